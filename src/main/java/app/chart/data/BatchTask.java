@@ -20,12 +20,16 @@ class BatchTask implements Scope {
 	}
 
 	public void flush() {
+		boolean updated = !values.isEmpty();
 		try {
 			for (Object value : values) {
 				target.notifyChildren(value);
 			}
 		} finally {
 			values.clear();
+		}
+		if (updated) {
+			target.notifyListeners();
 		}
 	}
 }

@@ -3,6 +3,7 @@ package app.chart.data;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -21,6 +22,8 @@ public class FieldNode extends DataNode {
     protected final List<Statistic> children = new ArrayList<>();
     FieldType type;
     private Scope owner;
+    /** Told, with this node, each time a batch of values has been added to the statistics. */
+    private final List<Consumer<FieldNode>> listeners = new CopyOnWriteArrayList<>();
     //</editor-fold>
     //<editor-fold desc="Properties">
         public FieldType getType() { return this.type; }
@@ -182,6 +185,18 @@ public class FieldNode extends DataNode {
     void setOwner(Scope owner) { this.owner = owner; }
     Scope getOwner() { return this.owner; }
     //</editor-fold>
+
+    /**
+     * Registers a listener that is told, with this node, each time a batch of values has been added
+     * to its statistics. It is called on the thread that flushed the batch.
+     */
+    public void addListener(Consumer<FieldNode> listener) {
+        this.listeners.add(listener);
+    }
+
+    void notifyListeners() {
+        this.listeners.forEach(l -> l.accept(this));
+    }
 
     protected void notifyChildren(Object val) {
         this.children.forEach(c ->

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseTrackAdapter;
 import org.eclipse.swt.widgets.Control;
 
-import app.utils.gui.HoverTooltip;
+import app.utils.gui.StyledTooltip;
 
 /**
  * Shows the host's info text as a tooltip while the mouse is over the tracked control.
@@ -13,7 +13,7 @@ class HoverTrackListener extends MouseTrackAdapter
 {
     final DatabaseInfoBar host;
     final Control trackedControl;
-    private HoverTooltip tooltip;
+    private StyledTooltip tooltip;
 
     /***
      *  HoverTrackListener constructor.
@@ -39,7 +39,7 @@ class HoverTrackListener extends MouseTrackAdapter
     {
         // A new tooltip is built on every enter, and the text is read from the host at that
         // moment, so later changes to it show up.
-        tooltip = new HoverTooltip(trackedControl, host.infoText);
+        tooltip = new StyledTooltip(trackedControl, host.infoText);
     }
 
     /***
@@ -53,7 +53,7 @@ class HoverTrackListener extends MouseTrackAdapter
     {
         // Nothing is disposed if the mouse leaves before any enter, or once the tooltip is no
         // longer visible.
-        if (tooltip != null && tooltip.isVisible())
+        if (tooltip != null && tooltip.isShowing())
             tooltip.dispose();
     }
 }

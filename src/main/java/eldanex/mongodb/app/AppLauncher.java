@@ -76,7 +76,7 @@ import t3.utils.gui.eula.EulaContent;
 import t3.utils.gui.eula.Fingerprint;
 import t3.utils.gui.theming.ThemeSettings;
 import t3.utils.gui.wizard.BaseWizardDialog;
-import t3.utils.gui.wizard.DialogStyle;
+import t3.utils.gui.wizard.SettingsStore;
 import app.utils.TextUtils2;
 import app.utils.online.updates.UpdateManager;
 import app.utils.state.StateManager;
@@ -463,7 +463,7 @@ public class AppLauncher {
 
     ActivationWizard wizard = new ActivationWizard();
     BaseWizardDialog dialogHelper = new ExitWizardDialog(mainShell, wizard,
-        DialogStyle.NONE,
+        SettingsStore.NONE,
         Platform2.isWindows(), false, false, wizard);
     int width = SwtUtils.scaleX(646);
     int height = SwtUtils.scaleY(394);

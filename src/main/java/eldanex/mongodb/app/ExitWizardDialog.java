@@ -5,7 +5,7 @@ import org.eclipse.swt.widgets.Shell;
 
 import t3.eldanex.gui.wizard.ActivationWizard;
 import t3.utils.gui.wizard.DialogHelper;
-import t3.utils.gui.wizard.DialogStyle;
+import t3.utils.gui.wizard.SettingsStore;
 
 /**
  * Guards closing behind exitGuard.confirmExit.
@@ -13,7 +13,7 @@ import t3.utils.gui.wizard.DialogStyle;
 class ExitWizardDialog extends DialogHelper {
 	final ActivationWizard exitGuard;
 	
-	ExitWizardDialog(Shell parentShell, IWizard newWizard, DialogStyle settingsStore, boolean useNativeOSButtons, boolean keepShellMaximized, boolean keepShellMinimized, ActivationWizard exitGuard) {
+	ExitWizardDialog(Shell parentShell, IWizard newWizard, SettingsStore settingsStore, boolean useNativeOSButtons, boolean keepShellMaximized, boolean keepShellMinimized, ActivationWizard exitGuard) {
 		super(parentShell, newWizard, settingsStore, useNativeOSButtons, keepShellMaximized, keepShellMinimized);
 		this.exitGuard = exitGuard;
 	}

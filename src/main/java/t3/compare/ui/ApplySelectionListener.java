@@ -8,16 +8,16 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ApplySelectionListener extends SelectionAdapter {
 
-	final FieldBase row;
+	final ComparisonResultsTab row;
 
-	ApplySelectionListener(FieldBase actionControlRow) {
+	ApplySelectionListener(ComparisonResultsTab actionControlRow) {
         row = actionControlRow;
     }
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
 		// Disabled before applying so a second click cannot apply the same row twice.
-		row.applyButton.setEnabled(false);
-		row.apply();
+		row.runAgainButton.setEnabled(false);
+		row.rebuild();
 	}
 }

@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Cancel a running task
  */
 class CancelSelectionAdapter extends SelectionAdapter {
-    final FieldBase panel;
+    final ComparisonResultsTab panel;
 
-    CancelSelectionAdapter(FieldBase panel) {
+    CancelSelectionAdapter(ComparisonResultsTab panel) {
         this.panel = panel;
     }
 
@@ -20,6 +20,6 @@ class CancelSelectionAdapter extends SelectionAdapter {
         panel.cancelButton.setEnabled(false);
         panel.statusLabel.setText("Cancelling...");
         // The status text is set before the task is cancelled.
-        panel.task.cancel();
+        panel.comparisonRunner.cancel();
     }
 }

@@ -31,8 +31,8 @@ public class CompareResultsTabDescriptor extends AppState {
     /**
      * Every call builds a new results tab from the given layout.
      */
-    public FieldBase createResultsTab(KeyValues layout) {
-        return new FieldBase(this, layout);
+    public ComparisonResultsTab createResultsTab(KeyValues layout) {
+        return new ComparisonResultsTab(this, layout);
     }
 
     @Override

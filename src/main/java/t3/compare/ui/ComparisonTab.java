@@ -2655,8 +2655,8 @@ public final class ComparisonTab extends BaseComposite implements
 		}
 		state.put2("targetConnectionIds", idStrings2);
 
-		if (connectTask.getName() != null) {
-			state.put2("name", connectTask.getName());
+		if (connectTask.getTaskName() != null) {
+			state.put2("name", connectTask.getTaskName());
 		}
 
 		if (connectTask.getTaskId() != null) {

@@ -3,21 +3,21 @@ package t3.compare.ui;
 import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
 
-import app.utils.gui.FocusArea;
+import app.utils.gui.TabKind;
 
 /**
  * Remember the last tab we were active on
  */
 class FocusResultsTabListener extends FocusAdapter {
-    final FieldBase panel;
+    final ComparisonResultsTab panel;
 
-    FocusResultsTabListener(FieldBase panel) {
+    FocusResultsTabListener(ComparisonResultsTab panel) {
         this.panel = panel;
     }
 
     @Override
     public void focusGained(FocusEvent e) {
         // Any focus gained marks the results tab as the active one.
-        panel.activeTab = FocusArea.RESULTS_TAB;
+        panel.currentTab = TabKind.RESULTS_TAB;
     }
 }

@@ -11,11 +11,11 @@ import app.utils.connman.Connection3;
  * Shows the progress of a comparison in the panel, updating the GUI on the display thread
  */
 class ProgressReporter implements ProgressListener {
-    final FieldBase panel;
+    final ComparisonResultsTab panel;
     private String lastMessage;
     private final NumberFormat numberFormat;
 
-    ProgressReporter(FieldBase panel) {
+    ProgressReporter(ComparisonResultsTab panel) {
         this.panel = panel;
         // The last message starts empty, so early progress text has no prefix.
         lastMessage = "";
@@ -31,26 +31,25 @@ class ProgressReporter implements ProgressListener {
         panel.getDisplay().asyncExec(() -> {
             if (!panel.isDisposed()) {
                 panel.statusLabel.setText("Comparing collections");
-                panel.sourceConnectionLabel.setText(panel.sourceConnection.getUri().toString());
-                var db = panel.comparison.getSourceConfig().getDatabaseName();
-                var coll = panel.comparison.getSourceConfig().getCollectionName();
-                panel.sourcePathLabel.setStyledText(Connection3.databaseLabel(panel.sourceConnection, db).append(".").append(
-                    Connection3.fullName(panel.sourceConnection, db, coll)));
+                panel.sourceServerLabel.setText(panel.sourceConnection.getInfo().toShortString());
+                var db = panel.configData.getSourceConfig().getDatabaseName();
+                var coll = panel.configData.getSourceConfig().getCollectionName();
+                panel.sourceCollectionField.setStyledText(Connection3.getStyledNameLabel(panel.sourceConnection, db).append(".").append(
+                    Connection3.getStyledFieldLabel(panel.sourceConnection, db, coll)));
                 // Line breaks are removed and tabs become spaces, so the filter fits on one label
                 // line.
-                panel.sourceFilterLabel.setText(panel.comparison.getSourceConfig().getFilterQuery().replace("\n", "").replace("\r",
+                panel.sourceFilterLabel.setText(panel.configData.getSourceConfig().getFilterQuery().replace("\n", "").replace("\r",
                     "").replace("\t", " "));
 
-                panel.targetConnectionLabel.setText(panel.targetConnection.getUri().toString());
-                db = panel.comparison.getTargetConfig().getDatabaseName();
-                coll = panel.comparison.getTargetConfig().getCollectionName();
-                panel.targetPathLabel.setStyledText(Connection3.databaseLabel(panel.targetConnection, db).append(".").append(
-                    Connection3.fullName(panel.targetConnection, db, coll)));
-                panel.targetFilterLabel.setText(panel.comparison.getTargetConfig().getFilterQuery().replace("\n", "").replace("\r",
+                panel.targetServerLabel.setText(panel.targetConnection.getInfo().toShortString());
+                db = panel.configData.getTargetConfig().getDatabaseName();
+                coll = panel.configData.getTargetConfig().getCollectionName();
+                panel.targetCollectionField.setStyledText(Connection3.getStyledNameLabel(panel.targetConnection, db).append(".").append(
+                    Connection3.getStyledFieldLabel(panel.targetConnection, db, coll)));
+                panel.targetFilterLabel.setText(panel.configData.getTargetConfig().getFilterQuery().replace("\n", "").replace("\r",
                     "").replace("\t", " "));
-                // Note that the target fields label shows the excluded-fields summary.
-                panel.sourceFieldsLabel.setText(panel.comparison.getIncludedFieldsSummary());
-                panel.targetFieldsLabel.setText(panel.comparison.getExcludedFieldsSummary());
+                panel.matchFieldsLabel.setText(panel.configData.describeMatchFields());
+                panel.compareFieldsLabel.setText(panel.configData.describeComparisonFields());
             }
         });
     }
@@ -103,11 +102,11 @@ class ProgressReporter implements ProgressListener {
 
         // Only the source label is checked for disposal before both count labels are set.
         panel.getDisplay().asyncExec(() -> {
-            if (panel.sourceCountLabel.isDisposed()) {
+            if (panel.comparingSourceLabel.isDisposed()) {
                 return;
             }
-            panel.sourceCountLabel.setText(numberFormat.format(sourceQtty) + " source documents to analyze");
-            panel.targetCountLabel.setText(numberFormat.format(targetQtty) + " target documents to analyze");
+            panel.comparingSourceLabel.setText(numberFormat.format(sourceQtty) + " source documents to analyze");
+            panel.comparingTargetLabel.setText(numberFormat.format(targetQtty) + " target documents to analyze");
 
         });
     }

@@ -4,16 +4,16 @@ import org.eclipse.swt.widgets.Composite;
 
 import app.compare.ui.ComparePanel;
 import app.utils.connman.Connection3;
-import app.utils.gui.FocusArea;
+import app.utils.gui.TabKind;
 
 /**
  * So we have event on detach
  */
 class ResultsTabAction extends ComparePanel {
-    final FieldBase panel;
+    final ComparisonResultsTab panel;
 
-    ResultsTabAction(FieldBase panel, Connection3 sourceConnection, Connection3 targetConnection, Composite parent,
-                     FieldBase config) {
+    ResultsTabAction(ComparisonResultsTab panel, Connection3 sourceConnection, Connection3 targetConnection, Composite parent,
+                     ComparisonResultsTab config) {
         super(sourceConnection, targetConnection, parent, config);
         this.panel = panel;
     }
@@ -24,6 +24,6 @@ class ResultsTabAction extends ComparePanel {
     @Override
     public void onDetach() {
         // remember the results tab as the active one
-        panel.activeTab = FocusArea.RESULTS_TAB;
+        panel.currentTab = TabKind.RESULTS_TAB;
     }
 }

@@ -4,7 +4,7 @@ import org.eclipse.swt.widgets.Composite;
 
 import app.compare.ui.SyncViewContainer;
 import app.utils.docsview.QueryKind;
-import app.utils.gui.FocusArea;
+import app.utils.gui.TabKind;
 
 /**
  * Subclass of {@link SyncViewContainer} that records the active tab on detach
@@ -14,9 +14,9 @@ class ResultsTabPanel extends SyncViewContainer {
     /**
      * The panel whose active tab is recorded on detach.
      */
-    final FieldBase panel;
+    final ComparisonResultsTab panel;
 
-    ResultsTabPanel(FieldBase panel, Composite parent, QueryKind queryKind, boolean sink, boolean runDiff) {
+    ResultsTabPanel(ComparisonResultsTab panel, Composite parent, QueryKind queryKind, boolean sink, boolean runDiff) {
         super(parent, queryKind, sink, runDiff);
         this.panel = panel;
     }
@@ -27,6 +27,6 @@ class ResultsTabPanel extends SyncViewContainer {
     @Override
     public void onDetach() {
         // remember the results tab as the active one
-        panel.activeTab = FocusArea.RESULTS_TAB;
+        panel.currentTab = TabKind.RESULTS_TAB;
     }
 }

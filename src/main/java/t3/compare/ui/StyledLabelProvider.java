@@ -2,21 +2,21 @@ package t3.compare.ui;
 
 import org.eclipse.jface.viewers.StyledString;
 
-import t3.compare.ui.cursor.CursorContext;
+import app.compare.treeview.KeyValueRow;
 import t3.utils.widgets.StyledColumnLabelProvider;
 
 /**
- * Assumes every element is a CursorContext. Any other element type causes a ClassCastException.
+ * Assumes every element is a KeyValueRow. Any other element type causes a ClassCastException.
  */
 class StyledLabelProvider extends StyledColumnLabelProvider {
-	final CursorListView view;
+	final ComparisonResultsTab view;
 
-	StyledLabelProvider(CursorListView view) {
+	StyledLabelProvider(ComparisonResultsTab view) {
 		this.view = view;
 	}
 
 	public StyledString getStyledText(Object element) {
-		return ((CursorContext)element).getStyledLabel();
+		return ((KeyValueRow)element).getStyledValue();
 	}
 
 }

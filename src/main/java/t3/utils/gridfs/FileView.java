@@ -20,16 +20,17 @@ public interface FileView {
 
     void clearFiles();
 
-    void addFile(GridFsEntry newFile);
+    void selectFile(GridFsEntry newFile);
 
     void showEmptyState();
 
     void removeFile(GridFsEntry file);
 
     /**
-     * mtdOnly marks an update that touches only metadata.
+     * Adds the entry to the shown page; with replace set, entries of the same name are removed
+     * first.
      */
-    void updateFile(GridFsEntry oldFile, boolean mtdOnly);
+    void addFileToPage(GridFsEntry newFile, boolean replace);
 
     void setProgress(int progress);
 }

@@ -557,16 +557,16 @@ public class GridFsFileActions {
                         fBackUp = newFileEntry;
                     }
 
-                    view.updateFile(newFileEntry, overwrite);
+                    view.addFileToPage(newFileEntry, overwrite);
                 }
 
                 if (!safeError.isEmpty()) {
                     MessageDialogs.showError(view.getShell(), "Add files", safeError);
                 }
 
-                // Only the first uploaded entry is passed to addFile, and it is null when nothing
-                // was uploaded.
-                view.addFile(fBackUp);
+                // Only the first uploaded entry is selected, and it is null when nothing was
+                // uploaded.
+                view.selectFile(fBackUp);
 
                 view.refreshView();
             });

@@ -82,7 +82,6 @@ public final class IndexPropertiesTab extends StatsTab implements ColorProvider 
         (String) config.get("indexName"),
         (TabItem2) pv.get("tabItem"));
 
-    prepareForRestore();
     restoreConnection(config, (Consumer<Connection3>) c -> deferRunnable(() -> {setConnection(c); refresh();}));
   }
 

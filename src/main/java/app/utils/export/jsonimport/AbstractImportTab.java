@@ -100,7 +100,7 @@ public abstract class AbstractImportTab extends TabBase
       return false;
    }
 
-   protected final void buildTargetSection(Composite target)
+   protected final Composite buildTargetSection(Composite target)
    {
       Composite header = new Composite(target, 0);
       header.setLayout(GridLayoutBuilder.withPlatformSpacing().spacing(5, 5).build());
@@ -148,6 +148,7 @@ public abstract class AbstractImportTab extends TabBase
       SwtUtils.runIfNotPending(targetSelector, () -> {
          targetSelector.setContentPiece(targetProvider);
       });
+      return header;
    }
 
    /**

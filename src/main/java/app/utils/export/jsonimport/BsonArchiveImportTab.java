@@ -48,14 +48,14 @@ import app.utils.connman.Connection3;
 import app.utils.export.ExportUnit;
 import app.utils.export.FileContentSource;
 import app.utils.export.ImportJob;
-import app.utils.export.formatoptions.ExportOptions;
+import t3.utils.export.formatoptions.ExportOptions;
 import t3.utils.export.importunit.BsonImportUnit;
 import t3.utils.export.importunit.ImportTarget;
 import t3.utils.export.importunit.ImportUnit;
 import app.utils.gui.FilterTextBox;
 import app.utils.gui.OptionButton;
-import app.utils.gui.TargetFileSelector;
-import app.utils.gui.dialogs.PromptDialog;
+import app.utils.gui.TextFieldHolder;
+import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.treeview.CollectionNode3;
 import t3.utils.treeview.DatabaseNode;
 import t3.utils.treeview.TreeNode;
@@ -75,7 +75,7 @@ import t3.utils.dock.tabs.TabHolder;
 public final class BsonArchiveImportTab
         extends AbstractImportTab {
 
-    private TargetFileSelector archiveFileChooser;
+    private TextFieldHolder archiveFileChooser;
 
     private FilterTextBox databaseField;
     private FilterTextBox collectionField;
@@ -164,13 +164,13 @@ public final class BsonArchiveImportTab
             // The saved connection is loaded only when asked to; the state-restoring constructor
             // passes false and loads the connection from the saved state itself.
             if (prepareTarget && connectionId != null) {
-                loadConnection(
+                resolveAsync(
                     connectionId,
                     target -> {
                         // The connection arrives in a callback after construction, so suppression
                         // has to be set again around it to keep the tab clean.
                         this.suppressDirty = true;
-                        setTargetConnection(target);
+                        setTargetConnection((Connection3) target);
                         this.suppressDirty = false;
                     },
                     "target");
@@ -236,7 +236,7 @@ public final class BsonArchiveImportTab
      *                  view behind this tab
      */
     @SuppressWarnings("unchecked")
-    BsonArchiveImportTab(final AppState s,
+    BsonArchiveImportTab(final BsonArchiveImportTabType s,
                          final KeyValues keyValues) {
         this(
             (Composite)keyValues.get("parent"),
@@ -262,7 +262,7 @@ public final class BsonArchiveImportTab
         // Options are read again from the restored unit, because the delegated constructor read
         // them from an empty job.
         loadOptionsFromUnit();
-        oplogLimitOption.reset();
+        oplogLimitOption.updateErrorColor();
         // The saved flag must be present; unboxing a missing value throws.
         this.dirty = (Boolean)s.get("unsavedChanges");
         // An asterisk after the title marks unsaved changes.
@@ -274,11 +274,11 @@ public final class BsonArchiveImportTab
         if (ti != null) {
             OpenTabManager.getInstance().registerTab(this, ti.getId());
         }
-        this.loadConnection(
+        this.withConnectionNamed(
             s,
-            (Connection3 target) -> {
+            target -> {
                 this.suppressDirty = true;
-                setTargetConnection(target);
+                setTargetConnection((Connection3) target);
                 this.suppressDirty = false;
             },
             "target");
@@ -297,11 +297,11 @@ public final class BsonArchiveImportTab
         collectionField.setText(Strings.nullToEmpty(collectionName));
     }
 
-    private String getDatabaseName() {
+    public String getDatabaseName() {
         return databaseField.getValue().orElse("");
     }
 
-    private String getCollectionName() {
+    public String getCollectionName() {
         return collectionField.getValue().orElse("");
     }
 
@@ -368,11 +368,11 @@ public final class BsonArchiveImportTab
                     // A disconnected target is connected first, and the job opens from the
                     // callback only after the reconnect.
                     if (getConnection() != null && !getConnection().isConnected()) {
-                        loadConnection(
-                            currentConnectionId(),
+                        resolveAsync(
+                            getConnectionId(),
                             connection -> {
                                 this.suppressDirty = true;
-                                setTargetConnection(connection);
+                                setTargetConnection((Connection3) connection);
                                 this.suppressDirty = false;
                                 openJob(this.helpSite.getTaskName());
                             },
@@ -382,7 +382,7 @@ public final class BsonArchiveImportTab
                     }
                 })
                 .setConfirmSupplier(() -> dirty)
-                .setCloseHandler(this::tryClose)
+                .setCloseHandler(this::close)
                 .setTabHolder(tabItem)
                 .build();
 
@@ -451,8 +451,8 @@ public final class BsonArchiveImportTab
         if (selected) {
             if (databaseField.getValue().isPresent()) {
                 // Any earlier --db is removed before adding, so at most one is present.
-                if (opts.findOption("--db").isPresent()) {
-                    opts.removeOption(opts.findOption("--db").get());
+                if (opts.findFlag("--db").isPresent()) {
+                    opts.removeOption(opts.findFlag("--db").get());
                 }
                 opts.addOption(new FileLocation("--db",
                         databaseField.getValue().get()));
@@ -460,8 +460,8 @@ public final class BsonArchiveImportTab
             collectionCheckbox.setEnabled(true);
             setCollectionOption(collectionCheckbox.getSelection());
         } else {
-            if (opts.findOption("--db").isPresent()) {
-                opts.removeOption(opts.findOption("--db").get());
+            if (opts.findFlag("--db").isPresent()) {
+                opts.removeOption(opts.findFlag("--db").get());
             }
             collectionCheckbox.setEnabled(false);
             collectionCheckbox.setSelection(false);
@@ -481,16 +481,16 @@ public final class BsonArchiveImportTab
         ExportOptions options = importUnit.getFormatOptions();
         if (selected) {
             if (collectionField.getValue().isPresent()) {
-                if (options.findOption("--collection").isPresent()) {
-                    options.removeOption(options.findOption("--collection").get());
+                if (options.findFlag("--collection").isPresent()) {
+                    options.removeOption(options.findFlag("--collection").get());
                 }
                 options.addOption(new FileLocation(
                         "--collection",
                         collectionField.getValue().get()));
             }
         } else {
-            if (options.findOption("--collection").isPresent()) {
-                options.removeOption(options.findOption("--collection").get());
+            if (options.findFlag("--collection").isPresent()) {
+                options.removeOption(options.findFlag("--collection").get());
             }
         }
         refreshOptionStates();
@@ -510,7 +510,7 @@ public final class BsonArchiveImportTab
         selectTargetlabel.setFont(JFaceResources.getFontRegistry()
                 .getBold(JFaceResources.DEFAULT_FONT));
 
-        archiveFileChooser = TargetFileSelector.create(
+        archiveFileChooser = TextFieldHolder.create(
             sourcePathGroup,
             (text) -> {
                 this.importTitle = text;
@@ -535,18 +535,18 @@ public final class BsonArchiveImportTab
 
         archiveFileChooser.setLayoutData(LayoutDataBuilder.create().fill(true, false)
                 .build());
-        archiveFileChooser.setHint("Select file");
+        archiveFileChooser.setBrowseText("Select file");
         ExportUnit exportUnit = importUnit.getSource();
         if (exportUnit != null) {
-            archiveFileChooser.setText(exportUnit.toString());
+            archiveFileChooser.setValue(exportUnit.toString());
             this.importTitle = exportUnit.toString();
         }
-        archiveFileChooser.onChange((t) -> {
+        archiveFileChooser.addModifyListener((t) -> {
             if (this.databaseField.getValue().filter(str -> !StringUtils.isBlank(str)).isPresent()
                     || this.collectionField.getValue().filter(str -> !StringUtils.isBlank(str)).isPresent()) {
                 // Answer index 1 means No: the database and collection filters are cleared,
                 // because they may not fit the new archive.
-                if (PromptDialog.ask(
+                if (MessageDialogs.showRememberedMessage(
                         getShell(),
                         "Source path change",
                         "Source path was modified. Should the import options be kept?",
@@ -569,7 +569,7 @@ public final class BsonArchiveImportTab
 
     private void buildImportOptions(final Composite parent) {
         Label label;
-        final Composite rowPanel = new ImportOptionsComposite(this, parent, SWT.NONE);
+        final Composite rowPanel = new Composite(parent, SWT.NONE);
 
         rowPanel.setLayout(GridLayoutBuilder.withPlatformSpacing()
                 .marginSize(8, 8).columns(2).equalWidthColumns(false).build());
@@ -591,8 +591,8 @@ public final class BsonArchiveImportTab
                 return;
             }
             ExportOptions opts = importUnit.getFormatOptions();
-            if (opts.findOption("--db").isPresent()) {
-                opts.removeOption(opts.findOption("--db").get());
+            if (opts.findFlag("--db").isPresent()) {
+                opts.removeOption(opts.findFlag("--db").get());
             }
             if (databaseField.getValue().isPresent()) {
                 importUnit.getFormatOptions().addOption(new FileLocation(
@@ -613,8 +613,8 @@ public final class BsonArchiveImportTab
                 return;
             }
             ExportOptions opts = importUnit.getFormatOptions();
-            if (opts.findOption("--collection").isPresent()) {
-                opts.removeOption(opts.findOption("--collection").get());
+            if (opts.findFlag("--collection").isPresent()) {
+                opts.removeOption(opts.findFlag("--collection").get());
             }
             if (collectionField.getValue().isPresent()) {
                 importUnit.getFormatOptions().addOption(new FileLocation(
@@ -625,8 +625,8 @@ public final class BsonArchiveImportTab
             saveOwnState();
         });
 
-        databaseCheckbox.addSelectionListener(new CursorContext(this));
-        collectionCheckbox.addSelectionListener(new ClearListener(this));
+        databaseCheckbox.addSelectionListener(new ConnectionSelectionListener3(this));
+        collectionCheckbox.addSelectionListener(new CollectionSelectionListener(this));
 
         // Despite its name, this flag is true when the unit has no collection.
         boolean collectionNamePresent = StringUtils.isBlank(importUnit
@@ -790,7 +790,7 @@ public final class BsonArchiveImportTab
      * Applies user selections on the dialog's components to the task elements.
      */
     private void applyOptions() {
-        String database = getDatabase();
+        String database = getDatabaseName();
         if (databaseCheckbox.isEnabled() && databaseCheckbox.getSelection()) {
             database = databaseField.getValue().orElse(null);
         }
@@ -805,13 +805,13 @@ public final class BsonArchiveImportTab
             // collection; its name is never shown.
             BsonImportUnit importUnit = (BsonImportUnit)new BsonArchiveImportTask(
                     "dummy", getConnection(), database, collection)
-                .getImportTasks().get(0);
+                .getItems().get(0);
 
             if (getArchivePath() != null) {
                 importUnit.setSource(FileContentSource.fromPath(getArchivePath()));
             }
             List<FileLocation> optionList = new ArrayList<>(
-                    importUnit.getFormatOptions().asList());
+                    importUnit.getFormatOptions().getOptions());
             if (getArchivePath() != null) {
                 optionList.add(new FileLocation("--archive", getArchivePath().toString()));
             }
@@ -825,7 +825,7 @@ public final class BsonArchiveImportTab
                 .forEach(option -> optionList.add(option.copy()));
             importUnit.setFormatOptions(new ExportOptions(optionList));
 
-            importUnit.setTarget(new ImportTarget(currentConnectionId(),
+            importUnit.setTarget(new ImportTarget(getConnectionId(),
                 databaseField.getValue().orElse(null), collectionField.getValue().orElse(null), null));
             this.importUnit = importUnit;
             importSession.setImportUnits(Collections.singletonList(importUnit));
@@ -863,7 +863,7 @@ public final class BsonArchiveImportTab
 
     /** {@inheritDoc} */
     @Override
-    public TaskEditorController getTaskPage() {
+    public TaskEditorController getModel() {
         return helpSite;
     }
 
@@ -872,8 +872,8 @@ public final class BsonArchiveImportTab
      *
      * @return the stored state
      */
-    public AppState saveState() {
-        AppState s = new AppState();
+    public BsonArchiveImportTabType saveState() {
+        BsonArchiveImportTabType s = new BsonArchiveImportTabType();
         restoreControls(s);
         saveSelectedPath(s);
         saveImportUnit(s);
@@ -886,23 +886,23 @@ public final class BsonArchiveImportTab
         }
         s.put2("importJobId", importSession.getJobId());
         s.put2("unsavedChanges", dirty);
-        saveChildState(s);
+        addConnectionInfo(s);
         return s;
     }
 
-    private void saveSelectedPath(final AppState s) {
+    private void saveSelectedPath(final BsonArchiveImportTabType s) {
         s.put2("selectedPath", Strings.nullToEmpty(importTitle));
     }
 
-    private void saveOpLog(final AppState s) {
-        s.put2("opLogText", Strings.nullToEmpty(oplogLimitOption.getText()));
+    private void saveOpLog(final BsonArchiveImportTabType s) {
+        s.put2("opLogText", Strings.nullToEmpty(oplogLimitOption.getValue()));
     }
 
-    private void saveImportUnit(final AppState s) {
+    private void saveImportUnit(final BsonArchiveImportTabType s) {
         s.put2("importUnit", importUnit.toMap());
     }
 
-    private void restoreImportUnit(final AppState s) {
+    private void restoreImportUnit(final BsonArchiveImportTabType s) {
         Map<String, Object> unit = (Map<String, Object>)s.get("importUnit");
         if (unit == null) {
             return;
@@ -912,20 +912,20 @@ public final class BsonArchiveImportTab
         this.importSession.setImportUnits(Collections.singletonList(importUnit));
     }
 
-    private void restoreSelectedPath(final AppState s) {
+    private void restoreSelectedPath(final BsonArchiveImportTabType s) {
         String path = (String)s.get("selectedPath");
-        archiveFileChooser.setText(path);
+        archiveFileChooser.setValue(path);
         this.importTitle = path;
     }
 
-    private void restoreOpLog(final AppState s) {
+    private void restoreOpLog(final BsonArchiveImportTabType s) {
         String opLog = (String)s.get("opLogText");
-        oplogLimitOption.setText(opLog);
+        oplogLimitOption.setValue(opLog);
     }
 
     /** {@inheritDoc} */
     @Override
-    public AppState getSavedState() {
+    public AppState captureState() {
         return saveState();
     }
 }

@@ -131,9 +131,9 @@ public final class BsonFolderImportTab extends AbstractImportTab {
 		if (!this.importJob.getImportUnits().isEmpty() && getFirstSourceItem().getTarget() != null) {
 			UUID preselConnectionId = getFirstSourceItem().getTarget().getConnectionId();
 			if( ConListen && preselConnectionId != null )
-				connectTarget( preselConnectionId, selected -> {
+				resolveAsync( preselConnectionId, selected -> {
 					suppressDirty = true;
-					setTargetConnection( selected );
+					setTargetConnection( (Connection3) selected );
 					rebuildUnits();
 					suppressDirty = false;
 				}, "target" );
@@ -182,7 +182,7 @@ public final class BsonFolderImportTab extends AbstractImportTab {
 		// update tab title to reflect restored dirty flag
 		tabItem.getTabItem().setText( titleOrDefault( (String) state.get("taskName") ) + (dirty ? "*" : ""));
 
-		restoreTarget( state,
+		withConnectionNamed( state,
 		               (Consumer<Connection3>) selected -> {
 							suppressDirty = true;
 							setTargetConnection( selected );
@@ -245,10 +245,10 @@ public final class BsonFolderImportTab extends AbstractImportTab {
 					// A connection that exists but is not connected is reconnected first, and the
 					// export runs in the callback. A null connection goes straight to the export.
 					if( getConnection() != null && ! getConnection().isConnected() )
-						connectTarget( getSelectedConnectionId(),
+						resolveAsync( getConnectionId(),
 									   selected -> {
 										   suppressDirty = true;
-										   setTargetConnection( selected );
+										   setTargetConnection( (Connection3) selected );
 										   rebuildUnits();
 										   suppressDirty = false;
 										   tryClose(helpSite.getTaskName());
@@ -258,7 +258,7 @@ public final class BsonFolderImportTab extends AbstractImportTab {
 						tryClose(helpSite.getTaskName());
 				} )
 				.setConfirmSupplier( () -> dirty )
-				.setCloseHandler( this::onCloseRequest )
+				.setCloseHandler( this::close )
 				.setTabHolder( tabItem )
 				.build();
 
@@ -288,7 +288,7 @@ public final class BsonFolderImportTab extends AbstractImportTab {
 		
 		addDefaultOptions();
 
-		restoreUsersOption.addSelectionListener( new RefreshSelectionListener( this ) );
+		restoreUsersOption.addSelectionListener( new RebuildUnitsListener( this ) );
 
 		// The source tree must exist before applySelectedPath, which reloads it when it is alive.
 		buildSourceTree( rightPanel );
@@ -321,7 +321,7 @@ public final class BsonFolderImportTab extends AbstractImportTab {
 		optionsPanel.setLayout( GridLayoutBuilder.withPlatformSpacing().spacing( 10, 5 ).marginSize( 8, 8 ).columns( 2 ).equalWidthColumns( true ).build() );
 		optionsPanel.setLayoutData( LayoutDataBuilder.createDefault().grab( true, false ).build() );
 		buildSourceRow( optionsPanel );
-		buildRestoreOptions( optionsPanel );
+		buildOptionsPanel( optionsPanel, 0, 0 );
 	}
 
 	
@@ -333,7 +333,7 @@ public final class BsonFolderImportTab extends AbstractImportTab {
 	protected List<String> getTargetProblems() {
 		List<String> problems = super.getTargetProblems();
 		
-		if (getSelectedConnectionId() == null)
+		if (getConnectionId() == null)
 			problems.add("No target connection selected");
 
 		if (toolVersion == null)
@@ -522,7 +522,7 @@ public final class BsonFolderImportTab extends AbstractImportTab {
 	
 	/// NamespaceTree
 	private boolean usesSingleUnit() {
-		return ! restoreUsersOption.isSelected() && sourceTree.allSelected();
+		return ! restoreUsersOption.isChecked() && sourceTree.allSelected();
 	}
 	
 	/**
@@ -535,7 +535,7 @@ public final class BsonFolderImportTab extends AbstractImportTab {
 		
 		if( sourceTreeNode instanceof GroupNode ) {
 			String database = sourceTreeNode.getName();
-			namespaces = ( (GroupNode) sourceTreeNode ).getChildren().stream().map( CollectionTreeNode::toNamespace )
+			namespaces = ( (List<CollectionTreeNode>) ( (GroupNode) sourceTreeNode ).getChildren() ).stream().map( CollectionTreeNode::toNamespace )
 			                                           .collect( Collectors.toList() );
 			formatOptions.addOption( new FileLocation( "--db", database ) );
 		} 
@@ -627,7 +627,7 @@ public final class BsonFolderImportTab extends AbstractImportTab {
 		
 		SwtUtils.createSeparator( sourceTreeGroup );
 
-		Composite targetGroup = buildTargetSection( sourceTreeGroup, 0, 0 );
+		Composite targetGroup = buildTargetSection( sourceTreeGroup );
 		targetGroup.setLayoutData( LayoutDataBuilder.createDefault().grab( true, false ).build() );
 	}
 
@@ -667,7 +667,7 @@ public final class BsonFolderImportTab extends AbstractImportTab {
 	}
 
 	@Override
-	public TaskEditorController getJobSelector() {
+	public TaskEditorController getModel() {
 		return this.helpSite;
 	}
 
@@ -679,7 +679,7 @@ public final class BsonFolderImportTab extends AbstractImportTab {
 	{
 		ImportTabBase result = new ImportTabBase();
 
-		saveSourceState( result );
+		restoreControls( result );
 		savePath( result );
 		writeUnits( result );
 
@@ -691,7 +691,7 @@ public final class BsonFolderImportTab extends AbstractImportTab {
 		result.put2( "unsavedChanges", this.dirty );
 		result.put2( "sourceFolder", importTitle );
 
-		saveMaskingState( result );
+		addConnectionInfo( result );
 
 		return result;
 	}

@@ -32,7 +32,7 @@ import t3.utils.widgets.WidgetFactory2;
 final class ImportTreePanel extends Composite {
 
     /**
-     * Holds Closeable2 listeners. The list is raw, so they are cast in onCheckStateChanged.
+     * Holds NodeDataChangeListener listeners. The list is raw, so they are cast in onCheckStateChanged.
      */
     final List listeners = new ArrayList(1);
 
@@ -42,7 +42,7 @@ final class ImportTreePanel extends Composite {
     private final TreeViewerColumn nameColumn;
     private final TreeViewerColumn importAsColumn;
 
-    private final ITreeContentProvider contentProvider = new RenameCustomFieldListener();
+    private final ITreeContentProvider contentProvider = new CollectionTreeContentProvider();
 
     /**
      * Use this factory, not the private constructor, so the input is set after the columns and
@@ -62,9 +62,9 @@ final class ImportTreePanel extends Composite {
         TreeColumnLayout layout = new TreeColumnLayout();
         setLayout(layout);
 
-        tree = WidgetFactory2.treeFactory.createWidget(this);
+        tree = (Tree) WidgetFactory2.treeFactory.createWidget(this);
         CheckboxTreeViewer viewer = new CheckboxTreeViewer(tree);
-        viewer.setCheckStateProvider(new RelateMenuListener(this));
+        viewer.setCheckStateProvider(new NodeCheckStateProvider(this));
         viewer.addCheckStateListener(this::onCheckStateChanged);
         this.treeViewer = viewer;
 
@@ -83,10 +83,10 @@ final class ImportTreePanel extends Composite {
     private void configureColumns(TreeColumnLayout layout) {
         treeViewer.setContentProvider( contentProvider );
 
-        nameColumn.setLabelProvider( new DatabaseLabelProvider());
+        nameColumn.setLabelProvider( new OriginalNameLabelProvider());
 
-        importAsColumn.setLabelProvider( new UnwindMenuListener());
-        importAsColumn.setEditingSupport(new NameEditingSupport(this));
+        importAsColumn.setLabelProvider( new ImportNameLabelProvider());
+        importAsColumn.setEditingSupport(new ImportNameEditingSupport(this));
 
         // Equal weights of 1, so each column gets half the width.
         layout.setColumnData(nameColumn.getColumn(),
@@ -117,19 +117,19 @@ final class ImportTreePanel extends Composite {
 
         // Parent nodes pass their new state to every child. Child nodes make their parent
         // recompute its state from its children.
-        if (element instanceof UndoMenuListener) {
+        if (element instanceof GroupNode) {
             elements.addAll( element.getChildren() );
             element.getChildren()
                     .forEach(child -> child.setMetadata( element.getMetadata() ) );
-        } else if (element instanceof EmbedMenuListener) {
+        } else if (element instanceof CollectionTreeNode) {
             elements.add( element.getParent() );
-            ( (UndoMenuListener) element.getParent()).updateCheckState();
+            ( (GroupNode) element.getParent()).resolveGroup();
         }
 
         // A null property list makes the viewer fully relabel these elements.
         treeViewer.update(elements.toArray(), null);
         // notify listeners
-        listeners.forEach((Consumer<Closeable2>) listener ->
+        listeners.forEach((Consumer<NodeDataChangeListener>) listener ->
                 listener.nodeDataChanged( element ) );
     }
 
@@ -168,7 +168,7 @@ final class ImportTreePanel extends Composite {
         return tree.getFont();
     }
 
-    public void addListener(Closeable2 closeable2) {
+    public void addListener(NodeDataChangeListener closeable2) {
         this.listeners.add( closeable2 );
     }
 }

@@ -78,6 +78,17 @@ public abstract class BaseMapping extends ColumnDefinition implements FieldMappi
     }
 
     @Override
+    public String getTableName() {
+        return getRequestedTableName();
+    }
+
+    @Override
+    public void setTableName(String name) {
+        this.requestedTableName = name;
+        markDirty();
+    }
+
+    @Override
     public MappingNode getNode() {
         return node;
     }

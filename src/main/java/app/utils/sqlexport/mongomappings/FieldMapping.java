@@ -183,6 +183,13 @@ public abstract class FieldMapping extends ColumnDefinition {
     return result;
   }
 
+  /**
+   * The mapping whose table this field's values are written to.
+   */
+  public FieldMapping getSourceField() {
+    return (this.relation != null) ? this.relation.getSourceField() : this;
+  }
+
   public FieldMapping2 getRelation() {
     return this.relation;
   }

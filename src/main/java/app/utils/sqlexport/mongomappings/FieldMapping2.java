@@ -28,6 +28,13 @@ public interface FieldMapping2 extends Copyable {
     TableRef getTable();
 
     /**
+     * The name the table of this relationship is requested under.
+     */
+    String getTableName();
+
+    void setTableName(String name);
+
+    /**
      * The field mapping this relationship belongs to.
      */
     FieldMapping getFieldMapping();

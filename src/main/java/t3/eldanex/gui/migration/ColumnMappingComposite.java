@@ -80,7 +80,7 @@ class ColumnMappingComposite extends MappingDetailBase
 			
 			// A choice counts as custom when its object says so or when the registry lists it as
 			// custom.
-			List custom=(List)choices.stream().map((t) -> ((ExportObjectRef)t).getObject().isCustom() || customChoices.contains(t)).collect(Collectors.toList());
+			List custom=(List)choices.stream().map((t) -> ((ExportObjectRef)t).getObject().hasCustomString() || customChoices.contains(t)).collect(Collectors.toList());
 			List adjusted=new ArrayList();
 			int i=0;
 			
@@ -127,12 +127,12 @@ class ColumnMappingComposite extends MappingDetailBase
 	        
 	        // The registry's list is used directly, so adding to it below also changes the
 	        // registry's list.
-	        choices=typeRegistry.getTypes();
-	        customChoices=typeRegistry.getCustomTypes();
+	        choices=typeRegistry.getDefaultObjects();
+	        customChoices=typeRegistry.getCustomObjects();
 	        
 	        ExportObjectRef selected=null;
 			
-	        for(ExportObjectRef choice : (List<ExportObjectRef>)typeRegistry.getTypes())
+	        for(ExportObjectRef choice : (List<ExportObjectRef>)typeRegistry.getDefaultObjects())
 			{
 				if(choice.equals(currentType))
 				{

@@ -24,7 +24,7 @@ class ColumnValueEditingSupport extends TextEditingSupport {
         ExportUnit unit = (ExportUnit) element;
         // A null value becomes the text "null".
         String data = String.valueOf(value);
-        if (host.model.job.isDatabaseTarget()) {
+        if (host.model.job.isExportToServer()) {
             unit.setTargetDatabase(data);
         } else {
             unit.setTargetFilePath(data);
@@ -36,7 +36,7 @@ class ColumnValueEditingSupport extends TextEditingSupport {
 
     protected Object getValue(Object element) {
         ExportUnit unit = (ExportUnit) element;
-        if (host.model.job.isDatabaseTarget()) {
+        if (host.model.job.isExportToServer()) {
             // Trimmed and never null, so the text editor gets "" for an unset target.
             return StringUtils.trimToEmpty(unit.getTargetDatabase());
         } else {

@@ -103,7 +103,7 @@ public final class ExportContext extends BaseComposite {
     // before setSourceConnection and saveOwnState, so the saved state holds the new connection.
     tab.connectionSelector.addListener((conn) -> {
           if (conn == null) {
-            model.job.setSourceConnectionUuid(null);
+            model.job.setSourceConnectionId(null);
           } else {
             model.job.setSourceConnectionUuid(conn.getInfoUuid());
           }
@@ -143,25 +143,25 @@ public final class ExportContext extends BaseComposite {
     final Supplier directoryRunnable = () -> {
       final DirectoryDialog dialog = new DirectoryDialog(shell, SWT.SAVE);
       dialog.setText("Select Target Directory for Exported SQL Files");
-      dialog.setFilterPath(StringUtils.trimToEmpty(model.job.getTargetDirectory()));
+      dialog.setFilterPath(StringUtils.trimToEmpty(model.job.getTargetDirectoryPath()));
       return dialog.open();
     };
     directoryPage = new Composite(sourceStack, SWT.NONE);
     directoryPage.setLayout(GridLayoutBuilder.create().marginSize(0, 0).build());
     // Captured once here, so the last supplier passed below always yields the directory as it was
     // at construction, not later edits.
-    String targetDirectory = StringUtils.trimToEmpty(tab.job.getTargetDirectory());
+    String targetDirectory = StringUtils.trimToEmpty(tab.job.getTargetDirectoryPath());
     // An accepted value clears any earlier error. It also re-evaluates the target column editor,
     // because the choice depends on whether the directory exists.
     directoryChooser = new TokenizedTextField(directoryPage, value -> {
-      model.job.setTargetDirectory(value);
-      model.job.clearTargetDirectoryError();
+      model.job.setTargetDirectoryPath(value);
+      model.job.clearInvalidTargetPath();
       updateTargetEditing();
       model.saveOwnState();
     }, directoryRunnable, () -> targetDirectory);
     directoryChooser.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
     // Invalid input is recorded as an error on the job; it does not change the target directory.
-    directoryChooser.addInvalidListener(error -> model.job.setTargetDirectoryError(error));
+    directoryChooser.addInvalidListener(error -> model.job.setInvalidTargetPath(error));
 
     sourceTypeCombo.addSelectionListener(new ModeToggleListener(this,tab));
     Composite formatPanel = new Composite(sourceModePanel, SWT.NONE);
@@ -309,7 +309,7 @@ public final class ExportContext extends BaseComposite {
     // The input must be a List. The viewer shows the job's unit list itself, so changes to it
     // appear on refresh.
     tab.unitTable.setContentProvider((IStructuredContentProvider) (o) -> ((List) o).toArray());
-    tab.unitTable.setInput(tab.job.getUnits());
+    tab.unitTable.setInput(tab.job.getExportUnits());
     Menu aMenu = new Menu(table);
     table.setMenu(aMenu);
     aMenu.addMenuListener(new RedoListener(this,tab,aMenu));
@@ -369,7 +369,7 @@ public final class ExportContext extends BaseComposite {
    * directory that does not exist.
    */
   public void updateTargetEditing() {
-    File file = new File(StringUtils.trimToEmpty(model.job.getTargetDirectory()));
+    File file = new File(StringUtils.trimToEmpty(model.job.getTargetDirectoryPath()));
     if (model.job.isExportToServer() && model.sqlConnection != null) {
       targetColumn.setEditingSupport(new UnitDeleteEditingSupport(this,model.unitTable));
     } else if (!model.job.isExportToServer() && file.isDirectory()) {
@@ -380,7 +380,7 @@ public final class ExportContext extends BaseComposite {
   }
 
   private void refreshSourceView() {
-    String dir = StringUtils.trimToEmpty(model.job.getTargetDirectory());
+    String dir = StringUtils.trimToEmpty(model.job.getTargetDirectoryPath());
     directoryChooser.setValue(dir);
     // Combo indices 0 and 1 match the "Server" and "Directory" items. The stack shows a new top
     // control only after layout.
@@ -413,8 +413,8 @@ public final class ExportContext extends BaseComposite {
    * therefore allows NO_DROP and DROP_CASCADE. Units holding any other mode fall back to NO_DROP.
    */
   private void refreshDropModes() {
-    for (ExportUnit unit : (List<ExportUnit>) model.job.getUnits()) {
-      final DropMode current = unit.getMapping().getDropMode();
+    for (ExportUnit unit : (List<ExportUnit>) model.job.getExportUnits()) {
+      final DropMode current = unit.getMongoSchemaMapping().getDropMode();
       final SqlFormat format = model.job.getTargetSqlFormat();
       final Set<DropMode> modes = new HashSet<>();
       modes.add(DropMode.NO_DROP);
@@ -426,7 +426,7 @@ public final class ExportContext extends BaseComposite {
       }
       if (!modes.contains(current)) {
         // if the current mode isn't allowed, reset it.
-        unit.getMapping().setDropMode(DropMode.NO_DROP);
+        unit.getMongoSchemaMapping().setDropMode(DropMode.NO_DROP);
       }
     }
     dropModeColumn.getViewer().refresh();

@@ -47,7 +47,7 @@ class ExportStatusListener implements ExportResultListener
 	{
 		// On failure the job id comes from the unit, while on completion it comes from the panel's
 		// current job.
-		Dialogs.getInstance().register(unit.getJob().getId());
+		Dialogs.getInstance().register(unit.getContext().getId());
 
 		SwtUtils.runInUiThread(() ->
 		{

@@ -168,7 +168,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
         this.tabFrame = new TabHolder(listener);
         listener.addCallback((source, tab) ->
         {
-            taskRunner.runWithShell(tab.getContent().getShell());
+            taskRunner.setShell(tab.getContent().getShell());
         });
         this.job = job;
         this.savedJob = savedJob;
@@ -310,22 +310,22 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
 
     private void updateTitle()
     {
-        if (taskRunner.getName() != null && !isDisposed())
+        if (taskRunner.getTaskName() != null && !isDisposed())
         {
             if (isModified())
             {
-                this.tabFrame.getTabItem().setText(taskRunner.getName() + "*");
+                this.tabFrame.getTabItem().setText(taskRunner.getTaskName() + "*");
             }
             else
             {
-                this.tabFrame.getTabItem().setText(taskRunner.getName());
+                this.tabFrame.getTabItem().setText(taskRunner.getTaskName());
             }
         }
     }
 
     private boolean isModified()
     {
-        if (savedJob != null && taskRunner.getName() != null)
+        if (savedJob != null && taskRunner.getTaskName() != null)
         {
             Map saved = savedJob.toMap();
             Map current = job.toMap();
@@ -374,7 +374,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
                     TabItem2 tabItem = this.tabFrame.getTabItem();
                     if (!tabItem.isDisposed())
                     {
-                        tabItem.setText(taskRunner.getName());
+                        tabItem.setText(taskRunner.getTaskName());
                     }
                     OpenTabManager.getInstance().registerTab(this, loadedTask.getId());
                     saveOwnState();
@@ -630,7 +630,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
         SqlSchemaMapping mapping = new SqlSchemaMapping(s.getName(), (IdentifiedObjectType) s.getFieldType(), this.job.getSqlTypeRegistries(), objects);
         SqlFormat format = job.getTargetSqlFormat();
         mapping.setSqlDatabase((new TypeMappingBuilder(format)).withName("DB"));
-        mapping.attach(TypeMapping.LINK_OBJECTS_ON_PARENT);
+        mapping.buildChildren(TypeMapping.LINK_OBJECTS_ON_PARENT);
         return mapping;
     }
 
@@ -1176,13 +1176,13 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
     public final SqlMigrationFeature saveState()
     {
         SqlMigrationFeature obj = new SqlMigrationFeature();
-        if (taskRunner.getName() != null)
+        if (taskRunner.getTaskName() != null)
         {
-            obj.put2("taskName", taskRunner.getName());
+            obj.put2("taskName", taskRunner.getTaskName());
         }
-        if (taskRunner.getId() != null)
+        if (taskRunner.getTaskId() != null)
         {
-            obj.put2("taskId", taskRunner.getId());
+            obj.put2("taskId", taskRunner.getTaskId());
         }
         obj.put2("job", this.job.toMap());
         if (this.savedJob != null)

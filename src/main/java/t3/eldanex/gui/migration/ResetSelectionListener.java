@@ -21,7 +21,7 @@ class ResetSelectionListener extends SelectionAdapter {
         if (owner.tableViewer.getSelection().isEmpty()) {
             return;
         }
-        ((ExportObjectRef) owner.tableViewer.getStructuredSelection().getFirstElement()).getObject().reset();
+        ((ExportObjectRef) owner.tableViewer.getStructuredSelection().getFirstElement()).getObject().clearCustomString();
         // Refresh first so the button states reflect the reset entry.
         owner.tableViewer.refresh();
         owner.updateButtonStates();

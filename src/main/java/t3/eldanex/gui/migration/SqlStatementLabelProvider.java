@@ -26,7 +26,7 @@ class SqlStatementLabelProvider extends ColumnLabelProvider {
 		ExportObjectRef ref = (ExportObjectRef) element;
 		// Custom objects show their name; all others show their SQL type rendered for the selected
 		// format.
-		if(ref.getObject().isCustom()) {
+		if(ref.getObject().hasCustomString()) {
 			return ref.getObject().getName();
 		}
 

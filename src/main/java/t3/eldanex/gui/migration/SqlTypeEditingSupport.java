@@ -41,9 +41,9 @@ class SqlTypeEditingSupport extends ViewerEditorBase {
         ref.getObject().setSqlType(type);
         // If the chosen type's native display text equals the custom name, the entry is reset
         // because the custom type adds nothing.
-        if (ref.getObject().isCustom() && ref.getObject().getSqlType().toNativeDisplayString((SqlFormat) dialog.databaseCombo.getSelectedItem())
+        if (ref.getObject().hasCustomString() && ref.getObject().getSqlType().toNativeDisplayString((SqlFormat) dialog.databaseCombo.getSelectedItem())
                 .equals(ref.getObject().getCustomTypeName())) {
-            ref.getObject().reset();
+            ref.getObject().clearCustomString();
         }
         dialog.tableViewer.refresh();
     }

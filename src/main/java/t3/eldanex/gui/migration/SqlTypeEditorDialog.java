@@ -134,7 +134,7 @@ public class SqlTypeEditorDialog extends BaseDialog2 {
         tableViewer.setContentProvider(new ArrayContentProvider());
         // The table gets a snapshot array of the registry types, so later registry changes show
         // only after reloadSqlTypes sets the input again.
-        tableViewer.setInput(databases.get(databaseCombo.getSelectedValue()).getAllTypes().toArray());
+        tableViewer.setInput(databases.get(databaseCombo.getSelectedValue()).getAllObjects().toArray());
         return container;
     }
 
@@ -146,7 +146,7 @@ public class SqlTypeEditorDialog extends BaseDialog2 {
         if (!tableViewer.getSelection().isEmpty()) {
             // Only the first selected element is checked, even when several rows are selected.
             ExportObjectRef selectedType = (ExportObjectRef)tableViewer.getStructuredSelection().getFirstElement();
-            resetItem.setEnabled(selectedType.getObject().isCustomized());
+            resetItem.setEnabled(selectedType.getObject().hasCustomString());
             removeItem.setEnabled(!selectedType.isDefaultType());
         }
         else {
@@ -157,7 +157,7 @@ public class SqlTypeEditorDialog extends BaseDialog2 {
 
     @Override
     protected void reloadSqlTypes() {
-        tableViewer.setInput(databases.get(databaseCombo.getSelectedValue()).getAllTypes().toArray());
+        tableViewer.setInput(databases.get(databaseCombo.getSelectedValue()).getAllObjects().toArray());
     }
 
     /**

@@ -40,7 +40,7 @@ class SqlTypeTreeContentProvider extends ViewerEditorBase {
         if (obj.equals(defaultType)) {
             valueText += " [DEFAULT]";
         }
-        if (customTypes.contains(obj) || obj.getObject().isCustomized()) {
+        if (customTypes.contains(obj) || obj.getObject().hasCustomString()) {
             valueText += " [CUSTOM]";
         }
         return valueText;
@@ -67,9 +67,9 @@ class SqlTypeTreeContentProvider extends ViewerEditorBase {
         sqlFormat = mapping.getOwner().getRoot().getSettings().getSqlFormat();
         SqlType recommendedType = mapping.getRecommendedSqlType();
         SqlTypeRegistry registry = (SqlTypeRegistry)mapping.getRegistries().get(sqlFormat);
-        customTypes = registry.getCustomTypes();
-        List<ExportObjectRef> choices = registry.getAllTypes();
-        defaultType = registry.getDefaultFor(recommendedType);
+        customTypes = registry.getCustomObjects();
+        List<ExportObjectRef> choices = registry.getAllObjects();
+        defaultType = registry.getDefaultObject(recommendedType);
         // Choices are sorted by their native display text, the same string displayText begins
         // with, so the list reads in alphabetical order.
         choices.sort(Comparator.comparing(objectRef -> objectRef.getObject().getSqlType().toNativeDisplayString(sqlFormat, objectRef.getObject())));

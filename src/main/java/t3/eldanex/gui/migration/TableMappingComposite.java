@@ -66,7 +66,7 @@ abstract class TableMappingComposite extends OptionBase
 		
 		tableNameText.setText(StringUtils.trimToEmpty(tableName));
 		
-        MappingNode primaryKey=mapping.getPrimaryKey();
+        MappingNode primaryKey=mapping.getNode();
         
 		// A value-based key can be edited; any other key is taken to be a reference to a field and
 		// is shown read-only.
@@ -111,7 +111,7 @@ abstract class TableMappingComposite extends OptionBase
 				mapping.setTableName(tableName);
 			}
 			
-	        MappingNode primaryKey=mapping.getPrimaryKey();
+	        MappingNode primaryKey=mapping.getNode();
 	        
 			if(primaryKey!=null)
 			{

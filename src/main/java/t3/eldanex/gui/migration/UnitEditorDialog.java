@@ -131,7 +131,7 @@ public class UnitEditorDialog extends Composite implements Lifecycle {
         Consumer<ExportSetting> settingListener = this::onGeneralOptionChanged;
         this.exportModel.addListener(settingListener);
         Consumer<ExportParameter> parameterListener = this::onExportOptionChanged;
-        this.exportModel.getJob().addListener(parameterListener);
+        this.exportModel.getContext().addListener(parameterListener);
 
         this.migrationTab = migrationTab;
 
@@ -142,7 +142,7 @@ public class UnitEditorDialog extends Composite implements Lifecycle {
             mappingTree.setMappings(null);
             unregisterMappingListener();
             exportModel.removeListener(settingListener);
-            exportModel.getJob().removeListener(parameterListener);
+            exportModel.getContext().removeListener(parameterListener);
         });
     }
 
@@ -231,7 +231,7 @@ public class UnitEditorDialog extends Composite implements Lifecycle {
                     return documentFields;
                 }
         );
-        setPreviewVisible(exportModel.getJob().isShowIncrementalExecutionOptions());
+        setPreviewVisible(exportModel.getContext().isShowIncrementalExecutionOptions());
 
         // ignoreExistingPylo is true when the unit is unsaved or has no registry entry, and
         // initialSqlIds then stays an empty map. The same rule is computed in the preview
@@ -597,7 +597,7 @@ public class UnitEditorDialog extends Composite implements Lifecycle {
         // The identifier field and resume point are passed only for saved units. Unsaved units
         // always load their preview with both set to null.
         if(getExportModel().isPersisted()){
-            identifierField = exportModel.getSourceIdentifier();
+            identifierField = exportModel.getSourceNamespace();
             resumePoint= PyloRegistry.getInstance().getField(exportModel.getId());
         }
 
@@ -654,7 +654,7 @@ public class UnitEditorDialog extends Composite implements Lifecycle {
      * call at the end.
      */
     private void updateTargetView() {
-        if (exportModel.getJob().isExportToServer()) {
+        if (exportModel.getContext().isExportToServer()) {
             updateTargetDatabaseView();
             targetLayout.topControl = serverTargetPanel;
         } else {
@@ -693,7 +693,7 @@ public class UnitEditorDialog extends Composite implements Lifecycle {
         if (!path.equals(targetFileChooser.getValue()))
             targetFileChooser.setValue(path);
 
-        exportModel.getJob().getTargetDirectoryPath();
+        exportModel.getContext().getTargetDirectoryPath();
     }
 
     final void updateMappingButtons() {
@@ -737,7 +737,7 @@ public class UnitEditorDialog extends Composite implements Lifecycle {
             return;
 
         DatabaseMetaData metaData = null;
-        if (exportModel.getJob().isExportToServer()) {
+        if (exportModel.getContext().isExportToServer()) {
             VeltaVioEditor connection = getLiveConnection();
             if (connection != null) {
                 metaData = connection.getMetaData();
@@ -746,7 +746,7 @@ public class UnitEditorDialog extends Composite implements Lifecycle {
 
         mapping.getSchema().getMetaDataHolder().setRestrictions(
                 SqlRestrictionsFactory.createRestrictions(
-                        exportModel.getJob().getTargetSqlFormat(),
+                        exportModel.getContext().getTargetSqlFormat(),
                         metaData
                 )
         );
@@ -770,7 +770,7 @@ public class UnitEditorDialog extends Composite implements Lifecycle {
         String identifierField=null;
         ResumePoint resumePoint=null;
         if(getExportModel().isPersisted()) {
-            identifierField = exportModel.getSourceIdentifier();
+            identifierField = exportModel.getSourceNamespace();
             resumePoint= PyloRegistry.getInstance().getField(exportModel.getId());
         }
 
@@ -796,7 +796,7 @@ public class UnitEditorDialog extends Composite implements Lifecycle {
             String identifierField=null;
             ResumePoint resumePoint=null;
             if(getExportModel().isPersisted()){
-                identifierField = exportModel.getSourceIdentifier();
+                identifierField = exportModel.getSourceNamespace();
                 resumePoint= PyloRegistry.getInstance().getField(exportModel.getId());
             }
 
@@ -842,7 +842,7 @@ public class UnitEditorDialog extends Composite implements Lifecycle {
                                 SwtUtils.asyncExecIfAlive(this, (Runnable) () -> {
                                     mappingEditor.setDocuments(documents);
                                     addMapping(e, defaults, parent, scanSize);
-                                }),exportModel.getSourceIdentifier(), PyloRegistry.getInstance().getField(exportModel.getId()));
+                                }),exportModel.getSourceNamespace(), PyloRegistry.getInstance().getField(exportModel.getId()));
             }
         }
     }
@@ -856,10 +856,10 @@ public class UnitEditorDialog extends Composite implements Lifecycle {
         String source = doc.getName();
         IdentifiedObjectType type = (IdentifiedObjectType) doc.getType();
         SqlSchemaMapping mapping = new SqlSchemaMapping(source, type,
-                getExportModel().getJob().getSqlTypeRegistries(),
+                getExportModel().getContext().getSqlTypeRegistries(),
                 scanSize);
         if (defaults)
-            mapping.attach(parent);
+            mapping.buildChildren(parent);
 
         applyMapping(mapping);
     }
@@ -986,7 +986,7 @@ public class UnitEditorDialog extends Composite implements Lifecycle {
     }
 
     final void revertExport() {
-        if (exportModel.getJob().isExportToServer())
+        if (exportModel.getContext().isExportToServer())
             revertLiveExport();
         else
             writeRevertScript();
@@ -998,7 +998,7 @@ public class UnitEditorDialog extends Composite implements Lifecycle {
      * giving "export.txt_revert". An existing file at that path is overwritten.
      */
     private void writeRevertScript() {
-        MigrationToSqlJob job = exportModel.getJob();
+        MigrationToSqlJob job = exportModel.getContext();
         String fileName = exportModel.getTargetFilePath();
         String path = new File(job.getTargetDirectoryPath(), fileName).getPath();
         // create script file

@@ -59,7 +59,7 @@ class FieldMappingDialog extends BaseDialog2 {
         columnRefEnumCombo.setLayoutData(LayoutDataBuilder.create().build());
 
         addLabel(hostingPanel, "Target MongoDB type");
-        EnumCombo<FieldType> fieldTypeEnumCombo = new EnumCombo<>(hostingPanel, SqlFieldTypes.SUPPORTED_TYPES,
+        EnumCombo<FieldType> fieldTypeEnumCombo = new EnumCombo<>(hostingPanel, SqlFieldTypes.fieldTypes,
             (type) -> {
                 if (type == FieldType.UNDEFINED) {
                     return "Autodetect";
@@ -99,7 +99,7 @@ class FieldMappingDialog extends BaseDialog2 {
         // Listeners
         columnRefEnumCombo.addChangeListener((s) -> {
             selectedColumn = s;
-            selectedType = SqlFieldTypes.detectType(settings.columnInfoLookup.apply(s), SqlFieldTypes.SUPPORTED_TYPES);
+            selectedType = SqlFieldTypes.detectType(settings.columnInfoLookup.apply(s), SqlFieldTypes.fieldTypes);
             fieldTypeEnumCombo.select(selectedType);
             if (settings.nameEditable) {
                 fieldName = NameSanitizer.uniqueName(selectedColumn.getColumnName(), settings.existingNames);

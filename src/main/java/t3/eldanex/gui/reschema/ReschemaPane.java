@@ -170,7 +170,7 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
         tabHolder = new TabHolder(tabItem);
         // jobPanel is only assigned later, in initLayout. This works only because activation fires
         // after construction.
-        tabItem.addCallback((source, item) -> jobPanel.bindShell(item.getContent().getShell()));
+        tabItem.addCallback((source, item) -> jobPanel.setShell(item.getContent().getShell()));
         reschemaJob = new Reschema();
         initLayout(task);
         restoring = false;

@@ -3,16 +3,16 @@ package t3.eldanex.mongodb.filter;
 import org.eclipse.swt.widgets.Combo;
 
 import app.utils.gui.AutoCompleteCombo;
-import app.utils.gui.ComboTextContentAdapter;
+import org.eclipse.jface.fieldassist.ComboContentAdapter;
 
 public class FieldNameCombo extends AutoCompleteCombo {
 			
 			public FieldNameCombo(Combo combo, String[] items) {
 				// The text-input flag defaults to true, so this editor also accepts typed text.
-				super(combo, new ComboTextContentAdapter(), items, false,true);
+				super(combo, new ComboContentAdapter(), items, false,true);
 			} 
 			public FieldNameCombo(Combo combo, String[] items, boolean acceptTextInput) {
-				super(combo, new ComboTextContentAdapter(), items, false,acceptTextInput);
+				super(combo, new ComboContentAdapter(), items, false,acceptTextInput);
 			} 
 			 
 			

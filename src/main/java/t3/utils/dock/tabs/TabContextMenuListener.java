@@ -125,7 +125,7 @@ class TabContextMenuListener implements Listener
 			item = new ActionMenuItem(menu, SWT.PUSH);
 			item.setText("&Move Tab to the Front");
 			item.setImage(IconRegistry2.getIcon(GuiIcon.Blank));
-			item.addSelectionListener(new ParseResult(this, tab));					
+			item.addSelectionListener(new MoveTabToFrontListener(this, tab));					
 			item.setEnabled(true);
 			
 			separator = new MenuItem(menu, SWT.SEPARATOR);

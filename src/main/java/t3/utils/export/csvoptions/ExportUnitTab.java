@@ -628,7 +628,7 @@ public abstract class ExportUnitTab extends Composite implements ChangeEvent {
     private void loadConnection() {
         UUID connectionId = this.getExportSettings().getSource().getConnectionId();
         AppController appController = AppWindow.getInstance().getConnectionManager();
-        if(DefaultConnectionInfoLookup.getLookup().find(connectionId) != null && (StatefulObject.currentState() == null || !appController.isSuppressed(connectionId))) {
+        if(DefaultConnectionInfoLookup.getLookup().findConnection2(connectionId) != null && (StatefulObject.currentState() == null || !appController.isSuppressed(connectionId))) {
             this.connectionInfo = AppWindow.getInstance().getConnectionManager().connectOrWait(connectionId, false, false);
         }
     }

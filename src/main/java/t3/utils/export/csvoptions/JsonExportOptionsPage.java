@@ -178,7 +178,7 @@ public class JsonExportOptionsPage extends ExportUnitTab implements ExportPageSu
 				(Iterable<? extends CharSequence>) documents.stream().map(
 						d->
 							{
-								return new BsonUtils().forFormat(settings.getJsonFormat()).convert(d).text;
+								return new BsonUtils().getConverterFor(settings.getJsonFormat()).convert(d).text;
 							}
 					).collect(Collectors.toList())
 			 )

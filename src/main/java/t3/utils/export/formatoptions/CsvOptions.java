@@ -186,7 +186,7 @@ public class CsvOptions {
     public void saveTo(KeyValueStore document) {
         KeyValueStore node = document.subStore(SECTION_KEY);
         // Ordinal, so the stored value depends on enum declaration order.
-        node.set("emptyFieldImportStrategy", emptyFieldStrategy.ordinal());
+        node.setValue("emptyFieldImportStrategy", emptyFieldStrategy.ordinal());
         node.set("delimiter", delimiter);
         node.set("encapsulator", encapsulator);
         node.set("isEscapeControlChars", escapeControlChars);

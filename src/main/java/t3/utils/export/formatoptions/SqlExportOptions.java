@@ -10,7 +10,7 @@ import org.apache.commons.lang3.StringUtils;
 
 import app.veltavio.SqlFormat;
 import t3.utils.export.tree.ColumnDef;
-import t3.utils.settings.NodeState;
+import app.utils.settings.KeyValueStore;
 
 /**
  * Settings for SQL export, held in public mutable fields.
@@ -30,7 +30,7 @@ public class SqlExportOptions {
      */
     public SqlFormat sqlFormat = SqlFormat.availableExportFormats().get(0);
 
-    public SqlExportOptions(NodeState cfg) {
+    public SqlExportOptions(KeyValueStore cfg) {
         readFrom(cfg);
     }
 
@@ -52,7 +52,7 @@ public class SqlExportOptions {
      * A null cfg leaves every default in place. databaseName and the field trees are not read
      * here.
      */
-    private void readFrom(NodeState cfg) {
+    private void readFrom(KeyValueStore cfg) {
         if (cfg != null) {
             tableName = cfg.getProperty("tableName", tableName);
             useCreateTableStmt = cfg.getBoolean("useCreateTableStmt", useCreateTableStmt);
@@ -81,7 +81,7 @@ public class SqlExportOptions {
     /**
      * A null cfg makes this a no-op.
      */
-    public void writeTo(NodeState cfg) {
+    public void writeTo(KeyValueStore cfg) {
         if (cfg != null) {
             cfg.put("tableName", tableName);
             cfg.setObject("useCreateTableStmt", useCreateTableStmt);

@@ -62,7 +62,7 @@ public class ExportTarget {
 
     public Connection4 getConnection() {
         // Returns null when no connection with this id is known.
-        return DefaultConnectionInfoLookup.getLookup().findById(connectionId);
+        return DefaultConnectionInfoLookup.getLookup().findConnection2(connectionId);
     }
 
     public Map toMap() {

@@ -61,7 +61,7 @@ public class BsonExportJob  {
 						withStyle(ProgressStyle.ADD_PROGRESS_AT_END).cancelable(true).build();
 		try {
 			bsonOperation.setPath(Paths.get(
-							options.isArchive() ? dbPath : dbPath + File.separator + collection + ".bson" + (options.getOption(ToolOption.GZIP).isPresent() ? ".gz" : "")
+							options.isArchive() ? dbPath : dbPath + File.separator + collection + ".bson" + (options.findOption(ToolOption.GZIP).isPresent() ? ".gz" : "")
 			));
 		}catch (InvalidPathException e1) {
 			Logger.error(e1);
@@ -155,21 +155,21 @@ public class BsonExportJob  {
 					throw new Exception("Authentication failed");
 				ToolCommandBuilder cyreTor = client.newCommand(targetConnection);
 
-				cyreTor.addOptions(options.getToolOptions());
+				cyreTor.addOptions(options.getOptions());
 				DatabaseConnection dbConnection = ConnectionProviders.createProvider(targetConnection, connector).getConnection();
 
 				Map databaseCollectionMap = new LinkedHashMap();
 				Map operationMap = new HashMap();
 				// The getOption calls assume ARCHIVE is set in archive mode and OUT otherwise; if
 				// it is absent, get() throws and the error goes through onError.
-				String path = options.isArchive() ? ((FileLocation) options.getOption(ToolOption.ARCHIVE).get()).getValue() :
-					((FileLocation) options.getOption(ToolOption.OUT).get()).getValue();
-				if (options.isFullExport()) {
+				String path = options.isArchive() ? ((FileLocation) options.findOption(ToolOption.ARCHIVE).get()).getValue() :
+					((FileLocation) options.findOption(ToolOption.OUT).get()).getValue();
+				if (options.hasNoDatabase()) {
 					databaseCollectionMap.putAll(fetchCollections(dbConnection, dbConnection.listDatabases()));
 					operationMap.putAll(exportDatabases(controller, operation, databaseCollectionMap,
 									cyreTor.isSet(ToolOption.OPLOG), path));
 					runSink(service, cyreTor, operationMap, operation);
-				} else if (options.isDatabaseExport()) {
+				} else if (options.isDatabase()) {
 					databaseCollectionMap.putAll(fetchCollections(dbConnection, Collections.singletonList(options.getDatabase())));
 					String databaseName = options.getDatabase();
 					List collections = (List) databaseCollectionMap.get(databaseName);
@@ -214,8 +214,8 @@ public class BsonExportJob  {
 	 * Removes the temporary query file if one was configured. A failed delete is only logged.
 	 */
 	private void deleteQueryFile() {
-		if (options.getOption(ToolOption.QUERY_FILE).isPresent()) {
-			String path = ((FileLocation) options.getOption(ToolOption.QUERY_FILE).get()).getValue();
+		if (options.findOption(ToolOption.QUERY_FILE).isPresent()) {
+			String path = ((FileLocation) options.findOption(ToolOption.QUERY_FILE).get()).getValue();
 			try {
 				Files.delete(Paths.get(path));
 				Logger.debug("Deleted temporary {0}: {1}", ToolOption.QUERY_FILE.getFlag(), path);

@@ -8,8 +8,8 @@ import java.util.UUID;
 
 import org.eclipse.jface.viewers.StyledString;
 
-import app.utils.connman.Connection3;
-import app.utils.connman.ConnectionManager;
+import app.utils.connman.Connection4;
+import app.utils.connman.DefaultConnectionInfoLookup;
 
 /**
  * Base export source holding the connection id, database name and collection name
@@ -60,7 +60,7 @@ public abstract class AbstractExportSource implements ExportSource, QueryExportS
      */
     private String getConnectionLabel(){
         if (connectionId != null) {
-            return getConnection()==null?"Not Connected":getConnection().getLabel();
+            return getConnection()==null?"Not Connected":getConnection().getDisplayName();
         }
         return "";
     }
@@ -90,10 +90,10 @@ public abstract class AbstractExportSource implements ExportSource, QueryExportS
         return styled;
     }
 
-    protected Connection3 getConnection() {
+    protected Connection4 getConnection() {
         // Looked up on every call, so it can be null, and it changes if the manager's connections
         // change.
-        return (Connection3) ConnectionManager.getInstance().getConnectionById(connectionId);
+        return DefaultConnectionInfoLookup.getLookup().findConnection2(connectionId);
     }
 
     @Override
@@ -131,11 +131,18 @@ public abstract class AbstractExportSource implements ExportSource, QueryExportS
     public boolean isSchemaOnly(){return false;}
 
     @Override
+    public boolean isQuerySource(){return false;}
+
+    // one document set, like a single collection
+    @Override
+    public boolean isFolderExport(){return true;}
+
+    @Override
     public String getSubtitle() {
-        Connection3 conn = getConnection();
+        Connection4 conn = getConnection();
         // Null when no connection is registered for the id.
         if (conn == null) return null;
-        return conn.getLabel();
+        return conn.getDisplayName();
     }
 
     @Override

@@ -31,7 +31,8 @@ import t3.utils.cursor.ExportJob;
 import t3.utils.cursor.ScanResult;
 import t3.utils.pylo.ResumePoint;
 import app.utils.connman.Connection3;
-import t3.utils.errors.QueryParseException;
+import t3.utils.datefilter.ParseException2;
+import app.utils.document.DocumentField2;
 import t3.utils.mapping.aggregate.AggregateQuery;
 
 /**
@@ -192,7 +193,7 @@ public class AggregationQuerySource extends CollectionSource implements QueryExp
 				try {
 					// getString throws if the value is not a String, and that also falls through
 					// to the catch below.
-					BsonValue value = p.parseSimple(doc.getString(stageName), false);
+					DocumentField2 value = p.parseSimple(doc.getString(stageName), false);
 					Document query = DocumentConverter.toDocument(value);
 					aq.addStage(stageName, query);
 				} catch (Exception e) {
@@ -279,7 +280,7 @@ public class AggregationQuerySource extends CollectionSource implements QueryExp
 	//*************************************************************************	
 
 	@Override
-	public List enumerateSources(ExportRequest rq) throws QueryParseException {
+	public List enumerateSources(ExportRequest rq) throws ParseException2 {
 		
 		AggregateQuery aq = buildQuery();
 		String sortField = rq.getIncrementalField();
@@ -299,7 +300,7 @@ public class AggregationQuerySource extends CollectionSource implements QueryExp
 						// 42 gives "{ $gt :42 }", which keeps only documents after the resume
 						// point.
 						String json = "{ $gt :" + resumePoint.getFieldValue() + " }";
-						BsonValue value = p.parseSimple(json, false);
+						DocumentField2 value = p.parseSimple(json, false);
 						Document query = DocumentConverter.toDocument(value);
 						aq.addStage("$match", new Document(sortField, query));
 					}

@@ -17,7 +17,7 @@ import org.bson.Document;
 import org.eclipse.jface.viewers.StyledString;
 import org.pmw.tinylog.Logger;
 
-import app.eldanex.gui.index.util.Limits;
+import app.task2.DataMaskingUtils;
 import t3.eldanex.gui.reschema.ScanMode;
 import t3.eldanex.gui.reschema.ScanSettings;
 import app.utils.AppFeature;
@@ -336,11 +336,11 @@ public class FindQuerySource extends CollectionSource
             // ever lowered to the cap, never raised.
             if (query.getLimit() == 0)
             {
-                query.limit2(Limits.DOCUMENT_LIMIT);
+                query.limit2(DataMaskingUtils.documentLimit);
             }
             else
             {
-                query.limit2(Math.min(query.getLimit(), Limits.DOCUMENT_LIMIT));
+                query.limit2(Math.min(query.getLimit(), DataMaskingUtils.documentLimit));
             }
         }
         // Always a single pair with an empty name.

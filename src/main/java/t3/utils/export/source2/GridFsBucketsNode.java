@@ -8,6 +8,7 @@ import java.util.stream.Collectors;
 import org.eclipse.jface.viewers.StyledString;
 
 import app.utils.connman.Connection3;
+import app.utils.connman.Connection4;
 import t3.utils.connman.client.CollectionType;
 import t3.utils.connman.connector.CursorContext;
 
@@ -25,7 +26,7 @@ public class GridFsBucketsNode extends DatabaseSource {
      */
     private String getConnectionLabel(){
         String dbName = "Not Connected";
-        Connection3 conn = getConnection();
+        Connection4 conn = getConnection();
         if(conn!=null){
             dbName = conn.toString();
         }

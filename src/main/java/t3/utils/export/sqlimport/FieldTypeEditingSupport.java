@@ -49,7 +49,7 @@ class FieldTypeEditingSupport extends ViewerEditorBase<Object, FieldType> {
      * The element is ignored; every row is offered the same supported-type list.
      */
     protected FieldType[] getFieldTypes(Object value) {
-        return SqlFieldTypes.SUPPORTED_TYPES.toArray(new FieldType[0]);
+        return SqlFieldTypes.fieldTypes.toArray(new FieldType[0]);
     }
 
     @Override

@@ -57,7 +57,7 @@ class SqlColumnEntryList implements SqlColumnSource {
                 f.getName(),
                 f.getSqlType(),
                 f.getName(),
-                SqlFieldTypes.toFieldType(f, SqlFieldTypes.SUPPORTED_TYPES))).collect(Collectors.toList());
+                SqlFieldTypes.toFieldType(f, SqlFieldTypes.fieldTypes))).collect(Collectors.toList());
         return new SqlColumnEntryList(list);
     }
 }

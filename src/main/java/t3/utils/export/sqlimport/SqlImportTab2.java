@@ -228,7 +228,7 @@ public final class SqlImportTab2 extends TabBase
     trackConnection(this.importUnit.getTargetConnectionId());
 
     this.tabItemWrapper = new TabHolder(tabItem);
-    tabItem.addCallback((item, event) -> taskBar.updateShell(event.getControl().getShell()));
+    tabItem.addCallback((item, event) -> taskBar.setShell(event.getControl().getShell()));
 
     // Schema reads run on two named worker threads so the display thread never blocks on the
     // database; the pool is shut down when the column table is disposed.

@@ -881,7 +881,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
             exportUnits.add(unitItem);
         }
         refreshUnits();
-        suffixContext.setName(task.getName());
+        suffixContext.setTaskName(task.getName());
         warnMissingConnections();
         unsavedChanges = false;
         suppressEvents = false;

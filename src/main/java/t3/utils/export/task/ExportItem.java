@@ -17,6 +17,8 @@ import java.util.UUID;
 import java.util.function.Consumer;
 
 import org.bson.Document;
+
+import app.utils.document.DocumentField2;
 import org.pmw.tinylog.Logger;
 
 import t3.eldanex.gui.datamasking.ExportTypes;
@@ -441,7 +443,7 @@ public abstract class ExportItem implements Registrable {
                 DocumentIterator iterator1 = sqlExportJob.iterator();
 
                 for (; iterator1.hasNext() && !limitReached; ) {
-                    Document document = iterator1.next();
+                    DocumentField2 document = iterator1.next();
                     exports.add(document);
                     // The limit of 5 applies across all scan results, e.g. 3 documents in the
                     // first and 4 in the second yield 3 + 2.
@@ -462,7 +464,7 @@ public abstract class ExportItem implements Registrable {
      */
     public List openExportStream(CachedConnectionProvider connection, ExportOptions options, boolean allowDataMasking, boolean useMaskedDataOnly) throws Exception {
         List sources = this.source.enumerateSources(
-            ExportRequest.createMasked(
+            ExportRequest.createWithLimits(
                 connection,
                 options.disableCursorTimeout,
                 options.invalidCharReplacement,

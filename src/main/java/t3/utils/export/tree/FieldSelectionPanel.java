@@ -482,13 +482,13 @@ public abstract class FieldSelectionPanel
 
 	private void bindKeys(final CheckboxTreeViewer tree) {
 		final ShortcutTable map = new ShortcutTable();
-		map.forKeyCombination(SWT.MOD1 | SWT.MOD2, 102).bindAction(() -> this.addCustomField());
-		map.forKeyCombination(SWT.MOD1, 116).bindAction(() -> this.checkSelected(true));
-		map.forKeyCombination(SWT.MOD1, 117).bindAction(() -> this.checkSelected(false));
+		map.forKeyCombination(SWT.MOD1 | SWT.MOD2, 102).run(() -> this.addCustomField());
+		map.forKeyCombination(SWT.MOD1, 116).run(() -> this.checkSelected(true));
+		map.forKeyCombination(SWT.MOD1, 117).run(() -> this.checkSelected(false));
 		// Selects only the root's direct children, not nested fields.
-		map.forKeyCombination(SWT.MOD1, 97).bindAction(() -> tree.setSelection(new StructuredSelection(this.rootNode.getChildren())));
-		map.forKey(127).bindAction(() -> this.removeCustomField());
-		map.forKeyCombination(SWT.MOD1, 102).bindAction(() -> {
+		map.forKeyCombination(SWT.MOD1, 97).run(() -> tree.setSelection(new StructuredSelection(this.rootNode.getChildren())));
+		map.forKey(127).run(() -> this.removeCustomField());
+		map.forKeyCombination(SWT.MOD1, 102).run(() -> {
 			if (!SwtUtils.isWidgetDisposedOrNull(this.filterText)) {
 				this.filterText.setFocus();
 			}

@@ -34,13 +34,12 @@ import t3.eldanex.gui.reschema.CollectionRef;
 import t3.utils.gui.dialogs.TextInputDialog;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
+import t3.utils.treeview.CollectionNode2;
 import t3.utils.treeview.CollectionNode3;
 import t3.utils.treeview.ConnectionNode;
 import t3.utils.treeview.DatabaseNode;
 import t3.utils.treeview.ServerTreeContentProvider;
 import t3.utils.treeview.TreeNode;
-import t3.utils.treeview.nodes.ContentNode;
-import t3.utils.treeview.nodes.ViewNode;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
@@ -133,14 +132,14 @@ public class SelectionController extends Composite {
       addCollectionItem.setToolTipText("Add collection");
       addCollectionItem.setImage(IconRegistry2.getIcon(GuiIcon.CollectionAdd));
       addCollectionItem.setEnabled(false);
-      addCollectionItem.addSelectionListener(new CompletionTransform(this));
+      addCollectionItem.addSelectionListener(new AddCollectionListener(this));
       // remove collection button
       removeCollectionItem = new ToolItem (toolBar, SWT.PUSH);
       removeCollectionItem.setText("Remove collection");
       removeCollectionItem.setToolTipText("Remove collection");
       removeCollectionItem.setImage(IconRegistry2.getIcon(GuiIcon.CollectionRemove));
       removeCollectionItem.setEnabled(false);
-      removeCollectionItem.addSelectionListener(new AbsolutePathsListener(this));
+      removeCollectionItem.addSelectionListener(new RemoveCollectionListener(this));
       // add database button
       addDatabaseItem = new ToolItem (toolBar, SWT.PUSH);
       addDatabaseItem.setText("Add database");
@@ -154,7 +153,7 @@ public class SelectionController extends Composite {
       removeDatabaseItem.setToolTipText("Remove database");
       removeDatabaseItem.setImage(IconRegistry2.getIcon(GuiIcon.DatabaseRemove));
       removeDatabaseItem.setEnabled(false);
-      removeDatabaseItem.addSelectionListener(new ConfirmViewListener(this));
+      removeDatabaseItem.addSelectionListener(new RemoveDatabaseListener(this));
       // refresh button
       refreshItem = new ToolItem (toolBar, SWT.PUSH);
       refreshItem.setText("Refresh");
@@ -192,19 +191,19 @@ public class SelectionController extends Composite {
       item.setText("Add collection");
       item.setImage(IconRegistry2.getIcon(GuiIcon.CollectionAdd));
       // These enable rules mirror updateToolBar and must be kept in step with it.
-      item.setEnabled((n instanceof DatabaseNode || n instanceof ViewNode || n instanceof CollectionNode3));
-      item.addSelectionListener(new ApplySelectionListener(this));
+      item.setEnabled((n instanceof DatabaseNode || n instanceof CollectionNode2 || n instanceof CollectionNode3));
+      item.addSelectionListener(new AddCollectionListener(this));
       item = new ActionMenuItem(this.contextMenu, SWT.NONE);
       item.setText("Remove collection");
       item.setImage(IconRegistry2.getIcon(GuiIcon.CollectionRemove));
       // Only collections registered in this panel can be removed, not ones loaded from the server.
       item.setEnabled((this.collectionNodes.contains(n)));
-      item.addSelectionListener(new NodeState(this));
+      item.addSelectionListener(new RemoveCollectionListener(this));
       item = new ActionMenuItem(this.contextMenu, SWT.NONE);
       item.setText("Add database");
       item.setImage(IconRegistry2.getIcon(GuiIcon.DatabaseAdd));
       item.setEnabled((n instanceof ConnectionNode || n instanceof DatabaseNode || n instanceof CollectionNode3));
-      item.addSelectionListener(new SettingsStore(this));
+      item.addSelectionListener(new IdentifierNode(this));
       item = new ActionMenuItem(this.contextMenu, SWT.NONE);
       item.setText("Remove database");
       item.setImage(IconRegistry2.getIcon(GuiIcon.DatabaseRemove));
@@ -215,7 +214,7 @@ public class SelectionController extends Composite {
       item.setText("Refresh");
       item.setImage(IconRegistry2.getIcon(GuiIcon.Refresh));
       item.setEnabled(n != null);
-      item.addSelectionListener(new AstNode(this));
+      item.addSelectionListener(new RefreshListener(this));
 		item.setAccelerator(ShortcutAction2.CONNECTION_TREE_REFRESH_ALL.getFirstAccelerator());
    }
 
@@ -279,8 +278,8 @@ public class SelectionController extends Composite {
 		// selection returns null with no dialog.
 		if (n instanceof DatabaseNode){
 			 p = (DatabaseNode) n;
-		} else if (n instanceof ViewNode){
-		 p = ((ViewNode) n).getDatabaseNode();
+		} else if (n instanceof CollectionNode2){
+		 p = ((CollectionNode2) n).getDatabaseNode();
 		} else if (n instanceof CollectionNode3){
 		 p = ((CollectionNode3) n).getContainer().getDatabaseNode();
 		} else {
@@ -294,7 +293,7 @@ public class SelectionController extends Composite {
 		if (result == Window.OK){
 			if (c != null){
 				// rename
-			    c.rename(dialog.getValue());				
+			    c.setName(dialog.getValue());				
 			} else {
 			    // The node is created in the database's collection store; the caller registers it.
 			    c = new CollectionNode3(dialog.getValue(), p.getCollectionStore());		      
@@ -453,7 +452,7 @@ public class SelectionController extends Composite {
 		TreeNode n = this.getSelectedNode();
 		if (n != null) {
 			this.toolBar.setEnabled(true);
-			this.addCollectionItem.setEnabled((n instanceof DatabaseNode || n instanceof ViewNode || n instanceof CollectionNode3));
+			this.addCollectionItem.setEnabled((n instanceof DatabaseNode || n instanceof CollectionNode2 || n instanceof CollectionNode3));
 			this.addDatabaseItem.setEnabled((n instanceof ConnectionNode || n instanceof DatabaseNode || n instanceof CollectionNode3));
 			// remove collection -- only for registered collection nodes
 			boolean removeCollection = this.collectionNodes.contains(n);
@@ -549,7 +548,7 @@ public class SelectionController extends Composite {
 				DatabaseNode sn2 = (sn == null ? new DatabaseNode(dbName, p) : sn);
 				// load the contents only once per database
 				if (!loadedNodes.contains(sn2)){
-				 sn2.loadContents((Consumer<ContentNode>) (x) -> { 
+				 sn2.loadContents((Consumer<Object>) (x) -> { 
 				    // Loading finishes asynchronously, so the tree may already be disposed when
 				    // the callback runs.
 				    if (!SwtUtils.isWidgetDisposedOrNull(this.viewer.getTree())){

@@ -2,10 +2,10 @@ package t3.utils.export.writers;
 
 import java.io.IOException;
 
-import t3.utils.export.formatoptions.JsonOutput;
+import t3.utils.export.formatoptions.TokenWriter;
 
 // Implementation of the connector. This is the class that's visible to the encoder.
-class JsonSink implements JsonOutput
+class JsonSink implements TokenWriter
 {
 	// The JsonWriter that created us.
 	final JsonWriter owner;
@@ -23,7 +23,7 @@ class JsonSink implements JsonOutput
 	}
 
 	@Override
-	public void writeString(String s) throws IOException
+	public void write(String s) throws IOException
 	{
 		output.append(s);
 	}

@@ -5,7 +5,7 @@ import java.io.IOException;
 import app.utils.EncodedResult;
 import app.utils.ValueConverter;
 import app.utils.document.DocumentField2;
-import t3.utils.export.formatoptions.JsonEncoder;
+import t3.utils.export.formatoptions.JsonArrayWriter;
 import t3.utils.export.formatoptions.JsonOptions;
 import t3.utils.uuid.BsonUtils;
 
@@ -16,13 +16,13 @@ public final class JsonWriter implements ExportWriter
 
 	private final ValueConverter converter;
 
-	private JsonEncoder writer;
+	private JsonArrayWriter writer;
 
 	public JsonWriter(JsonOptions options)
 	{
 		// The converter is built once from the BSON settings and reused for every document.
 		BsonUtils factory = new BsonUtils();
-		this.converter = factory.createConverter(options.getBsonSettings());
+		this.converter = factory.getConverterFor(options.getFormat());
 
 		this.options = options;
 	}
@@ -31,7 +31,7 @@ public final class JsonWriter implements ExportWriter
 	public void open(Appendable target)
 	{
 		// The encoder is created per open, so writes before open fail with a NullPointerException.
-		writer = new JsonEncoder(options, new JsonSink(this, target));
+		writer = new JsonArrayWriter(options, new JsonSink(this, target));
 	}
 
 	@Override
@@ -39,7 +39,7 @@ public final class JsonWriter implements ExportWriter
 	{
 		EncodedResult encoded = converter.convert(root);
 
-		writer.encode(encoded);
+		writer.writeElement(encoded);
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public final class JsonWriter implements ExportWriter
 		// Skips finishing when open was never called, so closing an unopened writer does nothing.
 		if (writer != null)
 		{
-			writer.finish();
+			writer.endArray();
 		}
 	}
 

@@ -21,11 +21,11 @@ import app.utils.document.DocumentField2;
 import app.utils.export.SqlColumnMapping;
 import t3.utils.export.tree.ColumnDef;
 import t3.utils.export.tree.SqlFieldEntry;
-import t3.utils.export.formatoptions.FieldValueDialog;
+import t3.utils.export.formatoptions.SqlExportOptions;
 
 public final class SqlWriter implements ExportWriter
 {
-	private final FieldValueDialog options;
+	private final SqlExportOptions options;
 
 	private AbstractSqlBuilder statementBuilder = null;
 
@@ -37,7 +37,7 @@ public final class SqlWriter implements ExportWriter
 
 	private TableDefinition table;
 
-	public SqlWriter(String description, FieldValueDialog options)
+	public SqlWriter(String description, SqlExportOptions options)
 	{
 		this.description = description;
 		this.options = options;
@@ -61,13 +61,13 @@ public final class SqlWriter implements ExportWriter
 	{
 		List list = new ArrayList();
 
-		if (options.explicitColumns != null)
+		if (options.fields != null)
 		{
-			list = options.explicitColumns.getColumnDefs();
+			list = options.fields.getCheckedLeaves();
 		}
-		else if (options.defaultColumns != null)
+		else if (options.oldFields != null)
 		{
-			list = options.defaultColumns.getColumnDefs();
+			list = options.oldFields.getCheckedLeaves();
 		}
 
 		return list;
@@ -89,8 +89,8 @@ public final class SqlWriter implements ExportWriter
 		{
 			// With a generated key, column 0 is the auto-increment key, so document columns are
 			// shifted by one.
-			Column col = table.getColumn(i + (options.generatedKey ? 1 : 0));
-			DocumentField field = doc.getField(((ColumnDef) cols.get(i)).getName());
+			Column col = table.getColumn(i + (options.useAutoPrimaryKey ? 1 : 0));
+			DocumentField field = doc.getField(((ColumnDef) cols.get(i)).getFullPath());
 			SqlValue value = ValueConverter.toSqlValue(col.getSqlType(), field);
 
 			// Warns only when a non-null source value became SQL NULL, not for fields that were
@@ -101,7 +101,7 @@ public final class SqlWriter implements ExportWriter
 						+ "at '" + field.getPath() + "'" //
 						+ " of MongoDB type '" + field.getFieldType() + "'" //
 						+ " to SQL column '" + col.getName() + "'" //
-						+ " of type '" + col.getSqlType().toNativeSqlType(options.getSqlDialect()) + "'" //
+						+ " of type '" + col.getSqlType().toNativeSqlType(options.getSqlFormat()) + "'" //
 						+ "!\n");
 			}
 
@@ -131,13 +131,13 @@ public final class SqlWriter implements ExportWriter
 
 		try
 		{
-			statementBuilder = options.getSqlDialect().createStatementBuilder();
+			statementBuilder = options.getSqlFormat().createStatementBuilder();
 			table = new TableDefinition(options.tableName);
 
 			List columnNames = new ArrayList();
 			Column primaryKey = null;
 
-			if (options.generatedKey)
+			if (options.useAutoPrimaryKey)
 			{
 				primaryKey = table.addColumn("primary_key", new ColumnInfo(SqlType.INT64));
 				primaryKey.setAutoIncrement(true);
@@ -172,7 +172,7 @@ public final class SqlWriter implements ExportWriter
 
 				// "_id" becomes the non-null primary key only when no generated key is requested;
 				// matching uses the node name, not the column name.
-				if (field.getName().equals("_id") && !options.generatedKey)
+				if (field.getName().equals("_id") && !options.useAutoPrimaryKey)
 				{
 					col.setNullable(false);
 					primaryKey = col;
@@ -185,15 +185,15 @@ public final class SqlWriter implements ExportWriter
 			}
 
 			String schemaName = StringUtils.trimToNull(options.schemaName);
-			String catalogName = StringUtils.trimToNull(options.catalogName);
+			String catalogName = StringUtils.trimToNull(options.databaseName);
 
 			// MySQL takes only the catalog; MSSQL and Sybase use catalog plus schema only when a
 			// schema is given; others use the schema alone.
-			if (options.product.isMySQL())
+			if (options.sqlFormat.isMySQL())
 			{
 				statementBuilder.setNamespace(catalogName, null);
 			}
-			else if (options.product.isMSSQL() || options.product.isSybase())
+			else if (options.sqlFormat.isMSSQL() || options.sqlFormat.isSybase())
 			{
 				if (schemaName == null)
 				{
@@ -229,12 +229,12 @@ public final class SqlWriter implements ExportWriter
 				output.append(((Statement2) statementBuilder.getSchemaOverride().get()).toSqlString());
 			}
 
-			if (options.includeSelect)
+			if (options.useDropTableStmt)
 			{
 				output.append(statementBuilder.queryWithFlags(table.getName(), false, false, true).toSqlString());
 			}
 
-			if (options.includeSelectQuery)
+			if (options.useCreateTableStmt)
 			{
 				output.append(statementBuilder.selectQuery(table.getName()).toSqlString());
 			}

@@ -32,8 +32,8 @@ class FunctionStringConverter extends StringConverter {
 	}
 
 	final Function function;
-	final FormattedValueAxis owner;
-	FunctionStringConverter(final FormattedValueAxis owner, final Function function){
+	final ValueAxis owner;
+	FunctionStringConverter(final ValueAxis owner, final Function function){
 		super();
 		this.owner = owner;
 		this.function = function;

@@ -21,7 +21,7 @@ public class RegionStack {
 	public RegionStack(){
 		// Each change to the child list adds a fresh height listener to every child, so children
 		// present before the change gain extra listeners.
-		box.getChildren().addListener((InvalidationListener) $ -> stream().forEach(c -> c.heightProperty().addListener(new CursorContext(this))));
+		box.getChildren().addListener((InvalidationListener) $ -> stream().forEach(c -> c.heightProperty().addListener(new ValueChangeListener(this))));
 	}
 	
 	final void updateHeight(){

@@ -325,7 +325,7 @@ public class ActionHost extends PreferenceSection
 	 * display thread. This also applies when it is called from the background thread in
 	 * refreshLicenseStatusAsync.
 	 */
-	private void reloadAccount()
+	void reloadAccount()
 	{
 		SwtUtils.syncExecOnDisplay(() ->
 		{

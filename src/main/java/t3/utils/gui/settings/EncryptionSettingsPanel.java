@@ -22,7 +22,7 @@ import t3.eldanex.gui.aihelper.AiHelper;
 import app.utils.AppInfo;
 import app.utils.Platform2;
 import app.utils.connman.LocalCredentialStore;
-import t3.utils.connman.connections.ConnectionsStore;
+import app.utils.connman.connections.MongoConnectionsStore;
 import app.utils.connman.connections.SqlConnectionsStore;
 import t3.utils.crypto.EncryptionManager;
 import t3.utils.crypto.KeyStoreType;
@@ -69,32 +69,32 @@ public class EncryptionSettingsPanel extends PreferenceSection {
     /**
      * Converters called when switching from the default key store to a new private key store
      */
-    public static final List<ThrowingPairAction<EncryptionManager>> keyStoreListeners = new ArrayList<>();
+    public static final List<ThrowingPairAction> copyToPrivateActions = new ArrayList<>();
 
     /**
      * Converters called when switching back to the default key store
      */
-    public static final List<ThrowingBiConsumer2<EncryptionManager>> passwordConverters = new ArrayList<>();
+    public static final List<ThrowingBiConsumer2> switchToDefaultActions = new ArrayList<>();
 
     /**
      * Converters called when replacing an existing private key store with a new one
      */
-    public static final List<ThrowingBiConsumer<EncryptionManager>> keyStoreConverters = new ArrayList<>();
+    public static final List<ThrowingBiConsumer> moveToPrivateActions = new ArrayList<>();
 
     /**
      * Listeners in this list run in registration order, before the connection passwords are
      * converted.
      */
-    public static void registerKeyStoreListener(ThrowingPairAction<EncryptionManager> listener) {
-        keyStoreListeners.add(listener);
+    public static void registerKeyStoreListener(ThrowingPairAction listener) {
+        copyToPrivateActions.add(listener);
     }
 
-    public static void registerPasswordConverter(ThrowingBiConsumer2<EncryptionManager> converter) {
-        passwordConverters.add(converter);
+    public static void registerPasswordConverter(ThrowingBiConsumer2 converter) {
+        switchToDefaultActions.add(converter);
     }
 
-    public static void registerKeyStoreConverter(ThrowingBiConsumer<EncryptionManager> converter) {
-        keyStoreConverters.add(converter);
+    public static void registerKeyStoreConverter(ThrowingBiConsumer converter) {
+        moveToPrivateActions.add(converter);
     }
 
     public EncryptionSettingsPanel(Composite parent) {
@@ -331,7 +331,7 @@ public class EncryptionSettingsPanel extends PreferenceSection {
     final void switchToKeyStore() {
         if (keyStoreButton.getSelection() && keyStoreType != KeyStoreType.PrivateKeyStore) {
             final String title = "Switch to Cryptographic Key Store";
-            ConnectionsStore control = new ConnectionsStore(false);
+            MongoConnectionsStore control = new MongoConnectionsStore(false);
             SqlConnectionsStore store = new SqlConnectionsStore();
             if (control.hasConnections() || store.hasConnections()) {
                 boolean ok = MessageDialogs.confirmWithLabel(content.getShell(), title, "Please note that to secure your data, " + AppInfo.getName() + " will delete all old connection files when you switch to the new cryptographic key store. All saved connections will remain in the Connection Manager. However, once you have switched to the new cryptographic key store, if you downgrade to an older " + AppInfo.getName() + " version that does not support this feature, " + AppInfo.getName() + " will lose all of your connections.", "Switch");
@@ -355,14 +355,14 @@ public class EncryptionSettingsPanel extends PreferenceSection {
         EncryptionManager newManager;
         try {
             newManager = EncryptionManager.create(masterPasswordField.getText().toCharArray());
-            // Coming from the default store runs the keyStoreListeners. Replacing an existing
-            // private store runs the keyStoreConverters instead.
+            // Coming from the default store runs the copyToPrivateActions. Replacing an existing
+            // private store runs the moveToPrivateActions instead.
             if (oldManager.getKeyStoreType() == KeyStoreType.DefaultKeyStore) {
-                for (ThrowingPairAction<EncryptionManager> converter : keyStoreListeners) {
+                for (ThrowingPairAction converter : copyToPrivateActions) {
                     converter.accept(EncryptionManager.getActive(), newManager);
                 }
             } else {
-                for (ThrowingBiConsumer<EncryptionManager> converter : keyStoreConverters) {
+                for (ThrowingBiConsumer converter : moveToPrivateActions) {
                     converter.accept(EncryptionManager.getActive(), newManager);
                 }
             }
@@ -378,7 +378,7 @@ public class EncryptionSettingsPanel extends PreferenceSection {
     private void convertToDefaultKeyStore() {
         final EncryptionManager oldManager = EncryptionManager.getActive();
         EncryptionManager newManager = EncryptionManager.createDefault();
-        for (ThrowingBiConsumer2<EncryptionManager> converter : passwordConverters) {
+        for (ThrowingBiConsumer2 converter : switchToDefaultActions) {
             try {
                 converter.accept(oldManager, newManager);
             } catch (Exception ex) {
@@ -396,7 +396,7 @@ public class EncryptionSettingsPanel extends PreferenceSection {
      * a private key store.
      */
     private void convertPasswords(EncryptionManager oldManager, EncryptionManager newManager) {
-        ConnectionsStore controller = new ConnectionsStore(content.getShell(), false);
+        MongoConnectionsStore controller = new MongoConnectionsStore(content.getShell(), false);
         SqlConnectionsStore manager = new SqlConnectionsStore(content.getShell());
         controller.convertPasswords(oldManager, newManager);
         manager.convertPasswords(oldManager, newManager);

@@ -17,9 +17,9 @@ import t3.utils.widgets.SwtUtils;
  */
 class LoginSelectionListener extends SelectionAdapter {
     final CodeReceiver loginConfig;
-    final RenameCustomFieldMenuListener owner;
+    final ActionHost owner;
 
-    LoginSelectionListener(RenameCustomFieldMenuListener owner, CodeReceiver loginConfig) {
+    LoginSelectionListener(ActionHost owner, CodeReceiver loginConfig) {
         this.owner = owner;
         this.loginConfig = loginConfig;
     }
@@ -37,22 +37,22 @@ class LoginSelectionListener extends SelectionAdapter {
                     // The completion may arrive on another thread; the UI update is posted only if
                     // the owner's content still exists.
                     SwtUtils.asyncExecIfAlive(owner.content, () -> {
-                        ((GridData)owner.loginProgress.getLayoutData()).exclude = true;
-                        owner.loginProgress.setVisible(false);
-                        owner.loginControls.setVisible(false);
-                        ((GridData)owner.loginControls.getLayoutData()).exclude = true;
-                        owner.loginHint.setVisible(false);
-                        ((GridData)owner.loginHint.getLayoutData()).exclude = true;
-                        owner.accountDetails.setVisible(true);
-                        ((GridData)owner.accountDetails.getLayoutData()).exclude = false;
+                        ((GridData)owner.loginCodeLink.getLayoutData()).exclude = true;
+                        owner.loginCodeLink.setVisible(false);
+                        owner.loginPanel.setVisible(false);
+                        ((GridData)owner.loginPanel.getLayoutData()).exclude = true;
+                        owner.checkingPanel.setVisible(false);
+                        ((GridData)owner.checkingPanel.getLayoutData()).exclude = true;
+                        owner.accountPanel.setVisible(true);
+                        ((GridData)owner.accountPanel.getLayoutData()).exclude = false;
                         owner.content.layout(true, true);
-                        owner.onLoggedIn();
+                        owner.reloadAccount();
                     });
                 }
             });
 
-            ((GridData)owner.loginProgress.getLayoutData()).exclude = false;
-            owner.loginProgress.setVisible(true);
+            ((GridData)owner.loginCodeLink.getLayoutData()).exclude = false;
+            owner.loginCodeLink.setVisible(true);
             owner.content.layout(true, true);
 
         } catch (Exception ex) {

@@ -58,7 +58,7 @@ import t3.utils.gui.dialogs2.HolderPanel;
 import t3.utils.gui.dialogs2.WrapperPanel;
 import t3.utils.gui.licensing.LicenseStatusPanel;
 import t3.utils.gui.preferences.ProfileContainer;
-import t3.utils.gui.dialogs.proxy.LabeledPanel;
+import t3.utils.gui.proxy.OptionRow;
 import t3.utils.gui.proxy.NoticeComposite;
 import t3.utils.widgets.GridTable;
 import t3.utils.widgets.TriStateCheckbox;
@@ -230,7 +230,7 @@ public class WidgetThemer implements StyleResolver {
   .or(typeMatcher(ContentPanel.class, Composite.class, Composite.class, Widget.class))
   .or(typeMatcher(WrapperPanel.class))
   .or(typeMatcher(WrapperPanel.class, Label.class))
-  .or(typeMatcher(LabeledPanel.class, Label.class))
+  .or(typeMatcher(OptionRow.class, Label.class))
   .or(typeMatcher(ResetDialogArea.class))
   .or(typeMatcher(ResetDialogArea.class, Label.class))
   .or(typeMatcher(ResetDialogArea.class, Composite.class))

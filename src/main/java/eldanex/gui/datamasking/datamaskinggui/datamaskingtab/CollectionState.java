@@ -186,6 +186,6 @@ public class CollectionState implements ExportSink
 
     private boolean hasMaskedMappings( final List mappings )
     {
-        return mappings.stream().anyMatch( MaskingNode::hasMaskedMappings );
+        return ((List<MaskingNode>) mappings).stream().anyMatch( MaskingNode::hasMaskedMappings );
     }
 }

@@ -12,9 +12,10 @@ import app.utils.export.NamedExportItem;
 
 /**
  * One end of a masking unit: a database (primary name) and a collection (secondary name) on the
- * connection with the given id. Immutable; the unit replaces the whole entry on a change.
+ * connection with the given id. The names are fixed (the unit replaces the entry to rename); the
+ * connection id follows the job's source or target connection.
  */
-public final class ConnectionEntry {
+public final class ConnectionEntry implements NamedExportItem {
 
     private final String primaryName;
     private final String secondaryName;

@@ -341,13 +341,13 @@ public class DataMaskingJob implements ChangeEvent, ChangeNotifier
     // Returns the formatted target collection and field path
     private static String targetDescription(DataMaskingUnit dmu)
     {
-    	return dmu.getTarget().getCollection() + "." + dmu.getTarget().getFieldPath();
+    	return dmu.getTarget().getPrimaryName() + "." + dmu.getTarget().getSecondaryName();
     }
     
     // Returns the formatted source collection and field path
     private static String sourceDescription(DataMaskingUnit dmu)
     {
-    	return dmu.getSource().getCollection() + "." + dmu.getSource().getFieldPath();
+    	return dmu.getSource().getPrimaryName() + "." + dmu.getSource().getSecondaryName();
     }
 
     @Override

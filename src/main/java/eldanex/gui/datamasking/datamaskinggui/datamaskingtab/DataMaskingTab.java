@@ -1,6 +1,8 @@
 package eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 
 
+
+import t3.utils.sqlexport.schema.FieldSpec;
 import t3.utils.sqlexport.ValidationIssue;
 import com.google.common.base.Strings;
 
@@ -185,7 +187,7 @@ public class DataMaskingTab extends DualConnectionTab
         this.tabItemHolder = new TabHolder(tabItem);
         // this.task is read when the close event arrives, not here. It is assigned later in
         // buildUi.
-        tabItem.addCallback((s, e) -> this.task.handleTabClose(e.getContent().getShell()));
+        tabItem.addCallback((s, e) -> this.task.setShell(e.getContent().getShell()));
         this.job = job;
         this.job.addChangeListener((ChangeEvent) this);
         this.job.addOwner(this);
@@ -340,17 +342,17 @@ public class DataMaskingTab extends DualConnectionTab
             final UUID dirId = task != null ? task.getFolderId() : null;
             // Wires the shared task panel to this tab. Issues, run, save, the modified check and
             // close handling all call back into the methods of this class.
-            this.task = new t3.task.ui.TaskPanelSetup()
-                    .taskId(taskId)
-                    .taskName(taskFullName)
-                    .directoryId(dirId)
-                    .taskType(app.task.ui.TaskType.DATA_MASKING)
-                    .activeIssues(this::describeAllIssues)
-                    .unitIssues(this::describeEnabledIssues)
-                    .shell(getShell())
-                    .taskFactory(this::newUnit)
-                    .onSaved(
-                            t -> {
+            this.task = new TaskOptionsBuilder()
+                    .setTaskId(taskId)
+                    .setTaskName(taskFullName)
+                    .setParentId(dirId)
+                    .setTaskType(app.task.ui.TaskType.DATA_MASKING)
+                    .setRunProblemsSupplier(this::describeAllIssues)
+                    .setSaveProblemsSupplier(this::describeEnabledIssues)
+                    .setShell(getShell())
+                    .setTaskFactory(this::newUnit)
+                    .setResultHandler(
+                            (DataMaskingTask t) -> {
                                 // After a save, the baseline becomes a copy of the saved job,
                                 // which clears the dirty state. The tab is registered again under
                                 // the possibly new task id.
@@ -363,10 +365,10 @@ public class DataMaskingTab extends DualConnectionTab
                                 notifyStateChanged();
                             }
                     )
-                    .onRun(this::runEnabledUnits)
-                    .modifiedCheck(this::isModified)
-                    .tabItemHolder(tabItemHolder)
-                    .closeHandler(this::close)
+                    .setRunHandler(this::runEnabledUnits)
+                    .setConfirmSupplier(this::isModified)
+                    .setTabHolder(tabItemHolder)
+                    .setCloseHandler(this::close)
                     .build()
             ;
         }
@@ -652,7 +654,7 @@ public class DataMaskingTab extends DualConnectionTab
      * cleared, both in the panel and in the job. The old closed-listener is detached first, so a
      * previous connection can no longer clear this tab.
      */
-    private void setTargetConnection(Connection3 connection) {
+    void setTargetConnection(Connection3 connection) {
         // The connection is only kept if it is saved in the connection manager
         Connection3 tgtConn = connection;
 
@@ -889,7 +891,7 @@ public class DataMaskingTab extends DualConnectionTab
         Connection3 srcC = getSourceConnection();
         if (srcC != null && srcC.isConnected()) {
             DataMaskingUtils.openMaskingDialog(this, srcC, unit.getNamespace().getDatabaseName(), unit.getNamespace().getCollectionName(), (r, s) -> {
-                ConfigNode config = new ConfigNode(r);
+                ConfigNode config = new ConfigNode((FieldSpec) r);
                 if (updateTable) {
                     unit.setMapping(config);
                 }

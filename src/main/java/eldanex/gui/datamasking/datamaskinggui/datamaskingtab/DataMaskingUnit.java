@@ -184,13 +184,13 @@ public class DataMaskingUnit implements app.utils.ChangeEvent, app.utils.ChangeN
         }
 
         NameValidator.validateDatabaseName(source.getPrimaryName())
-                .forEach(error -> messages.add(new ValidationIssue("Invalid MongoDB database name", error)));
+                .forEach(error -> messages.add(new ValidationIssue("Invalid MongoDB database name", (String) error)));
 
         NameValidator.validateCollectionName(source.getSecondaryName())
-                .forEach(error -> messages.add(new ValidationIssue("Invalid MongoDB source collection name", error)));
+                .forEach(error -> messages.add(new ValidationIssue("Invalid MongoDB source collection name", (String) error)));
 
         NameValidator.validateNamespace(sourceConnection, sourceDatabaseName, sourceCollectionName)
-                .ifPresent(error -> messages.add(new ValidationIssue("Invalid collection name", error)));
+                .ifPresent(error -> messages.add(new ValidationIssue("Invalid collection name", (String) error)));
 
 
         if (StringUtils.isBlank(target.getPrimaryName())) {
@@ -199,10 +199,10 @@ public class DataMaskingUnit implements app.utils.ChangeEvent, app.utils.ChangeN
         }
 
         NameValidator.validateCollectionName(target.getSecondaryName())
-                .forEach(error -> messages.add(new ValidationIssue("Invalid MongoDB target collection name", error)));
+                .forEach(error -> messages.add(new ValidationIssue("Invalid MongoDB target collection name", (String) error)));
 
         NameValidator.validateNamespace(targetConnection, targetDatabaseName, targetCollectionName)
-                .ifPresent(error -> messages.add(new ValidationIssue("Invalid MongoDB target collection name", error)));
+                .ifPresent(error -> messages.add(new ValidationIssue("Invalid MongoDB target collection name", (String) error)));
 
         return messages;
     }

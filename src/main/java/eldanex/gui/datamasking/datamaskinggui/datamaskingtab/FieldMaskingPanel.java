@@ -135,7 +135,7 @@ public class FieldMaskingPanel extends Composite {
 		if (structuredSelection.toList().size() == 1) {
 			final Object firstElement = structuredSelection.getFirstElement();
 			if (firstElement instanceof ConfigNode) {
-				return ((ConfigNode) firstElement).maskingNode;
+				return ((ConfigNode) firstElement).getRoot();
 			}
 		}
 

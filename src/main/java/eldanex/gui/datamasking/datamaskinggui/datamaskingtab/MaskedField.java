@@ -121,7 +121,7 @@ public class MaskedField implements Comparable {
 		FieldType fieldType = FieldType.fromString((String) map.get("mongoType"));
 		// The MongoType is rebuilt from the stored field type alone; nothing else about the
 		// original MongoType is restored.
-		MongoType converted = FieldSpec.toMongoType( new DocumentField( "" , fieldType ) , false , true );
+		MongoType converted = FieldSpec.resolveRootType( new DocumentField( "" , fieldType ) , false , true );
 		
 		// A masking method name that is not recognized becomes null.
 		MaskingMethod maskingMethod = MaskingEngine.fromString((String) map.get("maskingMethod")).orElse(null);

@@ -36,7 +36,7 @@ public class MaskingEngine
     static final Set<FieldType2> singleFieldTypes = new HashSet<>(Collections.singletonList(FieldType2.STRING));
     
     static final Set<FieldType2> multiFieldTypes = new HashSet<>(Arrays.asList(
-    		FieldType2.INT32, FieldType2.DECIMAL128, FieldType2.INT64, FieldType2.DOUBLE));
+    		FieldType2.NUMBER_INT, FieldType2.NUMBER_DECIMAL, FieldType2.NUMBER_LONG, FieldType2.NUMBER));
 
     // Contains all the field types supported by the masking engine.
     static final Set<FieldType2> allTypes = new HashSet<>(DataMaskingUtils.getSupportedFieldTypes());

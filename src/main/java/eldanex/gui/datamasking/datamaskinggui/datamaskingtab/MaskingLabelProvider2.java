@@ -25,7 +25,7 @@ class MaskingLabelProvider2 extends ColumnImageProvider {
 		if ( element instanceof MaskingNode ) { 
 			String fieldGroup = ((MaskingNode) element).getDataTypes().stream()
 					.map( MaskedField::getMongoType )
-					.map( MongoType::getFieldType )
+					.map( MongoType::getType )
 					.map( FieldType::getDescription )
 					.collect( Collectors.joining( ", " ) );
 			
@@ -50,7 +50,7 @@ class MaskingLabelProvider2 extends ColumnImageProvider {
 		if ( element instanceof MaskingNode ) { 
 			String fieldGroup = ((MaskingNode) element).getDataTypes().stream()
 					.map( MaskedField::getMongoType )
-					.map( MongoType::getFieldType )
+					.map( MongoType::getType )
 					.map( FieldType::getDescription )
 					.collect( Collectors.joining( System.lineSeparator()  ) );
 			

@@ -232,11 +232,8 @@ public class MaskingNode extends MaskingNode2 implements ChangeNotifier {
         }).filter(MaskingNode::hasMaskedMappings).count();
     }
 
-    public Optional findMappingByType(final FieldType type) {
-        Optional found = this.typeMappings.stream().filter((mapping) -> {
-            return mapping.getMongoType().getType() == type;
-        }).findAny();
-        return found.isEmpty() ? Optional.empty() : found;
+    public Optional<MaskedField> findMappingByType(final FieldType type) {
+        return this.typeMappings.stream().filter((mapping) -> mapping.getMongoType().getType() == type).findAny();
     }
 
     public boolean hasMaskingMethod(final MaskingMethod method) {
@@ -349,9 +346,13 @@ public class MaskingNode extends MaskingNode2 implements ChangeNotifier {
 
     }
 
-    public LinkedHashSet getDataTypes() {
+    public LinkedHashSet<MaskedField> getDataTypes() {
         // Returns copies of the mappings, so editing the result does not touch this node.
-        return (LinkedHashSet)this.typeMappings.stream().map(MaskedField::copy).collect(LinkedHashSet::new, HashSet::add, AbstractCollection::addAll);
+        LinkedHashSet<MaskedField> copies = new LinkedHashSet<>();
+        for (MaskedField mapping : this.typeMappings) {
+            copies.add((MaskedField) mapping.copy());
+        }
+        return copies;
     }
 
     public MaskingNode setTypeMappings(LinkedHashSet<MaskedField> mappings) {

@@ -126,7 +126,7 @@ public class MaskingTabPanel extends Composite implements UiExecutor, ChildrenPr
     // A failure while loading the mapping into the tree is logged and the panel is still built,
     // leaving the tree empty.
     try {
-      mappingTree.getViewer().setInput(new MaskingNode[]{ dataModel.getMapping() });
+      mappingTree.getViewer().setInput(new ConfigNode[]{ dataModel.getMapping() });
     } catch ( Exception e ) {
       Logger.error(e);
     }
@@ -524,7 +524,7 @@ public class MaskingTabPanel extends Composite implements UiExecutor, ChildrenPr
   @Override
   public void runThenRefresh( Runnable action ) {
     action.run();
-    LogExporter.export( dataModel.getMessages().getLog(), historyView, true );
+    LogExporter.export( dataModel.getMessages().getUndoLog(), historyView, true );
   }
 
   @Override

@@ -48,7 +48,7 @@ class RenameCustomFieldMenuListener extends StyledColumnLabelProvider
             // A unit without a mapping shows an empty cell rather than "0 fields masked".
             if( cn != null )
             {
-                int fc = cn.getFieldCount();
+                int fc = cn.getMaskedFieldCount();
                 // With a count of 3 this gives text such as "3 fields masked"; the exact plural
                 // form comes from TextUtils2.
                 String fields = TextUtils2.pluralize( "field", fc );

@@ -23,9 +23,8 @@ class TabSelectionAdapter extends SelectionAdapter {
 			boolean hasSelection = tab.getSelectedUnits().isEmpty() == false;
 			tab.removeItem.setEnabled(hasSelection);
 			tab.editItem.setEnabled(hasSelection);
-			tab.addItem.setEnabled(tab.getCurrentModel() != null);
+			tab.addItem.setEnabled(tab.getSourceConnection() != null);
 		}
 
-		tab.updateActions();
 	}
 }

@@ -151,7 +151,7 @@ public class IntelliShellScriptTab extends BaseComposite implements Refreshable,
         this.tabItemHolder = new TabHolder(tabItem);
         // The lambda reads this.task only when the listener fires, which is after build() has
         // assigned it.
-        tabItem.addCallback((holder, context) -> this.task.attachShell(context.getContent().getShell()));
+        tabItem.addCallback((holder, context) -> this.task.setShell(context.getContent().getShell()));
         // build() creates the tab folder and unit viewer; any code that touches them must run
         // after this call.
         build(task);
@@ -166,7 +166,7 @@ public class IntelliShellScriptTab extends BaseComposite implements Refreshable,
         super(parent, SWT.NONE);
         this.suppressDirty = true;
         this.tabItemHolder = new TabHolder(tabItem);
-        tabItem.addCallback((holder, context) -> this.task.attachShell(context.getContent().getShell()));
+        tabItem.addCallback((holder, context) -> this.task.setShell(context.getContent().getShell()));
         this.scriptJob = new ScriptJob(UUID.randomUUID());
         // New tabs start with no task, so the task id, name and parent id given to the builder are
         // all null.
@@ -731,7 +731,7 @@ public class IntelliShellScriptTab extends BaseComposite implements Refreshable,
         markDirty();
         warnMissingConnections();
         // The name is set on the task context so later saves keep the loaded task name.
-        this.task.setName(task.getName());
+        this.task.setTaskName(task.getName());
         suppressDirty = false;
     }
 

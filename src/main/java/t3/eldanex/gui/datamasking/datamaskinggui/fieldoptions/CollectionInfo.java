@@ -32,11 +32,11 @@ import app.utils.connman.Connection4;
             return this.uuid;
         }
 
-        public String getSectionName() {
+        public String getPrimaryName() {
             return this.sectionName;
         }
 
-        public String getFieldName() {
+        public String getSecondaryName() {
             return this.fieldName;
         }
 
@@ -45,7 +45,7 @@ import app.utils.connman.Connection4;
          * without a sectionName is never shown. Example: name "db", section "users", field null
          * gives "db > users". Returns "" when the uuid matches no registered connection.
          */
-        public String getDisplayPath(){
+        public String getDisplayName(){
             StringBuilder sb = new StringBuilder();
             AppWindow app = AppWindow.getInstance();
             Connection4 connection = (Connection4) app.getConnectionManager().getRegistry().findConnection2(uuid);
@@ -70,10 +70,10 @@ import app.utils.connman.Connection4;
         }
 
         /**
-         * Same path as getDisplayPath, but the section and field parts are styled through
+         * Same path as getDisplayName, but the section and field parts are styled through
          * Connection2. Returns an empty StyledString for an unknown uuid.
          */
-        public StyledString getStyledDisplayPath() {
+        public StyledString getStyledDisplayName() {
             StyledString sb = new StyledString();
             AppWindow app = AppWindow.getInstance();
             Connection4 connection = (Connection4) app.getConnectionManager().getRegistry().findConnection2(uuid);

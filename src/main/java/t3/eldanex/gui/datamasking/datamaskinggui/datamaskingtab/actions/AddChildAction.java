@@ -67,7 +67,7 @@ public class AddChildAction implements Action2 {
             // instance.
             history.push(child);
 
-            ((ModelProvider) parent).getModel().getMessages().getLog().log(
+            ((ModelProvider) parent).getModel().getMessages().getUndoLog().addLog(
                 DMLogMessage.forField("Add child field '" + child.getMongoField().getName() + "'",
                     child.getRootNode().getMongoField().getName()));
             return true;
@@ -93,7 +93,7 @@ public class AddChildAction implements Action2 {
         var undone = (MaskingNode) command.get();
         // Removes the node from the root it was created under.
         undone.getRootNode().removeChild(undone);
-        ((ModelProvider) parent).getModel().getMessages().getLog().log(
+        ((ModelProvider) parent).getModel().getMessages().getUndoLog().addLog(
                 DMLogMessage.forField("Undo: Add child field '" + undone.getMongoField().getName() + "'",
                 undone.getRootNode().getMongoField().getName()));
     }
@@ -116,7 +116,7 @@ public class AddChildAction implements Action2 {
         // Re-attaches with the node's own virtual-indices flag, so it returns in the same kind of
         // slot as first added.
         redone.getRootNode().addChild(redone, redone.isInVirtualIndices());
-        ((ModelProvider) parent).getModel().getMessages().getLog().log(
+        ((ModelProvider) parent).getModel().getMessages().getUndoLog().addLog(
                 DMLogMessage.forField("Redo: Add child field '" + redone.getMongoField().getName() + "'",
                 redone.getRootNode().getMongoField().getName()));
     }

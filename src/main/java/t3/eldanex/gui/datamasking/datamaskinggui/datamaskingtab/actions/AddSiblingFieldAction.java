@@ -89,7 +89,7 @@ public class AddSiblingFieldAction implements Action2
             // dialog leaves nothing to undo.
             history.push(Pair.create(currentSelection, theNode));
 
-            ((ModelProvider) parent).getModel().getSessionLogs().getUndoLog().addLog(
+            ((ModelProvider) parent).getModel().getMessages().getUndoLog().addLog(
                     DMLogMessage.forField("Add sibling field '" + theNode.getMongoField().getName() + "'",
                             currentSelection.getMongoField().getName()));
 
@@ -168,7 +168,7 @@ public class AddSiblingFieldAction implements Action2
 
             ((ModelProvider) parent)
                     .getModel()
-                    .getSessionLogs()
+                    .getMessages()
                     .getUndoLog()
                     .addLog(
                         DMLogMessage
@@ -205,7 +205,7 @@ public class AddSiblingFieldAction implements Action2
 
             ((ModelProvider) parent)
                     .getModel()
-                    .getSessionLogs()
+                    .getMessages()
                     .getUndoLog()
                     .addLog(DMLogMessage
                             .forField("Redo: Add sibling field '" + nodeToAdd.getMongoField().getName() + "'",

@@ -104,7 +104,7 @@ public class ChangeTargetAction implements Action2 {
             // The history entry pairs the before and after snapshots; undoChange restores the
             // first element and redoChange the second.
             history.push(Pair.create(prev, cur));
-            ((ModelProvider) parent).getModel().getMessages().getLog().add(DMLogMessage.withoutId("Changed target collection to: " + selected.getDisplayName()));
+            ((ModelProvider) parent).getModel().getMessages().getUndoLog().addLog(DMLogMessage.withoutId("Changed target collection to: " + selected.getDisplayName()));
 
             return true;
         }
@@ -166,7 +166,7 @@ public class ChangeTargetAction implements Action2 {
             cur.source = selInfo;
             cur.map = model.getMapping().copy();
             history.push(Pair.create(prev, cur));
-            ((ModelProvider) parent).getModel().getMessages().getLog().add(DMLogMessage.withoutId("Changed target collection to: " + selInfo.getDisplayName()));
+            ((ModelProvider) parent).getModel().getMessages().getUndoLog().addLog(DMLogMessage.withoutId("Changed target collection to: " + selInfo.getDisplayName()));
 
             return true;
         }
@@ -201,7 +201,7 @@ public class ChangeTargetAction implements Action2 {
         // rebuilt mapping, and the tree is then pointed at the restored mapping.
         model.setMapping(out.getFirst().map.copy());
         ((TreeViewerHolder) parent).getMappingTree().setInput(model.getMapping());
-        ((ModelProvider) parent).getModel().getMessages().getLog().add(DMLogMessage.withoutId("Undo: Changed target collection to: " + out.getSecond().source.getDisplayName()));
+        ((ModelProvider) parent).getModel().getMessages().getUndoLog().addLog(DMLogMessage.withoutId("Undo: Changed target collection to: " + out.getSecond().source.getDisplayName()));
     }
 
     private void redoChange() {
@@ -215,7 +215,7 @@ public class ChangeTargetAction implements Action2 {
         DataMaskingUnit model = ((ModelProvider) parent).getModel();
         model.setMapping(out.getSecond().map.copy());
         ((TreeViewerHolder) parent).getMappingTree().setInput(model.getMapping());
-        ((ModelProvider) parent).getModel().getMessages().getLog().add(DMLogMessage.withoutId("Redo: Changed target collection to: " + source.getDisplayName()));
+        ((ModelProvider) parent).getModel().getMessages().getUndoLog().addLog(DMLogMessage.withoutId("Redo: Changed target collection to: " + source.getDisplayName()));
     }
 
     @Override

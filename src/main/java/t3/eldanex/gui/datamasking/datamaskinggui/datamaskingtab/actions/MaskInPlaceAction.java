@@ -93,7 +93,7 @@ public class MaskInPlaceAction implements Action2 {
         cur.map = model.getMapping();
 
         history.push(Pair.create(prev, cur));
-        ((ModelProvider) parent).getModel().getMessages().getLog().add(DMLogMessage.withoutId("Mask collection in-place"));
+        ((ModelProvider) parent).getModel().getMessages().getUndoLog().addLog(DMLogMessage.withoutId("Mask collection in-place"));
 
         return true;
     }
@@ -109,7 +109,7 @@ public class MaskInPlaceAction implements Action2 {
         // the new mapping object.
         model.setMapping(cmd.getSecond().map.copy());
         ((TreeViewerHolder) parent).getMappingTree().setInput(model.getMapping());
-        ((ModelProvider) parent).getModel().getMessages().getLog().add(DMLogMessage.withoutId("Redo: Mask collection in-place"));
+        ((ModelProvider) parent).getModel().getMessages().getUndoLog().addLog(DMLogMessage.withoutId("Redo: Mask collection in-place"));
     }
 
     private void undoMask() {
@@ -120,6 +120,6 @@ public class MaskInPlaceAction implements Action2 {
         model.setTarget(new ConnectionEntry(cmd.getFirst().source.getPrimaryName(), cmd.getFirst().source.getSecondaryName(), cmd.getFirst().source.getUuid()));
         model.setMapping(cmd.getFirst().map.copy());
         ((TreeViewerHolder) parent).getMappingTree().setInput(model.getMapping());
-        ((ModelProvider) parent).getModel().getMessages().getLog().add(DMLogMessage.withoutId("Undo: Mask collection in-place"));
+        ((ModelProvider) parent).getModel().getMessages().getUndoLog().addLog(DMLogMessage.withoutId("Undo: Mask collection in-place"));
     }
 }

@@ -114,7 +114,7 @@ public class MaskTypesAction implements Action2 {
             String datatypes = firstNode.getDataTypes().stream().map(MaskedField::getMongoType).map(MongoType::toFieldType).map(FieldType::getDescription).sorted().collect(Collectors.joining(", "));
             String path = root.stream().map(MaskingNode::getMongoField).map(FieldSpec::getName).collect(Collectors.joining(", "));
 
-            ((ModelProvider) composite).getModel().getMessages().getLogPanel().addMessage(DMLogMessage.forField("Mask types " + datatypes, path));
+            ((ModelProvider) composite).getModel().getMessages().getUndoLog().addLog(DMLogMessage.forField("Mask types " + datatypes, path));
 
             return true;
         }
@@ -179,7 +179,7 @@ public class MaskTypesAction implements Action2 {
         String datatypes = lastDataTypes.stream().map(MaskedField::getMongoType).map(MongoType::toFieldType).map(FieldType::getDescription).sorted().collect(Collectors.joining(", "));
         String path = masks.stream().map(MaskingNode::getMongoField).map(FieldSpec::getName).collect(Collectors.joining(", "));
 
-        ((ModelProvider) composite).getModel().getMessages().getLogPanel().addMessage(DMLogMessage.forField("Undo: Mask types " + datatypes, path));
+        ((ModelProvider) composite).getModel().getMessages().getUndoLog().addLog(DMLogMessage.forField("Undo: Mask types " + datatypes, path));
     }
 
     @Override
@@ -230,7 +230,7 @@ public class MaskTypesAction implements Action2 {
         String datatypes = masks.get(0).getDataTypes().stream().map(MaskedField::getMongoType).map(MongoType::toFieldType).map(FieldType::getDescription).sorted().collect(Collectors.joining(", "));
         String path = masks.stream().map(MaskingNode::getMongoField).map(FieldSpec::getName).collect(Collectors.joining(", "));
 
-        ((ModelProvider) composite).getModel().getMessages().getLogPanel().addMessage(DMLogMessage.forField("Redo: Mask types " + datatypes, path));
+        ((ModelProvider) composite).getModel().getMessages().getUndoLog().addLog(DMLogMessage.forField("Redo: Mask types " + datatypes, path));
     }
 
     /**

@@ -57,7 +57,7 @@ public class MoveDownAction extends MaskingRefreshBase implements Action2 {
         // entry.
         if (refreshIfMasked(selectedField, fieldTree)) {
             history.push(selectedField);
-            ((ModelProvider) parent).getModel().getMessages().getLog().log(
+            ((ModelProvider) parent).getModel().getMessages().getUndoLog().addLog(
                 DMLogMessage.forField("Move down", selectedField.getMongoField().getName()));
             return true;
         }
@@ -80,7 +80,7 @@ public class MoveDownAction extends MaskingRefreshBase implements Action2 {
 
         var undone = (MaskingNode) command.get();
         refreshIfUnmasked(undone, ((TreeViewerHolder) parent).getMappingTree());
-        ((ModelProvider) parent).getModel().getMessages().getLog().log(
+        ((ModelProvider) parent).getModel().getMessages().getUndoLog().addLog(
             DMLogMessage.forField("Undo: Move down", undone.getMongoField().getName()));
     }
 
@@ -105,7 +105,7 @@ public class MoveDownAction extends MaskingRefreshBase implements Action2 {
         var redone = (MaskingNode) command.get();
         // Redo applies refreshIfMasked again, as execute did; its result is not checked here.
         refreshIfMasked(redone, ((TreeViewerHolder) parent).getMappingTree());
-        ((ModelProvider) parent).getModel().getMessages().getLog().log(
+        ((ModelProvider) parent).getModel().getMessages().getUndoLog().addLog(
             DMLogMessage.forField("Redo: Move down", redone.getMongoField().getName()));
     }
 }

@@ -54,7 +54,7 @@ public class MoveUpAction extends MaskingRefreshBase implements Action2 {
         // move that did not happen.
         if (refreshIfUnmasked(node, tree)) {
             history.push(node);
-            ((ModelProvider) parent).getModel().getMessages().getLog().add(DMLogMessage.forField("Move up", node.getMongoField().getName()));
+            ((ModelProvider) parent).getModel().getMessages().getUndoLog().addLog(DMLogMessage.forField("Move up", node.getMongoField().getName()));
             return true;
         }
         else return false;
@@ -72,7 +72,7 @@ public class MoveUpAction extends MaskingRefreshBase implements Action2 {
         var node = (MaskingNode) curNode.get();
         // Undo applies the opposite refresh to the same node object that was saved.
         refreshIfMasked(node, ((TreeViewerHolder) parent).getMappingTree());
-        ((ModelProvider) parent).getModel().getMessages().getLog().add(DMLogMessage.forField("Undo: Move up", node.getMongoField().getName()));
+        ((ModelProvider) parent).getModel().getMessages().getUndoLog().addLog(DMLogMessage.forField("Undo: Move up", node.getMongoField().getName()));
     }
 
     @Override
@@ -86,6 +86,6 @@ public class MoveUpAction extends MaskingRefreshBase implements Action2 {
         if (curNode.isEmpty()) return;
         var node = (MaskingNode) curNode.get();
         refreshIfUnmasked(node, ((TreeViewerHolder) parent).getMappingTree());
-        ((ModelProvider) parent).getModel().getMessages().getLog().add(DMLogMessage.forField("Redo: Move up", node.getMongoField().getName()));
+        ((ModelProvider) parent).getModel().getMessages().getUndoLog().addLog(DMLogMessage.forField("Redo: Move up", node.getMongoField().getName()));
     }
 }

@@ -71,7 +71,7 @@ public class NewConfigAction implements Action2 {
             // The pair is (old snapshot, current mapping); undo restores the first, redo the
             // second.
             history.push(Pair.create(oldLevelTwoConfig, context.getMapping()));
-            ((ModelProvider) parent).getModel().getMessages().getLog().logText("Reset configuration");
+            ((ModelProvider) parent).getModel().getMessages().getUndoLog().addLog("Reset configuration");
             TelemetryLogger.INSTANCE.logDataMaskingCmdExecuted(((ModelProvider) parent).getModel().getId(),this );
             return true;
         } else {
@@ -162,7 +162,7 @@ public class NewConfigAction implements Action2 {
         // The viewer input is set asynchronously, so the model changes before the tree shows it.
         SwtUtils.asyncExecOnDisplay(() -> ((TreeViewerHolder) parent).getMappingTree()
                 .getViewer().setInput(new ConfigNode[] { context.getMapping() }));
-        ((ModelProvider) parent).getModel().getMessages().getLog().logText("Undo: New configuration");
+        ((ModelProvider) parent).getModel().getMessages().getUndoLog().addLog("Undo: New configuration");
     }
 
     @Override
@@ -183,6 +183,6 @@ public class NewConfigAction implements Action2 {
         context.setMapping((ConfigNode) config.getSecond());
         SwtUtils.asyncExecOnDisplay(() -> ((TreeViewerHolder) parent).getMappingTree()
                 .getViewer().setInput(new ConfigNode[] { context.getMapping() }));
-        ((ModelProvider) parent).getModel().getMessages().getLog().logText("Redo: New configuration");
+        ((ModelProvider) parent).getModel().getMessages().getUndoLog().addLog("Redo: New configuration");
     }
 }

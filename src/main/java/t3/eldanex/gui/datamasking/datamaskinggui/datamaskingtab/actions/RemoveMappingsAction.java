@@ -58,7 +58,7 @@ public class RemoveMappingsAction implements Action2 {
         // is recorded in full.
         if (confirmAndRemove(nodes)) {
             history.push(cur);
-            ((ModelProvider) parent).getModel().getMessages().getLog().add(DMLogMessage.forField("Remove " + TextUtils2.pluralize("mapping", cur.size()),
+            ((ModelProvider) parent).getModel().getMessages().getUndoLog().addLog(DMLogMessage.forField("Remove " + TextUtils2.pluralize("mapping", cur.size()),
                     cur.stream().map(node -> node.getFirst().getMongoField().getName()).collect(Collectors.joining(", "))));
             return true;
         }
@@ -79,7 +79,7 @@ public class RemoveMappingsAction implements Action2 {
         // Reinsertion follows the order of the saved selection, each at its saved index. The order
         // is not adjusted for earlier inserts under the same root.
         nodesToInsert.forEach(n -> n.getFirst().getRootNode().insertChild(n.getFirst(), n.getSecond()));
-        ((ModelProvider) parent).getModel().getMessages().getLog().add(DMLogMessage.forField("Undo: Remove " + TextUtils2.pluralize("mapping", nodesToInsert.size()),
+        ((ModelProvider) parent).getModel().getMessages().getUndoLog().addLog(DMLogMessage.forField("Undo: Remove " + TextUtils2.pluralize("mapping", nodesToInsert.size()),
                 nodesToInsert.stream().map(node -> node.getFirst().getMongoField().getName()).collect(Collectors.joining(", "))));
     }
 
@@ -96,7 +96,7 @@ public class RemoveMappingsAction implements Action2 {
         // Redo shows the confirmation dialog again, and its log line is written whether or not the
         // user proceeds.
         confirmAndRemove(nodesToRemove.stream().map(Pair::getFirst).collect(Collectors.toList()));
-        ((ModelProvider) parent).getModel().getMessages().getLog().add(DMLogMessage.forField("Redo: Remove " + TextUtils2.pluralize("mapping", nodesToRemove.size()),
+        ((ModelProvider) parent).getModel().getMessages().getUndoLog().addLog(DMLogMessage.forField("Redo: Remove " + TextUtils2.pluralize("mapping", nodesToRemove.size()),
                 nodesToRemove.stream().map(node -> node.getFirst().getMongoField().getName()).collect(Collectors.joining(", "))));
     }
 

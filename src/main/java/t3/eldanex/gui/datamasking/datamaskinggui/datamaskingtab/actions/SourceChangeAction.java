@@ -94,12 +94,12 @@ public class SourceChangeAction implements Action2 {
         CollectionInfo oldSource = oldState.collection;
         // Both flags false: the target is kept and the mapping comes from the derived path, then
         // is overwritten by the snapshot below.
-        applyConnection(oldSource.getPrimaryName(), oldSource.getSecondaryName(), oldSource.getConnectionId(), false, false);
+        applyConnection(oldSource.getPrimaryName(), oldSource.getSecondaryName(), oldSource.getUuid(), false, false);
 
         ((ModelProvider) composite).getModel().setMapping(oldState.state);
         ((TreeViewerHolder) composite).getMappingTree().setInput(oldState.state);
 
-        ((ModelProvider) composite).getModel().getMessages().getLogPanel().addMessage(DMLogMessage.withoutId("Undo: Changed source collection to: " + oldSource.getDisplayName()));
+        ((ModelProvider) composite).getModel().getMessages().getUndoLog().addLog(DMLogMessage.withoutId("Undo: Changed source collection to: " + oldSource.getDisplayName()));
     }
 
     @Override
@@ -121,12 +121,12 @@ public class SourceChangeAction implements Action2 {
         TargetSnapshot newState = state.getSecond();
 
         CollectionInfo newSource = newState.collection;
-        applyConnection(newSource.getPrimaryName(), newSource.getSecondaryName(), newSource.getConnectionId(), false, false);
+        applyConnection(newSource.getPrimaryName(), newSource.getSecondaryName(), newSource.getUuid(), false, false);
 
         ((ModelProvider) composite).getModel().setMapping(newState.state);
         ((TreeViewerHolder) composite).getMappingTree().setInput(newState.state);
 
-        ((ModelProvider) composite).getModel().getMessages().getLogPanel().addMessage(DMLogMessage.withoutId("Redo: Changed source collection to: " + newSource.getDisplayName()));
+        ((ModelProvider) composite).getModel().getMessages().getUndoLog().addLog(DMLogMessage.withoutId("Redo: Changed source collection to: " + newSource.getDisplayName()));
     }
 
     private boolean applySelection() {
@@ -204,7 +204,7 @@ public class SourceChangeAction implements Action2 {
         // Pushed now while afterState may still be empty; see the async fill above.
         history.push(Pair.create(old, afterState));
 
-        ((ModelProvider) composite).getModel().getMessages().getLogPanel().addMessage(DMLogMessage.withoutId("Changed source collection to: " + newSource.getDisplayName()));
+        ((ModelProvider) composite).getModel().getMessages().getUndoLog().addLog(DMLogMessage.withoutId("Changed source collection to: " + newSource.getDisplayName()));
 
         return true;
     }
@@ -253,7 +253,7 @@ public class SourceChangeAction implements Action2 {
 
         CollectionInfo newSource = d.getSelectedCollection();
 
-        applyConnection(newSource.getPrimaryName(), newSource.getSecondaryName(), newSource.getConnectionId(), true, answer.height == SourceChangeMode.CREATE_NEW_CONFIGURATION.getIndex());
+        applyConnection(newSource.getPrimaryName(), newSource.getSecondaryName(), newSource.getUuid(), true, answer.height == SourceChangeMode.CREATE_NEW_CONFIGURATION.getIndex());
 
         TargetSnapshot newState = new TargetSnapshot();
         SwtUtils.asyncExecOnDisplay(() -> {
@@ -265,7 +265,7 @@ public class SourceChangeAction implements Action2 {
 
         history.push(Pair.create(old, newState));
 
-        ((ModelProvider) composite).getModel().getMessages().getLogPanel().addMessage(DMLogMessage.withoutId("Changed source collection to: " + newSource.getDisplayName()));
+        ((ModelProvider) composite).getModel().getMessages().getUndoLog().addLog(DMLogMessage.withoutId("Changed source collection to: " + newSource.getDisplayName()));
         
         return true;
     }

@@ -27,7 +27,7 @@ public class LogQueue
      */
     public void addInfo(String log)
     {
-        entries.add(new LogEntry(LogLevel.INFO, new Date(), DMLogMessage.of(log)));
+        entries.add(new LogEntry(LogLevel.INFO, new Date(), DMLogMessage.withoutId(log)));
     }
 
     public void addInfo(DMLogMessage log)
@@ -37,7 +37,7 @@ public class LogQueue
 
     public void addWarning(String log)
     {
-        entries.add(new LogEntry(LogLevel.WARNING, new Date(), DMLogMessage.of(log)));
+        entries.add(new LogEntry(LogLevel.WARNING, new Date(), DMLogMessage.withoutId(log)));
     }
 
     public void addWarning(DMLogMessage log)
@@ -47,7 +47,7 @@ public class LogQueue
 
     public void addError(String log)
     {
-        entries.add(new LogEntry(LogLevel.ERROR, new Date(), DMLogMessage.of(log)));
+        entries.add(new LogEntry(LogLevel.ERROR, new Date(), DMLogMessage.withoutId(log)));
     }
 
     public void addError(DMLogMessage log)
@@ -57,7 +57,7 @@ public class LogQueue
 
     public void addLog(String log)
     {
-        entries.add(new LogEntry(LogLevel.LOG, new Date(), DMLogMessage.of(log)));
+        entries.add(new LogEntry(LogLevel.LOG, new Date(), DMLogMessage.withoutId(log)));
     }
 
     public void addLog(DMLogMessage log)

@@ -32,7 +32,7 @@ import app.utils.docsview.FocusableTableViewer;
  * A thread-safe collection that can be shown in a single-column table. Changes
  * are pushed to the table by a dedicated update thread.
  */
-public class NodeState implements Collection {
+public class ObservableTableCollection implements Collection {
     /**
      * Null until createControl runs. The viewer's input is the items collection itself.
      */
@@ -47,7 +47,7 @@ public class NodeState implements Collection {
      */
     private final AtomicBoolean pending = new AtomicBoolean(true);
     
-    public NodeState(Collection items) {
+    public ObservableTableCollection(Collection items) {
     	this.items = items;
     	// The thread is created here but only started by createControl.
     	updater = new NamedThread(this::runUpdateLoop, "GUIListUpdater");
@@ -330,9 +330,9 @@ public class NodeState implements Collection {
      */
     @Override
 	public synchronized boolean equals(Object obj) {
-		return obj instanceof NodeState &&
-	            Objects.equals(items, ((NodeState)obj).items) &&
-	            Objects.equals(viewer, ((NodeState)obj).viewer);
+		return obj instanceof ObservableTableCollection &&
+	            Objects.equals(items, ((ObservableTableCollection)obj).items) &&
+	            Objects.equals(viewer, ((ObservableTableCollection)obj).viewer);
 	}
 
 	@Override

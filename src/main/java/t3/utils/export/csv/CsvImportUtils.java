@@ -35,7 +35,7 @@ import t3.utils.time.ParsingDateFormats;
 /**
  * A class to perform type inference when parsing CSV files.
  */
-public class ValueTypeInferrer {
+public class CsvImportUtils {
 
   /**
    * Each list is fixed at class load and shared read-only by inference and parsing, so a column's
