@@ -6,7 +6,7 @@ import org.pmw.tinylog.Logger;
 import app.diff.DocumentDiffer;
 import app.compare.ui.DocumentPair;
 import t3.compare.ui.docs.FetchedDocPair;
-import t3.compare.ui.items.DiffItem;
+import app.compare.treeview.DiffItem;
 import t3.utils.uuid.BsonUtils;
 import t3.utils.uuid.DocumentConverter;
 import t3.utils.extjson.ExtendedJsonParser;
@@ -31,10 +31,10 @@ public class DocPairFetcher
 	public FetchedDocPair fetchPair(DiffItem diffItem, Connection3 sourceConn,
 		Connection3 targetConn)
 	{
-		final Document sourceDoc = fetchDocument(diffItem.getSourceId(),
-			diffItem.getSourceConfig(), sourceConn);
-		final Document targetDoc = fetchDocument(diffItem.getTargetId(),
-			diffItem.getTargetConfig(), targetConn);
+		final Document sourceDoc = fetchDocument(diffItem.getSourceValue(),
+			diffItem.getSourceSide(), sourceConn);
+		final Document targetDoc = fetchDocument(diffItem.getTargetValue(),
+			diffItem.getTargetSide(), targetConn);
 		return new FetchedDocPair(sourceDoc, targetDoc);
 	}
 
@@ -46,34 +46,34 @@ public class DocPairFetcher
 		// and the item's state is left untouched.
 		if(fetchedPair.isPair())
 		{
-			pair = diffPair(diffItem.getSourceId(), diffItem.getTargetId(),
+			pair = diffPair(diffItem.getSourceValue(), diffItem.getTargetValue(),
 				fetchedPair, fieldsToSkip);
 
 			// A pair without a source doc is reported as differing rather than identical.
 			if(pair.getSourceDoc() == null)
 			{
-				diffItem.setState(DiffState.DIFFERING);
+				diffItem.setDiffType(DiffState.DIFFERING);
 			}
 			else if(pair.getSourceDoc().getState() == DiffState.IDENTICAL)
 			{
-				diffItem.setState(DiffState.IDENTICAL);
+				diffItem.setDiffType(DiffState.IDENTICAL);
 			}
 			else
 			{
-				diffItem.setState(DiffState.DIFFERING);
+				diffItem.setDiffType(DiffState.DIFFERING);
 			}
 		}
 		else if(fetchedPair.isSourceOnly())
 		{
-			pair = buildOneSided(diffItem.getSourceId(), fetchedPair.getSource(),
+			pair = buildOneSided(diffItem.getSourceValue(), fetchedPair.getSource(),
 				DiffState.SOURCE_ONLY_SOURCE_SIDE, DiffState.SOURCE_ONLY_TARGET_SIDE, "No target document matched");
-			diffItem.setState(DiffState.SOURCE_ONLY);
+			diffItem.setDiffType(DiffState.SOURCE_ONLY);
 		}
 		else if(fetchedPair.isTargetOnly())
 		{
-			pair = buildOneSided(diffItem.getTargetId(), fetchedPair.getTarget(),
+			pair = buildOneSided(diffItem.getTargetValue(), fetchedPair.getTarget(),
 				DiffState.TARGET_ONLY_TARGET_SIDE, DiffState.TARGET_ONLY_SOURCE_SIDE, "No source document matched");
-			diffItem.setState(DiffState.TARGET_ONLY);
+			diffItem.setDiffType(DiffState.TARGET_ONLY);
 		}
 		// Side marking runs after the pair is complete, so both counterparts are already linked.
 		if(pair != null)

@@ -11,7 +11,7 @@ import org.pmw.tinylog.Logger;
 
 import app.compare.ui.DocumentPair;
 import t3.compare.ui.docs.FetchedDocPair;
-import t3.compare.ui.items.DiffItem;
+import app.compare.treeview.DiffItem;
 import t3.utils.bson.codec.DocumentComparator;
 import app.utils.connman.Connection3;
 
@@ -77,8 +77,8 @@ public class DocPairRetriever
 			fetchPair(diffItem, sourceConnection, targetConnection);
 		// Ids are rechecked against the diff item so a pair fetched for different ids is never
 		// shown.
-		if(differs(diffItem.getSourceId(), fetchedPair.getSourceId())
-				|| differs(diffItem.getTargetId(), fetchedPair.getTargetId()))
+		if(differs(diffItem.getSourceValue(), fetchedPair.getSourceId())
+				|| differs(diffItem.getTargetValue(), fetchedPair.getTargetId()))
 		{
 			// Invalid case, the fetched docs don't match the ids in the diff item.
 			return null;

@@ -19,8 +19,8 @@ class DiffComparator implements Comparator {
         StringBuilder s1 = new StringBuilder();
 
         // Null values count as empty strings. Example: left "ab", right null gives "ab".
-        s0.append(k1.getLeftValue() == null ? "" : k1.getLeftValue().toString()).append(k1.getRightValue() == null ? "" : k1.getRightValue().toString());
-        s1.append(k2.getLeftValue() == null ? "" : k2.getLeftValue().toString()).append(k2.getRightValue() == null ? "" : k2.getRightValue().toString());
+        s0.append(k1.getSourceValue() == null ? "" : k1.getSourceValue().toString()).append(k1.getTargetValue() == null ? "" : k1.getTargetValue().toString());
+        s1.append(k2.getSourceValue() == null ? "" : k2.getSourceValue().toString()).append(k2.getTargetValue() == null ? "" : k2.getTargetValue().toString());
         // Concatenation can tie different pairs: "a"+"bc" equals "ab"+"c".
         int compareResult = s0.toString().compareTo(s1.toString());
 

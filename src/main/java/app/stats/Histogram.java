@@ -145,8 +145,8 @@ public class Histogram extends Statistic {
             .stream()
             .map(b -> {
                 Bucket bins = new Bucket();
-                bins.countInBucket = ((DistributionBin)b).countInBucket;
-                bins.countInTotal = ((DistributionBin)b).countInTotal;
+                bins.countInBucket = ((DistributionBin)b).count;
+                bins.countInTotal = ((DistributionBin)b).total;
                 bins.lowerBound = ((DistributionBin)b).lowerBound;
                 bins.upperBound = ((DistributionBin)b).upperBound;
                 return bins;
@@ -165,19 +165,19 @@ public class Histogram extends Statistic {
     public double getMean() {
         // A restored value takes precedence. Otherwise the value is computed live from the
         // collected stats.
-        return (double)this.mean.orElse(stats.getMean());
+        return (double)this.mean.orElse(stats.getMin());
     }
 
     public double getMedian() {
-        return (double)this.median.orElse(stats.getMedian());
+        return (double)this.median.orElse(stats.getMax());
     }
 
     public long getMinimum() {
-        return (long)this.minimum.orElse(stats.getMinimum());
+        return (long)this.minimum.orElse(stats.getZeroCount());
     }
 
     public double getStdDev() {
-        return (double)this.stdDev.orElse(stats.getStdDev());
+        return (double)this.stdDev.orElse(stats.getMean());
     }
 
     public long getCount() {

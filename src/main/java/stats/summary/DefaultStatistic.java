@@ -1,8 +1,8 @@
 package stats.summary;
 
 /**
- * No members of its own; all behavior comes from AppWindow.
+ * No members of its own; all behavior comes from Report.
  */
-public class DefaultStatistic extends AppWindow
+public class DefaultStatistic extends Report
 {
 }

@@ -3,9 +3,9 @@ package stats.summary;
 import java.util.List;
 
 /**
- * The id comes from NodeState and is also copied by copyTo.
+ * The id comes from StatState and is also copied by copyTo.
  */
-public class NumericSummary extends NodeState
+public class NumericSummary extends StatState
 {
     public double minValue;
     public double maxValue;

@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * Holds every kind of summary, keyed by name or by type, with entries as a list.
  */
-public class SummaryRegistry extends NodeState
+public class SummaryRegistry extends StatState
 {
     public Map summaryByName = new HashMap();
     public Map histogramByName = new HashMap();

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Keeps the most frequent values together with a total count.
  */
-public class TopValuesSummary extends NodeState
+public class TopValuesSummary extends StatState
 {
     public List topValues = new ArrayList();
     public long count; 

@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * Maps each type to its count.
  */
-public class TypeCountSummary extends NodeState
+public class TypeCountSummary extends StatState
 {
     public Map typeCounts = new HashMap();
 }

@@ -21,11 +21,11 @@ import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
-import t3.schema.AnalysisMode;
-import t3.schema.SchemaSource;
+import app.document2.DocumentSelection;
+import app.document2.SchemaSource;
 import app.chart.data.AnalysisResult;
 import app.chart.data.ArrayNode;
-import t3.schema.data.CompletionResult;
+import app.chart.data.UpdateBatcher;
 import app.chart.data.ExampleValue;
 import app.chart.data.FieldNode;
 import app.chart.data.ObjectNode;
@@ -71,7 +71,7 @@ public class AnalysisTask implements Runnable {
 
 	private final String sortCriteria;
 
-	private final AnalysisMode mode;
+	private final DocumentSelection mode;
 
 	private final long limit;
 
@@ -81,14 +81,14 @@ public class AnalysisTask implements Runnable {
 
 	private volatile boolean finished = false;
 
-	private final CompletionResult resultBuilder;
+	private final UpdateBatcher resultBuilder;
 
 	private volatile boolean cancelled = false;
 
 	public AnalysisTask(final SchemaSource source, final String queryCriteria, final String sortCriteria, 
-			final AnalysisMode mode, final int limit, final boolean skipNested, final TaskListener callback) {
+			final DocumentSelection mode, final int limit, final boolean skipNested, final TaskListener callback) {
 
-		this.resultBuilder = new CompletionResult();
+		this.resultBuilder = new UpdateBatcher();
 
 		// if a connection instance is not supplied, fetch the connection from the connection manager using a given connection id.
 		// If a valid connection can't be located in either case, an IAE will be thrown.
@@ -107,7 +107,7 @@ public class AnalysisTask implements Runnable {
 		this.context = new AnalysisResult(source);
 		this.context.setLimit(limit);
 		this.context.setMode(mode);
-		this.context.setSkipNestedArrays(skipNested);
+		this.context.setIncludeHidden(skipNested);
 	}
 
 	/**
@@ -117,7 +117,7 @@ public class AnalysisTask implements Runnable {
 
 		Connection3 connectionInstance = null;
 
-		Optional<Connection3> oc = source.getConnection();
+		Optional<Connection3> oc = source.getSource();
 
 		if (oc.isPresent()) {
 
@@ -126,7 +126,7 @@ public class AnalysisTask implements Runnable {
 
 		} else {
 
-			Optional<UUID> oid = source.getConnectionId();
+			Optional<UUID> oid = source.getSourceId();
 
 			if (oid.isPresent()) {
 
@@ -146,10 +146,10 @@ public class AnalysisTask implements Runnable {
 	@Override
 	public void run() {
 
-		context.setStartDate(new Date());
+		context.setStartTime(new Date());
 
 		final MongoCollection c =
-				connection.getDatabase(context.getDatabaseName()).getCollection(context.getCollectionName());
+				connection.getDatabase(context.getSource().getDatabaseName()).getCollection(context.getSource().getCollectionName());
 
 		boolean abort = false;
 
@@ -163,11 +163,11 @@ public class AnalysisTask implements Runnable {
 			// onError is also the only callback in that case.
 			query = DocumentConverter.toDocument(p.parseSimple(queryCriteria, false));
 			Logger.debug(query.toString());
-			context.setQuery(query);
-			context.getCriteria().setQueryJson(queryCriteria);
+			context.setMetadata(query);
+			context.getSource().setUrl(queryCriteria);
 		} catch (final ParseException2 e) {
 			final String message = sourceLabel() + " : Invalid JSON in query criteria!";
-			context.setEndDate(new Date());
+			context.setEndTime(new Date());
 			callback.onError(context, message, e);
 			return;
 		}
@@ -177,13 +177,13 @@ public class AnalysisTask implements Runnable {
 
 		// Random sampling does not use a sort, so the sort criteria are not parsed and an empty
 		// sort is used.
-		if (mode != AnalysisMode.RANDOM_DOCS) {
+		if (mode != DocumentSelection.RANDOM_DOCS) {
 
 			try {
 				sort = DocumentConverter.toDocument(p.parseSimple(sortCriteria, false));
 			} catch (final ParseException2 e) {
 				final String message = sourceLabel() + " : Invalid JSON in sort criteria!";
-				context.setEndDate(new Date());
+				context.setEndTime(new Date());
 				callback.onError(context, message, e);
 				return;
 			}
@@ -194,18 +194,18 @@ public class AnalysisTask implements Runnable {
 
 		Logger.debug(query.toString());
 
-		context.setSort(sort);
-		context.getCriteria().setSortJson(sortCriteria);
+		context.setSummary(sort);
+		context.getSource().setNote(sortCriteria);
 
 		try {
 
 			// get the total number of documents in the collection
-			context.setTotalCount(c.countDocuments());
+			context.setElapsedTime(c.countDocuments());
 
 
 			MongoIterable iterable;
 
-			if (mode == AnalysisMode.RANDOM_DOCS) {
+			if (mode == DocumentSelection.RANDOM_DOCS) {
 
 
 				List pipeline = new ArrayList();
@@ -236,7 +236,7 @@ public class AnalysisTask implements Runnable {
 
 				processedCount = 0;
 				
-				if (mode == AnalysisMode.LAST_DOCS && limit < rowCount) {
+				if (mode == DocumentSelection.LAST_DOCS && limit < rowCount) {
 					// For the last N documents, skip all but the final limit; e.g. 1000 matches
 					// and limit 100 skip 900. The count is cast to int.
 					iterable = ((FindIterable) iterable).skip((int) (rowCount - limit));
@@ -245,7 +245,7 @@ public class AnalysisTask implements Runnable {
 
 			// Progress uses the smaller of the limit and the matching count, e.g. limit 100 and 40
 			// matches gives 40.
-			if ((mode == AnalysisMode.FIRST_DOCS || mode == AnalysisMode.LAST_DOCS || mode == AnalysisMode.RANDOM_DOCS)
+			if ((mode == DocumentSelection.FIRST_DOCS || mode == DocumentSelection.LAST_DOCS || mode == DocumentSelection.RANDOM_DOCS)
 					&& (limit < rowCount)) {
 				rowCount = limit;
 			}
@@ -267,13 +267,13 @@ public class AnalysisTask implements Runnable {
 					break;
 				}
 
-				context.root.addType(FieldType.OBJECT);
+				context.root.increment(FieldType.OBJECT);
 
 				// Visit tracking restarts per document, making counts the number of documents
 				// containing a node, not occurrences.
 				visitedNodes.clear();
 
-				pendingNodes.add(new FilterContext(this, rootDoc, null, context.root.getObjectNode()));
+				pendingNodes.add(new FilterContext(this, rootDoc, null, context.root.getObjectStats()));
 
 				// iterative document parser
 				while (!pendingNodes.isEmpty()) {
@@ -302,19 +302,19 @@ public class AnalysisTask implements Runnable {
 
 				// Sampling already returns at most limit documents, so only the first and last
 				// modes need this stop.
-				if ((mode == AnalysisMode.FIRST_DOCS || mode == AnalysisMode.LAST_DOCS) && processedCount >= limit) {
+				if ((mode == DocumentSelection.FIRST_DOCS || mode == DocumentSelection.LAST_DOCS) && processedCount >= limit) {
 					break;
 				}
 			}
 			
-			resultBuilder.complete();
+			resultBuilder.flush();
 
 
 		} catch (final MongoSocketException err) { // connection error
 
 			final String message = sourceLabel() + " : Connection error!";
 			Logger.error(err, message);
-			context.setEndDate(new Date());
+			context.setEndTime(new Date());
 			callback.onError(context, message, err);
 			return;
 
@@ -327,7 +327,7 @@ public class AnalysisTask implements Runnable {
 
 			final String message = sourceLabel() + " : Database error!";
 			Logger.error(err, message);
-			context.setEndDate(new Date());
+			context.setEndTime(new Date());
 			callback.onError(context, message, err);
 			return;
 
@@ -335,7 +335,7 @@ public class AnalysisTask implements Runnable {
 
 			final String message = sourceLabel() + " : Error!";
 			Logger.error(err, message);
-			context.setEndDate(new Date());
+			context.setEndTime(new Date());
 			callback.onError(context, message, err);
 			return;
 
@@ -343,7 +343,7 @@ public class AnalysisTask implements Runnable {
 
 			final String message = sourceLabel() + " : An error occurred during the analysis!";
 			Logger.error(err, message);
-			context.setEndDate(new Date());
+			context.setEndTime(new Date());
 			callback.onError(context, message, err);
 			return;
 
@@ -355,15 +355,15 @@ public class AnalysisTask implements Runnable {
 			// A cancel that arrives after the loop still reports the run as aborted.
 			if (cancelled) abort = true;
 
-			context.finish();
-			context.setEndDate(new Date());
+			context.refreshTree();
+			context.setEndTime(new Date());
 		}
 
 		// Aborted runs report via onMessage, and only after finish and the end date are set.
 		if (abort) {
 
-			context.finish();
-			context.setAborted(true);
+			context.refreshTree();
+			context.setStrict(true);
 
 			final String message = sourceLabel() + " : The analysis was aborted";
 			callback.onMessage(context, message);
@@ -378,11 +378,11 @@ public class AnalysisTask implements Runnable {
 	private String sourceLabel() {
 		return 
 			  "[" + 
-			  this.context.getDatabaseName() + 
+			  this.context.getSource().getDatabaseName() + 
 			  "." + 
-			  this.context.getCollectionName() + 
+			  this.context.getSource().getCollectionName() + 
 			  "@" + 
-			  this.context.getConnectionName() + 
+			  this.context.getSourceName() + 
 			  "]";
 	}
 
@@ -412,21 +412,21 @@ public class AnalysisTask implements Runnable {
 
 			final FieldNode childNode = parentNode.childOfType(key, type);
 
-			resultBuilder.record(childNode, v);
+			resultBuilder.add(childNode, v);
 
-			lev = childNode.getExampleValue();
+			lev = childNode.getNearestContainer();
 
 			// Each example value is counted once per document, no matter how often it recurs.
 			if (!visitedNodes.contains(lev)) {
 
-				lev.incrementCount();
+				lev.incrementRevision();
 
 				visitedNodes.add(lev);
 			}
 
 			if (!visitedNodes.contains(childNode)) {
 
-				childNode.incrementCount();
+				childNode.incrementRevision();
 
 				visitedNodes.add(childNode);
 			}
@@ -476,20 +476,20 @@ public class AnalysisTask implements Runnable {
 			if (skipNested) {
 
 				// use a single node
-				parentNode.addElementType(type);
+				parentNode.recordElement(type);
 
 			} else {
 
 				// use an indexed node
-				final FieldNode childNode = parentNode.childAt(type, idx++);
-				resultBuilder.record(childNode, v);
+				final FieldNode childNode = parentNode.recordElementAt(type, idx++);
+				resultBuilder.add(childNode, v);
 
 				if (!visitedNodes.contains(childNode)) {
 
-					childNode.incrementCount();
+					childNode.incrementRevision();
 					// The parent count rises only when a child is first seen in this document, so
 					// an array can be counted once per distinct element index.
-					childNode.getParent().incrementCount();
+					childNode.getParent().incrementRevision();
 
 					visitedNodes.add(childNode);
 				}

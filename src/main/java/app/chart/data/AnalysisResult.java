@@ -118,7 +118,7 @@ public class AnalysisResult {
 		try (ByteArrayOutputStream baos = new ByteArrayOutputStream()) {
 			DefaultStatistic raw = new DefaultStatistic();
 			toRaw(raw);
-			raw.write(baos);
+			raw.writeTo(baos);
 
 			try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(path))) {
 				// load reads this entry name, so the two must match.
@@ -147,14 +147,14 @@ public class AnalysisResult {
 		try (	ZipFile zipFile = new ZipFile(file);
 			 	InputStream is = zipFile.getInputStream(zipFile.getEntry("3t.results"))) {
 
-			DefaultStatistic stat = DefaultStatistic.read(is);
+			DefaultStatistic stat = DefaultStatistic.readFrom(is);
 			ret = fromRaw(stat);
 		} catch(ZipException ze) {
 			Logger.warn(ze, "Unable to unzip source file `" + new File(path).getAbsolutePath() +
 					"`. Assuming that this is a RAW file and not a ZIP file...");
 
 			try (InputStream is = new FileInputStream(file)) {
-				DefaultStatistic stat = DefaultStatistic.read(is);
+				DefaultStatistic stat = DefaultStatistic.readFrom(is);
 				ret = fromRaw(stat);
 			} catch (Exception ze2) {
 				throw new IllegalArgumentException("Could not unpack source file `" + new File(path).getAbsolutePath() + "`.\n\n" + ze2.getMessage());
@@ -226,7 +226,7 @@ public class AnalysisResult {
 	public long getNodeCount() {
 		if (this.root == null)
 			return 0;
-		return this.root.countNodes();
+		return this.root.getCount();
 	}
 
 	public long getElapsedTime() {
@@ -241,33 +241,33 @@ public class AnalysisResult {
 	 * Null metadata, summary, mode or root is written as null.
 	 */
 	public void toRaw(DefaultStatistic raw) {
-		raw.uuid = this.source.getSourceId().map(UUID::toString).orElse(null);
-		raw.sourceName = this.source.getSourceName().orElse(null);
-		raw.sourceType = this.source.getSourceType().orElse(null);
-		raw.version = this.source.getValue();
-		raw.secure = source.hasSecureValue();
-		raw.name = this.source.getName();
-		raw.startTime = this.startTime;
-		raw.endTime = this.endTime;
-		raw.title = this.title;
-		raw.description = this.description;
-		raw.metadataJson = Optional.ofNullable(this.metadata)
+		raw.connectionInfoId = this.source.getSourceId().map(UUID::toString).orElse(null);
+		raw.connectionInfo = this.source.getSourceName().orElse(null);
+		raw.userName = this.source.getSourceType().orElse(null);
+		raw.collection = this.source.getValue();
+		raw.isView = source.hasSecureValue();
+		raw.database = this.source.getName();
+		raw.startTimestamp = this.startTime;
+		raw.endTimestamp = this.endTime;
+		raw.path = this.title;
+		raw.file = this.description;
+		raw.queryBase = Optional.ofNullable(this.metadata)
 				.map(MongoUtils::toShellJson)
 				.orElse(null);
-		raw.summaryJson = Optional.ofNullable(this.summary)
+		raw.sortBase = Optional.ofNullable(this.summary)
 				.map(MongoUtils::toShellJson)
 				.orElse(null);
-		raw.saved = this.saved;
-		raw.mode = Optional.ofNullable(this.mode)
+		raw.isSaved = this.saved;
+		raw.limit = Optional.ofNullable(this.mode)
 				.map(DocumentSelection::toString)
 				.orElse(null);
-		raw.limit = this.limit;
-		raw.includeHidden = this.includeHidden;
-		raw.strict = this.strict;
-		raw.compressed = this.compressed;
-		raw.elapsedTime = this.elapsedTime;
+		raw.docLimit = this.limit;
+		raw.isOmitArrayElements = this.includeHidden;
+		raw.isAborted = this.strict;
+		raw.isError = this.compressed;
+		raw.totalDocs = this.elapsedTime;
 
-		raw.root = Optional.ofNullable(this.root)
+		raw.topLevelDoc = Optional.ofNullable(this.root)
 				.map(r -> r.toData2())
 				.orElse(null);
 	}
@@ -276,47 +276,47 @@ public class AnalysisResult {
 		//<editor-fold desc="#ctor">
 		AnalysisResult ret;
 		// The secure flag decides which factory rebuilds the source.
-		if (raw.secure) {
-			ret = new AnalysisResult(SchemaSource.createSecure(raw.name, raw.version));
+		if (raw.isView) {
+			ret = new AnalysisResult(SchemaSource.createSecure(raw.database, raw.collection));
 		} else {
-			ret = new AnalysisResult(SchemaSource.create(raw.name, raw.version));
+			ret = new AnalysisResult(SchemaSource.create(raw.database, raw.collection));
 		}
 		ret.source.setSourceInfo(
-				Optional.ofNullable(raw.uuid)
+				Optional.ofNullable(raw.connectionInfoId)
 						.map(UUID::fromString)
-						.orElse(null), raw.sourceName, raw.sourceType);
-		ret.source.setUrl(raw.metadataJson);
-		ret.source.setNote(raw.summaryJson);
-		ret.startTime = raw.startTime;
-		ret.endTime = raw.endTime;
-		ret.title = raw.title;
-		ret.description = raw.description;
+						.orElse(null), raw.connectionInfo, raw.userName);
+		ret.source.setUrl(raw.queryBase);
+		ret.source.setNote(raw.sortBase);
+		ret.startTime = raw.startTimestamp;
+		ret.endTime = raw.endTimestamp;
+		ret.title = raw.path;
+		ret.description = raw.file;
 		// Metadata that fails to parse becomes an empty Document.
 		try {
-			ret.metadata = DocumentConverter.toDocument(new ExtendedJsonParser().parseSimple(raw.metadataJson, false));
+			ret.metadata = DocumentConverter.toDocument(new ExtendedJsonParser().parseSimple(raw.queryBase, false));
 		} catch (ParseException2 ex) {
 			ret.metadata = new Document();
 		}
 		try {
-			ret.summary = DocumentConverter.toDocument(new ExtendedJsonParser().parseSimple(raw.summaryJson, false));
+			ret.summary = DocumentConverter.toDocument(new ExtendedJsonParser().parseSimple(raw.sortBase, false));
 		} catch (ParseException2 ex) {
 			ret.summary = new Document();
 		}
-		ret.saved = raw.saved;
+		ret.saved = raw.isSaved;
 		// Enum.valueOf throws IllegalArgumentException for a name that is not a DocumentSelection
 		// constant.
-		ret.mode = Optional.ofNullable(raw.mode)
+		ret.mode = Optional.ofNullable(raw.limit)
 					.map(m -> (DocumentSelection)DocumentSelection.valueOf(DocumentSelection.class, m))
 					.orElse(null);
-		ret.limit = raw.limit;
-		ret.includeHidden = raw.includeHidden;
-		ret.strict = raw.strict;
-		ret.compressed = raw.compressed;
-		ret.elapsedTime = raw.elapsedTime;
+		ret.limit = raw.docLimit;
+		ret.includeHidden = raw.isOmitArrayElements;
+		ret.strict = raw.isAborted;
+		ret.compressed = raw.isError;
+		ret.elapsedTime = raw.totalDocs;
 		//</editor-fold>
 
-		ret.root = (ExampleValue) Optional.ofNullable(raw.root)
-				.map(r -> DataNode.fromSnapshot(
+		ret.root = (ExampleValue) Optional.ofNullable(raw.topLevelDoc)
+				.map(r -> DataNode.fromState(
 						(DataNode)null,
 						(NamedSummary)r))
 				.orElse(null);

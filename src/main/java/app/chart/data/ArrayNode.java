@@ -60,7 +60,7 @@ public class ArrayNode extends FieldNode {
 		return this.elementsSummary;
 	}
 
-	public Collection getElements() {
+	public Collection<ExampleValue> getElements() {
 		return this.elements;
 	}
 

@@ -100,13 +100,13 @@ public abstract class DataNode {
     DataNode result;
     if (state instanceof NamedSummary) {
       NamedSummary summary = (NamedSummary) state;
-      result = (new ExampleValue(node, summary.name)).initFrom(summary);
+      result = (new ExampleValue(node, summary.name)).fromData(summary);
     } else {
       if (!(state instanceof TypedSummary)) {
         throw new NotImplementedException("Not implemented.");
       }
 
-      FieldNode fieldNode = (QueryPanel.createFieldNode((ExampleValue) node, FieldType.fromString(((TypedSummary) state).type)));
+      FieldNode fieldNode = (StatsFactory.create((ExampleValue) node, FieldType.fromString(((TypedSummary) state).type)));
       fieldNode.restoreState(state);
       result = fieldNode;
     }

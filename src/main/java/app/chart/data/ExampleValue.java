@@ -25,7 +25,7 @@ public class ExampleValue extends DataNode {
 	 * Children are ordered by the type's string form, so iteration and snapshots list types
 	 * alphabetically by name rather than in enum order.
 	 */
-	final TreeMap children = new TreeMap<>((type, type1) -> type.toString().compareTo(type1.toString()));
+	final TreeMap<FieldType, FieldNode> children = new TreeMap<>((type, type1) -> type.toString().compareTo(type1.toString()));
 
 	/**
 	 * The ratio of this field compared to its parent. Refreshed by {@link #prepare()}.
@@ -102,7 +102,7 @@ public class ExampleValue extends DataNode {
 		return this.name;
 	}
 
-	public final Collection getChildren() {
+	public final Collection<FieldNode> getChildren() {
 		return this.children.values();
 	}
 

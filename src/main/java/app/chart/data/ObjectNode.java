@@ -14,18 +14,18 @@ public class ObjectNode extends FieldNode {
   /**
    * Children are kept in a TreeMap, so they are visited and saved in name order.
    */
-  private TreeMap children = new TreeMap();
+  private TreeMap<String, ExampleValue> children = new TreeMap<>();
 
   public ObjectNode(ExampleValue parent) {
     super(parent, FieldType.OBJECT);
   }
 
-  public Collection getChildValues() {
+  public Collection<ExampleValue> getChildValues() {
     return this.children.values();
   }
 
   public FieldNode childOfType(String s, FieldType type) {
-    return this.getOrCreateChild(s).getOrCreateTypeNode(type);
+    return this.getOrCreateChild(s).increment(type);
   }
 
   /**
@@ -58,7 +58,7 @@ public class ObjectNode extends FieldNode {
   protected final void saveObjectState(CategoryCountsState snapshot) {
     super.saveState(snapshot);
     this.children.forEach((BiConsumer<String, ExampleValue>) (s, child) -> {
-      snapshot.categories.put(s, child.toSummary());
+      snapshot.categories.put(s, child.toData2());
     });
   }
 
@@ -72,7 +72,7 @@ public class ObjectNode extends FieldNode {
   }
 
   @Override
-  public TypedSummary createTypedState() {
+  public TypedSummary createSnapshot() {
     return this.createObjectSnapshot();
   }
 

@@ -21,7 +21,7 @@ import app.utils.NumberUtils;
 
 public class ValueStatistics {
   public static final int MAX_SAMPLES = 5000;
-  private AstNode samples = new AstNode(5000);
+  private ReservoirSampler samples = new ReservoirSampler(5000);
   private Multiset<ValueKey> cachedCounts = null;
   private double min = Double.MAX_VALUE;
   private double max = -Double.MAX_VALUE;
@@ -126,7 +126,7 @@ public class ValueStatistics {
           // Upper bounds are exclusive, one past the range maximum, so a value lands by floor
           // lookup on the lower bound.
           bin.upperBound = ((Long) range.getMaximum()).longValue() + 1L;
-          bin.sampleCount = (long) values.length;
+          bin.total = (long) values.length;
           map.put(bin.lowerBound, bin);
         });
         long[] sortedValues = values;
@@ -135,7 +135,7 @@ public class ValueStatistics {
         for (int index = 0; index < length; ++index) {
           // Every value is at or above the first bin's lower bound, since splitRange starts at or
           // before min.
-          ++((DistributionBin) ((Map.Entry) map.floorEntry(Long.valueOf(sortedValues[index]).doubleValue())).getValue()).hits;
+          ++((DistributionBin) ((Map.Entry) map.floorEntry(Long.valueOf(sortedValues[index]).doubleValue())).getValue()).count;
         }
 
         return Optional.of(new ArrayList(map.values()));
@@ -198,9 +198,9 @@ public class ValueStatistics {
         DistributionBin bin = new DistributionBin();
         bin.lowerBound = lower - step;
         bin.upperBound = lower;
-        bin.sampleCount = (long) data.length;
+        bin.total = (long) data.length;
         if (index == middle) {
-          bin.hits = ((SummaryStatistics) binStats.get(0)).getN();
+          bin.count = ((SummaryStatistics) binStats.get(0)).getN();
         }
 
         lower += step;
@@ -211,8 +211,8 @@ public class ValueStatistics {
         DistributionBin bin = new DistributionBin();
         bin.lowerBound = supportLowerBound;
         bin.upperBound = upperBounds[index];
-        bin.sampleCount = (long) data.length;
-        bin.hits = ((SummaryStatistics) binStats.get(index)).getN();
+        bin.total = (long) data.length;
+        bin.count = ((SummaryStatistics) binStats.get(index)).getN();
         supportLowerBound = upperBounds[index];
         list.add(bin);
       }

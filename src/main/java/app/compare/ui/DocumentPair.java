@@ -1,88 +1,115 @@
 package app.compare.ui;
 
-import org.bson.Document;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import app.utils.document.BaseField;
+import app.utils.document.DiffState;
+import app.utils.document.DocumentField;
+import app.utils.document.DocumentField2;
+import app.utils.document.ObjectField;
+import t3.utils.endpoint.Endpoint;
 
 /**
- * A source document and a target document, either of which may be missing.
+ * Class to link and track a single pair from source/target pair lists. Each half is a T3 DocumentField, always tracked separately from its counterpart.
+ *
  */
 public class DocumentPair {
-
 	/**
-	 * The source document
+	 * Source half of the pair; its nodes get Endpoint.SOURCE from assignSides.
 	 */
-	private final Document source;
-
+	private final DocumentField2 sourceDoc;
 	/**
-	 * The target document
+	 * Target half of the pair; its nodes get Endpoint.TARGET from assignSides.
 	 */
-	private final Document target;
+	private final DocumentField2 targetDoc;
 
-	/**
-	 * Creates the pair
-	 */
-	public DocumentPair(Document source, Document target) {
+	public DocumentPair(DocumentField2 source, DocumentField2 target) {
+		sourceDoc = source;
+		targetDoc = target;
+	}
 
-		// Either side may be null; the predicates below classify the pair from that.
-		this.source = source;
-		this.target = target;
+	public DocumentField2 getSourceDoc() {
+		return sourceDoc;
+	}
+
+	public DocumentField2 getTargetDoc() {
+		return targetDoc;
 	}
 
 	/**
-	 * @return the source
+	 * Marks the source-only and target-only nodes and creates counterparts for them on the opposite side, where the parent's counterpart can hold children.
 	 */
-	public Document getSource() {
-		return source;
+	public void markOneSidedNodes() {
+		markSide(sourceDoc, DiffState.SOURCE_ONLY_SOURCE_SIDE);
+		markSide(targetDoc, DiffState.TARGET_ONLY_TARGET_SIDE);
 	}
 
 	/**
-	 * @return the target
+	 * Depth-first walk over the children of one document root, pairing every node in the given
+	 * one-sided state with a new counterpart. A created counterpart is added to the parent's
+	 * counterpart side, not to this tree, so it is never popped again here.
 	 */
-	public Document getTarget() {
-		return target;
-	}
-
-	/**
-	 * @return true if both source and target are not null
-	 */
-	public boolean isPair() {
-		return source != null && target != null;
-	}
-
-	/**
-	 * @return true if only the source is present
-	 */
-	public boolean isSourceOnly() {
-		return source != null && target == null;
-	}
-
-	/**
-	 * True only when the source is missing and the target is present.
-	 */
-	public boolean isTargetOnly() {
-		return source == null && target != null;
-	}
-
-	/**
-	 * Returns the source _id, or null when there is no source document.
-	 */
-	public Object getSourceId() {
-
-		if (source == null) {
-			return null;
+	private void markSide(DocumentField2 doc, DiffState state) {
+		Deque<DocumentField> stack = new ArrayDeque<>();
+		// The root itself is not examined, so only fields below the root can be one-sided.
+		stack.addAll(doc.getChildren());
+		while (!stack.isEmpty()) {
+			DocumentField current = stack.pop();
+			if (state.equals(current.getDiffState())) {
+				// The counterpart is hung under the field returned by getParentField on this
+				// node's parent; when that is not a BaseField, no counterpart is made and the node
+				// stays unpaired.
+				DocumentField parentRef = current.getParent().getParentField();
+				if (parentRef instanceof BaseField) {
+					BaseField parent = (BaseField) parentRef;
+					DocumentField counterpart = createCounterpart(current, parent, current.getName(), current.getDiffState().getOtherSideType());
+					parent.addChild(counterpart);
+					// Links go both ways, so either side can reach its partner.
+					current.setCounterpart(counterpart);
+					counterpart.setCounterpart(current);
+				}
+			}
+			// Children are pushed whether or not the node was one-sided, so nested one-sided
+			// fields also get counterparts.
+			if (current instanceof BaseField) stack.addAll(((BaseField) current).getChildren());
 		}
-
-		return source.get("_id");
 	}
 
 	/**
-	 * Returns the target _id, or null when there is no target document.
+	 * Containers become empty ObjectFields, and leaves copy the type and value of the original.
+	 * The result is flagged as newly created and takes the given state.
 	 */
-	public Object getTargetId() {
+	private DocumentField createCounterpart(DocumentField source, DocumentField parent, String name, DiffState diffState) {
+		DocumentField ret;
+		if (source instanceof BaseField) ret = new ObjectField(parent, name);
+		else ret = new DocumentField(parent, name, source.getFieldType(), source.getValue());
+		ret.setNewlyCreated(true);
+		ret.setDiffState(diffState);
+		return ret;
+	}
 
-		if (target == null) {
-			return null;
+	/**
+	 * Traverse the document trees and set the Endpoint value appropriate for each tree.
+	 */
+	public void assignSides() {
+		assignSide(sourceDoc, Endpoint.SOURCE);
+		assignSide(targetDoc, Endpoint.TARGET);
+	}
+
+	/**
+	 * The root is pushed as well, so it also receives the endpoint, along with every BaseField
+	 * descendant.
+	 */
+	private void assignSide(DocumentField2 doc, Endpoint endpoint) {
+		Deque<DocumentField> stack = new ArrayDeque<>();
+		stack.push(doc);
+		while (!stack.isEmpty()) {
+			DocumentField current = stack.pop();
+			current.setEndpoint(endpoint);
+			if (current instanceof BaseField) {
+				stack.addAll(((BaseField) current).getChildren());
+			}
 		}
-
-		return target.get("_id");
 	}
 }

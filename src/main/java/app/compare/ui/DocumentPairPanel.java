@@ -12,13 +12,13 @@ import org.eclipse.swt.widgets.Label;
 
 import app.compare.ComparisonConfig;
 import app.compare.FieldMapping;
-import t3.compare.ui.diff.DiffItem;
+import app.compare.treeview.DiffItem;
 import t3.utils.datefilter.StringEscaper.TextEscaper;
 import app.utils.docsview.QueryKind;
 import app.utils.document.DiffState;
 import app.utils.gui.FormLayouts;
 import t3.utils.widgets.LayoutDataBuilder;
-import t3.utils.widgets.WidgetFactory2.ComboFactory;
+import t3.utils.widgets.WidgetFactory2;
 
 /**
  * Compares one source document with one target document, each picked from the matched keys.
@@ -69,7 +69,7 @@ public class DocumentPairPanel extends MigrationContext {
 		label = new Label(sourceCombos, SWT.NONE);
 		label.setText("Source Document:");
 		// Choosing another source document rebuilds the compared pair through the panel listener.
-		sourceCombo = (Combo) ComboFactory.create(sourceCombos);
+		sourceCombo = (Combo) WidgetFactory2.comboFactory.createWidget(sourceCombos);
 		sourceCombo.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 		sourceCombo.addSelectionListener(new RefreshPanelListener(this));
 
@@ -86,7 +86,7 @@ public class DocumentPairPanel extends MigrationContext {
 		label.setText("Target Document:");
 		label.setLayoutData(LayoutDataBuilder.create().build());
 
-		targetCombo = (Combo) ComboFactory.create(targetCombos);
+		targetCombo = (Combo) WidgetFactory2.comboFactory.createWidget(targetCombos);
 		targetCombo.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 		targetCombo.addSelectionListener(new ResetListener(this));
 	}

@@ -2,7 +2,7 @@ package app.compare.ui;
 
 import com.google.common.base.Predicate;
 
-import t3.compare.ui.diff.DiffItem;
+import app.compare.treeview.DiffItem;
 
 /**
  * Guava predicate that keeps only diff items whose id is among the visible states.
@@ -16,7 +16,7 @@ class MatchFilter implements Predicate {
 	}
 
 	public boolean matches(DiffItem element) {
-		return view.visibleStates.contains(element.getId());
+		return view.visibleStates.contains(element.getDiffType());
 	}
 
 	@Override

@@ -28,7 +28,7 @@ import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.findquery.SavedQuery;
 import t3.utils.shared.core.lang.Checks;
-import t3.utils.swt.CopyMenuSupport;
+import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.GridTable;
 import t3.utils.widgets.LayoutDataBuilder;
@@ -133,7 +133,7 @@ public abstract class BreadcrumbHeader extends Composite {
         titleLabel = new Label(this, SWT.NONE);
         // Alignment 4 is SWT.FILL.
         titleLabel.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, SWT.CENTER).indent(0, 1).grab(false, false).create());
-        titleMenu = CopyMenuSupport.attachCopyMenu(titleLabel);
+        titleMenu = SwtUtils.attachCopyMenu(titleLabel);
 
         titleSeparatorLabel = createSeparator();
 
@@ -289,7 +289,7 @@ public abstract class BreadcrumbHeader extends Composite {
         GridLayout layout = GridLayoutBuilder.create().build();
         composite.setLayout(layout);
 
-        CopyMenuSupport.attachCopyMenu(nameText);
+        SwtUtils.attachCopyMenu(nameText);
 
         return composite;
     }
@@ -336,7 +336,7 @@ public abstract class BreadcrumbHeader extends Composite {
 
             // A new copy menu is attached on each non-empty title; the earlier menu is not
             // disposed here.
-            titleMenu = CopyMenuSupport.attachCopyMenu(titleLabel);
+            titleMenu = SwtUtils.attachCopyMenu(titleLabel);
         }
     }
 

@@ -302,7 +302,7 @@ public final class ViewTab
         .grab(false, false)
         .build());
     
-    ToolBar toolBar = (ToolBar)WidgetFactory2.compactToolBarFactory.createWidget(spacerLeft);
+    ToolBar toolBar = (ToolBar)WidgetFactory2.toolBarFactory.createWidget(spacerLeft);
     toolBar.setLayoutData(
       LayoutDataBuilder
         .create()

@@ -52,7 +52,7 @@ public abstract class BatchTask implements Runnable {
 				if (Thread.currentThread().isInterrupted()) {
 					throw new InterruptedTaskException();
 				}
-				final Object sourceId = diffItem.getSourceId();
+				final Object sourceId = diffItem.getSourceValue();
 				final DocPairFetcher fetcher = new DocPairFetcher(config);
 				DocumentKey key = DocumentKey.of(sourceId);
 				// cached pairs are used directly, everything else is built by the subclass

@@ -33,9 +33,9 @@ public class FetchDocumentTask extends BatchTask {
 		final ComparisonConfig config = context.getConfig();
 		final FieldMatcher ignoredFields = config.getIgnoredFields();
 		Connection3 connManager = context.getConnManager();
-		String collectionName = config.getSourceConfig().getName();
+		String collectionName = config.getSourceConfig().getCollectionName();
 
-		Object sourceId = diffItem.getSourceId();
+		Object sourceId = diffItem.getSourceValue();
 		Document targetDoc = fetcher.fetchDocument(sourceId, config.getTargetConfig(), connManager);
 		Document sourceDoc = findDocument(sourceId.toString(), target, collectionName, store);
 		return fetcher.processPair(new SidePair(sourceDoc, targetDoc), diffItem, ignoredFields);

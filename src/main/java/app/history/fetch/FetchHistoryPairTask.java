@@ -30,8 +30,8 @@ public class FetchHistoryPairTask extends BatchTask {
 		final CaptureId target = context.getTarget();
 		final ComparisonConfig config = context.getConfig();
 		final FieldMatcher ignoredFields = config.getIgnoredFields();
-		String collectionName = config.getSourceConfig().getName();
-		Object sourceId = diffItem.getSourceId();
+		String collectionName = config.getSourceConfig().getCollectionName();
+		Object sourceId = diffItem.getSourceValue();
 		MongoChangeSet entityLog = store.findEntry(collectionName, sourceId.toString(), target).orElseThrow(() -> new RuntimeException("No such document with id: " + sourceId + " in Collection History"));
 		t3.history.restore.document.DocumentPair pair = DocumentPatcher.toFilterAndUpdate(entityLog);
 		Document sourceDoc = pair.update;

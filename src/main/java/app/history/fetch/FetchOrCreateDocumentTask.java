@@ -34,9 +34,9 @@ public class FetchOrCreateDocumentTask extends BatchTask {
 		Connection3 connManager = context.getConnManager();
 
 		final FieldMatcher ignoredFields = config.getIgnoredFields();
-		String collectionName = config.getSourceConfig().getName();
+		String collectionName = config.getSourceConfig().getCollectionName();
 
-		Object sourceId = diffItem.getSourceId();
+		Object sourceId = diffItem.getSourceValue();
 		Document targetDoc = fetcher.fetchDocument(sourceId, config.getTargetConfig(), connManager);
 		MongoChangeSet entityLog = store.findEntry(collectionName, sourceId.toString(), target).orElseThrow(() -> new RuntimeException("No such document with id: " + sourceId + " in Collection History"));
 		Document sourceDoc;

@@ -62,7 +62,7 @@ public class CreateSharedFolderDialog extends SharingWizardDialog {
         // after the wizard finishes.
         if (result == OK) {
             // open toast/success dialog here
-        	NoticeManager.instance.show(AppWindow.getShell(), NoticeType.SUCCESS, "You have successfully created the shared folder " + getFolderName() + ".");
+        	NoticeManager.instance.showNotice(AppWindow.getShell(), NoticeType.SUCCESS, "You have successfully created the shared folder " + getFolderName() + ".");
         }
 
         return result;

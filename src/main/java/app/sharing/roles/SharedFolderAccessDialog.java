@@ -3,14 +3,14 @@ package app.sharing.roles;
 import app.eldanex.gui.AppWindow;
 import app.model.AccessRole;
 import app.model.SharedItem;
-import t3.utils.gui.wizards.ButtonAlignment;
+import t3.utils.gui.wizard.SettingsStore;
 
 public class SharedFolderAccessDialog extends SharingWizardDialog {
 
     private final SharedItem folder;
 
     public SharedFolderAccessDialog(SharedItem folder) {
-        super(AppWindow.getShell(), new ManageRoleWizard(folder), ButtonAlignment.RIGHT, true, false, false);
+        super(AppWindow.getShell(), new ManageRoleWizard(folder), SettingsStore.RIGHT, true, false, false);
         this.folder = folder;
         // Admins get a "Manage access" title, everyone else "View access".
         getDialog().setWindowTitle((isAdmin() ? "Manage access for " : "View access for ") + folder.getName());

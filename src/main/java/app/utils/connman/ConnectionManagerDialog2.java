@@ -62,7 +62,7 @@ import app.utils.Platform2;
 import app.utils.connman.connections.ConnectionStore;
 import app.utils.gui.ActionMenuItem;
 import t3.utils.gui.dialogs.BaseDialog2;
-import t3.utils.gui.dialogs.RememberChoiceDialog;
+import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.features.PolicyReader;
@@ -74,7 +74,7 @@ import app.utils.actions.ShortcutListeners;
 import app.utils.actions.ShortcutTable;
 import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.datefilter.StringEscaper;
-import t3.utils.widgets.ColorMenuFactory;
+import t3.utils.widgets.ColorMenus;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
@@ -580,7 +580,7 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
     {
         String title = "New connection was detected";
         Function<Composite, Control> createArea = createClipboardPromptArea();
-        int resultCode = RememberChoiceDialog.open(shell, title, createArea, //
+        int resultCode = MessageDialogs.showRememberedMessage(shell, title, createArea, //
                 MessageDialog.CONFIRM, //
                 "create_new_connection_from_clipboard", //
                 new String[] { IDialogConstants.OK_LABEL, IDialogConstants.CANCEL_LABEL }, //
@@ -701,7 +701,7 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
             AppWindow.getInstance().refreshDataTabs();
             AppWindow.getInstance().getTaskBar().redraw();
         };
-        return ColorMenuFactory.createColorMenu(menu, colorConsumer, () -> node.getColorPreferences().toRgb());
+        return ColorMenus.createColorMenu(menu, colorConsumer, () -> node.getColorPreferences().toRgb());
     }
 
     // populates the context menu of the tree

@@ -130,7 +130,7 @@ import app.utils.gui.ViewActions;
 import t3.utils.gui.dialogs.MessageType;
 import t3.utils.gui.dialogs.MessageDialog2;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.gui.dialogs.notices.NoticeLevel;
+import t3.utils.gui.dialogs2.NoticeType;
 import t3.utils.gui.dialogs2.NoticeManager;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
@@ -164,7 +164,6 @@ import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.TabFolder2;
 import t3.utils.widgets.WidgetFactory2;
 import t3.utils.dock.tabs.AbstractTab;
-import t3.utils.swt.tabs.SashPanel;
 import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.time.TaskScheduler;
 import t3.utils.findquery.ToolContext;
@@ -390,12 +389,12 @@ public abstract class DocumentViewBase
 		});
 	}
 
-	public void hookSash(SashPanel sashPanel) {
+	public void hookSash(TabItem2 sashPanel) {
 		// Sash listeners are not attached on Ubuntu under Wayland. The sashHooked flag ensures the
 		// listener is added only once.
 		if ((!Platform2.isLinux() || !Platform2.isUbuntuWayland()) && sashPanel != null && !sashHooked) {
 
-			sashPanel.addSashListener((source, sash) -> {
+			sashPanel.addCallback((source, sash) -> {
 
 				Shell shell = sash.getControl().getShell();
 
@@ -1795,7 +1794,7 @@ public abstract class DocumentViewBase
 
 			DocsViewTarget sink = createStatusSink(this, (Function<String, Void>) s -> {
 
-				SwtUtils.asyncExecOnDisplay(() -> NoticeManager.instance.show(getShell(), NoticeLevel.INFO,
+				SwtUtils.asyncExecOnDisplay(() -> NoticeManager.instance.showNotice(getShell(), NoticeType.INFO,
 						s + " Please refresh to update the view."));
 				return null;
 			}, "Import Documents",

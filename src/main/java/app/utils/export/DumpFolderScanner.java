@@ -92,10 +92,10 @@ public class DumpFolderScanner {
 						// same name replaces the first.
 						if( e.hasMetadata ) {
 							//found a metadata thing
-							metadataMap.put( e.getName(), e );
+							metadataMap.put( e.getCollectionName(), e );
 						} else {
 							//found a pure data thing
-							dataMap.put( e.getName(), e );
+							dataMap.put( e.getCollectionName(), e );
 						}
 					} catch( IllegalArgumentException ex ) {
 						//not a mongodump file
@@ -124,7 +124,7 @@ public class DumpFolderScanner {
 		list.forEach( e -> {
 			// UTF-8 is always supported, so the exception branch cannot occur.
 			try {
-				((DumpUnit)e).setName( URLDecoder.decode( ((DumpUnit)e).getName(), "UTF-8" ) );
+				((DumpUnit)e).setCollectionName( URLDecoder.decode( ((DumpUnit)e).getCollectionName(), "UTF-8" ) );
 			} catch( UnsupportedEncodingException ex ) {
 			}
 		} );

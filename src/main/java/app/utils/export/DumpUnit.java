@@ -1,5 +1,7 @@
 package app.utils.export;
 
+import com.google.common.base.Strings;
+
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -102,6 +104,50 @@ public class DumpUnit extends ImportSpec {
 
     public void setSystemBuckets(boolean systemBuckets){
         this.systemBuckets = systemBuckets;
+    }
+
+    public String getDatabaseName() {
+        return getName();
+    }
+
+    public void setDatabaseName(String databaseName) {
+        setName(databaseName);
+    }
+
+    public String getCollectionName() {
+        return getAlternateName();
+    }
+
+    public void setCollectionName(String collectionName) {
+        setAlternateName(collectionName);
+    }
+
+    /**
+     * Identifies the namespace (database and collection) of the unit, so a data file and its
+     * metadata file have the same id.
+     */
+    public int getId() {
+        return Objects.hash(getDatabaseName(), getCollectionName());
+    }
+
+    public boolean isDatabaseDump() {
+        return Strings.isNullOrEmpty(getCollectionName());
+    }
+
+    public boolean isCollectionDump() {
+        return !Strings.isNullOrEmpty(getCollectionName());
+    }
+
+    public boolean isOplog() {
+        return false;
+    }
+
+    public String getMetadataFileName() {
+        return getCollectionName() + METADATA_EXTENSIONS.get(0) + (compressed ? GZIP_EXTENSIONS.get(0) : "");
+    }
+
+    public String getBsonFileName() {
+        return getCollectionName() + BSON_EXTENSIONS.get(0) + (compressed ? GZIP_EXTENSIONS.get(0) : "");
     }
 
     public Path getDatabasePath() {

@@ -83,6 +83,10 @@ public class ImportSpec {
 		return usePrimaryName() ? getPrimaryName() : getFallbackName();
 	}
 
+	public boolean isCompressed() {
+		return false;
+	}
+
 	public boolean isEditable() {
 		return false;
 	}

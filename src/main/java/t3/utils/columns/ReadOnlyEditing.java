@@ -1,6 +1,6 @@
 package t3.utils.columns;
 
-class ReadOnlyEditing implements CellEditPolicy {
+class ReadOnlyEditing implements CellEditorProvider {
 	final CollapsibleColumns owner;
 
 	ReadOnlyEditing(CollapsibleColumns owner) {

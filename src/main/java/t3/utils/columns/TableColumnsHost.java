@@ -366,7 +366,7 @@ public final class TableColumnsHost extends Composite implements ColumnView {
             return;
         }
         CellLabeler labeler = column.getLabeler();
-        CellEditPolicy editing = column.getEditing();
+        CellEditorProvider editing = column.getEditing();
 
         holder.tableColumn.setText(column.getText());
 

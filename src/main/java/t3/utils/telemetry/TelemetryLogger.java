@@ -666,11 +666,11 @@ public enum TelemetryLogger {
             int batchSize = config.getBatchSize();
             // isEmptyJson decides when a filter counts as absent, so an empty JSON filter reports
             // false here.
-            boolean isSourceFilter = !TextUtils2.isEmptyJson(config.getSourceConfig().getFilter());
-            boolean isTargetFilter = !TextUtils2.isEmptyJson(config.getTargetConfig().getFilter());
+            boolean isSourceFilter = !TextUtils2.isEmptyJson(config.getSourceConfig().getFilterQuery());
+            boolean isTargetFilter = !TextUtils2.isEmptyJson(config.getTargetConfig().getFilterQuery());
             // This compares the raw filter values, so two filters that are equal in meaning but
             // differ in text report false. Two null filters report true.
-            boolean isSameFilter = Objects.equals(config.getSourceConfig().getFilter(), config.getTargetConfig().getFilter());
+            boolean isSameFilter = Objects.equals(config.getSourceConfig().getFilterQuery(), config.getTargetConfig().getFilterQuery());
 
             Document comparisonDetails = new Document()
                     .append("matchOn", matchOn)

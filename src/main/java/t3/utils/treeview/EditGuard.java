@@ -1,8 +1,8 @@
 package t3.utils.treeview;
 
-import t3.utils.columns.EditChecker;
+import t3.utils.columns.CellEditorProvider;
 
-class EditGuard implements EditChecker{
+class EditGuard implements CellEditorProvider{
 
 	final BaseNode owner;
 

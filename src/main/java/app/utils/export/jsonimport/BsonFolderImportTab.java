@@ -515,8 +515,8 @@ public final class BsonFolderImportTab extends AbstractImportTab {
 
 	@Override
 	protected boolean isOplogAllowed() {
-		// Oplog restore needs at least one read-only dump unit and a fully checked tree.
-		return bsonFiles.stream().anyMatch( ImportSpec::isReadOnly ) && sourceTree.allSelected(); 
+		// Oplog restore needs an oplog file in the dump and a fully checked tree.
+		return bsonFiles.stream().anyMatch( DumpUnit::isOplog ) && sourceTree.allSelected(); 
 	}
 
 	

@@ -1249,7 +1249,7 @@ public final class CsvImportTab extends TabBase
 		}
 
 		// build the masking configuration from the output preview when none exists yet
-		if (this.dataMasking.getConfig() == null) {
+		if (this.dataMasking.getMapping() == null) {
 			refreshOutputPreview();
 		}
 
@@ -1935,16 +1935,16 @@ public final class CsvImportTab extends TabBase
 
 		// The masking configuration is derived once from the first preview documents. Later
 		// refreshes reuse it, so a configuration that was set or restored is not replaced.
-		if (this.dataMasking.getConfig() == null) {
+		if (this.dataMasking.getMapping() == null) {
 			FieldSpec query = DocumentHelper
 					.createDetailedSpec(this.targetCollection, rows, true, true, true);
-			this.dataMasking.setConfig(new ConfigNode(query));
+			this.dataMasking.setMapping(new ConfigNode(query));
 		}
 
 		DocumentSource       source = new DocumentSource(rows);
 		CollectingSink sink  = new CollectingSink();
 
-		ConfigNode config = this.dataMasking.getConfig();
+		ConfigNode config = this.dataMasking.getMapping();
 		List unsupported = new ArrayList<>();
 		// Unsupported paths are read only when data masking is enabled. Otherwise the list stays
 		// empty.
@@ -1953,7 +1953,7 @@ public final class CsvImportTab extends TabBase
 		}
 
 		ViewerBuilder  builder = ViewerBuilder
-				.create(sink, unsupported, this.dataMasking.getMasks());
+				.create(sink, unsupported, this.dataMasking.getMessages());
 
 		// once the masking editor has been opened, use its masks
 		if (this.maskingDialog != null) {
@@ -2360,7 +2360,7 @@ public final class CsvImportTab extends TabBase
 			return;
 		}
 
-		ConfigNode config   = unit.getConfig();
+		ConfigNode config   = unit.getMapping();
 		int         count    = config == null ? 0 : config.getMaskedFieldCount();
 		DataMaskingUtils.updateMaskedFieldLabel(this.maskedFieldsLabel, count);
 	}

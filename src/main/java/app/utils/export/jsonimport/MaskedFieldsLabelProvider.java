@@ -20,7 +20,7 @@ class MaskedFieldsLabelProvider extends ColumnLabelProvider {
         }
 
         ImportTarget importTarget = (ImportTarget) element;
-        ConfigNode config = importTarget.getDmUnit().getConfig();
+        ConfigNode config = importTarget.getDmUnit().getMapping();
 
         if (config == null) {
             return "0 fields masked";

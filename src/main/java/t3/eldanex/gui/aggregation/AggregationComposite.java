@@ -1949,7 +1949,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		
 		NoticeManager.
 			instance.
-			show (
+			showNotice (
 				getShell(), 
 				NoticeType.INFO, 
 			  	bookmarkState.getDisplayName() + " has been successfully updated.");			

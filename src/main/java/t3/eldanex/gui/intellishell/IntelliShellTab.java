@@ -1442,7 +1442,7 @@ public class IntelliShellTab extends AbstractTab
 
         applyItem(updatedEntry, true);
 
-        NoticeManager.instance.show(getShell(), NoticeType.INFO, updatedEntry.getDisplayName() + " has been successfully updated.");
+        NoticeManager.instance.showNotice(getShell(), NoticeType.INFO, updatedEntry.getDisplayName() + " has been successfully updated.");
 
         return savedState.isSaved();
     }

@@ -26,7 +26,7 @@ import app.utils.state.KeyValues;
 import app.utils.state.StatefulObject;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
-import t3.utils.swt.TriStateButton;
+import t3.utils.widgets.TriStateCheckbox;
 import t3.utils.datefilter.StringEscaper.TextEscaper;
 
 /**
@@ -45,7 +45,7 @@ public final class SortContainer extends Composite implements StatefulObject   {
 			UndoMenuListener dropTarget; 
 			private SortFieldRow highlight; 
 			List dragTokens = new ArrayList(); 
-			private TriStateButton rootButtonState;
+			private TriStateCheckbox rootButtonState;
 			private boolean simpleMode;  
 			private static final String CONTAINER_NAME = "SortContainer";
 
@@ -54,7 +54,7 @@ public final class SortContainer extends Composite implements StatefulObject   {
 			 * This reuses an instance restored from saved state when one exists. Otherwise a fresh
 			 * container is created and activated.
 			 */
-			public static SortContainer getInstance(Composite parent, RefreshTarget callbacks,TriStateButton rootButtonState ) {
+			public static SortContainer getInstance(Composite parent, RefreshTarget callbacks,TriStateCheckbox rootButtonState ) {
 				KeyValues key = new KeyValues("parent", parent, "callbacks", callbacks, "rootBtnInclude", rootButtonState);
 				var container = (SortContainer)StatefulObject.instantiateByKey(SortContainer.class, key); 
 				if (container==null) {
@@ -65,7 +65,7 @@ public final class SortContainer extends Composite implements StatefulObject   {
 			}
 
 			SortContainer(SortContainer2 state, KeyValues params) { 
-				this((Composite)params.get("parent"),(RefreshTarget)params.get("callbacks"), (TriStateButton)params.get("rootBtnInclude"));
+				this((Composite)params.get("parent"),(RefreshTarget)params.get("callbacks"), (TriStateCheckbox)params.get("rootBtnInclude"));
 				// Rows are rebuilt from the saved sort list after the base constructor has added
 				// the trailing drop panel.
 				readState(state);
@@ -73,7 +73,7 @@ public final class SortContainer extends Composite implements StatefulObject   {
 
 
 			
-			private SortContainer(Composite parent, RefreshTarget callbacks, TriStateButton rootButtonState) {
+			private SortContainer(Composite parent, RefreshTarget callbacks, TriStateCheckbox rootButtonState) {
 				super(parent, SWT.NONE);
 				this.callbacks = callbacks;
 				this.rootButtonState = rootButtonState;

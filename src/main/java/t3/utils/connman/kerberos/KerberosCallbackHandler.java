@@ -19,8 +19,8 @@ import org.eclipse.swt.widgets.Display;
 import org.pmw.tinylog.Logger;
 
 import app.utils.AppInfo;
-import app.utils.gui.dialogs.ClearListener;
-import app.utils.gui.dialogs.DataViewPanel;
+import t3.utils.gui.dialogs.CredentialsDialog;
+import t3.utils.gui.dialogs.AuthPromptType;
 
 /**
  * Username and password are static, so every handler instance and login shares one cached
@@ -151,12 +151,12 @@ public class KerberosCallbackHandler implements CallbackHandler {
 						final String user = getUsername();
 
 						Display.getDefault().syncExec(() -> {
-							ClearListener clearListener = null;
+							CredentialsDialog clearListener = null;
 
 							try {
-								clearListener = new ClearListener(Display.getDefault().getActiveShell(), "Kerberos (GSSAPI) Authentication: Password", String.format(
+								clearListener = new CredentialsDialog(Display.getDefault().getActiveShell(), "Kerberos (GSSAPI) Authentication: Password", String.format(
 										"Please provide the authentication details to connect to your MongoDB server.%n%s will obtain the Kerberos Service Ticket from your local KDC.",
-										AppInfo.getName()), user, DataViewPanel.KERBEROS);
+										AppInfo.getName()), user, AuthPromptType.KERBEROS);
 
 								int response = clearListener.open();
 
@@ -173,7 +173,7 @@ public class KerberosCallbackHandler implements CallbackHandler {
 								Logger.error(e, "Failed to prompt for credentials");
 							} finally {
 								if (null != clearListener) {
-									clearListener.dispose();
+									clearListener.close();
 								}
 							}
 						});

@@ -13,7 +13,7 @@ import app.capture.CaptureFlags;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.FieldValueHandler;
-import t3.utils.columns.CellEditingHandler;
+import t3.utils.columns.CellEditorProvider;
 import app.utils.docsview.ViewLevelPath;
 import t3.utils.docsview.editors2.NumberValueEditor;
 import app.utils.docsview.tableview.Column;
@@ -26,7 +26,7 @@ import app.utils.document.FieldType;
  * Provides type specific value editing using {@link CellEditor}s.
  * 
  */
-public class ColumnEditingSupport2 implements CellEditingHandler {
+public class ColumnEditingSupport2 implements CellEditorProvider {
 
 	protected final Column column;
 	private final FieldType fieldType;

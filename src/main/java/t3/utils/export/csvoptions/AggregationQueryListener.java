@@ -29,6 +29,6 @@ class AggregationQueryListener extends SelectionAdapter
         }
 
         String clipboardText = ClipboardContentSource.fromShell().getClipboardText();
-        owner.loadQuery(owner.exportUnit.getId(), clipboardText);
+        owner.loadQuery(owner.exportUnit.getConnectionId(), clipboardText);
     }
 }

@@ -25,6 +25,6 @@ class ArchiveFormatListener extends SelectionAdapter{
 		// The target button's selection is always set to the opposite of the source button's
 		// selection.
 		targetButton.setSelection(!sourceButton.getSelection());
-        host.setFormat(ExportFormat.BSON_ARCHIVE);
+        host.selectFormat(ExportFormat.BSON_ARCHIVE);
 	}
 }

@@ -75,7 +75,7 @@ public class ArchiveSection extends ExportUnitTab implements ExportPageSupport {
 	}
 
 	@Override
-	protected void createControls(Composite parent) {
+	protected void buildContent(Composite parent) {
 		super.createOptionsArea(parent, sqlUnit);
 		super.createModeToolbar(parent);
 		super.layoutPreviewArea(parent);
@@ -99,7 +99,7 @@ public class ArchiveSection extends ExportUnitTab implements ExportPageSupport {
 	}
 
 	@Override
-	public void openDataMaskingDialog(Shell parentShell) {
+	public void openMaskingEditor(Shell parentShell) {
 		// Masking is switched on before the editor opens and stays on even if the dialog is
 		// cancelled.
 		sqlUnit.setDataMaskingEnabled(true);
@@ -370,7 +370,7 @@ public class ArchiveSection extends ExportUnitTab implements ExportPageSupport {
 	}
 
 	@Override
-	public void onDataChanged(Object newMasking) {
+	public void onChange(Object newMasking) {
 		refreshPreview();
 		try {
 			// Errors from onMaskingChanged are logged and not rethrown, so changeAction still

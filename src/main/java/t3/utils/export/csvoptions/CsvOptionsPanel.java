@@ -79,7 +79,7 @@ public class CsvOptionsPanel extends ExportUnitTab implements ExportPageSupport{
     }
 
     @Override
-    protected void buildContents( Composite parent) {
+    protected void buildContent( Composite parent) {
         createOptionsArea(parent,exportOptions);
         createModeToolbar( parent);
         layoutPreviewArea(parent);
@@ -118,7 +118,7 @@ public class CsvOptionsPanel extends ExportUnitTab implements ExportPageSupport{
     }
 
     @Override
-    public void openMaskingWindow(Shell parentShell) {
+    public void openMaskingEditor(Shell parentShell) {
         // Masking is marked active before the dialog opens, so cancelling the dialog still leaves
         // it active.
         exportOptions.setDataMaskingEnabled(true);
@@ -356,7 +356,7 @@ public class CsvOptionsPanel extends ExportUnitTab implements ExportPageSupport{
 	}
 
     @Override
-    public void onDataChanged(Object o) {
+    public void onChange(Object o) {
         refreshPreview();
         try {
             // A masking check failure is only logged, so the change callback below still runs.
@@ -370,11 +370,11 @@ public class CsvOptionsPanel extends ExportUnitTab implements ExportPageSupport{
     }
 
     @Override
-    public void openUnitDetails() {
+    public void openSourceInfo() {
         // Without settings or a source there is no unit to open.
         if(getExportSettings()==null || getExportSettings().getSource()==null){
             return;
         }
-        AppWindow.getInstance().openUnit(getExportSettings().getSource().getUnitId(),getExportSettings().getSource().getConnectionId(),getExportSettings().getSource().getObjectName());
+        AppWindow.getInstance().selectTreePathById(getExportSettings().getSource().getConnectionId(),getExportSettings().getSource().getDatabaseName(),getExportSettings().getSource().getCollectionName());
     }
 }

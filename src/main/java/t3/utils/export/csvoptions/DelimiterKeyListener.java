@@ -35,7 +35,7 @@ class DelimiterKeyListener extends KeyAdapter
 
             owner.exportOptions.getCsvOptions().delimiter = owner.csvFormat.getDelimiter();
             owner.refreshPreview();
-            owner.changeListener.run();
+            owner.changeAction.run();
         }
     }
 }

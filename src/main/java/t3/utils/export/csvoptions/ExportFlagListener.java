@@ -23,6 +23,6 @@ class ExportFlagListener extends SelectionAdapter
     {
         owner.exportOptions.getCsvOptions().escapeControlChars = flagButton.getSelection();
         owner.refreshPreview();
-        owner.changeListener.run();
+        owner.changeAction.run();
     }
 }

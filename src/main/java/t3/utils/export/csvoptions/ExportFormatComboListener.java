@@ -30,6 +30,6 @@ class ExportFormatComboListener extends SelectionAdapter
         owner.formatDescriber.describe(newFormat);
         owner.updateOptions();
         owner.refreshPreview();
-        owner.changeListener.run();
+        owner.changeAction.run();
     }
 }

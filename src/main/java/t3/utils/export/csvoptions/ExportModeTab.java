@@ -109,7 +109,7 @@ public class ExportModeTab extends ExportUnitTab {
         DataMaskingUnit maskingTab = this.exportSettings.getDataMasking();
         if(maskingTab.getMapping() == null) {
             List<DocumentField2> documents = this.getPreviewDocuments();
-            String collectionName = this.getExportSettings().getSource().getCollectionName2();
+            String collectionName = this.getExportSettings().getSource().getCollectionName();
             if(documents.isEmpty()) {
                 maskingTab.setMapping(new ConfigNode(new FieldSpec(null, collectionName, new IdentifiedObjectType())));
             } else {
@@ -143,7 +143,7 @@ public class ExportModeTab extends ExportUnitTab {
      * is only logged so changeAction still runs.
      */
     @Override
-    public void onRefresh(Object hint) {
+    public void onChange(Object hint) {
         this.refreshPreview();
 
         try {

@@ -70,7 +70,7 @@ public class ExportSettingsPanel extends ExportUnitTab implements ExportPageSupp
 
 	/// Refreshes the preview, updates the masking state if the source has masked fields and notifies the change action.
 	@Override
-	public void onSelectionChanged(Object param)
+	public void onChange(Object param)
 	{
 		// The preview refresh is an empty override here, so this call does nothing in this panel.
 		refreshPreview();
@@ -282,7 +282,7 @@ public class ExportSettingsPanel extends ExportUnitTab implements ExportPageSupp
 	}
 
 	@Override
-	public void openMaskingSettings(Shell parentShell)
+	public void openMaskingEditor(Shell parentShell)
 	{
 		// Opening the masking editor turns masking on before the dialog appears.
 		exportModel.setDataMaskingEnabled(true);

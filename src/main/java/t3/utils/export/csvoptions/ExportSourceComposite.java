@@ -16,7 +16,7 @@ import t3.utils.export.task.ExportItem;
 import t3.utils.export.source2.ExportSource;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.dialogs.MessageType;
-import t3.utils.swt.Displays;
+import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.FileOpenDialog;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
@@ -81,7 +81,7 @@ public abstract class ExportSourceComposite extends Composite
         try
         {
             FileOpenDialog fileOpenDialog = (FileOpenDialog) new FileOpenDialog(
-                    Displays.getDisplay().getActiveShell(),
+                    SwtUtils.getDisplay().getActiveShell(),
                     "Open " + collection.getName())
                     .setFilters(contexts);
 
@@ -92,12 +92,12 @@ public abstract class ExportSourceComposite extends Composite
                 // Any read or decode failure falls into the catch below, so the user sees an error
                 // dialog instead of an exception.
                 String fileContents = Files.readString(file.toPath(), Charset.defaultCharset());
-                loadQuery(fragment.getId(), fileContents);
+                loadQuery(fragment.getConnectionId(), fileContents);
             }
         }
         catch (Throwable t)
         {
-            MessageDialogs.showError(Displays.getDisplay().getActiveShell(), "Execution Error", "Could not execute the operation. Please try again.", t);
+            MessageDialogs.showError(SwtUtils.getDisplay().getActiveShell(), "Execution Error", "Could not execute the operation. Please try again.", t);
             Logger.error(t, "Could not execute the operation. Please try again.");
         }
     }
@@ -113,7 +113,7 @@ public abstract class ExportSourceComposite extends Composite
             {
                 String[] texts = new String[]{"Keep current collection", "Switch to query collection", "Cancel"};
 
-                int confirmation = MessageDialogs.showChoice(Displays.getDisplay().getActiveShell(), "Paste query",
+                int confirmation = MessageDialogs.showChoice(SwtUtils.getDisplay().getActiveShell(), "Paste query",
                         "The pasted query contains a collection name that is different from the current collection.\n" +
                                 "Would you like to keep the current collection or switch to the collection in the pasted query?",
                         MessageType.INFORMATION.imageID, "ExportSourceComposite::pasteDifferentVersion2", texts, 1, 2);

@@ -24,7 +24,7 @@ import app.eldanex.gui.AppWindow;
 import t3.eldanex.gui.datamasking.DataMaskingHelper;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingUnit;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ViewerBuilder;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ViewerConfig;
+import t3.utils.export.sink.ExportSink;
 import t3.eldanex.gui.datamasking.datamaskinggui.fieldoptions.MaskingEditorDialog;
 import t3.eldanex.gui.actions.ChangeListener2;
 import t3.eldanex.gui.actions.Refreshable;
@@ -60,9 +60,8 @@ import t3.utils.dock.tabs.TabItem2;
 import t3.utils.editor.LogLanguage;
 import t3.utils.editor2.ContentAssistHelper;
 import t3.utils.export.sink.CollectingSink;
-import t3.utils.uuid.pipeline.source.ListSource;
-import t3.utils.uuid.pipeline.task.MigrationListener;
-import t3.utils.uuid.pipeline.task.MigrationTask;
+import t3.utils.cursor.ListExportSource;
+import t3.utils.transfer.MigrationTask;
 
 /**
  * Base tab for one export unit: an options area in a scrolled pane above a collapsible output
@@ -258,6 +257,17 @@ public abstract class ExportUnitTab extends Composite implements ChangeEvent {
     public abstract void openMaskingEditor(Shell shell);
 
     /**
+     * Selects the unit's source in the connection tree; tabs with a view of their own override it.
+     */
+    public void openSourceInfo() {
+        if (getExportSettings() != null && getExportSettings().getSource() != null) {
+            AppWindow.getInstance().selectTreePathById(getExportSettings().getSource().getConnectionId(),
+                    getExportSettings().getSource().getDatabaseName(),
+                    getExportSettings().getSource().getCollectionName());
+        }
+    }
+
+    /**
      * Creates the export options section.
      */
     protected void createModeToolbar(Composite container) {
@@ -423,7 +433,7 @@ public abstract class ExportUnitTab extends Composite implements ChangeEvent {
         ToolItem expandButton = new ToolItem(expandToolbar, SWT.PUSH);
         expandButton.setImage(IconRegistry2.getIcon(GuiIcon.CollapseUp));
 
-        expandButton.addSelectionListener(new CollapseListener(this));
+        expandButton.addSelectionListener(new RestorePreviewListener(this));
     }
 
     /**
@@ -466,7 +476,7 @@ public abstract class ExportUnitTab extends Composite implements ChangeEvent {
         ToolItem expandButton = new ToolItem(expandToolbar, SWT.PUSH);
         expandButton.setImage(IconRegistry2.getIcon(GuiIcon.ExpandDown));
 
-        expandButton.addSelectionListener(new DocsViewListener(this));
+        expandButton.addSelectionListener(new RefreshListener2(this));
 
         // Preview text area
         Composite previewContainer = new Composite(previewBarContainer, SWT.NONE);
@@ -601,7 +611,7 @@ public abstract class ExportUnitTab extends Composite implements ChangeEvent {
      * otherwise the list stays empty. Without a dialog result the viewer is read-only.
      */
     private void showMaskedPreview() {
-        ListSource source = new ListSource(this.getPreviewDocuments());
+        ListExportSource source = new ListExportSource(this.getPreviewDocuments(), "Preview");
         CollectingSink sink = new CollectingSink();
         List maskingFields = new ArrayList<>();
         DataMaskingUnit maskingUnit = this.getExportSettings().getDataMasking();
@@ -615,9 +625,9 @@ public abstract class ExportUnitTab extends Composite implements ChangeEvent {
         } else {
             viewerBuilder.withReadOnly();
         }
-        ViewerConfig viewerConfig = viewerBuilder.build();
+        ExportSink viewerConfig = viewerBuilder.build();
         MigrationTask task = new MigrationTask(source, viewerConfig);
-        task.setListener(new MigrationListener(new SinkResultListener(this, sink)));
+        task.setCallback(new PreviewSinkListener(this, sink));
         task.run();
     }
 

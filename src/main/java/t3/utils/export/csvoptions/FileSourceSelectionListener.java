@@ -9,9 +9,9 @@ import java.nio.file.Paths;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import app.utils.export.ExportPreferences;
+import app.utils.export.ExportOptions;
 import app.utils.export.FileContentSource;
-import t3.utils.export.content.ItemContent;
+import t3.utils.export.model.ExportTarget2;
 import t3.utils.export.tab.ExportPaths;
 
 /**
@@ -20,9 +20,9 @@ import t3.utils.export.tab.ExportPaths;
  */
 class FileSourceSelectionListener extends SelectionAdapter
 {
-    final FileSourcePanel owner;
+    final ExportTargetPanel owner;
 
-    FileSourceSelectionListener(FileSourcePanel owner)
+    FileSourceSelectionListener(ExportTargetPanel owner)
     {
         this.owner = owner;
     }
@@ -30,35 +30,35 @@ class FileSourceSelectionListener extends SelectionAdapter
     @Override
     public void widgetSelected(SelectionEvent e)
     {
-        if (owner.fileButton.getSelection())
+        if (owner.fileRadio.getSelection())
         {
-            owner.pathField.setEnabled(true);
+            owner.pathChooser.setEnabled(true);
 
-            if (Strings.isNullOrEmpty(owner.pathField.getPathText())
-                    || !owner.pathField.isPathValid())
+            if (Strings.isNullOrEmpty(owner.pathChooser.getPathText())
+                    || !owner.pathChooser.isPathValid())
             {
                 // No usable path entered: fall back to the default export path
-                String defaultPath = ExportPaths.resolveExportPath(((ExportPreferences) owner.optionsSupplier.get()).getDefaultPath(), owner.item, ((ExportPreferences) owner.optionsSupplier.get()).invalidCharReplacement,
-                                ((ExportPreferences) owner.optionsSupplier.get()).getDefaultFilePlaceholder());
+                String defaultPath = ExportPaths.resolveExportPath(((ExportOptions) owner.sourceSupplier.get()).getDefaultPath(), owner.exportJob, ((ExportOptions) owner.sourceSupplier.get()).invalidCharReplacement,
+                                ((ExportOptions) owner.sourceSupplier.get()).getDefaultFilePlaceholder());
 
                 // Joins the split parts with the platform separator, so each part gets the
                 // configured invalid-character replacement.
                 Path path = Paths.get(String.join(File.separator,
-                    ExportPaths.splitPathParts(defaultPath, ((ExportPreferences) owner.optionsSupplier.get()).invalidCharReplacement)));
+                    ExportPaths.splitPathParts(defaultPath, ((ExportOptions) owner.sourceSupplier.get()).invalidCharReplacement)));
 
-                owner.item.setContent(new ItemContent(FileContentSource.fromPath(path)));
+                owner.exportJob.setTarget(new ExportTarget2(FileContentSource.fromPath(path)));
             }
             else
             {
                 // A valid typed path is used as given; the change callback runs here and again
                 // after resetOptions below.
-                owner.item.setContent(new ItemContent(FileContentSource.fromPath(Paths.get(owner.pathField.getPathText()))));
-                owner.changeListener.run();
+                owner.exportJob.setTarget(new ExportTarget2(FileContentSource.fromPath(Paths.get(owner.pathChooser.getPathText()))));
+                owner.onPathChanged.run();
             }
 
             // Runs for both branches, so options reset whenever the file source is chosen.
-            owner.resetOptions();
-            owner.changeListener.run();
+            owner.revalidatePath();
+            owner.onPathChanged.run();
         }
     }
 }

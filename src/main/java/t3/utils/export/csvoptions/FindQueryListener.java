@@ -33,6 +33,6 @@ class FindQueryListener extends SelectionAdapter
         }
 
         String clipboardText = ClipboardContentSource.fromShell().getClipboardText();
-        owner.loadQuery(owner.findSource.getId(), clipboardText);
+        owner.loadQuery(owner.findSource.getConnectionId(), clipboardText);
     }
 }

@@ -78,11 +78,11 @@ public class JsonExportOptionsPage extends ExportUnitTab implements ExportPageSu
 	 * Builds a default masking mapping on first use, from preview documents when there are any.
 	 */
 	@Override
-	public void openMaskingSettings(Shell shell) {
+	public void openMaskingEditor(Shell shell) {
 		DataMaskingUnit maskingUnit = settings.getDataMasking();
 		if(maskingUnit.getMapping()==null ){
 			List documents = getPreviewDocuments();
-			String collectionName = getExportSettings().getSource().getCollectionName2();
+			String collectionName = getExportSettings().getSource().getCollectionName();
 			if(documents.isEmpty()){
 				// With no preview documents, the mapping falls back to a default spec for the
 				// whole collection.
@@ -242,7 +242,7 @@ public class JsonExportOptionsPage extends ExportUnitTab implements ExportPageSu
 		if(getExportSettings()!=null && getExportSettings().getSource()!=null ){
 			AppWindow.getInstance().openCollectionView(getExportSettings().getSource().getConnection(), 
 					getExportSettings().getSource().getDatabaseName(), 
-					getExportSettings().getSource().getCollectionName2());
+					getExportSettings().getSource().getCollectionName());
 		}
 	}
 

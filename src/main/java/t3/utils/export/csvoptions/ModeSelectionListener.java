@@ -21,7 +21,7 @@ class ModeSelectionListener extends SelectionAdapter
             owner.settings.setExportAsArray(false);
             owner.settings.setCommasBetweenDocuments(false);
             owner.refreshPreview();
-            owner.changeListener.run();
+            owner.changeAction.run();
         }
     }
 }

@@ -20,9 +20,9 @@ import app.utils.AppInfo;
 import app.utils.ExportPageSupport;
 import app.utils.connman.Connection4;
 import app.utils.export.ExportFormat;
-import app.utils.export.ExportPreferences;
+import app.utils.export.ExportOptions;
 import app.utils.export.FileContentSource;
-import t3.utils.export.content.ExportContent;
+import t3.utils.export.model.ExportTarget2;
 import t3.utils.export.task.ExportItem;
 import t3.utils.export.task.MongoDumpExport;
 import t3.utils.export.source2.CollectionSource3;
@@ -65,7 +65,7 @@ public class MongoDumpOptionsPage extends ExportUnitTab implements ExportPageSup
 
 
     @Override
-    protected void createControls(Composite parent) {
+    protected void buildContent(Composite parent) {
 
         buildOptions(parent, exporter, false);
 
@@ -83,7 +83,7 @@ public class MongoDumpOptionsPage extends ExportUnitTab implements ExportPageSup
 
 
     @Override
-    public void onShell(Shell shell) {
+    public void openMaskingEditor(Shell shell) {
     }
 
 
@@ -124,7 +124,7 @@ public class MongoDumpOptionsPage extends ExportUnitTab implements ExportPageSup
         btnDump.addSelectionListener(new BsonFolderListener(this, btnArchive, btnDump));
         btnArchive.addSelectionListener(new ArchiveFormatListener(this, btnDump, btnArchive));
 
-        if (exporter.getFormat()  == ExportFormat.BSON_ARCHIVE){
+        if (exporter.getFormat2()  == ExportFormat.BSON_ARCHIVE){
             btnArchive.setSelection(true);
         } else {
             btnDump.setSelection(true);
@@ -143,8 +143,8 @@ public class MongoDumpOptionsPage extends ExportUnitTab implements ExportPageSup
 
         // optionsSupplier is read three times, so all three values reflect the preferences at the
         // moment of the switch.
-        String previousExportPath = ExportPaths.buildExportPath(((ExportPreferences) optionsSupplier.get()).getDefaultPath(), exporter, ((ExportPreferences) optionsSupplier.get()).invalidCharReplacement, ((ExportPreferences) optionsSupplier.get()).getDefaultFilePlaceholder() );
-        exporter.setTarget(new ExportContent(FileContentSource.fromPath(java.nio.file.Paths.get(previousExportPath))));
+        String previousExportPath = ExportPaths.buildExportPath(((ExportOptions) settingsSupplier.get()).getDefaultPath(), exporter, ((ExportOptions) settingsSupplier.get()).invalidCharReplacement, ((ExportOptions) settingsSupplier.get()).getDefaultFilePlaceholder() );
+        exporter.setTarget(new ExportTarget2(FileContentSource.fromPath(java.nio.file.Paths.get(previousExportPath))));
 
         optionsPanel.update(exporter);
 
@@ -346,19 +346,19 @@ public class MongoDumpOptionsPage extends ExportUnitTab implements ExportPageSup
 
 
     @Override
-    public void onChanged(Object newValue) {
+    public void onChange(Object newValue) {
         refreshPreview();
     }
 
 
     @Override
-    public void showDetails() {
+    public void openSourceInfo() {
         // Nothing to show without settings or a source.
         if ( getExportSettings() == null || getExportSettings().getSource() == null ){
             return;
         }
 
-        AppWindow.getInstance().showSourceDetails(getExportSettings().getSource().getConnectionId(), getExportSettings().getSource().getDatabaseName(), getExportSettings().getSource().getCollectionName());
+        AppWindow.getInstance().selectTreePathById(getExportSettings().getSource().getConnectionId(), getExportSettings().getSource().getDatabaseName(), getExportSettings().getSource().getCollectionName());
     }
 
 }

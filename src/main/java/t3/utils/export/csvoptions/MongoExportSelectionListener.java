@@ -25,6 +25,6 @@ class MongoExportSelectionListener extends SelectionAdapter
         // Preview refreshes before the change callback so that observers see the new format in the
         // output.
         owner.refreshPreview();
-        owner.changeListener.run();
+        owner.changeAction.run();
     }
 }

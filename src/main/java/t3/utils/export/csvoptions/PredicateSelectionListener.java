@@ -4,13 +4,13 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import app.utils.export.ClipboardContentSource;
-import t3.utils.export.content.ItemContent;
+import t3.utils.export.model.ExportTarget2;
 
 class PredicateSelectionListener extends SelectionAdapter
 {
-    final FileSourcePanel owner;
+    final ExportTargetPanel owner;
 
-    PredicateSelectionListener(FileSourcePanel owner)
+    PredicateSelectionListener(ExportTargetPanel owner)
     {
         this.owner = owner;
     }
@@ -20,21 +20,21 @@ class PredicateSelectionListener extends SelectionAdapter
     {
         // Deselecting the clipboard option does nothing here; the file listener handles the
         // opposite radio.
-        if (owner.clipboardButton.getSelection())
+        if (owner.clipboardRadio.getSelection())
         {
             // If the clipboard check fails, the selection reverts to the file option and the item
             // content stays as it was.
-            if ((Boolean) owner.clipboardCheck.apply(owner.item))
+            if ((Boolean) owner.outputNameFunction.apply(owner.exportJob))
             {
                 owner.clearSource();
-                owner.pathField.setEnabled(false);
-                owner.item.setContent(new ItemContent(ClipboardContentSource.fromDisplay(owner.getDisplay())));
-                owner.changeListener.run();
+                owner.pathChooser.setEnabled(false);
+                owner.exportJob.setTarget(new ExportTarget2(ClipboardContentSource.fromDisplay(owner.getDisplay())));
+                owner.onPathChanged.run();
             }
             else
             {
-                owner.clipboardButton.setSelection(false);
-                owner.fileButton.setSelection(true);
+                owner.clipboardRadio.setSelection(false);
+                owner.fileRadio.setSelection(true);
             }
         }
     }

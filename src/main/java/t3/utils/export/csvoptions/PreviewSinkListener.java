@@ -1,12 +1,12 @@
 package t3.utils.export.csvoptions;
 
-import t3.utils.pipeline.output.events.SinkListener;
-import t3.utils.pipeline.output.events.SinkRequest;
+import t3.utils.transfer.ImportCallback;
+import t3.utils.transfer.TransferStats;
 import t3.utils.export.sink.CollectingSink;
 import t3.utils.widgets.SwtUtils;
 
 /** Shows the collected preview documents, or the error, in the preview text once loading ends */
-class PreviewSinkListener    implements SinkListener{
+class PreviewSinkListener    implements ImportCallback{
 final CollectingSink panel;
 final ExportUnitTab host;
 
@@ -18,7 +18,7 @@ PreviewSinkListener(
 }
 
 @Override
-public void       onSuccess(SinkRequest request)
+public void       onComplete(TransferStats stats)
 {
     // The sink is captured here and read on the display thread when the runnable runs.
     CollectingSink sink=panel;
@@ -34,7 +34,7 @@ public void       onSuccess(SinkRequest request)
 }
 
 @Override
-public void  onCleared(SinkRequest request)
+public void  onCancel(TransferStats stats)
 {
     SwtUtils.asyncExecOnDisplay( () -> {
                                      if ( SwtUtils.isWidgetDisposedOrNull( host.previewText ) )
@@ -46,7 +46,7 @@ public void  onCleared(SinkRequest request)
 }
 
 @Override
-public void              onFailure(SinkRequest request, Throwable throwable)
+public void              onException(TransferStats stats, Throwable throwable)
 {
     SwtUtils.asyncExecOnDisplay( () -> {
                                      if ( SwtUtils.isWidgetDisposedOrNull( host.previewText ) )

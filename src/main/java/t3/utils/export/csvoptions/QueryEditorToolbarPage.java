@@ -115,7 +115,7 @@ public class QueryEditorToolbarPage extends ExportSourceComposite implements Ref
 	 * Copies the current aggregation query string to the clipboard.
 	 */
 	public void refresh(){
-		Clipboard2.copyText(((AggregationQuerySource)source.getSource()).getQueryString());
+		Clipboard2.copyText(((AggregationQuerySource)source.getSource()).buildScript());
 	}
 
 	/**
@@ -132,7 +132,7 @@ public class QueryEditorToolbarPage extends ExportSourceComposite implements Ref
 			if(aggregationSchema==null){
 				throw new Exception();
 			}
-			String targetCollection = source.getSource().getCollectionName2();
+			String targetCollection = source.getSource().getCollectionName();
 			// The user may keep the current collection, switch to the query's collection, or
 			// cancel with no changes.
 			PasteChoice pasteChoice = confirmPaste(activeProfileId, aggregationSchema.getCollectionName());

@@ -23,6 +23,6 @@ class SecondFlagListener extends SelectionAdapter
     {
         owner.exportOptions.getCsvOptions().addColHeaders = secondFlagButton.getSelection();
         owner.refreshPreview();
-        owner.changeListener.run();
+        owner.changeAction.run();
     }
 }

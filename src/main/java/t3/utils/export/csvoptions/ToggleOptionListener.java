@@ -20,6 +20,6 @@ class ToggleOptionListener extends SelectionAdapter
     {
         owner.settingsPanel.getSettings().archiveFlag = owner.archiveButton.getSelection();
         owner.refreshPreview();
-        owner.changeListener.run();
+        owner.changeAction.run();
     }
 }

@@ -34,7 +34,7 @@ import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.importexport.PlaceholderToken;
 import app.utils.settings.KeyValueStore;
 import app.utils.settings.PreferenceManager;
-import t3.utils.widgets.DirectoryPicker;
+import t3.utils.widgets.DirectoryChooser;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
@@ -217,8 +217,8 @@ public class ExportSettingsDialog extends Dialog {
         folderPicker = new TokenizedTextField(parent,
             v -> this.defaultPath = v,
             () -> {
-                DirectoryPicker picker = new DirectoryPicker(this.getShell(), "Select Default Output Directory")
-                    .withPath(defaultPath);
+                DirectoryChooser picker = new DirectoryChooser(this.getShell(), "Select Default Output Directory")
+                    .setFilterPath(defaultPath);
 
                 String selection = picker.open();
                 // A cancelled directory chooser returns null; defaultPath is kept and null is

@@ -60,8 +60,8 @@ public class ExcelExport extends ExportItem {
         List rules = new ArrayList<>();
         // Masking rules apply only when a rule set exists, the feature is enabled and masking is
         // on for this item. Otherwise the list stays empty.
-        if (dataMasking != null && dataMasking.getRuleSet() != null && DataMaskingUtils.isUltimateFeatureEnabled() && isDataMaskingEnabled()) {
-            rules = dataMasking.getRuleSet().getRules();
+        if (dataMasking != null && dataMasking.getMapping() != null && DataMaskingUtils.isUltimateFeatureEnabled() && isDataMaskingEnabled()) {
+            rules = dataMasking.getMapping().getFields();
         }
 
         return ViewerBuilder.create(new ExcelSink(out, excelOptions), rules, null).withReadOnly().build();

@@ -41,8 +41,8 @@ public abstract class ExportTask extends ExportItem {
         List rules = new ArrayList<>();
         // Uses the same masking conditions as ExcelExport.exportTo. If any condition is unmet, the
         // list stays empty and no rules are applied.
-        if (dataMasking != null && dataMasking.getRuleSet() != null && DataMaskingUtils.isUltimateFeatureEnabled() && isDataMaskingEnabled()) {
-            rules = dataMasking.getRuleSet().getRules();
+        if (dataMasking != null && dataMasking.getMapping() != null && DataMaskingUtils.isUltimateFeatureEnabled() && isDataMaskingEnabled()) {
+            rules = dataMasking.getMapping().getFields();
         }
         return ViewerBuilder.create(sourceKind, rules, null).withReadOnly().build();
     }

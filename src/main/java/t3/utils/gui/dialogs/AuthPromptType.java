@@ -14,5 +14,7 @@ public enum AuthPromptType {
     /** The passphrase of a client certificate; no user name is asked. */
     CLIENT_CERTIFICATE,
     /** An AWS access key id and secret access key. */
-    MONGODB_AWS
+    MONGODB_AWS,
+    /** The Kerberos principal and its password, for a ticket from the local KDC. */
+    KERBEROS
 }

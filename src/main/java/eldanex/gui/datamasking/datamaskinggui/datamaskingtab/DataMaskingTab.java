@@ -44,6 +44,7 @@ import app.task2.Task;
 import app.task2.TaskManager;
 import app.task.ui.Refreshable;
 import app.task.ui.TaskEditorController;
+import app.task.ui.TaskOptionsBuilder;
 import app.task.ui.TaskPanelBuilder;
 import app.task.ui.UnsavedChangesPrompt;
 import app.utils.ChangeEvent;
@@ -400,14 +401,14 @@ public class DataMaskingTab extends DualConnectionTab
                 editItem.setImage(IconRegistry2.getIcon(GuiIcon.Edit));
                 editItem.setText("Edit unit");
                 editItem.setToolTipText("Configure data masking configuration for this unit");
-                editItem.addSelectionListener(new ActionSelectionListener(this));
+                editItem.addSelectionListener(new EditUnitsSelectionListener(this));
                 editItem.setEnabled(false);
 
                 removeItem = new ToolItem(toolBar, SWT.PUSH);
                 removeItem.setImage(IconRegistry2.getIcon(GuiIcon.Delete));
                 removeItem.setText("Remove unit");
                 removeItem.setToolTipText("Remove data masking unit");
-                removeItem.addSelectionListener(new TypeBreakdownLabelProvider(this));
+                removeItem.addSelectionListener(org.eclipse.swt.events.SelectionListener.widgetSelectedAdapter(e -> removeSelectedUnits()));
                 removeItem.setEnabled(false);
             }
         }
@@ -422,7 +423,7 @@ public class DataMaskingTab extends DualConnectionTab
         {
             tabFolder = SwtUtils.createTabFolder(comp);
             tabFolder.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
-            tabFolder.addSelectionListener(new RefreshSelectionListener2(this));
+            tabFolder.addSelectionListener(org.eclipse.swt.events.SelectionListener.widgetSelectedAdapter(e -> notifyStateChanged()));
 
             final Composite composite = createOverviewTab(tabFolder);
 
@@ -535,6 +536,16 @@ public class DataMaskingTab extends DualConnectionTab
     }
 
     final void onUnitsChanged() { notifyStateChanged(); }
+
+    /**
+     * Called after the job, its units or the tab's selection changed: refreshes the dirty marker
+     * on the display thread, once the change is complete.
+     */
+    final void notifyStateChanged() {
+        if (!isDisposed()) {
+            SwtUtils.asyncExecOnDisplay(this::updateDirtyMarker);
+        }
+    }
 
     /**
      * Triggered by job change events. It updates the add button, the unit table and the dirty

@@ -398,7 +398,8 @@ public class MaskingTabPanel extends Composite implements UiExecutor, ChildrenPr
     moveDownItem = new ToolItem( toolBar, SWT.BORDER );
     moveDownItem.setImage(IconRegistry2.getIcon(GuiIcon.MoveDown));
     moveDownItem.setToolTipText("Move selected mask down");
-    moveDownItem.addSelectionListener( new ActionSelectionListener(this));
+    moveDownItem.addSelectionListener( org.eclipse.swt.events.SelectionListener.widgetSelectedAdapter(
+        e -> commandManager.execute(t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.MoveDownAction.instanceId)));
     moveDownItem.setEnabled(false);
 
     new ToolItem( toolBar, SWT.SEPARATOR );

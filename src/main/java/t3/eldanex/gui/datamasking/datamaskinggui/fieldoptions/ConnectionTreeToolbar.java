@@ -44,12 +44,12 @@ class ConnectionTreeToolbar extends SelectionController {
         addCollectionItem.setEnabled(false);
         addCollectionItem.addSelectionListener(new ApplyOnSelectListener(this));
 
-        renameCollectionItem = new ToolItem(toolBar, SWT.PUSH);
-        renameCollectionItem.setToolTipText("Rename collection");
-        renameCollectionItem.setText("Rename collection");
-        renameCollectionItem.setImage(IconRegistry2.getIcon(GuiIcon.CollectionRename));
-        renameCollectionItem.setEnabled(false);
-        renameCollectionItem.addSelectionListener(new RefreshSelectionAdapter(this));
+        spareItem = new ToolItem(toolBar, SWT.PUSH);
+        spareItem.setToolTipText("Rename collection");
+        spareItem.setText("Rename collection");
+        spareItem.setImage(IconRegistry2.getIcon(GuiIcon.CollectionRename));
+        spareItem.setEnabled(false);
+        spareItem.addSelectionListener(new RefreshSelectionAdapter(this));
 
         removeCollectionItem = new ToolItem(toolBar, SWT.PUSH);
         removeCollectionItem.setToolTipText("Remove collection");
@@ -147,7 +147,7 @@ class ConnectionTreeToolbar extends SelectionController {
     if(node == null) {
       addCollectionItem.setEnabled(false);
       removeCollectionItem.setEnabled(false);
-      renameCollectionItem.setEnabled(false);
+      spareItem.setEnabled(false);
       removeDatabaseItem.setEnabled(false);
       addDatabaseItem.setEnabled(false);
       refreshItem.setEnabled(false);
@@ -162,26 +162,26 @@ class ConnectionTreeToolbar extends SelectionController {
         boolean isCollection = collectionNodes.contains(node) ? true : false;
         addCollectionItem.setEnabled(false);
         removeCollectionItem.setEnabled(isCollection);
-        renameCollectionItem.setEnabled(isCollection);
+        spareItem.setEnabled(isCollection);
         removeDatabaseItem.setEnabled(false);
         addDatabaseItem.setEnabled(false);
       } else if (node instanceof DatabaseNode) {
         addCollectionItem.setEnabled(true);
         removeCollectionItem.setEnabled(false);
-        renameCollectionItem.setEnabled(false);
+        spareItem.setEnabled(false);
         addDatabaseItem.setEnabled(false);
         boolean deletableDatabase = databaseNodes.contains(node);
         removeDatabaseItem.setEnabled(deletableDatabase);
       } else if (node instanceof SchemaNode && ((SchemaNode) node).getDatabase().hasLoadedCollections()) {
         addCollectionItem.setEnabled(true);
         removeCollectionItem.setEnabled(false);
-        renameCollectionItem.setEnabled(false);
+        spareItem.setEnabled(false);
         addDatabaseItem.setEnabled(false);
         removeDatabaseItem.setEnabled(false);
       } else if (node instanceof ConnectionNode) {
         addCollectionItem.setEnabled(false);
         removeCollectionItem.setEnabled(false);
-        renameCollectionItem.setEnabled(false);
+        spareItem.setEnabled(false);
         addDatabaseItem.setEnabled(true);
         removeDatabaseItem.setEnabled(false);
       } else {
