@@ -29,12 +29,12 @@ class AnalysisCallback implements TaskListener {
 
 		// Each callback unregisters before any GUI work, so the running-task entry is dropped even
 		// if the display is already gone.
-		manager.unregisterTask(source);
+		manager.removeTask(source);
 
 		if (display.isDisposed()) return;
 		
 		display.asyncExec(() -> {
-			source.colorOf(result);
+			source.showResult(result);
 		});
 		
 	}
@@ -42,13 +42,13 @@ class AnalysisCallback implements TaskListener {
 	@Override
 	public void onMessage(final AnalysisResult result, final String message) {
 
-		manager.unregisterTask(source);
+		manager.removeTask(source);
 
 		if (display.isDisposed()) return;
 
 		display.asyncExec(() -> {
 
-			source.colorOf(result);
+			source.showResult(result);
 
 		});
 	}
@@ -56,7 +56,7 @@ class AnalysisCallback implements TaskListener {
 	@Override
 	public void onError(final AnalysisResult result, final String titleAndError, final Throwable e) {
 
-		manager.unregisterTask(source);
+		manager.removeTask(source);
 
 		if (display.isDisposed()) return;
 
@@ -74,9 +74,9 @@ class AnalysisCallback implements TaskListener {
 				return;
 			}
 
-			result.setFailed(true);
+			result.setCompressed(true);
 			
-			source.colorOf(result);
+			source.showResult(result);
 			
 		});
 	}

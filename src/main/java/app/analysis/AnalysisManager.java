@@ -9,8 +9,8 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
-import t3.schema.AnalysisMode;
-import t3.schema.SchemaSource;
+import app.document2.DocumentSelection;
+import app.document2.SchemaSource;
 import app.analysis.task.AnalysisTask;
 import app.analysis.task.MongoFilterBuilder;
 import app.analysis.task.TaskListener;
@@ -32,8 +32,8 @@ public class AnalysisManager extends BaseAnalysisManager {
 	}
 	
 	@Override
-	public void startAnalysis(final AnalysisTab analysisTab, final Shell parentShell, final SchemaSource source, final String queryCriteriaJson, 
-			final String sortCriteriaJson, final AnalysisMode mode, final int limit, final boolean skipNestedArrays) {
+	public void runAnalysis(final AnalysisTab analysisTab, final Shell parentShell, final SchemaSource source, final String queryCriteriaJson, 
+			final String sortCriteriaJson, final DocumentSelection mode, final int limit, final boolean skipNestedArrays) {
 
 		// Without a shell or tab there is nowhere to report results, so the call is silently
 		// ignored.
@@ -74,29 +74,29 @@ public class AnalysisManager extends BaseAnalysisManager {
 	}
 	
 	@Override
-	public void emitDocumentResult(final AnalysisResult schemaAnalysisResult, final DataNode node, 
+	public void runSelectedAction(final AnalysisResult schemaAnalysisResult, final DataNode node, 
 			final Optional nodeDocCount, final ExecutionContext executionContext) {
 			
 		// With no consumer registered the filter is not built at all.
-		if (queryConsumer == null) return;
+		if (analysisContext == null) return;
 		
 
 		final Document filter = MongoFilterBuilder.buildFilter(schemaAnalysisResult, node, nodeDocCount);
 
-		queryConsumer.accept(schemaAnalysisResult, MongoUtils.toShellJson(filter), executionContext);
+		analysisContext.accept(schemaAnalysisResult, MongoUtils.toShellJson(filter), executionContext);
 		
 	}
 	
 	@Override
-	public void emitQueryResult(final AnalysisResult schemaAnalysisResult, final ExampleValue exampleValue, final ExecutionContext executionContext) {
+	public void runDocumentationAction(final AnalysisResult schemaAnalysisResult, final ExampleValue exampleValue, final ExecutionContext executionContext) {
 			
-		if (queryConsumer == null) return;
+		if (analysisContext == null) return;
 		
 		// Matches documents where the example value's path is absent.
 		Document filter = new Document(exampleValue.getPath(), new Document("$exists", false));
 
 		// combine with the result's query filter, if present, in a $and
-		Object od = schemaAnalysisResult.getQueryFilter();
+		Object od = schemaAnalysisResult.getMetadata();
 		if (od instanceof Document) {
 			Document df = (Document)od;
 			// An empty query filter is skipped, so the result is just the $exists clause rather
@@ -109,7 +109,7 @@ public class AnalysisManager extends BaseAnalysisManager {
 			}
 		}
 		
-		queryConsumer.accept(schemaAnalysisResult, MongoUtils.toShellJson(filter), executionContext);
+		analysisContext.accept(schemaAnalysisResult, MongoUtils.toShellJson(filter), executionContext);
 		
 	}
 	

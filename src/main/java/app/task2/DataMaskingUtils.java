@@ -183,26 +183,26 @@ public class DataMaskingUtils {
 	
 	public static List getSupportedFieldTypes() {
 		List supportedTypes = new ArrayList();
-		supportedTypes.add(FieldType2.TYPE_01);
-		supportedTypes.add(FieldType2.TYPE_02);
-		supportedTypes.add(FieldType2.TYPE_03);
-		supportedTypes.add(FieldType2.TYPE_04);
-		supportedTypes.add(FieldType2.TYPE_05);
-		supportedTypes.add(FieldType2.TYPE_06);
-		supportedTypes.add(FieldType2.TYPE_07);
-		supportedTypes.add(FieldType2.TYPE_08);
-		supportedTypes.add(FieldType2.TYPE_09);
-		supportedTypes.add(FieldType2.TYPE_10);
-		supportedTypes.add(FieldType2.TYPE_11);
-		supportedTypes.add(FieldType2.TYPE_12);
-		supportedTypes.add(FieldType2.TYPE_13);
-		supportedTypes.add(FieldType2.TYPE_14);
-		supportedTypes.add(FieldType2.TYPE_15);
-		supportedTypes.add(FieldType2.TYPE_16);
-		supportedTypes.add(FieldType2.TYPE_17);
-		supportedTypes.add(FieldType2.TYPE_18);
-		supportedTypes.add(FieldType2.TYPE_19);
-		supportedTypes.add(FieldType2.TYPE_20);
+		supportedTypes.add(FieldType2.MIXED);
+		supportedTypes.add(FieldType2.UNDEFINED);
+		supportedTypes.add(FieldType2.OBJECT_ID);
+		supportedTypes.add(FieldType2.DBREF);
+		supportedTypes.add(FieldType2.STRING);
+		supportedTypes.add(FieldType2.NUMBER);
+		supportedTypes.add(FieldType2.NUMBER_INT);
+		supportedTypes.add(FieldType2.NUMBER_LONG);
+		supportedTypes.add(FieldType2.NUMBER_DECIMAL);
+		supportedTypes.add(FieldType2.BOOLEAN);
+		supportedTypes.add(FieldType2.DATE);
+		supportedTypes.add(FieldType2.TIMESTAMP);
+		supportedTypes.add(FieldType2.CODE);
+		supportedTypes.add(FieldType2.CODE_WITH_SCOPE);
+		supportedTypes.add(FieldType2.REGEX);
+		supportedTypes.add(FieldType2.BINARY);
+		supportedTypes.add(FieldType2.SYMBOL);
+		supportedTypes.add(FieldType2.MIN_KEY);
+		supportedTypes.add(FieldType2.MAX_KEY);
+		supportedTypes.add(FieldType2.NULL);
 		supportedTypes.add(ArraySchemaType.create());
 		supportedTypes.add(ObjectSchemaType.create());
 

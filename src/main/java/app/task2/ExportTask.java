@@ -16,8 +16,8 @@ import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.export.ExportJob;
 import t3.utils.export.task.ExportItem;
-import t3.utils.importexport.jobs.resume.ResumePointManager;
-import t3.utils.importexport.jobs.resume.ResumePoint;
+import t3.utils.pylo.PyloRegistry;
+import t3.utils.pylo.ResumePoint;
 import app.utils.state.AppState;
 import t3.utils.dock.tabs.ExecutionContext;
 
@@ -79,7 +79,7 @@ public final class ExportTask extends Task {
     // complete; only an existing, unfinished point makes the task incomplete.
     if (exportJob.getGlobalOptions().resumable) {
       for (var exportUnit : exportJob.getExportUnits()) {
-        ResumePoint resumePoint = ResumePointManager.getInstance().getResumePoint(exportUnit.getId());
+        ResumePoint resumePoint = PyloRegistry.getInstance().getField(exportUnit.getId());
         if (resumePoint != null && !resumePoint.isComplete()) {
           return false; // there are incomplete jobs
         }

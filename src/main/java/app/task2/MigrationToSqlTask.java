@@ -20,8 +20,8 @@ import app.task.ui.JobMode;
 import app.task.ui.TaskType;
 import app.utils.connman.Connection4;
 import app.utils.connman.SqlConnectionManager;
-import t3.utils.importexport.job.resume.ResumePoint;
-import t3.utils.importexport.job.resume.ResumePointRegistry;
+import t3.utils.pylo.ResumePoint;
+import t3.utils.pylo.PyloRegistry;
 import t3.utils.sqlexport.ExportUnit;
 import t3.utils.sqlexport.MigrationToSqlJob;
 import app.utils.state.AppState;
@@ -173,7 +173,7 @@ public final class MigrationToSqlTask extends Task {
       // counts as ready.
       if (job.isShowIncrementalExecutionOptions()) {
          for (ExportUnit item : (List<ExportUnit>) job.getExportUnits()) {
-            ResumePoint resumePoint = ResumePointRegistry.getInstance().find(item.getId());
+            ResumePoint resumePoint = PyloRegistry.getInstance().getField(item.getId());
 
             if (resumePoint != null && !resumePoint.isCompleted()) {
                return false;

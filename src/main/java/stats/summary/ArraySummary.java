@@ -9,6 +9,6 @@ import java.util.List;
 public class ArraySummary extends TypedSummary
 {
     public NamedSummary elementTypeSummary;
-    public List elementsAtIndex = new ArrayList();
-    public List arraySummaries = new ArrayList();
+    public List<NamedSummary> elementsAtIndex = new ArrayList<>();
+    public List<StatState> arraySummaries = new ArrayList<>();
 }

@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class TypedSummary extends StatsBase
 {
-    public List summaries = new ArrayList();
+    public List<StatState> summaries = new ArrayList<>();
     public String type;
     public double typeProbability;
 

@@ -58,7 +58,7 @@ public class MongoFilterBuilder {
         if (node == null) return null;
         if (node instanceof ExampleValue) {
             ExampleValue val = (ExampleValue) node;
-            if (val.matchesAll()) return new Document();
+            if (val.isRoot()) return new Document();
         }
         List ancestry = node.getAncestry();
         StringBuilder path = new StringBuilder();
@@ -68,7 +68,7 @@ public class MongoFilterBuilder {
         boolean statsOnId = false;
         if (node instanceof FieldNode) {
             FieldNode fieldNode = (FieldNode) node;
-            ExampleValue idNode = fieldNode.getField();
+            ExampleValue idNode = fieldNode.getNearestContainer();
             // Statistics on _id whose summary matches all skip the not-an-array clause added for
             // leaf fields.
             if (idNode != null && idNode.getName().equals("_id")) {
@@ -86,8 +86,8 @@ public class MongoFilterBuilder {
             if (elem instanceof ExampleValue) {
                 ExampleValue elemVal = (ExampleValue) elem;
                 if (path.length() > 0) {
-                    if (elemVal.isArrayIndex()) {
-                        String name = elemVal.getPathSegment();
+                    if (elemVal.isArrayElement()) {
+                        String name = elemVal.getSegment();
                         // Only a numeric segment adds the guard; the clause requires that the
                         // parent path holds no element matching $elemMatch, so documents whose
                         // value there is a non-empty array are excluded.
@@ -124,7 +124,7 @@ public class MongoFilterBuilder {
                             return null;
                         } else {
                             FieldNode numberNode = (FieldNode) ancestry.get(n);
-                            Document ret = new Document("$type", numberNode.getFieldType().getMongoTypeId());
+                            Document ret = new Document("$type", numberNode.getType().getMongoTypeId());
                             filter = new Document(path.toString(), ret);
                             // The $type filter on the parent path is final, so the loop stops
                             // before the summary segment is appended to the path.
@@ -133,7 +133,7 @@ public class MongoFilterBuilder {
                     }
                     path.append(".");
                 }
-                path.append(elemVal.getPathSegment());
+                path.append(elemVal.getSegment());
                 if (leaf) {
                     filter = new Document(path.toString(), new Document("$exists", true));
                 }
@@ -141,8 +141,8 @@ public class MongoFilterBuilder {
                 FieldNode fieldNode = (FieldNode) elem;
                 if (leaf) {
                     // An array leaf with no element summary leaves the filter null.
-                    if (fieldNode.getFieldType() == FieldType.ARRAY) {
-                        ExampleValue elementSummary = fieldNode.getField();
+                    if (fieldNode.getType() == FieldType.ARRAY) {
+                        ExampleValue elementSummary = fieldNode.getNearestContainer();
                         if (elementSummary != null) {
                             if (elementSummary.isArrayElements()) {
                                 filter = arrayEmptyOrIndexed(path.toString());
@@ -163,7 +163,7 @@ public class MongoFilterBuilder {
                             orTerms.add(new Document(path.toString(), new Document("$type", FieldType.NUMBER_INT.getMongoTypeId())));
                             typeFilters.add(new Document("$or", orTerms));
                         } else {
-                            typeFilters.add(new Document(path.toString(), new Document("$type", fieldNode.getFieldType().getMongoTypeId())));
+                            typeFilters.add(new Document(path.toString(), new Document("$type", fieldNode.getType().getMongoTypeId())));
                         }
                         if (!statsOnId) {
                             Document exists = new Document("$exists", true);
@@ -183,7 +183,7 @@ public class MongoFilterBuilder {
             filter = new Document("$and", additions);
         }
 
-        Object baseFilter = ctx.getQueryFilter();
+        Object baseFilter = ctx.getMetadata();
         if (baseFilter instanceof Document mongoDoc && !mongoDoc.isEmpty()) {
             List topAndFilters = new ArrayList();
             topAndFilters.add(mongoDoc);

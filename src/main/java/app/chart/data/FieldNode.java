@@ -131,6 +131,10 @@ public class FieldNode extends DataNode {
             }
         }
 
+        public boolean isArray() {
+            return this.type == FieldType.ARRAY;
+        }
+
         public boolean isInArraySummary() {
             ExampleValue ancestorValue = this.getNearestContainer();
             return ancestorValue != null && ancestorValue.pathKind == NodeKind.ARRAY_ELEMENTS_SUMMARY;

@@ -17,7 +17,7 @@ import java.util.stream.Stream;
  * Keeps at most capacity values from a stream of unknown length. Each distinct value has one
  * ValueHolder shared by all its slots. The fixed seed makes the same input give the same sample.
  */
-public class ReservoirSampler {
+public class ReservoirSampler<E> {
     private final List samples = new ArrayList<>();
     private final Map counts = new HashMap<>();
     private final int capacity;
@@ -35,7 +35,7 @@ public class ReservoirSampler {
      * example, with capacity 100 the 400th value is kept with probability 0.25. Returns false when
      * the value is skipped.
      */
-    public boolean add(Object e) {
+    public boolean add(E e) {
         ++seen;
         ValueHolder wrapper = (ValueHolder)counts.computeIfAbsent(e, ValueHolder::new);
         ValueHolder deleted = null;
@@ -56,13 +56,13 @@ public class ReservoirSampler {
     public int size() { return this.samples.size(); }
     public boolean isEmpty() { return this.samples.isEmpty(); }
 
-    public Stream stream() {
-        return this.samples.stream().map(v -> ((ValueHolder)v).value);
+    public Stream<E> stream() {
+        return this.samples.stream().map(v -> (E) ((ValueHolder)v).value);
     }
     /**
      * Each value appears as many times as it occupies slots. The result is unmodifiable.
      */
-    public Multiset toMultiset() {
+    public Multiset<E> toMultiset() {
         Multiset ret = HashMultiset.create();
         for (ValueHolder holder : (Collection<ValueHolder>)counts.values())
             ret.add(holder.value, holder.count);

@@ -21,7 +21,7 @@ import app.utils.NumberUtils;
 
 public class ValueStatistics {
   public static final int MAX_SAMPLES = 5000;
-  private ReservoirSampler samples = new ReservoirSampler(5000);
+  private ReservoirSampler<ValueKey> samples = new ReservoirSampler<>(5000);
   private Multiset<ValueKey> cachedCounts = null;
   private double min = Double.MAX_VALUE;
   private double max = -Double.MAX_VALUE;

@@ -79,19 +79,19 @@ public class TypeDistributionView {
       NumericNode numericNode = (NumericNode) node;
       // Ratios are rescaled by their sum so the numeric subtypes add up to 1, e.g. raw ratios 0.2
       // and 0.6 become 0.25 and 0.75.
-      double sum = Arrays.stream(numericNode.getNumberTypes()).mapToDouble(typeNode -> typeNode.getTypeRatio()).sum();
+      double sum = Arrays.stream(numericNode.toArray2()).mapToDouble(typeNode -> typeNode.getRatio()).sum();
       // Collectors.toMap throws on two number types with the same string form, so each type must
       // appear once.
-      ret.putAll(Arrays.stream(numericNode.getNumberTypes()).collect(Collectors.toMap(typeNode -> typeNode.getType().toString(), typeNode -> typeNode.getTypeRatio() / sum)));
+      ret.putAll(Arrays.stream(numericNode.toArray2()).collect(Collectors.toMap(typeNode -> typeNode.getType().toString(), typeNode -> typeNode.getRatio() / sum)));
     } else if (node instanceof ArrayNode) {
-      accumulateWeights(((ArrayNode) node).getElementValues(), ret);
+      accumulateWeights(((ArrayNode) node).getElements(), ret);
     } else {
       if (!(node instanceof ExampleValue)) {
         return;
       }
       ExampleValue value = (ExampleValue) node;
-      if (value.getParentField() == null) {
-        Optional optional = value.getTypeNodes().stream().findFirst();
+      if (value.findStatsAncestor() == null) {
+        Optional optional = value.getChildren().stream().findFirst();
         if (!optional.isPresent()) {
           return;
         }
@@ -101,12 +101,12 @@ public class TypeDistributionView {
       } else {
         // A field value weights each type by how often the field is present, e.g. type ratio 0.5
         // at presence 0.8 adds 0.4; repeated type names are summed.
-        value.getTypeNodes().forEach(typeNode -> ret.compute(typeNode.getTypeName(), (s, d) -> typeNode.getTypeRatio() * value.getPresenceRatio() + (Double) Optional.ofNullable(d).orElse(0.0D)));
+        value.getChildren().forEach(typeNode -> ret.compute(typeNode.getTypeName(), (s, d) -> typeNode.getRatio() * value.getNestedRatio() + (Double) Optional.ofNullable(d).orElse(0.0D)));
       }
       // The "Not set" slice takes the remaining share and is only added when the field was absent
       // from some parent documents.
-      if (value.getParentField() != null && value.getCount() < value.getParentField().getCount()) {
-        ret.put(notSetLabel, 1 - value.getPresenceRatio());
+      if (value.findStatsAncestor() != null && value.getCount() < value.findStatsAncestor().getCount()) {
+        ret.put(notSetLabel, 1 - value.getNestedRatio());
       }
     }
     if (ret.isEmpty()) {
@@ -182,10 +182,10 @@ public class TypeDistributionView {
   private static void accumulateWeights(Collection<ExampleValue> collection, HashMap<String, Double> map) {
     // A zero total presence makes every share NaN or infinite.
     double totalRatio = (Double) collection.stream()
-            .map(value -> value.getPresenceRatio())
+            .map(value -> value.getNestedRatio())
             .reduce(Double.valueOf(0.0D), (d, d1) -> d + d1);
-    collection.forEach((value) -> value.getTypeNodes()
-            .forEach(typeNode -> map.compute(typeNode.getTypeName(), (s, d3) -> typeNode.getTypeRatio() * value.getPresenceRatio() / totalRatio + (Double) Optional.ofNullable(d3).orElse(0.0D))));
+    collection.forEach((value) -> value.getChildren()
+            .forEach(typeNode -> map.compute(typeNode.getTypeName(), (s, d3) -> typeNode.getRatio() * value.getNestedRatio() / totalRatio + (Double) Optional.ofNullable(d3).orElse(0.0D))));
   }
 
   public Optional buildHistogramView(TopValues topValues) {
@@ -213,9 +213,9 @@ public class TypeDistributionView {
       return Optional.empty();
     } else {
       return Optional.of(new ChartBuilder(compact)
-              .setData(ChartDataFactory.fromColoredEntries((Iterable) optional.get().stream().map(bin -> new ColoredEntry(bin, bin.getShare()))
+              .setData(ChartDataFactory.fromColoredEntries((Iterable) optional.get().stream().map(bin -> new ColoredEntry(bin, bin.getRatio()))
                       .collect(Collectors.toList())))
-              .setCategory((Function<DistributionBin, Object>) bin -> bin.getRangeLabel()).setCategoryTooltip((entry, k, v) -> {
+              .setCategory((Function<DistributionBin, Object>) bin -> bin.getMidpoint()).setCategoryTooltip((entry, k, v) -> {
                 DistributionBin key = (DistributionBin) entry.getKey();
                 String s1 = TextUtils2.formatNumber(key.lowerBound);
                 String s2 = TextUtils2.formatNumber(key.upperBound);

@@ -16,7 +16,7 @@ class ClearFilterListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        this.host.migrationContext.onSelectAll();
+        this.host.container.onAddField();
     }
 
 }

@@ -13,7 +13,7 @@ class ClearSelectionListener2 extends SelectionAdapter {
     }
 
     public void widgetSelected(final SelectionEvent e) {
-        holder.container.beginUpdate();
+        holder.container.onReloadDocument();
     }
     
     final SyncViewHolder holder;

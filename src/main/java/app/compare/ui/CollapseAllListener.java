@@ -9,9 +9,9 @@ import org.pmw.tinylog.Logger;
  */
 class CollapseAllListener extends SelectionAdapter {
 
-	final DeleteFieldMenuListener context;
+	final SyncViewHolder context;
 
-	CollapseAllListener(DeleteFieldMenuListener treeMenuListener) {
+	CollapseAllListener(SyncViewHolder treeMenuListener) {
 		this.context = treeMenuListener;
 	}
 

@@ -8,14 +8,14 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ExpandAllListener extends SelectionAdapter {
 
-	final DeleteFieldMenuListener context;
+	final SyncViewHolder context;
 
-	ExpandAllListener(DeleteFieldMenuListener treeMenuListener) {
+	ExpandAllListener(SyncViewHolder treeMenuListener) {
 		this.context = treeMenuListener;
 	}
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		this.context.container.onClose();
+		this.context.container.onEditField();
 	}
 }

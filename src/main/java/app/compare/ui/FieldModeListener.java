@@ -10,14 +10,14 @@ import app.utils.docsview.ValueDisplayMode;
  */
 class FieldModeListener extends SelectionAdapter {
 
-	final DeleteFieldMenuListener context;
+	final SyncViewHolder context;
 
-	FieldModeListener(DeleteFieldMenuListener treeMenuListener) {
+	FieldModeListener(SyncViewHolder treeMenuListener) {
 		this.context = treeMenuListener;
 	}
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		this.context.container.setDisplayMode(ValueDisplayMode.FIELD);
+		this.context.container.onAdd(ValueDisplayMode.FIELD);
 	}
 }

@@ -16,7 +16,7 @@ class MarkSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        this.host.migrationContext.onFilter();
+        this.host.container.onFilter();
     }
 
 }

@@ -17,7 +17,7 @@ class RefreshAllListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        this.host.migrationContext.refresh();
+        this.host.container.refresh();
         Logger.debug("All refreshed");
     }
 }

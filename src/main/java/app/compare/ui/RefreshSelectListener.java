@@ -22,6 +22,6 @@ class RefreshSelectListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent e) {
 		// A refresh click runs the context's collapse handler.
-		holder.context.onCollapse();
+		holder.container.onRemoveField();
 	}
 }

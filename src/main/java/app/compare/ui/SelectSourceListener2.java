@@ -10,9 +10,9 @@ import t3.utils.endpoint.Endpoint;
  */
 class SelectSourceListener2 extends SelectionAdapter {
 
-	final DeleteFieldMenuListener context;
+	final SyncViewHolder context;
 
-	SelectSourceListener2(DeleteFieldMenuListener treeMenuListener) {
+	SelectSourceListener2(SyncViewHolder treeMenuListener) {
 		this.context = treeMenuListener;
 	}
 

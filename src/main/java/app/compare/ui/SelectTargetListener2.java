@@ -10,9 +10,9 @@ import t3.utils.endpoint.Endpoint;
  */
 class SelectTargetListener2 extends SelectionAdapter {
 
-	final DeleteFieldMenuListener context;
+	final SyncViewHolder context;
 
-	SelectTargetListener2(DeleteFieldMenuListener treeMenuListener) {
+	SelectTargetListener2(SyncViewHolder treeMenuListener) {
 		this.context = treeMenuListener;
 	}
 

@@ -13,7 +13,7 @@ class ShowAllListener extends SelectionAdapter {
     }
 
     public void widgetSelected(SelectionEvent e) {
-        holder.container.onCollapse();
+        holder.container.onRemoveField();
     }
 
 

@@ -22,6 +22,6 @@ class ShowDiffListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent e) {
 		// Runs the deselect-all action rather than a diff display.
-		holder.context.onDeselectAll();
+		holder.container.onDeselectAll();
 	}
 }

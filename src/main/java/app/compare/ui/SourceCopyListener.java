@@ -10,9 +10,9 @@ import t3.utils.endpoint.Endpoint;
  */
 class SourceCopyListener extends SelectionAdapter {
 
-	final DeleteFieldMenuListener context;
+	final SyncViewHolder context;
 
-	SourceCopyListener(DeleteFieldMenuListener treeMenuListener) {
+	SourceCopyListener(SyncViewHolder treeMenuListener) {
 		this.context = treeMenuListener;
 	}
 

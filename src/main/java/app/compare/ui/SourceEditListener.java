@@ -19,7 +19,7 @@ class SourceEditListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        this.host.migrationContext.copySelectedItems(Endpoint.SOURCE);
+        this.host.container.copySelectedItems(Endpoint.SOURCE);
     }
 
 }

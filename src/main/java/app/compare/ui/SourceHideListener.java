@@ -18,7 +18,7 @@ class SourceHideListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        this.host.migrationContext.copyArrayElementToOpposite(Endpoint.SOURCE);
+        this.host.container.copyArrayElementToOpposite(Endpoint.SOURCE);
     }
 
 }

@@ -24,6 +24,6 @@ class SourceHideListener2 extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent e) {
 		// Copies the field for the source endpoint rather than hiding anything.
-		holder.context.copyFieldToLocation(Endpoint.SOURCE);
+		holder.container.copyFieldToLocation(Endpoint.SOURCE);
 	}
 }

@@ -18,7 +18,7 @@ class SourceRefreshListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        this.host.migrationContext.copyFieldToOpposite(Endpoint.SOURCE);
+        this.host.container.copyFieldToOpposite(Endpoint.SOURCE);
     }
 
 }

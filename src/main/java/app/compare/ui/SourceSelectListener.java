@@ -24,6 +24,6 @@ class SourceSelectListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent e) {
 		// The copy is performed by the context for the source endpoint.
-		holder.context.copyArrayElementToLocation(Endpoint.SOURCE);
+		holder.container.copyArrayElementToLocation(Endpoint.SOURCE);
 	}
 }

@@ -24,6 +24,6 @@ class TargetCopyListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent e) {
 		// Copies the document for the TARGET endpoint.
-		holder.context.copyDocumentToLocation(Endpoint.TARGET);
+		holder.container.copyDocumentToLocation(Endpoint.TARGET);
 	}
 }

@@ -18,7 +18,7 @@ class TargetHideListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        this.host.migrationContext.copyFieldToLocation(Endpoint.TARGET);
+        this.host.container.copyFieldToLocation(Endpoint.TARGET);
     }
 
 }

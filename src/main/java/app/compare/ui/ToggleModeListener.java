@@ -20,9 +20,9 @@ class ToggleModeListener extends SelectionAdapter {
 	public void widgetSelected(SelectionEvent e) {
 		// The table state is read at click time, so one button serves two actions.
 		if (holder.view.isTableShown()) {
-			holder.context.onSort();
+			holder.container.onAddElement();
 		} else {
-			holder.context.onSelectAll();
+			holder.container.onAddField();
 		}
 	}
 }

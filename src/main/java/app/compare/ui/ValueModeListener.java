@@ -10,14 +10,14 @@ import app.utils.docsview.ValueDisplayMode;
  */
 class ValueModeListener extends SelectionAdapter {
 
-	final DeleteFieldMenuListener context;
+	final SyncViewHolder context;
 
-	ValueModeListener(DeleteFieldMenuListener treeMenuListener) {
+	ValueModeListener(SyncViewHolder treeMenuListener) {
 		this.context = treeMenuListener;
 	}
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		this.context.container.setDisplayMode(ValueDisplayMode.VALUE);
+		this.context.container.onAdd(ValueDisplayMode.VALUE);
 	}
 }

@@ -518,7 +518,7 @@ public final class AnalysisTab extends AbstractTab implements ConnectionEventLis
      * Saves the current result to a file.
      */
     final void saveAnalysis() {
-        String suggestedFileName = resultPanel.result.getFileName();
+        String suggestedFileName = resultPanel.result.getDescription();
         String path = null;
         if(suggestedFileName.isEmpty()) {
             // A result that was never saved gets a name such as "shop_orders.3tse" from database
@@ -528,7 +528,7 @@ public final class AnalysisTab extends AbstractTab implements ConnectionEventLis
         else {
             // For a previously saved result, the dialog starts in the directory the result came
             // from.
-            path = resultPanel.result.getDirectory() + System.getProperty("file.separator") + suggestedFileName;
+            path = resultPanel.result.getTitle() + System.getProperty("file.separator") + suggestedFileName;
         }
         final FileSaveDialog fileSaveDialog = new FileSaveDialog(getShell(), "Save analysis results")
             .setFilters(FileFilter.SCHEMA_EXPLORER_RESULTS, FileFilter.ALL_FILES)

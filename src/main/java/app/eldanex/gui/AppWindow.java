@@ -2191,7 +2191,7 @@ public class AppWindow {
 	/** Opens the SQL connection with the given id; the callbacks run on the UI thread. */
 	public void openSqlConnection(UUID id, Consumer onOpened, Consumer onError) {
 		SqlConnectionManager manager = SqlConnectionManager.getInstance();
-		Object info = manager.getConnectionStore().findConnectionByUuid(id);
+		Object info = manager.getStore().findConnectionByUuid(id);
 		if (!(info instanceof SqlConnection)) {
 			onError.accept(new IllegalArgumentException("There is no SQL connection with the id " + id));
 			return;

@@ -127,7 +127,7 @@ abstract public class InfoSectionBase {
         if ( value.isRoot() ) {
 
             addRow( "Number of Matching Documents Analyzed",
-                    String.valueOf( value.getOccurrences() ),
+                    String.valueOf( value.getCount() ),
                     root.getSource().isView() ? MATCHING_DOCUMENTS_VIEW_DESCRIPTION
                             : MATCHING_DOCUMENTS_COLLECTION_DESCRIPTION );
 
@@ -147,10 +147,10 @@ abstract public class InfoSectionBase {
 
             final String type = value.isArrayElement() ? "element" : "field";
 
-            addRow( "Total Occurrences", String.valueOf( value.getOccurrences() ),
+            addRow( "Total Occurrences", String.valueOf( value.getCount() ),
                     String.format( FIELD_OCCURRENCES_DESCRIPTION, type, path ) );
             
-            addRow( "Total Containing Documents", String.valueOf( value.getContainingDocumentCount() ),
+            addRow( "Total Containing Documents", String.valueOf( value.getRevision() ),
                     String.format( CONTAINING_DOCUMENTS_DESCRIPTION, path ) );
 
             addRow( "Global Probability", formatPercent( value.getWeight() ),
@@ -241,10 +241,10 @@ abstract public class InfoSectionBase {
         addRow( "Array Element Type", field.getTypeName(),
                 ARRAY_ELEMENT_TYPE_LABEL + field.getTypeName() );
 
-        addRow( "Total Occurrences", String.valueOf( field.getOccurrences() ),
+        addRow( "Total Occurrences", String.valueOf( field.getCount() ),
                 String.format( ELEMENT_TYPE_OCCURRENCES_DESCRIPTION, path, field.getTypeName() ) );
         
-        addRow( "Total Containing Documents", String.valueOf( field.getContainingDocumentCount() ),
+        addRow( "Total Containing Documents", String.valueOf( field.getRevision() ),
                 String.format( ELEMENT_CONTAINING_DOCUMENTS_DESCRIPTION, path, field.getTypeName() ) );
         
         addRow( "Global Probability", formatPercent( field.getWeight() ),
@@ -302,11 +302,11 @@ abstract public class InfoSectionBase {
         addRow( "Field Type", field.getTypeName(),
                 FIELD_TYPE_LABEL + field.getTypeName() );
 
-        addRow( "Total Occurrences", String.valueOf( field.getOccurrences() ),
+        addRow( "Total Occurrences", String.valueOf( field.getCount() ),
                 String.format( FIELD_TYPE_OCCURRENCES_DESCRIPTION,
                         value.isArrayElement() ? "element" : "field", path, field.getTypeName() ) );
 
-        addRow( "Total Containing Documents", String.valueOf( field.getContainingDocumentCount() ),
+        addRow( "Total Containing Documents", String.valueOf( field.getRevision() ),
                 String.format( CONTAINING_DOCUMENTS_TYPE_DESCRIPTION, path, field.getTypeName() ) );
 
         addRow( "Global Probability", formatPercent( field.getWeight() ),

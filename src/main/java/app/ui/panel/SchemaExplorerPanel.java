@@ -252,7 +252,7 @@ public class SchemaExplorerPanel
     {
         this.context = analysis;
         // Shows the root node immediately; analysis must not be null.
-        showSelection(analysis.rootNode);
+        showSelection(analysis.root);
     }
 
     /**
@@ -338,11 +338,11 @@ public class SchemaExplorerPanel
                          .ifPresent(region -> addRegion((Region) region));
 
         // apply listener to sibling field (only leaf item have sibling fields)
-        if (item.getFields().size() == 1)
+        if (item.getChildren().size() == 1)
         {
             // Only a single-field item gets a listener, and it adds that field's later chart
             // updates to this panel.
-            addRegionListener((FieldNode) item.getFields().stream().findFirst().get(), (Consumer<Region>) this::addRegion);
+            addRegionListener((FieldNode) item.getChildren().stream().findFirst().get(), (Consumer<Region>) this::addRegion);
         }
 
         // build and append label
@@ -359,7 +359,7 @@ public class SchemaExplorerPanel
     private void showField(final FieldNode field)
     {
         // A field without a parent item shows nothing but still clears the charts.
-        final ExampleValue selectedItem = field.getParentItem();
+        final ExampleValue selectedItem = field.getNearestContainer();
         if (selectedItem == null)
         {
           // The panel is left empty because the charts were already cleared.
@@ -450,7 +450,7 @@ public class SchemaExplorerPanel
     {
         Optional id = Optional.empty();
         // Above 5000 values an icon warns that the chart used only 5000 values.
-        if (field.getValueCount() > 5000)
+        if (field.getCount() > 5000)
         {
             final ImageData imageData = IconRegistry2.getIcon(GuiIcon.SchemaExplorerChartImprecise)
                                                      .getImageData();
@@ -640,11 +640,11 @@ public class SchemaExplorerPanel
             {
                 // Uses the field's own parent item, which may be null, unlike showField, which
                 // checks it first.
-                txtBuilder.describeArrayElements(node, node.getParentItem());
+                txtBuilder.describeArrayElements(node, node.getNearestContainer());
             }
             else
             {
-                txtBuilder.describeType(node, node.getParentItem());
+                txtBuilder.describeType(node, node.getNearestContainer());
             }
         }
         // Replaces the entire clipboard content with plain text.

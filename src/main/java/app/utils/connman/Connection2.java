@@ -594,6 +594,13 @@ public abstract class Connection2 extends Resource2 implements CollectionProvide
 			.collect(Collectors.toList());
 	}
 
+	/**
+	 * The "host:port" strings of the servers the connection is made to.
+	 */
+	public List<String> getHosts() {
+		return getServerAddresses();
+	}
+
 	@Override
 	public Collection getItems() {
 		final List results = new ArrayList();

@@ -2329,10 +2329,6 @@ public final class Connection4 extends Connection2 {
         return getServerAddresses();
     }
 
-    public List<String> getHosts() {
-        return getServerAddresses();
-    }
-
     public String getMongorcPath() {
         return getShellMongoRcPath();
     }

@@ -778,8 +778,12 @@ public abstract class ConnectionManager {
 		}).collect(Collectors.toList());
 	}
 
-	public List getMatchingNames(UUID uuid) {
-		List listMatchingNames = new ArrayList();
+	/**
+	 * What the licence rules say about the connection (e.g. a database type the licence doesn't
+	 * cover); empty when nothing restricts it.
+	 */
+	public List<String> getRestrictions(UUID uuid) {
+		List<String> listMatchingNames = new ArrayList<>();
 		ShareableResource resource = this.getStore().findConnectionInfoByUuid(uuid);
 		if (resource == null) {
 			return listMatchingNames;
@@ -1144,7 +1148,7 @@ public abstract class ConnectionManager {
 	}
 
 
-	public abstract ConnectionStoreBase getFolderProvider();
+	public abstract ConnectionStoreBase<?> getFolderProvider();
 
 	abstract void duplicateConnectionById(UUID id);
 

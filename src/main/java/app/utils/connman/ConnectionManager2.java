@@ -1239,7 +1239,7 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
     }
 
     @Override
-    public ConnectionStoreBase getFolderProvider() {
+    public MongoConnectionsStore getFolderProvider() {
         return getResourceCache();
     }
 

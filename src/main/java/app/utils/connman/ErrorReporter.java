@@ -41,7 +41,7 @@ public interface ErrorReporter {
 	/**
 	 * Marks the current step as done.
 	 */
-	default void logAsError() {
+	default void completeStep() {
 		log(getSource(), true, null, false);
 	}
 

@@ -42,6 +42,7 @@ public class SqlConnectionManager extends ConnectionManager {
     protected final SqlConnectionsStore sqlStore = new SqlConnectionsStore();
     protected t3.veltavio.connection.ConnectionManagerDialog dialog = null;
     private ConnectionOpenSource origin = ConnectionOpenSource.OTHER;
+    private volatile Future testFuture;
 
     private SqlConnectionManager() {
 
@@ -76,7 +77,7 @@ public class SqlConnectionManager extends ConnectionManager {
     }
 
     @Override
-    public ConnectionStoreBase getFolderProvider() {
+    public SqlConnectionsStore getFolderProvider() {
 
         return sqlStore;
     }
@@ -97,6 +98,32 @@ public class SqlConnectionManager extends ConnectionManager {
             TelemetryLogger.INSTANCE.logConnected(connected);
         });
         return future;
+    }
+
+    /**
+     * Connects with the given settings to try them out and closes the connection again once it is
+     * made. Only one test runs at a time: it can be cancelled while it runs.
+     */
+    public ListenableFuture testConnection(SqlConnection info, ErrorReporter reporter) {
+
+        ListenableFuture future = connectAsync(info, ConnectMode.TEST_CONNECTION, reporter);
+        testFuture = future;
+        FutureUtils.addSuccessCallback(future, (Consumer<VeltaVioEditor>) this::disconnect);
+        return future;
+    }
+
+    public boolean isTestRunning() {
+
+        Future future = testFuture;
+        return future != null && !future.isDone();
+    }
+
+    public void cancelTest() {
+
+        Future future = testFuture;
+        if (future != null) {
+            future.cancel(true);
+        }
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.utils.docsview;
 
-import app.utils.export.ExportSource;
+import app.utils.export.ExportScope;
 
 /**
  * Notified when the shown documents change.
@@ -10,5 +10,5 @@ public interface DocsChangeListener {
 	/**
 	 * Export notices are optional; the default ignores them.
 	 */
-	public default void onExport(final ExportSource source) { /* no op */ }
+	public default void onExport(final ExportScope source) { /* no op */ }
 }

@@ -74,7 +74,7 @@ import app.cache.ResourceCache;
 import app.utils.connman.ConnectionException;
 import app.utils.connman.ConnectionManager2;
 import app.utils.connman.ConnectionOpenSource;
-import app.utils.connman.ConnectionProgress;
+import app.utils.connman.ProgressDialog;
 import app.utils.connman.ConnectMode;
 import app.utils.connman.ErrorReporter;
 import app.utils.connman.SqlConnectionManager;
@@ -351,7 +351,7 @@ public class AppController implements ConnectionManagerListener {
 
 	@Override
 	public ListenableFuture connectAsyncInfo(Connection4 connection, ServerAddress2 address) {
-		final ConnectionProgress progressTracker = this.connectionManager.createProgressDialog(AppWindow.getShell());
+		final ProgressDialog progressTracker = this.connectionManager.createProgressDialog(AppWindow.getShell());
 		progressTracker.setConnectingTo(connection);
 		return this.connectionManager.connectWithTracker(connection, ConnectMode.CONNECT, progressTracker, address);
 	}
@@ -1290,11 +1290,11 @@ public class AppController implements ConnectionManagerListener {
 	}
 
 	public VeltaVioEditor getSqlEditor() {
-		return (VeltaVioEditor) this.getSqlConnectionManager().getEditor(AppWindow.getShell());
+		return (VeltaVioEditor) this.getSqlConnectionManager().openWindow(AppWindow.getShell());
 	}
 
 	public VeltaVioEditor getSqlEditorFor(ConnectionOpenSource source) {
-		return (VeltaVioEditor) this.getSqlConnectionManager().getEditor(AppWindow.getShell(), source);
+		return (VeltaVioEditor) this.getSqlConnectionManager().openWindow(AppWindow.getShell(), source);
 	}
 
 	public void openNewSqlEditor() {
@@ -1302,7 +1302,7 @@ public class AppController implements ConnectionManagerListener {
 	}
 
 	public void openSqlEditor(SqlConnection con) {
-		this.getSqlConnectionManager().openSqlEditor(AppWindow.getShell(), null, false, false, con,
+		this.getSqlConnectionManager().openWindow(AppWindow.getShell(), null, false, false, con,
 				ConnectionOpenSource.OTHER);
 	}
 
@@ -1316,7 +1316,7 @@ public class AppController implements ConnectionManagerListener {
 	}
 
 	public void openSqlEditorNewWindow(SqlConnection con) {
-		this.getSqlConnectionManager().openSqlEditor(AppWindow.getShell(), null, true, false, con,
+		this.getSqlConnectionManager().openWindow(AppWindow.getShell(), null, true, false, con,
 				ConnectionOpenSource.OTHER, false);
 
 	}

@@ -11,7 +11,7 @@ import t3.common.licensing.client.LicenseApiClient;
 import app.utils.FutureUtils;
 import app.utils.UriUtil;
 import t3.utils.certs.CertificateUtils;
-import t3.utils.settings.ProxySettings;
+import app.utils.settings.ProxySettings;
 
 /**
  * Runs one license API connectivity check with a fixed set of ProxySettings and exposes the result

@@ -44,10 +44,10 @@ public class DiagnosticReport {
             report.add("");
             report.add("Proxy Enabled: " + test.getSettings().isProxyEnabled());
             report.add("UseDifferentProxyConfigForLicenseManager: " + test.getSettings().isUseDifferentProxyConfigForLicenseManager());
-            report.add("Selection Method: " + test.getSettings().getProxyConfigForLicenseManager().getProxyMode());
+            report.add("Selection Method: " + test.getSettings().getProxyConfigForLicenseManager().getMode());
             // Only whether a username is present is printed; the name itself never appears in the
             // report.
-            report.add("Using basic auth: " + !StringUtils.isEmpty(test.getSettings().getProxyConfigForLicenseManager().getBasicAuthUsername()));
+            report.add("Using basic auth: " + !StringUtils.isEmpty(test.getSettings().getProxyConfigForLicenseManager().getUsername()));
             report.add("");
 
             if (test.getResult().isSuccessful()) {

@@ -51,7 +51,7 @@ public class NetworkDiagnostics {
         // Case 1 copies the stored mode but always forces the separate license-manager config on,
         // so that the mode actually takes effect.
         cleanClient.setUseDifferentProxyConfigForLicenseManager(true);
-        cleanClient.getProxyConfigForLicenseManager().setMode(currentT3Settings.getProxyConfigForLicenseManager().getProxyMode());
+        cleanClient.getProxyConfigForLicenseManager().setMode(currentT3Settings.getProxyConfigForLicenseManager().getMode());
 
         //// Case 2: Use the current T3 settings but change the flag to "System"
         final ProxySettings systemSettings = new ProxySettings();

@@ -18,7 +18,7 @@ import t3.utils.features.PolicyReader;
 public interface HttpClient2 {
 
   static HttpClient2 getDefault() {
-    return create(ConnectionSettings.getInstance());
+    return create(ConnectionSettings.current());
   }
 
   static HttpClient2 create(ConnectionSettings settings) {

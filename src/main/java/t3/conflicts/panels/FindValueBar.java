@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import app.eldanex.gui.AppWindow;
 import app.utils.docsview.QueryKind;
 import app.utils.docsview.StaticDocumentsView;
-import app.utils.export.ConfirmViewListener;
+import app.utils.export.ExportScope;
 import t3.utils.findquery.ToolContext;
 import t3.utils.ad.enums.ViewMode;
 
@@ -40,7 +40,7 @@ class FindValueBar extends StaticDocumentsView {
 
 
   @Override
-  public void onExport(final ConfirmViewListener listener) {
+  public void onExport(final ExportScope listener) {
     // Export refreshes the main window's tree and does not use the listener.
     AppWindow.getInstance().refreshTree();
   }

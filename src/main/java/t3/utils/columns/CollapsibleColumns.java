@@ -112,11 +112,11 @@ public final class CollapsibleColumns extends ColumnDelegate {
 	private ColumnModel createTrailingMoreItem(int count) {
 		final ColumnModel moreItem = new SimpleColumn();
 		moreItem.setText("(" + count + " more...)");
-		moreItem.setEditGuard(new EditGuard(this));
-		moreItem.setBeforeAction(new BeforeAction(this));
+		moreItem.setEditorProvider(new EditGuard(this));
+		moreItem.addListener(new BeforeAction(this));
 		moreItem.setWidth(100);
-		moreItem.setFlags(SWT.CENTER);
-		moreItem.setPanel(new DataViewPanel(this));
+		moreItem.setAlignment(SWT.CENTER);
+		moreItem.setMaskingUnit(new DoubleClickHintProvider(this));
 		return moreItem;
 	}
 
@@ -129,11 +129,11 @@ public final class CollapsibleColumns extends ColumnDelegate {
 	private ColumnModel createLeadingMoreItem(int count) {
 		final ColumnModel moreItem = new SimpleColumn();
 		moreItem.setText("(" + count + " more...)");
-		moreItem.setCollectionNode(new CollectionNode(this));
-		moreItem.setAfterAction(new AfterAction(this));
+		moreItem.setEditorProvider(new ReadOnlyEditing(this));
+		moreItem.addListener(new AfterAction(this));
 		moreItem.setWidth(100);
-		moreItem.setFlags(SWT.CENTER);
-		moreItem.setDoubleClickHintProvider(new DoubleClickHintProvider(this));
+		moreItem.setAlignment(SWT.CENTER);
+		moreItem.setMaskingUnit(new DoubleClickHintProvider(this));
 		return moreItem;
 	}
 
@@ -144,7 +144,7 @@ public final class CollapsibleColumns extends ColumnDelegate {
 	}
 
 	@Override
-	public void setContents(List<String> headers, List<? extends ColumnModel> contents) {
+	public void setContents(List headers, List<? extends ColumnModel> contents) {
 		this.headers = headers;
 		focusColumn = null;
 		columnsByName.clear();
@@ -172,11 +172,11 @@ public final class CollapsibleColumns extends ColumnDelegate {
 	}
 
 	@Override
-	public void copySelection() {
-		delegate.copySelection();
+	public void clearSelection() {
+		delegate.clearSelection();
 	}
 
-	private void revealColumn(ColumnModel col) {
+	public void revealColumn(ColumnModel col) {
 		int index = indexOf(col);
 		if (index >= 0 && !window.contains(index)) {
 			window.scrollToCenter(index);

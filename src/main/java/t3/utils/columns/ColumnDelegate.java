@@ -40,8 +40,8 @@ public abstract class ColumnDelegate implements ColumnView {
 	}
 
 	@Override
-	public Collection findColumns(String name) {
-		return delegate.findColumns(name);
+	public Collection getColumnsByName(String name) {
+		return delegate.getColumnsByName(name);
 	}
 
 	@Override
@@ -58,8 +58,8 @@ public abstract class ColumnDelegate implements ColumnView {
 	}
 
 	@Override
-	public void removeColumnAt(int locator) {
-		delegate.removeColumnAt(locator);
+	public void packColumn(int index) {
+		delegate.packColumn(index);
 	}
 
 	@Override
@@ -72,8 +72,8 @@ public abstract class ColumnDelegate implements ColumnView {
 	 * columns of its own.
 	 */
 	@Override
-	public void addColumn(ColumnModel column, SortOrder sortOrder) {
-		delegate.addColumn(column, sortOrder);
+	public void setSort(ColumnModel column, SortOrder sortOrder) {
+		delegate.setSort(column, sortOrder);
 	}
 
 	@Override
@@ -87,8 +87,18 @@ public abstract class ColumnDelegate implements ColumnView {
 	}
 
 	@Override
-	public void setAutoResize(boolean resize) {
-		delegate.setAutoResize(resize);
+	public void setFocusMode(boolean value) {
+		delegate.setFocusMode(value);
+	}
+
+	@Override
+	public void setLinesVisible(boolean visible) {
+		delegate.setLinesVisible(visible);
+	}
+
+	@Override
+	public void setRedraw(boolean redraw) {
+		delegate.setRedraw(redraw);
 	}
 
 	@Override
@@ -97,8 +107,8 @@ public abstract class ColumnDelegate implements ColumnView {
 	}
 
 	@Override
-	public void replaceColumns(List columns, List oldResult) {
-		delegate.replaceColumns(columns, oldResult);
+	public void setContents(List items, List<? extends ColumnModel> columns) {
+		delegate.setContents(items, columns);
 	}
 
 	@Override
@@ -112,8 +122,8 @@ public abstract class ColumnDelegate implements ColumnView {
 	}
 
 	@Override
-	public void removeColumn(ColumnModel column) {
-		delegate.removeColumn(column);
+	public void updateColumn(ColumnModel column) {
+		delegate.updateColumn(column);
 	}
 
 	@Override
@@ -131,13 +141,13 @@ public abstract class ColumnDelegate implements ColumnView {
 	}
 
 	@Override
-	public void removeHandler(ViewerEventHandler handler) {
-		delegate.removeHandler(handler);
+	public void removeListener(ViewerEventHandler handler) {
+		delegate.removeListener(handler);
 	}
 
 	@Override
-	public void addHandler(ViewerEventHandler handler) {
-		delegate.addHandler(handler);
+	public void addListener(ViewerEventHandler handler) {
+		delegate.addListener(handler);
 	}
 
 	@Override
@@ -146,18 +156,18 @@ public abstract class ColumnDelegate implements ColumnView {
 	}
 
 	@Override
-	public void selectItem(Object el) {
-		delegate.selectItem(el);
+	public void updateElement(Object el) {
+		delegate.updateElement(el);
 	}
 
     @Override
-    public void deselectItem(Object el) {
-        delegate.deselectItem(el);
+    public void refreshElement(Object el) {
+        delegate.refreshElement(el);
     }
 
     @Override
-	public void ensureVisible(ColumnModel column) {
-		delegate.ensureVisible(column);
+	public void showColumn(ColumnModel column) {
+		delegate.showColumn(column);
 	}
 
 	@Override
@@ -166,8 +176,8 @@ public abstract class ColumnDelegate implements ColumnView {
 	}
 
 	@Override
-	public void setSortEnabled(boolean sortable) {
-		delegate.setSortEnabled(sortable);
+	public void setOwnerDraw(boolean value) {
+		delegate.setOwnerDraw(value);
 	}
 
 	@Override
@@ -176,13 +186,13 @@ public abstract class ColumnDelegate implements ColumnView {
 	}
 
 	@Override
-	public Optional findColumnAt(int index) {
-		return delegate.findColumnAt(index);
+	public Optional getColumnAt(int index) {
+		return delegate.getColumnAt(index);
 	}
 
 	@Override
-	public ItemSet getColumnSet() {
-		return delegate.getColumnSet();
+	public ItemSet getItemSet() {
+		return delegate.getItemSet();
 	}
 
 	@Override
@@ -191,8 +201,8 @@ public abstract class ColumnDelegate implements ColumnView {
 	}
 
 	@Override
-	public Optional findColumnByOrder(int index) {
-		return delegate.findColumnByOrder(index);
+	public Optional getItemAt(int index) {
+		return delegate.getItemAt(index);
 	}
 
 	@Override
@@ -216,8 +226,8 @@ public abstract class ColumnDelegate implements ColumnView {
 	}
 
 	@Override
-	public void setMultiSelect(boolean multi) {
-		delegate.setMultiSelect(multi);
+	public void setTableDragDetect(boolean value) {
+		delegate.setTableDragDetect(value);
 	}
 
 	/**

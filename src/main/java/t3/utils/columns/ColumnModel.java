@@ -128,7 +128,7 @@ public interface ColumnModel {
      * @param type type of the object.
      * @return object cast to specified class.
      */
-    Object getDataAs(Class type);
+    <T> T getDataAs(Class<T> type);
 
     /**
      * Bind new arbitrary object.
@@ -150,6 +150,20 @@ public interface ColumnModel {
      * @param image image to be displayed.
      */
     void setImage(Image image);
+
+    /**
+     * Alignment of the column's header and cells.
+     *
+     * @return SWT.LEFT, SWT.CENTER or SWT.RIGHT.
+     */
+    int getAlignment();
+
+    /**
+     * Set alignment of the column's header and cells.
+     *
+     * @param alignment SWT.LEFT, SWT.CENTER or SWT.RIGHT.
+     */
+    void setAlignment(int alignment);
 
     /**
      * Bind a ColumnView for which this instance acts as model.

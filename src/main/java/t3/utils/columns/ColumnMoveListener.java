@@ -47,7 +47,7 @@ class ColumnMoveListener extends ControlAdapter {
 				//check to see if we moved something not allowed to be moved
 				Optional<ColumnHolder> id = owner.columns.stream()
 						.filter(x -> {
-							Column col = (Column) x.column.getAdapter(Column.class);
+							Column col = (Column) x.column.getDataAs(Column.class);
 							return col != null && col.getSortType().isIdColumn();
 						})
 						.findFirst();
@@ -95,9 +95,9 @@ class ColumnMoveListener extends ControlAdapter {
 
 			// Listeners are told only when an order was actually applied.
 			if (shouldApplyOrder) {
-				owner.applyColumnOrder(order);
+				owner.setColumnOrder(order);
 				for (ViewerEventHandler x : owner.listeners) {
-					x.onColumnOrderChanged(false);
+					x.onRefreshed(false);
 				}
 			}
 		});

@@ -32,9 +32,9 @@ public interface ColumnView {
 
 	Composite getParent();
 
-	void setMaxVisible(int maxVisible);
+	void packColumn(int index);
 
-	void moveColumn(int index, int newIndex);
+	void setColumnWidth(int index, int width);
 
 	void setSort(ColumnModel column, SortOrder order);
 
@@ -42,17 +42,17 @@ public interface ColumnView {
 
 	void hideOverflow();
 
-	void setContents(List<String> headers, List<? extends ColumnModel> contents);
+	void setContents(List items, List<? extends ColumnModel> contents);
 
-	void setLeadingSpacer(boolean show);
+	void setLinesVisible(boolean linesVisible);
 
-	void setTrailingSpacer(boolean show);
+	void setFocusMode(boolean value);
 
 	boolean isDisposed();
 
 	Font getFont();
 
-	void removeColumn(ColumnModel col);
+	void updateColumn(ColumnModel col);
 
 	void refreshColumns();
 
@@ -72,21 +72,23 @@ public interface ColumnView {
 
 	boolean setFocus();
 
-	void selectItem(Object item);
+	void updateElement(Object item);
 
-	void deselectItem(Object rowId);
+	void refreshElement(Object item);
 
-	void addColumn(ColumnModel col);
+	void showColumn(ColumnModel col);
 
 	void setComparator(Comparator<Object> idComparator);
 
-	void setEditable(boolean b);
+	void setTableDragDetect(boolean value);
+
+	void setOwnerDraw(boolean value);
 
 	void setStore(KeyValueStore store);
 	
 	void setItemSet(ItemSet newSelection);
 	
-	void copySelection();
+	void clearSelection();
 	
 	ItemSet getItemSet();
 	
@@ -94,7 +96,7 @@ public interface ColumnView {
 	
 	int indexOfItem(Object item);
 	
-	Optional<ColumnModel> getVisibleColumn(int index);
+	Optional<Object> getItemAt(int index);
 	
 	ImmutableList<ColumnModel> getColumns();
 	

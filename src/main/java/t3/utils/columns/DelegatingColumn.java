@@ -114,7 +114,7 @@ public class DelegatingColumn implements ColumnModel {
     }
 
     @Override
-    public Object getDataAs(Class type) {
+    public <T> T getDataAs(Class<T> type) {
         return delegate.getDataAs(type);
     }
 
@@ -131,6 +131,16 @@ public class DelegatingColumn implements ColumnModel {
     @Override
     public void setImage(Image image) {
         delegate.setImage(image);
+    }
+
+    @Override
+    public int getAlignment() {
+        return delegate.getAlignment();
+    }
+
+    @Override
+    public void setAlignment(int alignment) {
+        delegate.setAlignment(alignment);
     }
 
     @Override

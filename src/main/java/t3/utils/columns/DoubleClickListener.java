@@ -18,6 +18,6 @@ class DoubleClickListener extends MouseAdapter {
     @Override
     public void mouseDoubleClick(MouseEvent event) {
         // Handlers run in the owner's iteration order, each receiving the same event.
-        owner.handlers.forEach((Consumer<ViewerEventHandler>) en -> en.onDoubleClick(event));
+        owner.listeners.forEach((Consumer<ViewerEventHandler>) en -> en.mouseDown(event));
     }
 }

@@ -18,11 +18,11 @@ class FocusAdapter2 implements FocusListener {
     @Override
     public void focusGained(FocusEvent fe) {
         // Each handler gets the same FocusEvent instance.
-        owner.handlers.forEach((Consumer<ViewerEventHandler>) ev -> ev.focusGained(fe));
+        owner.listeners.forEach((Consumer<ViewerEventHandler>) ev -> ev.focusGained(fe));
     }
 
     @Override
     public void focusLost(FocusEvent fe) {
-        owner.handlers.forEach((Consumer<ViewerEventHandler>) ev -> ev.focusLost(fe));
+        owner.listeners.forEach((Consumer<ViewerEventHandler>) ev -> ev.focusLost(fe));
     }
 }

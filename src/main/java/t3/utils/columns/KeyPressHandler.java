@@ -18,7 +18,7 @@ class KeyPressHandler extends KeyAdapter {
 		// After every handler sees the key, left and right arrows also fire the horizontal
 		// navigation callback.
 		if (e.keyCode == SWT.ARROW_RIGHT || e.keyCode == SWT.ARROW_LEFT) {
-			owner.listeners.forEach(ViewerEventHandler::onHorizontalArrow);
+			owner.listeners.forEach(ViewerEventHandler::enterPressed);
 		}
 	}
 }

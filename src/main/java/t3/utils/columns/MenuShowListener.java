@@ -19,7 +19,7 @@ class MenuShowListener extends MenuAdapter {
 
     @Override
     public void menuHidden(MenuEvent e) {
-        owner.handlers.forEach((Consumer<ViewerEventHandler>) handler -> handler.onMenuHidden(owner.menu));
+        owner.listeners.forEach((Consumer<ViewerEventHandler>) handler -> handler.menuHidden(owner.menu));
     }
 
     @Override
@@ -29,6 +29,6 @@ class MenuShowListener extends MenuAdapter {
         for (MenuItem item : owner.menu.getItems()) {
             item.dispose();
         }
-        owner.handlers.forEach((Consumer<ViewerEventHandler>) handler -> handler.onMenuShown(owner.menu));
+        owner.listeners.forEach((Consumer<ViewerEventHandler>) handler -> handler.menuShown(owner.menu));
     }
 }

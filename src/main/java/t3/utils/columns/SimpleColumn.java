@@ -1,5 +1,6 @@
 package t3.utils.columns;
 
+import org.eclipse.swt.SWT;
 import com.google.common.base.Strings;
 
 import java.util.HashSet;
@@ -32,6 +33,7 @@ public final class SimpleColumn implements ColumnModel {
     private Object data;
     private Image image;
     private ColumnView columnView;
+    private int alignment = SWT.LEFT;
 
     public SimpleColumn() {
         // A column made this way has a null name.
@@ -158,7 +160,7 @@ public final class SimpleColumn implements ColumnModel {
      * Gives null when the data is not of the requested type; null data also yields null.
      */
     @Override
-    public Object getDataAs(Class type) {
+    public <T> T getDataAs(Class<T> type) {
         try {
             return type.cast(getData());
         } catch (ClassCastException e) {
@@ -179,6 +181,16 @@ public final class SimpleColumn implements ColumnModel {
     @Override
     public void setImage(Image image) {
         this.image = image;
+    }
+
+    @Override
+    public int getAlignment() {
+        return alignment;
+    }
+
+    @Override
+    public void setAlignment(int alignment) {
+        this.alignment = alignment;
     }
 
     @Override

@@ -13,6 +13,6 @@ class SortColumnListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent event) {
-		owner.sortBy((TableColumn) event.widget);
+		owner.handleColumnClick((TableColumn) event.widget);
 	}
 }

@@ -160,6 +160,14 @@ public final class TableColumnsHost extends Composite implements ColumnView {
         return new TableColumnsHost(parent, style, multiSelect, virtual, false, movable, fixedLayout);
     }
 
+    public static TableColumnsHost create(Composite parent, int style, boolean multiSelect) {
+        return create(parent, style, multiSelect, false);
+    }
+
+    public static TableColumnsHost create(Composite parent, int style, boolean multiSelect, boolean virtual) {
+        return create(parent, style, multiSelect, virtual, false, false);
+    }
+
     public static TableColumnsHost createFixed(Composite parent, int style, boolean multiSelect) {
         return createFixed(parent, style, multiSelect, false);
     }
@@ -247,7 +255,7 @@ public final class TableColumnsHost extends Composite implements ColumnView {
 
     private void restoreState() {
         // sortColumn is null at this point, so this clears any sort indicator.
-        setSortColumn(sortColumn, sortOrder);
+        setSort(sortColumn, sortOrder);
         setLinesVisible(linesVisible);
         setHeaderVisible(headerVisible);
         viewer.setInput(items);
@@ -350,7 +358,7 @@ public final class TableColumnsHost extends Composite implements ColumnView {
     }
 
     @Override
-    public Collection<ColumnModel> getItemsByName(String dataName) {
+    public Collection<ColumnModel> getColumnsByName(String dataName) {
         return columnsByName.get(dataName).stream().map(holder -> holder.column).collect(Collectors.toList());
     }
 
@@ -365,8 +373,8 @@ public final class TableColumnsHost extends Composite implements ColumnView {
         if (holder == null) {
             return;
         }
-        CellLabeler labeler = column.getLabeler();
-        CellEditorProvider editing = column.getEditing();
+        CellLabeler labeler = column.getMaskingUnit();
+        CellEditorProvider editing = column.getEditorProvider();
 
         holder.tableColumn.setText(column.getText());
 
@@ -376,7 +384,7 @@ public final class TableColumnsHost extends Composite implements ColumnView {
         }
         if (weightedColumns) {
             // columnLayout is created in setItems before any column is added, so it exists here.
-            columnLayout.setColumnData(holder.tableColumn, new ColumnWeightData(column.getWeight()));
+            columnLayout.setColumnData(holder.tableColumn, new ColumnWeightData(column.getPriority()));
         } else {
             int width1 = holder.tableColumn.getWidth();
             int width2 = column.getWidth();
@@ -463,7 +471,7 @@ public final class TableColumnsHost extends Composite implements ColumnView {
      * reapply them to the rebuilt columns.
      */
     @Override
-    public void setSortColumn(ColumnModel column, SortOrder sortOrder) {
+    public void setSort(ColumnModel column, SortOrder sortOrder) {
         this.sortOrder = sortOrder;
         sortColumn = column;
         table.setSortColumn(findColumn(column).map(columnHolder -> columnHolder.tableColumn).orElse(null));
@@ -507,7 +515,7 @@ public final class TableColumnsHost extends Composite implements ColumnView {
      */
     @Override
     @SuppressWarnings("unchecked")
-    public void setItems(List data, List columnData) {
+    public void setContents(List data, List columnData) {
         items = ImmutableList.copyOf(data);
         indexByElement.clear();
         for (int i = 0; i < data.size(); i++) {
@@ -552,7 +560,7 @@ public final class TableColumnsHost extends Composite implements ColumnView {
         }
         layout(true, true);
         // Must follow the rebuild, since the previous TableColumn was disposed.
-        setSortColumn(sortColumn, sortOrder);
+        setSort(sortColumn, sortOrder);
         listeners.forEach(listener -> listener.onRefreshed(true));
         if (movableColumns) {
             setupMovableColumns();
@@ -579,7 +587,7 @@ public final class TableColumnsHost extends Composite implements ColumnView {
         if (column.getName() != null) {
             columnsByName.put(column.getName(), holder);
         }
-        column.attach(this);
+        column.setColumnView(this);
     }
 
     /**
@@ -664,7 +672,7 @@ public final class TableColumnsHost extends Composite implements ColumnView {
      * holder.index is renumbered by setItems and setColumnOrder. Unknown columns give -1.
      */
     @Override
-    public int indexOfColumn(ColumnModel column) {
+    public int indexOf(ColumnModel column) {
         return findColumn(column).map(holder -> holder.index).orElse(-1);
     }
 
@@ -673,7 +681,7 @@ public final class TableColumnsHost extends Composite implements ColumnView {
     }
 
     @Override
-    public void setFilter(KeyValueStore filter) {
+    public void setStore(KeyValueStore filter) {
         this.filter = filter;
         applyFilter();
     }
@@ -683,7 +691,7 @@ public final class TableColumnsHost extends Composite implements ColumnView {
      * stands for unknown. The selection is then revealed.
      */
     @Override
-    public void setSelection(ItemSet selection) {
+    public void setItemSet(ItemSet selection) {
         if (selection.getOwner().isPresent()) {
             viewer.selectCell(selection.getItems().stream().map(this::indexOfItem).findFirst().orElse(-1), selection.getOwner().map(this::getDisplayIndex).orElse(-1));
         }
@@ -700,11 +708,11 @@ public final class TableColumnsHost extends Composite implements ColumnView {
      * the table is disposed.
      */
     @Override
-    public ItemSet getColumnSet() {
+    public ItemSet getItemSet() {
         ViewerCell focusCell = viewer.getColumnViewerEditor().getFocusCell();
         ColumnModel column = null;
         if (focusCell != null) {
-            column = getColumnItem(focusCell.getColumnIndex()).orElse(null);
+            column = getColumnAt(focusCell.getColumnIndex()).orElse(null);
         }
         List<Object> items = new ArrayList<>();
         if (!table.isDisposed()) {
@@ -736,23 +744,23 @@ public final class TableColumnsHost extends Composite implements ColumnView {
     }
 
     @Override
-    public void setCheckProvider(Checkable checkProvider) {
+    public void setCheckable(Checkable checkProvider) {
         this.checkProvider = checkProvider;
         updateChecks();
     }
 
     @Override
-    public Marker getViewState() {
+    public Marker getMarker() {
         return SwtUtils.getScrollOrigin(table);
     }
 
     @Override
-    public void setViewState(Marker marker) {
+    public void setMarker(Marker marker) {
         SwtUtils.setScrollOrigin(table, marker);
     }
 
     @Override
-    public Optional<ColumnModel> getColumnItem(int index) {
+    public Optional<ColumnModel> getColumnAt(int index) {
         if (index >= 0 && index < table.getColumnCount()) {
             return findByColumn(table.getColumn(index)).map(columnHolder -> columnHolder.column);
         }
@@ -771,8 +779,8 @@ public final class TableColumnsHost extends Composite implements ColumnView {
         this.columns.forEach(columnHolder -> {
             ColumnModel column = columnHolder.column;
             if (weightedColumns) {
-                int value = column.getWeight();
-                column.setWeight(filter.getInt(Strings.nullToEmpty(column.getText()), value));
+                int value = column.getPriority();
+                column.setPriority(filter.getInt(Strings.nullToEmpty(column.getText()), value));
             } else {
                 int width = column.getWidth();
                 column.setWidth(filter.getInt(Strings.nullToEmpty(column.getText()), width));
@@ -786,7 +794,7 @@ public final class TableColumnsHost extends Composite implements ColumnView {
             return;
         }
         if (weightedColumns) {
-            filter.setInt(Strings.nullToEmpty(column.getText()), column.getWeight());
+            filter.setInt(Strings.nullToEmpty(column.getText()), column.getPriority());
         } else {
             filter.setInt(Strings.nullToEmpty(column.getText()), column.getWidth());
         }
@@ -816,14 +824,14 @@ public final class TableColumnsHost extends Composite implements ColumnView {
      * Returns null when no row lies under the point. i is a creation index, used for both the
      * bounds and the column lookup.
      */
-    public CollectionState getCellAt(MouseEvent event) {
+    public ColumnEntry getCellAt(MouseEvent event) {
         Point point = new Point(event.x, event.y);
         TableItem item1 = getViewer().getTable().getItem(point);
         if (item1 != null) {
             Object item = item1.getData();
             for (int i = 0; i < getColumnCount(); i++) {
                 if (item1 == null || item1.getBounds(i).contains(point)) {
-                    return new CollectionState(item, getColumnItem(i).get());
+                    return new ColumnEntry(item, getColumnAt(i).get());
                 }
             }
         }
@@ -884,7 +892,7 @@ public final class TableColumnsHost extends Composite implements ColumnView {
     private void setupMovableColumns() {
         if (movableColumns) {
             columns.forEach(column -> {
-                Column adapter = (Column) column.column.getAdapter(Column.class);
+                Column adapter = (Column) column.column.getDataAs(Column.class);
                 if (adapter != null) {
                     column.tableColumn
                             .setMoveable(!adapter.getSortType().isArrayValueColumn()

@@ -21,7 +21,7 @@ class TableSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent se) {
-        owner.handlers.forEach((Consumer<ViewerEventHandler>) handler -> handler.onSelectionChanged());
+        owner.listeners.forEach((Consumer<ViewerEventHandler>) handler -> handler.onSelectionChanged());
 
         if (Platform2.isLinux()) { // keep the selected item visible
             // Only items that are TableItems are scrolled into view; for any other item nothing is

@@ -34,6 +34,9 @@ public interface ViewerEventHandler extends FocusListener {
 
 	}
 
+	default void onSelectionChanged() {
+	}
+
 	default void dispose() {
 	}
 

@@ -261,7 +261,7 @@ public class ImportExportService {
             reportFailure(bgOp, t.getMessage(), t);
         };
         try {
-            unit.export(instance.createErrorHandler(), instance.createIoResolver()).export(this, instance.createConnection(), this.taskManager, bgOp, failure, isJobCheckRequired);
+            unit.export(instance.createErrorHandler(), instance.createIoResolver()).start(this, instance.createConnection(), this.taskManager, bgOp, failure, isJobCheckRequired);
         } catch (final Exception e) {
             failure.accept(e);
         }

@@ -17,9 +17,9 @@ import t3.utils.gui.icons.IconRegistry2;
  */
 public class Role {
 	private String name;
-	private String description;
+	private String password;
 	private String database;
-	private List privileges = new ArrayList();
+	private List<RoleEntry> privileges = new ArrayList<>();
 	private List grants = new ArrayList();
 	private DocumentField2 document = new DocumentField2();
 	
@@ -44,7 +44,7 @@ public class Role {
 	public void setName(String name) {
 		this.name = name;
 	}
-	public List getPrivileges() {
+	public List<RoleEntry> getPrivileges() {
 		return privileges;
 	}
 	/**
@@ -52,7 +52,7 @@ public class Role {
 	 * role.
 	 */
 	public void setPrivileges(List privileges) {
-		this.privileges = new ArrayList(privileges);
+		this.privileges = new ArrayList<>(privileges);
 	}
 
 	/**
@@ -142,11 +142,11 @@ public class Role {
 	public void addGrant(RoleEntry grant) {
 		grants.add(grant);
 	}
-	public String getDescription() {
-		return description;
+	public String getPassword() {
+		return password;
 	}
-	public void setDescription(String description) {
-		this.description = description;
+	public void setPassword(String password) {
+		this.password = password;
 	}
 
 	public DocumentField2 getDocument() {
@@ -163,7 +163,7 @@ public class Role {
 	public void copyFrom(Role role) {
 		this.database = role.database;
 		this.name = role.name;
-		this.description = role.description;
+		this.password = role.password;
 		this.privileges.clear();
 		for (Object o : role.getPrivileges()) {
 			RoleEntry re = (RoleEntry) o;

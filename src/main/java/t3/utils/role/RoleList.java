@@ -9,7 +9,7 @@ import java.util.TreeMap;
 import java.util.TreeSet;
 
 public class RoleList {
-	protected List roles = new ArrayList();
+	protected List<Role> roles = new ArrayList<>();
 	
 	/**
 	 * Shares the other list's backing list rather than copying it, so later adds or removes
@@ -23,7 +23,7 @@ public class RoleList {
 		roles.add(role);
 	}
 
-	public List getRoles() {
+	public List<Role> getRoles() {
 		return roles;
 	}
 

@@ -19,7 +19,7 @@ import t3.veltavio.connection.SqlConnection;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.FieldListOps;
-import app.utils.connman.ActiveConnection;
+import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.Connection4;
 import app.utils.connman.SqlConnectionManager;
@@ -218,7 +218,7 @@ public class MigrationToSqlJob extends EventDispatcher {
 	 * Returns every problem found, not just the first; an empty list means the job may run. Checks
 	 * the units passed in, which need not be this job's own list.
 	 */
-	public List<ValidationIssue> collectProblems(ActiveConnection mongoConnection, List<ExportUnit> exportUnits) {
+	public List<ValidationIssue> collectProblems(Connection3 mongoConnection, List<ExportUnit> exportUnits) {
 		final List<ValidationIssue> problems = new ArrayList<>();
 
 		if (getSourceConnectionId() == null) {

@@ -201,7 +201,7 @@ public enum TelemetryLogger {
         createConnectionProxyDetails(connection, details);
 
         // The connection's auth mode must be non-null, or this throws.
-        details.append("authMode", connection.getAuthMechanism().getName());
+        details.append("authMode", connection.getAuthMechanism().name());
 
         return details;
     }
@@ -1506,7 +1506,7 @@ public enum TelemetryLogger {
         Map mongorestoreToolInfo = new HashMap<String, Integer>();
 
         Set colours = new HashSet();
-        for (Connection4 conn : connectionManager.getMongoConnectionStore().getConnections()) {
+        for (Connection4 conn : connectionManager.getResourceCache().getConnections()) {
             // Temporary connections are left out of every Mongo count below.
             if (!conn.isTemporary()) {
                 numTotalConnections++;
@@ -1572,7 +1572,7 @@ public enum TelemetryLogger {
 
         // Every SQL connection is counted, with no temporary filter. A database type outside the
         // six listed is included only in the total.
-        for (SqlConnection conn : sqlConnectionHandler.getSqlConnectionStore().getConnections()) {
+        for (SqlConnection conn : sqlConnectionHandler.getFolderProvider().getConnections()) {
 
             sqlNumTotalConnections++;
 

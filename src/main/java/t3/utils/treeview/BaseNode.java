@@ -280,7 +280,7 @@ public abstract class BaseNode {
 	}
 
 	final void moveSelection(final int n) {
-		final List items = this.searchSession.getColumnSet().getItems();
+		final List items = this.searchSession.getItemSet().getItems();
 		int n2 = 0;
 		if (!items.isEmpty()) {
 			n2 = this.matchedItems.indexOf(items.get(0));
@@ -304,7 +304,7 @@ public abstract class BaseNode {
 			this.moveSelection(-this.matchedItems.size());
 			return;
 		}
-		this.searchSession.select(ItemSet.of(new TreeNode[] { node }));
+		this.searchSession.setItemSet(ItemSet.of(new TreeNode[] { node }));
 		this.treeViewer.setSelection(new StructuredSelection(node), true);
 	}
 
@@ -314,33 +314,33 @@ public abstract class BaseNode {
 
 	private void setupTree(final ResizableSashForm sash) {
 		this.searchSession = TableColumnsHost.create(sash, 0, false);
-		this.searchSession.bindPreferences(PreferenceManager.getDefault().subStore("AbstractConnectionTreeSearch"));
+		this.searchSession.setStore(PreferenceManager.getDefault().subStore("AbstractConnectionTreeSearch"));
 		final ColumnModel nameColumn = new SimpleColumn();
 		final ColumnModel detailsColumn = new SimpleColumn();
 		final ArrayList columns = Lists.newArrayList(new ColumnModel[] { nameColumn, detailsColumn });
 		nameColumn.setText("Name");
 		nameColumn.setWidth(300);
 		final EditGuard editGuard = new EditGuard(this);
-		nameColumn.setEditingSupport(editGuard);
-		nameColumn.setLabelProvider(new ConnectionLabelProvider(this));
+		nameColumn.setEditorProvider(editGuard);
+		nameColumn.setMaskingUnit(new ConnectionLabelProvider(this));
 		detailsColumn.setText("Details");
 		detailsColumn.setWidth(200);
-		detailsColumn.setEditingSupport(editGuard);
-		detailsColumn.setLabelProvider(new ConnectionLabelProvider2(this));
+		detailsColumn.setEditorProvider(editGuard);
+		detailsColumn.setMaskingUnit(new ConnectionLabelProvider2(this));
 		final ShortcutTable e = new ShortcutTable();
 		// While the placeholder row is selected in the results, plain keys are bound to a no-op.
 		e.forMatcher(ShortcutBinder.plainKeyMatcher()).when(() -> this.getSelectedElement(this.searchSession) instanceof PlaceholderNode).perform(() -> {});
 		this.bindKeys(e, false);
-		this.searchSession.addInputListener(new TreeInputListener(this, e));
+		this.searchSession.addListener(new TreeInputListener(this, e));
 		this.updateScheduler.onUpdate(() -> {
-			final List items = this.searchSession.getColumnSet().getItems();
+			final List items = this.searchSession.getItemSet().getItems();
 			TreeNode node = null;
 			// A single selected node is carried over when the list is replaced. If it is no longer
 			// a match, selectMatch falls back to the first match.
 			if (items.size() == 1) {
 				node = (TreeNode)items.get(0);
 			}
-			this.searchSession.setItems(this.matchedItems, columns);
+			this.searchSession.setContents(this.matchedItems, columns);
 			this.selectMatch(node);
 			sash.layout(true, true);
 		});
@@ -414,7 +414,7 @@ public abstract class BaseNode {
 	}
 
 	private Object getSelectedElement(final ColumnView columnView) {
-		final List items = columnView.getColumnSet().getItems();
+		final List items = columnView.getItemSet().getItems();
 		return items.isEmpty() ? null : items.get(0);
 	}
 

@@ -37,8 +37,8 @@ class TreeInputListener implements ViewerEventHandler {
 	public void mouseDown(MouseEvent event) {
 		// Only a single selected element updates the owner; empty or multiple selections are
 		// ignored.
-		if (null != owner.searchSession.getSelection() && CollectionUtils.isNotEmpty(owner.searchSession.getSelection().getElements())) {
-			final List selectedObjects = owner.searchSession.getSelection().getElements();
+		if (null != owner.searchSession.getItemSet() && CollectionUtils.isNotEmpty(owner.searchSession.getItemSet().getItems())) {
+			final List selectedObjects = owner.searchSession.getItemSet().getItems();
 			if (selectedObjects.size() == 1) {
 				owner.onSelectionChanged(selectedObjects.get(0));
 			}

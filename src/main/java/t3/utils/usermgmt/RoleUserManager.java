@@ -27,10 +27,9 @@ import app.utils.CollectionStats;
 import app.utils.ScanCallback;
 import t3.utils.uuid.BsonUtils;
 import t3.utils.uuid.DocumentConverter;
-import t3.utils.importexport.JsonDocumentParser;
 import t3.utils.task.TaskRunner;
 import app.utils.connman.Connection3;
-import t3.utils.connman.version.ServerVersion;
+import t3.utils.connman.version.ServerVersion2;
 import app.utils.docsview.AppWindow;
 import app.utils.document.ArrayField;
 import app.utils.document.DocumentField;
@@ -39,6 +38,7 @@ import app.utils.document.FieldType;
 import app.utils.document.ObjectField;
 import t3.utils.datefilter.ParseException2;
 import app.utils.export.ExportFormat;
+import t3.utils.extjson.ExtendedJsonParser;
 import t3.utils.mongo.MongoResult;
 import t3.utils.role.Action2;
 import t3.utils.role.Privilege;
@@ -54,7 +54,7 @@ public class RoleUserManager
 
     private static final String ROLES_FIELD = "roles";
 
-    private final JsonDocumentParser jsonConverter = new JsonDocumentParser();
+    private final ExtendedJsonParser jsonConverter = new ExtendedJsonParser();
 
     static
     {
@@ -129,15 +129,15 @@ public class RoleUserManager
                 {
                     // The variable names here do not match their contents: acceptedResources holds
                     // the minimum version text and databaseName holds the maximum version text.
-                    ServerVersion minVersion = ServerVersion.parse(acceptedResources, null);
-                    ServerVersion maxVersion;
+                    ServerVersion2 minVersion = ServerVersion2.parseOr(acceptedResources, null);
+                    ServerVersion2 maxVersion;
                     if (null == databaseName)
                     {
                         maxVersion = null;
                     }
                     else
                     {
-                        maxVersion = ServerVersion.parse(databaseName, null);
+                        maxVersion = ServerVersion2.parseOr(databaseName, null);
                     }
 
                     // If an action appears more than once, the later line replaces the earlier
@@ -376,7 +376,7 @@ public class RoleUserManager
                 showPrivileges,
                 roles);
 
-        CompletionTransform callback = new CompletionTransform(this, consumer, converter, roles);
+        ResultMapTask callback = new ResultMapTask(this, consumer, converter, roles);
 
         TaskRunner.startThread(backgroundTask, null, callback);
     }
@@ -571,7 +571,7 @@ public class RoleUserManager
      * check that the database exists, and only logs, without throwing, when the reply has no
      * "roles".
      */
-    private void collectRoles(final Connection3 targetConnection,
+    void collectRoles(final Connection3 targetConnection,
                               final String dbName,
                               final boolean showBuiltInRoles,
                               final boolean showPrivileges,
@@ -665,8 +665,8 @@ public class RoleUserManager
     {
         final RoleList roleList = new RoleList();
 
-        IdentifierNode backgroundTask = new IdentifierNode(this, targetConnection, dbName, roleList);
-        ConfirmViewListener callback = new ConfirmViewListener(this, consumer, converter, roleList);
+        LoadUsersTask backgroundTask = new LoadUsersTask(this, targetConnection, dbName, roleList);
+        PrivilegeMapTask callback = new PrivilegeMapTask(this, consumer, converter, roleList);
 
         TaskRunner.startThread(backgroundTask, window, callback);
     }
@@ -693,7 +693,7 @@ public class RoleUserManager
      * Loads the users of dbName, then looks up every database that their main roles refer to, so
      * that each role can be marked as built-in or user-defined.
      */
-    private void loadUsers(final Connection3 connection,
+    void loadUsers(final Connection3 connection,
                            final String dbName,
                            final RoleList rolesList)
     {
@@ -865,8 +865,8 @@ public class RoleUserManager
                                 final Consumer consumer,
                                 final AppWindow window)
     {
-        BookmarkPanel backgroundTask = new BookmarkPanel(this, targetConnection, databaseName, user);
-        ExpressionUtils callback = new ExpressionUtils(this, consumer, converter, user);
+        CreateUserTask backgroundTask = new CreateUserTask(this, targetConnection, databaseName, user);
+        UserCallbackTask callback = new UserCallbackTask(this, consumer, converter, user);
 
         TaskRunner.startThread(backgroundTask, window, callback);
     }
@@ -920,7 +920,7 @@ public class RoleUserManager
         return value;
     }
 
-    private void runCreateUser(final MongoDatabase selectedDb,
+    void runCreateUser(final MongoDatabase selectedDb,
                                final Role user)
     {
         Logger.debug("adding user " + user.getName());
@@ -953,8 +953,8 @@ public class RoleUserManager
                                 final Consumer consumer,
                                 final AppWindow window)
     {
-        ActionPanel backgroundTask = new ActionPanel(this, targetConnection, databaseName, user, oldName);
-        NodeState callback = new NodeState(this, consumer, converter, user);
+        RenameUserTask backgroundTask = new RenameUserTask(this, targetConnection, databaseName, user, oldName);
+        UserMapTask callback = new UserMapTask(this, consumer, converter, user);
 
         TaskRunner.startThread(backgroundTask, window, callback);
     }
@@ -1007,17 +1007,17 @@ public class RoleUserManager
     }
 
     /**
-     * Updates the given users in a background task.
+     * Drops the given users in a background task.
      *
      * @param targetConnection the connection to use for talking to the server
      * @param databaseName     the name of the database on which cmds are executed
      * @param users            A {@link List} of {@link Role} elements, representing the
-     *                         users to be updated.
+     *                         users to be dropped.
      * @param consumer         called with the result when the task has finished
      * @param converter        the callback handed to the completion step
      * @param window           the window passed on to the task runner
      */
-    public void updateUsersAsync(final Connection3 targetConnection,
+    public void dropUsersAsync(final Connection3 targetConnection,
                                  final String databaseName,
                                  final List users,
                                  final Consumer consumer,
@@ -1029,8 +1029,8 @@ public class RoleUserManager
         final Role[] currentUser = {null};
         final ArrayList results = new ArrayList();
 
-        SettingsStore backgroundTask = new SettingsStore(this, targetConnection, databaseName, users, currentUser, results);
-        CursorContext callback = new CursorContext(this, converter, results, currentUser, consumer);
+        DropUsersTask backgroundTask = new DropUsersTask(this, targetConnection, databaseName, users, currentUser, results);
+        UserActionTask callback = new UserActionTask(this, converter, results, currentUser, consumer);
 
         TaskRunner.startThread(backgroundTask, window, callback);
     }
@@ -1058,17 +1058,17 @@ public class RoleUserManager
     }
 
     /**
-     * Drops existing users in a background task.
+     * Grants roles to existing users in a background task.
      *
      * @param targetConnection the connection to use for talking to the server
      * @param users            A {@link List} of elements, representing the
-     *                         users to be dropped.
-     * @param databases        the list of database names of the users
+     *                         users to be granted the roles.
+     * @param databases        the list of {@link RoleEntry} roles to grant
      * @param consumer         called with the result when the task has finished
      * @param userSession      the callback handed to the completion step
      * @param window           the window passed on to the task runner
      */
-    public void dropUsersAsync(final Connection3 targetConnection,
+    public void grantRolesAsync(final Connection3 targetConnection,
                                final List users,
                                final List databases,
                                final Consumer consumer,
@@ -1078,8 +1078,8 @@ public class RoleUserManager
         final ArrayList results = new ArrayList();
         final Role[] currentUser = {null};
 
-        ClearListener backgroundTask = new ClearListener(this, users, targetConnection, currentUser, databases, results);
-        DataViewPanel finisher = new DataViewPanel(this, results, databases, userSession, currentUser, consumer);
+        GrantRolesToUserTask backgroundTask = new GrantRolesToUserTask(this, users, targetConnection, currentUser, databases, results);
+        GrantRolesToUsersTask finisher = new GrantRolesToUsersTask(this, results, databases, userSession, currentUser, consumer);
 
         TaskRunner.startThread(backgroundTask, window, finisher);
     }
@@ -1102,8 +1102,8 @@ public class RoleUserManager
         final ArrayList users = new ArrayList();
         final Role[] currentUser = {null};
 
-        CollectionNode backgroundTask = new CollectionNode(this, usersMapToRoles, targetConnection, currentUser, users);
-        QueryPanel finisher = new QueryPanel(this, users, usersMapToRoles, converter, currentUser, consumer);
+        RevokeRolesFromUsersTask backgroundTask = new RevokeRolesFromUsersTask(this, usersMapToRoles, targetConnection, currentUser, users);
+        SetUserRolesTask finisher = new SetUserRolesTask(this, users, usersMapToRoles, converter, currentUser, consumer);
 
         TaskRunner.startThread(backgroundTask, window, finisher);
     }
@@ -1145,8 +1145,8 @@ public class RoleUserManager
     {
         final ArrayList roles = new ArrayList();
 
-        TargetTab backgroundTask = new TargetTab(this, showPrivileges, targetConnection, roleName, roles);
-        CompletionResult finisher = new CompletionResult(this, converter, roles, consumer);
+        FetchRoleTask backgroundTask = new FetchRoleTask(this, showPrivileges, targetConnection, roleName, roles);
+        ListCallbackTask finisher = new ListCallbackTask(this, converter, roles, consumer);
 
         TaskRunner.startThread(backgroundTask, window, finisher);
     }
@@ -1163,7 +1163,7 @@ public class RoleUserManager
         // 3.6, 3.4 is included and 3.6 is not.
         final List rv;
 
-        if (targetServer.isAtLeast(ServerVersion.of(2, 6, 0)))
+        if (targetServer.isAtLeast(ServerVersion2.of(2, 6, 0)))
         {
             rv = new ArrayList(privilegeTable.size());
 
@@ -1172,8 +1172,8 @@ public class RoleUserManager
             for (final Map.Entry<String, CollectionStats> e : entrySet)
             {
                 final CollectionStats values = e.getValue();
-                final ServerVersion minVersion = (ServerVersion) values.second;
-                final ServerVersion maxVersion = (ServerVersion) values.third;
+                final ServerVersion2 minVersion = (ServerVersion2) values.second;
+                final ServerVersion2 maxVersion = (ServerVersion2) values.third;
 
                 if (targetServer.isAtLeast(minVersion))
                 {
@@ -1238,8 +1238,8 @@ public class RoleUserManager
                                 final BiConsumer converter,
                                 final AppWindow window)
     {
-        FieldValueDialog backgroundTask = new FieldValueDialog(this, targetConnection, entry);
-        ParseResult finisher = new ParseResult(this, converter, entry, consumer);
+        CreateRoleTask backgroundTask = new CreateRoleTask(this, targetConnection, entry);
+        GrantRoleTask finisher = new GrantRoleTask(this, converter, entry, consumer);
 
         TaskRunner.startThread(backgroundTask, window, finisher);
     }
@@ -1295,7 +1295,7 @@ public class RoleUserManager
         return returnValue.toString();
     }
 
-    private DocumentField2 toUpdateRoleCommand(final RoleEntry role)
+    DocumentField2 toUpdateRoleCommand(final RoleEntry role)
     {
         final DocumentField2 command = new DocumentField2();
         command.add(new DocumentField("updateRole", FieldType.STRING, role.getName()));
@@ -1317,8 +1317,8 @@ public class RoleUserManager
                                 final BiConsumer converter,
                                 final AppWindow window)
     {
-        ChainSegment backgroundTask = new ChainSegment(this, targetConnection, entry);
-        ItemContext finisher = new ItemContext(this, converter, entry, consumer);
+        UpdateRoleTask backgroundTask = new UpdateRoleTask(this, targetConnection, entry);
+        RevokeRoleCallbackTask finisher = new RevokeRoleCallbackTask(this, converter, entry, consumer);
 
         TaskRunner.startThread(backgroundTask, window, finisher);
     }
@@ -1445,8 +1445,8 @@ public class RoleUserManager
         final ArrayList roles = new ArrayList();
         final RoleEntry[] currentRole = {null};
 
-        AstNode backgroundTask = new AstNode(this, roleName, targetConnection, currentRole, roles);
-        AbsolutePathsListener finisher = new AbsolutePathsListener(this, converter, roles, currentRole, consumer);
+        DropRolesTask backgroundTask = new DropRolesTask(this, roleName, targetConnection, currentRole, roles);
+        RoleActionTask finisher = new RoleActionTask(this, converter, roles, currentRole, consumer);
 
         TaskRunner.startThread(backgroundTask, window, finisher);
     }

@@ -280,7 +280,7 @@ public class SqlConnectionDialog extends BaseDialog2 implements FolderComboHelpe
         shortcuts.forBinding(ShortcutAction2.GENERAL_REMOVE_ITEM).onAction(() -> {
             // Each name in the table's item list is removed from the custom properties once the
             // user confirms. The table is then rebuilt with nothing selected.
-            List list = driverOptionsTable.getColumnSet().getItems();
+            List list = driverOptionsTable.getItemSet().getItems();
             if (MessageDialogs.confirmOkCancel(this.getShell(), "Delete Property?", "Do you really want to delete the selected properties?")) {
                 for (String property : (List<String>) list) {
                     this.editedConnection.getCustomProperties().remove(property);
@@ -294,18 +294,18 @@ public class SqlConnectionDialog extends BaseDialog2 implements FolderComboHelpe
         this.nameColumn = new SimpleColumn();
         nameColumn.setText("Property Name");
         nameColumn.setWidth(250);
-        nameColumn.setLabelProvider(new ConnectionNameLabelProvider());
+        nameColumn.setMaskingUnit(new ConnectionNameLabelProvider());
         nameColumn.setEditorProvider(new PropertyNameEditing(this));
         this.valueColumn = new SimpleColumn();
         valueColumn.setText("Property Value");
         valueColumn.setWidth(250);
-        valueColumn.setLabelProvider(new PropertyLabelProvider(this));
+        valueColumn.setMaskingUnit(new PropertyLabelProvider(this));
         valueColumn.setEditorProvider(new PropertyValueEditing(this));
         // The table keeps this list instance after setItems, so refreshProperties must change it
         // in place, never replace it.
         this.propertyNames = new ArrayList();
         this.refreshProperties((String)null, nameColumn);
-        driverOptionsTable.setItems(this.propertyNames, Arrays.asList(new ColumnModel[]{nameColumn, valueColumn}));
+        driverOptionsTable.setContents(this.propertyNames, Arrays.asList(new ColumnModel[]{nameColumn, valueColumn}));
         return page;
     }
 
@@ -322,7 +322,7 @@ public class SqlConnectionDialog extends BaseDialog2 implements FolderComboHelpe
         // trailing empty row for entering a new property
         this.propertyNames.add("");
         driverOptionsTable.hideOverflow();
-        driverOptionsTable.setSelection(new ItemSet(Collections.singletonList(StringUtils.trimToEmpty(selectedName)), column));
+        driverOptionsTable.setItemSet(new ItemSet(Collections.singletonList(StringUtils.trimToEmpty(selectedName)), column));
     }
 
     private Composite createOptionalTab(Composite parent) {
@@ -416,7 +416,7 @@ public class SqlConnectionDialog extends BaseDialog2 implements FolderComboHelpe
     @Override
     protected void afterCreate() {
         this.nameText.setText(this.editedConnection.getName());
-        this.populate(this.folderCombo, this.connectionManager.findFolder(this.editedConnection.getParentId()));
+        this.populate(this.folderCombo, this.connectionManager.findConnectionEntry(this.editedConnection.getParentId()));
         this.formatCombo.select(this.editedConnection.getSqlFormat());
         this.propertyControls.values().forEach(FieldEditor::activate);
         this.sshTunnelPanel.setSshCredentials(this.editedConnection.getSshCredentials());
@@ -462,7 +462,7 @@ public class SqlConnectionDialog extends BaseDialog2 implements FolderComboHelpe
             // duplicate check. When a duplicate is reported, the dialog stays open.
             this.saveToConnection(true);
             Connection2 connection = this.getConnection();
-            if (SqlConnectionManager.getInstance().checkDuplicate(connection.getParentId(), connection.getLocalId(), connection.getName(), this.getShell())) {
+            if (SqlConnectionManager.getInstance().checkDuplicateName(connection.getParentId(), connection.getLocalId(), connection.getName(), this.getShell())) {
                 return;
             }
 

@@ -78,7 +78,7 @@ public abstract class AbstractSqlConnector {
       ensureDriver();
       VeltaVioEditor editor = openEditor();
       if (editor == null) throw new NullPointerException("JDBC connection");
-      reporter.logAsError();
+      reporter.completeStep();
       reporter.showAndFinish("Connected");
       return editor;
     } catch (Exception e) {

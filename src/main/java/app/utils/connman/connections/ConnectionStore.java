@@ -59,7 +59,7 @@ public class ConnectionStore {
     private static final Map<ObjectId, UUID> uuidByObjectId =
             Collections.synchronizedMap(new HashMap<ObjectId, UUID>());
 
-    private final ConnectionStoreBase store;
+    private final ConnectionStoreBase<?> store;
     private final FolderStorage folderStorage;
     private final Supplier<Connection2> connectionFactory;
     private Connection2 localResources;
@@ -79,7 +79,7 @@ public class ConnectionStore {
         return externalConnections;
     }
 
-    public ConnectionStore(ConnectionStoreBase connectionsStore, FolderStorage folderStorage, Supplier<Connection2> connectionFactory) {
+    public ConnectionStore(ConnectionStoreBase<?> connectionsStore, FolderStorage folderStorage, Supplier<Connection2> connectionFactory) {
         this.store = connectionsStore;
         this.folderStorage = folderStorage;
         this.connectionFactory = connectionFactory;
@@ -682,7 +682,7 @@ public class ConnectionStore {
         return ListUtil.uniqueName(connection.getName(), others);
     }
 
-    public ConnectionStoreBase getStore() {
+    public ConnectionStoreBase<?> getStore() {
         return this.store;
     }
 

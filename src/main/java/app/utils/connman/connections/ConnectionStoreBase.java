@@ -6,6 +6,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -18,13 +19,17 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.AppPaths;
 import app.utils.connman.Connection2;
+import app.utils.connman.Connection4;
+import app.utils.ssh.SshSettings;
+import t3.utils.ai.passwords.EncryptedString;
+import t3.utils.crypto.EncryptionManager;
 
 /**
  * Keeps the saved connections of one kind in a versioned list file of the roaming folder
  * (prefix + version + suffix). The list is read on first use, from the current file or else from
  * the first of the older files that exists, and written back on every change.
  */
-public abstract class ConnectionStoreBase {
+public abstract class ConnectionStoreBase<T extends Connection2> {
 	private static final int FILE_VERSION = 41;
 
 	private final Shell shell;
@@ -66,11 +71,12 @@ public abstract class ConnectionStoreBase {
 	/**
 	 * The saved connections, read from the list file on first use.
 	 */
-	public synchronized Collection<Connection2> getConnections() {
+	@SuppressWarnings("unchecked")
+	public synchronized Collection<T> getConnections() {
 		if (connections == null) {
 			loadList();
 		}
-		return new ArrayList<>(connections.values());
+		return new ArrayList<>((Collection<T>) connections.values());
 	}
 
 	/**
@@ -120,6 +126,113 @@ public abstract class ConnectionStoreBase {
 			}
 		}
 		return result;
+	}
+
+	/**
+	 * The list files that older versions wrote and that are still on disk (the current file is not
+	 * one of them).
+	 */
+	private List<Path> getLegacyFiles() {
+		final List<Path> result = new ArrayList<>();
+		for (final Object path : getDefaultSourceFiles()) {
+			if (path != null && !path.equals(getFile()) && Files.exists((Path) path)) {
+				result.add((Path) path);
+			}
+		}
+		return result;
+	}
+
+	public boolean hasLegacyFiles() {
+		return !getLegacyFiles().isEmpty();
+	}
+
+	/**
+	 * Deletes the list files of older versions; their passwords were encrypted with the key store
+	 * in use when they were written.
+	 */
+	public void deleteLegacyFiles() {
+		for (final Path path : getLegacyFiles()) {
+			try {
+				Files.delete(path);
+			} catch (IOException e) {
+				Logger.error(e, "Could not delete the old connections file {}", path);
+			}
+		}
+	}
+
+	/**
+	 * Whether every password saved in the list file can be decrypted with the given manager. The
+	 * file is read as it is, since reading the list into the store re-encrypts its passwords and
+	 * loses those that can't be decrypted.
+	 */
+	public boolean checkEncryption(EncryptionManager manager) {
+		final List<Path> candidates = new ArrayList<>();
+		candidates.add(getFile());
+		for (final Object path : getDefaultSourceFiles()) {
+			candidates.add((Path) path);
+		}
+		for (final Path path : candidates) {
+			if (path == null || !Files.exists(path)) {
+				continue;
+			}
+			try {
+				final ConnectionListData data = codec.readConnections(Files.readString(path, StandardCharsets.UTF_8));
+				for (final Object entry : data.getConnections()) {
+					if (entry instanceof Connection2 && !canDecrypt((Connection2) entry, manager)) {
+						return false;
+					}
+				}
+				return true;
+			} catch (Exception e) {
+				Logger.error(e, "Could not read the connections from {}", path);
+			}
+		}
+		return true;
+	}
+
+	private static boolean canDecrypt(Connection2 connection, EncryptionManager manager) {
+		final List<EncryptedString> secrets = new ArrayList<>();
+		secrets.add(connection.getPassword());
+		final SshSettings ssh = connection.getSshCredentials();
+		if (ssh != null) {
+			secrets.add(ssh.getPassword());
+			secrets.add(ssh.getPassphrase());
+		}
+		if (connection instanceof Connection4) {
+			secrets.add(((Connection4) connection).getSSLClientCertPassword());
+		}
+		for (final EncryptedString secret : secrets) {
+			if (secret == null || secret.getEncrypted() == null || secret.getEncrypted().length == 0) {
+				continue;
+			}
+			final char[] clear = manager.decryptPassword(secret.getEncrypted(), secret.getIv());
+			if (clear == null) {
+				return false;
+			}
+			Arrays.fill(clear, '*');
+		}
+		return true;
+	}
+
+	/**
+	 * Removes every saved password and writes the list.
+	 */
+	public synchronized void clearPasswords() {
+		getConnections();
+		connections.values().forEach(Connection2::clearPasswords);
+		save();
+	}
+
+	/**
+	 * Re-encrypts every saved password from the old manager's key to the new one's and writes the
+	 * list.
+	 */
+	public synchronized void convertPasswords(EncryptionManager oldManager, EncryptionManager newManager) {
+		getConnections();
+		for (final Connection2 connection : connections.values()) {
+			connection.convertPasswords(oldManager, newManager);
+		}
+		save();
 	}
 
 	private void save() {

@@ -21,12 +21,12 @@ import org.pmw.tinylog.Logger;
 import app.model.ShareableResource;
 import app.utils.AppPaths;
 import app.utils.connman.Connection2;
-import app.utils.connman.ConnectionService;
+import app.utils.connman.ConnectionManager2;
 import app.utils.connman.Connection4;
 import app.utils.settings.AppProperties;
 import t3.utils.ai.passwords.ConnectionRegistry;
 
-public class MongoConnectionsStore extends ConnectionStoreBase {
+public class MongoConnectionsStore extends ConnectionStoreBase<Connection4> {
 
     public MongoConnectionsStore() {
         this(null, true);
@@ -131,8 +131,8 @@ public class MongoConnectionsStore extends ConnectionStoreBase {
     public List loadSortedConnections () {
         final Optional<Integer> recentCount = readRecentCount();
 
-        final List<ShareableResource> filtered = ConnectionService.getInstance()
-                .getConnectionManager()
+        final List<ShareableResource> filtered = ConnectionManager2.getInstance()
+                .getStore()
                 .getAllConnectionInfos()
                 .stream()
                 .filter(Objects::nonNull)

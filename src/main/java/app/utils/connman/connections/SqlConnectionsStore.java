@@ -13,7 +13,7 @@ import t3.utils.ai.passwords.ConnectionRegistry;
  * Connection store for SQL connections, using files named "SQLconnections.v" plus a version and
  * ".list".
  */
-public class SqlConnectionsStore extends ConnectionStoreBase {
+public class SqlConnectionsStore extends ConnectionStoreBase<SqlConnection> {
 
     public SqlConnectionsStore() {
         this(null);

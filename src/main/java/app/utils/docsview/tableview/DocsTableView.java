@@ -144,7 +144,7 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 	}
 
 	public void setTableEditable(final boolean editable) {
-		tableControl.setEditable(editable);
+		tableControl.setTableDragDetect(editable);
 	}
 
 	@Override
@@ -192,16 +192,16 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 				tableControl.setFocusListener(focusListener);
 			}
 
-			tableControl.setResizable(true);
+			tableControl.setFocusMode(true);
 			if (!Platform2.isWindows() || !ThemeSettings.instance.isNativeTheme()) {
-				tableControl.setMovable(true);
+				tableControl.setOwnerDraw(true);
 			}
 
 			tableControl.addListener(new TableMouseHandler(this));
 			tableControl.addListener(new TableListenerForwarder(this));
 			tableControl.addListener(new TableStateListener(this));
 
-			host.addDragSource(DND.DROP_COPY | DND.DROP_MOVE, new Transfer[]{ TextTransfer.getInstance() }, new TableDragListener(this, () -> (List) getSelectedDocumentsList().stream().map(field -> field instanceof DocumentField2 ? ((DocumentField2)field).getIdField() : field).collect(Collectors.toList())));
+			host.addDragSupport(DND.DROP_COPY | DND.DROP_MOVE, new Transfer[]{ TextTransfer.getInstance() }, new TableDragListener(this, () -> (List) getSelectedDocumentsList().stream().map(field -> field instanceof DocumentField2 ? ((DocumentField2)field).getIdField() : field).collect(Collectors.toList())));
 
 			// setup the font
 			disposeFonts();
@@ -224,11 +224,11 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 		// setup columns
 		columns = buildColumns();
 
-		tableControl.setColumns(Lists.newArrayList(dataSource.getMappedColumns()), columns);
+		tableControl.setContents(Lists.newArrayList(dataSource.getMappedColumns()), columns);
 
 		dataSource.findSelectedColumn().ifPresent(field -> {
-			for (final ColumnModel column : tableControl.findColumnsByName(field.getName())) {
-				tableControl.setColumnState(column, dataSource.getSettings().getSortOrder());
+			for (final ColumnModel column : tableControl.getColumnsByName(field.getName())) {
+				tableControl.setSort(column, dataSource.getSettings().getSortOrder());
 				break;
 			}
 		});
@@ -256,7 +256,7 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 			if (!displayMode.isOff()) {
 				for (final ColumnModel column : (List<ColumnModel>) columns) {
 					int index = tableControl.indexOf(column);
-					tableControl.ensureVisible(index);
+					tableControl.packColumn(index);
 
 					final int sizeLimit = displayMode.getSizeLimit();
 					if (displayMode.isCompact() && column.getWidth() > sizeLimit) {
@@ -443,7 +443,7 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 
 			DocsTableViewState state = docsViewHost.getViewState();
 
-			columnModel.bind(column);
+			columnModel.setData(column);
 
 			if (!state.isHidden(column)) {
 
@@ -457,12 +457,12 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 				columnModel.setText("");
 			}
 			if (allowColumnEdits) {
-				columnModel.addListener(new ColumnEditingSupport2(this, valueFormatter, column));
+				columnModel.setEditorProvider(new ColumnEditingSupport2(this, valueFormatter, column));
 			}
 
 			int collapsedWidth = state.defaultIndentWidth;
 
-			columnModel.attachTo(tableControl);
+			columnModel.setColumnView(tableControl);
 			columnModel.addListener(new CellUpdateTask(this, columnModel, state, column, collapsedWidth));
 			columnModel.setWidth(docsViewHost.getViewState().getWidth(column));
 			columnModel.setMaskingUnit(new DocumentCellLabelProvider(this, state, column));
@@ -475,7 +475,7 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 	}
 
 	public void setRedraw2(final boolean redraw) {
-		tableControl.setRedraw2(redraw);
+		tableControl.setRedraw(redraw);
 	}
 
 	final boolean handleShortcut(final int keyCode, final int stateMask) {
@@ -638,7 +638,7 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 	}
 
 	public void copySelection() {
-		tableControl.copySelection();
+		tableControl.clearSelection();
 	}
 
 	public void selectDocument(final DocumentField field) {
@@ -661,7 +661,7 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 		actions.onOpen();
 
 		if (Platform2.isLinux()) {
-			tableControl.setFocusColumn(column);
+			tableControl.revealColumn(column);
 		}
 	}
 
@@ -704,7 +704,7 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 	}
 
 	public Optional getSelectedField() {
-		return tableControl.getItemSet().getOwner().map(item -> item.adaptTo(Column.class));
+		return tableControl.getItemSet().getOwner().map(item -> item.getDataAs(Column.class));
 	}
 
 	public void setValue(final DocumentField document, final FieldType type, final Object value) {
@@ -780,7 +780,7 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 
 	public void refreshDocument(final DocumentField document) {
 		if (tableControl != null) {
-			tableControl.refreshCell(dataSource.findColumn(document));
+			tableControl.refreshElement(dataSource.findColumn(document));
 		}
 	}
 
@@ -975,13 +975,13 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 		final Map indices = new HashMap<>();
 		final ImmutableList swtColumns = tableControl.getColumns();
 		for (int i = 0; i < swtColumns.size(); i++) {
-			indices.put(((ColumnModel) swtColumns.get(i)).adaptTo(Column.class).getPath().relativeName(null), i);
+			indices.put(((ColumnModel) swtColumns.get(i)).getDataAs(Column.class).getPath().relativeName(null), i);
 		}
 
 		for (int i = 0; i < swtColumns.size(); i++) {
-			final Column column = ((ColumnModel) swtColumns.get(i)).adaptTo(Column.class);
+			final Column column = ((ColumnModel) swtColumns.get(i)).getDataAs(Column.class);
 			ColumnModel columnModel = (ColumnModel) swtColumns.get(i);
-			dataSource.findColumnNamed(column.getName()).ifPresent(columnModel::bind);
+			dataSource.findColumnNamed(column.getName()).ifPresent(columnModel::setData);
 		}
 
 		docsViewHost.getViewState().applyColumnIndices(indices);

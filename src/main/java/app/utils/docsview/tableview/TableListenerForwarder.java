@@ -48,8 +48,8 @@ class TableListenerForwarder implements ViewerEventHandler {
   }
 
   @Override
-  public void mouseUp() {
-    this.host.listeners.forEach(ViewerEventHandler::mouseUp);
+  public void onSelectionChanged() {
+    this.host.listeners.forEach(ViewerEventHandler::onSelectionChanged);
   }
 
   @Override
@@ -57,7 +57,7 @@ class TableListenerForwarder implements ViewerEventHandler {
     // While the view is busy, no items are added, and listeners contribute none either.
     if (!this.host.actions.isBusy()) {
       // The column navigation items are offered only when the table can scroll.
-      if (this.host.tableControl.isScrollable()) {
+      if (this.host.tableControl.hasOverflow()) {
         // 8 and 32 are SWT style bits, PUSH and CHECK. The 2 used for the plain MenuItem below is
         // SEPARATOR.
         ActionMenuItem goToFirstColumn = new ActionMenuItem(menu, 8);

@@ -109,7 +109,6 @@ import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.gui.theming.ThemeSettings;
 import t3.utils.export.sink.CollectingSink;
 import t3.utils.migration.stages.sources.DocumentSource;
-import app.eldanex.gui.MigrationListener;
 import t3.utils.transfer.MigrationTask;
 import t3.utils.sqlexport.schema.FieldSpec;
 import app.utils.state.AppState;
@@ -276,7 +275,7 @@ public final class CsvImportTab extends TabBase
 		this.importJob = importJob;
 
 		// the unit of this job is a CSV import unit
-		CsvImportUnit unit = (CsvImportUnit) importJob.getUnits().get(0);
+		CsvImportUnit unit = (CsvImportUnit) importJob.getImportUnits().get(0);
 		this.csvSource = unit.getSource();
 		ImportTarget target = unit.getTarget();
 		this.insertionMode = target.getInsertionMode();
@@ -285,13 +284,13 @@ public final class CsvImportTab extends TabBase
 
 		buildMainLayout(task);
 
-		ensureConnected(target.getConnectionId(),
+		resolveAsync(target.getConnectionId(),
 				resolvedConnection -> {
 					// setTarget calls markDirty and refresh. Suppressing refresh while restoring
 					// the target means no asterisk is appended and no reload happens for a change
 					// the user did not make.
 					suppressRefresh = true;
-					setTarget(resolvedConnection, unit.getTarget().getDatabase(), unit.getTarget().getCollection());
+					setTarget((Connection3) resolvedConnection, unit.getTarget().getDatabase(), unit.getTarget().getCollection());
 					suppressRefresh = false;
 				},
 				"target");
@@ -311,11 +310,11 @@ public final class CsvImportTab extends TabBase
 	 * @param state task state
 	 * @param keyValues parent composite and tab item
 	 */
-	private CsvImportTab(TaskState state, KeyValues keyValues)
+	CsvImportTab(TaskState state, KeyValues keyValues)
 	{
 		this((Composite) keyValues.get("parent"),
 				(TabItem2) keyValues.get("tabItem"),
-				(CsvImportTask) TaskManager.getInstance().findTask((UUID) state.get("taskId"),
+				(CsvImportTask) TaskManager.getInstance().getOrFindTask((UUID) state.get("taskId"),
 						(String) state.get("taskName")), null,
 				(String) state.get("targetDatabase"),
 				(String) state.get("targetCollection"));
@@ -328,9 +327,9 @@ public final class CsvImportTab extends TabBase
 
 		// init import job
 		if (state.get("importJobId") != null)
-			importJob.setId((UUID) state.get("importJobId"));
+			importJob.setJobId((UUID) state.get("importJobId"));
 		else
-			importJob.setId(UUID.randomUUID());
+			importJob.setJobId(UUID.randomUUID());
 
 		// The source and options are restored before the controls are updated, because
 		// restoreFileOptions reads csvOptions and may replace the source.
@@ -340,7 +339,7 @@ public final class CsvImportTab extends TabBase
 		restoreMaskingState(state);
 		restoreUnsavedFlag(state);
 
-		Task task = TaskManager.getInstance().findTask((UUID) state.get("taskId"),
+		Task task = TaskManager.getInstance().getOrFindTask((UUID) state.get("taskId"),
 				(String) state.get("taskName"));
 
 		if (task != null) {
@@ -355,7 +354,7 @@ public final class CsvImportTab extends TabBase
 		withConnectionNamed(state,
 				resolvedConnection -> {
 					suppressRefresh = true;
-					setTarget(resolvedConnection,
+					setTarget((Connection3) resolvedConnection,
 							resolveTargetDatabase(state),
 							resolveTargetCollection(state));
 					suppressRefresh = false;
@@ -369,7 +368,6 @@ public final class CsvImportTab extends TabBase
 	/**
 	 * {@inheritDoc}
 	 */
-	@Override
 	public boolean allowsSaveAs()
 	{
 		return false;
@@ -378,7 +376,6 @@ public final class CsvImportTab extends TabBase
 	/**
 	 * {@inheritDoc}
 	 */
-	@Override
 	public boolean allowsDuplicate()
 	{
 		return false;
@@ -454,15 +451,15 @@ public final class CsvImportTab extends TabBase
 							// first. The import starts from the callback once the target is set
 							// again.
 							if (this.connection != null && ! this.connection.isConnected()) {
-								ensureConnected(this.connection.getId(),
+								resolveAsync(this.connection.getId(),
 										resolvedConnection -> {
 											suppressRefresh = true;
 
 											// Database and collection come from the job's saved
 											// unit, not from the fields, so the job's target is
 											// reapplied.
-											CsvImportUnit unit = (CsvImportUnit) importJob.getUnits().get(0);
-											setTarget(resolvedConnection, unit.getTarget().getDatabase(), unit.getTarget().getCollection());
+											CsvImportUnit unit = (CsvImportUnit) importJob.getImportUnits().get(0);
+											setTarget((Connection3) resolvedConnection, unit.getTarget().getDatabase(), unit.getTarget().getCollection());
 
 											suppressRefresh = false;
 
@@ -504,19 +501,19 @@ public final class CsvImportTab extends TabBase
 	{
 		// The task copies the job with the current unit, so the job that runs reflects the
 		// controls at this moment.
-		ImportJob job = createTask(taskName, false).getJob();
+		ImportJob job = createTask(taskName, false).getImportJob();
 
-		DataMaskingUtils.checkBeforeRun(getShell(), job.getUnits());
+		DataMaskingUtils.checkBeforeRun(getShell(), job.getImportUnits());
 		AppWindow.getInstance().runImportJob(job, false);
 	}
 
 	private CsvImportTask createTask(String name, boolean saveState)
 	{
 		// set the current unit on the job before creating the task
-		importJob.setUnits(Collections.singletonList(buildImportJob()));
+		importJob.setImportUnits(Collections.singletonList(buildImportJob()));
 
 		if (saveState) {
-			importJob.prepareForSave();
+			importJob.regenerateJobId();
 		}
 
 		return new CsvImportTask(name, importJob.copy());
@@ -575,7 +572,7 @@ public final class CsvImportTab extends TabBase
 				? filePathField.getValue()
 				: "";
 
-		setSource(FileContentSource.fromPath(path));
+		setSource(FileContentSource.fromPathString(path));
 	}
 
 	/**
@@ -674,7 +671,7 @@ public final class CsvImportTab extends TabBase
 							// A blank or invalid path is applied as a null source, which clears
 							// the preview.
 							ExportUnit unit = StringUtils.isNotBlank(value) && NameValidator.isValidPath(value)
-									? FileContentSource.fromPath(value)
+									? FileContentSource.fromPathString(value)
 									: null;
 							setSource(unit);
 							saveOwnState();
@@ -723,7 +720,7 @@ public final class CsvImportTab extends TabBase
 		}
 		delimiterCombo.add("Other");
 		delimiterCombo.addSelectionListener(new DelimiterSelectionListener(this));
-		registerControl(delimiterCombo, "delimitersCombo");
+		bindControl(delimiterCombo, "delimitersCombo");
 
 		new Label(delimiterSection, SWT.NONE).setText("Other:");
 		otherDelimiterText = (Text) WidgetFactory2.textFactory.createWidget(delimiterSection);
@@ -828,8 +825,8 @@ public final class CsvImportTab extends TabBase
 		headerCheckbox = new Button(headerContainer, SWT.CHECK);
 		headerCheckbox.setText("File contains header with field names " + (Platform2.isLinux() ? "  " : ""));
 		headerCheckbox.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
-		headerCheckbox.addSelectionListener(new HeaderSelectionListener(this));
-		registerControl(headerCheckbox, "withHeader");
+		headerCheckbox.addSelectionListener(new RefreshListener(this));
+		bindControl(headerCheckbox, "withHeader");
 
 		SwtUtils
 				.addHelpIcon(headerContainer,
@@ -1232,7 +1229,7 @@ public final class CsvImportTab extends TabBase
 		maskToolBar.setLayout(GridLayoutBuilder.withoutMargins().spacing(0, 0).marginSize(10, 5).build());
 		maskToolBar.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
 
-		DataMaskingToolItem tltmGeneratedWizard = new DataMaskingToolItem(this, maskToolBar, SWT.PUSH, maskingContainer);
+		ProEnabledToolItem tltmGeneratedWizard = new ProEnabledToolItem(this, maskToolBar, SWT.PUSH, maskingContainer);
 		tltmGeneratedWizard.setImage(IconRegistry2.getIcon(GuiIcon.DataMasking));
 		tltmGeneratedWizard.setText("Open field masking editor");
 		tltmGeneratedWizard.addSelectionListener(new MaskingEditorListener(this));
@@ -1277,7 +1274,7 @@ public final class CsvImportTab extends TabBase
 		selectorContainer.setLayout(GridLayoutBuilder.withPlatformSpacing().spacing(0, 0).build());
 		selectorContainer.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).span(2, 1).build());
 
-		this.targetListener = new RenameFieldListener(this);
+		this.targetListener = new ConnDbLabelProvider(this);
 		// A target on a connection that is still saved opens in change mode. Otherwise the user is
 		// asked to select a target.
 		targetSelector = new DragAndDropComposite(
@@ -1331,15 +1328,15 @@ public final class CsvImportTab extends TabBase
 				nodes -> {
 					// Only a single dropped node can become the target. Multiple selections are
 					// ignored without a message.
-					if (nodes.size() != 1) {
+					if (((List) nodes).size() != 1) {
 						return;
 					}
-					TreeNode modelNode = (TreeNode) nodes.get(0);
+					TreeNode modelNode = (TreeNode) ((List) nodes).get(0);
 					if (modelNode instanceof CollectionNode3) {
 						CollectionNode3 collectionNode = (CollectionNode3) modelNode;
 						setTarget(
 								collectionNode.getConnection(),
-								collectionNode.getDatabase(),
+								collectionNode.getDatabaseName(),
 								modelNode.getName());
 					}
 					else {
@@ -1379,8 +1376,8 @@ public final class CsvImportTab extends TabBase
 		// The combo is selected by the mode's toString, and that string must match one of the long
 		// descriptions added above.
 		insertionModeCombo.select(insertionModeCombo.indexOf(insertionMode.toString()));
-		insertionModeCombo.addSelectionListener(new InsertionModeListener(this));
-		registerControl(insertionModeCombo, "comboMode");
+		insertionModeCombo.addSelectionListener(new FormatSelectionListener2(this));
+		bindControl(insertionModeCombo, "comboMode");
 
 		SwtUtils.addSpacer(importOptionsPane2,
 				LayoutDataBuilder.create().alignment(SWT.RIGHT, SWT.FILL).span(1, 4).build());
@@ -1409,7 +1406,7 @@ public final class CsvImportTab extends TabBase
 			}
 		}
 		emptyFieldsCombo.addSelectionListener(new EmptyFieldStrategyListener(this));
-		registerControl(emptyFieldsCombo, "emptyFieldsCombo");
+		bindControl(emptyFieldsCombo, "emptyFieldsCombo");
 
 		Label trimSpaceText = new Label(importOptionsPane2, SWT.NONE);
 		trimSpaceText.setText("Trim spaces:");
@@ -1434,7 +1431,7 @@ public final class CsvImportTab extends TabBase
 		}
 
 		trimCombo.addSelectionListener(new TrimModeListener(this));
-		registerControl(trimCombo, "trimCombo");
+		bindControl(trimCombo, "trimCombo");
 
 		Composite composite2 = new Composite(composite, SWT.NONE);
 		composite2.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(2).build());
@@ -1445,7 +1442,7 @@ public final class CsvImportTab extends TabBase
 		escapeCheckbox.setText("Unescape control characters in strings (with \\)" + (Platform2.isLinux() ? "  " : ""));
 		escapeCheckbox.setSelection(this.csvOptions.escapeControlChars);
 		escapeCheckbox.addSelectionListener(new ReplaySelectionHandler(this));
-		registerControl(escapeCheckbox, "optionEscapeControlCharacters");
+		bindControl(escapeCheckbox, "optionEscapeControlCharacters");
 
 		SwtUtils
 				.addHelpIcon(composite2,
@@ -1457,26 +1454,26 @@ public final class CsvImportTab extends TabBase
 		inferStructureCheckbox.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
 		inferStructureCheckbox.setText("Don't infer document structure" + (Platform2.isLinux() ? "  " : ""));
 		inferStructureCheckbox.setSelection(this.csvOptions.noNestedFields);
-		inferStructureCheckbox.addSelectionListener(new InferStructureListener(this));
+		inferStructureCheckbox.addSelectionListener(new ConnectionSelectionListener2(this));
 		SwtUtils
 				.addHelpIcon(composite2,
 						"By default dots (.) in header names are interpreted as embedded documents. Choose this option to replace all dots with underscore (_) and make all documents flat.",
 						200)
 				.setLayoutData(LayoutDataBuilder.create().grab(false, true).build());
-		registerControl(inferStructureCheckbox, "optionDoNotInferStructure");
+		bindControl(inferStructureCheckbox, "optionDoNotInferStructure");
 
 		detectArraysCheckbox = new Button(composite2, SWT.CHECK);
 		detectArraysCheckbox.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
 		detectArraysCheckbox.setText("Don't detect arrays" + (Platform2.isLinux() ? "  " : ""));
 		detectArraysCheckbox.setSelection(csvOptions.noArrays);
-		detectArraysCheckbox.addSelectionListener(new ArraysDetectListener(this));
+		detectArraysCheckbox.addSelectionListener(new CollectionSelectionListener2(this));
 		SwtUtils
 				.addHelpIcon(composite2,
 						"Header names such as arr.0 , arr.1, arr.2 etc. are detected as part of an array arr: [ ... ]. "
 								+ "Choose this option to disable array detection.",
 						400)
 				.setLayoutData(LayoutDataBuilder.create().grab(false, true).build());
-		registerControl(detectArraysCheckbox, "optionDoNotDetectArrays");
+		bindControl(detectArraysCheckbox, "optionDoNotDetectArrays");
 
 		// The options stay disabled until a source opens successfully in applySource.
 		disableCsvControls();
@@ -1486,7 +1483,7 @@ public final class CsvImportTab extends TabBase
 	{
 		// stop listening on the previous connection
 		unsubscribeConnection();
-		trackConnection(connection);
+		setConnection(connection);
 
 		this.connection = connection;
 		this.targetDatabase = database;
@@ -1497,7 +1494,7 @@ public final class CsvImportTab extends TabBase
 
 		markDirty();
 
-		onTargetChanged();
+		updateToolbarState();
 		// The selector action follows completeness. All three parts set means change, and anything
 		// missing means select.
 		if (this.connection == null || this.targetDatabase == null || this.targetCollection == null) {
@@ -1838,7 +1835,7 @@ public final class CsvImportTab extends TabBase
 		this.outputPreviewPane.setLayout(GridLayoutBuilder.withoutSpacing().columns(2).build());
 		this.outputPreviewPane.setLayoutData(LayoutDataBuilder.create().grab(true, false)
 				.alignment(SWT.FILL, SWT.CENTER).build());
-		this.outputPreviewPane.addMouseListener(new CollapseMouseListener(this));
+		this.outputPreviewPane.addMouseListener(new ConnectionDoubleClickListener(this));
 
 		this.outputPreviewPane.addPaintListener(event ->
 				SwtUtils.drawBorder(event.gc, this.outputPreviewPane, true, false, false, false));
@@ -1850,12 +1847,12 @@ public final class CsvImportTab extends TabBase
 				.build());
 		titleWrapper.addPaintListener(event ->
 				SwtUtils.drawBorder(event.gc, this.outputPreviewPane, true, false, false, false));
-		titleWrapper.addMouseListener(new ToggleMouseListener(this));
+		titleWrapper.addMouseListener(new TreeDoubleClickAdapter(this));
 
 		Label title = new Label(titleWrapper, SWT.NONE);
 		title.setText("Output preview");
 		title.setLayoutData(LayoutDataBuilder.create().alignment(SWT.CENTER, SWT.CENTER).grab(true, false).build());
-		title.addMouseListener(new DoubleClickHandler(this));
+		title.addMouseListener(new ConnectionDoubleClickListener(this));
 
 		ToolBar  tb      = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(titleWrapper);
 		ToolItem applyIt = new ToolItem(tb, SWT.PUSH);
@@ -1880,12 +1877,12 @@ public final class CsvImportTab extends TabBase
 		Label titleLabel = new Label(titleComposite, SWT.NONE);
 		titleLabel.setText("Output preview");
 		titleLabel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.CENTER, SWT.CENTER).grab(true, false).build());
-		titleLabel.addMouseListener(new DoubleClickRunner(this));
+		titleLabel.addMouseListener(new TargetDoubleClickHandler(this));
 
 		ToolBar tb = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(titleComposite);
 		ToolItem tltmShowSetting = new ToolItem(tb, SWT.PUSH);
 		tltmShowSetting.setImage(IconRegistry2.getIcon(GuiIcon.ExpandDown));
-		tltmShowSetting.addSelectionListener(new ActionSelectionListener(this));
+		tltmShowSetting.addSelectionListener(new ExpandPreviewListener(this));
 
 		Composite previewContainer = new Composite(composite, SWT.NONE);
 		previewContainer.setLayout(GridLayoutBuilder.withoutMargins().build());
@@ -1965,7 +1962,7 @@ public final class CsvImportTab extends TabBase
 		CollectionState collectionState = builder.build();
 
 		MigrationTask task = new MigrationTask(source, collectionState);
-		task.addListener(new MigrationListener(new CollectionTabBase(this, sink)));
+		task.setCallback(new PreviewLoadCallback(this, sink));
 		this.outputPreview.setProgressVisible(true);
 
 		// The migration runs off the UI thread and delivers results to the sink through the
@@ -2057,26 +2054,26 @@ public final class CsvImportTab extends TabBase
 		}
 		((ColumnView) table).setHeaderVisible(true);
 
-		((ColumnView) table).addSelectionHandler(new RedoListener(this, table));
+		((ColumnView) table).addListener(new RedoListener(this, table));
 
 		SimpleColumn nameColumn = new SimpleColumn();
 		nameColumn.setText("Field name");
 		nameColumn.setWidth(200);
-		nameColumn.setLabelProvider(new HighlightLabelProvider(this));
+		nameColumn.setMaskingUnit(new HighlightLabelProvider(this));
 
 		SimpleColumn typeColumn = new SimpleColumn();
 		typeColumn.setText("Type");
 		typeColumn.setWidth(250);
-		typeColumn.setLabelProvider(new MoveToParentListener(this));
-		typeColumn.setEditingSupport(new MigrationContext(this, table));
+		typeColumn.setMaskingUnit(new CollectionColorLabelProvider(this));
+		typeColumn.setEditorProvider(new MigrationContext(this, table));
 
 		SimpleColumn overwriteColumn = new SimpleColumn();
 		overwriteColumn.setText("Overwrite name");
 		overwriteColumn.setWidth(200);
-		overwriteColumn.setLabelProvider(new EntryLabelProvider(this));
-		overwriteColumn.setEditingSupport(new TextCellEditorSupport(this, table));
+		overwriteColumn.setMaskingUnit(new EntryLabelProvider(this));
+		overwriteColumn.setEditorProvider(new TextCellEditorSupport(this, table));
 
-		((ColumnView) table).setInput(columns, Arrays.asList(new SimpleColumn[]{nameColumn, typeColumn, overwriteColumn}));
+		((ColumnView) table).setContents(columns, Arrays.asList(new SimpleColumn[]{nameColumn, typeColumn, overwriteColumn}));
 
 		parent.redraw();
 		// The layout runs asynchronously so the new table is sized after it has been added.
@@ -2142,7 +2139,7 @@ public final class CsvImportTab extends TabBase
 	}
 
 	@Override
-	public void onUpdate(Object unit)
+	public void onChange(Object unit)
 	{
 		// Refresh the preview when the data masking unit changes
 		refresh();
@@ -2154,7 +2151,7 @@ public final class CsvImportTab extends TabBase
 	 * {@inheritDoc}
 	 */
 	@Override
-	public TaskEditorController getJobSelector()
+	public TaskEditorController getModel()
 	{
 		return this.jobSelector;
 	}
@@ -2198,19 +2195,19 @@ public final class CsvImportTab extends TabBase
 		saveTargetState(state);
 		saveSourceState(state);
 		saveMaskingState(state);
-		saveRegisteredControls(state);
+		restoreControls(state);
 
 		if (jobSelector.getTaskName() != null)
-			state.put("taskName", jobSelector.getTaskName());
+			state.put2("taskName", jobSelector.getTaskName());
 
 		if (jobSelector.getTaskId() != null)
-			state.put("taskId", jobSelector.getTaskId());
+			state.put2("taskId", jobSelector.getTaskId());
 
 		// The job id is always stored, so a restored tab keeps the same job identity.
-		state.put("importJobId", importJob.getId());
+		state.put2("importJobId", importJob.getJobId());
 
 		if (this.connection != null) {
-			state.put("targetConnectionId", connection.getId());
+			state.put2("targetConnectionId", connection.getId());
 		}
 
 		return state;
@@ -2223,22 +2220,22 @@ public final class CsvImportTab extends TabBase
 	 */
 	private void saveMaskingState(TaskState state)
 	{
-		state.put("dmUnit", dataMasking.toMap());
+		state.put2("dmUnit", dataMasking.toMap());
 	}
 
 	private void saveUnsavedFlag(TaskState state)
 	{
-		state.put("unsavedChanges", unsavedChanges);
+		state.put2("unsavedChanges", unsavedChanges);
 	}
 
 	private void saveFileOptions(TaskState state)
 	{
-		state.put("otherDelimiter", otherDelimiterText.getText());
-		state.put("textQualifier", textQualifierText.getText());
-		state.put("skipFirstNLines", skipLinesSpinner.getSelection());
-		state.put("csvFilePath", filePathField.getValue());
-		state.put("isUseClipboard", clipboardRadio.getSelection());
-		state.put("isUseFile", fileRadio.getSelection());
+		state.put2("otherDelimiter", otherDelimiterText.getText());
+		state.put2("textQualifier", textQualifierText.getText());
+		state.put2("skipFirstNLines", skipLinesSpinner.getSelection());
+		state.put2("csvFilePath", filePathField.getValue());
+		state.put2("isUseClipboard", clipboardRadio.getSelection());
+		state.put2("isUseFile", fileRadio.getSelection());
 	}
 
 	private void saveTargetState(TaskState state)
@@ -2246,23 +2243,23 @@ public final class CsvImportTab extends TabBase
 		// Database and collection are stored only as a pair, so a half-set target is not
 		// persisted.
 		if (this.targetDatabase != null && this.targetCollection != null) {
-			state.put("targetDatabase", this.targetDatabase);
-			state.put("targetCollection", this.targetCollection);
+			state.put2("targetDatabase", this.targetDatabase);
+			state.put2("targetCollection", this.targetCollection);
 		}
 	}
 
 	private void saveSourceState(TaskState state)
 	{
 		if (csvSource != null) {
-			state.put("source", this.csvSource.toMap());
+			state.put2("source", this.csvSource.toMap());
 		}
 
 		if (this.insertionMode != null) {
-			state.put("insertionMode", this.insertionMode.name());
+			state.put2("insertionMode", this.insertionMode.name());
 		}
 
 		if (this.csvOptions != null) {
-			state.put("csvOptions", this.csvOptions.toMap());
+			state.put2("csvOptions", this.csvOptions.toMap());
 		}
 	}
 
@@ -2311,7 +2308,7 @@ public final class CsvImportTab extends TabBase
 	{
 		Map source = (Map) state.get("source");
 		if (source != null) {
-			this.csvSource = ExportUnit.fromMap(source);
+			this.csvSource = ExportUnit.parseUnit(source);
 		}
 
 		String mode = (String) state.get("insertionMode");
@@ -2327,7 +2324,7 @@ public final class CsvImportTab extends TabBase
 
 		// The job unit is rebuilt from the restored source and options so the job matches the
 		// state before the controls are updated.
-		importJob.setUnits(Collections.singletonList(buildImportJob()));
+		importJob.setImportUnits(Collections.singletonList(buildImportJob()));
 	}
 
 	private void restoreMaskingState(TaskState state)
@@ -2408,7 +2405,6 @@ public final class CsvImportTab extends TabBase
 		return targetCollection;
 	}
 
-	@Override
 	public void saveToTarget()
 	{
 		// Nothing opens until the tab has finished initializing.

@@ -1,5 +1,6 @@
 package app.utils.export.jsonimport;
 
+import app.utils.export.ExportFormat;
 import t3.utils.gui.wizard.WizardBase;
 
 public class ImportSettings extends WizardBase {
@@ -24,7 +25,6 @@ public class ImportSettings extends WizardBase {
     return true;
   }
 
-  @Override
   public String getDefaultPageTitle() {
     return "Configure";
   }
@@ -34,7 +34,7 @@ public class ImportSettings extends WizardBase {
     return "Import";
   }
 
-  public ImportFormat getFormat() {
+  public ExportFormat getFormat() {
     return page.getFormat();
   }
 }

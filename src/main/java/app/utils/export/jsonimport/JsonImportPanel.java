@@ -8,6 +8,7 @@ import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import org.eclipse.jface.layout.TableColumnLayout;
+import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnViewerToolTipSupport;
 import org.eclipse.jface.viewers.ColumnWeightData;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
@@ -40,12 +41,12 @@ public class JsonImportPanel extends Composite {
     final TableViewer tableViewer;
     final Table table;
     final Runnable onChangeCallback;
-    final Runnable onSelectCallback;
-    private final InsertionModeEditingSupport insertionModeEditor;
+    final Runnable onRemoveCallback;
+    private final StrategyEditingSupport insertionModeEditor;
 
     public JsonImportPanel(final Composite parent, final List<ImportTarget> input,
                            Runnable onChangeCallback,
-                           Runnable onSelectCallback) {
+                           Runnable onRemoveCallback) {
         super(parent, SWT.NONE);
 
         GridLayout gridLayout = GridLayoutBuilder.withPlatformSpacing()
@@ -53,11 +54,11 @@ public class JsonImportPanel extends Composite {
         setLayout(gridLayout);
 
         this.onChangeCallback = onChangeCallback;
-        this.onSelectCallback = onSelectCallback;
+        this.onRemoveCallback = onRemoveCallback;
 
         // The table is created before the viewer, because TableViewer wraps an existing Table
         // widget.
-        table = WidgetFactory2.tableFactory.createWidget(this);
+        table = (Table) WidgetFactory2.tableFactory.createWidget(this);
         final GridData data = LayoutDataBuilder
                 .create()
                 .grab(true, true)
@@ -85,10 +86,10 @@ public class JsonImportPanel extends Composite {
         targetDatabaseColumn.setText("Target Database");
 
         final TableViewerColumn targetDatabaseViewerColumn = new TableViewerColumn(tableViewer, targetDatabaseColumn);
-        targetDatabaseViewerColumn.setLabelProvider(new ParseVisitor());
+        targetDatabaseViewerColumn.setLabelProvider(new EntryLabelProvider2());
         // Only the database, collection and insertion mode columns get editing support; the source
         // and masking columns are read-only.
-        targetDatabaseViewerColumn.setEditingSupport(new ParseNode(this));
+        targetDatabaseViewerColumn.setEditingSupport(new DatabaseNameEditor(this));
         ColumnViewerToolTipSupport.enableFor(targetDatabaseViewerColumn.getViewer());
 
         final TableColumn targetCollectionColumn = new TableColumn(table, SWT.NONE);
@@ -96,7 +97,7 @@ public class JsonImportPanel extends Composite {
 
         final TableViewerColumn targetCollectionViewerColumn = new TableViewerColumn(tableViewer, targetCollectionColumn);
         targetCollectionViewerColumn.setLabelProvider(new InsertionCollectionLabelProvider());
-        targetCollectionViewerColumn.setEditingSupport(new ParseListener2(this));
+        targetCollectionViewerColumn.setEditingSupport(new CollectionNameEditor(this));
         ColumnViewerToolTipSupport.enableFor(targetCollectionViewerColumn.getViewer());
 
         final TableColumn insertionModeColumn = new TableColumn(table, SWT.NONE);
@@ -106,7 +107,7 @@ public class JsonImportPanel extends Composite {
         insertionModeViewerColumn.setLabelProvider(new InsertionModeLabelProvider());
         // This editor is kept in a field so the context menu can apply a policy through it as well
         // as by cell editing.
-        insertionModeEditor = new InsertionModeEditingSupport(this);
+        insertionModeEditor = new StrategyEditingSupport(this);
         insertionModeViewerColumn.setEditingSupport(insertionModeEditor);
         ColumnViewerToolTipSupport.enableFor(insertionModeViewerColumn.getViewer());
 
@@ -133,7 +134,7 @@ public class JsonImportPanel extends Composite {
         // is the layout of the table's parent composite.
         this.setLayout(columnLayout);
 
-        tableViewer.setContentProvider(new TargetContentProvider());
+        tableViewer.setContentProvider(ArrayContentProvider.getInstance());
 
         // The content provider has to be set before setInput, or the viewer cannot turn the list
         // into rows.
@@ -153,11 +154,11 @@ public class JsonImportPanel extends Composite {
 
         MenuItem setTargetDatabase = new MenuItem(contextMenu, SWT.NONE);
         setTargetDatabase.setText("Set Target Database...");
-        setTargetDatabase.addSelectionListener(new SetTargetDatabaseListener(this));
+        setTargetDatabase.addSelectionListener(new TargetDatabaseListener(this));
 
         MenuItem setTargetCollection = new MenuItem(contextMenu, SWT.NONE);
         setTargetCollection.setText("Set Target Collection...");
-        setTargetCollection.addSelectionListener(new PopupManager(this));
+        setTargetCollection.addSelectionListener(new TargetCollectionListener(this));
 
         final MenuItem setInsertionMode = new MenuItem(contextMenu, SWT.CASCADE);
         setInsertionMode.setText("Set Insertion Mode...");
@@ -192,7 +193,7 @@ public class JsonImportPanel extends Composite {
                     // has null data.
                     Logger.warn("data of selected TableItem is not an instance of JSONImportTableEntry\ndata: %s\tdata class: %s", data, data.getClass());
                 } else {
-                    insertionModeEditor.applyPolicy(data, policy);
+                    insertionModeEditor.setStrategy(data, policy);
                 }
             }
         });

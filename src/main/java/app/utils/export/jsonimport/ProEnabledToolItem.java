@@ -1,5 +1,6 @@
 package app.utils.export.jsonimport;
 
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
@@ -9,10 +10,10 @@ import t3.utils.widgets.SwtUtils;
 
 class ProEnabledToolItem extends ToolItem {
 
-  final ToolBar toolBar;
-  final JsonImportTab tab;
+  final Composite toolBar;
+  final Composite tab;
 
-  ProEnabledToolItem(JsonImportTab tab, ToolBar parent, int style, ToolBar toolBar) {
+  ProEnabledToolItem(Composite tab, ToolBar parent, int style, Composite toolBar) {
     super(parent, style);
     this.tab = tab;
     this.toolBar = toolBar;

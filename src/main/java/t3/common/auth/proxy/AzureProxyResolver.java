@@ -10,7 +10,7 @@ import org.apache.commons.lang3.StringUtils;
 
 import app.utils.UriUtil;
 import t3.utils.ai.passwords.EncryptedString;
-import t3.utils.settings.proxy.ProxyPreferences;
+import t3.utils.settings.ProxySettings;
 
 /**
  * Builds the proxy options for Azure clients from the application's proxy preferences, including
@@ -33,7 +33,7 @@ public class AzureProxyResolver {
 
   public ProxyOptions resolve() {
     Proxy proxy = null;
-    final ProxyPreferences proxySettings = ProxyPreferences.getInstance();
+    final ProxySettings proxySettings = ProxySettings.getInstance();
     // With the shared config, the general proxy preference is used as is.
     final boolean useDifferentProxyForAzureOps = proxySettings.isUseDifferentProxyConfigForLicenseManager();
     if (!useDifferentProxyForAzureOps) {
@@ -101,7 +101,7 @@ public class AzureProxyResolver {
 
     final ProxyOptions proxyOptions = new ProxyOptions(type, address);
 
-    final ProxyPreferences proxySettings = ProxyPreferences.getInstance();
+    final ProxySettings proxySettings = ProxySettings.getInstance();
     // Credentials always come from the separate proxy config, even when the shared preference
     // chose the proxy.
     final String username = proxySettings.getProxyConfigForLicenseManager().getUsername();

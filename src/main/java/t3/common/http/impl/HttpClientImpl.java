@@ -65,7 +65,7 @@ public class HttpClientImpl implements HttpClient2 {
    * Proxy values come from the global ConnectionSettings, not from the factory.
    */
   private static HttpClient2 createWithFactory(HttpRequestFactory requestFactory) {
-    var connectionSettings = ConnectionSettings.getInstance();
+    var connectionSettings = ConnectionSettings.current();
     return new FactoryHttpClient(
         connectionSettings.getProxy(),
         connectionSettings.getProxyUser(),
@@ -129,7 +129,7 @@ public class HttpClientImpl implements HttpClient2 {
    */
   private void configureTrust(NetHttpTransport.Builder httpBuilder) {
     try {
-      var certs = toPem(CertificateProviders.systemStore.getCertificates());
+      var certs = toPem(CertificateProviders.defaultProvider.getCertificates());
       httpBuilder.trustCertificatesFromStream(new ByteArrayInputStream(certs.getBytes(StandardCharsets.UTF_8)));
     } catch (CertificateProviderException e) {
       Logger.error(e, "Cannot load system trust store");

@@ -56,7 +56,7 @@ public class LicenseApiClient {
     private final ConnectionSettings httpClientFactory;
 
     public LicenseApiClient() {
-        this(ConnectionSettings.getDefault());
+        this(ConnectionSettings.current());
     }
 
     public LicenseApiClient(ConnectionSettings httpClientFactory) {

@@ -110,7 +110,7 @@ import app.utils.document.ObjectField;
 import app.utils.document.DocumentField2;
 import t3.utils.explain.ActionMode;
 import t3.utils.explain.model.ExplainTab;
-import app.utils.export.ExportSource;
+import app.utils.export.ExportScope;
 import t3.utils.tabs.TabFileActions;
 import app.utils.gui.ActionMenuItem;
 import app.utils.gui.CloseableTabs;
@@ -1247,7 +1247,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	
 
 	@Override
- 	public void onExport (ExportSource confirmViewSelectionHandler) {
+ 	public void onExport (ExportScope confirmViewSelectionHandler) {
 		var activeView = getActiveDocsView();
 		if (activeView instanceof DocsChangeListener) { 
 			((DocsChangeListener) activeView).onExport(confirmViewSelectionHandler);			

@@ -25,7 +25,7 @@ class FieldChangeListener implements ModifyListener {
     @Override
     public void modifyText(ModifyEvent e) {
         // The typed text is stored as the user's description on every change.
-        this.model.getUser().setDescription(this.textField.getText());
+        this.model.getUser().setPassword(this.textField.getText());
         // Disabled fields are ignored, and whitespace-only text counts as empty. If no field is
         // enabled, allMatch on the empty stream yields true and the button is enabled.
         boolean passwordsEnabled =

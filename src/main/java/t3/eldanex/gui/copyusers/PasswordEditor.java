@@ -347,7 +347,7 @@ public class PasswordEditor extends BaseDialog2 {
     protected void okPressed() {
         // The password text is stored as the role's description. The dialog is not closed here.
         user.setName(nameField.getText());
-        user.setDescription(passwordField.getText());
+        user.setPassword(passwordField.getText());
         DocumentField2 customData = parseCustomData(false);
         // On invalid JSON the error has already been shown. Name and description stay changed on
         // the user, and nothing is sent.
@@ -368,7 +368,7 @@ public class PasswordEditor extends BaseDialog2 {
      */
     protected void showGeneratedCode() {
         user.setName(nameField.getText());
-        user.setDescription(passwordField.getText());
+        user.setPassword(passwordField.getText());
         DocumentField2 customData = parseCustomData(false);
         if (customData == null) {
             return;

@@ -35,7 +35,7 @@ public class UserPropertiesDialog extends PasswordEditor {
 
         // A blank or whitespace-only password field keeps the existing description.
         if (!StringUtils.isBlank(passwordField.getText()))
-            user.setDescription(passwordField.getText());
+            user.setPassword(passwordField.getText());
 
         DocumentField2 documentField2 = parseCustomData(false);
         // A null result keeps the dialog open without setting a return code.

@@ -6,7 +6,7 @@ import app.eldanex.gui.AppWindow;
 import app.utils.FieldValueHandler;
 import app.utils.docsview.DocumentsView;
 import app.utils.docsview.QueryKind;
-import app.utils.export.ExportType;
+import app.utils.export.ExportScope;
 import t3.utils.findquery.ToolContext;
 import t3.utils.ad.enums.ViewMode;
 
@@ -35,7 +35,7 @@ class DocsViewWrapper extends DocumentsView {
     }
 
     @Override
-    public void onExport(ExportType exportTypes) {
+    public void onExport(ExportScope exportTypes) {
         this.parentView.startExport();
     }
 

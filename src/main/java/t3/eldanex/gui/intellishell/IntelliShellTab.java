@@ -79,7 +79,7 @@ import t3.utils.shell2.ShellFactory;
 import t3.utils.shell2.ShellVersion;
 import t3.utils.shell2.ToolDescriptor;
 import t3.utils.shell2.ToolDescriptorException;
-import app.utils.export.ExportSource;
+import app.utils.export.ExportScope;
 import t3.utils.format.js.JsEscaper;
 import app.utils.gui.CloseableTabs;
 import app.utils.gui.FocusArea;
@@ -1128,7 +1128,7 @@ public class IntelliShellTab extends AbstractTab
     }
 
     @Override
-    public void onExport(ExportSource source) {
+    public void onExport(ExportScope source) {
         DocumentViewBase resultsDocView = getResultsDocsView();
         if (resultsDocView instanceof DocsChangeListener) {
             ((DocsChangeListener) resultsDocView).onExport(source);

@@ -5,7 +5,7 @@ import org.eclipse.swt.widgets.Composite;
 import app.eldanex.gui.AppWindow;
 import app.utils.docsview.QueryKind;
 import app.utils.docsview.StaticDocumentsView;
-import app.utils.export.ExportRequest;
+import app.utils.export.ExportScope;
 import t3.utils.findquery.ToolContext;
 import t3.utils.ad.enums.ViewMode;
 
@@ -30,7 +30,7 @@ class ScriptDocsView
 	 * An export only triggers a tree refresh here.
 	 */
 	@Override
-	public void onExport(ExportRequest request_)
+	public void onExport(ExportScope request_)
 	{
 		owner.refreshTree();
 	}

@@ -77,7 +77,7 @@ import app.utils.gui.Lifecycle;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
-import t3.utils.importexport.units.registry.ImportExportRegistry;
+import t3.utils.pylo.PyloRegistry;
 import t3.utils.sqlexport.RecordSessionContext;
 import t3.utils.sqlexport.ExportResultListener;
 import t3.utils.sqlexport.ExportUnit;
@@ -614,7 +614,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
                     {
                         obj.notifyAll();
                     }
-                }, unit.getQueryFilter(), ImportExportRegistry.getInstance().forId(unit.getId()));
+                }, unit.getQueryFilter(), PyloRegistry.getInstance().getField(unit.getId()));
 
                 obj.wait();
             }

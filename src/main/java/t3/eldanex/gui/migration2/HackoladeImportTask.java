@@ -9,7 +9,7 @@ import java.util.concurrent.Callable;
 
 import org.apache.commons.io.FileUtils;
 
-import app.utils.connman.TaskProgress;
+import app.utils.connman.ProgressDialog;
 import app.utils.mongoimport.ImportTarget;
 import app.utils.mongoimport.InvalidInputException;
 import app.utils.mongoimport.JsonDatasetLoader;
@@ -21,12 +21,12 @@ import app.utils.mongoimport.JsonDatasetLoader;
 class HackoladeImportTask implements Callable {
    final MigrationContext context;
 
-   final TaskProgress progress;
+   final ProgressDialog progress;
    final File file;
 
    private boolean cancelled;
 
-   HackoladeImportTask( MigrationContext context, TaskProgress progress, File file ) {
+   HackoladeImportTask( MigrationContext context, ProgressDialog progress, File file ) {
       this.context = context;
       this.progress = progress;
       this.file = file;
@@ -48,7 +48,7 @@ class HackoladeImportTask implements Callable {
    }
 
    private List parseContent( String content ) throws InvalidInputException {
-      progress.showStep("Processing the Hackolade file content");
+      progress.reportAndShow("Processing the Hackolade file content");
       List<ImportTarget> createdUnits = JsonDatasetLoader.parseCollections(content, context.sqlConnection);
       progress.completeStep();
 
@@ -56,7 +56,7 @@ class HackoladeImportTask implements Callable {
    }
 
    private void validateUnits( List<ImportTarget> importTargets ) throws InterruptedException {
-      progress.showStep("Validating created import units");
+      progress.reportAndShow("Validating created import units");
 
       // allMatch stops at the first invalid tree, so later trees are not validated.
       if (importTargets.stream().map(t -> t.getTree()).allMatch(tree -> context.validateJob(tree).isValid())) {
@@ -64,7 +64,7 @@ class HackoladeImportTask implements Callable {
       } else {
          checkCancelled();
 
-         progress.reportError(new Exception(
+         progress.logError(new Exception(
             "Studio 3T could not resolve some Data Mappings for the imported file. " +
                "From the Overview tab, please find any affected unit and click on the Mappings button to manually remap the Dataset."));
          // A failed validation is not an exception. The targets are still returned, and the dialog
@@ -116,7 +116,7 @@ class HackoladeImportTask implements Callable {
     */
    private List fail( Exception e ) throws InterruptedException {
       checkCancelled();
-      progress.reportError(e);
+      progress.logError(e);
       return Collections.emptyList();
    }
 

@@ -49,7 +49,7 @@ class MetadataFetchTask implements Callable {
             // stop the rest.
             try {
                 step.action.run();
-                monitor.logAsError();
+                monitor.completeStep();
             } catch (Exception t) {
                 Logger.error(t);
                 monitor.logQuietly();

@@ -52,7 +52,7 @@ import app.utils.connman.Connection2;
 import app.utils.connman.Connection4;
 import app.utils.connman.ConnectionManager2;
 import app.utils.connman.ConnectionProvider;
-import t3.utils.connman.connections.LocalConnectionsStore;
+import app.utils.connman.connections.MongoConnectionsStore;
 import app.utils.connman.connections.SqlConnectionsStore;
 import t3.utils.crypto.EncryptionManager;
 import t3.utils.crypto.KeyStoreType;
@@ -624,7 +624,7 @@ public class OnboardingTab extends BaseComposite implements Validatable, Closeab
             boolean cancelled = false;
             EncryptionManager oldEncryptionManager = EncryptionManager.getActive();
             
-            LocalConnectionsStore localConnectionsStore = new LocalConnectionsStore(false);
+            MongoConnectionsStore localConnectionsStore = new MongoConnectionsStore(false);
             SqlConnectionsStore sqlConnectionsStore = new SqlConnectionsStore();
             
             // The confirmation is shown only when legacy connection files exist, because
@@ -716,7 +716,7 @@ public class OnboardingTab extends BaseComposite implements Validatable, Closeab
      */
     private void convertPasswords(EncryptionManager oldMgr, EncryptionManager newMgr)
     {
-        LocalConnectionsStore localConnectionsStore = new LocalConnectionsStore(getShell(), false);
+        MongoConnectionsStore localConnectionsStore = new MongoConnectionsStore(getShell(), false);
         SqlConnectionsStore sqlConnectionsStore = new SqlConnectionsStore(getShell());
         
         localConnectionsStore.convertPasswords(oldMgr, newMgr);

@@ -10,7 +10,7 @@ import app.utils.AppFeature;
 import t3.utils.docs.cursor.CursorContext;
 import app.utils.docsview.QueryKind;
 import t3.utils.docsview.livecursor.AbstractLiveCursorView;
-import app.utils.export.ConfirmViewListener;
+import app.utils.export.ExportScope;
 import t3.utils.findquery.ToolContext;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
@@ -64,7 +64,7 @@ class RefreshableDocsTab extends AbstractLiveCursorView {
     }
 
     @Override
-    public void onExport(ConfirmViewListener f) {
+    public void onExport(ExportScope f) {
         // Export does not write anything here; it only refreshes the application's tree.
         owner.appWindow.refreshTree();
     }

@@ -11,7 +11,7 @@ import t3.utils.docs.cursor.CursorContext;
 import app.utils.docsview.ColumnFlags;
 import app.utils.docsview.LiveCollectionView;
 import app.utils.docsview.QueryKind;
-import app.utils.export.ConfirmViewListener;
+import app.utils.export.ExportScope;
 import t3.utils.findquery.ToolContext;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
@@ -59,7 +59,7 @@ class RefreshableListTab extends LiveCollectionView {
     }
 
     @Override
-    public void onExport(ConfirmViewListener f) {
+    public void onExport(ExportScope f) {
         owner.appWindow.refreshTree();
     }
 

@@ -528,7 +528,7 @@ public class CursorContext {
             errReporter.reportAndShow("Detecting accessible databases");
             // Load DB names
             if (refreshDatabaseNames(connContext, false)) {
-                errReporter.logAsError();
+                errReporter.completeStep();
             } else {
                 errReporter.logQuietly();
             }
@@ -540,7 +540,7 @@ public class CursorContext {
             String mongoServerVersion = discoverServerVersion(conn, newMongoClient);
             if (mongoServerVersion != null) {
                 connContext.setServerVersion(mongoServerVersion);
-                errReporter.logAsError();
+                errReporter.completeStep();
             } else {
                 errReporter.logQuietly();
             }
@@ -576,7 +576,7 @@ public class CursorContext {
 
                 if (fcv != null) {
                     connContext.setFeatureCompatibilityVersion(fcv);
-                    errReporter.logAsError();
+                    errReporter.completeStep();
                 }
             }
 

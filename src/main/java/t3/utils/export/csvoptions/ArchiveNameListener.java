@@ -18,15 +18,15 @@ class ArchiveNameListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        boolean prefixOn = owner.enabledCheckbox.getSelection();
-        owner.nameText.setEnabled(prefixOn);
+        boolean prefixOn = owner.databaseCheckbox.getSelection();
+        owner.databaseText.setEnabled(prefixOn);
 
         if(prefixOn) {
             // The text is copied once, at the moment of selection. Later edits to the field aren't
             // picked up by this listener.
-            owner.exportHolder.getArchiveOptions().databaseName  = owner.nameText.getText();
+            owner.sqlUnit.getSqlOptions().databaseName  = owner.databaseText.getText();
         } else {
-            owner.exportHolder.getArchiveOptions().databaseName  = null;
+            owner.sqlUnit.getSqlOptions().databaseName  = null;
         }
 
         // Refreshes the preview before running the change callback, so the preview already shows

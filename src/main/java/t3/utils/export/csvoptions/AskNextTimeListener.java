@@ -3,7 +3,7 @@ package t3.utils.export.csvoptions;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import app.utils.export.PathUpdatePolicy;
+import app.utils.export.TargetUpdateMode;
 
 /**
  * Selecting this option sets the policy to ask next time and turns autoUpdate on.
@@ -20,7 +20,7 @@ class AskNextTimeListener extends SelectionAdapter
     @Override
     public void widgetSelected(SelectionEvent e)
     {
-        owner.updateMode = PathUpdatePolicy.ASK_NEXT_TIME;
+        owner.updateMode = TargetUpdateMode.ASK_NEXT_TIME;
         owner.autoUpdate = true;
     }
 }

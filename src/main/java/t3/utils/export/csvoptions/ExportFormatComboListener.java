@@ -25,10 +25,10 @@ class ExportFormatComboListener extends SelectionAdapter
         // e.g. index 7 with 3 formats gives 2.
         SqlFormat newFormat = (SqlFormat) SqlFormat.availableExportFormats().get(Math.max(0, Math.min(SqlFormat.availableExportFormats().size() - 1, selectionIndex)));
 
-        owner.settingsPanel.getSettings().api = newFormat;
+        owner.sqlUnit.getSqlOptions().sqlFormat = newFormat;
         // The description and options update before the preview so it renders with the new format.
-        owner.formatDescriber.describe(newFormat);
-        owner.updateOptions();
+        owner.queryPanel.setSqlFormat(newFormat);
+        owner.updateTableName();
         owner.refreshPreview();
         owner.changeAction.run();
     }

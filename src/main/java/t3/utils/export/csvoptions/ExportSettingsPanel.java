@@ -278,7 +278,7 @@ public class ExportSettingsPanel extends ExportUnitTab implements ExportPageSupp
 		String exportFilePath=ExcelOptions.ExcelFormat.changePathExtension(filePath,exportFormat);
 		var source=FileContentSource.fromPath(Paths.get(exportFilePath));
 		exportModel.setTarget(new ExportTargetFile(source));
-		optionsPanel.update(exportModel);
+		optionsPanel.setExportJob(exportModel);
 	}
 
 	@Override

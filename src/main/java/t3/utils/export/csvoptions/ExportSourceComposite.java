@@ -109,7 +109,7 @@ public abstract class ExportSourceComposite extends Composite
         // the current collection.
         if (AppWindow.getInstance().getConnectionManager().findConnection(idValue, false) != null && text != null)
         {
-            if (!text.equals(source.getTarget().getCollectionName()))
+            if (!text.equals(source.getSource().getCollectionName()))
             {
                 String[] texts = new String[]{"Keep current collection", "Switch to query collection", "Cancel"};
 

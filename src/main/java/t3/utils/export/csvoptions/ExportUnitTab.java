@@ -39,7 +39,7 @@ import app.utils.document.DocumentField2;
 import app.utils.export.ExportJob;
 import app.utils.export.ExportOptions;
 import t3.utils.export.tab.DataMaskingSection;
-import t3.utils.export.gui.panes.ExportOptionsSection;
+import t3.utils.export.tab.IncrementalExecutionPanel;
 import t3.utils.export.source2.AggregationQuerySource;
 import t3.utils.export.source2.SelectedDocumentsSource;
 import t3.utils.export.source2.FindQuerySource;
@@ -74,10 +74,10 @@ public abstract class ExportUnitTab extends Composite implements ChangeEvent {
     private ScrolledComposite scrollComposite;
     private Composite optionsGroup;
     protected ExportSourcePanel insertionPanel;
-    protected OptionsPanel optionsPanel;
+    protected ExportTargetPanel optionsPanel;
     private ExportSourceComposite contentPanel;
     private Composite previewContainer;
-    protected ExportOptionsSection modeToolbar;
+    protected IncrementalExecutionPanel modeToolbar;
     protected DataMaskingSection previewPanel;
     private Composite previewHeader;
     BusySpinner previewSpinner;
@@ -223,7 +223,7 @@ public abstract class ExportUnitTab extends Composite implements ChangeEvent {
     // -------------------------------------------------------------------------
 
     public void applyExportSettings(final ExportItem exportUnit) {
-        optionsPanel.setSettings(exportUnit);
+        optionsPanel.setExportJob(exportUnit);
     }
 
     protected abstract void buildContent(Composite container);
@@ -274,7 +274,7 @@ public abstract class ExportUnitTab extends Composite implements ChangeEvent {
         // Option changes mark the tab as changed and reload the preview data; the layout callback
         // relayouts and resizes the scroll content after the section changes size; the last
         // supplier collects the union of fields over all preview documents, in first-seen order.
-        modeToolbar = new ExportOptionsSection(container, this.getExportSettings(), () -> {this.changeAction.run(); schedulePreviewUpdate(true);}, ((ExportOptions) this.settingsSupplier.get()).incrementalOptionsEnabled, true, () -> {
+        modeToolbar = new IncrementalExecutionPanel(container, this.getExportSettings(), () -> {this.changeAction.run(); schedulePreviewUpdate(true);}, ((ExportOptions) this.settingsSupplier.get()).incrementalOptionsEnabled, true, () -> {
             scrollComposite.layout(true, true);
             this.layout(true, true);
             resizeScrollContent();
@@ -294,7 +294,7 @@ public abstract class ExportUnitTab extends Composite implements ChangeEvent {
      */
     public void refreshModeToolbar(ExportJob exportJob) {
         if (this.modeToolbar != null) {
-            this.modeToolbar.refresh();
+            this.modeToolbar.refreshStatus();
         }
     }
 
@@ -354,11 +354,11 @@ public abstract class ExportUnitTab extends Composite implements ChangeEvent {
     }
 
     public void resetOptions() {
-        this.optionsPanel.reset();
+        this.optionsPanel.refreshDefaultPath();
     }
 
     protected void createOptionsPanel(Composite parent, boolean supportsTemplate) {
-        this.optionsPanel = new OptionsPanel(parent, SWT.NONE, this.getExportSettings(), this.refreshAction, this.settingsSupplier, this.settingsFunction, supportsTemplate);
+        this.optionsPanel = new ExportTargetPanel(parent, SWT.NONE, this.getExportSettings(), this.refreshAction, this.settingsSupplier, this.settingsFunction, supportsTemplate);
     }
 
     /**
@@ -677,8 +677,8 @@ public abstract class ExportUnitTab extends Composite implements ChangeEvent {
         }
 
         this.changeAction.run();
-        this.optionsPanel.resetPage();
-        this.optionsPanel.setStale(hasForm.isStale());
+        this.optionsPanel.updateDestinationLabel();
+        this.optionsPanel.maybeUpdatePath(hasForm.isStale());
 
         if(this instanceof ExportPageSupport) {
             ((ExportPageSupport) this).refreshPage();
@@ -724,7 +724,7 @@ public abstract class ExportUnitTab extends Composite implements ChangeEvent {
     // Common state handling
     // -------------------------------------------------------------------------
     public void applyPending() {
-        this.optionsPanel.applyPending();
+        this.optionsPanel.revalidatePath();
     }
 
     public void onFocusChange(TabItem2 focusItem) {

@@ -16,19 +16,19 @@ class ExtraOptionsToggleListener extends SelectionAdapter{
 
     @Override
     public void widgetSelected(SelectionEvent selectionEvent) {
-        boolean checker = owner.extraOptionsButton.getSelection();
-        owner.archiveItem.getArchiveSettings().extraOptionsEnabled = checker;
+        boolean checker = owner.createTableCheckbox.getSelection();
+        owner.sqlUnit.getSqlOptions().useCreateTableStmt = checker;
         if(!checker){
-            owner.archiveItem.getArchiveSettings().firstOptionEnabled=false;
-            owner.archiveItem.getArchiveSettings().secondOptionEnabled=false;
+            owner.sqlUnit.getSqlOptions().useDropTableStmt=false;
+            owner.sqlUnit.getSqlOptions().useAutoPrimaryKey=false;
         }else{
-            owner.archiveItem.getArchiveSettings().firstOptionEnabled= owner.firstOptionButton.getSelection();
-            owner.archiveItem.getArchiveSettings().secondOptionEnabled= owner.secondOptionButton.getSelection();
+            owner.sqlUnit.getSqlOptions().useDropTableStmt= owner.dropTableCheckbox.getSelection();
+            owner.sqlUnit.getSqlOptions().useAutoPrimaryKey= owner.autoKeyCheckbox.getSelection();
         }
         // The sub-option buttons keep their checked state while disabled, so re-enabling restores
         // it.
-        owner.firstOptionButton.setEnabled(checker);
-        owner.secondOptionButton.setEnabled(checker);
+        owner.dropTableCheckbox.setEnabled(checker);
+        owner.autoKeyCheckbox.setEnabled(checker);
         owner.refreshPreview();
         owner.changeAction.run();
     }

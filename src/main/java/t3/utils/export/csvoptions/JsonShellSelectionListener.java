@@ -3,7 +3,7 @@ package t3.utils.export.csvoptions;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import app.utils.export.JsonFormat;
+import app.utils.export.ExportFormat;
 
 /**
  * Switches to Mongo shell JSON and keeps the mongoexport button opposite to this one.
@@ -18,7 +18,7 @@ class JsonShellSelectionListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    owner.settings.setJsonFormat(JsonFormat.JSON_MONGO_SHELL);
+    owner.settings.setJsonFormat(ExportFormat.JSON_MONGO_SHELL);
     owner.mongoexportButton.setSelection(!owner.jsonShellButton.getSelection());
     owner.refreshPreview();
     owner.changeAction.run();

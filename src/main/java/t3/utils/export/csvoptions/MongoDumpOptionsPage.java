@@ -146,9 +146,9 @@ public class MongoDumpOptionsPage extends ExportUnitTab implements ExportPageSup
         String previousExportPath = ExportPaths.buildExportPath(((ExportOptions) settingsSupplier.get()).getDefaultPath(), exporter, ((ExportOptions) settingsSupplier.get()).invalidCharReplacement, ((ExportOptions) settingsSupplier.get()).getDefaultFilePlaceholder() );
         exporter.setTarget(new ExportTarget2(FileContentSource.fromPath(java.nio.file.Paths.get(previousExportPath))));
 
-        optionsPanel.update(exporter);
+        optionsPanel.setExportJob(exporter);
 
-        optionsPanel.refreshLayout();
+        optionsPanel.updateDestinationLabel();
     }
 
 

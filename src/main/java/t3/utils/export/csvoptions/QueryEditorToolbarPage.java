@@ -135,7 +135,7 @@ public class QueryEditorToolbarPage extends ExportSourceComposite implements Ref
 			String targetCollection = source.getSource().getCollectionName();
 			// The user may keep the current collection, switch to the query's collection, or
 			// cancel with no changes.
-			PasteChoice pasteChoice = confirmPaste(activeProfileId, aggregationSchema.getCollectionName());
+			PasteResolution pasteChoice = confirmPaste(activeProfileId, aggregationSchema.getCollectionName());
 			switch(pasteChoice){
 				case SWITCH:
 					targetCollection = aggregationSchema.getCollectionName();

@@ -29,7 +29,7 @@ import app.utils.Platform2;
 import app.utils.QueryBar;
 import app.utils.ScriptType;
 import t3.utils.export.task.ExportItem;
-import t3.utils.export.source.ExportSource;
+import t3.utils.export.source2.ExportSource;
 import t3.utils.export.source2.FindQuerySource;
 import t3.utils.export.source.ExportFormat;
 import t3.utils.gui.icons.GuiIcon;
@@ -37,11 +37,11 @@ import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.extjson.ExtendedJsonParser;
 import t3.utils.mapping.aggregate.FindQuery;
 import t3.utils.findquery.QueryHistory;
+import t3.utils.findquery.SavedQuery;
 import t3.utils.findquery.ScriptParser;
 import t3.utils.history.QueryController;
 import t3.utils.history.TabType;
 import t3.utils.history.ToolbarMode;
-import t3.utils.query.tree.ParsedQuery;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
 
@@ -104,7 +104,7 @@ public class QueryExportPanel extends ExportSourceComposite implements Refreshab
             source.setSort(queryBar.getSortText());
             source.setSkip(queryBar.getSkip());
             source.setLimit(queryBar.getLimit());
-            source.setMaxTime(queryBar.getMaxTime());
+            source.setAllowDiskUse(queryBar.isDiskUseAllowed());
             source.setCollation(MongoUtils.collationToJson(queryBar.getCollation()));
             changeListener.run();
         }, queryProvider);
@@ -114,7 +114,7 @@ public class QueryExportPanel extends ExportSourceComposite implements Refreshab
             findSource.getSort(),
             findSource.getSkip(),
             findSource.getLimit(),
-            findSource.getMaxTime(),
+            findSource.isAllowDiskUse(),
             MongoUtils.parseCollation(findSource.getCollation()));
     }
 
@@ -130,7 +130,7 @@ public class QueryExportPanel extends ExportSourceComposite implements Refreshab
             source.getSort(),
             source.getSkip(),
             source.getLimit(),
-            source.getMaxTime(),
+            source.isAllowDiskUse(),
             MongoUtils.parseCollation(source.getCollation()));
         queryBar.revalidate();
     }
@@ -176,7 +176,7 @@ public class QueryExportPanel extends ExportSourceComposite implements Refreshab
             }
             new ErrorDialog(SwtUtils.getDisplay().getActiveShell(), "Failed to copy", "Failed to copy query\n\nSyntax Error:\n" + rawMessage, statement).open();
         } else {
-            String obj = ((FindQuerySource)source.getSource()).toScript();
+            String obj = ((FindQuerySource)source.getSource()).buildScript();
             Clipboard2.copyText(obj);
         }
     }
@@ -196,10 +196,10 @@ public class QueryExportPanel extends ExportSourceComposite implements Refreshab
                     source.getSort(),
                     source.getSkip(),
                     source.getLimit(),
-                    source.getMaxTime(),
+                    source.isAllowDiskUse(),
                     MongoUtils.parseCollation(source.getCollation()));
             } else {
-                ParsedQuery query = ScriptParser.parse(json);
+                FindQuery query = ScriptParser.parse(json);
                 if (query == null) {
                     // A script that cannot be parsed reaches the same error dialog as a JSON
                     // syntax error.
@@ -208,7 +208,7 @@ public class QueryExportPanel extends ExportSourceComposite implements Refreshab
                 String name = source.getSource().getCollectionName();
                 // The user may keep the current collection, switch to the one named in the script,
                 // or cancel the paste.
-                PasteChoice pasteChoice = confirmPaste(connectionId, query.getCollectionName());
+                PasteResolution pasteChoice = confirmPaste(connectionId, query.getCollectionName());
                 switch (pasteChoice) {
                 case SWITCH:
                     name = query.getCollectionName();
@@ -216,7 +216,7 @@ public class QueryExportPanel extends ExportSourceComposite implements Refreshab
                 case CANCEL:
                     return;
                 }
-                queryBar.setValues(query);
+                queryBar.setFromDocument(query);
                 syncQueryFields(name);
             }
             changeListener.run();
@@ -249,14 +249,14 @@ public class QueryExportPanel extends ExportSourceComposite implements Refreshab
         return ScriptType.FIND_SCRIPT;
     }
 
-    private void applyBookmark(FindQuery script) {
+    private void applyBookmark(SavedQuery script) {
         queryBar.setValues(
             script.getQuery(),
             script.getProjection(),
             script.getSort(),
             script.getSkip(),
             script.getLimit(),
-            script.getMaxTime(),
+            script.isAllowDiskUse(),
             MongoUtils.parseCollation(script.getCollation()));
         // Keeps the current collection; a bookmark changes only the query fields.
         syncQueryFields(source.getSource().getCollectionName());
@@ -277,7 +277,7 @@ public class QueryExportPanel extends ExportSourceComposite implements Refreshab
             QueryHistory.getInstance(),
             ResourceRegistry.secondary,
             (BiConsumer<HistoryItem, Boolean>)(item, toForeground) -> {
-                applyBookmark((FindQuery)item);
+                applyBookmark((SavedQuery)item);
             },
             null,
             null).open();

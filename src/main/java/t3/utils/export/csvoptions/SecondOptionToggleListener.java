@@ -15,7 +15,7 @@ class SecondOptionToggleListener extends SelectionAdapter{
 
     @Override
     public void widgetSelected(SelectionEvent selectionEvent) {
-        owner.archiveItem.getArchiveSettings().secondOptionEnabled = owner.secondOptionButton.getSelection();
+        owner.sqlUnit.getSqlOptions().useAutoPrimaryKey = owner.autoKeyCheckbox.getSelection();
         owner.refreshPreview();
         owner.changeAction.run();
     }

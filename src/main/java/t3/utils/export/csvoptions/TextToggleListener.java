@@ -12,14 +12,14 @@ class TextToggleListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        // The archive name applies only while the checkbox is selected; clearing it sets the name
+        // The schema name applies only while the checkbox is selected; clearing it sets the name
         // to null instead of keeping the old text.
-        boolean enabled = owner.enableCheck.getSelection();
-        owner.archiveNameText.setEnabled(enabled);
+        boolean enabled = owner.schemaCheckbox.getSelection();
+        owner.schemaText.setEnabled(enabled);
         if(enabled) {
-            owner.settingsHolder.getSettings().archiveName = owner.archiveNameText.getText();
+            owner.sqlUnit.getSqlOptions().schemaName = owner.schemaText.getText();
         } else {
-            owner.settingsHolder.getSettings().archiveName = null;
+            owner.sqlUnit.getSqlOptions().schemaName = null;
         }
         owner.refreshPreview();
         owner.changeAction.run();

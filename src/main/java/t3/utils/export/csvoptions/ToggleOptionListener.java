@@ -18,7 +18,7 @@ class ToggleOptionListener extends SelectionAdapter
     @Override
     public void widgetSelected(SelectionEvent e)
     {
-        owner.settingsPanel.getSettings().archiveFlag = owner.archiveButton.getSelection();
+        owner.sqlUnit.getSqlOptions().useDropTableStmt = owner.dropTableCheckbox.getSelection();
         owner.refreshPreview();
         owner.changeAction.run();
     }

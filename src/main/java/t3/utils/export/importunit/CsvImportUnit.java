@@ -95,7 +95,7 @@ public class CsvImportUnit extends ImportUnit
     }
 
     @Override
-    public String getDescription()
+    public String describe()
     {
         // A connection that no longer exists shows a placeholder instead of failing.
         final Connection4 connection = (Connection4) ConnectionManager2.getInstance().findConnection2(target.getConnectionId());

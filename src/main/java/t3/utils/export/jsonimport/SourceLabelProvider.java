@@ -53,7 +53,7 @@ import app.utils.ChangeEvent;
 import app.utils.Closeable2;
 import app.utils.StartupSettings;
 import app.utils.Validatable;
-import app.utils.connman.ConnectionListener;
+import app.utils.connman.ConnectionClosedListener;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.Connection3;
 import app.utils.export.ConflictPolicy;
@@ -276,8 +276,8 @@ public final class SourceLabelProvider extends DualConnectionTab implements Refr
     private NamedExportItem sourceListener;
     private NamedExportItem targetListener;
 
-    private final ConnectionListener targetChangeListener = connection -> onTargetChanged();
-    private final ConnectionListener sourceChangeListener = connection -> onSourceChanged();
+    private final ConnectionClosedListener targetChangeListener = connection -> onTargetChanged();
+    private final ConnectionClosedListener sourceChangeListener = connection -> onSourceChanged();
 
     Label maskedFieldsLabel;
     private MaskingEditorDialog maskingEditor;

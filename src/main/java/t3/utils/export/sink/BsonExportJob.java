@@ -22,11 +22,11 @@ import app.cyretor.ToolCommandBuilder;
 import app.cyretor.ToolOption;
 import app.utils.FileLocation;
 import app.utils.NamedThread;
-import app.utils.connman.CollectionLabel;
+import app.utils.connman.Connection2;
 import app.utils.connman.Connection4;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.ConnectionManager2;
-import app.utils.connman.DatabaseConnection;
+import app.utils.connman.Connection3;
 import t3.utils.connman.cache.ConnectionProviders;
 import t3.utils.connman.cache.Connector;
 import t3.utils.export.formatoptions.ExportOptions;
@@ -89,7 +89,7 @@ public class BsonExportJob  {
 		bsonParent.setPath(Paths.get(path));
 		for (String collection : (List<String>) collections) {
 			operationMap.put(ExportNames.joinName(databaseName, collection),
-							exportCollection(controller, bsonParent, CollectionLabel.of(connection, databaseName, collection), path)
+							exportCollection(controller, bsonParent, Connection2.styledLookup(connection, databaseName, collection), path)
 			);
 		}
 		if (exportUsers) {
@@ -130,7 +130,7 @@ public class BsonExportJob  {
 	/**
 	 * A LinkedHashMap keeps the databases in the order they were listed.
 	 */
-	private Map fetchCollections(DatabaseConnection con, List databases) {
+	private Map fetchCollections(Connection3 con, List databases) {
 		Map databaseCollectionMap = new LinkedHashMap();
 		for (String named : (List<String>) databases) {
 			databaseCollectionMap.put(named, con.listCollections(named, true, true));
@@ -156,7 +156,7 @@ public class BsonExportJob  {
 				ToolCommandBuilder cyreTor = client.newCommand(targetConnection);
 
 				cyreTor.addOptions(options.getOptions());
-				DatabaseConnection dbConnection = ConnectionProviders.createProvider(targetConnection, connector).getConnection();
+				Connection3 dbConnection = ConnectionProviders.createProvider(targetConnection, connector).getConnection();
 
 				Map databaseCollectionMap = new LinkedHashMap();
 				Map operationMap = new HashMap();
@@ -183,7 +183,7 @@ public class BsonExportJob  {
 					operation.setPath(Paths.get(path));
 					String databaseName = options.getDatabase();
 					String collectionName = options.getCollection();
-					ElapsedTimer bsonParent = controller.createTaskBuilder().child(operation).styledTitle(DatabaseConnection.databaseLabel(dbConnection, databaseName)).
+					ElapsedTimer bsonParent = controller.createTaskBuilder().child(operation).styledTitle(Connection3.formatDatabaseName(dbConnection, databaseName)).
 									withStyle(ProgressStyle.PROGRESS_IN_TITLE, ProgressStyle.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN).cancelable(true).build();
 					String newPath = path;
 					if (!options.isArchive())
@@ -191,7 +191,7 @@ public class BsonExportJob  {
 
 					bsonParent.setPath(Paths.get(newPath));
 					operationMap.put(ExportNames.joinName(databaseName, collectionName),
-									exportCollection(controller, bsonParent, DatabaseConnection.collectionLabel(dbConnection, databaseName, options.getCollection()), newPath)
+									exportCollection(controller, bsonParent, Connection3.getStyledFieldLabel(dbConnection, databaseName, options.getCollection()), newPath)
 					);
 					runSink(service, cyreTor, operationMap, operation);
 				}

@@ -10,6 +10,7 @@ import app.utils.DocumentHelper;
 import t3.utils.cursor.DocumentIterator;
 import t3.utils.cursor.ScanResult;
 import app.utils.document.DocumentField;
+import app.utils.document.DocumentField2;
 import t3.utils.schema.SchemaScanner;
 import t3.utils.sqlexport.schema.FieldSpec;
 
@@ -48,7 +49,7 @@ class ExportTask implements java.lang.Runnable{
 
             long s = System.currentTimeMillis();
 
-            DocumentField schema = new DocumentField();
+            DocumentField2 schema = new DocumentField2();
             int count = 0;
             Exception ex = null;
             try {

@@ -15,7 +15,7 @@ import app.eldanex.gui.NodeKind;
 import app.utils.AppFeature;
 import app.utils.NameValidator;
 import t3.utils.cursor.ExportJob;
-import app.utils.connman.HostDescriptions;
+import app.utils.connman.Connection2;
 import t3.utils.mapping.aggregate.FindQuery;
 
 /**
@@ -138,7 +138,7 @@ public class GridFsBucketSource extends ConnectionTreeSource {
 	
 	@Override
 	public String getHostDescription() {
-		return HostDescriptions.describe(getConnection(),
+		return Connection2.lookupByKindCanonical(getConnection(),
 				getPrimaryName(), getSecondaryName(), NodeKind.BUCKET);
 	}
 

@@ -309,7 +309,7 @@ public class IncrementalExecutionPanel {
      * Both flags are read on the calling thread before the work is queued; the widget update
      * itself runs later on the display.
      */
-    final void refreshStatus() {
+    public final void refreshStatus() {
         final boolean ok = initialized;
         // A non-null current state means an execution is in progress, and onResumeChanged is then
         // skipped.

@@ -11,6 +11,6 @@ class ReselectListener extends SelectionAdapter {
 	
 	public void widgetSelected(SelectionEvent event) {
 		// Asks for confirmation before removing the currently selected units.
-		host.page.confirmRemoveUnits(host.page.selectedUnitsList());
+		host.owner.confirmRemoveUnits(host.owner.selectedUnitsList());
 	}
 }

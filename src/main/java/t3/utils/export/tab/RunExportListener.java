@@ -13,6 +13,6 @@ class RunExportListener extends SelectionAdapter {
 	 * Acts on the units currently selected in the host's page.
 	 */
 	public void widgetSelected(SelectionEvent event) {
-		host.page.editSelectedUnits();
+		host.owner.editSelectedUnits();
 	}
 }

@@ -13,6 +13,6 @@ class StopListener extends SelectionAdapter {
 	 * Acts on the units currently selected in the host's page.
 	 */
 	public void widgetSelected(SelectionEvent event) {
-		host.page.cloneSelectedUnits();
+		host.owner.cloneSelectedUnits();
 	}
 }

@@ -129,7 +129,7 @@ public class FieldMappingEditor extends FieldSelectionPanel {
 
 	// one entry per field; embedded documents get their fields as children
 	private void addFields(ColumnDef parent, DocumentField field) {
-		for (DocumentField child : field.getChildren()) {
+		for (DocumentField child : (java.util.List<DocumentField>) field.getChildren()) {
 			SqlFieldEntry entry = new SqlFieldEntry(child);
 			parent.addChild(entry);
 			entry.setMappingName(entry.getFullPath());

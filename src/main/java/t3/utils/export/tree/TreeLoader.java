@@ -131,7 +131,7 @@ public class TreeLoader extends FieldSelectionPanel {
 	protected void setDocument(DocumentField2 doc) {
 		// The root has an empty name, so getFullPath adds no prefix for it.
 		ColumnDef rootNode = new CsvFieldEntry("");
-		for (DocumentField child : doc.getChildren()) {
+		for (DocumentField child : (List<DocumentField>) doc.getChildren()) {
 			ColumnDef csvChild = new CsvFieldEntry(child.getName());
 			rootNode.addChild(csvChild);
 			

@@ -55,7 +55,7 @@ public class ConnectionTreeSelectionPage extends BaseWizardPage
     }
 
     @Override
-    public void createPageControl(Composite parent)
+    public void addContent(Composite parent)
     {
         getShell().setLayout(GridLayoutBuilder.create()
                 .marginSize(0,0)
@@ -140,7 +140,7 @@ public class ConnectionTreeSelectionPage extends BaseWizardPage
                     }
                     
                     //keep a reference to the tree handler
-                    wizardState.treeHandler = ((TreeNode)obj).getTreeHandler();
+                    wizardState.treeHandler = ((TreeNode)obj).getConnection();
                 }
             }
         }

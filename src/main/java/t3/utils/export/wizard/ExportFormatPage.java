@@ -55,7 +55,7 @@ public class ExportFormatPage extends BaseWizardPage {
     }
 
     @Override
-    public void createPageContent(Composite parent) {
+    public void addContent(Composite parent) {
         container = parent;
         getShell().setLayout(GridLayoutBuilder.create().marginSize(0, 0).build());
         parent.setLayout(GridLayoutBuilder.create().marginSize(0, 0).build());
@@ -134,7 +134,7 @@ public class ExportFormatPage extends BaseWizardPage {
             for(Control c : container.getChildren()) {
                 c.dispose();
             }
-            createPageContent(container);
+            addContent(container);
             container.layout(true, true);
         }
     }
@@ -231,7 +231,7 @@ public class ExportFormatPage extends BaseWizardPage {
         ArrayList<Class> allowedSources = new ArrayList<>(Arrays.asList(CollectionSource3.class, DatabaseSource.class, CollectionSource2.class, FindQuerySource.class));
 
         ArrayList<Class> selected = new ArrayList();
-        for(ExportSource source : wizard.selectedSources) {
+        for(ExportSource source : (List<ExportSource>) wizard.selectedSources) {
             selected.add(source.getClass());
         }
 

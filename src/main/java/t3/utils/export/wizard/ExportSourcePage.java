@@ -55,7 +55,7 @@ public class ExportSourcePage extends BaseWizardPage {
     }
 
     @Override
-    public void createPageContent(Composite parent) {
+    public void addContent(Composite parent) {
         container = parent;
 
         // The shell and the page both get zero margins so the header created next sits flush with
@@ -278,7 +278,7 @@ public class ExportSourcePage extends BaseWizardPage {
                 // add a second header and option group below the old ones.
                 c.dispose();
             }
-            createPageContent(container);
+            addContent(container);
             // Both flags set to true force a relayout of the whole subtree so the new widgets get
             // sized.
             container.layout(true, true);

@@ -33,7 +33,7 @@ public class LoadTaskPage extends BaseWizardPage
     }
 
     @Override
-    public void createPageControl(Composite parent)
+    public void addContent(Composite parent)
     {
         getShell().setLayout(GridLayoutBuilder.create()
                 .marginSize(0,0)

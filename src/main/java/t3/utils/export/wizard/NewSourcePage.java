@@ -60,7 +60,7 @@ public class NewSourcePage extends BaseWizardPage {
    }
 
    @Override
-   public void createPageContent(Composite parent) {
+   public void addContent(Composite parent) {
       // Kept so a later rebuild can dispose and recreate everything under the same parent.
       this.container = parent;
       this.getShell().setLayout(GridLayoutBuilder.create().marginSize(0, 0).build());
@@ -145,7 +145,7 @@ public class NewSourcePage extends BaseWizardPage {
          child.dispose();
       }
 
-      this.createPageContent(this.container);
+      this.addContent(this.container);
       this.container.layout(true, true);
    }
 

@@ -12,7 +12,7 @@ import app.eldanex.gui.ConnectionTreePanel;
 import t3.utils.export.source2.AggregationQuerySource;
 import t3.utils.export.source2.FindQuerySource;
 import t3.utils.export.gui.wizard.WizardState;
-import t3.utils.export.ui.wizard.options.QueryType;
+import t3.utils.export.source.ExportSource;
 import t3.utils.gui.wizard.BaseWizardPage;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
@@ -37,7 +37,7 @@ public class SourceCollectionPage extends BaseWizardPage {
     }
 
     @Override
-    protected void createPageContent(Composite parent) {
+    protected void addContent(Composite parent) {
         getShell().setLayout(GridLayoutBuilder.create().marginSize(0, 0).build());
         parent.setLayout(GridLayoutBuilder.create().marginSize(0, 0).build());
 
@@ -60,21 +60,21 @@ public class SourceCollectionPage extends BaseWizardPage {
             if (selected instanceof CollectionNode3 || selected instanceof CollectionNode2) {
                 IndexOptions2 collection = (IndexOptions2) selected;
                 wizard.selectedSources.clear();
-                if (wizard.sourceType == QueryType.FIND_QUERY) {
+                if (wizard.sourceType == ExportSource.FIND_QUERY) {
                     // The empty query documents and zero values give an unfiltered, unlimited find
                     // over the collection.
-                    wizard.selectedSources.add(new FindQuerySource(collection.getTreeHandler().getConnection().getConnectionId(), collection.getDatabaseName(), collection.getName(), "{}", "{}", "{}", 0, 0, false, null));
-                } else if (wizard.sourceType == QueryType.AGGREGATE_QUERY) {
-                    wizard.selectedSources.add(new AggregationQuerySource(collection.getTreeHandler().getConnection().getConnectionId(), collection.getDatabaseName(), collection.getName(), Collections.emptyList(), AggregationOptions.builder().build()));
+                    wizard.selectedSources.add(new FindQuerySource(collection.getConnection().getInfoUuid(), collection.getDatabaseName(), collection.getName(), "{}", "{}", "{}", 0, 0, false, null));
+                } else if (wizard.sourceType == ExportSource.AGGREGATE_QUERY) {
+                    wizard.selectedSources.add(new AggregationQuerySource(collection.getConnection().getInfoUuid(), collection.getDatabaseName(), collection.getName(), Collections.emptyList(), AggregationOptions.builder().build()));
                 }
-                wizard.treeHandler = collection.getTreeHandler();
+                wizard.treeHandler = collection.getConnection();
             } else {
                 wizard.selectedSources.clear();
             }
         }
         // singleSource turns on only when the one source also reports isFolderExport; in every
         // other case it is false.
-        wizard.singleSource = wizard.selectedSources.size() == 1 && wizard.selectedSources.get(0).isFolderExport();
+        wizard.singleSource = wizard.selectedSources.size() == 1 && ((t3.utils.export.source2.ExportSource) wizard.selectedSources.get(0)).isFolderExport();
         getWizard().getContainer().updateButtons();
     }
 
@@ -83,8 +83,8 @@ public class SourceCollectionPage extends BaseWizardPage {
         // The source class must match the chosen query type, so a source built before sourceType
         // changed is rejected.
         return isCurrentPage() && wizard.selectedSources.size() == 1 &&
-                ((wizard.sourceType == QueryType.FIND_QUERY && (wizard.selectedSources.get(0) instanceof FindQuerySource)) ||
-                (wizard.sourceType == QueryType.AGGREGATE_QUERY && (wizard.selectedSources.get(0) instanceof AggregationQuerySource)));
+                ((wizard.sourceType == ExportSource.FIND_QUERY && (wizard.selectedSources.get(0) instanceof FindQuerySource)) ||
+                (wizard.sourceType == ExportSource.AGGREGATE_QUERY && (wizard.selectedSources.get(0) instanceof AggregationQuerySource)));
     }
 
     @Override

@@ -24,7 +24,6 @@ import org.jetbrains.annotations.NotNull;
 import org.pmw.tinylog.Logger;
 
 import t3.common.auth.proxy.ConnectionSettings;
-import t3.common.auth.proxy.ProxyConfig;
 import t3.common.auth.proxy.ProxyMode;
 import t3.common.licensing.client.LicenseApiClient;
 import app.utils.AppInfo;
@@ -807,7 +806,7 @@ public class ActionPanel extends PreferenceSection {
             boolean useDifferent = !networkProxyRadio.getSelection();
             props.setUseDifferentProxyConfigForLicenseManager(useDifferent);
             proxySettings.setUseDifferentProxyConfigForLicenseManager(useDifferent);
-            ProxyConfig proxyCredentials = props.getProxyConfigForLicenseManager();
+            t3.common.auth.proxy.ProxySettings proxyCredentials = props.getProxyConfigForLicenseManager();
             // The mode is changed only for direct or system proxy. With the network radio
             // selected, the stored mode is left as it was, and useDifferent=false makes it
             // irrelevant.

@@ -333,7 +333,7 @@ public class EncryptionSettingsPanel extends PreferenceSection {
             final String title = "Switch to Cryptographic Key Store";
             MongoConnectionsStore control = new MongoConnectionsStore(false);
             SqlConnectionsStore store = new SqlConnectionsStore();
-            if (control.hasConnections() || store.hasConnections()) {
+            if (control.hasLegacyFiles() || store.hasLegacyFiles()) {
                 boolean ok = MessageDialogs.confirmWithLabel(content.getShell(), title, "Please note that to secure your data, " + AppInfo.getName() + " will delete all old connection files when you switch to the new cryptographic key store. All saved connections will remain in the Connection Manager. However, once you have switched to the new cryptographic key store, if you downgrade to an older " + AppInfo.getName() + " version that does not support this feature, " + AppInfo.getName() + " will lose all of your connections.", "Switch");
                 if (!ok) {
                     keyStoreButton.setSelection(false);
@@ -417,8 +417,8 @@ public class EncryptionSettingsPanel extends PreferenceSection {
         ProxyConfigurator.getInstance().setProxyConfigForLicenseManager(proxyCredentials);
 
         if (newManager.getKeyStoreType() == KeyStoreType.PrivateKeyStore) {
-            controller.deleteConnectionFiles();
-            manager.deleteConnectionFiles();
+            controller.deleteLegacyFiles();
+            manager.deleteLegacyFiles();
         }
     }
 

@@ -27,10 +27,10 @@ import t3.utils.connman.cache.ConnectionProviders;
 import app.utils.export.ConflictPolicy;
 import t3.utils.importexport.AuthenticationException;
 import t3.utils.importexport.Dialogs;
-import t3.utils.importexport.tasks.migration.MigrationTask;
+import t3.utils.transfer.MigrationTask;
 import t3.utils.export.sink.DocumentExporterToCollection;
-import t3.utils.importexport.tasks.source.ExportJob;
-import t3.utils.importexport.tasks.source.ExportSource;
+import t3.utils.cursor.ExportJob;
+import t3.utils.cursor.ScanResult;
 import t3.utils.mapping.aggregate.FindQuery;
 import t3.utils.ops.ElapsedTimer;
 import t3.utils.ops.OperationController;
@@ -155,7 +155,7 @@ public class DataMaskingLauncher {
                         if (DataMaskingUtils.hasQueryOverride())
                             query.applyOverride(DataMaskingUtils.queryOverride);
 
-                        ExportSource exportJob = new ExportJob(srcDataConn, query, true, true);
+                        ScanResult exportJob = new ExportJob(srcDataConn, query, true, true);
                         DocumentExporterToCollection exporter = new DocumentExporterToCollection(dstPool, unit.getTarget()
                                 .getDatabaseName(), unit.getTarget().getCollectionName(), ConflictPolicy.OVERWRITE_EXISTING);
 

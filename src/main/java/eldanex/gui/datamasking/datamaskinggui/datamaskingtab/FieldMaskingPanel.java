@@ -21,7 +21,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Tree;
 
-import t3.utils.mapping.Attachable;
+import app.utils.ChangeEvent;
 import app.utils.docsview.ColumnImageProvider;
 import app.utils.document.FieldType;
 import t3.utils.widgets.GridLayoutBuilder;
@@ -58,10 +58,10 @@ public class FieldMaskingPanel extends Composite {
 				LayoutDataBuilder.create().grab(true, true).alignment(SWT.FILL, SWT.TOP).build());
 
 		this.editor = new MaskingSearchBar(this);
-		// The target must implement Attachable, or this cast throws ClassCastException.
-		this.editor.attach((Attachable) target);
+		// The target must implement ChangeEvent, or this cast throws ClassCastException.
+		this.editor.addListener((ChangeEvent) target);
 		addDisposeListener(e -> {
-			this.editor.detach((Attachable) target);
+			this.editor.removeListener((ChangeEvent) target);
 		});
 
 		TreeColumnLayout layout = new TreeColumnLayout();

@@ -227,8 +227,8 @@ public class MaskingSearchBar extends Composite implements app.utils.ChangeNotif
         // Index 0 of both combos is "All". fieldTypeFilter subtracts one to map the combo index
         // back onto getSupportedFieldTypes(), so that list must keep this order.
         fieldTypes.add("All");
-        fieldTypes.addAll(DataMaskingUtils.getSupportedFieldTypes().stream()
-                .map(MongoType::getFieldType).map(FieldType::getDescription).toList());
+        fieldTypes.addAll(((List<MongoType>) DataMaskingUtils.getSupportedFieldTypes()).stream()
+                .map(MongoType::getType).map(FieldType::getDescription).toList());
 
         maskingMethods.add("All");
         maskingMethods.addAll(DataMaskingUtils.getAllMaskingMethods().stream()
@@ -441,7 +441,7 @@ public class MaskingSearchBar extends Composite implements app.utils.ChangeNotif
         // The first hit is selected and revealed immediately, so the label reads "Match 1 of n".
         matchIndex = 0;
         updateMatchCount();
-        fieldPanel.setSelection(matches.get(matchIndex), true);
+        fieldPanel.select(matches.get(matchIndex), true);
         fieldPanel.refresh();
     }
 
@@ -540,7 +540,7 @@ public class MaskingSearchBar extends Composite implements app.utils.ChangeNotif
 
     private Function<MaskingNode, Boolean> fieldTypeFilter() {
         // Valid only when the selection index is at least 1. Index 0 ("All") would give -1.
-        MongoType fieldType = DataMaskingUtils.getSupportedFieldTypes().get(fieldTypeCombo.getSelectionIndex() - 1);
+        MongoType fieldType = (MongoType) DataMaskingUtils.getSupportedFieldTypes().get(fieldTypeCombo.getSelectionIndex() - 1);
         return (root) -> root.findMappingByType(fieldType.getType()).isPresent();
     }
 

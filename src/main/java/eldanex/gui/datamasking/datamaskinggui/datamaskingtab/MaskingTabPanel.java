@@ -41,9 +41,9 @@ import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.theming.Theme;
 import t3.utils.mapping.aggregate.FindQuery;
 import t3.utils.export.sink.CollectingSink;
-import t3.utils.transfer.pipeline.source.ExportJob;
-import t3.utils.transfer.pipeline.task.MigrationCallback;
-import t3.utils.transfer.pipeline.task.MigrationTask;
+import t3.utils.cursor.ExportJob;
+import t3.utils.transfer.CancellableCallback;
+import t3.utils.transfer.MigrationTask;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.LogTabFolder;
@@ -55,7 +55,7 @@ import t3.utils.widgets.WidgetFactory2;
  * Editor panel for one masking unit: source and target pickers, the mapping tree with its toolbar,
  * and JSON preview, exception log and history tabs below a vertical sash.
  */
-public class MaskingTabPanel extends Composite implements UiExecutor, ChildrenProvider, TreeViewerHolder, ModelProvider<DataMaskingUnit>, Lifecycle, ChangeEvent {
+public class MaskingTabPanel extends Composite implements UiExecutor, ChildrenProvider, TreeViewerHolder, ModelProvider, Lifecycle, ChangeEvent {
   final CommandController commandManager;
   /**
    * Nodes handed to commands run by the source and target pickers; filled just before a command
@@ -72,7 +72,7 @@ public class MaskingTabPanel extends Composite implements UiExecutor, ChildrenPr
   /**
    * Callback of the most recent preview run; kept so the next run can cancel it.
    */
-  private MigrationCallback activeJob;
+  private CancellableCallback activeJob;
   private DragAndDropComposite sourcePicker;
   private DragAndDropComposite targetPicker;
   ToolItem moveDownItem;
@@ -96,11 +96,11 @@ public class MaskingTabPanel extends Composite implements UiExecutor, ChildrenPr
   public MaskingTabPanel( final Composite parent, final DataMaskingUnit model, final DataMaskingTab mask ) {
     super ( parent, SWT.NONE);
     this.dataModel = model;
-    dataModel.setSource(this);
+    dataModel.addListener(this);
     this.connectionProvider = mask;
     this.commandManager = DataMaskingUtils.createFullCommandMap(this);
     // Runs once, when this composite is disposed.
-    addDisposeListener( e -> dataModel.setTarget(this) );
+    addDisposeListener( e -> dataModel.removeListener(this) );
     buildLayout();
   }
 
@@ -489,7 +489,7 @@ public class MaskingTabPanel extends Composite implements UiExecutor, ChildrenPr
       .withExport()
       .build();
     MigrationTask snapshot = new MigrationTask( migrator, state);
-    final MigrationCallback job = new MigrationCallback( new SearchResultListener( this, sink));
+    final CancellableCallback job = new CancellableCallback( new SearchResultListener( this, sink));
     snapshot.setCallback( job );
     // only the latest preview job may deliver results
     if( activeJob != null ) {

@@ -27,7 +27,7 @@ import t3.utils.widgets.WidgetFactory2;
  * Panel showing a unit's mapping tree above a log area; it also serves as executor, tree holder
  * and model provider for the listeners it creates.
  */
-public class MaskingTabPanel2 extends Composite implements UiExecutor, TreeViewerHolder, ModelProvider<DataMaskingUnit>, ChangeEvent
+public class MaskingTabPanel2 extends Composite implements UiExecutor, TreeViewerHolder, ModelProvider, ChangeEvent
 {
 	final DataMaskingUnit model;
 	final CommandController history;
@@ -50,11 +50,11 @@ public class MaskingTabPanel2 extends Composite implements UiExecutor, TreeViewe
 		super(parent, 0);
 		this.model = model;
 		// Registers this panel with the model before the command map is built from it.
-		model.setSource(this);
+		model.addListener(this);
 		this.history = DataMaskingUtils.createPartialCommandMap(this);
 
-		// On dispose the model is pointed back at this panel via setTarget.
-		addDisposeListener(event -> model.setTarget(this));
+		// On dispose the panel stops listening to the model.
+		addDisposeListener(event -> model.removeListener(this));
 
 		// Layout is built last so that the model and history already exist when the toolbar and
 		// tree bind to them.
@@ -287,16 +287,16 @@ public class MaskingTabPanel2 extends Composite implements UiExecutor, TreeViewe
 	 * Runs the action, then re-exports the model's message log into the history viewer.
 	 */
 	@Override
-	public void runAndRefresh(Runnable action)
+	public void runThenRefresh(Runnable action)
 	{
 		action.run();
 		var task = model.getMessages();
-		var markdown = task.getLog();
+		var markdown = task.getUndoLog();
 		LogExporter.export(markdown, historyViewer, true);
 	}
 
 	@Override
-	public void onModelChanged(Object role)
+	public void onChange(Object role)
 	{
 		// Search bar changes only update the Find toggle; any other change refreshes the tree.
 		if (role instanceof MaskingSearchBar bar)

@@ -21,12 +21,12 @@ class MaskingToolbarListener implements ISelectionChangedListener
         if (!event.getSelection().isEmpty())
         {
             // Set enable and disable state of appropriate buttons.
-            owner.moveDownItem.setEnabled(owner.mappingTree.isActionAllowed(MaskingTreeAction.MOVE_DOWN));
-            owner.moveUpItem.setEnabled(owner.mappingTree.isActionAllowed(MaskingTreeAction.MOVE_UP));
-            owner.addChildItem.setEnabled(owner.mappingTree.isActionAllowed(MaskingTreeAction.ADD_CHILD));
-            owner.addSiblingItem.setEnabled(owner.mappingTree.isActionAllowed(MaskingTreeAction.ADD_SIBLING));
-            owner.editItem.setEnabled(owner.mappingTree.isActionAllowed(MaskingTreeAction.EDIT_MASKING));
-            owner.removeItem.setEnabled(owner.mappingTree.isActionAllowed(MaskingTreeAction.REMOVE_MASKING));
+            owner.moveDownItem.setEnabled(owner.mappingTree.canPerform(MaskingTreeAction.MOVE_DOWN));
+            owner.moveUpItem.setEnabled(owner.mappingTree.canPerform(MaskingTreeAction.MOVE_UP));
+            owner.addChildItem.setEnabled(owner.mappingTree.canPerform(MaskingTreeAction.ADD_CHILD));
+            owner.addSiblingItem.setEnabled(owner.mappingTree.canPerform(MaskingTreeAction.ADD_SIBLING));
+            owner.editItem.setEnabled(owner.mappingTree.canPerform(MaskingTreeAction.EDIT_MASKING));
+            owner.removeItem.setEnabled(owner.mappingTree.canPerform(MaskingTreeAction.REMOVE_MASKING));
         }
         else
         {

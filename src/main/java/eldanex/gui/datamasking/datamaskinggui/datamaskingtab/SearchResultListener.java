@@ -9,7 +9,7 @@ import t3.utils.widgets.SwtUtils;
  * Shows the exported preview documents in the panel's JSON view. Export callbacks arrive off the
  * UI thread, so every handler posts its work to the display.
  */
-class SearchResultListener implements t3.utils.importexport.task.listener.ExportListener {
+class SearchResultListener implements t3.utils.transfer.ImportCallback {
 
     final t3.utils.export.sink.CollectingSink fieldSource;
     final MaskingTabPanel panel;
@@ -19,7 +19,7 @@ class SearchResultListener implements t3.utils.importexport.task.listener.Export
     }
 
     @Override
-    public void onSuccess(t3.utils.importexport.task.listener.ExportEvent event) {
+    public void onComplete(t3.utils.transfer.TransferStats event) {
         SwtUtils.asyncExecOnDisplay(() -> {
             var converter = new t3.utils.uuid.BsonUtils();
             List<app.utils.document.DocumentField> documents = fieldSource.getDocuments();
@@ -36,7 +36,7 @@ class SearchResultListener implements t3.utils.importexport.task.listener.Export
     }
 
     @Override
-    public void onCancel(t3.utils.importexport.task.listener.ExportEvent event) {
+    public void onCancel(t3.utils.transfer.TransferStats event) {
         SwtUtils.asyncExecOnDisplay(() -> {
             if (SwtUtils.isWidgetDisposedOrNull(panel.jsonPreview)) return;
             panel.jsonPreview.setProgressVisible(false);
@@ -46,7 +46,7 @@ class SearchResultListener implements t3.utils.importexport.task.listener.Export
     }
 
     @Override
-    public void onError(t3.utils.importexport.task.listener.ExportEvent event, Throwable t) {
+    public void onException(t3.utils.transfer.TransferStats event, Throwable t) {
 
         SwtUtils.asyncExecOnDisplay(() -> {
             if (SwtUtils.isWidgetDisposedOrNull(panel.jsonPreview)) return;

@@ -53,16 +53,16 @@ public class ExportWizard extends ExportWizardBase
 	public void addPages()
 	{
 		sourceTypePage=new TargetSelectionPage(this,wizardState,wizardState.exportFormat);
-		registerPage(sourceTypePage);
+		addBasePage(sourceTypePage);
 
 		formatPage=new FormatPage(this,wizardState,wizardState.exportFormat);
-		registerPage(formatPage);
+		addBasePage(formatPage);
 
 		outputFormatPage=new OutputFormatPage(this,wizardState);
-		registerPage(outputFormatPage);
+		addBasePage(outputFormatPage);
 
 		formatOptionsPage=new ConnectionEndPage(this,wizardState.exportOptions,true,true,true);
-		registerPage(formatOptionsPage);
+		addBasePage(formatOptionsPage);
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public class ExportWizard extends ExportWizardBase
 	}
 
 	/// Labels the finish button "OK" instead of the shared wizard's "Configure".
-	@Override public String getFinishButtonLabel()
+	@Override public String getFinishLabel()
 	{
 		return IDialogConstants.OK_LABEL;
 	}

@@ -93,7 +93,7 @@ public abstract class ExportWizardBase extends WizardBase
 	}
 
 	/// Labels the finish button "Configure".
-	@Override public String getFinishButtonLabel()
+	@Override public String getFinishLabel()
 	{
 		return "Configure";
 	}

@@ -22,21 +22,21 @@ public class MultiSourceWizard extends ExportWizardBase
 	public void addPages()
 	{
 		sourceTypePage=new SourceSelectionPage(this);
-		registerPage(sourceTypePage);
+		addBasePage(sourceTypePage);
 
 		connectionPage=new ConnectionStepPage(this);
-		registerPage(connectionPage);
+		addBasePage(connectionPage);
 
 		// The page is created whatever the flag, yet registered only when ROBO is off.
 		finalPage=new FinalPage(this);
 		//the format page is only shown when ROBO is disabled
 		if (!FeatureFlags.ROBO.isEnabled())
 		{
-			registerPage(finalPage);
+			addBasePage(finalPage);
 		}
 
 		queryPage=new ReviewPage(this);
-		registerPage(queryPage);
+		addBasePage(queryPage);
 	}
 
 	@Override public boolean canFinish()

@@ -24,13 +24,13 @@ public class SingleSourceWizard extends ExportWizardBase
 	@Override
 	public void addPages()
 	{
-		registerPage(new ExportSourcePage(wizardState));
+		addBasePage(new ExportSourcePage(wizardState));
 
 		// With ROBO enabled the format page is never created, so formatPage stays null.
 		if (!FeatureFlags.ROBO.isEnabled())
 		{
 			formatPage=new ExportFormatPage(wizardState);
-			registerPage(formatPage);
+			addBasePage(formatPage);
 		}
 	}
 

@@ -24,7 +24,7 @@ public class SourceListWizard extends ExportWizardBase
 	public void addPages()
 	{
 		formatPage = new ExportFormatPage(wizardState);
-		registerPage(formatPage);
+		addBasePage(formatPage);
 	}
 
 	@Override public boolean canFinish()

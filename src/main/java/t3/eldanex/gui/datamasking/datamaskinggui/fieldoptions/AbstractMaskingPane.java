@@ -75,7 +75,7 @@ abstract class AbstractMaskingPane extends Composite {
             Label warnCheckboxLabel = new Label(warnCheckboxPanel, SWT.NONE);
             warnCheckboxLabel.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.LEFT, SWT.FILL).grab(false, false).build());
             warnCheckboxLabel.setText("Warn when field value was not changed");
-            warnCheckbox.addSelectionListener(new WarnCheckboxListener(this));
+            warnCheckbox.addSelectionListener(new TypeSelectionListener(this));
             return warnCheckbox;
         });
     }

@@ -69,7 +69,7 @@ class AddPercentageEditor extends AbstractMaskingEditor {
 							return;
 						}
 				});
-				randomMinText.addFocusListener(new RandomMinFocusListener(this));
+				randomMinText.addFocusListener(new ResetBlankRandomMinListener(this));
 				Label dashLabel = new Label(comp, SWT.NONE);
 				dashLabel.setText(" - ");
 				randomMaxText = new Text(comp, SWT.NONE);
@@ -206,7 +206,7 @@ class AddPercentageEditor extends AbstractMaskingEditor {
 	protected void registerListeners() {
 		// Added after construction, so the initial synthetic selection in the constructor does not
 		// reach this listener; only later toggles and loads do.
-		fixedCheckBox.addSelectionListener(new ItemContext(this));
+		fixedCheckBox.addSelectionListener(new ExampleUpdateListener(this));
 
 		// Every edit of any value field refreshes the example, including the setText calls made by
 		// loadFrom.

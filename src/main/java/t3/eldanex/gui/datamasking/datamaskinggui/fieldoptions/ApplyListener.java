@@ -16,7 +16,7 @@ import org.eclipse.swt.events.SelectionEvent;
          */
         @Override
         public void widgetSelected(SelectionEvent e) {
-            page.applySelection(page.getSelectedEntry());
-            page.updateButtons();
+            page.addCollection();
+            page.updateToolBar();
         }
     }

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Applies to the current selection first, then refreshes so the result shows.
+ * Adds a collection to the selected database; the toolbar shows and selects it.
  */
 class ApplyOnSelectListener extends SelectionAdapter {
   final ConnectionTreeToolbar owner;
@@ -15,7 +15,6 @@ class ApplyOnSelectListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    owner.applyTo(owner.currentSelection());
-    owner.refresh();
+    owner.addCollection();
   }
 }

@@ -165,8 +165,8 @@ public class CollectionChooserDialog extends TrayDialog {
         this.getShell().layout(true, true);
         addTreeListeners();
         if (showSearch) {
-            searchPanel.bindViewer(treeViewer);
-            searchPanel.initialize();
+            searchPanel.setViewer(treeViewer);
+            searchPanel.createContextMenu();
         }
     }
 
@@ -213,7 +213,7 @@ public class CollectionChooserDialog extends TrayDialog {
      */
     private void updateSelection() {
         if (showSearch)
-            searchPanel.updateEnabled();
+            searchPanel.updateToolBar();
         Button okButton = getButton(OK);
         // An earlier selection is not cleared when no node matches; only the button is disabled.
         for (Object e : treeViewer.getStructuredSelection().toList()) {

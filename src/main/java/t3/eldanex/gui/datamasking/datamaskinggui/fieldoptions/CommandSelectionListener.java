@@ -14,6 +14,6 @@ class CommandSelectionListener extends SelectionAdapter {
     }
     @Override
     public void widgetSelected(SelectionEvent e) {
-        commandHandler.handlePrimarySelection();
+        commandHandler.removeDatabase();
     }
 }

@@ -14,6 +14,6 @@ class CommandSelectionListener2 extends SelectionAdapter {
     }
     @Override
     public void widgetSelected(SelectionEvent e) {
-        commandHandler.handleSecondarySelection();
+        commandHandler.addDatabase();
     }
 }

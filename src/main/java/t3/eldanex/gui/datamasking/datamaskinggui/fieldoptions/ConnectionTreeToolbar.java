@@ -15,7 +15,7 @@ import t3.utils.treeview.ConnectionNode;
 import t3.utils.treeview.DatabaseNode;
 import t3.utils.treeview.IndexOptions2;
 import t3.utils.treeview.TreeNode;
-import t3.utils.treeview.schema.SchemaNode;
+import t3.utils.explorer.node.CollectionsNode;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.WidgetFactory2;
@@ -31,7 +31,7 @@ class ConnectionTreeToolbar extends SelectionController {
   }
   
   @Override
-  protected void createControls() {
+  protected void initToolBar() {
     // All toolbar items start disabled; updateEnabledState turns them on once a node is selected.
     toolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(this);
         toolBar.setLayout(GridLayoutBuilder.create().build());
@@ -70,7 +70,7 @@ class ConnectionTreeToolbar extends SelectionController {
         removeDatabaseItem.setText("Remove database");
         removeDatabaseItem.setImage(IconRegistry2.getIcon(GuiIcon.DatabaseRemove));
         removeDatabaseItem.setEnabled(false);
-        removeDatabaseItem.addSelectionListener(new RemoveDatabaseToolListener(this));
+        removeDatabaseItem.addSelectionListener(new PrimaryActionListener(this));
         
         refreshItem = new ToolItem(toolBar, SWT.PUSH);
         refreshItem.setToolTipText("Refresh");
@@ -81,7 +81,7 @@ class ConnectionTreeToolbar extends SelectionController {
   }
 
   @Override
-  protected void buildContextMenu() {
+  protected void rebuildContextMenu() {
     // Dispose old menu items
         MenuItem[] items = contextMenu.getItems();
         for (MenuItem mi : items) {
@@ -89,15 +89,15 @@ class ConnectionTreeToolbar extends SelectionController {
         }
 
         // Build new menu items
-        TreeNode selectedNode = selectedNode();
+        TreeNode selectedNode = getSelectedNode();
         ActionMenuItem addCollectionMenuItem = new ActionMenuItem(contextMenu, SWT.NONE);
         addCollectionMenuItem.setText("Add collection");
         addCollectionMenuItem.setImage(IconRegistry2.getIcon(GuiIcon.CollectionAdd));
-        // Adding a collection is offered on database and schema nodes; the toolbar additionally
-        // requires the schema's database to have loaded collections.
+        // Adding a collection is offered on database and Collections folder nodes; the toolbar additionally
+        // requires the folder's database to have loaded collections.
         addCollectionMenuItem.setEnabled(
-                selectedNode instanceof DatabaseNode || selectedNode instanceof SchemaNode);
-        addCollectionMenuItem.addSelectionListener(new AddCustomFieldListener(this));
+                selectedNode instanceof DatabaseNode || selectedNode instanceof CollectionsNode);
+        addCollectionMenuItem.addSelectionListener(new ApplyListener(this));
 
         // Only nodes listed in collectionNodes may be renamed or removed, so one lookup feeds both
         // items.
@@ -106,7 +106,7 @@ class ConnectionTreeToolbar extends SelectionController {
         renameCollectionMenuItem.setText("Rename collection");
         renameCollectionMenuItem.setImage(IconRegistry2.getIcon(GuiIcon.CollectionRename));
         renameCollectionMenuItem.setEnabled(collectionFlag);
-        renameCollectionMenuItem.addSelectionListener(new RenameCollectionMenuListener(this));
+        renameCollectionMenuItem.addSelectionListener(new UpdateSelectionListener(this));
 
         ActionMenuItem removeCollectionMenuItem = new ActionMenuItem(contextMenu, SWT.NONE);
         removeCollectionMenuItem.setText("Remove collection");
@@ -118,7 +118,7 @@ class ConnectionTreeToolbar extends SelectionController {
         addDatabaseMenuItem.setText("Add database");
         addDatabaseMenuItem.setImage(IconRegistry2.getIcon(GuiIcon.DatabaseAdd));
         addDatabaseMenuItem.setEnabled(selectedNode instanceof ConnectionNode);
-        addDatabaseMenuItem.addSelectionListener(new AddDatabaseMenuListener(this));
+        addDatabaseMenuItem.addSelectionListener(new SecondaryActionListener(this));
 
         ActionMenuItem removeDatabaseMenuItem = new ActionMenuItem(contextMenu, SWT.NONE);
         removeDatabaseMenuItem.setText("Remove database");
@@ -133,7 +133,7 @@ class ConnectionTreeToolbar extends SelectionController {
         refreshMenuItem.setImage(IconRegistry2.getIcon(GuiIcon.Refresh));
         // Refresh needs some selected node, of any type.
         refreshMenuItem.setEnabled(selectedNode != null);
-        refreshMenuItem.addSelectionListener(new FieldEditingSupport(this));
+        refreshMenuItem.addSelectionListener(new RefreshListener2(this));
         
         // The accelerator is only shown on the menu item; the key handling itself is bound
         // elsewhere through the shortcut action.
@@ -141,8 +141,8 @@ class ConnectionTreeToolbar extends SelectionController {
   }
 
   @Override
-  public void updateEnabledState() {
-    TreeNode node = selectedNode();
+  public void updateToolBar() {
+    TreeNode node = getSelectedNode();
 
     if(node == null) {
       addCollectionItem.setEnabled(false);
@@ -172,7 +172,7 @@ class ConnectionTreeToolbar extends SelectionController {
         addDatabaseItem.setEnabled(false);
         boolean deletableDatabase = databaseNodes.contains(node);
         removeDatabaseItem.setEnabled(deletableDatabase);
-      } else if (node instanceof SchemaNode && ((SchemaNode) node).getDatabase().hasLoadedCollections()) {
+      } else if (node instanceof CollectionsNode && ((CollectionsNode) node).getDatabase().hasLoadedCollections()) {
         addCollectionItem.setEnabled(true);
         removeCollectionItem.setEnabled(false);
         spareItem.setEnabled(false);

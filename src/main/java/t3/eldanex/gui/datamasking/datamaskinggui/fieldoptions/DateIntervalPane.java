@@ -174,7 +174,7 @@ class DateIntervalPane extends AbstractMaskingPane {
     @Override
     protected void registerListeners() {
         startDatePicker.addSelectionListener(new StartDateUpdateAdapter(this));
-        endDatePicker.addSelectionListener(new ExampleUpdateListener(this));
+        endDatePicker.addSelectionListener(new ExampleUpdateListener2(this));
         startTimePicker.addSelectionListener(new ExampleUpdateListener2(this));
         endTimePicker.addSelectionListener(new EndTimeUpdateAdapter(this));
         // The end time picker reports both selection and Modify, so a single change can dispatch

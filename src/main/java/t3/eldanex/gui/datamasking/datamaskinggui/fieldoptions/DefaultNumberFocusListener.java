@@ -7,8 +7,7 @@ import org.eclipse.swt.events.FocusEvent;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingDefaults;
 
 /**
- * Refills a blank length field with the default when focus leaves. The default is written with
- * Double.toString, so it shows with a decimal part.
+ * Refills a blank length field with the default when focus leaves.
  */
 class DefaultNumberFocusListener extends FocusAdapter {
 	final RandomStringPane owner;
@@ -19,7 +18,7 @@ class DefaultNumberFocusListener extends FocusAdapter {
 
 	@Override
 	public void focusLost(FocusEvent e) {
-		if (StringUtils.isBlank(owner.lengthText.getText()))
-			owner.lengthText.setText(Double.toString(MaskingDefaults.pageSize));
+		if (StringUtils.isBlank(owner.characterCountText.getText()))
+			owner.characterCountText.setText(Integer.toString(MaskingDefaults.pageSize));
 	}
 }

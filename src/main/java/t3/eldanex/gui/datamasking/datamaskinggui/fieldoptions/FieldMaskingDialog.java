@@ -66,13 +66,13 @@ import t3.utils.widgets.WidgetFactory2;
  * Field masking options dialog.
  */
 public class FieldMaskingDialog extends BaseDialog2 {
-	final private List<MaskedField> rules;
-	private Combo typeCombo;
+	final List<MaskedField> rules;
+	Combo typeCombo;
 	private StackLayout opStack;
 	private Composite optionPane;
-	private DialogEventHandler eventHandler;
+	DialogEventHandler eventHandler;
 	private final HashMap<MaskingMethod, AbstractMaskingPane> panesByMethod = new HashMap<>();
-	private TypeTreePanel ruleTable;
+	TypeTreePanel ruleTable;
 	private Composite optionsArea;
 	private Label descriptionLabel;
 	private StackLayout pageLayout;
@@ -138,7 +138,7 @@ public class FieldMaskingDialog extends BaseDialog2 {
 		blurb1.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
 
 		if (mode != EditMode.EDIT) {
-			Text fieldNameText = WidgetFactory2.textFactory.createWidget(header);
+			Text fieldNameText = (Text) WidgetFactory2.textFactory.createWidget(header);
 			fieldNameText.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 			fieldNameText.addModifyListener((ev) -> {
 				fieldName = fieldNameText.getText();
@@ -185,7 +185,7 @@ public class FieldMaskingDialog extends BaseDialog2 {
 		Composite tbwrapper = new Composite(tableHost, SWT.NONE);
 		tbwrapper.setLayoutData(LayoutDataBuilder.create().grab(true, false).alignment(SWT.FILL, SWT.CENTER).build());
 		tbwrapper.setLayout(GridLayoutBuilder.withPlatformSpacing().build());
-		tlbar = WidgetFactory2.toolBarFactory.createWidget(tbwrapper);
+		tlbar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(tbwrapper);
 		tlbar.setLayoutData(LayoutDataBuilder.create().alignment(SWT.RIGHT, SWT.FILL).grab(true, true).build());
 		tlbar.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(0, 0).build());
 		ToolItem addTlItem;
@@ -228,7 +228,7 @@ public class FieldMaskingDialog extends BaseDialog2 {
 		typeLabel.setText("Data masking technique:");
 		typeLabel.setLayoutData(LayoutDataBuilder.create().grab(false, false).build());
 
-		typeCombo = WidgetFactory2.comboFactory.createWidget(optionsArea);
+		typeCombo = (Combo) WidgetFactory2.comboFactory.createWidget(optionsArea);
 		typeCombo.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
 		typeCombo.addSelectionListener(new MaskingTypeSelectionListener(this));
 		bindKeyShortcuts(typeCombo);
@@ -418,7 +418,7 @@ public class FieldMaskingDialog extends BaseDialog2 {
 		panesByMethod.put(MaskingMethod.NULL_OUT, new MaskingWarningPanel(optionPane, MaskingAction.NULL_OUT, eventHandler));
 		panesByMethod.put(MaskingMethod.SHUFFLING, new MaskingWarningPanel(optionPane, MaskingAction.SHUFFLE, eventHandler));
 		panesByMethod.put(MaskingMethod.EXCLUDE_FIELD, new MaskingWarningPanel(optionPane, MaskingAction.REMOVE_FIELD, eventHandler));
-		panesByMethod.put(MaskingMethod.SHOW_ONLY_FIRST_CHARACTERS, new FirstCharsMaskingPane(optionPane, eventHandler));
+		panesByMethod.put(MaskingMethod.SHOW_ONLY_FIRST_CHARACTERS, new ShowFirstCharactersEditor(optionPane, eventHandler));
 		panesByMethod.put(MaskingMethod.SHOW_ONLY_LAST_CHARACTERS, new LastCharsMaskingPane(optionPane, eventHandler));
 		panesByMethod.put(MaskingMethod.SCRAMBLE_CHARACTERS, new MaskingWarningPanel(optionPane, MaskingAction.SCRAMBLE_CHARACTERS, eventHandler));
 		panesByMethod.put(MaskingMethod.MASK_ENTIRE_STRING, new MaskingWarningPanel(optionPane, MaskingAction.MASK_ENTIRE_STRING, eventHandler));
@@ -454,7 +454,7 @@ public class FieldMaskingDialog extends BaseDialog2 {
 	}
 
 	@Override
-	protected void registerListeners() {
+	protected void afterCreate() {
 		ruleTable.getViewer().setInput(rules.toArray(MaskedField[]::new));
 		if (mode != EditMode.EDIT)
 			blurb1.setText("Add field masking option for field: ");

@@ -35,7 +35,7 @@ class FixedStringPanel extends AbstractMaskingEditor {
             fixedStringText.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
             // The focus listener is added while the text is built, before registerListeners runs,
             // so it never depends on that later call.
-            fixedStringText.addFocusListener(new FixedStringFocusListener(this));
+            fixedStringText.addFocusListener(new ResetBlankFixedStringListener(this));
             // Starts from the default text, which loadFrom later overwrites with the stored value.
             fixedStringText.setText(MaskingDefaults.filterText);
             return fixedStringText;

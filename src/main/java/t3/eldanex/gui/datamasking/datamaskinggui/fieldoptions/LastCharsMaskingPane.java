@@ -17,7 +17,7 @@ import t3.utils.widgets.WidgetFactory2;
  * Editor pane for the masking method that shows only the last n characters; the count field
  * accepts digits only.
  */
-class LastCharsMaskingPane extends CharacterMaskingPane {
+class LastCharsMaskingPane extends MaskingPaneBase {
 
     Text charCountField;
 

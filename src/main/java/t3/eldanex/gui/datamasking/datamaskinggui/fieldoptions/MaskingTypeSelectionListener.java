@@ -21,7 +21,7 @@ class MaskingTypeSelectionListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    MaskedField selectedField = owner.ruleTable.getSelectedField();
+    MaskedField selectedField = owner.ruleTable.getSingleSelection();
     // No row selected means there is nothing to change.
     if (selectedField == null)
       return;

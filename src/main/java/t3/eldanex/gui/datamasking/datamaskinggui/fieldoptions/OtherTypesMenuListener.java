@@ -12,9 +12,9 @@ import org.eclipse.swt.widgets.MenuItem;
 import app.eldanex.gui.ActionRegistry;
 import app.eldanex.gui.MenuUtil;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskedField;
+import t3.utils.sqlexport.schema.ArraySchemaType;
 import t3.utils.sqlexport.schema.FieldType2;
-import t3.utils.sqlexport.types.TypeGroup;
-import t3.utils.sqlexport.types.TypeGroupB;
+import t3.utils.sqlexport.schema.ObjectSchemaType;
 import t3.utils.widgets.SwtUtils;
 
 /**
@@ -48,29 +48,29 @@ class OtherTypesMenuListener extends SelectionAdapter {
     Set availableTypes = this.owner.rules.stream()
         .map(MaskedField::getMongoType)
         .collect(Collectors.toUnmodifiableSet());
-    this.owner.addTypeOnce(submenuRegistry, availableTypes, FieldType2.OTHER_TYPE_1);
-    this.owner.addTypeOnce(submenuRegistry, availableTypes, FieldType2.OTHER_TYPE_2);
-    this.owner.addTypeOnce(submenuRegistry, availableTypes, FieldType2.OTHER_TYPE_3);
-    this.owner.addTypeOnce(submenuRegistry, availableTypes, FieldType2.OTHER_TYPE_4);
-    this.owner.addTypeOnce(submenuRegistry, availableTypes, FieldType2.OTHER_TYPE_5);
-    this.owner.addTypeOnce(submenuRegistry, availableTypes, FieldType2.OTHER_TYPE_6);
-    this.owner.addTypeOnce(submenuRegistry, availableTypes, FieldType2.OTHER_TYPE_7);
-    this.owner.addTypeOnce(submenuRegistry, availableTypes, FieldType2.OTHER_TYPE_8);
-    this.owner.addTypeOnce(submenuRegistry, availableTypes, FieldType2.OTHER_TYPE_9);
-    this.owner.addTypeOnce(submenuRegistry, availableTypes, FieldType2.OTHER_TYPE_10);
+    this.owner.addTypeOnce(submenuRegistry, availableTypes, FieldType2.DBREF);
+    this.owner.addTypeOnce(submenuRegistry, availableTypes, FieldType2.TIMESTAMP);
+    this.owner.addTypeOnce(submenuRegistry, availableTypes, FieldType2.CODE);
+    this.owner.addTypeOnce(submenuRegistry, availableTypes, FieldType2.CODE_WITH_SCOPE);
+    this.owner.addTypeOnce(submenuRegistry, availableTypes, FieldType2.REGEX);
+    this.owner.addTypeOnce(submenuRegistry, availableTypes, FieldType2.BINARY);
+    this.owner.addTypeOnce(submenuRegistry, availableTypes, FieldType2.SYMBOL);
+    this.owner.addTypeOnce(submenuRegistry, availableTypes, FieldType2.MIN_KEY);
+    this.owner.addTypeOnce(submenuRegistry, availableTypes, FieldType2.MAX_KEY);
+    this.owner.addTypeOnce(submenuRegistry, availableTypes, FieldType2.NULL);
     // The submenu is filled before the main menu's items are added, so the cascade item added last
     // already has its contents.
     MenuUtil.addSections(submenu, submenuRegistry);
-    this.owner.addTypeOnce(menuRegistry, availableTypes, FieldType2.MAIN_TYPE_1);
-    this.owner.addTypeOnce(menuRegistry, availableTypes, FieldType2.MAIN_TYPE_2);
-    this.owner.addTypeOnce(menuRegistry, availableTypes, FieldType2.MAIN_TYPE_3);
-    this.owner.addTypeOnce(menuRegistry, availableTypes, FieldType2.MAIN_TYPE_4);
-    this.owner.addTypeOnce(menuRegistry, availableTypes, FieldType2.MAIN_TYPE_5);
-    this.owner.addTypeOnce(menuRegistry, availableTypes, FieldType2.MAIN_TYPE_6);
-    this.owner.addTypeOnce(menuRegistry, availableTypes, FieldType2.MAIN_TYPE_7);
-    this.owner.addTypeOnce(menuRegistry, availableTypes, FieldType2.MAIN_TYPE_8);
-    this.owner.addTypeOnce(menuRegistry, availableTypes, TypeGroup.menuType());
-    this.owner.addTypeOnce(menuRegistry, availableTypes, TypeGroupB.menuType());
+    this.owner.addTypeOnce(menuRegistry, availableTypes, FieldType2.OBJECT_ID);
+    this.owner.addTypeOnce(menuRegistry, availableTypes, FieldType2.STRING);
+    this.owner.addTypeOnce(menuRegistry, availableTypes, FieldType2.NUMBER);
+    this.owner.addTypeOnce(menuRegistry, availableTypes, FieldType2.NUMBER_INT);
+    this.owner.addTypeOnce(menuRegistry, availableTypes, FieldType2.NUMBER_LONG);
+    this.owner.addTypeOnce(menuRegistry, availableTypes, FieldType2.NUMBER_DECIMAL);
+    this.owner.addTypeOnce(menuRegistry, availableTypes, FieldType2.BOOLEAN);
+    this.owner.addTypeOnce(menuRegistry, availableTypes, FieldType2.DATE);
+    this.owner.addTypeOnce(menuRegistry, availableTypes, ObjectSchemaType.create());
+    this.owner.addTypeOnce(menuRegistry, availableTypes, ArraySchemaType.create());
     MenuUtil.addSections(this.menu, menuRegistry);
     // Added after the main sections so "Other types" always appears at the bottom.
     MenuItem otherTypesMenu = new MenuItem(this.menu, SWT.CASCADE);

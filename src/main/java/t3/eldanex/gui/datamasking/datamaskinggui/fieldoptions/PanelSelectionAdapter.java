@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Forwards any selection event to the host, which reloads its rule list.
+ * Forwards any selection of the rescan box to the host, which enables the document count.
  */
 class PanelSelectionAdapter extends SelectionAdapter {
     final RuleEditorHost owner;
@@ -15,6 +15,6 @@ class PanelSelectionAdapter extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        owner.reloadRules();
+        owner.updateRescanState();
     }
 }

@@ -15,6 +15,6 @@ class PrimaryActionListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent event2) {
-		owner.onPrimaryAction();
+		owner.removeDatabase();
 	}
 }

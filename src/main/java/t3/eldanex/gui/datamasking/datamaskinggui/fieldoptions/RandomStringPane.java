@@ -21,7 +21,7 @@ import t3.utils.widgets.LayoutDataBuilder;
      * Options pane for MASK_WITH_RANDOM_STRING; its only setting is how many characters the
      * generated string has.
      */
-    class RandomStringPane extends MethodOptionsPane {
+    class RandomStringPane extends MaskingPaneBase {
         Text characterCountText;
 
         public RandomStringPane(Composite parent, ChangeDispatcher controller) {

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Refreshes the owning host whenever the control is selected.
+ * Updates the host's dependent controls whenever the default configuration box is toggled.
  */
 class RefreshOnSelectListener extends SelectionAdapter {
   final RuleEditorHost owner;
@@ -15,6 +15,6 @@ class RefreshOnSelectListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    owner.refresh();
+    owner.updateDefaultState();
   }
 }

@@ -15,6 +15,6 @@ class RefreshSelectionAdapter extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.refreshSelection();
+        owner.renameCollection();
     }
 }

@@ -18,7 +18,7 @@ import t3.utils.widgets.WidgetFactory2;
 /**
  * Editor for masking string values by regex; it keeps a pattern and a flags text field.
  */
-class RegexMaskingEditor extends AbstractValueEditor {
+class RegexMaskingEditor extends AbstractMaskingEditor {
 
   Text regexPatternText;
   Text regexFlagsText;
@@ -40,7 +40,7 @@ class RegexMaskingEditor extends AbstractValueEditor {
     DataMaskingUtils.createTechniqueSelector(this, "RegEx Flags:", (Function<Composite, Control>) (Composite parentComposite) -> {
       regexFlagsText = (Text) WidgetFactory2.textFactory.createWidget(parentComposite);
       regexFlagsText.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
-      regexFlagsText.addFocusListener(new ResetBlankFlagsListener(this));
+      regexFlagsText.addFocusListener(new ResetBlankRegexFlagsListener(this));
       regexFlagsText.setText(MaskingDefaults.suffix);
       return regexFlagsText;
     });

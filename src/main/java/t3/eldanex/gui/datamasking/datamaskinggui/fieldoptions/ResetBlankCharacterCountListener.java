@@ -11,9 +11,9 @@ import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingDefaults;
  * blank.
  */
 class ResetBlankCharacterCountListener extends FocusAdapter {
-  final CharacterCountPane owner;
+  final ShowFirstCharactersEditor owner;
 
-  ResetBlankCharacterCountListener(CharacterCountPane owner) {
+  ResetBlankCharacterCountListener(ShowFirstCharactersEditor owner) {
     this.owner = owner;
   }
 

@@ -15,6 +15,6 @@ class ResetButtonListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    owner.resetSelection();
+    owner.removeCollection();
   }
 }

@@ -15,6 +15,6 @@ class SecondaryActionListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent event) {
-		owner.onSecondaryAction();
+		owner.addDatabase();
 	}
 }

@@ -19,7 +19,7 @@ import t3.utils.widgets.WidgetFactory2;
 /**
  * Editor for showing only the first n characters of a value and masking the rest.
  */
-class ShowFirstCharactersEditor extends AbstractValueEditor {
+class ShowFirstCharactersEditor extends AbstractMaskingEditor {
 
   Text characterCountText;
 
@@ -46,7 +46,7 @@ class ShowFirstCharactersEditor extends AbstractValueEditor {
       characterCountText.setText(Integer.toString(MaskingDefaults.totalCount));
       // Added after the default text is set, so a blank field gets refilled with the default when
       // focus leaves it.
-      characterCountText.addFocusListener(new ResetBlankCountListener(this));
+      characterCountText.addFocusListener(new ResetBlankCharacterCountListener(this));
       return characterCountText;
     });
   }

@@ -15,6 +15,6 @@ class UpdateSelectionListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    owner.updateSelection();
+    owner.renameCollection();
   }
 }

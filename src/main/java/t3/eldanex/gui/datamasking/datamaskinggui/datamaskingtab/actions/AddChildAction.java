@@ -45,7 +45,7 @@ public class AddChildAction implements Action2 {
 
         // Starts false, so any path that never sets the result counts as no change.
         AtomicBoolean succeeded = new AtomicBoolean(false);
-        ((UiExecutor) parent).runOnUi(() -> succeeded.set(addChildField()));
+        ((UiExecutor) parent).runThenRefresh(() -> succeeded.set(addChildField()));
         return succeeded.get();
     }
     
@@ -81,7 +81,7 @@ public class AddChildAction implements Action2 {
         if (!AppInfo.checkFeature(parent.getShell(), AppFeature.DATA_MASKING)) {
             return;
         }
-        ((UiExecutor) parent).runOnUi(this::undoAddChild);
+        ((UiExecutor) parent).runThenRefresh(this::undoAddChild);
     }
 
     private void undoAddChild() {
@@ -103,7 +103,7 @@ public class AddChildAction implements Action2 {
         if (!AppInfo.checkFeature(parent.getShell(), AppFeature.DATA_MASKING)) {
             return;
         }
-        ((UiExecutor) parent).runOnUi(this::redoAddChild);
+        ((UiExecutor) parent).runThenRefresh(this::redoAddChild);
     }
 
     private void redoAddChild() {
@@ -130,7 +130,7 @@ public class AddChildAction implements Action2 {
         }
 
         // The placeholder has an empty name until the dialog supplies the real one.
-        var newChild = new MaskingNode(rootNode, new FieldSpec(null, "", FieldType2.DEFAULT));
+        var newChild = new MaskingNode(rootNode, new FieldSpec(null, "", FieldType2.UNKNOWN));
 
         var dialog = new DialogBuilder(parent.getShell(), newChild)
                 .setMode(EditMode.ADD_CHILD)
@@ -145,7 +145,7 @@ public class AddChildAction implements Action2 {
         String statedName = dialog.getFieldName();
         List rules = dialog.getRules();
         newChild
-            .setMongoField(new FieldSpec(null, statedName, FieldType2.DEFAULT))
+            .setMongoField(new FieldSpec(null, statedName, FieldType2.UNKNOWN))
             .setTypeMappingsWithFlag(new LinkedHashSet(rules), false)
             .refresh();
         // Adding as embedded passes false for the second argument of addChild; otherwise true.

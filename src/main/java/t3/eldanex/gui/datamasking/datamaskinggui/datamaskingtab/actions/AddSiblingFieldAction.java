@@ -60,16 +60,16 @@ public class AddSiblingFieldAction implements Action2
             }
 
             // The lambda cannot assign a local, so the result travels through this holder; reading
-            // it afterwards assumes runInUi has finished the work before returning.
+            // it afterwards assumes runThenRefresh has finished the work before returning.
             AtomicBoolean wasAdded = new AtomicBoolean(false);
-            ((UiExecutor) parent).runInUi(() -> wasAdded.set(addSibling()));
+            ((UiExecutor) parent).runThenRefresh(() -> wasAdded.set(addSibling()));
 
             return wasAdded.get();
         }
 
         private boolean addSibling()
         {
-            MaskingNode currentSelection = ((TreeViewerHolder) parent).getTreeViewer().getSelectedNode();
+            MaskingNode currentSelection = ((TreeViewerHolder) parent).getMappingTree().getSingleSelectedField();
 
             if ( currentSelection == null)
             {
@@ -109,7 +109,7 @@ public class AddSiblingFieldAction implements Action2
 
             // A placeholder spec with an empty name, only so the dialog has a node to edit; it is
             // replaced once the user confirms.
-            MaskingNode newNode = new MaskingNode(parentNode, new FieldSpec(null, "", FieldType2.DEFAULT));
+            MaskingNode newNode = new MaskingNode(parentNode, new FieldSpec(null, "", FieldType2.UNKNOWN));
 
             FieldMaskingDialog dlg = new DialogBuilder(parent.getShell(), newNode)
                     .setMode(EditMode.ADD_SIBLING)
@@ -127,13 +127,13 @@ public class AddSiblingFieldAction implements Action2
 
             // The rules are copied into an insertion-ordered set, so their dialog order is kept
             // and duplicates are dropped.
-            newNode.setMongoField(new FieldSpec(null, fieldName, FieldType2.DEFAULT))
+            newNode.setMongoField(new FieldSpec(null, fieldName, FieldType2.UNKNOWN))
                     .setTypeMappingsWithFlag(new LinkedHashSet(rules), false).refresh();
 
             // Add the new node next to the current selection, under the same parent
             parentNode.addChild(newNode, currentSelection.isInVirtualIndices());
 
-            ((TreeViewerHolder) parent).getTreeViewer().selectNode(newNode);
+            ((TreeViewerHolder) parent).getMappingTree().select(newNode);
 
             return Optional.of(newNode);
 
@@ -147,7 +147,7 @@ public class AddSiblingFieldAction implements Action2
                 return;
             }
 
-            ((UiExecutor) parent).runInUi(this::undoSibling);
+            ((UiExecutor) parent).runThenRefresh(this::undoSibling);
         }
 
         private void undoSibling()
@@ -184,7 +184,7 @@ public class AddSiblingFieldAction implements Action2
                 return;
             }
 
-            ((UiExecutor) parent).runInUi(this::redoSibling);
+            ((UiExecutor) parent).runThenRefresh(this::redoSibling);
         }
 
         private void redoSibling()

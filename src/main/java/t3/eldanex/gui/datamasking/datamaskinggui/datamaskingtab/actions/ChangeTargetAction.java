@@ -47,10 +47,10 @@ public class ChangeTargetAction implements Action2 {
     @Override
     public boolean execute() {
         if (!AppInfo.checkFeature(parent.getShell(), AppFeature.DATA_MASKING)) return false;
-        // Starts as true, so if runOnUi does not run the task before returning, execute still
+        // Starts as true, so if runThenRefresh does not run the task before returning, execute still
         // reports success.
         var success = new AtomicBoolean(true);
-        ((UiExecutor) parent).runOnUi(() -> success.set(changeTarget()));
+        ((UiExecutor) parent).runThenRefresh(() -> success.set(changeTarget()));
         return success.get();
     }
 
@@ -221,12 +221,12 @@ public class ChangeTargetAction implements Action2 {
     @Override
     public void undo() {
         if (!AppInfo.checkFeature(parent.getShell(), AppFeature.DATA_MASKING)) return;
-        ((UiExecutor) parent).runOnUi(this::undoChange);
+        ((UiExecutor) parent).runThenRefresh(this::undoChange);
     }
 
     @Override
     public void redo() {
         if (!AppInfo.checkFeature(parent.getShell(), AppFeature.DATA_MASKING)) return;
-        ((UiExecutor) parent).runOnUi(this::redoChange);
+        ((UiExecutor) parent).runThenRefresh(this::redoChange);
     }
 }

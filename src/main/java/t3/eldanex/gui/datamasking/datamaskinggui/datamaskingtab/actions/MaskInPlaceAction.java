@@ -40,20 +40,20 @@ public class MaskInPlaceAction implements Action2 {
     public boolean execute() {
         if (!AppInfo.checkFeature(parent.getShell(), AppFeature.DATA_MASKING)) return false;
         var success = new AtomicBoolean(true);
-        ((UiExecutor) parent).runOnUi(() -> success.set(maskInPlace()));
+        ((UiExecutor) parent).runThenRefresh(() -> success.set(maskInPlace()));
         return success.get();
     }
 
     @Override
     public void undo() {
         if (!AppInfo.checkFeature(parent.getShell(), AppFeature.DATA_MASKING)) return;
-        ((UiExecutor) parent).runOnUi(this::undoMask);
+        ((UiExecutor) parent).runThenRefresh(this::undoMask);
     }
 
     @Override
     public void redo() {
         if (!AppInfo.checkFeature(parent.getShell(), AppFeature.DATA_MASKING)) return;
-        ((UiExecutor) parent).runOnUi(this::redoMask);
+        ((UiExecutor) parent).runThenRefresh(this::redoMask);
     }
 
     private boolean maskInPlace() {

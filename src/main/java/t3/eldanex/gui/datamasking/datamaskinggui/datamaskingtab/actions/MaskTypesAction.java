@@ -70,11 +70,11 @@ public class MaskTypesAction implements Action2 {
         // the lambda's answer out.
         AtomicBoolean result = new AtomicBoolean(false);
 
-        ((UiExecutor)composite).runInUi(() -> {
+        ((UiExecutor)composite).runThenRefresh(() -> {
             result.set(applyMaskTypes());
         });
 
-        // Valid only if runInUi runs the task before returning; otherwise this reads the initial
+        // Valid only if runThenRefresh runs the task before returning; otherwise this reads the initial
         // false.
         return result.get();
     }
@@ -111,7 +111,7 @@ public class MaskTypesAction implements Action2 {
             // node's types.
             MaskingNode firstNode = root.iterator().next();
 
-            String datatypes = firstNode.getDataTypes().stream().map(MaskedField::getMongoType).map(MongoType::toFieldType).map(FieldType::getDescription).sorted().collect(Collectors.joining(", "));
+            String datatypes = firstNode.getDataTypes().stream().map(MaskedField::getMongoType).map(MongoType::getType).map(FieldType::getDescription).sorted().collect(Collectors.joining(", "));
             String path = root.stream().map(MaskingNode::getMongoField).map(FieldSpec::getName).collect(Collectors.joining(", "));
 
             ((ModelProvider) composite).getModel().getMessages().getUndoLog().addLog(DMLogMessage.forField("Mask types " + datatypes, path));
@@ -128,7 +128,7 @@ public class MaskTypesAction implements Action2 {
 
         if (!validated) return;
 
-        ((UiExecutor)composite).runInUi(this::undoMaskTypes);
+        ((UiExecutor)composite).runThenRefresh(this::undoMaskTypes);
     }
 
     private void undoMaskTypes() {
@@ -176,7 +176,7 @@ public class MaskTypesAction implements Action2 {
         }
 
 
-        String datatypes = lastDataTypes.stream().map(MaskedField::getMongoType).map(MongoType::toFieldType).map(FieldType::getDescription).sorted().collect(Collectors.joining(", "));
+        String datatypes = lastDataTypes.stream().map(MaskedField::getMongoType).map(MongoType::getType).map(FieldType::getDescription).sorted().collect(Collectors.joining(", "));
         String path = masks.stream().map(MaskingNode::getMongoField).map(FieldSpec::getName).collect(Collectors.joining(", "));
 
         ((ModelProvider) composite).getModel().getMessages().getUndoLog().addLog(DMLogMessage.forField("Undo: Mask types " + datatypes, path));
@@ -188,7 +188,7 @@ public class MaskTypesAction implements Action2 {
 
         if (!validated) return;
 
-        ((UiExecutor)composite).runInUi(this::redoMaskTypes);
+        ((UiExecutor)composite).runThenRefresh(this::redoMaskTypes);
     }
 
     private void redoMaskTypes() {
@@ -227,7 +227,7 @@ public class MaskTypesAction implements Action2 {
         }
 
         // Read after the loop, so it shows the re-applied types.
-        String datatypes = masks.get(0).getDataTypes().stream().map(MaskedField::getMongoType).map(MongoType::toFieldType).map(FieldType::getDescription).sorted().collect(Collectors.joining(", "));
+        String datatypes = masks.get(0).getDataTypes().stream().map(MaskedField::getMongoType).map(MongoType::getType).map(FieldType::getDescription).sorted().collect(Collectors.joining(", "));
         String path = masks.stream().map(MaskingNode::getMongoField).map(FieldSpec::getName).collect(Collectors.joining(", "));
 
         ((ModelProvider) composite).getModel().getMessages().getUndoLog().addLog(DMLogMessage.forField("Redo: Mask types " + datatypes, path));

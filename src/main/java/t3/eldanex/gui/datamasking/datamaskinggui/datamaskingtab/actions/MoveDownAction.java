@@ -42,7 +42,7 @@ public class MoveDownAction extends MaskingRefreshBase implements Action2 {
 
         // Starts false, so a move that never runs reports no change.
         AtomicBoolean succeeded = new AtomicBoolean(false);
-        ((UiExecutor) parent).runOnUi(() -> succeeded.set(moveDown()));
+        ((UiExecutor) parent).runThenRefresh(() -> succeeded.set(moveDown()));
         return succeeded.get();
     }
 
@@ -69,7 +69,7 @@ public class MoveDownAction extends MaskingRefreshBase implements Action2 {
         if (!AppInfo.checkFeature(parent.getShell(), AppFeature.DATA_MASKING)) {
             return;
         }
-        ((UiExecutor) parent).runOnUi(this::undoMoveDown);
+        ((UiExecutor) parent).runThenRefresh(this::undoMoveDown);
     }
 
     private void undoMoveDown() {
@@ -90,7 +90,7 @@ public class MoveDownAction extends MaskingRefreshBase implements Action2 {
      */
     @Override
     public void redo() {
-        ((UiExecutor) parent).runOnUi(this::redoMoveDown);
+        ((UiExecutor) parent).runThenRefresh(this::redoMoveDown);
     }
     
     private void redoMoveDown() {

@@ -36,10 +36,10 @@ public class MoveUpAction extends MaskingRefreshBase implements Action2 {
     @Override
     public boolean execute() {
         if (!AppInfo.checkFeature(parent.getShell(), AppFeature.DATA_MASKING)) return false;
-        // Starts as false, so if runOnUi does not run the task before returning, execute reports
+        // Starts as false, so if runThenRefresh does not run the task before returning, execute reports
         // failure.
         var success = new AtomicBoolean(false);
-        ((UiExecutor) parent).runOnUi(() -> success.set(moveUp()));
+        ((UiExecutor) parent).runThenRefresh(() -> success.set(moveUp()));
         return success.get();
     }
 
@@ -63,7 +63,7 @@ public class MoveUpAction extends MaskingRefreshBase implements Action2 {
     @Override
     public void undo() {
         if (!AppInfo.checkFeature(parent.getShell(), AppFeature.DATA_MASKING)) return;
-        ((UiExecutor) parent).runOnUi(this::undoMoveUp);
+        ((UiExecutor) parent).runThenRefresh(this::undoMoveUp);
     }
 
     private void undoMoveUp() {
@@ -78,7 +78,7 @@ public class MoveUpAction extends MaskingRefreshBase implements Action2 {
     @Override
     public void redo() {
         if (!AppInfo.checkFeature(parent.getShell(), AppFeature.DATA_MASKING)) return;
-        ((UiExecutor) parent).runOnUi(this::redoMoveUp);
+        ((UiExecutor) parent).runThenRefresh(this::redoMoveUp);
     }
 
     private void redoMoveUp() {

@@ -52,10 +52,10 @@ public class NewConfigAction implements Action2 {
             return false;
         }
 
-        // Starts true, so if runOnUi never runs the task, execute still reports success.
+        // Starts true, so if runThenRefresh never runs the task, execute still reports success.
         AtomicBoolean succeeded = new AtomicBoolean(true);
-        ((UiExecutor) parent).runOnUi(() -> succeeded.set(resetConfiguration()));
-        // Read straight after runOnUi, so it only reflects the result when runOnUi runs the task
+        ((UiExecutor) parent).runThenRefresh(() -> succeeded.set(resetConfiguration()));
+        // Read straight after runThenRefresh, so it only reflects the result when runThenRefresh runs the task
         // before returning.
         return succeeded.get();
     }
@@ -147,7 +147,7 @@ public class NewConfigAction implements Action2 {
         if (!AppInfo.checkFeature(parent.getShell(), AppFeature.DATA_MASKING)) {
             return;
         }
-        ((UiExecutor) parent).runOnUi(this::undoNewConfig);
+        ((UiExecutor) parent).runThenRefresh(this::undoNewConfig);
     }
     
     private void undoNewConfig() {
@@ -170,7 +170,7 @@ public class NewConfigAction implements Action2 {
         if (!AppInfo.checkFeature(parent.getShell(), AppFeature.DATA_MASKING)) {
             return;
         }
-        ((UiExecutor) parent).runOnUi(this::redoNewConfig);
+        ((UiExecutor) parent).runThenRefresh(this::redoNewConfig);
     }
     
     private void redoNewConfig() {

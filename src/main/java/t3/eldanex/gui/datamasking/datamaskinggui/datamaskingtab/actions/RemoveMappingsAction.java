@@ -43,7 +43,7 @@ public class RemoveMappingsAction implements Action2 {
     public boolean execute() {
         if (!AppInfo.checkFeature(parent.getShell(), AppFeature.DATA_MASKING)) return false;
         var success = new AtomicBoolean(false);
-        ((UiExecutor) parent).runOnUi(() -> success.set(removeMappings()));
+        ((UiExecutor) parent).runThenRefresh(() -> success.set(removeMappings()));
         return success.get();
     }
 
@@ -69,7 +69,7 @@ public class RemoveMappingsAction implements Action2 {
     @Override
     public void undo() {
         if (!AppInfo.checkFeature(parent.getShell(), AppFeature.DATA_MASKING)) return;
-        ((UiExecutor) parent).runOnUi(this::undoRemove);
+        ((UiExecutor) parent).runThenRefresh(this::undoRemove);
     }
 
     private void undoRemove() {
@@ -86,7 +86,7 @@ public class RemoveMappingsAction implements Action2 {
     @Override
     public void redo() {
         if (!AppInfo.checkFeature(parent.getShell(), AppFeature.DATA_MASKING)) return;
-        ((UiExecutor) parent).runOnUi(this::redoRemove);
+        ((UiExecutor) parent).runThenRefresh(this::redoRemove);
     }
 
     private void redoRemove() {

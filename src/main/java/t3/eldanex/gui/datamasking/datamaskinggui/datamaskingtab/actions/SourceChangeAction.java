@@ -65,7 +65,7 @@ public class SourceChangeAction implements Action2 {
         // Starts true, unlike MaskTypesAction, so a task that never runs reports success.
         AtomicBoolean result = new AtomicBoolean(true);
 
-        ((UiExecutor)composite).runInUi(() -> {
+        ((UiExecutor)composite).runThenRefresh(() -> {
             result.set(applySelection());
         });
 
@@ -78,7 +78,7 @@ public class SourceChangeAction implements Action2 {
 
         if (!validated) return;
 
-        ((UiExecutor)composite).runInUi(this::undoSourceChange);
+        ((UiExecutor)composite).runThenRefresh(this::undoSourceChange);
     }
 
     private void undoSourceChange() {
@@ -108,7 +108,7 @@ public class SourceChangeAction implements Action2 {
 
         if (!validated) return;
 
-        ((UiExecutor)composite).runInUi(this::redoSourceChange);
+        ((UiExecutor)composite).runThenRefresh(this::redoSourceChange);
     }
 
     private void redoSourceChange() {

@@ -6,9 +6,9 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Calls the container's expand handler on selection.
  */
-class ResetViewListener extends SelectionAdapter {
+class DeleteDocumentListener extends SelectionAdapter {
 
-    ResetViewListener(final SyncViewHolder view) {
+    DeleteDocumentListener(final SyncViewHolder view) {
         this.holder = view;
     }
 
