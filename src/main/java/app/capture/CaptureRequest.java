@@ -25,11 +25,11 @@ public class CaptureRequest {
     private volatile Document query;
     private volatile boolean readOnly;
 
-    private volatile Optional<Document> projection;
+    private volatile Optional<Document> update;
 
-    private volatile Optional<Boolean> includeMeta;
-    private volatile Optional<Boolean> includeData;
-    private volatile Optional<Boolean> includeOld;
+    private volatile Optional<Boolean> upsert;
+    private volatile Optional<Boolean> pipeline;
+    private volatile Optional<Boolean> multi;
     
     private volatile Optional<UpdateType> updateType;
 
@@ -46,8 +46,8 @@ public class CaptureRequest {
      */
     CaptureRequest(Connection3 connection, String databaseName, String collectionName,
                    ActionType eventType, Document query, Boolean readOnly,
-                   Optional<Document> projection,
-                   Optional<Boolean> includeMeta, Optional<Boolean> includeData, Optional<Boolean> includeOld,
+                   Optional<Document> update,
+                   Optional<Boolean> upsert, Optional<Boolean> pipeline, Optional<Boolean> multi,
                    Optional<UpdateType> updateType,
                    Optional<Integer> skip, Optional<Integer> limit,
                    Optional<IndexedValue> indexRef, Optional<DocumentPair> pair, Optional<FieldType> fieldType,
@@ -58,10 +58,10 @@ public class CaptureRequest {
         this.eventType = eventType;
         this.query = query;
         this.readOnly = readOnly;
-        this.projection = projection;
-        this.includeMeta = includeMeta;
-        this.includeData = includeData;
-        this.includeOld = includeOld;
+        this.update = update;
+        this.upsert = upsert;
+        this.pipeline = pipeline;
+        this.multi = multi;
         this.updateType = updateType;
         this.skip = skip;
         this.limit = limit;
@@ -105,8 +105,8 @@ public class CaptureRequest {
         return time;
     }
 
-    public Optional<Document> getProjection() {
-        return this.projection;
+    public Optional<Document> getUpdate() {
+        return this.update;
     }
 
     public Connection3 getConnection() {
@@ -125,16 +125,16 @@ public class CaptureRequest {
         return query;
     }
 
-    public Optional<Boolean> getIncludeData() {
-        return includeData;
+    public Optional<Boolean> getPipeline() {
+        return pipeline;
     }
 
-    public Optional<Boolean> getIncludeMeta() {
-        return includeMeta;
+    public Optional<Boolean> getUpsert() {
+        return upsert;
     }
 
-    public Optional<Boolean> getIncludeOld() {
-        return includeOld;
+    public Optional<Boolean> getMulti() {
+        return multi;
     }
 
     public ActionType getEventType() {
@@ -146,10 +146,10 @@ public class CaptureRequest {
     }
 
     /**
-     * Returns the same value as getProjection.
+     * Returns the same value as getUpdate.
      */
     public Optional<Document> getProjectionValue() {
-        return projection;
+        return update;
     }
 
     public Optional<UpdateType> getUpdateType() {
@@ -177,10 +177,10 @@ public class CaptureRequest {
     }
 
     /**
-     * False only for the FieldValueDialog subclass, which the builder returns for invalid input.
+     * False only for the InvalidCaptureRequest subclass, which the builder returns for invalid input.
      */
     public boolean isCapturing() {
-        return !(this instanceof FieldValueDialog);
+        return !(this instanceof InvalidCaptureRequest);
     }
 
     public Optional<DocumentPair> getPair() {

@@ -20,12 +20,12 @@ public class CaptureRequestBuilder {
     private String collectionName;
     private ActionType eventType;
     private Document query;
-    private Document projection;
+    private Document update;
     private Boolean readOnly;
 
-    private Boolean includeMeta;
-    private Boolean includeData;
-    private Boolean includeOld;
+    private Boolean upsert;
+    private Boolean pipeline;
+    private Boolean multi;
 
     private UpdateType updateType;
 
@@ -70,8 +70,8 @@ public class CaptureRequestBuilder {
         return this;
     }
 
-    public CaptureRequestBuilder withProjection(Document projection){
-        this.projection = projection;
+    public CaptureRequestBuilder withUpdate(Document update){
+        this.update = update;
         return this;
     }
 
@@ -80,18 +80,18 @@ public class CaptureRequestBuilder {
         return this;
     }
 
-    public CaptureRequestBuilder withIncludeData(boolean includeData){
-        this.includeData = includeData;
+    public CaptureRequestBuilder withPipeline(boolean pipeline){
+        this.pipeline = pipeline;
         return this;
     }
 
-    public CaptureRequestBuilder withIncludeOld(boolean includeOld){
-        this.includeOld = includeOld;
+    public CaptureRequestBuilder withMulti(boolean multi){
+        this.multi = multi;
         return this;
     }
 
-    public CaptureRequestBuilder withIncludeMeta(boolean includeMeta){
-        this.includeMeta = includeMeta;
+    public CaptureRequestBuilder withUpsert(boolean upsert){
+        this.upsert = upsert;
         return this;
     }
 
@@ -126,37 +126,37 @@ public class CaptureRequestBuilder {
     }
 
     /**
-     * A missing required field is logged and a FieldValueDialog is returned instead of throwing.
+     * A missing required field is logged and an InvalidCaptureRequest is returned instead of throwing.
      * Callers detect it through isCapturing() being false.
      */
     public CaptureRequest build(){
         if (connection == null) {
             Logger.error(new IllegalArgumentException("Connection is null"));
-            return new FieldValueDialog();
+            return new InvalidCaptureRequest();
         } else if (databaseName == null){
             Logger.error(new IllegalArgumentException("DatabaseName is null"));
-            return new FieldValueDialog();
+            return new InvalidCaptureRequest();
         } else if (collectionName == null) {
             Logger.error(new IllegalArgumentException("CollectionName is null"));
-            return new FieldValueDialog();
+            return new InvalidCaptureRequest();
         } else if (eventType == null){
             Logger.error(new IllegalArgumentException("EventType is null"));
-            return new FieldValueDialog();
+            return new InvalidCaptureRequest();
         } else if (query == null){
             Logger.error(new IllegalArgumentException("QueryDocument is null"));
-            return new FieldValueDialog();
+            return new InvalidCaptureRequest();
         } else if (readOnly == null){
             Logger.error(new IllegalArgumentException("isAccessControllerReadOnly is null"));
-            return new FieldValueDialog();
+            return new InvalidCaptureRequest();
         } else {
             // id may be null here; DataCapture later assigns one with withId. The completed
             // placeholder future is replaced by withFuture.
             return new CaptureRequest(
                     connection, databaseName, collectionName, eventType, query, readOnly,
-                    Optional.ofNullable(projection),
-                    Optional.ofNullable(includeMeta),
-                    Optional.ofNullable(includeData),
-                    Optional.ofNullable(includeOld),
+                    Optional.ofNullable(update),
+                    Optional.ofNullable(upsert),
+                    Optional.ofNullable(pipeline),
+                    Optional.ofNullable(multi),
                     Optional.ofNullable(updateType),
                     Optional.ofNullable(skip),
                     Optional.ofNullable(limit),

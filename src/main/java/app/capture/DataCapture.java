@@ -43,7 +43,7 @@ public class DataCapture {
      */
     public CompletableFuture<CaptureResult> capture(CaptureRequest determinedRequest){
 
-        // A request that failed validation in the builder is a FieldValueDialog and yields a
+        // A request that failed validation in the builder is an InvalidCaptureRequest and yields a
         // failed future here instead of throwing.
         if (!determinedRequest.isCapturing()){
             return CompletableFuture

@@ -54,8 +54,8 @@ public class FieldMapping
       else {
         first = false;
       }
-      sb1.append(StringEscaper.TextEscaper.escape(formatter.format(s)));
-      sb2.append(StringEscaper.TextEscaper.escape(formatter.format(values.get(s))));
+      sb1.append(StringEscaper.TextEscaper.escape(formatter.formatValue(s)));
+      sb2.append(StringEscaper.TextEscaper.escape(formatter.formatValue(values.get(s))));
     }
     return new Pair(sb1.toString(), sb2.toString());
   }

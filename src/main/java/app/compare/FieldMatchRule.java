@@ -20,7 +20,7 @@ public class FieldMatchRule
 	 */
 	public String fieldName = "";
 	// How the field name is matched against document paths
-	public PathMode ke = PathMode.ABSOLUTE_PATH;
+	public PathMode matchType = PathMode.ABSOLUTE_PATH;
 
 	/**
 	 * The rule stores the arguments as given; no check is made on either.
@@ -28,17 +28,17 @@ public class FieldMatchRule
 	public FieldMatchRule(String fieldName, PathMode matchType)
 	{
 		this.fieldName = fieldName;
-		this.ke = matchType;
+		this.matchType = matchType;
 	}
 
 	public FieldMatchRule(FieldMatchRule source)
 	{
 		fieldName = source.fieldName;
-		ke = source.ke;
+		matchType = source.matchType;
 	}
 
 	@Override
-	public int hashCode() { return fieldName.hashCode() * 31 + ke.toString().hashCode(); }
+	public int hashCode() { return fieldName.hashCode() * 31 + matchType.toString().hashCode(); }
 
 	@Override
 	public boolean equals(Object obj)
@@ -47,7 +47,7 @@ public class FieldMatchRule
 		if(!( obj instanceof FieldMatchRule)) { return false; }
 		final FieldMatchRule other = (FieldMatchRule) obj;
 		if(!fieldName.equals(other.fieldName)){return false;}
-		return ke.equals(other.ke);
+		return matchType.equals(other.matchType);
 	}
 
 	public Map toMap()
@@ -55,7 +55,7 @@ public class FieldMatchRule
 		Map map = new HashMap();
 		map.put("VERSION", jy);
 		map.put("fieldName", fieldName);
-		map.put("matchType", ke.name());
+		map.put("matchType", matchType.name());
 		return map;
 	}
 
@@ -92,7 +92,7 @@ public class FieldMatchRule
 			// Looking the field up by reflection makes a rename fail here as NoSuchFieldException
 			// instead of silently aliasing nothing.
 			xstream.aliasField("dM", FieldMatchRule.class, FieldMatchRule.class.getDeclaredField("jy").getName());
-			xstream.aliasField("ex", FieldMatchRule.class, FieldMatchRule.class.getDeclaredField("ke").getName());
+			xstream.aliasField("ex", FieldMatchRule.class, FieldMatchRule.class.getDeclaredField("matchType").getName());
 		}
 		catch(NoSuchFieldException ex)
 		{

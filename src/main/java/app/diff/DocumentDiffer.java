@@ -258,7 +258,7 @@ public class DocumentDiffer
    for (DocumentField e11 : (List<DocumentField>) element.getChildren()) {
     DocumentField e22 = element2.getChild(e11.getName());
     if (e22 == null) {
-     diffs.add(new FieldSpec(this, Optional.of(e11), Optional.empty()));
+     diffs.add(new FieldSpec(Optional.of(e11), Optional.empty()));
     }
     else if (compareElements(e11, e22, new FieldMatcher())) {
      collectDiffs(e11, e22, diffs);
@@ -269,7 +269,7 @@ public class DocumentDiffer
    for (DocumentField e22 : (List<DocumentField>) element2.getChildren()) {
     DocumentField e11 = element.getChild(e22.getName());
     if (e11 == null) {
-     diffs.add(new FieldSpec(this, Optional.empty(), Optional.of(e22)));
+     diffs.add(new FieldSpec(Optional.empty(), Optional.of(e22)));
     }
     else if (compareElements(e11, e22, new FieldMatcher())) {
      collectDiffs(e11, e22, diffs);
@@ -284,13 +284,13 @@ public class DocumentDiffer
    // Check for source-only elements
    for (int i = element2.size2(); i < element.size2(); i++) {
     DocumentField e11 = element.getAt(i);
-    diffs.add(new FieldSpec(this, Optional.of(e11), Optional.empty()));
+    diffs.add(new FieldSpec(Optional.of(e11), Optional.empty()));
    }
 
    // Check for target-only elements
    for (int i = element.size2(); i < element2.size2(); i++) {
     DocumentField e22 = element2.getAt(i);
-    diffs.add(new FieldSpec(this, Optional.empty(), Optional.of(e22)));
+    diffs.add(new FieldSpec(Optional.empty(), Optional.of(e22)));
    }
 
    // Check for source/target elements in both
@@ -305,7 +305,7 @@ public class DocumentDiffer
   }
   // Reached for leaf values or mismatched kinds, such as an object against an array; either side
   // may be null.
-  diffs.add(new FieldSpec(this, Optional.ofNullable(e1), Optional.ofNullable(e2)));
+  diffs.add(new FieldSpec(Optional.ofNullable(e1), Optional.ofNullable(e2)));
  }
 
 

@@ -17,7 +17,7 @@ import app.compare.ui.DocumentPair;
 import fields.filter.CsvExportSettings;
 import app.eldanex.gui.AppWindow;
 import app.utils.Clipboard2;
-import app.utils.docsview.RunnableTask3;
+import app.utils.docsview.RunnableViewTask;
 import app.utils.document.DiffState;
 import app.utils.document.DocumentField;
 import app.utils.document.DocumentField2;
@@ -28,7 +28,7 @@ import t3.utils.uuid.BsonUtils;
  * Runs one CSV export of document pairs. The volatile counters and flags are written by the export
  * thread and read by callers polling progress.
  */
-public class CsvExporter implements RunnableTask3 {
+public class CsvExporter implements RunnableViewTask {
     private DocPairRetriever source;
     private final String sourceConnection;
     private final String targetConnection;

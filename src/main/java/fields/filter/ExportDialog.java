@@ -272,7 +272,7 @@ public class ExportDialog extends TrayDialog {
 
         // Changing the record separator turns the preset into "Custom", starting from the
         // currently selected preset if no custom format exists yet.
-        separatorSelector.setOnSelect((Consumer<LineEnding>) lineEnding -> {
+        separatorSelector.addChangeListener((Consumer<LineEnding>) lineEnding -> {
             // Must be created before the selection below switches the combo to "Custom", or
             // valueOf would be handed "Custom".
             if (csvFormat == null) {

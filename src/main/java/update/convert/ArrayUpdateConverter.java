@@ -30,7 +30,7 @@ public class ArrayUpdateConverter extends UpdateConverter {
     public List convert(List documentsNullable) {
 
         /* Extract update operation from update parameters */
-        Document update = (Document) context.getProjection().orElseThrow(
+        Document update = (Document) context.getUpdate().orElseThrow(
             () -> new RuntimeException("Missing Update document")
         );
 

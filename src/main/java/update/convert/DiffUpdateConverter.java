@@ -30,7 +30,7 @@ public class DiffUpdateConverter extends UpdateConverter {
     @Override
     public List convert(List documents) {
 
-        Document update = (Document) context.getProjection().orElseThrow(
+        Document update = (Document) context.getUpdate().orElseThrow(
             () -> new RuntimeException("Missing Update document")
         );
         // Both the projection and the before/after pair are required; either missing throws before

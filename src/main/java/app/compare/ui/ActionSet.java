@@ -29,6 +29,18 @@ class ActionSet {
 	public static String fillCopyFieldItems = "fillCopyFieldItems";
 
 	/**
+	 * keys for single copy items and the tree commands
+	 */
+	public static String COPY_KEY = "copyKeyItem";
+	public static String COPY_VALUE = "copyValueItem";
+	public static String COPY_PATH = "copyPathItem";
+	public static String COPY_FIELD = "copyFieldItem";
+	public static String COPY_DOCUMENT = "copyDocumentItem";
+	public static String EXPAND = "expandAllItem";
+	public static String COLLAPSE = "collapseAllItem";
+	public static String FIND = "findItem";
+
+	/**
 	 * The set containing the enabled action keys.
 	 */
 	private final HashSet actions;

@@ -7,10 +7,10 @@ import org.eclipse.jface.window.Window;
  */
 class ActivateShellTask implements Runnable {
 
-	final MigrationContext view;
+	final SyncViewContainer view;
 	final Window window;
 
-	ActivateShellTask(MigrationContext view, Window window) {
+	ActivateShellTask(SyncViewContainer view, Window window) {
 		this.view = view;
 		this.window = window;
 	}

@@ -7,12 +7,12 @@ import org.eclipse.swt.events.SelectionEvent;
  * Selection listener that loads the page following the currently shown documents.
  */
 class AddRowListener extends SelectionAdapter {
-	final MigrationContext context;
+	final SyncViewContainer context;
 
 	/**
 	 * Keeps the context that loads the page.
 	 */
-	AddRowListener(MigrationContext in) {
+	AddRowListener(SyncViewContainer in) {
 		context = in;
 	}
 

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Selection adapter that selects all in the migration context.
+ * Adds a field to the focused object of the container.
  */
 class ClearFilterListener extends SelectionAdapter {
 

@@ -10,12 +10,12 @@ class ClearSelectionListener extends SelectionAdapter {
 	/**
 	 * Reference to the context panel.
 	 */
-	final MigrationContext context;
+	final SyncViewContainer context;
 
 	/**
 	 * Keeps the context whose visible states are applied.
 	 */
-	ClearSelectionListener(MigrationContext outer) {
+	ClearSelectionListener(SyncViewContainer outer) {
 		this.context = outer;
 	}
 

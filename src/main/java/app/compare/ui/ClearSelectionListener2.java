@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Begins an update on the container when selected.
+ * Reads the focused document of the container again.
  */
 class ClearSelectionListener2 extends SelectionAdapter {
 

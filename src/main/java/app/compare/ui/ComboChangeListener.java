@@ -10,13 +10,13 @@ import app.utils.Platform2;
  */
 class ComboChangeListener extends SelectionAdapter {
 
-	final MigrationContext view;
+	final SyncViewContainer view;
 	/**
 	 * Starts true on Windows, so the first selection event there is ignored.
 	 */
 	boolean skipNext = Platform2.isWindows(); // on Windows the first selection event does not reload the page
 
-	ComboChangeListener(MigrationContext documentPair) {
+	ComboChangeListener(SyncViewContainer documentPair) {
 		this.view = documentPair;
 	}
 

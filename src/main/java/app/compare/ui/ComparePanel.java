@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.TableItem;
 
 import app.compare.FieldMapping;
 import app.compare.FieldMatchRule;
-import t3.compare.ui.ComparisonContext;
+import t3.compare.ui.ComparisonResultsTab;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.ArrayUtils2;
@@ -42,7 +42,7 @@ public class ComparePanel extends Composite {
     /**
      * The comparison context.
      */
-    private final ComparisonContext context;
+    private final ComparisonResultsTab context;
 
 
     /**
@@ -78,7 +78,7 @@ public class ComparePanel extends Composite {
      */
     private Connection3 targetConnection;
 
-    public ComparePanel(Connection3 source, Connection3 target, Composite parent, ComparisonContext context) {
+    public ComparePanel(Connection3 source, Connection3 target, Composite parent, ComparisonResultsTab context) {
         super(parent, SWT.NONE);
 
         this.sourceConnection = source;
@@ -113,7 +113,7 @@ public class ComparePanel extends Composite {
      * A new column always starts ascending; clicking the same column again moves to the next
      * direction, and removes sorting once the direction reaches none.
      */
-    private void sortByColumn(TableColumn column, boolean descending) {
+    void sortByColumn(TableColumn column, boolean bySource) {
         if (this.sortColumn != column) {
             // New column is activated
             this.sortColumn = column;
@@ -122,7 +122,7 @@ public class ComparePanel extends Composite {
             // Activate new column
             table.setSortColumn(sortColumn);
             // Set sort comparator
-            viewer.setComparator(new RowComparator2(this, descending));
+            viewer.setComparator(new RowComparator2(this, bySource));
         } else {
             /*
              * Cycle through the sort directions; the sort is removed once no
@@ -164,10 +164,10 @@ public class ComparePanel extends Composite {
 
         // One column per field match rule; index i must match rule i, since the viewer columns
         // below reuse the same indices.
-        final TableColumn[] columns = new TableColumn[context.getComparison().getFieldMatcher().size()];
+        final TableColumn[] columns = new TableColumn[context.getConfigData().getEffectiveMatchFields().size()];
 
         for (int i = 0; i < columns.length; ++i) {
-            FieldMatchRule column = context.getComparison().getFieldMatcher().get(i);
+            FieldMatchRule column = context.getConfigData().getEffectiveMatchFields().get(i);
 
             columns[i] = new TableColumn(table, SwtUtils.mirrorAlignmentForPlatform(
                     SWT.NONE));
@@ -198,7 +198,7 @@ public class ComparePanel extends Composite {
         targetViewerColumn.setLabelProvider(new TargetCountLabelProvider(this));
 
         for (int i = 0; i < columns.length; ++i) {
-            FieldMatchRule column = context.getComparison().getFieldMatcher().get(i);
+            FieldMatchRule column = context.getConfigData().getEffectiveMatchFields().get(i);
             final TableViewerColumn viewerColumn = new TableViewerColumn(viewer, columns[i]);
             viewerColumn.setLabelProvider(new FieldLabelProvider(this, column));
         }
@@ -224,7 +224,7 @@ public class ComparePanel extends Composite {
 
     final void openSelectedItem() {
         // Does nothing unless the compare-and-sync feature is available for this shell.
-        if (!AppInfo.hasFeature(getShell(), AppFeature.COMPARE_AND_SYNC))
+        if (!AppInfo.checkFeature(getShell(), AppFeature.COMPARE_AND_SYNC))
             return;
 
         final TableItem[] selection = this.table.getSelection();
@@ -240,7 +240,7 @@ public class ComparePanel extends Composite {
             dialog.setMatchSource(matchSource);
             dialog.setLeftSource(sourceConnection);
             dialog.setRightSource(targetConnection);
-            dialog.setMatchOptions(context.getComparison());
+            dialog.setMatchOptions(context.getConfigData());
             dialog.open();
         }
     }

@@ -28,14 +28,14 @@ class ConnectorPaintListener implements PaintListener {
     public void paintControl(PaintEvent e) {
         // Differing item heights make the rows misalign, so both tree parents are laid out again
         // before any line is measured.
-        if (owner.sourceView.getTreePanel().getTree().getItemHeight() != owner.targetView
-                .getTreePanel().getTree().getItemHeight()) {
-            owner.sourceView.getTreePanel().getParent().layout(true, true);
-            owner.targetView.getTreePanel().getParent().layout(true, true);
+        if (owner.sourceView.getTreeView().getTree().getItemHeight() != owner.targetView
+                .getTreeView().getTree().getItemHeight()) {
+            owner.sourceView.getTreeView().getParent().layout(true, true);
+            owner.targetView.getTreeView().getParent().layout(true, true);
         }
-        List left = TreeItemUtils.toList(owner.sourceView.getTreePanel().getTree()
+        List left = TreeItemUtils.toList(owner.sourceView.getTreeView().getTree()
                 .getItems());
-        Map right = TreeItemUtils.toMap(owner.targetView.getTreePanel().getTree().getItems());
+        Map right = TreeItemUtils.toMap(owner.targetView.getTreeView().getTree().getItems());
         // Each source item is assumed to carry a DocumentField as data; any other data fails the
         // cast.
         for (Iterator j = left.iterator(); j.hasNext();) {
@@ -49,7 +49,7 @@ class ConnectorPaintListener implements PaintListener {
             TreeItem item2 = (TreeItem) right.get(f2);
             if (item2 == null)
                 continue;
-            if (owner.sourceView.ignoreFilter.matchesName(f.getLabel()))
+            if (owner.sourceView.sortAdapter.matchesName(f.getLabel()))
                 continue;
             item.setForeground(owner.getDisplay().getSystemColor(2));
             item2.setForeground(owner.getDisplay().getSystemColor(2));
@@ -77,8 +77,8 @@ class ConnectorPaintListener implements PaintListener {
         int tl = rb.height / 2;
         int sl2 = sb.y + sl;
         int tl2 = rb.y + tl;
-        Point ss2 = owner.sourceView.getTreePanel().getTree().toDisplay(0, sl2);
-        Point tt2 = owner.targetView.getTreePanel().getTree().toDisplay(0, tl2);
+        Point ss2 = owner.sourceView.getTreeView().getTree().toDisplay(0, sl2);
+        Point tt2 = owner.targetView.getTreeView().getTree().toDisplay(0, tl2);
 
         // The left end sits at the right edge of the source view, offset 2 pixels left; the right
         // end sits at the left edge of the target view.

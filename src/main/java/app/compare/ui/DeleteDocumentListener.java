@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Calls the container's expand handler on selection.
+ * Deletes the focused document of the container on selection.
  */
 class DeleteDocumentListener extends SelectionAdapter {
 

@@ -222,8 +222,8 @@ public class DocumentComparePanel extends SyncViewContainer {
     if (pageNo >= pairs.size()) {
       finishOperation();
       getDisplay().asyncExec(() -> {
-        sourceDocs = ContainerNode.create("empty");
-        targetDocs = ContainerNode.create("empty");
+        sourceDocs = ContainerNode.of("empty");
+        targetDocs = ContainerNode.of("empty");
         showPage(pageNo);
       });
       removeListeners();
@@ -257,15 +257,15 @@ public class DocumentComparePanel extends SyncViewContainer {
           }
 
           finishOperation();
-          sourceDocs = ContainerNode.create("Source");
-          targetDocs = ContainerNode.create("Target");
+          sourceDocs = ContainerNode.of("Source");
+          targetDocs = ContainerNode.of("Target");
           items.clear();
           
           // Sources and targets are added in the same order so that index i in both trees refers
           // to the same pair.
           for (DocumentPair pair : (List<DocumentPair>) action.getResults()) {
-            sourceDocs.add(pair.getSourceDoc());
-            targetDocs.add(pair.getTargetDoc());
+            sourceDocs.addDocument(pair.getSourceDoc());
+            targetDocs.addDocument(pair.getTargetDoc());
           }
 
           showPage(pageNo);
@@ -396,7 +396,7 @@ public class DocumentComparePanel extends SyncViewContainer {
       size = Integer.parseInt(pageSizeCombo.getText());
     } catch (NumberFormatException e) {
       if (targetConnection != null) {
-        size = targetConnection.getProperties().getInitNumDocsInDocsView();
+        size = targetConnection.getSettings().getInitNumDocsInDocsView();
       } else {
         size = AppProperties.getInstance().getInitNumDocsInDocsView();
       }
@@ -450,27 +450,27 @@ public class DocumentComparePanel extends SyncViewContainer {
   }
 
   public void bindChangeListener(Consumer listener) {
-    sourceView.getTreePanel().addChangeListener(new SelectionCountListener(this, listener));
-    targetView.getTreePanel().addChangeListener(new SelectionChangeListener(this, listener));
+    sourceView.getTreeView().addSelectionListener(new SelectionCountListener(this, listener));
+    targetView.getTreeView().addSelectionListener(new SelectionChangeListener(this, listener));
   }
 
   @Override
   void createViews(BsonUtils settings, boolean showUnique) {
 
     sourceView = new ProjectionPanel(this, owner, this, settings);
-    sourceView.configure(false, showUnique, true);
+    sourceView.initTreeView(false, showUnique, true);
     sourceView.setLayoutData(LayoutDataBuilder.create()
         .grab(true, true)
         .build());
-    sourceView.getTreePanel().getKeyColumn().getColumn().setText("Key");
-    sourceView.getTreePanel().getValueColumn().getColumn().setText("Value");
-    sourceView.getTreePanel().getTypeColumn().getColumn().setText("Type");
-    sourceView.getTreePanel().getTree().addSelectionListener(new TreeItemSelectListener(this));
-    sourceView.getTreePanel().installListeners();
-    sourceView.getTreePanel().getTree().addKeyListener(new KeyPressListener2(this));
-    sourceView.getTreePanel().getTree().addFocusListener(new FocusGainedListener(this));
-    sourceView.getTreePanel().setFieldOrder(KeyOrder.Alphabetical);
-    sourceView.getTreePanel().setEditable(false);
+    sourceView.getTreeView().getKeyColumn().getColumn().setText("Key");
+    sourceView.getTreeView().getValueColumn().getColumn().setText("Value");
+    sourceView.getTreeView().getTypeColumn().getColumn().setText("Type");
+    sourceView.getTreeView().getTree().addSelectionListener(new TreeItemSelectListener(this));
+    sourceView.getTreeView().removeKeyAndTraverseListeners();
+    sourceView.getTreeView().getTree().addKeyListener(new KeyPressListener2(this));
+    sourceView.getTreeView().getTree().addFocusListener(new FocusGainedListener(this));
+    sourceView.getTreeView().setKeyOrder(KeyOrder.Alphabetical);
+    sourceView.getTreeView().setEditable(false);
     activeView = sourceView;
 
     // linesComposite sits between the two trees with a null layout and double buffering, and
@@ -482,28 +482,28 @@ public class DocumentComparePanel extends SyncViewContainer {
         .build());
 
     targetView = new ProjectionPanel(this, owner, this, settings);
-    targetView.configure(false, showUnique, true);
+    targetView.initTreeView(false, showUnique, true);
     targetView.setLayoutData(LayoutDataBuilder.create()
         .grab(true, true)
         .build());
-    targetView.getTreePanel().getKeyColumn().getColumn().setText("Key");
-    targetView.getTreePanel().getValueColumn().getColumn().setText("Value");
-    targetView.getTreePanel().getTypeColumn().getColumn().setText("Type");
-    targetView.getTreePanel().getTree().addSelectionListener(new TreeSelectionSync(this));
-    targetView.getTreePanel().installListeners();
-    targetView.getTreePanel().getTree().addKeyListener(new TreeKeyListener(this));
-    targetView.getTreePanel().getTree().addFocusListener(new FocusRefreshListener(this));
-    targetView.getTreePanel().setFieldOrder(KeyOrder.Alphabetical);
-    targetView.getTreePanel().setEditable(false);
+    targetView.getTreeView().getKeyColumn().getColumn().setText("Key");
+    targetView.getTreeView().getValueColumn().getColumn().setText("Value");
+    targetView.getTreeView().getTypeColumn().getColumn().setText("Type");
+    targetView.getTreeView().getTree().addSelectionListener(new TreeSelectionSync(this));
+    targetView.getTreeView().removeKeyAndTraverseListeners();
+    targetView.getTreeView().getTree().addKeyListener(new TreeKeyListener(this));
+    targetView.getTreeView().getTree().addFocusListener(new FocusRefreshListener(this));
+    targetView.getTreeView().setKeyOrder(KeyOrder.Alphabetical);
+    targetView.getTreeView().setEditable(false);
 
     // Under Windows custom drawing, the first EraseItem listener on each tree is replaced with
     // this panel's own. This assumes at least one such listener has already been installed.
     if (ThemeSettings.instance.isThemeApplied() && Platform2.isWindows()) {
-      sourceView.getTreePanel().getTree().removeListener(SWT.EraseItem, sourceView.getTreePanel().getTree().getListeners(SWT.EraseItem)[0]);
-      targetView.getTreePanel().getTree().removeListener(SWT.EraseItem, targetView.getTreePanel().getTree().getListeners(SWT.EraseItem)[0]);
+      sourceView.getTreeView().getTree().removeListener(SWT.EraseItem, sourceView.getTreeView().getTree().getListeners(SWT.EraseItem)[0]);
+      targetView.getTreeView().getTree().removeListener(SWT.EraseItem, targetView.getTreeView().getTree().getListeners(SWT.EraseItem)[0]);
 
-      sourceView.getTreePanel().getTree().addListener(SWT.EraseItem, createScrollListener());
-      targetView.getTreePanel().getTree().addListener(SWT.EraseItem, createScrollListener());
+      sourceView.getTreeView().getTree().addListener(SWT.EraseItem, createScrollListener());
+      targetView.getTreeView().getTree().addListener(SWT.EraseItem, createScrollListener());
     }
 
     // Linking is done in both directions so scrolling either tree moves the other.
@@ -519,8 +519,8 @@ public class DocumentComparePanel extends SyncViewContainer {
       ActionSet actions = new ActionSet(ActionSet.EXPAND, ActionSet.COLLAPSE, ActionSet.COPY_KEY, ActionSet.COPY_VALUE, ActionSet.COPY_PATH, ActionSet.COPY_FIELD, ActionSet.COPY_DOCUMENT, ActionSet.FIND);
       sourceListener = new SyncViewHolder(sourceView, this, actions);
       targetListener = new SyncViewHolder(targetView, this, actions);
-      sourceView.getTreePanel().setActionHandler(sourceListener);
-      targetView.getTreePanel().setActionHandler(targetListener);
+      sourceView.getTreeView().addListener(sourceListener);
+      targetView.getTreeView().addListener(targetListener);
     }
   }
 
@@ -541,7 +541,7 @@ public class DocumentComparePanel extends SyncViewContainer {
         .margins(3, 3, 2, 2)
         .build());
 
-    progressToolBar = (ToolBar) WidgetFactory2.toolBarFactory.create(progressComposite);
+    progressToolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(progressComposite);
     progressToolBar.setVisible(false);
 
     ToolItem cancelItem = new ToolItem(progressToolBar, SWT.PUSH);
@@ -581,13 +581,15 @@ public class DocumentComparePanel extends SyncViewContainer {
       return;
     }
 
-    this.linesComposite.addPaintListener(new CollectionNode(this));
+    removeListeners();
+    linePainter = new ConnectorPaintListener(this);
+    this.linesComposite.addPaintListener(linePainter);
 
-    TreeExpansionSyncListener listener = new TreeExpansionSyncListener(this);
-    sourceView.getTreePanel().getViewer()
-        .addTreeListener(listener);
-    targetView.getTreePanel().getViewer()
-        .addTreeListener(listener);
+    expansionListener = new TreeExpansionSyncListener(this);
+    sourceView.getTreeView().getViewer()
+        .addTreeListener(expansionListener);
+    targetView.getTreeView().getViewer()
+        .addTreeListener(expansionListener);
   }
 
   public app.restore.model.IdSet getLeftSelection() {
@@ -603,7 +605,7 @@ public class DocumentComparePanel extends SyncViewContainer {
    * set.
    */
   public void markSelectionLeftOnly() {
-    TreeItem[] selection = sourceView.getTreePanel().getTree().getSelection();
+    TreeItem[] selection = sourceView.getTreeView().getTree().getSelection();
     if (selection.length == 0) return;
 
     for (TreeItem item : selection) {
@@ -617,7 +619,7 @@ public class DocumentComparePanel extends SyncViewContainer {
   
   public void markSelectionShared() {
 
-    TreeItem[] selection = sourceView.getTreePanel().getTree().getSelection();
+    TreeItem[] selection = sourceView.getTreeView().getTree().getSelection();
 
     if (selection.length == 0) return;
 
@@ -631,7 +633,7 @@ public class DocumentComparePanel extends SyncViewContainer {
 
   public void markSelectionRightOnly() {
 
-    TreeItem[] selection = sourceView.getTreePanel().getTree().getSelection();
+    TreeItem[] selection = sourceView.getTreeView().getTree().getSelection();
 
     if (selection.length == 0)
       return;
@@ -777,10 +779,10 @@ public class DocumentComparePanel extends SyncViewContainer {
 
     List<PointPair> result = new ArrayList<>();
 
-    Map targetMap = TreeUtils.mapItemsByData(targetView.getTreePanel()
+    Map targetMap = TreeUtils.mapItemsByData(targetView.getTreeView()
         .getTree()
         .getItems());
-    TreeItem[] selection = sourceView.getTreePanel()
+    TreeItem[] selection = sourceView.getTreeView()
         .getTree()
         .getSelection();
 
@@ -813,8 +815,8 @@ public class DocumentComparePanel extends SyncViewContainer {
           int sY = sourceBounds.y + sourceBounds.height / 2;
           int tY = targetBounds.y + targetBounds.height / 2;
 
-          Point s = sourceView.getTreePanel().getTree().toDisplay(0, sY);
-          Point t = targetView.getTreePanel().getTree().toDisplay(0, tY);
+          Point s = sourceView.getTreeView().getTree().toDisplay(0, sY);
+          Point t = targetView.getTreeView().getTree().toDisplay(0, tY);
 
           Point start = linesComposite.toControl(fromTopRight.x + fromBounds.width, s.y);
           Point end = linesComposite.toControl(toBottomLeft.x, t.y);

@@ -23,7 +23,7 @@ import t3.utils.widgets.WidgetFactory2;
 /**
  * Compares one source document with one target document, each picked from the matched keys.
  */
-public class DocumentPairPanel extends MigrationContext {
+public class DocumentPairPanel extends SyncViewContainer {
 
 	private Combo sourceCombo;
 	private List sourceItems;
@@ -141,16 +141,16 @@ public class DocumentPairPanel extends MigrationContext {
 	@Override
 	protected void showPage(int appliedPage) {
 
-		sourceView.setInput(sourceDocs);
-		targetView.setInput(targetDocs);
+		sourceView.setDocuments(sourceDocs);
+		targetView.setDocuments(targetDocs);
 
 		// Expanding only when the list is non-empty avoids calling get(0) on an empty list.
 		if (!sourceDocs.isEmpty()) {
-			sourceView.getViewerHolder().getTreeViewer().setExpandedState(sourceDocs.get(0), true);
+			sourceView.getTreeView().getViewer().setExpandedState(sourceDocs.getDocument(0), true);
 		}
 
 		if (!targetDocs.isEmpty()) {
-			targetView.getViewerHolder().getTreeViewer().setExpandedState(targetDocs.get(0), true);
+			targetView.getTreeView().getViewer().setExpandedState(targetDocs.getDocument(0), true);
 		}
 
 		// Redraws the connector lines after both views get new input.
@@ -199,7 +199,7 @@ public class DocumentPairPanel extends MigrationContext {
 	public void setComparisonResult(ComparisonConfig comparison) {
 
 		this.comparison = comparison;
-		loadDocuments(comparison.getEffectiveMatchFields());
+		setFilterRoot(comparison.getEffectiveMatchFields());
 		setStatusFilter(comparison.getCompareMode());
 		setExpandedRoot(comparison.getComparisonFields());
 		setCollapsedRoot(comparison.getIgnoredFields());

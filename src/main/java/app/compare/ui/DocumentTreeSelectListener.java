@@ -14,9 +14,9 @@ import t3.utils.endpoint.Endpoint;
  */
 class DocumentTreeSelectListener extends SelectionAdapter {
 
-    final MigrationContext owner;
+    final SyncViewContainer owner;
 
-    DocumentTreeSelectListener(MigrationContext owner) {
+    DocumentTreeSelectListener(SyncViewContainer owner) {
         this.owner = owner;
     }
 
@@ -28,9 +28,9 @@ class DocumentTreeSelectListener extends SelectionAdapter {
         // Items without data, or with non-field data, skip mirroring but still update the buttons
         // below.
         if (item != null && item.getData() instanceof DocumentField) {
-            final DocumentField field = ((DocumentField) item.getData()).getOwningField();
+            final DocumentField field = ((DocumentField) item.getData()).getCounterpart();
             if (field != null) {
-                Tree externalTree = owner.targetView.getViewer().getTree();
+                Tree externalTree = owner.targetView.getTreeView().getTree();
                 owner.selectFieldItem(externalTree.getItems(), field, externalTree);
             }
         }

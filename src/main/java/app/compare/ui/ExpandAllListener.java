@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Delegates to the container's onClose handler.
+ * Delegates to the container's edit-field handler.
  */
 class ExpandAllListener extends SelectionAdapter {
 

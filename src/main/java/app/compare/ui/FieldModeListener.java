@@ -6,7 +6,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import app.utils.docsview.ValueDisplayMode;
 
 /**
- * Switches the document tree to show field names.
+ * Copies the focused field, with its full path, to the clipboard.
  */
 class FieldModeListener extends SelectionAdapter {
 

@@ -10,12 +10,12 @@ class FocusGainListener extends FocusAdapter {
 	/**
 	 * Reference back to the base panel to allow finding the controls
 	 */
-	final MigrationContext context;
+	final SyncViewContainer context;
 
 	/**
 	 * Keeps the context that handles the detach.
 	 */
-	FocusGainListener(MigrationContext outer) {
+	FocusGainListener(SyncViewContainer outer) {
 		this.context = outer;
 	}
 

@@ -10,12 +10,12 @@ class FocusLossListener extends FocusAdapter {
 	/**
 	 * Reference back to the base panel to allow finding the controls
 	 */
-	final MigrationContext context;
+	final SyncViewContainer context;
 
 	/**
 	 * Keeps the context whose page size is updated.
 	 */
-	FocusLossListener(MigrationContext outer) {
+	FocusLossListener(SyncViewContainer outer) {
 		this.context = outer;
 	}
 

@@ -16,6 +16,6 @@ class FocusRefreshListener2 extends FocusAdapter {
 
 	@Override
 	public void focusGained(FocusEvent e) {
-		table.onFocus();
+		table.onDetach();
 	}
 }

@@ -8,9 +8,9 @@ import org.eclipse.swt.events.FocusEvent;
  */
 class FocusResetListener extends FocusAdapter {
 
-	final MigrationContext view;
+	final SyncViewContainer view;
 
-	FocusResetListener(MigrationContext documentPair) {
+	FocusResetListener(SyncViewContainer documentPair) {
 		this.view = documentPair;
 	}
 

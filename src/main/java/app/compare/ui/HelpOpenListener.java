@@ -10,9 +10,9 @@ import t3.compare.ui.InfoDialog;
  */
 class HelpOpenListener extends SelectionAdapter {
 
-	final MigrationContext view;
+	final SyncViewContainer view;
 
-	HelpOpenListener(MigrationContext documentPair) {
+	HelpOpenListener(SyncViewContainer documentPair) {
 		this.view = documentPair;
 	}
 

@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class LastPageListener extends SelectionAdapter {
 
-	final MigrationContext view;
+	final SyncViewContainer view;
 
-	LastPageListener(MigrationContext documentPair) {
+	LastPageListener(SyncViewContainer documentPair) {
 		this.view = documentPair;
 	}
 

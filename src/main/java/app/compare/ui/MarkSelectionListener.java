@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Selection adapter that applies the migration context's filter.
+ * Selection adapter that edits the value of the container's focused field.
  */
 class MarkSelectionListener extends SelectionAdapter {
 

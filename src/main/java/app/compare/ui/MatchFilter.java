@@ -9,9 +9,9 @@ import app.compare.treeview.DiffItem;
  */
 class MatchFilter implements Predicate {
 
-	final MigrationContext view;
+	final SyncViewContainer view;
 
-	MatchFilter(MigrationContext view) {
+	MatchFilter(SyncViewContainer view) {
 		this.view = view;
 	}
 

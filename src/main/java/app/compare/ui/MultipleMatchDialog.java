@@ -37,7 +37,7 @@ public class MultipleMatchDialog extends BaseDialog2{
        int shellStyle = SWT.RESIZE | SWT.CLOSE | SWT.TITLE |  SWT.APPLICATION_MODAL;
        setShellStyle(shellStyle);                      
        
-       setTitleText("Multiple Match - Differences");
+       setTitle("Multiple Match - Differences");
     }
     
     @Override
@@ -52,7 +52,7 @@ public class MultipleMatchDialog extends BaseDialog2{
       legendLabel.setLayoutData(c);
       legendLabel.addSelectionListener(new ShellOpenListener(this));
       
-      createExtraButtons(parent);
+      addSpacer(parent);
       // The OK id uses the Close label and is the default button.
       createButton(parent, IDialogConstants.OK_ID, IDialogConstants.CLOSE_LABEL, true);        
         
@@ -73,25 +73,25 @@ public class MultipleMatchDialog extends BaseDialog2{
                                                  .grab(true, true)
                                                  .create());
         
-        diffPanel.setLeftSource(leftSource);        
-        diffPanel.setRightSource(rightSource);        
-        diffPanel.setMatchOptions(matchOptions);                
+        diffPanel.setSourceConnection(leftSource);        
+        diffPanel.setTargetConnection(rightSource);        
+        diffPanel.setComparisonResult(matchOptions);                
         diffPanel.loadDocuments(matchSource);
         
         return mainPanel;
     }
     
     @Override
-    protected void initContents(){
+    protected void afterCreate(){
         Pair<String,String> sf = matchSource.formatPair();        
         diffPanel.setMatchKey(sf.getFirst());
         diffPanel.setMatchValue(sf.getSecond());           
-        diffPanel.applyConfigs(matchOptions.getSourceConfig(), matchOptions.getTargetConfig());
+        diffPanel.updateLocationLabels(matchOptions.getSourceConfig(), matchOptions.getTargetConfig());
     }
          
     @Override
-    protected void onClose() {                
-       super.onClose();
+    protected void handleShellCloseEvent() {                
+       super.handleShellCloseEvent();
    }
     
     @Override

@@ -5,7 +5,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.pmw.tinylog.Logger;
 
 /**
- * Selection adapter that refreshes the whole migration context.
+ * Selection adapter that refreshes the whole comparison view.
  */
 class RefreshAllListener extends SelectionAdapter {
 

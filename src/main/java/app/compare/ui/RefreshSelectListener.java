@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Listener that runs the context's collapse action.
+ * Listener that runs the container's remove-field action.
  */
 class RefreshSelectListener extends SelectionAdapter {
 	/**
@@ -21,7 +21,7 @@ class RefreshSelectListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		// A refresh click runs the context's collapse handler.
+		// Removes the focused field (a focused document is deleted).
 		holder.container.onRemoveField();
 	}
 }

@@ -4,12 +4,12 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Selection adapter that reapplies the visible states of the migration context.
+ * Selection adapter that reapplies the visible states of the comparison view.
  */
 class ReloadListener extends SelectionAdapter {
-    final MigrationContext owner;
+    final SyncViewContainer owner;
 
-    ReloadListener(MigrationContext owner) {
+    ReloadListener(SyncViewContainer owner) {
         this.owner = owner;
     }
 

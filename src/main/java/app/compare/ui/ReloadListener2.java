@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ReloadListener2 extends SelectionAdapter {
 
-	final MigrationContext view;
+	final SyncViewContainer view;
 
-	ReloadListener2(MigrationContext view) {
+	ReloadListener2(SyncViewContainer view) {
 		this.view = view;
 	}
 

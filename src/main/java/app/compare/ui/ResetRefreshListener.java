@@ -5,9 +5,9 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class ResetRefreshListener extends SelectionAdapter {
 
-	final MigrationContext view;
+	final SyncViewContainer view;
 
-	ResetRefreshListener(MigrationContext documentPair) {
+	ResetRefreshListener(SyncViewContainer documentPair) {
 		this.view = documentPair;
 	}
 

@@ -4,9 +4,9 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class ResetViewListener extends SelectionAdapter {
-    final MigrationContext owner;
+    final SyncViewContainer owner;
 
-    ResetViewListener(MigrationContext owner) {
+    ResetViewListener(SyncViewContainer owner) {
         this.owner = owner;
     }
 

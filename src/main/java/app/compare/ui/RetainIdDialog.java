@@ -34,7 +34,7 @@ public class RetainIdDialog extends MessageDialog {
 		// The image type argument is ignored; the dialog always shows no icon.
 		super(parentShell, dialogTitle, dialogTitleImage, dialogMessage, MessageDialog.NONE, dialogButtonLabels, defaultIndex);
 		// Starts from the shared static flag, so the last choice carries over to the next dialog.
-		this.retainId = MigrationContext.debugFlag;
+		this.retainId = SyncViewContainer.retainId;
 		this.side = side;
 	}
 
@@ -43,7 +43,7 @@ public class RetainIdDialog extends MessageDialog {
 		// Reads the checkbox before the dialog closes and its widgets are disposed, then saves the
 		// choice as the default.
 		this.retainId = this.retainIdButton.getSelection();
-		MigrationContext.debugFlag = this.retainId;
+		SyncViewContainer.retainId = this.retainId;
 		super.okPressed();
 	}
 
@@ -68,7 +68,7 @@ public class RetainIdDialog extends MessageDialog {
 		// Any side other than TARGET is labelled as source.
 		this.retainIdButton.setText("Retain original " + (this.side == Endpoint.TARGET ? "target" : "source") + " document _id");
 		this.retainIdButton.setLayoutData(LayoutDataBuilder.create().indent(0, 15).build());
-		this.retainIdButton.setSelection(MigrationContext.debugFlag);
+		this.retainIdButton.setSelection(SyncViewContainer.retainId);
 		return container;
 	}
 

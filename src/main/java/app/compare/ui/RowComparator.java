@@ -25,8 +25,8 @@ class RowComparator extends ViewerComparator {
 		FieldMapping one = (FieldMapping) e1;
 		FieldMapping two = (FieldMapping) e2;
 		int result;
-		String oneValue = TextEscaper.escape(this.sortContext.owner.formatter.format(one.getValue(this.sortContext.comparatorSource.fieldName)));
-		String twoValue = TextEscaper.escape(this.sortContext.owner.formatter.format(two.getValue(this.sortContext.comparatorSource.fieldName)));
+		String oneValue = TextEscaper.escape(this.sortContext.owner.jsonConverter.formatValue(one.getValue(this.sortContext.comparatorSource.fieldName)));
+		String twoValue = TextEscaper.escape(this.sortContext.owner.jsonConverter.formatValue(two.getValue(this.sortContext.comparatorSource.fieldName)));
 
 		// Null values sort as empty strings, so they come before any non-empty value.
 		if (oneValue == null) {

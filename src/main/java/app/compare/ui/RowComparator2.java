@@ -5,7 +5,7 @@ import org.eclipse.jface.viewers.ViewerComparator;
 import org.eclipse.swt.SWT;
 
 import app.compare.FieldMapping;
-import t3.utils.layout.PlatformAlignment;
+import t3.utils.widgets.SwtUtils;
 
 /**
  * Comparator that sorts rows by the number of source or target keys.
@@ -46,7 +46,7 @@ class RowComparator2 extends ViewerComparator {
 		if (sortBySource) result = Integer.compare(map1.getSourceKeys().size(), map2.getSourceKeys().size());
 		else result = Integer.compare(map1.getTargetKeys().size(), map2.getTargetKeys().size());
 		// need to check to see if the order is reversed.
-		if (comparePanel.table.getSortDirection() == PlatformAlignment.mirrorAlignmentForPlatform(SWT.DOWN)) result = -result;
+		if (comparePanel.table.getSortDirection() == SwtUtils.mirrorAlignmentForPlatform(SWT.DOWN)) result = -result;
 		return result;
 	}
 }

@@ -6,11 +6,11 @@ import org.eclipse.swt.widgets.ScrollBar;
 
 class ScrollSyncListener extends SelectionAdapter {
 
-	final MigrationContext view;
+	final SyncViewContainer view;
 	final ScrollBar sourceBar;
 	final ScrollBar targetBar;
 
-	ScrollSyncListener(MigrationContext documentPair, ScrollBar sourceBar, ScrollBar targetBar) {
+	ScrollSyncListener(SyncViewContainer documentPair, ScrollBar sourceBar, ScrollBar targetBar) {
 		this.view = documentPair;
 		this.sourceBar = sourceBar;
 		this.targetBar = targetBar;

@@ -11,9 +11,9 @@ import t3.utils.endpoint.Endpoint;
  */
 class SelectSourceListener extends SelectionAdapter {
 
-    final MigrationContext owner;
+    final SyncViewContainer owner;
 
-    SelectSourceListener(MigrationContext owner) {
+    SelectSourceListener(SyncViewContainer owner) {
         this.owner = owner;
     }
 

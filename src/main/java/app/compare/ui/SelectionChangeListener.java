@@ -22,6 +22,6 @@ class SelectionChangeListener implements ISelectionChangedListener {
 	@Override
 	public void selectionChanged(SelectionChangedEvent event) {
 	    // Passes a Boolean; only the target tree's selection is checked, not the source tree's.
-	    callback.accept(this.tree.targetView.getViewerHolder().getTree().getSelectionCount() > 0);
+	    callback.accept(this.tree.targetView.getTreeView().getTree().getSelectionCount() > 0);
 	}
 }

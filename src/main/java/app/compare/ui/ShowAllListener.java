@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Calls the container's collapse handler on selection.
+ * Calls the container's remove-field handler on selection.
  */
 class ShowAllListener extends SelectionAdapter {
 

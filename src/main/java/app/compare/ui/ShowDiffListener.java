@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Listener that runs the context's deselect-all action.
+ * Listener that runs the container's rename-field action.
  */
 class ShowDiffListener extends SelectionAdapter {
 	/**
@@ -21,7 +21,7 @@ class ShowDiffListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		// Runs the deselect-all action rather than a diff display.
+		// Renames the focused field.
 		holder.container.onDeselectAll();
 	}
 }

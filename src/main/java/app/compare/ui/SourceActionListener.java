@@ -24,6 +24,6 @@ class SourceActionListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent e) {
 		// Applies the action with the SOURCE endpoint.
-		panel.applyAction(Endpoint.SOURCE);
+		panel.copySelectedItems(Endpoint.SOURCE);
 	}
 }

@@ -22,10 +22,10 @@ class StyledLabelFactory extends DocumentTreeView {
 	 * Basic ctor, stores the panel and delegates to the parent.
 	 */
 	StyledLabelFactory(ProjectionPanel outer, Composite parent, QueryKind kind, ViewHandler undoSupport, FieldValueHandler valueHandler, boolean noSelection, boolean skipAll, boolean showPaging) {
-		// The parent constructor may ask for label providers, and those read projection; anything
-		// they need must not depend on fields set after this call.
-		super(parent, kind, undoSupport, valueHandler, noSelection, skipAll, showPaging);
+		// The parent constructor asks for the label providers, and those read projection, so it is
+		// set before the parent constructor runs.
 		projection = outer;
+		super(parent, kind, undoSupport, valueHandler, noSelection, skipAll, showPaging);
 	}
 
 	protected DelegatingStyledCellLabelProvider createTableLabelProvider(FieldValueHandler valueHandler, boolean editable) {

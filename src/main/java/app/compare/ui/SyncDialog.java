@@ -36,7 +36,7 @@ public class SyncDialog extends BaseDialog2 {
 	/**
 	 * Starts from the shared static flag, so the previous choice carries over between dialogs.
 	 */
-	private boolean retainIdChecked = MigrationContext.debugFlag;
+	private boolean retainIdChecked = SyncViewContainer.retainId;
 
 	public SyncDialog(Shell parentShell, Endpoint fromSide, int differingSourceDocuments, int unmatchedTargetDocuments, int removableDocuments) {
 		super(parentShell);
@@ -92,7 +92,7 @@ public class SyncDialog extends BaseDialog2 {
 			retainIdButton.setText("Retain original " + ((side == Endpoint.SOURCE) ? "target" : "source") + " document _id");
 			retainIdButton.setLayoutData(LayoutDataBuilder.create().indent(0, 15).build());
 			// Preselected from the shared static flag.
-			retainIdButton.setSelection(MigrationContext.debugFlag);
+			retainIdButton.setSelection(SyncViewContainer.retainId);
 		}
 		comp.getShell().setText("Synchronize Documents");
 		comp.pack();
@@ -109,7 +109,7 @@ public class SyncDialog extends BaseDialog2 {
 		if (retainIdButton != null) {
 			retainIdChecked = retainIdButton.getSelection();
 			// Writes back to the shared static flag, so later dialogs start with this choice.
-			MigrationContext.debugFlag = retainIdChecked;
+			SyncViewContainer.retainId = retainIdChecked;
 		}
 
 		super.okPressed();

@@ -9,16 +9,16 @@ import org.eclipse.swt.widgets.Tree;
  */
 class SyncTreesListener extends SelectionAdapter {
 	/**
-	 * Reference to the MigrationContext object.
+	 * Reference to the SyncViewContainer object.
 	 */
-	final MigrationContext context;
+	final SyncViewContainer context;
 	final Tree sourceTree;
 	final Tree targetTree;
 
 	/**
 	 * Both trees are fixed at construction, and each event syncs that same pair.
 	 */
-	SyncTreesListener(MigrationContext context, Tree source, Tree target) {
+	SyncTreesListener(SyncViewContainer context, Tree source, Tree target) {
 		this.context = context;
 		sourceTree = source;
 		targetTree = target;

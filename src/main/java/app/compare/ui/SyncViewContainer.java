@@ -1012,7 +1012,7 @@ public class SyncViewContainer extends Composite implements ViewHandler, DocsVie
 				continue;
 			}
 			FieldMatchRule rule = new FieldMatchRule(field.getPath(), PathMode.ABSOLUTE_PATH);
-			comparison.getIgnoredFields().remove(rule);
+			comparison.getIgnoredFields().getFields().remove(rule);
 			if (!comparison.getComparisonFields().getFields().contains(rule)) {
 				comparison.getComparisonFields().add(rule);
 			}
@@ -1037,7 +1037,7 @@ public class SyncViewContainer extends Composite implements ViewHandler, DocsVie
 				continue;
 			}
 			FieldMatchRule rule = new FieldMatchRule(field.getPath(), PathMode.ABSOLUTE_PATH);
-			comparison.getComparisonFields().remove(rule);
+			comparison.getComparisonFields().getFields().remove(rule);
 			if (!comparison.getIgnoredFields().getFields().contains(rule)) {
 				comparison.getIgnoredFields().add(rule);
 			}

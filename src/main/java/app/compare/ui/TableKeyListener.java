@@ -8,9 +8,9 @@ import org.eclipse.swt.events.KeyEvent;
  */
 class TableKeyListener extends KeyAdapter {
 
-	final MigrationContext view;
+	final SyncViewContainer view;
 
-	TableKeyListener(MigrationContext pair) {
+	TableKeyListener(SyncViewContainer pair) {
 		this.view = pair;
 	}
 

@@ -6,15 +6,15 @@ import org.eclipse.swt.events.SelectionEvent;
 import t3.utils.endpoint.Endpoint;
 
 /**
- * Listener installed in the migration context that copies the selected items for the target side.
+ * Listener installed in the comparison view that copies the selected items for the target side.
  */
 class TargetSelectListener extends SelectionAdapter {
-	final MigrationContext context;
+	final SyncViewContainer context;
 
 	/**
 	 * Keeps the context that performs the copy.
 	 */
-	TargetSelectListener(MigrationContext outer) {
+	TargetSelectListener(SyncViewContainer outer) {
 		this.context = outer;
 	}
 

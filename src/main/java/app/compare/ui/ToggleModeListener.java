@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Listener that runs one of two context actions, depending on whether the table is shown.
+ * Listener that adds an element in table mode and a field otherwise.
  */
 class ToggleModeListener extends SelectionAdapter {
 	/**

@@ -16,11 +16,11 @@ class TreeExpansionSyncListener implements ITreeViewerListener {
 
 	@Override
 	public void treeCollapsed(TreeExpansionEvent event) {
-		this.tree.syncTopItem(this.tree.sourceView.getViewerHolder().getTree(), this.tree.targetView.getViewerHolder().getTree());
+		this.tree.syncTopItem(this.tree.sourceView.getTreeView().getTree(), this.tree.targetView.getTreeView().getTree());
 	}
 
 	@Override
 	public void treeExpanded(TreeExpansionEvent event) {
-		this.tree.syncTopItem(this.tree.sourceView.getViewerHolder().getTree(), this.tree.targetView.getViewerHolder().getTree());
+		this.tree.syncTopItem(this.tree.sourceView.getTreeView().getTree(), this.tree.targetView.getTreeView().getTree());
 	}
 }

@@ -10,8 +10,8 @@ import org.eclipse.jface.viewers.TreeExpansionEvent;
 class TreeExpansionSyncListener2 implements ITreeViewerListener {
 
     public void treeCollapsed(TreeExpansionEvent e) {
-        owner.syncTopItem(owner.sourceView.getTreePanel().getTree(),
-                owner.targetView.getTreePanel().getTree());
+        owner.syncTopItem(owner.sourceView.getTreeView().getTree(),
+                owner.targetView.getTreeView().getTree());
     }
 
     TreeExpansionSyncListener2(SyncViewContainer container) {
@@ -19,8 +19,8 @@ class TreeExpansionSyncListener2 implements ITreeViewerListener {
     }
 
     public void treeExpanded(TreeExpansionEvent e) {
-        owner.syncTopItem(owner.sourceView.getTreePanel().getTree(),
-                owner.targetView.getTreePanel().getTree());
+        owner.syncTopItem(owner.sourceView.getTreeView().getTree(),
+                owner.targetView.getTreeView().getTree());
     }
 
     final SyncViewContainer owner;

@@ -30,9 +30,9 @@ class TreeItemSelectListener extends SelectionAdapter {
         if (!(data instanceof DocumentField))
             return;
 
-        final DocumentField field = ((DocumentField) data).getOwningField();
+        final DocumentField field = ((DocumentField) data).getCounterpart();
         if (field != null) {
-            Tree externalTree = owner.targetView.getViewer().getTree();
+            Tree externalTree = owner.targetView.getTreeView().getTree();
             owner.selectFieldItem(externalTree.getItems(), field, externalTree);
         }
     }

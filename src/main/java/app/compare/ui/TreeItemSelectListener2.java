@@ -14,9 +14,9 @@ class TreeItemSelectListener2 extends SelectionAdapter {
 	/**
 	 * Reference to the context panel.
 	 */
-	final MigrationContext context;
+	final SyncViewContainer context;
 
-	TreeItemSelectListener2(MigrationContext outer) {
+	TreeItemSelectListener2(SyncViewContainer outer) {
 		this.context = outer;
 	}
 
@@ -28,7 +28,7 @@ class TreeItemSelectListener2 extends SelectionAdapter {
 			if (e.item.getData() instanceof DocumentField) {
 				// Goes by the parent field of the selected element; a root with no parent does
 				// nothing.
-				DocumentField field = ((DocumentField) e.item.getData()).getParentField();
+				DocumentField field = ((DocumentField) e.item.getData()).getCounterpart();
 				if (field != null) {
 					Tree source = context.sourceView.getTreeView().getTree();
 					context.selectFieldItem(source.getItems(), field, source);

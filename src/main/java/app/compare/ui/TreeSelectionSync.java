@@ -28,7 +28,7 @@ class TreeSelectionSync extends SelectionAdapter {
                 final DocumentField f = ((DocumentField) o).getCounterpart();
                 // Fields with no counterpart leave the source selection unchanged.
                 if (f != null) {
-                    final Tree tree = owner.sourceView.getTreePanel().getTree();
+                    final Tree tree = owner.sourceView.getTreeView().getTree();
                     owner.selectFieldItem(tree.getItems(), f, tree);
                 }
             }

@@ -6,7 +6,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import app.utils.docsview.ValueDisplayMode;
 
 /**
- * Switches the document tree to show values.
+ * Copies the value of the focused field to the clipboard.
  */
 class ValueModeListener extends SelectionAdapter {
 

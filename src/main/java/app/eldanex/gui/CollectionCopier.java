@@ -327,8 +327,8 @@ public class CollectionCopier
 										canOverwriteTarget,
 										specialMode);
 
-				importSettings.setApplyToAllText("Apply to all remaining collections");	
-				importSettings.setCollections(connmanA, connA.getName(), sourceCollation.getName(), 
+				importSettings.setApplyAllLabel("Apply to all remaining collections");	
+				importSettings.setSourceAndTarget(connmanA, connA.getName(), sourceCollation.getName(), 
 						connmanB, connB.getName(), targetCollation.getName());
 
 				// Canceling any dialog discards every task built so far, including earlier
@@ -338,12 +338,12 @@ public class CollectionCopier
 				else
 				{
 					// Collect the settings chosen in the dialog.
-					mainSettings.setFlagX(importSettings.isFlagX());
+					mainSettings.setFlagX(importSettings.isCopyValidator());
 					mainSettings.setExportA(importSettings.getCopyMode());
-					mainSettings.setExportB(importSettings.getConflictPolicy());
+					mainSettings.setExportB(importSettings.getDocumentCopyMode());
 					mainSettings.setLabel(importSettings.getTargetName());
-					mainSettings.setFlagV(importSettings.isFlagV());
-					mainSettings.setFlagW(importSettings.isFlagW());
+					mainSettings.setFlagV(importSettings.isCopyIndexes());
+					mainSettings.setFlagW(importSettings.isApplyToAll());
 					
 					// Source and target of this task.
 					mainSettings.setCollationA(sourceCollation);

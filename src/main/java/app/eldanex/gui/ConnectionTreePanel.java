@@ -35,9 +35,7 @@ import t3.utils.treeview.ConnectionNode;
 import t3.utils.treeview.DatabaseNode;
 import t3.utils.treeview.ServerTreeContentProvider;
 import t3.utils.treeview.ServerTreeLabelProvider;
-import t3.utils.treeview.ServerTreeViewer;
 import t3.utils.treeview.TreeNode;
-import t3.utils.treeview.events.NodeLoadEvent;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
@@ -59,7 +57,7 @@ public class ConnectionTreePanel implements Closeable2 {
 	private boolean showDisconnectAll = true;
 	private ToolItem refreshItem;
 	private boolean showRefresh = true;
-	private ServerTreeViewer treeViewer;
+	private FilteredTreeViewer treeViewer;
 	private Menu contextMenu;
 	private final Consumer selectionCallback;
 	private final Connection3 connection;
@@ -367,7 +365,7 @@ public class ConnectionTreePanel implements Closeable2 {
 
 						// Loads the database contents so that findCollection can locate the
 						// collection. The empty consumer ignores the load events.
-						databaseNode.loadContents((Consumer<NodeLoadEvent>) loadEvent -> {});
+						databaseNode.loadContents((Consumer<t3.utils.explorer.node.TreeNode>) loadEvent -> {});
 
 						CollectionNode3 collectionNode3 = databaseNode.findCollection(collectionSource.getCollectionName());
 						if (collectionNode3 != null) {
@@ -428,7 +426,7 @@ public class ConnectionTreePanel implements Closeable2 {
 		this.selectionCallback.accept(selection);
 	}
 
-	public ServerTreeViewer getTreeViewer() {
+	public FilteredTreeViewer getTreeViewer() {
 		return this.treeViewer;
 	}
 

@@ -83,14 +83,13 @@ import t3.utils.treeview.ObjectNode;
 import t3.utils.treeview.PlaceholderNode;
 import t3.utils.treeview.ReplicaSetNode;
 import t3.utils.explorer.node.RolesNode;
-import t3.utils.treeview.SummaryNode;
+import t3.utils.treeview.FunctionItem;
 import t3.utils.treeview.TreeNode;
-import t3.utils.treeview.groups.BucketsGroupNode;
-import t3.utils.treeview.groups.CollectionsGroupNode;
-import t3.utils.treeview.groups.FunctionsGroupNode;
-import t3.utils.treeview.groups.GroupNode;
-import t3.utils.treeview.groups.SystemCollectionsGroupNode;
-import t3.utils.treeview.groups.ViewsGroupNode;
+import t3.utils.explorer.node.GridFsBucketsNode;
+import t3.utils.explorer.node.CollectionsNode;
+import t3.utils.explorer.node.FunctionsNode;
+import t3.utils.explorer.node.SystemNode;
+import t3.utils.explorer.node.ViewsNode;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -103,7 +102,7 @@ import app.utils.ArrayUtils2;
 import app.utils.CollectionStats;
 import app.utils.FeatureFlags;
 import app.utils.connman.ConnectionManager2;
-import t3.utils.connman.host.ServerHost;
+import t3.utils.connman.server.ReplicaSetMemberDescription;
 import t3.eldanex.gui.aggregation.AggregationComposite;
 import t3.eldanex.gui.search.SearchTabOpener;
 import t3.eldanex.gui.intellishell.ShellLaunchConfig;
@@ -115,15 +114,10 @@ import t3.utils.export.source2.ConnectionTreeSource;
 import t3.utils.export.source2.ExportSourceRules;
 import t3.utils.gui.wizard.DialogHelper;
 import t3.utils.mapping.aggregate.AggregateQuery;
-import t3.utils.treeview.ConnectionTreeNode;
+import t3.utils.treeview.IndexOptions2;
 import t3.utils.treeview.DatabaseChildNode;
-import t3.utils.treeview.ItemNode;
-import t3.utils.treeview.RoleNode;
-import t3.utils.treeview.nodes.FunctionNode;
-import t3.utils.treeview.nodes.DatabaseGroupNode;
-import t3.utils.treeview.nodes.BucketGroupNode;
-import t3.utils.treeview.nodes.IndexesGroupNode;
-import t3.utils.treeview.nodes.RolesGroupNode;
+import t3.utils.treeview.CollectionNode4;
+import t3.utils.explorer.node.UsersNode;
 import t3.utils.dock.tabs.TabContainer;
 import org.eclipse.swt.widgets.MenuItem;
 import t3.utils.analytics.UsageLogger;
@@ -133,33 +127,13 @@ import app.utils.gui.ActionMenuItem;
 import app.utils.settings.AppTab;
 import app.utils.actions.ShortcutAction2;
 import app.utils.actions.ShortcutBinder;
-import t3.utils.tree.ConnectedNode;
-import t3.utils.tree.SystemCollectionNode;
-import t3.utils.tree.ViewNode;
 import org.eclipse.swt.events.SelectionListener;
 import t3.utils.gui.icons.IconRegistry;
 import t3.utils.role.RoleType;
-import t3.utils.treeview.UserNode;
-import t3.utils.treeview.items.BucketItem;
-import t3.utils.treeview.items.CollectionItem;
-import t3.utils.treeview.items.DatabaseItem;
-import t3.utils.treeview.items.RoleItem;
-import t3.utils.treeview.items.StoredFunctionItem;
-import t3.utils.treeview.items.UsersItem;
-import t3.utils.treeview.items.ViewItem;
 import app.utils.TextUtils2;
 import java.util.Arrays;
 import java.util.Iterator;
 import t3.eldanex.gui.currentops.CurrentOpsTab;
-import t3.utils.treeview.IndexOptions2;
-import t3.utils.tree.UsersFolderNode;
-import t3.utils.tree.folders.BucketsFolderNode;
-import t3.utils.tree.folders.CollectionsFolderNode;
-import t3.utils.tree.folders.ExportFolderNode;
-import t3.utils.tree.folders.IndexesFolderNode;
-import t3.utils.tree.folders.RolesFolderNode;
-import t3.utils.tree.folders.StoredFunctionsFolderNode;
-import t3.utils.tree.folders.ViewsFolderNode;
 import t3.utils.variants.VariantManager;
 import t3.utils.variants.keys.VariantKey;
 import com.mongodb.connection.ClusterConnectionMode;
@@ -173,7 +147,6 @@ import app.utils.Clipboard2;
 import app.utils.ComputingMap;
 import app.utils.connman.ConnectionUriDialog;
 import t3.utils.connman.server.ServerAddress2;
-import t3.utils.connman.server.ServerInstance;
 import t3.utils.gui.dialogs.MessageType;
 import t3.utils.treeview.IndexRef;
 import t3.utils.treeview.ServerTreeContentProvider;
@@ -196,8 +169,6 @@ import t3.utils.gui.dialogs.NoteEditDialog;
 import t3.utils.nodes.RoleEntryNode;
 import t3.utils.nodes.ViewBinding;
 import t3.utils.nodes.ViewGroup;
-import t3.utils.explorer.node.FunctionsNode;
-import t3.utils.explorer.node.UsersNode;
 import app.utils.state.AppState;
 
 /**
@@ -436,15 +407,15 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
                 .run(this::copyDatabases);
         bindings
                 .forBinding(MAIN_MENU_COLLECTION_COPY)
-                .when(() -> ((getFirstSelected() instanceof CollectionsGroupNode) && computeDatabaseState().copyItem))
+                .when(() -> ((getFirstSelected() instanceof CollectionsNode) && computeDatabaseState().copyItem))
                 .run(this::copyCollectionsFrom);
         bindings
                 .forBinding(MAIN_MENU_GRIDFS_COPY)
-                .when(() -> ((getFirstSelected() instanceof BucketsGroupNode) && computeBucketState().copyItem))
+                .when(() -> ((getFirstSelected() instanceof GridFsBucketsNode) && computeBucketState().copyItem))
                 .run(this::copyBucketsFrom);
         bindings
                 .forBinding(MAIN_MENU_COLLECTION_COPY)
-                .when(() -> ((getFirstSelected() instanceof ViewsGroupNode) && computeViewState().copyItem))
+                .when(() -> ((getFirstSelected() instanceof ViewsNode) && computeViewState().copyItem))
                 .run(this::copyViewsFrom);
         bindings
                 .forBinding(MAIN_MENU_COLLECTION_COPY)
@@ -695,32 +666,32 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             } else if (clipboard.hasSystemCollections()) {
                 appWindow.copyIntoTarget(clipboard.systemCollections, null, targetDatabase);
             }
-        } else if (selected instanceof CollectionsGroupNode) {
-            DatabaseNode targetDatabase = ((CollectionsGroupNode) selected).getDatabase();
+        } else if (selected instanceof CollectionsNode) {
+            DatabaseNode targetDatabase = ((CollectionsNode) selected).getDatabase();
             if (!(computeDatabaseState().pasteItem)) {
                 return;
             }
             if (clipboard.hasCollections()) {
                 appWindow.copyIntoTarget(clipboard.collections, null, targetDatabase);
             }
-        } else if (selected instanceof BucketsGroupNode) {
-            DatabaseNode targetDatabase = ((BucketsGroupNode) selected).getDatabase();
+        } else if (selected instanceof GridFsBucketsNode) {
+            DatabaseNode targetDatabase = ((GridFsBucketsNode) selected).getDatabase();
             if (!(computeBucketState().pasteItem)) {
                 return;
             }
             if (clipboard.hasBuckets()) {
                 pasteGridFsFiles(targetDatabase);
             }
-        } else if (selected instanceof ViewsGroupNode) {
-            DatabaseNode targetDatabase = ((ViewsGroupNode) selected).getDatabase();
+        } else if (selected instanceof ViewsNode) {
+            DatabaseNode targetDatabase = ((ViewsNode) selected).getDatabase();
             if (!(computeViewState().pasteItem)) {
                 return;
             }
             if (clipboard.hasViews()) {
                 appWindow.copyIntoTarget(null, clipboard.views, targetDatabase);
             }
-        } else if (selected instanceof SystemCollectionsGroupNode) {
-            DatabaseNode targetDatabase = ((SystemCollectionsGroupNode) selected).getDatabase();
+        } else if (selected instanceof SystemNode) {
+            DatabaseNode targetDatabase = ((SystemNode) selected).getDatabase();
             if (!(computeCollectionsState().pasteItem)) {
                 return;
             }
@@ -809,7 +780,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             if (collectionNode.isStoredFunction()) {
                 return appWindow.openStoredFunction(collectionNode);
             }
-        } else if (selected instanceof FunctionsGroupNode || selected instanceof SummaryNode) {
+        } else if (selected instanceof FunctionsNode || selected instanceof FunctionItem) {
             return appWindow.openStoredFunction(selected);
         }
         return null;
@@ -882,7 +853,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         } else if (selected instanceof DatabaseNode
                 || selected instanceof ConnectionNode
                 || selected instanceof ReplicaSetNode
-                || selected instanceof GroupNode) {
+                || selected instanceof t3.utils.explorer.node.TreeNode) {
             viewer.setExpandedState(selected, true);
             return;
         } else if (selected instanceof IndexNode) {
@@ -901,7 +872,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         } else if (selected instanceof BucketNode && AppInfo.isFeatureAllowed(AppFeature.GRIDFS_TAB)) {
             openNode(selected);
             return;
-        } else if (selected instanceof SummaryNode) {
+        } else if (selected instanceof FunctionItem) {
             showSelectedNames();
             return;
         } else if (selected instanceof ObjectNode && AppInfo.isFeatureAllowed(AppFeature.USERS_TAB)) {
@@ -1333,9 +1304,9 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
           "Please select a collection or view in the connection tree in the left-hand pane.");
       tree.setFocus();
     } else {
-      // The cast is valid only because both accepted types are ConnectionTreeNode subtypes; adding
+      // The cast is valid only because both accepted types are IndexOptions2 subtypes; adding
       // a type to the check needs the same guarantee.
-      ConnectionTreeNode selected = (ConnectionTreeNode) soleSelected;
+      IndexOptions2 selected = (IndexOptions2) soleSelected;
       if(selected.isUnavailable()) {
         return;
       }
@@ -1402,10 +1373,10 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
     String collectionName = null;
     if(selectedUntypped instanceof DatabaseNode) {
       databaseNode = (DatabaseNode) selectedUntypped;
-    } else if(selectedUntypped instanceof FunctionNode) {
+    } else if(selectedUntypped instanceof FunctionItem) {
       // A function node opens map-reduce on its database with no collection; a collection node
       // supplies both.
-      databaseNode = ((FunctionNode) selectedUntypped).getOwningDatabase();
+      databaseNode = ((FunctionItem) selectedUntypped).getDatabase();
     } else if(selectedUntypped instanceof CollectionNode3) {
       collectionName = ((CollectionNode3) selectedUntypped).getName();
       databaseNode = ((CollectionNode3) selectedUntypped).getDatabase();
@@ -1437,7 +1408,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
     if(!(selectedUntyped instanceof TreeNode)) {
       return;
     }
-    ServerHost host = null;
+    ReplicaSetMemberDescription host = null;
     String databaseName = null;
     ShellLaunchConfig launchConfig = null;
     String launchParam = "";
@@ -1484,28 +1455,28 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
           databaseName = databases.get(0).getName();
         }
       }
-    } else if(selected instanceof FunctionNode) {
-      databaseName = ((FunctionNode) selected).getDatabaseName();
+    } else if(selected instanceof FunctionItem) {
+      databaseName = ((FunctionItem) selected).getDatabaseName();
     } else if(selected instanceof IndexNode) {
       if(((IndexNode) selected).getDatabase() != null) {
         databaseName = ((IndexNode) selected).getDatabase().getName();
       }
     } else if(selected instanceof BucketNode) {
       databaseName = ((BucketNode) selected).getDatabaseName();
-    } else if(selected instanceof ItemNode) {
-      databaseName = ((ItemNode) selected).getDatabaseName();
+    } else if(selected instanceof FunctionItem) {
+      databaseName = ((FunctionItem) selected).getDatabaseName();
     } else if(selected instanceof ObjectNode) {
       databaseName = ((ObjectNode) selected).getDatabaseName();
       launchConfig = ShellLaunchConfig.GET_USER;
       launchParam = selected.getName();
-    } else if(selected instanceof RoleNode) {
-      databaseName = ((RoleNode) selected).getDatabaseName();
+    } else if(selected instanceof CollectionNode4) {
+      databaseName = ((CollectionNode4) selected).getDatabaseName();
       launchConfig = ShellLaunchConfig.GET_ROLE;
       launchParam = selected.getName();
     }
 
     // Copied to a final local so the lambda below can capture it; host itself is reassigned above.
-    final ServerHost selectedHost = host;
+    final ReplicaSetMemberDescription selectedHost = host;
 
     appWindow.openShellTab(container, conn, databaseName,
         launchConfig, launchParam, selectedHost != null ? () -> selectedHost : null, selected::getColor,
@@ -1524,14 +1495,14 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
     Object selected = getSoleSelected();
 
     if(selected instanceof CollectionNode3 || selected instanceof CollectionNode2) {
-      ConnectionTreeNode node = (ConnectionTreeNode) selected;
+      IndexOptions2 node = (IndexOptions2) selected;
       if(node.isUnavailable()) {
         return;
       }
 
       appWindow.openSqlTab(container, node.getConnection(), node.getDatabaseName(), node.getName(), tabName);
-    } else if(selected instanceof FunctionNode) {
-      FunctionNode node = (FunctionNode) selected;
+    } else if(selected instanceof FunctionItem) {
+      FunctionItem node = (FunctionItem) selected;
       appWindow.openSqlTab(container, node.getConnection(), node.getDatabaseName(), null, tabName);
     } else if(selected instanceof DatabaseNode) {
       DatabaseNode node = (DatabaseNode) selected;
@@ -1559,8 +1530,8 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
       // A connection node searches the whole connection, a function or database node one database,
       // and a collection node one collection.
       SearchTabOpener.openSearchTab(container, ((ConnectionNode) selected).getConnection(), null, null);
-    } else if(selected instanceof FunctionNode) {
-      FunctionNode node = (FunctionNode) selected;
+    } else if(selected instanceof FunctionItem) {
+      FunctionItem node = (FunctionItem) selected;
       SearchTabOpener.openSearchTab(container, node.getConnection(), node.getDatabaseName(), null);
     } else if(selected instanceof DatabaseNode) {
       DatabaseNode node = (DatabaseNode) selected;
@@ -1613,10 +1584,10 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         return false;
       }
 
-      // This returns on the first ConnectionTreeNode, so its availability decides the result and
+      // This returns on the first IndexOptions2, so its availability decides the result and
       // any later selected nodes are never checked for connection, type or availability.
-      if(node instanceof ConnectionTreeNode) {
-        return !((ConnectionTreeNode) node).isUnavailable();
+      if(node instanceof IndexOptions2) {
+        return !((IndexOptions2) node).isUnavailable();
       }
     }
 
@@ -1633,37 +1604,37 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
       return buildSequenceMenuState();
     } else if(selected instanceof DatabaseNode) {
       return buildCollectionMenuState();
-    } else if(selected instanceof CollectionsGroupNode) {
+    } else if(selected instanceof SystemNode) {
       return computeCollectionsState();
     } else if(selected instanceof CollectionNode) {
       return buildFunctionMenuState();
-    } else if(selected instanceof DatabaseGroupNode) {
+    } else if(selected instanceof CollectionsNode) {
       return computeDatabaseState();
     } else if(selected instanceof CollectionNode3) {
       return buildTableMenuState();
     } else if(selected instanceof IndexNode) {
       return computeObjectState();
-    } else if(selected instanceof BucketGroupNode) {
+    } else if(selected instanceof GridFsBucketsNode) {
       return computeBucketState();
     } else if(selected instanceof BucketNode) {
       return buildBucketMenuState();
-    } else if(selected instanceof ViewsGroupNode) {
+    } else if(selected instanceof ViewsNode) {
       return computeViewState();
     } else if(selected instanceof CollectionNode2) {
       return buildDatabaseMenuState();
     } else if(selected instanceof HostNode) {
       return computeDefaultState();
-    } else if(selected instanceof FunctionsGroupNode) {
+    } else if(selected instanceof FunctionsNode) {
       return computeStoredFunctionState();
-    } else if(selected instanceof ItemNode) {
+    } else if(selected instanceof FunctionItem) {
       return computeItemState();
-    } else if(selected instanceof IndexesGroupNode) {
+    } else if(selected instanceof UsersNode) {
       return computeIndexesState();
     } else if(selected instanceof ObjectNode) {
       return computeLvState();
-    } else if(selected instanceof RolesGroupNode) {
+    } else if(selected instanceof RolesNode) {
       return computeRolesState();
-    } else if(selected instanceof RoleNode) {
+    } else if(selected instanceof CollectionNode4) {
       return computeUsersState();
     }
 
@@ -1685,8 +1656,8 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             // The connection comes from the last connected node in the selection. The code reads
             // it only after finding at least one database.
             for (Object node : selection) {
-                if (node instanceof ConnectedNode) {
-                    connection = ((ConnectedNode) node).getConnection();
+                if (node instanceof TreeNode) {
+                    connection = ((TreeNode) node).getConnection();
                 }
             }
             // Most single-target actions require every selected node to share one connection, so
@@ -1856,8 +1827,8 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         if (selection != null && selection.length != 0) {
             Connection3 connection = null;
             for (Object node : selection) {
-                if (node instanceof ConnectedNode) {
-                    connection = ((ConnectedNode) node).getConnection();
+                if (node instanceof TreeNode) {
+                    connection = ((TreeNode) node).getConnection();
                 }
             }
             // A selection with no connected node gets no index actions.
@@ -1884,8 +1855,8 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         if (selection != null && selection.length != 0) {
             Connection3 connection = null;
             for (Object node : selection) {
-                if (node instanceof ConnectedNode) {
-                    connection = ((ConnectedNode) node).getConnection();
+                if (node instanceof TreeNode) {
+                    connection = ((TreeNode) node).getConnection();
                 }
             }
             boolean sameConnection = haveSameConnection(selection);
@@ -1897,7 +1868,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
                 // This test comes before the CollectionNode test, so a system collection is never
                 // added to the list, even if it also is a CollectionNode. Mixing system and
                 // regular collections disables the pure-collection actions.
-                if (node instanceof SystemCollectionNode) {
+                if (node instanceof CollectionNode) {
                     allCollections = false;
                 } else if (node instanceof CollectionNode) {
                     collections.add((CollectionNode) node);
@@ -2108,15 +2079,15 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
      */
     public OptionFlags getViewMenuState() {
         OptionFlags state = new OptionFlags();
-        List<ViewNode> views = new ArrayList<>();
+        List<CollectionNode2> views = new ArrayList<>();
         Object[] selection = getSelectedData();
         if (selection != null && selection.length != 0) {
             boolean sameConnection = haveSameConnection(selection);
             boolean sameParent = sameConnection && allSameParent(selection);
             boolean allViews = true;
             for (Object node : selection) {
-                if (node instanceof ViewNode) {
-                    views.add((ViewNode) node);
+                if (node instanceof CollectionNode2) {
+                    views.add((CollectionNode2) node);
                 } else {
                     allViews = false;
                 }
@@ -2129,7 +2100,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             state.showIntelliShell = single;
             state.showOpenTab = single;
             // Editing is offered only when the view has a stored pipeline.
-            state.showEditView = single && views.get(0).getView().pipeline != null;
+            state.showEditView = single && views.get(0).getConnection().pipeline != null;
             state.showAggregationEditor = state.showOpenTab;
             state.showSqlEditor = state.showOpenTab;
             state.showRename = single;
@@ -2324,19 +2295,19 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         OptionFlags state = new OptionFlags();
         Object[] selection = getSelectedData();
         if (selection != null && selection.length != 0) {
-            List<SystemCollectionNode> collections = new ArrayList<>();
+            List<CollectionNode> collections = new ArrayList<>();
             Connection3 connection = null;
             for (Object node : selection) {
-                if (node instanceof ConnectedNode) {
-                    connection = ((ConnectedNode) node).getConnection();
+                if (node instanceof TreeNode) {
+                    connection = ((TreeNode) node).getConnection();
                 }
             }
             boolean sameConnection = haveSameConnection(selection);
             boolean sameParent = sameConnection && allSameParent(selection);
             boolean allSystemCollections = true;
             for (Object node : selection) {
-                if (node instanceof SystemCollectionNode) {
-                    collections.add((SystemCollectionNode) node);
+                if (node instanceof CollectionNode) {
+                    collections.add((CollectionNode) node);
                 } else {
                     if (node instanceof PlaceholderNode) {
                         return state;
@@ -2353,7 +2324,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             // A single system collection that cannot be dropped hides Drop for the whole
             // selection.
             boolean allDroppable = true;
-            for (SystemCollectionNode collection : collections) {
+            for (CollectionNode collection : collections) {
                 if (!collection.isDroppable()) {
                     allDroppable = false;
                     break;
@@ -2625,11 +2596,11 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         // No selection gives all flags false, so the matching menu adds nothing except items that
         // do not depend on a flag.
         if (os == null || os.length == 0) return ig;
-        final List<DatabaseItem> allItems = new ArrayList<>();
+        final List<CollectionsNode> allItems = new ArrayList<>();
         boolean areAll = true;
         for (final Object i : os) {
-            if (i instanceof DatabaseItem) {
-                allItems.add((DatabaseItem) i);
+            if (i instanceof CollectionsNode) {
+                allItems.add((CollectionsNode) i);
             } else {
                 areAll = false;
             }
@@ -2692,11 +2663,11 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         final OptionFlags ig = new OptionFlags();
         final Object[] os = getSelectedData();
         if (os == null || os.length == 0) return ig;
-        final List<ViewItem> allItems = new ArrayList<>();
+        final List<ViewsNode> allItems = new ArrayList<>();
         boolean areAll = true;
         for (final Object i : os) {
-            if (i instanceof ViewItem) {
-                allItems.add((ViewItem) i);
+            if (i instanceof ViewsNode) {
+                allItems.add((ViewsNode) i);
             } else {
                 areAll = false;
             }
@@ -2750,11 +2721,11 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         final OptionFlags ig = new OptionFlags();
         final Object[] os = getSelectedData();
         if (os == null || os.length == 0) return ig;
-        final List<BucketItem> allItems = new ArrayList<>();
+        final List<GridFsBucketsNode> allItems = new ArrayList<>();
         boolean areAll = true;
         for (final Object i : os) {
-            if (i instanceof BucketItem) {
-                allItems.add((BucketItem) i);
+            if (i instanceof GridFsBucketsNode) {
+                allItems.add((GridFsBucketsNode) i);
             } else {
                 areAll = false;
             }
@@ -2806,11 +2777,11 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         final OptionFlags ig = new OptionFlags();
         final Object[] os = getSelectedData();
         if (os == null || os.length == 0) return ig;
-        final List<CollectionItem> allItems = new ArrayList<>();
+        final List<SystemNode> allItems = new ArrayList<>();
         boolean areAll = true;
         for (final Object i : os) {
-            if (i instanceof CollectionItem) {
-                allItems.add((CollectionItem) i);
+            if (i instanceof SystemNode) {
+                allItems.add((SystemNode) i);
             } else {
                 areAll = false;
             }
@@ -2994,11 +2965,11 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         final OptionFlags ig = new OptionFlags();
         final Object[] os = getSelectedData();
         if (os == null || os.length == 0) return ig;
-        final List<StoredFunctionItem> allItems = new ArrayList<>();
+        final List<FunctionsNode> allItems = new ArrayList<>();
         boolean areAll = true;
         for (final Object i : os) {
-            if (i instanceof StoredFunctionItem) {
-                allItems.add((StoredFunctionItem) i);
+            if (i instanceof FunctionsNode) {
+                allItems.add((FunctionsNode) i);
             } else {
                 areAll = false;
             }
@@ -3033,13 +3004,13 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
     public OptionFlags computeItemState() {
         final OptionFlags ig = new OptionFlags();
-        final List<FunctionNode> allItems = new ArrayList<>();
+        final List<FunctionItem> allItems = new ArrayList<>();
         final Object[] os = getSelectedData();
         if (os == null || os.length == 0) return ig;
         boolean areAll = true;
         for (final Object i : os) {
-            if (i instanceof FunctionNode) {
-                allItems.add((FunctionNode) i);
+            if (i instanceof FunctionItem) {
+                allItems.add((FunctionItem) i);
             } else {
                 areAll = false;
             }
@@ -3081,17 +3052,17 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
 
     /**
-     * Despite the name, this evaluates UsersItem selections and drives the user-management menu.
+     * Despite the name, this evaluates UsersNode selections and drives the user-management menu.
      */
     public OptionFlags computeIndexesState() {
         final OptionFlags ig = new OptionFlags();
         final Object[] os = getSelectedData();
         if (os == null || os.length == 0) return ig;
-        final List<UsersItem> allItems = new ArrayList<>();
+        final List<UsersNode> allItems = new ArrayList<>();
         boolean areAll = true;
         for (final Object i : os) {
-            if (i instanceof UsersItem) {
-                allItems.add((UsersItem) i);
+            if (i instanceof UsersNode) {
+                allItems.add((UsersNode) i);
             } else {
                 areAll = false;
             }
@@ -3178,17 +3149,17 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
 
     /**
-     * RoleItem selections: add, manage, refresh and server actions for exactly one role group.
+     * RolesNode selections: add, manage, refresh and server actions for exactly one role group.
      */
     public OptionFlags computeRolesState() {
         final OptionFlags ig = new OptionFlags();
-        final List<RoleItem> allItems = new ArrayList<>();
+        final List<RolesNode> allItems = new ArrayList<>();
         final Object[] os = getSelectedData();
         if (os == null || os.length == 0) return ig;
         boolean areAll = true;
         for (final Object i : os) {
-            if (i instanceof RoleItem) {
-                allItems.add((RoleItem) i);
+            if (i instanceof RolesNode) {
+                allItems.add((RolesNode) i);
             } else {
                 areAll = false;
             }
@@ -3222,20 +3193,20 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
 
     /**
-     * UserNode selections. The role type of each node is checked so that built-in entries can be
+     * CollectionNode4 selections. The role type of each node is checked so that built-in entries can be
      * excluded from removal.
      */
     public OptionFlags computeUsersState() {
         final OptionFlags ig = new OptionFlags();
-        final List<UserNode> allItems = new ArrayList<>();
+        final List<CollectionNode4> allItems = new ArrayList<>();
         final Object[] os = getSelectedData();
         if (os == null || os.length == 0) return ig;
         boolean areAll = true;
         boolean hasBuiltin = false;
         for (final Object i : os) {
-            if (i instanceof UserNode) {
-                allItems.add((UserNode) i);
-                if (((UserNode) i).getRoleInfo().getRoleType() == RoleType.BUILTIN) {
+            if (i instanceof CollectionNode4) {
+                allItems.add((CollectionNode4) i);
+                if (((CollectionNode4) i).getRoleInfo().getRoleType() == RoleType.BUILTIN) {
                     hasBuiltin = true;
                 }
             } else {
@@ -4567,27 +4538,27 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 				addObjectMenu(contextMenu);
 			} else if (firstNode instanceof HostNode) {
 				addDefaultMenu(contextMenu);
-			} else if (firstNode instanceof ExportFolderNode) {
+			} else if (firstNode instanceof SystemNode) {
 				addCollectionsExportMenu(contextMenu);
-			} else if (firstNode instanceof CollectionsFolderNode) {
+			} else if (firstNode instanceof CollectionsNode) {
 				addCollectionsMenu(contextMenu);
-			} else if (firstNode instanceof ViewsFolderNode) {
+			} else if (firstNode instanceof ViewsNode) {
 				addViewsMenu(contextMenu);
-			} else if (firstNode instanceof BucketsFolderNode) {
+			} else if (firstNode instanceof GridFsBucketsNode) {
 				addBucketsMenu(contextMenu);
 			} else if (firstNode instanceof BucketNode) {
 				addBucketMenuItems(contextMenu);
-			} else if (firstNode instanceof StoredFunctionsFolderNode) {
+			} else if (firstNode instanceof FunctionsNode) {
 				addStoredFunctionsMenu(contextMenu);
-			} else if (firstNode instanceof ItemNode) {
+			} else if (firstNode instanceof FunctionItem) {
 				addItemMenu(contextMenu);
-			} else if (firstNode instanceof IndexesFolderNode) {
+			} else if (firstNode instanceof UsersNode) {
 				addIndexesMenu(contextMenu);
 			} else if (firstNode instanceof ObjectNode) {
 				addLvMenu(contextMenu);
-			} else if (firstNode instanceof RolesFolderNode) {
+			} else if (firstNode instanceof RolesNode) {
 				addRolesMenu(contextMenu);
-			} else if (firstNode instanceof UsersFolderNode) {
+			} else if (firstNode instanceof CollectionNode4) {
 				addUsersMenu(contextMenu);
 			} else if (firstNode instanceof CollectionHistoryNode) {
 				CollectionHistoryNode chn = (CollectionHistoryNode) firstNode;
@@ -4798,7 +4769,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         List<ServerAddress2> instances =
             servers
                 .stream()
-                .filter( entry -> entry instanceof ServerInstance )
+                .filter( entry -> entry instanceof ServerAddress2 )
                 .collect(Collectors.toList());
 
         // Per-server submenus appear only for a MULTIPLE-mode connection with at least two
@@ -5409,7 +5380,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             final IndexOptions2 indexInfo = (IndexOptions2) selection;
             appWindow.openCreateView(indexInfo.getConnection(), indexInfo.getDatabaseName(), indexInfo.getName());
         } else {
-            if(selection instanceof DatabaseNode || selection instanceof t3.utils.treeview.group.ViewGroup){
+            if(selection instanceof DatabaseNode || selection instanceof ViewsNode){
                 appWindow.addView();
             }
         }
@@ -5511,15 +5482,15 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             if( buildCollectionMenuState().option11 ){
                 copyCollectionNode( );
             }
-        }else if(selection instanceof t3.utils.treeview.group.CollectionGroup){
+        }else if(selection instanceof CollectionsNode){
             if( computeDatabaseState().copyItem ){
                 copyCollectionsFrom();
             }
-        }else if(selection instanceof t3.utils.treeview.group.BucketGroup){
+        }else if(selection instanceof GridFsBucketsNode){
             if( computeBucketState().copyItem ){
                 copyBucketsFrom();
             }
-        }else if(selection instanceof t3.utils.treeview.group.ViewGroup){
+        }else if(selection instanceof ViewsNode){
             if( computeViewState().copyItem ){
                 copyViewsFrom();
             }
@@ -5630,11 +5601,11 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         }
 
         Object data = getSoleSelected();
-        if( !(data instanceof t3.utils.treeview.group.CollectionGroup) ) {
+        if( !(data instanceof CollectionsNode) ) {
             return;
         }
 
-        t3.utils.treeview.group.CollectionGroup group =( t3.utils.treeview.group.CollectionGroup )data;
+        CollectionsNode group =( CollectionsNode )data;
 
         //The group must be loaded, we should not be able to copy from an unloaded group
         if( !group.isLoaded( ) ) {
@@ -5642,13 +5613,13 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         }
 
         //The group must have collections in it.
-        if( group.getCount( ) == 0 ) {
+        if( group.getChildCount( ) == 0 ) {
             return;
         }
 
         clipboard = new ExplorerSelection();
         // The clipboard takes the group's item list as returned by getItems.
-        clipboard.collections = group.getItems();
+        clipboard.collections = group.getChildren();
 
         MessageDialogs.showRememberedMessage(
             AppWindow.getShell(),
@@ -5670,11 +5641,11 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         }
 
         Object data = getSoleSelected();
-        if( !(data instanceof t3.utils.treeview.group.BucketGroup) ) {
+        if( !(data instanceof GridFsBucketsNode) ) {
             return;
         }
 
-        t3.utils.treeview.group.BucketGroup group =( t3.utils.treeview.group.BucketGroup )data;
+        GridFsBucketsNode group =( GridFsBucketsNode )data;
 
         //The group must be loaded, we should not be able to copy from an unloaded group
         if( !group.isLoaded( ) ) {
@@ -5682,13 +5653,13 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         }
 
         //The group must have buckets in it.
-        if( group.getCount( ) == 0 ) {
+        if( group.getChildCount( ) == 0 ) {
             return;
         }
 
         clipboard = new ExplorerSelection();
         // The clipboard takes the bucket group's item list as returned by getItems.
-        clipboard.buckets = group.getItems();
+        clipboard.buckets = group.getChildren();
 
         MessageDialogs.showRememberedMessage(
             AppWindow.getShell(),
@@ -5710,11 +5681,11 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         }
 
         Object data = getSoleSelected();
-        if( !(data instanceof t3.utils.treeview.group.ViewGroup) ) {
+        if( !(data instanceof ViewsNode) ) {
             return;
         }
 
-        t3.utils.treeview.group.ViewGroup group =( t3.utils.treeview.group.ViewGroup )data;
+        ViewsNode group =( ViewsNode )data;
 
         //The group must be loaded, we should not be able to copy from an unloaded group
         if( !group.isLoaded( ) ) {
@@ -5722,13 +5693,13 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         }
 
         //The group must have views in it.
-        if( group.getCount( ) == 0 ) {
+        if( group.getChildCount( ) == 0 ) {
             return;
         }
 
         clipboard = new ExplorerSelection();
         // The clipboard takes the view group's item list as returned by getItems.
-        clipboard.views = group.getItems();
+        clipboard.views = group.getChildren();
 
         MessageDialogs.showRememberedMessage(
             AppWindow.getShell(),
@@ -5863,11 +5834,11 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         }
         StoredFunctionsPanel tab = getEditTarget();
         if (tab != null) {
-            // Every selected object must be a FunctionNode, or the cast throws ClassCastException.
+            // Every selected object must be a FunctionItem, or the cast throws ClassCastException.
             List<String> functionNames =
                     Arrays.stream(objects)
-                            .map(FunctionNode.class::cast)
-                            .map(FunctionNode::getName)
+                            .map(FunctionItem.class::cast)
+                            .map(FunctionItem::getName)
                             .collect(Collectors.toList());
 
             tab.openFunctions(functionNames);
@@ -5879,7 +5850,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         if (objects == null || objects.length != 1) {
             return;
         }
-        FunctionNode node = (FunctionNode)objects[0];
+        FunctionItem node = (FunctionItem)objects[0];
         String currentName = node.getName();
         String newName = FunctionDialogs.promptRename(AppWindow.getShell(), currentName);
         if (newName == null) return;
@@ -5904,14 +5875,14 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         if (objects == null || objects.length == 0) {
             return;
         }
-        List<FunctionNode> functionNodes =
+        List<FunctionItem> functionNodes =
                 Arrays.stream(objects)
-                        .map(FunctionNode.class::cast)
+                        .map(FunctionItem.class::cast)
                         .collect(Collectors.toList());
 
         List<String> functionNames =
                 functionNodes.stream()
-                        .map(FunctionNode::getName)
+                        .map(FunctionItem::getName)
                         .collect(Collectors.toList());
 
         // The parent of the first node is used for all of them, so every selected function is

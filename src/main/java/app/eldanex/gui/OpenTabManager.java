@@ -432,7 +432,7 @@ public class OpenTabManager {
         createTab(context, position, task, (Function<ConnectionContext, BaseComposite>) connection -> {
             TelemetryLogger.INSTANCE.logDataMaskingOpened();
             return DataMaskingTab.create(connection.parent, connection.tabItem,
-                    task.getJob().getConnection(), task);
+                    task.getJob().copy(), task);
         });
     }
 

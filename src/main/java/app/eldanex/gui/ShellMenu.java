@@ -28,7 +28,6 @@ import app.utils.TextUtils2;
 import app.utils.actions.ShortcutAction2;
 import app.utils.actions.ShortcutBinder;
 import app.utils.actions.ShortcutTable;
-import t3.utils.connman.model.ServerAddress;
 import t3.utils.connman.server.ServerAddress2;
 import app.utils.docsview.DocumentViewBase;
 import t3.utils.features.PolicyReader;
@@ -233,10 +232,10 @@ public class ShellMenu {
             node = (TreeNode) selection[0];
         }
 
-        // Only the ServerAddress children of the selected node's connection count as servers.
+        // Only the ServerAddress2 children of the selected node's connection count as servers.
         // Other child node types are filtered out before counting.
         final List servers = (List) node.getConnection().getServers().stream()
-            .filter(n -> n instanceof ServerAddress)
+            .filter(n -> n instanceof ServerAddress2)
             .collect(Collectors.toList());
         final int serverCount = servers.size();
 
@@ -294,7 +293,7 @@ public class ShellMenu {
         Menu serverBuildInfoSubMenu = new Menu(serverBuildInfoItem);
         serverBuildInfoItem.setMenu(serverBuildInfoSubMenu);
 
-        // The list was filtered on ServerAddress. The cast to ServerAddress2 is unchecked, so an
+        // The list was filtered on ServerAddress2. The cast to ServerAddress2 is unchecked, so an
         // element of another type fails here with a ClassCastException.
         for (ServerAddress2 server : (List<ServerAddress2>) servers) {
             if (statusChartsSubMenu != null) {

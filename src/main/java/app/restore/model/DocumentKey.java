@@ -79,6 +79,6 @@ public class DocumentKey {
      * @return Formatted string
      */
     public String format() {
-        return BsonUtils.formatValue(value);
+        return new BsonUtils().formatValue(value);
     }
 }

@@ -46,9 +46,9 @@ public class ReceiveShareDialog extends BaseDialog
     {
         super(parent);
         this.share = share;
-        setDialogTitle("Receive Quick Share");
+        setTitle("Receive Quick Share");
         // A height of -1 leaves the height to the dialog's own sizing; only the width is fixed.
-        setDialogSize(500, -1);
+        setPreferredSize(500, -1);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class ReceiveShareDialog extends BaseDialog
         Composite dlgArea = (Composite) super.createDialogArea(parent);
         dlgArea.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
 
-        createHeader(dlgArea, String.format("Review resource: %s", share.getName()));
+        createBoldLabel(dlgArea, String.format("Review resource: %s", share.getName()));
         // Assumes the share always has a sender; a missing sender would fail here while building
         // the dialog.
         createLabel(dlgArea, String.format("%s would like to share the resource \"%s\" with you. Would you like to save this resource or dismiss the request?", share.getSender().getEmail(), share.getName()));

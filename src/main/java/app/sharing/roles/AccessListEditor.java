@@ -163,7 +163,7 @@ public class AccessListEditor extends TreeTypePanel implements ViewActions {
 
 	@Override
 	protected Color getItemForeground(Object element) {
-		if (element instanceof AccessRow && ((AccessRow)element).isActive()) {
+		if (element instanceof AccessRow && ((AccessRow)element).isShared()) {
 			return Display.getDefault().getSystemColor(SWT.COLOR_DARK_GRAY);
 		}
 		return super.getItemForeground(element);
@@ -171,7 +171,7 @@ public class AccessListEditor extends TreeTypePanel implements ViewActions {
 	
 	@Override
 	protected Color getSelectedForeground(Object element) {
-		if (element instanceof AccessRow && !((AccessRow)element).isActive()) {
+		if (element instanceof AccessRow && !((AccessRow)element).isShared()) {
 			return Display.getDefault().getSystemColor(SWT.COLOR_DARK_GRAY);
 		}
 		return super.getSelectedForeground(element);
@@ -179,7 +179,7 @@ public class AccessListEditor extends TreeTypePanel implements ViewActions {
 	
 	@Override
 	protected Font getItemFont(Object element) {
-		if (element instanceof AccessRow && !((AccessRow)element).getEmail().isEmpty()) {
+		if (element instanceof AccessRow && !((AccessRow)element).getHint().isEmpty()) {
 			return FontManager.getFontForDisplay(FontKeys.TEAMSHARING_EMAIL_FONT, Display.getDefault());
 		}
 		return super.getItemFont(element);
@@ -246,12 +246,12 @@ public class AccessListEditor extends TreeTypePanel implements ViewActions {
 	 * remains, so the list never loses its last active admin.
 	 */
 	final boolean canRevoke(AccessRow row) {
-		if (row.getRole() != AccessRole.ADMIN) {
+		if (row.getWizard() != AccessRole.ADMIN) {
 			return true;
 		}
 		for (AccessRow accessRow : (List<AccessRow>)accessList) {
 			if (!Objects.equals(row, accessRow)) {
-				if (accessRow.isActive() && accessRow.getRole() == AccessRole.ADMIN) {
+				if (accessRow.isShared() && accessRow.getWizard() == AccessRole.ADMIN) {
 					return true;
 				}
 			}
@@ -306,7 +306,7 @@ public class AccessListEditor extends TreeTypePanel implements ViewActions {
 		// lowercased.
 		String cmp = matchCase ? criteria : criteria.toLowerCase();
 		List results = (List) accessList.stream().filter(
-				row -> ((AccessRow)row).getName().contains(cmp) || (!((AccessRow)row).getEmail().isEmpty() && ((AccessRow)row).getEmail().toLowerCase().contains(cmp))).
+				row -> ((AccessRow)row).getLabel().contains(cmp) || (!((AccessRow)row).getHint().isEmpty() && ((AccessRow)row).getHint().toLowerCase().contains(cmp))).
 				collect(Collectors.toList());
 		
 		// Filtering replaces the viewer input without changing accessList, and the visible row

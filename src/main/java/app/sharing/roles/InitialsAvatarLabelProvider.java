@@ -48,35 +48,35 @@ class InitialsAvatarLabelProvider extends DelegatingStyledCellLabelProvider {
             if ((event.detail & SWT.SELECTED) != 0 && (!Platform2.isWindows() || ThemeSettings.instance.isDarkTheme())) {
                 gc.setForeground(ColorUtil.rgb(193, 192, 192));
             } else {
-                gc.setForeground(Display.getDefault().getSystemColor(owner.isActive() ? SWT.COLOR_WHITE : SWT.COLOR_DARK_GRAY));
+                gc.setForeground(Display.getDefault().getSystemColor(owner.isShared() ? SWT.COLOR_WHITE : SWT.COLOR_DARK_GRAY));
             }
 
-            if (owner.isActive()) {
+            if (owner.isShared()) {
                 gc.setBackground(Display.getDefault().getSystemColor(SWT.COLOR_BLACK));
                 gc.fillOval(SwtUtils.scaleX(x), SwtUtils.scaleY(y - boxSize), 2 * boxSize, 2 * boxSize);
 
                 // two letters from the name, falling back to the e-mail address
                 String initials = "";
                 boolean invalidCharacters = false;
-                if (!owner.getName().isEmpty()) {
+                if (!owner.getLabel().isEmpty()) {
                     // Takes the first letter of each whitespace-separated word. "Ann Lee Smith"
                     // gives "ALS", which the next step cuts to first and last, "AS".
-                    initials = Arrays.stream(owner.getName().split("\\s")).filter(part -> !part.isEmpty()).map(part -> part.substring(0, 1)).collect(Collectors.joining());
+                    initials = Arrays.stream(owner.getLabel().split("\\s")).filter(part -> !part.isEmpty()).map(part -> part.substring(0, 1)).collect(Collectors.joining());
                     if (initials.length() > 2) {
                         initials = initials.charAt(0) + String.valueOf(initials.charAt(initials.length() - 1));
                     }
                     // Single-word names use their first two characters in upper case, so "ann"
                     // gives "AN".
                     if (initials.length() < 2) {
-                        initials = owner.getName().substring(0, 2).toUpperCase();
+                        initials = owner.getLabel().substring(0, 2).toUpperCase();
                     }
                     invalidCharacters = editor.hasInvalidCharacters(initials);
                 }
 
                 // Falls back to the first two characters of the e-mail when the name is empty or
                 // its initials are flagged by hasInvalidCharacters. "jo@x" gives "JO".
-                if (!owner.getEmail().isEmpty() && (invalidCharacters || owner.getName().isEmpty())) {
-                    initials = owner.getEmail().substring(0, 2).toUpperCase();
+                if (!owner.getHint().isEmpty() && (invalidCharacters || owner.getLabel().isEmpty())) {
+                    initials = owner.getHint().substring(0, 2).toUpperCase();
                 }
 
                 // "NA" is shown when neither the name nor the e-mail yields usable initials.

@@ -68,13 +68,13 @@ public class InvitationTableViewer extends TreeTypePanel {
         treeViewer.setInput(loadInvitations());
     }
 
-    private SyncSelectedHandler[] loadInvitations() {
-        List<SyncSelectedHandler> invitations = new ArrayList<>();
+    private InviteNode[] loadInvitations() {
+        List<InviteNode> invitations = new ArrayList<>();
         InvitationManager.INSTANCE.getTeamSharingFolderInvitations().forEach(invitation -> {
-            invitations.add(new SyncSelectedHandler(invitation));
+            invitations.add(new InviteNode(invitation));
         });
         // A new array on each call, empty when there are no invitations.
-        return invitations.toArray(SyncSelectedHandler[]::new);
+        return invitations.toArray(InviteNode[]::new);
     }
 
     /**
@@ -85,7 +85,7 @@ public class InvitationTableViewer extends TreeTypePanel {
      * @return the label provider for the accept or decline button column
      */
     private DelegatingStyledCellLabelProvider createLabelProvider(String name, Image image) {
-        return new NodeState(this, new DelegatingLabelProvider(new ColumnLabelProvider()), image, name);
+        return new InviteImageLabelProvider(this, new DelegatingLabelProvider(new ColumnLabelProvider()), image, name);
     }
 
     /**
@@ -94,6 +94,6 @@ public class InvitationTableViewer extends TreeTypePanel {
      * @return an editing support object for the accept or decline button column
      */
     private EditingSupport createEditingSupport(Consumer<Task> callback) {
-        return new SettingsStore(this, getViewer(), callback);
+        return new InviteEditingSupport(this, getViewer(), callback);
     }
 }

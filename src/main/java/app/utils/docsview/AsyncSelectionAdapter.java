@@ -4,13 +4,15 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Display;
 
+import app.task.ui.TaskCallback;
+
 /**
  * Defers the action to a later UI event loop pass so the selection handler returns first.
  */
 class AsyncSelectionAdapter extends SelectionAdapter {
-	final DocsViewAction owner;
+	final TaskCallback owner;
 
-	AsyncSelectionAdapter(DocsViewAction owner) {
+	AsyncSelectionAdapter(TaskCallback owner) {
 		this.owner = owner;
 	}
 

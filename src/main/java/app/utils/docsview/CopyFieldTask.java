@@ -25,9 +25,9 @@ public void run() {
     // without an error, and refreshes instead of copying.
     if (!this.hasError() && this.copyFlag) {
         this.syncView.refreshField(this.fieldCallback);
-        this.syncView.copyAll(null);
+        this.syncView.updateSyncState();
     } else {
-        this.syncView.onFailure("Failed to copy field", this.getError());
+        this.syncView.reportError("Failed to copy field", this.getError());
         this.syncView.refresh();
     }
 }

@@ -147,6 +147,7 @@ public class DocsTableViewState implements ViewState {
 	}
 
 	public static void registerConverters(XStream xstream) {
+		xstream.registerConverter(new DocsTableViewStateAdapter());
 		xstream.aliasType("DocsTableViewState", DocsTableViewState.class);
 	}
 

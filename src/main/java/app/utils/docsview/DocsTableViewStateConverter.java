@@ -6,6 +6,7 @@ import com.thoughtworks.xstream.io.HierarchicalStreamReader;
 import com.thoughtworks.xstream.io.HierarchicalStreamWriter;
 
 import java.util.Map;
+import java.util.function.BiConsumer;
 
 import app.utils.XStreamFieldConverter;
 
@@ -48,7 +49,7 @@ class DocsTableViewStateConverter implements XStreamFieldConverter {
 	/**
 	 * Reads a "path" and a "value" child; an entry missing either is dropped.
 	 */
-	private void readEntry(HierarchicalStreamReader reader, java.util.function.BiConsumer<String, String> target) {
+	private void readEntry(HierarchicalStreamReader reader, BiConsumer<String, String> target) {
 		String path = null;
 		String value = null;
 		while (reader.hasMoreChildren()) {

@@ -87,6 +87,15 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 	private List<String> projectedFields = new ArrayList<>();
 	boolean matchesOnly = false;
 	boolean showRowNumbers = true;
+	/**
+	 * The field the documents are identified by; the table shows it as its id column.
+	 */
+	private String idFieldName = "_id";
+	/**
+	 * False hides the columns the table adds itself, such as the "{Document id}" column of a nested
+	 * table.
+	 */
+	private boolean showSystemFields = true;
 	public FilterPanel searchBar;
 	/**
 	 * Null means no search result is current; isOutOfDate and applyMatchHighlights both treat null
@@ -140,6 +149,16 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 		this.showRowNumbers = showRowNumbers;
 	}
 
+	public void setIdFieldName(String idFieldName) {
+		this.idFieldName = idFieldName;
+		refreshView();
+	}
+
+	public void setShowSystemFields(boolean showSystemFields) {
+		this.showSystemFields = showSystemFields;
+		refreshView();
+	}
+
 	public void refreshView() {
 		getTableView().ifPresent(view -> applyTableData(view.getDataSource().refresh()));
 	}
@@ -174,7 +193,9 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 		TableViewSettings tableSettings = tableData.getSettings()
 			.withState(viewState.copy())
 			.withPreferredOrder(projectedFields)
-			.withReadOnly(controller.isReadOnly());
+			.withReadOnly(controller.isReadOnly())
+			.withIdFieldName(idFieldName)
+			.withSystemFieldsShown(showSystemFields);
 
 		// A non-empty filter is passed to the table as its single hidden column.
 		if (!Strings.isNullOrEmpty(filter)) {
@@ -761,6 +782,13 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 
 	public ValueDisplayMode2 getTheme() {
 		return theme;
+	}
+
+	/**
+	 * True fits every column to its full values, false keeps the saved widths.
+	 */
+	public void setAutoSizeColumns(boolean autoSize) {
+		setTheme(autoSize ? ValueDisplayMode2.FULL_VALUES : ValueDisplayMode2.OFF);
 	}
 
 

@@ -293,6 +293,10 @@ public abstract class DocumentViewBase
 	 */
 	private boolean editAllowed = true;
 	/**
+	 * Set while the view holds changes that a refresh has not shown yet.
+	 */
+	private boolean modified = false;
+	/**
 	 * The tab an owner shows this view in, when the view is not the tab's own content.
 	 */
 	private TabItem2 hostTabItem;
@@ -2466,6 +2470,10 @@ public abstract class DocumentViewBase
 		resultsView.applyEditable(editAllowed);
 	}
 
+	public void setModified(boolean modified) {
+		this.modified = modified;
+	}
+
 	/**
 	 * Title and progress of the view go to this tab; by default the tab of the enclosing folder.
 	 */
@@ -3964,11 +3972,11 @@ public abstract class DocumentViewBase
 				.withEventType(ActionType.Update)
 				.withUpdateType(UpdateType.SomeQuery)
 				.withQuery(query)
-				.withProjection(update)
-				.withIncludeData(includeData)
+				.withUpdate(update)
+				.withMulti(includeData)
 				.withReadOnly(isReadOnly())
-				.withIncludeOld(includeOldData)
-				.withIncludeMeta(includeMeta)
+				.withPipeline(includeOldData)
+				.withUpsert(includeMeta)
 				.build();
 
 		AsyncTask.runAsync(() -> {

@@ -266,7 +266,7 @@ public class DocumentsView extends DocumentViewBase implements DocsChangeListene
     public void onChange()
     {
         final ExportFeatures exportFeatures = ExportFeatureFactory.forCurrentCursor();
-        exportFeatures.resultsView = new ArrayNode( documentModel.getElementTemplate(), getConnection(), dbName, collectionName );
+        exportFeatures.resultsView = new ArrayNode( documentModel.getElementTemplate(), getConnectionId(), dbName, collectionName );
 
         final SingleSourceWizard wizard = new SingleSourceWizard( exportFeatures );
 

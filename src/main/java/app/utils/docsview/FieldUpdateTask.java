@@ -59,7 +59,7 @@ class FieldUpdateTask extends ReadOnlyGuard {
 				.withQuery(filter).withUpdate(update)
 				.withMulti(multi).withUpsert(false).withPipeline(false)
 				.build();
-		Optional captureRequest = (Optional) DataCapture.capture(dcRequest, flags).join();
+		Optional captureRequest = (Optional) DataCapture.captureIfEnabled(dcRequest, flags).join();
 		UpdateResult result = editor.updateDocument(collection, multi, false, filter, update);
 		captureRequest.ifPresent((Consumer<CaptureResult>) y -> DataCapture.reportUpdate(dcRequest, y, result));
 		processedCount = result.getModifiedCount();

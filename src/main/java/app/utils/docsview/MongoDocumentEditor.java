@@ -238,7 +238,7 @@ public final class MongoDocumentEditor
 		// Capture is awaited before the update runs, so the captured state is taken before the
 		// write. The update is reported to capture only when the write did not fail.
 		AsyncTask.runAsync(() -> {
-			var captureRequest = (Optional) AsyncTask.await(DataCapture.capture(dcRequest, flags));
+			var captureRequest = (Optional) AsyncTask.await(DataCapture.captureIfEnabled(dcRequest, flags));
 			var guardTask = (UpdateOutcome) AsyncTask.await(TaskRunner.updateAsync(guard));
 			if (!guardTask.hasError())
 			{
@@ -339,7 +339,7 @@ public final class MongoDocumentEditor
 					.build();
 
 			AsyncTask.runAsync(() -> {
-				var captureRequest = (Optional) AsyncTask.await(DataCapture.capture(dcRequest, Optional.empty()));
+				var captureRequest = (Optional) AsyncTask.await(DataCapture.captureIfEnabled(dcRequest, Optional.empty()));
 				var guardTask = (UpdateOutcome) AsyncTask.await(TaskRunner.updateAsync(guard));
 				if (!guardTask.hasError())
 				{
@@ -574,7 +574,7 @@ public final class MongoDocumentEditor
 	public DocsViewEvent startQuery(final Connection3 connection, final String dbName, final String docName,
 			final String queryField, final String selectField,
 			final String sortField, final int skip, final int limit,
-			final boolean useExecutionPlan, final Collation collation,
+			final boolean allowDiskUse, final Collation collation,
 			final int pageSize, final int pageIndex, final DocsViewListener listener) throws Exception
 	{
 		Logger.debug(String.format("starting new query (%d , %d): query=%s projection=%s sort=%s skip=%d limit=%d",
@@ -585,9 +585,9 @@ public final class MongoDocumentEditor
 			.sort(sortField)
 			.skip(skip).limit(limit);
 
-		if (useExecutionPlan && connection.isAtLeast(ServerVersion2.of(4, 4)))
+		if (allowDiskUse && connection.isAtLeast(ServerVersion2.of(4, 4)))
 		{
-			query.explain(useExecutionPlan);
+			query.allowDiskUse(allowDiskUse);
 		}
 
 		if (collation != null)
@@ -859,7 +859,7 @@ public final class MongoDocumentEditor
 			Connection3 targetConn, String targetDB, String targetColl, ConflictPolicy conflictPolicy, boolean copyIndexes,
 			boolean preserveUUID, boolean dropBeforeImport)
 	{
-		return copier.copyCollection(sourceConn, sourceDB, sourceColl, listener, targetConn, targetDB, targetColl,
+		return copier.copyCollectionToConnection(sourceConn, sourceDB, sourceColl, listener, targetConn, targetDB, targetColl,
 				conflictPolicy, copyIndexes, preserveUUID, dropBeforeImport);
 	}
 
@@ -1528,7 +1528,7 @@ public final class MongoDocumentEditor
 
 							var guard = createUpdate(connection, dbname, documentName, finalQry, finalUpd, true, false);
 							var dcRequest = new CaptureRequestBuilder()
-									.withBatch(captureId)
+									.withId(captureId)
 									.withConnection(connection).withCollectionName(documentName).withDatabaseName(dbname)
 									.withEventType(ActionType.Update).withUpdateType(UpdateType.FieldUpdate)
 									.withReadOnly(readOnlyCheck.isReadOnly())
@@ -1538,7 +1538,7 @@ public final class MongoDocumentEditor
 
 							// Capture runs before each update is queued. The join blocks this
 							// worker thread, not the UI thread.
-							results.add((Optional) DataCapture.capture(dcRequest, Optional.ofNullable(captureFlags)).join());
+							results.add((Optional) DataCapture.captureIfEnabled(dcRequest, Optional.ofNullable(captureFlags)).join());
 							requests.add(dcRequest);
 							bulkGuards.add(guard);
 						}
@@ -1573,7 +1573,7 @@ public final class MongoDocumentEditor
 
 					var guard = createUpdate(connection, dbname, documentName, finalQry, finalUpd, true, false);
 					var dcRequest = new CaptureRequestBuilder()
-							.withBatch(captureId)
+							.withId(captureId)
 							.withConnection(connection).withCollectionName(documentName).withDatabaseName(dbname)
 							.withEventType(ActionType.Update).withUpdateType(UpdateType.FieldUpdate)
 							.withQuery(finalQry).withUpdate(finalUpd)
@@ -1581,7 +1581,7 @@ public final class MongoDocumentEditor
 							.withUpsert(false).withPipeline(false)
 							.build();
 
-					results.add((Optional) DataCapture.capture(dcRequest, Optional.ofNullable(captureFlags)).join());
+					results.add((Optional) DataCapture.captureIfEnabled(dcRequest, Optional.ofNullable(captureFlags)).join());
 					requests.add(dcRequest);
 					bulkGuards.add(guard);
 				}
@@ -1618,7 +1618,7 @@ public final class MongoDocumentEditor
 					.build();
 
 			AsyncTask.runAsync(() -> {
-				var captureRequest = (Optional) AsyncTask.await(DataCapture.capture(dcRequest, Optional.ofNullable(captureFlags)));
+				var captureRequest = (Optional) AsyncTask.await(DataCapture.captureIfEnabled(dcRequest, Optional.ofNullable(captureFlags)));
 				var guardTask = (UpdateOutcome) AsyncTask.await(TaskRunner.updateAsync(guard));
 				if (!guardTask.hasError())
 				{
@@ -1868,7 +1868,7 @@ public final class MongoDocumentEditor
 					.build();
 
 			AsyncTask.runAsync(() -> {
-				var captureRequest = (Optional) AsyncTask.await(DataCapture.capture(dcRequest, Optional.empty()));
+				var captureRequest = (Optional) AsyncTask.await(DataCapture.captureIfEnabled(dcRequest, Optional.empty()));
 				var guardTask = (UpdateOutcome) AsyncTask.await(TaskRunner.updateAsync(guard));
 				if (!guardTask.hasError())
 				{
@@ -1904,7 +1904,7 @@ public final class MongoDocumentEditor
 					.build();
 
 			AsyncTask.runAsync(() -> {
-				var captureRequest = (Optional) AsyncTask.await(DataCapture.capture(dcRequest, Optional.empty()));
+				var captureRequest = (Optional) AsyncTask.await(DataCapture.captureIfEnabled(dcRequest, Optional.empty()));
 				var guardTask = (UpdateOutcome) AsyncTask.await(TaskRunner.updateAsync(guard));
 				if (!guardTask.hasError())
 				{
@@ -1994,7 +1994,7 @@ public final class MongoDocumentEditor
 				.build();
 
 		AsyncTask.runAsync(() -> {
-			var captureRequest = (Optional) AsyncTask.await(DataCapture.capture(dcRequest, Optional.ofNullable(flags)));
+			var captureRequest = (Optional) AsyncTask.await(DataCapture.captureIfEnabled(dcRequest, Optional.ofNullable(flags)));
 			var guardTask = (UpdateOutcome) AsyncTask.await(TaskRunner.updateAsync(task1));
 			if (!guardTask.hasError())
 			{
@@ -2258,7 +2258,7 @@ public final class MongoDocumentEditor
 				.withQuery(q).withUpdate(u)
 				.withMulti(multi).withUpsert(upsert).withPipeline(false)
 				.build();
-		Optional captureRequest = (Optional) DataCapture.capture(dcRequest, Optional.empty()).join();
+		Optional captureRequest = (Optional) DataCapture.captureIfEnabled(dcRequest, Optional.empty()).join();
 		UpdateResult result = updateDocument(collection, multi, upsert, q, u);
 		Logger.debug(result.toString());
 		if (result.getModifiedCount() < 1L)
@@ -2315,7 +2315,7 @@ public final class MongoDocumentEditor
 				.withQuery(q).withUpdate(u)
 				.withMulti(multi).withUpsert(upsert).withPipeline(false)
 				.build();
-		Optional captureRequest = (Optional) DataCapture.capture(dcRequest, Optional.empty()).join();
+		Optional captureRequest = (Optional) DataCapture.captureIfEnabled(dcRequest, Optional.empty()).join();
 		UpdateResult result = updateDocument(collection, multi, upsert, q, u);
 		captureRequest.ifPresent((Consumer<CaptureResult>) y -> DataCapture.reportUpdate(dcRequest, y, result));
 		return result.getModifiedCount();
@@ -2349,7 +2349,7 @@ public final class MongoDocumentEditor
 				.build();
 
 		AsyncTask.runAsync(() -> {
-			var captureRequest = (Optional) AsyncTask.await(DataCapture.capture(dcRequest, Optional.ofNullable(flags)));
+			var captureRequest = (Optional) AsyncTask.await(DataCapture.captureIfEnabled(dcRequest, Optional.ofNullable(flags)));
 			var guardTask = (UpdateOutcome) AsyncTask.await(TaskRunner.updateAsync(guard));
 			if (!guardTask.hasError())
 			{
@@ -2424,7 +2424,7 @@ public final class MongoDocumentEditor
 		} else
 		{
 			AsyncTask.runAsync(() -> {
-				var captureRequest = (Optional) AsyncTask.await(DataCapture.capture(dcRequest, Optional.ofNullable(flags)));
+				var captureRequest = (Optional) AsyncTask.await(DataCapture.captureIfEnabled(dcRequest, Optional.ofNullable(flags)));
 				var guardTask = (UpdateOutcome) AsyncTask.await(TaskRunner.updateAsync(guard));
 				if (!guardTask.hasError())
 				{
@@ -2617,7 +2617,7 @@ public final class MongoDocumentEditor
 					.withEventType(ActionType.Delete).withQuery(q)
 					.withReadOnly(readOnlyCheck.isReadOnly())
 					.build();
-			Optional captureRequest = (Optional) DataCapture.capture(dcRequest, Optional.ofNullable(flags)).join();
+			Optional captureRequest = (Optional) DataCapture.captureIfEnabled(dcRequest, Optional.ofNullable(flags)).join();
 			result = collection.replaceOne(q, update);
 			captureRequest.ifPresent((Consumer<CaptureResult>) y -> DataCapture.reportUpdate(dcRequest, y, result));
 		} else
@@ -2625,12 +2625,12 @@ public final class MongoDocumentEditor
 			var dcRequest = new CaptureRequestBuilder()
 					.withConnection(connection).withCollectionName(collName).withDatabaseName(dbName)
 					.withEventType(ActionType.Update).withUpdateType(UpdateType.Some)
-					.withDocumentPair(new DocumentPair(original, edited))
+					.withPair(new DocumentPair(original, edited))
 					.withQuery(q).withUpdate(update)
 					.withReadOnly(readOnlyCheck.isReadOnly())
 					.withMulti(false).withUpsert(false).withPipeline(false)
 					.build();
-			Optional captureRequest = (Optional) DataCapture.capture(dcRequest, Optional.ofNullable(flags)).join();
+			Optional captureRequest = (Optional) DataCapture.captureIfEnabled(dcRequest, Optional.ofNullable(flags)).join();
 			result = collection.updateOne(q, update);
 			captureRequest.ifPresent((Consumer<CaptureResult>) y -> DataCapture.reportUpdate(dcRequest, y, result));
 		}

@@ -30,7 +30,7 @@ class MultiValueUpdateCallback extends BaseTask {
 		}
 		syncView.finishOperation();
 		if (hasError()) {
-			syncView.onFailure("Failed to copy fields", getError());
+			syncView.reportError("Failed to copy fields", getError());
 			syncView.refresh();
 			return;
 		}
@@ -42,6 +42,6 @@ class MultiValueUpdateCallback extends BaseTask {
 				syncView.refreshField(field);
 			}
 		}
-		syncView.copyAll(null);
+		syncView.updateSyncState();
 	}
 }

@@ -71,7 +71,7 @@ class RemoveElementDbTask extends ReadOnlyGuard {
 				.withQuery(q).withIndexRef(new IndexedValue(removed, position)).withUpdate(unset)
 				.withMulti(false).withUpsert(false).withPipeline(false)
 				.build();
-		Optional captureRequest = (Optional) DataCapture.capture(dcRequest, Optional.ofNullable(flags)).join();
+		Optional captureRequest = (Optional) DataCapture.captureIfEnabled(dcRequest, Optional.ofNullable(flags)).join();
 		UpdateResult result = editor.updateDocument(collection, false, false, q, unset);
 		if (result.getModifiedCount() < 1) {
 			throw new IllegalStateException("Could not remove element " + index + " of '" + arrayPath + "'");

@@ -54,7 +54,7 @@ class RenameFieldUpdateTask extends ReadOnlyGuard {
 				.withQuery(q).withUpdate(u)
 				.withMulti(multi).withUpsert(false).withPipeline(false)
 				.build();
-		Optional captureRequest = (Optional) DataCapture.capture(dcRequest, Optional.ofNullable(flags)).join();
+		Optional captureRequest = (Optional) DataCapture.captureIfEnabled(dcRequest, Optional.ofNullable(flags)).join();
 		UpdateResult result = editor.updateDocument(collection, multi, false, q, u);
 		if (singleDocument && result.getModifiedCount() < 1) {
 			throw new IllegalStateException("Could not rename field");

@@ -10,8 +10,8 @@ public interface RunnableTask extends Runnable, ViewOptions {
 	 * Adapts a plain Runnable; cancelling it only marks it finished, the runnable itself runs to its
 	 * end.
 	 */
-	static RunnableTask3 wrap(Runnable r) {
-		return new RunnableTask3() {
+	static RunnableViewTask wrap(Runnable r) {
+		return new RunnableViewTask() {
 			private volatile boolean started = false;
 			private volatile boolean finished = false;
 

@@ -1,39 +1,36 @@
 package app.utils.docsview;
 
  /**
-  * A task that runs as view options with zero offsets.
+  * A task that runs as view options with zero sizes.
   */
- public interface RunnableViewTask extends Runnable, ViewOptions
+ public interface RunnableViewTask extends RunnableTask
 {
     @Override
     void run();
 
     @Override
-    default long getStartOffset()
+    default long getTotalSize()
     {
         return 0;
     }
 
     @Override
-    default long getEndOffset()
+    default long getProcessedSize()
     {
         return 0;
     }
 
     @Override
-    boolean isPaged();
+    boolean isFinished();
 
     @Override
-    boolean isSorted();
-
-    @Override
-    void reset();
+    void cancel();
 
     /**
-     * Adapts a plain Runnable through RunnableTask.
+     * Adapts a plain Runnable through RunnableTask.wrap.
      */
     static RunnableViewTask wrap( Runnable r )
     {
-        return new RunnableTask( r );
+        return RunnableTask.wrap( r );
     }
 }

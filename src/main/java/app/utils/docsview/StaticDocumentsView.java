@@ -14,6 +14,7 @@ import java.util.List;
 import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
@@ -39,6 +40,11 @@ public class StaticDocumentsView extends DocumentViewBase implements DocsChangeL
 	private boolean exportEnabled = false;
 
 	/**
+	 * Index of a document (from 0); choosing one shows the page that holds it.
+	 */
+	Spinner pageSpinner;
+
+	/**
 	 * The documents shown, in the order they were handed in.
 	 */
 	private final List<DocumentField2> documents = new ArrayList<>();
@@ -50,6 +56,9 @@ public class StaticDocumentsView extends DocumentViewBase implements DocsChangeL
 
 		setLayout(GridLayoutBuilder.withoutSpacing().build());
 		createTopBar(this);
+		pageSpinner = new Spinner(spacerLeft, SWT.BORDER);
+		pageSpinner.setToolTipText("Go to the page that holds the document with this index");
+		pageSpinner.addSelectionListener(new PageNavListener(this));
 		resultsView = new ViewSwitcher(this, queryKind, this, valueHandler);
 		resultsView.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).build());
 		resultsView.initWithFormat(true, true, false, viewMode, AppProperties.getInstance().getJsonExportFormat());
@@ -114,6 +123,7 @@ public class StaticDocumentsView extends DocumentViewBase implements DocsChangeL
 	public void refreshDocuments() {
 		clearResults();
 		pageBuffer.loadPages(new ArrayList<>(documents), 0);
+		pageSpinner.setValues(0, 0, Math.max(0, documents.size() - 1), 0, 1, pageSize);
 		showPage(0, pageSize);
 		setNavigationEnabled(true);
 	}

@@ -38,12 +38,12 @@ class SyncDocumentsTask extends BaseTask {
 
 	@Override
 	public void run() {
-		if (syncView.isDisposed() || !syncView.isCurrent(event)) {
+		if (syncView.isDisposed() || !syncView.isActiveOperation(event)) {
 			return;
 		}
 		syncView.finishOperation();
 		if (hasError()) {
-			syncView.onFailure("Failed to copy values to " + targetDocIds.size() + " document(s)", getError());
+			syncView.reportError("Failed to copy values to " + targetDocIds.size() + " document(s)", getError());
 		} else if (progressMonitor) {
 			syncView.showMessage("Copy Values", processedCount + (processedCount == 1 ? " document" : " documents")
 					+ " updated.");

@@ -23,7 +23,7 @@ class CheckboxSelectionListener extends SelectionAdapter {
 	 */
 	public void widgetSelected( SelectionEvent ev ) {
 
-		options.checked = button.getSelection();
+		options.copyValidator = button.getSelection();
 	}
 
 }

@@ -7,8 +7,8 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Button;
 
 /**
- * Checking allows a new target name, revalidates it to set OK, and forces saButton off; unchecking
- * only disables the name field and frees saButton.
+ * Checking allows a new target name, revalidates it to set OK, and forces applyAllButton off; unchecking
+ * only disables the name field and frees applyAllButton.
  */
 class CreateNewTargetListener extends SelectionAdapter {
     final Button checkbox;
@@ -22,22 +22,22 @@ class CreateNewTargetListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         if (checkbox.getSelection()) {
-            owner.targetNameText.setEnabled(true);
+            owner.nameText.setEnabled(true);
             owner.copyMode = CopyMode.CREATE_NEW_TARGET;
             if (owner.okButton != null && owner.nameValidator != null) {
-                Optional<String> errorMessage = owner.nameValidator.apply(owner.targetNameText.getText());
+                Optional<String> errorMessage = owner.nameValidator.apply(owner.nameText.getText());
                 // OK is enabled only when the validator returns no error message for the current
                 // text.
                 owner.okButton.setEnabled(errorMessage.isEmpty());
             }
-            if (owner.saButton != null) {
-                owner.saButton.setEnabled(false);
-                owner.saButton.setSelection(false);
+            if (owner.applyAllButton != null) {
+                owner.applyAllButton.setEnabled(false);
+                owner.applyAllButton.setSelection(false);
             }
         } else {
-            owner.targetNameText.setEnabled(false);
-            if (owner.saButton != null)
-                owner.saButton.setEnabled(true);
+            owner.nameText.setEnabled(false);
+            if (owner.applyAllButton != null)
+                owner.applyAllButton.setEnabled(true);
         }
     }
 };

@@ -116,7 +116,7 @@ public class ExportOptions2 extends BaseDialog2 {
 		b.setText("Copy indexes from the source collection");
 		b.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 		b.setSelection(copyIndexes);
-		b.addSelectionListener(new CopyIndexesListener(this, b));
+		b.addSelectionListener(new RvToggleListener(this, b));
 
 		Button b2 = new Button(dlg, SWT.CHECK);
 		b2.setText("Copy document validator from the source collection");

@@ -35,7 +35,7 @@ public class NameInputPanel extends BaseDialog2 {
 
     private final String sourceDatabase;
     private final String targetDatabase;
-    final Function<String, Optional<Void>> nameValidator;
+    final Function<String, Optional<String>> nameValidator;
     private final String baseName;
     private final boolean allowSkipAll;
     Text nameText;
@@ -45,7 +45,7 @@ public class NameInputPanel extends BaseDialog2 {
     boolean applyToAll;
     Button applyAllButton;
 
-    public NameInputPanel(Shell parentShell, String title, String message, Function<String, Optional<Void>> nameValidator, String baseName, String sourceDatabase, String targetDatabase, boolean allowSkipAll) {
+    public NameInputPanel(Shell parentShell, String title, String message, Function<String, Optional<String>> nameValidator, String baseName, String sourceDatabase, String targetDatabase, boolean allowSkipAll) {
         super(parentShell);
 
         this.nameValidator = nameValidator;
@@ -90,7 +90,7 @@ public class NameInputPanel extends BaseDialog2 {
             applyAllButton.setText("Apply for all remaining databases");
             applyAllButton.setEnabled(false);
             applyAllButton.setSelection(false);
-            applyAllButton.addSelectionListener(new ApplyToAllListener(this));
+            applyAllButton.addSelectionListener(new SaToggleListener(this));
         }
 
         okButton = createButton(parent, IDialogConstants.OK_ID, IDialogConstants.OK_LABEL,
@@ -101,7 +101,7 @@ public class NameInputPanel extends BaseDialog2 {
             // JFace builds the button bar after the dialog area, so nameText already exists here.
             // An empty Optional from the validator means the name is acceptable.
             if (nameValidator != null) {
-                Optional<Void> result = nameValidator.apply(nameText.getText());
+                Optional<String> result = nameValidator.apply(nameText.getText());
                 okButton.setEnabled(result.isEmpty());
             }
         }

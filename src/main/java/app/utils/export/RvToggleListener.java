@@ -5,7 +5,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Button;
 
 /**
- * Copies the checkbox state into the owner's rvEnabled flag on every selection.
+ * Copies the checkbox state into the owner's copyIndexes flag on every selection.
  */
 class RvToggleListener extends SelectionAdapter {
     final Button checkbox;
@@ -18,6 +18,6 @@ class RvToggleListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        dialogOwner.rvEnabled = checkbox.getSelection();
+        dialogOwner.copyIndexes = checkbox.getSelection();
     }
 }

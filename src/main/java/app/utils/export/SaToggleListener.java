@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Mirrors the state of the owner's saButton into its saSelected flag on every selection event.
+ * Mirrors the state of the owner's applyAllButton into its applyToAll flag on every selection event.
  */
 class SaToggleListener extends SelectionAdapter {
     
@@ -17,10 +17,10 @@ class SaToggleListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        if(exportDialog.saButton.getSelection()) {
-            exportDialog.saSelected = true;
+        if(exportDialog.applyAllButton.getSelection()) {
+            exportDialog.applyToAll = true;
         } else {
-            exportDialog.saSelected = false;
+            exportDialog.applyToAll = false;
         }
     }
 };

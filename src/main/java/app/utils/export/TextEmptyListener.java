@@ -22,7 +22,7 @@ class TextEmptyListener implements ModifyListener {
 	 */
 	public void modifyText( ModifyEvent e ) {
 
-		Optional<String> error = owner.validator.apply( owner.nameText.getText() );
+		Optional<String> error = owner.nameValidator.apply( owner.nameText.getText() );
 
 		/**
 		 * disable ok button on validation error

@@ -8,7 +8,7 @@ import java.util.function.Supplier;
 import org.eclipse.swt.widgets.Composite;
 
 import app.utils.ValueBinding;
-import t3.utils.connman.model.HostPort;
+import t3.utils.connman.server.ServerAddress2;
 import t3.utils.credentials.model.Password;
 import app.utils.ssh.SshCredentialContainer.AUTH_MODE;
 import t3.utils.values.OptionText;
@@ -29,7 +29,7 @@ public class BindingFactory {
 
         factories.put(Boolean.class, (TriFunction) (composite, field, modelObjectSelection) -> new CheckBoxEditor((Composite) composite, (ValueBinding) field, modelObjectSelection) );
         factories.put(String.class, (TriFunction) (composite, field, modelObjectSelection) -> new TextFieldEditor((Composite) composite, (ValueBinding) field, modelObjectSelection) );
-        factories.put(HostPort.class, (TriFunction) (composite, field, modelObjectSelection) -> new HostPortField((Composite) composite, (ValueBinding) field, modelObjectSelection) );
+        factories.put(ServerAddress2.class, (TriFunction) (composite, field, modelObjectSelection) -> new HostPortField((Composite) composite, (ValueBinding) field, modelObjectSelection) );
         factories.put(char[].class, (TriFunction) (composite, field, modelObjectSelection) -> PasswordField.create((Composite) composite, (ValueBinding) field, modelObjectSelection));
         factories.put(Password.class, (TriFunction) (composite, field, modelObjectSelection) -> new PasswordField((Composite) composite, (ValueBinding) field, modelObjectSelection));
         factories.put(Path.class, (TriFunction) (composite, field, modelObjectSelection) -> FilePathField.create((Composite) composite, (ValueBinding) field, modelObjectSelection));

@@ -29,7 +29,7 @@ class ConnectionSelectListener extends SelectionAdapter {
 
             // Expand and select the tree node of the chosen connection, if shown
             ConnectionNode connectionNode = (ConnectionNode) this.view.nodes.stream()
-                .filter(c -> c.getConnection().equals(connection))
+                .filter(c -> ((ConnectionNode) c).getConnection().equals(connection))
                 .findFirst()
                 .orElse(null);
             if (connectionNode != null) {

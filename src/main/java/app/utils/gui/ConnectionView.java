@@ -19,7 +19,6 @@ import app.eldanex.gui.FilteredTreeViewer;
 import t3.utils.treeview.ConnectionNode;
 import t3.utils.treeview.ServerTreeContentProvider;
 import t3.utils.treeview.ServerTreeLabelProvider;
-import t3.utils.connections.TreeViewerBase;
 import app.utils.connman.Connection3;
 import t3.utils.export.tree.SelectionController;
 import t3.utils.gui.icons.GuiIcon;
@@ -43,7 +42,7 @@ public class ConnectionView implements Closeable2 {
 	private ActionMenuItem disconnectOthersItem;
 	private ActionMenuItem disconnectAllItem;
 	private SelectionController statusBar;
-	TreeViewerBase treeViewer;
+	FilteredTreeViewer treeViewer;
 	private final Consumer selectionListener;
 	private final Connection3 activeConnection;
 	final List nodes = new ArrayList<>();

@@ -151,7 +151,7 @@ public class FilterTextBox extends Composite {
 	/**
 	 * Never returns null; a null value is reset to empty.
 	 */
-	public Optional getValue()
+	public Optional<String> getValue()
 	{
 		if (value == null)
 		{

@@ -28,7 +28,7 @@ import app.utils.connman.Connection3;
 import app.utils.connman.Connection4;
 import app.utils.connman.ErrorReporter;
 import app.utils.connman.ReadPreferenceMode;
-import t3.utils.connman.readpref.ReadPreferences;
+import t3.utils.connman.connector.CursorContext;
 import t3.utils.javascript.JsWriter;
 import t3.utils.proxy.ProxyProtocol;
 import app.utils.ssh.SocksProxyForward;
@@ -136,7 +136,7 @@ public class MongoshHost
         if ( connectSucceeded )
             {
             if ( aHosts.size() > 1 )
-                ReadPreferences.modeFor( c ).ifPresent( aReadPreference -> {
+                CursorContext.readPreferenceMode( c ).ifPresent( aReadPreference -> {
                     final StringBuilder sb = new StringBuilder();
                     sb.append( "db.getMongo().setReadPref(\"" ).append( aReadPreference.toUriString() ).append(
                             "\""

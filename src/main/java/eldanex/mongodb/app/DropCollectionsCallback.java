@@ -4,7 +4,6 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import t3.utils.task.BaseTask;
-import t3.utils.tree.DisplayNode;
 import t3.utils.treeview.TreeNode;
 
 class DropCollectionsCallback extends BaseTask {
@@ -28,6 +27,6 @@ class DropCollectionsCallback extends BaseTask {
 		if(hasError())
 			owner.appWindow.onCollectionError(getError());
 		else
-			tables.forEach((Consumer<TreeNode>)DisplayNode::resetDisplay);
+			tables.forEach((Consumer<TreeNode>)TreeNode::resetDisplay);
 	}
 }

@@ -14,9 +14,9 @@ import app.utils.Clipboard2;
 class ClipboardPasteListener extends SelectionAdapter {
 
     final Composite parent;
-    final TargetTab owner;
+    final ImportLicenseDialog owner;
 
-    ClipboardPasteListener(TargetTab targetTab, Composite parent) {
+    ClipboardPasteListener(ImportLicenseDialog targetTab, Composite parent) {
         owner = targetTab;
         this.parent = parent;
     }
@@ -33,7 +33,7 @@ class ClipboardPasteListener extends SelectionAdapter {
                 );
             } else {
                 // Any existing text in the field is replaced, not appended to.
-                owner.textField.setText(s);
+                owner.licenseKeyField.setText(s);
             }
         } catch (Exception x) {
             MessageDialog.openInformation(

@@ -80,7 +80,7 @@ public class EmailVerificationDialog extends BaseDialog {
 
     public EmailVerificationDialog(Shell parentShell, VerificationStatus verificationStatus, String subtitle, String featureName) {
         super(parentShell, null, false);
-        setSubtitle(subtitle);
+        setTitle(subtitle);
         this.featureName = featureName;
         this.status = verificationStatus;
 
@@ -371,7 +371,7 @@ public class EmailVerificationDialog extends BaseDialog {
         scheduleAutoClose(5 * 1000L);
     }
 
-    private void scheduleAutoClose(long delay) {
+    void scheduleAutoClose(long delay) {
         autoCloseTask = new AutoCloseTask(this);
         timer.schedule(autoCloseTask, delay);
     }

@@ -10,9 +10,9 @@ import org.eclipse.swt.program.Program;
  */
 class LinkLaunchListener extends SelectionAdapter {
 
-    final TargetTab owner;
+    final ImportLicenseDialog owner;
 
-    LinkLaunchListener(TargetTab targetTab) {
+    LinkLaunchListener(ImportLicenseDialog targetTab) {
         this.owner = targetTab;
     }
 

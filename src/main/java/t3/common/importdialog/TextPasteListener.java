@@ -13,9 +13,9 @@ import app.utils.export.ClipboardContentSource;
 class TextPasteListener extends SelectionAdapter {
 
     final Text target;
-    final TargetTab owner;
+    final ImportLicenseDialog owner;
 
-    TextPasteListener(TargetTab targetTab, Text destination) {
+    TextPasteListener(ImportLicenseDialog targetTab, Text destination) {
         this.owner = targetTab;
         this.target = destination;
     }

@@ -29,7 +29,7 @@ import app.diff.DiffEngine;
 import app.diff.DocumentComparator;
 import app.compare.CollectionConfig;
 import app.compare.ComparisonConfig;
-import t3.compare.core.MultiMatchStats;
+import app.compare.FieldMapping;
 import app.compare.model.CollectionDiff;
 import app.compare.treeview.KeyValueRow;
 import app.compare.ui.ComparePanel;
@@ -402,7 +402,7 @@ public final class ComparisonResultsTab extends BaseComposite implements Lifecyc
 			results.add(new KeyValueRow("# Identical documents", "" + result.getPending()));
 			results.add(new KeyValueRow("# Differing documents", "" + diff.getDiffering().size()));
 			results.add(new KeyValueRow("# Documents with no target match", "" + diff.getSourceOnly().size()));
-			var match = MultiMatchStats.totalCounts(result.getResults());
+			var match = FieldMapping.totalCounts(result.getResults());
 			results.add(new KeyValueRow("# Source documents with multiple target matches", "" + match.getFirst()));
 			results.add(new KeyValueRow("# Source documents with missing match fields", "" + result.getProcessed()));
 

@@ -42,7 +42,7 @@ public class ComparisonSet {
     public ComparisonSet (ComparisonSet pComparisonSet) {
         this();
         for (ComparisonEntry ce : (List<ComparisonEntry>) pComparisonSet.comparisons) {
-            comparisons.add(new ComparisonEntry(ce.copyConfig()));
+            comparisons.add(new ComparisonEntry(ce.copy()));
         }
         // Copy connection IDs from source
         this.sourceConnectionIds = pComparisonSet.sourceConnectionIds;
@@ -648,7 +648,7 @@ public class ComparisonSet {
         Iterator j = configMaps.iterator();
         while (j.hasNext()) {
             Map configMap = (Map) j.next();
-            ComparisonConfig config = ComparisonConfig.fromLegacyMap(configMap, sourceId, targetId);
+            ComparisonConfig config = ComparisonConfig.fromMap(configMap, sourceId, targetId);
             comparisons.add(new ComparisonEntry(config));
         }
         set.setComparisons(comparisons);

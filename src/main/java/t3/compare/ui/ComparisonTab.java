@@ -2014,7 +2014,7 @@ public final class ComparisonTab extends BaseComposite implements
 
 			if (!ssel.isEmpty()) {
 				configureItem.setEnabled(((ComparisonEntry) ssel.getFirstElement())
-						.isConfigured());
+						.isValid());
 				removeItem.setEnabled(true);
 			} else {
 				configureItem.setEnabled(false);
@@ -2037,7 +2037,7 @@ public final class ComparisonTab extends BaseComposite implements
 		}
 
 		ComparisonEntry sse = (ComparisonEntry) tableItems[0].getData();
-		if (sse.isConfigured()) {
+		if (sse.isValid()) {
 			openComparisonDialog(sse);
 		}
 	}
@@ -2054,7 +2054,7 @@ public final class ComparisonTab extends BaseComposite implements
 
 		Connection3 sourceConnection = null;
 		for (Connection3 connection : sourceConnections) {
-			if (Objects.equals(connection.getId(), comparison.getSource().getConnectionId())) {
+			if (Objects.equals(connection.getId(), comparison.getSourceConfig().getConnectionId())) {
 				sourceConnection = connection;
 				break;
 			}
@@ -2062,7 +2062,7 @@ public final class ComparisonTab extends BaseComposite implements
 
 		Connection3 targetConnection = null;
 		for (Connection3 connection : targetConnections) {
-			if (Objects.equals(connection.getId(), comparison.getTarget().getConnectionId())) {
+			if (Objects.equals(connection.getId(), comparison.getTargetConfig().getConnectionId())) {
 				targetConnection = connection;
 				break;
 			}
@@ -2084,8 +2084,8 @@ public final class ComparisonTab extends BaseComposite implements
 			// Loads 3 sample documents from the source collection. The result reaches the dialog
 			// on the display thread and is cached, unless the load was cancelled.
 			loader.load(sourceConnection,
-					comparison.getSource().getDatabaseName(),
-					comparison.getSource().getCollectionName(), 3,
+					comparison.getSourceConfig().getDatabaseName(),
+					comparison.getSourceConfig().getCollectionName(), 3,
 					true, (result, cancelled) -> {
 						if (cancelled) {
 							return;
@@ -2316,8 +2316,8 @@ public final class ComparisonTab extends BaseComposite implements
 
 			for (int i = 0; i < 2; i++) {
 				CollectionConfig config = i == 0
-						? comparison.getSource()
-						: comparison.getTarget();
+						? comparison.getSourceConfig()
+						: comparison.getTargetConfig();
 
 				List<CollectionConfig> configs = i == 0 ? sourceConfigs : targetConfigs;
 				List<ConnectionNode> nodes = i == 0 ? sourceNodes : targetNodes;
@@ -2532,7 +2532,7 @@ public final class ComparisonTab extends BaseComposite implements
 		}
 
 		for (ComparisonEntry comparison : comparisonModel.getComparisonSet().getComparisons()) {
-			if (comparison.isConfigured()) {
+			if (comparison.isValid()) {
 				// Only configured comparisons color the trees. The map key is the item on the side
 				// being painted.
 				colorMap.put((origin == SourceLabelProvider.SourceTree) ? comparison.getSourceItem() : comparison.getTargetItem(), comparison.getColor());

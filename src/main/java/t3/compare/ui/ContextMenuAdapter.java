@@ -7,7 +7,7 @@ import org.eclipse.swt.events.MenuAdapter;
 import org.eclipse.swt.events.MenuEvent;
 import org.eclipse.swt.widgets.MenuItem;
 
-import t3.compare.ui.model.Comparison;
+import t3.compare.ui.model.ComparisonEntry;
 import app.utils.gui.ActionMenuItem;
 
 /**
@@ -30,17 +30,17 @@ class ContextMenuAdapter extends MenuAdapter {
             element.dispose();
         }
         IStructuredSelection sel = owner.comparisonViewer.getStructuredSelection();
-        Comparison comparison = null;
+        ComparisonEntry comparison = null;
         // With no selection the comparison stays null, and the configure item is disabled.
         if (!sel.isEmpty()) {
-            comparison = (Comparison) sel.getFirstElement();
+            comparison = (ComparisonEntry) sel.getFirstElement();
         }
 
         // now the actions
         MenuItem configureItem = new ActionMenuItem(owner.comparisonMenu, SWT.NONE);
         configureItem.setText("&Configure...");
         // Configure is enabled only for one linked comparison.
-        configureItem.setEnabled(comparison != null && comparison.isLinked());
+        configureItem.setEnabled(comparison != null && comparison.isValid());
         configureItem.addSelectionListener(new CompareActionSelectionListener(this));
 
         ISelection isel = owner.comparisonViewer.getSelection();

@@ -5,7 +5,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.TableItem;
 
-import t3.compare.ui.model.Comparison;
+import t3.compare.ui.model.ComparisonEntry;
 
 /**
  * Listener to set a row's foreground colour, using the selection text colour for selected rows
@@ -22,7 +22,7 @@ class TableItemHighlightListener implements Listener {
         // The row is found by its table index, so the table and the comparison list must stay in
         // the same order.
         TableItem item = (TableItem) event.item;
-        Comparison comparison = (Comparison) owner.comparisonModel.getComparisonSet()
+        ComparisonEntry comparison = (ComparisonEntry) owner.comparisonModel.getComparisonSet()
             .getComparisons().get(owner.comparisonTable.indexOf(item));
 
         // Selected rows get the selection text colour, and the selected flag is cleared so the
@@ -32,7 +32,7 @@ class TableItemHighlightListener implements Listener {
             event.detail &= ~SWT.SELECTED;
         } else {
             // Rows that are not selected get red if unlinked and the link colour if linked.
-            item.setForeground(comparison.isLinked() ? owner.linkColor : owner.getDisplay().getSystemColor(SWT.COLOR_RED));
+            item.setForeground(comparison.isValid() ? owner.linkColor : owner.getDisplay().getSystemColor(SWT.COLOR_RED));
         }
     }
 }

@@ -35,7 +35,6 @@ import app.utils.docsview.StaticDocumentsView;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
 import app.utils.settings.AppProperties;
-import t3.utils.tree.FieldTreeConverter;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
@@ -106,7 +105,7 @@ public class ActionPreviewPanel extends ScanPanel {
 
     final List documentList = new ArrayList<>();
     for(SqlDeleteChange sqlDeleteChange : (List<SqlDeleteChange>) list) {
-      documentList.add(FieldTreeConverter.toFieldTree(DocumentConverter.convert(sqlDeleteChange)));
+      documentList.add(t3.utils.uuid.DocumentConverter.toFieldTree(DocumentConverter.convert(sqlDeleteChange)));
     }
 
     resultsView.setDocumentList(documentList);

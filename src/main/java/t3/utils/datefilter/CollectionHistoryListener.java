@@ -19,6 +19,6 @@ class CollectionHistoryListener extends SelectionAdapter {
      */
     @Override
     public void widgetSelected(SelectionEvent e) {
-        this.delegate.callback.setHistorySelected(this.button.getSelection());
+        this.delegate.callback.setOverride(this.button.getSelection());
     }
 }

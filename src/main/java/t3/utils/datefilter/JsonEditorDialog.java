@@ -78,7 +78,7 @@ public class JsonEditorDialog extends InputDialog2 {
             updateUndoRedoState();
         });
         this.editor.addKeyHandler(new UndoKeyListener(this));
-        if (this.callback.showsHistoryOption()) {
+        if (this.callback.getEnabled()) {
             Composite composite2 = new Composite(composite, 0);
             composite2.setLayout(GridLayoutBuilder.create().columns(1).equalWidthColumns(false).spacing(10, 10).marginSize(10, 10).build());
             Button button = new Button(composite2, 32);
@@ -86,8 +86,8 @@ public class JsonEditorDialog extends InputDialog2 {
             button.setText("Add documents updated through this operation to Collection History.");
             // Enabled only when history is available, allowed and already selected. A checkbox
             // that starts unselected therefore cannot be ticked here.
-            button.setEnabled(this.callback.isHistoryAvailable() && this.callback.isHistoryAllowed() && this.callback.isHistorySelected());
-            button.setSelection(this.callback.isHistorySelected());
+            button.setEnabled(this.callback.getReadOnly() && this.callback.getVerbose() && this.callback.getSorted());
+            button.setSelection(this.callback.getSorted());
             button.addSelectionListener(new CollectionHistoryListener(this, button));
             Text text = new Text(composite2, 64);
             text.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).grab(true, false).build());
@@ -96,7 +96,7 @@ public class JsonEditorDialog extends InputDialog2 {
             text.setText("This may increase the time necessary to complete this operation.");
             // The note uses the same enable condition as the checkbox so that the two stay in
             // step.
-            text.setEnabled(this.callback.isHistoryAvailable() && this.callback.isHistoryAllowed() && this.callback.isHistorySelected());
+            text.setEnabled(this.callback.getReadOnly() && this.callback.getVerbose() && this.callback.getSorted());
         }
         return this.dialogArea2;
     }

@@ -44,7 +44,7 @@ public class CodeFormatter {
         final Integer cursorOffset = result.getSecond();
         boolean formatSuccess = false;
         try {
-            formatSuccess = textFormatter.format(contentAssistHelper, formattedSource);
+            formatSuccess = textFormatter.updateDocument(contentAssistHelper, formattedSource);
         }
         catch (BadLocationException e) {
             Logger.warn(e, "Exception during format code");

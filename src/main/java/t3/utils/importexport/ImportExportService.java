@@ -740,7 +740,7 @@ public class ImportExportService {
                                     final CachedConnectionProvider cachedConnectionProvider, final ServiceFactory instance) throws Exception {
         ArrayList listenersList = new ArrayList();
         ConfigNode configNode = unit.getDataMasking().getMapping();
-        boolean limitRecords = configNode != null && configNode.getRuleCount() != 0 && unit.isDataMaskingEnabled();
+        boolean limitRecords = configNode != null && configNode.getMaskedFieldCount() != 0 && unit.isDataMaskingEnabled();
         List expandedSources = unit.openExportStream(cachedConnectionProvider, globalOptions, limitRecords, true);
         ImportTask listener = null;
         if (unit instanceof CollectionExportUnit) {

@@ -22,13 +22,13 @@ import app.cyretor.ToolCommandBuilder;
 import app.cyretor.ToolException;
 import app.cyretor.ToolProcess;
 import app.utils.docsview.LogLevel;
-import app.utils.docsview.RunnableTask3;
+import app.utils.docsview.RunnableViewTask;
 import t3.utils.ops.ElapsedTimer;
 
 /**
  * An operation which runs an external tool command and handles its output line by line
  */
-public abstract class LineProcessor implements RunnableTask3 {
+public abstract class LineProcessor implements RunnableViewTask {
     /**
      * started also serves as the lock guarding process, pendingHooks and the start and stop
      * transitions.

@@ -15,7 +15,7 @@ import t3.utils.cursor.JsonDocumentReader;
 import t3.utils.export.sink.DocumentExporterToCollection;
 import t3.utils.transfer.MigrationTask;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConfigNode;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.Viewer;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.CollectionState;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ViewerBuilder;
 
 /**
@@ -143,9 +143,9 @@ public class OperationFactory {
         // Masking rules are used only when the feature is enabled and a config is given; otherwise
         // the list stays empty and no limit applies.
         if (DataMaskingUtils.isUltimateFeatureEnabled() && maskingConfig != null) {
-            maskingList = maskingConfig.getMaskingRules();
+            maskingList = maskingConfig.getFields();
             // Mongo masking is active only if the config counts at least one Mongo masking rule.
-            maskMongo = maskingConfig.getMongoMaskingCount() > 0;
+            maskMongo = maskingConfig.getMaskedFieldCount() > 0;
         }
 
         DocumentExporterToCollection target = new DocumentExporterToCollection(
@@ -163,7 +163,7 @@ public class OperationFactory {
         JsonDocumentReader reader = new JsonDocumentReader(source, limit);
         // The read-only viewer, built over the target with the masking list, is the sink of the
         // task instead of the target itself.
-        Viewer viewer = ViewerBuilder.create(target, maskingList, null)
+        CollectionState viewer = ViewerBuilder.create(target, maskingList, null)
                 .withReadOnly()
                 .build();
 

@@ -87,7 +87,7 @@ public class ProxyConfigPanel extends Composite {
         protocolCombo = EnumCombo.forEnum(mainComposite, ProxyProtocol.class, null, ProxyProtocol::getText);
         protocolCombo.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 
-        addressBinding = bindingFactory.bind(mainComposite, proxyBinding, () -> proxyModel);
+        addressBinding = bindingFactory.create(mainComposite, proxyBinding, () -> proxyModel);
     }
 
     public void setParameters(ConnectionProxy parameters) {

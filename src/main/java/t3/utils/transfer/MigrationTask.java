@@ -7,7 +7,7 @@ import org.apache.commons.lang3.mutable.MutableBoolean;
 import org.pmw.tinylog.Logger;
 
 import app.utils.NamedThread;
-import app.utils.docsview.RunnableTask3;
+import app.utils.docsview.RunnableViewTask;
 import t3.utils.importexport.ExportException;
 import t3.utils.cursor.ScanResult;
 import t3.utils.export.sink.ExportSink;
@@ -22,7 +22,7 @@ import t3.utils.export.sink.ExportSink;
  * This class is an RunnableTask so meant to be passed directly to a Thread for
  * example.
  */
-public final class MigrationTask implements RunnableTask3 {
+public final class MigrationTask implements RunnableViewTask {
 
 	private ImportCallback callback;
 	/**

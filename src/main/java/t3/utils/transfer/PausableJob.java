@@ -1,20 +1,20 @@
 package t3.utils.transfer;
 
 import app.utils.docsview.DocsViewEvent;
-import app.utils.docsview.RunnableTask3;
+import app.utils.docsview.RunnableViewTask;
 
 /**
  * Wraps a task so it starts only after resume(). paused starts true and is never set back, so
  * calling resume() before run() also lets the task run at once.
  */
-public class PausableJob implements RunnableTask3 {
+public class PausableJob implements RunnableViewTask {
 
 	private final DocsViewEvent context;
 	private final Object lock = new Object();
-	private final RunnableTask3 task;
+	private final RunnableViewTask task;
 	private volatile boolean paused = true;
 
-	public PausableJob(RunnableTask3 task, final DocsViewEvent context) {
+	public PausableJob(RunnableViewTask task, final DocsViewEvent context) {
 		this.context =  context;
         this.task = task;
     }

@@ -4,7 +4,7 @@ import t3.utils.role.RoleEntry;
 import t3.utils.explorer.node.RolesNode;
 
 /**
- * Node for a role entry under a RolesNode. Callers of getCollection or updateName need a non-null
+ * Node for a role entry under a RolesNode. Callers of getRoleInfo or updateName need a non-null
  * collection.
  */
 public class CollectionNode4 extends IndexOptions2 {
@@ -23,7 +23,7 @@ public class CollectionNode4 extends IndexOptions2 {
 		this.collection = collection;
 	}
 
-	public RoleEntry getCollection() {
+	public RoleEntry getRoleInfo() {
 		return collection;
 	}
 

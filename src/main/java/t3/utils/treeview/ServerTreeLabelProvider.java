@@ -202,7 +202,7 @@ public class ServerTreeLabelProvider extends ColumnLabelProvider implements ISty
 			CollectionNode4 collectionNode = (CollectionNode4) element;
 			if (collectionNode.isHidden()) {
 				image = null;
-			} else if (collectionNode.getCollection().getRoleType() == RoleType.USER) {
+			} else if (collectionNode.getRoleInfo().getRoleType() == RoleType.USER) {
 				image = userRoleImage;
 			} else {
 				image = rolesImage;

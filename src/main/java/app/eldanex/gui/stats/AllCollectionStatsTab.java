@@ -46,7 +46,7 @@ public final class AllCollectionStatsTab extends StatsTab {
     resultsView.getTreeView().setKeyOrder(KeyOrder.Natural);
     resultsView.getTableView().setKeyOrder(KeyOrder.Natural);
     resultsView.getTableView().setShowRowNumbers(false);
-    resultsView.getTableView().setSortable(true);
+    resultsView.getTableView().stepIntoCell(true);
     resultsView.getTableView().setAutoSizeColumns(true);
     createTopBar(titleLabel.getParent());
     // The navigation bar is created under the title's parent and then moved above the title.

@@ -118,7 +118,15 @@ public class ColumnBuilder {
 	
 	private boolean hasIdColumn(List<TableCell> cells) {
 		// One cell whose root document has an _id child is enough to add the _id columns.
-		return cells.stream().anyMatch(e -> e.getField().getDocument().hasChild("_id"));
+		String idFieldName = getState().getSettings().getIdFieldName();
+		return cells.stream().anyMatch(e -> e.getField().getDocument().hasChild(idFieldName));
+	}
+
+	/**
+	 * The path of the field the documents are identified by, "_id" unless the view names another.
+	 */
+	private ViewLevelPath getIdPath() {
+		return ViewLevelPath.fieldPath(getState().getSettings().getIdFieldName(), null);
 	}
 	
 	/**
@@ -215,7 +223,7 @@ public class ColumnBuilder {
 		boolean isArrayValueColumn = getState().getArrayType().map(t -> t == FieldType.ARRAY).orElse(false) ||
 				(path.hasParent() && path.getParent().getEffectiveType() == FieldType.ARRAY);
 		// Only the exact _id path makes a document id column.
-		boolean isDocIdColumn = path.equals(ViewLevelPath.getIdPath());
+		boolean isDocIdColumn = path.equals(getIdPath());
 		return new FieldColumn(this, getState(), path, fieldPath, isDocIdColumn, isArrayValueColumn);
 	}
 	
@@ -227,7 +235,7 @@ public class ColumnBuilder {
 		// are dropped before their children are read.
 		addNestedColumns(model, parentPath, parentField, cells.parallelStream().map(c -> {
 			DocumentField df = c.getField();
-			if (parentPath.contains(ViewLevelPath.getIdPath())) {
+			if (parentPath.contains(getIdPath())) {
 				// For _id path, change the container from element to root document.
 				df = df.getDocument();
 			}
@@ -258,7 +266,7 @@ public class ColumnBuilder {
 				ViewLevelPath vlp = ViewLevelPath.child(parentPath, c.getName());
 				ViewLevelPath field = ViewLevelPath.child(parentField, c.getName());
 				// _id is built by createIdColumns and is skipped here.
-				if (vlp.equals(ViewLevelPath.getIdPath())) {
+				if (vlp.equals(getIdPath())) {
 					return null;
 				}
 				if (items.get(c.getName()) == null) {
@@ -298,18 +306,18 @@ public class ColumnBuilder {
 	@SuppressWarnings("unchecked")
 	protected List<AbstractColumn> createIdColumns(Collection<TableCell> cells) {
 		List<AbstractColumn> columns = new ArrayList<>();
-		AbstractColumn idColV = createColumn(ViewLevelPath.getIdPath(), ViewLevelPath.getIdPath());
+		AbstractColumn idColV = createColumn(getIdPath(), getIdPath());
 		columns.add(idColV);
 		if (!getState().isComputedView() && idColV.isExpandable()) {
 			// Nested _id columns are built only outside computed views.
-			List nestedCols = buildChildColumns(idColV.path, ViewLevelPath.getIdPath(), cells);
+			List nestedCols = buildChildColumns(idColV.path, getIdPath(), cells);
 			columns.addAll(nestedCols);
 		}
 		// Update column field path to point to the root document.
 		if (isIndexable()) {
 			columns.forEach(h -> {
 				ViewLevelPath field = h.getField();
-				if (field.contains(ViewLevelPath.getIdPath())) {
+				if (field.contains(getIdPath())) {
 					// Paths that contain _id are rewritten to the doc id path followed by the
 					// elements after the first.
 					h.setField(ViewLevelPath.concat(ViewLevelPath.getDocIdPath(), ViewLevelPath.subPath(field, 1)));

@@ -14,13 +14,13 @@ class ColumnComparators {
   private ColumnComparators() {}
 
   /**
-   * Both orderings put "_id" first, because false sorts before true. Natural otherwise keeps the
-   * input order, since a stable sort treats every other pair as equal.
+   * Both orderings put the id column (idFieldName) first, because false sorts before true. Natural
+   * otherwise keeps the input order, since a stable sort treats every other pair as equal.
    */
-  public static Comparator simpleComparator(KeyOrder columnOrderPolicy) {
+  public static Comparator simpleComparator(KeyOrder columnOrderPolicy, String idFieldName) {
     switch (columnOrderPolicy) {
       case Alphabetical:
-        return Comparator.comparing(ColumnComparators::isNotIdColumn).thenComparing(String::compareTo);
+        return Comparator.comparing((String c) -> isNotIdColumn(c, idFieldName)).thenComparing(String::compareTo);
       case Natural:
         return Comparator.comparing(c -> 0);
       default:
@@ -30,12 +30,12 @@ class ColumnComparators {
   }
 
   /**
-   * Sort keys in order: "_id" first, then columns with a path entry, then path index, then name or
+   * Sort keys in order: the id column (idFieldName) first, then columns with a path entry, then path index, then name or
    * list position. For example, with "a" at index 2 and no entry for "a.b.c", the loop tries "a.b"
    * and then "a", so "a.b.c" gets 2.
    */
   public static Comparator comparatorFor(
-      Map paths, List columnNames, KeyOrder columnOrderPolicy) {
+      Map paths, List columnNames, KeyOrder columnOrderPolicy, String idFieldName) {
     Map remappedPaths = new HashMap<>(paths);
     Map columnIndicies = new HashMap<>();
 
@@ -59,7 +59,7 @@ class ColumnComparators {
     }
 
     Comparator<String> result =
-        Comparator.comparing(ColumnComparators::isNotIdColumn)
+        Comparator.comparing((String c) -> isNotIdColumn(c, idFieldName))
             .thenComparing(notInPathMap(remappedPaths))
             .thenComparing(pathDepth(remappedPaths));
     return columnOrderPolicy == KeyOrder.Alphabetical
@@ -67,8 +67,8 @@ class ColumnComparators {
         : result.thenComparing(listIndex(columnIndicies));
   }
 
-  private static boolean isNotIdColumn(String columnName) {
-    return !columnName.equals("_id");
+  private static boolean isNotIdColumn(String columnName, String idFieldName) {
+    return !columnName.equals(idFieldName);
   }
 
   private static Function notInPathMap(Map pathMap) {

@@ -426,9 +426,10 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 		final KeyOrder context = docsViewHost.getSortOrder();
 		Comparator comparator;
 		if (context != KeyOrder.Custom) {
-			comparator = ColumnComparators.simpleComparator(context);
+			comparator = ColumnComparators.simpleComparator(context, dataSource.getSettings().getIdFieldName());
 		} else {
-			comparator = ColumnComparators.comparatorFor(docsViewHost.getViewState().getColumnIndices(), collect, columnSortOrder);
+			comparator = ColumnComparators.comparatorFor(docsViewHost.getViewState().getColumnIndices(), collect, columnSortOrder,
+					dataSource.getSettings().getIdFieldName());
 		}
 
 		final List sortedColumns = new ArrayList<>(dataSource.getColumns());
@@ -436,6 +437,9 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 
 		for (final Column column : (List<Column>) sortedColumns) {
 			if ((Boolean) hideIdColumn.get() && column.getSortType().isIdColumn() && dataSource.getColumns().size() > 1) {
+				continue;
+			}
+			if (!dataSource.getSettings().isSystemFieldsShown() && column.isDocumentIdColumn()) {
 				continue;
 			}
 

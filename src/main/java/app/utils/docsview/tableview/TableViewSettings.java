@@ -33,6 +33,15 @@ public class TableViewSettings {
   private boolean idColumnHidden = false;
   private ImmutableList customColumns = ImmutableList.of();
   private ImmutableList<String> preferredOrder = ImmutableList.of();
+  /**
+   * The field each document is identified by; its column is the table's id column.
+   */
+  private String idFieldName = "_id";
+  /**
+   * False hides the columns the table adds itself, such as the "{Document id}" column of a nested
+   * table.
+   */
+  private boolean systemFieldsShown = true;
 
   /**
    * Embedded fields of a column are shown as nested columns when the view state has the column
@@ -105,6 +114,8 @@ public class TableViewSettings {
     result.idColumnHidden = this.idColumnHidden;
     result.customColumns = this.customColumns;
     result.preferredOrder = this.preferredOrder;
+    result.idFieldName = this.idFieldName;
+    result.systemFieldsShown = this.systemFieldsShown;
     result.selected.clear();
     result.selected.addAll(this.selected);
     return result;
@@ -185,6 +196,26 @@ public class TableViewSettings {
   public TableViewSettings withPreferredOrder(Collection<String> preferredOrder) {
     TableViewSettings result = this.copy();
     result.preferredOrder = ImmutableList.copyOf(preferredOrder);
+    return result;
+  }
+
+  public String getIdFieldName() {
+    return this.idFieldName;
+  }
+
+  public TableViewSettings withIdFieldName(String idFieldName) {
+    TableViewSettings result = this.copy();
+    result.idFieldName = idFieldName;
+    return result;
+  }
+
+  public boolean isSystemFieldsShown() {
+    return this.systemFieldsShown;
+  }
+
+  public TableViewSettings withSystemFieldsShown(boolean systemFieldsShown) {
+    TableViewSettings result = this.copy();
+    result.systemFieldsShown = systemFieldsShown;
     return result;
   }
 

@@ -11,9 +11,9 @@ import app.utils.export.units.ImportEntry;
  */
 class CollectionTargetInfo implements NamedExportItem
 {
-   final SourceLabelProvider owner;
+   final CollectionImportTab owner;
 
-   CollectionTargetInfo(SourceLabelProvider owner)
+   CollectionTargetInfo(CollectionImportTab owner)
    {
       this.owner = owner;
    }

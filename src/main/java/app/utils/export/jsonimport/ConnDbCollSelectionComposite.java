@@ -77,11 +77,11 @@ public final class ConnDbCollSelectionComposite extends Composite implements Sta
    */
   public ConnDbCollSelectionComposite(Composite parent, ImportHints config, int style) {
     super(parent, style);
-    role = config.owner;
+    role = config.host;
     connectionHolder = new ConnectionPicker(role);
     connectionHolder.addListener(connection -> {
       if (connection != null) {
-        setDbProposals(connection.getDatabaseNames());
+        setDbProposals(((Connection3) connection).getDatabaseNames());
       }
       onChange.run();
       saveOwnState();

@@ -156,7 +156,7 @@ class ConnectionPicker {
 		}
 	}
 	
-	public void addListener(Consumer listener) {
+	public void addListener(Consumer<Connection3> listener) {
 		listeners.add(listener);
 	}
 	

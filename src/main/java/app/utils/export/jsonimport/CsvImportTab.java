@@ -88,8 +88,8 @@ import app.utils.export.ExportUnit;
 import app.utils.export.FileContentSource;
 import app.utils.export.ImportJob;
 import app.utils.export.NamedExportItem;
-import t3.utils.export.csv.CsvParser;
-import t3.utils.export.csv.CsvReader;
+import t3.utils.export.csv.CsvImportUtils;
+import t3.utils.export.csv.CsvDocumentImporter;
 import t3.utils.export.tab.CollectionChooserDialog;
 import t3.utils.export.tab.ExportRole;
 import t3.utils.export.formatoptions.CsvDelimiter;
@@ -108,7 +108,7 @@ import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.gui.theming.ThemeSettings;
 import t3.utils.export.sink.CollectingSink;
-import t3.utils.migration.stages.sources.DocumentSource;
+import t3.utils.cursor.ListExportSource;
 import t3.utils.transfer.MigrationTask;
 import t3.utils.sqlexport.schema.FieldSpec;
 import app.utils.state.AppState;
@@ -153,7 +153,7 @@ public final class CsvImportTab extends TabBase
 
 	ConflictPolicy insertionMode;
 	CsvOptions csvOptions;
-	private CsvReader csvReader;
+	private CsvDocumentImporter csvReader;
 	ExportUnit csvSource;
 
 	private Button fileRadio;
@@ -988,18 +988,18 @@ public final class CsvImportTab extends TabBase
 			// needs to be refreshed
 			this.csvOptions.csvHeaders = null;
 
-			csvReader.reload();
+			csvReader.reset();
 			List<List<String>> rows;
 
 			try {
-				rows = csvReader.readRows(PREVIEW_ROWS);
+				rows = csvReader.readRecordsAsLists(PREVIEW_ROWS);
 			}
 			catch (RuntimeException e) {
 				// fallback: row of Strings
 				csvReader.useSingleColumnFallback();
 				csvReader.setError(e);
 
-				rows = csvReader.readRows(PREVIEW_ROWS);
+				rows = csvReader.readRecordsAsLists(PREVIEW_ROWS);
 			}
 
 			if (csvReader.hasParseError()) {
@@ -1009,7 +1009,7 @@ public final class CsvImportTab extends TabBase
 						csvReader.getParseErrorMessage());
 			}
 
-			List<String> fields = csvReader.getHeader();
+			List<String> fields = csvReader.getHeaders();
 			int totalColumnCount = fields.size();
 			updatePreviewLabel(rows.size(), totalColumnCount);
 
@@ -1591,7 +1591,7 @@ public final class CsvImportTab extends TabBase
 	private boolean openCsvReader(ExportUnit source)
 	{
 		try {
-			this.csvReader = new CsvReader(source, csvOptions);
+			this.csvReader = new CsvDocumentImporter(source, csvOptions);
 			return true;
 		}
 		catch (IOException e) {
@@ -1606,7 +1606,7 @@ public final class CsvImportTab extends TabBase
 	{
 		try {
 			return this.openCsvReader(FileContentSource
-					.of(Paths.get(path)));
+					.fromPath(Paths.get(path)));
 		}
 		catch (InvalidPathException e) {
 			Logger.debug("failed to read csv source with invalid path", e);
@@ -1621,7 +1621,7 @@ public final class CsvImportTab extends TabBase
 		}
 
 		// The reader is rewound because loadPreview has already consumed the rows.
-		this.csvReader.rewind();
+		this.csvReader.reset();
 
 		// cached from above
 		if (csvOptions.csvHeaders == null) {
@@ -1651,7 +1651,7 @@ public final class CsvImportTab extends TabBase
 		}
 
 		// split off the columns with empty headers
-		Pair<ArrayList, Boolean[]> p = splitEmptyHeaders(csvReader.getHeader());
+		Pair<ArrayList, Boolean[]> p = splitEmptyHeaders(csvReader.getHeaders());
 		if (p != null) {
 			this.mappedFields = p.getFirst();
 			this.csvOptions.ignoredFields = p.getSecond();
@@ -1754,8 +1754,8 @@ public final class CsvImportTab extends TabBase
 
 	final Pair countTypeMatches(int index) throws IOException
 	{
-		this.csvReader.rewind();
-		List rows = this.csvReader.readRows(PREVIEW_ROWS);
+		this.csvReader.reset();
+		List rows = this.csvReader.readRecordsAsLists(PREVIEW_ROWS);
 		// check only first 100 strings for every column, not the whole document
 		if (this.csvOptions.conversionTypes == null || this.sourceFields == null
 				|| this.csvOptions.conversionTypes.length != this.sourceFields.size())
@@ -1776,7 +1776,7 @@ public final class CsvImportTab extends TabBase
 			assert index < this.csvOptions.conversionTypes.length;
 			BsonTypeMapping curTag = this.csvOptions.conversionTypes[index];
 
-			Pair key = CsvParser.parseAs(curTag, fieldValue);
+			Pair key = CsvImportUtils.parseValue(curTag, fieldValue);
 			// not match data type only if data not empty
 			if (!curTag.type.equals(key.getFirst()) && !fieldValue.isEmpty()) {
 				mathedFail += 1;
@@ -1794,8 +1794,8 @@ public final class CsvImportTab extends TabBase
 			return;
 		}
 
-		this.csvReader.rewind();
-		List rows = this.csvReader.readRows(PREVIEW_ROWS);
+		this.csvReader.reset();
+		List rows = this.csvReader.readRecordsAsLists(PREVIEW_ROWS);
 
 		// Types are inferred only when none exist or the column count changed. In that case all
 		// start as STRING and each is then inferred from up to PREVIEW_ROWS values. Otherwise the
@@ -1823,7 +1823,7 @@ public final class CsvImportTab extends TabBase
 
 		if (fresh) {
 			for (int i = 0; i < this.sourceFields.size(); ++i) {
-				this.csvOptions.conversionTypes[i] = CsvParser
+				this.csvOptions.conversionTypes[i] = CsvImportUtils
 						.inferType((String[]) ((ArrayList) lists.get(i)).toArray(new String[((ArrayList) lists.get(i)).size()]));
 			}
 		}
@@ -1908,21 +1908,21 @@ public final class CsvImportTab extends TabBase
 				.collect(Collectors.toList());
 		try {
 			// check if field names match with valid Json format
-			if (!csvReader.getOptions().doNotInferStructure && !CsvParser
-					.isValidJsonFieldNames(mappedFields)) {
+			if (!csvReader.getOptions().doNotInferStructure && !CsvImportUtils
+					.isPathSetValid(mappedFields)) {
 				MessageDialogs.showWarning(this.getShell(), "Warning",
 						"Field names do not correspond to a valid JSON, therefore we make all documents "
 								+ "flat and replace dots with underscore");
 				csvReader.getOptions().doNotInferStructure = true;
-				csvReader.reload();
+				csvReader.reset();
 			}
-			csvReader.rewind();
+			csvReader.reset();
 		}
 		catch (IOException e) {
 			Logger.error(e);
 		}
 
-		List rows = csvReader.readDocuments(PREVIEW_ROWS, 64);
+		List rows = csvReader.readDocumentsWithDepth(PREVIEW_ROWS, 64);
 		// With no documents, the preview is cleared and no masking configuration is created from
 		// empty input.
 		if (rows.isEmpty()) {
@@ -1938,7 +1938,7 @@ public final class CsvImportTab extends TabBase
 			this.dataMasking.setMapping(new ConfigNode(query));
 		}
 
-		DocumentSource       source = new DocumentSource(rows);
+		ListExportSource       source = new ListExportSource(rows);
 		CollectingSink sink  = new CollectingSink();
 
 		ConfigNode config = this.dataMasking.getMapping();
@@ -1954,10 +1954,10 @@ public final class CsvImportTab extends TabBase
 
 		// once the masking editor has been opened, use its masks
 		if (this.maskingDialog != null) {
-			this.maskingDialog.getEditedMasks()
-					.ifPresentOrElse(builder::applyMasks, builder::applySavedMasks);
+			this.maskingDialog.getResult()
+					.ifPresentOrElse(builder::setFilter, builder::withReadOnly);
 		} else {
-			builder.applySavedMasks();
+			builder.withReadOnly();
 		}
 		CollectionState collectionState = builder.build();
 

@@ -154,7 +154,7 @@ public class DropZone
 		handler.setConnection(connection);
 	}
 
-	public void addListener(Consumer listener)
+	public void addListener(Consumer<Connection3> listener)
 	{
 		handler.addListener(listener);
 	}

@@ -10,12 +10,12 @@ class ImportTargetLabelProvider extends ColumnLabelProvider {
     @Override
     public String getText(Object element) {
         ImportTarget importTarget = (ImportTarget)element;
-        return importTarget.getWizard().getLabel();
+        return importTarget.getWizard().toDisplayString();
     }
 
     @Override
     public String getToolTipText(Object element) {
         ImportTarget importTarget = (ImportTarget)element;
-        return importTarget.getWizard().getLabel() + "\n\n" + "Import in '" + importTarget.getDatabase() + "." + importTarget.getCollection() + "'" + "\n\n" + "Insertion mode: " + importTarget.getInsertionMode();
+        return importTarget.getWizard().toDisplayString() + "\n\n" + "Import in '" + importTarget.getDatabase() + "." + importTarget.getCollection() + "'" + "\n\n" + "Insertion mode: " + importTarget.getInsertionMode();
     }
 }

@@ -30,7 +30,7 @@ import app.eldanex.gui.DragAndDropComposite;
 import app.eldanex.gui.OpenTabManager;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConfigNode;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingUnit;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingPipeline;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.CollectionState;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ViewerBuilder;
 import t3.eldanex.gui.datamasking.datamaskinggui.fieldoptions.MaskingEditorDialog;
 import app.task2.DataMaskingUtils;
@@ -710,7 +710,7 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
         } else {
             viewerBuilder.withReadOnly();
         }
-        final MaskingPipeline pipeline = viewerBuilder.build();
+        final CollectionState pipeline = viewerBuilder.build();
 
         final MigrationTask task = new MigrationTask(reader, pipeline);
         // The task is tracked per entry so removing that source can cancel the running preview.

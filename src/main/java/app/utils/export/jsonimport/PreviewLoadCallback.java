@@ -37,7 +37,7 @@ class PreviewLoadCallback implements ImportCallback {
 			documents.forEach(DataMaskingUtils::ensureObjectId);
 			List previewDocuments = documents
 					.stream()
-					.map(d -> mongoConfig.getDefaultConverter().format(d).text)
+					.map(d -> mongoConfig.getDefaultConverter().convert(d).text)
 					.collect(Collectors.toList());
 			// The formatting above still runs even if the preview has been disposed.
 			if (SwtUtils.isWidgetDisposedOrNull(dialog.outputPreview)) {

@@ -7,9 +7,9 @@ import org.eclipse.swt.events.MouseEvent;
  * Double-clicking hides the preview.
  */
 class SourceDoubleClickHandler extends MouseAdapter {
-    final SourceLabelProvider owner;
+    final CollectionImportTab owner;
 
-    SourceDoubleClickHandler(SourceLabelProvider owner)
+    SourceDoubleClickHandler(CollectionImportTab owner)
     {
         this.owner = owner;
     }

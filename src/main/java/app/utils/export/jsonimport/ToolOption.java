@@ -17,7 +17,7 @@ public class ToolOption extends OptionButton {
 	@Override
 	public boolean canEnable() {
 		// Stays disabled until a tool version is known and that version supports this option.
-		return super.canEnable() && owner.toolVersion != null && owner.toolVersion.supportsOption(name);
+		return super.canEnable() && owner.toolVersion != null && owner.toolVersion.supportsFlag(key);
 	}
 	
 }

@@ -15,6 +15,6 @@ class TreeDoubleClickAdapter extends MouseAdapter {
 
     @Override
     public void mouseDoubleClick(MouseEvent e) {
-        owner.hideOutputPreview();
+        owner.collapseOutputPreview();
     }
 }

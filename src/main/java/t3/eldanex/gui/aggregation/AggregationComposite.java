@@ -1257,7 +1257,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 
 	
 	public void setSourceSelectorEnabled (boolean enabled) {
-		SwtUtils.setEnabled(sourceSelector, enabled);
+		SwtUtils.setControlEnabled(sourceSelector, enabled);
 	}
 
 	

@@ -34,7 +34,7 @@ import org.eclipse.swt.widgets.TableItem;
 
 import app.eldanex.gui.DatabaseInfoBar;
 import app.eldanex.gui.NodeKind;
-import t3.eldanex.gui.copyusers.roleeditor.RoleDialogMode;
+import t3.eldanex.gui.ac.roles.DialogMode;
 import t3.eldanex.gui.ac.roles.RolesPanel;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
@@ -521,18 +521,18 @@ public final class RolesTab extends t3.utils.dock.tabs.AbstractTab implements ap
 			return;
 		}
 
-		var rolePresentationPresenter = new RolesPanel(getShell(), roleService, RoleDialogMode.ADD_NEW_2_6);
+		var rolePresentationPresenter = new RolesPanel(getShell(), roleService, DialogMode.ADD_NEW_2_6);
 		rolePresentationPresenter.setConnection(getConnection());
 		// A new role starts with an empty name in this tab's database and is always user-defined.
 		var role = new t3.utils.role.RoleEntry("", databaseName);
 		role.setRoleType(t3.utils.role.RoleType.USER);
-		rolePresentationPresenter.setRole(role);
+		rolePresentationPresenter.setRoleEntry(role);
 
 		if (rolePresentationPresenter.open() != Window.OK) {
 			return;
 		}
 
-		t3.utils.role.RoleEntry nUser = rolePresentationPresenter.getRole();
+		t3.utils.role.RoleEntry nUser = rolePresentationPresenter.getRoleEntry();
 		appWindow.addField(getConnection(), databaseName, nUser);
 	}
 
@@ -548,28 +548,28 @@ public final class RolesTab extends t3.utils.dock.tabs.AbstractTab implements ap
 
 		t3.utils.role.RoleEntry roleBeingEdited = (t3.utils.role.RoleEntry) selection.getFirstElement();
 
-		RoleDialogMode type; 
+		DialogMode type; 
 		// Roles that are not user-defined open read-only, and closing that view with OK saves
 		// nothing.
 		if (!roleBeingEdited.getRoleType().equals(t3.utils.role.RoleType.USER)) {
-			type = RoleDialogMode.VIEW_2_6;
+			type = DialogMode.VIEW_2_6;
 		} else {
-			type = RoleDialogMode.EDIT_2_6;
+			type = DialogMode.EDIT_2_6;
 		}
 
 		var rolePresentationPresenter = new RolesPanel(getShell(), roleService, type);
 		rolePresentationPresenter.setConnection(getConnection());
-		rolePresentationPresenter.setRole(roleBeingEdited);
+		rolePresentationPresenter.setRoleEntry(roleBeingEdited);
 
 		if (rolePresentationPresenter.open() != Window.OK) {
 			return;
 		}
 		
-		if (type == RoleDialogMode.VIEW_2_6) {
+		if (type == DialogMode.VIEW_2_6) {
 			return;
 		}
 
-		t3.utils.role.RoleEntry nUser = rolePresentationPresenter.getRole();
+		t3.utils.role.RoleEntry nUser = rolePresentationPresenter.getRoleEntry();
 		appWindow.updateField(getConnection(), databaseName, nUser);
 	}
 

@@ -38,7 +38,7 @@ import app.utils.AppInfo;
 import app.utils.CurrentOpsOptions;
 import app.utils.CursorResult;
 import app.utils.connman.Connection3;
-import t3.utils.connman.ops.OperationClient;
+import t3.utils.connman.connector.CursorContext;
 import t3.utils.connman.version.ServerVersion2;
 import app.utils.docsview.ColumnFlags;
 import app.utils.docsview.DocsViewAction;
@@ -786,7 +786,7 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
         if (showOwnOpsButton != null) {
             allUsers = showOwnOpsButton.getSelection();
         }
-        runTask(documentOps.createOperationTask(
+        runTask(documentOps.loadCurrentOperations(
                         getConnection(),
                         dbName,
                         this, initialLoad, allUsers,
@@ -963,7 +963,7 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
         }
 
         Display display = this.getDisplay();
-        OperationClient client = OperationClient.getInstance();
+        CursorContext client = CursorContext.getInstance();
         
         // The callback may run off the UI thread, so its work is posted to the display, and
         // skipped once the display is disposed. The busy status is set only when the kill request

@@ -208,7 +208,6 @@ final class JobResultsTab extends AbstractTab implements DocsChangeListener, Map
     }
     
     resultsView.showStatus("Waiting for database...", true, false);
-    resultsView.setSpinnerVisible(true);
     resultsView.setBusyFlag(true);
     
     refresh();

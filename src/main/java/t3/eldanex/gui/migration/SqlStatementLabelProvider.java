@@ -30,7 +30,7 @@ class SqlStatementLabelProvider extends ColumnLabelProvider {
 			return ref.getObject().getName();
 		}
 
-		SqlFormat format = (SqlFormat) owner.databaseCombo.getSelection();
+		SqlFormat format = (SqlFormat) owner.databaseCombo.getSelectedItem();
 		return ref.getObject().getSqlType().toNativeDisplayString(format);
 	}
 }

@@ -68,7 +68,7 @@ public class SqlTypeEditorDialog extends BaseDialog2 {
         // The combo offers only formats that are keys of the map, so the get calls that read back
         // its selection find a registry for any value it holds.
         databaseCombo = new EnumCombo<>(composite, new ArrayList<>(databases.keySet()), sqlFormat, SqlFormat::getDisplayName);
-        databaseCombo.addSelectionHandler(new FormatChangeListener(this));
+        databaseCombo.addChangeListener(new FormatChangeListener(this));
         databaseCombo.setLayoutData(LayoutDataBuilder.fillDefaults().align(4, 16777216).span(1, 1).grab(true, false).create());
         Composite composite_1 = new Composite(container, SWT.NONE);
         composite_1.setLayout(GridLayoutBuilder.create().columns(2).spacing(-1, 15).build());

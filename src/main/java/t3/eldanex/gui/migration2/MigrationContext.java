@@ -240,7 +240,7 @@ public final class MigrationContext extends TabBase implements Refreshable, Vali
 				if (silent) {
 					return;
 				}
-				MessageDialogs.showError(AppWindow.getShell(), ConnectionMessages.notConfiguredTitle("source SQL"), ConnectionMessages.notConfiguredMessage("source SQL"));
+				MessageDialogs.showError(AppWindow.getShell(), ConnectionMessages.notFoundMessage("source SQL"), ConnectionMessages.unsavedConnectionMessage("source SQL"));
 				return;
 			}
 			app.openSqlConnection(
@@ -251,7 +251,7 @@ public final class MigrationContext extends TabBase implements Refreshable, Vali
 				},
 				e -> SwtUtils.asyncExecIfAlive(MigrationContext.this, () -> {
 					clearConnection();
-					MessageDialogs.showError(AppWindow.getShell(), ConnectionMessages.connectFailedTitle("source SQL"), ConnectionMessages.connectFailedMessage("source SQL"));
+					MessageDialogs.showError(AppWindow.getShell(), ConnectionMessages.openFailedMessage("source SQL"), ConnectionMessages.unreachableConnectionMessage("source SQL"));
 				})
 			);
 		});

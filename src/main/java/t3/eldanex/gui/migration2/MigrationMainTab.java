@@ -39,7 +39,7 @@ import t3.utils.dock.tabs.BaseComposite;
 
 /**
  * Main tab of the SQL-to-MongoDB migration editor: a header with source and target connections, a
- * toolbar, and a checkbox table of import units bound to ctx.job.getUnits().
+ * toolbar, and a checkbox table of import units bound to ctx.job.getImportUnits().
  */
 public final class MigrationMainTab extends BaseComposite
 {
@@ -111,7 +111,7 @@ public final class MigrationMainTab extends BaseComposite
 				
 				// A cleared picker passes null, which clears the stored target id; any change
 				// marks the migration dirty.
-				this.ctx.targetSelector.addChangeListener(c ->
+				this.ctx.targetSelector.addListener(c ->
 				{
 					if (c == null)
 					{
@@ -288,7 +288,7 @@ public final class MigrationMainTab extends BaseComposite
 			// The input is set after the content provider, because the viewer needs the provider
 			// in place to read it.
 			ctx.unitViewer.setInput(
-					ctx.job.getUnits());
+					ctx.job.getImportUnits());
 			
 			Table rawTable = ctx.unitViewer.getTable();
 			Menu menu = new Menu(rawTable);

@@ -78,7 +78,7 @@ import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
 import t3.utils.dock.tabs.BaseComposite;
 import t3.utils.transfer.MigrationTask;
-import t3.utils.ops.TaskHandle;
+import t3.utils.transfer.CancellableCallback;
 import t3.utils.export.sink.CollectingSink;
 
 /**
@@ -98,7 +98,7 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
      * 结果预览窗格。
      */
     final PageSizeSettings previewPane;
-    private TaskHandle runningPreview;
+    private CancellableCallback runningPreview;
 
     Button limitCheckbox;
     Text limitText;
@@ -910,8 +910,8 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
                 sqlSettings, limit, maxSize);
         CollectingSink sink = new CollectingSink();
         MigrationTask runnable = new MigrationTask(task, sink);
-        TaskHandle progress = new TaskHandle(new ListLoadCallback(this, sink));
-        runnable.setListener(progress);
+        CancellableCallback progress = new CancellableCallback(new ListLoadCallback(this, sink));
+        runnable.setCallback(progress);
 
         // The old handle has to be cancelled before runningPreview is overwritten. Once the field
         // is reassigned, this class has no other reference left to stop it.

@@ -964,7 +964,7 @@ public class ProfilerView extends AbstractTab implements ExportPageSupport, Sche
   private void updateExplainPlan(DocumentField2 field) {
     if (!SwtUtils.isWidgetDisposedOrNull(this.explainTab) && null != this.connectionHolder.getActiveConnection()) {
       if (null == field) {
-        this.explainTab.showResult(ExplainDocument.create(new Document(), this.connectionHolder.getActiveConnection().getServerVersion()));
+        this.explainTab.showResult(ExplainDocument.parseWith(new Document(), new Document()));
         this.explainTab.showInfo("No data available to show the explain plan.", NotificationLevel.WARNING.getBackgroundColor());
         this.explainTab.hideDiagramHost();
       } else if (null != field.getChild("execStats") && field.getChild("execStats").hasChildren()) {
@@ -973,7 +973,7 @@ public class ProfilerView extends AbstractTab implements ExportPageSupport, Sche
         String formattedTimestamp = DateValue.dateFormat.format(field.getChild("ts").getValue());
         this.explainTab.showInfo("Query plan and execution statistics when the query ran at " + formattedTimestamp, NotificationLevel.INFO.getBackgroundColor());
       } else {
-        ExplainDocument explainResult = ExplainDocument.create((new Document()).append("unavailableQueryPlan", true), this.connectionHolder.getActiveConnection().getServerVersion());
+        ExplainDocument explainResult = ExplainDocument.parseWith((new Document()).append("unavailableQueryPlan", true), new Document());
         this.explainTab.showResult(explainResult);
         this.explainTab.showInfo("The query plan is not available for this query.", NotificationLevel.WARNING.getBackgroundColor());
       }

@@ -31,7 +31,7 @@ import app.utils.connman.ConnectionManager2;
 import t3.utils.connman.cache.CachedConnectionProvider;
 import t3.utils.connman.cache.ConnectionProviders;
 import app.utils.docsview.DocsViewEvent;
-import app.utils.docsview.RunnableTask3;
+import app.utils.docsview.RunnableViewTask;
 import app.utils.docsview.WorkerProgressMonitor;
 import t3.utils.importexport.AuthenticationException;
 import t3.utils.importexport.Dialogs;
@@ -88,7 +88,7 @@ public class ReschemaAction {
         final List<MigrationUnit> units = reschema.getUnits();
 
         final ElapsedTimer progressTimer = progressContext.createTaskBuilder()
-                .title(String.format("Reschema - %s", TaskManager.getInstance().getName(reschema.getId())))
+                .title(String.format("Reschema - %s", TaskManager.getInstance().getTaskPath(reschema.getId())))
                 .withStyle(ProgressStyle.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
                 .description("Running " + units.size() + TextUtils2.pluralize(" unit", units.size()))
                 .onFinish(message -> {
@@ -158,7 +158,7 @@ public class ReschemaAction {
             final DocsViewEvent viewEvent = new DocsViewEvent();
             // The failure is reported through a background task so the progress monitor records it
             // like a normal operation.
-            final RunnableTask3 scanner = RunnableTask3.of(() -> progressTimer.fail(exception.getMessage(), exception));
+            final RunnableViewTask scanner = RunnableViewTask.wrap(() -> progressTimer.fail(exception.getMessage(), exception));
             final Future operation = BackgroundExecutors.EXECUTOR.submit(scanner);
             TaskRegistry.register(viewEvent, operation, scanner);
 

@@ -138,11 +138,11 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
     ReschemaPane(ReschemaTabState state, KeyValues dependencies) {
         this((Composite) dependencies.get("parent"),
                 (TabItem2) dependencies.get("tabItem"),
-                (ReschemaTask2) TaskManager.getInstance().find((UUID) state.get("taskId"), (String) state.get("taskName")));
+                (ReschemaTask2) TaskManager.getInstance().getOrFindTask((UUID) state.get("taskId"), (String) state.get("taskName")));
         // The private constructor cleared the flag, so it is set again to keep the restore below
         // from marking the tab dirty.
         restoring = true;
-        var task = TaskManager.getInstance().find((UUID) state.get("taskId"), (String) state.get("taskName"));
+        var task = TaskManager.getInstance().getOrFindTask((UUID) state.get("taskId"), (String) state.get("taskName"));
         if (task != null) {
             OpenTabManager.getInstance().registerTab(this, task.getId());
         }
@@ -217,7 +217,7 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
         setLayoutData(createDefault().grab(true, true).build());
         var parent = new Composite(this, SWT.NONE);
         parent.setLayout(withoutSpacing().marginSize(8, 5).columns(3).build());
-        parent.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
+        parent.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
         // All three stay null for a new, unsaved job, and TaskOptionsBuilder gets them that way.
         var id = job != null ? job.getId() : null;
         var taskName = job != null ? job.getName() : null;
@@ -285,10 +285,10 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
                 .build());
         rightToolbar.setLayout(GridLayoutBuilder.create().build());
         var content = new Composite(this, SWT.NONE);
-        content.setLayoutData(LayoutDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
+        content.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
         content.setLayout(withoutSpacing().margins(8, 8, 0, 8).build());
         tabFolder = createTabFolder(content);
-        tabFolder.setLayoutData(LayoutDataBuilder.create().grab(true, true).align(SWT.FILL, SWT.FILL).span(2, 1).build());
+        tabFolder.setLayoutData(LayoutDataBuilder.create().grab(true, true).alignment(SWT.FILL, SWT.FILL).span(2, 1).build());
         tabFolder.addSelectionListener(new TreeSelectionHandler(this));
         var overviewTab = tabFolder.addTab("Reschema overview", createOverviewTab(tabFolder), false);
         // Both branches select the overview tab, because it is the only tab at this point and sits
@@ -479,7 +479,7 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
         composite.setBackground(Theme.resolveColorFrom("primary-background", parent.getBackground()));
         composite.setForeground(Theme.resolveColorFrom("text", parent.getForeground()));
         composite.setLayout(GridLayoutBuilder.create().marginSize(0, 0).build());
-        composite.setLayoutData(LayoutDataBuilder.create().grab(true, true).align(SWT.FILL, SWT.FILL).build());
+        composite.setLayoutData(LayoutDataBuilder.create().grab(true, true).alignment(SWT.FILL, SWT.FILL).build());
 
         Composite c = new Composite(composite, SWT.NONE);
         Tree t = (Tree) WidgetFactory2.treeFactory.createWidget(c);
@@ -518,7 +518,7 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
         layout.setColumnData(targets.getColumn(), new ColumnWeightData(12, 300));
         layout.setColumnData(mode.getColumn(), new ColumnWeightData(12, 200));
         c.setLayout(layout);
-        c.setLayoutData(LayoutDataBuilder.create().grab(true, true).align(SWT.FILL, SWT.FILL).build());
+        c.setLayoutData(LayoutDataBuilder.create().grab(true, true).alignment(SWT.FILL, SWT.FILL).build());
         unitViewer.addSelectionChangedListener(s -> {
             IStructuredSelection sel = s.getStructuredSelection();
             this.editUnitItem.setEnabled(!sel.isEmpty());

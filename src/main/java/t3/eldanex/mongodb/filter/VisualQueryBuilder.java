@@ -114,7 +114,7 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
     // field aliases of the last loaded query
     private Set fieldAliases = null;
 
-    private final Color headerBackground = Theme.getColor("vqb-group-header-background",
+    private final Color headerBackground = Theme.resolveColorFrom("vqb-group-header-background",
             ColorUtil.scaleSaturationOf(getDisplay().getSystemColor(32), Platform2.isMac() ? 0.275F : 0.4F));
 
     private static final String PREFS_KEY = "QueryBuilder";

@@ -74,6 +74,16 @@ public abstract class AbstractLiveCursorView extends FeatureGatedView implements
 	private Control focusControl = null;
 	private boolean exportEnabled = false;
 	/**
+	 * False hides the actions on the collection (insert, import, paste, update/remove dialog) from
+	 * the context menu.
+	 */
+	private boolean showCollectionActions = true;
+	/**
+	 * The run time of the query that opened the cursor, as measured by the owner; the next result
+	 * reports it instead of the time its page took to read.
+	 */
+	private Duration queryDuration = null;
+	/**
 	 * Volatile because the loader thread reads it while the UI thread sets it.
 	 */
 	private volatile boolean cancelled = false;
@@ -87,6 +97,14 @@ public abstract class AbstractLiveCursorView extends FeatureGatedView implements
 
 	public void setExportEnabled(boolean allow) {
 		this.exportEnabled = allow;
+	}
+
+	public void setShowCollectionActions(boolean show) {
+		this.showCollectionActions = show;
+	}
+
+	public void setDuration(Duration duration) {
+		this.queryDuration = duration;
 	}
 
 	public AbstractLiveCursorView(Composite parent, QueryKind kind, AggregateQuery sourceCursor,
@@ -315,6 +333,12 @@ public abstract class AbstractLiveCursorView extends FeatureGatedView implements
 
 	@Override
 	protected void populateContextMenu(Menu popupMenu, ColumnFlags capture) {
+		if (!showCollectionActions) {
+			capture.setAddDoc(false);
+			capture.setImport(false);
+			capture.setPasteDocument(false);
+			capture.setUpdateRemoveDialog(false);
+		}
 		super.populateContextMenu(popupMenu, capture);
 
 		if (this.exportEnabled) {
@@ -373,6 +397,10 @@ public abstract class AbstractLiveCursorView extends FeatureGatedView implements
 		// Clears the pending event before handing the result to the base class.
 		setActiveOperation((DocsViewEvent) null);
 		result.setFilter(null);
+		if (queryDuration != null) {
+			result.setDuration(queryDuration);
+			queryDuration = null;
+		}
 		super.showResult(result, docOnly);
 
 		// Expand the root document automatically when it is the only one

@@ -21,7 +21,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.pmw.tinylog.Logger;
 import app.eldanex.gui.AppWindow;
-import t3.eldanex.gui.datamasking.MaskingSupport;
+import t3.eldanex.gui.datamasking.ExportTypes;
 import t3.eldanex.gui.datamasking.datamaskinggui.fieldoptions.MaskingEditorDialog;
 import t3.eldanex.gui.q.fieldchange.FieldWizard;
 import app.utils.ExportPageSupport;
@@ -360,7 +360,7 @@ public class CsvOptionsPanel extends ExportUnitTab implements ExportPageSupport{
         refreshPreview();
         try {
             // A masking check failure is only logged, so the change callback below still runs.
-            if(MaskingSupport.isMaskingApplied(exportOptions.getSource())){
+            if(ExportTypes.isExportType(exportOptions.getSource())){
                 onMaskingChanged();
             }
         }catch(Exception ex){

@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
 import app.task2.DataMaskingUtils;
-import t3.eldanex.gui.datamasking.DataMaskingHelper;
+import t3.eldanex.gui.datamasking.ExportTypes;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConfigNode;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingUnit;
 import t3.eldanex.gui.datamasking.datamaskinggui.fieldoptions.MaskingEditorDialog;
@@ -85,8 +85,8 @@ public class ExportModeTab extends ExportUnitTab {
                 .build());
         Label insertionModeLabel = new Label(bulkInsertPanel, SWT.NONE);
         insertionModeLabel.setText("Insertion method:");
-        EnumCombo.create(bulkInsertPanel, ConflictPolicy.class, exportSettings.getInsertionMode()
-                , ConflictPolicy::toLongDescription).onSelect(mode -> {
+        EnumCombo.forEnum(bulkInsertPanel, ConflictPolicy.class, exportSettings.getInsertionMode()
+                , ConflictPolicy::toLongDescription).addChangeListener(mode -> {
             exportSettings.setConflictPolicy(mode);
             changeAction.run();
         });
@@ -147,7 +147,7 @@ public class ExportModeTab extends ExportUnitTab {
         this.refreshPreview();
 
         try {
-            if (DataMaskingHelper.isSupported(this.exportSettings.getSource())) {
+            if (ExportTypes.isExportType(this.exportSettings.getSource())) {
                 this.onMaskingChanged();
             }
         } catch (Exception e) {

@@ -18,7 +18,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
-import t3.eldanex.gui.datamasking.FieldBase;
+import t3.eldanex.gui.datamasking.ExportTypes;
 import t3.eldanex.gui.datamasking.datamaskinggui.fieldoptions.MaskingEditorDialog;
 import t3.eldanex.gui.q.fieldchange.FieldWizard;
 import app.utils.ExportPageSupport;
@@ -78,7 +78,7 @@ public class ExportSettingsPanel extends ExportUnitTab implements ExportPageSupp
 		// still runs.
 		try
 		{
-			if (FieldBase.hasMaskedFields(exportModel.getSource()))
+			if (ExportTypes.isExportType(exportModel.getSource()))
 			{
 				onMaskingChanged();
 			}

@@ -21,7 +21,7 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import app.task2.DataMaskingUtils;
 import app.eldanex.gui.AppWindow;
-import t3.eldanex.gui.datamasking.DataMaskingHelper;
+import t3.eldanex.gui.datamasking.ExportTypes;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingUnit;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ViewerBuilder;
 import t3.utils.export.sink.ExportSink;
@@ -243,7 +243,7 @@ public abstract class ExportUnitTab extends Composite implements ChangeEvent {
      */
     public void refreshPreviewVisibility() {
         if (previewPanel != null) {
-            boolean supported = DataMaskingHelper.isSupported(getExportSettings().getSource())
+            boolean supported = ExportTypes.isExportType(getExportSettings().getSource())
                     && ((ExportOptions) settingsSupplier.get()).showDataMasking;
             previewPanel.setVisible(supported);
             getExportSettings().setDataMaskingEnabled(supported);
@@ -577,7 +577,7 @@ public abstract class ExportUnitTab extends Composite implements ChangeEvent {
                 Thread.currentThread().interrupt();
             }
             this.updatingPreview.set(false);
-            if(DataMaskingHelper.isSupported(this.getExportSettings().getSource()) && this.getExportSettings().isDataMaskingEnabled()) {
+            if(ExportTypes.isExportType(this.getExportSettings().getSource()) && this.getExportSettings().isDataMaskingEnabled()) {
                 this.showMaskedPreview();
             } else {
                 this.showPlainPreview();

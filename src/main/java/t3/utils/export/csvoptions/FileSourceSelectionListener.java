@@ -34,8 +34,8 @@ class FileSourceSelectionListener extends SelectionAdapter
         {
             owner.pathChooser.setEnabled(true);
 
-            if (Strings.isNullOrEmpty(owner.pathChooser.getPathText())
-                    || !owner.pathChooser.isPathValid())
+            if (Strings.isNullOrEmpty(owner.pathChooser.getValue())
+                    || !owner.pathChooser.isValueValid())
             {
                 // No usable path entered: fall back to the default export path
                 String defaultPath = ExportPaths.resolveExportPath(((ExportOptions) owner.sourceSupplier.get()).getDefaultPath(), owner.exportJob, ((ExportOptions) owner.sourceSupplier.get()).invalidCharReplacement,
@@ -52,7 +52,7 @@ class FileSourceSelectionListener extends SelectionAdapter
             {
                 // A valid typed path is used as given; the change callback runs here and again
                 // after resetOptions below.
-                owner.exportJob.setTarget(new ExportTarget2(FileContentSource.fromPath(Paths.get(owner.pathChooser.getPathText()))));
+                owner.exportJob.setTarget(new ExportTarget2(FileContentSource.fromPath(Paths.get(owner.pathChooser.getValue()))));
                 owner.onPathChanged.run();
             }
 

@@ -24,7 +24,7 @@ import t3.utils.export.task.ExportItem;
 import t3.utils.export.task.JsonExportUnit;
 import t3.utils.sqlexport.schema.IdentifiedObjectType;
 import t3.utils.sqlexport.schema.FieldSpec;
-import t3.eldanex.gui.datamasking.MaskingRules;
+import t3.eldanex.gui.datamasking.ExportTypes;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConfigNode;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingUnit;
 import t3.eldanex.gui.datamasking.datamaskinggui.fieldoptions.MaskingEditorDialog;
@@ -228,7 +228,7 @@ public class JsonExportOptionsPage extends ExportUnitTab implements ExportPageSu
     public void onSelectionChanged(Object selection) {
         refreshPreview();
         try{
-	        if(MaskingRules.requiresMasking(settings.getSource())){
+	        if(ExportTypes.isExportType(settings.getSource())){
 	    		onMaskingChanged();
 	    	}
         }catch(Exception x){

@@ -14,7 +14,6 @@ import t3.utils.treeview.IndexOptions2;
 import t3.utils.treeview.ObjectNode;
 import t3.utils.treeview.PlaceholderNode;
 import t3.utils.treeview.TreeNode;
-import t3.utils.treeview.UserItem;
 import t3.utils.explorer.node.CollectionsNode;
 import t3.utils.explorer.node.FunctionsNode;
 import t3.utils.explorer.node.GridFsBucketsNode;
@@ -150,7 +149,7 @@ public class ExportSourceRules
     {
         return (
                 item instanceof UsersNode ||
-                item instanceof UserItem
+                item instanceof ObjectNode
 
         );
     }

@@ -608,7 +608,7 @@ public final class SqlImportTab2 extends TabBase
     if (DataMaskingUtils.isUltimateFeatureEnabled()) {
       // A null mapping counts as zero masked fields. The label updates only when masking is
       // enabled.
-      final int total = result == null ? 0 : result.count();
+      final int total = result == null ? 0 : result.getMaskedFieldCount();
       DataMaskingUtils.updateMaskedFieldLabel(maskedFieldsLabel, total);
     }
   }

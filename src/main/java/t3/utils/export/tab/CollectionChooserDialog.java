@@ -212,9 +212,9 @@ public class CollectionChooserDialog extends TrayDialog
 	 */
 	private void onSelectionChanged(IStructuredSelection selection)
 	{
-		if (statusPanel != null && statusPanel.isMessageVisible())
+		if (statusPanel != null && statusPanel.isShowing())
 		{
-			statusPanel.clearMessage();
+			statusPanel.hide();
 		}
 		List<Object> objects = selection.toList();
 

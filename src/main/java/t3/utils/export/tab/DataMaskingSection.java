@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
-import t3.eldanex.gui.datamasking.DataMaskingSupport;
+import t3.eldanex.gui.datamasking.ExportTypes;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConfigNode;
 import app.task2.DataMaskingUtils;
 import app.utils.TextUtils2;
@@ -82,7 +82,7 @@ public class DataMaskingSection
 	{
 		if (SwtUtils.isWidgetAlive(editorItem))
 		{
-			editorItem.setEnabled(DataMaskingSupport.isMaskingSupported(context.getExportSettings().getExportSource()));
+			editorItem.setEnabled(ExportTypes.isExportType(context.getExportSettings().getExportSource()));
 		}
 	}
 

@@ -300,10 +300,10 @@ public class IncrementalExecutionDialog extends Dialog
 		// preselected.
 		if (resumePoints != null && !resumePoints.isEmpty() && ((ResumePoint) resumePoints.getFirst()).isEncrypted())
 		{
-			resumePointPicker.setInput(new ArrayList(resumePoints), (ResumePoint) resumePoints.getFirst());
+			resumePointPicker.setItems(new ArrayList(resumePoints), (ResumePoint) resumePoints.getFirst());
 		}
 		// Picking a resume point also replaces the resume field with that point's field name.
-		resumePointPicker.onSelection((Consumer<ResumePoint>) resumePoint ->
+		resumePointPicker.addChangeListener((Consumer<ResumePoint>) resumePoint ->
 		{
 			resumeField = resumePoint.getFieldName();
 			this.resumePoint = resumePoint;

@@ -177,7 +177,7 @@ public class FieldValueDialog extends BaseDialog2
 		Document crashReport = new Document()
 				.append("app", AppProperties.getInstance().getAnonymousId())
 				.append("edition", AppInfo.getEdition().toString())
-				.append("version", AppInfo.getVersion().asString())
+				.append("version", AppInfo.getVersion().toString())
 				.append("licenseType", AppInfo.getLicense().getName())
 				.append("firstInstalledVersion", AppProperties.getInstance().getFirstInstalledAppVersion())
 				.append("os", Platform2.get().toString())

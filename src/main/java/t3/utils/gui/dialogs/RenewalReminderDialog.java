@@ -71,7 +71,7 @@ public class RenewalReminderDialog extends ButtonLabelMessageDialog {
     public static void showIfNeeded(Shell shell) {
         KeyValueStore store = PreferenceManager.getDefault().subStore("RenewReminder");
         License l = AppInfo.getLicenseHolder();
-        if (l.getStatus().isValid() && l instanceof TimeLimitedLicense) {
+        if (l.getStatus().isActive() && l instanceof TimeLimitedLicense) {
             TimeLimitedLicense tll = (TimeLimitedLicense) l;
             // Only subscriptions that do not auto-renew get reminders.
             if (!tll.isSubscription()) {

@@ -194,7 +194,7 @@ public abstract class ClipboardOrFileWizardPage extends BaseWizardPage {
 
     public ValueWrapper getSource() {
         // In file mode the source is built from resolvePath().
-        return clipboardMode ? clipboardSource : FileExport.fileFromPath(resolvePath());
+        return clipboardMode ? clipboardSource : FileExport.fromPath(resolvePath());
     }
 
     public void setPath(String deployedPath) {

@@ -141,7 +141,7 @@ public abstract class PathWizardPage extends BaseWizardPage {
 
 
     public ValueWrapper getSource() {
-        return FileExport.fileFromPath(this.resolvePath());
+        return FileExport.fromPath(this.resolvePath());
     }
 
     public boolean isFileAccessible() {

@@ -117,7 +117,7 @@ public class IndexedFieldsPanel {
         removeItem.setText("Remove field");
         removeItem.setImage(IconRegistry2.getIcon(GuiIcon.Delete));
         removeItem.setEnabled(false);
-        removeItem.addSelectionListener(new ApplyListener(this, model));
+        removeItem.addSelectionListener(new RemoveIndexedFieldListener(this, model));
         final Composite composite = new Composite(container, SWT.NONE);
         composite.setLayoutData(LayoutDataBuilder.createDefault().span(3, 1).alignment(4, SWT.FILL).grab(true, true).build());
         fieldTable = (Table) WidgetFactory2.tableFactory.createWidget(composite);

@@ -23,7 +23,7 @@ class ComboSelectionHandler extends SelectionAdapter {
             // The tree refresh is skipped if setting the option throws; both failures are only
             // logged.
             controller.dataModel.getMapping().setFilterOption(selected.get(0));
-            controller.mappingTree.getEditor().refresh();
+            controller.mappingTree.refresh();
         } catch (Exception ex) {
             Logger.error(ex);
         }

@@ -79,9 +79,9 @@ public class DataMaskingLauncher {
             // An authentication failure leaves the job marked running.
             if (!(t instanceof AuthenticationException))
                 Dialogs.getInstance().register(job.getId());
-        }).withName(String.format("Data Masking - %s", TaskManager.getInstance().getName(job.getId())))
-                    .withStyles(ProgressStyle.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
-                    .withDescription("Data Masking " + TextUtils2.pluralize(units.size(), "unit"))
+        }).named(String.format("Data Masking - %s", TaskManager.getInstance().getTaskPath(job.getId())))
+                    .withStyle(ProgressStyle.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
+                    .withDescription("Data Masking " + TextUtils2.formatCount(units.size(), "unit"))
                     .build();
 
         // The parent operation has already been built here, so the warning is shown inside it
@@ -124,7 +124,7 @@ public class DataMaskingLauncher {
                     if (pools.containsKey(srcId)) {
                         srcPool = (CachedConnectionProvider) pools.get(srcId);
                     } else {
-                        srcPool = ConnectionProviders.create(activeSrc);
+                        srcPool = ConnectionProviders.createProvider(activeSrc);
                     }
                     pools.put(srcId, srcPool);
 
@@ -141,7 +141,7 @@ public class DataMaskingLauncher {
                     if (pools.containsKey(dstId)) {
                         dstPool = (CachedConnectionProvider) pools.get(dstId);
                     } else {
-                        dstPool = ConnectionProviders.create(activeDst);
+                        dstPool = ConnectionProviders.createProvider(activeDst);
                     }
                     pools.put(dstId, dstPool);
 
@@ -151,26 +151,26 @@ public class DataMaskingLauncher {
                     // Building the export and the child operation is queued to the UI thread, so
                     // the worker thread does not wait for it to run.
                     SwtUtils.asyncExecOnDisplay(() -> {
-                        FindQuery query = FindQuery.of(unit.getSource().getDatabaseName(), unit.getSource().getCollectionName());
-                        if (DataMaskingUtils.hasQueryOverride())
-                            query.applyOverride(DataMaskingUtils.queryOverride);
+                        FindQuery query = FindQuery.create(unit.getSource().getPrimaryName(), unit.getSource().getSecondaryName());
+                        if (DataMaskingUtils.isLicensed())
+                            query.limit2(DataMaskingUtils.documentLimit);
 
                         ScanResult exportJob = new ExportJob(srcDataConn, query, true, true);
                         DocumentExporterToCollection exporter = new DocumentExporterToCollection(dstPool, unit.getTarget()
-                                .getDatabaseName(), unit.getTarget().getCollectionName(), ConflictPolicy.OVERWRITE_EXISTING);
+                                .getPrimaryName(), unit.getTarget().getSecondaryName(), ConflictPolicy.OVERWRITE_EXISTING);
 
                         // The log name uses a one-based unit position, e.g. the second unit of
                         // collection "users" gives "DM_users_unit_2.log" before sanitising.
                         // indexOf returns the first equal element, so duplicate units share a
                         // number.
                         File logFile = Objects.requireNonNull(
-                                AppPaths.getExportLogsFile(NameSanitizer.sanitize("DM_" + unit.getSource()
-                                                                                     .getCollectionName() + "_unit_" + (units.indexOf(
+                                AppPaths.getExportLogsFile(NameSanitizer.sanitizeFileName("DM_" + unit.getSource()
+                                                                                     .getSecondaryName() + "_unit_" + (units.indexOf(
                                                                                                                  unit) + 1) + ".log")
                                 )).toFile();
 
                         CollectionState collState = ViewerBuilder.create(exporter, unit.getMapping()
-                                                                            .getMaskingRules(), unit.getMessages())
+                                                                            .getFields(), unit.getMessages())
                                                             .withLogFile(logFile)
                                                             .build();
 
@@ -178,11 +178,11 @@ public class DataMaskingLauncher {
                         // shows its progress as the number of finished children.
                         ElapsedTimer child = op.createTaskBuilder()
                                                 .child(overall)
-                                                .withName(exportJob.getDisplayString())
-                                                .withStyles(ProgressStyle.ADD_PROGRESS_AT_END,
+                                                .named(exportJob.getDisplayString())
+                                                .withStyle(ProgressStyle.ADD_PROGRESS_AT_END,
                                                         ProgressStyle.SHOW_PROGRESS_PERCENTAGE_ONLY)
                                                 .withDescription("Masking documents")
-                                                .withCancelable(true)
+                                                .cancelable(true)
                                                 .build();
 
                         child.setLogFile(logFile.toPath());

@@ -72,7 +72,7 @@ import t3.utils.widgets.WidgetFactory2;
 import t3.utils.dock.tabs.DualConnectionTab;
 import t3.utils.dock.tabs.TabItem2;
 import t3.utils.dock.tabs.TabHolder;
-import t3.utils.tutorial.TutorialTopic;
+import t3.utils.dbops.TutorialType;
 
 public class DataMaskingTab extends DualConnectionTab
         implements Refreshable, Validatable, Closeable2, Lifecycle, ChangeEvent {
@@ -162,13 +162,13 @@ public class DataMaskingTab extends DualConnectionTab
                                         DataMaskingJob savedJob,
                                         DataMaskingTask task,
                                         boolean setConnsDisabled) {
-        // Construction and initialize() run in this order, and bindConnections is always true on
+        // Construction and activate() run in this order, and bindConnections is always true on
         // this path. Only the state-restoring constructor passes false.
         DataMaskingTab tabPanel = new DataMaskingTab(parent, tab, job, savedJob, task, setConnsDisabled, true);
-        tabPanel.initialize();
+        tabPanel.activate();
 
         // Look up the in-app tutorial for data masking
-        TutorialTopic.DATA_MASKING.getInAppTutorial(tab.getContent());
+        TutorialType.DATA_MASKING.getInAppTutorial(tab.getFolder());
 
         return tabPanel;
     }
@@ -190,8 +190,8 @@ public class DataMaskingTab extends DualConnectionTab
         // buildUi.
         tabItem.addCallback((s, e) -> this.task.setShell(e.getContent().getShell()));
         this.job = job;
-        this.job.addChangeListener((ChangeEvent) this);
-        this.job.addOwner(this);
+        this.job.addListener((ChangeEvent) this);
+        this.job.setState(this);
 
         // A null savedJob means "nothing saved yet beyond the current state". The job itself is
         // copied so the later comparison in isModified() has a separate baseline.
@@ -203,7 +203,7 @@ public class DataMaskingTab extends DualConnectionTab
 
         if (bindConnections) {
             withBothConnections(
-                    job.getSourceConnectionId(), c -> {
+                    job.getSourceConnectionId(), (Consumer<Connection3>) c -> {
                         refreshSourceSelector();
                         addConnectionListener(c, sourceListener);
                         applyUnitsEnabled(setConnsDisabled);
@@ -215,7 +215,7 @@ public class DataMaskingTab extends DualConnectionTab
                         }
                         notifyStateChanged();
                     },
-                    job.getTargetConnectionId(), c -> {
+                    job.getTargetConnectionId(), (Consumer<Connection3>) c -> {
                         refreshTargetSelector();
                         addConnectionListener(c, targetListener);
                         notifyStateChanged();
@@ -262,7 +262,7 @@ public class DataMaskingTab extends DualConnectionTab
         if (job != null) {
             withSource(
                     job.getSourceConnectionId(),
-                    c -> {
+                    (Consumer<Connection3>) c -> {
                         setSourceConnection(c);
                         // Runs after the source is applied, because restoring open unit tabs needs
                         // the job's units and the tab folder.
@@ -271,7 +271,7 @@ public class DataMaskingTab extends DualConnectionTab
             );
             withTarget(
                     job.getTargetConnectionId(),
-                    c -> setTargetConnection(c)
+                    (Consumer<Connection3>) c -> setTargetConnection(c)
             );
         }
     }
@@ -453,7 +453,7 @@ public class DataMaskingTab extends DualConnectionTab
     private List describeEnabledIssues() { return describeIssues(job.getUnits()); }
 
     @SuppressWarnings("unchecked")
-    private List describeIssues(List units) {
+    private List describeIssues(List<DataMaskingUnit> units) {
         return job.validate(getSourceConnection(), getTargetConnection(), units)
                   .stream()
                   .map(issue -> issue.description)
@@ -499,12 +499,12 @@ public class DataMaskingTab extends DualConnectionTab
     }
 
     private boolean confirmExecution(List units) {
-        return app.task.ui.ConfirmDialogs.confirmUnits(getShell(), units, app.task.ui.JobMode.JOB_EXECUTION);
+        return app.task.ui.ConfirmDialogs.confirmDataMasking(getShell(), units, app.task.ui.JobMode.JOB_EXECUTION);
     }
 
     /**
-     * The steps run in a fixed order: user confirmation, then the license check, then optional
-     * ez-mode preparation, then execution. Any exception is logged and shown instead of being
+     * The steps run in a fixed order: user confirmation, then the license check, then the notice
+     * of the document limit when it applies, then execution. Any exception is logged and shown instead of being
      * thrown to the SWT event loop.
      */
     @SuppressWarnings("unchecked")
@@ -517,8 +517,8 @@ public class DataMaskingTab extends DualConnectionTab
                 return;
             }
 
-            if (DataMaskingUtils.ezMode()) {
-                DataMaskingUtils.prepareEzMode(getShell());
+            if (DataMaskingUtils.isLicensed()) {
+                DataMaskingUtils.showMaskingLimitDialog(getShell());
             }
 
             AppWindow instance = AppWindow.getInstance();
@@ -576,7 +576,7 @@ public class DataMaskingTab extends DualConnectionTab
     @Override
     public boolean close(boolean starting) {
         if (!starting) {
-            if (!confirmClose()) {
+            if (!isValid2()) {
                 return false;
             }
         }
@@ -603,9 +603,8 @@ public class DataMaskingTab extends DualConnectionTab
     }
 
     @Override
-    public TaskEditorController getTaskPanel() { return task; }
+    public TaskEditorController getModel() { return task; }
 
-    @Override
     public boolean isSaveable() { return false; }
 
     /**
@@ -694,7 +693,7 @@ public class DataMaskingTab extends DualConnectionTab
         for (DataMaskingUnit unit : job.getUnits()) {
             ConfigNode config = unit.getMapping();
 
-            if (unit.isEnabled()) {
+            if (unit.isIncludedInJob()) {
                 config.setEnabled(true);
             } else {
                 config.setEnabled(false);
@@ -739,7 +738,7 @@ public class DataMaskingTab extends DualConnectionTab
      */
     private boolean isConnectionSaved(Connection3 connection) {
         Connection4 c =
-                ConnectionManager2.getInstance().findConnection(connection.getId());
+                (Connection4) ConnectionManager2.getInstance().findConnection(connection.getId());
         if (c == null) {
             MessageDialogs.showError(
                     getShell(),
@@ -856,10 +855,10 @@ public class DataMaskingTab extends DualConnectionTab
             return;
         }
 
-        List<DataMaskingUnit> units = dialog.getSelectedCollections()
+        List<DataMaskingUnit> units = dialog.getSelectedItems()
                 .stream()
                 .map(e -> {
-                    return DataMaskingUnit.create(job, e.getDatabaseName(), e.getCollectionName());
+                    return DataMaskingUnit.create(job, e.getName(), e.getValue());
                 })
                 .collect(Collectors.toList());
         // New units default the target to the source connection when no target is set.
@@ -901,7 +900,7 @@ public class DataMaskingTab extends DualConnectionTab
                                       Consumer<DataMaskingUnit> callback) {
         Connection3 srcC = getSourceConnection();
         if (srcC != null && srcC.isConnected()) {
-            DataMaskingUtils.openMaskingDialog(this, srcC, unit.getNamespace().getDatabaseName(), unit.getNamespace().getCollectionName(), (r, s) -> {
+            DataMaskingUtils.openMaskingDialog(this, srcC, unit.getSource().getPrimaryName(), unit.getSource().getSecondaryName(), (r, s) -> {
                 ConfigNode config = new ConfigNode((FieldSpec) r);
                 if (updateTable) {
                     unit.setMapping(config);
@@ -1010,8 +1009,8 @@ public class DataMaskingTab extends DualConnectionTab
      * The elements selected in the unit table are cast to DataMaskingUnit.
      */
     final List<DataMaskingUnit> getSelectedUnits() {
-        return unitTable.getStructuredSelection()
-                .toList()
+        return ((List<Object>) unitTable.getStructuredSelection()
+                .toList())
                 .stream()
                 .map(DataMaskingUnit.class::cast)
                 .collect(Collectors.toList());
@@ -1089,7 +1088,7 @@ public class DataMaskingTab extends DualConnectionTab
             feature.put2("taskName", taskName);
         }
         if (task.getTaskId() != null) {
-            feature.put("taskId", task.getTaskId());
+            feature.put2("taskId", task.getTaskId());
         }
 
         // job

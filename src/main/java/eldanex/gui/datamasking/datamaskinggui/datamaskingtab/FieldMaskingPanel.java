@@ -86,7 +86,7 @@ public class FieldMaskingPanel extends Composite {
 		childNameColumn.getColumn().setText("Fields");
 		// The three columns get weights 2:1:2, so the field-type column takes one fifth of the
 		// width.
-		childNameColumn.setLabelProvider(SwtUtils.wrapLabelProvider(new ItemContext(this)));
+		childNameColumn.setLabelProvider(SwtUtils.wrapLabelProvider(new FieldNameLabelProvider(this)));
 
 		TreeViewerColumn typeColumn = new TreeViewerColumn(treeViewer, SWT.NONE);
 		layout.setColumnData(typeColumn.getColumn(), new ColumnWeightData(1));
@@ -105,9 +105,9 @@ public class FieldMaskingPanel extends Composite {
 
 		treeViewer.getTree().setHeaderVisible(true);
 		this.editor.setExpanded(false);
-		// The override below sends key listeners to the tree, so IdentifierNode receives the
+		// The override below sends key listeners to the tree, so SearchShortcutListener receives the
 		// tree's key events.
-		this.addKeyListener(new IdentifierNode(this));
+		this.addKeyListener(new SearchShortcutListener(this));
 	}
 
 	public TreeViewer getViewer() {

@@ -20,7 +20,7 @@ import app.utils.document.DocumentField;
  * Collector that groups field entries into maps, one map per distinct field label; fields sharing
  * a label end up in the same map.
  */
-class MainController implements Collector<Map.Entry<DocumentField, List<Object>>, List<Map<DocumentField, List<Object>>>, List<Map<DocumentField, List<Object>>>>
+class MainController implements Collector<Map.Entry<DocumentField, Object>, List<Map<DocumentField, Object>>, List<Map<DocumentField, Object>>>
 {
     final ShufflingCache cache;
 
@@ -30,13 +30,13 @@ class MainController implements Collector<Map.Entry<DocumentField, List<Object>>
     }
 
     @Override
-    public Supplier<List<Map<DocumentField, List<Object>>>> supplier()
+    public Supplier<List<Map<DocumentField, Object>>> supplier()
     {
         return ArrayList::new;
     }
 
     @Override
-    public BiConsumer<List<Map<DocumentField, List<Object>>>, Map.Entry<DocumentField, List<Object>>> accumulator()
+    public BiConsumer<List<Map<DocumentField, Object>>, Map.Entry<DocumentField, Object>> accumulator()
     {
         // Each map's label is taken from any one of its keys, which works because every key in a
         // map has the same label.
@@ -45,7 +45,7 @@ class MainController implements Collector<Map.Entry<DocumentField, List<Object>>
             boolean performed = false;
             if( lst.isEmpty() )
             {
-                Map<DocumentField, List<Object>> map = new HashMap<>();
+                Map<DocumentField, Object> map = new HashMap<>();
                 map.put( e.getKey(), e.getValue() );
                 lst.add( map );
             }
@@ -53,7 +53,7 @@ class MainController implements Collector<Map.Entry<DocumentField, List<Object>>
             {
                 // This is a linear scan per entry, so the cost grows with the number of distinct
                 // labels.
-                for( Map<DocumentField, List<Object>> map : lst )
+                for( Map<DocumentField, Object> map : lst )
                 {
                     Set<DocumentField> set = map.keySet();
                     if( !set.isEmpty() )
@@ -81,7 +81,7 @@ class MainController implements Collector<Map.Entry<DocumentField, List<Object>>
                 // No map has this label yet, so a new group is started.
                 if( !performed )
                 {
-                    Map<DocumentField, List<Object>> map = new HashMap<>();
+                    Map<DocumentField, Object> map = new HashMap<>();
                     map.put( e.getKey(), e.getValue() );
                     lst.add( map );
                 }
@@ -90,7 +90,7 @@ class MainController implements Collector<Map.Entry<DocumentField, List<Object>>
     }
 
     @Override
-    public BinaryOperator<List<Map<DocumentField, List<Object>>>> combiner()
+    public BinaryOperator<List<Map<DocumentField, Object>>> combiner()
     {
         // Concatenating does not merge groups with the same label, so a parallel stream can return
         // the same label in several maps.
@@ -98,7 +98,7 @@ class MainController implements Collector<Map.Entry<DocumentField, List<Object>>
     }
 
     @Override
-    public Function<List<Map<DocumentField, List<Object>>>, List<Map<DocumentField, List<Object>>>> finisher()
+    public Function<List<Map<DocumentField, Object>>, List<Map<DocumentField, Object>>> finisher()
     {
         return e -> e;
     }

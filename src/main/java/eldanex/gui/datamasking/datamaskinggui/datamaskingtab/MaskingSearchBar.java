@@ -192,7 +192,7 @@ public class MaskingSearchBar extends Composite implements app.utils.ChangeNotif
      */
     private app.utils.actions.ShortcutTable createShortcutTable() {
         final app.utils.actions.ShortcutTable table = new app.utils.actions.ShortcutTable();
-        table.forBinding(t3.utils.actions.ShortcutAction.FIND_REPLACE_OPEN_FIND).setAction(this::toggle);
+        table.forBinding(app.utils.actions.ShortcutAction2.FIND_REPLACE_OPEN_FIND).setAction(this::toggle);
         return table;
     }
 
@@ -231,7 +231,7 @@ public class MaskingSearchBar extends Composite implements app.utils.ChangeNotif
                 .map(MongoType::getType).map(FieldType::getDescription).toList());
 
         maskingMethods.add("All");
-        maskingMethods.addAll(DataMaskingUtils.getAllMaskingMethods().stream()
+        maskingMethods.addAll(((List<MaskingMethod>) DataMaskingUtils.getAllMaskingMethods()).stream()
                 .map(MaskingMethod::getDescription).toList());
     }
 
@@ -371,9 +371,9 @@ public class MaskingSearchBar extends Composite implements app.utils.ChangeNotif
         // Any edit to the name invalidates the current position. The old matches stay until the
         // next search.
         fieldNameText.addModifyListener(event -> matchIndex = -1);
-        fieldNameText.addKeyListener(new ParseNode(this));
+        fieldNameText.addKeyListener(new SearchKeyListener(this));
         previousItem.addSelectionListener(new FindSelectionListener(this));
-        nextItem.addSelectionListener(new NextSelectionListener(this));
+        nextItem.addSelectionListener(new SelectNextListener(this));
         fullFieldNameButton.addSelectionListener(new FullFieldNameListener(this));
         matchCaseButton.addSelectionListener(new MatchCaseListener(this));
     }

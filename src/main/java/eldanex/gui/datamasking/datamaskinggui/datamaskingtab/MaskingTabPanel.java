@@ -173,7 +173,7 @@ public class MaskingTabPanel extends Composite implements UiExecutor, ChildrenPr
     // with the dropped nodes. Both then reselect the mode combo from the mapping's path index,
     // since the command can change the mapping.
     sourcePicker = new DragAndDropComposite( sourceLabelComposite, ChangeSourceAction.CHANGE_SOURCE,
-        () -> dataModel.getSource().getConnectionInfo() ,
+        () -> dataModel.getSource().toStyledString() ,
         () -> {
           selectedNodes.clear();
           commandManager.execute(SourceChangeAction.uniqueId);
@@ -183,13 +183,13 @@ public class MaskingTabPanel extends Composite implements UiExecutor, ChildrenPr
           // The nodes are copied into the panel's list before the command runs and cleared
           // afterwards, so they are visible only while the command runs.
           this.selectedNodes.clear();
-          this.selectedNodes.addAll(selectedNodes);
+          this.selectedNodes.addAll((List) selectedNodes);
           commandManager.execute(SourceChangeAction.uniqueId);
           this.selectedNodes.clear();
           modeCombo.select(dataModel.getMapping().getFilterOption().ordinal());
         }
     );
-    sourcePicker.setConnectionInfo(dataModel.getSource());
+    sourcePicker.setContentPiece(dataModel.getSource());
 
     Composite targetParent = new Composite ( source, SWT.NONE);
     targetParent.setLayout(GridLayoutBuilder.withoutSpacing().spacing(5, 0).build());
@@ -226,12 +226,12 @@ public class MaskingTabPanel extends Composite implements UiExecutor, ChildrenPr
     target_inPlace.addPaintListener(e -> {
       e.gc.setBackground(targetParent.getBackground());
       e.gc.fillRectangle(e.x, e.y, e.width, e.height);
-      Color backgroundColor = dataModel.getSettings().isInPlace() ? Theme.resolveColorFrom("links", ColorUtil.rgb(68, 128, 234)) : Display.getCurrent().getSystemColor(SWT.COLOR_DARK_GRAY);
+      Color backgroundColor = dataModel.getSettings().isSameConnection() ? Theme.resolveColorFrom("links", ColorUtil.rgb(68, 128, 234)) : Display.getCurrent().getSystemColor(SWT.COLOR_DARK_GRAY);
       e.gc.setForeground(backgroundColor);
       // Example: a height of 24 and a text height of 16 draw the text at y = (24 - 16) / 2 = 4.
       e.gc.drawText(target_inPlace.getText(), 0, (e.height - e.gc.textExtent(target_inPlace.getText()).y)/2);
     });
-    target_inPlace.addSelectionListener(new ChangeTypeMenuListener(this));
+    target_inPlace.addSelectionListener(new InPlaceSelectionListener(this));
     target_inPlace.setToolTipText("To use in-place Data Masking, source and target connection on the Overview Tab must be the same.");
 
     // Registered so refreshAll repaints it, because its color depends on the in-place setting.
@@ -239,20 +239,20 @@ public class MaskingTabPanel extends Composite implements UiExecutor, ChildrenPr
     // Same pattern as the source picker, running the target command, but the mode combo is not
     // reselected afterwards.
     targetPicker = new DragAndDropComposite(targetParent, ChangeSourceAction.CHANGE_TARGET,
-        () -> dataModel.getTarget().getConnectionInfo() ,
+        () -> dataModel.getTarget().toStyledString() ,
         () -> {
           selectedNodes.clear();
           commandManager.execute( ChangeTargetAction.instanceId);
         },
         selectedNodes -> {
           this.selectedNodes.clear();
-          this.selectedNodes.addAll(selectedNodes);
+          this.selectedNodes.addAll((List) selectedNodes);
           commandManager.execute( ChangeTargetAction.instanceId);
           this.selectedNodes.clear();
         }
 
     );
-    targetPicker.setConnectionInfo(dataModel.getTarget());
+    targetPicker.setContentPiece(dataModel.getTarget());
 
   }
 
@@ -336,9 +336,9 @@ public class MaskingTabPanel extends Composite implements UiExecutor, ChildrenPr
     sashForm.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
     mappingTree = new FieldMaskingPanel( sashForm, this );
     mappingTree.getViewer().addSelectionChangedListener( new MaskingToolbarListener(this));
-    CommandBindings.bindCommands( commandManager, mappingTree );
-    CommandBindings.bindDragSource( commandManager, mappingTree );
-    CommandBindings.bindShortcuts( commandManager, mappingTree );
+    MappingBinder.bindCommands( commandManager, mappingTree );
+    MappingBinder.bindSelection( commandManager, mappingTree );
+    MappingBinder.bindShortcuts( commandManager, mappingTree );
   }
 
     /**
@@ -358,7 +358,7 @@ public class MaskingTabPanel extends Composite implements UiExecutor, ChildrenPr
     file.setImage(IconRegistry2.getIcon(GuiIcon.File));
     file.setText("Reset Configuration");
     file.setToolTipText("Reset configuration");
-    file.addSelectionListener(new RenameCustomFieldListener(this));
+    file.addSelectionListener(new ResetConfigSelectionListener(this));
     new ToolItem( toolBar, SWT.SEPARATOR );
 
     editItem = new ToolItem( toolBar, SWT.BORDER );
@@ -379,7 +379,7 @@ public class MaskingTabPanel extends Composite implements UiExecutor, ChildrenPr
     addSiblingItem.setImage(IconRegistry2.getIcon(GuiIcon.AddSiblingMapping));
     addSiblingItem.setText("Add sibling");
     addSiblingItem.setToolTipText("Add sibling to the selected field");
-    addSiblingItem.addSelectionListener( new OwnerSelectionListener( this));
+    addSiblingItem.addSelectionListener( new MaskingActionAdapter(commandManager));
     addSiblingItem.setEnabled(false);
 
     addChildItem = new ToolItem( toolBar, SWT.BORDER );
@@ -407,7 +407,7 @@ public class MaskingTabPanel extends Composite implements UiExecutor, ChildrenPr
     undoItem.setImage(IconRegistry2.getIcon(GuiIcon.Undo));
     undoItem.setText("Undo");
     undoItem.setToolTipText("Undo");
-    undoItem.addSelectionListener( new ResetSelectionListener( this ));
+    undoItem.addSelectionListener( new UndoSelectionListener(commandManager, dataModel));
     undoItem.setEnabled(false);
     final ToolItem redoItem = new ToolItem( toolBar, SWT.BORDER );
     redoItem.setImage(IconRegistry2.getIcon(GuiIcon.Redo));
@@ -465,8 +465,8 @@ public class MaskingTabPanel extends Composite implements UiExecutor, ChildrenPr
    * does nothing.
    */
   private void refreshAll() {
-    SwtUtils.asyncExecIfAlive(sourcePicker, (Runnable) () -> sourcePicker.setConnectionInfo( dataModel.getSource() )  );
-    SwtUtils.asyncExecIfAlive(targetPicker, (Runnable) () -> targetPicker.setConnectionInfo( dataModel.getTarget() )  );
+    SwtUtils.asyncExecIfAlive(sourcePicker, (Runnable) () -> sourcePicker.setContentPiece( dataModel.getSource() )  );
+    SwtUtils.asyncExecIfAlive(targetPicker, (Runnable) () -> targetPicker.setContentPiece( dataModel.getTarget() )  );
     runPreviewJob();
     for( final Control redrawControl : redrawControls ) {
       SwtUtils.asyncExecIfAlive(redrawControl, (Runnable) redrawControl::redraw );
@@ -479,9 +479,9 @@ public class MaskingTabPanel extends Composite implements UiExecutor, ChildrenPr
    * size set in the preview panel.
    */
   private void runPreviewJob() {
-    Connection3 connection = connectionProvider.getConnection();
+    Connection3 connection = connectionProvider.getSourceConnection();
     if( connection == null ) return;
-    ExportJob migrator = new ExportJob( connection, FindQuery.of( dataModel.getSource().getSchema(), dataModel.getSource().getTable()).withPageSize( jsonPreview.getPreviewSize() ), true, false);
+    ExportJob migrator = new ExportJob( connection, FindQuery.create( dataModel.getSource().getPrimaryName(), dataModel.getSource().getSecondaryName()).limit2( jsonPreview.getPreviewSize() ), true, false);
     CollectingSink sink = new CollectingSink();
     CollectionState state = ViewerBuilder
       .create( sink, dataModel.getMapping().getFields(), dataModel.getMessages() )

@@ -202,7 +202,7 @@ public class MaskingTabPanel2 extends Composite implements UiExecutor, TreeViewe
 		moveUpItem = new ToolItem(bar, SWT.BORDER);
 		moveUpItem.setImage(IconRegistry2.getIcon(GuiIcon.MoveUp));
 		moveUpItem.setToolTipText("Move selected mask up");
-		moveUpItem.addSelectionListener(new ToolSelectionListener(this));
+		moveUpItem.addSelectionListener(new ApplySelectionListener(history));
 		moveUpItem.setEnabled(false);
 
 		moveDownItem = new ToolItem(bar, SWT.BORDER);
@@ -217,7 +217,7 @@ public class MaskingTabPanel2 extends Composite implements UiExecutor, TreeViewe
 		undoItem.setImage(IconRegistry2.getIcon(GuiIcon.Undo));
 		undoItem.setText("Undo");
 		undoItem.setToolTipText("Undo");
-		undoItem.addSelectionListener(new UndoSelectionListener(this));
+		undoItem.addSelectionListener(new UndoSelectionListener(history, model));
 		// Undo and redo start disabled; the history listener below updates them after each change.
 		undoItem.setEnabled(false);
 		var redoItem = new ToolItem(bar, SWT.BORDER);
@@ -244,7 +244,7 @@ public class MaskingTabPanel2 extends Composite implements UiExecutor, TreeViewe
 		var root = model.getMapping();
 		// Selecting by ordinal relies on that same order; with no root nothing is selected.
 		if (root != null)
-			typeCombo.select(root.getMode().ordinal());
+			typeCombo.select(root.getFilterOption().ordinal());
 
 		// The root captured here may be null and is passed on unchanged.
 		typeCombo.addSelectionListener(new ComboSelectionNotifier(this, root));
@@ -253,7 +253,7 @@ public class MaskingTabPanel2 extends Composite implements UiExecutor, TreeViewe
 		findItem = new ToolItem(bar, SWT.BORDER | SWT.CHECK);
 		findItem.setImage(IconRegistry2.getIcon(GuiIcon.Search));
 		findItem.setText("Find");
-		findItem.addSelectionListener(new FindSelectionListener(this));
+		findItem.addSelectionListener(new CommitEditorAdapter(this));
 
 	}
 

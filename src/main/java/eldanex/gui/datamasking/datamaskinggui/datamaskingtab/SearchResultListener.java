@@ -22,10 +22,10 @@ class SearchResultListener implements t3.utils.transfer.ImportCallback {
     public void onComplete(t3.utils.transfer.TransferStats event) {
         SwtUtils.asyncExecOnDisplay(() -> {
             var converter = new t3.utils.uuid.BsonUtils();
-            List<app.utils.document.DocumentField> documents = fieldSource.getDocuments();
+            List<app.utils.document.DocumentField2> documents = fieldSource.getDocuments();
             // Object ids are ensured before formatting, so every previewed document shows an id.
             documents.forEach(app.task2.DataMaskingUtils::ensureObjectId);
-            List<String> list = documents.stream().map(d -> converter.createFormatter().format(d).text).collect(
+            List<String> list = documents.stream().map(d -> converter.getDefaultConverter().convert(d).text).collect(
                     Collectors.toList());
             // The panel may have been closed while the export ran. In that case the result is
             // dropped.

@@ -20,10 +20,10 @@ class ButtonStateListener implements ISelectionChangedListener {
     @Override
     public void selectionChanged(SelectionChangedEvent event) {
         // In this view mode the buttons are left as they are.
-        if (panel.viewMode == RoleViewMode.VIEW_2_6) {
+        if (panel.mode == DialogMode.VIEW_2_6) {
             return;
         }
-        IStructuredSelection selection = (IStructuredSelection) panel.privilegesViewer.getSelection();
+        IStructuredSelection selection = (IStructuredSelection) panel.privilegeViewer.getSelection();
         boolean oneSel = selection.size() == 1;
         boolean onePrivilege = oneSel && selection.getFirstElement() instanceof Privilege;
         boolean enableRemoveButton = !selection.isEmpty();

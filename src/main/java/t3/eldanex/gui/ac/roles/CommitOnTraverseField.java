@@ -32,20 +32,20 @@ class CommitOnTraverseField extends FilterTextBox {
   }
 
   @Override
-  public void handleTraverse(final TraverseEvent event) {
+  public void onEscape(final TraverseEvent event) {
 
     // Only a field holding a value consumes the traverse; an empty field lets Tab or Enter move
     // focus normally.
-    if (getFilterValue().isPresent()) {
+    if (getValue().isPresent()) {
 
       // The value is cleared before committing, so the typed text does not stay in the box after
       // it has been moved into the table.
-      clearFilterValue();
-      dialog.commitField(this, dialog.sourceItems, dialog.targetItems);
+      clearValue();
+      dialog.refreshFilter(this, dialog.selectableActions, dialog.availableFiltered);
       // Cancelling the traverse stops the default focus move, which would otherwise override the
       // focus given to the table next.
       event.doit = false;
-      dialog.tableViewer.getTable().setFocus();
+      dialog.availableViewer.getTable().setFocus();
 
     }
 

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * A listener that closes the owner dialog.
+ * Takes the actions selected in the assigned table back when the remove button is clicked.
  */
 class DialogCloseListener extends SelectionAdapter {
 
@@ -26,7 +26,7 @@ class DialogCloseListener extends SelectionAdapter {
   public void widgetSelected(final SelectionEvent event) {
 
     // Closing is left to the dialog, so any cleanup it does runs for this path too.
-    dialog.closeDialog();
+    dialog.assignSelected();
 
   }
 

@@ -24,7 +24,7 @@ class ExplainActionListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         Action2 actual = (Action2) selection.getFirstElement();
         // The body is the name, a blank line, then the description.
-        MessageDialogs.showMessage(owner.dialog.getShell(), "Explain Action: " + actual.getName(),
+        MessageDialogs.showInformation(owner.dialog.getShell(), "Explain Action: " + actual.getName(),
                 String.format("%s:%n%n%s", actual.getName(), actual.getDescription()));
     }
 }

@@ -30,7 +30,7 @@ class FocusTableListener extends SelectionAdapter {
     // The focus change is deferred until the current event has been handled, so later handling of
     // this event cannot take the focus back.
     SwtUtils.asyncExecOnDisplay(
-      () -> dialog.tableViewer.getTable().forceFocus());
+      () -> dialog.availableViewer.getTable().forceFocus());
 
   }
 

@@ -32,21 +32,21 @@ class PrivilegeRadioListener extends SelectionAdapter {
     // rest, so at most one stays selected.
     if (button.getSelection()) {
 
-      if (!dialog.readRadio.equals(button)) {
+      if (!dialog.anyResourceButton.equals(button)) {
 
-        dialog.readRadio.setSelection(false);
-
-      }
-
-      if (!dialog.writeRadio.equals(button)) {
-
-        dialog.writeRadio.setSelection(false);
+        dialog.anyResourceButton.setSelection(false);
 
       }
 
-      if (!dialog.adminRadio.equals(button)) {
+      if (!dialog.databaseResourceButton.equals(button)) {
 
-        dialog.adminRadio.setSelection(false);
+        dialog.databaseResourceButton.setSelection(false);
+
+      }
+
+      if (!dialog.clusterResourceButton.equals(button)) {
+
+        dialog.clusterResourceButton.setSelection(false);
 
       }
 
@@ -54,7 +54,7 @@ class PrivilegeRadioListener extends SelectionAdapter {
 
     // The details pane is enabled only while the write radio is selected, and this check runs on
     // every click, selection or not.
-    dialog.setPaneEnabled(dialog.detailsPane, dialog.writeRadio.getSelection());
+    dialog.setEnabledRecursive(dialog.databaseGroup, dialog.databaseResourceButton.getSelection());
 
   }
 

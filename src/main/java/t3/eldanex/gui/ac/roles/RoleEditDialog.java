@@ -458,9 +458,9 @@ public class RoleEditDialog extends BaseDialog2 {
                 .size(0, 4 * SwtUtils.unscaleY(details.getLineHeight()))
                 .build());
 
-        // Both tables report selection changes to the same CursorContext, which holds the details
-        // box.
-        CursorContext cursorContext = new CursorContext(this, details);
+        // Both tables report selection changes to the same ActionDescriptionListener, which holds
+        // the details box.
+        ActionDescriptionListener cursorContext = new ActionDescriptionListener(this, details);
         availableViewer.addSelectionChangedListener(cursorContext);
         assignedViewer.addSelectionChangedListener(cursorContext);
 

@@ -20,13 +20,13 @@ class SelectItemListener extends SelectionAdapter {
   @Override
   public void widgetSelected(final SelectionEvent event) {
 
-    final int selected = dialog.roleCombo.getSelectionIndex();
+    final int selected = dialog.databaseCombo.getSelectionIndex();
 
     // The index is -1 when nothing is selected, and getItem would throw on it.
     if (selected >= 0) {
 
-      final String selection = dialog.roleCombo.getItem(selected);
-      dialog.selectRoleType(selection);
+      final String selection = dialog.databaseCombo.getItem(selected);
+      dialog.loadCollections(selection);
 
     }
 

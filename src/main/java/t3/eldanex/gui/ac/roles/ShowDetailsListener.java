@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * The listener for events when the show details button is clicked.
+ * Grants the actions selected in the available table when the add button is clicked.
  */
 class ShowDetailsListener extends SelectionAdapter {
 
@@ -26,7 +26,7 @@ class ShowDetailsListener extends SelectionAdapter {
   public void widgetSelected(final SelectionEvent event) {
 
     // Delegates to the dialog, which decides what the details view shows.
-    dialog.showDetails();
+    dialog.unassignSelected();
 
   }
 

@@ -186,7 +186,7 @@ public class JobUnit {
      * Every listener is notified with the resolved path before it is returned.
      */
     public Path exportTo(Path dir) {
-        final Path target = PathUtils.resolve(dir);
+        final Path target = PathUtils.resolvePath(dir);
         notifyListeners(target);
         return target;
     }

@@ -203,7 +203,7 @@ public class SharePanel extends BaseWizardPage {
 
   private void addAccessEntry(Collaborator g) {
     // Email match ignores case, so one address cannot get two rows.
-    if (!accessList.stream().anyMatch(en -> en.getCollaborator().getEmail().equalsIgnoreCase(g.getEmail()))) {
+    if (!accessList.stream().anyMatch(en -> en.copy().getEmail().equalsIgnoreCase(g.getEmail()))) {
       AccessRow entry = new AccessRow(g);
       accessList.add(entry);
       emailCombo.setText("");
@@ -233,7 +233,7 @@ public class SharePanel extends BaseWizardPage {
    */
   public List getAccessEntries() {
     return (List) accessList.stream()
-        .map(AccessRow::getCollaborator)
+        .map(AccessRow::copy)
         .collect(Collectors.toList());
   }
 

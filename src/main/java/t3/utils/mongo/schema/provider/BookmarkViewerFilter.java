@@ -11,7 +11,7 @@ import java.util.Set;
 import org.bson.Document;
 
 import app.utils.FunctionElement;
-import t3.utils.connman.model.CompletionItem;
+import t3.utils.connman.version.CompletionItem;
 import app.utils.document.ArrayField;
 import app.utils.document.DocumentField;
 import app.utils.document.DocumentField2;

@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Shell;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingUnit;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingTabPanel2;
 import t3.utils.gui.dialogs.BaseDialog2;
-import t3.utils.model.config.ConfigValue;
+import t3.utils.editor2.ContentAssistHelper;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
 
@@ -46,10 +46,11 @@ public class MaskingEditorDialog extends BaseDialog2 {
   }
 
   /**
-   * Empty when the panel's value is null or disposed.
+   * The exception log view of the editor panel, which the previews write the masking log to;
+   * empty when it is null or disposed.
    */
-  public Optional getResult() {
-    ConfigValue result = editorPanel.getExceptionLogViewer();
+  public Optional<ContentAssistHelper> getResult() {
+    ContentAssistHelper result = editorPanel.getExceptionLogViewer();
     if (SwtUtils.isWidgetDisposedOrNull(result))
       return Optional.empty();
 

@@ -122,7 +122,7 @@ public class ChangeTargetAction implements Action2 {
                 return false;
             }
             var node = (CollectionNode3) sel;
-            if (node.isDisabled()) return false;
+            if (node.isUnavailable()) return false;
 
             DataMaskingUnit model = ((ModelProvider) parent).getModel();
             DataMaskingJob settings = model.getSettings();
@@ -133,7 +133,7 @@ public class ChangeTargetAction implements Action2 {
 
             // The node's connection uuid is kept in the info so it can be compared with the
             // configured target connection below.
-            var selInfo = CollectionInfo.of(node.getConnection().getUuid(), node.getPrimaryName(), node.getName());
+            var selInfo = CollectionInfo.of(node.getConnection().getId(), node.getDatabaseNode().getDatabaseName(), node.getName());
 
             var connId = settings.getTargetConnectionId();
             if (connId == null) {

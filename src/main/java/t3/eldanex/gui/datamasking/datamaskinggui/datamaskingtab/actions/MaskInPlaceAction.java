@@ -1,5 +1,6 @@
 package t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions;
 
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -17,6 +18,7 @@ import app.task2.DataMaskingUtils;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.connman.Connection3;
+import app.utils.connman.ViewOptionConnection;
 import t3.utils.gui.dialogs.MessageDialogs;
 
 /**
@@ -57,10 +59,10 @@ public class MaskInPlaceAction implements Action2 {
     }
 
     private boolean maskInPlace() {
-        Connection3 con = ((ModelProvider) parent).getModel().getSettings().getState().getConnection();
+        Connection3 con = ((ModelProvider) parent).getModel().getSettings().getState().getSourceConnection();
         var model = ((ModelProvider) parent).getModel();
         // A null list of views skips the view check and masking continues.
-        var views = con.listViews(model.getSource().getPrimaryName());
+        List<ViewOptionConnection> views = con.getViews(model.getSource().getPrimaryName());
         var sh = parent.getShell();
         if (views != null) {
             // The source is a view when its secondary name matches a view name in the source

@@ -80,20 +80,20 @@ public class NewConfigAction implements Action2 {
     }
 
     private boolean showLoadDialog() {
-        var parentShell = context.getSettings().getParentControl().getShell();
+        var parentShell = context.getSettings().getState().getShell();
         var d = new RuleEditorHost(
                 parentShell,
-                context.getSettings().getParentControl().getFilter() != null);
+                context.getSettings().getState().getSourceConnection() != null);
 
         if (d.open() != Window.OK) {
             return false;
         }
 
-        // Zero means no sampling; a sample given as something other than a percent defaults to 50.
+        // Zero means no default configuration; without a rescan the default scan size of 50 is used.
         int defaultPercentSample = 0;
-        if (d.isSampling()) {
-            if (d.isPercentSample()) {
-                defaultPercentSample = d.getSampleValue();
+        if (d.isCreateDefault()) {
+            if (d.isRescanSelected()) {
+                defaultPercentSample = d.getDocumentsToScan();
             } else {
                 defaultPercentSample = 50;
             }
@@ -120,18 +120,18 @@ public class NewConfigAction implements Action2 {
                 fieldMaskingPanel.setInput(newFieldsTree);
                 fieldMaskingPanel.refresh();
                 if (context.isSameEndpoint()) {
-                    newFieldsTree.markSameEndpoint();
+                    newFieldsTree.applyInPlaceRules(true);
                 } else {
-                    newFieldsTree.markNewEndpoint();
+                    newFieldsTree.applyInPlaceRules(false);
                 }
             };
 
         DataMaskingUtils.openMaskingDialogWithSize(
             defaultPercentSample,
             parent,
-            context.getSettings().getParentControl().getFilter(),
-            context.getSource().getSourceDb(),
-            context.getSource().getSourceCollection(),
+            context.getSettings().getState().getSourceConnection(),
+            context.getSource().getPrimaryName(),
+            context.getSource().getSecondaryName(),
             afterMappedFnx);
 
         // True once the rule editor was confirmed, even when the later masking dialog is

@@ -161,7 +161,7 @@ public class SourceChangeAction implements Action2 {
         }
 
         // Only collections on the unit's current connection are accepted.
-        if (!(selectedNode.getConnection().getId().equals(((ModelProvider) composite).getModel().getSettings().getConnectionId()))) {
+        if (!(selectedNode.getConnection().getId().equals(((ModelProvider) composite).getModel().getSettings().getSourceConnectionId()))) {
             String title = "Invalid Data Masking Source";
             String description = "[OPERATION NOT SUPPORTED] The selected source belongs to a different connection.";
             MessageDialogs.showError(shell, title, description);
@@ -178,7 +178,7 @@ public class SourceChangeAction implements Action2 {
         DataMaskingUnit model = ((ModelProvider) composite).getModel();
 
         // Built before applyConnection replaces the model's source.
-        CollectionInfo oldSource = CollectionInfo.of(model.getSettings().getConnectionId(), model.getSource().getPrimaryName(), model.getSource().getSecondaryName());
+        CollectionInfo oldSource = CollectionInfo.of(model.getSettings().getSourceConnectionId(), model.getSource().getPrimaryName(), model.getSource().getSecondaryName());
 
         TargetSnapshot old = new TargetSnapshot();
         old.collection = oldSource;
@@ -188,11 +188,11 @@ public class SourceChangeAction implements Action2 {
         var connection = (IndexOptions2) selectedNode;
         // Mode index picks whether the mapping is rebuilt from a scan or carried over to the new
         // collection.
-        applyConnection(connection.getPrimaryName(), connection.getName(), connection.getConnection().getId(), true, answer.height == SourceChangeMode.CREATE_NEW_CONFIGURATION.getIndex());
+        applyConnection(connection.getDatabaseNode().getDatabaseName(), connection.getName(), connection.getConnection().getId(), true, answer.height == SourceChangeMode.CREATE_NEW_CONFIGURATION.getIndex());
 
         TargetSnapshot afterState = new TargetSnapshot();
 
-        CollectionInfo newSource = CollectionInfo.of(connection.getConnection().getId(), connection.getPrimaryName(), connection.getName());
+        CollectionInfo newSource = CollectionInfo.of(connection.getConnection().getId(), connection.getDatabaseNode().getDatabaseName(), connection.getName());
         // The after-copy is filled later on the display thread, so a redo run before it completes
         // would see null fields.
         SwtUtils.asyncExecOnDisplay(() -> {
@@ -219,7 +219,7 @@ public class SourceChangeAction implements Action2 {
         int defaultIndex = 0;
         String mode = "";
         String[] modes = EnumSet.allOf(SourceChangeMode.class).stream().map(SourceChangeMode::getDescription).toArray(String[]::new);
-        IntPair answer = MessageDialogs.askWithOptions(shell, source, message, defaultIndex, buttonText, 0, mode, modes, SourceChangeMode.DEFAULT.getIndex());
+        IntPair answer = MessageDialogs.showRenameDialog(shell, source, message, defaultIndex, buttonText, 0, mode, modes, SourceChangeMode.DEFAULT.getIndex());
         // width is the pressed button and height the chosen mode index.
         if (answer.width != 0) {
             return null;
@@ -236,7 +236,7 @@ public class SourceChangeAction implements Action2 {
         // Current state 
         DataMaskingUnit model = ((ModelProvider) composite).getModel();
 
-        CollectionInfo oldSource = CollectionInfo.of(model.getSettings().getConnectionId(), model.getSource().getPrimaryName(), model.getSource().getSecondaryName());
+        CollectionInfo oldSource = CollectionInfo.of(model.getSettings().getSourceConnectionId(), model.getSource().getPrimaryName(), model.getSource().getSecondaryName());
 
         CollectionChooserDialog d = new CollectionChooserDialog(shell, EndpointRole.SOURCE, oldSource);
         d.setShowSearch(false);
@@ -245,7 +245,7 @@ public class SourceChangeAction implements Action2 {
         }
 
         // state before the change, for undo
-        CollectionInfo oldState = CollectionInfo.of(model.getSettings().getConnectionId(), model.getSource().getPrimaryName(), model.getSource().getSecondaryName());
+        CollectionInfo oldState = CollectionInfo.of(model.getSettings().getSourceConnectionId(), model.getSource().getPrimaryName(), model.getSource().getSecondaryName());
 
         TargetSnapshot old = new TargetSnapshot();
         old.collection = oldState;
@@ -316,6 +316,6 @@ public class SourceChangeAction implements Action2 {
             model.addListener((ChangeEvent) composite);
         };
 
-        DataMaskingUtils.openMaskingDialog(composite, ((ModelProvider) composite).getModel().getSettings().getConnection().getClient(), model.getSource().getPrimaryName(), model.getSource().getSecondaryName(), consumer);
+        DataMaskingUtils.openMaskingDialog(composite, ((ModelProvider) composite).getModel().getSettings().getState().getSourceConnection(), model.getSource().getPrimaryName(), model.getSource().getSecondaryName(), consumer);
     }
 }

@@ -7,12 +7,12 @@ import org.eclipse.swt.events.SelectionEvent;
  * Removes the selected field, then rebuilds the field combo while keeping the text the user had
  * typed in it.
  */
-class ApplyListener extends SelectionAdapter
+class RemoveIndexedFieldListener extends SelectionAdapter
 {
     final IndexDialogModel editor;
     final IndexedFieldsPanel panel;
 
-    ApplyListener(IndexedFieldsPanel panel, IndexDialogModel editor)
+    RemoveIndexedFieldListener(IndexedFieldsPanel panel, IndexDialogModel editor)
     {
         this.panel = panel;
         this.editor = editor;

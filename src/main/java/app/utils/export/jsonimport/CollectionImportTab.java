@@ -1,4 +1,4 @@
-package t3.utils.export.jsonimport;
+package app.utils.export.jsonimport;
 
 import com.google.common.base.Strings;
 
@@ -31,7 +31,7 @@ import app.eldanex.gui.OpenTabManager;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConfigNode;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingJob;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingUnit;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingViewer;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.CollectionState;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ViewerBuilder;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.log.SessionLogs;
 import t3.eldanex.gui.datamasking.datamaskinggui.fieldoptions.MaskingEditorDialog;
@@ -64,7 +64,7 @@ import t3.utils.export.importunit.CollectionReference;
 import t3.utils.export.importunit.ImportTarget;
 import t3.utils.export.importunit.ImportUnit;
 import t3.utils.export.connection.PageSizeSettings;
-import t3.utils.export.selection.dialog.CollectionSelectDialog;
+import t3.utils.export.tab.CollectionChooserDialog;
 import t3.utils.export.tab.ExportRole;
 import t3.utils.export.source2.CollectionSource2;
 import t3.utils.export.model.ExportTarget;
@@ -72,9 +72,8 @@ import t3.utils.export.model.ExportTargetDatabase;
 import app.utils.gui.Lifecycle;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
-import t3.utils.migration.pipeline.reader.ExportJob;
+import t3.utils.cursor.ExportJob;
 import t3.utils.export.sink.CollectingSink;
-import t3.utils.migration.pipeline.task.MigrationAdapter;
 import t3.utils.transfer.MigrationTask;
 import t3.utils.mapping.aggregate.FindQuery;
 import app.utils.state.AppState;
@@ -92,19 +91,19 @@ import t3.utils.dock.tabs.TabHolder;
 /**
  * Tab for importing the documents of one collection into another collection.
  */
-public final class SourceLabelProvider extends DualConnectionTab implements Refreshable, Validatable, Closeable2, Lifecycle,
+public final class CollectionImportTab extends DualConnectionTab implements Refreshable, Validatable, Closeable2, Lifecycle,
         ChangeEvent {
 
     private static final String TAB_NAME = "CollectionImportTab";
 
-    public static SourceLabelProvider forConnection(Composite parent, TabItem2 tabItem, Connection3 connection,
+    public static CollectionImportTab forConnection(Composite parent, TabItem2 tabItem, Connection3 connection,
                                                     String db, String collection) {
-        SourceLabelProvider tab = new SourceLabelProvider(parent, tabItem, null, connection, db, collection);
+        CollectionImportTab tab = new CollectionImportTab(parent, tabItem, null, connection, db, collection);
         tab.activate();
         return tab;
     }
 
-    private SourceLabelProvider(Composite parent, TabItem2 tabItem,
+    private CollectionImportTab(Composite parent, TabItem2 tabItem,
                                 CollectionImportJob task, Connection3 connection, String db,
                                 String collection) {
         this(parent, tabItem);
@@ -126,14 +125,14 @@ public final class SourceLabelProvider extends DualConnectionTab implements Refr
         updating = false;
     }
 
-    public static SourceLabelProvider forImportJob(Composite parent, TabItem2 tabItem,
+    public static CollectionImportTab forImportJob(Composite parent, TabItem2 tabItem,
                                                    CollectionImportJob task, ImportJob importJob) {
-        SourceLabelProvider tab = new SourceLabelProvider(parent, tabItem, task, importJob);
+        CollectionImportTab tab = new CollectionImportTab(parent, tabItem, task, importJob);
         tab.activate();
         return tab;
     }
 
-    private SourceLabelProvider(Composite parent, TabItem2 tabItem,
+    private CollectionImportTab(Composite parent, TabItem2 tabItem,
                                 CollectionImportJob task, ImportJob importJob) {
         this(parent, tabItem);
         this.importJob = importJob;
@@ -180,7 +179,7 @@ public final class SourceLabelProvider extends DualConnectionTab implements Refr
     }
 
 
-    private SourceLabelProvider(Composite parent, TabItem2 tabItem) {
+    private CollectionImportTab(Composite parent, TabItem2 tabItem) {
         super(parent, SWT.NONE, null, null);
 
         this.tabHolder = new TabHolder(tabItem);
@@ -189,7 +188,7 @@ public final class SourceLabelProvider extends DualConnectionTab implements Refr
         importJob = new ImportJob(Collections.emptyList());
     }
 
-    private SourceLabelProvider(TypeChangeLabelProvider state, KeyValues context) {
+    CollectionImportTab(CollectionImportTabState state, KeyValues context) {
         // The task is looked up by id and name from the saved state; a missing task yields null
         // and the tab opens as an unsaved task.
         this((Composite) context.get("parent"), (TabItem2) context.get("tabItem"),
@@ -502,7 +501,7 @@ public final class SourceLabelProvider extends DualConnectionTab implements Refr
     }
 
     private void startImport(String name) {
-        ImportJob exportJob = createTask(name, false).getExportJob();
+        ImportJob exportJob = createTask(name, false).getImportJob();
         DataMaskingUtils.showImportLimitDialog(getShell(), exportJob.getImportUnits());
         AppWindow.getInstance().runImportJob(exportJob, false);
     }
@@ -537,10 +536,10 @@ public final class SourceLabelProvider extends DualConnectionTab implements Refr
                 .build());
         maskedFieldsToolbar.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).build());
 
-        ToolItem btnAddMaskedField = new MaskingEditorToolItem(this, maskedFieldsToolbar, SWT.PUSH, panel);
+        ToolItem btnAddMaskedField = new ProEnabledToolItem(this, maskedFieldsToolbar, SWT.PUSH, panel);
         btnAddMaskedField.setImage(IconRegistry2.getIcon(GuiIcon.DataMasking));
         btnAddMaskedField.setText("Open field masking editor");
-        btnAddMaskedField.addSelectionListener(new OpenMaskingEditorListener(this));
+        btnAddMaskedField.addSelectionListener(new ImportButtonListener(this));
         btnAddMaskedField.setEnabled(true);
     }
 
@@ -595,13 +594,13 @@ public final class SourceLabelProvider extends DualConnectionTab implements Refr
         previewPanel = new Composite(parent, SWT.NONE);
         previewPanel.setLayout(GridLayoutBuilder.withoutSpacing().margins(8, 8, 0, 8).build());
         previewPanel.setLayoutData(LayoutDataBuilder.swtDefaults().grab(true, false).align(4, 16777216).build());
-        previewPanel.addMouseListener(new CollapsedPreviewPanelMouseListener(this));
+        previewPanel.addMouseListener(new DoubleClickHandler2(this));
 
 
         Composite content = new Composite(previewPanel, SWT.BORDER);
         content.setLayout(GridLayoutBuilder.withoutSpacing().columns(2).build());
         content.setLayoutData(LayoutDataBuilder.swtDefaults().grab(true, false).align(4, 16777216).build());
-        content.addMouseListener(new CollapsedPreviewContentMouseListener(this));
+        content.addMouseListener(new SourceDoubleClickHandler(this));
 
         Label buttonLabel = new Label(content, SWT.NONE);
         buttonLabel.setText("Output preview");
@@ -609,13 +608,13 @@ public final class SourceLabelProvider extends DualConnectionTab implements Refr
                 .align(16777216, 16777216)
                 .grab(true, false)
                 .build());
-        buttonLabel.addMouseListener(new CollapsedPreviewLabelMouseListener(this));
+        buttonLabel.addMouseListener(new DoubleClickHandler2(this));
 
         ToolBar toolbar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(content);
 
         ToolItem restore = new ToolItem(toolbar, SWT.PUSH);
         restore.setImage(IconRegistry2.getIcon(GuiIcon.CollapseUp));
-        restore.addSelectionListener(new RestorePreviewListener(this));
+        restore.addSelectionListener(new EditListener(this));
     }
 
     private void buildPreviewPane(Composite parent) {
@@ -634,7 +633,7 @@ public final class SourceLabelProvider extends DualConnectionTab implements Refr
                 .margins(0, 0, 0, 1)
                 .build());
         content.setLayoutData(LayoutDataBuilder.swtDefaults().grab(true, false).align(4, 16777216).build());
-        content.addMouseListener(new PreviewHeaderMouseListener(this));
+        content.addMouseListener(new DoubleClickOpener(this));
 
         content.addPaintListener(e -> t3.utils.widgets.SwtUtils.drawBorder(e.gc, content, false, true, false, false));
 
@@ -644,13 +643,13 @@ public final class SourceLabelProvider extends DualConnectionTab implements Refr
                 .align(16777216, 16777216)
                 .grab(true, false)
                 .build());
-        buttonLabel.addMouseListener(new PreviewLabelMouseListener(this));
+        buttonLabel.addMouseListener(new EditDoubleClickListener(this));
 
         ToolBar toolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(content);
 
         ToolItem minimize = new ToolItem(toolBar, SWT.PUSH);
         minimize.setImage(IconRegistry2.getIcon(GuiIcon.ExpandDown));
-        minimize.addSelectionListener(new MinimizePreviewListener(this));
+        minimize.addSelectionListener(new ClearSelectionListener(this));
 
         Composite outerPanel = new Composite(previewPane, SWT.NONE);
         outerPanel.setLayout(GridLayoutBuilder
@@ -694,14 +693,14 @@ public final class SourceLabelProvider extends DualConnectionTab implements Refr
         } else {
             builder.withReadOnly();
         }
-        MaskingViewer maskingViewer = builder.build();
+        CollectionState maskingViewer = builder.build();
 
         MigrationTask migrationTask = new MigrationTask(
                 task,
                 maskingViewer
         );
 
-        migrationTask.setListener(new MigrationAdapter(new PreviewResultHandler(this, sink)));
+        migrationTask.setCallback(new ImportListener(this, sink));
 
         previewTable.setProgressVisible(true);
 
@@ -747,7 +746,7 @@ public final class SourceLabelProvider extends DualConnectionTab implements Refr
         // descriptions, so if the mode's string form differs the index is -1 and nothing is
         // selected.
         insertionModeCombo.select(insertionModeCombo.indexOf(insertionMode.toString()));
-        insertionModeCombo.addSelectionListener(new InsertionModeSelectionListener(this));
+        insertionModeCombo.addSelectionListener(new FormatSelectionListener(this));
 
         bindControl(insertionModeCombo, "comboMode");
     }
@@ -763,7 +762,7 @@ public final class SourceLabelProvider extends DualConnectionTab implements Refr
         buttonLabel.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
 
         // source selection
-        sourceListener = new SourceContentPiece(this);
+        sourceListener = new ConnectionInfoProvider(this);
         sourceSelector = new DragAndDropComposite(
                 panel,
                 sourceConnection != null && ConnectionManager.getInstance().findConnection(sourceConnection.getId()) != null ? ChangeSourceAction.CHANGE_SOURCE : ChangeSourceAction.SELECT_SOURCE,
@@ -780,7 +779,7 @@ public final class SourceLabelProvider extends DualConnectionTab implements Refr
                     return new StyledString("Select source collection");
                 },
                 () -> { // open collection select dialog
-                    CollectionSelectDialog dlg = new CollectionSelectDialog(
+                    CollectionChooserDialog dlg = new CollectionChooserDialog(
                             getShell(),
                             new CollectionSource2(sourceConnection == null ? null : sourceConnection.getId(), sourceDatabase, sourceCollection),
                             new ExportTargetDatabase(sourceConnection == null ? null : sourceConnection.getId(), sourceDatabase, sourceCollection),
@@ -806,7 +805,7 @@ public final class SourceLabelProvider extends DualConnectionTab implements Refr
                         return;
                     }
                     CollectionNode3 collection = (CollectionNode3) collectionNode;
-                    selectSource(collection.getConnection(), collection.getDatabase(), collectionNode.getName());
+                    selectSource(collection.getConnection(), collection.getDatabaseName(), collectionNode.getName());
 
                 });
         t3.utils.widgets.SwtUtils.asyncExecIfAlive(sourceSelector, (Runnable) () -> sourceSelector.setContentPiece(sourceListener));
@@ -823,7 +822,7 @@ public final class SourceLabelProvider extends DualConnectionTab implements Refr
         buttonLabel.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
 
         // target selection
-        targetListener = new TargetContentPiece(this);
+        targetListener = new CollectionTargetInfo(this);
         targetSelector = new DragAndDropComposite(
                 panel,
                 targetConnection != null && ConnectionManager.getInstance().findConnection(targetConnection.getId()) != null ? ChangeSourceAction.CHANGE_TARGET : ChangeSourceAction.SELECT_TARGET,
@@ -840,7 +839,7 @@ public final class SourceLabelProvider extends DualConnectionTab implements Refr
                     return new StyledString("Select target collection");
                 },
                 () -> { // open collection select dialog
-                    CollectionSelectDialog dlg = new CollectionSelectDialog(
+                    CollectionChooserDialog dlg = new CollectionChooserDialog(
                             getShell(),
                             new CollectionSource2(sourceConnection == null ? null : sourceConnection.getId(), sourceDatabase, sourceCollection),
                             new ExportTargetDatabase(targetConnectionId, targetDatabase, targetCollection),
@@ -866,7 +865,7 @@ public final class SourceLabelProvider extends DualConnectionTab implements Refr
                         return;
                     }
                     CollectionNode3 collection = (CollectionNode3) collectionNode;
-                    selectTarget(collection.getConnection(), collection.getDatabase(), collectionNode.getName());
+                    selectTarget(collection.getConnection(), collection.getDatabaseName(), collectionNode.getName());
 
                 });
         t3.utils.widgets.SwtUtils.asyncExecIfAlive(targetSelector, (Runnable) () -> targetSelector.setContentPiece(targetListener));
@@ -1025,7 +1024,7 @@ public final class SourceLabelProvider extends DualConnectionTab implements Refr
      * skipped while an update is running.
      */
     @Override
-    public void onChanged(Object sender) {
+    public void onChange(Object sender) {
         refreshPreview();
         markDirty();
     }
@@ -1035,16 +1034,16 @@ public final class SourceLabelProvider extends DualConnectionTab implements Refr
      * unit with this tab when the tab is disposed.
      */
     private void bindMaskingUnit(DataMaskingUnit dataMaskingUnit) {
-        dataMaskingUnit.setSource(this);
-        addDisposeListener(e -> dataMaskingUnit.setTarget(this));
+        dataMaskingUnit.addListener(this);
+        addDisposeListener(e -> dataMaskingUnit.removeListener(this));
     }
 
     /**
      * The keys written here are the ones the restoring constructor reads; renaming a key on one
      * side only silently loses that setting on restore.
      */
-    public TypeChangeLabelProvider saveState() {
-        TypeChangeLabelProvider state = new TypeChangeLabelProvider();
+    public CollectionImportTabState saveState() {
+        CollectionImportTabState state = new CollectionImportTabState();
 
         saveUnsavedFlag(state);
 
@@ -1054,10 +1053,10 @@ public final class SourceLabelProvider extends DualConnectionTab implements Refr
         // save task name and task id
 
         if (taskPanel.getTaskName() != null) {
-            state.putValue("taskName", taskPanel.getTaskName());
+            state.put2("taskName", taskPanel.getTaskName());
         }
         if (taskPanel.getTaskId() != null) {
-            state.putValue("taskId", taskPanel.getTaskId());
+            state.put2("taskId", taskPanel.getTaskId());
         }
         // save source collection settings
         saveSource(state);
@@ -1071,11 +1070,11 @@ public final class SourceLabelProvider extends DualConnectionTab implements Refr
         return state;
     }
 
-    private void saveMaskingUnit(TypeChangeLabelProvider state) {
-        state.putValue("dmUnit", dataMaskingUnit.toMap());
+    private void saveMaskingUnit(CollectionImportTabState state) {
+        state.put2("dmUnit", dataMaskingUnit.toMap());
     }
 
-    private void restoreMaskingUnit(TypeChangeLabelProvider state) {
+    private void restoreMaskingUnit(CollectionImportTabState state) {
         try {
             dataMaskingUnit = DataMaskingUnit.fromMap(
                     new DataMaskingJob(),
@@ -1090,28 +1089,28 @@ public final class SourceLabelProvider extends DualConnectionTab implements Refr
     /**
      * The target is saved only when both names are set, matching the restore, which needs both.
      */
-    private void saveTarget(TypeChangeLabelProvider state) {
+    private void saveTarget(CollectionImportTabState state) {
         if (targetDatabase != null && targetCollection != null) {
-            state.putValue("targetDatabase", targetDatabase);
-            state.putValue("targetCollection", targetCollection);
+            state.put2("targetDatabase", targetDatabase);
+            state.put2("targetCollection", targetCollection);
         }
     }
 
-    private void saveUnsavedFlag(TypeChangeLabelProvider state) {
-        state.putValue("unsavedChanges", unsavedChanges);
+    private void saveUnsavedFlag(CollectionImportTabState state) {
+        state.put2("unsavedChanges", unsavedChanges);
     }
 
     /**
      * The source is saved only when both names are set, matching the restore, which needs both.
      */
-    private void saveSource(TypeChangeLabelProvider state) {
+    private void saveSource(CollectionImportTabState state) {
         if (sourceDatabase != null && sourceCollection != null) {
-            state.putValue("sourceDatabase", sourceDatabase);
-            state.putValue("sourceCollection", sourceCollection);
+            state.put2("sourceDatabase", sourceDatabase);
+            state.put2("sourceCollection", sourceCollection);
         }
     }
 
-    private void restoreUnsavedFlag(TypeChangeLabelProvider state) {
+    private void restoreUnsavedFlag(CollectionImportTabState state) {
         Boolean dirtyFlag = (Boolean) state.get("unsavedChanges");
         // Missing in older saved state; the current flag is kept then.
         if (dirtyFlag == null) {
@@ -1121,12 +1120,12 @@ public final class SourceLabelProvider extends DualConnectionTab implements Refr
     }
 
     @Override
-    public TaskEditorController getTaskPanel() {
+    public TaskEditorController getModel() {
         return taskPanel;
     }
 
     @Override
-    public AppState getState() {
+    public AppState captureState() {
         return saveState();
     }
 
