@@ -410,7 +410,7 @@ public class ComparisonConfig
 				sb.append(", ");
 			}
 			sb.append(StringEscaper.TextEscaper.escape(field.fieldName));
-			if(field.ke == PathMode.ANY_OCCURRENCE)
+			if(field.matchType == PathMode.ANY_OCCURRENCE)
 			{
 				sb.append(" (any)");
 			}

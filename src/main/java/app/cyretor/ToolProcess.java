@@ -13,6 +13,8 @@ public class ToolProcess {
     private final Process process;
     private final List<String> command;
     private final String toolPath;
+    /** When the process was started (it is wrapped right after it starts). */
+    private final long startTime = System.currentTimeMillis();
 
     ToolProcess(Process process, List<String> command, String toolPath) {
         this.process = process;
@@ -45,6 +47,13 @@ public class ToolProcess {
 
     public List<String> getCommand() {
         return command;
+    }
+
+    /**
+     * Milliseconds since the process was started.
+     */
+    public long getElapsedTime() {
+        return System.currentTimeMillis() - startTime;
     }
 
     public InputStream getInputStream() {

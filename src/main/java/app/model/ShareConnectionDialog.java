@@ -90,7 +90,7 @@ public class ShareConnectionDialog extends BaseDialog {
     copyUsernameButton.setText(CopyCredentialsOption.COPY_USERNAME.getConnectionDisplayString());
     // The username option stays enabled only if every shareable connection is shareable or has a
     // username.
-    copyUsernameButton.setEnabled(shareableConnections.stream().allMatch(Predicates.or(Connection2::isShareable, Connection2::hasUsername)));
+    copyUsernameButton.setEnabled(shareableConnections.stream().allMatch(Predicates.or(Connection2::isShareable, Connection2::hasCredentials)));
 
     if (FeatureFlags.TEAM_SHARING_COPY_CONNECTION_PASSWORD.isEnabled()) {
       // This button is not kept in a field, so okPressed applies nothing for it.

@@ -59,10 +59,10 @@ public final class BsonArchiveImportTask extends BaseTask
 		// given become "--db" and "--collection" options.
 		String targetDatabase1 = Strings.nullToEmpty(targetDatabase);
 		if (!targetDatabase1.isEmpty())
-			bsonImportUnit.getFormatOptions().add(new FileLocation("--db", targetDatabase1));
+			bsonImportUnit.getFormatOptions().addOption(new FileLocation("--db", targetDatabase1));
 		String targetCollection1 = Strings.nullToEmpty(targetCollection);
 		if (!targetCollection1.isEmpty())
-			bsonImportUnit.getFormatOptions().add(new FileLocation("--collection", targetCollection1));
+			bsonImportUnit.getFormatOptions().addOption(new FileLocation("--collection", targetCollection1));
 		exportData = new ImportJob(Collections.singletonList(bsonImportUnit));
 	}
 
@@ -182,11 +182,11 @@ public final class BsonArchiveImportTask extends BaseTask
 	@Override
 	public boolean isReady()
 	{
-		// True once any BSON unit has pending format options; units of other types are ignored.
+		// True once any BSON unit restores from an archive; units of other types are ignored.
 		for (ImportUnit importUnit : (List<ImportUnit>) exportData.getImportUnits())
 		{
 			if (importUnit instanceof BsonImportUnit
-				&& ((BsonImportUnit) importUnit).getFormatOptions().hasPendingUnits())
+				&& ((BsonImportUnit) importUnit).getFormatOptions().isArchive())
 			{
 				return true;
 			}

@@ -63,7 +63,7 @@ public final class ExportTask extends Task {
   @Override
   public boolean requiresFeature() {
     // Only resumable jobs can have active units; a non-resumable job always reports none.
-    if (exportJob.getGlobalOptions().resumable) {
+    if (exportJob.getGlobalOptions().incrementalOptionsEnabled) {
       for (var exportUnit : exportJob.getExportUnits()) {
         if (exportUnit.isIncrementalExecutionEnabled()) {
           return true;
@@ -77,7 +77,7 @@ public final class ExportTask extends Task {
   public boolean hasValidState() {
     // Non-resumable jobs always count as complete. A unit without a resume point is treated as
     // complete; only an existing, unfinished point makes the task incomplete.
-    if (exportJob.getGlobalOptions().resumable) {
+    if (exportJob.getGlobalOptions().incrementalOptionsEnabled) {
       for (var exportUnit : exportJob.getExportUnits()) {
         ResumePoint resumePoint = PyloRegistry.getInstance().getField(exportUnit.getId());
         if (resumePoint != null && !resumePoint.isComplete()) {

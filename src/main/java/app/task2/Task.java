@@ -24,6 +24,7 @@ import app.utils.AppInfo;
 import app.utils.XStreamFactory;
 import app.utils.connman.ConnectionManager2;
 import t3.utils.dock.tabs.ExecutionContext;
+import t3.utils.importexport.Dialogs;
 import app.utils.state.StatefulObject;
 
 /**
@@ -323,6 +324,21 @@ public abstract class Task extends Resource2 implements StatefulObject {
             errors.add("Failed to decrypt Incremental execution state");
 
         return errors;
+    }
+
+    /**
+     * True when {@link #getValidationErrors()} reports a problem.
+     */
+    public boolean hasErrors() {
+        return !getValidationErrors().isEmpty();
+    }
+
+    /**
+     * True while the job of this task runs; jobs are marked running under their own id.
+     */
+    public boolean isRunning() {
+        UUID jobId = TaskManager.getInstance().resolveSourceUuid(this);
+        return jobId != null && Dialogs.getInstance().isRunning(jobId);
     }
 
     public boolean canRunOnTrial() {

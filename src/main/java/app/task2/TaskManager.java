@@ -343,7 +343,7 @@ public class TaskManager {
     * class that does not match the type, yields null, and the task is then simply left out of the
     * path cache.
     */
-   private UUID resolveSourceUuid(Task task) {
+   UUID resolveSourceUuid(Task task) {
 
       UUID uuid = null;
 

@@ -20,7 +20,7 @@ public class QueryNode extends TreeNode implements NodeVisitable {
   }
 
   public String getKey() {
-    return getItem().getKey();
+    return getItem().getIdString();
   }
 
   public Task getItem() {

@@ -1618,7 +1618,7 @@ public class AppWindow {
 		String databaseName = selectedDatabase();
 		openTab(null, null, (folder, item) -> {
 			DatabaseStatsTab tab = DatabaseStatsTab.create(folder, this, connection);
-			tab.setDatabaseName(databaseName);
+			tab.setDbName(databaseName);
 			return tab;
 		});
 	}
@@ -1632,7 +1632,7 @@ public class AppWindow {
 		String databaseName = selectedDatabase();
 		openTab(null, null, (folder, item) -> {
 			AllCollectionStatsTab tab = AllCollectionStatsTab.create(folder, this, connection);
-			tab.setDatabaseName(databaseName);
+			tab.setDbName(databaseName);
 			return tab;
 		});
 	}
@@ -1651,7 +1651,7 @@ public class AppWindow {
 		String collectionName = selectedCollection();
 		openTab(null, null, (folder, item) -> {
 			CollectionStatsTab tab = CollectionStatsTab.create(folder, this, connection);
-			tab.setDatabaseName(databaseName);
+			tab.setDbName(databaseName);
 			tab.setCollectionName(collectionName);
 			return tab;
 		});
@@ -1832,7 +1832,7 @@ public class AppWindow {
 	}
 
 	public void runActionCurrent(TaskType type) {
-		if (!AppInfo.checkFeature(shell, type.getFeature())) {
+		if (!AppInfo.checkFeature(shell, type.getAppFeature())) {
 			return;
 		}
 		Connection3 connection = selectedConnection();

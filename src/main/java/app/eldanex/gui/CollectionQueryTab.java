@@ -927,7 +927,7 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 	/**
 	 * Updates the tab title.
 	 */
-	private void updateTitle()
+	public void updateTitle()
 	{
 		TabItem2 t = getTabItem();
 		if (SwtUtils.isWidgetDisposedOrNull(t))

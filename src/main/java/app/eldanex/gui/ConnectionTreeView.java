@@ -2100,7 +2100,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             state.showIntelliShell = single;
             state.showOpenTab = single;
             // Editing is offered only when the view has a stored pipeline.
-            state.showEditView = single && views.get(0).getConnection().pipeline != null;
+            state.showEditView = single && views.get(0).getView().pipeline != null;
             state.showAggregationEditor = state.showOpenTab;
             state.showSqlEditor = state.showOpenTab;
             state.showRename = single;

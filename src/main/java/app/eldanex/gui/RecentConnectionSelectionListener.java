@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import app.utils.connman.Connection4;
-import app.utils.connman.ConnectionOpenSource;
+import app.utils.connman.ConnectMode;
 import t3.utils.telemetry.TelemetryLogger;
 
 class RecentConnectionSelectionListener extends SelectionAdapter {
@@ -17,6 +17,6 @@ class RecentConnectionSelectionListener extends SelectionAdapter {
     @Override
     public void widgetSelected(final SelectionEvent e) {
         TelemetryLogger.INSTANCE.logOpenedConnectionFromToolbarDropDown();
-        GlobalToolBarManager.appWindow.getConnectionManager().openConnection(connection, true, ConnectionOpenSource.RECENT_CONNECTION);
+        GlobalToolBarManager.appWindow.getConnectionManager().openConnection(connection, true, ConnectMode.RECENT_CONNECTION);
     }
 }

@@ -173,7 +173,7 @@ public final class ViewTab
     {
       try
       {
-        info = ViewOptionConnection.fromBson(Document.parse(s));
+        info = ViewOptionConnection.fromDocument(Document.parse(s));
       }
       catch(Exception e)
       {
@@ -526,7 +526,7 @@ public final class ViewTab
     addConnectionInfo(d);
 
     d.put2("query.database", getDatabaseName());
-    d.put("view.info", viewInfo.toBson().toJson());
+    d.put("view.info", viewInfo.toDocument().toJson());
     
     return d;
   }

@@ -13,7 +13,7 @@ import app.compare.DocPairFetcher;
 import app.compare.FieldMatcher;
 import app.compare.treeview.DiffItem;
 import app.compare.ui.DocumentPair;
-import t3.compare.result.pair.SidePair;
+import t3.compare.ui.docs.FetchedDocPair;
 import app.restore.model.DocumentKey;
 import app.restore.model.DocumentPairCache;
 import t3.store.client.StoreException;
@@ -61,7 +61,7 @@ public abstract class BatchTask implements Runnable {
 					Document filter = stats.getFilter(key);
 
 					documentPairs.add(fetcher.processPair(
-							new SidePair(filter, updates), diffItem, ignoredFields));
+							new FetchedDocPair(filter, updates), diffItem, ignoredFields));
 				} else {
 					documentPairs.add(buildResult(diffItem, fetcher));
 				}

@@ -7,7 +7,7 @@ import app.compare.DocPairFetcher;
 import app.compare.FieldMatcher;
 import app.compare.treeview.DiffItem;
 import app.compare.ui.DocumentPair;
-import t3.compare.result.pair.SidePair;
+import t3.compare.ui.docs.FetchedDocPair;
 import app.capture.CaptureId;
 import app.sync.changelog.sqlite.SqlDeleteChange;
 import t3.store.client.CollectionStore;
@@ -38,7 +38,7 @@ public class FetchDocumentTask extends BatchTask {
 		Object sourceId = diffItem.getSourceValue();
 		Document targetDoc = fetcher.fetchDocument(sourceId, config.getTargetConfig(), connManager);
 		Document sourceDoc = findDocument(sourceId.toString(), target, collectionName, store);
-		return fetcher.processPair(new SidePair(sourceDoc, targetDoc), diffItem, ignoredFields);
+		return fetcher.processPair(new FetchedDocPair(sourceDoc, targetDoc), diffItem, ignoredFields);
 	}
 
 	/**

@@ -7,7 +7,7 @@ import app.compare.DocPairFetcher;
 import app.compare.FieldMatcher;
 import app.compare.treeview.DiffItem;
 import app.compare.ui.DocumentPair;
-import t3.compare.result.pair.SidePair;
+import t3.compare.ui.docs.FetchedDocPair;
 import app.capture.CaptureId;
 import app.sync.changelog.mongo.MongoChangeSet;
 import t3.store.client.CollectionStore;
@@ -39,6 +39,6 @@ public class FetchHistoryPairTask extends BatchTask {
 
 		// Arguments are passed as (filter, update), matching the order BatchTask uses for cached
 		// pairs.
-		return fetcher.processPair(new SidePair(targetDoc, sourceDoc), diffItem, ignoredFields);
+		return fetcher.processPair(new FetchedDocPair(targetDoc, sourceDoc), diffItem, ignoredFields);
 	}
 }

@@ -7,7 +7,7 @@ import app.compare.DocPairFetcher;
 import app.compare.FieldMatcher;
 import app.compare.treeview.DiffItem;
 import app.compare.ui.DocumentPair;
-import t3.compare.result.pair.SidePair;
+import t3.compare.ui.docs.FetchedDocPair;
 import app.capture.CaptureId;
 import app.sync.changelog.mongo.MongoChangeSet;
 import t3.store.client.CollectionStore;
@@ -47,6 +47,6 @@ public class FetchOrCreateDocumentTask extends BatchTask {
 		} else {
 			sourceDoc = DocumentPatcher.toFilterAndUpdate(entityLog).filter;
 		}
-		return fetcher.processPair(new SidePair(sourceDoc, targetDoc), diffItem, ignoredFields);
+		return fetcher.processPair(new FetchedDocPair(sourceDoc, targetDoc), diffItem, ignoredFields);
 	}
 }

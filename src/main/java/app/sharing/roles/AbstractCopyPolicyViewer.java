@@ -57,7 +57,7 @@ public abstract class AbstractCopyPolicyViewer extends TreeViewComposite {
                 // Blocks until the connection resolves. A null connection is not copyable.
                 // Otherwise copy must be enabled, or password copy when the feature flag is on.
                 Connection2 conn = context.getConnectionFuture().join();
-                result = conn != null && (conn.isCopyEnabled() || (FeatureFlags.TEAM_SHARING_COPY_CONNECTION_PASSWORD.isEnabled() && conn.isPasswordCopyEnabled()));
+                result = conn != null && (conn.isShareable() || (FeatureFlags.TEAM_SHARING_COPY_CONNECTION_PASSWORD.isEnabled() && conn.hasPassword()));
             }
         }
         copyableCache.put(element, result);
@@ -79,7 +79,7 @@ public abstract class AbstractCopyPolicyViewer extends TreeViewComposite {
                 if (node.isSelectable()) {
                     result = node.getChildNodes().stream().allMatch(c -> isFullyCopyable(c));
                 } else if (node instanceof CursorContext) {
-                    result = ((CursorContext) node).getConnectionFuture().join().isCopyEnabled();
+                    result = ((CursorContext) node).getConnectionFuture().join().isShareable();
                 }
             }
         }

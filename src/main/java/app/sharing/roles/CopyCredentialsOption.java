@@ -76,7 +76,7 @@ public enum CopyCredentialsOption {
                     conn.clearCredentials();
                     break;
                 case COPY_USERNAME:
-                    conn.clearPassword();
+                    conn.clearPasswords();
                     // Username and password are set again to the values current after
                     // clearPassword.
                     conn.setUsername(conn.getUsername());

@@ -133,7 +133,7 @@ class TaskContextMenu extends MenuAdapter{
 		
 		
 		// The tree's own actions come after the task items, so they always sit below Unschedule.
-		owner.treeView.getActions().addToMenu(menu);
+		owner.treeView.attachMenu(menu);
 		
 		boolean containerInSelection=selection.stream().anyMatch(Task::isContainer);
 		boolean compositeInSelection=selection.stream().anyMatch(Task::isComposite);

@@ -1160,6 +1160,22 @@ public abstract class Connection2 extends Resource2 implements CollectionProvide
 		}
 	}
 
+	/**
+	 * Removes the user names and passwords, e.g. before a connection is shared without them.
+	 */
+	public void clearCredentials() {
+		clearUsernames();
+		clearPasswords();
+	}
+
+	/**
+	 * Whether the connection can be shared as it is: sharing copies no passwords, so only a
+	 * connection without a password loses nothing.
+	 */
+	public boolean isShareable() {
+		return !hasPassword();
+	}
+
 	public void clearUsernames() {
 		setUsername("");
 		setSshUsername("");

@@ -1895,6 +1895,17 @@ public class Connection3
         return this.client.getClusterDescription().getClusterSettings().getRequiredReplicaSetName();
     }
 
+    /**
+     * The "host:port" of the servers that are not replica set members (standalone servers, mongos
+     * routers, load balancers), joined by commas; empty when there are none.
+     */
+    public String getVisibleHosts() {
+        return (String) this.getServers().stream()
+                .filter(s -> !(s instanceof ReplicaSetMemberDescription))
+                .map(s -> ((ServerAddress2) s).getHostPort())
+                .collect(Collectors.joining(","));
+    }
+
     public List getReplicaSetServers() {
         return (List) this.getServers().stream()
                 .filter(s -> s instanceof ReplicaSetMemberDescription)

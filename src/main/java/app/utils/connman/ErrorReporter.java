@@ -39,6 +39,13 @@ public interface ErrorReporter {
 	}
 
 	/**
+	 * Updates the state of the given message: finished (or failed when not), or cancelled.
+	 */
+	default void updateMessage(String message, boolean finished, boolean cancelled) {
+		log(message, finished, null, cancelled);
+	}
+
+	/**
 	 * Marks the current step as done.
 	 */
 	default void completeStep() {

@@ -38,9 +38,9 @@ class SeedlistConvertListener extends SelectionAdapter {
 			// The checkbox stays checked only when resolution gives a valid result.
 			panel.convertCheckbox.setSelection(importRequest.isValid());
 			if(importRequest.isValid()) {
-				List<ReplicaSetMemberDescription> rsmd = importRequest.getFileDialog().getMembers();
+				List<ReplicaSetMemberDescription> rsmd = importRequest.getFileDialog().getReplicaSetServers();
 				boolean noVisibleHosts = Strings.isNullOrEmpty(importRequest.getFileDialog().getVisibleHosts());
-				boolean serverless = importRequest.getFileDialog().isServerless();
+				boolean serverless = importRequest.getFileDialog().isLoadBalanced();
 				boolean noPrivateHosts = rsmd.isEmpty();
 				// A serverless result with no visible or member hosts has nothing to list, so
 				// conversion is refused and the checkbox disabled.

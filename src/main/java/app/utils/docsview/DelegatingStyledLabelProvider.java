@@ -4,12 +4,11 @@ import org.eclipse.jface.viewers.DelegatingStyledCellLabelProvider.IStyledLabelP
 import org.eclipse.jface.viewers.StyledString;
 
 import t3.utils.columns.StyledLabelProvider;
-import t3.utils.treeview.DelegatingLabelProvider;
 
 /**
  * Text provider which allows styled texts.
  */
-public class DelegatingStyledLabelProvider extends DelegatingLabelProvider implements IStyledLabelProvider {
+public class DelegatingStyledLabelProvider extends CellLabelProvider implements IStyledLabelProvider {
 
     /**
      * Also kept with its styled type so getStyledText can forward without a cast. The same object

@@ -90,11 +90,11 @@ import t3.utils.uuid.BsonUtils;
 import t3.utils.uuid.DocumentConverter;
 import t3.utils.extjson.ExtendedJsonParser;
 import t3.utils.importexport.ImportExportService;
-import t3.utils.data.migration.ImportTaskFactory;
+import t3.utils.importexport.OperationFactory;
 import t3.utils.export.sink.SourcedSink;
 import t3.utils.export.sinks.ClipboardWriter;
 import t3.utils.export.writers.JsonWriter;
-import t3.utils.data.migration.sources.DocumentSource;
+import t3.utils.cursor.ListExportSource;
 import t3.utils.transfer.MigrationTask;
 import t3.utils.task.DeleteOutcome;
 import t3.utils.docsview.dialogs.AddColumnDialog;
@@ -136,7 +136,7 @@ import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.gui.icons.LightIconSet;
 import t3.utils.datefilter.InputDialog2;
-import t3.utils.jsonedit.JsonDocuments;
+import t3.utils.datefilter.JsonParseException2;
 import t3.utils.datefilter.JsonEditorDialog;
 import t3.utils.jsonedit.JsonViewerDialog;
 import t3.utils.datefilter.ParseException2;
@@ -1652,7 +1652,7 @@ public abstract class DocumentViewBase
 			}
 
 			SourcedSink sink = new SourcedSink(new JsonWriter(new JsonOptions()), new ClipboardWriter(getShell()));
-			DocumentSource source = new DocumentSource(new ArrayList(MongoDocumentEditor.toDocumentSet(selection)));
+			ListExportSource source = new ListExportSource(new ArrayList(MongoDocumentEditor.toDocumentSet(selection)));
 
 			MigrationTask task = new MigrationTask("Selected documents", source, sink);
 
@@ -1806,7 +1806,7 @@ public abstract class DocumentViewBase
 							getConnection().getSettings().toShortString()),
 					"Source: clipboard" });
 
-			MigrationTask task = ImportTaskFactory.createFromClipboard(clipboardSource, getConnection(),
+			MigrationTask task = OperationFactory.createFromExporter(clipboardSource, getConnection(),
 					dbName, collectionName, conflictPolicy);
 
 			DocsViewEvent hm = importExportService.runImportTask(task, sink);
@@ -3930,8 +3930,8 @@ public abstract class DocumentViewBase
 
 		try {
 
-			query = JsonDocuments.parseQuery(updateDialog.getQueryText());
-			update = JsonDocuments.parseDocument(updateDialog.getUpdateText(), true);
+			query = JsonParseException2.parseJson(updateDialog.getQueryText());
+			update = JsonParseException2.parseJsonFlagged(updateDialog.getUpdateText(), true);
 		} catch (ParseException2 e) {
 			MessageDialogs.showInformation(getShell(), "Parse Error", "Invalid update JSON: " + e.getMessage()
 					+ " at line " + e.getLine() + ", col " + e.getColumn());

@@ -80,14 +80,14 @@ import t3.utils.datefilter.StringEscaper;
 import t3.utils.uuid.BsonUtils;
 import t3.utils.uuid.DocumentConverter;
 import t3.utils.mongo.compare.CollectionCopyTask;
-import t3.utils.mongo.copy.CopyViewsTask;
+import t3.utils.importexport.CopyViewWorker;
 import t3.utils.importexport.ImportExportService;
 import app.utils.cursor.BatchCursor;
 import app.utils.cursor.CursorListener;
 import app.utils.cursor.LimitedCursor;
 import app.utils.cursor.SingleDocCursor;
 import t3.utils.extjson.ExtendedJsonParser;
-import t3.utils.mongo.task.BackgroundTask;
+import t3.utils.task.AbstractDbTask;
 import t3.utils.task.BaseTask;
 import t3.utils.task.TaskRunner;
 import t3.utils.task.UpdateOutcome;
@@ -97,7 +97,7 @@ import t3.utils.mapping.aggregate.CollectionInfo;
 import t3.utils.mapping.aggregate.FindQuery;
 import app.utils.settings.AppProperties;
 import t3.utils.widgets.SwtUtils;
-import t3.utils.usage.UsageTracker;
+import t3.utils.events.EventHub;
 
 /**
  * Service class that can perform tasks against a MongoDB database
@@ -887,7 +887,7 @@ public final class MongoDocumentEditor
 			}
 		});
 
-		CopyViewsTask copyViewTask = new CopyViewsTask(sourceConn, parentConn, sourceDB, sourceColl,
+		CopyViewWorker copyViewTask = new CopyViewWorker(sourceConn, parentConn, sourceDB, sourceColl,
 				postTaskCallback);
 
 		Future future = ThreadPools.fixedPool.submit(copyViewTask);
@@ -1477,7 +1477,7 @@ public final class MongoDocumentEditor
 
 		if (multi)
 		{
-			UsageTracker.INSTANCE.markBulkUpdate();
+			EventHub.INSTANCE.markBulkUpdate();
 		}
 
 		BaseTask errorHandler = createEditTask(listener, field, caption, key, multi);
@@ -1614,7 +1614,7 @@ public final class MongoDocumentEditor
 					.withReadOnly(readOnlyCheck.isReadOnly())
 					.withQuery(query).withUpdate(update)
 					.withMulti(multi).withUpsert(false).withPipeline(false)
-					.withType(fieldType)
+					.withFieldType(fieldType)
 					.build();
 
 			AsyncTask.runAsync(() -> {
@@ -1989,7 +1989,7 @@ public final class MongoDocumentEditor
 				.withEventType(ActionType.Update).withUpdateType(UpdateType.FieldRemove)
 				.withReadOnly(readOnlyCheck.isReadOnly())
 				.withQuery(q).withUpdate(u)
-				.withType(field.getFieldType())
+				.withFieldType(field.getFieldType())
 				.withMulti(multi).withUpsert(false).withPipeline(false)
 				.build();
 
@@ -2771,7 +2771,7 @@ public final class MongoDocumentEditor
 
 	// ................................................................................................................
 
-	public DocsViewEvent runBackgroundTask(BackgroundTask task, AppWindow context, Function callbackFactory)
+	public DocsViewEvent runBackgroundTask(AbstractDbTask task, AppWindow context, Function callbackFactory)
 	{
 		DocsViewEvent rp = new DocsViewEvent();
 		TaskRegistry.register(rp, TaskRunner.submitTo(ThreadPools.cachedPool, task, context,

@@ -43,7 +43,7 @@ public final class ClipboardContentSource extends ExportUnit {
 
 			display.syncExec( () -> {
 				try {
-					Object obj = Clipboard2.getContents();
+					Object obj = Clipboard2.getRawText();
 					if( obj == null )
 						return;
 					if( obj instanceof String ) {

@@ -30,7 +30,7 @@ public final class ClipboardSaveTarget extends ValueWrapper {
 		if( ( value != null ) && clipboardText == null ) {
 			( ( Display ) value ).syncExec( () -> {
 				try {
-					Object obj = Clipboard2.getContents();
+					Object obj = Clipboard2.getRawText();
 					if( obj == null )
 						return;
 					if( obj instanceof String ) {

@@ -149,7 +149,7 @@ public class ExportJob {
      */
     public Set<String> unionOfUnitSets() {
         return this.exportUnits.stream()
-                .map(ExportItem::getDependencies)
+                .map(ExportItem::getAppFeatures)
                 .reduce(Collections.emptySet(), Sets::union);
     }
 

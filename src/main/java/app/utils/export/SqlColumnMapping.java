@@ -15,6 +15,7 @@ import java.util.stream.Collectors;
 import t3.veltavio.tosql.SqlType;
 import app.utils.Marker;
 import app.utils.document.DocumentField;
+import app.utils.document.FieldType;
 import t3.utils.schema.SchemaCounts;
 
 public class SqlColumnMapping implements Marker {

@@ -278,7 +278,7 @@ public class ComparisonSet {
      */
     public List getActiveComparisons () {
         // Returns a fresh list; removing from it does not change the stored comparisons.
-        return (List) comparisons.stream().filter(ComparisonEntry::isValid).collect(Collectors.toList());
+        return (List) comparisons.stream().filter(c -> ((ComparisonEntry) c).isValid()).collect(Collectors.toList());
     }
 
     public ComparisonEntry findSourceComparison (CollectionNode3 pNode) {

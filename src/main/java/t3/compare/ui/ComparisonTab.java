@@ -1230,8 +1230,8 @@ public final class ComparisonTab extends BaseComposite implements
 				})
 				.setConfirmSupplier(() -> unsavedChanges)
 				.setTabHolder(tabHolder)
-				.onClose(this::close)
-				.onRefresh(this::addConnectionFromManager)
+				.setCloseHandler(this::close)
+				.setConnectHandler(this::addConnectionFromManager)
 				.build();
 
 		List<ToolbarAction> actions = new ArrayList();
@@ -2308,7 +2308,7 @@ public final class ComparisonTab extends BaseComposite implements
 		List<CollectionConfig> sourceConfigs = new ArrayList<>();
 		List<CollectionConfig> targetConfigs = new ArrayList<>();
 
-		for (ComparisonEntry comparison : comparisonModel.getComparisonSet().getComparisons()) {
+		for (ComparisonEntry comparison : (List<ComparisonEntry>) comparisonModel.getComparisonSet().getComparisons()) {
 			// Starts at two sides per comparison and drops by one for each side whose connection
 			// is open. Any side left over is counted down below, so the latch total stays at twice
 			// the number of comparisons.
@@ -2531,7 +2531,7 @@ public final class ComparisonTab extends BaseComposite implements
 			return;
 		}
 
-		for (ComparisonEntry comparison : comparisonModel.getComparisonSet().getComparisons()) {
+		for (ComparisonEntry comparison : (List<ComparisonEntry>) comparisonModel.getComparisonSet().getComparisons()) {
 			if (comparison.isValid()) {
 				// Only configured comparisons color the trees. The map key is the item on the side
 				// being painted.

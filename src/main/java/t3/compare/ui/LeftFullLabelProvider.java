@@ -28,6 +28,6 @@ class LeftFullLabelProvider extends StyledColumnLabelProvider {
             }
         }
         // The full name is built from the connection, database and collection.
-        return Connection3.fullName(conn, config.getDatabaseName(), config.getCollectionName());
+        return Connection3.getStyledFieldLabel(conn, config.getDatabaseName(), config.getCollectionName());
     }
 }

@@ -28,6 +28,6 @@ class LeftNameLabelProvider extends StyledColumnLabelProvider {
             }
         }
         // Only the database label is shown, not the collection.
-        return Connection3.databaseLabel(conn, config.getDatabaseName());
+        return Connection3.getStyledNameLabel(conn, config.getDatabaseName());
     }
 }

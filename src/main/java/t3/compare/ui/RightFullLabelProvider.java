@@ -28,6 +28,6 @@ class RightFullLabelProvider extends StyledColumnLabelProvider {
                 conn = c;
             }
         }
-        return Connection3.fullName(conn, config.getDatabaseName(), config.getCollectionName());
+        return Connection3.getStyledFieldLabel(conn, config.getDatabaseName(), config.getCollectionName());
     }
 }

@@ -28,6 +28,6 @@ class RightNameLabelProvider extends StyledColumnLabelProvider {
             }
         }
         // Only the database label of the target is shown.
-        return Connection3.databaseLabel(conn, config.getDatabaseName());
+        return Connection3.getStyledNameLabel(conn, config.getDatabaseName());
     }
 }

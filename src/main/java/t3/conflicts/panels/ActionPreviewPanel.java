@@ -191,22 +191,22 @@ public class ActionPreviewPanel extends ScanPanel {
 
       this.currentView = new LinkedConflictsDiffView(this, this, QueryKind.DEFAULT,
           this.connection, true, true, context, detail);
-      currentView.setCache(cache);
+      currentView.setTabItem(cache);
 
-      final ComparisonConfig config = context.getComparisonConfig();
+      final ComparisonConfig config = context.getConfig();
 
       DiffSet diffSet = context.getChangeLog();
 
       // Pending changes are refreshed before they are sorted and handed to the view.
       diffSet.refreshPending();
 
-      this.currentView.setConnection(this.connection);
+      this.currentView.setTargetConnection(this.connection);
 
-      this.currentView.setChanges(diffSet.sortedPending());
+      this.currentView.setPairs(diffSet.sortedPending());
       this.currentView.setTitle("Before", "After");
 
-      this.currentView.setComparisonConfig(config);
-      this.currentView.setFiltered(diffSet.getFiltered());
+      this.currentView.setComparisonResult(config);
+      this.currentView.setExtraList(diffSet.getFiltered());
       // Loading starts from the first change.
       this.currentView.loadFrom(0);
 

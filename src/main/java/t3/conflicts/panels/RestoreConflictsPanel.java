@@ -160,13 +160,13 @@ public class RestoreConflictsPanel extends ScanPanel {
       // The view is created even when the success pane is shown instead.
       this.currentView = new ConflictsDiffView(this, this, QueryKind.DEFAULT,
           this.connection, true, true, context, detail);
-      currentView.setCache(cache);
+      currentView.setTabItem(cache);
 
       final DiffSet diffSet = context.getChangeLog();
 
-      ActionType actionType = context.getActionType();
+      ActionType actionType = context.getAction();
 
-      final ComparisonConfig config = context.getComparisonConfig();
+      final ComparisonConfig config = context.getConfig();
 
       final CollectionConfig targetConfig = config.getTargetConfig();
 
@@ -186,9 +186,9 @@ public class RestoreConflictsPanel extends ScanPanel {
 
         diffSet.refreshPending();
 
-        this.currentView.setConnection(this.connection);
+        this.currentView.setTargetConnection(this.connection);
 
-        this.currentView.setChanges(diffSet.sortedPending());
+        this.currentView.setPairs(diffSet.sortedPending());
         // For updates, the left side combines collection history with live data; other actions
         // show history alone.
         if(actionType == ActionType.Update) {
@@ -198,10 +198,10 @@ public class RestoreConflictsPanel extends ScanPanel {
         }
 
 
-        this.currentView.setComparisonConfig(config);
-        this.currentView.setFiltered(diffSet.getFiltered());
+        this.currentView.setComparisonResult(config);
+        this.currentView.setExtraList(diffSet.getFiltered());
         // Unlike the action preview view, this view is also given the raw entries.
-        this.currentView.setEntries(diffSet.getEntries());
+        this.currentView.setStatusFilter(diffSet.getEntries());
         this.currentView.loadFrom(0);
 
         showControl(this.currentView, this.layout);

@@ -107,7 +107,7 @@ public class JsonEditorDialog extends InputDialog2 {
         composite.setLayout(GridLayoutBuilder.create().columns(1).marginSize(0, 0).margins(8, 8, 0, 0).build());
         composite.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).grab(true, false).build());
         DatabaseInfoBar databaseInfoBarCreate = DatabaseInfoBar.create(composite, this.connection, this.targetType, this.targetId, NodeKind.COLLECTION, Optional.empty());
-        databaseInfoBarCreate.setDatabaseName(this.connection.getInfo().getDatabaseName(true));
+        databaseInfoBarCreate.setDatabaseName(this.connection.getInfo().formatLabel(true));
         databaseInfoBarCreate.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).grab(true, false).build());
         // Each piece is moved directly above the editor in turn, so the final order is: info bar,
         // separator, toolbar, editor.

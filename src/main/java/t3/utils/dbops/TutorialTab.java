@@ -101,7 +101,7 @@ public class TutorialTab extends BaseComposite implements Lifecycle {
     // Disable platform specific custom menu
     browser.addMenuDetectListener(event -> event.doit = false);
 
-    new CollectionNode(this, browser, "executeOnLoad");
+    new TutorialLoadFunction(this, browser, "executeOnLoad");
 
     // Registered before the page is set, so links in the page never navigate the embedded browser.
     browser.addLocationListener(new BrowserLocationListener(this));
@@ -206,13 +206,13 @@ public class TutorialTab extends BaseComposite implements Lifecycle {
     builder.append("updateSubtitle(" + "'" + Strings.nullToEmpty(subtitle) + "'" + ");");
   }
 
-  private void appendVideo(StringBuilder builder) {
+  final void appendVideo(StringBuilder builder) {
     // Unlike the other values, the video is inserted unquoted. An empty or null value therefore
     // yields updateTutorialVideo(); with no argument.
     builder.append("updateTutorialVideo(" + Strings.nullToEmpty(video) + ");");
   }
 
-  private void appendSteps(StringBuilder builder) {
+  final void appendSteps(StringBuilder builder) {
     StringBuilder stepsBlock = new StringBuilder("updateSteps([");
     // Each step becomes {title:'…', text:'…'} and follows the same quoting rule as the title. An
     // empty list yields updateSteps([]);.

@@ -1,5 +1,7 @@
 package t3.utils.dbops;
 
+import static t3.utils.dbops.TutorialTab.createStep;
+
 import java.util.function.Function;
 
 import app.eldanex.gui.AppWindow;

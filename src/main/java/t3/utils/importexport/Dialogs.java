@@ -38,6 +38,10 @@ public class Dialogs {
 		return (RunState) statuses.get(uuid);
 	}
 
+	public synchronized boolean isRunning(UUID uuid) {
+		return getStatus(uuid) == RunState.RUNNING;
+	}
+
 	/**
 	 * An unregistered UUID has a null status, so it can also start. Nothing here sets a status
 	 * back from RUNNING; only register does.

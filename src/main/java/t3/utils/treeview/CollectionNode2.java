@@ -37,11 +37,11 @@ public class CollectionNode2 extends IndexOptions2 {
 	}
 
 	/**
-	 * Gets the connection
+	 * Gets the view's definition
 	 * 
 	 * @return Returns a ViewOptionConnection
 	 */
-	public ViewOptionConnection getConnection() {
+	public ViewOptionConnection getView() {
 		return connection;
 	}
 

@@ -297,10 +297,10 @@ public class CollectionHistoryHelper {
      * resource sits in a folder.
      */
     public static boolean isSharedConnection(final UUID connectionId) {
-        if (ConnectionManager2.getInstance().getRepository().getLocal().getConnections().stream().anyMatch(ci -> ci.getId().equals(connectionId))) {
+        if (ConnectionManager2.getInstance().getStore().getStore().getConnections().stream().anyMatch(ci -> ci.getId().equals(connectionId))) {
             return false;
         }
-        final ShareableResource connection = ConnectionManager2.getInstance().getRepository().findResource(connectionId);
+        final ShareableResource connection = ConnectionManager2.getInstance().getStore().findConnectionInfoByUuid(connectionId);
         return connection != null && connection.getFolderId() != null;
     }
 }

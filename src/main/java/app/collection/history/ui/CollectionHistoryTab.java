@@ -991,9 +991,9 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
         // The progress panel is attached to the sash form's parent so it covers both the table and
         // the action panels.
         progressDialog = new ProgressBarPanel(this.sashForm.getParent());
-        this.progressDialog.setMessage("Documents restoring");
+        this.progressDialog.showMessage("Documents restoring");
 
-        this.progressDialog.addCancelListener((Consumer<SelectionEvent>) (ev) -> {
+        this.progressDialog.setCancelAction((Consumer<SelectionEvent>) (ev) -> {
             boolean interupt = MessageDialogs.confirmWithLabel(this.getShell(), "Interrupt restore operation",
                     "Interrupting the document restore operation will stop the running task. " +
                             "The documents that have\n" +

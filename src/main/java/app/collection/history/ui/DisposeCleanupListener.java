@@ -22,7 +22,7 @@ class DisposeCleanupListener implements DisposeListener {
             CompletableFuture.runAsync(() -> {
                 // Each job is checked for null and for still running, so jobs that never started
                 // or already finished are left alone.
-                if (this.tab.restoreTask != null && !this.tab.restoreTask.isFinished()) {
+                if (this.tab.restoreTask != null && !this.tab.restoreTask.isStopped()) {
                     this.tab.restoreTask.cancel();
                 }
                 if (this.tab.documentsPanel != null && this.tab.documentsPanel.isRunning()) {

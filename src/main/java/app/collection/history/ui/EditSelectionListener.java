@@ -34,7 +34,7 @@ class EditSelectionListener extends SelectionAdapter {
             IStructuredSelection structuredSelection = this.tab.historyViewer.getStructuredSelection();
             // A restore still in progress is cancelled first, since a new selection makes its
             // output stale.
-            if (this.tab.restoreTask != null && !this.tab.restoreTask.isFinished()) {
+            if (this.tab.restoreTask != null && !this.tab.restoreTask.isStopped()) {
                 this.tab.restoreTask.cancel();
                 this.tab.updateButtonStates();
             }

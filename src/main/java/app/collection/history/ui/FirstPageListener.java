@@ -32,7 +32,7 @@ class FirstPageListener extends SelectionAdapter {
             // loads 0 - 50.
             int first = 0;
             int nextPage = first + 50;
-            this.dialog.resultsView.loadPage(first, nextPage);
+            this.dialog.resultsView.loadPage(first, nextPage - first);
             this.pageLabel.setText(first + " - " + nextPage);
             this.pageLabel.getParent().layout(true);
             this.dialog.pageOffset = nextPage;

@@ -33,7 +33,7 @@ class NextPageListener extends SelectionAdapter {
             // Uses <= so a page starting exactly at the total can still load; with a total of 100
             // and an offset of 100 it loads 100 - 150, an empty page.
             if (offset <= this.dialog.resultsView.getTotalCount()) {
-                this.dialog.resultsView.loadPage(offset, nextPage);
+                this.dialog.resultsView.loadPage(offset, nextPage - offset);
                 this.pageLabel.setText(offset + " - " + nextPage);
                 this.pageLabel.getParent().layout(true);
                 // Updated only after a successful load so the buttons below match what is shown.

@@ -39,7 +39,7 @@ class PageNavigationListener extends SelectionAdapter {
         int leftIndex = owner.pageOffset - 50 - 50;
         int rightIndex = owner.pageOffset - 50;
         if (leftIndex >= 0) {
-            owner.resultsView.showRange(leftIndex, rightIndex);
+            owner.resultsView.loadPage(leftIndex, rightIndex - leftIndex);
             rangeLabel.setText((leftIndex) + " - " + (rightIndex));
             rangeLabel.getParent().layout(true);
             owner.pageOffset = rightIndex;

@@ -189,7 +189,7 @@ public class ResolveConflictsDialog
             MessageDialogs.showError(getShell(), "Operation error", e);
         }
 
-        this.resultsView.bindListener(this.tabItem);
+        this.resultsView.setTabItem(this.tabItem);
         DiffSet changes = this.historyConfig.getChangeLog();
         // Pending changes are refreshed before they are read so the pairs, filters and counts come
         // from one snapshot.

@@ -232,7 +232,7 @@ public class IndexEditDialog extends TrayDialog {
     {
 		fieldsPanel.refreshFromModel(targetDefinition);		
         optionsPanel.refreshFromModel(targetDefinition);
-        textOptionsPanel.refreshFromModel(targetDefinition);
+        textOptionsPanel.populate(targetDefinition);
         geoOptionsPanel.loadFrom(targetDefinition);
         collationPanel.loadDocument(targetDefinition);
         nameText.setText(targetDefinition.getName() != null ? targetDefinition.getName() : "");
@@ -301,7 +301,7 @@ public class IndexEditDialog extends TrayDialog {
 
 		tabFolder.addTab("Fields", fieldsPanel.createContents(model, tabFolder));
 		tabFolder.addTab("Options", optionsPanel.createContents(model, tabFolder));
-		tabFolder.addTab("Text options", textOptionsPanel.createContents(model, tabFolder));
+		tabFolder.addTab("Text options", textOptionsPanel.buildControl(model, tabFolder));
 		tabFolder.addTab("Geo options", geoOptionsPanel.build(model, tabFolder));
 		tabFolder.addTab("Collation", collationPanel.createControl(model, tabFolder));
 		

@@ -435,7 +435,7 @@ public class ConnectionStore {
                     .map(ShareItem::getResource)
                     .map(res -> (Connection2) res)
                     .map(res -> {
-                        res.markChanged();
+                        res.markModified();
                         return res;
                     })
                     .toList();

@@ -11,11 +11,11 @@ import app.utils.connman.Connection2;
  * Values container class for decision making
  */
 class SyncPlan {
-    final ConnectionManager manager;
+    final ConnectionStore manager;
     final Map<SharedItem, List<Connection2>> childrenByFolder;
     final Map<SharedItem, List<Connection2>> strayByFolder;
 
-    SyncPlan (ConnectionManager manager) {
+    SyncPlan (ConnectionStore manager) {
         this.manager = manager;
         this.childrenByFolder = new HashMap<>();
         this.strayByFolder = new HashMap<>();

@@ -102,7 +102,7 @@ public class DataSourceSelection {
         ColumnModel dl = cv.getColumnAt(getColumnIndex()).orElse(null);
 
         List rows = getRowIndices().stream()
-                .map(cv::getItem)
+                .map(cv::getItemAt)
                 .filter(Optional::isPresent)
                 .map(Optional::get)
                 .collect(Collectors.toList());

@@ -394,7 +394,7 @@ public final class BsonArchiveImportTab
         sessionTarget = new TaskPanelBuilder()
                 .hideCancel()
                 .build(inputComposite, SWT.NONE, helpSite);
-        sessionTarget.setSaveEnabled(true);
+        sessionTarget.setActionsEnabled(true);
 
         // separator between the task buttons and the source selector
         SwtUtils.createSeparator(this);

@@ -267,7 +267,7 @@ public final class BsonFolderImportTab extends AbstractImportTab {
 		topPanel.setLayout( GridLayoutBuilder.withPlatformSpacing().marginSize( 8, 5 ).build() );
 		
 		sessionTarget = new TaskPanelBuilder().hideCancel().build( topPanel, 0, helpSite );
-		sessionTarget.setCompact( true );
+		sessionTarget.setActionsEnabled( true );
 
         SwtUtils.createSeparator( this );
         

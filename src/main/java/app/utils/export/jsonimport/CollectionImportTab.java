@@ -290,7 +290,6 @@ public final class CollectionImportTab extends DualConnectionTab implements Refr
      */
     private UUID targetConnectionId;
 
-    @Override
     public boolean isReadOnly() {
         return false;
     }
@@ -426,7 +425,7 @@ public final class CollectionImportTab extends DualConnectionTab implements Refr
                     } else {
                         withBothConnections(getSourceId(), conn -> {
                             updating = true;
-                            setSource(conn, sourceDatabase, sourceCollection, false);
+                            setSource((Connection3) conn, sourceDatabase, sourceCollection, false);
                             t3.utils.widgets.SwtUtils.asyncExecOnDisplay(this::refreshPreview);
                             saveOwnState();
                             updating = false;
@@ -436,7 +435,7 @@ public final class CollectionImportTab extends DualConnectionTab implements Refr
                             // unit instead of the tab fields, so this path expects a job with at
                             // least one unit.
                             ImportTarget target = importJob.getImportUnits().get(0).getTarget();
-                            setTarget(conn, target.getDatabase(), target.getCollection(), false);
+                            setTarget((Connection3) conn, target.getDatabase(), target.getCollection(), false);
                             saveOwnState();
                             updating = false;
                             startImport(taskPanel.getTaskName());
@@ -1030,8 +1029,8 @@ public final class CollectionImportTab extends DualConnectionTab implements Refr
     }
 
     /**
-     * Registers this tab as the unit's source, and adds a listener that calls setTarget on the
-     * unit with this tab when the tab is disposed.
+     * Registers this tab as a listener of the unit's changes, and removes it when the tab is
+     * disposed.
      */
     private void bindMaskingUnit(DataMaskingUnit dataMaskingUnit) {
         dataMaskingUnit.addListener(this);
@@ -1047,8 +1046,8 @@ public final class CollectionImportTab extends DualConnectionTab implements Refr
 
         saveUnsavedFlag(state);
 
-        // save connection state
-        saveConnectionState(state);
+        // save the bound controls
+        restoreControls(state);
 
         // save task name and task id
 

@@ -3,7 +3,7 @@ package app.utils.export.jsonimport;
 import app.utils.AppInfo;
 import app.utils.AppFeature;
 import app.utils.export.NamedExportItem;
-import app.utils.export.units.ImportEntry;
+import t3.utils.export.importunit.ImportUnit;
 
 /**
  * Target description for a collection import. The names, subtitle and tooltip are all reported as
@@ -21,7 +21,7 @@ class CollectionTargetInfo implements NamedExportItem
    @Override
    public String getTitle()
    {
-      ImportEntry job = owner.buildImportJob();
+      ImportUnit job = owner.buildImportJob();
       return job.describe();
    }
 

@@ -20,7 +20,7 @@ class ComboCellEditor extends ComboBoxViewerCellEditor
         // A no-op by default, so an unknown control type opens nothing.
         Runnable r = () -> {};
         // The listener is added on every activation.
-        final UnwindListener listener = new UnwindListener(this);
+        final EditorApplyListener listener = new EditorApplyListener(this);
 
         if (getControl() instanceof org.eclipse.swt.widgets.Combo) {
             final org.eclipse.swt.widgets.Combo combo = (org.eclipse.swt.widgets.Combo) getControl();
@@ -36,5 +36,14 @@ class ComboCellEditor extends ComboBoxViewerCellEditor
         // Opening the list is deferred to a later event-loop pass, after activation has finished,
         // so the drop-down shows on the first click.
         Display.getCurrent().asyncExec(r);
+    }
+
+    /**
+     * Applies the chosen value; EditorApplyListener calls it when a list entry is selected.
+     */
+    @Override
+    protected void fireApplyEditorValue()
+    {
+        super.fireApplyEditorValue();
     }
 }

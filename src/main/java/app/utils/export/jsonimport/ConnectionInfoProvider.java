@@ -14,7 +14,7 @@ class ConnectionInfoProvider implements NamedExportItem {
 	@Override
 	public String getTitle() {
 		// Builds a new import job on every call just to read its title.
-		return wizard.buildImportJob().getTitle();
+		return wizard.buildImportJob().describe();
 	}
 
 	@Override

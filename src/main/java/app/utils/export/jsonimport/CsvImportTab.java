@@ -503,7 +503,7 @@ public final class CsvImportTab extends TabBase
 		// controls at this moment.
 		ImportJob job = createTask(taskName, false).getImportJob();
 
-		DataMaskingUtils.checkBeforeRun(getShell(), job.getImportUnits());
+		DataMaskingUtils.showImportLimitDialog(getShell(), job.getImportUnits());
 		AppWindow.getInstance().runImportJob(job, false);
 	}
 
@@ -586,7 +586,7 @@ public final class CsvImportTab extends TabBase
 
 		// Propagate the new source (file/clipboard) to the data masking unit.
 		if (! this.suppressRefresh) {
-			this.dataMasking.sourceChanged();
+			this.dataMasking.fireChange();
 		}
 	}
 

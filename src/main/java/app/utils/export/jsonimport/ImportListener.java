@@ -38,8 +38,8 @@ class ImportListener implements ImportCallback {
     // The schema is built before switching threads. It becomes the masking model only if none
     // exists yet, so an existing configuration is kept.
     FieldSpec model = DocumentHelper.createDetailedSpec(tab.targetCollection, docs, true, true, true);
-    if (tab.dataMaskingUnit.getModel() == null) {
-      tab.dataMaskingUnit.setModel(new ConfigNode(model));
+    if (tab.dataMaskingUnit.getMapping() == null) {
+      tab.dataMaskingUnit.setMapping(new ConfigNode(model));
     }
     SwtUtils.asyncExecOnDisplay(() -> {
       // Each document gets its object id before it is converted to preview text.
@@ -54,8 +54,8 @@ class ImportListener implements ImportCallback {
         return; //the tab must have been closed by the user
       }
       // The busy state is cleared on completion, cancel and exception alike.
-      tab.previewTable.setBusy(false);
-      tab.previewTable.setItems(strings);
+      tab.previewTable.setProgressVisible(false);
+      tab.previewTable.setPages(strings);
     });
   }
 
@@ -65,7 +65,7 @@ class ImportListener implements ImportCallback {
       if(SwtUtils.isWidgetDisposedOrNull(tab.previewTable)) {
         return; //the tab must have been closed by the user
       }
-      tab.previewTable.setBusy(false);
+      tab.previewTable.setProgressVisible(false);
       tab.previewTable.clear();
     });
   }
@@ -76,7 +76,7 @@ class ImportListener implements ImportCallback {
       if(SwtUtils.isWidgetDisposedOrNull(tab.previewTable)) {
         return; //the tab must have been closed by the user
       }
-      tab.previewTable.setBusy(false);
+      tab.previewTable.setProgressVisible(false);
       tab.previewTable.setErrorMessage(t.getMessage());
     });
   }

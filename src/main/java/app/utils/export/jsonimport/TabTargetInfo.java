@@ -5,7 +5,7 @@ import java.util.List;
 import app.utils.AppInfo;
 import app.utils.AppFeature;
 import app.utils.export.NamedExportItem;
-import app.utils.export.units.ImportEntry;
+import t3.utils.export.importunit.ImportUnit;
 
 /**
  * Target summary for the JSON import tab. With no target connection the title is empty and the
@@ -33,7 +33,7 @@ class TabTargetInfo implements NamedExportItem
          return "";
       }
 
-      ImportEntry entry = (ImportEntry)list.get(0);
+      ImportUnit entry = (ImportUnit)list.get(0);
       return entry.describe();
    }
 

@@ -108,7 +108,7 @@ public class OpenBookmarkDialog extends TargetDialogBase {
                 }
 
                 ViewOptionConnection viewDescriptor = viewNode.getConnection()
-                    .getViewDescriptor(viewNode.getDatabaseName(), viewNode.getName());
+                    .getView(viewNode.getDatabaseName(), viewNode.getName());
                 ViewTab qe = appWindow.openViewTab(
                     viewNode.getConnection(),
                     viewNode.getDatabaseName(),

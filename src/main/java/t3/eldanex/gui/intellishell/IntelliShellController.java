@@ -1022,7 +1022,7 @@ public class IntelliShellController {
 
     public void showRunningDialog() {
         progressDialog = new ProgressBarPanel(getView());
-        progressDialog.setText("Running");
+        progressDialog.showMessage("Running");
         progressDialog.setCancelAction((Consumer<SelectionEvent>) (SelectionEvent v) -> confirmDiscard());
     }
 
@@ -1030,7 +1030,7 @@ public class IntelliShellController {
         if (progressDialog == null) {
             return;
         }
-        progressDialog.update("Running", true, false);
+        progressDialog.updateMessage("Running", true, false);
         progressDialog.finish();
     }
 

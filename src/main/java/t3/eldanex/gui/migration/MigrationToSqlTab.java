@@ -308,7 +308,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
         saveOwnState();
     }
 
-    private void updateTitle()
+    public void updateTitle()
     {
         if (taskRunner.getTaskName() != null && !isDisposed())
         {

@@ -2,7 +2,7 @@ package t3.eldanex.gui.migration;
 
 import java.util.Map;
 
-import app.utils.connman.ConnectionManager;
+import app.utils.connman.ProgressDialog;
 import app.utils.document.DocumentField2;
 import t3.utils.schema.SchemaScanHandle;
 import t3.utils.widgets.SwtUtils;
@@ -15,14 +15,14 @@ class ResultHolder implements SchemaScanHandle {
 	final Map results;
 	final String key;
 	final Object monitor;
-	final ConnectionManager connection;
+	final ProgressDialog connection;
 	final String connectionName;
 	final UnitLoader owner;
 
 	/**
 	 * Constructor
 	 */
-	ResultHolder(UnitLoader owner, Map results, String key, Object monitor, ConnectionManager connection, String connectionName) {
+	ResultHolder(UnitLoader owner, Map results, String key, Object monitor, ProgressDialog connection, String connectionName) {
 		this.owner = owner;
 		this.results = results;
 		this.key = key;
@@ -51,7 +51,7 @@ class ResultHolder implements SchemaScanHandle {
 
 		// The running state is the opposite of paused and is set on the UI thread.
 		SwtUtils.asyncExecOnDisplay(() -> {
-			connection.setRunning(connectionName, !value, false);
+			connection.updateMessage(connectionName, !value, false);
 		});
 	}
 

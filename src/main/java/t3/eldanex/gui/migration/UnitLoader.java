@@ -142,7 +142,7 @@ public class UnitLoader {
       @Override
       public void doAction() {
         treeMap.put(schemaName, null);
-        monitor.markCancelled();
+        monitor.logQuietly();
         monitor.finish();
       }
     });

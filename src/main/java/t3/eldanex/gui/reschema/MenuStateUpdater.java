@@ -111,7 +111,7 @@ class MenuStateUpdater extends MenuAdapter {
                 : selectedNode.getParent().getChildren();
         if (selectedNode instanceof FieldNode) {
             FieldNode node = (FieldNode) selectedNode;
-            boolean own = !node.isDerived();
+            boolean own = !node.isUnwindEntry();
             changeSourceItem.setEnabled(own);
             changeTypeItem.setEnabled(own && !Strings.isNullOrEmpty(node.getSourcePath()));
             flattenItem.setEnabled(own && node.hasChildren());

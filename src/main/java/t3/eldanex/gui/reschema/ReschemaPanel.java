@@ -779,10 +779,10 @@ public class ReschemaPanel extends Composite
         if(weights != null) {
             node.setArray(weights.containsKey(FieldType.ARRAY));
         }
-        node.setOriginalPath(field.getPath());
+        node.resetSourcePath(field.getPath());
 
         for(DocumentField child : field.getChildren()) {
-            node.addSourceField(reschemaUnit.getTypeBreakdown(), child);
+            node.buildFields(reschemaUnit.getTypeBreakdown(), child);
         }
 
         updateTarget(ref, true);
@@ -795,7 +795,7 @@ public class ReschemaPanel extends Composite
         }
         if (targetViewer.getStructuredSelection().getFirstElement() instanceof FieldNode) {
             FieldNode node = (FieldNode) targetViewer.getStructuredSelection().getFirstElement();
-            CollectionRef ref = node.getCollectionRef();
+            CollectionRef ref = node.getCollection();
 
             ChangeSourceDialog dialog = new ChangeSourceDialog(getShell(), node.getPath(), scannedSchema);
             if (dialog.open() == Window.OK) {
@@ -833,9 +833,9 @@ public class ReschemaPanel extends Composite
             if (dialog.open() == Window.OK) {
                 FieldType newType = dialog.getSelectedType();
                 Object newDefault = dialog.getFallbackValue();
-                selectedField.setType(newType);
+                selectedField.setFieldType(newType);
                 selectedField.setArray(newType == FieldType.ARRAY);
-                selectedField.setDefaultValue(newDefault);
+                selectedField.setFallbackValue(newDefault);
 
                 // Children of a field changed to array are renamed to their index, children of a
                 // field changed to object are kept, and any other type drops them.
@@ -856,12 +856,12 @@ public class ReschemaPanel extends Composite
                 if(newType.equals(FieldType.UNKNOWN)) {
                     if(targetDocumentField != null && targetDocumentField.hasChildren()) {
                         for (DocumentField child : targetDocumentField.getChildren()) {
-                            selectedField.addSourceField(reschemaUnit.getTypeBreakdown(), child);
+                            selectedField.buildFields(reschemaUnit.getTypeBreakdown(), child);
                         }
                     }
                 }
 
-                updateTarget(selectedField.getCollectionRef(), true);
+                updateTarget(selectedField.getCollection(), true);
 
                 refreshTrees();
             }
@@ -969,7 +969,7 @@ public class ReschemaPanel extends Composite
             RootNode collectionNode = node.getRoot();
 
             Set<CollectionRef> collections = new HashSet<>(targets.keySet());
-            collections.remove(collectionNode.getCollectionRef());
+            collections.remove(collectionNode.getCollection());
 
             RelatedCollectionDialog relatedDialog =
                 new RelatedCollectionDialog(getShell(), collections);
@@ -986,13 +986,13 @@ public class ReschemaPanel extends Composite
 
                 RootNode relatedNode = targets.get(relatedCollection);
 
-                currentFkName = uniqueForeignKeyName(collectionNode.getCollectionRef().getCollection(),
+                currentFkName = uniqueForeignKeyName(collectionNode.getCollection().getCollection(),
                     relatedNode.getChildren().stream().map(SchemaNode::getName).collect(Collectors.toList()));
 
                 relatedNode
-                    .addChild(new ForeignKeyNode(currentFkName, collectionNode.getCollectionRef()));
+                    .addChild(new ForeignKeyNode(currentFkName, collectionNode.getCollection()));
 
-                updateTarget(collectionNode.getCollectionRef(), false);
+                updateTarget(collectionNode.getCollection(), false);
                 updateTarget(relatedCollection, true);
 
                 refreshTrees();
@@ -1085,7 +1085,7 @@ public class ReschemaPanel extends Composite
             if (!(oldFirstNode instanceof RootNode || oldFirstNode instanceof ForeignKeyNode)) {
                 FieldNode oldNode = (FieldNode) oldFirstNode;
 
-                ExtractFieldWizard wizard = new ExtractFieldWizard(scannedSchema, new ArrayList<>(targets.keySet()), oldNode.getCollectionRef());
+                ExtractFieldWizard wizard = new ExtractFieldWizard(scannedSchema, new ArrayList<>(targets.keySet()), oldNode.getCollection());
 
                 DialogHelper helper = new DialogHelper(getShell(), wizard);
                 if (helper.open() == Window.OK) {
@@ -1110,10 +1110,10 @@ public class ReschemaPanel extends Composite
                     // newNode. It uses the old parent collection's name for the back-reference
                     // key.
                     currentFKName =
-                        uniqueForeignKeyName(parentNode.getCollectionRef().getCollection(),
+                        uniqueForeignKeyName(parentNode.getCollection().getCollection(),
                                 parentNode.getChildren().stream().map(SchemaNode::getName).collect(Collectors.toList()));
 
-                    newNode.addChild(new ForeignKeyNode(currentFKName, parentNode.getCollectionRef()));
+                    newNode.addChild(new ForeignKeyNode(currentFKName, parentNode.getCollection()));
 
                     targets.put(newCollection, newNode);
 
@@ -1121,7 +1121,7 @@ public class ReschemaPanel extends Composite
                     reschemaUnit.setSchemas(targets);
                     addTarget(newCollection);
 
-                    updateTarget(parentNode.getCollectionRef(), false);
+                    updateTarget(parentNode.getCollection(), false);
                     updateTarget(newCollection, true);
 
                     refreshTrees();
@@ -1169,7 +1169,7 @@ public class ReschemaPanel extends Composite
                 return;
             }
 
-            ExtractFieldWizard wizard = new ExtractFieldWizard(scannedSchema, new ArrayList<>(targets.keySet()), oldNode.getCollectionRef());
+            ExtractFieldWizard wizard = new ExtractFieldWizard(scannedSchema, new ArrayList<>(targets.keySet()), oldNode.getCollection());
 
             DialogHelper helper = new DialogHelper(getShell(), wizard);
             if (helper.open() == Window.OK) {
@@ -1200,15 +1200,15 @@ public class ReschemaPanel extends Composite
                 CollectionNode newNode = new CollectionNode(newCollection);
 
                 FieldNode childNode = new FieldNode("extractedValue", FieldType.UNKNOWN, "");
-                childNode.setDerived(true);
+                childNode.setUnwindEntry(true);
                 newNode.addChild(childNode);
 
                 for(DocumentField child : field.getChildren()) {
                     applyUnwindChildren(childNode, child);
                 }
 
-                newNode.setUnwindPath(oldNode.getSourcePath());
-                newNode.setUnwindArray(oldNode.isArray());
+                newNode.setCollectionName(oldNode.getSourcePath());
+                newNode.setPrefixOnly(oldNode.isArray());
                 newNode
                     .addChild(new ForeignKeyNode(currentFKName, newCollection, false));
 
@@ -1218,7 +1218,7 @@ public class ReschemaPanel extends Composite
                 reschemaUnit.setSchemas(targets);
                 addTarget(newCollection);
 
-                updateTarget(parentNode.getCollectionRef(), false);
+                updateTarget(parentNode.getCollection(), false);
                 updateTarget(newCollection, true);
 
                 refreshTrees();
@@ -1250,7 +1250,7 @@ public class ReschemaPanel extends Composite
                 String oldPath = newPath.replaceFirst("extractedValue\\.", "");
                 FieldNode childNode = new FieldNode(child.getName(), FieldType.UNKNOWN, oldPath);
                 newChild = childNode;
-                childNode.setDerived(true);
+                childNode.setUnwindEntry(true);
 
                 fields.put(newPath, newChild);
                 newNode.addChild(newChild);
@@ -1532,7 +1532,7 @@ public class ReschemaPanel extends Composite
                 return;
             }
 
-            CollectionRef ref = node.getRoot().getCollectionRef();
+            CollectionRef ref = node.getRoot().getCollection();
             if (ref != null) {
                 AppWindow.getInstance().showCollection(ref.getConnectionId(), ref.getDatabase(),
                     ref.getCollection());
@@ -1932,16 +1932,16 @@ public class ReschemaPanel extends Composite
                         FieldNode node = (FieldNode) selectedNode;
 
 
-                        changeSourceItem.setEnabled(!node.isDerived());
+                        changeSourceItem.setEnabled(!node.isUnwindEntry());
                         // Changing type needs a source path, so derived or sourceless fields
                         // cannot change type.
-                        changeTypeItem.setEnabled(!node.isDerived() && !Strings.isNullOrEmpty(selectedNode.getSourcePath()));
-                        flattenItem.setEnabled(!node.isDerived() && node.hasChildren());
-                        extractItem.setEnabled(!node.isDerived());
-                        unwindItem.setEnabled(!node.isDerived());
-                        moveToParentItem.setEnabled(!node.isDerived() && !(selectedNode.getParent() instanceof RootNode));
-                        embedItem.setEnabled(!node.isDerived() && siblings.indexOf(selectedNode) > 0);
-                        relateItem.setEnabled(!node.isDerived() && targets.size() > 1);
+                        changeTypeItem.setEnabled(!node.isUnwindEntry() && !Strings.isNullOrEmpty(selectedNode.getSourcePath()));
+                        flattenItem.setEnabled(!node.isUnwindEntry() && node.hasChildren());
+                        extractItem.setEnabled(!node.isUnwindEntry());
+                        unwindItem.setEnabled(!node.isUnwindEntry());
+                        moveToParentItem.setEnabled(!node.isUnwindEntry() && !(selectedNode.getParent() instanceof RootNode));
+                        embedItem.setEnabled(!node.isUnwindEntry() && siblings.indexOf(selectedNode) > 0);
+                        relateItem.setEnabled(!node.isUnwindEntry() && targets.size() > 1);
                     }
                     else {
                         changeSourceItem.setEnabled(false);
@@ -2241,8 +2241,8 @@ public class ReschemaPanel extends Composite
                 return;
             }
 
-            CollectionRef ref = node.getCollectionRef();
-            node.rename(newName);
+            CollectionRef ref = node.getCollection();
+            node.setName(newName);
 
             updateTarget(ref, true);
 
@@ -2265,7 +2265,7 @@ public class ReschemaPanel extends Composite
             }
 
             TreeNode parent = field.getParent();
-            collection = parent.getCollectionRef();
+            collection = parent.getCollection();
 
             parent.removeChild(field);
 
@@ -2290,9 +2290,9 @@ public class ReschemaPanel extends Composite
     {
         FieldNode newNode = null;
 
-        CollectionRef collection = parentNode.getCollectionRef();
+        CollectionRef collection = parentNode.getCollection();
         if(field != null) {
-            newNode = parentNode.addSourceField(reschemaUnit.getTypeBreakdown(), field);
+            newNode = parentNode.buildFields(reschemaUnit.getTypeBreakdown(), field);
         }
         else {
             newNode = new FieldNode(name);
@@ -2306,7 +2306,7 @@ public class ReschemaPanel extends Composite
         // Name and type are applied after creation, so a node built from a source field still
         // takes the name and type chosen in the dialog.
         newNode.setName(name);
-        newNode.setType(type);
+        newNode.setFieldType(type);
 
         if(parentNode.isArray()) {
             int position = 0;
@@ -2325,7 +2325,7 @@ public class ReschemaPanel extends Composite
     }
 
     private void removeTargetNode(RootNode node) {
-        CollectionRef oldRef = node.getCollectionRef();
+        CollectionRef oldRef = node.getCollection();
 
         // After a target is removed, all operations are reloaded into the monitor and a new undo
         // state is published.
@@ -2361,7 +2361,7 @@ public class ReschemaPanel extends Composite
             }
 
             TreeNode parent = field.getParent();
-            collection = field.getCollectionRef();
+            collection = field.getCollection();
 
             parent.removeChild(field);
 
@@ -2386,7 +2386,7 @@ public class ReschemaPanel extends Composite
             return;
         }
 
-        CollectionRef collection = node.getCollectionRef();
+        CollectionRef collection = node.getCollection();
         TreeNode parent = node.getParent();
         if(parent != null) {
             List<SchemaNode> siblings = new ArrayList<>(parent.getChildren());
@@ -2412,12 +2412,12 @@ public class ReschemaPanel extends Composite
                 // The new parent's type and empty default are set to match array or object, so the
                 // node it now holds is written as a nested value and not a scalar.
                 if (newParent.isArray()) {
-                    parentNode.setType(FieldType.ARRAY);
-                    parentNode.setDefaultValue(new BsonArray());
+                    parentNode.setFieldType(FieldType.ARRAY);
+                    parentNode.setFallbackValue(new BsonArray());
                 }
                 else {
-                    parentNode.setType(FieldType.OBJECT);
-                    parentNode.setDefaultValue(new BasicBSONObject());
+                    parentNode.setFieldType(FieldType.OBJECT);
+                    parentNode.setFallbackValue(new BasicBSONObject());
                 }
             }
 
@@ -2448,7 +2448,7 @@ public class ReschemaPanel extends Composite
 
     private void moveFieldBy(FieldNode node, int position)
     {
-        CollectionRef collection = node.getCollectionRef();
+        CollectionRef collection = node.getCollection();
 
         TreeNode parent = node.getParent();
         if(parent != null) {
@@ -2486,7 +2486,7 @@ public class ReschemaPanel extends Composite
     }
 
     private void flattenField(FieldNode fieldNode){
-        CollectionRef collection = fieldNode.getCollectionRef();
+        CollectionRef collection = fieldNode.getCollection();
 
         TreeNode parentNode = fieldNode.getParent();
 
@@ -2532,7 +2532,7 @@ public class ReschemaPanel extends Composite
     private void updateTarget(CollectionRef ref, boolean publish) {
         schemaMonitor.resetTarget(ref);
 
-        for (Operation op : targets.get(ref).getOperations()) {
+        for (Operation op : targets.get(ref).toDefinitions()) {
             schemaMonitor.applyOperation(op);
         }
 
@@ -2552,7 +2552,7 @@ public class ReschemaPanel extends Composite
 
         for(Entry<CollectionRef, RootNode> entry : targets.entrySet()) {
             sb.append(entry.getKey().getDisplayText() + ":\n");
-            sb.append(entry.getValue().getOperations().stream().map(Operation::getDescription).collect(Collectors.joining("\n")));
+            sb.append(entry.getValue().toDefinitions().stream().map(Operation::getDescription).collect(Collectors.joining("\n")));
             sb.append("\n\n");
         }
 

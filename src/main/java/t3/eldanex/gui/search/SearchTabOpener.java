@@ -34,7 +34,7 @@ public class SearchTabOpener {
     if (executionContext == null || executionContext.isDisposed())
       return; 
     // Skips the server version check once it has passed; a failed check opens no tab.
-    if (!(connection.isServerVersionChecked() || AppWindow.checkServerVersion(tabContainer.getDockManager().getShell(), connection, "Search Screen")))
+    if (!(connection.hasServerVersion() || AppWindow.checkServerVersion(tabContainer.getDockManager().getShell(), connection, "Search Screen")))
       return; 
     // Logged only after every check passes, just before the tab is added.
     TelemetryLogger.INSTANCE.logOpenedSearchTab();

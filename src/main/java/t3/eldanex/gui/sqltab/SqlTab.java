@@ -927,7 +927,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
     if (!StringUtils.isBlank(this.currentQuery.getCollectionName())) {
       this.queryConnector.getSessionInfo().setCollectionName(this.currentQuery.getCollectionName());
       this.collectionBar.setCollectionName(this.currentQuery.getCollectionName());
-      this.updateTabTitle(this.currentQuery.getCollectionName());
+      this.updateFileTitle(this.currentQuery.getCollectionName());
       TabCloseUtils.setTabTooltip(this.getTabItem(), DbObjectType.SQL, Connection3.getDatabaseLabel(this.getConnection(), this.getDatabaseName()),
           Connection3.getCollectionLabel(this.getConnection(), this.getDatabaseName(), this.currentQuery.getCollectionName()));
       this.collectionBar.refreshDisplay();
@@ -1349,7 +1349,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
     if (server == null || database == null || index == null || this.getCollectionName() == null) {
       return;
     }
-    if (!this.getConnection().getId().equals(server.getServerKey())) {
+    if (!this.getConnection().getId().equals(server.getId())) {
       return;
     }
     if (!this.getDatabaseName().equals(database.getName())) {
@@ -1443,9 +1443,9 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
     // Restoring reads "style" back as an Integer, so SWT.NONE is always stored here.
     settings.put2("style", SWT.NONE);
 
-    this.saveBaseSettings(settings);
+    this.addConnectionInfo(settings);
     this.saveTabSettings(settings);
-    this.saveControlSettings(settings);
+    this.saveChildren(settings);
     this.saveScriptSettings(settings);
 
     settings.putCollectionBar(this.collectionBar);

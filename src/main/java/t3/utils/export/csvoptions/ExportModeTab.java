@@ -50,8 +50,8 @@ public class ExportModeTab extends ExportUnitTab {
                          Consumer textConsumer) {
         super(parent, SWT.NONE, refresh, onChange, settingsFunction, settingsSupplier, LogLanguage.JAVA_JSON, textSupplier, textConsumer);
         this.exportSettings = exportSettings;
-        exportSettings.getDataMasking().register(this);
-        this.addDisposeListener(event -> exportSettings.getDataMasking().unregister(this));
+        exportSettings.getDataMasking().addListener(this);
+        this.addDisposeListener(event -> exportSettings.getDataMasking().removeListener(this));
 
         this.buildLayout();
     }

@@ -113,7 +113,7 @@ public abstract class ExportSourceComposite extends Composite
             {
                 String[] texts = new String[]{"Keep current collection", "Switch to query collection", "Cancel"};
 
-                int confirmation = MessageDialogs.showChoice(SwtUtils.getDisplay().getActiveShell(), "Paste query",
+                int confirmation = MessageDialogs.showRememberedMessage(SwtUtils.getDisplay().getActiveShell(), "Paste query",
                         "The pasted query contains a collection name that is different from the current collection.\n" +
                                 "Would you like to keep the current collection or switch to the collection in the pasted query?",
                         MessageType.INFORMATION.imageID, "ExportSourceComposite::pasteDifferentVersion2", texts, 1, 2);

@@ -687,10 +687,10 @@ public abstract class ExportUnitTab extends Composite implements ChangeEvent {
 
     private void registerSettingsListener() {
         DataMaskingUnit dataMasking = this.getExportSettings().getDataMasking();
-        dataMasking.register(this);
+        dataMasking.addListener(this);
         // Each call adds one registration and one dispose listener, so repeated source changes
         // register this tab again.
-        this.addDisposeListener(event -> dataMasking.unregister(this));
+        this.addDisposeListener(event -> dataMasking.removeListener(this));
     }
 
     protected void onSettingsBeforeChange() {

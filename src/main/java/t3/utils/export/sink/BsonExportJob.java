@@ -133,7 +133,7 @@ public class BsonExportJob  {
 	private Map fetchCollections(Connection3 con, List databases) {
 		Map databaseCollectionMap = new LinkedHashMap();
 		for (String named : (List<String>) databases) {
-			databaseCollectionMap.put(named, con.listCollections(named, true, true));
+			databaseCollectionMap.put(named, con.listCollectionNames2(named, true, true));
 		}
 		return databaseCollectionMap;
 	}
@@ -165,7 +165,7 @@ public class BsonExportJob  {
 				String path = options.isArchive() ? ((FileLocation) options.findOption(ToolOption.ARCHIVE).get()).getValue() :
 					((FileLocation) options.findOption(ToolOption.OUT).get()).getValue();
 				if (options.hasNoDatabase()) {
-					databaseCollectionMap.putAll(fetchCollections(dbConnection, dbConnection.listDatabases()));
+					databaseCollectionMap.putAll(fetchCollections(dbConnection, dbConnection.getNonEmptyDatabases()));
 					operationMap.putAll(exportDatabases(controller, operation, databaseCollectionMap,
 									cyreTor.isSet(ToolOption.OPLOG), path));
 					runSink(service, cyreTor, operationMap, operation);

@@ -388,7 +388,7 @@ public final class SqlImportTab2 extends TabBase
 
     UUID taskId = task != null ? task.getId() : null;
     String taskName = task != null ? task.getName() : null;
-    UUID treeId = task != null ? task.getTreeId() : null;
+    UUID treeId = task != null ? task.getFolderId() : null;
     taskBar = new TaskOptionsBuilder()
         .setTaskId(taskId)
         .setTaskName(taskName)

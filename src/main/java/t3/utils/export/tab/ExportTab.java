@@ -56,7 +56,6 @@ import app.task.ui.ConfirmDialogs;
 import app.task.ui.UnsavedChangesPrompt;
 import app.task.ui.JobMode;
 import app.task.ui.TaskEditorController;
-import t3.tasks.ui.TaskEditor;
 import app.task.ui.TaskPanelBuilder;
 import app.task.ui.TaskToolBar;
 import app.task.ui.TaskType;
@@ -121,7 +120,7 @@ import t3.utils.dock.tabs.ExecutionContext;
 import t3.utils.dock.tabs.TabItem2;
 import t3.utils.dock.tabs.TabHolder;
 
-public class ExportTab extends BaseComposite implements Refreshable, ChangeListener2, TaskEditor, Validatable, Closeable2, ExportPageSupport, Lifecycle {
+public class ExportTab extends BaseComposite implements Refreshable, ChangeListener2, app.task.ui.Refreshable, Validatable, Closeable2, ExportPageSupport, Lifecycle {
     private TabFolder2 tabFolder;
     private TaskToolBar toolbar;
 
@@ -212,7 +211,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
         tabItemRef = new TabHolder(tabItem);
         // The listener reads suffixContext only when it fires. suffixContext is assigned in
         // buildUi below, so the tab item must not switch containers before buildUi finishes.
-        tabItem.addListener((previous, current) -> suffixContext.updateShell(current.getContainer().getShell()));
+        tabItem.addCallback((previous, current) -> suffixContext.updateShell(current.getFolder().getShell()));
         // A placeholder job. Both factory paths and the restore constructor may replace it, so any
         // code that captures exportJob must read it again instead of keeping this instance.
         exportJob = new ExportJob(new ExportOptions(), Collections.emptyList());
@@ -384,7 +383,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
                         if (targetReset) unitTab.resetOptions();
                         unitTab.setModeToolbarVisible(newOptions.incrementalOptionsEnabled);
                         unitTab.refreshPreviewVisibility();
-                        unitTab.getExportSettings().getDataMasking().refresh();
+                        unitTab.getExportSettings().getDataMasking().fireChange();
                     } else {
                         unitItem.getUnit().enableDataMaskingIfAllowed(newOptions.showDataMasking);
                     }

@@ -80,7 +80,7 @@ public class ExportWizardDialog extends DialogHelper
         IWizardPage currentPage = getCurrentPage();
         
         //don't hit finish if we are on the task page and the task doesn't validate
-        if (currentPage.equals(loadPage) && !getLoadedTask().validate())
+        if (currentPage.equals(loadPage) && !getLoadedTask().canRun())
             return;
         
         if (currentPage instanceof BaseWizardPage wizardPage)

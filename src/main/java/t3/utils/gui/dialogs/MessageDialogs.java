@@ -164,6 +164,18 @@ public class MessageDialogs
     SwtUtils.activateShell(dialogShell);
   }
   
+  /**
+   * Like {@link #showWarning(Shell, String, String, boolean)}: the regular form is the application's
+   * own message dialog, the other one the plain JFace information dialog.
+   */
+  public static void showInformation(Shell dialogShell, String aTitle, String message, boolean regular) {
+    if (regular) {
+      showMessageOfType(dialogShell, MessageType.INFORMATION, aTitle, message);
+    } else {
+      showInformation(dialogShell, aTitle, message);
+    }
+  }
+  
   public static boolean confirmYesNo(Shell dialogShell, String aTitle, String message) {
     String[] buttonLabels = { IDialogConstants.YES_LABEL, IDialogConstants.NO_LABEL };
     int result = showMessage(dialogShell, aTitle, message, 3, buttonLabels, 0);

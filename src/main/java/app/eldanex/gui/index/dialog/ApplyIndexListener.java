@@ -17,6 +17,6 @@ class ApplyIndexListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(final SelectionEvent e) {
-		listEditor.applyIndex(dialogModel.getOwner());
+		listEditor.applyChanges(dialogModel.getOwner());
 	}
 }

@@ -33,7 +33,7 @@ class FieldWeightListener extends SelectionAdapter {
     @Override
     public void widgetSelected(final SelectionEvent e) {
 
-        if (StringUtils.isNotBlank(dialog.fieldCombo.getText())) {
+        if (StringUtils.isNotBlank(dialog.fieldNameCombo.getText())) {
 
             int weight;
             try {
@@ -46,7 +46,7 @@ class FieldWeightListener extends SelectionAdapter {
                     // Accepted range is 1 to 99999 inclusive; for example 0 and 100000 are both
                     // rejected.
                     if (weight <= 0 || weight >= 100000) {
-                        MessageDialogs.showError(dialog.parentControl.getShell(),
+                        MessageDialogs.showError(dialog.rootComposite.getShell(),
                                 "Invalid field weight",
                                 "The weight value must be an integer ranging from 1 to 99999.");
                         return;
@@ -54,16 +54,16 @@ class FieldWeightListener extends SelectionAdapter {
                 }
 
             } catch (NumberFormatException nfe) {
-                MessageDialogs.showError(dialog.parentControl.getShell(),
+                MessageDialogs.showError(dialog.rootComposite.getShell(),
                         "Invalid field weight",
                         "The weight value must be an integer ranging from 1 to 99999.");
                 return;
             }
 
-            dialog.addField(dialog.fieldCombo.getText(), weight);
+            dialog.addField(dialog.fieldNameCombo.getText(), weight);
             // Refreshes the combo after adding, presumably so the added field's choices stay
             // current.
-            dialog.updateFieldCombo();
+            dialog.refreshFieldChoices();
         }
     }
 

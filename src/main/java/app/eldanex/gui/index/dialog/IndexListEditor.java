@@ -55,7 +55,7 @@ import t3.utils.widgets.WidgetFactory2;
  */
 public class IndexListEditor {
 
-	private Composite rootComposite;
+	Composite rootComposite;
 	private Combo languageCombo;
 	Combo fieldNameCombo;
 	Text weightText;
@@ -186,7 +186,7 @@ public class IndexListEditor {
 				
 		// These names are collected once. refreshFieldChoices rebuilds the combo from this list,
 		// so names typed by hand never come back as choices.
-		dialogModel.getSchemaDocument().getChildren(false).forEach(field -> fieldNames.add(field.getName()));
+		dialogModel.getIndexDocument().getChildren().forEach(field -> fieldNames.add(field.getName()));
 		
 		
 		new FieldNameCombo(fieldNameCombo, (String []) fieldNames.toArray(n -> new String[n]));

@@ -87,7 +87,7 @@ public class IndexedFieldsPanel {
         fieldCombo.setLayoutData(LayoutDataBuilder.create().alignment(4, SWT.CENTER).grab(true, false).build());
         // Passing false to getAllFields is taken as given; the resulting names become the combo's
         // full list of suggestions.
-        for (final DocumentField field : model.getIndexDocument().getAllFields(false)) {
+        for (final DocumentField field : (List<DocumentField>) model.getIndexDocument().getAllFields(false)) {
             fieldNames.add(field.getQualifiedName());
         }
         fieldCombo.setItems((String[]) fieldNames.toArray((lenght) -> new String[lenght]));

@@ -22,17 +22,17 @@ class MoveMenuListener implements MenuDetectListener {
 
 	@Override
 	public void menuDetected(final MenuDetectEvent e) {
-		if (listEditor.indexTable.getSelection().length == 1) {
+		if (listEditor.fieldTable.getSelection().length == 1) {
 			// Compares widget identity, so the first and last rows omit the direction they cannot
 			// move.
-			final boolean atTop = listEditor.indexTable.getItems()[0] == listEditor.indexTable.getSelection()[0];
-			final boolean atEnd = listEditor.indexTable.getItems()[listEditor.indexTable.getItemCount() - 1] == listEditor.indexTable.getSelection()[0];
+			final boolean atTop = listEditor.fieldTable.getItems()[0] == listEditor.fieldTable.getSelection()[0];
+			final boolean atEnd = listEditor.fieldTable.getItems()[listEditor.fieldTable.getItemCount() - 1] == listEditor.fieldTable.getSelection()[0];
 
-			final Menu menu = new Menu(listEditor.indexTable.getShell(), SWT.POP_UP);
+			final Menu menu = new Menu(listEditor.fieldTable.getShell(), SWT.POP_UP);
 			// A new menu is created on every right-click; each one is disposed along with the
 			// table.
-			listEditor.indexTable.addDisposeListener(event -> menu.dispose());
-			listEditor.indexTable.setMenu(menu);
+			listEditor.fieldTable.addDisposeListener(event -> menu.dispose());
+			listEditor.fieldTable.setMenu(menu);
 
 			// The menu is brand new, so this loop finds no items to remove.
 			if (!SwtUtils.isWidgetDisposedOrNull(menu)) {
@@ -44,10 +44,10 @@ class MoveMenuListener implements MenuDetectListener {
 
 			if (!atTop) {
 				// The index is read when the item is clicked, not when the menu is built.
-				ActionMenuItem.createPlain("Move up", menu, event -> listEditor.moveItem(listEditor.indexTable.getSelectionIndex(), listEditor.indexTable.getSelectionIndex() - 1, IndexListEditor.MOVE_UP));
+				ActionMenuItem.createPlain("Move up", menu, event -> listEditor.moveField(listEditor.fieldTable.getSelectionIndex(), listEditor.fieldTable.getSelectionIndex() - 1, IndexListEditor.MOVE_UP));
 			}
 			if (!atEnd) {
-				ActionMenuItem.createPlain("Move down", menu, event -> listEditor.moveItem(listEditor.indexTable.getSelectionIndex(), listEditor.indexTable.getSelectionIndex() + 1, IndexListEditor.MOVE_DOWN));
+				ActionMenuItem.createPlain("Move down", menu, event -> listEditor.moveField(listEditor.fieldTable.getSelectionIndex(), listEditor.fieldTable.getSelectionIndex() + 1, IndexListEditor.MOVE_DOWN));
 			}
 		}
 	}

@@ -21,6 +21,6 @@ class RefreshSelectionListener extends SelectionAdapter
     @Override
     public void widgetSelected(SelectionEvent e)
     {
-        tableHost.applyTo(editor.getOwner());
+        tableHost.applyChanges(editor.getOwner());
     }
 }

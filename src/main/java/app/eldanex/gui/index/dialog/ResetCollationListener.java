@@ -5,7 +5,8 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.ToolItem;
 
 /**
- * Discards unsaved edits by clearing the selection and reloading the list from the model.
+ * The "Remove weight" button: removes the selected weight row and writes the table back into the
+ * model.
  */
 class ResetCollationListener extends SelectionAdapter {
 
@@ -41,16 +42,16 @@ class ResetCollationListener extends SelectionAdapter {
     @Override
     public void widgetSelected(final SelectionEvent e) {
 
-        dialog.clearSelection();
+        dialog.removeSelectedField();
         // With no selection the item that depends on it must be disabled.
         item.setEnabled(false);
 
-        dialog.loadFromModel(document.getOwner());
+        dialog.applyChanges(document.getOwner());
 
-        // The combo text is saved because rebuilding its entries would otherwise lose what the
-        // user typed.
-        String selItem = dialog.fieldCombo.getText();
-        dialog.updateFieldCombo();
-        dialog.fieldCombo.setText(selItem);
+        // The combo text is saved because rebuilding its entries (the removed name comes back as
+        // a choice) would otherwise lose what the user typed.
+        String selItem = dialog.fieldNameCombo.getText();
+        dialog.refreshFieldChoices();
+        dialog.fieldNameCombo.setText(selItem);
     }
 }

@@ -92,14 +92,14 @@ class ShuffleDropAdapter extends ViewerDropAdapter
                 // A fresh list is built from the table items so the reorder works on a copy and is
                 // then set back as the viewer input.
                 indexFields = new ArrayList<>();
-                TableItem[] currFields = tableHost.table.getItems();
+                TableItem[] currFields = tableHost.fieldTable.getItems();
                 for(TableItem item : currFields)
                 {
                     indexFields.add((DocumentField)item.getData());
                 }
 
                 // the selected field
-                TableItem selectedItem = tableHost.table.getItem(rowIdx);
+                TableItem selectedItem = tableHost.fieldTable.getItem(rowIdx);
                 DocumentField selField = null;
 
                 // The dragged field is found by matching its first-column text to field names, so
@@ -141,12 +141,12 @@ class ShuffleDropAdapter extends ViewerDropAdapter
 
 
                 // re-set
-                tableHost.tableViewer.setInput(indexFields);
-                tableHost.tableViewer.refresh();
+                tableHost.fieldViewer.setInput(indexFields);
+                tableHost.fieldViewer.refresh();
 
 
                 // save
-                tableHost.applyTo(editor.getOwner());
+                tableHost.applyChanges(editor.getOwner());
                 editor.notifyInfoChangedForced();
 
                 return(true);

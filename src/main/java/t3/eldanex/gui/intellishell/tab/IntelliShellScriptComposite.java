@@ -174,7 +174,7 @@ public class IntelliShellScriptComposite extends Composite implements Lifecycle 
       this.editor.dispose();
     }
 
-    Connection4 data = (Connection4)ConnectionManager.getInstance().findById(this.model.getSourceId());
+    Connection4 data = (Connection4)ConnectionManager.getInstance().findConnection(this.model.getSourceId());
     // With no matching connection the failure is only logged and the editor area stays empty.
     if (data == null) {
       Logger.error("Could not resolve source connection for executing IntelliShell script: "

@@ -847,7 +847,7 @@ public class IntelliShellScriptTab extends BaseComposite implements Refreshable,
         scriptJob.setUnits(jobUnits);
 
         // ask user what to do with failed units
-        runDeferred(() -> {
+        deferRunnable(() -> {
             if (failedUnits.isEmpty()) {
                 return;
             }

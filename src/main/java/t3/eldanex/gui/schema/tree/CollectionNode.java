@@ -7,6 +7,8 @@ import java.util.Deque;
 import java.util.List;
 import java.util.Map;
 
+import t3.eldanex.gui.transform.Operation;
+
 import t3.eldanex.gui.reschema.CollectionRef;
 import t3.eldanex.gui.transform.UnwindOperation;
 
@@ -44,8 +46,8 @@ public class CollectionNode extends RootNode {
 	}
 	
 	@Override
-	public List toDefinitions() {
-		List definitions = new ArrayList<>();
+	public List<Operation> toDefinitions() {
+		List<Operation> definitions = new ArrayList<>();
 
 		for (SchemaNode child : children) {
 			definitions.addAll(child.toDefinitions());

@@ -6,6 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import t3.eldanex.gui.transform.Operation;
+
 import t3.eldanex.gui.transform.AddFieldOperation;
 import t3.eldanex.gui.transform.ChangeTypeOperation;
 import app.utils.document.FieldType;
@@ -125,8 +127,8 @@ public class FieldNode extends SchemaNode {
 	}
 	
 	@Override
-	public List toDefinitions() {
-		List definitions = new ArrayList<>();
+	public List<Operation> toDefinitions() {
+		List<Operation> definitions = new ArrayList<>();
 		
 		// With no source path the field is created empty with its type; otherwise it is copied
 		// from the source.

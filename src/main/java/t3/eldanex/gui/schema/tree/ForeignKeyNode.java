@@ -4,6 +4,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import t3.eldanex.gui.transform.Operation;
+
 import t3.eldanex.gui.reschema.CollectionRef;
 import t3.eldanex.gui.transform.InsertRelationshipOperation;
 
@@ -34,7 +36,7 @@ public class ForeignKeyNode extends SchemaNode {
 	}
 	
 	@Override
-	public List toDefinitions() {
+	public List<Operation> toDefinitions() {
 		// Needs a bound root, since the source collection comes from it.
 		return Collections.singletonList(new InsertRelationshipOperation(getName(), getCollection(), targetCollection, automaticIncremental));
 	}

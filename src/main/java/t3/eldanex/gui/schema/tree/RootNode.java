@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 import java.util.Map;
+
+import t3.eldanex.gui.transform.Operation;
 import java.util.Objects;
 
 import org.eclipse.jface.viewers.StyledString;
@@ -66,8 +68,8 @@ public class RootNode extends TreeNode {
 		return p;
 	}
 	
-	public List toDefinitions() {
-		List definitions = new ArrayList<>();
+	public List<Operation> toDefinitions() {
+		List<Operation> definitions = new ArrayList<>();
 
 		for (SchemaNode child : children) {
 			definitions.addAll(child.toDefinitions());

@@ -4,6 +4,8 @@ import com.google.common.base.Strings;
 
 import java.util.List;
 import java.util.Map;
+
+import t3.eldanex.gui.transform.Operation;
 import java.util.Objects;
 
 /**
@@ -54,7 +56,7 @@ public abstract class SchemaNode extends TreeNode {
 	/**
 	 * Returns the operations this node contributes, in the order they should run.
 	 */
-	public abstract List toDefinitions();
+	public abstract List<Operation> toDefinitions();
 	
 	protected abstract SchemaNode copy();
 	

@@ -67,7 +67,7 @@ public abstract class TreeNode {
 		return !children.isEmpty();
 	}
 
-	public List getChildren() {
+	public List<SchemaNode> getChildren() {
 		return children;
 	}
 	

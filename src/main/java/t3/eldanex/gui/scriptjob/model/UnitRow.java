@@ -26,7 +26,7 @@ public class UnitRow implements DisplayItem {
 
     @Override
     public StyledString getStyledText() {
-        return UN.getSource().getStyledText();
+        return UN.getSource().getStyledLabel();
     }
 
     /**

@@ -188,7 +188,7 @@ public class LoadTaskDialog extends TrayDialog
     {
         // The dialog closes only with a selected task that passes validate(). Otherwise it stays
         // open and shows no message from here.
-        if (selectedTask != null && selectedTask.validate())
+        if (selectedTask != null && selectedTask.canRun())
         {
             setReturnCode(TrayDialog.OK);
             close();
