@@ -63,7 +63,7 @@ public class DiffSet {
         for (DocumentKey entry: entries){
             // Both compared values come from getValue2, so left and right of every item are the
             // same key.
-            pending.add(new DiffItem(DiffState.DIFFERING, context.getSourceConfig(), context.getTargetConfig(), entry.getValue2(), entry.getValue2()));
+            pending.add(new DiffItem(DiffState.DIFFERING, context.getSourceConfig(), context.getTargetConfig(), entry.getValue(), entry.getValue()));
         }
     }
 

@@ -217,7 +217,7 @@ public final class ComparisonTask extends Task {
 	 */
 	private void fetchResult(Shell parentShell, Connection4 flow, Consumer consumer) {
 		try {
-			Connection3 result = ConnectionManager2.getInstance().getLocalRegistry().connect(flow);
+			Connection3 result = ConnectionManager2.getInstance().getLocalRegistry().getConnection(flow);
 			consumer.accept(result);
 		} catch (Exception e) {
 			SwtUtils.asyncExecIfAlive(parentShell.getDisplay(), () -> {

@@ -487,8 +487,8 @@ public class DataMaskingUtils {
 	public static Map fieldToMap(FieldSpec field) {
 		Map map = new HashMap();
 		map.put("fieldName", field.getName());
-		map.put("fieldType", field.getType().toFieldType().toString());
-		map.put("fieldVirtual", field.isVirtual());
+		map.put("fieldType", field.getType().getType().toString());
+		map.put("fieldVirtual", field.isMultiple());
 		return map;
 	}
 
@@ -501,7 +501,7 @@ public class DataMaskingUtils {
 			var fName = (String) map.get("fieldName");
 			var fType = FieldType.fromString((String) map.get("fieldType"));
 			boolean fVirtual = (Boolean) map.get("fieldVirtual");
-			var temp = FieldSpec.fromField(new DocumentField(fName, fType), false, true);
+			var temp = FieldSpec.resolveRootType(new DocumentField(fName, fType), false, true);
 			return new FieldSpec(null, fName, temp, fVirtual);
 		} catch (Exception ex) {
 			Logger.error("MongoField could not be deserialized, returning null", ex);

@@ -75,13 +75,13 @@ public final class ExportTask extends Task {
 
   @Override
   public boolean hasValidState() {
-    // Non-resumable jobs always count as complete. A unit without a resume point is treated as
-    // complete; only an existing, unfinished point makes the task incomplete.
+    // Jobs without incremental execution are always valid. A unit without a resume point is
+    // valid; only a stored point that could not be decrypted makes the state invalid.
     if (exportJob.getGlobalOptions().incrementalOptionsEnabled) {
       for (var exportUnit : exportJob.getExportUnits()) {
         ResumePoint resumePoint = PyloRegistry.getInstance().getField(exportUnit.getId());
-        if (resumePoint != null && !resumePoint.isComplete()) {
-          return false; // there are incomplete jobs
+        if (resumePoint != null && !resumePoint.isEncrypted()) {
+          return false; // a resume point could not be decrypted
         }
       }
     }

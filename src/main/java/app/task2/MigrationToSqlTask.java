@@ -169,13 +169,13 @@ public final class MigrationToSqlTask extends Task {
 
    @Override
    public boolean hasValidState() {
-      // Not ready while any unit has an unfinished resume point. With no resume point, a unit
-      // counts as ready.
+      // Invalid while any unit has a resume point that could not be decrypted. With no resume
+      // point, a unit counts as valid.
       if (job.isShowIncrementalExecutionOptions()) {
          for (ExportUnit item : (List<ExportUnit>) job.getExportUnits()) {
             ResumePoint resumePoint = PyloRegistry.getInstance().getField(item.getId());
 
-            if (resumePoint != null && !resumePoint.isCompleted()) {
+            if (resumePoint != null && !resumePoint.isEncrypted()) {
                return false;
             }
          }

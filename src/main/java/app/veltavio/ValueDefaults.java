@@ -1,18 +1,18 @@
 package app.veltavio;
 
 import app.utils.document.ArrayDisplayOptions;
-import t3.utils.export.ui.FieldBase;
-import t3.utils.export.ui.FieldNullValue;
+import t3.utils.export.strategy.BadFieldStrategy;
+import t3.utils.export.strategy.NullFieldStrategy;
 
 /**
  * Default field and null values for implementations that do not override them.
  */
 public interface ValueDefaults extends ArrayDisplayOptions {
-    default FieldBase getDefaultValue() {
-        return FieldBase.DEFAULT_VALUE;
+    default BadFieldStrategy getDefaultValue() {
+        return BadFieldStrategy.NULL;
     }
 
-    default FieldNullValue getNullValue() {
-        return FieldNullValue.NULL;
+    default NullFieldStrategy getNullValue() {
+        return NullFieldStrategy.NULL;
     }
 }

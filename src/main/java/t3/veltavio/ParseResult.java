@@ -1,8 +1,8 @@
 package t3.veltavio;
 
 import app.utils.document.ArrayDetectionMode;
-import t3.utils.export.strategy.AstNode;
-import t3.utils.export.strategy.FieldBase;
+import t3.utils.export.strategy.NullFieldStrategy;
+import t3.utils.export.strategy.BadFieldStrategy;
 
 /**
  * Read access to the settings of a document-to-SQL conversion.
@@ -12,7 +12,7 @@ public interface ParseResult {
 
     boolean isAllowSubDocuments();
 
-    FieldBase getBadFieldStrategy();
+    BadFieldStrategy getBadFieldStrategy();
 
-    AstNode getNullFieldStrategy();
+    NullFieldStrategy getNullFieldStrategy();
 }

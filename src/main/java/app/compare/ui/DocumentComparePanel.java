@@ -236,7 +236,7 @@ public class DocumentComparePanel extends SyncViewContainer {
     // totalCount is the size of the status filter, not pairs.size(), which the count label shows.
     totalCount = currentFilter.size();
 
-    presenter.execute(pageNo, pageSize, pairs).thenAccept(action -> {
+    ((java.util.concurrent.CompletableFuture<TaskContext>) presenter.execute(pageNo, pageSize, pairs)).thenAccept(action -> {
 
       // The result arrives off the UI thread, and tree models may only be touched on it. Disposal
       // is checked again inside the nested asyncExec because the panel can close between the two
@@ -612,8 +612,8 @@ public class DocumentComparePanel extends SyncViewContainer {
       DocumentField key = (DocumentField) item.getData();
       DocumentField2 doc = key.getDocument();
       // Each of these mark methods reads its selection from the source tree only.
-      rightSelection.remove(DocumentKey.of(doc)); // remove from right
-      leftSelection.add(DocumentKey.of(doc)); // add to left-only
+      rightSelection.removeId(DocumentKey.of(doc)); // remove from right
+      leftSelection.addId(DocumentKey.of(doc)); // add to left-only
     }
   }
   
@@ -626,8 +626,8 @@ public class DocumentComparePanel extends SyncViewContainer {
     for (TreeItem item : selection) {
       DocumentField key = (DocumentField) item.getData();
       DocumentField2 doc = key.getDocument();
-      leftSelection.add(DocumentKey.of(doc));
-      rightSelection.add(DocumentKey.of(doc));
+      leftSelection.addId(DocumentKey.of(doc));
+      rightSelection.addId(DocumentKey.of(doc));
     }
   }
 
@@ -641,8 +641,8 @@ public class DocumentComparePanel extends SyncViewContainer {
     for (TreeItem item : selection) {
       DocumentField key = (DocumentField) item.getData();
       DocumentField2 doc = key.getDocument();
-      leftSelection.remove(DocumentKey.of(doc));
-      rightSelection.add(DocumentKey.of(doc));
+      leftSelection.removeId(DocumentKey.of(doc));
+      rightSelection.addId(DocumentKey.of(doc));
     }
   }
 

@@ -21,7 +21,7 @@ public class ProjectionPanel extends ViewSwitcher{
     
     protected StyledDocumentLabelProvider treeView2 = null;
     
-    protected ChartView chartView = null;
+    protected StyledFieldLabelProvider chartView = null;
     
         
     protected FieldMatcher includeAdapter = null;
@@ -62,7 +62,7 @@ public class ProjectionPanel extends ViewSwitcher{
             treeView2.setSourceFilter(p);
         }
         if(chartView != null){
-            chartView.setIncludeAdapter(p);
+            chartView.setPrimaryFilter(p);
         }
     }
         
@@ -78,7 +78,7 @@ public class ProjectionPanel extends ViewSwitcher{
             treeView2.setSpecificFilter(p);            
         }
         if(chartView != null){
-            chartView.setExcludeAdapter(p);
+            chartView.setSecondaryFilter(p);
         }
     }
     
@@ -95,7 +95,7 @@ public class ProjectionPanel extends ViewSwitcher{
             treeView2.setIgnoredFilter(p);
         }
         if(chartView != null){
-            chartView.setSortAdapter(p);
+            chartView.setIgnoreFilter(p);
         }
     }
     
@@ -108,7 +108,7 @@ public class ProjectionPanel extends ViewSwitcher{
             treeView2.setMode(fsp);
         }
         if(chartView!=null) {
-            chartView.setProjectionMode(fsp);
+            chartView.setMode(fsp);
         }
     }
     

@@ -1,7 +1,7 @@
 package app.connections.tree;
 
-import static t3.utils.bookmark.ui.common.BookmarkEntryPoint.NEW_QUERY_CONTEXT_MENU;
-import static t3.utils.bookmark.ui.common.BookmarkEntryPoint.QUERIES_CONTEXT_MENU;
+import static t3.utils.history.ActionLocation.NEW_QUERY_CONTEXT_MENU;
+import static t3.utils.history.ActionLocation.QUERIES_CONTEXT_MENU;
 import static t3.utils.history.TabType.MY_RESOURCES;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ import app.utils.AppInfo;
 import app.utils.FeatureFlags;
 import t3.utils.history.BookmarkOrigin;
 import t3.utils.history.BookmarkState;
-import t3.utils.bookmark.ui.common.FieldBase;
+import t3.utils.history.QueryFolderDialogs;
 import t3.utils.history.TabType;
 import t3.utils.querydialog.EditQueryDialog;
 import t3.utils.querydialog.RenameQueryDialog;
@@ -206,7 +206,7 @@ public class ResourceContextMenu extends ExplorerPanel {
             addEditBookmarkItem(node, menu);
             // The resource is cast to ShareableResource here. This branch only runs for bookmark
             // nodes.
-            FieldBase.createHistoryMenu(menu, (ShareableResource) node.getResource(), node.resolveIcon()).build();
+            QueryFolderDialogs.createReadOnlyItem(menu, (ShareableResource) node.getResource(), node.resolveIcon());
 
             MenuUtil.addSeparatorIfNeeded(menu);
             if (FeatureFlags.TEAM_SHARING.isEnabled()) {
@@ -748,7 +748,7 @@ public class ResourceContextMenu extends ExplorerPanel {
                 "Rename shared folder",
                 "Type the new name for the shared folder",
                 node.getSharedItem().getName(),
-                FieldBase.nameValidator(),
+                QueryFolderDialogs.folderNameValidator(),
                 true
         );
         if (dialog.open() != Window.OK) {

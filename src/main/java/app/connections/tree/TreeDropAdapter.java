@@ -378,10 +378,10 @@ class TreeDropAdapter extends ViewerDropAdapter {
     }
 
     private boolean moveNodes(TreeNode parent, UUID parentId, List selected, DropPosition location, ConnectionManager manager, ResourceType resourceType) {
-        List ids = this.excludeSelected(selected);
+        List<UUID> ids = this.excludeSelected(selected);
         // This indexes every stored item by metadata UUID. Ids with no stored item map to null and
         // are filtered out below.
-        Map items = (Map) manager.getStore().getAllConnectionInfos().stream().collect(Collectors.toMap(ShareItem::getMetadataUuid, Function.identity()));
+        Map<UUID, ShareableResource> items = manager.getStore().getAllConnectionInfos().stream().collect(Collectors.toMap(ShareItem::getMetadataUuid, Function.identity()));
         ShareableResource target = (ShareableResource) items.get(parentId);
         UUID toId = this.computeTargetId(target, location);
         // This defaults to a no-op, so callers can restore expansion unconditionally.
@@ -427,11 +427,11 @@ class TreeDropAdapter extends ViewerDropAdapter {
         } else {
             // These are the existing entries chosen as replacements in the conflict dialog. Each
             // remapped id must be present in the store.
-            List serverTarget = (List) this.idRemap.values().stream().map((Function<String, UUID>) UUID::fromString).map(items::get).map(ShareableResource::getContent).map((p) -> {
+            List serverTarget = (List) ((Collection<String>) this.idRemap.values()).stream().map(UUID::fromString).map(items::get).map(ShareableResource::getContent).map((p) -> {
                 return (Connection2) p;
             }).toList();
             List connections = (List) ids.stream().map(items::get).map(ShareableResource::getContent).filter(Objects::nonNull).map((p) -> {
-                return (Connection2) p.asElement();
+                return (Connection2) p;
             }).toList();
             Map groupToChildMap = new HashMap();
             List deleteFolders = new ArrayList();
@@ -453,7 +453,7 @@ class TreeDropAdapter extends ViewerDropAdapter {
                                 (new ArrayList(children)).stream().filter(Predicate.not(Connection2::isFolder)).toList().forEach((e) -> {
                                     groupToChildMap.put(e, UUID.fromString(((ContainerNode) pair.getFirst()).getKey()));
                                 });
-                                (new ArrayList(children)).stream().filter(Connection2::isFolder).toList().forEach((e) -> {
+                                (new ArrayList<Connection2>(children)).stream().filter(Connection2::isFolder).toList().forEach((e) -> {
                                     groupToChildMap.put(e, UUID.fromString(((ContainerNode) pair.getFirst()).getKey()));
                                 });
                                 deleteFolders.add(conn);
@@ -491,7 +491,7 @@ class TreeDropAdapter extends ViewerDropAdapter {
                 // When nothing is left to move, success stays false and the drop reports failure.
                 if (!toMove.isEmpty()) {
                     moved = manager.saveConnections(toId, toMove, (Consumer<Boolean>) success::set, serverGroupMap, this.isCopyOperation(), provider);
-                    this.placeNodes(parent, target, (Collection) moved.stream().map(Resource2::toResource).collect(Collectors.toList()), location, resourceType);
+                    this.placeNodes(parent, target, (Collection) ((Collection<Resource2>) moved).stream().map(Resource2::toResource).collect(Collectors.toList()), location, resourceType);
                 }
 
                 if (!success.get()) {
@@ -643,7 +643,7 @@ class TreeDropAdapter extends ViewerDropAdapter {
         } else {
             // findAnywhere also resolves items outside the primary registry. Unresolved ids are
             // dropped silently.
-            List serverTarget = this.resolveElements(selected).stream().map(Resource2::asElement).toList();
+            List serverTarget = this.resolveElements(selected);
             Map groupToChildMap = new HashMap();
             List deleteFolders = new ArrayList();
             Map serverGroupMap = new HashMap();
@@ -659,7 +659,7 @@ class TreeDropAdapter extends ViewerDropAdapter {
                                 // A merged bookmark folder moves both its descendants, found
                                 // through its root, and its direct children into the existing
                                 // folder.
-                                List descendants = ResourceRegistry.findRootFor((FolderItem) conn);
+                                List descendants = ResourceRegistry.listAllStores((FolderItem) conn);
                                 descendants.forEach((x) -> {
                                     groupToChildMap.put(x, UUID.fromString(((ContainerNode) pair.getFirst()).getKey()));
                                 });
@@ -693,7 +693,7 @@ class TreeDropAdapter extends ViewerDropAdapter {
                 // folders are saved as well.
                 List toSave = new ArrayList(this.resolveItems(this.idRemap.values()).stream().filter(Predicate.not(ShareableResource::isLocked)).toList());
                 if (!this.isCopyOperation()) {
-                    toSave.addAll(deleteFolders.stream().map(Resource2::toResource).toList());
+                    toSave.addAll(((List<Resource2>) deleteFolders).stream().map(Resource2::toResource).toList());
                 }
 
                 ResourceRegistry.saveAll(toSave);
@@ -715,11 +715,11 @@ class TreeDropAdapter extends ViewerDropAdapter {
         return this.resolveNodes(ids.stream().map((Function<String, UUID>) UUID::fromString).toList());
     }
 
-    private List resolveNodes(Collection ids) {
+    private List resolveNodes(Collection<UUID> ids) {
         return ids.stream().map(ResourceRegistry::findResource).filter(Objects::nonNull).toList();
     }
 
-    private List resolveElements(Collection ids) {
+    private List resolveElements(Collection<UUID> ids) {
         return ids.stream().map(ResourceRegistry::findAnywhere).filter(Objects::nonNull).toList();
     }
 
@@ -766,7 +766,7 @@ class TreeDropAdapter extends ViewerDropAdapter {
         SharedItem sharedItem = this.isResourceBacked(parentNode) ? ((SharedFolderNode) parentNode.getRootNode()).getSharedItem() : null;
         // The parent id is passed only when no ids were remapped. With remaps, each item's mapped
         // target decides its destination.
-        ResourceRegistry.copyAllMapped(items, this.idRemap.isEmpty() ? parentId : null, sharedItem, (BiConsumer<Pair, Pair>) (oldPair, newPair) -> {
+        ResourceRegistry.copyAllMapped(items, this.idRemap.isEmpty() ? parentId : null, sharedItem, (BiConsumer<Pair<HistoryItem, Boolean>, Pair<HistoryItem, Boolean>>) (oldPair, newPair) -> {
             if (selection != null) {
                 selection.mergeSelection(oldPair, newPair);
             }
@@ -775,11 +775,11 @@ class TreeDropAdapter extends ViewerDropAdapter {
         this.editor.applyDrop(selection, copyOperation, selected);
         // Without a selection provider, the moved resources come straight from the map keys.
         // Otherwise they are read back from the merged selection.
-        return (Collection) (selection == null ? (Set) items.keySet().stream().map(Resource2::toResource).collect(Collectors.toSet()) : this.collectItems(selection));
+        return (Collection) (selection == null ? (Set) ((Set<Resource2>) items.keySet()).stream().map(Resource2::toResource).collect(Collectors.toSet()) : this.collectItems(selection));
     }
 
     private List collectItems(SelectionState selection) {
-        return (List) selection.getSelectedNames().stream().map(ResourceRegistry::findByString).filter(Objects::nonNull).toList();
+        return (List) ((Collection<String>) selection.getSelectedNames()).stream().map(ResourceRegistry::findByString).filter(Objects::nonNull).toList();
     }
 
     private SelectionState getContentProvider() {
@@ -872,7 +872,7 @@ class TreeDropAdapter extends ViewerDropAdapter {
         }
 
         // Positions are written to the shared position cache, not to the stored items.
-        this.reorderItems(existing, items, state, location, (Consumer<List>) ResourcePositionCache.INSTANCE::setResourcesPositionOnTree);
+        this.reorderItems(existing, items, state, location, (Consumer<List>) (list) -> ResourcePositionCache.INSTANCE.setResourcesPositionOnTree((List<ShareableResource>) list));
         // This reports false when the target accepts no drops, although the positions are still
         // written.
         return toId != null;

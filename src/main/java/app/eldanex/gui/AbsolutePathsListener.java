@@ -49,7 +49,7 @@ class AbsolutePathsListener extends BaseTask {
 			// for exactly one index.
 			if (null != indexManagerTab && CollectionUtils.isNotEmpty(copiedIndexes)) {
 				indexManagerTab.refreshIndexes(null);
-				indexManagerTab.getStatusPanel().setMessage(
+				indexManagerTab.getStatusPanel().showStatus(
 						copiedIndexes.size() > 1 ? "Copying indexes failed" : "Copy index failed",
 						IndexStatus.FAILED
 				);
@@ -72,7 +72,7 @@ class AbsolutePathsListener extends BaseTask {
 				// widget has not been disposed.
 				if (SwtUtils.isWidgetAlive(indexManagerTab) && CollectionUtils.isNotEmpty(copiedIndexes)) {
 					indexManagerTab.refreshIndexes(null);
-					indexManagerTab.getStatusPanel().setMessage(
+					indexManagerTab.getStatusPanel().showStatus(
 							copiedIndexes.size() > 1 ? "Copied indexes successfully" : "Copied index successfully",
 							IndexStatus.SUCCESS
 					);

@@ -13,7 +13,7 @@ import org.pmw.tinylog.Logger;
 import app.compare.ComparisonConfig;
 import app.utils.connman.Connection3;
 import t3.compare.ui.BaseCompareTask;
-import t3.compare.ui.ComparisonPanel;
+import t3.compare.ui.ComparisonResultsTab;
 import t3.compare.ui.ComparisonSet;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.telemetry.TelemetryLogger;
@@ -71,7 +71,7 @@ class ComparisonCreator extends BaseCompareTask {
                         target = cI3;
                     }
                 }
-                final ComparisonPanel c = ComparisonPanel.create(tF, ccI, "New comparison",
+                final ComparisonResultsTab c = ComparisonResultsTab.create(tF, ccI, "New comparison",
                         source, target, this);
                 final TabItem2 activeTab2 = dialog.createTabItem(tF, false);
                 activeTab2.setShowClose(true);

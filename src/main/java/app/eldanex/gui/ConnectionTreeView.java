@@ -777,7 +777,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         final Object selected = getFirstSelected();
         if (selected instanceof CollectionNode) {
             CollectionNode collectionNode = (CollectionNode) selected;
-            if (collectionNode.isStoredFunction()) {
+            if (collectionNode.isSystemJs()) {
                 return appWindow.openStoredFunction(collectionNode);
             }
         } else if (selected instanceof FunctionsNode || selected instanceof FunctionItem) {
@@ -810,7 +810,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
         if (selected instanceof CollectionNode) {
             CollectionNode col = (CollectionNode) selected;
-            if (col.isStoredFunction()) {
+            if (col.isSystemJs()) {
                 appWindow.openStoredFunction(selected);
                 return;
             } else if (col.isSystemUsers() && AppInfo.isFeatureAllowed(AppFeature.USERS_TAB)) {
@@ -1246,21 +1246,21 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
     // Names from collections, functions, procedures and views go into one flat list in that order;
     // a name present in more than one store appears more than once.
-    for(CollectionNode3 coll : databaseNode.getCollectionStore().getAll()) {
+    for(CollectionNode3 coll : databaseNode.getCollectionStore().getChildren()) {
       destinationCollections.add(coll.getName());
     }
 
-    for(CollectionNode2 view : databaseNode.getFunctionStore().getAll()) {
+    for(CollectionNode2 view : databaseNode.getFunctionStore().getChildren()) {
       destinationCollections.add(view.getName());
     }
 
-    for(Object bucketObject : databaseNode.getProcedureStore().getAll()) {
+    for(Object bucketObject : databaseNode.getProcedureStore().getChildren()) {
       final BucketNode bucket = (BucketNode) bucketObject;
       final String name = bucket.getName();
       destinationCollections.add(name);
     }
 
-    for(CollectionNode view : databaseNode.getViewStore().getAll()) {
+    for(CollectionNode view : databaseNode.getViewStore().getChildren()) {
       destinationCollections.add(view.getName());
     }
   }
@@ -1283,7 +1283,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
       Connection3 conn = node.getConnection();
       // Non-editable collections are ignored here and open no tab.
       if(node.isEditable()) {
-        appWindow.openGridFsTab(conn, node.getDatabaseName(), node.getFullName());
+        appWindow.openGridFsTab(conn, node.getDatabaseName(), node.getBucketName());
       }
     } else if(selectedItem instanceof BucketNode) {
       BucketNode node = (BucketNode) selectedItem;
@@ -1668,7 +1668,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
                 if (node instanceof DatabaseNode) {
                     DatabaseNode database = (DatabaseNode) node;
                     databases.add(database);
-                    if (database.isReadOnly()) {
+                    if (database.isExternal()) {
                         state.readOnly = true;
                     }
                 } else {
@@ -2844,7 +2844,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         // it next, so all three stay in step.
         ig.openDirect = ig.intelliShell = ret && areAllIndexes && allItems.size() == 1;
         ig.shellEnabled = ig.openDirect;
-        ig.editItem = ret && areAllIndexes && allItems.size() == 1 && !allItems.get(0).isReadOnly();
+        ig.editItem = ret && areAllIndexes && allItems.size() == 1 && !allItems.get(0).isSystem();
         // Looks only at item count, not at areAllIndexes or the connection. One index selected
         // with other node types still gives true if it is not hidden.
         ig.singleVisible = allItems.size() == 1 && !allItems.get(0).isHidden();
@@ -2855,7 +2855,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         // One read-only index in the selection hides both Drop and Copy for all of them. The loop
         // stops at the first one, since a single match already settles it.
         for (final IndexNode i : allItems) {
-            if (i.isReadOnly()) {
+            if (i.isSystem()) {
                 ig.dropItem = false;
                 ig.copyItem = false;
                 break;
@@ -4871,7 +4871,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             t3.utils.treeview.CollectionNode3 coll = (t3.utils.treeview.CollectionNode3)data;
 
             //Only non-disabled ones can be selected
-            if( !coll.isDisabled( ) ) {
+            if( !coll.isUnavailable( ) ) {
                 result.add( coll );
             }
         }
@@ -4903,7 +4903,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             t3.utils.treeview.CollectionNode2 view = (t3.utils.treeview.CollectionNode2)data;
 
             //Only non-disabled ones can be selected
-            if( !view.isDisabled( ) ) {
+            if( !view.isUnavailable( ) ) {
                 result.add( view );
             }
         }
@@ -4933,7 +4933,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             t3.utils.treeview.BucketNode bucket = (t3.utils.treeview.BucketNode)data;
 
             //Only non-disabled ones can be selected
-            if( !bucket.isDisabled( ) ) {
+            if( !bucket.isUnavailable( ) ) {
                 result.add( bucket );
             }
         }
@@ -4963,7 +4963,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             t3.utils.treeview.IndexNode index = (t3.utils.treeview.IndexNode)data;
 
             //Only non-disabled ones can be selected
-            if( !index.isDisabled( ) ) {
+            if( !index.isUnavailable( ) ) {
                 result.add( index );
             }
         }
@@ -5104,7 +5104,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
             final IndexNode indexNode = (IndexNode) data;
             addIndexToClipboard( clipboard, new IndexRef( indexNode.getConnection(),
-                indexNode.getDatabaseName(), indexNode.getCollectionName(), indexNode.getIndexOptions() ) );
+                indexNode.getDatabaseName(), indexNode.getCollectionName(), indexNode.getIndexName() ) );
             // An INDEX_COPIED event fires once per selected index, even when the duplicate-name
             // check in addIndexToClipboard has just cleared the clipboard.
             IndexNotifier.getInstance().fire(IndexEvent.INDEX_COPIED);
@@ -5229,7 +5229,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
             // Only system collections are accepted; a regular CollectionNode cancels the whole
             // copy.
-            if( !collNode.isSystemCollection() ) {
+            if( !collNode.isSystemNode() ) {
                 clipboard.systemCollections.clear( );
                 return;
             }

@@ -22,6 +22,6 @@ class OpenDirectConnectionListener extends SelectionAdapter {
 			return;
 		}
 		HostNode host = (HostNode) selection[0];
-		owner.appWindow.getConnectionManager().connectAsyncInfo(host.getConnection().getInfo(), host.getServerAddress());
+		owner.appWindow.getConnectionManager().connectAsyncInfo(host.getConnection().getInfo(), host.getHost());
 	}
 }

@@ -33,7 +33,7 @@ public class FetchHistoryPairTask extends BatchTask {
 		String collectionName = config.getSourceConfig().getCollectionName();
 		Object sourceId = diffItem.getSourceValue();
 		MongoChangeSet entityLog = store.findEntry(collectionName, sourceId.toString(), target).orElseThrow(() -> new RuntimeException("No such document with id: " + sourceId + " in Collection History"));
-		t3.history.restore.document.DocumentPair pair = DocumentPatcher.toFilterAndUpdate(entityLog);
+		app.restore.document.DocumentPair pair = DocumentPatcher.toFilterAndUpdate(entityLog);
 		Document sourceDoc = pair.update;
 		Document targetDoc = pair.filter;
 

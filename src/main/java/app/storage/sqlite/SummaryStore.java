@@ -113,7 +113,7 @@ public class SummaryStore {
                 statement.setString(2, doc.getTime().toString());
                 statement.setInt(3, doc.getCount());
                 statement.setLong(4, doc.getLength());
-                statement.setInt(5, doc.getLocator().getActionTypeId());
+                statement.setInt(5, doc.getActionType().getActionTypeId());
                 statement.setString(6, doc.getStatus());
                 return statement.executeUpdate();
             }

@@ -61,7 +61,7 @@ public class OperationRecord {
         return status;
     }
 
-    public ActionType getLocator() {
+    public ActionType getActionType() {
         return locator;
     }
 }

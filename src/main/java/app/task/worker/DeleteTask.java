@@ -72,7 +72,7 @@ public class DeleteTask extends BaseTask
 
                     // A repeated key keeps only its last row, while ids still holds the id twice.
                     map.put(key, document);
-                    ids.add(key.getValue2());
+                    ids.add(key.getValue());
                 }
 
                 // Load the current versions of the batch from the target collection

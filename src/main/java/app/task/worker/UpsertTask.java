@@ -68,7 +68,7 @@ public class UpsertTask extends BaseTask
                     DocumentKey key = changeSet.getCollectionType();
 
                     map.put(key, changeSet);
-                    ids.add(key.getValue2());
+                    ids.add(key.getValue());
                 }
 
                 Document filter = new Document("_id", new Document("$in", ids));

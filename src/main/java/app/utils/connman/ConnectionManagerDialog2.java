@@ -701,7 +701,7 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
             AppWindow.getInstance().refreshDataTabs();
             AppWindow.getInstance().getTaskBar().redraw();
         };
-        return ColorMenus.createColorMenu(menu, colorConsumer, () -> node.getColorPreferences().toRgb());
+        return ColorMenus.createColorMenu(menu, colorConsumer, () -> node.getColorPreferences().getColor());
     }
 
     // populates the context menu of the tree

@@ -681,7 +681,7 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 
 	@Override
 	public void clear() {
-		getTableView().ifPresent(DocsTableView::copySelection);
+		getTableView().ifPresent(DocsTableView::clearSelection);
 	}
 
 	@Override

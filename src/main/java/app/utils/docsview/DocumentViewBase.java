@@ -138,7 +138,7 @@ import t3.utils.gui.icons.LightIconSet;
 import t3.utils.datefilter.InputDialog2;
 import t3.utils.datefilter.JsonParseException2;
 import t3.utils.datefilter.JsonEditorDialog;
-import t3.utils.jsonedit.JsonViewerDialog;
+import t3.utils.datefilter.JsonDocViewerDialog;
 import t3.utils.datefilter.ParseException2;
 import t3.utils.ops.OperationController;
 import t3.utils.operations.OperationStatus;
@@ -372,7 +372,7 @@ public abstract class DocumentViewBase
 				dialog.getShell().dispose();
 			}
 
-			for (JsonViewerDialog viewer : (Collection<JsonViewerDialog>) jsonViewers.values()) {
+			for (JsonDocViewerDialog viewer : (Collection<JsonDocViewerDialog>) jsonViewers.values()) {
 				viewer.getShell().dispose();
 			}
 
@@ -407,7 +407,7 @@ public abstract class DocumentViewBase
 					SwtUtils.activateShell(shell);
 				}
 
-				((Collection<JsonViewerDialog>) jsonViewers.values()).forEach(viewer -> viewer.setParentShell(shell));
+				((Collection<JsonDocViewerDialog>) jsonViewers.values()).forEach(viewer -> viewer.reopenWithParent(shell));
 				((Collection<InputDialog2>) documentViewers.values()).stream()
 						.filter(dialog -> dialog.getShell() != null && !dialog.getShell().isDisposed())
 						.forEach(dialog -> dialog.reopenUnder(shell));
@@ -5018,17 +5018,17 @@ public abstract class DocumentViewBase
 		// Viewers are kept per document, so opening one again activates it. The close callback
 		// removes the map entry.
 		if (jsonViewers.containsKey(item)) {
-			((JsonViewerDialog) jsonViewers.get(item)).getShell()
+			((JsonDocViewerDialog) jsonViewers.get(item)).getShell()
 					.setActive();
 			return;
 		}
 
-		JsonViewerDialog viewer = new JsonViewerDialog(getShell(),
+		JsonDocViewerDialog viewer = new JsonDocViewerDialog(getShell(),
 				(Function<ExportFormat, String>) format -> new BsonUtils().withFormat(format)
 						.convertWith(item, OutputMode.NONE).text,
 				() -> jsonViewers.remove(item));
 		jsonViewers.put(item, viewer);
-		viewer.setTitle("Document JSON Viewer");
+		viewer.setDialogTitle("Document JSON Viewer");
 		viewer.setDocument(item);
 		viewer.open();
 	}

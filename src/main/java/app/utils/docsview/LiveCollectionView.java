@@ -586,7 +586,7 @@ public class LiveCollectionView
 		if (dialog.open() == 0) {
 			// open the view explicitly
 			TabContainer folder = ExecutionContext.getHost(getShell()).getActiveFolder();
-			AppWindow.getInstance().openExportResult(wizard.getSelectedSources(),
+			AppWindow.getInstance().runExport(wizard.getSelectedSources(),
 					wizard.getExportFormat(), "T3WizardDialog", folder);
 		}
 		

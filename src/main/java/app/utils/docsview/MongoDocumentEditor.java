@@ -407,8 +407,8 @@ public final class MongoDocumentEditor
 		Logger.debug("q={0}", q);
 
 		FindQuery query = FindQuery.createWithConnection(connection, dbname, documentName)
-			.filter(q)
-			.limit(1);
+			.filter2(q)
+			.limit2(1);
 
 		// Create the DocsViewEvent
 		DocsViewEvent rp = new DocsViewEvent(query);
@@ -581,9 +581,9 @@ public final class MongoDocumentEditor
 				pageIndex, pageIndex + pageSize - 1, queryField, selectField, sortField, skip, limit));
 
 		FindQuery query = FindQuery.createWithConnection(connection, dbName, docName)
-			.queryProjection(queryField, selectField)
-			.sort(sortField)
-			.skip(skip).limit(limit);
+			.findJson(queryField, selectField)
+			.sortJson(sortField)
+			.skip2(skip).limit2(limit);
 
 		if (allowDiskUse && connection.isAtLeast(ServerVersion2.of(4, 4)))
 		{
@@ -688,8 +688,8 @@ public final class MongoDocumentEditor
 			final String queryField, final String selectField, final DocsViewListener listener) throws ParseException2
 	{
 		FindQuery query = FindQuery.createWithConnection(connection, dbName, docName)
-			.queryProjection(queryField, selectField)
-			.limit(1);
+			.findJson(queryField, selectField)
+			.limit2(1);
 
 		DocsViewEvent rp = new DocsViewEvent(query);
 
@@ -712,8 +712,8 @@ public final class MongoDocumentEditor
 		Logger.debug("getDoc: q={0}", q);
 
 		FindQuery query = FindQuery.createWithConnection(connection, dbName, docName)
-			.filter(q)
-			.limit(1);
+			.filter2(q)
+			.limit2(1);
 
 		DocsViewEvent rp = new DocsViewEvent(query);
 
@@ -738,9 +738,9 @@ public final class MongoDocumentEditor
 		Document q = JsonParseException2.parseJson(qjson); // throws on invalid JSON
 
 		return runQuery(FindQuery.createWithConnection(connection, dbname, docName)
-			.filter(q)
-			.skip(skip)
-			.limit(limit), context, callback);
+			.filter2(q)
+			.skip2(skip)
+			.limit2(limit), context, callback);
 	}
 
 	// ................................................................................................................
@@ -2553,7 +2553,7 @@ public final class MongoDocumentEditor
 				edited.add(new DocumentField("_id", idField.getFieldType(), idField.getValue()));
 				edited.setIdFieldName("_id");
 			}
-			if (!new DocumentDiffer(true).findDifferences(original, edited))
+			if (!new DocumentDiffer(true).compare(original, edited))
 			{
 				Logger.info("updateFromJson: No changes found");
 				return 0L;

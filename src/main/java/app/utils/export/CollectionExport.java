@@ -15,7 +15,7 @@ public final class CollectionExport extends ValueWrapper {
 	}
 
 	public String describeConnection() {
-		return getConnection().getInfo().getDisplayName(true);
+		return getConnection().getInfo().formatLabel(true);
 	}
 
 	public Connection3 getConnection() {

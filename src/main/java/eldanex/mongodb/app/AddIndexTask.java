@@ -68,9 +68,9 @@ class AddIndexTask extends BaseTask {
         if (!hasError()) {
             if (collectionNode != null && collectionNode.supportsIndexes()) {
                 // Adds the node only if it is not there yet, so the same index is not shown twice.
-                if (!collectionNode.hasIndex(this.newIndexName)) {
+                if (!collectionNode.containsIndex(this.newIndexName)) {
                     // the new node is not kept here; only the tree is refreshed afterwards
-                    new IndexNode(new TreeItemData(this.newIndexName, this.indexOptions.isHidden()), collectionNode.getNodeFactory());
+                    new IndexNode(new TreeItemData(this.newIndexName, this.indexOptions.isHidden()), collectionNode.getIndexGroup());
                     owner.appWindow.getNavigator().getViewer().refresh(collectionNode, true);
                     owner.appWindow.getNavigator().getViewer().update(collectionNode, null);
                     // Reloads collection metadata in the background, then refreshes the tree

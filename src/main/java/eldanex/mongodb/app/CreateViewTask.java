@@ -37,7 +37,7 @@ class CreateViewTask extends AbstractDbTask {
 		oldView.drop();
 
 		// recreate the view under the new name
-		Document create = view.getViewDefinition().toCommandDocument();
+		Document create = view.getView().toDocument();
 		// Overrides only the target name. All other fields of the stored definition are sent
 		// unchanged.
 		create.put("create", newName);

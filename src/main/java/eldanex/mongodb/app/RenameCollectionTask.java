@@ -23,8 +23,8 @@ class RenameCollectionTask extends BaseTask {
     @Override
     public void run() {
         if (!hasError()) {
-            this.node.getCollectionOptions().name = this.newName;
-            this.node.rename(this.newName);
+            this.node.getView().name = this.newName;
+            this.node.renameTo(this.newName);
             this.window.renameCollectionNode(this.connections, this.database, this.node, this.newName);
             this.window.refreshCollectionName(this.node, this.newName);
         } else {

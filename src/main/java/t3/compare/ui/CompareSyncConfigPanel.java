@@ -39,7 +39,7 @@ public final class CompareSyncConfigPanel extends BaseComposite {
      * Each call returns a new tab state bound to this panel.
      */
     @Override
-    public final AppState createTab() {
+    public final AppState captureState() {
         return new CompareSyncConfigTabType(this);
     }
 }

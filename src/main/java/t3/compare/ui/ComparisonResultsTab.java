@@ -100,7 +100,7 @@ public final class ComparisonResultsTab extends BaseComposite implements Lifecyc
 	public static ComparisonResultsTab create(Composite parent, ComparisonConfig configuration, String configName,
 			Connection3 sourceConn, Connection3 targetConn, BaseCompareTask appContext) {
 		var tab = new ComparisonResultsTab(parent, configuration, configName, sourceConn, targetConn, appContext);
-		tab.initialize();
+		tab.activate();
 		return tab;
 	}
 

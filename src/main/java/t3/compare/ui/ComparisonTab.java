@@ -422,7 +422,7 @@ public final class ComparisonTab extends BaseComposite implements
 						DragDataRegistry.DRAG_DCS,
 						this::getDraggedItems));
 
-		ViewerDropAdapter dropAdapter = new RenameFieldListener(this, targetViewer);
+		ViewerDropAdapter dropAdapter = new ComparisonDropAdapter(this, targetViewer);
 		dropAdapter.setFeedbackEnabled(false);
 		dropAdapter.setSelectionFeedbackEnabled(true);
 		targetViewer.addDropSupport(operations, types, dropAdapter);
@@ -462,8 +462,8 @@ public final class ComparisonTab extends BaseComposite implements
 
 		sourceViewer.addTreeListener(standardRedrawListener);
 		targetViewer.addTreeListener(standardRedrawListener);
-		sourceMenu.addMenuListener(new CompletionDefinition(this));
-		targetMenu.addMenuListener(new UndoListener(this));
+		sourceMenu.addMenuListener(new TreeMenuListener(this, SourceLabelProvider.SourceTree));
+		targetMenu.addMenuListener(new TreeMenuListener(this, SourceLabelProvider.TargetTree));
 
 		sourceViewer.addSelectionChangedListener(event -> selectComparisonRow(SourceLabelProvider.SourceTree));
 		targetViewer.addSelectionChangedListener(event -> selectComparisonRow(SourceLabelProvider.TargetTree));
@@ -530,7 +530,7 @@ public final class ComparisonTab extends BaseComposite implements
 	 * Drops from the query builder are always allowed. For a drag from this tab, only the first
 	 * dragged node is checked: database onto database, or collection onto collection.
 	 */
-	private boolean canDrop(final Object target, final int operation, final TransferData transferData) {
+	boolean canDrop(final Object target, final int operation, final TransferData transferData) {
 		boolean allow = false;
 
 		if (DragDataRegistry.isPending(DragDataRegistry.DRAG_QB)) {
@@ -596,9 +596,9 @@ public final class ComparisonTab extends BaseComposite implements
 								// Database onto database pairs every source and target collection
 								// with the same name, and re-sorts the table after each pair is
 								// added.
-								for (CollectionNode3 sourceCollection : sourceNode.getCollections()) {
+								for (CollectionNode3 sourceCollection : (List<CollectionNode3>) sourceNode.getCollections()) {
 
-									for (CollectionNode3 targetCollection : targetNode.getCollections()) {
+									for (CollectionNode3 targetCollection : (List<CollectionNode3>) targetNode.getCollections()) {
 
 										if (Objects.equals(sourceCollection.getName(), targetCollection.getName())) {
 											TreeItem sourceByData = TreeItemFinder.find(
@@ -1004,7 +1004,7 @@ public final class ComparisonTab extends BaseComposite implements
 	// Comparison context menu
 	// ---------------------------------------------------------------
 
-	private void rebuildContextMenu(final SourceLabelProvider origin) {
+	void rebuildContextMenu(final SourceLabelProvider origin) {
 		boolean isSource = origin == SourceLabelProvider.SourceTree;
 		Menu menu = isSource ? sourceMenu : targetMenu;
 		TreeViewer viewer = isSource ? sourceViewer : targetViewer;
@@ -1033,14 +1033,14 @@ public final class ComparisonTab extends BaseComposite implements
 				configureItem.setText("&Configure...");
 				configureItem.setEnabled(comparison != null);
 				configureItem.addSelectionListener(
-						new RenameCustomFieldListener(this, comparison));
+						new ConfigureComparisonListener(this, comparison));
 
 				new MenuItem(menu, SWT.SEPARATOR);
 
 				MenuItem removeItem = new ActionMenuItem(menu, SWT.NONE);
 				removeItem.setText("R&emove from comparison list");
 				removeItem.setEnabled(comparison != null);
-				removeItem.addSelectionListener(new ContextMenuAdapter(this, comparison));
+				removeItem.addSelectionListener(new RemoveComparisonListener(this, comparison));
 
 				menu.setDefaultItem(configureItem);
 			}
@@ -1416,7 +1416,7 @@ public final class ComparisonTab extends BaseComposite implements
 		dropTarget.setTransfer(new Transfer[] { TextTransfer.getInstance() });
 		dropTarget.addDropListener(
 				new HighlightDropListener(stackHost,
-						dragged -> handleDrop(false, dragged)));
+						dragged -> handleDrop(false, (List) dragged)));
 
 		Tree tree = (Tree) WidgetFactory2.treeFactory.createWidget(targetContainer);
 		tree.setLinesVisible(false);
@@ -1427,7 +1427,7 @@ public final class ComparisonTab extends BaseComposite implements
 			// with this tab's own one.
 			tree.removeListener(SWT.EraseItem, tree.getListeners(SWT.EraseItem)[0]);
 
-			tree.addListener(SWT.EraseItem, new TargetTreeMeasureListener(this));
+			tree.addListener(SWT.EraseItem, new TreePaintListener(this, SourceLabelProvider.TargetTree));
 
 		} else {
 
@@ -1485,7 +1485,7 @@ public final class ComparisonTab extends BaseComposite implements
 		dropTarget.setTransfer(new Transfer[] { TextTransfer.getInstance() });
 		dropTarget.addDropListener(
 				new HighlightDropListener(stackHost,
-						dragged -> handleDrop(true, dragged)));
+						dragged -> handleDrop(true, (List) dragged)));
 
 		Tree tree = (Tree) WidgetFactory2.treeFactory.createWidget(sourceContainer);
 		tree.setLinesVisible(false);
@@ -1494,11 +1494,11 @@ public final class ComparisonTab extends BaseComposite implements
 
 			tree.removeListener(SWT.EraseItem, tree.getListeners(SWT.EraseItem)[0]);
 
-			tree.addListener(SWT.EraseItem, new SourceTreeEventListener(this));
+			tree.addListener(SWT.EraseItem, new TreePaintListener(this, SourceLabelProvider.SourceTree));
 
 		} else {
 
-			tree.addListener(SWT.EraseItem, new SourceTreeEraseListener(this));
+			tree.addListener(SWT.EraseItem, new SourceTreeEventListener(this));
 
 		}
 
@@ -1546,7 +1546,7 @@ public final class ComparisonTab extends BaseComposite implements
 		target.setTransfer(new Transfer[] { TextTransfer.getInstance() });
 		target.addDropListener(
 				new HighlightDropListener(border,
-						dragged -> handleDrop(isSource, dragged)));
+						dragged -> handleDrop(isSource, (List) dragged)));
 
 		return container;
 	}
@@ -1611,7 +1611,7 @@ public final class ComparisonTab extends BaseComposite implements
 							"ComparisonTab::restoreComparisons").start();
 				};
 
-				SwtUtils.asyncExecIfAlive(viewer, addConnectionTask);
+				SwtUtils.asyncExecIfAlive(viewer.getTree(), addConnectionTask);
 			});
 		} else {
 			revealItem(viewer, node, matched.get());
@@ -1622,7 +1622,7 @@ public final class ComparisonTab extends BaseComposite implements
 	 * Returns the task controller of this tab.
 	 */
 	@Override
-	public TaskEditorController getConnectTask() {
+	public TaskEditorController getModel() {
 		return connectTask;
 	}
 
@@ -1750,7 +1750,7 @@ public final class ComparisonTab extends BaseComposite implements
 				if (sourceDatabase != null) {
 					connection.fetchDatabase(parentDatabase, e -> {
 						if (e != null) {
-							errorHandler.accept(e);
+							errorHandler.accept((Throwable) e);
 						} else {
 							dbCallback.accept(sourceDatabase);
 						}
@@ -1831,7 +1831,7 @@ public final class ComparisonTab extends BaseComposite implements
 		labelComposite.setLayoutData(LayoutDataBuilder.create().grab(true, false)
 				.alignment(SWT.FILL, SWT.CENTER).build());
 		labelComposite.addMouseListener(
-				new OverviewBarMouseListener(this));
+				new ResultsDoubleClickListener(this));
 
 		Label label = new Label(labelComposite, SWT.NONE);
 		label.setLayoutData(LayoutDataBuilder.create().grab(true, false)
@@ -1875,7 +1875,7 @@ public final class ComparisonTab extends BaseComposite implements
 				LayoutDataBuilder.create().grab(true, false)
 						.alignment(SWT.CENTER, SWT.CENTER).build());
 		label.setText("Comparison overview");
-		label.addMouseListener(new OverviewLabelDoubleClickAdapter(this));
+		label.addMouseListener(new ActionDoubleClickListener(this));
 
 		ToolBar collapseBar = (ToolBar) WidgetFactory2.toolBarFactory
 				.createWidget(innerLabel);
@@ -2007,7 +2007,7 @@ public final class ComparisonTab extends BaseComposite implements
 		comparisonViewer.setInput(comparisonModel.getComparisonSet().getComparisons());
 
 		comparisonMenu.addMenuListener(
-				new ComparisonMenuListener(this));
+				new ContextMenuAdapter(this));
 
 		comparisonViewer.addSelectionChangedListener(event -> {
 			IStructuredSelection ssel = comparisonViewer.getStructuredSelection();
@@ -2047,7 +2047,7 @@ public final class ComparisonTab extends BaseComposite implements
 	 * loaded once for each comparison and cached. The tab is marked dirty after the dialog closes,
 	 * because its settings may have changed.
 	 */
-	private void openComparisonDialog(final ComparisonEntry comparison) {
+	void openComparisonDialog(final ComparisonEntry comparison) {
 		if (comparison == null) {
 			return;
 		}
@@ -2122,7 +2122,7 @@ public final class ComparisonTab extends BaseComposite implements
 		}
 	}
 
-	private void removeComparison(final ComparisonEntry comparison) {
+	void removeComparison(final ComparisonEntry comparison) {
 		List<ComparisonEntry> list = new ArrayList<>();
 		list.add(comparison);
 		removeComparisons(list);
@@ -2379,7 +2379,7 @@ public final class ComparisonTab extends BaseComposite implements
 				// missing, disposed or expanded.
 				conn.getConnection().fetchDatabase(dbName, e -> {
 					if (e != null) {
-						exHandler.accept(e);
+						exHandler.accept((Throwable) e);
 					} else {
 						handler.accept(dbNode, config, index == 0);
 					}
@@ -2449,7 +2449,7 @@ public final class ComparisonTab extends BaseComposite implements
 				}
 			}
 		};
-		eraseListener = new TableEraseListener(this);
+		eraseListener = new TableItemHighlightListener(this);
 	}
 
 	public void installTableListeners() {
@@ -2488,7 +2488,7 @@ public final class ComparisonTab extends BaseComposite implements
 	 * On Windows, hot and selected rows are painted by hand. Clearing SELECTED stops the native
 	 * selection being drawn over it. Other rows take comparison colors.
 	 */
-	private void paintTreeItem(final SourceLabelProvider origin, final Event event) {
+	void paintTreeItem(final SourceLabelProvider origin, final Event event) {
 		TreeItem item = (TreeItem) event.item;
 
 		if ((event.detail & SWT.HOT) != 0 && Platform2.isWindows()) {

@@ -48,7 +48,7 @@ class ContextMenuAdapter extends MenuAdapter {
         removeItem.setText("&Remove from comparison list");
         // Remove is enabled whenever anything is selected, whether linked or not.
         removeItem.setEnabled(!isel.isEmpty());
-        removeItem.addSelectionListener(new RemoveComparisonListener(this));
+        removeItem.addSelectionListener(new ContextMenuRemoveListener(this));
     }
 
 }

@@ -18,6 +18,6 @@ class CheckboxListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        dialog.config.setChecked(checkbox.getSelection());
+        dialog.config.setTreatNullAsMissing(checkbox.getSelection());
     }
 }

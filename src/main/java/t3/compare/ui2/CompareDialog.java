@@ -310,7 +310,7 @@ public class CompareDialog extends BaseDialog2 {
         TableViewerColumn fieldsViewerColumn = new TableViewerColumn(matchFieldsViewer, fieldColumn);
         fieldsViewerColumn.setLabelProvider(new FieldLabelProvider(this));
         matchFieldsEditing = new FieldNameEditingSupport(matchFieldsViewer);
-        matchFieldsEditing.setDocument(documentFilter);
+        matchFieldsEditing.loadFieldNames(documentFilter);
         fieldsViewerColumn.setEditingSupport(matchFieldsEditing);
         TableViewerFocusCellManager manager = new TableViewerFocusCellManager(matchFieldsViewer, new FocusCellProvider(matchFieldsViewer));
         matchFieldsViewer.setFocusCellManager(manager);
@@ -446,7 +446,7 @@ public class CompareDialog extends BaseDialog2 {
         remove.setEnabled(false);
         remove.addSelectionListener(new RemoveCompareFieldsListener(this));
 
-        compareTable.addSelectionListener(new RemoveButtonEnabler(this, remove));
+        compareTable.addSelectionListener(new CompareSelectionEnabler(this, remove));
 
         this.compareAllExceptButton = new Button(page, SWT.RADIO);
         compareAllExceptButton.setText("Compar&e all fields except specified ignored fields");
@@ -507,7 +507,7 @@ public class CompareDialog extends BaseDialog2 {
         fieldsViewerColumn.setLabelProvider(new FieldNameTextProvider(this));
         matchOnViewerColumn.setLabelProvider(new ModeLabelProvider(this));
         compareFieldsEditing = new FieldNameEditingSupport(compareFieldsViewer);
-        compareFieldsEditing.setDocument(documentFilter);
+        compareFieldsEditing.loadFieldNames(documentFilter);
         fieldsViewerColumn.setEditingSupport(compareFieldsEditing);
         matchOnViewerColumn.setEditingSupport(new ModeEditingSupport(compareFieldsViewer));
         TableViewerFocusCellManager manager = new TableViewerFocusCellManager(compareFieldsViewer, new FocusCellProvider(compareFieldsViewer));
@@ -547,7 +547,7 @@ public class CompareDialog extends BaseDialog2 {
         fieldsViewerColumn.setLabelProvider(new FieldNameLabelProvider(this));
         matchOnViewerColumn.setLabelProvider(new ModeTextLabelProvider(this));
         ignoredEditing = new FieldNameEditingSupport(ignoredViewer);
-        ignoredEditing.setDocument(documentFilter);
+        ignoredEditing.loadFieldNames(documentFilter);
         fieldsViewerColumn.setEditingSupport(ignoredEditing);
         matchOnViewerColumn.setEditingSupport(new ModeEditingSupport(ignoredViewer));
         TableViewerFocusCellManager manager = new TableViewerFocusCellManager(ignoredViewer, new FocusCellProvider(ignoredViewer));
@@ -648,7 +648,7 @@ public class CompareDialog extends BaseDialog2 {
     }
 
     @Override
-    protected void refreshConnections() {
+    protected void afterCreate() {
         CollectionConfig sourceConfig = config.getSourceConfig();
         Connection3 sourceConnection = new Connection3(this.sourceConnection);
         DatabaseInfoBar.create(sourcePanel, sourceConnection, sourceConfig.getDatabaseName(), sourceConfig.getCollectionName(), NodeKind.COLLECTION, Optional.empty());
@@ -859,11 +859,11 @@ public class CompareDialog extends BaseDialog2 {
     public void setDocument(DocumentField2 documentFilter) {
         this.documentFilter = documentFilter;
         if(matchFieldsEditing != null)
-            matchFieldsEditing.setDocument(documentFilter);
+            matchFieldsEditing.loadFieldNames(documentFilter);
         if(compareFieldsEditing != null)
-            compareFieldsEditing.setDocument(documentFilter);
+            compareFieldsEditing.loadFieldNames(documentFilter);
         if(ignoredEditing != null)
-            ignoredEditing.setDocument(documentFilter);
+            ignoredEditing.loadFieldNames(documentFilter);
     }
 
 

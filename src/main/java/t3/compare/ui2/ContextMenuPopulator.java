@@ -38,12 +38,12 @@ class ContextMenuPopulator extends MenuAdapter {
         addItem.setText("&Add");
         // Add and Remove are enabled only when at least one row is selected.
         addItem.setEnabled(selection != null && selection.length > 0);
-        addItem.addSelectionListener(new AddItemListener(this));
+        addItem.addSelectionListener(new AddCompareMenuListener(this));
 
         ActionMenuItem removeItem = new ActionMenuItem(menu, SWT.NONE);
         removeItem.setText("R&emove");
         ShortcutBinder.setMenuAccelerator(removeItem, ShortcutAction2.GENERAL_REMOVE_ITEM);
         removeItem.setEnabled(selection != null && selection.length > 0);
-        removeItem.addSelectionListener(new RemoveItemListener(this));
+        removeItem.addSelectionListener(new RemoveCompareMenuListener(this));
     }
 }

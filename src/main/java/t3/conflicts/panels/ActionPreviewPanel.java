@@ -21,7 +21,7 @@ import app.eldanex.gui.AppWindow;
 import app.history.DiffSet;
 import app.capture.ActionType;
 import app.capture.CaptureId;
-import t3.history.restore.document.DocumentConverter;
+import app.restore.document.DocumentConverter;
 import app.sync.changelog.sqlite.SqlDeleteChange;
 import t3.store.client.CollectionStore;
 import t3.store.client.StoreException;
@@ -149,15 +149,15 @@ public class ActionPreviewPanel extends ScanPanel {
 
     // Source and target describe the same data source and scope, with empty "{}" arguments.
     CollectionConfig source = new CollectionConfig(
-     connection.getClient(), dataSource, scope, "{}", "{}");
+     connection.getId(), dataSource, scope, "{}", "{}");
 
     CollectionConfig target = new CollectionConfig(
-           connection.getClient(), dataSource, scope, "{}", "{}");
+           connection.getId(), dataSource, scope, "{}", "{}");
 
     ComparisonConfig comparisonConfig =  new ComparisonConfig( source, target, true,
           new FieldMatcher(), FieldSelection.ALL_FIELDS, new FieldMatcher(), new FieldMatcher());
 
-    CaptureId captureId = entry.document.getTarget();
+    CaptureId captureId = entry.document.getColumn();
 
     ActionType actionType = entry.document.getActionType();
 

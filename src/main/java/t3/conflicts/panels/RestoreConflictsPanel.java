@@ -120,15 +120,15 @@ public class RestoreConflictsPanel extends ScanPanel {
 
     // Source and target describe the same data source and scope, with empty "{}" arguments.
     CollectionConfig source = new CollectionConfig(
-     connection.getClient(), dataSource, scope, "{}", "{}");
+     connection.getId(), dataSource, scope, "{}", "{}");
 
     CollectionConfig target = new CollectionConfig(
-           connection.getClient(), dataSource, scope, "{}", "{}");
+           connection.getId(), dataSource, scope, "{}", "{}");
 
     ComparisonConfig comparisonConfig =  new ComparisonConfig( source, target, true,
           new FieldMatcher(), FieldSelection.ALL_FIELDS, new FieldMatcher(), new FieldMatcher());
 
-    CaptureId captureId = entry.document.getTarget();
+    CaptureId captureId = entry.document.getColumn();
 
     ActionType actionType = entry.document.getActionType();
 

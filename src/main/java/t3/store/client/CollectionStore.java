@@ -574,7 +574,7 @@ public class CollectionStore {
 		
 		byte[] encryptedData = codec.encrypt(changes.getBytes(StandardCharsets.UTF_8));
 		
-		byte[] encryptedId = codec.encryptChars(record.getCollectionType().getValue2().toString().toCharArray());
+		byte[] encryptedId = codec.encryptChars(record.getCollectionType().getValue().toString().toCharArray());
 		
 		byte[] encryptedIdType = codec.encryptChars(record.getCollectionType().format().toCharArray());
 		

@@ -386,7 +386,7 @@ public abstract class BaseNode {
 		final ShortcutTable e = new ShortcutTable();
 		e.forMatcher(ShortcutBinder.plainKeyMatcher()).when(() -> this.getSelectedElement(this.searchSession) instanceof PlaceholderNode).perform(() -> {});
 		this.bindKeys(e, false);
-		e.forMatcher(ShortcutBinder.plainKeyMatcher()).handle(() -> {
+		e.forMatcher(ShortcutBinder.plainKeyMatcher()).bindAction(() -> {
 			this.resetFilter();
 			return false;
 		});

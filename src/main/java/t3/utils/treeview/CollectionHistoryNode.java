@@ -42,7 +42,7 @@ public class CollectionHistoryNode extends DatabaseChildNode
     public Color getColor()
     {
         // A color set directly for the history node wins; otherwise the color stored under the
-        // document label and the collection name is used.
+        // collection's folder key and name (the collection's own color) is used.
         Color c = getConnection().colorStore().getColor(this.collection.getDatabaseName(), this.collection.getName(),
                 "$CollectionHistory");
         if(c != null)
@@ -51,7 +51,7 @@ public class CollectionHistoryNode extends DatabaseChildNode
         }
 
         return getConnection().colorStore().getColor(this.collection.getDatabaseName(),
-                this.collection.getDocument().getLabel(), collection.getName());
+                this.collection.getParent().typeKey(), collection.getName());
     }
 
     @Override

@@ -39,6 +39,13 @@ public class CollectionNode extends CollectionNode3 {
 	}
 
 	/**
+	 * The server's own bookkeeping collections (indexes, users, roles, sessions) cannot be dropped.
+	 */
+	public boolean isDroppable() {
+		return !(isSystemIndexes() || isSystemUsers() || isSystemRoles() || isSystemSessions());
+	}
+
+	/**
 	 * Same test as isSystemJs.
 	 */
 	public boolean isSystemJsAlias() {

@@ -154,4 +154,69 @@ public class CollectionNode3 extends IndexOptions2 {
 	public boolean isUnavailable() {
 		return isError();
 	}
+
+	/**
+	 * The index nodes listed under the collection.
+	 */
+	public java.util.List getIndexes() {
+		return indexGroup.getChildren();
+	}
+
+	/**
+	 * The index node of the given name, or null.
+	 */
+	public IndexNode findIndex(String indexName) {
+		for (final Object child : indexGroup.getChildren()) {
+			if (((IndexNode) child).getName().equals(indexName)) {
+				return (IndexNode) child;
+			}
+		}
+		return null;
+	}
+
+	public boolean containsIndex(String indexName) {
+		return findIndex(indexName) != null;
+	}
+
+	public void removeIndexNode(IndexNode index) {
+		indexGroup.removeChild(index);
+	}
+
+	/**
+	 * Flips the hidden flag the index node shows, after the index was hidden or unhidden.
+	 */
+	public void toggleHidden(IndexNode index) {
+		index.getItem().hidden = !index.getItem().hidden;
+	}
+
+	/**
+	 * Indexes can be managed on collections, not on system collections.
+	 */
+	public boolean supportsIndexes() {
+		return !isSystemNode();
+	}
+
+	/**
+	 * Whether the collection holds the files or chunks of a GridFS bucket ("fs.files", "fs.chunks").
+	 */
+	public boolean isGridFsCollection() {
+		return app.utils.connman.Connection3.stripGridfsSuffix(getName()) != null;
+	}
+
+	/**
+	 * The GridFS bucket the collection belongs to ("fs" for "fs.files"), or the collection name when
+	 * it is no bucket collection.
+	 */
+	public String getBucketName() {
+		final String bucket = app.utils.connman.Connection3.stripGridfsSuffix(getName());
+		return bucket == null ? getName() : bucket;
+	}
+
+	/**
+	 * A validator can be set on a collection; system collections and time series collections take
+	 * none.
+	 */
+	public boolean supportsValidator() {
+		return !isSystemNode() && !isTimeSeries();
+	}
 }

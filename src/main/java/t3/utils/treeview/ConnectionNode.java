@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 import java.util.TreeSet;
+import java.util.UUID;
 import java.util.function.Consumer;
 
 import org.eclipse.jface.viewers.StyledString;
@@ -95,11 +96,19 @@ public final class ConnectionNode extends TreeNode implements StatefulObject {
         return this;
     }
 
+    /**
+     * The id of the node's connection.
+     */
+    public UUID getId() {
+        return connection.getId();
+    }
+
     void addChild(DatabaseNode child) {
     	children.add(child);
     }
 
-    public void removeChild(DatabaseNode child) {
+    @Override
+    public void removeChild(Object child) {
     	children.remove(child);
     }
     

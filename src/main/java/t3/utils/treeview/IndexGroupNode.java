@@ -111,7 +111,8 @@ public class IndexGroupNode extends DatabaseChildNode
         node.setLoading(true);
     }
 
-    public synchronized void removeChild(IndexNode  node)
+    @Override
+    public synchronized void removeChild(Object  node)
     {
         children.remove(node);
     }

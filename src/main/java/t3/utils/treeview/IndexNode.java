@@ -56,6 +56,14 @@ public class IndexNode extends DatabaseChildNode {
 		return this;
 	}
 
+	/**
+	 * Whether the node stands for no usable index: the loading placeholder or an index that could
+	 * not be read.
+	 */
+	public boolean isUnavailable() {
+		return error || loading;
+	}
+
 	public boolean isLoading() {
 		return loading;
 	}

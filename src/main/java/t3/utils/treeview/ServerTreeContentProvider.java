@@ -305,11 +305,11 @@ public class ServerTreeContentProvider implements ITreeContentProvider {
 	            colNode.loadChildren();
 	    		TelemetryLogger.INSTANCE.logCollectionCount(colNode.getDatabase(), colNode.getChildren().size());
 	            
-	            CollectionNode3 selectionCandidate = null;
+	            CollectionNode selectionCandidate = null;
 	            if (!selectionPath.isEmpty()) {
-	            	Iterator<CollectionNode3> iterator = colNode.getChildren().iterator();
+	            	Iterator<CollectionNode> iterator = colNode.getChildren().iterator();
 	            	while(iterator.hasNext()) {
-	            		CollectionNode3 node = iterator.next();
+	            		CollectionNode node = iterator.next();
                 		if (selectionPath.equals(colNode.getDatabaseName() + "." + node.getName())) {
                 			Logger.debug("re-selecting previously selected item");
                 			selectionCandidate = node;

@@ -27,6 +27,13 @@ public abstract class TreeNode {
 		return getParent();
 	}
 
+	/**
+	 * Removes the given node from this node's children; a node without children has none to
+	 * remove.
+	 */
+	public void removeChild(Object child) {
+	}
+
     /**
      * Delegates up the parent chain, so an ancestor must override this; a node with a null parent
      * would fail here.

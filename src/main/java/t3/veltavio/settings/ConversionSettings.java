@@ -5,8 +5,8 @@ import java.util.Map;
 
 import t3.veltavio.ParseResult;
 import app.utils.document.ArrayDetectionMode;
-import t3.utils.export.strategy.AstNode;
-import t3.utils.export.strategy.FieldBase;
+import t3.utils.export.strategy.NullFieldStrategy;
+import t3.utils.export.strategy.BadFieldStrategy;
 
 /**
  * A class that encapsulates the conversion settings for document-to-SQL conversions.
@@ -20,8 +20,8 @@ public class ConversionSettings implements ParseResult {
     private static final int VERSION = 1;
 
     private ArrayDetectionMode arrayStrategy;
-    private FieldBase badFieldStrategy;
-    private AstNode nullFieldStrategy;
+    private BadFieldStrategy badFieldStrategy;
+    private NullFieldStrategy nullFieldStrategy;
     private boolean allowSubDocuments;
 
     /**
@@ -29,8 +29,8 @@ public class ConversionSettings implements ParseResult {
      */
     public ConversionSettings() {
         this.arrayStrategy = ArrayDetectionMode.EXACT;
-        this.badFieldStrategy = FieldBase.NULL;
-        this.nullFieldStrategy = AstNode.NULL;
+        this.badFieldStrategy = BadFieldStrategy.NULL;
+        this.nullFieldStrategy = NullFieldStrategy.NULL;
         this.allowSubDocuments = true;
     }
 
@@ -68,10 +68,10 @@ public class ConversionSettings implements ParseResult {
     public boolean isAllowSubDocuments() {return this.allowSubDocuments;}
 
     @Override
-    public FieldBase getBadFieldStrategy() {return this.badFieldStrategy;}
+    public BadFieldStrategy getBadFieldStrategy() {return this.badFieldStrategy;}
 
     @Override
-    public AstNode getNullFieldStrategy() {return this.nullFieldStrategy;}
+    public NullFieldStrategy getNullFieldStrategy() {return this.nullFieldStrategy;}
 
     /**
      * Sets the strategy for detecting arrays.
@@ -87,7 +87,7 @@ public class ConversionSettings implements ParseResult {
      *
      * @param base the bad field strategy.
      */
-    public void setBadFieldStrategy(FieldBase base) {
+    public void setBadFieldStrategy(BadFieldStrategy base) {
         this.badFieldStrategy = base;
     }
 
@@ -103,11 +103,11 @@ public class ConversionSettings implements ParseResult {
     /**
      * Sets the desired NULL SQL field strategy.
      * <p>
-     * If unspecified, {@linkplain AstNode#NULL} will be used.
+     * If unspecified, {@linkplain NullFieldStrategy#NULL} will be used.
      *
      * @param fieldStrategy the desired null field strategy.
      */
-    public void setNullFieldStrategy(AstNode fieldStrategy) {
+    public void setNullFieldStrategy(NullFieldStrategy fieldStrategy) {
         this.nullFieldStrategy = fieldStrategy;
     }
 
@@ -142,8 +142,8 @@ public class ConversionSettings implements ParseResult {
             // valueOf throws IllegalArgumentException for names not in the enum, so stored names
             // must match constants exactly.
             settings.setArrayStrategy(ArrayDetectionMode.valueOf((String) map.get("arrayStrategy")));
-            settings.setBadFieldStrategy(FieldBase.valueOf((String) map.get("badFieldStrategy")));
-            settings.setNullFieldStrategy(AstNode.valueOf((String) map.get("nullSqlFieldStrategy")));
+            settings.setBadFieldStrategy(BadFieldStrategy.valueOf((String) map.get("badFieldStrategy")));
+            settings.setNullFieldStrategy(NullFieldStrategy.valueOf((String) map.get("nullSqlFieldStrategy")));
             // Direct field write; a missing key unboxes null and throws NullPointerException.
             settings.allowSubDocuments = (Boolean) map.get("isAllowSubDocuments");
             return settings;

@@ -224,7 +224,7 @@ public class CollectionHistoryHelper {
 
                     resultsView.getViewer().expandToLevel(dbNode, 1);
 
-                    if (!dbNode.isLoaded()) {
+                    if (!dbNode.hasLoadedCollections()) {
                         dbNode.loadContents(field -> {
                         });
                     }

@@ -400,28 +400,28 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
         actionTypeColumn.getColumn().setText("Action type");
         actionTypeColumn.getColumn().setWidth(100);
         actionTypeColumn.getColumn().setResizable(true);
-        actionTypeColumn.getColumn().addSelectionListener(new SortByColumnListener(this, actionTypeColumn));
+        actionTypeColumn.getColumn().addSelectionListener(new HistorySortListener(this, actionTypeColumn, Comparator.comparing((ConflictRow r) -> String.valueOf(r.document.getActionType()))));
 
         TableViewerColumn countColumn = new TableViewerColumn(historyViewer, SWT.LEFT);
         countColumn.setLabelProvider(new CountLabelProvider(this));
         countColumn.getColumn().setText("Count");
         countColumn.getColumn().setWidth(100);
         countColumn.getColumn().setResizable(true);
-        countColumn.getColumn().addSelectionListener(new CountSortListener(this, countColumn));
+        countColumn.getColumn().addSelectionListener(new HistorySortListener(this, countColumn, Comparator.comparingInt((ConflictRow r) -> r.document.getCount())));
 
         TableViewerColumn changePerformedOnColumn = new TableViewerColumn(historyViewer, SWT.LEFT);
         changePerformedOnColumn.setLabelProvider(new DateColumnLabelProvider(this));
         changePerformedOnColumn.getColumn().setText("Change performed on");
         changePerformedOnColumn.getColumn().setWidth(500);
         changePerformedOnColumn.getColumn().setResizable(true);
-        changePerformedOnColumn.getColumn().addSelectionListener(new ChangeSortListener(this, changePerformedOnColumn));
+        changePerformedOnColumn.getColumn().addSelectionListener(new HistorySortListener(this, changePerformedOnColumn, Comparator.comparing((ConflictRow r) -> r.document.getTime())));
 
         TableViewerColumn sizeColumn = new TableViewerColumn(historyViewer, SWT.LEFT);
         sizeColumn.setLabelProvider(new IdLabelProvider(this));
         sizeColumn.getColumn().setText("Size");
         sizeColumn.getColumn().setWidth(500);
         sizeColumn.getColumn().setResizable(true);
-        sizeColumn.getColumn().addSelectionListener(new SizeSortListener(this, sizeColumn));
+        sizeColumn.getColumn().addSelectionListener(new HistorySortListener(this, sizeColumn, Comparator.comparingLong((ConflictRow r) -> r.document.getLength())));
 
         //we use the table column layout to keep the proportion among the columns on resize the widget.
         TableColumnLayout columnLayout = new TableColumnLayout();
@@ -456,13 +456,13 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
 
                     // Deleted documents are shown straight from the entry, while updates need an
                     // asynchronous fetch and comparison.
-                    if (row.document.getLocator() == ActionType.Delete) {
+                    if (row.document.getActionType() == ActionType.Delete) {
                         DialogRunnable.runWithErrorDialog(
                                 () -> previousDocs.showDocs(row.document.getColumn()),
                                 this.getShell()
                         );
 
-                    } else if (row.document.getLocator() == ActionType.Update) {
+                    } else if (row.document.getActionType() == ActionType.Update) {
                         DialogRunnable.runWithErrorDialog(
                                 () -> previousDocs.startFetch(row).handle((taskContext, ex) -> {
                                     // The fetch completes off the UI thread, so results go through
@@ -572,7 +572,7 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
     }
 
     // sorts by the clicked column; repeated clicks on the same column cycle the direction until sorting is removed.
-    private void sortByColumn(TableViewerColumn targetColumn, Comparator comparator) {
+    void sortByColumn(TableViewerColumn targetColumn, Comparator comparator) {
         //Table column
         TableColumn column = targetColumn.getColumn();
         // A new column always starts ascending with a fresh comparator; the previous column's
@@ -834,7 +834,7 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
         };
 
         final CaptureId entryId = selectedRow.document.getColumn();
-        final ActionType actionType = selectedRow.document.getLocator();
+        final ActionType actionType = selectedRow.document.getActionType();
 
 
         // Unknown state: the diff runs first and its result decides whether the user must resolve

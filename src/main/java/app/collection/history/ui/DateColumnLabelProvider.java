@@ -42,7 +42,7 @@ class DateColumnLabelProvider extends ColumnLabelProvider {
                                                                     .withZone(TimeUtils.zoneId(AppProperties.getInstance().getDateDisplayTz()));
         // The zone set on the formatter lets an Instant timestamp be formatted; without it,
         // formatting an Instant would throw.
-        return dateTimeFormatter.format(row.document.getTimestamp());
+        return dateTimeFormatter.format(row.document.getTime());
     }
 
 }

@@ -58,10 +58,10 @@ class EditSelectionListener extends SelectionAdapter {
                     ActionPreviewPanel preview = (ActionPreviewPanel) control;
                     // Delete records are shown directly from the column; Update records need a
                     // fetch for the before and after comparison. Other types show nothing.
-                    if (firstElement.document.getLocator() == ActionType.Delete) {
+                    if (firstElement.document.getActionType() == ActionType.Delete) {
                         DialogRunnable.runWithErrorDialog(() -> preview.showDocs(firstElement.document.getColumn()), this.tab.getShell());
 
-                    } else if (firstElement.document.getLocator() == ActionType.Update) {
+                    } else if (firstElement.document.getActionType() == ActionType.Update) {
                         DialogRunnable.runWithErrorDialog(() -> preview.startFetch(firstElement).handle((result, ex) -> {
                                 // Completion may run on a worker thread, so the UI work is sent to
                                 // the UI thread and skipped if the tab is already disposed.

@@ -58,7 +58,7 @@ public class IndexConfigStore {
 		if (null == connection || !FilePathUtils.allNotBlank(dbName, collName)) {
 			return null;
 		}
-		Path failedConfig = getFailedConfigPath(connection.getConfig().getId(), dbName, collName);
+		Path failedConfig = getFailedConfigPath(connection.getConfig().getId().toString(), dbName, collName);
 		if (!Files.exists(failedConfig)) {
 			Logger.info("Index configuration file does not exists: " + indexDirectory);
 			return null;
@@ -93,7 +93,7 @@ public class IndexConfigStore {
 			return;
 		}
 		try {
-			String connectionId = connection.getConfig().getId();
+			String connectionId = connection.getConfig().getId().toString();
 			Path indexDirPath = getIndexDirectoryFor(connectionId, dbName, collName);
 			if (Files.exists(indexDirPath) == false) {
 				Files.createDirectories(indexDirPath);
@@ -120,7 +120,7 @@ public class IndexConfigStore {
 		if (null == connection || !FilePathUtils.allNotBlank(db, coll)) {
 			return;
 		}
-		Path actualConfigPath = getFailedConfigPath(connection.getConfig().getId(), db, coll);
+		Path actualConfigPath = getFailedConfigPath(connection.getConfig().getId().toString(), db, coll);
 		if (!Files.exists(actualConfigPath)) {
 			Logger.info("Index configuration file does not exists: " + indexDirectory);
 			return;

@@ -53,8 +53,8 @@ public class IndexEditDialog extends TrayDialog {
 	
 	Button applyButton;
 
-	private final Consumer onApply;
-	private final Consumer onCreate;
+	private final Consumer<IndexInfo> onApply;
+	private final Consumer<PendingIndexAction> onCreate;
 	private final IndexInfo editedIndex;
 	/**
 	 * True while widgets are being built, so text set during construction does not enable the
@@ -79,7 +79,7 @@ public class IndexEditDialog extends TrayDialog {
 	CollationPanel collationPanel = new CollationPanel();
 
 
-	public IndexEditDialog(final Shell shell, IndexInfo newModel, IndexDialogModel dialogModel, final Consumer onCreateCallback, final Consumer onApplyCallback) {
+	public IndexEditDialog(final Shell shell, IndexInfo newModel, IndexDialogModel dialogModel, final Consumer<PendingIndexAction> onCreateCallback, final Consumer<IndexInfo> onApplyCallback) {
 		super(shell);
 		
 		this.model =dialogModel;

@@ -194,7 +194,7 @@ public class IndexManager {
 	/**
 	 * Validation happens before any server call, so blank names never reach dropIndex.
 	 */
-	public void dropIndex2(Connection3 connection, String database, String collection, String indexName) {
+	public void dropIndex(Connection3 connection, String database, String collection, String indexName) {
 		
 		if(null== connection) throw new IllegalStateException("Currently not connected");
 		if(StringUtils.isBlank(database)) throw new IllegalStateException("Database name is empty or not valid");
@@ -250,7 +250,7 @@ public class IndexManager {
 		if(collectionNode.isTimeseries()) {
 			
 			// also refresh the bucket collection behind a time series collection
-			CollectionNode timeseriesBucketNode = collectionNode.getDatabaseNode().findCollectionNode("system.buckets." + collectionNode.getName());
+			CollectionNode3 timeseriesBucketNode = collectionNode.getDatabaseNode().findCollectionNode("system.buckets." + collectionNode.getName());
 			
 			if(null != timeseriesBucketNode && timeseriesBucketNode.isEditable()) {
 				appWindow.getResultsView().refreshNode(timeseriesBucketNode);
@@ -313,7 +313,7 @@ public class IndexManager {
 
 		if(collectionNode.isTimeseries()) {
 
-			CollectionNode timeseriesBucketNode = collectionNode.getDatabaseNode().findCollectionNode("system.buckets." + collectionNode.getName());
+			CollectionNode3 timeseriesBucketNode = collectionNode.getDatabaseNode().findCollectionNode("system.buckets." + collectionNode.getName());
 
 			appWindow.getResultsView().refreshNode(timeseriesBucketNode);
 			
@@ -339,7 +339,7 @@ public class IndexManager {
 
 			if (collectionNode.containsIndex(indexName)) {
 
-				IndexNode indexNode = collectionNode.getIndexNode(indexName);
+				IndexNode indexNode = collectionNode.findIndex(indexName);
 				
 				if (IndexAction.DROP.equals(action)) {
 					collectionNode.removeIndexNode(indexNode);
@@ -352,7 +352,7 @@ public class IndexManager {
 				}
 				else if (IndexAction.DROP_AND_RECREATE.equals(action)) {
 					collectionNode.removeIndexNode(indexNode);
-					new IndexNode(itemData, collectionNode.getIndexParent());
+					new IndexNode(itemData, collectionNode.getIndexGroup());
 					indexModified = true;
 
 				}
@@ -362,7 +362,7 @@ public class IndexManager {
 				// ADD and PASTE create a node only when neither indexName nor itemData's name is
 				// already present, so duplicate entries are never created.
 				if (!collectionNode.containsIndex(itemData.getName()) && (IndexAction.ADD.equals(action) || IndexAction.PASTE.equals(action))) {
-					new IndexNode(itemData, collectionNode.getIndexParent());
+					new IndexNode(itemData, collectionNode.getIndexGroup());
 					indexModified = true;
 
 				}

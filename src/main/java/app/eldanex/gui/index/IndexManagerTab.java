@@ -71,7 +71,7 @@ import t3.utils.schema.SchemaScanner;
 import t3.utils.task.TaskRunner;
 import t3.utils.treeview.CollectionNode3;
 import t3.utils.uuid.DocumentConverter;
-import t3.utils.uuid.scan.SchemaScannerImpl;
+import t3.utils.scan.docs.SchemaScannerMongoDB;
 import t3.utils.widgets.ColorProvider;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
@@ -122,7 +122,7 @@ public final class IndexManagerTab extends AbstractTab implements ExportPageSupp
 	ToolItem pasteItem;
 	
 	private DocumentField2 schema = new DocumentField2();
-	private final SchemaScanner schemaScanner = new SchemaScannerImpl();
+	private final SchemaScanner schemaScanner = new SchemaScannerMongoDB();
 	
 	Timer timer;
 	Tree tree;
@@ -164,7 +164,7 @@ public final class IndexManagerTab extends AbstractTab implements ExportPageSupp
 	 * support is false and no time-series check is made. Saved fields are read before the
 	 * connection loads, and restoreState runs once the connection is set.
 	 */
-	public IndexManagerTab(IndexTabState state, KeyValues params) {
+	public IndexManagerTab(IndexManagerState state, KeyValues params) {
 		this((Composite)params.get("parent"), null, (String)state.get("database"), (String)state.get("collection"), 
 				(String)state.get("originalIndexName"));
 		captureControls();
@@ -305,12 +305,12 @@ public final class IndexManagerTab extends AbstractTab implements ExportPageSupp
 	}
 	
 	@Override
-	public String getDatabase() {
+	public String getDatabaseName() {
 		return this.database;
 	}
 	
 	@Override
-	public String getCollection() {
+	public String getCollectionName() {
 		return this.collection;
 	}
 	
@@ -321,7 +321,7 @@ public final class IndexManagerTab extends AbstractTab implements ExportPageSupp
 	@Override
 	public Color getColor() {
 		if (this.getConnection() == null) return null;
-		String collGroup = (Connection3.isSystemCollection(this.getDatabase(), this.getCollection())) ? "$System" : "$Collections";
+		String collGroup = (Connection3.isSystemCollection(this.getDatabaseName(), this.getCollectionName())) ? "$System" : "$Collections";
 		
 		if (StringUtils.isBlank(this.originalIndexName)) return this.getConnection().getColorSettings().colorFor(this.database, collGroup, this.collection, "Indexes");
 		else return this.getConnection().getColorSettings().colorFor(this.database, collGroup, this.collection, "Indexes", this.originalIndexName);
@@ -410,14 +410,14 @@ public final class IndexManagerTab extends AbstractTab implements ExportPageSupp
 	/*
 	 * Called when the index build is done and the index appears in the index list.
 	 */
-	private void finishIndexBuild(IndexInfo index, IndexAction pendingAction, String idxName) {
+	final void finishIndexBuild(IndexInfo index, IndexAction pendingAction, String idxName) {
 		boolean exists = this.indexService.hasIndex(connection, database, collection, index.getName());
 		
 		if (exists) {
 			IndexConfigStore.getInstance().deleteFailedIndexConfig(connection, database, collection);
 			CollectionNode3 collectionNode = this.appWindow.getConnectionManager().findCollection(connection, database, this.collection);
 			
-			if (null != collectionNode) indexService.applyIndexChange(collectionNode, index.getLastEvent(), pendingAction, idxName);
+			if (null != collectionNode) indexService.performIndexAction(collectionNode, index.getLastEvent(), pendingAction, idxName);
 			if (null != collectionNode && collectionNode.isTimeseries()) IndexNotifier.getInstance().fire(IndexEvent.TIMESERIES_INDEX_MODIFIED);
 			else this.refreshIndexes(index.getName());
 			
@@ -607,7 +607,7 @@ public final class IndexManagerTab extends AbstractTab implements ExportPageSupp
 	}
 	
 	final void pasteIndex() {
-		if (!AppInfo.isFeatureAllowed(this.getShell(), AppFeature.COPY_INDEX)) return;
+		if (!AppInfo.checkFeature(this.getShell(), AppFeature.COPY_INDEX)) return;
 		
 		this.appWindow.getResultsView().pasteIndexes(connection, database, collection, 
 				this.indexService.listIndexNames(connection, database, collection));
@@ -841,10 +841,10 @@ public final class IndexManagerTab extends AbstractTab implements ExportPageSupp
 	/*
 	 * Called when error occurred building the index
 	 */
-	private void onIndexCreationError(Throwable t, IndexInfo newIndex) {
+	final void onIndexCreationError(Throwable t, IndexInfo newIndex) {
 		if (isDisposed()) return;
 		final CollectionNode3 collectionNode = this.appWindow.getConnectionManager().findCollection(connection, database, this.collection);
-		indexService.refreshCollection(collectionNode);
+		indexService.refreshCollectionNode(collectionNode);
 		
 		// Save the failed index configuration so it can be offered again when adding an index
 		IndexConfigStore.getInstance().saveFailedIndexConfig(newIndex, connection, database, collection);
@@ -863,11 +863,11 @@ public final class IndexManagerTab extends AbstractTab implements ExportPageSupp
 		
 		if (null == pendingIndex) return;
 		
-		Document key = DocumentConverter.toDocument(pendingIndex.getLastEvent().getDocument());
+		Document key = DocumentConverter.toDocument(pendingIndex.getLastEvent().getKeys());
 		IndexOptions opt = null;
 		
 		try {
-			opt = pendingIndex.getLastEvent().getIndexOptions();
+			opt = pendingIndex.getLastEvent().toIndexOptions();
 		} catch (ConversionException ex) {
 			//No handling required
 		}
@@ -876,7 +876,7 @@ public final class IndexManagerTab extends AbstractTab implements ExportPageSupp
 		final String idxName = opt.getName();
 		
 		final IndexBuildTask addTask = new IndexBuildTask(this, hidden, OldIndexName, idxName, key, opt);
-		final BookmarkViewerFilter updateTask = new BookmarkViewerFilter(this, pendingIndex, idxName, hidden, OldIndexName);
+		final IndexBuildFinishTask updateTask = new IndexBuildFinishTask(this, pendingIndex, idxName, hidden, OldIndexName);
 		TaskRunner.startThread(addTask, null, updateTask);
 	}
 		
@@ -884,7 +884,7 @@ public final class IndexManagerTab extends AbstractTab implements ExportPageSupp
 	 * Copy index and notify the open index tabs
 	 */
 	final void copyIndex() {
-		if (!AppInfo.isFeatureAllowed(this.getShell(), AppFeature.COPY_INDEX)) return;
+		if (!AppInfo.checkFeature(this.getShell(), AppFeature.COPY_INDEX)) return;
 		if (ClusteredIndexes.isIdOrClusteredIndex(selectedIndex)) return;
 		
 		this.appWindow.getResultsView().copyIndex(this.connection, this.database, this.collection, this.selectedIndex.getName());
@@ -894,7 +894,7 @@ public final class IndexManagerTab extends AbstractTab implements ExportPageSupp
 	/**
 	 * Inverts the current hidden flag; the hide button stays disabled until the refresh task runs.
 	 */
-	private void toggleHidden(IndexInfo indexInfo) {
+	final void toggleHidden(IndexInfo indexInfo) {
 		hideItem.setEnabled(false);
 		
 		if (null == indexInfo) return;
@@ -959,31 +959,31 @@ public final class IndexManagerTab extends AbstractTab implements ExportPageSupp
 		if (!this.isInitialized()) return;
 		
 		ExportPageSupport.super.refresh();
-		appWindow.refreshCollectionView(this.getConnection(), this.getDatabase(), this.getCollection());
+		appWindow.refreshCollectionView(this.getConnection(), this.getDatabaseName(), this.getCollectionName());
 	}
 	
 	/**
 	 * A null original index name is stored as an empty string. With no selection, the original
 	 * name is saved as the selected index.
 	 */
-	public final IndexTabState captureState() {
-		final IndexTabState state = new IndexTabState();
+	public final IndexManagerState captureState() {
+		final IndexManagerState state = new IndexManagerState();
 		addConnectionInfo(state);
 		final String origIdx = (null != this.originalIndexName) ? this.originalIndexName : "";
 		
-		state.put("database", this.database);
-		state.put("collection", this.collection);
-		state.put("originalIndexName", origIdx);
-		state.put("selectedIndex", (null != this.selectedIndex) ? this.selectedIndex.getName() : origIdx);
-		state.put("expandedElements", (null != this.expandedElements) ? this.expandedElements : Collections.emptyList());
-		state.put("isTimeSeriesCollection", this.isTimeSeries);
+		state.put2("database", this.database);
+		state.put2("collection", this.collection);
+		state.put2("originalIndexName", origIdx);
+		state.put2("selectedIndex", (null != this.selectedIndex) ? this.selectedIndex.getName() : origIdx);
+		state.put2("expandedElements", (null != this.expandedElements) ? this.expandedElements : Collections.emptyList());
+		state.put2("isTimeSeriesCollection", this.isTimeSeries);
 		
 		this.saveIndexesPanel(state);
 		return state;
 	}
 	
-	private void saveIndexesPanel(IndexTabState state) {
-		state.writeInfoBar(this.infoBar);
+	private void saveIndexesPanel(IndexManagerState state) {
+		state.accept(this.infoBar);
 	}
 
 	@Override

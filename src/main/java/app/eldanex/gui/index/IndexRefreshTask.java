@@ -29,14 +29,14 @@ class IndexRefreshTask extends BaseTask {
         	MessageDialogs.showError(panel.getShell(), "Index hide error",
                     error);
         	panel.refreshIndexes(index.getName());
-            panel.indexService.reloadIndexes(collectionNode);
+            panel.indexService.refreshCollectionNode(collectionNode);
         } else {
         	// Applies only the latest definition; time-series collections are refreshed through an
         	// event instead of a direct table refresh.
-        	panel.indexService.updateIndex(collectionNode, index.getLastEvent());
+        	panel.indexService.toggleIndexHidden(collectionNode, index.getLastEvent());
             
             if (null != collectionNode && collectionNode.isTimeSeries()) {
-                IndexNotifier.getInstance().fireEvent(IndexEvent.TIMESERIES_INDEX_MODIFIED);
+                IndexNotifier.getInstance().fire(IndexEvent.TIMESERIES_INDEX_MODIFIED);
             } else {
                 panel.refreshIndexes(index.getName());   
             }

@@ -27,9 +27,9 @@ class IndexSelectionRefreshTask extends BaseTask {
 
 		if (hasError()) {
 			owner.refreshIndexes(owner.selectedIndex.getName());
-			owner.indexService.handleFailure(collNode);
+			owner.indexService.refreshCollectionNode(collNode);
 		} else {
-			owner.indexService.handleSuccess(collNode, owner.selectedIndex.getLastEvent());
+			owner.indexService.dropIndexNode(collNode, owner.selectedIndex.getLastEvent());
 
 			// Time-series collections raise an event and do not refresh the list directly.
 			if (null != collNode && collNode.isTimeSeries()) {

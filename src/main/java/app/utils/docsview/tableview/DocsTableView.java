@@ -641,7 +641,7 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 		}
 	}
 
-	public void copySelection() {
+	public void clearSelection() {
 		tableControl.clearSelection();
 	}
 

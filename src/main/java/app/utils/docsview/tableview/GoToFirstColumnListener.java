@@ -18,7 +18,6 @@ class GoToFirstColumnListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    host.host.tableControl.scrollTo(host.host.tableControl.getColumnLayout()
-            .positionOf(Iterables.getFirst(host.host.tableControl.getColumns(), null)));
+    host.host.tableControl.revealColumn(Iterables.getFirst(host.host.tableControl.getColumns(), null));
   }
 }

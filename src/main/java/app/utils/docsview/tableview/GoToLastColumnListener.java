@@ -18,8 +18,7 @@ class GoToLastColumnListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    this.host.host.tableControl.scrollTo(
-        this.host.host.tableControl.getColumnLayout()
-            .positionOf(Iterables.getLast(this.host.host.tableControl.getColumns(), null)));
+    this.host.host.tableControl.revealColumn(
+        Iterables.getLast(this.host.host.tableControl.getColumns(), null));
   }
 }

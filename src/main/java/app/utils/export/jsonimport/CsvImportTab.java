@@ -741,7 +741,7 @@ public final class CsvImportTab extends TabBase
 		});
 
 		/* ===== VERTICAL SEPARATOR ===== */
-		SwtUtils.addSpacer(csvOptionsContainer,
+		SwtUtils.createVerticalSeparator(csvOptionsContainer,
 				LayoutDataBuilder.create().span(1, 2).alignment(SWT.CENTER, SWT.CENTER).grab(false, false).build());
 
 		/* ===== LINES TO SKIP SECTION ===== */
@@ -996,17 +996,17 @@ public final class CsvImportTab extends TabBase
 			}
 			catch (RuntimeException e) {
 				// fallback: row of Strings
-				csvReader.useSingleColumnFallback();
+				csvReader.rereadRawLines();
 				csvReader.setError(e);
 
 				rows = csvReader.readRecordsAsLists(PREVIEW_ROWS);
 			}
 
-			if (csvReader.hasParseError()) {
-				Logger.debug(csvReader.getParseErrorMessage());
+			if (csvReader.isRawMode()) {
+				Logger.debug(csvReader.getError().getMessage());
 
-				MessageDialogs.showDetails(getShell(), "Parse Error", "Every row will be parsed as one column.",
-						csvReader.getParseErrorMessage());
+				MessageDialogs.showWarning(getShell(), "Parse Error", "Every row will be parsed as one column.",
+						csvReader.getError());
 			}
 
 			List<String> fields = csvReader.getHeaders();
@@ -1379,7 +1379,7 @@ public final class CsvImportTab extends TabBase
 		insertionModeCombo.addSelectionListener(new FormatSelectionListener2(this));
 		bindControl(insertionModeCombo, "comboMode");
 
-		SwtUtils.addSpacer(importOptionsPane2,
+		SwtUtils.createVerticalSeparator(importOptionsPane2,
 				LayoutDataBuilder.create().alignment(SWT.RIGHT, SWT.FILL).span(1, 4).build());
 
 		Label emptyFieldsText = new Label(importOptionsPane2, SWT.NONE);
@@ -1908,12 +1908,12 @@ public final class CsvImportTab extends TabBase
 				.collect(Collectors.toList());
 		try {
 			// check if field names match with valid Json format
-			if (!csvReader.getOptions().doNotInferStructure && !CsvImportUtils
+			if (!csvReader.getOptions().noNestedFields && !CsvImportUtils
 					.isPathSetValid(mappedFields)) {
 				MessageDialogs.showWarning(this.getShell(), "Warning",
 						"Field names do not correspond to a valid JSON, therefore we make all documents "
 								+ "flat and replace dots with underscore");
-				csvReader.getOptions().doNotInferStructure = true;
+				csvReader.getOptions().noNestedFields = true;
 				csvReader.reset();
 			}
 			csvReader.reset();

@@ -129,14 +129,14 @@ public class CollectionSelectionDialog extends BaseDialog2
                 // must match.
                 if(lastConnection == null && lastDatabase == null)
                 {
-                    lastConnection = selectedItem.asNode();
+                    lastConnection = selectedItem.findConnectionNode();
                     lastDatabase   = selectedItem.getDatabaseNode();
                     continue;
                 }
 
                 // Compares by reference, so two nodes count as the same only if they are the
                 // identical tree node objects.
-                if(lastConnection != selectedItem.asNode() || lastDatabase != selectedItem.getDatabaseNode())
+                if(lastConnection != selectedItem.findConnectionNode() || lastDatabase != selectedItem.getDatabaseNode())
                 {
                     updateWarning(true);
                     return;

@@ -39,7 +39,7 @@ import app.utils.actions.ShortcutAction2;
 import app.utils.actions.ShortcutListeners;
 import app.utils.actions.ShortcutTable;
 import app.utils.connman.Connection3;
-import t3.utils.export.connection.ConnectionSourcePanel;
+import t3.utils.export.connection.ConnectionInfoPanel;
 import app.utils.export.jsonimport.DropZone;
 import app.utils.gui.ColumnEditorActivation;
 import app.utils.gui.TokenizedTextField;
@@ -133,7 +133,7 @@ public final class ExportContext extends BaseComposite {
     // Create server view
     serverPage = new Composite(sourceStack, SWT.NONE);
     serverPage.setLayout(GridLayoutBuilder.create().marginSize(0, 0).build());
-    tab.schemaView = new ConnectionSourcePanel(serverPage, new ConnectionSourceListener(this, tab), false);
+    tab.schemaView = new ConnectionInfoPanel(serverPage, new ConnectionSourceListener(this, tab), false);
     tab.schemaView.showConnectView();
 
     // Create target directory selector

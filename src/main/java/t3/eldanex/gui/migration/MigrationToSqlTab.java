@@ -70,9 +70,9 @@ import app.utils.XStreamFactory;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionOpenSource;
 import app.utils.connman.SqlConnectionManager;
-import t3.utils.export.connection.ConnectionSourcePanel;
-import t3.utils.export.jsonimport.ConnectionSelector;
-import t3.utils.export.jsonimport.ImportMessages;
+import t3.utils.export.connection.ConnectionInfoPanel;
+import app.utils.export.jsonimport.DropZone;
+import app.utils.export.jsonimport.ConnectionMessages;
 import app.utils.gui.Lifecycle;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.GuiIcon;
@@ -109,8 +109,8 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
     private TabHolder tabFrame;
     TaskEditorController taskRunner;
     Composite mappingPanel;
-    ConnectionSourcePanel schemaView;
-    ConnectionSelector connectionSelector;
+    ConnectionInfoPanel schemaView;
+    DropZone connectionSelector;
     private TabFolder2 unitTabs;
     CheckboxTableViewer unitTable;
     VeltaVioEditor sqlConnection;
@@ -188,7 +188,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
             UUID id = job.getSourceConnectionId();
             if (id != null)
             {
-                bindConnection(id, (conn) -> connectionSelector.setConnection(conn), "source");
+                bindConnection(id, (conn) -> connectionSelector.setRoot(conn), "source");
             }
             if (job.isExportToServer() && job.getTargetConnectionId() != null)
             {
@@ -225,7 +225,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
         this.unitTabs.setSelection(selectedTabIdx);
         withConnectionNamed(f, (conn) ->
         {
-            connectionSelector.setConnection(conn);
+            connectionSelector.setRoot(conn);
             for (UnitEditorDialog h : (Collection<UnitEditorDialog>) openMappings.values())
             {
                 h.refreshConnection(true);
@@ -268,19 +268,19 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
                         (th) -> SwtUtils.asyncExecOnDisplay(() ->
                         {
                             detachConnection();
-                            MessageDialogs.showError(AppWindow.getShell(), ImportMessages.errorTitle("target SQL"), ImportMessages.errorMessage("target SQL"));
+                            MessageDialogs.showError(AppWindow.getShell(), ConnectionMessages.openFailedMessage("target SQL"), ConnectionMessages.unreachableConnectionMessage("target SQL"));
                         }));
             }
             else if (!runActivationTask)
             {
-                MessageDialogs.showError(AppWindow.getShell(), ImportMessages.promptTitle("target SQL"), ImportMessages.promptMessage("target SQL"));
+                MessageDialogs.showError(AppWindow.getShell(), ConnectionMessages.notFoundMessage("target SQL"), ConnectionMessages.unsavedConnectionMessage("target SQL"));
             }
         });
     }
 
     public Connection3 getSourceConnection()
     {
-        return this.connectionSelector.getConnection();
+        return this.connectionSelector.getRoot();
     }
 
     public VeltaVioEditor getSqlConnection()
@@ -368,7 +368,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
                 .setShell(getShell())
                 .setTaskFactory(this::loadNamedTask)
                 .setMapper(this::cloneTask)
-                .setResultHandler((loadedTask) ->
+                .setResultHandler((MigrationToSqlTask loadedTask) ->
                 {
                     this.savedJob = loadedTask.getMigrationJob().copy();
                     TabItem2 tabItem = this.tabFrame.getTabItem();
@@ -493,7 +493,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
         {
             return;
         }
-        Connection3 connection = connectionSelector.getConnection();
+        Connection3 connection = connectionSelector.getRoot();
         if (connection == null)
         {
             return;
@@ -511,7 +511,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
 
     private void openSelectedUnitTabs(ExportUnit f)
     {
-        Connection3 connection = connectionSelector.getConnection();
+        Connection3 connection = connectionSelector.getRoot();
         if (connection == null)
         {
             return;
@@ -811,7 +811,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
 
     private Map runExport(List list, ExportResultListener listener)
     {
-        Connection3 connection = this.connectionSelector.getConnection();
+        Connection3 connection = this.connectionSelector.getRoot();
         List conflicts = this.job.collectProblems(connection, list);
 
         if (!conflicts.isEmpty())
@@ -912,13 +912,13 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
 
     private List getAllDescriptions()
     {
-        Connection3 connection = this.connectionSelector.getConnection();
+        Connection3 connection = this.connectionSelector.getRoot();
         return (List) this.job.collectProblems(connection, this.job.getEnabledExportUnits()).stream().map((issue) -> issue.description).collect(Collectors.toList());
     }
 
     private List getSelectedDescriptions()
     {
-        Connection3 connection = this.connectionSelector.getConnection();
+        Connection3 connection = this.connectionSelector.getRoot();
         return (List) this.job.collectProblems(connection, getSelectedUnits()).stream().map((issue) -> issue.description).collect(Collectors.toList());
     }
 
@@ -1109,7 +1109,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
         }
 
         // Re-bind connectionSelector
-        bindConnection(migrationJob.getSourceConnectionId(), (conn) -> connectionSelector.setConnection(conn), "source");
+        bindConnection(migrationJob.getSourceConnectionId(), (conn) -> connectionSelector.setRoot(conn), "source");
 
         this.overviewTab = createOverviewTab(this.unitTabs);
 

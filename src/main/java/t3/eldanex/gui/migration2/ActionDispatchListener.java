@@ -59,7 +59,7 @@ class ActionDispatchListener
 		Map map =
 				owner
 				  .schemaView
-					.getActions();
+					.buildActionMap();
 		
 		// The list order sets the priority: only the first group found in the action map runs, and
 		// if none is found nothing happens.

@@ -13,22 +13,22 @@ class DragSourceHandler extends DragSourceAdapter {
     }
 
     /**
-     * Only a selected item that is a DraggableItem may be dragged; anything else cancels the drag.
+     * Only a selected item that is a field entry may be dragged; anything else cancels the drag.
      */
     @Override
     public void dragStart(DragSourceEvent event) {
-        ViewNode item = owner.getSelectedItem();
+        ViewNode item = owner.getSingleSelectedItem();
         if (item == null) {
             event.doit = false;
             return ;
         }
 
-        if (!(item instanceof DraggableItem)) {
+        if (!(item instanceof FieldEntryNode)) {
             event.doit = false;
             return ;
         }
 
-        owner.draggedItem = (DraggableItem)item;
+        owner.lastSelected = (FieldEntryNode)item;
     }
 
     public void dragSetData(DragSourceEvent event) {
@@ -37,7 +37,7 @@ class DragSourceHandler extends DragSourceAdapter {
             return ;
         }
         // Only a placeholder text is transferred; the dragged item itself is kept in
-        // owner.draggedItem.
+        // owner.lastSelected.
         event.data = "_";
     }
 
@@ -45,7 +45,7 @@ class DragSourceHandler extends DragSourceAdapter {
      * Clears the dragged item whether the drop succeeded or not.
      */
     public void dragFinished(DragSourceEvent event) {
-        owner.draggedItem = null;
+        owner.lastSelected = null;
     }
 
 }

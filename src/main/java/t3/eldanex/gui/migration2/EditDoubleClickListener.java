@@ -26,10 +26,10 @@ class EditDoubleClickListener
 	protected void prepareEditor (Object element)
 	{
 		Map map =
-				prev.getActions();
+				prev.buildActionMap();
 
-		if (map.containsKey(ProjectionGroup.EDIT))
+		if (map.containsKey(MappingAction.EDIT))
 			((Runnable) map.get(
-					ProjectionGroup.EDIT)).run();
+					MappingAction.EDIT)).run();
 	}
 }

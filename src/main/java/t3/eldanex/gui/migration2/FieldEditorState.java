@@ -22,6 +22,7 @@ class FieldEditorState {
     ColumnRef source;     // source mapping
     FieldType type;       // target type
     String name; // name of mapped field; must not be reserved
+    boolean nameEditable = true; // false where the value has no name of its own (array content)
 
     /**
      * Initialize field editor state. The first choice is the initial source;

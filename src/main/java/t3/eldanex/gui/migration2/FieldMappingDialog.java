@@ -25,23 +25,23 @@ import t3.utils.widgets.SwtUtils;
  */
 class FieldMappingDialog extends BaseDialog2 {
 
-    private final NodeState settings;
+    private final FieldEditorState settings;
     private ColumnRef selectedColumn;
     private FieldType selectedType;
     private String fieldName;
 
-    private NodeKind nameEditor;
+    private FieldNameEditor nameEditor;
 
     /**
      * Starts from the initial values in settings, so cancelling still leaves the getters returning
      * those values.
      */
-    public FieldMappingDialog(Shell parentShell, NodeState settings) {
+    public FieldMappingDialog(Shell parentShell, FieldEditorState settings) {
         super(parentShell);
         this.settings = settings;
-        this.selectedColumn = settings.initialColumn;
-        this.selectedType = settings.initialType;
-        this.fieldName = settings.initialFieldName;
+        this.selectedColumn = settings.source;
+        this.selectedType = settings.type;
+        this.fieldName = settings.name;
     }
 
     @Override
@@ -54,7 +54,7 @@ class FieldMappingDialog extends BaseDialog2 {
         hostingPanel.setLayout(GridLayoutBuilder.withPlatformSpacing().columns(2).build());
 
         addLabel(hostingPanel, "Source Column");
-        EnumCombo<ColumnRef> columnRefEnumCombo = new EnumCombo<>(hostingPanel, settings.availableColumns,
+        EnumCombo<ColumnRef> columnRefEnumCombo = new EnumCombo<>(hostingPanel, settings.items,
                 (column) -> column.getDatasetName() + "." + column.getColumnName());
         columnRefEnumCombo.setLayoutData(LayoutDataBuilder.create().build());
 
@@ -87,8 +87,8 @@ class FieldMappingDialog extends BaseDialog2 {
             statusIndicator.setLayout(GridLayoutBuilder.withPlatformSpacing().build());
             // The filter receives the existing names and the current field name, so it can check
             // the name being edited against the others.
-            nameEditor = NodeKind.create(nameHostingPanel, statusIndicator, new BookmarkViewerFilter(settings.existingNames, fieldName));
-            nameEditor.addChangeListener((s) -> {
+            nameEditor = FieldNameEditor.createInto(nameHostingPanel, statusIndicator, new ReservedNameEntry(settings.reserved, fieldName));
+            nameEditor.setChangeListener((s) -> {
             fieldName = s;
             updateOkButton();
         });
@@ -99,10 +99,10 @@ class FieldMappingDialog extends BaseDialog2 {
         // Listeners
         columnRefEnumCombo.addChangeListener((s) -> {
             selectedColumn = s;
-            selectedType = SqlFieldTypes.detectType(settings.columnInfoLookup.apply(s), SqlFieldTypes.fieldTypes);
+            selectedType = SqlFieldTypes.detectType(settings.resolver.apply(s), SqlFieldTypes.fieldTypes);
             fieldTypeEnumCombo.select(selectedType);
             if (settings.nameEditable) {
-                fieldName = NameSanitizer.uniqueName(selectedColumn.getColumnName(), settings.existingNames);
+                fieldName = NameSanitizer.uniqueName(selectedColumn.getColumnName(), settings.reserved);
                 nameEditor.setName(fieldName);
             }
         });
@@ -151,7 +151,7 @@ class FieldMappingDialog extends BaseDialog2 {
     private void updateOkButton() {
         Button okButton = getButton(IDialogConstants.OK_ID);
         if (okButton != null) {
-            okButton.setEnabled(nameEditor.isValid() && !nameEditor.getTextField().getText().isEmpty());
+            okButton.setEnabled(nameEditor.isValid() && !nameEditor.getNameText().getText().isEmpty());
         }
     }
 

@@ -13,16 +13,16 @@ import t3.utils.widgets.LayoutDataBuilder;
 
 class FieldNameDialog extends BaseDialog2 {
 
-    private final BookmarkViewerFilter field;
+    private final ReservedNameEntry field;
     private String fieldName;
 
-    private NodeKind nameEditor;
+    private FieldNameEditor nameEditor;
 
-    public FieldNameDialog(Shell parentShell, BookmarkViewerFilter field) {
+    public FieldNameDialog(Shell parentShell, ReservedNameEntry field) {
         super(parentShell);
         setTitle("Set field name");
         this.field = field;
-        this.fieldName = field.getFieldName();
+        this.fieldName = field.getName();
     }
 
     /**
@@ -43,8 +43,8 @@ class FieldNameDialog extends BaseDialog2 {
         label.setText("Name for this field");
         label.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 
-        nameEditor = NodeKind.create(dialogArea, field);
-        nameEditor.addChangeListener((s) -> {
+        nameEditor = FieldNameEditor.create(dialogArea, field);
+        nameEditor.setChangeListener((s) -> {
             fieldName = s;
             updateOkButton();
         });
@@ -71,7 +71,7 @@ class FieldNameDialog extends BaseDialog2 {
     private void updateOkButton() {
         Button okButton = getButton(IDialogConstants.OK_ID);
         if (okButton != null) {
-            okButton.setEnabled(nameEditor.isValid() && !nameEditor.getTextField().getText().isEmpty());
+            okButton.setEnabled(nameEditor.isValid() && !nameEditor.getNameText().getText().isEmpty());
         }
     }
 

@@ -33,7 +33,7 @@ class FieldNameEditor {
     private final ReservedNameEntry field;
     private final Text nameText;
     private final Label messageLabel;
-    private Consumer changeListener = Predicates2.noOpConsumer();
+    private Consumer<String> changeListener = Predicates2.noOpConsumer();
 
     /** Create a new field editor.
      * @param field начальное имя и уже занятые имена.
@@ -122,7 +122,7 @@ class FieldNameEditor {
      *
      * @param listener if null, is understood as {@link Predicates2#noOpConsumer}.
      */
-    public void setChangeListener(Consumer listener) {
+    public void setChangeListener(Consumer<String> listener) {
         this.changeListener= ObjectUtils.defaultIfNull(listener, Predicates2.noOpConsumer());
     }
 

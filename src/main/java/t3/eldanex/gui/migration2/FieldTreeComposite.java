@@ -69,7 +69,7 @@ class FieldTreeComposite extends Composite {
 
 	private final TreeViewer viewer;
 	TreeVisitor visitor;
-	ScanCallback scanCallback = Predicates2.noOpTriConsumer();
+	ScanCallback<ObjectNode, String, String> onRename = Predicates2.noOpTriConsumer();
 	private ProgressReporter displayMode = ProgressReporter.EMPTY;
 	FieldEntryNode lastSelected;
 
@@ -301,7 +301,7 @@ class FieldTreeComposite extends Composite {
 		final ObjectNode objNode;
 		ViewNode selNode = getSingleSelectedItem();
 		if(selNode instanceof UnwindListener) {
-			objNode = ((UnwindListener)selNode).collection.getRootObject();
+			objNode = ((UnwindListener)selNode).collection.getRootContent();
 		}else if(selNode instanceof FieldEntryNode && ((FieldEntryNode)selNode).node instanceof ObjectNode) {
 			objNode = (ObjectNode)((FieldEntryNode)selNode).node;
 		}else {
@@ -441,11 +441,11 @@ class FieldTreeComposite extends Composite {
 		viewer.addSelectionChangedListener(e -> runnable.run());
 	}
 
-	public void setScanCallback(ScanCallback callback) {
-		scanCallback = callback;
+	public void setFieldRenameHandler(ScanCallback<ObjectNode, String, String> callback) {
+		onRename = callback;
 	}
 
-	public void setDisplayMode(ProgressReporter displayMode) {
+	public void setProgressReporter(ProgressReporter displayMode) {
 		this.displayMode = displayMode;
 		// Assumes the MappingContentProvider that the constructor installs.
 		MappingTreeContentProvider provider = (MappingTreeContentProvider) viewer.getContentProvider();
@@ -481,7 +481,7 @@ class FieldTreeComposite extends Composite {
 	/**
 	 * Nodes of other types get no icon.
 	 */
-	private static Image iconFor(TreeNode node) {
+	static Image iconFor(TreeNode node) {
 		if(node instanceof FieldNode) {
 			return IconRegistry.getFieldImage(((FieldNode) node).getType());
 		}
@@ -538,13 +538,13 @@ class FieldTreeComposite extends Composite {
 	 * An issue turns the row red and takes precedence. Collection nodes without issues are blue,
 	 * and null keeps the default colour. Display.getCurrent() is only non-null on the UI thread.
 	 */
-	private static Color foregroundFor(TreeNode node, IssueReport report) {
+	static Color foregroundFor(TreeNode node, IssueReport report) {
 		boolean errorNode = false;
 		if (node instanceof CollectionNode) {
 			CollectionNode cn = (CollectionNode)node;
-			errorNode = report.hasDatasetIssue(cn.getCollection().getMainDataset());
+			errorNode = report.isReported(cn.getCollection().getMainDataset());
 		}else if(node instanceof FieldNode) {
-			errorNode = report.hasFieldIssue(node);
+			errorNode = report.isReported(node);
 		}
 		if(errorNode) {
 			return Display.getCurrent().getSystemColor(SWT.COLOR_RED);
@@ -559,11 +559,11 @@ class FieldTreeComposite extends Composite {
 	/**
 	 * Only field nodes can be marked; all other nodes keep the default colour.
 	 */
-	private static Color foregroundForIssues(TreeNode node, IssueCollection issues) {
+	static Color foregroundForIssues(TreeNode node, IssueCollection issues) {
 		boolean errorNode = false;
 		if (node instanceof FieldNode) {
 			FieldNode fn = (FieldNode)node;
-			errorNode = issues.hasIssue(fn);
+			errorNode = issues.isReported(fn);
 		}
 		if(errorNode) {
 			return Display.getCurrent().getSystemColor(SWT.COLOR_RED);
@@ -581,7 +581,7 @@ class FieldTreeComposite extends Composite {
 	/**
 	 * Children are created anew on every call.
 	 */
-	private static List<ViewNode> childrenFor(ViewNode viewNode, TreeNode node) {
+	static List<ViewNode> childrenFor(ViewNode viewNode, TreeNode node) {
 		if (node instanceof ObjectNode){
 			ObjectNode obj = (ObjectNode)node;
 			// An empty object gets a single TypeNode row so it still shows an expandable entry.

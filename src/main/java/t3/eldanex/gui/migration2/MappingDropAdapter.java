@@ -50,39 +50,39 @@ class MappingDropAdapter extends ViewerDropAdapter {
 
       if (this.dropLocation == ViewerDropAdapter.LOCATION_ON) {
          if (this.target instanceof UnwindListener) {
-            ObjectNode objectNode = ((UnwindListener)this.target).root.getObjectNode();
+            ObjectNode objectNode = ((UnwindListener)this.target).collection.getRootContent();
             // Dropping a field onto the object that already holds it moves nothing and reports
             // failure.
-            if (this.owner.lastSelected.parentObject == objectNode) {
+            if (this.owner.lastSelected.parent == objectNode) {
                return false;
             }
 
-            owner.actions.moveInto(this.owner.lastSelected.parentObject, this.owner.lastSelected.fieldName, objectNode);
-         } else if (this.target instanceof DocsViewListener) {
-            owner.actions.moveInto(this.owner.lastSelected.parentObject, this.owner.lastSelected.fieldName, ((DocsViewListener)this.target).getTargetObject());
-         } else if (this.target instanceof FieldNode) { // Drop on field node
-            FieldNode node = (FieldNode)this.target;
-            TreeNode child = node.parentObject.getField(node.fieldName);
+            owner.visitor.moveInto(this.owner.lastSelected.parent, this.owner.lastSelected.key, objectNode);
+         } else if (this.target instanceof TypeNode) {
+            owner.visitor.moveInto(this.owner.lastSelected.parent, this.owner.lastSelected.key, ((TypeNode)this.target).getDescriptor());
+         } else if (this.target instanceof FieldEntryNode) { // Drop on field node
+            FieldEntryNode node = (FieldEntryNode)this.target;
+            TreeNode child = node.parent.getField(node.key);
 
             // A field holding an object, or a dataset whose content is an object, takes the
             // dragged field inside. Any other field gets it placed after itself.
             if (child instanceof ObjectNode) {
-               this.owner.actions.moveInto(this.owner.lastSelected.parentObject, this.owner.lastSelected.fieldName, (ObjectNode)child);
+               this.owner.visitor.moveInto(this.owner.lastSelected.parent, this.owner.lastSelected.key, (ObjectNode)child);
             } else if (child instanceof DatasetNode && (((DatasetNode)child).getChild()) instanceof ObjectNode) {
-               this.owner.actions.moveInto(this.owner.lastSelected.parentObject, this.owner.lastSelected.fieldName, (ObjectNode)((DatasetNode)child).getChild());
+               this.owner.visitor.moveInto(this.owner.lastSelected.parent, this.owner.lastSelected.key, (ObjectNode)((DatasetNode)child).getChild());
             } else {
-               this.owner.actions.moveAfter(this.owner.lastSelected.parentObject, this.owner.lastSelected.fieldName, node.parentObject, node.fieldName);
+               this.owner.visitor.moveAfter(this.owner.lastSelected.parent, this.owner.lastSelected.key, node.parent, node.key);
             }
          }
       } else if (this.dropLocation == ViewerDropAdapter.LOCATION_AFTER) {
          // Before and after only reorder next to field nodes. For other targets nothing moves, yet
          // true is returned.
-         if (this.target instanceof FieldNode) {
-            owner.actions.moveAfter(this.owner.lastSelected.parentObject, this.owner.lastSelected.fieldName, ((FieldNode)this.target).parentObject, ((FieldNode)this.target).fieldName);
+         if (this.target instanceof FieldEntryNode) {
+            owner.visitor.moveAfter(this.owner.lastSelected.parent, this.owner.lastSelected.key, ((FieldEntryNode)this.target).parent, ((FieldEntryNode)this.target).key);
          }
       } else if (this.dropLocation == ViewerDropAdapter.LOCATION_BEFORE) {
-         if (this.target instanceof FieldNode) {
-            owner.actions.moveBefore(this.owner.lastSelected.parentObject, this.owner.lastSelected.fieldName, ((FieldNode)this.target).parentObject, ((FieldNode)this.target).fieldName);
+         if (this.target instanceof FieldEntryNode) {
+            owner.visitor.moveBefore(this.owner.lastSelected.parent, this.owner.lastSelected.key, ((FieldEntryNode)this.target).parent, ((FieldEntryNode)this.target).key);
          }
       }
 
@@ -111,9 +111,9 @@ class MappingDropAdapter extends ViewerDropAdapter {
       }
 
       // Only these three node types accept a drop; every other node refuses it.
-      if (node instanceof FieldNode) {
+      if (node instanceof FieldEntryNode) {
          return true;
-      } else if (node instanceof DocsViewListener) {
+      } else if (node instanceof TypeNode) {
          return true;
       } else if (node instanceof UnwindListener) {
          return true;

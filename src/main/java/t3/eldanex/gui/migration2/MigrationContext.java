@@ -83,7 +83,7 @@ import app.utils.connman.SqlConnectionManager;
 import t3.utils.dbops.TutorialType;
 import t3.utils.docsview.editors.MultilineEditorDialog;
 import t3.utils.editor.LogLanguage;
-import t3.utils.export.connection.ConnectionSourcePanel;
+import t3.utils.export.connection.ConnectionInfoPanel;
 import app.utils.export.jsonimport.ConnectionMessages;
 import app.utils.export.jsonimport.DropZone;
 import app.utils.gui.Lifecycle;
@@ -124,7 +124,7 @@ public final class MigrationContext extends TabBase implements Refreshable, Vali
 	private TabHolder                      tabHost;
 	TaskEditorController                   migrationTask;
 	Composite                              sourcePanel;
-	ConnectionSourcePanel                  sourceView;
+	ConnectionInfoPanel                  sourceView;
 	private TabFolder2                     unitTabs;
 	private ProgressPanel                  busyIndicator;
 	ToolItem                               addSqlButton;
@@ -309,8 +309,8 @@ public final class MigrationContext extends TabBase implements Refreshable, Vali
 			.setShell(getShell())
 			.setTaskFactory(this::createTaskForJob)
 			.setMapper(this::copyTaskWithSelection)
-			.setResultHandler(created -> {
-				savedJob = created.getJob().copyWithId();
+			.setResultHandler((MigrationFromSqlTask created) -> {
+				savedJob = created.getMigrationJob().copyWithId();
 
 				TabItem2 ourTab = tabHost.getTabItem();
 				if (!ourTab.isDisposed()) {

@@ -21,8 +21,8 @@ import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
-import t3.utils.export.connection.ConnectionSourcePanel;
-import t3.utils.export.target.ConnectionPickers;
+import t3.utils.export.connection.ConnectionInfoPanel;
+import app.utils.export.jsonimport.DropZone;
 import app.utils.gui.ColumnEditorActivation;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
@@ -79,7 +79,7 @@ public final class MigrationMainTab extends BaseComposite
 						       .create());
 			}
 			
-			this.ctx.sourceView = new ConnectionSourcePanel(
+			this.ctx.sourceView = new ConnectionInfoPanel(
 					this.ctx.sourcePanel,
 					new RedoListener(this, ctx));
 			
@@ -90,7 +90,7 @@ public final class MigrationMainTab extends BaseComposite
 					       .create());
 			// init runs after the layout data is set, once the panel is parented in the two-column
 			// header.
-			ctx.sourceView.init();
+			ctx.sourceView.showConnectView();
 			
 			{
 				Composite buttons = new Composite(ctx.sourcePanel, 0);
@@ -104,7 +104,7 @@ public final class MigrationMainTab extends BaseComposite
 						       .align(4, SWT.FILL)
 						       .create());
 				
-				this.ctx.targetSelector = ConnectionPickers.create(
+				this.ctx.targetSelector = DropZone.createNamed(
 						buttons,
 						"Target MongoDB connection",
 						true);

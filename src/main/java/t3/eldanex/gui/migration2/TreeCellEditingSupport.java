@@ -23,23 +23,23 @@ class TreeCellEditingSupport
 	@Override
 	protected boolean canEdit (Object element)
 	{
-		return (element instanceof RenameEntry);
+		return (element instanceof FieldEntryNode);
 	}
 	
 	@Override
 	protected Object getValue (Object element)
 	{
-		return ((RenameEntry) element).name;
+		return ((FieldEntryNode) element).key;
 	}
 	
 	@Override
 	protected void setValue (Object element, Object value)
 	{
-		RenameEntry el = (RenameEntry) element;
+		FieldEntryNode el = (FieldEntryNode) element;
 		// Passes the owner, the old name and the new text; nothing here changes the entry itself.
 		prev.onRename.accept(
-				el.owner,
-				el.name,
+				el.parent,
+				el.key,
 				(String) value);
 	}
 }

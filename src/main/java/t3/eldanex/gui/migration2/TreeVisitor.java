@@ -41,10 +41,10 @@ interface TreeVisitor {
 
     void editorTextRemoved(ObjectNode node, String text);
 
-    void editorLinked(ObjectNode node, String linkedName, ObjectNode linkedNode);
+    void moveInto(ObjectNode node, String linkedName, ObjectNode linkedNode);
 
-    void editorLinkedNamed(ObjectNode node, String closedName, ObjectNode linkedNode, String linkedName);
+    void moveAfter(ObjectNode node, String closedName, ObjectNode linkedNode, String linkedName);
 
-    void editorLinkChanged(ObjectNode node, String closedName, ObjectNode linkedNode, String linkedName);
+    void moveBefore(ObjectNode node, String closedName, ObjectNode linkedNode, String linkedName);
 
 }

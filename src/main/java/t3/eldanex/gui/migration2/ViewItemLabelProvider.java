@@ -20,7 +20,7 @@ class ViewItemLabelProvider extends ColumnLabelProvider {
      */
     @Override
     public String getText(Object element) {
-        return ((ViewNode) element).getLabel();
+        return ((ViewNode) element).getSubtitle();
     }
 
     @Override
@@ -30,7 +30,7 @@ class ViewItemLabelProvider extends ColumnLabelProvider {
 
     @Override
     public String getToolTipText(Object element) {
-        return ((ViewNode) element).getToolTip();
+        return ((ViewNode) element).getTooltip();
     }
 
 }

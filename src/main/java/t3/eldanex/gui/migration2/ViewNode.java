@@ -141,6 +141,15 @@ abstract class ViewNode {
     }
 
     /**
+     * Get the foreground color of this node in the source dataset column.
+     *
+     * @return the color or null if the default foreground should be used
+     */
+    public Color getColor() {
+        return null;
+    }
+
+    /**
      * Get the schema associated with this node.
      *
      * @return a {@link NodeState}

@@ -93,7 +93,7 @@ public class TimestampView extends ValueEditor {
 		// Text beginning with "Timestamp" goes to the literal parser; all other text goes through
 		// the looser parseParts.
 		if (string.startsWith("Timestamp")) {
-			BsonTimestamp result = t3.utils.extjson.parser.literals.BsonLiteralParser.parseTimestamp(string);
+			BsonTimestamp result = t3.utils.extjson.ExtendedJsonParser.parseTimestamp(string);
 			if (null == result)
 				return new ValidationResult(null, "Value " + string + " is not a valid Timestamp");
 			else

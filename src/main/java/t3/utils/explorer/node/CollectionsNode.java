@@ -7,7 +7,7 @@ import t3.utils.treeview.CollectionNode3;
 import t3.utils.treeview.DatabaseNode;
 import t3.utils.telemetry.TelemetryLogger;
 
-public class CollectionsNode extends TreeNode {
+public class CollectionsNode extends TreeNode<CollectionNode3> {
 	public CollectionsNode(final DatabaseNode database) {
 		super(database);
 	}

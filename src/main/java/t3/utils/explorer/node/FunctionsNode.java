@@ -13,7 +13,7 @@ import t3.utils.treeview.DatabaseNode;
 import t3.utils.treeview.FunctionItem;
 import app.utils.mongo.DocumentOps;
 
-public class FunctionsNode extends TreeNode {
+public class FunctionsNode extends TreeNode<FunctionItem> {
 	private final DocumentOps functionService;
 
 	public FunctionsNode(final DatabaseNode database) {

@@ -6,7 +6,7 @@ import app.utils.connman.Connection3;
 import t3.utils.treeview.BucketNode;
 import t3.utils.treeview.DatabaseNode;
 
-public class GridFsBucketsNode extends TreeNode {
+public class GridFsBucketsNode extends TreeNode<BucketNode> {
 	public static final String BUCKETS_KEY = "$Buckets";
 
 	public GridFsBucketsNode(final DatabaseNode database) {

@@ -12,7 +12,7 @@ import t3.utils.treeview.CollectionNode4;
 import t3.utils.usermgmt.RoleUserManager;
 import t3.utils.role.RoleEntry;
 
-public class RolesNode extends TreeNode {
+public class RolesNode extends TreeNode<CollectionNode4> {
 	private final RoleUserManager roleService;
 
 	public RolesNode(final DatabaseNode database) {

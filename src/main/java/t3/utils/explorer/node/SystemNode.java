@@ -6,7 +6,7 @@ import app.utils.connman.Connection3;
 import t3.utils.treeview.DatabaseNode;
 import t3.utils.treeview.CollectionNode;
 
-public class SystemNode extends TreeNode {
+public class SystemNode extends TreeNode<CollectionNode> {
 	public SystemNode(final DatabaseNode database) {
 		super(database);
 	}

@@ -19,9 +19,9 @@ import t3.utils.treeview.IndexOptions2;
  * Children and usedIds are guarded by this instance's lock; subclasses touch children directly
  * only inside synchronized methods or load callbacks.
  */
-public abstract class TreeNode extends DatabaseChildNode {
+public abstract class TreeNode<C extends IndexOptions2> extends DatabaseChildNode {
 	protected final DatabaseNode database;
-	protected final List children = new ArrayList();
+	protected final List<C> children = new ArrayList<>();
 
 	private final Set usedIds = new HashSet();
 
@@ -55,13 +55,21 @@ public abstract class TreeNode extends DatabaseChildNode {
 		return database.getName();
 	}
 
+	@SuppressWarnings("unchecked")
 	public synchronized void addChild(IndexOptions2 child) {
-		children.add(child);
+		children.add((C) child);
 	}
 
 	public synchronized void removeChild(IndexOptions2 child) {
 		children.remove(child);
 		usedIds.remove(child.getUuid());
+	}
+
+	@Override
+	public void removeChild(Object child) {
+		if (child instanceof IndexOptions2) {
+			removeChild((IndexOptions2) child);
+		}
 	}
 
 	public synchronized void clear() {
@@ -70,9 +78,9 @@ public abstract class TreeNode extends DatabaseChildNode {
 		usedIds.clear();
 	}
 
-	public synchronized List getChildren() {
+	public synchronized List<C> getChildren() {
 		// A copy, so callers can iterate without holding the lock.
-		return new ArrayList(children);
+		return new ArrayList<>(children);
 	}
 
 	public synchronized int getChildCount() {
@@ -92,7 +100,7 @@ public abstract class TreeNode extends DatabaseChildNode {
 	}
 
 	public synchronized boolean hasChildNamed(String name) {
-		for (IndexOptions2 child : (List<IndexOptions2>) children) {
+		for (IndexOptions2 child : children) {
 			if (child.getName().equals(name)) {
 				return true;
 			}
@@ -100,8 +108,8 @@ public abstract class TreeNode extends DatabaseChildNode {
 		return false;
 	}
 
-	public synchronized IndexOptions2 findChild(final String name) {
-		for (final IndexOptions2 child : (List<IndexOptions2>) children) {
+	public synchronized C findChild(final String name) {
+		for (final C child : children) {
 			if (child.getName().equals(name)) {
 				return child;
 			}

@@ -13,7 +13,7 @@ import t3.utils.usermgmt.RoleUserManager;
 
 import t3.utils.role.RoleList;
 import t3.utils.role.Role;
-public class UsersNode extends TreeNode {
+public class UsersNode extends TreeNode<ObjectNode> {
 	private final RoleUserManager userService;
 
 	public UsersNode(final DatabaseNode database) {

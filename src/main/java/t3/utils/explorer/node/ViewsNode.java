@@ -7,7 +7,7 @@ import app.utils.connman.ViewOptionConnection;
 import t3.utils.treeview.DatabaseNode;
 import t3.utils.treeview.CollectionNode2;
 
-public class ViewsNode extends TreeNode {
+public class ViewsNode extends TreeNode<CollectionNode2> {
 	public ViewsNode(final DatabaseNode database) {
 		super(database);
 	}

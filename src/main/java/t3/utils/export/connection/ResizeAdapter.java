@@ -4,12 +4,12 @@ import org.eclipse.swt.events.ControlAdapter;
 import org.eclipse.swt.events.ControlEvent;
 
 /**
- * Forwards resize events to the {@link ConnectionSourcePanel}.
+ * Forwards resize events to the {@link ConnectionInfoPanel}.
  */
 class ResizeAdapter extends ControlAdapter {
-    final ConnectionSourcePanel panel;
+    final ConnectionInfoPanel panel;
 
-    ResizeAdapter(final ConnectionSourcePanel panel) {
+    ResizeAdapter(final ConnectionInfoPanel panel) {
         this.panel = panel;
     }
 

@@ -15,10 +15,10 @@ import app.utils.connman.ConnectionManager;
 class TableSelectAdapter extends SelectionAdapter {
     final Runnable beforeSelect;
     final CLabel label;
-    final ServerChooserComposite chooser;
+    final ConnectionInfoPanel chooser;
     final Consumer onSelected;
 
-    TableSelectAdapter(final ServerChooserComposite chooser,
+    TableSelectAdapter(final ConnectionInfoPanel chooser,
                        final Runnable runnable,
                        final CLabel label,
                        final Consumer onConnectionSelect) {

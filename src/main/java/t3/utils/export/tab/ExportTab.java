@@ -211,7 +211,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
         tabItemRef = new TabHolder(tabItem);
         // The listener reads suffixContext only when it fires. suffixContext is assigned in
         // buildUi below, so the tab item must not switch containers before buildUi finishes.
-        tabItem.addCallback((previous, current) -> suffixContext.updateShell(current.getFolder().getShell()));
+        tabItem.addCallback((previous, current) -> suffixContext.setShell(current.getFolder().getShell()));
         // A placeholder job. Both factory paths and the restore constructor may replace it, so any
         // code that captures exportJob must read it again instead of keeping this instance.
         exportJob = new ExportJob(new ExportOptions(), Collections.emptyList());

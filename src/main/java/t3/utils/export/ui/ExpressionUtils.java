@@ -6,6 +6,8 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
 import app.utils.document.ArrayDetectionMode;
+import t3.utils.export.strategy.BadFieldStrategy;
+import t3.utils.export.strategy.NullFieldStrategy;
 import app.utils.gui.EnumCombo;
 import t3.veltavio.settings.ConversionSettings;
 import t3.utils.widgets.GridLayoutBuilder;
@@ -18,8 +20,8 @@ import t3.utils.widgets.SwtUtils;
 final class ExpressionUtils extends Composite {
     private ConversionSettings settings;
 
-    private EnumCombo<AstNode> nullCombo;
-    private EnumCombo<ErrorStrategy> errorCombo;
+    private EnumCombo<NullFieldStrategy> nullCombo;
+    private EnumCombo<BadFieldStrategy> errorCombo;
     Button embeddedButton;
     private EnumCombo<ArrayDetectionMode> arrayCombo;
 
@@ -58,7 +60,7 @@ final class ExpressionUtils extends Composite {
         new Label(parent, SWT.NONE).setText("SQL NULL values: ");
         // The combo starts at the settings' current value. Each change updates the settings, then
         // calls onChange.
-        this.nullCombo = EnumCombo.forEnum(parent, AstNode.class, this.settings.getNullFieldStrategy(), AstNode::getUserFriendlyDescription);
+        this.nullCombo = EnumCombo.forEnum(parent, NullFieldStrategy.class, this.settings.getNullFieldStrategy(), NullFieldStrategy::getUserFriendlyDescription);
         this.nullCombo.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
         this.nullCombo.addChangeListener(t -> {
             this.settings.setNullFieldStrategy(t);
@@ -82,7 +84,7 @@ final class ExpressionUtils extends Composite {
 
     private void addErrorRow(final Composite parent) {
         new Label(parent, SWT.NONE).setText("On error: ");
-        this.errorCombo = EnumCombo.forEnum(parent, ErrorStrategy.class, this.settings.getBadFieldStrategy(), ErrorStrategy::getUserFriendlyDescription);
+        this.errorCombo = EnumCombo.forEnum(parent, BadFieldStrategy.class, this.settings.getBadFieldStrategy(), BadFieldStrategy::getUserFriendlyDescription);
         this.errorCombo.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
         this.errorCombo.addChangeListener(t -> {
             this.settings.setBadFieldStrategy(t);

@@ -22,7 +22,7 @@ public class SchemaScannerMongoDB extends t3.utils.schema.SchemaScanner {
 	 * thread and reports the scanned schema to the callback.
 	 */
 	@Override
-    public void readAndScanDocuments(Connection3 connection,
+    public void scan(Connection3 connection,
                                        String databaseName, String collectionName,
                                        int maxSamples, boolean includeSample,
                                        SchemaScanListener callback, int skipLimit) {
@@ -56,7 +56,7 @@ public class SchemaScannerMongoDB extends t3.utils.schema.SchemaScanner {
 	 */
 	@Override
     @Deprecated
-	public void liveReadAndScanDocuments(Connection3 connection, String databaseName,
+	public void scan(Connection3 connection, String databaseName,
 	                                    String collectionName, boolean includeSample,
 	                                    SchemaScanHandle resultSink, Collection initialDocs,
 	                                    int skipLimit, EntryOrder order) {

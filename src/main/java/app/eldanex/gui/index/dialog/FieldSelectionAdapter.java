@@ -4,8 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Forwards a widget selection to the panel's selection action, so the action runs on every click
- * of the widget.
+ * The "Enable word wrap" checkbox: toggles word wrap of the panel's filter editor on every click.
  */
 class FieldSelectionAdapter extends SelectionAdapter {
     final IndexOptionsPanel panel;
@@ -16,6 +15,6 @@ class FieldSelectionAdapter extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        panel.selectionAction.run();
+        panel.jsonEditor.toggleWordWrap();
     }
 }

@@ -169,7 +169,7 @@ public class GeoOptionsPanel
             sphereVersionCombo.add("Version 3");
         }
 
-        sphereVersionCombo.addSelectionListener(new SphereVersionListener(this));
+        sphereVersionCombo.addSelectionListener(new ApplyListener(this));
         SwtUtils.createToolBar(group2ds,
             "Choose the version of the 2dsphere index. " +
             "MongoDB 2.6 introduced version 2 of 2dsphere indexes. " +

@@ -193,11 +193,11 @@ public class IndexDialog extends BaseDialog2 {
         
         String fieldsString = null;
         if (state.getKeys() != null)
-            fieldsString = formatter.getConverterFor(ExportFormat.JSON_SIMPLE_MULTILINE).format(state.getKeys()).text;
+            fieldsString = formatter.getConverterFor(ExportFormat.JSON_SIMPLE_MULTILINE).convert(state.getKeys()).text;
         
         String optionsString = null;
         if (state.getOptions() != null)
-            optionsString = formatter.getConverterFor(ExportFormat.JSON_SIMPLE_MULTILINE).format(state.getOptions()).text;
+            optionsString = formatter.getConverterFor(ExportFormat.JSON_SIMPLE_MULTILINE).convert(state.getOptions()).text;
         
         // Editors may be disposed or not yet built, so each one is checked before setting text.
         if (!SwtUtils.isWidgetDisposedOrNull(fieldsEditor) && fieldsString != null)
@@ -243,7 +243,7 @@ public class IndexDialog extends BaseDialog2 {
 		if (null != f) {
 			if (!this.serverSupportsHidden) {
 				if (showMessage) {
-					MessageDialogs.showError(shell, "Invalid index configuration", "Hidden indexes require a MongoDB server of version 4.4 or higher, but the connected server effective version is " + this.serverInfo.getEffectiveVersion());
+					MessageDialogs.showError(shell, "Invalid index configuration", "Hidden indexes require a MongoDB server of version 4.4 or higher, but the connected server effective version is " + this.serverInfo.getVersionString());
 				}
 				return false;
 			}

@@ -120,7 +120,7 @@ public class IndexOptionsPanel2 {
         ttlGroup.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
         ttlGroup.setLayout(GridLayoutBuilder.create().columns(3).build());
         ttlButton = new Button(ttlGroup, SWT.CHECK);
-        ttlButton.addSelectionListener(new ExpressionUtils(this));
+        ttlButton.addSelectionListener(new ExpressionToggleListener(this));
         ttlButton.setText("TTL");
         ttlButton.setLayoutData(LayoutDataBuilder.create().span(3, 1).build());
         final Label lblExplanation = new Label(ttlGroup, SWT.WRAP);
@@ -164,14 +164,14 @@ public class IndexOptionsPanel2 {
         updateOption(sparseGroup, sparseButton, model.isSparse());
         updateOption(hiddenGroup, hiddenButton, model.isHidden());
         updateOption(ttlGroup, ttlButton, null != model.getExpireAfterSeconds());
-        updateOption(partialFilterPanel.getFilterGroup(), partialFilterPanel.getPartialButton(), null != model.getPartialFilterNode());
+        updateOption(partialFilterPanel.getEditorHolder(), partialFilterPanel.getPartialCheckbox(), null != model.getPartialFilterNode());
         // The text field is filled only when a TTL is set. Otherwise it keeps whatever it held
         // before.
         if (null != model.getExpireAfterSeconds() && !SwtUtils.isWidgetDisposedOrNull(ttlGroup)) {
             expireAfterText.setText(String.valueOf(model.getExpireAfterSeconds()));
         }
         expireAfterText.setEnabled(!controller.isReadOnly() && ttlButton.getSelection());
-        if (null != model.getPartialFilterNode() && !SwtUtils.isWidgetDisposedOrNull(partialFilterPanel.getFilterGroup())) {
+        if (null != model.getPartialFilterNode() && !SwtUtils.isWidgetDisposedOrNull(partialFilterPanel.getEditorHolder())) {
             final ObjectField partialFilterNode = model.getPartialFilterNode();
             if (partialFilterNode != null) {
                 setPartialFilterEnabled(true);
@@ -180,10 +180,10 @@ public class IndexOptionsPanel2 {
                 final FieldValueHandler handler = new BsonUtils();
                 // Shows the partial filter as multi-line JSON by wrapping its value in a temporary
                 // field for the converter.
-                partialFilterPanel.getFilterText().setText(handler.getConverterFor(ExportFormat.JSON_SIMPLE_MULTILINE).convert(field).text);
+                partialFilterPanel.setFilterText(handler.getConverterFor(ExportFormat.JSON_SIMPLE_MULTILINE).convert(field).text);
             }
         }
-        partialFilterPanel.refresh();
+        partialFilterPanel.updateEnablement();
         parent.layout();
     }
 
@@ -220,11 +220,11 @@ public class IndexOptionsPanel2 {
     }
 
     private void setPartialFilterEnabled(final boolean enabled) {
-        if (SwtUtils.anyDisposed(new Widget[] { partialFilterPanel.getPartialButton(), partialFilterPanel.getFilterText() })) {
+        if (SwtUtils.anyDisposed(new Widget[] { partialFilterPanel.getPartialCheckbox(), partialFilterPanel.getJsonEditor() })) {
             return;
         }
-        partialFilterPanel.getPartialButton().setSelection(enabled);
-        partialFilterPanel.getFilterText().setEnabled(enabled);
+        partialFilterPanel.getPartialCheckbox().setSelection(enabled);
+        partialFilterPanel.getJsonEditor().setEnabled(enabled);
     }
 
     public boolean validate() {
@@ -241,7 +241,7 @@ public class IndexOptionsPanel2 {
         }
         // The TTL check runs first, so a bad TTL value stops validation before the partial filter
         // is checked.
-        return partialFilterPanel.validate();
+        return partialFilterPanel.validateAndStore();
     }
 
     public IndexOptionsPanel getPartialFilterPanel() {

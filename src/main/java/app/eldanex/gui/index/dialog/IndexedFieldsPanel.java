@@ -110,9 +110,7 @@ public class IndexedFieldsPanel {
         final ToolItem addFieldItem = new ToolItem(toolBar, SWT.PUSH);
         addFieldItem.setText("Add field");
         addFieldItem.setImage(IconRegistry2.getIcon(GuiIcon.Add));
-        // The add and remove buttons are wired to listener classes whose names do not say what
-        // they do; the behaviour lives in those classes.
-        addFieldItem.addSelectionListener(new ClearListener(this, model));
+        addFieldItem.addSelectionListener(new AddIndexedFieldListener(this, model));
         removeItem = new ToolItem(toolBar, SWT.PUSH);
         removeItem.setText("Remove field");
         removeItem.setImage(IconRegistry2.getIcon(GuiIcon.Delete));
@@ -148,7 +146,7 @@ public class IndexedFieldsPanel {
         final TableViewerColumn nameColumnViewer = new TableViewerColumn(fieldViewer, colName);
         final TableViewerColumn collationColViewer = new TableViewerColumn(fieldViewer, colCollation);
         nameColumnViewer.setLabelProvider(new CachedNameLabelProvider(this));
-        collationColViewer.setLabelProvider(new ParseResult(this, model));
+        collationColViewer.setLabelProvider(new ValueDescriptionLabelProvider(this, model));
         if (!model.isReadOnly()) {
             nameColumnViewer.setEditingSupport(new TableCollationEditor(this, fieldViewer, model));
             collationColViewer.setEditingSupport(new IndexTypeEditingSupport(fieldViewer,
@@ -256,7 +254,7 @@ public class IndexedFieldsPanel {
         return null;
     }
 
-    private void addField(final String field, final IndexType indexType) {
+    final void addField(final String field, final IndexType indexType) {
         if (SwtUtils.isWidgetDisposedOrNull(fieldTable)) {
             return;
         }

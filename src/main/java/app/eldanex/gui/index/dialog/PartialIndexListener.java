@@ -28,14 +28,14 @@ class PartialIndexListener extends SelectionAdapter {
 	public void widgetSelected(final SelectionEvent evt) {
 		// If sparse is already on, selecting partial is undone with a warning, and the filter and
 		// model are left unchanged.
-		if (formPanel.getSparseButton().getSelection() && optionsPanel.partialButton.getSelection()) {
-			optionsPanel.partialButton.setSelection(false);
+		if (formPanel.getSparseButton().getSelection() && optionsPanel.partialCheckbox.getSelection()) {
+			optionsPanel.partialCheckbox.setSelection(false);
 			MessageDialogs.showWarning(parent.getShell(), "Partial Index", "You also have the \"sparse index\" option selected.\n\nPlease note that you cannot combine sparse and partial indexes.");
 		} else {
-			optionsPanel.updateFilterEditor();
+			optionsPanel.updateEnablement();
 			// Unchecking partial clears the filter to null; checking it stores the parsed filter
 			// without showing parse messages.
-			index.setPartialFilterExpression(optionsPanel.partialButton.getSelection() ? optionsPanel.parsePartialFilter(false) : null);
+			index.setPartialFilterExpression(optionsPanel.partialCheckbox.getSelection() ? optionsPanel.parseFilter(false) : null);
 			formPanel.getController().notifyInfoChanged();
 		}
 	}

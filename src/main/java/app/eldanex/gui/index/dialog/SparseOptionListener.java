@@ -19,7 +19,7 @@ class SparseOptionListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         // Sparse and partial cannot both be set. Selecting sparse while partial is checked undoes
         // the click and leaves the model unchanged.
-        if (optionsPanel.sparseButton.getSelection() && optionsPanel.partialFilterPanel.getPartialButton().getSelection()) {
+        if (optionsPanel.sparseButton.getSelection() && optionsPanel.partialFilterPanel.getPartialCheckbox().getSelection()) {
             optionsPanel.sparseButton.setSelection(false);
             MessageDialogs.showWarning(parent.getShell(), "Sparse Index",
                     "You also have the \"partial index\" option selected.\n\nPlease note that you cannot combine sparse and partial indexes.");

@@ -59,13 +59,13 @@ public final class IndexDefinition {
 
 		// Copy keys node
 		DocumentField2 k = copy.keys;
-		for (DocumentField field : keys.getChildren()) {
+		for (DocumentField field : (List<DocumentField>) keys.getChildren()) {
 			k.addChild(field.copy());
 		}
 
 		// Copy options node
 		DocumentField2 k1 = copy.options;
-		for (DocumentField field : options.getChildren()) {
+		for (DocumentField field : (List<DocumentField>) options.getChildren()) {
 			k1.addChild(field.copy());
 		}
 
@@ -124,7 +124,7 @@ public final class IndexDefinition {
 				}
 				// Set keys DocumentField2
 				DocumentField2 k1 = new DocumentField2();
-				objectField.getChildren().forEach(k1::addChild);
+				((List<DocumentField>) objectField.getChildren()).forEach(k1::addChild);
 				setKeys(k1);
 			}
 		}
@@ -713,7 +713,7 @@ public final class IndexDefinition {
 		ObjectField objectNode = new ObjectField(options, PARTIAL_FILTER_FIELD);
 		// The children of filter are attached, not copied, so they are shared with the caller's
 		// tree.
-		filter.getChildren().forEach(objectNode::addChild);
+		((List<DocumentField>) filter.getChildren()).forEach(objectNode::addChild);
 		options.addChild(objectNode);
 	}
 	
@@ -898,7 +898,7 @@ public final class IndexDefinition {
 			}
 		}
 
-		for (DocumentField field : options.getChildren()) {
+		for (DocumentField field : (List<DocumentField>) options.getChildren()) {
 			switch (field.getName()) {
 				case "unique":
   					if (null != field.getValue() && field.getValue() instanceof Boolean && (Boolean) field.getValue()) {

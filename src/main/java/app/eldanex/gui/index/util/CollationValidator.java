@@ -293,11 +293,11 @@ public class CollationValidator {
         field = entries.getChild(ALTERNATE_KEY);
         if (field != null) {
             if (!(field.getValue() instanceof String)) {
-                return Optional.of(Alternate.getAlternateErrorMessage());
+                return Optional.of(CollationAlternate2.getAlternateErrorMessage());
             }
             // Allowed alternate strings are defined by Alternate.
-            if (!Alternate.hasAlternate((String)field.getValue())) {
-                return Optional.of(Alternate.getAlternateErrorMessage());
+            if (!CollationAlternate2.hasAlternate((String)field.getValue())) {
+                return Optional.of(CollationAlternate2.getAlternateErrorMessage());
             }
         }
 
