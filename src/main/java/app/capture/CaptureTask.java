@@ -69,11 +69,11 @@ class CaptureTask implements Runnable {
                                 // Counts are added when storage finishes, possibly on another
                                 // thread, hence the atomics. They are read only after
                                 // awaitTermination.
-                                worker.submit(converter.convert(batch))
+                                ((java.util.concurrent.CompletableFuture<app.storage.executor.ExecutionStats>) worker.submit(converter.convert(batch)))
                                         .thenAccept(result -> {
-                                            submittedCount.updateAndGet(x -> x + result.getSubmitted());
-                                            processedCount.updateAndGet(x -> x + result.getProcessed());
-                                            skippedCount.updateAndGet(x -> x + result.getSkipped());
+                                            submittedCount.updateAndGet(x -> x + result.getDocumentCount());
+                                            processedCount.updateAndGet(x -> x + result.getRowsAffected());
+                                            skippedCount.updateAndGet(x -> x + result.getTotalLength());
                                         });
 
                             } catch (Exception e){

@@ -15,12 +15,12 @@ public class LocalRepository extends FolderNode implements NodeVisitable {
         super(name, type);
         this.location = location;
 
-        // Runs after location is assigned, so refresh already sees it.
-        refresh();
+        // Runs after location is assigned, so load already sees it.
+        load();
     }
 
     @Override
-    public boolean isLocal() {
+    public boolean isTopLevel() {
         return true;
     }
 
@@ -49,7 +49,7 @@ public class LocalRepository extends FolderNode implements NodeVisitable {
     public void removeFromRepositories() {
         // The node is removed first. The stored entry is found by value, so it is only removed if
         // the current name and location equal the saved pair.
-        getMongoNode().remove();
+        getMongoNode().removeFromConnections();
         LocalRepositoryStore.INSTANCE.getLocalRepositories().remove(Pair.of(getName(), getLocation()));
         LocalRepositoryStore.INSTANCE.saveRepositories();
     }

@@ -16,6 +16,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
+import org.apache.commons.lang3.tuple.Pair;
 import org.pmw.tinylog.Logger;
 
 import app.utils.XStreamFactory;
@@ -35,11 +36,11 @@ public enum LocalRepositoryStore {
      * Returns the live list of (name, location) pairs. Callers change it directly and must call
      * saveRepositories to persist the change.
      */
-    public List getLocalRepositories() {
+    public List<Pair<String, String>> getLocalRepositories() {
         return localRepositories;
     }
 
-    private List localRepositories = new ArrayList<>();
+    private List<Pair<String, String>> localRepositories = new ArrayList<>();
 
     /**
      * IOExceptions are only logged, so callers cannot tell that a save failed.
@@ -83,7 +84,7 @@ public enum LocalRepositoryStore {
             if (zipEntry.getName().equals("3t.localRepositories")) {
                 // This replaces the list object, so lists obtained earlier from
                 // getLocalRepositories no longer track the store.
-                localRepositories = (List) xStream.fromXML(zipStream);
+                localRepositories = (List<Pair<String, String>>) xStream.fromXML(zipStream);
             } else {
                 throw new IllegalStateException();
             }

@@ -127,7 +127,7 @@ public final class ExportTask extends Task {
     // Stops at the first feature the user lacks, so later features are not checked.
     for (var requiredFeature : exportJob.unionOfUnitSets()) {
       // if user does not have access
-      if (!AppInfo.checkAccess(AppWindow.getShell(), requiredFeature)) {
+      if (!AppInfo.checkFeature(AppWindow.getShell(), requiredFeature)) {
         return false;
       }
     }
@@ -136,7 +136,7 @@ public final class ExportTask extends Task {
 
   @Override
   public boolean canUseTrialLicense() {
-    return exportJob.unionOfUnitSets().stream().allMatch(feature -> AppInfo.hasFeature(AppFeature.valueOf(feature)));
+    return exportJob.unionOfUnitSets().stream().allMatch(feature -> AppInfo.hasFeature(feature));
   }
 
   @Override

@@ -54,12 +54,12 @@ public class TreeDiffRow extends ComparisonConfig {
 	public TreeDiffRow(TreeItem leftItem, String leftFilter, String leftSort, TreeItem rightItem, String rightFilter, String rightSort,
 					   boolean matchOnId, FieldMatcher matchFields, FieldSelection compareMode, FieldMatcher comparisonFields, FieldMatcher ignoredFields,
 					   List<Color> colors) {
-		// Each item's data must be a CollectionNode3; the connection data, database name and
+		// Each item's data must be a CollectionNode3; the connection id, database name and
 		// collection name of each side are read from it. Anything else there fails the cast, and a
 		// null item fails on getData().
-		super(new CollectionConfig(((CollectionNode3) leftItem.getData()).getConnectionNode().getConnectionData(), ((CollectionNode3) leftItem.getData()).getDatabaseName(),
+		super(new CollectionConfig(((CollectionNode3) leftItem.getData()).getConnection().getId(), ((CollectionNode3) leftItem.getData()).getDatabaseName(),
 					((CollectionNode3) leftItem.getData()).getName(), leftFilter, leftSort),
-				new CollectionConfig(((CollectionNode3) rightItem.getData()).getConnectionNode().getConnectionData(), ((CollectionNode3) rightItem.getData()).getDatabaseName(),
+				new CollectionConfig(((CollectionNode3) rightItem.getData()).getConnection().getId(), ((CollectionNode3) rightItem.getData()).getDatabaseName(),
 						((CollectionNode3) rightItem.getData()).getName(), rightFilter, rightSort),
 				matchOnId, matchFields, compareMode, comparisonFields, ignoredFields);
 		// The items are stored after the super call because the configs are built from their data.

@@ -33,9 +33,9 @@ class ConnectorPaintListener implements PaintListener {
             owner.sourceView.getTreeView().getParent().layout(true, true);
             owner.targetView.getTreeView().getParent().layout(true, true);
         }
-        List left = TreeItemUtils.toList(owner.sourceView.getTreeView().getTree()
+        List left = TreeItemUtils.collectNonIdenticalItems(owner.sourceView.getTreeView().getTree()
                 .getItems());
-        Map right = TreeItemUtils.toMap(owner.targetView.getTreeView().getTree().getItems());
+        Map right = TreeItemUtils.mapNonIdenticalItems(owner.targetView.getTreeView().getTree().getItems());
         // Each source item is assumed to carry a DocumentField as data; any other data fails the
         // cast.
         for (Iterator j = left.iterator(); j.hasNext();) {

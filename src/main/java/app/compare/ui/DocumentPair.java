@@ -64,7 +64,7 @@ public class DocumentPair {
 				if (parentRef instanceof BaseField) {
 					BaseField parent = (BaseField) parentRef;
 					DocumentField counterpart = createCounterpart(current, parent, current.getName(), current.getDiffState().getOtherSideType());
-					parent.addChild(counterpart);
+					parent.add(counterpart);
 					// Links go both ways, so either side can reach its partner.
 					current.setCounterpart(counterpart);
 					counterpart.setCounterpart(current);
@@ -84,7 +84,7 @@ public class DocumentPair {
 		DocumentField ret;
 		if (source instanceof BaseField) ret = new ObjectField(parent, name);
 		else ret = new DocumentField(parent, name, source.getFieldType(), source.getValue());
-		ret.setNewlyCreated(true);
+		ret.setFlagged(true);
 		ret.setDiffState(diffState);
 		return ret;
 	}
@@ -106,7 +106,7 @@ public class DocumentPair {
 		stack.push(doc);
 		while (!stack.isEmpty()) {
 			DocumentField current = stack.pop();
-			current.setEndpoint(endpoint);
+			current.setPairing(endpoint);
 			if (current instanceof BaseField) {
 				stack.addAll(((BaseField) current).getChildren());
 			}

@@ -7,14 +7,17 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.function.Predicate;
 
 import org.bson.Document;
 import org.eclipse.jface.viewers.ITreeViewerListener;
 import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.events.KeyEvent;
+import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Button;
@@ -42,6 +45,9 @@ import app.compare.PathMode;
 import app.compare.treeview.DiffItem;
 import app.capture.CaptureFlags;
 import app.eldanex.gui.AppWindow;
+import app.export.CsvExporter;
+import fields.filter.CsvExportSettings;
+import fields.filter.ExportDialog;
 import app.utils.Clipboard2;
 import app.utils.TreeUtils;
 import app.utils.connman.Connection3;
@@ -68,6 +74,7 @@ import t3.utils.endpoint.Endpoint;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
+import t3.utils.ops.ElapsedTimer;
 import t3.utils.uuid.BsonUtils;
 import t3.utils.uuid.DocumentConverter;
 import t3.utils.widgets.GridLayoutBuilder;
@@ -134,6 +141,8 @@ public class SyncViewContainer extends Composite implements ViewHandler, DocsVie
 	Composite targetButtonPanel;
 	Button copySelectedToTargetButton;
 	Button copySelectedToSourceButton;
+	Button syncAllToTargetButton;
+	Button syncAllToSourceButton;
 
 	Combo pageSizeCombo;
 	Label pageLabel;
@@ -282,6 +291,48 @@ public class SyncViewContainer extends Composite implements ViewHandler, DocsVie
 		legendItem.setImage(IconRegistry2.getIcon(GuiIcon.ShowLegend));
 		legendItem.setText("Legend");
 		legendItem.addSelectionListener(new HelpOpenListener(this));
+
+		ToolItem exportItem = new ToolItem(toolBar, SWT.PUSH);
+		exportItem.setImage(IconRegistry2.getIcon(GuiIcon.TaskExport));
+		exportItem.setText("Export");
+		exportItem.setToolTipText("Export the listed differences to CSV");
+		exportItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> exportPairs()));
+	}
+
+	/**
+	 * Exports the listed document pairs to a CSV file or the clipboard; the fields to export are
+	 * picked from the fields of the documents shown.
+	 */
+	void exportPairs() {
+		if (!isSyncAllowed(Endpoint.SOURCE)) {
+			return;
+		}
+		Set<String> fieldNames = new TreeSet<>();
+		for (DocumentPair pair : items) {
+			for (DocumentField2 doc : new DocumentField2[] { pair.getSourceDoc(), pair.getTargetDoc() }) {
+				if (doc != null && !isPlaceholder(doc)) {
+					for (Object field : doc.listFields(false)) {
+						fieldNames.add(((DocumentField) field).getPath());
+					}
+				}
+			}
+		}
+		ExportDialog dialog = new ExportDialog(getShell(), new ArrayList<>(fieldNames));
+		if (dialog.open() != Window.OK) {
+			return;
+		}
+		CsvExportSettings settings = dialog.createExportOptions();
+		DocPairRetriever source = new DocPairRetriever(visiblePairs(), sourceConnection, targetConnection,
+				comparison.getIgnoredFields(), comparison);
+		CsvExporter exporter = new CsvExporter(source, sourceConnection.getInfo().getName(),
+				targetConnection.getInfo().getName(), settings);
+		ElapsedTimer timer = AppWindow.getInstance().getOperationController().createTaskBuilder()
+				.named("Export differences").onCancel(exporter::cancel).build();
+		DocsViewEvent event = new DocsViewEvent();
+		timer.setEvent(event);
+		exporter.setListener(new ExportTaskCallback(this, timer, event, exporter));
+		timer.start();
+		ThreadPools.cachedPool.submit(exporter);
 	}
 
 	/**
@@ -291,7 +342,7 @@ public class SyncViewContainer extends Composite implements ViewHandler, DocsVie
 	protected void createButtonPanels(Composite parent) {
 		sourceButtonPanel = new Composite(parent, SWT.NONE);
 		sourceButtonPanel.setLayoutData(LayoutDataBuilder.create().grab(true, false).indent(0, 5).build());
-		sourceButtonPanel.setLayout(GridLayoutBuilder.create().columns(2).equalWidthColumns(false).marginSize(0, 0).build());
+		sourceButtonPanel.setLayout(GridLayoutBuilder.create().columns(3).equalWidthColumns(false).marginSize(0, 0).build());
 
 		sourceLabel = new CLabel(sourceButtonPanel, SWT.NONE);
 		sourceLabel.setImage(IconRegistry2.getIcon(GuiIcon.Collection));
@@ -303,11 +354,21 @@ public class SyncViewContainer extends Composite implements ViewHandler, DocsVie
 		copySelectedToTargetButton.setEnabled(false);
 		copySelectedToTargetButton.addSelectionListener(new SelectSourceListener(this));
 
+		syncAllToTargetButton = new Button(sourceButtonPanel, SWT.PUSH);
+		syncAllToTargetButton.setText("Sync All \u27f6");
+		syncAllToTargetButton.setToolTipText("Synchronizes all listed differences to the target collection");
+		syncAllToTargetButton.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> syncAll(Endpoint.SOURCE)));
+
 		new Label(parent, SWT.NONE).setLayoutData(LayoutDataBuilder.create().indent(0, 5).build());
 
 		targetButtonPanel = new Composite(parent, SWT.NONE);
 		targetButtonPanel.setLayoutData(LayoutDataBuilder.create().grab(true, false).indent(0, 5).build());
-		targetButtonPanel.setLayout(GridLayoutBuilder.create().columns(2).equalWidthColumns(false).marginSize(0, 0).build());
+		targetButtonPanel.setLayout(GridLayoutBuilder.create().columns(3).equalWidthColumns(false).marginSize(0, 0).build());
+
+		syncAllToSourceButton = new Button(targetButtonPanel, SWT.PUSH);
+		syncAllToSourceButton.setText("\u27f5 Sync All");
+		syncAllToSourceButton.setToolTipText("Synchronizes all listed differences to the source collection");
+		syncAllToSourceButton.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> syncAll(Endpoint.TARGET)));
 
 		copySelectedToSourceButton = new Button(targetButtonPanel, SWT.PUSH);
 		copySelectedToSourceButton.setText("\u27f5 Sync Selected");
@@ -330,8 +391,6 @@ public class SyncViewContainer extends Composite implements ViewHandler, DocsVie
 		sourceView.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
 		sourceView.getTreeView().setEditable(false);
 		sourceView.getTreeView().getTree().addSelectionListener(new DocumentTreeSelectListener(this));
-		sourceView.getTreeView().getTree().addSelectionListener(new SyncTreesListener(this,
-				sourceView.getTreeView().getTree(), null));
 		sourceView.getTreeView().removeKeyAndTraverseListeners();
 		sourceView.getTreeView().getTree().addKeyListener(new KeyPressListener(this));
 		sourceView.getTreeView().getTree().addFocusListener(new FocusGainListener(this));
@@ -346,11 +405,15 @@ public class SyncViewContainer extends Composite implements ViewHandler, DocsVie
 		targetView.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
 		targetView.getTreeView().setEditable(false);
 		targetView.getTreeView().getTree().addSelectionListener(new TreeItemSelectListener2(this));
-		targetView.getTreeView().getTree().addSelectionListener(new TreeExpandSyncListener(this,
-				targetView.getTreeView().getTree(), null));
 		targetView.getTreeView().removeKeyAndTraverseListeners();
 		targetView.getTreeView().getTree().addKeyListener(new TableKeyListener(this));
 		targetView.getTreeView().getTree().addFocusListener(new FocusResetListener(this));
+
+		// Selecting in one tree scrolls the other so that their top items stay matched.
+		sourceView.getTreeView().getTree().addSelectionListener(new SyncTreesListener(this,
+				sourceView.getTreeView().getTree(), targetView.getTreeView().getTree()));
+		targetView.getTreeView().getTree().addSelectionListener(new TreeExpandSyncListener(this,
+				targetView.getTreeView().getTree(), sourceView.getTreeView().getTree()));
 
 		if (t3.utils.gui.theming.ThemeSettings.instance.isThemeApplied()) {
 			sourceView.getTreeView().getTree().addListener(SWT.EraseItem, createScrollListener());
@@ -831,6 +894,12 @@ public class SyncViewContainer extends Composite implements ViewHandler, DocsVie
 			if (!SwtUtils.isWidgetDisposedOrNull(copySelectedToSourceButton)) {
 				copySelectedToSourceButton.setEnabled(false);
 			}
+			if (!SwtUtils.isWidgetDisposedOrNull(syncAllToTargetButton)) {
+				syncAllToTargetButton.setEnabled(false);
+			}
+			if (!SwtUtils.isWidgetDisposedOrNull(syncAllToSourceButton)) {
+				syncAllToSourceButton.setEnabled(false);
+			}
 			if (!SwtUtils.isWidgetDisposedOrNull(pagingToolBar)) {
 				for (ToolItem item : pagingToolBar.getItems()) {
 					item.setEnabled(false);
@@ -853,6 +922,12 @@ public class SyncViewContainer extends Composite implements ViewHandler, DocsVie
 		if (!SwtUtils.isWidgetDisposedOrNull(copySelectedToSourceButton)) {
 			copySelectedToSourceButton.setEnabled(activeView == targetView && hasSelection(targetView)
 					&& isSyncAllowed(Endpoint.TARGET) && canSyncAll());
+		}
+		if (!SwtUtils.isWidgetDisposedOrNull(syncAllToTargetButton)) {
+			syncAllToTargetButton.setEnabled(!pairs.isEmpty() && isSyncAllowed(Endpoint.SOURCE) && canSyncAll());
+		}
+		if (!SwtUtils.isWidgetDisposedOrNull(syncAllToSourceButton)) {
+			syncAllToSourceButton.setEnabled(!pairs.isEmpty() && isSyncAllowed(Endpoint.TARGET) && canSyncAll());
 		}
 	}
 
@@ -1307,6 +1382,113 @@ public class SyncViewContainer extends Composite implements ViewHandler, DocsVie
 				finishOperation();
 			}
 		}
+	}
+
+	/**
+	 * Synchronizes the whole comparison from one side: differing documents and documents with no
+	 * match on the other side are copied there, documents found only on the other side are removed
+	 * there, as picked in the sync dialog.
+	 */
+	void syncAll(Endpoint from) {
+		onDetach();
+		if (!isSyncAllowed(from) || busy) {
+			return;
+		}
+		Endpoint to = from.getOppositeLocation();
+		DiffState fromOnlyState = from == Endpoint.SOURCE ? DiffState.SOURCE_ONLY : DiffState.TARGET_ONLY;
+		DiffState toOnlyState = from == Endpoint.SOURCE ? DiffState.TARGET_ONLY : DiffState.SOURCE_ONLY;
+		final List<DiffItem> differing = new ArrayList<>();
+		final List<DiffItem> fromOnly = new ArrayList<>();
+		final List<DiffItem> toOnly = new ArrayList<>();
+		for (DiffItem item : pairs) {
+			if (item.getDiffType() == DiffState.DIFFERING) {
+				differing.add(item);
+			} else if (item.getDiffType() == fromOnlyState) {
+				fromOnly.add(item);
+			} else if (item.getDiffType() == toOnlyState) {
+				toOnly.add(item);
+			}
+		}
+		if (differing.isEmpty() && fromOnly.isEmpty() && toOnly.isEmpty()) {
+			MessageDialogs.showInformation(getShell(), "Synchronize Documents", "There are no differences to synchronize.");
+			return;
+		}
+		SyncDialog dialog = new SyncDialog(getShell(), from, differing.size(), fromOnly.size(), toOnly.size());
+		getDisplay().asyncExec(new ActivateShellTask(this, dialog));
+		if (dialog.open() != Window.OK) {
+			return;
+		}
+		final boolean copyDiffering = dialog.isCopySourceChecked();
+		final boolean copyUnmatched = dialog.isCopyTargetChecked();
+		final boolean remove = dialog.isRemoveChecked();
+		final boolean keepId = dialog.isRetainIdChecked();
+		final CollectionConfig fromConfig = configOf(from);
+		final CollectionConfig toConfig = configOf(to);
+		final Connection3 fromConnection = connectionOf(from);
+		final Connection3 toConnection = connectionOf(to);
+
+		showStatus("Synchronizing documents...", false);
+		setControlsEnabled(false);
+		ThreadPools.cachedPool.submit(() -> {
+			long written = 0;
+			long removed = 0;
+			try {
+				com.mongodb.client.MongoCollection<Document> source = fromConnection
+						.getDatabase(fromConfig.getDatabaseName()).getCollection(fromConfig.getCollectionName());
+				com.mongodb.client.MongoCollection<Document> target = toConnection
+						.getDatabase(toConfig.getDatabaseName()).getCollection(toConfig.getCollectionName());
+				if (copyDiffering) {
+					for (DiffItem item : differing) {
+						Object fromId = from == Endpoint.SOURCE ? item.getSourceValue() : item.getTargetValue();
+						Object toId = from == Endpoint.SOURCE ? item.getTargetValue() : item.getSourceValue();
+						Document document = source.find(new Document("_id", fromId)).first();
+						if (document == null) {
+							continue;
+						}
+						if (keepId || java.util.Objects.equals(fromId, toId)) {
+							document.put("_id", toId);
+							target.replaceOne(new Document("_id", toId), document);
+						} else {
+							target.deleteOne(new Document("_id", toId));
+							target.insertOne(document);
+						}
+						written++;
+					}
+				}
+				if (copyUnmatched) {
+					for (DiffItem item : fromOnly) {
+						Object fromId = from == Endpoint.SOURCE ? item.getSourceValue() : item.getTargetValue();
+						Document document = source.find(new Document("_id", fromId)).first();
+						if (document != null) {
+							target.insertOne(document);
+							written++;
+						}
+					}
+				}
+				if (remove) {
+					for (DiffItem item : toOnly) {
+						Object toId = from == Endpoint.SOURCE ? item.getTargetValue() : item.getSourceValue();
+						removed += target.deleteOne(new Document("_id", toId)).getDeletedCount();
+					}
+				}
+				final long writtenCount = written;
+				final long removedCount = removed;
+				SwtUtils.asyncExecIfAlive(this, () -> {
+					finishOperation();
+					showMessage("Synchronize Documents", writtenCount + " document(s) written and " + removedCount
+							+ " document(s) removed in " + toConfig.getDatabaseName() + "." + toConfig.getCollectionName()
+							+ ".");
+					refresh();
+				});
+			} catch (Exception e) {
+				Logger.error(e, "Failed to synchronize documents");
+				SwtUtils.asyncExecIfAlive(this, () -> {
+					finishOperation();
+					reportError("Failed to synchronize documents", e);
+					refresh();
+				});
+			}
+		});
 	}
 
 	/**

@@ -1,5 +1,11 @@
 package app.connections.tree;
 
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Deque;
+import java.util.List;
+
 import app.model.ResourceType;
 import app.utils.FeatureFlags;
 
@@ -131,5 +137,25 @@ public abstract class FolderNode extends TreeNode2 {
         } else {
             return true;
         }
+    }
+
+    /**
+     * The nodes under this folder that have no children of their own.
+     */
+    public List<TreeNode> getLeafNodes() {
+        final List<TreeNode> leaves = new ArrayList<>();
+        final Deque<Object> pending = new ArrayDeque<>(getChildNodes());
+        while (!pending.isEmpty()) {
+            final Object next = pending.pop();
+            if (next instanceof TreeNode) {
+                final Collection children = ((TreeNode) next).getChildNodes();
+                if (children.isEmpty()) {
+                    leaves.add((TreeNode) next);
+                } else {
+                    pending.addAll(children);
+                }
+            }
+        }
+        return leaves;
     }
 }

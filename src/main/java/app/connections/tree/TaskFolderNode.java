@@ -6,6 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.task2.Task;
 import app.task2.TaskManager;
 import t3.utils.gui.icons.GuiIcon;
 
@@ -19,7 +20,7 @@ public class TaskFolderNode extends ContainerElement implements NodeVisitable {
         super(parent);
     }
 
-    private List loadTasks() {
+    private List<Task> loadTasks() {
         if (isTopLevel()) {
             // Only a top-level folder lists tasks, those in the root folder. A shared folder
             // always stays empty.

@@ -9,7 +9,7 @@ import app.eldanex.gui.index.IndexStatus;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.task.BaseTask;
-import t3.utils.treeview.CollectionNode;
+import t3.utils.treeview.CollectionNode3;
 import t3.utils.treeview.CollectionRef;
 import t3.utils.treeview.ConnectionNode;
 import t3.utils.treeview.DatabaseNode;
@@ -59,13 +59,13 @@ class AbsolutePathsListener extends BaseTask {
 			final ConnectionTreeView treeView = appWindow.getNavigator();
 			// Each lookup may return null; a missing connection, database or collection just skips
 			// the selection.
-			ConnectionNode connectionNode = treeView.findConnectionNode(collectionRef.getConnection());
+			ConnectionNode connectionNode = treeView.findDatabaseNode(collectionRef.getConnection());
 			if (connectionNode != null) {
 				DatabaseNode databaseNode = connectionNode.findChild(collectionRef.getDatabaseName());
 				if (databaseNode != null) {
-					CollectionNode collectionNode = databaseNode.findCollection(collectionRef.getCollectionName());
+					CollectionNode3 collectionNode = databaseNode.findCollection(collectionRef.getCollectionName());
 					if (collectionNode != null) {
-						treeView.selectCollection(collectionNode);
+						treeView.selectElement(collectionNode, true);
 					}
 				}
 				// The index status updates only when the connection node is found and the tab

@@ -15,7 +15,6 @@ import t3.utils.treeview.ServerTreeContentProvider;
 import t3.utils.treeview.TreeNode;
 import t3.utils.widgets.SwtUtils;
 import app.eldanex.gui.FilteredTreeViewer;
-import t3.utils.treeview.BaseNode;
 
 /**
  * A dialog for editing the alias of a tree node.
@@ -95,16 +94,16 @@ class AliasDialog extends TextInputDialog {
   }
   
   /**
-   * Under a BaseNode parent, aliases of the grandchildren of the wrapped node are searched, which
+   * Under a folder parent, aliases of the grandchildren of its database are searched, which
    * covers the siblings' level one step wider. Otherwise only the direct children of the parent
    * are searched.
    */
   private static boolean isAliasInUse(FilteredTreeViewer viewer, TreeNode node, String text) {
     var parent = node.getParent();
     var cp     = (ServerTreeContentProvider) viewer.getContentProvider();
-    if( parent instanceof BaseNode bn ) {
+    if( parent instanceof t3.utils.explorer.node.TreeNode bn ) {
       return Arrays
-          .stream(cp.getChildren(bn.getNode()))
+          .stream(cp.getChildren(bn.getDatabase()))
           .flatMap( o -> Arrays.stream(cp.getChildren(o)) )
           .map( o -> ((TreeNode)o).getAlias() )
           .toList()

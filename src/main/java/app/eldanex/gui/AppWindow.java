@@ -1,5 +1,8 @@
 package app.eldanex.gui;
 
+import app.eldanex.gui.index.model.IndexDefinition;
+import app.utils.MongoUtils;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -1933,11 +1936,13 @@ public class AppWindow {
 	public void copyIndexes(List indexes, CollectionRef target) {
 		for (Object node : indexes) {
 			IndexNode index = (IndexNode) node;
-			if (target.getIndexNames().contains(index.getIndexName())) {
+			if (target.getChildren().contains(index.getIndexName())) {
 				continue;
 			}
+			IndexDefinition definition = MongoUtils.findIndex(index.getConnection().getClient(), index.getDatabaseName(),
+					index.getCollectionName(), index.getIndexName());
 			controller.createIndex(target.getConnection(), target.getDatabaseName(), target.getCollectionName(),
-					index.getIndexDefinition(), index.isUnique(), null, r -> {
+					definition, definition.isUnique(), null, r -> {
 						refreshDatabase(target.getConnection(), target.getDatabaseName());
 						return null;
 					}, this::onCollectionError);
@@ -1971,7 +1976,7 @@ public class AppWindow {
 		refreshDatabaseChildren(connection, databaseName);
 	}
 
-	public void updateField(Connection3 connection, String databaseName, String name, Object role) {
+	public void updateField(Connection3 connection, String databaseName, Object role) {
 		refreshDatabaseChildren(connection, databaseName);
 	}
 

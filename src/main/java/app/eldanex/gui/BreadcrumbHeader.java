@@ -27,7 +27,6 @@ import app.utils.connman.ServerIcons;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.findquery.SavedQuery;
-import t3.utils.shared.core.lang.Checks;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.GridTable;
@@ -424,7 +423,7 @@ public abstract class BreadcrumbHeader extends Composite {
     public void refreshReadOnly() {
         if (this.readOnlyFlag == null) {
             if (connection != null) {
-                this.readOnlyFlag = connection.isReadOnly(collectionName, objectName);
+                this.readOnlyFlag = connection.getFlag(collectionName, objectName);
             }
         }
         updateCollectionIcon(this.readOnlyFlag);
@@ -647,7 +646,7 @@ public abstract class BreadcrumbHeader extends Composite {
         }
         bookmarkIconLabel.setImage(IconRegistry2.getIcon(iconType));
 
-        lockIconLabel.setImage(Checks.isNullOrEmpty(bookmark.getLockKey())
+        lockIconLabel.setImage(Strings.isNullOrEmpty(bookmark.getLockKey())
                 ? null
                 : IconRegistry2.getIcon(GuiIcon.LockLocked));
         refreshContent();

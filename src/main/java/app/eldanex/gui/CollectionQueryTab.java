@@ -69,7 +69,7 @@ import t3.utils.explain.model.ExplainTab;
 import t3.utils.mapping.aggregate.CollectionInfo;
 import t3.utils.mapping.aggregate.FindQuery;
 import t3.utils.schema.SchemaScanner;
-import t3.utils.data.sampling.SchemaSampler;
+import t3.utils.scan.docs.SchemaScannerMongoDB;
 import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.datefilter.ParseException2;
 import t3.utils.features.PolicyReader;
@@ -986,14 +986,14 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 		// is already up. It never triggers a connect.
 		if( AppProperties.getInstance().isTrackOpenedCollectionOn()==false) return;
 
-		SchemaScanner scanner = new SchemaSampler();
+		SchemaScanner scanner = new SchemaScannerMongoDB();
 
 		Connection3 connection = this.getConnection();
 		if( !connection.isConnected()) return;
 
 		// Samples 50 documents. The callback ignores a null result and stores any other result
 		// even if the builder does not exist yet; ensureVisualBuilder shows it later.
-		scanner.sampleCollection(connection, getDatabaseName(), getCollectionName(), 50, (result, tabId)->{
+		scanner.scan(connection, getDatabaseName(), getCollectionName(), 50, true, (result, tabId)->{
 			if(result == null) return;
 
 			this.sampleDocuments = result;

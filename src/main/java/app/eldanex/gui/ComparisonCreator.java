@@ -32,8 +32,8 @@ class ComparisonCreator extends BaseCompareTask {
 
     @Override
     public void stop() {
-        // Stopping opens a new, empty comparison in the main shell.
-        this.window.openNewComparison(AppWindow.getShell());
+        // Run when the comparison tab gets the focus or before its actions: the main menu is set up for a task editor.
+        this.window.applyLightFlags(AppWindow.getShell());
     }
 
     @Override

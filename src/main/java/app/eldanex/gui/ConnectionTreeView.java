@@ -120,7 +120,6 @@ import t3.utils.treeview.CollectionNode4;
 import t3.utils.explorer.node.UsersNode;
 import t3.utils.dock.tabs.TabContainer;
 import org.eclipse.swt.widgets.MenuItem;
-import t3.utils.analytics.UsageLogger;
 import app.utils.connman.Connection4;
 import t3.utils.connman.version.ServerVersion2;
 import app.utils.gui.ActionMenuItem;
@@ -134,8 +133,6 @@ import app.utils.TextUtils2;
 import java.util.Arrays;
 import java.util.Iterator;
 import t3.eldanex.gui.currentops.CurrentOpsTab;
-import t3.utils.variants.VariantManager;
-import t3.utils.variants.keys.VariantKey;
 import com.mongodb.connection.ClusterConnectionMode;
 import java.util.Collection;
 import java.util.Collections;
@@ -163,12 +160,11 @@ import t3.eldanex.gui.ac.roles.RolesPanel;
 import t3.eldanex.gui.ac.roles.DialogMode;
 import app.utils.NestedMap;
 import t3.utils.role.RoleEntry;
-import t3.utils.auth.model.User;
+import t3.utils.role.Role;
 import app.utils.document.DocumentField2;
 import t3.utils.gui.dialogs.NoteEditDialog;
-import t3.utils.nodes.RoleEntryNode;
-import t3.utils.nodes.ViewBinding;
-import t3.utils.nodes.ViewGroup;
+import t3.utils.treeview.StarredItemNode;
+import t3.utils.treeview.StarredNode;
 import app.utils.state.AppState;
 
 /**
@@ -475,7 +471,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
      */
     static boolean anyAvailable(List<IndexNode> nodes) {
         for (IndexNode node : nodes) {
-            if (node.isAvailable()) {
+            if (!node.isUnavailable()) {
                 return true;
             }
         }
@@ -532,9 +528,9 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         if (data instanceof TreeNode) {
             final TreeNode treeNode = (TreeNode) data;
 
-            // Only nodes with children get a stats popup. Clicking any other node just closes the
+            // Only nodes with details get a stats popup. Clicking any other node just closes the
             // current popup.
-            if (treeNode.hasChildren()) {
+            if (treeNode.hasDetails()) {
 
                 // Captured before the popup is created, because creating it can change which
                 // control has focus.
@@ -576,7 +572,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
         // Stats arrive through a callback that may run off the UI thread. The tree can already be
         // disposed by then, so the result is dropped before anything touches the display.
-        statsItem.loadStats((Consumer<StyledString>) text -> {
+        statsItem.fetchToolTipText((Consumer<StyledString>) text -> {
             if (tree.isDisposed()) {
                 return;
             }
@@ -1797,7 +1793,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             addCopyCollectionNamesItem(menu, !state.readOnly);
         }
         if (state.showQueryProfiler) {
-            addQueryProfilerItem(menu, () -> UsageLogger.INSTANCE.logQueryProfilerFromConnectionTreeDatabase());
+            addQueryProfilerItem(menu, () -> TelemetryLogger.INSTANCE.logQueryProfilerFromConnectionTreeDatabase());
         }
         if (state.showStatistics) {
             addDbStatisticsItem(menu, !state.readOnly);
@@ -1850,7 +1846,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
      */
     public OptionFlags getCollectionMenuState() {
         OptionFlags state = new OptionFlags();
-        List<CollectionNode> collections = new ArrayList<>();
+        List<CollectionNode3> collections = new ArrayList<>();
         Object[] selection = getSelectedData();
         if (selection != null && selection.length != 0) {
             Connection3 connection = null;
@@ -1865,13 +1861,13 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             boolean sameParent = sameConnection && allSameParent(selection);
             boolean allCollections = true;
             for (Object node : selection) {
-                // This test comes before the CollectionNode test, so a system collection is never
-                // added to the list, even if it also is a CollectionNode. Mixing system and
+                // This test comes before the CollectionNode3 test, so a system collection is never
+                // added to the list, even if it also is a CollectionNode3. Mixing system and
                 // regular collections disables the pure-collection actions.
                 if (node instanceof CollectionNode) {
                     allCollections = false;
-                } else if (node instanceof CollectionNode) {
-                    collections.add((CollectionNode) node);
+                } else if (node instanceof CollectionNode3) {
+                    collections.add((CollectionNode3) node);
                 } else {
                     if (node instanceof PlaceholderNode) {
                         return state;
@@ -2056,7 +2052,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             MenuUtil.addSeparatorIfNeeded(menu);
         }
         if (state.showQueryProfiler) {
-            addQueryProfilerItem(menu, () -> UsageLogger.INSTANCE.logQueryProfilerFromConnectionTreeCollection());
+            addQueryProfilerItem(menu, () -> TelemetryLogger.INSTANCE.logQueryProfilerFromConnectionTreeCollection());
         }
         if (state.showCurrentOperations) {
             addCurrentOperationsItem(menu, true);
@@ -5856,7 +5852,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         if (newName == null) return;
 
         appWindow.getConnectionManager()
-                .getFunctionService().renameFunction(node.getConnection(),
+                .getFunctionService().replaceIf(node.getConnection(),
                         node.getDatabaseName(),
                         currentName,
                         newName,
@@ -5864,7 +5860,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
                         renameOK -> {
                             // The view is only updated when the service reports that the rename
                             // succeeded.
-                            if (renameOK) appWindow.onColumnAdded(node.getConnection(), node.getDatabaseName(), currentName, newName);
+                            if (Boolean.TRUE.equals(renameOK)) appWindow.onColumnAdded(node.getConnection(), node.getDatabaseName(), currentName, newName);
                         },
                         e -> FunctionDialogs.showException(AppWindow.getShell(), e)
                 );
@@ -5917,7 +5913,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
         UsersNode usersNode = (UsersNode)objects[0];
         PasswordEditor passwordEditor = new PasswordEditor(AppWindow.getShell(), true, appWindow.getConnectionManager().getUserService());
-        passwordEditor.setTarget(
+        passwordEditor.setConnectionAndDatabase(
                 usersNode.getConnection(),
                 usersNode.getDatabaseName());
 
@@ -5937,12 +5933,12 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         PasswordEditor passwordEditor = new PasswordEditor(AppWindow.getShell(), false,
                 appWindow.getConnectionManager().getUserService());
 
-        passwordEditor.setTarget(
+        passwordEditor.setConnectionAndDatabase(
                 userNode.getConnection(),
                 userNode.getDatabaseName());
 
         // The editor works on a copy so that cancelling leaves the node's user unchanged.
-        User userCopy = userNode.getSource().copy();
+        Role userCopy = userNode.getSource().copy();
         passwordEditor.setUser(userCopy);
 
         if (passwordEditor.open() == Window.OK) {
@@ -5965,7 +5961,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
                         .map(ObjectNode.class::cast)
                         .collect(Collectors.toList());
 
-        List<User> userList =
+        List<Role> userList =
                 userNodes.stream()
                         .map(ObjectNode::getSource)
                         .collect(Collectors.toList());
@@ -5986,17 +5982,17 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         // All selected users are assumed to sit under the same UsersNode as the first one.
         UsersNode usersNode = (UsersNode)userNodes.get(0).getParent();
 
-        appWindow.getConnectionManager().getUserService().dropUsers(
+        appWindow.getConnectionManager().getUserService().dropUsersAsync(
                 usersNode.getConnection(),
                 usersNode.getDatabaseName(),
                 userList,
                 updated -> {
                     appWindow.onChildrenRemoved(usersNode.getConnection(), usersNode.getDatabaseName(),
-                            userList.stream().map(User::getName).collect(Collectors.toList()));
+                            userList.stream().map(Role::getName).collect(Collectors.toList()));
                 },
                 (updated, fail, t) -> {
                     appWindow.onChildrenRemoved(usersNode.getConnection(), usersNode.getDatabaseName(),
-                            userList.stream().map(User::getName).collect(Collectors.toList()));
+                            userList.stream().map(Role::getName).collect(Collectors.toList()));
                     String user = "";
                     if (fail != null) {
                         user = fail.getName();
@@ -6040,8 +6036,8 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             return;
         }
 
-        RoleEntryNode roleEntryNode = (RoleEntryNode)objects[0];
-        RoleEntry roleEntry = roleEntryNode.getRoleEntry();
+        CollectionNode4 roleEntryNode = (CollectionNode4)objects[0];
+        RoleEntry roleEntry = roleEntryNode.getRoleInfo();
         DialogMode editMode;
         // Only USER roles are editable; every other type opens read-only and its result is not
         // saved.
@@ -6071,14 +6067,14 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         if (objects == null || objects.length == 0) {
             return;
         }
-        List<RoleEntryNode> roleEntryNodes =
+        List<CollectionNode4> roleEntryNodes =
                 Arrays.stream(objects)
-                        .map(RoleEntryNode.class::cast)
+                        .map(CollectionNode4.class::cast)
                         .collect(Collectors.toList());
 
         List<RoleEntry> roleList =
                 roleEntryNodes.stream()
-                        .map(RoleEntryNode::getRoleEntry)
+                        .map(CollectionNode4::getRoleInfo)
                         .collect(Collectors.toList());
 
         String message1;
@@ -6094,7 +6090,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         Display display = AppWindow.getShell().getDisplay();
         // All selected roles are assumed to sit under the same RolesNode as the first one.
         RolesNode rolesNode = (RolesNode)roleEntryNodes.get(0).getParent();
-        appWindow.getConnectionManager().getUserService().dropRoles(
+        appWindow.getConnectionManager().getUserService().dropRolesAsync(
                 rolesNode.getConnection(),
                 roleList,
                 updated -> {
@@ -6127,19 +6123,19 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         TreeNode treeNode = (TreeNode)selected;
         // The included flag is set before the connection lookup, so a node without a connection is
         // still marked included but bound nowhere.
-        treeNode.setIncluded(true);
+        treeNode.setStarred(true);
 
-        // The first top-level item is assumed to hold the ViewGroup; any other data there throws
+        // The first top-level item is assumed to hold the StarredNode; any other data there throws
         // ClassCastException.
         TreeItem viewsRoot = tree.getItem(0);
-        ViewGroup views = (ViewGroup)viewsRoot.getData();
+        StarredNode views = (StarredNode)viewsRoot.getData();
         ConnectionNode connectionNode = treeNode.findConnectionNode();
         if (connectionNode == null) {
             return;
         }
 
-        ViewBinding viewBinding = null;
-        for (ViewBinding k: (List<ViewBinding>) views.getBindings()) {
+        StarredItemNode viewBinding = null;
+        for (StarredItemNode k: (List<StarredItemNode>) views.getChildren()) {
             // Matching uses equals on the connection node, so at most one binding per connection
             // is used; the first match wins.
             if (k.findConnectionNode().equals(connectionNode)) {
@@ -6149,11 +6145,11 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         }
 
         if (viewBinding == null) {
-            // A new binding is only created, not added here; the ViewGroup is passed in so the
+            // A new binding is only created, not added here; the StarredNode is passed in so the
             // constructor can register it.
-            viewBinding = new ViewBinding(views, connectionNode);
+            viewBinding = new StarredItemNode(views, connectionNode);
         }
-        viewBinding.addTarget(treeNode);
+        viewBinding.addItem(treeNode);
 
         // Both the views group and the connection subtree are refreshed because the included flag
         // shows under both.
@@ -6173,17 +6169,17 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         TreeNode treeNode = (TreeNode)selected;
         // Cleared before the lookup for the same reason; a node with no binding is still marked
         // excluded.
-        treeNode.setIncluded(false);
+        treeNode.setStarred(false);
 
         TreeItem viewsRoot = tree.getItem(0);
-        ViewGroup views = (ViewGroup)viewsRoot.getData();
+        StarredNode views = (StarredNode)viewsRoot.getData();
         ConnectionNode connectionNode = treeNode.findConnectionNode();
         if (connectionNode == null) {
             return;
         }
 
-        ViewBinding viewBinding = null;
-        for (ViewBinding k: (List<ViewBinding>) views.getBindings()) {
+        StarredItemNode viewBinding = null;
+        for (StarredItemNode k: (List<StarredItemNode>) views.getChildren()) {
             if (k.findConnectionNode().equals(connectionNode)) {
                 viewBinding = k;
                 break;
@@ -6193,12 +6189,12 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         if (viewBinding == null) {
             return;
         }
-        viewBinding.removeTarget(treeNode);
+        viewBinding.removeItem(treeNode);
 
         // Removing the binding once it has no targets keeps the views group from listing empty
         // entries.
-        if (viewBinding.getTargets().isEmpty())
-            views.removeBinding(viewBinding);
+        if (viewBinding.getItems().isEmpty())
+            views.removeChild(viewBinding);
 
         treeViewer.refresh(views, true);
         treeViewer.update(views, null);
@@ -6589,7 +6585,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         for (TreeItem ti: getTree().getItems()) {
             if (ti.getData() instanceof ConnectionNode) {
                 ConnectionNode connectionNode = (ConnectionNode) ti.getData();
-                NestedMap nestedMap = new NestedMap(connectionNode.toStateMap(ef));
+                NestedMap nestedMap = new NestedMap(connectionNode.createSubState(ef));
                 // The expanded flag is stored next to each connection's own state so restoreState
                 // can reopen it.
                 nestedMap.set("expanded", ti.getExpanded());
@@ -6785,12 +6781,11 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         final ActionMenuItem item = new ActionMenuItem(menu, SWT.CHECK);
         item.setText("&Hide from IntelliShell");
         Object selected = getFirstSelected();
-        item.setSelection(selected instanceof TreeNode && Boolean.FALSE.equals(((TreeNode) selected).getIncluded()));
+        item.setSelection(selected instanceof TreeNode && Boolean.TRUE.equals(((TreeNode) selected).getHidden()));
         item.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> {
-            if (item.getSelection()) {
-                excludeSelected();
-            } else {
-                includeSelected();
+            if (selected instanceof TreeNode) {
+                ((TreeNode) selected).setHidden(item.getSelection());
+                treeViewer.update(selected, null);
             }
         }));
     }

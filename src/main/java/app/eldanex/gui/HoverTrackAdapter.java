@@ -4,31 +4,32 @@ import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseTrackAdapter;
 import org.eclipse.swt.widgets.Control;
 
-import app.utils.gui.GuiTooltip2;
+import app.utils.gui.StyledTooltip;
 
 /**
- * Shows the host's description in a delayed tooltip while the pointer is over the control.
+ * Shows the host's description in a tooltip while the pointer is over the control, wrapped at the
+ * given width (the length of the description's first part, so the current component starts a line).
  */
 class HoverTrackAdapter extends MouseTrackAdapter {
 
     final DragAndDropComposite host;
     final Control control;
-    final int delayMillis;
-    private GuiTooltip2 tooltip;
+    final int wrapWidth;
+    private StyledTooltip tooltip;
 
-    HoverTrackAdapter(DragAndDropComposite host, Control control, int delayMillis) {
+    HoverTrackAdapter(DragAndDropComposite host, Control control, int wrapWidth) {
         super();
         this.host = host;
         this.control = control;
-        this.delayMillis = delayMillis;
+        this.wrapWidth = wrapWidth;
     }
 
     @Override
     public void mouseEnter(MouseEvent e) {
         // A new tooltip is made on every enter; the tooltip from an earlier enter is not disposed
         // here.
-        this.tooltip = new GuiTooltip2(this.control, this.delayMillis);
-        this.tooltip.showText(this.host.description);
+        this.tooltip = new StyledTooltip(this.control, this.wrapWidth);
+        this.tooltip.setContent(this.host.description);
     }
 
     @Override

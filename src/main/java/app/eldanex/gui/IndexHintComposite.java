@@ -325,7 +325,7 @@ public final class IndexHintComposite extends Composite implements StatefulObjec
         if (state.get("indexSpecText") != null)
         {
             String content = (String)state.get("indexSpecText");
-            indexSpecEditor.setContent(content);
+            indexSpecEditor.setText(content);
         }
     }
 
@@ -422,12 +422,12 @@ public final class IndexHintComposite extends Composite implements StatefulObjec
 
         indexSpecEditor = new ContentAssistHelper(optionsComposite, SWT.BORDER,
                                                     LogLanguage.JAVA_JSON, 6);
-        indexSpecEditor.setContent("{\n\t" + DEFAULT_INDEX_SPEC + "\n}");
+        indexSpecEditor.setText("{\n\t" + DEFAULT_INDEX_SPEC + "\n}");
 
         // Reacts only when the text really changed, so repeated modify events for the same text do
         // no work.
-        indexSpecEditor.addModifyListener( (ModifyListener) (event) -> {
-               String newText = indexSpecEditor.getDocumentValue().get();
+        indexSpecEditor.addEditorModifyListener( (ModifyListener) (event) -> {
+               String newText = indexSpecEditor.getDocument().get();
 
                if (!newText.equals(lastIndexSpecText))
                {
@@ -440,7 +440,7 @@ public final class IndexHintComposite extends Composite implements StatefulObjec
                }
         });
 
-        indexSpecEditor.getSourceViewer().getTextWidget().addKeyListener(new SearchTextListener(this) );
+        indexSpecEditor.getViewer().getTextWidget().addKeyListener(new SearchTextListener(this) );
     }
 
     /***

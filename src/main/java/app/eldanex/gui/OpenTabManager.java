@@ -44,7 +44,7 @@ import app.utils.export.jsonimport.CollectionImportTab;
 import app.utils.export.jsonimport.CsvImportTab;
 import app.utils.export.jsonimport.JsonImportTab;
 import t3.utils.export.sqlimport.SqlImportTab2;
-import t3.utils.export.ui.tab.ExportTab2;
+import t3.utils.export.tab.ExportTab;
 import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.dock.tabs.BaseComposite;
 import t3.utils.dock.tabs.ExecutionContext;
@@ -237,7 +237,7 @@ public class OpenTabManager {
             // The tab is built and loaded from the task's parent, not from the task itself. The
             // task's own id is still the map key.
             ExportTask exportTask = (ExportTask) task.copy();
-            ExportTab2 tab = ExportTab2.createForTask(connection.parent, connection.tabItem, exportTask);
+            ExportTab tab = ExportTab.createForTask(connection.parent, connection.tabItem, exportTask);
             tab.loadTask(exportTask);
             return tab;
         });
@@ -268,8 +268,8 @@ public class OpenTabManager {
         createTab(context, position, task, (Function<ConnectionContext, BaseComposite>) connection -> {
             // The parent task supplies both the tab and the database name.
             CsvImportTask importTask = (CsvImportTask) task.copy();
-            return CsvImportTab.createWithDatabase(connection.parent, connection.tabItem, importTask,
-                    importTask.getImportJob().getDatabaseName());
+            return CsvImportTab.createFromImportJob(connection.parent, connection.tabItem, importTask,
+                    importTask.getImportJob());
         });
     }
 
@@ -279,8 +279,8 @@ public class OpenTabManager {
 
     private void openBsonArchiveImportAt(ExecutionContext context, int position, BsonArchiveImportTask task) {
         createTab(context, position, task, (Function<ConnectionContext, BaseComposite>) connection -> {
-            return BsonArchiveImportTab.createWithDatabase(connection.parent, connection.tabItem,
-                    task.getJob().getDatabaseName(), task);
+            return BsonArchiveImportTab.createFromTask(connection.parent, connection.tabItem,
+                    task.getJob(), task);
         });
     }
 
@@ -290,8 +290,8 @@ public class OpenTabManager {
 
     private void openBsonFolderImportAt(ExecutionContext context, int position, BsonFolderImportTask2 task) {
         createTab(context, position, task, (Function<ConnectionContext, BaseComposite>) connection -> {
-            return BsonFolderImportTab.createFromFolder(connection.parent, connection.tabItem,
-                    task.getImportJob().getDatabaseName(), task, task.getSourceFolder());
+            return BsonFolderImportTab.create(connection.parent, connection.tabItem,
+                    task.getImportJob(), task, task.getSourceFolder());
         });
     }
 
@@ -311,8 +311,8 @@ public class OpenTabManager {
 
     private void openCollectionImportAt(ExecutionContext context, int position, CollectionImportJob task) {
         createTab(context, position, task, (Function<ConnectionContext, BaseComposite>) connection -> {
-            return CollectionImportTab.createWithDatabase(connection.parent, connection.tabItem,
-                    task, task.getImportJob().getDatabaseName());
+            return CollectionImportTab.forImportJob(connection.parent, connection.tabItem,
+                    task, task.getImportJob());
         });
     }
 
@@ -323,7 +323,7 @@ public class OpenTabManager {
     private void openJsonImportAt(ExecutionContext context, int position, JsonImportTask task) {
         createTab(context, position, task, (Function<ConnectionContext, BaseComposite>) connection -> {
             return JsonImportTab.createFromImportJob(connection.parent, connection.tabItem,
-                    task, task.getImportJob().getDatabaseName());
+                    task, task.getImportJob());
         });
     }
 
@@ -339,7 +339,7 @@ public class OpenTabManager {
             // really built, not when an existing tab is focused.
             TelemetryLogger.INSTANCE.logOpenedSqlImportTab();
             return SqlImportTab2.createFromTask(connection.parent, connection.tabItem,
-                    task.getImportJob().getDatabaseName(), task);
+                    task.getImportJob(), task);
         });
     }
 
@@ -352,8 +352,8 @@ public class OpenTabManager {
             return;
         createTab(context, position, task, (Function<ConnectionContext, BaseComposite>) connection -> {
             TelemetryLogger.INSTANCE.logOpenedMigrationFromSqlTab();
-            return MigrationContext.create(connection.parent, connection.tabItem,
-                    task.getMigrationJob().getTargetName(), task);
+            return MigrationContext.createFromJob(connection.parent, connection.tabItem,
+                    task.getMigrationJob(), task);
         });
     }
 
@@ -367,7 +367,7 @@ public class OpenTabManager {
         createTab(context, position, task, (Function<ConnectionContext, BaseComposite>) connection -> {
             TelemetryLogger.INSTANCE.logOpenedMigrationToSqlTab();
             return MigrationToSqlTab.open(connection.parent, connection.tabItem,
-                    task.getMigrationJob().getTargetName(), task);
+                    task.getMigrationJob(), task);
         });
     }
 

@@ -17,6 +17,6 @@ class RecentConnectionSelectionListener extends SelectionAdapter {
     @Override
     public void widgetSelected(final SelectionEvent e) {
         TelemetryLogger.INSTANCE.logOpenedConnectionFromToolbarDropDown();
-        GlobalToolBarManager.appWindow.getConnectionManager().openConnection(connection, true, ConnectMode.RECENT_CONNECTION);
+        GlobalToolBarManager.appWindow.getConnectionManager().connectInfoWith(connection, true, ConnectMode.RECENT_CONNECTION);
     }
 }

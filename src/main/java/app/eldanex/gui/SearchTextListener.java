@@ -13,7 +13,7 @@ class SearchTextListener extends KeyAdapter {
   }
   @Override
   public void keyReleased(KeyEvent e) {
-    String newText = owner.indexSpecEditor.textValue().get();
+    String newText = owner.indexSpecEditor.getDocument().get();
     if( !newText.equals(owner.lastIndexSpecText) ) {
       owner.updateHintValue();
       owner.saveOwnState();

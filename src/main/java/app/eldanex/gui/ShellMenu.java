@@ -41,7 +41,7 @@ import app.utils.settings.AppProperties;
 import t3.utils.ad.enums.Experiment;
 import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.treeview.TreeNode;
-import t3.utils.tutorials.InAppTutorial;
+import t3.utils.dbops.TutorialType;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.dock.tabs.BaseComposite;
 import t3.utils.dock.tabs.ExecutionContext;
@@ -1221,15 +1221,15 @@ public class ShellMenu {
         reschemeTutorialItem.setText("Reschema");
 
         aggregationTutorialItem.addListener(SWT.Selection, e ->
-            InAppTutorial.AGGREGATION.createInAppTutorialTab(tab.getActiveFolder()));
+            TutorialType.AGGREGATION.createInAppTutorialTab(tab.getActiveFolder()));
         dataMaskingTutorialItem.addListener(SWT.Selection, e ->
-            InAppTutorial.DATA_MASKING.createInAppTutorialTab(tab.getActiveFolder()));
+            TutorialType.DATA_MASKING.createInAppTutorialTab(tab.getActiveFolder()));
         migrationToSqlTutorialItem.addListener(SWT.Selection, e ->
-            InAppTutorial.MIGRATION_TO_SQL.createInAppTutorialTab(tab.getActiveFolder()));
+            TutorialType.MIGRATION_TO_SQL.createInAppTutorialTab(tab.getActiveFolder()));
         migrationFromSqlTutorialItem.addListener(SWT.Selection, e ->
-            InAppTutorial.MIGRATION_FROM_SQL.createInAppTutorialTab(tab.getActiveFolder()));
+            TutorialType.MIGRATION_FROM_SQL.createInAppTutorialTab(tab.getActiveFolder()));
         reschemeTutorialItem.addListener(SWT.Selection, e ->
-            InAppTutorial.RESCHEMA.createInAppTutorialTab(tab.getActiveFolder()));
+            TutorialType.RESCHEMA.createInAppTutorialTab(tab.getActiveFolder()));
     }
 
     /**

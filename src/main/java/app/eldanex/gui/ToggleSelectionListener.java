@@ -40,7 +40,7 @@ class ToggleSelectionListener extends SelectionAdapter
     {
         // A null checked state counts as unchecked, so a tri-state option with no value includes
         // the selection.
-        if (option.isChecked() != null && option.isChecked())
+        if (option.getStarred() != null && option.getStarred())
             owner.excludeSelected();
         else
             owner.includeSelected();

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 
 /**
- * A click on a tree item shows its statistics popup; a double click runs the default action.
+ * A click on a tree item shows its statistics popup; a double click opens the item.
  */
 class TreeMouseListener extends MouseAdapter {
 	final ConnectionTreeView owner;
@@ -24,7 +24,7 @@ class TreeMouseListener extends MouseAdapter {
 	public void mouseDoubleClick(MouseEvent e) {
 		if (e.button == 1) {
 			owner.closeStatsPopup();
-			owner.onDefaultAction();
+			owner.openFirstSelected();
 		}
 	}
 }

@@ -526,7 +526,7 @@ public final class ViewTab
     addConnectionInfo(d);
 
     d.put2("query.database", getDatabaseName());
-    d.put("view.info", viewInfo.toDocument().toJson());
+    d.put2("view.info", viewInfo.toDocument().toJson());
     
     return d;
   }

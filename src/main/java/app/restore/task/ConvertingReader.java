@@ -6,7 +6,7 @@ import java.util.List;
 
 import app.capture.CaptureId;
 import app.restore.document.DocumentConverter;
-import app.storage.sqlite.ChangeCursor;
+import app.db.query.Cursor2;
 import app.sync.changelog.sqlite.SqlDeleteChange;
 import t3.store.client.CipherException;
 import t3.store.client.CollectionStore;
@@ -18,7 +18,7 @@ import t3.store.client.StoreException;
  */
 public class ConvertingReader implements RestoreReader {
 
-    private ChangeCursor reader;
+    private Cursor2 reader;
 
     private final CollectionStore source;
     private final String collectionName;

@@ -14,7 +14,7 @@ class InvitationTreeContentProvider extends TreeContentProviderBase {
     public InvitationTreeContentProvider(final List<? extends Pair<ContainerNode, ?>> treeItems) {
         treeItems.forEach(pair -> {
             final ContainerNode node = pair.getFirst();
-            final ShareItem shareItem = node.getShareItem();
+            final ShareItem shareItem = node.getResource();
             // Nodes without a share item are skipped.
             if (shareItem == null) {
                 return;

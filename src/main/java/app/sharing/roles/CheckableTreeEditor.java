@@ -56,7 +56,7 @@ public class CheckableTreeEditor extends AbstractCopyPolicyViewer {
 
         //-- initialise the check state of every node in the background
         new NamedThread(() -> {
-            final Deque<TreeNode> nodes = new ArrayDeque<>(contentProvider.getRootNodes());
+            final Deque<TreeNode> nodes = new ArrayDeque<>(contentProvider.getRoots());
 
             while (!nodes.isEmpty()) {
                 final TreeNode node = nodes.pop();

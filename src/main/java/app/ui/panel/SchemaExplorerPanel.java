@@ -446,7 +446,7 @@ public class SchemaExplorerPanel
      * @param chart - the already built chart to be embedded on this heading.
      * @return the {@link Region} with the chart and string embedded in it.
      */
-    private static Region buildChartRegion(final String title, final FieldNode field, final Region chart)
+    static Region buildChartRegion(final String title, final FieldNode field, final Region chart)
     {
         Optional id = Optional.empty();
         // Above 5000 values an icon warns that the chart used only 5000 values.

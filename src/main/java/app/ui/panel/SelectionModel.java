@@ -173,8 +173,8 @@ class SelectionModel implements ExplorerNode {
                 item = new ItemInfo();
 
                 // The item gets no image when the icon source has none for this type.
-                TreeTypeIconSource.getInstance().iconFor( leaf.getType() )
-                        .ifPresent( item::setImage );
+                TreeTypeIconSource.getInstance().getFxIcon( leaf.getType() )
+                        .ifPresent( image -> item.setImage( (javafx.scene.image.Image) image ) );
 
                 item.setDescription( "Path: '" + SchemaExplorerPanel.truncate( value.getPath() ) + "' ("
                         + leaf.getTypeName() + ")"

@@ -21,9 +21,9 @@ class ConnectionLabelProvider3 extends ColumnLabelProvider {
     public Color getForeground(Object element) {
         if (element instanceof Connection2) {
             Connection2 conn = (Connection2) element;
-            // Connections the panel reports as selectable get system colour 16; anything else
+            // Connections the panel reports as dimmed get system colour 16 (dark grey); anything else
             // keeps the default foreground.
-            if (this.treeModel.canSelect(conn)) {
+            if (this.treeModel.isDimmed(conn)) {
                 return Display.getCurrent().getSystemColor(16);
             }
             return super.getForeground(element);

@@ -24,7 +24,7 @@ class ConnectionLabelProvider4 extends ColumnLabelProvider
     Connection2 connection = (Connection2) element;
     // Connections that pass canSelect are drawn dark gray; every other element keeps the default
     // color.
-    Color fore = filter.canSelect(connection)
+    Color fore = filter.isDimmed(connection)
                  ? Display.getCurrent().getSystemColor(SWT.COLOR_DARK_GRAY)
                  : super.getForeground(element);
     return fore;
@@ -46,7 +46,7 @@ class ConnectionLabelProvider4 extends ColumnLabelProvider
     }
     // With no path entry and no mapper, the label is empty.
     if (filter.mapper != null)
-      return ((Connection2) element).getLabel(filter.mapper);
+      return ((Connection2) element).formatPath(filter.mapper);
     else
       return "";
   }

@@ -19,7 +19,7 @@ class ConnectionLabelProvider5 extends ColumnLabelProvider {
 	public Color getForeground(Object element) {
 		if (element instanceof Connection2) {
 			final Connection2 item = (Connection2) element;
-			return this.highlighter.canSelect(item) ? Display.getCurrent().getSystemColor(SWT.COLOR_DARK_GRAY) : super.getForeground(element);
+			return this.highlighter.isDimmed(item) ? Display.getCurrent().getSystemColor(SWT.COLOR_DARK_GRAY) : super.getForeground(element);
 		}
 		return super.getForeground(element);
 	}

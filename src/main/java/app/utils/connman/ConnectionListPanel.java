@@ -4,6 +4,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
@@ -66,9 +67,9 @@ public class ConnectionListPanel extends FilterableTablePanel {
         }
     }
 
-    Function mapper;
+    Function<UUID, Connection2> mapper;
 
-    public void setMapper(Function function) {
+    public void setMapper(Function<UUID, Connection2> function) {
         mapper = function;
     }
 
@@ -159,7 +160,7 @@ public class ConnectionListPanel extends FilterableTablePanel {
 
     @NotNull
     private ColumnLabelProvider createServerLabelProvider() {
-        return new ServerLabelProvider(this);
+        return new ConnectionLabelProvider5(this);
     }
 
     @NotNull
@@ -196,8 +197,8 @@ public class ConnectionListPanel extends FilterableTablePanel {
     public void setItemChecked(Object item, boolean checked) {
         viewer.setChecked(item, checked);
         CheckStateChangedEvent event = new CheckStateChangedEvent(viewer, item, checked);
-        for (ICheckStateListener listener : items) {
-            listener.checkStateChanged(event);
+        for (Object listener : items) {
+            ((ICheckStateListener) listener).checkStateChanged(event);
         }
     }
 
@@ -232,7 +233,10 @@ public class ConnectionListPanel extends FilterableTablePanel {
         }
     }
 
-    public boolean canSelect(Connection2 connection) {
+    /**
+     * Whether the connection is shown dimmed: it is not checked and no more can be checked.
+     */
+    public boolean isDimmed(Connection2 connection) {
         return isNotChecked(connection) && isSelectionFull();
 
     }

@@ -768,7 +768,7 @@ public abstract class ConnectionManager {
 		return this.store.listFolderConnections();
 	}
 
-	public List getAllConnections() {
+	public List<ShareableResource> getAllConnections() {
 		return this.store.getAllConnectionInfos();
 	}
 

@@ -1,26 +1,90 @@
 package app.utils.connman;
 
+import com.thoughtworks.xstream.XStream;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Instant;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
+
+import org.pmw.tinylog.Logger;
+
+import app.utils.AppPaths;
+import app.utils.XStreamFactory;
 
 /**
- * What the user set on the elements of a connection: aliases, notes, comments, flags, options,
- * hidden and enabled states; kept per connection store id. An element is named by its path
- * (database, folder type key, name ...).
+ * What the user set on the elements of a connection: aliases, notes and hidden flags, kept per
+ * connection store id. An element is named by its path (database, folder type key, name ...); the
+ * values of the connection itself (the empty path) are the defaults. All stores live in one XML
+ * file of the roaming folder (written through {@link ConnectionRecordConverter}), written on every
+ * change.
  */
 public class ElementPreferences {
-	private static final PreferenceFile FILE = new PreferenceFile("element-preferences.xml");
-	private static final Map<String, ElementPreferences> STORES = new ConcurrentHashMap<>();
+	private static final String FILE_NAME = "element-preferences.xml";
+	private static Map<String, ElementPreferences> stores = null;
 
-	private final String id;
+	/** Alias, note and hidden flag of the connection itself. */
+	String defaultAlias;
+	String defaultAnnotation;
+	Boolean defaultFlag;
+	/** Alias, note and hidden flag of each element, keyed by its path. */
+	Map aliases = new HashMap();
+	Map annotations = new HashMap();
+	Map flags = new HashMap();
+	/** Further per-element entries of the file; kept as read and written back. */
+	Map lastSeen = new HashMap();
+	Map owners = new HashMap();
+	/** When a value was last changed. */
+	Instant lastAccess;
 
-	private ElementPreferences(String id) {
-		this.id = id;
+	public ElementPreferences() {
 	}
 
-	public static ElementPreferences forUser(Object id) {
-		return STORES.computeIfAbsent(String.valueOf(id), ElementPreferences::new);
+	public static void configure(XStream xstream) {
+		xstream.registerConverter(new ConnectionRecordConverter());
+		xstream.alias("elementPreferences", ElementPreferences.class);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static synchronized Map<String, ElementPreferences> stores() {
+		if (stores == null) {
+			stores = new HashMap<>();
+			final Path file = AppPaths.getHomeRoamingFile(FILE_NAME);
+			if (file != null && Files.exists(file)) {
+				try (InputStream in = Files.newInputStream(file)) {
+					final Object read = XStreamFactory.fromXML(in);
+					if (read instanceof Map) {
+						stores.putAll((Map<String, ElementPreferences>) read);
+					}
+				} catch (Exception e) {
+					Logger.error(e, "Could not read {}", file);
+				}
+			}
+		}
+		return stores;
+	}
+
+	private static synchronized void save() {
+		final Path file = AppPaths.getHomeRoamingFile(FILE_NAME);
+		if (file == null) {
+			return;
+		}
+		try {
+			Files.createDirectories(file.getParent());
+			try (OutputStream out = Files.newOutputStream(file)) {
+				XStreamFactory.writeXml(new HashMap<>(stores()), out);
+			}
+		} catch (Exception e) {
+			Logger.error(e, "Could not write {}", file);
+		}
+	}
+
+	public static synchronized ElementPreferences forUser(Object id) {
+		return stores().computeIfAbsent(String.valueOf(id), k -> new ElementPreferences());
 	}
 
 	/**
@@ -32,101 +96,152 @@ public class ElementPreferences {
 		}
 	}
 
-	private String key(String attribute, Object... path) {
-		return id + PreferenceFile.join(path) + "#" + attribute;
+	private static String key(Object... path) {
+		return PreferenceFile.join(path);
 	}
 
-	private String get(String attribute, Object... path) {
-		return FILE.get(key(attribute, path));
+	private static boolean isEmpty(Object... path) {
+		return key(path).isEmpty();
 	}
 
-	private void set(String attribute, String value, Object... path) {
-		FILE.put(key(attribute, path), value == null || value.isEmpty() ? null : value);
+	private static String emptyToNull(String value) {
+		return value == null || value.isEmpty() ? null : value;
 	}
 
-	public String getAlias(String... path) {
-		return get("alias", (Object[]) path);
+	@SuppressWarnings("unchecked")
+	private void put(Map map, Object value, Object... path) {
+		synchronized (this) {
+			if (value == null) {
+				map.remove(key(path));
+			} else {
+				map.put(key(path), value);
+			}
+			lastAccess = Instant.now();
+		}
+		save();
+	}
+
+	public synchronized String getAlias(String... path) {
+		return isEmpty((Object[]) path) ? defaultAlias : (String) aliases.get(key((Object[]) path));
 	}
 
 	public void setAlias(String alias, String... path) {
-		set("alias", alias, (Object[]) path);
+		if (isEmpty((Object[]) path)) {
+			synchronized (this) {
+				defaultAlias = emptyToNull(alias);
+				lastAccess = Instant.now();
+			}
+			save();
+		} else {
+			put(aliases, emptyToNull(alias), (Object[]) path);
+		}
 	}
 
-	public String getAnnotation(String... path) {
-		return get("note", (Object[]) path);
+	public synchronized String getAnnotation(String... path) {
+		return isEmpty((Object[]) path) ? defaultAnnotation : (String) annotations.get(key((Object[]) path));
 	}
 
 	public void setAnnotation(String note, String... path) {
-		set("note", note, (Object[]) path);
+		if (isEmpty((Object[]) path)) {
+			synchronized (this) {
+				defaultAnnotation = emptyToNull(note);
+				lastAccess = Instant.now();
+			}
+			save();
+		} else {
+			put(annotations, emptyToNull(note), (Object[]) path);
+		}
 	}
 
-	public String getComment(Object... path) {
-		return get("comment", path);
-	}
-
-	public void setComment(String comment, Object... path) {
-		set("comment", comment, path);
-	}
-
-	public String getFlag(Object... path) {
-		return get("flag", path);
-	}
-
-	public void setFlag(String flag, Object... path) {
-		set("flag", flag, path);
-	}
-
-	public String getOptions(Object... path) {
-		return get("options", path);
-	}
-
-	public void setOptions(String options, Object... path) {
-		set("options", options, path);
-	}
-
-	public Boolean getEnabled(Object... path) {
-		final String value = get("enabled", path);
-		return value == null ? null : Boolean.valueOf(value);
-	}
-
-	public void setEnabled(Boolean enabled, Object... path) {
-		set("enabled", enabled == null ? null : enabled.toString(), path);
-	}
-
-	public Boolean isHidden(Object... path) {
-		final String value = get("hidden", path);
-		return value == null ? null : Boolean.valueOf(value);
+	public synchronized Boolean isHidden(Object... path) {
+		return isEmpty(path) ? defaultFlag : (Boolean) flags.get(key(path));
 	}
 
 	public void setHidden(Boolean hidden, Object... path) {
-		set("hidden", hidden == null ? null : hidden.toString(), path);
+		if (isEmpty(path)) {
+			synchronized (this) {
+				defaultFlag = hidden;
+				lastAccess = Instant.now();
+			}
+			save();
+		} else {
+			put(flags, hidden, path);
+		}
 	}
 
 	/**
-	 * Moves everything stored for the element at one path to another path.
+	 * Moves everything stored for the element at one path (and the elements under it) to another
+	 * path.
 	 */
 	public void renameEntry(String[] from, String[] to) {
-		FILE.copyPrefix(id + PreferenceFile.join((Object[]) from) + "#", id + PreferenceFile.join((Object[]) to) + "#", true);
+		final String fromKey = key((Object[]) from);
+		final String toKey = key((Object[]) to);
+		synchronized (this) {
+			for (final Map map : new Map[] { aliases, annotations, flags, lastSeen, owners }) {
+				moveKeys(map, fromKey, toKey);
+			}
+			lastAccess = Instant.now();
+		}
+		save();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static void moveKeys(Map map, String fromKey, String toKey) {
+		final Map moved = new HashMap();
+		map.keySet().removeIf(k -> {
+			final String key = (String) k;
+			if (key.equals(fromKey) || key.startsWith(fromKey + "/")) {
+				moved.put(toKey + key.substring(fromKey.length()), map.get(k));
+				return true;
+			}
+			return false;
+		});
+		map.putAll(moved);
 	}
 
 	/**
 	 * Forgets everything stored for a database and the elements under it.
 	 */
 	public void dropDatabase(String databaseName) {
-		FILE.removePrefix(id + PreferenceFile.join(databaseName) + "#");
-		FILE.removePrefix(id + PreferenceFile.join(databaseName) + "/");
+		final String databaseKey = key(databaseName);
+		synchronized (this) {
+			for (final Map map : new Map[] { aliases, annotations, flags, lastSeen, owners }) {
+				map.keySet().removeIf(k -> k.equals(databaseKey) || ((String) k).startsWith(databaseKey + "/"));
+			}
+			lastAccess = Instant.now();
+		}
+		save();
 	}
 
 	/**
 	 * Takes over everything another store holds; entries of this store with the same path are
 	 * replaced.
 	 */
+	@SuppressWarnings("unchecked")
 	public void copyFrom(ElementPreferences other) {
 		if (other == null || other == this) {
 			return;
 		}
-		FILE.copyPrefix(other.id + "/", id + "/", false);
-		FILE.copyPrefix(other.id + "#", id + "#", false);
+		synchronized (this) {
+			synchronized (other) {
+				if (other.defaultAlias != null) {
+					defaultAlias = other.defaultAlias;
+				}
+				if (other.defaultAnnotation != null) {
+					defaultAnnotation = other.defaultAnnotation;
+				}
+				if (other.defaultFlag != null) {
+					defaultFlag = other.defaultFlag;
+				}
+				aliases.putAll(other.aliases);
+				annotations.putAll(other.annotations);
+				flags.putAll(other.flags);
+				lastSeen.putAll(other.lastSeen);
+				owners.putAll(other.owners);
+			}
+			lastAccess = Instant.now();
+		}
+		save();
 	}
 
 	/**

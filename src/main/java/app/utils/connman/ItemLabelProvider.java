@@ -30,7 +30,7 @@ class ItemLabelProvider extends ColumnLabelProvider
 
         // Connections that canSelect accepts are shown in dark grey; all others keep the default
         // colour.
-        if( this.filter.canSelect( connection2 ) )
+        if( this.filter.isDimmed( connection2 ) )
         {
             // System colours belong to the display, so they need no disposing.
             return Display.getCurrent().getSystemColor( SWT.COLOR_DARK_GRAY );

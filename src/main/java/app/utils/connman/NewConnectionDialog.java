@@ -66,7 +66,7 @@ public class NewConnectionDialog extends BaseDialog2
     // Each radio gets its own listener; SWT fires selection events on both the newly selected and
     // the deselected radio.
     uriRadio.addSelectionListener(new PanelFocusListener(this));
-    manualRadio.addSelectionListener(new ArgContext(this));
+    manualRadio.addSelectionListener(new CheckboxDisableListener(this));
 
     AccessibilityUtil.addAccessibilityName2(manualRadio, "NEW_CONNECTION_MANUAL_CONFIGURE_RADIO");
 
@@ -91,7 +91,7 @@ public class NewConnectionDialog extends BaseDialog2
     // Spans five rows so the text box is taller than the URI label beside it.
     uriText.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).span(1, 5).grab(true, true).build());
     // Key listener reacts to typing in the URI box.
-    uriText.addKeyListener(new TypeChangeLabelProvider(this));
+    uriText.addKeyListener(new OkOnEnterListener(this));
     AccessibilityUtil.addAccessibilityName2(uriText, "NEW_CONNECTION_URI_TEXT");
   }
 

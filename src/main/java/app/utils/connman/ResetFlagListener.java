@@ -4,9 +4,9 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class ResetFlagListener extends SelectionAdapter {
-	final PopupShell owner;
+	final ProgressDialog owner;
 
-	ResetFlagListener(PopupShell shell) {
+	ResetFlagListener(ProgressDialog shell) {
 		owner = shell;
 	}
 

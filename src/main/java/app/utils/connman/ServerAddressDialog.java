@@ -37,7 +37,7 @@ public class ServerAddressDialog extends BaseDialog2 {
     @Override
     protected void okPressed() {
         final String hostString = hostField.getText();
-        final HostName hostName = ServerAddress2.parseHost(hostString);
+        final HostName hostName = ServerAddress2.parseHostName(hostString);
         if (hostName == null) {
             MessageDialogs.showInformation(getShell(), "Error", "Invalid host name or IP address: '" + hostString + "'");
             return;
@@ -94,7 +94,7 @@ public class ServerAddressDialog extends BaseDialog2 {
 
 
     @Override
-    protected void loadFields() {
+    protected void afterCreate() {
         hostField.setText(serverAddress.getHost());
         portField.setText("" + serverAddress.getPort());
     }

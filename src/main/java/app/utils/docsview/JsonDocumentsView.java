@@ -503,12 +503,12 @@ public class JsonDocumentsView extends Composite
 
    public void showMessage(Messages messages, String filterRangeSetting)
    {
-      textView.applySetting( messages, filterRangeSetting);
+      textView.setMessage( messages, filterRangeSetting);
    }
 
    public void clearMessage(Messages messages)
    {
-      textView.applyOption( messages);
+      textView.clearMessage( messages);
    }
 
 }

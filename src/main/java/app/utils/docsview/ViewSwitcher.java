@@ -97,7 +97,7 @@ public class ViewSwitcher extends Composite {
 		//add component ids to views
 		treeView.getTree().setData("@@_3T_COMPONENT_ID_@@","COLLECTION_VIEW_RESULTS_TREE_VIEW_TREE");
 
-		jsonView.getViewer().getSourceViewer().getTextWidget().setData("@@_3T_COMPONENT_ID_@@","COLLECTION_VIEW_RESULTS_JSON_VIEW_EDITOR");
+		jsonView.getViewer().getViewer().getTextWidget().setData("@@_3T_COMPONENT_ID_@@","COLLECTION_VIEW_RESULTS_JSON_VIEW_EDITOR");
 
 		// Any mode other than table or JSON, including tree, opens in the tree view.
 		switch (mode){

@@ -11,6 +11,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
+import app.utils.AppFeature;
 import t3.utils.export.task.ExportItem;
 
 public class ExportJob {
@@ -147,7 +148,7 @@ public class ExportJob {
      * Starting from the empty set, an empty job yields an empty set; Guava union returns views
      * layered per unit.
      */
-    public Set<String> unionOfUnitSets() {
+    public Set<AppFeature> unionOfUnitSets() {
         return this.exportUnits.stream()
                 .map(ExportItem::getAppFeatures)
                 .reduce(Collections.emptySet(), Sets::union);

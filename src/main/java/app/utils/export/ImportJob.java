@@ -38,16 +38,6 @@ public class ImportJob {
         return importUnits;
     }
 
-    /**
-     * The target database of the first import unit; null for a job without units or target.
-     */
-    public String getDatabaseName() {
-        if (importUnits.isEmpty() || importUnits.get(0).getTarget() == null) {
-            return null;
-        }
-        return importUnits.get(0).getTarget().getDatabase();
-    }
-
     public Map<String, Object> toMap() {
         Map<String, Object> jobMap = new HashMap<>();
         jobMap.put("jobId", this.jobId);

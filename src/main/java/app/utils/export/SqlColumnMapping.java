@@ -58,8 +58,8 @@ public class SqlColumnMapping implements Marker {
 
     private static List<Map.Entry<FieldType, Long>> getPrioritizedTypes(DocumentField docField) {
         Optional<List<Map.Entry<FieldType, Long>>> sortedTypeCounts = docField.getComponent(SchemaCounts.class)
-                .map(schemaCounts -> schemaCounts
-                        .valueCounts
+                .map(schemaCounts -> ((Map<FieldType, Long>) ((SchemaCounts) schemaCounts)
+                        .valueCounts)
                         .entrySet().stream()
                         .sorted((a, b) -> Long.compare(b.getValue(), a.getValue()))
                         .collect(Collectors.toList()));

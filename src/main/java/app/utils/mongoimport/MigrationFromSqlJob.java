@@ -9,6 +9,7 @@ import java.util.UUID;
 import java.util.stream.Collectors;
 
 import app.task2.ConfigurationException;
+import app.utils.FieldListOps;
 import app.utils.connman.Connection3;
 import app.utils.connman.Connection4;
 import app.utils.connman.ConnectionManager;
@@ -96,6 +97,21 @@ public class MigrationFromSqlJob {
 
 	public void removeUnit(ImportConfig unit) {
 		importUnits.remove(unit);
+	}
+
+	/**
+	 * Puts the units, in their present order, directly after the target; FieldListOps.moveBeforeAll
+	 * is the one that inserts after the target.
+	 */
+	public void moveUnitsAfter(List units, ImportConfig target) {
+		FieldListOps.moveBeforeAll(importUnits, units, target);
+	}
+
+	/**
+	 * Puts the units, in their present order, directly before the target.
+	 */
+	public void moveUnitsBefore(List units, ImportConfig target) {
+		FieldListOps.moveAfterAll(importUnits, units, target);
 	}
 
 	/**

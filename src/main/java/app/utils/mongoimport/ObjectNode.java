@@ -46,6 +46,40 @@ public final class ObjectNode extends TreeNode {
 		}
 	}
 
+	/**
+	 * Inserts a field at the given place; the callers remove a field of the same name first.
+	 */
+	public void addField(int index, String name, TreeNode node) {
+		fields.add(index, new Pair<>(name, node));
+	}
+
+	public boolean hasField(String name) {
+		return indexOf(name) >= 0;
+	}
+
+	/**
+	 * Does nothing when there is no field of that name.
+	 */
+	public void removeField(String name) {
+		final int index = indexOf(name);
+		if (index >= 0) {
+			fields.remove(index);
+		}
+	}
+
+	/**
+	 * Renames a field, keeping its place, and gives it the node; without a field of the old name
+	 * the new one is appended.
+	 */
+	public void putFieldWithAlias(String oldName, String newName, TreeNode node) {
+		final int index = indexOf(oldName);
+		if (index < 0) {
+			addField(newName, node);
+		} else {
+			fields.set(index, new Pair<>(newName, node));
+		}
+	}
+
 	private int indexOf(String name) {
 		for (int i = 0; i < fields.size(); i++) {
 			if (fields.get(i).getKey().equals(name)) {

@@ -42,6 +42,7 @@ import org.pmw.tinylog.Logger;
 import app.utils.AppInfo;
 import app.utils.AppPaths;
 import app.utils.FunctionElement;
+import app.utils.document.DocumentField2;
 import app.utils.FutureUtils;
 import app.utils.ShellFlavor;
 import app.utils.parser.tree.ArgumentContext;
@@ -546,10 +547,10 @@ public class CompletionProposalProvider {
             Reference2 parent = resolved.getParent();
             if (parent.getTypes().contains("database")) {
                 if (parent.isIdentifierPath()) {
-                    List<FunctionElement> entries = schema.findField(parent.getQualifiedName(), name);
+                    DocumentField2 entries = schema.findField(parent.getQualifiedName(), name);
                     map = FieldIndex.buildFieldMap(entries);
                 } else if (parent.getKind() == ReferenceKind.DatabaseGetSiblingOrSisterDB) {
-                    List<FunctionElement> entries = schema.findDocument(parent.getName(), name);
+                    DocumentField2 entries = schema.findDocument(parent.getName(), name);
                     map = FieldIndex.buildFieldMap(entries);
                 }
             }

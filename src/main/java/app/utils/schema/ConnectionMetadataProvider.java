@@ -102,11 +102,11 @@ public class ConnectionMetadataProvider extends FieldIndex {
             // Fast path using _id first.
             BsonValue hint = MongoUtils.toBsonHint(new Document("_id", 1));
             Document sort = new Document("_id", -1);
-            FindQuery query = FindQuery.create(connection, databaseExpr, collection)
+            FindQuery query = FindQuery.createWithConnection(connection, databaseExpr, collection)
                     .hint(hint)
-                    .sort(sort)
-                    .limit(defaultLimit)
-                    .maxTimeMS(3000L);
+                    .sort2(sort)
+                    .limit2(defaultLimit)
+                    .maxTime2(3000L);
             try {
                 // The first hasNext runs the query, so an invalid hint or a timeout shows up here.
                 query.hasNext();
@@ -115,9 +115,9 @@ public class ConnectionMetadataProvider extends FieldIndex {
                 // hinted query in place, which then fails again in the loop below.
                 if (e.getErrorCode() == 2) {
                     // hint provided does not correspond to an existing index
-                    query = FindQuery.create(connection, databaseExpr, collection)
-                            .limit(defaultLimit)
-                            .maxTimeMS(3000L);
+                    query = FindQuery.createWithConnection(connection, databaseExpr, collection)
+                            .limit2(defaultLimit)
+                            .maxTime2(3000L);
                 }
             } catch (final MongoExecutionTimeoutException e) {
                 // Timed out: no completions.

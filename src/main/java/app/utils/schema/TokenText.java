@@ -148,14 +148,6 @@ public class TokenText {
 		return result;
 	}	
 	
-	/**
-	 * Same as isJavaIdentifier, under the name the AI helper uses: true for names that need no
-	 * quoting after "db.".
-	 */
-	public static boolean isEmpty(String ref) {
-		return isJavaIdentifier(ref);
-	}
-
 	@SuppressWarnings("unchecked")
 	protected static <T> T findNodeForToken(ParserRuleContext tree, Token token, Class<T> type) {
 		if (token == null) {

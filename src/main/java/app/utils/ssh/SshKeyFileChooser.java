@@ -12,9 +12,9 @@ import app.utils.gui.FilePathField;
 import t3.utils.widgets.FileOpenDialog;
 
 class SshKeyFileChooser extends FilePathField {
-    final ExpressionUtils owner;
+    final SshTunnel owner;
 
-    SshKeyFileChooser(ExpressionUtils owner, Composite parent, ValueBinding fieldBinding, Supplier<Boolean> enableCondition) {
+    SshKeyFileChooser(SshTunnel owner, Composite parent, ValueBinding fieldBinding, Supplier<Boolean> enableCondition) {
         super(parent, fieldBinding, enableCondition);
         this.owner = owner;
     }

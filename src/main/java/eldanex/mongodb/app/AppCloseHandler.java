@@ -20,7 +20,7 @@ class AppCloseHandler implements ThrowingPairAction {
 		
 		List<CollectionHistoryTab> tabs = CollectionHistoryHelper.findHistoryTabs();
 		for(CollectionHistoryTab tab: tabs)
-			tab.getWidget().dispose();
+			tab.getTabItem().dispose();
 		
 		SqliteConnectionManager.closeAll();
 	}

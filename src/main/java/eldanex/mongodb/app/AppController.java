@@ -1132,7 +1132,7 @@ public class AppController implements ConnectionManagerListener {
 		// An index node is replaced by its payload so the later selection and restore work on the
 		// owning item.
 		if (item instanceof IndexNode) {
-			item = ((IndexNode) item).getPayload();
+			item = ((IndexNode) item).getCollection();
 		}
 		final Object newItem = item;
 		// Expanded paths are captured before the tree item is collapsed below, because collapsing

@@ -89,7 +89,7 @@ import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.telemetry.TelemetrySender;
 import t3.utils.tool.ToolLocators;
 import t3.utils.typescript.TypeScriptEngine;
-import t3.utils.usage.SessionTelemetry;
+import t3.utils.events.ProgressTracker;
 import app.utils.AppPaths;
 
 public class AppLauncher {
@@ -640,7 +640,7 @@ public class AppLauncher {
       TelemetryFileLogger.INSTANCE.initialize();
     }
 
-    SessionTelemetry.INSTANCE.initialize();
+    ProgressTracker.INSTANCE.initialize();
   }
 
   private static void initializeInstallId() {
@@ -659,7 +659,7 @@ public class AppLauncher {
   private static void startTypeScriptEngine() {
     long start = System.currentTimeMillis();
     TypeScriptEngine engine = TypeScriptEngine.getInstance();
-    engine.start(success -> {
+    engine.startup(success -> {
       long duration = System.currentTimeMillis() - start;
       if (success) {
         Logger.info("Startup of TypeScriptEngine succeeded after " + duration + "ms");
@@ -676,12 +676,12 @@ public class AppLauncher {
                 System.currentTimeMillis() - cycleStart
               );
             }
-            engine.markWarmedUp();
+            engine.onWarmedUp();
           },
           "TypeScriptEngineWarmupThread"
         ).start();
       } else {
-        Logger.info(engine.getLastError(), "Startup of TypeScriptEngine failed after " + duration + "ms");
+        Logger.info(engine.getStartupError(), "Startup of TypeScriptEngine failed after " + duration + "ms");
       }
     });
   }
@@ -694,7 +694,7 @@ public class AppLauncher {
       if (success) {
         Logger.info("Shutdown of TypeScriptEngine succeeded after " + duration + "ms");
       } else {
-        Logger.info(engine.getLastError(), "Shutdown of TypeScriptEngine failed after " + duration + "ms");
+        Logger.info(engine.getStartupError(), "Shutdown of TypeScriptEngine failed after " + duration + "ms");
       }
     });
   }

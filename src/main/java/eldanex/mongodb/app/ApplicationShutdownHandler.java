@@ -18,7 +18,7 @@ class ApplicationShutdownHandler implements ThrowingBiConsumer {
     SecureCodec.rotateKeys(oldEncManager, newEncManager);
     for (CollectionHistoryTab tab : CollectionHistoryHelper.findHistoryTabs()) {
       // Tabs are disposed before connections close so none keep using a closed connection.
-      tab.getComposite().dispose();
+      tab.getTabItem().dispose();
     }
     SqliteConnectionManager.closeAll();
   }

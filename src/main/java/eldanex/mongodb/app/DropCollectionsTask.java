@@ -6,7 +6,7 @@ import com.mongodb.client.MongoDatabase;
 import java.util.List;
 
 import app.db.sqlite.DatabaseNameBuilder;
-import t3.data.store.user.AppUserStore;
+import t3.store.client.CollectionStore;
 import t3.store.client.StoreException;
 import t3.utils.task.AbstractDbTask;
 import app.utils.connman.Connection3;
@@ -46,7 +46,7 @@ class DropCollectionsTask extends AbstractDbTask {
             // gets only the ones for which both steps succeeded.
             mongoCollection.drop();
             try {
-                final AppUserStore store = new AppUserStore(new DatabaseNameBuilder(databaseNode.getConnection(), databaseNode.getName()));
+                final CollectionStore store = new CollectionStore(new DatabaseNameBuilder(databaseNode.getConnection(), databaseNode.getName()));
                 store.deleteCollection(collection.getName());
             } catch (StoreException e) {
                 // Wrapped unchecked, so it becomes the task error.

@@ -33,7 +33,7 @@ class DropIndexesTask extends AbstractDbTask {
 	@Override
 	public void doExecute() {
 		for(IndexNode index: (List<IndexNode>)indexes) {
-			CollectionNode3 collection = index.getParent().getCollection();
+			CollectionNode3 collection = index.getCollection();
 			// Telemetry is logged before the checks, so an index that then fails is still counted.
 			TelemetryLogger.INSTANCE.logIndexDrop();
 

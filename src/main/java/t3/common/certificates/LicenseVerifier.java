@@ -1,5 +1,6 @@
 package t3.common.certificates;
 
+import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.security.cert.X509Certificate;
 import java.util.HashSet;
@@ -8,6 +9,7 @@ import java.util.stream.Collectors;
 
 import t3.common.lic2.Certificate3T;
 import t3.common.lic2.CertificateChainVerifier;
+import t3.common.lic2.KeyPairUtils;
 
 public class LicenseVerifier {
 
@@ -15,7 +17,18 @@ public class LicenseVerifier {
    * Accepts a chain that leads to either of the two built-in roots.
    */
   public static void verify(UsageToken token) throws LicenseException {
-    verifyWithRoots(token, Set.of(CertificateVerifier.getEncodedRootCertificate(), CertificateVerifier.getSecondaryRootCertificate()));
+    verifyWithRoots(token, Set.of(toPem(CertificateVerifier.getEncodedRootCertificate()), toPem(CertificateVerifier.getSecondaryRootCertificate())));
+  }
+
+  /**
+   * The certificate in PEM form, the form verifyWithRoots takes its roots in.
+   */
+  private static String toPem(X509Certificate certificate) throws LicenseException {
+    try {
+      return KeyPairUtils.printCertificateInPEMFormat(certificate);
+    } catch (IOException e) {
+      throw new LicenseException(e);
+    }
   }
 
   public static void verifyWithRoots(UsageToken token, Set<String> rootCertificatePems)

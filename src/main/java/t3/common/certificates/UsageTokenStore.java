@@ -126,6 +126,13 @@ public class UsageTokenStore {
     verified = usageToken != null && usageToken.getEmailVerificationStatus() == VerificationStatus.VERIFIED;
   }
 
+  /**
+   * Reads the stored token again and updates the verified state from it.
+   */
+  public static void refresh() {
+    getInstance().refreshVerifiedState();
+  }
+
   public static boolean isVerified() {
     return verified;
   }

@@ -2,7 +2,7 @@ package t3.compare.ui;
 
 import java.util.Comparator;
 
-import t3.compare.ui.model.ComparisonEntry;
+import app.compare.treeview.TreeDiffRow;
 
 /**
  * Sort by source connection/db/collection, then target connection/db/collection
@@ -18,7 +18,7 @@ class ComparisonComparator implements Comparator {
      * Fields are compared in order: source connection, database and collection, then the same on
      * the target side. The first difference decides.
      */
-    public int compareComparisons(ComparisonEntry a, ComparisonEntry b) {
+    public int compareComparisons(TreeDiffRow a, TreeDiffRow b) {
         var conn1a = a.getSourceConfig().getConnectionId();
         var conn1b = b.getSourceConfig().getConnectionId();
         // Null ids or names throw here, since compareTo is called on them directly.
@@ -58,7 +58,7 @@ class ComparisonComparator implements Comparator {
 
     @Override
     public int compare(Object arg0, Object arg1) {
-        // Elements that are not ComparisonEntry objects cause a cast exception.
-        return compareComparisons((ComparisonEntry) arg0, (ComparisonEntry) arg1);
+        // Elements that are not TreeDiffRow objects cause a cast exception.
+        return compareComparisons((TreeDiffRow) arg0, (TreeDiffRow) arg1);
     }
 }

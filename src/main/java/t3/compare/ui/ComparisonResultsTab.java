@@ -581,7 +581,7 @@ public final class ComparisonResultsTab extends BaseComposite implements Lifecyc
 	 */
 	private Connection3 loadConnection(AppState state, String connectionIdKey) {
 		var id = UUID.fromString((String) state.get(connectionIdKey));
-		var result = AppWindow.getInstance().getConnectionManager().findConnection(id, false);
+		var result = AppWindow.getInstance().getConnectionManager().findConnection(id);
 		if (result != null) {
 			return result;
 		}

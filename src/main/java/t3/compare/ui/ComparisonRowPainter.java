@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.TableItem;
 
-import t3.compare.ui.model.ComparisonEntry;
+import app.compare.treeview.TreeDiffRow;
 
 class ComparisonRowPainter implements Listener {
     final ComparisonTab owner;
@@ -26,7 +26,7 @@ class ComparisonRowPainter implements Listener {
         // the list index, which holds after sortAndRefresh.
         if ((event.detail & SWT.SELECTED) == 0 && !owner.comparisonModel.getComparisonSet().getComparisons().isEmpty()) {
             int indexOf = owner.comparisonTable.indexOf(item);
-            ComparisonEntry comparison = (ComparisonEntry) owner.comparisonModel.getComparisonSet().getComparisons().get(indexOf);
+            TreeDiffRow comparison = (TreeDiffRow) owner.comparisonModel.getComparisonSet().getComparisons().get(indexOf);
 
             // Invalid comparisons are drawn in red text.
             Color color = comparison.isValid() ? owner.linkColor : owner.getDisplay().getSystemColor(SWT.COLOR_RED);

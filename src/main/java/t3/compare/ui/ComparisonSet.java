@@ -19,7 +19,7 @@ import org.eclipse.swt.widgets.TreeItem;
 import app.compare.CollectionConfig;
 import app.compare.ComparisonConfig;
 import app.compare.FieldSelection;
-import t3.compare.ui.model.ComparisonEntry;
+import app.compare.treeview.TreeDiffRow;
 import app.utils.NamedThread;
 import app.utils.TreeItemFinder;
 import app.utils.gui.ColorUtil;
@@ -41,8 +41,8 @@ public class ComparisonSet {
 
     public ComparisonSet (ComparisonSet pComparisonSet) {
         this();
-        for (ComparisonEntry ce : (List<ComparisonEntry>) pComparisonSet.comparisons) {
-            comparisons.add(new ComparisonEntry(ce.copy()));
+        for (TreeDiffRow ce : (List<TreeDiffRow>) pComparisonSet.comparisons) {
+            comparisons.add(new TreeDiffRow(ce.copy()));
         }
         // Copy connection IDs from source
         this.sourceConnectionIds = pComparisonSet.sourceConnectionIds;
@@ -119,8 +119,8 @@ public class ComparisonSet {
             boolean contains = false;
             Iterator j = comparisons.iterator();
             while (j.hasNext()) {
-                ComparisonEntry entry = (ComparisonEntry)j.next();
-                if (node.equals(entry.getSourceItem().getData())) {
+                TreeDiffRow entry = (TreeDiffRow)j.next();
+                if (node.equals(entry.getLeftItem().getData())) {
                     contains = true;
                     break;
                 }
@@ -136,8 +136,8 @@ public class ComparisonSet {
     public boolean hasSourceItem(CollectionNode3 pNode) {
         Iterator i = getActiveComparisons().iterator();
         while (i.hasNext()) {
-            ComparisonEntry entry = (ComparisonEntry)i.next();
-            if (pNode.equals(entry.getSourceItem().getData())) {
+            TreeDiffRow entry = (TreeDiffRow)i.next();
+            if (pNode.equals(entry.getLeftItem().getData())) {
                 return true;
             }
         }
@@ -152,8 +152,8 @@ public class ComparisonSet {
         String examinedPath = pNode.getPath();
         Iterator i = getActiveComparisons().iterator();
         while (i.hasNext()) {
-            ComparisonEntry entry = (ComparisonEntry)i.next();
-            TreeItem sourceItem = entry.getSourceItem();
+            TreeDiffRow entry = (TreeDiffRow)i.next();
+            TreeItem sourceItem = entry.getLeftItem();
             if (SwtUtils.isWidgetDisposedOrNull(sourceItem)) {
                 return false;
             }
@@ -162,7 +162,7 @@ public class ComparisonSet {
             if (examinedPath.equals(sourcePath)) {
                 return true;
             }
-            TreeItem targetItem = entry.getTargetItem();
+            TreeItem targetItem = entry.getRightItem();
             if (SwtUtils.isWidgetDisposedOrNull(targetItem)) {
                 return false;
             }
@@ -202,8 +202,8 @@ public class ComparisonSet {
             boolean contains = false;
             Iterator l = getActiveComparisons().iterator();
             while (l.hasNext()) {
-                ComparisonEntry entry = (ComparisonEntry)l.next();
-                TreeItem targetItem = entry.getTargetItem();
+                TreeDiffRow entry = (TreeDiffRow)l.next();
+                TreeItem targetItem = entry.getRightItem();
                 if (SwtUtils.isWidgetDisposedOrNull(targetItem)) {
                     continue;
                 }
@@ -226,8 +226,8 @@ public class ComparisonSet {
     public boolean hasTargetItem(CollectionNode3 pNode) {
         Iterator i = comparisons.iterator();
         while (i.hasNext()) {
-            ComparisonEntry entry = (ComparisonEntry)i.next();
-            if (pNode.equals(entry.getTargetItem().getData())) {
+            TreeDiffRow entry = (TreeDiffRow)i.next();
+            if (pNode.equals(entry.getRightItem().getData())) {
                 return true;
             }
         }
@@ -241,15 +241,15 @@ public class ComparisonSet {
         // No duplicates
         Iterator j = getActiveComparisons().iterator();
         while (j.hasNext()) {
-            ComparisonEntry entry = (ComparisonEntry)j.next();
-            if (entry.getSourceItem().equals(pSourceItem) &&
-                    entry.getTargetItem().equals(pTargetItem)) {
+            TreeDiffRow entry = (TreeDiffRow)j.next();
+            if (entry.getLeftItem().equals(pSourceItem) &&
+                    entry.getRightItem().equals(pTargetItem)) {
                 return;
             }
         }
         // New entries start with empty "{}" query and projection on both sides, matching on id and
         // comparing all fields.
-        comparisons.add(new ComparisonEntry(pSourceItem, "{}", "{}", //$NON-NLS-1$ //$NON-NLS-2$
+        comparisons.add(new TreeDiffRow(pSourceItem, "{}", "{}", //$NON-NLS-1$ //$NON-NLS-2$
                 pTargetItem, "{}", "{}", //$NON-NLS-1$ //$NON-NLS-2$
                 true, null, FieldSelection.ALL_FIELDS,
                 null, null, colorPalette));
@@ -278,13 +278,13 @@ public class ComparisonSet {
      */
     public List getActiveComparisons () {
         // Returns a fresh list; removing from it does not change the stored comparisons.
-        return (List) comparisons.stream().filter(c -> ((ComparisonEntry) c).isValid()).collect(Collectors.toList());
+        return (List) comparisons.stream().filter(c -> ((TreeDiffRow) c).isValid()).collect(Collectors.toList());
     }
 
-    public ComparisonEntry findSourceComparison (CollectionNode3 pNode) {
+    public TreeDiffRow findSourceComparison (CollectionNode3 pNode) {
         if (pNode == null) return null;
-        for (ComparisonEntry cfg : (List<ComparisonEntry>) getActiveComparisons()) {
-            TreeItem item = cfg.getSourceItem();
+        for (TreeDiffRow cfg : (List<TreeDiffRow>) getActiveComparisons()) {
+            TreeItem item = cfg.getLeftItem();
             if (SwtUtils.isWidgetAlive(item) && pNode.equals(item.getData())) {
                 return cfg;
             }
@@ -292,10 +292,10 @@ public class ComparisonSet {
         return null;
     }
 
-    public ComparisonEntry findTargetComparison (CollectionNode3 pNode) {
+    public TreeDiffRow findTargetComparison (CollectionNode3 pNode) {
         if (pNode == null) return null;
-        for (ComparisonEntry cfg : (List<ComparisonEntry>) getActiveComparisons()) {
-            TreeItem item = cfg.getTargetItem();
+        for (TreeDiffRow cfg : (List<TreeDiffRow>) getActiveComparisons()) {
+            TreeItem item = cfg.getRightItem();
             if (SwtUtils.isWidgetAlive(item) && pNode.equals(item.getData())) {
                 return cfg;
             }
@@ -307,15 +307,15 @@ public class ComparisonSet {
         if (pNode == null) return;
         Iterator i = comparisons.iterator();
         while (i.hasNext()) {
-            ComparisonEntry ce = (ComparisonEntry)i.next();
+            TreeDiffRow ce = (TreeDiffRow)i.next();
             // Entries missing either item are skipped. Only the first match is removed, and both
             // rows get their default background back first.
-            if (ce.getSourceItem()!=null && ce.getTargetItem()!=null &&
-                pNode.equals(ce.getSourceItem().getData())) {
-                ce.getSourceItem().setBackground(
-                        ce.getSourceItem().getDisplay().getSystemColor(SWT.COLOR_LIST_BACKGROUND));
-                ce.getTargetItem().setBackground(
-                        ce.getTargetItem().getDisplay().getSystemColor(SWT.COLOR_LIST_BACKGROUND));
+            if (ce.getLeftItem()!=null && ce.getRightItem()!=null &&
+                pNode.equals(ce.getLeftItem().getData())) {
+                ce.getLeftItem().setBackground(
+                        ce.getLeftItem().getDisplay().getSystemColor(SWT.COLOR_LIST_BACKGROUND));
+                ce.getRightItem().setBackground(
+                        ce.getRightItem().getDisplay().getSystemColor(SWT.COLOR_LIST_BACKGROUND));
                 i.remove();
                 break;
             }
@@ -326,20 +326,20 @@ public class ComparisonSet {
         if (pNode == null) return;
         Iterator i = comparisons.iterator();
         while (i.hasNext()) {
-            ComparisonEntry ce = (ComparisonEntry)i.next();
-            if (ce.getSourceItem()!=null && ce.getTargetItem()!=null &&
-                    pNode.equals(ce.getTargetItem().getData())) {
-                ce.getSourceItem().setBackground(
-                        ce.getSourceItem().getDisplay().getSystemColor(SWT.COLOR_LIST_BACKGROUND));
-                ce.getTargetItem().setBackground(
-                        ce.getTargetItem().getDisplay().getSystemColor(SWT.COLOR_LIST_BACKGROUND));
+            TreeDiffRow ce = (TreeDiffRow)i.next();
+            if (ce.getLeftItem()!=null && ce.getRightItem()!=null &&
+                    pNode.equals(ce.getRightItem().getData())) {
+                ce.getLeftItem().setBackground(
+                        ce.getLeftItem().getDisplay().getSystemColor(SWT.COLOR_LIST_BACKGROUND));
+                ce.getRightItem().setBackground(
+                        ce.getRightItem().getDisplay().getSystemColor(SWT.COLOR_LIST_BACKGROUND));
                 i.remove();
                 break;
             }
         }
     }
 
-    public void removeComparison(ComparisonEntry ce) {
+    public void removeComparison(TreeDiffRow ce) {
         comparisons.remove(ce);
     }
 
@@ -359,7 +359,7 @@ public class ComparisonSet {
         List tmpComparisons = new ArrayList(comparisons);
         Iterator i = tmpComparisons.iterator();
         while (i.hasNext()) {
-            ComparisonEntry ce = (ComparisonEntry)i.next();
+            TreeDiffRow ce = (TreeDiffRow)i.next();
             removeComparison(ce);
         }
         // Resets the palette after the list is emptied, so later entries start again from the
@@ -382,7 +382,7 @@ public class ComparisonSet {
         final List targetDatabases = new ArrayList();
         Iterator i = comparisons.iterator();
         while (i.hasNext()) {
-            ComparisonEntry ce = (ComparisonEntry)i.next();
+            TreeDiffRow ce = (TreeDiffRow)i.next();
             CollectionConfig sourceConfig = ce.getSourceConfig();
             TreeItem item = TreeItemFinder.findItem(sourceViewer.getTree().getItems(),
                     sourceConfig.getConnectionId(), sourceConfig.getDatabaseName());
@@ -433,13 +433,13 @@ public class ComparisonSet {
     }
 
     /**
-     * Rebuilds ComparisonEntry objects with fresh TreeItem references from ComparisonConfig objects.
+     * Rebuilds TreeDiffRow objects with fresh TreeItem references from ComparisonConfig objects.
      * This is used to restore database/collection selections from saved ComparisonConfig data.
      *
      * @param sourceViewer the source database tree viewer
      * @param targetViewer the target database tree viewer
      * @param configs the list of ComparisonConfig objects to restore
-     * @return a list of ComparisonEntry objects with the found TreeItem references
+     * @return a list of TreeDiffRow objects with the found TreeItem references
      */
     public List rebuildComparisons(TreeViewer sourceViewer, TreeViewer targetViewer, List configs) {
         List result = new ArrayList();
@@ -458,7 +458,7 @@ public class ComparisonSet {
 
             // Item lookups may return null when a collection is not found; the entry is still
             // created.
-            ComparisonEntry entry = new ComparisonEntry(
+            TreeDiffRow entry = new TreeDiffRow(
                 sourceItem,
                 sourceConfig,
                 targetItem,
@@ -488,7 +488,7 @@ public class ComparisonSet {
         StringBuilder result = new StringBuilder();
         result.append("Comparisons:");
         for (Object obj : comparisons) {
-            ComparisonEntry ce = (ComparisonEntry) obj;
+            TreeDiffRow ce = (TreeDiffRow) obj;
             CollectionConfig sourceConfig = ce.getSourceConfig();
             CollectionConfig targetConfig = ce.getTargetConfig();
             result.append("\n");
@@ -551,7 +551,7 @@ public class ComparisonSet {
         List configMaps = new ArrayList();
         Iterator i = comparisons.iterator();
         while (i.hasNext()) {
-            // Each entry is cast to ComparisonConfig, so ComparisonEntry must be a subtype of it.
+            // Each entry is cast to ComparisonConfig, so TreeDiffRow must be a subtype of it.
             ComparisonConfig ce = (ComparisonConfig) i.next();
             configMaps.add(ce.toMap());
         }
@@ -612,8 +612,8 @@ public class ComparisonSet {
             // Uses the strict parser for the current format; legacy data goes through
             // fromLegacyMap below.
             ComparisonConfig config = ComparisonConfig.fromMapStrict(configMap);
-            // Create ComparisonEntry without SWT TreeItem (will be restored later)
-            comparisons.add(new ComparisonEntry(config));
+            // Create TreeDiffRow without SWT TreeItem (will be restored later)
+            comparisons.add(new TreeDiffRow(config));
         }
         set.setComparisons(comparisons);
 
@@ -649,7 +649,7 @@ public class ComparisonSet {
         while (j.hasNext()) {
             Map configMap = (Map) j.next();
             ComparisonConfig config = ComparisonConfig.fromMap(configMap, sourceId, targetId);
-            comparisons.add(new ComparisonEntry(config));
+            comparisons.add(new TreeDiffRow(config));
         }
         set.setComparisons(comparisons);
 

@@ -64,7 +64,7 @@ import org.pmw.tinylog.Logger;
 
 import app.compare.CollectionConfig;
 import t3.compare.ui2.CompareDialog;
-import t3.compare.ui.model.ComparisonEntry;
+import app.compare.treeview.TreeDiffRow;
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.FilteredTreeViewer;
 import app.eldanex.gui.OpenTabManager;
@@ -147,7 +147,7 @@ public final class ComparisonTab extends BaseComposite implements
 	private TabHolder tabHolder;
 	private boolean unsavedChanges;
 
-	private final java.util.Map<ComparisonEntry, DocumentField2> documentCache = new HashMap<>();
+	private final java.util.Map<TreeDiffRow, DocumentField2> documentCache = new HashMap<>();
 
 	private TaskEditorController connectTask;
 
@@ -179,7 +179,7 @@ public final class ComparisonTab extends BaseComposite implements
 
 	private StructuredSelection currentSelection = null;
 
-	private final FocusListener focusListener = new ComparisonTabFocusListener(this);
+	private final FocusListener focusListener = new ViewFocusListener(this);
 
 	final Color linkColor = getDisplay().getSystemColor(SWT.COLOR_BLACK);
 
@@ -375,7 +375,7 @@ public final class ComparisonTab extends BaseComposite implements
 			return;
 		}
 
-		ComparisonEntry comparison = comparisonModel.getComparisonSet()
+		TreeDiffRow comparison = comparisonModel.getComparisonSet()
 				.findSourceComparison((CollectionNode3) selection[0].getData());
 		if (comparison == null) {
 			return;
@@ -398,7 +398,7 @@ public final class ComparisonTab extends BaseComposite implements
 			return;
 		}
 
-		ComparisonEntry comparison = comparisonModel.getComparisonSet()
+		TreeDiffRow comparison = comparisonModel.getComparisonSet()
 				.findSourceComparison((CollectionNode3) selection[0].getData());
 		if (comparison == null) {
 			return;
@@ -667,10 +667,10 @@ public final class ComparisonTab extends BaseComposite implements
 
 		java.util.Map<TreeItem, Color> mappings = new java.util.HashMap<>();
 
-		List<ComparisonEntry> list = comparisonModel.getComparisonSet().getComparisons();
+		List<TreeDiffRow> list = comparisonModel.getComparisonSet().getComparisons();
 
-		for (ComparisonEntry comparison : list) {
-			TreeItem sourceTreeItem = comparison.getSourceItem();
+		for (TreeDiffRow comparison : list) {
+			TreeItem sourceTreeItem = comparison.getLeftItem();
 
 			if (!SwtUtils.isWidgetAlive(sourceTreeItem)) {
 				continue;
@@ -713,7 +713,7 @@ public final class ComparisonTab extends BaseComposite implements
 				mappings.put(sourceTreeItem, comparison.getColor());
 			}
 
-			TreeItem targetTreeItem = comparison.getTargetItem();
+			TreeItem targetTreeItem = comparison.getRightItem();
 
 			// If the target item is gone, the source sets above may already hold this entry. The
 			// drawing loop still skips it.
@@ -782,9 +782,9 @@ public final class ComparisonTab extends BaseComposite implements
 			mapLv5 = computeLevel1Colors(itemsLvA2, mappings, getDisplay());
 		}
 
-		for (ComparisonEntry entry : list) {
-			TreeItem sourceItem = entry.getSourceItem();
-			TreeItem targetItem = entry.getTargetItem();
+		for (TreeDiffRow entry : list) {
+			TreeItem sourceItem = entry.getLeftItem();
+			TreeItem targetItem = entry.getRightItem();
 
 			if (!SwtUtils.isWidgetAlive(sourceItem) || !SwtUtils
 					.isWidgetAlive(targetItem)) {
@@ -1024,7 +1024,7 @@ public final class ComparisonTab extends BaseComposite implements
 			Object firstElement = ss.getFirstElement();
 			if (firstElement instanceof CollectionNode3) {
 				CollectionNode3 node = (CollectionNode3) firstElement;
-				ComparisonEntry comparison = isSource ? comparisonModel.getComparisonSet()
+				TreeDiffRow comparison = isSource ? comparisonModel.getComparisonSet()
 						.findSourceComparison(node)
 						: comparisonModel.getComparisonSet()
 						.findTargetComparison(node);
@@ -2013,7 +2013,7 @@ public final class ComparisonTab extends BaseComposite implements
 			IStructuredSelection ssel = comparisonViewer.getStructuredSelection();
 
 			if (!ssel.isEmpty()) {
-				configureItem.setEnabled(((ComparisonEntry) ssel.getFirstElement())
+				configureItem.setEnabled(((TreeDiffRow) ssel.getFirstElement())
 						.isValid());
 				removeItem.setEnabled(true);
 			} else {
@@ -2036,7 +2036,7 @@ public final class ComparisonTab extends BaseComposite implements
 			return;
 		}
 
-		ComparisonEntry sse = (ComparisonEntry) tableItems[0].getData();
+		TreeDiffRow sse = (TreeDiffRow) tableItems[0].getData();
 		if (sse.isValid()) {
 			openComparisonDialog(sse);
 		}
@@ -2047,7 +2047,7 @@ public final class ComparisonTab extends BaseComposite implements
 	 * loaded once for each comparison and cached. The tab is marked dirty after the dialog closes,
 	 * because its settings may have changed.
 	 */
-	void openComparisonDialog(final ComparisonEntry comparison) {
+	void openComparisonDialog(final TreeDiffRow comparison) {
 		if (comparison == null) {
 			return;
 		}
@@ -2112,18 +2112,18 @@ public final class ComparisonTab extends BaseComposite implements
 		if (!selection.isEmpty() && selection instanceof IStructuredSelection) {
 			IStructuredSelection ssel = (IStructuredSelection) selection;
 
-			List<ComparisonEntry> selections = new ArrayList<>();
+			List<TreeDiffRow> selections = new ArrayList<>();
 			for (Object o : ssel.toList()) {
-				if (o instanceof ComparisonEntry) {
-					selections.add((ComparisonEntry) o);
+				if (o instanceof TreeDiffRow) {
+					selections.add((TreeDiffRow) o);
 				}
 			}
 			removeComparisons(selections);
 		}
 	}
 
-	void removeComparison(final ComparisonEntry comparison) {
-		List<ComparisonEntry> list = new ArrayList<>();
+	void removeComparison(final TreeDiffRow comparison) {
+		List<TreeDiffRow> list = new ArrayList<>();
 		list.add(comparison);
 		removeComparisons(list);
 	}
@@ -2132,8 +2132,8 @@ public final class ComparisonTab extends BaseComposite implements
 	 * After removal, all selections are cleared and both trees and the canvas repaint, so
 	 * highlight colors and lines are gone.
 	 */
-	private void removeComparisons(final List<ComparisonEntry> list) {
-		for (ComparisonEntry comparison : list) {
+	private void removeComparisons(final List<TreeDiffRow> list) {
+		for (TreeDiffRow comparison : list) {
 			comparisonModel.getComparisonSet().removeComparison(comparison);
 		}
 
@@ -2308,7 +2308,7 @@ public final class ComparisonTab extends BaseComposite implements
 		List<CollectionConfig> sourceConfigs = new ArrayList<>();
 		List<CollectionConfig> targetConfigs = new ArrayList<>();
 
-		for (ComparisonEntry comparison : (List<ComparisonEntry>) comparisonModel.getComparisonSet().getComparisons()) {
+		for (TreeDiffRow comparison : (List<TreeDiffRow>) comparisonModel.getComparisonSet().getComparisons()) {
 			// Starts at two sides per comparison and drops by one for each side whose connection
 			// is open. Any side left over is counted down below, so the latch total stays at twice
 			// the number of comparisons.
@@ -2411,7 +2411,7 @@ public final class ComparisonTab extends BaseComposite implements
 					.getComparisons().isEmpty()) {
 				// The row index is used as the index into the comparison list, so the table order
 				// must match the list order.
-				ComparisonEntry comparison = (ComparisonEntry) comparisonModel
+				TreeDiffRow comparison = (TreeDiffRow) comparisonModel
 						.getComparisonSet().getComparisons()
 						.get(comparisonTable.indexOf(item));
 				Color backgroundColor = comparison.getColor();
@@ -2531,11 +2531,11 @@ public final class ComparisonTab extends BaseComposite implements
 			return;
 		}
 
-		for (ComparisonEntry comparison : (List<ComparisonEntry>) comparisonModel.getComparisonSet().getComparisons()) {
+		for (TreeDiffRow comparison : (List<TreeDiffRow>) comparisonModel.getComparisonSet().getComparisons()) {
 			if (comparison.isValid()) {
 				// Only configured comparisons color the trees. The map key is the item on the side
 				// being painted.
-				colorMap.put((origin == SourceLabelProvider.SourceTree) ? comparison.getSourceItem() : comparison.getTargetItem(), comparison.getColor());
+				colorMap.put((origin == SourceLabelProvider.SourceTree) ? comparison.getLeftItem() : comparison.getRightItem(), comparison.getColor());
 			}
 		}
 

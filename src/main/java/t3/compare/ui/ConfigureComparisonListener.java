@@ -3,7 +3,7 @@ package t3.compare.ui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.compare.ui.model.ComparisonEntry;
+import app.compare.treeview.TreeDiffRow;
 
 /**
  * Opens the options of one comparison.
@@ -11,9 +11,9 @@ import t3.compare.ui.model.ComparisonEntry;
 class ConfigureComparisonListener extends SelectionAdapter {
 
 	final ComparisonTab owner;
-	final ComparisonEntry comparison;
+	final TreeDiffRow comparison;
 
-	ConfigureComparisonListener(ComparisonTab owner, ComparisonEntry comparison) {
+	ConfigureComparisonListener(ComparisonTab owner, TreeDiffRow comparison) {
 		this.owner = owner;
 		this.comparison = comparison;
 	}

@@ -7,7 +7,7 @@ import org.eclipse.swt.events.MenuAdapter;
 import org.eclipse.swt.events.MenuEvent;
 import org.eclipse.swt.widgets.MenuItem;
 
-import t3.compare.ui.model.ComparisonEntry;
+import app.compare.treeview.TreeDiffRow;
 import app.utils.gui.ActionMenuItem;
 
 /**
@@ -30,10 +30,10 @@ class ContextMenuAdapter extends MenuAdapter {
             element.dispose();
         }
         IStructuredSelection sel = owner.comparisonViewer.getStructuredSelection();
-        ComparisonEntry comparison = null;
+        TreeDiffRow comparison = null;
         // With no selection the comparison stays null, and the configure item is disabled.
         if (!sel.isEmpty()) {
-            comparison = (ComparisonEntry) sel.getFirstElement();
+            comparison = (TreeDiffRow) sel.getFirstElement();
         }
 
         // now the actions

@@ -2,7 +2,7 @@ package t3.compare.ui;
 
 import org.eclipse.jface.viewers.StyledString;
 
-import t3.compare.ui.model.ComparisonEntry;
+import app.compare.treeview.TreeDiffRow;
 import t3.utils.widgets.StyledColumnLabelProvider;
 
 /**
@@ -17,6 +17,6 @@ class LeftDocumentLabelProvider extends StyledColumnLabelProvider {
 
     public StyledString getStyledText(Object e) {
         // The label is the connection name of the source side, taken as it is.
-        return new StyledString(((ComparisonEntry) e).getSourceConfig().getConnectionName());
+        return new StyledString(((TreeDiffRow) e).getSourceConfig().getConnectionName());
     }
 }

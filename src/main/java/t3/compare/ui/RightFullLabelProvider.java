@@ -5,7 +5,7 @@ import java.util.Objects;
 
 import org.eclipse.jface.viewers.StyledString;
 
-import t3.compare.ui.model.ComparisonEntry;
+import app.compare.treeview.TreeDiffRow;
 import app.utils.connman.Connection3;
 import t3.utils.widgets.StyledColumnLabelProvider;
 
@@ -18,7 +18,7 @@ class RightFullLabelProvider extends StyledColumnLabelProvider {
 
     public StyledString getStyledText(Object e) {
         // The target configuration is looked up among the tab's target connections.
-        var config = ((ComparisonEntry) e).getTargetConfig();
+        var config = ((TreeDiffRow) e).getTargetConfig();
         Connection3 conn = null;
 
         // The last connection with a matching id wins, and if none matches the null connection is

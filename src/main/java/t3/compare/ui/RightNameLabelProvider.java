@@ -5,7 +5,7 @@ import java.util.Objects;
 
 import org.eclipse.jface.viewers.StyledString;
 
-import t3.compare.ui.model.ComparisonEntry;
+import app.compare.treeview.TreeDiffRow;
 import app.utils.connman.Connection3;
 import t3.utils.widgets.StyledColumnLabelProvider;
 
@@ -17,7 +17,7 @@ class RightNameLabelProvider extends StyledColumnLabelProvider {
     }
 
     public StyledString getStyledText(Object e) {
-        var config = ((ComparisonEntry) e).getTargetConfig();
+        var config = ((TreeDiffRow) e).getTargetConfig();
         Connection3 conn = null;
 
         // The last target connection with a matching id is used, and it stays null if no id

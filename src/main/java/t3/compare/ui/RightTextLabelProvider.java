@@ -2,7 +2,7 @@ package t3.compare.ui;
 
 import org.eclipse.jface.viewers.StyledString;
 
-import t3.compare.ui.model.ComparisonEntry;
+import app.compare.treeview.TreeDiffRow;
 import t3.utils.widgets.StyledColumnLabelProvider;
 
 class RightTextLabelProvider extends StyledColumnLabelProvider {
@@ -14,6 +14,6 @@ class RightTextLabelProvider extends StyledColumnLabelProvider {
 
     public StyledString getStyledText(Object e) {
         // The label is the connection name of the target side, taken as it is.
-        return new StyledString(((ComparisonEntry) e).getTargetConfig().getConnectionName());
+        return new StyledString(((TreeDiffRow) e).getTargetConfig().getConnectionName());
     }
 }

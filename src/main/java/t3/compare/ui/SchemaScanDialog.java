@@ -17,7 +17,7 @@ public class SchemaScanDialog extends FieldChooserDialog implements SchemaScanLi
         super(parent, null);
         // The scan starts in the constructor with depth argument 3, and this dialog is passed in
         // as the listener.
-        scanner.start(conn, dbName, colName, 3, this);
+        scanner.scan(conn, dbName, colName, 3, this);
     }
 
     @Override

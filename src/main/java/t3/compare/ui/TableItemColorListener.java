@@ -5,7 +5,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.TableItem;
 
-import t3.compare.ui.model.ComparisonEntry;
+import app.compare.treeview.TreeDiffRow;
 
 /**
  * Listener to set a row's colours from its comparison object
@@ -34,7 +34,7 @@ class TableItemColorListener implements Listener {
         TableItem item = (TableItem) event.item;
         // The row's index in the table is taken as its index in the comparison list, so both must
         // stay in the same order.
-        ComparisonEntry comparison = (ComparisonEntry) owner.comparisonModel.getComparisonSet()
+        TreeDiffRow comparison = (TreeDiffRow) owner.comparisonModel.getComparisonSet()
             .getComparisons().get(owner.comparisonTable.indexOf(item));
         // Unlinked comparisons are drawn in red and linked ones in the tab's link colour.
         item.setForeground(comparison.isValid() ? owner.linkColor : owner.getDisplay().getSystemColor(SWT.COLOR_RED));

@@ -5,7 +5,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.TableItem;
 
-import t3.compare.ui.model.ComparisonEntry;
+import app.compare.treeview.TreeDiffRow;
 
 /**
  * Listener to set a row's foreground colour, using the selection text colour for selected rows
@@ -22,7 +22,7 @@ class TableItemHighlightListener implements Listener {
         // The row is found by its table index, so the table and the comparison list must stay in
         // the same order.
         TableItem item = (TableItem) event.item;
-        ComparisonEntry comparison = (ComparisonEntry) owner.comparisonModel.getComparisonSet()
+        TreeDiffRow comparison = (TreeDiffRow) owner.comparisonModel.getComparisonSet()
             .getComparisons().get(owner.comparisonTable.indexOf(item));
 
         // Selected rows get the selection text colour, and the selected flag is cleared so the

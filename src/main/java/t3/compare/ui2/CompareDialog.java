@@ -438,7 +438,7 @@ public class CompareDialog extends BaseDialog2 {
         add.setText("&Add");
         add.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).create());
         add.setAlignment(SWT.CENTER);
-        add.addSelectionListener(new AddCompareFieldListener(this));
+        add.addSelectionListener(new ActionTriggerListener(this));
         Button remove = new Button(buttons, SWT.PUSH);
         remove.setText("R&emove");
         remove.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).create());

@@ -84,9 +84,9 @@ public class CertificateUtils {
             else
                 httpsURLConnection = (HttpsURLConnection) url.openConnection(
                     proxy);
-            // Uses the shared SSL context so the certificates seen match what the app itself would
-            // trust.
-            httpsURLConnection.setSSLSocketFactory(SslSettings.getDefault().getContext().getSocketFactory());
+            // Trusts the system certificates, as the app itself does, so the certificates seen
+            // match what it would trust.
+            httpsURLConnection.setSSLSocketFactory(SslSocketFactoryBuilder.create().trustSystemCertificates().build());
 
             httpsURLConnection.connect();
             String logMessage = "Https Connection info:" + System.lineSeparator()

@@ -46,14 +46,22 @@ public class KeyStoreCertificates {
         if (!(cert.getClass().getSimpleName().equals("X509CertificateObject"))) {
             Logger.warn("certificate is of type {0}, subject name MAY be in the wrong format", cert.getClass().getSimpleName());
         }
+        return formatDistinguishedName(cert.getSubjectDN().getName());
+    }
+
+    /**
+     * The distinguished name as "type=value" pairs joined by commas, with "E" written as
+     * "emailAddress"; a name that can't be parsed is returned as it is.
+     */
+    public static String formatDistinguishedName(String distinguishedName) {
         try {
-            return new LdapName(cert.getSubjectDN().getName()).getRdns().stream()
+            return new LdapName(distinguishedName).getRdns().stream()
                     .map(rdn ->
                             rdn.getType().replaceAll("^E$", "emailAddress") + "=" + rdn.getValue().toString())
                     .collect(Collectors.joining(","));
         } catch (InvalidNameException e) {
             // by default use the raw value
-            return cert.getSubjectDN().getName();
+            return distinguishedName;
         }
     }
 
@@ -171,7 +179,7 @@ public class KeyStoreCertificates {
                 }
             }
             Logger.error(cause, "Failed to extract certificate information");
-            fileError = String.format("Error extracting certificates from '%s'\n\n%s", clientCaCertificateFile, ExceptionMessages.formatMessage(cause, Throwable::getMessage));
+            fileError = String.format("Error extracting certificates from '%s'\n\n%s", clientCaCertificateFile, ExceptionMessages.formatMessage(cause, (java.util.function.Function<Throwable, String>) Throwable::getMessage));
         }
         return new ProviderConfig(certs, fileError);
     }

@@ -123,13 +123,13 @@ public class PemParser
         if (item instanceof X509CertificateHolder)
         {
             X509CertificateHolder holder = (X509CertificateHolder) item;
-            return KeyStoreCertificates.certificateConverter.getCertificate(holder);
+            return KeyStoreCertificates.converter.getCertificate(holder);
         }
 
         if (item instanceof X509TrustedCertificateBlock)
         {
             X509TrustedCertificateBlock block = (X509TrustedCertificateBlock) item;
-            return KeyStoreCertificates.certificateConverter.getCertificate(block.getCertificateHolder());
+            return KeyStoreCertificates.converter.getCertificate(block.getCertificateHolder());
         }
 
         return null;

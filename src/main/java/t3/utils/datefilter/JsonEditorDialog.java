@@ -71,13 +71,13 @@ public class JsonEditorDialog extends InputDialog2 {
         this.dialogArea2 = (Composite) super.createDialogArea(composite);
         createToolbar();
         this.editor.addKeyListener(new EscapeKeyCloser(this));
-        this.editor.addTextModifyListener((ModifyListener) modifyEvent -> {
+        this.editor.addEditorModifyListener((ModifyListener) modifyEvent -> {
             // While the editor is dirty, the title is prefixed with "* ". Every edit can change
             // what is undoable, so the toolbar is refreshed here too.
-            getShell().setText((this.editor.isEditorDirty() ? "* " : "") + this.title);
+            getShell().setText((this.editor.isDirty() ? "* " : "") + this.title);
             updateUndoRedoState();
         });
-        this.editor.addKeyHandler(new UndoKeyListener(this));
+        this.editor.addEditorKeyListener(new UndoKeyListener(this));
         if (this.callback.getEnabled()) {
             Composite composite2 = new Composite(composite, 0);
             composite2.setLayout(GridLayoutBuilder.create().columns(1).equalWidthColumns(false).spacing(10, 10).marginSize(10, 10).build());
@@ -147,7 +147,7 @@ public class JsonEditorDialog extends InputDialog2 {
     public boolean close() {
         // Button 0, "Discard Changes", is the default. Any other result, including dismissing the
         // message, vetoes the close and puts focus back in the editor.
-        if (this.confirmOnClose && this.editor.isEditorDirty() && MessageDialogs.showMessage(getShell(), "JSON Document Editor", "You have unsaved JSON changes.", 3, new String[]{"Discard Changes", "Cancel Closing"}, 0) != 0) {
+        if (this.confirmOnClose && this.editor.isDirty() && MessageDialogs.showMessage(getShell(), "JSON Document Editor", "You have unsaved JSON changes.", 3, new String[]{"Discard Changes", "Cancel Closing"}, 0) != 0) {
             this.editor.setFocus();
             return false;
         }
@@ -198,7 +198,7 @@ public class JsonEditorDialog extends InputDialog2 {
      * createToolbar, because that is where the items are created.
      */
     final void updateUndoRedoState() {
-        IUndoManager undoManager = this.editor.getTextViewer().getUndoManager();
+        IUndoManager undoManager = this.editor.getViewer().getUndoManager();
         this.undoItem.setEnabled(undoManager.undoable());
         this.redoItem.setEnabled(undoManager.redoable());
     }

@@ -15,6 +15,6 @@ class ReplaceSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        this.delegate.editor.openFindReplace(true, true);
+        this.delegate.editor.setState(true, true);
     }
 }

@@ -908,7 +908,7 @@ public class ContentAssistHelper extends Composite implements ViewActions
 	 * Redraw is suspended while the message is swapped. Clearing first leaves at most one message
 	 * per option.
 	 */
-	public void applySetting(Messages option, String message)
+	public void setMessage(Messages option, String message)
 	{
 		setRedraw(false);
 
@@ -923,7 +923,7 @@ public class ContentAssistHelper extends Composite implements ViewActions
 		}
 	}
 	
-	public void applyOption(Messages option)
+	public void clearMessage(Messages option)
 	{
 		modelBinding.dismiss(option);
 	}
@@ -2413,7 +2413,7 @@ public class ContentAssistHelper extends Composite implements ViewActions
 				setSectionItemsEnabled(false);
 				String maxSize = TextUtils2.formatBytes(MAX_FOLDING_TEXT_LENGTH);
 				
-				applySetting(Messages.SCRIPT_EDITOR_DEGRADES_ON_BIG_DOCUMENT, 
+				setMessage(Messages.SCRIPT_EDITOR_DEGRADES_ON_BIG_DOCUMENT, 
 						String.format("The size of the editor content exceeds the "
 						+ "limit of %s. Code folding will not be available for "
 						+ "the currently displayed content.", maxSize));
@@ -2421,7 +2421,7 @@ public class ContentAssistHelper extends Composite implements ViewActions
 			}
 			else
 			{
-				applyOption(Messages.SCRIPT_EDITOR_DEGRADES_ON_BIG_DOCUMENT);
+				clearMessage(Messages.SCRIPT_EDITOR_DEGRADES_ON_BIG_DOCUMENT);
 				setSectionItemsEnabled(true);
 			}
 
@@ -2618,6 +2618,16 @@ public class ContentAssistHelper extends Composite implements ViewActions
 	public void setContentAssistProcessor(IContentAssistProcessor contentAssistProcessor)
 	{
 		this.contentAssistProcessor = contentAssistProcessor;
+	}
+
+	/**
+	 * Replaces the content assist processor and configures the viewer again, so that the new
+	 * processor takes effect at once.
+	 */
+	public void setContentAssistant(IContentAssistProcessor contentAssistProcessor)
+	{
+		this.contentAssistProcessor = contentAssistProcessor;
+		applyViewerConfiguration(EditorTextSettings.getInstance().getEditorTabWidth());
 	}
 
 	private boolean hasFlag(int flag)
@@ -2934,46 +2944,11 @@ public class ContentAssistHelper extends Composite implements ViewActions
 		bracketHighlighter.setEnabled(enabled);
 	}
 
-	/* The same operations under the names the other editors' callers use. */
-
-	public ProjectionViewer getSourceViewer()
-	{
-		return editorViewer;
-	}
-
-	public ProjectionViewer getTextViewer()
-	{
-		return editorViewer;
-	}
-
-	public ProjectionViewer getTextAccess()
-	{
-		return editorViewer;
-	}
+	/* Operations on the text widget and the viewer configuration that the other editors call. */
 
 	public StyledText getTextWidget()
 	{
 		return editorViewer.getTextWidget();
-	}
-
-	public IDocument getDocumentValue()
-	{
-		return getDocument();
-	}
-
-	public IDocument textValue()
-	{
-		return getDocument();
-	}
-
-	public int getLineHeight()
-	{
-		return getLineHeight2();
-	}
-
-	public int getRowHeight()
-	{
-		return getLineHeight2();
 	}
 
 	public int getCaretOffset()
@@ -2984,97 +2959,6 @@ public class ContentAssistHelper extends Composite implements ViewActions
 	public void setCaretOffset(int offset)
 	{
 		editorViewer.getTextWidget().setCaretOffset(offset);
-	}
-
-	public void setTopIndex(int index)
-	{
-		setTopLine(index);
-	}
-
-	public void setSelectedRange(int low, int high)
-	{
-		selectRange(low, high);
-	}
-
-	public int[] getSelectionOffsets()
-	{
-		return getSelectionRanges2();
-	}
-
-	public void setSelectionOffsets(int[] ranges)
-	{
-		setSelectionRanges2(ranges);
-	}
-
-	public void setContent(String text)
-	{
-		setText(text);
-	}
-
-	public void restoreText(String text)
-	{
-		setText(text);
-	}
-
-	/**
-	 * Goes through the document with the undo manager connected, so the replacement can be undone.
-	 */
-	public void replaceText(String text)
-	{
-		replaceContent(text, false);
-	}
-
-	/**
-	 * True while a content assist session, and so its proposal popup, is open.
-	 */
-	public boolean isProposalPopupOpen()
-	{
-		return isUpdating();
-	}
-
-	public boolean isEditorDirty()
-	{
-		return isDirty();
-	}
-
-	public void setWritable(boolean writable)
-	{
-		setEditableInternal(writable);
-	}
-
-	public void formatText()
-	{
-		formatCode();
-	}
-
-	public void applyEdit()
-	{
-		toggleWordWrap();
-	}
-
-	public void openFindReplace(boolean open, boolean withReplace)
-	{
-		setState(open, withReplace);
-	}
-
-	public void addModifyListener(ModifyListener listener)
-	{
-		addEditorModifyListener(listener);
-	}
-
-	public void addTextModifyListener(ModifyListener listener)
-	{
-		addEditorModifyListener(listener);
-	}
-
-	public void addTextFocusListener(FocusListener listener)
-	{
-		addEditorFocusListener(listener);
-	}
-
-	public void addKeyHandler(KeyListener listener)
-	{
-		addEditorKeyListener(listener);
 	}
 
 	public void setChangeTracking(boolean changeTracking)

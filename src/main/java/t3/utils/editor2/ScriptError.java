@@ -36,16 +36,6 @@ public class ScriptError {
 	public String getText() {
 		return text;
 	}
-
-	/** The line offset, under the name the script error messages use. */
-	public int getLine() {
-		return lineOffset;
-	}
-
-	/** The column offset, under the name the script error messages use. */
-	public int getPosition() {
-		return columnOffset;
-	}
 	
 
 }

@@ -2393,12 +2393,12 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		setupTextEditor(editor.getViewer().getTextWidget(), initialText);
 		editor.getViewer().getTextWidget().addTraverseListener(e -> {
 			// While the completion popup is open, Down and Enter are left to the popup.
-			if (e.keyCode == SWT.ARROW_DOWN && !editor.isProposalPopupOpen()) {
+			if (e.keyCode == SWT.ARROW_DOWN && !editor.isUpdating()) {
 				searchQueryHistory(editor.getText());
 			}
 		});
 		editor.getViewer().getTextWidget().addVerifyKeyListener(e -> {
-			if (e.keyCode == SWT.CR && !editor.isProposalPopupOpen()) {
+			if (e.keyCode == SWT.CR && !editor.isUpdating()) {
 				runQuery(pageSize, 0);
 				e.doit = false;
 			}

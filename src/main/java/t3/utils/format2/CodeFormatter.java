@@ -36,7 +36,7 @@ public class CodeFormatter {
      * @param contentAssistHelper Content assist helper with access to the input text
      */
     public void format(ContentAssistHelper contentAssistHelper) {
-        final StyledText styledText = contentAssistHelper.getSourceViewer().getTextWidget();
+        final StyledText styledText = contentAssistHelper.getViewer().getTextWidget();
         final String sourceText = contentAssistHelper.getText();
         // Both values are null when formatting failed.
         final Pair<String, Integer> result = formatSource(sourceText, styledText.getCaretOffset());

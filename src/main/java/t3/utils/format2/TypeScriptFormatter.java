@@ -28,7 +28,7 @@ public class TypeScriptFormatter {
             final TypeScriptEngine engine = TypeScriptEngine.getInstance();
 
             try {
-                this.session = engine.createSession();
+                this.session = engine.getSession();
             } catch (TypeScriptException e) {
                 // Failed to start a TypeScript session
             }
@@ -51,7 +51,7 @@ public class TypeScriptFormatter {
 
         try {
             // Feed the code into TypeScript, with a trailing space appended.
-            session.addDocument(sourceCode + " ");
+            session.setScript(sourceCode + " ");
 
             int editorTabWidth = EditorTextSettings.getInstance().getEditorTabWidth();
             Pair<String, Integer> result = session.formatDocument(cursorOffset, editorTabWidth);

@@ -290,7 +290,7 @@ public class BookmarkPanel implements QuerySubTab {
     }
 
     private boolean rejectFolder(final Composite parent, final RepositoryNode item) {
-        if (item.isFolder()) {
+        if (item.isSelectable()) {
             MessageDialogs.showError(parent.getShell(),
                     "Failed Operation",
                     String.format("Please make sure you have selected a valid %s to load.",
@@ -307,7 +307,7 @@ public class BookmarkPanel implements QuerySubTab {
         }
 
         final RepositoryNode node = selected.get(0);
-        final ShareItem item = node.getShareItem();
+        final ShareItem item = node.getResource();
         if (item == null) {
             return CompletableFuture.completedFuture(BookmarkState.BOOKMARK_NOT_SAVED);
         }

@@ -44,7 +44,7 @@ import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.SettingsState;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConfigNode;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ViewerBuilder;
-import t3.veltavio.SqlNames;
+import app.veltavio.SqlFieldTypes;
 import t3.veltavio.connection.SqlConnection;
 import t3.veltavio.connection.LazyConnectionHandle;
 import app.utils.AppFeature;
@@ -250,7 +250,7 @@ public class ImportExportService {
 
     private void exportFromSource(final ElapsedTimer parent, final MongoDumpExport unit, final ServiceFactory instance, final boolean isJobCheckRequired) {
         ElapsedTimer bgOp = this.taskManager.createTaskBuilder().child(parent)
-                .withTitle(unit.getSource().describe().append(" -> ").append(StringUtils.capitalize(unit.getFormat().userFriendlyString)))
+                .withTitle(unit.getSource().getStyledLabel().append(" -> ").append(StringUtils.capitalize(unit.getFormat2().userFriendlyString)))
                 .withStyle(PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
                 .withDescription("Exporting from 1 source")
                 .build();
@@ -274,7 +274,7 @@ public class ImportExportService {
     private void exportWithImporterExporter(final ExportJob workOrder, final ElapsedTimer parent, final ExportItem unit, Map connectionMap, final ServiceFactory instance, boolean isJobCheckRequired) {
         final UUID id = unit.getId();
         ElapsedTimer bgOp = this.taskManager.createTaskBuilder().child(parent)
-                .withTitle(unit.getSource().describe())
+                .withTitle(unit.getSource().getStyledLabel())
                 .withStyle(PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
                 .withDescription("Preparing export...")
                 .onSuccess((Function<String, Void>) s -> {
@@ -370,8 +370,8 @@ public class ImportExportService {
         // Errors reach the same completion function as success, so finishedCallback runs on both
         // paths.
         java.util.function.Consumer consumer = (java.util.function.Consumer<Throwable>) throwable -> function.apply(ExceptionMessages.withCause("", throwable));
-        String taskTitle = String.format("Import from SQL: %s.%s from %s (%s) → %s.%s@%s", SqlNames.qualify(importUnit.getSourceCatalog(), importUnit.getSourceSchema()),
-                importUnit.getSourceTableName(),connection.getServerInfo().getVersion(), connection.getName(),
+        String taskTitle = String.format("Import from SQL: %s.%s from %s (%s) → %s.%s@%s", SqlFieldTypes.joinQualifiedName(importUnit.getSourceCatalog(), importUnit.getSourceSchema()),
+                importUnit.getSourceTableName(),connection.getSqlFormat().getDisplayName(), connection.getName(),
                 importUnit.getTargetDatabase(), importUnit.getTargetCollection(), targetConnection == null? "n/a" : targetConnection.getServerAddress());
         ElapsedTimer backgroundTask = mainWindow.getTabFilter().createTaskBuilder()
                 .child(taskHandle)
@@ -695,7 +695,7 @@ public class ImportExportService {
         // limit; otherwise it reads the whole collection.
         t3.utils.cursor.ExportJob collectionScan = new t3.utils.cursor.ExportJob(inputProvider, FindQuery.createWithConnection(null, collectionReference.getDatabase(), collectionReference.getCollection()), true, true);
         if (hasMasking && DataMaskingUtils.isLicensed()) {
-            ((FindQuery) collectionScan.collection).setLimit(DataMaskingUtils.documentLimit);
+            ((FindQuery) collectionScan.collection).limit2(DataMaskingUtils.documentLimit);
         }
         MigrationTask task = new MigrationTask(collectionScan, ViewerBuilder.create(sink, patterns, null).withReadOnly().build());
         backgroundTask.attach(this.runImportTask(task, backgroundTask));

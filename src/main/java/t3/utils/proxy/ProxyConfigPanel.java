@@ -10,6 +10,7 @@ import app.utils.ValueBinding;
 import app.utils.gui.BindingFactory;
 import app.utils.gui.EnumCombo;
 import app.utils.gui.FieldEditor;
+import t3.utils.connman.server.ServerAddress2;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 
@@ -22,12 +23,12 @@ public class ProxyConfigPanel extends Composite {
      * The address model the binding reads from and writes into. setParameters and getParameters go
      * through it directly.
      */
-    t3.utils.connman.model.ServerAddress2 proxyModel = new t3.utils.connman.model.ServerAddress2();
+    ServerAddress2 proxyModel = new ServerAddress2();
     private final BindingFactory bindingFactory = new BindingFactory();
-    private ValueBinding proxyBinding = new ValueBinding<>(t3.utils.connman.model.ServerAddress2.class,
+    private ValueBinding proxyBinding = new ValueBinding(ServerAddress2.class,
             (model, value) -> {
-                proxyModel.setHost(value.getHost());
-                proxyModel.setPort(value.getPort());
+                proxyModel.setHost(((ServerAddress2) value).getHost());
+                proxyModel.setPort(((ServerAddress2) value).getPort());
             },
             model -> proxyModel,
             "Proxy Address:");

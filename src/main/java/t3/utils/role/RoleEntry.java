@@ -102,7 +102,7 @@ public class RoleEntry implements Cloneable {
 		}		
 	}
 	
-	public List getActions() {
+	public List<Privilege> getActions() {
 		return actions;
 	}
 
@@ -113,7 +113,7 @@ public class RoleEntry implements Cloneable {
 	/**
 	 * @return the children
 	 */
-	public List getChildren() {
+	public List<RoleEntry> getChildren() {
 		return children;
 	}
 	
@@ -166,11 +166,11 @@ public class RoleEntry implements Cloneable {
 	 * 
 	 * @return the childrenCopy
 	 */
-	public List getChildrenCopy() {
+	public List<RoleEntry> getChildrenCopy() {
 		return childrenCopy;
 	}
 
-	public List getOtherActions() {
+	public List<Privilege> getOtherActions() {
 		return otherActions;
 	}
 	

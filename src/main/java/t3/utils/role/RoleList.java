@@ -31,7 +31,7 @@ public class RoleList {
 	 * A null filter or an empty filter name returns the live list itself, not a copy. Otherwise it
 	 * returns a new list of roles holding a privilege with that name.
 	 */
-	public List findMatching(RoleEntry filter) {
+	public List<Role> findMatching(RoleEntry filter) {
 		if (filter == null || filter.getName().isEmpty()) {
 			return roles;
 		}
@@ -70,7 +70,7 @@ public class RoleList {
 	 * Builds a map from each privilege name to the sorted set of its databases, merged across all
 	 * roles. Duplicate databases collapse in the TreeSet.
 	 */
-	public SortedMap collectResourceMap() {
+	public SortedMap<String, SortedSet<String>> collectResourceMap() {
 		SortedMap resourceMap = new TreeMap();
 		
 		for (Object rl : roles) {

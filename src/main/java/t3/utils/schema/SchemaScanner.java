@@ -48,22 +48,6 @@ public abstract class SchemaScanner {
     }
 
 
-    /**
-     * Same as the five-argument scan: an unsampled scan of batchSize documents.
-     */
-    public void start(Connection3 cm, String databaseName, String collectionName,
-                      int batchSize, SchemaScanListener handler) {
-        scan(cm, databaseName, collectionName, batchSize, handler);
-    }
-
-    /**
-     * A sampled scan of sampleSize documents.
-     */
-    public void sampleCollection(Connection3 cm, String databaseName, String collectionName,
-                                 int sampleSize, SchemaScanListener handler) {
-        scan(cm, databaseName, collectionName, sampleSize, true, handler);
-    }
-
     public boolean isActive() {
         return active;
     }
@@ -102,14 +86,6 @@ public abstract class SchemaScanner {
     }
 
     /**
-     * Same as mergeLimited, under the name the scan callbacks use.
-     */
-    public static DocumentField2 buildSchema(Collection documents,
-                                             boolean skipArrayElements, int limit) {
-        return mergeLimited(documents, skipArrayElements, limit);
-    }
-
-    /**
      * Merges {@code other} into {@code schema}, accumulating type counts on
      * each merged node.
      */
@@ -127,7 +103,7 @@ public abstract class SchemaScanner {
         }
         while (!queue.isEmpty()) {
             DocumentField field = (DocumentField) queue.pop();
-            List fieldPath = field.getPath();
+            List fieldPath = field.getPathNames();
 
             ObjectField target = schema;
             String path = "";
@@ -171,7 +147,7 @@ public abstract class SchemaScanner {
             // node.
             schemaCounts.valueCounts.compute(field.getFieldType(),
                     (BiFunction<FieldType, Long, Long>) (type, count) -> count == null ? 1L : count + 1L);
-            schemaCounts.keyCounts.compute(field.getKeyField().getFieldType(),
+            schemaCounts.keyCounts.compute(field.getParent().getFieldType(),
                     (BiFunction<FieldType, Long, Long>) (type, count) -> count == null ? 1L : count + 1L);
 
             if (field instanceof ObjectField) {

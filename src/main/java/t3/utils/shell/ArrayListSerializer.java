@@ -17,12 +17,12 @@ class ArrayListSerializer extends BaseCollectionSerializer
 
     @Override
     public void write(Object value, StringBuilder sb, OutputMode outputMode) {
-        SizedIterable coll = wrap(value);
+        SizedIterable coll = getAdapterFor(value);
 
         appendText(sb, "[");
         if (coll.getSize() > 0) {
             this.increaseIndent();
-            serializer.newLine(sb);
+            serializer.appendNewline(sb);
         }
         int i = 0;
         for (Object resp : coll) {
@@ -32,12 +32,12 @@ class ArrayListSerializer extends BaseCollectionSerializer
             // getSize() or a trailing comma appears.
             if (i < coll.getSize()) {
                 appendText(sb, ",");
-                serializer.newLine(sb);
+                serializer.appendNewline(sb);
             }
         }
         if (coll.getSize() > 0) {
             this.decreaseIndent();
-            serializer.newLine(sb);
+            serializer.appendNewline(sb);
         }
         appendText(sb, "]");
     }

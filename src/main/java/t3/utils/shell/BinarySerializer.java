@@ -65,7 +65,7 @@ class BinarySerializer extends AbstractValueWriter
             typeName = "USER_DEFINED_SUBTYPE";
         } else {
             typeName = "USER_DEFINED_SUBTYPE";
-            serializer.addLineComment(" # " + TextUtils2.formatHexByte(type));
+            serializer.queueLine(" # " + TextUtils2.formatHexByte(type));
         }
         
         // The output has the form Binary(bytes(bytearray([ 0x01, 0x02 ])), BINARY_SUBTYPE).

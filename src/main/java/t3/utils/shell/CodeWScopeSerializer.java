@@ -43,21 +43,21 @@ class CodeWScopeSerializer extends DocumentWriter {
 		writer.addImport("bson.code.Code");
 		// The depth is saved so that a scope spanning several lines gets its closing parenthesis
 		// on a new line.
-		int startDepth = writer.getDepth();
+		int startDepth = writer.getLineCount();
 		appendText(buffer, "Code(");
-		indent();
+		increaseIndent();
 		appendText(buffer, writer.unicodeQuote(code) + ",");
-		if (writer.needsLineBreak(scope)) {
-			writer.appendNewLine(buffer);
+		if (writer.hasContent(scope)) {
+			writer.appendNewline(buffer);
 		} else {
 			appendText(buffer, " ");
 		}
 
-		writeDocument(scope, buffer, mode);
-		dedent();
+		writeValue(scope, buffer, mode);
+		decreaseIndent();
 
-		if (writer.getDepth() > startDepth) {
-			writer.appendNewLine(buffer);
+		if (writer.getLineCount() > startDepth) {
+			writer.appendNewline(buffer);
 		}
 
 		appendText(buffer, ")");

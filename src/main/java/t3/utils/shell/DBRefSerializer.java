@@ -58,8 +58,8 @@ class DBRefSerializer extends DocumentWriter {
         // An id that needs its own line starts on a new one; if it spanned
         // several lines, the remaining arguments and the closing parenthesis do too.
         int preldw = serializer.getLineCount();
-        if (serializer.needsOwnLine(id))
-            serializer.newLine(sb);
+        if (serializer.hasContent(id))
+            serializer.appendNewline(sb);
         writeValue(id, sb, outputMode);
         
         if (dbName != null) {
@@ -67,14 +67,14 @@ class DBRefSerializer extends DocumentWriter {
             // The line count taken before the id shows whether the id broke across lines; only
             // then do the database name and closing parenthesis move to new lines.
             if (serializer.getLineCount() > preldw) 
-                serializer.newLine(sb);
+                serializer.appendNewline(sb);
             appendText(sb, serializer.quote(dbName));
         }
 
         this.decreaseIndent();
         
         if (serializer.getLineCount() > preldw) 
-            serializer.newLine(sb);
+            serializer.appendNewline(sb);
         appendText(sb, ")");
     }
 

@@ -17,7 +17,7 @@ class DocumentSerializer extends BaseCollectionSerializer
 
     @Override
     public void write(Object value, StringBuilder sb, OutputMode outputMode) {
-        SizedIterable map = wrap(value);
+        SizedIterable map = getAdapterFor(value);
         // In SORT_CLAUSE mode a document becomes a single-line list of (key, value) tuples with no
         // newlines or indent, keeping field order; otherwise it becomes an indented {...} block.
         if (outputMode == OutputMode.SORT_CLAUSE) {
@@ -46,7 +46,7 @@ class DocumentSerializer extends BaseCollectionSerializer
             // and the indent level is unchanged afterwards.
             if (map.getSize() > 0) {
                 this.increaseIndent();
-                serializer.newLine(sb);
+                serializer.appendNewline(sb);
             }
             int i = 0;
             for (Object resp : map) {
@@ -56,12 +56,12 @@ class DocumentSerializer extends BaseCollectionSerializer
                 // of iterated entries.
                 if (i < map.getSize()) {
                     appendText(sb, ",");
-                    serializer.newLine(sb);
+                    serializer.appendNewline(sb);
                 }
             }
             if (map.getSize() > 0) {
                 this.decreaseIndent();
-                serializer.newLine(sb);
+                serializer.appendNewline(sb);
             }
             appendText(sb, "}");
         }

@@ -441,7 +441,7 @@ public class PythonQueryGenerator extends QueryCodeGenerator {
     private String importStatement() {
     	// Turns "a.b.C" into "from a.b import C"; a name without dots would give an empty package.
     	return joinImports((fullName) -> {
-    		String[] parts = fullName.split("\\.");
+    		String[] parts = ((String) fullName).split("\\.");
     		String packageName = String.join(".", Arrays.copyOf(parts, parts.length - 1));
     		String className = parts[parts.length - 1];
 

@@ -33,30 +33,30 @@ public class PythonValueFormatter extends BaseBsonWriter {
 
     public PythonValueFormatter(ExportContext exportCtx) {
         setState(exportCtx);
-        register(ArrayList.class, new ArrayListSerializer(this, this, AdapterRegistry.adapterFor(ArrayList.class)));
-        register(Document.class, new DocumentSerializer(this, this, t3.utils.bson.codec.AdapterRegistry.adapterFor(org.bson.Document.class)));
-        register(Map.Entry.class, new MapEntrySerializer(this, this));
-        register(DBRef.class, new DBRefSerializer(this, this));
-        register(BsonDbPointer.class, new DBRefSerializer(this, this));
-        register(CodeWScope.class, new CodeWScopeSerializer(this, this));
-        register(CodeWithScope.class, new CodeWScopeSerializer(this, this));
-        register(ObjectId.class, new ObjectIdSerializer(this));
-        register(Pattern.class, new RegexSerializer(this));
-        register(BsonRegularExpression.class, new RegexSerializer(this));
-        register(Date.class, new DateSerializer(this));
-        register(BsonTimestamp.class, new TimestampSerializer(this));
-        register(Binary.class, new BinarySerializer(this));
-        register(MaxKey.class, new MaxKeySerializer(this));
-        register(MinKey.class, new MinKeySerializer(this));
-        register(Decimal128.class, new Decimal128Serializer(this));
-        register(Integer.class, new IntegerSerializer(this));
-        register(Long.class, new LongSerializer(this));
-        register(String.class, new StringSerializer(this));
-        register(Code.class, new CodeSerializer(this));
-        register(Double.class, new NumberSerializer(this));
-        register(Boolean.class, new BooleanSerializer(this));
-        register(BsonNull.class, new NullSerializer(this));
-        register(null, new NullSerializer(this));
+        registerWriter(ArrayList.class, new ArrayListSerializer(this, this, AdapterRegistry.adapterFor(ArrayList.class)));
+        registerWriter(Document.class, new DocumentSerializer(this, this, t3.utils.bson.codec.AdapterRegistry.adapterFor(org.bson.Document.class)));
+        registerWriter(Map.Entry.class, new MapEntrySerializer(this, this));
+        registerWriter(DBRef.class, new DBRefSerializer(this, this));
+        registerWriter(BsonDbPointer.class, new DBRefSerializer(this, this));
+        registerWriter(CodeWScope.class, new CodeWScopeSerializer(this, this));
+        registerWriter(CodeWithScope.class, new CodeWScopeSerializer(this, this));
+        registerWriter(ObjectId.class, new ObjectIdSerializer(this));
+        registerWriter(Pattern.class, new RegexSerializer(this));
+        registerWriter(BsonRegularExpression.class, new RegexSerializer(this));
+        registerWriter(Date.class, new DateSerializer(this));
+        registerWriter(BsonTimestamp.class, new TimestampSerializer(this));
+        registerWriter(Binary.class, new BinarySerializer(this));
+        registerWriter(MaxKey.class, new MaxKeySerializer(this));
+        registerWriter(MinKey.class, new MinKeySerializer(this));
+        registerWriter(Decimal128.class, new Decimal128Serializer(this));
+        registerWriter(Integer.class, new IntegerSerializer(this));
+        registerWriter(Long.class, new LongSerializer(this));
+        registerWriter(String.class, new StringSerializer(this));
+        registerWriter(Code.class, new CodeSerializer(this));
+        registerWriter(Double.class, new NumberSerializer(this));
+        registerWriter(Boolean.class, new BooleanSerializer(this));
+        registerWriter(BsonNull.class, new NullSerializer(this));
+        registerWriter((Class) null, new NullSerializer(this));
     }
     
     static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS000Z");

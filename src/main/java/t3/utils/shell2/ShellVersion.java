@@ -20,11 +20,6 @@ public enum ShellVersion {
      */
     public static final ShellVersion DEFAULT = VSH;
 
-    /**
-     * The mongosh version that ships with the application, also VSH.
-     */
-    public static final ShellVersion BUNDLED = VSH;
-
     private final String userString;
     private final String versionString;
     private final String propertyString;

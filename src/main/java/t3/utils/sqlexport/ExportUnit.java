@@ -428,6 +428,6 @@ public class ExportUnit extends EventDispatcher implements Registrable {
     }
 
     public String quoteIdentifier(String ident) {
-        return PathUtils.quote(ident);
+        return PathUtils.replacePlaceholders(ident);
     }
 }

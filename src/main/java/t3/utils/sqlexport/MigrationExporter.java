@@ -36,7 +36,7 @@ import app.utils.AppPaths;
 import app.utils.mongoimport.ImportConfig;
 import app.utils.mongoimport.MigrationFromSqlJob;
 import app.utils.mongoimport.ProductEdition;
-import t3.utils.al.a.CompletionResult;
+import t3.utils.al.mapping.SqlDatasetReader;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.telemetry.TelemetryLogger;
 import app.utils.connman.Connection4;
@@ -200,7 +200,7 @@ public class MigrationExporter {
         ExportResultListener listener, boolean automatic) {
 
         // Quoted before the emptiness check, so the check sees the quoted path.
-        String targetDirectoryPath = PathUtils.quotePath(exportJob.getTargetDirectoryPath());
+        String targetDirectoryPath = PathUtils.replacePlaceholders(exportJob.getTargetDirectoryPath());
 
         boolean isRunning = Dialogs.getInstance().tryStart(exportJob.getId());
         if (!automatic && !isRunning) {
@@ -548,7 +548,7 @@ public class MigrationExporter {
         CachedConnectionProvider cachedConnProvider, int maxDocuments) {
 
         // The last argument is always -1 here.
-        var source = new CompletionResult(
+        var source = new SqlDatasetReader(
             sqlHandle,
             config.getImportConfiguration(),
             config.getRowToDocumentOptions(),

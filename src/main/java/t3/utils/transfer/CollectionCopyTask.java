@@ -65,7 +65,7 @@ class CollectionCopyTask extends DocumentExporterToCollection {
 			clear();
 
 		Collation sourceCollation = MongoUtils.getExistingCollation(source.getMongoClient(),
-				source.collection.getDatabase(), source.collection.getCollectionName());
+				source.collection.getDatabaseName(), source.collection.getCollectionName());
 
 		CreateCollectionOptions newCollectionOpts = new CreateCollectionOptions();
 		// An empty collation document is skipped so the new collection keeps the server default.
@@ -75,7 +75,7 @@ class CollectionCopyTask extends DocumentExporterToCollection {
 
 		// Retrieve configuration of the collection
 		String collection = source.collection.getCollectionName();
-		MongoDatabase database = source.getMongoClient().getDatabase(source.collection.getDatabase());
+		MongoDatabase database = source.getMongoClient().getDatabase(source.collection.getDatabaseName());
 		MongoCollection<Document> coll = database.getCollection(collection);
 		Document collStats = database.runCommand(new Document("collStats", collection));
 
@@ -94,7 +94,7 @@ class CollectionCopyTask extends DocumentExporterToCollection {
 
 			if (isTimeSeries) {
 				CollectionInfo collInfo = targetClient.getFetcher()//
-						.getCollectionInfos(targetClient, targetDatabase)//
+						.listCollectionNames(targetClient, targetDatabase)//
 						.stream()//
 						.filter(ci -> ci.name.equals(collection))//
 						.findFirst().get();

@@ -21,10 +21,23 @@ public abstract class TreeNode {
 	 */
 	private Boolean hidden = null;
 
+	/**
+	 * Whether the node is listed among the starred items; null when it never was.
+	 */
+	private Boolean starred = null;
+
 	public abstract TreeNode getParent();
 
 	public TreeNode getParentNode() {
 		return getParent();
+	}
+
+	public Boolean getStarred() {
+		return starred;
+	}
+
+	public void setStarred(boolean starred) {
+		this.starred = starred;
 	}
 
 	/**

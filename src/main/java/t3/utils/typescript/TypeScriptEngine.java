@@ -287,39 +287,6 @@ public class TypeScriptEngine {
 		return startupError;
 	}
 
-	/**
-	 * The error of the last failed startup or shutdown, as the startup code reads it.
-	 */
-	public Throwable getLastError() {
-		return startupError;
-	}
-
-	/* The same operations under the names the application start and the aggregation editors use. */
-
-	public Future start(StartupListener listener) {
-		return startup(listener);
-	}
-
-	public void markWarmedUp() {
-		onWarmedUp();
-	}
-
-	public boolean isReady() {
-		return isWarmedUp();
-	}
-
-	public boolean isStarted() {
-		return isWarmedUp();
-	}
-
-	public void runWhenReady(Runnable runnable) {
-		whenWarmedUp(runnable);
-	}
-
-	public void runWhenStarted(Runnable runnable) {
-		whenWarmedUp(runnable);
-	}
-
 	// public -------------------------------------------------------------------------------------------------------
 
 	public TypeScriptSession getSession() throws TypeScriptException {

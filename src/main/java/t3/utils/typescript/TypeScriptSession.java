@@ -29,13 +29,6 @@ public class TypeScriptSession {
         graal.updateFile(fileName, script);
     }
 
-    /**
-     * Same as setScript, under the name the formatter uses.
-     */
-    public void addDocument(String script) throws TypeScriptException {
-        setScript(script);
-    }
-
     public List getOpenFileNames() throws TypeScriptException {
         return graal.getCompilerOptionsDiagnostics();
     }

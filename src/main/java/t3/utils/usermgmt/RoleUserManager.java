@@ -361,8 +361,8 @@ public class RoleUserManager
                                 final String dbName,
                                 final boolean showBuiltInRoles,
                                 final boolean showPrivileges,
-                                final Function converter,
-                                final Consumer consumer)
+                                final Function<List<RoleEntry>, Void> converter,
+                                final Consumer<Throwable> consumer)
     {
         // The task fills this list in the background, and the callback reads the same instance
         // afterwards. Sharing this object is the only way the result gets from the task to the
@@ -659,8 +659,8 @@ public class RoleUserManager
      */
     public void fetchUsersAsync(final Connection3 targetConnection,
                                 final String dbName,
-                                final Function converter,
-                                final Consumer consumer,
+                                final Function<RoleList, Void> converter,
+                                final Consumer<Throwable> consumer,
                                 final AppWindow window)
     {
         final RoleList roleList = new RoleList();
@@ -1020,8 +1020,8 @@ public class RoleUserManager
     public void dropUsersAsync(final Connection3 targetConnection,
                                  final String databaseName,
                                  final List users,
-                                 final Consumer consumer,
-                                 final ScanCallback converter,
+                                 final Consumer<List<Role>> consumer,
+                                 final ScanCallback<List<Role>, Role, Throwable> converter,
                                  final AppWindow window)
     {
         // A one-element array is used so that the background task and the callback can share which
@@ -1071,8 +1071,8 @@ public class RoleUserManager
     public void grantRolesAsync(final Connection3 targetConnection,
                                final List users,
                                final List databases,
-                               final Consumer consumer,
-                               final ScanCallback userSession,
+                               final Consumer<List<Role>> consumer,
+                               final ScanCallback<List<Role>, Role, Throwable> userSession,
                                final AppWindow window)
     {
         final ArrayList results = new ArrayList();
@@ -1095,8 +1095,8 @@ public class RoleUserManager
      */
     public void setUserPrivilegesAsync(final Connection3 targetConnection,
                                        final Map usersMapToRoles,
-                                       final Consumer consumer,
-                                       final ScanCallback converter,
+                                       final Consumer<List<Role>> consumer,
+                                       final ScanCallback<List<Role>, Role, Throwable> converter,
                                        final AppWindow window)
     {
         final ArrayList users = new ArrayList();
@@ -1438,8 +1438,8 @@ public class RoleUserManager
      */
     public void dropRolesAsync(final Connection3 targetConnection,
                                final List roleName,
-                               final Consumer consumer,
-                               final ScanCallback converter,
+                               final Consumer<List<RoleEntry>> consumer,
+                               final ScanCallback<List<RoleEntry>, RoleEntry, Throwable> converter,
                                final AppWindow window)
     {
         final ArrayList roles = new ArrayList();

@@ -1905,7 +1905,7 @@ public class SwtUtils {
     }
 
     public static boolean isEditorDisposed(ContentAssistHelper editor) {
-        return editor == null || editor.getTextAccess() == null || isWidgetDisposedOrNull(editor.getTextAccess().getTextWidget());
+        return editor == null || editor.getViewer() == null || isWidgetDisposedOrNull(editor.getViewer().getTextWidget());
     }
 
     public static boolean anyEditorDisposed(ContentAssistHelper ... args) {

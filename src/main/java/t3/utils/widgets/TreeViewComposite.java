@@ -125,6 +125,6 @@ public abstract class TreeViewComposite extends Composite {
 
     protected void setupContent(TreeViewer treeViewer) {
         treeViewer.setContentProvider(contentProvider);
-        treeViewer.setInput(this.contentProvider.getRootNode());
+        treeViewer.setInput(this.contentProvider.getRoots());
     }
 }

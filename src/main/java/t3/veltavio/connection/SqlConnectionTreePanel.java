@@ -27,7 +27,7 @@ class SqlConnectionTreePanel
     public SqlConnection resolveInfo(FolderNode target)
     {
         SqlConnectionManager cm = SqlConnectionManager.getInstance();
-        return (SqlConnection)cm.getStore().findConnection(target);
+        return (SqlConnection)cm.getStore().resolveResource(target);
     }
 
 

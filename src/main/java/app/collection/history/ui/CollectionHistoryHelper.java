@@ -187,7 +187,7 @@ public class CollectionHistoryHelper {
         CountDownLatch latch = new CountDownLatch(topLevelNodes.size());
 
         for (DatabaseNode topLevelNode : topLevelNodes) {
-            AppWindow.getInstance().getResultsView().refreshNode(topLevelNode, latch::countDown);
+            AppWindow.getInstance().getResultsView().refreshNodeThen(topLevelNode, latch::countDown);
         }
 
         NamedThread refreshMonitor = new NamedThread(() -> {
@@ -220,7 +220,7 @@ public class CollectionHistoryHelper {
                     final ConnectionTreeView resultsView = AppWindow.getInstance()
                             .getResultsView();
                     final DatabaseNode dbNode = resultsView.getConnectionNode(connection)
-                            .getDatabaseNode(dbName);
+                            .findChild(dbName);
 
                     resultsView.getViewer().expandToLevel(dbNode, 1);
 

@@ -8,6 +8,7 @@ import static t3.utils.widgets.SwtUtils.nextAlignment;
 import static t3.utils.widgets.SwtUtils.mirrorAlignmentForPlatform;
 import static t3.utils.widgets.SwtUtils.scaleX;
 
+import java.util.concurrent.CompletableFuture;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -243,7 +244,7 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
     }
 
     @Override
-    protected void updateTabInfo() {
+    protected void refreshTitle() {
         final TabItem2 tabItem = getTabItem();
         if (isWidgetDisposedOrNull(tabItem))
             return;
@@ -251,8 +252,8 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
         TabCloseUtils.setTabTooltip(
                 tabItem,
                 DbObjectType.COLLECTION_HISTORY,
-                Connection3.getDatabaseLabel(connection, databaseName),
-                Connection3.getCollectionLabel(connection, databaseName, collectionName)
+                Connection3.getStyledNameLabel(connection, databaseName),
+                Connection3.getStyledFieldLabel(connection, databaseName, collectionName)
         );
     }
 
@@ -270,7 +271,7 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
         return connection.getColorSettings().findColor(getDatabaseName(), Connection3.isSystemCollection(getDatabaseName(), getCollectionName()) ? "$System" : "$Collections", getCollectionName());
     }
 
-    @Override
+    
     public boolean isPinned() {
         return false;
     }
@@ -307,7 +308,7 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
         }
 
         // Runs for every event, so the tooltip always reflects the current names.
-        updateTabInfo();
+        refreshTitle();
     }
 
     @Override
@@ -316,14 +317,14 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
     }
 
     @Override
-    public AppState saveState() {
+    public AppState captureState() {
         // The saved state holds only names and the connection id, never the history rows, which is
         // why a restored session shows the reload message.
         final HistoryTabFactory res = new HistoryTabFactory();
         res.put2("CollectionHistoryTabState", toMap());
         // This dereferences connection, so it assumes a connection was found when the tab was
         // built.
-        res.put2("sourceConnectionId", connection.getUuid().toString());
+        res.put2("sourceConnectionId", connection.getId().toString());
         return res;
     }
 
@@ -345,7 +346,7 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
         toolBarComp.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.LEFT, SWT.CENTER).span(1, 1).grab(false, false).build());
         toolBarComp.setLayout(FormLayouts.createGridLayout(1));
 
-        final ToolBar toolBar = WidgetFactory2.toolBarFactory.createWidget(toolBarComp);
+        final ToolBar toolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(toolBarComp);
         toolBar.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(false, false).build());
 
         // Create toolbar items
@@ -381,7 +382,7 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
         content.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).build());
 
         // table and viewer have to exist before the focus cell provider is created.
-        historyTable = WidgetFactory2.tableFactory.createWidget(content);
+        historyTable = (Table) WidgetFactory2.tableFactory.createWidget(content);
         historyTable.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).build());
         //////////////////////////////////////////////////////
         historyViewer = new FocusableTableViewer(historyTable);
@@ -610,11 +611,11 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
                 connection, databaseName, collectionService, collectionName, getTabItem());
         // Contexts produced by either panel go into the shared cache, so a later restore can reuse
         // them without running the diff again.
-        documentsPanel.addContextListener((c) -> conflictInfoCache.put(c));
+        documentsPanel.addResultListener((c) -> conflictInfoCache.put(c));
 
         collectionPanel = new RestoreConflictsPanel(actionTabs, SWT.NONE, connection,
                 databaseName, collectionName, getTabItem());
-        collectionPanel.addContextListener((context) -> conflictInfoCache.put(context));
+        collectionPanel.addResultListener((context) -> conflictInfoCache.put(context));
         collectionPanel.addDoneListener(() -> updateButtonStates());
     }
 
@@ -791,10 +792,10 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
         // Both sides use the same connection, database and collection with empty filter and
         // projection, so the comparison checks the recorded entry against the collection's current
         // state.
-        final CollectionConfig leftConf = new CollectionConfig(connection.getUuid(), databaseName,
+        final CollectionConfig leftConf = new CollectionConfig(connection.getId(), databaseName,
                 getCollectionName(), "{}", "{}");
 
-        final CollectionConfig rightConf = new CollectionConfig(connection.getUuid(), databaseName,
+        final CollectionConfig rightConf = new CollectionConfig(connection.getId(), databaseName,
                 collectionName, "{}", "{}");
 
         final ComparisonConfig comparisonSettings = new ComparisonConfig(leftConf, rightConf,
@@ -853,7 +854,7 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
                     .build();
 
             restoreTask = new ActionExecutor(context);
-            restoreTask.executeAsync()
+            ((CompletableFuture<TaskContext>) restoreTask.executeAsync())
                     .thenAccept((resultContext) -> {
                         final DiffSet changeSet = resultContext.getChangeLog();
 
@@ -875,7 +876,7 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
                                     int dialogCode = dlg.open();
                                     if (dialogCode == Window.OK) {
                                         restoreOperation
-                                                .restoreResolved(actionType, entryId, dlg.getMode(),
+                                                .insertDocuments(actionType, entryId, dlg.getMode(),
                                                         dlg.getStrategy(), dlg.getInsertedDocs(),
                                                         dlg.getOverwrittenDocs(), dlg.getSkippedDocs())
                                                 .thenAccept(duration -> {
@@ -886,7 +887,7 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
                                                     handleSuccess.run();
                                                 })
                                                 .exceptionally(ex -> {
-                                                    onFailure.accept(ex);
+                                                    onFailure.accept((Throwable) ex);
                                                     return null;
                                                 });
 
@@ -910,13 +911,13 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
 
                         } else {
                             //lets go for insertion.
-                            restoreOperation.restore(entryId, actionType)
+                            restoreOperation.insertAll(entryId, actionType)
                                     .thenAccept(duration -> {
                                         removeEntry(entryId);
                                         handleSuccess.run();
                                     })
                                     .exceptionally(ex -> {
-                                        onFailure.accept(ex);
+                                        onFailure.accept((Throwable) ex);
                                         return null;
                                     });
                         }
@@ -932,13 +933,13 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
             showProgressDialog();
 
             //we have no conflicts.
-            restoreOperation.restore(entryId, actionType)
+            restoreOperation.insertAll(entryId, actionType)
                     .thenAccept(duration -> {
                         removeEntry(entryId);
                         handleSuccess.run();
                     })
                     .exceptionally(ex -> {
-                        onFailure.accept(ex);
+                        onFailure.accept((Throwable) ex);
                         return null;
                     });
 
@@ -965,7 +966,7 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
                 showProgressDialog();
 
                 restoreOperation
-                        .restoreResolved(actionType, entryId, rescresolvedlg.getMode(),
+                        .insertDocuments(actionType, entryId, rescresolvedlg.getMode(),
                                 rescresolvedlg.getStrategy(), rescresolvedlg.getInsertedDocs(),
                                 rescresolvedlg.getOverwrittenDocs(), rescresolvedlg.getSkippedDocs())
                         .thenAccept(duration -> {
@@ -973,7 +974,7 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
                             handleSuccess.run();
                         })
                         .exceptionally(ex -> {
-                            onFailure.accept(ex);
+                            onFailure.accept((Throwable) ex);
                             return null;
                         });
 
@@ -1048,7 +1049,7 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
         tabItem.setText("Collection History");
         tabItem.addDisposeListener(new DisposeCleanupListener(this));
 
-        updateTabInfo();
+        refreshTitle();
 
         AppWindow.getInstance().getResultsView().register(this);
         // The listener is removed on dispose so a closed tab receives no more rename events.
@@ -1181,7 +1182,7 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
         res.put("databaseName", databaseName);
         res.put("collectionName", collectionName);
         // A tab without a connection is saved as not shared.
-        res.put("isConnectionShared", this.connection != null ? CollectionHistoryHelper.isSharedConnection(connection.getUuid()) : false);
+        res.put("isConnectionShared", this.connection != null ? CollectionHistoryHelper.isSharedConnection(connection.getId()) : false);
 
         return res;
     }
@@ -1192,7 +1193,7 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
         // A missing or malformed id throws here instead of closing the tab.
         UUID connectionId = UUID.fromString(connId);
 
-        Connection3 conn = AppWindow.getInstance().getConnectionManager().findConnection(connectionId, false);
+        Connection3 conn = AppWindow.getInstance().getConnectionManager().findConnection(connectionId);
         if (conn != null) {
             return conn;
         }
@@ -1201,6 +1202,18 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
         closeTab();
 
         return null;
+    }
+
+    /**
+     * Closes the tab once it is set up; used when its connection no longer exists.
+     */
+    private void closeTab() {
+        asyncExecOnDisplay(() -> {
+            TabItem2 item = getTabItem();
+            if (!isWidgetDisposedOrNull(item)) {
+                item.close(true);
+            }
+        });
     }
 
     //map-based constructor that knows how to deserialize data.

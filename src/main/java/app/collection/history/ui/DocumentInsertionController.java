@@ -88,8 +88,8 @@ class DocumentInsertionController {
     public CompletableFuture insertFromContext(ApplyMode applyMode, ConflictResolution conflictResolution,
             IdSet onlyTheseIds, IdSet idsToSkip, IdSet conflictedIds) {
         pendingFuture = insertDocuments(
-                ((InsertionContext) context.get()).insertionSource,
-                ((InsertionContext) context.get()).insertionTarget,
+                ((InsertionContext) context.get()).action,
+                ((InsertionContext) context.get()).target,
                 applyMode, conflictResolution, onlyTheseIds, idsToSkip, conflictedIds);
         return pendingFuture;
     }

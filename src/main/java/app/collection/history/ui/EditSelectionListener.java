@@ -88,7 +88,7 @@ class EditSelectionListener extends SelectionAdapter {
                     CaptureId id = firstElement.document.getColumn();
                     // Conflict info is cached by capture id so a row already checked is not
                     // fetched again.
-                    Optional conflictInfo = this.tab.conflictInfoCache.find(id);
+                    Optional conflictInfo = this.tab.conflictInfoCache.lookup(id);
                     if (conflictInfo.isPresent()) {
                         conflictsPanel.showConflicts((TaskContext) conflictInfo.get(), firstElement);
                         this.tab.updateButtonStates();
@@ -103,7 +103,7 @@ class EditSelectionListener extends SelectionAdapter {
                                         } else {
                                             // Only successful results are cached, so a failed
                                             // fetch is retried the next time the row is selected.
-                                            this.tab.conflictInfoCache.store(result);
+                                            this.tab.conflictInfoCache.put(result);
                                             conflictsPanel.showConflicts(result, firstElement);
                                         }
                                         this.tab.updateButtonStates();

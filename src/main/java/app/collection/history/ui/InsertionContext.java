@@ -9,32 +9,32 @@ import app.capture.ActionType;
 import app.capture.CaptureId;
 
 /**
- * Holds the state for one pending restore; insertionTarget is the capture to restore to and
- * insertionSource the action type.
+ * Holds the state for one pending restore; target is the capture to restore to and
+ * action the action type.
  */
 class InsertionContext {
     final CollectionHistoryTab tab;
-    final CollectionConfig sourceA;
-    final CollectionConfig sourceB;
-    final ComparisonConfig selection;
-    final DiffSet target;
-    final Runnable completion;
-    final Consumer errorHandler;
-    final CaptureId insertionTarget;
-    final ActionType insertionSource;
+    final CollectionConfig sourceSpec;
+    final CollectionConfig targetSpec;
+    final ComparisonConfig config;
+    final DiffSet changes;
+    final Runnable onSuccess;
+    final Consumer onError;
+    final CaptureId target;
+    final ActionType action;
 
-    public InsertionContext(CollectionHistoryTab tab, CollectionConfig sourceA, CollectionConfig sourceB,
-                            ComparisonConfig selection, DiffSet target, Runnable completion,
-                            Consumer errorHandler,
-                            CaptureId insertionTarget, ActionType insertionSource) {
+    public InsertionContext(CollectionHistoryTab tab, CollectionConfig sourceSpec, CollectionConfig targetSpec,
+                            ComparisonConfig config, DiffSet changes, Runnable onSuccess,
+                            Consumer onError,
+                            CaptureId target, ActionType action) {
         this.tab = tab;
-        this.sourceA = sourceA;
-        this.sourceB = sourceB;
-        this.selection = selection;
+        this.sourceSpec = sourceSpec;
+        this.targetSpec = targetSpec;
+        this.config = config;
+        this.changes = changes;
+        this.onSuccess = onSuccess;
+        this.onError = onError;
         this.target = target;
-        this.completion = completion;
-        this.errorHandler = errorHandler;
-        this.insertionTarget = insertionTarget;
-        this.insertionSource = insertionSource;
+        this.action = action;
     }
 }

@@ -32,33 +32,33 @@ class RestoreListener extends SelectionAdapter {
             if (SwtUtils.isWidgetDisposedOrNull(tabItem)) {
                 return;
             }
-            // Proceeds only when the tab item still names this tab's database and the restore
-            // operation has finished its preparation.
-            if (this.tab.getContext().getDatabase().getName().equals(tabItem.getText()) &&
-                    this.tab.restoreOperation.isReady()) {
+            // Proceeds only when this tab's item is the one selected and a restore is waiting for
+            // its conflicts to be resolved.
+            if (e.item == tabItem &&
+                    this.tab.restoreOperation.isRunning()) {
                 // Clears the busy flag before the modal dialog opens so the tab does not stay
                 // marked busy while the user decides.
-                this.tab.restoreOperation.setBusy(false);
-                TaskContext taskContext = (new RequestBuilder()).setConfig(this.tab.restoreOperation.getParams().config)
+                this.tab.restoreOperation.setRunning(false);
+                TaskContext taskContext = (new RequestBuilder()).setConfig(this.tab.restoreOperation.getContext().config)
                         .setConnManager(this.connection)
-                        .setTarget(this.tab.restoreOperation.getParams().target)
-                        .setAction(this.tab.restoreOperation.getParams().action)
+                        .setTarget(this.tab.restoreOperation.getContext().target)
+                        .setAction(this.tab.restoreOperation.getContext().action)
                         .build();
                 ResolveConflictsDialog dialog =  new ResolveConflictsDialog( this.tab.getShell(), this.tab.getCollectionName(), this.connection, this.tab
-                        .restoreOperation.getParams().sourceSpec, this.tab.restoreOperation.getParams().targetSpec, taskContext, this.tab.getTabItem());
+                        .restoreOperation.getContext().sourceSpec, this.tab.restoreOperation.getContext().targetSpec, taskContext, this.tab.getTabItem());
                 // Zero is the OK return code of a JFace dialog; the dialog result is read only
                 // after it closes.
                 if (dialog.open() == 0) {
                     this.tab
                             .restoreOperation
-                            .apply(dialog.getMode(), dialog
+                            .insertFromContext(dialog.getMode(), dialog
                                     .getStrategy(), dialog
                                     .getInsertedDocs(), dialog
                                     .getOverwrittenDocs(), dialog
                                     .getSkippedDocs())
-                            .thenAccept(ok -> this.tab.restoreOperation.getParams().onSuccess.run())
+                            .thenAccept(ok -> this.tab.restoreOperation.getContext().onSuccess.run())
                             .exceptionally(ex -> {
-                        this.tab.restoreOperation.getParams().onError.accept(ex);
+                        this.tab.restoreOperation.getContext().onError.accept(ex);
                         return null;
                     });
                 } else {

@@ -174,11 +174,11 @@ public final class IndexManagerTab extends AbstractTab implements ExportPageSupp
 		this.isTimeSeries = (boolean)state.get("isTimeSeriesCollection");
 		this.restoring = true;
 		
-		loadConnection(state, (conn) -> {
+		withConnection(state, (conn) -> {
 			this.getParent().redraw();
 			
 			deferRunnable(() -> {
-				this.connection = connectionFrom(state);
+				this.connection = (Connection3) conn;
 				
 				infoBar.updateConnection(connection);
 				restoreState();
@@ -933,7 +933,6 @@ public final class IndexManagerTab extends AbstractTab implements ExportPageSupp
 		return ActionMenuItem.createPlain(label, parent, ev -> runnable.run());
 	}
 	
-	@Override
 	public boolean isDetachable() {
 		return false;
 	}
@@ -948,17 +947,20 @@ public final class IndexManagerTab extends AbstractTab implements ExportPageSupp
 		return this.statusPanel;
 	}
 	
+	/**
+	 * The tab's tooltip names the database and collection of the index manager.
+	 */
 	@Override
-	public void openHelp() {
-		TabCloseUtils.showHelp(this.getHelpOwner(), DbObjectType.INDEX_MANAGER, Connection3.getDatabaseLabel(this.getConnection(), this.database),
-				Connection3.getCollectionLabel(this.getConnection(), this.database, this.collection));
+	protected void refreshTitle() {
+		super.refreshTitle();
+		TabCloseUtils.setTabTooltip(this.getTabItem(), DbObjectType.INDEX_MANAGER, Connection3.formatDatabaseName(this.getConnection(), this.database),
+				Connection3.getStyledFieldLabel(this.getConnection(), this.database, this.collection));
 	}
 	
-	@Override
 	public void refresh() {
 		if (!this.isInitialized()) return;
 		
-		ExportPageSupport.super.refresh();
+		ExportPageSupport.super.refreshView();
 		appWindow.refreshCollectionView(this.getConnection(), this.getDatabaseName(), this.getCollectionName());
 	}
 	
@@ -986,7 +988,6 @@ public final class IndexManagerTab extends AbstractTab implements ExportPageSupp
 		state.accept(this.infoBar);
 	}
 
-	@Override
 	public AppState getState() {
 		return captureState();
 	}

@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Shell;
 
 import t3.eldanex.gui.credential.SshCredential;
 import app.model.ResourceType;
-import t3.utils.actions.ShortcutCommand;
+import app.utils.actions.ShortcutAction2;
 import app.utils.actions.ShortcutListeners;
 import app.utils.actions.ShortcutTable;
 import app.utils.connman.ConnectionTreePanel;
@@ -46,7 +46,7 @@ public class AssignConnectionsDialog extends BaseDialog {
    */
   protected AssignConnectionsDialog(Shell parent) {
     super(parent);
-    setDialogTitle("Assign to Connections");
+    setTitle("Assign to Connections");
   }
 
   /**
@@ -87,13 +87,13 @@ public class AssignConnectionsDialog extends BaseDialog {
         .create()
         .grab(true, true)
         .build());
-    // A filter that maps every item to null.
-    connTree.setFilter(x -> null);
-    connTree.setOnChanged((Consumer<Boolean>) (unused) -> {
-      // The Assign button is disabled whenever the number of checked items differs from the number
-      // of checked connections, so it is enabled only when every checked item is a connection. For
-      // example 3 checked items but 2 connections disables it.
-      boolean denyAutoAssign = connTree.getCheckedItems().length != connTree.getCheckedConnections().size();
+    // No tooltips in the picker.
+    connTree.setTooltipProvider(x -> null);
+    connTree.setSelectionHandler(unused -> {
+      // The Assign button is disabled whenever the number of selected items differs from the number
+      // of selected connections, so it is enabled only when every selected item is a connection. For
+      // example 3 selected items but 2 connections disables it.
+      boolean denyAutoAssign = connTree.getSelectedItems().length != connTree.getSelectedResults2().size();
       getButton(IDialogConstants.OK_ID).setEnabled(!denyAutoAssign);
     });
     return connTree;
@@ -109,10 +109,10 @@ public class AssignConnectionsDialog extends BaseDialog {
 
   private void configureTreeActions() {
     var table = new ShortcutTable();
-    var viewer = connectionTree.getViewer();
+    var viewer = connectionTree.getTreeViewer();
     var tree = connectionTree.getTree();
-    table.forBinding(ShortcutCommand.GENERAL_EXPAND_ALL).setAction(viewer::expandAll);
-    table.forBinding(ShortcutCommand.GENERAL_COLLAPSE_ALL).setAction(viewer::collapseAll);
+    table.forBinding(ShortcutAction2.GENERAL_EXPAND_ALL).setAction(viewer::expandAll);
+    table.forBinding(ShortcutAction2.GENERAL_COLLAPSE_ALL).setAction(viewer::collapseAll);
     ShortcutListeners.attachKeyListeners(tree, table);
   }
 
@@ -127,7 +127,7 @@ public class AssignConnectionsDialog extends BaseDialog {
   @Override
   protected void okPressed() {
     // Copies the checked connections before the dialog closes and the tree is disposed.
-    selectedConnections = new ArrayList(connectionTree.getCheckedConnections());
+    selectedConnections = new ArrayList(connectionTree.getSelectedResults2());
     super.okPressed();
   }
 }

@@ -95,7 +95,7 @@ public class MongoChangeSet implements ChangeContent {
     /**
      * The list is returned by reference, so changing it does not update the stored length.
      */
-    public List getChanges(){
+    public List<MongoChangeEntry> getChanges(){
         return this.changes;
     }
 

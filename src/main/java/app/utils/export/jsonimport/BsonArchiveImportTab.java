@@ -696,7 +696,7 @@ public final class BsonArchiveImportTab
             NameValidator.validateNamespace(getConnection(),
                     databaseField.getValue().orElse(""),
                     collectionField.getValue().orElse(""))
-                .ifPresent(problems::add);
+                .ifPresent(problem -> problems.add((String) problem));
         }
         if (toolVersion == null) {
             problems.add("No 'mongorestore' executable present");

@@ -293,7 +293,7 @@ public final class ConnDbCollSelectionComposite extends Composite implements Sta
     errors.addAll(NameValidator.validateCollectionName(getCollectionText(), "target"));
     // The connection passed here may be null.
     NameValidator.validateNamespace(getConnection(), getDbText(), getCollectionText())
-            .ifPresent(errors::add);
+            .ifPresent(error -> errors.add((String) error));
 
     return errors;
   }

@@ -8,8 +8,8 @@ import t3.utils.export.connection.PageListener;
 
 class ConnectionNameComposite extends ConnectionInfoPanel {
 	final ConnectionPicker owner;
-	ConnectionNameComposite(ConnectionPicker picker, Composite parent, PageListener listener, String imagePath, String defaultTitle) {
-		super(parent, listener, imagePath, defaultTitle);
+	ConnectionNameComposite(ConnectionPicker picker, Composite parent, PageListener listener, String linkText, String imagePath) {
+		super(parent, listener, linkText, imagePath);
 		owner = picker;
 	}
 

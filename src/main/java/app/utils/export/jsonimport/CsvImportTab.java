@@ -187,7 +187,7 @@ public final class CsvImportTab extends TabBase
 
 	List sourceFields;
 	// mappedFields: pairs of (field name, column index) for columns with a non-empty header
-	private ArrayList mappedFields;
+	ArrayList mappedFields;
 
 	private Composite fieldMappingPane;
 	private ColumnView fieldMappingTable;
@@ -1977,7 +1977,7 @@ public final class CsvImportTab extends TabBase
 		}
 	}
 
-	private void applyBlankFlags(Boolean[] newFormats)
+	void applyBlankFlags(Boolean[] newFormats)
 	{
 		// Table rows must match the named columns one to one. Mismatched or too-short arrays leave
 		// the options unchanged.
@@ -2002,7 +2002,7 @@ public final class CsvImportTab extends TabBase
 		}
 	}
 
-	private void applyColumnTypes(BsonTypeMapping[] newTypes)
+	void applyColumnTypes(BsonTypeMapping[] newTypes)
 	{
 		if (newTypes.length != this.mappedFields.size()) {
 			return;

@@ -12,8 +12,8 @@ import t3.utils.export.connection.PageListener;
 class UnnamedConnectionPanel extends ConnectionInfoPanel {
 	final CollectionSelectionDialog owner;
 
-	UnnamedConnectionPanel(CollectionSelectionDialog dialog, Composite parent, PageListener listener, String imagePath, String defaultTitle) {
-		super(parent, listener, imagePath, defaultTitle);
+	UnnamedConnectionPanel(CollectionSelectionDialog dialog, Composite parent, PageListener listener, String linkText, String imagePath) {
+		super(parent, listener, linkText, imagePath);
 		owner = dialog;
 	}
 

@@ -14,7 +14,7 @@ import app.cache.FolderCache;
 import app.utils.NamedItem;
 import app.utils.Platform2;
 import app.utils.TextUtils2;
-import t3.utils.editor.EditorComposite;
+import app.utils.FileOpenHandler;
 import t3.utils.gui.dialogs2.NoticeManager;
 import t3.utils.gui.dialogs2.NoticeType;
 import t3.utils.widgets.SwtUtils;
@@ -125,9 +125,9 @@ public class DocumentState {
         }
 
         StyledString string = tabItem.getStyledText();
-        // An EditorComposite tab gets the asterisk only when a text or an item is tracked; other
+        // A FileOpenHandler tab gets the asterisk only when a text or an item is tracked; other
         // editors get it whenever the title is not empty.
-        if (!string.isEmpty() && (!(editor instanceof EditorComposite) || tracked)) {
+        if (!string.isEmpty() && (!(editor instanceof FileOpenHandler) || tracked)) {
             // No asterisk is added while a state is being tracked, and an asterisk is never added
             // twice.
             if (StatefulObject.currentState() == null && !string.getString().endsWith("*")) {

@@ -976,8 +976,8 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 				TabCloseUtils.setTabTooltip(
 					tabItem, 
 					DbObjectType.COLLECTION, 
-					TextUtils2.quoteName(database.getName(), database.getType()),
-					TextUtils2.quoteName(newCollection, index.getType()));
+					TextUtils2.styledLabel(database.getName(), database.getAlias()),
+					TextUtils2.styledLabel(newCollection, index.getAlias()));
 				
 				// Renaming the collection an existing view is defined on counts as a change to
 				// that view.

@@ -165,7 +165,7 @@ public class AggregationStageEditor extends Composite implements StatefulObject 
 		buildSpecificationEditor(specRow);
 		buildHintBar(specRow);
 
-		specificationEditor.getSourceViewer().addTextListener(e -> {
+		specificationEditor.getViewer().addTextListener(e -> {
 			// This flag is set on every text event, including ones that are ignored below as
 			// unchanged.
 			operatorCombo.setData("specificationHasBeenModified", true);
@@ -230,16 +230,16 @@ public class AggregationStageEditor extends Composite implements StatefulObject 
 		addDisposeListener((event) -> menu.dispose());
 		menu.addMenuListener(new ContextMenuListener(this, menu));
 
-		specificationEditor.getSourceViewer().getTextWidget().addFocusListener(new EditorFocusListener(this));
+		specificationEditor.getViewer().getTextWidget().addFocusListener(new EditorFocusListener(this));
 
 		ShortcutTable bindings = buildKeyBindings();
-		ShortcutListeners.attachKeyListeners(specificationEditor.getSourceViewer().getTextWidget(), bindings);
+		ShortcutListeners.attachKeyListeners(specificationEditor.getViewer().getTextWidget(), bindings);
 
-		if (!TypeScriptEngine.getInstance().isReady()) {
-			specificationEditor.setBanner(Messages.TYPESCRIPTENGINE_WARMING_UP, "The services necessary for auto-completion and code formatting are still starting. These features will be unavailable until the services have started.");
+		if (!TypeScriptEngine.getInstance().isWarmedUp()) {
+			specificationEditor.setMessage(Messages.TYPESCRIPTENGINE_WARMING_UP, "The services necessary for auto-completion and code formatting are still starting. These features will be unavailable until the services have started.");
 			// The banner is cleared on the UI thread, and only if this editor still exists when
 			// the engine becomes ready.
-			TypeScriptEngine.getInstance().runWhenReady(() -> SwtUtils.syncExecIfAlive(this, (Runnable) () -> specificationEditor.clearBanner(Messages.TYPESCRIPTENGINE_WARMING_UP)));
+			TypeScriptEngine.getInstance().whenWarmedUp(() -> SwtUtils.syncExecIfAlive(this, (Runnable) () -> specificationEditor.clearMessage(Messages.TYPESCRIPTENGINE_WARMING_UP)));
 		}
 
 		buildHints();
@@ -252,7 +252,7 @@ public class AggregationStageEditor extends Composite implements StatefulObject 
 	private void buildSpecificationEditor(Composite parent) {
 		specificationEditor = new ContentAssistHelper(parent, SWT.NONE, LogLanguage.JAVA_JSON, 1030, hintController);
 		specificationEditor.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
-		specificationEditor.getSourceViewer().getTextWidget().setText(stageEntry.getSpecification());
+		specificationEditor.getViewer().getTextWidget().setText(stageEntry.getSpecification());
 		AggregationStage stage = AggregationStage.MATCH;
 		if (stage.getOperatorName().equals(stageEntry.getOperator()) && stage.isTemplateDescription(stageEntry.getSpecification())) {
 			placeCaretAtOperatorCursor();
@@ -402,7 +402,7 @@ public class AggregationStageEditor extends Composite implements StatefulObject 
 		// An unknown template name yields an empty specification.
 		stageEntry.setSpecification(findTemplateSpecification(templateName));
 		stageEntry.setSpecificationTemplate(true);
-		specificationEditor.getSourceViewer().getTextWidget().setText(stageEntry.getSpecification());
+		specificationEditor.getViewer().getTextWidget().setText(stageEntry.getSpecification());
 		placeCaretAtOperatorCursor();
 	}
 
@@ -528,8 +528,8 @@ public class AggregationStageEditor extends Composite implements StatefulObject 
 		}
 		// The caret moves only when the template position lies strictly inside the current text.
 		// Shorter or edited text leaves the caret where it is.
-		if (stage.getCursorPosition() < specificationEditor.getSourceViewer().getTextWidget().getText().length()) {
-			specificationEditor.getSourceViewer().getTextWidget().setCaretOffset(stage.getCursorPosition());
+		if (stage.getCursorPosition() < specificationEditor.getViewer().getTextWidget().getText().length()) {
+			specificationEditor.getViewer().getTextWidget().setCaretOffset(stage.getCursorPosition());
 		}
 	}
 
@@ -551,7 +551,7 @@ public class AggregationStageEditor extends Composite implements StatefulObject 
 
 	public void focusSpecification() {
 		// Focus is set later on the UI thread, and only if the widget is still alive by then.
-		SwtUtils.asyncExecIfAlive(this.specificationEditor, (Runnable) () -> {specificationEditor.getSourceViewer().getTextWidget().setFocus();});
+		SwtUtils.asyncExecIfAlive(this.specificationEditor, (Runnable) () -> {specificationEditor.getViewer().getTextWidget().setFocus();});
 	}
 
 	public void focusOperator() {
@@ -581,7 +581,7 @@ public class AggregationStageEditor extends Composite implements StatefulObject 
 					stageEntry.setSpecificationTemplate(true);
 				}
 			}
-			specificationEditor.getSourceViewer().getTextWidget().setText(stageEntry.getSpecification());
+			specificationEditor.getViewer().getTextWidget().setText(stageEntry.getSpecification());
 			placeCaretAtOperatorCursor();
 		}
 	}
@@ -687,7 +687,7 @@ public class AggregationStageEditor extends Composite implements StatefulObject 
 			return;
 		}
 		specificationEditor.setFocus();
-		SwtUtils.moveCaretToLineColumn(start, end, specificationEditor.getSourceViewer().getTextWidget());
+		SwtUtils.moveCaretToLineColumn(start, end, specificationEditor.getViewer().getTextWidget());
 
 	}
 

@@ -347,11 +347,11 @@ public class AggregationStageTab2 extends Composite implements QueryResultHandle
       // Focus is given later on the UI thread, once the tab has been laid out; the null check
       // covers a text widget not yet created at that point.
       SwtUtils.asyncExecIfAlive(getDisplay(), () -> {
-                                   if (specEditor.getSourceViewer().getTextWidget() == null) {
+                                   if (specEditor.getViewer().getTextWidget() == null) {
                                       Logger.debug("Widget has not created yet, therefore returning from call in order not to crash");
                                       return;
                                    }
-                                   specEditor.getSourceViewer().getTextWidget().setFocus();
+                                   specEditor.getViewer().getTextWidget().setFocus();
                                 });
 
       // Relative weights: 30 for the editor, 70 for the stage data.
@@ -615,7 +615,7 @@ public class AggregationStageTab2 extends Composite implements QueryResultHandle
       final int style = 1030;
       specEditor = new ContentAssistHelper(editorContainer, 0, LogLanguage.JAVA_JSON, style, resultsPresenter);
       specEditor.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
-      specEditor.getSourceViewer().getTextWidget().setText(stage.getSpecification());
+      specEditor.getViewer().getTextWidget().setText(stage.getSpecification());
       // For a $match stage still showing its template, the caret is placed at the operator's
       // cursor position in the template.
       if (AggregationStage.MATCH.getOperatorName().equals(stage.getOperator())
@@ -628,7 +628,7 @@ public class AggregationStageTab2 extends Composite implements QueryResultHandle
       // Every edit marks the operator combo as having a modified specification. Stage, builder and
       // templates are updated only when the text actually differs from the stored specification,
       // so setting the same text again does not raise unsaved changes.
-      specEditor.getSourceViewer().addTextListener(
+      specEditor.getViewer().addTextListener(
               event -> {
                  operatorCombo.setData("specificationHasBeenModified", Boolean.valueOf(true));
                  String s = specEditor.getText();
@@ -688,17 +688,17 @@ public class AggregationStageTab2 extends Composite implements QueryResultHandle
       addDisposeListener(e -> con.dispose());
       con.addMenuListener(new MenuShownListener(this, con));
 
-      specEditor.getSourceViewer().getTextWidget().addFocusListener(new FocusRefreshListener(this));
+      specEditor.getViewer().getTextWidget().addFocusListener(new FocusRefreshListener(this));
 
       ShortcutTable shortcutTable = createKeyBindings();
-      ShortcutListeners.attachKeyListeners(specEditor.getSourceViewer().getTextWidget(), shortcutTable);
+      ShortcutListeners.attachKeyListeners(specEditor.getViewer().getTextWidget(), shortcutTable);
 
       // While the TypeScript engine starts, a warning is shown in the editor. It is cleared on the
       // UI thread once the engine is running, and only if this tab still exists.
-      if(!TypeScriptEngine.getInstance().isStarted()) {
+      if(!TypeScriptEngine.getInstance().isWarmedUp()) {
          specEditor.setMessage(Messages.TYPESCRIPTENGINE_WARMING_UP, "The services necessary for auto-completion " +
                  "and code formatting are still starting. These features will be unavailable until the services have started.");
-         TypeScriptEngine.getInstance().runWhenStarted(() -> SwtUtils.syncExecIfAlive(this, (Runnable) () -> specEditor.clearMessage(Messages.TYPESCRIPTENGINE_WARMING_UP)));
+         TypeScriptEngine.getInstance().whenWarmedUp(() -> SwtUtils.syncExecIfAlive(this, (Runnable) () -> specEditor.clearMessage(Messages.TYPESCRIPTENGINE_WARMING_UP)));
       }
       buildHints();
    }
@@ -766,7 +766,7 @@ public class AggregationStageTab2 extends Composite implements QueryResultHandle
          }
          // Writing the text fires the text listener, which records the change as unsaved and
          // re-syncs the template selector.
-         specEditor.getSourceViewer().getTextWidget().setText(stage.getSpecification());
+         specEditor.getViewer().getTextWidget().setText(stage.getSpecification());
          placeCaretAtCursor();
       }
    }
@@ -797,7 +797,7 @@ public class AggregationStageTab2 extends Composite implements QueryResultHandle
       removeTemplateItem(SourceKind.CUSTOM.toString());
       stage.setSpecification(templateSpecFor(selectedTemplate));
       stage.setSpecificationTemplate(true);
-      specEditor.getSourceViewer().getTextWidget().setText(stage.getSpecification());
+      specEditor.getViewer().getTextWidget().setText(stage.getSpecification());
       placeCaretAtCursor();
    }
 
@@ -916,8 +916,8 @@ public class AggregationStageTab2 extends Composite implements QueryResultHandle
       if(op == null) {
          return;
       }
-      if (op.getCursorPosition() < specEditor.getSourceViewer().getTextWidget().getText().length()) {
-         specEditor.getSourceViewer().getTextWidget().setCaretOffset(op.getCursorPosition());
+      if (op.getCursorPosition() < specEditor.getViewer().getTextWidget().getText().length()) {
+         specEditor.getViewer().getTextWidget().setCaretOffset(op.getCursorPosition());
       }
    }
 
@@ -1296,7 +1296,7 @@ public class AggregationStageTab2 extends Composite implements QueryResultHandle
    void setEditorSelection(int offset, int length) {
       if(!SwtUtils.isWidgetDisposedOrNull(specEditor)) {
          specEditor.setFocus();
-         SwtUtils.moveCaretToLineColumn(offset, length, specEditor.getSourceViewer().getTextWidget());
+         SwtUtils.moveCaretToLineColumn(offset, length, specEditor.getViewer().getTextWidget());
       }
    }
 
@@ -1321,7 +1321,7 @@ public class AggregationStageTab2 extends Composite implements QueryResultHandle
    }
 
    void focusEditor() {
-      specEditor.getSourceViewer().getTextWidget().setFocus();
+      specEditor.getViewer().getTextWidget().setFocus();
    }
 
    public void focusOperatorCombo() {

@@ -242,7 +242,7 @@ public class AiHelper {
                 .map(CollectionSource2::getCollectionName).sorted((a, b) -> b.length() - a.length()).toList();
 
         for (String col : collections) {
-            if (TokenText.isEmpty(col)) continue;
+            if (TokenText.isJavaIdentifier(col)) continue;
 
             // Example: with collection "my-coll", "db.my-coll.find({})" becomes
             // db.getCollection("my-coll").find({}). Only the first matching name is rewritten.

@@ -49,10 +49,10 @@ class AssignRoleListener extends SelectionAdapter {
     try {
       // Only role names are compared, so a same-named role on the target counts as already
       // present.
-      final List sourceRoles = dialog.copyService.listRoles(dialog.connection, dialog.targetName, true, true).stream().map(source -> source.getName()).toList();
+      final List sourceRoles = dialog.copyService.getRoles(dialog.connection, dialog.targetName, true, true).stream().map(source -> source.getName()).toList();
       if (sourceRoles.contains(role.getName())) {
         // The role already exists on the target, so it is only attached to the user's children.
-        user.getUser().getChildren().add(role);
+        user.getUser().getPrivileges().add(role);
         final ToolItem item = roleItem;
         final RoleEntry role = this.role;
         final ToolBar bar = toolBar;
@@ -64,7 +64,7 @@ class AssignRoleListener extends SelectionAdapter {
             ToolItem nameItem = new ToolItem(bar, SWT.PUSH);
             nameItem.setText("Change role");
             nameItem.setImage(IconRegistry2.getIcon(GuiIcon.Edit));
-            nameItem.addSelectionListener(new UnwindListener(this, state));
+            nameItem.addSelectionListener(new EditDialogOpener(this, state));
           });
       } else {
         // The role is absent on the target; the dialog adds it and returns the entry to display.

@@ -51,7 +51,7 @@ public class CopyConflictDialog extends BaseDialog2 {
      * Roles created while resolving issues queue an undo action here; a caller can swap in its own
      * queue through setPendingActions.
      */
-    Queue pendingActions = new LinkedList();
+    Queue<Runnable> pendingActions = new LinkedList<>();
 
     public CopyConflictDialog(Shell parentShell) {
         super(parentShell);
@@ -87,7 +87,7 @@ public class CopyConflictDialog extends BaseDialog2 {
 
     protected void createButtonsForButtonBar(Composite parent) {
         createButton(parent, IDialogConstants.OK_ID, "Continue", true);
-        createButton(parent, IDialogConstants.CANCEL_ID, "Cancel", false).addSelectionListener(new CancelListener(CopyConflictDialog.this));
+        createButton(parent, IDialogConstants.CANCEL_ID, "Cancel", false).addSelectionListener(new PendingActionsListener(CopyConflictDialog.this));
     }
 
     protected Control createDialogArea(Composite parent) {
@@ -177,7 +177,7 @@ public class CopyConflictDialog extends BaseDialog2 {
         panel3.setLayoutData(LayoutDataBuilder.create().grab(true, false).alignment(4, 128).build());
         panel3.setBackground(warningColor);
 
-        doNotCopy.addSelectionListener(new MoveDownListener(this, doNotCopy, panel3, state));
+        doNotCopy.addSelectionListener(new RadioEnableListener(this, doNotCopy, panel3, state));
         resolve.addSelectionListener(new CheckboxEnableListener(this, resolve, panel3, state));
 
         if( state.hasDuplicateName() ) {
@@ -199,13 +199,13 @@ public class CopyConflictDialog extends BaseDialog2 {
             rename.setText("Rename user");
             if( !Platform2.isLinux() ) rename.setBackground(warningColor);
             rename.setSelection(false);
-            Text text = WidgetFactory2.textFactory.createWidget(panel4);
+            Text text = (Text) WidgetFactory2.textFactory.createWidget(panel4);
             text.setLayoutData(LayoutDataBuilder.create().alignment(4, 16777216).grab(true, false).build());
             text.setEnabled(false);
 
             text.addModifyListener(new NameTextListener(this, state, text));
-            rename.addSelectionListener(new CompletionDefinition(this, rename, overwrite, text, state));
-            overwrite.addSelectionListener(new UndoListener(this, overwrite, rename, text, state));
+            rename.addSelectionListener(new AuthTypeListener(this, rename, overwrite, text, state));
+            overwrite.addSelectionListener(new RadioTextListener(this, overwrite, rename, text, state));
             // This second listener on doNotCopy exists only when there is a duplicate name,
             // because the overwrite, rename and text widgets it takes exist only in that branch.
             doNotCopy.addSelectionListener(new ExclusiveButtonSelectionListener(this, doNotCopy, overwrite, rename, text));
@@ -222,7 +222,7 @@ public class CopyConflictDialog extends BaseDialog2 {
                 l.setBackground(warningColor);
                 l.setText("Cannot find role [" + role.getName() + "] on server " + connection.describe());
 
-                ToolBar toolBar = WidgetFactory2.toolBarFactory.createWidget(panel3);
+                ToolBar toolBar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(panel3);
                 toolBar.setBackground(warningColor);
                 ToolItem bt = new ToolItem(toolBar, SWT.NONE);
                 // Built-in roles cannot be created on the target; the first item is only a label

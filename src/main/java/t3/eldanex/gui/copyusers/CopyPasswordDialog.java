@@ -95,14 +95,14 @@ public class CopyPasswordDialog extends BaseDialog2 {
       ToolBar toolbar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(passwordComposite);
       ToolItem toolItem = new ToolItem(toolbar, SWT.PUSH);
       toolItem.setImage(IconRegistry2.getIcon(GuiIcon.ShowPassword));
-      toolItem.addSelectionListener(new ItemContext(this, passwordText, toolItem));
+      toolItem.addSelectionListener(new PasswordToggleListener(this, passwordText, toolItem));
       toolItem.setEnabled(! PolicyReader.isPasswordDisplayDisabled());
       passwordText.addModifyListener(new PasswordTextModifyListener(this, passwordText));
       passwordFields.add(passwordText);
       passwordText.setEnabled(false);
       toolbar.setEnabled(false);
       radioIndividually.addSelectionListener(new ClearTextOnCheck(this, radioIndividually, passwordText, toolbar, scrolledComposite));
-      radioGlobally.addSelectionListener(new IdentifierNode(this, radioGlobally, passwordText, toolbar, scrolledComposite));
+      radioGlobally.addSelectionListener(new CustomDataToggleListener(this, radioGlobally, passwordText, toolbar, scrolledComposite));
     } else {
       new Label(area, SWT.NONE).setText("DataDesk cannot automatically copy passwords when copying users from another database.\n\nTo complete the operation, please type a password.");
       Composite passwordComposite = new Composite(area, SWT.NONE);
@@ -151,7 +151,7 @@ public class CopyPasswordDialog extends BaseDialog2 {
     ToolItem toolItem = new ToolItem(toolbar, SWT.PUSH);
     toolItem.setImage(IconRegistry2.getIcon(GuiIcon.ShowPassword));
     toolItem.addSelectionListener(new PasswordVisibilityToggle(this, passwordText, toolItem));
-    passwordText.addModifyListener(new BookmarkPanel(this, user, passwordText));
+    passwordText.addModifyListener(new FieldChangeListener(this, user, passwordText));
     passwordFields.add(passwordText);
     toolItem.setEnabled(! PolicyReader.isPasswordDisplayDisabled());
   }

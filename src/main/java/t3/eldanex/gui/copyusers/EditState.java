@@ -23,9 +23,9 @@ class EditState {
 	Optional<String> nameValue;
 	Optional<Boolean> noneSelected;
 	Optional<Boolean> allSelected;
-	final ArgumentList tab;
+	final UsersTab2 tab;
 	
-	public EditState(ArgumentList tab, Role user) {
+	public EditState(UsersTab2 tab, Role user) {
 		this.tab = tab;
 		this.errors = new ArrayList<ValidationError>();
 		this.roles = new ArrayList<RoleEntry>();

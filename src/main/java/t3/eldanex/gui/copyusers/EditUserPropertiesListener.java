@@ -22,7 +22,7 @@ class EditUserPropertiesListener extends SelectionAdapter {
   public void widgetSelected(final SelectionEvent e) {
       final UserPropertiesDialog dlg = new UserPropertiesDialog(dialog.getShell(), false, dialog.copyService);
       dlg.setUser(user.getUser());
-      dlg.setTarget(dialog.connection, dialog.targetName);
+      dlg.setConnectionAndDatabase(dialog.connection, dialog.targetName);
       dlg.open();
 
     }

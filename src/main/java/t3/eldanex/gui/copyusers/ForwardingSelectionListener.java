@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Any selection on the watched widget marks the owner dirty, without checking what changed.
+ * The "Validate JSON" button: parses the custom data and reports the outcome.
  */
 class ForwardingSelectionListener extends SelectionAdapter {
 	final PasswordEditor owner;
@@ -15,6 +15,6 @@ class ForwardingSelectionListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		owner.setDirty(true);
+		owner.parseCustomData(true);
 	}
 }

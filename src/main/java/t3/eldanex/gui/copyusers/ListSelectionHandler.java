@@ -3,22 +3,24 @@ package t3.eldanex.gui.copyusers;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-/** Shows the details of the entry selected in the list. */
+import t3.utils.role.RoleEntry;
+
+/** Filters the users by the role chosen in the role combo. */
 class ListSelectionHandler extends SelectionAdapter {
-	final ArgumentList tab;
+	final UsersTab2 tab;
 	
-	ListSelectionHandler(ArgumentList tab) {
+	ListSelectionHandler(UsersTab2 tab) {
 		this.tab = tab;
 	}
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		// SWT reports -1 when nothing is selected; the index is only used to look up roleEntries,
-		// which must match the list order.
-		int selectionIndex = tab.roleList.getSelectionIndex();
+		// SWT reports -1 when nothing is selected; the index is only used to look up roleFilters,
+		// which must match the combo order.
+		int selectionIndex = tab.roleCombo.getSelectionIndex();
 		if (selectionIndex >= 0) {
-			tab.selectedRole = tab.roleEntries.get(selectionIndex);
-			tab.updateRoleDetails();
+			tab.roleFilter = (RoleEntry) tab.roleFilters.get(selectionIndex);
+			tab.reloadUsers();
 		}
 	}
 }

@@ -22,7 +22,7 @@ class OpenUserPropertiesListener extends SelectionAdapter {
   public void widgetSelected(final SelectionEvent e) {
     final UserPropertiesDialog dlg = new UserPropertiesDialog(parentDialog.dialog.getShell(), false, parentDialog.dialog.copyService);
     dlg.setUser(user.getUser());
-    dlg.setTarget(parentDialog.dialog.connection, parentDialog.dialog.targetName);
+    dlg.setConnectionAndDatabase(parentDialog.dialog.connection, parentDialog.dialog.targetName);
     dlg.open();
   }
 

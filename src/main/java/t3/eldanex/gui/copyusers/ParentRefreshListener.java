@@ -12,7 +12,7 @@ class ParentRefreshListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		// Reloads the tab behind the panel.
-		parent.tab.reloadItems();
+		// The "Revoke Role" menu item: revokes the selected roles in the view behind the panel.
+		parent.view.revokeRoles();
 	}
 }

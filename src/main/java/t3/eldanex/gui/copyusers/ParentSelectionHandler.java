@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Forwards a selection to the tab of the owning panel.
+ * The "Grant Roles..." menu item: forwards to the view of the owning panel.
  */
 class ParentSelectionHandler extends SelectionAdapter {
 	final UserListPanel parent;
@@ -15,6 +15,6 @@ class ParentSelectionHandler extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		parent.tab.onParentSelected();
+		parent.view.grantRoles();
 	}
 }

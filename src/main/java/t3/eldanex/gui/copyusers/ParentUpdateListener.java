@@ -12,7 +12,7 @@ class ParentUpdateListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		// Removes roles through the page's view.
-		parent.view.removeRoles();
+		// Removes roles through the menu's owner tab.
+		parent.owner.removeRoles();
 	}
 }

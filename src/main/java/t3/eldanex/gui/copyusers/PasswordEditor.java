@@ -418,6 +418,13 @@ public class PasswordEditor extends BaseDialog2 {
         return customData;
     }
 
+    /**
+     * Closes the dialog with OK once the user has been written to the server.
+     */
+    final void closeAsSaved() {
+        super.okPressed();
+    }
+
     protected void removeRoles() {
         TableItem[] selectedItems = this.rolesTable.getSelection();
         // With no selection, nothing changes and no refresh happens.

@@ -12,7 +12,7 @@ class RefreshButtonListener2 extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		// Reloads all items of the tab.
-		tab.reloadItems();
+		// The "Revoke Roles" button removes the selected roles.
+		tab.removeRoles();
 	}
 }

@@ -19,7 +19,7 @@ class RefreshOnFinishFunction implements Function<Role, Void> {
         if (dialog.rolesTable.isDisposed())
             return null;
 
-        dialog.refreshRoles();
+        dialog.closeAsSaved();
         return null;
     }
 

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Refreshes the panel listing whenever the attached widget is selected; the event is ignored.
+ * Refreshes the panel's view whenever the attached widget is selected; the event is ignored.
  */
 class RefreshPanelSelectionListener extends SelectionAdapter {
   final UserListPanel panel;
@@ -14,6 +14,6 @@ class RefreshPanelSelectionListener extends SelectionAdapter {
   }
   
   public void widgetSelected(SelectionEvent e) {
-      panel.listing.refresh();
+      panel.view.refresh();
   }
 }

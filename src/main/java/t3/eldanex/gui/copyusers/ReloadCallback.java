@@ -16,11 +16,11 @@ class ReloadCallback implements Function<Role,Void> {
 	 * update.
 	 */
 	public Void onLoaded(Role role) {
-		if (tab.control.isDisposed()) {
+		if (tab.rolesTable.isDisposed()) {
 			return null;
 		}
 		
-		PasswordEditor.reloadAfterLoad(tab);
+		tab.closeAsSaved();
 		
 		return null;
 	}

@@ -4,17 +4,17 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class ResetAndRefreshListener extends SelectionAdapter {
-	final ArgumentList tab;
+	final UsersTab2 tab;
 	
-	ResetAndRefreshListener(ArgumentList tab) {
+	ResetAndRefreshListener(UsersTab2 tab) {
 		this.tab = tab;
 	}
 	
 	/**
-	 * Reset runs before refresh.
+	 * closeWindow runs before refresh.
 	 */
 	@Override public void widgetSelected(SelectionEvent e) {
-		tab.reset();
+		tab.closeWindow();
 		tab.refresh();
 	}
 }

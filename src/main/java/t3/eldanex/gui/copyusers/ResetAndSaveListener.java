@@ -4,17 +4,17 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class ResetAndSaveListener extends SelectionAdapter {
-	final ArgumentList tab;
+	final UsersTab2 tab;
 	
-	ResetAndSaveListener(ArgumentList tab) {
+	ResetAndSaveListener(UsersTab2 tab) {
 		this.tab = tab;
 	}
 	
 	/**
-	 * Reset runs before save, so the saved data is the reset state.
+	 * The edit button: closeWindow runs before the edit dialog opens.
 	 */
 	@Override public void widgetSelected(SelectionEvent e) {
-		tab.reset();
-		tab.save();
+		tab.closeWindow();
+		tab.editUser();
 	}
 }

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Resets the page content whenever the attached widget is selected; the event itself is ignored.
+ * The "Paste" menu item: pastes the copied roles into the owner tab; the event itself is ignored.
  */
 class ResetPageSelectionListener extends SelectionAdapter {
   final PasswordPage page;
@@ -14,6 +14,6 @@ class ResetPageSelectionListener extends SelectionAdapter {
   }
   
   public void widgetSelected(SelectionEvent e) {
-      page.content.reset();
+      page.owner.copySelectedRoles();
   }
 }

@@ -4,7 +4,8 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Resets the panel listing whenever the attached widget is selected; the event details are unused.
+ * The "Copy" menu item: copies the selected users via the panel's view; the event details are
+ * unused.
  */
 class ResetPanelSelectionListener extends SelectionAdapter {
   final UserListPanel panel;
@@ -14,6 +15,6 @@ class ResetPanelSelectionListener extends SelectionAdapter {
   }
   
   public void widgetSelected(SelectionEvent e) {
-      panel.listing.reset();
+      panel.view.copyUsers();
   }
 }

@@ -4,7 +4,9 @@ import com.google.common.base.Function;
 
 import java.util.List;
 
-class RoleListCacheCallback implements Function<List,Void> {
+import t3.utils.role.RoleEntry;
+
+class RoleListCacheCallback implements Function<List<RoleEntry>,Void> {
 	final String key;
 	final UserListModel owner;
 	
@@ -15,20 +17,20 @@ class RoleListCacheCallback implements Function<List,Void> {
 	
 	public Void onLoaded(List roles) {
 		// The list may arrive after the control was disposed; updating it then would throw.
-		if (owner.control.isDisposed()) {
+		if (owner.roleTable.isDisposed()) {
 			return null;
 		}
 
 		// Always cached, but shown only if the field still names this database.
-		owner.rolesByDatabase.put(key, roles);
-		if (owner.databaseField.getText().trim().equals(key)) {
-			owner.showRoles(key);
+		owner.roleCache.put(key, roles);
+		if (owner.databaseCombo.getText().trim().equals(key)) {
+			owner.showCachedRoles(key);
 		}
 		return null;
 	}
 
 	@Override
-	public Void apply(List roles) {
+	public Void apply(List<RoleEntry> roles) {
 		return onLoaded(roles);
 	}
 }

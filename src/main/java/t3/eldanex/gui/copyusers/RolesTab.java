@@ -90,7 +90,7 @@ public final class RolesTab extends t3.utils.dock.tabs.AbstractTab implements ap
 								  String databaseName, 
 								  String pendingSelectionName) {
 		RolesTab tab = new RolesTab(parent, appWindow, connection, roleService, databaseName, pendingSelectionName);
-		tab.initialize();
+		tab.activate();
 		return tab;
 	}
 	
@@ -128,7 +128,7 @@ public final class RolesTab extends t3.utils.dock.tabs.AbstractTab implements ap
 		     null);
 		captureControls();
 		withConnection(state,
-		  conn -> {
+		  (java.util.function.Consumer<app.utils.connman.Connection3>) conn -> {
 			// This runs once the connection is restored: point the info bar at it, redraw, then
 			// reload the roles on a later UI turn.
 			dataView.updateConnection(conn);
@@ -144,12 +144,12 @@ public final class RolesTab extends t3.utils.dock.tabs.AbstractTab implements ap
 
 	protected void closeTab() {
 		appWindow.applyPlainFlags(getShell());
-		disposeTab();
+		refreshIfAlive();
 	}
 
 	@Override
-	public void saveChanges() {
-		if (!canSave()) {
+	public void refreshAncestors() {
+		if (!isInitialized()) {
 			return;
 		}
 		appWindow.selectChildOfConnection(getConnection(), getDatabaseName());
@@ -771,7 +771,7 @@ public final class RolesTab extends t3.utils.dock.tabs.AbstractTab implements ap
 	public RolesTab2 buildState() {
 		var s = new RolesTab2();
 		writeState(s);
-		saveTabState(s);
+		addConnectionInfo(s);
 		// getConnection must not be null here; the connection id is stored so that
 		// restoreConnection can find it again.
 		s.put2("connectionId", getConnection().getId().toString());
@@ -779,14 +779,21 @@ public final class RolesTab extends t3.utils.dock.tabs.AbstractTab implements ap
 	}
 
 	private void writeState(RolesTab2 s) {
-		s.storeInfoBar(dataView);
+		s.accept(dataView);
 		
 		// A null database is saved as an empty string.
 		s.put2("database", Strings.nullToEmpty(databaseName));
 	}
 
+	/**
+	 * Names a widget so that tests and tools can find it (kept as its widget data under "id").
+	 */
+	private static void setWidgetId(Combo widget, String id) {
+		widget.setData("id", id);
+	}
+
 	@Override
-	public AppState getState() {
+	public AppState captureState() {
 		return buildState();
 	}
 }

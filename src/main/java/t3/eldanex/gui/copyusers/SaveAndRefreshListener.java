@@ -4,17 +4,17 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class SaveAndRefreshListener extends SelectionAdapter {
-	final ArgumentList tab;
+	final UsersTab2 tab;
 	
-	SaveAndRefreshListener(ArgumentList tab) {
+	SaveAndRefreshListener(UsersTab2 tab) {
 		this.tab = tab;
 	}
 	
 	/**
-	 * Reset runs first so the refresh shows the cleared state.
+	 * The drop button: closeWindow runs before the selected users are dropped.
 	 */
 	@Override public void widgetSelected(SelectionEvent e) {
-		tab.reset();
-		tab.refreshView();
+		tab.closeWindow();
+		tab.dropUsers();
 	}
 }

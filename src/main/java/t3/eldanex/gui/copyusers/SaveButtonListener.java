@@ -11,9 +11,9 @@ class SaveButtonListener extends SelectionAdapter {
 	}
 
 	/**
-	 * Saves via the panel's tab.
+	 * The "Edit..." menu item: edits the selected user via the panel's view.
 	 */
 	@Override public void widgetSelected(SelectionEvent e) {
-		parent.tab.save();
+		parent.view.editUser();
 	}
 }

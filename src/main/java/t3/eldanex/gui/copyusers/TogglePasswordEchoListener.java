@@ -21,12 +21,12 @@ class TogglePasswordEchoListener extends SelectionAdapter {
   
   public void widgetSelected(final SelectionEvent e) {
     // An echo char of '\0' means the password is currently shown in clear text
-    if (passwordEditor.textControl.getEchoChar() == '\0') {
+    if (passwordEditor.passwordField.getEchoChar() == '\0') {
       // Restoring the editor's own echo char keeps the platform-specific mask character.
-      passwordEditor.textControl.setEchoChar(passwordEditor.echoChar);
+      passwordEditor.passwordField.setEchoChar(passwordEditor.echoChar);
       item.setImage(IconRegistry2.getIcon(GuiIcon.ShowPassword));
     } else {
-      passwordEditor.textControl.setEchoChar('\0');
+      passwordEditor.passwordField.setEchoChar('\0');
       item.setImage(IconRegistry2.getIcon(GuiIcon.HidePassword));
     }
   }

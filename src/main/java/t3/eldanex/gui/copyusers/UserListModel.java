@@ -131,7 +131,7 @@ public class UserListModel extends BaseDialog2 {
         Label label = new Label(area, SWT.NONE);
         label.setText("Select database where roles are defined:");
 
-        databaseCombo = WidgetFactory2.comboFactory.createWidget(area);
+        databaseCombo = (Combo) WidgetFactory2.comboFactory.createWidget(area);
         databaseCombo.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
 
         // preset the initial database
@@ -140,7 +140,7 @@ public class UserListModel extends BaseDialog2 {
         // Counts only the items actually added. Because external names are skipped, the loop
         // position would point at the wrong combo entry.
         int counter = 0;
-        for (String db: connectionManager.getDatabaseNames()) {
+        for (String db: (List<String>) connectionManager.getDatabaseNames()) {
             // Names accepted by DatabaseNode.isExternalName are never offered.
             if (DatabaseNode.isExternalName(db))
                 continue;
@@ -166,7 +166,7 @@ public class UserListModel extends BaseDialog2 {
         ShortcutTable shortcuts = new ShortcutTable();
         shortcuts.newBuilder(ShortcutBinder.plainKeyMatcher()).action(this::okPressed);
 
-        roleNameText = WidgetFactory2.textFactory.createWidget(area);
+        roleNameText = (Text) WidgetFactory2.textFactory.createWidget(area);
         roleNameText.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
         roleNameText.addKeyListener(ShortcutListeners.keyListener(shortcuts));
 
@@ -177,7 +177,7 @@ public class UserListModel extends BaseDialog2 {
         Composite tablePanel = new Composite(area, SWT.NONE);
         tablePanel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
 
-        roleTable = WidgetFactory2.tableFactory.createWidget(tablePanel);
+        roleTable = (Table) WidgetFactory2.tableFactory.createWidget(tablePanel);
         roleTable.addKeyListener(ShortcutListeners.keyListener(shortcuts));
         // A double click on the table confirms as well.
         roleTable.addMouseListener(new OkOnDoubleClickListener(this));

@@ -73,18 +73,18 @@ public class UserPickerDialog extends BaseDialog2 {
         Label label = new Label(composite, SWT.NONE);
         label.setText("Select database where users are defined");
 
-        databaseCombo = WidgetFactory2.comboFactory.createWidget(composite);
+        databaseCombo = (Combo) WidgetFactory2.comboFactory.createWidget(composite);
         databaseCombo.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).grab(true, false).build());
         // The text is set first so the initial database shows even if it is not among the
         // connection's database names.
         databaseCombo.setText(initialDatabase);
         int index = 0;
-        for( String name : connection.getDatabaseNames() ) {
+        for( String name : (List<String>) connection.getDatabaseNames() ) {
             databaseCombo.add(name);
             if( name.equals(initialDatabase) ) databaseCombo.select(index);
             index++;
         }
-        databaseCombo.addSelectionListener(new CollectionPanel(this));
+        databaseCombo.addSelectionListener(new DatabaseListSelectionListener(this));
 
         label = new Label(composite, SWT.NONE);
         label.setText("Enter user name:");
@@ -93,7 +93,7 @@ public class UserPickerDialog extends BaseDialog2 {
         // from either.
         st.bind(ShortcutBinder.plainKeyMatcher()).perform(this::okPressed);
 
-        userNameText = WidgetFactory2.textFactory.createWidget(composite);
+        userNameText = (Text) WidgetFactory2.textFactory.createWidget(composite);
         userNameText.setLayoutData(LayoutDataBuilder.create().alignment(4, 16777216).grab(true, false).build());
         userNameText.addKeyListener(ShortcutListeners.keyListener(st));
 
@@ -102,9 +102,9 @@ public class UserPickerDialog extends BaseDialog2 {
 
         Composite tableComposite = new Composite(composite, SWT.NONE);
         tableComposite.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).grab(true, true).build());
-        userTable = WidgetFactory2.tableFactory.createWidget(tableComposite);
+        userTable = (Table) WidgetFactory2.tableFactory.createWidget(tableComposite);
         userTable.addKeyListener(ShortcutListeners.keyListener(st));
-        userTable.addMouseListener(new UserDoubleClickListener(this));
+        userTable.addMouseListener(new DoubleClickOkListener(this));
         TableColumn column = new TableColumn(userTable, SWT.NONE);
         TableColumnLayout tableLayout = new TableColumnLayout();
         tableLayout.setColumnData(column, new ColumnWeightData(1));
@@ -140,8 +140,9 @@ public class UserPickerDialog extends BaseDialog2 {
     }
 
     @Override
-    protected void afterOpen() {
-        // Loading waits until the dialog opens, because loadUsers reads the shell's display.
+    protected void afterCreate() {
+        // Loading waits until the dialog's shell exists, because loadUsers reads the shell's
+        // display.
         loadUsers(initialDatabase);
         userNameText.setFocus();
     }

@@ -32,8 +32,8 @@ public class UsersTab extends AppState {
 		return AppFeature.USERS_TAB;
 	}
 	
-	public ArgumentList createPresenter(KeyValues account) {
-		return new ArgumentList(this, account);
+	public UsersTab2 createPresenter(KeyValues account) {
+		return new UsersTab2(this, account);
 	}
 	
 	@Override

@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
+import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
@@ -145,7 +146,7 @@ public final class UsersTab2 extends AbstractTab implements ExportPageSupport, R
 		this((Composite)params.get("parent"), (AppWindow) params.get("appWindow"), null, (String)state.get("database"), null);
 		readState(state);
 		this.userService = this.appWindow.getConnectionManager().getUserManager();
-		withConnection(state, connection -> {
+		withConnection(state, (Consumer<Connection3>) connection -> {
 			this.connectionPanel.updateConnection(connection);
 			getParent().redraw();
 			deferRunnable(this::refresh);
@@ -454,7 +455,7 @@ public final class UsersTab2 extends AbstractTab implements ExportPageSupport, R
 		/* merge users' privilege list with roles from the database */
 		
 		var dbRoles = new HashSet<RoleEntry>();
-		var databases = getConnection().getDatabaseNames();
+		List<String> databases = getConnection().getDatabaseNames();
 		
 		for (var db : databases) {
 			var list = this.userService.getRoles(getConnection(), db, true, true);
@@ -512,7 +513,7 @@ public final class UsersTab2 extends AbstractTab implements ExportPageSupport, R
 		
 		var dbRoles = new HashSet<RoleEntry>();
 		try {
-			var databases = getConnection().getDatabaseNames();
+			List<String> databases = getConnection().getDatabaseNames();
 			for (var db : databases) {
 				var list = this.userService.getRoles(getConnection(), db, true, true);
 				dbRoles.addAll(list);

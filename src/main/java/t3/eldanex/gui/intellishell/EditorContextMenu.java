@@ -8,10 +8,9 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 
 import app.eldanex.gui.MenuUtil;
-import t3.model.HistoryEntry;
 import app.model.ShareableResource;
 import app.utils.FeatureFlags;
-import t3.utils.sharing.gui.menu.FieldBase;
+import t3.utils.history.QueryFolderDialogs;
 
 /**
  * Context menu for the IntelliShell script editor, rebuilt each time it is shown.
@@ -52,7 +51,7 @@ class EditorContextMenu extends MenuAdapter {
       // Style 2 creates a separator item ahead of the sharing entries.
       new MenuItem(this.menu, 2);
       // With no current history entry the shareable resource is null.
-      FieldBase.addSharingItems(this.menu, (ShareableResource)Optional.ofNullable((ScriptHistoryEntry)this.owner.getContext2().getView().getQuery()).map(HistoryEntry::toShareable).orElse(null), ScriptHistoryEntry.queryTypeNames());
+      QueryFolderDialogs.createReadOnlyItem(this.menu, (ShareableResource)Optional.ofNullable((ScriptHistoryEntry)this.owner.getContext2().getView().getQuery()).map(ScriptHistoryEntry::getResource).orElse(null), ScriptHistoryEntry.queryTypeNames());
     }
 
   }

@@ -786,12 +786,12 @@ public abstract class IntelliShellEditor extends Composite {
 
     void showNotice(Messages type, String text) {
         shownNotices.add(type);
-        editor.applySetting(type, text);
+        editor.setMessage(type, text);
     }
 
     void hideNotice(Messages type) {
         shownNotices.remove(type);
-        editor.applyOption(type);
+        editor.clearMessage(type);
     }
 
     void addNotice(Messages type, String text) {

@@ -89,7 +89,7 @@ import t3.utils.gui.dialogs2.NoticeManager;
 import t3.utils.gui.dialogs2.NoticeType;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
-import t3.utils.locate.ShellLocator;
+import t3.utils.locators.MongoShellLocator;
 import t3.utils.mongo.query.ParsedShellInput;
 import app.utils.shell.ShellStatus;
 import t3.utils.history.ActionLocation;
@@ -102,7 +102,7 @@ import t3.utils.ad.enums.Experiment;
 import t3.utils.tabs.TabFileActions;
 import app.utils.state.AppState;
 import app.utils.state.KeyValues;
-import t3.utils.state.StateLoader;
+import app.utils.state.StatefulObject;
 import app.utils.state.StateManager;
 import t3.utils.ui.state.EditorState;
 import t3.utils.telemetry.TelemetryLogger;
@@ -234,7 +234,7 @@ public class IntelliShellTab extends AbstractTab
         editorResultSash.setSashWidth(SwtUtils.scaleX(8));
 
         // While a saved state is being restored, the editors come from that state
-        boolean loadDocument = StateLoader.current() != null;
+        boolean loadDocument = StatefulObject.currentState() != null;
 
         if (controller.isMultiScriptDisabled()) {
             // Single script mode
@@ -301,7 +301,7 @@ public class IntelliShellTab extends AbstractTab
                 state.colorSupplier(),
                 false);
 
-        restoreControls();
+        captureControls();
 
         boolean redirectQueries;
         String clientValue;
@@ -439,7 +439,7 @@ public class IntelliShellTab extends AbstractTab
     }
 
     @Override
-    public void notifyChanged() {
+    public void markChanged() {
         saveOwnState();
     }
 
@@ -453,7 +453,7 @@ public class IntelliShellTab extends AbstractTab
         Connection3 connection = getConnection();
         Connection4 settings = connection.getSettings();
         if (shell == null) {
-            shell = (MongoCliTool) new ShellLocator().locate(getShell(), settings).get();
+            shell = (MongoCliTool) new MongoShellLocator().shellSupplier(getShell(), settings).get();
         }
         // mongosh does not support servers older than 3.6
         if (shell != null && shell.isMongosh()) {
@@ -1401,7 +1401,7 @@ public class IntelliShellTab extends AbstractTab
     }
 
     @Override
-    public void showBookmarks() {
+    public void notifyChanged() {
         openBookmarks();
     }
 
@@ -1421,6 +1421,27 @@ public class IntelliShellTab extends AbstractTab
     public boolean isSaveEnabled() {
         IntelliShellEditor activeEditor = getActiveEditor();
         return activeEditor.canSaveAs();
+    }
+
+    /**
+     * Updates the loaded saved script with the editor's text; without one the text is saved as a
+     * new saved script.
+     */
+    @Override
+    public boolean saveQuery() {
+        if (!AppInfo.requireFeature(getShell(), AppFeature.SAVED_QUERIES_AND_HISTORY)) return false;
+        ScriptHistoryEntry loaded = (ScriptHistoryEntry) getQuery();
+        if (isStored(loaded)) {
+            ScriptHistoryEntry current = createScriptItem();
+            return current != null && updateBookmark(loaded, current, ActionLocation.QUERY_SAVE_BUTTON);
+        }
+        return getActiveEditor().save(ActionLocation.QUERY_SAVE_BUTTON);
+    }
+
+    @Override
+    public boolean saveQueryAs() {
+        if (!AppInfo.requireFeature(getShell(), AppFeature.SAVED_QUERIES_AND_HISTORY)) return false;
+        return getActiveEditor().save(ActionLocation.QUERY_SAVE_AS_BUTTON);
     }
 
     public boolean isStored(ScriptHistoryEntry scriptHistoryEntry) {
@@ -1449,7 +1470,7 @@ public class IntelliShellTab extends AbstractTab
 
     public boolean saveBookmark(ScriptHistoryEntry filterEntry, boolean executed, ActionLocation location) {
         ScriptHistoryEntry newEntry = new ScriptHistoryEntry(filterEntry.getContent(), Instant.now());
-        return SaveQueryDialog.open(getShell(), newEntry, executed,
+        return SaveQueryDialog.showSaveDialog(getShell(), newEntry, executed,
                 location, TabType.INTELLI_SHELL, (BiConsumer<ScriptHistoryEntry, Boolean>) this::applyItem,
                 new CollectionRef(getConnectionId(), getDatabaseName(), null));
     }
@@ -1901,7 +1922,7 @@ public class IntelliShellTab extends AbstractTab
         addConnectionInfo(state);
         saveColor(state);
         saveServerDescription(state);
-        saveTabState(state);
+        saveChildren(state);
 
         if (!controller.isMultiScriptDisabled()) {
             editorPanel.saveSubState(state, ShellEditorPanel.getSubordinateStateKey());
@@ -1962,7 +1983,7 @@ public class IntelliShellTab extends AbstractTab
                 .stream()
                 .findFirst()
                 .ifPresent(entryState -> {
-                    ScriptEditor editor = (ScriptEditor) StateLoader.fromMap(
+                    ScriptEditor editor = (ScriptEditor) StatefulObject.instantiateFromMap(
                         ScriptEditor.class,
                         entryState,
                         kvHost);
@@ -1976,7 +1997,7 @@ public class IntelliShellTab extends AbstractTab
             AtomicBoolean hasOpenedTabs = new AtomicBoolean(false);
             scriptEditorStates
                 .forEach(entryState -> {
-                    ScriptEditor entry = (ScriptEditor) StateLoader.fromMap(
+                    ScriptEditor entry = (ScriptEditor) StatefulObject.instantiateFromMap(
                         ScriptEditor.class,
                         entryState,
                         kvHost);

@@ -23,6 +23,7 @@ import t3.utils.widgets.SwtUtils;
 class RefreshableConnectionView extends LiveCollectionView {
     final AppWindow toolbar;
     final QueryResultTab queryTab;
+    private ToolItem toolItem;
 
     RefreshableConnectionView(QueryResultTab queryTab, Composite composite, QueryKind kind, ToolContext context, Connection3 connection3, ViewMode viewMode, AppFeature feature, AppWindow toolbar) {
         // Assigned before the super constructor, which may already build the header
@@ -34,11 +35,11 @@ class RefreshableConnectionView extends LiveCollectionView {
     @Override
     protected void createNavigationItems() {
         // Added before the inherited items so Refresh sits first, then an 8-pixel spacer.
-        this.toolItem = new ToolItem(this.toolBar, SWT.PUSH);
+        this.toolItem = new ToolItem(this.pagerToolBar, SWT.PUSH);
         this.toolItem.setImage(IconRegistry2.getIcon(GuiIcon.Refresh));
         this.toolItem.setToolTipText("Refresh");
         this.toolItem.addSelectionListener(new ViewRefreshListener(this));
-        this.toolItems.add(SwtUtils.createSpacerToolItem(this.toolBar, 8));
+        this.pagerSeparators.add(SwtUtils.createSpacerToolItem(this.pagerToolBar, 8));
         super.createNavigationItems();
     }
 

@@ -25,6 +25,7 @@ import t3.utils.widgets.SwtUtils;
 class RefreshableDocsView extends AbstractLiveCursorView {
     final AppWindow toolbar;
     final QueryResultTab queryTab;
+    private ToolItem toolItem;
 
     RefreshableDocsView(QueryResultTab queryTab, Composite composite, QueryKind kind, AggregateQuery aggregateQuery, AggregateQuery aggregateQuery1, MongoCursor mongoCursor, ToolContext context, ViewMode viewMode, Runnable runnable, int i, AppFeature feature, AppWindow toolbar) {
         // Assigned before the super constructor, which may already build the header
@@ -37,11 +38,11 @@ class RefreshableDocsView extends AbstractLiveCursorView {
     protected void createNavigationItems() {
         // Created before super.createNavigationItems() so Refresh comes first on the toolbar,
         // followed by an 8-pixel spacer.
-        this.toolItem = new ToolItem(this.toolBar, SWT.PUSH);
+        this.toolItem = new ToolItem(this.pagerToolBar, SWT.PUSH);
         this.toolItem.setImage(IconRegistry2.getIcon(GuiIcon.Refresh));
         this.toolItem.setToolTipText("Refresh");
         this.toolItem.addSelectionListener(new RefreshSelectionAdapter(this));
-        this.toolItems.add(SwtUtils.createSpacerToolItem(this.toolBar, 8));
+        this.pagerSeparators.add(SwtUtils.createSpacerToolItem(this.pagerToolBar, 8));
         super.createNavigationItems();
     }
 

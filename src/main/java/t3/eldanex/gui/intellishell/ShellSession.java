@@ -7,7 +7,7 @@ import app.utils.connman.ErrorReporter;
 import app.utils.shell.MongoShell;
 import app.utils.shell.MongoshHost;
 import app.utils.shell.ScriptExecutor;
-import t3.utils.tools.ExecutableLocator;
+import t3.utils.locators.MongoShellLocator;
 
 public class ShellSession {
   private ScriptExecutor executor;
@@ -48,7 +48,7 @@ public class ShellSession {
     try {
       // The located tool decides the host class; any failure while locating or constructing is
       // replaced by a generic not-found error, so the original cause is lost.
-      MongoCliTool executable = (MongoCliTool)(new ExecutableLocator()).locate(null, bean).get();
+      MongoCliTool executable = (MongoCliTool)(new MongoShellLocator()).shellSupplier(null, bean).get();
       if (executable.isMongosh()) {
         executor =
             new MongoshHost(connection, "", noop, executable, null);
@@ -58,7 +58,7 @@ public class ShellSession {
       }
 
     }
-    catch(Exception e) {
+    catch(Throwable e) {
       throw new Exception("Executable not found. The executable cannot be found.");
     }
   }

@@ -133,7 +133,7 @@ public final class VisualQueryBuilderPanel extends Composite implements Stateful
                 (Consumer) keyValues.get("insertQuery"),
                 (Runnable) keyValues.get("hideQueryBuilder")
         );
-        this.restoreControls();
+        this.captureControls();
     }
 
     private void createHeader() {
@@ -541,7 +541,7 @@ public final class VisualQueryBuilderPanel extends Composite implements Stateful
      */
     public final IntelliShellQueryBuilderDescriptor toState() {
         final IntelliShellQueryBuilderDescriptor r = new IntelliShellQueryBuilderDescriptor();
-        this.captureControls(r);
+        this.restoreControls(r);
         this.queryModel.saveSubState(r, VisualQueryBuilder.getSubordinateStateKey());
         return r;
     }

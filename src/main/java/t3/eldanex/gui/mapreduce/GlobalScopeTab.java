@@ -133,7 +133,7 @@ public final class GlobalScopeTab extends MapReduceTab3 {
         // enables it.
         if (selected) {
             if (isUseInJob())
-                scopeEditor.getSourceViewer().getControl().setFocus();
+                scopeEditor.getViewer().getControl().setFocus();
             else
                 toggleButton.setFocus();
         }

@@ -1048,8 +1048,8 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 							&& getCollectionName().equals(collectionNode.getName()))) {
 			this.updateFileTitle(indexPrefix);
 			this.getCollectionPicker().setCollectionText(indexPrefix);
-			StyledString t = TextUtils2.styledLabel(dbNode.getName(), dbNode.getComment());
-			StyledString c = TextUtils2.styledLabel(indexPrefix, collectionNode.getComment());
+			StyledString t = TextUtils2.styledLabel(dbNode.getName(), dbNode.getAlias());
+			StyledString c = TextUtils2.styledLabel(indexPrefix, collectionNode.getAlias());
 			TabCloseUtils.setTabTooltip(item, DbObjectType.MAP_REDUCE, t, c);
 		}
 	}

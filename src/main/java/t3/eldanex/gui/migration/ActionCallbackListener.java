@@ -18,20 +18,20 @@ class ActionCallbackListener implements t3.utils.sqlexport.ExportResultListener 
         // The callback may come from a worker thread, so all widget access is moved onto the UI
         // thread.
         t3.utils.widgets.SwtUtils.runInUiThread(() -> {
-            Dialogs.getInstance().register(unit.getTarget().getId());
+            Dialogs.getInstance().register(unit.getContext().getId());
             if (view.isDisposed()) return;
 
-            view.exportSucceeded();
+            view.onExportFinished();
         });
     }
 
     @Override
     public void onFailed(t3.utils.sqlexport.ExportUnit unit, Throwable e) {
         t3.utils.widgets.SwtUtils.runInUiThread(() -> {
-            Dialogs.getInstance().register(unit.getTarget().getId());
+            Dialogs.getInstance().register(unit.getContext().getId());
             if (view.isDisposed()) return;
 
-            view.exportFailed();
+            view.onExportFailed();
         });
     }
 }

@@ -16,9 +16,9 @@ class ComboSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        if (owner.combo.getSelectionIndex() != owner.selectionIndex) {
-            owner.selectionIndex = owner.combo.getSelectionIndex();
-            owner.selectionChanged();
+        if (owner.mappingCombo.getSelectionIndex() != owner.mappingTypeIndex) {
+            owner.mappingTypeIndex = owner.mappingCombo.getSelectionIndex();
+            owner.onMappingTypeChanged();
         }
     }
 }

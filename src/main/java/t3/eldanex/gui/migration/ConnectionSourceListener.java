@@ -1,10 +1,12 @@
 package t3.eldanex.gui.migration;
 
+import t3.utils.export.connection.PageListener;
+
 /**
  * Handler of the target connection panel of the overview: connecting opens the SQL connection
  * the user picks, disconnecting closes it.
  */
-class ConnectionSourceListener {
+class ConnectionSourceListener implements PageListener {
 	final ExportContext context;
 	final MigrationToSqlTab tab;
 
@@ -13,11 +15,13 @@ class ConnectionSourceListener {
 		this.tab = tab;
 	}
 
-	public void connect() {
+	@Override
+	public void onOpen() {
 		tab.loadSqlConnection();
 	}
 
-	public void disconnect() {
+	@Override
+	public void onClose() {
 		tab.disconnect(true);
 	}
 }

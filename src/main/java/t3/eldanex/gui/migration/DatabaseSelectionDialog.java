@@ -72,7 +72,7 @@ public class DatabaseSelectionDialog extends BaseDialog2
 	}
 	
 	@Override
-	protected void onOkPressed()
+	protected void afterCreate()
 	{
 		updateOkButton();
 	}

@@ -105,9 +105,9 @@ public final class ExportContext extends BaseComposite {
           if (conn == null) {
             model.job.setSourceConnectionId(null);
           } else {
-            model.job.setSourceConnectionUuid(conn.getInfoUuid());
+            model.job.setSourceConnectionId(conn.getId());
           }
-          model.setSourceConnection(conn);
+          model.setConnection(conn);
           model.saveOwnState();
         }
     );
@@ -154,14 +154,14 @@ public final class ExportContext extends BaseComposite {
     // An accepted value clears any earlier error. It also re-evaluates the target column editor,
     // because the choice depends on whether the directory exists.
     directoryChooser = new TokenizedTextField(directoryPage, value -> {
-      model.job.setTargetDirectoryPath(value);
+      model.job.setTargetDirectoryPath((String) value);
       model.job.clearInvalidTargetPath();
       updateTargetEditing();
       model.saveOwnState();
     }, directoryRunnable, () -> targetDirectory);
     directoryChooser.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
     // Invalid input is recorded as an error on the job; it does not change the target directory.
-    directoryChooser.addInvalidListener(error -> model.job.setInvalidTargetPath(error));
+    directoryChooser.addInvalidListener(error -> model.job.setInvalidTargetPath((String) error));
 
     sourceTypeCombo.addSelectionListener(new ModeToggleListener(this,tab));
     Composite formatPanel = new Composite(sourceModePanel, SWT.NONE);
@@ -333,11 +333,11 @@ public final class ExportContext extends BaseComposite {
     final Consumer<ExportParameter> onSettingChange = this::onSettingChanged;
 
     // Removed again on dispose, so that later job parameter changes do not reach disposed widgets.
-    tab.job.addParameterListener(onSettingChange);
+    tab.job.addListener(onSettingChange);
 
     // for cleanup once the tab is closed
     this.addDisposeListener(e -> {
-      model.job.removeParameterListener(onSettingChange);
+      model.job.removeListener(onSettingChange);
       // Runs on its own thread so that disposing the tab does not wait for the disconnect.
       Thread t = new Thread(() -> model.disconnect(false));
       t.start();
@@ -414,7 +414,7 @@ public final class ExportContext extends BaseComposite {
    */
   private void refreshDropModes() {
     for (ExportUnit unit : (List<ExportUnit>) model.job.getExportUnits()) {
-      final DropMode current = unit.getMongoSchemaMapping().getDropMode();
+      final DropMode current = unit.getMongoSchemaMapping().getDropTableMethod();
       final SqlFormat format = model.job.getTargetSqlFormat();
       final Set<DropMode> modes = new HashSet<>();
       modes.add(DropMode.NO_DROP);
@@ -426,7 +426,7 @@ public final class ExportContext extends BaseComposite {
       }
       if (!modes.contains(current)) {
         // if the current mode isn't allowed, reset it.
-        unit.getMongoSchemaMapping().setDropMode(DropMode.NO_DROP);
+        unit.getMongoSchemaMapping().setDropTableMethod(DropMode.NO_DROP);
       }
     }
     dropModeColumn.getViewer().refresh();
@@ -451,7 +451,7 @@ public final class ExportContext extends BaseComposite {
   }
 
   @Override
-  public final AppState createState() {
+  public final AppState captureState() {
     return new MainTabDescriptor(this);
   }
 }

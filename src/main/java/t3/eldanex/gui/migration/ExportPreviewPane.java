@@ -109,7 +109,7 @@ public class ExportPreviewPane extends Composite {
 	 * Show log
 	 */
 	public void showLog(SqlRecordSession session, Supplier provider, boolean switchTab) {
-		exportLogPanel.showLog(session, provider);
+		exportLogPanel.monitor(session, provider);
 		if(switchTab) {
 			// The tab is selected only if it is still attached to a folder.
 			CTabFolder tabFolder = exportLogTab.getParent();
@@ -261,7 +261,7 @@ public class ExportPreviewPane extends Composite {
 		scriptPanel.setDocuments(selectedDocuments);
 		scriptPanel.setMapping(exportTable);
 		long document_count = selectedDocuments.size();
-		previewLogPanel.showLog(liveSession, () -> {
+		previewLogPanel.monitor(liveSession, () -> {
 			return new MigrationSettings(100, duration, document_count, document_count, null);
 		});
 
@@ -367,7 +367,7 @@ public class ExportPreviewPane extends Composite {
 	private void updateLogTitle() {
 		// Deferred; the count is read from the live session when the task runs.
 		SwtUtils.runIfNotPending(this, (Runnable) () -> {
-			int count = liveSession.getLog().getEntries().size();
+			int count = liveSession.getLog().getMessages().size();
 			previewLogTab.setText("Log Messages Preview (" + count + ")");
 		});
 	}

@@ -18,6 +18,6 @@ class ExportRefreshListener extends SelectionAdapter
 	@Override
 	public void widgetSelected(SelectionEvent e)
 	{
-		panel.refreshControls();
+		panel.scheduleRefresh();
 	}
 }

@@ -32,21 +32,21 @@ public class ExportSettingsDialog extends Dialog {
   /** Flag which tells whether incremental execution is enabled */
   boolean showIncremental;
 
-  boolean hideIncremental;
+  boolean hasIncrementalUnits;
 
   /**
    * Constructor
    *
    * @param parentShell Parent shell
    * @param showIncremental whether to show the incremental execution parts
-   * @param hideIncremental whether to hide the incremental execution parts
+   * @param hasIncrementalUnits whether some export units have incremental execution configured
    */
-  public ExportSettingsDialog(Shell parentShell, boolean showIncremental, boolean hideIncremental) {
+  public ExportSettingsDialog(Shell parentShell, boolean showIncremental, boolean hasIncrementalUnits) {
     // The initial showIncremental value may still be forced false when the dialog area is built.
     super(parentShell);
 
     this.showIncremental = showIncremental;
-    this.hideIncremental = hideIncremental;
+    this.hasIncrementalUnits = hasIncrementalUnits;
   }
 
   /**

@@ -37,7 +37,7 @@ class ExportStatusListener implements ExportResultListener
 					return;
 				}
 				
-				dialog.updateState();
+				dialog.reloadMappings();
 			}
 		});
 	}
@@ -60,7 +60,7 @@ class ExportStatusListener implements ExportResultListener
 					return;
 				}
 				
-				dialog.updateState();
+				dialog.reloadMappings();
 			}
 		});
 	}

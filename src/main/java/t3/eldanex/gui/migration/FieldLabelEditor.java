@@ -29,7 +29,7 @@ class FieldLabelEditor extends ViewerEditorBase {
     }
     
     @Override
-    protected boolean isLabelable(Object element) {
+    protected boolean isReadOnly(Object element) {
         FieldMapping2 details = ((FieldMapping) element).getDetails();
         return details != null && details.isPrimaryKey();
     }
@@ -48,7 +48,7 @@ class FieldLabelEditor extends ViewerEditorBase {
         return value;
     }
     
-    protected String labelOf(Object element) {
+    protected String currentLabel(Object element) {
         FieldMapping parent = (FieldMapping) element;
         // Precondition: canEdit has already ensured getDetails() is non-null.
         FieldMapping target = parent.getDetails().getParentMapping();
@@ -94,7 +94,7 @@ class FieldLabelEditor extends ViewerEditorBase {
     }
     
     @Override
-    protected Object[] getItems(Object element) {
+    protected Object[] getOptions(Object element) {
         return buildLabels(element);
     }
     
@@ -104,17 +104,17 @@ class FieldLabelEditor extends ViewerEditorBase {
     }
     
     @Override
-    protected Object readValue(Object element) {
-        return labelOf(element);
+    protected Object currentValue(Object element) {
+        return currentLabel(element);
     }
     
     @Override
-    protected String getText(Object element) {
+    protected String labelOf(Object element) {
         return labelToValue((String) element);
     }
     
     @Override
-    protected Object toValue(String value) {
+    protected Object valueFromText(String value) {
         return valueToLabel(value);
     }
 }

@@ -41,20 +41,20 @@ class IncrementalExecutionListener extends SelectionAdapter
 			
 			if(wipe)
 			{
-				composite.incrementalEnabled=false;
+				composite.showIncremental=false;
 			}
 			else
 			{
 				// When the user declines, the radio pair goes back to its previous state so the UI
 				// matches the flag.
-				composite.incrementalEnabled=true;
+				composite.showIncremental=true;
 				checkedButton.setSelection(false);
 				otherButton.setSelection(true);
 			}
 		}
 		else
 		{
-			composite.incrementalEnabled=false;
+			composite.showIncremental=false;
 		}
     }
 }

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Mirrors the checkbox into the options before refreshing, so updateControls sees the new value.
+ * Mirrors the warn-on-mismatch checkbox into the edited mapping before refreshing, so updateWarnButton sees the new value.
  */
 class IncrementalToggleListener extends SelectionAdapter
 {
@@ -18,9 +18,9 @@ class IncrementalToggleListener extends SelectionAdapter
 	@Override
 	public void widgetSelected(SelectionEvent e)
 	{
-		boolean value=owner.checkbox.getSelection();
+		boolean value=owner.warnMismatchButton.getSelection();
 		
-		owner.options.setIncrementalExecution(value);
-		owner.updateControls();
+		owner.mapping.setWarnOnMismatch(value);
+		owner.updateWarnButton();
 	}
 }

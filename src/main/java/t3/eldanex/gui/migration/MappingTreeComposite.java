@@ -162,11 +162,11 @@ public class MappingTreeComposite extends Composite {
 		return selected instanceof FieldMapping ? (FieldMapping) selected : null;
 	}
 
-	public List getSelectedMappings() {
-		List mappings = new ArrayList();
+	public List<FieldMapping> getSelectedMappings() {
+		List<FieldMapping> mappings = new ArrayList<>();
 		for (Object selected : ((IStructuredSelection) viewer.getStructuredSelection()).toList()) {
 			if (selected instanceof FieldMapping) {
-				mappings.add(selected);
+				mappings.add((FieldMapping) selected);
 			}
 		}
 		return mappings;
@@ -176,8 +176,14 @@ public class MappingTreeComposite extends Composite {
 		viewer.setSelection(mapping == null ? StructuredSelection.EMPTY : new StructuredSelection(mapping), true);
 	}
 
-	public void revealMapping(FieldMapping mapping) {
+	/**
+	 * Shows and selects the mapping, its children expanded to the given number of levels.
+	 */
+	public void revealMapping(FieldMapping mapping, int expandLevels) {
+		viewer.refresh();
+		viewer.expandToLevel(mapping, expandLevels);
 		viewer.reveal(mapping);
+		selectMapping(mapping);
 	}
 
 	public void selectFirstRoot() {

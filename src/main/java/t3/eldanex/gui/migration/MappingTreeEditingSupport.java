@@ -18,7 +18,7 @@ class MappingTreeEditingSupport extends TextEditingSupport {
     protected boolean canEdit(Object element) {
         // Only column mappings that are not excluded can be renamed inline.
         if (element instanceof AbstractColumnMapping) {
-            return !((AbstractColumnMapping)element).isExcluded();
+            return !((AbstractColumnMapping)element).isIgnored();
         }
         return false;
     }

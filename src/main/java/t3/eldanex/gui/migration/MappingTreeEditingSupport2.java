@@ -92,7 +92,7 @@ class MappingTreeEditingSupport2 extends ViewerEditorBase
 	}
 	
 	@Override
-	protected Object[] getChildren(Object element)
+	protected Object[] getOptions(Object element)
 	{
 		MongoMappingType[] options=applicableTypes(element);
 		
@@ -100,13 +100,13 @@ class MappingTreeEditingSupport2 extends ViewerEditorBase
 	}
 
 	@Override
-	protected void setValue(Object element, Object value)
+	protected void applyValue(Object element, Object value)
 	{
 		setMappingType(element, (MongoMappingType)value);
 	}
 
 	@Override
-	protected Object getTypeOf(Object element)
+	protected Object currentValue(Object element)
 	{
 		return(getMappingType(element));
 	}

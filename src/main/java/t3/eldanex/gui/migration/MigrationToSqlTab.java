@@ -44,6 +44,7 @@ import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.OpenTabManager;
 import app.veltavio.SqlFormat;
 import t3.veltavio.connection.SqlConnection;
+import t3.veltavio.jdbc.DatabaseEntry;
 import t3.veltavio.jdbc.VeltaVioEditor;
 import app.task2.MigrationToSqlTask;
 import app.task2.TaskManager;
@@ -188,7 +189,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
             UUID id = job.getSourceConnectionId();
             if (id != null)
             {
-                bindConnection(id, (conn) -> connectionSelector.setRoot(conn), "source");
+                resolveAsync(id, (conn) -> connectionSelector.setRoot((Connection3) conn), "source");
             }
             if (job.isExportToServer() && job.getTargetConnectionId() != null)
             {
@@ -225,10 +226,10 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
         this.unitTabs.setSelection(selectedTabIdx);
         withConnectionNamed(f, (conn) ->
         {
-            connectionSelector.setRoot(conn);
+            connectionSelector.setRoot((Connection3) conn);
             for (UnitEditorDialog h : (Collection<UnitEditorDialog>) openMappings.values())
             {
-                h.refreshConnection(true);
+                h.refreshAll(true);
             }
         }, "source");
         deferRunnable(() ->
@@ -259,10 +260,10 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
                         id,
                         (conn) -> SwtUtils.asyncExecOnDisplay(() ->
                         {
-                            attachConnection(conn);
+                            attachConnection((VeltaVioEditor) conn);
                             if (!SwtUtils.isWidgetDisposedOrNull(overviewTab))
                             {
-                                overviewTab.refresh();
+                                overviewTab.updateTargetEditing();
                             }
                         }),
                         (th) -> SwtUtils.asyncExecOnDisplay(() ->
@@ -296,7 +297,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
     }
 
     @Override
-    public boolean isSaveRequired()
+    public boolean canClose()
     {
         return false;
     }
@@ -397,14 +398,14 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
         List rightItems = new ArrayList();
         rightItems.add(new ToolbarAction("General export settings", IconRegistry2.getIcon(GuiIcon.CogWheel), (ev) ->
         {
-            ExportSettingsDialog dialog = new ExportSettingsDialog(getShell(), job.isShowIncrementalExecutionOptions(), job.getExportUnits().stream().anyMatch(ExportUnit::hasChanges));
+            ExportSettingsDialog dialog = new ExportSettingsDialog(getShell(), job.isShowIncrementalExecutionOptions(), job.getExportUnits().stream().anyMatch(ExportUnit::isIncrementalExecutionEnabled));
             if (dialog.open() == 0)
             {
-                boolean showIncrement = dialog.isShowIncrementalExecutionOptions();
+                boolean showIncrement = dialog.isShowIncremental();
                 job.setShowIncrementalExecutionOptions(showIncrement);
                 for (UnitEditorDialog h : (Collection<UnitEditorDialog>) this.openMappings.values())
                 {
-                    h.setIncrementalOptions(showIncrement);
+                    h.setPreviewVisible(showIncrement);
                 }
                 this.scheduleRefresh();
             }
@@ -559,7 +560,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
             // Just reset dialog
             if (null != dialog)
             {
-                dialog.resetMapping();
+                dialog.reloadMappings();
             }
         }
         else
@@ -681,7 +682,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
 
         updateTabTitle(dialog);
         this.unitTabs.setSelection(item);
-        dialog.applyInitialState(keepCurrentMapping);
+        dialog.refreshAll(!keepCurrentMapping);
     }
 
     final void deleteSelectedUnits()
@@ -730,7 +731,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
         CTabItem item = findTabItem(this.unitTabs, dialog);
         if (!SwtUtils.isWidgetDisposedOrNull(item))
         {
-            item.setText(dialog.getUnit().getSourceNamespace());
+            item.setText(dialog.getExportModel().getSourceNamespace());
         }
     }
 
@@ -742,10 +743,10 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
         }
 
         this.sqlConnection = sql;
-        SqlConnection conn = sql.getConnection();
+        SqlConnection conn = sql.getConnectionInfo();
         this.job.setTargetConnectionId(conn.getId());
         this.job.setTargetSqlFormat(conn.getSqlFormat());
-        this.dbNames = this.sqlConnection.getDatabaseNames();
+        this.dbNames = this.sqlConnection.getCatalogs().stream().map(DatabaseEntry::getName).collect(Collectors.toList());
         SwtUtils.asyncExecIfAlive(schemaView, () ->
         {
             schemaView.showConnection(conn);
@@ -840,7 +841,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
         try
         {
             AppWindow window = AppWindow.getInstance();
-            MigrationExporter service = new MigrationExporter(window.getTabFilter(), window.getConnectionManager().getSessionPool(), () -> this.unitTabs.getShell());
+            MigrationExporter service = new MigrationExporter(window.getTabFilter(), window.getConnectionManager().getImportExportService(), () -> this.unitTabs.getShell());
             Map exp = service.exportAll(list, this.job, listener, false);
             window.refreshTree();
             return exp;
@@ -887,7 +888,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
             targetDirPath = targetDirectoryFile.getAbsolutePath() + File.separator + fileName;
         }
 
-        FileSaveDialog dialog = (new FileSaveDialog(getShell(), "Select Target File Path")).setOverwrite(false).addFilters(new String[]{FileFilter.SQL_FILES, FileFilter.ALL_FILES});
+        FileSaveDialog dialog = (new FileSaveDialog(getShell(), "Select Target File Path")).setOverwrite(false).setFilters(FileFilter.SQL_FILES, FileFilter.ALL_FILES);
         String filePath = dialog.setFileName(fileName).setFilterPath(targetDirPath).saveFile();
 
         if (filePath == null)
@@ -913,13 +914,13 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
     private List getAllDescriptions()
     {
         Connection3 connection = this.connectionSelector.getRoot();
-        return (List) this.job.collectProblems(connection, this.job.getEnabledExportUnits()).stream().map((issue) -> issue.description).collect(Collectors.toList());
+        return (List) this.job.collectProblems(connection, this.job.getEnabledExportUnits()).stream().map((issue) -> ((ValidationIssue) issue).description).collect(Collectors.toList());
     }
 
     private List getSelectedDescriptions()
     {
         Connection3 connection = this.connectionSelector.getRoot();
-        return (List) this.job.collectProblems(connection, getSelectedUnits()).stream().map((issue) -> issue.description).collect(Collectors.toList());
+        return (List) this.job.collectProblems(connection, getSelectedUnits()).stream().map((issue) -> ((ValidationIssue) issue).description).collect(Collectors.toList());
     }
 
     private boolean validateJob()
@@ -974,7 +975,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
     {
         for (UnitEditorDialog dialog : (Collection<UnitEditorDialog>) this.openMappings.values())
         {
-            dialog.refreshView();
+            dialog.refreshTree();
         }
     }
 
@@ -1029,9 +1030,9 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
         }
 
         FileOpenDialog dialog = (new FileOpenDialog(getShell(), "Open Migration Mappings"))
-                .addFilters(new String[]{
+                .setFilters(
                         FileFilter.MIGRATION_MAPPINGS_FILE_3TMSM, FileFilter.ALL_FILES
-                });
+                );
         File output = dialog.openFile();
         if (output == null)
         {
@@ -1109,7 +1110,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
         }
 
         // Re-bind connectionSelector
-        bindConnection(migrationJob.getSourceConnectionId(), (conn) -> connectionSelector.setRoot(conn), "source");
+        resolveAsync(migrationJob.getSourceConnectionId(), (conn) -> connectionSelector.setRoot((Connection3) conn), "source");
 
         this.overviewTab = createOverviewTab(this.unitTabs);
 
@@ -1118,14 +1119,14 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
 
         this.unitTable.refresh();
 
-        SqlConnection conn = SqlConnectionManager.getInstance().findConnection(migrationJob.getTargetConnectionId());
+        SqlConnection conn = (SqlConnection) SqlConnectionManager.getInstance().findConnection(migrationJob.getTargetConnectionId());
         if (conn != null)
         {
             AppWindow.getInstance().openConnectionAsync(
                     migrationJob.getTargetConnectionId(),
                     (editor) -> SwtUtils.asyncExecOnDisplay(() ->
                     {
-                        attachConnection(editor);
+                        attachConnection((VeltaVioEditor) editor);
                     }),
                     (th) -> SwtUtils.asyncExecOnDisplay(() ->
                     {
@@ -1133,7 +1134,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
                         {
                             return;
                         }
-                        MessageDialogs.showError(getShell(), "Connecting to SQL", th);
+                        MessageDialogs.showError(getShell(), "Connecting to SQL", (Throwable) th);
                     }));
         }
 
@@ -1142,10 +1143,10 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
 
     private void saveMigrationFile()
     {
-        FileSaveDialog dialog = (new FileSaveDialog(getShell(), "Save Migration Mappings")).addFilters(new String[]{
+        FileSaveDialog dialog = (new FileSaveDialog(getShell(), "Save Migration Mappings")).setFilters(
                 FileFilter.MIGRATION_MAPPINGS_FILE_3TMSM,
-                FileFilter.ALL_FILES,
-        });
+                FileFilter.ALL_FILES
+        );
         String path = dialog.saveFile();
         if (path == null)
         {
@@ -1168,7 +1169,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
     }
 
     @Override
-    public TaskEditorController getTask()
+    public TaskEditorController getModel()
     {
         return taskRunner;
     }
@@ -1190,7 +1191,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
             obj.put2("savedJob", this.savedJob.toMap());
         }
         saveOpenUnits(obj);
-        saveConnection(obj);
+        addConnectionInfo(obj);
         obj.put2("selectedTabIndex", this.unitTabs.getSelectionIndex());
         return obj;
     }
@@ -1215,7 +1216,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
 
             if (dialog != null)
             {
-                int index = this.job.getExportUnits().indexOf(dialog.getUnit());
+                int index = this.job.getExportUnits().indexOf(dialog.getExportModel());
                 if (index >= 0)
                 {
                     openTabs.add(index);
@@ -1237,7 +1238,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
     }
 
     @Override
-    public void reconnectSource()
+    public void refreshAncestors()
     {
         if (!this.isInitialized())
         {
@@ -1248,7 +1249,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
     }
 
     @Override
-    public AppState getState()
+    public AppState captureState()
     {
         return saveState();
     }

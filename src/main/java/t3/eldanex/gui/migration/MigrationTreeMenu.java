@@ -62,14 +62,14 @@ public class MigrationTreeMenu {
         if (selected==null) return false;
         // Excluded containers cannot take new children even if the container type would allow
         // them.
-        if (selected.isExcluded()) return false;
+        if (selected.isIgnored()) return false;
         if (selected instanceof ContainerMapping)
             return ((ContainerMapping)selected).isMultiValued();
         return false;
     }
 
     public void addChild() {
-        if (!AppInfo.hasFeature(view.getShell(), AppFeature.SQL_MIGRATION)) return;
+        if (!AppInfo.checkFeature(view.getShell(), AppFeature.SQL_MIGRATION)) return;
         final FieldMapping selected = view.getSelectedMapping();
         if (selected instanceof ContainerMapping) {
             final ContainerMapping parentMapping = (ContainerMapping) selected;
@@ -80,7 +80,7 @@ public class MigrationTreeMenu {
             Shell shell = view.getShell();
             OptionsPanel dialog = new OptionsPanel(shell, child);
             if (dialog.open() == Window.OK) {
-                FieldMapping result = dialog.getResultMapping();
+                FieldMapping result = dialog.getMapping();
                 // A container created through the dialog is always switched to linking objects on
                 // the parent before it joins the tree.
                 applyParentLink(result);
@@ -99,7 +99,7 @@ public class MigrationTreeMenu {
     }
 
     public void addSibling() {
-        if (!AppInfo.hasFeature(view.getShell(), AppFeature.SQL_MIGRATION)) return;
+        if (!AppInfo.checkFeature(view.getShell(), AppFeature.SQL_MIGRATION)) return;
         final FieldMapping selected = view.getSelectedMapping();
         if (selected!=null && selected.getContainer()!=null) {
             final ContainerMapping parentMapping = selected.getContainer();
@@ -108,7 +108,7 @@ public class MigrationTreeMenu {
             Shell shell = view.getShell();
             OptionsPanel dialog = new OptionsPanel(shell, sibling);
             if (dialog.open() == Window.OK) {
-                FieldMapping result = dialog.getResultMapping();
+                FieldMapping result = dialog.getMapping();
                 applyParentLink(result);
                 // The sibling goes directly after the selection, not at the end of the parent.
                 parentMapping.insertAfter(result, selected);
@@ -138,7 +138,7 @@ public class MigrationTreeMenu {
     }
 
     public void removeSelected() {
-        if (!AppInfo.hasFeature(view.getShell(), AppFeature.SQL_MIGRATION)) return;
+        if (!AppInfo.checkFeature(view.getShell(), AppFeature.SQL_MIGRATION)) return;
         List<FieldMapping> toRemove = view.getSelectedMappings();
         if (toRemove.isEmpty()) return;
         List<ContainerMapping> anyParents = uniqueParents(toRemove);
@@ -185,13 +185,13 @@ public class MigrationTreeMenu {
     }
 
     public void editMapping() {
-        if (!AppInfo.hasFeature(view.getShell(), AppFeature.SQL_MIGRATION)) return;
+        if (!AppInfo.checkFeature(view.getShell(), AppFeature.SQL_MIGRATION)) return;
         FieldMapping existing = view.getSelectedMapping();
         if (existing!=null) {
             Shell shell = view.getShell();
             OptionsPanel dialog = new OptionsPanel(shell, existing);
             if (dialog.open()==Window.OK) {
-                FieldMapping newMapping = dialog.getResultMapping();
+                FieldMapping newMapping = dialog.getMapping();
                 FieldSpec existingField = existing.getSpec();
                 String existingName = existingField.getName();
                 ContainerMapping parentMapping = existing.getContainer();
@@ -254,7 +254,7 @@ public class MigrationTreeMenu {
      * Callers must ensure a selection first, as canMoveUp does; a null selection fails here.
      */
     public final void moveUp() {
-        if (!AppInfo.hasFeature(view.getShell(), AppFeature.SQL_MIGRATION)) return;
+        if (!AppInfo.checkFeature(view.getShell(), AppFeature.SQL_MIGRATION)) return;
         final FieldMapping selected = view.getSelectedMapping();
         ContainerMapping parent = selected.getContainer();
         if (parent!=null) {
@@ -272,7 +272,7 @@ public class MigrationTreeMenu {
     }
 
     public void moveDown() {
-        if (!AppInfo.hasFeature(view.getShell(), AppFeature.SQL_MIGRATION)) return;
+        if (!AppInfo.checkFeature(view.getShell(), AppFeature.SQL_MIGRATION)) return;
         final FieldMapping selected = view.getSelectedMapping();
         ContainerMapping parent = selected.getContainer();
         if (parent!=null) {
@@ -289,7 +289,7 @@ public class MigrationTreeMenu {
 
     public boolean isIncluded() {
         // With nothing selected this reports not included, because canToggleInclusion is false.
-        boolean anyExcluded = view.getSelectedMappings().stream().anyMatch(FieldMapping::isExcluded);
+        boolean anyExcluded = view.getSelectedMappings().stream().anyMatch(FieldMapping::isIgnored);
         return canToggleInclusion() && !anyExcluded;
     }
 
@@ -297,9 +297,9 @@ public class MigrationTreeMenu {
      * The whole selection is set to one state, so a mixed selection is not flipped item by item.
      */
     public void setIncluded(boolean included) {
-        if (!AppInfo.hasFeature(view.getShell(), AppFeature.SQL_MIGRATION)) return;
+        if (!AppInfo.checkFeature(view.getShell(), AppFeature.SQL_MIGRATION)) return;
         if (canToggleInclusion()) {
-            view.getSelectedMappings().forEach(m -> m.setExcluded(!included));
+            view.getSelectedMappings().forEach(m -> m.setIgnored(!included));
         }
     }
 
@@ -327,7 +327,7 @@ public class MigrationTreeMenu {
      * selection is a primitive mapping, as canSetPrimaryKey checks.
      */
     final void setPrimaryKey() {
-        if (!AppInfo.hasFeature(view.getShell(), AppFeature.SQL_MIGRATION)) return;
+        if (!AppInfo.checkFeature(view.getShell(), AppFeature.SQL_MIGRATION)) return;
         FieldMapping mapping = view.getSelectedMapping();
         PrimitiveMapping selected = (PrimitiveMapping)mapping;
         FieldMapping target = selected.getSourceMapping();
@@ -359,7 +359,7 @@ public class MigrationTreeMenu {
      * the key node.
      */
     final void unsetPrimaryKey() {
-        if (!AppInfo.hasFeature(view.getShell(), AppFeature.SQL_MIGRATION)) return;
+        if (!AppInfo.checkFeature(view.getShell(), AppFeature.SQL_MIGRATION)) return;
         FieldMapping mapping = view.getSelectedMapping();
         PrimitiveMapping selected = (PrimitiveMapping)mapping;
         FieldMapping target = selected.getSourceMapping();

@@ -78,7 +78,7 @@ public class NewMappingDialog extends BaseDialog2 {
         Composite dialogArea = (Composite) super.createDialogArea(parent);
 
         Composite composite = new Composite(dialogArea, SWT.NONE);
-        DialogLayout.applyGridLayout(composite);
+        FormLayouts.formLayout(composite);
         composite.setLayoutData(LayoutDataBuilder.create()
                 .grab(true, true)
                 .alignment(SWT.FILL, SWT.FILL)
@@ -86,30 +86,30 @@ public class NewMappingDialog extends BaseDialog2 {
 
         Label helpLabel = new Label(composite, SWT.WRAP);
         helpLabel.setText("Clear the current mapping and create a new collection mapping to SQL.");
-        DialogLayout.spanColumns(helpLabel);
+        FormLayouts.spanFillHorizontal(helpLabel);
 
-        DialogLayout.addSectionHeader(composite, "Default Mappings");
+        FormLayouts.createHeadingLabel(composite, "Default Mappings");
 
         // hidden placeholder label
         Label templateLabel = new Label(composite, SWT.NONE);
-        DialogLayout.alignLabel(templateLabel);
+        FormLayouts.fillHorizontal(templateLabel);
         templateLabel.setText("XXX");
         templateLabel.setVisible(false);
 
         Composite defaultsComposite = new Composite(composite, SWT.NONE);
-        DialogLayout.fillHorizontally(composite);
-        DialogLayout.applyGridLayout(defaultsComposite);
+        FormLayouts.fillHorizontalLeft(composite);
+        FormLayouts.formLayout(defaultsComposite);
 
         createDefaultsButton = new Button(defaultsComposite, SWT.CHECK);
         createDefaultsButton.setText("Create default mappings for detected document fields");
-        DialogLayout.spanColumns(createDefaultsButton);
+        FormLayouts.spanFillHorizontal(createDefaultsButton);
         createDefaultsButton.addSelectionListener(new ReloadSelectionAdapter(this));
 
         // 'Default for embedded objects' options combo.
 
         Label embeddedLabel = new Label(defaultsComposite, SWT.NONE);
         embeddedLabel.setText("Default for embedded objects: ");
-        DialogLayout.alignLabel(embeddedLabel);
+        FormLayouts.fillHorizontal(embeddedLabel);
 
         embeddedCombo = new Combo(defaultsComposite, SWT.DROP_DOWN | SWT.READ_ONLY);
         embeddedCombo.setItems(new String[]{
@@ -123,7 +123,7 @@ public class NewMappingDialog extends BaseDialog2 {
         embeddedOptions.add(TypeMapping.LINK_OBJECTS_ON_CHILD);
         embeddedOptions.add(TypeMapping.LINK_OBJECTS_ON_PARENT);
 
-        DialogLayout.fillHorizontally(embeddedCombo);
+        FormLayouts.fillHorizontalLeft(embeddedCombo);
         embeddedCombo.addSelectionListener(new ActionSelectionListener2(this));
         // Selects the third option, "foreign key in the parent table", by looking up its index
         // rather than hard-coding 2.
@@ -137,11 +137,11 @@ public class NewMappingDialog extends BaseDialog2 {
             text += " (needs an open source connection)";
         }
         rescanButton.setText(text);
-        DialogLayout.spanColumns(rescanButton);
+        FormLayouts.spanFillHorizontal(rescanButton);
         rescanButton.addSelectionListener(new RefreshSelectionListener3(this));
 
         Label scanLabel = new Label(defaultsComposite, SWT.NONE);
-        DialogLayout.alignLabel(scanLabel);
+        FormLayouts.fillHorizontal(scanLabel);
         scanLabel.setText("Number of documents to scan: ");
 
         scanSpinner = new Spinner(defaultsComposite, SWT.BORDER);
@@ -150,15 +150,15 @@ public class NewMappingDialog extends BaseDialog2 {
         scanSpinner.setMaximum(2000000000);
         scanSpinner.setIncrement(10);
         scanSpinner.setSelection(50);
-        DialogLayout.fillHorizontally(scanSpinner);
+        FormLayouts.fillHorizontalLeft(scanSpinner);
         scanSpinner.addModifyListener(e -> updateScanCount());
 
         Label pkeyLabel = new Label(defaultsComposite, SWT.NONE);
-        DialogLayout.alignLabel(pkeyLabel);
+        FormLayouts.fillHorizontal(pkeyLabel);
         pkeyLabel.setText("Automatic primary key starting value:");
 
         primaryKeyText = (Text) WidgetFactory2.textFactory.createWidget(defaultsComposite);
-        DialogLayout.fillHorizontally(primaryKeyText);
+        FormLayouts.fillHorizontalLeft(primaryKeyText);
         // The verifier rejects non-digit input, and the field starts at "0".
         primaryKeyText.addVerifyListener(new NonNegativeIntVerifier());
         primaryKeyText.setText("0");
@@ -222,7 +222,7 @@ public class NewMappingDialog extends BaseDialog2 {
     }
 
     @Override
-    protected void restoreDefaults() {
+    protected void afterCreate() {
         createDefaultsButton.setSelection(false);
         applyDefaultsState();
     }

@@ -71,7 +71,7 @@ class RelationshipTypeEditor extends ViewerEditorBase {
     }
     
     @Override
-    protected Object[] getItems(Object element) {
+    protected Object[] getOptions(Object element) {
         return applicableTypes(element);
     }
     
@@ -81,12 +81,12 @@ class RelationshipTypeEditor extends ViewerEditorBase {
     }
     
     @Override
-    protected Object readValue(Object element) {
+    protected Object currentValue(Object element) {
         return relationshipTypeOf(element);
     }
     
     @Override
-    protected String getText(Object element) {
+    protected String labelOf(Object element) {
         return displayText((RelationshipType) element);
     }
     

@@ -220,8 +220,8 @@ public class SqlExportMonitorPanel extends Composite {
 			final int lastDocumentLine = document.getNumberOfLines() - 1;
 			// Read before editing so the caret can follow the tail only if it was at the last
 			// line.
-			final boolean wasLastLineShown = this.logViewer.getSourceViewer().getBottomIndex() >= lastDocumentLine;
-			final ISelection selection = this.logViewer.getSourceViewer().getSelection();
+			final boolean wasLastLineShown = this.logViewer.getViewer().getBottomIndex() >= lastDocumentLine;
+			final ISelection selection = this.logViewer.getViewer().getSelection();
 			final boolean wasMarkerAtLastLine = selection instanceof TextSelection ?
 					lastDocumentLine == ((TextSelection)selection).getEndLine()
 					: false;
@@ -244,7 +244,7 @@ public class SqlExportMonitorPanel extends Composite {
 				// Every message ends with a newline, so appending keeps one message per line.
 				document.replace(document.getLength(), 0, edit);
 				if(wasMarkerAtLastLine) {
-					SourceViewer sourceViewer = this.logViewer.getSourceViewer();
+					SourceViewer sourceViewer = this.logViewer.getViewer();
 					int newOffset = document.getLength();
 					sourceViewer.setSelection(new TextSelection(newOffset, newOffset), wasLastLineShown);
 				}

@@ -54,7 +54,7 @@ class SqlTypeEditingSupport extends ViewerEditorBase {
     }
 
     @Override
-    protected Object[] getItems(Object element) {
+    protected Object[] getOptions(Object element) {
         return sqlTypeChoices(element);
     }
 
@@ -64,12 +64,12 @@ class SqlTypeEditingSupport extends ViewerEditorBase {
     }
 
     @Override
-    protected Object readValue(Object element) {
+    protected Object currentValue(Object element) {
         return sqlTypeOf(element);
     }
 
     @Override
-    protected String getText(Object element) {
+    protected String labelOf(Object element) {
         return typeName((SqlType) element);
     }
 

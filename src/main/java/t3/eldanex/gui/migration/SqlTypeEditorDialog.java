@@ -155,7 +155,6 @@ public class SqlTypeEditorDialog extends BaseDialog2 {
         }
     }
 
-    @Override
     protected void reloadSqlTypes() {
         tableViewer.setInput(databases.get(databaseCombo.getSelectedValue()).getAllObjects().toArray());
     }

@@ -77,22 +77,22 @@ class SqlTypeTreeContentProvider extends ViewerEditorBase {
     }
 
     @Override
-    protected Object[] getChoices(Object element) {
+    protected Object[] getOptions(Object element) {
         return loadChoices(element);
     }
 
     @Override
-    protected void applyChoice(Object element, Object value) {
+    protected void applyValue(Object element, Object value) {
         applyType(element, (ExportObjectRef)value);
     }
 
     @Override
-    protected Object getCurrentChoice(Object element) {
+    protected Object currentValue(Object element) {
         return currentType(element);
     }
 
     @Override
-    protected String getChoiceText(Object element) {
+    protected String labelOf(Object element) {
         return displayText((ExportObjectRef)element);
     }
 

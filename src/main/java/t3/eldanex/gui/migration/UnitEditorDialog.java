@@ -42,7 +42,7 @@ import app.utils.actions.ShortcutListeners;
 import app.utils.actions.ShortcutTable;
 import app.utils.connman.Connection3;
 import app.utils.document.DocumentField2;
-import t3.utils.export.gui.tab.ExportConfigPanel;
+import t3.utils.export.tab.IncrementalExecutionPanel;
 import app.utils.gui.ColorUtil;
 import app.utils.gui.Lifecycle;
 import app.utils.gui.TokenizedTextField;
@@ -115,7 +115,7 @@ public class UnitEditorDialog extends Composite implements Lifecycle {
     private ExportPreviewPane mappingEditor;
     private SchemaMappingListener mappingListener;
     private ScrolledComposite scrolledArea;
-    private ExportConfigPanel previewPanel;
+    private IncrementalExecutionPanel previewPanel;
 
     // reusable resources
 
@@ -200,7 +200,7 @@ public class UnitEditorDialog extends Composite implements Lifecycle {
 
         // The callbacks passed here use mappingEditor, which is only created further down. They
         // must not fire before that point, or they hit a null field.
-        previewPanel = new ExportConfigPanel(
+        previewPanel = new IncrementalExecutionPanel(
                 mappingContent,
                 exportModel,
                 this::refreshMappingsFromConnection,
@@ -967,7 +967,7 @@ public class UnitEditorDialog extends Composite implements Lifecycle {
             // Revert statements from an earlier export are dropped as soon as a new one starts, so
             // the revert button never refers to a run other than the latest.
             clearRevertStatements();
-            mappingEditor.showExportLog(runningExport.getSession(), runningExport.getConnectionSupplier(), true);
+            mappingEditor.showLog(runningExport.getSession(), runningExport.getConnectionSupplier(), true);
         }
     }
 

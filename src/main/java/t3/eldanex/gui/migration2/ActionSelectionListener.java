@@ -12,7 +12,7 @@ class ActionSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        // Any selection runs the dialog's controller, and the event details are ignored.
-        host.controller.execute();
+        // Any selection applies the word wrap choice to the dialog's editor; the event details are ignored.
+        host.editor.toggleWordWrap();
     }
 }

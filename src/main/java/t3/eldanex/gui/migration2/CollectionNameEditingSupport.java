@@ -36,7 +36,7 @@ class CollectionNameEditingSupport extends TextEditingSupport {
         if(errors.isEmpty()) {
             ((ImportConfig) element).setTargetCollection(name);
             panel.ctx.unitViewer.refresh();
-            panel.ctx.markDirty();
+            panel.ctx.refreshTitle2();
             return ;
         }
 

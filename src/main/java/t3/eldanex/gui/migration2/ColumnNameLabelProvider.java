@@ -6,10 +6,10 @@ import app.utils.mongoimport.JoinColumnPair;
 
 class ColumnNameLabelProvider extends ColumnLabelProvider {
 
-    final MoveToParentMenuListener owner;
+    final MappingPanel owner;
 
-    ColumnNameLabelProvider(MoveToParentMenuListener moveToParentMenuListener) {
-        this.owner = moveToParentMenuListener;
+    ColumnNameLabelProvider(MappingPanel mappingPanel) {
+        this.owner = mappingPanel;
     }
 
     /**

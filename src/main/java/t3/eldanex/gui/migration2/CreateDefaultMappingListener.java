@@ -66,10 +66,10 @@ class CreateDefaultMappingListener extends SelectionAdapter {
          dialog.configuration = tree;
 
          dialog.sourceProvider.setImportConfiguration(dialog.configuration);
-         dialog.schemaView.setProgressReporter(dialog.migrationContext::reportProgress);
-         dialog.schemaView.setTree(dialog.configuration);
-         dialog.datasetView.setProgressReporter(dialog.migrationContext::reportProgress);
-         dialog.datasetView.setTree(dialog.configuration);
+         dialog.schemaView.setProgressReporter(dialog.migrationContext::validateJob);
+         dialog.schemaView.setInput(dialog.configuration);
+         dialog.datasetView.setProgressReporter(dialog.migrationContext::validateJob);
+         dialog.datasetView.setNodeTree(dialog.configuration);
 
          dialog.refreshAll();
       } else {

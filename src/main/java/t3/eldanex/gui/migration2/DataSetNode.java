@@ -30,7 +30,7 @@ class DataSetNode extends DatasetItemBase {
 	}
 
 	@Override
-	public NodeState getSchema() {
+	public NodeState getNodeType() {
 		return collection;
 	}
 
@@ -43,23 +43,23 @@ class DataSetNode extends DatasetItemBase {
 	public String getSubtitle() {
 		// The join condition replaces the default subtitle only when the provider has a join for
 		// this collection.
-		if(tree.provider.getJoin(collection) == null) {
+		if(collection.getJoinConditions() == null) {
 			return super.getSubtitle();
 		}else {
 			return DatasetTreePanel.buildJoinCondition(
 					collection.getMainDataset().getName(),
-					collection.getParentKey(),
-					collection.getChildKey());
+					collection.getParentDatasetName(),
+					collection.getJoinConditions());
 		}
 	}
 
 	@Override
 	public Color getTooltipColor() {
 		// A collection without a parent key is never marked red.
-		if(collection.getParentKey() == null) {
+		if(collection.getParentDatasetName() == null) {
 			return null;
 		}
-		if(this.tree.rules.isInvalid(collection)) {
+		if(this.tree.rules.hasCheckFor(collection)) {
 			return Display.getCurrent().getSystemColor(SWT.COLOR_RED);
 		}else {
 			return null;

@@ -35,7 +35,7 @@ class DatabaseNameEditingSupport extends TextEditingSupport {
         if(errors.isEmpty()) {
             ((ImportConfig) element).setTargetDatabase(name);
             panel.ctx.unitViewer.refresh();
-            panel.ctx.markDirty();
+            panel.ctx.refreshTitle2();
             return ;
         }
 

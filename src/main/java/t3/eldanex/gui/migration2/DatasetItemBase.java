@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Display;
 import app.utils.TextUtils2;
 import app.utils.mongoimport.Dataset;
 import app.utils.mongoimport.FullTableDataset;
-import t3.utils.migration.QueryDataset;
+import app.utils.mongoimport.CustomQueryDataset;
 
 /**
  * Base for tree rows backed by a dataset. Colours and tooltips come from the shared tree input's
@@ -34,8 +34,8 @@ abstract class DatasetItemBase extends ImportTreeNode {
         // onto one line. Any other dataset kind shows an empty string.
         if(getDataset() instanceof FullTableDataset) {
             return ((FullTableDataset)getDataset()).getQualifiedName();
-        } else if(getDataset() instanceof QueryDataset) {
-            return TextUtils2.collapseWhitespace(((QueryDataset)getDataset()).getQuery());
+        } else if(getDataset() instanceof CustomQueryDataset) {
+            return TextUtils2.collapseWhitespace(((CustomQueryDataset)getDataset()).getQuery());
         } else {
             return "";
         }
@@ -80,7 +80,7 @@ abstract class DatasetItemBase extends ImportTreeNode {
 
     @Override
     public Color getAccentColor() {
-        if(tree.rules.hasSecondaryIssueOn(getDataset())) {
+        if(tree.rules.hasMarkerFor(getDataset())) {
             return Display.getCurrent().getSystemColor(SWT.COLOR_RED);
         }
         return null;

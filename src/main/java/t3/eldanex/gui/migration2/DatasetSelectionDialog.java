@@ -61,7 +61,7 @@ class DatasetSelectionDialog extends BaseDialog2 {
     */
    @Override
    protected void afterCreate() {
-      mainPanel.setModel(model);
+      mainPanel.populate(model);
       // The OK button only exists at this point. Before that, updateOkButton skips it because
       // getButton returns null.
       updateOkButton();
@@ -76,7 +76,7 @@ class DatasetSelectionDialog extends BaseDialog2 {
 
       mainPanel = new MappingPanel(container, SWT.NONE, model, (p) -> new ArrayFieldComposite(p, SWT.NONE, initialUnit));
       // The cast holds because the factory above always builds an ArrayFieldComposite.
-      nameInput = ((ArrayFieldComposite)mainPanel.getDetailComposite()).getFieldEditor();
+      nameInput = ((ArrayFieldComposite)mainPanel.getCustomPanel()).getFieldEditor();
       if (nameInput != null) {
          nameInput.setChangeListener((s) -> {
             updateOkButton();
@@ -88,7 +88,7 @@ class DatasetSelectionDialog extends BaseDialog2 {
       mainPanel.setSelectionListener(this::setState);
       // Seeds state from the initial selection. okPressed and the getters assume state is
       // non-null.
-      setState(mainPanel.getSelection());
+      setState(mainPanel.getCurrentSelection());
 
       return container;
    }
@@ -102,12 +102,12 @@ class DatasetSelectionDialog extends BaseDialog2 {
       }
 
       if (!state.isValid()) {
-         Pair<String, String> message = state.getValidationMessage();
+         Pair<String, String> message = state.getValidationError();
          MessageDialogs.showWarning(getShell(), message.getFirst(), message.getSecond());
          return;
       }
 
-      ArrayFieldComposite fieldComposite = (ArrayFieldComposite)mainPanel.getDetailComposite();
+      ArrayFieldComposite fieldComposite = (ArrayFieldComposite)mainPanel.getCustomPanel();
       // Replaces the source-derived name set in setState with what the editor now holds.
       pageText = fieldComposite.getFieldName();
       fieldMode = fieldComposite.getContentMode();
@@ -129,11 +129,11 @@ class DatasetSelectionDialog extends BaseDialog2 {
    }
 
    public SqlSource getSelectedSource() {
-      return state.getSqlSource();
+      return state.getTable();
    }
 
    public List getSelectedItems() {
-      return state.getSelectedItems();
+      return state.getItems();
    }
 
    public String getPageText() {
@@ -146,16 +146,16 @@ class DatasetSelectionDialog extends BaseDialog2 {
 
    private void setState( DatasetSelection state ) {
       this.state = state;
-      if (state.getSqlSource() != null) {
+      if (state.getTable() != null) {
          // The default field name is the source's column. It is empty when there is no source.
-         this.pageText = state.getSqlSource().getColumn();
+         this.pageText = state.getTable().getColumn();
       } else {
          this.pageText = "";
       }
       // Only with an initial unit does the editor follow the selection. This overwrites whatever
       // name was typed.
       if (initialUnit != null) {
-         ((ArrayFieldComposite)mainPanel.getDetailComposite()).setFieldName(this.pageText);
+         ((ArrayFieldComposite)mainPanel.getCustomPanel()).setFieldName(this.pageText);
       }
    }
 }

@@ -29,7 +29,7 @@ import app.utils.mongoimport.Dataset;
 import app.utils.mongoimport.DatasetNode;
 import app.utils.mongoimport.FieldMapping;
 import app.utils.mongoimport.FullTableDataset;
-import t3.utils.migration.JoinCondition;
+import app.utils.mongoimport.JoinColumnPair;
 import app.utils.mongoimport.NodeState;
 import app.utils.mongoimport.NodeTree;
 import app.utils.mongoimport.UnnamedSource;
@@ -42,15 +42,15 @@ class DatasetTreePanel extends Composite {
     private NodeTree contentMode;
     /**
      * Actions default to no-ops, so the menu and editors work before any setter is called. They
-     * are raw types, so callers must pass the argument types used below.
+     * are typed with the arguments used below.
      */
-    private BiConsumer datasetEditAction = Predicates2.noOpBiConsumer();
-    private Consumer arrayEditAction = Predicates2.noOpConsumer();
-    private Consumer rootEditAction = Predicates2.noOpConsumer();
+    private BiConsumer<NodeState, FieldMapping> datasetEditAction = Predicates2.noOpBiConsumer();
+    private Consumer<DatasetNode> arrayEditAction = Predicates2.noOpConsumer();
+    private Consumer<NodeState> rootEditAction = Predicates2.noOpConsumer();
     private Runnable changeAction = Predicates2.noOpRunnable();
-    BiConsumer renameAction = Predicates2.noOpBiConsumer();
+    BiConsumer<String, String> renameAction = Predicates2.noOpBiConsumer();
     /**
-     * Must be set before setContentMode, because the new input captures it at that moment.
+     * Must be set before setNodeTree, because the new input captures it at that moment.
      */
     private ProgressReporter joinMode = ProgressReporter.EMPTY;
 
@@ -164,11 +164,11 @@ class DatasetTreePanel extends Composite {
         MenuUtil.addSections(menu, actions);
     }
 
-    public void setJoinMode(ProgressReporter joinMode) {
+    public void setProgressReporter(ProgressReporter joinMode) {
         this.joinMode = joinMode;
     }
 
-    public void setContentMode(NodeTree contentMode) {
+    public void setNodeTree(NodeTree contentMode) {
         this.contentMode = contentMode;
         // Every call builds a fresh input and expands all nodes. Any earlier selectedSource is
         // dropped.
@@ -201,17 +201,17 @@ class DatasetTreePanel extends Composite {
     }
 
     /** Called to open the properties editor for the given array dataset */
-    public void setArrayEditAction(Consumer arrayEditAction) {
+    public void setArrayEditAction(Consumer<DatasetNode> arrayEditAction) {
         this.arrayEditAction = arrayEditAction;
     }
     /** Called to open the properties editor for the given root dataset */
-    public void setRootEditAction(Consumer rootEditAction) {
+    public void setRootEditAction(Consumer<NodeState> rootEditAction) {
         this.rootEditAction = rootEditAction;
     }
     /**
      * Called to open the properties edit dialog for the given dataset.
      */
-    public void setEditPropertiesAction(BiConsumer datasetEditAction) {
+    public void setEditPropertiesAction(BiConsumer<NodeState, FieldMapping> datasetEditAction) {
         this.datasetEditAction = datasetEditAction;
     }
 
@@ -220,7 +220,7 @@ class DatasetTreePanel extends Composite {
     }
 
 
-    public void setRenameAction(BiConsumer renameAction) {
+    public void setRenameAction(BiConsumer<String, String> renameAction) {
         this.renameAction = renameAction;
     }
 
@@ -255,14 +255,14 @@ class DatasetTreePanel extends Composite {
         return null;
     }
 
-    static String buildJoinCondition(String datasetName, String parentName, List<JoinCondition> conditions) {
+    static String buildJoinCondition(String datasetName, String parentName, List<JoinColumnPair> conditions) {
         // With no conditions, a placeholder text is returned instead of an empty string. Two
         // conditions give "a.x = b.y AND a.z = b.w".
         if(conditions.isEmpty()) {
             return "No join condition specified";
         }
         return conditions.stream()
-            .map(cnd -> String.format("%s.%s = %s.%s", datasetName, cnd.getDatasetColumn(), parentName, cnd.getParentColumn()))
+            .map(cnd -> String.format("%s.%s = %s.%s", datasetName, cnd.getChildColumn(), parentName, cnd.getParentColumn()))
             .collect(Collectors.joining(" AND "));
     }
 }

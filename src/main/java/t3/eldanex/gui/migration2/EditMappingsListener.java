@@ -20,6 +20,6 @@ class EditMappingsListener
 	@Override
 	public void widgetSelected (SelectionEvent e)
 	{
-		tab.ctx.editMappings();
+		tab.ctx.openSelectedUnits();
 	}
 }

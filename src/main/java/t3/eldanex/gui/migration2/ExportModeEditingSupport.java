@@ -10,7 +10,7 @@ import t3.utils.widgets.ViewerEditorBase;
  * Edits the conflict policy of an ImportConfig row. Every ConflictPolicy is offered, labelled by
  * its long description.
  */
-class ExportModeEditingSupport extends ViewerEditorBase<ConflictPolicy> {
+class ExportModeEditingSupport extends ViewerEditorBase {
     final MigrationContext item;
     final MigrationMainTab panel;
 

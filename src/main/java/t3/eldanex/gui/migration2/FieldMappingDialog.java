@@ -99,7 +99,7 @@ class FieldMappingDialog extends BaseDialog2 {
         // Listeners
         columnRefEnumCombo.addChangeListener((s) -> {
             selectedColumn = s;
-            selectedType = SqlFieldTypes.detectType(settings.resolver.apply(s), SqlFieldTypes.fieldTypes);
+            selectedType = SqlFieldTypes.resolveFieldType(settings.resolver.apply(s), SqlFieldTypes.fieldTypes);
             fieldTypeEnumCombo.select(selectedType);
             if (settings.nameEditable) {
                 fieldName = NameSanitizer.uniqueName(selectedColumn.getColumnName(), settings.reserved);

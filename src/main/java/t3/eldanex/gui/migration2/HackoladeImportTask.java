@@ -59,7 +59,7 @@ class HackoladeImportTask implements Callable {
       progress.reportAndShow("Validating created import units");
 
       // allMatch stops at the first invalid tree, so later trees are not validated.
-      if (importTargets.stream().map(t -> t.getTree()).allMatch(tree -> context.validateJob(tree).isValid())) {
+      if (importTargets.stream().map(t -> t.getTree()).allMatch(tree -> !context.validateJob(tree).hasIssues())) {
          progress.completeStep();
       } else {
          checkCancelled();

@@ -132,7 +132,7 @@ class ImportSourceDialog extends BaseDialog2 {
     }
 
     public Dataset getDataSource() {
-        return current.getDataSource();
+        return current.getDataset();
     }
 
     public SqlSource getTable() {

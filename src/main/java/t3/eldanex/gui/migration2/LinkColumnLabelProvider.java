@@ -13,9 +13,9 @@ import app.utils.mongoimport.FullTableDataset;
 
 class LinkColumnLabelProvider extends ColumnLabelProvider {
 
-    final CollectionKey owner;
+    final UnusedDatasetsComposite owner;
 
-    LinkColumnLabelProvider(CollectionKey collectionKey) {
+    LinkColumnLabelProvider(UnusedDatasetsComposite collectionKey) {
         this.owner = collectionKey;
     }
 

@@ -31,7 +31,7 @@ class ListLoadCallback implements ImportCallback {
             final BsonUtils utils = new BsonUtils();
             final List<String> list = source.getDocuments()
                                                 .stream()
-                                                .map(doc -> utils.getDefaultConverter().canonicalize(doc).text)
+                                                .map(doc -> utils.getDefaultConverter().convert(doc).text)
                                                 .collect(Collectors.toList());
 
             // The pane may be disposed before the posted work runs, so each callback checks it

@@ -16,7 +16,7 @@ class MenuSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent selectionEvent) {
-        this.context.handleMenuAction();
+        this.context.saveOwnState();
     }
 
 }

@@ -53,6 +53,7 @@ import app.veltavio.SqlSource;
 import t3.veltavio.connection.SqlConnection;
 import t3.veltavio.jdbc.VeltaVioEditor;
 import t3.veltavio.jdbc.SqlRelation;
+import t3.veltavio.jdbc.SqlTable;
 import app.task2.MigrationFromSqlTask;
 import app.task2.Task;
 import app.task2.TaskManager;
@@ -78,6 +79,7 @@ import app.utils.NamedThread;
 import app.utils.TextUtils2;
 import app.utils.Validatable;
 import app.utils.XStreamFactory;
+import app.utils.connman.Connection3;
 import app.utils.connman.ProgressDialog;
 import app.utils.connman.SqlConnectionManager;
 import t3.utils.dbops.TutorialType;
@@ -103,7 +105,7 @@ import app.utils.mongoimport.NodeTreeBuilder;
 import app.utils.mongoimport.TitledText;
 import t3.utils.al.validation.IssueReport;
 import t3.utils.al.validation.ValidationContext;
-import t3.utils.mongoimport.validation.ValidationResults;
+import t3.utils.al.validation.ProgressReporter;
 import t3.utils.sqlexport.MigrationExporter;
 import app.utils.state.AppState;
 import app.utils.state.KeyValues;
@@ -127,9 +129,9 @@ public final class MigrationContext extends TabBase implements Refreshable, Vali
 	ConnectionInfoPanel                  sourceView;
 	private TabFolder2                     unitTabs;
 	private ProgressPanel                  busyIndicator;
-	ToolItem                               addSqlButton;
-	ToolItem                               deleteUnitButton;
-	ToolItem                               bulkEditButton;
+	ToolItem                               addFromTableItem;
+	ToolItem                               addFromQueryItem;
+	ToolItem                               addFromHackoladeItem;
 	CheckboxTableViewer                    unitViewer;
 	VeltaVioEditor                         sqlConnection;
 	volatile DatasetCache                  schemaCache;
@@ -190,7 +192,7 @@ public final class MigrationContext extends TabBase implements Refreshable, Vali
 
 			UUID targetConnectionId = job.getTargetConnectionId();
 			if (targetConnectionId != null) {
-				openConnection(targetConnectionId, zch -> targetSelector.setRoot(zch), "target");
+				resolveAsync(targetConnectionId, zch -> targetSelector.setRoot((Connection3) zch), "target");
 			}
 		}
 	}
@@ -221,7 +223,7 @@ public final class MigrationContext extends TabBase implements Refreshable, Vali
 		int originalTab = (Integer) data.get("selectedTabIndex");
 		unitTabs.setSelection(originalTab);
 
-		withConnectionNamed(data, zch -> targetSelector.setRoot(zch), "target");
+		withConnectionNamed(data, zch -> targetSelector.setRoot((Connection3) zch), "target");
 
 		deferRunnable(() -> {
 			connectSource(true);
@@ -247,7 +249,7 @@ public final class MigrationContext extends TabBase implements Refreshable, Vali
 				id,
 				f -> {
 					// Attach only if the tab is still alive.
-					SwtUtils.asyncExecIfAlive(MigrationContext.this, () -> attachContext(f));
+					SwtUtils.asyncExecIfAlive(MigrationContext.this, () -> attachContext((VeltaVioEditor) f));
 				},
 				e -> SwtUtils.asyncExecIfAlive(MigrationContext.this, () -> {
 					clearConnection();
@@ -391,9 +393,9 @@ public final class MigrationContext extends TabBase implements Refreshable, Vali
 			return;
 		}
 
-		List<SqlSource> tables = dialog.getSelectedItems()
+		List<SqlSource> tables = ((List<SqlTable>) dialog.getSelectedItems())
 			.stream()
-			.map(t -> new SqlSource(t.getSchema(), t.getCatalog(), t.getName()).trimmed())
+			.map(t -> new SqlSource(t.getCatalogName(), t.getSchemaName(), t.getName()).trimmed())
 			.collect(Collectors.toList());
 
 		List<String> queries = Collections.emptyList();
@@ -410,7 +412,7 @@ public final class MigrationContext extends TabBase implements Refreshable, Vali
 					unitViewer.refresh();
 					refreshTitle2();
 				} catch (Exception e) {
-					MessageDialogs.showError(getShell(), "Error", e);
+					MessageDialogs.showError(getShell(), "Error", (Throwable) e);
 				}
 			}),
 			e -> Logger.error(e));
@@ -431,7 +433,7 @@ public final class MigrationContext extends TabBase implements Refreshable, Vali
 		ListenableFuture<List<ImportTarget>> future = parseHackoladeFile(f);
 		FutureUtils.addCallbackDirect(future, models -> SwtUtils.asyncExecIfAlive(this, () -> {
 			try {
-				for (ImportTarget m : models) {
+				for (ImportTarget m : (List<ImportTarget>) models) {
 					ImportConfig conf = new ImportConfig(ProductEdition.HACKOLADE);
 					conf.setTargetDatabase(m.getDatabase());
 					conf.setTargetCollection(m.getCollection());
@@ -531,7 +533,7 @@ public final class MigrationContext extends TabBase implements Refreshable, Vali
 					busyIndicator.hideMessage();
 					if (!(e instanceof CancellationException)) {
 						Logger.error(e);
-						MessageDialogs.showError(getShell(), "Error", e);
+						MessageDialogs.showError(getShell(), "Error", (Throwable) e);
 					}
 				});
 			});
@@ -784,7 +786,7 @@ public final class MigrationContext extends TabBase implements Refreshable, Vali
 			}).start();
 		}
 
-		openConnection(loadedJob.getTargetConnectionId(), zch -> targetSelector.setRoot(zch), "target");
+		resolveAsync(loadedJob.getTargetConnectionId(), zch -> targetSelector.setRoot((Connection3) zch), "target");
 		CTabItem overviewTab = unitTabs.addTab("Overview", createOverviewTab(unitTabs));
 		unitTabs.setSelection(overviewTab);
 		unitViewer.refresh();
@@ -796,7 +798,7 @@ public final class MigrationContext extends TabBase implements Refreshable, Vali
 				loadedJob.getSourceConnectionId(),
 				f -> {
 					SwtUtils.asyncExecOnDisplay(() -> {
-						attachContext(f);
+						attachContext((VeltaVioEditor) f);
 					});
 				},
 				e -> {
@@ -805,7 +807,7 @@ public final class MigrationContext extends TabBase implements Refreshable, Vali
 							return;
 						}
 
-						MessageDialogs.showError(getShell(), "Connecting to SQL", e);
+						MessageDialogs.showError(getShell(), "Connecting to SQL", (Throwable) e);
 					});
 				});
 		}
@@ -859,9 +861,9 @@ public final class MigrationContext extends TabBase implements Refreshable, Vali
 			sourceView.showConnection(clientContext.getConnectionInfo());
 			sourcePanel.layout(true, true);
 		});
-		SwtUtils.asyncExecIfAlive(addSqlButton, () -> addSqlButton.setEnabled(sqlConnection != null));
-		SwtUtils.asyncExecIfAlive(deleteUnitButton, () -> deleteUnitButton.setEnabled(sqlConnection != null));
-		SwtUtils.asyncExecIfAlive(bulkEditButton, () -> bulkEditButton.setEnabled(sqlConnection != null));
+		SwtUtils.asyncExecIfAlive(addFromTableItem, () -> addFromTableItem.setEnabled(sqlConnection != null));
+		SwtUtils.asyncExecIfAlive(addFromQueryItem, () -> addFromQueryItem.setEnabled(sqlConnection != null));
+		SwtUtils.asyncExecIfAlive(addFromHackoladeItem, () -> addFromHackoladeItem.setEnabled(sqlConnection != null));
 
 		// Pre-load all schemas associated with the migration units
 		List<SqlSource> tables = new ArrayList<>();
@@ -900,7 +902,7 @@ public final class MigrationContext extends TabBase implements Refreshable, Vali
 								"Some of the configured source tables or queries cannot be resolved in the current SQL connection ('%s')."
 									+ " Do you wish to keep them in the configuration?"
 									+ "\n\nThe affected tables/queries are:\n\n%s",
-								clientContext.getConnectionInfo().getDisplayName(true),
+								clientContext.getConnectionInfo().getDisplayName(),
 								String.join("\n", badStuff)
 							);
 							int choice = MessageDialog2.show(getShell(), "Unresolvable units", message,
@@ -951,9 +953,9 @@ public final class MigrationContext extends TabBase implements Refreshable, Vali
 		SwtUtils.asyncExecIfAlive(this, () -> {
 			sourceView.showConnectView();
 			sourcePanel.layout(true, true);
-			addSqlButton.setEnabled(sqlConnection != null);
-			deleteUnitButton.setEnabled(sqlConnection != null);
-			bulkEditButton.setEnabled(sqlConnection != null);
+			addFromTableItem.setEnabled(sqlConnection != null);
+			addFromQueryItem.setEnabled(sqlConnection != null);
+			addFromHackoladeItem.setEnabled(sqlConnection != null);
 			unitViewer.refresh();
 			for (MigrationTab child : openTabs.values()) {
 				child.refreshAll();
@@ -1011,7 +1013,7 @@ public final class MigrationContext extends TabBase implements Refreshable, Vali
 
 		try {
 			AppWindow app = AppWindow.getInstance();
-			MigrationExporter migration = new MigrationExporter(app.getTabFilter(), app.getConnectionManager().getRegistry(), () -> unitTabs.getShell());
+			MigrationExporter migration = new MigrationExporter(app.getTabFilter(), app.getConnectionManager().getImportExportService(), () -> unitTabs.getShell());
 			migration.importFromSql(clones, job, false);
 			app.refreshTree();
 		} catch (Exception e) {
@@ -1043,11 +1045,11 @@ public final class MigrationContext extends TabBase implements Refreshable, Vali
 		ImportConfig unit = new ImportConfig();
 		if (Strings.isNullOrEmpty(databaseName)) {
 			// Schema name behaves like a database
-			unit.setTargetDatabase(Strings.isNullOrEmpty(table.getSchema()) ? table.getCatalog() : table.getSchema());
+			unit.setTargetDatabase(Strings.isNullOrEmpty(table.getTable()) ? table.getSchema() : table.getTable());
 		} else {
 			unit.setTargetDatabase(databaseName);
 		}
-		unit.setTargetCollection(table.getTableName());
+		unit.setTargetCollection(table.getColumn());
 
 		NodeTreeBuilder tb = new NodeTreeBuilder(schemaCache);
 		NodeTree tree = tb.buildTree(table);
@@ -1111,14 +1113,14 @@ public final class MigrationContext extends TabBase implements Refreshable, Vali
 
 	IssueReport validateJob(NodeTree job) {
 		if (job == null) {
-			return ValidationResults.EMPTY.get(job);
+			return ProgressReporter.EMPTY.get(job);
 		}
 		try {
 			DatasetCache cache = getSchemaCache();
 			return new ValidationContext(cache).validate(job);
 		} catch (Exception e) {
 			Logger.error("Failed configuration validation", e);
-			return ValidationResults.EMPTY.get(job);
+			return ProgressReporter.EMPTY.get(job);
 		}
 	}
 
@@ -1131,7 +1133,7 @@ public final class MigrationContext extends TabBase implements Refreshable, Vali
 
 	@Override
 	public boolean close(boolean force) {
-		if (force || promptClose()) {
+		if (force || isValid2()) {
 			tabHost.getTabItem().dispose();
 			return true;
 		}
@@ -1193,7 +1195,7 @@ public final class MigrationContext extends TabBase implements Refreshable, Vali
 				continue;
 			}
 
-			ImportConfig unit = child.getUnit();
+			ImportConfig unit = child.getSourceProvider();
 			int index = job.getImportUnits().indexOf(unit);
 			if (index >= 0) {
 				openUnitIds.add(index);

@@ -118,14 +118,16 @@ public final class MigrationMainTab extends BaseComposite
 						ctx.job.setTargetConnectionId(null);
 					}
 					else ctx.job.setTargetConnectionId(c.getId());
-					ctx.setTargetConnection(c);
-					ctx.markDirty();
+					ctx.setConnection(c);
+					ctx.refreshTitle2();
 				});
 			}
 		}
 		
-		SwtUtils.addSeparator(this);
+		SwtUtils.createSeparator(this);
 		
+		final ToolItem EXTERN_BTN;
+		final ToolItem BTN_5;
 		{
 			Composite toolbar = new Composite(this, 0);
 			toolbar.setLayoutData(
@@ -168,7 +170,7 @@ public final class MigrationMainTab extends BaseComposite
 			
 			new ToolItem(tools, SWT.SEPARATOR);
 			
-			ToolItem EXTERN_BTN = new ToolItem(
+			EXTERN_BTN = new ToolItem(
 					tools, SWT.PUSH);
 			EXTERN_BTN.setImage(IconRegistry2.getIcon(
 					GuiIcon.Edit));
@@ -179,7 +181,7 @@ public final class MigrationMainTab extends BaseComposite
 			// Mappings and Remove start disabled and follow the table selection.
 			EXTERN_BTN.setEnabled(false);
 			
-			ToolItem BTN_5 = new ToolItem(tools, SWT.PUSH);
+			BTN_5 = new ToolItem(tools, SWT.PUSH);
 			BTN_5.setImage(IconRegistry2.getIcon(
 					GuiIcon.Delete));
 			BTN_5.setText("Remove");
@@ -189,7 +191,7 @@ public final class MigrationMainTab extends BaseComposite
 			BTN_5.setEnabled(false);
 		}
 		
-		SwtUtils.addSeparator(this);
+		SwtUtils.createSeparator(this);
 		
 		{
 			Composite tableComp = new Composite(this, 0);
@@ -211,7 +213,7 @@ public final class MigrationMainTab extends BaseComposite
 						.setIncludedInJob(
 								e.getChecked());
 				ctx.unitViewer.refresh();
-				ctx.markDirty();
+				ctx.refreshTitle2();
 			});
 			
 			// Every column is created with style 0, meaning default alignment.
@@ -305,10 +307,10 @@ public final class MigrationMainTab extends BaseComposite
 			
 			ShortcutTable keyBindings = new ShortcutTable();
 			
-			keyBindings.bind(ShortcutAction2.GENERAL_REMOVE_ITEM).to(
-				() -> ctx.removeSelected());
+			keyBindings.forBinding(ShortcutAction2.GENERAL_REMOVE_ITEM).setAction(
+				() -> ctx.deleteSelectedUnits());
 			
-			ShortcutListeners.install(ctx.unitViewer.getTable(), keyBindings);
+			ShortcutListeners.attachKeyListeners(ctx.unitViewer.getTable(), keyBindings);
 		}
 		
 		// Drag and drop needs unitsViewer, so it is set up only after the table has been built.
@@ -326,7 +328,7 @@ public final class MigrationMainTab extends BaseComposite
 	}
 	
 	@Override
-	public final AppState createContentHandler ()
+	public final AppState captureState ()
 	{
 		return new MainTabDescriptor(this);
 	}

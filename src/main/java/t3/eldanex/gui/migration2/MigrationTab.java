@@ -172,10 +172,10 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
         nullOptionsLabel.setText("SQL NULL values: ");
 
         EnumCombo<NullFieldStrategy> combo1 = EnumCombo.forEnum(optionsRow, NullFieldStrategy.class,
-                sqlSettings.getNullStrategy(), NullFieldStrategy::getUserFriendlyDescription);
+                sqlSettings.getNullFieldStrategy(), NullFieldStrategy::getUserFriendlyDescription);
         combo1.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
         combo1.addChangeListener(value -> {
-            sqlSettings.setNullStrategy(value);
+            sqlSettings.setNullFieldStrategy(value);
             refreshAll();
         });
         SwtUtils.addInfoIcon(optionsRow, "How to handle SQL NULL values");
@@ -184,10 +184,10 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
         errorOptionsLabel.setText("On error: ");
 
         EnumCombo<BadFieldStrategy> combo2 = EnumCombo.forEnum(optionsRow, BadFieldStrategy.class,
-                sqlSettings.getErrorStrategy(), BadFieldStrategy::getUserFriendlyDescription);
+                sqlSettings.getBadFieldStrategy(), BadFieldStrategy::getUserFriendlyDescription);
         combo2.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
         combo2.addChangeListener(value -> {
-            sqlSettings.setErrorStrategy(value);
+            sqlSettings.setBadFieldStrategy(value);
             refreshAll();
         });
         SwtUtils.addInfoIcon(optionsRow, "How to handle errors on data import");
@@ -239,7 +239,7 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
 
         // The schema is loaded only after every widget exists. Change listeners fired by load call
         // updateItemStates, which uses the toolbar items.
-        schemaView.load();
+        schemaView.selectFirstDataSet();
         updateItemStates();
 
         // The first preview is started only when a SQL editor is available.
@@ -282,7 +282,7 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
         text.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
         text.setText(((CustomQueryDataset) configuration.getRootDataset()).getQuery());
 
-        text.addModifyListener(new ModifyListener() {
+        text.addEditorModifyListener(new ModifyListener() {
             public void modifyText(ModifyEvent e) {
                 // A blank query leaves nothing to apply or map, so both buttons are turned off and
                 // the out-of-date banner is removed. Any other edit marks the preview as stale.
@@ -337,11 +337,11 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
     private void buildDatasetTree(Composite group2) {
         datasetView = new DatasetTreePanel(group2, 0);
         datasetView.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
-        datasetView.setProgressReporter(migrationContext::runWithProgress);
+        datasetView.setProgressReporter(migrationContext::validateJob);
         datasetView.setNodeTree(configuration);
 
         // Only table-backed or unnamed datasets can be edited. Other types are logged and ignored.
-        datasetView.setOnEditDataset((collection, mapping) -> {
+        datasetView.setEditPropertiesAction((collection, mapping) -> {
             Dataset dataset = mapping.getDataset();
             if (!(dataset instanceof FullTableDataset) && !(dataset instanceof UnnamedSource)) {
                 Logger.error("This action is not implemented for this dataset type");
@@ -372,8 +372,8 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
                 SingleSourceDialog editor = new SingleSourceDialog(getShell(), ValueSpec.of(
                         related, collectRelatedTables(related), collectTables(related),
                         datasetCallbacks, this::selectTable,
-                        relatedByName.get(mapping.getDatasetName()), preselected,
-                        mapping.getFieldList(), new ArrayList<>()));
+                        relatedByName.get(mapping.getParentDatasetName()), preselected,
+                        mapping.getJoinConditions(), new ArrayList<>()));
                 editor.setTitle("Edit dataset properties");
 
                 // Any result other than 0 is treated as cancel, and the mapping is left unchanged.
@@ -388,16 +388,16 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
                 configuration.renameDataset(oldDataset.getName(), newDataset.getName());
 
                 mapping.setDataset(newDataset);
-                mapping.setAlias(editor.getDataSource().getName());
-                mapping.setFieldList(editor.getItems());
+                mapping.setParentDatasetName(editor.getDataSource().getName());
+                mapping.setJoinConditions(editor.getItems());
 
                 refreshAll();
             });
         });
 
         // 更换根数据集所用的表
-        datasetView.setOnChooseRoot(node -> {
-            Dataset dataset = node.getDataset();
+        datasetView.setRootEditAction(node -> {
+            Dataset dataset = node.getMainDataset();
             if (!(dataset instanceof FullTableDataset) && !(dataset instanceof UnnamedSource)) {
                 return;
             }
@@ -410,12 +410,12 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
 
                 FullTableDataset ref = toDatasetRef(table);
                 configuration.renameDataset(dataset.getName(), ref.getName());
-                node.setDataset(ref);
+                node.setMainDataset(ref);
                 refreshAll();
             });
         });
 
-        datasetView.setOnEditRelation(dsNode -> {
+        datasetView.setArrayEditAction(dsNode -> {
             runWhenCurrent(() -> {
                 Dataset dataset = dsNode.getCollection().getMainDataset();
                 if (!(dataset instanceof FullTableDataset) && !(dataset instanceof UnnamedSource)) {
@@ -449,7 +449,7 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
                         availableTables, collectTables(arrayDatasets),
                         datasetCallbacks, this::selectTable,
                         colt.getMainDataset(), availableTables.stream().findFirst().orElse(null),
-                        dsNode.getCollection().getFields(), new ArrayList<>());
+                        dsNode.getCollection().getJoinConditions(), new ArrayList<>());
                 DatasetSelectionDialog editor = new DatasetSelectionDialog(getShell(), spec);
                 editor.setTitle("Edit one-to-many relationship");
 
@@ -474,8 +474,8 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
                 refreshAll();
             });
         });
-        datasetView.setOnRefresh(this::refreshConfiguration);
-        datasetView.setOnRename((oldName, newName) -> {
+        datasetView.setChangeAction(this::refreshConfiguration);
+        datasetView.setRenameAction((oldName, newName) -> {
             // Names are trimmed before any check. An unchanged name is a no-op, and it is tested
             // before the blank check.
             String trimmed = newName.trim();
@@ -583,11 +583,11 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
     private void buildSchemaTree(Composite group2) {
         schemaView = new FieldTreeComposite(group2, 0);
         schemaView.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
-        schemaView.setProgressReporter(migrationContext::runWithProgress);
-        schemaView.setNodeTree(configuration);
-        schemaView.setConnectionLookup(new ConnectionInfoLookup(this));
-        schemaView.addChangeListener(this::updateItemStates);
-        schemaView.addChangeListener(() -> datasetView.showSelection(schemaView.getSelectedDataset()));
+        schemaView.setProgressReporter(migrationContext::validateJob);
+        schemaView.setInput(configuration);
+        schemaView.setVisitor(new ConnectionInfoLookup(this));
+        schemaView.addSelectionListener(this::updateItemStates);
+        schemaView.addSelectionListener(() -> datasetView.setSelectedSource(schemaView.getSelectedDataSetDefinition()));
 
         schemaView.setFieldRenameHandler((parent, oldName, newName) -> {
             // Renaming a field to its current name does nothing. Otherwise the name must pass
@@ -655,11 +655,11 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
     }
 
     private VeltaVioEditor getSqlEditor() {
-        return migrationContext.getSqlEditor();
+        return migrationContext.getSqlConnection();
     }
 
     final DatasetCache getMetadata() {
-        return migrationContext.getDatasetCache();
+        return migrationContext.getSchemaCache();
     }
 
     final NodeTreeBuilder createDatasetView() {
@@ -693,7 +693,7 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
      * field selection. An empty selection disables them all.
      */
     private void updateItemStates() {
-        Set<MappingAction> activeNodes = schemaView.getSelectedFields().keySet();
+        Set<MappingAction> activeNodes = schemaView.buildActionMap().keySet();
 
         for (Pair<ToolItem, List<MappingAction>> pair : itemActions) {
             pair.getFirst().setEnabled(pair.getSecond().stream().anyMatch(activeNodes::contains));
@@ -712,7 +712,7 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
      * With no metadata cache, this returns an empty list. A read failure shows the error and also
      * returns an empty list, so callers never see the exception.
      */
-    private List<SqlColumn> getDatasetColumns(Dataset dataset) {
+    final List<SqlColumn> getDatasetColumns(Dataset dataset) {
         try {
             if (getMetadata() == null) {
                 return Collections.emptyList();
@@ -751,12 +751,12 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
     }
 
     private List<ColumnRef> listColumnRefs(Dataset dataset) {
-        return datasetCallbacks.listFields(dataset).stream()
+        return ((List<String>) datasetCallbacks.listFields(dataset)).stream()
                 .map(name -> new ColumnRef(dataset.getName(), name))
                 .collect(Collectors.toList());
     }
 
-    private SqlColumn resolveReference(ColumnRef name) {
+    final SqlColumn resolveReference(ColumnRef name) {
         try {
             Map<String, Dataset> byName = new HashMap<>();
             // Pending datasets go in first and configured datasets are put after them. When both
@@ -789,19 +789,19 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
     /**
      * 将 SqlSource 包装为 FullTableDataset，并生成唯一名称。
      */
-    private FullTableDataset toDatasetRef(SqlSource source) {
+    final FullTableDataset toDatasetRef(SqlSource source) {
         // The alias is made unique against every dataset name already in the configuration,
         // starting from the table name. Two datasets on the same table therefore never share a
         // name.
         Set<String> reserved = configuration.getAllDatasets().stream()
                 .map(Dataset::getName).collect(Collectors.toSet());
-        String baseName = source.getTableName();
+        String baseName = source.getColumn();
         String alias = ListUtil.uniqueName(baseName, reserved);
 
         return new FullTableDataset(alias,
-                source.getCatalog(),
                 source.getSchema(),
-                source.getTableName());
+                source.getTable(),
+                source.getColumn());
     }
 
     /**
@@ -835,8 +835,8 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
         for (SqlSource table : tables) {
             List<SqlRelation> all = getMetadata().getForeignKeys(table);
             for (SqlRelation rel : all) {
-                result.add(rel.getFromTable().normalized());
-                result.add(rel.getToTable().normalized());
+                result.add(rel.getTable().trimmed());
+                result.add(rel.getReferencedTable().trimmed());
             }
         }
 
@@ -946,7 +946,7 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
             }
 
             return new SqlSource(table.getCatalogName(), table.getSchemaName(), table.getName())
-                    .normalized();
+                    .trimmed();
         }
 
         return null;
@@ -963,7 +963,7 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
         // and the task is dropped instead of acting on a stale configuration.
         final Instant start = Instant.now();
 
-        migrationContext.fetchMetadata(configuration, () -> {
+        migrationContext.prefetchMetadata(configuration, () -> {
             // lastChange is null until the first refreshAll, so a null value means nothing has
             // changed and the task runs. It is volatile because the fetch callback may read it on
             // a thread other than the one that wrote it.
@@ -992,7 +992,7 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
     }
 
     @Override
-    public final AppState createAccessible() {
+    public final AppState captureState() {
         return new SqlUnitTabType(this);
     }
 

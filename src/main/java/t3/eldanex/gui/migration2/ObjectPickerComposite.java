@@ -74,7 +74,7 @@ class ObjectPickerComposite extends Composite {
         picker.addFilter(i -> {
             // The "other" entry carries no source, so it is never passed on as a selection. The
             // filter returns false for it and true for ordinary entries.
-            if (i.other) {
+            if (((ChoiceItem) i).other) {
                 // let the handler pick a source
                 final SqlSource source = otherHandler.apply(getShell());
                 // A null result means nothing was picked, so the list and the change handler are

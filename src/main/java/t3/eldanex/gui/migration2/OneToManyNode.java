@@ -29,7 +29,7 @@ class OneToManyNode extends ImportTreeNode {
      */
     @Override
     public List getChildren() {
-        return tree.createChildren(this, relation);
+        return tree.collectItems(this, relation);
     }
 
     @Override

@@ -1,10 +1,12 @@
 package t3.eldanex.gui.migration2;
 
+import t3.utils.export.connection.PageListener;
+
 /**
  * Handler of the source SQL connection panel of the main tab: connecting opens the job's source
  * connection (reporting problems), disconnecting closes it.
  */
-class RedoListener {
+class RedoListener implements PageListener {
 	final MigrationMainTab tab;
 	final MigrationContext ctx;
 
@@ -13,11 +15,13 @@ class RedoListener {
 		this.ctx = ctx;
 	}
 
-	public void connect() {
+	@Override
+	public void onOpen() {
 		ctx.connectSource(false);
 	}
 
-	public void disconnect() {
+	@Override
+	public void onClose() {
 		ctx.closeConnection();
 	}
 }

@@ -6,9 +6,9 @@ import org.eclipse.swt.events.SelectionEvent;
 class ReloadSelectionListener
 	extends SelectionAdapter
 {
-	final MoveToParentMenuListener prev;
+	final MappingPanel prev;
 
-	ReloadSelectionListener (MoveToParentMenuListener prev_)
+	ReloadSelectionListener (MappingPanel prev_)
 	{
 		this.prev = prev_;
 	}

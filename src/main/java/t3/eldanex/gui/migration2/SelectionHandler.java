@@ -15,6 +15,6 @@ class SelectionHandler extends SelectionAdapter {
 
    @Override
    public void widgetSelected( SelectionEvent e ) {
-      panel.handleButtonSelected();
+      panel.addCondition();
    }
 }

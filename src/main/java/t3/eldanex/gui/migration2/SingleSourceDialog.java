@@ -55,7 +55,7 @@ class SingleSourceDialog extends BaseDialog2 {
     }
 
     public Dataset getDataSource() {
-        return current.getDataSource();
+        return current.getDataset();
     }
 
     public SqlSource getTable() {

@@ -10,9 +10,9 @@ import app.utils.mongoimport.JoinColumnPair;
 class SourceColumnLabelProvider
 	extends ColumnLabelProvider
 {
-	final MoveToParentMenuListener prev;
+	final MappingPanel prev;
 
-	SourceColumnLabelProvider (MoveToParentMenuListener prev)
+	SourceColumnLabelProvider (MappingPanel prev)
 	{
 		this.prev = prev;
 	}

@@ -54,7 +54,7 @@ class SqlQueryDialog extends MultilineEditorDialog {
         wordWrapButton.setText("Enable word wrap");
         wordWrapButton.addSelectionListener(new ActionSelectionListener(this));
         wordWrapButton.setSelection(editor.isWordWrap());
-        addSpacer(parent);
+        addSpacerRow(parent);
         okButton = createButton(parent, IDialogConstants.OK_ID, "Add", true);
         // With input required, "Add" starts disabled until the editor has text.
         if (requiresInput) {
@@ -65,7 +65,7 @@ class SqlQueryDialog extends MultilineEditorDialog {
     }
 
     @Override
-    public String getDialogName() {
+    public String getName2() {
         return "CustomSqlQueryDialog"; //$NON-NLS-1$
     }
 }

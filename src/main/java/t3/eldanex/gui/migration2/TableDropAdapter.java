@@ -55,13 +55,13 @@ class TableDropAdapter extends ViewerDropAdapter {
         }
 
         if (location == LOCATION_ON || location == LOCATION_AFTER) {
-            panel.ctx.orderManager.moveAfter(this.panel.auxItems, this.target);
+            panel.ctx.job.moveUnitsAfter(this.panel.auxItems, this.target);
         } else if (location == LOCATION_BEFORE) {
-            panel.ctx.orderManager.moveBefore(this.panel.auxItems, this.target);
+            panel.ctx.job.moveUnitsBefore(this.panel.auxItems, this.target);
         }
 
         panel.ctx.unitViewer.refresh();
-        panel.ctx.markDirty();
+        panel.ctx.refreshTitle2();
 
         return true;
 

@@ -7,20 +7,20 @@ import org.eclipse.swt.graphics.Color;
  * The label provider for table items
  */
 class TableItemLabelProvider extends ColumnLabelProvider {
-    final ClearListener owner;
+    final DatasetTreePanel owner;
 
-    TableItemLabelProvider(ClearListener clearListener) {
+    TableItemLabelProvider(DatasetTreePanel clearListener) {
         this.owner = clearListener;
     }
 
     @Override
     public String getText(Object element) {
-        return ((AbsolutePathsListener) element).getLabel();
+        return ((ImportTreeNode) element).getSubtitle();
     }
 
     @Override
     public String getToolTipText(Object element) {
-        return ((AbsolutePathsListener) element).getToolTip();
+        return ((ImportTreeNode) element).getTooltipText();
     }
 
     /**
@@ -28,14 +28,14 @@ class TableItemLabelProvider extends ColumnLabelProvider {
      */
     @Override
     public Color getForeground(Object element) {
-        Color c = ((AbsolutePathsListener) element).getHighlightColor();
-        if(c == null) c = ((AbsolutePathsListener)element).getForegroundColor();
+        Color c = ((ImportTreeNode) element).getTooltipColor();
+        if(c == null) c = ((ImportTreeNode)element).getForegroundColor();
         return c;
     }
 
     @Override
     public Color getBackground(Object element) {
-        return ((AbsolutePathsListener) element).getBackgroundColor();
+        return ((ImportTreeNode) element).getBackgroundColor();
     }
 
 }

@@ -13,7 +13,7 @@ import app.utils.mongoimport.FullTableDataset;
 import app.utils.mongoimport.ImportConfig;
 import app.utils.mongoimport.UnnamedSource;
 
-class TableLabelProvider extends AddCustomFieldListener {
+class TableLabelProvider extends ForegroundLabelProvider {
 
     final MigrationContext context;
     final MigrationMainTab panel;
@@ -82,12 +82,12 @@ class TableLabelProvider extends AddCustomFieldListener {
         if (importType instanceof FullTableDataset) {
 
             SqlSource tableRef = ((FullTableDataset) importType).toTableRef();
-            return tableRef != null && panel.ctx.schemaCheck != null && panel.ctx.schemaCheck.isTableMissing(tableRef);
+            return tableRef != null && panel.ctx.schemaCache != null && panel.ctx.schemaCache.isTableFailed(tableRef);
 
         } else if (importType instanceof CustomQueryDataset) {
 
             String query = ((CustomQueryDataset) importType).getQuery();
-            return panel.ctx.schemaCheck != null && panel.ctx.schemaCheck.isQueryFailing(query);
+            return panel.ctx.schemaCache != null && panel.ctx.schemaCache.isCustomQueryFailed(query);
 
         }
 

@@ -57,8 +57,9 @@ class TableMenuListener extends MenuAdapter
 		ActionRegistry actions =
 			new ActionRegistry();
 		
-		actions.addCustom(parent ->
+		actions.addCustom(menuParent ->
 		{
+			Menu parent = (Menu) menuParent;
 			MenuItem panel_item = 
 					new MenuItem(
 							parent, SWT.CASCADE);
@@ -76,7 +77,7 @@ class TableMenuListener extends MenuAdapter
 			item_1.setText("With source table");
 			item_1.addListener(
 				SWT.Selection, e_3 ->
-				tab.ctx.addFromSourceTable());
+				tab.ctx.importSelectedTables());
 			
 			MenuItem item_2 = new MenuItem(
 					submenu, 0);
@@ -84,7 +85,7 @@ class TableMenuListener extends MenuAdapter
 					"With custom SQL query");
 			item_2.addListener(
 				SWT.Selection, e_3 ->
-				tab.ctx.addFromCustomQuery());
+				tab.ctx.addCustomSqlQuery());
 			panel_item.setMenu(submenu);
 		});
 		
@@ -100,10 +101,10 @@ class TableMenuListener extends MenuAdapter
 					"Edit selected"; 
 			
 			actions.add(text,
-				tab.ctx::editMappings);
+				tab.ctx::openSelectedUnits);
 			
 			actions.add("Bulk edit selected",
-				tab.ctx::bulkEditSelected);
+				tab.ctx::bulkEditSelectedUnits);
 			
 			String actionText =
 			targets.size() == 1 ?
@@ -111,25 +112,26 @@ class TableMenuListener extends MenuAdapter
 				"Remove selected"; 
 			
 			// The remove entry shows the same accelerator that the table shortcut binds.
-			actions.add(
+			actions.addAction(
 				actionText,
 				ShortcutAction2.GENERAL_REMOVE_ITEM
 					.getFirstAccelerator(),
-				tab.ctx::removeSelected);
+				tab.ctx::deleteSelectedUnits);
 		}
 		
 		actions.addSeparator();
 		
 		if (!targets.isEmpty())
 		{
-			actions.addCustom(parent ->
+			actions.addCustom(menuParent ->
 			{
+				Menu parent = (Menu) menuParent;
 				MenuItem lun =
 						new MenuItem(parent, 0);
 				lun.setText(
 						"Set Target Database...");
 				lun.addSelectionListener(
-						new ArgumentList(this));
+						new SetTargetDatabaseListener(this));
 				
 				MenuItem colName =
 					new MenuItem(parent, 0);
@@ -163,11 +165,11 @@ class TableMenuListener extends MenuAdapter
 									f.setDocumentInsertionMode(ycc1));
 							
 							tab.ctx
-								.unitsViewer
+								.unitViewer
 								.refresh();
 							
 							tab.ctx
-								.markDirty();
+								.refreshTitle2();
 						});
 				}
 				
@@ -188,11 +190,11 @@ class TableMenuListener extends MenuAdapter
 						f.setIncludedInJob(true));
 				
 				tab.ctx
-					.unitsViewer
+					.unitViewer
 					.refresh();
 				
 				tab.ctx
-					.markDirty();
+					.refreshTitle2();
 			});
 		}
 		
@@ -207,11 +209,11 @@ class TableMenuListener extends MenuAdapter
 						f.setIncludedInJob(false));
 				
 				tab.ctx
-					.unitsViewer
+					.unitViewer
 					.refresh();
 				
 				tab.ctx
-					.markDirty();
+					.refreshTitle2();
 			});
 		}
 		
@@ -224,8 +226,8 @@ class TableMenuListener extends MenuAdapter
 				targets.size() == 1 ?
 					"Run this unit" :
 					"Run selected units",
-				tab.ctx.jobRunner
-						   ::runSelected);
+				tab.ctx.migrationTask
+						   ::runSelection);
 		}
 		
 		MenuUtil.addSections(menu, actions);

@@ -8,7 +8,7 @@ import app.utils.mongoimport.ImportConfig;
  * Target-database column label; a unit with no database shows as empty text.
  */
 class TargetDatabaseLabelProvider
-	extends AddCustomFieldListener
+	extends ForegroundLabelProvider
 {
 	final MigrationMainTab prev;
 	final MigrationContext ctx;

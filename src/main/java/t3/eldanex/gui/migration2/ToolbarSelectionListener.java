@@ -19,7 +19,7 @@ class ToolbarSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        panel.ctx.handleToolbarAction();
+        panel.ctx.importSelectedTables();
     }
 
 }

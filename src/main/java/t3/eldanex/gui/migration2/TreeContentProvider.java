@@ -3,7 +3,7 @@ package t3.eldanex.gui.migration2;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 
 /**
- * Tree content that starts at a ChainSegment's nodes and then walks MappingTreeNode children.
+ * Tree content that starts at the dataset tree input's items and then walks ImportTreeNode children.
  */
 class TreeContentProvider
 	implements ITreeContentProvider
@@ -11,16 +11,16 @@ class TreeContentProvider
 	@Override
 	public Object[] getElements (Object inputElement)
 	{
-		// The root input must be a ChainSegment, while deeper elements are MappingTreeNodes.
-		return ((ChainSegment) inputElement)
-				.getNodes()
+		// The root input must be a DatasetTreeInput, while deeper elements are ImportTreeNodes.
+		return ((DatasetTreeInput) inputElement)
+				.buildItems()
 				.toArray();
 	}
 	
 	@Override
 	public Object[] getChildren (Object t)
 	{
-		return ((MappingTreeNode) t)
+		return ((ImportTreeNode) t)
 				.getChildren()
 				.toArray();
 	}
@@ -31,7 +31,7 @@ class TreeContentProvider
 	@Override
 	public Object getParent (Object child_)
 	{
-		return ((MappingTreeNode) child_).getParent();
+		return ((ImportTreeNode) child_).getParent();
 	}
 	
 	/**
@@ -40,7 +40,7 @@ class TreeContentProvider
 	@Override
 	public boolean hasChildren (Object expanded)
 	{
-		return !((MappingTreeNode) expanded)
+		return !((ImportTreeNode) expanded)
 				.getChildren()
 				.isEmpty();
 	}

@@ -4,14 +4,14 @@ import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.swt.graphics.Color;
 
 /**
- * Column label that hands the text, tooltip and colours on to each MappingTreeNode.
+ * Column label that hands the text, tooltip and colours on to each ImportTreeNode.
  */
 class UnitLabelProvider
 	extends ColumnLabelProvider
 {
-	final ClearListener prev;
+	final DatasetTreePanel prev;
 
-	UnitLabelProvider (ClearListener prev)
+	UnitLabelProvider (DatasetTreePanel prev)
 	{
 		this.prev = prev;
 	}
@@ -19,28 +19,28 @@ class UnitLabelProvider
 	@Override
 	public String getText (Object element)
 	{
-		return ((MappingTreeNode) element)
-				.getLabel();
+		return ((ImportTreeNode) element)
+				.getDescription();
 	}
 
 	@Override
 	public String getToolTipText (Object element)
 	{
-		return ((MappingTreeNode) element)
-				.getToolTip();
+		return ((ImportTreeNode) element)
+				.getTooltipText();
 	}
 
 	@Override
 	public Color getForeground (Object element)
 	{
-		return ((MappingTreeNode) element)
+		return ((ImportTreeNode) element)
 				.getForegroundColor();
 	}
 
 	@Override
 	public Color getBackground (Object element)
 	{
-		return ((MappingTreeNode) element)
+		return ((ImportTreeNode) element)
 				.getBackgroundColor();
 	}
 

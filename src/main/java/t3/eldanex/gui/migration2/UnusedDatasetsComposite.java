@@ -26,7 +26,7 @@ import t3.utils.widgets.WidgetFactory2;
 public class UnusedDatasetsComposite extends Composite {
    private final NestedObjectPanel preview;
 
-   public UnusedDatasetsComposite( Composite parent, List tables, Consumer itemConsumer, ReservedNameEntry nameEntry ) {
+   public UnusedDatasetsComposite( Composite parent, List tables, Consumer<FieldMapping> itemConsumer, ReservedNameEntry nameEntry ) {
       super(parent, SWT.NONE);
       setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(10, 10).spacing(10, 15).margins(0, 0, 5, 15).build());
 

@@ -3,6 +3,8 @@ package t3.eldanex.gui.migration2;
 import java.util.List;
 import java.util.function.Function;
 
+import org.eclipse.swt.widgets.Shell;
+
 import app.veltavio.SqlSource;
 import app.utils.mongoimport.Dataset;
 import app.utils.mongoimport.FieldLister;
@@ -17,7 +19,7 @@ class ValueSpec {
     final List labels;
     final List rows;
     final FieldLister converter;
-    final Function transform;
+    final Function<Shell, SqlSource> transform;
     final Dataset valueType;
     final SqlSource dbType;
     final List extras;
@@ -29,18 +31,18 @@ class ValueSpec {
      * check simple before using them.
      */
     public static ValueSpec of(List keys, List labels, List rows,
-                               FieldLister converter, Function transform, List columns) {
+                               FieldLister converter, Function<Shell, SqlSource> transform, List columns) {
         return new ValueSpec(keys, labels, rows, converter, transform, null, null, null, columns, true);
     }
 
     public static ValueSpec of(List keys, List labels, List rows,
-                               FieldLister converter, Function transform,
+                               FieldLister converter, Function<Shell, SqlSource> transform,
                                Dataset valueType, SqlSource dbType, List extras, List columns) {
         return new ValueSpec(keys, labels, rows, converter, transform, valueType, dbType, extras, columns, false);
     }
 
     private ValueSpec(List keys, List labels, List rows, FieldLister converter,
-                      Function transform,
+                      Function<Shell, SqlSource> transform,
                       Dataset valueType, SqlSource dbType, List extras, List columns, boolean simple) {
         this.keys = keys;
         this.labels = labels;

@@ -8,14 +8,14 @@ import app.utils.NamedThread;
  * Pairs a future with the thread running it so the work can be interrupted.
  */
 public class CancellableFuture {
-  private final CompletableFuture future;
+  private final CompletableFuture<LoadResult> future;
   private NamedThread worker;
 
-  public CancellableFuture(CompletableFuture future) {
+  public CancellableFuture(CompletableFuture<LoadResult> future) {
     this.future = future;
   }
 
-  public CancellableFuture(CompletableFuture future, NamedThread worker) {
+  public CancellableFuture(CompletableFuture<LoadResult> future, NamedThread worker) {
     this.future = future;
     this.worker = worker;
   }
@@ -29,7 +29,7 @@ public class CancellableFuture {
     }
   }
 
-  public CompletableFuture getFuture() {
+  public CompletableFuture<LoadResult> getFuture() {
     return future;
   }
 

@@ -7,8 +7,8 @@ import app.utils.AppFeature;
 import app.utils.AppInfo;
 
 /**
- * Reloads results when another collection is chosen, but only while the profiler feature is
- * enabled.
+ * Reloads the groups when another collection or timeframe is chosen, but only while the profiler
+ * feature is enabled.
  */
 class CollectionSelectionListener extends SelectionAdapter {
   final ProfilerFilterPanel panel;
@@ -22,8 +22,8 @@ class CollectionSelectionListener extends SelectionAdapter {
     if (!AppInfo.checkFeature(panel.panel.getShell(), AppFeature.QUERY_PROFILER)) {
       return;  
     }
-    panel.panel.setBusy(false);
-    panel.panel.setLoadingVisible(false);
-    panel.panel.reloadResults();
+    panel.panel.setControlsEnabled(false);
+    panel.panel.setSelectedField(null);
+    panel.panel.runGroupByQuery();
   }
 }

@@ -140,7 +140,7 @@ public class DocumentsPanel implements DocsViewListener {
 		tableHolder = new Composite(container, SWT.NONE);
 		tableHolder.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).hint(-1, 500).build());
 
-		table = WidgetFactory2.tableFactory.createWidget(tableHolder);
+		table = (Table) WidgetFactory2.tableFactory.createWidget(tableHolder);
 		final TableColumnLayout autoresizableTableLayout = new TableColumnLayout();
 		tableViewer = new FocusableTableViewer(table);
 
@@ -211,7 +211,7 @@ public class DocumentsPanel implements DocsViewListener {
 				.equalWidthColumns(false).build());
 		container.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
 
-		ToolBar toolbar = WidgetFactory2.toolBarFactory.createWidget(container);
+		ToolBar toolbar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(container);
 		toolbar.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(false, false).build());
 
 		if (mode == ProfilerColumnConfig.GROUP_BY_TABLE) {
@@ -248,7 +248,7 @@ public class DocumentsPanel implements DocsViewListener {
 		SwtUtils.createVerticalSeparator(container,
 				LayoutDataBuilder.fillDefaults().hint(8, 16).align(SWT.CENTER, SWT.CENTER).grab(false, false).build());
 
-		pageSizeCombo = WidgetFactory2.comboFactory.createWidget(container);
+		pageSizeCombo = (Combo) WidgetFactory2.comboFactory.createWidget(container);
 
 		// visual separation of the combo
 		SwtUtils.createVerticalSeparator(container,
@@ -285,7 +285,7 @@ public class DocumentsPanel implements DocsViewListener {
 		firstPageItem.addSelectionListener(new ReloadListener(this));
 		prevPageItem.addSelectionListener(new PrevPageListener(this));
 		nextPageItem.addSelectionListener(new NextPageListener(this));
-		pageSizeCombo.addSelectionListener(new CompletionWorker(this));
+		pageSizeCombo.addSelectionListener(new ProfilerTabSelectionListener(this));
 
 		// apply the typed page size when the shortcut key is pressed in the combo
 		ShortcutTable table = new ShortcutTable();
@@ -371,8 +371,8 @@ public class DocumentsPanel implements DocsViewListener {
 	 * Starts query
 	 */
 	public void startQuery(int qOffset, int pSize) {
-		// Only one load may run at a time; busy is cleared solely by operationFinished or
-		// operationFailed.
+		// Only one load may run at a time; busy is cleared solely by finishOperation or
+		// reportError.
 		if (busy) {
 			MessageDialogs.showInformation(container.getShell(), "Busy", "Previous operation still running!");
 			return;
@@ -415,7 +415,7 @@ public class DocumentsPanel implements DocsViewListener {
 			if (task == null) {
 				return;
 			}
-			setCurrentTask(task);
+			setActiveOperation(task);
 		}
 	}
 
@@ -426,7 +426,7 @@ public class DocumentsPanel implements DocsViewListener {
 	 * @param showCount
 	 */
 	@Override
-	public void resultAvailable(CursorResult res, boolean showCount) {
+	public void showResult(CursorResult res, boolean showCount) {
 		// Stored before the null checks so later count and streaming queries reflect even an empty
 		// result.
 		this.resultSet = res;
@@ -493,52 +493,52 @@ public class DocumentsPanel implements DocsViewListener {
 	}
 
 	@Override
-	public DocsViewEvent getCurrentTask() {
+	public DocsViewEvent getActiveOperation() {
 		return currentTask;
 	}
 
 	@Override
-	public void setCurrentTask(DocsViewEvent task) {
+	public void setActiveOperation(DocsViewEvent task) {
 		this.currentTask = task;
 	}
 
 	@Override
-	public boolean isCurrentTask(DocsViewEvent task) {
+	public boolean isActiveOperation(DocsViewEvent task) {
 		return null != currentTask && currentTask.equals(task);
 	}
 
 	@Override
-	public void documentUpdated(DocumentField2 selected, DocumentField2 reported) {
+	public void replaceDocument(DocumentField2 selected, DocumentField2 reported) {
 
 	}
 
 	@Override
-	public void fieldEditStarted(DocumentField selected) {
+	public void refreshField(DocumentField selected) {
 
 	}
 
 	@Override
-	public void fieldChanged(DocumentField selected, ChangeKind changeKind) {
+	public void notifyChange(DocumentField selected, ChangeKind changeKind) {
 
 	}
 
 	@Override
-	public void fieldEditFinished(DocumentField selected) {
+	public void onFieldRemoved(DocumentField selected) {
 
 	}
 
 	@Override
-	public void fieldUpdateFailed(DocumentField selected, Object reported, Throwable cause) {
+	public void onValueError(DocumentField selected, Object reported, Throwable cause) {
 
 	}
 
 	@Override
-	public void fieldEditFailed(DocumentField selected, String message, Throwable cause) {
+	public void onRenameError(DocumentField selected, String message, Throwable cause) {
 
 	}
 
 	@Override
-	public void reportProgress(long size, long total) {
+	public void updateProgress(long size, long total) {
 	}
 
 	@Override
@@ -551,7 +551,19 @@ public class DocumentsPanel implements DocsViewListener {
 	}
 
 	@Override
-	public void documentSelected(DocumentField2 selected) {
+	public void showInfoDialog(String title, String message) {
+	}
+
+	@Override
+	public void onRefreshPrompt(String title, String message, boolean refresh) {
+	}
+
+	@Override
+	public void log(String message, String duration, Throwable cause) {
+	}
+
+	@Override
+	public void onRefreshDocument(DocumentField2 selected) {
 	}
 
 	@Override
@@ -559,12 +571,12 @@ public class DocumentsPanel implements DocsViewListener {
 	}
 
 	@Override
-	public void operationFinished() {
+	public void finishOperation() {
 		busy = false; // this is where busy gets cleared
 	}
 
 	@Override
-	public void operationFailed(String message, Throwable cause) {
+	public void reportError(String message, Throwable cause) {
 		busy = false; // this is where busy gets cleared
 	}
 
@@ -578,7 +590,7 @@ public class DocumentsPanel implements DocsViewListener {
 		// as past the end.
 		int total = -1;
 		if (resultSet != null && resultSet.isCountKnown()) {
-			total = resultSet.getTotalCount();
+			total = (int) resultSet.getTotalCount();
 		}
 		return total;
 	}
@@ -700,7 +712,7 @@ public class DocumentsPanel implements DocsViewListener {
 		ensurePageSize();
 		// Pushes an empty result through the normal path, which returns early at the batch check
 		// after clearing the stored cursor reference.
-		resultAvailable(new CursorResult(), false);
+		showResult(new CursorResult(), false);
 	}
 
 	public void disableControls() {

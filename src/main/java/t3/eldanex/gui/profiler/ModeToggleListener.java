@@ -19,18 +19,18 @@ class ModeToggleListener extends SelectionAdapter {
 
 		// Acts only when the button becomes selected; deselection is ignored, and the feature
 		// check runs before any state changes.
-		if (owner.modeButton.getSelection()) {
+		if (owner.exactQueryButton.getSelection()) {
 
 			if (!AppInfo.checkFeature(owner.getShell(), AppFeature.QUERY_PROFILER)) {
 				return;
 			}
-			// The alternate controls are switched off before refreshView so the view redraws in
-			// the plain mode.
-			owner.alternateModeButton.setSelection(false);
-			owner.setAlternateModeControls(false);
-			owner.alternateModeActive = false;
-			owner.setAlternateOptions(false);
-			owner.refreshView();
+			// The selected group is cleared and the controls are disabled before the reload, which
+			// rebuilds the group table for exact-query grouping.
+			owner.queryShapeButton.setSelection(false);
+			owner.setSelectedField(null);
+			owner.groupByQueryHash = false;
+			owner.setControlsEnabled(false);
+			owner.refreshProfiling(false);
 		}
 	}
 

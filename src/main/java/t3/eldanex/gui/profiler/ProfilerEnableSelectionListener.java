@@ -7,7 +7,8 @@ import app.utils.AppFeature;
 import app.utils.AppInfo;
 
 /**
- * Handles state changes for the checkbox before the filter panel
+ * Handles the "Query shape" grouping radio button: switches the group table to query-shape
+ * grouping.
  */
 class ProfilerEnableSelectionListener extends SelectionAdapter {
 	final ProfilerView view;
@@ -20,19 +21,19 @@ class ProfilerEnableSelectionListener extends SelectionAdapter {
 	public void widgetSelected(SelectionEvent e) {
 		// Only selecting the button does anything. Deselecting skips the feature check and changes
 		// nothing.
-		if (view.enableButton.getSelection()) {
+		if (view.queryShapeButton.getSelection()) {
 			if (!AppInfo.requireFeature(view.getShell(), AppFeature.QUERY_PROFILER)) {
 				return;
 			}
 
 			// If selected, deselect the other button
-			view.otherButton.setSelection(false);
-			// Inputs and controls are disabled and profilingEnabled is set before reload() is
-			// called.
-			view.setInputsEnabled(false);
-			view.profilingEnabled = true;
+			view.exactQueryButton.setSelection(false);
+			// The selected group is cleared, grouping is switched and the controls are disabled
+			// before the reload rebuilds the group table.
+			view.setSelectedField(null);
+			view.groupByQueryHash = true;
 			view.setControlsEnabled(false);
-			view.reload();
+			view.refreshProfiling(false);
 		}
 	}
 }

@@ -31,8 +31,8 @@ class ProfilerFilterPanel extends DocumentsPanel {
   @Override
   public boolean isSelectable(DocumentField2 doc) {
     // A row opens only while the documents panel is idle, so selection is ignored during a load.
-    if (!panel.documentsPanel.isBusy()) {
-      panel.openFilteredDocument(doc);
+    if (!panel.resultsTable.isBusy()) {
+      panel.setSelectedField(doc);
       return true;
     }
 
@@ -45,34 +45,34 @@ class ProfilerFilterPanel extends DocumentsPanel {
       return;
     }
 
-    // setBusy(false) and setLoadingVisible(false) start a load; onLoadComplete, onError and
-    // onFailure end it with setBusy(true).
-    panel.setBusy(false);
-    panel.setLoadingVisible(false);
+    // Disabling the controls and reading the profiling status again start a load;
+    // finishOperation, reportError and onResultsError end it with setControlsEnabled(true).
+    panel.setControlsEnabled(false);
+    panel.refreshProfiling(false);
   }
 
   @Override
-  public void onLoadComplete() {
-    super.onLoadComplete();
-    panel.setBusy(true);
+  public void finishOperation() {
+    super.finishOperation();
+    panel.setControlsEnabled(true);
   }
 
   @Override
-  public void onError(final String responseStatus, final Throwable ex) {
-    super.onError(responseStatus, ex);
-    panel.setBusy(true);
+  public void reportError(final String responseStatus, final Throwable ex) {
+    super.reportError(responseStatus, ex);
+    panel.setControlsEnabled(true);
   }
 
   @Override
-  public void onFailure(CursorResult result, Throwable throwable) {
+  public void onResultsError(CursorResult result, Throwable throwable) {
     // The dialog is skipped if the shell was disposed before the failure came back.
     if (!SwtUtils.isWidgetDisposedOrNull(panel.getShell())) {
       MessageDialogs.showError(panel.getShell(), "Failed to execute", throwable);
     }
 
-    super.onFailure(result, throwable);
-    panel.setBusy(true);
-    panel.setLoadingVisible(false);
+    super.onResultsError(result, throwable);
+    panel.setControlsEnabled(true);
+    panel.setSelectedField(null);
   }
 
   @Override
@@ -93,7 +93,7 @@ class ProfilerFilterPanel extends DocumentsPanel {
     // Index 2 is the default duration choice, so the description list must have at least three
     // entries.
     panel.durationCombo.select(2);
-    panel.durationCombo.addSelectionListener(new ConfirmViewListener(this));
+    panel.durationCombo.addSelectionListener(new CollectionSelectionListener(this));
 
     label = new Label(composite, SWT.NONE);
     label.setText("Collection:");

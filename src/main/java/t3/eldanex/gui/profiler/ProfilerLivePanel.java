@@ -21,33 +21,33 @@ class ProfilerLivePanel extends DocumentsPanel {
 
   @Override
   public boolean isSelectable(DocumentField2 doc) {
-    panel.openLiveDocument(doc);
+    panel.selectDocument(doc);
     return true;
   }
 
   @Override
-  public void onLoadComplete() {
-    super.onLoadComplete();
-    panel.setBusy(true);
+  public void finishOperation() {
+    super.finishOperation();
+    panel.setControlsEnabled(true);
   }
 
   @Override
-  public void onError(final String responseStatus, final Throwable ex) {
-    super.onError(responseStatus, ex);
-    panel.setBusy(true);
+  public void reportError(final String responseStatus, final Throwable ex) {
+    super.reportError(responseStatus, ex);
+    panel.setControlsEnabled(true);
   }
 
   /**
-   * Unlike the filter panel, a failure here shows no dialog and puts the panel back into the busy
-   * state with setBusy(false).
+   * Unlike the filter panel, a failure here shows no dialog and leaves the controls disabled
+   * (setControlsEnabled(false)).
    */
   @Override
-  public void onFailure(CursorResult result, Throwable throwable) {
+  public void onResultsError(CursorResult result, Throwable throwable) {
     if (!AppInfo.checkFeature(panel.getShell(), AppFeature.QUERY_PROFILER)) {
       return;
     }
 
-    panel.setBusy(false);
-    panel.setLoadingVisible(false);
+    panel.setControlsEnabled(false);
+    panel.setSelectedField(null);
   }
 }

@@ -7,8 +7,8 @@ import app.utils.AppFeature;
 import app.utils.AppInfo;
 
 /**
- * Refresh button. After the feature check, inputs and controls are disabled before reload()
- * starts.
+ * Refresh button. After the feature check, the selected group is cleared and the controls are
+ * disabled before the profiling status and the groups are read again.
  */
 class ProfilerRefreshSelectionListener extends SelectionAdapter {
 
@@ -24,9 +24,9 @@ class ProfilerRefreshSelectionListener extends SelectionAdapter {
 			return;
 		}
 
-		filterPanel.panel.setInputsEnabled(false);
+		filterPanel.panel.setSelectedField(null);
 		filterPanel.panel.setControlsEnabled(false);
-		filterPanel.panel.reload();
+		filterPanel.panel.refreshProfiling(false);
 	}
 
 }

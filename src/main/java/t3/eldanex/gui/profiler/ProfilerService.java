@@ -134,7 +134,7 @@ public class ProfilerService {
     List<Privilege> actions = new ArrayList<>();
 
     if (null != connection.getRole()) {
-      for (RoleEntry roles: connection.getRole().getChildren()) {
+      for (RoleEntry roles: connection.getRole().getPrivileges()) {
         actions.addAll(roles.getOtherActions());
       }
     } else {
@@ -217,6 +217,6 @@ public class ProfilerService {
   }
 
   private CursorListener createListener(DocsViewListener listener, DocsViewEvent event) {
-    return new FieldValueDialog(this, listener, event);
+    return new QueryProfilerCallback(this, listener, event);
   }
 }

@@ -34,13 +34,13 @@ class ProfilerToggleListener extends SelectionAdapter {
     }
   
     // The switch already reflects the requested new state
-    boolean enabling = panel.enabledSwitch.isEnabled();
+    boolean enabling = panel.profilerToggle.isRightAligned();
   
     String replicaSetMessage = "";
     String writeProfilingWarningMessage = "";
   
     // The extra disable note is added only when the flags grant write or all access.
-    if (ProfilerFlags.isWrite(panel.profilingFlags) || ProfilerFlags.isAll(panel.profilingFlags)) {
+    if (ProfilerFlags.isWrite(panel.flags) || ProfilerFlags.isAll(panel.flags)) {
       writeProfilingWarningMessage = "\n\nYou can continue to view the data that has already been collected.";
     }
   
@@ -61,18 +61,18 @@ class ProfilerToggleListener extends SelectionAdapter {
       return;
     } 
   
-    // setBusy(false) starts the busy state here; every exit after this point calls setBusy(true)
-    // to end it.
-    panel.setBusy(false);
+    // setControlsEnabled(false) starts the busy state here; every exit after this point calls
+    // setControlsEnabled(true) to end it.
+    panel.setControlsEnabled(false);
     Document query = QueryProfilerHelper.getSlowQueryFilter();
   
     try {
-      panel.profilerFilter = panel.profilerService.setProfiling(panel.connectionHolder.getActiveConnection(), panel.databaseName, query, panel.enabledSwitch.isEnabled());
+      panel.filter = panel.service.setProfiling(panel.connectionHolder.getActiveConnection(), panel.database, query, panel.profilerToggle.isRightAligned());
     } catch(Exception ex) {
       // A permission failure lowers the stored flags to read-only, so the toolbar refresh below
       // reflects what the user may still do.
       if (ex instanceof ProfilerException && ((ProfilerException) ex).getReason().equals(ProfilerMessage.NO_PERMISSION)) {
-        panel.profilingFlags = ProfilerFlags.READ_FLAG;
+        panel.flags = ProfilerFlags.READ_FLAG;
       }
       
       // The error dialog is shown only while the shell is alive, since the view may close while
@@ -84,26 +84,26 @@ class ProfilerToggleListener extends SelectionAdapter {
       }
       
       e.doit = false;
-      panel.showToggleError(enabling, ex.getMessage());
-      panel.setBusy(true);
-      panel.updateProfilingStatus();
-      panel.updateToolbar();
+      panel.logToggle(enabling, ex.getMessage());
+      panel.setControlsEnabled(true);
+      panel.updateInfoBanner();
+      panel.updateToggleState();
       return;
     }
   
     // A null filter counts as failure even though no exception was thrown.
-    if (null == panel.profilerFilter) {
+    if (null == panel.filter) {
       e.doit = false;
-      panel.showToggleError(enabling, "Unable to get the profiler status.");
-      panel.setBusy(true);
+      panel.logToggle(enabling, "Unable to get the profiler status.");
+      panel.setControlsEnabled(true);
       return;
     }
   
     // The UI refresh is queued on the display thread; telemetry below runs before it.
     SwtUtils.asyncExecOnDisplay(() -> {
-      panel.setBusy(true);
-      panel.updateProfilingStatus();
-      panel.updateToolbar();
+      panel.setControlsEnabled(true);
+      panel.updateInfoBanner();
+      panel.updateToggleState();
     });
   
     if (enabling) {

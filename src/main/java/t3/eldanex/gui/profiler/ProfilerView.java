@@ -12,6 +12,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.bson.Document;
 import org.eclipse.jface.viewers.StyledString;
 import org.eclipse.swt.custom.StackLayout;
+import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -94,14 +95,14 @@ public class ProfilerView extends AbstractTab implements ExportPageSupport, Sche
   private Label statusLabel;
   private Composite contentComposite;
   private InfoBanner infoBanner;
-  CollectionTabBase profilerToggle;
+  ToggleSwitch profilerToggle;
   Button exactQueryButton;
   Button queryShapeButton;
   Combo collectionCombo;
   Combo durationCombo;
   private DocumentsPanel groupByTable;
   DocumentsPanel resultsTable;
-  private ParseResult queryCodePanel;
+  private MongoShellProfilerTab queryCodePanel;
   private ExplainTab explainTab;
   /**
    * Field initializers run before the constructor body, so the service already exists when init
@@ -186,8 +187,8 @@ public class ProfilerView extends AbstractTab implements ExportPageSupport, Sche
     CancellableFuture outcome;
     if (this.connectionHolder.getConnection().isReplicaSet()) {
       Connection4 newConn = ConnectionManager2.getInstance().prepareConnectionFlag(this.connectionHolder.getConnection().getSettings(), this.getParent().getShell(), true);
-      CursorContext context = new CursorContext();
-      CancellableFuture cancellable = context.create(newConn, this.connectionHolder);
+      QueryProfilerConnector context = new QueryProfilerConnector();
+      CancellableFuture cancellable = context.connect(newConn, this.connectionHolder);
       // The callback runs off the UI thread, so all widget work is posted to the UI thread. The
       // tab may have been closed meanwhile, so disposal is checked first.
       CompletableFuture<LoadResult> handling = cancellable.getFuture().thenApply((result) -> {
@@ -491,9 +492,9 @@ public class ProfilerView extends AbstractTab implements ExportPageSupport, Sche
     toolbarPane.setLayout(GridLayoutBuilder.create().marginSize(0, 0).margins(8, 8, 5, 5).columns(4).build());
     toolbarPane.setLayoutData(LayoutDataBuilder.createDefault().alignment(4, 4).grab(true, false).build());
     new Label(toolbarPane, 0).setText("Profiler");
-    this.profilerToggle = new CollectionTabBase(toolbarPane, 0);
-    this.profilerToggle.setChecked(false);
-    this.profilerToggle.addToggleListener(new ProfilerToggleListener(this));
+    this.profilerToggle = new ToggleSwitch(toolbarPane, 0);
+    this.profilerToggle.setRightAligned(false);
+    this.profilerToggle.addSelectionListener(new ProfilerToggleListener(this));
     ToolBar toolBar = (ToolBar)WidgetFactory2.toolBarFactory.createToolBar(toolbarPane);
     toolBar.setLayoutData(LayoutDataBuilder.createDefault().alignment(16384, 16777216).grab(false, false).build());
     SwtUtils.createInfoToolItemNoTooltip(toolBar, ProfilerMessage.QUERY_PROFILER_INFO_MESSAGE.getMessage(), 200);
@@ -511,7 +512,7 @@ public class ProfilerView extends AbstractTab implements ExportPageSupport, Sche
     this.queryShapeButton.setLayoutData(LayoutDataBuilder.create().build());
     this.queryShapeButton.setText("Query shape");
     this.queryShapeButton.setSelection(false);
-    this.queryShapeButton.addSelectionListener(new AbsolutePathsListener(this));
+    this.queryShapeButton.addSelectionListener(new ProfilerEnableSelectionListener(this));
   }
 
   /**
@@ -556,14 +557,12 @@ public class ProfilerView extends AbstractTab implements ExportPageSupport, Sche
   }
 
   private Composite createQueryCodePanel(Composite parent) {
-    this.queryCodePanel = new ParseResult(parent, 0, TabType.QUERY_PROFILER);
+    this.queryCodePanel = new MongoShellProfilerTab(parent, 0, TabType.QUERY_PROFILER);
     this.queryCodePanel.setLayout(GridLayoutBuilder.create().columns(1).equalWidthColumns(false).spacing(0, 5).marginSize(8, 5).margins(0, 0, 0, 0).build());
     this.queryCodePanel.setLayoutData(LayoutDataBuilder.createDefault().alignment(4, 4).grab(true, true).build());
     this.queryCodePanel.setEditorLayoutData(LayoutDataBuilder.createDefault().alignment(4, 4).grab(true, true).build());
-    this.queryCodePanel.createEditor();
-    this.queryCodePanel.createToolbar();
-    this.queryCodePanel.createActions();
-    this.queryCodePanel.setQuery(this.aggregateQuery);
+    // The widget builds its editor, toolbar and actions itself; setTarget generates the code.
+    this.queryCodePanel.setTarget(this.aggregateQuery);
     return this.queryCodePanel;
   }
 
@@ -687,7 +686,7 @@ public class ProfilerView extends AbstractTab implements ExportPageSupport, Sche
               }
 
               if (reason == ProfilerMessage.NO_PERMISSION) {
-                this.flags = ProfilerFlags.NO_PERMISSION;
+                this.flags = ProfilerFlags.READ_FLAG;
                 this.filter = null;
                 this.reloadDocuments();
                 this.updateInfoBanner();
@@ -766,7 +765,7 @@ public class ProfilerView extends AbstractTab implements ExportPageSupport, Sche
         message = new StyledString();
         message.append(shortString).append(" ");
         message.append(normal.getMessage());
-        StyledTextUtils.applyStyles(message, QueryProfilerHelper.createStyleRange(shortString));
+        StyledTextUtils.applyStyles(message, new StyleRange[]{QueryProfilerHelper.createStyleRange(shortString)});
       }
 
       this.infoBanner.applyStyle(NotificationLevel.INFO);
@@ -816,9 +815,9 @@ public class ProfilerView extends AbstractTab implements ExportPageSupport, Sche
    */
   final void updateToggleState() {
     if (null != this.filter) {
-      this.profilerToggle.setChecked(this.filter.getPermitted());
+      this.profilerToggle.setRightAligned(this.filter.getPermitted());
     } else {
-      this.profilerToggle.setChecked(false);
+      this.profilerToggle.setRightAligned(false);
     }
 
     if (ProfilerFlags.isAll(this.flags)) {
@@ -873,7 +872,7 @@ public class ProfilerView extends AbstractTab implements ExportPageSupport, Sche
     try {
       List<Document> pipeline = new ArrayList<>();
       pipeline.addAll(this.buildGroupFilters());
-      pipeline.addAll(QueryProfilerHelper.buildGroupByPipeline(this.connectionHolder.getActiveConnection().getServerVersion(), this.groupByQueryHash ? QueryProfilerHelper.getGroupByQueryHash() : QueryProfilerHelper.getGroupByQuery()));
+      pipeline.addAll(QueryProfilerHelper.getPipeline(this.connectionHolder.getActiveConnection().getServerVersion(), this.groupByQueryHash ? QueryProfilerHelper.getGroupByQueryHash() : QueryProfilerHelper.getGroupByQuery()));
       this.aggregateQuery = AggregateQuery.createWithPipeline(this.database, "system.profile", pipeline, AggregationOptions.builder().build());
       if (CollectionUtils.isNotEmpty(pipeline)) {
         Logger.debug("Group by table query : [" + StringUtils.join(pipeline.stream().map((doc) -> {
@@ -881,7 +880,7 @@ public class ProfilerView extends AbstractTab implements ExportPageSupport, Sche
         }).toList(), ",") + "]");
       }
 
-      this.groupByTable.resetQuery();
+      this.groupByTable.reload();
       this.groupByTable.setQueryRequest(this.aggregateQuery);
       this.groupByTable.startQuery(this.groupByTable.getPageSize(), 0);
     } catch (Exception e) {
@@ -949,9 +948,8 @@ public class ProfilerView extends AbstractTab implements ExportPageSupport, Sche
 
   private void showQueryCode(CollectionInfo command) {
     if (!SwtUtils.isWidgetDisposedOrNull(this.queryCodePanel)) {
-      this.queryCodePanel.setQuery(command);
-      this.queryCodePanel.refreshEditor();
-      this.queryCodePanel.refreshText();
+      // setTarget regenerates the code for the new command.
+      this.queryCodePanel.setTarget(command);
       this.queryCodePanel.layout(true, true);
     }
 
@@ -968,7 +966,7 @@ public class ProfilerView extends AbstractTab implements ExportPageSupport, Sche
         this.explainTab.showInfo("No data available to show the explain plan.", NotificationLevel.WARNING.getBackgroundColor());
         this.explainTab.hideDiagramHost();
       } else if (null != field.getChild("execStats") && field.getChild("execStats").hasChildren()) {
-        ExplainDocument explainResult = ExplainDocument.create(QueryProfilerHelper.createCommandFromGenerated(this.database, field), this.connectionHolder.getActiveConnection().getServerVersion());
+        ExplainDocument explainResult = ExplainDocument.parseWith(QueryProfilerHelper.buildQueryPlannerDocument(this.database, field), new Document());
         this.explainTab.showResult(explainResult);
         String formattedTimestamp = DateValue.dateFormat.format(field.getChild("ts").getValue());
         this.explainTab.showInfo("Query plan and execution statistics when the query ran at " + formattedTimestamp, NotificationLevel.INFO.getBackgroundColor());
@@ -1075,16 +1073,15 @@ public class ProfilerView extends AbstractTab implements ExportPageSupport, Sche
   public void schemaScanDone(DocumentField2 documentField2, boolean b) {
   }
 
-  @Override
   public void syncSelection() {
     if (this.isInitialized()) {
-      ExportPageSupport.super.syncSelection();
+      ExportPageSupport.super.refreshView();
       AppWindow.getInstance().selectChildNode(null == this.getConnection() ? null : this.getConnection().getId(), this.database);
     }
   }
 
   @Override
-  public String getDatabase() {
+  public String getDatabaseName() {
     return this.database;
   }
 
@@ -1100,7 +1097,7 @@ public class ProfilerView extends AbstractTab implements ExportPageSupport, Sche
   @Override
   public AppState captureState() {
     QueryProfilerTab state = new QueryProfilerTab();
-    this.saveState(state);
+    this.addConnectionInfo(state);
     state.put2("database", this.database);
     state.put2("isGroupByQueryHash", this.groupByQueryHash);
     state.put2("resultsForCombo", this.durationCombo.getSelectionIndex());
@@ -1113,7 +1110,6 @@ public class ProfilerView extends AbstractTab implements ExportPageSupport, Sche
    * This assumes a connection exists. On the bare restore constructor, before one is resolved, the
    * connection is null and this call fails.
    */
-  @Override
   protected void saveState(AppState state) {
     Connection3 connection = this.connectionHolder.getConnection();
     state.put2("connectionId", connection.getId().toString());
@@ -1121,6 +1117,6 @@ public class ProfilerView extends AbstractTab implements ExportPageSupport, Sche
   }
 
   private void saveDatabaseState(QueryProfilerTab state) {
-    state.saveDatabase(this.databasePanel);
+    state.accept(this.databasePanel);
   }
 }

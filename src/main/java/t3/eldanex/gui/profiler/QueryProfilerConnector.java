@@ -31,7 +31,7 @@ public class QueryProfilerConnector {
 	public CancellableFuture connect(Connection4 sessionToken, ConnectionHolder holder) {
 		// Every path returns a future. Failures complete it with a LoadResult that carries the
 		// error instead of throwing.
-		CompletableFuture future = new CompletableFuture<LoadResult>();
+		CompletableFuture<LoadResult> future = new CompletableFuture<>();
 		try {
 			// This runs before the token check, so a failure here is reported through the catch as
 			// a failed LoadResult.
@@ -43,7 +43,7 @@ public class QueryProfilerConnector {
 				return new CancellableFuture(future);
 			}
 
-			CollectionNode task = new CollectionNode(this, primary, sessionToken, holder, future);
+			ProfilerConnectTask task = new ProfilerConnectTask(this, primary, sessionToken, future);
 			NamedThread loadingThread = new NamedThread(task, "QueryProfilerConnector"); //$NON-NLS-1$		
 			loadingThread.start();
 
@@ -60,7 +60,7 @@ public class QueryProfilerConnector {
 	 * Never throws. A ConnectionException becomes a message naming the server; any other exception
 	 * is logged and wrapped unchanged.
 	 */
-	private ConnectionResult openConnection(ServerAddress2 server, Connection4 sessionToken) {
+	final ConnectionResult openConnection(ServerAddress2 server, Connection4 sessionToken) {
 		ConnectionManager2 cm = ConnectionManager2.getInstance();
 		if (null == sessionToken) { // cancellation by user
 			return new ConnectionResult(new RuntimeException("Cancellation by user"));

@@ -83,7 +83,7 @@ public class ToggleSwitch extends Canvas {
 
 		// Add paint & mouse listeners that do the actual drawing and responding.
 		this.addPaintListener(new ToggleSwitchPaintListener(this));
-		this.addMouseListener(new RefreshContext(this));
+		this.addMouseListener(new ToggleSwitchClickListener(this));
 
 		// Highlight the knob while the mouse is over the switch.
 		hovered = false; 
@@ -260,7 +260,7 @@ public class ToggleSwitch extends Canvas {
 		}
 	}
 
-	private boolean fireSelection(MouseEvent evt) {
+	final boolean fireSelection(MouseEvent evt) {
 		for (SelectionListener listener : (List<SelectionListener>) selectionListeners) {
 			Event pojo = new Event();
 			pojo.button = evt.button;
@@ -351,7 +351,8 @@ public class ToggleSwitch extends Canvas {
 
 	public boolean isRightAligned() {
 		checkWidget();
-		return this.rightAligned;
+		// The setter stores the negated value, so the getter negates it back.
+		return !this.rightAligned;
 	}
 
 	public void setRightAligned(boolean rightAligned) {

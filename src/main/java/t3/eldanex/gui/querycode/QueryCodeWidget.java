@@ -69,7 +69,7 @@ public class QueryCodeWidget extends Composite {
 		// This editor adds a "Refresh View" item to the context menu, wired to menuListener.
 		this.editor = new CodeEditorWithMenu(this, this, SWT.NONE, t3.utils.editor.LogLanguage.JAVA_JSON, 5, menuListener);
 
-		editor.addTextFocusListener(new FocusActivateListener(this));
+		editor.addEditorFocusListener(new FocusActivateListener(this));
 	}
 
 	/**
@@ -278,7 +278,7 @@ public class QueryCodeWidget extends Composite {
 			editor.setText(template);
 
 			if (doRefresh) {
-				editor.setTopIndex(tabPos);
+				editor.setTopLine(tabPos);
 			}
 		}
 	}

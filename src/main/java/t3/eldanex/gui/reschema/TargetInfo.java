@@ -29,7 +29,7 @@ class TargetInfo implements NamedExportItem {
             return null;
         }
 
-        ShareableResource resource = ConnectionManager2.getInstance().getStore().find(target.connectionId);
+        ShareableResource resource = ConnectionManager2.getInstance().getStore().findConnectionInfoByUuid(target.connectionId);
         // A connection id that the store no longer knows yields a placeholder subtitle instead of
         // a name.
         if (resource == null)

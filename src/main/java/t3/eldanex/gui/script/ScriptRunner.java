@@ -242,7 +242,7 @@ public class ScriptRunner {
 		if (CollectionUtils.isEmpty(errors))
 			return "";
 		List<String> messages = errors.stream()
-				.map(spt -> "Error at line " + (spt.getLine() + 1) + ", position " + spt.getPosition() + ": "
+				.map(spt -> "Error at line " + (spt.getLineOffset() + 1) + ", position " + spt.getColumnOffset() + ": "
 						+ spt.getText())
 				.collect(Collectors.toList());
 		if (messages.size() > 10) {

@@ -700,7 +700,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
     // unsaved flag that setText has just set.
     this.sqlEditor.setText(item.toString());
     final int length = this.sqlEditor.getText().length();
-    this.sqlEditor.setSelectedRange(length, length);
+    this.sqlEditor.selectRange(length, length);
     this.loadQueryIntoEditor((SqlBookmark) item, showDiscard);
     this.saveOwnState();
   }
@@ -1361,7 +1361,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
     this.getCollectionView().setCollectionName(indexName);
     this.getCollectionView().layout(true, true);
 
-    TabCloseUtils.setTabTooltip(tabItem, DbObjectType.SQL, TextUtils2.formatName(database.getName(), database.getNamespace()), TextUtils2.formatName(indexName, index.getNamespace()));
+    TabCloseUtils.setTabTooltip(tabItem, DbObjectType.SQL, TextUtils2.styledLabel(database.getName(), database.getAlias()), TextUtils2.styledLabel(indexName, index.getAlias()));
     this.collectionBar.refreshDisplay();
   }
 

@@ -112,7 +112,7 @@ public class ScriptUtils {
     List<ScriptError> errors = input.getErrors();
     if (CollectionUtils.isNotEmpty(errors)) {
       List<String> messages = errors.stream()
-        .map(spt -> "Error at line " + (spt.getLine() + 1) + ", position " + spt.getPosition() + ": " + spt.getText())
+        .map(spt -> "Error at line " + (spt.getLineOffset() + 1) + ", position " + spt.getColumnOffset() + ": " + spt.getText())
           .collect(Collectors.toList());
       if (messages.size() > 10) {
         List<String> toBeReturned = new ArrayList<>(messages.subList(0, 10));

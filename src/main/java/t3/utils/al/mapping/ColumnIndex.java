@@ -27,7 +27,7 @@ class ColumnIndex {
 			// Keyed by parent column name. Two conditions on the same parent column keep only the
 			// last lookup.
 			for (JoinColumnPair c : (List<JoinColumnPair>) source.joinConditions)
-				valuesByName.put(c.getParentColumn(), issues.get(source.parentDatasetName).getColumn(c.getParentColumn()).getValues());
+				valuesByName.put(c.getParentColumn(), issues.get(source.parentDatasetName).getValue(c.getParentColumn()).getRawValue());
 
 		} else {
 			valuesByName = null;

@@ -23,12 +23,12 @@ class PlaceholderField implements AliasedFieldDescriptor {
 	}
 
 	@Override
-	public FieldType getFieldType() {
+	public FieldType getType() {
 		return this.field.getType();
 	}
 
 	@Override
-	public String getAlias() {
+	public String getName() {
 		return this.name;
 	}
 }

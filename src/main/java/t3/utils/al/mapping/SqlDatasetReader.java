@@ -32,9 +32,9 @@ import t3.utils.cursor.DocumentIterator;
 import t3.utils.cursor.ScanResult;
 import app.utils.document.DocumentField;
 import app.utils.document.FieldNestingBuilder;
-import app.utils.export.ui.DeferredException;
+import t3.utils.export.ui.ExportEmptyException;
 import t3.utils.export.ui.ExportLoadException;
-import app.utils.export.ui.UnresolvedException;
+import t3.utils.export.ui.ExportSkipException;
 import t3.utils.importexport.ExportException;
 import app.utils.mongoimport.CollectionNode;
 import app.utils.mongoimport.CustomQueryDataset;
@@ -119,7 +119,7 @@ public class SqlDatasetReader implements ScanResult {
 		IssueCollection issues = vc.validate(this.query);
 		// All issues are joined into one message, one per line, and no query runs if any exist.
 		if (issues.hasIssues()) {
-			throw new ExportException((String) issues.copyAll().stream().map(Issue::toString).collect(Collectors.joining(System.lineSeparator())));
+			throw new ExportException((String) ((List<Issue>) issues.copyAll()).stream().map(Issue::toString).collect(Collectors.joining(System.lineSeparator())));
 		} else {
 			// Must be set before getDatasetKeys is called, both for the root select and for every
 			// later lookup.
@@ -176,9 +176,9 @@ public class SqlDatasetReader implements ScanResult {
 	public String getDisplayString() {
 		Dataset collection = this.query.getRootDataset();
 		if (collection instanceof FullTableDataset) {
-			return String.format("%s @ %s", ((FullTableDataset) collection).getQualifiedName(), this.datasetTree.getConnection().getDisplayName(true));
+			return String.format("%s @ %s", ((FullTableDataset) collection).getQualifiedName(), this.datasetTree.getConnection().getDisplayName());
 		} else {
-			return String.format("%s @ %s", collection.getName(), this.datasetTree.getConnection().getDisplayName(true));
+			return String.format("%s @ %s", collection.getName(), this.datasetTree.getConnection().getDisplayName());
 		}
 	}
 
@@ -367,9 +367,9 @@ public class SqlDatasetReader implements ScanResult {
 					if (arr != null) {
 						fieldResult.put((RowContext) result, ValueResult.ofValue(arr.getValue()));
 					}
-				} catch (UnresolvedException e) {
+				} catch (ExportSkipException e) {
 					fieldResult.put((RowContext) result, ValueResult.ofError(e));
-				} catch (DeferredException e) {
+				} catch (ExportEmptyException e) {
 					fieldResult.put((RowContext) result, ValueResult.ofError(e));
 				}
 			}

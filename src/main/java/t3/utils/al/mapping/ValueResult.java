@@ -1,8 +1,8 @@
 package t3.utils.al.mapping;
 
-import app.utils.export.ui.DeferredException;
-import app.utils.export.ui.ExportException;
-import app.utils.export.ui.UnresolvedException;
+import t3.utils.export.ui.ExportEmptyException;
+import t3.utils.export.ui.ExportException;
+import t3.utils.export.ui.ExportSkipException;
 
 /**
  * Holds either a converted value or a conversion error. With an error, toValue returns null, so
@@ -36,7 +36,7 @@ class ValueResult implements Node2 {
 
 	@Override
 	public boolean hasUnresolved() {
-		return this.error instanceof UnresolvedException;
+		return this.error instanceof ExportSkipException;
 	}
 
 	/**
@@ -44,6 +44,6 @@ class ValueResult implements Node2 {
 	 */
 	@Override
 	public boolean hasDeferred() {
-		return this.error instanceof DeferredException;
+		return this.error instanceof ExportEmptyException;
 	}
 }

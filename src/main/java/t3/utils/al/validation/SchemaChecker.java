@@ -115,7 +115,7 @@ class SchemaChecker {
 
 	private void visitGroup(ObjectNode group, Map scope) {
 		// Groups add no datasets, so every field shares the enclosing scope.
-		for (Pair pair : (List<Pair>) group.getFieldEntries()) visitNode((TreeNode) pair.getValue(), scope);
+		for (Pair pair : group.getFieldEntries()) visitNode((TreeNode) pair.getValue(), scope);
 	}
 
 	/**

@@ -26,7 +26,7 @@ class MacOSXKeyStoreCertificateProvider implements CertificateProvider {
             KeyStore keychain = KeyStore.getInstance("KeychainStore", "Apple");
             // Keychain stores are read from the system, so no stream or password is passed.
             keychain.load(null, null);
-            certificates.addAll(KeyStoreCertificates.fromKeyStore(keychain));
+            certificates.addAll(KeyStoreCertificates.listKeyStoreCertificates(keychain));
         } catch (NoSuchProviderException e) {
             throw new CertificateProviderException("Apple KeyStore not found: " + e.getMessage(), e);
         } catch (KeyStoreException | IOException | NoSuchAlgorithmException | CertificateException e) {

@@ -37,7 +37,7 @@ class WindowsCertificateProvider implements CertificateProvider {
             KeyStore keyStore = KeyStore.getInstance(keyStoreName);
             // Windows stores take no stream or password; both arguments must be null.
             keyStore.load(null, null);
-            return KeyStoreCertificates.fromKeyStore(keyStore);
+            return KeyStoreCertificates.listKeyStoreCertificates(keyStore);
         } catch (KeyStoreException | IOException | NoSuchAlgorithmException | CertificateException e) {
             // Keeps the store name in the message so callers can tell which platform store failed.
             throw new CertificateProviderException("Windows KeyStore: " + ExceptionMessages.describe(e),e);

@@ -31,6 +31,8 @@ import t3.utils.ai.passwords.EncryptedString;
 import t3.utils.features.PolicyReader;
 import app.utils.gui.ColorUtil;
 import app.utils.gui.EnumCombo;
+import t3.utils.gui.icons.GuiIcon;
+import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.gui.proxy.NoticeComposite;
 import t3.utils.gui.proxy.NotificationLevel;
 import t3.utils.gui.proxy.PreferenceSection;
@@ -136,10 +138,10 @@ public class AiHelperSettings extends Composite {
     private void loadSettings()
     {
         AiConfigStore settings = AiConfigStore.getInstance();
-        openAiKeySecret = settings.getOpenAiSettings().getApiKey();
-        azureKeySecret = settings.getAzureAiSettings().getApiKey();
+        openAiKeySecret = settings.getOpenAiSettings().getEncryptedKey();
+        azureKeySecret = settings.getAzureAiSettings().getEncryptedKey();
         savedEndpointUrl = settings.getAzureAiSettings().getEndpoint();
-        savedDeploymentName = settings.getAzureAiSettings().getDeploymentName();
+        savedDeploymentName = settings.getAzureAiSettings().getDeployment();
     }
 
     /**

@@ -181,7 +181,7 @@ public class ApiKeyPanel extends Composite {
      */
     protected void attachRevealToggle(ToolItem revealItem, Text keyField) {
         // Attached even when reveal is disabled; the item is then only greyed out.
-        revealItem.addSelectionListener(new KeyRevealListener(this, keyField, revealItem));
+        revealItem.addSelectionListener(new PasswordRevealListener(this, keyField, revealItem));
 
         // If disabled, disable the reveal button.
         if(revealDisabled) {

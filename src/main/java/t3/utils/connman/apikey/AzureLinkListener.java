@@ -8,9 +8,9 @@ import org.eclipse.swt.program.Program;
  * A listener that simply launches the relevant link in the default browser when a link is clicked.
  */
 class AzureLinkListener extends SelectionAdapter {
-    final AiHelperKeyPanel owner;
+    final AiHelperSettings owner;
 
-    AzureLinkListener(AiHelperKeyPanel owner) {
+    AzureLinkListener(AiHelperSettings owner) {
         this.owner = owner;
     }
 

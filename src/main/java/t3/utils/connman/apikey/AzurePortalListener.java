@@ -8,9 +8,9 @@ import org.eclipse.swt.program.Program;
  * A listener that when an Azure link is clicked, opens the azure portal in the default browser.
  */
 class AzurePortalListener extends SelectionAdapter {
-    final AiHelperKeyPanel owner;
+    final AiHelperSettings owner;
 
-    AzurePortalListener(AiHelperKeyPanel panel) {
+    AzurePortalListener(AiHelperSettings panel) {
         this.owner = panel;
     }
 

@@ -8,9 +8,9 @@ import org.eclipse.swt.program.Program;
  * A listener that opens the relevant link in the default browser when it is clicked.
  */
 class OpenAiLinkListener extends SelectionAdapter {
-    final AiHelperKeyPanel owner;
+    final AiHelperSettings owner;
 
-    OpenAiLinkListener(AiHelperKeyPanel owner) {
+    OpenAiLinkListener(AiHelperSettings owner) {
         this.owner = owner;
     }
 

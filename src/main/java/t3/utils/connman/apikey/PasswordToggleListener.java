@@ -9,11 +9,11 @@ import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
 
 class PasswordToggleListener extends SelectionAdapter {
-    final AiHelperKeyPanel owner;
+    final AiHelperSettings owner;
     final Text keyField;
     final ToolItem toggleItem;
 
-    PasswordToggleListener(AiHelperKeyPanel owner, Text keyField, ToolItem toggleItem) {
+    PasswordToggleListener(AiHelperSettings owner, Text keyField, ToolItem toggleItem) {
         this.owner = owner;
         this.keyField = keyField;
         this.toggleItem = toggleItem;
@@ -24,7 +24,7 @@ class PasswordToggleListener extends SelectionAdapter {
         // Zero echo means the key is visible: a click masks it and shows the "show" icon;
         // otherwise it unmasks and shows the "hide" icon.
         if (keyField.getEchoChar() == 0) {
-            keyField.setEchoChar(owner.maskChar);
+            keyField.setEchoChar(owner.echoChar);
             toggleItem.setImage(IconRegistry2.getIcon(GuiIcon.ShowPassword));
         } else {
             // Setting zero reveals the key text in plain characters.

@@ -5,7 +5,7 @@ import java.util.Iterator;
 /**
  * Each call to iterator() starts a fresh pass from the beginning of the query.
  */
-class QueryIterable implements Iterable {
+class QueryIterable implements Iterable<String> {
     final QueryString query;
 
     QueryIterable(QueryString query) {
@@ -13,7 +13,7 @@ class QueryIterable implements Iterable {
     }
 
     @Override
-    public Iterator iterator() {
+    public Iterator<String> iterator() {
         return new QueryParamIterator(this);
     }
 }

@@ -6,7 +6,7 @@ import java.util.Iterator;
  * Splits the query string into parameters at '&' or ';', in order, one per call. Calling next()
  * when hasNext() is false returns an empty string rather than throwing.
  */
-class QueryParamIterator implements Iterator {
+class QueryParamIterator implements Iterator<String> {
 
     final QueryIterable owner;
     int position;
@@ -51,7 +51,7 @@ class QueryParamIterator implements Iterator {
     }
 
     @Override
-    public Object next() {
+    public String next() {
         return this.nextParameter();
     }
 }

@@ -15,7 +15,7 @@ public class QueryString {
         }
     }
 
-    public Iterable parameters() {
+    public Iterable<String> parameters() {
         return new QueryIterable(this);
     }
 }

@@ -299,9 +299,9 @@ public class MaskingUnit extends BaseDialog2 {
 	 */
 	protected void applyPredefinedQuery() {
 		switch(predefinedCombo.getSelectionIndex()) {
-			case 0 : queryEditor.replaceText(indentStrategy.format("{}")); break; //$NON-NLS-1$
-			case 1 : queryEditor.replaceText(searchQuery); break;
-			case 2 : queryEditor.replaceText(selectionQuery); break;
+			case 0 : queryEditor.replaceContent(indentStrategy.format("{}"), false); break; //$NON-NLS-1$
+			case 1 : queryEditor.replaceContent(searchQuery, false); break;
+			case 2 : queryEditor.replaceContent(selectionQuery, false); break;
 		}
 	}
 	
@@ -311,11 +311,11 @@ public class MaskingUnit extends BaseDialog2 {
 	 */
 	protected void applyUpdateMode() {
 		if(simpleUpdateButton.getSelection()) {
-			updateEditor.replaceText(simpleUpdate);
+			updateEditor.replaceContent(simpleUpdate, false);
 			usePipeline = false;
 		}
 		else {
-			updateEditor.replaceText(pipelineUpdate);
+			updateEditor.replaceContent(pipelineUpdate, false);
 			usePipeline = true;
 		}
 	}

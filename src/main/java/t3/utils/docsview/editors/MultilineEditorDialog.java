@@ -185,7 +185,7 @@ public class MultilineEditorDialog extends AbstractDocumentDialog implements Con
          return;
 
       String oldText = editor.getText();
-      int[] selection = editor.getSelectionOffsets();
+      int[] selection = editor.getSelectionRanges2();
       editor.dispose();
       editor = null;
       // The message label is disposed too because createEditor adds it again; leaving it would
@@ -198,8 +198,8 @@ public class MultilineEditorDialog extends AbstractDocumentDialog implements Con
       // createEditor starts from the text field, so restoreText is then needed to bring back
       // unsaved edits.
       createEditor();
-      editor.restoreText(oldText);
-      editor.setSelectionOffsets(selection);
+      editor.setText(oldText);
+      editor.setSelectionRanges2(selection);
       // Lays out the container and all its children again so the new editor and label take their
       // places.
       container.layout(true, true);
@@ -218,7 +218,7 @@ public class MultilineEditorDialog extends AbstractDocumentDialog implements Con
             this);
 
       this.editor.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true)
-            .hint(450, 10 * SwtUtils.unscaleY(editor.getLineHeight())).build());
+            .hint(450, 10 * SwtUtils.unscaleY(editor.getLineHeight2())).build());
 
       this.editor.setText(text);
 
@@ -230,7 +230,7 @@ public class MultilineEditorDialog extends AbstractDocumentDialog implements Con
       this.editor.addKeyListener(ShortcutListeners.keyListener(table));
 
       if (requiresInput)
-         this.editor.addModifyListener((ModifyListener) modifyEvent -> okButton.setEnabled(!editor.getText().strip().isEmpty()));
+         this.editor.addEditorModifyListener((ModifyListener) modifyEvent -> okButton.setEnabled(!editor.getText().strip().isEmpty()));
 
       if (message != null) {
          messageLabel = new Label(container, SWT.WRAP);

@@ -19,6 +19,6 @@ class ViewBindingSelectionAdapter extends SelectionAdapter
    @Override
    public void widgetSelected( SelectionEvent evt ) {
       // Applies the edit to the host dialog's editor; the event is not used.
-      host.editor.applyEdit();
+      host.editor.toggleWordWrap();
    }
 }

@@ -73,7 +73,7 @@ public class ArrayEditorDialog extends AbstractDocumentDialog {
         jsonEditor.setLayoutData(LayoutDataBuilder.create()
                                                   .alignment(SWT.FILL, SWT.FILL)
                                                   .grab(true, true)
-                                                  .hint(450, SwtUtils.unscaleY(jsonEditor.getLineHeight()) * 10)
+                                                  .hint(450, SwtUtils.unscaleY(jsonEditor.getLineHeight2()) * 10)
                                                   .build());
 
         // This runs before setValue only if the dialog area is built first. In that case
@@ -160,7 +160,7 @@ public class ArrayEditorDialog extends AbstractDocumentDialog {
             // Puts the caret at the parse error offset. The offset is measured in the wrapped
             // text, so it is shifted by the length of the wrapper prefix.
             jsonEditor.selectRange(ex.getOffset(), ex.getOffset());
-            jsonEditor.getSourceViewer().getTextWidget().setFocus();
+            jsonEditor.getViewer().getTextWidget().setFocus();
             return false;
         }
     }
@@ -199,7 +199,7 @@ public class ArrayEditorDialog extends AbstractDocumentDialog {
 				MessageDialogs.showInformation(getShell(), "JSON Validation", "The text contains valid JSON array.");
 			}
 		} else if (buttonId == FORMAT_BUTTON_ID) {
-			jsonEditor.formatText();
+			jsonEditor.formatCode();
 		} else {
 			super.buttonPressed(buttonId);
 		}

@@ -86,7 +86,7 @@ public class CodeWithScopeEditorDialog extends AbstractDocumentDialog {
         codeEditor.setLayoutData(LayoutDataBuilder.create()
                                                   .alignment(SWT.FILL, SWT.FILL)
                                                   .grab(true, true)
-                                                  .hint(450, SwtUtils.unscaleY(codeEditor.getLineHeight() * 10))
+                                                  .hint(450, SwtUtils.unscaleY(codeEditor.getLineHeight2() * 10))
                                                   .build());
 
         codeDocument = codeEditor.getDocument();
@@ -103,7 +103,7 @@ public class CodeWithScopeEditorDialog extends AbstractDocumentDialog {
         scopeEditor.setLayoutData(LayoutDataBuilder.create()
                                                    .alignment(SWT.FILL, SWT.FILL)
                                                    .grab(true, true)
-                                                   .hint(450, SwtUtils.unscaleY(scopeEditor.getLineHeight() * 10))
+                                                   .hint(450, SwtUtils.unscaleY(scopeEditor.getLineHeight2() * 10))
                                                    .build());
 
         scopeDocument = scopeEditor.getDocument();

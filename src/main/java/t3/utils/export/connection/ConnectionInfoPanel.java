@@ -69,7 +69,7 @@ public class ConnectionInfoPanel extends Composite {
         connectLink = new Link(connectComposite, SWT.NONE);
         connectLink.setText("<a>" + linkText + "</a>");
         connectLink.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true)
-                .alignment(SWT.LEFT, SWT.CENTER).build());
+                .align(SWT.LEFT, SWT.CENTER).build());
         connectLink.addListener(SWT.Selection, e -> this.listener.onOpen());
 
         connectionComposite = new Composite(stack, SWT.NONE);
@@ -80,10 +80,10 @@ public class ConnectionInfoPanel extends Composite {
         }
         connectionLabel = new CLabel(connectionComposite, SWT.NONE);
         connectionLabel.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false)
-                .alignment(SWT.FILL, SWT.CENTER).build());
+                .align(SWT.FILL, SWT.CENTER).build());
         disconnectLink = new Link(connectionComposite, SWT.NONE);
         disconnectLink.setText("(<a>disconnect</a>)");
-        disconnectLink.setLayoutData(LayoutDataBuilder.fillDefaults().alignment(SWT.LEFT, SWT.CENTER).build());
+        disconnectLink.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.LEFT, SWT.CENTER).build());
         disconnectLink.addListener(SWT.Selection, e -> this.listener.onClose());
 
         addControlListener(new ResizeAdapter(this));

@@ -145,7 +145,7 @@ public class ArchiveSection extends ExportUnitTab implements ExportPageSupport {
 		label.setText("SQL format");
 		label.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
 
-		Combo sqlFormatCombo = WidgetFactory2.comboFactory.createWidget(parent);
+		Combo sqlFormatCombo = (Combo) WidgetFactory2.comboFactory.createWidget(parent);
 		sqlFormatCombo.setItems(
 				SqlFormat.availableExportFormats().stream()
 						.map(SqlFormat::getDisplayName)
@@ -278,7 +278,7 @@ public class ArchiveSection extends ExportUnitTab implements ExportPageSupport {
 		if (sqlUnit.getSqlOptions().fields == null) {
 			//initial load
 			queryPanel.startScanWithCallback(getExportSettings().getPreviewState(),
-					sqlUnit.getSqlOptions().oldFields, this::setInitializing);
+					sqlUnit.getSqlOptions().oldFields, done -> setInitializing((Boolean) done));
 		}
 		else {
 			//loading existing settings

@@ -75,7 +75,7 @@ public class CsvOptionsPanel extends ExportUnitTab implements ExportPageSupport{
         addDisposeListener( disposeEvent -> {
             exportOptions.getDataMasking().removeListener(this);
         });
-        initialize();
+        buildLayout();
     }
 
     @Override
@@ -195,7 +195,7 @@ public class CsvOptionsPanel extends ExportUnitTab implements ExportPageSupport{
             comboOtherSeparator.setVisible( false );
         }
 
-        comboDelimiter.addSelectionListener( new ChainSegment(this,comboDelimiter, comboOtherSeparator, tField,comboPresets) );
+        comboDelimiter.addSelectionListener( new CsvFormatSelectionListener2(this,comboDelimiter, comboOtherSeparator, tField,comboPresets) );
         Label lblQuoteChar = new Label(group, SWT.NONE);
         lblQuoteChar.setText("Encapsulate complex values with:");
         lblQuoteChar.setLayoutData(LayoutDataBuilder.create().build());
@@ -285,7 +285,7 @@ public class CsvOptionsPanel extends ExportUnitTab implements ExportPageSupport{
         // A null columnLayout means the user never changed the columns, so the tree is loaded from
         // the saved field selection instead.
         if(exportOptions.getCsvOptions().fields==null) {
-            previewPanel2.startScanWithCallback(exportOptions.getPreviewState(), exportOptions.getCsvOptions().oldFields, this::setInitializing);
+            previewPanel2.startScanWithCallback(exportOptions.getPreviewState(), exportOptions.getCsvOptions().oldFields, done -> setInitializing((Boolean) done));
         }else{
             previewPanel2.setRootNode(exportOptions.getCsvOptions().fields);
         }

@@ -24,12 +24,12 @@ class EditAggregationListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         // Other source types are logged and ignored; the cast below depends on this check.
-        if (!(owner.exportUnit.getSource() instanceof AggregationQuerySource)) {
+        if (!(owner.source.getSource() instanceof AggregationQuerySource)) {
             Logger.error("ExportSourceComposite::createQueryWidget - Tried to edit aggregation with a different source type");
             return;
         }
 
-        AggregationQuerySource src = (AggregationQuerySource) owner.exportUnit.getSource();
+        AggregationQuerySource src = (AggregationQuerySource) owner.source.getSource();
         Connection3 conn = AppWindow.getInstance().getConnectionManager().getConnection(src.getConnectionId(), false);
         AggregationEditorDialog dlg = new AggregationEditorDialog(owner.getShell(),
                 conn,
@@ -46,7 +46,7 @@ class EditAggregationListener extends SelectionAdapter {
             src.setOptions(newSrc.getOptions());
             owner.paramsPanel.showResult(newSrc.getPipeline(), newSrc.getOptions(), newSrc.getVariables());
             // Runs only when the dialog returns OK.
-            owner.onChanged.run();
+            owner.changeListener.run();
         }
     }
 }

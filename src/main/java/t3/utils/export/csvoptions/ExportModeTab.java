@@ -87,7 +87,7 @@ public class ExportModeTab extends ExportUnitTab {
         insertionModeLabel.setText("Insertion method:");
         EnumCombo.forEnum(bulkInsertPanel, ConflictPolicy.class, exportSettings.getInsertionMode()
                 , ConflictPolicy::toLongDescription).addChangeListener(mode -> {
-            exportSettings.setConflictPolicy(mode);
+            exportSettings.setInsertionMode(mode);
             changeAction.run();
         });
     }
@@ -129,7 +129,7 @@ public class ExportModeTab extends ExportUnitTab {
     protected String formatPreview(List docs) {
         docs.forEach(doc -> DataMaskingUtils.ensureObjectId((DocumentField2) doc));
         BsonUtils bi = new BsonUtils();
-        return (String) docs.stream().map(doc -> bi.getFormatter().format((DocumentField2) doc).text)
+        return (String) docs.stream().map(doc -> bi.getFormatter().convert((DocumentField2) doc).text)
                 .collect(Collectors.joining("," + System.getProperty("line.separator")));
     }
 

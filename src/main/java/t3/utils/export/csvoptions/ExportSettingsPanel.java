@@ -33,10 +33,10 @@ import t3.utils.export.tab.ExportPaths;
 import t3.utils.export.task.ExcelExport;
 import t3.utils.export.task.ExportItem;
 import t3.utils.export.source2.ExportSource;
-import t3.utils.export.target.ExportTargetFile;
+import t3.utils.export.model.ExportTarget2;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.widgets.ComboFactory;
-import t3.utils.layout.LayoutBuilder;
+import t3.utils.widgets.WidgetFactory2;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.sqlexport.schema.FieldSpec;
 
@@ -112,7 +112,7 @@ public class ExportSettingsPanel extends ExportUnitTab implements ExportPageSupp
 	private void createSourcePanel(Composite parent)
 	{
 		Composite container = new Composite(parent, SWT.NONE);
-		container.setLayout(LayoutBuilder.create().margins(0,0).columns(2).build());
+		container.setLayout(GridLayoutBuilder.create().marginSize(0,0).columns(2).build());
 		container.setLayoutData(LayoutDataBuilder.create().grab(true,false).alignment(4,4).build());
 
 		// Picking a column definition stores it in the Excel options and then notifies the change
@@ -166,12 +166,12 @@ public class ExportSettingsPanel extends ExportUnitTab implements ExportPageSupp
 		section.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
 
 		Composite composite=new Composite(parent,SWT.NONE);
-		composite.setLayout(LayoutBuilder.create().margins(0,0).spacing(0,10).build());
+		composite.setLayout(GridLayoutBuilder.create().marginSize(0,0).spacing(0,10).build());
 		composite.setLayoutData(LayoutDataBuilder.create().grab(true,false).alignment(4,4).build());
 
 		//excel format
 		Composite cFormat=new Composite(composite,SWT.NONE);
-		cFormat.setLayout(LayoutBuilder.create().margins(0,0).build());
+		cFormat.setLayout(GridLayoutBuilder.create().marginSize(0,0).build());
 		cFormat.setLayoutData(LayoutDataBuilder.create().grab(true,false).build());
 		Label cFormatLabel=new Label(cFormat,SWT.NONE); cFormatLabel.setText("Excel format:");
 		cFormatLabel.setLayoutData(LayoutDataBuilder.create().grab(false,false).alignment(SWT.LEFT,SWT.CENTER).build());
@@ -181,12 +181,12 @@ public class ExportSettingsPanel extends ExportUnitTab implements ExportPageSupp
 			Button button = new Button(cFormat,SWT.RADIO);
 			button.setText(v1.toString());
 			button.setLayoutData(LayoutDataBuilder.create().build());
-			button.addSelectionListener(new SyncSelectedHandler(this,v1));
+			button.addSelectionListener(new ExcelFormatListener(this,v1));
 			button.setSelection(exportModel.getExcelOptions().getExcelFormat().equals(v1));
 		});
 
 		Composite headerPanel=new Composite(composite,SWT.NONE);
-		headerPanel.setLayout(LayoutBuilder.create().margins(0,0).build());
+		headerPanel.setLayout(GridLayoutBuilder.create().marginSize(0,0).build());
 		headerPanel.setLayoutData(LayoutDataBuilder.create().grab(true,false).build());
 		Button includeHeaders=new Button(headerPanel,SWT.CHECK);
 		includeHeaders.setText("Include column headers");
@@ -194,7 +194,7 @@ public class ExportSettingsPanel extends ExportUnitTab implements ExportPageSupp
 		includeHeaders.setSelection(exportModel.getExcelOptions().isIncludeHeaders());
 		
 		Composite boldItalicsComposite=new Composite(headerPanel,SWT.NONE);
-		boldItalicsComposite.setLayout(LayoutBuilder.create().margins(0,0).build());
+		boldItalicsComposite.setLayout(GridLayoutBuilder.create().marginSize(0,0).build());
 		boldItalicsComposite.setLayoutData(LayoutDataBuilder.create().indent(15,0).alignment(SWT.LEFT,SWT.CENTER).build());
 		Button boldCheckbox=new Button(boldItalicsComposite,SWT.CHECK);
 		boldCheckbox.setText("Bold");
@@ -220,14 +220,14 @@ public class ExportSettingsPanel extends ExportUnitTab implements ExportPageSupp
 		autoSize.addSelectionListener(new ToggleOptionListener2(this,autoSize));
 
 		Composite alignPanel=new Composite(composite,SWT.NONE);
-		alignPanel.setLayout(LayoutBuilder.create().columns(2).equalWidth(false).margins(0,0).build());
+		alignPanel.setLayout(GridLayoutBuilder.create().columns(2).equalWidthColumns(false).marginSize(0,0).build());
 		alignPanel.setLayoutData(LayoutDataBuilder.create().alignment(SWT.LEFT,SWT.CENTER).build());
 		Label alignLabel=new Label(alignPanel,SWT.NONE);
 		alignLabel.setLayoutData(LayoutDataBuilder.create().grab(false,false).alignment(SWT.LEFT,SWT.CENTER).build());
 		alignLabel.setText("Text alignment:");
 		// The combo lists every alignment strategy by its string form, which the listener turns
 		// back into the enum.
-		Combo combo=(Combo)ComboFactory.DEFAULT.create(alignPanel);
+		Combo combo=(Combo)WidgetFactory2.comboFactory.createWidget(alignPanel);
 		combo.setLayoutData(LayoutDataBuilder.create().grab(true,false).alignment(SWT.LEFT,SWT.CENTER).build());
 		EnumSet.allOf(ExcelOptions.AlignmentStrategy.class).forEach(item->{
 			combo.add(item.toString());
@@ -266,18 +266,18 @@ public class ExportSettingsPanel extends ExportUnitTab implements ExportPageSupp
 		}
 	}
 
-	private void applyExcelFormat(ExcelOptions.ExcelFormat exportFormat)
+	void applyExcelFormat(ExcelOptions.ExcelFormat exportFormat)
 	{
 		exportModel.getExcelOptions().setExcelFormat(exportFormat);
 		// The output path is resolved from the current export options, then its extension is
 		// changed to suit the chosen format.
-		String filePath=ExportPaths.resolveExportPath(((ExportOptions)settingsSupplier.get()).getOutputFolder(),exportModel,
-												((ExportOptions)settingsSupplier.get()).outputFileName,
-												((ExportOptions)settingsSupplier.get()).getOutputMode()
+		String filePath=ExportPaths.resolveExportPath(((ExportOptions)settingsSupplier.get()).getDefaultPath(),exportModel,
+												((ExportOptions)settingsSupplier.get()).invalidCharReplacement,
+												((ExportOptions)settingsSupplier.get()).getDefaultFilePlaceholder()
 											   );
 		String exportFilePath=ExcelOptions.ExcelFormat.changePathExtension(filePath,exportFormat);
 		var source=FileContentSource.fromPath(Paths.get(exportFilePath));
-		exportModel.setTarget(new ExportTargetFile(source));
+		exportModel.setTarget(new ExportTarget2(source));
 		optionsPanel.setExportJob(exportModel);
 	}
 

@@ -107,7 +107,7 @@ public abstract class ExportSourceComposite extends Composite
     {
         // With an unknown connection or null text there is nothing to compare, so the paste keeps
         // the current collection.
-        if (AppWindow.getInstance().getConnectionManager().findConnection(idValue, false) != null && text != null)
+        if (AppWindow.getInstance().getConnectionManager().findConnection(idValue) != null && text != null)
         {
             if (!text.equals(source.getSource().getCollectionName()))
             {

@@ -3,6 +3,7 @@ package t3.utils.export.csvoptions;
 import java.io.File;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.Optional;
 import java.util.function.Function;
 import java.util.function.Supplier;
@@ -88,7 +89,7 @@ public class ExportTargetPanel extends Composite {
 		// starts from the resolved default path.
 		this.exportJob.addPathListener(path -> {
 			if (!SwtUtils.isWidgetDisposedOrNull(this)) {
-				selectedPath = Optional.ofNullable(path);
+				selectedPath = Optional.ofNullable((String) path);
 			}
 		});
 	}
@@ -121,8 +122,8 @@ public class ExportTargetPanel extends Composite {
 			}, () -> Clipboard2.copyTextSafely(exportJob.getTarget().getTitle()), list -> {
 				// A drop is accepted only as a single IndexOptions2 node that is not a container,
 				// database, collection or server. Everything else reaches the error below.
-				if (list.size() == 1) {
-					TreeNode treeNode = (TreeNode) list.get(0);
+				if (((List) list).size() == 1) {
+					TreeNode treeNode = (TreeNode) ((List) list).get(0);
 					if (treeNode instanceof IndexOptions2 && !ExportSourceRules.isFunction(treeNode)
 							&& !ExportSourceRules.isUser(treeNode)
 							&& !ExportSourceRules.isRole(treeNode)
@@ -130,12 +131,12 @@ public class ExportTargetPanel extends Composite {
 						IndexOptions2 indexOptions = (IndexOptions2) treeNode;
 						// Reject the source collection itself, matched by host, database name and
 						// collection name.
-						if (exportJob.getSource() instanceof CollectionSource2 && ((CollectionSource2)exportJob.getSource()).matches(indexOptions.getStore().getHost(), indexOptions.getParent().getDatabaseName(), indexOptions.getName())) {
+						if (exportJob.getSource() instanceof CollectionSource2 && ((CollectionSource2)exportJob.getSource()).matches(indexOptions.getConnection().getId(), indexOptions.getParent().getDatabaseName(), indexOptions.getName())) {
 							MessageDialogs.showError(getShell(), "Invalid export target", "The target of a collection export cannot be the same as the source.");
 							return;
 						}
 
-						ExportTargetDatabase targetDatabase = new ExportTargetDatabase(indexOptions.getStore().getHost(),
+						ExportTargetDatabase targetDatabase = new ExportTargetDatabase(indexOptions.getConnection().getId(),
 								indexOptions.getParent().getDatabaseName(), indexOptions.getName());
 						exportJob.setTarget(
 								new ExportTarget2(targetDatabase));
@@ -241,19 +242,19 @@ public class ExportTargetPanel extends Composite {
 			pathChooser.dispose();
 			pathChooser = null;
 		}
-		pathChooser = new TokenizedTextField(composite, path -> applyPath(job, path), () -> browseTarget(job), 
+		pathChooser = new TokenizedTextField(composite, path -> applyPath(job, (String) path), () -> browseTarget(job), 
 				() -> (ExportPaths.buildExportPath(((ExportOptions)sourceSupplier.get()).getDefaultPath(), job, ((ExportOptions)sourceSupplier.get()).invalidCharReplacement, ((ExportOptions)sourceSupplier.get()).getDefaultFilePlaceholder())));
 		
 		pathChooser.addValidListener(active -> {
 			if (job.getTarget() != null) {
-				job.getTarget().setActive(active);
+				job.getTarget().setActive((Boolean) active);
 			}
 		});
 		// The rejected text is stored as the target's message. Line 279 writes it back into a
 		// rebuilt field, so invalid input is kept.
 		pathChooser.addInvalidListener(p -> {
 			if (job.getTarget() != null) {
-				job.getTarget().setMessage(p);
+				job.getTarget().setMessage((String) p);
 			}
 		});
 		pathChooser.addInvalidListener(t -> onPathChanged.run());

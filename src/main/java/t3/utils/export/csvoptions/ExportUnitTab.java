@@ -346,7 +346,7 @@ public abstract class ExportUnitTab extends Composite implements ChangeEvent {
 
 
     protected void createInsertionPanel(Composite parent, ExportItem exportUnit) {
-        this.insertionPanel = new ExportSourcePanel(parent, exportUnit, this::onSettingsChanged);
+        this.insertionPanel = new ExportSourcePanel(parent, exportUnit, change -> onSettingsChanged((ExportSourceChange) change));
     }
 
     public void refreshInsertion() {

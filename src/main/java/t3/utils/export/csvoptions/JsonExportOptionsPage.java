@@ -51,10 +51,9 @@ public class JsonExportOptionsPage extends ExportUnitTab implements ExportPageSu
 	public JsonExportOptionsPage(Composite parent, JsonExportUnit settings, Runnable recalculatePreviewLayout, Runnable refreshPage, Function validator, Supplier optionsSupplier, Supplier getTypeSpecCount, Consumer load) {
 		super(parent, 0, recalculatePreviewLayout, refreshPage, validator , optionsSupplier, LogLanguage.JAVA_JSON, getTypeSpecCount, load);
 		this.settings = settings;
-		// The masking unit points back to this page; on dispose, setTarget is called with this
-		// page.
-		settings.getDataMasking().setSource(this);
-		addDisposeListener(l->settings.getDataMasking().setTarget(this));
+		// The page listens to the masking unit until it is disposed.
+		settings.getDataMasking().addListener(this);
+		addDisposeListener(l->settings.getDataMasking().removeListener(this));
 		buildLayout();
 	}
 	
@@ -65,7 +64,7 @@ public class JsonExportOptionsPage extends ExportUnitTab implements ExportPageSu
 	 */
 	protected void buildContent(Composite composite) {
 		contentComposite  = composite;
-		createSourceGroup(composite, settings);
+		createOptionsArea(composite, settings);
 		createModeToolbar(composite);
 		layoutPreviewArea(composite);
 		createFormatGroup(composite);
@@ -240,7 +239,7 @@ public class JsonExportOptionsPage extends ExportUnitTab implements ExportPageSu
     public void openSourceInfo(){
 		// Does nothing when no settings or source exist.
 		if(getExportSettings()!=null && getExportSettings().getSource()!=null ){
-			AppWindow.getInstance().openCollectionView(getExportSettings().getSource().getConnection(), 
+			AppWindow.getInstance().openCollection(AppWindow.getInstance().getConnectionManager().getConnection(getExportSettings().getSource().getConnectionId(), false), 
 					getExportSettings().getSource().getDatabaseName(), 
 					getExportSettings().getSource().getCollectionName());
 		}

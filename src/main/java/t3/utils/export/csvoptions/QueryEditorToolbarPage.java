@@ -55,7 +55,7 @@ public class QueryEditorToolbarPage extends ExportSourceComposite implements Ref
 	 */
 	protected void buildUi(){
 		exportUnit = (AggregationQuerySource)source.getSource();
-		boolean enabled = exportUnit.getQueryContext()!=null;
+		boolean enabled = exportUnit.getConnection()!=null;
 		ToolBar bsonToolbar = (ToolBar)WidgetFactory2.toolBarFactory.createToolBar(this);
 		openEditorItem = new ToolItem(bsonToolbar, SWT.PUSH);
 		openEditorItem.setImage(IconRegistry2.getIcon(GuiIcon.Edit));
@@ -63,7 +63,7 @@ public class QueryEditorToolbarPage extends ExportSourceComposite implements Ref
 		openEditorItem.setEnabled(enabled);
     	SwtUtils.getToolBarSections(bsonToolbar);
     	// Bookmark entries are loaded as query text against the unit's connection.
-    	bookmarkMenu = new LoadFileItem(bsonToolbar, ResourceRegistry.quaternary, this::notifyChanged,  this::refreshContent, entry -> loadQuery(exportUnit.getConnection(), entry.toString()));
+    	bookmarkMenu = new LoadFileItem(bsonToolbar, ResourceRegistry.quaternary, this::notifyChanged,  this::refreshContent, entry -> loadQuery(exportUnit.getConnectionId(), entry.toString()));
     	bookmarkMenu.setEnabled(enabled);
 		
 		
@@ -79,7 +79,7 @@ public class QueryEditorToolbarPage extends ExportSourceComposite implements Ref
 		pasteItem.addSelectionListener(new AggregationQueryListener(this));
         paramsPanel = new PipelinePanel(this);
         paramsPanel.showResult(exportUnit.getPipeline(), exportUnit.getOptions(), exportUnit.getVariables());
-        openEditorItem.addSelectionListener(new OpenEditorListener(this));
+        openEditorItem.addSelectionListener(new EditAggregationListener(this));
 		
 		
 	}
@@ -89,7 +89,7 @@ public class QueryEditorToolbarPage extends ExportSourceComposite implements Ref
 	 */
 	public void update(){
 		AggregationQuerySource unit = (AggregationQuerySource)source.getSource();
-		boolean clear = unit.getQueryContext()!=null;
+		boolean clear = unit.getConnection()!=null;
 		paramsPanel.showResult(unit.getPipeline(), unit.getOptions(), unit.getVariables());
 		openEditorItem.setEnabled(clear);
 		bookmarkMenu.setEnabled(clear);
@@ -169,7 +169,7 @@ public class QueryEditorToolbarPage extends ExportSourceComposite implements Ref
 	 */
 	public void notifyChanged( ){
 		if(exportUnit!=null && AppInfo.hasFeature(AppFeature.SAVED_QUERIES_AND_HISTORY)){
-			new QueryController(getShell(), TabType.EXPORT_AGGREGATION_TAB, ToolbarMode.BOOKMARK, Optional.empty(), QueryHistory.getInstance(), ResourceRegistry.quaternary, (h, r)->loadQuery(exportUnit.getConnection(),  h.toString()), null, null).open();
+			new QueryController(getShell(), TabType.EXPORT_AGGREGATION_TAB, ToolbarMode.BOOKMARK, Optional.empty(), QueryHistory.getInstance(), ResourceRegistry.quaternary, (h, r)->loadQuery(exportUnit.getConnectionId(),  h.toString()), null, null).open();
 		}
 	}
 	

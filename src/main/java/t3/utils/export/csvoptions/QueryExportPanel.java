@@ -83,7 +83,7 @@ public class QueryExportPanel extends ExportSourceComposite implements Refreshab
             ResourceRegistry.secondary,
             this::notifyChanged,
             this::refreshContent,
-            (Consumer<FindQuery>)this::applyBookmark);
+            (Consumer<SavedQuery>)this::applyBookmark);
         bookmarkToolbar.setEnabled(showToolMenu);
         // Copies the query to the clipboard
         ToolItem copyItem = new ToolItem(menuBar, SWT.PUSH);

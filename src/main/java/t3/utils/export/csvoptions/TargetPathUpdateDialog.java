@@ -46,7 +46,7 @@ public class TargetPathUpdateDialog extends BaseDialog2{
         btn2.addSelectionListener(new AskNextTimeListener2(this));
         Button btn3 = new Button(container, SWT.RADIO);
         btn3.setText("Always update");
-        btn3.addSelectionListener(new AlwaysUpdateListener(this));
+        btn3.addSelectionListener(new UpdateModeListener(this));
         Button btn4 = new Button(container, SWT.RADIO);
         btn4.setText("Never update");
         btn4.addSelectionListener(new NeverUpdateListener(this));

@@ -57,7 +57,7 @@ public class BsonImportUnit extends ImportUnit {
    }
 
    public boolean isBsonFlagSet() {
-      return formatOptions.isBsonFlagSet();
+      return formatOptions.isDatabase();
    }
    
    @Override

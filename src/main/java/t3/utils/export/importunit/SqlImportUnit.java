@@ -169,16 +169,16 @@ public class SqlImportUnit extends ImportUnit {
       if(getTargetConnectionId() == null) {
          result.add(new ValidationIssue("No target connection provided", "Please select a target MongoDB server"));
       }
-      for(String ex : NameValidator.validateDatabaseName(getTargetDatabase())) {
+      for(String ex : (List<String>) NameValidator.validateDatabaseName(getTargetDatabase())) {
          result.add(new ValidationIssue("Invalid database name", ex));
       }
-      for(String ex : NameValidator.validateCollectionName(getTargetCollection())) {
+      for(String ex : (List<String>) NameValidator.validateCollectionName(getTargetCollection())) {
          result.add(new ValidationIssue("Invalid collection name", ex));
       }
       // Needs the live connection because the namespace check depends on the target server, unlike
       // the name checks above.
-      NameValidator.validateNamespace(mongoConnection, getTargetDatabase(), getTargetCollection()).ifPresent(ex -> result.add(new ValidationIssue("Invalid collection name", ex)));
-      Connection4 selectedMongoConn = AppWindow.getInstance().getConnectionManager().getMongoConnections().getConnection(getTargetConnectionId());
+      NameValidator.validateNamespace(mongoConnection, getTargetDatabase(), getTargetCollection()).ifPresent(ex -> result.add(new ValidationIssue("Invalid collection name", (String) ex)));
+      Connection4 selectedMongoConn = ConnectionManager2.getInstance().findConnection2(getTargetConnectionId());
       if(selectedMongoConn == null) {
          result.add(new ValidationIssue("Target connection not found", "The target connection set for this import operation is no longer saved in the connection manager. Please select a valid MongoDB target connection."));
       }

@@ -33,7 +33,7 @@ public class StyledImageLabelProvider extends ColumnLabelProvider implements ISt
 			ExportUnitItem unit = (ExportUnitItem)element;
 			// A false result from closeIfInterrupted marks the source connection as broken, so the
 			// row gets the LinkBreak icon instead of the default image.
-			if(!ConnectionManager2.getInstance().closeIfInterrupted(unit.getUnit().getSource().getConnection())){
+			if(!ConnectionManager2.getInstance().closeIfInterrupted(unit.getUnit().getSource().getConnectionId())){
 				return IconRegistry2.getIcon(GuiIcon.LinkBreak);
 			}
 		}

@@ -27,11 +27,11 @@ public class StyledLinkLabelProvider extends ColumnLabelProvider implements ISty
 	public Image getImage(Object element){
 		if (element instanceof ExportUnitItem){
 			ExportUnitItem unit = (ExportUnitItem)element;
-			// The link is checked for null and validity first, so units without a usable link
-			// never reach the connection check.
-			if(unit.getUnit().getLink()!=null
-					&& unit.getUnit().getLink().isValid()
-					&&!ConnectionManager2.getInstance().closeIfInterrupted(unit.getUnit().getLink().getConnectionRef().getConnection())){
+			// The target is checked for null and for being a collection first, so units without a target
+			// collection never reach the connection check.
+			if(unit.getUnit().getTarget()!=null
+					&& unit.getUnit().getTarget().isCollection()
+					&&!ConnectionManager2.getInstance().closeIfInterrupted(unit.getUnit().getTarget().getCollection().getConnectionId())){
 				return IconRegistry2.getIcon(GuiIcon.LinkBreak);
 			}
 		}

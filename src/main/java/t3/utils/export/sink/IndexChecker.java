@@ -54,7 +54,7 @@ public class IndexChecker {
 				cli.accept(
 						String.format("Partial index [%s] is not supported in current mongodb version [%s]",
 								indexObj.findValue("name").orElse(""),
-								copyfromServerVersion.getVersionString()
+								copyfromServerVersion.toFullString()
 						)
 				);
 				isValid = false;

@@ -63,7 +63,7 @@ class ExportTask implements java.lang.Runnable{
                 // onComplete with the partial schema and count.
                 while (!exportJob.stopped && iter.hasNext()) {
                     Object obj = iter.next();
-                    SchemaScanner.mergeInto(schema, obj, false);
+                    SchemaScanner.mergeInto(schema, (DocumentField2) obj, false);
                     ++count;
                 }
 

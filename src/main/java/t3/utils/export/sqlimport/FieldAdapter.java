@@ -5,7 +5,7 @@ import app.utils.document.FieldType;
 
 /**
  * Presents a column item as an aliased field. The column name is the display name and the target
- * name is the display value.
+ * name is the field's name.
  */
 class FieldAdapter implements AliasedFieldDescriptor {
 
@@ -28,7 +28,7 @@ class FieldAdapter implements AliasedFieldDescriptor {
     }
 
     @Override
-    public String getDisplayValue() {
+    public String getName() {
         return field.getTargetName();
     }
 }

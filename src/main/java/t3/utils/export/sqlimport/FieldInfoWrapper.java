@@ -46,7 +46,7 @@ class FieldInfoWrapper implements SqlColumnItem {
 
     @Override
     public String getTargetName() {
-        return descriptor.getDisplayValue();
+        return descriptor.getName();
     }
 
     @Override

@@ -10,7 +10,7 @@ import t3.utils.widgets.ViewerEditorBase;
  * Cell editor for choosing a column's FieldType from the supported types. Choosing one reapplies
  * the schema and marks the tab dirty.
  */
-class FieldTypeEditingSupport extends ViewerEditorBase<Object, FieldType> {
+class FieldTypeEditingSupport extends ViewerEditorBase {
     final SqlImportTab2 host;
 
     FieldTypeEditingSupport(SqlImportTab2 host, ColumnViewer viewer) {
@@ -35,11 +35,11 @@ class FieldTypeEditingSupport extends ViewerEditorBase<Object, FieldType> {
     }
 
     @Override
-    protected void applyChoice(Object element, FieldType value) {
+    protected void applyValue(Object element, Object value) {
         // Only SqlColumnEntry is mutable. A choice made on any other SqlColumnItem is ignored and
         // causes no refresh.
         if (element instanceof SqlColumnEntry) {
-            ((SqlColumnEntry)element).setFieldType(value);
+            ((SqlColumnEntry)element).setFieldType((FieldType) value);
             host.updateFieldsFromSchema();
             host.markDirty();
         }
@@ -49,21 +49,21 @@ class FieldTypeEditingSupport extends ViewerEditorBase<Object, FieldType> {
      * The element is ignored; every row is offered the same supported-type list.
      */
     protected FieldType[] getFieldTypes(Object value) {
-        return SqlFieldTypes.fieldTypes.toArray(new FieldType[0]);
+        return (FieldType[]) SqlFieldTypes.fieldTypes.toArray(new FieldType[0]);
     }
 
     @Override
-    protected Object[] getChoices(Object element) {
+    protected Object[] getOptions(Object element) {
         return getFieldTypes(element);
     }
 
     @Override
-    protected Object getSelectedChoice(Object element) {
+    protected Object currentValue(Object element) {
         return getFieldType(element);
     }
 
     @Override
-    protected String getChoiceText(Object element) {
+    protected String labelOf(Object element) {
         return formatType((FieldType) element);
     }
 

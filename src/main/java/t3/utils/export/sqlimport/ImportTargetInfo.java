@@ -17,7 +17,7 @@ class ImportTargetInfo implements NamedExportItem {
 
     @Override
     public String getTitle() {
-        return dialog.importUnit.getTitle();
+        return dialog.importUnit.describe();
     }
 
     @Override

@@ -44,7 +44,7 @@ class PreviewLoader implements ImportCallback {
         // Drop field problems from the previous run before this result is shown.
         dialog.attributeMap.clear();
         List<DocumentField2> documents = source.getDocuments();
-        DataMaskingUnit maskingUnit = dialog.importUnit.getMaskingConfig().getMaskingUnit();
+        DataMaskingUnit maskingUnit = dialog.importUnit.getTarget().getMaskingUnit();
         // The mapping is built only once, and only when there are documents to analyse. An
         // existing mapping is kept.
         if (maskingUnit.getMapping() == null && !documents.isEmpty()) {

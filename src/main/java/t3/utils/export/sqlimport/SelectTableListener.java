@@ -18,7 +18,7 @@ class SelectTableListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         // The masking editor needs a SQL connection and a non-blank source table. Otherwise only a
         // message is shown.
-        if (dialog.sqlConnection == null || StringUtils.isBlank(dialog.importUnit.getSourceTable())) {
+        if (dialog.sqlConnection == null || StringUtils.isBlank(dialog.importUnit.getSourceTableName())) {
             MessageDialogs.showInformation(dialog.getShell(), "SQL Import - Data Masking", "Please select a source table first");
             return;
         }

@@ -5,7 +5,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Button;
 
 /**
- * Sets the import unit's enabled setting from the checkbox, then reapplies the schema and marks
+ * Sets from the checkbox whether the import unit's rows build embedded documents, then reapplies the schema and marks
  * the tab dirty.
  */
 class SqlCheckboxSelectionAdapter extends SelectionAdapter {
@@ -19,7 +19,7 @@ class SqlCheckboxSelectionAdapter extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        host.importUnit.getSettings().setEnabled(checkbox.getSelection());
+        host.importUnit.getRowToDocumentOptions().setAllowSubDocuments(checkbox.getSelection());
         host.updateFieldsFromSchema();
         host.markDirty();
     }

@@ -13,7 +13,7 @@ import app.veltavio.SqlFieldTypes;
 import t3.veltavio.schema.Table2;
 import t3.veltavio.settings.AliasedFieldDescriptor;
 
-class SqlColumnEntryList implements SqlColumnSource {
+class SqlColumnEntryList implements ItemListSource {
     private final List entries;
 
     private SqlColumnEntryList(List entries) {
@@ -21,7 +21,7 @@ class SqlColumnEntryList implements SqlColumnSource {
     }
 
     @Override
-    public List getColumns() {
+    public List getItems() {
         // Returns a copy, so callers cannot change the stored entries, although the entry objects
         // themselves are shared.
         return new ArrayList(entries);
@@ -57,7 +57,7 @@ class SqlColumnEntryList implements SqlColumnSource {
                 f.getName(),
                 f.getSqlType(),
                 f.getName(),
-                SqlFieldTypes.toFieldType(f, SqlFieldTypes.fieldTypes))).collect(Collectors.toList());
+                SqlFieldTypes.resolveFieldType(f, SqlFieldTypes.fieldTypes))).collect(Collectors.toList());
         return new SqlColumnEntryList(list);
     }
 }

@@ -3,11 +3,13 @@ package t3.utils.export.sqlimport;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import t3.veltavio.settings.AliasedFieldDescriptor;
+
 /**
- * Wraps each raw column in an AppWindow each time the columns are asked for, so every call returns
+ * Wraps each raw column in a FieldInfoWrapper each time the columns are asked for, so every call returns
  * new wrapper objects.
  */
-class SqlColumnListProvider implements SqlColumnSource {
+class SqlColumnListProvider implements ItemListSource {
     private final List columns;
 
     public SqlColumnListProvider(List columns) {
@@ -15,9 +17,9 @@ class SqlColumnListProvider implements SqlColumnSource {
     }
 
     @Override
-    public List getColumns() {
+    public List getItems() {
         return ( List) columns.stream()
-                .map( c -> new AppWindow( this, c ) )
+                .map( c -> new FieldInfoWrapper( this, (AliasedFieldDescriptor) c ) )
                 .collect(Collectors.toList());
 
     }

@@ -1,23 +1,23 @@
 package t3.utils.export.sqlimport;
 
-import t3.utils.export.connection.ConnectionHandler;
+import t3.utils.export.connection.PageListener;
 
 /**
  * Loads the SQL connection on connect and clears the source connection on disconnect.
  */
-class SqlImportActionListener implements ConnectionHandler {
+class SqlImportActionListener implements PageListener {
     final SqlImportTab2 host;
 
     SqlImportActionListener(SqlImportTab2 host) {
         this.host = host;
     }
     @Override
-    public void onConnect() {
+    public void onOpen() {
         host.loadSqlConnection();
     }
 
     @Override
-    public void onDisconnect() {
+    public void onClose() {
         host.clearSourceConnection();
     }
 }

@@ -36,7 +36,7 @@ public class SqlImportTab extends AppState {
     }
 
     @Override
-    public StatefulObject createStatefulObject(KeyValues keyValues) {
+    public StatefulObject createAction(KeyValues keyValues) {
         return createSession(keyValues);
     }
 }

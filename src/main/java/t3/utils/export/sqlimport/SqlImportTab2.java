@@ -16,6 +16,7 @@ import java.util.concurrent.CancellationException;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import org.eclipse.jface.layout.TableColumnLayout;
@@ -78,8 +79,7 @@ import app.utils.connman.ConnectionManager2;
 import app.utils.connman.ConnectionOpenSource;
 import app.utils.connman.SqlConnectionManager;
 import t3.utils.export.sink.CollectingSink;
-import t3.utils.conversion.sql.source.SqlReadRequest;
-import t3.utils.conversion.sql.task.ConversionMonitor;
+import t3.utils.cursor.SqlQuerySource;
 import t3.utils.transfer.MigrationTask;
 import app.utils.document.ArrayDetectionMode;
 import app.utils.export.ConflictPolicy;
@@ -89,11 +89,12 @@ import t3.utils.export.tab.CollectionChooserDialog;
 import t3.utils.export.tab.ExportRole;
 import t3.utils.export.model.ExportTarget;
 import t3.utils.export.model.ExportTargetDatabase;
-import t3.utils.export.options.ErrorPolicy;
-import t3.utils.export.options.NullValuePolicy;
-import t3.utils.export.sql.RedoMenuListener;
+import t3.utils.export.strategy.BadFieldStrategy;
+import t3.utils.export.strategy.NullFieldStrategy;
+import app.utils.export.jsonimport.ConnectionMessages;
+import app.utils.export.jsonimport.ProEnabledToolItem;
 import t3.utils.export.connection.ConfirmDialog;
-import t3.utils.export.connection.ConnectionSourcePanel;
+import t3.utils.export.connection.ConnectionInfoPanel;
 import app.utils.gui.ColumnEditorActivation;
 import app.utils.gui.EnumCombo;
 import app.utils.gui.Lifecycle;
@@ -128,16 +129,16 @@ public final class SqlImportTab2 extends TabBase
   private Composite sectionsComposite;
   private ScrolledComposite scroller;
 
-  private ConnectionSourcePanel connectionSelector;
+  private ConnectionInfoPanel connectionSelector;
   private Composite sourcePanel;
   private ConfirmDialog tableSelector;
   private SqlColumnEntryList schemaModel;
   final t3.utils.export.importunit.SqlImportUnit importUnit;
-  private ConversionMonitor conversionTask;
+  private MigrationTask conversionTask;
   private final ListeningExecutorService converterExecutor;
   private final AtomicInteger loadSequence = new AtomicInteger(0);
   VeltaVioEditor sqlConnection;
-  final Map attributeMap = new HashMap<>();
+  final Map<String, String> attributeMap = new HashMap<>();
 
   private Table columnTable;
   CheckboxTableViewer columnViewer;
@@ -166,7 +167,7 @@ public final class SqlImportTab2 extends TabBase
         targetConnection,
         targetDatabase,
         targetCollection);
-    tab.finishSetup();
+    tab.activate();
     return tab;
   }
 
@@ -178,7 +179,7 @@ public final class SqlImportTab2 extends TabBase
         tabItem,
         origImportJob,
         origTask);
-    tab.finishSetup();
+    tab.activate();
     return tab;
   }
 
@@ -225,7 +226,7 @@ public final class SqlImportTab2 extends TabBase
     // The tab edits exactly one import unit, the first of the job, and expects it to be an
     // SqlImportUnit.
     this.importUnit = (t3.utils.export.importunit.SqlImportUnit) this.importJob.getImportUnits().get(0);
-    trackConnection(this.importUnit.getTargetConnectionId());
+    setConnectionId(this.importUnit.getTargetConnectionId());
 
     this.tabItemWrapper = new TabHolder(tabItem);
     tabItem.addCallback((item, event) -> taskBar.setShell(event.getControl().getShell()));
@@ -240,7 +241,7 @@ public final class SqlImportTab2 extends TabBase
     if (applyTarget && targetId != null) {
       // Opening the target connection is asynchronous, so change tracking is switched off again
       // inside the callback, which runs after the constructor has already reset the flag.
-      openConnection(targetId, connection -> {
+      resolveAsync(targetId, (Consumer<Connection3>) connection -> {
         this.suppressChanges = true;
         this.setTarget(connection, importUnit.getTargetDatabase(), importUnit.getTargetCollection());
         this.suppressChanges = false;
@@ -278,7 +279,7 @@ public final class SqlImportTab2 extends TabBase
     }
 
     captureControls();
-    withConnectionNamed(savedState, connection -> {
+    withConnectionNamed(savedState, (Consumer<Connection3>) connection -> {
       suppressChanges = true;
       setTarget(connection, importUnit.getTargetDatabase(), importUnit.getTargetCollection());
       suppressChanges = false;
@@ -298,11 +299,10 @@ public final class SqlImportTab2 extends TabBase
   }
 
   @Override
-  public boolean supportsDuplicate() {
+  public boolean canClose() {
     return false;
   }
 
-  @Override
   public boolean supportsRefresh() {
     return false;
   }
@@ -320,8 +320,8 @@ public final class SqlImportTab2 extends TabBase
     if (!SqlConnectionManager.getInstance().hasConnection(connectionId)) {
       if (!background) {
         MessageDialogs.showError(AppWindow.getShell(),
-            RedoMenuListener.connectionNotFoundTitle("source SQL"),
-            RedoMenuListener.connectionNotFoundMessage("source SQL"));
+            ConnectionMessages.notFoundMessage("source SQL"),
+            ConnectionMessages.unsavedConnectionMessage("source SQL"));
       }
       return;
     }
@@ -331,7 +331,7 @@ public final class SqlImportTab2 extends TabBase
     appWindow.openSqlConnection(connectionId, editor -> SwtUtils.asyncExecIfAlive(this,
         () -> {
           suppressChanges = true;
-          attachContext(editor);
+          attachContext((VeltaVioEditor) editor);
           // The schema is loaded with resetMapping false, so an existing masking mapping survives
           // reconnecting to the same table.
           if (importUnit.getSourceTableName() != null) {
@@ -341,8 +341,8 @@ public final class SqlImportTab2 extends TabBase
         }),
         throwable -> SwtUtils.asyncExecIfAlive(this,
             () -> MessageDialogs.showError(AppWindow.getShell(),
-                RedoMenuListener.connectionFailedTitle("source SQL"),
-                RedoMenuListener.connectionFailedMessage("source SQL"))));
+                ConnectionMessages.openFailedMessage("source SQL"),
+                ConnectionMessages.unreachableConnectionMessage("source SQL"))));
   }
 
   /**
@@ -422,7 +422,7 @@ public final class SqlImportTab2 extends TabBase
           // A target that is known but disconnected is reopened first, and the import starts only
           // in the callback once the target has been applied again.
           if (targetConnection != null && !targetConnection.isConnected()) {
-            openConnection(this.importUnit.getTargetConnectionId(), connection -> {
+            resolveAsync(this.importUnit.getTargetConnectionId(), (Consumer<Connection3>) connection -> {
               suppressChanges = true;
               setTarget(connection, this.importUnit.getTargetDatabase(), this.importUnit.getTargetCollection());
               suppressChanges = false;
@@ -579,11 +579,11 @@ public final class SqlImportTab2 extends TabBase
     ToolBar maskToolbar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(maskingRow);
     maskToolbar.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(0, 0).spacing(10, 5).build());
     maskToolbar.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).build());
-    final ToolItem maskItem = new ActionPanel(this, maskToolbar, 8, maskingPanel);
+    final ToolItem maskItem = new ProEnabledToolItem(this, maskToolbar, 8, maskingPanel);
 
     maskItem.setImage(IconRegistry.getIcon(GuiIcon.DataMasking));
     maskItem.setText("Open field masking editor");
-    maskItem.addSelectionListener(new NodeState(this));
+    maskItem.addSelectionListener(new SelectTableListener(this));
     maskItem.setEnabled(true);
   }
 
@@ -622,11 +622,11 @@ public final class SqlImportTab2 extends TabBase
     if (this.schemaModel == null) {
       enabledFields = Collections.emptyList();
     } else {
-      enabledFields = this.schemaModel
-          .getEntries()
+      enabledFields = (List) this.schemaModel
+          .getItems()
           .stream()
-          .filter(SqlColumnItem::isSelected)
-          .map(item -> new SettingsStore(this, item))
+          .filter(item -> ((SqlColumnItem) item).isSelected())
+          .map(item -> new FieldAdapter(this, (SqlColumnItem) item))
           .collect(Collectors.toList());
     }
     this.importUnit.setFieldSpecs(enabledFields);
@@ -643,7 +643,7 @@ public final class SqlImportTab2 extends TabBase
       this.conversionTask.cancel();
     }
 
-    final SqlReadRequest input = new SqlReadRequest(
+    final SqlQuerySource input = new SqlQuerySource(
         this.sqlConnection,
         importUnit.getSourceCatalog(),
         importUnit.getSourceSchema(),
@@ -678,9 +678,8 @@ public final class SqlImportTab2 extends TabBase
     final MigrationTask conversionTask = new MigrationTask(
         input,
         state);
-    this.conversionTask = new ConversionMonitor(
-        new SyncSelectedHandler(this, resultTarget));
-    conversionTask.setMonitor(this.conversionTask);
+    this.conversionTask = conversionTask;
+    conversionTask.setCallback(new PreviewLoader(this, resultTarget));
 
     // The migration runs on the common pool, and its results are reported through the monitor to
     // the output handler.
@@ -701,19 +700,19 @@ public final class SqlImportTab2 extends TabBase
     label.setText("Source SQL connection:");
     label.setLayoutData(LayoutDataBuilder.fillDefaults().align(1, 16777216).build());
 
-    connectionSelector = new ConnectionSourcePanel(sourcePanel, new SourceConnectionHandler(this));
+    connectionSelector = new ConnectionInfoPanel(sourcePanel, new SqlImportActionListener(this));
     connectionSelector.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).align(1, 16777216).build());
     if (sqlConnection != null) {
-      connectionSelector.setConnection(sqlConnection.getConnectionInfo());
+      connectionSelector.showConnection(sqlConnection.getConnectionInfo());
     } else {
-      connectionSelector.clearConnection();
+      connectionSelector.showConnectView();
     }
 
     final Label label2 = new Label(sourcePanel, 0);
     label2.setText("Source Table:");
     label2.setLayoutData(LayoutDataBuilder.fillDefaults().align(1, 16777216).build());
 
-    tableSelector = new ConfirmDialog(sourcePanel, new SourceTableHandler(this));
+    tableSelector = new ConfirmDialog(sourcePanel, new SqlTableSelectionListener(this));
   }
 
   final void setSourceLocation(final String catalogName, final String schemaName,
@@ -736,7 +735,7 @@ public final class SqlImportTab2 extends TabBase
     importUnit.setSourceSchema(null);
     importUnit.setSourceTableName(null);
     importUnit.setFieldSpecs(null);
-    tableSelector.clear();
+    tableSelector.resetToLink();
     columnViewer.setInput(null);
     outputPreview.clear();
     markDirty();
@@ -759,7 +758,7 @@ public final class SqlImportTab2 extends TabBase
       return;
     }
 
-    tableSelector.setTable(importUnit.getSourceCatalog(), importUnit.getSourceSchema(), importUnit.getSourceTableName());
+    tableSelector.setTableName(importUnit.getSourceCatalog(), importUnit.getSourceSchema(), importUnit.getSourceTableName());
     // The viewer is emptied first so stale columns are not shown while the new schema is being
     // read.
     columnViewer.setInput(null);
@@ -787,10 +786,10 @@ public final class SqlImportTab2 extends TabBase
             // if null, we need to create the fields specs
             if (importUnit.getFieldSpecs() == null) {
               // create fields specs
-              SqlImportTab2.this.schemaModel = SqlColumnEntryList.fromSource(schema);
+              SqlImportTab2.this.schemaModel = SqlColumnEntryList.fromSource((Table2) schema);
             } else {
               // merge specs (same table selected).
-              SqlImportTab2.this.schemaModel = SqlColumnEntryList.merge(schema, importUnit.getFieldSpecs());
+              SqlImportTab2.this.schemaModel = SqlColumnEntryList.merge((Table2) schema, importUnit.getFieldSpecs());
             }
 
             SqlImportTab2.this.columnViewer.setInput(schemaModel);
@@ -821,7 +820,7 @@ public final class SqlImportTab2 extends TabBase
 
           SwtUtils.asyncExecIfAlive(getColumnTable(), () -> {
             SqlImportTab2.this.columnViewer.setInput(null);
-            MessageDialogs.showError(getShell(), "SQL Table Schema", "Error reading schema", error);
+            MessageDialogs.showError(getShell(), "SQL Table Schema", "Error reading schema", (Throwable) error);
           });
         });
   }
@@ -838,7 +837,7 @@ public final class SqlImportTab2 extends TabBase
     // The connection is closed before the id is cleared and the source reset, which also clears
     // the table, columns and preview.
     closeSqlConnection();
-    connectionSelector.clearConnection();
+    connectionSelector.showConnectView();
     this.importUnit.setConnectionId(null);
     resetSource();
   }
@@ -859,7 +858,7 @@ public final class SqlImportTab2 extends TabBase
     // The id is taken from the editor, so the saved import unit always names the connection that
     // is actually attached.
     this.importUnit.setConnectionId(sqlConnection.getConnectionInfo().getId());
-    connectionSelector.setConnection(sqlConnection.getConnectionInfo());
+    connectionSelector.showConnection(sqlConnection.getConnectionInfo());
     sourcePanel.layout(true, true);
     markDirty();
   }
@@ -875,7 +874,7 @@ public final class SqlImportTab2 extends TabBase
     sectionLabel.setFont(JFaceResources.getFontRegistry().getBold("org.eclipse.jface.defaultfont"));
 
     // handler for NamedExportItem
-    this.targetSelectionHandler = new FieldValueDialog(this);
+    this.targetSelectionHandler = new ImportTargetInfo(this);
     // The target button offers CHANGE only when a target connection exists and the connection
     // manager still knows its id.
     final ChangeSourceAction action = this.targetConnection != null
@@ -915,13 +914,13 @@ public final class SqlImportTab2 extends TabBase
       this.targetSelector.setAction(ChangeSourceAction.CHANGE_TARGET);
     }, data -> {
       // A drop is accepted only with exactly one item, and that item must be a collection node.
-      if (data.size() != 1) {
+      if (((List) data).size() != 1) {
         return;
       }
-      final TreeNode item = (TreeNode) data.get(0);
+      final TreeNode item = (TreeNode) ((List) data).get(0);
       if (item instanceof CollectionNode3) {
         final CollectionNode3 collItem = (CollectionNode3) item;
-        setTarget(collItem.getConnection(), collItem.getDatabase(), item.getName());
+        setTarget(collItem.getConnection(), collItem.getDatabaseName(), item.getName());
       } else {
         MessageDialogs.showError(getShell(), "Invalid Import Target",
             "Selected target must be a collection node");
@@ -967,11 +966,11 @@ public final class SqlImportTab2 extends TabBase
     final Label nullLabel = new Label(cpCfg, 0);
     nullLabel.setText("SQL null values:");
 
-    final EnumCombo<NullValuePolicy> nullCombo = EnumCombo.create(cpCfg, NullValuePolicy.class,
-        importUnit.getRowToDocumentOptions().getNullHandling(), NullValuePolicy::getUserFriendlyDescription);
+    final EnumCombo<NullFieldStrategy> nullCombo = EnumCombo.forEnum(cpCfg, NullFieldStrategy.class,
+        importUnit.getRowToDocumentOptions().getNullFieldStrategy(), NullFieldStrategy::getUserFriendlyDescription);
     nullCombo.setLayoutData(LayoutDataBuilder.fillDefaults().grab(false, false).build());
-    nullCombo.onSelection((t) -> {
-      importUnit.getRowToDocumentOptions().setNullHandling(t);
+    nullCombo.addChangeListener((t) -> {
+      importUnit.getRowToDocumentOptions().setNullFieldStrategy(t);
       // Changing the null, error or array options changes how rows turn into documents, so the
       // specs are rebuilt and the preview is run again.
       updateFieldsFromSchema();
@@ -988,11 +987,11 @@ public final class SqlImportTab2 extends TabBase
     final Label lblOnError = new Label(cpErrCfg, 0);
     lblOnError.setText("On error:");
 
-    final EnumCombo<ErrorPolicy> cmbOnError = EnumCombo.create(cpErrCfg, ErrorPolicy.class,
-        importUnit.getRowToDocumentOptions().getErrorHandling(), ErrorPolicy::getUserFriendlyDescription);
+    final EnumCombo<BadFieldStrategy> cmbOnError = EnumCombo.forEnum(cpErrCfg, BadFieldStrategy.class,
+        importUnit.getRowToDocumentOptions().getBadFieldStrategy(), BadFieldStrategy::getUserFriendlyDescription);
     cmbOnError.setLayoutData(LayoutDataBuilder.fillDefaults().grab(false, false).build());
-    cmbOnError.onSelection((t) -> {
-      importUnit.getRowToDocumentOptions().setErrorHandling(t);
+    cmbOnError.addChangeListener((t) -> {
+      importUnit.getRowToDocumentOptions().setBadFieldStrategy(t);
       updateFieldsFromSchema();
       markDirty();
     });
@@ -1002,11 +1001,11 @@ public final class SqlImportTab2 extends TabBase
     final Label lblArrays = new Label(cpErrCfg, 0);
     lblArrays.setText("Array creation:");
 
-    final EnumCombo<ArrayDetectionMode> cmbArrays = EnumCombo.create(cpErrCfg, ArrayDetectionMode.class,
-        importUnit.getRowToDocumentOptions().getArrayCreation(), ArrayDetectionMode::getUserFriendlyDescription);
+    final EnumCombo<ArrayDetectionMode> cmbArrays = EnumCombo.forEnum(cpErrCfg, ArrayDetectionMode.class,
+        importUnit.getRowToDocumentOptions().getArrayStrategy(), ArrayDetectionMode::getUserFriendlyDescription);
     cmbArrays.setLayoutData(LayoutDataBuilder.fillDefaults().grab(false, false).build());
     cmbArrays.addChangeListener((t) -> {
-      importUnit.getRowToDocumentOptions().setArrayCreation(t);
+      importUnit.getRowToDocumentOptions().setArrayStrategy(t);
       updateFieldsFromSchema();
       markDirty();
     });
@@ -1023,9 +1022,9 @@ public final class SqlImportTab2 extends TabBase
     // The second setLayoutData replaces the first, so only the span of two columns applies.
     embedSubDocs.setLayoutData(LayoutDataBuilder.swtDefaults().grab(false, false).span(2, 1).build());
     embedSubDocs.setText("Enable embedded document creation");
-    embedSubDocs.setSelection(importUnit.getRowToDocumentOptions().isSubDocumentsEnabled());
+    embedSubDocs.setSelection(importUnit.getRowToDocumentOptions().isAllowSubDocuments());
     embedSubDocs.addSelectionListener(new SqlCheckboxSelectionAdapter(this, embedSubDocs));
-    registerControl(embedSubDocs, "allowSubDocsBtn");
+    bindControl(embedSubDocs, "allowSubDocsBtn");
 
     SwtUtils.createHelpHint(arrayCfg, "Merge fields with names in the dot notation "
         + "into embedded documents:\n\ne.g. name.first, name.last --> name: {first: \"..\", last:\"..\"}");
@@ -1050,7 +1049,7 @@ public final class SqlImportTab2 extends TabBase
     this.targetConnection = connection;
     this.targetDatabase = database;
     this.targetCollection = collection;
-    setActiveConnection(targetConnection);
+    setConnection(targetConnection);
 
     registerConnectionListener();
 
@@ -1125,7 +1124,7 @@ public final class SqlImportTab2 extends TabBase
     capsLayout.setColumnData(tableColumn4, new ColumnWeightData(15));
 
     this.columnViewer = new CheckboxTableViewer(this.columnTable);
-    this.columnViewer.setContentProvider(new MaskingRule());
+    this.columnViewer.setContentProvider(new ListContentProvider());
     this.columnViewer.setCheckStateProvider(new SqlCheckStateProvider(this));
     // Event 13 is SWT.Selection and detail 32 is SWT.CHECK. Check clicks on columns that cannot be
     // edited are vetoed here.
@@ -1161,10 +1160,10 @@ public final class SqlImportTab2 extends TabBase
 
     final TableViewerColumn col3 = new TableViewerColumn(this.columnViewer, tableColumn3);
     col3.setLabelProvider(new SqlColumnLabelProvider(this));
-    col3.setEditingSupport(new CompletionTransform(this, this.columnViewer));
+    col3.setEditingSupport(new FieldValueEditingSupport(this, this.columnViewer));
 
     final TableViewerColumn col4 = new TableViewerColumn(this.columnViewer, tableColumn4);
-    col4.setLabelProvider(new CollectionView());
+    col4.setLabelProvider(new FieldTypeLabelProvider());
     col4.setEditingSupport(new FieldTypeEditingSupport(this, this.columnViewer));
 
     importOptionsComposite.setLayout(capsLayout);
@@ -1197,7 +1196,7 @@ public final class SqlImportTab2 extends TabBase
     Composite outputHeaderComposite = new Composite(panel, 0);
     outputHeaderComposite.setLayout(GridLayoutBuilder.withoutSpacing().columns(2).margins(0, 0, 0, 1).build());
     outputHeaderComposite.setLayoutData(LayoutDataBuilder.swtDefaults().grab(true, false).align(4, 16777216).build());
-    outputHeaderComposite.addMouseListener(new OutputHeaderMouseAdapter(this));
+    outputHeaderComposite.addMouseListener(new DoubleClickListener(this));
     outputHeaderComposite
         .addPaintListener(
             event -> SwtUtils.drawBorder(event.gc, outputHeaderComposite, false, true, false, false));
@@ -1242,7 +1241,7 @@ public final class SqlImportTab2 extends TabBase
   }
 
   @Override
-  public TaskEditorController getTaskBar() {
+  public TaskEditorController getModel() {
     return this.taskBar;
   }
 
@@ -1260,7 +1259,7 @@ public final class SqlImportTab2 extends TabBase
   }
 
   @Override
-  public void onExit(final StartupSettings env) {
+  public void validate(final StartupSettings env) {
     // The user is asked to save on exit only when there are unsaved changes.
     if (!unsavedChanges) {
       return;
@@ -1270,7 +1269,7 @@ public final class SqlImportTab2 extends TabBase
 
   @Override
   public boolean close(boolean force) {
-    if (force || confirmClose()) {
+    if (force || isValid2()) {
       tabItemWrapper.getTabItem().dispose();
       return true;
     }
@@ -1279,13 +1278,13 @@ public final class SqlImportTab2 extends TabBase
 
   public SqlImportTab saveState() {
     final SqlImportTab state = new SqlImportTab();
-    writeBaseState(state);
+    addConnectionInfo(state);
     saveImportUnit(state);
     saveUnsavedChanges(state);
     saveTarget(state);
     saveTaskName(state);
     saveTaskId(state);
-    writeExtraState(state);
+    restoreControls(state);
     state.put2("importJobId", this.importJob.getJobId());
 
     if (targetConnection != null) {
@@ -1316,14 +1315,14 @@ public final class SqlImportTab2 extends TabBase
     if (taskBar.getTaskName() == null) {
       return;
     }
-    state.put("taskName", taskBar.getTaskName());
+    state.put2("taskName", taskBar.getTaskName());
   }
 
   private void saveTaskId(final SqlImportTab state) {
     if (taskBar.getTaskId() == null) {
       return;
     }
-    state.put("taskId", taskBar.getTaskId());
+    state.put2("taskId", taskBar.getTaskId());
   }
 
   private void applyMaskingTask() {
@@ -1336,9 +1335,8 @@ public final class SqlImportTab2 extends TabBase
     this.unsavedChanges = modified;
   }
 
-  @Override
   public void selectInTree() {
-    if (!canShowInTree()) {
+    if (!isInitialized()) {
       return;
     }
     AppWindow.getInstance().selectTreePath(targetConnection, targetDatabase, targetCollection);

@@ -8,7 +8,7 @@ import t3.veltavio.jdbc.SqlTable;
 import t3.utils.export.connection.ConfirmActions;
 
 /**
- * Despite the interface, onCancel opens the table chooser and onConfirm resets the source.
+ * onCancel (the select link) opens the table chooser and onConfirm (the unset link) resets the source.
  */
 class SqlTableSelectionListener implements ConfirmActions {
     final SqlImportTab2 host;

@@ -11,7 +11,7 @@ class ApplyUnitListener extends SelectionAdapter {
 	
 	public void widgetSelected(SelectionEvent event) {
 		// Passes the panel's parent shell to the context when applying the unit.
-		panel.context.applyUnit(panel.parentShell);
+		panel.context.openMaskingEditor(panel.parentShell);
 	}
 
 }

@@ -196,10 +196,10 @@ public class CollectionChooserDialog extends TrayDialog
 		{
 			case TARGET ->
 					new ConnectionView(treeContainer, false, this::onSelectionChanged,
-							AppWindow.getInstance().getConnectionManager().findConnection(target.getConnectionId(), false));
+							AppWindow.getInstance().getConnectionManager().findConnection(target.getConnectionId()));
 			case SOURCE ->
 					new ConnectionTreePanel(treeContainer, false, batchSize, this::onSelectionChanged,
-							AppWindow.getInstance().getConnectionManager().findConnection(target.getConnectionId(), false));
+							AppWindow.getInstance().getConnectionManager().findConnection(target.getConnectionId()));
 		};
 		// close() is called on the picker right after it is built.
 		collectionPicker.close();

@@ -37,8 +37,8 @@ class ConfigureIncrementalListener extends SelectionAdapter {
         IncrementalExecutionDialog dlg = new IncrementalExecutionDialog(
                 parentComposite.getShell(),
                 panel.selectedFieldsSupplier.get(),
-                panel.unit.isEnabled(),
-                panel.unit.getName(),
+                panel.unit.isIncrementalExecutionEnabled(),
+                panel.unit.getPyloFieldName(),
                 activeResumePoint,
                 historyToRestore
         );
@@ -47,11 +47,11 @@ class ConfigureIncrementalListener extends SelectionAdapter {
         if(dlg.open() == Window.OK) {
 
             boolean enabled = dlg.isEnabled();
-            panel.unit.setEnabled(enabled);
+            panel.unit.setIncrementalExecutionEnabled(enabled);
 
             // When disabled, the field name and stored resume point are kept as they were.
             if(enabled) {
-                panel.unit.setName(dlg.getResumeField());
+                panel.unit.setPyloFieldName(dlg.getResumeField());
                 ResumePoint updatedPoint = dlg.getResumePoint();
                 // A missing or unencrypted resume point is never stored; the registry entry is
                 // cleared instead.

@@ -82,7 +82,7 @@ public class DataMaskingSection
 	{
 		if (SwtUtils.isWidgetAlive(editorItem))
 		{
-			editorItem.setEnabled(ExportTypes.isExportType(context.getExportSettings().getExportSource()));
+			editorItem.setEnabled(ExportTypes.isExportType(context.getExportSettings().getSource()));
 		}
 	}
 
@@ -101,7 +101,7 @@ public class DataMaskingSection
 		}
 
 		// A missing root node is shown the same way as zero masked fields.
-		ConfigNode root = context.getExportSettings().getMaskingConfig().getRootNode();
+		ConfigNode root = context.getExportSettings().getDataMasking().getMapping();
 		if (root != null)
 		{
 			int maskedCount = root.getMaskedFieldCount();
@@ -132,7 +132,7 @@ public class DataMaskingSection
 		((GridData) section.getLayoutData()).exclude = !visible;
 		if (!visible)
 		{
-			context.getExportSettings().setMaskingEnabled(false);
+			context.getExportSettings().setDataMaskingEnabled(false);
 			updateStatusText();
 		}
 		section.layout();

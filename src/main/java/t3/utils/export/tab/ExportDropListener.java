@@ -1,6 +1,7 @@
 package t3.utils.export.tab;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.dnd.TextTransfer;
@@ -20,9 +21,9 @@ class ExportDropListener extends HighlightDropListener {
 		// Only the first dropped node is inspected. An empty drop, or a node that wraps nothing,
 		// is ignored.
 		super(composite, list -> {
-			if(list.isEmpty())
+			if(((List) list).isEmpty())
 				return;
-			TreeNode node = (TreeNode)list.get(0);
+			TreeNode node = (TreeNode)((List) list).get(0);
 			
 			Object wrappedObject = node.getElement().getWrapped();
 			if(wrappedObject == null)
@@ -31,7 +32,7 @@ class ExportDropListener extends HighlightDropListener {
 			ArrayList sourceUnits = new ArrayList();
 			// Collects units from the dropped list into a fresh list and hands them to the page
 			// together with any source error found.
-			page.addFromSources(sourceUnits, ExportTab.findSourceError(list, node, null, sourceUnits));
+			page.addFromSources(sourceUnits, ExportTab.findSourceError((List) list, node, null, sourceUnits));
 		});
 		this.composite = composite;
 		this.page = page;

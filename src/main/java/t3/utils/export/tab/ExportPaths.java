@@ -47,7 +47,7 @@ public class ExportPaths {
 		String output;
 		if(ti.hasValidSource()) {
 			// The suffix is appended after the extension, so it ends up after it in the file name.
-			String filename = PathUtils.withExtension(ti.getSource().resolveFilePath(target).toString(), extension);
+			String filename = PathUtils.expandFileName(ti.getSource().resolveFilePath(target), extension);
 			return new File(basePath, filename + ti.fileExtension()).getPath();
 		} else if(ti instanceof MongoDumpExport) {
 			output = ti.getSource().resolveFolderPath(target).toString();

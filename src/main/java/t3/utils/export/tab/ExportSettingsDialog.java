@@ -215,7 +215,7 @@ public class ExportSettingsDialog extends Dialog {
         // with, not later edits.
         String initialPath = defaultPath;
         folderPicker = new TokenizedTextField(parent,
-            v -> this.defaultPath = v,
+            v -> this.defaultPath = (String) v,
             () -> {
                 DirectoryChooser picker = new DirectoryChooser(this.getShell(), "Select Default Output Directory")
                     .setFilterPath(defaultPath);
@@ -276,11 +276,11 @@ public class ExportSettingsDialog extends Dialog {
 
         MenuItem timeSubMenu = new MenuItem(menu, SWT.NONE);
         timeSubMenu.setText("Time" + " - " + PlaceholderToken.TIME);
-        timeSubMenu.addSelectionListener(new InsertTimeListener(this));
+        timeSubMenu.addSelectionListener(new InsertTimeSelectionListener(this));
 
         MenuItem clearAllSubMenu = new MenuItem(menu, SWT.NONE);
         clearAllSubMenu.setText("Clear all");
-        clearAllSubMenu.addSelectionListener(new ClearPlaceholdersListener(this));
+        clearAllSubMenu.addSelectionListener(new ClearTextSelectionListener(this));
 
         ToolBar toolBar = (ToolBar) WidgetFactory2.toolBarFactory.createToolBar(container);
         ToolItem dropDownMenu = new ToolItem(toolBar, SWT.DROP_DOWN);
@@ -390,7 +390,7 @@ public class ExportSettingsDialog extends Dialog {
         cursorTimeoutButton = new Button(performanceComp, SWT.CHECK);
         cursorTimeoutButton.setText("Disable cursor timeout");
         cursorTimeoutButton.setSelection(disableCursorTimeout);
-        cursorTimeoutButton.addSelectionListener(new CursorTimeoutListener(this));
+        cursorTimeoutButton.addSelectionListener(new ResumeOptionListener(this));
 
         Label explain = new Label(performanceComp, SWT.WRAP);
         explain.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, false).build());
@@ -447,7 +447,7 @@ public class ExportSettingsDialog extends Dialog {
         hideOption.setSelection(!showDataMaskingIntegration);
 
         //Add option listeners
-        showOption.addSelectionListener(new ShowDataMaskingListener(this));
+        showOption.addSelectionListener(new EnableFlagSelectionListener(this));
         hideOption.addSelectionListener(new HideDataMaskingListener(this));
 
         SwtUtils.createSeparator(tabComp);
@@ -496,7 +496,7 @@ public class ExportSettingsDialog extends Dialog {
         hideIncremental.setSelection(!showIncrementalExecutionOptions);
 
         //Add option listeners
-        showIncremental.addSelectionListener(new ShowIncrementalListener(this));
+        showIncremental.addSelectionListener(new SetFlagSelectionListener(this));
         // Unlike the data-masking pair, the hide listener is given both buttons.
         hideIncremental.addSelectionListener(new IncrementalToggleListener(this, hideIncremental, showIncremental));
 

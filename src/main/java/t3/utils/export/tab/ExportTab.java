@@ -192,7 +192,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
         restoreUnits(savedState);
         // Deferred until loading ends, so a warning dialog does not open while the tab is still
         // being built.
-        runAfterLoad(this::warnMissingConnections);
+        deferRunnable(this::warnMissingConnections);
         // The unboxing throws if the saved state has no "unsavedChanges" entry. createState always
         // writes one.
         unsavedChanges = (Boolean) savedState.get("unsavedChanges");
@@ -200,7 +200,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
     }
 
     @Override
-    public boolean isClosable() {
+    public boolean canClose() {
         return false;
     }
 
@@ -281,7 +281,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
                     unsavedChanges = false;
                     // markDirtyOnly is called even though unsavedChanges is now false, so the host
                     // refreshes its state from the cleared flag.
-                    markDirtyOnly();
+                    markChanged();
                     // Registers the tab again under the saved id, because saving may create a new
                     // task id.
                     OpenTabManager.getInstance().registerTab(this, savedTask.getId());
@@ -636,7 +636,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
             if (tabItem != null && !tabItem.isDisposed())
                 tabItem.setText(tabItem.getText() + "*");
         }
-        markDirtyOnly();
+        markChanged();
     }
 
     // ---- task creation ----
@@ -820,14 +820,14 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
                     AppFeature.PYLO.getFeature(),
                     "Incremental execution is an Ultimate-only feature and was automatically disabled.\n\n" +
                             "If you wish to use this feature, please " +
-                            upgradeLink.withLabel("upgrade to a DataDesk " + TextUtils2.joinOr(AppFeature.PYLO.getEnablingEditions(), Edition::displayString) + " license") + ".",
+                            upgradeLink.withLabel("upgrade to a DataDesk " + TextUtils2.joinOr(AppFeature.PYLO.getEnablingEditions(), e -> ((Edition) e).displayString()) + " license") + ".",
                     AppFeature.PYLO);
             // Open unit tabs are told about the job change so they stop showing incremental mode.
             // Closed or disposed tabs are skipped.
             for (ExportUnitItem unitItem : exportUnits) {
                 CTabItem item = unitItem.getTabItem();
                 if (SwtUtils.isWidgetDisposedOrNull(item)) continue;
-                ((ExportUnitTab) item.getControl()).onExportJobChange(exportJob);
+                ((ExportUnitTab) item.getControl()).refreshModeToolbar(exportJob);
             }
             markDirty();
         }
@@ -857,7 +857,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
                     AppFeature.DATA_MASKING.getFeature(),
                     "Data Masking is an Ultimate-only feature and was automatically disabled.\n\n" +
                             "If you wish to use this feature, please " +
-                            upgradeLink.withLabel("upgrade to a DataDesk " + TextUtils2.joinOr(AppFeature.DATA_MASKING.getEnablingEditions(), Edition::displayString) + " license") + ".",
+                            upgradeLink.withLabel("upgrade to a DataDesk " + TextUtils2.joinOr(AppFeature.DATA_MASKING.getEnablingEditions(), e -> ((Edition) e).displayString()) + " license") + ".",
                     AppFeature.DATA_MASKING);
             markDirty();
         }
@@ -897,9 +897,9 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
         if (unitItem.getTabItem() == null) {
             ExportUnitTab unitTab = ExportPanelFactory.createPanel(tabFolder, unitItem.getUnit(),
                     this::refreshUnits, this::markDirty,
-                    this::confirmClipboardTarget, exportJob::getGlobalOptions,
+                    unit -> confirmClipboardTarget((ExportItem) unit), exportJob::getGlobalOptions,
                     unitItem::getUnitNumber,
-                    this::detachUnitTab);
+                    unitTab -> detachUnitTab((ExportUnitTab) unitTab));
             // Run applyPending only on the first paint
             AtomicBoolean firstPaint = new AtomicBoolean(true);
             // The listener stays on the shared folder for good. After the first paint it only
@@ -922,14 +922,14 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
             item.addDisposeListener(event -> {
                 unitItem.setTabItem(null);
                 if (AppWindow.getInstance().isRunning())
-                    markDirtyOnly();
+                    markChanged();
             });
-            // Ensure onFocusChange and onExportJobChange are called for the newly shown unit's editor
+            // Ensure onFocusChange and refreshModeToolbar are called for the newly shown unit's editor
             unitTab.onFocusChange(this.tabItemRef.getTabItem());
-            unitTab.onExportJobChange(this.exportJob);
+            unitTab.refreshModeToolbar(this.exportJob);
             // Ensure the embedded panel sizes its contents properly
             unitTab.resizeScrollContent();
-            markDirtyOnly();
+            markChanged();
         }
         tabFolder.setSelection(tabFolder.indexOf(unitItem.getTabItem()));
         toolbar.findItem(editUnitLabel).setEnabled(false);
@@ -1176,12 +1176,12 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
     }
 
     @Override
-    public TaskEditorController getTask() {
+    public TaskEditorController getModel() {
         return suffixContext;
     }
 
     @Override
-    public void showMaskingView() {
+    public void refreshContent() {
         CTabItem selection = tabFolder.getSelection();
         if(selection != null) {
             Control control = selection.getControl();
@@ -1190,7 +1190,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
     }
 
     @Override
-    public void hideMaskingView() {
+    public void notifyChanged() {
         CTabItem selection = tabFolder.getSelection();
         if(selection != null) {
             Control control = selection.getControl();
@@ -1220,11 +1220,11 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
 
     public ExportTabType createState() {
         ExportTabType savedState = new ExportTabType();
-        saveControls(savedState);
+        restoreControls(savedState);
         if (suffixContext.getTaskName() != null)
-            savedState.put("taskName", suffixContext.getTaskName());
+            savedState.put2("taskName", suffixContext.getTaskName());
         if (suffixContext.getTaskId() != null)
-            savedState.put("taskId", suffixContext.getTaskId());
+            savedState.put2("taskId", suffixContext.getTaskId());
         savedState.put2("exportJobId", exportJob.getJobId());
         savedState.put2("globalExportOptions", exportJob.getGlobalOptions().toMap());
         saveUnits(savedState);
@@ -1261,7 +1261,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
         else if(selectedItem != null && selectedItem.getTabItem() != null) tabFolder.setSelection(selectedItem.getTabItem());
         else tabFolder.setSelection(0);
         exportJob.setExportUnits(units);
-        runAfterLoad(() -> {
+        deferRunnable(() -> {
             disableIncrementalUnits();
             disableDataMaskingUnits();
             if(failedUnits.isEmpty()) return;
@@ -1296,7 +1296,6 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
         });
     }
 
-    @Override
     public void onRefresh() {
        refreshActiveTab();
     }
@@ -1347,7 +1346,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
     }
 
     @Override
-    public AppState saveState() {
+    public AppState captureState() {
         return createState();
     }
 

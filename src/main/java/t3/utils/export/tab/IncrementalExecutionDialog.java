@@ -142,7 +142,7 @@ public class IncrementalExecutionDialog extends Dialog
 		enableButton = new Button(unitSection, SWT.RADIO);
 		enableButton.setText("Enable incremental execution for this unit");
 
-		disableButton.addSelectionListener(new MigrationContext(this));
+		disableButton.addSelectionListener(new DisableOnSelectListener(this));
 		enableButton.addSelectionListener(new EnableListener(this));
 	}
 

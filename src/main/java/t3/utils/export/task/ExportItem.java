@@ -27,6 +27,7 @@ import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingJob;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingUnit;
 import t3.eldanex.gui.reschema.ScanSettings;
 import app.task2.DataMaskingUtils;
+import app.utils.AppFeature;
 import app.utils.TextUtils2;
 import app.utils.connman.Connection3;
 import t3.utils.connman.cache.CachedConnectionProvider;
@@ -408,8 +409,8 @@ public abstract class ExportItem implements Registrable {
      * Collects the features required by source and format, skipping nulls; the set removes
      * duplicates.
      */
-    public Set getAppFeatures() {
-        Set appFeatures = new HashSet();
+    public Set<AppFeature> getAppFeatures() {
+        Set<AppFeature> appFeatures = new HashSet<>();
         if (this.source.getAppFeature() != null) {
             appFeatures.add(this.source.getAppFeature());
         }

@@ -88,7 +88,7 @@ public abstract class DocsViewController extends Composite {
 		
 		toggleActive = new Button(targetPanelComposite, SWT.RADIO);
 		toggleActive.setLayoutData(LayoutDataBuilder.createDefault().build());
-		toggleActive.addSelectionListener(new ModeSelectionListener(this));
+		toggleActive.addSelectionListener(new UnwindListener(this));
 		toggleActive.setSelection(useClipboard);
 
 		Label copyLabel = new Label(targetPanelComposite, SWT.NONE);

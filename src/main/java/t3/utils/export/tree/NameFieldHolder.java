@@ -71,7 +71,7 @@ public class NameFieldHolder extends Composite {
         dropTableButton = new Button(this, SWT.CHECK);
         primaryKeyButton = new Button(this, SWT.CHECK);
         createTableButton.setText("Add 'CREATE TABLE' statement");
-        createTableButton.addSelectionListener(new CreateTableListener(this));
+        createTableButton.addSelectionListener(new CustomFieldMenuListener(this));
         dropTableButton.setText("Add 'DROP TABLE IF EXISTS' statement");
         dropTableButton.addSelectionListener(new DropTableToggleListener(this));
         primaryKeyButton.setText("Use an extra, automatically incremented column as primary key, instead of MongoDB's _id field");

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Selection listener that resets the docs view controller.
+ * Selection listener of the clipboard radio: switches the docs view controller to clipboard mode.
  */
 class UnwindListener extends SelectionAdapter {
 
@@ -20,7 +20,7 @@ class UnwindListener extends SelectionAdapter {
     */
    @Override
    public void widgetSelected(SelectionEvent event) {
-      this.controller.reset();
+      this.controller.setDisabled();
    }
    
    

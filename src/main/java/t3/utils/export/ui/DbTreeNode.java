@@ -87,7 +87,7 @@ abstract class DbTreeNode extends DbTreeItem {
             // Type level: a type node is hidden when its own filtered children are empty. Its
             // children are awaited with a blocking get.
             if (items.stream().anyMatch(item -> item instanceof SchemaTypeNode)) {
-                ArrayList<ItemSource<DbTreeItem>> emptyNodes = new ArrayList<ItemSource<DbTreeItem>>();
+                ArrayList<ItemSource> emptyNodes = new ArrayList<ItemSource>();
                 for (ItemSource item2 : (List<ItemSource>) items) {
                     // Until metadata is fully loaded, no type node is checked, so none is hidden.
                     if (!((Boolean) this.tree.metadata.getLoadFuture().getNow(false))) continue;
@@ -117,7 +117,7 @@ abstract class DbTreeNode extends DbTreeItem {
                 .collect(Collectors.toList());
             Map<TableNode, List<String>> tmp = new HashMap<TableNode, List<String>>();
             for (TableNode node : nodes) {
-                tmp.put(node, node.table.getItems());
+                tmp.put(node, (List<String>) node.table.getItems());
             }
             Index index = new TokenIndex();
             index.build(tmp.entrySet());

@@ -143,7 +143,7 @@ public class TreeViewPanel extends Composite
             {
                 connectionTree.getLoadFuture().thenAccept(loaded ->
                 {
-                    if (loaded)
+                    if ((Boolean) loaded)
                     {
                         SwtUtils.runIfNotPending(this.treeComposite, () ->
                         {
@@ -166,7 +166,7 @@ public class TreeViewPanel extends Composite
             {
                 connectionTree.getLoadFuture().thenAccept(loaded ->
                 {
-                    if (loaded)
+                    if ((Boolean) loaded)
                     {
                         SwtUtils.runIfNotPending(this.treeComposite, () ->
                         {
@@ -189,7 +189,7 @@ public class TreeViewPanel extends Composite
 
     private List getSelectedTables()
     {
-        return this.treeComposite.getSelection().stream().filter(DbTreeItem::isLeaf).map(DbTreeItem::getTable).collect(Collectors.toList());
+        return (List) this.treeComposite.getSelection().stream().filter(item -> ((DbTreeItem) item).isLeaf()).map(item -> ((DbTreeItem) item).getTable()).collect(Collectors.toList());
     }
 
     /**
@@ -211,7 +211,7 @@ public class TreeViewPanel extends Composite
             // The async stage runs off the UI thread, so tree changes go through runIfNotPending.
             connectionTree.getLoadFuture().thenAcceptAsync(loaded ->
             {
-                if (loaded)
+                if ((Boolean) loaded)
                 {
                     SwtUtils.runIfNotPending(treeComposite, () ->
                     {

@@ -3,6 +3,7 @@ package t3.utils.export.wizard;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.eclipse.jface.viewers.StyledString;
@@ -219,7 +220,7 @@ public class ExportFormatPage extends BaseWizardPage {
     public void updateDescription() {
         StyledString desc = ((ExportWizardBase)getWizard()).getSelectionSummary();
         setDescription(desc.toString());
-        super.setStyledDescription(desc);
+        super.setDescription2(desc);
     }
 
     /**

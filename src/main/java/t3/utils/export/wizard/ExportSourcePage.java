@@ -237,7 +237,7 @@ public class ExportSourcePage extends BaseWizardPage {
     }
 
     @Override
-    public boolean performFinish() {
+    public boolean tryFinish() {
         // Re-applies the remembered choice and then rewrites selectedSources to match it, so the
         // state always agrees with the selected button.
         RadioOption selected = getSelectedOption();
@@ -257,7 +257,7 @@ public class ExportSourcePage extends BaseWizardPage {
 
         wizard.singleSource = true;
         getWizard().getContainer().updateButtons();
-        return super.performFinish();
+        return super.tryFinish();
     }
 
     @Override

@@ -71,7 +71,7 @@ public class ExportWizardDialog extends DialogHelper
     @Override
     protected void createLoadButton(Composite compositeButtons)
     {
-        createButton(compositeButtons, LOAD_TASK_BUTTON_ID, "Load task", false).addSelectionListener(new LoadTaskButtonListener(this));
+        createButton(compositeButtons, LOAD_TASK_BUTTON_ID, "Load task", false).addSelectionListener(new PageNavigationListener(this));
     }
     
     @Override

@@ -48,7 +48,7 @@ public class SourceCollectionPage extends BaseWizardPage {
         panel.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).grab(true, true).hint(SWT.DEFAULT, 400).build());
 
         collectionTree = new ConnectionTreePanel(panel, false, 12,
-                this::onSelectionChanged, wizard.connectionHandler);
+                selection -> onSelectionChanged((IStructuredSelection) selection), wizard.connectionHandler);
     }
 
     private void onSelectionChanged(final IStructuredSelection selection) {

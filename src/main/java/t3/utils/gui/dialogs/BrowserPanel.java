@@ -139,7 +139,7 @@ public class BrowserPanel extends BaseDialog2
 			browserComp.dispose();
 			contentAssist = new ContentAssistHelper(parentComp, Platform2.isMac() ? SWT.NONE : SWT.BORDER, LogLanguage.NO_LANGUAGE, 209);
 			// Height of 20 text rows; gd still carries the 640 width hint set above.
-			gd.heightHint = contentAssist.getRowHeight() * 20;
+			gd.heightHint = contentAssist.getLineHeight2() * 20;
 			contentAssist.setLayoutData(gd);
 
 			// Render the markdown and strip the remaining markup down to plain text

@@ -34,7 +34,7 @@ public class CollectionNode extends NoticeDialog
 		messageComp.setLayoutData(LayoutDataBuilder.fillDefaults().hint(500, -1).build());
 
 		String messageText = "Please note that DataBench is now using the new MongoDB Shell, 'mongosh', version "
-				+ ShellVersion.BUNDLED.getVersionString()
+				+ ShellVersion.VSH.getVersionString()
 				+ " We have also updated 'mongodump' and 'mongorestore' to "
 				+ ToolVersion.V1009.getVersionString()
 				+ ".";

@@ -264,7 +264,7 @@ public class ActionHost extends PreferenceSection
         {
             try
             {
-                LicenseRegistry.getServerLicenseCache().refresh();
+                LicenseRegistry.getServerLicenseCache().installLicense();
             }
             catch (Exception ex)
             {

@@ -4,7 +4,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 
 import t3.utils.connman.apikey.ApiKeyConfig;
-import t3.utils.connman.apikey.ApiKeyPanel;
+import t3.utils.connman.apikey.AiHelperSettings;
 import t3.utils.connman.apikey.EncryptedKeyConfig;
 import t3.utils.gui.proxy.PreferenceSection;
 import app.utils.settings.AppProperties;
@@ -13,7 +13,7 @@ import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 
 public class ConnectionManagerPanel extends PreferenceSection {
-    private ApiKeyPanel connectionPanel;
+    private AiHelperSettings connectionPanel;
 
     public ConnectionManagerPanel(Composite parent) {
         super(parent);
@@ -25,7 +25,7 @@ public class ConnectionManagerPanel extends PreferenceSection {
         content.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(25, 0).spacing(-1, 10).build());
         content.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 
-        connectionPanel = new ApiKeyPanel(content, this);
+        connectionPanel = new AiHelperSettings(content, this);
     }
 
     @Override
@@ -43,12 +43,12 @@ public class ConnectionManagerPanel extends PreferenceSection {
         // Fresh config objects are built each time, so fields not set here are not carried over
         // from earlier configs.
         EncryptedKeyConfig encryptedKeyConfig = new EncryptedKeyConfig();
-        encryptedKeyConfig.setPassword(connectionPanel.getEncryptedKeyPassword());
+        encryptedKeyConfig.setPassword(connectionPanel.getOpenAiKey());
         AppProperties.getInstance().setEncryptedKeyConfig(encryptedKeyConfig);
         configStore.setOpenAiSettings(encryptedKeyConfig);
 
         ApiKeyConfig apiKeyConfig = new ApiKeyConfig();
-        apiKeyConfig.setPassword(connectionPanel.getApiKeyPassword());
+        apiKeyConfig.setPassword(connectionPanel.getAzureKey());
         apiKeyConfig.setEndpoint(connectionPanel.getEndpoint());
         apiKeyConfig.setDeployment(connectionPanel.getDeployment());
         AppProperties.getInstance().setApiKeyConfig(apiKeyConfig);
@@ -60,7 +60,7 @@ public class ConnectionManagerPanel extends PreferenceSection {
      * controls it holds.
      */
     public void reloadConnections() {
-        connectionPanel.reload();
+        connectionPanel.refresh();
         connectionPanel.layout(true, true);
     }
 

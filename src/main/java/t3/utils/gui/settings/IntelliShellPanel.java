@@ -199,7 +199,7 @@ public class IntelliShellPanel extends PreferenceSection {
 		connectionForm.setMongorcPath(AppProperties.getInstance().getShellMongoRcFilePath());
 		connectionForm.setAutoExecute(AppProperties.getInstance().getAutoRunDefaultIntelliShellQuery());
 		// Loads the saved values into the form. There is no separate store of defaults.
-		connectionForm.setDisableQueryAssist(new QueryAssistSettings().isEnableQueryAssistByDefault());
+		connectionForm.setQueryAssistEnabled(new QueryAssistSettings().isEnableQueryAssistByDefault());
 
 		QueryAssistSettings queryAssistSettings = new QueryAssistSettings();
 		// Reads from a fresh settings instance, so the panel reflects what was last persisted.

@@ -54,7 +54,7 @@ class SchemaScanCallback implements CursorListener {
 		// active is set before the schema is built, so it is already true if buildSchema throws.
 		owner.active = true;
 			// From SchemaScannerMongoDB, sampleSize receives that caller's skipLimit argument.
-			DocumentField2 schemaField = SchemaScanner.buildSchema(
+			DocumentField2 schemaField = SchemaScanner.mergeLimited(
 				result.getDocument().getDocuments(), includeSample, sampleSize);
 		// For example, "shop" and "orders" name the schema "shop.orders".
 		schemaField.setName(databaseName + "." + collectionName);

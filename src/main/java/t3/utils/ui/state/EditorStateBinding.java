@@ -46,7 +46,7 @@ public class EditorStateBinding extends ControlBinding {
         // Listens to the current document now. The input listener below moves this same listener
         // onto any later document.
         this.editor.getDocument().addDocumentListener(listener);
-        this.editor.getTextViewer().addTextInputListener(new EditorTextInputListener(this, listener));
+        this.editor.getViewer().addTextInputListener(new EditorTextInputListener(this, listener));
     }
 
     EditorStateBinding(EditorState m, KeyValues values) {

@@ -158,7 +158,7 @@ public class IndexDialog extends BaseDialog2 {
         int borderStyle = Platform2.isMac() ? SWT.NONE : SWT.BORDER;
         fieldsEditor = new ContentAssistHelper(fieldsGroup, borderStyle, LogLanguage.JAVA_JSON, 1030);
         fieldsEditor.setLayoutData(LayoutDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).build());
-        fieldsEditor.setWritable(!readOnly);
+        fieldsEditor.setEditableInternal(!readOnly);
         
         Label optionLabel = new Label(fieldsGroup, SWT.NONE);
         optionLabel.setText("Index Options");
@@ -166,7 +166,7 @@ public class IndexDialog extends BaseDialog2 {
         
         optionsEditor = new ContentAssistHelper(fieldsGroup, borderStyle, LogLanguage.JAVA_JSON, 1030);
         optionsEditor.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
-        optionsEditor.setWritable(!readOnly);
+        optionsEditor.setEditableInternal(!readOnly);
         
         // Fills both editors from the copy once they exist; a null keys or options value leaves
         // its editor empty.

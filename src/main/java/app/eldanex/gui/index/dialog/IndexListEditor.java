@@ -186,7 +186,7 @@ public class IndexListEditor {
 				
 		// These names are collected once. refreshFieldChoices rebuilds the combo from this list,
 		// so names typed by hand never come back as choices.
-		dialogModel.getIndexDocument().getChildren().forEach(field -> fieldNames.add(field.getName()));
+		((List<DocumentField>) dialogModel.getIndexDocument().getChildren()).forEach(field -> fieldNames.add(field.getName()));
 		
 		
 		new FieldNameCombo(fieldNameCombo, (String []) fieldNames.toArray(n -> new String[n]));

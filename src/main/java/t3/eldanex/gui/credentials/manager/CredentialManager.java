@@ -11,6 +11,7 @@ import org.pmw.tinylog.Logger;
 import t3.eldanex.gui.credentials.index.AssociationIndex;
 import t3.eldanex.gui.credential.SshCredential;
 import t3.eldanex.gui.store.FileBackedStore;
+import app.utils.connman.Connection2;
 import app.utils.connman.Connection4;
 import app.utils.connman.connections.ConnectionStore;
 import t3.utils.telemetry.TelemetryLogger;
@@ -208,7 +209,7 @@ public class CredentialManager extends DelegatingStore {
     if (cred == null) {
       return;
     }
-    Collection<Connection4> connectionsToCommit = new ArrayList<>();
+    Collection<Connection2> connectionsToCommit = new ArrayList<>();
     if (!associations.containsKey(cred.getName())) {
       TelemetryLogger.INSTANCE.logSshCredentialEvent(source, CredentialAction.UPDATE,
           countConnections(cred.getName()));

@@ -1,5 +1,7 @@
 package t3.eldanex.gui.intellishell.tab;
 
+import java.util.function.Consumer;
+
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.widgets.Button;
@@ -43,7 +45,7 @@ public class ConnectionSelectionDialog extends BaseDialog {
   public ConnectionSelectionDialog(Shell parentShell, ExportSource connection) {
     super(parentShell, "ConnTreeSelection_", true);
     this.initialConnection = connection;
-    this.setDefaultSize(600, 516);
+    this.setPreferredSize(600, 516);
   }
 
   protected void createButtonsForButtonBar(Composite parent) {
@@ -78,12 +80,12 @@ public class ConnectionSelectionDialog extends BaseDialog {
     Connection3 initialConnection = null;
     if (null != this.initialConnection) {
       initialConnection =
-              AppWindow.getInstance().getConnectionManager().findConnection(this.initialConnection.getConnectionId(), false);
+              AppWindow.getInstance().getConnectionManager().findConnection(this.initialConnection.getConnectionId());
     }
 
     this.connectionTree =
       new JobUnitDialog(this, body, true, 16,
-          this::onSelectionChanged,
+          (Consumer<IStructuredSelection>) this::onSelectionChanged,
           initialConnection);
     this.connectionTree.close();
     return parent;

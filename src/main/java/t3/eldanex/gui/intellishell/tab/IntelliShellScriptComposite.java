@@ -183,7 +183,7 @@ public class IntelliShellScriptComposite extends Composite implements Lifecycle 
     else {
       try {
         this.connectionHandle =
-              ConnectionProviders.open(data);
+              ConnectionProviders.createProvider(data);
         this.connection = this.connectionHandle.getConnection();
       }
       catch (Exception e) {
@@ -283,14 +283,14 @@ public class IntelliShellScriptComposite extends Composite implements Lifecycle 
     });
     this.targetFileField = new TokenizedTextField(titleLayout,
         (newtext) -> {
-      this.onTargetChanged(newtext);
+      this.onTargetChanged((String) newtext);
     }, () -> {
       return this.pickTargetPath(this.model);
     }, () -> {
       return ScriptUtils.buildResolvedPath(
-        ((ExportOptions)this.dataSupplier.get()).getOutputDirectory(), this.model,
-            ((ExportOptions)this.dataSupplier.get()).pathVariables,
-            ((ExportOptions)this.dataSupplier.get()).getBaseName());
+        ((ExportOptions)this.dataSupplier.get()).getDefaultPath(), this.model,
+            ((ExportOptions)this.dataSupplier.get()).invalidCharReplacement,
+            ((ExportOptions)this.dataSupplier.get()).getDefaultFilePlaceholder());
     });
     this.targetFileField.addOptionListener((trim) -> {
       if (this.model.getTarget() != null) {
@@ -313,12 +313,12 @@ public class IntelliShellScriptComposite extends Composite implements Lifecycle 
     // platform separator; otherwise the stored template.
     if (null == this.model.getTarget() || this.model.getTarget().usesDefaultPath()) {
       String defaultPath = ScriptUtils.buildDefaultPath(
-          ((ExportOptions)this.dataSupplier.get()).getOutputDirectory(), this.model,
-              ((ExportOptions)this.dataSupplier.get()).pathVariables,
-              ((ExportOptions)this.dataSupplier.get()).getBaseName());
+          ((ExportOptions)this.dataSupplier.get()).getDefaultPath(), this.model,
+              ((ExportOptions)this.dataSupplier.get()).invalidCharReplacement,
+              ((ExportOptions)this.dataSupplier.get()).getDefaultFilePlaceholder());
       defaultPath = String.join(File.separator,
           ScriptUtils.splitPath(defaultPath,
-              ((ExportOptions)this.dataSupplier.get()).pathVariables));
+              ((ExportOptions)this.dataSupplier.get()).invalidCharReplacement));
       this.targetFileField.setValue(defaultPath);
     }
     else {
@@ -335,9 +335,9 @@ public class IntelliShellScriptComposite extends Composite implements Lifecycle 
     // The dialog starts at the override when one was set, else at the default output path.
     Path initialPath =
       Paths.get((String)this.targetFileOverride.orElse(
-        ScriptUtils.buildDefaultPath(((ExportOptions)this.dataSupplier.get()).getOutputDirectory(),
-              unit, ((ExportOptions)this.dataSupplier.get()).pathVariables,
-              ((ExportOptions)this.dataSupplier.get()).getBaseName())));
+        ScriptUtils.buildDefaultPath(((ExportOptions)this.dataSupplier.get()).getDefaultPath(),
+              unit, ((ExportOptions)this.dataSupplier.get()).invalidCharReplacement,
+              ((ExportOptions)this.dataSupplier.get()).getDefaultFilePlaceholder())));
     FileSaveDialog dialog =
       (FileSaveDialog)((FileSaveDialog)(new FileSaveDialog(this.getShell(),
               "Select target file")).setFilters(new FileFilter("Text Files",
@@ -352,9 +352,9 @@ public class IntelliShellScriptComposite extends Composite implements Lifecycle 
       // The path is split on its variables and rejoined with the platform separator before it is
       // stored.
       newValue = String.join(File.separator, ScriptUtils
-          .splitPath(newValue, ((ExportOptions)this.dataSupplier.get()).pathVariables));
+          .splitPath(newValue, ((ExportOptions)this.dataSupplier.get()).invalidCharReplacement));
       this.model
-          .setTarget(new ScriptTarget(FileContentSource.fromPath(newValue)));
+          .setTarget(new ScriptTarget(FileContentSource.fromPathString(newValue)));
       this.onChange.run();
     }
   }
@@ -373,9 +373,9 @@ public class IntelliShellScriptComposite extends Composite implements Lifecycle 
 
   protected void refreshTargetText() {
     String defaultText = ScriptUtils.buildResolvedPath(
-        ((ExportOptions)this.dataSupplier.get()).getOutputDirectory(), this.model,
-        ((ExportOptions)this.dataSupplier.get()).pathVariables,
-        ((ExportOptions)this.dataSupplier.get()).getBaseName());
+        ((ExportOptions)this.dataSupplier.get()).getDefaultPath(), this.model,
+        ((ExportOptions)this.dataSupplier.get()).invalidCharReplacement,
+        ((ExportOptions)this.dataSupplier.get()).getDefaultFilePlaceholder());
     // When muted, the model's own target name is preferred over the resolved default.
     if (!this.suppressUpdates) {
       this.targetFileField.setValue(defaultText);

@@ -446,7 +446,7 @@ public class IntelliShellScriptTab extends BaseComposite implements Refreshable,
     }
 
     @Override
-    public TaskEditorController getTask() {
+    public TaskEditorController getModel() {
         return task;
     }
 
@@ -799,14 +799,14 @@ public class IntelliShellScriptTab extends BaseComposite implements Refreshable,
         // The task name and id are written only when present. A tab that was never saved restores
         // with neither key.
         final ParseResult state = new ParseResult();
-        fillBaseState(state);
+        restoreControls(state);
         String taskName = this.task.getTaskName();
         if (taskName != null) {
-            state.put("taskName", this.task.getTaskName());
+            state.put2("taskName", this.task.getTaskName());
         }
         UUID taskId = this.task.getTaskId();
         if (taskId != null) {
-            state.put("taskId", this.task.getTaskId());
+            state.put2("taskId", this.task.getTaskId());
         }
         state.put2("intelliShellScriptJob", this.scriptJob.toMap());
         writeUnits(state);

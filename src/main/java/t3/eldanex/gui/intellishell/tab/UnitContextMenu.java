@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import app.utils.actions.ShortcutAction2;
 import app.utils.actions.ShortcutBinder;
 import t3.utils.gui.icons.GuiIcon;
-import t3.utils.gui.icons.IconRegistry;
+import t3.utils.gui.icons.IconRegistry2;
 
 /**
  * Context menu for units in the tab.
@@ -43,13 +43,13 @@ class UnitContextMenu extends MenuAdapter {
     editMenu.addSelectionListener(new EditUnitListener(this));
     // Accelerator 13 is the carriage-return character, so Enter edits the selection.
     editMenu.setAccelerator(13);
-    editMenu.setImage(IconRegistry.getImage(GuiIcon.Edit));
+    editMenu.setImage(IconRegistry2.getIcon(GuiIcon.Edit));
     editMenu.setEnabled(!nothingSelected);
     MenuItem deleteMenu = new MenuItem(this.menu, 8);
     deleteMenu.setText("Remove selected units");
     deleteMenu.addSelectionListener(new ButtonSelectionHandler(this));
     ShortcutBinder.bind(deleteMenu, ShortcutAction2.GENERAL_REMOVE_ITEM);
-    deleteMenu.setImage(IconRegistry.getImage(GuiIcon.Delete));
+    deleteMenu.setImage(IconRegistry2.getIcon(GuiIcon.Delete));
     deleteMenu.setEnabled(!nothingSelected);
   }
 }

@@ -154,10 +154,10 @@ public class QueryProfilerHelper {
 
         // only when the generated command names a collection
         if (null != docField.getField(SlowQueryColumn.GENERATED_COMMAND.getFieldName()) &&
-                null != docField.getField(SlowQueryColumn.GENERATED_COMMAND.getFieldName()).getField("collection")) {
+                null != docField.getField(SlowQueryColumn.GENERATED_COMMAND.getFieldName()).getChild("collection")) {
             // The namespace is the database full name joined with the collection. For example,
             // "db" and "users" give "db.users".
-            String fName = fullName + "." + docField.getField(SlowQueryColumn.GENERATED_COMMAND.getFieldName()).getField("collection").getValue();
+            String fName = fullName + "." + docField.getField(SlowQueryColumn.GENERATED_COMMAND.getFieldName()).getChild("collection").getValue();
             // The execution statistics column serves as both the winningPlan and the
             // executionStats, and it is cast to ObjectField.
             queryPlanner.append("queryPlanner", new Document().append("winningPlan", DocumentConverter.toDocument((ObjectField) docField.getField(SlowQueryColumn.EXECUTION_STATS.getFieldName())))
@@ -178,7 +178,7 @@ public class QueryProfilerHelper {
     public static List getPipeline(ServerVersion2 version, String query) {
         String pipeline = "pipeline";
         // A null version is treated as 3.6 or newer.
-        if (null != version && version.isLowerThan(ServerVersion2.of(3, 6))) {
+        if (null != version && version.isOlderThan(ServerVersion2.of(3, 6))) {
             // older servers use a separate pipeline
             pipeline = "pipelineForLowerVersionsOfMongoDB";
         }
@@ -349,7 +349,7 @@ public class QueryProfilerHelper {
         }
 
         // older servers use a separate command field
-        String command = null != version && version.isLowerThan(ServerVersion2.of(3, 6)) ? "query" : "command";
+        String command = null != version && version.isOlderThan(ServerVersion2.of(3, 6)) ? "query" : "command";
 
         if ("aggregate".equals(commandType)) {
             List originalCommandsList = new ArrayList();

@@ -88,7 +88,7 @@ public class TargetChoicePage extends BaseWizardPage {
             if (item instanceof TreeNode) {
                 if (item instanceof IndexOptions2) {
                     IndexOptions2 indexOptions = ((IndexOptions2) item);
-                    if (! indexOptions.isVirtual()) {
+                    if (! indexOptions.isHidden()) {
                         if (isSameAsSource(indexOptions)) {
                             showMessage("The target collection cannot be the same as the source collection");
                             // The warning stays shown, and the model keeps no new values for this

@@ -88,7 +88,7 @@ public class ExtractTargetPage extends BaseWizardPage {
                 // the target.
                 if (item instanceof IndexOptions2) {
                     IndexOptions2 indexOptions = ((IndexOptions2) item);
-                    if (! indexOptions.isVirtual()) {
+                    if (! indexOptions.isHidden()) {
                         // A node that matches one of the model's collections is rejected with a
                         // warning and leaves the model unchanged for that item.
                         if (isSameAsTarget(indexOptions)) {

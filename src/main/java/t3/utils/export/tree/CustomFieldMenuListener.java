@@ -6,12 +6,12 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * The CREATE TABLE checkbox drives the DROP TABLE and primary key options and records the choice.
  */
-class CreateTableListener extends SelectionAdapter {
+class CustomFieldMenuListener extends SelectionAdapter {
 
    final NameFieldHolder holder;
    
 
-   CreateTableListener(NameFieldHolder holder){
+   CustomFieldMenuListener(NameFieldHolder holder){
       this.holder = holder;
    }
    

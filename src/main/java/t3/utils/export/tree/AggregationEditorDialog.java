@@ -20,7 +20,7 @@ import t3.utils.widgets.LayoutDataBuilder;
  * Modal dialog wrapping an aggregation editor, seeded with the given database, collection,
  * pipeline and options.
  */
-public class FieldBase extends BaseDialog2 {
+public class AggregationEditorDialog extends BaseDialog2 {
 
    
    private Connection3 connection;
@@ -34,7 +34,7 @@ public class FieldBase extends BaseDialog2 {
    /**
 	 * @param parentShell
 	 */
-	public FieldBase(Shell parentShell, Connection3 connection, String database, String collection, List pipeline, AggregationOptions options) {
+	public AggregationEditorDialog(Shell parentShell, Connection3 connection, String database, String collection, List pipeline, AggregationOptions options) {
 		super(parentShell);
 		setTitle("Aggregation editor");
       this.connection=connection;
