@@ -527,40 +527,4 @@ public class KeyBindings {
         // Built from the same map as equals, so equal instances have equal hash codes.
         return Objects.hash( bindings );
     }
-    
-
-    // Names used by the keymap editor for the methods above.
-
-    public List<KeyCombination> getShortcuts(ShortcutAction2 action) {
-        return bindingsFor(action);
-    }
-
-    public List<KeyCombination> getBindings(ShortcutAction2 action) {
-        return bindingsFor(action);
-    }
-
-    public List<KeyCombination> getKeyCombinations(ShortcutAction2 action) {
-        return bindingsFor(action);
-    }
-
-    public void addBinding(ShortcutAction2 action, KeyCombination combination) {
-        add(action, combination);
-    }
-
-    public void addShortcut(ShortcutAction2 action, KeyCombination combination) {
-        add(action, combination);
-    }
-
-    public void removeShortcut(ShortcutAction2 action, KeyCombination combination) {
-        remove(action, combination);
-    }
-
-    /** Leaves the action without any key. */
-    public void removeAction(ShortcutAction2 action) {
-        clearBindings(action);
-    }
-
-    public void restoreDefault(ShortcutAction2 action) {
-        removeBindings(action);
-    }
 }
