@@ -566,8 +566,8 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
         else
         {
             f.setTargetFilePath(MigrationToSqlJob.buildFileName(db, coll));
-            new UnitLoader(this).loadFields(getSourceConnection(), f.getSourceDatabase(), f.getSourceCollection(), 50,
-                                            (descriptor, fields) -> f.setMongoSchemaMapping(buildSchemaMapping(descriptor, f.getMongoSchemaMapping().getDefaultPrimaryKeyValue())));
+            new UnitLoader(this).scanCollection(getSourceConnection(), f.getSourceDatabase(), f.getSourceCollection(), 50,
+                                            (descriptor, fields) -> f.setMongoSchemaMapping(buildSchemaMapping((FieldSpec) descriptor, f.getMongoSchemaMapping().getDefaultPrimaryKeyValue())));
         }
         return f;
     }
@@ -604,9 +604,9 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
         {
             synchronized (obj)
             {
-                table.loadFieldsFiltered(connection, unit.getSourceDatabase(), unit.getSourceCollection(), 50, (desc, fields) ->
+                table.scanCollection(connection, unit.getSourceDatabase(), unit.getSourceCollection(), 50, (desc, fields) ->
                 {
-                    unit.setMongoSchemaMapping(buildSchemaMapping(desc, 0));
+                    unit.setMongoSchemaMapping(buildSchemaMapping((FieldSpec) desc, 0));
                     SwtUtils.asyncExecIfAlive(this, () ->
                     {
                         unitTable.update(unit, null);

@@ -30,7 +30,8 @@ import app.utils.document.DocumentField2;
 import t3.utils.uuid.DocumentConverter;
 import t3.utils.pylo.ResumePoint;
 import t3.utils.extjson.ExtendedJsonParser;
-import t3.utils.mongo.schema.SchemaScanner;
+import t3.utils.schema.SchemaScanner;
+import t3.utils.scanning.impl.SchemaScannerImpl;
 import t3.utils.datefilter.ParseException2;
 import t3.utils.mapping.aggregate.FindQuery;
 import app.utils.settings.AppProperties;
@@ -126,7 +127,7 @@ public class UnitLoader {
 
     // The scan runs on a worker thread started before monitor.open(). The consumer is called on
     // that worker thread, not on the UI thread.
-    SchemaScanner scanner = new SchemaScanner();
+    SchemaScanner scanner = new SchemaScannerImpl();
     Map<String, DocumentField2> treeMap = new HashMap<>();
 
     // Progress monitor
@@ -207,8 +208,8 @@ public class UnitLoader {
     IdentifiedObjectType rootType = new IdentifiedObjectType();
     FieldSpec fieldSpec = new FieldSpec(null, collectionName, rootType);
     for (DocumentField field : (List<DocumentField>) parentField.getChildren()) {
-      List<FieldSpec> childSpecs = FieldSpec.buildFields(fieldSpec, field, true, convertArrays, convertNested);
-      rootType.addFields(childSpecs);
+      FieldSpec childSpec = FieldSpec.buildFields(fieldSpec, field, true, convertArrays, convertNested);
+      rootType.addField(childSpec);
     }
     return fieldSpec;
   }

@@ -195,10 +195,10 @@ public class CollectionChooserDialog extends TrayDialog
 		collectionPicker = switch (side)
 		{
 			case TARGET ->
-					new ConnectionView(treeContainer, false, this::onSelectionChanged,
+					new ConnectionView(treeContainer, false, selection -> onSelectionChanged((IStructuredSelection) selection),
 							AppWindow.getInstance().getConnectionManager().findConnection(target.getConnectionId()));
 			case SOURCE ->
-					new ConnectionTreePanel(treeContainer, false, batchSize, this::onSelectionChanged,
+					new ConnectionTreePanel(treeContainer, false, batchSize, selection -> onSelectionChanged((IStructuredSelection) selection),
 							AppWindow.getInstance().getConnectionManager().findConnection(target.getConnectionId()));
 		};
 		// close() is called on the picker right after it is built.

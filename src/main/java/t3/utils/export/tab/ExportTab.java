@@ -899,7 +899,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
                     this::refreshUnits, this::markDirty,
                     unit -> confirmClipboardTarget((ExportItem) unit), exportJob::getGlobalOptions,
                     unitItem::getUnitNumber,
-                    unitTab -> detachUnitTab((ExportUnitTab) unitTab));
+                    detached -> detachUnitTab((ExportUnitTab) detached));
             // Run applyPending only on the first paint
             AtomicBoolean firstPaint = new AtomicBoolean(true);
             // The listener stays on the shared folder for good. After the first paint it only
