@@ -10,7 +10,7 @@ public class CsvExportSettings {
 
     public boolean includeHeader;
     public String customLabel;
-    public List selectedFields;
+    public List<String> selectedFields;
     public char delimiter;
     public char quoteChar;
     public String recordSeparator;

@@ -81,11 +81,11 @@ public class ExportDialog extends TrayDialog {
         composite.setLayout(GridLayoutBuilder.create().marginSize(0, 0).build());
         composite.setLayoutData(LayoutDataBuilder.create().alignment(GridData.FILL, GridData.FILL).grab(true, true).build());
 
-        createContents(composite);
+        createSections(composite);
         return composite;
     }
 
-    private void createContents(Composite parent) {
+    private void createSections(Composite parent) {
         Composite rootComposite = new Composite(parent, SWT.NONE);
         rootComposite.setLayout(GridLayoutBuilder.create().margins(15, 15, 10, 6).spacing(-1, 15).build());
         rootComposite.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());

@@ -2,6 +2,9 @@ package app.eldanex.gui;
 
 import app.eldanex.gui.index.model.IndexDefinition;
 import app.utils.MongoUtils;
+import t3.utils.codegen.mongoshell.MongoShellGenerator;
+import t3.eldanex.gui.intellishell.ScriptEditor;
+import app.utils.mongoimport.MigrationFromSqlJob;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -1945,7 +1948,7 @@ public class AppWindow {
 					definition, definition.isUnique(), null, r -> {
 						refreshDatabase(target.getConnection(), target.getDatabaseName());
 						return null;
-					}, this::onCollectionError);
+					}, e -> onCollectionError((Throwable) e));
 		}
 	}
 
@@ -2049,6 +2052,11 @@ public class AppWindow {
 
 	public void exportSqlScript(MigrationToSqlJob job, boolean automatic) {
 		controller.getMigrationExporter().exportToSql(job, automatic);
+	}
+
+	/** Runs the enabled units of a migration from SQL (a saved task or one run from its tab). */
+	public void importSqlScript(MigrationFromSqlJob job, boolean automatic) {
+		controller.getMigrationExporter().importFromSql(job.getEnabledUnits(), job, automatic);
 	}
 
 	public void applyDataMasking(DataMaskingJob job, List units, boolean bypassAuth) {
@@ -2187,10 +2195,15 @@ public class AppWindow {
 		}
 	}
 
-	/** Opens IntelliShell on the collection the given target names. */
+	/** Opens IntelliShell on the target's database with the target query written out as shell code. */
 	public IntelliShellTab openInIntelliShell(ExecutionContext ctx, Connection3 connection, CollectionInfo target) {
-		return openShellTab(ctx.getActiveFolder(), connection, target.getDatabaseName(), ShellLaunchConfig.COLLECTION_FIND,
-				target.getCollectionName(), null, null, null, null, null, null, "queryCode");
+		String script = new MongoShellGenerator().generate(target);
+		return openShellTab(ctx.getActiveFolder(), connection, target.getDatabaseName(), null, null, null, null,
+				tab -> {
+					ScriptEditor editor = tab.getScriptEditors().isEmpty() ? tab.createEditor(script, true) : tab.getScriptEditors().get(0);
+					editor.setText2(script);
+					editor.setModified(false);
+				}, null, null, null, "queryCode");
 	}
 
 	/** Opens the SQL connection with the given id; the callbacks run on the UI thread. */
@@ -2279,6 +2292,11 @@ public class AppWindow {
 	/** After a build info was saved to the dashboard the connection's node shows it. */
 	public void addServerInfo(Connection3 connection) {
 		refreshEditorPart(connection);
+	}
+
+	/** After database statistics were saved to the dashboard the database's node shows them. */
+	public void addDatabaseStats(Connection3 connection, DatabaseStatsTab tab) {
+		refreshDatabase(connection, tab.getDbName());
 	}
 
 	/** The connection is added to the tree; nothing more is needed for an SQL script import. */

@@ -1,6 +1,5 @@
 package app.eldanex.gui;
 
-import app.utils.IndexSpecType;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
@@ -20,7 +19,7 @@ class CollectionScanModeListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent event) {
         panel.indexNameButton.setSelection(false);
         panel.indexSpecButton.setSelection(false);
-        panel.hintType = IndexSpecType.COLLECTION_SCAN;
+        panel.hintType = ScanMode.COLLECTION_SCAN;
         panel.updateControlEnablement();
         panel.saveOwnState();
         panel.fireChanged();

@@ -5862,7 +5862,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
                             // succeeded.
                             if (Boolean.TRUE.equals(renameOK)) appWindow.onColumnAdded(node.getConnection(), node.getDatabaseName(), currentName, newName);
                         },
-                        e -> FunctionDialogs.showException(AppWindow.getShell(), e)
+                        e -> FunctionDialogs.showException(AppWindow.getShell(), (Throwable) e)
                 );
     }
 

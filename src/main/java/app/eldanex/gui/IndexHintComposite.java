@@ -36,7 +36,6 @@ import app.utils.state.StatefulObject;
 import t3.utils.widgets.WidgetFactory2;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
-import app.utils.IndexSpecType;
 import t3.utils.widgets.SwtUtils;
 
 /***
@@ -103,7 +102,7 @@ public final class IndexHintComposite extends Composite implements StatefulObjec
      *  The index hint option.
      */
 
-    IndexSpecType hintType = IndexSpecType.COLLECTION_SCAN;
+    ScanMode hintType = ScanMode.COLLECTION_SCAN;
 
     /***
      *  The index hint value or null if no hint is to be applied.
@@ -210,9 +209,9 @@ public final class IndexHintComposite extends Composite implements StatefulObjec
             // Version 1 stored the enum itself; later versions store its name, as saveState writes
             // it.
             if (parentComponent.getVersion() == 1)
-                hintType = (IndexSpecType) parentComponent.get("indexHintType");
+                hintType = (ScanMode) parentComponent.get("indexHintType");
             else
-                hintType = IndexSpecType.valueOf( (String) parentComponent.get("indexHintType"));
+                hintType = ScanMode.valueOf( (String) parentComponent.get("indexHintType"));
 
             // Version 2 and earlier restore the combos and the editor through control binding;
             // newer states use applyState.
@@ -463,9 +462,9 @@ public final class IndexHintComposite extends Composite implements StatefulObjec
             child.setEnabled(useIndexHint);
         }
 
-        collectionScanButton.setSelection(hintType == IndexSpecType.COLLECTION_SCAN);
-        indexNameButton.setSelection(hintType == IndexSpecType.INDEX_NAME);
-        indexSpecButton.setSelection(hintType == IndexSpecType.INDEX_SPEC_DOC);
+        collectionScanButton.setSelection(hintType == ScanMode.COLLECTION_SCAN);
+        indexNameButton.setSelection(hintType == ScanMode.INDEX_NAME);
+        indexSpecButton.setSelection(hintType == ScanMode.INDEX_SPEC_DOC);
 
         updateControlEnablement();
     }
@@ -479,9 +478,9 @@ public final class IndexHintComposite extends Composite implements StatefulObjec
     {
         // Only the control of the chosen hint type is enabled, and only while the hint is switched
         // on.
-        scanDirectionCombo.setEnabled(      (useIndexHint && hintType == IndexSpecType.COLLECTION_SCAN));
-        indexNameCombo.setEnabled(          (useIndexHint && hintType == IndexSpecType.INDEX_NAME));
-        indexSpecEditor.setEnabled(       (useIndexHint && hintType == IndexSpecType.INDEX_SPEC_DOC));
+        scanDirectionCombo.setEnabled(      (useIndexHint && hintType == ScanMode.COLLECTION_SCAN));
+        indexNameCombo.setEnabled(          (useIndexHint && hintType == ScanMode.INDEX_NAME));
+        indexSpecEditor.setEnabled(       (useIndexHint && hintType == ScanMode.INDEX_SPEC_DOC));
         // Recomputed after each enablement change, so hintValue always matches the visible
         // controls.
         updateHintValue();
@@ -628,7 +627,7 @@ public final class IndexHintComposite extends Composite implements StatefulObjec
             throw new AppException(String.format("Index with the name \"%s\" does not exist in the current collection.", hint.getValue()));
         else
         {
-            hintType = IndexSpecType.INDEX_NAME;
+            hintType = ScanMode.INDEX_NAME;
             indexNameCombo.select(index);
         }
     }
@@ -659,7 +658,7 @@ public final class IndexHintComposite extends Composite implements StatefulObjec
         if (value instanceof BsonNumber)
         {
             int index;
-            hintType = IndexSpecType.COLLECTION_SCAN;
+            hintType = ScanMode.COLLECTION_SCAN;
 
             // Zero and positive values mean a natural scan, and any negative value means a reverse
             // scan, e.g. 5 or 0 gives NATURAL and -3 gives REVERSE.
@@ -683,7 +682,7 @@ public final class IndexHintComposite extends Composite implements StatefulObjec
 
     private void setHintFromSpec(BsonDocument doc)
     {
-        hintType = IndexSpecType.INDEX_SPEC_DOC;
+        hintType = ScanMode.INDEX_SPEC_DOC;
         // Setting the text fires the editor's modify listener, which recomputes hintValue and
         // notifies listeners.
         indexSpecEditor.setText(IndentFormattingStrategy.format(doc.toJson(),
@@ -861,7 +860,7 @@ public final class IndexHintComposite extends Composite implements StatefulObjec
     public static void registerConverters(XStream stream)
     {
         // The alias lets saved states that refer to the enum by this type name be read back.
-        stream.aliasType("t3.eldanex.gui.cy", IndexSpecType.class);
+        stream.aliasType("t3.eldanex.gui.cy", ScanMode.class);
     }
 
     // ----- Overridden methods -------------------------------------------------------

@@ -1,6 +1,5 @@
 package app.eldanex.gui;
 
-import app.utils.IndexSpecType;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
@@ -18,7 +17,7 @@ class RefreshTarget extends SelectionAdapter {
 		// selected.
 		hintComposite.collectionScanButton.setSelection(false);
 		hintComposite.indexNameButton.setSelection(false);
-		hintComposite.hintType = IndexSpecType.INDEX_SPEC_DOC;
+		hintComposite.hintType = ScanMode.INDEX_SPEC_DOC;
 		hintComposite.updateControlEnablement();
 		
 		// State is saved before change listeners are fired, so they see the persisted hint type.

@@ -3,7 +3,6 @@ package app.eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import app.utils.IndexSpecType;
 
 class ResetToIndexNameListener extends SelectionAdapter
 {
@@ -20,7 +19,7 @@ class ResetToIndexNameListener extends SelectionAdapter
 
 		// The hint type is set before the update calls, which read it to refresh controls and the
 		// hint.
-		panel.hintType = IndexSpecType.INDEX_NAME;
+		panel.hintType = ScanMode.INDEX_NAME;
 
 		// Update the controls and notify about the change.
 		panel.updateControlEnablement();

@@ -358,7 +358,7 @@ public enum InvitationManager {
     }
 
     public void declineSharedFolderInvitation(final Task task) {
-        CompletableFuture.supplyAsync(task::decline)
+        CompletableFuture.supplyAsync(task::isScheduled)
                 .thenAccept(success -> {
                     SwtUtils.asyncExecIfAlive(AppWindow.getShell(), () -> {
                         if (!success) {
@@ -448,7 +448,7 @@ public enum InvitationManager {
         // Each shown Quick Share id goes in one reject call, compared later by hex string.
         CompletableFuture.supplyAsync(() ->
                         SharingApi.rejectQuickShares(alreadyShownQuickShares.stream()
-                                .map(ShareItem::getId)
+                                .map(ShareItem::getObjectId)
                                 .map(ObjectId::toHexString)
                                 .toList()))
                 .thenAccept(successes -> {
@@ -504,7 +504,7 @@ public enum InvitationManager {
     }
 
     public void declineQuickShare(final Message message) {
-        CompletableFuture.supplyAsync(message::decline)
+        CompletableFuture.supplyAsync(message::isSaved)
                 .thenAccept(success -> SwtUtils.asyncExecIfAlive(AppWindow.getShell(), () -> {
                     if (!success) {
                         MessageDialogs.showError(AppWindow.getShell(),

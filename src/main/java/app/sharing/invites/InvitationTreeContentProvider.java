@@ -20,7 +20,7 @@ class InvitationTreeContentProvider extends TreeContentProviderBase {
                 return;
             }
             // Wrapped with a null parent, because these nodes have no tree parent.
-            elements.add(shareItem.wrapInNode(null));
+            roots.add(shareItem.wrapInNode(null));
         });
     }
 

@@ -191,7 +191,7 @@ public class ShareItem
 		// bean held before this call.
 		bean.setMetadata(Optional.ofNullable(JsonAdapters.getOptionalElement(json, "metadata"))
 			.map(JsonElement::getAsString)
-			.map(FolderKey::parse)
+			.map(FolderKey::fromJson)
 			.orElse(null));
 		return bean;
 	}

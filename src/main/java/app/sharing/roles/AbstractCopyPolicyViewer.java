@@ -8,7 +8,7 @@ import java.util.Map;
 import org.eclipse.swt.widgets.Composite;
 
 import app.model.ResourceType;
-import t3.team.folders.tree.CursorContext;
+import app.connections.tree.MongoDbHandler;
 import app.connections.tree.TreeContentProviderBase;
 import app.connections.tree.TreeNode;
 import app.utils.FeatureFlags;
@@ -51,12 +51,12 @@ public abstract class AbstractCopyPolicyViewer extends TreeViewComposite {
                 }
             }
         }
-        if (element instanceof CursorContext) {
-            CursorContext context = ((CursorContext) element);
+        if (element instanceof MongoDbHandler) {
+            MongoDbHandler context = ((MongoDbHandler) element);
             if (!context.isSelectable()) {
                 // Blocks until the connection resolves. A null connection is not copyable.
                 // Otherwise copy must be enabled, or password copy when the feature flag is on.
-                Connection2 conn = context.getConnectionFuture().join();
+                Connection2 conn = context.loadContentAsync2().join();
                 result = conn != null && (conn.isShareable() || (FeatureFlags.TEAM_SHARING_COPY_CONNECTION_PASSWORD.isEnabled() && conn.hasPassword()));
             }
         }
@@ -78,8 +78,8 @@ public abstract class AbstractCopyPolicyViewer extends TreeViewComposite {
                 TreeNode node = (TreeNode) element;
                 if (node.isSelectable()) {
                     result = node.getChildNodes().stream().allMatch(c -> isFullyCopyable(c));
-                } else if (node instanceof CursorContext) {
-                    result = ((CursorContext) node).getConnectionFuture().join().isShareable();
+                } else if (node instanceof MongoDbHandler) {
+                    result = ((MongoDbHandler) node).loadContentAsync2().join().isShareable();
                 }
             }
         }
@@ -121,7 +121,7 @@ public abstract class AbstractCopyPolicyViewer extends TreeViewComposite {
             copyStates.put(element, policy);
         }
         if (allowInherited) {
-            element.getChildNodes().forEach(c -> {
+            ((java.util.Collection<TreeNode>) element.getChildNodes()).forEach(c -> {
                 // COPY_USERNAME_IF_APPLICABLE passes unchanged to selectable children and becomes
                 // COPY_USERNAME for the others. Other policies pass down unchanged.
                 applyPolicy(c, (policy == CopyCredentialsOption.COPY_USERNAME_IF_APPLICABLE) ? c.isSelectable() ?

@@ -145,10 +145,10 @@ public class AccessListEditor extends TreeTypePanel implements ViewActions {
 			TreeViewerColumn showInMenu = new TreeViewerColumn(treeViewer, SWT.NONE);
 			columnLayout.setColumnData(showInMenu.getColumn(), new ColumnWeightData(10));
 			Rectangle currentRect2[] = new Rectangle[1];
-			showInMenu.setLabelProvider(new BookmarkViewerFilter(this, new DelegatingLabelProvider(new ColumnLabelProvider()), editingSupport, currentRect2));
+			showInMenu.setLabelProvider(new EditButtonLabelProvider(this, new DelegatingLabelProvider(new ColumnLabelProvider()), editingSupport, currentRect2));
 	
 			// bind editing support
-			showInMenu.setEditingSupport(new ComboFocusListener(this, getViewer()));
+			showInMenu.setEditingSupport(new RevokeAccessEditingSupport(this, getViewer()));
 		}
 
 		attachContextMenu();
@@ -194,7 +194,7 @@ public class AccessListEditor extends TreeTypePanel implements ViewActions {
 		Tree control = getViewer().getTree();
 		Menu menu = new Menu(control);
 		control.setMenu(menu);
-		menu.addMenuListener(new MaskingRule(this, menu));
+		menu.addMenuListener(new ContextMenuListener(this, menu));
 	}
 	
 	public void hideMenu(Menu menu) {
@@ -231,7 +231,7 @@ public class AccessListEditor extends TreeTypePanel implements ViewActions {
 		}
 	}
 
-	private void revokeAccess(AccessRow row) {
+	final void revokeAccess(AccessRow row) {
 		if (canRevoke(row)) {
 			// Removes the row from the caller's list, notifies the listener, then refreshes the
 			// viewer; changeListener must be set before this runs.
@@ -274,7 +274,7 @@ public class AccessListEditor extends TreeTypePanel implements ViewActions {
 
 	protected MenuItem addLevelItem(Menu subMenu, AccessRole role) {
 		MenuItem dbItem = createMenuItem(subMenu, "&" + role.getDisplayName());
-		dbItem.addSelectionListener(new CollectionView(this, role));
+		dbItem.addSelectionListener(new ApplySelectionListener(this, role));
 
 		return dbItem;
 	}

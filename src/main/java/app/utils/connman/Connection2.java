@@ -1216,6 +1216,20 @@ public abstract class Connection2 extends Resource2 implements CollectionProvide
 
 	public void clearPendingRefresh() { pendingRefresh = false; }
 
+	/**
+	 * Marks the connection as waiting to be stored, as the folders an import creates are until
+	 * the import inserts them.
+	 */
+	public void setPending(boolean pending) { pendingRefresh = pending; }
+
+	/**
+	 * Whether the connection lies in a shared folder the user may only read: its copy is the
+	 * server's and changes to it are not sent back.
+	 */
+	public boolean isRemote() {
+		return !canModifyFolder();
+	}
+
 	@Override
 	public Resource2 duplicate() {
 		return duplicate3();

@@ -8,16 +8,16 @@ import org.bson.Document;
  * An aggregate call captured from the shell: its pipeline stages and options document.
  */
 public class AggregateQuery extends ShellQuery {
-    private final List pipeline;
+    private final List<Document> pipeline;
     private final Document options;
 
-    AggregateQuery(String dbName, String collectionName, List pipeline, Document options) {
+    AggregateQuery(String dbName, String collectionName, List<Document> pipeline, Document options) {
         super(dbName, collectionName);
         this.pipeline = pipeline;
         this.options = options;
     }
 
-    public List getPipeline() {
+    public List<Document> getPipeline() {
         return pipeline;
     }
 

@@ -13,7 +13,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.exception.ExceptionUtils;
 
 import t3.utils.proxy.ProxyParameters;
-import t3.utils.settings.current.CurrentProxySettings;
+import t3.utils.settings.ProxySettings;
 
 /**
  * Renders the outcome of each ConnectionTest as plain text, preceded by a summary of the live
@@ -86,7 +86,7 @@ public class DiagnosticReport {
 
         report.add("License Manager Network Diagnostic Report:\n");
         report.add("Current Configuration:");
-        final CurrentProxySettings emSettings = CurrentProxySettings.getInstance();
+        final ProxySettings emSettings = ProxySettings.getInstance();
         // The map is copied so that adding and removing keys leaves the map returned by toMap
         // untouched. Because it is a HashMap, the printed lines come out in no fixed order.
         final Map<String, Object> emSettingsMap = new HashMap<>(emSettings.getProxyConfigForLicenseManager().toMap());
@@ -101,7 +101,7 @@ public class DiagnosticReport {
         emSettingsMap.remove("basicAuthPassword");
         emSettingsMap.put("isUseDifferentProxyConfigForLicenseManager", String.valueOf(emSettings.isUseDifferentProxyConfigForLicenseManager()));
         emSettingsMap.put("Proxy", emSettings.toProxy().type().toString());
-        emSettingsMap.put("Proxy Enabled", emSettings.isProxyActive());
+        emSettingsMap.put("Proxy Enabled", emSettings.isProxyEnabled());
 
         report.add(emSettingsMap.entrySet().stream().map(entry -> entry.getKey() + ": " + entry.getValue()).collect(Collectors.joining("\n")));
 

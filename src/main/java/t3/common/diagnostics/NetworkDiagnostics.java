@@ -7,7 +7,6 @@ import t3.common.auth.proxy.ProxyMode;
 import t3.utils.proxy.ProxyParameters;
 import t3.utils.ai.passwords.EncryptedString;
 import app.utils.settings.ProxySettings;
-import t3.utils.settings.current.CurrentProxySettings;
 
 /**
  * Entry point that runs every proxy variant at once and collects the outcomes into one report.
@@ -40,14 +39,14 @@ public class NetworkDiagnostics {
     private static List<ProxySettings> buildTestSettings() {
         // Seven variations of the proxy settings are tested; the first one mirrors the current configuration
 
-        final CurrentProxySettings currentT3Settings = CurrentProxySettings.getInstance();
+        final t3.utils.settings.ProxySettings currentT3Settings = t3.utils.settings.ProxySettings.getInstance();
         // The parameters are built once and shared by all seven settings objects.
         final ProxyParameters currentT3Parameters = new ProxyParameters(currentT3Settings.getProxyProtocol(), currentT3Settings.getProxyHost(), currentT3Settings.getProxyPort());
 
         //// Case 1: Use the stored emSettings parameters
         final ProxySettings cleanClient = new ProxySettings();
         cleanClient.setProxyServer(currentT3Parameters);
-        cleanClient.setProxyEnabled(currentT3Settings.isProxyActive());
+        cleanClient.setProxyEnabled(currentT3Settings.isProxyEnabled());
         // Case 1 copies the stored mode but always forces the separate license-manager config on,
         // so that the mode actually takes effect.
         cleanClient.setUseDifferentProxyConfigForLicenseManager(true);

@@ -7,11 +7,11 @@ import app.utils.document.DocumentField2;
 import t3.utils.gui.dialogs.FieldChooserDialog;
 import t3.utils.schema.SchemaScanListener;
 import t3.utils.schema.SchemaScanner;
-import t3.utils.scanning.impl.SchemaScannerImpl;
+import t3.utils.scan.docs.SchemaScannerMongoDB;
 
 public class SchemaScanDialog extends FieldChooserDialog implements SchemaScanListener {
 
-    private SchemaScanner scanner = new SchemaScannerImpl();
+    private SchemaScanner scanner = new SchemaScannerMongoDB();
 
     public SchemaScanDialog(Shell parent, Connection3 conn, String dbName, String colName) {
         super(parent, null);

@@ -11,7 +11,7 @@ import app.utils.parser.tree.ExprParser;
 import app.utils.parser.tree.FunctionContext;
 import app.utils.parser.tree.RootContext;
 import t3.utils.mongo.query.MongoQueryAnalyzer;
-import t3.utils.mongo.query.analysis.QueryAnalysis;
+import t3.utils.mongo.query.ParserFactory;
 import t3.utils.mongo.query.ScriptStatement;
 
 /**
@@ -57,7 +57,7 @@ public class ScriptParser
      */
     private static FindQuery build(RootContext context)
     {
-        final QueryAnalysis analysis =
+        final ParserFactory analysis =
             new MongoQueryAnalyzer().analyze(context);
         try {
             return (FindQuery) analysis.create();

@@ -5,6 +5,7 @@ import com.mongodb.client.model.Collation;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
 
 import org.bson.BsonDocument;
 import org.bson.BsonString;
@@ -393,7 +394,7 @@ public class JavaScriptCodeGenerator extends QueryCodeGenerator {
      * module, e.g. "Long" gives var Long = mongodb.Long;.
      */
     private String writeRequires() {
-        return joinImports(name -> (name.startsWith("\"") && name.endsWith("\""))
+        return joinImports((Function<String, String>) name -> (name.startsWith("\"") && name.endsWith("\""))
                 ? String.format("var %s = require(%s);", name.substring(1, name.length() - 1), name)
                 : String.format("var %s = mongodb.%s;", name, name));
     }

@@ -22,6 +22,7 @@ import org.eclipse.swt.graphics.Image;
 import org.pmw.tinylog.Logger;
 
 import app.utils.docsview.DocsViewEvent;
+import app.utils.docsview.DocsViewTarget;
 import app.utils.docsview.LogLevel;
 import app.utils.docsview.StatusSink;
 import app.utils.tasks.TaskRegistry;
@@ -33,7 +34,7 @@ import t3.utils.gui.icons.IconRegistry2;
  * progress count, a log, child operations and the files it produced. It measures the time it runs
  * and, while running, a timer ticks once a second so the view can show the elapsed time.
  */
-public class ElapsedTimer {
+public class ElapsedTimer implements DocsViewTarget {
 
 	private static final long TICK_MILLIS = 1000L;
 
@@ -397,6 +398,39 @@ public class ElapsedTimer {
 		attach(event);
 	}
 
+	/* ------------------------------------------------------------------ status sink (imports, exports, copies) */
+
+	@Override
+	public void finishOperation() {
+		complete();
+	}
+
+	@Override
+	public void reportError(String message, Throwable err) {
+		fail(message, err);
+	}
+
+	@Override
+	public DocsViewEvent getActiveOperation() {
+		return events.isEmpty() ? null : events.get(0);
+	}
+
+	@Override
+	public void setActiveOperation(DocsViewEvent evt) {
+		setEvent(evt);
+	}
+
+	@Override
+	public void log(String msg, String duration, Throwable t) {
+		String text = duration == null || duration.isEmpty() ? msg : msg + " (" + duration + ")";
+		log(text, t != null ? LogLevel.ERROR : LogLevel.NORMAL);
+	}
+
+	@Override
+	public void showMessage(String title, String message) {
+		showNotification(title, message);
+	}
+
 	/** True while the operation runs for the given event. */
 	public boolean isActive(DocsViewEvent event) {
 		return !isFinished() && (event == null ? events.isEmpty() : events.contains(event));
@@ -411,8 +445,9 @@ public class ElapsedTimer {
 		notifyUpdated();
 	}
 
-	/** Progress reported as the total and the work done so far. */
-	public void updateProgress(long total, long done) {
+	/** Progress reported as the work done so far and the total, as every status sink gets it. */
+	@Override
+	public void updateProgress(long done, long total) {
 		setProgress(done, total);
 	}
 

@@ -765,7 +765,7 @@ public enum TelemetryLogger {
      */
     private Document createExportExecutionDetails(ExportJob job, List exportDetails) {
 
-        final int numIncrementalUnits = (int) job.getExportUnits().stream().filter(u -> u.isIncremental()).count();
+        final int numIncrementalUnits = (int) job.getExportUnits().stream().filter(u -> u.isIncrementalExecutionEnabled()).count();
 
         return new Document()
                 .append("numberOfExportUnits", job.getExportUnits().size())

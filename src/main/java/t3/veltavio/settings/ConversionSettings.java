@@ -3,6 +3,7 @@ package t3.veltavio.settings;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.veltavio.ValueDefaults;
 import t3.veltavio.ParseResult;
 import app.utils.document.ArrayDetectionMode;
 import t3.utils.export.strategy.NullFieldStrategy;
@@ -13,7 +14,7 @@ import t3.utils.export.strategy.BadFieldStrategy;
  * <p>
  * NOTE: This class is not immutable, do not publish references.
  */
-public class ConversionSettings implements ParseResult {
+public class ConversionSettings implements ParseResult, ValueDefaults {
     /**
      * Written by toMap and checked by fromMap; change both together if the map layout changes.
      */
@@ -72,6 +73,21 @@ public class ConversionSettings implements ParseResult {
 
     @Override
     public NullFieldStrategy getNullFieldStrategy() {return this.nullFieldStrategy;}
+
+    /*
+     * As the row-to-document conversion reads them (ValueDefaults)
+     */
+    @Override
+    public BadFieldStrategy getDefaultValue() {return this.badFieldStrategy;}
+
+    @Override
+    public NullFieldStrategy getNullValue() {return this.nullFieldStrategy;}
+
+    @Override
+    public ArrayDetectionMode getDetectMode() {return this.arrayStrategy;}
+
+    @Override
+    public boolean isDetectEnabled() {return this.allowSubDocuments;}
 
     /**
      * Sets the strategy for detecting arrays.

@@ -306,7 +306,7 @@ public class AggregateCallVisitor extends QueryEvaluator {
                     stageObj, source
                 );
                 Map<String, ParserRuleContext> map = accessorBindings.stream().collect(
-                    Collectors.toMap(binding -> binding.text, binding -> binding.context.getValueNode())
+                    Collectors.toMap(binding -> binding.text, binding -> binding.context.getOperand())
                 );
 
                 Logger.debug("Parsing disabled stage: {0}", ParseTreeUtils.getSourceText(map.get("source"), source));

@@ -128,15 +128,15 @@ import t3.utils.extjson.ExtendedJsonParser;
 import t3.utils.extjson.writers.ExtJsonEncoder;
 import t3.utils.extjson.writers.FormatterContext;
 import t3.utils.extjson.writers.WriterFactory;
-import t3.utils.mongo.CommandResults;
+import t3.utils.mongo.MongoResult;
 import t3.utils.datefilter.ParseException2;
-import t3.utils.parsing.PlaceholderRestorer;
+import t3.utils.datefilter.JsonKeyUnquoter;
 import t3.utils.mapping.aggregate.AggregateQuery;
 import t3.utils.features.PolicyReader;
 import t3.utils.history.ActionLocation;
 import t3.utils.history.BookmarkState;
 import t3.utils.history.QueryController;
-import t3.utils.saved.queries.dialogs.SaveChoiceDialog;
+import t3.utils.queries.saved.history.HistoryDialogs;
 import t3.utils.history.TabType;
 import t3.utils.history.ToolbarMode;
 import app.utils.settings.AppProperties;
@@ -1825,7 +1825,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		boolean saved = false;
 		
 		if (isValidBookmark(loadedBookmark)) { 
-			switch(SaveChoiceDialog.show(
+			switch(HistoryDialogs.confirm(
 					getShell(),
 					loadedBookmark.getDisplayName(),
 					AggregationStageEntry.getTypeName())) {
@@ -2718,7 +2718,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 				}
 					
 				Document msg = dbReference.runCommand(viewMetaData);
-				if (!CommandResults.isOk(msg))
+				if (!MongoResult.isOk(msg))
 					throw new Exception(MongoUtils.toShellJson(msg));
 				
 			} catch (Exception e) {	
@@ -3070,7 +3070,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 					if (!useDynSpec && null != document.get("spec") && document.get("spec") instanceof Document
 							&& !MongoUtils.toShellJson((Document) document.get("spec")).isEmpty()
 							&& CollectionUtils.isNotEmpty((Collection) pr.getFirst())) {
-						String spec = PlaceholderRestorer.restore(fc.format(document.get("spec")), (Set) pr.getFirst());
+						String spec = JsonKeyUnquoter.unquoteKeys(fc.format(document.get("spec")), (Set) pr.getFirst());
 						pipeline.addStage(stageEntry.getOperator(), spec);
 					} else {
 						pipeline.addStage(stageEntry.getOperator(), document.get("spec"));
@@ -3468,7 +3468,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		ExtendedJsonParser parser = new ExtendedJsonParser();
 		for (StageEntry2 se : (List<StageEntry2>) stageEntries) {
 			try {
-				parser.validate("{spec:\n" + se.getSpecification() + "\n}", false);
+				parser.parseSimple("{spec:\n" + se.getSpecification() + "\n}", false);
 			} catch (ParseException2 pe) {
 				final StageEntry2 _se = se;
 				getDisplay().asyncExec(() -> {

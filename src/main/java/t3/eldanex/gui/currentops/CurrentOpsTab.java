@@ -19,6 +19,7 @@ import java.util.stream.Collectors;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -199,7 +200,7 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
     }
 
     /**
-     * Restores a saved tab. The connection is passed as null and supplied later by restoreAsync,
+     * Restores a saved tab. The connection is passed as null and supplied later by withConnection,
      * which updates the filter panel and then refreshes.
      */
     CurrentOpsTab(TaskMonitorTab content, KeyValues meta) {
@@ -212,7 +213,7 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
         // Options are restored before the asynchronous connection arrives, so the first refresh
         // already uses the saved filters.
         restoreOptions(content);
-        restoreAsync(content, (Consumer<Connection3>) connection -> {
+        withConnection(content, (Consumer<Connection3>) connection -> {
             filterPanel.updateConnection(connection);
             refresh();
         });
@@ -276,11 +277,12 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
     }
 
     @Override
-    protected void createControls(Composite parent) {
-        super.createControls(parent);
-        // The refresh controls need refreshRow, which super.createControls creates, so this call
-        // must follow it.
-        createRefreshControls(refreshRow);
+    protected void createTopBar(Composite parent) {
+        super.createTopBar(parent);
+        // The refresh controls need rightPane, which super.createTopBar creates, so this call
+        // must follow it; the pane gets a column for them.
+        ((GridLayout) rightPane.getLayout()).numColumns++;
+        createRefreshControls(rightPane);
     }
 
     private void createOptionControls(Composite parent) {
@@ -370,7 +372,7 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
 
         // The own-ops checkbox exists only for servers at 3.2.9 or later; elsewhere
         // showOwnOpsButton stays null, and every use checks for that.
-        if (isServerAtLeast(ServerVersion2.of(3, 2, 9))) {
+        if (supportsServerVersion(ServerVersion2.of(3, 2, 9))) {
             showOwnOpsButton = new Button(parent, SWT.CHECK);
             showOwnOpsButton.setText("Show Own Ops only");
             showOwnOpsButton.setLayoutData(LayoutDataBuilder.create()
@@ -591,7 +593,7 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
                 .alignment(SWT.FILL, SWT.CENTER)
                 .build());
         kill.setText("Kill Operation");
-        kill.addSelectionListener(new KillButtonListener(this));
+        kill.addSelectionListener(new KillOpListener(this));
     }
 
     /**
@@ -719,11 +721,11 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
         // because the grid lays out its children in creation order.
         buildResultsView(this, Optional.empty());
 
-        createControls(this);
+        createTopBar(this);
 
-        resultsView = new ViewSwitcher(this, QueryKind.DEFAULT, this, connection);
+        resultsView = new ViewSwitcher(this, QueryKind.DEFAULT, this, valueHandler);
         resultsView.initTreeViewWithEditable(false, false, true, false);
-        resultsView.setFocusListener(focusListener);
+        resultsView.setFocusListener(ownerFocusListener);
         resultsView.setLayoutData(LayoutDataBuilder.create()
                 .alignment(SWT.FILL, SWT.FILL)
                 .span(1, 1)
@@ -736,7 +738,7 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
         
         resultsView.addSwitchListener(this::saveOwnState);
 
-        initUndoRedo();
+        bindViewTypeListener(this);
         setEditAllowed(false);
         bindResultsListeners();
 
@@ -756,7 +758,7 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
         if (isDisposed() || getConnection() == null) {
             return;
         }
-        loadOperations(0, pageOffset);
+        onPageRequested(0, pageOffset);
     }
 
     /**
@@ -768,7 +770,7 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
             return () -> {};
         }
         return () -> {
-            DocumentField2 document = resultsView.getDocuments().findByKey(selected.getKey());
+            DocumentField2 document = resultsView.getDocuments().findById(selected.getKey());
             if (document != null) {
                 resultsView.selectPath(document, selected.getPathNodes());
             }
@@ -776,7 +778,7 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
     }
 
     @Override
-    public void loadOperations(int skip, int limit) {
+    public void onPageRequested(int skip, int limit) {
         // Loads while another task is running are dropped rather than queued.
         if (busy) {
             return;
@@ -786,7 +788,7 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
         if (showOwnOpsButton != null) {
             allUsers = showOwnOpsButton.getSelection();
         }
-        runTask(documentOps.loadCurrentOperations(
+        setActiveOperation(documentOps.loadCurrentOperations(
                         getConnection(),
                         dbName,
                         this, initialLoad, allUsers,
@@ -806,7 +808,7 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
         if (!cursor.matchesFilter(getActiveOperation())) {
             return;
         }
-        runTask(currentTask());
+        setActiveOperation(getActiveOperation());
         clearResults();
 
         // When retention is on, trackExpired replaces the cursor's documents with the retained
@@ -835,7 +837,7 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
         if (!SwtUtils.isWidgetDisposedOrNull(statusLabel)) {
             if (result.hasDocuments()) {
                 statusLabel.setText("Found a document");
-                foundDocument = true;
+                resultsShown = true;
             }
         }
     }
@@ -845,7 +847,7 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
      * are insertion-ordered, so expiredOps keeps its oldest entries first.
      */
     private void trackExpired(CursorResult cursor) {
-        LinkedHashSet current = new LinkedHashSet((Collection) cursor.getDocuments().asCollection()
+        LinkedHashSet current = new LinkedHashSet((Collection) cursor.getDocuments()
                 .stream()
                 .map(TaskRow::new)
                 .collect(Collectors.toList()));
@@ -975,7 +977,7 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
 
             display.asyncExec(() -> {
                 if (thrwbl != null) {
-                    showError("Kill Operation", thrwbl);
+                    reportError("Kill Operation", thrwbl);
                 }
                 // finishOperation runs even when the kill failed, so the tab leaves the busy state
                 // before it reloads.
@@ -983,7 +985,7 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
                 refresh();
             });
         })) {
-            setBusyStatus("Killing operation ...");
+            showStatus("Killing operation ...", true, false);
         }
     }
 
@@ -1042,7 +1044,7 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
 
     @Override
     public void onOpen() {
-        openView(getCurrentViewType());
+        selectViewType(getCurrentViewType());
     }
 
     @Override
@@ -1054,7 +1056,7 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
         MenuItem miRefresh = new ActionMenuItem(contextMenu, SWT.PUSH);
         miRefresh.setText("Refresh View");
         ShortcutBinder.setMenuAccelerator(miRefresh, ShortcutAction2.MAIN_MENU_VIEW_REFRESH_VIEW);
-        miRefresh.setImage(defaultImage);
+        miRefresh.setImage(blankImage);
         miRefresh.setEnabled(cols.hasRefresh());
         miRefresh.addSelectionListener(new RefreshSelectListener(this));
 
@@ -1068,8 +1070,8 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
             miRemoveDoc.setText("Kill Operation...");
             ShortcutBinder.setMenuAccelerator(miRemoveDoc, ShortcutAction2.MAIN_MENU_DOCUMENT_REMOVE_DOCUMENT);
             miRemoveDoc.setEnabled(super.canModifyDocument());
-            miRemoveDoc.setImage(defaultImage);
-            miRemoveDoc.addSelectionListener(new KillMenuListener(this));
+            miRemoveDoc.setImage(blankImage);
+            miRemoveDoc.addSelectionListener(new ExpandListener(this));
         }
 
         if (cols.hasCopyValue()) {
@@ -1080,25 +1082,25 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
             MenuItem miValue = new ActionMenuItem(contextMenu, SWT.PUSH);
             miValue.setText("Copy Value As Text");
             ShortcutBinder.setMenuAccelerator(miValue, ShortcutAction2.MAIN_MENU_EDIT_COPY_VALUE_AS_TEXT);
-            miValue.setImage(copyTextImage);
+            miValue.setImage(copyImage);
             miValue.addSelectionListener(new TextValueSelectListener(this));
 
             MenuItem miText = new ActionMenuItem(contextMenu, SWT.PUSH);
             miText.setText("Copy Value");
             ShortcutBinder.setMenuAccelerator(miText, ShortcutAction2.MAIN_MENU_EDIT_COPY_DOCUMENT);
-            miText.setImage(defaultImage);
+            miText.setImage(blankImage);
             miText.addSelectionListener(new ValueSelectListener(this));
 
             MenuItem miCell = new ActionMenuItem(contextMenu, SWT.PUSH);
             miCell.setText("Copy Field");
             ShortcutBinder.setMenuAccelerator(miCell, ShortcutAction2.MAIN_MENU_EDIT_COPY_FIELD);
-            miCell.setImage(defaultImage);
+            miCell.setImage(blankImage);
             miCell.addSelectionListener(new FieldSelectListener(this));
 
             MenuItem miPath = new ActionMenuItem(contextMenu, SWT.PUSH);
             miPath.setText("Copy Field Path");
             ShortcutBinder.setMenuAccelerator(miPath, ShortcutAction2.MAIN_MENU_EDIT_COPY_PATH);
-            miPath.setImage(defaultImage);
+            miPath.setImage(blankImage);
             miPath.addSelectionListener(new PathSelectListener(this));
         }
 
@@ -1110,8 +1112,8 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
             MenuItem miDocument = new ActionMenuItem(contextMenu, SWT.PUSH);
             miDocument.setText("Copy Document");
             ShortcutBinder.setMenuAccelerator(miDocument, ShortcutAction2.MAIN_MENU_EDIT_COPY_DOCUMENT);
-            miDocument.setImage(copyDocImage);
-            miDocument.addSelectionListener(new CopyDocumentListener(this));
+            miDocument.setImage(copyImage);
+            miDocument.addSelectionListener(new MoveListener(this));
         }
 
         if (cols.hasViewJson()) {
@@ -1119,7 +1121,7 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
             miView.setText("View Document (JSON)...");
             ShortcutBinder.setMenuAccelerator(miView, ShortcutAction2.MAIN_MENU_DOCUMENT_VIEW_DOCUMENT);
             miView.setImage(IconRegistry2.getIcon(GuiIcon.DocumentView));
-            miView.addSelectionListener(new ViewDocumentListener(this));
+            miView.addSelectionListener(new LoadListener(this));
             appendSeparator = true;
         }
 
@@ -1132,8 +1134,8 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
             MenuItem miStepColumn = new ActionMenuItem(contextMenu, SWT.PUSH);
             miStepColumn.setText("Step Into Column");
             ShortcutBinder.setMenuAccelerator(miStepColumn, ShortcutAction2.MAIN_MENU_VIEW_STEP_INTO_COLUMN);
-            miStepColumn.setImage(defaultImage);
-            miStepColumn.addSelectionListener(new StepIntoColumnListener(this));
+            miStepColumn.setImage(blankImage);
+            miStepColumn.addSelectionListener(new DisableEmbeddedFieldsListener(this));
             contextMenu.setDefaultItem(miStepColumn);
         }
 
@@ -1146,8 +1148,8 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
             miStepCell.setText("Step Into Individually");
             ShortcutBinder.setMenuAccelerator(miStepCell,
                     ShortcutAction2.MAIN_MENU_VIEW_STEP_INTO_CELL);
-            miStepCell.setImage(defaultImage);
-            miStepCell.addSelectionListener(new StepIntoCellListener(this));
+            miStepCell.setImage(blankImage);
+            miStepCell.addSelectionListener(new EnableEmbeddedFieldsListener(this));
         }
 
         if (AppInfo.hasFeature(AppFeature.TOGGLE_EMBEDDED_FIELDS)
@@ -1170,18 +1172,18 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
             }
             ShortcutBinder.setMenuAccelerator(miToggleEmbedded,
                     ShortcutAction2.RESULT_VIEWS_TOGGLE_EMBEDDED_FIELDS);
-            miToggleEmbedded.setImage(defaultImage);
-            miToggleEmbedded.addSelectionListener(new ToggleEmbeddedListener(this));
+            miToggleEmbedded.setImage(blankImage);
+            miToggleEmbedded.addSelectionListener(new HideEmbeddedFieldsListener(this));
 
             MenuItem miShowAllEmbedded = new ActionMenuItem(contextMenu, SWT.PUSH);
             miShowAllEmbedded.setText("Show All Embedded Fields");
-            miShowAllEmbedded.setImage(defaultImage);
-            miShowAllEmbedded.addSelectionListener(new ShowAllEmbeddedListener(this));
+            miShowAllEmbedded.setImage(blankImage);
+            miShowAllEmbedded.addSelectionListener(new ShowEmbeddedFieldsListener(this));
 
             MenuItem miHideAllEmbedded = new ActionMenuItem(contextMenu, SWT.PUSH);
             miHideAllEmbedded.setText("Hide All Embedded Fields");
-            miHideAllEmbedded.setImage(defaultImage);
-            miHideAllEmbedded.addSelectionListener(new HideAllEmbeddedListener(this));
+            miHideAllEmbedded.setImage(blankImage);
+            miHideAllEmbedded.addSelectionListener(new ShowAllEmbeddedFieldsListener(this));
         }
 
         if (cols.hasStepOut()) {
@@ -1192,8 +1194,8 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
             MenuItem miStepUp = new ActionMenuItem(contextMenu, SWT.PUSH);
             miStepUp.setText("Step Out");
             ShortcutBinder.setMenuAccelerator(miStepUp, ShortcutAction2.MAIN_MENU_VIEW_STEP_OUT);
-            miStepUp.setImage(defaultImage);
-            miStepUp.addSelectionListener(new StepOutListener(this));
+            miStepUp.setImage(blankImage);
+            miStepUp.addSelectionListener(new RestoreDefaultViewListener(this));
         }
     }
 
@@ -1264,7 +1266,7 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
      */
     public final TaskMonitorTab captureState() {
         TaskMonitorTab tab = new TaskMonitorTab();
-        tab.putPanel(filterPanel);
+        tab.accept(filterPanel);
         if (!isAllDatabases()) {
             tab.put2("database", dbName);
         }
@@ -1272,7 +1274,7 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
             tab.put2("collection", collectionName);
         }
         saveOptions(tab);
-        saveBaseOptions(tab);
+        addConnectionInfo(tab);
         return tab;
     }
 
@@ -1359,7 +1361,6 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
         }
     }
 
-    @Override
     public AppState getState() {
         return captureState();
     }

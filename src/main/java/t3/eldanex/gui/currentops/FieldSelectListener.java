@@ -6,7 +6,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import app.utils.docsview.ValueDisplayMode;
 
 /**
- * Switches the tab's value display to plain field mode; the selection event itself is ignored.
+ * "Copy Field": copies the selected field; the selection event itself is ignored.
  */
 class FieldSelectListener extends SelectionAdapter {
 
@@ -18,7 +18,7 @@ class FieldSelectListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.setDisplayMode(ValueDisplayMode.FIELD) ;
+        owner.onAdd(ValueDisplayMode.FIELD) ;
     }
 
 }

@@ -6,8 +6,8 @@ import org.eclipse.swt.events.SelectionEvent;
 import app.utils.docsview.ValueDisplayMode;
 
 /**
- * Switches the tab's value display to field paths; the selection event itself carries no data
- * here.
+ * "Copy Field Path": copies the path of the selected field; the selection event itself carries
+ * no data here.
  */
 class PathSelectListener extends SelectionAdapter {
 
@@ -19,7 +19,7 @@ class PathSelectListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.setDisplayMode(ValueDisplayMode.FIELD_PATH);
+        owner.onAdd(ValueDisplayMode.FIELD_PATH);
     }
 
 }

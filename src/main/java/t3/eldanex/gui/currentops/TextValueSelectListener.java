@@ -6,7 +6,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import app.utils.docsview.ValueDisplayMode;
 
 /**
- * Switches the value display mode to "Value as Text"
+ * "Copy Value As Text": copies the selected value as text
  */
 class TextValueSelectListener extends SelectionAdapter {
 
@@ -19,7 +19,7 @@ class TextValueSelectListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.setDisplayMode(ValueDisplayMode.VALUE_AS_TEXT);
+        owner.onAdd(ValueDisplayMode.VALUE_AS_TEXT);
     }
 
     final CurrentOpsTab owner;

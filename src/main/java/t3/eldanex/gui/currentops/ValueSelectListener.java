@@ -6,7 +6,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import app.utils.docsview.ValueDisplayMode;
 
 /**
- * Switches the tab's value display to plain value mode; the selection event itself is ignored.
+ * "Copy Value": copies the selected value; the selection event itself is ignored.
  */
 class ValueSelectListener extends SelectionAdapter {
     final CurrentOpsTab owner;
@@ -17,6 +17,6 @@ class ValueSelectListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        this.owner.setDisplayMode(ValueDisplayMode.VALUE);
+        this.owner.onAdd(ValueDisplayMode.VALUE);
     }
 }

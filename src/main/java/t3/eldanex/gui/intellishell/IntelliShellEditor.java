@@ -697,12 +697,12 @@ public abstract class IntelliShellEditor extends Composite {
         return queryBuilder;
     }
 
-    Control getQueryBuilderFields() {
-        return queryBuilder == null ? null : queryBuilder.queryModel.getQueryGroup();
+    ToolItem getVisualQueryItem() {
+        return visualQueryItem;
     }
 
-    Control getQueryBuilderSort() {
-        return queryBuilder == null ? null : queryBuilder.queryModel.getSortGroup();
+    ToolItem getAiHelperItem() {
+        return aiHelperItem;
     }
 
     void toggleAiHelper() {

@@ -1902,8 +1902,8 @@ public class IntelliShellTab extends AbstractTab
         IntelliShellTour.getInstance().showWelcome();
 
         IntelliShellTour.getInstance().registerStepAction(1, () -> IntelliShellTour.getInstance().showWriteScripts(getTextEditor()), getTextEditor());
-        IntelliShellTour.getInstance().registerStepAction(2, () -> IntelliShellTour.getInstance().showQueryBuilderStep(getActiveEditor().getQueryBuilder(), getActiveEditor().getQueryBuilderFields()), getActiveEditor().getQueryBuilder());
-        IntelliShellTour.getInstance().registerStepAction(3, () -> IntelliShellTour.getInstance().showQueryFieldsStep(getActiveEditor().getQueryBuilder(), getActiveEditor().getQueryBuilderSort()), getActiveEditor().getQueryBuilder());
+        IntelliShellTour.getInstance().registerStepAction(2, () -> IntelliShellTour.getInstance().showVisualBuilder(getActiveEditor().getToolbar(), getActiveEditor().getVisualQueryItem()), getActiveEditor().getToolbar());
+        IntelliShellTour.getInstance().registerStepAction(3, () -> IntelliShellTour.getInstance().showGenerateScripts(getActiveEditor().getToolbar(), getActiveEditor().getAiHelperItem()), getActiveEditor().getToolbar());
         IntelliShellTour.getInstance().registerStepAction(4, () -> IntelliShellTour.getInstance().showRunAndSave(getActiveEditor().getToolbar()), getActiveEditor().getToolbar());
         IntelliShellTour.getInstance().registerStepAction(5, () -> IntelliShellTour.getInstance().showExploreResults(resultsPanel), resultsPanel);
         IntelliShellTour.getInstance().registerStepAction(6, () -> IntelliShellTour.getInstance().showFinish(), null);

@@ -74,7 +74,7 @@ public class ExportPreviewPane extends Composite {
 		tabFolder.setSelection(0);
 	}
 
-	public List getDocuments() {
+	public List<DocumentField2> getDocuments() {
 		return selectedDocuments;
 	}
 

@@ -21,9 +21,9 @@ class IndexColumnEditor extends MappingDetailBase {
   public IndexColumnEditor(Composite parent) {
     super(parent, "Map array elements to SQL table rows and configure one mapping per element type.");
 
-    Label pathLabel = addLabelCell(new Label(this, SWT.WRAP));
+    Label pathLabel = (Label) addLabelCell(new Label(this, SWT.WRAP));
     pathLabel.setText("Index column name:");
-    indexColumnText = addTextCell(new Text(this, SWT.BORDER));
+    indexColumnText = (Text) addTextCell(new Text(this, SWT.BORDER));
     // Every edit, including programmatic setText in loadValue, calls onTextModified.
     indexColumnText.addModifyListener(event -> onTextModified());
   }

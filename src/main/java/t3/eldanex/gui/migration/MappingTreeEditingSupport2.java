@@ -55,7 +55,7 @@ class MappingTreeEditingSupport2 extends ViewerEditorBase
 		// children.
 		if(mappingType!=null && !Objects.equals(mapping.getClass(), mappingType.getMappingClass()))
 		{
-			ContainerMapping parent=mapping.getParent();
+			ContainerMapping parent=mapping.getContainer();
 			FieldSpec spec=mapping.getSpec();
 			FieldMapping newMapping=mappingType.createMongoMapping(spec);
 			

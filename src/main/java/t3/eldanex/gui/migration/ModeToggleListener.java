@@ -18,10 +18,10 @@ class ModeToggleListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent e) {
 		// Index 0 of the source type combo selects the first source type.
-		treePanel.model.job.setFirstSourceType(treePanel.sourceTypeCombo.getSelectionIndex() == 0);
+		treePanel.model.job.setExportToServer(treePanel.sourceTypeCombo.getSelectionIndex() == 0);
 
 		if(treePanel.model.sqlConnection != null) {
-			treePanel.model.job.setConnectionName(treePanel.model.sqlConnection.getInfo().getName());
+			treePanel.model.job.setConnectionName(treePanel.model.sqlConnection.getConnectionInfo().getName());
 		}
 
 		treePanel.updateTargetEditing();

@@ -20,7 +20,7 @@ class NameLabelProvider extends ColumnLabelProviderBase {
     public String getText(Object element) {
         t3.utils.sqlexport.ExportUnit unit = (t3.utils.sqlexport.ExportUnit) element;
 
-        if (panel.parent.settings.isDatabaseTarget()) {
+        if (panel.model.job.isExportToServer()) {
             return Strings.nullToEmpty(unit.getTargetDatabase());
         } else {
             return Strings.nullToEmpty(unit.getTargetFilePath());

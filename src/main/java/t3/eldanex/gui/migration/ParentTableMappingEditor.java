@@ -23,9 +23,9 @@ class ParentTableMappingEditor extends OptionBase {
   public ParentTableMappingEditor(Composite parent) {
     super(parent, "Embed data in an SQL table provided by one of the parent mappings.");
 
-    Label parentLabel = addLabelCell(new Label(this, SWT.WRAP));
+    Label parentLabel = (Label) addLabelCell(new Label(this, SWT.WRAP));
     parentLabel.setText("Parent table: ");
-    parentCombo = addTextCell(new Combo(this, SWT.READ_ONLY | SWT.DROP_DOWN));
+    parentCombo = (Combo) addTextCell(new Combo(this, SWT.READ_ONLY | SWT.DROP_DOWN));
     parentCombo.addSelectionListener(new ActionSelectionListener(this));
   }
 

@@ -538,7 +538,7 @@ public class UnitEditorDialog extends Composite implements Lifecycle {
         // for "out.sql".
         String path = StringUtils.trimToEmpty(exportModel.getTargetFilePath());
         targetFileChooser = new TokenizedTextField(fileTargetPanel,
-                exportModel::setTargetFilePath,
+                value -> exportModel.setTargetFilePath((String) value),
                 () -> {
                     migrationTab.chooseTargetFile(exportModel);
                     return null;
@@ -918,7 +918,7 @@ public class UnitEditorDialog extends Composite implements Lifecycle {
             }
             // The revert button turns on only if the supplier returns a non-empty list, as
             // enforced by setRevertStatements.
-            setRevertStatements(runningExport.getStatementSupplier().get());
+            setRevertStatements((List<Statement2>) runningExport.getStatementSupplier().get());
         }
         refreshMappings(true);
         // The options are recomputed after the rescan so the preview reflects whatever
@@ -943,7 +943,7 @@ public class UnitEditorDialog extends Composite implements Lifecycle {
             synchronized (log) {
                 log.error("Export failed. Please see log for errors.");
             }
-            setRevertStatements(runningExport.getStatementSupplier().get());
+            setRevertStatements((List<Statement2>) runningExport.getStatementSupplier().get());
         }
     }
 

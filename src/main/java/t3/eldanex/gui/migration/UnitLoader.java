@@ -31,7 +31,7 @@ import t3.utils.uuid.DocumentConverter;
 import t3.utils.pylo.ResumePoint;
 import t3.utils.extjson.ExtendedJsonParser;
 import t3.utils.schema.SchemaScanner;
-import t3.utils.scanning.impl.SchemaScannerImpl;
+import t3.utils.scan.docs.SchemaScannerMongoDB;
 import t3.utils.datefilter.ParseException2;
 import t3.utils.mapping.aggregate.FindQuery;
 import app.utils.settings.AppProperties;
@@ -106,7 +106,7 @@ public class UnitLoader {
    * @param sampleSize sample size
    * @param consumer on finish handler which will be called with the produced field tree and the preview documents
    */
-  public void scanCollection(Connection3 conn, String databaseName, String schemaName, int sampleSize, BiConsumer consumer) {
+  public void scanCollection(Connection3 conn, String databaseName, String schemaName, int sampleSize, BiConsumer<FieldSpec, List<DocumentField2>> consumer) {
     // With no sort field and no resume point, preview documents are read with an empty filter.
     scanCollection(conn, databaseName, schemaName, sampleSize, consumer, null, null);
   }
@@ -122,12 +122,12 @@ public class UnitLoader {
    * @param sortFieldName field used for sorting the input documents
    * @param resumePoint Resume point to start reading the preview documents from
    */
-  public void scanCollection(Connection3 conn, String databaseName, String schemaName, int sampleSize, BiConsumer consumer, String sortFieldName,
+  public void scanCollection(Connection3 conn, String databaseName, String schemaName, int sampleSize, BiConsumer<FieldSpec, List<DocumentField2>> consumer, String sortFieldName,
       ResumePoint resumePoint) {
 
     // The scan runs on a worker thread started before monitor.open(). The consumer is called on
     // that worker thread, not on the UI thread.
-    SchemaScanner scanner = new SchemaScannerImpl();
+    SchemaScanner scanner = new SchemaScannerMongoDB();
     Map<String, DocumentField2> treeMap = new HashMap<>();
 
     // Progress monitor

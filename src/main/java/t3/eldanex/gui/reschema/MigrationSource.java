@@ -90,7 +90,7 @@ implements NamedExportItem {
     }
 
     @Override
-    public boolean isLocked() {
+    public boolean isEditable() {
         Connection4 connection = this.getConnection();
         // A missing connection is never locked; otherwise the lock needs both the read-only
         // feature and a read-only connection.

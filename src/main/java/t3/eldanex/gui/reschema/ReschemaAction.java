@@ -88,10 +88,10 @@ public class ReschemaAction {
         final List<MigrationUnit> units = reschema.getUnits();
 
         final ElapsedTimer progressTimer = progressContext.createTaskBuilder()
-                .title(String.format("Reschema - %s", TaskManager.getInstance().getTaskPath(reschema.getId())))
+                .named(String.format("Reschema - %s", TaskManager.getInstance().getTaskPath(reschema.getId())))
                 .withStyle(ProgressStyle.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
-                .description("Running " + units.size() + TextUtils2.pluralize(" unit", units.size()))
-                .onFinish(message -> {
+                .withDescription("Running " + units.size() + TextUtils2.pluralize(" unit", units.size()))
+                .onSuccess(message -> {
                     Dialogs.getInstance().register(reschemaId);
                     return null;
                 })

@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.ToolItem;
 
 import app.utils.AppFeature;
-import t3.utils.docs.cursor.CursorContext;
+import t3.utils.ad.enums.ViewMode;
 import app.utils.docsview.QueryKind;
 import t3.utils.docsview.livecursor.AbstractLiveCursorView;
 import app.utils.export.ExportScope;
@@ -27,7 +27,7 @@ class RefreshableDocsTab extends AbstractLiveCursorView {
 
     RefreshableDocsTab(final SqlTab owner, Composite parent, QueryKind queryKind, AggregateQuery aq,
                        AggregateQuery alteredAq, MongoCursor cursor, ToolContext ctx,
-                       CursorContext crx, Runnable onLastBatch, int batchSize, AppFeature feature) {
+                       ViewMode crx, Runnable onLastBatch, int batchSize, AppFeature feature) {
         super(parent, queryKind, aq, alteredAq, cursor, ctx, crx, onLastBatch, batchSize, feature);
         this.owner = owner;
     }

@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import app.utils.AppFeature;
 import app.utils.connman.Connection3;
-import t3.utils.docs.cursor.CursorContext;
+import t3.utils.ad.enums.ViewMode;
 import app.utils.docsview.ColumnFlags;
 import app.utils.docsview.LiveCollectionView;
 import app.utils.docsview.QueryKind;
@@ -26,7 +26,7 @@ class RefreshableListTab extends LiveCollectionView {
     private ToolItem toolItem;
 
     RefreshableListTab (final SqlTab owner, Composite parent, QueryKind kind, ToolContext ctx, Connection3 conn,
-                               CursorContext crx, AppFeature actor) {
+                               ViewMode crx, AppFeature actor) {
         super(parent, kind, ctx, conn, crx, actor);
         this.owner = owner;
     }

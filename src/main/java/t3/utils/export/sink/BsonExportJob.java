@@ -183,7 +183,7 @@ public class BsonExportJob  {
 					operation.setPath(Paths.get(path));
 					String databaseName = options.getDatabase();
 					String collectionName = options.getCollection();
-					ElapsedTimer bsonParent = controller.createTaskBuilder().child(operation).styledTitle(Connection3.formatDatabaseName(dbConnection, databaseName)).
+					ElapsedTimer bsonParent = controller.createTaskBuilder().child(operation).withTitle(Connection3.formatDatabaseName(dbConnection, databaseName)).
 									withStyle(ProgressStyle.PROGRESS_IN_TITLE, ProgressStyle.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN).cancelable(true).build();
 					String newPath = path;
 					if (!options.isArchive())

@@ -24,7 +24,7 @@ class SqlTableSelectionListener implements ConfirmActions {
         }
         if (host.sqlConnection != null) {
             TableSelectDialog isd = new TableSelectDialog(host.getShell(), host.sqlConnection, false);
-            isd.setMessage("Select the table to import");
+            isd.setTitle("Select the table to import");
             int result = isd.open();
             if (result == Window.OK) {
                 SqlTable table = isd.getSelectedItem();

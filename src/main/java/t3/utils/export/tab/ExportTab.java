@@ -820,7 +820,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
                     AppFeature.PYLO.getFeature(),
                     "Incremental execution is an Ultimate-only feature and was automatically disabled.\n\n" +
                             "If you wish to use this feature, please " +
-                            upgradeLink.withLabel("upgrade to a DataDesk " + TextUtils2.joinOr(AppFeature.PYLO.getEnablingEditions(), e -> ((Edition) e).displayString()) + " license") + ".",
+                            upgradeLink.htmlAnchor("upgrade to a DataDesk " + TextUtils2.joinOr(AppFeature.PYLO.getEnablingEditions(), e -> ((Edition) e).displayString()) + " license") + ".",
                     AppFeature.PYLO);
             // Open unit tabs are told about the job change so they stop showing incremental mode.
             // Closed or disposed tabs are skipped.
@@ -857,7 +857,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
                     AppFeature.DATA_MASKING.getFeature(),
                     "Data Masking is an Ultimate-only feature and was automatically disabled.\n\n" +
                             "If you wish to use this feature, please " +
-                            upgradeLink.withLabel("upgrade to a DataDesk " + TextUtils2.joinOr(AppFeature.DATA_MASKING.getEnablingEditions(), e -> ((Edition) e).displayString()) + " license") + ".",
+                            upgradeLink.htmlAnchor("upgrade to a DataDesk " + TextUtils2.joinOr(AppFeature.DATA_MASKING.getEnablingEditions(), e -> ((Edition) e).displayString()) + " license") + ".",
                     AppFeature.DATA_MASKING);
             markDirty();
         }

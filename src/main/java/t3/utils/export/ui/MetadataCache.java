@@ -62,7 +62,7 @@ class MetadataCache {
             SqlFormat format = connection.getConnectionInfo().getSqlFormat();
             // MSSQL or Sybase with no database named, and Oracle, skip the preload. allTables
             // stays null and every list method queries the connection.
-            if ((format.isMSSQL() || format.isSybase()) && connection.getConnectionInfo().getDatabase().isEmpty()) {
+            if ((format.isMSSQL() || format.isSybase()) && connection.getConnectionInfo().resolveDatabase().isEmpty()) {
                 loadFuture.complete(false);
                 return;
             }

@@ -2,7 +2,7 @@ package t3.utils.gui.dialogs;
 
 import app.utils.docsview.ColumnImageProvider;
 import app.utils.document.DocumentField;
-import t3.utils.text.Escapers;
+import t3.utils.datefilter.StringEscaper;
 
 /**
  * Shows field names through JAVA_ESCAPER. Any element that is not a DocumentField shows as an
@@ -19,7 +19,7 @@ class FieldLabelProvider extends ColumnImageProvider {
     @Override
     public String getText(Object element) {
         if (element instanceof DocumentField) {
-            return Escapers.JAVA_ESCAPER.escape(((DocumentField) element).getName());
+            return StringEscaper.JAVA_ESCAPER.escape(((DocumentField) element).getName());
         }
 
         return "";

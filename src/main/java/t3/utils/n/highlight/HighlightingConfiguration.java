@@ -11,6 +11,7 @@ import org.eclipse.swt.graphics.Color;
 
 import t3.utils.editor.ContentAssistSourceConfiguration;
 import t3.utils.editor2.ContentAssistHelper;
+import t3.utils.editor.scanners.DefaultTextScanner;
 import app.utils.gui.ColorUtil;
 import t3.utils.gui.color.EditorTokenType;
 import t3.utils.settings.EditorTextSettings;
@@ -44,8 +45,8 @@ public class HighlightingConfiguration extends ContentAssistSourceConfiguration 
 	    reconciler.setDamager(dr, JsPartitionScanner.PARTITION_STRING_CLOSED); 
 	    reconciler.setRepairer(dr, JsPartitionScanner.PARTITION_STRING_CLOSED); 
 	    // Text outside comments and strings falls into the default content type and is handled by
-	    // ClearListener.
-	    dr = new DefaultDamagerRepairer(new ClearListener());
+	    // DefaultTextScanner.
+	    dr = new DefaultDamagerRepairer(new DefaultTextScanner());
 	    reconciler.setDamager(dr, IDocument.DEFAULT_CONTENT_TYPE); 
 	    reconciler.setRepairer(dr, IDocument.DEFAULT_CONTENT_TYPE); 
 		

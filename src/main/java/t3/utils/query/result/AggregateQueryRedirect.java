@@ -11,7 +11,7 @@ import org.pmw.tinylog.Logger;
 import app.utils.ConversionException;
 import app.utils.MongoUtils;
 import app.utils.connman.Connection3;
-import t3.utils.mongo.shell.ShellAggregateQuery;
+import app.utils.shell.AggregateQuery;
 import app.utils.shell.ShellCommand;
 import app.utils.shell.ShellOutput;
 
@@ -28,7 +28,7 @@ public class AggregateQueryRedirect extends ExecutionResult {
      * Throws ConversionException when the shell options cannot be turned into aggregation options,
      * so no half-built instance exists.
      */
-    public AggregateQueryRedirect(ShellCommand shellCommand, ShellOutput shellOutput, Connection3 connection, ShellAggregateQuery parsedCommand) throws ConversionException {
+    public AggregateQueryRedirect(ShellCommand shellCommand, ShellOutput shellOutput, Connection3 connection, AggregateQuery parsedCommand) throws ConversionException {
         super(shellOutput);
         this.shellCommand = shellCommand;
         this.aggregateQuery = buildAggregateQuery(parsedCommand);
@@ -43,7 +43,7 @@ public class AggregateQueryRedirect extends ExecutionResult {
         return aggregateQuery;
     }
 
-    private static t3.utils.mapping.aggregate.AggregateQuery buildAggregateQuery(ShellAggregateQuery from) throws ConversionException {
+    private static t3.utils.mapping.aggregate.AggregateQuery buildAggregateQuery(AggregateQuery from) throws ConversionException {
         t3.utils.mapping.aggregate.AggregateQuery aggregateQuery = t3.utils.mapping.aggregate.AggregateQuery.create(from.getDatabase(), from.getCollection());
         final Document options = from.getOptions();
         AggregationOptions aggregationOptions = MongoUtils.toAggregationOptions(options);

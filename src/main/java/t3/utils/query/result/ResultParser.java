@@ -17,7 +17,7 @@ import app.utils.document.DocumentField;
 import app.utils.document.DocumentField2;
 import app.utils.document.ObjectField;
 import t3.utils.extjson.ExtendedJsonParser;
-import t3.utils.mongo.shell.ShellAggregateQuery;
+import app.utils.shell.AggregateQuery;
 import app.utils.shell.ShellCommand;
 import app.utils.shell.ShellOutput;
 import app.utils.shell.ShellQuery;
@@ -45,8 +45,8 @@ public class ResultParser {
                     ShellQueryInfo findQuery = (ShellQueryInfo)queryInfo;
                     return Collections.singletonList(new FindQueryRedirect(command, shellOutput, connection, findQuery));
                 }
-                else if (queryInfo instanceof ShellAggregateQuery) {
-                    ShellAggregateQuery aggregateQuery = (ShellAggregateQuery)queryInfo;
+                else if (queryInfo instanceof AggregateQuery) {
+                    AggregateQuery aggregateQuery = (AggregateQuery)queryInfo;
                     return Collections.singletonList(new AggregateQueryRedirect(command, shellOutput, connection, aggregateQuery));
                 }
             }

@@ -11,6 +11,7 @@ import app.utils.gui.ColorUtil;
 import t3.utils.gui.color.EditorTokenType;
 import t3.utils.settings.EditorTextSettings;
 import t3.utils.editor.ContentAssistSourceConfiguration;
+import t3.utils.editor.scanners.DefaultTextScanner;
 import t3.utils.editor2.ContentAssistHelper;
 
 public class HighlightConfiguration extends ContentAssistSourceConfiguration {

@@ -15,7 +15,7 @@ import app.sharing.roles.AccessRow;
 import t3.utils.gui.licensing.LicenseRegistry;
 import t3.utils.gui.wizard.WizardValidationException;
 import t3.utils.telemetry.TelemetryLogger;
-import t3.utils.text.validation.messages.FieldBase;
+import t3.utils.history.QueryFolderDialogs;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
@@ -90,7 +90,7 @@ public class NewFolderSharePanel extends SharePanel {
         return false;
       }
       else if (folderName.length() > 125) {
-        showError(FieldBase.buildLengthMessage("folder"));
+        showError(QueryFolderDialogs.nameTooLongMessage("folder"));
         return false;
       }
     }

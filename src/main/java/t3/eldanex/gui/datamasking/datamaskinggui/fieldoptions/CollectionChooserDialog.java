@@ -79,7 +79,7 @@ public class CollectionChooserDialog extends TrayDialog {
      * If the connection id no longer resolves, the tree is left empty and OK stays disabled.
      */
     private void refreshTree() {
-        Connection3 connection = AppWindow.getInstance().getConnectionManager().findConnection(collection.getUuid(), false);
+        Connection3 connection = AppWindow.getInstance().getConnectionManager().connectById(collection.getUuid(), false);
         if (connection != null) {
             ConnectionNode root = new ConnectionNode(connection);
             ArrayList<Object> input = new ArrayList<>();
