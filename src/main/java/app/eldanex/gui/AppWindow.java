@@ -2017,19 +2017,11 @@ public class AppWindow {
 	// Jobs
 
 	/** Opens an export tab with the given sources. */
-	public ExportTab exportWithFormat(List sources, ExportFormat format, String source) {
-		ExportTab tab = openTab(null, "Export", ExportTab::create);
-		if (tab != null) {
-			tab.addUnits(sources, format);
-		}
-		return tab;
-	}
-
 	public ExportTab startExport(List sources, ExportFormat format, String source) {
-		return exportWithFormat(sources, format, source);
+		return startExport(sources, format, source, null);
 	}
 
-	public ExportTab runExport(List sources, ExportFormat format, String source, TabContainer container) {
+	public ExportTab startExport(List sources, ExportFormat format, String source, TabContainer container) {
 		ExportTab tab = openTab(container, "Export", ExportTab::create);
 		if (tab != null) {
 			tab.addUnits(sources, format);

@@ -1163,7 +1163,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
     // Result 0 runs the chosen export and 1 does nothing; any other result opens the task the
     // dialog loaded, cast to ExportTask.
     switch(openResult) {
-      case 0 -> appWindow.exportWithFormat(wizard.getSelectedSources(), wizard.getExportFormat(), "T3WizardDialog");
+      case 0 -> appWindow.startExport(wizard.getSelectedSources(), wizard.getExportFormat(), "T3WizardDialog");
       case 1 -> {
       }
       default -> OpenTabManager.getInstance().openExport((ExportTask) dlg.getLoadedTask());
@@ -1173,13 +1173,13 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
   private void runExport(List<ConnectionTreeSource> selectedSources) {
     // With the ROBO flag on, the format is fixed to MONGODUMP and no wizard is shown.
     if(FeatureFlags.ROBO.isEnabled()) {
-      appWindow.exportWithFormat(selectedSources, ExportFormat.MONGODUMP, "OpenConnectionsTree");
+      appWindow.startExport(selectedSources, ExportFormat.MONGODUMP, "OpenConnectionsTree");
     } else {
       SourceListWizard wizard = new SourceListWizard(selectedSources);
       final DialogHelper dlg = new DialogHelper(AppWindow.getShell(), wizard);
       final int openResult = dlg.open();
       if(openResult == 0) {
-        appWindow.exportWithFormat(selectedSources, wizard.getExportFormat(), "OpenConnectionsTree");
+        appWindow.startExport(selectedSources, wizard.getExportFormat(), "OpenConnectionsTree");
       }
     }
   }

@@ -114,7 +114,7 @@ public abstract class AbstractCopyPolicyViewer extends TreeViewComposite {
      * @param policy         the policy to apply
      * @param allowInherited whether the policy is applied to the child nodes as well
      */
-    private void applyPolicy(TreeNode element, CopyCredentialsOption policy, boolean allowInherited) {
+    final void applyPolicy(TreeNode element, CopyCredentialsOption policy, boolean allowInherited) {
         // Stores the policy unless the node is not selectable and the policy is
         // COPY_USERNAME_IF_APPLICABLE.
         if (element.isSelectable() || (policy != CopyCredentialsOption.COPY_USERNAME_IF_APPLICABLE) || element.isSelectable()) {

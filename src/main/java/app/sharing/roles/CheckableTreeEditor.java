@@ -49,7 +49,7 @@ public class CheckableTreeEditor extends AbstractCopyPolicyViewer {
         // treeViewer is already assigned by createViewer during the super constructor, so it can
         // be used here.
         this.checkedState = new CheckStateManager(treeViewer);
-        treeViewer.addTreeListener(new DataViewPanel(this));
+        treeViewer.addTreeListener(new ExpandChildrenListener(this));
         treeViewer.addCheckStateListener(event -> {
             checkedState.setChecked((TreeNode)event.getElement(), event.getChecked());
         });
@@ -84,12 +84,12 @@ public class CheckableTreeEditor extends AbstractCopyPolicyViewer {
     }
 
     @Override
-    protected boolean isChecked(Object element) {
+    public boolean isChecked(Object element) {
         return treeViewer.getChecked(element);
     }
 
     @Override
-    protected void setColorProvider(final TreeNode node) {
+    public void setColorProvider(final TreeNode node) {
         // Called for each node; the node is marked checked in the check-state manager.
         checkedState.setChecked(node, true);
     }
@@ -110,12 +110,12 @@ public class CheckableTreeEditor extends AbstractCopyPolicyViewer {
 
     @Override
     protected ExpandableLabelProvider createLabelProvider() {
-        return new SharedFolderLabelProvider(this, options);
+        return new FolderLabelProvider(this, options);
     }
 
     @Override
     protected ViewerEditorBase createEditingSupport(TreeViewer viewer) {
-        return new ChainSegment(this, viewer);
+        return new CopyPolicyEditingSupport(this, viewer);
     }
 
     private void createToolBar(Composite parent) {

@@ -55,7 +55,7 @@ public class ConnectionChooser extends AbstractCopyPolicyViewer {
 	}
 
 	@Override
-	protected ViewerEditorBase createViewerEditor(TreeViewer viewer) {
-		return new ChainSegment(this, viewer);
+	protected ViewerEditorBase createEditingSupport(TreeViewer viewer) {
+		return new CopyPolicyEditingSupport(this, viewer);
 	}
 }

@@ -25,7 +25,7 @@ public class FolderLabelProvider extends ExpandableLabelProvider {
 	protected boolean isEnabled(Object element) {
 		// A row draws as enabled only when the whole control is enabled and the element is
 		// checked.
-		return tree.control.isEnabled() && tree.isChecked(element);
+		return tree.tree.isEnabled() && tree.isChecked(element);
 	}
 
 	@Override

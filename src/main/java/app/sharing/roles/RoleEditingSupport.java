@@ -20,7 +20,7 @@ class RoleEditingSupport extends ViewerCompositeFactory {
         AccessRole role = null;
         if (element instanceof AccessRow) {
             AccessRow row = (AccessRow) element;
-            role = row.getRole();
+            role = row.getWizard();
         }
         return role;
     }
@@ -28,7 +28,7 @@ class RoleEditingSupport extends ViewerCompositeFactory {
     protected void setRole(Object element, AccessRole role) {
         if (element instanceof AccessRow) {
             AccessRow row = (AccessRow) element;
-            row.setRole(role);
+            row.setWizard(role);
             // refresh re-reads the row labels, and redraw repaints the custom-painted cells.
             parentView.getViewer().refresh();
             parentView.getViewer().getTree().redraw();
@@ -51,7 +51,7 @@ class RoleEditingSupport extends ViewerCompositeFactory {
         // With no access level set, every row except the signed-in account's own e-mail is
         // editable.
         if (parentView.accessLevel == null) {
-            return !row.getEmail().equals(AccountManager.INSTANCE.getAccountDetails().getEmail());
+            return !row.getHint().equals(AccountManager.INSTANCE.getAccountDetails().getEmail());
         }
         // Otherwise editing needs admin access and canRevoke for that row.
         return parentView.accessLevel == AccessRole.ADMIN && parentView.canRevoke(row);
@@ -63,17 +63,17 @@ class RoleEditingSupport extends ViewerCompositeFactory {
     }
 
     @Override
-    protected void setElementValue(Object element, Object value) {
+    protected void applyValue(Object element, Object value) {
         setRole(element, (AccessRole) value);
     }
 
     @Override
-    protected Object getElementValue(Object element) {
+    protected Object currentValue(Object element) {
         return getRole(element);
     }
 
     @Override
-    protected String getLabel(Object value) {
+    protected String labelOf(Object value) {
         return getRoleLabel((AccessRole) value);
     }
 }

@@ -33,30 +33,30 @@ public class SharedFolderTreeContentProvider extends TreeContentProviderBase {
     }
 
     public void reload(ResourceType fileType) {
-        rootNodes.clear();
+        roots.clear();
 
         LocalResourcesFolder localResourcesFolder = new LocalResourcesFolder(fileType);
-        rootNodes.add(localResourcesFolder);
+        roots.add(localResourcesFolder);
         localResourcesFolder.load();
 
         FolderCache.INSTANCE.getSharedFolders().forEach(folder -> {
             Logger.debug("Adding folder {} created at {} in new Folder", folder.getName(), folder.getId().getDate().toString());
             SharedFolderNode folderNode = new SharedFolderNode(folder, fileType);
-            rootNodes.add(folderNode);
+            roots.add(folderNode);
             folderNode.load();
         });
     }
 
     public void setConnections(List<Connection2> connections) {
-        rootNodes.clear();
+        roots.clear();
         connections.forEach(connection -> {
             ShareableResource newFolder = connection.getShareableResource();
             // Connection4 becomes a MongoDbHandler and SqlConnection an SqlHandler. Other
             // connection types are skipped. Both get a null parent.
             if (connection instanceof Connection4) {
-                rootNodes.add(new MongoDbHandler(newFolder, null));
+                roots.add(new MongoDbHandler(newFolder, null));
             } else if (connection instanceof SqlConnection) {
-                rootNodes.add(new SqlHandler(newFolder, null));
+                roots.add(new SqlHandler(newFolder, null));
             }
         });
     }
@@ -78,9 +78,9 @@ public class SharedFolderTreeContentProvider extends TreeContentProviderBase {
             if (element instanceof FolderNode) {
                 // Skips one level under a FolderNode and shows its first child's children
                 // directly. get(0) throws IndexOutOfBoundsException on a folder with no children.
-                parent = new ArrayList<>(parent.getChildNodes()).get(0);
+                parent = (TreeNode) new ArrayList<>(parent.getChildNodes()).get(0);
             }
-            return parent.getChildNodes().stream()
+            return ((Collection<TreeNode>) parent.getChildNodes()).stream()
                     .filter(Predicate.not(this::isEntirelyExcluded))
                     .toArray();
         }
@@ -120,7 +120,7 @@ public class SharedFolderTreeContentProvider extends TreeContentProviderBase {
             return false;
         }
         boolean result = true;
-        for (TreeNode child : element.getChildNodes()) {
+        for (TreeNode child : (Collection<TreeNode>) element.getChildNodes()) {
             result &= isEntirelyExcluded(child);
         }
         return result;

@@ -85,7 +85,7 @@ class UserRoleLabelProvider extends DelegatingStyledCellLabelProvider {
         AccessRole role = null;
         if (element instanceof AccessRow) {
             AccessRow row = (AccessRow) element;
-            role = row.getRole();
+            role = row.getWizard();
         }
         // The leading space keeps the name off the frame's left edge. Rows without a role give
         // empty text.

@@ -586,7 +586,7 @@ public class LiveCollectionView
 		if (dialog.open() == 0) {
 			// open the view explicitly
 			TabContainer folder = ExecutionContext.getHost(getShell()).getActiveFolder();
-			AppWindow.getInstance().runExport(wizard.getSelectedSources(),
+			AppWindow.getInstance().startExport(wizard.getSelectedSources(),
 					wizard.getExportFormat(), "T3WizardDialog", folder);
 		}
 		

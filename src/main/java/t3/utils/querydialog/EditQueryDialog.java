@@ -35,7 +35,7 @@ import app.utils.connman.FolderComboHelper;
 import app.utils.Platform2;
 import t3.utils.history.BookmarkState;
 import t3.utils.history.SaveChoice;
-import t3.utils.bookmarks.manager.history.SharingUtils;
+import t3.utils.history.QueryFolderDialogs;
 import app.utils.connman.SaveLocationCombo;
 import t3.utils.findquery.SavedQuery;
 import app.utils.gui.FilterChangeListener;
@@ -100,7 +100,7 @@ public class EditQueryDialog extends BaseDialog implements FolderComboHelper {
 		// toward the limit. okPressed catches this exception on its own to show a name-length
 		// message.
 		if (queryName.length() > 125) {
-			throw new AppRuntimeException(SharingUtils.localize("query")); //$NON-NLS-1$
+			throw new AppRuntimeException(QueryFolderDialogs.nameTooLongMessage("query")); //$NON-NLS-1$
 		}
 
 		HistoryItem item = editor.createItem();
@@ -210,11 +210,11 @@ public class EditQueryDialog extends BaseDialog implements FolderComboHelper {
 
 			// For an item that is already shared, Save also needs a signed-in account with share
 			// rights on the item's folder. With no account details at all, Save stays disabled.
-			if (!SharingUtils.isUnshared(existingItem)) {
+			if (!QueryFolderDialogs.isNotEditable(existingItem)) {
 				AccountDetails accountDetails = AccountManager.INSTANCE.getAccountDetails();
 				if (accountDetails == null) {
 					enableButton = false;
-				} else if (!SharingUtils.canShareWith(existingItem,
+				} else if (!QueryFolderDialogs.isLockOwnedBy(existingItem,
 						FolderCache.INSTANCE.getSharedFolder(existingItem.getFolderId()), accountDetails)) {
 					enableButton = false;
 				}
@@ -331,7 +331,7 @@ public class EditQueryDialog extends BaseDialog implements FolderComboHelper {
 		// through super.okPressed once applyEdit reports a save; cancelling any prompt leaves it
 		// open.
 		SwtUtils.asyncExecIfAlive(SwtUtils.getDisplay(), () -> {
-			if (SharingUtils.askSaveChoice(getShell(), item.getShareItem(), item.getTypeNames()) == SaveChoice.CANCEL) {
+			if (QueryFolderDialogs.getSaveOption(getShell(), item.getShareItem(), item.getTypeNames()) == SaveChoice.CANCEL) {
 				return;
 			}
 			ResourceRegistry resourceKind = item.getResourceKind();
@@ -342,7 +342,7 @@ public class EditQueryDialog extends BaseDialog implements FolderComboHelper {
 			// An item with the same name in the same parent only counts as a clash when its id
 			// differs, so saving an item under its own name never asks to overwrite.
 			if (existingResource != null && !builtItem.getId().toString().equals(existingResource.getMetadata().getResourceId())) {
-				if (!SharingUtils.isWritable(existingResource)) {
+				if (!QueryFolderDialogs.canEdit(existingResource)) {
 					MessageDialogs.showError(getShell(),
 							"Name already in use",
 							String.format(

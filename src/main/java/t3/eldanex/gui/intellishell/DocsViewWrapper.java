@@ -36,7 +36,7 @@ class DocsViewWrapper extends DocumentsView {
 
     @Override
     public void onExport(ExportScope exportTypes) {
-        this.parentView.startExport();
+        this.parentView.refreshTree();
     }
 
     @Override

@@ -22,7 +22,7 @@ import app.utils.ExceptionMessages;
 import app.utils.AppPaths;
 import app.utils.NamedThread;
 import app.utils.TextUtils2;
-import t3.utils.concurrent.BackgroundExecutors;
+import app.utils.tasks.ThreadPools;
 import app.utils.tasks.TaskRegistry;
 import app.utils.connman.Connection3;
 import app.utils.connman.Connection4;
@@ -159,7 +159,7 @@ public class ReschemaAction {
             // The failure is reported through a background task so the progress monitor records it
             // like a normal operation.
             final RunnableViewTask scanner = RunnableViewTask.wrap(() -> progressTimer.fail(exception.getMessage(), exception));
-            final Future operation = BackgroundExecutors.EXECUTOR.submit(scanner);
+            final Future operation = ThreadPools.cachedPool.submit(scanner);
             TaskRegistry.register(viewEvent, operation, scanner);
 
             WorkerProgressMonitor.monitor(progressTimer, scanner, operation, viewEvent);

@@ -94,7 +94,7 @@ import app.utils.document.FieldType;
 import app.utils.document.ObjectField;
 import t3.utils.editor.LogLanguage;
 import t3.utils.editor2.ContentAssistHelper;
-import t3.utils.enclave.Enclave;
+import app.utils.state.StatefulObject;
 import t3.utils.treeview.CollectionNode2;
 import t3.utils.treeview.CollectionNode3;
 import t3.utils.treeview.IndexOptions2;
@@ -317,7 +317,7 @@ public class ReschemaPanel extends Composite
     {
         UUID connectionId = reschemaUnit.getSource().getConnectionId();
         AppController env = AppWindow.getInstance().getConnections();
-        boolean usingEnclave = Enclave.getCurrent() != null;
+        boolean usingEnclave = StatefulObject.currentState() != null;
         // Under an enclave, a connection that already failed is not retried each time a panel
         // opens. The failure is recorded the first time connect returns null.
         if (usingEnclave && env.isSuppressed(connectionId)) {

@@ -215,7 +215,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
     // Focus is requested asynchronously so it runs after the constructor returns and the tab is
     // laid out; calling it directly here can be lost while the widgets are still being built.
     SwtUtils.asyncExecIfAlive(this.sqlEditor, (Runnable) this.sqlEditor::setFocus);
-    this.setUnsavedChanges(false);
+    this.setModified(false);
     this.updateToolbarIcons();
     // Only a change to the shortcut settings refreshes the toolbar, because the tooltips show the
     // bound shortcuts.
@@ -295,7 +295,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
     // Any edit, including programmatic setText, marks the tab as having unsaved changes; callers
     // that load text set the flag back to false afterwards.
     this.editorText.addModifyListener(evt -> {
-      this.setUnsavedChanges(true);
+      this.setModified(true);
       this.updateToolbarIcons();
     });
     final ShortcutTable actions = this.createEditorActions();
@@ -604,8 +604,8 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
   final void newQuery() {
     if (this.isInitialized()) {
       this.sqlEditor.setText("");
-      this.setFileBacked(false);
-      this.setUnsavedChanges(false);
+      this.setPersisted(false);
+      this.setModified(false);
       this.setScriptPath(null);
       getController().clearItem();
       getController().clearText();
@@ -736,8 +736,8 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
    * cleared before the item is tracked.
    */
   private void loadQueryIntoEditor(final SqlBookmark item, final boolean showDiscard) {
-    this.setFileBacked(false);
-    this.setUnsavedChanges(false);
+    this.setPersisted(false);
+    this.setModified(false);
     this.setScriptPath(null);
     this.trackQueryItem(item, showDiscard);
     this.refreshTabTitle();
@@ -1125,7 +1125,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
     if (this.scriptPath == null) {
       return;
     }
-    String name = this.getScriptName();
+    String name = this.getDefaultName();
     if (isDirty) {
       name += "*";
     }
@@ -1150,7 +1150,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
   }
 
   @Override
-  public ScriptType getTabType() {
+  public ScriptType getDocument() {
     return ScriptType.SQL;
   }
 
@@ -1178,33 +1178,33 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
   }
 
   @Override
-  public String getScriptName() {
+  public String getDefaultName() {
     if (this.scriptPath != null) {
       return new File(this.scriptPath).getName();
     }
-    return FileOpenHandler.super.getScriptName();
+    return FileOpenHandler.super.getDefaultName();
   }
 
   @Override
-  public boolean isFileBacked() {
+  public boolean isPersisted() {
     return this.fileBacked;
   }
 
   @Override
-  public void setFileBacked(final boolean isBacked) {
+  public void setPersisted(final boolean isBacked) {
     this.fileBacked = isBacked;
     this.getDisplay().syncExec(this::saveOwnState);
   }
 
   @Override
-  public boolean hasMissingFile() {
+  public boolean isModified() {
     // True whenever there are unsaved edits, or when the tab is file backed and its file no longer
     // exists on disk.
     return this.unsavedChanges || this.fileBacked && !new File(this.scriptPath).exists();
   }
 
   @Override
-  public void setUnsavedChanges(final boolean hasUnsavedChanges) {
+  public void setModified(final boolean hasUnsavedChanges) {
     this.unsavedChanges = hasUnsavedChanges;
     this.refreshTabState();
   }
@@ -1225,7 +1225,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
   }
 
   @Override
-  public void onScriptError(final String title, final Exception e) {
+  public void reportError(final String title, final Exception e) {
     Logger.error(e, title);
     if (this.isDisposed()) {
       return;
@@ -1234,7 +1234,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
   }
 
   @Override
-  public boolean isAlive() {
+  public boolean canCopy() {
     return !this.isDisposed();
   }
 
@@ -1243,7 +1243,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
    * tab can be closed between the first check and the UI thread running the block.
    */
   @Override
-  public boolean openScript(final String filePath, final String scriptContent) throws Exception {
+  public boolean writeFile(final String filePath, final String scriptContent) throws Exception {
     if (this.isDisposed()) {
       return false;
     }
@@ -1254,7 +1254,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
         return;
       }
       this.sqlEditor.setText(displayedText);
-      this.setUnsavedChanges(false);
+      this.setModified(false);
       this.setTitleFromFile(this.scriptPath);
       ((TabItem2) SwtUtils.findTabItem(this)).refreshTitle();
     });
@@ -1262,7 +1262,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
   }
 
   @Override
-  public String getScriptContent() throws Exception {
+  public String getScriptText() throws Exception {
     if (this.isDisposed()) {
       return null;
     }
@@ -1270,7 +1270,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
   }
 
   @Override
-  public boolean saveScript(final String path, final String title) throws Exception {
+  public boolean writeFileAs(final String path, final String title) throws Exception {
     if (this.isDisposed()) {
       return false;
     }
@@ -1331,7 +1331,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
   }
 
   @Override
-  public void logOpenedFile(final String filePath) {
+  public void onFileOpened(final String filePath) {
     TelemetryLogger.INSTANCE.logOpenedFileInSqlTab(filePath);
   }
 

@@ -51,14 +51,14 @@ class CodeWScopeSerializer extends DocumentWriter {
         appendText(out, "new CodeWithScope(");
         increaseIndent();
 
-        writer.appendIndent(out);
+        writer.appendNewline(out);
         appendText(out, writer.quote(code) + ",");
 
-        writer.appendIndent(out);
+        writer.appendNewline(out);
         writeValue(scope, out, mode);
 
         decreaseIndent();
-        writer.appendIndent(out);
+        writer.appendNewline(out);
         appendText(out, ")");
         decreaseIndent();
     }

@@ -56,14 +56,14 @@ class DbRefSerializer extends DocumentWriter {
 
         // The $db field appears only when a database name is known.
         if (db != null) {
-            writer.appendIndent(out);
+            writer.appendNewline(out);
             appendText(out, ".append(\"$db\", " + writer.quote(db) + ")");
         }
 
-        writer.appendIndent(out);
+        writer.appendNewline(out);
         appendText(out, ".append(\"$ref\", " + writer.quote(collection) + ")");
 
-        writer.appendIndent(out);
+        writer.appendNewline(out);
         appendText(out, ".append(\"$id\", ");
         writeValue(id, out, mode);
         appendText(out, ")");

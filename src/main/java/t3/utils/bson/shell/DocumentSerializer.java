@@ -27,13 +27,13 @@ class DocumentSerializer extends BaseCollectionSerializer {
         if (list.getSize() > 0) increaseIndent();
 
         for (Object item : list) {
-            writer.appendIndent(out);
+            writer.appendNewline(out);
             appendText(out, ".append(");
             // If the value ran over more than one line, the closing parenthesis goes on its own
             // indented line.
             int len = writer.getLineCount();
             writeValue(item, out, mode);
-            if (writer.getLineCount() > len) writer.appendIndent(out);
+            if (writer.getLineCount() > len) writer.appendNewline(out);
             appendText(out, ")");
         }
 

@@ -26,7 +26,7 @@ class ListSerializer extends BaseCollectionSerializer {
         appendText(out, "Arrays.asList(");
         if (list.getSize() > 0) {
             increaseIndent();
-            writer.appendIndent(out);
+            writer.appendNewline(out);
         }
 
         int count = 0;
@@ -36,14 +36,14 @@ class ListSerializer extends BaseCollectionSerializer {
             // last.
             if (++count < list.getSize()) {
                 appendText(out, ",");
-                writer.appendIndent(out);
+                writer.appendNewline(out);
             }
         }
 
         // Closes in reverse order of opening, so the indent level ends where it began.
         if (list.getSize() > 0) {
             decreaseIndent();
-            writer.appendIndent(out);
+            writer.appendNewline(out);
         }
         appendText(out, ")");
         if (list.getSize() > 0) decreaseIndent();

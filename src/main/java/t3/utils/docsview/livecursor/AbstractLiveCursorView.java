@@ -380,7 +380,7 @@ public abstract class AbstractLiveCursorView extends FeatureGatedView implements
 		// A return code of 0 means the wizard finished; any other code starts no export.
 		if (rc == 0) {
 			TabContainer tabContainer = ExecutionContext.getHost(getShell()).getActiveFolder();
-			AppWindow.getInstance().runExport(wizard.getSelectedSources(), wizard.getExportFormat(), "T3WizardDialog",
+			AppWindow.getInstance().startExport(wizard.getSelectedSources(), wizard.getExportFormat(), "T3WizardDialog",
 					tabContainer);
 		}
 	}
