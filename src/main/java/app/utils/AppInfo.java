@@ -473,11 +473,11 @@ public class AppInfo
     }
 
     /**
-     * Debug mode is asked for with the system property 3t.debug (any value).
+     * Debug mode is asked for with the system property app.debug (any value).
      */
     public static boolean isDebug()
     {
-        return System.getProperty( "3t.debug" ) != null;
+        return System.getProperty( "app.debug" ) != null;
     }
 
     /**

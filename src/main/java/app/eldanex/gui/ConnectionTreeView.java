@@ -78,6 +78,7 @@ import t3.utils.treeview.ConnectionNode;
 import t3.utils.treeview.DatabaseNode;
 import t3.utils.treeview.HostNode;
 import t3.utils.treeview.IndexGroupNode;
+import t3.utils.treeview.TreeItemData;
 import t3.utils.treeview.IndexNode;
 import t3.utils.treeview.ObjectNode;
 import t3.utils.treeview.PlaceholderNode;
@@ -6533,6 +6534,30 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
     public void refreshDatabase(DatabaseNode database) {
         refreshNodeData(database);
+    }
+
+    /**
+     * Reads the index names of a collection again and shows them under its node (the index
+     * manager calls this after it changed indexes).
+     */
+    public void refreshNode(CollectionNode3 collection) {
+        final Connection3 connection = collection.getConnection();
+        if (connection == null) {
+            return;
+        }
+        final IndexGroupNode indexGroup = collection.getIndexGroup();
+        connection.fetchIndexNames(collection.getDatabaseName(), collection.getName(), indexGroup.isShowSystem(),
+                e -> SwtUtils.runOnViewerControl(treeViewer, () -> {
+                    indexGroup.clear();
+                    List<TreeItemData> indexData = connection.getIndexNamesCached(collection.getDatabaseName(),
+                            collection.getName(), indexGroup.isShowSystem());
+                    if (indexData != null) {
+                        for (TreeItemData item : indexData) {
+                            new IndexNode(item, indexGroup);
+                        }
+                    }
+                    treeViewer.refresh(collection, true);
+                }));
     }
 
     /** "Refresh Selected Item" from the toolbar or the menu. */

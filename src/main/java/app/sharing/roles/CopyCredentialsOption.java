@@ -83,7 +83,7 @@ public enum CopyCredentialsOption {
                     conn.setPassword(conn.getPassword());
                     if (conn instanceof SqlConnection) {
                         SqlConnection sqlConnection = (SqlConnection) conn;
-                        sqlConnection.setDatabaseName(sqlConnection.getDatabaseName());
+                        sqlConnection.setDatabase(sqlConnection.resolveDatabase());
                     }
                     break;
             }

@@ -2,16 +2,16 @@ package app.sharing.roles;
 
 import org.eclipse.jface.wizard.IWizardPage;
 
-import t3.sharing.ui.folders.pages.FolderAccessPage;
+import t3.i.c.b.sharing.ResourceSharePage;
 
 //////////////////////////////////////////////
 //  Create folder pages
 //////////////////////////////////////////////
-class CreateFolderPage extends FolderAccessPage {
+class CreateFolderPage extends ResourceSharePage {
 	
-	final FolderWizardState state;
+	final NewSharedFolderWizard state;
 
-	CreateFolderPage(FolderWizardState state) {
+	CreateFolderPage(NewSharedFolderWizard state) {
 		this.state = state;
 	}
 	
@@ -21,7 +21,7 @@ class CreateFolderPage extends FolderAccessPage {
 	@Override
 	public IWizardPage getPreviousPage() {
 		flushLayout();
-		return state.firstPage;
+		return state.folderPage;
 	}
 	
 	/**

@@ -15,15 +15,15 @@ import t3.utils.gui.wizard.SettingsStore;
 public class CreateSharedFolderDialog extends SharingWizardDialog {
 
     public CreateSharedFolderDialog() {
-        // Opens with a fresh FolderWizardState, which getFolderName later reads back through the
-        // active wizard.
-        super(AppWindow.getShell(), new FolderWizardState(), SettingsStore.LEFT, true, false, false);
+        // Opens with a fresh NewSharedFolderWizard, which getFolderName later reads back through
+        // the wizard.
+        super(AppWindow.getShell(), new NewSharedFolderWizard(), SettingsStore.LEFT, true, false, false);
         
-        setShellSizeHint(580, 476);
+        setSize(580, 476);
     }
 
     private String getFolderName() {
-        return ((FolderWizardState) getActiveWizard()).getSharedFolder().getLabel();
+        return ((NewSharedFolderWizard) getWizard()).getFolderPage().getFolderName();
     }
 
     /**

@@ -34,7 +34,7 @@ public class ManageRoleWizard extends WizardBase {
             }
         });
         sharingPage = new ResourceSharePage(this, folder);
-        addWizardPage(sharingPage);
+        addPage(sharingPage);
     }
 
     @Override

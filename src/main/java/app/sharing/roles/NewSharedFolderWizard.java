@@ -49,9 +49,9 @@ public class NewSharedFolderWizard extends WizardBase {
 			}
 		});
 		folderPage = new RoleWizardNextPage(this);
-		registerPage(folderPage);
+		addPage(folderPage);
 		resourcesPage = new CreateFolderPage(this);
-		registerPage(resourcesPage);
+		addPage(resourcesPage);
 	}
 
 	@Override

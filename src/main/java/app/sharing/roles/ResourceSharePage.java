@@ -7,9 +7,9 @@ import t3.i.c.b.sharing.SharePanel;
 
 class ResourceSharePage extends SharePanel {
 
-	final ShareResourceWizard wizard;
+	final ManageRoleWizard wizard;
 
-	ResourceSharePage(ShareResourceWizard wizard, SharedItem sourceFolder) {
+	ResourceSharePage(ManageRoleWizard wizard, SharedItem sourceFolder) {
 		super(sourceFolder);
 		
 		this.wizard = wizard;

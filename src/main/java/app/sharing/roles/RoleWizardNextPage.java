@@ -6,15 +6,15 @@ import t3.i.c.b.sharing.NewFolderSharePanel;
 
 class RoleWizardNextPage extends NewFolderSharePanel {
 
-    final AstNode wizard;
+    final NewSharedFolderWizard wizard;
 
-    RoleWizardNextPage(AstNode astNode) {
-        this.wizard = astNode;
+    RoleWizardNextPage(NewSharedFolderWizard wizard) {
+        this.wizard = wizard;
     }
 
     @Override
     public IWizardPage getNextPage() {
-        // Reads wizard.nextPage on each call, so a value set after construction is seen.
-        return wizard.nextPage;
+        // Reads wizard.resourcesPage on each call, so a value set after construction is seen.
+        return wizard.resourcesPage;
     }
 }

@@ -4,6 +4,7 @@ import app.eldanex.gui.AppWindow;
 import app.model.AccessRole;
 import app.model.SharedItem;
 import t3.utils.gui.wizard.SettingsStore;
+import t3.utils.gui.wizard.WizardBase;
 
 public class SharedFolderAccessDialog extends SharingWizardDialog {
 
@@ -13,8 +14,8 @@ public class SharedFolderAccessDialog extends SharingWizardDialog {
         super(AppWindow.getShell(), new ManageRoleWizard(folder), SettingsStore.RIGHT, true, false, false);
         this.folder = folder;
         // Admins get a "Manage access" title, everyone else "View access".
-        getDialog().setWindowTitle((isAdmin() ? "Manage access for " : "View access for ") + folder.getName());
-        setPreferredSize(580, 476);
+        ((WizardBase) getWizard()).setWindowTitle((isAdmin() ? "Manage access for " : "View access for ") + folder.getName());
+        setSize(580, 476);
     }
 
     private boolean isAdmin() {

@@ -1,6 +1,7 @@
 package app.sharing.roles;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.function.Predicate;
 

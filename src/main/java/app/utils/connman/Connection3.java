@@ -67,7 +67,7 @@ import t3.utils.connman.server.ReplicaSetMemberDescription;
 import t3.utils.connman.server.ServerAddress2;
 import t3.utils.connman.server.ShardedServerDescription;
 import t3.utils.connman.version.ServerVersion2;
-import t3.utils.loading.LoadState;
+import t3.utils.request.RequestTracker;
 import app.utils.ssh.SshSession;
 import t3.utils.ops.TaskHandle;
 import t3.utils.treeview.TreeItemData;
@@ -1234,11 +1234,11 @@ public class Connection3
      * none, supply null;
      */
     public void fetchDatabaseWith(String databaseName, Consumer listener, TaskHandle handle) {
-        final LoadState load;
+        final RequestTracker load;
         final long requestID;
         // Each request gets an id, so that only the response of the newest one is applied.
         synchronized (lock) {
-            load = (LoadState) loadStates.computeIfAbsent(databaseName, (s) -> new LoadState());
+            load = (RequestTracker) loadStates.computeIfAbsent(databaseName, (s) -> new RequestTracker());
             requestID = load.startRequest();
         }
         // The stats cache of the database is dropped before the fetch starts, so stats computed

@@ -9,10 +9,10 @@ import org.eclipse.swt.widgets.Composite;
 
 import app.utils.ValueBinding;
 import t3.utils.connman.server.ServerAddress2;
-import t3.utils.credentials.model.Password;
+import t3.utils.ai.passwords.EncryptedString;
 import app.utils.ssh.SshCredentialContainer.AUTH_MODE;
-import t3.utils.values.OptionText;
-import t3.utils.values.OptionValue;
+import t3.utils.proxy.ProxyProtocol;
+import t3.utils.proxy.ProxyType;
 
 /**
  * Chooses a field editor from the value type of a binding.
@@ -31,13 +31,13 @@ public class BindingFactory {
         factories.put(String.class, (TriFunction) (composite, field, modelObjectSelection) -> new TextFieldEditor((Composite) composite, (ValueBinding) field, modelObjectSelection) );
         factories.put(ServerAddress2.class, (TriFunction) (composite, field, modelObjectSelection) -> new HostPortField((Composite) composite, (ValueBinding) field, modelObjectSelection) );
         factories.put(char[].class, (TriFunction) (composite, field, modelObjectSelection) -> PasswordField.create((Composite) composite, (ValueBinding) field, modelObjectSelection));
-        factories.put(Password.class, (TriFunction) (composite, field, modelObjectSelection) -> new PasswordField((Composite) composite, (ValueBinding) field, modelObjectSelection));
+        factories.put(EncryptedString.class, (TriFunction) (composite, field, modelObjectSelection) -> new PasswordField((Composite) composite, (ValueBinding) field, modelObjectSelection));
         factories.put(Path.class, (TriFunction) (composite, field, modelObjectSelection) -> FilePathField.create((Composite) composite, (ValueBinding) field, modelObjectSelection));
 
         factories.put(AUTH_MODE.class, (TriFunction) (composite, field, modelObjectSelection) -> new AuthModeTextProvider((Composite) composite, (ValueBinding) field, modelObjectSelection));
 
-        factories.put(OptionValue.class, (TriFunction) (composite, field, modelObjectSelection) -> new EnumFieldEditor((Composite) composite, (ValueBinding) field, modelObjectSelection));
-        factories.put(OptionText.class, (TriFunction) (composite, field, modelObjectSelection) -> new EnumTextComposite((Composite) composite, (ValueBinding) field, modelObjectSelection));
+        factories.put(ProxyType.class, (TriFunction) (composite, field, modelObjectSelection) -> new EnumFieldEditor((Composite) composite, (ValueBinding) field, modelObjectSelection));
+        factories.put(ProxyProtocol.class, (TriFunction) (composite, field, modelObjectSelection) -> new EnumTextComposite((Composite) composite, (ValueBinding) field, modelObjectSelection));
     }
 
     // This code chooses a factory based on the value type.

@@ -1573,10 +1573,6 @@ public class AppController implements ConnectionManagerListener {
 		return getConnectionManager();
 	}
 
-	public ConnectionManager2 getMappingStore() {
-		return getConnectionManager();
-	}
-
 	/** The tree nodes of the open connections. */
 	public List getConnections() {
 		return getNodes();

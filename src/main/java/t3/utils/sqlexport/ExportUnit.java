@@ -159,7 +159,7 @@ public class ExportUnit extends EventDispatcher implements Registrable {
      */
     public void setMongoSchemaMapping(app.utils.sqlexport.mongomappings.SqlSchemaMapping mongoSchemaMapping) {
         if (null != this.mongoSchemaMapping) {
-            SqlDialectSettings previousRestrictions = AppWindow.getInstance().getConnectionManager().getMappingStore().getSavedMapping(this.mongoSchemaMapping).getSchema().getDatabase().getPolicy();
+            SqlDialectSettings previousRestrictions = AppWindow.getInstance().getConnectionManager().getMigrationExporter().prepareMapping(this.mongoSchemaMapping).getSchema().getDatabase().getPolicy();
             mongoSchemaMapping.getSchema().getDatabase().setPolicy(previousRestrictions);
             mongoSchemaMapping.notifyMappingsChanged();
             mongoSchemaMapping.applyRegistries(getContext().getSqlTypeRegistries());

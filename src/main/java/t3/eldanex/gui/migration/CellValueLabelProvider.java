@@ -55,13 +55,13 @@ class CellValueLabelProvider extends ColumnLabelProvider {
 
     /**
      * A primary key takes precedence, so a deleted primary-key column still gets the primary
-     * colour.
+     * colour. A column is deleted once its table no longer holds it under its name.
      */
     @Override
     public Color getForeground(Object element) {
         if (column.isPrimaryKey()) {
             return primaryColor;
-        } else if (column.isDeleted()) {
+        } else if (column.getTable().getColumn(column.getName()) != column) {
             return secondaryColor;
         }
         return super.getForeground(element);

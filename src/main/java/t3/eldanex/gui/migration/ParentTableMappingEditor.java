@@ -37,7 +37,7 @@ class ParentTableMappingEditor extends OptionBase {
     // Load all parent table mappings into combo
     parentMappings = mapping.getAvailableParentMappings();
     // Combo items keep the order of parentMappings, so a combo index is also a list index.
-    parentCombo.setItems(parentMappings.stream().map(FieldMapping2::getDisplayName).toArray(String[]::new));
+    parentCombo.setItems(parentMappings.stream().map(FieldMapping2::describe).toArray(String[]::new));
 
     // Select our parent mapping from the combo
     FieldMapping iMapping = mapping.getEffectiveParentMapping();

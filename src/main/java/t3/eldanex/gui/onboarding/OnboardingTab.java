@@ -65,9 +65,7 @@ import t3.utils.gui.settings.ThrowingBiConsumer2;
 import t3.utils.gui.settings.ThrowingPairAction;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeSettings;
-import t3.utils.legacy.mongo.connections.DocMongoConnectionsStore;
 import app.utils.settings.AppProperties;
-import t3.utils.settings.proxy.ProxyAuthenticators;
 import app.utils.state.AppState;
 import app.utils.state.KeyValues;
 import t3.utils.widgets.FileOpenDialog;
@@ -722,7 +720,7 @@ public class OnboardingTab extends BaseComposite implements Validatable, Closeab
         localConnectionsStore.convertPasswords(oldMgr, newMgr);
         sqlConnectionsStore.convertPasswords(oldMgr, newMgr);
         
-        DocMongoConnectionsStore.reload();
+        ConnectionManager2.getInstance().getResourceCache().loadList();
         AiHelper.convertPasswords(oldMgr, newMgr);
 
         // Must follow the store conversions, which still decrypt with oldMgr.
@@ -738,7 +736,7 @@ public class OnboardingTab extends BaseComposite implements Validatable, Closeab
         AppProperties.getInstance().saveProperties();
         
         // Notify and refresh proxy authenticators in the session
-        ProxyAuthenticators.getInstance().update(oldProxy);
+        t3.utils.settings.ProxySettings.getInstance().setProxyConfigForLicenseManager(oldProxy);
         
         if (newMgr.getKeyStoreType() == KeyStoreType.PrivateKeyStore)
         {

@@ -96,8 +96,8 @@ import t3.utils.query.tree.IdentifierValidator;
 import t3.utils.query.tree.SqlStatement;
 import t3.utils.query.tree.SqlStatements;
 import t3.utils.antlr.error.GrammarException;
-import t3.utils.query.tree.session.QuerySession;
-import t3.utils.query.tree.session.SessionInfo;
+import t3.utils.query.autocomplete.SqlCompletionEngine;
+import t3.utils.query.autocomplete.CollectionMetadata;
 import app.utils.settings.AppProperties;
 import app.utils.settings.SettingsSavedListener;
 import t3.utils.ad.enums.Experiment;
@@ -161,7 +161,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
   private Runnable hintRefresher;
   private SyncCompletionProcessor queryAssist;
   private boolean autoSuggest;
-  private QuerySession queryConnector;
+  private SqlCompletionEngine queryConnector;
   private EditorToolbar hintDecorator;
   private final DocumentState contentState;
   ToolBar toolBar;
@@ -321,12 +321,12 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
 
   /**
    * The session is created with a null argument and fed its connection, database and collection
-   * through SessionInfo, so a later reloadQueryProvider can retarget completion without rebuilding
+   * through its CollectionMetadata, so a later reloadQueryProvider can retarget completion without rebuilding
    * the assistant.
    */
   private ProposalComputer createQueryProvider() {
-    this.queryConnector = new QuerySession(null);
-    this.queryConnector.setSessionInfo(new SessionInfo(this.getConnection(), this.getDatabaseName(), this.collectionBar.getCollectionName()));
+    this.queryConnector = new SqlCompletionEngine(null);
+    this.queryConnector.setMetadata(new CollectionMetadata(this.getConnection(), this.getDatabaseName(), this.collectionBar.getCollectionName()));
     return new ProposalComputer(this.queryConnector);
   }
 
@@ -340,7 +340,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
    */
   public void reloadQueryProvider() {
     if (this.queryConnector != null) {
-      this.queryConnector.setSessionInfo(new SessionInfo(this.getConnection(), this.getDatabaseName(), this.collectionBar.getCollectionName()));
+      this.queryConnector.setMetadata(new CollectionMetadata(this.getConnection(), this.getDatabaseName(), this.collectionBar.getCollectionName()));
     } else {
       this.queryAssist = new SyncCompletionProcessor(this.createQueryProvider(), this.autoSuggest);
       this.sqlEditor.setContentAssistant(this.queryAssist);

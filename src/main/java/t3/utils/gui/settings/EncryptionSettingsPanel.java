@@ -36,7 +36,6 @@ import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.importexport.core.cache.ImportExportCache;
 import app.utils.settings.AppProperties;
-import t3.utils.settings.proxy.ProxyConfigurator;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
@@ -414,7 +413,7 @@ public class EncryptionSettingsPanel extends PreferenceSection {
         ProxySettings proxyCredentials = AppProperties.getInstance().getProxyCredentials();
         proxyCredentials.convertPasswords(oldManager, newManager);
         AppProperties.getInstance().saveProperties();
-        ProxyConfigurator.getInstance().setProxyConfigForLicenseManager(proxyCredentials);
+        t3.utils.settings.ProxySettings.getInstance().setProxyConfigForLicenseManager(proxyCredentials);
 
         if (newManager.getKeyStoreType() == KeyStoreType.PrivateKeyStore) {
             controller.deleteLegacyFiles();
