@@ -173,9 +173,9 @@ public interface ConnectionManagerListener
   @Override
   DocumentField2 createField(String expression) throws ParseException2;
   
-  RoleUserManager getShellEngine();
+  RoleUserManager getUserService();
   
-  DocumentOps getIndexHelper();
+  DocumentOps getDocumentOps();
   
   ScriptRunner getScriptRunner();
   

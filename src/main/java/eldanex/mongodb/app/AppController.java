@@ -866,12 +866,12 @@ public class AppController implements ConnectionManagerListener {
 	}
 
 	@Override
-	public RoleUserManager getShellEngine() {
+	public RoleUserManager getUserService() {
 		return this.shellEngine;
 	}
 
 	@Override
-	public DocumentOps getIndexHelper() {
+	public DocumentOps getDocumentOps() {
 		return this.indexHelper;
 	}
 
@@ -1533,39 +1533,7 @@ public class AppController implements ConnectionManagerListener {
 	// ---------------------------------------------------------------------------------------------
 	// Names the rest of the program uses for the services above.
 
-	public RoleUserManager getUserService() {
-		return getShellEngine();
-	}
-
-	public RoleUserManager getUserManager() {
-		return getShellEngine();
-	}
-
-	public RoleUserManager getRoleUserManager() {
-		return getShellEngine();
-	}
-
-	public DocumentOps getDocumentOps() {
-		return getIndexHelper();
-	}
-
-	public DocumentOps getFunctionService() {
-		return getIndexHelper();
-	}
-
-	public ScriptRunner createRunner() {
-		return getScriptRunner();
-	}
-
-	public FieldValueHandler getValueFormatter() {
-		return getFieldValueHandler();
-	}
-
 	public ConnectionManager2 getRegistry() {
-		return getConnectionManager();
-	}
-
-	public ConnectionManager2 getSessionPool() {
 		return getConnectionManager();
 	}
 
@@ -1579,14 +1547,6 @@ public class AppController implements ConnectionManagerListener {
 	}
 
 	public Collection getVisibleConnections() {
-		return getConnectionInfos();
-	}
-
-	public Collection getSavedConnections() {
-		return getConnectionInfos();
-	}
-
-	public Collection getMongoConnections() {
 		return getConnectionInfos();
 	}
 

@@ -111,7 +111,7 @@ import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.gui.theming.ThemeSettings;
-import t3.utils.sampling.loaders.SampleLoader;
+import t3.utils.scan.docs.SchemaScannerMongoDB;
 import app.utils.settings.AppProperties;
 import app.utils.state.AppState;
 import app.utils.state.KeyValues;
@@ -2079,11 +2079,11 @@ public final class ComparisonTab extends BaseComposite implements
 			dialog.setDocument(documentCache.get(comparison));
 		} else {
 
-			SampleLoader loader = new SampleLoader();
+			SchemaScannerMongoDB loader = new SchemaScannerMongoDB();
 
 			// Loads 3 sample documents from the source collection. The result reaches the dialog
 			// on the display thread and is cached, unless the load was cancelled.
-			loader.load(sourceConnection,
+			loader.scan(sourceConnection,
 					comparison.getSourceConfig().getDatabaseName(),
 					comparison.getSourceConfig().getCollectionName(), 3,
 					true, (result, cancelled) -> {

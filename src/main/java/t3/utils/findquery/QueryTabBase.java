@@ -114,7 +114,7 @@ import app.utils.parser.tree.QueryEvaluator;
 import app.utils.parser.tree.RootContext;
 import t3.utils.extjson.ExtendedJsonParser;
 import t3.utils.mongo.query.MongoQueryAnalyzer;
-import t3.utils.script.statements.model.QueryCreator;
+import t3.utils.mongo.query.ParserFactory;
 import t3.utils.mongo.query.ScriptStatement;
 import app.utils.settings.AppProperties;
 import t3.utils.settings.AiConfigStore;
@@ -902,7 +902,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 	private FindQuery buildCriteria(RootContext root) {
 		MongoQueryAnalyzer queryAnalyzer = new MongoQueryAnalyzer();
 
-		QueryCreator creator = queryAnalyzer.analyze(root);
+		ParserFactory creator = queryAnalyzer.analyze(root);
 		try {
 			return (FindQuery) creator.create();
 		} catch (ParseException2 parseError) {

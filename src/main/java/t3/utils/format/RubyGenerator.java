@@ -81,7 +81,7 @@ public class RubyGenerator extends QueryCodeGenerator {
 	}
 
 	/**
-	 * A null or empty value is written as an empty hash or array literal.
+	 * An empty document or list is written as {} or [], a missing one as nil.
 	 */
 	private void writeAssignment(String name, Object value) {
 		write(name + " = ");
@@ -138,7 +138,7 @@ public class RubyGenerator extends QueryCodeGenerator {
 		}
 		// zero means no time limit
 		if (options.getMaxTime(TimeUnit.MILLISECONDS) > 0) {
-			document.put("max_time_ms", options.getMaxTime(TimeUnit.MILLISECONDS));
+			document.put("max_time_ms", (int) options.getMaxTime(TimeUnit.MILLISECONDS));
 		}
 		if (options.getBypassDocumentValidation() != null) {
 			document.put("bypass_document_validation", options.getBypassDocumentValidation());

@@ -30,7 +30,7 @@ import app.sharing.invites.ShareItem;
 import app.connections.tree.FolderNode;
 import app.connections.tree.LocalResourcesFolder;
 import app.connections.tree.RepositoryNode;
-import t3.sharing.items.tree.SharedFolderNode;
+import app.connections.tree.SharedFolderNode;
 import app.connections.tree.TreeNode;
 import app.utils.NamedItem;
 import app.utils.gui.ActionMenuItem;

@@ -135,7 +135,7 @@ public final class AllCollectionStatsTab extends StatsTab {
     // disposal and then hand work to the UI thread with asyncExec.
     final Display display = getDisplay();
     getConnection().getFetcher()
-        .fetchAllCollectionStats(
+        .fetchCollectionInfos(
             getConnection(),
             this.dbName,
             (Function<CursorResult, Void>) (final CursorResult cursorResult) -> {

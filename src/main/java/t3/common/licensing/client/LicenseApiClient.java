@@ -40,7 +40,7 @@ import app.utils.HttpConnections;
 import app.utils.Platform2;
 import app.utils.UriUtil;
 import t3.utils.connman.version.LicenseDate;
-import t3.utils.prefs.UserSettings;
+import app.utils.settings.AppProperties;
 import t3.utils.certs.CertificateUtils;
 
 /**
@@ -152,7 +152,7 @@ public class LicenseApiClient {
             body.addProperty("trialType", usageInfo.trialType);
             // vqbTestGroup is sent only when no version is stored or the stored version is at
             // least the one given here.
-            if (UserSettings.getInstance().getStoredVersion() == null || UserSettings.getInstance().getStoredVersion().isAtLeast(LicenseDate.of(2023, 7, 0))) {
+            if (AppProperties.getInstance().getFirstInstalledAppVersionParsed() == null || AppProperties.getInstance().getFirstInstalledAppVersionParsed().isAtLeast(LicenseDate.of(2023, 7, 0))) {
                 body.addProperty("vqbTestGroup", usageInfo.vqbTestGroup);
             }
 

@@ -162,7 +162,7 @@ import t3.utils.dock.tabs.TabItem2;
 import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.treeview.DatabaseNode;
 import t3.utils.treeview.IndexOptions2;
-import t3.utils.tutorial.TutorialTopic;
+import t3.utils.dbops.TutorialType;
 
 /**
  * Editor tab for a MongoDB aggregation pipeline. It keeps three parallel lists, stageEntries,
@@ -755,7 +755,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		instance.activate();
 		
 		if (AppProperties.getInstance().getToolbarGroup(Experiment.FeatureTour).equals("A")) 
-			TutorialTopic.AGGREGATION.getInAppTutorial(tabItem.getContent());
+			TutorialType.AGGREGATION.getInAppTutorial(tabItem.getContent());
 		
 		return instance;
 	}
@@ -777,7 +777,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		instance.activate();
 			
 		if (AppProperties.getInstance().getToolbarGroup(Experiment.FeatureTour).equals("A")) 
-			TutorialTopic.AGGREGATION.getInAppTutorial(tabItem.getContent());
+			TutorialType.AGGREGATION.getInAppTutorial(tabItem.getContent());
 		
 		return instance;
 	}

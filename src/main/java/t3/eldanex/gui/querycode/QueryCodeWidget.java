@@ -31,7 +31,7 @@ import app.utils.settings.KeyValueStore;
 import app.utils.settings.PreferenceManager;
 import t3.utils.settings.EditorTextSettings;
 import t3.utils.telemetry.TelemetryLogger;
-import t3.utils.tracking.UsageTracker;
+import t3.utils.events.EventHub;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
@@ -155,7 +155,7 @@ public class QueryCodeWidget extends Composite {
 
 		if (isLanguageGenerated) {
 			saveSelectedLanguage();
-			UsageTracker.INSTANCE.markQueryCodeGenerated();
+			EventHub.INSTANCE.markQueryCodeGenerated();
 		}
 		else {
 			// If the chosen generator is unavailable, the combo goes back to the stored or first

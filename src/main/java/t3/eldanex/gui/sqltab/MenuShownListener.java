@@ -12,7 +12,7 @@ import app.eldanex.gui.MenuUtil;
 import app.model.Resource2;
 import app.model.ShareableResource;
 import app.utils.FeatureFlags;
-import t3.utils.team.sharing.menu.ShareMenuBuilder;
+import t3.utils.history.QueryFolderDialogs;
 
 /**
  * Rebuilds the save menu from scratch each time it opens, so its items always match the current
@@ -43,7 +43,7 @@ class MenuShownListener extends MenuAdapter {
         // case.
         if (FeatureFlags.TEAM_SHARING.isEnabled()) {
             new MenuItem(menu, SWT.SEPARATOR);
-            ShareMenuBuilder.addShareMenuItems(menu,
+            QueryFolderDialogs.createReadOnlyItem(menu,
                     (ShareableResource) Optional.ofNullable((SqlBookmark) owner.getCurrentResource()).map(Resource2::getShareable).orElse(null),
                     SqlBookmark.queryTypeNames());
         }

@@ -925,7 +925,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
     // A statement without a collection name leaves the session, collection bar and tab title on
     // the previous target.
     if (!StringUtils.isBlank(this.currentQuery.getCollectionName())) {
-      this.queryConnector.getSessionInfo().setCollectionName(this.currentQuery.getCollectionName());
+      this.queryConnector.getMetadata().setCollectionName(this.currentQuery.getCollectionName());
       this.collectionBar.setCollectionName(this.currentQuery.getCollectionName());
       this.updateFileTitle(this.currentQuery.getCollectionName());
       TabCloseUtils.setTabTooltip(this.getTabItem(), DbObjectType.SQL, Connection3.getDatabaseLabel(this.getConnection(), this.getDatabaseName()),

@@ -48,7 +48,7 @@ public class CollectionMetadata
         , true);
     }
 
-    public void setDatabase (String db)
+    public void setCollectionName (String db)
     {
         this.database = db;
     }
