@@ -144,7 +144,7 @@ public class DocPairFetcher
 		{
 			outputDoc = DocumentConverter.toFieldTree(doc);
 			// The id is canonicalized so both sides display it in the same form.
-			outputDoc.setIdValue(valueConverter.canonicalize(id));
+			outputDoc.setIdValue(valueConverter.toDocumentValue(id));
 		}
 		return outputDoc;
 	}

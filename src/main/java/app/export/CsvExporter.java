@@ -153,7 +153,7 @@ public class CsvExporter implements RunnableViewTask {
 					if (config.quoteAll && (sourceField.getType() == FieldType.STRING || sourceField.getType() == FieldType.SYMBOL)) {
 						row.add(bsonUtils.toQuotedString(sourceField));
 					} else {
-						row.add(bsonUtils.toDisplayString(sourceField));
+						row.add(bsonUtils.getDisplayValue(sourceField));
 					}
 				} else if (config.trimFields) {
 					row.add("No source field matched");
@@ -166,7 +166,7 @@ public class CsvExporter implements RunnableViewTask {
 					if (config.quoteAll && (targetField.getType() == FieldType.STRING || targetField.getType() == FieldType.SYMBOL)) {
 						row.add(bsonUtils.toQuotedString(targetField));
 					} else {
-						row.add(bsonUtils.toDisplayString(targetField));
+						row.add(bsonUtils.getDisplayValue(targetField));
 					}
 				} else if (config.trimFields) {
 					row.add("No target field matched");

@@ -36,12 +36,12 @@ public class FieldCollector {
         DocumentField2 sourceRoot = DocumentConverter.toFieldTree(sourceDoc);
         // A null tree from the converter is kept in the pair. addLeafNames skips null roots.
         if (sourceRoot != null) {
-            sourceRoot.setIdValue(bsonUtils.toIdValue(sourceDoc.get("_id")));
+            sourceRoot.setIdValue(bsonUtils.toDocumentValue(sourceDoc.get("_id")));
         }
 
         DocumentField2 targetRoot = DocumentConverter.toFieldTree(targetDoc);
         if (targetRoot != null) {
-            targetRoot.setIdValue(bsonUtils.toIdValue(targetDoc.get("_id")));
+            targetRoot.setIdValue(bsonUtils.toDocumentValue(targetDoc.get("_id")));
         }
 
         pairs.add(new Pair<>(sourceRoot, targetRoot));

@@ -80,7 +80,7 @@ public class BinaryStatistic extends Statistic {
      * Returns the counts keyed by int rather than Byte. The cast keeps the sign, so a byte of 0x80
      * becomes the key -128.
      */
-    public Map getCounts() {
+    public Map<Integer, Long> getCounts() {
         return this.countsByType.entrySet().stream().collect( 
             Collectors.toMap(
                 x -> (int)((byte)x.getKey()),

@@ -143,7 +143,7 @@ public final class ComparisonTask extends Task {
 		if (StringUtils.isBlank(fullTaskPathString)) {
 			fullTaskPathString = "Unsaved Task";
 		}
-		ElapsedTimer statistics = AppWindow.getInstance().getTabFilter().createTaskBuilder()
+		ElapsedTimer statistics = AppWindow.getInstance().getOperationController().createTaskBuilder()
 				.named(String.format("Data Compare & Sync - %s", fullTaskPathString))
 				.withStyle(ProgressStyle.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
 				.withNamePrefix(getName() + "@" + taskRunTime.format(DateTimeFormatter.ISO_LOCAL_DATE_TIME) + " ")

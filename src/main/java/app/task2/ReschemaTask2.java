@@ -119,7 +119,7 @@ public final class ReschemaTask2 extends Task {
         }
         try {
             AppWindow window = AppWindow.getInstance();
-            new ReschemaAction(window.getTabFilter(), ConnectionManager2.getInstance(), AppWindow::getShell)
+            new ReschemaAction(window.getOperationController(), ConnectionManager2.getInstance(), AppWindow::getShell)
                     .runReschema(reschema, schedule);
         } catch (Exception e) {
             Logger.error(e, "Error when executing Reschema");

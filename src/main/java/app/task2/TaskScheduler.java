@@ -153,7 +153,7 @@ public class TaskScheduler
 
 				ZonedDateTime time = TimeUtils.atZone(tick, schedule.getZoneAbbreviation());
 
-				AppWindow.getInstance().getTabFilter().createTaskBuilder()
+				AppWindow.getInstance().getOperationController().createTaskBuilder()
 					.named("Skipped execution")
 					.withStyle(ProgressStyle.NO_DONE_MESSAGE_IN_DESCRIPTION)
 					.withDescription(String.format("The task (%s) execution at %s is skipped", task.getName(), time))

@@ -276,7 +276,7 @@ public class ExceptionMessages {
             // the nested "response" field is left out of the output
             response.removeChildNamed("response");
 
-            String json = MONGO_CONVERTER.getJsonFormatter().convert(response).text;
+            String json = MONGO_CONVERTER.getDefaultConverter().convert(response).text;
 
             return String.format("%s%n%nThe full response is:%n%s", matcher.group("msg"), json);
 

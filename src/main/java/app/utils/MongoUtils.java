@@ -645,7 +645,7 @@ public class MongoUtils {
 		}
 
 		try {
-			return toCollation(DocumentConverter.toDocument(new ExtendedJsonParser().parse(json, false)));
+			return toCollation(DocumentConverter.toDocument(new ExtendedJsonParser().parseSimple(json, false)));
 		} catch( ParseException2 | ConversionException exc ) {
 			return null;
 		}

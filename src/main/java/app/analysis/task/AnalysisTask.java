@@ -131,7 +131,7 @@ public class AnalysisTask implements Runnable {
 			if (oid.isPresent()) {
 
 				// load instance from connection manager
-				connectionInstance = AppWindow.getInstance().getConnectionManager().getConnection(oid.get());
+				connectionInstance = AppWindow.getInstance().getConnectionManager().connectById(oid.get());
 
 			} else {
 

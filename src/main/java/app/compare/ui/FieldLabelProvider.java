@@ -24,7 +24,7 @@ class FieldLabelProvider extends ColumnLabelProvider {
         if (element instanceof FieldMapping) {
             FieldMapping source = (FieldMapping) element;
             return StringEscaper.TextEscaper.escape(
-                    this.panel.jsonConverter.toJson(source.getValue(column.fieldName)));
+                    this.panel.jsonConverter.toStrictJson(source.getValue(column.fieldName)));
         }
 
         return "";

@@ -17,6 +17,6 @@ class ActionSelectionListener2 extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent event) {
 
-        workspace.handleToolbarAction();
+        workspace.refreshSelectedNode();
     }
 }

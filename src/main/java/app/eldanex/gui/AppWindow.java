@@ -578,13 +578,7 @@ public class AppWindow {
 		return operations;
 	}
 
-	public OperationController getTabFilter() {
-		return getOperationController();
-	}
 
-	public OperationController getExecutionContext() {
-		return getOperationController();
-	}
 
 	public ConnectionTreeView getResultsView() {
 		return sidebar == null ? null : sidebar.getToolBar();
@@ -621,9 +615,6 @@ public class AppWindow {
 		return context;
 	}
 
-	public ExecutionContext getTabManager() {
-		return getTabArea();
-	}
 
 	public ShellMenu getViewFor(Shell shell) {
 		return shellMenus.get(shell);
@@ -1046,9 +1037,6 @@ public class AppWindow {
 		return null;
 	}
 
-	public DocumentViewBase findDocumentView(ExecutionContext ctx) {
-		return getDocumentView(ctx);
-	}
 
 	/** The first tab of the given dock manager whose view is of the given class, or null. */
 	public BaseComposite findTabOfType(ExecutionContext ctx, Class viewClass) {
@@ -1283,7 +1271,7 @@ public class AppWindow {
 		if (!AppInfo.checkFeature(shell, AppFeature.ROLES_TAB)) {
 			return null;
 		}
-		return openTab(null, null, (folder, item) -> RolesTab.create(folder, this, connection, controller.getShellEngine(),
+		return openTab(null, null, (folder, item) -> RolesTab.create(folder, this, connection, controller.getUserService(),
 				databaseName, selectName));
 	}
 
@@ -2069,21 +2057,9 @@ public class AppWindow {
 		return viewClass.isInstance(content) ? viewClass.cast(content) : null;
 	}
 
-	public <T> T findAncestor(ExecutionContext ctx, Class<T> viewClass) {
-		return getTabView(ctx, viewClass);
-	}
 
-	public <T> T findTabOf(ExecutionContext ctx, Class<T> viewClass) {
-		return getTabView(ctx, viewClass);
-	}
 
-	public <T> T findView(ExecutionContext ctx, Class<T> viewClass) {
-		return getTabView(ctx, viewClass);
-	}
 
-	public DocumentViewBase findViewFor(ExecutionContext ctx) {
-		return getDocumentView(ctx);
-	}
 
 	public void activateDockManager(ExecutionContext ctx) {
 		attachContext(ctx);

@@ -253,7 +253,7 @@ public class CollectionCopier
 				else
 					progressTracker.setProgress(progress[0], progress[1]);
 				
-				this.viewContext.refreshDatabase(task.getConnB());
+				this.viewContext.refreshNodeData(task.getConnB());
 			});
 			
 			return null;

@@ -30,7 +30,7 @@ class CollectionMenuListener extends MenuAdapter {
 
 	@Override
 	public void menuShown(MenuEvent e) {
-		boolean documentView = owner.hasTab() && owner.appWindow.findDocumentView(owner.getTab()) != null;
+		boolean documentView = owner.hasTab() && owner.appWindow.getDocumentView(owner.getTab()) != null;
 		SwtUtils.setMenuItemEnabled(dialogActions.insertDocument, documentView);
 		SwtUtils.setMenuItemEnabled(dialogActions.updateDocument, documentView);
 		SwtUtils.setMenuItemEnabled(dialogActions.deleteDocument, documentView);

@@ -439,7 +439,7 @@ public class ConnectionTreePanel implements Closeable2 {
 	 * appears after the reload.
 	 */
 	final void connect() {
-		Connection3 selectConnection = AppWindow.getInstance().getConnectionManager().selectConnection(true);
+		Connection3 selectConnection = AppWindow.getInstance().getConnectionManager().chooseConnection(true);
 		if (selectConnection != null) {
 			this.updateTree(true, selectConnection);
 			ConnectionNode findFirst = ((List<ConnectionNode>) this.nodes).stream()
@@ -509,7 +509,7 @@ public class ConnectionTreePanel implements Closeable2 {
 		Object firstSelectedNode = this.getFirstSelectedData();
 		if (firstSelectedNode instanceof TreeNode) {
 			Runnable callback = () -> updateTree(true, ((TreeNode) firstSelectedNode).getConnection());
-			AppWindow.getInstance().getConnectionManager().refresh(((TreeNode) firstSelectedNode).getConnection(), firstSelectedNode, callback);
+			AppWindow.getInstance().getConnectionManager().refreshTree(((TreeNode) firstSelectedNode).getConnection(), firstSelectedNode, callback);
 		}
 	}
 }

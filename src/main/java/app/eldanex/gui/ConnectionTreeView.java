@@ -4733,7 +4733,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 		final Object treeNode = getFirstSelected();
 		// Non-TreeNode selections, and an empty selection (null), do nothing.
 		if (treeNode instanceof TreeNode) {
-			appWindow.getConnectionManager().openItem(((TreeNode) treeNode).getConnection(), treeNode);
+			appWindow.getConnectionManager().refreshSelection(((TreeNode) treeNode).getConnection(), treeNode);
 		}
 	}
 
@@ -4743,7 +4743,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 		// item that is not a TreeNode would throw ClassCastException here.
 		Connection3 connection = (treeNode != null) ? ((TreeNode)treeNode).getConnection() : null;
 	
-		appWindow.getConnectionManager().reloadItem(connection, treeNode);
+		appWindow.getConnectionManager().refreshAll(connection, treeNode);
 	}
 
     /**
@@ -5853,7 +5853,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         if (newName == null) return;
 
         appWindow.getConnectionManager()
-                .getFunctionService().replaceIf(node.getConnection(),
+                .getDocumentOps().replaceIf(node.getConnection(),
                         node.getDatabaseName(),
                         currentName,
                         newName,
@@ -5889,7 +5889,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         if (!FunctionDialogs.confirmRemove(AppWindow.getShell(), list)) {
             return;
         }
-        appWindow.getConnectionManager().getFunctionService().removeFunctions(
+        appWindow.getConnectionManager().getDocumentOps().removeFunctions(
                 functionParent.getConnection(),
                 functionParent.getDatabaseName(),
                 functionNames,
@@ -6450,19 +6450,12 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         return !isSelectionEmpty();
     }
 
-    public boolean isFocused() {
-        return isTreeFocused();
-    }
 
     /** Whether the tree is on screen. */
     public boolean isShown() {
         return !SwtUtils.isWidgetDisposedOrNull(tree) && tree.isVisible();
     }
 
-    /** Connection, database and collection of the selection (see getSelectedInfo). */
-    public CollectionStats getSelectedStats() {
-        return getSelectedInfo();
-    }
 
     /** The tree's clipboard; its rows are the copied indexes. */
     public ExplorerSelection getCurrentResult() {
@@ -6491,9 +6484,6 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         return result;
     }
 
-    public Connection3 findConnection(UUID id) {
-        return getConnectionById(id);
-    }
 
     /** The connection's node (root of its databases), or null. */
     public ConnectionNode getConnectionNode(Connection3 connection) {
@@ -6519,22 +6509,13 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         selectElement(collection != null ? collection : db, true);
     }
 
-    public void refreshItems() {
-        refreshAll();
-    }
 
     /** Reloads the tree's content (used by the sidebar after it rebuilt its toolbar). */
     public ConnectionTreeView getTreeModel() {
         return this;
     }
 
-    public void reload() {
-        refreshAll();
-    }
 
-    public void refreshDatabase(DatabaseNode database) {
-        refreshNodeData(database);
-    }
 
     /**
      * Reads the index names of a collection again and shows them under its node (the index
@@ -6560,14 +6541,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
                 }));
     }
 
-    /** "Refresh Selected Item" from the toolbar or the menu. */
-    public void handleToolbarAction() {
-        refreshSelectedNode();
-    }
 
-    public void onMenuSelected() {
-        refreshSelectedNode();
-    }
 
     /** Opens an aggregation editor on the query's collection and loads its pipeline. */
     public void openInAggregationEditor(AggregateQuery query, String source) {
@@ -6631,7 +6605,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
                     KeyValues keyValues = new KeyValues();
                     ConnectionNode connectionNode = (ConnectionNode) StatefulObject.instantiateFromMap(ConnectionNode.class, nodeData.getMap(), keyValues);
                     if (connectionNode != null) {
-                        appWindow.getConnectionManager().getConnections().add(connectionNode);
+                        appWindow.getConnectionManager().getNodes().add(connectionNode);
                         if ((Boolean)nodeData.get("expanded")) {
                             // Expansion is deferred until the viewer has the new node, and skipped
                             // if the tree is disposed by then.
@@ -6640,7 +6614,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
                         UUID id = connectionNode.getConnection().getConfig().getId();
                         // Each restored connection is reconnected by its UUID right after it is
                         // added.
-                        appWindow.getConnectionManager().connect(id);
+                        appWindow.getConnectionManager().connectByIdAsync(id, false);
                     }
                     refreshAndFocus(true);
                 })

@@ -97,7 +97,7 @@ public class DatabaseMenu {
                 appWindow.findTabOfType(dialogSupplier.get(), CollectionQueryTab.class) != null ||
                         appWindow.findTabOfType(dialogSupplier.get(), AggregationComposite.class) != null ||
                         appWindow.findTabOfType(dialogSupplier.get(), MapReduceTab.class) != null ||
-                        appWindow.getResultsView().isFocused() && flags.canExecute);
+                        appWindow.getResultsView().isTreeFocused() && flags.canExecute);
     }
 
     @NotNull

@@ -40,7 +40,7 @@ class EditMenuListener extends MenuAdapter {
 
         MenuBuilder.setItemsEnabledExcept(menu,true);
 
-        DocumentViewBase currentDocumentView = owner.appWindow.findDocumentView(owner.getShell());
+        DocumentViewBase currentDocumentView = owner.appWindow.getDocumentView(owner.getShell());
         // Defaults to a permissive state when no document view is found for this shell, so the
         // update calls still get flags to work with.
         ColumnFlags menuState = new ColumnFlags(true);
@@ -54,7 +54,7 @@ class EditMenuListener extends MenuAdapter {
         // The tab may be absent; the cast and the lookup are passed through to updateValueActions
         // unchanged.
         GridFsViewTab2 tab = (GridFsViewTab2)
-            owner.appWindow.findTabOf(owner.getShell(),GridFsViewTab2.class);
+            owner.appWindow.getTabView(owner.getShell(),GridFsViewTab2.class);
 
         // "copy value as text"
         ShortcutBinder.setMenuAccelerator(actions.copyValueAsTextItem(),ShortcutAction2.MAIN_MENU_EDIT_COPY_VALUE_AS_TEXT);

@@ -34,7 +34,7 @@ class GridFsMenuListener extends MenuAdapter {
         OptionFlags state = view.buildBucketMenuState();
         // Looks for a GridFS viewer tab in the context from fileSupplier. With none found, the
         // default ViewOptions are used for every file item.
-        GridFsViewTab2 gridFsViewTab = (GridFsViewTab2) this.owner.appWindow.findView(
+        GridFsViewTab2 gridFsViewTab = (GridFsViewTab2) this.owner.appWindow.getTabView(
                 (ExecutionContext) this.owner.fileSupplier.get(), GridFsViewTab2.class);
         ViewOptions options = new ViewOptions();
         if (null != gridFsViewTab) {

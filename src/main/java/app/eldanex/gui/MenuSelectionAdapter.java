@@ -16,6 +16,6 @@ class MenuSelectionAdapter extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.onMenuSelected();
+        owner.refreshSelectedNode();
     }
 }

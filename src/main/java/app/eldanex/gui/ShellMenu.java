@@ -434,14 +434,14 @@ public class ShellMenu {
         ActionMenuItem insertDocumentItem = buildInsertDocumentItem(collectionMenu);
         ActionMenuItem updateDocumentItem = MenuBuilder.createItem(collectionMenu, "Update Dialog...", () -> {
             // Returns quietly when the current tab has no document view.
-            final DocumentViewBase currentView = appWindow.findDocumentView(tab);
+            final DocumentViewBase currentView = appWindow.getDocumentView(tab);
             if (currentView != null) {
                 currentView.openUpdateDialog(false);
             }
         }, SWT.PUSH);
         ActionMenuItem deleteDocumentItem = MenuBuilder.createItem(collectionMenu, "Delete Dialog...", () -> {
             // Returns quietly when the current tab has no document view.
-            final DocumentViewBase currentView = appWindow.findDocumentView(tab);
+            final DocumentViewBase currentView = appWindow.getDocumentView(tab);
             if (currentView != null) {
                 currentView.openDeleteDialog(false);
             }
@@ -1130,7 +1130,7 @@ public class ShellMenu {
 
     protected ActionMenuItem buildInsertDocumentItem(Menu insertDocumentMenu) {
         final ActionMenuItem insertDocumentItem = MenuBuilder.createItem(insertDocumentMenu, "Insert &Document...", () -> {
-            final DocumentViewBase currentView = appWindow.findDocumentView(tab);
+            final DocumentViewBase currentView = appWindow.getDocumentView(tab);
             if (currentView != null) {
                 currentView.onReset();
             }

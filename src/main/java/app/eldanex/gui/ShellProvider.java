@@ -73,11 +73,11 @@ public class ShellProvider {
 		// neither, the item does nothing.
 		final ActionMenuItem copyValueAsText =
 			MenuBuilder.createItem(menu, "&Copy Value As Text", () -> {
-				final DocumentViewBase view = AppWindow.getInstance().findViewFor(getContext());
+				final DocumentViewBase view = AppWindow.getInstance().getDocumentView(getContext());
 				if (view != null) view.onAdd(ValueDisplayMode.VALUE_AS_TEXT);
 				else {
 					final GridFsViewTab2 gridFS
-							= (GridFsViewTab2) AppWindow.getInstance().findTabOf(getContext(), GridFsViewTab2.class);
+							= (GridFsViewTab2) AppWindow.getInstance().getTabView(getContext(), GridFsViewTab2.class);
 					if (gridFS != null) gridFS.copySelectedValues();
 				}
 			}, SWT.PUSH);
@@ -93,7 +93,7 @@ public class ShellProvider {
 		final ActionMenuItem copyDocument =
 			MenuBuilder.createItem(menu, "Copy &Document",
 					() -> {
-						DocumentViewBase view = AppWindow.getInstance().findViewFor(getContext());
+						DocumentViewBase view = AppWindow.getInstance().getDocumentView(getContext());
 						if (view != null) {
 							view.onMove();
 						}
@@ -101,7 +101,7 @@ public class ShellProvider {
 		final ActionMenuItem pasteDocuments =
 			MenuBuilder.createItem(menu, "&Paste Document(s)",
 					() -> {
-						DocumentViewBase view = AppWindow.getInstance().findViewFor(getContext());
+						DocumentViewBase view = AppWindow.getInstance().getDocumentView(getContext());
 						if (view != null) {
 							view.pasteDocumentsFromMenu();
 						}
@@ -164,7 +164,7 @@ public class ShellProvider {
 	 * Does nothing when no document view matches the context.
 	 */
 	private void copyAs(ExecutionContext context, ValueDisplayMode mode) {
-		final DocumentViewBase view = AppWindow.getInstance().findViewFor(context);
+		final DocumentViewBase view = AppWindow.getInstance().getDocumentView(context);
 		if (view != null) view.onAdd(mode);
 	}
 

@@ -11,7 +11,7 @@ class ViewControllerNotifierAdapter extends SelectionAdapter
   @Override
   public void widgetSelected(final SelectionEvent event)
   {
-    owner.appWindow.getConnectionManager().open(true);
+    owner.appWindow.getConnectionManager().connectPrompted(true);
   }
 
   ViewControllerNotifierAdapter(ConnectionTreeView owner)

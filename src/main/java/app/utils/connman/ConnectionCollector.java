@@ -18,7 +18,7 @@ public final class ConnectionCollector {
     public static List getAllConnections() {
         List list = new ArrayList<>();
 
-        Stream.of(new ConnectionProvider[]{Robo3TConnectionSource.getInstance(),
+        Stream.of(new ConnectionProvider[]{RoboMongoConnectionSource.getInstance(),
                 NoSqlBoosterConfigLoader.getInstance(), MongoVueImportSource.getInstance(),
                 MongoCompassConnections.getInstance()}).forEach(source -> {
             // Each source is tried on its own, so one failing source is logged and skipped and the

@@ -286,7 +286,7 @@ public abstract class ConnectionManager {
 
 		UUID connectionIdInDb = existingConnectionObject.getMetadataUuid();
 
-		if (AppWindow.getInstance().getConnectionManager().isConnectionOpen(connectionIdInDb)) {
+		if (AppWindow.getInstance().getConnectionManager().isConnected(connectionIdInDb)) {
 			MessageDialogs.showError(parent, "Connection name already exists", String.format("A connection named '%s' already exists in this folder and is open in the connection tree. Please use a different name.", existingConnectionObject.getName()));
 			return true;
 		}
@@ -1052,7 +1052,7 @@ public abstract class ConnectionManager {
 	public boolean closeOpenItems(List conns, Shell parent) {
 		boolean allClosed = true;
 		List items = conns.stream().filter((Predicate<Connection2>) (conn) -> {
-			return AppWindow.getInstance().getConnectionManager().isConnectionOpen(conn.getId());
+			return AppWindow.getInstance().getConnectionManager().isConnected(conn.getId());
 		}).toList();
 		if (!items.isEmpty()) {
 			String noun = TextUtils2.pluralize("connection", items.size());

@@ -386,7 +386,7 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
             final AppWindow window = AppWindow.getInstance();
             // Only settings checked by haveSameSettings count. Renaming or moving an open
             // connection still edits it in place.
-            final boolean openAsDuplicate = window.getConnectionManager().isConnectionOpen(connection.getUuid()) && !haveSameSettings(connection, connectionDialog.buildConnection());
+            final boolean openAsDuplicate = window.getConnectionManager().isConnected(connection.getUuid()) && !haveSameSettings(connection, connectionDialog.buildConnection());
             final boolean shouldCreateNew;
             if (openAsDuplicate) {
                 shouldCreateNew = MessageDialogs.confirmWithLabel(findParentShell(),
@@ -646,7 +646,7 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
 
         if (mode != ConnectMode.TEST_CONNECTION) {
             final AppWindow window = AppWindow.getInstance();
-            final Collection recentConnections = window.getConnectionManager().getVisibleConnections();
+            final Collection recentConnections = window.getConnectionManager().getConnectionInfos();
             // Only connections not already among the visible recent ones raise the quick count.
             if (!recentConnections.contains(info)) {
                 incrementQuickCount();

@@ -207,7 +207,7 @@ public class ConnectionManagerDialog extends ConnectionManagerDialog2 {
         TelemetryLogger.INSTANCE.logOpenedConnectionFromConnectionManagerList();
         // Connections are made one at a time, waiting for each before starting the next.
         for (Connection4 conn : (List<Connection4>) (List) connectionTree.getSelectedResults2()) {
-            ListenableFuture result = AppWindow.getInstance().getConnectionManager().connectAsync(conn.getId(),
+            ListenableFuture result = AppWindow.getInstance().getConnectionManager().connectAsyncOrWait(conn.getId(),
                     true, true);
             if (null == result) {
                 return false;

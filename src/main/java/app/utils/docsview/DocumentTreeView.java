@@ -1183,7 +1183,7 @@ public class DocumentTreeView extends Composite implements FieldValueSource, Rea
       DocumentField result = (DocumentField) items[0].getData();
       // Returns a display string only for a leaf field; an empty selection, container nodes and
       // non-DocumentField data all yield an empty string.
-      return result == null || result.hasChildren() ? "" : new BsonUtils().toDisplayString(result);
+      return result == null || result.hasChildren() ? "" : new BsonUtils().getDisplayValue(result);
     } catch (ClassCastException ex) {
       return "";
     }

@@ -3393,7 +3393,7 @@ public abstract class DocumentViewBase
 
 			try {
 
-				if (parser.isArray(s)) {
+				if (parser.looksLikeArray(s)) {
 
 					// Null entries in a JSON array are skipped. The remaining documents are
 					// inserted one by one with separate requests.
@@ -5024,7 +5024,7 @@ public abstract class DocumentViewBase
 		}
 
 		JsonDocViewerDialog viewer = new JsonDocViewerDialog(getShell(),
-				(Function<ExportFormat, String>) format -> new BsonUtils().withFormat(format)
+				(Function<ExportFormat, String>) format -> new BsonUtils().getConverterFor(format)
 						.convertWith(item, OutputMode.NONE).text,
 				() -> jsonViewers.remove(item));
 		jsonViewers.put(item, viewer);

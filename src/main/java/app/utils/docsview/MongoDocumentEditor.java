@@ -927,7 +927,7 @@ public final class MongoDocumentEditor
 			parser.parseDocument(jsonStr, false, true, true); // throws if invalid
 		} else
 		{
-			parser.parse(jsonStr, true); // throws if invalid
+			parser.parseSimple(jsonStr, true); // throws if invalid
 		}
 		return true;
 	}
@@ -940,7 +940,7 @@ public final class MongoDocumentEditor
 	public String formatFieldValue(DocumentField field, OutputMode mode)
 	{
 		BsonUtils bson = new BsonUtils();
-		return bson.jsonFormatter()
+		return bson.getDefaultConverter()
 			.convertWith(field, mode).text;
 	}
 
@@ -1296,7 +1296,7 @@ public final class MongoDocumentEditor
 				usesQuery = true;
 				try
 				{
-					filter = DocumentConverter.toDocument((new ExtendedJsonParser()).parse(query, false));
+					filter = DocumentConverter.toDocument((new ExtendedJsonParser()).parseSimple(query, false));
 				} catch (ParseException2 ex)
 				{
 					listener.showErrorMessage(caption, "Current query is invalid:\n" + query, ex);
@@ -1310,7 +1310,7 @@ public final class MongoDocumentEditor
 				usesQuery = true;
 				try
 				{
-					filter = DocumentConverter.toDocument((new ExtendedJsonParser()).parse(query, false));
+					filter = DocumentConverter.toDocument((new ExtendedJsonParser()).parseSimple(query, false));
 				} catch (ParseException2 ex)
 				{
 					listener.showErrorMessage(caption, "Current query is invalid:\n" + query, ex);
@@ -1324,7 +1324,7 @@ public final class MongoDocumentEditor
 				usesQuery = true;
 				try
 				{
-					filter = DocumentConverter.toDocument((new ExtendedJsonParser()).parse(query, false));
+					filter = DocumentConverter.toDocument((new ExtendedJsonParser()).parseSimple(query, false));
 				} catch (ParseException2 ex)
 				{
 					listener.showErrorMessage(caption, "Current query is invalid:\n" + query, ex);
@@ -1416,7 +1416,7 @@ public final class MongoDocumentEditor
 				Document resultSetQ;
 				try
 				{
-					resultSetQ = DocumentConverter.toDocument((new ExtendedJsonParser()).parse(rootSelector, false));
+					resultSetQ = DocumentConverter.toDocument((new ExtendedJsonParser()).parseSimple(rootSelector, false));
 				} catch (ParseException2 ex)
 				{
 					listener.showErrorMessage(caption, "Current query is invalid:\n" + rootSelector, ex);
@@ -1432,7 +1432,7 @@ public final class MongoDocumentEditor
 			case RESULT_SET_WITH_FIELD_NOT_PRESENT:
 				try
 				{
-					resultSetQ = DocumentConverter.toDocument((new ExtendedJsonParser()).parse(rootSelector, false));
+					resultSetQ = DocumentConverter.toDocument((new ExtendedJsonParser()).parseSimple(rootSelector, false));
 				} catch (ParseException2 ex)
 				{
 					listener.showErrorMessage(caption, "Current query is invalid:\n" + rootSelector, ex);
@@ -1448,7 +1448,7 @@ public final class MongoDocumentEditor
 			case RESULT_SET:
 				try
 				{
-					query = DocumentConverter.toDocument((new ExtendedJsonParser()).parse(rootSelector, false));
+					query = DocumentConverter.toDocument((new ExtendedJsonParser()).parseSimple(rootSelector, false));
 				} catch (ParseException2 ex)
 				{
 					listener.showErrorMessage(caption, "Current query is invalid:\n" + rootSelector, ex);
@@ -1761,7 +1761,7 @@ public final class MongoDocumentEditor
 			{
 				try
 				{
-					q = DocumentConverter.toDocument((new ExtendedJsonParser()).parse(selectorString, false));
+					q = DocumentConverter.toDocument((new ExtendedJsonParser()).parseSimple(selectorString, false));
 				} catch (ParseException2 ex)
 				{
 					listener.showErrorMessage(errorTitle, "Current query is invalid:\n" + selectorString, ex);
@@ -1832,7 +1832,7 @@ public final class MongoDocumentEditor
 				Document innerQuery;
 				try
 				{
-					innerQuery = DocumentConverter.toDocument((new ExtendedJsonParser()).parse(query, false));
+					innerQuery = DocumentConverter.toDocument((new ExtendedJsonParser()).parseSimple(query, false));
 				} catch (ParseException2 ex)
 				{
 					listener.showErrorMessage(caption,
@@ -1968,7 +1968,7 @@ public final class MongoDocumentEditor
 			String selector = (qjson.isEmpty()) ? "{}" : qjson;
 			try
 			{
-				q = DocumentConverter.toDocument((new ExtendedJsonParser()).parse(selector, false));
+				q = DocumentConverter.toDocument((new ExtendedJsonParser()).parseSimple(selector, false));
 			} catch (Exception ex)
 			{
 				listener.showErrorMessage(errorTitle, "error parsing query",
@@ -2131,14 +2131,14 @@ public final class MongoDocumentEditor
 			switch (copyElement)
 			{
 				case VALUE_AS_TEXT:
-					res = bson.toText(field);
+					res = bson.formatNodeValue(field);
 					break;
 				case VALUE:
-					res = bson.jsonFormatter()
+					res = bson.getDefaultConverter()
 						.convertWith(field, OutputMode.FIELD_VALUE_ONLY).text;
 					break;
 				case FIELD:
-					res = bson.jsonFormatter()
+					res = bson.getDefaultConverter()
 						.convertWith(field, OutputMode.FIELD_WITH_FULL_PATHNAME).text;
 					break;
 				case FIELD_PATH:
@@ -2146,7 +2146,7 @@ public final class MongoDocumentEditor
 					break;
 				default:
 					Logger.warn("Unhandled copy format {0}, default to JSON with full path", copyElement);
-					res = bson.jsonFormatter()
+					res = bson.getDefaultConverter()
 						.convertWith(field, OutputMode.FIELD_WITH_FULL_PATHNAME).text;
 					break;
 			}
@@ -2175,7 +2175,7 @@ public final class MongoDocumentEditor
 			boolean first = true;
 			for (DocumentField2 doc : (LinkedHashSet<DocumentField2>) ids)
 			{
-				EncodedResult result = bson.jsonFormatter().convert(doc);
+				EncodedResult result = bson.getDefaultConverter().convert(doc);
 				if (!first)
 				{
 					builder.append('\n');
@@ -2188,7 +2188,7 @@ public final class MongoDocumentEditor
 				Pair pair = (Pair) elements.get(doc);
 				for (DocumentField field : (List<DocumentField>) pair.getFirst())
 				{
-					EncodedResult result = bson.jsonFormatter().convert(field);
+					EncodedResult result = bson.getDefaultConverter().convert(field);
 					if (!first)
 					{
 						builder.append(",\n");
@@ -2201,7 +2201,7 @@ public final class MongoDocumentEditor
 					for (Integer index : (List<Integer>) ((Map) pair.getSecond()).get(array))
 					{
 						int position = index;
-						EncodedResult result = bson.jsonFormatter().convert(array.getAt(position));
+						EncodedResult result = bson.getDefaultConverter().convert(array.getAt(position));
 						if (!first)
 						{
 							builder.append(",\n");
@@ -2288,7 +2288,7 @@ public final class MongoDocumentEditor
 		{
 			throw new IllegalArgumentException("Could not find document with id '" + id + "'");
 		}
-		Object value = BsonUtils.getByPath(doc, segments);
+		Object value = BsonUtils.getPath(doc, segments);
 		if (!(value instanceof List))
 		{
 			throw new IllegalArgumentException("Could not find array in document with id '" + id + "'");
@@ -2458,7 +2458,7 @@ public final class MongoDocumentEditor
 		{
 			// Any failure (no document, no array, index out of range) yields an empty result
 			// instead of an exception.
-			Object value = ((List) BsonUtils.getByPath((Document) getCollection3(connection, dbName, collName).find(q).first(),
+			Object value = ((List) BsonUtils.getPath((Document) getCollection3(connection, dbName, collName).find(q).first(),
 					array.getPathSegments())).get(index);
 			return new RemovedElement(value);
 		} catch (Exception e)
@@ -2573,22 +2573,22 @@ public final class MongoDocumentEditor
 			{
 				if (field.getDiffState() == DiffState.TARGET_ONLY_TARGET_SIDE)
 				{
-					set.append(field.getPath(), bson.toBsonValue(field));
+					set.append(field.getPath(), bson.getRawValue(field));
 					continue;
 				}
 				if (field.getDiffState() != DiffState.IDENTICAL)
 				{
 					if (field.getFieldType() == FieldType.ARRAY)
 					{
-						set.append(field.getPath(), bson.toBsonValue(field));
+						set.append(field.getPath(), bson.getRawValue(field));
 						continue;
 					}
 					if (field.getFieldType() == FieldType.OBJECT)
 					{
-						set.append(field.getPath(), bson.toBsonValue(field));
+						set.append(field.getPath(), bson.getRawValue(field));
 						continue;
 					}
-					set.append(field.getPath(), bson.toBsonValue(field));
+					set.append(field.getPath(), bson.getRawValue(field));
 				}
 			}
 			update = new Document();

@@ -31,7 +31,7 @@ class ConnectionSelectionListener extends SelectionAdapter {
 
 		for (Connection3 con : systemConnections) {
 			if (!selected.contains(con)) {
-				AppWindow.getInstance().getConnectionManager().removeConnection(con);
+				AppWindow.getInstance().getConnectionManager().disconnect(con);
 			}
 		}
 

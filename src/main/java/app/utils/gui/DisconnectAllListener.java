@@ -23,7 +23,7 @@ class DisconnectAllListener extends SelectionAdapter {
 	public void widgetSelected(SelectionEvent e) {
 		List<Connection3> connections = AppWindow.getInstance().getResultsView().getSystemConnections();
 		for (Connection3 con : List.copyOf(connections)) {
-			AppWindow.getInstance().getConnectionManager().removeConnection(con);
+			AppWindow.getInstance().getConnectionManager().disconnect(con);
 		}
 
 		owner.selectConnection(true, null);

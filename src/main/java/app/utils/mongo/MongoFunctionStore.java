@@ -59,7 +59,7 @@ public class MongoFunctionStore implements DocumentOps {
         Parser parser = new ParserBuilder(code).setBuildTree(debug).getParser();
         ExprParser exprParser = new ExprParser(parser);
         FunctionContext fc = exprParser.parseFunction();
-        ExpressionContext ctx = fc.expression();
+        ExpressionContext ctx = fc.singleExpression();
         if (!(ctx instanceof FunctionExprContext)) {
             // The text must parse as a single function expression, such as an anonymous function
             // with a body.

@@ -156,7 +156,7 @@ public class CompletionProposalProvider {
         final FunctionContext context = new FunctionContext(tokens);
         context.removeErrorListener(ConsoleErrorListener.INSTANCE);
 
-        final var root = context.getRootContext();
+        final var root = context.program();
         final CompletionContext2 cursor = CompletionContext2.create(root, tokens, offset);
 
         Map<String, List<FunctionElement>> symbols = Collections.emptyMap();

@@ -42,7 +42,7 @@ import app.utils.ColorUtils;
 import app.utils.FeatureFlags;
 import app.utils.TextUtils2;
 import app.utils.actions.KeyBindings;
-import app.utils.connman.Robo3TConnectionSource;
+import app.utils.connman.RoboMongoConnectionSource;
 import t3.utils.connman.apikey.AiProvider;
 import t3.utils.connman.apikey.ApiKeyConfig;
 import t3.utils.connman.apikey.EncryptedKeyConfig;
@@ -1529,7 +1529,7 @@ public class AppProperties implements VersionResolver {
     private void createAnonymousId() {
         String id = null;
 
-        final var config = Robo3TConnectionSource.getInstance().findDefaultConfig();
+        final var config = RoboMongoConnectionSource.getInstance().findDefaultConfig();
         if (null != config) {
             id = config.getAnonymousId();
         }

@@ -149,7 +149,7 @@ public class AppController implements ConnectionManagerListener {
 		appWindow.attachContext(this);
 		appWindow.setTreeInput(nodes);
 
-		preferences = appWindow.getTabFilter();
+		preferences = appWindow.getOperationController();
 		initCredentialManager();
 		dataOperations = new ImportExportService(preferences, ConnectionManager2.getInstance(), AppWindow::getShell);
 		sqlExporter = new MigrationExporter(preferences, dataOperations, AppWindow::getShell);
@@ -259,7 +259,7 @@ public class AppController implements ConnectionManagerListener {
 		return (Connection3) SwtUtils.getFromDisplayThread(() -> {
 			Connection3 ret = null;
 			if (appWindow != null && appWindow.getResultsView() != null) {
-				ret = appWindow.getResultsView().findConnection(server);
+				ret = appWindow.getResultsView().getConnectionById(server);
 			}
 			return ret;
 		});
@@ -282,6 +282,10 @@ public class AppController implements ConnectionManagerListener {
 	@Override
 	public Connection3 chooseConnection(boolean isEnabled) {
 		return connectWithPrompt(isEnabled, false);
+	}
+
+	public Connection3 connectById(UUID id) {
+		return connectById(id, false);
 	}
 
 	@Override
@@ -454,7 +458,7 @@ public class AppController implements ConnectionManagerListener {
 
 	@Override
 	public void applySettings() {
-		BsonUtils.setZone(AppProperties.getInstance().getDateDisplayTz());
+		BsonUtils.setDatePattern(AppProperties.getInstance().getDateDisplayTz());
 		ExtendedJsonParser.setZone(AppProperties.getInstance().getDateDisplayTz());
 	}
 
@@ -1012,6 +1016,11 @@ public class AppController implements ConnectionManagerListener {
 		connectWithPrompt(true, true);
 	}
 
+	/** Shows the connection dialog and connects to the chosen connection. */
+	public Connection3 connectPrompted(boolean isEnabled) {
+		return connectWithPrompt(isEnabled, true);
+	}
+
 	public Connection3 connectOrWait(UUID id, boolean isConnecting, boolean isEnabled) {
 		final Connection3 existing = findConnection(id);
 		if (existing != null) {
@@ -1084,7 +1093,7 @@ public class AppController implements ConnectionManagerListener {
 			node = ConnectionNode.create(connection);
 			nodes.add(node);
 			this.appWindow.setTreeEnabled(isEnabled);
-			this.appWindow.getResultsView().refreshItems();
+			this.appWindow.getResultsView().refreshAll();
 			if (AppProperties.getInstance().isSessionRestoreEnabled()) {
 				this.appWindow.refreshEditorPart(connection);
 			}
@@ -1533,87 +1542,25 @@ public class AppController implements ConnectionManagerListener {
 	// ---------------------------------------------------------------------------------------------
 	// Names the rest of the program uses for the services above.
 
-	public ConnectionManager2 getRegistry() {
-		return getConnectionManager();
-	}
 
-	public ConnectionManager2 getConnectionStore() {
-		return getConnectionManager();
-	}
 
-	/** The tree nodes of the open connections. */
-	public List getConnections() {
-		return getNodes();
-	}
 
-	public Collection getVisibleConnections() {
-		return getConnectionInfos();
-	}
 
-	public int getOpenConnectionCount() {
-		return getNodeCount();
-	}
 
-	public boolean isConnectionOpen(UUID id) {
-		return isConnected(id);
-	}
 
-	public Connection3 connect(UUID id, boolean incremental) {
-		return connectById(id, incremental);
-	}
 
-	public ListenableFuture connect(UUID id) {
-		return connectByIdAsync(id, false);
-	}
 
-	public Connection3 open(UUID id, boolean incremental) {
-		return connectById(id, incremental);
-	}
 
-	public ListenableFuture openAsync(UUID id, boolean incremental) {
-		return connectByIdAsync(id, incremental);
-	}
 
-	/** Shows the connection dialog and connects to the chosen connection. */
-	public Connection3 open(boolean isEnabled) {
-		return connectWithPrompt(isEnabled, true);
-	}
 
-	public Connection3 newConnection() {
-		return connectWithPrompt(true, true);
-	}
 
-	public Connection3 showConnectionManager(boolean isEnabled) {
-		return connectWithPrompt(isEnabled, true);
-	}
 
-	public ListenableFuture connectAsync(UUID id, boolean isConnecting, boolean isEnabled) {
-		return connectAsyncOrWait(id, isConnecting, isEnabled);
-	}
 
-	public Connection3 getConnection(UUID id) {
-		return connectById(id, false);
-	}
 
-	public Connection3 getConnection(UUID id, boolean incremental) {
-		return connectById(id, incremental);
-	}
 
-	public Connection3 getConnection(UUID id, boolean isConnecting, boolean isEnabled) {
-		return connectOrWait(id, isConnecting, isEnabled);
-	}
 
-	public Connection3 pickConnection(boolean isEnabled) {
-		return chooseConnection(isEnabled);
-	}
 
-	public Connection3 selectConnection(boolean isEnabled) {
-		return chooseConnection(isEnabled);
-	}
 
-	public boolean removeConnection(Connection3 connection) {
-		return disconnect(connection);
-	}
 
 	public boolean closeConnectionTabs(UUID id) {
 		Connection3 connection = findConnection(id);
@@ -1628,37 +1575,16 @@ public class AppController implements ConnectionManagerListener {
 		}
 	}
 
-	public void refreshNode(UUID id) {
-		refreshConnection(id);
-	}
 
 	public void updateConnection(Connection3 connection) {
 		refreshSelection(connection, null);
 	}
 
-	public void openItem(Connection3 connection, Object item) {
-		refreshSelection(connection, item);
-	}
 
-	public void reloadItem(Connection3 connection, Object item) {
-		refreshAll(connection, item);
-	}
 
-	public void refresh(Connection3 connection, Object item, Runnable postRefresh) {
-		refreshTree(connection, item, postRefresh);
-	}
 
-	public void runWithConnection(Connection3 connection, Object item, Runnable postRefresh) {
-		refreshTree(connection, item, postRefresh);
-	}
 
-	public CollectionNode3 lookupCollection(Connection3 connection, String databaseName, String collectionName) {
-		return findCollection(connection, databaseName, collectionName);
-	}
 
-	public CollectionNode3 findCollectionNode(Connection3 connection, String databaseName, String collectionName) {
-		return findCollection(connection, databaseName, collectionName);
-	}
 
 	public CollectionStats resolve(DocumentField field) {
 		return toDbRefInfo(field);

@@ -1250,7 +1250,7 @@ public final class ComparisonTab extends BaseComposite implements
 
 	private void addConnectionFromManager() {
 		Connection3 connection = AppWindow.getInstance()
-				.getConnectionManager().pickConnection(true);
+				.getConnectionManager().chooseConnection(true);
 
 		if (connection == null) {
 			return;

@@ -279,7 +279,7 @@ public class JsonDocViewerDialog extends BaseDialog2 implements ConfigurableItem
     		return;
     	}
     	BsonUtils bsonUtils = new BsonUtils();
-		EncodedResult encodedDoc = bsonUtils.getConverterFor(outputFormat).encode(document, OutputMode.CUT_OFF_BINARY_BLOBS);
+		EncodedResult encodedDoc = bsonUtils.getConverterFor(outputFormat).convertWith(document, OutputMode.CUT_OFF_BINARY_BLOBS);
 		
 		List<DocumentField> objectIds = document.getChildrenOfType(FieldType.OBJECT_ID, true);
 		for (DocumentField objectId : objectIds) {

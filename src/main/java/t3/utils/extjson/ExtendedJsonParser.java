@@ -55,16 +55,6 @@ public class ExtendedJsonParser extends t3.utils.datefilter.ExtendedJsonParser {
      * otherwise, it throws. If it starts with '[' but lacks the ']', it throws. If it starts with
      * neither, it returns false.
      */
-    /** Same as looksLikeArray. */
-    public boolean isArray(final String text) throws ParseException2 {
-        return looksLikeArray(text);
-    }
-
-    /** Same as parseWithHashtags: the #name placeholders are the parameters. */
-    public Pair parseWithParameters(final String text, final boolean preferIntegers, final boolean strictParameters) throws ParseException2 {
-        return parseWithHashtags(text, preferIntegers, strictParameters);
-    }
-
     public boolean looksLikeArray(final String text) throws ParseException2 {
         reset();
 
@@ -224,10 +214,6 @@ public class ExtendedJsonParser extends t3.utils.datefilter.ExtendedJsonParser {
 
     public DocumentField2 parseSimple(final String text, final boolean preferIntegers) throws ParseException2 {
         return this.parseDocument(text, preferIntegers, true, false);
-    }
-
-    public DocumentField2 parse(final String text, final boolean preferIntegers) throws ParseException2 {
-        return this.parseSimple(text, preferIntegers);
     }
 
     /**

@@ -775,7 +775,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 
 			FunctionContext statement = new ExprParser(clipboard).parse();
 			QueryEvaluator queryEvaluator = new NestedDepthCollectorWithPanel(this, clipboard, collected);
-			ParseTreeWalker.DEFAULT.walk(queryEvaluator, statement.getTree());
+			ParseTreeWalker.DEFAULT.walk(queryEvaluator, statement.program());
 			// On syntax errors the ".find(" fallback is tried first; the error dialog appears only
 			// if it returns false.
 			if (queryEvaluator.getErrors().size() > 0) {

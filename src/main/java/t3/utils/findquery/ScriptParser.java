@@ -26,7 +26,7 @@ public class ScriptParser
             new ExprParser(input).parseScript();
         final NestedDepthCollector collector =
             new NestedDepthCollector(input, statements);
-        ParseTreeWalker.DEFAULT.walk(collector, ctx.getTree());
+        ParseTreeWalker.DEFAULT.walk(collector, ctx.program());
 
         // Any syntax error stops parsing before statements are examined, and all messages are
         // reported together.

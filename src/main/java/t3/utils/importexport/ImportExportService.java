@@ -373,7 +373,7 @@ public class ImportExportService {
         String taskTitle = String.format("Import from SQL: %s.%s from %s (%s) → %s.%s@%s", SqlFieldTypes.joinQualifiedName(importUnit.getSourceCatalog(), importUnit.getSourceSchema()),
                 importUnit.getSourceTableName(),connection.getSqlFormat().getDisplayName(), connection.getName(),
                 importUnit.getTargetDatabase(), importUnit.getTargetCollection(), targetConnection == null? "n/a" : targetConnection.getServerAddress());
-        ElapsedTimer backgroundTask = mainWindow.getTabFilter().createTaskBuilder()
+        ElapsedTimer backgroundTask = mainWindow.getOperationController().createTaskBuilder()
                 .child(taskHandle)
                 .onSuccess(function)
                 .onError(consumer)

@@ -25,7 +25,7 @@ public class MapFunctionRewriter {
         MapFunctionDecorator listener = new MapFunctionDecorator(fullSource, prologue, epilogue);
 
         ParseTreeWalker walker = ParseTreeWalker.DEFAULT;
-        walker.walk(listener, parserCtx.parseRoot());
+        walker.walk(listener, parserCtx.program());
 
         // Syntax errors are only logged; decoration still goes ahead.
         if (parserCtx.getNumberOfSyntaxErrors() > 0) {

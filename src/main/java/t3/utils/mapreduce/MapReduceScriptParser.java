@@ -31,7 +31,7 @@ public class MapReduceScriptParser {
 		MapReduceCommandVisitor handler = new MapReduceCommandVisitor(
 				new MapReduceScriptParser(), script);
 		ParseTreeWalker walker = ParseTreeWalker.DEFAULT;
-		walker.walk(handler, ctx.root());
+		walker.walk(handler, ctx.program());
 		// Syntax errors are only logged. Options are still built from whatever parsed.
 		if (ctx.getNumberOfSyntaxErrors() > 0) {
 			Logger.warn("Syntax errors: " + ctx.getNumberOfSyntaxErrors());

@@ -472,6 +472,16 @@ public class ElapsedTimer implements DocsViewTarget {
 		return Duration.between(begin, end);
 	}
 
+	/**
+	 * Sets the elapsed time shown for the operation (in milliseconds), for work that was timed
+	 * elsewhere, such as an item of a tool process: the start is moved back from the end.
+	 */
+	public synchronized void setElapsed(long millis) {
+		Instant end = endTime == null ? Instant.now() : endTime;
+		startTime = end.minusMillis(millis);
+		notifyUpdated();
+	}
+
 	/** Progress in the form the styles ask for, e.g. "45%", "3 / 10" or "3 / 10 (30%) 00:12". */
 	public String getProgressSummary() {
 		if (styles.contains(ProgressStyle.INDETERMINATE_PROGRESS) || totalWork <= 0) {

@@ -106,7 +106,7 @@ public class ExportUnit extends EventDispatcher implements Registrable {
 
     public void setSourceDatabase(String sourceDatabase) {
         this.sourceDatabase = sourceDatabase;
-        fire(DataViewPanel.SourceDatabase);
+        fire(ExportSetting.SourceDatabase);
     }
 
     public String getSourceCollection() {
@@ -119,7 +119,7 @@ public class ExportUnit extends EventDispatcher implements Registrable {
 
     public void setSourceCollection(String sourceCollection) {
         this.sourceCollection = sourceCollection;
-        fire(DataViewPanel.SourceCollection);
+        fire(ExportSetting.SourceCollection);
     }
 
     public String getTargetDatabase() {
@@ -132,7 +132,7 @@ public class ExportUnit extends EventDispatcher implements Registrable {
 
     public void setTargetDatabase(String targetDatabase) {
         this.targetDatabase = targetDatabase;
-        fire(DataViewPanel.TargetDatabase);
+        fire(ExportSetting.TargetDatabase);
     }
 
     public String getTargetFilePath() {
@@ -145,7 +145,7 @@ public class ExportUnit extends EventDispatcher implements Registrable {
 
     public void setTargetFilePath(String targetFilePath) {
         this.targetFilePath = targetFilePath;
-        fire(DataViewPanel.TargetFilePath);
+        fire(ExportSetting.TargetFilePath);
     }
 
     public app.utils.sqlexport.mongomappings.SqlSchemaMapping getMongoSchemaMapping() {
@@ -166,7 +166,7 @@ public class ExportUnit extends EventDispatcher implements Registrable {
         }
 
         this.mongoSchemaMapping = mongoSchemaMapping;
-        fire(DataViewPanel.MongoSchemaMapping);
+        fire(ExportSetting.MongoSchemaMapping);
     }
 
     public boolean isIncludedInJob() {
@@ -175,7 +175,7 @@ public class ExportUnit extends EventDispatcher implements Registrable {
 
     public void setIncludedInJob(boolean includedInJob) {
         this.includedInJob = includedInJob;
-        fire(DataViewPanel.IncludeInJob);
+        fire(ExportSetting.IncludeInJob);
     }
 
     public void applyMapping(Map registries) {
@@ -200,7 +200,7 @@ public class ExportUnit extends EventDispatcher implements Registrable {
     @Override
     public void setPyloFieldName(String fieldName) {
         this.pyloFieldName = fieldName;
-        fire(DataViewPanel.PyloField);
+        fire(ExportSetting.PyloField);
     }
 
 

@@ -54,7 +54,7 @@ import t3.utils.importexport.PathUtils;
 import t3.utils.export.sink.DocumentExporterToCollection;
 import t3.utils.export.sink.ExportSink;
 import t3.utils.transfer.MigrationTask;
-import t3.utils.y.d.c.ProgressRegistry;
+import t3.utils.pylo.PyloRegistry;
 import t3.utils.cursor.ExportJob;
 
 /**
@@ -259,7 +259,7 @@ public class MigrationExporter {
             logsFile = Objects.requireNonNull(AppPaths.getExportLogsFile(fileName)).toFile();
         }
 
-        var progressRegistry = ProgressRegistry.getInstance();
+        var progressRegistry = PyloRegistry.getInstance();
         var task = taskRunner.createTaskBuilder()
             .child(parent)
             .onSuccess(progressHandler(unit, listener))
@@ -277,7 +277,7 @@ public class MigrationExporter {
             // Incremental units resume from the stored progress; other units always start with
             // none.
             if (unit.isIncrementalExecutionEnabled()) {
-                source = unit.buildQueryTask(connProvider, progressRegistry.findProgress(unit.getId()));
+                source = unit.buildQueryTask(connProvider, progressRegistry.getField(unit.getId()));
             } else {
                 source = unit.buildQueryTask(connProvider, null);
             }
@@ -295,10 +295,10 @@ public class MigrationExporter {
         if (unit.isIncrementalExecutionEnabled()) {
             // Target data is cleared only when there is no stored progress, so a resumed
             // incremental run keeps the rows already exported.
-            removeData = progressRegistry.findProgress(unit.getId()) == null;
-            if (ProgressRegistry.getInstance().findProgress(unit.getId()) != null) {
+            removeData = progressRegistry.getField(unit.getId()) == null;
+            if (PyloRegistry.getInstance().getField(unit.getId()) != null) {
                 // Stored options replace the empty default only when progress exists.
-                options = ProgressRegistry.getInstance().findProgress(unit.getId()).getOptions();
+                options = PyloRegistry.getInstance().getField(unit.getId()).getSqlIds();
             }
         }
 
@@ -343,7 +343,7 @@ public class MigrationExporter {
         ExportJob source;
         try {
             if (unit.isIncrementalExecutionEnabled()) {
-                source = unit.buildQueryTask(connProvider, ProgressRegistry.getInstance().findProgress(unit.getId()));
+                source = unit.buildQueryTask(connProvider, PyloRegistry.getInstance().getField(unit.getId()));
             } else {
                 source = unit.buildQueryTask(connProvider, null);
             }
@@ -356,9 +356,9 @@ public class MigrationExporter {
         boolean removeData = true;
         Map options = new HashMap();
         if (unit.isIncrementalExecutionEnabled()) {
-            removeData = ProgressRegistry.getInstance().findProgress(unit.getId()) == null;
-            if (ProgressRegistry.getInstance().findProgress(unit.getId()) != null) {
-                options = ProgressRegistry.getInstance().findProgress(unit.getId()).getOptions();
+            removeData = PyloRegistry.getInstance().getField(unit.getId()) == null;
+            if (PyloRegistry.getInstance().getField(unit.getId()) != null) {
+                options = PyloRegistry.getInstance().getField(unit.getId()).getSqlIds();
             }
         }
 
@@ -402,7 +402,7 @@ public class MigrationExporter {
             if (listener != null) {
                 listener.onFailed(unit, e);
             }
-            ProgressRegistry.getInstance().onError(unit.getId());
+            PyloRegistry.getInstance().revertField(unit.getId());
         };
     }
 
@@ -415,7 +415,7 @@ public class MigrationExporter {
             if (listener != null) {
                 listener.onCompleted(unit, msg);
             }
-            ProgressRegistry.getInstance().onProgress(unit.getId());
+            PyloRegistry.getInstance().pushToHistory(unit.getId());
             return null;
         };
     }
@@ -476,7 +476,7 @@ public class MigrationExporter {
                 () -> {
                     Dialogs.getInstance().register(task.getId());
                     if (authConn != null) {
-                        mainWindow.getConnectionManager().refreshNode(authConn.getId());
+                        mainWindow.getConnectionManager().refreshConnection(authConn.getId());
                     }
                 }
             );
@@ -535,7 +535,7 @@ public class MigrationExporter {
         int maxDocuments = DebugSettings.shouldShowTrialDialog() ? 1000 : -1;
         var importTask = createImportJob(config, sqlHandle, cachedConnProvider, maxDocuments);
 
-        var task = mainWindow.getTabFilter().createTaskBuilder()
+        var task = mainWindow.getOperationController().createTaskBuilder()
             .child(parent)
             .named(String.format("%s → %s.%s", config.getDatasetName(), config.getTargetDatabase(), config.getTargetCollection()))
             .withStyle(ADD_PROGRESS_AT_END)

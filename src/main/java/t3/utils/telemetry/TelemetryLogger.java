@@ -1754,7 +1754,7 @@ public enum TelemetryLogger {
     }
 
     private int countNumOpenConnections() {
-        return AppWindow.getInstance().getConnectionManager().getOpenConnectionCount();
+        return AppWindow.getInstance().getConnectionManager().getNodeCount();
     }
 
     /**

@@ -46,6 +46,6 @@ public class ConnectionNodeState extends AppState {
 		if (id == null || id.isEmpty()) {
 			return null;
 		}
-		return AppWindow.getInstance().getConnectionManager().getConnection(UUID.fromString(id));
+		return AppWindow.getInstance().getConnectionManager().connectById(UUID.fromString(id));
 	}
 }

@@ -803,7 +803,7 @@ public class RoleUserManager
         final StringBuilder returnValue = new StringBuilder();
         returnValue.append("db.runCommand(");
         final BsonUtils converter = new BsonUtils();
-        returnValue.append(converter.jsonFormatter().convert(userCommand).text);
+        returnValue.append(converter.getDefaultConverter().convert(userCommand).text);
         returnValue.append(");");
         return returnValue.toString();
     }
@@ -1124,7 +1124,7 @@ public class RoleUserManager
 
         BsonUtils json = new BsonUtils();
 
-        return json.formatter(ExportFormat.JSON_SIMPLE_MULTILINE).convert(user.getDocument()).text;
+        return json.getConverterFor(ExportFormat.JSON_SIMPLE_MULTILINE).convert(user.getDocument()).text;
     }
 
     /**

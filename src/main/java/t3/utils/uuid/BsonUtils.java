@@ -843,76 +843,13 @@ public final class BsonUtils implements FieldValueHandler {
         return false;
     }
 
-    /**
-     * A new instance is created for each call. Documents and lists are turned into field trees
-     * before the strict mongoexport converter runs.
-     */
-    // ---- Under the names the views, exporters and editors call.
-
-    public FieldType fieldTypeOf(final Object value) {
-        return typeOf(value);
-    }
-
-    public Object defaultValueFor(final FieldType type) {
-        return createValue(type);
-    }
-
-    public Object convert(final FieldType sourceType, final Object oldValue, final FieldType targetType) {
-        return convertValue(sourceType, oldValue, targetType);
-    }
-
-    public Object toBsonValue(final DocumentField field) {
-        return getRawValue(field);
-    }
-
-    public Object toIdValue(final Object raw) {
-        return toDocumentValue(raw);
-    }
-
-    public Object canonicalize(final Object raw) {
-        return toDocumentValue(raw);
-    }
-
-    public static Object getByPath(final Document document, final List<String> path) {
-        return getPath(document, path);
-    }
+    // ---- Display and text forms the views, exporters and editors use.
 
     /**
      * Types whose values are never converted (see isConvertible).
      */
     public static boolean isUnsupportedType(final FieldType type) {
         return !isConvertible(type);
-    }
-
-    /**
-     * The date display setting: the pattern (or zone) dates are shown with.
-     */
-    public static void setZone(final String pattern) {
-        setDatePattern(pattern);
-    }
-
-    public ValueConverter jsonFormatter() {
-        return getDefaultConverter();
-    }
-
-    public ValueConverter getJsonFormatter() {
-        return getDefaultConverter();
-    }
-
-    public ValueConverter formatter() {
-        return getDefaultConverter();
-    }
-
-    public ValueConverter createFormatter() {
-        return getDefaultConverter();
-    }
-
-    public ValueConverter formatter(final ExportFormat format) {
-        return getConverterFor(format);
-    }
-
-    public ValueConverter withFormat(final ExportFormat format) {
-        return getConverterFor(format);
     }
 
     /**
@@ -926,14 +863,6 @@ public final class BsonUtils implements FieldValueHandler {
             return (String) value;
         }
         return new BsonUtils().format(value, false);
-    }
-
-    public String toDisplayString(final DocumentField field) {
-        return getDisplayValue(field);
-    }
-
-    public String toDisplayText(final DocumentField field) {
-        return getDisplayValue(field);
     }
 
     /**
@@ -956,17 +885,6 @@ public final class BsonUtils implements FieldValueHandler {
         return "\"" + toPlainText(field).replace("\"", "\"\"") + "\"";
     }
 
-    public String formatString(final DocumentField field) {
-        return toQuotedString(field);
-    }
-
-    /**
-     * The value as copied as text: containers as JSON, other values as displayed.
-     */
-    public String toText(final DocumentField field) {
-        return formatNodeValue(field);
-    }
-
     /**
      * The field (a whole document for the root) as JSON text.
      */
@@ -974,10 +892,10 @@ public final class BsonUtils implements FieldValueHandler {
         return getDefaultConverter().convert(field).text;
     }
 
-    public String toJson(final Object object) {
-        return toStrictJson(object);
-    }
-
+    /**
+     * A new instance is created for each call. Documents and lists are turned into field trees
+     * before the strict mongoexport converter runs.
+     */
     public static String toStrictJson(final Object object) {
         return new BsonUtils().getConverterFor(ExportFormat.JSON_MONGOEXPORT_STRICT).convertWith(toDocumentValue(object), OutputMode.FIELD_VALUE_ONLY).text;
     }

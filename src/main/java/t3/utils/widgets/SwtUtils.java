@@ -1765,7 +1765,7 @@ public class SwtUtils {
      */
     public static void showDocumentJsonViewer(Shell shell, Document document) {
         // Resolve the format of the document when the modal is opened.
-        final Function<ExportFormat, String> function = format -> new BsonUtils().withFormat(format).render(document, OutputMode.NONE).text;
+        final Function<ExportFormat, String> function = format -> new BsonUtils().getConverterFor(format).convertWith(document, OutputMode.NONE).text;
 
         final JsonDocViewerDialog dialog = new JsonDocViewerDialog(shell, function);
         dialog.setDialogTitle("Document JSON Viewer");

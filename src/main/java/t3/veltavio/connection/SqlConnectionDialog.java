@@ -370,7 +370,7 @@ public class SqlConnectionDialog extends BaseDialog2 implements FolderComboHelpe
                                 window.reloadAppWindow();
                                 this.formatCombo.refreshSelection();
                                 this.licenseNotice.setVisible(false);
-                                this.connectionManager.getDialog().refresh();
+                                this.connectionManager.getDialog().refreshTree();
                             }
                         default:
                             break;
@@ -486,7 +486,7 @@ public class SqlConnectionDialog extends BaseDialog2 implements FolderComboHelpe
 
     }
 
-    private void setButtonsEnabled(boolean enabled) {
+    void setButtonsEnabled(boolean enabled) {
         // Button 11 is Test Connection. It only exists when there is a connection manager, so
         // missing buttons are filtered out.
         Stream.of(11, IDialogConstants.CANCEL_ID).map(this::getButton).filter(Objects::nonNull).forEach((b) -> {
@@ -499,7 +499,7 @@ public class SqlConnectionDialog extends BaseDialog2 implements FolderComboHelpe
         // The Test button and spacer appear only with a connection manager.
         if (this.connectionManager != null) {
             parent.setLayoutData(LayoutDataBuilder.createDefault().alignment(4, 16777216).grab(true, false).build());
-            this.createButton(parent, 11, "&Test Connection", true).addSelectionListener(new CompletionResult(this));
+            this.createButton(parent, 11, "&Test Connection", true).addSelectionListener(new TestConnectionListener(this));
             (new Label(parent, 0)).setLayoutData(LayoutDataBuilder.createDefault().alignment(4, 16777216).grab(true, false).build());
             // createButton adds a grid column for each button it makes. The spacer label is not a
             // button, so its column is added by hand.

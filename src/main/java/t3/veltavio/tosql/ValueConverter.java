@@ -200,7 +200,7 @@ public final class ValueConverter {
         } else if (value instanceof MinKey) {
             ret.append("[object MinKey]");
         } else if (value instanceof Pattern || value instanceof BsonRegularExpression) {
-            ret.append(new BsonUtils().withFormat(ExportFormat.JSON_MONGO_SHELL).convert(value).text);
+            ret.append(new BsonUtils().getConverterFor(ExportFormat.JSON_MONGO_SHELL).convert(value).text);
         } else if (value instanceof Document || value instanceof ObjectField) {
             // documents contribute no text
         } else if (value instanceof Binary) {
@@ -219,7 +219,7 @@ public final class ValueConverter {
                 comma = true;
             }
         } else if (value instanceof DBRef || value instanceof BsonDbPointer) {
-            ret.append(new BsonUtils().withFormat(ExportFormat.JSON_MONGO_SHELL).convert(value).text);
+            ret.append(new BsonUtils().getConverterFor(ExportFormat.JSON_MONGO_SHELL).convert(value).text);
         } else if (asDate(value).isPresent()) {
             // A new formatter is made on each call because SimpleDateFormat is not thread-safe.
             SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM d yyyy HH:mm:ss.SSS zZ", Locale.US);

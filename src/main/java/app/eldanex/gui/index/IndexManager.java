@@ -429,7 +429,7 @@ public class IndexManager {
 		
 		// The answer comes from the local tree, not the server. Returns false if the collection is
 		// not in the tree.
-		CollectionNode3 foundNode = appWindow.getConnectionManager().lookupCollection(connection, database, collection);
+		CollectionNode3 foundNode = appWindow.getConnectionManager().findCollection(connection, database, collection);
 		
 		if(null!=foundNode ) {
 			return foundNode.isTimeseries();

@@ -22,7 +22,7 @@ class IndexSelectionRefreshTask extends BaseTask {
 	public void run() {
 
 		CollectionNode3 collNode = owner.appWindow.getConnectionManager()
-				.findCollectionNode(owner.connection,
+				.findCollection(owner.connection,
 						owner.database, owner.collection);
 
 		if (hasError()) {

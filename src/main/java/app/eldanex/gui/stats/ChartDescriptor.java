@@ -107,7 +107,7 @@ class ChartDescriptor {
             }
           }
 
-          final List<ColoredEntry<Double>> values = mapEntry.points;
+          final List<ColoredEntry> values = mapEntry.points;
 
           // Filling up the array of values to draw first time around
 
@@ -118,14 +118,14 @@ class ChartDescriptor {
                     TimeUnit.NANOSECONDS) - (MAX_SAMPLES - values.size()) * this.sampleIntervalSeconds;
 
             values.add(
-                new ColoredEntry<>(
+                new ColoredEntry(
                     x,
                     (value == null) ? 0.0 : value.doubleValue()
                 ).setTag(mapEntry));
           }
 
           values.add(
-              new ColoredEntry<>(
+              new ColoredEntry(
                   TimeUnit.SECONDS.convert((now - this.startNanos), TimeUnit.NANOSECONDS),
                   value == null ? 0.0 : value.doubleValue()).setTag(mapEntry));
 

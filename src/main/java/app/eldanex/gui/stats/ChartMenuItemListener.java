@@ -34,7 +34,7 @@ class ChartMenuItemListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         // Copies the menu item's check state into the option before rebuilding, so the charts
         // reflect the new choice.
-        this.option.selected = this.item.getSelection();
+        this.option.visible = this.item.getSelection();
         this.owner.buildCharts();
         this.owner.saveOwnState();
     }

@@ -14,7 +14,7 @@ class ChartOption {
   final String key;
   boolean visible = true;
   final boolean isDelta;
-  final List<ColoredEntry<Double>> points = new ArrayList<>();
+  final List<ColoredEntry> points = new ArrayList<>();
 
   ChartOption(
       final String name,

@@ -208,7 +208,7 @@ public final class ServerStatusChartsTab extends AbstractTab {
         }
     }
 
-    private ServerStatusChartsTab (
+    ServerStatusChartsTab (
             final ActionPanel state,
             final KeyValues attributes)
     {
@@ -221,7 +221,7 @@ public final class ServerStatusChartsTab extends AbstractTab {
 
         // Polling restarts only after the connection is restored, using the period set by
         // restorePollingState.
-        withConnection(state, (connection) -> {
+        withConnection(state, (Consumer<Connection3>) (connection) -> {
             connectionView.updateConnection(connection);
             restartPolling(timePeriod, TimeUnit.MILLISECONDS);
         });
@@ -230,7 +230,7 @@ public final class ServerStatusChartsTab extends AbstractTab {
     private void restoreSettings() {
         this.selectedCharts.clear();
         // Saved chart ids outside 0..size-1 are dropped. If none are left, every chart is shown.
-        this.selectedCharts.addAll(AppProperties.getInstance().getServerStatusSelectedCharts().stream().filter(c -> c >= 0 && c < chartDefinitions.size()).collect(Collectors.toSet()));
+        this.selectedCharts.addAll(((java.util.Collection<Integer>) AppProperties.getInstance().getServerStatusSelectedCharts()).stream().filter(c -> c >= 0 && c < chartDefinitions.size()).collect(Collectors.toSet()));
         if (this.selectedCharts.isEmpty()) {
             this.selectedCharts.addAll(IntStream.range(0,chartDefinitions.size()).boxed().collect(Collectors.toList()));
         }
@@ -307,7 +307,7 @@ public final class ServerStatusChartsTab extends AbstractTab {
         final Link openSelectorLink = new Link(toolbarComposite,SWT.NONE);
         openSelectorLink.setLayoutData(LayoutDataBuilder.create().indent(0, Platform2.isMac() ? 6 : 5).build());
         openSelectorLink.setText("<a>Select Charts</a>");
-        openSelectorLink.addSelectionListener(new OpenChartSelectorListener(this));
+        openSelectorLink.addSelectionListener(new RefreshSelectionListener(this));
     }
 
     final void updatePauseButton() {
@@ -425,10 +425,10 @@ public final class ServerStatusChartsTab extends AbstractTab {
             label.setText("Visible Graph Lines:");
             label.setEnabled(false);
 
-            for (ChartOption option: definition.fields) {
+            for (ChartOption option: definition.series) {
                 final MenuItem menuItem = new MenuItem(legendMenu,SWT.CHECK);
                 menuItem.setText(option.name);
-                menuItem.setSelection(option.selected);
+                menuItem.setSelection(option.visible);
                 menuItem.addSelectionListener(new ChartMenuItemListener(this, option, menuItem));
             }
 
@@ -446,7 +446,7 @@ public final class ServerStatusChartsTab extends AbstractTab {
                         final Date timestamp = Date.from(c.startTime.plus((Long)point.getKey(), ChronoUnit.SECONDS));
                         final ChartOption field = (ChartOption) point.getSource();
                         return "[" + DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.LONG, Locale.ENGLISH).format(timestamp) + "] " + field.name + ": " + c.labelFormatter.apply(point.getValue());
-                    }).axisFormatter(p -> c.axisFormatter.apply(p)).title(c.title).padding(new Insets(SwtUtils.scaleY(20),0,0,0)).legendVisible(true).paused(this.paused.get()).legendSide(Side.BOTTOM).autoRanging(true).
+                    }).axisFormatter(p -> c.valueFormatter.apply(p)).title(c.title).padding(new Insets(SwtUtils.scaleY(20),0,0,0)).legendVisible(true).paused(this.paused.get()).legendSide(Side.BOTTOM).autoRanging(true).
                     build(evt -> {
                         if (evt.getButton() == MouseButton.PRIMARY) {
                             openLegendMenu.accept(c);
@@ -489,7 +489,7 @@ public final class ServerStatusChartsTab extends AbstractTab {
 
         // Every chart gets the new period, not only the selected ones, so hidden charts stay
         // consistent when they are shown again.
-        this.chartDefinitions.forEach(c -> c.setUpdatePeriod(_timePeriod,timeUnit));
+        this.chartDefinitions.forEach(c -> c.setSampleInterval(_timePeriod,timeUnit));
 
         // A cancelled java.util.Timer cannot schedule again, so a fresh daemon timer replaces it
         // on every restart.
@@ -510,7 +510,7 @@ public final class ServerStatusChartsTab extends AbstractTab {
         buildCharts();
     }
 
-    private void applyServerStatus(
+    final void applyServerStatus(
             final org.bson.Document document) {
 
         this.chartDefinitions.forEach(c -> c.addSample(document));
@@ -541,7 +541,7 @@ public final class ServerStatusChartsTab extends AbstractTab {
                             // during dispose
                             return;
                         }
-                        handleError(error);
+                        handleError((Throwable) error);
                     });
 
             // Every id in selectedCharts has an entry in chartWidgets, because buildCharts adds
@@ -555,16 +555,16 @@ public final class ServerStatusChartsTab extends AbstractTab {
                 // px count as 100.
                 final int maxSize = Math.max(100, (int) xyChart.getNode().getWidth()) / SwtUtils.scaleX(20);
 
-                for (int i = 0; i < c.fields.size(); i++) {
-                    final ChartOption field = c.fields.get(i);
-                    if (field.selected) {
+                for (int i = 0; i < c.series.size(); i++) {
+                    final ChartOption field = c.series.get(i);
+                    if (field.visible) {
 
                         // Only the newest maxSize samples are passed. The subList start is clamped
                         // to 0 when there are fewer samples than that.
                         final Object dataSet = ChartDataFactory.fromValues(
-                                        field.samples.subList(
-                                                Math.max(0, field.samples.size() - maxSize),
-                                                field.samples.size()
+                                        field.points.subList(
+                                                Math.max(0, field.points.size() - maxSize),
+                                                field.points.size()
                                         )
                                 ).
                                 named(field.name);
@@ -640,8 +640,8 @@ public final class ServerStatusChartsTab extends AbstractTab {
 
     public final ActionPanel getState() {
         final ActionPanel state = new ActionPanel();
-        saveTabState(state);
-        saveLayoutState(state);
+        addConnectionInfo(state);
+        saveChildren(state);
         saveConnectionState(state);
         savePollingState(state);
         saveFieldState(state);
@@ -649,26 +649,26 @@ public final class ServerStatusChartsTab extends AbstractTab {
     }
 
     private void saveConnectionState(final ActionPanel state) {
-        state.setInfoBar(this.connectionView);
+        state.accept(this.connectionView);
     }
 
     private void savePollingState(final ActionPanel state) {
-        state.put("pause",this.paused.get());
-        state.put("timePeriod",this.timePeriod);
-        state.put("selectedCharts",this.selectedCharts);
+        state.put2("pause",this.paused.get());
+        state.put2("timePeriod",this.timePeriod);
+        state.put2("selectedCharts",this.selectedCharts);
     }
 
     private void saveFieldState(final ActionPanel state) {
         // remember field state
         final NestedMap fields = new NestedMap();
         for (ChartDescriptor chart: this.chartDefinitions) {
-            for (ChartOption field: chart.fields) {
+            for (ChartOption field: chart.series) {
                 // Field selection is stored under the key "chartId.fieldKey", for example
                 // "5.network.bytesIn".
-                fields.set(chart.id + "." + field.key, field.selected);
+                fields.set(chart.id + "." + field.key, field.visible);
             }
         }
-        state.put("fields",fields.getMap());
+        state.put2("fields",fields.getMap());
     }
 
     private void restoreFieldState(final ActionPanel state) {
@@ -676,11 +676,11 @@ public final class ServerStatusChartsTab extends AbstractTab {
         if (value != null) {
             final NestedMap fields = new NestedMap((Map)value);
             for (ChartDescriptor chart: this.chartDefinitions) {
-                for (ChartOption field: chart.fields) {
+                for (ChartOption field: chart.series) {
                     final Boolean selected = (Boolean)fields.get(chart.id + "." + field.key);
                     // Fields with no saved entry keep their current selection.
                     if (selected != null) {
-                        field.selected = selected;
+                        field.visible = selected;
                     }
                 }
             }

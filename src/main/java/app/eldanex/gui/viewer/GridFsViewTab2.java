@@ -213,7 +213,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
         cancelImage=IconRegistry2.getIcon(GuiIcon.Cancel);
 
         this.appWindow=appWindow;
-        this.valueFormatter = appWindow.getConnectionManager().getValueFormatter();
+        this.valueFormatter = appWindow.getConnectionManager().getFieldValueHandler();
         this.tabItem=tabItem;
 
         // A stored value of 1 turns the option on. confirmView holds the inverse of the stored

@@ -126,7 +126,7 @@ public abstract class AbstractImportTab extends TabBase
             return new StyledString("Select target connection");
          },
          () -> {
-            Connection3 picked = AppWindow.getInstance().getConnectionManager().pickConnection(false);
+            Connection3 picked = AppWindow.getInstance().getConnectionManager().chooseConnection(false);
 
             if (picked != null) {
                if (isOidcTarget(picked)) {
@@ -526,7 +526,7 @@ public abstract class AbstractImportTab extends TabBase
       List list = new ArrayList();
 
       // A null connection id is passed straight to the store lookup.
-      Connection4 savedStoredConnection = (Connection4)AppWindow.getInstance().getConnectionManager().getConnectionStore().findConnection2(getConnectionId());
+      Connection4 savedStoredConnection = (Connection4)AppWindow.getInstance().getConnectionManager().getConnectionManager().findConnection2(getConnectionId());
       if (savedStoredConnection == null) {
          list.add("The target connection set for this import operation is no longer saved in the connection manager. Please select a valid MongoDB target connection.");
       }

@@ -789,7 +789,7 @@ public final class CollectionImportTab extends DualConnectionTab implements Refr
                         return;
                     }
                     ExportTarget target = dlg.getTarget();
-                    Connection3 connection = AppWindow.getInstance().getConnections().getConnection(target.getConnectionId(), false);
+                    Connection3 connection = AppWindow.getInstance().getConnections().connectById(target.getConnectionId(), false);
                     selectSource(connection, target.getDatabaseName(), target.getCollectionName());
                 },
                 (Consumer<List>) collectionNodes -> { // selected tree nodes
@@ -850,7 +850,7 @@ public final class CollectionImportTab extends DualConnectionTab implements Refr
                     }
 
                     ExportTarget target = dlg.getTarget();
-                    Connection3 conn = AppWindow.getInstance().getConnections().getConnection(target.getConnectionId(), false);
+                    Connection3 conn = AppWindow.getInstance().getConnections().connectById(target.getConnectionId(), false);
                     selectTarget(conn, target.getDatabaseName(), target.getCollectionName());
                 },
                 (Consumer<List>) collectionNodes -> { // selected tree nodes

@@ -99,7 +99,7 @@ class ConnectionPicker {
 		}
 		else {
 			AppWindow app = AppWindow.getInstance();
-			ListenableFuture task = app.getConnectionManager().openAsync(connectionId, false);
+			ListenableFuture task = app.getConnectionManager().connectByIdAsync(connectionId, false);
 			if (task != null) {
 				// On success the picker switches to the opened connection. On failure it is
 				// cleared.
@@ -119,7 +119,7 @@ class ConnectionPicker {
 			updateConnection(null);
 		}
 		else {
-			Connection3 instance = AppWindow.getInstance().getConnectionManager().open(connectionId, false);
+			Connection3 instance = AppWindow.getInstance().getConnectionManager().connectById(connectionId, false);
 			updateConnection(instance);
 		}
 	}

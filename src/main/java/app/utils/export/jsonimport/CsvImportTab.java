@@ -1316,7 +1316,7 @@ public final class CsvImportTab extends TabBase
 					ExportTarget result = chooserDialog.getTarget();
 
 					setTarget(
-							AppWindow.getInstance().getConnectionRegistry().getConnection(
+							AppWindow.getInstance().getConnectionRegistry().connectById(
 								result.getConnectionId(),
 								false
 							),

@@ -27,7 +27,7 @@ public class FormulaCompiler {
 
 		FunctionContext functionContext = new ExprParser(this.source)
 				.parseFunction();
-		ExpressionContext expression = functionContext.getExpression();
+		ExpressionContext expression = functionContext.singleExpression();
 
 		// A root that is not a function expression adds an error message and marks the result
 		// invalid.

@@ -199,25 +199,6 @@ public class FunctionContext extends LookaheadParserBase {
 		_interp = new ParserATNSimulator(this,_ATN,_decisionToDFA,_sharedContextCache);
 	}
 
-	// Entry points under the names the callers of this package use: the whole script (program)
-	// and a single expression.
-
-	public RootNodeContext parseProgram() throws RecognitionException { return program(); }
-
-	public RootNodeContext root() throws RecognitionException { return program(); }
-
-	public RootNodeContext getRoot() throws RecognitionException { return program(); }
-
-	public RootNodeContext getTree() throws RecognitionException { return program(); }
-	public RootNodeContext getRootContext() throws RecognitionException { return program(); }
-	public RootNodeContext parseRoot() throws RecognitionException { return program(); }
-
-	public ExpressionContext expression() throws RecognitionException { return singleExpression(); }
-
-	public ExpressionContext getExpression() throws RecognitionException { return singleExpression(); }
-
-
-
 	public final RootNodeContext program() throws RecognitionException {
 		RootNodeContext _localctx = new RootNodeContext(_ctx, getState());
 		enterRule(_localctx, 0, RULE_program);

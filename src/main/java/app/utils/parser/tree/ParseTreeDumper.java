@@ -22,7 +22,7 @@ class ParseTreeDumper {
         // The parse result is unwrapped with root() and the tree is rendered from that node.
         RootNodeContext tree = (new ExprParser(source))
                          .parse()
-                         .root();
+                         .program();
         
         var builder = new StringBuilder();
         appendTree(tree, builder);

@@ -221,7 +221,7 @@ public class OpenBookmarkDialog extends TargetDialogBase {
             null;
 
         appWindow.openShellTab(
-            appWindow.getTabManager().getActiveFolder(),
+            appWindow.getTabArea().getActiveFolder(),
             conn,
             serverName,
             null,
@@ -251,7 +251,7 @@ public class OpenBookmarkDialog extends TargetDialogBase {
         Connection3 conn = viewNode.getConnection();
 
         AggregationComposite qe = appWindow.openAggregationEditor(
-            appWindow.getTabManager().getActiveFolder(),
+            appWindow.getTabArea().getActiveFolder(),
             conn,
             viewNode.getDatabaseName(),
             viewNode.getName(),
@@ -274,12 +274,12 @@ public class OpenBookmarkDialog extends TargetDialogBase {
                 return;
             }
 
-            qe = appWindow.openSqlTab(appWindow.getTabManager().getActiveFolder(), viewNode.getConnection(), viewNode.getDatabaseName(), viewNode.getName(), dialogName);
+            qe = appWindow.openSqlTab(appWindow.getTabArea().getActiveFolder(), viewNode.getConnection(), viewNode.getDatabaseName(), viewNode.getName(), dialogName);
         } else {
             if (getSelectedNode() instanceof IndexOptions2) {
                 IndexOptions2 tableNode = (IndexOptions2) getSelectedNode();
 
-                qe = appWindow.openSqlTab(appWindow.getTabManager().getActiveFolder(),
+                qe = appWindow.openSqlTab(appWindow.getTabArea().getActiveFolder(),
                     tableNode.getConnection(),
                     tableNode.getDatabaseName(),
                     null,
@@ -288,7 +288,7 @@ public class OpenBookmarkDialog extends TargetDialogBase {
                 if (getSelectedNode() instanceof DatabaseNode) {
                     DatabaseNode dbNode = (DatabaseNode) getSelectedNode();
 
-                    qe = appWindow.openSqlTab(appWindow.getTabManager().getActiveFolder(),
+                    qe = appWindow.openSqlTab(appWindow.getTabArea().getActiveFolder(),
                         dbNode.getConnection(),
                         dbNode.getName(),
                         null,

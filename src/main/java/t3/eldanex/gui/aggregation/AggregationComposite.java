@@ -2445,7 +2445,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		clearStages();
 
 		FormatterContext fc = 
-			WriterFactory.createFormatter();
+			WriterFactory.defaultSerializers();
 		
 		for (Document d : (List<Document>) query.getPipeline()) {
 			// each pipeline document holds a single operator key
@@ -2461,7 +2461,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 				if(v instanceof String) {
 					ExtendedJsonParser parser = new ExtendedJsonParser();
 					try {
-						Pair result = parser.parseWithParameters((String)v, false, false);
+						Pair result = parser.parseWithHashtags((String)v, false, false);
 					
 						if (null != result && CollectionUtils.isNotEmpty((Collection) result.getFirst()))
 							descrRep = (String) v;
@@ -3053,13 +3053,13 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 			// a disabled last stage is still included when requested
 			if (stageEntry.isEnabled() || (throwException && i >= index - 1)) { 
 				FormatterContext fc = 
-					WriterFactory.createFormatter();
+					WriterFactory.defaultSerializers();
 				
 				try {	
 					// The spec is wrapped as {spec:\n...\n}, so every parser line number is one
 					// more than the line in the stage editor. Error positions below subtract 1.
 					Pair pr = 
-						parser.parseWithParameters(
+						parser.parseWithHashtags(
 							"{spec:\n" + stageEntry.getSpecification() + "\n}",
 							false,
 							useDynSpec);
@@ -3335,7 +3335,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	private String buildScriptText (ViewOptionConnection view) {
 		StringBuilder sb = new StringBuilder();
 		StringBuilder sb2 = new StringBuilder();
-		WriterFactory.createScriptWriter().write(view.pipeline, sb2, OutputMode.FIELD_VALUE_ONLY);
+		WriterFactory.shellSerializers(false).write(view.pipeline, sb2, OutputMode.FIELD_VALUE_ONLY);
 
 		sb.append(quotedCollectionCall(view.viewOn)).append(".aggregate(")
 				.append(sb2.toString());

@@ -68,7 +68,7 @@ public class AggregationQueryContext {
         FunctionContext root = parser.getParser();
 
         // The visitor built in the constructor receives the events for the whole parsed program.
-        ParseTreeWalker.DEFAULT.walk(visitor, root.parseProgram());
+        ParseTreeWalker.DEFAULT.walk(visitor, root.program());
     }
 
     private List<String> getSyntaxErrors() {

@@ -456,7 +456,7 @@ public class AiHelpComposite extends Composite implements StatefulObject {
         ArrayList arrayList = new ArrayList();
         ScanSettings an = AiHelper.createScanSettings();
         for (CollectionSource2 collectionSource2 : (List<CollectionSource2>) this.sourceSelector.getSources()) {
-            this.connection = AppWindow.getInstance().getConnectionManager().getConnection(collectionSource2.getConnectionId(), false);
+            this.connection = AppWindow.getInstance().getConnectionManager().connectById(collectionSource2.getConnectionId(), false);
             this.sourceSelector.setConnection(this.connection);
             arrayList.add(scanCollection(collectionSource2, an));
         }
@@ -472,7 +472,7 @@ public class AiHelpComposite extends Composite implements StatefulObject {
         this.promptDataList = new ArrayList();
         this.promptDataStale = true;
         for (CollectionSource2 collectionSource2 : (List<CollectionSource2>) this.sourceSelector.getSources()) {
-            this.connection = AppWindow.getInstance().getConnectionManager().getConnection(collectionSource2.getConnectionId(), false);
+            this.connection = AppWindow.getInstance().getConnectionManager().connectById(collectionSource2.getConnectionId(), false);
             this.sourceSelector.setConnection(this.connection);
             scanCollection(collectionSource2, an);
         }

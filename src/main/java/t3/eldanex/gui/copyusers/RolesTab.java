@@ -123,7 +123,7 @@ public final class RolesTab extends t3.utils.dock.tabs.AbstractTab implements ap
 		this((Composite) values.get("parent"),
 		     (app.eldanex.gui.AppWindow) values.get("appWindow"),
 		     null,
-		     app.eldanex.gui.AppWindow.getInstance().getConnectionManager().getRoleUserManager(),
+		     app.eldanex.gui.AppWindow.getInstance().getConnectionManager().getUserService(),
 		     (String) state.get("database"),
 		     null);
 		captureControls();

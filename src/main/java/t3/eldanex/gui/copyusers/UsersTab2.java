@@ -115,7 +115,7 @@ public final class UsersTab2 extends AbstractTab implements ExportPageSupport, R
 	private UsersTab2(Composite parent, AppWindow appWindow, Connection3 connection, String database, String pendingName) {
 		super(parent, SWT.NONE, null);
 		this.appWindow = appWindow;
-		this.userService = this.appWindow.getConnectionManager().getUserManager();
+		this.userService = this.appWindow.getConnectionManager().getUserService();
 		this.setConnection(connection);
 		this.database = database;
 		this.pendingSelectName = pendingName;
@@ -145,7 +145,7 @@ public final class UsersTab2 extends AbstractTab implements ExportPageSupport, R
 	UsersTab2(UsersTab state, KeyValues params) {
 		this((Composite)params.get("parent"), (AppWindow) params.get("appWindow"), null, (String)state.get("database"), null);
 		readState(state);
-		this.userService = this.appWindow.getConnectionManager().getUserManager();
+		this.userService = this.appWindow.getConnectionManager().getUserService();
 		withConnection(state, (Consumer<Connection3>) connection -> {
 			this.connectionPanel.updateConnection(connection);
 			getParent().redraw();

@@ -127,7 +127,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 		tabItem.setControl(this);
 		setTitlePrefix(TITLE_PREFIX);
 		this.appWindow = appWindow;
-		this.jobRunner = appWindow.getConnectionManager().createRunner();
+		this.jobRunner = appWindow.getConnectionManager().getScriptRunner();
 		AppWindow.getInstance().getResultsView().register(this);
 		this.addDisposeListener(evt -> {
 			AppWindow.getInstance().getResultsView().unregister(this);

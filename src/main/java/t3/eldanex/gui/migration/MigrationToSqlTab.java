@@ -841,7 +841,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
         try
         {
             AppWindow window = AppWindow.getInstance();
-            MigrationExporter service = new MigrationExporter(window.getTabFilter(), window.getConnectionManager().getImportExportService(), () -> this.unitTabs.getShell());
+            MigrationExporter service = new MigrationExporter(window.getOperationController(), window.getConnectionManager().getImportExportService(), () -> this.unitTabs.getShell());
             Map exp = service.exportAll(list, this.job, listener, false);
             window.refreshTree();
             return exp;

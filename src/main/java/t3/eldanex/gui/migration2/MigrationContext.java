@@ -1013,7 +1013,7 @@ public final class MigrationContext extends TabBase implements Refreshable, Vali
 
 		try {
 			AppWindow app = AppWindow.getInstance();
-			MigrationExporter migration = new MigrationExporter(app.getTabFilter(), app.getConnectionManager().getImportExportService(), () -> unitTabs.getShell());
+			MigrationExporter migration = new MigrationExporter(app.getOperationController(), app.getConnectionManager().getImportExportService(), () -> unitTabs.getShell());
 			migration.importFromSql(clones, job, false);
 			app.refreshTree();
 		} catch (Exception e) {

@@ -177,7 +177,7 @@ public class ViewHost extends Composite {
 		contentHost.addListener(SWT.Resize, this::onResize);
 		
 		// actionBar was set by createToolBar above, so it is not null here.
-		actionBar.getTreeModel().reload();
+		actionBar.getTreeModel().refreshAll();
 
 		contentHost.redraw();
 		

@@ -46,7 +46,7 @@ class ColumnTextProvider extends ColumnLabelProvider {
     }
 
     // Any other value type is limited to 256 characters.
-    StringBuilder text = new StringBuilder(TextUtils2.truncate(owner.converter.toDisplayText(docVal), 256));
+    StringBuilder text = new StringBuilder(TextUtils2.truncate(owner.converter.getDisplayValue(docVal), 256));
 
     if (SlowQueryColumn.durationColumns().contains(column)) {
       text.append(" ms");

@@ -637,12 +637,12 @@ public final class QuickstartTab extends WelcomeTabBase {
         switch (action) {
             case "manager":
                 SwtUtils.runIfNotPending(this, () -> {
-                    getConnectionManager().showConnectionManager(true);
+                    getConnectionManager().connectPrompted(true);
                 });
                 break;
             case "new":
                 SwtUtils.runIfNotPending(this, () -> {
-                    getConnectionManager().newConnection();
+                    getConnectionManager().connectPrompted();
                 });
                 break;
             case "clear":
@@ -655,7 +655,7 @@ public final class QuickstartTab extends WelcomeTabBase {
                 // Indicates that the user wishes to connect.
                 try {
                     TelemetryLogger.INSTANCE.logOpenedConnectionFromQuickstartPage();
-                    getConnectionManager().connect(UUID.fromString(action), true);
+                    getConnectionManager().connectById(UUID.fromString(action), true);
                 } catch (IllegalArgumentException ex) {
                     // A value that is not a UUID is logged and ignored; telemetry has already been
                     // recorded by then.

@@ -157,7 +157,7 @@ public class MigrationUnit {
         map.put("version", 1);
         // A unit that has not been scanned yet has no source schema, and the key is then left out.
         if (this.sourceSchema != null) {
-            map.put("sourceSchema", WriterFactory.create(true).writeToString(this.sourceSchema));
+            map.put("sourceSchema", WriterFactory.defaultSerializers(true).format(this.sourceSchema));
         }
         map.put("source", this.source.toMap());
         map.put("scanConfig", this.scanConfig.toMap());

@@ -252,7 +252,7 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
 
                     if (!AppInfo.checkFeature(getShell(), AppFeature.RESCHEMA)) return;
                     if (DebugSettings.shouldShowTrialDialog()) ReschemaTask2.showDebugInfo(getShell());
-                    new ReschemaAction(AppWindow.getInstance().getTabFilter(), ConnectionManager2.getInstance(), tabFolder::getShell).runReschema(reschemaJob, false);
+                    new ReschemaAction(AppWindow.getInstance().getOperationController(), ConnectionManager2.getInstance(), tabFolder::getShell).runReschema(reschemaJob, false);
                 })
                 .setConfirmSupplier(() -> unsavedChanges)
                 .setTabHolder(tabHolder)

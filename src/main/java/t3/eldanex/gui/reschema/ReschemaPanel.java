@@ -309,7 +309,7 @@ public class ReschemaPanel extends Composite
     {
         if (connection == null) {
             connection = AppWindow.getInstance().getConnections()
-                .connect(reschemaUnit.getSource().getConnectionId(), false);
+                .connectById(reschemaUnit.getSource().getConnectionId(), false);
         }
     }
 
@@ -325,7 +325,7 @@ public class ReschemaPanel extends Composite
         }
         else {
             connection =
-                AppWindow.getInstance().getConnections().connect(reschemaUnit.getSource().getConnectionId(), false);
+                AppWindow.getInstance().getConnections().connectById(reschemaUnit.getSource().getConnectionId(), false);
 
             if (usingEnclave && connection == null) {
                 env.suppressConnection(connectionId);
@@ -1980,7 +1980,7 @@ public class ReschemaPanel extends Composite
         // one connection reuses the current connection.
         if (connection == null || !oldConnectionId.equals(sourceInfo.getConnectionId())) {
             connection =
-                AppWindow.getInstance().getConnections().connect(sourceInfo.getConnectionId(), false);
+                AppWindow.getInstance().getConnections().connectById(sourceInfo.getConnectionId(), false);
         }
 
         if (connection == null) {

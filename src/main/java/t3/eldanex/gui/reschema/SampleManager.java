@@ -208,7 +208,7 @@ public class SampleManager {
             List<String> json = new ArrayList();
             for (DocumentPair e : targetSamples.get(targetCollection)) {
                 json.add(new BsonUtils()
-                        .withFormat(ExportFormat.JSON_MONGO_SHELL)
+                        .getConverterFor(ExportFormat.JSON_MONGO_SHELL)
                         .convert(e.getSourceDoc()).text);
             }
             // After stop the result is dropped rather than handed to the consumer.

@@ -141,7 +141,7 @@ public class PreviewPage extends BaseWizardPage {
 
                 DocumentField2 next = cursor.next();
                 BsonUtils converter = new BsonUtils();
-                previewEntries.add(converter.withFormat(ExportFormat.JSON_MONGO_SHELL).convert(next).text);
+                previewEntries.add(converter.getConverterFor(ExportFormat.JSON_MONGO_SHELL).convert(next).text);
             }
 
             // Set before the UI update so that the updateButtons call below sees the page as

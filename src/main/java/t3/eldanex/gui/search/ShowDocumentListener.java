@@ -38,7 +38,7 @@ class ShowDocumentListener extends SelectionAdapter {
       // A null view means none was opened, so no filter is set.
       if (item == null)
         return;
-      String str = (new BsonUtils()).formatter().convert(documentField.getIdField()).text;
+      String str = (new BsonUtils()).getDefaultConverter().convert(documentField.getIdField()).text;
       StringBuilder sb = new StringBuilder();
       // Wraps the formatted id field in braces, giving a filter document for that one id.
       sb.append("{ ").append(str).append(" }");

@@ -44,7 +44,7 @@ class MenuShownListener extends MenuAdapter {
         if (FeatureFlags.TEAM_SHARING.isEnabled()) {
             new MenuItem(menu, SWT.SEPARATOR);
             QueryFolderDialogs.createReadOnlyItem(menu,
-                    (ShareableResource) Optional.ofNullable((SqlBookmark) owner.getCurrentResource()).map(Resource2::getShareable).orElse(null),
+                    (ShareableResource) Optional.ofNullable((SqlBookmark) owner.getQuery()).map(Resource2::getResource).orElse(null),
                     SqlBookmark.queryTypeNames());
         }
     }

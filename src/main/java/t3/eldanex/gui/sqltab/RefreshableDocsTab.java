@@ -35,14 +35,14 @@ class RefreshableDocsTab extends AbstractLiveCursorView {
     @Override protected void createNavigationItems() {
         // The refresh item is added before calling super so it appears first in the navigation
         // bar.
-        toolItem = new ToolItem(navigationBar, SWT.PUSH);
+        toolItem = new ToolItem(pagerToolBar, SWT.PUSH);
         toolItem.setImage(IconRegistry2.getIcon(GuiIcon.Refresh));
         toolItem.setToolTipText("Refresh");
         toolItem.addSelectionListener(new RefreshButtonListener(this));
 
         // Refresh stays disabled until the view has been cleared at least once.
         toolItem.setEnabled(false);
-        navigationItems.add(SwtUtils.createSpacerToolItem(navigationBar, SWT.PUSH));
+        pagerSeparators.add(SwtUtils.createSpacerToolItem(pagerToolBar, SWT.PUSH));
 
         super.createNavigationItems();
     }

@@ -32,14 +32,14 @@ class RefreshableListTab extends LiveCollectionView {
     }
 
     @Override protected void createNavigationItems() {
-        toolItem = new ToolItem(navigationBar, SWT.PUSH);
+        toolItem = new ToolItem(pagerToolBar, SWT.PUSH);
         toolItem.setImage(IconRegistry2.getIcon(GuiIcon.Refresh));
         toolItem.setToolTipText("Refresh");
         toolItem.addSelectionListener(new RefreshSelectionAdapter(this));
 
         // Disabled at creation; onClear is what turns it on.
         toolItem.setEnabled(false);
-        navigationItems.add(SwtUtils.createSpacerToolItem(navigationBar, SWT.PUSH));
+        pagerSeparators.add(SwtUtils.createSpacerToolItem(pagerToolBar, SWT.PUSH));
 
         super.createNavigationItems();
     }

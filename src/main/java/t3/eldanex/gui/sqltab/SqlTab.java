@@ -71,7 +71,7 @@ import t3.utils.editor.LogLanguage;
 import t3.utils.editor2.ContentAssistHelper;
 import t3.utils.explain.ActionMode;
 import t3.utils.explain.model.ExplainTab;
-import app.utils.export.ExportOptions;
+import app.utils.export.ExportScope;
 import t3.utils.tabs.TabFileActions;
 import app.utils.gui.ActionMenuItem;
 import app.utils.gui.CloseableTabs;
@@ -360,10 +360,10 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
         (String) settings.get("connectionInfo.database"), (String) settings.get("connectionInfo.collection"), (AppWindow) keyValues.get("appWindow"),
         (TabItem2) keyValues.get("tabItem"), true);
 
-    this.restoreControls();
+    this.restoreChildren(settings);
     this.restoreResultsTab(settings);
-    this.restoreConnectionSettings(settings);
-    this.restoreTabSettings(settings);
+    FileOpenHandler.super.restoreState(settings);
+    QueryEditorHost.super.restoreState(settings);
     if (settings.get("showAutomaticProposals") != null) {
       this.autoSuggest = ((Boolean) settings.get("showAutomaticProposals"));
       this.queryAssist.setAutoActivate(this.autoSuggest);
@@ -413,7 +413,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
     this.runItem = new ToolItem(this.toolBar, SWT.PUSH);
     this.runItem.setText("Run statement");
     this.runItem.addSelectionListener(new RunSelectionAdapter(this));
-    SwtUtils.addSpacer(this.toolBar, 4);
+    SwtUtils.createSpacerToolItem(this.toolBar, 4);
     this.explainItem = new ToolItem(this.toolBar, SWT.PUSH);
     this.explainItem.setText("Explain statement");
     this.explainItem.addSelectionListener(new ExplainSelectionAdapter(this));
@@ -423,7 +423,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
     this.newItem.setImage(IconRegistry2.getIcon(GuiIcon.DocumentAdd));
     ShortcutBinder.setToolTipShortcutDefault(this.newItem, "New query", ShortcutAction2.SQL_NEW_SCRIPT);
     this.newItem.addSelectionListener(new NewQuerySelectionAdapter(this));
-    SwtUtils.addSpacer(this.toolBar, 4);
+    SwtUtils.createSpacerToolItem(this.toolBar, 4);
     final Menu menu = new Menu(this.getShell(), SWT.POP_UP);
     this.addDisposeListener(evt -> menu.dispose());
     SwtUtils.attachMenuToComposite(this.toolBar, menu);
@@ -438,7 +438,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
     ShortcutBinder.setToolTipShortcutDefault(this.saveItem, "Save the current query", ShortcutAction2.MAIN_MENU_QUERY_SAVE_QUERY);
 
     if (AppInfo.hasFeature(AppFeature.SAVED_QUERIES_AND_HISTORY)) {
-      SwtUtils.addSpacer(this.toolBar, 4);
+      SwtUtils.createSpacerToolItem(this.toolBar, 4);
       this.historyItem = new ToolItem(this.toolBar, SWT.NONE);
       this.historyItem.setImage(IconRegistry2.getIcon(GuiIcon.History));
       this.historyItem.setText("Query history");
@@ -507,7 +507,6 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
     return this.saveQueryOrPrompt(ActionLocation.QUERY_SAVE_BUTTON);
   }
 
-  @Override
   public boolean saveQueryOrPrompt(final ActionLocation location) {
     final SqlBookmark item = this.createQueryItemFromEditor();
     if (item == null) {
@@ -515,7 +514,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
     }
     final SqlBookmark item2 = (SqlBookmark) this.contentState.getItem();
     if (this.isSavedQuery(item2)) {
-      switch (HistoryDialogs.confirm(this.getShell(), item2.getSummary(), SqlBookmark.queryTypeNames())) {
+      switch (HistoryDialogs.confirm(this.getShell(), item2.getDisplayName(), SqlBookmark.queryTypeNames())) {
         case CANCEL: {
           return false;
         }
@@ -609,7 +608,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
       this.setScriptPath(null);
       getController().clearItem();
       getController().clearText();
-      refreshTabTitle();
+      updateTitle();
       this.saveOwnState();
     }
   }
@@ -685,7 +684,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
     if (item != null) {
       // The flag passed to telemetry is true when the editor text no longer matches the loaded
       // bookmark.
-      TelemetryLogger.INSTANCE.logBookmarkExecuted(TabType.SQL_TAB.getTabName(), !item.isSameQuery(this.createQueryItemFromEditor()));
+      TelemetryLogger.INSTANCE.logBookmarkExecuted(TabType.SQL_TAB.getTabName(), !item.sameTextAs(this.createQueryItemFromEditor()));
     }
   }
 
@@ -714,7 +713,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
     update.setDescription(existing.getDescription());
     update.setName(existing.getName());
     update.setTarget(new CollectionRef(this.getConnectionId(), this.getDatabaseName(), this.getCollectionName()));
-    update.updateTimestamp();
+    update.setTimestamp(Instant.now());
     final BookmarkState state = SqlTab.resourceRegistry.applyEdit(existing, update);
     TelemetryLogger.INSTANCE.logBookmarkEdited(TabType.SQL_TAB, location, state);
     this.loadQueryIntoEditor(update, true);
@@ -739,8 +738,8 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
     this.setPersisted(false);
     this.setModified(false);
     this.setScriptPath(null);
-    this.trackQueryItem(item, showDiscard);
-    this.refreshTabTitle();
+    this.applyQuery(item, showDiscard);
+    this.updateTitle();
   }
 
   private SqlBookmark createQueryItemFromEditor() {
@@ -832,7 +831,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
     }
     // Every run is recorded in the history store before execution, so statements that later fail
     // are also kept.
-    SqlTab.queryStore.addEntry(new SqlBookmark(sql.name, Instant.now()));
+    SqlTab.queryStore.add(new SqlBookmark(sql.name, Instant.now()));
     this.executeStatement(sql);
     this.explainMode = false;
     // Running while the Explain tab is showing also refreshes the plan, so the visible explain
@@ -925,13 +924,13 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
     // A statement without a collection name leaves the session, collection bar and tab title on
     // the previous target.
     if (!StringUtils.isBlank(this.currentQuery.getCollectionName())) {
-      this.queryConnector.getMetadata().setCollectionName(this.currentQuery.getCollectionName());
+      this.queryConnector.getMetadata().setDatabase(this.currentQuery.getCollectionName());
       this.collectionBar.setCollectionName(this.currentQuery.getCollectionName());
       this.updateFileTitle(this.currentQuery.getCollectionName());
-      TabCloseUtils.setTabTooltip(this.getTabItem(), DbObjectType.SQL, Connection3.getDatabaseLabel(this.getConnection(), this.getDatabaseName()),
-          Connection3.getCollectionLabel(this.getConnection(), this.getDatabaseName(), this.currentQuery.getCollectionName()));
+      TabCloseUtils.setTabTooltip(this.getTabItem(), DbObjectType.SQL, Connection3.formatDatabaseName(this.getConnection(), this.getDatabaseName()),
+          Connection3.getStyledFieldLabel(this.getConnection(), this.getDatabaseName(), this.currentQuery.getCollectionName()));
       this.collectionBar.refreshDisplay();
-      this.notifyTargetChanged();
+      this.markChanged();
     }
   }
 
@@ -1002,7 +1001,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
           });
         } catch (final Exception e2) {
           Logger.warn(e2);
-          SwtUtils.asyncExecOnDisplay(this, (Runnable) () -> MessageDialogs.showError(this.getShell(), "Aggregate Query Failed", e2));
+          SwtUtils.asyncExecIfAlive(this, (Runnable) () -> MessageDialogs.showError(this.getShell(), "Aggregate Query Failed", e2));
         } finally {
           SwtUtils.asyncExecIfAlive(this, (Runnable) () -> {
             this.resultsLayout.topControl = this.aggregateHolder;
@@ -1083,7 +1082,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
   }
 
   @Override
-  public void onExport(final ExportOptions options) {
+  public void onExport(final ExportScope options) {
     final DocumentViewBase view = this.getActiveResults();
     if (view instanceof DocsChangeListener) {
       ((DocsChangeListener) view).onExport(options);
@@ -1143,7 +1142,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
   }
 
   @Override
-  public void openInAppWindow() {
+  public void onActivate() {
     if (this.hasConnection() && this.getDatabaseName() != null) {
       this.appWindow.selectNestedNode(this.getConnection(), this.getDatabaseName(), this.getCollectionName());
     }
@@ -1381,7 +1380,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
       return;
     }
 
-    this.refreshTabTitle();
+    this.updateTitle();
     this.collectionBar.setDatabaseName(this.getDatabaseName());
     this.collectionBar.setCollectionName(this.getCollectionName());
     this.collectionBar.layout(true, true);
@@ -1426,9 +1425,9 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
    * to the save dialog.
    */
   @Override
-  public void handleUnsavedQuery(final SqlBookmark item, final boolean isNew) {
+  public void saveQuery(final HistoryItem item, final boolean isNew) {
     if (isNew) {
-      saveQueryChanges(item, createQueryItemFromEditor(), ActionLocation.QUERY_SAVE_UNSAVED_CHANGES);
+      saveQueryChanges((SqlBookmark) item, createQueryItemFromEditor(), ActionLocation.QUERY_SAVE_UNSAVED_CHANGES);
     } else {
       openSaveDialog(createQueryItemFromEditor(), false, ActionLocation.QUERY_SAVE_UNSAVED_CHANGES);
     }
@@ -1444,11 +1443,11 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
     settings.put2("style", SWT.NONE);
 
     this.addConnectionInfo(settings);
-    this.saveTabSettings(settings);
+    QueryEditorHost.super.saveState(settings);
     this.saveChildren(settings);
-    this.saveScriptSettings(settings);
+    FileOpenHandler.super.saveState(settings);
 
-    settings.putCollectionBar(this.collectionBar);
+    settings.accept(this.collectionBar);
 
     this.saveConnectionSettings(settings);
     this.saveResultsTabSettings(settings);
@@ -1475,12 +1474,28 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
   }
 
   @Override
-  public AppState getSettings() {
+  public AppState captureState() {
     return this.createSettings();
   }
 
+  /**
+   * Both interfaces keep a part of this tab's state under their own keys: the loaded saved query
+   * and the script file.
+   */
   @Override
-  public boolean matchesQuery(final HistoryItem item) {
+  public void saveState(final AppState state) {
+    QueryEditorHost.super.saveState(state);
+    FileOpenHandler.super.saveState(state);
+  }
+
+  @Override
+  public void restoreState(final AppState state) {
+    FileOpenHandler.super.restoreState(state);
+    QueryEditorHost.super.restoreState(state);
+  }
+
+  @Override
+  public boolean shouldShareQuery(final HistoryItem item) {
     return this.isSavedQuery((SqlBookmark) item);
   }
 }

@@ -70,7 +70,7 @@ public class ChangeTypeOperation extends Operation {
           value = DocumentConverter.toDocument((ObjectField) field);
         }
 
-        convertedValue = utils.convert(originalType, value, targetType);
+        convertedValue = utils.convertValue(originalType, value, targetType);
 
         if (convertedValue == null) {
           logSink.log(

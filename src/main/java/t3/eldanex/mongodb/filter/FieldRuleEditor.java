@@ -459,7 +459,7 @@ public final class FieldRuleEditor extends AbstractDropPanel implements Stateful
 			operator = FieldOperator.CUSTOM;
 
 			setOperatorText(operator.toString());
-			var writer = WriterFactory.create();
+			var writer = WriterFactory.defaultSerializers();
 
 			String data = writer.write(entry.toBson(new BsonUtils()));
 			applyOperator(operator, FieldType.STRING, data);
@@ -1648,7 +1648,7 @@ public final class FieldRuleEditor extends AbstractDropPanel implements Stateful
 		{
 			// Documents are stored as their JSON text, and any references in that text are
 			// resolved against refs. When refs resolves nothing, the unresolved text is kept.
-			var writer = WriterFactory.forStates(WriterStates.createIndented());
+			var writer = WriterFactory.serializersFor(WriterStates.createIndented());
 			value = writer.write(value).trim();
 
 			if (value instanceof String)
@@ -1744,7 +1744,7 @@ public final class FieldRuleEditor extends AbstractDropPanel implements Stateful
 		// 2] becomes "1, 2", which getDefaultText wraps again in "[...]" for $in, $nin and $all.
 		if (value instanceof List != false)
 		{
-			var writer = WriterFactory.forStates(WriterStates.createIndented());
+			var writer = WriterFactory.serializersFor(WriterStates.createIndented());
 			value = writer.write(value).trim();
 			value = value.toString().substring(1, value.toString().length() - 1);
 		}

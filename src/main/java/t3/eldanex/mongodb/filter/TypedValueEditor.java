@@ -78,7 +78,7 @@ public abstract class TypedValueEditor extends ValueEditor2 {
 		// A missing initial value is replaced by the type's default so the editor never starts out
 		// empty.
 		if (initialValue==null) {
-			initialValue = defaultValues.defaultValueFor(type);
+			initialValue = defaultValues.createValue(type);
 		}
 		value = new DocumentField("",type, initialValue);
 
@@ -224,7 +224,7 @@ public abstract class TypedValueEditor extends ValueEditor2 {
 		// default when the conversion returns null.
 		Object value = defaultValues.convertValue(this.value.getType(), this.value.getValue(), type); 
 		if (value==null) {
-			value = defaultValues.defaultValueFor(type);
+			value = defaultValues.createValue(type);
 		}
 		setValue(type,value);
 		commitValue();

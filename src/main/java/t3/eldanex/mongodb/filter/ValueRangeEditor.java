@@ -78,7 +78,7 @@ public final class ValueRangeEditor extends TypedValueEditor {
 					: defaultValues.convertValue(secondValue.getType(), secondValue.getValue(), value.getType());
 		}
 		if (second == null) {
-			second = defaultValues.defaultValueFor(value.getType());
+			second = defaultValues.createValue(value.getType());
 		}
 		secondValue = new DocumentField("", value.getType(), second);
 

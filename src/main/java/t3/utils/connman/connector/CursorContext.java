@@ -1283,18 +1283,18 @@ public class CursorContext {
                 }
                 if (collStats.containsKey("count")) {
                     final Object val = collStats.get("count");
-                    final app.utils.document.DocumentField field = new app.utils.document.DocumentField("Count", bsonUtils.fieldTypeOf(val), val);
+                    final app.utils.document.DocumentField field = new app.utils.document.DocumentField("Count", bsonUtils.typeOf(val), val);
                     dfB.addChild(field);
                 }
                 if (collStats.containsKey("size")) {
                     final Object val = collStats.get("size");
-                    final app.utils.document.DocumentField field = new app.utils.document.DocumentField("Size", bsonUtils.fieldTypeOf(val), val);
+                    final app.utils.document.DocumentField field = new app.utils.document.DocumentField("Size", bsonUtils.typeOf(val), val);
                     field.setExtension(app.utils.document.HumanReadable.class, (app.utils.document.HumanReadable) () -> TextUtils2.formatBytes((Number) val));
                     dfB.addChild(field);
                 }
                 if (collStats.containsKey("storageSize")) {
                     final Object val = collStats.get("storageSize");
-                    final app.utils.document.DocumentField field = new app.utils.document.DocumentField("Storage Size", bsonUtils.fieldTypeOf(val), val);
+                    final app.utils.document.DocumentField field = new app.utils.document.DocumentField("Storage Size", bsonUtils.typeOf(val), val);
                     field.setExtension(app.utils.document.HumanReadable.class, (app.utils.document.HumanReadable) () -> TextUtils2.formatBytes((Number) val));
                     dfB.addChild(field);
                 }
@@ -1310,35 +1310,35 @@ public class CursorContext {
 
                     if (avgObjSize != null) {
                         final Integer val = avgObjSize.intValue();
-                        final app.utils.document.DocumentField field = new app.utils.document.DocumentField("Avg Object Size", bsonUtils.fieldTypeOf(val), val);
+                        final app.utils.document.DocumentField field = new app.utils.document.DocumentField("Avg Object Size", bsonUtils.typeOf(val), val);
                         field.setExtension(app.utils.document.HumanReadable.class, (app.utils.document.HumanReadable) () -> TextUtils2.formatBytes(val));
                         dfB.addChild(field);
                     }
                 }
                 if (collStats.containsKey("nindexes")) {
                     final Object val = collStats.get("nindexes");
-                    final app.utils.document.DocumentField field = new app.utils.document.DocumentField("Indexes", bsonUtils.fieldTypeOf(val), val);
+                    final app.utils.document.DocumentField field = new app.utils.document.DocumentField("Indexes", bsonUtils.typeOf(val), val);
                     dfB.addChild(field);
                 }
                 if (collStats.containsKey("totalIndexSize")) {
                     final Object val = collStats.get("totalIndexSize");
-                    final app.utils.document.DocumentField field = new app.utils.document.DocumentField("Index Size", bsonUtils.fieldTypeOf(val), val);
+                    final app.utils.document.DocumentField field = new app.utils.document.DocumentField("Index Size", bsonUtils.typeOf(val), val);
                     field.setExtension(app.utils.document.HumanReadable.class, (app.utils.document.HumanReadable) () -> TextUtils2.formatBytes((Number) val));
                     dfB.addChild(field);
                 }
                 if (collStats.containsKey("paddingFactor")) {
                     final Object val = collStats.get("paddingFactor");
-                    final app.utils.document.DocumentField field = new app.utils.document.DocumentField("Padding", bsonUtils.fieldTypeOf(val), val);
+                    final app.utils.document.DocumentField field = new app.utils.document.DocumentField("Padding", bsonUtils.typeOf(val), val);
                     dfB.addChild(field);
                 }
                 if (collStats.containsKey("systemFlags")) {
                     final Object val = collStats.get("systemFlags");
-                    final app.utils.document.DocumentField field = new app.utils.document.DocumentField("System Flags", bsonUtils.fieldTypeOf(val), val);
+                    final app.utils.document.DocumentField field = new app.utils.document.DocumentField("System Flags", bsonUtils.typeOf(val), val);
                     dfB.addChild(field);
                 }
                 if (collStats.containsKey("userFlags")) {
                     final Object val = collStats.get("userFlags");
-                    final app.utils.document.DocumentField field = new app.utils.document.DocumentField("User Flags", bsonUtils.fieldTypeOf(val), val);
+                    final app.utils.document.DocumentField field = new app.utils.document.DocumentField("User Flags", bsonUtils.typeOf(val), val);
                     dfB.addChild(field);
                 }
             }

@@ -17,7 +17,7 @@ public class RolesNode extends TreeNode<CollectionNode4> {
 
 	public RolesNode(final DatabaseNode database) {
 		super(database);
-		this.roleService = AppWindow.getInstance().getConnectionManager().getUserManager();
+		this.roleService = AppWindow.getInstance().getConnectionManager().getUserService();
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public class UsersNode extends TreeNode<ObjectNode> {
 
 	public UsersNode(final DatabaseNode database) {
 		super(database);
-		this.userService = AppWindow.getInstance().getConnectionManager().getUserManager();
+		this.userService = AppWindow.getInstance().getConnectionManager().getUserService();
 	}
 
 	@Override

@@ -30,7 +30,7 @@ class EditAggregationListener extends SelectionAdapter {
         }
 
         AggregationQuerySource src = (AggregationQuerySource) owner.source.getSource();
-        Connection3 conn = AppWindow.getInstance().getConnectionManager().getConnection(src.getConnectionId(), false);
+        Connection3 conn = AppWindow.getInstance().getConnectionManager().connectById(src.getConnectionId(), false);
         AggregationEditorDialog dlg = new AggregationEditorDialog(owner.getShell(),
                 conn,
                 src.getDatabaseName(),

@@ -126,7 +126,7 @@ public class ExportSourcePanel extends Composite {
                     }
                     // When the source is not a ConnectionTreeSource, connectionId stays null and
                     // databaseName stays empty.
-                    Connection3 connection = AppWindow.getInstance().getConnectionManager().getConnection(connectionId, false);
+                    Connection3 connection = AppWindow.getInstance().getConnectionManager().connectById(connectionId, false);
                     ExportWizard wizard = new ExportWizard(
                         sourceType,
                         format,
@@ -207,7 +207,7 @@ public class ExportSourcePanel extends Composite {
                                     // OIDC connections are refused before checking the source
                                     // kind; the connection store lookup must return a Connection4
                                     // or the cast fails.
-                                    if (((Connection4)AppWindow.getInstance().getConnectionManager().getConnectionStore().findConnection(selectedSource.getConnectionId())).getAuthMechanism()
+                                    if (((Connection4)AppWindow.getInstance().getConnectionManager().getConnectionManager().findConnection(selectedSource.getConnectionId())).getAuthMechanism()
                                                                                                                                   .equals(AuthMechanism.OIDC)) {
                                         errorMessage += "This format does not support OIDC authenticated connections.";
                                         break;

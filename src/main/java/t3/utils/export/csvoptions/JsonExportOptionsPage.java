@@ -239,7 +239,7 @@ public class JsonExportOptionsPage extends ExportUnitTab implements ExportPageSu
     public void openSourceInfo(){
 		// Does nothing when no settings or source exist.
 		if(getExportSettings()!=null && getExportSettings().getSource()!=null ){
-			AppWindow.getInstance().openCollection(AppWindow.getInstance().getConnectionManager().getConnection(getExportSettings().getSource().getConnectionId(), false), 
+			AppWindow.getInstance().openCollection(AppWindow.getInstance().getConnectionManager().connectById(getExportSettings().getSource().getConnectionId(), false), 
 					getExportSettings().getSource().getDatabaseName(), 
 					getExportSettings().getSource().getCollectionName());
 		}

@@ -314,7 +314,7 @@ public class DocumentExporterToCollection implements ExportSink {
 		doc.removeChildNamed("ns");
 		result.setBackground(true);
 
-		FormatterContext formatter = WriterFactory.createFormatter();
+		FormatterContext formatter = WriterFactory.defaultSerializers();
 		Logger.debug("creating index: {0}", formatter.format(doc));
 		return result;
 	}

@@ -132,7 +132,7 @@ public class ExcelSink implements ExportSink {
 					this.embeddedJsonFields.add(fieldName);
 					break;
 				default:
-					cell.setCellValue(formatter.toDisplayText(field));
+					cell.setCellValue(formatter.getDisplayValue(field));
 			}
 			applyStyle(cell, valueStyle);
 		}

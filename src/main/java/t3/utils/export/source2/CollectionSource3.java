@@ -83,7 +83,7 @@ public class CollectionSource3 extends ConnectionTreeSource
     {
         List result = new ArrayList();
 
-        Connection3 connection = AppWindow.getInstance().getConnectionManager().getConnection(getConnectionId(), false, false);
+        Connection3 connection = AppWindow.getInstance().getConnectionManager().connectOrWait(getConnectionId(), false, false);
         // One job per collection, across all databases of the connection.
         for (Pair<String, CollectionInfo> pair : (List<Pair<String, CollectionInfo>>) listChildren(connection))
         {

@@ -909,7 +909,7 @@ public final class SqlImportTab2 extends TabBase
       }
       final ExportTarget d = dialog.getTarget();
       final UUID connId = d.getConnectionId();
-      final Connection3 connection = AppWindow.getInstance().getConnectionManager().getConnection(connId, false);
+      final Connection3 connection = AppWindow.getInstance().getConnectionManager().connectById(connId, false);
       setTarget(connection, d.getDatabaseName(), d.getCollectionName());
       this.targetSelector.setAction(ChangeSourceAction.CHANGE_TARGET);
     }, data -> {

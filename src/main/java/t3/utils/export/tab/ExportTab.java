@@ -297,7 +297,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
                     if (!validateOutputs()) return;
                     DataMaskingUtils.showExportLimitDialog(getShell(), units);
                     AppWindow window = AppWindow.getInstance();
-                    new ImportExportService(window.getTabFilter(), ConnectionManager2.getInstance(), tabFolder::getShell)
+                    new ImportExportService(window.getOperationController(), ConnectionManager2.getInstance(), tabFolder::getShell)
                             .runExport(exportJob, new DefaultServiceFactory(), false);
                     window.refreshTree();
                     runnableUnits.forEach(unitItem -> {

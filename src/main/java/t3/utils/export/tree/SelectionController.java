@@ -377,7 +377,7 @@ public class SelectionController extends Composite {
             reloadConnection(last);
          };
          // The reload runs through the connection manager using the selected node's connection.
-         AppWindow.getInstance().getConnectionManager().runWithConnection(((TreeNode) o).getConnection(), o, r); 
+         AppWindow.getInstance().getConnectionManager().refreshTree(((TreeNode) o).getConnection(), o, r); 
       }
 	}
 

@@ -107,7 +107,7 @@ public final class CsvWriter implements ExportWriter
 			}
 			else if (csvOptions.escapeControlChars && (field.getFieldType() == FieldType.STRING || field.getFieldType() == FieldType.SYMBOL))
 			{
-				arr[i] = valueFormatter.formatString(field);
+				arr[i] = valueFormatter.toQuotedString(field);
 			}
 			else
 			{

@@ -49,11 +49,6 @@ public abstract class AbstractValueWriter implements FormatterContext {
         return getState();
     }
 
-    /** Same as getState, as the code generators' writers read it. */
-    public ExportContext getContext() {
-        return getState();
-    }
-
     protected void increaseIndent() {
     	state.increaseIndent();
     }

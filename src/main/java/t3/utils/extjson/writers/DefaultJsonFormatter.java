@@ -24,7 +24,7 @@ public class DefaultJsonFormatter implements ValueConverter {
 
 		// A fresh writer per call, so markers and line data from one conversion never carry into
 		// the next.
-		FormatterContext writer = WriterFactory.defaultWriter();
+		FormatterContext writer = WriterFactory.defaultSerializers();
 
 		writer.write(value, buffer, outputMode);
 

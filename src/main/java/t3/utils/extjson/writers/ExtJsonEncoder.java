@@ -31,7 +31,7 @@ public class ExtJsonEncoder implements ValueConverter {
         StringBuilder sb = new StringBuilder();
         // Each call builds a new writer tree, so the state of one conversion never leaks into
         // another.
-        FormatterContext  ctx = WriterFactory.createWriter();
+        FormatterContext  ctx = WriterFactory.legacySerializers();
 
         ctx.write( value, sb, compressOutputMode );
         

@@ -28,14 +28,4 @@ public interface FormatterContext {
 
     ExportContext getState();
 
-    /** Same as format. */
-    default String write(Object value) {
-        return format(value);
-    }
-
-    /** Same as format. */
-    default String writeToString(Object value) {
-        return format(value);
-    }
-
 }

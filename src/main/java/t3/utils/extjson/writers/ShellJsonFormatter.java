@@ -24,7 +24,7 @@ public class ShellJsonFormatter implements ValueConverter {
 
 
 		// The shell writer set is the only difference from the other formatters.
-		FormatterContext writer = WriterFactory.shellWriter();
+		FormatterContext writer = WriterFactory.shellSerializers(false);
 
 		writer.write(value, buffer, outputMode);
 

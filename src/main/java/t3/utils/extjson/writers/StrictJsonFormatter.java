@@ -24,7 +24,7 @@ public class StrictJsonFormatter implements ValueConverter {
 			StringBuilder buffer = new StringBuilder();
 
 			// The strict writer set is the only difference from the other formatters.
-			FormatterContext writer = WriterFactory.strictWriter();
+			FormatterContext writer = WriterFactory.extendedShellSerializers();
 
 			writer.write(value, buffer, outputMode);
 

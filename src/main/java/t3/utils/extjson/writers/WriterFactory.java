@@ -34,23 +34,6 @@ import t3.utils.indent.WriterStates;
  */
 abstract public class WriterFactory {
 
-    // The sets under the names their callers ask for them.
-
-    /** The default set (display, logs, values as shell code). */
-    public static FormatterContext defaultWriter() { return defaultSerializers(); }
-    public static FormatterContext defaultFormatter() { return defaultSerializers(); }
-    public static FormatterContext createFormatter() { return defaultSerializers(); }
-    public static FormatterContext create() { return defaultSerializers(); }
-    public static FormatterContext create(boolean marksRefIds) { return defaultSerializers(marksRefIds); }
-    public static FormatterContext forStates(ExportContext settings) { return serializersFor(settings); }
-    /** Extended JSON ($timestamp, Decimal128("..."), Long("..."), Code("...")). */
-    public static FormatterContext createWriter() { return legacySerializers(); }
-    /** Single-line shell syntax with basic extended JSON. */
-    public static FormatterContext strictWriter() { return extendedShellSerializers(); }
-    /** The mongo shell's own output. */
-    public static FormatterContext shellWriter() { return shellSerializers(false); }
-    /** Shell code, as a script runs it. */
-    public static FormatterContext createScriptWriter() { return shellSerializers(false); }
     /** Plain JSON (relaxed) or canonical extended JSON, as mongoexport writes them. */
     public static FormatterContext configurableWriter(boolean relaxed) { return relaxed ? relaxedSerializers() : canonicalSerializers(); }
 

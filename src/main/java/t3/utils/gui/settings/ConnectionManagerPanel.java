@@ -30,15 +30,15 @@ public class ConnectionManagerPanel extends PreferenceSection {
 
     @Override
     public void onShow() {
-        AppProperties.getInstance().setProvider(connectionPanel.getProvider());
+        AppProperties.getInstance().setAiHelperEnabled(connectionPanel.isAiEnabled());
         AiConfigStore configStore = AiConfigStore.getInstance();
-        configStore.setProvider(connectionPanel.getProvider());
+        configStore.setAiHelperEnabled(connectionPanel.isAiEnabled());
 
-        AppProperties.getInstance().setModel(connectionPanel.getModel());
-        configStore.setModel(connectionPanel.getModel());
+        AppProperties.getInstance().setAiHelperModel(connectionPanel.getModel());
+        configStore.setAiHelperModel(connectionPanel.getModel());
 
-        AppProperties.getInstance().setOptions(connectionPanel.getOptions());
-        configStore.setOptions(connectionPanel.getOptions());
+        AppProperties.getInstance().setAiHelperTemperature(connectionPanel.getTemperature());
+        configStore.setAiHelperTemperature(connectionPanel.getTemperature());
 
         // Fresh config objects are built each time, so fields not set here are not carried over
         // from earlier configs.

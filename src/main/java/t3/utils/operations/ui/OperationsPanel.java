@@ -139,7 +139,7 @@ public final class OperationsPanel extends BaseComposite implements Validatable 
         // The toolbar item order here differs from the constructor parameter order (open, log,
         // cancel, remove).
         treeView.addSelectionListener(new ToolbarUpdateListener(this, revealItem, showLogItem, cancelItem, removeItem, appWindow));
-        appWindow.getTabFilter().addListener(new ToolbarStateUpdater(this, removeAllItem, removeItem, revealItem, showLogItem));
+        appWindow.getOperationController().addListener(new ToolbarStateUpdater(this, removeAllItem, removeItem, revealItem, showLogItem));
 
         appWindow.getTaskBar().hideOperationsPane();
         // Skipped while the window is initialising, so teardown during startup does not touch the

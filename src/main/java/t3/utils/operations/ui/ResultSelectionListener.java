@@ -18,6 +18,6 @@ class ResultSelectionListener extends SelectionAdapter {
   public void widgetSelected(SelectionEvent e) {
     // Does nothing when the window has no selection; otherwise that selection goes to
     // cancelOperation on the tab filter.
-    window.getSelectionOptional().ifPresent(o -> window.getTabFilter().cancelTask(o));
+    window.getSelectionOptional().ifPresent(o -> window.getOperationController().cancelTask(o));
   }
 }

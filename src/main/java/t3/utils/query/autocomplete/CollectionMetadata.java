@@ -48,7 +48,7 @@ public class CollectionMetadata
         , true);
     }
 
-    public void setCollectionName (String db)
+    public void setDatabase (String db)
     {
         this.database = db;
     }

@@ -12,7 +12,7 @@ public class RegexExpr extends Constant {
     /**
      * Shared by all instances and used only to render the pattern in toString.
      */
-    private static FormatterContext formatter = WriterFactory.defaultFormatter();
+    private static FormatterContext formatter = WriterFactory.defaultSerializers();
 
     protected RegexExpr(java.util.regex.Pattern pattern) {
         super(pattern);

@@ -81,7 +81,7 @@ class MappingController extends Composite {
 
     /** Asks for a connection (opening it if needed) and makes it the job's source or target. */
     private void chooseConnection(boolean target) {
-        Connection3 connection = AppWindow.getInstance().getConnectionManager().selectConnection(true);
+        Connection3 connection = AppWindow.getInstance().getConnectionManager().chooseConnection(true);
         if (connection != null) {
             apply(connection, target);
         }

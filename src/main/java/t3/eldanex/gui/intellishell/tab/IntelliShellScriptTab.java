@@ -258,7 +258,7 @@ public class IntelliShellScriptTab extends BaseComposite implements Refreshable,
                     AppWindow appWindow = AppWindow.getInstance();
                     // The second argument to runScript is true on this path; the tree and the unit
                     // viewer are refreshed after the call returns.
-                    new ScriptRunner(appWindow.getExecutionContext(), tabFolder::getShell).runScript(scriptJob, true);
+                    new ScriptRunner(appWindow.getOperationController(), tabFolder::getShell).runScript(scriptJob, true);
                     appWindow.refreshTree();
                     unitViewer.refresh();
                 })

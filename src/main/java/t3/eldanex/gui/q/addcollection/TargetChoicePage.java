@@ -57,7 +57,7 @@ public class TargetChoicePage extends BaseWizardPage {
         treeWrapper.setLayout(GridLayoutBuilder.create().margins(0, 0, 0, 0).build());
         treeWrapper.setLayoutData(LayoutDataBuilder.createDefault().fill(true, true).hint(4, 4).build());
 
-		CollectionStats stats = AppWindow.getInstance().getResultsView().getSelectedStats();
+		CollectionStats stats = AppWindow.getInstance().getResultsView().getSelectedInfo();
         UUID connectionId = null;
         if (stats != null) {
             connectionId = ((Connection3) stats.first).getId();

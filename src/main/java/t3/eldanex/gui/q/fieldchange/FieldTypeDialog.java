@@ -177,7 +177,7 @@ public class FieldTypeDialog  extends TrayDialog {
 	 */
 	private Object convertValue(FieldType desiredType) {
 		BsonUtils bsonUtils = new BsonUtils();
-		Object result = bsonUtils.convert(this.selectedType, this.fallbackValue, desiredType);
+		Object result = bsonUtils.convertValue(this.selectedType, this.fallbackValue, desiredType);
 		if (result == null) result = bsonUtils.defaultValue(desiredType);
 		return result;
 	}
