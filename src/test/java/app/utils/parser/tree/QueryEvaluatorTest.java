@@ -24,7 +24,7 @@ class QueryEvaluatorTest {
 
 		Reader(String script) {
 			super(script);
-			ParseTreeWalker.DEFAULT.walk(this, new ExprParser(script).parseScript().getTree());
+			ParseTreeWalker.DEFAULT.walk(this, new ExprParser(script).parseScript().program());
 		}
 
 		@Override
