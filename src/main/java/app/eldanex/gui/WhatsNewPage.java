@@ -113,7 +113,7 @@ public abstract class WhatsNewPage extends BaseComposite implements Lifecycle {
 					if (ThemeSettings.instance.isThemeApplied()) {
 						browser.setVisible(true);
 					}
-					AppProperties.getInstance().setLastSeenVersion(AppInfo.getVersion());
+					AppProperties.getInstance().setWhatsNewHighestVersionShown(AppInfo.getManifest2().getVersionDate());
 					AppProperties.getInstance().saveProperties();
 				}
 			}

@@ -112,7 +112,7 @@ public final class Connection4 extends Connection2 {
     boolean retryWrites = true;
     boolean loadBalanced = false;
     boolean useDefaultTools = true;
-    ToolVersion mongoDumpCommandSet = AppProperties.getInstance().getToolVersion();
+    ToolVersion mongoDumpCommandSet = AppProperties.getInstance().getToolVersionV2();
     ToolDescriptor shellDescriptor = null;
     ToolLocator mongoDumpLocator = null;
     ToolLocator mongoRestoreLocator = null;
@@ -134,7 +134,7 @@ public final class Connection4 extends Connection2 {
     ShellVersion shellVersionOverride = null;
     ToolDescriptor toolDescriptor = null;
 
-    ToolVersion toolVersion = AppProperties.getInstance().getToolVersion();
+    ToolVersion toolVersion = AppProperties.getInstance().getToolVersionV2();
     ToolLocator mongoDumpTool = null;
     ToolLocator mongoRestoreTool = null;
     List<TagSet> tagSets = Collections.emptyList();
@@ -1097,7 +1097,7 @@ public final class Connection4 extends Connection2 {
      */
     public ToolVersion getToolVersion() {
         if (useDefaultTools) {
-            return AppProperties.getInstance().getToolVersion();
+            return AppProperties.getInstance().getToolVersionV2();
         }
         return toolVersion;
     }
@@ -1135,7 +1135,7 @@ public final class Connection4 extends Connection2 {
 
     public ToolDescriptor getToolDescriptor() {
         if (useAppDefaults) {
-            return AppProperties.getInstance().getToolDescriptor();
+            return AppProperties.getInstance().resolveMongoDriver();
         }
         return toolDescriptor;
     }
@@ -1753,7 +1753,7 @@ public final class Connection4 extends Connection2 {
      */
     public int getMaxPoolSize() {
         return isUseDefaultNumDocs()
-                ? AppProperties.getInstance().getMaxPoolSize()
+                ? AppProperties.getInstance().getInitNumDocsInDocsView()
                 : getNumDocsOverride();
     }
 
@@ -1861,7 +1861,7 @@ public final class Connection4 extends Connection2 {
         setUseAppDefaults(true);
         setUseDefaultNumDocs(true);
         setUseDefaultTools(true);
-        this.toolVersion = AppProperties.getInstance().getToolVersion();
+        this.toolVersion = AppProperties.getInstance().getToolVersionV2();
         this.shellVersion = AppProperties.getInstance().getBundledShellVersion();
     }
 

@@ -587,7 +587,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		if (useGlobalTools) {
 			// With global tools on, the panel shows the application-wide tool version instead of
 			// the connection's own value.
-			toolsPanel.onOptionChanged(AppProperties.getInstance().getToolVersion());
+			toolsPanel.onOptionChanged(AppProperties.getInstance().getToolVersionV2());
 		}
 		else
 			toolsPanel.onOptionChanged(toolsOptionsA);

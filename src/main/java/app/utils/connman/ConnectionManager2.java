@@ -145,7 +145,7 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
             return;
         }
 
-        AppProperties.getInstance().setQuickCount(0);
+        AppProperties.getInstance().setRecentConnectionsLimit(0);
         AppProperties.getInstance().saveProperties();
     }
 
@@ -524,7 +524,7 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
                 break;
             }
         }
-        AppProperties.getInstance().setQuickCount(quickCount);
+        AppProperties.getInstance().setRecentConnectionsLimit(quickCount);
         AppProperties.getInstance().saveProperties();
     }
 
@@ -1119,7 +1119,7 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
         int quickCount = AppProperties.getInstance().getRecentConnectionsLimit();
         if (quickCount >= MAX_QUICK_SLOTS) return;
 
-        AppProperties.getInstance().setQuickCount(++quickCount);
+        AppProperties.getInstance().setRecentConnectionsLimit(++quickCount);
         AppProperties.getInstance().saveProperties();
     }
 

@@ -22,7 +22,7 @@ class ToggleEnabledListener extends SelectionAdapter {
 		boolean useGlobal = owner.useGlobalToolsButton.getSelection();
 		owner.toolsPanel.setEnabled(!useGlobal);
 		if (useGlobal) {
-			owner.toolsPanel.onOptionChanged(AppProperties.getInstance().getToolVersion());
+			owner.toolsPanel.onOptionChanged(AppProperties.getInstance().getToolVersionV2());
 		}
 	}
 }

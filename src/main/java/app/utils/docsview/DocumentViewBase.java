@@ -915,9 +915,9 @@ public abstract class DocumentViewBase
 		autoSizeFullItem
 				.setText("Auto-size columns (" + ValueDisplayMode2.FULL_VALUES.getDescription().toLowerCase() + ")");
 
-		if (AppProperties.getInstance().getValueDisplayMode().isFullValues()) {
+		if (AppProperties.getInstance().getTableViewAutoSizeModeEnum().isFullValues()) {
 			autoSizeFullItem.setSelection(true);
-		} else if (AppProperties.getInstance().getValueDisplayMode().isCompact()) {
+		} else if (AppProperties.getInstance().getTableViewAutoSizeModeEnum().isCompact()) {
 			autoSizeCompactItem.setSelection(true);
 		} else {
 			noAutoSizeItem.setSelection(true);
@@ -928,7 +928,7 @@ public abstract class DocumentViewBase
 	}
 
 	private void applyAutoSize(ValueDisplayMode2 mode) {
-		AppProperties.getInstance().setValueDisplayMode(mode);
+		AppProperties.getInstance().setTableViewAutoSizeMode(mode);
 		AppProperties.getInstance().saveProperties();
 		DocsView qa = resultsView.getTableView();
 		qa.setTheme(mode);

@@ -58,7 +58,7 @@ public class MongoFunctionStore implements DocumentOps {
         List errors = new ArrayList();
         Parser parser = new ParserBuilder(code).setBuildTree(debug).getParser();
         ExprParser exprParser = new ExprParser(parser);
-        FunctionContext fc = exprParser.parseFunction();
+        FunctionContext fc = exprParser.getParser();
         ExpressionContext ctx = fc.singleExpression();
         if (!(ctx instanceof FunctionExprContext)) {
             // The text must parse as a single function expression, such as an anonymous function

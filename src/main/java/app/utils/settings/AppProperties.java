@@ -3283,112 +3283,23 @@ public class AppProperties implements VersionResolver {
         return toolExecutablePathMap;
     }
 
-    /* ---------------------------------------------------------------- the same settings under
-       the names their users call */
-
-    /** Writes the settings as they are now, e.g. after dismissed notifications were cleared. */
-    public boolean reset() {
-        return saveProperties();
-    }
-
     public void setNeedsSave(boolean needsSave) {
         this.needsSave = needsSave;
     }
 
-    public DontAskAgainSettings getCounters() {
-        return getBookmarks();
-    }
-
-    public ToolVersion getToolVersion() {
-        return getBundledToolsVersionV2();
-    }
-
-    public ToolVersion getMongoDefaultMode() {
-        return getBundledToolsVersionV2();
-    }
-
-    public void setMongoDefaultMode(ToolVersion version) {
-        setBundledToolsVersionV2(version);
-    }
-
-    /** The locator configured for the tool (e.g. "mongodump"). */
-    public ToolLocator getToolVersion(String toolName) {
-        return resolveVersion(toolName);
-    }
-
-    public ToolDescriptor getShellPaths() {
-        return resolveMongoDriver();
-    }
-
-    public ToolDescriptor getToolDescriptor() {
-        return resolveMongoDriver();
-    }
-
-    public void setQuickCount(int count) {
-        setRecentConnectionsLimit(count);
-    }
-
-    public int getMaxPoolSize() {
-        return getInitNumDocsInDocsView();
-    }
-
-    public ValueDisplayMode2 getValueDisplayMode() {
-        return getTableViewAutoSizeModeEnum();
-    }
-
-    public AiProvider getAiProvider() {
-        return getAiHelperModel();
-    }
-
-    public void setApiKeyConfig(ApiKeyConfig config) {
-        setAzureAiSettings(config);
-    }
-
-    public void setEncryptedKeyConfig(EncryptedKeyConfig config) {
-        setOpenAiSettings(config);
-    }
-
-    public t3.common.auth.proxy.ProxySettings getProxyConfigForLicenseManager() {
-        return getProxySettings().getProxyConfigForLicenseManager();
-    }
-
-    public boolean matchesFingerprint(Fingerprint fingerprint) {
-        return isEulaAccepted(fingerprint);
-    }
-
-    public void setHideWelcomePage(boolean hide) {
-        setWelcomePageEnabled(!hide);
-    }
-
-    public boolean showCollectionInTabTitle() {
-        return isShowDbInCollectionsTab();
-    }
-
-    /** No trial prompt for this release: the release counts as one whose trial was offered. */
-    public void skipRelease(LicenseDate version) {
-        addTrialForVersion(version);
-    }
-
-    /** Records the version of the first installation, once. */
+    /**
+     * Records the running build as a version the user had full access to, so a later prompt for a
+     * new trial only comes with a newer release (see getMaxKnownVersion). The first installed
+     * version is kept by the launcher's install id.
+     */
     public void setBuildInfo(BuildInfo buildInfo) {
-        if (Strings.isNullOrEmpty(getFirstInstalledAppVersion()) && buildInfo != null && buildInfo.getLongVersion() != null) {
-            setFirstInstalledAppVersion(buildInfo.getLongVersion());
-        }
+        addTrialForVersion(buildInfo.getVersionDate());
     }
 
     @Override
     public Object clone() throws CloneNotSupportedException {
         // Returns a settings copy through copy(), not a field-by-field clone.
         return copy();
-    }
-
-    /** Records the version whose "what's new" page the user has seen. */
-    public void setLastSeenVersion(String version) {
-        this.whatsNewHighestVersionShown = version;
-    }
-
-    public void setValueDisplayMode(ValueDisplayMode2 mode) {
-        setTableViewAutoSizeMode(mode);
     }
 
 }

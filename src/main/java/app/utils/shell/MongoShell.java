@@ -142,7 +142,7 @@ public class MongoShell extends ScriptExecutor {
         }
         connectionUri.append("\").getDB(\"");
         // The database name is escaped because it lands inside a JavaScript string literal.
-        connectionUri.append(JsWriter.escapeJs(database));
+        connectionUri.append(JsWriter.escape(database));
         connectionUri.append("\")");
 
         // Execute command

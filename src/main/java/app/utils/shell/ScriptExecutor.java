@@ -231,7 +231,7 @@ public abstract class ScriptExecutor
      */
     private String dbSelectScript(String databaseName)
     {
-        return String.format("db = db.getSiblingDB(\"%s\")", JsWriter.escapeq(databaseName));
+        return String.format("db = db.getSiblingDB(\"%s\")", JsWriter.escape(databaseName));
     }
 
     public ShellOutput runDatabase(String newDb, boolean fetchShellState)

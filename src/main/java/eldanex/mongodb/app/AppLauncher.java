@@ -449,7 +449,7 @@ public class AppLauncher {
     // match.
     boolean accept = AppInfo.getLicense().isNone() ||
                      !storedFingerprint.hasValue() ||
-                     !AppProperties.getInstance().matchesFingerprint(storedFingerprint);
+                     !AppProperties.getInstance().isEulaAccepted(storedFingerprint);
     if (accept) {
       showLoginDialog();
     }

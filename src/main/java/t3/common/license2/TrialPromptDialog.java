@@ -137,7 +137,7 @@ public class TrialPromptDialog {
       triggerTrial = false;
     } else if (choice == 1) {
       // Skips only this release, unlike the global flag stored for the third button.
-      AppProperties.getInstance().skipRelease(connection);
+      AppProperties.getInstance().addTrialForVersion(connection);
       AppProperties.getInstance().saveProperties();
       triggerTrial = false;
     } else {

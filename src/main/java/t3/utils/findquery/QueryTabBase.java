@@ -773,7 +773,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 			List<ScriptStatement> collected = new ArrayList<>();
 			RootContext root = null;
 
-			FunctionContext statement = new ExprParser(clipboard).parse();
+			FunctionContext statement = new ExprParser(clipboard).getParser();
 			QueryEvaluator queryEvaluator = new NestedDepthCollectorWithPanel(this, clipboard, collected);
 			ParseTreeWalker.DEFAULT.walk(queryEvaluator, statement.program());
 			// On syntax errors the ".find(" fallback is tried first; the error dialog appears only

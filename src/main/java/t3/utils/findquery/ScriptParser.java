@@ -23,7 +23,7 @@ public class ScriptParser
     {
         final List<ScriptStatement> statements = new ArrayList<>();
         final FunctionContext ctx =
-            new ExprParser(input).parseScript();
+            new ExprParser(input).getParser();
         final NestedDepthCollector collector =
             new NestedDepthCollector(input, statements);
         ParseTreeWalker.DEFAULT.walk(collector, ctx.program());

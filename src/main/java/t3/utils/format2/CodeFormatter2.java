@@ -133,7 +133,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	public static String formatString(String str)
 	{
 		Parser parser = new ParserBuilder(str).setTraceEnabled(true).getParser();
-		String rc = formatTree(new ExprParser(parser).parse().program());
+		String rc = formatTree(new ExprParser(parser).getParser().program());
 		return rc;
 	}
 

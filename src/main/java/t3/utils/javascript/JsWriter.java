@@ -74,16 +74,6 @@ public class JsWriter extends BaseBsonWriter {
         return "\"" + escape(s) + "\"";
     }
 
-    /** Same as escape, for a JavaScript string literal. */
-    public static String escapeJs(String s) {
-        return escape(s);
-    }
-
-    /** Same as escape, for text put between double quotes. */
-    public static String escapeq(String s) {
-        return escape(s);
-    }
-
     public static String escape(String s) {
         return (s == null || s.isEmpty())
             ? ""

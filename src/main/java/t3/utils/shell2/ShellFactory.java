@@ -105,7 +105,7 @@ public class ShellFactory {
     }
 
     public static ToolDescriptor resolveShell() {
-        ToolDescriptor source = AppProperties.getInstance().getShellPaths();
+        ToolDescriptor source = AppProperties.getInstance().resolveMongoDriver();
 
         // A configured shell always wins. Otherwise the bundled shell is used when available, else
         // the one on the path.

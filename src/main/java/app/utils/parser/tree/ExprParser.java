@@ -50,20 +50,4 @@ public final class ExprParser {
         return parser;
     }
 
-    /**
-     * The parser, ready to read the whole script (program, root, getTree) or one expression
-     * (expression, getExpression).
-     */
-    public FunctionContext parse() {
-        return parser;
-    }
-
-    public FunctionContext parseScript() {
-        return parser;
-    }
-
-    public FunctionContext parseFunction() {
-        return parser;
-    }
-
 }

@@ -26,7 +26,7 @@ public class FormulaCompiler {
 		this.source = source;
 
 		FunctionContext functionContext = new ExprParser(this.source)
-				.parseFunction();
+				.getParser();
 		ExpressionContext expression = functionContext.singleExpression();
 
 		// A root that is not a function expression adds an error message and marks the result

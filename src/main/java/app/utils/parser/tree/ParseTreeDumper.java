@@ -21,7 +21,7 @@ class ParseTreeDumper {
     String dump(String source) {
         // The parse result is unwrapped with root() and the tree is rendered from that node.
         RootNodeContext tree = (new ExprParser(source))
-                         .parse()
+                         .getParser()
                          .program();
         
         var builder = new StringBuilder();

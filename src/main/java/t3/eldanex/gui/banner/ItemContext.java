@@ -92,7 +92,7 @@ public class ItemContext {
     @Deprecated
     public static void showAllNotifications(NotificationSink sink) {
         AppProperties.getInstance().getDismissedNotifications().clear();
-        AppProperties.getInstance().reset();
+        AppProperties.getInstance().saveProperties();
 
         // Every banner goes through the wrapper, not the given sink directly.
         NotificationSink newSink = new DelegatingBannerListener(sink);

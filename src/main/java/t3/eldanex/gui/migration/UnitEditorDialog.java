@@ -204,7 +204,7 @@ public class UnitEditorDialog extends Composite implements Lifecycle {
                 mappingContent,
                 exportModel,
                 this::refreshMappingsFromConnection,
-                exportModel.isPersisted(),
+                exportModel.isIncrementalExecutionEnabled(),
                 false,
                 () -> {
                     scrolledArea.layout(true, true);
@@ -213,9 +213,9 @@ public class UnitEditorDialog extends Composite implements Lifecycle {
                 },
                 () -> {
 
-                    boolean ignoreExistingPylo = !getExportModel().isPersisted() || PyloRegistry.getInstance().getField(getExportModel().getId())==null;
+                    boolean ignoreExistingPylo = !getExportModel().isIncrementalExecutionEnabled() || PyloRegistry.getInstance().getField(getExportModel().getId())==null;
                     Map<Integer, String> initialSqlIds=new HashMap<>();
-                    if(getExportModel().isPersisted() && PyloRegistry.getInstance().getField(getExportModel().getId())!=null){
+                    if(getExportModel().isIncrementalExecutionEnabled() && PyloRegistry.getInstance().getField(getExportModel().getId())!=null){
                         initialSqlIds=PyloRegistry.getInstance().getField(getExportModel().getId()).getSqlIds();
                     }
 
@@ -236,9 +236,9 @@ public class UnitEditorDialog extends Composite implements Lifecycle {
         // ignoreExistingPylo is true when the unit is unsaved or has no registry entry, and
         // initialSqlIds then stays an empty map. The same rule is computed in the preview
         // callback, in onExportOptionChanged and in onExportFinished, and all copies must agree.
-        boolean ignoreExistingPylo = !getExportModel().isPersisted() || PyloRegistry.getInstance().getField(getExportModel().getId())==null;
+        boolean ignoreExistingPylo = !getExportModel().isIncrementalExecutionEnabled() || PyloRegistry.getInstance().getField(getExportModel().getId())==null;
         Map<Integer, String> initialSqlIds=new HashMap<>();
-        if(getExportModel().isPersisted() && PyloRegistry.getInstance().getField(getExportModel().getId())!=null){
+        if(getExportModel().isIncrementalExecutionEnabled() && PyloRegistry.getInstance().getField(getExportModel().getId())!=null){
             initialSqlIds=PyloRegistry.getInstance().getField(getExportModel().getId()).getSqlIds();
         }
 
@@ -596,7 +596,7 @@ public class UnitEditorDialog extends Composite implements Lifecycle {
         ResumePoint resumePoint=null;
         // The identifier field and resume point are passed only for saved units. Unsaved units
         // always load their preview with both set to null.
-        if(getExportModel().isPersisted()){
+        if(getExportModel().isIncrementalExecutionEnabled()){
             identifierField = exportModel.getSourceNamespace();
             resumePoint= PyloRegistry.getInstance().getField(exportModel.getId());
         }
@@ -640,9 +640,9 @@ public class UnitEditorDialog extends Composite implements Lifecycle {
             refreshRunState();
         }
         else if(ExportParameter.Pylo.equals(param)){
-            boolean ignoreExistingPylo = !getExportModel().isPersisted() || PyloRegistry.getInstance().getField(getExportModel().getId())==null;
+            boolean ignoreExistingPylo = !getExportModel().isIncrementalExecutionEnabled() || PyloRegistry.getInstance().getField(getExportModel().getId())==null;
             Map<Integer, String> initialSqlIds=new HashMap<>();
-            if(getExportModel().isPersisted() && PyloRegistry.getInstance().getField(getExportModel().getId())!=null){
+            if(getExportModel().isIncrementalExecutionEnabled() && PyloRegistry.getInstance().getField(getExportModel().getId())!=null){
                 initialSqlIds=PyloRegistry.getInstance().getField(getExportModel().getId()).getSqlIds();
             }
             mappingEditor.setOptions(ignoreExistingPylo,initialSqlIds);
@@ -769,7 +769,7 @@ public class UnitEditorDialog extends Composite implements Lifecycle {
         String collection = exportModel.getSourceCollection();
         String identifierField=null;
         ResumePoint resumePoint=null;
-        if(getExportModel().isPersisted()) {
+        if(getExportModel().isIncrementalExecutionEnabled()) {
             identifierField = exportModel.getSourceNamespace();
             resumePoint= PyloRegistry.getInstance().getField(exportModel.getId());
         }
@@ -795,7 +795,7 @@ public class UnitEditorDialog extends Composite implements Lifecycle {
             String collection = exportModel.getSourceCollection();
             String identifierField=null;
             ResumePoint resumePoint=null;
-            if(getExportModel().isPersisted()){
+            if(getExportModel().isIncrementalExecutionEnabled()){
                 identifierField = exportModel.getSourceNamespace();
                 resumePoint= PyloRegistry.getInstance().getField(exportModel.getId());
             }
@@ -923,9 +923,9 @@ public class UnitEditorDialog extends Composite implements Lifecycle {
         refreshMappings(true);
         // The options are recomputed after the rescan so the preview reflects whatever
         // PyloRegistry holds for this unit once the export is done.
-        boolean ignoreExistingPylo = !getExportModel().isPersisted() || PyloRegistry.getInstance().getField(getExportModel().getId())==null;
+        boolean ignoreExistingPylo = !getExportModel().isIncrementalExecutionEnabled() || PyloRegistry.getInstance().getField(getExportModel().getId())==null;
         Map<Integer, String> initialSqlIds=new HashMap<>();
-        if(getExportModel().isPersisted() && PyloRegistry.getInstance().getField(getExportModel().getId())!=null){
+        if(getExportModel().isIncrementalExecutionEnabled() && PyloRegistry.getInstance().getField(getExportModel().getId())!=null){
             initialSqlIds=PyloRegistry.getInstance().getField(getExportModel().getId()).getSqlIds();
         }
         mappingEditor.setOptions(ignoreExistingPylo,initialSqlIds);

@@ -210,7 +210,7 @@ public class OnboardingTab extends BaseComposite implements Validatable, Closeab
             /*
              * Set "hide welcome page" to true automatically on exit.
              */
-            AppProperties.getInstance().setHideWelcomePage(true);
+            AppProperties.getInstance().setWelcomePageEnabled(false);
             AppProperties.getInstance().saveProperties();
             
             /*

@@ -12,7 +12,7 @@ import t3.utils.settings.AiConfigStore;
  */
 public class OpenAiServiceFactory {
     public static AiRequestConfig create(AppProperties props) {
-        AiProvider token = props.getAiProvider();
+        AiProvider token = props.getAiHelperModel();
         // Only OPENAI selects OpenAI Cloud; any other provider value falls through to Azure. A
         // null provider throws here.
         if (token.equals(AiProvider.OPENAI)) {

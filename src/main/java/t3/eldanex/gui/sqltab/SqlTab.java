@@ -248,11 +248,11 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
     if (AppProperties.getInstance().getToolbarGroup(Experiment.FeatureTour).equals("A")) {
       return;
     }
-    if (AppProperties.getInstance().getCounters().getInt("feature_tour_sql_tab") == 1) {
+    if (AppProperties.getInstance().getBookmarks().getInt("feature_tour_sql_tab") == 1) {
       // don't show a second time
       return;
     }
-    AppProperties.getInstance().getCounters().setInt("feature_tour_sql_tab", 1);
+    AppProperties.getInstance().getBookmarks().setInt("feature_tour_sql_tab", 1);
     SqlQueryTour.init(this.getShell());
     SqlQueryTour.getInstance().showWelcome();
     this.getShell().addControlListener(new WindowMoveResizeListener(this));
@@ -387,7 +387,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
     final StyledString str = new StyledString();
     str.append(this.getTitlePrefix());
     str.append(Connection3.getDatabaseLabel(this.getConnection(), this.getDatabaseName()));
-    if (AppProperties.getInstance().showCollectionInTabTitle() && !Strings.isNullOrEmpty(filename)) {
+    if (AppProperties.getInstance().isShowDbInCollectionsTab() && !Strings.isNullOrEmpty(filename)) {
       str.append(".");
       str.append(Connection3.getCollectionLabel(this.getConnection(), this.getDatabaseName(), filename));
     }

@@ -44,14 +44,14 @@ public class ConnectionManagerPanel extends PreferenceSection {
         // from earlier configs.
         EncryptedKeyConfig encryptedKeyConfig = new EncryptedKeyConfig();
         encryptedKeyConfig.setPassword(connectionPanel.getOpenAiKey());
-        AppProperties.getInstance().setEncryptedKeyConfig(encryptedKeyConfig);
+        AppProperties.getInstance().setOpenAiSettings(encryptedKeyConfig);
         configStore.setOpenAiSettings(encryptedKeyConfig);
 
         ApiKeyConfig apiKeyConfig = new ApiKeyConfig();
         apiKeyConfig.setPassword(connectionPanel.getAzureKey());
         apiKeyConfig.setEndpoint(connectionPanel.getEndpoint());
         apiKeyConfig.setDeployment(connectionPanel.getDeployment());
-        AppProperties.getInstance().setApiKeyConfig(apiKeyConfig);
+        AppProperties.getInstance().setAzureAiSettings(apiKeyConfig);
         configStore.setAzureAiSettings(apiKeyConfig);
     }
 

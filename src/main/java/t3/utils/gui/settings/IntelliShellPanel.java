@@ -147,7 +147,7 @@ public class IntelliShellPanel extends PreferenceSection {
 		saveLimit();
 		
 		AppProperties.getInstance().setBundledShellVersion(connectionForm.getSelectedVersion());
-		AppProperties.getInstance().saveToolLocator(connectionForm.getSelectedShell(), true);
+		AppProperties.getInstance().saveMongoDriver(connectionForm.getSelectedShell(), true);
 		AppProperties.getInstance().setMegaShellLoadResourceFile(connectionForm.isMongorcActive());
 		AppProperties.getInstance().setShellMongoRcFilePath(connectionForm.getMongorcPath());
 		AppProperties.getInstance().setAutoRunDefaultIntelliShellQuery(connectionForm.getAutoExecute());
@@ -194,7 +194,7 @@ public class IntelliShellPanel extends PreferenceSection {
 
 	@Override
 	protected void refresh() {
-		connectionForm.setShell(AppProperties.getInstance().getShellPaths());
+		connectionForm.setShell(AppProperties.getInstance().resolveMongoDriver());
 		connectionForm.setMongorcEnabled(AppProperties.getInstance().isMegaShellLoadResourceFile());
 		connectionForm.setMongorcPath(AppProperties.getInstance().getShellMongoRcFilePath());
 		connectionForm.setAutoExecute(AppProperties.getInstance().getAutoRunDefaultIntelliShellQuery());

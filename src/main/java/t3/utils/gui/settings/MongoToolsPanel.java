@@ -62,7 +62,7 @@ public class MongoToolsPanel extends PreferenceSection {
 	@Override
 	public void onShow() {
 		// Persists the default mode along with the selected dump and restore tools.
-		AppProperties.getInstance().setMongoDefaultMode(toolsForm.getDefaultMode());
+		AppProperties.getInstance().setBundledToolsVersionV2(toolsForm.getDefaultMode());
 		AppProperties.getInstance().saveToolLocator(toolsForm.getDumpTool(), true);
 		AppProperties.getInstance().saveToolLocator(toolsForm.getRestoreTool(), true);
 	}
@@ -71,9 +71,9 @@ public class MongoToolsPanel extends PreferenceSection {
 	protected void refresh() {
 		// The form is reset before the saved mode and versions are applied to it.
 		toolsForm.reset();
-		toolsForm.onOptionChanged(AppProperties.getInstance().getMongoDefaultMode());
-		toolsForm.updateVersions(AppProperties.getInstance().getToolVersion("mongorestore"));
-		toolsForm.onOptionChanged(AppProperties.getInstance().getToolVersion("mongodump"));
+		toolsForm.onOptionChanged(AppProperties.getInstance().getToolVersionV2());
+		toolsForm.selectRestoreTool(AppProperties.getInstance().resolveVersion("mongorestore"));
+		toolsForm.selectDumpTool(AppProperties.getInstance().resolveVersion("mongodump"));
 	}
 
 	@Override

@@ -24,7 +24,7 @@ class QueryEvaluatorTest {
 
 		Reader(String script) {
 			super(script);
-			ParseTreeWalker.DEFAULT.walk(this, new ExprParser(script).parseScript().program());
+			ParseTreeWalker.DEFAULT.walk(this, new ExprParser(script).getParser().program());
 		}
 
 		@Override
