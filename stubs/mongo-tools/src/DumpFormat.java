@@ -16,9 +16,11 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 
+import org.bson.BsonBinaryReader;
 import org.bson.BsonDocument;
 import org.bson.RawBsonDocument;
 import org.bson.codecs.BsonDocumentCodec;
+import org.bson.codecs.DecoderContext;
 import org.bson.json.JsonMode;
 import org.bson.json.JsonWriterSettings;
 
@@ -50,6 +52,11 @@ final class DumpFormat {
 		byte[] bytes = new byte[buffer.remaining()];
 		buffer.get(bytes);
 		return bytes;
+	}
+
+	/** A raw document as a BsonDocument that can be changed. */
+	static BsonDocument decode(RawBsonDocument raw) {
+		return new BsonDocumentCodec().decode(new BsonBinaryReader(raw.getByteBuffer().asNIO()), DecoderContext.builder().build());
 	}
 
 	static void writeInt(OutputStream out, int value) throws IOException {

@@ -29,6 +29,7 @@ import org.bson.BsonTimestamp;
 import org.bson.BsonValue;
 import org.bson.RawBsonDocument;
 
+import com.mongodb.MongoCommandException;
 import com.mongodb.client.FindIterable;
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoCollection;
@@ -143,7 +144,11 @@ public class MongoDump {
 		System.exit(status);
 	}
 
+	/** The error text of a "Failed: ..." line; a server's command error by its code name and message. */
 	static String message(Throwable e) {
+		if (e instanceof MongoCommandException command) {
+			return "(" + command.getErrorCodeName() + ") " + command.getErrorMessage();
+		}
 		return e.getMessage() != null ? e.getMessage() : e.toString();
 	}
 
@@ -331,10 +336,16 @@ public class MongoDump {
 	private void dumpUsersAndRoles(MongoClient client, String db) throws IOException {
 		ToolLog.log("dumping users and roles for " + db);
 		MongoDatabase database = client.getDatabase(db);
-		BsonDocument users = database.runCommand(new BsonDocument("usersInfo", new BsonInt32(1))
-				.append("showCredentials", BsonBoolean.TRUE), BsonDocument.class);
-		BsonDocument roles = database.runCommand(new BsonDocument("rolesInfo", new BsonInt32(1))
-				.append("showPrivileges", BsonBoolean.TRUE).append("showBuiltinRoles", BsonBoolean.FALSE), BsonDocument.class);
+		BsonDocument users;
+		BsonDocument roles;
+		try {
+			users = database.runCommand(new BsonDocument("usersInfo", new BsonInt32(1))
+					.append("showCredentials", BsonBoolean.TRUE), BsonDocument.class);
+			roles = database.runCommand(new BsonDocument("rolesInfo", new BsonInt32(1))
+					.append("showPrivileges", BsonBoolean.TRUE).append("showBuiltinRoles", BsonBoolean.FALSE), BsonDocument.class);
+		} catch (MongoCommandException e) {
+			throw new IllegalStateException("error dumping users and roles for " + db + ": " + message(e), e);
+		}
 		writeDocuments(db, DumpFormat.USERS, users.getArray("users", new BsonArray()));
 		writeDocuments(db, DumpFormat.ROLES, roles.getArray("roles", new BsonArray()));
 	}

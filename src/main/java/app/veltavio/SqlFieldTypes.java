@@ -105,6 +105,15 @@ public class SqlFieldTypes {
     }
 
     /**
+     * The columns a query returns, read from its result without fetching rows.
+     */
+    public static List<SqlColumn> readQueryColumns(VeltaVioEditor query, String q) {
+        try (ResultCursor c = query.executeQuery(q)) {
+            return c.getColumns();
+        }
+    }
+
+    /**
      * A null column, or a type missing from the filter, yields UNDEFINED. The filter must be
      * non-null whenever the column is non-null.
      */

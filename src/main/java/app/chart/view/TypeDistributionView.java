@@ -131,15 +131,15 @@ public class TypeDistributionView {
       return Optional.empty();
     } else if (entries.size() > 4) {
       return Optional.of(new ChartBuilder(compact)
-              .setSeries(ChartDataFactory.fromColoredEntries(entries).toSeries())
-              .setTooltip((k, v) -> "The type '" + k + "' occurs with " + v + " probability.").hideLegend()
-              .setSize(chartWidth, chartHeight).setMinHeight(chartHeight).showLabels().buildPieChart());
+              .addAllSeries(ChartDataFactory.of(entries).splitByPoint())
+              .setTooltipFormatter((k, v) -> "The type '" + k + "' occurs with " + v + " probability.").hideLegend()
+              .setMaxSize(chartWidth, chartHeight).setMinHeight(chartHeight).showLabels().buildPieChart());
     } else {
       return Optional.of(new ChartBuilder(compact)
-              .setSeries(ChartDataFactory.fromColoredEntries(entries).toSeries())
-              .setCategory((q) -> "Type").setCategoryTooltip((cat, k, v) -> {
+              .addAllSeries(ChartDataFactory.of(entries).splitByPoint())
+              .setKeyMapper((q) -> "Type").setTooltipFormatter((cat, k, v) -> {
                 return "The type '" + cat.getKey() + "' occurs with " + v + " probability.";
-              }).hideLegend().setRange(0.0D, 1.0D).setSize(chartWidth, SwtUtils.scaleY(120))
+              }).hideLegend().setValueRange(0.0D, 1.0D).setMaxSize(chartWidth, SwtUtils.scaleY(120))
               .setMinHeight(SwtUtils.scaleY(120)).showLabels().buildStackedBarChart());
     }
   }
@@ -199,8 +199,8 @@ public class TypeDistributionView {
         handlingTimes.add(new AbstractMap.SimpleEntry("", 0.0));
       }
       return Optional.of(new ChartBuilder(compact)
-              .setData(ChartDataFactory.fromEntries((Iterable) handlingTimes
-                      .stream().map((entry) -> new AbstractMap.SimpleEntry<>(entry.getKey(), ((double) entry.getValue() / (double) topValues.getCount()))).collect(Collectors.toList()))).setSize(chartWidth, chartHeight).setMinHeight(chartHeight).setTooltip((k, v) -> {
+              .addSeries(ChartDataFactory.ofEntries((Iterable) handlingTimes
+                      .stream().map((entry) -> new AbstractMap.SimpleEntry<>(entry.getKey(), ((double) entry.getValue() / (double) topValues.getCount()))).collect(Collectors.toList()))).setMaxSize(chartWidth, chartHeight).setMinHeight(chartHeight).setTooltipFormatter((k, v) -> {
                 return String.format(topValues.getMessageFormat(), k, v);
               })
               .horizontal().hideGrid().hideLegend().buildBarChart());
@@ -213,15 +213,15 @@ public class TypeDistributionView {
       return Optional.empty();
     } else {
       return Optional.of(new ChartBuilder(compact)
-              .setData(ChartDataFactory.fromColoredEntries((Iterable) optional.get().stream().map(bin -> new ColoredEntry(bin, bin.getRatio()))
+              .addSeries(ChartDataFactory.of((Iterable) optional.get().stream().map(bin -> new ColoredEntry(bin, bin.getRatio()))
                       .collect(Collectors.toList())))
-              .setCategory((Function<DistributionBin, Object>) bin -> bin.getMidpoint()).setCategoryTooltip((entry, k, v) -> {
+              .setKeyMapper((Function<DistributionBin, Object>) bin -> bin.getMidpoint()).setTooltipFormatter((entry, k, v) -> {
                 DistributionBin key = (DistributionBin) entry.getKey();
                 String s1 = TextUtils2.formatNumber(key.lowerBound);
                 String s2 = TextUtils2.formatNumber(key.upperBound);
                 return String.format(histogram.getMessageFormat(), v, s1, s2);
               })
-              .setSize(chartWidth, chartHeight).setMinHeight(chartHeight).horizontal().hideGrid().noGap().hideLegend()
+              .setMaxSize(chartWidth, chartHeight).setMinHeight(chartHeight).horizontal().hideGrid().noGap().hideLegend()
               .buildBarChart());
     }
 
@@ -232,9 +232,9 @@ public class TypeDistributionView {
     // values.
     long sum = binary.getCounts().values().stream().mapToLong(l -> l.longValue()).sum();
     return Optional.of(new ChartBuilder(compact)
-            .setSeries(ChartDataFactory.fromEntries(binary.getCounts().entrySet()
-                    .stream().collect(Collectors.toMap(entry -> BinarySubtypes.getSubtypeDescription((byte) (int) entry.getKey()), entry -> (double) entry.getValue() / (double) sum)).entrySet()).toSeries()).hideLegend().setSize(chartWidth, chartHeight)
-            .setMinHeight(chartHeight).showLabels().setTooltip((k, v) -> {
+            .addAllSeries(ChartDataFactory.ofEntries(binary.getCounts().entrySet()
+                    .stream().collect(Collectors.toMap(entry -> BinarySubtypes.getSubtypeDescription((byte) (int) entry.getKey()), entry -> (double) entry.getValue() / (double) sum)).entrySet()).splitByPoint()).hideLegend().setMaxSize(chartWidth, chartHeight)
+            .setMinHeight(chartHeight).showLabels().setTooltipFormatter((k, v) -> {
               return String.format(binary.getMessageFormat(), k, v);
             }).buildPieChart());
   }
@@ -250,8 +250,8 @@ public class TypeDistributionView {
               Double.valueOf(boolStatistic.getTrueCount() / boolStatistic.getCount())).entrySet();
     }
     return Optional.of(wrapInPane(new Insets(SwtUtils.scaleX(20)), new ChartBuilder(compact)
-            .setSeries(ChartDataFactory.fromEntries(set).toSeries())
-            .setTooltip((k, v) -> "The value '" + k + "' occurs with " + v + " probability.").setSize(chartWidth, chartHeight).setMinHeight(chartHeight)
+            .addAllSeries(ChartDataFactory.ofEntries(set).splitByPoint())
+            .setTooltipFormatter((k, v) -> "The value '" + k + "' occurs with " + v + " probability.").setMaxSize(chartWidth, chartHeight).setMinHeight(chartHeight)
             .showLabels().hideLegend().buildPieChart()));
   }
 

@@ -50,7 +50,7 @@ import app.utils.TextUtils2;
 import app.utils.document.FieldType;
 import t3.utils.gui.popup.RegionStack;
 import t3.utils.gui.popup.TooltipManager;
-import t3.utils.gui.fx.popup.util.image.BookmarkPanel;
+import javafx.embed.swt.SWTFXUtils;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.gui.theming.Theme;
@@ -454,7 +454,7 @@ public class SchemaExplorerPanel
         {
             final ImageData imageData = IconRegistry2.getIcon(GuiIcon.SchemaExplorerChartImprecise)
                                                      .getImageData();
-            final ImageView imageView = new ImageView(BookmarkPanel.toFxImage(imageData, null));
+            final ImageView imageView = new ImageView(SWTFXUtils.toFXImage(imageData, null));
             imageView.addEventHandler(MouseEvent.MOUSE_ENTERED, event ->
                                                                 {
                                                                     final Bounds bounds = imageView.getLayoutBounds();

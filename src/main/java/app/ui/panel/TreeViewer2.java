@@ -24,7 +24,7 @@ import org.eclipse.swt.widgets.Composite;
 
 import t3.utils.gui.popup.ChartBuilder;
 import t3.utils.gui.popup.TooltipManager;
-import t3.utils.gui.charts.popup.fx.embed.FxEmbeddedCanvas;
+import javafx.embed.swt.FXCanvas;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
@@ -44,7 +44,7 @@ public class TreeViewer2 extends Composite {
     private HBox row = new HBox();
 
     /** The embedded host. */
-    private FxEmbeddedCanvas fxHost;
+    private FXCanvas fxHost;
 
     /**
      * Initializes a new instance of the <code>TreeViewer2</code> class.
@@ -92,11 +92,11 @@ public class TreeViewer2 extends Composite {
                         1.0 ),
                         CornerRadii.EMPTY, Insets.EMPTY ) ) );
 
-        fxHost = new FxEmbeddedCanvas( this, initStyle );
+        fxHost = new FXCanvas( this, initStyle );
 
         final Scene scene = new Scene( row );
 
-        fxHost.attachScene( scene );
+        fxHost.setScene( scene );
 
         fxHost.setLayoutData( LayoutDataBuilder
                 .createDefault()

@@ -22,7 +22,7 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Display;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.gui.fx.embed.swt.convert.FxImageConverter;
+import javafx.embed.swt.SWTFXUtils;
 import t3.utils.widgets.SwtUtils;
 
 /**
@@ -48,7 +48,7 @@ public class ImageCache
 	public static Image loadImage(String path)
 	{
 		org.eclipse.swt.graphics.Image image = getImage(path);
-		return FxImageConverter.toFxImage(image.getImageData(), null);
+		return SWTFXUtils.toFXImage(image.getImageData(), null);
 	}
 
 	/**

@@ -87,7 +87,7 @@ public class DatasetCache {
 	}
 
 	List getAttributes(SqlSource table) {
-		return loadDataset(table).getAttributes();
+		return loadDataset(table).getColumns();
 	}
 
 	private Table2 loadDataset(SqlSource table) {

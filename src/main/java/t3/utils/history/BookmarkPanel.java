@@ -276,7 +276,7 @@ public class BookmarkPanel implements QuerySubTab {
         // before the save finishes.
         CompletableFuture.runAsync(() -> {
             ResourceRegistry.saveAll(items.stream()
-                    .map(ContainerNode::getShareItem)
+                    .map(ContainerNode::getResource)
                     .filter(ShareableResource.class::isInstance)
                     .map(ShareableResource.class::cast)
                     .toList());

@@ -323,7 +323,7 @@ public class ExportUnit extends EventDispatcher implements Registrable {
                 while (iterator.hasNext()) {
                     Map.Entry entry = (Map.Entry) iterator.next();
                     String tableNameKey = ((TableRef) entry.getKey()).getName();
-                    Integer count = (Integer) ((ColumnIndex) entry.getValue()).getCounter().getValue();
+                    Integer count = (Integer) ((ColumnIndex) entry.getValue()).getValue().getValue();
                     mapCounts.put(tableNameKey, count);
                 }
 

@@ -23,8 +23,8 @@ public class SqlRestrictionsFactory {
             try {
                 restrictions.setMaxTableNameLength(md.getMaxTableNameLength());
                 restrictions.setMaxColumnNameLength(md.getMaxColumnNameLength());
-                restrictions.setStoresLowerCase(md.storesLowerCaseIdentifiers());
-                restrictions.setStoresUpperCase(md.storesUpperCaseIdentifiers());
+                restrictions.setLowerCase(md.storesLowerCaseIdentifiers());
+                restrictions.setUpperCase(md.storesUpperCaseIdentifiers());
             } catch (SQLException e) {
                 Logger.error(e, "Error reading SQL restrictions from database metadata.");
             }

@@ -39,7 +39,7 @@ public class StatementBuilder {
         this.sourceSchema = sourceSchema;
         // The builder comes from the schema's own type registry, so quoting and syntax follow that
         // format.
-        this.statementBuilder = sourceSchema.getDatabase().getTypeRegistry().getSqlFormat().createStatementBuilder();
+        this.statementBuilder = sourceSchema.getDatabase().getPolicy().getFormat().createStatementBuilder();
     }
     
     /**

@@ -1554,8 +1554,8 @@ public enum TelemetryLogger {
                 // Counts how many connections share each tool-info value; for example, three
                 // connections with the same value give {value: 3}.
                 cyreTorInfo.merge(conn.getToolDescriptor().getDescription(), 1, (BiFunction<Integer, Integer, Integer>) Integer::sum);
-                mongodumpToolInfo.merge(conn.getMongoDumpTool().getToolInfo(), 1, (BiFunction<Integer, Integer, Integer>) Integer::sum);
-                mongorestoreToolInfo.merge(conn.getMongoRestoreTool().getToolInfo(), 1, (BiFunction<Integer, Integer, Integer>) Integer::sum);
+                mongodumpToolInfo.merge(conn.getMongoDumpTool().getDisplayName(), 1, (BiFunction<Integer, Integer, Integer>) Integer::sum);
+                mongorestoreToolInfo.merge(conn.getMongoRestoreTool().getDisplayName(), 1, (BiFunction<Integer, Integer, Integer>) Integer::sum);
 
             }
         }

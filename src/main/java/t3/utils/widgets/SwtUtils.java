@@ -97,7 +97,7 @@ import t3.utils.editor2.ContentAssistHelper;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.popup.RegionStack;
-import t3.utils.gui.fx.region.embed.canvas.FxEmbeddedCanvas;
+import javafx.embed.swt.FXCanvas;
 import t3.utils.treeview.DelegatingLabelProvider;
 import t3.utils.uuid.BsonUtils;
 import t3.utils.dock.tabs.ClosableTabItem;
@@ -1558,9 +1558,10 @@ public class SwtUtils {
 
         scrollPane.setLayoutData(LayoutDataBuilder.createLabel().grab(true, true).build());
 
-        final FxEmbeddedCanvas canvas = new FxEmbeddedCanvas(scrollPane, SWT.NONE);
+        final FXCanvas canvas = new FXCanvas(scrollPane, SWT.NONE);
 
         final RegionStack region = new RegionStack();
+        ref.set(region);
         region.setFillWidth(true);
         if(ThemeSettings.instance.isThemeApplied()) {
             // Theme colour channels are 0..255 and JavaFX wants 0..1, so each channel, alpha

@@ -5,6 +5,8 @@ import com.google.common.base.Strings;
 import java.sql.Connection;
 import java.util.Properties;
 
+import org.pmw.tinylog.Logger;
+
 import app.veltavio.SqlFormat;
 import t3.veltavio.dialect.AbstractSqlBuilder;
 
@@ -54,7 +56,7 @@ public class MySqlDialect extends AbstractSqlConnector {
 
          // A null or empty database skips USE and keeps the server default.
          if ( !Strings.isNullOrEmpty( db ) ) {
-            AppLog.info( String.format( "Switch to database: %s", db ) );
+            Logger.info( String.format( "Switch to database: %s", db ) );
             session.setSchema( db );
          }
 

@@ -79,6 +79,13 @@ public class ResultCursor implements Iterator<Row>, AutoCloseable {
     }
 
     /**
+     * The columns of the result, in result order.
+     */
+    public List<SqlColumn> getColumns() {
+        return columns;
+    }
+
+    /**
      * Reads all remaining rows into memory.
      */
     public List<Row> readAll() {

@@ -69,7 +69,7 @@ import t3.utils.gui.theming.ThemeSettings;
 import t3.utils.gui.popup.ValueAxis;
 import t3.utils.gui.popup.ChartDataFactory;
 import t3.utils.gui.charts.xy.ChartBuilder;
-import t3.utils.gui.charts.xy.fx.embed.FxEmbeddedCanvas;
+import javafx.embed.swt.FXCanvas;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
@@ -95,7 +95,7 @@ public final class ServerStatusChartsTab extends AbstractTab {
 
     Set<Integer> selectedCharts = new LinkedHashSet<>();
 
-    private final FxEmbeddedCanvas popupShell;
+    private final FXCanvas popupShell;
 
     private Button pauseButton;
     private Composite controlsComposite;
@@ -133,7 +133,7 @@ public final class ServerStatusChartsTab extends AbstractTab {
 
         buildControls(this);
 
-        popupShell = new FxEmbeddedCanvas(this,SWT.NONE);
+        popupShell = new FXCanvas(this,SWT.NONE);
         popupShell.setLayoutData(LayoutDataBuilder.create().grab(true,true).build());
 
         // definition of charts
@@ -444,8 +444,8 @@ public final class ServerStatusChartsTab extends AbstractTab {
                         // The x value of a point is a count of seconds from the chart's startTime,
                         // and it is turned back into a wall-clock time for the tooltip.
                         final Date timestamp = Date.from(c.startTime.plus((Long)point.getKey(), ChronoUnit.SECONDS));
-                        final ChartOption field = (ChartOption) point.getSource();
-                        return "[" + DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.LONG, Locale.ENGLISH).format(timestamp) + "] " + field.name + ": " + c.labelFormatter.apply(point.getValue());
+                        final ChartOption field = (ChartOption) point.getTag();
+                        return "[" + DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.LONG, Locale.ENGLISH).format(timestamp) + "] " + field.name + ": " + c.labelFormatter.apply(point.getWeight());
                     }).axisFormatter(p -> c.valueFormatter.apply(p)).title(c.title).padding(new Insets(SwtUtils.scaleY(20),0,0,0)).legendVisible(true).paused(this.paused.get()).legendSide(Side.BOTTOM).autoRanging(true).
                     build(evt -> {
                         if (evt.getButton() == MouseButton.PRIMARY) {
@@ -561,13 +561,13 @@ public final class ServerStatusChartsTab extends AbstractTab {
 
                         // Only the newest maxSize samples are passed. The subList start is clamped
                         // to 0 when there are fewer samples than that.
-                        final Object dataSet = ChartDataFactory.fromValues(
+                        final Object dataSet = ChartDataFactory.of(
                                         field.points.subList(
                                                 Math.max(0, field.points.size() - maxSize),
                                                 field.points.size()
                                         )
                                 ).
-                                named(field.name);
+                                setName(field.name);
 
                         dataSets.add(dataSet);
                     }

@@ -45,7 +45,7 @@ public abstract class AbstractColumnMapping extends FieldMapping {
     }
 
     @Override
-    protected void assignChild(FieldMapping copy) {
+    public void assignChild(FieldMapping copy) {
         // Copying from another column mapping keeps its settings. Otherwise every field is rebuilt
         // from defaults, one type object for each available export format.
         if (copy instanceof AbstractColumnMapping) {

@@ -1,6 +1,7 @@
 package app.utils.sqlexport.mongomappings;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -103,6 +104,33 @@ public abstract class BaseMapping extends ColumnDefinition implements FieldMappi
             node.setParent(this);
         }
         markDirty();
+    }
+
+    @Override
+    public FieldMapping getParentMapping() {
+        return null;
+    }
+
+    /**
+     * A relationship with a table of its own takes no parent table; only embedded ones do.
+     */
+    @Override
+    public void setParentMapping(FieldMapping parent) {
+    }
+
+    @Override
+    public List<FieldMapping> getAvailableParentMappings() {
+        return Collections.emptyList();
+    }
+
+    @Override
+    public FieldMapping getEffectiveParentMapping() {
+        FieldMapping parent = getParentMapping();
+        if (parent != null) {
+            return parent;
+        }
+        FieldMapping field = getFieldMapping();
+        return field != null ? field.getContainer() : null;
     }
 
     @Override

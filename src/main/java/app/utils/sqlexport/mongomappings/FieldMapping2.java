@@ -58,4 +58,31 @@ public interface FieldMapping2 extends Copyable {
     Map toMap();
 
     void markDirty();
+
+    /**
+     * The mapping whose table holds the rows of an embedded relationship: the ancestor chosen for
+     * it, by default its field's container. A relationship with a table of its own has none.
+     */
+    FieldMapping getParentMapping();
+
+    void setParentMapping(FieldMapping parent);
+
+    /**
+     * The ancestors whose table the data of this relationship may be embedded in; empty for a
+     * relationship with a table of its own.
+     */
+    List<FieldMapping> getAvailableParentMappings();
+
+    /**
+     * The mapping whose table this relationship refers to: its parent mapping, or else the
+     * container of its field.
+     */
+    FieldMapping getEffectiveParentMapping();
+
+    /**
+     * The label of a mapping in the mapping editors: its path from the root, e.g. "orders.items".
+     */
+    static String describe(FieldMapping mapping) {
+        return mapping == null ? "" : mapping.getQualifiedName(".");
+    }
 }

@@ -7,17 +7,25 @@ import java.util.Map;
 
 import app.utils.document.DocumentField;
 import t3.utils.sqlexport.model.RecordStatements;
+import t3.utils.sqlexport.model.TableRef;
 
 /**
  * An embedded relation. It is not relational, asks for no table name of its own and adds no record
  * statements.
  */
 public class MaskingRule extends BaseMapping implements LinkMapping {
+  /**
+   * The path from the root (qualified with ".") of the ancestor chosen to hold the data; null
+   * for the field's container.
+   */
+  private String parentMappingPath;
+
   public MaskingRule() {
   }
 
   public MaskingRule(MaskingRule copy) {
     super(copy);
+    this.parentMappingPath = copy.parentMappingPath;
   }
 
   public MaskingRule copy() {
@@ -46,15 +54,53 @@ public class MaskingRule extends BaseMapping implements LinkMapping {
     return RecordStatements.empty();
   }
 
+  /**
+   * The chosen ancestor while it is still one of the available ones, otherwise the container.
+   */
+  @Override
+  public FieldMapping getParentMapping() {
+    if (parentMappingPath != null) {
+      for (FieldMapping ancestor : getAvailableParentMappings()) {
+        if (parentMappingPath.equals(ancestor.getQualifiedName("."))) {
+          return ancestor;
+        }
+      }
+    }
+    FieldMapping field = getFieldMapping();
+    return field != null ? field.getContainer() : null;
+  }
+
+  @Override
+  public void setParentMapping(FieldMapping parent) {
+    this.parentMappingPath = parent == null ? null : parent.getQualifiedName(".");
+    markDirty();
+  }
+
+  /**
+   * The table of the parent mapping.
+   */
+  @Override
+  protected TableRef getParentTable() {
+    FieldMapping parent = getEffectiveParentMapping();
+    return parent != null ? parent.getTable() : null;
+  }
+
+  @Override
+  public FieldMapping getSourceField() {
+    FieldMapping parent = getEffectiveParentMapping();
+    return parent != null ? parent.getSourceField() : getFieldMapping();
+  }
+
   // Walks up the containers and stops after the first mapping source.
-  public List ancestors() {
+  @Override
+  public List<FieldMapping> getAvailableParentMappings() {
     // An embedded relation with no parent has no ancestors. The mapping source that ends the walk
     // is included in the list.
     FieldMapping generator = (FieldMapping) getParent();
     if (generator == null) {
       return Collections.emptyList();
     }
-    List ancestors = new ArrayList<>();
+    List<FieldMapping> ancestors = new ArrayList<>();
     while (generator.getContainer() != null) {
       generator = generator.getContainer();
       ancestors.add(generator);
@@ -69,7 +115,14 @@ public class MaskingRule extends BaseMapping implements LinkMapping {
   public Map toMap() {
     Map map = super.toMap();
     map.put("type", RelationshipType.EMBED.name());
+    map.put("parentMapping", parentMappingPath);
     return map;
+  }
+
+  @Override
+  protected void loadMap(Map map) {
+    super.loadMap(map);
+    parentMappingPath = (String) map.get("parentMapping");
   }
 
   public static MaskingRule fromMap(FieldMapping mapping, Map map) {

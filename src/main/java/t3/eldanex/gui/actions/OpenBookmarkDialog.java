@@ -299,7 +299,7 @@ public class OpenBookmarkDialog extends TargetDialogBase {
         // The SQL_TAB result is set only when a tab opened; otherwise the dialog closes still
         // returning -1.
         if (qe != null) {
-            qe.applyBookmark(targetKind, true);
+            qe.loadHistoryItem(targetKind, true);
             setReturnCode(TabType.SQL_TAB.ordinal());
         }
         close();

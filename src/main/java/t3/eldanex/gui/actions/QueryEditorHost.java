@@ -159,6 +159,30 @@ public interface QueryEditorHost extends ChangeListener2 {
 
     boolean canEdit();
 
+    /**
+     * The database object the editor is bound to (such as an existing view whose pipeline it
+     * edits); null for editors of saved queries and files.
+     */
+    default EditorTarget getTarget() {
+        return null;
+    }
+
+    /**
+     * Whether the editor saves into a database object rather than a saved query or a file; the
+     * close prompt then names that object and closing saves into it.
+     */
+    default boolean isNamespaceBound() {
+        return getTarget() != null;
+    }
+
+    /**
+     * Whether the editor holds a query, as opposed to a script; the close prompt words its
+     * message and offers to save the query accordingly.
+     */
+    default boolean isQuery() {
+        return true;
+    }
+
     boolean supports(final ActionLocation actionLocation);
 
     boolean isSaveEnabled();

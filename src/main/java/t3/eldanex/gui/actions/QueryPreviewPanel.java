@@ -192,7 +192,7 @@ public class QueryPreviewPanel {
         		infoLabel.setVisible(true);
         		((GridData) infoView.getLayoutData()).exclude = false;
 
-        		ShareableResource resource = ConnectionManager2.getInstance().getStore().findConnectionByUuid(item.getTarget().getConnectionId());
+        		ShareableResource resource = ConnectionManager2.getInstance().getStore().findConnectionInfoByUuid(item.getTarget().getConnectionId());
         		
         		if (resource == null) {
         			infoView.setUserName(null);
@@ -221,11 +221,11 @@ public class QueryPreviewPanel {
         		// A second lookup by the same connection id; the status calls receive this entry,
         		// which may be null.
         		ShareableResource entry = ConnectionManager2.getInstance().findConnectionEntry(item.getTarget().getConnectionId());
-        		infoView.setDatabaseText(item.getTarget().getDatabaseName());
-        		infoView.setDatabaseStatus(Connection2.getDatabaseStatus(entry, item.getTarget().getDatabaseName()));
-        		infoView.setCollectionText(item.getTarget().getCollectionName());
+        		infoView.setDatabaseText(item.getTarget().getDatabase());
+        		infoView.setDatabaseStatus(Connection2.getDatabaseStatus(entry, item.getTarget().getDatabase()));
+        		infoView.setCollectionText(item.getTarget().getCollection());
         		infoView.setCollectionStatus(Connection2.getCollectionStatus(entry, 
-        				item.getTarget().getDatabaseName(), item.getTarget().getCollectionName()));
+        				item.getTarget().getDatabase(), item.getTarget().getCollection()));
 
         		infoView.layout(true, true);
 

@@ -69,7 +69,7 @@ public class TargetPicker {
      */
     private StyledString buildTargetLabel() {
         if(target.getConnectionId() != null) {
-            ShareableResource resource = ConnectionManager2.getInstance().getStore().findConnectionByUuid(target.getConnectionId());
+            ShareableResource resource = ConnectionManager2.getInstance().getStore().findConnectionInfoByUuid(target.getConnectionId());
             // Shown when the stored connection id no longer resolves to a connection in the store.
             StyledString label = resource == null? new StyledString( "Connection not available" ) : new StyledString( resource.getName() );
             if (target.getDatabase() != null) {

@@ -2309,7 +2309,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 			((QueryCodeWidget) queryCodeTabItem.getControl()).setTargetAndRefresh(lastExecutedQuery, true);
 			((QueryCodeWidget) queryCodeTabItem.getControl()).restoreLanguage();
 			
-			queryCodeTabItem.getStatusBar().showMessage(Messages.RESULTS_OUT_OF_DATE);
+			queryCodeTabItem.getStatusBar().dismiss(Messages.RESULTS_OUT_OF_DATE);
 			queryCodeStale = true;
 			
 		} finally {

@@ -707,7 +707,7 @@ public class AiHelpComposite extends Composite implements StatefulObject {
     private boolean hasUnscannedCollections() {
         for (CollectionSource2 collectionSource2 : (List<CollectionSource2>) this.sourceSelector.getSources()) {
             if (!this.promptDataList.stream().anyMatch(collectionSchema -> {
-                return AiHelper.matchesSource(collectionSchema.getCollectionInfo(), collectionSource2);
+                return AiHelper.sameCollection(collectionSchema.getCollectionInfo(), collectionSource2);
             })) {
                 MessageDialogs.showError(getShell(), "Collection Scanning in progress", "The collection " + collectionSource2.getCollectionName() + " has still not been scanned.");
                 this.inputPanel.refresh(false);
@@ -723,7 +723,7 @@ public class AiHelpComposite extends Composite implements StatefulObject {
     private boolean needsScan() {
         for (CollectionSource2 collectionSource2 : (List<CollectionSource2>) this.sourceSelector.getSources()) {
             if (this.promptDataList.stream().noneMatch(collectionSchema -> {
-                return AiHelper.matchesSource(collectionSchema.getCollectionInfo(), collectionSource2);
+                return AiHelper.sameCollection(collectionSchema.getCollectionInfo(), collectionSource2);
             })) {
                 return true;
             }

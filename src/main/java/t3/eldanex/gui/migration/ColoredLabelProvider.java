@@ -24,7 +24,7 @@ class ColoredLabelProvider extends ColumnLabelProvider {
         if (element instanceof FieldMapping) {
             FieldMapping parent = (FieldMapping) element;
             // Hidden mappings get blank text but keep their row.
-            if (parent.isHidden()) {
+            if (parent.isIgnored()) {
                 return "";
             } else {
                 return MappingTreeComposite.formatMappingLabel(parent);

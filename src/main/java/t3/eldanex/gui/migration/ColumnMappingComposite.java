@@ -66,9 +66,9 @@ class ColumnMappingComposite extends MappingDetailBase
 		if(mapping instanceof AbstractColumnMapping)
 		{
 			AbstractColumnMapping columnMapping=(AbstractColumnMapping)mapping;
-			SqlFormat fmt=columnMapping.getRootMapping().getExportUnit().getTarget().getSqlFormat();
+			SqlFormat fmt=columnMapping.getSchema().getDatabase().getPolicy().getFormat();
 			// One display string per choice, written in the target SQL dialect.
-			List displayNames=(List)choices.stream().map((t) -> ((ExportObjectRef)t).getObject().getType().toNativeDisplayString(fmt, ((ExportObjectRef)t).getObject())).collect(Collectors.toList());
+			List displayNames=(List)choices.stream().map((t) -> ((ExportObjectRef)t).getObject().getSqlType().toNativeDisplayString(fmt, ((ExportObjectRef)t).getObject())).collect(Collectors.toList());
 			// Marks the entry that equals the recommended type; -1 when it is not among the
 			// choices.
 			int defaultIndex=displayNames.indexOf(columnMapping.getRecommendedSqlType().toNativeDisplayString(fmt));
@@ -117,7 +117,7 @@ class ColumnMappingComposite extends MappingDetailBase
 		if(mapping instanceof AbstractColumnMapping)
 		{
 			AbstractColumnMapping columnMapping=(AbstractColumnMapping)mapping;
-			SqlFormat fmt=columnMapping.getRootMapping().getExportUnit().getTarget().getSqlFormat();
+			SqlFormat fmt=columnMapping.getSchema().getDatabase().getPolicy().getFormat();
 			String recordValue=columnMapping.getRequestedColumnName();
 			
 			columnNameText.setText(StringUtils.trimToEmpty(recordValue));

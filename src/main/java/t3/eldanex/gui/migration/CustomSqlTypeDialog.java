@@ -81,7 +81,7 @@ public class CustomSqlTypeDialog extends BaseDialog2 {
         
         customTypeText.addModifyListener(e -> {
             // The copy is updated on every keystroke, including to an empty string.
-            sqlType.setCustomType(customTypeText.getText());
+            sqlType.setCustomString(customTypeText.getText());
             // The modify event can fire before the buttons exist, hence the null check; an empty
             // type disables Save.
             if (saveButton != null)

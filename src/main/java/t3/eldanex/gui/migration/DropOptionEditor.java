@@ -42,7 +42,7 @@ class DropOptionEditor extends ViewerEditorBase {
     ExportUnit unitEditor = (ExportUnit) o;
     unitEditor.getMongoSchemaMapping().setDropTableMethod(option);
     // Propagate drop table option down
-    unitEditor.getMongoSchemaMapping().propagateDropMode();
+    unitEditor.getMongoSchemaMapping().notifyMappingsChanged();
 
     // Refresh display table
     tableEditor.model.unitTable.refresh();

@@ -49,7 +49,7 @@ class ExportNodeLabelProvider extends ColumnLabelProvider {
 			AbstractColumnMapping entry = (AbstractColumnMapping) element;
 			// Fields inside a container show no name, and a mapping without a definition also
 			// shows an empty name.
-			if(entry.isInContainer()) {
+			if(entry.isIgnored()) {
 				return "";
 			}
 

@@ -136,7 +136,7 @@ public class ExportPreviewPane extends Composite {
 
 		// A field inside a container shows the container's table with no column. Otherwise only a
 		// column mapping picks out a column.
-		if(entry.isInContainer()) {
+		if(entry.isIgnored()) {
 			ContainerMapping container = entry.getContainer();
 			if(container != null) {
 				table = container.getTable();

@@ -27,7 +27,7 @@ class ExportTreeContentProvider implements ITreeContentProvider {
 
 			// Containers nested in another container have no children here, so only top-level
 			// containers expand; hasChildren follows the same rule.
-			if(!container.isInContainer()) {
+			if(!container.isIgnored()) {
 				children = container.getFields().toArray();
 			}
 		}
@@ -45,7 +45,7 @@ class ExportTreeContentProvider implements ITreeContentProvider {
 		if(element instanceof ContainerMapping) {
 			ContainerMapping container = (ContainerMapping) element;
 
-			if(!container.isInContainer()) {
+			if(!container.isIgnored()) {
 				return !container.getFields().isEmpty();
 			}
 		}

@@ -30,14 +30,14 @@ class FieldLabelEditor extends ViewerEditorBase {
     
     @Override
     protected boolean isReadOnly(Object element) {
-        FieldMapping2 details = ((FieldMapping) element).getDetails();
-        return details != null && details.isPrimaryKey();
+        FieldMapping2 details = ((FieldMapping) element).getRelation();
+        return details != null && details.isRelational();
     }
     
     @Override
     protected boolean canEdit(Object element) {
         FieldMapping parent = (FieldMapping) element;
-        return !parent.isHidden() && parent.getDetails() != null;
+        return !parent.isIgnored() && parent.getRelation() != null;
     }
     
     protected String labelToValue(String label) {
@@ -51,11 +51,11 @@ class FieldLabelEditor extends ViewerEditorBase {
     protected String currentLabel(Object element) {
         FieldMapping parent = (FieldMapping) element;
         // Precondition: canEdit has already ensured getDetails() is non-null.
-        FieldMapping target = parent.getDetails().getParentMapping();
+        FieldMapping target = parent.getRelation().getParentMapping();
         if (target != null) {
             return FieldMapping2.describe(target);
         }
-        return parent.getDetails().getFieldName();
+        return parent.getRelation().getTableName();
     }
     
     protected void applyLabel(Object element, String label) {
@@ -64,22 +64,22 @@ class FieldLabelEditor extends ViewerEditorBase {
             // A label not in the last built list is treated as a new field name rather than a
             // link.
             FieldMapping target = (FieldMapping) labelNodes.get(label);
-            FieldMapping2 details = parent.getDetails();
+            FieldMapping2 details = parent.getRelation();
             if (target == null) {
                 // Setting the name is skipped when it is unchanged, so the same name is never
                 // written back.
-                if (!Objects.equals(label, details.getFieldName())) {
-                    details.setFieldName(label);
+                if (!Objects.equals(label, details.getTableName())) {
+                    details.setTableName(label);
                 }
             } else {
-                details.linkTo(target);
+                details.setParentMapping(target);
             }
         }
     }
     
     protected String[] buildLabels(Object element) {
         FieldMapping parent = (FieldMapping) element;
-        List<FieldMapping> children = parent.getDetails().getChildren();
+        List<FieldMapping> children = parent.getRelation().getAvailableParentMappings();
         List labels = new ArrayList();
         // Built fresh and swapped in whole, so labels from an earlier element never resolve here;
         // children with equal labels keep only the last child.

@@ -30,7 +30,7 @@ class MappingElementLabelProvider extends ColumnImageProvider {
 
     if (element instanceof FieldMapping) {
       FieldMapping mapping = (FieldMapping) element;
-      FieldType type = mapping.getSourceField().getType().getType();
+      FieldType type = mapping.getSpec().getType().getType();
 
       // An ignored mapping still gets an icon, the one for unavailable fields.
       boolean available = !mapping.isIgnored();
@@ -45,7 +45,7 @@ class MappingElementLabelProvider extends ColumnImageProvider {
 
     if (element instanceof FieldMapping) {
       // The text is the source field name, even for ignored mappings.
-      return ((FieldMapping) element).getSourceField().getName();
+      return ((FieldMapping) element).getSpec().getName();
     }
 
     return super.getText(element);

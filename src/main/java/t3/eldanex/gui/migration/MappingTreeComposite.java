@@ -76,7 +76,7 @@ public class MappingTreeComposite extends Composite {
 		typeColumn.setLabelProvider(new ColumnLabelProvider() {
 			@Override
 			public String getText(Object element) {
-				if (!(element instanceof AbstractColumnMapping) || ((AbstractColumnMapping) element).isInContainer()) {
+				if (!(element instanceof AbstractColumnMapping) || ((AbstractColumnMapping) element).isIgnored()) {
 					return "";
 				}
 				AbstractColumnMapping mapping = (AbstractColumnMapping) element;
@@ -84,7 +84,7 @@ public class MappingTreeComposite extends Composite {
 				if (type == null) {
 					return "";
 				}
-				SqlFormat format = mapping.getOwner().getRoot().getSettings().getSqlFormat();
+				SqlFormat format = mapping.getSchema().getDatabase().getPolicy().getFormat();
 				return type.getObject().getSqlType().toNativeDisplayString(format, type.getObject());
 			}
 
@@ -118,12 +118,12 @@ public class MappingTreeComposite extends Composite {
 	 * relationship writes; empty without a relationship.
 	 */
 	static String formatMappingLabel(FieldMapping mapping) {
-		FieldMapping2 details = mapping.getDetails();
+		FieldMapping2 details = mapping.getRelation();
 		if (details == null) {
 			return "";
 		}
 		FieldMapping target = details.getParentMapping();
-		return target != null ? FieldMapping2.describe(target) : details.getFieldName();
+		return target != null ? FieldMapping2.describe(target) : details.getTableName();
 	}
 
 	/**

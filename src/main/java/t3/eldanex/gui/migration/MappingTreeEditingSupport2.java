@@ -34,7 +34,7 @@ class MappingTreeEditingSupport2 extends ViewerEditorBase
 		FieldMapping mapping=(FieldMapping)element;
 		
 		// The root mapping has no parent, so it cannot be swapped.
-		return(!mapping.isLocked() && mapping.getParent()!=null);
+		return(!mapping.isIgnored() && mapping.getParent()!=null);
 	}
 
 	protected String getTypeLabel(MongoMappingType type)

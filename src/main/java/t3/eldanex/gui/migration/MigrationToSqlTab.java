@@ -615,7 +615,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
                     {
                         obj.notifyAll();
                     }
-                }, unit.getQueryFilter(), PyloRegistry.getInstance().getField(unit.getId()));
+                }, unit.getPyloFieldName(), PyloRegistry.getInstance().getField(unit.getId()));
 
                 obj.wait();
             }
@@ -628,7 +628,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
 
     private SqlSchemaMapping buildSchemaMapping(FieldSpec s, int objects)
     {
-        SqlSchemaMapping mapping = new SqlSchemaMapping(s.getName(), (IdentifiedObjectType) s.getFieldType(), this.job.getSqlTypeRegistries(), objects);
+        SqlSchemaMapping mapping = new SqlSchemaMapping(s.getName(), (IdentifiedObjectType) s.getType(), this.job.getSqlTypeRegistries(), objects);
         SqlFormat format = job.getTargetSqlFormat();
         mapping.setSqlDatabase((new TypeMappingBuilder(format)).withName("DB"));
         mapping.buildChildren(TypeMapping.LINK_OBJECTS_ON_PARENT);

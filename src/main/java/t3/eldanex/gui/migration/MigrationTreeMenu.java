@@ -207,7 +207,7 @@ public class MigrationTreeMenu {
                         view.selectMapping(existing);
                     } else {
                         applyParentLink(newMapping);
-                        parentMapping.replaceChildNamed(existingName, newMapping);
+                        parentMapping.setField(existingName, newMapping);
                         view.revealMapping( newMapping, 1);
                     }
                 } else {
@@ -215,7 +215,7 @@ public class MigrationTreeMenu {
                         copyChildren(newMapping, existing);
                     else
                         applyParentLink(newMapping);
-                    parentMapping.replaceChildNamed(existingName, newMapping);
+                    parentMapping.setField(existingName, newMapping);
                     view.revealMapping( newMapping, 1);
                 }
             }
@@ -239,7 +239,7 @@ public class MigrationTreeMenu {
     protected void copyChildren(FieldMapping newChild, FieldMapping existingChild) {
         if (newChild instanceof ContainerMapping)
             if (existingChild instanceof ContainerMapping)
-                ((ContainerMapping)newChild).addChildren(((ContainerMapping)existingChild).getFields());
+                ((ContainerMapping)newChild).setFields(((ContainerMapping)existingChild).getFields());
     }
 
     public boolean canMoveUp() {
@@ -331,12 +331,12 @@ public class MigrationTreeMenu {
         FieldMapping mapping = view.getSelectedMapping();
         PrimitiveMapping selected = (PrimitiveMapping)mapping;
         FieldMapping target = selected.getSourceMapping();
-        if (target.equals(mapping.getDefaultSource())) {
+        if (target.equals(mapping.getRoot())) {
             //primary key on table
             SqlSchemaMapping schemaMapping = (SqlSchemaMapping)target;
             schemaMapping.setPrimaryKey((ValueMapping)mapping);
         } else {
-            target.getRelation().setNode(new PrimaryKeyMapping(mapping.getSpec().getKeyColumnName(), mapping));
+            target.getRelation().setNode(new PrimaryKeyMapping(mapping.getSpec().getPath(), mapping));
         }
     }
 
@@ -363,7 +363,7 @@ public class MigrationTreeMenu {
         FieldMapping mapping = view.getSelectedMapping();
         PrimitiveMapping selected = (PrimitiveMapping)mapping;
         FieldMapping target = selected.getSourceMapping();
-        if (target.equals(mapping.getDefaultSource())) {
+        if (target.equals(mapping.getRoot())) {
             //primary key on table
             SqlSchemaMapping schemaMapping = (SqlSchemaMapping)target;
             schemaMapping.setPrimaryKey((ValueMapping) null);

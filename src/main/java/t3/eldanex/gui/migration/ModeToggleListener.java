@@ -21,7 +21,7 @@ class ModeToggleListener extends SelectionAdapter {
 		treePanel.model.job.setExportToServer(treePanel.sourceTypeCombo.getSelectionIndex() == 0);
 
 		if(treePanel.model.sqlConnection != null) {
-			treePanel.model.job.setConnectionName(treePanel.model.sqlConnection.getConnectionInfo().getName());
+			treePanel.model.job.setTargetConnectionId(treePanel.model.sqlConnection.getConnectionInfo().getId());
 		}
 
 		treePanel.updateTargetEditing();

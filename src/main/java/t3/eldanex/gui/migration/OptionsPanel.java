@@ -370,7 +370,7 @@ public class OptionsPanel extends BaseDialog2 {
             
             // Only an explicit type change resets a column mapping through initFrom(null).
             if (isTypeChange && mapping instanceof AbstractColumnMapping) {
-                ((AbstractColumnMapping)mapping).initFrom(null);
+                ((AbstractColumnMapping)mapping).assignChild(null);
             }
 
             refreshMappingControls();

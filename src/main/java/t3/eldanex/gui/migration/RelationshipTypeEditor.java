@@ -27,7 +27,7 @@ class RelationshipTypeEditor extends ViewerEditorBase {
     protected boolean canEdit(Object element) {
         FieldMapping parent = (FieldMapping) element;
         // Only visible mappings that already have a relationship are editable.
-        return !parent.isHidden() && parent.getRelation() != null;
+        return !parent.isIgnored() && parent.getRelation() != null;
     }
     
     protected String displayText(RelationshipType type) {
@@ -36,12 +36,12 @@ class RelationshipTypeEditor extends ViewerEditorBase {
     
     protected RelationshipType relationshipTypeOf(Object element) {
         FieldMapping parent = (FieldMapping) element;
-        return RelationshipType.forClass(parent.getDetails().getClass());
+        return RelationshipType.forClass(parent.getRelation().getClass());
     }
     
     protected void applyRelationship(Object element, RelationshipType type) {
         FieldMapping parent = (FieldMapping) element;
-        FieldMapping2 details = parent.getDetails();
+        FieldMapping2 details = parent.getRelation();
         if (type != null) {
         
             Class relationshipClass = type.getRelationshipClass();

@@ -27,7 +27,7 @@ class SqlStatementLabelProvider extends ColumnLabelProvider {
 		// Custom objects show their name; all others show their SQL type rendered for the selected
 		// format.
 		if(ref.getObject().hasCustomString()) {
-			return ref.getObject().getName();
+			return ref.getObject().getCustomString();
 		}
 
 		SqlFormat format = (SqlFormat) owner.databaseCombo.getSelectedItem();

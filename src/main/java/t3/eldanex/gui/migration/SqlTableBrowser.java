@@ -133,7 +133,7 @@ public class SqlTableBrowser extends t3.utils.widgets.ResizableSashForm {
 
         ColumnRef col = key;
         if (col == null) {
-            col = table.getDefaultColumn();
+            col = table.getPrimaryKey();
         }
         showTableDetail(table, col);
     }

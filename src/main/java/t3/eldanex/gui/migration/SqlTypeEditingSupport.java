@@ -42,7 +42,7 @@ class SqlTypeEditingSupport extends ViewerEditorBase {
         // If the chosen type's native display text equals the custom name, the entry is reset
         // because the custom type adds nothing.
         if (ref.getObject().hasCustomString() && ref.getObject().getSqlType().toNativeDisplayString((SqlFormat) dialog.databaseCombo.getSelectedItem())
-                .equals(ref.getObject().getCustomTypeName())) {
+                .equals(ref.getObject().getCustomString())) {
             ref.getObject().clearCustomString();
         }
         dialog.tableViewer.refresh();

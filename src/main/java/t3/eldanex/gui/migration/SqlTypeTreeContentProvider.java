@@ -28,7 +28,7 @@ class SqlTypeTreeContentProvider extends ViewerEditorBase {
     @Override
     protected boolean canEdit(Object element) {
         if (element instanceof AbstractColumnMapping) {
-            return !((AbstractColumnMapping)element).isReadOnly();
+            return !((AbstractColumnMapping)element).isIgnored();
         }
         return false;
     }
@@ -64,7 +64,7 @@ class SqlTypeTreeContentProvider extends ViewerEditorBase {
         AbstractColumnMapping mapping = (AbstractColumnMapping)element;
         // The format comes from the mapping's root settings each time, so the list follows the
         // format that is selected at that moment.
-        sqlFormat = mapping.getOwner().getRoot().getSettings().getSqlFormat();
+        sqlFormat = mapping.getSchema().getDatabase().getPolicy().getFormat();
         SqlType recommendedType = mapping.getRecommendedSqlType();
         SqlTypeRegistry registry = (SqlTypeRegistry)mapping.getRegistries().get(sqlFormat);
         customTypes = registry.getCustomObjects();

@@ -597,7 +597,7 @@ public class UnitEditorDialog extends Composite implements Lifecycle {
         // The identifier field and resume point are passed only for saved units. Unsaved units
         // always load their preview with both set to null.
         if(getExportModel().isIncrementalExecutionEnabled()){
-            identifierField = exportModel.getSourceNamespace();
+            identifierField = exportModel.getPyloFieldName();
             resumePoint= PyloRegistry.getInstance().getField(exportModel.getId());
         }
 
@@ -744,7 +744,7 @@ public class UnitEditorDialog extends Composite implements Lifecycle {
             }
         }
 
-        mapping.getSchema().getMetaDataHolder().setRestrictions(
+        mapping.getSchema().getDatabase().setPolicy(
                 SqlRestrictionsFactory.createRestrictions(
                         exportModel.getContext().getTargetSqlFormat(),
                         metaData
@@ -770,7 +770,7 @@ public class UnitEditorDialog extends Composite implements Lifecycle {
         String identifierField=null;
         ResumePoint resumePoint=null;
         if(getExportModel().isIncrementalExecutionEnabled()) {
-            identifierField = exportModel.getSourceNamespace();
+            identifierField = exportModel.getPyloFieldName();
             resumePoint= PyloRegistry.getInstance().getField(exportModel.getId());
         }
 
@@ -796,7 +796,7 @@ public class UnitEditorDialog extends Composite implements Lifecycle {
             String identifierField=null;
             ResumePoint resumePoint=null;
             if(getExportModel().isIncrementalExecutionEnabled()){
-                identifierField = exportModel.getSourceNamespace();
+                identifierField = exportModel.getPyloFieldName();
                 resumePoint= PyloRegistry.getInstance().getField(exportModel.getId());
             }
 

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
@@ -67,21 +68,21 @@ public class ScriptRunner {
 			);
 			return;
 		}
-		Map<String, CachedConnectionProvider> connections = new HashMap<String, CachedConnectionProvider>();
-		Map<String, ShellSession> shells = new HashMap<String, ShellSession>();
+		Map<UUID, CachedConnectionProvider> connections = new HashMap<UUID, CachedConnectionProvider>();
+		Map<UUID, ShellSession> shells = new HashMap<UUID, ShellSession>();
 
-		List<String> runningIds = new ArrayList<String>();
+		List<UUID> runningIds = new ArrayList<UUID>();
 		// closes every shell and releases the connections listed in ids
-		Consumer<List<String>> finish = (List<String> ids) -> {
+		Consumer<List<UUID>> finish = (List<UUID> ids) -> {
 			// Locks on the given id list, so the whole-job cleanup and a per-unit cancel cleanup
 			// using the same list do not interleave.
 			synchronized (ids) {
-				for ( Map.Entry<String, ShellSession> entry : shells.entrySet()) {
+				for ( Map.Entry<UUID, ShellSession> entry : shells.entrySet()) {
 					if (null != entry.getValue()) {
 						entry.getValue().close();
 					}
 				}
-				for ( Map.Entry<String, CachedConnectionProvider> entry : connections.entrySet()) {
+				for ( Map.Entry<UUID, CachedConnectionProvider> entry : connections.entrySet()) {
 					// A connection is released only when its key is in ids; an empty or null list
 					// releases nothing, though shells are still closed.
 					if (CollectionUtils.isNotEmpty(ids) && ids.contains(entry.getKey()) && null != entry.getValue()) {
@@ -106,7 +107,7 @@ public class ScriptRunner {
 				.named(String.format("IntelliShell Script Task - %s", TaskManager.getInstance().getTaskPath(job.getJobId())))
 				.withStyle(ProgressStyle.INDETERMINATE_PROGRESS)
 				.cancelable(true)
-				.withTitle("IntelliShell Script " + TextUtils.formatCount(job.getUnits().size(), "unit"))
+				.withDescription("IntelliShell Script " + TextUtils.formatCount(job.getUnits().size(), "unit"))
 				.start();
 
 		// With rerun true, the task has already been started before this check, so an early return
@@ -124,7 +125,7 @@ public class ScriptRunner {
 
 		// One provider and one shell per distinct source id; later units with the same source
 		// reuse them, so their shell state carries over between units.
-		for (JobUnit unit : job.getUnits()) {
+		for (JobUnit unit : (List<JobUnit>) job.getUnits()) {
 			if (null == shells.get(unit.getSourceId())) {
 				Connection4 selectedConn = (Connection4) ConnectionManager.getInstance().findConnection(unit.getSourceId());
 				if (selectedConn == null) {
@@ -142,7 +143,7 @@ public class ScriptRunner {
 		// Units run one after another on a separate thread, so runScript returns as soon as the
 		// loop is queued.
 		NamedThread thread = new NamedThread(() -> {
-			for (JobUnit unit : job.getUnits()) {
+			for (JobUnit unit : (List<JobUnit>) job.getUnits()) {
 				String script = unit.getScript();
 
 				ElapsedTimer unitSubTask = executor.createTaskBuilder()
@@ -155,7 +156,7 @@ public class ScriptRunner {
 							// Only a cancellation whose message is exactly "Cancelled" releases
 							// this unit's source, and only if that source was added to runningIds.
 							if (null != unit.getSourceId() && t instanceof Exception && "Cancelled".equals(t.getMessage()) && runningIds.contains(unit.getSourceId())) {
-								List<String> ids = new ArrayList<String>();
+								List<UUID> ids = new ArrayList<UUID>();
 								ids.add(unit.getSourceId());
 								finish.accept(ids);
 								runningIds.remove(unit.getSourceId());
@@ -212,7 +213,7 @@ public class ScriptRunner {
 								exportTarget.close();
 								unitSubTask.log("IntelliShell Script execution completed", LogLevel.NOLOG);
 								unitSubTask.setSucceeded(true);
-								unitSubTask.addOutput(outputFile);
+								unitSubTask.addOutput(outputFile.toFile());
 							}
 						} else {
 							unitSubTask.fail("Failed with error : ", new Exception("Unable to fetch connection for the unit : " + unit.describe()), true);

@@ -18,7 +18,6 @@ import app.utils.export.FileContentSource;
 import app.utils.TextUtils;
 import app.utils.NameValidator;
 import t3.utils.editor2.ScriptError;
-import t3.utils.importexport.PathUtils;
 import t3.eldanex.gui.scriptjob.model.JobUnit;
 import t3.utils.mongo.query.ParsedShellInput;
 
@@ -47,7 +46,7 @@ public class ScriptUtils {
    */
   public static String buildOutputPath(String rootDir, JobUnit unit, String module, String objectId) {
 
-    String relPath = PathUtils.joinPaths(unit.getSource().resolve(module), objectId);
+    String relPath = unit.getSource().resolveFilePath(module).resolve(objectId).toString();
     relPath = FilenameUtils.concat(relPath, "output");
     File outputFile = new File(rootDir, relPath + unit.getFileExtension());
     return outputFile.getPath();

@@ -292,7 +292,7 @@ public class ArchiveSection extends ExportUnitTab implements ExportPageSupport {
 	 */
 	final void updateTableName() {
 		String originalName = sqlUnit.getSqlOptions().tableName;
-		String processedName = sqlUnit.getSqlOptions().getSqlFormat().createStatementBuilder().withTableName(originalName);
+		String processedName = sqlUnit.getSqlOptions().getSqlFormat().createStatementBuilder().escapeIdentifier(originalName);
 		tableNameField.setText(processedName);
 	}
 

@@ -135,7 +135,7 @@ public class SqlImportUnit extends ImportUnit {
       return   "Migration from SQL\n" +
                "\n" +
                "Source:\n" +
-               "\t" + SqlFieldTypes.qualifiedSchemaName(getSourceCatalog(), getSourceSchema()) + "." + getSourceTableName() + "@" + (sqlConn == null ? "<Connection not found>" : sqlConn.getName()) + "\n" +
+               "\t" + SqlFieldTypes.joinQualifiedName(getSourceCatalog(), getSourceSchema()) + "." + getSourceTableName() + "@" + (sqlConn == null ? "<Connection not found>" : sqlConn.getName()) + "\n" +
                "\n" +
                "Target:\n" +
                "\t" + getTargetDatabase() + "." + getTargetCollection() + "@" + (mongoConn == null ? "<Connection not found>" : mongoConn.getDisplayName());

@@ -767,9 +767,9 @@ public final class SqlImportTab2 extends TabBase
     // the viewer or the import unit.
     final int seq = loadSequence.incrementAndGet();
     ListenableFuture<Table2> schemaFuture = converterExecutor.submit(
-        () -> SqlFieldTypes.forTable(sqlConnection, importUnit.getSourceCatalog(), importUnit.getSourceSchema(),
+        () -> SqlFieldTypes.readSingleTableMetadata(sqlConnection, importUnit.getSourceCatalog(), importUnit.getSourceSchema(),
             importUnit.getSourceTableName())
-            .readSchema());
+            .toTable());
 
     FutureUtils.addCallbackDirect(
         schemaFuture,

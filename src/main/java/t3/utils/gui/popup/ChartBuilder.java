@@ -87,6 +87,10 @@ public class ChartBuilder {
 	private Optional<Range<Double>> valueRange = Optional.empty();
 	private Optional<Side> legendSide = Optional.empty();
 	private Optional<Side> legendSideOverride = Optional.empty();
+	private boolean labelsVisible;
+	private boolean horizontal;
+	private boolean gridVisible = true;
+	private boolean gapVisible = true;
 
 	/** Maps truncated labels to the full Entry they belong to. */
 	private final Map labelMap = new HashMap<>();
@@ -266,6 +270,40 @@ public class ChartBuilder {
 		return this;
 	}
 
+	public ChartBuilder hideLegend() {
+		legendVisible = false;
+		return this;
+	}
+
+	/**
+	 * Pie charts show the slice labels (key and value) beside the slices.
+	 */
+	public ChartBuilder showLabels() {
+		labelsVisible = true;
+		return this;
+	}
+
+	/**
+	 * buildBarChart then lays the bars out horizontally, as buildHorizontalBarChart does.
+	 */
+	public ChartBuilder horizontal() {
+		horizontal = true;
+		return this;
+	}
+
+	public ChartBuilder hideGrid() {
+		gridVisible = false;
+		return this;
+	}
+
+	/**
+	 * Bars of neighbouring categories touch, as in a histogram.
+	 */
+	public ChartBuilder noGap() {
+		gapVisible = false;
+		return this;
+	}
+
 	/**
 	 * Choosing a side also turns the legend on.
 	 */
@@ -312,6 +350,7 @@ public class ChartBuilder {
 		valueAxis.setTickLabelFormatter(tickFormatter);
 		chart.getXAxis().setTickLabelsVisible(xTickLabelsVisible);
 		chart.getYAxis().setTickLabelsVisible(yTickLabelsVisible);
+		styleGrid(chart);
 		styleChart(chart);
 	}
 
@@ -323,8 +362,14 @@ public class ChartBuilder {
 		valueAxis.setTickLabelFormatter(tickFormatter);
 		chart.getXAxis().setTickLabelsVisible(yTickLabelsVisible);
 		chart.getYAxis().setTickLabelsVisible(xTickLabelsVisible);
+		styleGrid(chart);
 
 		styleChart(chart);
+	}
+
+	private void styleGrid(XYChart chart) {
+		chart.setHorizontalGridLinesVisible(gridVisible);
+		chart.setVerticalGridLinesVisible(gridVisible);
 	}
 
 	/**
@@ -398,13 +443,16 @@ public class ChartBuilder {
 	// BarChart
 	//
 	public Region buildBarChart() {
+		if (horizontal) {
+			return buildHorizontalBarChart();
+		}
 		BarChart chart = new BarChart(categoryAxis(), numberAxisForRange());
 		CssInjector.inject(chart, barStyleSheet(series));
 		styleXYAxes(chart);
 
 		// The bar gap is scaled for the display's DPI.
-		chart.setCategoryGap(1.0);
-		chart.setBarGap(SwtUtils.scaleX(5));
+		chart.setCategoryGap(gapVisible ? 1.0 : 0.0);
+		chart.setBarGap(gapVisible ? SwtUtils.scaleX(5) : 0.0);
 
 		series.forEach(entry -> {
 			XYChart.Series byIndexSeries = new XYChart.Series();
@@ -461,8 +509,8 @@ public class ChartBuilder {
 		CssInjector.inject(chart, barStyleSheet(series));
 		styleSwappedXYAxes(chart);
 
-		chart.setCategoryGap(1.0);
-		chart.setBarGap(SwtUtils.scaleX(5));
+		chart.setCategoryGap(gapVisible ? 1.0 : 0.0);
+		chart.setBarGap(gapVisible ? SwtUtils.scaleX(5) : 0.0);
 
 		series.forEach(entry -> {
 			XYChart.Series<Double, String> byIndexSeries = new XYChart.Series<>();
@@ -563,8 +611,9 @@ public class ChartBuilder {
 									entry.getWeight());
 						}).collect(Collectors.toList())));
 
-		// Slice labels are hidden. Values appear in legend names and tooltips instead.
-		chart.setLabelsVisible(false);
+		// Slice labels are hidden unless showLabels was called. Values appear in legend names and
+		// tooltips as well.
+		chart.setLabelsVisible(labelsVisible);
 
 		chart.setLegendSide(Side.RIGHT);
 		CssInjector.inject(chart, pieStyleSheet(series));

@@ -19,7 +19,7 @@ import org.apache.commons.codec.digest.DigestUtils;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 
-import t3.utils.gui.fx.support.embed.swt.ComponentBase;
+import javafx.embed.swt.FXCanvas;
 import t3.utils.widgets.SwtUtils;
 
 /**
@@ -35,7 +35,7 @@ public final class SceneSnapshotter {
 	/**
 	 * Hosts the scene.
 	 */
-	private final ComponentBase view;
+	private final FXCanvas view;
 	
 	/**
 	 * Creates a scene snapshotter.
@@ -149,7 +149,7 @@ public final class SceneSnapshotter {
 				try {
 					// Snapshot must be taken on the UI thread; only conversion to BufferedImage is
 					// moved to the pool.
-					final var wi = view.getHostedScene().snapshot(null);
+					final var wi = view.getScene().snapshot(null);
 					executor.submit(() -> {
 						try {
 							SwtUtils.completeWithValue(ret, SwingFXUtils.fromFXImage(wi, null));
@@ -171,6 +171,6 @@ public final class SceneSnapshotter {
 	 * @param scene The scene the set the scene to.
 	 */
 	public void setScene(final Scene scene) {
-		view.setHostedScene(scene);
+		view.setScene(scene);
 	}
 }

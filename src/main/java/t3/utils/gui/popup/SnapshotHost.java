@@ -3,9 +3,9 @@ package t3.utils.gui.popup;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 
-import t3.utils.gui.fx.support.embed.swt.ComponentBase;
+import javafx.embed.swt.FXCanvas;
 
-class SnapshotHost extends ComponentBase {
+class SnapshotHost extends FXCanvas {
 	final SceneSnapshotter owner;
 	SnapshotHost(final SceneSnapshotter owner, final Composite host, final int flags){
 		super(host, flags);

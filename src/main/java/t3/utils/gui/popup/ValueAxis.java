@@ -220,6 +220,11 @@ public abstract class ValueAxis {
         return this;
     }
 
+    public final ValueAxis setAnimated(boolean value) {
+        chart.setAnimated(value);
+        return this;
+    }
+
     public final ValueAxis setLegendSide(Side side) {
         chart.setLegendSide(side);
         return this;

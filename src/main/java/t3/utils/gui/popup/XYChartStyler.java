@@ -15,6 +15,8 @@ import javafx.scene.chart.XYChart.Series;
 public abstract class XYChartStyler extends ValueAxis {
     protected abstract void styleDataNode(ColoredEntry entry, Data<Object, Number> data);
 
+    private boolean yAutoRanging = true;
+
     protected XYChartStyler(XYChart<Object, Number> chart) {
         super(chart);
         // The range and forceZero methods cast the Y axis to NumberAxis, so any other type is
@@ -121,14 +123,14 @@ public abstract class XYChartStyler extends ValueAxis {
             xAxis.setTickUnit(Math.max((xMax - xMin) / 200, mean / Math.max(1, cnt)));
         }
 
-        // All-zero weights get a fixed 0 to 1 range. Otherwise auto ranging replaces any bounds
-        // set by setYRange.
+        // All-zero weights get a fixed 0 to 1 range. Otherwise auto ranging (unless turned off by
+        // setYAutoRanging) replaces any bounds set by setYRange.
         if (minY == maxY && minY == 0) {
             getNumberYAxis().setAutoRanging(false);
             getNumberYAxis().setUpperBound(1);
             getNumberYAxis().setLowerBound(0);
         } else {
-            getNumberYAxis().setAutoRanging(true);
+            getNumberYAxis().setAutoRanging(yAutoRanging);
         }
 
         forEachSeries(data, (s, ser) -> {
@@ -139,6 +141,12 @@ public abstract class XYChartStyler extends ValueAxis {
                 styleDataNode(s.getPoints().get(idx[0]++), d2);
             });
         });
+    }
+
+    public XYChartStyler setYAutoRanging(boolean autoRanging) {
+        this.yAutoRanging = autoRanging;
+        getNumberYAxis().setAutoRanging(autoRanging);
+        return this;
     }
 
     public XYChartStyler setForceZeroInRange2(boolean forceZero) {

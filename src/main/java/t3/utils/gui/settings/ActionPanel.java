@@ -806,7 +806,7 @@ public class ActionPanel extends PreferenceSection {
             boolean useDifferent = !networkProxyRadio.getSelection();
             props.setUseDifferentProxyConfigForLicenseManager(useDifferent);
             proxySettings.setUseDifferentProxyConfigForLicenseManager(useDifferent);
-            t3.common.auth.proxy.ProxySettings proxyCredentials = props.getProxyConfigForLicenseManager();
+            t3.common.auth.proxy.ProxySettings proxyCredentials = props.getProxyCredentials();
             // The mode is changed only for direct or system proxy. With the network radio
             // selected, the stored mode is left as it was, and useDifferent=false makes it
             // irrelevant.

@@ -48,7 +48,7 @@ import t3.eldanex.mongodb.filter.panels.CollectionTabBase;
 import t3.eldanex.mongodb.filter.panels.CompletionWorker;
 import t3.eldanex.mongodb.filter.SpacedComposite;
 import t3.eldanex.mongodb.filter.ValueEditor2;
-import t3.eldanex.mongodb.filter.panels.ToolbarPanel;
+import t3.eldanex.mongodb.filter.ConditionGroupComposite;
 import t3.utils.crypto.ResetDialogArea;
 import t3.utils.editor2.ContentAssistHelper;
 import t3.utils.export.tab.ExportComposite;
@@ -131,17 +131,17 @@ public class WidgetThemer implements StyleResolver {
    */
   private static final Predicate
   plainWidgets = Predicates2.alwaysFalse()
-  .or(typeMatcher(ToolbarPanel.class, Label.class)
+  .or(typeMatcher(ConditionGroupComposite.class, Label.class)
   .or(typeMatcher(AbstractDropPanel.class, Label.class))
   .or(typeMatcher(CollectionTabBase.class, Label.class))
   .or(typeMatcher(AbstractDropPanel.class, ToolBar.class))
-  .or(typeMatcher(ToolbarPanel.class, ToolBar.class))
-  .or(typeMatcher(ToolbarPanel.class, TriStateCheckbox.class))
-  .or(typeMatcher(ToolbarPanel.class, TriStateCheckbox.class, Button.class))
+  .or(typeMatcher(ConditionGroupComposite.class, ToolBar.class))
+  .or(typeMatcher(ConditionGroupComposite.class, TriStateCheckbox.class))
+  .or(typeMatcher(ConditionGroupComposite.class, TriStateCheckbox.class, Button.class))
   .or(typeMatcher(SpacedComposite.class, ValueEditor2.class))
   .or(typeMatcher(SpacedComposite.class, Button.class))
   .or(typeMatcher(AbstractDropPanel.class))
-  .or(typeMatcher(ToolbarPanel.class))
+  .or(typeMatcher(ConditionGroupComposite.class))
   .or(typeMatcher(CollectionTabBase.class))
   .or(typeMatcher(SpacedComposite.class))
   )

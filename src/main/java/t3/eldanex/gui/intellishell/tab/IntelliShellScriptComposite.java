@@ -287,7 +287,7 @@ public class IntelliShellScriptComposite extends Composite implements Lifecycle 
     }, () -> {
       return this.pickTargetPath(this.model);
     }, () -> {
-      return ScriptUtils.buildResolvedPath(
+      return ScriptUtils.resolveOutputPath(
         ((ExportOptions)this.dataSupplier.get()).getDefaultPath(), this.model,
             ((ExportOptions)this.dataSupplier.get()).invalidCharReplacement,
             ((ExportOptions)this.dataSupplier.get()).getDefaultFilePlaceholder());
@@ -312,12 +312,12 @@ public class IntelliShellScriptComposite extends Composite implements Lifecycle 
     // Without a target or with a default one the resolved default path is shown, normalised to the
     // platform separator; otherwise the stored template.
     if (null == this.model.getTarget() || this.model.getTarget().usesDefaultPath()) {
-      String defaultPath = ScriptUtils.buildDefaultPath(
+      String defaultPath = ScriptUtils.buildOutputPath(
           ((ExportOptions)this.dataSupplier.get()).getDefaultPath(), this.model,
               ((ExportOptions)this.dataSupplier.get()).invalidCharReplacement,
               ((ExportOptions)this.dataSupplier.get()).getDefaultFilePlaceholder());
       defaultPath = String.join(File.separator,
-          ScriptUtils.splitPath(defaultPath,
+          ScriptUtils.splitPathSegments(defaultPath,
               ((ExportOptions)this.dataSupplier.get()).invalidCharReplacement));
       this.targetFileField.setValue(defaultPath);
     }
@@ -335,7 +335,7 @@ public class IntelliShellScriptComposite extends Composite implements Lifecycle 
     // The dialog starts at the override when one was set, else at the default output path.
     Path initialPath =
       Paths.get((String)this.targetFileOverride.orElse(
-        ScriptUtils.buildDefaultPath(((ExportOptions)this.dataSupplier.get()).getDefaultPath(),
+        ScriptUtils.buildOutputPath(((ExportOptions)this.dataSupplier.get()).getDefaultPath(),
               unit, ((ExportOptions)this.dataSupplier.get()).invalidCharReplacement,
               ((ExportOptions)this.dataSupplier.get()).getDefaultFilePlaceholder())));
     FileSaveDialog dialog =
@@ -352,7 +352,7 @@ public class IntelliShellScriptComposite extends Composite implements Lifecycle 
       // The path is split on its variables and rejoined with the platform separator before it is
       // stored.
       newValue = String.join(File.separator, ScriptUtils
-          .splitPath(newValue, ((ExportOptions)this.dataSupplier.get()).invalidCharReplacement));
+          .splitPathSegments(newValue, ((ExportOptions)this.dataSupplier.get()).invalidCharReplacement));
       this.model
           .setTarget(new ScriptTarget(FileContentSource.fromPathString(newValue)));
       this.onChange.run();
@@ -372,7 +372,7 @@ public class IntelliShellScriptComposite extends Composite implements Lifecycle 
   }
 
   protected void refreshTargetText() {
-    String defaultText = ScriptUtils.buildResolvedPath(
+    String defaultText = ScriptUtils.resolveOutputPath(
         ((ExportOptions)this.dataSupplier.get()).getDefaultPath(), this.model,
         ((ExportOptions)this.dataSupplier.get()).invalidCharReplacement,
         ((ExportOptions)this.dataSupplier.get()).getDefaultFilePlaceholder());
