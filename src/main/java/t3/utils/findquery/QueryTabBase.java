@@ -657,10 +657,11 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 	public boolean saveQuery() {
 		if(!AppInfo.requireFeature(getShell(), AppFeature.SAVED_QUERIES_AND_HISTORY)) return false;
 
-		return saveQueryAt(ActionLocation.QUERY_SAVE_BUTTON);
+		return saveQuery(ActionLocation.QUERY_SAVE_BUTTON);
 	}
 
-	public boolean saveQueryAt(ActionLocation location) {
+	@Override
+	public boolean saveQuery(ActionLocation location) {
 		SavedQuery newBookmark = createSavedQuery();
 		// The query box is rewritten with the snapshot's query text, which is trimmed and passed
 		// through transformQueryText().
@@ -721,12 +722,6 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 	@Override
 	public boolean isSaveEnabled() {
 		return canEdit();
-	}
-
-	/** QueryEditorHost's name for saving the query from the given place. */
-	@Override
-	public boolean supports(ActionLocation location) {
-		return saveQueryAt(location);
 	}
 
 	final void logBookmarkExecution() {

@@ -183,7 +183,12 @@ public interface QueryEditorHost extends ChangeListener2 {
         return true;
     }
 
-    boolean supports(final ActionLocation actionLocation);
+    /**
+     * Saves the editor's query; the location tells which action asked for it.
+     *
+     * @return true if the query was saved
+     */
+    boolean saveQuery(ActionLocation location);
 
     boolean isSaveEnabled();
 

@@ -1847,7 +1847,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	
 
 	/**
-	 * Save As keeps the loaded bookmark's name and description as defaults for the new entry.
+	 * Save As keeps the loaded bookmark's name and folder as defaults for the new entry.
 	 */
 	@Override
 	public boolean saveQueryAs() {		
@@ -1868,7 +1868,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		if (isValidBookmark(loadedBookmark)) {
 			validLoadedBookmark = true;
 			
-			bookmarkInstance.setDescription(loadedBookmark.getDescription());
+			bookmarkInstance.setFolderId(loadedBookmark.getFolderId());
 			bookmarkInstance.setName(loadedBookmark.getName());
 		}
 		
@@ -1932,12 +1932,12 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	
 
 	/**
-	 * Keeps the id, name and description of the stored bookmark, but takes the query, source and
+	 * Keeps the id, name and folder of the stored bookmark, but takes the query, source and
 	 * timestamp from the current state.
 	 */
 	public boolean saveBookmarkChanges(AggregationStageEntry loadedBookmark, AggregationStageEntry bookmarkState, ActionLocation originAction) {	
 		bookmarkState.setId(loadedBookmark.getId());
-		bookmarkState.setDescription(loadedBookmark.getDescription());
+		bookmarkState.setFolderId(loadedBookmark.getFolderId());
 		bookmarkState.setName(loadedBookmark.getName());
 		bookmarkState.setCollectionRef(new CollectionRef(getConnectionId(), getDatabaseName(), getCollectionName()));
 		bookmarkState.updateTimestamp();

@@ -1412,7 +1412,7 @@ public class IntelliShellTab extends AbstractTab
     }
 
     @Override
-    public boolean supports(ActionLocation location) {
+    public boolean saveQuery(ActionLocation location) {
         IntelliShellEditor activeEditor = getActiveEditor();
         return activeEditor.save(location);
     }

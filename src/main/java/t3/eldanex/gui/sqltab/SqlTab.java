@@ -504,10 +504,10 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
     if (!AppInfo.hasFeature(AppFeature.SAVED_QUERIES_AND_HISTORY)) {
       return false;
     }
-    return this.saveQueryOrPrompt(ActionLocation.QUERY_SAVE_BUTTON);
+    return this.saveQuery(ActionLocation.QUERY_SAVE_BUTTON);
   }
 
-  public boolean saveQueryOrPrompt(final ActionLocation location) {
+  public boolean saveQuery(final ActionLocation location) {
     final SqlBookmark item = this.createQueryItemFromEditor();
     if (item == null) {
       return false;
@@ -553,10 +553,10 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
     }
     final SqlBookmark item2 = (SqlBookmark) this.contentState.getItem();
     if (this.isSavedQuery(item2)) {
-      item.setDescription(item2.getDescription());
+      item.setFolderId(item2.getFolderId());
       item.setName(item2.getName());
     }
-    // In save-as the name and description of an existing saved query are prefilled, and the dialog
+    // In save-as the name and folder of an existing saved query are prefilled, and the dialog
     // is told to offer discarding.
     return this.openSaveDialog(item, this.isSavedQuery(item2), ActionLocation.QUERY_SAVE_AS_BUTTON);
   }
@@ -705,12 +705,12 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
   }
 
   /**
-   * The new text takes over the identity, name and description of the existing bookmark, gets the
+   * The new text takes over the identity, name and folder of the existing bookmark, gets the
    * current target and a new timestamp, and the editor then tracks the updated item.
    */
   private boolean saveQueryChanges(final SqlBookmark existing, final SqlBookmark update, final ActionLocation location) {
     update.setId(existing.getId());
-    update.setDescription(existing.getDescription());
+    update.setFolderId(existing.getFolderId());
     update.setName(existing.getName());
     update.setTarget(new CollectionRef(this.getConnectionId(), this.getDatabaseName(), this.getCollectionName()));
     update.setTimestamp(Instant.now());

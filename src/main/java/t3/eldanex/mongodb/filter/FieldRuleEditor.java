@@ -461,7 +461,7 @@ public final class FieldRuleEditor extends AbstractDropPanel implements Stateful
 			setOperatorText(operator.toString());
 			var writer = WriterFactory.defaultSerializers();
 
-			String data = writer.write(entry.toBson(new BsonUtils()));
+			String data = writer.format(entry.toBson(new BsonUtils()));
 			applyOperator(operator, FieldType.STRING, data);
 		}
 		else
@@ -1649,7 +1649,7 @@ public final class FieldRuleEditor extends AbstractDropPanel implements Stateful
 			// Documents are stored as their JSON text, and any references in that text are
 			// resolved against refs. When refs resolves nothing, the unresolved text is kept.
 			var writer = WriterFactory.serializersFor(WriterStates.createIndented());
-			value = writer.write(value).trim();
+			value = writer.format(value).trim();
 
 			if (value instanceof String)
 			{
@@ -1745,7 +1745,7 @@ public final class FieldRuleEditor extends AbstractDropPanel implements Stateful
 		if (value instanceof List != false)
 		{
 			var writer = WriterFactory.serializersFor(WriterStates.createIndented());
-			value = writer.write(value).trim();
+			value = writer.format(value).trim();
 			value = value.toString().substring(1, value.toString().length() - 1);
 		}
 

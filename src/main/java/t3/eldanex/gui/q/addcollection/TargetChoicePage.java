@@ -98,9 +98,10 @@ public class TargetChoicePage extends BaseWizardPage {
                         model.setSelectedCollection(indexOptions.getConnection());
                         model.setSchemaName(indexOptions.getDatabaseNode().getDatabaseName());
                         model.setCollectionName(indexOptions.getName());
-                        // The path is built as "database.collection", e.g. "sales.orders".
+                        // A collection added in this tree (kept as "database.collection", e.g.
+                        // "sales.orders") does not exist yet; any other one does.
                         model.setCollectionExists(
-                            collectionTree.getTreeModel().getAllPaths().contains(indexOptions.getDatabaseNode().getDatabaseName() + "." + indexOptions.getName())
+                            !collectionTree.getStatusBar().getNewNames().contains(indexOptions.getDatabaseNode().getDatabaseName() + "." + indexOptions.getName())
                         );
                     }
                 }

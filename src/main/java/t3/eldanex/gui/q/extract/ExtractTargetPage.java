@@ -98,10 +98,10 @@ public class ExtractTargetPage extends BaseWizardPage {
                         model.setSelectedCollection(indexOptions.getConnection());
                         model.setSchemaName(indexOptions.getDatabaseNode().getDatabaseName());
                         model.setCollectionName(indexOptions.getName());
-                        // The existence check uses the "database.collection" path form, e.g.
-                        // "sales.orders".
+                        // A collection added in this tree (kept as "database.collection", e.g.
+                        // "sales.orders") does not exist yet; any other one does.
                         model.setCollectionExists(
-                            collectionTree.getTreeModel().getAllPaths().contains(indexOptions.getDatabaseNode().getDatabaseName() + "." + indexOptions.getName())
+                            !collectionTree.getStatusBar().getNewNames().contains(indexOptions.getDatabaseNode().getDatabaseName() + "." + indexOptions.getName())
                         );
                     }
                 }
