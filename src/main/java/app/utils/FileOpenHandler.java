@@ -13,9 +13,9 @@ import t3.utils.tabs.TabFileActions;
 public interface FileOpenHandler {
     ScriptType getDocument();
 
-    String getLocation();
+    String getScriptPath();
 
-    void setLocation(String location);
+    void setScriptPath(String location);
 
     default String getDefaultName() {
         return "untitled";
@@ -58,7 +58,7 @@ public interface FileOpenHandler {
         // clears the stored location.
         setPersisted(isPersisted() || location != null);
         setModified(false);
-        setLocation(location);
+        setScriptPath(location);
         return true;
     }
 
@@ -113,51 +113,17 @@ public interface FileOpenHandler {
         }
     }
 
-    void setName(String newName);
-
-    /* The same operations under the names the tab file actions use. */
-
-    default ScriptType getScriptType() {
-        return getDocument();
-    }
-
-    default String getLastSavePath() {
-        return getLocation();
-    }
-
-    default void setLastSavePath(String location) {
-        setLocation(location);
-    }
+    /** Called for each file the user picked in the open dialog, before it is read. */
+    void onFileOpened(String path);
 
     /** The file name of the saved location, or null while the script was never saved. */
     default String getFileName() {
-        String location = getLocation();
+        String location = getScriptPath();
         return location == null ? null : Paths.get(location).getFileName().toString();
     }
 
-    default boolean isSavedToFile() {
-        return isPersisted();
-    }
-
-    default void setSavedToFile(boolean saved) {
-        setPersisted(saved);
-    }
-
-    /** Whether there is a script to save. */
-    default boolean prepareSave() {
-        return canCopy();
-    }
-
-    default String serialize() throws Exception {
-        return getScriptText();
-    }
-
-    default void showError(String message, Exception e) {
-        reportError(message, e);
-    }
-
     default void saveState(AppState state) {
-        String location = getLocation();
+        String location = getScriptPath();
         if (location != null) {
             state.put2("scriptableControl.location", location);
         }
@@ -172,7 +138,7 @@ public interface FileOpenHandler {
         String location = (String) state.get("scriptableControl.location");
         // A missing location keeps the current one.
         if (location != null) {
-            setLocation(location);
+            setScriptPath(location);
         }
 
         setModified((Boolean) state.get("scriptableControl.modified"));

@@ -172,11 +172,11 @@ public final class TokenizedTextField extends Composite {
         text.addModifyListener(l);
     }
 
-    public void addValidListener(Consumer c) {
+    public void addValidListener(Consumer<Boolean> c) {
         this.validListeners.add(c);
     }
 
-    public void addInvalidListener(Consumer c) {
+    public void addInvalidListener(Consumer<String> c) {
         this.invalidListeners.add(c);
     }
 

@@ -712,18 +712,6 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		return openSaveDialog(newQuery, isBookmarked(oldQuery), ActionLocation.QUERY_SAVE_AS_BUTTON);
 	}
 
-	/** Saving the query needs the saved queries feature. */
-	@Override
-	public boolean canEdit() {
-		return AppInfo.hasFeature(AppFeature.SAVED_QUERIES_AND_HISTORY);
-	}
-
-	/** Saving the query as a new one needs the same feature as saving it. */
-	@Override
-	public boolean isSaveEnabled() {
-		return canEdit();
-	}
-
 	final void logBookmarkExecution() {
 
 		// Runs only when an item is loaded, and records whether the query being run differs from

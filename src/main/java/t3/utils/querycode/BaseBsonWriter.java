@@ -30,18 +30,18 @@ public abstract class BaseBsonWriter
   }
 
   /**
-   * These delegates assume getContext returns a FieldBase. Any other context type fails the cast
+   * These delegates assume getState returns a FieldBase. Any other context type fails the cast
    * with ClassCastException.
    */
   public void addImport(
       String qualifiedClassName) {
-    ((FieldBase) getContext())
+    ((FieldBase) getState())
         .addImport(qualifiedClassName);
   }
 
   public void addThrows(
       String exceptionName) {
-    ((FieldBase) getContext())
+    ((FieldBase) getState())
         .addThrows(exceptionName);
   }
 
@@ -50,18 +50,18 @@ public abstract class BaseBsonWriter
    */
   public void queueLine(
       String line) {
-    ((FieldBase) getContext())
+    ((FieldBase) getState())
         .queueLine(line);
   }
 
   public void flushLine(
       StringBuilder output) {
-    ((FieldBase) getContext())
+    ((FieldBase) getState())
         .flushLine(output);
   }
 
   public int getLineCount() {
-    return ((FieldBase) getContext())
+    return ((FieldBase) getState())
         .getLineCount();
   }
 }

@@ -40,12 +40,12 @@ import t3.utils.dock.tabs.TabItem2;
 public class TabFileActions {
 
     private static File askSaveFile(FileOpenHandler sp) {
-        FileFilter[] filters = sp.getScriptType().getContexts();
+        FileFilter[] filters = sp.getDocument().getContexts();
         AppWindow.getInstance();
         String filePath =
                 ((FileSaveDialog) ((FileSaveDialog) ((FileSaveDialog) new FileSaveDialog(AppWindow.getShell(), "Save file")
                         .setFileName("untitled"))
-                        .setFilterPath(sp.getLastSavePath()))
+                        .setFilterPath(sp.getScriptPath()))
                         .setFilters(filters))
                         .saveFile();
         return filePath == null ? null : new File(filePath);
@@ -55,8 +55,8 @@ public class TabFileActions {
      * Returns true for background saves as soon as the write is started, not when it succeeds.
      */
     private static boolean saveScript(FileOpenHandler sp, boolean ask, boolean background) {
-        String lastSavePath = sp.getLastSavePath();
-        if (!sp.prepareSave()) {
+        String lastSavePath = sp.getScriptPath();
+        if (!sp.canCopy()) {
             return false;
         }
 
@@ -68,9 +68,9 @@ public class TabFileActions {
 
         String script;
         try {
-            script = sp.serialize();
+            script = sp.getScriptText();
         } catch (Exception e) {
-            sp.showError("Failed to serialize script", e);
+            sp.reportError("Failed to serialize script", e);
             return false;
         }
 
@@ -81,8 +81,8 @@ public class TabFileActions {
                 return false;
             }
             if (sp.writeFile(targetFile, script)) {
-                sp.setSavedToFile(true);
-                sp.setLastSavePath(targetFile);
+                sp.setPersisted(true);
+                sp.setScriptPath(targetFile);
                 sp.setModified(false);
                 return true;
             }
@@ -96,7 +96,7 @@ public class TabFileActions {
             try {
                 return (Boolean) callable.call();
             } catch (Exception e) {
-                sp.showError("Failed to save script", e);
+                sp.reportError("Failed to save script", e);
                 return false;
             }
         }
@@ -107,7 +107,7 @@ public class TabFileActions {
             try {
                 callable.call();
             } catch (Exception e) {
-                sp.showError("Failed to save script", e);
+                sp.reportError("Failed to save script", e);
             }
         }, "Acme::saveScript").start();
     }
@@ -130,7 +130,7 @@ public class TabFileActions {
     private static boolean needsSaveDialog(FileOpenHandler sp, boolean ask, String lastSavePath) {
         // The dialog appears when there is no previous path, when the content was never saved to a
         // file, or when ask is true.
-        return lastSavePath == null || !sp.isSavedToFile() || ask;
+        return lastSavePath == null || !sp.isPersisted() || ask;
     }
 
     public static void save(FileOpenHandler sp) {
@@ -338,7 +338,7 @@ Would you like to save the changes now?
     }
 
     private static List chooseFiles(FileOpenHandler sp) {
-        ScriptType fileType = sp.getScriptType();
+        ScriptType fileType = sp.getDocument();
         FileFilter[] filters = fileType.getContexts();
         AppWindow.getInstance();
         List<File> files =

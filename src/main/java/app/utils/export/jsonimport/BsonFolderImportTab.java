@@ -657,7 +657,7 @@ public final class BsonFolderImportTab extends AbstractImportTab {
 			rebuildUnits();
 			refreshOptionStates();
 			markDirty();
-		}, (Supplier<String>) this::chooseDirectory ).withHistory( false ).withBrowseButton( true ).withClearButton( false ).withValidation( false ).build();
+		}, (Supplier<String>) this::chooseDirectory ).readOnly( false ).withTooltip( true ).withCommitOnKey( false ).withCommitOnFocus( false ).build();
 		sourceFolderField.setLayoutData( LayoutDataBuilder.createDefault().grab( true, false ).span( 2, 1 ).build() );
 		sourceFolderField.setValue( importTitle );
 		sourceFolderField.setBrowseText( "Select folder" );

@@ -8,12 +8,12 @@ import t3.common.license.License;
 import app.utils.AppInfo;
 import t3.utils.widgets.SwtUtils;
 
-class ProEnabledToolItem extends ToolItem {
+public class ProEnabledToolItem extends ToolItem {
 
   final Composite toolBar;
   final Composite tab;
 
-  ProEnabledToolItem(Composite tab, ToolBar parent, int style, Composite toolBar) {
+  public ProEnabledToolItem(Composite tab, ToolBar parent, int style, Composite toolBar) {
     super(parent, style);
     this.tab = tab;
     this.toolBar = toolBar;

@@ -5,6 +5,9 @@ import java.util.UUID;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
+import app.utils.AppFeature;
+import app.utils.AppInfo;
+
 import app.eldanex.gui.BreadcrumbHeader;
 import t3.eldanex.gui.aggregation.AggregationStageEntry;
 import eldanex.gui.recent.HistoryItem;
@@ -157,7 +160,10 @@ public interface QueryEditorHost extends ChangeListener2 {
 
     }
 
-    boolean canEdit();
+    /** Whether the query can be saved: saved queries are a licensed feature. */
+    default boolean canSaveQuery() {
+        return AppInfo.hasFeature(AppFeature.SAVED_QUERIES_AND_HISTORY);
+    }
 
     /**
      * The database object the editor is bound to (such as an existing view whose pipeline it
@@ -190,7 +196,10 @@ public interface QueryEditorHost extends ChangeListener2 {
      */
     boolean saveQuery(ActionLocation location);
 
-    boolean isSaveEnabled();
+    /** Whether the query can be saved as a new saved query. */
+    default boolean canSaveQueryAs() {
+        return canSaveQuery();
+    }
 
     /**
      * @return true by default

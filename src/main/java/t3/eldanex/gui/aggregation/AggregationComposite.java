@@ -678,7 +678,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		
 		// Order matters. Stage entries must exist before editors and results views are rebuilt,
 		// because both look them up by index.
-		restoreBaseState(shellState);
+		restoreState(shellState);
 		restoreChildren(shellState);
 		restoreStages(shellState);
 		restoreStageEditors(shellState);
@@ -755,7 +755,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		instance.activate();
 		
 		if (AppProperties.getInstance().getToolbarGroup(Experiment.FeatureTour).equals("A")) 
-			TutorialType.AGGREGATION.getInAppTutorial(tabItem.getContent());
+			TutorialType.AGGREGATION.getInAppTutorial(tabItem.getFolder());
 		
 		return instance;
 	}
@@ -777,7 +777,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		instance.activate();
 			
 		if (AppProperties.getInstance().getToolbarGroup(Experiment.FeatureTour).equals("A")) 
-			TutorialType.AGGREGATION.getInAppTutorial(tabItem.getContent());
+			TutorialType.AGGREGATION.getInAppTutorial(tabItem.getFolder());
 		
 		return instance;
 	}
@@ -1238,7 +1238,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 				
 		} else {
 			MessageDialogs.
-				showMessage(
+				showInformation(
 					getShell(), 
 					"Export", 
 					"No exportable results");
@@ -1425,7 +1425,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		saveViewItem = new ToolItem (toolBar, SWT.PUSH, 0);
 		saveViewItem.addSelectionListener(new BuilderSelectionListener(this));  
 		
-		SwtUtils.createSpacerToolItem(toolBar);		
+		SwtUtils.createSpacerToolItem(toolBar, 4);		
 		saveViewItem.setText(isViewEditor ?  (isCreatingView() ? "Save view" : "Update View") : "");
 		saveViewItem.setToolTipText(isViewEditor ? (isCreatingView() ? "Save view to use the current aggregate query" : "Updates the read-only view to use the current aggregate query") : "");
 		saveViewItem.setImage(isViewEditor ? (isCreatingView() ? IconRegistry2.getIcon(GuiIcon.ViewAdd) : IconRegistry2.getIcon(GuiIcon.ViewEdit)) : null);		
@@ -1454,7 +1454,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		ShortcutBinder.bind(runItem, "Run full pipeline", ShortcutAction2.AGGREGATION_RUN_PIPELINE);
 		runItem.addSelectionListener(new ResetListener(this)); 
 
-		SwtUtils.createSpacerToolItem(toolBar);
+		SwtUtils.createSpacerToolItem(toolBar, 4);
  		
 		new LoadFileItem(toolBar, resourceRegistry, this::notifyChanged, this::openFile, (Consumer<AggregationStageEntry>) this::openBookmark);
 
@@ -1483,7 +1483,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 			historyItem.addSelectionListener(new RefreshListener(this));
 		}
 
-		SwtUtils.createSpacerToolItem(toolBar);
+		SwtUtils.createSpacerToolItem(toolBar, 4);
 
 		ToolItem copyQueryItem = new ToolItem (toolBar, SWT.PUSH);
     	copyQueryItem.setImage(IconRegistry2.getIcon(GuiIcon.Copy));
@@ -1828,7 +1828,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 			switch(HistoryDialogs.confirm(
 					getShell(),
 					loadedBookmark.getDisplayName(),
-					AggregationStageEntry.getTypeName())) {
+					AggregationStageEntry.queryTypeNames())) {
 			case CANCEL:
 				return false;
 			case SAVE:
@@ -1939,7 +1939,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		bookmarkState.setId(loadedBookmark.getId());
 		bookmarkState.setFolderId(loadedBookmark.getFolderId());
 		bookmarkState.setName(loadedBookmark.getName());
-		bookmarkState.setCollectionRef(new CollectionRef(getConnectionId(), getDatabaseName(), getCollectionName()));
+		bookmarkState.setTarget(new CollectionRef(getConnectionId(), getDatabaseName(), getCollectionName()));
 		bookmarkState.updateTimestamp();
 		
 		BookmarkState bs = resourceRegistry.update(loadedBookmark, bookmarkState);
@@ -2571,13 +2571,13 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 				if(indexNames.contains(indexName.getValue())) {
 					return true;
 				} else {
-					SwtUtils.asyncExecIfAlive(() -> MessageDialogs.showInformation(getShell(),
+					SwtUtils.asyncExecOnDisplay(() -> MessageDialogs.showInformation(getShell(),
 							"Failed to retrieve the index hint",
 							String.format("Index with the name \"%s\" does not exist in the current collection.", indexName.getValue())));
 					return false;
 				}
 			} else if(!(hint instanceof BsonDocument)) {
-				SwtUtils.asyncExecIfAlive(() -> MessageDialogs.showInformation(getShell(),
+				SwtUtils.asyncExecOnDisplay(() -> MessageDialogs.showInformation(getShell(),
 						"Failed to retrieve the index hint",
 						"The hint must either be an index name or an index specification document."));
 				return false;
@@ -2590,7 +2590,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 						try {
 							 new BsonInt64(Long.parseLong(((BsonString) value).getValue()));
 						} catch(NumberFormatException ex) {
-							SwtUtils.asyncExecIfAlive(() -> MessageDialogs.showInformation(getShell(),
+							SwtUtils.asyncExecOnDisplay(() -> MessageDialogs.showInformation(getShell(),
 									"Failed to retrieve the index hint",
 									"The value of the \"$natural\" field in the index hint must be an integer."));
 							return false;
@@ -3960,8 +3960,8 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		saveStageResults(map);
 
 		saveChildren(map);
-		saveOptions(map);
-		saveSelection(map);
+		QueryEditorHost.super.saveState(map);
+		FileOpenHandler.super.saveState(map);
 
 		return map;
 	}	
@@ -4143,6 +4143,22 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	@Override
 	public AppState captureState() {
 		return saveState();
+	}
+
+	/**
+	 * Both interfaces keep a part of this tab's state under their own keys: the loaded saved query
+	 * and the script file.
+	 */
+	@Override
+	public void saveState(AppState state) {
+		QueryEditorHost.super.saveState(state);
+		FileOpenHandler.super.saveState(state);
+	}
+
+	@Override
+	public void restoreState(AppState state) {
+		FileOpenHandler.super.restoreState(state);
+		QueryEditorHost.super.restoreState(state);
 	}
 	
 

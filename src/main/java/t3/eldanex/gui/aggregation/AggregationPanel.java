@@ -39,10 +39,10 @@ public class AggregationPanel extends AbstractLiveCursorView {
 
    @Override
    protected void populateContextMenu(Menu menu, ColumnFlags flags) {
-      // The header row is always shown and the footer always hidden, whatever flags the caller
-      // passed.
-      flags.setHeaderVisible(true);
-      flags.setFooterVisible(false);
+      // Refresh (the pipeline runs again) is always offered and import never, whatever flags the
+      // caller passed.
+      flags.setRefresh(true);
+      flags.setImport(false);
       super.populateContextMenu(menu, flags);
    }
 
@@ -50,11 +50,11 @@ public class AggregationPanel extends AbstractLiveCursorView {
    protected void createNavigationItems() {
       // The refresh button and a spacer are added before the inherited navigation items, so they
       // sit leftmost on the toolbar.
-      this.refreshItem = new ToolItem(this.toolBar, 8);
+      this.refreshItem = new ToolItem(this.pagerToolBar, 8);
       this.refreshItem.setImage(IconRegistry2.getIcon(GuiIcon.Refresh));
       this.refreshItem.setToolTipText("Refresh");
       this.refreshItem.addSelectionListener(new NodeRunListener(this));
-      this.toolItems.add(SwtUtils.createSpacerToolItem(this.toolBar, 8));
+      this.pagerSeparators.add(SwtUtils.createSpacerToolItem(this.pagerToolBar, 8));
       super.createNavigationItems();
    }
 
@@ -83,10 +83,10 @@ public class AggregationPanel extends AbstractLiveCursorView {
       // One shortcut table is shared by the filter bar, the editor text widget, the key dispatcher
       // and the page size combo, so the same keys work in each.
       ShortcutTable shortcuts = this.createShortcuts();
-      ShortcutListeners.attachKeyListeners(this.resultsView.getFilterBar().getControl(), shortcuts);
-      ShortcutListeners.attachVerifyKeyListeners(this.resultsView.getEditor().getSourceViewer().getTextViewer().getTextWidget(), shortcuts);
+      ShortcutListeners.attachKeyListeners(this.resultsView.getTableView().searchBar, shortcuts);
+      ShortcutListeners.attachVerifyKeyListeners(this.resultsView.getJsonView().getViewer().getViewer().getTextWidget(), shortcuts);
       KeyListener listener = ShortcutListeners.keyListener(shortcuts);
-      this.resultsView.getKeyDispatcher().register(new PipelineKeyHandler(this, listener));
+      this.resultsView.getTableView().addListener(new PipelineKeyHandler(this, listener));
       this.pageSizeCombo.addKeyListener(ShortcutListeners.keyListener(shortcuts));
    }
 

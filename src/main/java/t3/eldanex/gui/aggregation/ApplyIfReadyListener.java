@@ -4,8 +4,8 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Marks the aggregation as having unsaved changes, but only when the controller reports it is
- * ready to apply.
+ * Marks the aggregation as having unsaved changes, but only once the controller is fully
+ * initialized.
  */
 class ApplyIfReadyListener extends SelectionAdapter {
 	final AggregationComposite controller;
@@ -16,7 +16,7 @@ class ApplyIfReadyListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent event) {
-		if (controller.isReadyToApply()) {
+		if (controller.isInitialized()) {
 			controller.setModified(true);
 		}
 	}

@@ -318,7 +318,7 @@ public class ResultsPanelBase extends Composite {
 		// startedAt comes from the last showExecuting call.
 		resultPane.getDurationLabel().setStartTime(this.startedAt);
 		resultPane.getDurationLabel().setEndTime(LocalDateTime.now());
-		resultPane.setHasCursor(cursor!=null);
+		resultPane.setExportEnabled(cursor!=null);
 		resultPane.setTitle("Output");
 		resultPane.setConnection(connection);
 		resultPane.setDbName(this.controller.getDatabaseName());

@@ -42,12 +42,12 @@ class ResultsPanelImpl extends AggregationPanel {
     }
 
     @Override
-    public void setLoading(boolean loading) {
-        super.setLoading(loading);
+    public void refreshToolImages(boolean lightTheme) {
+        super.refreshToolImages(lightTheme);
 
-        // The icon function depends on the loading flag, so the refresh image is swapped every
-        // time loading starts or stops.
-        final Function iconFunction = getIconFunction(loading);
+        // The icon function depends on the theme, so the refresh image is swapped together with
+        // the inherited tool images.
+        final Function iconFunction = toolImageFunction(lightTheme);
         refreshItem.setImage((Image) iconFunction.apply(GuiIcon.Refresh));
     }
 
@@ -61,8 +61,8 @@ class ResultsPanelImpl extends AggregationPanel {
     }
 
     @Override
-    public void refreshActions() {
-        super.refreshActions();
+    public void updateToolItems() {
+        super.updateToolItems();
         resultsPanel.onRefresh();
     }
 }

@@ -1406,7 +1406,7 @@ public class IntelliShellTab extends AbstractTab
     }
 
     @Override
-    public boolean canEdit() {
+    public boolean canSaveQuery() {
         IntelliShellEditor activeEditor = getActiveEditor();
         return activeEditor.canSave();
     }
@@ -1418,7 +1418,7 @@ public class IntelliShellTab extends AbstractTab
     }
 
     @Override
-    public boolean isSaveEnabled() {
+    public boolean canSaveQueryAs() {
         IntelliShellEditor activeEditor = getActiveEditor();
         return activeEditor.canSaveAs();
     }

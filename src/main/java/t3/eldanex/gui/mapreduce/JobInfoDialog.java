@@ -30,7 +30,7 @@ import t3.utils.widgets.TabFolder2;
  */
 public class JobInfoDialog extends BaseDialog2 {
     /**
-     * Long text placed in fields before layout so they size to fit it; refreshFields() then sets
+     * Long text placed in fields before layout so they size to fit it; afterCreate() then sets
      * the real values.
      */
     protected static final String PLACEHOLDER_TEXT = "1234567890123456789012324567890";
@@ -42,7 +42,7 @@ public class JobInfoDialog extends BaseDialog2 {
     int okButtonId = 1;
 
     /**
-     * Deferred setters, run in order when refreshFields() is called.
+     * Deferred setters, run in order when afterCreate() is called.
      */
     protected List pendingUpdates = new ArrayList();
     final JobResultsTab job;
@@ -194,7 +194,7 @@ public class JobInfoDialog extends BaseDialog2 {
         // The value is held until refresh; a null value shows as empty and the text is trimmed.
         Text text = new Text(parent, SWT.READ_ONLY | SWT.SINGLE | SWT.H_SCROLL);
         text.setLayoutData(LayoutDataBuilder.create().grab(true, false).alignment(SWT.FILL, SWT.CENTER).build());
-        text.setText(PLACEHOLDER_TEXT); // placeholder, replaced with the real value in refreshFields()
+        text.setText(PLACEHOLDER_TEXT); // placeholder, replaced with the real value in afterCreate()
 
         pendingUpdates.add((Runnable) () -> {
             text.setText(Strings.nullToEmpty(value).trim());
@@ -221,7 +221,7 @@ public class JobInfoDialog extends BaseDialog2 {
                 text = new Text(parent, teStyle);
             }
 
-            text.setText(PLACEHOLDER_TEXT); // placeholder, replaced with the real value in refreshFields()
+            text.setText(PLACEHOLDER_TEXT); // placeholder, replaced with the real value in afterCreate()
             pendingUpdates.add((Runnable) () -> {
                 text.setText(str);
             });
@@ -237,8 +237,8 @@ public class JobInfoDialog extends BaseDialog2 {
     }
 
     @Override
-    protected void refreshFields() {
-        super.refreshFields();
+    protected void afterCreate() {
+        super.afterCreate();
         // Placeholder texts are replaced only after the base refresh has run.
         pendingUpdates.forEach((Consumer<Runnable>) Runnable::run);
     }

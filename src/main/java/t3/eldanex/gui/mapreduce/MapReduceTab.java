@@ -1061,7 +1061,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 		if (conn != null && this.getConnectionId() != null && this.getConnectionId().equals(conn.getInfoUuid())) {
 			if (this.getDatabaseName() != null && this.getDatabaseName().equals(dbName)) {
 				if (collName == null || this.getCollectionName() != null && this.getCollectionName().equals(collName)) {
-					this.refreshContent();
+					this.updateTitle();
 					this.collectionPicker.setDatabaseText(this.getDatabaseName());
 					this.collectionPicker.setCollectionText(this.getCollectionName());
 					this.collectionPicker.layout(true, true);

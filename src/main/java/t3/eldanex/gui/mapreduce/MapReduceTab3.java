@@ -40,7 +40,7 @@ public abstract class MapReduceTab3 extends AbstractTab {
 
     protected t3.utils.editor2.ContentAssistHelper createJsonEditor(Composite parent) {
         t3.utils.editor2.ContentAssistHelper jsonViewer = new t3.utils.editor2.ContentAssistHelper(parent, SWT.NONE, LogLanguage.JAVA_JSON, 6);
-        jsonViewer.addListener(new CompletionDefinition(this));
+        jsonViewer.addEditorFocusListener(new CompletionDefinition(this));
         jsonViewer.addEditorModifyListener((ModifyListener) (e) -> owner.setModified(true));
         return jsonViewer;
     }

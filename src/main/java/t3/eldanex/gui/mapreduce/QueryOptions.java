@@ -123,7 +123,7 @@ public final class QueryOptions extends MapReduceTab3 implements Displayable {
         TelemetryLogger.INSTANCE.logExecutedInputToStageInMapReduceScreen("DATA_IN",
                 owner.retainResults, AppProperties.getInstance().getDefaultCollectionView().toString());
         LiveCollectionView view = owner.addResultTab("Input collection");
-        view.validate(owner.validator());
+        view.setTabItem(owner.getTabItem());
         try {
             FindQuery info = FindQuery.createWithConnection(owner.getConnection(), owner.getDatabaseName(), owner.getCollectionName());
             view.setSource(owner.getConnection(), info);
@@ -141,7 +141,7 @@ public final class QueryOptions extends MapReduceTab3 implements Displayable {
         // Unless results are retained, older result tabs are closed before the new one opens.
         if (!owner.retainResults) TabCloseUtils.closeAllTabs(owner.resultsFolder);
         LiveCollectionView view = owner.addResultTab("Filtered input data");
-        view.validate(owner.validator());
+        view.setTabItem(owner.getTabItem());
         // Errors from validation or parsing are shown to the user instead of propagating out of
         // the UI event.
         try {

@@ -24,7 +24,7 @@ class ResultsDocsTab extends StaticDocumentsView {
     @Override
     protected void createViewTypeControls() {
         // The details button is added first, so it comes before the view type controls in the row.
-        job.detailsConsumer.accept(parentComposite);
+        job.detailsConsumer.accept(toolbarComposite);
         super.createViewTypeControls();
     }
 

@@ -39,19 +39,19 @@ class ResultsSampleTab extends LiveCollectionView {
     // A fresh flag set is built so the caller's flags stay unchanged; only the listed options are
     // carried over.
     ColumnFlags flags1 = new ColumnFlags(true);
-    flags1.setShowEditActions(flags.isShowEditActions());
-    flags1.setShowInTable(flags.isShowInTable());
-    flags1.setShowCopyActions(flags.isShowCopyActions());
-    flags1.setShowPasteActions(flags.isShowPasteActions());
-    flags1.setShowRefresh(flags.isShowRefresh());
-    flags1.setShowInDocument(flags.isShowInDocument());
-    flags1.setShowInJson(flags.isShowInJson());
-    flags1.setShowFieldActions(flags.isShowFieldActions());
+    flags1.setEditValue(flags.hasEditValue());
+    flags1.setStepInto(flags.hasStepInto());
+    flags1.setCopyDoc(flags.hasCopyDoc());
+    flags1.setPasteDocument(flags.hasPasteDocument());
+    flags1.setRefresh(flags.hasRefresh());
+    flags1.setFind(flags.hasFind());
+    flags1.setViewJson(flags.hasViewJson());
+    flags1.setCopyValue(flags.hasCopyValue());
     
     // No file actions in this view
-    flags1.setShowExportToFile(false);
-    flags1.setShowSaveAsFile(false);
-    flags1.setShowImportFromFile(false);
+    flags1.setExportDocs(false);
+    flags1.setBinaryField(false);
+    flags1.setImport(false);
     
     // The copied flags reach the base menu with the three file actions always switched off.
     super.populateContextMenu(menu, flags1);

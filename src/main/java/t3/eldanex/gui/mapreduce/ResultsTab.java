@@ -31,7 +31,7 @@ class ResultsTab extends LiveCollectionView {
     protected void createViewTypeControls() {
         // The owner's customizer runs on viewArea before the base class builds its view type
         // controls.
-        owner.detailsConsumer.accept(viewArea);
+        owner.detailsConsumer.accept(toolbarComposite);
         super.createViewTypeControls();
     }
 
@@ -55,14 +55,14 @@ class ResultsTab extends LiveCollectionView {
     protected void populateContextMenu(Menu menu, ColumnFlags extraFlags) {
         // Keeps the caller's column flags but always turns off edit, delete and insert.
         ColumnFlags jobFlags = new ColumnFlags(true);
-        jobFlags.setIdEnabled(extraFlags.isIdEnabled());
-        jobFlags.setStatusEnabled(extraFlags.isStatusEnabled());
-        jobFlags.setMachineEnabled(extraFlags.isMachineEnabled());
-        jobFlags.setFinishedOnEnabled(extraFlags.isFinishedOnEnabled());
-        jobFlags.setResultSizeEnabled(extraFlags.isResultSizeEnabled());
-        jobFlags.setResultCountEnabled(extraFlags.isResultCountEnabled());
-        jobFlags.setTotalDocsEnabled(extraFlags.isTotalDocsEnabled());
-        jobFlags.setResultTypeEnabled(extraFlags.isResultTypeEnabled());
+        jobFlags.setCopyDoc(extraFlags.hasCopyDoc());
+        jobFlags.setCopyValue(extraFlags.hasCopyValue());
+        jobFlags.setViewJson(extraFlags.hasViewJson());
+        jobFlags.setFind(extraFlags.hasFind());
+        jobFlags.setExpand(extraFlags.hasExpand());
+        jobFlags.setStepInto(extraFlags.hasStepInto());
+        jobFlags.setExportDocs(extraFlags.hasExportDocs());
+        jobFlags.setRefresh(extraFlags.hasRefresh());
         jobFlags.setEditJson(false);
         jobFlags.setDeleteDoc(false);
         jobFlags.setAddDoc(false);

@@ -568,8 +568,8 @@ public class OnboardingTab extends BaseComposite implements Validatable, Closeab
             // Mark imported connections with the import date
             this.importedConnections.forEach(c -> c.setName(MessageFormat.format("{0} - imported on {1,date}", c.getName(), new Date())));
             this.ensureUniqueNames(this.importedConnections);
-            // putAll keys by id, so an existing stored connection with the same id is replaced.
-            ConnectionManager2.getInstance().getStore().getConnections().putAll(this.importedConnections.stream().collect(Collectors.toMap(Resource2::getId, Function.identity())));
+            // Stored by id, so an existing stored connection with the same id is replaced.
+            ConnectionManager2.getInstance().getStore().getStore().storeConnections(new ArrayList<>(this.importedConnections));
             AppProperties.getInstance().setHasImportedExternalConnections(true);
         }
         
@@ -579,7 +579,7 @@ public class OnboardingTab extends BaseComposite implements Validatable, Closeab
         if (CollectionUtils.isNotEmpty(this.addedConnections))
         {
             this.ensureUniqueNames(this.addedConnections);
-            ConnectionManager2.getInstance().getStore().getConnections().putAll(this.addedConnections.stream().collect(Collectors.toMap(Resource2::getId, Function.identity())));
+            ConnectionManager2.getInstance().getStore().getStore().storeConnections(new ArrayList<>(this.addedConnections));
         }
         
         /*

@@ -118,7 +118,7 @@ public abstract class AbstractTab extends BaseComposite {
         state.put2("serverVersion", connection.getEffectiveVersion().toPartList());
     }
 
-    protected void withConnection(AppState state, Consumer connector) {
+    protected void withConnection(AppState state, Consumer<? super Connection3> connector) {
         // The connector is skipped when no connection resolves or when it is null.
         runTracked(() -> {
             Connection3 connection = resolveConnection(state);

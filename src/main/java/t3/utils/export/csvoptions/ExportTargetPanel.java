@@ -203,6 +203,14 @@ public class ExportTargetPanel extends Composite {
 		pathChooser.setValue(ExportPaths.buildExportPath(((ExportOptions)sourceSupplier.get()).getDefaultPath(), exportJob, ((ExportOptions)sourceSupplier.get()).invalidCharReplacement, ((ExportOptions)sourceSupplier.get()).getDefaultFilePlaceholder()));
 	}
 
+	/**
+	 * Forgets the last path the job reported when the clipboard becomes the destination, so
+	 * browsing starts from the resolved default path again.
+	 */
+	final void clearSource() {
+		selectedPath = Optional.empty();
+	}
+
 	public void updateFromTarget() {
 		if (exportJob.getTarget().getContainer() instanceof FileContentSource) {
 			pathChooser.setValue(((FileContentSource)exportJob.getTarget().getContainer()).getPath().toString());

@@ -50,7 +50,7 @@ public class AggregationEditorDialog extends BaseDialog2 {
       // The editor is built against the dialog area composite, with the AI helper and view menu
       // switched off below.
       editor = new AggregationComposite(null, ca, SWT.NONE, false, this.connection, database, collection, false);
-      editor.setAiHelperVisible(false);
+      editor.setSourceSelectorEnabled(false);
       editor.setShowViewMenu(false);
       // Fixed 1050 by 640 minimum keeps the editor usable; the dialog cannot shrink below it.
       final LayoutDataBuilder layoutDataBuilder = LayoutDataBuilder.create()
@@ -61,7 +61,7 @@ public class AggregationEditorDialog extends BaseDialog2 {
       editor.setLayoutData(layoutDataBuilder.build());
       // The pipeline must be set after layout data so the editor shows the seeded query on open.
       editor.loadAggregateQuery("Export", AggregateQuery.createWithPipeline(this.database, this.collection, this.pipeline, this.options));
-      editor.showAiHelperLoading();
+      editor.runExplainOnly();
 		// Returns the parent rather than the dialog area composite.
 		return parent;
 	}

@@ -292,23 +292,23 @@ public class IntelliShellScriptComposite extends Composite implements Lifecycle 
             ((ExportOptions)this.dataSupplier.get()).invalidCharReplacement,
             ((ExportOptions)this.dataSupplier.get()).getDefaultFilePlaceholder());
     });
-    this.targetFileField.addOptionListener((trim) -> {
+    this.targetFileField.addValidListener((trim) -> {
       if (this.model.getTarget() != null) {
-        this.model.getTarget().setOption(trim);
+        this.model.getTarget().setValid(trim);
       }
 
     });
-    this.targetFileField.addTextListener((paterr) -> {
+    this.targetFileField.addInvalidListener((paterr) -> {
       if (this.model.getTarget() != null) {
-        this.model.getTarget().setTemplate(paterr);
+        this.model.getTarget().setInvalidPath(paterr);
       }
 
     });
-    this.targetFileField.addTextListener((newtext2) -> {
+    this.targetFileField.addInvalidListener((newtext2) -> {
       this.onChange.run();
     });
     this.targetFileField.setErrorMessage(NameValidator.PATH_HELP_FILE);
-    this.targetFileField.setExtension(this.model.getFileExtension());
+    this.targetFileField.setSeparator(this.model.getFileExtension());
     // Without a target or with a default one the resolved default path is shown, normalised to the
     // platform separator; otherwise the stored template.
     if (null == this.model.getTarget() || this.model.getTarget().usesDefaultPath()) {
