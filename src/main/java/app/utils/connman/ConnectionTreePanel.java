@@ -553,4 +553,10 @@ public abstract class ConnectionTreePanel extends ExplorerPanel {
 			.map(SharedItemNode.class::cast);
 	}
 
+	/**
+	 * Called after the tree's items were searched again; a subclass that shows how many items
+	 * match overrides it.
+	 */
+	protected void updateMatchCount() {
+	}
 }
