@@ -82,12 +82,12 @@ public class SharingApi {
         Resource2 resource = shareItem.getResource();
         if (resource instanceof Connection2) {
             Connection2 connection = (Connection2) resource;
-            boolean flag = connection.isFlagEnabled();
+            boolean flag = connection.isReadLock();
             // The flag is changed on the live connection object, so another thread reading it
             // between this line and the restore would see false.
-            connection.setFlagEnabled(false);
+            connection.setReadLock(false);
             JsonObject json = shareItem.toJson();
-            connection.setFlagEnabled(flag);
+            connection.setReadLock(flag);
             return json;
         } else {
             return shareItem.toJson();

@@ -160,7 +160,7 @@ public enum Edition {
         return editions.stream().max(ORDERING_BY_VALUE);
     }
 
-    public static Optional getLeastValuableOf(Collection editions) {
+    public static Optional<Edition> getLeastValuableOf(Collection<?> editions) {
         return editions.stream().min(ORDERING_BY_VALUE);
     }
 

@@ -6,6 +6,9 @@ import org.eclipse.jface.viewers.OwnerDrawLabelProvider;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.TreeViewerColumn;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
@@ -50,12 +53,31 @@ public class TreeTypePanel extends Composite {
 		return treeViewer;
 	}
 
+	/** Text colour of an entry's row; null keeps the tree's colour. */
+	protected Color getItemForeground(Object element) {
+		return null;
+	}
+
+	/** Text colour of an entry's row while it is selected; null keeps the tree's colour. */
+	protected Color getSelectedForeground(Object element) {
+		return null;
+	}
+
+	/** Font of an entry's label; null keeps the tree's font. */
+	protected Font getItemFont(Object element) {
+		return null;
+	}
+
 	/** Draws an entry's icon followed by its label, honouring the panel's paddings. */
 	private final class TypeLabelProvider extends OwnerDrawLabelProvider {
 
 		@Override
 		protected void measure(Event event, Object element) {
 			if (!(element instanceof IconEntry entry)) return;
+			Font font = getItemFont(element);
+			if (font != null) {
+				event.gc.setFont(font);
+			}
 			Point extent = event.gc.textExtent(entry.getLabel() == null ? "" : entry.getLabel());
 			Image icon = entry.getIcon();
 			int iconWidth = icon == null ? 0 : icon.getBounds().width + textPaddingX;
@@ -75,7 +97,17 @@ public class TreeTypePanel extends Composite {
 				x += icon.getBounds().width + textPaddingX;
 			}
 			String label = entry.getLabel() == null ? "" : entry.getLabel();
-			Point extent = event.gc.textExtent(label);
+			GC gc = event.gc;
+			Font font = getItemFont(element);
+			if (font != null) {
+				gc.setFont(font);
+			}
+			Color foreground = (event.detail & SWT.SELECTED) != 0 ? getSelectedForeground(element)
+					: getItemForeground(element);
+			if (foreground != null) {
+				gc.setForeground(foreground);
+			}
+			Point extent = gc.textExtent(label);
 			event.gc.drawText(label, x, bounds.y + Math.max(textPaddingY, (bounds.height - extent.y) / 2), true);
 		}
 

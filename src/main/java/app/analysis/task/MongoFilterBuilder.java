@@ -72,8 +72,8 @@ public class MongoFilterBuilder {
             // Statistics on _id whose summary matches all skip the not-an-array clause added for
             // leaf fields.
             if (idNode != null && idNode.getName().equals("_id")) {
-                ExampleValue idSummaryNode = idNode.getSummaryNode();
-                if (idSummaryNode != null && idSummaryNode.matchesAll()) {
+                ExampleValue idSummaryNode = idNode.findStatsAncestor();
+                if (idSummaryNode != null && idSummaryNode.isRoot()) {
                     statsOnId = true;
                 }
             }
@@ -98,7 +98,9 @@ public class MongoFilterBuilder {
                             Document unwindFilter = new Document(path.toString(), not);
                             additions.add(unwindFilter);
                         }
-                    } else if (elemVal.isArrayElements()) {
+                    } else if (elemVal.isArrayElementsSummary() && n + 2 != ancestryLength) {
+                        // The elements summary ("[*]") that the path continues through; directly
+                        // above the leaf type node it is the element type summary below.
                         // When elements are not expanded, the parent must be a non-empty array,
                         // since $elemMatch with $exists only matches an array holding at least one
                         // element.
@@ -108,7 +110,7 @@ public class MongoFilterBuilder {
                             Document unwindFilter = new Document(path.toString(), elemMatch);
                             additions.add(unwindFilter);
                         }
-                    } else if (elemVal.isElementTypeSummary()) {
+                    } else if (elemVal.isArrayElementsSummary()) {
                         // An element type summary consumes the next ancestry entry too, and that
                         // entry must be the last one and a FieldNode; any other shape is logged
                         // and yields null.
@@ -144,7 +146,7 @@ public class MongoFilterBuilder {
                     if (fieldNode.getType() == FieldType.ARRAY) {
                         ExampleValue elementSummary = fieldNode.getNearestContainer();
                         if (elementSummary != null) {
-                            if (elementSummary.isArrayElements()) {
+                            if (elementSummary.isArrayElementsSummary()) {
                                 filter = arrayEmptyOrIndexed(path.toString());
                             } else {
                                 filter = arrayEmptyOrMatch(path.toString());

@@ -292,6 +292,15 @@ public class ExampleValue extends DataNode {
 		return this.pathKind == NodeKind.ARRAY_ELEMENTS_SUMMARY;
 	}
 
+	/**
+	 * True for an array's elements summary whose array also keeps its elements per index (the
+	 * analysis did not skip nested arrays), false for any other node.
+	 */
+	public boolean isExpanded() {
+		return this.pathKind == NodeKind.ARRAY_ELEMENTS_SUMMARY && this.parent instanceof ArrayNode
+				&& !((ArrayNode) this.parent).getElements().isEmpty();
+	}
+
 	public boolean isArrayElement() {
 		return this.pathKind == NodeKind.ARRAY_ELEMENT;
 	}

@@ -1,6 +1,7 @@
 package app.connections.tree;
 
 import app.eldanex.gui.AppWindow;
+import app.task.ui.TasksTab;
 import t3.eldanex.gui.actions.OpenBookmarkDialog;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
@@ -86,9 +87,12 @@ class ElementActionVisitor implements ElementVisitor {
                 return;
             }
 
-            // Only pending tasks are opened.
-            if (node.getItem().isPending()) {
-                node.getItem().openIn(AppWindow.getInstance().getTabArea());
+            // Only pending (not running) tasks are opened: the tasks tab shows them selected.
+            if (!node.getItem().isRunning()) {
+                TasksTab tasksTab = AppWindow.getInstance().openTasksTabForSelection();
+                if (tasksTab != null) {
+                    tasksTab.selectItem(node.getItem());
+                }
             }
         }
     }

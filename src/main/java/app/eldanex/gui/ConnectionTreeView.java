@@ -5737,13 +5737,13 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
                 DatabaseNode databaseNode = (DatabaseNode)selected;
                 Connection3 connection = databaseNode.getConnection();
                 if (connection != null) {
-                    connection.getNavigator().openDatabase(databaseNode.getName());
+                    connection.getCache().refreshDocument(databaseNode.getName());
                 }
             } else if (selected instanceof CollectionNode3) {
                 CollectionNode3 cn = (CollectionNode3)selected;
                 Connection3 connection = cn.getConnection();
                 if (connection != null) {
-                    connection.getNavigator().openCollection(cn.getDatabaseName(), cn.getName());
+                    connection.getCache().refreshStats(cn.getDatabaseName(), cn.getName());
 
                     // Send telemetry for document count
                     String tableKey = cn.findConnectionNode().getName() + "." + cn.getDatabaseName() + "." + cn.getName();

@@ -479,7 +479,7 @@ public class ViewMenu {
       boolean isJsonSelected, ViewType viewType) {
     DocumentViewBase view = appWindow.getDocumentView((ExecutionContext) tabSupplier.get());
     if (view != null) {
-      view.setViewType(viewType);
+      view.switchToViewType(viewType);
 
       if (isViewModeAvailable(view, viewType)) {
         treeViewItem.setSelection(isTreeSelected);

@@ -564,6 +564,14 @@ public class Connection3
         return info;
     }
 
+    /**
+     * Whether this connection was opened on settings that are not saved (see
+     * {@link Connection4#isTemporary()}).
+     */
+    public boolean isInternal() {
+        return info.isTemporary();
+    }
+
     public CollectionStatsCache getCache() {
         return cache;
     }

@@ -1548,6 +1548,14 @@ public final class Connection4 extends Connection2 {
         this.flagOne = flagOne;
     }
 
+    /**
+     * Whether these settings are not one of the saved connections: made for one job and never
+     * stored, so nothing (stars, aliases, notes, counts) is kept for them.
+     */
+    public boolean isTemporary() {
+        return !ConnectionManager2.getInstance().hasConnection(getLocalId());
+    }
+
     public boolean isFlagTwo() {
         return flagTwo;
     }

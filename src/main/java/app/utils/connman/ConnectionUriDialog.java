@@ -139,9 +139,6 @@ public class ConnectionUriDialog extends BaseDialog2 {
             target = convertCheckbox.getSelection() ? convertedConnection : connection;
         }
 
-        // The chosen connection is prepared before the username test and the formatting below.
-        target.prepare();
-
         // The placeholder warning shows whenever a username-dependent connection ends up without a
         // real username, either because none is stored or because it is excluded.
         if (!SwtUtils.isWidgetDisposedOrNull(includeUsernameCheckbox)) {

@@ -295,7 +295,7 @@ public abstract class DocumentViewBase
 	/**
 	 * Set while the view holds changes that a refresh has not shown yet.
 	 */
-	private boolean modified = false;
+	protected boolean modified = false;
 	/**
 	 * The tab an owner shows this view in, when the view is not the tab's own content.
 	 */
@@ -694,6 +694,7 @@ public abstract class DocumentViewBase
 		rightPane = new Composite(toolbarComposite, SWT.NONE);
 		rightPane.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
 		setPlainLayout(rightPane);
+		createRelatedControls(rightPane);
 
 		createViewTypeControls();
 
@@ -727,6 +728,14 @@ public abstract class DocumentViewBase
 		this.copyImage = IconRegistry2.getIcon(GuiIcon.Copy);
 		this.duplicateImage = IconRegistry2.getIcon(GuiIcon.Duplicate);
 		this.pasteImage = IconRegistry2.getIcon(GuiIcon.Paste);
+	}
+
+	/**
+	 * Fills the pane at the right of the top bar with the owner's own controls (a shell result tab
+	 * puts its header there); nothing by default. Runs while the top bar is built, which may be
+	 * inside the constructor.
+	 */
+	protected void createRelatedControls(Composite relatedPanel) {
 	}
 
 	protected void createHeaderPane(Composite parent) {
@@ -5510,6 +5519,27 @@ public abstract class DocumentViewBase
 		// An index that matches no ViewType, including -1 for no selection, falls back to TREE.
 		return (ViewType) EnumLookup.enumAt(ViewType.class, viewTypeCombo.getSelectionIndex())
 				.orElse(ViewType.TREE);
+	}
+
+	/**
+	 * Switches the view to the given type (saved as the default view), as choosing it in the view
+	 * type combo does.
+	 */
+	public void switchToViewType(ViewType viewType) {
+		logViewTypeSwitch(viewType);
+		switch (viewType) {
+		case TREE:
+			canUndo();
+			break;
+		case TABLE:
+			canRedo();
+			break;
+		case JSON:
+			canPaste();
+			break;
+		default:
+			break;
+		}
 	}
 
 	/**

@@ -69,14 +69,7 @@ public class StaticDocumentsView extends DocumentViewBase implements DocsChangeL
 		}
 		selectViewType(viewMode);
 		bindResultsListeners();
-		buildContent(this);
 		createFooter(this);
-	}
-
-	/**
-	 * Adds the owner's own content below the results; nothing by default.
-	 */
-	protected void buildContent(Composite parent) {
 	}
 
 	public void setTitle(String title) {

@@ -20,7 +20,7 @@ class ViewTypeSelectionListener extends SelectionAdapter {
       view.refreshNow();
 
       ViewType selectedViewType = view.getSelectedViewType();
-      view.setViewType(selectedViewType);
+      view.logViewTypeSwitch(selectedViewType);
       
       switch (selectedViewType) {
       case TREE:

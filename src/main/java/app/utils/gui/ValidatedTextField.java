@@ -11,6 +11,7 @@ import org.eclipse.swt.widgets.Text;
 import app.utils.FileLocation;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.WidgetFactory2;
+import t3.utils.widgets.SwtUtils;
 
 public class ValidatedTextField extends OptionButton {
 
@@ -42,7 +43,7 @@ public class ValidatedTextField extends OptionButton {
 		textField.setEnabled(button.getSelection());
 		listeners2.forEach(textField::addModifyListener);
 		button.addSelectionListener(new ToggleEnabledListener(this));
-		getTheme().applyStyle(textField, "argumentTextBox");
+		SwtUtils.applyTheme(textField);
 		updateErrorColor();
 	}
 	

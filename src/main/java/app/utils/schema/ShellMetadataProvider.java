@@ -81,8 +81,8 @@ public class ShellMetadataProvider extends FieldIndex {
             if (!parseFailed) {
                 final String json = session.runQueryWithoutState(query
                         + ".version()").getText();
-                return ServerVersion2.parse(json,
-                        ServerVersion2.DEFAULT);
+                return ServerVersion2.parseOr(json,
+                        ServerVersion2.SERVER_5_0);
             }
         } finally {
             lock.unlock();

@@ -11,8 +11,19 @@ public interface SshCredentialContainer {
 	 * How the SSH user authenticates.
 	 */
 	enum AUTH_MODE {
-		PASSWORD,
-		PRIVATE_KEY;
+		PASSWORD("Password"),
+		PRIVATE_KEY("Private key");
+
+		private final String userString;
+
+		AUTH_MODE(String userString) {
+			this.userString = userString;
+		}
+
+		/** The mode's name as shown to the user. */
+		public String getUserString() {
+			return userString;
+		}
 
 		/**
 		 * The mode of the given name, ignoring case; PASSWORD for an unknown or empty name.

@@ -165,6 +165,10 @@ public class AccountLicense implements TimeLimitedLicense, License {
     return token.getLastName();
   }
 
+  public String getCompanyName() {
+    return token.getCompanyName();
+  }
+
   public String getLicenseId() {
     return token.getLicenseId();
   }

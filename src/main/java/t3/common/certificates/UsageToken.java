@@ -171,4 +171,9 @@ public class UsageToken {
   public String getLastName() {
     return certificate.getCustomParameterAsOptional(CertParameter.LAST_NAME).orElse("");
   }
+
+  /** The company the license is held by; null when the token names none. */
+  public String getCompanyName() {
+    return certificate.getCustomParameterAsOptional(CertParameter.COMPANY_NAME).orElse(null);
+  }
 }

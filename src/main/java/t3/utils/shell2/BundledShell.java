@@ -146,7 +146,7 @@ public class BundledShell extends ToolDescriptor {
         return Paths.get(
                 AppPaths.getHomeAppDir().toAbsolutePath().toString(),
                 "third-party",
-                AppInfo.getInstallationId().getDirectoryName(),
+                AppInfo.getVersion(),
                 dir,
                 version,
                 fileName

@@ -47,6 +47,15 @@ public class IndexNode extends DatabaseChildNode {
 		return item.isSystem();
 	}
 
+	/**
+	 * Whether the tree shows this index: it is still listed by its group, and a system index only
+	 * under a collection that lists system indexes (nodes added by the index manager are not
+	 * filtered when they are made).
+	 */
+	public boolean passesFilter() {
+		return group.getChildren().contains(this) && (!isSystem() || group.isShowSystem());
+	}
+
 	public boolean isError() {
 		return error;
 	}

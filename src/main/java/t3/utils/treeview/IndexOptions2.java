@@ -107,6 +107,14 @@ public abstract class IndexOptions2 extends DatabaseChildNode {
     }
     
     /**
+     * Whether the tree still shows this node: it is dropped once its folder no longer lists it
+     * (removed or renamed while its tree item stays until the next refresh).
+     */
+    public boolean passesFilter() {
+        return parent == null || parent.getChildren().contains(this);
+    }
+
+    /**
      * removes this node from its parent
      */
     public void remove() {

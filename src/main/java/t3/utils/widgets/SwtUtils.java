@@ -847,6 +847,14 @@ public class SwtUtils {
     }
 
     /**
+     * Styles the control and every control below it with the active theme again: the skin
+     * events it sends reach the theme's SWT.Skin listener (ThemeRegistrar).
+     */
+    public static void applyTheme(Control control) {
+        control.reskin(SWT.ALL);
+    }
+
+    /**
      * Runs the action with drawing of the control turned off, so the changes it makes show at
      * once; drawing is turned back on even if the action throws.
      */

@@ -676,9 +676,9 @@ public final class CollectionImportTab extends DualConnectionTab implements Refr
         CollectingSink sink = new CollectingSink();
         ConfigNode maskingConfig = dataMaskingUnit.getMapping();
 
-        List<String> sensitiveFields = new ArrayList<>();
+        List sensitiveFields = new ArrayList<>();
         if (DataMaskingUtils.isUltimateFeatureEnabled() && maskingConfig != null) {
-            sensitiveFields = maskingConfig.getFieldNames();
+            sensitiveFields = maskingConfig.getFields();
         }
 
         ViewerBuilder builder = ViewerBuilder.create(sink, sensitiveFields, new SessionLogs());

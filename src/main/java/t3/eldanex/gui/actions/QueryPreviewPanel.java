@@ -218,13 +218,13 @@ public class QueryPreviewPanel {
         			infoView.setDatabaseName(resource.getName());
         		}
 
-        		// A second lookup by the same connection id; the status calls receive this entry,
-        		// which may be null.
+        		// A second lookup by the same connection id; the alias lookups receive this entry,
+        		// which may be null (then the plain names are shown).
         		ShareableResource entry = ConnectionManager2.getInstance().findConnectionEntry(item.getTarget().getConnectionId());
         		infoView.setDatabaseText(item.getTarget().getDatabase());
-        		infoView.setDatabaseStatus(Connection2.getDatabaseStatus(entry, item.getTarget().getDatabase()));
+        		infoView.setStyledInfo(Connection2.styledValue(entry, item.getTarget().getDatabase()));
         		infoView.setCollectionText(item.getTarget().getCollection());
-        		infoView.setCollectionStatus(Connection2.getCollectionStatus(entry, 
+        		infoView.setCollectionStyled(Connection2.styledLookup(entry, 
         				item.getTarget().getDatabase(), item.getTarget().getCollection()));
 
         		infoView.layout(true, true);

@@ -18,6 +18,6 @@ class ActionSelectionListener2 extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent se) {
 		// Delegates to the view.
-		owner.getContext2().getView().handleToolbarAction();
+		owner.getContext2().getView().toggleOrientation();
 	}
 }

@@ -705,7 +705,7 @@ public abstract class IntelliShellEditor extends Composite {
         return aiHelperItem;
     }
 
-    void toggleAiHelper() {
+    public void toggleAiHelper() {
         if (aiHelper == null || aiHelper.isDisposed()) {
             aiHelper = AiHelpComposite.obtain(splitter, answer -> insertQuery((String) answer),
                     this::toggleAiHelper, this);

@@ -218,7 +218,7 @@ public class IntelliShellTab extends AbstractTab
         createStatusBar(composite);
 
         if (!controller.isRestartable()) {
-            SwtUtils.applyPanelStyle(composite);
+            SwtUtils.applyTheme(composite);
         }
 
         topBar = new Composite(composite, SWT.NONE);
@@ -488,16 +488,6 @@ public class IntelliShellTab extends AbstractTab
         if (scriptEditors == null) return;
         queryAssistOff = false;
         scriptEditors.forEach(IntelliShellEditor::enableQueryAssist);
-    }
-
-    public void setCompressed(boolean compress) {
-        if (resultsPanel == null) return;
-        resultsPanel.getRawOutput().setCompressed(compress);
-    }
-
-    public void setFlat(boolean isFlat, boolean refreshTree) {
-        if (resultsPanel == null) return;
-        resultsPanel.getRawOutput().setFlat(isFlat, refreshTree);
     }
 
     public ShellTabs getResultsPanel() {
@@ -1306,7 +1296,6 @@ public class IntelliShellTab extends AbstractTab
         return autoExecuteDefault;
     }
 
-    @Override
     public boolean isConnectionBound() {
         return true;
     }
@@ -1370,7 +1359,6 @@ public class IntelliShellTab extends AbstractTab
         return false;
     }
 
-    @Override
     public boolean prepareClose(boolean requestFocus) {
         return controller.setToolbarEnabled(!requestFocus);
     }
@@ -1595,7 +1583,6 @@ public class IntelliShellTab extends AbstractTab
         createQueryController(false).open();
     }
 
-    @Override
     public void openCollectionDialog() {
         if (!isSelected() || controller == null || !controller.isShellReady()) {
             return;
@@ -1603,7 +1590,7 @@ public class IntelliShellTab extends AbstractTab
         AppWindow.getInstance().openCollectionDialog(controller.getConnection(), databaseName);
     }
 
-    private void toggleOrientation() {
+    void toggleOrientation() {
         if (editorResultSash.getOrientation() == SWT.VERTICAL) {
             editorResultSash.setOrientation(SWT.HORIZONTAL);
             changeViewItem.setImage(IconRegistry2.getIcon(GuiIcon.SplitVertically));
@@ -2043,7 +2030,6 @@ public class IntelliShellTab extends AbstractTab
         TabFileActions.promptCloseTab(this, startupSettings);
     }
 
-    @Override
     public boolean hasVisualQuery() {
         return false;
     }
@@ -2051,6 +2037,22 @@ public class IntelliShellTab extends AbstractTab
     @Override
     public AppState captureState() {
         return saveState();
+    }
+
+    /**
+     * Both interfaces keep a part of this tab's state under their own keys: the loaded saved query
+     * and the script file.
+     */
+    @Override
+    public void saveState(AppState state) {
+        QueryEditorHost.super.saveState(state);
+        FileOpenHandler.super.saveState(state);
+    }
+
+    @Override
+    public void restoreState(AppState state) {
+        FileOpenHandler.super.restoreState(state);
+        QueryEditorHost.super.restoreState(state);
     }
 
     @Override

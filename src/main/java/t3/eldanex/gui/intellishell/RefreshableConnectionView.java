@@ -50,7 +50,7 @@ class RefreshableConnectionView extends LiveCollectionView {
     }
 
     @Override
-    protected void buildHeader(Composite composite) {
+    protected void createRelatedControls(Composite composite) {
         // The owning QueryResultTab builds the header into this view's composite.
         this.queryTab.buildHeader(composite);
     }

@@ -53,7 +53,7 @@ class RefreshableDocsView extends AbstractLiveCursorView {
     }
 
     @Override
-    protected void buildHeader(Composite composite) {
+    protected void createRelatedControls(Composite composite) {
         // The owning QueryResultTab builds the header into this view's composite.
         this.queryTab.buildHeader(composite);
     }

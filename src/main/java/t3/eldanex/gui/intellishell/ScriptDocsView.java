@@ -21,9 +21,10 @@ class ScriptDocsView
 
 	ScriptDocsView(DocumentResultTab builder_, Composite parent_, QueryKind kind_, ToolContext ctx_, ViewMode idFormats_, int maxLen_, AppWindow owner_)
 	{
-		super(parent_, kind_, ctx_, idFormats_, maxLen_);
+		// Assigned before the super constructor, which already builds the header
 		builder = builder_;
 		owner = owner_;
+		super(parent_, kind_, ctx_, idFormats_, maxLen_);
 	}
 
 	/**
@@ -36,7 +37,7 @@ class ScriptDocsView
 	}
 
 	@Override
-	protected void buildContent(Composite parent_)
+	protected void createRelatedControls(Composite parent_)
 	{
 		builder.buildHeader(parent_);
 	}

@@ -45,7 +45,6 @@ class ResultsDocsTab extends StaticDocumentsView {
         job.owner.focusArea = FocusArea.RESULTS_TAB;
     }
 
-    @Override
     public void tryClose() {
         // Unsaved changes need confirmation; a cancel keeps the tab open.
         if (modified && !SwtUtils.confirmCancel(getShell()))

@@ -375,7 +375,7 @@ public class SearchView extends AbstractTab implements Refreshable, ChangeListen
 				build());
 		describeLabel.setText(conn != null ? TextUtils2.ellipsizeMiddle(conn.describe(), 44) : "");
 		
-		SwtUtils.styleLabel(describeLabel);
+		SwtUtils.applyTheme(describeLabel);
 
 		Composite breadcrumbComp = new Composite(selectorsComposite, SWT.NONE);
 		breadcrumbComp.setLayoutData(LayoutDataBuilder.create().

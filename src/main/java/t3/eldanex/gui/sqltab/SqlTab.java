@@ -794,7 +794,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
     this.explainTab = this.resultsTabFolder.addTab("Explain", this.explainView);
     this.resultsTabFolder.addSelectionListener(new QueryTabSelectionListener(this));
     this.resultsTabFolder.setSelection(this.resultTab);
-    SwtUtils.styleTabFolder(this.resultsTabFolder);
+    SwtUtils.applyTheme(this.resultsTabFolder);
     this.resultsTabFolder.addFocusListener(new ResultsTabFocusListener(this));
     this.resultsTabFolder.addSelectionListener(new ItemSelectionListener(this));
     // Activation of the results folder switches tab traversal to its inner tabs; deactivation

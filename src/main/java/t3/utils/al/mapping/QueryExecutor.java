@@ -62,7 +62,7 @@ class QueryExecutor {
 
 	private List buildRow(SqlSource tableRef, List columns, List row) {
 		// Metadata is read from the database only on the first use of a table reference.
-		Table2 table = (Table2) this.tableMetadataCache.computeIfAbsent(tableRef, (k) -> SqlFieldTypes.readTableMetadata(connection, tableRef).getName());
+		Table2 table = (Table2) this.tableMetadataCache.computeIfAbsent(tableRef, (k) -> SqlFieldTypes.readTableMetadata(connection, tableRef).toTable());
 		List result = new ArrayList();
 		for (int i = 0; i < columns.size(); ++i) {
 			String column = (String) columns.get(i);

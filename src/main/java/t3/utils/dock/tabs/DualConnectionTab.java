@@ -51,7 +51,7 @@ public abstract class DualConnectionTab extends BaseComposite {
 
     /**
      * The id is recorded before any check, so it stays on the tab after a failure. A false
-     * closeIfInterrupted result shows the not-found dialog; a null connect shows the unreachable
+     * hasConnection result shows the not-found dialog; a null connect shows the unreachable
      * dialog; both return null.
      */
     private Connection3 resolveConnection(UUID connectionId, String type, Consumer idSetter, Consumer connectionSetter) {
@@ -59,7 +59,7 @@ public abstract class DualConnectionTab extends BaseComposite {
             return null;
         }
         idSetter.accept(connectionId);
-        if (ConnectionManager2.getInstance().closeIfInterrupted(connectionId)) {
+        if (ConnectionManager2.getInstance().hasConnection(connectionId)) {
             Connection3 connection = AppWindow.getInstance().getConnectionManager().connectById(connectionId, false);
 
             if (connection != null) {
@@ -118,7 +118,7 @@ public abstract class DualConnectionTab extends BaseComposite {
         if (connectionId == null) {
             return;
         }
-        if (ConnectionManager2.getInstance().closeIfInterrupted(connectionId)) {
+        if (ConnectionManager2.getInstance().hasConnection(connectionId)) {
             consumer.accept(AppWindow.getInstance().getConnectionManager().connectById(connectionId, false));
         } else {
             MessageDialogs.showError(

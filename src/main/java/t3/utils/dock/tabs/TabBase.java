@@ -77,7 +77,7 @@ public abstract class TabBase extends AbstractTab
 				setConnectionId(id);				
 			}
 			
-			if (ConnectionManager2.getInstance().closeIfInterrupted(id))				
+			if (ConnectionManager2.getInstance().hasConnection(id))				
 			{
 				Connection3 tmpConn = AppWindow.getInstance().getConnectionManager().connectById(id, false);					
 				
@@ -150,7 +150,7 @@ public abstract class TabBase extends AbstractTab
 				setConnectionId(connId);				
 				
 				ConnectionManager2 mgr = ConnectionManager2.getInstance();
-				if (!mgr.closeIfInterrupted(connId))
+				if (!mgr.hasConnection(connId))
 				{
 					MessageDialogs.showError
 						(

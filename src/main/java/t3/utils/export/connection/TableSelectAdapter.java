@@ -6,6 +6,7 @@ import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
+import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager;
 
 /**
@@ -33,7 +34,7 @@ class TableSelectAdapter extends SelectionAdapter {
         beforeSelect.run();
         // let the user pick a connection
         final var selected =
-          ConnectionManager.getInstance().selectConnection(
+          (Connection3) ConnectionManager.getInstance().openWindow(
             chooser.getShell());
         // Null means nothing was chosen. The label and the callback are left untouched then.
         // Otherwise the label is updated before the callback runs.

@@ -31,9 +31,9 @@ public class StyledImageLabelProvider extends ColumnLabelProvider implements ISt
 	public Image getImage(Object element){
 		if (element instanceof ExportUnitItem){
 			ExportUnitItem unit = (ExportUnitItem)element;
-			// A false result from closeIfInterrupted marks the source connection as broken, so the
+			// A false result from hasConnection (the saved connection is gone) marks the source as broken, so the
 			// row gets the LinkBreak icon instead of the default image.
-			if(!ConnectionManager2.getInstance().closeIfInterrupted(unit.getUnit().getSource().getConnectionId())){
+			if(!ConnectionManager2.getInstance().hasConnection(unit.getUnit().getSource().getConnectionId())){
 				return IconRegistry2.getIcon(GuiIcon.LinkBreak);
 			}
 		}

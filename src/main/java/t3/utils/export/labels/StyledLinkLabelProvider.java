@@ -31,7 +31,7 @@ public class StyledLinkLabelProvider extends ColumnLabelProvider implements ISty
 			// collection never reach the connection check.
 			if(unit.getUnit().getTarget()!=null
 					&& unit.getUnit().getTarget().isCollection()
-					&&!ConnectionManager2.getInstance().closeIfInterrupted(unit.getUnit().getTarget().getCollection().getConnectionId())){
+					&&!ConnectionManager2.getInstance().hasConnection(unit.getUnit().getTarget().getCollection().getConnectionId())){
 				return IconRegistry2.getIcon(GuiIcon.LinkBreak);
 			}
 		}

@@ -18,14 +18,14 @@ class ExportDropListener extends HighlightDropListener {
 	private final ExportComposite composite;
 	
 	public ExportDropListener(ExportTab page, ExportComposite composite) {
-		// Only the first dropped node is inspected. An empty drop, or a node that wraps nothing,
+		// Only the first dropped node is inspected. An empty drop, or a node with no connection (the starred folder),
 		// is ignored.
 		super(composite, list -> {
 			if(((List) list).isEmpty())
 				return;
 			TreeNode node = (TreeNode)((List) list).get(0);
 			
-			Object wrappedObject = node.getElement().getWrapped();
+			Object wrappedObject = node.getConnection();
 			if(wrappedObject == null)
 				return;
 			

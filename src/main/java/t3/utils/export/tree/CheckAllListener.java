@@ -4,17 +4,17 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
     /**
-     * Button handler that checks every item through the shared SelectionController.
+     * Button handler that checks every item through the shared FieldSelectionPanel.
      */
     class CheckAllListener extends SelectionAdapter {
         @Override
         public void widgetSelected(SelectionEvent e) {
-            treeController.checkAll();
+            treeController.setAllChecked(true);
         }
 
-        SelectionController treeController;
+        FieldSelectionPanel treeController;
 
-        CheckAllListener(SelectionController treeController) {
+        CheckAllListener(FieldSelectionPanel treeController) {
 
             this.treeController = treeController;
         }

@@ -1,20 +1,21 @@
 package t3.utils.export.tree;
 
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
     /**
-     * Button handler that clears the selection through the shared SelectionController.
+     * Button handler that clears the selection through the shared FieldSelectionPanel.
      */
     class ClearSelectionListener extends SelectionAdapter {
         @Override
         public void widgetSelected(SelectionEvent e) {
-            treeController.clearSelection();
+            treeController.fieldTree.setSelection(StructuredSelection.EMPTY);
         }
 
-        SelectionController treeController;
+        FieldSelectionPanel treeController;
 
-        ClearSelectionListener(SelectionController treeController) {
+        ClearSelectionListener(FieldSelectionPanel treeController) {
 
             this.treeController = treeController;
         }

@@ -8,14 +8,14 @@ import org.eclipse.swt.events.SelectionEvent;
         public void widgetSelected(SelectionEvent e) {
             // Re-apply the current selection to itself, then update, so the view matches the
             // stored selection.
-            treeController.setSelectedItems(treeController.getSelectedItems());
+            treeController.fieldTree.setSelection(treeController.getTreeSelection());
 
-            treeController.updateSelection();
+            treeController.refreshToolbar();
         }
 
-        SelectionController treeController;
+        FieldSelectionPanel treeController;
 
-        RefreshSelectionListener(SelectionController treeController) {
+        RefreshSelectionListener(FieldSelectionPanel treeController) {
 
             this.treeController = treeController;
         }

@@ -4,17 +4,17 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
  /**
-  * Button handler that unchecks every item through the shared SelectionController.
+  * Button handler that unchecks every item through the shared FieldSelectionPanel.
   */
  class UncheckAllListener extends SelectionAdapter {
         @Override
         public void widgetSelected(SelectionEvent e) {
-            treeController.uncheckAll();
+            treeController.setAllChecked(false);
         }
 
-        SelectionController treeController;
+        FieldSelectionPanel treeController;
 
-        UncheckAllListener(SelectionController treeController) {
+        UncheckAllListener(FieldSelectionPanel treeController) {
 
             this.treeController = treeController;
         }

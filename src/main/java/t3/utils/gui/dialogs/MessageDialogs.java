@@ -132,6 +132,18 @@ public class MessageDialogs
     return showError(dialogShell, aTitle, ExceptionMessages.withCause(message, e));
   }
   
+  /**
+   * Like {@link #showWarning(Shell, String, String, boolean)}: the regular form is the application's
+   * own message dialog, the other one the plain JFace error dialog.
+   */
+  public static void showError(Shell dialogShell, String aTitle, String message, boolean regular) {
+    if (regular) {
+      showMessageOfType(dialogShell, MessageType.ERROR, aTitle, message);
+    } else {
+      MessageDialog.openError(dialogShell, aTitle, message);
+    }
+  }
+  
   public static int showError(Shell dialogShell, String title, Throwable e)
   {
     // An empty message leaves only the exception cause in the text.

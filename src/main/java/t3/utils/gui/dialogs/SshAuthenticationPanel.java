@@ -27,65 +27,56 @@ class SshAuthenticationPanel extends SshSession2
 	}
 
 	@Override
-	protected String getNoProfileText()
+	protected String getNewProfileLabel()
 	{
 		return "No Profile";
 	}
 
 	@Override
-	protected void onAuthModeChanged(SshCredentialContainer.AUTH_MODE authenticationMethod)
+	public boolean isInvalid()
 	{
-		super.onAuthModeChanged(authenticationMethod);
-		// Each mode shows different fields, so the dialog is laid out again to fit them.
-		dialog.applySize();
-	}
-
-	@Override
-	protected boolean hasValidationErrors()
-	{
-		// Always false, so updateState always enables the dialog's OK button.
+		// Always false, so updateControls always enables the dialog's OK button.
 		return false;
 	}
 
-	@Override
 	protected Stream getInputFields()
 	{
-		return Stream.of(hostField, portField, userField, passwordField, privateKeyField, passphraseField, authModeField);
+		return Stream.of(hostField, usernameField, passwordField, keyPathField, keyPasswordField, authModeCombo);
 	}
 
-	@Override
 	public boolean isInDialog()
 	{
 		return true;
 	}
 
+	/**
+	 * Runs when the tunnel switch or the authentication mode changes.
+	 */
 	@Override
-	protected void updateState()
+	public void updateControls()
 	{
-		if (isActive(sshConnectionField))
-		{
-			activate(connectionSection);
-		}
+		super.updateControls();
+		// Each mode enables different fields, so the dialog is laid out again to fit them.
+		dialog.applySize();
 		// The button may not exist yet or may already be disposed while the dialog is being built
 		// or torn down.
 		if (!SwtUtils.isWidgetDisposedOrNull(dialog.getButton(IDialogConstants.OK_ID)))
 		{
-			dialog.getButton(IDialogConstants.OK_ID).setEnabled(!hasValidationErrors());
+			dialog.getButton(IDialogConstants.OK_ID).setEnabled(!isInvalid());
 		}
 	}
 
 	@Override
-	protected void createFields(Composite parent)
+	protected void createControls(Composite parent)
 	{
-		addProfileRow(parent);
-		addHostRow(parent);
-		addUserRow(parent, false);
-		addAuthModeRow(parent);
-		addAuthModeOption(parent, SshCredentialContainer.AUTH_MODE.PASSWORD);
-		addAuthModeOption(parent, SshCredentialContainer.AUTH_MODE.PRIVATE_KEY);
+		createProfileCombo(parent);
+		createHostFields(parent);
+		createUsernameField(parent);
+		createAuthModeButton(parent, SshCredentialContainer.AUTH_MODE.PASSWORD);
+		createAuthModeButton(parent, SshCredentialContainer.AUTH_MODE.PRIVATE_KEY);
+		createKeyPathField(parent);
 	}
 
-	@Override
 	protected boolean hasExtraOptions()
 	{
 		return false;

@@ -180,7 +180,7 @@ public class CollectionChooserDialog extends TrayDialog {
                 for (Object e : treeViewer.getStructuredSelection().toList()) {
                     if (e instanceof IndexOptions2) {
                         IndexOptions2 ur = (IndexOptions2) e;
-                        if (!ur.isLeaf()) {
+                        if (treeViewer.isExpandable(ur)) {
                             this.selection = CollectionInfo.of(ur.getConnection().getId(), ur.getDatabaseNode().getDatabaseName(), ur.getName());
                             this.buttonPressed(OK);
                             return;
