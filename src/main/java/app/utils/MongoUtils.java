@@ -100,7 +100,7 @@ public class MongoUtils {
 	 * missing, an index is not a number or is out of range, or a scalar is reached before the path
 	 * ends. A null at the end yields empty or NULL_VALUE, depending on ignoreNullValue.
 	 */
-	public static Optional findPath( Document doc, String field, boolean ignoreNullValue ) {
+	public static Optional<Object> findPath( Document doc, String field, boolean ignoreNullValue ) {
 
 		if( Strings.isNullOrEmpty(field) ) {
 			return Optional.empty();

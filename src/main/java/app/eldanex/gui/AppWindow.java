@@ -1194,14 +1194,36 @@ public class AppWindow {
 		return openTab(null, bucketName, (folder, item) -> GridFsViewTab2.create(folder, this, connection, databaseName, bucketName, item));
 	}
 
+	/**
+	 * Opens IntelliShell as a tab of the container, or, when embedIn is given, inside that composite
+	 * (a script task's editor area): onEmbedded then gets the shell instead of onOpened.
+	 */
 	public IntelliShellTab openShellTab(TabContainer container, Connection3 connection, String databaseName,
 			ShellLaunchConfig launchConfig, String command, Supplier<ServerAddress2> preferredServer, ColorProvider color,
-			Consumer<IntelliShellTab> onOpened, Consumer<Exception> onError, String title, Boolean queue, String source) {
+			Consumer<IntelliShellTab> onOpened, Consumer<Exception> onError, Composite embedIn,
+			Consumer<IntelliShellTab> onEmbedded, String source) {
 		if (!AppInfo.checkFeature(shell, AppFeature.INTELLISHELL)) {
 			return null;
 		}
-		IntelliShellTab tab = openTab(container, title, (folder, item) -> IntelliShellTab.create(folder, item, connection, databaseName,
-				launchConfig, command, preferredServer, color, Boolean.TRUE.equals(queue)));
+		if (embedIn != null) {
+			IntelliShellTab embedded;
+			try {
+				embedded = IntelliShellTab.create(embedIn, null, connection, databaseName, launchConfig, command,
+						preferredServer, color, false);
+			} catch (Exception e) {
+				Logger.error(e, "IntelliShell could not be opened");
+				if (onError != null) {
+					onError.accept(e);
+				}
+				return null;
+			}
+			if (onEmbedded != null) {
+				onEmbedded.accept(embedded);
+			}
+			return embedded;
+		}
+		IntelliShellTab tab = openTab(container, null, (folder, item) -> IntelliShellTab.create(folder, item, connection, databaseName,
+				launchConfig, command, preferredServer, color, false));
 		if (tab == null) {
 			if (onError != null) {
 				onError.accept(new IllegalStateException("IntelliShell could not be opened"));

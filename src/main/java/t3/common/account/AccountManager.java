@@ -1,5 +1,6 @@
 package t3.common.account;
 
+import java.io.IOException;
 import java.util.concurrent.CompletableFuture;
 
 import org.pmw.tinylog.Logger;
@@ -55,7 +56,7 @@ public class AccountManager {
 		return details == null ? null : details.getEmail();
 	}
 
-	public String getAccessToken() throws NotLoggedInException {
+	public String getAccessToken() throws NotLoggedInException, IOException {
 		AuthSession current = session;
 		if (current == null) {
 			throw new NotLoggedInException();

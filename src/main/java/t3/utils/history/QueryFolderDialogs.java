@@ -217,7 +217,7 @@ public class QueryFolderDialogs {
     /**
      * Creates the query folder using the text entered by the user as folder name
      *
-     * @param group the node whose account owns the new folder
+     * @param group the node under whose root (local or shared folder) the new folder is made
      * @param shell shell to display dialogs from
      */
     public static void addQueryFolderFor(final RepositoryNode group, final Shell shell, final BiConsumer consumer) {
@@ -234,12 +234,12 @@ public class QueryFolderDialogs {
                 name = name.strip();
                 if (!name.isEmpty()) {
                     final UUID id;
-                    // A team account creates the folder under the team id. Any other account uses
-                    // the user id.
-                    if (group.getAccount().getDetails().isTeam()) {
-                        id = UUID.fromString(group.getAccount().getDetails().getTeamId());
+                    // A top-level group creates the folder under the local root; a group inside a
+                    // shared folder uses that folder's root, as the group's own resources do.
+                    if (group.isTopLevel()) {
+                        id = ResourceRegistry.getLocalRootId();
                     } else {
-                        id = UUID.fromString(group.getAccount().getDetails().getUserId());
+                        id = ResourceRegistry.findOrCreateFor(((SharedFolderNode) group.getRootNode()).getSharedItem()).getRootId();
                     }
 
                     createFolder(id, name, shell, (BiConsumer<Boolean, FolderItem>) (ok, f) -> {
