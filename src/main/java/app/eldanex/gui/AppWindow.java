@@ -238,6 +238,9 @@ public class AppWindow {
 
 		initialising = false;
 		running = true;
+		// the sidebar's operations pane waits for the window to be built
+		sidebar.createOperationsPane();
+		sidebar.showOperationsPane();
 	}
 
 	public static AppWindow getInstance() {
@@ -328,7 +331,8 @@ public class AppWindow {
 
 	/** Stores the window bounds and the sidebar width. */
 	public void saveOwnState() {
-		if (shell.isDisposed()) {
+		// while the window is built (toolbar first) its bounds and sash are not restored yet
+		if (initialising || shell.isDisposed()) {
 			return;
 		}
 		WindowStateManager history = AppProperties.getInstance().getHistory();

@@ -46,8 +46,10 @@ public class JsonSettingsStore2 {
      * Typed form of getOrCompute: the stored value, or the one computed from the application
      * properties (which is then stored).
      */
+    @SuppressWarnings("unchecked")
     public <T> T get(final String settingName, final Class<T> settingClass, final Function<AppProperties, T> compute) {
-        return settingClass.cast(getOrCompute(settingName, settingClass, compute));
+        // not Class.cast: a primitive class such as boolean.class casts nothing
+        return (T) getOrCompute(settingName, settingClass, compute);
     }
 
     public void put(final String settingName, final Object settingValue) {

@@ -38,7 +38,10 @@ class TreeViewerAdapter extends FilteredTreeViewer {
     protected void internalRefresh(Widget widget, Object element, boolean updateLabels,
             boolean refreshChildren) {
         super.internalRefresh(widget, element, updateLabels, refreshChildren);
-        owner.scheduleRefresh();
+        // the viewer's constructor refreshes (filter, comparator) before the owner is set
+        if (owner != null) {
+            owner.scheduleRefresh();
+        }
     }
     
     @Override

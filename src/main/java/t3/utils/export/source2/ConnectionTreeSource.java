@@ -170,7 +170,7 @@ public abstract class ConnectionTreeSource implements ExportSource
             // Both "we" and "wh" map to the same field, so data written under either name
             // deserializes into ju.
             xStream.aliasField("wh", ConnectionTreeSource.class, ConnectionTreeSource.class.getDeclaredField("ju").getName());
-            xStream.aliasField("dR", DatabaseSource.class, DatabaseSource.class.getDeclaredField("ex").getName());
+            xStream.aliasField("dR", DatabaseSource.class, DatabaseSource.class.getDeclaredField("databaseName").getName());
             xStream.aliasType("t3.utils.export.c.n", ConnectionTreeSource.class);
             xStream.aliasType("t3.utils.export.c.h", DatabaseSource.class);
             xStream.aliasType("t3.utils.export.c.v", CollectionSource3.class);

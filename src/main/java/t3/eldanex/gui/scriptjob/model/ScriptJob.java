@@ -129,8 +129,8 @@ public class ScriptJob {
             xStream.aliasField("Jl", ScriptTarget.class, ScriptTarget.class.getDeclaredField("Yi").getName()); //ExportUnit container
             xStream.aliasField("Jm", InvalidPathState.class, InvalidPathState.class.getDeclaredField("Yj").getName()); //Optional invalid path
             xStream.aliasField("Jn", InvalidPathState.class, InvalidPathState.class.getDeclaredField("Yk").getName()); //boolean valid
-            xStream.aliasField("bsa", FileContentSource.class, FileContentSource.class.getDeclaredField("awD").getName());
-            xStream.aliasField("boa", FileContentSource.class, FileContentSource.class.getDeclaredField("bQQ").getName());
+            xStream.aliasField("bsa", FileContentSource.class, FileContentSource.class.getDeclaredField("path").getName());
+            xStream.aliasField("boa", FileContentSource.class, FileContentSource.class.getDeclaredField("path").getName());
 
 
             // Type aliases map the class names written in stored XML onto the current classes;
