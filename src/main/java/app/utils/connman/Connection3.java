@@ -1256,7 +1256,7 @@ public class Connection3
         // the listener, only while that id is still the newest for this database. An older request
         // finishes without notifying its listener. The task handle is still released exactly once
         // in either callback.
-        fetcher.fetchCollectionInfos(this, databaseName,
+        fetcher.fetchCollectionNames(this, databaseName,
                 (Function<List, Void>) (collections) -> {
                     boolean done = false;
                     try {

@@ -2296,6 +2296,7 @@ public final class Connection4 extends Connection2 {
 
     public void setHostAndPort(String host, String port) {
         setStandaloneServer(new ServerAddress2(host, Integer.parseInt(port.trim())));
+        setServersFrom(getStandaloneServer());
     }
 
     public void setServerAndPort(String host, String port) {

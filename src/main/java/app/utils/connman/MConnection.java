@@ -95,7 +95,7 @@ class MConnection implements Serializable, Marker {
         // type is not set.
         if (info.getServerAddresses().size() == 1) {
             info.setClusterType(ClusterType2.STANDALONE);
-            info.setServerAddress((ServerAddress2) info.getServerAddresses().get(0));
+            info.setServerAddress((ServerAddress2) info.getServers().get(0));
         }
         info.setUsername(Username);
         // Fields are never null after parsing, since missing attributes keep their empty default.

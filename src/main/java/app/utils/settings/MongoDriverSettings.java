@@ -39,7 +39,7 @@ public class MongoDriverSettings {
 
         if (mongoDriver == null) {
             // fall back to the default tool
-            mongoDriver = t3.utils.shell2.ShellFactory.getDefaultShell();
+            mongoDriver = t3.utils.shell2.ShellFactory.getPreferredShell();
         }
 
         return mongoDriver;

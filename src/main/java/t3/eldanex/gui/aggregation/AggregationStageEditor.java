@@ -224,7 +224,7 @@ public class AggregationStageEditor extends Composite implements StatefulObject 
 
 		operatorCombo.addKeyListener(new EnterKeyListener2(this));
 
-		Menu menu = specificationEditor.getMenu();
+		Menu menu = specificationEditor.getContextMenu();
 		// The context menu comes from the specification editor but is disposed together with this
 		// composite.
 		addDisposeListener((event) -> menu.dispose());

@@ -116,6 +116,7 @@ public final class QuickstartTab extends WelcomeTabBase {
 
         // Setup the browser
         browser.setLayoutData(LayoutDataBuilder.create()
+                .alignment(SWT.FILL, SWT.FILL)
                 .grab(true, true)
                 .build());
 

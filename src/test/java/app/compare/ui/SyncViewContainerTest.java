@@ -1,0 +1,115 @@
+package app.compare.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.Test;
+
+import com.mongodb.client.MongoCollection;
+
+import app.compare.CollectionConfig;
+import app.compare.ComparisonConfig;
+import app.compare.FieldSelection;
+import app.compare.model.CollectionDiff;
+import app.diff.DocumentComparator;
+import app.eldanex.gui.AppWindow;
+import app.utils.AppInfo;
+import app.utils.settings.AppProperties;
+import app.utils.state.StateManager;
+import app.utils.connman.Connection3;
+import app.utils.connman.ConnectionUriCodec;
+import t3.utils.endpoint.Endpoint;
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import t3.utils.connman.connector.CursorContext;
+import t3.utils.gui.theming.ThemeSettings;
+import app.utils.docsview.QueryKind;
+
+/**
+ * Data sync: "Synchronize all to target" of a comparison result, confirmed in the sync dialog.
+ */
+class SyncViewContainerTest {
+
+	@Test
+	void syncAllMakesTargetEqualToSource() throws Exception {
+		MongoServer server = new MongoServer(new MemoryBackend());
+		int port = server.bind().getPort();
+		Connection3 connection = ConnectionUriCodec.parseUri("mongodb://127.0.0.1:" + port).getFirst().openConnection();
+		AppInfo.initialize();
+		StateManager.initializeAt(Files.createTempDirectory("state").resolve("state"));
+		ThemeSettings.instance.setTheme(AppProperties.getInstance().getTheme());
+		Display display = Display.getDefault();
+		ThemeSettings.instance.applyTheme(display);
+		Shell shell = new Shell(display);
+		// the launcher's main shell, which the window's tab area hooks
+		java.lang.reflect.Field mainShell = eldanex.mongodb.app.AppLauncher.class.getDeclaredField("mainShell");
+		mainShell.setAccessible(true);
+		mainShell.set(null, shell);
+		new eldanex.mongodb.app.AppController(AppWindow.getOrCreate(shell));
+		try {
+			var db = connection.getClient().getDatabase("shop");
+			db.getCollection("a").insertMany(Arrays.asList(new Document("_id", 1).append("n", "x"),
+					new Document("_id", 2).append("n", "y"), new Document("_id", 3).append("n", "z")));
+			MongoCollection<Document> target = db.getCollection("b");
+			target.insertMany(Arrays.asList(new Document("_id", 1).append("n", "x"),
+					new Document("_id", 2).append("n", "changed"), new Document("_id", 4).append("n", "w")));
+			var id = connection.getInfo().getId();
+			ComparisonConfig config = new ComparisonConfig(new CollectionConfig(id, "shop", "a", "{}", null),
+					new CollectionConfig(id, "shop", "b", "{}", null), true, null, FieldSelection.ALL_FIELDS, null, null);
+			CollectionDiff diff = new CollectionDiff(
+					new DocumentComparator(null).compare(config, connection.getClient(), connection.getClient()));
+			diff.recompute();
+
+			SyncViewContainer view = new SyncViewContainer(shell, QueryKind.DEFAULT, true, true);
+			view.setSourceConnection(connection);
+			view.setTargetConnection(connection);
+			view.setComparisonResult(config);
+			view.setPairs(diff.getAllRows());
+			display.timerExec(500, () -> pressButton(display, "&Synchronize"));
+			view.syncAll(Endpoint.SOURCE);
+
+			long end = System.currentTimeMillis() + 10000;
+			while (target.countDocuments(new Document("_id", 4)) > 0 && System.currentTimeMillis() < end) {
+				if (!display.readAndDispatch()) {
+					Thread.sleep(20);
+				}
+			}
+			List<Document> docs = target.find().sort(new Document("_id", 1)).into(new ArrayList<>());
+			assertEquals(Arrays.asList(new Document("_id", 1).append("n", "x"), new Document("_id", 2).append("n", "y"),
+					new Document("_id", 3).append("n", "z")), docs);
+		} finally {
+			shell.dispose();
+			CursorContext.getInstance().closeConnection(connection);
+			server.shutdownNow();
+		}
+	}
+
+	private static void pressButton(Display display, String text) {
+		for (Shell s : display.getShells()) {
+			for (Control c : s.getChildren()) {
+				press(c, text);
+			}
+		}
+	}
+
+	private static void press(Control control, String text) {
+		if (control instanceof Button && text.equals(((Button) control).getText())) {
+			control.notifyListeners(SWT.Selection, new Event());
+		} else if (control instanceof org.eclipse.swt.widgets.Composite) {
+			for (Control c : ((org.eclipse.swt.widgets.Composite) control).getChildren()) {
+				press(c, text);
+			}
+		}
+	}
+}

@@ -1,0 +1,69 @@
+package app.diff;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.net.InetSocketAddress;
+import java.util.Arrays;
+import java.util.UUID;
+
+import org.bson.Document;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import app.compare.CollectionConfig;
+import app.compare.ComparisonConfig;
+import app.compare.FieldSelection;
+import app.compare.SyncStatus;
+import app.compare.model.CollectionDiff;
+import app.utils.connman.Connection3;
+import app.utils.connman.Connection4;
+import app.utils.connman.ConnectionUriCodec;
+import t3.utils.connman.connector.CursorContext;
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+
+/**
+ * Data compare: two collections compared through the connection the program opens.
+ */
+class DocumentComparatorTest {
+
+	private MongoServer server;
+	private Connection3 connection;
+
+	@BeforeEach
+	void start() throws Exception {
+		server = new MongoServer(new MemoryBackend());
+		InetSocketAddress address = server.bind();
+		Connection4 info = ConnectionUriCodec.parseUri("mongodb://127.0.0.1:" + address.getPort()).getFirst();
+		connection = info.openConnection();
+		var db = connection.getClient().getDatabase("shop");
+		db.getCollection("a").insertMany(Arrays.asList(new Document("_id", 1).append("n", "x"),
+				new Document("_id", 2).append("n", "y"), new Document("_id", 3).append("n", "z")));
+		db.getCollection("b").insertMany(Arrays.asList(new Document("_id", 1).append("n", "x"),
+				new Document("_id", 2).append("n", "changed"), new Document("_id", 4).append("n", "w")));
+	}
+
+	@AfterEach
+	void stop() {
+		CursorContext.getInstance().closeConnection(connection);
+		server.shutdownNow();
+	}
+
+	@Test
+	void comparesTwoCollectionsById() {
+		UUID id = connection.getInfo().getId();
+		ComparisonConfig config = new ComparisonConfig(new CollectionConfig(id, "shop", "a", "{}", null),
+				new CollectionConfig(id, "shop", "b", "{}", null), true, null, FieldSelection.ALL_FIELDS, null, null);
+		SyncStatus status = new DocumentComparator(null).compare(config, connection.getClient(), connection.getClient());
+		CollectionDiff diff = new CollectionDiff(status);
+		diff.recompute();
+
+		assertEquals(1, status.getPending());
+		assertEquals(1, diff.getDiffering().size());
+		assertEquals(2, diff.getDiffering().get(0).getSourceValue());
+		assertEquals(1, diff.getSourceOnly().size());
+		assertEquals(1, diff.getTargetOnly().size());
+		assertEquals(3, status.getLastVersion());
+	}
+}

@@ -1,0 +1,258 @@
+package eldanex.mongodb.app;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import com.mongodb.client.MongoClient;
+import com.mongodb.client.MongoClients;
+import com.mongodb.client.MongoDatabase;
+
+import app.eldanex.gui.AppWindow;
+import app.utils.AppInfo;
+import app.utils.AppPaths;
+import app.utils.state.StateManager;
+import app.utils.settings.AppProperties;
+import t3.utils.gui.theming.ThemeSettings;
+import app.utils.connman.Connection3;
+import app.utils.connman.Connection4;
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import t3.utils.treeview.CollectionNode3;
+import t3.utils.treeview.ConnectionNode;
+import t3.utils.treeview.DatabaseNode;
+
+/**
+ * The main window's connection jobs, as the window joins them: a saved connection is opened into the
+ * connection tree, and the tree's database and collection actions run against an in-process server.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class AppControllerJobsTest {
+
+	static MongoServer server;
+	static MongoClient client;
+	static Display display;
+	static Shell shell;
+	static AppWindow window;
+	static AppController controller;
+	static Connection4 saved;
+	static Connection3 connection;
+
+	@BeforeAll
+	static void setUp() throws Exception {
+		System.setProperty("user.home", Files.createTempDirectory("start-home").toString());
+		server = new MongoServer(new MemoryBackend());
+		InetSocketAddress a = server.bind();
+		client = MongoClients.create("mongodb://127.0.0.1:" + a.getPort());
+		MongoDatabase shop = client.getDatabase("shop");
+		for (int i = 0; i < 5; i++) {
+			shop.getCollection("items").insertOne(new Document("_id", i).append("name", "item" + i));
+		}
+		shop.getCollection("orders").insertOne(new Document("_id", 1));
+		shop.getCollection("old").insertOne(new Document("_id", 1));
+		shop.getCollection("logs").insertOne(new Document("_id", 1));
+		client.getDatabase("scratch").getCollection("tmp").insertOne(new Document("_id", 1));
+		display = Display.getDefault();
+		// As AppLauncher.run prepares the display before the window is built.
+		AppInfo.initialize();
+		ThemeSettings.instance.setTheme(AppProperties.getInstance().getTheme());
+		ThemeSettings.instance.applyTheme(display);
+		StateManager.initializeAt(AppPaths.getHomeRoamingFile("state"));
+		StateManager.getInstance().start();
+		shell = new Shell(display);
+		// AppLauncher.run keeps the shell it builds the window in as the main shell.
+		var mainShell = AppLauncher.class.getDeclaredField("mainShell");
+		mainShell.setAccessible(true);
+		mainShell.set(null, shell);
+		window = AppWindow.getOrCreate(shell);
+		controller = new AppController(window);
+		saved = new Connection4(UUID.randomUUID(), "local", "127.0.0.1", String.valueOf(a.getPort()), "admin", null, null, false, null);
+	}
+
+	@AfterAll
+	static void tearDown() {
+		shell.dispose();
+		client.close();
+		server.shutdownNow();
+	}
+
+	static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 20_000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				display.sleep();
+			}
+		}
+	}
+
+	/** Answers the next dialog with this title: types the text into its first field, presses the button. */
+	static void answer(String title, String text, String button) {
+		display.timerExec(100, new Runnable() {
+			@Override
+			public void run() {
+				for (Shell s : display.getShells()) {
+					if (s.isVisible() && title.equals(s.getText())) {
+						if (text != null) {
+							find(s, Text.class).setText(text);
+						}
+						for (Button b : findAll(s, Button.class)) {
+							if (b.getText().replace("&", "").equals(button)) {
+								b.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+								return;
+							}
+						}
+					}
+				}
+				display.timerExec(100, this);
+			}
+		});
+	}
+
+	static <T extends Control> T find(Composite c, Class<T> type) {
+		List<T> all = findAll(c, type);
+		return all.isEmpty() ? null : all.get(0);
+	}
+
+	static <T extends Control> List<T> findAll(Composite c, Class<T> type) {
+		List<T> out = new ArrayList<>();
+		for (Control child : c.getChildren()) {
+			if (type.isInstance(child)) {
+				out.add(type.cast(child));
+			}
+			if (child instanceof Composite) {
+				out.addAll(findAll((Composite) child, type));
+			}
+		}
+		return out;
+	}
+
+	static ConnectionNode node() {
+		return window.getResultsView().getConnectionNode(connection);
+	}
+
+	static DatabaseNode shop() {
+		DatabaseNode db = node().findChild("shop");
+		db.loadContents(x -> { });
+		return db;
+	}
+
+	@Test
+	@Order(1)
+	void savedConnectionOpensIntoTheTree() {
+		assertTrue(controller.getConnectionManager().storeConnection(saved));
+		Connection3[] result = new Connection3[1];
+		Thread t = new Thread(() -> result[0] = controller.connectById(saved.getId()));
+		t.start();
+		waitFor(() -> !t.isAlive() && node() != null);
+		connection = result[0];
+		assertNotNull(connection);
+		assertEquals(1, controller.getConnectionNodes().size());
+		assertNotNull(node().findChild("shop"));
+		assertNotNull(node().findChild("scratch"));
+		assertEquals(1, window.getResultsView().getTree().getItemCount());
+		assertNotNull(shop().findCollection("items"));
+	}
+
+	@Test
+	@Order(2)
+	void clearCollectionKeepsTheCollection() {
+		answer("Clear Collection", null, "Clear Collection");
+		controller.clearCollections(List.of(shop().findCollection("orders")));
+		waitFor(() -> client.getDatabase("shop").getCollection("orders").countDocuments() == 0);
+		assertEquals(0, client.getDatabase("shop").getCollection("orders").countDocuments());
+		assertTrue(client.getDatabase("shop").listCollectionNames().into(new ArrayList<>()).contains("orders"));
+	}
+
+	@Test
+	@Order(3)
+	void dropCollectionRemovesIt() {
+		answer("Drop Collection", null, "Drop Collection");
+		controller.confirmDropCollections(List.of(shop().findCollection("logs")));
+		waitFor(() -> !names("shop").contains("logs"));
+		assertFalse(names("shop").contains("logs"));
+	}
+
+	@Test
+	@Order(4)
+	void renameCollectionRenamesIt() {
+		CollectionNode3 old = shop().findCollection("old");
+		answer("Rename Collection", "renamed", "OK");
+		controller.renameCollection(old);
+		waitFor(() -> names("shop").contains("renamed"));
+		assertTrue(names("shop").contains("renamed"));
+		assertFalse(names("shop").contains("old"));
+	}
+
+	@Test
+	@Order(5)
+	void dropDatabaseRemovesIt() {
+		answer("Drop Database", null, "Drop Database");
+		controller.dropDatabases(List.of(node().findChild("scratch")));
+		waitFor(() -> !client.listDatabaseNames().into(new ArrayList<>()).contains("scratch"));
+		assertFalse(client.listDatabaseNames().into(new ArrayList<>()).contains("scratch"));
+	}
+
+	@Test
+	@Order(6)
+	void collectionTabShowsTheDocuments() {
+		var ctx = window.getTabArea();
+		var folder = ctx.getActiveFolder();
+		var item = ctx.createTabItem(folder, false);
+		// Built as AppWindow.openCollectionView builds it, past its licence gate.
+		var tab = app.eldanex.gui.CollectionTab2.create(folder, window, connection, item, "shop", "items");
+		item.setControl(tab);
+		ctx.selectTab(item);
+		waitFor(() -> treeText(tab).contains("item4"));
+		assertTrue(treeText(tab).contains("item4"), treeText(tab));
+	}
+
+	@Test
+	@Order(7)
+	void disconnectRemovesTheNode() {
+		assertTrue(controller.disconnect(connection));
+		assertEquals(0, controller.getConnectionNodes().size());
+	}
+
+	static List<String> names(String db) {
+		return client.getDatabase(db).listCollectionNames().into(new ArrayList<>());
+	}
+
+	static String treeText(Composite c) {
+		StringBuilder sb = new StringBuilder();
+		for (org.eclipse.swt.widgets.Tree t : findAll(c, org.eclipse.swt.widgets.Tree.class)) {
+			for (org.eclipse.swt.widgets.TreeItem i : t.getItems()) {
+				for (int col = 0; col < Math.max(1, t.getColumnCount()); col++) {
+					sb.append(i.getText(col)).append(' ');
+				}
+			}
+		}
+		for (org.eclipse.swt.widgets.Table t : findAll(c, org.eclipse.swt.widgets.Table.class)) {
+			for (org.eclipse.swt.widgets.TableItem i : t.getItems()) {
+				for (int col = 0; col < Math.max(1, t.getColumnCount()); col++) {
+					sb.append(i.getText(col)).append(' ');
+				}
+			}
+		}
+		return sb.toString();
+	}
+}

@@ -1,0 +1,148 @@
+package t3.utils.importexport;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Instant;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.bson.Document;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.mongodb.client.MongoClient;
+import com.mongodb.client.MongoClients;
+
+import app.utils.connman.Connection4;
+import app.utils.connman.ConnectionLookup;
+import app.utils.connman.DefaultConnectionInfoLookup;
+import app.utils.export.ExportJob;
+import app.utils.export.ExportOptions;
+import app.task2.ExportTask;
+import app.utils.export.FileContentSource;
+import app.utils.export.SqlColumnMapping;
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import t3.utils.connman.cache.Connector;
+import t3.utils.connman.cache.DirectConnector;
+import t3.utils.export.model.ExportTarget2;
+import t3.utils.export.source.ExportFormat;
+import t3.utils.export.source2.CollectionSource2;
+import t3.utils.export.task.CsvExportUnit;
+import t3.utils.export.task.ExportItem;
+import t3.utils.export.task.SqlExportUnit;
+import t3.utils.export.tree.CsvFieldEntry;
+import t3.utils.export.tree.SqlFieldEntry;
+import t3.utils.export.task.ExportUnitFactory;
+import t3.utils.ops.ElapsedTimer;
+import t3.utils.ops.OperationController;
+import t3.veltavio.tosql.SqlType;
+
+/** Export jobs as the export tab builds them, run by the import/export service against a MongoDB server. */
+class ExportJobsTest {
+	static MongoServer server;
+	static MongoClient client;
+	static Connection4 connection;
+	static OperationController operations;
+	static ImportExportService service;
+	/** The services the main window hands in, but connecting without the window's connection tree. */
+	static ServiceFactory services = new DefaultServiceFactory() {
+		@Override
+		public Connector createConnection() {
+			return new DirectConnector();
+		}
+	};
+
+	@BeforeAll
+	static void startServer() {
+		server = new MongoServer(new MemoryBackend());
+		InetSocketAddress address = server.bind();
+		client = MongoClients.create("mongodb://127.0.0.1:" + address.getPort());
+		client.getDatabase("shop").getCollection("orders").insertMany(List.of(
+				new Document("_id", 1).append("item", "pen").append("qty", 5),
+				new Document("_id", 2).append("item", "ink").append("qty", 2),
+				new Document("_id", 3).append("item", "pad").append("qty", 7)));
+		connection = new Connection4(UUID.randomUUID(), "test", "127.0.0.1", String.valueOf(address.getPort()), "admin", null, null, false, Instant.now());
+		connection.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
+		operations = new OperationController(t -> {});
+		ConnectionLookup lookup = id -> id.equals(connection.getId()) ? connection : null;
+		// as the launcher does at start: sources find their connection through the default lookup
+		DefaultConnectionInfoLookup.setLookup(lookup);
+		service = new ImportExportService(operations, lookup, () -> null);
+	}
+
+	@AfterAll
+	static void stopServer() {
+		client.close();
+		server.shutdownNow();
+	}
+
+	/** Builds a one-unit job for the collection shop.orders, written to the given file, runs it and waits for it. */
+	static ExportItem unit(ExportFormat format, Path file) {
+		ExportItem unit = ExportUnitFactory.create(new CollectionSource2(connection.getId(), "shop", "orders"), format);
+		unit.setTarget(new ExportTarget2(FileContentSource.fromPath(file)));
+		return unit;
+	}
+
+	/** Runs the unit as its saved export task does (the task's map round trip), and waits for the job. */
+	static ElapsedTimer export(ExportItem unit) throws InterruptedException {
+		ExportJob job = ((ExportTask) ExportTask.create("orders", new ExportJob(new ExportOptions(), List.of(unit))).copy()).getExportJob();
+		int before = operations.getTasks().size();
+		service.runExport(job, services, true);
+		List tasks = operations.getTasks();
+		ElapsedTimer root = (ElapsedTimer) tasks.get(tasks.size() - before - 1);
+		for (int i = 0; i < 300 && !root.isFinished(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(root.isFinished(), "export did not finish");
+		return root;
+	}
+
+	@Test
+	void exportsCollectionToJson(@TempDir Path dir) throws Exception {
+		Path file = dir.resolve("orders.json");
+		ElapsedTimer root = export(unit(ExportFormat.JSON, file));
+		assertTrue(root.isSucceeded(), String.valueOf(root.getError()));
+		String json = Files.readString(file);
+		assertTrue(json.contains("\"pen\"") && json.contains("\"ink\"") && json.contains("\"pad\""), json);
+		assertEquals(3, json.split("\"item\"").length - 1, json);
+	}
+
+	@Test
+	void exportsCollectionToCsv(@TempDir Path dir) throws Exception {
+		Path file = dir.resolve("orders.csv");
+		CsvExportUnit unit = (CsvExportUnit) unit(ExportFormat.CSV, file);
+		// the columns the field scan of the unit's tab ticks
+		unit.getCsvOptions().fields = CsvFieldEntry.fromMap(Map.of("treeEntries", List.of(
+				Map.of("path", "item", "isChecked", true), Map.of("path", "qty", "isChecked", true))));
+		ElapsedTimer root = export(unit);
+		assertTrue(root.isSucceeded(), String.valueOf(root.getError()));
+		List<String> lines = Files.readAllLines(file);
+		assertEquals(4, lines.size(), String.join("\n", lines));
+		assertTrue(lines.get(0).contains("item") && lines.get(0).contains("qty"), lines.get(0));
+		assertTrue(lines.get(2).contains("ink") && lines.get(2).contains("2"), lines.get(2));
+	}
+
+	@Test
+	void exportsCollectionToSql(@TempDir Path dir) throws Exception {
+		Path file = dir.resolve("orders.sql");
+		SqlExportUnit unit = (SqlExportUnit) unit(ExportFormat.SQL, file);
+		unit.getSqlOptions().tableName = "orders";
+		unit.getSqlOptions().fields = SqlFieldEntry.fromMap(Map.of("treeEntries", List.of(
+				Map.of("path", "item", "isChecked", true, "mapping", new SqlColumnMapping("item", SqlType.TEXT).toMap()),
+				Map.of("path", "qty", "isChecked", true, "mapping", new SqlColumnMapping("qty", SqlType.INT32).toMap()))));
+		ElapsedTimer root = export(unit);
+		assertTrue(root.isSucceeded(), String.valueOf(root.getError()));
+		String sql = Files.readString(file);
+		assertTrue(sql.contains("CREATE TABLE"), sql);
+		assertEquals(3, sql.split("INSERT INTO").length - 1, sql);
+		assertTrue(sql.contains("'pad'") && sql.contains("`qty`"), sql);
+	}
+}
