@@ -30,7 +30,7 @@ public class ElementPreferences {
 	/** Alias, note and hidden flag of the connection itself. */
 	String defaultAlias;
 	String defaultAnnotation;
-	Boolean defaultFlag;
+	Boolean defaultFlag = false;
 	/** Alias, note and hidden flag of each element, keyed by its path. */
 	Map aliases = new HashMap();
 	Map annotations = new HashMap();

@@ -178,7 +178,7 @@ public class ServerCredentialsPanel {
                 .margins(0, 0, 0, 0)
                 .build());
 
-        this.passwordText = (Text) WidgetFactory2.passwordFieldFactory.createWidget(composite);
+        this.passwordText = (Text) WidgetFactory2.passwordTextFactory.createWidget(composite);
         this.passwordText.setLayoutData(LayoutDataBuilder.create()
                 .alignment(SWT.FILL, SWT.TOP)
                 .grab(true, false)

@@ -72,8 +72,8 @@ public class BusySpinner extends Composite {
                         frameIndex = frameIndex == getImageLoader().data.length - 1 ? 0 : frameIndex + 1;
                         try {
                             // GIF frame delays are in hundredths of a second. Times 10 gives
-                            // milliseconds, so a delay of 5 sleeps 50 ms.
-                            Thread.sleep(10 * getImageLoader().data[frameIndex].delayTime);
+                            // milliseconds, so a delay of 5 sleeps 50 ms; a delay of 0 (no delay given) sleeps 20 ms.
+                            Thread.sleep(10 * Math.max(getImageLoader().data[frameIndex].delayTime, 2));
                         } catch (Exception e) { return; }
                         if (!display.isDisposed()) {
                             // Redraw has to run on the UI thread.

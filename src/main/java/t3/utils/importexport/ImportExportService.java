@@ -559,7 +559,7 @@ public class ImportExportService {
             forValidationTask.onFinished(success -> {
                 // The import is created in the success handler of validation, so nothing is
                 // written if validation fails.
-                DocsViewEvent event = runOperation(
+                DocsViewEvent event = runImportTask(
                         OperationFactory.createWithMasking(sourceUnit, cachedConnection, targetDatabase, targetCollection, insertionMode, maskingSpec), importTask);
                 importTask.attach(event);
                 backgroundTask.attach(event);
@@ -585,7 +585,7 @@ public class ImportExportService {
                     .withDescription("Importing documents")
                     .setAutoClose(true)
                     .build();
-            DocsViewEvent event = runOperation(
+            DocsViewEvent event = runImportTask(
                     OperationFactory.createWithMasking(sourceUnit, cachedConnection, targetDatabase, targetCollection, insertionMode, maskingSpec), backgroundTask);
             backgroundTask.attach(event);
             result.add(event);

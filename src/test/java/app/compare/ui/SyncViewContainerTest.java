@@ -10,6 +10,7 @@ import java.util.List;
 import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -76,7 +77,7 @@ class SyncViewContainerTest {
 			view.setTargetConnection(connection);
 			view.setComparisonResult(config);
 			view.setPairs(diff.getAllRows());
-			display.timerExec(500, () -> pressButton(display, "&Synchronize"));
+			display.timerExec(500, () -> press(display, "&Synchronize"));
 			view.syncAll(Endpoint.SOURCE);
 
 			long end = System.currentTimeMillis() + 10000;
@@ -95,21 +96,27 @@ class SyncViewContainerTest {
 		}
 	}
 
-	private static void pressButton(Display display, String text) {
+	private static boolean press(Display display, String text) {
 		for (Shell s : display.getShells()) {
-			for (Control c : s.getChildren()) {
-				press(c, text);
+			if (press(s, text)) {
+				return true;
 			}
 		}
+		return false;
 	}
 
-	private static void press(Control control, String text) {
+	private static boolean press(Control control, String text) {
 		if (control instanceof Button && text.equals(((Button) control).getText())) {
 			control.notifyListeners(SWT.Selection, new Event());
-		} else if (control instanceof org.eclipse.swt.widgets.Composite) {
-			for (Control c : ((org.eclipse.swt.widgets.Composite) control).getChildren()) {
-				press(c, text);
+			return true;
+		}
+		if (control instanceof Composite) {
+			for (Control c : ((Composite) control).getChildren()) {
+				if (press(c, text)) {
+					return true;
+				}
 			}
 		}
+		return false;
 	}
 }

@@ -45,7 +45,9 @@ class ConnectionProviderTest {
 	void mongoVueConnectionListIsImported() throws Exception {
 		final List<?> connections = MongoVueImportSource.getInstance().parseConnections("<ArrayOfMConnection>"
 				+ "<MConnection><Name>Legacy</Name><Server>old.example</Server><Port>27021</Port><Username>carl</Username>"
-				+ "<Password>pw</Password><MoReadPreference>secondary</MoReadPreference><SshUseTunnel>false</SshUseTunnel></MConnection>"
+				+ "<Password>pw</Password><DBType></DBType><IsPooled>false</IsPooled><MoReadPreference>secondary</MoReadPreference>"
+				+ "<SshUseTunnel>false</SshUseTunnel><SshHost></SshHost><SshUsername></SshUsername><SshPass></SshPass><SshPort></SshPort>"
+				+ "<SshSecurity></SshSecurity><SshKeyFile></SshKeyFile></MConnection>"
 				+ "</ArrayOfMConnection>");
 
 		assertEquals(1, connections.size());

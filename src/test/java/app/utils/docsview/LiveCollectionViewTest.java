@@ -167,6 +167,26 @@ class LiveCollectionViewTest {
 	}
 
 	@Test
+	void fieldIsAddedToTheResultSetAndRenamed() throws Exception {
+		LiveCollectionView view = openView();
+		MongoDocumentEditor ops = view.getDocumentOps();
+		DocumentField2 doc = view.getDocuments().getDocument(0);
+		ops.addField(connection, "shop", "items", view, doc, "{qty: 1}", FieldType.STRING, "flag", "on", SearchScope.RESULT_SET);
+		waitFor(() -> coll.countDocuments(new Document("flag", "on")) == 10);
+		assertEquals(10, coll.countDocuments(new Document("flag", "on").append("qty", 1)));
+
+		assertTrue(ops.updateFieldName(connection, "shop", "items", view, doc.getField("name"), "title"));
+		waitFor(() -> coll.find(new Document("_id", 1)).first().containsKey("title"));
+		Document renamed = coll.find(new Document("_id", 1)).first();
+		assertEquals("item1", renamed.get("title"));
+		assertFalse(renamed.containsKey("name"));
+
+		coll.updateMany(new Document(), new Document("$unset", new Document("flag", "")));
+		coll.replaceOne(new Document("_id", 1), new Document("_id", 1).append("name", "item1").append("qty", 1));
+		view.dispose();
+	}
+
+	@Test
 	void insertAndDeleteDocuments() throws Exception {
 		LiveCollectionView view = openView();
 		MongoDocumentEditor ops = view.getDocumentOps();

@@ -6,7 +6,6 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import org.bson.Document;
@@ -35,6 +34,7 @@ import app.utils.state.StateManager;
 import app.utils.settings.AppProperties;
 import t3.utils.gui.theming.ThemeSettings;
 import app.utils.connman.Connection3;
+import app.utils.connman.ConnectMode;
 import app.utils.connman.Connection4;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
@@ -55,7 +55,7 @@ class AppControllerJobsTest {
 	static Shell shell;
 	static AppWindow window;
 	static AppController controller;
-	static Connection4 saved;
+	static int port;
 	static Connection3 connection;
 
 	@BeforeAll
@@ -86,7 +86,28 @@ class AppControllerJobsTest {
 		mainShell.set(null, shell);
 		window = AppWindow.getOrCreate(shell);
 		controller = new AppController(window);
-		saved = new Connection4(UUID.randomUUID(), "local", "127.0.0.1", String.valueOf(a.getPort()), "admin", null, null, false, null);
+		display.timerExec(3000, new Runnable() {
+			@Override
+			public void run() {
+				// A dialog that no test answers is reported and closed, so it fails the test instead of blocking it.
+				for (Shell s : display.getShells()) {
+					if (s != shell && s.isVisible() && s.getData("seen") != null) {
+						StringBuilder sb = new StringBuilder("Unanswered dialog: " + s.getText());
+						for (org.eclipse.swt.widgets.Label l : findAll(s, org.eclipse.swt.widgets.Label.class)) {
+							sb.append(" | ").append(l.getText());
+						}
+						System.err.println(sb);
+						s.close();
+					} else if (s != shell && s.isVisible()) {
+						s.setData("seen", true);
+					}
+				}
+				if (!shell.isDisposed()) {
+					display.timerExec(3000, this);
+				}
+			}
+		});
+		port = a.getPort();
 	}
 
 	@AfterAll
@@ -112,11 +133,11 @@ class AppControllerJobsTest {
 			public void run() {
 				for (Shell s : display.getShells()) {
 					if (s.isVisible() && title.equals(s.getText())) {
-						if (text != null) {
-							find(s, Text.class).setText(text);
-						}
 						for (Button b : findAll(s, Button.class)) {
 							if (b.getText().replace("&", "").equals(button)) {
+								if (text != null) {
+									find(s, Text.class).setText(text);
+								}
 								b.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
 								return;
 							}
@@ -158,13 +179,14 @@ class AppControllerJobsTest {
 
 	@Test
 	@Order(1)
-	void savedConnectionOpensIntoTheTree() {
-		assertTrue(controller.getConnectionManager().storeConnection(saved));
-		Connection3[] result = new Connection3[1];
-		Thread t = new Thread(() -> result[0] = controller.connectById(saved.getId()));
-		t.start();
-		waitFor(() -> !t.isAlive() && node() != null);
-		connection = result[0];
+	void newConnectionOpensIntoTheTree() {
+		answer("New Connection", "mongodb://127.0.0.1:" + port, "Next");
+		answer("New Connection", null, "Save");
+		Connection4 created = controller.getConnectionManager().createNewConnection();
+		assertNotNull(created);
+		controller.startConnection(created, window.createSessionFactory(), null, ConnectMode.CONNECT);
+		waitFor(() -> controller.getConnectionNodes().size() == 1);
+		connection = ((ConnectionNode) controller.getConnectionNodes().get(0)).getConnection();
 		assertNotNull(connection);
 		assertEquals(1, controller.getConnectionNodes().size());
 		assertNotNull(node().findChild("shop"));

@@ -28,6 +28,8 @@ import app.utils.export.ExportOptions;
 import app.task2.ExportTask;
 import app.utils.export.FileContentSource;
 import app.utils.export.SqlColumnMapping;
+import app.utils.settings.AppProperties;
+import app.utils.state.StateManager;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.utils.connman.cache.Connector;
@@ -43,6 +45,8 @@ import t3.utils.export.tree.SqlFieldEntry;
 import t3.utils.export.task.ExportUnitFactory;
 import t3.utils.ops.ElapsedTimer;
 import t3.utils.ops.OperationController;
+import t3.utils.tool.ToolLocators;
+import t3.utils.tool.ToolSource;
 import t3.veltavio.tosql.SqlType;
 
 /** Export jobs as the export tab builds them, run by the import/export service against a MongoDB server. */
@@ -75,6 +79,8 @@ class ExportJobsTest {
 		ConnectionLookup lookup = id -> id.equals(connection.getId()) ? connection : null;
 		// as the launcher does at start: sources find their connection through the default lookup
 		DefaultConnectionInfoLookup.setLookup(lookup);
+		// tasks keep their state in memory (the launcher gives a folder)
+		StateManager.initialize();
 		service = new ImportExportService(operations, lookup, () -> null);
 	}
 
@@ -144,5 +150,19 @@ class ExportJobsTest {
 		assertTrue(sql.contains("CREATE TABLE"), sql);
 		assertEquals(3, sql.split("INSERT INTO").length - 1, sql);
 		assertTrue(sql.contains("'pad'") && sql.contains("`qty`"), sql);
+	}
+
+	@Test
+	void dumpsCollectionWithMongodump(@TempDir Path dir) throws Exception {
+		// Preferences: the user's mongodump, the stand-in of stubs/mongo-tools
+		AppProperties.getInstance().putToolSource("mongodump", ToolSource.USER_SPECIFIED);
+		AppProperties.getInstance().setToolLocator("mongodump", ToolSource.USER_SPECIFIED,
+				ToolLocators.createUserSpecified("mongodump", Path.of("stubs/mongo-tools/bin/mongodump").toAbsolutePath().toString()));
+		ElapsedTimer root = export(unit(ExportFormat.MONGODUMP, dir.resolve("dump")));
+		assertTrue(root.isSucceeded(), String.valueOf(root.getError()));
+		try (var files = Files.walk(dir)) {
+			List<String> names = files.map(f -> f.getFileName().toString()).toList();
+			assertTrue(names.contains("orders.bson.gz"), names.toString());
+		}
 	}
 }

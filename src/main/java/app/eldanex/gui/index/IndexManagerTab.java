@@ -389,7 +389,7 @@ public final class IndexManagerTab extends AbstractTab implements ExportPageSupp
 		
 		// Copy and paste items exist only with the feature enabled, so copyItem and pasteItem may
 		// be null; callers check them before use.
-		if (AppInfo.checkFeature(this.getShell(), AppFeature.COPY_INDEX)) {
+		if (AppInfo.isFeatureAllowed(AppFeature.COPY_INDEX)) {
 			new ToolItem(toolBar, SWT.SEPARATOR | SWT.VERTICAL);
 			
 			this.copyItem = new ToolItem(toolBar, SWT.PUSH | SWT.NO_FOCUS);
@@ -622,7 +622,7 @@ public final class IndexManagerTab extends AbstractTab implements ExportPageSupp
 		actions.forBinding(ShortcutAction2.INDEX_DROP).setAction(this::dropIndex);
 		actions.forBinding(ShortcutAction2.INDEX_VIEW_DETAILS).setAction(this::viewIndexDetails);
 		
-		if (AppInfo.checkFeature(this.getShell(), AppFeature.COPY_INDEX)) {
+		if (AppInfo.isFeatureAllowed(AppFeature.COPY_INDEX)) {
 			actions.forBinding(ShortcutAction2.INDEX_COPY).setAction(this::copyIndex);
 			actions.forBinding(ShortcutAction2.INDEX_PASTE).setAction(this::pasteIndex);
 		}

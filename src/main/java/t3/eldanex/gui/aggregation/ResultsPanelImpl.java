@@ -25,8 +25,9 @@ class ResultsPanelImpl extends AggregationPanel {
     final ResultsPanelBase resultsPanel;
 
     ResultsPanelImpl(ResultsPanelBase resultsPanel, Composite parent, AggregateQuery query, AggregateQuery explainQuery, MongoCursor cursor, ToolContext toolContext, AggregationComposite aggregation, Runnable onFilterChanged, ViewMode initialViewMode, int resultLimit) {
-        super(parent, query, explainQuery, cursor, toolContext, aggregation, onFilterChanged, initialViewMode, resultLimit);
+        // Set before super(): the base constructor's init() builds the shortcuts, which read it.
         this.resultsPanel = resultsPanel;
+        super(parent, query, explainQuery, cursor, toolContext, aggregation, onFilterChanged, initialViewMode, resultLimit);
     }
 
 

@@ -386,10 +386,10 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
     }
     final StyledString str = new StyledString();
     str.append(this.getTitlePrefix());
-    str.append(Connection3.getDatabaseLabel(this.getConnection(), this.getDatabaseName()));
+    str.append(Connection3.formatDatabaseName(this.getConnection(), this.getDatabaseName()));
     if (AppProperties.getInstance().isShowDbInCollectionsTab() && !Strings.isNullOrEmpty(filename)) {
       str.append(".");
-      str.append(Connection3.getCollectionLabel(this.getConnection(), this.getDatabaseName(), filename));
+      str.append(Connection3.getStyledFieldLabel(this.getConnection(), this.getDatabaseName(), filename));
     }
     tabItem.setStyledText(str);
     tabItem.setStyledToolTipText(str);

@@ -97,19 +97,27 @@ class IndexManagerTabTest {
 		}
 	}
 
-	private static void press(Display display, String text) {
+	private static boolean press(Display display, String text) {
 		for (Shell s : display.getShells()) {
-			press(s, text);
-		}
-	}
-
-	private static void press(Control control, String text) {
-		if (control instanceof Button && text.equals(((Button) control).getText())) {
-			control.notifyListeners(SWT.Selection, new Event());
-		} else if (control instanceof Composite) {
-			for (Control c : ((Composite) control).getChildren()) {
-				press(c, text);
+			if (press(s, text)) {
+				return true;
 			}
 		}
+		return false;
+	}
+
+	private static boolean press(Control control, String text) {
+		if (control instanceof Button && text.equals(((Button) control).getText())) {
+			control.notifyListeners(SWT.Selection, new Event());
+			return true;
+		}
+		if (control instanceof Composite) {
+			for (Control c : ((Composite) control).getChildren()) {
+				if (press(c, text)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 }

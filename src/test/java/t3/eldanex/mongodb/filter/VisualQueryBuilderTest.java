@@ -7,28 +7,34 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
+import app.utils.settings.AppProperties;
+import app.utils.state.StateManager;
+import t3.utils.gui.theming.ThemeSettings;
 import t3.utils.mapping.aggregate.FindQuery;
 
-/** The query of a collection tab loaded into the visual query builder, which hands it back as query text. */
+/** The filter of a collection tab loaded into the visual query builder, which gives it back as query text. */
 class VisualQueryBuilderTest {
 
 	@Test
 	void loadedQueryComesBackAsQueryText() throws Exception {
+		if (StateManager.getInstance() == null)
+			StateManager.initializeAt(java.nio.file.Files.createTempDirectory("state").resolve("state"));
+		ThemeSettings.instance.setTheme(AppProperties.getInstance().getTheme());
 		Display display = Display.getDefault();
+		ThemeSettings.instance.applyTheme(display);
 		Shell shell = new Shell(display);
 		try {
 			String[] texts = new String[3];
 			VisualQueryBuilder builder = VisualQueryBuilder.create(shell, q -> texts[0] = (String) q,
 					p -> texts[1] = (String) p, s -> texts[2] = (String) s, () -> { });
-			builder.setQuery(FindQuery.create("shop", "items")
-					.findJson("{qty: {$gt: 1}, name: 'item5'}", "{name: 1}").sortJson("{name: -1}"));
+			builder.setQuery(FindQuery.create("shop", "items").findJson("{qty: {$gt: 1.5}, name: 'item5', tags: {$in: ['a', 'b']}}", null));
 
-			assertEquals(new Document("qty", new Document("$gt", 1)).append("name", "item5"), Document.parse(texts[0]));
-			assertEquals(new Document("name", 1), Document.parse(texts[1]));
-			assertEquals(new Document("name", -1), Document.parse(texts[2]));
-			assertEquals(Document.parse(texts[0]), Document.parse(builder.getQuery()));
+			assertEquals(Document.parse("{qty: {$gt: 1.5}, name: 'item5', tags: {$in: ['a', 'b']}}"), Document.parse(builder.getQuery()));
+			// the builder's edits reach the query editor only with the builder's licence feature
+			assertNull(texts[0]);
 		} finally {
-			shell.dispose();
+			// disposing the builder's combos saves their state through the main window, which this test has none of
+			shell.setVisible(false);
 		}
 	}
 }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.bson.Document;
@@ -17,11 +18,13 @@ import org.junit.jupiter.api.Test;
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
 
+import app.utils.CursorResult;
 import app.utils.connman.Connection3;
 import app.utils.connman.Connection4;
 import app.utils.connman.ConnectionException;
 import app.utils.connman.ConnectionUriCodec;
 import app.utils.connman.ErrorReport;
+import app.utils.document.DocumentField2;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 
@@ -62,6 +65,26 @@ class CursorContextTest {
 			final List<String> collections = connection.getCollectionNamesAsync("shop", false).get(20, TimeUnit.SECONDS);
 			assertTrue(collections.contains("orders") && collections.contains("customers"), collections.toString());
 			assertFalse(connection.getServerVersion().toFullString().isEmpty());
+		} finally {
+			CursorContext.getInstance().closeConnection(connection);
+		}
+	}
+
+	@Test
+	void databaseAndCollectionStatisticsAreRead() throws Exception {
+		final Connection4 info = ConnectionUriCodec.parseUri("mongodb://127.0.0.1:" + address.getPort()).getFirst();
+		final Connection3 connection = CursorContext.getInstance().connect(info, new ErrorReport(), null);
+		try {
+			final CompletableFuture<Object> dbStats = new CompletableFuture<>();
+			CursorContext.getInstance().fetchDbStats(connection, "shop", dbStats::complete, e -> dbStats.completeExceptionally((Throwable) e));
+			final DocumentField2 stats = (DocumentField2) dbStats.get(20, TimeUnit.SECONDS);
+			assertEquals(2, ((Number) stats.getChild("collections").getValue()).intValue());
+
+			final CompletableFuture<Object> collStats = new CompletableFuture<>();
+			CursorContext.getInstance().fetchCollectionInfos(connection, "shop", r -> collStats.complete(r), e -> collStats.completeExceptionally((Throwable) e));
+			final List<DocumentField2> perCollection = ((CursorResult) collStats.get(20, TimeUnit.SECONDS)).getDocuments();
+			assertEquals(2, perCollection.size());
+			assertEquals(1, ((Number) perCollection.get(0).getChild("Count").getValue()).intValue());
 		} finally {
 			CursorContext.getInstance().closeConnection(connection);
 		}

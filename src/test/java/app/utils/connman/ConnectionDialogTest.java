@@ -1,0 +1,66 @@
+package app.utils.connman;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import app.system.AppContext;
+import app.system.SystemEnvironment;
+import t3.utils.gui.theming.ThemeSettings;
+
+/**
+ * New connection: the connection string entered first fills the connection dialog, and OK gives
+ * the connection that the manager then saves.
+ */
+class ConnectionDialogTest {
+
+	@BeforeAll
+	static void useTemporaryHome() throws Exception {
+		final Path home = Files.createTempDirectory("dialog-home");
+		AppContext.setEnvironment(new SystemEnvironment() {
+			@Override
+			public File getHomeDir() {
+				return home.toFile();
+			}
+		});
+	}
+
+	@AfterAll
+	static void restoreHome() {
+		AppContext.initDefaults();
+	}
+
+	@Test
+	void connectionStringFillsTheDialogAndOkGivesTheConnection() {
+		final Display display = Display.getDefault();
+		ThemeSettings.instance.applyTheme(display);
+		final Shell shell = new Shell(display);
+		try {
+			final ConnectionDialog dialog = new ConnectionDialog(shell, ConnectionManager2.getInstance(), "mongodb://eve@db3.example:27030/?authSource=admin");
+			dialog.setDialogTitle("New Connection");
+			dialog.setFolders(List.of());
+			dialog.openConnection(new Connection4());
+			dialog.setBlockOnOpen(false);
+			dialog.open();
+			dialog.okPressed();
+
+			assertEquals(Window.OK, dialog.getReturnCode());
+			final Connection4 built = dialog.buildConnection();
+			assertEquals(List.of("db3.example:27030"), built.getHosts());
+			assertEquals("eve", built.getUsername());
+			assertEquals("admin", built.getAuthSource());
+		} finally {
+			shell.dispose();
+		}
+	}
+}

@@ -1,0 +1,147 @@
+package t3.utils.importexport;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.bson.Document;
+import org.bson.RawBsonDocument;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.mongodb.client.MongoClient;
+import com.mongodb.client.MongoClients;
+import com.mongodb.client.MongoCollection;
+
+import app.task2.BsonFolderImportTask2;
+import app.task2.CsvImportTask;
+import app.task2.JsonImportTask;
+import app.utils.connman.Connection4;
+import app.utils.connman.ConnectionLookup;
+import app.utils.connman.DefaultConnectionInfoLookup;
+import app.utils.export.ConflictPolicy;
+import app.utils.export.FileContentSource;
+import app.utils.export.ImportJob;
+import app.utils.FileLocation;
+import app.utils.settings.AppProperties;
+import app.utils.state.StateManager;
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import t3.utils.connman.cache.Connector;
+import t3.utils.connman.cache.DirectConnector;
+import t3.utils.export.formatoptions.CsvOptions;
+import t3.utils.export.formatoptions.ExportOptions;
+import t3.utils.export.formatoptions.SourceTargetDescriptor;
+import t3.utils.export.importunit.BsonImportUnit;
+import t3.utils.export.importunit.CsvImportUnit;
+import t3.utils.export.importunit.ImportTarget;
+import t3.utils.export.importunit.JsonImportUnit;
+import t3.utils.ops.OperationController;
+import t3.utils.tool.ToolLocators;
+import t3.utils.tool.ToolSource;
+
+/** Import jobs as the import tabs build them (through their saved tasks), run by the import/export service. */
+class ImportJobsTest {
+	static MongoServer server;
+	static MongoClient client;
+	static Connection4 connection;
+	static ImportExportService service;
+	static OperationController operations = new OperationController(t -> {});
+	/** The services the main window hands in, but connecting without the window's connection tree. */
+	static ServiceFactory services = new DefaultServiceFactory() {
+		@Override
+		public Connector createConnection() {
+			return new DirectConnector();
+		}
+	};
+
+	@BeforeAll
+	static void startServer() {
+		server = new MongoServer(new MemoryBackend());
+		InetSocketAddress address = server.bind();
+		client = MongoClients.create("mongodb://127.0.0.1:" + address.getPort());
+		connection = new Connection4(UUID.randomUUID(), "test", "127.0.0.1", String.valueOf(address.getPort()), "admin", null, null, false, Instant.now());
+		connection.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
+		ConnectionLookup lookup = id -> id.equals(connection.getId()) ? connection : null;
+		DefaultConnectionInfoLookup.setLookup(lookup);
+		StateManager.initialize();
+		service = new ImportExportService(operations, lookup, () -> null);
+	}
+
+	@AfterAll
+	static void stopServer() {
+		client.close();
+		server.shutdownNow();
+	}
+
+	static MongoCollection<Document> run(ImportJob job, String collection) throws InterruptedException {
+		CountDownLatch finished = new CountDownLatch(1);
+		service.runImport(job, services, finished::countDown, true);
+		assertTrue(finished.await(30, TimeUnit.SECONDS), "import did not finish");
+		return client.getDatabase("shop").getCollection(collection);
+	}
+
+	static ImportTarget target(String collection) {
+		return new ImportTarget(connection.getId(), "shop", collection, ConflictPolicy.OVERWRITE_EXISTING);
+	}
+
+	@Test
+	void importsJsonFile(@TempDir Path dir) throws Exception {
+		Path file = dir.resolve("orders.json");
+		Files.writeString(file, "{\"_id\": 1, \"item\": \"pen\", \"qty\": 5}\n{\"_id\": 2, \"item\": \"ink\", \"tags\": [\"a\", \"b\"]}\n");
+		JsonImportUnit unit = new JsonImportUnit(false, target("fromJson"), FileContentSource.fromPath(file));
+		ImportJob job = ((JsonImportTask) new JsonImportTask("orders", new ImportJob(new ArrayList<>(List.of(unit)))).copy()).getImportJob();
+		MongoCollection<Document> imported = run(job, "fromJson");
+		assertEquals(2, imported.countDocuments());
+		assertEquals(List.of("a", "b"), imported.find(new Document("_id", 2)).first().getList("tags", String.class));
+	}
+
+	@Test
+	void importsCsvFile(@TempDir Path dir) throws Exception {
+		Path file = dir.resolve("orders.csv");
+		Files.writeString(file, "item,qty\npen,5\nink,2\npad,7\n");
+		CsvImportUnit unit = new CsvImportUnit(target("fromCsv"), FileContentSource.fromPath(file), new CsvOptions());
+		ImportJob job = ((CsvImportTask) new CsvImportTask("orders", new ImportJob(new ArrayList<>(List.of(unit)))).copy()).getImportJob();
+		MongoCollection<Document> imported = run(job, "fromCsv");
+		assertEquals(3, imported.countDocuments());
+		Object qty = imported.find(new Document("item", "ink")).first().get("qty");
+		// without a type mapping in the tab, CSV values stay text
+		assertEquals("2", String.valueOf(qty));
+	}
+
+	@Test
+	void restoresDumpedCollectionWithMongorestore(@TempDir Path dir) throws Exception {
+		// a dump folder as mongodump writes it: the collection's documents, one BSON document after another
+		Path bson = Files.createDirectories(dir.resolve("shop")).resolve("orders.bson");
+		try (var out = Files.newOutputStream(bson)) {
+			for (RawBsonDocument doc : List.of(RawBsonDocument.parse("{_id: 1, item: 'pen'}"), RawBsonDocument.parse("{_id: 2, item: 'ink'}"))) {
+				out.write(doc.getByteBuffer().array(), 0, doc.getByteBuffer().remaining());
+			}
+		}
+		// Preferences: the user's mongorestore, the stand-in of stubs/mongo-tools
+		AppProperties.getInstance().putToolSource("mongorestore", ToolSource.USER_SPECIFIED);
+		AppProperties.getInstance().setToolLocator("mongorestore", ToolSource.USER_SPECIFIED,
+				ToolLocators.createUserSpecified("mongorestore", Path.of("stubs/mongo-tools/bin/mongorestore").toAbsolutePath().toString()));
+		// the unit the folder import tab builds for a ticked collection, restored under a new name
+		ExportOptions options = new ExportOptions();
+		options.addOption(new FileLocation("--db", "shop"));
+		options.addOption(new FileLocation("--collection", "restored"));
+		BsonImportUnit unit = new BsonImportUnit(bson, options, List.of(new SourceTargetDescriptor("shop", "orders", "shop", "restored")));
+		unit.setTarget(new ImportTarget(connection.getId(), null, null, null));
+		ImportJob job = ((BsonFolderImportTask2) new BsonFolderImportTask2("dump", new ImportJob(new ArrayList<>(List.of(unit)))).copy()).getImportJob();
+		MongoCollection<Document> restored = run(job, "restored");
+		assertEquals(2, restored.countDocuments());
+		assertEquals("ink", restored.find(new Document("_id", 2)).first().get("item"));
+	}
+}
