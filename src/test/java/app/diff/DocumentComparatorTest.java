@@ -13,7 +13,11 @@ import org.junit.jupiter.api.Test;
 
 import app.compare.CollectionConfig;
 import app.compare.ComparisonConfig;
+import app.compare.FieldMapping;
+import app.compare.FieldMatchRule;
+import app.compare.FieldMatcher;
 import app.compare.FieldSelection;
+import app.compare.PathMode;
 import app.compare.SyncStatus;
 import app.compare.model.CollectionDiff;
 import app.utils.connman.Connection3;
@@ -65,5 +69,31 @@ class DocumentComparatorTest {
 		assertEquals(1, diff.getSourceOnly().size());
 		assertEquals(1, diff.getTargetOnly().size());
 		assertEquals(3, status.getLastVersion());
+	}
+
+	@Test
+	void matchesOnFieldsIgnoringFieldsAndCountsMultipleAndMissingMatches() {
+		var db = connection.getClient().getDatabase("shop");
+		db.getCollection("c").insertMany(Arrays.asList(new Document("_id", 1).append("sku", "p").append("ts", 1),
+				new Document("_id", 2).append("sku", "q").append("ts", 1), new Document("_id", 3)));
+		db.getCollection("d").insertMany(Arrays.asList(new Document("_id", 10).append("sku", "p").append("ts", 2),
+				new Document("_id", 11).append("sku", "q"), new Document("_id", 12).append("sku", "q")));
+		UUID id = connection.getInfo().getId();
+		FieldMatcher ignored = new FieldMatcher();
+		ignored.add(new FieldMatchRule("_id", PathMode.ABSOLUTE_PATH));
+		ignored.add(new FieldMatchRule("ts", PathMode.ABSOLUTE_PATH));
+		FieldMatcher matchFields = new FieldMatcher();
+		matchFields.add(new FieldMatchRule("sku", PathMode.ABSOLUTE_PATH));
+		ComparisonConfig config = new ComparisonConfig(new CollectionConfig(id, "shop", "c", "{}", null),
+				new CollectionConfig(id, "shop", "d", "{}", null), false, matchFields, FieldSelection.IGNORE_FIELDS, null,
+				ignored);
+		SyncStatus status = new DocumentComparator(null).compare(config, connection.getClient(), connection.getClient());
+
+		// "p" pairs 1 with 10, which differ in the ignored _id and ts only; "q" is 1:2; _id 3 lacks sku
+		assertEquals(1, status.getPending());
+		assertEquals(0, status.getItems().size());
+		assertEquals(1, status.getResults().size());
+		assertEquals(1, status.getProcessed());
+		assertEquals(new org.apache.commons.math3.util.Pair<>(1, 0), FieldMapping.totalCounts(status.getResults()));
 	}
 }

@@ -1024,6 +1024,9 @@ public abstract class DocumentViewBase
 
 	protected void selectViewType(ViewMode kind) {
 
+		if (viewTypeCombo == null) {
+			return;
+		}
 		// These indexes must match the ViewType order used to fill the combo: tree, table, JSON.
 		switch (kind) {
 		case TREE_VIEW:

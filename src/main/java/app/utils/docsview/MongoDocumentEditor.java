@@ -1719,7 +1719,8 @@ public final class MongoDocumentEditor
 		}
 		boolean isArrayKey = (field.getEnclosingArray() != null);
 
-		String parentPath = parent.getPath();
+		// a document's own path is empty (its name is the caption shown for it)
+		String parentPath = parent instanceof DocumentField2 ? "" : parent.getPath();
 		// Example: parent path "a" and new name "x" give "a.x". At the top level the new path is
 		// just "x".
 		String newPath = parentPath.isEmpty()
@@ -1810,7 +1811,7 @@ public final class MongoDocumentEditor
 		boolean multi;
 
 		final Object docId = parent.valueWith(bson);
-		final String parentPath = parent.getPath();
+		final String parentPath = parent instanceof DocumentField2 ? "" : parent.getPath();
 		final String newPath = parentPath.isEmpty()
 				? newKey
 				: (parentPath + "." + newKey);

@@ -47,6 +47,7 @@ class SyncViewContainerTest {
 		MongoServer server = new MongoServer(new MemoryBackend());
 		int port = server.bind().getPort();
 		Connection3 connection = ConnectionUriCodec.parseUri("mongodb://127.0.0.1:" + port).getFirst().openConnection();
+		System.setProperty("user.home", Files.createTempDirectory("home").toString());
 		AppInfo.initialize();
 		StateManager.initializeAt(Files.createTempDirectory("state").resolve("state"));
 		ThemeSettings.instance.setTheme(AppProperties.getInstance().getTheme());

@@ -48,10 +48,13 @@ class ConnectionDialogTest {
 		try {
 			final ConnectionDialog dialog = new ConnectionDialog(shell, ConnectionManager2.getInstance(), "mongodb://eve@db3.example:27030/?authSource=admin");
 			dialog.setDialogTitle("New Connection");
-			dialog.setFolders(List.of());
+			dialog.setFolders(ConnectionManager2.getInstance().getFolders());
 			dialog.openConnection(new Connection4());
 			dialog.setBlockOnOpen(false);
 			dialog.open();
+			while (display.readAndDispatch()) {
+				// the dialog fills its fields once it is shown
+			}
 			dialog.okPressed();
 
 			assertEquals(Window.OK, dialog.getReturnCode());

@@ -11,7 +11,12 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -87,6 +92,35 @@ class LiveCollectionViewTest {
 		while (!done.getAsBoolean() && System.currentTimeMillis() < end)
 			if (!display.readAndDispatch())
 				display.sleep();
+	}
+
+	/** Closes the next dialog of the given title (the job's message box) and keeps its message; ok presses its default button. */
+	static void closeDialog(String title, String[] message, boolean ok) {
+		display.timerExec(100, new Runnable() {
+			public void run() {
+				for (Shell s : display.getShells()) {
+					if (title.equals(s.getText())) {
+						message[0] = messageOf(s);
+						if (ok)
+							s.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+						else
+							s.close();
+						return;
+					}
+				}
+				display.timerExec(100, this);
+			}
+		});
+	}
+
+	static String messageOf(Composite c) {
+		for (Control child : c.getChildren()) {
+			if (child instanceof Label && !((Label) child).getText().isEmpty())
+				return ((Label) child).getText();
+			if (child instanceof Composite && messageOf((Composite) child) != null)
+				return messageOf((Composite) child);
+		}
+		return null;
 	}
 
 	/** A view over the collection's find query {qty: 1} (ids 1, 4, 7 ...), 4 documents a page. */
@@ -171,8 +205,11 @@ class LiveCollectionViewTest {
 		LiveCollectionView view = openView();
 		MongoDocumentEditor ops = view.getDocumentOps();
 		DocumentField2 doc = view.getDocuments().getDocument(0);
+		String[] message = new String[1];
+		closeDialog("Add Field", message, false);
 		ops.addField(connection, "shop", "items", view, doc, "{qty: 1}", FieldType.STRING, "flag", "on", SearchScope.RESULT_SET);
-		waitFor(() -> coll.countDocuments(new Document("flag", "on")) == 10);
+		waitFor(() -> message[0] != null);
+		assertEquals("'flag' added to 10 documents.", message[0]);
 		assertEquals(10, coll.countDocuments(new Document("flag", "on").append("qty", 1)));
 
 		assertTrue(ops.updateFieldName(connection, "shop", "items", view, doc.getField("name"), "title"));
@@ -183,6 +220,22 @@ class LiveCollectionViewTest {
 
 		coll.updateMany(new Document(), new Document("$unset", new Document("flag", "")));
 		coll.replaceOne(new Document("_id", 1), new Document("_id", 1).append("name", "item1").append("qty", 1));
+		view.dispose();
+	}
+
+	@Test
+	void copiedDocumentsArePastedAsDuplicates() throws Exception {
+		LiveCollectionView view = openView();
+		view.resultsView.selectDocument(view.getDocuments().getDocument(0));
+		view.onMove();
+		waitFor(() -> !view.isBusy());
+		String[] message = new String[1];
+		closeDialog("Paste Documents", message, true);
+		view.onRename();
+		waitFor(() -> coll.countDocuments(new Document("name", "item1")) == 2);
+		assertEquals("Import documents from clipboard?", message[0]);
+		assertEquals(2, coll.countDocuments(new Document("name", "item1").append("qty", 1)));
+		coll.deleteMany(new Document("name", "item1").append("_id", new Document("$ne", 1)));
 		view.dispose();
 	}
 

@@ -128,6 +128,15 @@ class AppControllerJobsTest {
 
 	/** Answers the next dialog with this title: types the text into its first field, presses the button. */
 	static void answer(String title, String text, String button) {
+		answer(title, button, s -> {
+			if (text != null) {
+				find(s, Text.class).setText(text);
+			}
+		});
+	}
+
+	/** Answers the next dialog with this title: fills it in, presses the button. */
+	static void answer(String title, String button, java.util.function.Consumer<Shell> fill) {
 		display.timerExec(100, new Runnable() {
 			@Override
 			public void run() {
@@ -135,9 +144,7 @@ class AppControllerJobsTest {
 					if (s.isVisible() && title.equals(s.getText())) {
 						for (Button b : findAll(s, Button.class)) {
 							if (b.getText().replace("&", "").equals(button)) {
-								if (text != null) {
-									find(s, Text.class).setText(text);
-								}
+								fill.accept(s);
 								b.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
 								return;
 							}
@@ -147,6 +154,21 @@ class AppControllerJobsTest {
 				display.timerExec(100, this);
 			}
 		});
+	}
+
+	/** The text field that follows the label with this text. */
+	static Text textAfter(Composite c, String label) {
+		for (org.eclipse.swt.widgets.Label l : findAll(c, org.eclipse.swt.widgets.Label.class)) {
+			if (label.equals(l.getText())) {
+				Control[] siblings = l.getParent().getChildren();
+				for (int i = java.util.Arrays.asList(siblings).indexOf(l) + 1; i < siblings.length; i++) {
+					if (siblings[i] instanceof Text) {
+						return (Text) siblings[i];
+					}
+				}
+			}
+		}
+		return null;
 	}
 
 	static <T extends Control> T find(Composite c, Class<T> type) {
@@ -181,7 +203,12 @@ class AppControllerJobsTest {
 	@Order(1)
 	void newConnectionOpensIntoTheTree() {
 		answer("New Connection", "mongodb://127.0.0.1:" + port, "Next");
-		answer("New Connection", null, "Save");
+		answer("New Connection", "Save", s -> {
+			System.err.println("Imported from URI: " + textAfter(s, "Server:").getText() + ":" + textAfter(s, "Port:").getText());
+			textAfter(s, "Connection name:").setText("local");
+			textAfter(s, "Server:").setText("127.0.0.1");
+			textAfter(s, "Port:").setText(String.valueOf(port));
+		});
 		Connection4 created = controller.getConnectionManager().createNewConnection();
 		assertNotNull(created);
 		controller.startConnection(created, window.createSessionFactory(), null, ConnectMode.CONNECT);

@@ -47,6 +47,7 @@ import t3.utils.export.importunit.BsonImportUnit;
 import t3.utils.export.importunit.CsvImportUnit;
 import t3.utils.export.importunit.ImportTarget;
 import t3.utils.export.importunit.JsonImportUnit;
+import t3.utils.ops.ElapsedTimer;
 import t3.utils.ops.OperationController;
 import t3.utils.tool.ToolLocators;
 import t3.utils.tool.ToolSource;
@@ -105,6 +106,27 @@ class ImportJobsTest {
 		MongoCollection<Document> imported = run(job, "fromJson");
 		assertEquals(2, imported.countDocuments());
 		assertEquals(List.of("a", "b"), imported.find(new Document("_id", 2)).first().getList("tags", String.class));
+	}
+
+	@Test
+	void validatedJsonImportWritesNothingFromABrokenFile(@TempDir Path dir) throws Exception {
+		Path good = dir.resolve("good.json");
+		Files.writeString(good, "{\"_id\": 1, \"item\": \"pen\"}\n");
+		MongoCollection<Document> imported = run(new ImportJob(new ArrayList<>(List.of(new JsonImportUnit(true, target("validated"), FileContentSource.fromPath(good))))), "validated");
+		assertEquals(1, imported.countDocuments());
+
+		Path broken = dir.resolve("broken.json");
+		Files.writeString(broken, "{\"_id\": 2, \"item\": \"ink\"}\n{\"_id\": 3, \"item\": }\n");
+		int before = operations.getTasks().size();
+		service.runImport(new ImportJob(new ArrayList<>(List.of(new JsonImportUnit(true, target("validated"), FileContentSource.fromPath(broken))))), services, () -> {}, true);
+		List tasks = operations.getTasks();
+		ElapsedTimer root = (ElapsedTimer) tasks.get(tasks.size() - before - 1);
+		for (int i = 0; i < 50 && !root.isFinished(); i++) {
+			Thread.sleep(100);
+		}
+		for (Object o : operations.getTasks()) { ElapsedTimer t = (ElapsedTimer) o; System.out.println("DEBUG " + t.getTitle().getString() + " " + t.getStatus() + " " + t.getError() + " parent=" + (t.getParent()==null?null:t.getParent().getTitle().getString())); }
+		assertTrue(root.isFinished() && !root.isSucceeded(), "the broken file must fail the import");
+		assertEquals(1, imported.countDocuments());
 	}
 
 	@Test

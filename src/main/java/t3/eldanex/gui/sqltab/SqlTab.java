@@ -326,7 +326,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
    */
   private ProposalComputer createQueryProvider() {
     this.queryConnector = new SqlCompletionEngine(null);
-    this.queryConnector.setMetadata(new CollectionMetadata(this.getConnection(), this.getDatabaseName(), this.collectionBar.getCollectionName()));
+    this.queryConnector.setMetadata(new CollectionMetadata(this.getConnection(), this.getDatabaseName(), this.collectionBar.getBucketName()));
     return new ProposalComputer(this.queryConnector);
   }
 
@@ -340,7 +340,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
    */
   public void reloadQueryProvider() {
     if (this.queryConnector != null) {
-      this.queryConnector.setMetadata(new CollectionMetadata(this.getConnection(), this.getDatabaseName(), this.collectionBar.getCollectionName()));
+      this.queryConnector.setMetadata(new CollectionMetadata(this.getConnection(), this.getDatabaseName(), this.collectionBar.getBucketName()));
     } else {
       this.queryAssist = new SyncCompletionProcessor(this.createQueryProvider(), this.autoSuggest);
       this.sqlEditor.setContentAssistant(this.queryAssist);
@@ -925,7 +925,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
     // the previous target.
     if (!StringUtils.isBlank(this.currentQuery.getCollectionName())) {
       this.queryConnector.getMetadata().setDatabase(this.currentQuery.getCollectionName());
-      this.collectionBar.setCollectionName(this.currentQuery.getCollectionName());
+      this.collectionBar.setCollectionText(this.currentQuery.getCollectionName());
       this.updateFileTitle(this.currentQuery.getCollectionName());
       TabCloseUtils.setTabTooltip(this.getTabItem(), DbObjectType.SQL, Connection3.formatDatabaseName(this.getConnection(), this.getDatabaseName()),
           Connection3.getStyledFieldLabel(this.getConnection(), this.getDatabaseName(), this.currentQuery.getCollectionName()));
@@ -1049,7 +1049,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
 
   @Override
   public String getCollectionName() {
-    return collectionBar.getCollectionName();
+    return collectionBar.getBucketName();
   }
 
   /**
@@ -1382,7 +1382,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
 
     this.updateTitle();
     this.collectionBar.setDatabaseName(this.getDatabaseName());
-    this.collectionBar.setCollectionName(this.getCollectionName());
+    this.collectionBar.setCollectionText(this.getCollectionName());
     this.collectionBar.layout(true, true);
     this.collectionBar.redraw();
   }

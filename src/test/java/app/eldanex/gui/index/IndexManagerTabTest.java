@@ -18,8 +18,10 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
 import com.mongodb.client.MongoCollection;
+import com.mongodb.client.model.IndexOptions;
 
 import app.eldanex.gui.AppWindow;
+import app.eldanex.gui.index.model.IndexInfo;
 import app.utils.AppInfo;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionUriCodec;
@@ -30,19 +32,22 @@ import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import eldanex.mongodb.app.AppController;
 import t3.utils.connman.connector.CursorContext;
 import t3.utils.gui.theming.ThemeSettings;
+import t3.utils.task.TaskRunner;
 
 /**
- * Index manager: the indexes of a collection are listed, and one is dropped after the confirmation.
+ * Index manager: an index is built as the index dialog's OK builds it, listed, and dropped after the
+ * confirmation.
  */
 class IndexManagerTabTest {
 
 	static Display display;
 
 	@Test
-	void listsAndDropsIndex() throws Exception {
+	void buildsListsAndDropsIndex() throws Exception {
 		MongoServer server = new MongoServer(new MemoryBackend());
 		int port = server.bind().getPort();
 		Connection3 connection = ConnectionUriCodec.parseUri("mongodb://127.0.0.1:" + port).getFirst().openConnection();
+		System.setProperty("user.home", Files.createTempDirectory("home").toString());
 		AppInfo.initialize();
 		StateManager.initializeAt(Files.createTempDirectory("state").resolve("state"));
 		ThemeSettings.instance.setTheme(AppProperties.getInstance().getTheme());
@@ -57,12 +62,19 @@ class IndexManagerTabTest {
 			new AppController(window);
 			MongoCollection<Document> items = connection.getClient().getDatabase("shop").getCollection("items");
 			items.insertOne(new Document("_id", 1).append("name", "pen"));
-			items.createIndex(new Document("name", 1));
 
 			IndexManagerTab tab = IndexManagerTab.create((Composite) window.getTabArea().getActiveFolder(), connection,
 					"shop", "items", null);
-			tab.refreshIndexes("name_1");
-			assertEquals(2, tab.tree.getItemCount());
+			tab.refreshIndexes(null);
+			assertEquals(1, tab.tree.getItemCount());
+
+			// what the index dialog's OK runs: the build task, then the finish task on the UI thread
+			IndexInfo index = new IndexInfo();
+			index.setName("name_1");
+			TaskRunner.startThread(new IndexBuildTask(tab, false, null, "name_1", new Document("name", 1),
+					new IndexOptions().name("name_1")), null, new IndexBuildFinishTask(tab, index, "name_1", false, null));
+			waitFor(() -> tab.tree.getItemCount() == 2);
+			assertEquals(List.of("_id_", "name_1"), indexNames(items));
 			assertEquals("name_1", tab.selectedIndex.getName());
 
 			display.timerExec(500, () -> press(display, "&Drop Index"));

@@ -22,7 +22,7 @@ class AggregationCompositeTest {
 	}
 
 	@Test
-	void pastedPipelineRunsAndReadsBack() throws Exception {
+	void pastedPipelineRunsPreviewsAndReadsBack() throws Exception {
 		AggregationComposite editor = new AggregationComposite(null, shell, SWT.NONE, false, connection, "shop",
 				"orders", false);
 		editor.writeFile(null, "db.getCollection(\"orders\").aggregate([\n"
@@ -33,6 +33,11 @@ class AggregationCompositeTest {
 		editor.runFullPipeline();
 		waitFor(() -> editor.pipelineResults.hasResults());
 		assertEquals(2, editor.getLastExecutedQuery().getPipeline().size());
+
+		// stage preview: the output of the first stage in that stage's own view
+		editor.runOutputFromStage(0);
+		AggregationStageView firstStage = (AggregationStageView) editor.stageResults.get(0);
+		waitFor(() -> firstStage.hasResults());
 
 		String script = editor.getScriptText();
 		assertTrue(script.contains("aggregate("), script);

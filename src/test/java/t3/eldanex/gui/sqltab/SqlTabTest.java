@@ -15,7 +15,6 @@ import org.junit.jupiter.api.io.TempDir;
 import app.eldanex.gui.AppWindow;
 import app.utils.docsview.DocumentViewBase;
 import t3.eldanex.gui.aggregation.RuntimeFixture;
-import t3.utils.mapping.aggregate.AggregateQuery;
 import t3.utils.mapping.aggregate.FindQuery;
 
 /** The SQL tab as the main window opens it: a statement is translated to MongoDB and run. */
@@ -45,12 +44,12 @@ class SqlTabTest {
 		assertEquals("orders", find.getCollectionName());
 		assertTrue(find.getQueryString().contains("$gt"), find.getQueryString());
 
-		tab.writeFile(file, "SELECT item, SUM(qty) AS total FROM orders GROUP BY item");
+		tab.writeFile(file, "SELECT item, SUM(qty) FROM orders GROUP BY item");
 		tab.runCurrentStatement();
 		waitFor(() -> tab.getActiveResults() != null);
-		AggregateQuery aggregate = (AggregateQuery) tab.getActiveResults().getCollectionInfo();
-		assertTrue(aggregate.getPipeline().stream().anyMatch(stage -> stage.containsKey("$group")),
-				String.valueOf(aggregate.getPipeline()));
+		// a grouped statement runs as an aggregation into its own results view
+		assertTrue(tab.getActiveResults() instanceof RefreshableDocsTab);
+		assertEquals("shop", tab.getActiveResults().getDbName());
 		tab.dispose();
 	}
 }

@@ -1,0 +1,85 @@
+package app.task2;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.file.Path;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.util.List;
+import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import app.utils.export.ExportJob;
+import app.utils.export.ExportOptions;
+import app.utils.export.FileContentSource;
+import app.utils.state.StateManager;
+import app.utils.XStreamFactory;
+import t3.utils.export.model.ExportTarget2;
+import t3.utils.export.source.ExportFormat;
+import t3.utils.export.source2.CollectionSource2;
+import t3.utils.export.task.ExportItem;
+import t3.utils.export.task.ExportUnitFactory;
+
+/** Saved tasks: the task file and the schedules the scheduler matches each minute against. */
+class SavedTasksTest {
+	static final ZoneId ZONE = ZoneId.of("Europe/Berlin");
+
+	@BeforeAll
+	static void memoryState() {
+		StateManager.initialize();
+	}
+
+	@Test
+	void exportTaskWithScheduleSurvivesItsTaskFile() throws Exception {
+		ExportItem unit = ExportUnitFactory.create(new CollectionSource2(UUID.randomUUID(), "shop", "orders"), ExportFormat.JSON);
+		unit.setTarget(new ExportTarget2(FileContentSource.fromPath(Path.of("/tmp/orders.json"))));
+		ExportTask task = ExportTask.create("nightly orders", new ExportJob(new ExportOptions(), List.of(unit)));
+		task.setSchedule(new RecurringTask(ZONE, ScheduleFrequency.DAILY, "*", "*", "2", "15", null, null, null, null));
+
+		// the task file as the task manager writes it: the task's map as XML in a zip entry
+		ByteArrayOutputStream file = new ByteArrayOutputStream();
+		try (ZipOutputStream zos = new ZipOutputStream(file)) {
+			zos.putNextEntry(new ZipEntry("3t.task"));
+			XStreamFactory.createXStream().toXML(task.toMap(), zos);
+		}
+		Task loaded = TaskManager.getInstance().loadTask(new ByteArrayInputStream(file.toByteArray()), Path.of("task"));
+
+		ExportTask export = (ExportTask) loaded;
+		assertEquals("nightly orders", export.getName());
+		assertEquals(task.getId(), export.getId());
+		ExportItem loadedUnit = export.getExportJob().getExportUnits().get(0);
+		assertEquals("orders", loadedUnit.getSource().getCollectionName());
+		assertEquals(Path.of("/tmp/orders.json"), ((FileContentSource) loadedUnit.getTarget().getContainer()).getPath());
+		assertTrue(export.getSchedule().matchesInstant(ZonedDateTime.of(2026, 12, 14, 2, 15, 0, 0, ZONE).toInstant()));
+	}
+
+	@Test
+	void weeklyScheduleMatchesItsDaysAndTimeOnly() {
+		// as the weekly row of the schedule dialog builds it: Monday and Wednesday, 09:30
+		TaskSchedule weekly = new RecurringTask(ZONE, ScheduleFrequency.WEEKLY, "*", "1,3", "9", "30", null, null, null, null);
+		assertTrue(weekly.matchesInstant(ZonedDateTime.of(2026, 12, 14, 9, 30, 0, 0, ZONE).toInstant()));
+		assertTrue(weekly.matchesInstant(ZonedDateTime.of(2026, 12, 16, 9, 30, 0, 0, ZONE).toInstant()));
+		assertFalse(weekly.matchesInstant(ZonedDateTime.of(2026, 12, 15, 9, 30, 0, 0, ZONE).toInstant()));
+		assertFalse(weekly.matchesInstant(ZonedDateTime.of(2026, 12, 14, 9, 31, 0, 0, ZONE).toInstant()));
+		// the same minute in another zone is another time
+		assertFalse(weekly.matchesInstant(ZonedDateTime.of(2026, 12, 14, 9, 30, 0, 0, ZoneId.of("UTC")).toInstant()));
+	}
+
+	@Test
+	void intervalScheduleCountsFromItsStart() {
+		ZonedDateTime start = ZonedDateTime.of(2026, 12, 14, 10, 0, 0, 0, ZONE);
+		TaskSchedule everyTwoHours = new RecurringTask(ZONE, ScheduleFrequency.EVERY, "*", "*", "*/2", "*", start, null, null, null);
+		assertTrue(everyTwoHours.matchesInstant(start.toInstant()));
+		assertTrue(everyTwoHours.matchesInstant(start.plusHours(4).toInstant()));
+		assertFalse(everyTwoHours.matchesInstant(start.plusHours(3).toInstant()));
+		assertFalse(everyTwoHours.matchesInstant(start.minusHours(2).toInstant()));
+	}
+}
