@@ -1141,6 +1141,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 	@Override
 	public void create() {
 		super.create();
+		initializeContent();
 		Point size = getShell().getSize();
 		// The shell is made 15 points taller, times the vertical scale factor; at a factor of 2.0
 		// that adds 30 pixels.

@@ -1810,7 +1810,7 @@ public abstract class DocumentViewBase
 
 			DocsViewTarget sink = createStatusSink(this, (Function<String, Void>) s -> {
 
-				SwtUtils.asyncExecOnDisplay(() -> NoticeManager.instance.showNotice(getShell(), NoticeType.INFO,
+				SwtUtils.asyncExecIfAlive(this, () -> NoticeManager.instance.showNotice(getShell(), NoticeType.INFO,
 						s + " Please refresh to update the view."));
 				return null;
 			}, "Import Documents",
@@ -3294,7 +3294,8 @@ public abstract class DocumentViewBase
 
 	@Override
 	public void setStatus(String text) {
-		showStatus(text, false, false);
+		// tasks report their progress from their own threads
+		SwtUtils.runInUiThread(() -> showStatus(text, false, false));
 	}
 
 	private void showDocumentCount(long count) {

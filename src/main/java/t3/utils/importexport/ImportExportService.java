@@ -567,8 +567,12 @@ public class ImportExportService {
                 return null;
             });
             // A failure in either validation or import removes the whole parent task, including
-            // its sibling child.
-            forValidationTask.onFailed(throwable -> this.taskManager.removeTask(backgroundTask));
+            // its sibling child. The import never starts after a failed validation, so the parent
+            // is failed first: otherwise the job's tasks above it would never end.
+            forValidationTask.onFailed(throwable -> {
+                backgroundTask.fail("JSON validation failed", throwable);
+                this.taskManager.removeTask(backgroundTask);
+            });
             importTask.onFailed(throwable -> this.taskManager.removeTask(backgroundTask));
             // Validation is submitted last, after both handlers are in place, so its completion
             // cannot arrive before they are registered.

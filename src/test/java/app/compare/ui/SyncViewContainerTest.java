@@ -30,6 +30,7 @@ import app.utils.settings.AppProperties;
 import app.utils.state.StateManager;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionUriCodec;
+import app.utils.document.DiffState;
 import t3.utils.endpoint.Endpoint;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
@@ -38,12 +39,13 @@ import t3.utils.gui.theming.ThemeSettings;
 import app.utils.docsview.QueryKind;
 
 /**
- * Data sync: "Synchronize all to target" of a comparison result, confirmed in the sync dialog.
+ * Data compare results: the differences view of a comparison, then "Synchronize all to target",
+ * confirmed in the sync dialog.
  */
 class SyncViewContainerTest {
 
 	@Test
-	void syncAllMakesTargetEqualToSource() throws Exception {
+	void showsDifferencesThenSyncsAllToTarget() throws Exception {
 		MongoServer server = new MongoServer(new MemoryBackend());
 		int port = server.bind().getPort();
 		Connection3 connection = ConnectionUriCodec.parseUri("mongodb://127.0.0.1:" + port).getFirst().openConnection();
@@ -78,10 +80,25 @@ class SyncViewContainerTest {
 			view.setTargetConnection(connection);
 			view.setComparisonResult(config);
 			view.setPairs(diff.getAllRows());
+			// the differences view: each pair read and compared field by field
+			view.reloadPage(0);
+			long end = System.currentTimeMillis() + 10000;
+			while (view.items.size() < 3 && System.currentTimeMillis() < end) {
+				if (!display.readAndDispatch()) {
+					Thread.sleep(20);
+				}
+			}
+			assertEquals(3, view.items.size());
+			DocumentPair differing = view.items.stream()
+					.filter(p -> p.getSourceDoc().getField("n") != null && "y".equals(p.getSourceDoc().getField("n").getValue()))
+					.findFirst().get();
+			assertEquals(DiffState.DIFFERING_SOURCE_SIDE, differing.getSourceDoc().getField("n").getComparisonMode());
+			assertEquals("changed", differing.getTargetDoc().getField("n").getValue());
+
 			display.timerExec(500, () -> press(display, "&Synchronize"));
 			view.syncAll(Endpoint.SOURCE);
 
-			long end = System.currentTimeMillis() + 10000;
+			end = System.currentTimeMillis() + 10000;
 			while (target.countDocuments(new Document("_id", 4)) > 0 && System.currentTimeMillis() < end) {
 				if (!display.readAndDispatch()) {
 					Thread.sleep(20);

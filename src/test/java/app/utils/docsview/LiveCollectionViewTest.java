@@ -11,6 +11,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.bson.Document;
+import org.bson.types.ObjectId;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -234,7 +235,8 @@ class LiveCollectionViewTest {
 		view.onRename();
 		waitFor(() -> coll.countDocuments(new Document("name", "item1")) == 2);
 		assertEquals("Import documents from clipboard?", message[0]);
-		assertEquals(2, coll.countDocuments(new Document("name", "item1").append("qty", 1)));
+		Document copy = coll.find(new Document("name", "item1").append("_id", new Document("$ne", 1))).first();
+		assertInstanceOf(ObjectId.class, copy.get("_id"), "the copy gets a new id");
 		coll.deleteMany(new Document("name", "item1").append("_id", new Document("$ne", 1)));
 		view.dispose();
 	}
