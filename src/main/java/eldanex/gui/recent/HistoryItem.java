@@ -306,7 +306,7 @@ public abstract class HistoryItem extends Resource2 {
 
 	@Override
 	public String getSpecificTypeJson() {
-		return JsonCodec.getGson().toJson(buildMap());
+		return getResourceType().getSpecificTypeString();
 	}
 
 	/** Rebuilds the item from its stored form. */

@@ -45,7 +45,7 @@ import t3.utils.extjson.ExtendedJsonParser;
 import t3.utils.gui.theming.ThemeSettings;
 import t3.utils.mapping.aggregate.FindQuery;
 
-/** Runs a find query into a documents view and pages through it, against an in-process server. */
+/** The jobs of a documents view over a find query (paging, views, document and field edits), against an in-process server. */
 class LiveCollectionViewTest {
 
 	static MongoServer server;
@@ -175,6 +175,18 @@ class LiveCollectionViewTest {
 	}
 
 	@Test
+	void refreshedDocumentShowsTheServersState() throws Exception {
+		LiveCollectionView view = openView();
+		coll.updateOne(new Document("_id", 1), new Document("$set", new Document("name", "changed")));
+		view.onRefreshDocument(view.getDocuments().getDocument(0));
+		waitFor(() -> "changed".equals(view.getDocuments().getDocument(0).getField("name").getValue()));
+		assertEquals("changed", view.getDocuments().getDocument(0).getField("name").getValue());
+		assertEquals(4, view.getDocuments().size());
+		coll.updateOne(new Document("_id", 1), new Document("$set", new Document("name", "item1")));
+		view.dispose();
+	}
+
+	@Test
 	void editedJsonIsWrittenToTheDocument() throws Exception {
 		LiveCollectionView view = openView();
 		DocumentField2 original = view.getDocuments().getDocument(0);
@@ -221,6 +233,18 @@ class LiveCollectionViewTest {
 
 		coll.updateMany(new Document(), new Document("$unset", new Document("flag", "")));
 		coll.replaceOne(new Document("_id", 1), new Document("_id", 1).append("name", "item1").append("qty", 1));
+		view.dispose();
+	}
+
+	@Test
+	void fieldIsRemovedFromTheDocument() throws Exception {
+		LiveCollectionView view = openView();
+		DocumentField2 doc = view.getDocuments().getDocument(1);
+		assertTrue(view.getDocumentOps().removeField(connection, "shop", "items", view, doc.getField("name"), null, 0, 0, null));
+		waitFor(() -> !coll.find(new Document("_id", 4)).first().containsKey("name"));
+		assertEquals(new Document("_id", 4).append("qty", 1), coll.find(new Document("_id", 4)).first());
+		assertEquals("item7", coll.find(new Document("_id", 7)).first().get("name"));
+		coll.updateOne(new Document("_id", 4), new Document("$set", new Document("name", "item4")));
 		view.dispose();
 	}
 

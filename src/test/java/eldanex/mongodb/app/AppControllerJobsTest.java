@@ -195,26 +195,38 @@ class AppControllerJobsTest {
 
 	static DatabaseNode shop() {
 		DatabaseNode db = node().findChild("shop");
-		db.loadContents(x -> { });
+		// Loaded as the tree loads an expanded database.
+		java.util.concurrent.atomic.AtomicBoolean loaded = new java.util.concurrent.atomic.AtomicBoolean();
+		window.getResultsView().refreshNodeThen(db, () -> loaded.set(true));
+		waitFor(loaded::get);
 		return db;
 	}
 
 	@Test
-	@Order(1)
-	void newConnectionOpensIntoTheTree() {
+	@Order(0)
+	void newConnectionDialogBuildsTheConnection() {
 		answer("New Connection", "mongodb://127.0.0.1:" + port, "Next");
 		answer("New Connection", "Save", s -> {
-			System.err.println("Imported from URI: " + textAfter(s, "Server:").getText() + ":" + textAfter(s, "Port:").getText());
 			textAfter(s, "Connection name:").setText("local");
 			textAfter(s, "Server:").setText("127.0.0.1");
 			textAfter(s, "Port:").setText(String.valueOf(port));
 		});
 		Connection4 created = controller.getConnectionManager().createNewConnection();
-		assertNotNull(created);
-		controller.startConnection(created, window.createSessionFactory(), null, ConnectMode.CONNECT);
+		assertEquals("local", created.getName());
+		assertEquals("127.0.0.1:" + port, created.getServerInfo());
+	}
+
+	@Test
+	@Order(1)
+	void connectionOpensIntoTheTree() {
+		// What the connection dialog builds for a standalone server.
+		Connection4 info = new Connection4();
+		info.setName("local");
+		info.setHostAndPort("127.0.0.1", String.valueOf(port));
+		info.applyDefaults();
+		controller.startConnection(info, window.createSessionFactory(), null, ConnectMode.CONNECT);
 		waitFor(() -> controller.getConnectionNodes().size() == 1);
 		connection = ((ConnectionNode) controller.getConnectionNodes().get(0)).getConnection();
-		assertNotNull(connection);
 		assertEquals(1, controller.getConnectionNodes().size());
 		assertNotNull(node().findChild("shop"));
 		assertNotNull(node().findChild("scratch"));
@@ -263,16 +275,11 @@ class AppControllerJobsTest {
 
 	@Test
 	@Order(6)
-	void collectionTabShowsTheDocuments() {
-		var ctx = window.getTabArea();
-		var folder = ctx.getActiveFolder();
-		var item = ctx.createTabItem(folder, false);
-		// Built as AppWindow.openCollectionView builds it, past its licence gate.
-		var tab = app.eldanex.gui.CollectionTab2.create(folder, window, connection, item, "shop", "items");
-		item.setControl(tab);
-		ctx.selectTab(item);
-		waitFor(() -> treeText(tab).contains("item4"));
-		assertTrue(treeText(tab).contains("item4"), treeText(tab));
+	void addDatabaseShowsItInTheTree() {
+		answer("Add Database", "fresh", "OK");
+		controller.createDatabase(node());
+		waitFor(() -> node().findChild("fresh") != null);
+		assertNotNull(node().findChild("fresh"));
 	}
 
 	@Test

@@ -7,7 +7,9 @@ import java.util.List;
 import org.bson.Document;
 import org.junit.jupiter.api.Test;
 
-/** A run query is kept in the query history, found by its text and read back from the history file. */
+import eldanex.gui.recent.ResourceRegistry;
+
+/** A run query is kept in the query history, a saved query in the saved queries; both are read back from their files. */
 class QueryHistoryTest {
 
 	@Test
@@ -24,5 +26,17 @@ class QueryHistoryTest {
 		List<?> stored = history.loadItems();
 		assertTrue(stored.stream().anyMatch(q -> ((SavedQuery) q).getQuery().contains(marker)
 				&& "{name: -1}".equals(((SavedQuery) q).getSort()) && ((SavedQuery) q).getLimit() == 5));
+	}
+
+	@Test
+	void savedQueryIsStoredInTheLocalFolder() {
+		SavedQuery query = new SavedQuery(new Document("query", "{qty: 2}").append("sort", "{name: 1}").toJson());
+		query.setName("saved-" + System.nanoTime());
+		query.setFolderId(ResourceRegistry.getLocalRootId());
+		assertTrue(ResourceRegistry.saveItem(query, false));
+
+		assertTrue(BookmarkStore.getInstance().copyItems().stream().anyMatch(q -> query.getName().equals(q.getName())));
+		assertTrue(BookmarkStore.getInstance().loadState().getItems().stream()
+				.anyMatch(q -> query.getName().equals(((SavedQuery) q).getName()) && "{qty: 2}".equals(((SavedQuery) q).getQuery())));
 	}
 }

@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.bson.Document;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -37,7 +38,9 @@ import t3.utils.connman.cache.DirectConnector;
 import t3.utils.export.model.ExportTarget2;
 import t3.utils.export.source.ExportFormat;
 import t3.utils.export.source2.CollectionSource2;
+import t3.utils.export.source2.FindQuerySource;
 import t3.utils.export.task.CsvExportUnit;
+import t3.utils.export.task.ExcelExport;
 import t3.utils.export.task.ExportItem;
 import t3.utils.export.task.SqlExportUnit;
 import t3.utils.export.tree.CsvFieldEntry;
@@ -90,7 +93,7 @@ class ExportJobsTest {
 		server.shutdownNow();
 	}
 
-	/** Builds a one-unit job for the collection shop.orders, written to the given file, runs it and waits for it. */
+	/** A unit of the given format for the collection shop.orders, written to the given file (the unit tab's default). */
 	static ExportItem unit(ExportFormat format, Path file) {
 		ExportItem unit = ExportUnitFactory.create(new CollectionSource2(connection.getId(), "shop", "orders"), format);
 		unit.setTarget(new ExportTarget2(FileContentSource.fromPath(file)));
@@ -164,5 +167,46 @@ class ExportJobsTest {
 			List<String> names = files.map(f -> f.getFileName().toString()).toList();
 			assertTrue(names.contains("orders.bson.gz"), names.toString());
 		}
+	}
+
+	@Test
+	void copiesCollectionToAnotherCollection() throws Exception {
+		// the collection unit's default target: the same database, the name suffixed "_exported"
+		ExportItem unit = ExportUnitFactory.create(new CollectionSource2(connection.getId(), "shop", "orders"), ExportFormat.COLLECTION);
+		ElapsedTimer root = export(unit);
+		assertTrue(root.isSucceeded(), String.valueOf(root.getError()));
+		var copy = client.getDatabase("shop").getCollection("orders_exported");
+		assertEquals(3, copy.countDocuments());
+		assertEquals("ink", copy.find(new Document("_id", 2)).first().get("item"));
+	}
+
+	@Test
+	void exportsCollectionToExcel(@TempDir Path dir) throws Exception {
+		Path file = dir.resolve("orders.xlsx");
+		ExcelExport unit = (ExcelExport) unit(ExportFormat.EXCEL, file);
+		unit.getExcelOptions().setFields(CsvFieldEntry.fromMap(Map.of("treeEntries", List.of(
+				Map.of("path", "item", "isChecked", true), Map.of("path", "qty", "isChecked", true)))));
+		ElapsedTimer root = export(unit);
+		assertTrue(root.isSucceeded(), String.valueOf(root.getError()));
+		try (var book = WorkbookFactory.create(file.toFile())) {
+			var sheet = book.getSheetAt(0);
+			assertEquals(3, sheet.getLastRowNum());
+			assertEquals("ink", sheet.getRow(2).getCell(0).getStringCellValue());
+		}
+	}
+
+	@Test
+	void exportsQueryResultToJson(@TempDir Path dir) throws Exception {
+		// the source the query tab's export hands to the export: its query, projection, sort, skip and limit
+		FindQuerySource query = new FindQuerySource(connection.getId(), "shop", "orders",
+				"{qty: {$gt: 3}}", "{item: 1}", "{qty: -1}", 0, 0, false, null);
+		Path file = dir.resolve("query.json");
+		ExportItem unit = ExportUnitFactory.create(query, ExportFormat.JSON);
+		unit.setTarget(new ExportTarget2(FileContentSource.fromPath(file)));
+		ElapsedTimer root = export(unit);
+		assertTrue(root.isSucceeded(), String.valueOf(root.getError()));
+		String json = Files.readString(file);
+		assertTrue(json.indexOf("\"pad\"") >= 0 && json.indexOf("\"pad\"") < json.indexOf("\"pen\""), json);
+		assertTrue(!json.contains("\"ink\"") && !json.contains("qty"), json);
 	}
 }

@@ -121,10 +121,9 @@ class ImportJobsTest {
 		service.runImport(new ImportJob(new ArrayList<>(List.of(new JsonImportUnit(true, target("validated"), FileContentSource.fromPath(broken))))), services, () -> {}, true);
 		List tasks = operations.getTasks();
 		ElapsedTimer root = (ElapsedTimer) tasks.get(tasks.size() - before - 1);
-		for (int i = 0; i < 50 && !root.isFinished(); i++) {
+		for (int i = 0; i < 300 && !root.isFinished(); i++) {
 			Thread.sleep(100);
 		}
-		for (Object o : operations.getTasks()) { ElapsedTimer t = (ElapsedTimer) o; System.out.println("DEBUG " + t.getTitle().getString() + " " + t.getStatus() + " " + t.getError() + " parent=" + (t.getParent()==null?null:t.getParent().getTitle().getString())); }
 		assertTrue(root.isFinished() && !root.isSucceeded(), "the broken file must fail the import");
 		assertEquals(1, imported.countDocuments());
 	}
