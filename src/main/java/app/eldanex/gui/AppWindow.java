@@ -892,6 +892,10 @@ public class AppWindow {
 
 	/** Selects a database just created below its connection. */
 	public void showFrame(ConnectionNode connectionNode, String databaseName) {
+		// the server lists a database only once it holds data: the new one gets its node here
+		if (connectionNode.findChild(databaseName) == null) {
+			new DatabaseNode(databaseName, connectionNode).startLoading();
+		}
 		refreshDatabase(connectionNode.getConnection(), databaseName);
 		selectChildOfConnection(connectionNode.getConnection(), databaseName);
 	}

@@ -43,8 +43,9 @@ import t3.utils.treeview.ConnectionNode;
 import t3.utils.treeview.DatabaseNode;
 
 /**
- * The main window's connection jobs, as the window joins them: a saved connection is opened into the
- * connection tree, and the tree's database and collection actions run against an in-process server.
+ * The main window's connection jobs, as the window joins them: a new connection is built in the connection
+ * dialog and opened into the connection tree, and the tree's database and collection actions run against an
+ * in-process server.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class AppControllerJobsTest {
@@ -291,24 +292,5 @@ class AppControllerJobsTest {
 
 	static List<String> names(String db) {
 		return client.getDatabase(db).listCollectionNames().into(new ArrayList<>());
-	}
-
-	static String treeText(Composite c) {
-		StringBuilder sb = new StringBuilder();
-		for (org.eclipse.swt.widgets.Tree t : findAll(c, org.eclipse.swt.widgets.Tree.class)) {
-			for (org.eclipse.swt.widgets.TreeItem i : t.getItems()) {
-				for (int col = 0; col < Math.max(1, t.getColumnCount()); col++) {
-					sb.append(i.getText(col)).append(' ');
-				}
-			}
-		}
-		for (org.eclipse.swt.widgets.Table t : findAll(c, org.eclipse.swt.widgets.Table.class)) {
-			for (org.eclipse.swt.widgets.TableItem i : t.getItems()) {
-				for (int col = 0; col < Math.max(1, t.getColumnCount()); col++) {
-					sb.append(i.getText(col)).append(' ');
-				}
-			}
-		}
-		return sb.toString();
 	}
 }
