@@ -48,6 +48,14 @@ public class CertificateDialog extends Composite {
 	Link authLink;
 	private Button rootCaBrowseButton;
 	private Button clientCertBrowseButton;
+	/** The settings as last committed: the dialog builds its connection from them after it has closed. */
+	private boolean sslEnabled;
+	private RootCertSource sslMode = RootCertSource.ACCEPT_ANY;
+	private String certificatePath = "";
+	private String caPath = "";
+	private boolean invalidHostnameAllowed;
+	private boolean passphraseless = true;
+	private char[] passphrase = new char[0];
 
 	public CertificateDialog(Composite parent, Supplier tunnelSettings, Supplier authMechanism) {
 		super(parent, SWT.NONE);
@@ -207,10 +215,14 @@ public class CertificateDialog extends Composite {
 	}
 
 	public boolean isSslEnabled() {
-		return toggleButton.getSelection();
+		return sslEnabled;
 	}
 
 	public RootCertSource getSslMode() {
+		return sslMode;
+	}
+
+	private RootCertSource selectedSslMode() {
 		if (selector.getSelection()) {
 			return RootCertSource.FROM_FILE;
 		}
@@ -221,7 +233,7 @@ public class CertificateDialog extends Composite {
 	}
 
 	public String getCertificatePath() {
-		return optionCheckbox.getSelection() ? certificateFileText.getText().trim() : "";
+		return certificatePath;
 	}
 
 	public String getKeyPath() {
@@ -233,7 +245,7 @@ public class CertificateDialog extends Composite {
 	}
 
 	public String getCaPath() {
-		return selector.getSelection() ? pathText.getText().trim() : "";
+		return caPath;
 	}
 
 	public String getCaFilePath() {
@@ -241,15 +253,15 @@ public class CertificateDialog extends Composite {
 	}
 
 	public boolean isInvalidHostnameAllowed() {
-		return invalidHostnamesButton.getSelection();
+		return invalidHostnameAllowed;
 	}
 
 	public boolean isPassphraseless() {
-		return noPassphraseButton.getSelection();
+		return passphraseless;
 	}
 
 	public char[] getPassphrase() {
-		return isPassphraseless() ? new char[0] : passwordField.getTextChars();
+		return passphrase;
 	}
 
 	public String getX509User() {
@@ -279,9 +291,16 @@ public class CertificateDialog extends Composite {
 	}
 
 	/**
-	 * Brings the enabled states in line with the current selections.
+	 * Brings the enabled states in line with the current selections and keeps the settings shown.
 	 */
 	public void commit() {
 		applyVisibility(toggleButton.getSelection());
+		sslEnabled = toggleButton.getSelection();
+		sslMode = selectedSslMode();
+		certificatePath = optionCheckbox.getSelection() ? certificateFileText.getText().trim() : "";
+		caPath = selector.getSelection() ? pathText.getText().trim() : "";
+		invalidHostnameAllowed = invalidHostnamesButton.getSelection();
+		passphraseless = noPassphraseButton.getSelection();
+		passphrase = passphraseless ? new char[0] : passwordField.getTextChars();
 	}
 }

@@ -19,8 +19,8 @@ import app.system.SystemEnvironment;
 import t3.utils.gui.theming.ThemeSettings;
 
 /**
- * New connection: the connection string entered first fills the connection dialog, and OK gives
- * the connection that the manager then saves.
+ * Edit connection: the dialog shows the saved settings, and Save gives the connection that the
+ * manager then stores.
  */
 class ConnectionDialogTest {
 
@@ -41,15 +41,17 @@ class ConnectionDialogTest {
 	}
 
 	@Test
-	void connectionStringFillsTheDialogAndOkGivesTheConnection() {
+	void savedSettingsAreShownAndSaveGivesTheConnection() throws Exception {
 		final Display display = Display.getDefault();
 		ThemeSettings.instance.applyTheme(display);
 		final Shell shell = new Shell(display);
 		try {
-			final ConnectionDialog dialog = new ConnectionDialog(shell, ConnectionManager2.getInstance(), "mongodb://eve@db3.example:27030/?authSource=admin");
-			dialog.setDialogTitle("New Connection");
+			final Connection4 saved = ConnectionUriCodec.parseUri("mongodb://eve@db3.example:27030/?authSource=admin").getFirst();
+			saved.setName("Reports");
+			final ConnectionDialog dialog = new ConnectionDialog(shell, ConnectionManager2.getInstance(), null);
+			dialog.setDialogTitle("Edit Connection");
 			dialog.setFolders(ConnectionManager2.getInstance().getFolders());
-			dialog.openConnection(new Connection4());
+			dialog.openConnection(saved);
 			dialog.setBlockOnOpen(false);
 			dialog.open();
 			while (display.readAndDispatch()) {
@@ -59,6 +61,7 @@ class ConnectionDialogTest {
 
 			assertEquals(Window.OK, dialog.getReturnCode());
 			final Connection4 built = dialog.buildConnection();
+			assertEquals("Reports", built.getName());
 			assertEquals(List.of("db3.example:27030"), built.getHosts());
 			assertEquals("eve", built.getUsername());
 			assertEquals("admin", built.getAuthSource());
