@@ -96,7 +96,7 @@ public class CredentialsDialog extends BaseDialog2 {
             passwordLabel.setText("Secret Access Key (it will not be stored):");
         }
 
-        passwordText = (Text) WidgetFactory2.passwordFieldFactory.createWidget(container);
+        passwordText = (Text) WidgetFactory2.passwordTextFactory.createWidget(container);
         passwordText.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).grab(true, false).build());
 
         return container;
