@@ -539,6 +539,12 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 	}
 
 	@Override
+	public String getDatabaseName()
+	{
+		return dbName;
+	}
+
+	@Override
 	protected void populateContextMenu(Menu menu, ColumnFlags flags)
 	{
 		flags.setExportDocs(true);
