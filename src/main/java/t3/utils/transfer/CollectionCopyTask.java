@@ -83,7 +83,7 @@ class CollectionCopyTask extends DocumentExporterToCollection {
 		if (MongoResult.isOk(collStats)) {
 
 			// The capped size and document limit come from the collStats maxSize and max fields.
-			if (collStats.getBoolean("capped")) {
+			if (collStats.getBoolean("capped", false)) {
 				Number maxsize = collStats.get("maxSize", Number.class);
 				Number maxdocuments = collStats.get("max", Number.class);
 				newCollectionOpts.capped(true).sizeInBytes(maxsize.longValue()).maxDocuments(maxdocuments.longValue());

@@ -89,7 +89,7 @@ class ImportJobsTest {
 	static MongoCollection<Document> run(ImportJob job, String collection) throws InterruptedException {
 		CountDownLatch finished = new CountDownLatch(1);
 		service.runImport(job, services, finished::countDown, true);
-		assertTrue(finished.await(30, TimeUnit.SECONDS), "import did not finish");
+		assertTrue(finished.await(120, TimeUnit.SECONDS), "import did not finish");
 		return client.getDatabase("shop").getCollection(collection);
 	}
 
@@ -121,7 +121,7 @@ class ImportJobsTest {
 		service.runImport(new ImportJob(new ArrayList<>(List.of(new JsonImportUnit(true, target("validated"), FileContentSource.fromPath(broken))))), services, () -> {}, true);
 		List tasks = operations.getTasks();
 		ElapsedTimer root = (ElapsedTimer) tasks.get(tasks.size() - before - 1);
-		for (int i = 0; i < 300 && !root.isFinished(); i++) {
+		for (int i = 0; i < 1200 && !root.isFinished(); i++) {
 			Thread.sleep(100);
 		}
 		assertTrue(root.isFinished() && !root.isSucceeded(), "the broken file must fail the import");

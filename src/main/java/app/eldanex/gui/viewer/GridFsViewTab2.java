@@ -1086,7 +1086,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
 
     @Override
     public String getCollectionName() {
-        return this.bucketSelector.getCollectionName();
+        return this.bucketSelector.getObjectName();
     }
 
 
