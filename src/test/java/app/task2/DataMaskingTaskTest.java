@@ -1,0 +1,115 @@
+package app.task2;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.EnumSet;
+import java.util.LinkedHashSet;
+import java.util.List;
+
+import org.bson.Document;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import app.system.AppContext;
+import app.utils.AppInfo;
+import app.utils.DocumentHelper;
+import app.utils.Edition;
+import app.system.SystemEnvironment;
+import app.utils.connman.Connection4;
+import app.utils.connman.ConnectionManager2;
+import app.utils.connman.ConnectionUriCodec;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConfigNode;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingJob;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingUnit;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskedField;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingMethod;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingNode;
+import t3.common.license.License;
+import t3.common.license.LicenseStatus;
+import t3.common.license.LicenseVisitor;
+import t3.eldanex.gui.aggregation.RuntimeFixture;
+import t3.eldanex.gui.migration.UnitLoader;
+import t3.utils.sqlexport.schema.FieldSpec;
+
+/**
+ * Data masking as its task runs it: the collection is read as the masking editor does for its
+ * configuration, "item" is set to be masked entirely, and executing the task writes the masked documents
+ * of shop.orders into shop.orders_masked.
+ */
+class DataMaskingTaskTest {
+
+	private static Path home;
+
+	@BeforeAll
+	static void start() throws Exception {
+		home = Files.createTempDirectory("masking-home");
+		AppContext.setEnvironment(new SystemEnvironment() {
+			@Override
+			public File getHomeDir() {
+				return home.toFile();
+			}
+		});
+		RuntimeFixture.start();
+		// data masking is a feature of the enterprise edition: the job is tested behind that check
+		AppInfo.setLicense(new License() {
+			public String getName() { return "test"; }
+			public String getDisplayName() { return "test"; }
+			public String getDisplayInfoString() { return "test"; }
+			public String toCrashReportEditionFieldText() { return "test"; }
+			public <V> V accept(LicenseVisitor<V> visitor) { return null; }
+			public EnumSet<Edition> getEditions() { return EnumSet.of(Edition.ENTERPRISE); }
+			public LicenseStatus getStatus() { return LicenseStatus.active("test"); }
+		});
+	}
+
+	@AfterAll
+	static void stop() {
+		RuntimeFixture.stop();
+		AppContext.initDefaults();
+	}
+
+	@Test
+	void executeWritesMaskedDocumentsToTheTarget() throws Exception {
+		int port = RuntimeFixture.server.getLocalAddress().getPort();
+		Connection4 info = ConnectionUriCodec.parseUri("mongodb://127.0.0.1:" + port).getFirst();
+		info.setName("masking test");
+		ConnectionManager2.getInstance().insertItems(-1, List.of(info));
+
+		// the preview documents the masking editor builds its configuration from
+		List<?> preview = new UnitLoader(RuntimeFixture.shell).loadPreviewDocuments(RuntimeFixture.connection, "shop",
+				"orders", null, null);
+		assertEquals(3, preview.size());
+		FieldSpec scanned = DocumentHelper.createDetailedSpec("orders", preview, true, true, true);
+		ConfigNode config = new ConfigNode(scanned);
+		MaskingNode item = config.getLeaves().stream().filter(n -> "item".equals(n.getMongoField().getName())).findFirst()
+				.orElse(null);
+		assertNotNull(item);
+		LinkedHashSet<MaskedField> masked = new LinkedHashSet<>();
+		for (MaskedField field : item.getDataTypes()) {
+			masked.add(field.withMaskingMethod(MaskingMethod.MASK_ENTIRE_STRING));
+		}
+		item.setTypeMappings(masked);
+
+		DataMaskingJob job = new DataMaskingJob();
+		job.setSourceConnectionId(info.getId());
+		job.setTargetConnectionId(info.getId());
+		DataMaskingUnit unit = DataMaskingUnit.create(job, "shop", "orders");
+		unit.setMapping(config);
+		job.addUnit(unit);
+		assertEquals(1, config.getFields().size());
+
+		new DataMaskingTask("masking", job).execute(false);
+
+		var written = RuntimeFixture.connection.getDatabase2("shop").getCollection("orders_masked");
+		RuntimeFixture.waitFor(() -> written.countDocuments() == 3);
+		for (Document doc : written.find()) {
+			assertEquals("*", doc.getString("item"));
+		}
+		assertEquals(2, written.countDocuments(new Document("qty", new Document("$gt", 1))));
+	}
+}
