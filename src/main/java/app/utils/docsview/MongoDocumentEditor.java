@@ -1719,8 +1719,7 @@ public final class MongoDocumentEditor
 		}
 		boolean isArrayKey = (field.getEnclosingArray() != null);
 
-		// a document's own path is empty (its name is the caption shown for it)
-		String parentPath = parent instanceof DocumentField2 ? "" : parent.getPath();
+		String parentPath = field.getParentPath();
 		// Example: parent path "a" and new name "x" give "a.x". At the top level the new path is
 		// just "x".
 		String newPath = parentPath.isEmpty()
