@@ -25,6 +25,7 @@ import t3.eldanex.gui.quickstart.TelemetryEventMap;
 import app.utils.AppPaths;
 import app.utils.XStreamFactory;
 import t3.utils.telemetry.TelemetryEvent;
+import t3.utils.widgets.SwtUtils;
 import t3.utils.telemetry.TelemetryListener;
 import t3.utils.telemetry.TelemetryLogger;
 
@@ -136,7 +137,8 @@ public enum ProgressTracker implements EventListener, TelemetryListener {
     if (achievement != null && !progress.contains(achievement)) {
       progress.add(achievement);
       writeProgress();
-      AppWindow.getInstance().refreshDataTabs();
+      // events arrive on worker threads (a connect's among them); the tabs are refreshed on the display thread
+      SwtUtils.asyncExecOnDisplay(AppWindow.getInstance()::refreshDataTabs);
     }
   }
 

@@ -1,0 +1,263 @@
+package eldanex.mongodb.app;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.*;
+
+import com.mongodb.client.MongoClient;
+import com.mongodb.client.MongoClients;
+
+import app.eldanex.gui.AppWindow;
+import app.utils.AppInfo;
+import app.utils.Edition;
+import app.utils.connman.ConnectMode;
+import app.utils.connman.Connection4;
+import app.utils.settings.AppProperties;
+import app.utils.state.StateManager;
+import de.bwaldvogel.mongo.MongoServer;
+import mongostandin.StandInBackend;
+import t3.common.license.License;
+import t3.common.license.LicenseStatus;
+import t3.common.license.LicenseVisitor;
+import t3.utils.gui.theming.ThemeSettings;
+
+/**
+ * The program as AppLauncher.run builds it after its licence check, every start-up step that follows
+ * included, with a licence set by the test's own call, a fresh home folder and the MongoDB stand-in of
+ * stubs/mongo-server on a free port of 127.0.0.1. One a JVM (the main window is one a process).
+ */
+public final class LaunchedApp {
+	public static MongoServer server;
+	public static int port;
+	public static MongoClient client;
+	public static Display display;
+	public static Shell shell;
+	public static AppWindow window;
+	public static AppController controller;
+
+	private LaunchedApp() {
+	}
+
+	public static void start() throws Exception {
+		start(EnumSet.of(Edition.ENTERPRISE));
+	}
+
+	public static void start(EnumSet<Edition> editions) throws Exception {
+		if (server != null) {
+			AppInfo.setLicense(licence(editions));
+			return;
+		}
+		System.setProperty("user.home", Files.createTempDirectory("app-home").toString());
+		server = new MongoServer(new StandInBackend());
+		InetSocketAddress address = server.bind();
+		port = address.getPort();
+		client = MongoClients.create("mongodb://127.0.0.1:" + port);
+		Runtime.getRuntime().addShutdownHook(new Thread(server::shutdownNow));
+		AppInfo.initialize();
+		AppProperties.reloadInstance();
+		AppProperties.getInstance().initToolGroups();
+		StateManager.initialize();
+		ThemeSettings.instance.setTheme(AppProperties.getInstance().getTheme());
+		display = Display.getDefault();
+		ThemeSettings.instance.applyTheme(display);
+		shell = new Shell(display, SWT.SHELL_TRIM);
+		set("mainShell", shell);
+		StateManager.getInstance().start();
+		// the test's own licence: the jobs are tested behind the licence check
+		AppInfo.setLicense(licence(editions));
+		window = AppWindow.getOrCreate(shell);
+		set("mainWindow", window);
+		launcherStep("initializeInstallId");
+		controller = new AppController(window);
+		set("appController", controller);
+		controller.applySettings();
+		window.bringToFront();
+		launcherStep("initializeTelemetry");
+		app.utils.connman.ConnectionManager2 connections = controller.getConnectionManager();
+		app.utils.connman.DefaultConnectionInfoLookup.setLookup(connections);
+		app.docs.ui.BaseAnalysisManager analysis = new app.analysis.AnalysisManager(connections);
+		analysis.setRefreshAction(() -> window.applyResetFlags(AppWindow.getShell()));
+		window.setAnalysisManager(analysis);
+		window.runStartupChecks();
+		app.task2.TaskManager.getInstance().loadTasks();
+		app.task2.TaskManager.getInstance().fixDuplicateScriptIds();
+		app.task2.TaskScheduler.INSTANCE.start();
+		launcherStep("registerBackgroundServices");
+		shell.setSize(1500, 950);
+		shell.setLocation(0, 0);
+		window.bringToFront();
+		pump(500);
+	}
+
+	/** Back to the unlicensed state. */
+	public static void stop() {
+		AppInfo.setLicense(License.NONE);
+	}
+
+	private static void set(String field, Object value) throws Exception {
+		Field f = AppLauncher.class.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	/** One of AppLauncher.run's own private steps, run as the launcher runs it. */
+	static void launcherStep(String name) throws Exception {
+		Method m = AppLauncher.class.getDeclaredMethod(name);
+		m.setAccessible(true);
+		m.invoke(null);
+	}
+
+	static License licence(EnumSet<Edition> editions) {
+		return new License() {
+			public String getName() { return "test"; }
+			public String getDisplayName() { return "test"; }
+			public String getDisplayInfoString() { return "test"; }
+			public String toCrashReportEditionFieldText() { return "test"; }
+			public <V> V accept(LicenseVisitor<V> visitor) { return null; }
+			public EnumSet<Edition> getEditions() { return editions; }
+			public LicenseStatus getStatus() { return LicenseStatus.active("test"); }
+		};
+	}
+
+	/** Connects to the stand-in as the connection dialog's Connect does; the new connection's info. */
+	public static Connection4 connect(String name) {
+		Connection4 info = new Connection4();
+		info.setName(name);
+		info.setHostAndPort("127.0.0.1", String.valueOf(port));
+		info.applyDefaults();
+		int before = controller.getConnectionNodes().size();
+		controller.startConnection(info, window.createSessionFactory(), null, ConnectMode.CONNECT);
+		waitFor(() -> controller.getConnectionNodes().size() > before, 30);
+		return info;
+	}
+
+	/** Runs the event loop for this long. */
+	public static void pump(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				display.timerExec(50, () -> { });
+				display.sleep();
+			}
+		}
+	}
+
+	/** Runs the event loop until the condition holds; fails the test after the timeout. */
+	public static void waitFor(BooleanSupplier done, long seconds) {
+		long end = System.currentTimeMillis() + seconds * 1000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				display.timerExec(50, () -> { });
+				display.sleep();
+			}
+		}
+		assertTrue(done.getAsBoolean(), "timed out after " + seconds + " s");
+	}
+
+	public static <T extends Widget> List<T> findAll(Composite c, Class<T> type) {
+		List<T> out = new ArrayList<>();
+		for (Control child : c.getChildren()) {
+			if (type.isInstance(child)) {
+				out.add(type.cast(child));
+			}
+			if (child instanceof Composite composite) {
+				out.addAll(findAll(composite, type));
+			}
+		}
+		return out;
+	}
+
+	public static <T extends Widget> T find(Composite c, Class<T> type, Predicate<T> p) {
+		return findAll(c, type).stream().filter(p).findFirst().orElse(null);
+	}
+
+	static String plain(String s) {
+		return s == null ? "" : s.replace("&", "").trim();
+	}
+
+	public static Button button(Composite c, String text) {
+		return find(c, Button.class, b -> plain(b.getText()).equals(text));
+	}
+
+	public static void press(Widget w) {
+		if (w instanceof Button b && (b.getStyle() & (SWT.CHECK | SWT.RADIO)) != 0) {
+			b.setSelection(!b.getSelection());
+		}
+		w.notifyListeners(SWT.Selection, new Event());
+	}
+
+	/** The visible shell other than the main one with this title, or null. */
+	public static Shell dialog(String title) {
+		for (Shell s : display.getShells()) {
+			if (s != shell && !s.isDisposed() && s.isVisible() && title.equals(s.getText())) {
+				return s;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * When a dialog with this title shows, fills it and presses the button (by its text); checked every
+	 * 200 ms from the event loop, so it answers dialogs opened by a blocking call.
+	 */
+	public static void answer(String title, String buttonText, Consumer<Shell> fill) {
+		display.timerExec(200, new Runnable() {
+			public void run() {
+				Shell s = dialog(title);
+				if (s == null) {
+					display.timerExec(200, this);
+					return;
+				}
+				if (fill != null) {
+					fill.accept(s);
+				}
+				if (buttonText != null) {
+					press(button(s, buttonText));
+				}
+			}
+		});
+	}
+
+	/** The main menu's item at a path such as "Collection/Export..." (mnemonics and accelerators ignored). */
+	public static MenuItem menuItem(String path) {
+		Menu menu = shell.getMenuBar();
+		MenuItem found = null;
+		for (String part : path.split("/")) {
+			if (menu == null) {
+				return null;
+			}
+			menu.notifyListeners(SWT.Show, new Event());
+			found = null;
+			for (MenuItem it : menu.getItems()) {
+				if (plain(it.getText()).replaceAll("(\\t|\\s{3,}).*$", "").trim().equals(part)) {
+					found = it;
+					break;
+				}
+			}
+			if (found == null) {
+				return null;
+			}
+			menu = found.getMenu();
+		}
+		return found;
+	}
+
+	/** Fires the main menu's item at this path, as a click does. */
+	public static void menu(String path) {
+		MenuItem it = menuItem(path);
+		assertTrue(it != null, "menu item " + path);
+		it.notifyListeners(SWT.Selection, new Event());
+	}
+}
