@@ -81,7 +81,7 @@ public final class DatabaseInfoBar extends BreadcrumbHeader implements StatefulO
             NodeKind nodeKind, Optional indexName) {
         super(parent, style, connection, database, collection, indexName);
         this.setLayoutData(LayoutDataBuilder.create().alignment(4, SWT.CENTER).grab(true, false).build());
-        this.setLayout(GridLayoutBuilder.withoutSpacing().margin(this.defaultRowHeight).spacing(2, 0).build());
+        this.setLayout(GridLayoutBuilder.withoutSpacing().columns(this.defaultRowHeight).spacing(2, 0).build());
         this.build(nodeKind);
         this.addHoverListeners();
         this.refreshContent();

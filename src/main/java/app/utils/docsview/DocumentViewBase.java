@@ -1200,7 +1200,7 @@ public abstract class DocumentViewBase
 	protected boolean isLastPage() {
 		boolean lastPage = (pageOffset + countPageDocuments() - 1) >= pageBuffer.getLastIndex();
 		if (cursorResult != null) {
-			lastPage = lastPage && !cursorResult.hasLimit();
+			lastPage = lastPage && !cursorResult.hasMore();
 		}
 		return lastPage;
 	}

@@ -24,6 +24,9 @@ public final class LayoutDataBuilder {
 	 */
 	private GridData data;
 	
+	/** Whether an alignment was given; until one is, {@link #grab(boolean, boolean)} also fills. */
+	private boolean aligned;
+	
 	private LayoutDataBuilder(GridData data) {
 		
 		this.data = data;
@@ -54,7 +57,9 @@ public final class LayoutDataBuilder {
 		gridData.horizontalAlignment = SWT.FILL;
 		gridData.verticalAlignment = SWT.FILL;
 
-		return new LayoutDataBuilder(gridData);
+		LayoutDataBuilder builder = new LayoutDataBuilder(gridData);
+		builder.aligned = true;
+		return builder;
 	}
 	
 	/**
@@ -208,6 +213,7 @@ public final class LayoutDataBuilder {
 		
 		data.horizontalAlignment = horizontalAlignment;
 		data.verticalAlignment = verticalAlignment;
+		aligned = true;
 		
 		return this;
 	}
@@ -262,7 +268,8 @@ public final class LayoutDataBuilder {
 	
 	/**
 	 * Configures whether the cell will grab excessive horizontal and vertical space, 
-	 * if any was available. Default value is <code>false</code>.
+	 * if any was available. Default value is <code>false</code>. Unless an alignment was given,
+	 * the control also fills its cell in the directions that grab.
 	 * 
 	 * @param horizontalSpace <code>true</code> if the cell should be made wider to 
 	 * accommodate for excessive horizontal space, <code>false</code> otherwise.
@@ -280,6 +287,12 @@ public final class LayoutDataBuilder {
 
 		data.grabExcessHorizontalSpace = horizontalSpace;
 		data.grabExcessVerticalSpace = verticalSpace;
+		if (!aligned && horizontalSpace) {
+			data.horizontalAlignment = SWT.FILL;
+		}
+		if (!aligned && verticalSpace) {
+			data.verticalAlignment = SWT.FILL;
+		}
 		
 		return this;
 	}
@@ -373,7 +386,9 @@ public final class LayoutDataBuilder {
 		
 		// The new builder holds unscaled values, and later changes to either builder do not reach
 		// the other.
-		return new LayoutDataBuilder(copy(data));
+		LayoutDataBuilder builder = new LayoutDataBuilder(copy(data));
+		builder.aligned = aligned;
+		return builder;
 	}
 	
 	/**

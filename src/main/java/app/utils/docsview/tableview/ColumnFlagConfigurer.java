@@ -275,6 +275,9 @@ final class ColumnFlagConfigurer {
             applyCollectionFlag(columnFlags);
         }
 
+        // below the top level the table can step out to its parent
+        columnFlags.setStepOut(tc.hasParent());
+
         // if this is an internal column then the flags have to be adjusted to
         // handle that fact and "not show" items that create havoc
         if (column != null && column.isComputed()) {

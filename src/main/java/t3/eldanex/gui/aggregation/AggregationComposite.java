@@ -2765,7 +2765,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 					
 					if (SwtUtils.findTabItem(this) != null) {
 						setTitlePrefix("View: ");
-						updateTitle();
+						updateFileTitle(viewName);
 					}
 				}
 				creatingView = false;

@@ -24,8 +24,6 @@ public class ErrorDialog extends MessageDialog2 {
 	 */
 	private ContentAssistHelper scriptArea;
 	private String text;
-	private Label summaryLabel;
-	private StyledText textArea;
 
 	/**
 	 * @param parentShell
@@ -63,8 +61,8 @@ public class ErrorDialog extends MessageDialog2 {
 		iconLabel.setLayoutData(LayoutDataBuilder.createDefault()
 				.alignment(SWT.BEGINNING, SWT.CENTER).indent(10, 0).build());
 
-		summaryLabel = new Label(container, SWT.NONE);
-		summaryLabel.setLayoutData(LayoutDataBuilder.createDefault()
+		messageLabel = new Label(container, SWT.NONE);
+		messageLabel.setLayoutData(LayoutDataBuilder.createDefault()
 				.grab(true, false).alignment(SWT.BEGINNING, SWT.CENTER).build());
 
 		// The script area spans both columns and is at least 150 pixels tall.
@@ -76,10 +74,10 @@ public class ErrorDialog extends MessageDialog2 {
 					.grab(true, true).span(2, 1).minimumSize(0, 150).build());
 		}
 
-		textArea = new StyledText(container, SWT.READ_ONLY | SWT.MULTI | SWT.WRAP | SWT.V_SCROLL | SWT.BORDER);
-		textArea.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true)
+		messageText = new StyledText(container, SWT.READ_ONLY | SWT.MULTI | SWT.WRAP | SWT.V_SCROLL | SWT.BORDER);
+		messageText.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true)
 				.minimumSize(this.computePreferredSize()).span(2, 1).build());
-		textArea.setMargins(5, 5, 5, 5);
+		messageText.setMargins(5, 5, 5, 5);
 		return container;
 	}
 

@@ -56,8 +56,11 @@ class IndexLoadTask extends TimerTask {
                         AppInfo.getName() + " was unable to load collection's indexes.");
             } finally {
                 // Queued after the error dialog, so the layout switch and callback run even after
-                // a failed load.
+                // a failed load; a tab closed meanwhile has nothing left to show.
                 SwtUtils.asyncExecOnDisplay(() -> {
+                    if (owner.isDisposed()) {
+                        return;
+                    }
                     owner.rootLayout.topControl = owner.mainPanel;
                     owner.rootHost.layout(true);
                     if (onComplete1 != null) {

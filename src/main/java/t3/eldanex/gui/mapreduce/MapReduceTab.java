@@ -402,7 +402,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 		importTool.addSelectionListener(new ExecuteSelectionListener(this));
 
 		Link docsLink = new Link(panel, SWT.NONE);
-		docsLink.setLayoutData(LayoutDataBuilder.create().span(1, SWT.CENTER).alignment(17, Platform2.isMac() ? 4 : 2).build());
+		docsLink.setLayoutData(LayoutDataBuilder.create().alignment(SWT.END, Platform2.isMac() ? 4 : 2).build());
 		docsLink.setText("<a>Map-Reduce Documentation</a>");
 		docsLink.addSelectionListener(new NodeState(this));
 	}

@@ -90,11 +90,11 @@ public abstract class AbstractTab extends BaseComposite {
     }
 
     public String getTabKey() {
-        return null;
+        return getDatabaseName();
     }
 
     public String getDefaultText() {
-        return null;
+        return getCollectionName();
     }
 
     protected void setConnectionId(final UUID connectionId) {

@@ -185,11 +185,11 @@ public final class TabContainer extends TabFolder2 implements Refreshable2
 	public void refresh()
 	{
 		// Must run on the display thread, because Display.getCurrent() is null elsewhere. Walks up
-		// the focused BaseComposite chain, and the first one owning a tab becomes active.
+		// from the focused control, and the first BaseComposite owning a tab becomes active.
 		Control c1 = Display.getCurrent().getFocusControl();
-		while (c1 != null && !c1.isDisposed() && c1 instanceof BaseComposite)
+		while (c1 != null && !c1.isDisposed())
 		{
-			TabItem2 item = dockManager.findItemFor((BaseComposite)c1);
+			TabItem2 item = c1 instanceof BaseComposite ? dockManager.findItemFor((BaseComposite)c1) : null;
 			if (item != null)
 			{
 				dockManager.setActiveItem(item);
