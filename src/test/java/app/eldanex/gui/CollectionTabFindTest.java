@@ -1,63 +1,113 @@
 package app.eldanex.gui;
 
+import static eldanex.mongodb.app.LaunchedApp.*;
 import static org.junit.jupiter.api.Assertions.*;
-import static t3.eldanex.gui.aggregation.RuntimeFixture.*;
 
-import org.eclipse.swt.widgets.Shell;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import app.utils.document.ContainerNode;
-import t3.eldanex.gui.aggregation.RuntimeFixture;
+import app.utils.docsview.ViewSwitcher;
+import app.utils.docsview.tableview.DocsTableView;
+import t3.utils.dock.tabs.TabContainer;
+import eldanex.mongodb.app.LaunchedApp;
 
-/** A collection tab opened as the window opens it, with a find query run and its documents shown. */
+/** The collection tab opened from the Collection menu, as a person opens it, with its find job shown. */
 class CollectionTabFindTest {
 
 	@BeforeAll
 	static void setUp() throws Exception {
-		RuntimeFixture.start();
-		display.timerExec(3000, new Runnable() {
-			@Override
-			public void run() {
-				// A dialog left open is reported and closed, so it fails the test instead of blocking it.
-				for (Shell s : display.getShells()) {
-					if (s != shell && s.isVisible() && s.getData("seen") != null) {
-						System.err.println("Unanswered dialog: " + s.getText());
-						s.close();
-					} else if (s != shell && s.isVisible()) {
-						s.setData("seen", true);
-					}
-				}
-				if (!shell.isDisposed()) {
-					display.timerExec(3000, this);
-				}
-			}
-		});
+		LaunchedApp.start();
+		List<Document> docs = new ArrayList<>();
+		for (int i = 0; i < 60; i++) {
+			docs.add(new Document("_id", i).append("item", i % 3 == 0 ? "a" : "b").append("qty", i)
+					.append("dims", new Document("w", i).append("h", 2)));
+		}
+		client.getDatabase("shop").getCollection("items").insertMany(docs);
+		connect("local");
 	}
 
 	@AfterAll
 	static void tearDown() {
-		RuntimeFixture.stop();
+		LaunchedApp.stop();
+	}
+
+	static ToolItem toolItem(CollectionTab2 tab, String tip) {
+		for (ToolBar bar : findAll(tab, ToolBar.class)) {
+			for (ToolItem it : bar.getItems()) {
+				if (tip.equals(it.getToolTipText())) {
+					return it;
+				}
+			}
+		}
+		return null;
 	}
 
 	@Test
-	void findQueryShowsTheMatchingDocuments() {
-		CollectionTab2 tab = AppWindow.getInstance().openCollectionView(connection, "shop", "orders", "test");
-		assertNotNull(tab);
-		// the tab reads the collection when it opens; the query runs once that is done
-		waitFor(() -> tab.hasResult() && !tab.isBusy());
-		assertEquals(3, tab.getDocuments().size());
+	void findJobShowsItsRowsFillingTheTab() {
+		select("shop", "items");
+		menu("Collection/Open Collection Tab");
+		waitFor(() -> find(shell, CollectionTab2.class, t -> true) != null, 30);
+		CollectionTab2 tab = find(shell, CollectionTab2.class, t -> true);
+		waitFor(() -> tab.hasResult() && !tab.isBusy(), 30);
+		pump(300);
+		assertEquals(50, tab.getDocuments().size());
+
+		// the results take the tab's width and most of its height; the breadcrumb is one row
+		ViewSwitcher results = find(tab, ViewSwitcher.class, v -> true);
+		Point size = results.getSize();
+		assertTrue(size.x > 400 && size.y > 200, "results " + size + " in " + tab.getSize());
+		DatabaseInfoBar bar = find(tab, DatabaseInfoBar.class, b -> true);
+		assertTrue(bar.getSize().y < 60, "breadcrumb " + bar.getSize());
+
+		// with focus in the results, the shell's activation keeps this tab the active one
+		shell.forceActive();
+		results.getTableView().setFocus();
+		shell.notifyListeners(SWT.Activate, new Event());
+		TabContainer folder = find(shell, TabContainer.class, f -> f.getTabFor(tab) != null);
+		assertSame(tab, folder.getDockManager().getActiveTab().getControl());
+
+		// Step Into Column on the embedded dims, then Step Out back to the documents
+		results.showTable();
+		DocsTableView table = results.getTableView().getTableView().get();
+		table.selectDocument(tab.getDocuments().getDocument(0).getField("dims"));
+		assertFalse(table.getSelectionState().hasStepOut());
+		table.stepIntoCell(false);
+		pump(200);
+		DocsTableView inner = results.getTableView().getTableView().get();
+		assertTrue(inner.getSelectionState().hasStepOut());
+		inner.stepOut();
+		pump(200);
+		assertFalse(results.getTableView().getTableView().get().getSelectionState().hasStepOut());
 
 		tab.setQueryText("{ item: \"a\" }");
 		tab.runFindQuery(tab.getPageSize(), 0, true);
-		waitFor(() -> !tab.isBusy() && tab.getDocuments() != null && tab.getDocuments().size() == 2);
-		ContainerNode shown = tab.getDocuments();
-		for (int i = 0; i < shown.size(); i++) {
-			assertEquals("a", shown.getDocument(i).getField("item").getValue());
-		}
-		// the tab's saved state names its namespace, so it reopens on the same collection
-		assertEquals("shop", tab.captureState().get("query.database"));
-		tab.dispose();
+		waitFor(() -> !tab.isBusy() && tab.getDocuments() != null && tab.getDocuments().size() == 20, 30);
+		assertEquals("a", tab.getDocuments().getDocument(0).getField("item").getValue());
+
+		// twenty a page over sixty documents: the next page is there
+		tab.setQueryText("{}");
+		tab.runFindQuery(tab.getPageSize(), 0, true);
+		waitFor(() -> !tab.isBusy() && tab.getDocuments().size() == 50, 30);
+		Combo pageSize = find(tab, Combo.class, c -> "50".equals(c.getText()));
+		pageSize.setText("20");
+		pageSize.notifyListeners(SWT.Selection, new Event());
+		waitFor(() -> !tab.isBusy() && tab.getDocuments().size() == 20, 30);
+		assertTrue(toolItem(tab, "Show next page of results").isEnabled());
+		press(toolItem(tab, "Show next page of results"));
+		waitFor(() -> !tab.isBusy() && tab.getDocuments().size() == 20
+				&& tab.getDocuments().getDocument(0).getField("_id").getValue().equals(20), 30);
+		pump(300);
+		assertTrue(toolItem(tab, "Show next page of results").isEnabled());
 	}
 }

@@ -143,6 +143,20 @@ public final class LaunchedApp {
 		return info;
 	}
 
+	/** Selects a collection of the last connection in the connection tree, as a click on it does. */
+	public static void select(String database, String collection) {
+		app.eldanex.gui.ConnectionTreeView tree = window.getResultsView();
+		List<?> nodes = controller.getConnectionNodes();
+		app.utils.connman.Connection3 c = ((t3.utils.treeview.ConnectionNode) nodes.get(nodes.size() - 1)).getConnection();
+		waitFor(() -> {
+			tree.getTreeViewer().expandToLevel(4);
+			pump(100);
+			return tree.findCollectionNode(c, database, collection) != null;
+		}, 30);
+		tree.selectElement(tree.findCollectionNode(c, database, collection), true);
+		pump(200);
+	}
+
 	/** Runs the event loop for this long. */
 	public static void pump(long ms) {
 		long end = System.currentTimeMillis() + ms;
