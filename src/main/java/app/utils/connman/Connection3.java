@@ -2174,7 +2174,9 @@ public class Connection3
     }
 
     public static String databaseLabel(Connection3 connection, String databaseName) {
-        return getNameLabel(connection, databaseName);
+        // the database's name, with its alias when it has one
+        StyledString label = getStyledNameLabel(connection, databaseName);
+        return label == null ? null : label.getString();
     }
 
     public static StyledString formatDatabaseName(Connection3 connection, String databaseName) {
