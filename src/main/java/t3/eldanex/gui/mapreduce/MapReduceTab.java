@@ -578,7 +578,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 
 	@Override
 	public String getCollectionName() {
-		return collectionPicker.getCollectionName();
+		return collectionPicker.getObjectName();
 	}
 
 	protected String buildJobState() {

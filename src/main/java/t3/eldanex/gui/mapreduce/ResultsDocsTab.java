@@ -17,8 +17,9 @@ class ResultsDocsTab extends StaticDocumentsView {
     final JobResultsTab job;
 
     ResultsDocsTab(JobResultsTab jobResultsTab, Composite parentComposite, QueryKind queryKind, ToolContext context, ViewMode idFormats, int initialTabPane) {
-        super(parentComposite, queryKind, context, idFormats, initialTabPane);
+        // set before the base builds its tool bar, which calls createViewTypeControls below
         this.job = jobResultsTab;
+        super(parentComposite, queryKind, context, idFormats, initialTabPane);
     }
 
     @Override

@@ -23,8 +23,9 @@ class ResultsTab extends LiveCollectionView {
 
     ResultsTab(JobResultsTab owner, Composite parent, QueryKind type, ToolContext environment,
             Connection3 connection, ViewMode formatter, AppFeature features) {
-        super(parent, type, environment, connection, formatter, features);
+        // set before the base builds its tool bar, which calls createViewTypeControls below
         this.owner = owner;
+        super(parent, type, environment, connection, formatter, features);
     }
 
     @Override

@@ -1,0 +1,110 @@
+package t3.eldanex.gui.aggregation;
+
+import static eldanex.mongodb.app.LaunchedApp.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bson.Document;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import app.utils.Clipboard2;
+import app.utils.document.ContainerNode;
+import eldanex.mongodb.app.LaunchedApp;
+import t3.eldanex.gui.mapreduce.MapReduceTab;
+
+/** The aggregation editor and Map-Reduce opened from the Collection menu, as a person opens them. */
+class AggregationEditorMenuTest {
+
+	@BeforeAll
+	static void setUp() throws Exception {
+		LaunchedApp.start();
+		List<Document> orders = new ArrayList<>();
+		String[] items = { "apple", "cherry", "pear" };
+		for (int i = 0; i < 24; i++) {
+			orders.add(new Document("_id", i).append("item", items[i % 3]).append("qty", i % 3 == 1 ? 3 : 2)
+					.append("price", 1.5).append("customer", "c" + i).append("status", i < 16 ? "A" : "B"));
+		}
+		client.getDatabase("shop").getCollection("orders").insertMany(orders);
+		connect("local");
+		select("shop", "orders");
+	}
+
+	@AfterAll
+	static void tearDown() {
+		LaunchedApp.stop();
+	}
+
+	static AggregationComposite openEditor() {
+		menu("Collection/Open Aggregation Editor");
+		waitFor(() -> find(shell, AggregationComposite.class, t -> !t.isDisposed()) != null, 30);
+		pump(500);
+		return find(shell, AggregationComposite.class, t -> !t.isDisposed());
+	}
+
+	@Test
+	void editorFromTheMenuRunsAThreeStagePipeline() throws Exception {
+		AggregationComposite editor = openEditor();
+		assertEquals("orders", editor.getCollectionName());
+		editor.writeFile(null, "db.getCollection(\"orders\").aggregate([\n"
+				+ "  { $match: { status: \"A\" } },\n"
+				+ "  { $group: { _id: \"$item\", total: { $sum: \"$qty\" } } },\n"
+				+ "  { $sort: { total: -1 } }\n])");
+		editor.runFullPipeline();
+		waitFor(() -> editor.pipelineResults.hasResults() && editor.pipelineResults.getDocsView().getDocuments() != null
+				&& editor.pipelineResults.getDocsView().getDocuments().size() == 3, 30);
+		ContainerNode rows = editor.pipelineResults.getDocsView().getDocuments();
+		assertEquals("cherry", rows.getDocument(0).getField("_id").getValue());
+		assertEquals(15, ((Number) rows.getDocument(0).getField("total").getValue()).intValue());
+		assertEquals("apple", rows.getDocument(1).getField("_id").getValue());
+		assertEquals(12, ((Number) rows.getDocument(1).getField("total").getValue()).intValue());
+	}
+
+	@Test
+	void aBrokenStageShowsTheErrorMessage() {
+		AggregationComposite editor = openEditor();
+		String[] shown = new String[2];
+		answer("Aggregation Query Script Error", "OK", s -> {
+			shown[0] = findAll(s, StyledText.class).get(findAll(s, StyledText.class).size() - 1).getText();
+			shown[1] = find(s, org.eclipse.swt.widgets.Label.class, l -> !l.getText().isEmpty()) == null ? null
+					: find(s, org.eclipse.swt.widgets.Label.class, l -> !l.getText().isEmpty()).getText();
+		});
+		Clipboard2.copyText("db.getCollection(\"orders\").aggregate([ { $match: { qty: { $gt: } } } ])");
+		editor.pasteQuery();
+		waitFor(() -> shown[0] != null, 30);
+		assertTrue(shown[0].contains("Unable to paste the aggregate query."), shown[0]);
+		assertEquals("Aggregation Query Script Error", shown[1]);
+	}
+
+	@Test
+	void mapReduceFromTheMenuOpensAndRunsItsJob() {
+		String[] error = new String[1];
+		answer("Error", "OK", s -> error[0] = String.join(" | ", findAll(s, org.eclipse.swt.widgets.Label.class).stream().map(l -> l.getText()).toList())
+				+ findAll(s, StyledText.class).stream().map(t -> t.getText()).toList());
+		menu("Collection/Open Map-Reduce");
+		waitFor(() -> find(shell, MapReduceTab.class, t -> true) != null, 30);
+		MapReduceTab tab = find(shell, MapReduceTab.class, t -> true);
+		assertEquals("orders", tab.getCollectionName());
+		ToolItem run = null;
+		for (ToolBar bar : findAll(tab, ToolBar.class)) {
+			for (ToolItem it : bar.getItems()) {
+				if ("Validate and run the map-reduce job".equals(it.getToolTipText())) {
+					run = it;
+				}
+			}
+		}
+		assertNull(error[0]);
+		press(run);
+		// the job's own results tab takes the command's answer (the stand-in's answer is another matter)
+		waitFor(() -> find(shell, org.eclipse.swt.widgets.Composite.class,
+				c -> c.getClass().getSimpleName().equals("JobResultsTab")) != null, 30);
+		pump(1000);
+		assertNull(error[0]);
+	}
+}
