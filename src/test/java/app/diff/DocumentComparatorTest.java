@@ -25,7 +25,7 @@ import app.utils.connman.Connection4;
 import app.utils.connman.ConnectionUriCodec;
 import t3.utils.connman.connector.CursorContext;
 import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import mongostandin.StandInBackend;
 
 /**
  * Data compare: two collections compared through the connection the program opens.
@@ -37,7 +37,7 @@ class DocumentComparatorTest {
 
 	@BeforeEach
 	void start() throws Exception {
-		server = new MongoServer(new MemoryBackend());
+		server = new MongoServer(new StandInBackend());
 		InetSocketAddress address = server.bind();
 		Connection4 info = ConnectionUriCodec.parseUri("mongodb://127.0.0.1:" + address.getPort()).getFirst();
 		connection = info.openConnection();

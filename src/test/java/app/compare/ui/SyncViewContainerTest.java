@@ -33,7 +33,7 @@ import app.utils.connman.ConnectionUriCodec;
 import app.utils.document.DiffState;
 import t3.utils.endpoint.Endpoint;
 import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import mongostandin.StandInBackend;
 import t3.utils.connman.connector.CursorContext;
 import t3.utils.gui.theming.ThemeSettings;
 import app.utils.docsview.QueryKind;
@@ -46,7 +46,7 @@ class SyncViewContainerTest {
 
 	@Test
 	void showsDifferencesThenSyncsAllToTarget() throws Exception {
-		MongoServer server = new MongoServer(new MemoryBackend());
+		MongoServer server = new MongoServer(new StandInBackend());
 		int port = server.bind().getPort();
 		Connection3 connection = ConnectionUriCodec.parseUri("mongodb://127.0.0.1:" + port).getFirst().openConnection();
 		System.setProperty("user.home", Files.createTempDirectory("home").toString());

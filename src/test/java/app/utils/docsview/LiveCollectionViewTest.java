@@ -37,7 +37,7 @@ import app.utils.document.DocumentField2;
 import app.utils.document.FieldType;
 import app.utils.docsview.tableview.DocsTableView;
 import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import mongostandin.StandInBackend;
 import eldanex.mongodb.app.AppController;
 import t3.utils.ad.enums.ViewMode;
 import t3.utils.connman.server.ServerAddress2;
@@ -58,7 +58,7 @@ class LiveCollectionViewTest {
 
 	@BeforeAll
 	static void setUp() throws Exception {
-		server = new MongoServer(new MemoryBackend());
+		server = new MongoServer(new StandInBackend());
 		InetSocketAddress a = server.bind();
 		client = MongoClients.create("mongodb://127.0.0.1:" + a.getPort());
 		coll = client.getDatabase("shop").getCollection("items");

@@ -37,7 +37,7 @@ import app.utils.connman.Connection3;
 import app.utils.connman.ConnectMode;
 import app.utils.connman.Connection4;
 import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import mongostandin.StandInBackend;
 import t3.utils.treeview.CollectionNode3;
 import t3.utils.treeview.ConnectionNode;
 import t3.utils.treeview.DatabaseNode;
@@ -62,7 +62,7 @@ class AppControllerJobsTest {
 	@BeforeAll
 	static void setUp() throws Exception {
 		System.setProperty("user.home", Files.createTempDirectory("start-home").toString());
-		server = new MongoServer(new MemoryBackend());
+		server = new MongoServer(new StandInBackend());
 		InetSocketAddress a = server.bind();
 		client = MongoClients.create("mongodb://127.0.0.1:" + a.getPort());
 		MongoDatabase shop = client.getDatabase("shop");

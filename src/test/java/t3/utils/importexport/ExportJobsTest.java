@@ -32,7 +32,7 @@ import app.utils.export.SqlColumnMapping;
 import app.utils.settings.AppProperties;
 import app.utils.state.StateManager;
 import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import mongostandin.StandInBackend;
 import t3.utils.connman.cache.Connector;
 import t3.utils.connman.cache.DirectConnector;
 import t3.utils.export.model.ExportTarget2;
@@ -69,7 +69,7 @@ class ExportJobsTest {
 
 	@BeforeAll
 	static void startServer() {
-		server = new MongoServer(new MemoryBackend());
+		server = new MongoServer(new StandInBackend());
 		InetSocketAddress address = server.bind();
 		client = MongoClients.create("mongodb://127.0.0.1:" + address.getPort());
 		client.getDatabase("shop").getCollection("orders").insertMany(List.of(

@@ -37,7 +37,7 @@ import app.utils.FileLocation;
 import app.utils.settings.AppProperties;
 import app.utils.state.StateManager;
 import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import mongostandin.StandInBackend;
 import t3.utils.connman.cache.Connector;
 import t3.utils.connman.cache.DirectConnector;
 import t3.utils.export.formatoptions.CsvOptions;
@@ -69,7 +69,7 @@ class ImportJobsTest {
 
 	@BeforeAll
 	static void startServer() {
-		server = new MongoServer(new MemoryBackend());
+		server = new MongoServer(new StandInBackend());
 		InetSocketAddress address = server.bind();
 		client = MongoClients.create("mongodb://127.0.0.1:" + address.getPort());
 		connection = new Connection4(UUID.randomUUID(), "test", "127.0.0.1", String.valueOf(address.getPort()), "admin", null, null, false, Instant.now());

@@ -28,7 +28,7 @@ import app.utils.connman.ConnectionUriCodec;
 import app.utils.settings.AppProperties;
 import app.utils.state.StateManager;
 import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import mongostandin.StandInBackend;
 import eldanex.mongodb.app.AppController;
 import t3.utils.connman.connector.CursorContext;
 import t3.utils.gui.theming.ThemeSettings;
@@ -44,7 +44,7 @@ class IndexManagerTabTest {
 
 	@Test
 	void buildsListsAndDropsIndex() throws Exception {
-		MongoServer server = new MongoServer(new MemoryBackend());
+		MongoServer server = new MongoServer(new StandInBackend());
 		int port = server.bind().getPort();
 		Connection3 connection = ConnectionUriCodec.parseUri("mongodb://127.0.0.1:" + port).getFirst().openConnection();
 		System.setProperty("user.home", Files.createTempDirectory("home").toString());

@@ -22,7 +22,7 @@ import app.utils.document.DocumentField2;
 import app.utils.settings.AppProperties;
 import app.utils.state.StateManager;
 import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import mongostandin.StandInBackend;
 import eldanex.mongodb.app.AppController;
 import t3.utils.connman.connector.CursorContext;
 import t3.utils.gui.theming.ThemeSettings;
@@ -40,7 +40,7 @@ class StatsTabTest {
 
 	@BeforeAll
 	static void setUp() throws Exception {
-		server = new MongoServer(new MemoryBackend());
+		server = new MongoServer(new StandInBackend());
 		int port = server.bind().getPort();
 		connection = ConnectionUriCodec.parseUri("mongodb://127.0.0.1:" + port).getFirst().openConnection();
 		connection.getClient().getDatabase("shop").getCollection("items")

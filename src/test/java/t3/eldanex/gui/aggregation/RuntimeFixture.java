@@ -20,7 +20,7 @@ import app.utils.connman.Connection4;
 import app.utils.settings.AppProperties;
 import app.utils.state.StateManager;
 import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import mongostandin.StandInBackend;
 import t3.common.license.License;
 import t3.common.license.LicenseStatus;
 import t3.common.license.LicenseVisitor;
@@ -60,7 +60,7 @@ public final class RuntimeFixture {
 			AppInfo.setLicense(TEST_LICENSE);
 			return;
 		}
-		server = new MongoServer(new MemoryBackend());
+		server = new MongoServer(new StandInBackend());
 		InetSocketAddress address = server.bind();
 		Runtime.getRuntime().addShutdownHook(new Thread(server::shutdownNow));
 		AppInfo.initialize();

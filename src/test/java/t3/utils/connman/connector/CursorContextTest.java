@@ -26,7 +26,7 @@ import app.utils.connman.ConnectionUriCodec;
 import app.utils.connman.ErrorReport;
 import app.utils.document.DocumentField2;
 import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import mongostandin.StandInBackend;
 
 /**
  * Connects through the connector the way the connection manager does (a connection parsed from a
@@ -39,7 +39,7 @@ class CursorContextTest {
 
 	@BeforeAll
 	static void startServer() {
-		server = new MongoServer(new MemoryBackend());
+		server = new MongoServer(new StandInBackend());
 		address = server.bind();
 		try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + address.getPort())) {
 			client.getDatabase("shop").getCollection("orders").insertOne(new Document("item", "pen"));
@@ -92,7 +92,7 @@ class CursorContextTest {
 
 	@Test
 	void refusedConnectionIsReported() throws Exception {
-		final MongoServer stopped = new MongoServer(new MemoryBackend());
+		final MongoServer stopped = new MongoServer(new StandInBackend());
 		final int port = stopped.bind().getPort();
 		stopped.shutdownNow();
 		final Connection4 info = ConnectionUriCodec.parseUri("mongodb://127.0.0.1:" + port + "/?serverSelectionTimeoutMS=1000&connectTimeoutMS=1000").getFirst();
