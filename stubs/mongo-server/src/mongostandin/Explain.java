@@ -52,14 +52,14 @@ class Explain {
 	static Document find(String db, MongoCollection<?> collection, Document find, String verbosity, Document serverInfo) {
 		Document filter = find.get("filter") instanceof Document f ? f : new Document();
 		long start = System.nanoTime();
-		long matched = collection == null ? 0 : collection.handleQueryAsStream(filter).count();
+		int matched = collection == null ? 0 : (int) collection.handleQueryAsStream(filter).count();
 		long skip = find.get("skip") instanceof Number n ? n.longValue() : 0;
 		long limit = find.get("limit") instanceof Number n && n.longValue() != 0 ? Math.abs(n.longValue()) : Long.MAX_VALUE;
-		long returned = Math.max(0, Math.min(limit, matched - skip));
-		long millis = (System.nanoTime() - start) / 1_000_000;
+		int returned = (int) Math.max(0, Math.min(limit, matched - skip));
+		int millis = (int) ((System.nanoTime() - start) / 1_000_000);
 
 		Index<?> index = chosenIndex(collection, filter);
-		long examined = docsExamined(collection, filter);
+		int examined = (int) docsExamined(collection, filter);
 		Document scan;
 		if (index == null) {
 			scan = new Document("stage", "COLLSCAN").append("filter", filter).append("direction", "forward");
@@ -74,10 +74,10 @@ class Explain {
 			plan = new Document("stage", "SORT").append("sortPattern", sort).append("inputStage", plan);
 		}
 		if (skip > 0) {
-			plan = new Document("stage", "SKIP").append("skipAmount", skip).append("inputStage", plan);
+			plan = new Document("stage", "SKIP").append("skipAmount", (int) skip).append("inputStage", plan);
 		}
 		if (limit != Long.MAX_VALUE) {
-			plan = new Document("stage", "LIMIT").append("limitAmount", limit).append("inputStage", plan);
+			plan = new Document("stage", "LIMIT").append("limitAmount", (int) limit).append("inputStage", plan);
 		}
 		if (find.get("projection") instanceof Document projection && !projection.isEmpty()) {
 			plan = new Document("stage", "PROJECTION_SIMPLE").append("transformBy", projection).append("inputStage", plan);
@@ -92,7 +92,7 @@ class Explain {
 				case "IXSCAN" -> new Document("nReturned", examined).append("keysExamined", examined);
 				case "FETCH" -> new Document("nReturned", matched).append("docsExamined", examined);
 				case "SORT" -> new Document("nReturned", matched);
-				case "SKIP" -> new Document("nReturned", Math.max(0, matched - skip));
+				case "SKIP" -> new Document("nReturned", (int) Math.max(0, matched - skip));
 				default -> new Document("nReturned", returned);
 			});
 			reply.append("executionStats", new Document("executionSuccess", true).append("nReturned", returned)
@@ -127,13 +127,13 @@ class Explain {
 			String name = stage.keySet().iterator().next();
 			if (stats && !name.equals("$out") && !name.equals("$merge")) {
 				long stageStart = System.nanoTime();
-				stage.append("nReturned", (long) run.apply(pipeline.subList(0, i + 1)).size())
-						.append("executionTimeMillisEstimate", (System.nanoTime() - stageStart) / 1_000_000);
+				stage.append("nReturned", run.apply(pipeline.subList(0, i + 1)).size())
+						.append("executionTimeMillisEstimate", (int) ((System.nanoTime() - stageStart) / 1_000_000));
 			}
 			stages.add(stage);
 		}
 		if (stats) {
-			((Document) cursorExplain.get("executionStats")).put("executionTimeMillis", (System.nanoTime() - start) / 1_000_000);
+			((Document) cursorExplain.get("executionStats")).put("executionTimeMillis", (int) ((System.nanoTime() - start) / 1_000_000));
 		}
 		return new Document("explainVersion", "1").append("stages", stages).append("command", aggregate)
 				.append("serverInfo", serverInfo).append("ok", 1.0);

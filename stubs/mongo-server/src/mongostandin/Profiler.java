@@ -67,8 +67,8 @@ class Profiler {
 		Document entry = new Document("op", CurrentOps.opType(command)).append("ns", op.get("ns")).append("command", commandDoc);
 		Document filter = query.get("filter") instanceof Document f ? f : query.get("query") instanceof Document q ? q : null;
 		if (command.equals("find") || command.equals("count") || command.equals("distinct")) {
-			entry.append("keysExamined", Explain.chosenIndex(target, filter) == null ? 0L : Explain.docsExamined(target, filter))
-					.append("docsExamined", Explain.docsExamined(target, filter));
+			entry.append("keysExamined", Explain.chosenIndex(target, filter) == null ? 0 : (int) Explain.docsExamined(target, filter))
+					.append("docsExamined", (int) Explain.docsExamined(target, filter));
 		}
 		if (reply.get("cursor") instanceof Document cursor) {
 			Object batch = cursor.containsKey("firstBatch") ? cursor.get("firstBatch") : cursor.get("nextBatch");
@@ -83,7 +83,7 @@ class Profiler {
 		if (target != null && (command.equals("find") || command.equals("count") || command.equals("aggregate"))) {
 			entry.append("planSummary", Explain.planSummary(target, filter != null ? filter : firstMatch(query)));
 		}
-		entry.append("responseLength", reply.toString().length()).append("protocol", "op_msg").append("millis", millis)
+		entry.append("responseLength", reply.toString().length()).append("protocol", "op_msg").append("millis", (int) millis)
 				.append("ts", Instant.now()).append("client", op.get("client")).append("appName", "")
 				.append("allUsers", List.of()).append("user", "");
 		boolean taken = s.level() == 2 || (s.filter() != null ? new DefaultQueryMatcher().matches(entry, s.filter()) : millis > s.slowms());

@@ -70,6 +70,11 @@ public class StandInBackend extends MemoryBackend {
 					return new Document("ns", db + "." + target).append("ok", 1.0);
 				}
 				break;
+			case "collStats":
+				if (view == null) {
+					return collStats(channel, db, query);
+				}
+				break;
 			case "dropDatabase":
 				views.keySet().removeIf(name -> name.startsWith(db + "."));
 				break;
@@ -116,6 +121,16 @@ public class StandInBackend extends MemoryBackend {
 		List<Document> batch = id == null || id.equals(fcv.get("_id")) ? List.of(fcv) : List.of();
 		Document cursor = new Document("id", 0L).append("ns", "admin.system.version").append("firstBatch", batch);
 		return new Document("cursor", cursor).append("ok", 1.0);
+	}
+
+	/** collStats with each index's size under "indexSizes" and their sum as "totalIndexSize", as MongoDB names them. */
+	private Document collStats(Channel channel, String db, Document query) {
+		Document reply = super.handleCommand(channel, db, "collStats", query);
+		if (reply.remove("indexSize") instanceof Document sizes) {
+			reply.put("indexSizes", sizes);
+			reply.put("totalIndexSize", sizes.values().stream().mapToLong(size -> ((Number) size).longValue()).sum());
+		}
+		return reply;
 	}
 
 	private MongoCollection<?> collection(String db, Object name) {
