@@ -12,6 +12,7 @@ import de.bwaldvogel.mongo.MongoCollection;
 import de.bwaldvogel.mongo.MongoDatabase;
 import de.bwaldvogel.mongo.backend.DefaultQueryMatcher;
 import de.bwaldvogel.mongo.bson.Document;
+import de.bwaldvogel.mongo.bson.ObjectId;
 import de.bwaldvogel.mongo.exception.MongoServerError;
 
 class Profiler {
@@ -89,6 +90,8 @@ class Profiler {
 		boolean taken = s.level() == 2 || (s.filter() != null ? new DefaultQueryMatcher().matches(entry, s.filter()) : millis > s.slowms());
 		if (taken) {
 			MongoCollection<?> profile = database.resolveCollection("system.profile", false);
+			// the library keeps an _id index on every collection, so each profiled operation gets an _id
+			entry.put("_id", new ObjectId());
 			(profile != null ? profile : database.createCollectionOrThrowIfExists("system.profile")).addDocument(entry);
 		}
 	}

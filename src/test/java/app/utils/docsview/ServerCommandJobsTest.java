@@ -129,12 +129,12 @@ class ServerCommandJobsTest {
 		assertTrue(profiler.setProfiling(connection, "shop", new Document("op", "query"), true).getPermitted());
 		FindQuery.createWithConnection(connection, "shop", "orders").findJson("{status: 'A'}", null).countWithTimeout(0);
 		shop.getCollection("orders").find(new Document("status", "A")).into(new ArrayList<>());
+		shop.getCollection("orders").find(new Document("cust", "b")).into(new ArrayList<>());
 		profiler.setProfiling(connection, "shop", new Document(), false);
 
 		List<Document> profiled = shop.getCollection("system.profile").find().into(new ArrayList<>());
-		assertEquals(1, profiled.size());
-		assertEquals("COLLSCAN", profiled.getFirst().getString("planSummary"));
-		assertEquals(2, profiled.getFirst().getInteger("nreturned"));
+		assertEquals(List.of("COLLSCAN", "IXSCAN {cust : 1}"), profiled.stream().map(p -> p.getString("planSummary")).toList());
+		assertEquals(List.of(2, 1), profiled.stream().map(p -> p.getInteger("nreturned")).toList());
 	}
 
 	@Test
