@@ -575,9 +575,8 @@ public class ImportExportService {
             });
             importTask.onFailed(throwable -> this.taskManager.removeTask(backgroundTask));
             // Validation is submitted last, after both handlers are in place, so its completion
-            // cannot arrive before they are registered.
+            // cannot arrive before they are registered; importFromFile attaches its event first.
             DocsViewEvent event = importFromFile(path, forValidationTask);
-            forValidationTask.attach(event);
             backgroundTask.attach(event);
             result.add(event);
 
@@ -1164,10 +1163,11 @@ public class ImportExportService {
 
     /**
      * Runs the validation step for a file path and reports it under a new id attached to the given
-     * target.
+     * target before submission, as runImportTask does.
      */
     public DocsViewEvent importFromFile(String path, DocsViewTarget importerWindowId) {
         DocsViewEvent resultId = new DocsViewEvent();
+        importerWindowId.setActiveOperation(resultId);
         JsonValidationTask runner = new JsonValidationTask(path);
         runner.setCallback(new JsonValidationListener(this, importerWindowId, resultId));
         Future future = ThreadPools.fixedPool.submit(runner);
