@@ -22,6 +22,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.mongodb.AggregationOptions;
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.MongoDatabase;
 
@@ -33,6 +34,7 @@ import t3.eldanex.gui.profiler.ProfilerService;
 import t3.utils.connman.connector.CursorContext;
 import t3.utils.explain.ActionMode;
 import t3.utils.explain.ExplainDocument;
+import t3.utils.mapping.aggregate.AggregateQuery;
 import t3.utils.mapping.aggregate.FindQuery;
 import t3.utils.mapreduce.MapReduceListener;
 import t3.utils.mapreduce.MapReduceOutAction;
@@ -121,6 +123,12 @@ class ServerCommandJobsTest {
 		assertEquals("IXSCAN", stats.getEmbedded(List.of("executionStages", "inputStage", "stage"), String.class));
 		assertEquals(2, stats.getInteger("nReturned"));
 		assertNotNull(plan.getRootStage());
+
+		AggregateQuery aggregate = AggregateQuery.createWithPipeline("shop", "orders", List.of(new Document("$match", new Document("status", "A")),
+				new Document("$group", new Document("_id", "$cust"))), AggregationOptions.builder().build());
+		aggregate.setConnection(connection);
+		Document stages = aggregate.explain(ActionMode.EXECUTION_STATS).getDocument();
+		assertEquals(2, stages.getList("stages", Document.class).get(1).getInteger("nReturned"));
 	}
 
 	@Test
