@@ -63,7 +63,7 @@ class CollectionTabFindTest {
 		pump(300);
 		assertEquals(50, tab.getDocuments().size());
 
-		// the results take the tab's width and most of its height; the breadcrumb is one row
+		// the results have a real size (not the 0x10 of a cell that does not fill); the breadcrumb is one row
 		ViewSwitcher results = find(tab, ViewSwitcher.class, v -> true);
 		Point size = results.getSize();
 		assertTrue(size.x > 400 && size.y > 200, "results " + size + " in " + tab.getSize());
