@@ -105,6 +105,7 @@ import t3.eldanex.gui.currentops.CurrentOpsTab;
 import t3.eldanex.gui.function.StoredFunctionsPanel;
 import t3.eldanex.gui.intellishell.IntelliShellTab;
 import t3.eldanex.gui.intellishell.ShellLaunchConfig;
+import t3.eldanex.gui.intellishell.tab.IntelliShellScriptTab;
 import t3.eldanex.gui.mapreduce.MapReduceTab;
 import t3.eldanex.gui.popup.ViewHost;
 import t3.eldanex.gui.profiler.ProfilerView;
@@ -1875,7 +1876,7 @@ public class AppWindow {
 			case RESCHEMA -> openTab(null, null, ReschemaPane::createEmpty);
 			case EXPORT -> importSelection();
 			case DCS -> openNewComparison(shell);
-			case INTELLISHELL_SCRIPT -> openScript("newTask");
+			case INTELLISHELL_SCRIPT -> openTab(null, null, IntelliShellScriptTab::create);
 			case JSON_IMPORT, CSV_IMPORT, SQL_IMPORT, BSON_ARCHIVE_IMPORT, BSON_FOLDER_IMPORT, COLLECTION_IMPORT -> runImport(null);
 			default -> Logger.warn("No tab opens a new task of type " + type);
 		}

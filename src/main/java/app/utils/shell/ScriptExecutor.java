@@ -951,8 +951,9 @@ public abstract class ScriptExecutor
         {
             URL resource = Resources.getResource( this.getExtensionResourceName() );
             js = Resources.toString( resource, StandardCharsets.UTF_8 );
-        } catch( IOException ex )
+        } catch( IOException | IllegalArgumentException ex )
         {
+            // Resources.getResource throws IllegalArgumentException for a resource not on the class path
             Logger.error( ex, "Unable to load mega shell utils." );
         }
 

@@ -188,6 +188,9 @@ public class IntelliShellTab extends AbstractTab
                 autoExecuteDefault = (Boolean) shellLaunchConfig.getExecuteAutomaticallySupplier().apply(this);
             }
             controller.connectIgnoringErrors(shellExecutable);
+            if (controller.shell != null) {
+                controller.startShell(() -> onShellConnected(true), (Consumer<Exception>) this::reportShellStartError);
+            }
             warnQueryAssistOff();
         }
         showFeatureTour();
@@ -357,8 +360,7 @@ public class IntelliShellTab extends AbstractTab
                 if (databaseName != null) {
                     controller.useDatabase(databaseName);
                 }
-            }, (Consumer<Exception>) error -> {
-            });
+            }, (Consumer<Exception>) this::reportShellStartError);
 
         });
 
@@ -426,6 +428,15 @@ public class IntelliShellTab extends AbstractTab
                 "The shell executable could not be started. Please check your configuration.",
                 error
             );
+    }
+
+    /**
+     * A shell that fails to start says why; a start the user cancelled (a ScriptException) is not an error.
+     */
+    private void reportShellStartError(Exception error) {
+        if (!(error instanceof ScriptException)) {
+            showShellStartError(error);
+        }
     }
 
     void showShellNotFound() {
@@ -1137,6 +1148,7 @@ public class IntelliShellTab extends AbstractTab
     }
 
     public void onShellConnected(boolean select) {
+        updateTitle();
         getActivePanel().clearInActive();
         updateStatusBar(select);
         scriptEditors.forEach(ScriptEditor::onShellConnected);
@@ -1685,6 +1697,9 @@ public class IntelliShellTab extends AbstractTab
      */
     void stopExecution(boolean initialized) {
         enableControls();
+        // the shell's startup output in the output panel, and the editors' completion on the started shell
+        getActivePanel().restorePanels();
+        scriptEditors.forEach(ScriptEditor::restorePanels);
         updateStatusBar(false);
     }
 

@@ -64,16 +64,12 @@ public class ShellSession {
   }
 
   /**
-   * The reporter is finished exactly once on success; on failure the finally block runs after the
-   * catch, so finish is called twice.
+   * Starts the shell; a shell that fails to start throws its reason to the caller. The reporter is
+   * finished either way.
    */
-  public void runWith(ErrorReporter er) {
+  public void runWith(ErrorReporter er) throws Exception {
     try {
       executor.start(er);
-    }
-    catch(Exception e) {
-      er.finish();
-      return;
     }
     finally {
       er.finish();

@@ -64,10 +64,10 @@ class ShellStartTask implements Runnable {
          attachProgress(progress);
 
          // If the TypeScript engine has not loaded yet, the view is collapsed and expanded again
-         // once loading finishes.
+         // once loading finishes (on the display thread: this task and the warm-up run on their own).
          if(!TypeScriptEngine.getInstance().isWarmedUp()) {
-            controller.view.collapseAll();
-            TypeScriptEngine.getInstance().whenWarmedUp(controller.view::expandAll);
+            SwtUtils.syncExecIfAlive(controller.view, (Runnable)controller.view::collapseAll);
+            TypeScriptEngine.getInstance().whenWarmedUp(() -> SwtUtils.asyncExecIfAlive(controller.view, (Runnable)controller.view::expandAll));
          }
 
          controller.shellSession = new ShellMetadataProvider(controller.shell);
