@@ -1876,7 +1876,7 @@ public class AppWindow {
 			case RESCHEMA -> openTab(null, null, ReschemaPane::createEmpty);
 			case EXPORT -> importSelection();
 			case DCS -> openNewComparison(shell);
-			case INTELLISHELL_SCRIPT -> openTab(null, null, IntelliShellScriptTab::create);
+			case INTELLISHELL_SCRIPT -> openTab(null, type.getDescription(), IntelliShellScriptTab::create);
 			case JSON_IMPORT, CSV_IMPORT, SQL_IMPORT, BSON_ARCHIVE_IMPORT, BSON_FOLDER_IMPORT, COLLECTION_IMPORT -> runImport(null);
 			default -> Logger.warn("No tab opens a new task of type " + type);
 		}

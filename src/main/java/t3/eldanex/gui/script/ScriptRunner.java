@@ -149,7 +149,7 @@ public class ScriptRunner {
 				ElapsedTimer unitSubTask = executor.createTaskBuilder()
 						.child(task)
 						.withTitle(null != unit.getPathDescriptor().getPrimaryName() ?
-								new StyledString("Unit#: ").append(unit.getUnitNumber().toString()).append(" DB: ").append(unit.getPathDescriptor().getPrimaryDescription()) :
+								new StyledString("Unit#: ").append(unit.getUnitNumber().toString()).append(" DB: ").append(unit.getPathDescriptor().getPrimaryName()) :
 								new StyledString("Unit#: ").append(unit.getUnitNumber().toString()).append(" Server: ").append(unit.getPathDescriptor().getSubtitle())
 						)
 						.onError((Consumer<Throwable>) t -> {
@@ -201,7 +201,11 @@ public class ScriptRunner {
 								shell.runWith(progressBar);
 							}
 
-							shell.sendInput(unit.getPathDescriptor().getPrimaryName());
+							// the unit's database, selected as "use" does; its answer is not the unit's output
+							String database = unit.getPathDescriptor().getPrimaryName();
+							if (null != database) {
+								shell.runCommand("use " + database);
+							}
 
 							// If the shell is not running, the unit ends without success, failure
 							// or output.
