@@ -1,0 +1,124 @@
+package t3.eldanex.gui.intellishell;
+
+import static eldanex.mongodb.app.LaunchedApp.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.bson.Document;
+import org.eclipse.jface.text.contentassist.ICompletionProposal;
+import org.eclipse.swt.custom.StyledText;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import app.task.ui.TaskType;
+import app.utils.connman.Connection4;
+import app.utils.connman.ConnectionManager2;
+import app.utils.export.FileContentSource;
+import eldanex.mongodb.app.LaunchedApp;
+import t3.eldanex.gui.intellishell.tab.IntelliShellScriptTab;
+import t3.eldanex.gui.scriptjob.model.JobUnit;
+import t3.eldanex.gui.scriptjob.model.ScriptTarget;
+import t3.utils.export.source2.DatabaseSource;
+import t3.utils.treeview.ConnectionNode;
+
+/**
+ * IntelliShell on the mongosh that .ci/run installs (found on the PATH): the shell tab opened from the File menu
+ * runs a script and completes names, and a script task made from New Task runs its unit against the server.
+ */
+class IntelliShellJobsTest {
+
+	static Connection4 info;
+
+	@BeforeAll
+	static void setUp() throws Exception {
+		LaunchedApp.start();
+		client.getDatabase("shop").getCollection("orders").insertMany(List.of(new Document("item", "a").append("qty", 1),
+				new Document("item", "b").append("qty", 2), new Document("item", "c").append("qty", 5),
+				new Document("item", "d").append("qty", 0)));
+		info = connect("local");
+		// a saved connection, as the script task's units name theirs
+		ConnectionManager2.getInstance().insertItems(-1, List.of(info));
+	}
+
+	@AfterAll
+	static void tearDown() {
+		LaunchedApp.stop();
+	}
+
+	@Test
+	void shellRunsAScriptAndCompletesNames() {
+		window.getResultsView().selectElement((ConnectionNode) controller.getConnectionNodes().get(0), true);
+		menu("File/Open IntelliShell");
+		// the tab in the main window's tabs (a script task's unit embeds one of its own)
+		waitFor(() -> find(shell, IntelliShellTab.class, t -> t.getTabItem() != null && t.getController2().isShellReady()) != null, 60);
+		IntelliShellTab tab = find(shell, IntelliShellTab.class, t -> t.getTabItem() != null);
+		waitFor(() -> output(tab).contains("Using Mongosh"), 30);
+		assertEquals("IntelliShell: local", tab.getTabItem().getText());
+
+		IntelliShellEditor editor = tab.getActiveEditor();
+		StyledText text = editor.getEditor().getViewer().getTextWidget();
+		assertTrue(proposals(editor, "db.").contains("orders"));
+		assertTrue(proposals(editor, "db.orders.").stream().anyMatch(p -> p.startsWith("find(")));
+
+		text.setText("db.orders.insertOne({item: 'e', qty: 7}); db.orders.find({qty: {$gt: 1}}); db.orders.countDocuments({qty: 7})");
+		editor.execute(false);
+		waitFor(() -> output(tab).contains("acknowledged: true"), 30);
+		// the find's documents (qty > 1) as the shell prints them, then the count
+		waitFor(() -> output(tab).contains("{ item: 'e', qty: 7, _id: ObjectId("), 30);
+		assertTrue(output(tab).contains("item: 'c', qty: 5 }"));
+		assertFalse(output(tab).contains("item: 'a', qty: 1 }"));
+		assertTrue(output(tab).matches("(?s).*\\n1\\s.*"), output(tab));
+		assertEquals(1, client.getDatabase("shop").getCollection("orders").countDocuments(new Document("qty", 7)));
+	}
+
+	@Test
+	void scriptTaskFromNewTaskRunsItsUnit() throws Exception {
+		window.openTask(TaskType.INTELLISHELL_SCRIPT);
+		IntelliShellScriptTab tab = find(shell, IntelliShellScriptTab.class, t -> true);
+		assertNotNull(tab);
+		JobUnit unit = tab.createUnit(new DatabaseSource(info.getUuid(), "shop")).getUnit();
+		tab.editUnit(1);
+		Path out = Files.createTempFile("unit", ".txt");
+		unit.setTarget(new ScriptTarget(FileContentSource.fromPathString(out.toString())));
+		waitFor(() -> tab.getSelectedEditor() != null, 30);
+		tab.getSelectedEditor().getActiveEditor().getEditor().getDocument()
+				.set("db.orders.insertOne({item: 'z', qty: 9}); db.orders.countDocuments({item: 'z'})");
+		assertEquals("db.orders.insertOne({item: 'z', qty: 9}); db.orders.countDocuments({item: 'z'})", unit.getScript());
+
+		answer("Confirm IntelliShell Script", "intelliShell_script_job_execution", null);
+		tab.getModel().run();
+		waitFor(() -> read(out).contains("acknowledged: true"), 60);
+		assertTrue(read(out).strip().endsWith("1"));
+		assertEquals(1, client.getDatabase("shop").getCollection("orders").countDocuments(new Document("item", "z")));
+	}
+
+	private static String output(IntelliShellTab tab) {
+		return findAll(tab, StyledText.class).stream().map(StyledText::getText).collect(Collectors.joining("\n"));
+	}
+
+	/** The editor's completion at the end of this text, as Ctrl+Space shows it. */
+	private static List<String> proposals(IntelliShellEditor editor, String typed) {
+		StyledText text = editor.getEditor().getViewer().getTextWidget();
+		text.setText(typed);
+		text.setFocus();
+		text.setCaretOffset(typed.length());
+		pump(200);
+		ICompletionProposal[] found = editor.getEditor().getContentAssistProcessor()
+				.computeCompletionProposals(editor.getEditor().getViewer(), typed.length());
+		return Arrays.stream(found).map(ICompletionProposal::getDisplayString).toList();
+	}
+
+	private static String read(Path file) {
+		try {
+			return Files.readString(file);
+		} catch (Exception e) {
+			return "";
+		}
+	}
+}
