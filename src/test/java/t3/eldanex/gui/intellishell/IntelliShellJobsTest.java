@@ -25,6 +25,7 @@ import t3.eldanex.gui.intellishell.tab.IntelliShellScriptTab;
 import t3.eldanex.gui.scriptjob.model.JobUnit;
 import t3.eldanex.gui.scriptjob.model.ScriptTarget;
 import t3.utils.export.source2.DatabaseSource;
+import t3.utils.shell2.ShellFactory;
 import t3.utils.treeview.ConnectionNode;
 
 /**
@@ -57,7 +58,7 @@ class IntelliShellJobsTest {
 		menu("File/Open IntelliShell");
 		// the tab in the main window's tabs (a script task's unit embeds one of its own)
 		waitFor(() -> find(shell, IntelliShellTab.class, t -> t.getTabItem() != null && t.getController2().isShellReady()) != null, 60);
-		IntelliShellTab tab = find(shell, IntelliShellTab.class, t -> t.getTabItem() != null);
+		IntelliShellTab tab = find(shell, IntelliShellTab.class, t -> t.getTabItem() != null && t.getController2().isShellReady());
 		waitFor(() -> output(tab).contains("Using Mongosh"), 30);
 		assertEquals("IntelliShell: local", tab.getTabItem().getText());
 
@@ -75,6 +76,25 @@ class IntelliShellJobsTest {
 		assertFalse(output(tab).contains("item: 'a', qty: 1 }"));
 		assertTrue(output(tab).matches("(?s).*\\n1\\s.*"), output(tab));
 		assertEquals(1, client.getDatabase("shop").getCollection("orders").countDocuments(new Document("qty", 7)));
+	}
+
+	@Test
+	void aShellThatCannotStartSaysWhy() throws Exception {
+		Path fake = Files.createTempDirectory("shell").resolve("mongosh");
+		Files.writeString(fake, "#!/bin/sh\necho 'not a shell'\n");
+		fake.toFile().setExecutable(true);
+		connect("broken");
+		ConnectionNode node = (ConnectionNode) controller.getConnectionNodes().stream()
+				.filter(n -> "broken".equals(((ConnectionNode) n).getConnection().getSettings().getName())).findFirst().get();
+		// the connection's own shell setting: an executable that is no MongoDB shell
+		node.getConnection().getSettings().setUseAppDefaults(false);
+		node.getConnection().getSettings().setToolDescriptor(ShellFactory.newUserSpecifiedShell(fake.toString()));
+		window.getResultsView().selectElement(node, true);
+		StringBuilder shown = new StringBuilder();
+		answer("Unable To Start Shell Executable", "OK", d -> shown.append(texts(d)));
+		menu("File/Open IntelliShell");
+		waitFor(() -> shown.length() > 0, 60);
+		assertTrue(shown.toString().contains("Could not get status from the shell process"), shown.toString());
 	}
 
 	@Test
@@ -96,6 +116,12 @@ class IntelliShellJobsTest {
 		waitFor(() -> read(out).contains("acknowledged: true"), 60);
 		assertTrue(read(out).strip().endsWith("1"));
 		assertEquals(1, client.getDatabase("shop").getCollection("orders").countDocuments(new Document("item", "z")));
+	}
+
+	private static String texts(org.eclipse.swt.widgets.Composite c) {
+		return findAll(c, org.eclipse.swt.widgets.Control.class).stream().map(w -> w instanceof org.eclipse.swt.widgets.Label l ? l.getText()
+				: w instanceof org.eclipse.swt.widgets.Text t ? t.getText() : w instanceof StyledText t ? t.getText() : "")
+				.collect(Collectors.joining("\n"));
 	}
 
 	private static String output(IntelliShellTab tab) {
