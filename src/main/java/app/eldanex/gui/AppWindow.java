@@ -119,8 +119,8 @@ import t3.utils.dock.tabs.TabContainer;
 import t3.utils.dock.tabs.TabItem2;
 import t3.utils.dock.tabs.ViewManager;
 import t3.utils.export.tab.ExportTab;
+import t3.utils.gui.dialogs.AboutDialog;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.gui.proxy.DialogLauncher;
 import t3.utils.mapping.aggregate.CollectionInfo;
 import t3.utils.nps.NpsSurveyManager;
 import t3.utils.operations.ui.OperationTreeView;
@@ -1882,7 +1882,7 @@ public class AppWindow {
 	}
 
 	public void openDialog(Shell parent) {
-		DialogLauncher.open(parent);
+		new AboutDialog(parent, AppInfo.getVersion()).open();
 	}
 
 	// ---------------------------------------------------------------------------------------------

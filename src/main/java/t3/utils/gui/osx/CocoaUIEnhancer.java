@@ -21,7 +21,7 @@ public class CocoaUIEnhancer {
 		this.appName = appName;
 	}
 
-	public void install(Display display, Listener quitListener, IAction preferencesAction, IAction aboutAction) {
+	public void install(Display display, Listener quitListener, IAction aboutAction, IAction preferencesAction) {
 		Menu systemMenu = display.getSystemMenu();
 		if (systemMenu == null) {
 			return;
