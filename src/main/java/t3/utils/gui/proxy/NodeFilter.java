@@ -6,8 +6,8 @@ import org.eclipse.jface.viewers.ViewerFilter;
 import t3.utils.gui.preferences.SettingsNode;
 
 /**
- * Shows the nodes the current search found, by keyword or by a match on their page, and the nodes
- * on the way to them.
+ * Shows the nodes the current search found, by keyword or by a match on their page, with the nodes
+ * below them and the nodes on the way to them.
  */
 class NodeFilter extends ViewerFilter {
 
@@ -23,8 +23,10 @@ class NodeFilter extends ViewerFilter {
     }
 
     private boolean isShown(SettingsNode node) {
-        if (owner.visibleItems.contains(node) || owner.matchedPanels.contains(node.getPage())) {
-            return true;
+        for (SettingsNode n = node; n != null; n = n.getParent()) {
+            if (owner.visibleItems.contains(n) || owner.matchedPanels.contains(n.getPage())) {
+                return true;
+            }
         }
         for (Object child : node.getChildren()) {
             if (isShown((SettingsNode) child)) {

@@ -807,6 +807,8 @@ public class PreferencesDialog extends TrayDialog implements ShellDialog {
          if(helpInfo != null) {
             return;
          }
+         // asked before the pages write their values, which the pages compare with the stored ones
+         boolean restartRequired = hasRestartRequiredChange();
          applyChanges();
          saveChanges();
          AppProperties.getInstance().saveProperties();
@@ -821,7 +823,7 @@ public class PreferencesDialog extends TrayDialog implements ShellDialog {
                CollectionHistoryHelper.enableHistory();
             }
          }
-         if(hasRestartRequiredChange()) {
+         if(restartRequired) {
             NoticeManager.instance.show(new NoticeConfig(NoticeType.INFO,
                "Restart required",
                "One or more preferences that require an application restart have been changed.",
@@ -842,7 +844,7 @@ public class PreferencesDialog extends TrayDialog implements ShellDialog {
       Deque deque = new ArrayDeque<>(settingsModel.getNodes());
       while (!deque.isEmpty()) {
          SettingsNode element = (SettingsNode)deque.pop();
-         if(element.getPage().needsRestart()) {
+         if(!element.getPage().isContentNull() && element.getPage().needsRestart()) {
             return true;
          }
          deque.addAll(element.getChildren());
@@ -854,7 +856,7 @@ public class PreferencesDialog extends TrayDialog implements ShellDialog {
       Deque deque = new ArrayDeque<>(settingsModel.getNodes());
       while (!deque.isEmpty()) {
          SettingsNode element = (SettingsNode)deque.pop();
-         element.getPage().onHide();
+         if (!element.getPage().isContentNull()) element.getPage().onHide();
          deque.addAll(element.getChildren());
       }
    }
@@ -865,7 +867,8 @@ public class PreferencesDialog extends TrayDialog implements ShellDialog {
       while (!deque.isEmpty()) {
          SettingsNode element = (SettingsNode)deque.pop();
          PreferenceSection page = element.getPage();
-         NotificationAction helpInfo = page.getHelpInfo();
+         // A page never built has nothing to validate, apply or save.
+         NotificationAction helpInfo = page.isContentNull() ? null : page.getHelpInfo();
          if (helpInfo != null) {
             reportInvalidItem(element, helpInfo);
             return helpInfo;
@@ -879,7 +882,7 @@ public class PreferencesDialog extends TrayDialog implements ShellDialog {
       Deque deque = new ArrayDeque<>(settingsModel.getNodes());
       while (!deque.isEmpty()) {
          SettingsNode element = (SettingsNode)deque.pop();
-         element.getPage().onShow();
+         if (!element.getPage().isContentNull()) element.getPage().onShow();
          deque.addAll(element.getChildren());
       }
    }

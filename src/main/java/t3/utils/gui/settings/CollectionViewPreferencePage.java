@@ -745,8 +745,7 @@ public class CollectionViewPreferencePage extends PreferenceSection {
 
 	@Override
 	protected boolean needsRestart() {
-		// This compares the combo with the stored theme. Because onShow writes the theme, asking
-		// after saving yields false.
+		// This compares the combo with the stored theme, so it is asked before onShow writes it.
 		final ThemeMode t = themeCombo.getSelectedValue();
 		return !Objects.equals(t, AppProperties.getInstance().getTheme());
 	}

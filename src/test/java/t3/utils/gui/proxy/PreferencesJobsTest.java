@@ -1,0 +1,114 @@
+package t3.utils.gui.proxy;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Consumer;
+
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import app.eldanex.gui.CollectionTab2;
+import app.utils.connman.Connection3;
+import app.utils.settings.AppProperties;
+import app.utils.settings.AppPropertiesManager;
+import eldanex.mongodb.app.LaunchedApp;
+import t3.utils.gui.preferences.SettingsCategory2;
+import t3.utils.treeview.ConnectionNode;
+
+/** Edit > Preferences... as a person uses it (a changed setting is kept, saved and applied), and Help > About... */
+class PreferencesJobsTest {
+
+	@BeforeAll
+	static void start() throws Exception {
+		LaunchedApp.start();
+	}
+
+	@AfterAll
+	static void stop() {
+		LaunchedApp.stop();
+	}
+
+	static final String PAGE_SIZE = "Initial page size when showing result documents (Table, Tree and JSON views):";
+
+	/** Once the Preferences dialog shows the page size field (its pages are built after it opens), uses it and presses the button. */
+	static void inPreferences(Consumer<Text> use, String button) {
+		LaunchedApp.display.timerExec(200, new Runnable() {
+			public void run() {
+				Shell s = LaunchedApp.dialog("Preferences");
+				Label l = s == null ? null : LaunchedApp.find(s, Label.class, x -> PAGE_SIZE.equals(x.getText()));
+				if (l == null) {
+					LaunchedApp.display.timerExec(200, this);
+					return;
+				}
+				List<Control> siblings = Arrays.asList(l.getParent().getChildren());
+				use.accept((Text) siblings.get(siblings.indexOf(l) + 1));
+				LaunchedApp.press(LaunchedApp.button(s, button));
+			}
+		});
+	}
+
+	@Test
+	void pageSizeChangedInPreferencesIsSavedAndUsedByANewCollectionTab() {
+		inPreferences(t -> t.setText("7"), "OK");
+		LaunchedApp.menu("Edit/Preferences...");
+		assertEquals(7, AppProperties.getInstance().getInitNumDocsInDocsView());
+		assertEquals(7, AppPropertiesManager.loadAppProperties().getInitNumDocsInDocsView(), "saved in the settings folder");
+
+		String[] reopened = {null};
+		inPreferences(t -> reopened[0] = t.getText(), "Cancel");
+		LaunchedApp.menu("Edit/Preferences...");
+		assertEquals("7", reopened[0]);
+
+		LaunchedApp.client.getDatabase("shop").getCollection("orders").insertOne(new org.bson.Document("_id", 1));
+		LaunchedApp.connect("shop");
+		Connection3 connection = ((ConnectionNode) LaunchedApp.controller.getConnectionNodes().get(0)).getConnection();
+		CollectionTab2 tab = LaunchedApp.window.openCollectionView(connection, "shop", "orders", "orders");
+		assertEquals(7, tab.pageSize);
+	}
+
+	@Test
+	void preferencesOpenedOnACategoryShowItAndCloseOnOkBeforeTheOtherPagesAreBuilt() {
+		String[] selected = {null};
+		boolean[] leftOpen = {false};
+		// OK at once, as the dialog shows: the pages other than the one asked for are not built yet
+		LaunchedApp.answer("Preferences", "OK", s -> {
+			Tree tree = LaunchedApp.find(s, Tree.class, t -> true);
+			selected[0] = tree.getSelectionCount() == 1 ? tree.getSelection()[0].getText() : null;
+		});
+		LaunchedApp.display.timerExec(8000, () -> {
+			Shell s = LaunchedApp.dialog("Preferences");
+			leftOpen[0] = s != null;
+			if (s != null) {
+				s.close();
+			}
+		});
+		DialogLauncher.showPreferences(LaunchedApp.shell, SettingsCategory2.INTELLISHELL);
+		assertEquals("IntelliShell", selected[0]);
+		assertFalse(leftOpen[0], "OK closes the dialog");
+	}
+
+	@Test
+	void helpAboutOpensTheAboutDialogNotPreferences() {
+		String[] opened = {null};
+		LaunchedApp.display.timerExec(1000, () -> {
+			for (Shell s : LaunchedApp.display.getShells()) {
+				if (s != LaunchedApp.shell && s.isVisible()) {
+					opened[0] = s.getText();
+					s.close();
+				}
+			}
+		});
+		LaunchedApp.menu("Help/About...");
+		assertTrue(opened[0] != null && opened[0].startsWith("About "), String.valueOf(opened[0]));
+	}
+}
