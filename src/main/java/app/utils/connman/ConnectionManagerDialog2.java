@@ -903,7 +903,7 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
                 parentId = selection.getParentId();
             }
         }
-        Connection2 conn = getManager().findConnection(parentId);
+        Connection2 conn = getManager().createItemInFolder(parentId);
         refreshStatus();
         return conn;
     }

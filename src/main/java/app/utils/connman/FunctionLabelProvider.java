@@ -5,7 +5,7 @@ import java.util.function.Function;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.swt.graphics.Color;
 
-import app.connections.tree.TreeNode;
+import app.connections.tree.SharedItemNode;
 
 /**
  * Column label provider that takes its text from a function and its
@@ -33,10 +33,11 @@ class FunctionLabelProvider extends ColumnLabelProvider
     @Override
     public String getText(Object element)
     {
-        // Elements that are not TreeNodes get empty text rather than a cast failure.
-        if (element instanceof TreeNode)
+        // The column functions read shared items; other rows (such as the Local resources folder)
+        // get empty text rather than a cast failure.
+        if (element instanceof SharedItemNode)
         {
-            final TreeNode node = (TreeNode) element;
+            final SharedItemNode node = (SharedItemNode) element;
 
             // Placeholder nodes show no text, so the text function is applied only to real nodes
             // and its result must be a String.
