@@ -1747,6 +1747,7 @@ public final class Connection4 extends Connection2 {
                     throw new Exception("DNS Seedlist (mongo+srv connections) server name is empty.");
                 }
                 addresses = CursorContext.resolveSrvAddresses(this);
+                reporter.completeStep();
                 break;
 
             default:

@@ -70,7 +70,7 @@ public interface ErrorReporter {
 	 * Ends the current step with an error.
 	 */
 	default void logError(Throwable error) {
-		log(getSource(), true, error, false);
+		log(getSource(), false, error, false);
 	}
 
 	/**

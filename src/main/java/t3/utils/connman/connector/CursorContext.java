@@ -464,6 +464,7 @@ public class CursorContext {
             if (inputAddresses.isEmpty()) {
                 throw new Exception("Couldn't find any server to connect");
             }
+            errReporter.updateMessage("Initializing connection", true, false);
 
             // Open the SSH tunnels before building the client settings
             if (conn.isSshEnabled()) {
@@ -486,6 +487,7 @@ public class CursorContext {
                 if (tunnels.isEmpty()) {
                     throw new SshException("SSH tunnel could not be created to any server");
                 }
+                errReporter.completeStep();
             }
 
             // setup Kerberos
@@ -515,6 +517,7 @@ public class CursorContext {
 
             // Test the connection.
             verifyAuthentication(conn, newMongoClient);
+            errReporter.completeStep();
 
             final Role role = loadRole(conn, errReporter, newMongoClient);
 
@@ -524,6 +527,7 @@ public class CursorContext {
             connContext.setRole(role);
 
             connContext.refreshServers();
+            errReporter.completeStep();
 
             errReporter.reportAndShow("Detecting accessible databases");
             // Load DB names
@@ -680,6 +684,7 @@ public class CursorContext {
             } catch (Exception exF) {
                 Logger.debug(exF);
             }
+            errReporter.completeStep();
         }
         return connRole;
     }
