@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -27,11 +28,14 @@ import net.schmizz.sshj.userauth.keyprovider.KeyFormat;
 import net.schmizz.sshj.userauth.keyprovider.KeyProvider;
 import net.schmizz.sshj.userauth.keyprovider.KeyProviderUtil;
 
+import org.eclipse.swt.widgets.Display;
 import org.pmw.tinylog.Logger;
 
 import app.utils.NamedThread;
 import app.utils.connman.Connection2;
+import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.proxy.ProxySocketFactory;
+import t3.utils.widgets.SwtUtils;
 
 /**
  * Class, which wraps an SSH session.
@@ -268,7 +272,8 @@ public class SshSession {
 
     /**
      * Connects through the proxy without authenticating. Host keys are checked against the default
-     * known_hosts file, and if that cannot be read only trustedFingerprints are accepted.
+     * known_hosts file and trustedFingerprints; an unknown key is shown to the user, and one the
+     * user accepts joins trustedFingerprints.
      */
     protected static SSHClient connect(Proxy proxy, SshCredentialContainer scc) throws IOException, SshException {
         DefaultConfig config = new DefaultConfig();
@@ -300,6 +305,11 @@ public class SshSession {
                 } else if (trustedFingerprints.contains(fingerprint)){
                     Logger.error(e, "Unexpected fingerprint error");
                     throw new SshException("unexpected fingerprint error: " + e.getMessage(), e);
+                } else if (acceptHostKey(scc.getHost(), scc.getPort(), fingerprint)) {
+                    // a key the user accepts is trusted for this run, and the connect is made again
+                    trustedFingerprints.add(fingerprint);
+                    disconnect(client);
+                    return connect(proxy, scc);
                 } else {
                     throw new SshException("server's host key could not be verified (fingerprint " + fingerprint + "): " + e.getMessage(), e);
                 }
@@ -307,6 +317,18 @@ public class SshSession {
                 throw e;
             }
         }
+    }
+
+    /**
+     * Asks the user, on the display thread, whether to trust a host key that is not in known_hosts.
+     */
+    private static boolean acceptHostKey(String host, int port, String fingerprint) {
+        AtomicBoolean accepted = new AtomicBoolean();
+        SwtUtils.syncExecOnDisplay(() -> accepted.set(MessageDialogs.confirmYesNo(Display.getCurrent().getActiveShell(),
+                "SSH Host Key",
+                String.format("The authenticity of the SSH server %s:%d can't be established.%n%nKey fingerprint: %s%n%nDo you trust this host key and want to continue connecting?",
+                        host, port, fingerprint))));
+        return accepted.get();
     }
 
     // captures a colon-separated hex fingerprint from an error message
