@@ -15,6 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import app.utils.connman.ConnectionDialog;
+import app.utils.connman.NewConnectionDialog;
 import app.utils.connman.ProgressDialog;
 import t3.utils.treeview.ConnectionNode;
 import t3.veltavio.connection.SqlConnectionDialog;
@@ -73,8 +74,9 @@ class ConnectingJobsTest {
 
 	/** Answers the New Connection wizard's first page with this URI (the connection dialog then takes its port). */
 	static void newConnectionUri(String uri) {
-		answer("New Connection", "Next", s -> {
+		when(NewConnectionDialog.class, s -> true, s -> {
 			find(s, Text.class, t -> true).setText(uri);
+			press(button(s, "Next"));
 		});
 	}
 
