@@ -47,12 +47,14 @@ public abstract class SharedItemNode extends ContainerNode {
         super(null, resourceId, parent);
     }
 
+    /** The security mode, as the Security column and its sort show it. */
     public String getOwnerName() {
-        return getInfo().getModifiedBy();
+        return getInfo().getSecurityInfo();
     }
 
+    /** The server address, as the DB Server column and its sort show it. */
     public String getOwnerId() {
-        return getInfo().getOwnerId();
+        return getInfo().getServerInfo();
     }
 
     public List getMembers() {

@@ -15,6 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import app.utils.connman.ConnectionDialog;
+import app.utils.connman.ConnectionManagerDialog2;
 import app.utils.connman.NewConnectionDialog;
 import app.utils.connman.ProgressDialog;
 import t3.utils.treeview.ConnectionNode;
@@ -82,13 +83,23 @@ class ConnectingJobsTest {
 
 	@Test
 	void createAndConnectThroughTheManager() {
+		AtomicReference<String> row = new AtomicReference<>();
 		newConnectionUri("mongodb://127.0.0.1:" + port);
 		when(ConnectionDialog.class, s -> textAfter(s, "Port:").getText().equals("" + port), s -> {
 			textAfter(s, "Connection name:").setText("stand-in");
 			press(button(s, "Save"));
-			answer("Connection Manager", "Connect", null);
+			// once the manager's tree shows the saved connection, it is connected
+			when(ConnectionManagerDialog2.class, m -> {
+				Tree tree = find(m, Tree.class, t -> true);
+				return tree.getItemCount() > 0 && tree.getItem(0).getItemCount() > 0;
+			}, m -> {
+				TreeItem folder = find(m, Tree.class, t -> true).getItem(0);
+				row.set(folder.getText(0) + " > " + folder.getItem(0).getText(0) + " | " + folder.getItem(0).getText(1));
+				press(button(m, "Connect"));
+			});
 		});
 		menu("File/Connect...");
+		assertEquals("Local resources > stand-in | 127.0.0.1:" + port, row.get());
 		waitFor(() -> !controller.getConnectionNodes().isEmpty(), 30);
 		ConnectionNode node = (ConnectionNode) controller.getConnectionNodes().get(0);
 		assertEquals("stand-in", node.getConnection().getConnectionInfo().getName());
@@ -144,7 +155,7 @@ class ConnectingJobsTest {
 				d.close();
 			});
 			try {
-				java.lang.reflect.Field f = app.utils.connman.ConnectionManagerDialog2.class.getDeclaredField("newConnectionItem");
+				java.lang.reflect.Field f = ConnectionManagerDialog2.class.getDeclaredField("newConnectionItem");
 				f.setAccessible(true);
 				((ToolItem) f.get(s.getData())).notifyListeners(SWT.Selection, new Event());
 			} catch (ReflectiveOperationException e) {
