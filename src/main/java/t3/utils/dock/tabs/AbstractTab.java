@@ -176,7 +176,7 @@ public abstract class AbstractTab extends BaseComposite {
     }
 
     public void showMessage(String text) {
-        appendMessage(text, NodeKind.COLLECTION, "");
+        appendMessage(text, NodeKind.COLLECTION, getTitlePrefix());
     }
 
     public void appendMessage(String text, final NodeKind sourceProvider, String prefix) {
