@@ -6,6 +6,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import t3.eldanex.gui.intellishell.IntelliShellTab;
 import t3.utils.dock.tabs.BaseComposite;
 import t3.utils.dock.tabs.ExecutionContext;
+import t3.utils.findquery.QueryTabBase;
 
 /**
  * History Manager: opens the query history of the active tab.
@@ -23,6 +24,8 @@ class ShowViewListener extends SelectionAdapter {
 		BaseComposite content = context == null ? null : context.getCurrentComposite();
 		if (content instanceof IntelliShellTab) {
 			((IntelliShellTab) content).openHistory();
+		} else if (content instanceof QueryTabBase) {
+			((QueryTabBase) content).showQueryHistory();
 		}
 	}
 }

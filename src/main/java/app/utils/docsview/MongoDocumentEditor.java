@@ -2050,10 +2050,7 @@ public final class MongoDocumentEditor
 
 	public CompletableFuture deleteManyDocuments(Connection3 connection, String dbname, String collectionName, Document q)
 	{
-		// Runs on the common fork-join pool, not on the application's thread pools.
-		CompletableFuture f = CompletableFuture.supplyAsync(
-				() -> getCollection3(connection, dbname, collectionName).deleteMany(q));
-		return f;
+		return TaskRunner.deleteAsync(new DeleteDocumentsTask(this, connection, dbname, collectionName, q));
 	}
 
 	// ................................................................................................................

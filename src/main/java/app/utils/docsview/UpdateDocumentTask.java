@@ -27,13 +27,15 @@ class UpdateDocumentTask extends BaseTask {
 		// On error the JSON editor is restored for the title. With no error and nothing processed,
 		// the document is left as is. A positive processedCount needs at least one entry in
 		// documents.
-		if (hasError()) {
-			view.reportError("Updating Document", getError());
-			view.updateJsonEditor(documentTitle);
-		} else if (processedCount > 0) {
-			view.replaceDocument(document, documents[0]);
+		try {
+			if (hasError()) {
+				view.reportError("Updating Document", getError());
+				view.updateJsonEditor(documentTitle);
+			} else if (processedCount > 0) {
+				view.replaceDocument(document, documents[0]);
+			}
+		} finally {
+			view.finishOperation();
 		}
-
-		view.finishOperation();
 	}
 }

@@ -389,7 +389,7 @@ public class ViewSwitcher extends Composite {
 			return treeView.getSelectedItem();
 		}
 		if (isTableShown()) {
-			return tableView.getSelectedDocumentNode();
+			return tableView.getSelectedField();
 		}
 		if (isJsonShown()) {
 			return jsonView.getSelectedDocument();

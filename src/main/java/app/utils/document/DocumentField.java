@@ -936,7 +936,7 @@ public class DocumentField
     }
 
     public List getOwnerPath() {
-        return getPathNames();
+        return getPathNodes();
     }
 
     public boolean isTopLevel() {

@@ -128,6 +128,12 @@ final class ColumnFlagConfigurer {
             columnFlags.setCopyValue(true);
             columnFlags.setRemoveField(true);
 
+            // the row's document commands, as the tree view offers them for one selected field
+            columnFlags.setRenameKey(true);
+            columnFlags.setDeleteDoc(true);
+            columnFlags.setCopyDoc(true);
+            columnFlags.setDocumentActions(true);
+
             TableCell cell = allRow.get(0);
 
             // this is the DocumentField based on the TableCell itself
