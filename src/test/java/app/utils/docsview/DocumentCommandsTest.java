@@ -1,0 +1,176 @@
+package app.utils.docsview;
+
+import static eldanex.mongodb.app.LaunchedApp.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.List;
+
+import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.mongodb.client.MongoCollection;
+
+import app.eldanex.gui.AppWindow;
+import app.eldanex.gui.CollectionTab2;
+import app.utils.document.DocumentField;
+import app.utils.document.DocumentField2;
+import eldanex.mongodb.app.LaunchedApp;
+import t3.utils.treeview.ConnectionNode;
+
+/** The Document menu's commands on a collection tab over club.people, from the Table View and the Tree View. */
+class DocumentCommandsTest {
+
+	static MongoCollection<Document> people;
+	static CollectionTab2 tab;
+
+	@BeforeAll
+	static void setUp() throws Exception {
+		LaunchedApp.start();
+		people = client.getDatabase("club").getCollection("people");
+		people.drop();
+		String[] cities = { "Bern", "Kyiv", "Oslo" };
+		for (int i = 1; i <= 10; i++) {
+			people.insertOne(new Document("_id", i).append("name", "p" + i).append("age", 20 + i).append("city", cities[i % 3])
+					.append("address", new Document("street", "s" + i).append("zip", new Document("code", 1000 + i))));
+		}
+		connect("club");
+		ConnectionNode node = (ConnectionNode) controller.getConnectionNodes().get(controller.getConnectionNodes().size() - 1);
+		tab = AppWindow.getInstance().openCollectionView(node.getConnection(), "club", "people", "test");
+		waitFor(() -> tab.hasResult() && !tab.isBusy(), 30);
+		// the first change on a connection offers Collection History; declined each time it shows
+		display.timerExec(300, new Runnable() {
+			public void run() {
+				Shell s = dialog("Enable Collection History");
+				if (s != null) {
+					press(button(s, "Don't enable"));
+				}
+				display.timerExec(300, this);
+			}
+		});
+	}
+
+	@AfterAll
+	static void tearDown() {
+		tab.dispose();
+		LaunchedApp.stop();
+	}
+
+	/** Selects the field's cell (Table View) or node (Tree View), its tab the active one, as a click does. */
+	static void select(DocumentField field) {
+		window.getTabArea().activateItem(tab);
+		if (tab.resultsView.isTableShown()) {
+			tab.resultsView.getTableView().getTableView().get().selectDocument(field);
+		} else {
+			tab.resultsView.selectDocument(field);
+		}
+		pump(200);
+	}
+
+	static DocumentField2 doc(int id) {
+		for (DocumentField2 d : (List<DocumentField2>) tab.getDocuments().getDocuments()) {
+			if (Integer.valueOf(id).equals(d.getIdValue())) {
+				return d;
+			}
+		}
+		return null;
+	}
+
+	static Document stored(int id) {
+		return people.find(new Document("_id", id)).first();
+	}
+
+	/** The Document menu's item whose label starts so, as the menu shows it. */
+	static MenuItem item(String label) {
+		MenuItem menu = menuItem("Document");
+		menu.getMenu().notifyListeners(SWT.Show, new Event());
+		for (MenuItem it : menu.getMenu().getItems()) {
+			if (it.getText().replace("&", "").startsWith(label)) {
+				return it;
+			}
+		}
+		return null;
+	}
+
+	static void fire(String label) {
+		MenuItem it = item(label);
+		assertTrue(it.isEnabled(), label + " enabled");
+		it.notifyListeners(SWT.Selection, new Event());
+	}
+
+	static List<String> openDialogs() {
+		pump(800);
+		return java.util.Arrays.stream(display.getShells()).filter(s -> s != shell && s.isVisible() && !s.getText().isEmpty())
+				.map(Shell::getText).toList();
+	}
+
+	@Test
+	void fieldCommandsFromTheTableViewActOnTheSelectedCell() {
+		tab.resultsView.showTable();
+		select(doc(3).getField("age"));
+		for (String label : List.of("Rename Field", "View Document (JSON)", "Edit Document (JSON)", "Delete Document")) {
+			assertTrue(item(label).isEnabled(), label);
+		}
+		answer("Edit Value", "Set Value", s -> find(s, Text.class, t -> "23".equals(t.getText())).setText("33"));
+		fire("Edit Value / Type");
+		waitFor(() -> Integer.valueOf(33).equals(stored(3).get("age")), 10);
+
+		waitFor(() -> !tab.isBusy(), 10);
+		select(doc(4).getField("name"));
+		assertEquals("name", tab.resultsView.getFocusedDocument().getName());
+		answer("Remove Field", "OK", null);
+		fire("Remove Field");
+		waitFor(() -> !stored(4).containsKey("name"), 10);
+		assertEquals("Kyiv", stored(4).get("city"), "the row's document stays");
+		assertEquals(List.of(), openDialogs());
+	}
+
+	@Test
+	void editedDocumentJsonIsSavedAndTheTabStaysUsable() {
+		tab.resultsView.showTree();
+		select(doc(5).getField("address").getChild("street"));
+		// the JSON editor: name p5 becomes five, then Update
+		display.timerExec(200, new Runnable() {
+			public void run() {
+				for (Shell s : display.getShells()) {
+					StyledText t = s == shell || !s.isVisible() ? null : find(s, StyledText.class, x -> x.getText().contains("\"p5\""));
+					if (t != null && s.getData("seen") == null) {
+						s.setData("seen", true);
+					} else if (t != null) {
+						t.setText(t.getText().replace("\"p5\"", "\"five\""));
+						press(find(s, Button.class, b -> b.getText().replace("&", "").startsWith("Update")));
+						return;
+					}
+				}
+				display.timerExec(200, this);
+			}
+		});
+		fire("Edit Document (JSON)");
+		waitFor(() -> "five".equals(stored(5).get("name")), 10);
+		waitFor(() -> !tab.isBusy(), 10);
+		assertEquals(List.of(), openDialogs());
+		select(doc(5).getField("name"));
+		assertEquals("five", doc(5).getField("name").getValue());
+		assertTrue(item("Edit Document (JSON)").isEnabled(), "the tab takes the next command");
+	}
+
+	@Test
+	void deletedDocumentLeavesTheTabWithoutAFailure() {
+		tab.resultsView.showTable();
+		select(doc(6).getField("name"));
+		answer("Delete document", "Delete Document", null);
+		fire("Delete Document");
+		waitFor(() -> people.countDocuments(new Document("_id", 6)) == 0, 10);
+		waitFor(() -> doc(6) == null, 10);
+		assertEquals(List.of(), openDialogs());
+		assertEquals(9, tab.getDocuments().size());
+	}
+}
