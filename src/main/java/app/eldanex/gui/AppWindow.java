@@ -105,6 +105,7 @@ import t3.eldanex.gui.currentops.CurrentOpsTab;
 import t3.eldanex.gui.function.StoredFunctionsPanel;
 import t3.eldanex.gui.intellishell.IntelliShellTab;
 import t3.eldanex.gui.intellishell.ShellLaunchConfig;
+import t3.eldanex.gui.intellishell.tab.IntelliShellScriptTab;
 import t3.eldanex.gui.mapreduce.MapReduceTab;
 import t3.eldanex.gui.popup.ViewHost;
 import t3.eldanex.gui.profiler.ProfilerView;
@@ -119,8 +120,8 @@ import t3.utils.dock.tabs.TabContainer;
 import t3.utils.dock.tabs.TabItem2;
 import t3.utils.dock.tabs.ViewManager;
 import t3.utils.export.tab.ExportTab;
+import t3.utils.gui.dialogs.AboutDialog;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.gui.proxy.DialogLauncher;
 import t3.utils.mapping.aggregate.CollectionInfo;
 import t3.utils.nps.NpsSurveyManager;
 import t3.utils.operations.ui.OperationTreeView;
@@ -1875,14 +1876,14 @@ public class AppWindow {
 			case RESCHEMA -> openTab(null, null, ReschemaPane::createEmpty);
 			case EXPORT -> importSelection();
 			case DCS -> openNewComparison(shell);
-			case INTELLISHELL_SCRIPT -> openScript("newTask");
+			case INTELLISHELL_SCRIPT -> openTab(null, type.getDescription(), IntelliShellScriptTab::create);
 			case JSON_IMPORT, CSV_IMPORT, SQL_IMPORT, BSON_ARCHIVE_IMPORT, BSON_FOLDER_IMPORT, COLLECTION_IMPORT -> runImport(null);
 			default -> Logger.warn("No tab opens a new task of type " + type);
 		}
 	}
 
 	public void openDialog(Shell parent) {
-		DialogLauncher.open(parent);
+		new AboutDialog(parent, AppInfo.getVersion()).open();
 	}
 
 	// ---------------------------------------------------------------------------------------------
