@@ -56,6 +56,7 @@ import app.docs.ui.AnalysisTab;
 import app.document2.SchemaSource;
 import app.utils.export.ConflictPolicy;
 import app.utils.export.jsonimport.BsonArchiveImportTab;
+import app.utils.export.jsonimport.BsonFolderImportTab;
 import app.utils.export.jsonimport.CsvImportTab;
 import app.utils.export.jsonimport.ImportSettings;
 import app.utils.export.jsonimport.JsonImportTab;
@@ -80,6 +81,7 @@ import app.eldanex.gui.viewer.GridFsViewTab2;
 import app.task.ui.NewTaskDialog;
 import app.task.ui.TaskType;
 import app.task.ui.TasksTab;
+import app.task2.BsonFolderImportTask2;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.CollectionStats;
@@ -1839,6 +1841,8 @@ public class AppWindow {
 			case CSV -> openTab(container, null, (folder, item) -> CsvImportTab.createWithTarget(folder, item, null, connection, databaseName, collectionName));
 			case SQL -> openTab(container, null, (folder, item) -> SqlImportTab2.createFromConnection(folder, item, connection, databaseName, collectionName));
 			case BSON_ARCHIVE -> openTab(container, null, (folder, item) -> BsonArchiveImportTab.createFromNames(folder, item, connection, databaseName, collectionName));
+			case BSON_FOLDER -> openTab(container, null, (folder, item) -> BsonFolderImportTab.create(folder, item,
+					connection == null ? null : new BsonFolderImportTask2(null, connection.getId()).getImportJob(), null, ""));
 			default -> openTab(container, null, (folder, item) -> JsonImportTab.createForTarget(folder, item, connection, databaseName, collectionName));
 		}
 	}

@@ -55,7 +55,7 @@ public class ConfirmDialogs {
     }
 
     /**
-     * Each mode passes its own key to MessageDialogs.openConfirm. Any other mode throws
+     * Each mode passes its own key to MessageDialogs.confirmOkCancelOnce. Any other mode throws
      * IllegalStateException, and a null mode throws NullPointerException at the switch.
      */
     public static boolean confirmExport(Shell shell, int numExports, JobMode mode) {
@@ -70,7 +70,7 @@ public class ConfirmDialogs {
             default:
                 throw new IllegalStateException("Invalid task confirmation dialog type");
         }
-        return MessageDialogs.confirmWithLabel(shell, buildTitle("Export", mode), buildMessage("export unit", numExports, mode), key);
+        return MessageDialogs.confirmOkCancelOnce(shell, buildTitle("Export", mode), buildMessage("export unit", numExports, mode), key);
     }
 
     /**
@@ -88,7 +88,7 @@ public class ConfirmDialogs {
             default:
                 throw new IllegalStateException("Invalid task confirmation dialog type");
         }
-        return MessageDialogs.confirmWithLabel(
+        return MessageDialogs.confirmOkCancelOnce(
                 shell,
                 buildTitle("IntelliShell Script", mode), buildMessage("intelliShell script unit", numImports, mode), key);
     }
@@ -109,7 +109,7 @@ public class ConfirmDialogs {
             default:
                 throw new IllegalStateException("Invalid task confirmation dialog type");
         }
-        return MessageDialogs.confirmWithLabel(shell, buildTitle("Migration", mode), buildMessage("export unit", numImports, mode), key);
+        return MessageDialogs.confirmOkCancelOnce(shell, buildTitle("Migration", mode), buildMessage("export unit", numImports, mode), key);
     }
 
     /**
@@ -127,7 +127,7 @@ public class ConfirmDialogs {
             default:
                 throw new IllegalStateException("Invalid task confirmation dialog type");
         }
-        return MessageDialogs.confirmWithLabel(
+        return MessageDialogs.confirmOkCancelOnce(
                 shell,
                 buildTitle("Migration", mode), buildMessage("import unit", numImports, mode), key);
     }
@@ -144,7 +144,7 @@ public class ConfirmDialogs {
             default:
                 throw new IllegalStateException("Invalid task confirmation dialog type");
         }
-        return MessageDialogs.confirmWithLabel(
+        return MessageDialogs.confirmOkCancelOnce(
                 shell,
                 buildTitle("Import", mode), buildMessage("import unit", numImports, mode), key);
     }
@@ -164,7 +164,7 @@ public class ConfirmDialogs {
             default:
                 throw new IllegalStateException("Invalid task confirmation dialog type");
         }
-        return MessageDialogs.confirmWithLabel(
+        return MessageDialogs.confirmOkCancelOnce(
                 shell,
                 buildTitle("Data Compare & Sync", mode),
                 buildMessage("comparison", numComparisons, mode),
@@ -183,7 +183,7 @@ public class ConfirmDialogs {
             default:
                 throw new IllegalStateException("Invalid task confirmation dialog type");
         }
-        return MessageDialogs.confirmWithLabel(
+        return MessageDialogs.confirmOkCancelOnce(
                 shell,
                 buildTitle("Reschema", mode),
                 buildMessage("reschema unit", numReschema, mode),

@@ -30,6 +30,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
 import java.util.TreeMap;
@@ -2169,12 +2170,13 @@ public class Connection3
         setAuthErrorHandler(role);
     }
 
+    /** The database's alias, or its name when it has none. */
     public static String getDatabaseLabel(Connection3 connection, String databaseName) {
-        return getNameLabel(connection, databaseName);
+        return Objects.toString(getNameLabelPlain(connection, databaseName), databaseName);
     }
 
     public static String databaseLabel(Connection3 connection, String databaseName) {
-        return getNameLabel(connection, databaseName);
+        return getDatabaseLabel(connection, databaseName);
     }
 
     public static StyledString formatDatabaseName(Connection3 connection, String databaseName) {
@@ -2185,16 +2187,17 @@ public class Connection3
         return getStyledLabel(connection, namespace, nodeName, kind);
     }
 
+    /** The collection's alias, or its name when it has none. */
     public static String getCollectionLabel(Connection3 connection, String databaseName, String collectionName) {
-        return getLabel(connection, databaseName, collectionName, NodeKind.COLLECTION);
+        return Objects.toString(getLabel(connection, databaseName, collectionName, NodeKind.COLLECTION), collectionName);
     }
 
     public static String collectionLabel(Connection3 connection, String databaseName, String collectionName) {
-        return getLabel(connection, databaseName, collectionName, NodeKind.COLLECTION);
+        return getCollectionLabel(connection, databaseName, collectionName);
     }
 
     public static String formatLabel(Connection3 connection, String databaseName, String collectionName) {
-        return getLabel(connection, databaseName, collectionName, NodeKind.COLLECTION);
+        return getCollectionLabel(connection, databaseName, collectionName);
     }
 
     public static String buildNamespace(Connection3 connection, String databaseName, String collectionName) {

@@ -29,6 +29,7 @@ class ImportFormatPage extends BaseWizardPage {
 		addChoice(parent, "CSV", ExportFormat.CSV);
 		addChoice(parent, "SQL", ExportFormat.SQL);
 		addChoice(parent, "BSON - mongodump archive", ExportFormat.BSON_ARCHIVE);
+		addChoice(parent, "BSON - mongodump folder", ExportFormat.BSON_FOLDER);
 	}
 
 	private void addChoice(Composite parent, String text, ExportFormat choice) {

@@ -149,12 +149,11 @@ public class OperationsPane extends SidebarSection {
 	}
 
 	/**
-	 * Builds a new queue and view each time it is called, so any earlier queue and its operations
-	 * are replaced, not reused.
+	 * Builds a new view each time it is called, on the window's operations (the jobs the window
+	 * runs), so the pane shows them.
 	 */
 	public OperationTreeView createTree(Composite parent) {
-		operationQueue = new OperationController(
-				operation -> AppWindow.getInstance().getConnectionManager().selectNode(((ElapsedTimer) operation).getTargetId()));
+		operationQueue = AppWindow.getInstance().getOperationController();
 		operationQueue.addListener(new OperationEventListener(this));
 		operationsTree = new OperationTreeView(parent, operationQueue);
 		operationsTree.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
@@ -205,7 +204,7 @@ public class OperationsPane extends SidebarSection {
 	@Override
 	public void setVisible(boolean visible) {
 
-		// Rebuilds the tree and its queue if the content was disposed while the pane was hidden.
+		// Rebuilds the tree if the content was disposed while the pane was hidden.
 		if (operationsTree.isDisposed()) {
 			createTree(getDetailArea());
 

@@ -130,10 +130,10 @@ public class BsonExportJob  {
 	/**
 	 * A LinkedHashMap keeps the databases in the order they were listed.
 	 */
-	private Map fetchCollections(Connection3 con, List databases) {
+	private Map fetchCollections(Connection3 con, List databases) throws Exception {
 		Map databaseCollectionMap = new LinkedHashMap();
 		for (String named : (List<String>) databases) {
-			databaseCollectionMap.put(named, con.listCollectionNames2(named, true, true));
+			databaseCollectionMap.put(named, con.getCollectionNamesFuture(named, true, true).get());
 		}
 		return databaseCollectionMap;
 	}

@@ -98,7 +98,7 @@ public class ExcelSink implements ExportSink {
 			Cell cell = row.createCell(i);
 
 			String fieldName = columnDefinitions.get(i).getFullPath();
-			DocumentField field = document.getField(fieldName);
+			DocumentField field = document.findField(fieldName);
 			// Missing or null fields leave an empty cell. Continue also skips the value style for
 			// that cell.
 			if (field == null) {

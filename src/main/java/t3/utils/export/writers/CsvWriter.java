@@ -84,7 +84,7 @@ public final class CsvWriter implements ExportWriter
 		for (int i = 0; i < list.size(); i++)
 		{
 			String name = ((ColumnDef) list.get(i)).getFullPath();
-			DocumentField field = document.getField(name);
+			DocumentField field = document.findField(name);
 
 			// A field absent from the document and, with omitNulls, a null value both become an
 			// empty cell, so the two can't be told apart.

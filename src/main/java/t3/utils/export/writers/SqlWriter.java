@@ -90,7 +90,7 @@ public final class SqlWriter implements ExportWriter
 			// With a generated key, column 0 is the auto-increment key, so document columns are
 			// shifted by one.
 			Column col = table.getColumn(i + (options.useAutoPrimaryKey ? 1 : 0));
-			DocumentField field = doc.getField(((ColumnDef) cols.get(i)).getFullPath());
+			DocumentField field = doc.findField(((ColumnDef) cols.get(i)).getFullPath());
 			SqlValue value = ValueConverter.toSqlValue(col.getSqlType(), field);
 
 			// Warns only when a non-null source value became SQL NULL, not for fields that were
