@@ -66,7 +66,9 @@ import t3.eldanex.gui.actions.BookmarkTab;
 import t3.eldanex.gui.collections.AddCollectionDialog;
 import t3.eldanex.gui.migration.MigrationToSqlTab;
 import t3.eldanex.gui.migration2.MigrationContext;
+import t3.eldanex.gui.reschema.CollectionSource;
 import t3.eldanex.gui.reschema.ReschemaPane;
+import t3.eldanex.gui.reschema.ScanSettings;
 import t3.utils.export.sqlimport.SqlImportTab2;
 import t3.utils.export.wizard.ExportWizardDialog;
 import t3.utils.importexport.DefaultServiceFactory;
@@ -87,6 +89,7 @@ import app.utils.AppInfo;
 import app.utils.CollectionStats;
 import app.utils.FileOpenHandler;
 import app.utils.connman.Connection3;
+import app.utils.connman.Connection4;
 import app.utils.connman.ErrorReporter;
 import app.utils.connman.ViewOptionConnection;
 import app.utils.docsview.DocumentViewBase;
@@ -1588,10 +1591,10 @@ public class AppWindow {
 			MessageDialogs.showWarning(shell, "Add Index", "Please select a collection in the connection tree in the left-hand pane.");
 			return;
 		}
-		controller.promptCreateIndex(selectedConnection(), selectedDatabase(), selectedCollection(), null, r -> {
-			refreshDatabase(selectedConnection(), selectedDatabase());
-			return null;
-		});
+		IndexManagerTab tab = openIndexManager();
+		if (tab != null) {
+			tab.addIndex();
+		}
 	}
 
 	/** Edit Index: opens the properties of the selected index. */
@@ -1796,16 +1799,26 @@ public class AppWindow {
 
 	public void openSchemaTab() {
 		if (analysisManager != null && selectedCollection() != null) {
-			SchemaSource source = new SchemaSource(selectedDatabase(), selectedCollection(), firstSelected() instanceof CollectionNode2);
+			SchemaSource source = firstSelected() instanceof CollectionNode2
+					? SchemaSource.ofView(selectedConnection(), true, selectedDatabase(), selectedCollection())
+					: SchemaSource.ofCollection(selectedConnection(), true, selectedDatabase(), selectedCollection());
 			openTab(null, null, (folder, item) -> AnalysisTab.create(folder, analysisManager, source));
 		} else {
 			MessageDialogs.showWarning(shell, "Schema", "Please select a collection in the connection tree in the left-hand pane.");
 		}
 	}
 
-	/** Data Compare & Sync. */
+	/** Data Compare & Sync: the selected collection's connection on both sides, the collection shown in the source. */
 	public void openSelectedTab() {
-		openNewComparison(shell);
+		if (!(firstSelected() instanceof TreeNode node) || selectedConnection() == null) {
+			openNewComparison(shell);
+			return;
+		}
+		if (!AppInfo.checkFeature(shell, AppFeature.COMPARE_AND_SYNC)) {
+			return;
+		}
+		Connection4 info = selectedConnection().getInfo();
+		openTab(null, null, (folder, item) -> ComparisonTab.createWithConnection(folder, item, null, info, getCompareTask(), node));
 	}
 
 	/** Opens an empty Data Compare & Sync tab. */
@@ -1876,7 +1889,14 @@ public class AppWindow {
 			case MIGRATION_TO_SQL -> openTab(null, null, (folder, item) -> MigrationToSqlTab.create(folder, item, connection, collections));
 			case MIGRATION_FROM_SQL -> openTab(null, null, (folder, item) -> MigrationContext.create(folder, item,
 					connection == null ? null : connection.getInfoUuid(), selectedDatabase()));
-			case RESCHEMA -> openTab(null, null, ReschemaPane::createEmpty);
+			case RESCHEMA -> {
+				ReschemaPane pane = openTab(null, null, ReschemaPane::createEmpty);
+				if (pane != null && connection != null) {
+					for (Pair<String, String> collection : collections) {
+						pane.addSource(new ScanSettings(), new CollectionSource(connection.getId(), collection.getFirst(), collection.getSecond()));
+					}
+				}
+			}
 			case EXPORT -> importSelection();
 			case DCS -> openNewComparison(shell);
 			case INTELLISHELL_SCRIPT -> openScript("newTask");

@@ -11,7 +11,7 @@ import t3.utils.treeview.TreeNode;
 
 /**
  * Drags the selected tree items: the items are parked in DragDataRegistry under the given key for the
- * drop target, and the item names travel as text.
+ * drop target, and the key travels as text.
  */
 class DragSourceListener2 extends DragSourceAdapter {
 	final ConnectionTreeView owner;
@@ -37,14 +37,7 @@ class DragSourceListener2 extends DragSourceAdapter {
 
 	@Override
 	public void dragSetData(DragSourceEvent event) {
-		StringBuilder text = new StringBuilder();
-		for (TreeNode node : items.get()) {
-			if (text.length() > 0) {
-				text.append('\n');
-			}
-			text.append(node.getName());
-		}
-		event.data = text.toString();
+		event.data = dragType;
 	}
 
 	@Override

@@ -122,6 +122,8 @@ public final class IndexManagerTab extends AbstractTab implements ExportPageSupp
 	ToolItem pasteItem;
 	
 	private DocumentField2 schema = new DocumentField2();
+	/** Add was asked for while the schema scan ran. */
+	private boolean addAfterScan;
 	private final SchemaScanner schemaScanner = new SchemaScannerMongoDB();
 	
 	Timer timer;
@@ -518,7 +520,7 @@ public final class IndexManagerTab extends AbstractTab implements ExportPageSupp
 	/**
 	 * If a failed index configuration was saved, asks whether to continue it. Closing the dialog
 	 * (-1) aborts. "Yes" edits the failed index, "No" starts fresh, and both delete the stored
-	 * configuration. The dialog opens only while the schema scanner is active.
+	 * configuration. Asked for while the schema scan runs, the dialog opens once the scan is done.
 	 */
 	public void addIndex() {
 		this.addItem.setEnabled(false);
@@ -526,6 +528,12 @@ public final class IndexManagerTab extends AbstractTab implements ExportPageSupp
 		
 		SwtUtils.asyncExecOnDisplay(() -> {
 			statusPanel.showCountPage();
+			if (!this.schemaScanner.isActive()) {
+				// the dialog opens once the schema scan is done
+				this.addAfterScan = true;
+				this.addItem.setEnabled(true);
+				return;
+			}
 			
 			IndexInfo newIndex = new IndexInfo();
 			boolean edit = false;
@@ -549,12 +557,10 @@ public final class IndexManagerTab extends AbstractTab implements ExportPageSupp
 				} else if (retCode == 1) IndexConfigStore.getInstance().deleteFailedIndexConfig(connection, database, collection);
 			}
 			
-			if (this.schemaScanner.isActive()) {
-				final IndexEditDialog indexDialog = new IndexEditDialog(this.getShell(), newIndex, 
-						new IndexDialogModel(true, false, connection.getServerVersion(), schema, "", edit), this::onIndexDialogResult, null);
-				
-				indexDialog.open();
-			}
+			final IndexEditDialog indexDialog = new IndexEditDialog(this.getShell(), newIndex, 
+					new IndexDialogModel(true, false, connection.getServerVersion(), schema, "", edit), this::onIndexDialogResult, null);
+			
+			indexDialog.open();
 			
 			this.addItem.setEnabled(true);
 		});
@@ -768,6 +774,10 @@ public final class IndexManagerTab extends AbstractTab implements ExportPageSupp
 		getDisplay().asyncExec(() -> {
 			rootField.addChild(new DocumentField(ALL_FIELDS_KEY, FieldType.ALL_TEXT_FIELDS));
 			this.schema = rootField;
+			if (this.addAfterScan) {
+				this.addAfterScan = false;
+				addIndex();
+			}
 		});
 	}
 	

@@ -24,8 +24,9 @@ class ProfilerFilterPanel extends DocumentsPanel {
   final ProfilerView panel;
 
   ProfilerFilterPanel(ProfilerView panel, Composite parentContainer, Connection3 connection, ProfilerColumnConfig columnConfig) {
-    super(parentContainer, connection, columnConfig);
+    // set before the super constructor, which calls the overridden createJsonBar
     this.panel = panel;
+    super(parentContainer, connection, columnConfig);
   }
 
   @Override
