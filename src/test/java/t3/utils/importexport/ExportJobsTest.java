@@ -209,4 +209,21 @@ class ExportJobsTest {
 		assertTrue(json.indexOf("\"pad\"") >= 0 && json.indexOf("\"pad\"") < json.indexOf("\"pen\""), json);
 		assertTrue(!json.contains("\"ink\"") && !json.contains("qty"), json);
 	}
+
+	@Test
+	void exportsNestedColumnsToCsv(@TempDir Path dir) throws Exception {
+		client.getDatabase("shop").getCollection("nested").insertOne(new Document("_id", 1)
+				.append("customer", new Document("name", "ann").append("address", new Document("city", "Oslo")))
+				.append("tags", List.of("red", "blue")));
+		Path file = dir.resolve("nested.csv");
+		CsvExportUnit unit = (CsvExportUnit) ExportUnitFactory.create(new CollectionSource2(connection.getId(), "shop", "nested"), ExportFormat.CSV);
+		unit.setTarget(new ExportTarget2(FileContentSource.fromPath(file)));
+		unit.getCsvOptions().fields = CsvFieldEntry.fromMap(Map.of("treeEntries", List.of(
+				Map.of("path", "customer.name", "isChecked", true), Map.of("path", "customer.address.city", "isChecked", true),
+				Map.of("path", "tags.1", "isChecked", true))));
+		ElapsedTimer root = export(unit);
+		assertTrue(root.isSucceeded(), String.valueOf(root.getError()));
+		List<String> lines = Files.readAllLines(file);
+		assertEquals(List.of("customer.name,customer.address.city,tags.1", "ann,Oslo,blue"), lines);
+	}
 }
