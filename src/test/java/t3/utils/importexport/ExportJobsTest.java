@@ -226,4 +226,21 @@ class ExportJobsTest {
 		List<String> lines = Files.readAllLines(file);
 		assertEquals(List.of("customer.name,customer.address.city,tags.1", "ann,Oslo,blue"), lines);
 	}
+
+	@Test
+	void dumpsDatabaseWithMongodump(@TempDir Path dir) throws Exception {
+		AppProperties.getInstance().putToolSource("mongodump", ToolSource.USER_SPECIFIED);
+		AppProperties.getInstance().setToolLocator("mongodump", ToolSource.USER_SPECIFIED,
+				ToolLocators.createUserSpecified("mongodump", Path.of("stubs/mongo-tools/bin/mongodump").toAbsolutePath().toString()));
+		client.getDatabase("shop").getCollection("stock").insertOne(new Document("_id", 1));
+		// the dump's own connection has no collection list cached: the job reads it from the server
+		ExportItem unit = ExportUnitFactory.create(new t3.utils.export.source2.DatabaseSource(connection.getId(), "shop"), ExportFormat.MONGODUMP);
+		unit.setTarget(new ExportTarget2(FileContentSource.fromPath(dir.resolve("dump"))));
+		ElapsedTimer root = export(unit);
+		assertTrue(root.isSucceeded(), String.valueOf(root.getError()));
+		try (var files = Files.walk(dir)) {
+			List<String> names = files.map(f -> f.getFileName().toString()).toList();
+			assertTrue(names.contains("orders.bson.gz") && names.contains("stock.bson.gz"), names.toString());
+		}
+	}
 }
