@@ -44,6 +44,20 @@ class CollectionToolsJobsTest {
 		waitFor(() -> controller.getConnectionNodes().size() > before, 30);
 		List<?> nodes = controller.getConnectionNodes();
 		connection = ((ConnectionNode) nodes.get(nodes.size() - 1)).getConnection();
+		// a dialog no test answers is reported and closed, so it fails the test instead of blocking it
+		display.timerExec(5000, new Runnable() {
+			public void run() {
+				for (Shell s : display.getShells()) {
+					if (s != shell && s.isVisible() && s.getData("seen") != null) {
+						System.err.println("Unanswered dialog: " + s.getText() + " " + findAll(s, org.eclipse.swt.widgets.Label.class).stream().map(l -> l.getText()).toList());
+						s.close();
+					} else if (s != shell && s.isVisible()) {
+						s.setData("seen", true);
+					}
+				}
+				display.timerExec(5000, this);
+			}
+		});
 	}
 
 	/** Selects the collection in the connection tree, as a click does. */
@@ -66,15 +80,17 @@ class CollectionToolsJobsTest {
 	@Test
 	void addIndexOpensTheCreateDialogForTheSelectedCollection() {
 		select("shop", "items");
-		menu("Collection/Add Index...");
-		waitFor(() -> dialog("Add index") != null, 20);
-		Shell add = dialog("Add index");
-		// no field: the dialog says so
+		var opened = new java.util.concurrent.atomic.AtomicBoolean();
 		var warned = new java.util.concurrent.atomic.AtomicBoolean();
+		// no field: the dialog says so
 		answer("Invalid data", "OK", s -> warned.set(true));
-		press(button(add, "Create index"));
-		waitFor(warned::get, 10);
-		add.close();
+		answer("Add index", null, s -> {
+			opened.set(true);
+			press(button(s, "Create index"));
+			s.close();
+		});
+		menu("Collection/Add Index...");
+		waitFor(() -> opened.get() && warned.get(), 30);
 	}
 
 	@Test
@@ -104,6 +120,10 @@ class CollectionToolsJobsTest {
 
 	@Test
 	void importWizardOffersADumpFolder() {
+		// Preferences: the user's mongorestore, the stand-in of stubs/mongo-tools
+		app.utils.settings.AppProperties.getInstance().putToolSource("mongorestore", t3.utils.tool.ToolSource.USER_SPECIFIED);
+		app.utils.settings.AppProperties.getInstance().setToolLocator("mongorestore", t3.utils.tool.ToolSource.USER_SPECIFIED,
+				t3.utils.tool.ToolLocators.createUserSpecified("mongorestore", java.nio.file.Path.of("stubs/mongo-tools/bin/mongorestore").toAbsolutePath().toString()));
 		select("shop", "items");
 		answer("Import", "Finish", s -> press(find(s, Button.class, b -> plain(b.getText()).equals("BSON - mongodump folder"))));
 		menu("Collection/Import...");

@@ -271,6 +271,8 @@ public final class BsonFolderImportTab extends AbstractImportTab {
 
         SwtUtils.createSeparator( this );
         
+		// the options first: the panel builds a button for each
+		addDefaultOptions();
 		buildOptionsPanel( this );
 		
 		SwtUtils.createSeparator( this );
@@ -285,8 +287,6 @@ public final class BsonFolderImportTab extends AbstractImportTab {
 		rightPanel.setLayoutData( LayoutDataBuilder.createDefault().grab( true, true ).build() );
 		rightPanel.setLayout( GridLayoutBuilder.withoutSpacing().build() );
 		
-		
-		addDefaultOptions();
 
 		restoreUsersOption.addSelectionListener( new RebuildUnitsListener( this ) );
 

@@ -158,6 +158,7 @@ public class OperationsPane extends SidebarSection {
 		operationsTree = new OperationTreeView(parent, operationQueue);
 		operationsTree.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
 		operationQueue.setView(operationsTree);
+		operationQueue.addListener(operationsTree);
 
 		// Only clearing the selection is handled here; enabling buttons for a non-empty selection
 		// is left to the tree selection listener.
