@@ -131,6 +131,18 @@ class CollectionToolsJobsTest {
 	}
 
 	@Test
+	void csvAndSqlImportTabsOpenOnAConnectionWithoutAliases() {
+		select("shop", "items");
+		answer("Import", "Finish", s -> press(find(s, Button.class, b -> plain(b.getText()).equals("CSV"))));
+		menu("Collection/Import...");
+		assertNotNull(tab(app.utils.export.jsonimport.CsvImportTab.class));
+		answer("Import", "Finish", s -> press(find(s, Button.class, b -> plain(b.getText()).equals("SQL"))));
+		menu("Collection/Import...");
+		assertNotNull(tab(t3.utils.export.sqlimport.SqlImportTab2.class));
+		pump(2000);
+	}
+
+	@Test
 	void operationsPaneShowsTheWindowsJobs() {
 		assertSame(window.getOperationController(), window.getOperationsView().getOperationsRoot());
 		window.getOperationController().createTaskBuilder().named("a job").build();

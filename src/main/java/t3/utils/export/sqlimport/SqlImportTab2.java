@@ -1072,6 +1072,17 @@ public final class SqlImportTab2 extends TabBase
     }
   }
 
+  /** The tab is bound to its import target; its title shows it. */
+  @Override
+  public String getDatabaseName() {
+    return targetDatabase;
+  }
+
+  @Override
+  public String getCollectionName() {
+    return targetCollection;
+  }
+
   private void registerConnectionListener() {
     if (targetConnection != null && this.connectionListener != null) {
       targetConnection.addCloseListener(connectionListener);
