@@ -48,6 +48,8 @@ public abstract class LicenseWizardPage extends BaseWizardPage {
 
   public LicenseWizardPage(String pageName) {
     super(pageName);
+    // each page brings itself up to date (checks, sign-in, result texts) when it is shown
+    setRefreshOnShow(true);
   }
 
   @Nonnull
