@@ -18,6 +18,7 @@ import org.bouncycastle.openssl.PEMKeyPair;
 import org.bouncycastle.openssl.PEMParser;
 import org.bouncycastle.openssl.jcajce.JcaPEMKeyConverter;
 import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
+import org.bouncycastle.util.io.pem.PemObject;
 
 /**
  * Key pairs and certificates to and from PEM text.
@@ -39,7 +40,9 @@ public final class KeyPairUtils {
 	}
 
 	public static String printPrivateKeyInPEMFormat(PrivateKey key) throws IOException {
-		return writePem(key);
+		// PKCS#8 ("PRIVATE KEY"), which keeps an EC key's curve: the writer's own EC form of the
+		// JDK's encoding drops it, and readPemFormattedPrivateKey could not read the key back
+		return writePem(new PemObject("PRIVATE KEY", key.getEncoded()));
 	}
 
 	public static String printCertificateInPEMFormat(X509Certificate certificate) throws IOException {
