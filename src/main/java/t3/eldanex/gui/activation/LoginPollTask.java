@@ -58,6 +58,17 @@ class LoginPollTask extends TimerTask
                 if(throwable != null)
                 {
                     Logger.warn(throwable);
+                    // A failed sign-in ends the wait as a failed start does: logged in, so Next
+                    // leads to the failure page, which is shown at once.
+                    SwtUtils.syncExecOnDisplay(() ->
+                    {
+                        wizard.spinner.stop();
+                        wizard.loggedIn = true;
+                        if(wizard.isCurrentPage())
+                        {
+                            wizard.getContainer().showPage(wizard.getNextPage());
+                        }
+                    });
                 }
                 else
                 {
