@@ -47,9 +47,9 @@ class ActivationSignInTest {
 		MethodHandle setenv = Linker.nativeLinker().downcallHandle(Linker.nativeLinker().defaultLookup().find("setenv").orElseThrow(),
 				FunctionDescriptor.of(JAVA_INT, ADDRESS, ADDRESS, JAVA_INT));
 		try (Arena arena = Arena.ofConfined()) {
-			for (String name : new String[] {"XDG_DATA_HOME", "XDG_CONFIG_HOME"}) {
-				int rc = (int) setenv.invokeExact(arena.allocateFrom(name), arena.allocateFrom(Path.of("stubs/account-server/browser").toAbsolutePath().toString()), 1);
-			}
+			String browser = Path.of("stubs/account-server/browser").toAbsolutePath().toString();
+			int rc = (int) setenv.invokeExact(arena.allocateFrom("XDG_DATA_DIRS"), arena.allocateFrom(browser + ":/usr/local/share:/usr/share"), 1);
+			rc = (int) setenv.invokeExact(arena.allocateFrom("XDG_CONFIG_DIRS"), arena.allocateFrom(browser), 1);
 		}
 		standIn = AccountStandIn.start(0, 0, Files.createTempDirectory("account-stand-in"));
 		String signIn = "127.0.0.1:" + standIn.signIn.getAddress().getPort();
