@@ -80,6 +80,7 @@ import app.utils.TextUtils2;
 import app.utils.Validatable;
 import app.utils.XStreamFactory;
 import app.utils.connman.Connection3;
+import app.utils.connman.ConnectionOpenSource;
 import app.utils.connman.ProgressDialog;
 import app.utils.connman.SqlConnectionManager;
 import t3.utils.dbops.TutorialType;
@@ -235,6 +236,11 @@ public final class MigrationContext extends TabBase implements Refreshable, Vali
 		UUID id = job.getSourceConnectionId();
 		SwtUtils.asyncExecOnDisplay(() -> {
 			if (id == null) {
+				// no source yet: the SQL connection manager chooses it
+				VeltaVioEditor chosen = silent ? null : app.getConnectionManager().openSqlConnection(ConnectionOpenSource.MIGRATION_FROM_SQL);
+				if (chosen != null) {
+					attachContext(chosen);
+				}
 				return;
 			}
 			SqlConnectionManager connManager = SqlConnectionManager.getInstance();
