@@ -107,6 +107,7 @@ public abstract class SidebarSection extends Composite {
 	public Composite getDetailArea() {
 		if (detailArea == null) {
 			detailArea = new Composite(body, 0);
+			detailArea.setLayout(GridLayoutBuilder.withoutSpacing().build());
 			detailArea.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
 		}
 
