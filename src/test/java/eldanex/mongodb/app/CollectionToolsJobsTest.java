@@ -33,6 +33,9 @@ class CollectionToolsJobsTest {
 				new Document("_id", 1).append("name", "pen").append("qty", 5),
 				new Document("_id", 2).append("name", "ink").append("qty", 2)));
 		client.getDatabase("shop").getCollection("dst").insertOne(new Document("_id", 1).append("name", "pen"));
+		client.getDatabase("shop").getCollection("orders").insertMany(List.of(
+				new Document("_id", 1).append("customer", new Document("name", "ann").append("city", "Bern")).append("tags", List.of("a", "b")),
+				new Document("_id", 2).append("customer", new Document("name", "bob").append("city", "Chur")).append("tags", List.of("c"))));
 		Connection4 info = new Connection4();
 		info.setName("tools");
 		info.setHostAndPort("127.0.0.1", String.valueOf(port));
@@ -140,6 +143,30 @@ class CollectionToolsJobsTest {
 		menu("Collection/Import...");
 		assertNotNull(tab(t3.utils.export.sqlimport.SqlImportTab2.class));
 		pump(2000);
+	}
+
+	@Test
+	void exportFromTheCollectionMenuWritesNestedValuesAndShowsInThePane() throws Exception {
+		java.nio.file.Path file = java.nio.file.Files.createTempDirectory("export").resolve("orders.csv");
+		select("shop", "orders");
+		answer("Export", "Finish", s -> press(find(s, Button.class, b -> plain(b.getText()).equals("CSV"))));
+		menu("Collection/Export...");
+		t3.utils.export.tab.ExportTab tab = tab(t3.utils.export.tab.ExportTab.class);
+		waitFor(() -> find(tab, org.eclipse.swt.widgets.Text.class, t -> t.getText().endsWith("orders.csv")) != null, 20);
+		find(tab, org.eclipse.swt.widgets.Text.class, t -> t.getText().endsWith("orders.csv")).setText(file.toString());
+		// the fields the tab's scan found
+		waitFor(() -> find(tab, org.eclipse.swt.widgets.Control.class, t -> (t instanceof org.eclipse.swt.widgets.Text x && x.getText().contains("customer.city")) || (t instanceof org.eclipse.swt.custom.StyledText y && y.getText().contains("customer.city"))) != null, 20);
+		answer("Confirm Export", "OK", null);
+		press(findAll(tab, org.eclipse.swt.widgets.ToolBar.class).stream().flatMap(t -> java.util.Arrays.stream(t.getItems()))
+				.filter(i -> plain(i.getText()).equals("Run")).findFirst().orElseThrow());
+		waitFor(() -> java.nio.file.Files.exists(file) && window.getOperationController().getTasks().stream()
+				.allMatch(t -> ((t3.utils.ops.ElapsedTimer) t).isFinished()), 30);
+		assertEquals(List.of("_id,customer.name,customer.city,tags.0,tags.1", "1,ann,Bern,a,b", "2,bob,Chur,c,"), java.nio.file.Files.readAllLines(file));
+		// the job in the Operations pane, its tree laid out
+		window.getOperationsView().showOperations(false);
+		pump(500);
+		org.eclipse.swt.widgets.Tree tree = find(window.getOperationsView().getOperationsItem(), org.eclipse.swt.widgets.Tree.class, t -> true);
+		assertTrue(tree.getItemCount() > 0 && tree.getSize().y > 0, tree.getItemCount() + " rows, " + tree.getSize());
 	}
 
 	@Test
