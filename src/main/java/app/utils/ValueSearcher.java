@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.math3.util.Pair;
@@ -69,8 +70,16 @@ public class ValueSearcher {
      */
     public void search(List collections, String text, boolean matchCase, boolean regex, FindQuery find,
                        Consumer<List> onFound, Runnable onDone, ProgressDialogApi searchType) {
-        final Pattern pattern = Pattern.compile(regex ? text : Pattern.quote(text),
-                matchCase ? 0 : Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
+        final Pattern pattern;
+        try {
+            pattern = Pattern.compile(regex ? text : Pattern.quote(text),
+                    matchCase ? 0 : Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
+        } catch (PatternSyntaxException e) {
+            // a bad expression ends the search before it starts, reported as a failed search
+            error = e;
+            onDone.run();
+            return;
+        }
         final List targets = new ArrayList(collections);
         running = true;
         stopped = false;

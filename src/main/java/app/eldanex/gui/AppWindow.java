@@ -845,7 +845,7 @@ public class AppWindow {
 	public void refreshDatabase(Connection3 connection, String databaseName) {
 		DatabaseNode node = getResultsView() == null ? null : getResultsView().findNode(connection, databaseName);
 		if (node != null) {
-			getResultsView().refreshNode(node, true);
+			getResultsView().refreshNode(node, false);
 		} else {
 			refreshTree();
 		}
@@ -895,6 +895,7 @@ public class AppWindow {
 		// the server lists a database only once it holds data: the new one gets its node here
 		if (connectionNode.findChild(databaseName) == null) {
 			new DatabaseNode(databaseName, connectionNode).startLoading();
+			getResultsView().getTreeViewer().refresh(connectionNode, false);
 		}
 		refreshDatabase(connectionNode.getConnection(), databaseName);
 		selectChildOfConnection(connectionNode.getConnection(), databaseName);
@@ -1618,8 +1619,25 @@ public class AppWindow {
 		if (selectedCollection() == null) {
 			return;
 		}
-		controller.createCollectionWithOptions(selectedConnection(), selectedDatabase(), selectedCollection(), r -> {
-			refreshDatabase(selectedConnection(), selectedDatabase());
+		Connection3 connection = selectedConnection();
+		String databaseName = selectedDatabase();
+		String collectionName = selectedCollection();
+		controller.createCollectionWithOptions(connection, databaseName, collectionName, r -> {
+			t3.eldanex.gui.collections.ValidationSettings settings = (t3.eldanex.gui.collections.ValidationSettings) r;
+			if (settings.error != null) {
+				onCollectionError(settings.error);
+				return null;
+			}
+			t3.eldanex.gui.collections.QueryPanel dialog = new t3.eldanex.gui.collections.QueryPanel(shell, connection, databaseName);
+			dialog.setCollectionName(collectionName);
+			dialog.setOptions(settings);
+			if (dialog.open() == org.eclipse.jface.window.Window.OK) {
+				controller.createValidatedCollection(connection, databaseName, collectionName, dialog.getCollectionOptions(), e -> {
+					if (e != null) {
+						onCollectionError((Throwable) e);
+					}
+				});
+			}
 			return null;
 		});
 	}
@@ -1640,7 +1658,7 @@ public class AppWindow {
 		}
 		Connection3 connection = selectedConnection();
 		String databaseName = selectedDatabase();
-		openTab(null, null, (folder, item) -> {
+		openTab(null, databaseName + " - Database Statistics", (folder, item) -> {
 			DatabaseStatsTab tab = DatabaseStatsTab.create(folder, this, connection);
 			tab.setDbName(databaseName);
 			return tab;
@@ -1654,7 +1672,7 @@ public class AppWindow {
 		}
 		Connection3 connection = selectedConnection();
 		String databaseName = selectedDatabase();
-		openTab(null, null, (folder, item) -> {
+		openTab(null, databaseName + " - Collection Statistics", (folder, item) -> {
 			AllCollectionStatsTab tab = AllCollectionStatsTab.create(folder, this, connection);
 			tab.setDbName(databaseName);
 			return tab;
@@ -1673,7 +1691,7 @@ public class AppWindow {
 		Connection3 connection = selectedConnection();
 		String databaseName = selectedDatabase();
 		String collectionName = selectedCollection();
-		openTab(null, null, (folder, item) -> {
+		openTab(null, collectionName + " - Collection Statistics", (folder, item) -> {
 			CollectionStatsTab tab = CollectionStatsTab.create(folder, this, connection);
 			tab.setDbName(databaseName);
 			tab.setCollectionName(collectionName);
@@ -1690,7 +1708,7 @@ public class AppWindow {
 	public void showServerStatus() {
 		if (requireConnection("Server Status")) {
 			Connection3 connection = selectedConnection();
-			openTab(null, null, (folder, item) -> ServerStatusTab.create(folder, this, connection));
+			openTab(null, "Server Status", (folder, item) -> ServerStatusTab.create(folder, this, connection));
 		}
 	}
 
@@ -1702,14 +1720,14 @@ public class AppWindow {
 	public void isExportTarget(ServerAddress2 server) {
 		if (requireConnection("Server Status")) {
 			Connection3 connection = connectionFor(server);
-			openTab(null, null, (folder, item) -> ServerStatusTab.create(folder, this, connection));
+			openTab(null, "Server Status", (folder, item) -> ServerStatusTab.create(folder, this, connection));
 		}
 	}
 
 	public void showServerStatusCharts() {
 		if (requireConnection("Server Status Charts")) {
 			Connection3 connection = selectedConnection();
-			openTab(null, null, (folder, item) -> ServerStatusChartsTab.create(folder, connection));
+			openTab(null, "Server Status Charts", (folder, item) -> ServerStatusChartsTab.create(folder, connection));
 		}
 	}
 
@@ -1717,14 +1735,14 @@ public class AppWindow {
 	public void isGone(ServerAddress2 server) {
 		if (requireConnection("Server Status Charts")) {
 			Connection3 connection = connectionFor(server);
-			openTab(null, null, (folder, item) -> ServerStatusChartsTab.create(folder, connection));
+			openTab(null, "Server Status Charts", (folder, item) -> ServerStatusChartsTab.create(folder, connection));
 		}
 	}
 
 	public void showServerInfo() {
 		if (requireConnection("Server Build Info")) {
 			Connection3 connection = selectedConnection();
-			openTab(null, null, (folder, item) -> ServerBuildInfoTab.create(folder, this, connection));
+			openTab(null, "Server Build Info", (folder, item) -> ServerBuildInfoTab.create(folder, this, connection));
 		}
 	}
 
@@ -1732,7 +1750,7 @@ public class AppWindow {
 	public void openEditorFor(ServerAddress2 server) {
 		if (requireConnection("Server Build Info")) {
 			Connection3 connection = connectionFor(server);
-			openTab(null, null, (folder, item) -> ServerBuildInfoTab.create(folder, this, connection));
+			openTab(null, "Server Build Info", (folder, item) -> ServerBuildInfoTab.create(folder, this, connection));
 		}
 	}
 
@@ -1927,7 +1945,8 @@ public class AppWindow {
 		if (collections == null || collections.isEmpty() || targetConnection == null) {
 			return;
 		}
-		List<String> taken = new ArrayList<>(targetConnection.getCollectionNames(targetDatabase, true));
+		// fetched when the connection holds no names for the database yet (a new connection after Refresh All)
+		List<String> taken = new ArrayList<>(Futures.getUnchecked(targetConnection.getCollectionNamesFuture(targetDatabase, true, true)));
 		for (Object node : collections) {
 			CollectionNode3 collection = (CollectionNode3) node;
 			String targetName = collection.getName();

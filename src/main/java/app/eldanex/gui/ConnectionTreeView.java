@@ -3387,7 +3387,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
     item.setText( s );
     item.setEnabled( flag );
 
-    item.addSelectionListener( new TabSelectionListener( this ) );
+    item.addSelectionListener( SelectionListener.widgetSelectedAdapter( e -> openItem( ) ) );
 
   }
 
@@ -4180,7 +4180,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 		menuItem.setText("&Add Bucket...");
 		menuItem.applyBlankImage();
 
-		menuItem.addSelectionListener(new AppWindowOpenListener(this));
+		menuItem.addSelectionListener(new OverviewListener(this));
 	}
 
 	private void addDropIndexItem(Menu contextMenu, OptionFlags f) {

@@ -664,7 +664,7 @@ public class AppController implements ConnectionManagerListener {
 		}
 		Connection3 connection = filter.getConnection();
 		String bucketName = filter.getBucketName();
-		TaskRunner.startThread(new CreateGridFsBucketTask(this, connection, database), null, new AddCollectionTask(this, database, bucketName, connection));
+		TaskRunner.startThread(new CreateGridFsBucketTask(this, connection, database, bucketName), null, new AddCollectionTask(this, database, bucketName, connection));
 	}
 
 	private BookmarkViewerFilter promptGridFsBucket(DatabaseNode database) {

@@ -1,6 +1,6 @@
 package eldanex.mongodb.app;
 
-import com.mongodb.client.gridfs.GridFSBuckets;
+import com.mongodb.client.MongoDatabase;
 
 import t3.utils.task.AbstractDbTask;
 import app.utils.connman.Connection3;
@@ -10,15 +10,20 @@ class CreateGridFsBucketTask extends AbstractDbTask {
     final AppController owner;
     final Connection3 connections;
     final DatabaseNode database;
+    final String bucketName;
 
-    CreateGridFsBucketTask(final AppController appController, final Connection3 connections, final DatabaseNode database) {
+    CreateGridFsBucketTask(final AppController appController, final Connection3 connections, final DatabaseNode database, final String bucketName) {
         owner = appController;
         this.connections = connections;
         this.database = database;
+        this.bucketName = bucketName;
     }
 
     @Override
     public void doExecute() {
-        GridFSBuckets.create(connections.getDatabase(database.getName()));
+        // the tree lists a bucket once both of its collections exist
+        MongoDatabase db = connections.getDatabase(database.getName());
+        db.createCollection(bucketName + ".files");
+        db.createCollection(bucketName + ".chunks");
     }
 }

@@ -515,6 +515,10 @@ public abstract class BaseNode {
 			// lastFlushTime also gates the delayed flush thread started in scheduleRefresh.
 			this.lastFlushTime = Instant.now();
 		}
+		else {
+			// a node queued within the second after a flush is flushed once that second is over
+			this.resultTree.getDisplay().timerExec(1000, this::flushPendingUpdates);
+		}
 	}
 
 	private void collectMatchEntries(final TreeNode node, final Map map) {

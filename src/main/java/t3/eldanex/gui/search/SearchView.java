@@ -833,7 +833,7 @@ public class SearchView extends AbstractTab implements Refreshable, ChangeListen
 			// Old results are cleared before the new search starts appending.
 			searchResults.clear();
 			resultsViewer.refresh();
-			searchRunner.search(collections, query, matchCaseButton.getSelection(), regexButton.getSelection(), find, this::appendResults, () -> {
+			searchRunner.search(collections, query, matchCaseButton.getSelection(), regexButton.getSelection(), find, found -> SwtUtils.syncExecIfAlive(this, () -> appendResults(found)), () -> SwtUtils.asyncExecIfAlive(this, () -> {
 				// The tab may be closed before the search ends, so widgets are touched only while
 				// it still exists.
 				if (!isDisposed()) {
@@ -849,7 +849,7 @@ public class SearchView extends AbstractTab implements Refreshable, ChangeListen
 						MessageDialogs.showError(getShell(), "Error while searching for values", searchRunner.getError());
 					}
 				}
-			}, searchType);
+			}), searchType);
 		} catch (ParseException2 e) {
 			// A ParseException2 thrown while building the FindQuery stops the elapsed-time task.
 			// The search itself is not started.

@@ -1,0 +1,152 @@
+package eldanex.mongodb.app;
+
+import static eldanex.mongodb.app.LaunchedApp.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.bson.Document;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.TreeItem;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import app.eldanex.gui.ConnectionTreeView;
+import t3.eldanex.gui.search.SearchView;
+import t3.utils.treeview.ConnectionNode;
+import t3.utils.treeview.DatabaseNode;
+
+/** The connection tree's actions, as the window joins them: the tree shows what they changed on the server. */
+class ConnectionTreeJobsTest {
+	static ConnectionNode node;
+
+	@BeforeAll
+	static void setUp() throws Exception {
+		LaunchedApp.start();
+		for (String c : List.of("orders", "products")) {
+			for (int i = 0; i < 5; i++) {
+				client.getDatabase("shop").getCollection(c).insertOne(new Document("_id", i).append("city", i < 3 ? "Lisbon" : "Porto"));
+			}
+		}
+		connect("tree");
+		node = (ConnectionNode) controller.getConnectionNodes().get(controller.getConnectionNodes().size() - 1);
+	}
+
+	@AfterAll
+	static void tearDown() {
+		LaunchedApp.stop();
+	}
+
+	static ConnectionTreeView tree() {
+		return window.getResultsView();
+	}
+
+	static DatabaseNode shop() {
+		DatabaseNode db = node.findChild("shop");
+		AtomicBoolean loaded = new AtomicBoolean();
+		tree().refreshNodeThen(db, () -> loaded.set(true));
+		waitFor(loaded::get, 20);
+		return db;
+	}
+
+	/** The texts the tree's widget shows below a folder of a database. */
+	static List<String> shown(Object store) {
+		TreeItem folder = (TreeItem) tree().getTreeViewer().testFindItem(store);
+		List<String> out = new ArrayList<>();
+		if (folder != null) {
+			for (TreeItem it : folder.getItems()) {
+				out.add(it.getText());
+			}
+		}
+		return out;
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T> T field(Object o, String name) {
+		try {
+			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return (T) f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static MenuItem item(MenuItem[] items, String text) {
+		return java.util.Arrays.stream(items).filter(it -> plain(it.getText()).equals(text)).findFirst().orElseThrow();
+	}
+
+	@Test
+	void renamedCollectionShowsInTheTree() {
+		DatabaseNode shop = shop();
+		tree().getTreeViewer().expandToLevel(shop.getCollectionStore(), 1);
+		assertTrue(shown(shop.getCollectionStore()).contains("orders"));
+		answer("Rename Collection", "OK", s -> find(s, Text.class, t -> true).setText("purchases"));
+		controller.renameCollection(shop.findCollection("orders"));
+		waitFor(() -> shown(shop.getCollectionStore()).contains("purchases"), 20);
+		assertFalse(shown(shop.getCollectionStore()).contains("orders"));
+	}
+
+	@Test
+	void addedBucketIsCreatedAndShowsInTheTree() {
+		DatabaseNode shop = shop();
+		tree().selectElement(shop, true);
+		answer("Add GridFS Bucket", "OK", s -> find(s, Text.class, t -> true).setText("images"));
+		menu("Database/Add GridFS Bucket...");
+		// the tree's GridFS folder (shown when the tree's settings ask for it) holds the new bucket
+		waitFor(() -> shop.getProcedureStore().getChildren().toString().equals("[images]"), 20);
+		List<String> names = client.getDatabase("shop").listCollectionNames().into(new ArrayList<>());
+		assertTrue(names.containsAll(List.of("images.files", "images.chunks")), names.toString());
+	}
+
+	@Test
+	void searchInListsMatchesAndReportsABadExpression() {
+		tree().selectElement(shop(), true);
+		menu("File/Search in...");
+		SearchView view = find(shell, SearchView.class, v -> true);
+		Text text = find(view, Text.class, t -> t.getMessage().isEmpty() && (t.getStyle() & SWT.BORDER) != 0 && t.isEnabled());
+		Label count = field(view, "matchCountLabel");
+		text.setText("Lisbon");
+		press(button(view, "Search"));
+		waitFor(() -> "6 matches".equals(count.getText()) && button(view, "Search").isEnabled(), 20);
+
+		AtomicBoolean error = new AtomicBoolean();
+		answer("Error while searching for values", null, s -> {
+			error.set(true);
+			s.close();
+		});
+		text.setText("(Lis");
+		press(button(view, "RegEx"));
+		press(button(view, "Search"));
+		waitFor(() -> error.get() && text.isEnabled(), 20);
+	}
+
+	@Test
+	void editValidatorOpensTheDialogAndSendsTheValidator() {
+		DatabaseNode shop = shop();
+		tree().selectElement(shop.findCollection("products"), true);
+		AtomicBoolean opened = new AtomicBoolean();
+		answer("Edit Validator", "Save", s -> {
+			opened.set(true);
+			find(s, StyledText.class, t -> true).setText("{ \"city\": { \"$exists\": true } }");
+		});
+		// the stand-in has no collMod yet (issue 28): its refusal shows that Save sent the validator
+		AtomicBoolean sent = new AtomicBoolean();
+		answer("Error", null, s -> {
+			sent.set(true);
+			s.close();
+		});
+		// the item's name holds the path separator
+		item(menuItem("Collection").getMenu().getItems(), "Add / Edit Validator...").notifyListeners(SWT.Selection, new Event());
+		waitFor(() -> opened.get() && sent.get(), 20);
+	}
+}
