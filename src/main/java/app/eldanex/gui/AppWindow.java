@@ -2183,7 +2183,7 @@ public class AppWindow {
 		Connection3 connection = selectedConnection();
 		String databaseName = selectedDatabase();
 		String collectionName = selectedCollection();
-		return openTab(null, null, (folder, item) -> IndexManagerTab.create(folder, connection, databaseName, collectionName, null));
+		return openTab(null, collectionName + " - Indexes", (folder, item) -> IndexManagerTab.create(folder, connection, databaseName, collectionName, null));
 	}
 
 	// Connecting before a tab opens.

@@ -6676,7 +6676,13 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
     /** Menu state of bucket nodes. */
     OptionFlags buildBucketMenuState() {
-        return withCapabilities(getBucketMenuState());
+        OptionFlags state = withCapabilities(getBucketMenuState());
+        // the names the main menu's GridFS items read
+        state.openEnabled = state.showGridFsView;
+        state.copyEnabled = state.canCopy;
+        state.dropEnabled = state.canDrop;
+        state.singleItemSelected = !state.hasMultipleSelected;
+        return state;
     }
 
     /** Menu state of system collection nodes; these can always be copied when selected. */

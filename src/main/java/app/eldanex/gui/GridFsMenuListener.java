@@ -64,11 +64,11 @@ class GridFsMenuListener extends MenuAdapter {
         // in the results view. The value is unboxed, so a null supplier result throws.
         boolean isFolderSelected = ((Boolean) this.owner.bucketSupplier.get()).booleanValue() && view.hasSelection();
         // The label switches to the plural form when more than one item is selected.
-        SwtUtils.setMenuItemText(this.menuItems.getCopyBucketItem(), "Cop&y " + TextUtils2.selectForm("Bucket", !state.singleItemSelected));
+        SwtUtils.setMenuItemText(this.menuItems.getCopyBucketItem(), "Cop&y " + TextUtils2.selectForm("Bucket", state.singleItemSelected));
         SwtUtils.setMenuItemEnabled(this.menuItems.getCopyBucketItem(), isFolderSelected && state.copyEnabled);
         ShortcutBinder.setMenuAccelerator(this.menuItems.getCopyBucketItem(),
                 ShortcutAction2.MAIN_MENU_GRIDFS_COPY);
-        SwtUtils.setMenuItemText(this.menuItems.getDropBucketItem(), "&Drop " + TextUtils2.selectForm("Bucket", !state.singleItemSelected));
+        SwtUtils.setMenuItemText(this.menuItems.getDropBucketItem(), "&Drop " + TextUtils2.selectForm("Bucket", state.singleItemSelected));
         SwtUtils.setMenuItemEnabled(this.menuItems.getDropBucketItem(), isFolderSelected && state.dropEnabled);
         ShortcutBinder.setMenuAccelerator(this.menuItems.getDropBucketItem(),
                 ShortcutAction2.MAIN_MENU_GRIDFS_DROP);

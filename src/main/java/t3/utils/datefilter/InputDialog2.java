@@ -134,6 +134,13 @@ public class InputDialog2 extends BaseDialog2 implements ConfigurableItem {
 		this.title = dialogTitle;
 	}
 	
+	// the shell shows this class's title, so a title set through the base class is kept here too
+	@Override
+	public void setTitle (String newTitle) {
+		this.title = newTitle;
+		super.setTitle(newTitle);
+	}
+	
 	public void setOkLabel (String okLabel) {
 		this.okLabel = okLabel;
 	}

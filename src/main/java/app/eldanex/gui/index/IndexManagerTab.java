@@ -156,6 +156,7 @@ public final class IndexManagerTab extends AbstractTab implements ExportPageSupp
 			String collection, String indexName) {
         IndexManagerTab indexManagerTab = new IndexManagerTab(parentComposite, connection, database, collection, indexName);
         indexManagerTab.activate();
+        indexManagerTab.refreshIndexes(indexName);
         return indexManagerTab;    
     }
 	

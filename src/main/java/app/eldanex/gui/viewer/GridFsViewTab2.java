@@ -196,6 +196,7 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
     public static GridFsViewTab2 create(final Composite parent,final AppWindow appWindow, final Connection3 connection,final String databaseName, final String bucketName, final TabItem2 tabItem) {
         GridFsViewTab2 tab = new GridFsViewTab2(parent, appWindow, connection, databaseName, bucketName, tabItem);
         tab.activate();
+        tab.refresh();
         return tab;
     }
 

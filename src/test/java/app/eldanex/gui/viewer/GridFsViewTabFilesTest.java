@@ -53,7 +53,7 @@ class GridFsViewTabFilesTest {
 	void addedFileIsListedAndSavedBackToDisk(@TempDir Path dir) throws Exception {
 		GridFsViewTab2 tab = AppWindow.getInstance().openGridFsTab(connection, "shop", "fs");
 		assertNotNull(tab);
-		tab.refresh();
+		// the view lists the bucket's files on opening
 		waitFor(() -> tab.currentPage != null && !tab.busy);
 		assertTrue(tab.currentPage.files.isEmpty());
 
