@@ -1476,7 +1476,17 @@ public class AppWindow {
 	}
 
 	public void dropSelectedBuckets() {
-		controller.confirmDropCollections(tree().getActiveBuckets());
+		// a bucket is its ".files" and ".chunks" collections
+		List<CollectionNode3> collections = new ArrayList<>();
+		for (t3.utils.treeview.BucketNode bucket : tree().getActiveBuckets()) {
+			for (String suffix : List.of(".files", ".chunks")) {
+				CollectionNode3 collection = bucket.getDatabase().findCollection(bucket.getName() + suffix);
+				if (collection != null) {
+					collections.add(collection);
+				}
+			}
+		}
+		controller.confirmDropCollections(collections);
 	}
 
 	/** Clears the selected collections. */

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.bson.Document;
@@ -39,6 +40,19 @@ class GridFsAndIndexManagerJobsTest {
 		for (int i = 0; i < 8; i++) {
 			client.getDatabase("shop").getCollection("items").insertOne(new Document("_id", i));
 		}
+		// a dialog left open is reported and closed, so it fails the test instead of blocking it
+		display.timerExec(4000, new Runnable() {
+			public void run() {
+				for (org.eclipse.swt.widgets.Shell s : display.getShells()) {
+					if (s != shell && s.isVisible()) {
+						System.err.println("Unanswered dialog: " + s.getText());
+						s.close();
+					}
+				}
+				display.timerExec(4000, this);
+			}
+		});
+		client.getDatabase("crm").getCollection("people").insertOne(new Document("_id", 1));
 		connect("grid");
 		node = (ConnectionNode) controller.getConnectionNodes().get(controller.getConnectionNodes().size() - 1);
 	}
@@ -70,7 +84,35 @@ class GridFsAndIndexManagerJobsTest {
 		assertTrue(menuItem("GridFS/Drop Bucket").isEnabled());
 		menu("GridFS/Open GridFS View");
 		GridFsViewTab2 view = find(shell, GridFsViewTab2.class, v -> true);
-		waitFor(() -> find(view, Table.class, t -> true).getItemCount() == 2, 20);
+		Table files = find(view, Table.class, t -> true);
+		waitFor(() -> files.getItemCount() == 2, 20);
+
+		files.setSelection(0);
+		answer("Remove files", "Remove files", null);
+		menu("GridFS/Remove File(s)");
+		waitFor(() -> client.getDatabase("shop").getCollection("images.files").countDocuments() == 1 && files.getItemCount() == 1, 20);
+	}
+
+	@Test
+	void copiedBucketIsPastedIntoAnotherDatabaseAndDropped() {
+		DatabaseNode shop = shop();
+		tree().selectElement(shop.getProcedureStore().getChildren().get(0), true);
+		answer("Copy Buckets", "OK", null);
+		menu("GridFS/Copy Bucket");
+		DatabaseNode crm = node.findChild("crm");
+		AtomicBoolean loaded = new AtomicBoolean();
+		tree().refreshNodeThen(crm, () -> loaded.set(true));
+		waitFor(loaded::get, 20);
+		tree().selectElement(crm, true);
+		tree().pasteConnectionItems();
+		waitFor(() -> client.getDatabase("crm").getCollection("images.files").countDocuments() > 0
+				&& client.getDatabase("crm").getCollection("images.chunks").countDocuments() > 0, 20);
+
+		tree().selectElement(shop().getProcedureStore().getChildren().get(0), true);
+		answer("Drop Collection", "Drop collections", null);
+		menu("GridFS/Drop Bucket");
+		waitFor(() -> java.util.Collections.disjoint(client.getDatabase("shop").listCollectionNames().into(new java.util.ArrayList<>()),
+				List.of("images.files", "images.chunks")), 20);
 	}
 
 	@Test
