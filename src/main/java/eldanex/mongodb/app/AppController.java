@@ -1215,7 +1215,7 @@ public class AppController implements ConnectionManagerListener {
 	 * selected database by name. A null new connection or an old connection with no node leaves
 	 * the tree untouched.
 	 */
-	private void replaceConnection(Connection3 oldCon, Connection3 newCon, HashSet expandedElements, Object selectedItem) {
+	void replaceConnection(Connection3 oldCon, Connection3 newCon, HashSet expandedElements, Object selectedItem) {
 		if (newCon == null) {
 			return;
 		}

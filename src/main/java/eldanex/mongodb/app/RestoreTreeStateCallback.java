@@ -34,6 +34,8 @@ class RestoreTreeStateCallback implements ConnectionRefreshListener {
 			if (view == null || view.getTree().isDisposed()) {
 				return;
 			}
+			// the connection gets a new node, whose databases load their contents afresh
+			controller.replaceConnection(previous, resolved, new java.util.HashSet(expandedPaths), selectedItem);
 			Tree tree = view.getTree();
 			for (TreeItem connectionItem : tree.getItems()) {
 				expand(view, connectionItem, "");

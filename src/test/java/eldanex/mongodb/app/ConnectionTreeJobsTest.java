@@ -97,6 +97,21 @@ class ConnectionTreeJobsTest {
 	}
 
 	@Test
+	void refreshAllShowsACollectionMadeElsewhere() {
+		tree().selectElement(shop(), true);
+		client.getDatabase("shop").getCollection("invoices").insertOne(new Document("_id", 1));
+		tree().reloadSelectedItem();
+		// the connection gets a new node, whose databases load afresh
+		waitFor(() -> controller.getConnectionNodes().get(controller.getConnectionNodes().size() - 1) != node, 20);
+		node = (ConnectionNode) controller.getConnectionNodes().get(controller.getConnectionNodes().size() - 1);
+		DatabaseNode shop = node.findChild("shop");
+		tree().getTreeViewer().expandToLevel(shop, 1);
+		waitFor(() -> shop.getCollectionStore().getChildren().toString().contains("invoices"), 20);
+		tree().getTreeViewer().expandToLevel(shop.getCollectionStore(), 1);
+		waitFor(() -> shown(shop.getCollectionStore()).contains("invoices"), 20);
+	}
+
+	@Test
 	void addedBucketIsCreatedAndShowsInTheTree() {
 		DatabaseNode shop = shop();
 		tree().selectElement(shop, true);
