@@ -12,6 +12,7 @@ import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
+import com.mongodb.MongoNamespace;
 import com.mongodb.client.FindIterable;
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.MongoCursor;
@@ -126,7 +127,7 @@ public class ValueSearcher {
                 DocumentField2 document = DocumentConverter.toFieldTree(documents.next());
                 List found = new ArrayList();
                 for (Object child : document.getChildren()) {
-                    collectMatches((DocumentField) child, pattern, searchType, found);
+                    collectMatches((DocumentField) child, pattern, searchType, collection.getNamespace(), found);
                 }
                 if (!found.isEmpty() && !stopped) {
                     onFound.accept(found);
@@ -135,7 +136,7 @@ public class ValueSearcher {
         }
     }
 
-    private void collectMatches(DocumentField field, Pattern pattern, ProgressDialogApi searchType, List found) {
+    private void collectMatches(DocumentField field, Pattern pattern, ProgressDialogApi searchType, MongoNamespace namespace, List found) {
         String path = StringUtils.join(field.getPathNames(), ".");
         String name = field.getName() == null ? "" : field.getName();
         List nameRanges = new ArrayList();
@@ -153,11 +154,12 @@ public class ValueSearcher {
             valueRanges.addAll(matchRanges(pattern, label == null ? "" : label));
         }
         if (!nameRanges.isEmpty() || !valueRanges.isEmpty()) {
-            found.add(new ItemInfo(name, path, field, label, nameRanges, valueRanges));
+            // the results table shows the database and the collection of each match
+            found.add(new ItemInfo(namespace.getDatabaseName(), namespace.getCollectionName(), field, label, nameRanges, valueRanges));
         }
         if (field.hasChildren()) {
             for (Object child : field.getChildren()) {
-                collectMatches((DocumentField) child, pattern, searchType, found);
+                collectMatches((DocumentField) child, pattern, searchType, namespace, found);
             }
         }
     }

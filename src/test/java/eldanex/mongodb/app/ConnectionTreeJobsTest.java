@@ -133,6 +133,9 @@ class ConnectionTreeJobsTest {
 		text.setText("Lisbon");
 		press(button(view, "Search"));
 		waitFor(() -> "6 matches".equals(count.getText()) && button(view, "Search").isEnabled(), 20);
+		org.eclipse.swt.widgets.TableItem first = find(view, org.eclipse.swt.widgets.Table.class, t -> true).getItem(0);
+		assertEquals("shop", first.getText(0));
+		assertEquals("city", first.getText(3));
 
 		AtomicBoolean error = new AtomicBoolean();
 		answer("Error while searching for values", null, s -> {
