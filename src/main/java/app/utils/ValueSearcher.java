@@ -125,6 +125,8 @@ public class ValueSearcher {
             cursor = documents;
             while (!stopped && documents.hasNext()) {
                 DocumentField2 document = DocumentConverter.toFieldTree(documents.next());
+                // the results table shows each match's _id, as the cursors of the document views name it
+                document.setIdFieldName("_id");
                 List found = new ArrayList();
                 for (Object child : document.getChildren()) {
                     collectMatches((DocumentField) child, pattern, searchType, collection.getNamespace(), found);

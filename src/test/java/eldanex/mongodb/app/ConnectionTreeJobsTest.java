@@ -135,6 +135,7 @@ class ConnectionTreeJobsTest {
 		waitFor(() -> "6 matches".equals(count.getText()) && button(view, "Search").isEnabled(), 20);
 		org.eclipse.swt.widgets.TableItem first = find(view, org.eclipse.swt.widgets.Table.class, t -> true).getItem(0);
 		assertEquals("shop", first.getText(0));
+		assertFalse(first.getText(2).isEmpty());
 		assertEquals("city", first.getText(3));
 
 		AtomicBoolean error = new AtomicBoolean();
