@@ -56,6 +56,7 @@ import app.docs.ui.AnalysisTab;
 import app.document2.SchemaSource;
 import app.utils.export.ConflictPolicy;
 import app.utils.export.jsonimport.BsonArchiveImportTab;
+import app.utils.export.jsonimport.BsonFolderImportTab;
 import app.utils.export.jsonimport.CsvImportTab;
 import app.utils.export.jsonimport.ImportSettings;
 import app.utils.export.jsonimport.JsonImportTab;
@@ -65,7 +66,9 @@ import t3.eldanex.gui.actions.BookmarkTab;
 import t3.eldanex.gui.collections.AddCollectionDialog;
 import t3.eldanex.gui.migration.MigrationToSqlTab;
 import t3.eldanex.gui.migration2.MigrationContext;
+import t3.eldanex.gui.reschema.CollectionSource;
 import t3.eldanex.gui.reschema.ReschemaPane;
+import t3.eldanex.gui.reschema.ScanSettings;
 import t3.utils.export.sqlimport.SqlImportTab2;
 import t3.utils.export.wizard.ExportWizardDialog;
 import t3.utils.importexport.DefaultServiceFactory;
@@ -80,11 +83,13 @@ import app.eldanex.gui.viewer.GridFsViewTab2;
 import app.task.ui.NewTaskDialog;
 import app.task.ui.TaskType;
 import app.task.ui.TasksTab;
+import app.task2.BsonFolderImportTask2;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.CollectionStats;
 import app.utils.FileOpenHandler;
 import app.utils.connman.Connection3;
+import app.utils.connman.Connection4;
 import app.utils.connman.ErrorReporter;
 import app.utils.connman.ViewOptionConnection;
 import app.utils.docsview.DocumentViewBase;
@@ -120,8 +125,8 @@ import t3.utils.dock.tabs.TabContainer;
 import t3.utils.dock.tabs.TabItem2;
 import t3.utils.dock.tabs.ViewManager;
 import t3.utils.export.tab.ExportTab;
+import t3.utils.gui.dialogs.AboutDialog;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.gui.proxy.DialogLauncher;
 import t3.utils.mapping.aggregate.CollectionInfo;
 import t3.utils.nps.NpsSurveyManager;
 import t3.utils.operations.ui.OperationTreeView;
@@ -1598,10 +1603,10 @@ public class AppWindow {
 			MessageDialogs.showWarning(shell, "Add Index", "Please select a collection in the connection tree in the left-hand pane.");
 			return;
 		}
-		controller.promptCreateIndex(selectedConnection(), selectedDatabase(), selectedCollection(), null, r -> {
-			refreshDatabase(selectedConnection(), selectedDatabase());
-			return null;
-		});
+		IndexManagerTab tab = openIndexManager();
+		if (tab != null) {
+			tab.addIndex();
+		}
 	}
 
 	/** Edit Index: opens the properties of the selected index. */
@@ -1823,16 +1828,26 @@ public class AppWindow {
 
 	public void openSchemaTab() {
 		if (analysisManager != null && selectedCollection() != null) {
-			SchemaSource source = new SchemaSource(selectedDatabase(), selectedCollection(), firstSelected() instanceof CollectionNode2);
+			SchemaSource source = firstSelected() instanceof CollectionNode2
+					? SchemaSource.ofView(selectedConnection(), true, selectedDatabase(), selectedCollection())
+					: SchemaSource.ofCollection(selectedConnection(), true, selectedDatabase(), selectedCollection());
 			openTab(null, null, (folder, item) -> AnalysisTab.create(folder, analysisManager, source));
 		} else {
 			MessageDialogs.showWarning(shell, "Schema", "Please select a collection in the connection tree in the left-hand pane.");
 		}
 	}
 
-	/** Data Compare & Sync. */
+	/** Data Compare & Sync: the selected collection's connection on both sides, the collection shown in the source. */
 	public void openSelectedTab() {
-		openNewComparison(shell);
+		if (!(firstSelected() instanceof TreeNode node) || selectedConnection() == null) {
+			openNewComparison(shell);
+			return;
+		}
+		if (!AppInfo.checkFeature(shell, AppFeature.COMPARE_AND_SYNC)) {
+			return;
+		}
+		Connection4 info = selectedConnection().getInfo();
+		openTab(null, null, (folder, item) -> ComparisonTab.createWithConnection(folder, item, null, info, getCompareTask(), node));
 	}
 
 	/** Opens an empty Data Compare & Sync tab. */
@@ -1868,6 +1883,8 @@ public class AppWindow {
 			case CSV -> openTab(container, null, (folder, item) -> CsvImportTab.createWithTarget(folder, item, null, connection, databaseName, collectionName));
 			case SQL -> openTab(container, null, (folder, item) -> SqlImportTab2.createFromConnection(folder, item, connection, databaseName, collectionName));
 			case BSON_ARCHIVE -> openTab(container, null, (folder, item) -> BsonArchiveImportTab.createFromNames(folder, item, connection, databaseName, collectionName));
+			case BSON_FOLDER -> openTab(container, null, (folder, item) -> BsonFolderImportTab.create(folder, item,
+					connection == null ? null : new BsonFolderImportTask2(null, connection.getId()).getImportJob(), null, ""));
 			default -> openTab(container, null, (folder, item) -> JsonImportTab.createForTarget(folder, item, connection, databaseName, collectionName));
 		}
 	}
@@ -1901,7 +1918,14 @@ public class AppWindow {
 			case MIGRATION_TO_SQL -> openTab(null, null, (folder, item) -> MigrationToSqlTab.create(folder, item, connection, collections));
 			case MIGRATION_FROM_SQL -> openTab(null, null, (folder, item) -> MigrationContext.create(folder, item,
 					connection == null ? null : connection.getInfoUuid(), selectedDatabase()));
-			case RESCHEMA -> openTab(null, null, ReschemaPane::createEmpty);
+			case RESCHEMA -> {
+				ReschemaPane pane = openTab(null, null, ReschemaPane::createEmpty);
+				if (pane != null && connection != null) {
+					for (Pair<String, String> collection : collections) {
+						pane.addSource(new ScanSettings(), new CollectionSource(connection.getId(), collection.getFirst(), collection.getSecond()));
+					}
+				}
+			}
 			case EXPORT -> importSelection();
 			case DCS -> openNewComparison(shell);
 			case INTELLISHELL_SCRIPT -> openTab(null, type.getDescription(), IntelliShellScriptTab::create);
@@ -1911,7 +1935,7 @@ public class AppWindow {
 	}
 
 	public void openDialog(Shell parent) {
-		DialogLauncher.open(parent);
+		new AboutDialog(parent, AppInfo.getVersion()).open();
 	}
 
 	// ---------------------------------------------------------------------------------------------

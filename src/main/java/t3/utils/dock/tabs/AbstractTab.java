@@ -90,11 +90,11 @@ public abstract class AbstractTab extends BaseComposite {
     }
 
     public String getTabKey() {
-        return null;
+        return getDatabaseName();
     }
 
     public String getDefaultText() {
-        return null;
+        return getCollectionName();
     }
 
     protected void setConnectionId(final UUID connectionId) {
@@ -176,7 +176,7 @@ public abstract class AbstractTab extends BaseComposite {
     }
 
     public void showMessage(String text) {
-        appendMessage(text, NodeKind.COLLECTION, "");
+        appendMessage(text, NodeKind.COLLECTION, getTitlePrefix());
     }
 
     public void appendMessage(String text, final NodeKind sourceProvider, String prefix) {
