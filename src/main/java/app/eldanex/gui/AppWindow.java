@@ -851,7 +851,7 @@ public class AppWindow {
 	public void refreshDatabase(Connection3 connection, String databaseName) {
 		DatabaseNode node = getResultsView() == null ? null : getResultsView().findNode(connection, databaseName);
 		if (node != null) {
-			getResultsView().refreshNode(node, true);
+			getResultsView().refreshNode(node, false);
 		} else {
 			refreshTree();
 		}
@@ -901,6 +901,7 @@ public class AppWindow {
 		// the server lists a database only once it holds data: the new one gets its node here
 		if (connectionNode.findChild(databaseName) == null) {
 			new DatabaseNode(databaseName, connectionNode).startLoading();
+			getResultsView().getTreeViewer().refresh(connectionNode, false);
 		}
 		refreshDatabase(connectionNode.getConnection(), databaseName);
 		selectChildOfConnection(connectionNode.getConnection(), databaseName);
@@ -1481,7 +1482,17 @@ public class AppWindow {
 	}
 
 	public void dropSelectedBuckets() {
-		controller.confirmDropCollections(tree().getActiveBuckets());
+		// a bucket is its ".files" and ".chunks" collections
+		List<CollectionNode3> collections = new ArrayList<>();
+		for (t3.utils.treeview.BucketNode bucket : tree().getActiveBuckets()) {
+			for (String suffix : List.of(".files", ".chunks")) {
+				CollectionNode3 collection = bucket.getDatabase().findCollection(bucket.getName() + suffix);
+				if (collection != null) {
+					collections.add(collection);
+				}
+			}
+		}
+		controller.confirmDropCollections(collections);
 	}
 
 	/** Clears the selected collections. */
@@ -1624,8 +1635,25 @@ public class AppWindow {
 		if (selectedCollection() == null) {
 			return;
 		}
-		controller.createCollectionWithOptions(selectedConnection(), selectedDatabase(), selectedCollection(), r -> {
-			refreshDatabase(selectedConnection(), selectedDatabase());
+		Connection3 connection = selectedConnection();
+		String databaseName = selectedDatabase();
+		String collectionName = selectedCollection();
+		controller.createCollectionWithOptions(connection, databaseName, collectionName, r -> {
+			t3.eldanex.gui.collections.ValidationSettings settings = (t3.eldanex.gui.collections.ValidationSettings) r;
+			if (settings.error != null) {
+				onCollectionError(settings.error);
+				return null;
+			}
+			t3.eldanex.gui.collections.QueryPanel dialog = new t3.eldanex.gui.collections.QueryPanel(shell, connection, databaseName);
+			dialog.setCollectionName(collectionName);
+			dialog.setOptions(settings);
+			if (dialog.open() == org.eclipse.jface.window.Window.OK) {
+				controller.createValidatedCollection(connection, databaseName, collectionName, dialog.getCollectionOptions(), e -> {
+					if (e != null) {
+						onCollectionError((Throwable) e);
+					}
+				});
+			}
 			return null;
 		});
 	}
@@ -1646,7 +1674,7 @@ public class AppWindow {
 		}
 		Connection3 connection = selectedConnection();
 		String databaseName = selectedDatabase();
-		openTab(null, null, (folder, item) -> {
+		openTab(null, databaseName + " - Database Statistics", (folder, item) -> {
 			DatabaseStatsTab tab = DatabaseStatsTab.create(folder, this, connection);
 			tab.setDbName(databaseName);
 			return tab;
@@ -1660,7 +1688,7 @@ public class AppWindow {
 		}
 		Connection3 connection = selectedConnection();
 		String databaseName = selectedDatabase();
-		openTab(null, null, (folder, item) -> {
+		openTab(null, databaseName + " - Collection Statistics", (folder, item) -> {
 			AllCollectionStatsTab tab = AllCollectionStatsTab.create(folder, this, connection);
 			tab.setDbName(databaseName);
 			return tab;
@@ -1679,7 +1707,7 @@ public class AppWindow {
 		Connection3 connection = selectedConnection();
 		String databaseName = selectedDatabase();
 		String collectionName = selectedCollection();
-		openTab(null, null, (folder, item) -> {
+		openTab(null, collectionName + " - Collection Statistics", (folder, item) -> {
 			CollectionStatsTab tab = CollectionStatsTab.create(folder, this, connection);
 			tab.setDbName(databaseName);
 			tab.setCollectionName(collectionName);
@@ -1696,7 +1724,7 @@ public class AppWindow {
 	public void showServerStatus() {
 		if (requireConnection("Server Status")) {
 			Connection3 connection = selectedConnection();
-			openTab(null, null, (folder, item) -> ServerStatusTab.create(folder, this, connection));
+			openTab(null, "Server Status", (folder, item) -> ServerStatusTab.create(folder, this, connection));
 		}
 	}
 
@@ -1708,14 +1736,14 @@ public class AppWindow {
 	public void isExportTarget(ServerAddress2 server) {
 		if (requireConnection("Server Status")) {
 			Connection3 connection = connectionFor(server);
-			openTab(null, null, (folder, item) -> ServerStatusTab.create(folder, this, connection));
+			openTab(null, "Server Status", (folder, item) -> ServerStatusTab.create(folder, this, connection));
 		}
 	}
 
 	public void showServerStatusCharts() {
 		if (requireConnection("Server Status Charts")) {
 			Connection3 connection = selectedConnection();
-			openTab(null, null, (folder, item) -> ServerStatusChartsTab.create(folder, connection));
+			openTab(null, "Server Status Charts", (folder, item) -> ServerStatusChartsTab.create(folder, connection));
 		}
 	}
 
@@ -1723,14 +1751,14 @@ public class AppWindow {
 	public void isGone(ServerAddress2 server) {
 		if (requireConnection("Server Status Charts")) {
 			Connection3 connection = connectionFor(server);
-			openTab(null, null, (folder, item) -> ServerStatusChartsTab.create(folder, connection));
+			openTab(null, "Server Status Charts", (folder, item) -> ServerStatusChartsTab.create(folder, connection));
 		}
 	}
 
 	public void showServerInfo() {
 		if (requireConnection("Server Build Info")) {
 			Connection3 connection = selectedConnection();
-			openTab(null, null, (folder, item) -> ServerBuildInfoTab.create(folder, this, connection));
+			openTab(null, "Server Build Info", (folder, item) -> ServerBuildInfoTab.create(folder, this, connection));
 		}
 	}
 
@@ -1738,7 +1766,7 @@ public class AppWindow {
 	public void openEditorFor(ServerAddress2 server) {
 		if (requireConnection("Server Build Info")) {
 			Connection3 connection = connectionFor(server);
-			openTab(null, null, (folder, item) -> ServerBuildInfoTab.create(folder, this, connection));
+			openTab(null, "Server Build Info", (folder, item) -> ServerBuildInfoTab.create(folder, this, connection));
 		}
 	}
 
@@ -1952,7 +1980,8 @@ public class AppWindow {
 		if (collections == null || collections.isEmpty() || targetConnection == null) {
 			return;
 		}
-		List<String> taken = new ArrayList<>(targetConnection.getCollectionNames(targetDatabase, true));
+		// fetched when the connection holds no names for the database yet (a new connection after Refresh All)
+		List<String> taken = new ArrayList<>(Futures.getUnchecked(targetConnection.getCollectionNamesFuture(targetDatabase, true, true)));
 		for (Object node : collections) {
 			CollectionNode3 collection = (CollectionNode3) node;
 			String targetName = collection.getName();
@@ -2189,7 +2218,7 @@ public class AppWindow {
 		Connection3 connection = selectedConnection();
 		String databaseName = selectedDatabase();
 		String collectionName = selectedCollection();
-		return openTab(null, null, (folder, item) -> IndexManagerTab.create(folder, connection, databaseName, collectionName, null));
+		return openTab(null, collectionName + " - Indexes", (folder, item) -> IndexManagerTab.create(folder, connection, databaseName, collectionName, null));
 	}
 
 	// Connecting before a tab opens.
