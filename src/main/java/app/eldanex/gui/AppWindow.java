@@ -1295,14 +1295,14 @@ public class AppWindow {
 		if (!AppInfo.checkFeature(shell, AppFeature.USERS_TAB)) {
 			return null;
 		}
-		return openTab(null, null, (folder, item) -> UsersTab2.create(folder, this, connection, databaseName, selectName));
+		return openTab(null, databaseName + " - Users", (folder, item) -> UsersTab2.create(folder, this, connection, databaseName, selectName));
 	}
 
 	public RolesTab openRolesTab(Connection3 connection, String databaseName, String selectName) {
 		if (!AppInfo.checkFeature(shell, AppFeature.ROLES_TAB)) {
 			return null;
 		}
-		return openTab(null, null, (folder, item) -> RolesTab.create(folder, this, connection, controller.getUserService(),
+		return openTab(null, databaseName + " - Roles", (folder, item) -> RolesTab.create(folder, this, connection, controller.getUserService(),
 				databaseName, selectName));
 	}
 
@@ -1315,7 +1315,7 @@ public class AppWindow {
 		if (ctx != null) {
 			attachContext(ctx);
 		}
-		return openTab(null, null, (folder, item) -> CurrentOpsTab.create(folder, this, connection, databaseName, collectionName));
+		return openTab(null, CurrentOpsTab.CURRENT_OPS_TITLE, (folder, item) -> CurrentOpsTab.create(folder, this, connection, databaseName, collectionName));
 	}
 
 	/** Opens the stored functions of the database the given tree node belongs to. */

@@ -91,6 +91,7 @@ public final class RolesTab extends t3.utils.dock.tabs.AbstractTab implements ap
 								  String pendingSelectionName) {
 		RolesTab tab = new RolesTab(parent, appWindow, connection, roleService, databaseName, pendingSelectionName);
 		tab.activate();
+		tab.refresh();
 		return tab;
 	}
 	

@@ -109,6 +109,7 @@ public final class UsersTab2 extends AbstractTab implements ExportPageSupport, R
 	public static UsersTab2 create(Composite parent, AppWindow appWindow, Connection3 connection, String database, String pendingName) {
 		var tab = new UsersTab2(parent, appWindow, connection, database, pendingName);
 		tab.activate();
+		tab.refresh();
 		return tab;
 	}
 

@@ -146,6 +146,7 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
         // activated.
         CurrentOpsTab ops = new CurrentOpsTab(parent, appWindow, connection, dbName, collectionName, false);
         ops.activate();
+        ops.refresh();
         return ops;
     }
 
