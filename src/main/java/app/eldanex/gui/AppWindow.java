@@ -115,6 +115,7 @@ import t3.eldanex.gui.sqltab.SqlTab;
 import t3.eldanex.gui.whatsnew.WhatsNewLauncher;
 import t3.utils.connman.server.ServerAddress2;
 import t3.utils.dock.tabs.BaseComposite;
+import t3.utils.dock.tabs.AbstractTab;
 import t3.utils.dock.tabs.ExecutionContext;
 import t3.utils.dock.tabs.TabContainer;
 import t3.utils.dock.tabs.TabItem2;
@@ -1982,28 +1983,52 @@ public class AppWindow {
 		refreshDatabase(connection, databaseName);
 	}
 
+	/** The open users or roles tabs of this connection's database, which a change of a user or role updates. */
+	private <T extends AbstractTab> List<T> tabsOf(Class<T> type, Connection3 connection, String databaseName) {
+		List<T> tabs = new ArrayList<>();
+		for (ExecutionContext ctx : (Collection<ExecutionContext>) ExecutionContext.getAllHosts()) {
+			for (TabContainer folder : (List<TabContainer>) ctx.getFolders()) {
+				for (TabItem2 item : folder.getTabs()) {
+					if (type.isInstance(item.getContent())) {
+						T tab = type.cast(item.getContent());
+						if (tab.getConnection() == connection && databaseName.equals(tab instanceof RolesTab r ? r.getDatabaseName() : tab.getTabKey())) {
+							tabs.add(tab);
+						}
+					}
+				}
+			}
+		}
+		return tabs;
+	}
+
 	public void onChildAdded(Connection3 connection, String databaseName, Object child) {
 		refreshDatabaseChildren(connection, databaseName);
+		tabsOf(UsersTab2.class, connection, databaseName).forEach(t -> t.addLoadedUser((Role) child));
 	}
 
 	public void onChildChanged(Connection3 connection, String databaseName, String name, Object child) {
 		refreshDatabaseChildren(connection, databaseName);
+		tabsOf(UsersTab2.class, connection, databaseName).forEach(t -> t.replaceUser(name, (Role) child));
 	}
 
 	public void onChildrenRemoved(Connection3 connection, String databaseName, List<String> names) {
 		refreshDatabaseChildren(connection, databaseName);
+		tabsOf(UsersTab2.class, connection, databaseName).forEach(t -> t.removeUsers(names));
 	}
 
 	public void addField(Connection3 connection, String databaseName, Object role) {
 		refreshDatabaseChildren(connection, databaseName);
+		tabsOf(RolesTab.class, connection, databaseName).forEach(t -> t.onRoleCreated((t3.utils.role.RoleEntry) role));
 	}
 
 	public void updateField(Connection3 connection, String databaseName, Object role) {
 		refreshDatabaseChildren(connection, databaseName);
+		tabsOf(RolesTab.class, connection, databaseName).forEach(t -> t.onRoleUpdated((t3.utils.role.RoleEntry) role));
 	}
 
 	public void removeFields(Connection3 connection, String databaseName, List names) {
 		refreshDatabaseChildren(connection, databaseName);
+		tabsOf(RolesTab.class, connection, databaseName).forEach(t -> t.removeRolesByName(names));
 	}
 
 	public void onColumnAdded(Connection3 connection, String databaseName, String oldName, String newName) {
