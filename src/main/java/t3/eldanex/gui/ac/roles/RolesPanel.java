@@ -273,7 +273,18 @@ public class RolesPanel extends BaseDialog2 {
             }
             roleEntry.setName(name);
         }
-        super.okPressed();
+        if (isReadOnly()) {
+            super.okPressed();
+            return;
+        }
+        // the dialog closes once the server has taken the role; a failure keeps it open
+        java.util.function.BiConsumer<RoleEntry, Throwable> failed = (role, e) -> MessageDialogs.showError(getShell(),
+                getShell().getText(), "Failed to save role \"" + role.getName() + "\"", e);
+        if (mode == DialogMode.ADD_NEW_2_6) {
+            userService.createRoleAsync(connection, roleEntry, role -> super.okPressed(), failed, getShell().getDisplay()::asyncExec);
+        } else {
+            userService.updateRoleAsync(connection, roleEntry, role -> super.okPressed(), failed, getShell().getDisplay()::asyncExec);
+        }
     }
 
     private boolean isUsersTabSelected() {
