@@ -16,7 +16,12 @@ class ResultTabOpenListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        // Opens a Current Operations tab for the active tab's connection, database and collection.
+        // Opens a Current Operations tab for the selection of the focused connection tree (as the menu
+        // enables it), else for the active tab's connection, database and collection.
+        if (this.owner.appWindow.getResultsView().isTreeFocused()) {
+            this.owner.appWindow.getResultsView().openConnectionView();
+            return;
+        }
         ExecutionContext eC = this.owner.dialogSupplier.get();
         BaseComposite bC = eC.getCurrentComposite();
         // Only tabs that carry a connection, database and collection can open results; other
