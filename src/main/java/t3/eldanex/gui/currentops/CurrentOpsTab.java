@@ -884,12 +884,14 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
             iterator.remove();
         }
 
-        // This iterator continues from where the cap loop stopped, and each row is put at the
-        // front, so the newest expired operation comes first.
-        List rows = new LinkedList();
+        // The running operations come first; the iterator continues from where the cap loop
+        // stopped, and each expired row is put before the older ones, so the newest expired
+        // operation follows the running ones.
+        List rows = new LinkedList(cursor.getDocuments());
+        int running = rows.size();
         while (iterator.hasNext()) {
             TaskRow row = (TaskRow) iterator.next();
-            rows.add(0, row.document);
+            rows.add(running, row.document);
         }
 
         cursor.setDocuments(rows);
