@@ -56,6 +56,7 @@ import app.docs.ui.AnalysisTab;
 import app.document2.SchemaSource;
 import app.utils.export.ConflictPolicy;
 import app.utils.export.jsonimport.BsonArchiveImportTab;
+import app.utils.export.jsonimport.BsonFolderImportTab;
 import app.utils.export.jsonimport.CsvImportTab;
 import app.utils.export.jsonimport.ImportSettings;
 import app.utils.export.jsonimport.JsonImportTab;
@@ -65,7 +66,9 @@ import t3.eldanex.gui.actions.BookmarkTab;
 import t3.eldanex.gui.collections.AddCollectionDialog;
 import t3.eldanex.gui.migration.MigrationToSqlTab;
 import t3.eldanex.gui.migration2.MigrationContext;
+import t3.eldanex.gui.reschema.CollectionSource;
 import t3.eldanex.gui.reschema.ReschemaPane;
+import t3.eldanex.gui.reschema.ScanSettings;
 import t3.utils.export.sqlimport.SqlImportTab2;
 import t3.utils.export.wizard.ExportWizardDialog;
 import t3.utils.importexport.DefaultServiceFactory;
@@ -80,11 +83,13 @@ import app.eldanex.gui.viewer.GridFsViewTab2;
 import app.task.ui.NewTaskDialog;
 import app.task.ui.TaskType;
 import app.task.ui.TasksTab;
+import app.task2.BsonFolderImportTask2;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.CollectionStats;
 import app.utils.FileOpenHandler;
 import app.utils.connman.Connection3;
+import app.utils.connman.Connection4;
 import app.utils.connman.ErrorReporter;
 import app.utils.connman.ViewOptionConnection;
 import app.utils.docsview.DocumentViewBase;
@@ -847,7 +852,7 @@ public class AppWindow {
 	public void refreshDatabase(Connection3 connection, String databaseName) {
 		DatabaseNode node = getResultsView() == null ? null : getResultsView().findNode(connection, databaseName);
 		if (node != null) {
-			getResultsView().refreshNode(node, true);
+			getResultsView().refreshNode(node, false);
 		} else {
 			refreshTree();
 		}
@@ -897,6 +902,7 @@ public class AppWindow {
 		// the server lists a database only once it holds data: the new one gets its node here
 		if (connectionNode.findChild(databaseName) == null) {
 			new DatabaseNode(databaseName, connectionNode).startLoading();
+			getResultsView().getTreeViewer().refresh(connectionNode, false);
 		}
 		refreshDatabase(connectionNode.getConnection(), databaseName);
 		selectChildOfConnection(connectionNode.getConnection(), databaseName);
@@ -1477,7 +1483,17 @@ public class AppWindow {
 	}
 
 	public void dropSelectedBuckets() {
-		controller.confirmDropCollections(tree().getActiveBuckets());
+		// a bucket is its ".files" and ".chunks" collections
+		List<CollectionNode3> collections = new ArrayList<>();
+		for (t3.utils.treeview.BucketNode bucket : tree().getActiveBuckets()) {
+			for (String suffix : List.of(".files", ".chunks")) {
+				CollectionNode3 collection = bucket.getDatabase().findCollection(bucket.getName() + suffix);
+				if (collection != null) {
+					collections.add(collection);
+				}
+			}
+		}
+		controller.confirmDropCollections(collections);
 	}
 
 	/** Clears the selected collections. */
@@ -1588,10 +1604,10 @@ public class AppWindow {
 			MessageDialogs.showWarning(shell, "Add Index", "Please select a collection in the connection tree in the left-hand pane.");
 			return;
 		}
-		controller.promptCreateIndex(selectedConnection(), selectedDatabase(), selectedCollection(), null, r -> {
-			refreshDatabase(selectedConnection(), selectedDatabase());
-			return null;
-		});
+		IndexManagerTab tab = openIndexManager();
+		if (tab != null) {
+			tab.addIndex();
+		}
 	}
 
 	/** Edit Index: opens the properties of the selected index. */
@@ -1620,8 +1636,25 @@ public class AppWindow {
 		if (selectedCollection() == null) {
 			return;
 		}
-		controller.createCollectionWithOptions(selectedConnection(), selectedDatabase(), selectedCollection(), r -> {
-			refreshDatabase(selectedConnection(), selectedDatabase());
+		Connection3 connection = selectedConnection();
+		String databaseName = selectedDatabase();
+		String collectionName = selectedCollection();
+		controller.createCollectionWithOptions(connection, databaseName, collectionName, r -> {
+			t3.eldanex.gui.collections.ValidationSettings settings = (t3.eldanex.gui.collections.ValidationSettings) r;
+			if (settings.error != null) {
+				onCollectionError(settings.error);
+				return null;
+			}
+			t3.eldanex.gui.collections.QueryPanel dialog = new t3.eldanex.gui.collections.QueryPanel(shell, connection, databaseName);
+			dialog.setCollectionName(collectionName);
+			dialog.setOptions(settings);
+			if (dialog.open() == org.eclipse.jface.window.Window.OK) {
+				controller.createValidatedCollection(connection, databaseName, collectionName, dialog.getCollectionOptions(), e -> {
+					if (e != null) {
+						onCollectionError((Throwable) e);
+					}
+				});
+			}
 			return null;
 		});
 	}
@@ -1642,7 +1675,7 @@ public class AppWindow {
 		}
 		Connection3 connection = selectedConnection();
 		String databaseName = selectedDatabase();
-		openTab(null, null, (folder, item) -> {
+		openTab(null, databaseName + " - Database Statistics", (folder, item) -> {
 			DatabaseStatsTab tab = DatabaseStatsTab.create(folder, this, connection);
 			tab.setDbName(databaseName);
 			return tab;
@@ -1656,7 +1689,7 @@ public class AppWindow {
 		}
 		Connection3 connection = selectedConnection();
 		String databaseName = selectedDatabase();
-		openTab(null, null, (folder, item) -> {
+		openTab(null, databaseName + " - Collection Statistics", (folder, item) -> {
 			AllCollectionStatsTab tab = AllCollectionStatsTab.create(folder, this, connection);
 			tab.setDbName(databaseName);
 			return tab;
@@ -1675,7 +1708,7 @@ public class AppWindow {
 		Connection3 connection = selectedConnection();
 		String databaseName = selectedDatabase();
 		String collectionName = selectedCollection();
-		openTab(null, null, (folder, item) -> {
+		openTab(null, collectionName + " - Collection Statistics", (folder, item) -> {
 			CollectionStatsTab tab = CollectionStatsTab.create(folder, this, connection);
 			tab.setDbName(databaseName);
 			tab.setCollectionName(collectionName);
@@ -1692,7 +1725,7 @@ public class AppWindow {
 	public void showServerStatus() {
 		if (requireConnection("Server Status")) {
 			Connection3 connection = selectedConnection();
-			openTab(null, null, (folder, item) -> ServerStatusTab.create(folder, this, connection));
+			openTab(null, "Server Status", (folder, item) -> ServerStatusTab.create(folder, this, connection));
 		}
 	}
 
@@ -1704,14 +1737,14 @@ public class AppWindow {
 	public void isExportTarget(ServerAddress2 server) {
 		if (requireConnection("Server Status")) {
 			Connection3 connection = connectionFor(server);
-			openTab(null, null, (folder, item) -> ServerStatusTab.create(folder, this, connection));
+			openTab(null, "Server Status", (folder, item) -> ServerStatusTab.create(folder, this, connection));
 		}
 	}
 
 	public void showServerStatusCharts() {
 		if (requireConnection("Server Status Charts")) {
 			Connection3 connection = selectedConnection();
-			openTab(null, null, (folder, item) -> ServerStatusChartsTab.create(folder, connection));
+			openTab(null, "Server Status Charts", (folder, item) -> ServerStatusChartsTab.create(folder, connection));
 		}
 	}
 
@@ -1719,14 +1752,14 @@ public class AppWindow {
 	public void isGone(ServerAddress2 server) {
 		if (requireConnection("Server Status Charts")) {
 			Connection3 connection = connectionFor(server);
-			openTab(null, null, (folder, item) -> ServerStatusChartsTab.create(folder, connection));
+			openTab(null, "Server Status Charts", (folder, item) -> ServerStatusChartsTab.create(folder, connection));
 		}
 	}
 
 	public void showServerInfo() {
 		if (requireConnection("Server Build Info")) {
 			Connection3 connection = selectedConnection();
-			openTab(null, null, (folder, item) -> ServerBuildInfoTab.create(folder, this, connection));
+			openTab(null, "Server Build Info", (folder, item) -> ServerBuildInfoTab.create(folder, this, connection));
 		}
 	}
 
@@ -1734,7 +1767,7 @@ public class AppWindow {
 	public void openEditorFor(ServerAddress2 server) {
 		if (requireConnection("Server Build Info")) {
 			Connection3 connection = connectionFor(server);
-			openTab(null, null, (folder, item) -> ServerBuildInfoTab.create(folder, this, connection));
+			openTab(null, "Server Build Info", (folder, item) -> ServerBuildInfoTab.create(folder, this, connection));
 		}
 	}
 
@@ -1796,16 +1829,26 @@ public class AppWindow {
 
 	public void openSchemaTab() {
 		if (analysisManager != null && selectedCollection() != null) {
-			SchemaSource source = new SchemaSource(selectedDatabase(), selectedCollection(), firstSelected() instanceof CollectionNode2);
+			SchemaSource source = firstSelected() instanceof CollectionNode2
+					? SchemaSource.ofView(selectedConnection(), true, selectedDatabase(), selectedCollection())
+					: SchemaSource.ofCollection(selectedConnection(), true, selectedDatabase(), selectedCollection());
 			openTab(null, null, (folder, item) -> AnalysisTab.create(folder, analysisManager, source));
 		} else {
 			MessageDialogs.showWarning(shell, "Schema", "Please select a collection in the connection tree in the left-hand pane.");
 		}
 	}
 
-	/** Data Compare & Sync. */
+	/** Data Compare & Sync: the selected collection's connection on both sides, the collection shown in the source. */
 	public void openSelectedTab() {
-		openNewComparison(shell);
+		if (!(firstSelected() instanceof TreeNode node) || selectedConnection() == null) {
+			openNewComparison(shell);
+			return;
+		}
+		if (!AppInfo.checkFeature(shell, AppFeature.COMPARE_AND_SYNC)) {
+			return;
+		}
+		Connection4 info = selectedConnection().getInfo();
+		openTab(null, null, (folder, item) -> ComparisonTab.createWithConnection(folder, item, null, info, getCompareTask(), node));
 	}
 
 	/** Opens an empty Data Compare & Sync tab. */
@@ -1841,6 +1884,8 @@ public class AppWindow {
 			case CSV -> openTab(container, null, (folder, item) -> CsvImportTab.createWithTarget(folder, item, null, connection, databaseName, collectionName));
 			case SQL -> openTab(container, null, (folder, item) -> SqlImportTab2.createFromConnection(folder, item, connection, databaseName, collectionName));
 			case BSON_ARCHIVE -> openTab(container, null, (folder, item) -> BsonArchiveImportTab.createFromNames(folder, item, connection, databaseName, collectionName));
+			case BSON_FOLDER -> openTab(container, null, (folder, item) -> BsonFolderImportTab.create(folder, item,
+					connection == null ? null : new BsonFolderImportTask2(null, connection.getId()).getImportJob(), null, ""));
 			default -> openTab(container, null, (folder, item) -> JsonImportTab.createForTarget(folder, item, connection, databaseName, collectionName));
 		}
 	}
@@ -1874,7 +1919,14 @@ public class AppWindow {
 			case MIGRATION_TO_SQL -> openTab(null, null, (folder, item) -> MigrationToSqlTab.create(folder, item, connection, collections));
 			case MIGRATION_FROM_SQL -> openTab(null, null, (folder, item) -> MigrationContext.create(folder, item,
 					connection == null ? null : connection.getInfoUuid(), selectedDatabase()));
-			case RESCHEMA -> openTab(null, null, ReschemaPane::createEmpty);
+			case RESCHEMA -> {
+				ReschemaPane pane = openTab(null, null, ReschemaPane::createEmpty);
+				if (pane != null && connection != null) {
+					for (Pair<String, String> collection : collections) {
+						pane.addSource(new ScanSettings(), new CollectionSource(connection.getId(), collection.getFirst(), collection.getSecond()));
+					}
+				}
+			}
 			case EXPORT -> importSelection();
 			case DCS -> openNewComparison(shell);
 			case INTELLISHELL_SCRIPT -> openTab(null, type.getDescription(), IntelliShellScriptTab::create);
@@ -1929,7 +1981,8 @@ public class AppWindow {
 		if (collections == null || collections.isEmpty() || targetConnection == null) {
 			return;
 		}
-		List<String> taken = new ArrayList<>(targetConnection.getCollectionNames(targetDatabase, true));
+		// fetched when the connection holds no names for the database yet (a new connection after Refresh All)
+		List<String> taken = new ArrayList<>(Futures.getUnchecked(targetConnection.getCollectionNamesFuture(targetDatabase, true, true)));
 		for (Object node : collections) {
 			CollectionNode3 collection = (CollectionNode3) node;
 			String targetName = collection.getName();
@@ -2190,7 +2243,7 @@ public class AppWindow {
 		Connection3 connection = selectedConnection();
 		String databaseName = selectedDatabase();
 		String collectionName = selectedCollection();
-		return openTab(null, null, (folder, item) -> IndexManagerTab.create(folder, connection, databaseName, collectionName, null));
+		return openTab(null, collectionName + " - Indexes", (folder, item) -> IndexManagerTab.create(folder, connection, databaseName, collectionName, null));
 	}
 
 	// Connecting before a tab opens.

@@ -664,7 +664,7 @@ public class AppController implements ConnectionManagerListener {
 		}
 		Connection3 connection = filter.getConnection();
 		String bucketName = filter.getBucketName();
-		TaskRunner.startThread(new CreateGridFsBucketTask(this, connection, database), null, new AddCollectionTask(this, database, bucketName, connection));
+		TaskRunner.startThread(new CreateGridFsBucketTask(this, connection, database, bucketName), null, new AddCollectionTask(this, database, bucketName, connection));
 	}
 
 	private BookmarkViewerFilter promptGridFsBucket(DatabaseNode database) {
@@ -1215,7 +1215,7 @@ public class AppController implements ConnectionManagerListener {
 	 * selected database by name. A null new connection or an old connection with no node leaves
 	 * the tree untouched.
 	 */
-	private void replaceConnection(Connection3 oldCon, Connection3 newCon, HashSet expandedElements, Object selectedItem) {
+	void replaceConnection(Connection3 oldCon, Connection3 newCon, HashSet expandedElements, Object selectedItem) {
 		if (newCon == null) {
 			return;
 		}

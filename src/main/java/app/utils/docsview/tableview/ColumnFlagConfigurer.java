@@ -128,6 +128,12 @@ final class ColumnFlagConfigurer {
             columnFlags.setCopyValue(true);
             columnFlags.setRemoveField(true);
 
+            // the row's document commands, as the tree view offers them for one selected field
+            columnFlags.setRenameKey(true);
+            columnFlags.setDeleteDoc(true);
+            columnFlags.setCopyDoc(true);
+            columnFlags.setDocumentActions(true);
+
             TableCell cell = allRow.get(0);
 
             // this is the DocumentField based on the TableCell itself
@@ -274,6 +280,9 @@ final class ColumnFlagConfigurer {
         if (tc.isCollectionColumn()) {
             applyCollectionFlag(columnFlags);
         }
+
+        // below the top level the table can step out to its parent
+        columnFlags.setStepOut(tc.hasParent());
 
         // if this is an internal column then the flags have to be adjusted to
         // handle that fact and "not show" items that create havoc
