@@ -111,7 +111,7 @@ class IntelliShellJobsTest {
 				.set("db.orders.insertOne({item: 'z', qty: 9}); db.orders.countDocuments({item: 'z'})");
 		assertEquals("db.orders.insertOne({item: 'z', qty: 9}); db.orders.countDocuments({item: 'z'})", unit.getScript());
 
-		answer("Confirm IntelliShell Script", "intelliShell_script_job_execution", null);
+		answer("Confirm IntelliShell Script", "OK", null);
 		tab.getModel().run();
 		waitFor(() -> read(out).contains("acknowledged: true"), 60);
 		assertTrue(read(out).strip().endsWith("1"));
