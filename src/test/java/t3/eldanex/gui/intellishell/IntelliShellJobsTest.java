@@ -32,6 +32,7 @@ import t3.utils.treeview.ConnectionNode;
  * IntelliShell on the mongosh that .ci/run installs (found on the PATH): the shell tab opened from the File menu
  * runs a script and completes names, and a script task made from New Task runs its unit against the server.
  */
+@org.junit.jupiter.api.TestMethodOrder(org.junit.jupiter.api.MethodOrderer.OrderAnnotation.class)
 class IntelliShellJobsTest {
 
 	static Connection4 info;
@@ -53,14 +54,16 @@ class IntelliShellJobsTest {
 	}
 
 	@Test
+	@org.junit.jupiter.api.Order(1)
 	void shellRunsAScriptAndCompletesNames() {
 		window.getResultsView().selectElement((ConnectionNode) controller.getConnectionNodes().get(0), true);
 		menu("File/Open IntelliShell");
-		// the tab in the main window's tabs (a script task's unit embeds one of its own)
-		waitFor(() -> find(shell, IntelliShellTab.class, t -> t.getTabItem() != null && t.getController2().isShellReady()) != null, 60);
-		IntelliShellTab tab = find(shell, IntelliShellTab.class, t -> t.getTabItem() != null && t.getController2().isShellReady());
+		// the tab the menu opened on this connection (a script task's unit embeds one of its own)
+		java.util.function.Predicate<IntelliShellTab> opened = t -> t.getTabItem() != null
+				&& "IntelliShell: local".equals(t.getTabItem().getText()) && t.getController2().isShellReady();
+		waitFor(() -> find(shell, IntelliShellTab.class, opened) != null, 60);
+		IntelliShellTab tab = find(shell, IntelliShellTab.class, opened);
 		waitFor(() -> output(tab).contains("Using Mongosh"), 30);
-		assertEquals("IntelliShell: local", tab.getTabItem().getText());
 
 		IntelliShellEditor editor = tab.getActiveEditor();
 		StyledText text = editor.getEditor().getViewer().getTextWidget();
