@@ -1,0 +1,128 @@
+package eldanex.mongodb.app;
+
+import static eldanex.mongodb.app.LaunchedApp.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.bson.Document;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.mongodb.client.gridfs.GridFSBucket;
+import com.mongodb.client.gridfs.GridFSBuckets;
+
+import app.eldanex.gui.ConnectionTreeView;
+import app.eldanex.gui.index.IndexManagerTab;
+import app.eldanex.gui.viewer.GridFsViewTab2;
+import t3.utils.treeview.ConnectionNode;
+import t3.utils.treeview.DatabaseNode;
+
+/** GridFS from the main menu and the index manager, as the window joins them. */
+class GridFsAndIndexManagerJobsTest {
+	static ConnectionNode node;
+
+	@BeforeAll
+	static void setUp() throws Exception {
+		LaunchedApp.start();
+		GridFSBucket images = GridFSBuckets.create(client.getDatabase("shop"), "images");
+		for (String name : new String[] { "a.txt", "b.txt" }) {
+			images.uploadFromStream(name, new ByteArrayInputStream(name.getBytes(StandardCharsets.UTF_8)));
+		}
+		for (int i = 0; i < 8; i++) {
+			client.getDatabase("shop").getCollection("items").insertOne(new Document("_id", i));
+		}
+		// a dialog left open is reported and closed, so it fails the test instead of blocking it
+		display.timerExec(4000, new Runnable() {
+			public void run() {
+				for (org.eclipse.swt.widgets.Shell s : display.getShells()) {
+					if (s != shell && s.isVisible()) {
+						System.err.println("Unanswered dialog: " + s.getText());
+						s.close();
+					}
+				}
+				display.timerExec(4000, this);
+			}
+		});
+		client.getDatabase("crm").getCollection("people").insertOne(new Document("_id", 1));
+		connect("grid");
+		node = (ConnectionNode) controller.getConnectionNodes().get(controller.getConnectionNodes().size() - 1);
+	}
+
+	@AfterAll
+	static void tearDown() {
+		LaunchedApp.stop();
+	}
+
+	static ConnectionTreeView tree() {
+		return window.getResultsView();
+	}
+
+	static DatabaseNode shop() {
+		DatabaseNode db = node.findChild("shop");
+		AtomicBoolean loaded = new AtomicBoolean();
+		tree().refreshNodeThen(db, () -> loaded.set(true));
+		waitFor(loaded::get, 20);
+		return db;
+	}
+
+	@Test
+	void selectedBucketEnablesTheGridFsMenuAndItsViewListsTheFiles() {
+		DatabaseNode shop = shop();
+		assertFalse(menuItem("GridFS/Open GridFS View").isEnabled());
+		tree().selectElement(shop.getProcedureStore().getChildren().get(0), true);
+		MenuItem open = menuItem("GridFS/Open GridFS View");
+		assertTrue(open.isEnabled());
+		assertTrue(menuItem("GridFS/Drop Bucket").isEnabled());
+		menu("GridFS/Open GridFS View");
+		GridFsViewTab2 view = find(shell, GridFsViewTab2.class, v -> true);
+		Table files = find(view, Table.class, t -> true);
+		waitFor(() -> files.getItemCount() == 2, 20);
+
+		files.setSelection(0);
+		answer("Remove files", "Remove files", null);
+		menu("GridFS/Remove File(s)");
+		waitFor(() -> client.getDatabase("shop").getCollection("images.files").countDocuments() == 1 && files.getItemCount() == 1, 20);
+	}
+
+	@Test
+	void copiedBucketIsPastedIntoAnotherDatabaseAndDropped() {
+		DatabaseNode shop = shop();
+		tree().selectElement(shop.getProcedureStore().getChildren().get(0), true);
+		answer("Copy Buckets", "OK", null);
+		menu("GridFS/Copy Bucket");
+		DatabaseNode crm = node.findChild("crm");
+		AtomicBoolean loaded = new AtomicBoolean();
+		tree().refreshNodeThen(crm, () -> loaded.set(true));
+		waitFor(loaded::get, 20);
+		tree().selectElement(crm, true);
+		tree().pasteConnectionItems();
+		waitFor(() -> client.getDatabase("crm").getCollection("images.files").countDocuments() > 0
+				&& client.getDatabase("crm").getCollection("images.chunks").countDocuments() > 0, 20);
+
+		tree().selectElement(shop().getProcedureStore().getChildren().get(0), true);
+		answer("Drop Collection", "Drop collections", null);
+		menu("GridFS/Drop Bucket");
+		waitFor(() -> java.util.Collections.disjoint(client.getDatabase("shop").listCollectionNames().into(new java.util.ArrayList<>()),
+				List.of("images.files", "images.chunks")), 20);
+	}
+
+	@Test
+	void indexManagerListsTheIndexesOnOpening() {
+		tree().selectElement(shop().findCollection("items"), true);
+		client.getDatabase("shop").getCollection("items").createIndex(new Document("name", 1));
+		IndexManagerTab tab = window.openIndexManager();
+		Tree indexes = find(tab, Tree.class, t -> true);
+		waitFor(() -> indexes.getItemCount() == 2, 10);
+		assertEquals("_id_", indexes.getItem(0).getText());
+		assertEquals("items - Indexes", tab.getTabItem().getText());
+	}
+}
