@@ -1819,7 +1819,7 @@ public class AppWindow {
 			return;
 		}
 		Connection4 info = selectedConnection().getInfo();
-		openTab(null, null, (folder, item) -> ComparisonTab.createWithConnection(folder, item, null, info, getCompareTask(), node));
+		openTab(null, TaskType.DCS.getDescription(), (folder, item) -> ComparisonTab.createWithConnection(folder, item, null, info, getCompareTask(), node));
 	}
 
 	/** Opens an empty Data Compare & Sync tab. */
@@ -1827,7 +1827,7 @@ public class AppWindow {
 		if (!AppInfo.checkFeature(parent, AppFeature.COMPARE_AND_SYNC)) {
 			return null;
 		}
-		return openTab(null, null, (folder, item) -> ComparisonTab.create(folder, item, null, getCompareTask(), false));
+		return openTab(null, TaskType.DCS.getDescription(), (folder, item) -> ComparisonTab.create(folder, item, null, getCompareTask(), false));
 	}
 
 	/** Export from the toolbar: the export wizard for the selection. */
