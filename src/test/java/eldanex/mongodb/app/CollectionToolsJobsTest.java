@@ -7,6 +7,13 @@ import java.util.List;
 
 import org.bson.Document;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -32,7 +39,11 @@ class CollectionToolsJobsTest {
 		client.getDatabase("shop").getCollection("items").insertMany(List.of(
 				new Document("_id", 1).append("name", "pen").append("qty", 5),
 				new Document("_id", 2).append("name", "ink").append("qty", 2)));
-		client.getDatabase("shop").getCollection("dst").insertOne(new Document("_id", 1).append("name", "pen"));
+		for (int i = 1; i <= 7; i++) {
+			// src holds _id 1-6, dst _id 3-7; 3 and 4 differ in qty
+			if (i <= 6) client.getDatabase("shop").getCollection("src").insertOne(new Document("_id", i).append("qty", i));
+			if (i >= 3) client.getDatabase("shop").getCollection("dst").insertOne(new Document("_id", i).append("qty", i <= 4 ? 99 : i));
+		}
 		Connection4 info = new Connection4();
 		info.setName("tools");
 		info.setHostAndPort("127.0.0.1", String.valueOf(port));
@@ -102,12 +113,69 @@ class CollectionToolsJobsTest {
 	}
 
 	@Test
-	void compareToStartsOnTheSelectedCollection() {
-		select("shop", "items");
+	void compareToComparesTheSelectedCollectionWithADroppedOneAndSyncs() throws Exception {
+		select("shop", "src");
 		menu("Collection/Compare To...");
 		ComparisonTab compare = tab(ComparisonTab.class);
-		// the selected collection's connection is in the source tree
-		waitFor(() -> find(compare, org.eclipse.swt.widgets.Tree.class, t -> t.getItemCount() > 0) != null, 20);
+		List<Tree> trees = findAll(compare, Tree.class);
+		waitFor(() -> trees.get(0).getSelectionCount() > 0, 20);
+		// src dragged from the source tree onto dst in the target tree
+		Object[] dst = new Object[1];
+		waitFor(() -> {
+			for (TreeItem item : all(trees.get(1).getItems())) {
+				if (item.isDisposed() || item.getExpanded()) continue;
+				org.eclipse.swt.widgets.Event expand = new org.eclipse.swt.widgets.Event();
+				expand.item = item;
+				trees.get(1).notifyListeners(org.eclipse.swt.SWT.Expand, expand);
+				item.setExpanded(true);
+			}
+			pump(200);
+			dst[0] = collectionNode(trees.get(1), "dst");
+			return dst[0] != null;
+		}, 20);
+		app.utils.DragDataRegistry.put(app.utils.DragDataRegistry.DRAG_DCS, compare.getDraggedItems());
+		var drop = ComparisonTab.class.getDeclaredMethod("performDrop", Object.class);
+		drop.setAccessible(true);
+		assertEquals(true, drop.invoke(compare, dst[0]));
+		assertEquals("Data Compare & Sync*", window.getTabArea().getActiveFolder().getSelection().getText());
+
+		answer("Confirm Data Compare & Sync", "OK", null);
+		for (ToolBar bar : findAll(compare, ToolBar.class))
+			for (ToolItem item : bar.getItems())
+				if (plain(item.getText()).equals("Run")) press(item);
+		t3.compare.ui.ComparisonResultsTab results = tab(t3.compare.ui.ComparisonResultsTab.class);
+		waitFor(() -> rows(results).contains("# Documents with no source match=1"), 30);
+		assertTrue(rows(results).containsAll(List.of("# Identical documents=2", "# Differing documents=2", "# Documents with no target match=2")), rows(results).toString());
+
+		// the first difference is _id 1, only in src: Sync Selected copies it into dst
+		app.compare.ui.SyncViewContainer sync = find(results, app.compare.ui.SyncViewContainer.class, c -> true);
+		Tree source = findAll(sync, Tree.class).get(0);
+		waitFor(() -> source.getItemCount() == 5, 20);
+		source.setSelection(source.getItem(0));
+		source.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+		answer("Synchronize Documents", "Synchronize", s -> answer("Synchronize Documents", "OK", null));
+		press(find(sync, Button.class, b -> b.getText().startsWith("Sync Selected")));
+		waitFor(() -> client.getDatabase("shop").getCollection("dst").countDocuments(new Document("_id", 1)) == 1, 20);
+	}
+
+	static Object collectionNode(Tree tree, String name) {
+		for (TreeItem item : all(tree.getItems()))
+			if (item.getData() instanceof t3.utils.treeview.CollectionNode3 && item.getText().equals(name)) return item.getData();
+		return null;
+	}
+
+	static List<TreeItem> all(TreeItem[] items) {
+		List<TreeItem> list = new java.util.ArrayList<>(List.of(items));
+		for (TreeItem item : items) list.addAll(all(item.getItems()));
+		return list;
+	}
+
+	/** The overview's rows as "property=value". */
+	static List<String> rows(Composite results) {
+		List<String> rows = new java.util.ArrayList<>();
+		for (Table table : findAll(results, Table.class))
+			for (TableItem item : table.getItems()) rows.add(item.getText(0) + "=" + item.getText(1));
+		return rows;
 	}
 
 	@Test
