@@ -278,6 +278,9 @@ public class IndexedFieldsPanel {
         }
         final TableItem[] items = fieldTable.getItems();
         for (final TableItem item : items) {
+            // The table is virtual: reading the row's text first fills in a row not yet drawn,
+            // such as the one just added
+            final String name = item.getText(0);
             final Object data = item.getData();
             if (data instanceof DocumentField) {
                 final DocumentField field = (DocumentField) data;
@@ -286,7 +289,7 @@ public class IndexedFieldsPanel {
                     if (indexType != null) {
                         // The key name is taken from the row text, not from the field's own name,
                         // so a renamed cell wins.
-                        keys.addChild(new DocumentField(keys, item.getText(0), indexType.toFieldType(), indexType.getValue()));
+                        keys.addChild(new DocumentField(keys, name, indexType.toFieldType(), indexType.getValue()));
                     }
                 }
             }
