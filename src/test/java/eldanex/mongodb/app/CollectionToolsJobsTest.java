@@ -7,6 +7,7 @@ import java.util.List;
 
 import org.bson.Document;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
@@ -98,10 +99,20 @@ class CollectionToolsJobsTest {
 		answer("Add index", null, s -> {
 			opened.set(true);
 			press(button(s, "Create index"));
-			s.close();
+			// a compound index on name and qty
+			Combo field = find(s, Combo.class, c -> (c.getStyle() & org.eclipse.swt.SWT.READ_ONLY) == 0);
+			for (String name : List.of("name", "qty")) {
+				field.setText(name);
+				for (ToolBar bar : findAll(s, ToolBar.class))
+					for (ToolItem item : bar.getItems())
+						if ("Add field".equals(item.getText())) press(item);
+			}
+			press(button(s, "Create index"));
 		});
 		menu("Collection/Add Index...");
 		waitFor(() -> opened.get() && warned.get(), 30);
+		waitFor(() -> client.getDatabase("shop").getCollection("items").listIndexes().into(new java.util.ArrayList<>())
+				.stream().anyMatch(i -> i.get("key", Document.class).equals(new Document("name", 1).append("qty", 1))), 30);
 	}
 
 	@Test
