@@ -195,6 +195,13 @@ class CollectionToolsJobsTest {
 		menu("Collection/Analyze Schema...");
 		app.docs.ui.AnalysisTab analysis = tab(app.docs.ui.AnalysisTab.class);
 		assertSame(connection, analysis.getConnection());
+		for (ToolBar bar : findAll(analysis, ToolBar.class))
+			for (ToolItem item : bar.getItems())
+				if ("Run analysis".equals(item.getText())) press(item);
+		// the collection's fields and their types
+		Tree fields = findAll(analysis, Tree.class).get(0);
+		waitFor(() -> fields.getItemCount() == 1 && fields.getItem(0).getItemCount() == 3, 30);
+		assertEquals(List.of("_id Int32", "name String", "qty Int32"), java.util.Arrays.stream(fields.getItem(0).getItems()).map(i -> i.getText(0) + " " + i.getText(2)).toList());
 	}
 
 	@Test
