@@ -1920,7 +1920,7 @@ public class AppWindow {
 			case MIGRATION_FROM_SQL -> openTab(null, null, (folder, item) -> MigrationContext.create(folder, item,
 					connection == null ? null : connection.getInfoUuid(), selectedDatabase()));
 			case RESCHEMA -> {
-				ReschemaPane pane = openTab(null, null, ReschemaPane::createEmpty);
+				ReschemaPane pane = openTab(null, type.getDescription(), ReschemaPane::createEmpty);
 				if (pane != null && connection != null) {
 					for (Pair<String, String> collection : collections) {
 						pane.addSource(new ScanSettings(), new CollectionSource(connection.getId(), collection.getFirst(), collection.getSecond()));
