@@ -1848,7 +1848,7 @@ public class AppWindow {
 			return;
 		}
 		Connection4 info = selectedConnection().getInfo();
-		openTab(null, null, (folder, item) -> ComparisonTab.createWithConnection(folder, item, null, info, getCompareTask(), node));
+		openTab(null, TaskType.DCS.getDescription(), (folder, item) -> ComparisonTab.createWithConnection(folder, item, null, info, getCompareTask(), node));
 	}
 
 	/** Opens an empty Data Compare & Sync tab. */
@@ -1856,7 +1856,7 @@ public class AppWindow {
 		if (!AppInfo.checkFeature(parent, AppFeature.COMPARE_AND_SYNC)) {
 			return null;
 		}
-		return openTab(null, null, (folder, item) -> ComparisonTab.create(folder, item, null, getCompareTask(), false));
+		return openTab(null, TaskType.DCS.getDescription(), (folder, item) -> ComparisonTab.create(folder, item, null, getCompareTask(), false));
 	}
 
 	/** Export from the toolbar: the export wizard for the selection. */
@@ -1920,7 +1920,7 @@ public class AppWindow {
 			case MIGRATION_FROM_SQL -> openTab(null, null, (folder, item) -> MigrationContext.create(folder, item,
 					connection == null ? null : connection.getInfoUuid(), selectedDatabase()));
 			case RESCHEMA -> {
-				ReschemaPane pane = openTab(null, null, ReschemaPane::createEmpty);
+				ReschemaPane pane = openTab(null, type.getDescription(), ReschemaPane::createEmpty);
 				if (pane != null && connection != null) {
 					for (Pair<String, String> collection : collections) {
 						pane.addSource(new ScanSettings(), new CollectionSource(connection.getId(), collection.getFirst(), collection.getSecond()));
