@@ -33,6 +33,7 @@ public class TargetChoicePage extends BaseWizardPage {
         setDescription("Choose a target collection from the connection tree");
 
         this.model = model;
+        setRefreshOnShow(true);
     }
 
     @Override
@@ -46,7 +47,7 @@ public class TargetChoicePage extends BaseWizardPage {
 
         Composite area = new Composite(root, SWT.NONE);
         area.setLayout(GridLayoutBuilder.create().margins(15, 15, 0, 0).spacing(-1, 5).build());
-        area.setLayoutData(LayoutDataBuilder.create().hint(4, 4).fill(true, true).build()); // expand in both directions
+        area.setLayoutData(LayoutDataBuilder.create().fill(true, true).build()); // expand in both directions
 
         createTree(area);
         createMessageArea(area);
@@ -55,7 +56,7 @@ public class TargetChoicePage extends BaseWizardPage {
     private void createTree(Composite parent) {
         Composite treeWrapper = new Composite(parent, SWT.NONE);
         treeWrapper.setLayout(GridLayoutBuilder.create().margins(0, 0, 0, 0).build());
-        treeWrapper.setLayoutData(LayoutDataBuilder.createDefault().fill(true, true).hint(4, 4).build());
+        treeWrapper.setLayoutData(LayoutDataBuilder.createDefault().fill(true, true).build());
 
 		CollectionStats stats = AppWindow.getInstance().getResultsView().getSelectedInfo();
         UUID connectionId = null;
