@@ -234,8 +234,10 @@ public class CursorResult {
         setLimit(Math.max(0, end - offset));
     }
 
+    /** Index of this result's first document in the page buffer: a page read on from an open cursor
+     * (LimitedCursor) starts at its limit, the end of what was already buffered, not at its offset. */
     public int getBufferOffset() {
-        return offset;
+        return Math.max(offset, limit);
     }
 
     public int getDisplayOffset() {
@@ -243,7 +245,7 @@ public class CursorResult {
     }
 
     public int getFirstIndex() {
-        return offset;
+        return getBufferOffset();
     }
 
     /** The number of documents the result is limited to; 0 or NO_VALUE for no limit. */
@@ -262,7 +264,7 @@ public class CursorResult {
     /** All documents were read: the total is known. */
     public void markComplete() {
         markFinished();
-        totalCount = offset + document.size();
+        totalCount = getBufferOffset() + document.size();
     }
 
     public boolean isCountKnown() {

@@ -288,6 +288,8 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         tree.addFocusListener(new OwnerFocusListener(this));
 
         tree.addSelectionListener(new OpenToolListener(this));
+        // Any selection, by click, keys or program, sets the menu entries that act on it.
+        getTreeViewer().addSelectionChangedListener(_ -> appWindow.enableAllActions());
 
         tree.addMouseTrackListener(new TreeHoverListener(this));
 

@@ -95,7 +95,7 @@ class CollectionTabFindTest {
 		waitFor(() -> !tab.isBusy() && tab.getDocuments() != null && tab.getDocuments().size() == 20, 30);
 		assertEquals("a", tab.getDocuments().getDocument(0).getField("item").getValue());
 
-		// twenty a page over sixty documents: the next page is there
+		// twenty a page over sixty documents: pages show 1-20, 21-40, 41-60 in the query's order
 		tab.setQueryText("{}");
 		tab.runFindQuery(tab.getPageSize(), 0, true);
 		waitFor(() -> !tab.isBusy() && tab.getDocuments().size() == 50, 30);
@@ -103,11 +103,37 @@ class CollectionTabFindTest {
 		pageSize.setText("20");
 		pageSize.notifyListeners(SWT.Selection, new Event());
 		waitFor(() -> !tab.isBusy() && tab.getDocuments().size() == 20, 30);
-		assertTrue(toolItem(tab, "Show next page of results").isEnabled());
-		press(toolItem(tab, "Show next page of results"));
-		waitFor(() -> !tab.isBusy() && tab.getDocuments().size() == 20
-				&& tab.getDocuments().getDocument(0).getField("_id").getValue().equals(20), 30);
-		pump(300);
-		assertTrue(toolItem(tab, "Show next page of results").isEnabled());
+		assertEquals(range(0), ids(tab));
+		for (int first : new int[] { 20, 40 }) {
+			assertTrue(toolItem(tab, "Show next page of results").isEnabled(), "next page before " + first);
+			press(toolItem(tab, "Show next page of results"));
+			waitFor(() -> !tab.isBusy() && !ids(tab).get(0).equals(first - 20), 30);
+			pump(300);
+			assertEquals(range(first), ids(tab));
+		}
+		assertFalse(toolItem(tab, "Show next page of results").isEnabled());
+	}
+
+	static List<Object> ids(CollectionTab2 tab) {
+		List<Object> ids = new ArrayList<>();
+		for (int i = 0; i < tab.getDocuments().size(); i++) {
+			ids.add(tab.getDocuments().getDocument(i).getField("_id").getValue());
+		}
+		return ids;
+	}
+
+	static List<Object> range(int first) {
+		List<Object> ids = new ArrayList<>();
+		for (int i = first; i < first + 20; i++) {
+			ids.add(i);
+		}
+		return ids;
+	}
+
+	@Test
+	void selectingACollectionEnablesTheCollectionMenu() {
+		select("shop", "items");
+		assertTrue(menuItem("Collection/Open Collection Tab").isEnabled());
+		assertTrue(menuItem("Collection/Open Aggregation Editor").isEnabled());
 	}
 }
