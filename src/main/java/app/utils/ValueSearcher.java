@@ -5,12 +5,14 @@ import java.util.List;
 import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
+import com.mongodb.MongoNamespace;
 import com.mongodb.client.FindIterable;
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.MongoCursor;
@@ -69,8 +71,16 @@ public class ValueSearcher {
      */
     public void search(List collections, String text, boolean matchCase, boolean regex, FindQuery find,
                        Consumer<List> onFound, Runnable onDone, ProgressDialogApi searchType) {
-        final Pattern pattern = Pattern.compile(regex ? text : Pattern.quote(text),
-                matchCase ? 0 : Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
+        final Pattern pattern;
+        try {
+            pattern = Pattern.compile(regex ? text : Pattern.quote(text),
+                    matchCase ? 0 : Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
+        } catch (PatternSyntaxException e) {
+            // a bad expression ends the search before it starts, reported as a failed search
+            error = e;
+            onDone.run();
+            return;
+        }
         final List targets = new ArrayList(collections);
         running = true;
         stopped = false;
@@ -115,9 +125,11 @@ public class ValueSearcher {
             cursor = documents;
             while (!stopped && documents.hasNext()) {
                 DocumentField2 document = DocumentConverter.toFieldTree(documents.next());
+                // the results table shows each match's _id, as the cursors of the document views name it
+                document.setIdFieldName("_id");
                 List found = new ArrayList();
                 for (Object child : document.getChildren()) {
-                    collectMatches((DocumentField) child, pattern, searchType, found);
+                    collectMatches((DocumentField) child, pattern, searchType, collection.getNamespace(), found);
                 }
                 if (!found.isEmpty() && !stopped) {
                     onFound.accept(found);
@@ -126,7 +138,7 @@ public class ValueSearcher {
         }
     }
 
-    private void collectMatches(DocumentField field, Pattern pattern, ProgressDialogApi searchType, List found) {
+    private void collectMatches(DocumentField field, Pattern pattern, ProgressDialogApi searchType, MongoNamespace namespace, List found) {
         String path = StringUtils.join(field.getPathNames(), ".");
         String name = field.getName() == null ? "" : field.getName();
         List nameRanges = new ArrayList();
@@ -144,11 +156,12 @@ public class ValueSearcher {
             valueRanges.addAll(matchRanges(pattern, label == null ? "" : label));
         }
         if (!nameRanges.isEmpty() || !valueRanges.isEmpty()) {
-            found.add(new ItemInfo(name, path, field, label, nameRanges, valueRanges));
+            // the results table shows the database and the collection of each match
+            found.add(new ItemInfo(namespace.getDatabaseName(), namespace.getCollectionName(), field, label, nameRanges, valueRanges));
         }
         if (field.hasChildren()) {
             for (Object child : field.getChildren()) {
-                collectMatches((DocumentField) child, pattern, searchType, found);
+                collectMatches((DocumentField) child, pattern, searchType, namespace, found);
             }
         }
     }

@@ -56,6 +56,7 @@ import app.docs.ui.AnalysisTab;
 import app.document2.SchemaSource;
 import app.utils.export.ConflictPolicy;
 import app.utils.export.jsonimport.BsonArchiveImportTab;
+import app.utils.export.jsonimport.BsonFolderImportTab;
 import app.utils.export.jsonimport.CsvImportTab;
 import app.utils.export.jsonimport.ImportSettings;
 import app.utils.export.jsonimport.JsonImportTab;
@@ -65,7 +66,9 @@ import t3.eldanex.gui.actions.BookmarkTab;
 import t3.eldanex.gui.collections.AddCollectionDialog;
 import t3.eldanex.gui.migration.MigrationToSqlTab;
 import t3.eldanex.gui.migration2.MigrationContext;
+import t3.eldanex.gui.reschema.CollectionSource;
 import t3.eldanex.gui.reschema.ReschemaPane;
+import t3.eldanex.gui.reschema.ScanSettings;
 import t3.utils.export.sqlimport.SqlImportTab2;
 import t3.utils.export.wizard.ExportWizardDialog;
 import t3.utils.importexport.DefaultServiceFactory;
@@ -80,11 +83,13 @@ import app.eldanex.gui.viewer.GridFsViewTab2;
 import app.task.ui.NewTaskDialog;
 import app.task.ui.TaskType;
 import app.task.ui.TasksTab;
+import app.task2.BsonFolderImportTask2;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.CollectionStats;
 import app.utils.FileOpenHandler;
 import app.utils.connman.Connection3;
+import app.utils.connman.Connection4;
 import app.utils.connman.ErrorReporter;
 import app.utils.connman.ViewOptionConnection;
 import app.utils.docsview.DocumentViewBase;
@@ -115,6 +120,7 @@ import t3.eldanex.gui.sqltab.SqlTab;
 import t3.eldanex.gui.whatsnew.WhatsNewLauncher;
 import t3.utils.connman.server.ServerAddress2;
 import t3.utils.dock.tabs.BaseComposite;
+import t3.utils.dock.tabs.AbstractTab;
 import t3.utils.dock.tabs.ExecutionContext;
 import t3.utils.dock.tabs.TabContainer;
 import t3.utils.dock.tabs.TabItem2;
@@ -846,7 +852,7 @@ public class AppWindow {
 	public void refreshDatabase(Connection3 connection, String databaseName) {
 		DatabaseNode node = getResultsView() == null ? null : getResultsView().findNode(connection, databaseName);
 		if (node != null) {
-			getResultsView().refreshNode(node, true);
+			getResultsView().refreshNode(node, false);
 		} else {
 			refreshTree();
 		}
@@ -896,6 +902,7 @@ public class AppWindow {
 		// the server lists a database only once it holds data: the new one gets its node here
 		if (connectionNode.findChild(databaseName) == null) {
 			new DatabaseNode(databaseName, connectionNode).startLoading();
+			getResultsView().getTreeViewer().refresh(connectionNode, false);
 		}
 		refreshDatabase(connectionNode.getConnection(), databaseName);
 		selectChildOfConnection(connectionNode.getConnection(), databaseName);
@@ -1295,14 +1302,14 @@ public class AppWindow {
 		if (!AppInfo.checkFeature(shell, AppFeature.USERS_TAB)) {
 			return null;
 		}
-		return openTab(null, null, (folder, item) -> UsersTab2.create(folder, this, connection, databaseName, selectName));
+		return openTab(null, databaseName + " - Users", (folder, item) -> UsersTab2.create(folder, this, connection, databaseName, selectName));
 	}
 
 	public RolesTab openRolesTab(Connection3 connection, String databaseName, String selectName) {
 		if (!AppInfo.checkFeature(shell, AppFeature.ROLES_TAB)) {
 			return null;
 		}
-		return openTab(null, null, (folder, item) -> RolesTab.create(folder, this, connection, controller.getUserService(),
+		return openTab(null, databaseName + " - Roles", (folder, item) -> RolesTab.create(folder, this, connection, controller.getUserService(),
 				databaseName, selectName));
 	}
 
@@ -1315,7 +1322,7 @@ public class AppWindow {
 		if (ctx != null) {
 			attachContext(ctx);
 		}
-		return openTab(null, null, (folder, item) -> CurrentOpsTab.create(folder, this, connection, databaseName, collectionName));
+		return openTab(null, CurrentOpsTab.CURRENT_OPS_TITLE, (folder, item) -> CurrentOpsTab.create(folder, this, connection, databaseName, collectionName));
 	}
 
 	/** Opens the stored functions of the database the given tree node belongs to. */
@@ -1476,7 +1483,17 @@ public class AppWindow {
 	}
 
 	public void dropSelectedBuckets() {
-		controller.confirmDropCollections(tree().getActiveBuckets());
+		// a bucket is its ".files" and ".chunks" collections
+		List<CollectionNode3> collections = new ArrayList<>();
+		for (t3.utils.treeview.BucketNode bucket : tree().getActiveBuckets()) {
+			for (String suffix : List.of(".files", ".chunks")) {
+				CollectionNode3 collection = bucket.getDatabase().findCollection(bucket.getName() + suffix);
+				if (collection != null) {
+					collections.add(collection);
+				}
+			}
+		}
+		controller.confirmDropCollections(collections);
 	}
 
 	/** Clears the selected collections. */
@@ -1587,10 +1604,10 @@ public class AppWindow {
 			MessageDialogs.showWarning(shell, "Add Index", "Please select a collection in the connection tree in the left-hand pane.");
 			return;
 		}
-		controller.promptCreateIndex(selectedConnection(), selectedDatabase(), selectedCollection(), null, r -> {
-			refreshDatabase(selectedConnection(), selectedDatabase());
-			return null;
-		});
+		IndexManagerTab tab = openIndexManager();
+		if (tab != null) {
+			tab.addIndex();
+		}
 	}
 
 	/** Edit Index: opens the properties of the selected index. */
@@ -1619,8 +1636,25 @@ public class AppWindow {
 		if (selectedCollection() == null) {
 			return;
 		}
-		controller.createCollectionWithOptions(selectedConnection(), selectedDatabase(), selectedCollection(), r -> {
-			refreshDatabase(selectedConnection(), selectedDatabase());
+		Connection3 connection = selectedConnection();
+		String databaseName = selectedDatabase();
+		String collectionName = selectedCollection();
+		controller.createCollectionWithOptions(connection, databaseName, collectionName, r -> {
+			t3.eldanex.gui.collections.ValidationSettings settings = (t3.eldanex.gui.collections.ValidationSettings) r;
+			if (settings.error != null) {
+				onCollectionError(settings.error);
+				return null;
+			}
+			t3.eldanex.gui.collections.QueryPanel dialog = new t3.eldanex.gui.collections.QueryPanel(shell, connection, databaseName);
+			dialog.setCollectionName(collectionName);
+			dialog.setOptions(settings);
+			if (dialog.open() == org.eclipse.jface.window.Window.OK) {
+				controller.createValidatedCollection(connection, databaseName, collectionName, dialog.getCollectionOptions(), e -> {
+					if (e != null) {
+						onCollectionError((Throwable) e);
+					}
+				});
+			}
 			return null;
 		});
 	}
@@ -1641,7 +1675,7 @@ public class AppWindow {
 		}
 		Connection3 connection = selectedConnection();
 		String databaseName = selectedDatabase();
-		openTab(null, null, (folder, item) -> {
+		openTab(null, databaseName + " - Database Statistics", (folder, item) -> {
 			DatabaseStatsTab tab = DatabaseStatsTab.create(folder, this, connection);
 			tab.setDbName(databaseName);
 			return tab;
@@ -1655,7 +1689,7 @@ public class AppWindow {
 		}
 		Connection3 connection = selectedConnection();
 		String databaseName = selectedDatabase();
-		openTab(null, null, (folder, item) -> {
+		openTab(null, databaseName + " - Collection Statistics", (folder, item) -> {
 			AllCollectionStatsTab tab = AllCollectionStatsTab.create(folder, this, connection);
 			tab.setDbName(databaseName);
 			return tab;
@@ -1674,7 +1708,7 @@ public class AppWindow {
 		Connection3 connection = selectedConnection();
 		String databaseName = selectedDatabase();
 		String collectionName = selectedCollection();
-		openTab(null, null, (folder, item) -> {
+		openTab(null, collectionName + " - Collection Statistics", (folder, item) -> {
 			CollectionStatsTab tab = CollectionStatsTab.create(folder, this, connection);
 			tab.setDbName(databaseName);
 			tab.setCollectionName(collectionName);
@@ -1691,7 +1725,7 @@ public class AppWindow {
 	public void showServerStatus() {
 		if (requireConnection("Server Status")) {
 			Connection3 connection = selectedConnection();
-			openTab(null, null, (folder, item) -> ServerStatusTab.create(folder, this, connection));
+			openTab(null, "Server Status", (folder, item) -> ServerStatusTab.create(folder, this, connection));
 		}
 	}
 
@@ -1703,14 +1737,14 @@ public class AppWindow {
 	public void isExportTarget(ServerAddress2 server) {
 		if (requireConnection("Server Status")) {
 			Connection3 connection = connectionFor(server);
-			openTab(null, null, (folder, item) -> ServerStatusTab.create(folder, this, connection));
+			openTab(null, "Server Status", (folder, item) -> ServerStatusTab.create(folder, this, connection));
 		}
 	}
 
 	public void showServerStatusCharts() {
 		if (requireConnection("Server Status Charts")) {
 			Connection3 connection = selectedConnection();
-			openTab(null, null, (folder, item) -> ServerStatusChartsTab.create(folder, connection));
+			openTab(null, "Server Status Charts", (folder, item) -> ServerStatusChartsTab.create(folder, connection));
 		}
 	}
 
@@ -1718,14 +1752,14 @@ public class AppWindow {
 	public void isGone(ServerAddress2 server) {
 		if (requireConnection("Server Status Charts")) {
 			Connection3 connection = connectionFor(server);
-			openTab(null, null, (folder, item) -> ServerStatusChartsTab.create(folder, connection));
+			openTab(null, "Server Status Charts", (folder, item) -> ServerStatusChartsTab.create(folder, connection));
 		}
 	}
 
 	public void showServerInfo() {
 		if (requireConnection("Server Build Info")) {
 			Connection3 connection = selectedConnection();
-			openTab(null, null, (folder, item) -> ServerBuildInfoTab.create(folder, this, connection));
+			openTab(null, "Server Build Info", (folder, item) -> ServerBuildInfoTab.create(folder, this, connection));
 		}
 	}
 
@@ -1733,7 +1767,7 @@ public class AppWindow {
 	public void openEditorFor(ServerAddress2 server) {
 		if (requireConnection("Server Build Info")) {
 			Connection3 connection = connectionFor(server);
-			openTab(null, null, (folder, item) -> ServerBuildInfoTab.create(folder, this, connection));
+			openTab(null, "Server Build Info", (folder, item) -> ServerBuildInfoTab.create(folder, this, connection));
 		}
 	}
 
@@ -1795,16 +1829,26 @@ public class AppWindow {
 
 	public void openSchemaTab() {
 		if (analysisManager != null && selectedCollection() != null) {
-			SchemaSource source = new SchemaSource(selectedDatabase(), selectedCollection(), firstSelected() instanceof CollectionNode2);
+			SchemaSource source = firstSelected() instanceof CollectionNode2
+					? SchemaSource.ofView(selectedConnection(), true, selectedDatabase(), selectedCollection())
+					: SchemaSource.ofCollection(selectedConnection(), true, selectedDatabase(), selectedCollection());
 			openTab(null, null, (folder, item) -> AnalysisTab.create(folder, analysisManager, source));
 		} else {
 			MessageDialogs.showWarning(shell, "Schema", "Please select a collection in the connection tree in the left-hand pane.");
 		}
 	}
 
-	/** Data Compare & Sync. */
+	/** Data Compare & Sync: the selected collection's connection on both sides, the collection shown in the source. */
 	public void openSelectedTab() {
-		openNewComparison(shell);
+		if (!(firstSelected() instanceof TreeNode node) || selectedConnection() == null) {
+			openNewComparison(shell);
+			return;
+		}
+		if (!AppInfo.checkFeature(shell, AppFeature.COMPARE_AND_SYNC)) {
+			return;
+		}
+		Connection4 info = selectedConnection().getInfo();
+		openTab(null, TaskType.DCS.getDescription(), (folder, item) -> ComparisonTab.createWithConnection(folder, item, null, info, getCompareTask(), node));
 	}
 
 	/** Opens an empty Data Compare & Sync tab. */
@@ -1812,7 +1856,7 @@ public class AppWindow {
 		if (!AppInfo.checkFeature(parent, AppFeature.COMPARE_AND_SYNC)) {
 			return null;
 		}
-		return openTab(null, null, (folder, item) -> ComparisonTab.create(folder, item, null, getCompareTask(), false));
+		return openTab(null, TaskType.DCS.getDescription(), (folder, item) -> ComparisonTab.create(folder, item, null, getCompareTask(), false));
 	}
 
 	/** Export from the toolbar: the export wizard for the selection. */
@@ -1840,6 +1884,8 @@ public class AppWindow {
 			case CSV -> openTab(container, null, (folder, item) -> CsvImportTab.createWithTarget(folder, item, null, connection, databaseName, collectionName));
 			case SQL -> openTab(container, null, (folder, item) -> SqlImportTab2.createFromConnection(folder, item, connection, databaseName, collectionName));
 			case BSON_ARCHIVE -> openTab(container, null, (folder, item) -> BsonArchiveImportTab.createFromNames(folder, item, connection, databaseName, collectionName));
+			case BSON_FOLDER -> openTab(container, null, (folder, item) -> BsonFolderImportTab.create(folder, item,
+					connection == null ? null : new BsonFolderImportTask2(null, connection.getId()).getImportJob(), null, ""));
 			default -> openTab(container, null, (folder, item) -> JsonImportTab.createForTarget(folder, item, connection, databaseName, collectionName));
 		}
 	}
@@ -1873,7 +1919,14 @@ public class AppWindow {
 			case MIGRATION_TO_SQL -> openTab(null, null, (folder, item) -> MigrationToSqlTab.create(folder, item, connection, collections));
 			case MIGRATION_FROM_SQL -> openTab(null, null, (folder, item) -> MigrationContext.create(folder, item,
 					connection == null ? null : connection.getInfoUuid(), selectedDatabase()));
-			case RESCHEMA -> openTab(null, null, ReschemaPane::createEmpty);
+			case RESCHEMA -> {
+				ReschemaPane pane = openTab(null, type.getDescription(), ReschemaPane::createEmpty);
+				if (pane != null && connection != null) {
+					for (Pair<String, String> collection : collections) {
+						pane.addSource(new ScanSettings(), new CollectionSource(connection.getId(), collection.getFirst(), collection.getSecond()));
+					}
+				}
+			}
 			case EXPORT -> importSelection();
 			case DCS -> openNewComparison(shell);
 			case INTELLISHELL_SCRIPT -> openTab(null, type.getDescription(), IntelliShellScriptTab::create);
@@ -1928,7 +1981,8 @@ public class AppWindow {
 		if (collections == null || collections.isEmpty() || targetConnection == null) {
 			return;
 		}
-		List<String> taken = new ArrayList<>(targetConnection.getCollectionNames(targetDatabase, true));
+		// fetched when the connection holds no names for the database yet (a new connection after Refresh All)
+		List<String> taken = new ArrayList<>(Futures.getUnchecked(targetConnection.getCollectionNamesFuture(targetDatabase, true, true)));
 		for (Object node : collections) {
 			CollectionNode3 collection = (CollectionNode3) node;
 			String targetName = collection.getName();
@@ -1982,28 +2036,52 @@ public class AppWindow {
 		refreshDatabase(connection, databaseName);
 	}
 
+	/** The open users or roles tabs of this connection's database, which a change of a user or role updates. */
+	private <T extends AbstractTab> List<T> tabsOf(Class<T> type, Connection3 connection, String databaseName) {
+		List<T> tabs = new ArrayList<>();
+		for (ExecutionContext ctx : (Collection<ExecutionContext>) ExecutionContext.getAllHosts()) {
+			for (TabContainer folder : (List<TabContainer>) ctx.getFolders()) {
+				for (TabItem2 item : folder.getTabs()) {
+					if (type.isInstance(item.getContent())) {
+						T tab = type.cast(item.getContent());
+						if (tab.getConnection() == connection && databaseName.equals(tab instanceof RolesTab r ? r.getDatabaseName() : tab.getTabKey())) {
+							tabs.add(tab);
+						}
+					}
+				}
+			}
+		}
+		return tabs;
+	}
+
 	public void onChildAdded(Connection3 connection, String databaseName, Object child) {
 		refreshDatabaseChildren(connection, databaseName);
+		tabsOf(UsersTab2.class, connection, databaseName).forEach(t -> t.addLoadedUser((Role) child));
 	}
 
 	public void onChildChanged(Connection3 connection, String databaseName, String name, Object child) {
 		refreshDatabaseChildren(connection, databaseName);
+		tabsOf(UsersTab2.class, connection, databaseName).forEach(t -> t.replaceUser(name, (Role) child));
 	}
 
 	public void onChildrenRemoved(Connection3 connection, String databaseName, List<String> names) {
 		refreshDatabaseChildren(connection, databaseName);
+		tabsOf(UsersTab2.class, connection, databaseName).forEach(t -> t.removeUsers(names));
 	}
 
 	public void addField(Connection3 connection, String databaseName, Object role) {
 		refreshDatabaseChildren(connection, databaseName);
+		tabsOf(RolesTab.class, connection, databaseName).forEach(t -> t.onRoleCreated((t3.utils.role.RoleEntry) role));
 	}
 
 	public void updateField(Connection3 connection, String databaseName, Object role) {
 		refreshDatabaseChildren(connection, databaseName);
+		tabsOf(RolesTab.class, connection, databaseName).forEach(t -> t.onRoleUpdated((t3.utils.role.RoleEntry) role));
 	}
 
 	public void removeFields(Connection3 connection, String databaseName, List names) {
 		refreshDatabaseChildren(connection, databaseName);
+		tabsOf(RolesTab.class, connection, databaseName).forEach(t -> t.removeRolesByName(names));
 	}
 
 	public void onColumnAdded(Connection3 connection, String databaseName, String oldName, String newName) {
@@ -2165,7 +2243,7 @@ public class AppWindow {
 		Connection3 connection = selectedConnection();
 		String databaseName = selectedDatabase();
 		String collectionName = selectedCollection();
-		return openTab(null, null, (folder, item) -> IndexManagerTab.create(folder, connection, databaseName, collectionName, null));
+		return openTab(null, collectionName + " - Indexes", (folder, item) -> IndexManagerTab.create(folder, connection, databaseName, collectionName, null));
 	}
 
 	// Connecting before a tab opens.

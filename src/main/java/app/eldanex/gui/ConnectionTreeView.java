@@ -3389,7 +3389,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
     item.setText( s );
     item.setEnabled( flag );
 
-    item.addSelectionListener( new TabSelectionListener( this ) );
+    item.addSelectionListener( SelectionListener.widgetSelectedAdapter( e -> openItem( ) ) );
 
   }
 
@@ -4182,7 +4182,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 		menuItem.setText("&Add Bucket...");
 		menuItem.applyBlankImage();
 
-		menuItem.addSelectionListener(new AppWindowOpenListener(this));
+		menuItem.addSelectionListener(new OverviewListener(this));
 	}
 
 	private void addDropIndexItem(Menu contextMenu, OptionFlags f) {
@@ -6678,7 +6678,13 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
     /** Menu state of bucket nodes. */
     OptionFlags buildBucketMenuState() {
-        return withCapabilities(getBucketMenuState());
+        OptionFlags state = withCapabilities(getBucketMenuState());
+        // the names the main menu's GridFS items read
+        state.openEnabled = state.showGridFsView;
+        state.copyEnabled = state.canCopy;
+        state.dropEnabled = state.canDrop;
+        state.singleItemSelected = !state.hasMultipleSelected;
+        return state;
     }
 
     /** Menu state of system collection nodes; these can always be copied when selected. */
