@@ -1,6 +1,6 @@
 // Stand-in for a MongoDB server's storage and commands: mongo-java-server's in-memory backend, the one that
 // LocalMongoServer serves and the tests of the jobs start; the commands the jobs send that it lacks are taught here
-// (users and roles, currentOp/killOp, explain, profile, views, mapReduce, admin.system.version).
+// (users and roles, currentOp/killOp, explain, profile, views, mapReduce, admin.system.version, collMod).
 package mongostandin;
 
 import java.net.InetSocketAddress;
@@ -11,10 +11,12 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import de.bwaldvogel.mongo.MongoCollection;
+import de.bwaldvogel.mongo.backend.ArrayFilters;
 import de.bwaldvogel.mongo.backend.DefaultQueryMatcher;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import de.bwaldvogel.mongo.bson.Document;
 import de.bwaldvogel.mongo.exception.MongoServerError;
+import de.bwaldvogel.mongo.oplog.NoopOplog;
 import io.netty.channel.Channel;
 
 public class StandInBackend extends MemoryBackend {
@@ -59,6 +61,8 @@ public class StandInBackend extends MemoryBackend {
 				return mapReduce(channel, db, query, op);
 			case "listCollections":
 				return listCollections(channel, db, query);
+			case "collMod":
+				return collMod(db, query);
 			case "create":
 				if (query.containsKey("viewOn")) {
 					return createView(channel, db, query);
@@ -201,12 +205,56 @@ public class StandInBackend extends MemoryBackend {
 		return reply;
 	}
 
-	/** listCollections with the database's views, type "view" with their viewOn and pipeline. */
+	// ---- collMod ----
+
+	/**
+	 * collMod: a collection's validator, validationLevel and validationAction, kept in its system.namespaces entry's
+	 * options (which listCollections reports), and an index's hidden flag {index: {name | keyPattern, hidden}}, kept in
+	 * its system.indexes entry (which listIndexes reports; MongoDB leaves "hidden" out of an index that is not hidden).
+	 */
+	private Document collMod(String db, Document query) {
+		String name = (String) query.get("collMod");
+		if (collection(db, name) == null) {
+			throw new MongoServerError(26, "NamespaceNotFound", "ns does not exist: " + db + "." + name);
+		}
+		Document reply = new Document();
+		if (query.get("index") instanceof Document index) {
+			Document selector = new Document("ns", db + "." + name).append(index.containsKey("name") ? "name" : "key",
+					index.containsKey("name") ? index.get("name") : index.get("keyPattern"));
+			MongoCollection<?> indexes = resolveDatabase(db).resolveCollection("system.indexes", false);
+			Document found = indexes.handleQueryAsStream(selector).findFirst()
+					.orElseThrow(() -> new MongoServerError(27, "IndexNotFound", "cannot find index " + index + " for ns " + db + "." + name));
+			boolean hidden = Boolean.TRUE.equals(index.get("hidden"));
+			reply.append("hidden_old", Boolean.TRUE.equals(found.get("hidden"))).append("hidden_new", hidden);
+			Document update = hidden ? new Document("$set", new Document("hidden", true)) : new Document("$unset", new Document("hidden", ""));
+			indexes.updateDocuments(selector, update, ArrayFilters.empty(), false, false, NoopOplog.get());
+		}
+		Document options = new Document();
+		for (String option : List.of("validator", "validationLevel", "validationAction")) {
+			if (query.containsKey(option)) {
+				options.append("options." + option, query.get(option));
+			}
+		}
+		if (!options.isEmpty()) {
+			resolveDatabase(db).resolveCollection("system.namespaces", false).updateDocuments(new Document("name", db + "." + name),
+					new Document("$set", options), ArrayFilters.empty(), false, false, NoopOplog.get());
+		}
+		return reply.append("ok", 1.0);
+	}
+
+	/** listCollections with each collection's options set by collMod, and the database's views, type "view" with their viewOn and pipeline. */
 	@SuppressWarnings("unchecked")
 	private Document listCollections(Channel channel, String db, Document query) {
 		Document reply = super.handleCommand(channel, db, "listCollections", query);
 		Document cursor = (Document) reply.get("cursor");
 		List<Document> batch = new ArrayList<>((List<Document>) cursor.get("firstBatch"));
+		MongoCollection<?> namespaces = listDatabaseNames().contains(db) ? resolveDatabase(db).resolveCollection("system.namespaces", false) : null;
+		for (Document entry : batch) {
+			Document stored = namespaces == null ? null : namespaces.handleQueryAsStream(new Document("name", db + "." + entry.get("name"))).findFirst().orElse(null);
+			if (stored != null && stored.get("options") instanceof Document options && entry.get("options") instanceof Document reported) {
+				reported.putAll(options);
+			}
+		}
 		Document filter = query.get("filter") instanceof Document f ? f : new Document();
 		views.forEach((fullName, view) -> {
 			if (fullName.startsWith(db + ".")) {
