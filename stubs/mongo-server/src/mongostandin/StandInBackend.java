@@ -242,7 +242,7 @@ public class StandInBackend extends MemoryBackend {
 		return reply.append("ok", 1.0);
 	}
 
-	/** listCollections with each collection's options set by collMod, and the database's views, type "view" with their viewOn and pipeline. */
+	/** listCollections with each collection's options set by collMod, filtered by its filter, and the database's views, type "view" with their viewOn and pipeline. */
 	@SuppressWarnings("unchecked")
 	private Document listCollections(Channel channel, String db, Document query) {
 		Document reply = super.handleCommand(channel, db, "listCollections", query);
@@ -256,6 +256,7 @@ public class StandInBackend extends MemoryBackend {
 			}
 		}
 		Document filter = query.get("filter") instanceof Document f ? f : new Document();
+		batch.removeIf(entry -> !new DefaultQueryMatcher().matches(entry, filter));
 		views.forEach((fullName, view) -> {
 			if (fullName.startsWith(db + ".")) {
 				Document entry = new Document("name", fullName.substring(db.length() + 1)).append("type", "view");

@@ -153,19 +153,20 @@ class ConnectionTreeJobsTest {
 	void editValidatorOpensTheDialogAndSendsTheValidator() {
 		DatabaseNode shop = shop();
 		tree().selectElement(shop.findCollection("products"), true);
-		AtomicBoolean opened = new AtomicBoolean();
-		answer("Edit Validator", "Save", s -> {
-			opened.set(true);
-			find(s, StyledText.class, t -> true).setText("{ \"city\": { \"$exists\": true } }");
-		});
-		// the stand-in has no collMod yet (issue 28): its refusal shows that Save sent the validator
-		AtomicBoolean sent = new AtomicBoolean();
-		answer("Error", null, s -> {
-			sent.set(true);
-			s.close();
-		});
+		// the validator editor is the StyledText holding the empty document the dialog starts with
+		answer("Edit Validator", "Save", s -> find(s, StyledText.class, t -> t.getText().replaceAll("\\s", "").equals("{}")).setText("{ \"city\": { \"$exists\": true } }"));
 		// the item's name holds the path separator
-		item(menuItem("Collection").getMenu().getItems(), "Add / Edit Validator...").notifyListeners(SWT.Selection, new Event());
-		waitFor(() -> opened.get() && sent.get(), 20);
+		MenuItem editValidator = item(menuItem("Collection").getMenu().getItems(), "Add / Edit Validator...");
+		editValidator.notifyListeners(SWT.Selection, new Event());
+		waitFor(() -> client.getDatabase("shop").listCollections().filter(new Document("name", "products")).first()
+				.get("options", Document.class).containsKey("validator"), 20);
+		assertEquals(new Document("city", new Document("$exists", true)), client.getDatabase("shop").listCollections()
+				.filter(new Document("name", "products")).first().get("options", Document.class).get("validator"));
+		// reopened, the dialog shows the stored validator
+		List<String> shown = new ArrayList<>();
+		answer("Edit Validator", "Cancel", s -> shown.add(find(s, StyledText.class, t -> t.getText().contains("city")).getText()));
+		editValidator.notifyListeners(SWT.Selection, new Event());
+		waitFor(() -> !shown.isEmpty(), 20);
+		assertTrue(shown.getFirst().contains("$exists"), shown.getFirst());
 	}
 }
