@@ -9,6 +9,8 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Tree;
@@ -124,5 +126,32 @@ class GridFsAndIndexManagerJobsTest {
 		waitFor(() -> indexes.getItemCount() == 2, 10);
 		assertEquals("_id_", indexes.getItem(0).getText());
 		assertEquals("items - Indexes", tab.getTabItem().getText());
+	}
+
+	@Test
+	void indexManagerHidesAndUnhidesTheSelectedIndex() {
+		tree().selectElement(shop().findCollection("items"), true);
+		client.getDatabase("shop").getCollection("items").createIndex(new Document("qty", 1));
+		IndexManagerTab tab = window.openIndexManager();
+		Tree indexes = find(tab, Tree.class, t -> true);
+		waitFor(() -> java.util.Arrays.stream(indexes.getItems()).anyMatch(i -> i.getText().equals("qty_1")), 10);
+		org.eclipse.swt.widgets.ToolItem hide = java.util.Arrays.stream(find(tab, org.eclipse.swt.widgets.ToolBar.class, b -> true).getItems())
+				.filter(i -> i.getText().equals("Hide index")).findFirst().orElseThrow();
+		for (boolean hidden : new boolean[] { true, false }) {
+			// the selected row's Hide toggle shows its current state once the list has been read again
+			waitFor(() -> {
+				TreeItem row = java.util.Arrays.stream(indexes.getItems()).filter(i -> i.getText().equals("qty_1")).findFirst().orElseThrow();
+				indexes.setSelection(row);
+				Event select = new Event();
+				select.item = row;
+				indexes.notifyListeners(SWT.Selection, select);
+				return hide.getEnabled() && hide.getSelection() != hidden;
+			}, 10);
+			hide.setSelection(hidden);
+			hide.notifyListeners(SWT.Selection, new Event());
+			waitFor(() -> client.getDatabase("shop").getCollection("items").listIndexes().into(new java.util.ArrayList<>()).stream()
+					.anyMatch(d -> d.get("name").equals("qty_1") && d.containsKey("hidden") == hidden), 10);
+		}
+		client.getDatabase("shop").getCollection("items").dropIndex("qty_1");
 	}
 }
