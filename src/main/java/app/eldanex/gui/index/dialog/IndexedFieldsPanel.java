@@ -278,6 +278,8 @@ public class IndexedFieldsPanel {
         }
         final TableItem[] items = fieldTable.getItems();
         for (final TableItem item : items) {
+            // The table is virtual: a row just added gets its data when it is first read (getText).
+            final String keyName = item.getText(0);
             final Object data = item.getData();
             if (data instanceof DocumentField) {
                 final DocumentField field = (DocumentField) data;
@@ -286,7 +288,7 @@ public class IndexedFieldsPanel {
                     if (indexType != null) {
                         // The key name is taken from the row text, not from the field's own name,
                         // so a renamed cell wins.
-                        keys.addChild(new DocumentField(keys, item.getText(0), indexType.toFieldType(), indexType.getValue()));
+                        keys.addChild(new DocumentField(keys, keyName, indexType.toFieldType(), indexType.getValue()));
                     }
                 }
             }
