@@ -885,6 +885,9 @@ public final class IndexManagerTab extends AbstractTab implements ExportPageSupp
 		
 		if (null != opt && null == opt.getName()) opt.name(MongoUtils.toFlatString(key));
 		final String idxName = opt.getName();
+		// finishIndexBuild finds the built index, the tree's node and refreshIndexes name it by the pending index's name
+		pendingIndex.setName(idxName);
+		pendingIndex.getLastEvent().setName(idxName);
 		
 		final IndexBuildTask addTask = new IndexBuildTask(this, hidden, OldIndexName, idxName, key, opt);
 		final IndexBuildFinishTask updateTask = new IndexBuildFinishTask(this, pendingIndex, idxName, hidden, OldIndexName);
