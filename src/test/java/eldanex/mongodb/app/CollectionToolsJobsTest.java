@@ -19,7 +19,6 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import app.eldanex.gui.ConnectionTreeView;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager2;
 import app.utils.connman.Connection4;
@@ -73,18 +72,6 @@ class CollectionToolsJobsTest {
 				display.timerExec(5000, this);
 			}
 		});
-	}
-
-	/** Selects the collection in the connection tree, as a click does. */
-	static void select(String db, String coll) {
-		ConnectionTreeView tree = window.getResultsView();
-		waitFor(() -> {
-			tree.getTreeViewer().expandToLevel(4);
-			pump(100);
-			return tree.findCollectionNode(connection, db, coll) != null;
-		}, 30);
-		tree.selectElement(tree.findCollectionNode(connection, db, coll), true);
-		pump(300);
 	}
 
 	static <T> T tab(Class<T> type) {

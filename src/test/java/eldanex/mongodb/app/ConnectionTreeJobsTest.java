@@ -51,11 +51,7 @@ class ConnectionTreeJobsTest {
 	}
 
 	static DatabaseNode shop() {
-		DatabaseNode db = node.findChild("shop");
-		AtomicBoolean loaded = new AtomicBoolean();
-		tree().refreshNodeThen(db, () -> loaded.set(true));
-		waitFor(loaded::get, 20);
-		return db;
+		return loadedDatabase(node, "shop");
 	}
 
 	/** The texts the tree's widget shows below a folder of a database. */

@@ -69,11 +69,7 @@ class GridFsAndIndexManagerJobsTest {
 	}
 
 	static DatabaseNode shop() {
-		DatabaseNode db = node.findChild("shop");
-		AtomicBoolean loaded = new AtomicBoolean();
-		tree().refreshNodeThen(db, () -> loaded.set(true));
-		waitFor(loaded::get, 20);
-		return db;
+		return loadedDatabase(node, "shop");
 	}
 
 	@Test

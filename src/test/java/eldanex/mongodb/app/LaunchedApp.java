@@ -157,6 +157,15 @@ public final class LaunchedApp {
 		pump(200);
 	}
 
+	/** A database's node once the connection tree has loaded its children, as expanding it does. */
+	public static t3.utils.treeview.DatabaseNode loadedDatabase(t3.utils.treeview.ConnectionNode connection, String name) {
+		t3.utils.treeview.DatabaseNode db = connection.findChild(name);
+		java.util.concurrent.atomic.AtomicBoolean loaded = new java.util.concurrent.atomic.AtomicBoolean();
+		window.getResultsView().refreshNodeThen(db, () -> loaded.set(true));
+		waitFor(loaded::get, 20);
+		return db;
+	}
+
 	/** Runs the event loop for this long. */
 	public static void pump(long ms) {
 		long end = System.currentTimeMillis() + ms;
