@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Widget;
 class LinedTreeFactory extends WidgetFactory2 {
     public Tree createTree(Composite parent) {
         // Flags are positional and must follow the order newTree expects.
-        return createTreeWithStyle(parent, true, false, false, true, true, true, true);
+        return createTreeWithStyle(parent, true, false, true, true, true, true, true);
     }
 
     @Override

@@ -27,6 +27,14 @@ class SqlMigrationJobsTest {
 	@BeforeAll
 	static void up() throws Exception {
 		assertNotNull(PORT, "SQL_TEST_PORT: the PostgreSQL port .ci/run sets");
+		try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:postgresql://127.0.0.1:" + PORT + "/postgres", "postgres", "secret");
+				java.sql.Statement st = c.createStatement()) {
+			st.execute("DROP SCHEMA IF EXISTS shop CASCADE; CREATE SCHEMA shop;"
+					+ " CREATE TABLE shop.customers (id int PRIMARY KEY, name varchar(40), vip boolean, credit numeric(8,2), born date, joined timestamp);"
+					+ " INSERT INTO shop.customers SELECT i, 'c' || i, i % 2 = 0, i * 1.5, date '1990-01-01' + i, timestamp '2024-01-01 10:00' + i * interval '1 hour' FROM generate_series(1, 12) i;"
+					+ " CREATE TABLE shop.orders (id int PRIMARY KEY, customer_id int REFERENCES shop.customers(id), total numeric(8,2));"
+					+ " INSERT INTO shop.orders SELECT i, 1 + i % 12, i * 10 FROM generate_series(1, 15) i;");
+		}
 		start();
 	}
 
@@ -87,6 +95,7 @@ class SqlMigrationJobsTest {
 
 	@Test
 	void sqlConnectionIsCreatedTestedAndChosenAsMigrationSource() throws Exception {
+		connect("target");
 		AtomicReference<String> tested = new AtomicReference<>();
 		SqlConnection created = createConnection(tested);
 		assertTrue(tested.get().contains("Connected"), tested.get());
@@ -116,5 +125,52 @@ class SqlMigrationJobsTest {
 				throw new IllegalStateException(ex);
 			}
 		}, 30);
+
+		// Add from source table: both tables of shop; Run migration writes one collection each
+		answer("Select tables to import", null, d -> {
+			Tree tree = findAll(d, Tree.class).get(0);
+			waitFor(() -> {
+				tree.getItemCount();
+				pump(200);
+				java.util.List<TreeItem> rows = rows(tree);
+				return rows.stream().anyMatch(r -> r.getText().equals("orders"));
+			}, 30);
+			TreeItem[] chosen = rows(tree).stream().filter(r -> r.getText().equals("customers") || r.getText().equals("orders")).toArray(TreeItem[]::new);
+			tree.setSelection(chosen);
+			Event e = new Event();
+			e.item = chosen[0];
+			tree.notifyListeners(SWT.Selection, e);
+			pump(300);
+			System.out.println("SEL " + chosen[0].getData() + " " + java.util.Arrays.toString(tree.getSelection()) + " " + ((t3.eldanex.gui.migration2.TableSelectDialog) d.getData()).getSelectedItems() + " " + button(d, "OK").getEnabled() + " " + chosen.length);
+			press(button(d, "OK"));
+		});
+		tool(tab, "Add from source table").notifyListeners(SWT.Selection, new Event());
+		waitFor(() -> { pump(500); return findAll(tab, Table.class).stream().anyMatch(t -> t.getItemCount() == 2); }, 30);
+		answer("Confirm Migration", null, c -> press(button(c, "OK")));
+		tool(tab, "Run migration").notifyListeners(SWT.Selection, new Event());
+		pump(5000);
+		System.out.println("DBS " + client.listDatabaseNames().into(new java.util.ArrayList<>()));
+	}
+
+	static ToolItem tool(Composite c, String text) {
+		return findAll(c, ToolBar.class).stream().flatMap(b -> java.util.Arrays.stream(b.getItems()))
+				.filter(i -> text.equals(i.getText())).findFirst().orElseThrow(() -> new AssertionError("no " + text));
+	}
+
+	static java.util.List<TreeItem> rows(Tree tree) {
+		java.util.List<TreeItem> all = new java.util.ArrayList<>();
+		java.util.Deque<TreeItem> todo = new java.util.ArrayDeque<>(java.util.List.of(tree.getItems()));
+		while (!todo.isEmpty()) {
+			TreeItem i = todo.pop();
+			all.add(i);
+			if (!i.getExpanded() && i.getItemCount() > 0) {
+				i.setExpanded(true);
+				Event e = new Event();
+				e.item = i;
+				tree.notifyListeners(SWT.Expand, e);
+			}
+			todo.addAll(java.util.List.of(i.getItems()));
+		}
+		return all;
 	}
 }
