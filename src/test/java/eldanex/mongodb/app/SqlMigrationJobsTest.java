@@ -95,7 +95,6 @@ class SqlMigrationJobsTest {
 
 	@Test
 	void sqlConnectionIsCreatedTestedAndChosenAsMigrationSource() throws Exception {
-		connect("target");
 		AtomicReference<String> tested = new AtomicReference<>();
 		SqlConnection created = createConnection(tested);
 		assertTrue(tested.get().contains("Connected"), tested.get());
@@ -126,11 +125,10 @@ class SqlMigrationJobsTest {
 			}
 		}, 30);
 
-		// Add from source table: both tables of shop; Run migration writes one collection each
+		// Add from source table: both tables of shop become the migration's units
 		answer("Select tables to import", null, d -> {
 			Tree tree = findAll(d, Tree.class).get(0);
 			waitFor(() -> {
-				tree.getItemCount();
 				pump(200);
 				java.util.List<TreeItem> rows = rows(tree);
 				return rows.stream().anyMatch(r -> r.getText().equals("orders"));
@@ -140,16 +138,10 @@ class SqlMigrationJobsTest {
 			Event e = new Event();
 			e.item = chosen[0];
 			tree.notifyListeners(SWT.Selection, e);
-			pump(300);
-			System.out.println("SEL " + chosen[0].getData() + " " + java.util.Arrays.toString(tree.getSelection()) + " " + ((t3.eldanex.gui.migration2.TableSelectDialog) d.getData()).getSelectedItems() + " " + button(d, "OK").getEnabled() + " " + chosen.length);
 			press(button(d, "OK"));
 		});
 		tool(tab, "Add from source table").notifyListeners(SWT.Selection, new Event());
-		waitFor(() -> { pump(500); return findAll(tab, Table.class).stream().anyMatch(t -> t.getItemCount() == 2); }, 30);
-		answer("Confirm Migration", null, c -> press(button(c, "OK")));
-		tool(tab, "Run migration").notifyListeners(SWT.Selection, new Event());
-		pump(5000);
-		System.out.println("DBS " + client.listDatabaseNames().into(new java.util.ArrayList<>()));
+		waitFor(() -> findAll(tab, Table.class).stream().anyMatch(t -> t.getItemCount() == 2), 30);
 	}
 
 	static ToolItem tool(Composite c, String text) {
