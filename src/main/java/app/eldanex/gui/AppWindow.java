@@ -2038,20 +2038,10 @@ public class AppWindow {
 
 	/** The open users or roles tabs of this connection's database, which a change of a user or role updates. */
 	private <T extends AbstractTab> List<T> tabsOf(Class<T> type, Connection3 connection, String databaseName) {
-		List<T> tabs = new ArrayList<>();
-		for (ExecutionContext ctx : (Collection<ExecutionContext>) ExecutionContext.getAllHosts()) {
-			for (TabContainer folder : (List<TabContainer>) ctx.getFolders()) {
-				for (TabItem2 item : folder.getTabs()) {
-					if (type.isInstance(item.getContent())) {
-						T tab = type.cast(item.getContent());
-						if (tab.getConnection() == connection && databaseName.equals(tab instanceof RolesTab r ? r.getDatabaseName() : tab.getTabKey())) {
-							tabs.add(tab);
-						}
-					}
-				}
-			}
-		}
-		return tabs;
+		return streamOpenTabs().filter(type::isInstance).map(type::cast)
+				.filter(tab -> tab.getConnection() == connection
+						&& databaseName.equals(tab instanceof RolesTab r ? r.getDatabaseName() : tab.getTabKey()))
+				.toList();
 	}
 
 	public void onChildAdded(Connection3 connection, String databaseName, Object child) {
