@@ -44,7 +44,6 @@ import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.OpenTabManager;
 import app.veltavio.SqlFormat;
 import t3.veltavio.connection.SqlConnection;
-import t3.veltavio.jdbc.DatabaseEntry;
 import t3.veltavio.jdbc.VeltaVioEditor;
 import app.task2.MigrationToSqlTask;
 import app.task2.TaskManager;
@@ -189,7 +188,11 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
             UUID id = job.getSourceConnectionId();
             if (id != null)
             {
-                resolveAsync(id, (conn) -> connectionSelector.setRoot((Connection3) conn), "source");
+                resolveAsync(id, (conn) ->
+                {
+                    connectionSelector.setRoot((Connection3) conn);
+                    reloadJob();
+                }, "source");
             }
             if (job.isExportToServer() && job.getTargetConnectionId() != null)
             {
@@ -463,6 +466,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
         if (editor != null)
         {
             attachConnection(editor);
+            overviewTab.updateTargetEditing();
             this.scheduleRefresh();
         }
     }
@@ -746,7 +750,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
         SqlConnection conn = sql.getConnectionInfo();
         this.job.setTargetConnectionId(conn.getId());
         this.job.setTargetSqlFormat(conn.getSqlFormat());
-        this.dbNames = this.sqlConnection.getCatalogs().stream().map(DatabaseEntry::getName).collect(Collectors.toList());
+        this.dbNames = this.sqlConnection.getObjects();
         SwtUtils.asyncExecIfAlive(schemaView, () ->
         {
             schemaView.showConnection(conn);
