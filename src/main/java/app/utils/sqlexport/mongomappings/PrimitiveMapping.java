@@ -57,7 +57,7 @@ public class PrimitiveMapping extends ValueMapping {
         // A missing document or value still adds a null cell, so the column is present in every
         // row.
         if (docSource != null && validateOrUseNull(session, docSource)) {
-            Object value = convertValue(session, docSource, definition.getType());
+            t3.veltavio.tosql.SqlValue value = convertValue(session, docSource, definition.getType());
             result = defs.merge(t3.utils.sqlexport.model.RecordStatements.of(t3.utils.sqlexport.model.ColumnIndex.of(value, definition)));
         } else {
             result = defs.merge(t3.utils.sqlexport.model.RecordStatements.of(t3.utils.sqlexport.model.ColumnIndex.of((Object) null, definition)));
