@@ -404,8 +404,7 @@ public abstract class AbstractSqlBuilder {
                     // The name is overwritten on each pass, so the group uses its last column's
                     // constraint name.
                     name = constraintColumn.getConstraintName();
-                    // Column names are appended unquoted here, unlike the referenced table.
-                    column.append(constraintColumn.getName());
+                    column.append(quote(constraintColumn.getName()));
                     reference.append(constraintColumn.getReferencedColumn());
                 }
 
