@@ -1,0 +1,125 @@
+package eldanex.mongodb.app;
+
+import static eldanex.mongodb.app.LaunchedApp.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.bson.Document;
+import org.eclipse.jface.viewers.ViewerColumn;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.browser.Browser;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.widgets.*;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import app.task.ui.TaskType;
+import app.utils.connman.Connection4;
+import app.utils.connman.ConnectionManager2;
+import t3.eldanex.gui.migration.MigrationToSqlTab;
+import t3.utils.dbops.TutorialTab;
+
+/**
+ * The MongoDB → SQL migration of the selected collection from the SQL Migration menu into the PostgreSQL that
+ * .ci/run starts (port in SQL_TEST_PORT, user postgres, password secret).
+ */
+class SqlExportJobsTest {
+	static final String URL = "jdbc:postgresql://127.0.0.1:" + SqlMigrationJobsTest.PORT + "/postgres";
+
+	@BeforeAll
+	static void up() throws Exception {
+		assertNotNull(SqlMigrationJobsTest.PORT, "SQL_TEST_PORT: the PostgreSQL port .ci/run sets");
+		try (java.sql.Connection c = java.sql.DriverManager.getConnection(URL, "postgres", "secret");
+				java.sql.Statement st = c.createStatement()) {
+			st.execute("DROP TABLE IF EXISTS people, people_address, people_items, people_items_object, people_tags CASCADE");
+		}
+		start();
+		for (int i = 1; i <= 10; i++) {
+			client.getDatabase("crm").getCollection("people").insertOne(new Document("_id", i).append("name", "p" + i)
+					.append("address", new Document("city", "c" + i).append("zip", 1000 + i))
+					.append("tags", List.of("t" + i, "vip"))
+					.append("items", List.of(new Document("sku", "s" + i).append("qty", i))));
+		}
+		// the MongoDB source as a user saves it in the connection manager, then connected
+		Connection4 info = new Connection4();
+		info.setName("crm");
+		info.setHostAndPort("127.0.0.1", String.valueOf(port));
+		info.applyDefaults();
+		ConnectionManager2.getInstance().getResourceCache().storeConnections(List.of(info));
+		int before = controller.getConnectionNodes().size();
+		controller.startConnection(info, window.createSessionFactory(), null, app.utils.connman.ConnectMode.CONNECT);
+		waitFor(() -> controller.getConnectionNodes().size() > before, 30);
+	}
+
+	static List<String> rows(String sql) throws Exception {
+		List<String> out = new ArrayList<>();
+		try (java.sql.Connection c = java.sql.DriverManager.getConnection(URL, "postgres", "secret");
+				java.sql.ResultSet rs = c.createStatement().executeQuery(sql)) {
+			while (rs.next()) {
+				out.add(rs.getString(1));
+			}
+		}
+		return out;
+	}
+
+	@Test
+	void collectionWithNestedFieldsAndArraysMigratesIntoPostgresTables() throws Exception {
+		SqlMigrationJobsTest.createConnection(new AtomicReference<>());
+		select("crm", "people");
+		// SQL Migration > MongoDB → SQL Migration (the tool bar's drop-down item runs this)
+		window.runActionCurrent(TaskType.MIGRATION_TO_SQL);
+		waitFor(() -> !findAll(shell, MigrationToSqlTab.class).isEmpty(), 20);
+		MigrationToSqlTab tab = findAll(shell, MigrationToSqlTab.class).get(0);
+		// a titled tab, beside its tutorial page
+		assertTrue(findAll(shell, CTabFolder.class).stream().flatMap(f -> List.of(f.getItems()).stream())
+				.anyMatch(i -> i.getText().equals("MongoDB → SQL Migration")));
+		Browser tutorial = findAll(findAll(shell, TutorialTab.class).get(0), Browser.class).get(0);
+		waitFor(() -> Double.valueOf(5).equals(tutorial.evaluate("return document.querySelectorAll('#tutorial-steps li').length")), 20);
+		Table units = findAll(tab, Table.class).get(0);
+		waitFor(() -> units.getItemCount() == 1 && units.getItem(0).getText(3).contains("people"), 30);
+
+		// target: Server, the SQL connection chosen in the SQL connection manager
+		Combo target = findAll(tab, Combo.class).get(0);
+		target.select(0);
+		target.notifyListeners(SWT.Selection, new Event());
+		answer("SQL Connection Manager", null, m -> {
+			pump(1500);
+			Tree tree = findAll(m, Tree.class).get(0);
+			TreeItem row = tree.getItem(0).getItem(0);
+			tree.setSelection(row);
+			Event e = new Event();
+			e.item = row;
+			tree.notifyListeners(SWT.Selection, e);
+			press(button(m, "OK"));
+		});
+		find(tab, Link.class, l -> l.getText().contains("connect to a SQL server")).notifyListeners(SWT.Selection, new Event());
+		waitFor(() -> tab.getSqlConnection() != null, 30);
+
+		// the unit's target database cell offers the server's schemas
+		answer("Select a Database", "OK", d -> {
+			Table t = findAll(d, Table.class).get(0);
+			t.setSelection(List.of(t.getItems()).stream().filter(i -> i.getText().equals("public")).findFirst().orElseThrow());
+			t.notifyListeners(SWT.Selection, new Event());
+		});
+		((ViewerColumn) units.getColumn(2).getData("org.eclipse.jface.columnViewer")).getViewer().editElement(units.getItem(0).getData(), 2);
+		assertEquals("public", units.getItem(0).getText(2));
+
+		answer("Confirm Migration", "OK", null);
+		SqlMigrationJobsTest.tool(tab, "Run migration").notifyListeners(SWT.Selection, new Event());
+		waitFor(() -> {
+			try {
+				return rows("SELECT count(*) FROM people_tags").equals(List.of("20"));
+			} catch (Exception e) {
+				return false;
+			}
+		}, 60);
+		assertEquals(List.of("1 p1 c1 1001", "10 p10 c10 1010"), rows("SELECT p._id || ' ' || p.name || ' ' || a.city || ' ' || a.zip"
+				+ " FROM people p JOIN people_address a ON a.id = p.address_fk WHERE p._id IN (1, 10) ORDER BY p._id"));
+		assertEquals(List.of("t3", "vip"), rows("SELECT t.string FROM people_tags t JOIN people p ON p.id = t.parent_fk WHERE p._id = 3 ORDER BY t.index"));
+		assertEquals(List.of("s7 7"), rows("SELECT o.sku || ' ' || o.qty FROM people_items i JOIN people p ON p.id = i.parent_fk"
+				+ " JOIN people_items_object o ON o.id = i.\"Object_fk\" WHERE p._id = 7"));
+	}
+}
