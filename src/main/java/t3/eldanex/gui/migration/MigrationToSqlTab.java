@@ -420,7 +420,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
                 .setRightItems(rightItems)
                 .enableExtraButton()
                 .build(toolbarComposite, 0, taskRunner);
-        toolBar.setLayoutData(LayoutDataBuilder.create().fill(true, false).hint(4, 4).build());
+        toolBar.setLayoutData(LayoutDataBuilder.create().fill(true, false).alignment(4, 4).build());
         toolBar.addListener(() ->
         {
             if (!isDisposed())
@@ -432,7 +432,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
         // TOOL BAR ENDS
 
         ToolBar dropdownMenuToolbar = (ToolBar) WidgetFactory2.toolBarFactory.createToolBar(toolbarComposite);
-        dropdownMenuToolbar.setLayoutData(LayoutDataBuilder.create().hint(16777224, 4).build());
+        dropdownMenuToolbar.setLayoutData(LayoutDataBuilder.create().alignment(16777224, 4).build());
         dropdownMenuToolbar.setLayout(GridLayoutBuilder.create().build());
 
         Composite tables = new Composite(this, 0);
