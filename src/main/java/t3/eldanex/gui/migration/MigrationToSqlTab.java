@@ -128,6 +128,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
     {
         MigrationToSqlJob job = new MigrationToSqlJob();
         job.setTargetDirectoryPath(System.getProperty("user.home") + File.separator + "Documents" + File.separator + "migration");
+        List units = new ArrayList();
         if (connection != null)
         {
             job.setSourceConnectionId(connection.getId());
@@ -139,12 +140,15 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
 
                 if (StringUtils.isNotBlank(db) && !Strings.isNullOrEmpty(name))
                 {
-                    job.addExportUnit(
+                    units.add(
                             ExportUnit.create(job, db, name));
                 }
             }
         }
-        return openWithSavedJob(parent, listener, job, null, null);
+        // added as "Add export units" adds them, so that each is scanned for its mapping
+        MigrationToSqlTab tab = openWithSavedJob(parent, listener, job, null, null);
+        tab.applyUnits(units, 0);
+        return tab;
     }
 
     public static MigrationToSqlTab open(Composite parent, TabItem2 listener, MigrationToSqlJob job, MigrationToSqlTask f)
@@ -188,11 +192,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
             UUID id = job.getSourceConnectionId();
             if (id != null)
             {
-                resolveAsync(id, (conn) ->
-                {
-                    connectionSelector.setRoot((Connection3) conn);
-                    reloadJob();
-                }, "source");
+                resolveAsync(id, (conn) -> connectionSelector.setRoot((Connection3) conn), "source");
             }
             if (job.isExportToServer() && job.getTargetConnectionId() != null)
             {
