@@ -1917,7 +1917,7 @@ public class AppWindow {
 		switch (type) {
 			case DATA_MASKING -> openTab(null, null, (folder, item) -> DataMaskingTab.create(folder, item, connection, collections));
 			case MIGRATION_TO_SQL -> openTab(null, type.getDescription(), (folder, item) -> MigrationToSqlTab.create(folder, item, connection, collections));
-			case MIGRATION_FROM_SQL -> openTab(null, null, (folder, item) -> MigrationContext.create(folder, item,
+			case MIGRATION_FROM_SQL -> openTab(null, type.getDescription(), (folder, item) -> MigrationContext.create(folder, item,
 					connection == null ? null : connection.getInfoUuid(), selectedDatabase()));
 			case RESCHEMA -> {
 				ReschemaPane pane = openTab(null, type.getDescription(), ReschemaPane::createEmpty);
