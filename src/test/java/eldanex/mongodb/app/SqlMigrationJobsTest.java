@@ -10,8 +10,16 @@ import org.eclipse.swt.widgets.*;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import java.util.List;
+
+import org.bson.Document;
+import org.bson.types.Decimal128;
+
 import app.model.ShareableResource;
 import app.task.ui.TaskType;
+import app.utils.connman.ConnectMode;
+import app.utils.connman.Connection4;
+import app.utils.connman.ConnectionManager2;
 import app.utils.connman.ConnectionManagerDialog2;
 import app.utils.connman.SqlConnectionManager;
 import t3.eldanex.gui.migration2.MigrationContext;
@@ -94,14 +102,27 @@ class SqlMigrationJobsTest {
 	}
 
 	@Test
-	void sqlConnectionIsCreatedTestedAndChosenAsMigrationSource() throws Exception {
+	void sqlTablesMigrateIntoCollectionsWithOrdersEmbeddedInCustomers() throws Exception {
 		AtomicReference<String> tested = new AtomicReference<>();
 		SqlConnection created = createConnection(tested);
 		assertTrue(tested.get().contains("Connected"), tested.get());
 		assertEquals("shop", created.getName());
 
+		// the target: a saved MongoDB connection, selected in the tree when the migration opens
+		Connection4 target = new Connection4();
+		target.setName("target");
+		target.setHostAndPort("127.0.0.1", String.valueOf(port));
+		target.applyDefaults();
+		ConnectionManager2.getInstance().getResourceCache().storeConnections(List.of(target));
+		int before = controller.getConnectionNodes().size();
+		controller.startConnection(target, window.createSessionFactory(), null, ConnectMode.CONNECT);
+		waitFor(() -> controller.getConnectionNodes().size() > before, 30);
+		List<?> nodes = controller.getConnectionNodes();
+		window.getResultsView().selectElement(nodes.get(nodes.size() - 1), true);
+		pump(300);
+		// the global toolbar's SQL Migration > SQL → MongoDB Migration (MigrationMenuListener)
 		window.openTask(TaskType.MIGRATION_FROM_SQL);
-		pump(500);
+		waitFor(() -> !findAll(shell, MigrationContext.class).isEmpty(), 20);
 		MigrationContext tab = findAll(shell, MigrationContext.class).get(0);
 		// the source link opens the SQL connection manager; the row chosen there becomes the source
 		answer("SQL Connection Manager", null, m -> {
@@ -142,11 +163,42 @@ class SqlMigrationJobsTest {
 		});
 		tool(tab, "Add from source table").notifyListeners(SWT.Selection, new Event());
 		waitFor(() -> findAll(tab, Table.class).stream().anyMatch(t -> t.getItemCount() == 2), 30);
+
+		// the customers unit's Mappings: an array field of the orders, joined on the foreign key the dialog proposes
+		Table units = find(tab, Table.class, t -> t.getItemCount() == 2);
+		units.setSelection(units.getItem(0).getText().endsWith("customers") ? 0 : 1);
+		tool(tab, "Mappings").notifyListeners(SWT.Selection, new Event());
+		Tree schema = find(tab, Tree.class, t -> t.getColumnCount() > 0 && t.getColumn(0).getText().equals("Field name"));
+		waitFor(() -> schema.getItemCount() > 0, 30);
+		schema.setSelection(schema.getItem(0));
+		answer("Add array field", "OK", d -> {
+			Combo tables = find(d, Combo.class, x -> List.of(x.getItems()).contains("postgres.shop.orders"));
+			tables.select(tables.indexOf("postgres.shop.orders"));
+			tables.notifyListeners(SWT.Selection, new Event());
+		});
+		tool(tab, "Add array").notifyListeners(SWT.Selection, new Event());
+		waitFor(() -> List.of(schema.getItem(0).getItems()).stream().anyMatch(i -> i.getText().equals("orders")), 30);
+
+		// Run migration, confirmed: one collection a table, with the values in their types
+		answer("Confirm Migration", "OK", null);
+		tool(tab, "Run migration").notifyListeners(SWT.Selection, new Event());
+		var db = client.getDatabase("shop");
+		waitFor(() -> db.getCollection("customers").countDocuments() == 12 && db.getCollection("orders").countDocuments() == 15, 60);
+		Document c = db.getCollection("customers").find(new Document("id", 2)).first();
+		assertEquals("c2", c.get("name"));
+		assertEquals(Boolean.TRUE, c.get("vip"));
+		assertEquals(new Decimal128(new java.math.BigDecimal("3.00")), c.get("credit"));
+		assertInstanceOf(java.util.Date.class, c.get("born"));
+		assertInstanceOf(java.util.Date.class, c.get("joined"));
+		// orders 1 and 13 belong to customer 2
+		List<Document> orders = c.getList("orders", Document.class);
+		assertEquals(java.util.Set.of(1, 13), java.util.Set.of(orders.get(0).get("id"), orders.get(1).get("id")));
+		assertEquals(new Decimal128(new java.math.BigDecimal("10.00")), orders.stream().filter(o -> o.get("id").equals(1)).findFirst().get().get("total"));
 	}
 
 	static ToolItem tool(Composite c, String text) {
 		return findAll(c, ToolBar.class).stream().flatMap(b -> java.util.Arrays.stream(b.getItems()))
-				.filter(i -> text.equals(i.getText())).findFirst().orElseThrow(() -> new AssertionError("no " + text));
+				.filter(i -> text.equals(i.getText()) || text.equals(i.getToolTipText())).findFirst().orElseThrow(() -> new AssertionError("no " + text));
 	}
 
 	static java.util.List<TreeItem> rows(Tree tree) {
