@@ -194,6 +194,9 @@ class SqlMigrationJobsTest {
 		List<Document> orders = c.getList("orders", Document.class);
 		assertEquals(java.util.Set.of(1, 13), java.util.Set.of(orders.get(0).get("id"), orders.get(1).get("id")));
 		assertEquals(new Decimal128(new java.math.BigDecimal("10.00")), orders.stream().filter(o -> o.get("id").equals(1)).findFirst().get().get("total"));
+		// the Operations pane tells each unit's count, also when the unit's done message is its first step
+		Tree operations = findAll(window.getOperationController().getView(), Tree.class).get(0);
+		waitFor(() -> rows(operations).stream().map(TreeItem::getText).filter(t -> t.equals("12 document(s) imported.") || t.equals("15 document(s) imported.")).count() == 2, 20);
 	}
 
 	static ToolItem tool(Composite c, String text) {

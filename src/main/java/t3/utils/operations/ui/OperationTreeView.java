@@ -356,10 +356,12 @@ public class OperationTreeView extends Composite implements OperationListener {
       }
 
       for(OperationStep desc : op.getSteps()) {
-        final OperationNode desc_item = nodesByOperation.get(desc);
+        OperationNode desc_item = nodesByOperation.get(desc);
         if(desc_item == null) {
-          Logger.debug("Couldn't find tree item for background op description");
-          continue;
+          // a step the operation took after it was added, such as its done message
+          desc_item = new OperationNode(item, desc);
+          nodesByOperation.put(desc, desc_item);
+          viewer.refresh(item);
         }
 
         if(op.getCurrentStep() == desc && op.hasStepSummary()) {
