@@ -20,8 +20,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import app.utils.connman.Connection3;
-import app.utils.connman.ConnectionManager2;
-import app.utils.connman.Connection4;
 import app.utils.export.jsonimport.BsonFolderImportTab;
 import t3.compare.ui.ComparisonTab;
 import t3.utils.treeview.ConnectionNode;
@@ -47,15 +45,7 @@ class CollectionToolsJobsTest {
 		client.getDatabase("shop").getCollection("orders").insertMany(List.of(
 				new Document("_id", 1).append("customer", new Document("name", "ann").append("city", "Bern")).append("tags", List.of("a", "b")),
 				new Document("_id", 2).append("customer", new Document("name", "bob").append("city", "Chur")).append("tags", List.of("c"))));
-		Connection4 info = new Connection4();
-		info.setName("tools");
-		info.setHostAndPort("127.0.0.1", String.valueOf(port));
-		info.applyDefaults();
-		// saved, as the connection manager's Save does, then connected
-		ConnectionManager2.getInstance().getResourceCache().storeConnections(List.of(info));
-		int before = controller.getConnectionNodes().size();
-		controller.startConnection(info, window.createSessionFactory(), null, app.utils.connman.ConnectMode.CONNECT);
-		waitFor(() -> controller.getConnectionNodes().size() > before, 30);
+		connectSaved("tools");
 		List<?> nodes = controller.getConnectionNodes();
 		connection = ((ConnectionNode) nodes.get(nodes.size() - 1)).getConnection();
 		// a dialog no test answers is reported and closed, so it fails the test instead of blocking it

@@ -133,10 +133,22 @@ public final class LaunchedApp {
 
 	/** Connects to the stand-in as the connection dialog's Connect does; the new connection's info. */
 	public static Connection4 connect(String name) {
+		return connect(name, false);
+	}
+
+	/** Connects as connect does, to a connection first saved in the connection manager as its Save does. */
+	public static Connection4 connectSaved(String name) {
+		return connect(name, true);
+	}
+
+	static Connection4 connect(String name, boolean saved) {
 		Connection4 info = new Connection4();
 		info.setName(name);
 		info.setHostAndPort("127.0.0.1", String.valueOf(port));
 		info.applyDefaults();
+		if (saved) {
+			app.utils.connman.ConnectionManager2.getInstance().getResourceCache().storeConnections(List.of(info));
+		}
 		int before = controller.getConnectionNodes().size();
 		controller.startConnection(info, window.createSessionFactory(), null, ConnectMode.CONNECT);
 		waitFor(() -> controller.getConnectionNodes().size() > before, 30);

@@ -17,8 +17,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import app.task.ui.TaskType;
-import app.utils.connman.Connection4;
-import app.utils.connman.ConnectionManager2;
 import t3.eldanex.gui.migration.MigrationToSqlTab;
 import t3.utils.dbops.TutorialTab;
 
@@ -44,14 +42,7 @@ class SqlExportJobsTest {
 					.append("items", List.of(new Document("sku", "s" + i).append("qty", i))));
 		}
 		// the MongoDB source as a user saves it in the connection manager, then connected
-		Connection4 info = new Connection4();
-		info.setName("crm");
-		info.setHostAndPort("127.0.0.1", String.valueOf(port));
-		info.applyDefaults();
-		ConnectionManager2.getInstance().getResourceCache().storeConnections(List.of(info));
-		int before = controller.getConnectionNodes().size();
-		controller.startConnection(info, window.createSessionFactory(), null, app.utils.connman.ConnectMode.CONNECT);
-		waitFor(() -> controller.getConnectionNodes().size() > before, 30);
+		connectSaved("crm");
 	}
 
 	static List<String> rows(String sql) throws Exception {
@@ -85,16 +76,7 @@ class SqlExportJobsTest {
 		Combo target = findAll(tab, Combo.class).get(0);
 		target.select(0);
 		target.notifyListeners(SWT.Selection, new Event());
-		answer("SQL Connection Manager", null, m -> {
-			pump(1500);
-			Tree tree = findAll(m, Tree.class).get(0);
-			TreeItem row = tree.getItem(0).getItem(0);
-			tree.setSelection(row);
-			Event e = new Event();
-			e.item = row;
-			tree.notifyListeners(SWT.Selection, e);
-			press(button(m, "OK"));
-		});
+		SqlMigrationJobsTest.chooseSqlConnection();
 		find(tab, Link.class, l -> l.getText().contains("connect to a SQL server")).notifyListeners(SWT.Selection, new Event());
 		waitFor(() -> tab.getSqlConnection() != null, 30);
 

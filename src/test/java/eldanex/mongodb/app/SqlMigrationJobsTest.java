@@ -17,9 +17,6 @@ import org.bson.types.Decimal128;
 
 import app.model.ShareableResource;
 import app.task.ui.TaskType;
-import app.utils.connman.ConnectMode;
-import app.utils.connman.Connection4;
-import app.utils.connman.ConnectionManager2;
 import app.utils.connman.ConnectionManagerDialog2;
 import app.utils.connman.SqlConnectionManager;
 import t3.eldanex.gui.migration2.MigrationContext;
@@ -34,6 +31,12 @@ class SqlMigrationJobsTest {
 
 	@BeforeAll
 	static void up() throws Exception {
+		createShop();
+		start();
+	}
+
+	/** The shop schema: customers (12 rows) and orders (15 rows, a foreign key to customers). */
+	static void createShop() throws Exception {
 		assertNotNull(PORT, "SQL_TEST_PORT: the PostgreSQL port .ci/run sets");
 		try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:postgresql://127.0.0.1:" + PORT + "/postgres", "postgres", "secret");
 				java.sql.Statement st = c.createStatement()) {
@@ -43,7 +46,20 @@ class SqlMigrationJobsTest {
 					+ " CREATE TABLE shop.orders (id int PRIMARY KEY, customer_id int REFERENCES shop.customers(id), total numeric(8,2));"
 					+ " INSERT INTO shop.orders SELECT i, 1 + i % 12, i * 10 FROM generate_series(1, 15) i;");
 		}
-		start();
+	}
+
+	/** Answers the SQL connection manager that the next action opens: its first saved connection, OK. */
+	static void chooseSqlConnection() {
+		answer("SQL Connection Manager", null, m -> {
+			pump(1500);
+			Tree tree = findAll(m, Tree.class).get(0);
+			TreeItem row = tree.getItem(0).getItem(0);
+			tree.setSelection(row);
+			Event e = new Event();
+			e.item = row;
+			tree.notifyListeners(SWT.Selection, e);
+			press(button(m, "OK"));
+		});
 	}
 
 	static void type(Shell s, String label, String value) {
@@ -109,14 +125,7 @@ class SqlMigrationJobsTest {
 		assertEquals("shop", created.getName());
 
 		// the target: a saved MongoDB connection, selected in the tree when the migration opens
-		Connection4 target = new Connection4();
-		target.setName("target");
-		target.setHostAndPort("127.0.0.1", String.valueOf(port));
-		target.applyDefaults();
-		ConnectionManager2.getInstance().getResourceCache().storeConnections(List.of(target));
-		int before = controller.getConnectionNodes().size();
-		controller.startConnection(target, window.createSessionFactory(), null, ConnectMode.CONNECT);
-		waitFor(() -> controller.getConnectionNodes().size() > before, 30);
+		connectSaved("target");
 		List<?> nodes = controller.getConnectionNodes();
 		window.getResultsView().selectElement(nodes.get(nodes.size() - 1), true);
 		pump(300);
@@ -125,16 +134,7 @@ class SqlMigrationJobsTest {
 		waitFor(() -> !findAll(shell, MigrationContext.class).isEmpty(), 20);
 		MigrationContext tab = findAll(shell, MigrationContext.class).get(0);
 		// the source link opens the SQL connection manager; the row chosen there becomes the source
-		answer("SQL Connection Manager", null, m -> {
-			pump(1500);
-			Tree tree = findAll(m, Tree.class).get(0);
-			TreeItem row = tree.getItem(0).getItem(0);
-			tree.setSelection(row);
-			Event e = new Event();
-			e.item = row;
-			tree.notifyListeners(SWT.Selection, e);
-			press(button(m, "OK"));
-		});
+		chooseSqlConnection();
 		find(tab, Link.class, l -> l.getText().contains("Click here to connect")).notifyListeners(SWT.Selection, new Event());
 		java.lang.reflect.Field f = MigrationContext.class.getDeclaredField("sqlConnection");
 		f.setAccessible(true);

@@ -4,7 +4,6 @@ import static eldanex.mongodb.app.LaunchedApp.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.math.BigDecimal;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.bson.Document;
@@ -14,8 +13,6 @@ import org.eclipse.swt.widgets.*;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import app.utils.connman.Connection4;
-import app.utils.connman.ConnectionManager2;
 import t3.utils.export.sqlimport.SqlImportTab2;
 
 /**
@@ -27,23 +24,10 @@ class SqlServerImportExportJobsTest {
 
 	@BeforeAll
 	static void up() throws Exception {
-		assertNotNull(SqlMigrationJobsTest.PORT, "SQL_TEST_PORT: the PostgreSQL port .ci/run sets");
-		try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:postgresql://127.0.0.1:" + SqlMigrationJobsTest.PORT + "/postgres", "postgres", "secret");
-				java.sql.Statement st = c.createStatement()) {
-			st.execute("DROP SCHEMA IF EXISTS shop CASCADE; CREATE SCHEMA shop;"
-					+ " CREATE TABLE shop.customers (id int PRIMARY KEY, name varchar(40), vip boolean, credit numeric(8,2), born date, joined timestamp);"
-					+ " INSERT INTO shop.customers SELECT i, 'c' || i, i % 2 = 0, i * 1.5, date '1990-01-01' + i, timestamp '2024-01-01 10:00' + i * interval '1 hour' FROM generate_series(1, 12) i;");
-		}
+		SqlMigrationJobsTest.createShop();
 		start();
 		client.getDatabase("shop").createCollection("customers");
-		Connection4 info = new Connection4();
-		info.setName("sqlimport");
-		info.setHostAndPort("127.0.0.1", String.valueOf(port));
-		info.applyDefaults();
-		ConnectionManager2.getInstance().getResourceCache().storeConnections(List.of(info));
-		int before = controller.getConnectionNodes().size();
-		controller.startConnection(info, window.createSessionFactory(), null, app.utils.connman.ConnectMode.CONNECT);
-		waitFor(() -> controller.getConnectionNodes().size() > before, 30);
+		connectSaved("sqlimport");
 	}
 
 	@Test
@@ -60,16 +44,7 @@ class SqlServerImportExportJobsTest {
 		Composite tab = find(shell, Composite.class, SqlImportTab2.class::isInstance);
 
 		// the source: the saved connection chosen in the SQL connection manager, then its table
-		answer("SQL Connection Manager", null, m -> {
-			pump(1500);
-			Tree tree = findAll(m, Tree.class).get(0);
-			TreeItem row = tree.getItem(0).getItem(0);
-			tree.setSelection(row);
-			Event e = new Event();
-			e.item = row;
-			tree.notifyListeners(SWT.Selection, e);
-			press(button(m, "OK"));
-		});
+		SqlMigrationJobsTest.chooseSqlConnection();
 		find(tab, Link.class, l -> l.getText().contains("Click here to connect")).notifyListeners(SWT.Selection, new Event());
 		answer("Select the table to import", "OK", d -> {
 			Tree tree = findAll(d, Tree.class).get(0);
