@@ -75,9 +75,10 @@ class IntelliShellJobsTest {
 		waitFor(() -> output(tab).contains("acknowledged: true"), 30);
 		// the find's documents (qty > 1) as the shell prints them, then the count
 		waitFor(() -> output(tab).contains("{ item: 'e', qty: 7, _id: ObjectId("), 30);
+		// the count comes after the find's documents, in output of its own
+		waitFor(() -> output(tab).matches("(?s).*\\n1\\s.*"), 30);
 		assertTrue(output(tab).contains("item: 'c', qty: 5 }"));
 		assertFalse(output(tab).contains("item: 'a', qty: 1 }"));
-		assertTrue(output(tab).matches("(?s).*\\n1\\s.*"), output(tab));
 		assertEquals(1, client.getDatabase("shop").getCollection("orders").countDocuments(new Document("qty", 7)));
 	}
 
