@@ -209,7 +209,7 @@ public class DocumentField
     }
 
     public boolean isMultiValued() {
-        return false;
+        return hasChildren();
     }
 
     /**

@@ -1,28 +1,21 @@
 package t3.utils.importexport;
 
+import static eldanex.mongodb.app.LaunchedApp.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.Instant;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.bson.Document;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import com.mongodb.client.MongoClient;
-import com.mongodb.client.MongoClients;
-
 import app.utils.connman.Connection4;
-import app.utils.connman.ConnectionLookup;
 import app.utils.connman.DefaultConnectionInfoLookup;
 import app.utils.export.ExportJob;
 import app.utils.export.ExportOptions;
@@ -30,11 +23,9 @@ import app.task2.ExportTask;
 import app.utils.export.FileContentSource;
 import app.utils.export.SqlColumnMapping;
 import app.utils.settings.AppProperties;
-import app.utils.state.StateManager;
-import de.bwaldvogel.mongo.MongoServer;
-import mongostandin.StandInBackend;
 import t3.utils.connman.cache.Connector;
 import t3.utils.connman.cache.DirectConnector;
+import t3.utils.export.csvoptions.CsvOptionsPanel;
 import t3.utils.export.model.ExportTarget2;
 import t3.utils.export.source.ExportFormat;
 import t3.utils.export.source2.CollectionSource2;
@@ -52,10 +43,11 @@ import t3.utils.tool.ToolLocators;
 import t3.utils.tool.ToolSource;
 import t3.veltavio.tosql.SqlType;
 
-/** Export jobs as the export tab builds them, run by the import/export service against a MongoDB server. */
+/**
+ * Export jobs as the export tab builds them, run by the import/export service against the MongoDB stand-in of the
+ * program as the launcher builds it (LaunchedApp).
+ */
 class ExportJobsTest {
-	static MongoServer server;
-	static MongoClient client;
 	static Connection4 connection;
 	static OperationController operations;
 	static ImportExportService service;
@@ -68,29 +60,17 @@ class ExportJobsTest {
 	};
 
 	@BeforeAll
-	static void startServer() {
-		server = new MongoServer(new StandInBackend());
-		InetSocketAddress address = server.bind();
-		client = MongoClients.create("mongodb://127.0.0.1:" + address.getPort());
+	static void startServer() throws Exception {
+		start();
 		client.getDatabase("shop").getCollection("orders").insertMany(List.of(
 				new Document("_id", 1).append("item", "pen").append("qty", 5),
 				new Document("_id", 2).append("item", "ink").append("qty", 2),
 				new Document("_id", 3).append("item", "pad").append("qty", 7)));
-		connection = new Connection4(UUID.randomUUID(), "test", "127.0.0.1", String.valueOf(address.getPort()), "admin", null, null, false, Instant.now());
-		connection.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
+		// saved in the connection manager, as the export of a collection selected in the connection tree needs
+		connection = connectSaved("test");
 		operations = new OperationController(t -> {});
-		ConnectionLookup lookup = id -> id.equals(connection.getId()) ? connection : null;
 		// as the launcher does at start: sources find their connection through the default lookup
-		DefaultConnectionInfoLookup.setLookup(lookup);
-		// tasks keep their state in memory (the launcher gives a folder)
-		StateManager.initialize();
-		service = new ImportExportService(operations, lookup, () -> null);
-	}
-
-	@AfterAll
-	static void stopServer() {
-		client.close();
-		server.shutdownNow();
+		service = new ImportExportService(operations, DefaultConnectionInfoLookup.getLookup(), () -> null);
 	}
 
 	/** A unit of the given format for the collection shop.orders, written to the given file (the unit tab's default). */
@@ -216,15 +196,17 @@ class ExportJobsTest {
 				.append("customer", new Document("name", "ann").append("address", new Document("city", "Oslo")))
 				.append("tags", List.of("red", "blue")));
 		Path file = dir.resolve("nested.csv");
-		CsvExportUnit unit = (CsvExportUnit) ExportUnitFactory.create(new CollectionSource2(connection.getId(), "shop", "nested"), ExportFormat.CSV);
+		// Collection > Export..., CSV: the unit of the export tab, its fields those the tab's scan of the collection ticks
+		select("shop", "nested");
+		answer("Export", "Finish", s -> press(button(s, "CSV")));
+		menu("Collection/Export...");
+		waitFor(() -> find(shell, CsvOptionsPanel.class, p -> ((CsvExportUnit) p.getExportSettings()).getCsvOptions().fields != null) != null, 30);
+		CsvExportUnit unit = (CsvExportUnit) find(shell, CsvOptionsPanel.class, p -> true).getExportSettings();
 		unit.setTarget(new ExportTarget2(FileContentSource.fromPath(file)));
-		unit.getCsvOptions().fields = CsvFieldEntry.fromMap(Map.of("treeEntries", List.of(
-				Map.of("path", "customer.name", "isChecked", true), Map.of("path", "customer.address.city", "isChecked", true),
-				Map.of("path", "tags.1", "isChecked", true))));
 		ElapsedTimer root = export(unit);
 		assertTrue(root.isSucceeded(), String.valueOf(root.getError()));
 		List<String> lines = Files.readAllLines(file);
-		assertEquals(List.of("customer.name,customer.address.city,tags.1", "ann,Oslo,blue"), lines);
+		assertEquals(List.of("_id,customer.name,customer.address.city,tags.0,tags.1", "1,ann,Oslo,red,blue"), lines);
 	}
 
 	@Test
