@@ -1,43 +1,35 @@
 package t3.utils.importexport;
 
+import static eldanex.mongodb.app.LaunchedApp.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.bson.Document;
 import org.bson.RawBsonDocument;
-import org.junit.jupiter.api.AfterAll;
+import org.eclipse.swt.custom.CTabFolder;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import com.mongodb.client.MongoClient;
-import com.mongodb.client.MongoClients;
 import com.mongodb.client.MongoCollection;
 
 import app.task2.BsonFolderImportTask2;
 import app.task2.CsvImportTask;
 import app.task2.JsonImportTask;
 import app.utils.connman.Connection4;
-import app.utils.connman.ConnectionLookup;
 import app.utils.connman.DefaultConnectionInfoLookup;
 import app.utils.export.ConflictPolicy;
 import app.utils.export.FileContentSource;
 import app.utils.export.ImportJob;
 import app.utils.FileLocation;
 import app.utils.settings.AppProperties;
-import app.utils.state.StateManager;
-import de.bwaldvogel.mongo.MongoServer;
-import mongostandin.StandInBackend;
 import t3.utils.connman.cache.Connector;
 import t3.utils.connman.cache.DirectConnector;
 import t3.utils.export.formatoptions.CsvOptions;
@@ -47,15 +39,17 @@ import t3.utils.export.importunit.BsonImportUnit;
 import t3.utils.export.importunit.CsvImportUnit;
 import t3.utils.export.importunit.ImportTarget;
 import t3.utils.export.importunit.JsonImportUnit;
+import t3.utils.export.sqlimport.SqlImportTab2;
 import t3.utils.ops.ElapsedTimer;
 import t3.utils.ops.OperationController;
 import t3.utils.tool.ToolLocators;
 import t3.utils.tool.ToolSource;
 
-/** Import jobs as the import tabs build them (through their saved tasks), run by the import/export service. */
+/**
+ * Import jobs as the import tabs build them (through their saved tasks), run by the import/export service against the
+ * MongoDB stand-in of the program as the launcher builds it (LaunchedApp); the import tabs opened from its menu.
+ */
 class ImportJobsTest {
-	static MongoServer server;
-	static MongoClient client;
 	static Connection4 connection;
 	static ImportExportService service;
 	static OperationController operations = new OperationController(t -> {});
@@ -68,22 +62,12 @@ class ImportJobsTest {
 	};
 
 	@BeforeAll
-	static void startServer() {
-		server = new MongoServer(new StandInBackend());
-		InetSocketAddress address = server.bind();
-		client = MongoClients.create("mongodb://127.0.0.1:" + address.getPort());
-		connection = new Connection4(UUID.randomUUID(), "test", "127.0.0.1", String.valueOf(address.getPort()), "admin", null, null, false, Instant.now());
-		connection.setHostAndPort("127.0.0.1", String.valueOf(address.getPort()));
-		ConnectionLookup lookup = id -> id.equals(connection.getId()) ? connection : null;
-		DefaultConnectionInfoLookup.setLookup(lookup);
-		StateManager.initialize();
-		service = new ImportExportService(operations, lookup, () -> null);
-	}
-
-	@AfterAll
-	static void stopServer() {
-		client.close();
-		server.shutdownNow();
+	static void startServer() throws Exception {
+		start();
+		// a collection to select in the connection tree, and the connection saved in the connection manager
+		client.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", 1));
+		connection = connectSaved("test");
+		service = new ImportExportService(operations, DefaultConnectionInfoLookup.getLookup(), () -> null);
 	}
 
 	static MongoCollection<Document> run(ImportJob job, String collection) throws InterruptedException {
@@ -139,6 +123,20 @@ class ImportJobsTest {
 		Object qty = imported.find(new Document("item", "ink")).first().get("qty");
 		// without a type mapping in the tab, CSV values stay text
 		assertEquals("2", String.valueOf(qty));
+	}
+
+	@Test
+	void importTabsFromTheMenuAreTitledByTheirImport() {
+		// Collection > Import..., JSON, CSV and SQL, on a selected collection
+		select("shop", "orders");
+		for (String format : List.of("JSON", "CSV", "SQL")) {
+			answer("Import", "Finish", s -> press(button(s, format)));
+			menu("Collection/Import...");
+		}
+		// the SQL tab once its import target is connected
+		waitFor(() -> find(shell, SqlImportTab2.class, t -> t.getConnection() != null) != null, 20);
+		List<String> titles = findAll(shell, CTabFolder.class).stream().flatMap(f -> List.of(f.getItems()).stream()).map(i -> i.getText()).toList();
+		assertTrue(titles.containsAll(List.of("JSON Import", "CSV Import", "SQL Import")), titles.toString());
 	}
 
 	@Test

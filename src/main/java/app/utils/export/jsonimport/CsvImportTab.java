@@ -230,6 +230,7 @@ public final class CsvImportTab extends TabBase
 	public static CsvImportTab createWithTarget(Composite parent, TabItem2 wrapper, CsvImportTask task, Connection3 connection, String database,
 	                                            String collection)
 	{
+		wrapper.setText("CSV Import");
 		CsvImportTab tab = new CsvImportTab(parent, wrapper, task, connection, database, collection);
 		tab.activate();
 		return tab;

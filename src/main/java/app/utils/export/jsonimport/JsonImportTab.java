@@ -141,6 +141,7 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
     // collection then overrides the names derived from each added file.
     public static JsonImportTab createForTarget(Composite parent, TabItem2 tabItem, Connection3 target,
                                                 String defaultDatabase, String defaultCollection) {
+        tabItem.setText("JSON Import");
         JsonImportTab tab = new JsonImportTab(parent, tabItem, null, target, defaultDatabase, defaultCollection);
         tab.activate();
         return tab;

@@ -1061,7 +1061,6 @@ public final class SqlImportTab2 extends TabBase
     });
 
     markDirty();
-    updateTitle();
 
     // The button reads SELECT while any of connection, database or collection is missing, and
     // CHANGE otherwise.
@@ -1072,7 +1071,7 @@ public final class SqlImportTab2 extends TabBase
     }
   }
 
-  /** The tab is bound to its import target; its title shows it. */
+  /** The tab is bound to its import target. */
   @Override
   public String getDatabaseName() {
     return targetDatabase;
