@@ -541,6 +541,7 @@ public class DocumentTreeView extends Composite implements FieldValueSource, Rea
         gv.setEditValue(true);
         gv.setDeleteDoc(true);
         gv.setCopyDoc(true);
+        gv.setDocumentActions(true);
       }
 
       if (tree.getItemCount() > 0) {
@@ -553,9 +554,7 @@ public class DocumentTreeView extends Composite implements FieldValueSource, Rea
 
       if (t != null) {
         DocumentField p = t.getParent();
-        if (t instanceof DocumentField2 && p != null) {
-          gv.setDocumentActions(true);
-        } else if (t.getName().equals(docContext.getDefaultTypeName())) {
+        if (!(t instanceof DocumentField2 && p != null) && t.getName().equals(docContext.getDefaultTypeName())) {
           return gv;
         }
 
@@ -565,7 +564,6 @@ public class DocumentTreeView extends Composite implements FieldValueSource, Rea
           }
         } else {
           if (p != null) {
-            gv.setDocumentActions(true);
             gv.setCanMoveDown(true);
           }
         }

@@ -1,7 +1,6 @@
 package app.utils.docsview;
 
 import com.google.common.base.Strings;
-import com.mongodb.client.result.DeleteResult;
 import com.mongodb.client.result.UpdateResult;
 
 import java.io.File;
@@ -3823,7 +3822,7 @@ public abstract class DocumentViewBase
 			builder.append("{ _id: { $in: [");
 
 			for (int i = 0; i < selected.size(); i++) {
-				builder.append(documentOps.formatFieldValue(((DocumentField2) selected.get(i)).getIdField(), OutputMode.FIELD_VALUE_ONLY));
+				builder.append(documentOps.formatFieldValue(((DocumentField) selected.get(i)).getDocument().getIdField(), OutputMode.FIELD_VALUE_ONLY));
 				if (i < selected.size() - 1) {
 					builder.append(',');
 				}
@@ -3833,7 +3832,7 @@ public abstract class DocumentViewBase
 		} else if (selected.size() == 1) {
 
 			jsonQuery = "{ _id: "
-					+ documentOps.formatFieldValue(((DocumentField2) selected.get(0)).getIdField(), OutputMode.FIELD_VALUE_ONLY)
+					+ documentOps.formatFieldValue(((DocumentField) selected.get(0)).getDocument().getIdField(), OutputMode.FIELD_VALUE_ONLY)
 					+ " }";
 		} else {
 			jsonQuery = "";
@@ -4184,16 +4183,19 @@ public abstract class DocumentViewBase
 		AsyncTask.runAsync(() -> {
 
 			Optional captured = (Optional) AsyncTask.await(DataCapture.captureIfEnabled(request, Optional.of(gc5c)));
-			DeleteResult result = (DeleteResult) AsyncTask
+			DeleteOutcome outcome = (DeleteOutcome) AsyncTask
 					.await(documentOps.deleteManyDocuments(getConnection(), dbName, this.collectionName, query));
 
-			captured.ifPresent((Consumer<CaptureResult>) y -> DataCapture.reportDelete(request, y, result));
-			return result;
-		}).handle((result, e) -> {
-			if (e != null) {
-				consumer1.accept("Failed to delete (all) documents: 0 documents deleted", e);
+			if (!outcome.hasError()) {
+				captured.ifPresent((Consumer<CaptureResult>) y -> DataCapture.reportDelete(request, y,
+						outcome.getDeleteResult()));
+			}
+			return outcome;
+		}).handle((outcome, e) -> {
+			if (e != null || outcome.hasError()) {
+				consumer1.accept("Failed to delete (all) documents: 0 documents deleted", e != null ? e : outcome.getError());
 			} else {
-				consumer.accept(result.getDeletedCount() + " document(s) deleted.");
+				consumer.accept(outcome.getDeleteResult().getDeletedCount() + " document(s) deleted.");
 			}
 			return null;
 		});

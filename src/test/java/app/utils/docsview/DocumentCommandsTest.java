@@ -3,27 +3,35 @@ package app.utils.docsview;
 import static eldanex.mongodb.app.LaunchedApp.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.mongodb.client.MongoCollection;
 
+import app.collection.history.ui.CollectionHistoryHelper;
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.CollectionTab2;
 import app.utils.document.DocumentField;
 import app.utils.document.DocumentField2;
 import eldanex.mongodb.app.LaunchedApp;
+import t3.utils.treeview.CollectionHistoryNode;
+import t3.utils.treeview.CollectionNode3;
 import t3.utils.treeview.ConnectionNode;
 
 /** The Document menu's commands on a collection tab over club.people, from the Table View and the Tree View. */
@@ -31,6 +39,7 @@ class DocumentCommandsTest {
 
 	static MongoCollection<Document> people;
 	static CollectionTab2 tab;
+	static ConnectionNode node;
 
 	@BeforeAll
 	static void setUp() throws Exception {
@@ -43,7 +52,7 @@ class DocumentCommandsTest {
 					.append("address", new Document("street", "s" + i).append("zip", new Document("code", 1000 + i))));
 		}
 		connect("club");
-		ConnectionNode node = (ConnectionNode) controller.getConnectionNodes().get(controller.getConnectionNodes().size() - 1);
+		node = (ConnectionNode) controller.getConnectionNodes().get(controller.getConnectionNodes().size() - 1);
 		tab = AppWindow.getInstance().openCollectionView(node.getConnection(), "club", "people", "test");
 		waitFor(() -> tab.hasResult() && !tab.isBusy(), 30);
 		// the first change on a connection offers Collection History; declined each time it shows
@@ -172,5 +181,101 @@ class DocumentCommandsTest {
 		waitFor(() -> doc(6) == null, 10);
 		assertEquals(List.of(), openDialogs());
 		assertEquals(9, tab.getDocuments().size());
+	}
+
+	/** The texts of the labels of the visible dialog with this title that shows once the job ends (its message). */
+	static String messageOf(String title) {
+		List<String> message = new ArrayList<>();
+		answer(title, "OK", s -> findAll(s, Label.class).forEach(l -> message.add(l.getText())));
+		waitFor(() -> !message.isEmpty(), 10);
+		return String.join(" ", message);
+	}
+
+	@Test
+	void deleteDialogReportsTheDeletedCount() {
+		people.insertMany(List.of(new Document("_id", 21).append("city", "Lima"), new Document("_id", 22).append("city", "Lima")));
+		tab.resultsView.showTree();
+		select(doc(2).getField("name"));
+		answer("Delete Documents", "Delete", s -> find(s, StyledText.class, t -> t.getText().contains("\"p2\"")).setText("{city: \"Lima\"}"));
+		menu("Collection/Delete Dialog...");
+		String message = messageOf("Delete Documents");
+		assertTrue(message.contains("2 document(s) deleted."), message);
+		assertEquals(0, people.countDocuments(new Document("city", "Lima")));
+	}
+
+	@Test
+	void documentNodeOffersViewAndEditJson() {
+		tab.resultsView.showTree();
+		select(doc(9));
+		assertTrue(item("Edit Document (JSON)").isEnabled(), "Edit Document (JSON)");
+		List<String> shown = new ArrayList<>();
+		answer("Document JSON Viewer", null, s -> {
+			findAll(s, StyledText.class).forEach(t -> shown.add(t.getText()));
+			s.close();
+		});
+		fire("View Document (JSON)");
+		waitFor(() -> !shown.isEmpty(), 10);
+		assertTrue(String.join("", shown).contains("\"p9\""), "the document's JSON");
+	}
+
+	@Test
+	void typeChangeInEditValueLeavesNoException() {
+		List<RuntimeException> thrown = new ArrayList<>();
+		Consumer<RuntimeException> handler = display.getRuntimeExceptionHandler();
+		display.setRuntimeExceptionHandler(thrown::add);
+		try {
+			tab.resultsView.showTree();
+			select(doc(8).getField("age"));
+			answer("Edit Value", "Set Value", s -> {
+				// the value's text gains focus, then the type becomes String
+				find(s, Text.class, t -> "28".equals(t.getText())).notifyListeners(SWT.FocusIn, new Event());
+				Combo type = find(s, Combo.class, c -> c.indexOf("String") >= 0);
+				type.select(type.indexOf("String"));
+				type.notifyListeners(SWT.Selection, new Event());
+				pump(300);
+			});
+			fire("Edit Value / Type");
+			waitFor(() -> "28".equals(stored(8).get("age")), 10);
+		} finally {
+			display.setRuntimeExceptionHandler(handler);
+		}
+		assertEquals(List.of(), thrown);
+	}
+
+	@Test
+	void collectionHistoryNodeOpensTheHistoryTab() {
+		CollectionHistoryHelper.enableHistory();
+		try {
+			loadedDatabase(node, "club");
+			LaunchedApp.select("club", "people");
+			CollectionNode3 collection = window.getResultsView().findCollectionNode(node.getConnection(), "club", "people");
+			CollectionHistoryNode history = collection.getIndexNode().orElseThrow();
+			window.getResultsView().getTreeViewer().expandToLevel(collection, 1);
+			window.getResultsView().selectElement(history, true);
+			Tree tree = window.getResultsView().getTreeViewer().getTree();
+			assertEquals("Collection history", tree.getSelection()[0].getText());
+			Event click = new Event();
+			click.button = 1;
+			tree.notifyListeners(SWT.MouseDoubleClick, click);
+			waitFor(() -> !CollectionHistoryHelper.findHistoryTabs().isEmpty(), 10);
+		} finally {
+			CollectionHistoryHelper.disableHistory();
+		}
+	}
+
+	@Test
+	void updateDialogFromASelectedFieldUpdatesItsDocument() {
+		tab.resultsView.showTree();
+		select(doc(7).getField("name"));
+		List<String> queries = new ArrayList<>();
+		answer("Update Documents", "Update", s -> {
+			findAll(s, StyledText.class).forEach(t -> queries.add(t.getText().replaceAll("\\s", "")));
+			StyledText update = find(s, StyledText.class, t -> t.getText().contains("$set"));
+			update.setText(update.getText().replace("\"p7\"", "\"seven\""));
+		});
+		menu("Collection/Update Dialog...");
+		String message = messageOf("Update Documents");
+		assertTrue(queries.contains("{_id:NumberInt(7)}"), "the selection's query: " + queries);
+		assertEquals("seven", stored(7).get("name"), message);
 	}
 }

@@ -18,8 +18,8 @@ class FocusAdapterBridge extends FocusAdapter {
     @Override
     public void focusGained(FocusEvent e) {
         // Activation is queued through runIfNotPending on the text, while deactivation on focus
-        // loss happens at once.
-        SwtUtils.runIfNotPending(editor.text, (Runnable) ()->{ editor.activate(); });
+        // loss happens at once; a text disposed meanwhile (the type was changed) is not activated.
+        SwtUtils.runIfNotPending(editor.text, (Runnable) ()->{ if (!editor.text.isDisposed()) { editor.activate(); } });
     }
 
     @Override

@@ -2,7 +2,9 @@ package t3.utils.explorer.node;
 
 import java.util.List;
 
+import app.collection.history.ui.CollectionHistoryHelper;
 import app.utils.connman.Connection3;
+import t3.utils.treeview.CollectionHistoryNode;
 import t3.utils.treeview.CollectionNode3;
 import t3.utils.treeview.DatabaseNode;
 import t3.utils.telemetry.TelemetryLogger;
@@ -33,6 +35,9 @@ public class CollectionsNode extends TreeNode<CollectionNode3> {
 		}
 
 		final String dbName = getDatabaseName();
+		// A collection's history is listed under it while history is enabled and recording for the connection.
+		final boolean history = CollectionHistoryHelper.isHistoryEnabledForConnection(connection)
+				&& CollectionHistoryHelper.isRecordingOn(connection);
 		final List collectionNames = connection.getCollectionNames(dbName, false);
 		if (null == collectionNames) {
 			return;
@@ -48,7 +53,11 @@ public class CollectionsNode extends TreeNode<CollectionNode3> {
 			boolean isClustered = connection.isClustered(dbName, (String) collectionName);
 			if (!((String) collectionName).isEmpty()) {
 				// Each collection's container starts in its loading state.
-				new CollectionNode3((String) collectionName, tsFlag, this, isClustered).getChildContainer().showLoading();
+				CollectionNode3 collection = new CollectionNode3((String) collectionName, tsFlag, this, isClustered);
+				collection.getChildContainer().showLoading();
+				if (history) {
+					collection.setHistoryNode(new CollectionHistoryNode(collection));
+				}
 			}
 		}
 	}
