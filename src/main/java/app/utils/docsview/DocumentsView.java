@@ -85,6 +85,7 @@ public class DocumentsView extends DocumentViewBase implements DocsChangeListene
         resultsView = new ViewSwitcher( this, queryKind, this, handler );
         resultsView.setLayoutData( LayoutDataBuilder.create().alignment( 4, 4 ).grab( true, true ).build() );
         resultsView.initWithFormat( false, true, false, viewType, AppProperties.getInstance().getJsonExportFormat() );
+        resultsView.setFocusListener( ownerFocusListener );
         bindViewTypeListener( this );
 
         createFooter( this );

@@ -62,6 +62,7 @@ public class StaticDocumentsView extends DocumentViewBase implements DocsChangeL
 		resultsView = new ViewSwitcher(this, queryKind, this, valueHandler);
 		resultsView.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).build());
 		resultsView.initWithFormat(true, true, false, viewMode, AppProperties.getInstance().getJsonExportFormat());
+		resultsView.setFocusListener(ownerFocusListener);
 		bindViewTypeListener(this);
 		// The header pane is only created when the view does not start in tree mode.
 		if (viewMode != ViewMode.TREE_VIEW) {

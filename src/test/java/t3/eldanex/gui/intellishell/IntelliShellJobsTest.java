@@ -7,11 +7,14 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 import org.bson.Document;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -56,15 +59,7 @@ class IntelliShellJobsTest {
 	@Test
 	@org.junit.jupiter.api.Order(1)
 	void shellRunsAScriptAndCompletesNames() {
-		window.getResultsView().selectElement((ConnectionNode) controller.getConnectionNodes().get(0), true);
-		menu("File/Open IntelliShell");
-		// the tab the menu opened on this connection (a script task's unit embeds one of its own)
-		java.util.function.Predicate<IntelliShellTab> opened = t -> t.getTabItem() != null
-				&& "IntelliShell: local".equals(t.getTabItem().getText()) && t.getController2().isShellReady();
-		waitFor(() -> find(shell, IntelliShellTab.class, opened) != null, 60);
-		IntelliShellTab tab = find(shell, IntelliShellTab.class, opened);
-		waitFor(() -> output(tab).contains("Using Mongosh"), 30);
-
+		IntelliShellTab tab = openShell();
 		IntelliShellEditor editor = tab.getActiveEditor();
 		StyledText text = editor.getEditor().getViewer().getTextWidget();
 		assertTrue(proposals(editor, "db.").contains("orders"));
@@ -80,6 +75,27 @@ class IntelliShellJobsTest {
 		assertTrue(output(tab).contains("item: 'c', qty: 5 }"));
 		assertFalse(output(tab).contains("item: 'a', qty: 1 }"));
 		assertEquals(1, client.getDatabase("shop").getCollection("orders").countDocuments(new Document("qty", 7)));
+	}
+
+	@Test
+	@org.junit.jupiter.api.Order(2)
+	void focusInAndOutOfTheShellsResultTableKeepsTheProgram() {
+		IntelliShellTab tab = openShell();
+		StyledText text = tab.getActiveEditor().getEditor().getViewer().getTextWidget();
+		text.setText("use shop\ndb.orders.find({})");
+		tab.getActiveEditor().execute(false);
+		// the documents' table in the result tab, as a click into it focuses it
+		java.util.function.Supplier<Table> documents = () -> findAll(tab, DocumentResultTab.class).stream().filter(Control::isVisible)
+				.map(r -> find(r, Table.class, t -> t.isVisible() && t.getItemCount() > 0)).filter(Objects::nonNull).findFirst().orElse(null);
+		waitFor(() -> documents.get() != null, 30);
+		Table table = documents.get();
+		table.setFocus();
+		pump(300);
+		assertSame(table, display.getFocusControl());
+		text.setFocus();
+		pump(300);
+		assertSame(text, display.getFocusControl());
+		assertFalse(shell.isDisposed());
 	}
 
 	@Test
@@ -126,6 +142,21 @@ class IntelliShellJobsTest {
 		return findAll(c, org.eclipse.swt.widgets.Control.class).stream().map(w -> w instanceof org.eclipse.swt.widgets.Label l ? l.getText()
 				: w instanceof org.eclipse.swt.widgets.Text t ? t.getText() : w instanceof StyledText t ? t.getText() : "")
 				.collect(Collectors.joining("\n"));
+	}
+
+	/** The shell tab File > Open IntelliShell opens on the first connection, once its shell is ready. */
+	private static IntelliShellTab openShell() {
+		// the tab the menu opened on this connection (a script task's unit embeds one of its own)
+		java.util.function.Predicate<IntelliShellTab> opened = t -> t.getTabItem() != null
+				&& "IntelliShell: local".equals(t.getTabItem().getText()) && t.getController2().isShellReady();
+		if (find(shell, IntelliShellTab.class, opened) == null) {
+			window.getResultsView().selectElement((ConnectionNode) controller.getConnectionNodes().get(0), true);
+			menu("File/Open IntelliShell");
+			waitFor(() -> find(shell, IntelliShellTab.class, opened) != null, 60);
+		}
+		IntelliShellTab tab = find(shell, IntelliShellTab.class, opened);
+		waitFor(() -> output(tab).contains("Using Mongosh"), 30);
+		return tab;
 	}
 
 	private static String output(IntelliShellTab tab) {
