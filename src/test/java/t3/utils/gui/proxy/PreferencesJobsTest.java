@@ -4,9 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
+import java.util.function.Supplier;
 
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
@@ -25,11 +28,21 @@ import eldanex.mongodb.app.LaunchedApp;
 import t3.utils.gui.preferences.SettingsCategory2;
 import t3.utils.treeview.ConnectionNode;
 
-/** Edit > Preferences... as a person uses it (a changed setting is kept, saved and applied), and Help > About... */
+/**
+ * Edit > Preferences... as a person uses it (a changed setting is kept, saved and applied), Help > About... and
+ * Help > Check for Updates... against an updates file on this machine.
+ */
 class PreferencesJobsTest {
+
+	static Path updates;
 
 	@BeforeAll
 	static void start() throws Exception {
+		// the installer's compiler variables, as a built installer reads them from its configuration
+		updates = Files.createTempDirectory("updates").resolve("updates.xml");
+		System.setProperty("install4j.sys.updatesUrl", updates.toUri().toString());
+		System.setProperty("install4j.changelog_url", updates.resolveSibling("changelog.txt").toUri().toString());
+		System.setProperty("install4j.sys.version", "2025.2.0");
 		LaunchedApp.start();
 	}
 
@@ -110,5 +123,17 @@ class PreferencesJobsTest {
 		});
 		LaunchedApp.menu("Help/About...");
 		assertTrue(opened[0] != null && opened[0].startsWith("About "), String.valueOf(opened[0]));
+	}
+
+	@Test
+	void helpCheckForUpdatesOffersTheNewestVersionOfTheUpdatesFile() throws Exception {
+		Files.writeString(updates, "<updateDescriptor><entry newVersion=\"2025.1.3\"/><entry newVersion=\"2025.3.0\"/>"
+				+ "<entry newVersion=\"2025.2.1\"/></updateDescriptor>");
+		LaunchedApp.menu("Help/Check for Updates...");
+		// checked off the UI thread; the offer shows as a notice over the main window
+		Supplier<Shell> notice = () -> Arrays.stream(LaunchedApp.display.getShells()).filter(s -> s != LaunchedApp.shell && s.isVisible())
+				.filter(s -> LaunchedApp.find(s, Label.class, l -> l.getText().endsWith(" 2025.3.0 is available")) != null).findFirst().orElse(null);
+		LaunchedApp.waitFor(() -> notice.get() != null, 30);
+		notice.get().close();
 	}
 }

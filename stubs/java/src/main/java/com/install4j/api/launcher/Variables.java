@@ -1,7 +1,8 @@
 /*
  * Stand-in for the installer's variables API (com.install4j.api.launcher.Variables), which is not
- * served. A program not installed by that installer has no installer variables: every lookup
- * fails with an IOException.
+ * served. An installed program reads its compiler variables from its installer's configuration;
+ * here each one is the system property install4j.NAME (-Dinstall4j.sys.updatesUrl=...). A variable
+ * without its property fails with an IOException, as for a program the installer did not install.
  */
 package com.install4j.api.launcher;
 
@@ -13,6 +14,10 @@ public class Variables {
 	}
 
 	public static String getCompilerVariable(String variableName) throws IOException {
-		throw new IOException("No installer variable " + variableName + ": the program was not installed by the installer");
+		String value = System.getProperty("install4j." + variableName);
+		if (value == null) {
+			throw new IOException("No installer variable " + variableName + ": the program was not installed by the installer");
+		}
+		return value;
 	}
 }
