@@ -156,8 +156,10 @@ public final class ViewManager extends ExecutionContext implements StatefulObjec
 	}
 
 	public void reopen() {
-		if (!supportsDetach())
+		if (!supportsDetach()) {
+			addInFirstFolder();
 			return;
+		}
 		// The tab and its folder are kept; only the panel inside is replaced.
 		TabContainer toFolder = quickstartTab.getFolder();
 		disposeContentPanel();

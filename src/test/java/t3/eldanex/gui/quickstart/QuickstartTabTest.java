@@ -1,23 +1,47 @@
 package t3.eldanex.gui.quickstart;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import org.bson.Document;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import app.eldanex.gui.CollectionTab2;
+import app.utils.TabCloseUtils;
+import app.utils.connman.Connection3;
 import app.utils.state.StateManager;
+import eldanex.mongodb.app.LaunchedApp;
+import t3.utils.dock.tabs.TabContainer;
+import t3.utils.dock.tabs.TabItem2;
 import t3.utils.gui.theming.ThemeSettings;
+import t3.utils.treeview.ConnectionNode;
 
 /**
  * The welcome page: the tab loads its page into the browser and fills it through the page's
- * functions.
+ * functions, and Help > Quickstart brings the tab back once it was closed.
  */
 class QuickstartTabTest {
+
+	@BeforeAll
+	static void start() throws Exception {
+		LaunchedApp.start();
+	}
+
+	@AfterAll
+	static void stop() {
+		LaunchedApp.stop();
+	}
 
 	@Test
 	void pageLoadsAndShowsTheUpdatesOfTheTab() {
@@ -53,6 +77,28 @@ class QuickstartTabTest {
 				// the tab's base asks the main window, which this test doesn't open, on disposal
 			}
 		}
+	}
+
+	@Test
+	void helpQuickstartBringsBackItsTabOnceClosed() {
+		LaunchedApp.client.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", 1));
+		LaunchedApp.connect("shop");
+		Connection3 connection = ((ConnectionNode) LaunchedApp.controller.getConnectionNodes().get(0)).getConnection();
+		CollectionTab2 collection = LaunchedApp.window.openCollectionView(connection, "shop", "orders", "orders");
+		// the collection tab's Close Other Tabs closes the Quickstart tab
+		TabCloseUtils.closeOtherTabs(collection.getTabItem());
+		assertNull(quickstartTab());
+
+		LaunchedApp.menu("Help/Quickstart");
+		TabItem2 quickstart = quickstartTab();
+		assertNotNull(quickstart);
+		assertSame(quickstart, quickstart.getParent().getSelection());
+	}
+
+	/** The main window's tab titled Quickstart, or null. */
+	private static TabItem2 quickstartTab() {
+		return LaunchedApp.findAll(LaunchedApp.shell, TabContainer.class).stream().flatMap(f -> Arrays.stream(f.getTabs()))
+				.filter(t -> "Quickstart".equals(t.getText())).findFirst().orElse(null);
 	}
 
 	private static void waitFor(Display display, BooleanSupplier condition) {
