@@ -1778,7 +1778,7 @@ public class AppWindow {
 		}
 		Connection3 connection = selectedConnection();
 		String databaseName = selectedDatabase();
-		return openTab(null, null, (folder, item) -> ProfilerView.create(folder, connection, databaseName, item));
+		return openTab(null, "Query Profiler - " + databaseName, (folder, item) -> ProfilerView.create(folder, connection, databaseName, item));
 	}
 
 	public UsersTab2 openUsersTabForSelection() {
@@ -1832,7 +1832,7 @@ public class AppWindow {
 			SchemaSource source = firstSelected() instanceof CollectionNode2
 					? SchemaSource.ofView(selectedConnection(), true, selectedDatabase(), selectedCollection())
 					: SchemaSource.ofCollection(selectedConnection(), true, selectedDatabase(), selectedCollection());
-			openTab(null, null, (folder, item) -> AnalysisTab.create(folder, analysisManager, source));
+			openTab(null, "Schema: " + selectedCollection(), (folder, item) -> AnalysisTab.create(folder, analysisManager, source));
 		} else {
 			MessageDialogs.showWarning(shell, "Schema", "Please select a collection in the connection tree in the left-hand pane.");
 		}

@@ -1775,7 +1775,7 @@ public final class ComparisonTab extends BaseComposite implements
 
 		for (Connection3 connection : sourceConnections) {
 			if (ConnectionManager2.getInstance().findConnection(connection.getId()) == null) {
-				errors.add("The source connection" + connection.getDisplayName() + "set for " +
+				errors.add("The source connection " + connection.getDisplayName() + " set for " +
 						"this Data Compare & Sync operation is no longer saved in the Connection" +
 						" Manager. Please select a valid MongoDB source connection.");
 			}
@@ -1787,7 +1787,7 @@ public final class ComparisonTab extends BaseComposite implements
 
 		for (Connection3 connection : targetConnections) {
 			if (ConnectionManager2.getInstance().findConnection(connection.getId()) == null) {
-				errors.add("The target connection" + connection.getDisplayName() + "set for " +
+				errors.add("The target connection " + connection.getDisplayName() + " set for " +
 						"this Data Compare & Sync operation is no longer saved in the Connection" +
 						" Manager. Please select a valid MongoDB target connection.");
 			}

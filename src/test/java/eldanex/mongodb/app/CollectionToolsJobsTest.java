@@ -96,11 +96,32 @@ class CollectionToolsJobsTest {
 	}
 
 	@Test
-	void queryProfilerOpens() {
+	void queryProfilerListsTheSlowQueriesOfSystemProfile() {
+		// the server's profiler (level 1) takes the finds of shop.items: two of one query, one of another
+		var shop = client.getDatabase("shop");
+		shop.runCommand(new Document("profile", 1).append("filter", new Document("ns", "shop.items")));
+		for (Document filter : List.of(new Document("name", "pen"), new Document("name", "pen"), new Document("qty", 2)))
+			shop.getCollection("items").find(filter).into(new java.util.ArrayList<>());
 		select("shop", "items");
 		menu("Database/Query Profiler");
-		assertNotNull(tab(t3.eldanex.gui.profiler.ProfilerView.class));
-		assertNull(dialog("Error"));
+		var view = tab(t3.eldanex.gui.profiler.ProfilerView.class);
+		assertEquals("Query Profiler - shop", view.getTabItem().getText());
+		List<String> groups = new java.util.ArrayList<>();
+		Table[] table = new Table[1];
+		waitFor(() -> {
+			table[0] = find(view, Table.class, t -> t.getColumnCount() > 2 && t.getColumn(2).getText().equals("Count"));
+			groups.clear();
+			for (TableItem item : table[0] == null ? new TableItem[0] : table[0].getItems())
+				groups.add(item.getText(0) + " " + item.getText(1) + " " + item.getText(2));
+			return groups.size() == 2;
+		}, 20);
+		assertEquals(java.util.Set.of("shop.items query 2", "shop.items query 1"), java.util.Set.copyOf(groups));
+		// the group of the two finds: its runs
+		table[0].setSelection(groups.indexOf("shop.items query 2"));
+		table[0].notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+		waitFor(() -> find(view, Table.class, t -> t.getColumnCount() > 0 && t.getColumn(0).getText().equals("User") && t.getItemCount() == 2) != null, 20);
+		shop.runCommand(new Document("profile", 0));
+		assertNull(dialog("Retrieve Documents"));
 	}
 
 	@Test
@@ -149,6 +170,33 @@ class CollectionToolsJobsTest {
 		waitFor(() -> client.getDatabase("shop").getCollection("dst").countDocuments(new Document("_id", 1)) == 1, 20);
 	}
 
+	@Test
+	void compareOfAnUnsavedConnectionNamesItInItsMessage() {
+		connect("localset");
+		List<?> nodes = controller.getConnectionNodes();
+		Connection3 unsaved = ((ConnectionNode) nodes.get(nodes.size() - 1)).getConnection();
+		select("shop", "src");
+		menu("Collection/Compare To...");
+		var tabs = window.getTabArea().getActiveFolder();
+		waitFor(() -> tabs.getSelection().getControl() instanceof ComparisonTab, 20);
+		ComparisonTab compare = (ComparisonTab) tabs.getSelection().getControl();
+		// the connection on both sides, src selected in the source tree
+		waitFor(() -> findAll(compare, Tree.class).get(0).getSelectionCount() > 0, 20);
+		String[] message = new String[1];
+		answer("Failed to run", "OK", s -> message[0] = find(s, org.eclipse.swt.custom.StyledText.class, t -> true).getText());
+		try {
+			for (ToolBar bar : findAll(compare, ToolBar.class))
+				for (ToolItem item : bar.getItems())
+					if (plain(item.getText()).equals("Run")) press(item);
+			waitFor(() -> message[0] != null, 20);
+			assertTrue(message[0].contains("The source connection localset set for this Data Compare & Sync operation"), message[0]);
+		} finally {
+			// the other tests work on the saved connection again
+			compare.getTabItem().setClosed(true);
+			assertTrue(controller.disconnect(unsaved));
+		}
+	}
+
 	static Object collectionNode(Tree tree, String name) {
 		for (TreeItem item : all(tree.getItems()))
 			if (item.getData() instanceof t3.utils.treeview.CollectionNode3 && item.getText().equals(name)) return item.getData();
@@ -175,6 +223,7 @@ class CollectionToolsJobsTest {
 		menu("Collection/Analyze Schema...");
 		app.docs.ui.AnalysisTab analysis = tab(app.docs.ui.AnalysisTab.class);
 		assertSame(connection, analysis.getConnection());
+		assertEquals("Schema: items", analysis.getTabItem().getText());
 		for (ToolBar bar : findAll(analysis, ToolBar.class))
 			for (ToolItem item : bar.getItems())
 				if ("Run analysis".equals(item.getText())) press(item);
