@@ -1142,13 +1142,13 @@ public class AppWindow {
 		return connection == null ? null : openCollectionView(connection, target.getDatabaseName(), target.getCollectionName(), "request");
 	}
 
-	/** Opens a collection tab on the given connection's collection, connecting first if needed. */
-	public CollectionTab2 showCollection(UUID connectionId, String databaseName, String collectionName) {
+	/** Selects the given connection's collection in the connection tree, connecting first if needed. */
+	public void showCollection(UUID connectionId, String databaseName, String collectionName) {
 		Connection3 connection = controller.findConnection(connectionId);
 		if (connection == null) {
 			connection = controller.connectById(connectionId, false);
 		}
-		return connection == null ? null : openCollectionView(connection, databaseName, collectionName, "reschema");
+		selectTreePath(connection, databaseName, collectionName);
 	}
 
 	public ViewTab openViewTab(Connection3 connection, String databaseName, ViewOptionConnection viewInfo) {

@@ -21,8 +21,10 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
+import app.eldanex.gui.CollectionTab2;
 import t3.eldanex.gui.schema.tree.RootNode;
 import t3.eldanex.gui.schema.tree.SchemaNode;
+import t3.utils.treeview.CollectionNode3;
 
 /**
  * Collection > Reschema... on shop.people, a target picked in the Add target collection wizard, reshaped
@@ -76,6 +78,10 @@ class ReschemaMenuTest {
 		}
 		Tree targets = find(panel, Tree.class, t -> t.getItemCount() > 0 && t.getItem(0).getData() instanceof RootNode);
 		assertNotNull(targets);
+		// a click on a target field shows its collection in the connection tree, and opens no collection tab
+		selectField(targets, "city");
+		assertEquals(List.of(), findAll(shell, CollectionTab2.class));
+		assertEquals("people2", ((CollectionNode3) window.getResultsView().getSelectedData()[0]).getName());
 
 		panel.renameField(selectField(targets, "name"), "fullName");
 		selectField(targets, "tmp");
@@ -108,6 +114,9 @@ class ReschemaMenuTest {
 	static SchemaNode selectField(Tree tree, String name) {
 		TreeItem item = item(tree, i -> i.getData() instanceof SchemaNode n && n.getName().equals(name));
 		tree.setSelection(item);
+		Event e = new Event();
+		e.item = item;
+		tree.notifyListeners(SWT.Selection, e);
 		pump(200);
 		return (SchemaNode) item.getData();
 	}
