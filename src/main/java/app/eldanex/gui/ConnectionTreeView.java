@@ -1732,7 +1732,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
      * added items, so an empty group leaves no stray divider.
      */
     private void addDatabaseMenuItems(Menu menu) {
-        OptionFlags state = getDatabaseMenuState();
+        OptionFlags state = buildCollectionMenuState();
         if (state.showIntelliShell) {
             addIntelliShellItem(menu, "Open Inte&lliShell");
         }
@@ -1938,7 +1938,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
      * accelerator. Opening a collection tab stays the default item whatever the preference is.
      */
     private void addCollectionMenuItems(Menu menu) {
-        OptionFlags state = getCollectionMenuState();
+        OptionFlags state = buildTableMenuState();
         // The separator goes in only if the GridFS item was really created.
         if (state.showGridFsView && addOpenGridFsViewItem(menu) != null) {
             MenuUtil.addSeparatorIfNeeded(menu);
@@ -6627,12 +6627,14 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
     // Menu states and items that the menu builders above refer to.
 
     /**
-     * Fills the capability flags (copy, paste, open, edit, drop, reload) of a menu state from the
-     * entries the state shows.
+     * Fills the capability flags (copy, paste, open, edit, drop, reload, SQL migration) of a menu
+     * state from the entries the state shows.
      */
     private static OptionFlags withCapabilities(OptionFlags state) {
         state.canCopy = state.showCopy;
         state.option11 = state.showCopy;
+        state.option9 = state.showImport;
+        state.option10 = state.showExport;
         state.copyItem = state.showCopy;
         state.canPaste = state.showPaste || state.showPasteDatabases;
         state.pasteItem = state.showPaste;

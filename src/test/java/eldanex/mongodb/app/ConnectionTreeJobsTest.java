@@ -13,6 +13,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
@@ -164,5 +165,18 @@ class ConnectionTreeJobsTest {
 		editValidator.notifyListeners(SWT.Selection, new Event());
 		waitFor(() -> !shown.isEmpty(), 20);
 		assertTrue(shown.getFirst().contains("$exists"), shown.getFirst());
+	}
+
+	@Test
+	void rightClickMenusOfServerDatabaseAndCollectionOfferSqlMigration() {
+		DatabaseNode shop = shop();
+		for (Object selected : List.of(node, shop, shop.findCollection("products"))) {
+			tree().selectElement(selected, true);
+			Menu menu = tree().getTree().getMenu();
+			menu.notifyListeners(SWT.Show, new Event());
+			MenuItem[] directions = item(menu.getItems(), "SQL Migration").getMenu().getItems();
+			assertTrue(item(directions, "SQL \u2192 MongoDB Migration").getEnabled(), selected.toString());
+			assertTrue(item(directions, "MongoDB \u2192 SQL Migration").getEnabled(), selected.toString());
+		}
 	}
 }
