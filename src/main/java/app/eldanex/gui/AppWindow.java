@@ -245,9 +245,11 @@ public class AppWindow {
 
 		initialising = false;
 		running = true;
-		// the sidebar's operations pane waits for the window to be built
+		// the sidebar's panes wait for the window to be built
 		sidebar.createOperationsPane();
+		sidebar.addResourcesPane();
 		sidebar.showOperationsPane();
+		sidebar.updateSharingState(false);
 	}
 
 	public static AppWindow getInstance() {

@@ -12,6 +12,8 @@ import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
@@ -22,6 +24,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import app.eldanex.gui.ConnectionTreeView;
+import t3.eldanex.gui.popup.MyResourcesPane;
 import t3.eldanex.gui.search.SearchView;
 import t3.utils.treeview.ConnectionNode;
 import t3.utils.treeview.DatabaseNode;
@@ -178,5 +181,13 @@ class ConnectionTreeJobsTest {
 			assertTrue(item(directions, "SQL \u2192 MongoDB Migration").getEnabled(), selected.toString());
 			assertTrue(item(directions, "MongoDB \u2192 SQL Migration").getEnabled(), selected.toString());
 		}
+	}
+
+	@Test
+	void myResourcesTabShowsItsPane() {
+		// the side tab, hidden while team sharing is off (it is here, with no usage token), as a click on it runs
+		Composite tab = field(window.getTaskBar(), "resourcesButton");
+		tab.getChildren()[0].notifyListeners(SWT.MouseUp, new Event());
+		assertNotNull(find(window.getTaskBar(), MyResourcesPane.class, Control::isVisible));
 	}
 }

@@ -159,14 +159,8 @@ public class ViewHost extends Composite {
 
 		sidebarArea.layout(true, true);
 
-		// The saved expanded flag is read before maximizePane and written back afterwards, so the
-		// initial hide does not change the stored preference.
 		if (resourcesButton != null) {
 			addResourcesPane();
-			
-			boolean expanded = AppProperties.getInstance().isMyResourcesPaneExpanded();
-			maximizePane(resourcesPane);
-			AppProperties.getInstance().setMyResourcesPaneExpanded(expanded);
 		}
 		
 		if (operationsButton != null) {
@@ -576,6 +570,12 @@ public class ViewHost extends Composite {
 		
 		resourcesPane = new MyResourcesPane(contentHost, 0, appWindow);
 		splitter.layout(true, true);
+
+		// The saved expanded flag is read before maximizePane and written back afterwards, so the
+		// initial hide does not change the stored preference.
+		boolean expanded = AppProperties.getInstance().isMyResourcesPaneExpanded();
+		maximizePane(resourcesPane);
+		AppProperties.getInstance().setMyResourcesPaneExpanded(expanded);
 	}
 
 	/**
