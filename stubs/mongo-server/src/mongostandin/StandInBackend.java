@@ -314,7 +314,7 @@ public class StandInBackend extends MemoryBackend {
 		}
 		List<Document> input = new ArrayList<>();
 		for (String[] part : new String[][] {{"query", "$match"}, {"sort", "$sort"}, {"limit", "$limit"}}) {
-			if (query.get(part[0]) != null) {
+			if (query.get(part[0]) != null && !(query.get(part[0]) instanceof Document d && d.isEmpty())) {
 				input.add(new Document(part[1], query.get(part[0])));
 			}
 		}

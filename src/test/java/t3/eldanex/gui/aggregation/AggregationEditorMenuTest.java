@@ -15,6 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import app.utils.Clipboard2;
+import app.utils.docsview.StaticDocumentsView;
 import app.utils.document.ContainerNode;
 import eldanex.mongodb.app.LaunchedApp;
 import t3.eldanex.gui.mapreduce.MapReduceTab;
@@ -101,10 +102,16 @@ class AggregationEditorMenuTest {
 		}
 		assertNull(error[0]);
 		press(run);
-		// the job's own results tab takes the command's answer (the stand-in's answer is another matter)
+		// the job's own results tab lists its results: the Input data tab as it opens (query {}, sort {}) takes every order
 		waitFor(() -> find(shell, org.eclipse.swt.widgets.Composite.class,
 				c -> c.getClass().getSimpleName().equals("JobResultsTab")) != null, 30);
-		pump(1000);
+		org.eclipse.swt.widgets.Composite job = find(shell, org.eclipse.swt.widgets.Composite.class,
+				c -> c.getClass().getSimpleName().equals("JobResultsTab"));
+		waitFor(() -> find(job, StaticDocumentsView.class, v -> v.getDocuments() != null) != null
+				|| find(job, StaticDocumentsView.class, v -> true) == null, 30);
 		assertNull(error[0]);
+		StaticDocumentsView results = find(job, StaticDocumentsView.class, v -> true);
+		assertNotNull(results, findAll(job, org.eclipse.swt.widgets.Text.class).stream().map(t -> t.getText()).toList().toString());
+		assertEquals(24, results.getDocuments().size());
 	}
 }
