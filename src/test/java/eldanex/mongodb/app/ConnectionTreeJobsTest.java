@@ -12,7 +12,10 @@ import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
@@ -21,6 +24,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import app.eldanex.gui.ConnectionTreeView;
+import t3.eldanex.gui.popup.MyResourcesPane;
 import t3.eldanex.gui.search.SearchView;
 import t3.utils.treeview.ConnectionNode;
 import t3.utils.treeview.DatabaseNode;
@@ -164,5 +168,26 @@ class ConnectionTreeJobsTest {
 		editValidator.notifyListeners(SWT.Selection, new Event());
 		waitFor(() -> !shown.isEmpty(), 20);
 		assertTrue(shown.getFirst().contains("$exists"), shown.getFirst());
+	}
+
+	@Test
+	void rightClickMenusOfServerDatabaseAndCollectionOfferSqlMigration() {
+		DatabaseNode shop = shop();
+		for (Object selected : List.of(node, shop, shop.findCollection("products"))) {
+			tree().selectElement(selected, true);
+			Menu menu = tree().getTree().getMenu();
+			menu.notifyListeners(SWT.Show, new Event());
+			MenuItem[] directions = item(menu.getItems(), "SQL Migration").getMenu().getItems();
+			assertTrue(item(directions, "SQL \u2192 MongoDB Migration").getEnabled(), selected.toString());
+			assertTrue(item(directions, "MongoDB \u2192 SQL Migration").getEnabled(), selected.toString());
+		}
+	}
+
+	@Test
+	void myResourcesTabShowsItsPane() {
+		// the side tab, hidden while team sharing is off (it is here, with no usage token), as a click on it runs
+		Composite tab = field(window.getTaskBar(), "resourcesButton");
+		tab.getChildren()[0].notifyListeners(SWT.MouseUp, new Event());
+		assertNotNull(find(window.getTaskBar(), MyResourcesPane.class, Control::isVisible));
 	}
 }
