@@ -71,11 +71,7 @@ class QuickstartTabTest {
 			assertTrue(((Number) tab.browser.evaluate("return $('#mylicense-links li').length;")).intValue() >= 1);
 			assertEquals(Boolean.FALSE, tab.browser.evaluate("return $('#recent-empty').hasClass('hidden');"));
 		} finally {
-			try {
-				shell.dispose();
-			} catch (NullPointerException e) {
-				// the tab's base asks the main window, which this test doesn't open, on disposal
-			}
+			shell.dispose();
 		}
 	}
 
