@@ -107,11 +107,8 @@ class AggregationEditorMenuTest {
 				c -> c.getClass().getSimpleName().equals("JobResultsTab")) != null, 30);
 		org.eclipse.swt.widgets.Composite job = find(shell, org.eclipse.swt.widgets.Composite.class,
 				c -> c.getClass().getSimpleName().equals("JobResultsTab"));
-		waitFor(() -> find(job, StaticDocumentsView.class, v -> v.getDocuments() != null) != null
-				|| find(job, StaticDocumentsView.class, v -> true) == null, 30);
+		waitFor(() -> error[0] != null || find(job, StaticDocumentsView.class, v -> v.getDocuments() != null) != null, 30);
 		assertNull(error[0]);
-		StaticDocumentsView results = find(job, StaticDocumentsView.class, v -> true);
-		assertNotNull(results, findAll(job, org.eclipse.swt.widgets.Text.class).stream().map(t -> t.getText()).toList().toString());
-		assertEquals(24, results.getDocuments().size());
+		assertEquals(24, find(job, StaticDocumentsView.class, v -> true).getDocuments().size());
 	}
 }
