@@ -1318,10 +1318,12 @@ public class SyncViewContainer extends Composite implements ViewHandler, DocsVie
 						// removing it and inserting the copy.
 						collection.deleteOne(new Document("_id", entry.getKey()));
 						collection.insertOne(document);
+						synced(from, document.get("_id"));
 					}
 				}
 				for (Document document : inserts) {
 					collection.insertOne(document);
+					synced(from, document.get("_id"));
 				}
 				SwtUtils.asyncExecIfAlive(this, () -> {
 					finishOperation();
@@ -1452,6 +1454,7 @@ public class SyncViewContainer extends Composite implements ViewHandler, DocsVie
 							target.deleteOne(new Document("_id", toId));
 							target.insertOne(document);
 						}
+						synced(item, to, document.get("_id"));
 						written++;
 					}
 				}
@@ -1461,6 +1464,7 @@ public class SyncViewContainer extends Composite implements ViewHandler, DocsVie
 						Document document = source.find(new Document("_id", fromId)).first();
 						if (document != null) {
 							target.insertOne(document);
+							synced(item, to, fromId);
 							written++;
 						}
 					}
@@ -1469,6 +1473,7 @@ public class SyncViewContainer extends Composite implements ViewHandler, DocsVie
 					for (DiffItem item : toOnly) {
 						Object toId = from == Endpoint.SOURCE ? item.getTargetValue() : item.getSourceValue();
 						removed += target.deleteOne(new Document("_id", toId)).getDeletedCount();
+						pairs.remove(item);
 					}
 				}
 				final long writtenCount = written;
@@ -1489,6 +1494,31 @@ public class SyncViewContainer extends Composite implements ViewHandler, DocsVie
 				});
 			}
 		});
+	}
+
+	/**
+	 * The document with the _id on the side was inserted with it on the other side: its pair has it
+	 * there now.
+	 */
+	private void synced(Endpoint from, Object id) {
+		for (DiffItem item : pairs) {
+			if (java.util.Objects.equals(from == Endpoint.SOURCE ? item.getSourceValue() : item.getTargetValue(), id)) {
+				synced(item, from.getOppositeLocation(), id);
+			}
+		}
+	}
+
+	/**
+	 * The pair's document was written to the side with the _id: the pair is identical until it is
+	 * read and compared again.
+	 */
+	private static void synced(DiffItem item, Endpoint to, Object id) {
+		if (to == Endpoint.TARGET) {
+			item.setTargetValue(id);
+		} else {
+			item.setSourceValue(id);
+		}
+		item.setDiffType(DiffState.IDENTICAL);
 	}
 
 	/**

@@ -15,6 +15,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.Test;
 
 import com.mongodb.client.MongoCollection;
@@ -31,6 +32,7 @@ import app.utils.state.StateManager;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionUriCodec;
 import app.utils.document.DiffState;
+import app.utils.document.DocumentField2;
 import t3.utils.endpoint.Endpoint;
 import de.bwaldvogel.mongo.MongoServer;
 import mongostandin.StandInBackend;
@@ -39,13 +41,13 @@ import t3.utils.gui.theming.ThemeSettings;
 import app.utils.docsview.QueryKind;
 
 /**
- * Data compare results: the differences view of a comparison, then "Synchronize all to target",
- * confirmed in the sync dialog.
+ * Data compare results: the differences view of a comparison, then "Sync Selected" of a document
+ * with no target match and "Synchronize all to target", confirmed in the sync dialogs.
  */
 class SyncViewContainerTest {
 
 	@Test
-	void showsDifferencesThenSyncsAllToTarget() throws Exception {
+	void showsDifferencesThenSyncsSelectedThenAllToTarget() throws Exception {
 		MongoServer server = new MongoServer(new StandInBackend());
 		int port = server.bind().getPort();
 		Connection3 connection = ConnectionUriCodec.parseUri("mongodb://127.0.0.1:" + port).getFirst().openConnection();
@@ -82,12 +84,7 @@ class SyncViewContainerTest {
 			view.setPairs(diff.getAllRows());
 			// the differences view: each pair read and compared field by field
 			view.reloadPage(0);
-			long end = System.currentTimeMillis() + 10000;
-			while (view.items.size() < 3 && System.currentTimeMillis() < end) {
-				if (!display.readAndDispatch()) {
-					Thread.sleep(20);
-				}
-			}
+			waitUntil(display, () -> view.items.size() == 3);
 			assertEquals(3, view.items.size());
 			DocumentPair differing = view.items.stream()
 					.filter(p -> p.getSourceDoc().getField("n") != null && "y".equals(p.getSourceDoc().getField("n").getValue()))
@@ -95,15 +92,25 @@ class SyncViewContainerTest {
 			assertEquals(DiffState.DIFFERING_SOURCE_SIDE, differing.getSourceDoc().getField("n").getComparisonMode());
 			assertEquals("changed", differing.getTargetDoc().getField("n").getValue());
 
-			display.timerExec(500, () -> press(display, "&Synchronize"));
-			view.syncAll(Endpoint.SOURCE);
-
-			end = System.currentTimeMillis() + 10000;
-			while (target.countDocuments(new Document("_id", 4)) > 0 && System.currentTimeMillis() < end) {
-				if (!display.readAndDispatch()) {
-					Thread.sleep(20);
+			// the sync dialogs confirmed, their messages closed
+			display.timerExec(300, new Runnable() {
+				public void run() {
+					if (!press(display, "&Synchronize")) press(display, "OK");
+					if (!shell.isDisposed()) display.timerExec(300, this);
 				}
-			}
+			});
+			// _id 3, only in a: Sync Selected copies it to b, and its pair lists both documents
+			Tree source = view.sourceView.getTreeView().getTree();
+			source.setSelection(java.util.stream.Stream.of(source.getItems())
+					.filter(i -> Integer.valueOf(3).equals(((DocumentField2) i.getData()).getIdValue())).findFirst().get());
+			press(shell, "Sync Selected \u27f6");
+			waitUntil(display, () -> view.items.stream().anyMatch(p -> p.getTargetDoc().getIdValue() != null
+					&& Integer.valueOf(3).equals(p.getTargetDoc().getIdValue())));
+			assertEquals(2, view.items.stream().filter(p -> p.getSourceDoc().getState() != DiffState.IDENTICAL).count());
+
+			view.syncAll(Endpoint.SOURCE);
+			waitUntil(display, () -> view.pageLabel.getText().equals("1 - 2 of 2"));
+			assertEquals("1 - 2 of 2", view.pageLabel.getText());
 			List<Document> docs = target.find().sort(new Document("_id", 1)).into(new ArrayList<>());
 			assertEquals(Arrays.asList(new Document("_id", 1).append("n", "x"), new Document("_id", 2).append("n", "y"),
 					new Document("_id", 3).append("n", "z")), docs);
@@ -111,6 +118,15 @@ class SyncViewContainerTest {
 			shell.dispose();
 			CursorContext.getInstance().closeConnection(connection);
 			server.shutdownNow();
+		}
+	}
+
+	private static void waitUntil(Display display, java.util.function.BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				Thread.sleep(20);
+			}
 		}
 	}
 
