@@ -8,9 +8,16 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -201,12 +208,31 @@ class ExportJobsTest {
 		answer("Export", "Finish", s -> press(button(s, "CSV")));
 		menu("Collection/Export...");
 		waitFor(() -> find(shell, CsvOptionsPanel.class, p -> ((CsvExportUnit) p.getExportSettings()).getCsvOptions().fields != null) != null, 30);
-		CsvExportUnit unit = (CsvExportUnit) find(shell, CsvOptionsPanel.class, p -> true).getExportSettings();
+		CsvOptionsPanel panel = find(shell, CsvOptionsPanel.class, p -> true);
+		CsvExportUnit unit = (CsvExportUnit) panel.getExportSettings();
 		unit.setTarget(new ExportTarget2(FileContentSource.fromPath(file)));
 		ElapsedTimer root = export(unit);
 		assertTrue(root.isSucceeded(), String.valueOf(root.getError()));
 		List<String> lines = Files.readAllLines(file);
 		assertEquals(List.of("_id,customer.name,customer.address.city,tags.0,tags.1", "1,ann,Oslo,red,blue"), lines);
+
+		// the field tree's "Deselect all", then a click on the box of tags, as the tree reports it: a press in its row,
+		// the box ticked, a CHECK selection
+		Tree tree = find(panel, Tree.class, t -> t.getColumnCount() > 0 && t.getColumn(0).getText().equals("Field"));
+		press(findAll(panel, ToolBar.class).stream().flatMap(b -> Stream.of(b.getItems())).filter(i -> i.getText().equals("Deselect all")).findFirst().get());
+		TreeItem tags = Stream.of(tree.getItems()).filter(i -> i.getText().equals("tags")).findFirst().get();
+		Event down = new Event();
+		down.button = 1;
+		down.x = tree.getClientArea().width / 2;
+		waitFor(() -> tree.getItem(new Point(down.x, down.y = tags.getBounds().y + 5)) == tags, 10);
+		tree.notifyListeners(SWT.MouseDown, down);
+		tags.setChecked(true);
+		Event click = new Event();
+		click.item = tags;
+		click.detail = SWT.CHECK;
+		tree.notifyListeners(SWT.Selection, click);
+		assertTrue(export(unit).isSucceeded());
+		assertEquals(List.of("tags.0,tags.1", "red,blue"), Files.readAllLines(file));
 	}
 
 	@Test

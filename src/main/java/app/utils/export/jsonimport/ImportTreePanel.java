@@ -62,7 +62,7 @@ final class ImportTreePanel extends Composite {
         TreeColumnLayout layout = new TreeColumnLayout();
         setLayout(layout);
 
-        tree = (Tree) WidgetFactory2.treeFactory.createWidget(this);
+        tree = (Tree) WidgetFactory2.CHECK_TREE.createWidget(this);
         CheckboxTreeViewer viewer = new CheckboxTreeViewer(tree);
         viewer.setCheckStateProvider(new NodeCheckStateProvider(this));
         viewer.addCheckStateListener(this::onCheckStateChanged);

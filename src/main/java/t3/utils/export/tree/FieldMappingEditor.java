@@ -52,7 +52,7 @@ public class FieldMappingEditor extends FieldSelectionPanel {
 		Composite treeComposite = new Composite(parent, SWT.NONE);
 		treeComposite.setLayoutData(LayoutDataBuilder.create().grab(true, true).alignment(SWT.FILL, SWT.FILL).size(-1, 265).build());
 
-		Tree tree = (Tree) WidgetFactory2.treeFactory.createWidget(treeComposite);
+		Tree tree = (Tree) WidgetFactory2.CHECK_TREE.createWidget(treeComposite);
 		tree.setHeaderVisible(true);
 		TreeColumnLayout layout = new TreeColumnLayout();
 		treeComposite.setLayout(layout);

@@ -80,7 +80,7 @@ public class TreeLoader extends FieldSelectionPanel {
 		// A width of -1 leaves the width to the layout; 265 is the height hint.
 		treeComposite.setLayoutData(LayoutDataBuilder.create().grab(true, true).alignment(SWT.FILL, SWT.FILL).size(-1, 265).build());
 
-		Tree fieldTree = (Tree) WidgetFactory2.treeFactory.createWidget(treeComposite);
+		Tree fieldTree = (Tree) WidgetFactory2.CHECK_TREE.createWidget(treeComposite);
 		TreeColumn col1 = new TreeColumn(fieldTree, SWT.NONE);
 		col1.setText("Field");
 		TreeColumnLayout layout = new TreeColumnLayout();

@@ -68,6 +68,8 @@ class ReschemaMenuTest {
 			e.item = target;
 			tree.notifyListeners(SWT.Selection, e);
 			press(button(wizard, "Next >"));
+			// the field page lists the scanned fields with tick boxes
+			waitFor(() -> find(wizard, Tree.class, t -> t.isVisible() && (t.getStyle() & SWT.CHECK) != 0 && t.getItemCount() == 3) != null, 30);
 			waitFor(() -> button(wizard, "Finish").getEnabled(), 30);
 			press(button(wizard, "Finish"));
 		});

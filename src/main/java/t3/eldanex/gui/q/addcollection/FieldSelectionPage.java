@@ -22,6 +22,7 @@ public class FieldSelectionPage extends BaseWizardPage {
         setTitle("Select fields to add");
         setDescription("The chosen fields will be available for editing in the Reschema target. Missing fields can be added at a later stage.");
         this.model = model;
+        setRefreshOnShow(true);
     }
 
     @Override

@@ -224,7 +224,7 @@ public class DialogOwner {
 
 		TreeViewerColumn nameColumn;
 		final Composite layout = new Composite(parent, SWT.NONE);
-		final Tree tree = (Tree) WidgetFactory2.treeFactory.createWidget(layout);
+		final Tree tree = (Tree) WidgetFactory2.CHECK_TREE.createWidget(layout);
 		tree.setHeaderVisible(false);
 
 		treeViewer = new LazyCheckboxTreeViewer(tree);
