@@ -58,7 +58,16 @@ public class MongoFilterBuilder {
         if (node == null) return null;
         if (node instanceof ExampleValue) {
             ExampleValue val = (ExampleValue) node;
-            if (val.isRoot()) return new Document();
+            if (val.isRoot()) {
+                Object rootBase = ctx.getMetadata();
+                if (rootBase instanceof Document rootDoc && !rootDoc.isEmpty()) {
+                    List rootAnd = new ArrayList();
+                    rootAnd.add(rootDoc);
+                    rootAnd.add(new Document());
+                    return new Document("$and", rootAnd);
+                }
+                return new Document();
+            }
         }
         List ancestry = node.getAncestry();
         StringBuilder path = new StringBuilder();
