@@ -24,7 +24,9 @@ public class CacheUpdateNotifier {
   }
 
   public void queueChange(final Object object, final CacheItemChange change) {
-    pendingChanges.put(object, change);
+    synchronized (this) {
+      pendingChanges.put(object, change);
+    }
   }
 
   public void startTimer() {
