@@ -36,12 +36,14 @@ class CacheUpdateTask extends TimerTask {
       }
     });
 
-    changedEntries.forEach((key, value) -> {
-      // A change is dropped only if it was not replaced while listeners ran; a newer value stays
-      // queued for the next run.
-      if (notifier.pendingChanges.get(key) == value) {
-        notifier.pendingChanges.remove(key);
-      }
-    });
+    synchronized (notifier) {
+      changedEntries.forEach((key, value) -> {
+        // A change is dropped only if it was not replaced while listeners ran; a newer value stays
+        // queued for the next run.
+        if (notifier.pendingChanges.get(key) == value) {
+          notifier.pendingChanges.remove(key);
+        }
+      });
+    }
   }
 }
