@@ -40,8 +40,11 @@ public class ReservoirSampler<E> {
         ValueHolder wrapper = (ValueHolder)counts.computeIfAbsent(e, ValueHolder::new);
         ValueHolder deleted = null;
         if (samples.size() >= capacity) {
-            if (random.nextDouble() > (double)capacity / seen)
+            if (random.nextDouble() > (double)capacity / seen) {
+                if (wrapper.count == 0)
+                    counts.remove(e);
                 return false;
+            }
             deleted = (ValueHolder)samples.set(random.nextInt(samples.size()), wrapper);
         } else {
             samples.add(wrapper);
