@@ -272,24 +272,24 @@ public class CollectionHistoryHelper {
     }
 
     /**
-     * Without the global setting the ternary returns isDeleteEnabled, and because && binds tighter
-     * than ?:, a recording-off connection still reaches the per-connection branch.
+     * Without the global setting the per-connection update flag is used; a recording-off
+     * connection never records updates.
      */
     public static boolean isRecordingUpdates(final Connection3 connection) {
         EnablementSetting setting = connection.getDetails().getHistorySetting();
-        return isRecordingOn(connection) && setting.isUseGlobal()
+        return isRecordingOn(connection) && (setting.isUseGlobal()
                 ? AppProperties.getInstance().isCaptureDocumentUpdate()
-                : setting.isDeleteEnabled();
+                : setting.isUpdateEnabled());
     }
 
     /**
-     * Same precedence as isRecordingUpdates; the per-connection branch returns isUpdateEnabled.
+     * Same structure as isRecordingUpdates; the per-connection branch returns isDeleteEnabled.
      */
     public static boolean isRecordingDeletes(final Connection3 connection) {
         EnablementSetting setting = connection.getDetails().getHistorySetting();
-        return isRecordingOn(connection) && setting.isUseGlobal()
+        return isRecordingOn(connection) && (setting.isUseGlobal()
                 ? AppProperties.getInstance().isCaptureDocumentDeletion()
-                : setting.isUpdateEnabled();
+                : setting.isDeleteEnabled());
     }
 
     /**
