@@ -40,7 +40,7 @@ class DocumentInsertionController {
 
     /**
      * For APPLY_TO_ALL the chosen ids go into one of three startRestore slots by conflict
-     * resolution; ONE_BY_ONE passes the user's three sets as given.
+     * resolution; ONE_BY_ONE sorts the user's marks into them.
      */
     public CompletableFuture insertDocuments(ActionType action, CaptureId restoreToRevisionId,
             ApplyMode applyMode, ConflictResolution conflictResolution,
@@ -62,7 +62,13 @@ class DocumentInsertionController {
                         new RuntimeException("Not supported insertionModeForId : " + conflictResolution));
             }
         } else if (applyMode == ApplyMode.ONE_BY_ONE) {
-            pendingFuture = executor.startRestore(tab.collectionName, conflictedIds, onlyTheseIds, idsToSkip,
+            // The dialog marks Overwrite on the right side only (idsToSkip), Insert as new on the
+            // left side only (conflictedIds) and Skip on both; every other conflicted id is skipped.
+            IdSet overwriteIds = IdSet.create();
+            IdSet insertIds = IdSet.create();
+            idsToSkip.forEach(id -> { if (!conflictedIds.containsId(id)) overwriteIds.addId(id); });
+            conflictedIds.forEach(id -> { if (!idsToSkip.containsId(id)) insertIds.addId(id); });
+            pendingFuture = executor.startRestore(tab.collectionName, overwriteIds, onlyTheseIds, insertIds,
                     restoreToRevisionId, action);
         } else {
             pendingFuture = CompletableFuture
