@@ -181,12 +181,15 @@ public class ResolveConflictsDialog
         viewerContainer.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).grab(true, true).build());
         viewerContainer.setLayout(GridLayoutBuilder.withPlatformSpacing().marginSize(15, 0).build());
 
-        // If the panel cannot be built, the error is shown but resultsView stays null and the next
-        // call fails.
+        // If the panel cannot be built, the error is shown and only the apply-to-all option stays
+        // available.
         try {
             this.resultsView = new DocumentComparePanel(viewerContainer, QueryKind.DEFAULT, this.connection, true, false, this.historyConfig);
         } catch (StoreException e) {
             MessageDialogs.showError(getShell(), "Operation error", e);
+            oneByOneButton.setEnabled(false);
+            SwtUtils.setEnabledRecursive(resultsContainer, false);
+            return composite;
         }
 
         this.resultsView.setTabItem(this.tabItem);
@@ -246,16 +249,16 @@ public class ResolveConflictsDialog
      * holds inserted ones; all three are read from the panel, so call them before it is disposed.
      */
     public IdSet getSkippedDocs() {
-        return this.resultsView.getLeftSelection();
+        return this.resultsView == null ? IdSet.create() : this.resultsView.getLeftSelection();
     }
 
 
     public IdSet getOverwrittenDocs() {
-        return this.resultsView.getRightSelection();
+        return this.resultsView == null ? IdSet.create() : this.resultsView.getRightSelection();
     }
 
 
     public IdSet getInsertedDocs() {
-        return this.resultsView.getCurrentFilter();
+        return this.resultsView == null ? this.historyConfig.getChangeLog().getEntries() : this.resultsView.getCurrentFilter();
     }
 }
