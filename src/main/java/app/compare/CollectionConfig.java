@@ -157,7 +157,7 @@ public class CollectionConfig
   }
 
   /**
-   * equals ignores the projection, yet hashCode includes it.
+   * equals and hashCode both ignore the projection.
    */
   public boolean equals(Object o)
   {
@@ -173,7 +173,7 @@ public class CollectionConfig
 
   public int hashCode()
   {
-    return Objects.hash(new Object[] { connectionId, ex, ey, jw, jx });
+    return Objects.hash(new Object[] { connectionId, ex, ey, jw });
   }
 
   public String toString()
