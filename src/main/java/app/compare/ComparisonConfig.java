@@ -137,9 +137,8 @@ public class ComparisonConfig
 		boolean treatNullAsMissing = true;
 
 		int version = (Integer) map.get("VERSION");
-		// Field lists, batch size and numeric options are only read for version 1; version 2 maps
-		// keep the defaults here.
-		if(version == 1)
+		// Field lists, batch size and numeric options are read for version 1 and version 2 maps.
+		if(version == 1 || version == jy)
 		{
 			matchFields = FieldMatcher.fromMaps((List) map.get("matchFields"));
 			comparisonFields = FieldMatcher.fromMaps((List) map.get("comparisonFields"));
