@@ -85,7 +85,8 @@ public class DocumentComparePanel extends SyncViewContainer {
     super(parent, owner, enableContinuousQuery, disableReload);
 
     // The GC draws on linesComposite, so this constructor relies on the superclass having already
-    // built that composite through createViews. The GC is owned here and released in dispose().
+    // built that composite through createViews. The GC is owned here and released when the panel
+    // is disposed.
     this.graphics = new GC(linesComposite);
     this.targetConnection = connection;
     this.presenter = new ActionExecutor(taskContext);
@@ -95,6 +96,7 @@ public class DocumentComparePanel extends SyncViewContainer {
     // gone.
     addDisposeListener(e -> {
       presenter.cancel();
+      graphics.dispose();
     });
   }
 
@@ -282,6 +284,7 @@ public class DocumentComparePanel extends SyncViewContainer {
       if (!(ex.getCause() instanceof InterruptedTaskException)) {
         t3.utils.widgets.SwtUtils.runInUiThread(() -> {
           if (!isDisposed()) {
+            finishOperation();
             MessageDialogs.showError(getShell(), "Operation error", ex.getCause());
           }
         });
