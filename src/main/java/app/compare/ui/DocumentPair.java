@@ -57,14 +57,18 @@ public class DocumentPair {
 		while (!stack.isEmpty()) {
 			DocumentField current = stack.pop();
 			if (state.equals(current.getDiffState())) {
-				// The counterpart is hung under the field returned by getParentField on this
-				// node's parent; when that is not a BaseField, no counterpart is made and the node
-				// stays unpaired.
-				DocumentField parentRef = current.getParent().getParentField();
+				// The counterpart is hung under the counterpart of this node's parent (the other
+				// document root for top-level fields); when that is not a BaseField, no counterpart
+				// is made and the node stays unpaired.
+				DocumentField parentRef = current.getParent() == doc
+						? (doc == sourceDoc ? targetDoc : sourceDoc)
+						: current.getParent().getCounterpart();
 				if (parentRef instanceof BaseField) {
 					BaseField parent = (BaseField) parentRef;
 					DocumentField counterpart = createCounterpart(current, parent, current.getName(), current.getDiffState().getOtherSideType());
 					parent.add(counterpart);
+					// add() hands the parent's state to the child, so the counterpart's own is set again.
+					counterpart.setDiffState(current.getDiffState().getOtherSideType());
 					// Links go both ways, so either side can reach its partner.
 					current.setCounterpart(counterpart);
 					counterpart.setCounterpart(current);

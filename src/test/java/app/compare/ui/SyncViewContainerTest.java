@@ -1,6 +1,8 @@
 package app.compare.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -114,6 +116,26 @@ class SyncViewContainerTest {
 			List<Document> docs = target.find().sort(new Document("_id", 1)).into(new ArrayList<>());
 			assertEquals(Arrays.asList(new Document("_id", 1).append("n", "x"), new Document("_id", 2).append("n", "y"),
 					new Document("_id", 3).append("n", "z")), docs);
+
+			// a field only in the source document gets its counterpart under the target document
+			db.getCollection("c").insertOne(new Document("_id", 1).append("n", "x").append("m", 1));
+			db.getCollection("d").insertOne(new Document("_id", 1).append("n", "x"));
+			ComparisonConfig oneSided = new ComparisonConfig(new CollectionConfig(id, "shop", "c", "{}", null),
+					new CollectionConfig(id, "shop", "d", "{}", null), true, null, FieldSelection.ALL_FIELDS, null, null);
+			CollectionDiff oneSidedDiff = new CollectionDiff(
+					new DocumentComparator(null).compare(oneSided, connection.getClient(), connection.getClient()));
+			oneSidedDiff.recompute();
+			SyncViewContainer oneSidedView = new SyncViewContainer(shell, QueryKind.DEFAULT, true, true);
+			oneSidedView.setSourceConnection(connection);
+			oneSidedView.setTargetConnection(connection);
+			oneSidedView.setComparisonResult(oneSided);
+			oneSidedView.setPairs(oneSidedDiff.getAllRows());
+			oneSidedView.reloadPage(0);
+			waitUntil(display, () -> oneSidedView.items.size() == 1);
+			DocumentPair pair = oneSidedView.items.get(0);
+			assertNotNull(pair.getTargetDoc().getField("m"));
+			assertSame(pair.getTargetDoc().getField("m"), pair.getSourceDoc().getField("m").getCounterpart());
+			assertEquals(DiffState.SOURCE_ONLY_TARGET_SIDE, pair.getTargetDoc().getField("m").getDiffState());
 		} finally {
 			shell.dispose();
 			CursorContext.getInstance().closeConnection(connection);
