@@ -84,7 +84,7 @@ public class ConnectionTreeProvider implements ITreeContentProvider, SelectionSt
 		bindBookmarkListeners(this::refreshBookmark);
 		bindResourceUpdates();
 		// quickShareNode and folderInvitesNode are only assigned inside loadNodes, which runs
-		// asynchronously, so these two binders usually see null and register nothing.
+		// asynchronously, so these two binders decide by connection type instead of the nodes.
 		bindQuickShareListener();
 		bindFolderInvitesListener();
 		CacheUpdateListener folderListener = createCacheListener();
@@ -258,7 +258,7 @@ public class ConnectionTreeProvider implements ITreeContentProvider, SelectionSt
 
 	private void bindQuickShareListener()
 	{
-		if (quickShareNode == null)
+		if (connectionType != null)
 		{
 			return;
 		}
@@ -271,7 +271,7 @@ public class ConnectionTreeProvider implements ITreeContentProvider, SelectionSt
 
 	private void bindFolderInvitesListener()
 	{
-		if (folderInvitesNode == null)
+		if (connectionType != null)
 		{
 			return;
 		}
