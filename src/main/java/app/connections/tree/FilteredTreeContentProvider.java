@@ -20,7 +20,7 @@ import app.utils.gui.FilterTextBox;
 
 public class FilteredTreeContentProvider extends ConnectionTreeProvider {
     /**
-     * Maps each matching leaf to its ancestors, starting with the leaf itself.
+     * Maps each matching node to its ancestors, starting with the node itself.
      */
     private final HashMap matchesByNode = new HashMap();
     /**
@@ -50,6 +50,7 @@ public class FilteredTreeContentProvider extends ConnectionTreeProvider {
         // The visible set is rebuilt on every refresh. The matches must be collected before the
         // roots are returned, because getChildren() reads them.
         visibleNodes.clear();
+        matchedNodes.clear();
         if (filter != null && filter.hasText()) {
             collectMatches();
         }
@@ -83,7 +84,6 @@ public class FilteredTreeContentProvider extends ConnectionTreeProvider {
                 .toList();
 
         // Only matches with children are kept here; a matched leaf needs no children shown.
-        matchedNodes.clear();
         matchedNodes.addAll(
                 matches.stream()
                     .filter(match -> !match.getChildNodes().isEmpty())
@@ -131,7 +131,7 @@ public class FilteredTreeContentProvider extends ConnectionTreeProvider {
     }
 
     /**
-     * Collects matching leaf nodes and their ancestors.
+     * Collects matching nodes and their ancestors.
      */
     private void collectMatches() {
         // Initialize the stack of visible nodes
@@ -140,21 +140,22 @@ public class FilteredTreeContentProvider extends ConnectionTreeProvider {
         // as a leaf even if it is a folder.
         visible.addAll(getRootNodes()); // Initialize with root nodes
 
-        // Collect visible leaf nodes
+        // Collect visible nodes, inner nodes included
         final Set<TreeNode> leaves = new HashSet<>();
         while (!visible.isEmpty()) {
             final TreeNode node = visible.pop();
             if (node.getChildNodes().isEmpty()) {
                 leaves.add(node);
             } else {
+                leaves.add(node);
                 visible.addAll(node.getChildNodes());
             }
         }
 
-        // Collect all the paths to all matching leaf nodes
+        // Collect all the paths to all matching nodes
         matchesByNode.clear();
         for (final TreeNode node : leaves) {
-            // Only leaves are tested here. Inner nodes are matched by name in filterChildren().
+            // Leaves and inner nodes are both tested here, so the ancestors of a matching folder stay visible.
             if (filter.hasText() && matches(node, filter.getLowerText())) {
                 final List ancestors = ancestorsOf(node);
                 matchesByNode.put(node, ancestors);
