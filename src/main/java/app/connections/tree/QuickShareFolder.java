@@ -35,7 +35,7 @@ public class QuickShareFolder extends TreeNode2 implements PageableNode, NodeVis
 
   @Override
   public void load() {
-    reload(inviteCount == InvitationManager.INSTANCE.getNbrQuickShareInvitations());
+    reload(inviteCount != InvitationManager.INSTANCE.getNbrQuickShareInvitations());
   }
 
   @Override
