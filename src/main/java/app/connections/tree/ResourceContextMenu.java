@@ -272,9 +272,9 @@ public class ResourceContextMenu extends ExplorerPanel {
                 if (!AppInfo.checkFeature(AppWindow.getShell(), AppFeature.SAVED_QUERIES_AND_HISTORY)) {
                     return;
                 }
-                // This dialog is opened straight from the future's callback, with no hop to the UI
-                // thread. This differs from the edit and open actions.
-                node.loadDetails().thenAccept(resource -> new RenameQueryDialog(AppWindow.getShell(), resource).open());
+                // The details load asynchronously, so the dialog is opened back on the UI thread,
+                // as in the edit and open actions.
+                node.loadDetails().thenAccept(resource -> SwtUtils.runInUiThread(() -> new RenameQueryDialog(AppWindow.getShell(), resource).open()));
             });
         }
     }
