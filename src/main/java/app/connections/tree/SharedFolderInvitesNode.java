@@ -38,7 +38,7 @@ public class SharedFolderInvitesNode extends TreeNode2 implements PageableNode, 
 
     @Override
     public void load() {
-        boolean cacheChanged = inviteCount == InvitationManager.INSTANCE.getNbrTeamSharingFolderInvitations();
+        boolean cacheChanged = inviteCount != InvitationManager.INSTANCE.getNbrTeamSharingFolderInvitations();
         reload(cacheChanged);
     }
 
