@@ -430,7 +430,7 @@ class TreeDropAdapter extends ViewerDropAdapter {
             List serverTarget = (List) ((Collection<String>) this.idRemap.values()).stream().map(UUID::fromString).map(items::get).map(ShareableResource::getContent).map((p) -> {
                 return (Connection2) p;
             }).toList();
-            List connections = (List) ids.stream().map(items::get).map(ShareableResource::getContent).filter(Objects::nonNull).map((p) -> {
+            List connections = (List) ids.stream().map(items::get).filter(Objects::nonNull).map(ShareableResource::getContent).filter(Objects::nonNull).map((p) -> {
                 return (Connection2) p;
             }).toList();
             Map groupToChildMap = new HashMap();
@@ -731,7 +731,7 @@ class TreeDropAdapter extends ViewerDropAdapter {
         // id for BEFORE and AFTER, and its own id for ON and AS_FIRST_CHILD. Any other item gives
         // its owner's id.
         UUID targetId = null;
-        if (!item.isReadOnly()) {
+        if (item.isReadOnly()) {
             return null;
         } else {
             if (item.getOwnerUuid() == null) {
