@@ -58,7 +58,7 @@ class RestoreLogPatterns extends LogPatternBase {
     // example:
     // 2020-06-19T15:39:10.774+0200	done
     public static final Pattern donePattern = Pattern.compile("^\\s*" + DATETIME_PATTERN + "\\s*" +
-            "(?<message>(?d)one)" +
+            "(?<message>done)" +
             "\\s*$");
 
     // example:
