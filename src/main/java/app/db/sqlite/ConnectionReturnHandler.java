@@ -5,6 +5,8 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.UndeclaredThrowableException;
 import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.pmw.tinylog.Logger;
 
@@ -15,6 +17,7 @@ import org.pmw.tinylog.Logger;
 class ConnectionReturnHandler implements InvocationHandler {
 	final Connection connection;
 	final ConnectionPool pool;
+	private final AtomicBoolean closed = new AtomicBoolean(false);
 
 	ConnectionReturnHandler(ConnectionPool pool, Connection connection) {
 		this.pool = pool;
@@ -27,6 +30,9 @@ class ConnectionReturnHandler implements InvocationHandler {
 		try {
 			// closing the proxy hands the connection back to the pool instead of closing it
 			if ("close".equals(method.getName())) {
+				if (!closed.compareAndSet(false, true)) {
+					return 0;
+				}
 				try {
 					pool.returnConnection(connection);
 				} catch (InterruptedException e) {
@@ -35,6 +41,11 @@ class ConnectionReturnHandler implements InvocationHandler {
 					Thread.currentThread().interrupt();
 				}
 				return 0;
+			} else if (closed.get()) {
+				if ("isClosed".equals(method.getName())) {
+					return true;
+				}
+				throw new SQLException("Connection is closed");
 			} else {
 				return method.invoke(connection, args);
 			}
@@ -44,7 +55,14 @@ class ConnectionReturnHandler implements InvocationHandler {
 			throw new RuntimeException(e.getUndeclaredThrowable().getMessage());
 		} catch (InvocationTargetException e) {
 			Logger.error(e);
-			throw new RuntimeException(e.getTargetException().getMessage());
+			Throwable target = e.getTargetException();
+			if (target instanceof Exception) {
+				throw (Exception) target;
+			}
+			if (target instanceof Error) {
+				throw (Error) target;
+			}
+			throw new RuntimeException(target.getMessage(), target);
 		}
 	}
 }
