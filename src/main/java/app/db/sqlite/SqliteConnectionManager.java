@@ -53,13 +53,14 @@ public class SqliteConnectionManager {
         try {
             lock.lock();
             String url = buildUrl(databaseName);
-            if (exclusiveConnections.containsKey(url)) {
-                // Waits at most one timeout; a wakeup with the database still exclusive does not
-                // retry and continues anyway.
-                boolean signalled = available.await(timeout, timeUnit);
-                if (!signalled && exclusiveConnections.containsKey(url)) {
+            // Waits at most one timeout in total; each wakeup re-checks whether the database is
+            // still exclusive.
+            long nanos = timeUnit.toNanos(timeout);
+            while (exclusiveConnections.containsKey(url)) {
+                if (nanos <= 0L) {
                     throw new TimeoutException("Access to this database can not be gained, since it's in exclusive use already.");
                 }
+                nanos = available.awaitNanos(nanos);
             }
             if (!connections.containsKey(url)) {
                 connections.put(url, new PooledSqliteDataSource(url));
