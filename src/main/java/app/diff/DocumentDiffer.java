@@ -271,9 +271,6 @@ public class DocumentDiffer
     if (e11 == null) {
      diffs.add(new FieldSpec(Optional.empty(), Optional.of(e22)));
     }
-    else if (compareElements(e11, e22, new FieldMatcher())) {
-     collectDiffs(e11, e22, diffs);
-    }
    }
    return;
   }
