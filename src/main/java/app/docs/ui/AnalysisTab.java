@@ -756,8 +756,8 @@ public final class AnalysisTab extends AbstractTab implements ConnectionEventLis
 				return;
 			final ExportTarget exportTarget = chooser.getTarget();
 	        final Connection3 connection = AppWindow.getInstance().getConnectionManager().connectByName(exportTarget.getConnectionName(), false);
-            // An ExportTargetCollection chosen in the dialog is taken as a view; any other target
-            // is taken as a collection.
+            // The dialog returns a view as an ExportTargetCollection and a collection as an
+            // ExportTargetDatabase.
             if (exportTarget instanceof ExportTargetCollection)
                 schemaSource = SchemaSource.ofView(connection, true, exportTarget.getDatabaseName(), exportTarget.getCollectionName());
             else
@@ -875,7 +875,7 @@ public final class AnalysisTab extends AbstractTab implements ConnectionEventLis
     private void createWarning() {
         warningBar = new Composite(this, SWT.BORDER);
         warningBar.setLayout(GridLayoutBuilder.create().columns(2).build());
-        warningBar.setLayoutData(LayoutDataBuilder.create().span(4, SWT.CENTER).build());
+        warningBar.setLayoutData(LayoutDataBuilder.create().span(4, 1).build());
         new Label(warningBar, SWT.NONE).setImage(IconRegistry2.getIcon(GuiIcon.Warning));
         new Label(warningBar, SWT.NONE).setText("The connection corresponding to this collection is not saved in the connection manager.");
     }
