@@ -7,7 +7,7 @@ class CoverPageTemplate extends Template {
   }
 
   public CoverPageTemplate setTitle(String documentTitle) {
-    setPlaceholder("title", documentTitle);
+    setPlaceholder("title", escapeText(documentTitle));
     return this;
   }
 
