@@ -246,7 +246,7 @@ public class DocxBuilder implements DocumentWriter {
         IOUtils.copy(resourceAsStream, stream);
       }
 
-      ZipFile archive = new ZipFile(new File(workDir, "template.docx"));
+      try (ZipFile archive = new ZipFile(new File(workDir, "template.docx"))) {
       for (ZipEntry ze : archive.stream().collect(Collectors.toList())) {
         if (ze.isDirectory())
           continue;
@@ -256,6 +256,7 @@ public class DocxBuilder implements DocumentWriter {
             OutputStream out = new FileOutputStream(unarchived);) {
           IOUtils.copy(is, out);
         }
+      }
       }
     } catch (IOException e) {
       throw new RuntimeException(e);
