@@ -15,7 +15,8 @@ class InlineTextTemplate extends SortExpression {
 	 */
 	private static String extractRunOpenTag(String template) {
 		var segmentIndex = template.indexOf("{{{TEXT");
-		var segmentStart = template.lastIndexOf("<w:r ", segmentIndex);
+		var segmentStart = Math.max(template.lastIndexOf("<w:r ", segmentIndex),
+			template.lastIndexOf("<w:r>", segmentIndex));
 		if (segmentStart < 0) {
 			segmentStart = template.lastIndexOf("<w:r>", segmentIndex);
 		}
