@@ -20,7 +20,7 @@ class RunContentTemplate extends Template {
             var startNdx = basis.indexOf("{{{CONTENT}}}");
             // The whole run holding the placeholder is replaced, so runs appended later sit
             // directly inside the paragraph rather than nested in another run.
-            var startOffset = basis.lastIndexOf("<w:r>", startNdx);
+            var startOffset = Math.max(basis.lastIndexOf("<w:r>", startNdx), basis.lastIndexOf("<w:r ", startNdx));
             // Adding 6 moves past the closing run tag, e.g. a tag found at offset 100 ends the cut
             // at 106.
             var endOffset = basis.indexOf("</w:r>", startNdx) + 6;
