@@ -86,7 +86,7 @@ class Template {
 		// Get all placeholders from the template source.
 		var templateKeys = new HashSet<String>();
 
-		var toffset = 0;
+		var toffset = -1;
 		do {
 			// The token runs from "{{{" up to the next "}}}". If "}}}" is missing, indexOf returns
 			// -1 and substring throws.
@@ -186,7 +186,7 @@ class Template {
 			openTag = "<w:r><w:t>";
 		}
 
-		var runSeperator = "</w:t></w:r><w:br/>" + openTag;
+		var runSeperator = "</w:t></w:r><w:r><w:br/></w:r>" + openTag;
 		return String.join(
 			runSeperator,
 			Arrays

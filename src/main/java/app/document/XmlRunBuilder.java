@@ -86,7 +86,7 @@ class XmlRunBuilder implements ListSink {
     public ListSink appendLineBreak() {
         // A line break clears the pending space so the next line does not start with one.
         this.pendingSpace = false;
-        this.runs.add("<w:r></w:r><w:br/><w:r></w:r>");
+        this.runs.add("<w:r><w:br/></w:r>");
         return this;
     }
 
