@@ -375,6 +375,8 @@ public class CollectionCopier
 			{
 				SettingsState task = mainSettings.copySettings();
 				task.setCollationA(sourceCollation);
+				task.setConnA(connA);
+				task.setConnmanA(connmanA);
 				
 				// For new targets each reused task gets its own free name; other modes keep the
 				// label from the last dialog.
