@@ -947,7 +947,7 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 
 		// The title shows the database prefix only when the setting is on, and listeners update it
 		// when that setting changes.
-		styledText.append(Connection3.buildNamespace(getConnection(), getDatabaseName(), this.collectionName));
+		styledText.append(this.collectionName);
 
 		t.setStyledText(styledText);
 
