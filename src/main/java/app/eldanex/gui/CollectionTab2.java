@@ -227,9 +227,6 @@ public final class CollectionTab2 extends CollectionQueryTab implements Validata
         String buttonTitle;
 
         if (activeWindow != null) {
-            // The JSON editor's dirty flag is reset before asking, whatever the user answers.
-            activeWindow.editor.setDirty(false);
-
             // update message and button texts depending on the number of editors
             if (delta == 1) {
                 dialogTitle = "editor has";
@@ -254,7 +251,7 @@ public final class CollectionTab2 extends CollectionQueryTab implements Validata
                     activeWindow.getShell(),
                     "JSON",
                     prompt,
-                    3,new String[] { buttonTitle,"Cancel Closing" },0) == 0;
+                    3,new String[] { buttonTitle,"Cancel Closing" },0) != 0;
         }
 
         if (hasUnsavedChanges()) {
@@ -309,6 +306,12 @@ public final class CollectionTab2 extends CollectionQueryTab implements Validata
                     (SavedQuery)getQuery(),
                     shouldShareQuery((SavedQuery)getQuery()));
             }
+        }
+
+        // The JSON editor's dirty flag is reset only when its changes are discarded and the close
+        // goes ahead.
+        if (activeWindow != null && !settings.useSsl) {
+            activeWindow.editor.setDirty(false);
         }
     }
 

@@ -172,6 +172,39 @@ class DocumentCommandsTest {
 	}
 
 	@Test
+	void closingTheTabWithAJsonEditorOpenFollowsTheAnswer() {
+		tab.resultsView.showTree();
+		select(doc(10).getField("name"));
+		// with the JSON editor open, the tab is closed twice: Cancel Closing keeps it, Discard lets it close
+		List<Boolean> closes = new ArrayList<>();
+		List<Shell> editors = new ArrayList<>();
+		display.timerExec(200, new Runnable() {
+			public void run() {
+				Shell editor = null;
+				for (Shell s : display.getShells()) {
+					if (s != shell && s.isVisible() && find(s, StyledText.class, t -> t.getText().contains("\"p10\"")) != null) {
+						editor = s;
+					}
+				}
+				if (editor == null) {
+					display.timerExec(200, this);
+					return;
+				}
+				answer("JSON", "Cancel Closing", null);
+				closes.add(tab.close(false));
+				answer("JSON", "Discard Unsaved Changes", null);
+				closes.add(tab.close(false));
+				editors.add(editor);
+			}
+		});
+		fire("Edit Document (JSON)");
+		waitFor(() -> closes.size() == 2, 20);
+		assertEquals(List.of(false, true), closes);
+		editors.getFirst().close();
+		waitFor(() -> openDialogs().isEmpty(), 10);
+	}
+
+	@Test
 	void deletedDocumentLeavesTheTabWithoutAFailure() {
 		tab.resultsView.showTable();
 		select(doc(6).getField("name"));
