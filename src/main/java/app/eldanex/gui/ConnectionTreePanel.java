@@ -297,10 +297,10 @@ public class ConnectionTreePanel implements Closeable2 {
 		this.treeViewer.addSelectionChangedListener(event -> this.updateSelectionState());
 
 		ShortcutTable shortcutTable = new ShortcutTable();
-		// The refresh shortcut reads refreshItem directly, so pressing it throws a
-		// NullPointerException when showRefresh is false.
+		// The refresh shortcut follows refreshItem's enabled state and is inactive when
+		// showRefresh is false.
 		shortcutTable.forBinding(ShortcutAction2.CONNECTION_TREE_REFRESH_ALL)
-				.enabledWhen(aVoid -> refreshItem.getEnabled())
+				.enabledWhen(aVoid -> refreshItem != null && refreshItem.getEnabled())
 				.execute(this::refresh);
 
 		this.treeViewer.getTree().addKeyListener(ShortcutListeners.keyListener(shortcutTable));
