@@ -385,7 +385,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
                 .forBinding(ShortcutAction2.CONNECTION_TREE_REFRESH_ALL)
                 .run(this::reloadSelectedItem);
         // The refresh-selected-item shortcut runs the first action the selection's menu allows, in
-        // this order: open, edit, drop, reload. If none is allowed, it does nothing.
+        // this order: open, edit, reload. If none is allowed, it does nothing.
         bindings
                 .forBinding(ShortcutAction2.CONNECTION_TREE_REFRESH_SELECTED_ITEM)
                 .run(() -> {
@@ -394,10 +394,8 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
                         openSelectedItem();
                     } else if (menuState.canEdit) {
                         editSelectedItem();
-                    } else if (menuState.canDrop) {
-                        dropSelectedItem();
                     } else if (menuState.canReload) {
-                        reloadSelectedNode();
+                        openSelectedItem();
                     }
                 });
         bindings
@@ -2847,6 +2845,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         // Looks only at item count, not at areAllIndexes or the connection. One index selected
         // with other node types still gives true if it is not hidden.
         ig.singleVisible = allItems.size() == 1 && !allItems.get(0).isHidden();
+        ig.option18 = ig.singleVisible;
         ig.dropItem = ret && areAllIndexes;
         ig.copyName = areAllIndexes;
         ig.copyItem = areAllIndexes;
@@ -3255,7 +3254,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         mii.setText("Refres&h Selected Item");
         mii.applyBlankImage();
         ShortcutBinder.setMenuAccelerator(mii, ShortcutAction2.CONNECTION_TREE_REFRESH_SELECTED_ITEM);
-        mii.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> refreshSelection()));
+        mii.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> openSelectedItem()));
     }
 
 
@@ -5393,8 +5392,9 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         }
 
         // Copying names is allowed only when the menu state for the current selection enables
-        // option16.
-        if (!getMenuForSelection().option16) {
+        // copying names.
+        final OptionFlags menuState = getMenuForSelection();
+        if (!(menuState.showCopyName || menuState.copyName)) {
             return;
         }
 
@@ -6736,22 +6736,6 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             appWindow.openEditView((CollectionNode2) selected);
         } else if (selected instanceof ObjectNode) {
             editUser();
-        }
-    }
-
-    /** Drops the selected collections, views, databases, indexes or buckets. */
-    private void dropSelectedItem() {
-        Object selected = getFirstSelected();
-        if (selected instanceof CollectionNode3) {
-            appWindow.deleteSelectedCollections();
-        } else if (selected instanceof CollectionNode2) {
-            appWindow.deleteSelectedIndexes();
-        } else if (selected instanceof DatabaseNode) {
-            appWindow.deleteSelectedDatabases();
-        } else if (selected instanceof IndexNode) {
-            appWindow.deleteSelection();
-        } else if (selected instanceof BucketNode) {
-            appWindow.dropSelectedBuckets();
         }
     }
 

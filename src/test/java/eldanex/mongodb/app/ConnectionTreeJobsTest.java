@@ -24,6 +24,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import app.eldanex.gui.ConnectionTreeView;
+import app.utils.actions.ShortcutAction2;
 import t3.eldanex.gui.popup.MyResourcesPane;
 import t3.eldanex.gui.search.SearchView;
 import t3.utils.treeview.ConnectionNode;
@@ -109,6 +110,42 @@ class ConnectionTreeJobsTest {
 		waitFor(() -> shop.getCollectionStore().getChildren().toString().contains("invoices"), 20);
 		tree().getTreeViewer().expandToLevel(shop.getCollectionStore(), 1);
 		waitFor(() -> shown(shop.getCollectionStore()).contains("invoices"), 20);
+	}
+
+	/** The connection's newest node once a refresh of the selection replaced it, whose "shop" then shows this collection. */
+	static void waitForRefreshShowing(String collection) {
+		waitFor(() -> controller.getConnectionNodes().get(controller.getConnectionNodes().size() - 1) != node, 20);
+		node = (ConnectionNode) controller.getConnectionNodes().get(controller.getConnectionNodes().size() - 1);
+		DatabaseNode shop = node.findChild("shop");
+		tree().getTreeViewer().expandToLevel(shop, 1);
+		tree().getTreeViewer().expandToLevel(shop.getCollectionStore(), 1);
+		waitFor(() -> shown(shop.getCollectionStore()).contains(collection), 20);
+	}
+
+	@Test
+	void refreshSelectedItemReloadsADatabaseAndACollectionsFolder() {
+		// the key on a database reloads it and asks for no drop
+		AtomicBoolean dropAsked = new AtomicBoolean();
+		answer("Drop Database", "Cancel", s -> dropAsked.set(true));
+		tree().selectElement(shop(), true);
+		client.getDatabase("shop").getCollection("receipts").insertOne(new Document("_id", 1));
+		int key = ShortcutAction2.CONNECTION_TREE_REFRESH_SELECTED_ITEM.getFirstAccelerator();
+		Event press = new Event();
+		press.keyCode = key & SWT.KEY_MASK;
+		press.stateMask = key & SWT.MODIFIER_MASK;
+		tree().getTree().notifyListeners(SWT.KeyDown, press);
+		assertFalse(dropAsked.get());
+		waitForRefreshShowing("receipts");
+
+		// the context menu's item on the Collections folder reloads it and keeps the connection
+		tree().selectElement(shop().getCollectionStore(), true);
+		client.getDatabase("shop").getCollection("notes").insertOne(new Document("_id", 1));
+		Menu menu = tree().getTree().getMenu();
+		menu.notifyListeners(SWT.Show, new Event());
+		java.util.Arrays.stream(menu.getItems()).filter(it -> plain(it.getText()).startsWith("Refresh Selected Item")).findFirst()
+				.orElseThrow().notifyListeners(SWT.Selection, new Event());
+		waitForRefreshShowing("notes");
+		assertTrue(node.getConnection().isConnected());
 	}
 
 	@Test
