@@ -526,13 +526,14 @@ public final class DatabaseInfoBar extends BreadcrumbHeader implements StatefulO
         this.setTitle((String) stateMap.get("user"));
         this.setHostText((String) stateMap.get("hostDescription"));
         ConnectionManager2 cman = ConnectionManager2.getInstance();
-        // This cast needs the stored connectionId to be a UUID.
-        UUID connectionId = (UUID) stateMap.get("connectionId");
+        // The stored connectionId is a UUID, or "" when the state was saved without a connection.
+        Object storedConnectionId = stateMap.get("connectionId");
+        UUID connectionId = storedConnectionId instanceof UUID ? (UUID) storedConnectionId : null;
         this.updateDatabaseLabel(
                 TextUtils2.styledLabel(
                     (String) stateMap.get("database"), 
                     Connection2.resolvePath(
-                        cman.findConnection(connectionId), 
+                        connectionId == null ? null : cman.findConnection(connectionId), 
                         (String) stateMap.get("database"))));
         final String collectionName = (String) stateMap.get("collectionOrView");
         this.setCollectionText(collectionName);
