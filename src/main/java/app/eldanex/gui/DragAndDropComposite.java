@@ -1,6 +1,8 @@
 package app.eldanex.gui;
 
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
@@ -88,6 +90,7 @@ public class DragAndDropComposite extends Composite {
    boolean enabledFlag;
    private ChangeSourceAction connectionInfo;
    private Supplier statusSupplier;
+   private final Map<Control, MouseTrackListener> trackListeners = new HashMap<>();
 
    public DragAndDropComposite(Composite parent, ChangeSourceAction connectionInfo, Supplier statusSupplier,
          Runnable changeSourceAction, Runnable optionalRescanAction, Runnable optionalScanMethodAction, Runnable copyPathAction,
@@ -726,12 +729,17 @@ public class DragAndDropComposite extends Composite {
    }
 
    private void addTrackListener(Control composite, int componentDescriptionStartsDelta) {
+      final MouseTrackListener previous = this.trackListeners.remove(composite);
+      if (previous != null) {
+         composite.removeMouseTrackListener(previous);
+      }
       final MouseTrackListener mouseTrackListener = new HoverTrackAdapter(this, composite, componentDescriptionStartsDelta);
       composite.addMouseTrackListener(mouseTrackListener);
+      this.trackListeners.put(composite, mouseTrackListener);
    }
 
    /**
-    * Called from updateDescription on every resize, so listeners accumulate on the same controls
+    * Called from updateDescription on every resize; each control's previous listener is replaced
     * each time.
     */
    private void addTrackListeners(int componentDescriptionStartsDelta) {
