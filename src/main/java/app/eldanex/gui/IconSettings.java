@@ -33,10 +33,10 @@ public class IconSettings {
     }
 
     /**
-     * When both icons and text are hidden the change is ignored.
+     * When the new mode would hide icons while text is hidden the change is ignored.
      */
     static void setIconMode(IconSize mode) {
-        if (isIconsHidden() && isTextHidden()) {
+        if (mode == IconSize.NO_ICONS && isTextHidden()) {
             return;
         }
         iconMode = mode;

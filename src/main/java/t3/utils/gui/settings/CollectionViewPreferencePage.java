@@ -870,6 +870,10 @@ public class CollectionViewPreferencePage extends PreferenceSection {
 		if (FeatureFlags.ROBO.isEnabled()) {
 			return;
 		}
+		// Labels are shown first, so "Don't show icons" is not refused while labels are still hidden.
+		if (showLabels.getSelection()) {
+			GlobalToolBarManager.setShowLabels(true);
+		}
 		// Exactly one radio should be selected. If none is, the icon size is left unchanged.
 		if (largeIcons.getSelection()) {
 			GlobalToolBarManager.setIconSize(IconSize.LARGE_ICONS);
