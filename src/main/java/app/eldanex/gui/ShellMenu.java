@@ -1,6 +1,7 @@
 package app.eldanex.gui;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -234,7 +235,7 @@ public class ShellMenu {
 
         // Only the ServerAddress2 children of the selected node's connection count as servers.
         // Other child node types are filtered out before counting.
-        final List servers = (List) node.getConnection().getServers().stream()
+        final List servers = node == null ? Collections.emptyList() : (List) node.getConnection().getServers().stream()
             .filter(n -> n instanceof ServerAddress2)
             .collect(Collectors.toList());
         final int serverCount = servers.size();
