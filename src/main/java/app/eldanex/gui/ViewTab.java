@@ -504,13 +504,13 @@ public final class ViewTab
         getCollectionName() != null && getCollectionName().equals(collectionName)))
     {
       refresh();
-      setNamespace(dbName, collectionName);
+      setNamespace(dbName, getCollectionName());
     }
   }
 
   
   /**
-   * Writes the tab state. viewInfo must not be null here, or toBson() will throw. It is saved as
+   * Writes the tab state. viewInfo is skipped when it is null. It is saved as
    * JSON so that parseViewInfo can read it back.
    */
   public ViewTabType toDocument()
@@ -526,7 +526,10 @@ public final class ViewTab
     addConnectionInfo(d);
 
     d.put2("query.database", getDatabaseName());
-    d.put2("view.info", viewInfo.toDocument().toJson());
+    if (viewInfo != null)
+    {
+      d.put2("view.info", viewInfo.toDocument().toJson());
+    }
     
     return d;
   }
