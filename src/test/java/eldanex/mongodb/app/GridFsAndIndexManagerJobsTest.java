@@ -150,4 +150,36 @@ class GridFsAndIndexManagerJobsTest {
 		}
 		client.getDatabase("shop").getCollection("items").dropIndex("qty_1");
 	}
+
+	/** Selects the index row with this name as a click on it does, once the list shows it. */
+	static void selectIndex(Tree indexes, String name) {
+		waitFor(() -> java.util.Arrays.stream(indexes.getItems()).anyMatch(i -> i.getText().equals(name)), 10);
+		TreeItem row = java.util.Arrays.stream(indexes.getItems()).filter(i -> i.getText().equals(name)).findFirst().orElseThrow();
+		indexes.setSelection(row);
+		Event select = new Event();
+		select.item = row;
+		indexes.notifyListeners(SWT.Selection, select);
+	}
+
+	static org.eclipse.swt.widgets.ToolItem toolItem(IndexManagerTab tab, String text) {
+		return java.util.Arrays.stream(find(tab, org.eclipse.swt.widgets.ToolBar.class, b -> true).getItems())
+				.filter(i -> i.getText().equals(text)).findFirst().orElseThrow();
+	}
+
+	@Test
+	void indexDetailsOfAPlainIndexCloseWithTheirOkButton() {
+		tree().selectElement(shop().findCollection("items"), true);
+		client.getDatabase("shop").getCollection("items").createIndex(new Document("price", 1));
+		try {
+			IndexManagerTab tab = window.openIndexManager();
+			selectIndex(find(tab, Tree.class, t -> true), "price_1");
+			AtomicBoolean okEnabled = new AtomicBoolean();
+			answer("View details", "OK", s -> okEnabled.set(button(s, "OK").isEnabled()));
+			press(toolItem(tab, "View details"));
+			assertTrue(okEnabled.get());
+		} finally {
+			client.getDatabase("shop").getCollection("items").dropIndex("price_1");
+		}
+	}
+
 }

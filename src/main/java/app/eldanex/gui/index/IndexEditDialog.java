@@ -147,7 +147,7 @@ public class IndexEditDialog extends TrayDialog {
 			applyButton = createButton(parent, IDialogConstants.OK_ID, model.getActionLabel(), true);
 			applyButton.setEnabled(false);
 		}
-		if(model.isSparse()) {
+		if(model.isSparse() || model.isReadOnly()) {
 			// In this mode the button starts enabled without any edits being needed.
 			applyButton.setEnabled(true);
 			updateApplyButton();
