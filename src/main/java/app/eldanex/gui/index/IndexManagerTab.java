@@ -863,7 +863,7 @@ public final class IndexManagerTab extends AbstractTab implements ExportPageSupp
 	}
 	
 	/**
-	 * A null index means the dialog was cancelled. Options that fail to convert stay null. An
+	 * A null index means the dialog was cancelled. Options that fail to convert show an error. An
 	 * unnamed index gets the flattened key as its name. Build and update tasks run in sequence on
 	 * a worker thread.
 	 */
@@ -880,7 +880,8 @@ public final class IndexManagerTab extends AbstractTab implements ExportPageSupp
 		try {
 			opt = pendingIndex.getLastEvent().toIndexOptions();
 		} catch (ConversionException ex) {
-			//No handling required
+			MessageDialogs.showError(getShell(), "Index creation error", ex);
+			return;
 		}
 		
 		if (null != opt && null == opt.getName()) opt.name(MongoUtils.toFlatString(key));
@@ -899,6 +900,7 @@ public final class IndexManagerTab extends AbstractTab implements ExportPageSupp
 	 */
 	final void copyIndex() {
 		if (!AppInfo.checkFeature(this.getShell(), AppFeature.COPY_INDEX)) return;
+		if (null == selectedIndex) return;
 		if (ClusteredIndexes.isIdOrClusteredIndex(selectedIndex)) return;
 		
 		this.appWindow.getResultsView().copyIndex(this.connection, this.database, this.collection, this.selectedIndex.getName());
