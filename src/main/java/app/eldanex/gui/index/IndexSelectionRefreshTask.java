@@ -5,6 +5,7 @@ import java.util.function.Consumer;
 import org.pmw.tinylog.Logger;
 
 import app.utils.connman.Connection3;
+import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.task.BaseTask;
 import t3.utils.treeview.CollectionNode3;
 
@@ -26,6 +27,7 @@ class IndexSelectionRefreshTask extends BaseTask {
 						owner.database, owner.collection);
 
 		if (hasError()) {
+			MessageDialogs.showError(owner.getShell(), "Index drop error", error);
 			owner.refreshIndexes(owner.selectedIndex.getName());
 			owner.indexService.refreshCollectionNode(collNode);
 		} else {
