@@ -287,9 +287,9 @@ public class IndexListEditor {
 	 */
 	final void moveField(int positionFresh, int positionStale, int moveCode) {
 		if (positionFresh < 0 ||
-				positionFresh > fieldTable.getItemCount() ||
+				positionFresh >= fieldTable.getItemCount() ||
 				positionStale < 0 ||
-				positionStale > fieldTable.getItemCount()) {
+				positionStale >= fieldTable.getItemCount()) {
 			return;
 		}
 

@@ -175,11 +175,10 @@ public class IndexedFieldsPanel {
     }
 
     /**
-     * Both indices may equal getItemCount(), but getItem rejects that value. The menu never asks
-     * for it, because the last row gets no "Move down".
+     * Both indices must be rows of the table; getItem rejects getItemCount() and above.
      */
     final void moveItem(final int a, final int b) {
-        if (a >= 0 && a <= fieldTable.getItemCount() && b >= 0 && b <= fieldTable.getItemCount()) {
+        if (a >= 0 && a < fieldTable.getItemCount() && b >= 0 && b < fieldTable.getItemCount()) {
             // Swaps the rows, then keeps the moved row selected at its new position.
             swapItems(fieldTable.getItem(a), fieldTable.getItem(b));
             fieldTable.setSelection(b);
