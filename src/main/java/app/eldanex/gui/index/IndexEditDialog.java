@@ -163,8 +163,9 @@ public class IndexEditDialog extends TrayDialog {
             case JSON_BUTTON_ID:
                 new IndexDialog(dialogArea.getShell(), workingIndex, model.isReadOnly(), model.getServerInfo(), model.isServerAtLeast44()).open();
                 // The JSON dialog edits workingIndex in place, so the panels are reloaded from it
-                // after it closes.
+                // after it closes, and the apply button is enabled when it changed anything.
                 loadDefinition(workingIndex);
+                model.notifyInfoChanged();
                 break;
                 
             case IDialogConstants.OK_ID:

@@ -257,7 +257,13 @@ public class IndexOptionsPanel implements ConfigurableItem {
 		}
 		
 		pendingText = text;
-		applyPendingText();
+		boolean wasUpdating = updating;
+		updating = true;
+		try {
+			applyPendingText();
+		} finally {
+			updating = wasUpdating;
+		}
 	}
 
 	private void applyPendingText() {
