@@ -19,7 +19,7 @@ class IndexFieldMenuListener implements MenuDetectListener {
     @Override
     public void menuDetected(MenuDetectEvent e) {
         // The context menu is rebuilt only when exactly one row is selected; with none or several
-        // rows the table keeps whatever menu it had before.
+        // rows no menu is shown.
         if (fieldsPanel.fieldTable.getSelection().length == 1) {
             boolean oneElementOnly = false;
             // True when the selected row is the first row, in which case "Move up" is left out.
@@ -60,6 +60,8 @@ class IndexFieldMenuListener implements MenuDetectListener {
                     fieldsPanel.moveItem(fieldsPanel.fieldTable.getSelectionIndex(), fieldsPanel.fieldTable.getSelectionIndex() + 1);
                 });
             }
+        } else {
+            e.doit = false;
         }
     }
 }

@@ -49,6 +49,8 @@ class MoveMenuListener implements MenuDetectListener {
 			if (!atEnd) {
 				ActionMenuItem.createPlain("Move down", menu, event -> listEditor.moveField(listEditor.fieldTable.getSelectionIndex(), listEditor.fieldTable.getSelectionIndex() + 1, IndexListEditor.MOVE_DOWN));
 			}
+		} else {
+			e.doit = false;
 		}
 	}
 }
