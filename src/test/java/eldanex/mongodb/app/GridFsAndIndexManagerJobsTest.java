@@ -182,4 +182,27 @@ class GridFsAndIndexManagerJobsTest {
 		}
 	}
 
+	@Test
+	void indexDetailsOfATextIndexListItsTextField() {
+		tree().selectElement(shop().findCollection("items"), true);
+		// a text index as the server lists it: the text fields are in the weights, the key holds _fts and _ftsx
+		client.getDatabase("shop").runCommand(new Document("createIndexes", "items").append("indexes", List.of(
+				new Document("key", new Document("_fts", "text").append("_ftsx", 1)).append("name", "title_text")
+						.append("weights", new Document("title", 1)).append("textIndexVersion", 3))));
+		try {
+			IndexManagerTab tab = window.openIndexManager();
+			selectIndex(find(tab, Tree.class, t -> true), "title_text");
+			List<String> fields = new java.util.ArrayList<>();
+			answer("View details", "OK", s -> {
+				Table table = find(s, Table.class, t -> t.getColumnCount() > 0 && t.getColumn(0).getText().equals("Field name"));
+				for (org.eclipse.swt.widgets.TableItem item : table.getItems()) {
+					fields.add(item.getText(0));
+				}
+			});
+			press(toolItem(tab, "View details"));
+			assertEquals(List.of("title"), fields);
+		} finally {
+			client.getDatabase("shop").getCollection("items").dropIndex("title_text");
+		}
+	}
 }

@@ -118,8 +118,11 @@ public final class IndexDefinition {
 					// dropped.
 					children.remove(i);
 					children.remove(i - 1);
-					// The break skips the setKeys call below, so keys is not updated on the pass
+					// The break skips the setKeys call below, so keys is set here on the pass
 					// that expands the text fields.
+					DocumentField2 k0 = new DocumentField2();
+					((List<DocumentField>) objectField.getChildren()).forEach(k0::addChild);
+					setKeys(k0);
 					break;
 				}
 				// Set keys DocumentField2
@@ -170,14 +173,13 @@ public final class IndexDefinition {
 
 
 	/**
-	 * Despite its name, this removes the given field from "weights", and drops "weights" once it
-	 * is empty.
+	 * Adds the given field to "weights" when the options already hold a "weights" object.
 	 */
 	public void addWeight(DocumentField field) {
 		DocumentField weightNode = options.getChild("weights");
 		if (weightNode instanceof ObjectField) { 
 			ObjectField w = (ObjectField) weightNode;
-				w.removeChild(field);
+				w.addChild(field);
 				removeWeightsIfEmpty(w);	
 			}
 		}
@@ -1078,7 +1080,7 @@ public final class IndexDefinition {
 			int result = (null != o1.getName() ? o1.getName().hashCode() : 0);
 			result = 31 * result + (null != o1.getVersion() ? o1.getVersion().hashCode() : 0);
 			result = 31 * result + (null != o1.getWeights() ? o1.getWeights().hashCode() : 0);
-			result = 31 * result + (null != o1.getDefaultLanguage() ? o1.getDefaultLanguage().hashCode() : 0);
+			result = 31 * result + (null != o1.getDefaultLanguage() && !"english".equals(o1.getDefaultLanguage()) ? o1.getDefaultLanguage().hashCode() : 0);
 			result = 31 * result + (null != o1.getLanguageOverride() ? o1.getLanguageOverride().hashCode() : 0);
 			result = 31 * result + (null != o1.getTextVersion() ? o1.getTextVersion().hashCode() : 0);
 			result = 31 * result + (null != o1.getSphereVersion() ? o1.getSphereVersion().hashCode() : 0);
