@@ -91,7 +91,7 @@ public final class AllCollectionStatsTab extends StatsTab {
    */
   protected void goToLastPage() {
     final int limit2 = this.pageSize;
-    showPage((int) Math.max(0, (cursorResult.getTotalCount() / limit2) * limit2), limit2);
+    showPage((int) Math.max(0, ((cursorResult.getTotalCount() - 1) / limit2) * limit2), limit2);
   }
 
   @Override

@@ -7,8 +7,10 @@ import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import org.bson.Document;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -81,6 +83,21 @@ class StatsTabTest {
 		tab.setCollectionName("items");
 		DocumentField2 stats = firstDocument(tab);
 		assertEquals(1, ((Number) stats.getField("count").getValue()).intValue());
+	}
+
+	@Test
+	void lastPageOfAllCollectionStatsShowsTheLastFullPage() {
+		for (String name : new String[] { "a", "b", "c", "d" }) {
+			connection.getClient().getDatabase("paged").getCollection(name).insertOne(new Document("_id", 1));
+		}
+		AllCollectionStatsTab tab = AllCollectionStatsTab.create((Composite) window.getTabArea().getActiveFolder(), window,
+				connection);
+		tab.setDbName("paged");
+		tab.setPageSize(2);
+		firstDocument(tab);
+		tab.lastPageButton.notifyListeners(SWT.Selection, new Event());
+		waitFor(() -> tab.getDocuments() != null && tab.getDocuments().size() == 2);
+		assertEquals(2, tab.getDocuments().size());
 	}
 
 	private static DocumentField2 firstDocument(StatsTab tab) {
