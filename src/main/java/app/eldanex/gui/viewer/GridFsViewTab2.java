@@ -1536,10 +1536,10 @@ public final class GridFsViewTab2 extends AbstractTab implements ConnectionEvent
 
         this.currentPage = currentPage;
 
-        // The skip and limit fields are rewritten from the returned page, so the limit shows the
-        // count actually fetched, e.g. 37 on a short last page.
+        // The skip field is rewritten from the returned page; the limit field keeps the limit the
+        // query used, even on a short last page.
         this.skipText.setText(String.valueOf(currentPage.offset));
-        this.limitText.setText(String.valueOf(currentPage.fetchedCount));
+        this.limitText.setText(String.valueOf(this.lastLimit));
 
         // First and previous are enabled only when offset>0; next and last only when the page
         // reports more.
