@@ -64,6 +64,7 @@ public class CsvExporter implements RunnableViewTask {
 		} else {
 			exportToFile();
 		}
+		finished = true;
 		listener.onFinished();
 	}
 
