@@ -34,8 +34,8 @@ public class  DatabaseCompactor {
                 ThreadPools.cachedPool)
             .handle((res, exception) -> {
                 if (exception == null) {
-                    // compactDatabases catches its own exceptions, so the version is saved even
-                    // when a file failed to migrate.
+                    // compactDatabases rethrows its exceptions, so the version is saved only
+                    // when no file failed to migrate.
                     AppProperties.getInstance().setCollectionHistoryStorageSchemaVersion(threshold);
                     AppProperties.getInstance().saveProperties();
                 } else {
@@ -85,6 +85,7 @@ public class  DatabaseCompactor {
             }
         } catch (Exception e) {
             Logger.error(e);
+            throw new RuntimeException(e);
         }
     }
 }
