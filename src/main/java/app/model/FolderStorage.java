@@ -223,7 +223,7 @@ public class FolderStorage {
       // another thread.
       SwtUtils.syncExecOnDisplay(() -> MessageDialogs.showError(AppWindow.getShell(),
           TextUtils2.pluralize("Error creating resource", resources.size()),
-          body == null ? "It wasn't possible to create the resource, please check your internet connection."
+          body == null || !body.has("message") ? "It wasn't possible to create the resource, please check your internet connection."
               : body.getAsJsonPrimitive("message").getAsString()
       ));
       return false;
@@ -261,7 +261,9 @@ public class FolderStorage {
       var updated = SharingApi.updateResource(folderId, k);
       if (updated != null) {
         ResourceCache.INSTANCE.cacheResource(updated);
-        k.getResource().setResource(updated);
+        if (k.getResource() != null) {
+          k.getResource().setResource(updated);
+        }
       }
     });
   }
