@@ -40,6 +40,7 @@ public class ShareConnectionDialog extends BaseDialog {
   Button doNotCopyButton;
   Button copyUsernameButton;
   Button chooseEachButton;
+  Button copyUsernameAndPasswordButton;
 
   ConnectionChooser connectionChooser;
 
@@ -93,8 +94,8 @@ public class ShareConnectionDialog extends BaseDialog {
     copyUsernameButton.setEnabled(shareableConnections.stream().allMatch(Predicates.or(Connection2::isShareable, Connection2::hasCredentials)));
 
     if (FeatureFlags.TEAM_SHARING_COPY_CONNECTION_PASSWORD.isEnabled()) {
-      // This button is not kept in a field, so okPressed applies nothing for it.
-      final Button copyUsernameAndPasswordButton = new Button(buttonsGroup, SWT.RADIO);
+      // This button exists only with the password-copy flag, so copyUsernameAndPasswordButton may be null.
+      copyUsernameAndPasswordButton = new Button(buttonsGroup, SWT.RADIO);
       copyUsernameAndPasswordButton.setText(CopyCredentialsOption.COPY_USERNAME_AND_PASSWORD.getConnectionDisplayString());
     }
 
@@ -159,6 +160,8 @@ public class ShareConnectionDialog extends BaseDialog {
       selectedConnections.forEach(CopyCredentialsOption.DO_NOT_COPY::apply);
     } else if (copyUsernameButton.getSelection()) {
       selectedConnections.forEach(CopyCredentialsOption.COPY_USERNAME::apply);
+    } else if (copyUsernameAndPasswordButton != null && copyUsernameAndPasswordButton.getSelection()) {
+      selectedConnections.forEach(CopyCredentialsOption.COPY_USERNAME_AND_PASSWORD::apply);
     } else if (chooseEachButton != null && chooseEachButton.getSelection()) {
       selectedConnections.forEach(connection -> connectionChooser.getCopyMode(connection).apply(connection));
     }
