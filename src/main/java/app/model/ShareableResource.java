@@ -92,8 +92,8 @@ public class ShareableResource extends ShareItem {
   }
 
   /**
-   * Without content this returns true when no folder is cached or when the folder is editable,
-   * which is the opposite sense of the branch above.
+   * Without content this returns true when no folder is cached or when the folder is not
+   * editable.
    */
   public boolean isReadOnly() {
     final Resource2 resource = getResource();
@@ -103,7 +103,7 @@ public class ShareableResource extends ShareItem {
 
     // without content, we use the cached shared folder:
     final SharedItem sharedFolder = FolderCache.INSTANCE.getSharedFolder(getFolderId());
-    return sharedFolder == null || sharedFolder.isEditable();
+    return sharedFolder == null || !sharedFolder.isEditable();
   }
 
   public boolean isLocked() {
