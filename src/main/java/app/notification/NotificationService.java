@@ -195,9 +195,9 @@ public enum NotificationService {
     }
 
     /**
-     * Not synchronized, unlike the methods that iterate the set.
+     * Synchronized, like the methods that iterate the set.
      */
-    public void removeNotificationHandler(NotificationHandler notificationHandler) {
+    public synchronized void removeNotificationHandler(NotificationHandler notificationHandler) {
         notificationHandlers.remove(notificationHandler);
     }
 
