@@ -83,8 +83,8 @@ public class RestoreWriter implements AutoCloseable {
     @Override
     public void close() {
         try {
-            if (!executor.isShutdown()) {
-                executor.shutdown();
+            if (!executor.isTerminated()) {
+                executor.shutdownNow();
             }
         } catch (Exception e) {
             Logger.error(e);
