@@ -1,12 +1,12 @@
 package app.sharing.invites;
 
 import java.util.HashSet;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.bson.types.ObjectId;
 import org.eclipse.swt.SWT;
@@ -52,11 +52,11 @@ public enum InvitationManager {
     private final Set<Runnable> onQuickShareUpdate = new HashSet<>();
     private final Set<Runnable> onFolderInvitationsUpdate = new HashSet<>();
     /**
-     * LinkedHashSet keeps arrival order, and a failed add is what stops a notification from
+     * Both sets keep arrival order, and a failed add is what stops a notification from
      * showing twice.
      */
-    private final Set<Message> alreadyShownQuickShares = new LinkedHashSet<>();
-    private final Set<Task> alreadyShownInvitations = new LinkedHashSet<>();
+    private final Set<Message> alreadyShownQuickShares = new CopyOnWriteArraySet<>();
+    private final Set<Task> alreadyShownInvitations = new CopyOnWriteArraySet<>();
 
     /**
      * Returns the live set, not a copy, so callers see later additions and removals.
