@@ -301,12 +301,11 @@ public class AccessListEditor extends TreeTypePanel implements ViewActions {
 	@Override
 	public int search(String criteria, boolean matchCase, boolean regex) {
 		
-		// With matchCase false only the criteria is lowercased, while names are compared as
-		// stored, so a name containing capitals may not match lowercase input. Emails are always
-		// lowercased.
+		// With matchCase false both the criteria and the names are lowercased before comparing.
+		// Emails are always lowercased.
 		String cmp = matchCase ? criteria : criteria.toLowerCase();
 		List results = (List) accessList.stream().filter(
-				row -> ((AccessRow)row).getLabel().contains(cmp) || (!((AccessRow)row).getHint().isEmpty() && ((AccessRow)row).getHint().toLowerCase().contains(cmp))).
+				row -> (matchCase ? ((AccessRow)row).getLabel() : ((AccessRow)row).getLabel().toLowerCase()).contains(cmp) || (!((AccessRow)row).getHint().isEmpty() && ((AccessRow)row).getHint().toLowerCase().contains(cmp))).
 				collect(Collectors.toList());
 		
 		// Filtering replaces the viewer input without changing accessList, and the visible row
