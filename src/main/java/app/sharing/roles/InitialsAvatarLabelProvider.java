@@ -68,7 +68,7 @@ class InitialsAvatarLabelProvider extends DelegatingStyledCellLabelProvider {
                     // Single-word names use their first two characters in upper case, so "ann"
                     // gives "AN".
                     if (initials.length() < 2) {
-                        initials = owner.getLabel().substring(0, 2).toUpperCase();
+                        initials = owner.getLabel().substring(0, Math.min(2, owner.getLabel().length())).toUpperCase();
                     }
                     invalidCharacters = editor.hasInvalidCharacters(initials);
                 }
