@@ -22,7 +22,7 @@ public class BooleanStatistic extends Statistic {
      * @param extractor property extractor function.
      */
     public BooleanStatistic(int uid, Function extractor) {
-        // The extractor is required but accept ignores it: the document itself is cast to Boolean.
+        // The extractor is required: accept applies it to each document and casts the result to Boolean.
         super(uid);
 
         if (extractor == null) {
@@ -41,9 +41,9 @@ public class BooleanStatistic extends Statistic {
 
     @Override
     public void accept(Object doc) {
-        // Unboxing throws NullPointerException on a null document and ClassCastException on a
+        // Unboxing throws NullPointerException on a null extracted value and ClassCastException on a
         // non-Boolean one.
-        boolean val = (Boolean)doc;
+        boolean val = (Boolean)this.extractor.apply(doc);
         // count always equals trueCount plus falseCount, unless restore loads a state that breaks
         // this.
         ++this.count;
