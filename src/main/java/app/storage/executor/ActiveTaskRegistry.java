@@ -12,8 +12,8 @@ import app.capture.CaptureId;
  */
 public class ActiveTaskRegistry {
     /**
-     * Synchronized set; the stream queries below iterate it without holding its lock, so they race
-     * with concurrent add or remove.
+     * Synchronized set; the stream queries below iterate it while holding its lock, as iteration
+     * of a synchronized set requires.
      */
     private final Set<TaskKey> tasks = Collections.synchronizedSet(new HashSet<>());
 
@@ -30,10 +30,14 @@ public class ActiveTaskRegistry {
     }
 
     public boolean isActive(CaptureId actionId) {
-        return tasks.stream().anyMatch(key -> key.actionId.equals(actionId));
+        synchronized (tasks) {
+            return tasks.stream().anyMatch(key -> key.actionId.equals(actionId));
+        }
     }
 
     public boolean isTableActive(String tableName) {
-        return tasks.stream().anyMatch(key -> key.tableName.equals(tableName));
+        synchronized (tasks) {
+            return tasks.stream().anyMatch(key -> key.tableName.equals(tableName));
+        }
     }
 }
