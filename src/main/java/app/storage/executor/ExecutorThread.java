@@ -72,9 +72,14 @@ class ExecutorThread extends Thread {
                     } else idleCycles++;
                     continue;
                 } else if (currentThread().isInterrupted()) {
-                    // This batch is failed, and whatever remains in the queue is never completed.
+                    // This batch and whatever remains in the queue are failed, and the summary is marked failed.
                     assignment.future.completeExceptionally(new InterruptedTaskException());
-                    break;
+                    StorageTask pending;
+                    while ((pending = (StorageTask) executor.queue.poll()) != null) {
+                        pending.future.completeExceptionally(new InterruptedTaskException());
+                    }
+                    store.updateRecord(tableName, new OperationRecord(actionId, time, count, totalLength, executor.actionType, "capture_failure"));
+                    throw new InterruptedException();
                 }
                 // Process the document
                 try {
