@@ -24,6 +24,8 @@ class ActionCursor implements ResultCursor<SqlDocumentChange> {
 
     final DocumentStore owner;
 
+    private boolean exhausted;
+
     ActionCursor(DocumentStore owner, ResultSet resultSet, PreparedStatement statement) {
         this.owner = owner;
         this.resultSet = resultSet;
@@ -32,9 +34,9 @@ class ActionCursor implements ResultCursor<SqlDocumentChange> {
 
     @Override
     public boolean hasNext() throws SQLException {
-        // isAfterLast is false both before the first row and for an empty result, so hasNext can
-        // return true when a later readRows call yields an empty list.
-        return !resultSet.isAfterLast();
+        // isAfterLast is false both before the first row and for an empty result, so a read that
+        // finds no next row also ends the cursor.
+        return !exhausted && !resultSet.isAfterLast();
     }
 
     @Override
@@ -53,6 +55,8 @@ class ActionCursor implements ResultCursor<SqlDocumentChange> {
                 var lt = LocalDateTime.parse(time);
                 changes.add(new SqlDocumentChange(actionId, doc, lt, change));
             } else {
+                // limit is still 0 or more only when next() found no row, which ends the cursor.
+                exhausted |= limit >= 0;
                 break;
             }
         }

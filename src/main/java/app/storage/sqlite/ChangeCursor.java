@@ -21,6 +21,7 @@ class ChangeCursor implements CheckedResultCursor {
     final ResultSet resultSet;
     final PreparedStatement statement;
     final ActionTable store;
+    private boolean exhausted;
 
     ChangeCursor(ActionTable store, ResultSet resultSet, PreparedStatement statement) {
         this.store = store;
@@ -32,14 +33,18 @@ class ChangeCursor implements CheckedResultCursor {
     public boolean hasNext() throws SQLException {
         // Stays true until a read has stepped past the last row, so one final call can return an
         // empty list.
-        return !resultSet.isAfterLast();
+        return !exhausted && !resultSet.isAfterLast();
     }
 
     @Override
     public List readRows(int numRows) throws SQLException  {
         ArrayList<MongoUpdateChange> changes = new ArrayList<>();
         // The count is checked first, so no row is consumed once numRows is reached.
-        while (numRows-- > 0 && resultSet.next()) {
+        while (numRows-- > 0) {
+            if (!resultSet.next()) {
+                exhausted = true;
+                break;
+            }
             long actionId = resultSet.getLong(MongoColumn.actionId.getName());
             byte[] documentId = resultSet.getBytes(MongoColumn.documentId.getName());
             String sTime = resultSet.getString(MongoColumn.time.getName());
