@@ -38,6 +38,7 @@ public class DefaultFileAccess implements FileAccess {
         final String suffix = UUID.randomUUID().toString();
         final File backupFile = new File(file.getAbsolutePath() + "." + suffix + ".backup");
         final File tempFile = new File(file.getAbsolutePath() + "." + suffix + ".tmp");
+        boolean keepBackup = false;
 
         try {
             // Files under 10,000,000 bytes with identical content are only touched. Larger files
@@ -58,13 +59,18 @@ public class DefaultFileAccess implements FileAccess {
                 FileUtils.moveFile(tempFile,file);
             } catch (IOException ex) {
                 FileUtils.deleteQuietly(file);   // the original was moved to the backup, so this only removes a partial file
+                keepBackup = true;
                 FileUtils.moveFile(backupFile,file);
+                keepBackup = false;
                 throw ex;
             }
         } finally {
-            // After success the backup holds the old content and is deleted here.
+            // After success the backup holds the old content and is deleted here. If it could not
+            // be moved back, it is kept.
             FileUtils.deleteQuietly(tempFile);
-            FileUtils.deleteQuietly(backupFile);
+            if (!keepBackup) {
+                FileUtils.deleteQuietly(backupFile);
+            }
         }
     }
 
