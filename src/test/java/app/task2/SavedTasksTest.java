@@ -14,12 +14,21 @@ import java.util.UUID;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.DateTime;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import app.task.ui.ScheduleDialog;
 import app.utils.export.ExportJob;
 import app.utils.export.ExportOptions;
 import app.utils.export.FileContentSource;
+import app.utils.settings.AppProperties;
 import app.utils.state.StateManager;
 import app.utils.XStreamFactory;
 import t3.utils.export.model.ExportTarget2;
@@ -27,6 +36,7 @@ import t3.utils.export.source.ExportFormat;
 import t3.utils.export.source2.CollectionSource2;
 import t3.utils.export.task.ExportItem;
 import t3.utils.export.task.ExportUnitFactory;
+import t3.utils.gui.theming.ThemeSettings;
 
 /** Saved tasks: the task file and the schedules the scheduler matches each minute against. */
 class SavedTasksTest {
@@ -81,5 +91,59 @@ class SavedTasksTest {
 		assertTrue(everyTwoHours.matchesInstant(start.plusHours(4).toInstant()));
 		assertFalse(everyTwoHours.matchesInstant(start.plusHours(3).toInstant()));
 		assertFalse(everyTwoHours.matchesInstant(start.minusHours(2).toInstant()));
+	}
+
+	@Test
+	void dailyScheduleSetBackToMidnightStartsAtMidnight() {
+		Display display = Display.getDefault();
+		ThemeSettings.instance.setTheme(AppProperties.getInstance().getTheme());
+		ThemeSettings.instance.applyTheme(display);
+		Shell shell = new Shell(display);
+		try {
+			ZoneId zone = ZoneId.systemDefault();
+			ScheduleDialog dialog = new ScheduleDialog(shell, new RecurringTask(zone, ScheduleFrequency.DAILY, "*", "*", "0", "0",
+					ZonedDateTime.of(2026, 12, 14, 0, 0, 0, 0, zone), null, null, null));
+			dialog.create();
+			// the daily row's start time: the user picks 10:00, the summary refreshes, then back to 00:00
+			DateTime startTime = timePicker(dialog.getShell());
+			startTime.setTime(10, 0, 0);
+			startTime.notifyListeners(SWT.Selection, new Event());
+			startTime.setTime(0, 0, 0);
+			startTime.notifyListeners(SWT.Selection, new Event());
+
+			ZonedDateTime start = ((RecurringTask) dialog.getSchedule()).getStartsFrom();
+			assertEquals(ZonedDateTime.of(2026, 12, 14, 0, 0, 0, 0, zone), start.withSecond(0).withNano(0));
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	/** The first time picker of the panel the daily row builds. */
+	static DateTime timePicker(Control control) {
+		if (control instanceof Composite) {
+			boolean daily = control.getData() != null && control.getData().getClass().getSimpleName().equals("DailyScheduleRow");
+			for (Control c : ((Composite) control).getChildren()) {
+				DateTime found = daily ? firstTime(c) : timePicker(c);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	static DateTime firstTime(Control control) {
+		if (control instanceof DateTime && (control.getStyle() & SWT.TIME) != 0) {
+			return (DateTime) control;
+		}
+		if (control instanceof Composite) {
+			for (Control c : ((Composite) control).getChildren()) {
+				DateTime found = firstTime(c);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 }

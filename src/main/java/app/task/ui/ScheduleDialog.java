@@ -872,7 +872,7 @@ public class ScheduleDialog extends BaseDialog2 {
 
 	Pair resolveDateRange(DateTime startDatePicker, final DateTime startTimePicker, EndConditionControls endtimePanel) {
 		// Copy the picked times onto the date pickers
-		if (null != startTimePicker && (startTimePicker.getHours() > 0 || startTimePicker.getMinutes() > 0)) {
+		if (null != startTimePicker) {
 			startDatePicker.setHours(startTimePicker.getHours());
 			startDatePicker.setMinutes(startTimePicker.getMinutes());
 		} else if (null == startTimePicker) {
@@ -880,9 +880,8 @@ public class ScheduleDialog extends BaseDialog2 {
 			startDatePicker.setMinutes(0);
 		}
 		// The end works like the start, but the end date picker is left unchanged when there is no
-		// end time picker or it shows 00:00.
-		if (null != endtimePanel.getTimePicker() && (endtimePanel.getTimePicker().getHours() > 0
-			|| endtimePanel.getTimePicker().getMinutes() > 0)) {
+		// end time picker.
+		if (null != endtimePanel.getTimePicker()) {
 			endtimePanel.getDatePicker().setHours(endtimePanel.getTimePicker().getHours());
 			endtimePanel.getDatePicker().setMinutes(endtimePanel.getTimePicker().getMinutes());
 		}
