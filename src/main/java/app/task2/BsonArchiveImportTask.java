@@ -81,8 +81,8 @@ public final class BsonArchiveImportTask extends BaseTask
 			{
 				String connectionUuid = (String) map.get("connectionUUID");
 				Map bsonImportUnit = (Map) map.get("importUnit");
-				// A version 1 map with no "importUnit" leaves the job set by the superclass
-				// unchanged.
+				// A version 1 map with no "importUnit" keeps any job set by the superclass, or
+				// gets an empty job when there is none.
 				if (bsonImportUnit != null)
 				{
 					ImportUnit unit = ImportUnit.create("BSONImportUnit", bsonImportUnit);
@@ -94,6 +94,10 @@ public final class BsonArchiveImportTask extends BaseTask
 						TextUtils2.toStringOrEmpty(map.get("targetCollection")),
 						ConflictPolicy.ALWAYS_INSERT_WITH_NEW_ID));
 					setJob(new ImportJob(Collections.singletonList(unit)));
+				}
+				else if (exportData == null)
+				{
+					setJob(new ImportJob(Collections.emptyList()));
 				}
 				break;
 			}
