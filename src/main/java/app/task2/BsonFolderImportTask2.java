@@ -169,7 +169,7 @@ public final class BsonFolderImportTask2 extends BaseTask {
         }
         for (ImportUnit importUnit : (List<ImportUnit>) exportData.getImportUnits()) {
             if (importUnit instanceof BsonImportUnit) {
-                return ((BsonImportUnit) importUnit).getFormatOptions().isArchive();
+                return !((BsonImportUnit) importUnit).getFormatOptions().isArchive();
             }
         }
         return false;
