@@ -100,7 +100,7 @@ public class DataMaskingTask extends Task {
 	public void execute(boolean background) {
 		if (canRun()) {
 			try {
-				AppWindow.getInstance().applyDataMasking(job, job.getUnits(), background);
+				AppWindow.getInstance().applyDataMasking(job, job.getActiveUnits(), background);
 			} catch (Exception ex) {
 				Logger.error(ex, "Error when executing Data Masking");
 			}

@@ -24,6 +24,7 @@ import app.utils.connman.Connection4;
 import app.utils.connman.ConnectionManager2;
 import app.utils.connman.ConnectionUriCodec;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConfigNode;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConnectionEntry;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingJob;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingUnit;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskedField;
@@ -34,6 +35,7 @@ import t3.common.license.LicenseStatus;
 import t3.common.license.LicenseVisitor;
 import t3.eldanex.gui.aggregation.RuntimeFixture;
 import t3.eldanex.gui.migration.UnitLoader;
+import t3.utils.importexport.Dialogs;
 import t3.utils.sqlexport.schema.FieldSpec;
 
 /**
@@ -111,5 +113,37 @@ class DataMaskingTaskTest {
 			assertEquals("*", doc.getString("item"));
 		}
 		assertEquals(2, written.countDocuments(new Document("qty", new Document("$gt", 1))));
+	}
+
+	@Test
+	void executeSkipsDeactivatedUnits() throws Exception {
+		int port = RuntimeFixture.server.getLocalAddress().getPort();
+		Connection4 info = ConnectionUriCodec.parseUri("mongodb://127.0.0.1:" + port).getFirst();
+		info.setName("masking test 2");
+		ConnectionManager2.getInstance().insertItems(-1, List.of(info));
+		List<?> preview = new UnitLoader(RuntimeFixture.shell).loadPreviewDocuments(RuntimeFixture.connection, "shop",
+				"orders", null, null);
+		ConfigNode config = new ConfigNode(DocumentHelper.createDetailedSpec("orders", preview, true, true, true));
+
+		// two units of the job: the first one deactivated by the user, writing elsewhere
+		DataMaskingJob job = new DataMaskingJob();
+		job.setSourceConnectionId(info.getId());
+		job.setTargetConnectionId(info.getId());
+		DataMaskingUnit off = DataMaskingUnit.create(job, "shop", "orders");
+		off.setMapping(config);
+		off.setTarget(new ConnectionEntry("shop", "orders_off", info.getId()));
+		off.setIncludedInJob(false);
+		job.addUnit(off);
+		DataMaskingUnit on = DataMaskingUnit.create(job, "shop", "orders");
+		on.setMapping(config);
+		on.setTarget(new ConnectionEntry("shop", "orders_on", info.getId()));
+		job.addUnit(on);
+
+		new DataMaskingTask("masking", job).execute(false);
+
+		var db = RuntimeFixture.connection.getDatabase2("shop");
+		RuntimeFixture.waitFor(() -> db.getCollection("orders_on").countDocuments() == 3
+				&& !Dialogs.getInstance().isRunning(job.getId()));
+		assertEquals(0, db.getCollection("orders_off").countDocuments());
 	}
 }

@@ -475,7 +475,7 @@ public class DataMaskingTab extends DualConnectionTab
     /**
      * No validation is done here. It goes straight to confirmation and execution.
      */
-    private void runEnabledUnits() { runUnits(job.getUnits()); }
+    private void runEnabledUnits() { runUnits(job.getActiveUnits()); }
 
     final void runSelectedUnits() { runUnits(getSelectedUnits()); }
 
