@@ -460,10 +460,12 @@ public final class RecurringTask extends TaskSchedule {
         return taskTimeType == that.taskTimeType &&
                 dayOfMonthField.equals(that.dayOfMonthField) &&
                 dayOfWeekField.equals(that.dayOfWeekField) &&
-                (null != hourField && null != that.hourField && hourField.equals(that.hourField)) &&
-                (null != minuteField && null != that.minuteField && minuteField.equals(that.minuteField)) &&
-                (null != startsFrom && null != that.startsFrom && startsFrom.isEqual(that.startsFrom)) &&
-                (null != endsAt && null != that.endsAt && endsAt.isEqual(that.endsAt));
+                Objects.equals(hourField, that.hourField) &&
+                Objects.equals(minuteField, that.minuteField) &&
+                Objects.equals(hourInterval, that.hourInterval) &&
+                Objects.equals(minuteInterval, that.minuteInterval) &&
+                (null == startsFrom ? null == that.startsFrom : null != that.startsFrom && startsFrom.isEqual(that.startsFrom)) &&
+                (null == endsAt ? null == that.endsAt : null != that.endsAt && endsAt.isEqual(that.endsAt));
     }
 
     @Override
