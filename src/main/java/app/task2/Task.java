@@ -426,7 +426,7 @@ public abstract class Task extends Resource2 implements StatefulObject {
 
     @Override
     public String getParentIdString() {
-        return this.getFolderId().toString();
+        return Objects.toString(this.getFolderId(), null);
     }
 
     @Override
