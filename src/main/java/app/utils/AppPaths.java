@@ -224,7 +224,7 @@ public class AppPaths {
         try {
             java.net.URL jarUrl = t3.common.jar.JarUtils.getJarUrl(AppPaths.class);
             if (jarUrl != null && t3.common.jar.JarUtils.isJarFile(jarUrl)) {
-                String location = AppPaths.class.getProtectionDomain().getCodeSource().getLocation().toURI().getPath();
+                java.net.URI location = AppPaths.class.getProtectionDomain().getCodeSource().getLocation().toURI();
                 Path parent = Paths.get(location).getParent();
                 if (parent != null) {
                     return parent;
