@@ -16,8 +16,8 @@ public class ArrayUtils2
 
         endIndex = ( endIndex >= array.length ) ? array.length - 1 : endIndex;
 
-        // length / 2 swaps. For length 3 that is one swap, and the middle byte stays where it is.
-        for( int i = 0; i < ( length /2 ); i++ )
+        // Half the clamped range length in swaps. For length 3 that is one swap, and the middle byte stays where it is.
+        for( int i = 0; i < ( ( endIndex - startIndex + 1 ) /2 ); i++ )
         {
             byte temp = array[endIndex-i];
             array[endIndex-i] = array[startIndex + i];
