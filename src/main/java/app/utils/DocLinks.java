@@ -625,7 +625,7 @@ public class DocLinks {
      * its host.
      */
     public String htmlLinkWithoutParameters() {
-        return htmlAnchor(withoutParameters().asString());
+        return withoutParameters().htmlLink();
     }
 
     /**
