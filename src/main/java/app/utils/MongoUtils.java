@@ -648,6 +648,8 @@ public class MongoUtils {
 			return toCollation(DocumentConverter.toDocument(new ExtendedJsonParser().parseSimple(json, false)));
 		} catch( ParseException2 | ConversionException exc ) {
 			return null;
+		} catch( IllegalArgumentException | ClassCastException exc ) {
+			return null;
 		}
 	}
 
