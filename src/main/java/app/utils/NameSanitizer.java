@@ -22,7 +22,7 @@ public class NameSanitizer {
                 SecureRandom random = new SecureRandom();
                 long channelLength = channel.size();
                 byte[] buffer = new byte[64];
-                for (int j = 0; j < channelLength; j += buffer.length) {
+                for (long j = 0; j < channelLength; j += buffer.length) {
                     random.nextBytes(buffer);
                     channel.write(ByteBuffer.wrap(buffer));
                 }
@@ -74,7 +74,7 @@ public class NameSanitizer {
             sanitizedFileName = sanitizedFileName.replace(":", "_");
         }
 
-        if (Platform2.isWindows() || Platform2.isLinux()) {
+        if (Platform2.isWindows() || Platform2.isLinux() || Platform2.isMac()) {
             // rule: file name cannot contain forward slash (/)
             sanitizedFileName = sanitizedFileName.replace("/", "_");
         }
