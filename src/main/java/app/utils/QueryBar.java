@@ -182,6 +182,7 @@ public class QueryBar implements JsonValidator {
             skipLabel.setLayoutData(LayoutDataBuilder.create().size(labelLength, SWT.DEFAULT).build());
 
             labelLength = gc.textExtent(limitLabel.getText()).x;
+            gc.dispose();
 
             sortLabel.setLayoutData(LayoutDataBuilder.create().size(labelLength, SWT.DEFAULT).build());
 
@@ -229,7 +230,8 @@ public class QueryBar implements JsonValidator {
         // the previous options stay.
         if (0 == dialog.open() && dialog.isValid()) {
             this.findOptions = dialog.getOptions();
-            this.onChange.run();
+            if (this.onChange != null)
+                this.onChange.run();
         }
     }
 
