@@ -15,10 +15,10 @@ enum ReservedFileChar {
     QUESTION_MARK("?","?","\\?"),
     ASTERISK("*","*","\\*"),
     NULL("\u0000"),
-    DOT("."),
+    DOT(".", ".", "\\."),
     SPACE(" ","Space"),
     AMPERSAND("&","&&"),
-    DOLLAR_SIGN("$"),
+    DOLLAR_SIGN("$", "$", "\\$"),
     TAB("\t", "\\t", "\\t"),
     NEW_LINE("\n", "\\n", "\\n"),
     CARRIAGE_RETURN("\r", "\\r", "\\r");
