@@ -55,10 +55,10 @@ public class TextOwner extends BaseDialog2 {
 
     @Override
     protected void createButtonsForButtonBar(Composite parent) {
-        createButton(parent, 0, IDialogConstants.CLOSE_LABEL, false);
+        createButton(parent, IDialogConstants.CANCEL_ID, IDialogConstants.CLOSE_LABEL, false);
         if(showOkButton) {
             // Only the OK button is the default, and only it gets the sync listener.
-            Button btn = createButton(parent, 1, IDialogConstants.OK_LABEL, true);
+            Button btn = createButton(parent, IDialogConstants.OK_ID, IDialogConstants.OK_LABEL, true);
             btn.addSelectionListener(new TextSyncListener(this));
         }
     }
