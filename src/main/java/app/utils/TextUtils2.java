@@ -165,7 +165,7 @@ public class TextUtils2 {
 		str = unquote(str).trim();
 
 		try {
-			return Long.decode(str);
+			return str.matches("[+-]?0\\d+") ? Long.valueOf(str) : Long.decode(str);
 		} catch (NumberFormatException e) {
 		}
 
@@ -490,7 +490,7 @@ public class TextUtils2 {
 		}
 	}
 
-	private static final String ACCENTED_VOWELS = "A\u00c4\u00c0\u00c1\u00c2\u00c6\u00c3\u00c5\u0100a\u00e4\u00e0\u00e1\u00e2\u00e6\u00e3\u00e5\u0101E\u00c9\u00c8\u00ca\u00cb\u0116e\u00e9\u00e8\u00ea\u00eb\u0117I\u00ce\u00cf\u00cd\u012a\u00cci\u00ee\u00ef\u00ed\u012b\u00ecO\u00d6\u00d4\u00d2\u00d3\u00d5\u0152\u00d8\u014co\u00f6\u00f4\u00f2\u00f3\u00f5\u0153\u00f8\u014dU\u00dc\u00db\u00d9\u00da\u016au\u00fc\u00fb\u00f9\u00fa\u016b";
+	private static final String ACCENTED_VOWELS = "\u00c4\u00c0\u00c1\u00c2\u00c6\u00c3\u00c5\u0100\u00e4\u00e0\u00e1\u00e2\u00e6\u00e3\u00e5\u0101\u00c9\u00c8\u00ca\u00cb\u0116\u00e9\u00e8\u00ea\u00eb\u0117\u00ce\u00cf\u00cd\u012a\u00cc\u00ee\u00ef\u00ed\u012b\u00ec\u00d6\u00d4\u00d2\u00d3\u00d5\u0152\u00d8\u014c\u00f6\u00f4\u00f2\u00f3\u00f5\u0153\u00f8\u014d\u00dc\u00db\u00d9\u00da\u016a\u00fc\u00fb\u00f9\u00fa\u016b";
 
 	public static boolean containsAccent(String str) {
 		if (toStringOrEmpty(str).isEmpty()) {
@@ -1091,7 +1091,7 @@ public class TextUtils2 {
 		int lines = 1;
 		for (int i = begin; i < end; i++) {
 			char c = str.charAt(i);
-			if (c == '\r' || c == '\n') {
+			if (c == '\n' || (c == '\r' && (i + 1 >= end || str.charAt(i + 1) != '\n'))) {
 				lines++;
 			}
 		}
