@@ -81,6 +81,7 @@ public abstract class VersionedConverter<T> implements Converter
 		// For an unregistered version, a default instance is returned without reading fields or
 		// calling afterUnmarshal.
 		if(fieldConverterFactory == null) {
+			reader.moveUp();
 			return instance;
 		}
 
