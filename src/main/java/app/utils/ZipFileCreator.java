@@ -18,7 +18,7 @@ public class ZipFileCreator {
                 new BufferedOutputStream(Files.newOutputStream(zipFilePath)));
              FileInputStream in = new FileInputStream(file)) {
             zos.putNextEntry(new ZipEntry(filename));
-            IOUtils.write(IOUtils.toString(in, StandardCharsets.UTF_8), zos, StandardCharsets.UTF_8);
+            IOUtils.copy(in, zos);
             zos.closeEntry();
             zos.flush();
         }
