@@ -963,9 +963,9 @@ public class AuthenticationPanel extends Composite
 			setOverrideSelected(true);
 			setKerberosControlsVisible(true);
 		}
-		setKdc(kdc);
-		setRealm(realm);
-		setServiceName(serviceName);
+		setKdc(Strings.nullToEmpty(kdc));
+		setRealm(Strings.nullToEmpty(realm));
+		setServiceName(Strings.nullToEmpty(serviceName));
 		setCanonicalizeSelected(canonicalizeHostname);
 
 		setDatabasesText(Connection4.joinServerNames(getVisibleDatabases()));
