@@ -970,7 +970,7 @@ public abstract class Connection2 extends Resource2 implements CollectionProvide
 	}
 
 	public void setSshKeyPath(String sshKeyPath) {
-		getSshCredentials().setHost(sshKeyPath);
+		getSshCredentials().setCertificatePath(sshKeyPath);
 	}
 
 	public void setSshUseKey(boolean sshUseKey) {

@@ -10,6 +10,8 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import app.utils.ssh.SshSettings;
+
 /**
  * The import of connections saved by other tools (the import dialog's sources).
  */
@@ -72,5 +74,18 @@ class ConnectionProviderTest {
 		assertEquals("dora", c.getUsername());
 		assertEquals(AuthMechanism.SHA1, c.getAuthMechanism());
 		assertThrows(ConnectionUriException.class, () -> NoSqlBoosterConfigLoader.getInstance().parseConnections("{\"other\": 1}"));
+	}
+
+	@Test
+	void noSqlBoosterSshTunnelWithKeyFileIsImported() throws Exception {
+		final List<Connection4> connections = NoSqlBoosterConfigLoader.getInstance().parseConnections("{\"connections\": [{\"name\": \"Tunnelled\","
+				+ " \"uri\": {\"hosts\": [{\"host\": \"db.internal\", \"port\": 27017}]},"
+				+ " \"ssh\": {\"server\": \"bastion.example\", \"port\": \"2222\", \"username\": \"ops\", \"keyPath\": \"/home/ops/.ssh/id_rsa\"}}]}");
+
+		assertEquals(1, connections.size());
+		final SshSettings ssh = connections.get(0).getSshCredentials();
+		assertEquals("bastion.example", ssh.getHost());
+		assertEquals(2222, ssh.getPort());
+		assertEquals("/home/ops/.ssh/id_rsa", ssh.getStoredCertificatePath());
 	}
 }
