@@ -1659,6 +1659,7 @@ public class Connection3
         SshSession.closeSessionFor(this.getInfo());
 
         fetcher.unregister(this);
+        stopHeartbeat();
         // Notify all listeners (current listeners may modify this.connectionListeners if there is
         // any removeListener called
         // from listener's methods.
