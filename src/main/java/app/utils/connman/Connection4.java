@@ -732,7 +732,12 @@ public final class Connection4 extends Connection2 {
                 shellVersion == that.shellVersion &&
                 Objects.equals(getSessionToken(), that.getSessionToken()) &&
                 Objects.equals(writeConcern, that.getWriteConcern()) &&
-                useIdTokenForOidc == that.useIdTokenForOidc;
+                useIdTokenForOidc == that.useIdTokenForOidc &&
+                Objects.equals(srvServiceName, that.srvServiceName) &&
+                connectionPoolMax == that.connectionPoolMax &&
+                maxIdleTime == that.maxIdleTime &&
+                Objects.equals(notes, that.notes) &&
+                Objects.equals(enablement, that.enablement);
     }
 
     @Override
