@@ -1073,7 +1073,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		ShareableResource folder = getSelectedFolder(folderCombo);
 		// History is allowed only in folders with a known, non-shared ownership; a null ownership
 		// counts as not allowed.
-		boolean historyAllowed = folder.getOwnership() != null && !folder.getOwnership().isShared();
+		boolean historyAllowed = folder != null && folder.getOwnership() != null && !folder.getOwnership().isShared();
 		boolean enableHistory = historyAllowed
 				&& ((connectionUuid != null) ? CollectionHistoryHelper.isHistoryEnabledFor(buildConnection(),
 						connectionUuid) : CollectionHistoryHelper.isHistoryAvailable());
