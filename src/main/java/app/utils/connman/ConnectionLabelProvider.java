@@ -6,6 +6,9 @@ import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import app.utils.AppInfo;
 import app.utils.AppFeature;
 import t3.utils.gui.icons.GuiIcon;
@@ -17,6 +20,7 @@ import t3.utils.gui.icons.IconRegistry2;
 class ConnectionLabelProvider extends ColumnLabelProvider {
 
     final ConnectionListPanel filter;
+    private final Map<Image, Image> disabledImages = new HashMap<>();
     ConnectionLabelProvider(ConnectionListPanel filter) {
 
         this.filter = filter;
@@ -42,10 +46,15 @@ class ConnectionLabelProvider extends ColumnLabelProvider {
             // Without the read-only lock feature, every connection gets the normal icon.
             Image image =  ServerIcons.getServerIcon(!AppInfo.hasFeature(AppFeature.READ_ONLY_LOCK) ? false : conn.isReadOnly());
 
-            // Unchecked entries are greyed out once the selection is full. A new disabled image is
-            // created on each call and is not disposed here.
+            // Unchecked entries are greyed out once the selection is full. Disabled images are
+            // cached per source image and disposed with this provider.
             if (filter.isNotChecked(conn) && filter.isSelectionFull()) {
-                return new Image(image.getDevice(), image, SWT.IMAGE_DISABLE);
+                Image disabled = disabledImages.get(image);
+                if (disabled == null) {
+                    disabled = new Image(image.getDevice(), image, SWT.IMAGE_DISABLE);
+                    disabledImages.put(image, disabled);
+                }
+                return disabled;
             }
             return image;
         }
@@ -64,5 +73,15 @@ class ConnectionLabelProvider extends ColumnLabelProvider {
                 super.getForeground(element);
         }
         return super.getForeground(element);
+    }
+
+    @Override
+    public void dispose() {
+
+        for (Image disabled : disabledImages.values()) {
+            disabled.dispose();
+        }
+        disabledImages.clear();
+        super.dispose();
     }
 }
