@@ -30,9 +30,12 @@ public enum ConnectionLocalInfo {
 
     private final AtomicBoolean resourcesInfoLoaded = new AtomicBoolean(false);
 
+    /** Set when a save is pending; guarded by the resourcesInfo monitor. */
+    private boolean saveRequested;
+
     /**
      * A single daemon-less loop waits for a notify and then writes the whole map. Signals sent
-     * while a save runs are lost, so the next change triggers the next save.
+     * while a save runs are remembered, so another save follows.
      */
     ConnectionLocalInfo() {
         // background writer: saves the info file whenever a change is signalled
@@ -40,7 +43,9 @@ public enum ConnectionLocalInfo {
             while (true)
                 try {
                     synchronized (resourcesInfo) {
-                        resourcesInfo.wait();
+                        while (!saveRequested)
+                            resourcesInfo.wait();
+                        saveRequested = false;
                     }
                     saveResourcesInfo();
                 } catch (InterruptedException ie) {
@@ -110,6 +115,7 @@ public enum ConnectionLocalInfo {
 
     private void triggerSaveResourcesInfo() {
         synchronized (this.resourcesInfo) {
+            this.saveRequested = true;
             this.resourcesInfo.notify();
         }
     }
@@ -134,7 +140,9 @@ public enum ConnectionLocalInfo {
                     if (!((Map) v).containsKey("last_seen") ||
                             ChronoUnit.DAYS.between(Instant.parse((CharSequence) ((Map) v).get("last_seen")), Instant.now()) <= 90L) {
                         // Copies each map so the writer serializes a snapshot, not the live map.
-                        result.put(k, new HashMap((Map) v));
+                        synchronized ((Map) v) {
+                            result.put(k, new HashMap((Map) v));
+                        }
                     }
                 });
         return result;
