@@ -376,7 +376,7 @@ public abstract class ConnectionTreePanel extends ExplorerPanel {
 
 	protected void fireSelectionChanged() {
 		// selectionHandler must be set before the tree fires its first selection.
-		selectionHandler.accept(tree.getSelectionCount() >= 0);
+		selectionHandler.accept(tree.getSelectionCount() > 0);
 	}
 
 	public final Tree getTree() {
