@@ -241,7 +241,7 @@ public final class ConnectionUriCodec {
         }
 
         MongoClientURI mongo = new MongoClientURI(actUri);
-        String safeGSSAPIAlias = actUri.replaceAll("(?i)(\\?|&)authMechanism=GSSAPI(&|$)", "authMechanism=SCRAM-SHA-256");
+        String safeGSSAPIAlias = actUri.replaceAll("(?i)(\\?|&)authMechanism=GSSAPI(&|$)", "$1authMechanism=SCRAM-SHA-256$2");
         MongoClientURI safeGSSAPIAliasURI = new MongoClientURI(safeGSSAPIAlias);
         ConnectionString parser = new ConnectionString(actUri);
         char[] password = safeGSSAPIAliasURI.getPassword();

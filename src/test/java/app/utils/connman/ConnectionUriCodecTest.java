@@ -36,6 +36,16 @@ class ConnectionUriCodecTest {
 	}
 
 	@Test
+	void kerberosConnectionStringWithFurtherOptionsIsImported() throws Exception {
+		final Connection4 c = ConnectionUriCodec.parseUri("mongodb://alice%40EXAMPLE.COM@krb.example:27017?authMechanism=GSSAPI&authSource=$external&replicaSet=rs1").getFirst();
+
+		assertEquals(AuthMechanism.KERBEROS, c.getAuthMechanism());
+		assertEquals("alice@EXAMPLE.COM", c.getUsername());
+		assertEquals(List.of("krb.example:27017"), c.getHosts());
+		assertEquals("rs1", c.getReplicaSetName());
+	}
+
+	@Test
 	void malformedConnectionStringsAreRefused() {
 		assertThrows(IllegalArgumentException.class, () -> ConnectionUriCodec.parseUri("http://db1.example:27017"));
 		assertEquals(List.of(), ConnectionUriCodec.parseUriList("not a connection string"));
