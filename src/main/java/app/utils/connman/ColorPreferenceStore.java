@@ -28,6 +28,8 @@ public class ColorPreferenceStore {
 	static final Integer VERSION = 1;
 	private static final String FILE_NAME = "element-colors.xml";
 	private static Map<String, ColorPreferenceStore> stores = null;
+	/** Set when the existing file could not be read; it is then not written over. */
+	private static boolean readFailed = false;
 
 	/** Colour of each element, keyed by its path. */
 	Map colors = new HashMap();
@@ -57,6 +59,7 @@ public class ColorPreferenceStore {
 					}
 				} catch (Exception e) {
 					Logger.error(e, "Could not read {}", file);
+					readFailed = true;
 				}
 			}
 		}
@@ -65,7 +68,7 @@ public class ColorPreferenceStore {
 
 	private static synchronized void save() {
 		final Path file = AppPaths.getHomeRoamingFile(FILE_NAME);
-		if (file == null) {
+		if (file == null || readFailed) {
 			return;
 		}
 		try {

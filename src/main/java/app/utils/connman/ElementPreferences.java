@@ -26,6 +26,8 @@ import app.utils.XStreamFactory;
 public class ElementPreferences {
 	private static final String FILE_NAME = "element-preferences.xml";
 	private static Map<String, ElementPreferences> stores = null;
+	/** Set when the existing file could not be read; it is then not written over. */
+	private static boolean readFailed = false;
 
 	/** Alias, note and hidden flag of the connection itself. */
 	String defaultAlias;
@@ -62,6 +64,7 @@ public class ElementPreferences {
 					}
 				} catch (Exception e) {
 					Logger.error(e, "Could not read {}", file);
+					readFailed = true;
 				}
 			}
 		}
@@ -70,7 +73,7 @@ public class ElementPreferences {
 
 	private static synchronized void save() {
 		final Path file = AppPaths.getHomeRoamingFile(FILE_NAME);
-		if (file == null) {
+		if (file == null || readFailed) {
 			return;
 		}
 		try {
