@@ -137,7 +137,8 @@ public class ExportConnectionsDialog extends BaseDialog2 {
 				// worker.
 				SwtUtils.syncExecOnDisplay(this::close);
 			} else {
-				MessageDialogs.showInformation(getShell(), "Export to Clipboard", "Error exporting connections:\n\nUnable to convert DNS Seedlist Connections to Standard format");
+				Display.getDefault().asyncExec(() -> 
+					MessageDialogs.showInformation(getShell(), "Export to Clipboard", "Error exporting connections:\n\nUnable to convert DNS Seedlist Connections to Standard format"));
 			}
 
 		});
