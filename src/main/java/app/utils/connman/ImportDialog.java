@@ -147,9 +147,9 @@ public class ImportDialog extends BaseDialog2 implements FolderComboHelper {
         event -> {
           ShareableResource selectedFolder = getSelectedFolder(folderCombo);
           if (null != selectedFolder) {
-            // The flag is set to the inverse of isReadOnly, so a read-only folder leaves OK
-            // enabled and a writable one disables it; selecting nothing leaves the last value.
-            readOnly.set(!selectedFolder.isReadOnly());
+            // The flag follows isReadOnly, so a read-only folder disables OK and a writable one
+            // enables it; selecting nothing leaves the last value.
+            readOnly.set(selectedFolder.isReadOnly());
           }
           Button buttonOk = getButton(IDialogConstants.OK_ID);
           if (!SwtUtils.isWidgetDisposedOrNull(buttonOk)) {
@@ -313,9 +313,9 @@ public class ImportDialog extends BaseDialog2 implements FolderComboHelper {
 
       // Guards the shared lists because this runs on a file-loading thread as well as from the
       // clipboard action.
+      Collection<Connection2> collection = new ArrayList<>();
       synchronized (importedConnections) {
         List<Pair<Connection2, ConnectionGroupPath>> pairs = connectionStore.parseList(connectionString);
-        Collection<Connection2> collection = new ArrayList<>();
         for (var pair : pairs) {
           var connection = pair.getKey();
           // A pair with no connection is a parse failure; it is counted and reported once, since
@@ -339,6 +339,7 @@ public class ImportDialog extends BaseDialog2 implements FolderComboHelper {
           pendingPairs.add(pair);
           ++count;
         }
+      }
 
         if (count > 0) {
           // syncExec because refresh2 touches widgets and this may run off the UI thread.
@@ -354,7 +355,6 @@ public class ImportDialog extends BaseDialog2 implements FolderComboHelper {
         if (errors > 0) {
           showRestrictionMessage(errorMsgs);
         }
-      }
     } finally {
       // Clears the in-progress flag on every exit, including the early size refusal, so a new file
       // load is allowed.
@@ -508,9 +508,10 @@ public class ImportDialog extends BaseDialog2 implements FolderComboHelper {
       }
     }
     // Every listed provider, checked or not, is stored as unchecked, so it is not pre-checked next
-    // time; a null provider throws here.
+    // time; a null provider is skipped.
     itemsToImport.stream()
         .map(Connection2::getProvider)
+        .filter(Objects::nonNull)
         .map(ConnectionProvider::getImplementationName)
         .forEach(AppProperties.getInstance()::addUncheckedImportSource);
     AppProperties.getInstance().saveProperties();
