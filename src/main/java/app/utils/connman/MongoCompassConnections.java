@@ -30,13 +30,18 @@ public class MongoCompassConnections implements ConnectionProvider {
                 "MongoDB Compass Readonly",
                 "MongoDB Compass Isolated Edition"}) {
             // The folder layout differs per OS; anything not Mac or Linux is treated as Windows.
+            List files;
             if (app.utils.Platform2.isMac()) {
-                list.addAll(walkJsonFiles(System.getProperty("user.home"), "Library", "Application Support", compassDir, "Connections"));
+                files = walkJsonFiles(System.getProperty("user.home"), "Library", "Application Support", compassDir, "Connections");
             } else if (app.utils.Platform2.isLinux()) {
-                list.addAll(walkJsonFiles(System.getProperty("user.home"), ".config", compassDir, "Connections"));
+                files = walkJsonFiles(System.getProperty("user.home"), ".config", compassDir, "Connections");
             } else {
-                list.addAll(walkJsonFiles(System.getProperty("user.home"), "AppData", "Roaming", compassDir, "Connections"));
+                files = walkJsonFiles(System.getProperty("user.home"), "AppData", "Roaming", compassDir, "Connections");
             }
+            if (files == null) {
+                return null;
+            }
+            list.addAll(files);
         }
         return list;
     }
