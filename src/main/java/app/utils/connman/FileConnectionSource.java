@@ -41,7 +41,7 @@ public abstract class FileConnectionSource implements ConnectionProvider
 
         for (final Path path : getPaths())
         {
-            // Starts empty so the format-error log still has something to print if reading fails.
+            // Starts empty in case reading fails.
             String fileContent = "";
             try
             {
@@ -62,8 +62,8 @@ public abstract class FileConnectionSource implements ConnectionProvider
             }
             catch (ConnectionUriException e)
             {
-                // A malformed file is logged with its content and the next path is tried.
-                Logger.debug(e, "Invalid file format:\n{0}\n", fileContent);
+                // A malformed file is logged with its path, not its content, and the next path is tried.
+                Logger.debug(e, "Invalid file format: {0}", path);
             }
             catch (IOException | SecurityException e)
             {

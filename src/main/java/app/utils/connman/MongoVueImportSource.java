@@ -33,8 +33,8 @@ public class MongoVueImportSource extends FileConnectionSource {
     @Override
     public List parseConnections(String source) throws ConnectionUriException {
 
-    	// Logs the whole source text at debug level, including any passwords in it.
-    	Logger.debug(source);
+    	// Logs at debug level that parsing has started; the source text is not logged.
+    	Logger.debug("Parsing MongoVUE connections");
         Object any;
         // XStream errors and a root of the wrong type both become a ConnectionUriException; any
         // other failure is logged and wrapped with a generic message.
