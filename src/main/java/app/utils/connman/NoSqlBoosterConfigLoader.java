@@ -105,7 +105,7 @@ public class NoSqlBoosterConfigLoader extends  JsonConnectionSource {
                 connection.setClientCertPath(lookupString(map, "certRelated", "sslCertPath"));
                 break;
             default:
-                connection.setAuthMechanism(StringUtils.isBlank(connection.getAuthSource()) ? AuthMechanism.NONE : AuthMechanism.SHA1);
+                connection.setAuthMechanism(StringUtils.isBlank(connection.getAuthSource()) && StringUtils.isBlank(lookupString(map, "uri", "username")) ? AuthMechanism.NONE : AuthMechanism.SHA1);
                 break;
         }
         connection.setCertificatePreference(StringUtils.isBlank(caPath) ? RootCertSource.ACCEPT_ANY : RootCertSource.FROM_FILE);
