@@ -23,6 +23,8 @@ class OpenDialogListener extends SelectionAdapter {
 			owner.readInputs();
 		} catch (Exception ex) {
 			owner.showError(ex);
+			owner.setButtonsEnabled(true);
+			owner.setMembersEnabled(true);
 			return;
 		}
 
