@@ -605,7 +605,7 @@ public class ProgressDialog extends BaseDialog2
                 // An update flagged this way asks us to close this window
                 if (update.indeterminate)
                 {
-                    close();
+                    Display.getDefault().syncExec(() -> close());
                     break;
                 }
                 else
