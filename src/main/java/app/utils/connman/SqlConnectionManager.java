@@ -247,7 +247,7 @@ public class SqlConnectionManager extends ConnectionManager {
                 .map(r -> ((ShareableResource) r).getName()).toList();
         copy.setName(ListUtil.uniqueName(copy.getName(), names));
         SqlConnectionDialog editDialog = SqlConnectionDialog.create4(findParentShell(), copy, this);
-        editDialog.setExtraItems(getDialog().listConnections());
+        editDialog.setExtraItems(getFolders());
         if (editDialog.open() == 0) {
             // If the user moved the copy to another folder, the index from the old folder does not
             // apply, so it is appended.
