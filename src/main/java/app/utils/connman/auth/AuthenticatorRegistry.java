@@ -16,7 +16,8 @@ public class AuthenticatorRegistry {
 
     public static Authenticator getAuthenticator(MongoCredential credential) {
         // Returns null when the credential's mechanism has no registered authenticator here.
-        return (Authenticator)authenticatorsByName.get(credential.getAuthenticationMechanism().getMechanismName());
+        AuthenticationMechanism mechanism = credential.getAuthenticationMechanism();
+        return mechanism == null ? null : (Authenticator)authenticatorsByName.get(mechanism.getMechanismName());
     }
 
     static {
