@@ -54,4 +54,22 @@ class ConnectionManager2Test {
 		assertEquals("ann", read.getUsername());
 		assertEquals("admin", read.getAuthSource());
 	}
+
+	@Test
+	void unreadableSettingsFileIsNotOverwritten() throws Exception {
+		final Connection4 info = ConnectionUriCodec.parseUri("mongodb://db2.example:27017").getFirst();
+		ConnectionManager2.getInstance().insertItems(-1, List.of(info));
+		final Path file;
+		try (var files = Files.walk(home)) {
+			file = files.filter(f -> f.getFileName().toString().endsWith("connections.v41.list")).findFirst().orElseThrow();
+		}
+		final String broken = Files.readString(file).substring(0, 40);
+		Files.writeString(file, broken);
+
+		// the next start reads the damaged file, then the user saves a new connection
+		final MongoConnectionsStore store = new MongoConnectionsStore(false);
+		store.getConnections();
+		store.storeConnections(List.of(ConnectionUriCodec.parseUri("mongodb://db3.example:27017").getFirst()));
+		assertEquals(broken, Files.readString(file));
+	}
 }

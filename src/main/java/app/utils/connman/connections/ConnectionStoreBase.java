@@ -38,6 +38,7 @@ public abstract class ConnectionStoreBase<T extends Connection2> {
 	private final ConnectionListXmlCodec codec = new ConnectionListXmlCodec();
 	private final List<ConnectionChangeListener> listeners = new CopyOnWriteArrayList<>();
 	private Map<UUID, Connection2> connections = null;
+	private boolean unreadable = false;
 
 	protected ConnectionStoreBase(Shell shell, String fileNamePrefix, String fileNameSuffix) {
 		this.shell = shell;
@@ -84,6 +85,7 @@ public abstract class ConnectionStoreBase<T extends Connection2> {
 	 */
 	public synchronized void loadList() {
 		connections = new LinkedHashMap<>();
+		unreadable = false;
 		final List<Path> candidates = new ArrayList<>();
 		candidates.add(getFile());
 		for (final Object path : getDefaultSourceFiles()) {
@@ -106,9 +108,11 @@ public abstract class ConnectionStoreBase<T extends Connection2> {
 				if (!path.equals(getFile())) {
 					Logger.info("{} Read from {}", getFormatChangedMessage(), path);
 				}
+				unreadable = false;
 				return;
 			} catch (Exception e) {
 				Logger.error(e, "Could not read the connections from {}", path);
+				unreadable |= path.equals(getFile());
 			}
 		}
 	}
@@ -238,6 +242,11 @@ public abstract class ConnectionStoreBase<T extends Connection2> {
 	private void save() {
 		final Path file = getFile();
 		if (file == null) {
+			return;
+		}
+		if (unreadable) {
+			Logger.error("Not writing the connections over the unreadable file {}", file);
+			listeners.forEach(ConnectionChangeListener::lastKnownConnectionInfosChanged);
 			return;
 		}
 		try {
