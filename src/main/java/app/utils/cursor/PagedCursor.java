@@ -35,15 +35,15 @@ public class PagedCursor extends BaseCursor {
 
     @Override
     protected boolean isBatchFull() {
-        // With a batch size of zero or less, this is true before any document is read.
-        return docsReturned >= batchSize;
+        // With a batch size of zero or less, this is never true.
+        return batchSize > 0 && docsReturned >= batchSize;
     }
 
     @Override
     protected int pageSize() {
         Pair pair = connection.getCache().fetchStats(source.getDatabaseName(),
             source.getCollectionName(), 3000);
-        return estimatePageSize(source.getDatabaseName(), source.getCollectionName(), pair, batchSize);
+        return estimatePageSize(source.getDatabaseName(), source.getCollectionName(), pair, Math.max(batchSize, 1));
     }
 
     /**
