@@ -41,7 +41,10 @@ public final class DocsTableUtils {
 	}
 
 	public static TableColumn2 reset(TableColumn2 root) {
-		root.getSettings().getState().resetExpandEmbeddedFields();
+		DocsTableViewState viewState = root.getSettings().getState();
+		if (null != viewState) {
+			viewState.resetExpandEmbeddedFields();
+		}
 		return root.refresh();
 	}
 
