@@ -570,7 +570,7 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 					}
 					field.setHighlighted(editable);
 					field = field.getNextMatch();
-				} while (field.getNextMatch() != null);
+				} while (field != null);
 			}
 		}
 
@@ -729,8 +729,8 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 	@Override
 	public String getFilter() {
 		BsonUtils utils = new BsonUtils();
-		// Calls get() on the Optional, so this throws when there is no table view.
-		DocumentField firstSelectedDocument = getTableView().get().getCurrentDocument();
+		// Null when there is no table view, which gives an empty filter.
+		DocumentField firstSelectedDocument = getTableView().map(DocsTableView::getCurrentDocument).orElse(null);
 		return firstSelectedDocument != null && !firstSelectedDocument.hasChildren()
 			? utils.getDisplayValue(firstSelectedDocument) : "";
 	}
@@ -761,14 +761,15 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 
 	@Override
 	public void setFocusable(boolean searchMode) {
-		// get() throws when there is no table view, so the null check below never catches a
-		// missing view.
-		DocsTableView tableView = getTableView().get();
+		// Null when there is no table view.
+		DocsTableView tableView = getTableView().orElse(null);
 		if (tableView != null) {
 			tableView.setSearchMode(searchMode);
 		}
 		applyMatchHighlights(searchMode);
-		tableView.deselectAllRows();
+		if (tableView != null) {
+			tableView.deselectAllRows();
+		}
 	}
 
 	@Override
