@@ -999,15 +999,15 @@ public class DocumentTreeView extends Composite implements FieldValueSource, Rea
   }
 
   /**
-   * Marks only visible top-level items, using tree.getItems(). Every node on the walk that isn't
-   * visible has its match state cleared.
+   * Marks only items present in the tree at any depth, collected from tree.getItems() and their
+   * children. Every node on the walk that isn't visible has its match state cleared.
    */
   public void updateSearchMatches(boolean include) {
     if (searchResults == null) {
       return;
     }
 
-    Set visibleItems = CollectionHelper.asList(tree.getItems()).stream().map(TreeItem::getData)
+    Set visibleItems = collectItems(tree.getItems(), new ArrayList<TreeItem>()).stream().map(TreeItem::getData)
         .filter(DocumentField.class::isInstance).map(DocumentField.class::cast).collect(Collectors.toSet());
 
     List toUpdate = new ArrayList(searchResults.size());
@@ -1051,6 +1051,14 @@ public class DocumentTreeView extends Composite implements FieldValueSource, Rea
       this.viewer.update(toUpdate.toArray(new DocumentField[0]), null);
     });
 
+  }
+
+  private static List<TreeItem> collectItems(TreeItem[] items, List<TreeItem> out) {
+    for (TreeItem item : items) {
+      out.add(item);
+      collectItems(item.getItems(), out);
+    }
+    return out;
   }
 
   public boolean isKeyStyled() {
