@@ -509,7 +509,7 @@ public abstract class DocumentViewBase
 		setReadOnlyToggleEnabled(enableReadOnlyToggle);
 		updateReadOnlyLock();
 
-		toolItems.forEach((Consumer<ToolItem>) item -> SwtUtils.setToolItemEnabled(item, isReadOnly()));
+		toolItems.forEach((Consumer<ToolItem>) item -> SwtUtils.setToolItemEnabled(item, !isReadOnly()));
 	}
 
 	protected final void updateReadOnlyLock() {
@@ -2969,7 +2969,7 @@ public abstract class DocumentViewBase
 			return;
 		}
 
-		applyResults(cursorResult, true);
+		applyResults(result, true);
 	}
 
 	@Override
@@ -4034,7 +4034,7 @@ public abstract class DocumentViewBase
 			builder.append("{ _id: { $in: [");
 
 			for (int i = 0; i < selected.size(); i++) {
-				builder.append(documentOps.formatFieldValue(((DocumentField2) selected.get(i)).getIdField(), OutputMode.FIELD_VALUE_ONLY));
+				builder.append(documentOps.formatFieldValue(((DocumentField) selected.get(i)).getDocument().getIdField(), OutputMode.FIELD_VALUE_ONLY));
 				if (i < selected.size() - 1) {
 					builder.append(',');
 				}
