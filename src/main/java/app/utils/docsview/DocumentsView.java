@@ -128,14 +128,14 @@ public class DocumentsView extends DocumentViewBase implements DocsChangeListene
         }
 
         // The model is kept so that onChange can build its export source from the same array.
-        this.documentModel = new DocumentKind( docs );
+        this.documentModel = new DocumentKind( docs != null ? docs : new ArrayField( "Values" ) );
 
         CursorResult documentsCursor = new CursorResult();
         documentsCursor.getRoot().addDocument( this.documentModel );
         showResult( documentsCursor, false );
 
         // When every element is an object, table auto-resize is turned off.
-        if ( docs.allElementsObject() )
+        if ( docs != null && docs.allElementsObject() )
         {
             resultsView.getTableView().setTheme( ValueDisplayMode2.OFF );
         }
