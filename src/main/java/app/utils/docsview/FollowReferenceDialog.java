@@ -43,6 +43,8 @@ public class FollowReferenceDialog extends BaseDialog2 {
 
     private Label statusLabel;
 
+    private int loadGeneration;
+
     public FollowReferenceDialog(final Shell shell, final Connection3 connection, final String referenceId, final String database,
             final String collection) {
         super(shell);
@@ -101,6 +103,7 @@ public class FollowReferenceDialog extends BaseDialog2 {
     final void loadCollections() {
         String current = databaseCombo.getText();
         String preselect = collectionCombo.getText();
+        final int generation = ++loadGeneration;
         // Used only in status text. For example, a 40-character name becomes 14 chars + ".." + 14
         // chars = 30.
         String db = StringUtils.abbreviateMiddle(current, "..", 30);
@@ -116,6 +119,9 @@ public class FollowReferenceDialog extends BaseDialog2 {
             // asyncExecIfAlive.
             Consumer<List<String>> setter = collections -> {
                 SwtUtils.asyncExecIfAlive(collectionCombo, (Runnable) () -> {
+                    if (generation != loadGeneration) {
+                        return;
+                    }
                     statusLabel.setText("");
                     for (String collection : collections) {
                         collectionCombo.add(collection);
