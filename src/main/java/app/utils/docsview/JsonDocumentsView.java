@@ -212,7 +212,7 @@ public class JsonDocumentsView extends Composite
                if( refIndex == null || refLength == null) {
                   continue;
                }
-               region2ObjectId.put( new Region( offset + refIndex.intValue(), refLength.intValue() - refIndex.intValue()), refId);
+               region2ObjectId.put( new Region( offset + flag.length() + refIndex.intValue(), refLength.intValue() - refIndex.intValue()), refId);
             }
             
             // A 24-character flag line plus a 100-character document move the next start from 0 to
