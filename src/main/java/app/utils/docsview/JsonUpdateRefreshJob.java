@@ -69,7 +69,7 @@ class JsonUpdateRefreshJob extends ReadOnlyGuard
 
       BsonUtils converter = new BsonUtils();
 
-      Object idFilterValue = original.resolve( converter);
+      Object idFilterValue = updated.getIdField().resolve( converter);
       Document docToSet = new Document("_id", idFilterValue);
 
       // The same projection is used, so the refreshed document shows the same fields as before.
