@@ -552,6 +552,9 @@ public class LiveCollectionView
 					aggregate.getOptions(), aggregate.getHint());
 		}
 		
+		if (features == null) {
+			return;
+		}
 		if (!resultsView.getExpandedItems().isEmpty()) {
 			// The supplier reads the feature flag when the wizard calls it, not when the features
 			// are built.
