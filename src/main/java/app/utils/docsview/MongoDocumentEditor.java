@@ -9,6 +9,7 @@ import com.mongodb.client.model.InsertOneModel;
 import com.mongodb.client.model.ReplaceOneModel;
 import com.mongodb.client.model.ReplaceOptions;
 import com.mongodb.client.model.UpdateOptions;
+import com.mongodb.client.result.DeleteResult;
 import com.mongodb.client.result.UpdateResult;
 
 import java.io.File;
@@ -1569,7 +1570,7 @@ public final class MongoDocumentEditor
 					{
 						finalUpd = new Document("$set", new Document(key, newValue));
 					}
-					Document finalQry = new Document(key, oValue);
+					Document finalQry = new Document("$and", Arrays.asList(finalQuery, new Document(key, oValue)));
 
 					var guard = createUpdate(connection, dbname, documentName, finalQry, finalUpd, true, false);
 					var dcRequest = new CaptureRequestBuilder()
@@ -1767,7 +1768,7 @@ public final class MongoDocumentEditor
 					listener.showErrorMessage(errorTitle, "Current query is invalid:\n" + selectorString, ex);
 					return false;
 				}
-				q.put("$and", Arrays.asList(hasKeyFilter, notArrayFilter));
+				q = new Document("$and", Arrays.asList(q, hasKeyFilter, notArrayFilter));
 			} else
 			{
 				q = new Document("$and", Arrays.asList(hasKeyFilter, notArrayFilter));
@@ -2534,8 +2535,8 @@ public final class MongoDocumentEditor
 				return 0L;
 			}
 		}
-		// A changed _id cannot be expressed as $set, so the edited document replaces the original,
-		// which is still matched by its old _id.
+		// A changed _id cannot be expressed as $set, so the edited document is inserted and the
+		// original, matched by its old _id, is deleted.
 		boolean idChanged = editedId != null && !editedId.equals(originalId);
 		Document update;
 		if (idChanged)
@@ -2615,7 +2616,9 @@ public final class MongoDocumentEditor
 					.withReadOnly(readOnlyCheck.isReadOnly())
 					.build();
 			Optional captureRequest = (Optional) DataCapture.captureIfEnabled(dcRequest, Optional.ofNullable(flags)).join();
-			result = collection.replaceOne(q, update);
+			collection.insertOne(update);
+			DeleteResult deleted = collection.deleteOne(q);
+			result = UpdateResult.acknowledged(deleted.getDeletedCount(), deleted.getDeletedCount(), null);
 			captureRequest.ifPresent((Consumer<CaptureResult>) y -> DataCapture.reportUpdate(dcRequest, y, result));
 		} else
 		{

@@ -26,6 +26,7 @@ import org.junit.jupiter.api.Test;
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
 import com.mongodb.client.MongoCollection;
+import com.mongodb.client.model.ReplaceOptions;
 
 import app.eldanex.gui.AppWindow;
 import app.utils.AppInfo;
@@ -41,6 +42,7 @@ import mongostandin.StandInBackend;
 import eldanex.mongodb.app.AppController;
 import t3.utils.ad.enums.ViewMode;
 import t3.utils.connman.server.ServerAddress2;
+import t3.utils.events.ProgressTracker;
 import t3.utils.extjson.ExtendedJsonParser;
 import t3.utils.gui.theming.ThemeSettings;
 import t3.utils.mapping.aggregate.FindQuery;
@@ -75,6 +77,8 @@ class LiveCollectionViewTest {
 		mainShell.setAccessible(true);
 		mainShell.set(null, shell);
 		controller = new AppController(AppWindow.getOrCreate(shell));
+		// the launcher's progress tracking, which bulk edits report to
+		ProgressTracker.INSTANCE.initialize();
 		// the server as the connection dialog enters it
 		Connection4 info = new Connection4();
 		info.setStandaloneServer(new ServerAddress2("127.0.0.1", a.getPort()));
@@ -200,6 +204,44 @@ class LiveCollectionViewTest {
 		assertEquals(1, d.get("qty"), "fields outside the projection are kept");
 		coll.replaceOne(new Document("_id", 1), new Document("_id", 1).append("name", "item1").append("qty", 1));
 		view.dispose();
+	}
+
+	@Test
+	void editedJsonWithANewIdReplacesTheDocument() throws Exception {
+		LiveCollectionView view = openView();
+		DocumentField2 original = view.getDocuments().getDocument(0);
+		DocumentField2 edited = new ExtendedJsonParser().parseDocument("{_id: 101, name: 'item1', qty: 1}", false, true, true);
+		edited.setIdFieldName("_id");
+		DocumentField2[] refreshed = new DocumentField2[1];
+		try {
+			new JsonUpdateRefreshJob(view.getDocumentOps(), connection, "shop", "items", original, edited, (t, m) -> fail(t + ": " + m), null, new Document(), refreshed).doExecute();
+			assertNull(coll.find(new Document("_id", 1)).first());
+			assertEquals("item1", coll.find(new Document("_id", 101)).first().get("name"));
+			assertEquals(101, refreshed[0].getIdValue());
+		} finally {
+			coll.deleteOne(new Document("_id", 101));
+			coll.replaceOne(new Document("_id", 1), new Document("_id", 1).append("name", "item1").append("qty", 1), new ReplaceOptions().upsert(true));
+			view.dispose();
+		}
+	}
+
+	@Test
+	void valueEditOverTheResultSetLeavesOtherDocuments() throws Exception {
+		LiveCollectionView view = openView();
+		coll.updateMany(new Document("_id", new Document("$in", List.of(1, 2))), new Document("$set", new Document("name", null)));
+		String[] message = new String[1];
+		closeDialog("Edit Value", message, false);
+		try {
+			assertTrue(view.getDocumentOps().editValue(connection, "shop", "items", view, view.getDocuments().getDocument(0).getField("name"), "{qty: 1}", "edited", SearchScope.RESULT_SET, true, FieldType.STRING, null));
+			waitFor(() -> message[0] != null);
+			assertEquals("Value updated for name in 10 documents.", message[0]);
+			assertEquals("edited", coll.find(new Document("_id", 1)).first().get("name"));
+			assertNull(coll.find(new Document("_id", 2)).first().get("name"), "a document outside the query keeps its value");
+		} finally {
+			for (int i = 0; i < 30; i++)
+				coll.updateOne(new Document("_id", i), new Document("$set", new Document("name", "item" + i)));
+			view.dispose();
+		}
 	}
 
 	@Test
