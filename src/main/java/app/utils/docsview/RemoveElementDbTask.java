@@ -8,6 +8,7 @@ import java.util.Optional;
 import java.util.function.Consumer;
 
 import org.bson.Document;
+import org.bson.types.ObjectId;
 
 import app.capture.ActionType;
 import app.capture.CaptureFlags;
@@ -23,7 +24,7 @@ import t3.utils.uuid.BsonUtils;
 
 /**
  * Removes the element at an index from an array. MongoDB has no operator for that, so the element
- * is first set to null with $unset and the null is then pulled out of the array.
+ * is first set to a unique marker value and the marker is then pulled out of the array.
  */
 class RemoveElementDbTask extends ReadOnlyGuard {
 	final Connection3 connection;
@@ -63,7 +64,10 @@ class RemoveElementDbTask extends ReadOnlyGuard {
 		}
 
 		Document unset = new Document("$unset", new Document(arrayPath + "." + position, 1));
-		Document pull = new Document("$pull", new Document(arrayPath, null));
+		ObjectId marker = new ObjectId();
+		Document markQuery = new Document("_id", docId).append(arrayPath + "." + position, new Document("$exists", true));
+		Document mark = new Document("$set", new Document(arrayPath + "." + position, marker));
+		Document pull = new Document("$pull", new Document(arrayPath, marker));
 		CaptureRequest dcRequest = new CaptureRequestBuilder()
 				.withConnection(connection).withCollectionName(collName).withDatabaseName(dbName)
 				.withEventType(ActionType.Update).withUpdateType(UpdateType.ArrayFieldRemove)
@@ -72,7 +76,7 @@ class RemoveElementDbTask extends ReadOnlyGuard {
 				.withMulti(false).withUpsert(false).withPipeline(false)
 				.build();
 		Optional captureRequest = (Optional) DataCapture.captureIfEnabled(dcRequest, Optional.ofNullable(flags)).join();
-		UpdateResult result = editor.updateDocument(collection, false, false, q, unset);
+		UpdateResult result = editor.updateDocument(collection, false, false, markQuery, mark);
 		if (result.getModifiedCount() < 1) {
 			throw new IllegalStateException("Could not remove element " + index + " of '" + arrayPath + "'");
 		}

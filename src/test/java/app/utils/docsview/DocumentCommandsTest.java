@@ -51,6 +51,7 @@ class DocumentCommandsTest {
 			people.insertOne(new Document("_id", i).append("name", "p" + i).append("age", 20 + i).append("city", cities[i % 3])
 					.append("address", new Document("street", "s" + i).append("zip", new Document("code", 1000 + i))));
 		}
+		people.updateOne(new Document("_id", 1), new Document("$set", new Document("tags", java.util.Arrays.asList("a", null, "b", null, "c"))));
 		connect("club");
 		node = (ConnectionNode) controller.getConnectionNodes().get(controller.getConnectionNodes().size() - 1);
 		tab = AppWindow.getInstance().openCollectionView(node.getConnection(), "club", "people", "test");
@@ -202,6 +203,16 @@ class DocumentCommandsTest {
 		assertEquals(List.of(false, true), closes);
 		editors.getFirst().close();
 		waitFor(() -> openDialogs().isEmpty(), 10);
+	}
+
+	@Test
+	void removedArrayElementKeepsTheOtherNullElements() {
+		tab.resultsView.showTree();
+		select(doc(1).getField("tags").getChild("2"));
+		answer("Remove element", "Remove element", null);
+		fire("Remove");
+		waitFor(() -> !stored(1).get("tags").equals(java.util.Arrays.asList("a", null, "b", null, "c")), 10);
+		assertEquals(java.util.Arrays.asList("a", null, null, "c"), stored(1).get("tags"));
 	}
 
 	@Test
