@@ -24,7 +24,7 @@ class RightClickMouseListener extends MouseAdapter {
         // Button 3 is the right button in SWT.
         if (e.button == 3) {
             final Point selectedRange = owner.textView.getViewer().getSelectedRange();
-            int length = Math.abs(selectedRange.x - selectedRange.y);
+            int length = selectedRange.y;
             // move the caret to the click position only when nothing is selected
             if (length == 0) {
                 owner.moveCaret(e.x, e.y, false);
