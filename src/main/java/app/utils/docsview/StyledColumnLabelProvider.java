@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.DelegatingStyledCellLabelProvider.IStyledLabelProvider;
@@ -157,20 +158,26 @@ public class StyledColumnLabelProvider extends ColumnLabelProvider implements IS
             }
             highlightIgnoreCase = ef.isHidden();
             highlightText = filter;
-            // The note is compiled as a regular expression. A note that is not valid regex throws
-            // PatternSyntaxException.
-            highlightPattern = Pattern.compile(filter, flags);
+            // The note is compiled as a regular expression. A note that is not valid regex is
+            // matched as literal text.
+            try {
+                highlightPattern = Pattern.compile(filter, flags);
+            } catch (PatternSyntaxException e) {
+                highlightPattern = Pattern.compile(Pattern.quote(filter), flags);
+            }
         }
         Matcher matcher = highlightPattern.matcher(textValue);
 
         // s holds exactly textValue, so match offsets index straight into s.
         List<Integer> f = new ArrayList<>();
+        List<Integer> e = new ArrayList<>();
         while (matcher.find()) {
             final int s1 = matcher.start();
             f.add(Integer.valueOf(s1));
+            e.add(Integer.valueOf(matcher.end()));
         }
-        for (final Integer offset : f) {
-            s.setStyle(offset.intValue(), filter.length(), highlightStyler);
+        for (int i = 0; i < f.size(); i++) {
+            s.setStyle(f.get(i).intValue(), e.get(i).intValue() - f.get(i).intValue(), highlightStyler);
         }
         return s;
     }
