@@ -37,6 +37,7 @@ class UpdateResultSubscriber implements Flow.Subscriber {
 
     @Override
     public void onSubscribe(Flow.Subscription subscription) {
+        subscription.request(Long.MAX_VALUE);
     }
 
     /**
