@@ -75,8 +75,8 @@ public interface Column {
   boolean isComputed();
 
   default boolean isEditable() {
-    // Note that a column counts as editable only when it is computed and the table is editable.
-    return !this.isComputed() ? false : this.getTable().isEditable();
+    // Note that a column counts as editable only when it is not computed and the table is editable.
+    return this.isComputed() ? false : this.getTable().isEditable();
   }
 
   default boolean isReadOnly() {
