@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
@@ -260,7 +261,7 @@ public class ColumnBuilder {
 	private void addNestedColumns(List results, ViewLevelPath parentPath, ViewLevelPath parentField, List<DocumentField> parents) {
 		// Maps a child name to the first column created for it at this level, so a name found in
 		// many documents gives one column.
-		Map items = new HashMap();
+		Map items = new ConcurrentHashMap();
 		List<AbstractColumn> nestedColumns = parents.stream().flatMap(p -> {
 			return p.getChildren().parallelStream().map(c -> {
 				ViewLevelPath vlp = ViewLevelPath.child(parentPath, c.getName());
