@@ -22,7 +22,7 @@ class ColumnComparators {
       case Alphabetical:
         return Comparator.comparing((String c) -> isNotIdColumn(c, idFieldName)).thenComparing(String::compareTo);
       case Natural:
-        return Comparator.comparing(c -> 0);
+        return Comparator.comparing((String c) -> isNotIdColumn(c, idFieldName));
       default:
         throw new IllegalArgumentException(
             "Simple comparator is only supported for Natural and Alphabetical column order policies");
