@@ -275,8 +275,9 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 						DocsTableViewState state = docsViewHost.getViewState();
 						if (state.isHidden(col)) {
 							column.setWidth(state.defaultIndentWidth);
+						} else {
+							column.setWidth(state.getWidth(col));
 						}
-						column.setWidth(state.getWidth(col));
 
 					} catch (final NoSuchElementException e) {
 						Logger.error("No column found on data source for column" + column.getName());
@@ -682,8 +683,12 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 		}
 
 		// Map to column index for swt.
-		final int columnIndex = new ArrayList<>(dataSource.getColumns()).indexOf(column);
-		return tableControl.getColumnAt(columnIndex).orElse(null);
+		for (final ColumnModel columnModel : (List<ColumnModel>) tableControl.getColumns()) {
+			if (Objects.equals(columnModel.getDataAs(Column.class), column)) {
+				return columnModel;
+			}
+		}
+		return null;
 	}
 
 	private Column findFieldFor(final DocumentField document) {
@@ -864,7 +869,7 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 				if (csv.length() > 0) {
 					csv.append(delimiter);
 				}
-				csv.append("\"").append(columnName).append("\""); // NOPMD
+				csv.append("\"").append(columnName.replace("\"", "\"\"")).append("\""); // NOPMD
 			}
 			csv.append(newLine);
 		}
@@ -883,7 +888,7 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 				if (line.length() > 0) {
 					line.append(delimiter);
 				}
-				line.append("\"").append(text).append("\""); // NOPMD
+				line.append("\"").append(text == null ? "" : text.replace("\"", "\"\"")).append("\""); // NOPMD
 			}
 			csv.append(line.toString()).append(newLine);
 		}
@@ -930,8 +935,8 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 			rtfDocument.append("\\pard\\plain\\intbl").append(delimiter);
 			htmlDocument.append("<tr>");
 			for (final String columnName : columnNames) {
-				rtfDocument.append("\\ql ").append(columnName).append("\\cell");
-				htmlDocument.append("<td>").append(columnName).append("</td>");
+				rtfDocument.append("\\ql ").append(escapeRtf(columnName)).append("\\cell");
+				htmlDocument.append("<td>").append(escapeHtml(columnName)).append("</td>");
 			}
 			textDocument.append(String.join("\t", columnNames));
 			rtfDocument.append("\\row").append(delimiter);
@@ -951,8 +956,8 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 			for (final Column column : visibleColumns) {
 				final String valueText = column.getMatchingColumn(document).map(valueFormatter::getDisplayValue)
 						.orElse(column.getValueText(document));
-				rtfDocument.append("\\ql ").append(valueText).append("\\cell");
-				htmlDocument.append("<td>").append(valueText).append("</td>");
+				rtfDocument.append("\\ql ").append(escapeRtf(valueText)).append("\\cell");
+				htmlDocument.append("<td>").append(escapeHtml(valueText)).append("</td>");
 				lineContent.add(valueText);
 			}
 			textDocument.append(String.join("\t", lineContent));
@@ -968,6 +973,20 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 				new Object[]{ rtfDocument.toString(), htmlDocument.toString(), textDocument.toString() },
 				new Transfer[]{ RTFTransfer.getInstance(), HTMLTransfer.getInstance(),
 						TextTransfer.getInstance() });
+	}
+
+	private static String escapeRtf(final String text) {
+		if (text == null) {
+			return "";
+		}
+		return text.replace("\\", "\\\\").replace("{", "\\{").replace("}", "\\}");
+	}
+
+	private static String escapeHtml(final String text) {
+		if (text == null) {
+			return "";
+		}
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	final void applyColumnOrder(final boolean alphabetical) {
