@@ -261,7 +261,7 @@ public class ContainerNode {
 
       Integer typeCount = typeCountMap.get(subField.getType());
       if (typeCount == null) {
-        typeCount = 0;
+        typeCount = 1;
       } else {
         typeCount++;
       }
