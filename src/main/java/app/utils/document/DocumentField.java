@@ -203,7 +203,7 @@ public class DocumentField
     public DocumentField getTopAncestor() {
         DocumentField p = this;
         while (p != null && p.getParent() != null) {
-            p = p == bOw ? p.getDocument() : p.getParent();
+            p = p.getParent();
         }
         return p;
     }
