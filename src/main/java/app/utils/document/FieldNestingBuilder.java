@@ -230,11 +230,11 @@ public class FieldNestingBuilder {
       pathsToNest.removeAll(dollarCollisions);
     }
 
-    // Prefix collisions count only when object nesting is on; otherwise only duplicates collide.
+    // Prefix collisions count when object nesting or index detection is on; otherwise only duplicates collide.
     final Set<String> collisions =
         findRedundantPaths(
             pathsToNest.stream(),
-            options.isDetectEnabled());
+            options.isDetectEnabled() || indexDetectionEnabled);
 
     pathsToNest.removeAll(collisions);
 
@@ -371,7 +371,11 @@ public class FieldNestingBuilder {
       final Map<Integer, DocumentField> indexedEntries = new HashMap<>();
       // Keys like "07" and "7" parse to the same index, and the later value wins. An index beyond
       // int range makes parseInt throw NumberFormatException.
-      remaining.values().forEach(v -> indexedEntries.put(Integer.parseInt(v.getName()), v));
+      try {
+        remaining.values().forEach(v -> indexedEntries.put(Integer.parseInt(v.getName()), v));
+      } catch (NumberFormatException nfe) {
+        throw new NoSuchElementException();
+      }
 
       final ArrayField array = new ArrayField("");
 
