@@ -3,6 +3,7 @@ package app.utils.export;
 import com.google.common.collect.Lists;
 
 import java.util.List;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.function.Consumer;
 import java.util.function.Function;
@@ -157,6 +158,7 @@ public class ExportOptions2 extends BaseDialog2 {
 		if (fontDataArray.length > 0) {
 			boldFont = new Font(Display.getDefault(), fontDataArray[0].getName(), fontDataArray[0].getHeight(), SWT.BOLD);
 			statusLabel.setFont(boldFont);
+			statusLabel.addDisposeListener(e -> boldFont.dispose());
 		}
 
 		Composite q = new Composite(optionsContainer, SWT.NONE);
@@ -231,11 +233,11 @@ public class ExportOptions2 extends BaseDialog2 {
 
 		newNameText = (Text) WidgetFactory2.textFactory.createWidget(copyModePanelRight);
 		// Until the button bar exists, edits are ignored. That covers the setText below, so
-		// newTargetName is set explicitly after it. OK stays disabled while the new name equals
-		// the source collection.
+		// newTargetName is set explicitly after it. OK stays disabled while a new target name
+		// equals the source collection in the same database and server.
 		newNameText.addModifyListener(e -> {
 			if (okButton != null) {
-				okButton.setEnabled(!newNameText.getText().equals(sourceCollection));
+				updateOkButton(copyModeCombo.getSelectedValue());
 				newTargetName = Optional.of(newNameText.getText());
 				afterCreate();
 			}
@@ -271,6 +273,7 @@ public class ExportOptions2 extends BaseDialog2 {
 				copyModeControlStack.topControl = null;
 			}
 
+			updateOkButton(temp);
 			// Lays out from the parent so the stack switch and any size change propagate.
 			optionsPanel.getParent().layout(true, true);
 		};
@@ -280,6 +283,17 @@ public class ExportOptions2 extends BaseDialog2 {
 		// changes.
 		copyModeChange.accept(copyMode);
 
+	}
+
+	private void updateOkButton(Object mode) {
+		if (okButton != null) {
+			boolean clash = mode == CopyMode.CREATE_NEW_TARGET
+					&& Objects.equals(sourceDatabaseName, targetServerName)
+					&& Objects.equals(sourceServerTooltip, targetServerTooltip)
+					&& Objects.equals(sourceDatabase, targetDatabase)
+					&& newNameText.getText().equals(sourceCollection);
+			okButton.setEnabled(!clash);
+		}
 	}
 
 	/**
