@@ -516,14 +516,16 @@ public final class BsonArchiveImportTab
                 this.importTitle = text;
                 ExportOptions options = this.importUnit.getFormatOptions();
                 // The archive option is replaced rather than added to, so each path change keeps
-                // one --archive. --gzip is not removed first, so it can appear more than once over
-                // repeated changes.
+                // one --archive and at most one --gzip.
                 if (options.findOption(ToolOption.ARCHIVE).isPresent()) {
                     options.removeOption(options.findOption(ToolOption.ARCHIVE).get());
                 }
                 if (getArchivePath() != null) {
                     options.addOption(
                         new FileLocation(ToolOption.ARCHIVE.getFlag(), getArchivePath().toString()));
+                }
+                if (options.findFlag("--gzip").isPresent()) {
+                    options.removeOption(options.findFlag("--gzip").get());
                 }
                 if (isGzipEnabled()) {
                     options.addOption(new FileLocation("--gzip"));
@@ -790,7 +792,7 @@ public final class BsonArchiveImportTab
      * Applies user selections on the dialog's components to the task elements.
      */
     private void applyOptions() {
-        String database = getDatabaseName();
+        String database = null;
         if (databaseCheckbox.isEnabled() && databaseCheckbox.getSelection()) {
             database = databaseField.getValue().orElse(null);
         }
