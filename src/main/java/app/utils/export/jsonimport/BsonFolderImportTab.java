@@ -438,7 +438,7 @@ public final class BsonFolderImportTab extends AbstractImportTab {
 	
 	/**
 	 * Returns "" when the folder is valid, otherwise one message. bsonFiles is cleared first, so
-	 * any failure leaves it empty. Relative input resolves against the working directory. Example:
+	 * any failure leaves it empty. Input is resolved the same way as sourcePath(). Example:
 	 * "  " trims to "" and gives "Please select a directory".
 	 */
 	final String validateDirectory( String directory ) {
@@ -450,7 +450,7 @@ public final class BsonFolderImportTab extends AbstractImportTab {
 			return "Please select a directory";
 
 		try {
-			Path dumpDir = Paths.get( (new File( directory )).getAbsolutePath() ).normalize();
+			Path dumpDir = PathUtils.resolveAgainstHome( PathUtils.parsePath( directory ).orElse( Paths.get( directory ) ) ).toAbsolutePath().normalize();
 			File dumpDirFile = dumpDir.toFile();
 
 			if( ! dumpDirFile.exists() )
@@ -462,7 +462,7 @@ public final class BsonFolderImportTab extends AbstractImportTab {
 			if( ! dumpDirFile.isDirectory() )
 				return "The selected path already exists and is not a directory.";
 
-			bsonFiles.addAll( DumpFolderScanner.scanPath( directory ) );
+			bsonFiles.addAll( DumpFolderScanner.scanPath( dumpDir.toString() ) );
 		}
 		catch( IOException | InvalidPathException iox ) {
 			return "Error reading directory: " + iox.getMessage();
