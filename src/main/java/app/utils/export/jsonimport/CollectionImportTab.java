@@ -431,11 +431,8 @@ public final class CollectionImportTab extends DualConnectionTab implements Refr
                             updating = false;
                         }, getTargetId(), conn -> {
                             updating = true;
-                            // The target database and collection come from the job's first import
-                            // unit instead of the tab fields, so this path expects a job with at
-                            // least one unit.
-                            ImportTarget target = importJob.getImportUnits().get(0).getTarget();
-                            setTarget((Connection3) conn, target.getDatabase(), target.getCollection(), false);
+                            // The target database and collection come from the tab fields.
+                            setTarget((Connection3) conn, targetDatabase, targetCollection, false);
                             saveOwnState();
                             updating = false;
                             startImport(taskPanel.getTaskName());
@@ -1079,6 +1076,7 @@ public final class CollectionImportTab extends DualConnectionTab implements Refr
                     new DataMaskingJob(),
                     (Map<String, Object>) state.get("dmUnit")
             );
+            bindMaskingUnit(dataMaskingUnit);
         } catch (Exception ex) {
             Logger.error(ex);
         }
