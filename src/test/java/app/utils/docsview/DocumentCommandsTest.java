@@ -51,6 +51,7 @@ class DocumentCommandsTest {
 			people.insertOne(new Document("_id", i).append("name", "p" + i).append("age", 20 + i).append("city", cities[i % 3])
 					.append("address", new Document("street", "s" + i).append("zip", new Document("code", 1000 + i))));
 		}
+		people.updateOne(new Document("_id", 1), new Document("$set", new Document("tags", java.util.Arrays.asList("a", null, "b", null, "c"))));
 		connect("club");
 		node = (ConnectionNode) controller.getConnectionNodes().get(controller.getConnectionNodes().size() - 1);
 		tab = AppWindow.getInstance().openCollectionView(node.getConnection(), "club", "people", "test");
@@ -169,6 +170,49 @@ class DocumentCommandsTest {
 		select(doc(5).getField("name"));
 		assertEquals("five", doc(5).getField("name").getValue());
 		assertTrue(item("Edit Document (JSON)").isEnabled(), "the tab takes the next command");
+	}
+
+	@Test
+	void closingTheTabWithAJsonEditorOpenFollowsTheAnswer() {
+		tab.resultsView.showTree();
+		select(doc(10).getField("name"));
+		// with the JSON editor open, the tab is closed twice: Cancel Closing keeps it, Discard lets it close
+		List<Boolean> closes = new ArrayList<>();
+		List<Shell> editors = new ArrayList<>();
+		display.timerExec(200, new Runnable() {
+			public void run() {
+				Shell editor = null;
+				for (Shell s : display.getShells()) {
+					if (s != shell && s.isVisible() && find(s, StyledText.class, t -> t.getText().contains("\"p10\"")) != null) {
+						editor = s;
+					}
+				}
+				if (editor == null) {
+					display.timerExec(200, this);
+					return;
+				}
+				answer("JSON", "Cancel Closing", null);
+				closes.add(tab.close(false));
+				answer("JSON", "Discard Unsaved Changes", null);
+				closes.add(tab.close(false));
+				editors.add(editor);
+			}
+		});
+		fire("Edit Document (JSON)");
+		waitFor(() -> closes.size() == 2, 20);
+		assertEquals(List.of(false, true), closes);
+		editors.getFirst().close();
+		waitFor(() -> openDialogs().isEmpty(), 10);
+	}
+
+	@Test
+	void removedArrayElementKeepsTheOtherNullElements() {
+		tab.resultsView.showTree();
+		select(doc(1).getField("tags").getChild("2"));
+		answer("Remove element", "Remove element", null);
+		fire("Remove");
+		waitFor(() -> !stored(1).get("tags").equals(java.util.Arrays.asList("a", null, "b", null, "c")), 10);
+		assertEquals(java.util.Arrays.asList("a", null, null, "c"), stored(1).get("tags"));
 	}
 
 	@Test

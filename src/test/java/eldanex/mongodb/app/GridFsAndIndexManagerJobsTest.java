@@ -150,4 +150,59 @@ class GridFsAndIndexManagerJobsTest {
 		}
 		client.getDatabase("shop").getCollection("items").dropIndex("qty_1");
 	}
+
+	/** Selects the index row with this name as a click on it does, once the list shows it. */
+	static void selectIndex(Tree indexes, String name) {
+		waitFor(() -> java.util.Arrays.stream(indexes.getItems()).anyMatch(i -> i.getText().equals(name)), 10);
+		TreeItem row = java.util.Arrays.stream(indexes.getItems()).filter(i -> i.getText().equals(name)).findFirst().orElseThrow();
+		indexes.setSelection(row);
+		Event select = new Event();
+		select.item = row;
+		indexes.notifyListeners(SWT.Selection, select);
+	}
+
+	static org.eclipse.swt.widgets.ToolItem toolItem(IndexManagerTab tab, String text) {
+		return java.util.Arrays.stream(find(tab, org.eclipse.swt.widgets.ToolBar.class, b -> true).getItems())
+				.filter(i -> i.getText().equals(text)).findFirst().orElseThrow();
+	}
+
+	@Test
+	void indexDetailsOfAPlainIndexCloseWithTheirOkButton() {
+		tree().selectElement(shop().findCollection("items"), true);
+		client.getDatabase("shop").getCollection("items").createIndex(new Document("price", 1));
+		try {
+			IndexManagerTab tab = window.openIndexManager();
+			selectIndex(find(tab, Tree.class, t -> true), "price_1");
+			AtomicBoolean okEnabled = new AtomicBoolean();
+			answer("View details", "OK", s -> okEnabled.set(button(s, "OK").isEnabled()));
+			press(toolItem(tab, "View details"));
+			assertTrue(okEnabled.get());
+		} finally {
+			client.getDatabase("shop").getCollection("items").dropIndex("price_1");
+		}
+	}
+
+	@Test
+	void indexDetailsOfATextIndexListItsTextField() {
+		tree().selectElement(shop().findCollection("items"), true);
+		// a text index as the server lists it: the text fields are in the weights, the key holds _fts and _ftsx
+		client.getDatabase("shop").runCommand(new Document("createIndexes", "items").append("indexes", List.of(
+				new Document("key", new Document("_fts", "text").append("_ftsx", 1)).append("name", "title_text")
+						.append("weights", new Document("title", 1)).append("textIndexVersion", 3))));
+		try {
+			IndexManagerTab tab = window.openIndexManager();
+			selectIndex(find(tab, Tree.class, t -> true), "title_text");
+			List<String> fields = new java.util.ArrayList<>();
+			answer("View details", "OK", s -> {
+				Table table = find(s, Table.class, t -> t.getColumnCount() > 0 && t.getColumn(0).getText().equals("Field name"));
+				for (org.eclipse.swt.widgets.TableItem item : table.getItems()) {
+					fields.add(item.getText(0));
+				}
+			});
+			press(toolItem(tab, "View details"));
+			assertEquals(List.of("title"), fields);
+		} finally {
+			client.getDatabase("shop").getCollection("items").dropIndex("title_text");
+		}
+	}
 }
