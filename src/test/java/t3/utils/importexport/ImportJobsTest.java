@@ -7,13 +7,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.bson.Document;
 import org.bson.RawBsonDocument;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Spinner;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -28,6 +34,8 @@ import app.utils.connman.DefaultConnectionInfoLookup;
 import app.utils.export.ConflictPolicy;
 import app.utils.export.FileContentSource;
 import app.utils.export.ImportJob;
+import app.utils.export.jsonimport.CsvImportTab;
+import app.utils.gui.TextFieldHolder;
 import app.utils.FileLocation;
 import app.utils.settings.AppProperties;
 import t3.utils.connman.cache.Connector;
@@ -137,6 +145,26 @@ class ImportJobsTest {
 		waitFor(() -> find(shell, SqlImportTab2.class, t -> t.getConnection() != null) != null, 20);
 		List<String> titles = findAll(shell, CTabFolder.class).stream().flatMap(f -> List.of(f.getItems()).stream()).map(i -> i.getText()).toList();
 		assertTrue(titles.containsAll(List.of("JSON Import", "CSV Import", "SQL Import")), titles.toString());
+	}
+
+	@Test
+	void csvTabMapsTheColumnsThatSkippingLinesBrings(@TempDir Path dir) throws Exception {
+		// a preamble of 101 lines of two values, past the preview's rows, above a header and rows of three
+		Path file = dir.resolve("rows.csv");
+		Files.writeString(file, "1,2\n".repeat(101) + "item,qty,price\npen,5,1\n");
+		int before = findAll(shell, CsvImportTab.class).size();
+		select("shop", "orders");
+		answer("Import", "Finish", s -> press(button(s, "CSV")));
+		menu("Collection/Import...");
+		waitFor(() -> findAll(shell, CsvImportTab.class).size() > before, 20);
+		CsvImportTab tab = findAll(shell, CsvImportTab.class).get(before);
+		press(button(tab, "File"));
+		find(tab, Text.class, t -> t.getParent() instanceof TextFieldHolder).setText(file.toString());
+		Spinner skip = find(tab, Spinner.class, sp -> sp.getMaximum() == 1000);
+		skip.setSelection(101);
+		skip.notifyListeners(SWT.Modify, new Event());
+		assertTrue(findAll(tab, Table.class).stream().flatMap(t -> Arrays.stream(t.getItems())).anyMatch(i -> i.getText(0).equals("price")),
+				"the third column is mapped");
 	}
 
 	@Test

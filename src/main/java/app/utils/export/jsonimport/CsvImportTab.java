@@ -456,11 +456,9 @@ public final class CsvImportTab extends TabBase
 										resolvedConnection -> {
 											suppressRefresh = true;
 
-											// Database and collection come from the job's saved
-											// unit, not from the fields, so the job's target is
-											// reapplied.
-											CsvImportUnit unit = (CsvImportUnit) importJob.getImportUnits().get(0);
-											setTarget((Connection3) resolvedConnection, unit.getTarget().getDatabase(), unit.getTarget().getCollection());
+											// Database and collection come from the tab's current
+											// target fields, so the user's choice is reapplied.
+											setTarget((Connection3) resolvedConnection, this.targetDatabase, this.targetCollection);
 
 											suppressRefresh = false;
 
@@ -1632,7 +1630,7 @@ public final class CsvImportTab extends TabBase
 		this.sourceFields = new ArrayList<>(csvOptions.csvHeaders);
 
 		// first time
-		if (this.csvOptions.overwriteHeaders == null) {
+		if (this.csvOptions.overwriteHeaders == null || this.csvOptions.overwriteHeaders.size() != this.sourceFields.size()) {
 			// On the first load, newFieldNames is set to the same list object as sourceFields, so
 			// renames through newFieldNames also show in sourceFields until the next
 			// prepareFieldMapping.
