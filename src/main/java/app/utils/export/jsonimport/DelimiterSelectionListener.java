@@ -50,7 +50,7 @@ class DelimiterSelectionListener extends SelectionAdapter {
         case "Dash (-)":
           tab.csvOptions.delimiter = CsvDelimiter.DASH.getDelimiter();
           break;
-        case "Slash (/))":
+        case "Slash (/)":
           tab.csvOptions.delimiter = CsvDelimiter.SLASH.getDelimiter();
           break;
         default:
