@@ -1,6 +1,7 @@
 package app.utils.export.jsonimport;
 
 import java.util.List;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConfigNode;
@@ -76,7 +77,7 @@ class ImportCallback implements t3.utils.transfer.ImportCallback
 
             // Results are shown only if the first selected row is still this source row.
             if (!dialog.sourceTable.getSelectedIndices().isEmpty()
-                && dialog.sourceTable.getSelectedIndices().get(0) == index2)
+                && Objects.equals(dialog.sourceTable.getSelectedIndices().get(0), index2))
             {
                 dialog.previewViewer.setProgressVisible(false);
                 dialog.previewViewer.setPages(samples);
