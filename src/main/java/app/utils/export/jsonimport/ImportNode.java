@@ -156,9 +156,9 @@ class ImportNode
     @Override
     public int hashCode()
     {
-        // Hashes the current name while equals compares the original name, so a renamed node in a
-        // hash set may not be found.
-        return Objects.hash(this.toString(), getClass());
+        // Hashes the original name, as equals compares it, so a renamed node in a hash set is
+        // still found.
+        return Objects.hash(getOriginalName(), getClass());
     }
 
     @Override
