@@ -42,8 +42,8 @@ public class ImportTarget
         this.dmUnit = DataMaskingUnit.create(
             new DataMaskingJob(), "", "");
 
-        // The constructor passes (database, collection, connectionId) to ConnectionEntry, while
-        // both setters pass collection before database.
+        // The constructor passes (database, collection, connectionId) to ConnectionEntry, as do
+        // both setters.
         final ConnectionEntry entry = new ConnectionEntry(
             database, collection, connectionId);
 
@@ -65,7 +65,7 @@ public class ImportTarget
         this.database = database;
 
         final ConnectionEntry entry = new ConnectionEntry(
-            collection, database, connectionId);
+            database, collection, connectionId);
 
         dmUnit.setTarget(entry);
     }
@@ -80,7 +80,7 @@ public class ImportTarget
         this.collection = collection;
 
         final ConnectionEntry entry = new ConnectionEntry(
-            collection, database, connectionId);
+            database, collection, connectionId);
 
         dmUnit.setTarget(entry);
     }
