@@ -168,6 +168,7 @@ public class ConnectionView implements Closeable2 {
 	}
 
 	private void reloadNodes() {
+		nodes.clear();
 		AppWindow.getInstance().getResultsView().getConnections().stream().map(ConnectionNode::new)
 				.forEach(nodes::add);
 		treeViewer.setInput(nodes);
