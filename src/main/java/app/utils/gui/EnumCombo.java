@@ -69,7 +69,7 @@ public final class EnumCombo<T> extends Composite {
 
         items.stream()
              .map(itemToLabel)
-             .filter(Objects::nonNull)
+             .map(label -> Objects.toString(label, ""))
              .forEach(label -> comboItem.add((String) label));
 
         try {
