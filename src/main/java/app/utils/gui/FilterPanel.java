@@ -262,15 +262,15 @@ public class FilterPanel extends Composite {
                 }));
 
         replaceText.addTraverseListener((e) -> {
-            // Tab and Shift+Tab are redirected by hand: forward to the find tool bar, backward to
-            // the find field.
+            // Tab and Shift+Tab are redirected by hand: forward to the find tool bar when there is
+            // one, backward to the find field.
             if (e.detail == SWT.TRAVERSE_ESCAPE) {
                 closeBar();
                 resetSearch();
                 e.doit = false;
             } else if (e.detail == SWT.TRAVERSE_RETURN) {
                 e.doit = false;
-            } else if (e.detail == SWT.TRAVERSE_TAB_NEXT) {
+            } else if (e.detail == SWT.TRAVERSE_TAB_NEXT && findToolBar != null) {
                 e.doit = false;
                 findToolBar.setFocus();
             } else if (e.detail == SWT.TRAVERSE_TAB_PREVIOUS) {
