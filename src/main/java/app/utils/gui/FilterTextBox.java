@@ -82,6 +82,7 @@ public class FilterTextBox extends Composite {
 			}
 
 			if (!getValue().equals(lastValue)) {
+				lastValue = getValue();
 				if (!getValue().isPresent()) {
 					// ensures future last-value is something other than Optional.empty()
 					lastValue = Optional.of("");
