@@ -228,8 +228,10 @@ public class StyledTooltip {
 		}
 		
 		shell.setBackground(backgroundColor);
-		label.setBackground(backgroundColor);
-		label.setForeground(foregroundColor);
+		if (label != null) {
+			label.setBackground(backgroundColor);
+			label.setForeground(foregroundColor);
+		}
 	}
 	
 	/**
