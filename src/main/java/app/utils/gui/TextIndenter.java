@@ -63,10 +63,10 @@ public class TextIndenter {
 		int lastNewLine = text.lastIndexOf('\n', selectionStart - 1);
 		// Starting at selectionEnd - 1 keeps a selection that ends right after a newline on its
 		// own last line.
-		int nextNewLine = text.indexOf('\n', selectionEnd - 1);
+		int nextNewLine = text.indexOf('\n', Math.max(selectionEnd - 1, selectionStart));
 		int lineStartStart = (lastNewLine==-1) ? 0 : lastNewLine+1;
 		int lineEndStart = (nextNewLine==-1) ? text.length() : nextNewLine+1;
-		// Hit only when the text is empty.
+		// Hit only when the range is empty.
 		if (lineEndStart <= lineStartStart)		// Empty text. Nothing to do.
 			return;
 
