@@ -18,7 +18,8 @@ import app.utils.actions.ShortcutTable;
 public class UndoManager {
 
   /**
-   * One manager per widget; register replaces any earlier one, and entries are never removed.
+   * One manager per widget; register replaces any earlier one, and entries are removed when the
+   * widget is disposed.
    */
   static HashMap<StyledText, UndoManager> instances = new HashMap<>();
 
@@ -50,6 +51,7 @@ public class UndoManager {
 
   public static void register(StyledText widget) {
     instances.put(widget, new UndoManager(widget));
+    widget.addDisposeListener(e -> instances.remove(widget));
   }
 
   private StyledText textWidget;
