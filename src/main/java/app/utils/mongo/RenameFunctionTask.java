@@ -73,7 +73,9 @@ class RenameFunctionTask extends AbstractDbTask {
             }
         }
         // Runs only after the copy succeeded, so a failed copy never loses the original.
-        collection.deleteOne(doc);
+        if (!sourceName.equals(targetName)) {
+            collection.deleteOne(doc);
+        }
         callback.setValue(true);
     }
 
