@@ -34,7 +34,11 @@ public class VariableCollector extends EmptyListener {
                     // Names are added in parameter order. The list stays empty when there is no
                     // parameter list.
                     for (AssignmentContext3 op : (List<AssignmentContext3>) px.elements()) {
-                        String name = op.getValue().getTarget().getText();
+                        // A destructuring pattern has no identifier, so its text stands for
+                        // the parameter.
+                        String name = op.getValue().getTarget() != null
+                                ? op.getValue().getTarget().getText()
+                                : op.getValue().getText();
                         state.variables.add(name);
                     }
                 }

@@ -24,6 +24,14 @@ class FormulaCompilerTest {
 	}
 
 	@Test
+	void destructuredParameterCountsAsAParameter() {
+		FormulaCompiler reduce = new FormulaCompiler("function sum(key, {count}) { return count; }");
+
+		assertTrue(reduce.isValid());
+		assertEquals(List.of("key", "{count}"), reduce.getVariables());
+	}
+
+	@Test
 	void codeThatIsNoFunctionOrDoesNotParseIsRefused() {
 		FormulaCompiler expression = new FormulaCompiler("1 + 2");
 		assertFalse(expression.isValid());
