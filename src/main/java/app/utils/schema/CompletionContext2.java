@@ -275,7 +275,7 @@ public class CompletionContext2 {
             Interval stream = expected.getSourceInterval();
             Token startToken = this.tokens.get( stream.a);
             Token endToken = this.tokens.get( stream.b);
-            allowed = this.position >= TokenText.tokenMinOffset( startToken) || this.position <= TokenText.tokenMaxOffset( endToken) + 1;
+            allowed = this.position < TokenText.tokenMinOffset( startToken) || this.position > TokenText.tokenMaxOffset( endToken) + 1;
         } else if (this.node instanceof ExpressionStmtContext) {
             ExpressionStmtContext expressionStatement = (ExpressionStmtContext)this.node;
             if (expressionStatement.getHead().leftOperand() != null) {
