@@ -106,9 +106,9 @@ public class CompletionProvider {
                     
                     String kindModifiers = completionEntry.getKindModifiers();
                     
-                    // Only declared names from a global completion are cached. A name cached with
-                    // null details keeps its key, so it is never fetched again.
-                    if (completionInfo.isGlobalCompletion() && kindModifiers != null && kindModifiers.contains( "declare" )) {
+                    // Only declared names from a global completion are cached. A name without
+                    // details is not cached, so it can be fetched again later.
+                    if (completionDetails != null && completionInfo.isGlobalCompletion() && kindModifiers != null && kindModifiers.contains( "declare" )) {
                         this.detailsCache.put( completionName, completionDetails );
                     }
                     
