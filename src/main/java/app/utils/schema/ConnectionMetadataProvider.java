@@ -30,8 +30,8 @@ public class ConnectionMetadataProvider extends FieldIndex {
     private final Connection3 connection;
     private final String databaseName;
     /**
-     * This cache is keyed by collection name only, so the same collection name in different
-     * databases shares one entry.
+     * This cache is keyed by database and collection name, so each database has its own
+     * entry for a given collection name.
      */
     private final Map cache;
 
@@ -98,7 +98,8 @@ public class ConnectionMetadataProvider extends FieldIndex {
     public DocumentField2 findDocument(String databaseExpr, String collection) {
         // computeIfAbsent runs the sampling at most once per key and blocks other callers of that
         // key while it runs.
-        cache.computeIfAbsent(collection, (k) -> {
+        String key = databaseExpr + "." + collection;
+        cache.computeIfAbsent(key, (k) -> {
             // Fast path using _id first.
             BsonValue hint = MongoUtils.toBsonHint(new Document("_id", 1));
             Document sort = new Document("_id", -1);
@@ -135,7 +136,7 @@ public class ConnectionMetadataProvider extends FieldIndex {
             }
             return fromDocuments(documents, true);
         });
-        return (DocumentField2) cache.get(collection);
+        return (DocumentField2) cache.get(key);
     }
 
     @Override
