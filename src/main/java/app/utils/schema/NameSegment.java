@@ -427,6 +427,7 @@ public class NameSegment {
                         break;
                     }
                     // otherwise, it's a dot and we continue looking for names.
+                    startIdx -= text.length();
                     endsWithDot = true;
                 }
             }
@@ -461,7 +462,8 @@ public class NameSegment {
             TerminalNode dot = context.getToken(18, 0);
             boolean hasHashUnary = context.getToken(30, 0) != null;
             if (path != null
-                    && selectorOffset >= path.getStart().getStartIndex()) {
+                    && selectorOffset >= path.getStart().getStartIndex()
+                    && findSymbol(path) != null) {
                 Token token = findSymbol(path);
                 int xOffset = token.getStartIndex();
 
