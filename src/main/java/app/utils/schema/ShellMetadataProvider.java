@@ -325,10 +325,10 @@ public class ShellMetadataProvider extends FieldIndex {
                     }
                 }
             }
-            // This returns the most recently built tree. A cache hit for collectionExpr does not
-            // restore that collection's cached tree, so after sampling another collection the root
-            // may belong to that other collection.
-            return getRoot();
+            // This returns the cached tree for collectionExpr. Only when none is cached does it
+            // fall back to the most recently built tree.
+            final DocumentField2 cached = (DocumentField2) sampleCache.get(collectionExpr);
+            return cached != null ? cached : getRoot();
         } finally {
             lock.unlock();
         }
