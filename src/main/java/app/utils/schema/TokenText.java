@@ -300,6 +300,10 @@ public class TokenText {
 						// a ; before the position resets the left match
 						if (findStartOffset < position) {
 							leftMatch = null;
+							if (findStopOffset >= position) {
+								rightMatch = cc;
+							}
+							continue;
 						}
 					}
 				}
@@ -456,7 +460,7 @@ public class TokenText {
 			String lineState = null;
 			for (int i = header.length() - 1; header != null && i < header.length(); ) {
 				// scan stream and reset offset position as required
-				String c = header.substring(i, i + 1);
+				String c = i < 0 ? "" : header.substring(i, i + 1);
 				// Characters of type 131 tokens are blanked, so their content sets no state.
 				if (token.getType() == 131) {
 					c = "";
@@ -489,7 +493,7 @@ public class TokenText {
 				}
 				// At the token's first character the scan moves to the previous token; at the
 				// stream start token becomes null, which ends the scan below.
-				if (i == 0) {
+				if (i <= 0) {
 					int tokenIndex = token.getTokenIndex();
 					token = null;
 					if (tokenIndex > 0) {
