@@ -50,9 +50,9 @@ public class IndexCache<K extends CollectionProvider, I extends Index> {
         }
 
         I index = (I)this.factory.get();
-        // Builds the new index from each source's search keywords; a source listed twice makes
-        // toMap throw.
-        index.build((Arrays.stream(sources).map(CollectionProvider.class::cast).collect(Collectors.toMap(Function.identity(), CollectionProvider::getItems))).entrySet());
+        // Builds the new index from each source's search keywords; a source listed twice is
+        // indexed once.
+        index.build((Arrays.stream(sources).map(CollectionProvider.class::cast).collect(Collectors.toMap(Function.identity(), CollectionProvider::getItems, (a, b) -> a))).entrySet());
         this.entries.addFirst(new Pair(key, index));
 
         // Evicts the least recently used entries from the tail until the size limit holds.
