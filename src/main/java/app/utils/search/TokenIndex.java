@@ -65,7 +65,7 @@ public class TokenIndex<K> implements Index {
     public synchronized List rank(Collection collection) {
         Set exactTokens;
         if (!this.splitPattern.isEmpty()) {
-            exactTokens = (Set)((Collection<String>) collection).stream().map((key) -> key.split(this.splitPattern)).map(Arrays::asList).flatMap((x) -> x.stream()).collect(Collectors.toSet());
+            exactTokens = (Set)((Collection<String>) collection).stream().map((key) -> (this.caseSensitive ? key : key.toLowerCase()).split(this.splitPattern)).map(Arrays::asList).flatMap((x) -> x.stream()).collect(Collectors.toSet());
         } else {
             exactTokens = Collections.emptySet();
         }

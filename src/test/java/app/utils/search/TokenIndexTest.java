@@ -48,4 +48,12 @@ class TokenIndexTest {
 
 		assertEquals(List.of("both"), index.search(List.of("db.find")));
 	}
+
+	@Test
+	void splitQueryWithCapitalsFindsTheEntry() {
+		// The role editor's index ignores case: "DB.Find" finds the entry of db.find.
+		TokenIndex<String> index = index(true, "both", "db.find", "one", "find");
+
+		assertEquals(List.of("both"), index.search(List.of("DB.Find")));
+	}
 }
