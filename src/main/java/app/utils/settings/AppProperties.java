@@ -376,7 +376,7 @@ public class AppProperties implements VersionResolver {
     }
 
     public boolean isTrackOpenedCollectionOn() {
-        return isAutoRunDefaultCollectionQuery();
+        return isTrackOpenedCollection();
     }
 
     public void setAutoRunDefaultCollectionQuery(boolean autoRunDefaultCollectionQuery) {
