@@ -196,11 +196,13 @@ public class MongoShell extends ScriptExecutor {
 
                 if(connectionConfig.getWriteConcern().getWObject() != null){
 
-                    // w is always quoted as a string, so a numeric w such as 2 is sent as "2".
+                    // w is quoted only when it is a string mode name; a numeric w such as 2 is sent as a number.
+                    final Object w = connectionConfig.getWriteConcern().getWObject();
+                    final String quote = w instanceof String ? "\"" : "";
                     command.append("w:");
-                    command.append("\"");
-                    command.append(connectionConfig.getWriteConcern().getWObject());
-                    command.append("\"");
+                    command.append(quote);
+                    command.append(w);
+                    command.append(quote);
                     command.append(",");
                 }
                 if (connectionConfig.getWriteConcern().getWTimeout(TimeUnit.MILLISECONDS) != null) {
@@ -238,6 +240,7 @@ public class MongoShell extends ScriptExecutor {
                     // Success is a line reading exactly "1", anywhere in the trimmed output.
                     final boolean authSuccess = authOut.equals("1") ||
                         authOut.startsWith("1\n") ||
+                        authOut.endsWith("\n1") ||
                         authOut.indexOf("\n1\n") > 0;
 
                     progressReporter.log(authenticateMsg, authSuccess, null, false);
