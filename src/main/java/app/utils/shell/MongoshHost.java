@@ -239,7 +239,8 @@ public class MongoshHost
         sb.append( "db.getMongo().setWriteConcern({" );
 
         if (c.getWriteConcern().getWObject() != null) {
-            sb.append( "w:" ).append( "\"" ).append( c.getWriteConcern().getWObject() ).append( "\"" ).append( "," );
+            final Object w = c.getWriteConcern().getWObject();
+            sb.append( "w:" ).append( w instanceof Number ? String.valueOf( w ) : "\"" + w + "\"" ).append( "," );
         }
         if (c.getWriteConcern().getWTimeout(TimeUnit.MILLISECONDS) != null) {
             sb.append( "wtimeout:" ).append( c.getWriteConcern().getWTimeout(TimeUnit.MILLISECONDS) ).append( "," );
