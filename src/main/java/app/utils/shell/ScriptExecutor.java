@@ -1020,7 +1020,8 @@ public abstract class ScriptExecutor
     {
         return "Warning: " + AppInfo.getEditionName() + " was unable to start the MongoDB Shell executable."
                 + "\n\nThis is an executable called '" + this.getExecutableName() + "' on Mac and Linux systems "
-                + "or \n'" + this.getExecutableName() + ".exe' on Windows systems.\n\nAttempted to execute:\n" + Joiner.on( ' ' ).join( this.process.getCommand() )
+                + "or \n'" + this.getExecutableName() + ".exe' on Windows systems.\n\nAttempted to execute:\n"
+                + (this.process != null ? Joiner.on( ' ' ).join( this.process.getCommand() ) : this.getExecutableName())
                 + "\n\nPlease review the settings on the 'IntelliShell' page in the " + (this.connection.getInfo().isUsingGlobalShellSettings()
                         ? "'Preferences...' dialog,\nwhich "
                                 + "is accessible from the "
