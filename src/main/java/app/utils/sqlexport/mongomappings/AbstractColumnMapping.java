@@ -13,8 +13,7 @@ import t3.veltavio.tosql.SqlType;
 public abstract class AbstractColumnMapping extends FieldMapping {
     private String requestedColumnName;
     /**
-     * Resolved SQL type per export format. Copies share this map instance, so changes through one
-     * copy show in the other.
+     * Resolved SQL type per export format. Each copy holds its own map instance.
      */
     private Map<SqlFormat, t3.utils.sqlexport.ExportObjectRef> typeObjects;
 
@@ -40,7 +39,7 @@ public abstract class AbstractColumnMapping extends FieldMapping {
     protected void copyFrom(AbstractColumnMapping copy) {
         requestedColumnName = copy.requestedColumnName;
         requestedSqlType = copy.requestedSqlType;
-        typeObjects = copy.typeObjects;
+        typeObjects = copy.typeObjects == null ? null : new HashMap<>(copy.typeObjects);
         sourceMapping = copy.sourceMapping;
     }
 
@@ -69,7 +68,7 @@ public abstract class AbstractColumnMapping extends FieldMapping {
     @Override
     public void applyRegistries(Map types) {
         // A full rebuild uses the requested SQL type where set, and otherwise the registry's first
-        // default type. needsTypeRebuild is never cleared here, so every later call rebuilds too.
+        // default type. needsTypeRebuild is cleared afterwards, so later calls match identifiers.
         if (needsTypeRebuild) {
             typeObjects = new HashMap<>();
 
@@ -84,6 +83,7 @@ public abstract class AbstractColumnMapping extends FieldMapping {
                 }
             }
 
+            needsTypeRebuild = false;
             return;
         }
 
