@@ -203,7 +203,7 @@ public abstract class ContainerMapping extends FieldMapping {
 
     /**
      * Rejects the same instance twice. The field is taken out of the previous container's name
-     * index before it is registered here.
+     * index and field list before it is registered here.
      */
     protected boolean linkField( FieldMapping field, FieldMapping predecessor) {
         if ( fields.contains( field)) {
@@ -213,6 +213,7 @@ public abstract class ContainerMapping extends FieldMapping {
         var previousContainer = field.getContainer();
         if ( previousContainer != null) {
             previousContainer.unregisterField( field);
+            ((ContainerMapping) previousContainer).fields.remove( field);
         }
         // Now add the field to the end / after the predecessor.
         var i = fields.indexOf( predecessor) + 1;
