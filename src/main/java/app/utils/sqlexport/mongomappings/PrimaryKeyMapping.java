@@ -115,7 +115,7 @@ public class PrimaryKeyMapping extends MappingNode {
                 referenceDocument = document;
             } else {
                 // The path is resolved from the root document, not from the current field.
-                referenceDocument = document.getDocument().resolvePath(referencePath);
+                referenceDocument = document == null ? null : document.getDocument().resolvePath(referencePath);
             }
             var referenceTable = referenceColumn.getTable();
             if ( referenceDocument == document) {
@@ -126,6 +126,7 @@ public class PrimaryKeyMapping extends MappingNode {
                 } else {
                     result = result.merge(RecordStatements.of( ColumnIndex.of( (Object) null, referenceColumn)));
                 }
+                keyRecord = result;
             } else {
                 keyRecord = source.findRecord( session, referenceDocument);
             }
