@@ -61,12 +61,17 @@ public class SqlSchemaMapping extends ColumnFactory {
 	}
 
 	/**
-	 * Copies only defaultPrimaryKeyValue at this level; sqlDatabase, registries, the key and the
-	 * listeners are not carried over here.
+	 * Copies defaultPrimaryKeyValue, sqlDatabase, registries, the key and the drop mode at this
+	 * level; the listeners are not carried over here.
 	 */
 	public SqlSchemaMapping( SqlSchemaMapping original ) {
 		super( original );
 		this.defaultPrimaryKeyValue = original.defaultPrimaryKeyValue;
+		this.sqlDatabase = original.sqlDatabase;
+		this.registries = original.registries;
+		this.dropTableMethod = original.dropTableMethod;
+		this.primaryKeyPath = original.primaryKeyPath;
+		if( primaryKeyPath != null ) this.primaryKeyField = resolvePath( TextUtils2.splitToList2( primaryKeyPath, "\\." ) );
 	}
 
 	public SqlSchemaMapping copy() {
