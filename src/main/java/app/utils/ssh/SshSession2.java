@@ -125,7 +125,7 @@ public class SshSession2 extends SshTunnel {
                 ! profile.getSshPassword().equals(passwordField.getPasswordValue()) ||
                 ! profile.getPrivateKeyPath().equals(keyPathField.getPathValue()) ||
                 ! profile.getPrivateKeyPassword().equals(keyPasswordField.getPasswordValue()) ||
-                profile.isUsePrivateKeyPassword() == usePasswordCheck.isSelected();
+                profile.isUsePrivateKeyPassword() != usePasswordCheck.isSelected();
     }
 
     public SshCredential getCurrentProfile() {
