@@ -229,31 +229,34 @@ public abstract class AppState {
   }
 
   /**
-   * Works on a temporary clone, because expanding references writes into the data; the clone is
-   * removed from the manager afterwards, even on failure.
+   * Works on a temporary clone, which is removed from the manager afterwards, even on failure.
    */
   public Map toMap() {
     AppState tempState = StateManager.getInstance().cloneState(this);
     try {
-      return tempState.toMapWithReferences();
+      return tempState.toMapWithReferences(new HashSet<>());
     } finally {
       StateManager.getInstance().remove(tempState.getId());
     }
   }
 
-  private Map toMapWithReferences() {
+  private Map toMapWithReferences(Set<String> visiting) {
     String id = getId();
+    visiting.add(id);
+    NestedMap result = new NestedMap(new HashMap(getData().getMap()));
     getReferences().forEach(refId -> {
-      if (!refId.equals(id)) {
+      if (!visiting.contains(refId)) {
         AppState state = StateManager.getInstance().getState(refId);
-        // Embeds each referenced state recursively under "referenced-states.<id>"; a
-        // self-reference is skipped so it doesn't recurse forever.
-        put2(String.format("referenced-states.%s", refId),
-            state.toMapWithReferences());
+        // Embeds each referenced state recursively under "referenced-states.<id>" of a copy of
+        // the data, so the referenced state itself is left unchanged; a state already on the
+        // current path is skipped so it doesn't recurse forever.
+        result.set(String.format("referenced-states.%s", refId),
+            state.toMapWithReferences(visiting));
       }
     });
+    visiting.remove(id);
 
-    return getData().getMap();
+    return result.getMap();
   }
 
 }
