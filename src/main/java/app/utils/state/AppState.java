@@ -245,8 +245,9 @@ public abstract class AppState {
     visiting.add(id);
     NestedMap result = new NestedMap(new HashMap(getData().getMap()));
     getReferences().forEach(refId -> {
-      if (!visiting.contains(refId)) {
-        AppState state = StateManager.getInstance().getState(refId);
+      AppState state = StateManager.getInstance().getState(refId);
+      // A reference to a state no longer in the manager is skipped.
+      if (state != null && !visiting.contains(refId)) {
         // Embeds each referenced state recursively under "referenced-states.<id>" of a copy of
         // the data, so the referenced state itself is left unchanged; a state already on the
         // current path is skipped so it doesn't recurse forever.

@@ -338,9 +338,12 @@ public class StateManager {
         Set<String> existingStates = new HashSet<>(replacements.keySet());
         for (String id : existingStates) {
             if (!visitedStates.contains(id)) {
-                // getState may return null for an ID no longer in the manager; this call
-                // dereferences it directly.
-                cloneRecursively(getState(id), replacements, visitedStates);
+                // getState may return null for an ID no longer in the manager; such an ID is
+                // skipped.
+                AppState child = getState(id);
+                if (child != null) {
+                    cloneRecursively(child, replacements, visitedStates);
+                }
             }
         }
 

@@ -1,10 +1,12 @@
 package app.utils.state;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
@@ -48,5 +50,26 @@ class StateManagerTest {
 		assertTrue(restored instanceof WebWelcomeTabConfig, restored.getClass().getName());
 		assertEquals(id, restored.getId());
 		assertEquals("Welcome", restored.get("title"));
+	}
+
+	@Test
+	void stateWhoseChildWasClosedIsCopied() {
+		StateManager.initialize();
+		final StatefulObject tab = new StatefulObject() {
+			@Override
+			public AppState captureState() {
+				final AppState state = new WebWelcomeTabConfig();
+				// a child state closed before the copy is made
+				state.addReference(UUID.randomUUID().toString());
+				return state;
+			}
+		};
+		tab.activate();
+		final AppState saved = StateManager.getInstance().getState(tab.ensureSaved());
+
+		final AppState copy = saved.copy();
+
+		assertNotEquals(saved.getId(), copy.getId());
+		assertEquals(saved.getType(), copy.getType());
 	}
 }
