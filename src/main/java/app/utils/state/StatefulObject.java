@@ -433,7 +433,16 @@ public interface StatefulObject {
      * @return Subordinate state ID.
      */
     default String getSubordinateKey() {
-        return subordinateKeyOf(getClass());
+        Class<?> klass = getClass();
+        while (klass.getSuperclass() != null) {
+            try {
+                klass.getDeclaredMethod("getSubordinateStateKey");
+                break;
+            } catch (NoSuchMethodException e) {
+                klass = klass.getSuperclass();
+            }
+        }
+        return subordinateKeyOf(klass);
     }
 
     /**
