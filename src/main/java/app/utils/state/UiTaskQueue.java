@@ -46,8 +46,10 @@ public class UiTaskQueue {
       }
 
       try {
-        // While the window is still initialising, the loop exits and the tasks still queued are
-        // never run.
+        // Wait until the window has finished initialising; an interrupt ends the wait and the loop.
+        while (AppWindow.getInstance().isInitialising() && !Thread.currentThread().isInterrupted()) {
+          Thread.yield();
+        }
         if (!AppWindow.getInstance().isInitialising()) {
           // syncExec makes this thread wait for each task, which keeps tasks strictly in FIFO
           // order.
