@@ -43,7 +43,7 @@ class BooleanSqlValueFormat extends ValueConverter {
 
     @Override
     public Object convertDecimal(BigDecimal v) {
-        return convertBoolean(!BigDecimal.ZERO.equals(v));
+        return convertBoolean(v != null && v.signum() != 0);
     }
 
 }
