@@ -26,14 +26,14 @@ class StringConverter2 extends ValueConverter {
   @Override
   public Object convertBytes(byte[] value) {
     // Standard base64 with padding.
-    return BaseEncoding.base64().encode(value);
+    return value == null ? "" : BaseEncoding.base64().encode(value);
   }
 
   @Override
   public Object convertDate(Date date) {
     // Formatted in UTC to whole seconds, so epoch 0 gives "1970-01-01 00:00:00" and milliseconds
     // are dropped. A new formatter is built on each call.
-    return DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneOffset.UTC).format(date.toInstant());
+    return date == null ? "" : DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneOffset.UTC).format(date.toInstant());
   }
 
   @Override
