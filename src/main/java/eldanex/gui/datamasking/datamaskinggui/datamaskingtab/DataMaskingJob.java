@@ -144,13 +144,13 @@ public class DataMaskingJob implements ChangeEvent, ChangeNotifier
     }
     
     /**
-     * Selects units by isSameEndpoint, a different test from the isIncludedInJob filter in
+     * Selects units excluded from the job, the complement of the isIncludedInJob filter in
      * getActiveUnits.
      */
     public List<DataMaskingUnit> getInactiveUnits()
     {
         return units.stream()
-                .filter(DataMaskingUnit::isSameEndpoint)
+                .filter(dmu -> !dmu.isIncludedInJob())
                 .collect(Collectors.toList());
     }
     
