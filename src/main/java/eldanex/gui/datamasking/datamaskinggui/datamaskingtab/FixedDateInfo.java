@@ -3,6 +3,7 @@ package eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -40,7 +41,7 @@ public class FixedDateInfo implements DMConfigurationInfo {
         Object timeZoneId = map.get("timezoneRandomDate");
         // The pattern matches Date.toString output, so the value written by toMap can be parsed
         // back here.
-        SimpleDateFormat sdf = new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy");
+        SimpleDateFormat sdf = new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy", Locale.ENGLISH);
         // The zone is read from the "timezoneRandomDate" key, not a key of its own; without it the
         // default zone applies.
         if (timeZoneId != null) sdf.setTimeZone(TimeZone.getTimeZone((String)timeZoneId));
