@@ -129,7 +129,7 @@ public class MaskedField implements Comparable {
 		boolean wasDetected = (boolean) map.get("wasDetected");
 		boolean warnWhenNotMasked = (boolean) map.get("warnWhenNotMasked");
 		
-		FieldBase configuration = null;
+		FieldBase configuration = new FieldBase();
 		try {
 			configuration = FieldBase.fromMap((Map) map.get("configuration"));
 		} catch (Exception e) {
