@@ -613,13 +613,13 @@ public class MaskingNode extends MaskingNode2 implements ChangeNotifier {
 
     static MaskingNode deserialize(Map map) {
         Object version = map.get("version");
-        // If reading the old format fails, the error is logged and the map is then read with the
-        // version-2 constructor.
+        // If reading the old format fails, the error is logged and passed on to the caller.
         if (version == null || (Integer)version < 2) {
             try {
                 return deserializeNode(map, null);
             } catch (Exception e) {
                 Logger.error(e, "Failed to deserialize node");
+                throw e;
             }
         }
 
@@ -724,7 +724,7 @@ public class MaskingNode extends MaskingNode2 implements ChangeNotifier {
                     parentNode.applyRule(node);
                 }
 
-                node.setTypeMappings(new LinkedHashSet(List.of(maskedField))).refresh();
+                node.setTypeMappingsWithFlag(new LinkedHashSet(List.of(maskedField)), parentNode != null).refresh();
                 return node;
             }
         }
