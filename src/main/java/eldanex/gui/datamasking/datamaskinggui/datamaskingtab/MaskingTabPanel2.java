@@ -269,10 +269,10 @@ public class MaskingTabPanel2 extends Composite implements UiExecutor, TreeViewe
 
 	public void pasteSelection()
 	{
-		// Does nothing until something has been captured; the same stored copy is handed to the
-		// model on every paste.
+		// Does nothing until something has been captured; a fresh copy of the stored mapping is
+		// handed to the model on every paste.
 		if (clipboard == null) return;
-		model.setMapping(clipboard);
+		model.setMapping(clipboard.copy());
 	}
 
 	public ContentAssistHelper getExceptionLogViewer()
@@ -298,14 +298,21 @@ public class MaskingTabPanel2 extends Composite implements UiExecutor, TreeViewe
 	@Override
 	public void onChange(Object role)
 	{
-		// Search bar changes only update the Find toggle; any other change refreshes the tree.
+		// Search bar changes only update the Find toggle; any other change refreshes the tree,
+		// rebinding its input when the mapping has been replaced.
 		if (role instanceof MaskingSearchBar bar)
 		{
 			findItem.setSelection(bar.isExpanded());
 		}
 		else
 		{
-			mappingTree.getViewer().refresh();
+			var viewer = mappingTree.getViewer();
+			ConfigNode root = model.getMapping();
+			var input = viewer.getInput();
+			boolean current = root == null ? input == null
+					: input instanceof ConfigNode[] nodes && nodes.length == 1 && nodes[0] == root;
+			if (current) viewer.refresh();
+			else viewer.setInput(root == null ? null : new ConfigNode[]{root});
 		}
 	}
 
