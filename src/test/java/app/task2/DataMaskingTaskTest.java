@@ -2,6 +2,7 @@ package app.task2;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -11,6 +12,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 
 import org.bson.Document;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -30,6 +32,7 @@ import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingUnit;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskedField;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingMethod;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingNode;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingTabPanel2;
 import t3.common.license.License;
 import t3.common.license.LicenseStatus;
 import t3.common.license.LicenseVisitor;
@@ -145,5 +148,31 @@ class DataMaskingTaskTest {
 		RuntimeFixture.waitFor(() -> db.getCollection("orders_on").countDocuments() == 3
 				&& !Dialogs.getInstance().isRunning(job.getId()));
 		assertEquals(0, db.getCollection("orders_off").countDocuments());
+	}
+
+	@Test
+	void maskingEditorTreeShowsTheSubFieldsOfAnObjectField() throws Exception {
+		RuntimeFixture.connection.getDatabase2("shop").getCollection("people")
+				.insertOne(new Document("name", "ann").append("address", new Document("city", "Bern")));
+		List<?> preview = new UnitLoader(RuntimeFixture.shell).loadPreviewDocuments(RuntimeFixture.connection, "shop",
+				"people", null, null);
+		DataMaskingUnit unit = DataMaskingUnit.create(new DataMaskingJob(), "shop", "people");
+		unit.setMapping(new ConfigNode(DocumentHelper.createDetailedSpec("people", preview, true, true, true)));
+
+		// the masking editor's tree, every row expanded: "city" shows below "address"
+		MaskingTabPanel2 editor = new MaskingTabPanel2(RuntimeFixture.shell, unit);
+		try {
+			editor.getMappingTree().getViewer().expandAll();
+			List<String> shown = new java.util.ArrayList<>();
+			java.util.Deque<TreeItem> todo = new java.util.ArrayDeque<>(List.of(editor.getMappingTree().getViewer().getTree().getItems()));
+			while (!todo.isEmpty()) {
+				TreeItem row = todo.pop();
+				shown.add(row.getText());
+				todo.addAll(List.of(row.getItems()));
+			}
+			assertTrue(shown.contains("city"), shown.toString());
+		} finally {
+			editor.dispose();
+		}
 	}
 }

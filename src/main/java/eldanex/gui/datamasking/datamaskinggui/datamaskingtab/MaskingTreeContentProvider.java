@@ -17,7 +17,7 @@ class MaskingTreeContentProvider implements ITreeContentProvider {
 
     @Override
     public Object[] getChildren(Object parentElement) {
-        // Elements that are neither ConfigNode nor MaskingNode get no children.
+        // Elements that are neither ConfigNode nor a masking node get no children.
         Object[] children = new Object[0];
 
         if (parentElement instanceof ConfigNode) {
@@ -33,9 +33,10 @@ class MaskingTreeContentProvider implements ITreeContentProvider {
                 default -> throw new IllegalStateException("Invalid filter option");
             }
 
-        } else if (parentElement instanceof MaskingNode) {
+        } else if (parentElement instanceof MaskingNode2) {
 
-            var compositeNode = (MaskingNode)parentElement;
+            // A real node or a virtual group (LeafNode) lists its children.
+            var compositeNode = (MaskingNode2)parentElement;
             // A composite node filters by the option of its owning config, so changing that option
             // refilters the whole tree.
             var option = compositeNode.getConfig().getFilterOption();
