@@ -3,6 +3,7 @@ package eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -73,7 +74,7 @@ public class RandomDateInfo implements DMConfigurationInfo {
 
         // This pattern matches Date.toString(), which toMap writes. When a time zone is stored,
         // parsing is done in that zone.
-        SimpleDateFormat sdf = new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy");
+        SimpleDateFormat sdf = new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy", Locale.US);
         if (timezoneRandomDate != null) {
             sdf.setTimeZone(TimeZone.getTimeZone((String) timezoneRandomDate));
         }
