@@ -287,6 +287,8 @@ public class ResourceRegistry {
                 ShareableResource item = origin.toShareableResource();
                 item.setResource(replace);
                 bookmarks.updateResources(replaceShared, List.of(item));
+                // updateResources reports no result, so an in-share update counts as saved.
+                saved = true;
             } else {
                 replace = (HistoryItem) replace.copyWithNewId();
                 saved = bookmarks.createResources(replaceShared, List.of(replace));
@@ -295,9 +297,6 @@ public class ResourceRegistry {
                     bookmarks.deleteResources(originShared, List.of(origin.toShareableResource()));
                 }
             }
-            // Both branches here count as saved, even when the save into the other share failed,
-            // so listeners are notified and an edit state is returned regardless.
-            saved = true;
         }
 
         if (saved) notifyListeners();
