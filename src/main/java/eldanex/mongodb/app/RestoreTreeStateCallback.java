@@ -9,6 +9,7 @@ import org.eclipse.swt.widgets.TreeItem;
 import app.eldanex.gui.ConnectionTreeView;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionRefreshListener;
+import t3.utils.treeview.ConnectionNode;
 import t3.utils.widgets.SwtUtils;
 
 /**
@@ -38,7 +39,10 @@ class RestoreTreeStateCallback implements ConnectionRefreshListener {
 			controller.replaceConnection(previous, resolved, new java.util.HashSet(expandedPaths), selectedItem);
 			Tree tree = view.getTree();
 			for (TreeItem connectionItem : tree.getItems()) {
-				expand(view, connectionItem, "");
+				if (resolved != null && connectionItem.getData() instanceof ConnectionNode
+						&& ((ConnectionNode) connectionItem.getData()).getConnection() == resolved) {
+					expand(view, connectionItem, "");
+				}
 			}
 			if (selectedItem != null) {
 				view.getTreeViewer().setSelection(new StructuredSelection(selectedItem), true);

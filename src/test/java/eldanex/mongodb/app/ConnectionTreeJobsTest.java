@@ -123,6 +123,28 @@ class ConnectionTreeJobsTest {
 	}
 
 	@Test
+	void refreshOfAConnectionLeavesAnotherCollapsedOneCollapsed() {
+		connect("other");
+		ConnectionNode other = (ConnectionNode) controller.getConnectionNodes().get(controller.getConnectionNodes().size() - 1);
+		try {
+			pump(1000);
+			tree().getTreeViewer().setExpandedState(other, false);
+			DatabaseNode shop = shop();
+			tree().getTreeViewer().expandToLevel(shop.getCollectionStore(), 1);
+			int at = controller.getConnectionNodes().indexOf(node);
+			controller.refreshSelection(node.getConnection(), null);
+			waitFor(() -> controller.getConnectionNodes().get(at) != node, 20);
+			node = (ConnectionNode) controller.getConnectionNodes().get(at);
+			// the refreshed connection opens again down to the Collections folder; the other stays closed
+			waitFor(() -> tree().getTreeViewer().getExpandedState(node.findChild("shop").getCollectionStore()), 20);
+			pump(500);
+			assertFalse(tree().getTreeViewer().getExpandedState(other));
+		} finally {
+			assertTrue(controller.disconnect(other.getConnection()));
+		}
+	}
+
+	@Test
 	void refreshSelectedItemReloadsADatabaseAndACollectionsFolder() {
 		// the key on a database reloads it and asks for no drop
 		AtomicBoolean dropAsked = new AtomicBoolean();
