@@ -74,8 +74,8 @@ public class AuthCallbackHandler extends Handler.Abstract {
       // Reports the underlying failure rather than the ExecutionException wrapper.
       errorMessage = e.getCause().toString();
     }
-    responseHeaders.put(HttpHeader.CONTENT_TYPE, ContentType.APPLICATION_JSON.getMimeType());
-    responseHeaders.put(HttpHeader.CONTENT_ENCODING, StandardCharsets.UTF_8.name());
+    responseHeaders.put(HttpHeader.CONTENT_TYPE,
+        ContentType.APPLICATION_JSON.getMimeType() + "; charset=" + StandardCharsets.UTF_8.name());
     if (errorMessage != null) {
       responsePayload.addProperty("error", errorMessage);
     }

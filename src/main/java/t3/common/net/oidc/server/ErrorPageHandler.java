@@ -24,9 +24,8 @@ public class ErrorPageHandler extends ErrorHandler {
 		Logger.error(error);
 
 		HttpFields.Mutable headers = response.getHeaders();
-		headers.put(HttpHeader.CONTENT_TYPE, ContentType.TEXT_HTML.getMimeType());
-		// This sets the charset name as the content encoding header, not as a charset parameter.
-		headers.put(HttpHeader.CONTENT_ENCODING, StandardCharsets.UTF_8.name());
+		headers.put(HttpHeader.CONTENT_TYPE,
+				ContentType.TEXT_HTML.getMimeType() + "; charset=" + StandardCharsets.UTF_8.name());
 
 		String location = new SuccessUrlBuilder()
 				.withStatus("failure")
