@@ -66,7 +66,11 @@ public class OAuthLoginFlow {
 
     // Exchanges from the code receiver run one at a time off the listener thread; the executor
     // shuts down once the flow completes either way.
-    final ExecutorService service = Executors.newSingleThreadExecutor();
+    final ExecutorService service = Executors.newSingleThreadExecutor(r -> {
+      final Thread thread = new Thread(r);
+      thread.setDaemon(true);
+      return thread;
+    });
     authFuture.whenComplete((result, throwable) -> service.shutdown());
     // code delivered through the code receiver
     codeReceiver.addCodeListener((Consumer<CodeCompletion>) completion -> {
