@@ -159,8 +159,8 @@ public final class ComparisonResultsTab extends BaseComposite implements Lifecyc
 
 	/**
 	 * The restored connections are looked up after this() has built the prompt. A connection that
-	 * can no longer be found leaves the field null and disables the tab. A missing id key makes
-	 * UUID.fromString throw.
+	 * can no longer be found leaves the field null and disables the tab. A missing id key is
+	 * treated the same way.
 	 */
 	ComparisonResultsTab(CompareResultsTabDescriptor state, KeyValues initContext) {
 		this((Composite) initContext.get("parent"), restoreConfig(state), (String) state.get("configName"),
@@ -215,7 +215,7 @@ public final class ComparisonResultsTab extends BaseComposite implements Lifecyc
 		}
 		createProgressPanel();
 		createResultTabs();
-		setLayout(stackLayout);
+		contentComposite.setLayout(stackLayout);
 	}
 
 	private void createProgressPanel() {
@@ -539,7 +539,7 @@ public final class ComparisonResultsTab extends BaseComposite implements Lifecyc
 		if (state.getVersion() == 2) {
 			var map = (Map<String, Object>) state.get("comparisonConfigData");
 			var sourceId = (String) state.get("sourceConnectionId");
-			var targetId = (String) state.get("sourceConnectionId");
+			var targetId = (String) state.get("targetConnectionId");
 			return ComparisonConfig.fromMap(map, UUID.fromString(sourceId), UUID.fromString(targetId));
 		}
 		if (state.getVersion() == 3) {
@@ -580,8 +580,9 @@ public final class ComparisonResultsTab extends BaseComposite implements Lifecyc
 	 * Returns null and disables the tab when no connection with the stored id exists.
 	 */
 	private Connection3 loadConnection(AppState state, String connectionIdKey) {
-		var id = UUID.fromString((String) state.get(connectionIdKey));
-		var result = AppWindow.getInstance().getConnectionManager().findConnection(id);
+		var idText = (String) state.get(connectionIdKey);
+		var result = idText == null ? null
+				: AppWindow.getInstance().getConnectionManager().findConnection(UUID.fromString(idText));
 		if (result != null) {
 			return result;
 		}
