@@ -146,6 +146,7 @@ public final class ComparisonTab extends BaseComposite implements
 
 	private TabHolder tabHolder;
 	private boolean unsavedChanges;
+	private boolean restoringConnections;
 
 	private final java.util.Map<TreeDiffRow, DocumentField2> documentCache = new HashMap<>();
 
@@ -1052,7 +1053,7 @@ public final class ComparisonTab extends BaseComposite implements
 	// ---------------------------------------------------------------
 
 	private void markDirty() {
-		if (!unsavedChanges) {
+		if (!unsavedChanges && !restoringConnections) {
 			unsavedChanges = true;
 
 			TabItem2 tab = tabHolder.getTabItem();
@@ -1289,32 +1290,32 @@ public final class ComparisonTab extends BaseComposite implements
 			return;
 		}
 
-		// Two counts, one for each side. When the connection already exists on one side, that side
-		// never counts down, so r3 waits until the thread is interrupted.
-		CountDownLatch latch = new CountDownLatch(2);
+		// One count for each side that is connected here. Both success and failure count down, so
+		// r3 does not wait forever.
+		CountDownLatch latch = new CountDownLatch((hasSource ? 0 : 1) + (hasTarget ? 0 : 1));
 
 		Connection4 connection2 = connection.getConnection();
 
 		if (!hasSource) {
-			Runnable r1 = () -> connectThen(connection2, conn -> {
+			Runnable r1 = () -> connectThenOrElse(connection2, conn -> {
 				sourceConnections.add(conn);
 				SwtUtils.asyncExecIfAlive(ComparisonTab.this, () -> {
 					addConnection(conn, true);
 					latch.countDown();
 				});
-			});
+			}, latch::countDown);
 
 			new NamedThread(r1, "ComparisonTab::connectToNewSourceNode").start();
 		}
 
 		if (!hasTarget) {
-			Runnable r2 = () -> connectThen(connection2, conn -> {
+			Runnable r2 = () -> connectThenOrElse(connection2, conn -> {
 				targetConnections.add(conn);
 				SwtUtils.asyncExecIfAlive(ComparisonTab.this, () -> {
 					addConnection(conn, false);
 					latch.countDown();
 				});
-			});
+			}, latch::countDown);
 
 			new NamedThread(r2, "ComparisonTab::connectToNewTargetNode").start();
 		}
@@ -2203,7 +2204,9 @@ public final class ComparisonTab extends BaseComposite implements
 				connectThenOrElse(connection, conn -> {
 					sourceConnections.add(conn);
 					SwtUtils.asyncExecIfAlive(this, () -> {
+						restoringConnections = true;
 						addConnection(conn, true);
+						restoringConnections = false;
 						latch.countDown();
 					});
 				}, latch::countDown);
@@ -2215,7 +2218,9 @@ public final class ComparisonTab extends BaseComposite implements
 				connectThenOrElse(connection, conn -> {
 					targetConnections.add(conn);
 					SwtUtils.asyncExecIfAlive(this, () -> {
+						restoringConnections = true;
 						addConnection(conn, false);
+						restoringConnections = false;
 						latch.countDown();
 					});
 				}, latch::countDown);
