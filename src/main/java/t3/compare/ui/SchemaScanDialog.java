@@ -1,5 +1,6 @@
 package t3.compare.ui;
 
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
 import app.utils.connman.Connection3;
@@ -13,6 +14,8 @@ public class SchemaScanDialog extends FieldChooserDialog implements SchemaScanLi
 
     private SchemaScanner scanner = new SchemaScannerMongoDB();
 
+    private final Display display = Display.getDefault();
+
     public SchemaScanDialog(Shell parent, Connection3 conn, String dbName, String colName) {
         super(parent, null);
         // The scan starts in the constructor with depth argument 3, and this dialog is passed in
@@ -24,7 +27,14 @@ public class SchemaScanDialog extends FieldChooserDialog implements SchemaScanLi
     public void schemaScanDone(DocumentField2 docKey, boolean isError) {
         // The result may arrive off the display thread, so the widget update is posted to the
         // display.
-        getShell().getDisplay().asyncExec(() -> {
+        if (display.isDisposed()) {
+            return;
+        }
+        display.asyncExec(() -> {
+            Shell shell = getShell();
+            if (shell != null && shell.isDisposed()) {
+                return;
+            }
             // A failed scan leaves the document unset.
             if (!isError) {
                 setDocument(docKey);
