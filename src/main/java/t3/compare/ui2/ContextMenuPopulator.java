@@ -36,8 +36,8 @@ class ContextMenuPopulator extends MenuAdapter {
 
         ActionMenuItem addItem = new ActionMenuItem(menu, SWT.NONE);
         addItem.setText("&Add");
-        // Add and Remove are enabled only when at least one row is selected.
-        addItem.setEnabled(selection != null && selection.length > 0);
+        // Add is always enabled; Remove is enabled only when at least one row is selected.
+        addItem.setEnabled(true);
         addItem.addSelectionListener(new AddCompareMenuListener(this));
 
         ActionMenuItem removeItem = new ActionMenuItem(menu, SWT.NONE);

@@ -38,8 +38,8 @@ class TableRowMenu extends MenuAdapter {
 
 		ActionMenuItem menuItem0 = new ActionMenuItem(menu, SWT.NONE);
 		menuItem0.setText("&Add");
-		// Add and Remove are both enabled only while at least one row is selected.
-		menuItem0.setEnabled(items1 != null && items1.length > 0);
+		// Add is always enabled; Remove is enabled only while at least one row is selected.
+		menuItem0.setEnabled(true);
 		menuItem0.addSelectionListener(new AddMenuItemListener(this));
 
 		menuItem0 = new ActionMenuItem(menu, SWT.NONE);
