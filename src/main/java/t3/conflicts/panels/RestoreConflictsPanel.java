@@ -329,9 +329,9 @@ public class RestoreConflictsPanel extends ScanPanel {
     // The status message
     this.statusLabel = new Label(composite, SWT.WRAP);
 
-    // The height hint of 10 stops the wrapping label from asking for its full text height.
+    // The default height hint lets the wrapping label ask for its full text height.
     this.statusLabel.setLayoutData(LayoutDataBuilder.createLabel().
-        size(-1, 10).
+        size(-1, SWT.DEFAULT).
         alignment(SWT.CENTER, SWT.CENTER).
         grab(true, false).
         build());

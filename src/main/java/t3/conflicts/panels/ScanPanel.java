@@ -130,9 +130,9 @@ public abstract class ScanPanel extends Composite {
         SWT.CENTER, SpinnerSize.Spinner16x16);
 
     final Label label = new Label(scanPane, SWT.WRAP);
-    // The height hint of 10 keeps the wrapping label from asking for its full text height.
+    // The default height hint lets the wrapping label ask for its full text height.
     label.setLayoutData(LayoutDataBuilder.createLabel().
-        size(-1, 10).
+        size(-1, SWT.DEFAULT).
         alignment(SWT.CENTER, SWT.CENTER).
         grab(true, false).
         build());
