@@ -137,6 +137,7 @@ public class RoleEditDialog extends BaseDialog2 {
         setEnabledRecursive(databaseGroup, databaseResourceButton.getSelection());
 
         // Also update the actions
+        assignedFiltered.addAll(grantedActions);
         assignedViewer.setInput(assignedFiltered);
         assignedViewer.refresh(true);
         // Needs grantedActions set, since granted actions are taken out of the catalog list.
