@@ -191,9 +191,9 @@ public class EditQueryDialog extends BaseDialog implements FolderComboHelper {
 	private void updateOkButtonState() {
 		ShareableResource location = getSelectedFolder(locationCombo);
 		// sharingRestricted is shared with SaveLocationCombo, so the combo sees the same flag that
-		// disables Save here. With team sharing on, it is set when no folder is chosen or the
-		// chosen folder is not read-only.
-		sharingRestricted.set(FeatureFlags.TEAM_SHARING.isEnabled() && (location == null || !location.isReadOnly()));
+		// disables Save here. With team sharing on, it is set when the chosen folder is
+		// read-only.
+		sharingRestricted.set(FeatureFlags.TEAM_SHARING.isEnabled() && location != null && location.isReadOnly());
 
 		Button okButton = getButton(OK);
 		if (!SwtUtils.isWidgetDisposedOrNull(okButton)) {

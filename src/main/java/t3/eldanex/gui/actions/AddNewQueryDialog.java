@@ -332,7 +332,7 @@ public class AddNewQueryDialog extends BaseDialog implements FolderComboHelper {
 
         // teamSharingOnly is the same AtomicBoolean handed to SaveLocationCombo, so the combo sees
         // each update.
-        teamSharingOnly.set(FeatureFlags.TEAM_SHARING.isEnabled() && (selectedFolder == null || !selectedFolder.isReadOnly()));
+        teamSharingOnly.set(FeatureFlags.TEAM_SHARING.isEnabled() && selectedFolder != null && selectedFolder.isReadOnly());
 
         var okButton = getButton(IDialogConstants.OK_ID);
         if (!SwtUtils.isWidgetDisposedOrNull(okButton)) {
