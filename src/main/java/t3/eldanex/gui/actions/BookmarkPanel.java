@@ -249,8 +249,12 @@ public class BookmarkPanel extends ExplorerPanel implements ViewActions {
         else {
             // Both widgets are disposed rather than hidden. A later enable rebuilds them through
             // initTeamControls.
-            teamLabel.dispose();
-            teamCombo.dispose();
+            if (!SwtUtils.isWidgetDisposedOrNull(teamLabel)) {
+                teamLabel.dispose();
+            }
+            if (!SwtUtils.isWidgetDisposedOrNull(teamCombo)) {
+                teamCombo.dispose();
+            }
             setFilterSpan(false);
         }
     }
@@ -692,7 +696,7 @@ public class BookmarkPanel extends ExplorerPanel implements ViewActions {
             .map(RepositoryNode.class::cast)
             .toList();
 
-        Set<HistoryItem> toCopy = new HashSet<>();
+        Set<HistoryItem> toCopy = Collections.synchronizedSet(new HashSet<>());
         // All details loads run concurrently, and the UI keeps pumping events while this thread
         // waits for every one to finish. The set collapses items that compare equal.
         AppLauncher.runWithUiPumping(() -> CompletableFuture.allOf(
