@@ -242,7 +242,9 @@ public class BookmarkTab extends BaseComposite implements ExportPageSupport, Sta
 			addInfoPaneItem();
 			this.infoPane.setVisible(this.infoPaneVisible);
 		} else {
-			this.infoPaneItem.dispose();
+			if (!SwtUtils.isWidgetDisposedOrNull(this.infoPaneItem)) {
+				this.infoPaneItem.dispose();
+			}
 			this.infoPane.setVisible(false);
 		}
 	}
@@ -321,7 +323,7 @@ public class BookmarkTab extends BaseComposite implements ExportPageSupport, Sta
 			if (!SwtUtils.isWidgetDisposedOrNull(this.infoPaneItem)) {
 				this.infoPaneItem.setText(this.infoPaneVisible ? "Hide info pane" : "Show info pane");
 			}
-			this.infoPaneItem.getParent().getParent().layout(true, true);
+			this.infoToolBar.getParent().layout(true, true);
 			this.infoPane.setVisible(this.infoPaneVisible);
 			if (this.infoPaneVisible && this.queryPanel != null) {
 				TreeNode selectedNode = null;
