@@ -461,9 +461,11 @@ public abstract class ExpandedNodeStore {
             LinkedHashMap map = (LinkedHashMap) pendingShared.get(tabName);
             if (map.isEmpty()) {
                 pendingShared.remove(tabName);
-                hasShared = false;
-                hasExpansion = true;
-                return;
+                if (pendingShared.isEmpty()) {
+                    hasShared = false;
+                    hasExpansion = true;
+                    return;
+                }
             }
         }
         
@@ -524,14 +526,17 @@ public abstract class ExpandedNodeStore {
     }
     
     private void mergeSharedItem(LinkedHashMap pending, String key, SharedFolderNode item) {
-        // Rebinds expandedShared to the static map of the pending tab, which may not be the tab of
-        // this instance.
-        this.expandedShared = (LinkedHashMap) sharedState.getOrDefault(key, new LinkedHashMap<>());
-        this.expandedShared.computeIfAbsent(item, k -> new LinkedHashSet<>());
-        if (this.expandedShared.containsKey(item)) {
-            ((LinkedHashSet) this.expandedShared.get(item)).addAll((Collection) pending.get(item));
+        // Merges into the static map of the pending tab, which may not be the tab of this
+        // instance.
+        LinkedHashMap target = (LinkedHashMap) sharedState.getOrDefault(key, new LinkedHashMap<>());
+        target.computeIfAbsent(item, k -> new LinkedHashSet<>());
+        if (target.containsKey(item)) {
+            ((LinkedHashSet) target.get(item)).addAll((Collection) pending.get(item));
         }
-        sharedState.put(key, this.expandedShared);
+        sharedState.put(key, target);
+        if (key.equals(this.tabName)) {
+            this.expandedShared = target;
+        }
         saveSettings();
     }
     
