@@ -369,9 +369,8 @@ public class FolderDetailsPanel extends Composite {
     private void loadMembers(FolderNode folder) {
         if (folder instanceof SharedFolderNode) {
             SharedItem sharedFolder = ((SharedFolderNode) folder).getSharedItem();
-            // Kept in a field because the UI callback reads the id again when it runs; if another
-            // folder is shown before the callback runs, the creation time comes from the later
-            // folder.
+            // Kept in a field because the UI callback reads the id again when it runs; a reply for
+            // a folder that is no longer the current one is dropped.
             this.currentResource = sharedFolder;
             CompletableFuture
                     .supplyAsync(() -> SharingApi.getFolderShares(sharedFolder.getId().toHexString()))
@@ -380,7 +379,7 @@ public class FolderDetailsPanel extends Composite {
                         List<String> managers = new ArrayList<>();
                         allFolderShares.forEach(folderShare -> {
                             // Members show their name, or their email when the name is null or
-                            // empty; with both missing, a null entry is joined.
+                            // empty; with both missing, the entry is skipped when joined.
                             members.add(folderShare.getName() == null || folderShare.getName().isEmpty() ? folderShare.getEmail() : folderShare.getName());
                             // Only ADMIN shares count as managers; the fallback chain is name,
                             // then email, then a fixed placeholder.
@@ -389,6 +388,9 @@ public class FolderDetailsPanel extends Composite {
                                         : folderShare.getEmail() != null ? folderShare.getEmail() : "popeye");
                         });
                         SwtUtils.asyncExecIfAlive(membersPanel, () -> {
+                            if (currentResource != sharedFolder) {
+                                return;
+                            }
                             String membersText = "";
                             String managersText = "";
                             if (!SwtUtils.isWidgetDisposedOrNull(folderCreatedLabel) && currentResource.getId() != null) {
@@ -397,7 +399,7 @@ public class FolderDetailsPanel extends Composite {
                                 Instant instant = Instant.ofEpochSecond(currentResource.getId().getTimestamp());
                                 folderCreatedLabel.setText(TimeUtils.formatDateTimeLong(instant));
                             }
-                            membersText = Joiner.on(", ").join(members);
+                            membersText = Joiner.on(", ").skipNulls().join(members);
                             managersText = Joiner.on(", ").join(managers);
                             membersLabel.setText(membersText);
                             managersLabel.setText(managersText);
@@ -506,15 +508,14 @@ public class FolderDetailsPanel extends Composite {
                     if (containerNode.isSelectable()) {
                         Pair<Instant, String> name = findLatestChange(containerNode);
                         // The first result found is taken even if it is null or has a null time. A
-                        // later comparison against that first result would then throw, so the
-                        // order of children matters.
-                        if ((timeByUser == null) || (name != null && timeByUser.getFirst().compareTo(name.getFirst()) < 0)) {
+                        // later result with a time replaces one without a time.
+                        if ((timeByUser == null) || (name != null && name.getFirst() != null && (timeByUser.getFirst() == null || timeByUser.getFirst().compareTo(name.getFirst()) < 0))) {
                             timeByUser = name;
                         }
                     } else {
                         Instant second = containerNode.getInfo().getModifiedAt();
                         String first = containerNode.getInfo().getModifiedBy();
-                        if ((timeByUser == null) || (second != null && timeByUser.getFirst().compareTo(second) < 0)) {
+                        if ((timeByUser == null) || (second != null && (timeByUser.getFirst() == null || timeByUser.getFirst().compareTo(second) < 0))) {
                             timeByUser = new Pair<>(second, first);
                         }
                     }
