@@ -983,10 +983,12 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 				// that view.
 				if (isViewEditor && !creatingView)
 					setModified(true);
+
+				if (lastExecutedQuery != null)
+					lastExecutedQuery.setNamespace(lastExecutedQuery.getDatabaseName(), newCollection);
 			}
 		}
 
-		lastExecutedQuery.setNamespace(lastExecutedQuery.getDatabaseName(), newCollection);
 		refreshQueryCode();
 		refreshResults();
 	}
@@ -1299,9 +1301,10 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 			setConnection(conn);
 			onSourceChanged();
 			
-			// Unlike the database and collection listeners, this one does not null-check
+			// Like the database and collection listeners, this one null-checks
 			// lastExecutedQuery.
-			lastExecutedQuery.setNamespace(db, col);
+			if (lastExecutedQuery != null)
+				lastExecutedQuery.setNamespace(db, col);
 			
 			if (null != aiHelpPanel)
 				aiHelpPanel.updateSource(conn, db, col);
@@ -2620,7 +2623,9 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		if (creatingView) {
 			saveView( true, isViewEditor, false, pipeline);
 		} else {
-			if (!isViewEditor) {
+			if (!isViewEditor && getViewName() == null) {
+				saveView( true, false, false, pipeline);
+			} else if (!isViewEditor) {
 				int choice =
 					MessageDialogs.showMessage(
 						getShell(),

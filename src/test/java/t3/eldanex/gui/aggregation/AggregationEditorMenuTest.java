@@ -84,6 +84,21 @@ class AggregationEditorMenuTest {
 	}
 
 	@Test
+	void createViewOnATabWithoutAViewCreatesTheNamedView() throws Exception {
+		AggregationComposite editor = openEditor();
+		editor.writeFile(null, "db.getCollection(\"orders\").aggregate([\n  { $match: { status: \"B\" } }\n])");
+		String[] created = new String[1];
+		// the name prompt is accepted with its default name; any other question is cancelled
+		answer("Create View", null, s -> press(button(s, find(s, org.eclipse.swt.widgets.Text.class, t -> true) != null ? "OK" : "Cancel")));
+		answer("View Creation", "OK", s -> created[0] = find(s, org.eclipse.swt.widgets.Label.class,
+				l -> l.getText().contains("successfully")).getText());
+		editor.createView();
+		waitFor(() -> created[0] != null, 30);
+		assertEquals("View 'orders_view' successfully created", created[0]);
+		assertTrue(client.getDatabase("shop").listCollectionNames().into(new ArrayList<>()).contains("orders_view"));
+	}
+
+	@Test
 	void mapReduceFromTheMenuOpensAndRunsItsJob() {
 		String[] error = new String[1];
 		answer("Error", "OK", s -> error[0] = String.join(" | ", findAll(s, org.eclipse.swt.widgets.Label.class).stream().map(l -> l.getText()).toList())
