@@ -239,7 +239,8 @@ public class AggregationQueryContext {
                     }
                 }
             } catch (ParseException2 e) {
-                // stages that fail to parse are left out of the query
+                // a stage that fails to parse stops the query from being built
+                throw e;
             }
         }
 
