@@ -206,7 +206,7 @@ public class AggregationStageEditor extends Composite implements StatefulObject 
 						source.setSelection(new Point(source.getText().length(), source.getText().length()));
 					}
 				}
-				if (newText.equals(oldText)) {
+				if (newText.equals(oldText) || newText.equals(stageEntry.getOperator())) {
 					return;
 				}
 				stageEntry.setOperator(newText);
@@ -347,11 +347,9 @@ public class AggregationStageEditor extends Composite implements StatefulObject 
 	private void selectMatchingTemplate(String spec) {
 		if (templateGroup == null || templateGroup.isDisposed()) {
 			// Without a visible selector, this only records whether the text equals one of the
-			// operator's templates. It never clears the flag here.
+			// operator's templates.
 			List<NamedDescription> desc = fetchTemplates(stageEntry.getOperator());
-			if (desc != null && desc.stream().anyMatch(namedDescription -> namedDescription.getDescription().equals(spec))) {
-				stageEntry.setSpecificationTemplate(true);
-			}
+			stageEntry.setSpecificationTemplate(desc != null && desc.stream().anyMatch(namedDescription -> namedDescription.getDescription().equals(spec)));
 			return;
 		}
 		// An empty specification shows the "empty" pseudo item in place of "custom".

@@ -664,7 +664,7 @@ public class AggregationStageTab2 extends Composite implements QueryResultHandle
                        combo.setSelection(new Point(combo.getText().length(), combo.getText().length()));
                     }
 
-                    if (newOperatorName.equals(oldOperatorName)) {
+                    if (newOperatorName.equals(oldOperatorName) || newOperatorName.equals(stage.getOperator())) {
                        return;
                     }
 
