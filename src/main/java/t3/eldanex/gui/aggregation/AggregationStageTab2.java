@@ -509,13 +509,11 @@ public class AggregationStageTab2 extends Composite implements QueryResultHandle
     * is empty, EMPTY is selected.
     */
    private void syncTemplateSelection(String currentSpec) {
-      // With no selector shown, only the flag is updated. It is set on a match and never cleared
-      // on this path.
+      // With no selector shown, only the flag is updated. It is set on a match and cleared
+      // otherwise.
       if(templateRow == null || templateRow.isDisposed()) {
          List<NamedDescription> templates = getTemplates(stage.getOperator());
-         if(templates != null && templates.stream().anyMatch(t -> t.getDescription().equals(currentSpec))) {
-            stage.setSpecificationTemplate(true);
-         }
+         stage.setSpecificationTemplate(templates != null && templates.stream().anyMatch(t -> t.getDescription().equals(currentSpec)));
          return;
       }
 
