@@ -17,7 +17,7 @@ class AppendDollarListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         if (stageTab.operatorCombo.getSelectionIndex() == stageTab.operatorCombo.getItemCount() - 1) {
             stageTab.operatorCombo.setText("$");
-            stageTab.operatorCombo.setSelection(new Point(stageTab.operatorCombo.getText().length(), 0));
+            stageTab.operatorCombo.setSelection(new Point(stageTab.operatorCombo.getText().length(), stageTab.operatorCombo.getText().length()));
         }
     }
 

@@ -19,8 +19,8 @@ class ArgumentsContext extends SelectionAdapter {
         // the last entry starts a typed operator: prefill "$" and put the caret after it
         if (editor.operatorCombo.getSelectionIndex() == editor.operatorCombo.getItemCount() - 1) {
             editor.operatorCombo.setText("$");
-            // x is the text length, 1 for "$", so the caret lands right after the sign.
-            editor.operatorCombo.setSelection(new Point(editor.operatorCombo.getText().length(), 0));
+            // Both ends are the text length, 1 for "$", so the caret lands right after the sign.
+            editor.operatorCombo.setSelection(new Point(editor.operatorCombo.getText().length(), editor.operatorCombo.getText().length()));
         }
     }
 

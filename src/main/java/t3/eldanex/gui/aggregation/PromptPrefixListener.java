@@ -26,7 +26,7 @@ class PromptPrefixListener extends SelectionAdapter {
 	public void widgetSelected(SelectionEvent e) {
 		if (owner.operatorCombo.getSelectionIndex() == owner.operatorCombo.getItemCount() - 1) {
 			owner.operatorCombo.setText("$");
-			owner.operatorCombo.setSelection(new Point(owner.operatorCombo.getText().length(), 0));
+			owner.operatorCombo.setSelection(new Point(owner.operatorCombo.getText().length(), owner.operatorCombo.getText().length()));
 		}
 	}
 }

@@ -20,7 +20,7 @@ class StageEditPromptListener extends SelectionAdapter {
       if (this.editor.operatorCombo.getSelectionIndex() == this.editor.operatorCombo.getItemCount() - 1) {
          this.editor.operatorCombo.setText("$");
          // Puts the caret after the "$" so typing continues the operator name.
-         this.editor.operatorCombo.setSelection(new Point(this.editor.operatorCombo.getText().length(), 0));
+         this.editor.operatorCombo.setSelection(new Point(this.editor.operatorCombo.getText().length(), this.editor.operatorCombo.getText().length()));
       }
 
    }
