@@ -51,9 +51,11 @@ public class PromptContext {
             sourceCopy.add(source.copy());
         }
 
-        // The copy rebuilds its prompt from the copied schemas, so a custom prompt set with
-        // setPromptMessage is not carried over.
-        return new PromptContext(sourceCopy);
+        // The copy keeps the current prompt text, including a custom prompt set with
+        // setPromptMessage.
+        PromptContext contextCopy = new PromptContext(sourceCopy);
+        contextCopy.setPromptMessage(promptMessage);
+        return contextCopy;
     }
 
     /** Convert this prompt context into the persisted map representation. */
