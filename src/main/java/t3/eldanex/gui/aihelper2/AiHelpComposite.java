@@ -297,8 +297,8 @@ public class AiHelpComposite extends Composite implements StatefulObject {
 
     /**
      * Opens the prompt field dialog, scanning first if any source lacks a schema. Prompt and send
-     * stay disabled during the scan and are re-enabled only on success; on failure only an error
-     * dialog is shown.
+     * stay disabled during the scan and are re-enabled when it ends; on failure an error dialog is
+     * also shown.
      */
     private void submitWithPrompt() {
         if (needsScan()) {
@@ -318,6 +318,11 @@ public class AiHelpComposite extends Composite implements StatefulObject {
             }).exceptionally(th -> {
                 Logger.error(th);
                 SwtUtils.runInUiThread(() -> {
+                    if (SwtUtils.isWidgetDisposedOrNull(this)) {
+                        return;
+                    }
+                    this.inputPanel.setPromptEnabled(true);
+                    this.inputPanel.setSendEnabled(true);
                     MessageDialogs.showError(getShell(), "Error", (Throwable) th);
                 });
                 return null;
@@ -568,6 +573,11 @@ public class AiHelpComposite extends Composite implements StatefulObject {
             }).exceptionally(th -> {
                 Logger.error(th);
                 SwtUtils.runInUiThread(() -> {
+                    if (SwtUtils.isWidgetDisposedOrNull(this)) {
+                        return;
+                    }
+                    this.inputPanel.setPromptEnabled(true);
+                    this.inputPanel.setSendEnabled(true);
                     MessageDialogs.showError(getShell(), "Error", (Throwable) th);
                 });
                 return null;
