@@ -340,7 +340,7 @@ public class AiHelperPanel extends Composite
         textWidget.addMouseTrackListener(mouseTrackAdapter);
         addWheelScrolling(textWidget);
         textWidget.setBackground(parent.getBackground());
-        textWidget.setForeground(AiHelperColors.errorForeground);
+        textWidget.setForeground(parent.getForeground());
         return textWidget;
     }
 
