@@ -274,9 +274,9 @@ public class EditSourceFieldsDialog extends BaseDialog2 {
     }
 
     private void scrollToControl(Control control) {
-        // Convert control location to scroll area coordinates
+        // Convert control location to content area coordinates
         Point location = control.toDisplay(0, 0);
-        Point scrollLocation = scrollArea.toDisplay(0, 0);
+        Point scrollLocation = contentArea.toDisplay(0, 0);
 
         int x = location.x - scrollLocation.x;
         int y = location.y - scrollLocation.y;
