@@ -82,6 +82,7 @@ public final class RolesTab extends t3.utils.dock.tabs.AbstractTab implements ap
 	Table roleTable;
 	private Button refreshButton;
 	private static final String TAB_NAME = "RolesTab";
+	private String restoredConnectionId;
 
 	public static RolesTab create(Composite parent, 
 								  app.eldanex.gui.AppWindow appWindow, 
@@ -127,6 +128,7 @@ public final class RolesTab extends t3.utils.dock.tabs.AbstractTab implements ap
 		     app.eldanex.gui.AppWindow.getInstance().getConnectionManager().getUserService(),
 		     (String) state.get("database"),
 		     null);
+		this.restoredConnectionId = (String) state.get("connectionId");
 		captureControls();
 		withConnection(state,
 		  (java.util.function.Consumer<app.utils.connman.Connection3>) conn -> {
@@ -772,10 +774,11 @@ public final class RolesTab extends t3.utils.dock.tabs.AbstractTab implements ap
 	public RolesTab2 buildState() {
 		var s = new RolesTab2();
 		writeState(s);
-		addConnectionInfo(s);
-		// getConnection must not be null here; the connection id is stored so that
-		// restoreConnection can find it again.
-		s.put2("connectionId", getConnection().getId().toString());
+		if (getConnection() != null)
+			addConnectionInfo(s);
+		// The connection id is stored so that restoreConnection can find it again; a restored tab
+		// whose connection is not yet attached keeps the id it was restored with.
+		s.put2("connectionId", getConnection() != null ? getConnection().getId().toString() : restoredConnectionId);
 		return s;
 	}
 
