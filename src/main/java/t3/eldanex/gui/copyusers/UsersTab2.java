@@ -334,8 +334,8 @@ public final class UsersTab2 extends AbstractTab implements ExportPageSupport, R
 			this.editButton.setEnabled(true);
 			this.dropButton.setEnabled(true);
 			userCatalog = users;
-			this.reloadUsers();
 			this.refreshRoleFilter();
+			this.reloadUsers();
 			return null;
 		}, (ex) -> {
 			if (this.isDisposed())
@@ -449,7 +449,7 @@ public final class UsersTab2 extends AbstractTab implements ExportPageSupport, R
 		copiedUsers.clear();
 		for (var item : selection) {
 			if (item.getData() instanceof Role) {
-				copiedUsers.add((Role)item.getData());
+				copiedUsers.add(((Role)item.getData()).copy());
 			}
 		}
 		

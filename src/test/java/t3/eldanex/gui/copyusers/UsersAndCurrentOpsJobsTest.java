@@ -7,6 +7,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -72,6 +74,26 @@ class UsersAndCurrentOpsJobsTest {
 		waitFor(() -> users(tree).contains("bob"), 20);
 		Document bob = client.getDatabase("shop").runCommand(new Document("usersInfo", "bob")).getList("users", Document.class).get(0);
 		assertEquals("readWrite", bob.getList("roles", Document.class).get(0).getString("role"));
+	}
+
+	@Test
+	void usersTabShowsAllUsersAfterTheFilteredRoleIsGone() {
+		client.getDatabase("shop").runCommand(new Document("createUser", "carol").append("pwd", "x")
+				.append("roles", List.of(new Document("role", "dbAdmin").append("db", "shop"))));
+		selectShop();
+		menu("Database/Manage Users");
+		UsersTab2 tab = find(shell, UsersTab2.class, _ -> true);
+		Tree tree = find(tab, Tree.class, _ -> true);
+		press(button(tab, "Refresh"));
+		waitFor(() -> users(tree).contains("carol"), 20);
+		tab.roleCombo.select(Arrays.asList(tab.roleCombo.getItems()).indexOf("dbAdmin @ shop"));
+		tab.roleCombo.notifyListeners(SWT.Selection, new Event());
+		assertEquals(List.of("carol"), users(tree));
+
+		client.getDatabase("shop").runCommand(new Document("dropUser", "carol"));
+		press(button(tab, "Refresh"));
+		waitFor(() -> users(tree).contains("alice"), 20);
+		assertEquals("<any>", tab.roleCombo.getText());
 	}
 
 	@Test
