@@ -164,8 +164,8 @@ public class SshCredential implements SshCredentialView {
 	@Override
 	public int hashCode() {
 		// Name and lastModified are left out, so two credentials with different names but equal
-		// connection data hash and compare alike apart from the superclass part.
-		return Objects.hash(super.hashCode(),
+		// connection data hash and compare alike.
+		return Objects.hash(
 				serverDescription, username, authMode, sshPassword,
 				privateKeyPath, usePrivateKeyPassword, privateKeyPassword);
 	}
@@ -177,8 +177,6 @@ public class SshCredential implements SshCredentialView {
 		if (obj == null)
 			return false;
 		if (getClass() != obj.getClass())
-			return false;
-		if (!super.equals(obj))
 			return false;
 		SshCredential other = (SshCredential)obj;
 
