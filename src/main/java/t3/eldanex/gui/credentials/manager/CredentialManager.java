@@ -141,7 +141,12 @@ public class CredentialManager extends DelegatingStore {
     int count = 0;
     if (associations.containsKey(credential.getName())) {
       count = countConnections(credential.getName());
-      associations.remove(credential.getName());
+      for (UUID connId : new ArrayList<>((Collection<UUID>) associations.get(credential.getName()))) {
+        unassignConnection(credential.getName(), connId);
+      }
+      if (associations.containsKey(credential.getName())) {
+        associations.remove(credential.getName());
+      }
     }
     remove(credential.getName());
     TelemetryLogger.INSTANCE.logSshCredentialEvent(location, CredentialAction.REMOVE, count);
