@@ -36,8 +36,8 @@ class ConnectionSelectionListener implements SelectionListener
         try
         {
             panel.selectOpenConnection();
-            // Throws if there was no previous connection.
-            if( old.equals(panel.getConnection()) )
+            // A missing previous connection counts as a change.
+            if( old != null && old.equals(panel.getConnection()) )
                 return;
             
             
