@@ -121,7 +121,8 @@ implements StatefulObject
                 .get("indexName")) == null ? Optional.empty()
                 : Optional.of((String) state.get("indexName")));
         // A missing flag is treated as false, giving an empty connection list.
-        if( ( null != state.get("loadOpenConnections") ) && ((Boolean) state.get("loadOpenConnections") ))
+        loadOpenConnections = ( null != state.get("loadOpenConnections") ) && ((Boolean) state.get("loadOpenConnections") );
+        if( loadOpenConnections )
             openConnections = AppWindow.getInstance().getResultsView().getOpenConnections();
         else
             openConnections = new ArrayList<>();
@@ -297,8 +298,9 @@ implements StatefulObject
         
         
         var name = connectionLabel(getConnection());
-        // Nothing is refreshed without a current connection label.
-        if( StringUtils.isBlank(name) )
+        // Nothing is refreshed without a current connection label, or when that label is not
+        // among the open connections.
+        if( StringUtils.isBlank(name) || !options.contains(name) )
             return;
         int index = populateCombo(connectionCombo(), name, options);
         if( index < 0 || index >= openConnections.size() )
