@@ -153,10 +153,9 @@ public class ChangeTargetAction implements Action2 {
             if (DataMaskingUtils.confirmCommandChange(parent.getShell(), srcInfo, selInfo)) return false;
 
             SourceHolder prev = new SourceHolder();
-            // The previous target is recorded under the source connection id, not the target
-            // connection id.
+            // The previous target is recorded under the target connection id.
             prev.source = CollectionInfo.of(
-                            settings.getSourceConnectionId(), model.getTarget().getPrimaryName(), model.getTarget().getSecondaryName()
+                            connId, model.getTarget().getPrimaryName(), model.getTarget().getSecondaryName()
             );
             prev.map = model.getMapping().copy();
 
