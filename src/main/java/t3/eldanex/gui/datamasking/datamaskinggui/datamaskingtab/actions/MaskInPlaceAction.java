@@ -90,9 +90,9 @@ public class MaskInPlaceAction implements Action2 {
         cur.source = CollectionInfo.of(
                 model.getSettings().getSourceConnectionId(), model.getTarget().getPrimaryName(), model.getTarget().getSecondaryName()
         );
-        // Unlike prev, which keeps getConfig(), this stores the live mapping object; redo then
-        // calls getConfig() on it.
-        cur.map = model.getMapping();
+        // Like prev, this stores a copy of the mapping; redo then
+        // calls copy() on it.
+        cur.map = model.getMapping().copy();
 
         history.push(Pair.create(prev, cur));
         ((ModelProvider) parent).getModel().getMessages().getUndoLog().addLog(DMLogMessage.withoutId("Mask collection in-place"));
