@@ -1,5 +1,6 @@
 package t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -30,6 +31,7 @@ public class RemoveMappingsAction implements Action2 {
     public static final UUID instanceId = UUID.randomUUID();
     private final Composite parent;
     private final CommandHistory history = new CommandHistory();
+    private List<MaskingNode> removed = new ArrayList<>();
 
     public static RemoveMappingsAction create(Composite parent) {
         return new RemoveMappingsAction(parent);
@@ -54,9 +56,10 @@ public class RemoveMappingsAction implements Action2 {
         List<Pair<MaskingNode, Integer>> cur = nodes.stream()
                 .map(info -> Pair.create(info, info.getIndex()))
                 .collect(Collectors.toUnmodifiableList());
-        // Nothing is recorded unless the user confirms; a partial failure still counts as done and
-        // is recorded in full.
+        // Nothing is recorded unless the user confirms; a partial failure still counts as done, and
+        // only the nodes actually removed are recorded.
         if (confirmAndRemove(nodes)) {
+            cur = cur.stream().filter(p -> removed.contains(p.getFirst())).collect(Collectors.toUnmodifiableList());
             history.push(cur);
             ((ModelProvider) parent).getModel().getMessages().getUndoLog().addLog(DMLogMessage.forField("Remove " + TextUtils2.pluralize("mapping", cur.size()),
                     cur.stream().map(node -> node.getFirst().getMongoField().getName()).collect(Collectors.joining(", "))));
@@ -112,10 +115,16 @@ public class RemoveMappingsAction implements Action2 {
             return false;
 
         // Nodes rejected by the filter are skipped silently and are not counted as failures.
+        var removedNow = new ArrayList<MaskingNode>();
         var results = nodes.stream()
                 .filter(removalFilter())
-                .map(node -> node.getRootNode().removeChild(node))
+                .map(node -> {
+                    boolean ok = node.getRootNode().removeChild(node);
+                    if (ok) removedNow.add(node);
+                    return ok;
+                })
                 .collect(Collectors.toList());
+        removed = removedNow;
 
         if (results.stream().anyMatch(b -> !b)) {
             NoticeManager.instance.showNotice(parent.getShell(), NoticeType.ERROR, AppInfo.getName() + " failed to remove one or more of the selected mappings");
