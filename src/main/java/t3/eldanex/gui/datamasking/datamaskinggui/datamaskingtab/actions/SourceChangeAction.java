@@ -52,6 +52,9 @@ public class SourceChangeAction implements Action2 {
 
     private final CommandHistory history = new CommandHistory();
 
+    // After-state of the latest change; the rebuild callback refreshes its mapping copy.
+    private TargetSnapshot pendingAfterState;
+
     private SourceChangeAction(Composite composite) {
         this.composite = composite;
     }
@@ -186,22 +189,18 @@ public class SourceChangeAction implements Action2 {
 
         // make the selected collection the source; the target gets the same name with suffix "_masked"
         var connection = (IndexOptions2) selectedNode;
+        TargetSnapshot afterState = new TargetSnapshot();
+        pendingAfterState = afterState;
         // Mode index picks whether the mapping is rebuilt from a scan or carried over to the new
         // collection.
         applyConnection(connection.getDatabaseNode().getDatabaseName(), connection.getName(), connection.getConnection().getId(), true, answer.height == SourceChangeMode.CREATE_NEW_CONFIGURATION.getIndex());
 
-        TargetSnapshot afterState = new TargetSnapshot();
-
         CollectionInfo newSource = CollectionInfo.of(connection.getConnection().getId(), connection.getDatabaseNode().getDatabaseName(), connection.getName());
-        // The after-copy is filled later on the display thread, so a redo run before it completes
-        // would see null fields.
-        SwtUtils.asyncExecOnDisplay(() -> {
-            // copy of the mapping after the change
-            afterState.collection = newSource;
-            afterState.state = model.getMapping().copy();
-        });
+        // The after-copy is filled now; a later rebuild callback replaces its mapping copy.
+        // copy of the mapping after the change
+        afterState.collection = newSource;
+        afterState.state = model.getMapping().copy();
 
-        // Pushed now while afterState may still be empty; see the async fill above.
         history.push(Pair.create(old, afterState));
 
         ((ModelProvider) composite).getModel().getMessages().getUndoLog().addLog(DMLogMessage.withoutId("Changed source collection to: " + newSource.getDisplayName()));
@@ -253,14 +252,13 @@ public class SourceChangeAction implements Action2 {
 
         CollectionInfo newSource = d.getSelectedCollection();
 
+        TargetSnapshot newState = new TargetSnapshot();
+        pendingAfterState = newState;
         applyConnection(newSource.getPrimaryName(), newSource.getSecondaryName(), newSource.getUuid(), true, answer.height == SourceChangeMode.CREATE_NEW_CONFIGURATION.getIndex());
 
-        TargetSnapshot newState = new TargetSnapshot();
-        SwtUtils.asyncExecOnDisplay(() -> {
-            // copy of the mapping after the change
-            newState.collection = newSource;
-            newState.state = model.getMapping().copy();
-        });
+        // copy of the mapping after the change
+        newState.collection = newSource;
+        newState.state = model.getMapping().copy();
 
 
         history.push(Pair.create(old, newState));
@@ -307,6 +305,11 @@ public class SourceChangeAction implements Action2 {
             model.removeListener((ChangeEvent) composite);
 
             model.setMapping(newMap);
+
+            TargetSnapshot pending = pendingAfterState;
+            if (pending != null) {
+                pending.state = model.getMapping().copy();
+            }
 
             SwtUtils.asyncExecOnDisplay(() -> {
                 // The viewer takes an array holding the single root node.
