@@ -111,4 +111,9 @@ import app.utils.connman.Connection4;
                     && Objects.equals(this.fieldName, that.fieldName);
         }
 
+        @Override
+        public int hashCode() {
+            return Objects.hash(this.uuid, this.sectionName, this.fieldName);
+        }
+
     }
