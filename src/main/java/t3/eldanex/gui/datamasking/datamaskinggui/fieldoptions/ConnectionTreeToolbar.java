@@ -152,8 +152,8 @@ class ConnectionTreeToolbar extends SelectionController {
       addDatabaseItem.setEnabled(false);
       refreshItem.setEnabled(false);
     } else {
-      // A previous call may have disabled the whole toolbar in the final else branch, so it is
-      // enabled again before items are set.
+      // The whole toolbar may have been disabled elsewhere, so it is enabled again before items
+      // are set.
       toolBar.setEnabled(true); // Parent toolbar enabled before individual items
       refreshItem.setEnabled(true);
       // IndexOptions2 is checked first, so a node of that type never reaches the later branches
@@ -185,7 +185,11 @@ class ConnectionTreeToolbar extends SelectionController {
         addDatabaseItem.setEnabled(true);
         removeDatabaseItem.setEnabled(false);
       } else {
-        toolBar.setEnabled(false);
+        addCollectionItem.setEnabled(false);
+        removeCollectionItem.setEnabled(false);
+        spareItem.setEnabled(false);
+        addDatabaseItem.setEnabled(false);
+        removeDatabaseItem.setEnabled(false);
       }
     }
   }
