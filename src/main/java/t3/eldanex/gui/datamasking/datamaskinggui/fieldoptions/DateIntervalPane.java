@@ -7,6 +7,7 @@ import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.eclipse.swt.SWT;
@@ -70,17 +71,15 @@ class DateIntervalPane extends AbstractMaskingPane {
             return header;
         });
 
-        // The defaults are read in the JVM's default time zone, while saveTo builds the start date
-        // in GMT+0.
+        // The defaults are read in the JVM's default time zone, as saveTo builds the dates in it.
         Calendar cal = Calendar.getInstance();
         cal.setTime(MaskingDefaults.startDate);
         startDatePicker.setDate(
                 cal.get(Calendar.YEAR),
                 cal.get(Calendar.MONTH),
                 cal.get(Calendar.DAY_OF_MONTH));
-        // Calendar.HOUR is the 12-hour field (0 to 11), unlike the HOUR_OF_DAY used by loadFrom; a
-        // default of 15:00 shows as 03:00 here.
-        startTimePicker.setTime(cal.get(Calendar.HOUR),
+        // Calendar.HOUR_OF_DAY gives the full 0 to 23 hour, as used by loadFrom.
+        startTimePicker.setTime(cal.get(Calendar.HOUR_OF_DAY),
                 cal.get(Calendar.MINUTE),
                 cal.get(Calendar.SECOND));
 
@@ -89,7 +88,7 @@ class DateIntervalPane extends AbstractMaskingPane {
                 cal.get(Calendar.YEAR),
                 cal.get(Calendar.MONTH),
                 cal.get(Calendar.DAY_OF_MONTH));
-        endTimePicker.setTime(cal.get(Calendar.HOUR),
+        endTimePicker.setTime(cal.get(Calendar.HOUR_OF_DAY),
                 cal.get(Calendar.MINUTE),
                 cal.get(Calendar.SECOND));
     }
@@ -103,11 +102,11 @@ class DateIntervalPane extends AbstractMaskingPane {
         super.saveTo(fieldInfo);
         RandomDateInfo maskingInfo = (RandomDateInfo) fieldInfo.getConfiguration().get(MaskingMethod.RANDOM_DATE);
 
-        // the start date is built in GMT+0 and round-tripped through Date.toString()
-        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+0"));
+        // the start date is built in the default time zone and round-tripped through Date.toString()
+        Calendar cal = Calendar.getInstance();
         // The pattern matches the layout Date.toString() produces, which is what lets the start
         // date be parsed back.
-        SimpleDateFormat sdf = new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy");
+        SimpleDateFormat sdf = new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy", Locale.US);
         sdf.setTimeZone(TimeZone.getTimeZone("GMT+0"));
 
         // The picker months are passed straight to Calendar, which also counts January as 0.
@@ -129,7 +128,7 @@ class DateIntervalPane extends AbstractMaskingPane {
             Logger.error(e);
         }
 
-        // The end date goes through no string round trip and is stored as the GMT+0 calendar time.
+        // The end date goes through no string round trip and is stored as the calendar time.
         cal.set(endDatePicker.getYear(),
                 endDatePicker.getMonth(),
                 endDatePicker.getDay(),
