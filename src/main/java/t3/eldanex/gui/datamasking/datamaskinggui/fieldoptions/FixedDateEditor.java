@@ -3,6 +3,7 @@ package t3.eldanex.gui.datamasking.datamaskinggui.fieldoptions;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.eclipse.swt.SWT;
@@ -64,7 +65,7 @@ class FixedDateEditor extends AbstractMaskingPane {
 		// The date text from Calendar.toString is parsed back in GMT. This keeps the wall-clock
 		// fields that were picked and reads them as a GMT instant, which shifts the stored instant
 		// by the local offset.
-		SimpleDateFormat dateFormatGmt = new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy");
+		SimpleDateFormat dateFormatGmt = new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy", Locale.US);
 		dateFormatGmt.setTimeZone(TimeZone.getTimeZone("GMT+0"));
 		Calendar cal = Calendar.getInstance();
 		// Milliseconds are left from getInstance, so the stored time carries the current
