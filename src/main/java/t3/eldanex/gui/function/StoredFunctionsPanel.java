@@ -778,12 +778,15 @@ public final class StoredFunctionsPanel extends AbstractTab implements Validatab
     }
 
     /**
-     * Every tab control is cast to FunctionEditor, so all tabs are expected to be editors when
-     * state is saved.
+     * Tabs whose control is not a FunctionEditor, for example restore-error panels, are skipped
+     * when state is saved.
      */
     private void saveTabs(StoredJsManagerTabFactory fac) {
         final List tabsList = new ArrayList();
         for (CTabItem tab : tabFolder.getItems()) {
+            if (!(tab.getControl() instanceof FunctionEditor)) {
+                continue;
+            }
             final FunctionEditor function = (FunctionEditor) tab.getControl();
             Map tabData = function.createSubState(fac);
             tabData.put("text", function.getFunctionName());
