@@ -96,6 +96,7 @@ public class CompletionResult {
       removeAnnotationModel();
       ((SourceViewer)editor.getViewer()).getTextWidget().removeCaretListener(caretListener);
       tracker.removeUpdateListener(listener);
+      if(!editor.isDisposed()) editor.removeDisposeListener(disposeListener);
       timer.cancel();
       editor = null;
    }
