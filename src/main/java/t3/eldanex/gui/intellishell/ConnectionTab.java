@@ -657,7 +657,7 @@ public class ConnectionTab extends ContentAssistHelper {
 		int lineAtOffset = text.getLineAtOffset(offset);
 		int start = text.getOffsetAtLine(lineAtOffset);
 		// Tabs are counted as the widget's tab width
-		String currentLine = text.getText(start, offset);
+		String currentLine = text.getTextRange(start, offset - start);
 		currentLine = currentLine.replace("\t", StringUtils.repeat(" ", text.getTabs()));
 		return currentLine.length();
 	}
@@ -740,7 +740,7 @@ public class ConnectionTab extends ContentAssistHelper {
 				sourceViewer.getTextWidget().setCaretOffset(endOffset);
 			}
 			// scroll to start offset
-			sourceViewer.revealRange(offset, endOffset);
+			sourceViewer.revealRange(endOffset - text.length(), text.length());
 		} catch (BadLocationException e) {
 			Logger.error(e);
 		}
@@ -790,7 +790,9 @@ public class ConnectionTab extends ContentAssistHelper {
 			trimScrollback(document);
 			SourceViewer sourceViewer = this.getViewer();
 			int endOffset = document.getLength();
-			sourceViewer.revealRange(document.getLength(), endOffset);
+			if (!scrollToStart) {
+				sourceViewer.revealRange(endOffset, 0);
+			}
 
 		} catch (BadLocationException e) {
 
@@ -1016,9 +1018,9 @@ public class ConnectionTab extends ContentAssistHelper {
 		});
 		shortcuts.forKey(SWT.BS).withCondition(v -> !canBackspace()).perform(() -> {
 		});
-		// consume backspace unless the modifier check passes
+		// consume backspace with modifiers other than Shift
 		shortcuts.newBuilder(
-				(key, stateMask) -> (key == SWT.BS && !ShortcutBinder.sameModifiers(stateMask, SWT.SHIFT)))
+				(key, stateMask) -> (key == SWT.BS && stateMask != 0 && !ShortcutBinder.sameModifiers(stateMask, SWT.SHIFT)))
 				.perform(() -> {
 				});
 
