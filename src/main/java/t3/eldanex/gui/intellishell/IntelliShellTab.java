@@ -847,8 +847,9 @@ public class IntelliShellTab extends AbstractTab
         }
 
         if (tabFolder.getSelectionIndex() == 0) {
-            boolean toExpand = !editorPanel.isExpanded();
-            editorPanel.setExpanded(toExpand);
+            if (!editorPanel.isExpanded()) {
+                editorPanel.setExpanded(true);
+            }
         } else {
             if (tabFolder.getSelection() == null) {
                 return;
