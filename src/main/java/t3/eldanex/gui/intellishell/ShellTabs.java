@@ -143,7 +143,7 @@ public class ShellTabs extends Composite {
     }
 
     private void removeDocumentTab(DocumentResultTab docTab) {
-        CTabItem item = (CTabItem) this.documentTabs.get(docTab);
+        CTabItem item = (CTabItem) this.documentTabs.remove(docTab);
         if (item != null) {
             item.dispose();
         }
@@ -156,7 +156,7 @@ public class ShellTabs extends Composite {
      * Closing a query tab also disposes its explain and query code tabs.
      */
     private void removeQueryTab(QueryResultTab queryTab) {
-        CTabItem queryItem = (CTabItem) this.queryTabs.get(queryTab);
+        CTabItem queryItem = (CTabItem) this.queryTabs.remove(queryTab);
         if (queryItem != null) {
             queryItem.dispose();
         }
