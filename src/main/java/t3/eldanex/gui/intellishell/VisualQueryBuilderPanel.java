@@ -189,10 +189,10 @@ public final class VisualQueryBuilderPanel extends Composite implements Stateful
     }
 
     /**
-     * The flag is passed straight to setSyncEnabled, so true turns syncing on.
+     * The flag is inverted for setSyncEnabled, so true turns syncing off.
      */
     public void setSuspended(boolean suspended) {
-        this.queryModel.setSyncEnabled(suspended);
+        this.queryModel.setSyncEnabled(!suspended);
     }
 
     /**
@@ -229,10 +229,10 @@ public final class VisualQueryBuilderPanel extends Composite implements Stateful
 
     /**
      * Keys are display names and values are real collection names. A null map leaves the combo
-     * empty and keeps null as the map.
+     * empty and keeps an empty map.
      */
     public void setCollections(final Map<String, String> collectionsMap) {
-        this.collectionsMap = collectionsMap;
+        this.collectionsMap = collectionsMap == null ? new HashMap<>() : collectionsMap;
         this.collectionCombo.removeAll();
         if (collectionsMap == null) {
             return;
