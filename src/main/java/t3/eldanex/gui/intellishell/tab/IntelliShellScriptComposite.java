@@ -174,6 +174,11 @@ public class IntelliShellScriptComposite extends Composite implements Lifecycle 
       this.editor.dispose();
     }
 
+    if (null != this.connection) {
+      this.connectionHandle.release();
+      this.connection = null;
+    }
+
     Connection4 data = (Connection4)ConnectionManager.getInstance().findConnection(this.model.getSourceId());
     // With no matching connection the failure is only logged and the editor area stays empty.
     if (data == null) {
@@ -243,6 +248,7 @@ public class IntelliShellScriptComposite extends Composite implements Lifecycle 
             "Unable to edit the script from intellishell script task tab");
         if (null != this.connection) {
           this.connectionHandle.release();
+          this.connection = null;
         }
       }
 
