@@ -75,7 +75,7 @@ final class JobResultsTab extends AbstractTab implements DocsChangeListener, Map
   protected MapReduceOutAction selectedJob = null;
   
   /**
-   * Source collection of the job; the owner's collection is used when null.
+   * Result database of the job; the owner's database is used when null.
    */
   protected String sourceName = null;
   
@@ -374,8 +374,8 @@ final class JobResultsTab extends AbstractTab implements DocsChangeListener, Map
       // failure is logged and added to the error text.
       if(resultPath != null && !running && hasResults) {
         try {
-          // A null source name falls back to the owner's collection.
-          String srcName = sourceName == null ? owner.getCollectionName() : sourceName;
+          // A null source name falls back to the owner's database.
+          String srcName = sourceName == null ? owner.getDatabaseName() : sourceName;
           
           String colPath = resultPath;
           
