@@ -1084,7 +1084,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
             return false;
         }
 
-        this.savedJob = migrationJob;
+        this.savedJob = migrationJob.copy();
         this.job = migrationJob;
         this.openMappings.clear();
         this.dbNames = Collections.emptyList();
