@@ -56,7 +56,8 @@ class MongoMappingLabelProvider extends ColumnLabelProvider {
         return null;
       }
 
-      return MongoMappingType.forClass(iMapping.getClass()).getIconImage();
+      MongoMappingType type = MongoMappingType.forClass(iMapping.getClass());
+      return type != null ? type.getIconImage() : null;
     }
 
     return super.getImage(element);
