@@ -128,6 +128,7 @@ public class NewMappingDialog extends BaseDialog2 {
         // Selects the third option, "foreign key in the parent table", by looking up its index
         // rather than hard-coding 2.
         embeddedCombo.select(embeddedOptions.indexOf(TypeMapping.LINK_OBJECTS_ON_PARENT));
+        updateEmbeddedMapping();
 
         // 'Discover field definitions' checkbox
 
