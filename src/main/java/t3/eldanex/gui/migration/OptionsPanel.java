@@ -520,7 +520,7 @@ public class OptionsPanel extends BaseDialog2 {
     
     /**
      * Creates a fresh mapping of the chosen kind for the same spec. Settings of the previous
-     * mapping are not carried over.
+     * mapping are not carried over, except the mismatch warning, which follows the checkbox.
      */
     private void changeMappingType() {
         int index = mappingCombo.getSelectionIndex();
@@ -528,6 +528,7 @@ public class OptionsPanel extends BaseDialog2 {
             MongoMappingType type = (MongoMappingType)mappingTypes.get(index);
             FieldMapping newMapping = type.createMongoMapping(mapping.getSpec());    
             newMapping.setParent(originalMapping.getContainer());
+            newMapping.setWarnOnMismatch(warnMismatchButton.getSelection());
             
             mapping = newMapping;
             
