@@ -68,7 +68,7 @@ class RelationshipLabelProvider extends ColumnLabelProvider {
       }
 
       RelationshipType type = RelationshipType.forClass(mapping.getClass());
-      return type.getIconImage();
+      return type == null ? null : type.getIconImage();
     }
 
     return super.getImage(element);
