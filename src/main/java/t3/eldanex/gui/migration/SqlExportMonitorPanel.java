@@ -361,8 +361,11 @@ public class SqlExportMonitorPanel extends Composite {
 		final long messageCount;
 		List<SqlRecordSession.Log.Message> messages = Collections.emptyList();
 		if(this.session != null) {
-			messages = this.session.getLog().getMessages();
-			messageCount = this.session.getLog().getMessageCount();
+			final SqlRecordSession.Log log = this.session.getLog();
+			synchronized (log) {
+				messages = new ArrayList<>(log.getMessages());
+				messageCount = log.getMessageCount();
+			}
 		}
 		else
 			messageCount = 0;
