@@ -148,6 +148,7 @@ public class StatementPreviewPane extends Composite {
 		if (documentIndex >= this.documents.size()) {
 			documentIndex = Math.max(0, this.documents.size() - 1);
 		}
+		updateDocumentControls();
 		markChanged(true);
 	}
 
