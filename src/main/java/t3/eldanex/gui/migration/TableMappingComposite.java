@@ -77,6 +77,8 @@ abstract class TableMappingComposite extends OptionBase
 	        primaryKeyNameText.setEnabled(true);
 	        primaryKeyNameText.setText(StringUtils.trimToEmpty(primaryKeyName));
 	        
+	        initialValueText.setEnabled(true);
+	        
 	        initialValueText.setText(Integer.toString(((AutoIncrementColumn)primaryKey).getInitialValue()));
 		}
 		else
@@ -117,7 +119,7 @@ abstract class TableMappingComposite extends OptionBase
 			{
 		        String primaryKeyName=primaryKeyNameText.getText();
 	
-		        if(!Objects.equals(StringUtils.trimToEmpty(primaryKey.getPrimaryKeyName()), primaryKeyName))
+		        if(primaryKeyNameText.getEnabled() && !Objects.equals(StringUtils.trimToEmpty(primaryKey.getPrimaryKeyName()), primaryKeyName))
 		        {
 		        	primaryKey.setPrimaryKeyName(primaryKeyName);
 		        }
