@@ -842,7 +842,8 @@ public class UnitEditorDialog extends Composite implements Lifecycle {
                                 SwtUtils.asyncExecIfAlive(this, (Runnable) () -> {
                                     mappingEditor.setDocuments(documents);
                                     addMapping(e, defaults, parent, scanSize);
-                                }),exportModel.getSourceNamespace(), PyloRegistry.getInstance().getField(exportModel.getId()));
+                                }),getExportModel().isIncrementalExecutionEnabled() ? exportModel.getPyloFieldName() : null,
+                        getExportModel().isIncrementalExecutionEnabled() ? PyloRegistry.getInstance().getField(exportModel.getId()) : null);
             }
         }
     }
