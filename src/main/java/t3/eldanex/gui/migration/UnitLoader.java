@@ -236,6 +236,7 @@ public class UnitLoader {
       MongoDatabase database = conn.getDatabase2(databaseName);
 
       FindQuery findQuery = FindQuery.createWithConnection(conn, databaseName, schemaName);
+      Document sortClause = null;
       try {
         if (!Strings.isNullOrEmpty(sortFieldName)) {
           // The resume filter applies only when the sort field matches the resume point's field
@@ -254,13 +255,15 @@ public class UnitLoader {
             findQuery.filterJson("{}");
           }
           // Ascending order combined with $gt continues after the resume value.
-          findQuery.sort2(new Document(sortFieldName, Integer.valueOf(1)));
+          sortClause = new Document(sortFieldName, Integer.valueOf(1));
+          findQuery.sort2(sortClause);
         } else {
           findQuery.filterJson("{}");
         }
       } catch (ParseException2 pe) {
         // A new query replaces any filter or sort applied before the parse failure.
         findQuery = FindQuery.createWithConnection(conn, databaseName, schemaName);
+        sortClause = null;
         findQuery.filterJson("{}");
       }
 
@@ -268,6 +271,7 @@ public class UnitLoader {
       Bson findClause = findQuery.getFilter();
       MongoIterable<Document> documents = database.getCollection(schemaName)
           .find(findClause)
+          .sort(sortClause)
           .limit(10);
       Iterator<Document> iterator = documents.iterator();
       while (iterator.hasNext()) {
