@@ -39,9 +39,9 @@ class HackoladeImportTask implements Callable {
       // already running still finishes.
       progress.addCancelListener(() -> cancelled = true);
 
-      // Decoded with the JVM default charset, so the same file can read differently on machines
-      // with other defaults.
-      String content = FileUtils.readFileToString(file, Charset.defaultCharset());
+      // Decoded as UTF-8, so the same file reads the same on machines with other default
+      // charsets.
+      String content = FileUtils.readFileToString(file, Charset.forName("UTF-8"));
       progress.completeStep();
 
       return content;
