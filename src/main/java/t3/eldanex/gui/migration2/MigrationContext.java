@@ -770,7 +770,7 @@ public final class MigrationContext extends TabBase implements Refreshable, Vali
 			prefetchFuture.cancel(true);
 		}
 
-		this.savedJob = loadedJob;
+		this.savedJob = loadedJob.copyWithId();
 		this.job = loadedJob;
 		openTabs.clear();
 		databaseName = loadedJob.getImportUnits().isEmpty() ? null : loadedJob.getImportUnits().get(0).getTargetDatabase();
