@@ -33,7 +33,7 @@ class ObjectPickerComposite extends Composite {
     private Consumer<SqlSource> changeHandler = Predicates2.<SqlSource>noOpConsumer();
 
     /**
-     * Sources picked through the "other" entry.
+     * Sources shown in the picker, including those picked through the "other" entry.
      */
     private List<SqlSource> extraItems = new ArrayList<>();
 
@@ -50,7 +50,8 @@ class ObjectPickerComposite extends Composite {
     ObjectPickerComposite(Composite parent, List<SqlSource> choices, SqlSource initial, Function<Shell,SqlSource> otherHandler) {
         // The two-argument constructor creates the picker, so populating has to come after it.
         this(parent, otherHandler);
-        populate(choices, initial); // initialize control
+        extraItems = new ArrayList<>(choices);
+        populate(extraItems, initial); // initialize control
     }
 
     /*
