@@ -594,8 +594,9 @@ public class OnboardingTab extends BaseComposite implements Validatable, Closeab
                 EncryptionManager oldEncryptionManager = EncryptionManager.getActive();
                 EncryptionManager newEncryptionManager = EncryptionManager.createDefault();
                 
-                // A failing migration step is reported but the remaining steps and the password
-                // conversion still run.
+                // A failing migration step is reported and stops the switch, so the old manager
+                // stays active.
+                boolean migrationFailed = false;
                 for (ThrowingBiConsumer2 change : EncryptionSettingsPanel.switchToDefaultActions)
                 {
                     try
@@ -606,19 +607,23 @@ public class OnboardingTab extends BaseComposite implements Validatable, Closeab
                     {
                         Logger.error(ex);
                         MessageDialogs.showError(getShell(), "Switch to Default Key Store", ex);
+                        migrationFailed = true;
+                        break;
                     }
                 }
                 
-                convertPasswords(oldEncryptionManager, newEncryptionManager);
-                
-                // Drops the cached manager after convertPasswords has installed the new one.
-                EncryptionManager.reset();
+                if (!migrationFailed)
+                {
+                    convertPasswords(oldEncryptionManager, newEncryptionManager);
+                    
+                    // Drops the cached manager after convertPasswords has installed the new one.
+                    EncryptionManager.reset();
+                }
             }
         }
-        else
+        else if (keyStore == KeyStoreType.PrivateKeyStore)
         {
-            // Reached both for PrivateKeyStore and when no key-store action arrived, in which case
-            // masterPassword is null and toCharArray throws, landing in the error dialog.
+            // Reached only for PrivateKeyStore; when no key-store action arrived nothing changes.
             boolean cancelled = false;
             EncryptionManager oldEncryptionManager = EncryptionManager.getActive();
             
