@@ -208,6 +208,14 @@ public class OperationsPane extends SidebarSection {
 		// Rebuilds the tree if the content was disposed while the pane was hidden.
 		if (operationsTree.isDisposed()) {
 			createTree(getDetailArea());
+			operationsTree.addSelectionListener(new OperationSelectionListener(this));
+			operationsTree.addRefreshCallback(() -> {
+				if (!SwtUtils.isWidgetDisposedOrNull(cancelButton)) {
+					SwtUtils.runInUiThread(() -> cancelButton.setEnabled(false));
+					SwtUtils.runInUiThread(
+							() -> getSelectedOperation().ifPresent(item -> showStatusLogButton.setEnabled(true)));
+				}
+			});
 
 		}
 		super.setVisible(visible);
