@@ -626,7 +626,7 @@ public class ViewHost extends Composite {
 			+ operationsPane.getHeaderHeight()
 			+ SwtUtils.scaleY(15);
 		
-		if (contentHost.getSize().y < operationsViewHeight) {
+		if (contentHost.getSize().y < operationsViewHeight && splitter.getClientArea().height > 0) {
 			int table = Math.min(operationsViewHeight * 100 / splitter.getClientArea().height, 100);
 			if (table >= 0) {
 				splitter.setWeights(new int[] {100 - table, table});
