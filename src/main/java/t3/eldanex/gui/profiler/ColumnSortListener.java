@@ -86,9 +86,15 @@ class ColumnSortListener extends SelectionAdapter {
               : twoDateVal.compareTo(oneDateVal);
           }
 
-          // Values of mixed or unhandled types return -1 in both argument orders, so their
-          // relative order is not consistent.
-          return -1;
+          // Values of mixed or unhandled types are ordered by type name, then by their own
+          // ordering or text, so their relative order is consistent.
+          int cmp = typeKey(oneVal).compareTo(typeKey(twoVal));
+          if (cmp == 0) {
+            cmp = oneVal instanceof Comparable && oneVal.getClass() == twoVal.getClass()
+              ? ((Comparable<Object>) oneVal).compareTo(twoVal)
+              : String.valueOf(oneVal).compareTo(String.valueOf(twoVal));
+          }
+          return direction == SWT.UP ? cmp : Integer.compare(0, cmp);
         });
       }
     }
@@ -100,5 +106,9 @@ class ColumnSortListener extends SelectionAdapter {
     owner.tableViewer.setInput(Arrays.asList(sortedArray));
     owner.tableViewer.refresh();
     owner.table.layout(true, true);
+  }
+
+  private static String typeKey(Object value) {
+    return value instanceof Date ? Date.class.getName() : value.getClass().getName();
   }
 }
