@@ -371,8 +371,8 @@ public class DocumentsPanel implements DocsViewListener {
 	 * Starts query
 	 */
 	public void startQuery(int qOffset, int pSize) {
-		// Only one load may run at a time; busy is cleared solely by finishOperation or
-		// reportError.
+		// Only one load may run at a time; busy is cleared by finishOperation or reportError, or
+		// here when no load can be started.
 		if (busy) {
 			MessageDialogs.showInformation(container.getShell(), "Busy", "Previous operation still running!");
 			return;
@@ -384,8 +384,11 @@ public class DocumentsPanel implements DocsViewListener {
 		if (null != connection) {
 			if (null != queryRequest) {
 				runner.startPagedLoad(connection, queryRequest, qOffset, pSize, this);
+				return;
 			}
 		}
+		busy = false;
+		updateButtons();
 	}
 
 	/**
