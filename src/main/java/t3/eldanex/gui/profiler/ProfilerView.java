@@ -134,7 +134,9 @@ public class ProfilerView extends AbstractTab implements ExportPageSupport, Sche
     this.database = database;
     this.tabItem = tabItem;
     init();
-    registerCleanup(connectAndLoad());
+    if (null != this.databasePanel) {
+      registerCleanup(connectAndLoad());
+    }
   }
 
   /**
@@ -258,6 +260,9 @@ public class ProfilerView extends AbstractTab implements ExportPageSupport, Sche
       this.layout(true, true);
       // Deferred so that the layout pass above completes before the connect starts.
       this.deferRunnable(() -> {
+        if (null == this.databasePanel) {
+          return;
+        }
         CancellableFuture cancellable = this.connectAndLoad();
         this.registerCleanup(cancellable);
         cancellable.getFuture().thenAccept((result) -> {
