@@ -222,9 +222,9 @@ public class QueryProfilerHelper {
                 Arrays.asList(new Document()
                                 .append("$or",
                                         Arrays.asList(new Document().append("op", new Document().append("$eq", "query")),
-                                                new Document().append("originatingCommand.find", new Document("$ne", "")),
-                                                new Document().append("command.aggregation", new Document("$ne", "")),
-                                                new Document().append("originatingCommand.aggregation", new Document("$ne", "")))),
+                                                new Document().append("originatingCommand.find", new Document("$exists", true).append("$ne", "")),
+                                                new Document().append("command.aggregation", new Document("$exists", true).append("$ne", "")),
+                                                new Document().append("originatingCommand.aggregation", new Document("$exists", true).append("$ne", "")))),
                         new Document()
                                 .append("ns", new Document().append("$not", new BsonRegularExpression(".*system\\.profile"))),
                         new Document().append("millis", new Document().append("$gt", 100))));
