@@ -85,7 +85,7 @@ public class ProfilerFilter {
                 if("$exists".equals(doc.getName()) && "command.aggregation".equals(doc.getParent().getName())){
                     return true;
                 }else if("$exists".equals(doc.getName()) && "aggregation".equals(doc.getParent().getName())
-                    && "command".equals(doc.getParent().getName())){
+                    && "command".equals(doc.getParent().getParent().getName())){
                     return true;
                 }else{
                     return false;
