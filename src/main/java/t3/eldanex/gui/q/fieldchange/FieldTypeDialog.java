@@ -51,8 +51,8 @@ public class FieldTypeDialog  extends TrayDialog {
 
 	private final List<FieldType> typeChoices;
 	/**
-	 * Starts as STRING, so the first conversion in convertValue treats the fallback value as a
-	 * string until the combo handler updates it.
+	 * Set to the field's type in the constructor, so the first conversion in convertValue treats
+	 * the fallback value as that type until the combo handler updates it.
 	 */
 	private FieldType selectedType = FieldType.STRING;
 	private Object fallbackValue = null;
@@ -68,6 +68,7 @@ public class FieldTypeDialog  extends TrayDialog {
 	public FieldTypeDialog(Shell parentShell, FieldNode selectedField, String sourceFieldName, Map<FieldType, Double> typeScores) {
 		super(parentShell);
 		this.selectedField = selectedField;
+		this.selectedType = selectedField.getFieldType();
 		this.sourceFieldName = sourceFieldName;
 		this.typeScores = typeScores;
 		List<FieldType> list = new ArrayList<>();
