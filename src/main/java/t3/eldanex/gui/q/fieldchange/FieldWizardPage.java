@@ -44,6 +44,7 @@ public class FieldWizardPage extends BaseWizardPage {
 	 */
 	private RadioOption quickScanOption = null;
 	private RadioOption customScanOption;
+	private RadioOption doNotScanOption = null;
 	RadioOption fullScanOption;
 
 	/**
@@ -154,11 +155,11 @@ public class FieldWizardPage extends BaseWizardPage {
 			});
 		}
 		if (allowDoNotScan) {
-			new RadioOption(optionsBox,
+			this.doNotScanOption = new RadioOption(optionsBox,
 					new RadioOptionModel("Do not scan",
 							AppInfo.getEditionName()
-									+ " will not scan any documents in the selected source.\nThis keeps the current schema untouched."))
-					.addSelectionListener((Consumer<RadioOption>) radio->{
+									+ " will not scan any documents in the selected source.\nThis keeps the current schema untouched."));
+			this.doNotScanOption.addSelectionListener((Consumer<RadioOption>) radio->{
 							if (customPanel != null) {
 								SwtUtils.setEnabledRecursive(customPanel, false);
 							}
@@ -178,8 +179,7 @@ public class FieldWizardPage extends BaseWizardPage {
 			return false;
 		if (options.getScanMode().equals(ScanMode.FIRST)
 				|| options.getScanMode().equals(ScanMode.RANDOM)
-				|| options.getScanMode().equals(ScanMode.LAST)
-				|| options.getScanMode().equals(ScanMode.DO_NOT_SCAN)) {
+				|| options.getScanMode().equals(ScanMode.LAST)) {
 			return options.getNumDocsToScan() > 0;
 		}
 		return true;
@@ -222,8 +222,12 @@ public class FieldWizardPage extends BaseWizardPage {
 				fullScanOption.setSelected(true);
 				fullScanOption.requestFocus();
 				break;
-			// Any mode other than QUICK or FULL selects Custom, and the combo and spinner are
-			// loaded from the settings.
+			case DO_NOT_SCAN:
+				doNotScanOption.setSelected(true);
+				doNotScanOption.requestFocus();
+				break;
+			// Any mode other than QUICK, FULL or DO_NOT_SCAN selects Custom, and the combo and
+			// spinner are loaded from the settings.
 			default:
 				customScanOption.setSelected(true);
 				customScanOption.requestFocus();
