@@ -510,7 +510,7 @@ public final class QuickstartTab extends WelcomeTabBase {
                 // single-quoted JS strings.
                 final String unescapedName = StringEscaper.WHITESPACE_ESCAPER.escape(c.getDescription());
                 final String unescapedDate = StringEscaper.WHITESPACE_ESCAPER.escape(c.describeLastAccessed());
-                final String name = StringEscapeUtils.escapeHtml4(unescapedName);
+                final String name = escapeForPage(unescapedName);
                 final String date = StringEscapeUtils.escapeHtml4(unescapedDate);
                 final Color color = c.getAppearance().getColor();
                 // A connection without a custom colour sends "default"; otherwise CSS rgb(), e.g.

@@ -76,6 +76,29 @@ class QuickstartTabTest {
 	}
 
 	@Test
+	void recentConnectionWithAQuoteInItsNameIsListed() {
+		// a saved connection the user connected to: the first of the recent connections
+		LaunchedApp.connectSaved("Bob's shop").storeLastAccessed(java.time.Instant.now());
+		app.utils.settings.AppProperties.getInstance().setRecentConnectionsLimit(1);
+		final Display display = Display.getDefault();
+		final Shell shell = new Shell(display);
+		try {
+			shell.setLayout(new FillLayout());
+			final QuickstartTab tab = QuickstartTab.create(shell);
+			shell.setSize(900, 700);
+			shell.open();
+			waitFor(display, () -> tab.isPageLoaded() && Boolean.TRUE.equals(tab.browser.evaluate("return typeof updateRecentConnection === 'function' && document.readyState === 'complete';")));
+
+			final StringBuilder script = new StringBuilder();
+			tab.appendRecentConnections(script);
+			tab.browser.evaluate(script.toString());
+			assertTrue(((String) tab.browser.evaluate("return $('#recent-list a').text();")).contains("Bob's shop"));
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	@Test
 	void helpQuickstartBringsBackItsTabOnceClosed() {
 		LaunchedApp.client.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", 1));
 		LaunchedApp.connect("shop");
