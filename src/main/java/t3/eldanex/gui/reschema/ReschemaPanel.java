@@ -1140,6 +1140,9 @@ public class ReschemaPanel extends Composite
         }
         if (targetViewer != null && targetViewer.getStructuredSelection() != null && targetViewer
             .getStructuredSelection().getFirstElement() != null) {
+            if (!(targetViewer.getStructuredSelection().getFirstElement() instanceof FieldNode)) {
+                return;
+            }
             FieldNode oldNode =
                 (FieldNode) ((IStructuredSelection) targetViewer.getStructuredSelection())
                     .getFirstElement();
@@ -1969,6 +1972,9 @@ public class ReschemaPanel extends Composite
 
     private void switchSource(CollectionSource sourceInfo, ScanSettings scanSettings){
         UUID oldConnectionId = reschemaUnit.getSource().getConnectionId();
+        MigrationSource oldSource = reschemaUnit.getSource();
+        ScanSettings oldScanSettings = reschemaUnit.getScanSettings();
+        Connection3 oldConnection = connection;
 
         reschemaUnit.setSource(sourceInfo);
 
@@ -1991,9 +1997,13 @@ public class ReschemaPanel extends Composite
             boolean keepTargets = false;
             if(!reschemaUnit.getTargets().isEmpty()) {
                 Boolean answer = MessageDialogs.askYesNoCancel(getShell(), "New source", "The reschema source has changed. Would you like to keep the current target configuration?");
-                // A null answer means Cancel. The source and scan settings are already changed at
-                // this point, but no scan is started.
+                // A null answer means Cancel. The previous source, scan settings and connection
+                // are restored, and no scan is started.
                 if (answer == null) {
+                    reschemaUnit.setSource(oldSource);
+                    reschemaUnit.setScanSettings(oldScanSettings);
+                    connection = oldConnection;
+                    refreshSourceBar();
                     return;
                 }
 
@@ -2020,7 +2030,7 @@ public class ReschemaPanel extends Composite
 
         long startTime = System.currentTimeMillis();
 
-        // With no connection, the scanning page stays on top and no scan runs.
+        // With no connection, no scan runs and the field tree page is shown again.
         if (connection != null) {
             // Without keepTargets, targets, operations, tabs and the log are all cleared before
             // scanning, so the new source starts empty.
@@ -2228,6 +2238,13 @@ public class ReschemaPanel extends Composite
                         }));
                 });
             });
+        }
+        else {
+            scanSpinner.stop();
+            stackLayout.topControl = treePage;
+            stackPane.layout();
+            MessageDialogs.showError(getShell(), "Failed to connect",
+                "Failed to connect to the selected source.");
         }
     }
 
