@@ -90,6 +90,7 @@ public class SampleManager {
         NamedThread nt = new NamedThread(() -> {
             lock.lock();
             try {
+                stopped = false;
                 samples.clear();
                 targetSamples.clear();
                 ScanResult scanResult = sampler.fetchAll(connectionManager, false);
@@ -108,6 +109,8 @@ public class SampleManager {
                         if (runnable != null) runnable.run();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                    } catch (RuntimeException e) {
+                        Logger.error(e, "queued sample task failed");
                     }
                 }
             } finally {
