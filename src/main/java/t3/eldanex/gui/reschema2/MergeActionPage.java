@@ -15,16 +15,23 @@ class MergeActionPage extends FieldWizardPage {
 	final ChangeFlowWizard owner;
 
 	/**
-	 * A merge loads the preview here, each time the next page is asked for, before it is shown; a
-	 * change of source ends at this page.
+	 * A merge loads the preview each time this page is left for it; a change of source ends at
+	 * this page.
 	 */
 	@Override
 	public IWizardPage getNextPage() {
 		if (owner.reschemaState.getAction() == ReschemaAction.CHANGE_SOURCE) {
 			return null;
 		} else {
-			owner.previewPage.loadPreview();
 			return owner.previewPage;
+		}
+	}
+
+	@Override
+	public void setVisible(boolean visible) {
+		super.setVisible(visible);
+		if (!visible && getContainer() != null && getContainer().getCurrentPage() == owner.previewPage) {
+			owner.previewPage.loadPreview();
 		}
 	}
 
