@@ -74,15 +74,23 @@ class DocumentCommandsTest {
 		LaunchedApp.stop();
 	}
 
-	/** Selects the field's cell (Table View) or node (Tree View), its tab the active one, as a click does. */
-	static void select(DocumentField field) {
+	/**
+	 * Selects the field's cell (Table View) or node (Tree View), its tab the active one, as a click does; until
+	 * it holds, as a table still being built puts its previous selection back and a reload gives new fields.
+	 */
+	static void select(java.util.function.Supplier<DocumentField> fieldNow) {
 		window.getTabArea().activateItem(tab);
-		if (tab.resultsView.isTableShown()) {
-			tab.resultsView.getTableView().getTableView().get().selectDocument(field);
-		} else {
-			tab.resultsView.selectDocument(field);
-		}
-		pump(200);
+		waitFor(() -> {
+			DocumentField field = fieldNow.get();
+			if (tab.resultsView.isTableShown()) {
+				tab.resultsView.getTableView().getTableView().get().selectDocument(field);
+			} else {
+				tab.resultsView.selectDocument(field);
+			}
+			pump(200);
+			DocumentField focused = tab.resultsView.getFocusedDocument();
+			return focused != null && java.util.Objects.equals(focused.getName(), field.getName()) && java.util.Objects.equals(focused.getValue(), field.getValue());
+		}, 10);
 	}
 
 	static DocumentField2 doc(int id) {
@@ -125,7 +133,7 @@ class DocumentCommandsTest {
 	@Test
 	void fieldCommandsFromTheTableViewActOnTheSelectedCell() {
 		tab.resultsView.showTable();
-		select(doc(3).getField("age"));
+		select(() -> doc(3).getField("age"));
 		for (String label : List.of("Rename Field", "View Document (JSON)", "Edit Document (JSON)", "Delete Document")) {
 			assertTrue(item(label).isEnabled(), label);
 		}
@@ -134,7 +142,7 @@ class DocumentCommandsTest {
 		waitFor(() -> Integer.valueOf(33).equals(stored(3).get("age")), 10);
 
 		waitFor(() -> !tab.isBusy(), 10);
-		select(doc(4).getField("name"));
+		select(() -> doc(4).getField("name"));
 		assertEquals("name", tab.resultsView.getFocusedDocument().getName());
 		answer("Remove Field", "OK", null);
 		fire("Remove Field");
@@ -146,7 +154,7 @@ class DocumentCommandsTest {
 	@Test
 	void editedDocumentJsonIsSavedAndTheTabStaysUsable() {
 		tab.resultsView.showTree();
-		select(doc(5).getField("address").getChild("street"));
+		select(() -> doc(5).getField("address").getChild("street"));
 		// the JSON editor: name p5 becomes five, then Update
 		display.timerExec(200, new Runnable() {
 			public void run() {
@@ -167,7 +175,7 @@ class DocumentCommandsTest {
 		waitFor(() -> "five".equals(stored(5).get("name")), 10);
 		waitFor(() -> !tab.isBusy(), 10);
 		assertEquals(List.of(), openDialogs());
-		select(doc(5).getField("name"));
+		select(() -> doc(5).getField("name"));
 		assertEquals("five", doc(5).getField("name").getValue());
 		assertTrue(item("Edit Document (JSON)").isEnabled(), "the tab takes the next command");
 	}
@@ -175,7 +183,7 @@ class DocumentCommandsTest {
 	@Test
 	void closingTheTabWithAJsonEditorOpenFollowsTheAnswer() {
 		tab.resultsView.showTree();
-		select(doc(10).getField("name"));
+		select(() -> doc(10).getField("name"));
 		// with the JSON editor open, the tab is closed twice: Cancel Closing keeps it, Discard lets it close
 		List<Boolean> closes = new ArrayList<>();
 		List<Shell> editors = new ArrayList<>();
@@ -208,17 +216,18 @@ class DocumentCommandsTest {
 	@Test
 	void removedArrayElementKeepsTheOtherNullElements() {
 		tab.resultsView.showTree();
-		select(doc(1).getField("tags").getChild("2"));
+		select(() -> doc(1).getField("tags").getChild("2"));
 		answer("Remove element", "Remove element", null);
 		fire("Remove");
-		waitFor(() -> !stored(1).get("tags").equals(java.util.Arrays.asList("a", null, "b", null, "c")), 10);
+		// the element is first marked, then pulled
+		waitFor(() -> ((List<?>) stored(1).get("tags")).size() == 4, 10);
 		assertEquals(java.util.Arrays.asList("a", null, null, "c"), stored(1).get("tags"));
 	}
 
 	@Test
 	void deletedDocumentLeavesTheTabWithoutAFailure() {
 		tab.resultsView.showTable();
-		select(doc(6).getField("name"));
+		select(() -> doc(6).getField("name"));
 		answer("Delete document", "Delete Document", null);
 		fire("Delete Document");
 		waitFor(() -> people.countDocuments(new Document("_id", 6)) == 0, 10);
@@ -239,7 +248,7 @@ class DocumentCommandsTest {
 	void deleteDialogReportsTheDeletedCount() {
 		people.insertMany(List.of(new Document("_id", 21).append("city", "Lima"), new Document("_id", 22).append("city", "Lima")));
 		tab.resultsView.showTree();
-		select(doc(2).getField("name"));
+		select(() -> doc(2).getField("name"));
 		answer("Delete Documents", "Delete", s -> find(s, StyledText.class, t -> t.getText().contains("\"p2\"")).setText("{city: \"Lima\"}"));
 		menu("Collection/Delete Dialog...");
 		String message = messageOf("Delete Documents");
@@ -250,7 +259,7 @@ class DocumentCommandsTest {
 	@Test
 	void documentNodeOffersViewAndEditJson() {
 		tab.resultsView.showTree();
-		select(doc(9));
+		select(() -> doc(9));
 		assertTrue(item("Edit Document (JSON)").isEnabled(), "Edit Document (JSON)");
 		List<String> shown = new ArrayList<>();
 		answer("Document JSON Viewer", null, s -> {
@@ -269,7 +278,7 @@ class DocumentCommandsTest {
 		display.setRuntimeExceptionHandler(thrown::add);
 		try {
 			tab.resultsView.showTree();
-			select(doc(8).getField("age"));
+			select(() -> doc(8).getField("age"));
 			answer("Edit Value", "Set Value", s -> {
 				// the value's text gains focus, then the type becomes String
 				find(s, Text.class, t -> "28".equals(t.getText())).notifyListeners(SWT.FocusIn, new Event());
@@ -310,7 +319,7 @@ class DocumentCommandsTest {
 	@Test
 	void updateDialogFromASelectedFieldUpdatesItsDocument() {
 		tab.resultsView.showTree();
-		select(doc(7).getField("name"));
+		select(() -> doc(7).getField("name"));
 		List<String> queries = new ArrayList<>();
 		answer("Update Documents", "Update", s -> {
 			findAll(s, StyledText.class).forEach(t -> queries.add(t.getText().replaceAll("\\s", "")));

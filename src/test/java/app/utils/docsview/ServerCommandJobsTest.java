@@ -97,7 +97,7 @@ class ServerCommandJobsTest {
 		AtomicReference<Exception> slowJob = new AtomicReference<>();
 		Thread slow = new Thread(() -> {
 			try {
-				shop.runCommand(new Document("mapReduce", "orders").append("map", "function () { var t = Date.now(); while (Date.now() - t < 2000) {} emit(this.cust, 1); }")
+				shop.runCommand(new Document("mapReduce", "orders").append("map", "function () { var t = Date.now(); while (Date.now() - t < 6000) {} emit(this.cust, 1); }")
 						.append("reduce", "function (k, v) { return Array.sum(v); }").append("out", new Document("inline", 1)));
 			} catch (Exception e) {
 				slowJob.set(e);

@@ -6,9 +6,11 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.bson.Document;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.*;
 import org.junit.jupiter.api.BeforeAll;
@@ -73,11 +75,22 @@ class ConnectingJobsTest {
 		});
 	}
 
-	/** Answers the New Connection wizard's first page with this URI (the connection dialog then takes its port). */
+	/** Set once the connection dialog's "auto-configured" message of the URI is answered. */
+	static AtomicBoolean configured;
+
+	/**
+	 * Answers the New Connection wizard's first page with this URI: the connection dialog then takes its
+	 * port and says so in a message, answered with OK.
+	 */
 	static void newConnectionUri(String uri) {
+		configured = new AtomicBoolean();
 		when(NewConnectionDialog.class, s -> true, s -> {
 			find(s, Text.class, t -> true).setText(uri);
 			press(button(s, "Next"));
+		});
+		when(MessageDialog.class, m -> "New Connection".equals(m.getText()), m -> {
+			press(button(m, "OK"));
+			configured.set(true);
 		});
 	}
 
@@ -85,13 +98,13 @@ class ConnectingJobsTest {
 	void createAndConnectThroughTheManager() {
 		AtomicReference<String> row = new AtomicReference<>();
 		newConnectionUri("mongodb://127.0.0.1:" + port);
-		when(ConnectionDialog.class, s -> textAfter(s, "Port:").getText().equals("" + port), s -> {
+		when(ConnectionDialog.class, s -> configured.get() && textAfter(s, "Port:").getText().equals("" + port), s -> {
 			textAfter(s, "Connection name:").setText("stand-in");
 			press(button(s, "Save"));
-			// once the manager's tree shows the saved connection, it is connected
+			// once the manager's tree shows the saved connection and Connect is enabled, it is connected
 			when(ConnectionManagerDialog2.class, m -> {
 				Tree tree = find(m, Tree.class, t -> true);
-				return tree.getItemCount() > 0 && tree.getItem(0).getItemCount() > 0;
+				return tree.getItemCount() > 0 && tree.getItem(0).getItemCount() > 0 && button(m, "Connect").isEnabled();
 			}, m -> {
 				TreeItem folder = find(m, Tree.class, t -> true).getItem(0);
 				row.set(folder.getText(0) + " > " + folder.getItem(0).getText(0) + " | " + folder.getItem(0).getText(1));
@@ -114,7 +127,7 @@ class ConnectingJobsTest {
 		}
 		AtomicReference<List<String>> rows = new AtomicReference<>();
 		newConnectionUri("mongodb://127.0.0.1:" + closed);
-		when(ConnectionDialog.class, s -> textAfter(s, "Port:").getText().equals("" + closed), s -> {
+		when(ConnectionDialog.class, s -> configured.get() && textAfter(s, "Port:").getText().equals("" + closed), s -> {
 			textAfter(s, "Server selection timeout (in ms):").setText("1500");
 			press(button(s, "Test Connection"));
 			long end = System.currentTimeMillis() + 20_000;
@@ -128,8 +141,9 @@ class ConnectingJobsTest {
 							seen.add(it.getText(0) + ": " + it.getText(1));
 						}
 					}
-					// every step over (or given up on): the rows are read and the dialogs closed
-					if ((seen.isEmpty() || seen.toString().contains("In progress")) && System.currentTimeMillis() < end) {
+					// the rows come one step at a time: once a step has failed (or the wait is given up), they are
+					// read and the dialogs closed
+					if (!seen.toString().contains("Failed") && System.currentTimeMillis() < end) {
 						display.timerExec(200, this);
 						return;
 					}

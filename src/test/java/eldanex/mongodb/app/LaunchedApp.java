@@ -255,8 +255,14 @@ public final class LaunchedApp {
 					display.timerExec(200, this);
 					return;
 				}
-				if (fill != null) {
-					fill.accept(s);
+				try {
+					if (fill != null) {
+						fill.accept(s);
+					}
+				} catch (RuntimeException e) {
+					// a dialog that is not the one expected is closed, so the test fails instead of waiting on it
+					s.close();
+					throw e;
 				}
 				if (buttonText != null) {
 					press(button(s, buttonText));

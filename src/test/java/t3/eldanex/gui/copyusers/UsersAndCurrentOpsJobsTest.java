@@ -99,7 +99,7 @@ class UsersAndCurrentOpsJobsTest {
 	@Test
 	void currentOperationsListsARunningOne() throws Exception {
 		Thread slow = new Thread(() -> client.getDatabase("shop").runCommand(new Document("mapReduce", "orders")
-				.append("map", "function () { var t = Date.now(); while (Date.now() - t < 4000) {} emit(this.cust, 1); }")
+				.append("map", "function () { var t = Date.now(); while (Date.now() - t < 15000) {} emit(this.cust, 1); }")
 				.append("reduce", "function (k, v) { return Array.sum(v); }").append("out", new Document("inline", 1))));
 		slow.start();
 		Thread.sleep(500);
