@@ -44,9 +44,9 @@ class ValueUpdateTask extends BaseTask {
 			view.refresh();
 			
 		} else {
-			// Otherwise only the displayed document is replaced, with no refresh.
+			// Otherwise only the displayed document is replaced (read again), with no refresh.
 			view.finishOperation();
-			view.notifyChange(result.getDocument(), ChangeKind.VALUE_EDITED);
+			view.onRefreshDocument(result.getDocument());
 		}
 	}
 

@@ -140,6 +140,7 @@ class DocumentCommandsTest {
 		answer("Edit Value", "Set Value", s -> find(s, Text.class, t -> "23".equals(t.getText())).setText("33"));
 		fire("Edit Value / Type");
 		waitFor(() -> Integer.valueOf(33).equals(stored(3).get("age")), 10);
+		waitFor(() -> Integer.valueOf(33).equals(doc(3).getField("age").getValue()), 10);
 
 		waitFor(() -> !tab.isBusy(), 10);
 		select(() -> doc(4).getField("name"));
