@@ -361,8 +361,9 @@ final class JobResultsTab extends AbstractTab implements DocsChangeListener, Map
       if(errors != null)
         createTextView(true).setText(String.join("\n\n", errors));
       
-      // Show the inline result lines
+      // Show the inline result lines (in a new view when the job's end has disposed the waiting one)
       if(resultLines != null) {
+        createResultsView(false);
         resultsView.setConnection(owner.getConnection());
         resultsView.setDbName(owner.getDatabaseName());
         resultsView.setCollectionName(owner.getCollectionName());
