@@ -101,7 +101,8 @@ public class CollectionNode extends RootNode {
 			SchemaNode node = stack.pop();
 			
 			// Fields whose paths start with the given prefix will be updated
-			if (node instanceof FieldNode && node.getSourcePath().startsWith(prefix)) {
+			if (node instanceof FieldNode && node.getSourcePath().startsWith(prefix)
+					&& (node.getSourcePath().length() == prefix.length() || node.getSourcePath().charAt(prefix.length()) == '.')) {
 				String[] path = node.getSourcePath().split("\\.");
 				String[] prefixPath = prefix.split("\\.");
 				
