@@ -158,7 +158,18 @@ public class ScriptRunner {
 							if (null != unit.getSourceId() && t instanceof Exception && "Cancelled".equals(t.getMessage()) && runningIds.contains(unit.getSourceId())) {
 								List<UUID> ids = new ArrayList<UUID>();
 								ids.add(unit.getSourceId());
-								finish.accept(ids);
+								synchronized (runningIds) {
+									for (UUID id : ids) {
+										ShellSession cancelledShell = shells.get(id);
+										if (null != cancelledShell) {
+											cancelledShell.close();
+										}
+										CachedConnectionProvider cancelledConnection = connections.get(id);
+										if (null != cancelledConnection) {
+											cancelledConnection.release();
+										}
+									}
+								}
 								runningIds.remove(unit.getSourceId());
 							}
 						})
@@ -207,8 +218,7 @@ public class ScriptRunner {
 								shell.runCommand("use " + database);
 							}
 
-							// If the shell is not running, the unit ends without success, failure
-							// or output.
+							// If the shell is not running, the unit fails without output.
 							if (shell.isRunning()) {
 								String response = shells.get(unit.getSourceId()).runCommand(commands);
 								ExportTarget exportTarget = new FileExport(outputFile);
@@ -218,6 +228,8 @@ public class ScriptRunner {
 								unitSubTask.log("IntelliShell Script execution completed", LogLevel.NOLOG);
 								unitSubTask.setSucceeded(true);
 								unitSubTask.addOutput(outputFile.toFile());
+							} else {
+								unitSubTask.fail("Failed with error : ", new Exception("IntelliShell shell is not running for the unit : " + unit.describe()), true);
 							}
 						} else {
 							unitSubTask.fail("Failed with error : ", new Exception("Unable to fetch connection for the unit : " + unit.describe()), true);
