@@ -14,6 +14,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.commons.lang3.StringUtils;
 import org.bson.Document;
@@ -137,7 +138,7 @@ public class SearchView extends AbstractTab implements Refreshable, ChangeListen
 	private Combo collectionCombo;
 	private boolean databaseComboWasEnabled;
 	private boolean collectionComboWasEnabled;
-	private final List collections = new ArrayList();
+	private final List collections = new CopyOnWriteArrayList();
 	/**
 	 * These maps go from display label to real name. Their inverse looks up a label from a name
 	 * when selecting.
@@ -971,12 +972,16 @@ public class SearchView extends AbstractTab implements Refreshable, ChangeListen
 
 	@Override
 	public void refreshContent() {
-		advancedPanel.loadFromFile();
+		if (advancedPanel != null) {
+			advancedPanel.loadFromFile();
+		}
 	}
 
 	@Override
 	public void notifyChanged() {
-		advancedPanel.openSavedQueries();
+		if (advancedPanel != null) {
+			advancedPanel.openSavedQueries();
+		}
 	}
 	
 	final void refreshCollections() {
