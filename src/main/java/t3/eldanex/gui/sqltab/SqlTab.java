@@ -981,10 +981,11 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
       // The aggregation runs on its own thread so a slow cursor does not block the UI thread;
       // every widget update below is posted back with asyncExec, because SWT widgets may only be
       // touched from the display thread.
+      final CollectionInfo query = this.currentQuery;
       new NamedThread(() -> {
         final Instant startInstant = Instant.now();
         try {
-          final MongoCursor cursor = this.currentQuery.getCursor();
+          final MongoCursor cursor = query.getCursor();
           // The cancel flag is only checked after execute() returns, so cancelling does not stop
           // the server-side work; it only prevents the results from replacing the view.
           if (isCanceled.get()) {
@@ -993,7 +994,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
           }
           final Duration duration = Duration.between(startInstant, Instant.now());
           SwtUtils.asyncExecIfAlive(this, (Runnable) () -> {
-            this.showAggregateResults((AggregateQuery) this.currentQuery, cursor);
+            this.showAggregateResults((AggregateQuery) query, cursor);
             this.aggregateView.setDuration(duration);
             this.aggregateView.getDurationLabel().setStartTime(this.startTime);
             this.aggregateView.getDurationLabel().setDuration(duration);
