@@ -30,6 +30,7 @@ class VerifyEmailLocationListener extends LocationAdapter {
         // Only locations with this prefix are handled. All other navigation is ignored by this
         // listener.
         if (event.location.startsWith("three://teamsharing/verifyemail/")) {
+            event.doit = false;
             // Users who are not signed in only get an explanation, and no verification is started.
             if (!SharingApi.isAuthenticated()) {
                 MessageDialogs.showInformation(tab.getShell(), "Team Sharing not available",
