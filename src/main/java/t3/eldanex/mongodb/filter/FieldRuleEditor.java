@@ -740,7 +740,7 @@ public final class FieldRuleEditor extends AbstractDropPanel implements Stateful
 
 	private void enableDrag(Control control)
 	{
-		DragSource source = new DragSource(control, DND.DROP_NONE);
+		DragSource source = new DragSource(control, DND.DROP_MOVE);
 		source.setTransfer(new Transfer[] { TextTransfer.getInstance() });
 		source.addDragListener(new RuleDragListener(this, () -> this));
 	}
