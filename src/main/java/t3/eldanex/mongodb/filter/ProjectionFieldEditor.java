@@ -357,7 +357,7 @@ public final class ProjectionFieldEditor extends BasePanel {
 	}
 
 	protected void makeDragSource(Control ctrl) {
-		DragSource source = new DragSource(ctrl, DND.DROP_NONE);
+		DragSource source = new DragSource(ctrl, DND.DROP_MOVE | DND.DROP_COPY);
 		source.setTransfer(new Transfer[] { TextTransfer.getInstance() });
 		// Every drag source supplies this editor, so dragging from the icon, the combo or the
 		// panel moves the whole row.
