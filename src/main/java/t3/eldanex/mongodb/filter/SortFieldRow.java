@@ -151,8 +151,8 @@ public final class SortFieldRow extends UndoMenuListener {
 
   // allows user to drag to reorder
   private void addDragSource(Control control) {
-    // DROP_NONE as the allowed operation; the listener supplies this row as the drag payload.
-    DragSource dragSource = new DragSource(control, DND.DROP_NONE);
+    // Move and copy are the allowed operations; the listener supplies this row as the drag payload.
+    DragSource dragSource = new DragSource(control, DND.DROP_MOVE | DND.DROP_COPY);
     dragSource.setTransfer(TextTransfer.getInstance());
     dragSource.addDragListener(new ConnectionInfoLookup(this, () -> this));
   }
