@@ -873,14 +873,14 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
     }
 
     /**
-     * Builds a dotted path from the field's children, skipping the root (the node with no parent)
+     * Builds a dotted path from the field's ancestor chain, skipping the root (the node with no parent)
      * and any object element directly inside an array. For example, root > a > [array] > {obj} > b
      * gives "a.b".
      */
     private String restoreControls(DocumentField documentField) {
         String mongoPath = "";
         // construct the dotted path, skipping object elements inside arrays
-        for (DocumentField child : (List<DocumentField>) documentField.getChildren()) {
+        for (DocumentField child : documentField.getPathNodes()) {
             var childFieldType = child.getType();
             if (child.getParent() != null) {
                 var parentFieldType = child.getParent().getType();

@@ -2,11 +2,14 @@ package t3.eldanex.mongodb.filter;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.List;
+
 import org.bson.Document;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
+import app.utils.schema.FieldIndex;
 import app.utils.settings.AppProperties;
 import app.utils.state.StateManager;
 import t3.utils.gui.theming.ThemeSettings;
@@ -34,6 +37,24 @@ class VisualQueryBuilderTest {
 			assertNull(texts[0]);
 		} finally {
 			// disposing the builder's combos saves their state through the main window, which this test has none of
+			shell.setVisible(false);
+		}
+	}
+
+	@Test
+	void sampledFieldsAreOfferedByTheirDottedPaths() throws Exception {
+		if (StateManager.getInstance() == null)
+			StateManager.initializeAt(java.nio.file.Files.createTempDirectory("state").resolve("state"));
+		ThemeSettings.instance.setTheme(AppProperties.getInstance().getTheme());
+		Display display = Display.getDefault();
+		ThemeSettings.instance.applyTheme(display);
+		Shell shell = new Shell(display);
+		try {
+			VisualQueryBuilder builder = VisualQueryBuilder.create(shell, q -> { }, p -> { }, s -> { }, () -> { });
+			builder.setFieldInfo(FieldIndex.fromDocuments(List.of(Document.parse("{name: 'x', address: {city: 'y'}}")), true));
+
+			assertArrayEquals(new String[] { "address", "address.city", "name" }, builder.fieldPaths);
+		} finally {
 			shell.setVisible(false);
 		}
 	}
