@@ -45,7 +45,9 @@ public class CollectionStore {
 	
 	final TransactionManager session;
 	
-	private static final ConcurrentHashMap cache = new ConcurrentHashMap();
+	private static final ConcurrentHashMap caches = new ConcurrentHashMap();
+	
+	private final ConcurrentHashMap cache;
 	
 	private final SecureCodec codec;
 
@@ -53,6 +55,7 @@ public class CollectionStore {
 		try {
 			String dbName = nameBuilder.buildDatabaseName();
 			codec = new SecureCodec();
+			cache = (ConcurrentHashMap) caches.computeIfAbsent(dbName, k -> new ConcurrentHashMap());
 			
 			PooledSqliteDataSource conn = SqliteConnectionManager.getOrOpen(dbName);
 			this.session = new TransactionManager(conn);
@@ -74,6 +77,7 @@ public class CollectionStore {
 		try {
 			String dbName = nameBuilder.buildDatabaseName();
 			codec = new SecureCodec();
+			cache = (ConcurrentHashMap) caches.computeIfAbsent(dbName, k -> new ConcurrentHashMap());
 			
 			PooledSqliteDataSource conn = SqliteConnectionManager.openWithTimeout(
 					dbName, timeout, unit);
