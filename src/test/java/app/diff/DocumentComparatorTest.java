@@ -96,4 +96,19 @@ class DocumentComparatorTest {
 		assertEquals(1, status.getProcessed());
 		assertEquals(new org.apache.commons.math3.util.Pair<>(1, 0), FieldMapping.totalCounts(status.getResults()));
 	}
+
+	@Test
+	void numbersEqualStillComparesFractionsWithTolerance() {
+		var db = connection.getClient().getDatabase("shop");
+		db.getCollection("g").insertOne(new Document("_id", 1).append("v", 1.25));
+		db.getCollection("h").insertOne(new Document("_id", 1).append("v", 1.2500000001));
+		UUID id = connection.getInfo().getId();
+		ComparisonConfig config = new ComparisonConfig(new CollectionConfig(id, "shop", "g", "{}", null),
+				new CollectionConfig(id, "shop", "h", "{}", null), true, null, FieldSelection.ALL_FIELDS, null, null,
+				ComparisonConfig.jA, true, true, 1.0E-6);
+		SyncStatus status = new DocumentComparator(null).compare(config, connection.getClient(), connection.getClient());
+
+		assertEquals(1, status.getPending());
+		assertEquals(0, status.getItems().size());
+	}
 }

@@ -51,7 +51,7 @@ class BsonNumberEncoder extends DeferredEncoder
                 long lval = (long) dval;
 
                 // Only doubles without a fractional part take this path; 2.5 casts to 2, fails the
-                // check and is written as a double below.
+                // check and is written as a double below, or deferred when tolerance is enabled.
                 if (dval == lval)
                 {
                     putNumber(name, lval);
@@ -64,7 +64,11 @@ class BsonNumberEncoder extends DeferredEncoder
                 handled = true;
             }
 
-            if (!handled)
+            if (!handled && toleranceDoubles && value instanceof Double)
+            {
+                super._putObjectField(name, new ToleranceNumber((double) value, tolerance));
+            }
+            else if (!handled)
             {
                 putNumber(name, (Number) value);
             }
