@@ -111,4 +111,19 @@ class DocumentComparatorTest {
 		assertEquals(1, status.getPending());
 		assertEquals(0, status.getItems().size());
 	}
+
+	@Test
+	void toleranceKeepsNestedFieldNamesApart() {
+		var db = connection.getClient().getDatabase("shop");
+		db.getCollection("e").insertOne(new Document("_id", 1).append("m", new Document("a", 1.5)));
+		db.getCollection("f").insertOne(new Document("_id", 1).append("m", new Document("b", 1.5)));
+		UUID id = connection.getInfo().getId();
+		ComparisonConfig config = new ComparisonConfig(new CollectionConfig(id, "shop", "e", "{}", null),
+				new CollectionConfig(id, "shop", "f", "{}", null), true, null, FieldSelection.ALL_FIELDS, null, null,
+				ComparisonConfig.jA, false, true, 1.0E-6);
+		SyncStatus status = new DocumentComparator(null).compare(config, connection.getClient(), connection.getClient());
+
+		assertEquals(0, status.getPending());
+		assertEquals(1, status.getItems().size());
+	}
 }

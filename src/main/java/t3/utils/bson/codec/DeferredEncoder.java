@@ -4,7 +4,6 @@ import com.mongodb.DefaultDBEncoder;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 import org.bson.BSONObject;
 
@@ -14,21 +13,17 @@ import org.bson.BSONObject;
  */
 public class DeferredEncoder extends DefaultDBEncoder
 {
-    /**
-     * Random key, so the sentinel field cannot match a real field name.
-     */
-    private static final String countKey = UUID.randomUUID().toString();
     public List specials = null;
 
-    // Equatable values are written as a sentinel key holding their index and kept aside in specials.
+    // Equatable values are written under their own field name holding their index and kept aside in specials.
     @Override
     protected boolean putSpecial(String name, Object value)
     {
         if (value instanceof Equatable)
         {
-            // The sentinel key replaces the field name, so the index is written under the same
-            // name for every special.
-            super.putNumber(countKey, specials.size());
+            // The field name is kept, so documents whose special fields have different names
+            // do not encode to the same bytes.
+            super.putNumber(name, specials.size());
             specials.add((Equatable) value);
             return true;
         }
