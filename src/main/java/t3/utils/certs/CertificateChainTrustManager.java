@@ -34,10 +34,15 @@ public class CertificateChainTrustManager implements X509TrustManager {
     public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
         Logger.debug("AuthType: {0}, # of certs {1}", authType, chain.length);
         for (Certificate trustedCertificate : (List<Certificate>) this.trustedCertificates) {
-            for (X509Certificate certificate : chain) {
+            for (int i = 0; i < chain.length; i++) {
+                X509Certificate certificate = chain[i];
                 try {
                     certificate.checkValidity();
                     certificate.verify(trustedCertificate.getPublicKey());
+                    for (int j = 0; j < i; j++) {
+                        chain[j].checkValidity();
+                        chain[j].verify(chain[j + 1].getPublicKey());
+                    }
                     matchedCertificate = trustedCertificate;
                     if (eventConsumer != null) {
                         eventConsumer.accept(matchedCertificate);
