@@ -386,9 +386,9 @@ public class JavaDriverV3Generator extends BaseGenerator
         if (doc != null) {
             int offset = getLineCount();
             doc.forEach((key, value) -> {
-                // Keys are inserted unescaped, so a key containing a quote or backslash produces
-                // invalid Java.
-                write(String.format("%s.append(\"%s\", ", varName, key));
+                // Keys are escaped, so a key containing a quote or backslash stays a valid Java
+                // string literal.
+                write(String.format("%s.append(\"%s\", ", varName, JavaValueFormatter.escape(key)));
                 int length = getLineCount();
                 writeObject(value);
                 // A newline goes before ");" only when the value wrote output, for example a
