@@ -840,7 +840,7 @@ public final class TableColumnsHost extends Composite implements ColumnView {
 
     @Override
     public boolean isSorted() {
-        return ownerDraw;
+        return comparator != null || sortColumn != null;
     }
 
     /**
