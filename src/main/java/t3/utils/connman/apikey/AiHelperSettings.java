@@ -828,7 +828,7 @@ public class AiHelperSettings extends Composite {
                 temperatureLabel, temperatureLink, openAiKeyLabel, azureKeyLabel,
                 deploymentLabel, endpointLabel, deploymentLink, endpointLink};
         setControlsEnabled(controls, enabled);
-        setItemsEnabled(items, enabled);
+        setItemsEnabled(items, enabled && !passwordRevealDisabled);
         setControlsDimmed(labels, enabled);
         // Runs on every enable change, so the disclaimers and links also follow the current policy
         // and license.
