@@ -48,8 +48,7 @@ public class DeferredSslSocket extends DelegatingSSLSocket {
 
     @Override
     public void connect(SocketAddress address) throws IOException {
-        // A timeout of 0 is passed on, but the overload below ignores the timeout and connects
-        // without one.
+        // A timeout of 0 is passed on, which means the overload below connects without a timeout.
         connect(address, 0);
     }
 
@@ -62,7 +61,7 @@ public class DeferredSslSocket extends DelegatingSSLSocket {
             action.apply(socket);
         }
         Logger.debug("connecting " + socket + " (" + System.identityHashCode(socket) + ") to " + address);
-        socket.connect(address);
+        socket.connect(address, i);
         // Only InetSocketAddress is supported; any other address type throws ClassCastException
         // here.
         final InetSocketAddress socketAddress = (InetSocketAddress) address;
