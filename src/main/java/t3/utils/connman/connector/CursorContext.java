@@ -344,7 +344,8 @@ public class CursorContext {
 
                 break;
             }
-            // Any other root CA source falls back to the default trust store.
+            // Any other root CA source, ACCEPT_ANY (the default) among them, accepts any server
+            // certificate.
             default: {
                 sslBuilder.trustAnyCertificate();
                 break;
