@@ -57,7 +57,7 @@ public final class ServerDescriptionCollector implements Collector<String, List<
 
 	@Override
 	public Set<Characteristics> characteristics() {
-		return EnumSet.of(Characteristics.CONCURRENT);
+		return EnumSet.noneOf(Characteristics.class);
 	}
 
 }
