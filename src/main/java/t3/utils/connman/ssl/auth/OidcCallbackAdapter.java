@@ -37,10 +37,10 @@ class OidcCallbackAdapter implements MongoCredential.OidcCallback {
             final int expiresIn = result.getExpiresIn();
             
             // Log the decoded token payloads (JWT payloads are base64url encoded)
-            Logger.info("OIDC Access Token:" + new String(Base64.getUrlDecoder().decode(accessToken.split("\\.")[1]), StandardCharsets.UTF_8));
+            Logger.info("OIDC Access Token:" + decodePayload(accessToken));
             // Takes the second dot-separated JWT segment (the payload) and base64url-decodes it. A
-            // token with fewer than two segments throws here, before any result is returned.
-            Logger.info("OIDC ID Token:" + new String(Base64.getUrlDecoder().decode(idToken.split("\\.")[1]), StandardCharsets.UTF_8));
+            // token that is missing or not a JWT is logged as such, without failing the login.
+            Logger.info("OIDC ID Token:" + decodePayload(idToken));
             // The useIdToken setting decides whether the ID token or the access token is returned.
             Logger.info("OIDC Using:" + (config.useIdToken()? "ID Token" : "Access Token"));
             
@@ -51,5 +51,13 @@ class OidcCallbackAdapter implements MongoCredential.OidcCallback {
         // An authentication error propagates to the driver as an unchecked exception carrying the
         // error text.
         throw new RuntimeException(result.getError());
+    }
+    
+    private static String decodePayload(final String token) {
+        try {
+            return new String(Base64.getUrlDecoder().decode(token.split("\\.")[1]), StandardCharsets.UTF_8);
+        } catch (RuntimeException e) {
+            return "<not a JWT>";
+        }
     }
 }
