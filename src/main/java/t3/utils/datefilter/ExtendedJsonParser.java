@@ -266,8 +266,10 @@ public class ExtendedJsonParser {
             if (acceptNext) {
                 advance();
                 skipWhitespace();
-                // A '+' at the very end of the text throws StringIndexOutOfBoundsException here,
-                // not ParseException2.
+                // A '+' at the very end of the text is reported as an illegal string marker.
+                if (isAtEnd()) {
+                    throw new ParseException2("Illegal string marker", position, line+1, position-lineStart+1);
+                }
                 char c = text.charAt(position);
                 if (!isQuote(c)) {
                     throw new ParseException2("Illegal string marker", position, line+1, position-lineStart+1);

@@ -42,6 +42,7 @@ import mongostandin.StandInBackend;
 import eldanex.mongodb.app.AppController;
 import t3.utils.ad.enums.ViewMode;
 import t3.utils.connman.server.ServerAddress2;
+import t3.utils.datefilter.ParseException2;
 import t3.utils.events.ProgressTracker;
 import t3.utils.extjson.ExtendedJsonParser;
 import t3.utils.gui.theming.ThemeSettings;
@@ -204,6 +205,11 @@ class LiveCollectionViewTest {
 		assertEquals(1, d.get("qty"), "fields outside the projection are kept");
 		coll.replaceOne(new Document("_id", 1), new Document("_id", 1).append("name", "item1").append("qty", 1));
 		view.dispose();
+	}
+
+	@Test
+	void editedJsonEndingInAPlusIsAParseError() {
+		assertThrows(ParseException2.class, () -> new ExtendedJsonParser().parseDocument("{_id: 1, name: 'renamed' +", false, true, true));
 	}
 
 	@Test
