@@ -266,6 +266,7 @@ public class InputDialog2 extends BaseDialog2 implements ConfigurableItem {
 			editorBinding.setEditor (null);
 		
 		createEditor ();
+		installTextFilter ();
 		editor.setSelectionRanges2 (selection);
 		dialogArea.layout (true, true);
 	}
@@ -336,6 +337,8 @@ public class InputDialog2 extends BaseDialog2 implements ConfigurableItem {
 	 * open builds the dialog area again, so the editor is recreated from the last pending text.
 	 */
 	public void reopenUnder (Shell shell) {
+		if (!SwtUtils.isWidgetDisposedOrNull (editor))
+			setEditorText (editor.getText ());
 		super.close ();
 		setParentShell (shell);
 		open ();
