@@ -14,7 +14,7 @@ public class JsonKeyUnquoter  {
 		if (keys != null) {
 			for (String key: keys) {
 				String search = "\"" + key + "\"";
-				ret = ret.replaceAll (search, key);
+				ret = ret.replace (search, key);
 			}
 		}
 		
