@@ -207,9 +207,9 @@ public class TutorialTab extends BaseComposite implements Lifecycle {
   }
 
   final void appendVideo(StringBuilder builder) {
-    // Unlike the other values, the video is inserted unquoted. An empty or null value therefore
-    // yields updateTutorialVideo(); with no argument.
-    builder.append("updateTutorialVideo(" + Strings.nullToEmpty(video) + ");");
+    // The video goes into a single-quoted script literal like the other values. An empty or null
+    // value yields updateTutorialVideo(); with no argument.
+    builder.append("updateTutorialVideo(" + (Strings.isNullOrEmpty(video) ? "" : "'" + video + "'") + ");");
   }
 
   final void appendSteps(StringBuilder builder) {
