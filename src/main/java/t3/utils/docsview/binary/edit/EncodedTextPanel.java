@@ -78,12 +78,16 @@ public class EncodedTextPanel extends AbstractDataPanel
 
     private void updateExample()
     {
+        if (null == format)
+            return;
         String uuid = format.randomUuid();
         exampleLink.setText(String.format("Use this example: <a href=\"%s\">%s</a>", uuid, uuid));
     }
 
     private void updateHint()
     {
+        if (null == format)
+            return;
         // The codec decides the hint for the text as it is currently typed.
         hintLabel.setText("Hint: " + format.describeInvalidInput(input.getText()));
     }
