@@ -37,7 +37,7 @@ public class ColumnEditingSupport2 implements CellEditorProvider {
 	protected final String fieldName;
 
 	/**
-	 * Keyed weakly by parent composite, so an editor set is dropped along with its parent, and
+	 * Keyed by parent composite; an editor set is dropped when its parent is disposed, and
 	 * each parent reuses one editor per field type.
 	 */
 	private static final WeakHashMap editorCache = new WeakHashMap();
@@ -91,6 +91,7 @@ public class ColumnEditingSupport2 implements CellEditorProvider {
 
 	private static CellEditor createCachedEditor(Composite parent, FieldType fieldType, CaptureFlags operation) {
 		Map m = (Map) editorCache.computeIfAbsent(parent, key -> {
+			parent.addDisposeListener(e -> editorCache.remove(parent));
 			return new HashMap();
 		});
 		CellEditor editor = (CellEditor) m.computeIfAbsent(fieldType, key -> {
