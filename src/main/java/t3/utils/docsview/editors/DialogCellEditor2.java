@@ -23,7 +23,7 @@ public class DialogCellEditor2 extends ButtonTextCellEditor implements BindingAw
 	 */
 	protected final FieldType valueType;
 	/**
-	 * Set once the dialog button was used. On Mac {@link #focusLost} is then ignored.
+	 * Set while the dialog opened by the button is shown. On Mac {@link #focusLost} is then ignored.
 	 */
 	protected boolean dialogOpen = false;
 	
@@ -68,10 +68,10 @@ public class DialogCellEditor2 extends ButtonTextCellEditor implements BindingAw
 		});
         browseButton.addListener(SWT.Selection, event -> {
 			/* Here we open a dialog that allows to edit the value. */
-			dialogOpen = true;
 			AbstractDocumentDialog dialog = CellEditorFactory.createEditorDialog(valueType, parent.getShell(), operation);
 			if (null == dialog)
 				return;
+			dialogOpen = true;
 			dialog.setValue(DialogCellEditor2.this.getValue());
 			// Zero is the OK return code of the JFace dialog.
 			if (0 == dialog.open()) {
@@ -81,6 +81,7 @@ public class DialogCellEditor2 extends ButtonTextCellEditor implements BindingAw
 			} else {
 				fireCancelEditor();
 			}
+			dialogOpen = false;
 		});
 		return control;
 	}
@@ -95,7 +96,7 @@ public class DialogCellEditor2 extends ButtonTextCellEditor implements BindingAw
 				if (current.isDisposed() || SwtUtils.isWidgetDisposedOrNull(getControl()))
 					return;
 				if (Platform2.isMac()) {
-					/* On Mac the editor is not deactivated once the dialog was opened. */ 
+					/* On Mac the editor is not deactivated while the dialog is open. */ 
 					if (!dialogOpen)
 						DialogCellEditor2.super.focusLost();
 				} else {
