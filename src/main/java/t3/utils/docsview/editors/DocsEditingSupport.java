@@ -94,7 +94,10 @@ extends EditingSupport
 		// request.
 		Map map = (Map)
 		editorCache.computeIfAbsent(
-			tree, (k)-> new HashMap()
+			tree, (k)-> {
+				tree.addDisposeListener( e -> editorCache.remove( tree ) );
+				return new HashMap();
+			}
 		);
 		CellEditor ce = (CellEditor)map.computeIfAbsent(
 			type, (k)-> CellEditorFactory.createCellEditor((FieldType)k,tree)
@@ -149,7 +152,8 @@ extends EditingSupport
 		Object val = field.getValue();		
 		return (val != null
 			&& field.getFieldType() != FieldType.NULL)
-			? val : fieldFilter.createValue( currentType );
+			? val : fieldFilter.createValue( field.getFieldType() == FieldType.NULL
+				? currentType : field.getFieldType() );
 	}
 
 	protected void setValue( Object elem, Object val )
