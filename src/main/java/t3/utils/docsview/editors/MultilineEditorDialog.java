@@ -226,7 +226,10 @@ public class MultilineEditorDialog extends AbstractDocumentDialog implements Con
       ShortcutTable table = new ShortcutTable();
       table.on((key, stateMask) -> ShortcutBinder.hasModifier(SWT.MOD1, stateMask) &&
             SwtUtils.isEnterKey(key))
-            .execute(this::okPressed);
+            .execute(() -> {
+               if (okButton == null || okButton.isEnabled())
+                  okPressed();
+            });
       this.editor.addKeyListener(ShortcutListeners.keyListener(table));
 
       if (requiresInput)
