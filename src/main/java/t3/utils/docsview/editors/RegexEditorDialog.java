@@ -268,8 +268,9 @@ public class RegexEditorDialog extends AbstractDocumentDialog {
 			flags |= e.getKey();
 		}
 		try {
-			// Building the value also checks the pattern and flags; any failure keeps the dialog
+			// Compiling checks the pattern and flags; any failure keeps the dialog
 			// open and leaves result unchanged.
+			Pattern.compile(pattern, flags);
 			result = new BsonRegularExpression(pattern, RegexFlags.toFlagString(flags));
 		} catch (PatternSyntaxException | StringIndexOutOfBoundsException e ) {
 			MessageDialogs.showError(getShell(), "Parse Error", "The provided pattern is not valid", e);
