@@ -28,9 +28,9 @@ public class RegexValueEditor  extends ValueEditor {
             return new BsonRegularExpression("");
         }
         else if (!optionStack.isEmpty()) {
-            // Stored options apply even to blank input; after this pop, later parses produce a
-            // regex without options until the next format.
-            String option = (String) optionStack.pop();
+            // Stored options apply even to blank input and stay for later parses until the next
+            // format.
+            String option = (String) optionStack.peek();
             return new BsonRegularExpression(pattern, option);
         }
         else {
