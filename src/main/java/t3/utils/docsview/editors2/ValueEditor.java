@@ -119,7 +119,7 @@ public abstract class ValueEditor {
     protected final String formatNumber(Number value, boolean preserveAsDouble) {
         // Uses at most 340 fraction digits, so no digits are lost to rounding. With
         // preserveAsDouble, 3 is shown as "3.0"; without it, as "3".
-        DecimalFormat fmt = new DecimalFormat("#.", englishSymbols);
+        DecimalFormat fmt = new DecimalFormat("#", englishSymbols);
         fmt.setMinimumFractionDigits(preserveAsDouble ? 1 : 0);
         fmt.setMaximumFractionDigits(340);
         return fmt.format(value);
