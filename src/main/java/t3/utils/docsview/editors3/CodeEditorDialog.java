@@ -68,7 +68,7 @@ public class CodeEditorDialog extends AbstractDocumentDialog {
 
 		updateTextFromValue();
 
-        if (host.getEnabled()) {
+        if (host != null && host.getEnabled()) {
 			// Create an option to allow the results of this operation to
 			// be included in the collection history.
 			Composite itemArea = new Composite(parent, SWT.NONE);

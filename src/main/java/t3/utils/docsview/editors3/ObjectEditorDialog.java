@@ -77,7 +77,7 @@ public class ObjectEditorDialog extends AbstractDocumentDialog {
 
 		updateTextFromDocument();
 
-        if (host.getEnabled()) {
+        if (host != null && host.getEnabled()) {
 			// Create an option to allow the results of this operation to
 			// be included in the collection history.
 			Composite itemArea = new Composite(parent, SWT.NONE);
