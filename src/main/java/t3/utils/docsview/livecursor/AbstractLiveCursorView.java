@@ -269,7 +269,8 @@ public abstract class AbstractLiveCursorView extends FeatureGatedView implements
 			final Exception failure = error;
 			display.asyncExec(() -> {
 				result.setOffset(start);
-				result.setEnd(end);
+				// As with LimitedCursor, the limit is where the buffer ends and the documents go.
+				result.setLimit(end);
 				result.setFilter(new DocsViewEvent());
 				list.forEach((Consumer<DocumentField2>) result::addDocument);
 				showResult(result, true);
@@ -311,7 +312,7 @@ public abstract class AbstractLiveCursorView extends FeatureGatedView implements
 		}
 
 		// Only the missing documents are fetched. For example, start 40, page size 20 and 5
-		// missing fetches 5 and passes end 55.
+		// missing fetches 5, which go into the buffer at 55, where it ends.
 		int count = pageBuffer.missingCount(start, pageSize);
 		setNavigationEnabled(false);
 		this.retrieveNextPage(count, start, start + pageSize - count);

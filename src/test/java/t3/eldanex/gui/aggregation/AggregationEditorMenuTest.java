@@ -68,6 +68,53 @@ class AggregationEditorMenuTest {
 	}
 
 	@Test
+	void pipelineResultsPageOnPastTheFirstReadAtAnotherPageSize() throws Exception {
+		AggregationComposite editor = openEditor();
+		// three rows an order, 72 in all: the first read takes 50, twenty a page then reads on at the third page
+		editor.writeFile(null, "db.getCollection(\"orders\").aggregate([\n"
+				+ "  { $project: { k: [0, 1, 2] } },\n"
+				+ "  { $unwind: \"$k\" },\n"
+				+ "  { $sort: { _id: 1, k: 1 } }\n])");
+		editor.runFullPipeline();
+		waitFor(() -> editor.pipelineResults.hasResults() && editor.pipelineResults.getDocsView().getDocuments() != null
+				&& editor.pipelineResults.getDocsView().getDocuments().size() == 50, 30);
+		app.utils.docsview.DocumentViewBase view = editor.pipelineResults.getDocsView();
+		org.eclipse.swt.widgets.Combo pageSize = find(view, org.eclipse.swt.widgets.Combo.class, c -> "50".equals(c.getText()));
+		pageSize.setText("20");
+		pageSize.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+		waitFor(() -> view.getDocuments().size() == 20, 30);
+		for (int first : new int[] { 20, 40 }) {
+			for (ToolBar bar : findAll(view, ToolBar.class)) {
+				for (ToolItem it : bar.getItems()) {
+					if ("Show next page of results".equals(it.getToolTipText())) {
+						press(it);
+					}
+				}
+			}
+			waitFor(() -> rowKey(view.getDocuments(), 0) == first, 30);
+			pump(300);
+			List<Integer> keys = new ArrayList<>();
+			for (int i = 0; i < view.getDocuments().size(); i++) {
+				keys.add(rowKey(view.getDocuments(), i));
+			}
+			List<Integer> expected = new ArrayList<>();
+			for (int i = first; i < first + 20; i++) {
+				expected.add(i);
+			}
+			assertEquals(expected, keys);
+		}
+	}
+
+	/** The row's place in the pipeline's order: three rows an order. */
+	static int rowKey(ContainerNode rows, int i) {
+		if (rows == null || i >= rows.size()) {
+			return -1;
+		}
+		return ((Number) rows.getDocument(i).getField("_id").getValue()).intValue() * 3
+				+ ((Number) rows.getDocument(i).getField("k").getValue()).intValue();
+	}
+
+	@Test
 	void aBrokenStageShowsTheErrorMessage() {
 		AggregationComposite editor = openEditor();
 		String[] shown = new String[2];
