@@ -279,9 +279,10 @@ public abstract class ContentAssistSourceConfiguration extends SourceViewerConfi
 			if (w instanceof Table) {
 				Table t = (Table) w;
 
-				if (e.keyCode == ShortcutAction2.CODE_EDITORS_SHOW_HELP.getFirstAccelerator())
-					helper.showHelp();
-				else if (e.keyCode == SWT.ARROW_UP)
+				if (e.keyCode == ShortcutAction2.CODE_EDITORS_SHOW_HELP.getFirstAccelerator()) {
+					if (helper != null)
+						helper.showHelp();
+				} else if (e.keyCode == SWT.ARROW_UP)
 					navigateProposal(t, -1);
 				else if (e.keyCode == SWT.ARROW_DOWN)
 					navigateProposal(t, 1);
