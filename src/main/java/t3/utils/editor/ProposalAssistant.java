@@ -41,7 +41,7 @@ public class ProposalAssistant extends ContentAssistant {
 	}
 
 	@Override
-	protected void install(IContentAssistSubjectControl control) {
+	public void install(IContentAssistSubjectControl control) {
 		super.install(control);
 		installed = true;
 	}
