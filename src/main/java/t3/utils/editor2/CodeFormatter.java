@@ -81,7 +81,7 @@ class CodeFormatter
                 
                 else if( !endsWithSpace() )
                 {
-                    appendRaw( "\r\n" );
+                    appendRaw( newlineSequence );
 
                     indentIfNeeded();
                     
