@@ -1900,7 +1900,10 @@ public class ContentAssistHelper extends Composite implements ViewActions
 	 */
 	public void cutText(StyledText widget)
 	{
-		endUndoGroup();
+		if (isUndoEnabled())
+		{
+			endUndoGroup();
+		}
 
 		if (getViewer().isProjectionMode())
 		{
@@ -1980,7 +1983,10 @@ public class ContentAssistHelper extends Composite implements ViewActions
 			return;
 		}
 
-		endUndoGroup();
+		if (isUndoEnabled())
+		{
+			endUndoGroup();
+		}
 
 		if (editorViewer.isProjectionMode())
 		{
@@ -2136,7 +2142,11 @@ public class ContentAssistHelper extends Composite implements ViewActions
 	public void formatCode()
 	{
 		setEditableInternal(false);
-		endUndoGroup();
+
+		if (isUndoEnabled())
+		{
+			endUndoGroup();
+		}
 
 		if (language == LogLanguage.JAVA_JSON)
 		{
@@ -2801,12 +2811,12 @@ public class ContentAssistHelper extends Composite implements ViewActions
 				return;
 			}
 
-			if (startOffset != modelOffset)
+			int newOffset = editorViewer.modelOffset2WidgetOffset(modelOffset);
+
+			if (startOffset != newOffset)
 			{
 				return;
 			}
-
-			int newOffset = modelOffset;
 			editorViewer.getTextWidget().setSelection(newOffset, newOffset + findBar.getFindText().length());
 			editorViewer.getFindReplaceTarget().replaceSelection(refactored);
 		}
