@@ -80,6 +80,7 @@ public class ErrorAnnotationManager {
 		}
 		detachModel();
 		errorSource.removeUpdateListener(updateTask);
+		this.editor.removeDisposeListener(disposeListener);
 		this.editor = null;
 	}
 	
