@@ -70,7 +70,8 @@ interface StatisticsEstimator {
         }
 
         DocumentField countField = statistics.getChild("count");
-        if (countField == null) {
+        if (countField == null || statistics.getChild("indexSizes") == null
+                || statistics.getChild("indexSizes").getChild(indexName) == null) {
             return -1;
         }
 
