@@ -177,7 +177,7 @@ public class CSharpQueryGenerator extends QueryCodeGenerator {
             if (collation) {
                 // The collation option is rebuilt in C# from the collation BsonDocument declared
                 // above.
-                addImport("MongoDB.Driver.Collation");
+                addImport("MongoDB.Driver");
                 optionLines.add("Collation = Collation.FromBsonDocument(collation)");
             }
             if (hint) {
