@@ -611,10 +611,12 @@ public final class CsvDocumentImporter {
 		}
 		pendingRecords.clear();
 		
-		for (CSVRecord record : parser) {
-			list.add(toDocumentSafe(record, maxDepth));
-			if (++counter == count) {
-				break;
+		if (count <= 0 || counter < count) {
+			for (CSVRecord record : parser) {
+				list.add(toDocumentSafe(record, maxDepth));
+				if (++counter == count) {
+					break;
+				}
 			}
 		}
 
@@ -661,6 +663,7 @@ public final class CsvDocumentImporter {
 		}
 		
 		for(var headerEntry : headerIndex.entrySet()) {
+			currentRoot = document;
 			String[] names = headerEntry.getKey().split("\\.");
 			for (int i = 0; i < names.length; i++) {
 				DocumentField newRoot = currentRoot.getChild(names[i]);
