@@ -57,6 +57,7 @@ public class ArchiveSection extends ExportUnitTab implements ExportPageSupport {
 	Text databaseText;
 
 	private boolean previewPending;
+	private ExportSourceChange pendingChange;
 
 
 	public ArchiveSection(Composite parent, SqlExportUnit sqlUnit, Runnable changeAction, Runnable refreshAction,
@@ -298,13 +299,16 @@ public class ArchiveSection extends ExportUnitTab implements ExportPageSupport {
 
 	@Override
 	protected void onSettingsChanged(ExportSourceChange ec) {
-		// Changes that arrive while a refresh is scheduled are dropped, not queued, so the delayed
-		// refresh uses the first event's ec.
+		// Changes that arrive while a refresh is scheduled are merged into it: the delayed refresh
+		// uses the latest connection and does what any of the changes asked for.
 		if (previewPending) {
 			//only allow one refresh on every 500ms
+			pendingChange = new ExportSourceChange(ec.getConnection(), pendingChange.isStale(),
+					pendingChange.isScanned() || ec.isScanned(), pendingChange.isNewSource() || ec.isNewSource());
 			return;
 		}
 		previewPending = true;
+		pendingChange = ec;
 		getDisplay().timerExec(500, () -> {
 			// The timer can fire after the tab is closed; disposed widgets must not be touched.
 			if (isDisposed()) {
@@ -313,10 +317,11 @@ public class ArchiveSection extends ExportUnitTab implements ExportPageSupport {
 			// The flag is cleared before refreshing so that a change made during the refresh can
 			// schedule a new one.
 			previewPending = false;
+			ExportSourceChange change = pendingChange;
 
-			super.onSettingsChanged(ec);
+			super.onSettingsChanged(change);
 			queryPanel.setExportSource(sqlUnit.getSource());
-			if (ec.isScanned()) {
+			if (change.isScanned()) {
 				queryPanel.startScan(getExportSettings().getPreviewState(), null);
 			}
 		});
