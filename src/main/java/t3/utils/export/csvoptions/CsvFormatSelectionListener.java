@@ -95,9 +95,8 @@ class CsvFormatSelectionListener extends SelectionAdapter {
 				lineEndingCombo.select(lineEndingCombo.indexOf(lineEnding.getDescription()));
 				
 				owner.exportOptions.getCsvOptions().delimiter = csv.getDelimiter();
-				// unixLineFeed is true only when the record separator is exactly "\n", so "\r\n" stores
-				// false.
-				owner.exportOptions.getCsvOptions().unixLineFeed = csv.getRecordSeparator().equals("\n");
+				// unixLineFeed follows the line ending shown in the combo.
+				owner.exportOptions.getCsvOptions().unixLineFeed = lineEnding == LineEnding.UNIX_LF;
 				owner.exportOptions.getCsvOptions().encapsulator = csv.getQuoteCharacter();
 				
 				owner.refreshPreview();
