@@ -55,6 +55,7 @@ public class CsvOptionsPanel extends ExportUnitTab implements ExportPageSupport{
     private FieldSelectionPanel previewPanel2;
     CSVFormat csvFormat;
     private boolean refreshPending;
+    private ExportSourceChange pendingChange;
 
     public CsvOptionsPanel( Composite parent,
                             CsvExportUnit exportOptions,
@@ -293,11 +294,15 @@ public class CsvOptionsPanel extends ExportUnitTab implements ExportPageSupport{
 
     @Override
     protected void onSettingsChanged(ExportSourceChange change) {
-        // coalesces changes arriving within 500 ms into one refresh
+        // coalesces changes arriving within 500 ms into one refresh, which uses the latest
+        // connection and does what any of them asked for
         if ( refreshPending){
+            pendingChange = new ExportSourceChange( change.getConnection(), pendingChange.isStale(),
+                    pendingChange.isScanned() || change.isScanned(), pendingChange.isNewSource() || change.isNewSource() );
             return;
         }
         refreshPending = true;
+        pendingChange = change;
         getDisplay().timerExec( 500,()-> {
 
             // The tab may be closed before the timer fires.
@@ -305,9 +310,10 @@ public class CsvOptionsPanel extends ExportUnitTab implements ExportPageSupport{
                 return;
             }
             refreshPending = false;
-            super.onSettingsChanged(change);
+            ExportSourceChange merged = pendingChange;
+            super.onSettingsChanged(merged);
             previewPanel2.setExportSource( exportOptions.getSource() );
-            if ( change.isScanned() ){
+            if ( merged.isScanned() ){
                 previewPanel2.startScan( getExportSettings().getPreviewState() ,null);
             }
         } );

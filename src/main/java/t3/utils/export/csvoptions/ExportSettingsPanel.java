@@ -48,6 +48,7 @@ public class ExportSettingsPanel extends ExportUnitTab implements ExportPageSupp
 	final ExcelExport exportModel;
 	private TreeLoader sourcePanel;
 	private boolean refreshPending;
+	private ExportSourceChange pendingChange;
 
 	public ExportSettingsPanel(Composite parent, ExcelExport model,
 			Runnable changeAction,Runnable saveAction,
@@ -335,22 +336,27 @@ public class ExportSettingsPanel extends ExportUnitTab implements ExportPageSupp
 	@Override
 	protected void onSettingsChanged(ExportSourceChange resetAction)
 	{
-		// While an update is already scheduled, further changes are dropped; the scheduled one
-		// reads the model at the time it runs.
+		// While an update is already scheduled, further changes are merged into it: it uses the
+		// latest connection, does what any of the changes asked for, and reads the model at the
+		// time it runs.
 		if(refreshPending) {
+			pendingChange=new ExportSourceChange(resetAction.getConnection(), pendingChange.isStale(),
+					pendingChange.isScanned()||resetAction.isScanned(), pendingChange.isNewSource()||resetAction.isNewSource());
 			return;
 		}
 		refreshPending=true;
+		pendingChange=resetAction;
 		var display=this.getDisplay();
 		//coalesce changes arriving within 500 ms into one update
 		display.timerExec(500,()->{
 			// The timer can fire after the panel is closed, so a disposed panel skips the update.
 			if(isDisposed()) return;
 			refreshPending=false;
-			super.onSettingsChanged(resetAction);
+			ExportSourceChange change=pendingChange;
+			super.onSettingsChanged(change);
 			sourcePanel.setExportSource(exportModel.getSource());
-			// Fields are reloaded only when the change reports a scan.
-			if(resetAction.isScanned()) {
+			// Fields are reloaded only when a merged change reports a scan.
+			if(change.isScanned()) {
 				sourcePanel.startScan(exportModel.getPreviewState(), null);
 			}
 		});
