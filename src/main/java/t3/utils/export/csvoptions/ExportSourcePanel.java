@@ -94,7 +94,7 @@ public class ExportSourcePanel extends Composite {
         label.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
 
         // The picker is created only when the source has a non-empty reference; otherwise
-        // sourcePicker stays null and refreshView below will dereference it.
+        // sourcePicker stays null and refreshView below skips it.
         if (!Strings.isNullOrEmpty(source.getTreeLabel())) {
             sourcePicker = new DragAndDropComposite(this, ChangeSourceAction.CHANGE_SOURCE,
                 () -> {
@@ -109,18 +109,19 @@ public class ExportSourcePanel extends Composite {
                     UUID connectionId = null;
                     String databaseName = "";
                     t3.utils.export.source.ExportSource sourceType;
-                    // The wizard type comes from the source captured at build time: find and
+                    final ExportSource currentSource = exportUnit.getSource();
+                    // The wizard type comes from the unit's current source: find and
                     // aggregate sources keep their query type, and anything else opens the tree
                     // item picker.
-                    if (source instanceof FindQuerySource) {
+                    if (currentSource instanceof FindQuerySource) {
                         sourceType = t3.utils.export.source.ExportSource.FIND_QUERY;
-                    } else if (source instanceof AggregationQuerySource) {
+                    } else if (currentSource instanceof AggregationQuerySource) {
                         sourceType = t3.utils.export.source.ExportSource.AGGREGATE_QUERY;
                     } else {
                         sourceType = t3.utils.export.source.ExportSource.CONNECTION_TREE_ITEM;
                     }
-                    if (source instanceof ConnectionTreeSource) {
-                        ConnectionTreeSource sourceRef = (ConnectionTreeSource)source;
+                    if (currentSource instanceof ConnectionTreeSource) {
+                        ConnectionTreeSource sourceRef = (ConnectionTreeSource)currentSource;
                         connectionId = sourceRef.getConnectionId();
                         databaseName = sourceRef.getDatabaseName();
                     }
@@ -315,7 +316,9 @@ public class ExportSourcePanel extends Composite {
      * Redraws the picker from the unit's current source and relays out the whole subtree.
      */
     public void refreshView() {
-        sourcePicker.setSource(exportUnit.getSource());
+        if (sourcePicker != null) {
+            sourcePicker.setSource(exportUnit.getSource());
+        }
         layout(true, true);
     }
 }
