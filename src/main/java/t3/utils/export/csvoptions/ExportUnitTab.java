@@ -87,6 +87,8 @@ public abstract class ExportUnitTab extends Composite implements ChangeEvent {
     private LogLanguage logLanguage;
     private List cachedDocuments;
     private FieldSpec cachedSearch;
+    private final Object cacheLock = new Object();
+    private int cacheGeneration;
 
     protected Runnable refreshAction;
     protected Supplier settingsSupplier;
@@ -558,8 +560,11 @@ public abstract class ExportUnitTab extends Composite implements ChangeEvent {
         }
 
         if (reloadData) {
-            this.cachedDocuments = null;
-            this.cachedSearch = null;
+            synchronized (cacheLock) {
+                this.cacheGeneration++;
+                this.cachedDocuments = null;
+                this.cachedSearch = null;
+            }
         }
 
         if(this.updatingPreview.get()) {
@@ -664,7 +669,7 @@ public abstract class ExportUnitTab extends Composite implements ChangeEvent {
                 this.contentPanel = null;
             }
             this.createContentPanel();
-        } else {
+        } else if (this.contentPanel != null) {
             this.contentPanel.update();
         }
         this.layout(true, true);
@@ -700,8 +705,11 @@ public abstract class ExportUnitTab extends Composite implements ChangeEvent {
     protected void onInsertionReset() {
         this.insertionPanel.refreshView();
         refreshAction.run();
-        this.cachedDocuments = null;
-        this.cachedSearch = null;
+        synchronized (cacheLock) {
+            this.cacheGeneration++;
+            this.cachedDocuments = null;
+            this.cachedSearch = null;
+        }
         this.refreshPreview();
     }
 
@@ -714,11 +722,23 @@ public abstract class ExportUnitTab extends Composite implements ChangeEvent {
      * from the same documents alongside them.
      */
     protected List getPreviewDocuments() {
-        if(this.cachedDocuments == null) {
-            this.cachedDocuments = this.getExportSettings().generatePreview(this.getConnectionInfo(), (ExportOptions) this.settingsSupplier.get());
-            this.cachedSearch = DocumentHelper.createSpec("", cachedDocuments, true);
+        List docs;
+        int generation;
+        synchronized (cacheLock) {
+            docs = this.cachedDocuments;
+            generation = this.cacheGeneration;
         }
-        return this.cachedDocuments;
+        if(docs == null) {
+            docs = this.getExportSettings().generatePreview(this.getConnectionInfo(), (ExportOptions) this.settingsSupplier.get());
+            FieldSpec search = DocumentHelper.createSpec("", docs, true);
+            synchronized (cacheLock) {
+                if (generation == this.cacheGeneration) {
+                    this.cachedDocuments = docs;
+                    this.cachedSearch = search;
+                }
+            }
+        }
+        return docs;
     }
     // -------------------------------------------------------------------------
     // Common state handling
