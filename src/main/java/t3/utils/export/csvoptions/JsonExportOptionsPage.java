@@ -116,7 +116,7 @@ public class JsonExportOptionsPage extends ExportUnitTab implements ExportPageSu
 		jsonShellButton.setText("JSON - MongoDB Shell / "+AppInfo.getName());
 		SwtUtils.createToolBar(jsonShellGroup, 
 			    "This produces the rich, type-conserving JSON format that the MongoDB shell uses. You can paste this format directly into the shell.\n\nNote: the shell currently cannot insert code-with-scope values. Until this changes, we mark such values with a place-holder CodeWScope() function.\n\nThis format is lossless for imports into "+AppInfo.getName()+"."
-				).setLayoutData(LayoutDataBuilder.create().indent(128*1024, 16*1024*1024).build());
+				).setLayoutData(LayoutDataBuilder.create().indent(0, 0).build());
 		
 		Composite mongoexportGroup= new Composite(group, SWT.NONE);
 		mongoexportGroup.setLayout(GridLayoutBuilder.create().marginSize(0,0).columns(2).build());
@@ -125,7 +125,7 @@ public class JsonExportOptionsPage extends ExportUnitTab implements ExportPageSu
 		mongoexportButton.setText("JSON - mongoexport");
 		SwtUtils.createToolBar(mongoexportGroup, 
 			    "This produces the JSON format that the mongoexport tool generates.\n\nNote that this format is not completely type-preserving e.g. complex types like code or symbols will be converted to simple string values."
-				).setLayoutData(LayoutDataBuilder.create().indent(128*1024, 16*1024*1024).build());
+				).setLayoutData(LayoutDataBuilder.create().indent(0, 0).build());
 		
 		mongoexportButton.addSelectionListener(new MongoExportSelectionListener(this));
         jsonShellButton.addSelectionListener(new JsonShellSelectionListener(this));
