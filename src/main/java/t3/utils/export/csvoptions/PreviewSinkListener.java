@@ -51,8 +51,8 @@ public void              onException(TransferStats stats, Throwable throwable)
     SwtUtils.asyncExecOnDisplay( () -> {
                                      if ( SwtUtils.isWidgetDisposedOrNull( host.previewText ) )
                                      { return; }
-                                     // Shows only the exception message, which may be null.
-                                     host.previewText.setText( throwable.getMessage() );
+                                     // Shows the exception message, or the exception itself when it has none.
+                                     host.previewText.setText( throwable.getMessage() != null ? throwable.getMessage() : throwable.toString() );
                                      host.previewSpinner.setVisible( false );
                                      host.previewSpinner.stop();
                                  } );
