@@ -231,8 +231,8 @@ public class QueryExportPanel extends ExportSourceComposite implements Refreshab
     }
 
     /**
-     * Copies the query bar values and the collection name into the source; max time and collation
-     * are not copied here.
+     * Copies the query bar values and the collection name into the source; max time is not copied
+     * here.
      */
     private void syncQueryFields(String name) {
         FindQuerySource source = (FindQuerySource)this.source.getSource();
@@ -242,6 +242,8 @@ public class QueryExportPanel extends ExportSourceComposite implements Refreshab
         source.setSort(queryBar.getSortText());
         source.setSkip(queryBar.getSkip());
         source.setLimit(queryBar.getLimit());
+        source.setAllowDiskUse(queryBar.isDiskUseAllowed());
+        source.setCollation(MongoUtils.collationToJson(queryBar.getCollation()));
     }
 
     @Override
