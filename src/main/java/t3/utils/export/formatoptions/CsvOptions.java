@@ -241,7 +241,7 @@ public class CsvOptions {
         // fields are compared entry by entry over getAllDescendants. Different entry counts make
         // the objects unequal.
         boolean fieldsEqual = true;
-        if (fields != null && ((CsvOptions) o).fields == null) {
+        if ((fields == null) != (((CsvOptions) o).fields == null)) {
             fieldsEqual = false;
         } else if (fields != null) {
             List<ColumnDef> fields1 = fields.getAllDescendants();
@@ -326,11 +326,9 @@ public class CsvOptions {
         if (this.conversionTypes != null) {
             List nameList = new ArrayList<>();
             for (BsonTypeMapping m : this.conversionTypes) {
-                // Null mappings are left out of the name list. For example, [A, null, B] is
-                // written as ["A", "B"].
-                if (m != null) {
-                    nameList.add(m.name());
-                }
+                // Null mappings are kept as null entries. For example, [A, null, B] is
+                // written as ["A", null, "B"].
+                nameList.add(m != null ? m.name() : null);
             }
             result.put("conversionTypes", nameList);
         }
@@ -403,7 +401,7 @@ public class CsvOptions {
             // Names are mapped back with valueOf, so an unknown name throws
             // IllegalArgumentException.
             conversionTypes = conversionNames.stream()
-                    .map(BsonTypeMapping::valueOf)
+                    .map(n -> n != null ? BsonTypeMapping.valueOf(n) : null)
                     .toArray(BsonTypeMapping[]::new);
         }
         boolean noHeader = (boolean) map.get("noHeader");
