@@ -133,6 +133,7 @@ public class ExportTarget2 implements NamedExportItem {
 
     @Override
     public boolean isEditable() {
+        if (collection == null) return false;
         Connection4 connection = collection.getConnection();
         if (connection == null) return false;
         return AppInfo.hasFeature(AppFeature.READ_ONLY_LOCK) && connection.isReadOnly();
