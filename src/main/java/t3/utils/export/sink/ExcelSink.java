@@ -3,6 +3,7 @@ package t3.utils.export.sink;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.InvalidPathException;
 import java.nio.file.Path;
 import java.util.LinkedHashSet;
@@ -142,10 +143,11 @@ public class ExcelSink implements ExportSink {
 	public void finish(ProgressReporter progress){
 		autoSizeColumns();
 		try {
-			// A write failure is logged, not thrown, so close() still runs.
+			// A write failure is logged and rethrown; the caller still runs close().
 			workbook.write(outputStream);
 		} catch (IOException e) {
 			Logger.error("Could not write to " + outputStream.toString());
+			throw new UncheckedIOException("Could not write to " + path, e);
 		}
 	}
 
