@@ -85,7 +85,7 @@ public class CursorSource  extends AbstractExportSource {
     public String getDisplayName() {
         // Newlines and tab runs are removed to fit one line, e.g. "find(\n\t{a:1})" becomes
         // "find({a:1})". With no query text the count is shown instead, e.g. "3 document(s)".
-        String query = buildScript();
+        String query = Strings.nullToEmpty(buildScript());
         query = query.replace("\n", "");
         query = query.replaceAll("(\t)+", "");
         return Strings.isNullOrEmpty(query) ? documents.size() + " document(s)" : query;
