@@ -43,7 +43,7 @@ public class ExportSourceRules
             return (null);
         }
 
-        if (isSystemCollection(item))
+        if (isSystemCollection(item) && !(item instanceof SystemNode))
         {
             return (null);
         }
