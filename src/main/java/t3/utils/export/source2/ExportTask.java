@@ -96,16 +96,19 @@ class ExportTask implements java.lang.Runnable{
                     }
                 }
 
-                if (ex != null) {
-                    this.onError.accept(ex);
+                try {
+                    if (ex != null) {
+                        this.onError.accept(ex);
 
-                } else {
-                    FieldSpec rootSpec = DocumentHelper.createSpecFromSchema("collection", schema, true, exportJob.dataOnly, exportJob.schemaOnly);
-                    this.onComplete.accept(schema, rootSpec, count);
+                    } else {
+                        FieldSpec rootSpec = DocumentHelper.createSpecFromSchema("collection", schema, true, exportJob.dataOnly, exportJob.schemaOnly);
+                        this.onComplete.accept(schema, rootSpec, count);
+                    }
+                } finally {
+                    // Reset before unlocking, so the next run on this job starts unstopped.
+                    exportJob.stopped = false;
+                    exportJob.lock.unlock();
                 }
-                // Reset before unlocking, so the next run on this job starts unstopped.
-                exportJob.stopped = false;
-                exportJob.lock.unlock();
             }
         }finally {
             // Completes on every path, so anyone waiting on getFuture() is released even if the
