@@ -35,16 +35,16 @@ public class GridFsBucketSource extends ConnectionTreeSource {
 
 	@Override
 	public String getTreeLabel() {
-		// Unlike the other sources this has no null check, so a removed connection throws
-		// NullPointerException here.
-		return getConnection().getName()
+		// The connection name is looked up through getConnectionName(), so a removed
+		// connection does not throw here.
+		return getConnectionName()
 				+ " > " + databaseName
 				+ " > " + bucketName;
 	}
 	
 	@Override
 	public StyledString getStyledLabel() {
-		return new StyledString(getConnection().getName())
+		return new StyledString(getConnectionName())
 				.append(" > ").append(getPrimaryStyledLabel())
 				.append(" > ").append(getSecondaryStyledLabel());
 	}
@@ -117,8 +117,8 @@ public class GridFsBucketSource extends ConnectionTreeSource {
 
 	@Override
 	public String getConnectionStatus() {
-		// This also has no null check and throws if the connection info is gone.
-		return getConnection().getName();
+		// This also goes through getConnectionName(), so missing connection info does not throw.
+		return getConnectionName();
 	}
 
 	@Override
