@@ -40,9 +40,9 @@ public class ScanOptions
 
     public synchronized void exportSync(ScanResult source, ScanCallback monitor, Consumer consumer)
     {
-        // This also starts a separate worker thread and returns without waiting for it.
+        // This runs the task on the calling thread and returns once it has finished.
         ExportTask task = new ExportTask(this, source, monitor, consumer);
-        startWorker(task);
+        task.run();
     }
 
     public void stop()
