@@ -1152,6 +1152,7 @@ public final class SqlImportTab2 extends TabBase
       // matches the model.
       if (!element.isEditable()) {
         event.getCheckable().setChecked(event.getElement(), !event.getChecked());
+        return;
       }
       if (event.getElement() instanceof SqlColumnEntry) {
         ((SqlColumnEntry) event.getElement()).setSelected(event.getChecked());
