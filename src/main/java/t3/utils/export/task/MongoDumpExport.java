@@ -111,6 +111,7 @@ public class MongoDumpExport extends ExportItem {
                     } catch (Exception e2) {
                         Logger.warn(e2, "Failed to delete temporary {0}: {1}", ToolOption.QUERY_FILE.getFlag(), f);
                     }
+                    throw e;
                 }
             }
             if (f != null) {
