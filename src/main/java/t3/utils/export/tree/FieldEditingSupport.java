@@ -78,12 +78,12 @@ class FieldEditingSupport extends EditingSupport {
             // name.
             CsvFieldEntry foundField = (CsvFieldEntry) ((CsvFieldEntry) ((CsvFieldEntry) element).getParent()).getChildren().stream().filter(f -> f.getFieldName().equals(value)).findFirst().orElse(null);
             if (foundField != null) { // if the field found is the field being renamed don't do anything
-                // A different sibling holds the name, so warn and take the row out of the viewer
-                // without renaming it.
+                // A different sibling holds the name, so warn and keep the row without renaming
+                // it.
                 if (!foundField.equals(element)) {
                     MessageDialogs.showWarning(parent.getShell(), "A field with that name already exists", "A field with that name already exists.");
 
-                    treeViewer.remove(element);
+                    treeViewer.update(element, null);
                 }
                 // named is also set when the name is unchanged, which makes that case a no-op.
                 named = true;
