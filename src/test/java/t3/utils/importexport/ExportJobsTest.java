@@ -14,6 +14,7 @@ import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.Tree;
@@ -73,6 +74,10 @@ class ExportJobsTest {
 				new Document("_id", 1).append("item", "pen").append("qty", 5),
 				new Document("_id", 2).append("item", "ink").append("qty", 2),
 				new Document("_id", 3).append("item", "pad").append("qty", 7)));
+		// before the connection tree first loads shop's collections, whichever case expands it first
+		client.getDatabase("shop").getCollection("nested").insertOne(new Document("_id", 1)
+				.append("customer", new Document("name", "ann").append("address", new Document("city", "Oslo")))
+				.append("tags", List.of("red", "blue")));
 		// saved in the connection manager, as the export of a collection selected in the connection tree needs
 		connection = connectSaved("test");
 		operations = new OperationController(t -> {});
@@ -199,9 +204,6 @@ class ExportJobsTest {
 
 	@Test
 	void exportsNestedColumnsToCsv(@TempDir Path dir) throws Exception {
-		client.getDatabase("shop").getCollection("nested").insertOne(new Document("_id", 1)
-				.append("customer", new Document("name", "ann").append("address", new Document("city", "Oslo")))
-				.append("tags", List.of("red", "blue")));
 		Path file = dir.resolve("nested.csv");
 		// Collection > Export..., CSV: the unit of the export tab, its fields those the tab's scan of the collection ticks
 		select("shop", "nested");
@@ -233,6 +235,30 @@ class ExportJobsTest {
 		tree.notifyListeners(SWT.Selection, click);
 		assertTrue(export(unit).isSucceeded());
 		assertEquals(List.of("tags.0,tags.1", "red,blue"), Files.readAllLines(file));
+	}
+
+	@Test
+	void moveDownOnTheLastFieldKeepsTheOrder() throws Exception {
+		// Collection > Export..., CSV: in the field tree of the export tab, the last field chosen and "Move down" of the
+		// tree's context menu fired
+		select("shop", "orders");
+		answer("Export", "Finish", s -> press(button(s, "CSV")));
+		menu("Collection/Export...");
+		waitFor(() -> find(shell, CsvOptionsPanel.class, p -> ((CsvExportUnit) p.getExportSettings()).getCsvOptions().fields != null
+				&& "orders".equals(((CollectionSource2) p.getExportSettings().getSource()).getCollectionName())) != null, 30);
+		CsvOptionsPanel panel = find(shell, CsvOptionsPanel.class, p -> ((CsvExportUnit) p.getExportSettings()).getCsvOptions().fields != null
+				&& "orders".equals(((CollectionSource2) p.getExportSettings().getSource()).getCollectionName()));
+		Tree tree = find(panel, Tree.class, t -> t.getColumnCount() > 0 && t.getColumn(0).getText().equals("Field"));
+		List<String> fields = Stream.of(tree.getItems()).map(TreeItem::getText).toList();
+		tree.setSelection(tree.getItem(tree.getItemCount() - 1));
+		press(Stream.of(tree.getMenu().getItems()).filter(i -> i.getText().startsWith("Move down")).findFirst().get());
+		assertEquals(fields, Stream.of(tree.getItems()).map(TreeItem::getText).toList());
+		// the tab closed again, so the other cases find their own export tab
+		Composite tab = panel;
+		while (!(tab instanceof t3.utils.export.tab.ExportTab)) {
+			tab = tab.getParent();
+		}
+		((t3.utils.export.tab.ExportTab) tab).close(true);
 	}
 
 	@Test

@@ -308,9 +308,12 @@ public abstract class FieldSelectionPanel
 		this.stackLayout.topControl = this.scanPage;
 		this.scanSpinner.startAnimation();
 		this.scanPage.requestLayout();
-		// Only query sources can be scanned. Any other source leaves the scan page and spinner
-		// showing, and onFinished is never called.
+		// Only query sources can be scanned. Any other source switches back to the fields page
+		// with the spinner stopped, and onFinished is never called.
 		if (!(this.exportSource instanceof QueryExportSource)) {
+			this.stackLayout.topControl = this.fieldsPage;
+			this.scanSpinner.stop();
+			this.stackContainer.layout();
 			return;
 		}
 		this.scanLabel.setText("Acme Explorer is scanning the collection...");
@@ -646,7 +649,7 @@ public abstract class FieldSelectionPanel
 			return;
 		}
 		final List children = parent.getChildren();
-		if (children.indexOf(first) < children.size()) {
+		if (children.indexOf(selection.toList().get(selection.size() - 1)) < children.size() - 1) {
 			// walk the selection backwards so moved items don't overtake each other
 			final ListIterator li = selection.toList().listIterator(selection.size());
 			while (li.hasPrevious()) {
