@@ -248,6 +248,7 @@ public class SelectionController extends Composite {
 		   cn.remove();
 		   // Deregistering keeps the Remove collection action disabled for this node afterwards.
 		   this.collectionNodes.remove(cn); // deregister the node
+		   this.newNames.remove(cn.getDatabaseName() + "." + cn.getName());
 			this.viewer.refresh(cn.getContainer(), true);
 			this.updateToolBar();
 		}
@@ -255,8 +256,16 @@ public class SelectionController extends Composite {
 	
 	
 	public void renameCollection(){
-	   CollectionNode3 c = this.askCollectionName("Rename Collection");
-		if (c != null){
+	   TreeNode n = this.getSelectedNode();
+	   if (!(n instanceof CollectionNode3)){
+	      return;
+	   }
+	   CollectionNode3 c = (CollectionNode3) n;
+	   TextInputDialog dialog = new TextInputDialog(Display.getCurrent().getActiveShell(), "Rename Collection", "Please enter a name for the collection:", c.getName(), collectionNameValidator(c.getContainer().getDatabaseNode()), false);
+		if (dialog.open() == Window.OK){
+		   boolean isNew = this.newNames.remove(c.getDatabaseName() + "." + c.getName());
+		   c.setName(dialog.getValue());
+		   if (isNew) this.newNames.add(c.getDatabaseName() + "." + c.getName());
 			this.viewer.refresh(c.getContainer(), true);
 			// select the newly added node
 			this.viewer.setSelection(new StructuredSelection(c), true);
