@@ -154,7 +154,7 @@ public class TreeLoader extends FieldSelectionPanel {
 				} else {
 					parent = new CsvFieldEntry(field.getName());
 					csvChild.addChild(parent);
-					createdParents.put(path, csvChild);
+					createdParents.put(path, parent);
 				}
 				
 				if (field.isMultiValued()) {
