@@ -155,10 +155,10 @@ public class TreeViewPanel extends Composite
                     }
                     else
                     {
-                        // Without a prefetch, the tree is refreshed on the thread that completes
-                        // the load future, and nothing is expanded. The search then covers only
+                        // Without a prefetch, the tree is refreshed on the UI thread and nothing
+                        // is expanded. The search then covers only
                         // nodes that are already expanded.
-                        treeComposite.getViewer().refresh();
+                        SwtUtils.runIfNotPending(this.treeComposite, () -> treeComposite.getViewer().refresh());
                     }
                 });
             }
@@ -180,7 +180,7 @@ public class TreeViewPanel extends Composite
                     }
                     else
                     {
-                        treeComposite.getViewer().refresh();
+                        SwtUtils.runIfNotPending(this.treeComposite, () -> treeComposite.getViewer().refresh());
                     }
                 });
             }
