@@ -217,9 +217,9 @@ public class ExportSourcePage extends BaseWizardPage {
                 return entireCollectionButton;
             } else if(scope.equals(SelectionScope.CURRENT_QUERY) && wizard.sourceConfig.queryAvailable.get()) {
                 return currentQueryButton;
-            } else if(scope.equals(SelectionScope.CURRENT_QUERY_RESULT) && wizard.sourceConfig.currentCursorAvailable.get()) {
+            } else if(scope.equals(SelectionScope.CURRENT_QUERY_RESULT) && currentCursorButton != null && wizard.sourceConfig.currentCursorAvailable.get()) {
                 return currentCursorButton;
-            } else if (scope.equals(SelectionScope.SELECTED_DOCUMENTS) && wizard.sourceConfig.selectedDocumentsAvailable.get()) {
+            } else if (scope.equals(SelectionScope.SELECTED_DOCUMENTS) && selectedDocumentsButton != null && wizard.sourceConfig.selectedDocumentsAvailable.get()) {
                 return selectedDocumentsButton;
             }
         }
@@ -227,9 +227,9 @@ public class ExportSourcePage extends BaseWizardPage {
         // if we get down here, we don't have the last selection, or we couldn't use it
         if (wizard.sourceConfig.queryAvailable.get()) {
             return currentQueryButton;
-        } else if (wizard.sourceConfig.currentCursorAvailable.get()) {
+        } else if (currentCursorButton != null && wizard.sourceConfig.currentCursorAvailable.get()) {
             return currentCursorButton;
-        } else if (wizard.sourceConfig.selectedDocumentsAvailable.get()) {
+        } else if (selectedDocumentsButton != null && wizard.sourceConfig.selectedDocumentsAvailable.get()) {
             return selectedDocumentsButton;
         }
 
