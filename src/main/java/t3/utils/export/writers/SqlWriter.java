@@ -84,12 +84,18 @@ public final class SqlWriter implements ExportWriter
 		initialize(output);
 
 		List cols = getColumns();
+		int colIndex = options.useAutoPrimaryKey ? 1 : 0;
 
 		for (int i = 0; i < cols.size(); i++)
 		{
+			if (!(cols.get(i) instanceof SqlFieldEntry))
+			{
+				continue;
+			}
+
 			// With a generated key, column 0 is the auto-increment key, so document columns are
 			// shifted by one.
-			Column col = table.getColumn(i + (options.useAutoPrimaryKey ? 1 : 0));
+			Column col = table.getColumn(colIndex++);
 			DocumentField field = doc.findField(((ColumnDef) cols.get(i)).getFullPath());
 			SqlValue value = ValueConverter.toSqlValue(col.getSqlType(), field);
 
@@ -144,8 +150,8 @@ public final class SqlWriter implements ExportWriter
 				primaryKey.setNullable(false);
 			}
 
-			// Entries that are not SqlFieldEntry get no table column, yet write still indexes
-			// table columns by position over all columns, so the two lists must match.
+			// Entries that are not SqlFieldEntry get no table column, and write skips them too,
+			// so table columns and written values stay aligned.
 			for (ColumnDef note : (List<ColumnDef>) getColumns())
 			{
 				if (!(note instanceof SqlFieldEntry))
