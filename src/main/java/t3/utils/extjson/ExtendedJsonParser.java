@@ -168,6 +168,10 @@ public class ExtendedJsonParser extends t3.utils.datefilter.ExtendedJsonParser {
         while (start < text.length()) {
             res = this.parseDocumentAt(text, start, preferIntegers);
             if (res == null) break;
+            if (res.getFirst() < 0) {
+                final int lastNewline = text.lastIndexOf(10);
+                throw new ParseException2("Unexpected end of JSON text", text.length(), TextUtils.countLinesInRange(text, 0, text.length()), text.length() - lastNewline);
+            }
             if (res.getFirst() < text.length()) {
                 if (text.charAt(res.getFirst()) != ']' && text.charAt(res.getFirst()) != ',') {
                     // The line is counted over the text up to and including the offending
@@ -181,7 +185,9 @@ public class ExtendedJsonParser extends t3.utils.datefilter.ExtendedJsonParser {
             }
             // One past the separator, which parseDocumentAt then steps back onto.
             start = res.getFirst() + 1;
-            documents.add(res.getSecond());
+            if (res.getSecond() != null) {
+                documents.add(res.getSecond());
+            }
         }
         return documents;
     }
@@ -1203,7 +1209,8 @@ public class ExtendedJsonParser extends t3.utils.datefilter.ExtendedJsonParser {
             else {
                 // Scalar ids are read with a detached frame that has no parent node, and only the
                 // bare value is kept.
-                id = this.readValue(new ParseFrame(null, null), "").getValue();
+                final DocumentField idField = this.readValue(new ParseFrame(null, null), "");
+                id = (idField == null) ? null : idField.getValue();
             }
             if (collectionName == null || id == null) {
                 throw new ParseException2("DBRef needs 2 or 3 arguments", this.position, this.line + 1, this.position - this.lineStart + 1);
