@@ -16,8 +16,8 @@ class Decimal128Writer extends AbstractValueWriter {
 	public void write(Object value, StringBuilder buffer, OutputMode outputMode) {
 
 	        if (value instanceof Decimal128) {
-	        	// The value is converted to double, so digits beyond double precision are lost.
-	        	String svalue = String.valueOf(Decimal128.class.cast(value).doubleValue());
+	        	// The value is written from its own decimal text, so all stored digits are kept.
+	        	String svalue = Decimal128.class.cast(value).toString();
 	            // NaN and Infinity get quotes; finite values stay as bare numbers.
 	            this.appendText(buffer, this.decimalQuoter.quoteNonFinite(svalue));
 	        } else {
