@@ -845,6 +845,9 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 			// from the script.
 			String newClipboard = cleaned.replace(findJson, DocumentConverter.toDocument(parser.parseWithOptions(findJson, false, true))
 					.toJson());
+			if (newClipboard.equals(cleaned)) {
+				return false;
+			}
 			applyQueryScript(newClipboard);
 			// This runs after the re-parse, so the query box ends up holding the block as typed
 			// rather than the converted JSON.
@@ -1252,7 +1255,6 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 					.build());
 			skipText.setToolTipText("Skip this number of documents");
 			skipText.addFocusListener(FocusListener.focusGainedAdapter(e -> {
-				focusResults();
 				activeTabKind = TabKind.TOP_LEVEL_TAB;
 			}));
 			skipText.addVerifyListener(new NonNegativeIntVerifier());
@@ -1288,7 +1290,6 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 			limitText.setToolTipText("Maximum number of documents to retrieve");
 
 			limitText.addFocusListener(FocusListener.focusGainedAdapter(e -> {
-				focusResults();
 				activeTabKind = TabKind.TOP_LEVEL_TAB;
 			}));
 			limitText.addVerifyListener(new NonNegativeIntVerifier());
@@ -2076,7 +2077,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 
 		// Columns cannot be added while the shown result has a projection.
 		if ((currentResult != null)
-				&& (currentResult.isCursorClosed())) {
+				&& (((FindQuery) currentResult.getQuery()).hasProjection())) {
 			MessageDialogs.showInformation(getShell(), "Add Column",
 					"You're currently viewing a result set with projection.\n\n"
 							+ "Adding columns is currently not possible.");

@@ -5,18 +5,22 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.bson.Document;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import app.utils.Clipboard2;
 import app.utils.docsview.ViewSwitcher;
 import app.utils.docsview.tableview.DocsTableView;
 import t3.utils.dock.tabs.TabContainer;
@@ -128,6 +132,38 @@ class CollectionTabFindTest {
 			ids.add(i);
 		}
 		return ids;
+	}
+
+	@Test
+	void pastedScriptWithAnUnfinishedLimitShowsItsSyntaxErrorAndKeepsTheFind() {
+		select("shop", "items");
+		menu("Collection/Open Collection Tab");
+		waitFor(() -> find(shell, CollectionTab2.class, t -> true) != null, 30);
+		CollectionTab2 tab = find(shell, CollectionTab2.class, t -> true);
+		waitFor(() -> tab.hasResult() && !tab.isBusy(), 30);
+		String before = tab.getQueryText();
+
+		// Paste whole query from the query box's context menu
+		Clipboard2.copyTextSafely("db.items.find({qty: 1}).limit(");
+		AtomicBoolean shown = new AtomicBoolean();
+		answer("Collection View Query Script Error", null, s -> {
+			shown.set(true);
+			s.close();
+		});
+		StyledText query = find(tab, StyledText.class, t -> t.getMenu() != null && pasteWholeQuery(t) != null);
+		press(pasteWholeQuery(query));
+		assertTrue(shown.get());
+		assertEquals(new Document("qty", 1), Document.parse(tab.getQueryText()));
+		tab.setQueryText(before);
+	}
+
+	static MenuItem pasteWholeQuery(StyledText text) {
+		for (MenuItem item : text.getMenu().getItems()) {
+			if (item.getText().startsWith("Paste whole query")) {
+				return item;
+			}
+		}
+		return null;
 	}
 
 	@Test
