@@ -101,10 +101,11 @@ public class WordDoubleClickStrategy extends DefaultTextDoubleClickStrategy {
 		int previousWordOffset = findWordBoundary(doc, textWidget, textWidget.getCaretOffset(), Side2.LEFT);
 		if (previousWordOffset >= 0) {
 			if (textWidget.getSelectionCount() > 0) {
-				// The selection end (x plus count) becomes the anchor, and the new caret is placed
+				// The selection end away from the caret stays the anchor, and the new caret is placed
 				// at the earlier word offset.
 				textWidget.setSelection(
-						textWidget.getSelection().x + textWidget.getSelectionCount(), 
+						textWidget.getCaretOffset() == textWidget.getSelection().x
+								? textWidget.getSelection().y : textWidget.getSelection().x, 
 						previousWordOffset
 				);
 			} else {
