@@ -1076,6 +1076,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 				// The first piece gets only the room left on this line, e.g. 4096 - 1000 = 3096
 				// characters when the line already holds 1000.
 				splitString( str, MAX_STRING_CHUNK - (out.length() - lineStart), parts);
+				char quote = str.charAt(0);
 
 				for( int i=0; i<parts.size(); i++)
 				{
@@ -1084,10 +1085,10 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 					// expression.
 					if( i > 0)
 					{
-						out.append( "\"");
+						out.append( quote);
 						out.append( "+");
 						newline();
-						out.append("\"");
+						out.append(quote);
 					}
 					
 					out.append(parts.get(i));
@@ -1111,10 +1112,11 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 		while( strs.isEmpty() == false)
 		{
 			String o = strs.pop();
+			int limit = substrings.isEmpty() ? Math.max(maxLength, 5) : MAX_STRING_CHUNK;
 			
 			// The 4 reserves room for the quote-plus-newline-quote glue written between parts, so
 			// a piece of length maxLength-4 still fits.
-			if( o.length() + 4 <= maxLength)
+			if( o.length() + 4 <= limit)
 			{
 				substrings.add(o);
 				continue;
@@ -1125,7 +1127,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 			String substr2 = o.substring(mid);
 			// If the left half is still too long, both halves go back on the stack with the left
 			// on top so it is split again before the right is looked at.
-			if( substr1.length() + 4 > maxLength)
+			if( substr1.length() + 4 > limit)
 			{
 				strs.push(substr2);
 				strs.push(substr1);
