@@ -20,6 +20,7 @@ import java.sql.Date;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -145,8 +146,8 @@ public class GridFsFileActions {
         return true;
     }
 
-    private long countFiles(Connection3 c, String databaseName, String collectionName) {
-        return c.getDatabase(databaseName).getCollection(collectionName + ".files").countDocuments();
+    private long countFiles(Connection3 c, String databaseName, String collectionName, Document queryDocument) {
+        return c.getDatabase(databaseName).getCollection(collectionName + ".files").countDocuments(queryDocument);
     }
 
     private void listFiles(Connection3 c, String databaseName, String collectionName, FileView view, Document queryDocument, int from, int perPage, GridFsField sortField, int sortOrder) {
@@ -173,17 +174,18 @@ public class GridFsFileActions {
                     iter.sort(new Document(sortField.toString(), sortOrder));
                 }
 
-                // The total counts every document in the .files collection and ignores the query,
-                // so it is the bucket size rather than the number of matches.
-                total = (int)countFiles(c, databaseName, collectionName);
+                // The total counts the documents in the .files collection that match the query.
+                total = (int)countFiles(c, databaseName, collectionName, queryDocument);
 
-                // An offset of -1 means "last page": it becomes total minus perPage, or stays -1
+                // An offset of -1 means "last page": it becomes total minus perPage, or 0
                 // when the whole set fits in one page. Example: total 250, perPage 100 gives
                 // offset 150.
                 if (offset == -1) {
                     int diff = total - perPage;
                     if (diff > 0) {
                         offset = diff;
+                    } else {
+                        offset = 0;
                     }
                 }
 
@@ -294,13 +296,20 @@ public class GridFsFileActions {
         final ArrayList<Pair<GridFsEntry, File>> filesToWrite = new ArrayList();
         // 0: ask for each existing file, 1: overwrite all, 2: never overwrite
         int overwriteMode = 0;
+        final HashSet<File> plannedFiles = new HashSet<>();
 
         for(GridFsEntry entry : (List<GridFsEntry>)gridFsEntries) {
 
             // Only the last path segment of the stored name is used, so names that carry a path
             // land directly in the destination folder.
             File entryName = new File(entry.getName());
-            final File f = new File(destinationBasePath + NameSanitizer.sanitizeFileName(entryName.getName()));
+            String safeName = NameSanitizer.sanitizeFileName(entryName.getName());
+            File f = new File(destinationBasePath + safeName);
+            // Entries that share a name get a numbered suffix so that each one has its own file.
+            Pair<String, String> nameParts = splitExtension(safeName);
+            for (int n = 1; !plannedFiles.add(f); n++) {
+                f = new File(destinationBasePath + nameParts.getFirst() + " (" + n + ")" + nameParts.getSecond());
+            }
 
             if (f.exists()) {
                 boolean canWrite = false;

@@ -3,17 +3,22 @@ package app.eldanex.gui.viewer;
 import static org.junit.jupiter.api.Assertions.*;
 import static t3.eldanex.gui.aggregation.RuntimeFixture.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
+import java.util.List;
 
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.mongodb.client.gridfs.GridFSBucket;
+import com.mongodb.client.gridfs.GridFSBuckets;
 
 import app.eldanex.gui.AppWindow;
 import t3.eldanex.gui.aggregation.RuntimeFixture;
@@ -81,6 +86,25 @@ class GridFsViewTabFilesTest {
 		Path saved = target.resolve("notes.txt");
 		waitFor(() -> Files.exists(saved) && saved.toFile().length() == 17);
 		assertEquals("grid file content", Files.readString(saved, StandardCharsets.UTF_8));
+		tab.dispose();
+	}
+
+	@Test
+	void lastPageOfANameSearchListsItsMatch() throws Exception {
+		GridFSBucket bucket = GridFSBuckets.create(connection.getDatabase2("shop"), "docs");
+		for (String name : new String[] { "a1.txt", "a2.txt", "b.txt" }) {
+			bucket.uploadFromStream(name, new ByteArrayInputStream(name.getBytes(StandardCharsets.UTF_8)));
+		}
+		GridFsViewTab2 tab = AppWindow.getInstance().openGridFsTab(connection, "shop", "docs");
+		waitFor(() -> tab.currentPage != null && !tab.busy);
+
+		// what the Last Page button runs with "b" in the name search and a limit of 2
+		AppWindow.getInstance().getConnectionManager().findByName(connection, tab.getDatabaseName(), tab.getCollectionName(), tab,
+				"b", -1, 2, null, 1);
+		tab.startStatusPresenter("Retrieving files...", true);
+		waitFor(() -> !tab.busy);
+		assertEquals(1, tab.currentPage.total);
+		assertEquals(List.of("b.txt"), tab.currentPage.files.stream().map(GridFsEntry::getName).toList());
 		tab.dispose();
 	}
 }
