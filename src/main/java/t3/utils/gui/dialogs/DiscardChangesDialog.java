@@ -47,15 +47,16 @@ public class DiscardChangesDialog extends MessageDialog {
 
         String[] labelsToLeft = (String[]) ArrayUtils.remove(labels, discardAllIdx);
         // The remaining buttons run in ascending order on Windows and descending elsewhere. Their
-        // ids are indices in labelsToLeft. With discard-all at 1, the label at 2 in labels gets id
-        // 1.
+        // ids are indices in labels. With discard-all at 1, the label at 2 in labels keeps id
+        // 2.
         List<Integer> sequence = IntStream.range(0, labelsToLeft.length)
                 .boxed()
                 .sorted(Platform2.isWindows() ? Comparator.naturalOrder() : Comparator.reverseOrder())
                 .toList();
 
         for (int index : sequence) {
-            createButton(parent, index, labelsToLeft[index], index == defaultButtonIdx);
+            int id = index < discardAllIdx ? index : index + 1;
+            createButton(parent, id, labelsToLeft[index], id == defaultButtonIdx);
         }
     }
 }
