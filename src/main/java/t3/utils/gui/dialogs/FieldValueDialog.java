@@ -103,7 +103,7 @@ public class FieldValueDialog extends BaseDialog2
 		detailsComposite = new Composite(contentComposite, 4);
 
 		reportArea = new ContentAssistHelper(detailsComposite,
-				(Platform2.isMac() ? SWT.NONE : SWT.BORDER) | SWT.MULTI | SWT.WRAP | SWT.SINGLE | 0x10,
+				(Platform2.isMac() ? SWT.NONE : SWT.BORDER) | SWT.MULTI | SWT.WRAP | 0x10,
 				LogLanguage.MEGASHELL,
 				4);
 		reportArea.setContentAssistEnabled(false);
@@ -169,7 +169,7 @@ public class FieldValueDialog extends BaseDialog2
 
 	/**
 	 * The report text the user may have edited takes precedence; it falls back to the crash
-	 * detector only when the review pane was never opened or was left blank.
+	 * detector when the review pane was never opened, was hidden again or was left blank.
 	 */
 	final void sendCrashReport()
 	{
@@ -221,7 +221,8 @@ public class FieldValueDialog extends BaseDialog2
 
 	private boolean hasReportText()
 	{
-		return reportArea != null && !StringUtils.isBlank(reportArea.getText());
+		return reportArea != null && detailsComposite != null && !detailsComposite.isDisposed()
+				&& !StringUtils.isBlank(reportArea.getText());
 	}
 
 	/**
