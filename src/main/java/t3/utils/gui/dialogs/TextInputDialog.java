@@ -119,6 +119,8 @@ public class TextInputDialog extends InputDialog {
         } else if (inputValidator != null) {
             String errorMessage = inputValidator.isValid(inputText.getText());
             setErrorMessage(errorMessage);
+        } else {
+            setErrorMessage(null);
         }
     }
 
