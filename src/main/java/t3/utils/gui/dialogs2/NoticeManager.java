@@ -30,6 +30,12 @@ public class NoticeManager {
 	private final List dialogs = new ArrayList();
 	private final List notices = new ArrayList();
 	
+	private final Listener shellListener = (e) -> {
+		Shell shell = (Shell) e.widget;
+		refreshDialog(shell);
+		refreshNotice(shell);
+	};
+	
 	
 	public void show(NoticeConfig config) {
 		showOn(AppWindow.getShell(), config, UUID.randomUUID());
@@ -99,10 +105,7 @@ public class NoticeManager {
 	 */
 	private void ensureListener(Shell shell, int event) {
 		boolean hasListener = false;
-		Listener listener = (e) -> {
-			refreshDialog(shell);
-			refreshNotice(shell);
-		};
+		Listener listener = shellListener;
 	
 		if (shell.getListeners(event).length > 0) {
 			for (Listener element : shell.getListeners(event)) {
