@@ -161,7 +161,7 @@ public class UserProfilePanel {
                 // Drops one character at a time until the text plus an ellipsis fits the parent
                 // width minus 5 pixels. A zero width, meaning the parent is not laid out yet,
                 // skips trimming.
-                while (parentContainerSize.x > 0 && gc.textExtent(text + "...").x > (parentContainerSize.x - 5)) {
+                while (parentContainerSize.x > 0 && StringUtils.isNotEmpty(text) && gc.textExtent(text + "...").x > (parentContainerSize.x - 5)) {
                     text = StringUtils.chop(text);
                     truncated = true;
                 }
