@@ -487,6 +487,12 @@ public class CollectionHistoryPanel extends PreferenceSection {
         // Refresh and reset both reload the stored settings, so unsaved changes in the panel are
         // discarded.
         this.enableHistoryButton.setSelection(AppProperties.getInstance().isEnableCollectionHistory());
+        this.historyEnabled = this.enableHistoryButton.getSelection();
+        this.recordDeletion = AppProperties.getInstance().isCaptureDocumentDeletion();
+        this.recordUpdate = AppProperties.getInstance().isCaptureDocumentUpdate();
+        this.recordDeletionButton.setSelection(this.recordDeletion);
+        this.recordUpdateButton.setSelection(this.recordUpdate);
+        SwtUtils.setEnabledRecursive(this.deletionOptionsComposite, this.historyEnabled);
 
         // purge items settings
         this.purgeButton.setSelection(AppProperties.getInstance().isEnablePurgeCollectionHistoryByDateLimit());
