@@ -239,6 +239,7 @@ public class CollectionViewPreferencePage extends PreferenceSection {
 		String vqbInNewTab = "Open Visual query builder in new Collection Tab";
 		openVqbInNewTab = new Button(tabsContainer, SWT.CHECK);
 		openVqbInNewTab.setText(vqbInNewTab);
+		openVqbInNewTab.setLayoutData(LayoutDataBuilder.swtDefaults().create());
 		labelPairs.add(new Pair(vqbInNewTab, openVqbInNewTab));
 
 		addItem(() -> {
