@@ -409,6 +409,7 @@ public class EncryptionSettingsPanel extends PreferenceSection {
         EncryptionManager.setActive(newManager);
 
         AppProperties.getInstance().setKeyStore(newManager.getKeyStoreType());
+        keyStoreType = newManager.getKeyStoreType();
         /* Update current Proxy password */
         ProxySettings proxyCredentials = AppProperties.getInstance().getProxyCredentials();
         proxyCredentials.convertPasswords(oldManager, newManager);
