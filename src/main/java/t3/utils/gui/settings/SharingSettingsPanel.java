@@ -83,7 +83,7 @@ public class SharingSettingsPanel extends PreferenceSection {
 	 */
 	private final List<String> blockListItems = new ArrayList<>();
 	/**
-	 * Copy of the last successful fetch, compared in onShow to decide whether the block list must
+	 * Copy of the last successful fetch or save, compared in onShow to decide whether the block list must
 	 * be sent.
 	 */
 	private final List<String> savedBlockList = new ArrayList<>();
@@ -451,6 +451,8 @@ public class SharingSettingsPanel extends PreferenceSection {
 			if (blockListError.get() != null) {
 				return;
 			}
+			savedBlockList.clear();
+			savedBlockList.addAll(blockListItems);
 		}
 		if (allowListLoaded && !CollectionUtils.isEqualCollection(allowListItems, savedAllowList)) {
 			AtomicReference<Throwable> allowListError = new AtomicReference<>();
@@ -469,6 +471,10 @@ public class SharingSettingsPanel extends PreferenceSection {
 				}
 				return null;
 			}).join());
+			if (allowListError.get() == null) {
+				savedAllowList.clear();
+				savedAllowList.addAll(allowListItems);
+			}
 		}
 	}
 
