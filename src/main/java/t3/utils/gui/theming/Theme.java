@@ -55,7 +55,7 @@ public class Theme {
 	public static Color resolveColor(final String name, final RGB defaultValue) {
 		// A missing alias and an alias that parsed to empty (such as "@clear" or a malformed
 		// value) both fall back to defaultValue.
-		int value = config.parsedAliases.getOrDefault(name, Optional.of(SwtUtils.rgbToInt(defaultValue))).orElseGet(() -> {
+		int value = config == null ? SwtUtils.rgbToInt(defaultValue) : config.parsedAliases.getOrDefault(name, Optional.of(SwtUtils.rgbToInt(defaultValue))).orElseGet(() -> {
 			return SwtUtils.rgbToInt(defaultValue);
 		});
 		return ColorUtil.getColor(SwtUtils.intToRgb(value));
@@ -67,12 +67,12 @@ public class Theme {
 
 	public static Color aliasColor(final String name) {
 		// An unknown or empty alias gives colour value 0 instead of a default.
-		int value = config.parsedAliases.getOrDefault(name, Optional.of(0)).orElse(0);
+		int value = config == null ? 0 : config.parsedAliases.getOrDefault(name, Optional.of(0)).orElse(0);
 		return ColorUtil.getColor(SwtUtils.intToRgb(value));
 	}
 
 	public static String aliasValue(final String name, final String defaultValue) {
-		return config.colorAliases.getOrDefault(name, defaultValue);
+		return config == null ? defaultValue : config.colorAliases.getOrDefault(name, defaultValue);
 	}
 
 	public static String themeColor(final String c) {
