@@ -94,7 +94,6 @@ class ThemeDto implements Marker {
 					}
 					case "<brightness-delta>": {
 						backgroundColor = computeBrightnessDelta(backgroundColor, operands.get(0));
-						backgroundColor = computeBrightnessGroup(backgroundColor, operands);
 						break;
 					}
 					case "<brightness-group>": {
