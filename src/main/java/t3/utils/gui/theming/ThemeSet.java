@@ -57,7 +57,7 @@ public abstract class ThemeSet extends ThemeBase {
     // restores what the widget had before theming.
     var givenValue = (Integer) newValue.orElse(defaultValue);
 
-    pojo.setValue(widgetRef.get(), Optional.of(givenValue));
+    pojo.setValue(widgetRef.get(), Optional.ofNullable(givenValue));
   }
 
   /** {@inheritDoc} */
