@@ -94,6 +94,7 @@ public abstract class ClipboardOrFileWizardPage extends BaseWizardPage {
 
         // Column 1: clipboard button
         final boolean clipboardSelected = getPropertyStore().getBoolean("clipboardSelected", false);
+        clipboardMode = clipboardSelected;
         clipboardButton = new Button(radioContainer, SWT.RADIO);
         clipboardButton.setLayoutData(LayoutDataBuilder.createDefault().build());
         clipboardButton.addSelectionListener(new SelectClipboardAdapter(this));
