@@ -25,7 +25,7 @@ public abstract class ReadOnlyTextWizardPage extends BaseWizardPage {
 
     @Override
     protected void addContent(Composite parent) {
-        textView = new Text(parent, SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER);
+        textView = new Text(parent, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER);
         textView.setLayoutData(LayoutDataBuilder.createDefault().grab(true,true).build());
         textView.setEditable(false);
     }
