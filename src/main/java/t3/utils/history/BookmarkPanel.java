@@ -272,17 +272,16 @@ public class BookmarkPanel implements QuerySubTab {
             return;
         }
 
-        // Saving runs off the display thread without waiting, so the tree refresh below may run
-        // before the save finishes.
+        // Saving runs off the display thread; the tree reloads on the display thread once the
+        // save finishes.
         CompletableFuture.runAsync(() -> {
             ResourceRegistry.saveAll(items.stream()
                     .map(ContainerNode::getResource)
                     .filter(ShareableResource.class::isInstance)
                     .map(ShareableResource.class::cast)
                     .toList());
-        });
-
-        bookmarkTable.reloadContent();
+        }).thenRun(() -> asyncExecOnDisplay(() ->
+                bookmarkTable.reloadContent()));
     }
 
     @Override
@@ -335,15 +334,18 @@ public class BookmarkPanel implements QuerySubTab {
                     // Any result other than 1 with no deletion is taken as saved: the item's
                     // folder is reselected and the dialog's state returned.
                     if (result.get() != 1 && !dialog.get().isDeleted()) {
-                        this.bookmarkTable.selectFolder(q.getParentIdString());
+                        syncExecIfAlive(rootComposite, (Runnable) () ->
+                                this.bookmarkTable.selectFolder(q.getParentIdString()));
                         return dialog.get().getResult();
                     }
 
                     // When the tree is now empty, the local root is selected so the tree still has
                     // a selection.
-                    if (this.bookmarkTable.isEmpty()) {
-                        this.bookmarkTable.selectRoot();
-                    }
+                    syncExecIfAlive(rootComposite, (Runnable) () -> {
+                        if (this.bookmarkTable.isEmpty()) {
+                            this.bookmarkTable.selectRoot();
+                        }
+                    });
 
                     return dialog.get().isDeleted() ? BookmarkState.BOOKMARK_DELETED : BookmarkState.BOOKMARK_NOT_SAVED;
                 });
