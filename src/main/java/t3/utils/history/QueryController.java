@@ -94,7 +94,10 @@ public class QueryController extends BaseDialog {
 
         final QuerySubTab tab2Open;
         // Index 1 is the bookmark tab only when the history tab was added first.
-        if (ToolbarMode.BOOKMARK.equals(selectedTab)) {
+        if (historyTab == null) {
+            selectedTab = ToolbarMode.BOOKMARK;
+            tab2Open = bookmarkTab;
+        } else if (ToolbarMode.BOOKMARK.equals(selectedTab)) {
             folder.setSelection(1);
             tab2Open = bookmarkTab;
         } else {
@@ -178,7 +181,7 @@ public class QueryController extends BaseDialog {
     }
 
     private void loadSelectedEntry() {
-        // History is only loaded when that tab exists. Otherwise a HISTORY selection does nothing.
+        // History is only loaded when that tab exists.
         if (historyTab != null && ToolbarMode.HISTORY.equals(selectedTab)) {
             historyTab.onOpen();
         } else if (ToolbarMode.BOOKMARK.equals(selectedTab)) {
