@@ -178,13 +178,13 @@ public class QueryFolderDialogs {
     }
 
     /**
-     * Precondition: q must be locked and share must be non-null, or this throws
-     * NullPointerException. The lock holder (case-insensitive) or any folder ADMIN qualifies.
+     * Precondition: q must be locked, or this throws NullPointerException. A null share grants no
+     * ADMIN rights. The lock holder (case-insensitive) or any folder ADMIN qualifies.
      */
     public static boolean isLockOwnedBy(ShareableResource q, SharedItem share, AccountDetails details) {
         return q.getLockedBy()
                 .getEmail()
-                .equalsIgnoreCase(details.getLogin()) || share.getPermission() == AccessRole.ADMIN;
+                .equalsIgnoreCase(details.getLogin()) || (share != null && share.getPermission() == AccessRole.ADMIN);
     }
 
 
