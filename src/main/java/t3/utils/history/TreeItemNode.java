@@ -32,10 +32,10 @@ public interface TreeItemNode {
 
     /**
      * True for a node with no parent and also for a child of a root, so both top levels count as
-     * root; it recurses up the parent chain.
+     * root; deeper nodes are not root.
      */
     default boolean isRoot() {
-        return getParent() == null || getParent().isRoot();
+        return getParent() == null || getParent().getParent() == null;
     }
 
     void dispose();
