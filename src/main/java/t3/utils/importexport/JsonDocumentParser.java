@@ -144,6 +144,7 @@ public abstract class JsonDocumentParser {
             throw e;
         } catch (Exception e) {
             Logger.error(e, "Couldn't import documents:\n" + e.getMessage());
+            error = e;
             Logger.debug("JsonValidator: validate finished");
         }
     }

@@ -69,6 +69,8 @@ public class JsonValidationTask implements Runnable, ViewOptions {
 			inputSource.setCancelFlag( cancelled );
 			running = true;
 			inputSource.parseAll();
+			if ( inputSource.getError() != null )
+				throw inputSource.getError();
 			if ( cancelled.get() ) {
 				if ( callback != null )
 					callback.onCancelled();
