@@ -32,7 +32,7 @@ public class ToolOutputOperation extends LineProcessor {
         // Taken from the builder options once, at construction.
         archived = builder.isSet(ToolOption.ARCHIVE);
 
-        gzipped = !builder.isSet(ToolOption.GZIP);
+        gzipped = builder.isSet(ToolOption.GZIP);
 
         // Progress is from 0 to subOperations
         total.set(subOperations.size());
