@@ -206,6 +206,7 @@ public abstract class CollectionInfo extends Query {
 
     public synchronized void close() {
         if (cursor == null) {
+            iterable = null;
             return;
         }
         try {
@@ -224,6 +225,7 @@ public abstract class CollectionInfo extends Query {
     protected CollectionInfo copyCursor() throws CloneNotSupportedException {
         CollectionInfo newCursor = (CollectionInfo) super.copy();
         newCursor.cursor = null;  // do not copy the open cursor
+        newCursor.iterable = null; // rebuilt with the copy's own limit and offset
         newCursor.fetchLimit = 0; // do not retain fetch limits on copied cursor
         // The offset also starts at 0 on the copy.
         newCursor.offset = 0;
