@@ -7,6 +7,7 @@ import com.mongodb.client.MongoIterable;
 import com.mongodb.client.model.Collation;
 import com.mongodb.client.model.CountOptions;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Objects;
 import java.util.Optional;
@@ -431,6 +432,10 @@ public class FindQuery extends CollectionInfo {
             // Keeps the same end position: limit 20 with offset 5 becomes 15. With skip 10 the
             // window is documents 15 to 29 instead of 10 to 29.
             findIterable.limit(Math.max(0, getLimit() - offset));
+            if (offset >= getLimit()) {
+                // A limit of 0 means no limit to the driver, so match nothing instead.
+                findIterable.filter(new Document("_id", new Document("$in", Collections.emptyList())));
+            }
         }
 
         // setIterable also applies the batchSize field, which overrides a batchSize call.
