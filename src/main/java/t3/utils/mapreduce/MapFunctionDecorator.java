@@ -97,9 +97,9 @@ public class MapFunctionDecorator extends EmptyListener {
     @Override
     public void enterFunctionExpr(FunctionExprContext ctx) {
         LabeledRuleContext lblExprCtx = ctx.getLabeledRule();
+        depth++;
         if (lblExprCtx instanceof ParenExprContext3) {
             ParenExprContext3 parenExprCtx = (ParenExprContext3) lblExprCtx;
-            depth++;
 
             // Only a function sitting exactly under the expected chain counts as the map function
             // body.
@@ -118,6 +118,9 @@ public class MapFunctionDecorator extends EmptyListener {
 
     @Override
     public void exitFunctionExpr(FunctionExprContext ctx) {
+        if (depth == matchDepth) {
+            matchDepth = -1;
+        }
         depth--;
     }
 
