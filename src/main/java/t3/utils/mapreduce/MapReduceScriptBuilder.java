@@ -143,7 +143,7 @@ public class MapReduceScriptBuilder {
 
 		if (parameters1.containsKey(MapReduceKeys.DB)) {
 			outDoc.put(MapReduceKeys.DB, parameters1.get(MapReduceKeys.DB).toString());
-			outDoc.remove(MapReduceKeys.DB);
+			parameters1.remove(MapReduceKeys.DB);
 		}
 
 		if (parameters1.get(MapReduceKeys.OUT_ACTION) == MapReduceOutAction.REDUCE ||

@@ -19,6 +19,8 @@ import app.utils.docsview.StaticDocumentsView;
 import app.utils.document.ContainerNode;
 import eldanex.mongodb.app.LaunchedApp;
 import t3.eldanex.gui.mapreduce.MapReduceTab;
+import t3.eldanex.gui.mapreduce.OptionsTab2;
+import t3.utils.mapreduce.MapReduceOutAction;
 
 /** The aggregation editor and Map-Reduce opened from the Collection menu, as a person opens them. */
 class AggregationEditorMenuTest {
@@ -33,6 +35,7 @@ class AggregationEditorMenuTest {
 					.append("price", 1.5).append("customer", "c" + i).append("status", i < 16 ? "A" : "B"));
 		}
 		client.getDatabase("shop").getCollection("orders").insertMany(orders);
+		client.getDatabase("archive").getCollection("kept").insertOne(new Document("_id", 1));
 		connect("local");
 		select("shop", "orders");
 	}
@@ -143,6 +146,20 @@ class AggregationEditorMenuTest {
 		waitFor(() -> created[0] != null, 30);
 		assertEquals("View 'orders_view' successfully created", created[0]);
 		assertTrue(client.getDatabase("shop").listCollectionNames().into(new ArrayList<>()).contains("orders_view"));
+	}
+
+	@Test
+	void mapReduceScriptKeepsTheOutputDatabase() throws Exception {
+		menu("Collection/Open Map-Reduce");
+		waitFor(() -> !findAll(shell, MapReduceTab.class).isEmpty(), 30);
+		MapReduceTab tab = findAll(shell, MapReduceTab.class).get(findAll(shell, MapReduceTab.class).size() - 1);
+		OptionsTab2 output = find(tab, OptionsTab2.class, o -> true);
+		output.setOutput(MapReduceOutAction.MERGE, "totals");
+		output.selectDatabase("archive");
+		assertEquals("archive", output.getSelectedDatabase());
+		String script = tab.getScriptText();
+		output.setOutput(MapReduceOutAction.INLINE, "");
+		assertTrue(script.replace(" ", "").contains("out:{\"merge\":\"totals\",\"db\":\"archive\""), script);
 	}
 
 	@Test
