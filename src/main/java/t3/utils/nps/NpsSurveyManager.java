@@ -25,7 +25,7 @@ public class NpsSurveyManager {
     private static NpsSurveyManager instance;
     private TimerTask surveyTask;
     private Timer showTimer = new Timer("NPSSurveyManager - show NPS timer", true);
-    private final Timer rescheduleTimer = new Timer("NPSSurveyManager - reschedule timer", true);
+    private Timer rescheduleTimer = new Timer("NPSSurveyManager - reschedule timer", true);
     private final LicenseApiClient npsRepository;
     private final KeyValueStore store;
 
@@ -160,6 +160,7 @@ public class NpsSurveyManager {
             retryCount = 0;
             rescheduleTimer.cancel();
             rescheduleTimer.purge();
+            rescheduleTimer = new Timer("NPSSurveyManager - reschedule timer", true);
         }
     }
 
