@@ -443,7 +443,7 @@ public class OperationTreeView extends Composite implements OperationListener {
       dismissItem.setText("&Remove");
       dismissItem.applyBlankImage();
       ShortcutBinder.setMenuAccelerator(dismissItem, ShortcutAction2.GENERAL_REMOVE_ITEM);
-      dismissItem.addSelectionListener(new ItemRetryListener(this, op));
+      dismissItem.addSelectionListener(new ItemDismissListener(this, op));
     }
 
 
