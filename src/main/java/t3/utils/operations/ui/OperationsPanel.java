@@ -40,6 +40,7 @@ public final class OperationsPanel extends BaseComposite implements Validatable 
     private List viewWeights;
     private boolean wasMinimized;
     private AppWindow appWindow;
+    private OperationTreeView operationTree;
 
     /**
      * Captures the current weights and minimized flag, using the same keys that
@@ -134,6 +135,7 @@ public final class OperationsPanel extends BaseComposite implements Validatable 
         final OperationTreeView treeView = (appWindow.getTabSearch() == null) ? appWindow.getTaskBar().getOperationsPane().createTree(this) : appWindow.getTabSearch();
 
         treeView.setParent(this);
+        operationTree = treeView;
         treeView.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
 		treeView.addFocusListener(focusListener);
         // The toolbar item order here differs from the constructor parameter order (open, log,
@@ -146,7 +148,7 @@ public final class OperationsPanel extends BaseComposite implements Validatable 
         // task bar or the search tab.
         addDisposeListener(e -> {
             if (!appWindow.isInitialising()) {
-                appWindow.getTabSearch().removeFocusListener(focusListener);
+                treeView.removeFocusListener(focusListener);
 
                 // The tree is always restored first. Afterwards the saved minimized flag decides
                 // whether it stays collapsed.
@@ -213,7 +215,7 @@ public final class OperationsPanel extends BaseComposite implements Validatable 
      * button.
      */
     final boolean isRemovable(ElapsedTimer item) {
-        return appWindow.getTabSearch().hasNotableLog(item);
+        return operationTree.hasNotableLog(item);
     }
 
     @Override
