@@ -35,6 +35,9 @@ public class OperationsTabSettings extends AppState {
 		// Fill in defaults for missing or malformed values
 		try {
 			List list = (List) get("treeViewWeights");
+			if (list == null) {
+				throw new NullPointerException();
+			}
 		} catch (Throwable th) {
 			// Default is two equal weights, [1, 1].
 			List weights = new ArrayList();
