@@ -371,7 +371,7 @@ public class ElapsedTimer implements DocsViewTarget {
 			complete("", "Done");
 		} else {
 			Throwable cause = failed.get(0).getError();
-			fail(failed.size() + " of " + children.size() + " failed: ", cause, false);
+			fail(failed.size() + " of " + children.size() + " failed: ", cause, fatalError);
 		}
 	}
 
