@@ -78,6 +78,7 @@ public class ContainerView extends ContainerNode implements PlanView {
 	private void buildSegments(final GridPos ... points) {
 		if (points.length < 2)
 			throw new IllegalArgumentException("expected at least two arrow path points");
+		segments.clear();
 		for (int i = 1; i < points.length; i++) {
 			segments.add(new ArrowSegment(this, points[i - 1].col, points[i - 1].row, points[i].col, points[i].row));
 		}
