@@ -57,7 +57,11 @@ public class PyloRegistry {
             instance = new PyloRegistry();
             instance.loadRegistry();
 
-            AppInfo.addLowPriorityShutdownHook(instance::writeRegistry);
+            AppInfo.addLowPriorityShutdownHook(() -> {
+                synchronized (flushLock) {
+                    instance.writeRegistry();
+                }
+            });
         }
 
         return instance;
@@ -72,7 +76,9 @@ public class PyloRegistry {
     }
 
     public void removeField(UUID fieldId) {
-        fields.remove(fieldId);
+        synchronized (flushLock) {
+            fields.remove(fieldId);
+        }
     }
 
     /**
@@ -86,7 +92,9 @@ public class PyloRegistry {
 
         ResumePoint resumePoint = new ResumePoint(parentName, fieldValue.toString(), field.getType(), sqlIds);
 
-        fields.put(fieldId, resumePoint);
+        synchronized (flushLock) {
+            fields.put(fieldId, resumePoint);
+        }
     }
 
     public void createField(UUID fieldId, String parentName, DocumentField field) {
@@ -94,7 +102,9 @@ public class PyloRegistry {
     }
 
     public void setField(UUID fieldId, ResumePoint resumePoint) {
-        fields.put(fieldId, resumePoint);
+        synchronized (flushLock) {
+            fields.put(fieldId, resumePoint);
+        }
     }
 
     public ResumePoint getField(UUID fieldId) {
@@ -117,16 +127,16 @@ public class PyloRegistry {
 
         Runnable run = () -> {
 
-            fields.remove(fieldId);
-            Deque history = (Deque) histories.get(fieldId);
-
-            if (history != null && !history.isEmpty()) {
-                fields.put(fieldId, (ResumePoint)history.getFirst());
-            }
-
-            // Serializes file writes from the background flush threads so two of them never write
-            // the file at once.
+            // Serializes map updates and file writes from the background flush threads so two of
+            // them never run at once.
             synchronized (flushLock) {
+                fields.remove(fieldId);
+                Deque history = (Deque) histories.get(fieldId);
+
+                if (history != null && !history.isEmpty()) {
+                    fields.put(fieldId, (ResumePoint)history.getFirst());
+                }
+
                 writeRegistry();
             }
         };
@@ -142,37 +152,45 @@ public class PyloRegistry {
 
         Runnable run = () -> {
 
-            ResumePoint resumePoint;
-            resumePoint = (ResumePoint) fields.get(fieldId);
+            Runnable listener = null;
 
-            Deque history = (Deque) histories.get(fieldId);
+            synchronized (flushLock) {
+                ResumePoint resumePoint;
+                resumePoint = (ResumePoint) fields.get(fieldId);
 
-            if (history == null) {
-                history = new ArrayDeque();
+                Deque history = (Deque) histories.get(fieldId);
+
+                if (history == null) {
+                    history = new ArrayDeque();
+                }
+
+                ResumePoint previous = (ResumePoint) history.peek();
+
+                // only record the current resume point if it differs from the latest history entry
+                if (resumePoint != null && !resumePoint.equals(previous)) {
+
+                    // limit how much history we keep
+                    if (history.size() >= 5) {
+                        // With five entries already kept, the oldest (tail) is dropped before the
+                        // push, so at most five remain.
+                        history.removeLast();
+                    }
+
+                    history.push((ResumePoint) fields.get(fieldId));
+
+                    // A history entry exists only once something was pushed, so getHistory returns
+                    // null for fields never recorded.
+                    histories.put(fieldId, history);
+
+                    // The listener runs on this background thread, not on the caller's.
+                    if (listeners.containsKey(fieldId)) {
+                        listener = (Runnable) listeners.get(fieldId);
+                    }
+                }
             }
 
-            ResumePoint previous = (ResumePoint) history.peek();
-
-            // only record the current resume point if it differs from the latest history entry
-            if (resumePoint != null && !resumePoint.equals(previous)) {
-
-                // limit how much history we keep
-                if (history.size() >= 5) {
-                    // With five entries already kept, the oldest (tail) is dropped before the
-                    // push, so at most five remain.
-                    history.removeLast();
-                }
-
-                history.push((ResumePoint) fields.get(fieldId));
-
-                // A history entry exists only once something was pushed, so getHistory returns
-                // null for fields never recorded.
-                histories.put(fieldId, history);
-
-                // The listener runs on this background thread, not on the caller's.
-                if (listeners.containsKey(fieldId)) {
-                    ((Runnable)listeners.get(fieldId)).run();
-                }
+            if (listener != null) {
+                listener.run();
             }
 
             synchronized (flushLock) {
