@@ -5,7 +5,6 @@ import java.time.Instant;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.format.FormatStyle;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -115,7 +114,7 @@ public class ResumePoint {
 
         if (unencryptedValue == null) {
             encrypted = false;
-            convertedValue = Arrays.toString(fieldValue);
+            convertedValue = new String(fieldValue);
         } else {
             encrypted = true;
             convertedValue = String.valueOf(unencryptedValue);
