@@ -75,7 +75,7 @@ public class CollectionMetadata
     {
         // Only known collection names are loaded. The cache key is the qualified name, and an
         // unknown name yields an empty field set.
-        return this.collectionNames.contains(qualifiedCollection) ? this.loadFields(collectionName, qualifiedCollection) : new DocumentField2();
+        return this.collectionNames != null && this.collectionNames.contains(qualifiedCollection) ? this.loadFields(collectionName, qualifiedCollection) : new DocumentField2();
     }
 
     private DocumentField2 loadFields (String column, String key)
