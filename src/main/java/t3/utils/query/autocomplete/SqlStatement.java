@@ -177,7 +177,7 @@ class SqlStatement {
       // " ", "users" leaves "users".
       if (isFrom(last)) {
         tableName = token.getText();
-      } else if (isJoin(last)) {
+      } else if (isJoin(last) && !isBlank(token)) {
         joinedTables.add(token.getText());
       }
     }
