@@ -1,7 +1,6 @@
 package t3.utils.query.tree;
 
 import java.util.List;
-import java.util.Objects;
 import java.util.stream.Collectors;
 
 import t3.utils.antlr.context.CallStatementContext;
@@ -20,7 +19,7 @@ public class ProjectionVisitor extends MongoFilterVisitor {
 		List list = (List) tree.resultColumns().stream().map(this::visitResultColumn).collect(Collectors.toList());
 		// Any star column turns the whole list into one StarExpression, so "a, *" selects
 		// everything.
-		if (list.stream().anyMatch(Objects::isNull)) {
+		if (list.stream().anyMatch(StarExpression.class::isInstance)) {
 			return new StarExpression();
 		}
 		return new ExpressionList(list);
