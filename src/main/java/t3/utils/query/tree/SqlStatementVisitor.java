@@ -143,7 +143,11 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
                 if (scope.isForceAggregation()) {
                     // the condition compares fields, so it is evaluated again for the aggregation
                     whereVisitor.setStrict(scope.isForceAggregation());
-                    scope.setPostAggregationWhere((Expression) whereVisitor.visit(where));
+                    try {
+                        scope.setPostAggregationWhere((Expression) whereVisitor.visit(where));
+                    } finally {
+                        whereVisitor.setStrict(false);
+                    }
                 }
             }
 
