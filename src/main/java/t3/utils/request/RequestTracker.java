@@ -79,11 +79,11 @@ public class RequestTracker {
         // id adds no sample.
         recordLatency(requestId);
 
-        if (error != null) {
+        if (future != null && error != null) {
             // The future comes from the pending map; an id not registered or already pruned gives
             // null here.
             future.setException(error);
-        } else {
+        } else if (future != null) {
             future.set(result);
         }
 
