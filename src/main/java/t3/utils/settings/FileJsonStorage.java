@@ -40,7 +40,7 @@ public class FileJsonStorage implements SettingsStore {
             return JsonParser.parseString(Files.readString(filePath)).getAsJsonObject();
         } catch (IOException | IllegalStateException | JsonSyntaxException e) {
             Logger.error(e);
-            return new JsonObject();
+            return null;
         } finally {
             lock.readLock().unlock();
         }
@@ -50,7 +50,7 @@ public class FileJsonStorage implements SettingsStore {
     @Override
     public JsonObject getObject(final String group) {
         final JsonObject root = readJsonFile();
-        if (root.has(group)) {
+        if (root != null && root.has(group)) {
             // A group stored as a non-object makes getAsJsonObject throw IllegalStateException.
             return root.get(group).getAsJsonObject();
         } else {
@@ -65,8 +65,11 @@ public class FileJsonStorage implements SettingsStore {
         // groups.
         lock.writeLock().lock();
         final JsonObject root = this.readJsonFile();
-        root.add(group, object);
         try {
+            if (root == null) {
+                return;
+            }
+            root.add(group, object);
             Files.writeString(filePath, gson.toJson(root));
         } catch (IOException e) {
             Logger.error(e);
