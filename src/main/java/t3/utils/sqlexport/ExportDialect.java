@@ -170,6 +170,7 @@ public class ExportDialect implements ExportContext {
         try {
             this.flushBatch(true);
             this.awaitPendingBatch();
+            this.completedStatements.addAll(0, this.rollbackQueue);
             this.batchExecutor.shutdown();
         } finally {
             if (this.sqlSession != null) {
@@ -239,7 +240,7 @@ public class ExportDialect implements ExportContext {
                 state.timestamp = System.currentTimeMillis() - dt;
                 return state;
             });
-            // queueStatements adds each undo at the front, so this reverse restores queue order
+            // queueStatements adds each undo at the end, so this reverse puts them in undo order
             // before the list is saved.
             Collections.reverse(this.pendingRollbacks);
             this.rollbackQueue = new ArrayList(this.pendingRollbacks);
@@ -301,7 +302,7 @@ public class ExportDialect implements ExportContext {
             Statement2 rollback = stored.getTargetConnection();
             this.pendingStatements.add(statement);
             if (rollback != null) {
-                this.pendingRollbacks.add(0, rollback);
+                this.pendingRollbacks.add(rollback);
             }
             
             String sql = statement.toSqlString();
