@@ -167,7 +167,7 @@ public class StatementBuilder {
     // Adds the row after every row it references through foreign keys
     private void collectTableDependencies(RecordStatements records, Row row, List ordered, Set visited)
     {
-        if (visited.contains(row)) return;
+        if (!visited.add(row)) return;
         for (ColumnRef col : row.getValues().keySet())
         {
             if (!col.isForeignKey()) continue;
