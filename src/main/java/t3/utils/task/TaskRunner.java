@@ -35,9 +35,9 @@ public class TaskRunner
                         ThreadPools.cachedPool)
                 .handle((result, error) ->
                 {
-                    // A null result is taken as failure; the error is unwrapped once, so a task
-                    // that returns null without throwing gives a null error.
-                    return result != null
+                    // A failure is unwrapped once to the task's own error; a task that returns
+                    // without throwing gives its result, even a null one.
+                    return error == null
                             ? new UpdateOutcome(result, task)
                             : new UpdateOutcome(error.getCause());
                 });
@@ -118,7 +118,10 @@ public class TaskRunner
             {
                 // A failure is stored on the UI task instead of thrown, so the UI task still runs
                 // and sees it.
-                uiTask.setError(e);
+                if (uiTask != null)
+                {
+                    uiTask.setError(e);
+                }
             }
 
             // The processed count is set before posting so the UI reads the final value.
@@ -170,7 +173,10 @@ public class TaskRunner
             }
             catch (Throwable e)
             {
-                uiTask.setError(e);
+                if (uiTask != null)
+                {
+                    uiTask.setError(e);
+                }
             }
 
             if (uiTask != null)
