@@ -190,9 +190,9 @@ public abstract class TimeUtils {
 
     public static long daysSince(Date date) {
         long diffMillis = new Date().getTime()- date.getTime();
-        // The "% 365" wraps the result, so 400 days gives 35. Dates in the future give a negative
+        // The result is the number of whole days elapsed. Dates in the future give a negative
         // value.
-        return (diffMillis / (1000 * 60 * 60 * 24) % 365);
+        return (diffMillis / (1000 * 60 * 60 * 24));
     }
 
     public static int compareNullable(Instant a, Instant b) {
