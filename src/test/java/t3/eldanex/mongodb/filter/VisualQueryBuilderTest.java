@@ -18,14 +18,19 @@ import t3.utils.mapping.aggregate.FindQuery;
 /** The filter of a collection tab loaded into the visual query builder, which gives it back as query text. */
 class VisualQueryBuilderTest {
 
-	@Test
-	void loadedQueryComesBackAsQueryText() throws Exception {
+	/** A shell on the display with the settings' theme applied, as the main window's start applies it. */
+	static Shell themedShell() throws Exception {
 		if (StateManager.getInstance() == null)
 			StateManager.initializeAt(java.nio.file.Files.createTempDirectory("state").resolve("state"));
 		ThemeSettings.instance.setTheme(AppProperties.getInstance().getTheme());
 		Display display = Display.getDefault();
 		ThemeSettings.instance.applyTheme(display);
-		Shell shell = new Shell(display);
+		return new Shell(display);
+	}
+
+	@Test
+	void loadedQueryComesBackAsQueryText() throws Exception {
+		Shell shell = themedShell();
 		try {
 			String[] texts = new String[3];
 			VisualQueryBuilder builder = VisualQueryBuilder.create(shell, q -> texts[0] = (String) q,
@@ -43,12 +48,7 @@ class VisualQueryBuilderTest {
 
 	@Test
 	void sampledFieldsAreOfferedByTheirDottedPaths() throws Exception {
-		if (StateManager.getInstance() == null)
-			StateManager.initializeAt(java.nio.file.Files.createTempDirectory("state").resolve("state"));
-		ThemeSettings.instance.setTheme(AppProperties.getInstance().getTheme());
-		Display display = Display.getDefault();
-		ThemeSettings.instance.applyTheme(display);
-		Shell shell = new Shell(display);
+		Shell shell = themedShell();
 		try {
 			VisualQueryBuilder builder = VisualQueryBuilder.create(shell, q -> { }, p -> { }, s -> { }, () -> { });
 			builder.setFieldInfo(FieldIndex.fromDocuments(List.of(Document.parse("{name: 'x', address: {city: 'y'}}")), true));
