@@ -303,8 +303,7 @@ public class ArchiveSection extends ExportUnitTab implements ExportPageSupport {
 		// uses the latest connection and does what any of the changes asked for.
 		if (previewPending) {
 			//only allow one refresh on every 500ms
-			pendingChange = new ExportSourceChange(ec.getConnection(), pendingChange.isStale(),
-					pendingChange.isScanned() || ec.isScanned(), pendingChange.isNewSource() || ec.isNewSource());
+			pendingChange = pendingChange.followedBy(ec);
 			return;
 		}
 		previewPending = true;

@@ -297,8 +297,7 @@ public class CsvOptionsPanel extends ExportUnitTab implements ExportPageSupport{
         // coalesces changes arriving within 500 ms into one refresh, which uses the latest
         // connection and does what any of them asked for
         if ( refreshPending){
-            pendingChange = new ExportSourceChange( change.getConnection(), pendingChange.isStale(),
-                    pendingChange.isScanned() || change.isScanned(), pendingChange.isNewSource() || change.isNewSource() );
+            pendingChange = pendingChange.followedBy( change );
             return;
         }
         refreshPending = true;

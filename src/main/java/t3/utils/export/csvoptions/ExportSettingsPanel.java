@@ -340,8 +340,7 @@ public class ExportSettingsPanel extends ExportUnitTab implements ExportPageSupp
 		// latest connection, does what any of the changes asked for, and reads the model at the
 		// time it runs.
 		if(refreshPending) {
-			pendingChange=new ExportSourceChange(resetAction.getConnection(), pendingChange.isStale(),
-					pendingChange.isScanned()||resetAction.isScanned(), pendingChange.isNewSource()||resetAction.isNewSource());
+			pendingChange=pendingChange.followedBy(resetAction);
 			return;
 		}
 		refreshPending=true;

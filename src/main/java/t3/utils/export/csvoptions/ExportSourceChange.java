@@ -41,4 +41,12 @@ public class ExportSourceChange {
     public boolean isNewSource() {
         return newSource;
     }
+
+    /**
+     * This change and a later one as one change: the later connection, this change's staleness,
+     * and a scan or a new source when either asked for it.
+     */
+    public ExportSourceChange followedBy(ExportSourceChange later) {
+        return new ExportSourceChange(later.connection, wasStale, scanned || later.scanned, newSource || later.newSource);
+    }
 }
