@@ -560,11 +560,7 @@ public abstract class ExportUnitTab extends Composite implements ChangeEvent {
         }
 
         if (reloadData) {
-            synchronized (cacheLock) {
-                this.cacheGeneration++;
-                this.cachedDocuments = null;
-                this.cachedSearch = null;
-            }
+            clearPreviewCache();
         }
 
         if(this.updatingPreview.get()) {
@@ -705,16 +701,23 @@ public abstract class ExportUnitTab extends Composite implements ChangeEvent {
     protected void onInsertionReset() {
         this.insertionPanel.refreshView();
         refreshAction.run();
-        synchronized (cacheLock) {
-            this.cacheGeneration++;
-            this.cachedDocuments = null;
-            this.cachedSearch = null;
-        }
+        clearPreviewCache();
         this.refreshPreview();
     }
 
     protected void onMaskingChanged() {
         previewPanel.updateStatusText();
+    }
+
+    /**
+     * Empties the preview cache; a query that started before this does not fill it again.
+     */
+    private void clearPreviewCache() {
+        synchronized (cacheLock) {
+            this.cacheGeneration++;
+            this.cachedDocuments = null;
+            this.cachedSearch = null;
+        }
     }
 
     /**
