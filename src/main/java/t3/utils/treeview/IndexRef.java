@@ -49,7 +49,7 @@ public class IndexRef
 
         // Connections compare by getKey, not by identity, so two connection objects with the same
         // key count as equal; this stays consistent with hashCode.
-        if(null != connection ? !connection.getId().equals(other.connection.getId()) :
+        if(null != connection ? (null == other.connection || !connection.getId().equals(other.connection.getId())) :
                 null != other.connection) return false;
         if(null != databaseName ? !databaseName.equals(other.getDatabaseName()) : null != other
                 .getDatabaseName()) return false;
