@@ -3,8 +3,11 @@ package t3.utils.treeview;
 import com.google.common.base.Strings;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.function.Consumer;
 
 import org.eclipse.jface.viewers.ITreeContentProvider;
@@ -47,6 +50,11 @@ public class ServerTreeContentProvider implements ITreeContentProvider {
 
 
     private final TreeViewer treeViewer;
+    /**
+     * Replica set nodes whose connection already has this provider's refresh listener, so it is
+     * added once per node. Keys are weak, so nodes that leave the tree are not held here.
+     */
+    private final Set<ReplicaSetNode> watchedReplicaSets = Collections.newSetFromMap(new WeakHashMap<>());
     /**
      * Holds "database.name" of an item to re-select once its parent list loads; emptied after the
      * first match so it selects only once.
@@ -99,7 +107,9 @@ public class ServerTreeContentProvider implements ITreeContentProvider {
             if (replicaSetNode != null) {
             	// Connection changes may come from another thread, so the refresh is routed
             	// through the viewer control.
-            	connNode.getConnection().addChangeListener(() -> SwtUtils.runOnViewerControl(treeViewer, () -> treeViewer.refresh(replicaSetNode, true)));
+            	if (watchedReplicaSets.add(replicaSetNode)) {
+            		connNode.getConnection().addChangeListener(() -> SwtUtils.runOnViewerControl(treeViewer, () -> treeViewer.refresh(replicaSetNode, true)));
+            	}
                 savedNodes.add(0, replicaSetNode);
             }         
             return savedNodes.toArray();
