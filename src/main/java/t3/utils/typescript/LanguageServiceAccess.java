@@ -187,12 +187,12 @@ class LanguageServiceAccess {
 	private Diagnostic toDiagnostic(Value value) {
 		Diagnostic diagnostic = null;
 		if (!value.isNull()) {
-			// The number selects DiagnosticCategory.values() by index. Only 1 to length-1 pick a
-			// constant; anything else, including 0, leaves category null.
+			// The number selects DiagnosticCategory.values() by index. Only 0 to length-1 pick a
+			// constant; anything else leaves category null.
 			Number categoryNo = value.getMember("category").asInt();
 			DiagnosticCategory category = null;
 			DiagnosticCategory[] categories = DiagnosticCategory.values();
-			if (categoryNo.intValue() > 0 && categoryNo.intValue() < categories.length) {
+			if (categoryNo.intValue() >= 0 && categoryNo.intValue() < categories.length) {
 				category = categories[categoryNo.intValue()];
 			}
 
