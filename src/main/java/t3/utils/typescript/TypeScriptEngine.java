@@ -10,6 +10,7 @@ import java.util.HashSet;
 import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -319,10 +320,10 @@ public class TypeScriptEngine {
 		// At most one interrupt task is outstanding. Requests made while one is pending are
 		// dropped.
 		if (pendingInterrupt == null || pendingInterrupt.isDone()) {
-			// Queued on the engine thread, so it runs only after tasks submitted before it. The
+			// Runs off the engine thread, so it can stop the evaluation currently running there. The
 			// field is cleared only on success, but a failed task is done and no longer blocks
 			// calls.
-			pendingInterrupt = executor.submit(() -> {
+			pendingInterrupt = CompletableFuture.runAsync(() -> {
 				try {
 					// Waits up to one second for running JS to stop.
 					context.interrupt(Duration.of(1, ChronoUnit.SECONDS));
