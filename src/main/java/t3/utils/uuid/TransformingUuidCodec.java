@@ -12,6 +12,6 @@ public class TransformingUuidCodec extends HexUuidCodec {
 
 	@Override
 	public String encode2( final byte[] bytes) {
-		return super.encode2(UuidBytes.convertForRepresentation(bytes));
+		return super.encode2(bytes == null ? null : UuidBytes.convertForRepresentation(bytes));
 	}
 }
