@@ -19,9 +19,10 @@ class ComboCellEditorEx extends ComboBoxCellEditor {
         super(parent, items, style);
     }
 
+    private EditorApplyListener listener;
+
     @Override
     public void activate() {
-        EditorApplyListener listener;
         // No-op defaults keep asyncExec supplied with a task when the control is neither a Combo
         // nor a CCombo.
         Runnable drptask = () -> {
@@ -30,7 +31,8 @@ class ComboCellEditorEx extends ComboBoxCellEditor {
         Runnable focustask = () -> {
         };
 
-        listener = new EditorApplyListener(this);
+        if (listener == null)
+            listener = new EditorApplyListener(this);
 
         final Control control = getControl();
 
@@ -39,6 +41,7 @@ class ComboCellEditorEx extends ComboBoxCellEditor {
         if (control instanceof Combo) {
             final Combo combo = (Combo) control;
 
+            combo.removeSelectionListener(listener);
             combo.addSelectionListener(listener);
 
             drptask = () -> combo.setListVisible(true);
@@ -46,6 +49,7 @@ class ComboCellEditorEx extends ComboBoxCellEditor {
         } else if (control instanceof CCombo) {
             final CCombo combo = (CCombo) control;
 
+            combo.removeSelectionListener(listener);
             combo.addSelectionListener(listener);
 
             drptask = () -> combo.setListVisible(true);
