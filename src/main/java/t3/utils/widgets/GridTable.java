@@ -34,8 +34,8 @@ public class GridTable extends StyledText {
     private StyledTooltip overlay;
     
     /**
-     * Fonts made for style ranges are kept until the widget is disposed. Every applyFonts call
-     * adds more.
+     * Fonts made for style ranges are kept until the next applyFonts call replaces them or the
+     * widget is disposed.
      */
     private final List<Font> fontsToDispose = new ArrayList<>();
     
@@ -163,9 +163,12 @@ public class GridTable extends StyledText {
     }
     
     private void applyFonts() {
+        List<Font> previousFonts = new ArrayList<>();
         if (font != null) {
             FontData[] fontData = font.getFontData();
             if (fontData.length > 0) {
+                previousFonts.addAll(fontsToDispose);
+                fontsToDispose.clear();
                 StyledString modified = new StyledString(styledText.getString());
                 StyleRange[] ranges = styledText.getStyleRanges();
                 for (final StyleRange range : ranges) {
@@ -187,6 +190,7 @@ public class GridTable extends StyledText {
         
         // With no font set, the stored text is applied unchanged.
         applyStyledText(styledText);
+        previousFonts.forEach(f -> f.dispose());
     }
     
     private void refreshStyles() {
