@@ -147,6 +147,7 @@ public class ObservableTableCollection implements Collection {
             // syncExec blocks this thread until the UI thread has refreshed. The running monitor
             // is already released, so requestUpdate calls from the UI thread do not block.
             viewer.getTable().getDisplay().syncExec(() -> {
+              synchronized (ObservableTableCollection.this) {
             	int[] indices = viewer.getTable().getSelectionIndices();
                 
                 viewer.refresh();
@@ -173,6 +174,7 @@ public class ObservableTableCollection implements Collection {
                     viewer.getTable().setSelection(
                         newIndices.get(newIndices.size() - 1));
                 }
+              }
             });
         }
     }
