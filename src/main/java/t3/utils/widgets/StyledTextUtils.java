@@ -125,10 +125,10 @@ public class StyledTextUtils {
         } else {
             if (selection.y != caretOffset) {
                 // Inverted, bottom-to-top selection
-                styledText.setSelection(selection.y + deltaLen, selection.x - prefix.length());
+                styledText.setSelection(Math.max(start, selection.y + deltaLen), Math.max(start, selection.x - prefix.length()));
             } else {
                 // Normal selection
-                styledText.setSelection(selection.x - prefix.length(), selection.y + deltaLen);
+                styledText.setSelection(Math.max(start, selection.x - prefix.length()), Math.max(start, selection.y + deltaLen));
             }
         }
     }
@@ -312,6 +312,7 @@ public class StyledTextUtils {
         }
         if (isSurrogateBoundary(chars, startIdx)) {
             endSymbols--;
+            startIdx++;
         }
 
         StyledString sb = new StyledString();
@@ -320,7 +321,7 @@ public class StyledTextUtils {
         sb.append(StringUtils.right(chars, endSymbols));
 
         StyleRange[] textStyles = text.getStyleRanges();
-        StyleRange[] leftStyles = clipRangesBefore(textStyles, frontSymbols);
+        StyleRange[] leftStyles = clipRangesBefore(cloneRanges(textStyles), frontSymbols);
         // Right-side ranges move left by the gap removed between the front part and the ellipsis.
         StyleRange[] rightStyles = shiftRanges(textStyles, startIdx, startIdx - frontSymbols - ELLIPSIS.length());
 
@@ -376,10 +377,32 @@ public class StyledTextUtils {
             resultLines.add(wrappedLine);
         }
         StyledString wrappedStyled = new StyledString(String.join("\n", resultLines));
-        // Style offsets are not adjusted for the newlines WordUtils inserts or CRLF it shortens,
-        // so styles can slip after a wrap.
+        // Style offsets are moved to follow the newlines WordUtils inserts and the CRLF it shortens.
+        int[] offsets = mapOffsets(original.getString(), wrappedStyled.getString());
+        for (StyleRange r : styles) {
+            int end = offsets[r.start + r.length];
+            r.start = offsets[r.start];
+            r.length = end - r.start;
+        }
         applyStyles(wrappedStyled, styles);
         return wrappedStyled;
+    }
+
+    private static int[] mapOffsets(String original, String wrapped) {
+        int[] map = new int[original.length() + 1];
+        int j = 0;
+        for (int i = 0; i < original.length(); ) {
+            char c = original.charAt(i);
+            if (j < wrapped.length() && c == wrapped.charAt(j)) {
+                map[i++] = j++;
+            } else if (j < wrapped.length() && c != '\r' && (wrapped.charAt(j) == '\r' || wrapped.charAt(j) == '\n')) {
+                j++; // line break inserted by the wrap
+            } else {
+                map[i++] = j; // character dropped by the wrap
+            }
+        }
+        map[original.length()] = j;
+        return map;
     }
 
     public static boolean equalsStyled(StyledString l, StyledString r) {
