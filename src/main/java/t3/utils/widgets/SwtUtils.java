@@ -1786,7 +1786,7 @@ public class SwtUtils {
 
         ImageData srcData = src.getImageData();
         srcData = flipImageData(srcData, false); //flip about Y axe
-        final ImageData rotated180Data = rotateImageData(rotateImageData(srcData, SWT.LEFT), SWT.LEFT); //rotate two times 90
+        final ImageData rotated180Data = flipImageData(srcData, true); //flip about X axe; both flips together turn it 180 degrees
 
         return new Image(src.getDevice(), rotated180Data);
     }
@@ -1971,6 +1971,18 @@ public class SwtUtils {
                 data = image.getImageData(100);
             } else {
                 data = image.getImageData(zoom);
+            }
+
+            if (data.alphaData == null) {
+                final ImageData mask = data.getTransparencyMask();
+                data.alphaData = new byte[data.width * data.height];
+                for (int y = 0; y < data.height; y++) {
+                    for (int x = 0; x < data.width; x++) {
+                        data.alphaData[y * data.width + x] = (byte) (mask.getPixel(x, y) != 0 ? 255 : 0);
+                    }
+                }
+                data.transparentPixel = -1;
+                data.maskData = null;
             }
 
             // Make every non-transparent pixel partially transparent.

@@ -3,8 +3,6 @@ package t3.utils.widgets;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.graphics.ImageData;
-import org.eclipse.swt.graphics.ImageDataProvider;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
@@ -134,22 +132,11 @@ public abstract class WidgetFactory2 {
 
     /**
      * Keeps every pixel color and sets each non-zero alpha to 90 of 255; fully transparent pixels
-     * stay transparent. The source needs per-pixel alpha data and must stay undisposed, since it
-     * is read again for each zoom requested.
+     * stay transparent. The source must stay undisposed, since it is read again for each zoom
+     * requested.
      */
     public static Image createDisabledImage(final Image image) {
-        return new Image(image.getDevice(), (ImageDataProvider) zoom -> {
-            // On Mac the 100% data is used whatever zoom is asked for.
-            ImageData data = image.getImageData(Platform2.isMac() ? 100 : zoom);
-            byte[] alphaData = data.alphaData;
-
-            for (int i = 0; i < alphaData.length; i++) {
-                if (alphaData[i] != 0)
-                    alphaData[i] = 90;
-            }
-
-            return data;
-        });
+        return SwtUtils.createDisabledImage(image);
     }
 
     public static final WidgetFactory2 listTableFactory = new ListTableFactory();
