@@ -104,8 +104,15 @@ public class TabFolder2 extends CTabFolder {
     }
 
     public void selectControl(final Control c) {
-        // i is -1 for a control never added through addTab.
-        int i = tabComposites.indexOf(c);
+        // i stays -1 for a control shown by no tab.
+        int i = -1;
+        final CTabItem[] items = getItems();
+        for (int j = 0; j < items.length; j++) {
+            if (items[j].getControl() == c) {
+                i = j;
+                break;
+            }
+        }
 
         setSelection(i);
     }
