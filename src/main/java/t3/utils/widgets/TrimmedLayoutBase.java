@@ -142,8 +142,8 @@ public class TrimmedLayoutBase extends CTabFolderRenderer {
    * @param bounds The rectangle that defines the tab shape
    */
   void drawSelectedTab(int part, GC gc, Rectangle bounds) {
-    // In single mode, a showing item is not drawn here.
-    if (parent.getSingle() && parent.getItem(part).isShowing())
+    // In single mode, an item that is not showing is not drawn here.
+    if (parent.getSingle() && !parent.getItem(part).isShowing())
       return;
     // Paint a background color on the selected tab.
     gc.setBackground(nested ? innerSelectionBackground : mainSelectionBackground);
