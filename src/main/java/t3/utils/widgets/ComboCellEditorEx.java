@@ -57,11 +57,13 @@ class ComboCellEditorEx extends ComboBoxCellEditor {
         }
 
         // Display.getCurrent() is null off the UI thread, so activate must run there; the chosen
-        // task runs later, after activation returns.
-        if ((getStyle() & SWT.READ_ONLY) == SWT.READ_ONLY)
-            Display.getCurrent().asyncExec(drptask);
-        else
-            Display.getCurrent().asyncExec(focustask);
+        // task runs later, after activation returns, and is skipped if the control was disposed by
+        // then (the viewer's next edit disposes this editor).
+        final Runnable task = (getStyle() & SWT.READ_ONLY) == SWT.READ_ONLY ? drptask : focustask;
+        Display.getCurrent().asyncExec(() -> {
+            if (!control.isDisposed())
+                task.run();
+        });
     }
 
     /**

@@ -66,6 +66,9 @@ public abstract class ViewerEditorBase extends EditingSupport {
     // Without SWT.READ_ONLY the combo also accepts typed text, which setValue passes to
     // valueFromText.
     int additionalFlags = isReadOnly(element) ? 0 : SWT.READ_ONLY;
+    if (comboEditor != null) {
+      comboEditor.dispose();
+    }
     comboEditor = new ComboCellEditorEx(
       getEditorParent(),
       comboLabels,

@@ -14,12 +14,16 @@ import java.util.concurrent.TimeUnit;
 
 import org.bson.Document;
 import org.bson.RawBsonDocument;
+import org.eclipse.jface.viewers.ColumnViewer;
+import org.eclipse.jface.viewers.ViewerColumn;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -35,6 +39,7 @@ import app.utils.export.ConflictPolicy;
 import app.utils.export.FileContentSource;
 import app.utils.export.ImportJob;
 import app.utils.export.jsonimport.CsvImportTab;
+import app.utils.export.jsonimport.JsonImportTab;
 import app.utils.gui.TextFieldHolder;
 import app.utils.FileLocation;
 import app.utils.settings.AppProperties;
@@ -145,6 +150,34 @@ class ImportJobsTest {
 		waitFor(() -> find(shell, SqlImportTab2.class, t -> t.getConnection() != null) != null, 20);
 		List<String> titles = findAll(shell, CTabFolder.class).stream().flatMap(f -> List.of(f.getItems()).stream()).map(i -> i.getText()).toList();
 		assertTrue(titles.containsAll(List.of("JSON Import", "CSV Import", "SQL Import")), titles.toString());
+	}
+
+	@Test
+	void jsonTabInsertionModeChosenRowAfterRowLeavesOneDropDown() {
+		// Collection > Import... > JSON, two sources pasted from the clipboard
+		int before = findAll(shell, JsonImportTab.class).size();
+		select("shop", "orders");
+		answer("Import", "Finish", s -> press(button(s, "JSON")));
+		menu("Collection/Import...");
+		waitFor(() -> findAll(shell, JsonImportTab.class).size() > before, 20);
+		JsonImportTab tab = findAll(shell, JsonImportTab.class).get(before);
+		for (int i = 0; i < 2; i++) {
+			press(findAll(tab, ToolBar.class).stream().flatMap(b -> Arrays.stream(b.getItems()))
+					.filter(t -> t.getText().equals("Paste from clipboard")).findFirst().orElseThrow());
+		}
+		Table table = find(tab, Table.class, t -> t.getColumnCount() == 5 && t.getColumn(3).getText().equals("Insertion mode"));
+		ColumnViewer viewer = ((ViewerColumn) table.getColumn(3).getData("org.eclipse.jface.columnViewer")).getViewer();
+		// the insertion mode cell of each row edited in turn, Skip chosen from its drop-down
+		for (int row = 0; row < 2; row++) {
+			viewer.editElement(((List<?>) viewer.getInput()).get(row), 3);
+			pump(100);
+			List<CCombo> combos = findAll(table, CCombo.class);
+			CCombo combo = combos.get(combos.size() - 1);
+			combo.select(combo.indexOf(ConflictPolicy.SKIP.toLongDescription()));
+			combo.notifyListeners(SWT.Selection, new Event());
+			assertEquals(ConflictPolicy.SKIP.toLongDescription(), table.getItem(row).getText(3));
+		}
+		assertEquals(1, findAll(table, CCombo.class).size());
 	}
 
 	@Test
