@@ -114,6 +114,9 @@ public abstract class WidgetFactory2 {
                         // 3 + 1 = 10.
                         e.gc.drawImage(dropdownImage, rcIt.x, rcIt.y, rcIt.width, rcIt.height, ((rc.x + rc.width) - (item.isEnabled() ? rcIt.width : 9) - SwtUtils.scaleX(Platform2.isMac() ? 1 : 4)),
                                 (t.getBounds().height / 2 - (item.isEnabled() ? rcIt.height : 6) / 2 + SwtUtils.scaleY(1)), 9, 6);
+
+                        if (!item.isEnabled())
+                            dropdownImage.dispose();
                     }
 
                     // Generated disabled images are only used on Linux and Windows, and never
