@@ -53,11 +53,15 @@ class ConnectionLabelProvider
 
 
     /**
-     * Unlike describeWithRole, this expects at least one server: an empty list throws
-     * IndexOutOfBoundsException, a null list a NullPointerException.
+     * Unlike describeWithRole, this shows the service name instead of the username; like it,
+     * this returns an empty string when the server list is null or empty.
      */
     public String serviceLabelText()
     {
+        List<ServerAddress2> servers = info.getServers();
+        if (servers == null || servers.isEmpty()) {
+            return "";
+        }
         return String.format(
             "%s @ %s",
             info.getServiceName(),
