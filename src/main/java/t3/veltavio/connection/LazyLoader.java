@@ -95,8 +95,12 @@ abstract class LazyLoader
     public void release()
         throws Exception
     {
-        decrementUsers();
-        lock.unlock();      // guaranteed to have a lock.
+        try {
+            decrementUsers();
+        }
+        finally {
+            lock.unlock();      // guaranteed to have a lock.
+        }
     }
 
 
@@ -115,8 +119,12 @@ abstract class LazyLoader
 
         if (userCount.get() == 0) {
             // value is null here after a failed create, so destroy must accept null.
-            destroy(value);
-            value = null;
+            try {
+                destroy(value);
+            }
+            finally {
+                value = null;
+            }
         }
     }
 
