@@ -405,7 +405,7 @@ public abstract class AbstractSqlBuilder {
                     // constraint name.
                     name = constraintColumn.getConstraintName();
                     column.append(quote(constraintColumn.getName()));
-                    reference.append(constraintColumn.getReferencedColumn());
+                    reference.append(quote(constraintColumn.getReferencedColumn()));
                 }
 
                 if (constraints.length() > 0) {
@@ -419,8 +419,8 @@ public abstract class AbstractSqlBuilder {
                 constraints.append(") REFERENCES ");
                 constraints.append(qualify(group));
                 constraints.append("(");
-                // The whole joined reference list is quoted as a single identifier.
-                constraints.append(quote(reference.toString()));
+                // Each referenced column in the joined list is already quoted individually.
+                constraints.append(reference.toString());
                 constraints.append(")");
             }
             statementBuilder.append(constraints.toString() + ";\n\n");

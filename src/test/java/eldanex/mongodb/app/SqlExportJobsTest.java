@@ -17,8 +17,14 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import app.task.ui.TaskType;
+import app.veltavio.SqlFormat;
 import t3.eldanex.gui.migration.MigrationToSqlTab;
 import t3.utils.dbops.TutorialTab;
+import t3.veltavio.dialect.AbstractSqlBuilder;
+import t3.veltavio.dialect.Dialects;
+import t3.veltavio.tosql.ColumnInfo;
+import t3.veltavio.tosql.SqlType;
+import t3.veltavio.tosql.TableDefinition;
 
 /**
  * The MongoDB → SQL migration of the selected collection from the SQL Migration menu into the PostgreSQL that
@@ -103,5 +109,20 @@ class SqlExportJobsTest {
 		assertEquals(List.of("t3", "vip"), rows("SELECT t.string FROM people_tags t JOIN people p ON p.id = t.parent_fk WHERE p._id = 3 ORDER BY t.index"));
 		assertEquals(List.of("s7 7"), rows("SELECT o.sku || ' ' || o.qty FROM people_items i JOIN people p ON p.id = i.parent_fk"
 				+ " JOIN people_items_object o ON o.id = i.\"Object_fk\" WHERE p._id = 7"));
+	}
+
+	@Test
+	void twoColumnForeignKeyReferencesBothColumns() throws Exception {
+		TableDefinition child = new TableDefinition("fk_child");
+		child.addColumn("a", new ColumnInfo(SqlType.INT32), "fk_parent", "a", "fk_child_parent");
+		child.addColumn("b", new ColumnInfo(SqlType.INT32), "fk_parent", "b", "fk_child_parent");
+		AbstractSqlBuilder dialect = Dialects.forFormat(SqlFormat.POSTGRE);
+		dialect.registerTable(child);
+		try (java.sql.Connection c = java.sql.DriverManager.getConnection(URL, "postgres", "secret");
+				java.sql.Statement st = c.createStatement()) {
+			st.execute("DROP TABLE IF EXISTS fk_child, fk_parent; CREATE TABLE fk_parent (a int, b int, PRIMARY KEY (a, b)); CREATE TABLE fk_child (a int, b int)");
+			st.execute(dialect.addForeignKeysSql("fk_child").toSqlString());
+		}
+		assertEquals(List.of("fk_child_parent"), rows("SELECT conname FROM pg_constraint WHERE conrelid = 'fk_child'::regclass AND contype = 'f'"));
 	}
 }
