@@ -209,7 +209,7 @@ public class MsSqlDialect extends AbstractSqlBuilder {
                     // of a group are expected to share it.
                     conName = cCol.getConstraintName();
                     column.append(cCol.getName());
-                    destination.append(cCol.getReferencedColumn());
+                    destination.append(quote(cCol.getReferencedColumn()));
                 }
                 String constraintName = conName;
                 if (fkList.length() > 0) {
@@ -227,9 +227,9 @@ public class MsSqlDialect extends AbstractSqlBuilder {
                 fkList.append("REFERENCES ");
                 fkList.append(qualify(constraint));
                 fkList.append("(");
-                // All destination columns are quoted together as one identifier, so a multi-column
-                // reference ends up inside a single pair of brackets.
-                fkList.append(quote(destination.toString()));
+                // Each destination column is quoted on its own, so a multi-column reference gets
+                // one pair of brackets per column.
+                fkList.append(destination.toString());
                 fkList.append(")");
             }
             out.append(fkList.toString() + ";\n\n");
