@@ -221,8 +221,8 @@ public class MySqlDialect extends AbstractSqlBuilder {
 
     @Override
     public Optional<Statement2> getSchemaOverride() {
-        // Emitted ahead of the schema so the connection uses utf8 before any statements run.
-        return Optional.of(() -> "SET NAMES 'utf8' COLLATE 'utf8_general_ci';\n\n");
+        // Emitted ahead of the schema so the connection uses utf8mb4 before any statements run.
+        return Optional.of(() -> "SET NAMES 'utf8mb4' COLLATE 'utf8mb4_general_ci';\n\n");
     }
 
     @Override
