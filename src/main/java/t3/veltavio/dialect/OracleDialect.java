@@ -115,7 +115,7 @@ public class OracleDialect extends AbstractSqlBuilder {
 			// Fails before any column is registered if a name is not in the table, so a bad column
 			// list leaves no partial state.
 			Column column = tableDefinition.findColumn(colName).orElseThrow(() -> new IllegalArgumentException("Table " + quote(table) + " does not have a column named " + quote(colName) + "!"));
-			sql.append("    " + quote("#value_" + colName) + " " + nativeType(column.getSqlType(), column.getTypeSpec()));
+			sql.append("    " + quote("#value_" + columns.indexOf(colName)) + " " + nativeType(column.getSqlType(), column.getTypeSpec()));
 			sql.append(";\n");
 		}
 		sql.append("BEGIN\n");
@@ -123,7 +123,7 @@ public class OracleDialect extends AbstractSqlBuilder {
 		// values.
 		addColumns(table, columns);
 		for (String col : columns) {
-			sql.append("    " + quote("#value_" + col) + " := ");
+			sql.append("    " + quote("#value_" + columns.indexOf(col)) + " := ");
 			sql.appendPlaceholder();
 			sql.append(";\n");
 		}
@@ -133,7 +133,7 @@ public class OracleDialect extends AbstractSqlBuilder {
 		sql.append(" (");
 		sql.append(columns.stream().map(this::quote).collect(Collectors.joining(", ")));
 		sql.append(")\n\tVALUES(\n");
-		sql.append(columns.stream().map(col -> "\t\t" + quote("#value_" + col)).collect(Collectors.joining(",\n")));
+		sql.append(columns.stream().map(col -> "\t\t" + quote("#value_" + columns.indexOf(col))).collect(Collectors.joining(",\n")));
 		// The doubled semicolon after END ends the block for whatever splits the script into
 		// statements; the first belongs to the PL/SQL.
 		sql.append("\n);\nEND;;\n");
@@ -217,7 +217,7 @@ public class OracleDialect extends AbstractSqlBuilder {
 					}
 					constraintName = link.getConstraintName();
 					columns.append(link.getName());
-					refColums.append(link.getReferencedColumn());
+					refColums.append(quote(link.getReferencedColumn()));
 				}
 
 				if (add.length() > 0) {
@@ -230,9 +230,8 @@ public class OracleDialect extends AbstractSqlBuilder {
 				add.append(") REFERENCES ");
 				add.append(qualify(refTable));
 				add.append("(");
-				// The joined referenced-column list is quoted as a single identifier, so
-				// multi-column references give one quoted string containing commas.
-				add.append(quote(refColums.toString()));
+				// Each referenced column is quoted on its own before the list is joined.
+				add.append(refColums.toString());
 				add.append(")");
 
 			}
