@@ -57,7 +57,16 @@ public class MySqlDialect extends AbstractSqlConnector {
          // A null or empty database skips USE and keeps the server default.
          if ( !Strings.isNullOrEmpty( db ) ) {
             Logger.info( String.format( "Switch to database: %s", db ) );
-            session.setSchema( db );
+            try {
+               session.setSchema( db );
+            } catch ( Exception e ) {
+               try {
+                  connection.close();
+               } catch ( Exception closeError ) {
+                  e.addSuppressed( closeError );
+               }
+               throw e;
+            }
          }
 
          return session
