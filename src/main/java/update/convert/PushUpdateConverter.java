@@ -52,27 +52,32 @@ public class PushUpdateConverter extends UpdateConverter {
                 // old value snapshot before change
                 Optional oldValue = MongoUtils.findPath(doc, fieldName, false);
 
-                // A push onto an absent field is not recorded, so only existing arrays produce
-                // entries.
+                // A push onto an existing array records the appended element; a push onto an
+                // absent field records the array that the push creates.
+                Document document = new Document();
                 if (oldValue.isPresent()) {
                     // path of the element appended at the end of the array
                     String fieldValueSnapshot = fieldName + "." + (((List) oldValue.get()).size());
 
                     // push operation is trapped as update operation 
                     // on new field (synthetic one)
-                    Document document = new Document();
                     // The pushed value is stored as given in the instruction, so modifiers inside
                     // it are not expanded.
                     document.put(fieldValueSnapshot, pushedValue);
-                
-                    changeEntries.add(
-                        new MongoChangeEntry(
-                            documentId, // documentId
-                            Optional.empty(), // before
-                            Optional.of(document) // after
-                        )
-                    );
+                } else {
+                    // the push creates a new array holding the pushed value
+                    List<Object> createdArray = new ArrayList<>();
+                    createdArray.add(pushedValue);
+                    document.put(fieldName, createdArray);
                 }
+
+                changeEntries.add(
+                    new MongoChangeEntry(
+                        documentId, // documentId
+                        Optional.empty(), // before
+                        Optional.of(document) // after
+                    )
+                );
             }
 
             // the change set is added even when no entries were collected
