@@ -69,7 +69,7 @@ public class DiffUpdateConverter extends UpdateConverter {
                         "Field wasn't found in bson: " + field.getLabel()
                     ));
 
-                    Document document = new Document(field.getLabel(), fieldValueSnapshot);
+                    Document document = new Document(field.getLabel(), stripMarker(fieldValueSnapshot));
                     Object documentId = beforeDocument.get("_id");
                     
                     changeEntries.add(
@@ -94,7 +94,7 @@ public class DiffUpdateConverter extends UpdateConverter {
                         "Field wasn't found in bson: " + field.getLabel()
                     ));
 
-                    Document document = new Document(field.getLabel(), fieldValueSnapshot);
+                    Document document = new Document(field.getLabel(), stripMarker(fieldValueSnapshot));
                     // The id is always taken from the before document, so a changed _id is keyed
                     // by its old value.
                     Object documentId = beforeDocument.get("_id");
@@ -158,8 +158,8 @@ public class DiffUpdateConverter extends UpdateConverter {
                 "Field wasn't found in bson: " + after.getLabel()
             ));
 
-            org.bson.Document nestedBefore = new Document(before.getLabel(), oldValue);
-            org.bson.Document nestedAfter = new Document(after.getLabel(), newValue);
+            org.bson.Document nestedBefore = new Document(before.getLabel(), stripMarker(oldValue));
+            org.bson.Document nestedAfter = new Document(after.getLabel(), stripMarker(newValue));
 
             Object documentId = beforeDocument.get("_id");
             return new MongoChangeEntry(
@@ -179,7 +179,7 @@ public class DiffUpdateConverter extends UpdateConverter {
                     "Field wasn't found in bson: " + field.getLabel()
                 ));
 
-                org.bson.Document nestedBefore = new Document(field.getLabel(), oldValue);
+                org.bson.Document nestedBefore = new Document(field.getLabel(), stripMarker(oldValue));
 
                 Object documentId = beforeDocument.get("_id");
                 return new MongoChangeEntry(
@@ -198,7 +198,7 @@ public class DiffUpdateConverter extends UpdateConverter {
                     "Field wasn't found in bson: " + field.getLabel()
                 ));
 
-                org.bson.Document nestedAfter = new Document(field.getLabel(), newValue);
+                org.bson.Document nestedAfter = new Document(field.getLabel(), stripMarker(newValue));
 
                 Object documentId = beforeDocument.get("_id");
                 return new MongoChangeEntry(

@@ -57,8 +57,7 @@ public class RenameUpdateConverter extends UpdateConverter {
                 if (oldFieldValue.isPresent()) {
                     // Old values snapshot
                     Document oldFieldValueSnapshot = new Document();
-                    // The before snapshot goes through stripMarker, but the after snapshots below
-                    // store the raw value, so a NullSentinel can reach an after state.
+                    // Every snapshot goes through stripMarker, so a NullSentinel is recorded as null.
                     oldFieldValueSnapshot.put(oldFieldName, stripMarker(oldFieldValue.get()));
 
                     // Rename operation at the field of interest level is trapped as unset operation on 
@@ -83,7 +82,7 @@ public class RenameUpdateConverter extends UpdateConverter {
 
                         // Old values snapshot
                         Document oldValueSnapshot = new Document();
-                        oldValueSnapshot.put(newFieldName, oldFieldValue.get());
+                        oldValueSnapshot.put(newFieldName, stripMarker(oldFieldValue.get()));
 
                         // overwriting of some old value with new value is trapped as update operation 
                         // on new field with old value being saved in diff procedure
@@ -97,7 +96,7 @@ public class RenameUpdateConverter extends UpdateConverter {
                     } else { // if new field wasn't present
                         // Old values snapshot
                         Document oldValueSnapshot = new Document();
-                        oldValueSnapshot.put(newFieldName, oldFieldValue.get());
+                        oldValueSnapshot.put(newFieldName, stripMarker(oldFieldValue.get()));
 
                         // the renamed value appears under the new field name
                         changeEntries.add(

@@ -24,15 +24,19 @@ import org.junit.jupiter.api.Test;
 
 import com.mongodb.client.MongoCollection;
 
+import app.capture.ActionType;
+import app.capture.CaptureRequestBuilder;
 import app.collection.history.ui.CollectionHistoryHelper;
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.CollectionTab2;
 import app.utils.document.DocumentField;
 import app.utils.document.DocumentField2;
+import app.sync.changelog.mongo.MongoChangeSet;
 import eldanex.mongodb.app.LaunchedApp;
 import t3.utils.treeview.CollectionHistoryNode;
 import t3.utils.treeview.CollectionNode3;
 import t3.utils.treeview.ConnectionNode;
+import update.convert.RenameUpdateConverter;
 
 /** The Document menu's commands on a collection tab over club.people, from the Table View and the Tree View. */
 class DocumentCommandsTest {
@@ -331,5 +335,15 @@ class DocumentCommandsTest {
 		String message = messageOf("Update Documents");
 		assertTrue(queries.contains("{_id:NumberInt(7)}"), "the selection's query: " + queries);
 		assertEquals("seven", stored(7).get("name"), message);
+	}
+
+	@Test
+	void renamingANullFieldGivesAChangeLogEntry() {
+		var request = new CaptureRequestBuilder().withConnection(node.getConnection()).withDatabaseName("club")
+				.withCollectionName("people").withEventType(ActionType.Update).withReadOnly(false)
+				.withQuery(new Document()).withUpdate(new Document("$rename", new Document("nick", "alias"))).build();
+		List<?> sets = new RenameUpdateConverter(request).convert(List.of(new Document("_id", 1).append("nick", null)));
+		var changes = ((MongoChangeSet) sets.get(0)).getChanges();
+		assertTrue(MongoChangeSet.toJson(changes).contains("alias"));
 	}
 }
