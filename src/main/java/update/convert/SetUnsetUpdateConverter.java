@@ -35,7 +35,7 @@ public class SetUnsetUpdateConverter extends UpdateConverter {
 
         for (Document doc : (List<Document>) documents) {
 
-            // $set part: only the new values are recorded
+            // $set part: the old and new values are recorded
             
             // list to store diffs in 
             List<MongoChangeEntry> setChangeEntries = new ArrayList<>();
@@ -49,22 +49,26 @@ public class SetUnsetUpdateConverter extends UpdateConverter {
                 Object newFieldValue = e.getValue();
                 Object documentId = doc.get("_id");
 
-                // $set entries with a null value are skipped entirely, so setting a field to null
-                // leaves no trace here.
-                if (newFieldValue != null) {
-                     // new values snapshot
-                    Document newFieldValueSnapshot = new Document();
-                    // No old value is looked up for $set, so every set appears as an insertion
-                    // even if it overwrote a field.
-                    newFieldValueSnapshot.put(fieldName, newFieldValue);
-                    setChangeEntries.add(
-                        new MongoChangeEntry(
-                            documentId, // documentId
-                            Optional.empty(), // before
-                            Optional.of(newFieldValueSnapshot) // after
-                        )
-                    );
+                // $set entries with a null value are recorded as well.
+                // new values snapshot
+                Document newFieldValueSnapshot = new Document();
+                newFieldValueSnapshot.put(fieldName, newFieldValue);
+
+                // snapshot before change, empty if the field did not exist
+                Optional oldFieldValue = MongoUtils.findPath(doc, fieldName, false);
+                Optional before = Optional.empty();
+                if (oldFieldValue.isPresent()) {
+                    Document oldFieldValueSnapshot = new Document();
+                    oldFieldValueSnapshot.put(fieldName, stripMarker(oldFieldValue.get()));
+                    before = Optional.of(oldFieldValueSnapshot);
                 }
+                setChangeEntries.add(
+                    new MongoChangeEntry(
+                        documentId, // documentId
+                        before, // before
+                        Optional.of(newFieldValueSnapshot) // after
+                    )
+                );
             }
 
             // list to store diffs in 
