@@ -19,9 +19,10 @@ class ComboCellEditorEx extends ComboBoxCellEditor {
         super(parent, items, style);
     }
 
+    private EditorApplyListener listener;
+
     @Override
     public void activate() {
-        EditorApplyListener listener;
         // No-op defaults keep asyncExec supplied with a task when the control is neither a Combo
         // nor a CCombo.
         Runnable drptask = () -> {
@@ -30,7 +31,8 @@ class ComboCellEditorEx extends ComboBoxCellEditor {
         Runnable focustask = () -> {
         };
 
-        listener = new EditorApplyListener(this);
+        if (listener == null)
+            listener = new EditorApplyListener(this);
 
         final Control control = getControl();
 
@@ -39,6 +41,7 @@ class ComboCellEditorEx extends ComboBoxCellEditor {
         if (control instanceof Combo) {
             final Combo combo = (Combo) control;
 
+            combo.removeSelectionListener(listener);
             combo.addSelectionListener(listener);
 
             drptask = () -> combo.setListVisible(true);
@@ -46,6 +49,7 @@ class ComboCellEditorEx extends ComboBoxCellEditor {
         } else if (control instanceof CCombo) {
             final CCombo combo = (CCombo) control;
 
+            combo.removeSelectionListener(listener);
             combo.addSelectionListener(listener);
 
             drptask = () -> combo.setListVisible(true);
@@ -53,11 +57,13 @@ class ComboCellEditorEx extends ComboBoxCellEditor {
         }
 
         // Display.getCurrent() is null off the UI thread, so activate must run there; the chosen
-        // task runs later, after activation returns.
-        if ((getStyle() & SWT.READ_ONLY) == SWT.READ_ONLY)
-            Display.getCurrent().asyncExec(drptask);
-        else
-            Display.getCurrent().asyncExec(focustask);
+        // task runs later, after activation returns, and is skipped if the control was disposed by
+        // then (the viewer's next edit disposes this editor).
+        final Runnable task = (getStyle() & SWT.READ_ONLY) == SWT.READ_ONLY ? drptask : focustask;
+        Display.getCurrent().asyncExec(() -> {
+            if (!control.isDisposed())
+                task.run();
+        });
     }
 
     /**
