@@ -63,7 +63,7 @@ public abstract class NodeHandle {
 
     switch (type) {
     case "COLLSCAN":
-      return new t3.utils.explain.stage.DocsExaminedStage(context, doc);
+      return new t3.utils.explain.stage.CollScanNode(context, doc);
     case "COUNT_SCAN":
       return new t3.utils.explain.stage.GroupByStage(context, doc);
     case "EOF":

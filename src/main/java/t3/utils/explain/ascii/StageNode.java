@@ -9,7 +9,7 @@ import t3.utils.explain.model.TextDescription;
 import t3.utils.view.impl.BoxView;
 import t3.utils.view.impl.LineView;
 import t3.utils.explain.model.nodes.DocumentNode;
-import t3.utils.explain.stage.DocsExaminedStage;
+import t3.utils.explain.stage.CollScanNode;
 import t3.utils.explain.stage.IndexScanStage;
 import t3.utils.explain.steps.AggregationStage;
 import t3.utils.explain.steps.SortBufferStage;
@@ -128,7 +128,7 @@ public class StageNode
         }
         if (stg instanceof CollectionScanStage) {
             // A forward scan gets a down arrow, a backward scan an up arrow.
-            return (((DocsExaminedStage) stg.getStage()).isForward()) ? "\u2193{}" : "\u2191{}";
+            return (((CollScanNode) stg.getStage()).isForward()) ? "\u2193{}" : "\u2191{}";
         }
         if (stg instanceof CountScanStage) {
             return "\u2193\u2261";

@@ -3,12 +3,12 @@ package t3.utils.explain.steps;
 import t3.utils.explain.ExplainStage;
 import t3.utils.explain.ExplainTemplate;
 import t3.utils.explain.NodeHandle;
-import t3.utils.explain.stage.DocsExaminedStage;
+import t3.utils.explain.stage.CollScanNode;
 import t3.utils.iotargets.CollectionIOTarget;
 
 public class CollectionScanStage extends ExplainStage {
 
-    public CollectionScanStage(final DocsExaminedStage collScan) {
+    public CollectionScanStage(final CollScanNode collScan) {
         super(collScan);
     }
 
@@ -18,13 +18,13 @@ public class CollectionScanStage extends ExplainStage {
         return getCollectionScanInfo().getReturned();
     }
 
-    public DocsExaminedStage getCollectionScanInfo() {
-        return (DocsExaminedStage) super.getStage();
+    public CollScanNode getCollectionScanInfo() {
+        return (CollScanNode) super.getStage();
     }
 
     @Override
     public ExplainTemplate getIoTarget() {
-        DocsExaminedStage collScan = getCollectionScanInfo();
+        CollScanNode collScan = getCollectionScanInfo();
         // Summary pairs returned count with estimated size as collection I/O.
         return new CollectionIOTarget(collScan.getDisplayName(), collScan.getReturned(), collScan.getEstimatedSize());
     }

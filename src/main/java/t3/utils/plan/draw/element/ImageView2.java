@@ -134,8 +134,8 @@ public class ImageView2 extends DocumentNode implements LayoutContainer {
 		if (document instanceof AggregationStage) {
 			return "t3/explain/icons/cog_arrow_left.png";
 		} else if (document instanceof CollectionScanStage) {
-			// getStage() must be a DocsExaminedStage here, or the cast throws ClassCastException.
-			return ((t3.utils.explain.stage.DocsExaminedStage)document.getStage()).isForward() ?
+			// getStage() must be a CollScanNode here, or the cast throws ClassCastException.
+			return ((t3.utils.explain.stage.CollScanNode)document.getStage()).isForward() ?
 					"t3/explain/icons/table_arrow_down.png" :
 					"t3/explain/icons/table_arrow_up.png";
 		} else if (document instanceof CountScanStage) {

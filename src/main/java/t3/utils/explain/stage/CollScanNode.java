@@ -12,13 +12,13 @@ import t3.utils.explain.ExplainContext;
 /**
  * Stage which examines documents of a collection in a direction, with an estimate of their size.
  */
-public class DocsExaminedStage extends FilteredPlanStage implements StatisticsEstimator {
+public class CollScanNode extends FilteredPlanStage implements StatisticsEstimator {
     private final String displayName, direction;
     private final long docsExamined;
 
     private final long docsSize;
 
-    public DocsExaminedStage(ExplainContext explainContext, Document nodeDocument) {
+    public CollScanNode(ExplainContext explainContext, Document nodeDocument) {
         super(explainContext, nodeDocument);
         displayName = explainContext.getNamespace();
         direction = getRawDocument().getString("direction");
