@@ -65,7 +65,7 @@ public abstract class NodeHandle {
     case "COLLSCAN":
       return new t3.utils.explain.stage.CollScanNode(context, doc);
     case "COUNT_SCAN":
-      return new t3.utils.explain.stage.GroupByStage(context, doc);
+      return new t3.utils.explain.stage.CountScanNode(context, doc);
     case "EOF":
       return new t3.utils.explain.stage.SkipStage(context, doc);
     case "FETCH":

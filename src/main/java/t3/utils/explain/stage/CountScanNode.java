@@ -11,9 +11,9 @@ import t3.utils.explain.steps.CountScanStage;
 /**
  * Plan node whose only child step is a CountScanStage built from this node.
  */
-public class GroupByStage extends ExecutionStatsStage {
+public class CountScanNode extends ExecutionStatsStage {
 
-    public GroupByStage(ExplainContext explainContext, Document nodeDocument) {
+    public CountScanNode(ExplainContext explainContext, Document nodeDocument) {
         super(explainContext, nodeDocument);
     }
 
