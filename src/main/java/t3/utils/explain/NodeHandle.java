@@ -67,7 +67,7 @@ public abstract class NodeHandle {
     case "COUNT_SCAN":
       return new t3.utils.explain.stage.CountScanNode(context, doc);
     case "EOF":
-      return new t3.utils.explain.stage.SkipStage(context, doc);
+      return new t3.utils.explain.stage.EofNode(context, doc);
     case "FETCH":
       return new t3.utils.explain.stage.CollScanWithEstimateStage(context, doc);
     case "GEO_NEAR_2D":

@@ -8,8 +8,7 @@ import t3.utils.explain.ExecutionStatsStage;
 import t3.utils.explain.ExplainContext;
 
 /**
- * Plan node whose only child step is the SkipStage from the steps package, not this package's
- * SkipStage.
+ * Plan node whose only child step is a SkipStage built from this node.
  */
 public class LimitStage extends ExecutionStatsStage {
 

@@ -11,9 +11,9 @@ import t3.utils.explain.steps.EofStage;
 /**
  * Plan node whose only child step is the EofStage built from this node.
  */
-public class SkipStage extends ExecutionStatsStage {
+public class EofNode extends ExecutionStatsStage {
 
-    public SkipStage(ExplainContext explainContext, Document nodeDocument) {
+    public EofNode(ExplainContext explainContext, Document nodeDocument) {
         super(explainContext, nodeDocument);
     }
 
