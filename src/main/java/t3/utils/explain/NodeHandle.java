@@ -69,7 +69,7 @@ public abstract class NodeHandle {
     case "EOF":
       return new t3.utils.explain.stage.EofNode(context, doc);
     case "FETCH":
-      return new t3.utils.explain.stage.CollScanWithEstimateStage(context, doc);
+      return new t3.utils.explain.stage.FetchNode(context, doc);
     case "GEO_NEAR_2D":
       return new t3.utils.explain.stage.CollectionScanStage(context, doc);
     case "IDHACK":

@@ -3,12 +3,12 @@ package t3.utils.explain.steps;
 import t3.utils.explain.ExplainStage;
 import t3.utils.explain.ExplainTemplate;
 import t3.utils.explain.NodeHandle;
-import t3.utils.explain.stage.CollScanWithEstimateStage;
+import t3.utils.explain.stage.FetchNode;
 import t3.utils.iotargets.CollectionIOTarget;
 
 public class FetchStage extends ExplainStage {
 
-    public FetchStage(final CollScanWithEstimateStage fetch) {
+    public FetchStage(final FetchNode fetch) {
         super(fetch);
     }
 
@@ -20,13 +20,13 @@ public class FetchStage extends ExplainStage {
         return getFetchInfo().getReturned();
     }
 
-    public CollScanWithEstimateStage getFetchInfo() {
-        return (CollScanWithEstimateStage) super.getStage();
+    public FetchNode getFetchInfo() {
+        return (FetchNode) super.getStage();
     }
 
     @Override
     public ExplainTemplate getIoTarget() {
-        CollScanWithEstimateStage fetch = getFetchInfo();
+        FetchNode fetch = getFetchInfo();
         // Collection I/O is sized by returned documents and estimated size.
         return new CollectionIOTarget(fetch.getDisplayName(), fetch.getReturned(), fetch.getEstimatedSize());
     }

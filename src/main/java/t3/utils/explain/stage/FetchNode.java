@@ -12,13 +12,13 @@ import t3.utils.explain.ExplainContext;
 /**
  * Stage which examines documents of a collection, with an estimate of their size.
  */
-public class CollScanWithEstimateStage extends FilteredPlanStage implements StatisticsEstimator {
+public class FetchNode extends FilteredPlanStage implements StatisticsEstimator {
     private final String displayName;
     private final long docsExamined;
 
     private final long docsSize;
 
-    public CollScanWithEstimateStage(ExplainContext explainContext, Document nodeDocument) {
+    public FetchNode(ExplainContext explainContext, Document nodeDocument) {
         super(explainContext, nodeDocument);
         displayName = explainContext.getNamespace();
         // Missing docsExamined becomes -1, so docsSize is -1, as it is when statistics or
