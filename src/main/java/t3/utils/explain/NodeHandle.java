@@ -71,7 +71,7 @@ public abstract class NodeHandle {
     case "FETCH":
       return new t3.utils.explain.stage.FetchNode(context, doc);
     case "GEO_NEAR_2D":
-      return new t3.utils.explain.stage.CollectionScanStage(context, doc);
+      return new t3.utils.explain.stage.GeoNear2DNode(context, doc);
     case "IDHACK":
       return new t3.utils.explain.stage.IdIndexScanStage(context, doc);
     case "IXSCAN":

@@ -2,14 +2,14 @@ package t3.utils.explain.steps;
 
 import t3.utils.explain.ExplainStage;
 import t3.utils.explain.NodeHandle;
-import t3.utils.explain.stage.CollectionScanStage;
+import t3.utils.explain.stage.GeoNear2DNode;
 
 /**
  *  GeoNear
  */
 public class GeoNear2DStage extends ExplainStage {
 
-    public GeoNear2DStage(final CollectionScanStage geoNear2d) {
+    public GeoNear2DStage(final GeoNear2DNode geoNear2d) {
         super(geoNear2d);
     }
 
@@ -21,8 +21,8 @@ public class GeoNear2DStage extends ExplainStage {
         return getGeoNearInfo().getKeysExamined();
     }
 
-    public CollectionScanStage getGeoNearInfo() {
-        return (CollectionScanStage) super.getStage();
+    public GeoNear2DNode getGeoNearInfo() {
+        return (GeoNear2DNode) super.getStage();
     }
 
     @Override

@@ -13,10 +13,10 @@ import t3.utils.explain.steps.GeoNear2DStage;
  * Filtered plan node shown as a GeoNear2DStage step, plus a FilterStage when the node has a
  * filter.
  */
-public class CollectionScanStage extends FilteredPlanStage {
+public class GeoNear2DNode extends FilteredPlanStage {
     private final String displayName;
 
-    public CollectionScanStage(ExplainContext explainContext, Document nodeDocument) {
+    public GeoNear2DNode(ExplainContext explainContext, Document nodeDocument) {
         super(explainContext, nodeDocument);
         displayName = explainContext.getNamespace();
     }
