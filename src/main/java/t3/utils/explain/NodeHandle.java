@@ -77,7 +77,7 @@ public abstract class NodeHandle {
     case "IXSCAN":
       return new t3.utils.explain.stage.IndexScanStage(context, doc);
     case "LIMIT":
-      return new t3.utils.explain.stage.IndexScanGroupStage(context, doc);
+      return new t3.utils.explain.stage.LimitNode(context, doc);
     case "MULTI_ITERATOR":
       return new t3.utils.explain.stage.ShardMergeStage(context, doc);
     case "OR":

@@ -11,9 +11,9 @@ import t3.utils.explain.ExplainContext;
  * Plan node whose only child step is the LimitStage from the steps package, not this package's
  * LimitStage.
  */
-public class IndexScanGroupStage extends ExecutionStatsStage {
+public class LimitNode extends ExecutionStatsStage {
 
-    public IndexScanGroupStage(ExplainContext explainContext, Document nodeDocument) {
+    public LimitNode(ExplainContext explainContext, Document nodeDocument) {
         super(explainContext, nodeDocument);
     }
 
