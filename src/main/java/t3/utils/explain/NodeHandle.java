@@ -79,7 +79,7 @@ public abstract class NodeHandle {
     case "LIMIT":
       return new t3.utils.explain.stage.LimitNode(context, doc);
     case "MULTI_ITERATOR":
-      return new t3.utils.explain.stage.ShardMergeStage(context, doc);
+      return new t3.utils.explain.stage.MultiIteratorNode(context, doc);
     case "OR":
       return new t3.utils.explain.stage.SortStage(context, doc);
     case "PROJECTION":

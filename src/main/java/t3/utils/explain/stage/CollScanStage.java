@@ -8,8 +8,7 @@ import t3.utils.explain.ExplainContext;
 import t3.utils.explain.ShardsStage;
 
 /**
- * Sharded plan node whose only child step is the ShardMergeStage from the steps package, not this
- * package's class.
+ * Sharded plan node whose only child step is a ShardMergeStage built from this node.
  */
 public class CollScanStage extends ShardsStage {
 

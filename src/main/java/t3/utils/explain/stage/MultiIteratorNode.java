@@ -11,9 +11,9 @@ import t3.utils.explain.steps.MultiIteratorStage;
 /**
  * Plan node whose only child step is a MultiIteratorStage built from this node.
  */
-public class ShardMergeStage extends ExecutionStatsStage {
+public class MultiIteratorNode extends ExecutionStatsStage {
 
-    public ShardMergeStage(ExplainContext explainContext, Document nodeDocument) {
+    public MultiIteratorNode(ExplainContext explainContext, Document nodeDocument) {
         super(explainContext, nodeDocument);
     }
 
