@@ -81,7 +81,7 @@ public abstract class NodeHandle {
     case "MULTI_ITERATOR":
       return new t3.utils.explain.stage.MultiIteratorNode(context, doc);
     case "OR":
-      return new t3.utils.explain.stage.SortStage(context, doc);
+      return new t3.utils.explain.stage.OrNode(context, doc);
     case "PROJECTION":
       return new t3.utils.explain.stage.BaseStage(context, doc);
     case "PROJECTION_DEFAULT":

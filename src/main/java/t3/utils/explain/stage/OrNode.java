@@ -11,9 +11,9 @@ import t3.utils.explain.steps.OrStage;
 /**
  * Plan node whose only child step is an OrStage built from this node.
  */
-public class SortStage extends ExecutionStatsStage {
+public class OrNode extends ExecutionStatsStage {
 
-    public SortStage(ExplainContext explainContext, Document nodeDocument) {
+    public OrNode(ExplainContext explainContext, Document nodeDocument) {
         super(explainContext, nodeDocument);
     }
 
