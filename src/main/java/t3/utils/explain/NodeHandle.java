@@ -83,7 +83,7 @@ public abstract class NodeHandle {
     case "OR":
       return new t3.utils.explain.stage.OrNode(context, doc);
     case "PROJECTION":
-      return new t3.utils.explain.stage.BaseStage(context, doc);
+      return new t3.utils.explain.stage.ProjectionNode(context, doc);
     case "PROJECTION_DEFAULT":
       return new t3.utils.explain.stage.SortMergeStage(context, doc);
     case "PROJECTION_SIMPLE":

@@ -11,9 +11,9 @@ import t3.utils.explain.steps.ProjectionNodeStage;
 /**
  * Plan node whose only child step is a ProjectionNodeStage built from this node.
  */
-public class BaseStage extends ExecutionStatsStage {
+public class ProjectionNode extends ExecutionStatsStage {
 
-    public BaseStage(ExplainContext explainContext, Document nodeDocument) {
+    public ProjectionNode(ExplainContext explainContext, Document nodeDocument) {
         super(explainContext, nodeDocument);
     }
 
