@@ -85,7 +85,7 @@ public abstract class NodeHandle {
     case "PROJECTION":
       return new t3.utils.explain.stage.ProjectionNode(context, doc);
     case "PROJECTION_DEFAULT":
-      return new t3.utils.explain.stage.SortMergeStage(context, doc);
+      return new t3.utils.explain.stage.ProjectionDefaultNode(context, doc);
     case "PROJECTION_SIMPLE":
       return new t3.utils.explain.stage.StageListWrapper(context, doc);
     case "SINGLE_SHARD":

@@ -11,9 +11,9 @@ import t3.utils.explain.steps.ProjectionStage;
 /**
  * Explain plan node whose only child step is a ProjectionStage built from this node.
  */
-public class SortMergeStage extends ExecutionStatsStage {
+public class ProjectionDefaultNode extends ExecutionStatsStage {
 
-    public SortMergeStage(ExplainContext explainContext, Document nodeDocument) {
+    public ProjectionDefaultNode(ExplainContext explainContext, Document nodeDocument) {
         super(explainContext, nodeDocument);
     }
 
