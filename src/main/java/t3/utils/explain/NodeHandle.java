@@ -87,7 +87,7 @@ public abstract class NodeHandle {
     case "PROJECTION_DEFAULT":
       return new t3.utils.explain.stage.ProjectionDefaultNode(context, doc);
     case "PROJECTION_SIMPLE":
-      return new t3.utils.explain.stage.StageListWrapper(context, doc);
+      return new t3.utils.explain.stage.ProjectionSimpleNode(context, doc);
     case "SINGLE_SHARD":
       return new ShardFetchStage(context, doc);
     case "SKIP":

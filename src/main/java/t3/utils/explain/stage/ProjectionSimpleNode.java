@@ -11,9 +11,9 @@ import t3.utils.explain.steps.ProjectionOnlyStage;
 /**
  * Plan node whose only child step is a ProjectionOnlyStage built from this node.
  */
-public class StageListWrapper extends ExecutionStatsStage {
+public class ProjectionSimpleNode extends ExecutionStatsStage {
 
-    public StageListWrapper(ExplainContext explainContext, Document nodeDocument) {
+    public ProjectionSimpleNode(ExplainContext explainContext, Document nodeDocument) {
         super(explainContext, nodeDocument);
     }
 
