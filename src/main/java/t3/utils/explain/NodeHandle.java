@@ -11,7 +11,7 @@ import t3.utils.explain.stage.FetchStage;
 import t3.utils.explain.stage.GroupStage;
 import t3.utils.explain.stage.LimitStage;
 import t3.utils.explain.stage.ProjectStage;
-import t3.utils.explain.stage.ShardFetchStage;
+import t3.utils.explain.stage.SingleShardNode;
 import t3.utils.explain.stage.ShardedStage;
 import t3.utils.explain.stage.SortLimitStage;
 import t3.utils.explain.stage.UnwindStage;
@@ -89,7 +89,7 @@ public abstract class NodeHandle {
     case "PROJECTION_SIMPLE":
       return new t3.utils.explain.stage.ProjectionSimpleNode(context, doc);
     case "SINGLE_SHARD":
-      return new ShardFetchStage(context, doc);
+      return new SingleShardNode(context, doc);
     case "SKIP":
       return new LimitStage(context, doc);
     case "SORT":

@@ -2,17 +2,17 @@ package t3.utils.explain.steps;
 
 import t3.utils.explain.ExplainStage;
 import t3.utils.explain.NodeHandle;
-import t3.utils.explain.stage.ShardFetchStage;
+import t3.utils.explain.stage.SingleShardNode;
 
 public class SingleShardStage extends ExplainStage {
 
-    public SingleShardStage(final ShardFetchStage singleShard) {
+    public SingleShardStage(final SingleShardNode singleShard) {
         super(singleShard);
     }
 
-    public ShardFetchStage getSingleShardInfo() {
-        // Cast holds because the constructor only accepts a ShardFetchStage.
-        return (ShardFetchStage) super.getStage();
+    public SingleShardNode getSingleShardInfo() {
+        // Cast holds because the constructor only accepts a SingleShardNode.
+        return (SingleShardNode) super.getStage();
     }
 
     @Override

@@ -11,9 +11,9 @@ import t3.utils.explain.steps.SingleShardStage;
 /**
  * Sharded plan node whose only child step is a SingleShardStage built from this node.
  */
-public class ShardFetchStage extends ShardsStage {
+public class SingleShardNode extends ShardsStage {
 
-    public ShardFetchStage(ExplainContext explainContext, Document nodeDocument) {
+    public SingleShardNode(ExplainContext explainContext, Document nodeDocument) {
         super(explainContext, nodeDocument);
     }
 
