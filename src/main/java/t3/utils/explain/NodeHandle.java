@@ -12,7 +12,7 @@ import t3.utils.explain.stage.GroupStage;
 import t3.utils.explain.stage.LimitStage;
 import t3.utils.explain.stage.ProjectStage;
 import t3.utils.explain.stage.SingleShardNode;
-import t3.utils.explain.stage.ShardedStage;
+import t3.utils.explain.stage.SortKeyGeneratorNode;
 import t3.utils.explain.stage.SortLimitStage;
 import t3.utils.explain.stage.UnwindStage;
 import t3.utils.extjson.writers.ExtJsonEncoder;
@@ -95,7 +95,7 @@ public abstract class NodeHandle {
     case "SORT":
       return new SortLimitStage(context, doc);
     case "SORT_KEY_GENERATOR":
-      return new ShardedStage(context, doc);
+      return new SortKeyGeneratorNode(context, doc);
     case "SHARDING_FILTER":
       return new FetchStage(context, doc);
     case "SHARD_MERGE":

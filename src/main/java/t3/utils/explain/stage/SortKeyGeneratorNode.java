@@ -11,9 +11,9 @@ import t3.utils.explain.steps.SortKeyGeneratorStage;
 /**
  * Plan node whose only child step is a SortKeyGeneratorStage built from this node.
  */
-public class ShardedStage extends ExecutionStatsStage {
+public class SortKeyGeneratorNode extends ExecutionStatsStage {
 
-    public ShardedStage(ExplainContext explainContext, Document nodeDocument) {
+    public SortKeyGeneratorNode(ExplainContext explainContext, Document nodeDocument) {
         super(explainContext, nodeDocument);
     }
 
