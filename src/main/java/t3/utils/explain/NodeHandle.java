@@ -99,7 +99,7 @@ public abstract class NodeHandle {
     case "SHARDING_FILTER":
       return new FetchStage(context, doc);
     case "SHARD_MERGE":
-      return new t3.utils.explain.stage.CollScanStage(context, doc);
+      return new t3.utils.explain.stage.ShardMergeNode(context, doc);
     case "SHARD_MERGE_SORT":
       return new t3.utils.explain.stage.ExpandStage(context, doc);
     case "SUBPLAN":

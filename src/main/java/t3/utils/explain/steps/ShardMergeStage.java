@@ -2,21 +2,21 @@ package t3.utils.explain.steps;
 
 import t3.utils.explain.ExplainStage;
 import t3.utils.explain.NodeHandle;
-import t3.utils.explain.stage.CollScanStage;
+import t3.utils.explain.stage.ShardMergeNode;
 
 /**
  *  Handles shardMerge
  */
 public class ShardMergeStage extends ExplainStage {
 
-    public ShardMergeStage(final CollScanStage shardMerge) {
+    public ShardMergeStage(final ShardMergeNode shardMerge) {
         super(shardMerge);
     }
 
-    public CollScanStage getShardMergeInfo() {
-        // Cast is valid because the constructor takes only a CollScanStage; a different input type
+    public ShardMergeNode getShardMergeInfo() {
+        // Cast is valid because the constructor takes only a ShardMergeNode; a different input type
         // would throw ClassCastException here.
-        return (CollScanStage) super.getStage();
+        return (ShardMergeNode) super.getStage();
     }
 
     @Override

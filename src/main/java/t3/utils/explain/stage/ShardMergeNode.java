@@ -10,9 +10,9 @@ import t3.utils.explain.ShardsStage;
 /**
  * Sharded plan node whose only child step is a ShardMergeStage built from this node.
  */
-public class CollScanStage extends ShardsStage {
+public class ShardMergeNode extends ShardsStage {
 
-    public CollScanStage(ExplainContext explainContext, Document nodeDocument) {
+    public ShardMergeNode(ExplainContext explainContext, Document nodeDocument) {
         super(explainContext, nodeDocument);
     }
 
