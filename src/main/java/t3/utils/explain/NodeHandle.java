@@ -101,7 +101,7 @@ public abstract class NodeHandle {
     case "SHARD_MERGE":
       return new t3.utils.explain.stage.ShardMergeNode(context, doc);
     case "SHARD_MERGE_SORT":
-      return new t3.utils.explain.stage.ExpandStage(context, doc);
+      return new t3.utils.explain.stage.ShardMergeSortNode(context, doc);
     case "SUBPLAN":
       return new ProjectStage(context, doc);
     case "TEXT":

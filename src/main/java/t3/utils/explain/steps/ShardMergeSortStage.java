@@ -2,22 +2,22 @@ package t3.utils.explain.steps;
 
 import t3.utils.explain.ExplainStage;
 import t3.utils.explain.NodeHandle;
-import t3.utils.explain.stage.ExpandStage;
+import t3.utils.explain.stage.ShardMergeSortNode;
 
 /**
  *  Shard merge sort step
  */
 public class ShardMergeSortStage extends ExplainStage {
 
-    public ShardMergeSortStage(final ExpandStage shardMergeSort) {
+    public ShardMergeSortStage(final ShardMergeSortNode shardMergeSort) {
         super(shardMergeSort);
     }
 
     /**
-     * Cast is valid because the constructor only takes an ExpandStage.
+     * Cast is valid because the constructor only takes a ShardMergeSortNode.
      */
-    public ExpandStage getShardMergeSortInfo() {
-        return (ExpandStage) super.getStage();
+    public ShardMergeSortNode getShardMergeSortInfo() {
+        return (ShardMergeSortNode) super.getStage();
     }
 
     @Override

@@ -11,9 +11,9 @@ import t3.utils.explain.steps.ShardMergeSortStage;
 /**
  * Sharded plan node whose only child step is a ShardMergeSortStage built from this node.
  */
-public class ExpandStage extends ShardsStage {
+public class ShardMergeSortNode extends ShardsStage {
 
-    public ExpandStage(ExplainContext explainContext, Document nodeDocument) {
+    public ShardMergeSortNode(ExplainContext explainContext, Document nodeDocument) {
         super(explainContext, nodeDocument);
     }
 
