@@ -10,7 +10,7 @@ import t3.utils.explain.stage.CountStage;
 import t3.utils.explain.stage.FetchStage;
 import t3.utils.explain.stage.GroupStage;
 import t3.utils.explain.stage.LimitStage;
-import t3.utils.explain.stage.ProjectStage;
+import t3.utils.explain.stage.SubplanNode;
 import t3.utils.explain.stage.SingleShardNode;
 import t3.utils.explain.stage.SortKeyGeneratorNode;
 import t3.utils.explain.stage.SortLimitStage;
@@ -103,7 +103,7 @@ public abstract class NodeHandle {
     case "SHARD_MERGE_SORT":
       return new t3.utils.explain.stage.ShardMergeSortNode(context, doc);
     case "SUBPLAN":
-      return new ProjectStage(context, doc);
+      return new SubplanNode(context, doc);
     case "TEXT":
       return new UnwindStage(context, doc);
     case "TEXT_MATCH":

@@ -11,8 +11,8 @@ import t3.utils.explain.steps.SubplanStage;
 /**
  * Plan node whose only child step is a SubplanStage built from this node.
  */
-public class ProjectStage extends ExecutionStatsStage {
-    public ProjectStage(ExplainContext explainContext, Document nodeDocument) {
+public class SubplanNode extends ExecutionStatsStage {
+    public SubplanNode(ExplainContext explainContext, Document nodeDocument) {
         super(explainContext, nodeDocument);
     }
 
