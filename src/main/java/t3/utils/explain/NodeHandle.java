@@ -8,7 +8,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.explain.stage.CountStage;
 import t3.utils.explain.stage.FetchStage;
-import t3.utils.explain.stage.GroupStage;
+import t3.utils.explain.stage.TextMatchNode;
 import t3.utils.explain.stage.LimitStage;
 import t3.utils.explain.stage.SubplanNode;
 import t3.utils.explain.stage.SingleShardNode;
@@ -107,7 +107,7 @@ public abstract class NodeHandle {
     case "TEXT":
       return new UnwindStage(context, doc);
     case "TEXT_MATCH":
-      return new GroupStage(context, doc);
+      return new TextMatchNode(context, doc);
     default:
       return new CountStage(context, doc);
     }

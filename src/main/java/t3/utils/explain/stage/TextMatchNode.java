@@ -11,9 +11,9 @@ import t3.utils.explain.steps.TextMatchStage;
 /**
  * Plan node whose only child step is a TextMatchStage built from this node.
  */
-public class GroupStage extends ExecutionStatsStage {
+public class TextMatchNode extends ExecutionStatsStage {
 
-    public GroupStage(ExplainContext explainContext, Document nodeDocument) {
+    public TextMatchNode(ExplainContext explainContext, Document nodeDocument) {
         super(explainContext, nodeDocument);
     }
 
