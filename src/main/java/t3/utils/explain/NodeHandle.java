@@ -9,7 +9,7 @@ import org.pmw.tinylog.Logger;
 import t3.utils.explain.stage.CountStage;
 import t3.utils.explain.stage.FetchStage;
 import t3.utils.explain.stage.TextMatchNode;
-import t3.utils.explain.stage.LimitStage;
+import t3.utils.explain.stage.SkipNode;
 import t3.utils.explain.stage.SubplanNode;
 import t3.utils.explain.stage.SingleShardNode;
 import t3.utils.explain.stage.SortKeyGeneratorNode;
@@ -91,7 +91,7 @@ public abstract class NodeHandle {
     case "SINGLE_SHARD":
       return new SingleShardNode(context, doc);
     case "SKIP":
-      return new LimitStage(context, doc);
+      return new SkipNode(context, doc);
     case "SORT":
       return new SortLimitStage(context, doc);
     case "SORT_KEY_GENERATOR":

@@ -8,8 +8,7 @@ import t3.utils.explain.ExecutionStatsStage;
 import t3.utils.explain.ExplainContext;
 
 /**
- * Plan node whose only child step is the LimitStage from the steps package, not this package's
- * LimitStage.
+ * Plan node whose only child step is a LimitStage built from this node.
  */
 public class LimitNode extends ExecutionStatsStage {
 

@@ -10,9 +10,9 @@ import t3.utils.explain.ExplainContext;
 /**
  * Plan node whose only child step is a SkipStage built from this node.
  */
-public class LimitStage extends ExecutionStatsStage {
+public class SkipNode extends ExecutionStatsStage {
 
-    public LimitStage(ExplainContext explainContext, Document nodeDocument) {
+    public SkipNode(ExplainContext explainContext, Document nodeDocument) {
         super(explainContext, nodeDocument);
     }
 
