@@ -7,7 +7,7 @@ import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.explain.stage.CountStage;
-import t3.utils.explain.stage.FetchStage;
+import t3.utils.explain.stage.ShardingFilterNode;
 import t3.utils.explain.stage.TextMatchNode;
 import t3.utils.explain.stage.SkipNode;
 import t3.utils.explain.stage.SubplanNode;
@@ -97,7 +97,7 @@ public abstract class NodeHandle {
     case "SORT_KEY_GENERATOR":
       return new SortKeyGeneratorNode(context, doc);
     case "SHARDING_FILTER":
-      return new FetchStage(context, doc);
+      return new ShardingFilterNode(context, doc);
     case "SHARD_MERGE":
       return new t3.utils.explain.stage.ShardMergeNode(context, doc);
     case "SHARD_MERGE_SORT":

@@ -2,22 +2,22 @@ package t3.utils.explain.steps;
 
 import t3.utils.explain.ExplainStage;
 import t3.utils.explain.NodeHandle;
-import t3.utils.explain.stage.FetchStage;
+import t3.utils.explain.stage.ShardingFilterNode;
 
 /**
  *  Sharding filtering step
  */
 public class ShardingFilterStage extends ExplainStage {
 
-    public ShardingFilterStage(final FetchStage shardingFilter) {
+    public ShardingFilterStage(final ShardingFilterNode shardingFilter) {
         super(shardingFilter);
     }
 
     /**
-     * Cast holds because only a FetchStage is accepted by the constructor.
+     * Cast holds because only a ShardingFilterNode is accepted by the constructor.
      */
-    public FetchStage getShardStage() {
-        return (FetchStage) super.getStage();
+    public ShardingFilterNode getShardStage() {
+        return (ShardingFilterNode) super.getStage();
     }
 
     @Override

@@ -11,9 +11,9 @@ import t3.utils.explain.steps.ShardingFilterStage;
 /**
  * Plan node whose only child step is a ShardingFilterStage built from this node.
  */
-public class FetchStage extends ExecutionStatsStage {
+public class ShardingFilterNode extends ExecutionStatsStage {
 
-    public FetchStage(ExplainContext explainContext, Document nodeDocument) {
+    public ShardingFilterNode(ExplainContext explainContext, Document nodeDocument) {
         super(explainContext, nodeDocument);
     }
 
