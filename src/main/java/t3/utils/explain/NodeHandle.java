@@ -14,7 +14,7 @@ import t3.utils.explain.stage.SubplanNode;
 import t3.utils.explain.stage.SingleShardNode;
 import t3.utils.explain.stage.SortKeyGeneratorNode;
 import t3.utils.explain.stage.SortLimitStage;
-import t3.utils.explain.stage.UnwindStage;
+import t3.utils.explain.stage.TextScanNode;
 import t3.utils.extjson.writers.ExtJsonEncoder;
 
 /**
@@ -105,7 +105,7 @@ public abstract class NodeHandle {
     case "SUBPLAN":
       return new SubplanNode(context, doc);
     case "TEXT":
-      return new UnwindStage(context, doc);
+      return new TextScanNode(context, doc);
     case "TEXT_MATCH":
       return new TextMatchNode(context, doc);
     default:

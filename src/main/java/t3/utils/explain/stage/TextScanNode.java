@@ -11,9 +11,9 @@ import t3.utils.explain.steps.TextStage;
 /**
  * Plan node whose only child step is a TextStage built from this node.
  */
-public class UnwindStage extends ExecutionStatsStage {
+public class TextScanNode extends ExecutionStatsStage {
 
-    public UnwindStage(ExplainContext explainContext, Document nodeDocument) {
+    public TextScanNode(ExplainContext explainContext, Document nodeDocument) {
         super(explainContext, nodeDocument);
     }
 
