@@ -6,7 +6,7 @@ import java.util.List;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.explain.stage.CountStage;
+import t3.utils.explain.stage.UnknownNode;
 import t3.utils.explain.stage.ShardingFilterNode;
 import t3.utils.explain.stage.TextMatchNode;
 import t3.utils.explain.stage.SkipNode;
@@ -57,7 +57,7 @@ public abstract class NodeHandle {
   }
 
   /**
-   * Maps a stage type string to its node class. Any type not listed gets CountStage.
+   * Maps a stage type string to its node class. Any type not listed gets UnknownNode.
    */
   private static NodeHandle createForStage(ExplainContext context, String type, Document doc) {
 
@@ -109,7 +109,7 @@ public abstract class NodeHandle {
     case "TEXT_MATCH":
       return new TextMatchNode(context, doc);
     default:
-      return new CountStage(context, doc);
+      return new UnknownNode(context, doc);
     }
   }
 
@@ -149,7 +149,7 @@ public abstract class NodeHandle {
 
   private static NodeHandle createDefault(ExplainContext context, Document doc) {
 
-    return new CountStage(context, doc);
+    return new UnknownNode(context, doc);
   }
 
   /** The context. */

@@ -11,9 +11,9 @@ import t3.utils.explain.steps.UnknownStage;
 /**
  * Plan node whose only child step is a UnknownStage built from this node.
  */
-public class CountStage extends ExecutionStatsStage {
+public class UnknownNode extends ExecutionStatsStage {
 
-    public CountStage(ExplainContext explainContext, Document nodeDocument) {
+    public UnknownNode(ExplainContext explainContext, Document nodeDocument) {
         super(explainContext, nodeDocument);
     }
 
