@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.bson.Document;
 
-import t3.utils.explain.stage.SampleStage;
+import t3.utils.explain.stage.SplitMergeNode;
 
 /**
  * План агрегации, разделённой между шардами.
@@ -22,7 +22,7 @@ class ShardedPlan extends ExplainDocument {
 
     super(plan);
 
-    NodeHandle merge = new SampleStage(context, plan);
+    NodeHandle merge = new SplitMergeNode(context, plan);
     Document shards = plan.get("shards", Document.class);
     for (String shardName : shards.keySet()) {
       Document shard = shards.get(shardName, Document.class);

@@ -2,22 +2,22 @@ package t3.utils.explain.steps;
 
 import t3.utils.explain.ExplainStage;
 import t3.utils.explain.NodeHandle;
-import t3.utils.explain.stage.SampleStage;
+import t3.utils.explain.stage.SplitMergeNode;
 
 /**
  *  Handles SplitMerge
  */
 public class SplitMergeStage extends ExplainStage {
 
-    public SplitMergeStage(final SampleStage splitMerge) {
+    public SplitMergeStage(final SplitMergeNode splitMerge) {
         super(splitMerge);
     }
 
     /**
-     * Cast is valid because the constructor only accepts a SampleStage.
+     * Cast is valid because the constructor only accepts a SplitMergeNode.
      */
-    public SampleStage getSplitMergeInfo() {
-        return (SampleStage) super.getStage();
+    public SplitMergeNode getSplitMergeInfo() {
+        return (SplitMergeNode) super.getStage();
     }
 
     @Override

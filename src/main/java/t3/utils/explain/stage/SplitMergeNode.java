@@ -11,9 +11,9 @@ import t3.utils.explain.steps.SplitMergeStage;
 /**
  * Skip-type plan node whose only child step is a SplitMergeStage built from this node.
  */
-public class SampleStage extends PlanSkipStage {
+public class SplitMergeNode extends PlanSkipStage {
 
-    public SampleStage(ExplainContext explainContext, Document nodeDocument) {
+    public SplitMergeNode(ExplainContext explainContext, Document nodeDocument) {
         super(explainContext, nodeDocument);
     }
 
