@@ -22,7 +22,7 @@ import t3.utils.plan.draw.element.CanvasView;
 import t3.utils.plan.draw.element.ContainerView;
 import t3.utils.plan.draw.element.CountView;
 import t3.utils.plan.draw.element.DurationView;
-import t3.utils.plan.draw.element.ImageView2;
+import t3.utils.plan.draw.element.StageView;
 import t3.utils.plan.draw.element.NodeFactory;
 import t3.utils.plan.draw.element.StagesFigure;
 import t3.utils.plan.draw.element.TextView;
@@ -51,9 +51,9 @@ public class FigureFactory extends ViewFactoryBase
 		return attachContext(new DurationView(parent));
 	}
 
-	public ImageView2 createPositioned(DiagramNode parent)
+	public StageView createPositioned(DiagramNode parent)
 	{
-		return attachContext(new ImageView2(parent));
+		return attachContext(new StageView(parent));
 	}
 	
 	public TextView createDetailNode(DiagramNode parent)
@@ -111,7 +111,7 @@ public class FigureFactory extends ViewFactoryBase
 	@Override
 	public DocumentNode createLineView(DiagramNode parent)
 	{
-		// Line views are made as ImageView2 elements.
+		// Line views are made as StageView elements.
 		return createPositioned(parent);
 	}
 	

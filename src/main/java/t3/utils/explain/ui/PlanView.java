@@ -20,7 +20,7 @@ import t3.utils.plan.draw.element.CanvasView;
 import t3.utils.plan.draw.element.ContainerView;
 import t3.utils.plan.draw.element.CountView;
 import t3.utils.plan.draw.element.DurationView;
-import t3.utils.plan.draw.element.ImageView2;
+import t3.utils.plan.draw.element.StageView;
 import t3.utils.plan.draw.element.NodeFactory;
 import t3.utils.plan.draw.element.StagesFigure;
 import t3.utils.plan.draw.element.TextView;
@@ -121,8 +121,8 @@ public interface PlanView {
         return tooltip;
     }
 
-    default ImageView2 addPositioned(ExplainStage document) {
-        ImageView2 positioned = getFactory().createPositioned(getParentRegion());
+    default StageView addPositioned(ExplainStage document) {
+        StageView positioned = getFactory().createPositioned(getParentRegion());
         positioned.setDocument(document);
         addScrollableText(positioned);
         return positioned;

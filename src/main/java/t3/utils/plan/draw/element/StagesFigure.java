@@ -40,7 +40,7 @@ public class StagesFigure extends RootNode implements PlanView
 		
 		int lastWidth = 0;
 		
-		List<ImageView2> stageViews = new ArrayList<ImageView2>();
+		List<StageView> stageViews = new ArrayList<StageView>();
 		List<NodeFactory> predicateViews = new ArrayList<NodeFactory>();
 		List<ContainerView> camViews = new ArrayList<ContainerView>();
 		List<ContainerView> camViewsIter = new ArrayList<ContainerView>();
@@ -48,7 +48,7 @@ public class StagesFigure extends RootNode implements PlanView
 		List<CanvasView> qViews = new ArrayList<CanvasView>();
 		List<StagesFigure> childrenResultViews = new ArrayList<StagesFigure>();
 		
-		ImageView2 stage = null;
+		StageView stage = null;
 		ContainerView camView = null;
 		NodeFactory predicate = null;
 		ContainerView camViewIter = null;

@@ -44,12 +44,12 @@ import t3.utils.explain.ui.PositionedFigure;
  * Plan-stage box holding an icon and one label per title line. Default stages also get a duration
  * label pinned to the bottom-right corner.
  */
-public class ImageView2 extends DocumentNode implements LayoutContainer {
+public class StageView extends DocumentNode implements LayoutContainer {
 
 	private TextView iconNode;
 	private DurationView durationLabel = null;
 
-	public ImageView2(DiagramNode parent) {
+	public StageView(DiagramNode parent) {
 		super(parent);
 	}
 
