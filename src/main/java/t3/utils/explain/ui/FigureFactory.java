@@ -23,7 +23,7 @@ import t3.utils.plan.draw.element.ContainerView;
 import t3.utils.plan.draw.element.CountView;
 import t3.utils.plan.draw.element.DurationView;
 import t3.utils.plan.draw.element.StageView;
-import t3.utils.plan.draw.element.NodeFactory;
+import t3.utils.plan.draw.element.IOTargetView;
 import t3.utils.plan.draw.element.StagesFigure;
 import t3.utils.plan.draw.element.TextView;
 import t3.utils.plan.draw.element.TooltipView;
@@ -41,9 +41,9 @@ public class FigureFactory extends ViewFactoryBase
 		super(presenter);
 	}
 	
-	public NodeFactory createPredicate(DiagramNode parent)
+	public IOTargetView createPredicate(DiagramNode parent)
 	{
-		return attachContext(new NodeFactory(parent));
+		return attachContext(new IOTargetView(parent));
 	}
 	
 	public DurationView createBracket(DiagramNode parent)
@@ -138,7 +138,7 @@ public class FigureFactory extends ViewFactoryBase
 	@Override
 	public ValueHolderNode createContainerView(DiagramNode parent)
 	{
-		// Container views are NodeFactory predicate elements.
+		// Container views are IOTargetView predicate elements.
 		return createPredicate(parent);
 	}
 

@@ -21,7 +21,7 @@ import t3.utils.plan.draw.element.ContainerView;
 import t3.utils.plan.draw.element.CountView;
 import t3.utils.plan.draw.element.DurationView;
 import t3.utils.plan.draw.element.StageView;
-import t3.utils.plan.draw.element.NodeFactory;
+import t3.utils.plan.draw.element.IOTargetView;
 import t3.utils.plan.draw.element.StagesFigure;
 import t3.utils.plan.draw.element.TextView;
 import t3.utils.plan.draw.element.TooltipView;
@@ -92,8 +92,8 @@ public interface PlanView {
         return textView;
     }
 
-    default NodeFactory addOperator(ExplainTemplate explainTemplate, int leftOperator, int rightOperator) {
-        NodeFactory operator = getFactory().createPredicate(getParentRegion());
+    default IOTargetView addOperator(ExplainTemplate explainTemplate, int leftOperator, int rightOperator) {
+        IOTargetView operator = getFactory().createPredicate(getParentRegion());
         operator.setOperator(explainTemplate);
         operator.addTruncatedName(leftOperator, rightOperator);
         addScrollableText(operator);

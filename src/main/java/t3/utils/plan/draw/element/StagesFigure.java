@@ -41,7 +41,7 @@ public class StagesFigure extends RootNode implements PlanView
 		int lastWidth = 0;
 		
 		List<StageView> stageViews = new ArrayList<StageView>();
-		List<NodeFactory> predicateViews = new ArrayList<NodeFactory>();
+		List<IOTargetView> predicateViews = new ArrayList<IOTargetView>();
 		List<ContainerView> camViews = new ArrayList<ContainerView>();
 		List<ContainerView> camViewsIter = new ArrayList<ContainerView>();
 		List<CountView> nViews = new ArrayList<CountView>();
@@ -50,7 +50,7 @@ public class StagesFigure extends RootNode implements PlanView
 		
 		StageView stage = null;
 		ContainerView camView = null;
-		NodeFactory predicate = null;
+		IOTargetView predicate = null;
 		ContainerView camViewIter = null;
 		
 		final List<? extends ExplainStage> nodeStages = root.getViews();

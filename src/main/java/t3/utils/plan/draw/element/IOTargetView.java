@@ -12,7 +12,7 @@ import t3.utils.explain.ui.PositionedFigure;
 import t3.utils.iotargets.CollectionIOTarget;
 import t3.utils.iotargets.IndexIOTarget;
 
-public class NodeFactory extends ValueHolderNode implements LayoutContainer {
+public class IOTargetView extends ValueHolderNode implements LayoutContainer {
 
 	/**
 	 * Running y for the next child. Each added child is placed here, and the offset grows by its
@@ -20,7 +20,7 @@ public class NodeFactory extends ValueHolderNode implements LayoutContainer {
 	 */
 	int offset = 0;
 
-	public NodeFactory(DiagramNode parent) {
+	public IOTargetView(DiagramNode parent) {
 		super(parent);
 	}
 
