@@ -25,7 +25,7 @@ import t3.utils.plan.draw.element.DurationView;
 import t3.utils.plan.draw.element.StageView;
 import t3.utils.plan.draw.element.IOTargetView;
 import t3.utils.plan.draw.element.StagesFigure;
-import t3.utils.plan.draw.element.TextView;
+import t3.utils.plan.draw.element.IconView;
 import t3.utils.plan.draw.element.TooltipView;
 
 /**
@@ -56,9 +56,9 @@ public class FigureFactory extends ViewFactoryBase
 		return attachContext(new StageView(parent));
 	}
 	
-	public TextView createDetailNode(DiagramNode parent)
+	public IconView createDetailNode(DiagramNode parent)
 	{
-		return attachContext(new TextView(parent));
+		return attachContext(new IconView(parent));
 	}
 	
 	public ContainerView createArrow(DiagramNode parent)
@@ -145,7 +145,7 @@ public class FigureFactory extends ViewFactoryBase
 	@Override
 	public OperatorNode createTabView(DiagramNode parent)
 	{
-		// Tab views are TextView detail nodes.
+		// Tab views are IconView detail nodes.
 		return createDetailNode(parent);
 	}
 

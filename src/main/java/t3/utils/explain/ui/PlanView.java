@@ -23,7 +23,7 @@ import t3.utils.plan.draw.element.DurationView;
 import t3.utils.plan.draw.element.StageView;
 import t3.utils.plan.draw.element.IOTargetView;
 import t3.utils.plan.draw.element.StagesFigure;
-import t3.utils.plan.draw.element.TextView;
+import t3.utils.plan.draw.element.IconView;
 import t3.utils.plan.draw.element.TooltipView;
 import app.utils.gui.FontKeys;
 import app.utils.gui.FontManager;
@@ -85,8 +85,8 @@ public interface PlanView {
         return addBox(digitCount(input), arrowColor, input == 0 ? 2 : 1, cornerPoints);
     }
 
-    default TextView addText(String text) {
-        TextView textView = getFactory().createDetailNode(getParentRegion());
+    default IconView addText(String text) {
+        IconView textView = getFactory().createDetailNode(getParentRegion());
         textView.setIconPath(text);
         addScrollableText(textView);
         return textView;

@@ -46,7 +46,7 @@ import t3.utils.explain.ui.PositionedFigure;
  */
 public class StageView extends DocumentNode implements LayoutContainer {
 
-	private TextView iconNode;
+	private IconView iconNode;
 	private DurationView durationLabel = null;
 
 	public StageView(DiagramNode parent) {

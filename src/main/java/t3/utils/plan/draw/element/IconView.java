@@ -10,11 +10,11 @@ import t3.utils.explain.model.nodes.OperatorNode;
 import t3.utils.explain.ui.PlanView;
 import t3.utils.explain.ui.PositionedFigure;
 
-public class TextView extends OperatorNode implements PlanView {
+public class IconView extends OperatorNode implements PlanView {
 
 	private Image icon;
 
-	public TextView(DiagramNode parent) {
+	public IconView(DiagramNode parent) {
 		super(parent);
 	}
 
