@@ -18,7 +18,7 @@ import t3.utils.explain.model.nodes.OperatorNode;
 import t3.utils.explain.model.nodes.RootNode;
 import t3.utils.explain.model.nodes.TextNode;
 import t3.utils.explain.model.nodes.ValueHolderNode;
-import t3.utils.plan.draw.element.CanvasView;
+import t3.utils.plan.draw.element.LabelView;
 import t3.utils.plan.draw.element.ContainerView;
 import t3.utils.plan.draw.element.CountView;
 import t3.utils.plan.draw.element.DurationView;
@@ -76,9 +76,9 @@ public class FigureFactory extends ViewFactoryBase
 		return attachContext(new CountView(parent));
 	}
 
-	public CanvasView createTextLabel(DiagramNode parent)
+	public LabelView createTextLabel(DiagramNode parent)
 	{
-		return attachContext(new CanvasView(parent));
+		return attachContext(new LabelView(parent));
 	}
 	
 	public TooltipView createBox(DiagramNode parent)

@@ -16,7 +16,7 @@ import t3.utils.explain.model.DiagramNode;
 import t3.utils.explain.model.GridPos;
 import t3.utils.explain.model.PlanPresenter;
 import t3.utils.explain.model.nodes.CountNode;
-import t3.utils.plan.draw.element.CanvasView;
+import t3.utils.plan.draw.element.LabelView;
 import t3.utils.plan.draw.element.ContainerView;
 import t3.utils.plan.draw.element.CountView;
 import t3.utils.plan.draw.element.DurationView;
@@ -100,8 +100,8 @@ public interface PlanView {
         return operator;
     }
 
-    default CanvasView addLabel(String text) {
-        CanvasView label = getFactory().createTextLabel(getParentRegion());
+    default LabelView addLabel(String text) {
+        LabelView label = getFactory().createTextLabel(getParentRegion());
         label.setText(text);
         addScrollableText(label);
         return label;

@@ -13,7 +13,7 @@ import t3.utils.explain.model.GridPos;
 import t3.utils.explain.model.RootNodeList;
 import t3.utils.explain.model.TextDescription;
 import t3.utils.explain.model.ViewRenderer;
-import t3.utils.plan.draw.element.CanvasView;
+import t3.utils.plan.draw.element.LabelView;
 import t3.utils.plan.draw.element.ContainerView;
 import t3.utils.plan.draw.element.CountView;
 import t3.utils.plan.draw.element.StagesFigure;
@@ -69,7 +69,7 @@ public class QueryResultFigure extends ViewRenderer implements PlanView
 
 		// A blank label at the bottom-right corner of the stages figure pushes the overall extent
 		// past that figure.
-		CanvasView bottomLabel = addLabel("  ");
+		LabelView bottomLabel = addLabel("  ");
 		
 		bottomLabel.setX(stagesFigure.getRight());
 		bottomLabel.setY(stagesFigure.getBottom());

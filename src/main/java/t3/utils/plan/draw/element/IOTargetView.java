@@ -37,7 +37,7 @@ public class IOTargetView extends ValueHolderNode implements LayoutContainer {
 		icon.setY(offset);
 		offset += icon.getHeight();
 		// The label shows the operator type below the icon.
-		final CanvasView label = addLabel(this.getOperator().getType());
+		final LabelView label = addLabel(this.getOperator().getType());
 		label.setY(offset);
 		offset += label.getHeight();
 	}
@@ -48,7 +48,7 @@ public class IOTargetView extends ValueHolderNode implements LayoutContainer {
 	public void addTruncatedName(int margin, int width) {
 		// Fits the name to the width in characters less 4. Width 200 with char width 8 gives 21
 		// characters.
-		final CanvasView label = addLabel(TextUtils2.truncateHead(
+		final LabelView label = addLabel(TextUtils2.truncateHead(
 				this.getOperator().getDisplayName(), (width / getCharWidth()) - 4));
 		label.setY(offset);
 		offset += label.getHeight();

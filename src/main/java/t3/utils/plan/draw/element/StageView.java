@@ -68,7 +68,7 @@ public class StageView extends DocumentNode implements LayoutContainer {
 		String[] lines = getDocument().getTitle().split("\n");
 		int y = iconNode.getBottom();
 		for (int i = 0; i < lines.length; i++) {
-			CanvasView connector = addLabel(lines[i]);
+			LabelView connector = addLabel(lines[i]);
 			connector.setY(y);
 			y += connector.getHeight();
 		}

@@ -45,7 +45,7 @@ public class StagesFigure extends RootNode implements PlanView
 		List<ContainerView> camViews = new ArrayList<ContainerView>();
 		List<ContainerView> camViewsIter = new ArrayList<ContainerView>();
 		List<CountView> nViews = new ArrayList<CountView>();
-		List<CanvasView> qViews = new ArrayList<CanvasView>();
+		List<LabelView> qViews = new ArrayList<LabelView>();
 		List<StagesFigure> childrenResultViews = new ArrayList<StagesFigure>();
 		
 		StageView stage = null;
@@ -130,7 +130,7 @@ public class StagesFigure extends RootNode implements PlanView
 						
 						if (totalChanges >= 0)
 						{
-							CanvasView qView = addLabel(TextUtils2.formatBytes(totalChanges));
+							LabelView qView = addLabel(TextUtils2.formatBytes(totalChanges));
 							
 							qView.setX(camViewIter.getRight() - (camViewIter.getArrowSize() - camViewIter.getLineWidth()) / 2 + getCharWidth());
 							qView.setY((stage.getBottom() + predicate.getY() - getCharHeight()) / 2);
@@ -170,7 +170,7 @@ public class StagesFigure extends RootNode implements PlanView
 						
 						if (totalChanges >= 0)
 						{
-							CanvasView qView = addLabel(TextUtils2.formatBytes(totalChanges));
+							LabelView qView = addLabel(TextUtils2.formatBytes(totalChanges));
 							
 							qView.setX(camViewIter.getX() + camViewIter.getLineWidth() + getCharWidth());
 							qView.setY((stage.getBottom() + predicate.getY() - getCharHeight()) / 2);

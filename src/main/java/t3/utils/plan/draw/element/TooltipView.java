@@ -23,7 +23,7 @@ public class TooltipView extends ExplainNodeBase implements LayoutContainer {
 				getRoot().isFailed() ?
 						"t3/explain/icons/table_error.png" :
 						"t3/explain/icons/table_valid.png");
-		CanvasView connector = addLabel(text);
+		LabelView connector = addLabel(text);
 		connector.setY(icon.getBottom());
 		long rows = getRows();
 		// A negative value gets no duration label, and bottomMargin then falls back to the

@@ -10,9 +10,9 @@ import t3.utils.explain.model.nodes.TextNode;
 import t3.utils.explain.ui.PlanView;
 import t3.utils.explain.ui.PositionedFigure;
 
-public class CanvasView extends TextNode implements PlanView {
+public class LabelView extends TextNode implements PlanView {
 
-	public CanvasView(DiagramNode parent) {
+	public LabelView(DiagramNode parent) {
 		super(parent);
 	}
 
