@@ -19,7 +19,7 @@ import t3.utils.explain.model.nodes.RootNode;
 import t3.utils.explain.model.nodes.TextNode;
 import t3.utils.explain.model.nodes.ValueHolderNode;
 import t3.utils.plan.draw.element.LabelView;
-import t3.utils.plan.draw.element.ContainerView;
+import t3.utils.plan.draw.element.ArrowView;
 import t3.utils.plan.draw.element.CountView;
 import t3.utils.plan.draw.element.DurationView;
 import t3.utils.plan.draw.element.StageView;
@@ -61,9 +61,9 @@ public class FigureFactory extends ViewFactoryBase
 		return attachContext(new IconView(parent));
 	}
 	
-	public ContainerView createArrow(DiagramNode parent)
+	public ArrowView createArrow(DiagramNode parent)
 	{
-		return attachContext(new ContainerView(parent));
+		return attachContext(new ArrowView(parent));
 	}
 	
 	public StagesFigure createStagesFigure(DiagramNode parent)
@@ -166,7 +166,7 @@ public class FigureFactory extends ViewFactoryBase
 	@Override
 	public ContainerNode createBoxView(DiagramNode parent)
 	{
-		// Box views are ContainerView arrows.
+		// Box views are ArrowView arrows.
 		return createArrow(parent);
 	}
 

@@ -17,7 +17,7 @@ import t3.utils.explain.model.GridPos;
 import t3.utils.explain.model.PlanPresenter;
 import t3.utils.explain.model.nodes.CountNode;
 import t3.utils.plan.draw.element.LabelView;
-import t3.utils.plan.draw.element.ContainerView;
+import t3.utils.plan.draw.element.ArrowView;
 import t3.utils.plan.draw.element.CountView;
 import t3.utils.plan.draw.element.DurationView;
 import t3.utils.plan.draw.element.StageView;
@@ -56,8 +56,8 @@ public interface PlanView {
      * Each add method follows the same order: create from the factory under the parent region,
      * configure, then register it as scrollable text.
      */
-    default ContainerView addBox(int widthDigits, Color color, int arrowKind, GridPos... cornerPoints) {
-        ContainerView containerView = getFactory().createArrow(getParentRegion());
+    default ArrowView addBox(int widthDigits, Color color, int arrowKind, GridPos... cornerPoints) {
+        ArrowView containerView = getFactory().createArrow(getParentRegion());
         containerView.setStyle(widthDigits, color, arrowKind);
         containerView.setPoints(cornerPoints);
         addScrollableText(containerView);
@@ -78,7 +78,7 @@ public interface PlanView {
         return duration;
     }
 
-    default ContainerView addNumber(long input, GridPos... cornerPoints) {
+    default ArrowView addNumber(long input, GridPos... cornerPoints) {
         Color arrowColor = Theme.resolveColorFrom("text", Display.getCurrent().getSystemColor(SWT.COLOR_BLACK));
         // Arrow kind 2 marks a zero input and 1 any other. The box width is the digit count, e.g.
         // 4 for 1234.

@@ -14,7 +14,7 @@ import t3.utils.explain.model.RootNodeList;
 import t3.utils.explain.model.TextDescription;
 import t3.utils.explain.model.ViewRenderer;
 import t3.utils.plan.draw.element.LabelView;
-import t3.utils.plan.draw.element.ContainerView;
+import t3.utils.plan.draw.element.ArrowView;
 import t3.utils.plan.draw.element.CountView;
 import t3.utils.plan.draw.element.StagesFigure;
 import t3.utils.plan.draw.element.TooltipView;
@@ -40,7 +40,7 @@ public class QueryResultFigure extends ViewRenderer implements PlanView
 		resultDesc.setX(_40x);
 		parent.addNode(resultDesc);
 		
-		ContainerView resultArrow = addNumber(count, new GridPos(getCharWidth() * 10, 0), new GridPos(0, 0));
+		ArrowView resultArrow = addNumber(count, new GridPos(getCharWidth() * 10, 0), new GridPos(0, 0));
 		// Centres the arrow's layout height on a point one character height below the label's top,
 		// so the arrow lines up with the label text.
 		resultArrow.setY(resultDesc.getY() + getCharHeight() - resultArrow.getArrowSize() / 2);
@@ -121,49 +121,49 @@ public class QueryResultFigure extends ViewRenderer implements PlanView
 		// Uses the theme's "text" colour and falls back to system black when the theme has none.
 		Color fontColor = Theme.resolveColorFrom("text", Display.getCurrent().getSystemColor(SWT.COLOR_BLACK));
 
-		ContainerView legendN = addBox(1, fontColor, 1, 
+		ArrowView legendN = addBox(1, fontColor, 1, 
 			new GridPos(0, 50), new GridPos(0, 0), new GridPos(50, 0));  
 		legendN.setX(25);
 		legendN.setY(25);
 		parent.addNode(legendN);
 		
-		ContainerView legendE = addBox(1, fontColor, 1,
+		ArrowView legendE = addBox(1, fontColor, 1,
 			new GridPos(0, 0), new GridPos(50, 0), new GridPos(50, 50));
 		legendE.setX(225);
 		legendE.setY(25);
 		parent.addNode(legendE);
 		
-		ContainerView legendS = addBox(1, fontColor, 1, 
+		ArrowView legendS = addBox(1, fontColor, 1, 
 			new GridPos(50, 0), new GridPos(50, 50), new GridPos(0, 50));
 		legendS.setX(225);
 		legendS.setY(225);
 		parent.addNode(legendS);
 		
-		ContainerView legendW = addBox(1, fontColor, 1, 
+		ArrowView legendW = addBox(1, fontColor, 1, 
 			new GridPos(50, 50), new GridPos(0, 50), new GridPos(0, 0));
 		legendW.setX(25);
 		legendW.setY(225);
 		parent.addNode(legendW);
 		
-		ContainerView legendNSW = addBox(5, fontColor, 1, 
+		ArrowView legendNSW = addBox(5, fontColor, 1, 
 			new GridPos(0, 50), new GridPos(0, 0));
 		legendNSW.setX(150);
 		legendNSW.setY(25);
 		parent.addNode(legendNSW);
 		
-		ContainerView legendNES = addBox(5, fontColor, 1, 
+		ArrowView legendNES = addBox(5, fontColor, 1, 
 			new GridPos(0, 0), new GridPos(50, 0));
 		legendNES.setX(225);
 		legendNES.setY(150);
 		parent.addNode(legendNES);
 		
-		ContainerView legendESW = addBox(5, fontColor, 1, 
+		ArrowView legendESW = addBox(5, fontColor, 1, 
 			new GridPos(0, 0), new GridPos(0, 50));
 		legendESW.setX(150);
 		legendESW.setY(225);
 		parent.addNode(legendESW);
 		
-		ContainerView legendSWN = addBox(5, fontColor, 1, 
+		ArrowView legendSWN = addBox(5, fontColor, 1, 
 			new GridPos(50, 0), new GridPos(0, 0));
 		legendSWN.setX(25);
 		legendSWN.setY(150);

@@ -1,7 +1,7 @@
 package t3.utils.plan.draw.element;
 
 /**
- * One straight piece of a ContainerView path. Coordinates are mutable because the owner shifts
+ * One straight piece of an ArrowView path. Coordinates are mutable because the owner shifts
  * them after padding.
  */
 class ArrowSegment {
@@ -9,9 +9,9 @@ class ArrowSegment {
 	public int startY;
 	public int endX;
 	public int endY;
-	final ContainerView owner;
+	final ArrowView owner;
 
-	public ArrowSegment(ContainerView owner, int startX, int startY, int endX, int endY) {
+	public ArrowSegment(ArrowView owner, int startX, int startY, int endX, int endY) {
 		this.owner = owner;
 		this.startX = startX;
 		this.startY = startY;

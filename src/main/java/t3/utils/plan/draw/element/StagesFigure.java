@@ -42,16 +42,16 @@ public class StagesFigure extends RootNode implements PlanView
 		
 		List<StageView> stageViews = new ArrayList<StageView>();
 		List<IOTargetView> predicateViews = new ArrayList<IOTargetView>();
-		List<ContainerView> camViews = new ArrayList<ContainerView>();
-		List<ContainerView> camViewsIter = new ArrayList<ContainerView>();
+		List<ArrowView> camViews = new ArrayList<ArrowView>();
+		List<ArrowView> camViewsIter = new ArrayList<ArrowView>();
 		List<CountView> nViews = new ArrayList<CountView>();
 		List<LabelView> qViews = new ArrayList<LabelView>();
 		List<StagesFigure> childrenResultViews = new ArrayList<StagesFigure>();
 		
 		StageView stage = null;
-		ContainerView camView = null;
+		ArrowView camView = null;
 		IOTargetView predicate = null;
-		ContainerView camViewIter = null;
+		ArrowView camViewIter = null;
 		
 		final List<? extends ExplainStage> nodeStages = root.getViews();
 		
@@ -65,7 +65,7 @@ public class StagesFigure extends RootNode implements PlanView
 			// showing its input count.
 			if (i > 0)
 			{
-				ContainerView ca = addNumber(stageCount, new GridPos(getCharWidth() * 10, 0), new GridPos(0, 0));
+				ArrowView ca = addNumber(stageCount, new GridPos(getCharWidth() * 10, 0), new GridPos(0, 0));
 				ca.setX(x);			
 				ca.setY(getCharHeight() - ca.getArrowSize() / 2);
 				ca.setDescription(new TextDescription("Stage execution step", "This arrow indicates processing of the documents within the same stage"));
@@ -145,7 +145,7 @@ public class StagesFigure extends RootNode implements PlanView
 					// The arrow's horizontal leg must fit the number's digits. If it does not, the
 					// predicate is widened so that half its width minus 3 characters minus 16
 					// equals the space needed, and it is centred again.
-					int requiredExpansion = ContainerView.arrowSpan(digitCount(totalVersions));
+					int requiredExpansion = ArrowView.arrowSpan(digitCount(totalVersions));
 					
 					if (requiredExpansion > predicate.getWidth() / 2 - 3 * getCharWidth() - 16)
 					{
@@ -200,7 +200,7 @@ public class StagesFigure extends RootNode implements PlanView
 		int y = 0;
 		
 		int y1 = getCharHeight();
-		ContainerView resultCamView = null;
+		ArrowView resultCamView = null;
 		
 		// Leaves about 4 characters per child plus 6 for the bent arrows. For example, 2 children
 		// need (4*2+6)=14 character widths.

@@ -22,7 +22,7 @@ import t3.utils.explain.ui.PositionedFigure;
  * Orthogonal polyline arrow from a list of grid points, ending in a filled head at the last point.
  * Call setStyle before setPoints, because the bounds padding uses lineWidth and arrowSize.
  */
-public class ContainerView extends ContainerNode implements PlanView {
+public class ArrowView extends ContainerNode implements PlanView {
 
 	public static final boolean DEBUG = false;
 
@@ -32,7 +32,7 @@ public class ContainerView extends ContainerNode implements PlanView {
 	private int lineStyle;
 	private int arrowSize;
 
-	public ContainerView(DiagramNode parent) {
+	public ArrowView(DiagramNode parent) {
 		super(parent);
 	}
 
