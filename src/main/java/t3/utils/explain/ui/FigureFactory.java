@@ -26,7 +26,7 @@ import t3.utils.plan.draw.element.StageView;
 import t3.utils.plan.draw.element.IOTargetView;
 import t3.utils.plan.draw.element.StagesFigure;
 import t3.utils.plan.draw.element.IconView;
-import t3.utils.plan.draw.element.TooltipView;
+import t3.utils.plan.draw.element.ResultView;
 
 /**
  * Each create method registers the new element with the base factory before returning it. The
@@ -81,9 +81,9 @@ public class FigureFactory extends ViewFactoryBase
 		return attachContext(new LabelView(parent));
 	}
 	
-	public TooltipView createBox(DiagramNode parent)
+	public ResultView createBox(DiagramNode parent)
 	{
-		return attachContext(new TooltipView(parent));
+		return attachContext(new ResultView(parent));
 	}
 	
 	
@@ -118,7 +118,7 @@ public class FigureFactory extends ViewFactoryBase
 	@Override
 	public ExplainNodeBase createHoverListener(DiagramNode parent)
 	{
-		// Hover listeners are TooltipView boxes.
+		// Hover listeners are ResultView boxes.
 		return createBox(parent);
 	}
 

@@ -24,7 +24,7 @@ import t3.utils.plan.draw.element.StageView;
 import t3.utils.plan.draw.element.IOTargetView;
 import t3.utils.plan.draw.element.StagesFigure;
 import t3.utils.plan.draw.element.IconView;
-import t3.utils.plan.draw.element.TooltipView;
+import t3.utils.plan.draw.element.ResultView;
 import app.utils.gui.FontKeys;
 import app.utils.gui.FontManager;
 import t3.utils.gui.theming.Theme;
@@ -114,8 +114,8 @@ public interface PlanView {
         return stages;
     }
 
-    default TooltipView addTooltip(String text) {
-        TooltipView tooltip = getFactory().createBox(getParentRegion());
+    default ResultView addTooltip(String text) {
+        ResultView tooltip = getFactory().createBox(getParentRegion());
         tooltip.setText(text);
         addScrollableText(tooltip);
         return tooltip;

@@ -17,7 +17,7 @@ import t3.utils.plan.draw.element.LabelView;
 import t3.utils.plan.draw.element.ArrowView;
 import t3.utils.plan.draw.element.CountView;
 import t3.utils.plan.draw.element.StagesFigure;
-import t3.utils.plan.draw.element.TooltipView;
+import t3.utils.plan.draw.element.ResultView;
 
 public class QueryResultFigure extends ViewRenderer implements PlanView
 {
@@ -35,7 +35,7 @@ public class QueryResultFigure extends ViewRenderer implements PlanView
 
 		// The header reads "Failure" or "Result" depending on whether the document reports a
 		// failure.
-		TooltipView resultDesc = addTooltip(result.isFailed() ? "Failure" : "Result");
+		ResultView resultDesc = addTooltip(result.isFailed() ? "Failure" : "Result");
 		resultDesc.setY(_20y);
 		resultDesc.setX(_40x);
 		parent.addNode(resultDesc);

@@ -9,11 +9,11 @@ import t3.utils.explain.model.nodes.ExplainNodeBase;
 import t3.utils.explain.ui.LayoutContainer;
 import t3.utils.explain.ui.PositionedFigure;
 
-public class TooltipView extends ExplainNodeBase implements LayoutContainer {
+public class ResultView extends ExplainNodeBase implements LayoutContainer {
 
 	private DurationView durationLabel = null;
 
-	public TooltipView(DiagramNode parent) {
+	public ResultView(DiagramNode parent) {
 		super(parent);
 	}
 
