@@ -52,7 +52,7 @@ public class ExplainDocument {
       result = new UnavailablePlan(doc, context);
     } else {
       // Any document matching none of the shapes above falls back to this.
-      result = new TextPlanStage(doc, context);
+      result = new UnsupportedPlan(doc, context);
     }
 
     // Read after construction, because building the root may set collapsed in the context.

@@ -5,8 +5,8 @@ import org.bson.Document;
 /**
  * Wraps the whole document in a single child and reads no stage fields itself.
  */
-class TextPlanStage extends ExplainDocument {
-	TextPlanStage(Document document, ExplainContext context) {
+class UnsupportedPlan extends ExplainDocument {
+	UnsupportedPlan(Document document, ExplainContext context) {
 		super(document);
 		setRootStage(new UnsupportedStage(context, document));
 	}
