@@ -47,7 +47,7 @@ public class ExplainDocument {
     } else if (doc.getEmbedded(List.of("shards"), Document.class) != null) {
       result = new ShardedPlan(doc, context);
     } else if (doc.getEmbedded(List.of("queryPlanner", "winningPlan"), Document.class) != null) {
-      result = new WinningPlanStage(doc, context);
+      result = new WinningPlan(doc, context);
     } else if (doc.getEmbedded(List.of("unavailableQueryPlan"), Boolean.class) != null) {
       result = new UnavailablePlan(doc, context);
     } else {

@@ -4,8 +4,8 @@ import java.util.List;
 
 import org.bson.Document;
 
-class WinningPlanStage extends ExplainDocument {
-	WinningPlanStage(Document document, ExplainContext context) {
+class WinningPlan extends ExplainDocument {
+	WinningPlan(Document document, ExplainContext context) {
 		super(document);
 		String namespace = document.getEmbedded(List.of("queryPlanner", "namespace"), String.class);
 		// The namespace is pushed only when the explain output carries one, so the finally block
