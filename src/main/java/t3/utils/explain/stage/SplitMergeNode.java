@@ -5,13 +5,13 @@ import java.util.List;
 import org.bson.Document;
 
 import t3.utils.explain.ExplainContext;
-import t3.utils.explain.PlanSkipStage;
+import t3.utils.explain.NoStatsStage;
 import t3.utils.explain.steps.SplitMergeStage;
 
 /**
- * Skip-type plan node whose only child step is a SplitMergeStage built from this node.
+ * Statistics-free plan node whose only child step is a SplitMergeStage built from this node.
  */
-public class SplitMergeNode extends PlanSkipStage {
+public class SplitMergeNode extends NoStatsStage {
 
     public SplitMergeNode(ExplainContext explainContext, Document nodeDocument) {
         super(explainContext, nodeDocument);

@@ -6,9 +6,9 @@ import org.bson.Document;
  * Adds nothing to NodeHandle: the name stays empty and every counter stays -1 unless a subclass
  * sets it.
  */
-public abstract class PlanSkipStage extends NodeHandle {
+public abstract class NoStatsStage extends NodeHandle {
 
-  protected PlanSkipStage(ExplainContext context, Document doc) {
+  protected NoStatsStage(ExplainContext context, Document doc) {
 
     super(context, doc);
   }
