@@ -47,12 +47,12 @@ public class ExplainDocument {
     } else if (doc.getEmbedded(List.of("shards"), Document.class) != null) {
       result = new ShardedPlan(doc, context);
     } else if (doc.getEmbedded(List.of("queryPlanner", "winningPlan"), Document.class) != null) {
-      result = new WinningPlanStage(doc, context);
+      result = new WinningPlan(doc, context);
     } else if (doc.getEmbedded(List.of("unavailableQueryPlan"), Boolean.class) != null) {
       result = new UnavailablePlan(doc, context);
     } else {
       // Any document matching none of the shapes above falls back to this.
-      result = new TextPlanStage(doc, context);
+      result = new UnsupportedPlan(doc, context);
     }
 
     // Read after construction, because building the root may set collapsed in the context.

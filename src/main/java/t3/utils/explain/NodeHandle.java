@@ -6,15 +6,15 @@ import java.util.List;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.explain.stage.CountStage;
-import t3.utils.explain.stage.FetchStage;
-import t3.utils.explain.stage.GroupStage;
-import t3.utils.explain.stage.LimitStage;
-import t3.utils.explain.stage.ProjectStage;
-import t3.utils.explain.stage.ShardFetchStage;
-import t3.utils.explain.stage.ShardedStage;
+import t3.utils.explain.stage.UnknownNode;
+import t3.utils.explain.stage.ShardingFilterNode;
+import t3.utils.explain.stage.TextMatchNode;
+import t3.utils.explain.stage.SkipNode;
+import t3.utils.explain.stage.SubplanNode;
+import t3.utils.explain.stage.SingleShardNode;
+import t3.utils.explain.stage.SortKeyGeneratorNode;
 import t3.utils.explain.stage.SortLimitStage;
-import t3.utils.explain.stage.UnwindStage;
+import t3.utils.explain.stage.TextScanNode;
 import t3.utils.extjson.writers.ExtJsonEncoder;
 
 /**
@@ -57,59 +57,59 @@ public abstract class NodeHandle {
   }
 
   /**
-   * Maps a stage type string to its node class. Any type not listed gets CountStage.
+   * Maps a stage type string to its node class. Any type not listed gets UnknownNode.
    */
   private static NodeHandle createForStage(ExplainContext context, String type, Document doc) {
 
     switch (type) {
     case "COLLSCAN":
-      return new t3.utils.explain.stage.DocsExaminedStage(context, doc);
+      return new t3.utils.explain.stage.CollScanNode(context, doc);
     case "COUNT_SCAN":
-      return new t3.utils.explain.stage.GroupByStage(context, doc);
+      return new t3.utils.explain.stage.CountScanNode(context, doc);
     case "EOF":
-      return new t3.utils.explain.stage.SkipStage(context, doc);
+      return new t3.utils.explain.stage.EofNode(context, doc);
     case "FETCH":
-      return new t3.utils.explain.stage.CollScanWithEstimateStage(context, doc);
+      return new t3.utils.explain.stage.FetchNode(context, doc);
     case "GEO_NEAR_2D":
-      return new t3.utils.explain.stage.CollectionScanStage(context, doc);
+      return new t3.utils.explain.stage.GeoNear2DNode(context, doc);
     case "IDHACK":
       return new t3.utils.explain.stage.IdIndexScanStage(context, doc);
     case "IXSCAN":
       return new t3.utils.explain.stage.IndexScanStage(context, doc);
     case "LIMIT":
-      return new t3.utils.explain.stage.IndexScanGroupStage(context, doc);
+      return new t3.utils.explain.stage.LimitNode(context, doc);
     case "MULTI_ITERATOR":
-      return new t3.utils.explain.stage.ShardMergeStage(context, doc);
+      return new t3.utils.explain.stage.MultiIteratorNode(context, doc);
     case "OR":
-      return new t3.utils.explain.stage.SortStage(context, doc);
+      return new t3.utils.explain.stage.OrNode(context, doc);
     case "PROJECTION":
-      return new t3.utils.explain.stage.BaseStage(context, doc);
+      return new t3.utils.explain.stage.ProjectionNode(context, doc);
     case "PROJECTION_DEFAULT":
-      return new t3.utils.explain.stage.SortMergeStage(context, doc);
+      return new t3.utils.explain.stage.ProjectionDefaultNode(context, doc);
     case "PROJECTION_SIMPLE":
-      return new t3.utils.explain.stage.StageListWrapper(context, doc);
+      return new t3.utils.explain.stage.ProjectionSimpleNode(context, doc);
     case "SINGLE_SHARD":
-      return new ShardFetchStage(context, doc);
+      return new SingleShardNode(context, doc);
     case "SKIP":
-      return new LimitStage(context, doc);
+      return new SkipNode(context, doc);
     case "SORT":
       return new SortLimitStage(context, doc);
     case "SORT_KEY_GENERATOR":
-      return new ShardedStage(context, doc);
+      return new SortKeyGeneratorNode(context, doc);
     case "SHARDING_FILTER":
-      return new FetchStage(context, doc);
+      return new ShardingFilterNode(context, doc);
     case "SHARD_MERGE":
-      return new t3.utils.explain.stage.CollScanStage(context, doc);
+      return new t3.utils.explain.stage.ShardMergeNode(context, doc);
     case "SHARD_MERGE_SORT":
-      return new t3.utils.explain.stage.ExpandStage(context, doc);
+      return new t3.utils.explain.stage.ShardMergeSortNode(context, doc);
     case "SUBPLAN":
-      return new ProjectStage(context, doc);
+      return new SubplanNode(context, doc);
     case "TEXT":
-      return new UnwindStage(context, doc);
+      return new TextScanNode(context, doc);
     case "TEXT_MATCH":
-      return new GroupStage(context, doc);
+      return new TextMatchNode(context, doc);
     default:
-      return new CountStage(context, doc);
+      return new UnknownNode(context, doc);
     }
   }
 
@@ -149,7 +149,7 @@ public abstract class NodeHandle {
 
   private static NodeHandle createDefault(ExplainContext context, Document doc) {
 
-    return new CountStage(context, doc);
+    return new UnknownNode(context, doc);
   }
 
   /** The context. */

@@ -18,15 +18,15 @@ import t3.utils.explain.model.nodes.OperatorNode;
 import t3.utils.explain.model.nodes.RootNode;
 import t3.utils.explain.model.nodes.TextNode;
 import t3.utils.explain.model.nodes.ValueHolderNode;
-import t3.utils.plan.draw.element.CanvasView;
-import t3.utils.plan.draw.element.ContainerView;
+import t3.utils.plan.draw.element.LabelView;
+import t3.utils.plan.draw.element.ArrowView;
 import t3.utils.plan.draw.element.CountView;
 import t3.utils.plan.draw.element.DurationView;
-import t3.utils.plan.draw.element.ImageView2;
-import t3.utils.plan.draw.element.NodeFactory;
+import t3.utils.plan.draw.element.StageView;
+import t3.utils.plan.draw.element.IOTargetView;
 import t3.utils.plan.draw.element.StagesFigure;
-import t3.utils.plan.draw.element.TextView;
-import t3.utils.plan.draw.element.TooltipView;
+import t3.utils.plan.draw.element.IconView;
+import t3.utils.plan.draw.element.ResultView;
 
 /**
  * Each create method registers the new element with the base factory before returning it. The
@@ -41,9 +41,9 @@ public class FigureFactory extends ViewFactoryBase
 		super(presenter);
 	}
 	
-	public NodeFactory createPredicate(DiagramNode parent)
+	public IOTargetView createPredicate(DiagramNode parent)
 	{
-		return attachContext(new NodeFactory(parent));
+		return attachContext(new IOTargetView(parent));
 	}
 	
 	public DurationView createBracket(DiagramNode parent)
@@ -51,19 +51,19 @@ public class FigureFactory extends ViewFactoryBase
 		return attachContext(new DurationView(parent));
 	}
 
-	public ImageView2 createPositioned(DiagramNode parent)
+	public StageView createPositioned(DiagramNode parent)
 	{
-		return attachContext(new ImageView2(parent));
+		return attachContext(new StageView(parent));
 	}
 	
-	public TextView createDetailNode(DiagramNode parent)
+	public IconView createDetailNode(DiagramNode parent)
 	{
-		return attachContext(new TextView(parent));
+		return attachContext(new IconView(parent));
 	}
 	
-	public ContainerView createArrow(DiagramNode parent)
+	public ArrowView createArrow(DiagramNode parent)
 	{
-		return attachContext(new ContainerView(parent));
+		return attachContext(new ArrowView(parent));
 	}
 	
 	public StagesFigure createStagesFigure(DiagramNode parent)
@@ -76,14 +76,14 @@ public class FigureFactory extends ViewFactoryBase
 		return attachContext(new CountView(parent));
 	}
 
-	public CanvasView createTextLabel(DiagramNode parent)
+	public LabelView createTextLabel(DiagramNode parent)
 	{
-		return attachContext(new CanvasView(parent));
+		return attachContext(new LabelView(parent));
 	}
 	
-	public TooltipView createBox(DiagramNode parent)
+	public ResultView createBox(DiagramNode parent)
 	{
-		return attachContext(new TooltipView(parent));
+		return attachContext(new ResultView(parent));
 	}
 	
 	
@@ -111,14 +111,14 @@ public class FigureFactory extends ViewFactoryBase
 	@Override
 	public DocumentNode createLineView(DiagramNode parent)
 	{
-		// Line views are made as ImageView2 elements.
+		// Line views are made as StageView elements.
 		return createPositioned(parent);
 	}
 	
 	@Override
 	public ExplainNodeBase createHoverListener(DiagramNode parent)
 	{
-		// Hover listeners are TooltipView boxes.
+		// Hover listeners are ResultView boxes.
 		return createBox(parent);
 	}
 
@@ -138,14 +138,14 @@ public class FigureFactory extends ViewFactoryBase
 	@Override
 	public ValueHolderNode createContainerView(DiagramNode parent)
 	{
-		// Container views are NodeFactory predicate elements.
+		// Container views are IOTargetView predicate elements.
 		return createPredicate(parent);
 	}
 
 	@Override
 	public OperatorNode createTabView(DiagramNode parent)
 	{
-		// Tab views are TextView detail nodes.
+		// Tab views are IconView detail nodes.
 		return createDetailNode(parent);
 	}
 
@@ -166,7 +166,7 @@ public class FigureFactory extends ViewFactoryBase
 	@Override
 	public ContainerNode createBoxView(DiagramNode parent)
 	{
-		// Box views are ContainerView arrows.
+		// Box views are ArrowView arrows.
 		return createArrow(parent);
 	}
 

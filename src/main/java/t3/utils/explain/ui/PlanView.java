@@ -16,15 +16,15 @@ import t3.utils.explain.model.DiagramNode;
 import t3.utils.explain.model.GridPos;
 import t3.utils.explain.model.PlanPresenter;
 import t3.utils.explain.model.nodes.CountNode;
-import t3.utils.plan.draw.element.CanvasView;
-import t3.utils.plan.draw.element.ContainerView;
+import t3.utils.plan.draw.element.LabelView;
+import t3.utils.plan.draw.element.ArrowView;
 import t3.utils.plan.draw.element.CountView;
 import t3.utils.plan.draw.element.DurationView;
-import t3.utils.plan.draw.element.ImageView2;
-import t3.utils.plan.draw.element.NodeFactory;
+import t3.utils.plan.draw.element.StageView;
+import t3.utils.plan.draw.element.IOTargetView;
 import t3.utils.plan.draw.element.StagesFigure;
-import t3.utils.plan.draw.element.TextView;
-import t3.utils.plan.draw.element.TooltipView;
+import t3.utils.plan.draw.element.IconView;
+import t3.utils.plan.draw.element.ResultView;
 import app.utils.gui.FontKeys;
 import app.utils.gui.FontManager;
 import t3.utils.gui.theming.Theme;
@@ -56,8 +56,8 @@ public interface PlanView {
      * Each add method follows the same order: create from the factory under the parent region,
      * configure, then register it as scrollable text.
      */
-    default ContainerView addBox(int widthDigits, Color color, int arrowKind, GridPos... cornerPoints) {
-        ContainerView containerView = getFactory().createArrow(getParentRegion());
+    default ArrowView addBox(int widthDigits, Color color, int arrowKind, GridPos... cornerPoints) {
+        ArrowView containerView = getFactory().createArrow(getParentRegion());
         containerView.setStyle(widthDigits, color, arrowKind);
         containerView.setPoints(cornerPoints);
         addScrollableText(containerView);
@@ -78,30 +78,30 @@ public interface PlanView {
         return duration;
     }
 
-    default ContainerView addNumber(long input, GridPos... cornerPoints) {
+    default ArrowView addNumber(long input, GridPos... cornerPoints) {
         Color arrowColor = Theme.resolveColorFrom("text", Display.getCurrent().getSystemColor(SWT.COLOR_BLACK));
         // Arrow kind 2 marks a zero input and 1 any other. The box width is the digit count, e.g.
         // 4 for 1234.
         return addBox(digitCount(input), arrowColor, input == 0 ? 2 : 1, cornerPoints);
     }
 
-    default TextView addText(String text) {
-        TextView textView = getFactory().createDetailNode(getParentRegion());
+    default IconView addText(String text) {
+        IconView textView = getFactory().createDetailNode(getParentRegion());
         textView.setIconPath(text);
         addScrollableText(textView);
         return textView;
     }
 
-    default NodeFactory addOperator(ExplainTemplate explainTemplate, int leftOperator, int rightOperator) {
-        NodeFactory operator = getFactory().createPredicate(getParentRegion());
+    default IOTargetView addOperator(ExplainTemplate explainTemplate, int leftOperator, int rightOperator) {
+        IOTargetView operator = getFactory().createPredicate(getParentRegion());
         operator.setOperator(explainTemplate);
         operator.addTruncatedName(leftOperator, rightOperator);
         addScrollableText(operator);
         return operator;
     }
 
-    default CanvasView addLabel(String text) {
-        CanvasView label = getFactory().createTextLabel(getParentRegion());
+    default LabelView addLabel(String text) {
+        LabelView label = getFactory().createTextLabel(getParentRegion());
         label.setText(text);
         addScrollableText(label);
         return label;
@@ -114,15 +114,15 @@ public interface PlanView {
         return stages;
     }
 
-    default TooltipView addTooltip(String text) {
-        TooltipView tooltip = getFactory().createBox(getParentRegion());
+    default ResultView addTooltip(String text) {
+        ResultView tooltip = getFactory().createBox(getParentRegion());
         tooltip.setText(text);
         addScrollableText(tooltip);
         return tooltip;
     }
 
-    default ImageView2 addPositioned(ExplainStage document) {
-        ImageView2 positioned = getFactory().createPositioned(getParentRegion());
+    default StageView addPositioned(ExplainStage document) {
+        StageView positioned = getFactory().createPositioned(getParentRegion());
         positioned.setDocument(document);
         addScrollableText(positioned);
         return positioned;

@@ -40,18 +40,18 @@ public class StagesFigure extends RootNode implements PlanView
 		
 		int lastWidth = 0;
 		
-		List<ImageView2> stageViews = new ArrayList<ImageView2>();
-		List<NodeFactory> predicateViews = new ArrayList<NodeFactory>();
-		List<ContainerView> camViews = new ArrayList<ContainerView>();
-		List<ContainerView> camViewsIter = new ArrayList<ContainerView>();
+		List<StageView> stageViews = new ArrayList<StageView>();
+		List<IOTargetView> predicateViews = new ArrayList<IOTargetView>();
+		List<ArrowView> camViews = new ArrayList<ArrowView>();
+		List<ArrowView> camViewsIter = new ArrayList<ArrowView>();
 		List<CountView> nViews = new ArrayList<CountView>();
-		List<CanvasView> qViews = new ArrayList<CanvasView>();
+		List<LabelView> qViews = new ArrayList<LabelView>();
 		List<StagesFigure> childrenResultViews = new ArrayList<StagesFigure>();
 		
-		ImageView2 stage = null;
-		ContainerView camView = null;
-		NodeFactory predicate = null;
-		ContainerView camViewIter = null;
+		StageView stage = null;
+		ArrowView camView = null;
+		IOTargetView predicate = null;
+		ArrowView camViewIter = null;
 		
 		final List<? extends ExplainStage> nodeStages = root.getViews();
 		
@@ -65,7 +65,7 @@ public class StagesFigure extends RootNode implements PlanView
 			// showing its input count.
 			if (i > 0)
 			{
-				ContainerView ca = addNumber(stageCount, new GridPos(getCharWidth() * 10, 0), new GridPos(0, 0));
+				ArrowView ca = addNumber(stageCount, new GridPos(getCharWidth() * 10, 0), new GridPos(0, 0));
 				ca.setX(x);			
 				ca.setY(getCharHeight() - ca.getArrowSize() / 2);
 				ca.setDescription(new TextDescription("Stage execution step", "This arrow indicates processing of the documents within the same stage"));
@@ -130,7 +130,7 @@ public class StagesFigure extends RootNode implements PlanView
 						
 						if (totalChanges >= 0)
 						{
-							CanvasView qView = addLabel(TextUtils2.formatBytes(totalChanges));
+							LabelView qView = addLabel(TextUtils2.formatBytes(totalChanges));
 							
 							qView.setX(camViewIter.getRight() - (camViewIter.getArrowSize() - camViewIter.getLineWidth()) / 2 + getCharWidth());
 							qView.setY((stage.getBottom() + predicate.getY() - getCharHeight()) / 2);
@@ -145,7 +145,7 @@ public class StagesFigure extends RootNode implements PlanView
 					// The arrow's horizontal leg must fit the number's digits. If it does not, the
 					// predicate is widened so that half its width minus 3 characters minus 16
 					// equals the space needed, and it is centred again.
-					int requiredExpansion = ContainerView.arrowSpan(digitCount(totalVersions));
+					int requiredExpansion = ArrowView.arrowSpan(digitCount(totalVersions));
 					
 					if (requiredExpansion > predicate.getWidth() / 2 - 3 * getCharWidth() - 16)
 					{
@@ -170,7 +170,7 @@ public class StagesFigure extends RootNode implements PlanView
 						
 						if (totalChanges >= 0)
 						{
-							CanvasView qView = addLabel(TextUtils2.formatBytes(totalChanges));
+							LabelView qView = addLabel(TextUtils2.formatBytes(totalChanges));
 							
 							qView.setX(camViewIter.getX() + camViewIter.getLineWidth() + getCharWidth());
 							qView.setY((stage.getBottom() + predicate.getY() - getCharHeight()) / 2);
@@ -200,7 +200,7 @@ public class StagesFigure extends RootNode implements PlanView
 		int y = 0;
 		
 		int y1 = getCharHeight();
-		ContainerView resultCamView = null;
+		ArrowView resultCamView = null;
 		
 		// Leaves about 4 characters per child plus 6 for the bent arrows. For example, 2 children
 		// need (4*2+6)=14 character widths.

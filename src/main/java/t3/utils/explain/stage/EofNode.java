@@ -6,19 +6,19 @@ import org.bson.Document;
 
 import t3.utils.explain.ExecutionStatsStage;
 import t3.utils.explain.ExplainContext;
-import t3.utils.explain.steps.OrStage;
+import t3.utils.explain.steps.EofStage;
 
 /**
- * Plan node whose only child step is an OrStage built from this node.
+ * Plan node whose only child step is the EofStage built from this node.
  */
-public class SortStage extends ExecutionStatsStage {
+public class EofNode extends ExecutionStatsStage {
 
-    public SortStage(ExplainContext explainContext, Document nodeDocument) {
+    public EofNode(ExplainContext explainContext, Document nodeDocument) {
         super(explainContext, nodeDocument);
     }
 
     @Override
     public List createViews() {
-        return List.of(new OrStage(this));
+        return List.of(new EofStage(this));
     }
 }

@@ -9,21 +9,21 @@ import t3.utils.explain.model.nodes.ExplainNodeBase;
 import t3.utils.explain.ui.LayoutContainer;
 import t3.utils.explain.ui.PositionedFigure;
 
-public class TooltipView extends ExplainNodeBase implements LayoutContainer {
+public class ResultView extends ExplainNodeBase implements LayoutContainer {
 
 	private DurationView durationLabel = null;
 
-	public TooltipView(DiagramNode parent) {
+	public ResultView(DiagramNode parent) {
 		super(parent);
 	}
 
 	public void setText(String text) {
 		// The icon shows whether the root has errors, and the label goes directly below it.
-		TextView icon = addText(
+		IconView icon = addText(
 				getRoot().isFailed() ?
 						"t3/explain/icons/table_error.png" :
 						"t3/explain/icons/table_valid.png");
-		CanvasView connector = addLabel(text);
+		LabelView connector = addLabel(text);
 		connector.setY(icon.getBottom());
 		long rows = getRows();
 		// A negative value gets no duration label, and bottomMargin then falls back to the

@@ -5,15 +5,15 @@ import java.util.List;
 import org.bson.Document;
 
 import t3.utils.explain.ExplainContext;
-import t3.utils.explain.PlanSkipStage;
+import t3.utils.explain.NoStatsStage;
 import t3.utils.explain.steps.SplitMergeStage;
 
 /**
- * Skip-type plan node whose only child step is a SplitMergeStage built from this node.
+ * Statistics-free plan node whose only child step is a SplitMergeStage built from this node.
  */
-public class SampleStage extends PlanSkipStage {
+public class SplitMergeNode extends NoStatsStage {
 
-    public SampleStage(ExplainContext explainContext, Document nodeDocument) {
+    public SplitMergeNode(ExplainContext explainContext, Document nodeDocument) {
         super(explainContext, nodeDocument);
     }
 

@@ -44,12 +44,12 @@ import t3.utils.explain.ui.PositionedFigure;
  * Plan-stage box holding an icon and one label per title line. Default stages also get a duration
  * label pinned to the bottom-right corner.
  */
-public class ImageView2 extends DocumentNode implements LayoutContainer {
+public class StageView extends DocumentNode implements LayoutContainer {
 
-	private TextView iconNode;
+	private IconView iconNode;
 	private DurationView durationLabel = null;
 
-	public ImageView2(DiagramNode parent) {
+	public StageView(DiagramNode parent) {
 		super(parent);
 	}
 
@@ -68,7 +68,7 @@ public class ImageView2 extends DocumentNode implements LayoutContainer {
 		String[] lines = getDocument().getTitle().split("\n");
 		int y = iconNode.getBottom();
 		for (int i = 0; i < lines.length; i++) {
-			CanvasView connector = addLabel(lines[i]);
+			LabelView connector = addLabel(lines[i]);
 			connector.setY(y);
 			y += connector.getHeight();
 		}
@@ -134,8 +134,8 @@ public class ImageView2 extends DocumentNode implements LayoutContainer {
 		if (document instanceof AggregationStage) {
 			return "t3/explain/icons/cog_arrow_left.png";
 		} else if (document instanceof CollectionScanStage) {
-			// getStage() must be a DocsExaminedStage here, or the cast throws ClassCastException.
-			return ((t3.utils.explain.stage.DocsExaminedStage)document.getStage()).isForward() ?
+			// getStage() must be a CollScanNode here, or the cast throws ClassCastException.
+			return ((t3.utils.explain.stage.CollScanNode)document.getStage()).isForward() ?
 					"t3/explain/icons/table_arrow_down.png" :
 					"t3/explain/icons/table_arrow_up.png";
 		} else if (document instanceof CountScanStage) {

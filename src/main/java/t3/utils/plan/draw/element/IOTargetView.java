@@ -12,7 +12,7 @@ import t3.utils.explain.ui.PositionedFigure;
 import t3.utils.iotargets.CollectionIOTarget;
 import t3.utils.iotargets.IndexIOTarget;
 
-public class NodeFactory extends ValueHolderNode implements LayoutContainer {
+public class IOTargetView extends ValueHolderNode implements LayoutContainer {
 
 	/**
 	 * Running y for the next child. Each added child is placed here, and the offset grows by its
@@ -20,7 +20,7 @@ public class NodeFactory extends ValueHolderNode implements LayoutContainer {
 	 */
 	int offset = 0;
 
-	public NodeFactory(DiagramNode parent) {
+	public IOTargetView(DiagramNode parent) {
 		super(parent);
 	}
 
@@ -33,11 +33,11 @@ public class NodeFactory extends ValueHolderNode implements LayoutContainer {
 	public void setOperator(ExplainTemplate operator) {
 		super.setOperator(operator);
 		setDescription(operator.getDescription());
-		final TextView icon = addText(iconFor(getOperator()));
+		final IconView icon = addText(iconFor(getOperator()));
 		icon.setY(offset);
 		offset += icon.getHeight();
 		// The label shows the operator type below the icon.
-		final CanvasView label = addLabel(this.getOperator().getType());
+		final LabelView label = addLabel(this.getOperator().getType());
 		label.setY(offset);
 		offset += label.getHeight();
 	}
@@ -48,7 +48,7 @@ public class NodeFactory extends ValueHolderNode implements LayoutContainer {
 	public void addTruncatedName(int margin, int width) {
 		// Fits the name to the width in characters less 4. Width 200 with char width 8 gives 21
 		// characters.
-		final CanvasView label = addLabel(TextUtils2.truncateHead(
+		final LabelView label = addLabel(TextUtils2.truncateHead(
 				this.getOperator().getDisplayName(), (width / getCharWidth()) - 4));
 		label.setY(offset);
 		offset += label.getHeight();
