@@ -5306,7 +5306,7 @@ public abstract class DocumentViewBase
 		}
 
 		shell.getDisplay()
-				.asyncExec(new ActivateShellRunnable2(shell, title, text, e));
+				.asyncExec(new ShowErrorRunnable(shell, title, text, e));
 	}
 
 	@Override

@@ -7,13 +7,13 @@ import t3.utils.gui.dialogs.MessageDialogs;
 /**
  * Shows a file error on the UI thread, unless the shell was closed in the meantime.
  */
-class ActivateShellRunnable2 implements Runnable {
+class ShowErrorRunnable implements Runnable {
 	final Shell shell;
 	final String title;
 	final String text;
 	final Throwable error;
 
-	ActivateShellRunnable2(Shell shell, String title, String text, Throwable error) {
+	ShowErrorRunnable(Shell shell, String title, String text, Throwable error) {
 		this.shell = shell;
 		this.title = title;
 		this.text = text;
