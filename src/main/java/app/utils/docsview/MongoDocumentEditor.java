@@ -962,7 +962,7 @@ public final class MongoDocumentEditor
 
 		SyncDocumentsTask task2 = new SyncDocumentsTask(this, listener, rp, task, targetFields, targetEp, targetDocIds,
 				progressMonitor, collapseUpdates);
-		Runnable mainTask = TaskRunner.createRunnable(new RunnableTask2(this, task), listener, task2);
+		Runnable mainTask = TaskRunner.createRunnable(new GuardedDelegateTask(this, task), listener, task2);
 
 		Future future = ThreadPools.cachedPool.submit(mainTask);
 		TaskRegistry.register(rp, future, task);

@@ -5,11 +5,11 @@ import t3.utils.task.AbstractDbTask;
 /**
  * Wraps another db task so it runs under the read-only guard and reports its processed count.
  */
-class RunnableTask2 extends ReadOnlyGuard {
+class GuardedDelegateTask extends ReadOnlyGuard {
 	private final AbstractDbTask delegate;
 	final MongoDocumentEditor context;
 
-	public RunnableTask2(MongoDocumentEditor context, AbstractDbTask delegate) {
+	public GuardedDelegateTask(MongoDocumentEditor context, AbstractDbTask delegate) {
 		super(context);
 		this.context = context;
 		this.delegate = delegate;
