@@ -2102,7 +2102,7 @@ public final class MongoDocumentEditor
 		// Nothing runs when the parser returns null for either part.
 		if (q != null && u != null)
 		{
-			TaskRunner.startThread(new UpdateDocumentsTask2(this, connection, dbname, documentName, aggregate, multiUpdate,
+			TaskRunner.startThread(new GuardedDialogUpdate(this, connection, dbname, documentName, aggregate, multiUpdate,
 					upsert, q, u), context, new UpdateDocumentsTask(this, taskCompleted, taskRunning));
 			return;
 		}

@@ -13,7 +13,7 @@ import app.utils.connman.Connection3;
  * Runs the update of the update dialog unless the view is read-only. With aggregate set the update
  * is read as a pipeline from the "updatePipe" array of u.
  */
-class UpdateDocumentsTask2 extends ReadOnlyGuard {
+class GuardedDialogUpdate extends ReadOnlyGuard {
 	final Connection3 connection;
 	final String dbName;
 	final String collName;
@@ -23,7 +23,7 @@ class UpdateDocumentsTask2 extends ReadOnlyGuard {
 	final Document q;
 	final Document u;
 
-	UpdateDocumentsTask2(MongoDocumentEditor editor, Connection3 connection, String dbName, String collName,
+	GuardedDialogUpdate(MongoDocumentEditor editor, Connection3 connection, String dbName, String collName,
 			boolean aggregate, boolean multi, boolean upsert, Document q, Document u) {
 		super(editor);
 		this.connection = connection;
