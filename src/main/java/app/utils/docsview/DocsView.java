@@ -103,7 +103,7 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 	 */
 	private List matches = new ArrayList<>();
 
-	private ValueDisplayMode2 theme = AppProperties.getInstance().getTableViewAutoSizeModeEnum();
+	private AutoSizeMode theme = AppProperties.getInstance().getTableViewAutoSizeModeEnum();
 
 	private QueryKind queryKind;
 
@@ -777,11 +777,11 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 		setFocus();
 	}
 
-	public void setTheme(ValueDisplayMode2 valueDisplayMode) {
+	public void setTheme(AutoSizeMode valueDisplayMode) {
 		this.theme = valueDisplayMode;
 	}
 
-	public ValueDisplayMode2 getTheme() {
+	public AutoSizeMode getTheme() {
 		return theme;
 	}
 
@@ -789,7 +789,7 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 	 * True fits every column to its full values, false keeps the saved widths.
 	 */
 	public void setAutoSizeColumns(boolean autoSize) {
-		setTheme(autoSize ? ValueDisplayMode2.FULL_VALUES : ValueDisplayMode2.OFF);
+		setTheme(autoSize ? AutoSizeMode.FULL_VALUES : AutoSizeMode.OFF);
 	}
 
 

@@ -918,10 +918,10 @@ public abstract class DocumentViewBase
 		noAutoSizeItem.setText("Do not auto-size columns");
 		autoSizeCompactItem = new ActionMenuItem(popupMenu, SWT.RADIO);
 		autoSizeCompactItem
-				.setText("Auto-size columns (" + ValueDisplayMode2.COMPACT.getDescription().toLowerCase() + ")");
+				.setText("Auto-size columns (" + AutoSizeMode.COMPACT.getDescription().toLowerCase() + ")");
 		autoSizeFullItem = new ActionMenuItem(popupMenu, SWT.RADIO);
 		autoSizeFullItem
-				.setText("Auto-size columns (" + ValueDisplayMode2.FULL_VALUES.getDescription().toLowerCase() + ")");
+				.setText("Auto-size columns (" + AutoSizeMode.FULL_VALUES.getDescription().toLowerCase() + ")");
 
 		if (AppProperties.getInstance().getTableViewAutoSizeModeEnum().isFullValues()) {
 			autoSizeFullItem.setSelection(true);
@@ -930,12 +930,12 @@ public abstract class DocumentViewBase
 		} else {
 			noAutoSizeItem.setSelection(true);
 		}
-		noAutoSizeItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> { if (noAutoSizeItem.getSelection()) applyAutoSize(ValueDisplayMode2.OFF); }));
-		autoSizeCompactItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> { if (autoSizeCompactItem.getSelection()) applyAutoSize(ValueDisplayMode2.COMPACT); }));
-		autoSizeFullItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> { if (autoSizeFullItem.getSelection()) applyAutoSize(ValueDisplayMode2.FULL_VALUES); }));
+		noAutoSizeItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> { if (noAutoSizeItem.getSelection()) applyAutoSize(AutoSizeMode.OFF); }));
+		autoSizeCompactItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> { if (autoSizeCompactItem.getSelection()) applyAutoSize(AutoSizeMode.COMPACT); }));
+		autoSizeFullItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> { if (autoSizeFullItem.getSelection()) applyAutoSize(AutoSizeMode.FULL_VALUES); }));
 	}
 
-	private void applyAutoSize(ValueDisplayMode2 mode) {
+	private void applyAutoSize(AutoSizeMode mode) {
 		AppProperties.getInstance().setTableViewAutoSizeMode(mode);
 		AppProperties.getInstance().saveProperties();
 		DocsView qa = resultsView.getTableView();

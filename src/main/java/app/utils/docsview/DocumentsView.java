@@ -137,7 +137,7 @@ public class DocumentsView extends DocumentViewBase implements DocsChangeListene
         // When every element is an object, table auto-resize is turned off.
         if ( docs != null && docs.allElementsObject() )
         {
-            resultsView.getTableView().setTheme( ValueDisplayMode2.OFF );
+            resultsView.getTableView().setTheme( AutoSizeMode.OFF );
         }
     }
 

@@ -52,7 +52,7 @@ import t3.common.jar.BuildInfo;
 import t3.utils.crypto.EncryptionMode;
 import t3.utils.crypto.KeyStoreType;
 import t3.utils.ai.passwords.EncryptedString;
-import app.utils.docsview.ValueDisplayMode2;
+import app.utils.docsview.AutoSizeMode;
 import app.utils.document.FieldType;
 import app.utils.export.ExportFormat;
 import t3.utils.features.PolicyReader;
@@ -2619,12 +2619,12 @@ public class AppProperties implements VersionResolver {
         this.defaultSchemaScanOrder = defaultSchemaScanOrder;
     }
 
-    public ValueDisplayMode2 getTableViewAutoSizeModeEnum() {
+    public AutoSizeMode getTableViewAutoSizeModeEnum() {
         // A null mode means "OFF". An unknown stored name throws IllegalArgumentException.
-        return ValueDisplayMode2.valueOf(getTableViewAutoSizeMode() == null ? "OFF" : getTableViewAutoSizeMode());
+        return AutoSizeMode.valueOf(getTableViewAutoSizeMode() == null ? "OFF" : getTableViewAutoSizeMode());
     }
 
-    public void setTableViewAutoSizeMode(ValueDisplayMode2 valueDisplayMode) {
+    public void setTableViewAutoSizeMode(AutoSizeMode valueDisplayMode) {
         tableViewAutoSizeMode = valueDisplayMode.toString();
     }
 

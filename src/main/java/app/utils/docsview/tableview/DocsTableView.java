@@ -56,7 +56,7 @@ import app.utils.docsview.ReadOnlyAware;
 import app.utils.docsview.SearchScope;
 import app.utils.docsview.KeyOrder;
 import app.utils.docsview.ValueDisplayMode;
-import app.utils.docsview.ValueDisplayMode2;
+import app.utils.docsview.AutoSizeMode;
 import t3.utils.docsview.editors.ColumnEditingSupport2;
 import app.utils.document.ArrayField;
 import app.utils.document.ContainerNode;
@@ -249,7 +249,7 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 	}
 
 	public void applyColumnSizes() {
-		ValueDisplayMode2 displayMode = this.useSizeLimit ? docsViewHost.getTheme() : ValueDisplayMode2.OFF;
+		AutoSizeMode displayMode = this.useSizeLimit ? docsViewHost.getTheme() : AutoSizeMode.OFF;
 
 		setRedraw(false);
 		try {

@@ -3,7 +3,7 @@ package app.utils.docsview;
 /**
  * <p>Defines different modes of value display.</p>
  */
-public enum ValueDisplayMode2 {
+public enum AutoSizeMode {
 
 	/**
 	 * An off mode that shows no values.
@@ -28,7 +28,7 @@ public enum ValueDisplayMode2 {
 	 */
 	private final int sizeLimit;
 	
-	private ValueDisplayMode2(String description, int sizeLimit) {
+	private AutoSizeMode(String description, int sizeLimit) {
 		this.description = description;
 		this.sizeLimit = sizeLimit;
 	}
@@ -42,15 +42,15 @@ public enum ValueDisplayMode2 {
 	}
 	
 	public boolean isOff() {
-		return ValueDisplayMode2.valueOf(name()) == OFF;
+		return AutoSizeMode.valueOf(name()) == OFF;
 	}
 	
 	public boolean isCompact() {
-		return ValueDisplayMode2.valueOf(name()) == COMPACT;
+		return AutoSizeMode.valueOf(name()) == COMPACT;
 	}
 	
 	public boolean isFullValues() {
-		return ValueDisplayMode2.valueOf(name()) == FULL_VALUES;
+		return AutoSizeMode.valueOf(name()) == FULL_VALUES;
 	}
 
 }
