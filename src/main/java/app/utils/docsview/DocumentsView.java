@@ -167,7 +167,7 @@ public class DocumentsView extends DocumentViewBase implements DocsChangeListene
             copyFieldItem.setText( "Copy Field" );
             ShortcutBinder.setMenuAccelerator( copyFieldItem, ShortcutAction2.MAIN_MENU_EDIT_COPY_FIELD );
             copyFieldItem.setImage( copyImage );
-            copyFieldItem.addSelectionListener( new FieldSelectionListener3( this ) );
+            copyFieldItem.addSelectionListener( new CopyFieldMenuListener( this ) );
 
             MenuItem copyValueFpItem = new ActionMenuItem( contextMenu, SWT.PUSH );
             copyValueFpItem.setText( "Copy Field Path" );

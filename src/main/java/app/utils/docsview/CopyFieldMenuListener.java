@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Switches this view's value display to FIELD mode.
  */
-class FieldSelectionListener3 extends SelectionAdapter {
+class CopyFieldMenuListener extends SelectionAdapter {
 
    final DocumentsView view;
 
-   FieldSelectionListener3(DocumentsView view) {
+   CopyFieldMenuListener(DocumentsView view) {
       super();
       this.view = view;
    }
