@@ -563,7 +563,7 @@ public abstract class DocumentViewBase
 		findItem.setImage(IconRegistry2.getIcon(GuiIcon.InTableSearch));
 
 		ShortcutBinder.bindWithTooltip(findItem, "Find Value", ShortcutAction2.FIND_REPLACE_OPEN_FIND);
-		findItem.addSelectionListener(new RefreshSelectionAdapter2(this));
+		findItem.addSelectionListener(new FindValueSelectionAdapter(this));
 		findItem.setEnabled(false);
 		return findItem;
 	}

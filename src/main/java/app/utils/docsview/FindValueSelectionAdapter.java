@@ -7,10 +7,10 @@ import org.eclipse.swt.events.SelectionEvent;
  * "Find Value" tool item: shows the search bar of the current view, or hides it when it is
  * already shown.
  */
-class RefreshSelectionAdapter2 extends SelectionAdapter {
+class FindValueSelectionAdapter extends SelectionAdapter {
 	final DocumentViewBase owner;
 
-	RefreshSelectionAdapter2(DocumentViewBase owner) {
+	FindValueSelectionAdapter(DocumentViewBase owner) {
 		this.owner = owner;
 	}
 
