@@ -701,7 +701,7 @@ public abstract class DocumentViewBase
 		// Toolbar / pager actions
 		// -----------------------------------------
 
-		firstPageItem.addSelectionListener(new ResetSelectionListener2(this));
+		firstPageItem.addSelectionListener(new FirstPageSelectionListener(this));
 		prevPageItem.addSelectionListener(new ReloadListener(this));
 		nextPageItem.addSelectionListener(new RefreshAndCloseSelectionAdapter(this));
 

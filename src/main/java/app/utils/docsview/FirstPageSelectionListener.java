@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Resets paging: refreshes, then returns to offset 0 while keeping the page size.
  */
-class ResetSelectionListener2 extends SelectionAdapter {
+class FirstPageSelectionListener extends SelectionAdapter {
 
     final DocumentViewBase view;
 
-    ResetSelectionListener2(DocumentViewBase view) {
+    FirstPageSelectionListener(DocumentViewBase view) {
         this.view = view;
     }
 
