@@ -1918,7 +1918,7 @@ public abstract class DocumentViewBase
 
 					mItem.setEnabled(canModify);
 					mItem.setImage(blankImage);
-					mItem.addSelectionListener(new SaveSelectionListener2(this));
+					mItem.addSelectionListener(new RemoveFieldSelectionListener(this));
 					startGroup = true;
 				} else if (gv.isMultiSelection()) {
 
@@ -1936,7 +1936,7 @@ public abstract class DocumentViewBase
 
 					mItem.setEnabled(canModify);
 					mItem.setImage(blankImage);
-					mItem.addSelectionListener(new SaveSelectionListener2(this));
+					mItem.addSelectionListener(new RemoveFieldSelectionListener(this));
 				}
 			}
 

@@ -4,13 +4,13 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Despite its name, this handler collapses the view and saves nothing.
+ * Removes the selected field or array element.
  */
-class SaveSelectionListener2 extends SelectionAdapter {
+class RemoveFieldSelectionListener extends SelectionAdapter {
 
     final DocumentViewBase view;
 
-    SaveSelectionListener2(DocumentViewBase view) {
+    RemoveFieldSelectionListener(DocumentViewBase view) {
         this.view = view;
     }
 
