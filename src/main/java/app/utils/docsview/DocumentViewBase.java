@@ -2191,7 +2191,7 @@ public abstract class DocumentViewBase
 				MenuItem mItem = new ActionMenuItem(msi.menu, SWT.PUSH);
 				mItem.setText("Copy Document as CSV");
 				mItem.setImage(blankImage);
-				mItem.addSelectionListener(new ReloadSelectionListener2(this));
+				mItem.addSelectionListener(new CopyCsvSelectionListener(this));
 
 				// Copy rows as CSV, no header
 				mItem = new ActionMenuItem(msi.menu, SWT.PUSH);

@@ -4,13 +4,13 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Despite its name, this handler copies the documents as CSV and reloads nothing.
+ * Copies the documents as CSV.
  */
-class ReloadSelectionListener2 extends SelectionAdapter {
+class CopyCsvSelectionListener extends SelectionAdapter {
 
     final DocumentViewBase view;
 
-    ReloadSelectionListener2(DocumentViewBase view) {
+    CopyCsvSelectionListener(DocumentViewBase view) {
         this.view = view;
     }
 
