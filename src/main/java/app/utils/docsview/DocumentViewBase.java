@@ -2355,7 +2355,7 @@ public abstract class DocumentViewBase
 
 			ShortcutBinder.bind(mItem, ShortcutAction2.RESULT_VIEWS_TOGGLE_EMBEDDED_FIELDS);
 
-			mItem.addSelectionListener(new ToggleSelectionListener2(this));
+			mItem.addSelectionListener(new ToggleEmbeddedFieldsListener(this));
 
 			mItem = new ActionMenuItem(menu, SWT.PUSH);
 			mItem.setText("Show All Embedded Fields");

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * A selection on this widget hides the embedded fields in the view.
  */
-class ToggleSelectionListener2 extends SelectionAdapter {
+class ToggleEmbeddedFieldsListener extends SelectionAdapter {
 
    final DocumentViewBase view;
 
-   ToggleSelectionListener2(DocumentViewBase view) {
+   ToggleEmbeddedFieldsListener(DocumentViewBase view) {
       super();
       this.view = view;
    }
