@@ -199,7 +199,7 @@ public class LiveCollectionView
 		ToolItem refreshItem = createRefreshItem(toolbar);
 		// createRefreshItem may return null, in which case no refresh action is wired.
 		if (refreshItem != null)
-			refreshItem.addSelectionListener(new ViewActionSelectionListener2(this));
+			refreshItem.addSelectionListener(new LiveViewRefreshListener(this));
 		
 		// add item
 		addItem = new ToolItem(toolbar, SWT.PUSH);

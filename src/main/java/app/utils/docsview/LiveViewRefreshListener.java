@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Passes every selection through to the owner's view action.
  */
-class ViewActionSelectionListener2 extends SelectionAdapter {
+class LiveViewRefreshListener extends SelectionAdapter {
 
     final LiveCollectionView owner;
 
-    ViewActionSelectionListener2(LiveCollectionView owner) {
+    LiveViewRefreshListener(LiveCollectionView owner) {
         this.owner = owner;
     }
 
