@@ -329,7 +329,7 @@ public class DocumentTreeView extends Composite implements FieldValueSource, Rea
     tree.addKeyListener(this.ordering);
     tree.addTraverseListener(this.max);
 
-    tree.addSelectionListener(new RefreshSelectionListener3(this, docActions));
+    tree.addSelectionListener(new SelectionChangedNotifier(this, docActions));
 
     ColumnViewerEditorActivationStrategy activationSupport;
     if (editable) {

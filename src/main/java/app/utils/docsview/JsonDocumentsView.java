@@ -110,7 +110,7 @@ public class JsonDocumentsView extends Composite
       
       ShortcutListeners.attachVerifyKeyListeners( textView.getViewer().getTextWidget(), shortcuts);
 
-      textView.getViewer().getTextWidget().addSelectionListener(new RefreshSelectionListener3(this, controller));
+      textView.getViewer().getTextWidget().addSelectionListener(new SelectionChangedNotifier(this, controller));
       textView.getViewer().getTextWidget().addMouseListener( new RightClickMouseListener(this, controller));
 
    }

@@ -4,11 +4,11 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Composite;
 
-class RefreshSelectionListener3 extends SelectionAdapter {
+class SelectionChangedNotifier extends SelectionAdapter {
 final ViewHandler treeView;
 final Composite documentsView;
 
-RefreshSelectionListener3(Composite documentsView, ViewHandler treeView) {
+SelectionChangedNotifier(Composite documentsView, ViewHandler treeView) {
     this.documentsView = documentsView;
     this.treeView = treeView;
 }
