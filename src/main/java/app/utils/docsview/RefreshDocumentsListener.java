@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Refresh button handler: each selection reloads the documents of the owning static view.
  */
-class RefreshSelectionListener2 extends SelectionAdapter {
+class RefreshDocumentsListener extends SelectionAdapter {
 
     final StaticDocumentsView host;
 
-    RefreshSelectionListener2(StaticDocumentsView host) {
+    RefreshDocumentsListener(StaticDocumentsView host) {
         this.host = host;
     }
 
