@@ -121,7 +121,7 @@ public class ConnectionListPanel extends FilterableTablePanel {
         TableViewerColumn securityViewerColumn = new TableViewerColumn(viewer, securityColumn);
         TableViewerColumn pathViewerColumn = new TableViewerColumn(viewer, pathColumn);
 
-        checkViewerColumn.setLabelProvider(new ConnectionLabelProvider3(this));
+        checkViewerColumn.setLabelProvider(new ColorTileLabelProvider(this));
         nameViewerColumn.setLabelProvider(createNameLabelProvider());
         serverViewerColumn.setLabelProvider(createServerLabelProvider());
         securityViewerColumn.setLabelProvider(createSecurityLabelProvider());

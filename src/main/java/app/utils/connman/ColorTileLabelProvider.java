@@ -9,10 +9,10 @@ import org.eclipse.swt.widgets.Display;
  * Column label provider that shows each connection as a colour tile and an optional error overlay,
  * with no text.
  */
-class ConnectionLabelProvider3 extends ColumnLabelProvider {
+class ColorTileLabelProvider extends ColumnLabelProvider {
     final ConnectionListPanel treeModel;
 
-    ConnectionLabelProvider3(ConnectionListPanel treeModel1) {
+    ColorTileLabelProvider(ConnectionListPanel treeModel1) {
         super();
         this.treeModel = treeModel1;
     }
