@@ -150,7 +150,7 @@ public class ConnectionListPanel extends FilterableTablePanel {
 
     @NotNull
     private ColumnLabelProvider createPathLabelProvider() {
-        return new ConnectionLabelProvider4(this);
+        return new PathLabelProvider(this);
     }
 
     @NotNull

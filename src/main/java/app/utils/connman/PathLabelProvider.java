@@ -8,9 +8,9 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Display;
 
-class ConnectionLabelProvider4 extends ColumnLabelProvider
+class PathLabelProvider extends ColumnLabelProvider
 {
-  ConnectionLabelProvider4(ConnectionListPanel panel)
+  PathLabelProvider(ConnectionListPanel panel)
   {
     filter = panel;
   }
