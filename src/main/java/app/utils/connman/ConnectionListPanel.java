@@ -160,7 +160,7 @@ public class ConnectionListPanel extends FilterableTablePanel {
 
     @NotNull
     private ColumnLabelProvider createServerLabelProvider() {
-        return new ConnectionLabelProvider5(this);
+        return new ServerColumnLabelProvider(this);
     }
 
     @NotNull

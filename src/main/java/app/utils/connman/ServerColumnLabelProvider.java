@@ -8,10 +8,10 @@ import org.eclipse.swt.widgets.Display;
 /**
  * A class to create labels for Connection tree view to handle caching
  */
-class ConnectionLabelProvider5 extends ColumnLabelProvider {
+class ServerColumnLabelProvider extends ColumnLabelProvider {
 	final ConnectionListPanel highlighter;
 
-	ConnectionLabelProvider5(ConnectionListPanel highlighter) {
+	ServerColumnLabelProvider(ConnectionListPanel highlighter) {
 		this.highlighter =  highlighter;
 	}
 	
