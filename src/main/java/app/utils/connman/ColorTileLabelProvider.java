@@ -1,6 +1,7 @@
 package app.utils.connman;
 
 import org.eclipse.jface.viewers.ColumnLabelProvider;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
@@ -21,10 +22,10 @@ class ColorTileLabelProvider extends ColumnLabelProvider {
     public Color getForeground(Object element) {
         if (element instanceof Connection2) {
             Connection2 conn = (Connection2) element;
-            // Connections the panel reports as dimmed get system colour 16 (dark grey); anything else
+            // Connections the panel reports as dimmed get the system dark grey; anything else
             // keeps the default foreground.
             if (this.treeModel.isDimmed(conn)) {
-                return Display.getCurrent().getSystemColor(16);
+                return Display.getCurrent().getSystemColor(SWT.COLOR_DARK_GRAY);
             }
             return super.getForeground(element);
         }
