@@ -1254,7 +1254,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		this.authPanel.sslTabOpener = () -> tabs.selectControl(sslTab);
 
 		// Tab 4 SSH
-		sshTab = SwtUtils.createScrolledFunctionPane(tabs, new ConnectionDialogFactory(this));
+		sshTab = SwtUtils.createScrolledFunctionPane(tabs, new SshTabFactory(this));
 		tabs.addTab("SSH", sshTab);
 
 		// Tab 5 Proxy
@@ -2560,8 +2560,8 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		MessageDialogs.showError(getShell(), "Error", e);
 	}
 
-	protected ConnectionDialogFactory1 createDialogFactory() {
-		return new ConnectionDialogFactory1(getShell());
+	protected ConnectionDialogFactory createDialogFactory() {
+		return new ConnectionDialogFactory(getShell());
 	}
 
 	public void setConfirmGate(Supplier confirmGate) {

@@ -1,24 +1,15 @@
 package app.utils.connman;
 
-import java.util.function.Function;
-
-import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Shell;
 
 /**
- * Builds the SSH tab of the connection dialog and hands the panel to the dialog.
+ * Creates connection dialogs on a given parent shell.
  */
-class ConnectionDialogFactory implements Function<Composite, Composite> {
+class ConnectionDialogFactory {
 
-	final ConnectionDialog dialog;
+	final Shell shell;
 
-	ConnectionDialogFactory(ConnectionDialog dialog) {
-		this.dialog = dialog;
-	}
-
-	@Override
-	public Composite apply(Composite parent) {
-		RefreshingComposite panel = new RefreshingComposite(this, parent);
-		dialog.sshTunnel = panel;
-		return panel;
+	ConnectionDialogFactory(Shell shell) {
+		this.shell = shell;
 	}
 }

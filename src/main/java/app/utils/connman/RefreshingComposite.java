@@ -7,9 +7,9 @@ import app.utils.ssh.SshTunnel;
 // Extension to the panel to consistently refresh the SSL panel after the SSH panel opens or closes
 class RefreshingComposite extends SshTunnel {
 
-    final ConnectionDialogFactory owner;
+    final SshTabFactory owner;
 
-    RefreshingComposite(final ConnectionDialogFactory owner, final Composite parent) {
+    RefreshingComposite(final SshTabFactory owner, final Composite parent) {
         super(parent);
         this.owner = owner;
     }
