@@ -229,7 +229,7 @@ public class ImportDialog extends BaseDialog2 implements FolderComboHelper {
 
     var miSelect = new MenuItem(menu, SWT.PUSH);
     miSelect.setText("Include in import");
-    miSelect.addSelectionListener(new ConnectionSelectionListener2(this));
+    miSelect.addSelectionListener(new IncludeInImportListener(this));
 
     var miDeselect = new MenuItem(menu, SWT.PUSH);
     miDeselect.setText("Exclude from import");

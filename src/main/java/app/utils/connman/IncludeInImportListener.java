@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Marks the dialog's selection as checked whenever the watched widget is selected.
  */
-class ConnectionSelectionListener2 extends SelectionAdapter {
+class IncludeInImportListener extends SelectionAdapter {
     final ImportDialog panel;
 
-    ConnectionSelectionListener2(ImportDialog panel1) {
+    IncludeInImportListener(ImportDialog panel1) {
         this.panel = panel1;
     }
 
