@@ -649,7 +649,7 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
         connectItem.addSelectionListener(new RunSelectionListener(this));
         editMenuItem.addSelectionListener(new OwnerSelectionListener(this));
         deleteMenuItem.addSelectionListener(new OwnerActionListener(this));
-        duplicateMenuItem.addSelectionListener(new OwnerActionListener2(this));
+        duplicateMenuItem.addSelectionListener(new DuplicateConnectionListener(this));
 
         MenuUtil.addSeparatorIfNeeded(menu);
         ActionMenuItem exportUriMenuItem = new ActionMenuItem(menu, SWT.PUSH);

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Forwards a selection on the attached widget to the dialog's duplicate action.
  */
-class OwnerActionListener2 extends SelectionAdapter
+class DuplicateConnectionListener extends SelectionAdapter
 {
     final ConnectionManagerDialog2 owner ;
 
-    OwnerActionListener2(ConnectionManagerDialog2 owner )
+    DuplicateConnectionListener(ConnectionManagerDialog2 owner )
     {
         this.owner = owner;
     }
