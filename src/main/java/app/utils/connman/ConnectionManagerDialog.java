@@ -193,7 +193,7 @@ public class ConnectionManagerDialog extends ConnectionManagerDialog2 {
         openOnStartup.setLayoutData(LayoutDataBuilder.create().build());
         openOnStartup.setText("Show on startup");
         openOnStartup.setSelection(AppProperties.getInstance().isStartupWithCm());
-        openOnStartup.addSelectionListener(new PreferenceCheckListener2(this, openOnStartup));
+        openOnStartup.addSelectionListener(new ShowOnStartupListener(this, openOnStartup));
         Label spacer = new Label(parent, SWT.NONE);
         spacer.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).build());
         // Two controls were added to the button bar, so its grid gains two columns; the spacer

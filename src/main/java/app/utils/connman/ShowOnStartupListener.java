@@ -9,12 +9,12 @@ import app.utils.settings.AppProperties;
 /**
  * "Show on startup" check box of the connection manager.
  */
-class PreferenceCheckListener2 extends SelectionAdapter {
+class ShowOnStartupListener extends SelectionAdapter {
 
 	final ConnectionManagerDialog owner;
 	final Button checkBox;
 
-	PreferenceCheckListener2(ConnectionManagerDialog owner, Button checkBox) {
+	ShowOnStartupListener(ConnectionManagerDialog owner, Button checkBox) {
 		this.owner = owner;
 		this.checkBox = checkBox;
 	}
