@@ -1607,7 +1607,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 
 		useGlobalProxyButton = new Button(panel, SWT.CHECK);
 		useGlobalProxyButton.setText("Use global settings");
-		useGlobalProxyButton.addSelectionListener(new ToggleEnabledListener2(this));
+		useGlobalProxyButton.addSelectionListener(new ShellGlobalSettingsListener(this));
 		shellPanel = new ShellSettingsPanel(panel);
 		return panel;
 	}

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Turns the proxy panel on only when the use-global-proxy button is not selected.
  */
-class ToggleEnabledListener2 extends SelectionAdapter
+class ShellGlobalSettingsListener extends SelectionAdapter
 {
     final ConnectionDialog owner ;
 
-    ToggleEnabledListener2(ConnectionDialog owner )
+    ShellGlobalSettingsListener(ConnectionDialog owner )
     {
         this.owner = owner;
     }
