@@ -2201,7 +2201,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 				"If selected, connections to this server will be established through" + (char) newLine
 						+ "the proxy, configured globally for the application. If it's not set,"
 						+ (char) newLine + "connections will be established directly.");
-		appDefaultProxyButton.addSelectionListener(new RefreshListener3(this));
+		appDefaultProxyButton.addSelectionListener(new AppDefaultProxyListener(this));
 
 		customProxyButton = new Button(proxyPanel, SWT.RADIO);
 		customProxyButton.setLayoutData(LayoutDataBuilder.create().span(4, 1).indent(0, 4).build());

@@ -3,10 +3,10 @@ package app.utils.connman;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class RefreshListener3 extends SelectionAdapter {
+class AppDefaultProxyListener extends SelectionAdapter {
 	final ConnectionDialog page;
 	
-	RefreshListener3(ConnectionDialog page) {
+	AppDefaultProxyListener(ConnectionDialog page) {
 		this.page = page;
 	}
 
