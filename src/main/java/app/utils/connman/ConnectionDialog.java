@@ -2210,7 +2210,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 				"If selected, connections to this server will be established through" + (char) newLine
 						+ "the specified HTTP proxy.");
 
-		customProxyButton.addSelectionListener(new Serializable2(this));
+		customProxyButton.addSelectionListener(new CustomProxyListener(this));
 
 		Label protocolLabel = new Label(proxyPanel, SWT.NONE);
 		protocolLabel.setText("Protocol:");

@@ -3,10 +3,10 @@ package app.utils.connman;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class Serializable2 extends SelectionAdapter {
+class CustomProxyListener extends SelectionAdapter {
 	final ConnectionDialog page;
 	
-	Serializable2(ConnectionDialog page) {
+	CustomProxyListener(ConnectionDialog page) {
 		this.page = page;
 	}
 
