@@ -331,7 +331,7 @@ public abstract class ConnectionTreePanel extends ExplorerPanel {
 	}
 
 	protected void addSortListener(TreeColumn col, ColumnKey key) {
-		col.addSelectionListener(new SortColumnListener2(this, key, col));
+		col.addSelectionListener(new SortColumnListener(this, key, col));
 	}
 
 	/**

@@ -4,13 +4,13 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.TreeColumn;
 
-class SortColumnListener2 extends SelectionAdapter {
+class SortColumnListener extends SelectionAdapter {
 
     final ColumnKey columnKey;
     final TreeColumn treeColumn;
     final ConnectionTreePanel owner;
 
-    SortColumnListener2(ConnectionTreePanel owner, ColumnKey columnKey, TreeColumn treeColumn) {
+    SortColumnListener(ConnectionTreePanel owner, ColumnKey columnKey, TreeColumn treeColumn) {
         this.owner = owner;
         this.columnKey = columnKey;
         this.treeColumn = treeColumn;
