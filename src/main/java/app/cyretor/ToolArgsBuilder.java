@@ -17,7 +17,7 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.FileLocation;
 import app.utils.connman.AuthMechanism;
-import app.utils.connman.ClusterType2;
+import app.utils.connman.DeploymentType;
 import app.utils.connman.Connection4;
 import t3.utils.connman.server.ServerAddress2;
 import t3.utils.connman.client.ServerEndpoint;
@@ -84,7 +84,7 @@ public class ToolArgsBuilder {
         }else if(connection.getClusterType().isDNSSeedlist()){
             replicaSet = connection.getSeedlistReplicaSetName();
         }
-        if (connection.getClusterType() == ClusterType2.DNS_SEEDLIST && connection.getConnectionMode() == ClusterConnectionMode.LOAD_BALANCED) {
+        if (connection.getClusterType() == DeploymentType.DNS_SEEDLIST && connection.getConnectionMode() == ClusterConnectionMode.LOAD_BALANCED) {
             args.add(cyreTor.createValidatedOption("--uri", "mongodb+srv://" + connection.getSrvHost()));
         }else{
             String finalReplicaSet = !replicaSet.isEmpty() ? replicaSet + "/" : "";

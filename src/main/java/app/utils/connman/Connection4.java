@@ -81,8 +81,8 @@ public final class Connection4 extends Connection2 {
     String userDB = "admin"; //default to 'admin'
     boolean useSSL = false;
     int connectionPoolMin = defaultConnectionPoolMin();
-    ClusterType connectionStringFormat = ClusterType.DEFAULT;
-    ClusterType2 connectionType = ClusterType2.DEFAULT;
+    ConnectionStringFormat connectionStringFormat = ConnectionStringFormat.DEFAULT;
+    DeploymentType connectionType = DeploymentType.DEFAULT;
     ServerAddress2 standaloneServer;
     // Order is significant
     private List<ServerAddress2> shardedClusterServers = Collections.emptyList();
@@ -175,8 +175,8 @@ public final class Connection4 extends Connection2 {
         copyState(copy, true);
     }
 
-    public static boolean isSrvType(ClusterType connectionType) {
-        return connectionType == ClusterType.SRV ;
+    public static boolean isSrvType(ConnectionStringFormat connectionType) {
+        return connectionType == ConnectionStringFormat.SRV ;
     }
 
     public static int defaultConnectionPoolMin() {
@@ -621,13 +621,13 @@ public final class Connection4 extends Connection2 {
      */
     @Override
     public String getServerInfo() {
-        if (connectionType == ClusterType2.DNS_SEEDLIST) {
+        if (connectionType == DeploymentType.DNS_SEEDLIST) {
             // DNS Seedlist
             return StringUtils.isEmpty(srvServer) ? "none" : srvServer;
-        } else if (connectionType == ClusterType2.STANDALONE) {
+        } else if (connectionType == DeploymentType.STANDALONE) {
             // Standalone
             return StringUtils.isEmpty(getStandaloneServer().getHostPort()) ? "none" : getStandaloneServer().getHostPort();
-        } else if (connectionType == ClusterType2.SHARDED_CLUSTER) {
+        } else if (connectionType == DeploymentType.SHARDED_CLUSTER) {
             return describeServers();
         } else {
             // Fall back to list of servers
@@ -821,19 +821,19 @@ public final class Connection4 extends Connection2 {
         this.connectionPoolMax = pool;
     }
 
-    public ClusterType2 getConnectionType() {
+    public DeploymentType getConnectionType() {
         return connectionType;
     }
 
-    public void setConnectionType(ClusterType2 ct) {
+    public void setConnectionType(DeploymentType ct) {
         this.connectionType = ct;
     }
 
-    public ClusterType getConnectionStringFormat() {
+    public ConnectionStringFormat getConnectionStringFormat() {
         return connectionStringFormat;
     }
 
-    public void setConnectionStringFormat(ClusterType ht) {
+    public void setConnectionStringFormat(ConnectionStringFormat ht) {
         this.connectionStringFormat = ht;
     }
 
@@ -853,7 +853,7 @@ public final class Connection4 extends Connection2 {
 
         if (this.clusterConnectionMode != null) {
             mode = this.clusterConnectionMode;
-        } else if (connectionType == ClusterType2.STANDALONE) {
+        } else if (connectionType == DeploymentType.STANDALONE) {
             mode = ClusterConnectionMode.SINGLE;
         } else {
             mode = ClusterConnectionMode.MULTIPLE;
@@ -1943,35 +1943,35 @@ public final class Connection4 extends Connection2 {
         return getAuthenticationMode() == AuthMechanism.X509;
     }
 
-    public ClusterType2 getClusterType() {
+    public DeploymentType getClusterType() {
         return getConnectionType();
     }
 
-    public ClusterType2 getDeploymentType() {
+    public DeploymentType getDeploymentType() {
         return getConnectionType();
     }
 
-    public ClusterType2 getServerType() {
+    public DeploymentType getServerType() {
         return getConnectionType();
     }
 
-    public void setClusterType(ClusterType2 type) {
+    public void setClusterType(DeploymentType type) {
         setConnectionType(type);
     }
 
-    public void setClusterType(ClusterType format) {
+    public void setClusterType(ConnectionStringFormat format) {
         setConnectionStringFormat(format);
     }
 
-    public void setServerType(ClusterType2 type) {
+    public void setServerType(DeploymentType type) {
         setConnectionType(type);
     }
 
-    public void setTopology(ClusterType2 type) {
+    public void setTopology(DeploymentType type) {
         setConnectionType(type);
     }
 
-    public ClusterType getConnectionFormat() {
+    public ConnectionStringFormat getConnectionFormat() {
         return getConnectionStringFormat();
     }
 

@@ -152,10 +152,10 @@ class ConnectionConverter extends ConnectionXmlConverter {
                 c.connectionPoolMax = Integer.parseInt(in.getValue().trim());
                 break;
             case "CIconnectionStringFormat":
-                c.connectionStringFormat = readEnum(ClusterType.class, in.getValue(), ClusterType.DEFAULT);
+                c.connectionStringFormat = readEnum(ConnectionStringFormat.class, in.getValue(), ConnectionStringFormat.DEFAULT);
                 break;
             case "CIconnectionType":
-                c.connectionType = readEnum(ClusterType2.class, in.getValue(), ClusterType2.STANDALONE);
+                c.connectionType = readEnum(DeploymentType.class, in.getValue(), DeploymentType.STANDALONE);
                 break;
             case "CIstandaloneServer":
                 c.standaloneServer = (ServerAddress2) context.convertAnother(c, ServerAddress2.class);

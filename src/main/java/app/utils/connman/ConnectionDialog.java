@@ -195,8 +195,8 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 	private Button addHostButton;
 	private Button removeHostButton;
 	private Button editHostButton;
-	private ClusterType srvMode;
-	private ClusterType2 connectionType;
+	private ConnectionStringFormat srvMode;
+	private DeploymentType connectionType;
 
 	private ServerAddress2 standaloneServer;
 
@@ -491,7 +491,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		connectionTypeCombo.select(connectionType);
 		// The new type is passed along by hand so the server and read preference panels switch to
 		// match the loaded type.
-		onTypeChanged((ClusterType2) connectionTypeCombo.getSelectedValue());
+		onTypeChanged((DeploymentType) connectionTypeCombo.getSelectedValue());
 
 		// Standalone:
 		standalonePortText.setText(Integer.toString(standaloneServer.getPort()));
@@ -823,19 +823,19 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 	protected void readInputs() throws Exception {
 
 		name = nameText.getText().strip();
-		connectionType = (ClusterType2) connectionTypeCombo.getSelectedValue();
+		connectionType = (DeploymentType) connectionTypeCombo.getSelectedValue();
 
 		// assign the proper SRV mode
 		switch (this.connectionType) {
 			case DNS_SEEDLIST:
-				this.srvMode = ClusterType.SRV;
+				this.srvMode = ConnectionStringFormat.SRV;
 				break;
 			default:
-				this.srvMode = ClusterType.STANDARD;
+				this.srvMode = ConnectionStringFormat.STANDARD;
 				break;
 		}
 
-		if (ClusterType2.STANDALONE.equals(connectionType)) {
+		if (DeploymentType.STANDALONE.equals(connectionType)) {
 
 			HostName serverHostname = ServerAddress2.parseHostName(standaloneServerText.getText());
 			// A null result from either parse call means the text was not a valid host or port,
@@ -855,7 +855,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 			standaloneServer = new ServerAddress2(serverHostname.getHost(), port);
 
 		}
-		else if (ClusterType2.DNS_SEEDLIST.equals(connectionType)) {
+		else if (DeploymentType.DNS_SEEDLIST.equals(connectionType)) {
 
 			dnsSeedServer = ((String) dnsSeedServerText.getOptionalText().orElse("")).strip();
 
@@ -863,13 +863,13 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 				throw new Exception("Invalid DNS Seedlist server definition");
 
 		}
-		else if (ClusterType2.REPLICA_SET.equals(connectionType)) {
+		else if (DeploymentType.REPLICA_SET.equals(connectionType)) {
 
 			if (members.isEmpty())
 				throw new Exception("No replica set members defined");
 
 		}
-		else if (ClusterType2.SHARDED_CLUSTER.equals(connectionType)) {
+		else if (DeploymentType.SHARDED_CLUSTER.equals(connectionType)) {
 			if (hosts.isEmpty())
 				throw new Exception("No sharded clusters defined");
 		}
@@ -1590,12 +1590,12 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 
 	private void createTypeCombo(Composite serverTab) {
 		new Label(serverTab, SWT.NONE).setText("Connection Type:");
-		connectionTypeCombo = new EnumCombo(serverTab, Arrays.asList(ClusterType2.values()),
-				ClusterType2.STANDALONE, (Function<ClusterType2, String>) ClusterType2::getDescription);
+		connectionTypeCombo = new EnumCombo(serverTab, Arrays.asList(DeploymentType.values()),
+				DeploymentType.STANDALONE, (Function<DeploymentType, String>) DeploymentType::getDescription);
 		connectionTypeCombo.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).span(3, 1).build());
 
 		// callback when the selected type of connection changes
-		connectionTypeCombo.addChangeListener((Consumer<ClusterType2>) this::onTypeChanged);
+		connectionTypeCombo.addChangeListener((Consumer<DeploymentType>) this::onTypeChanged);
 		connectionTypeCombo.setData("currentSelection", connectionTypeCombo.getSelectedValue());
 
 		AccessibilityUtil.addAccessibilityName2(connectionTypeCombo, "CM_CONNECTION_TYPE");
@@ -1625,14 +1625,14 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 	/**
 	 * Sets on change of the selected server type a different pane to the child composite.
 	 */
-	private void onTypeChanged(ClusterType2 connectionType) {
+	private void onTypeChanged(DeploymentType connectionType) {
 		StackLayout serverStack = (StackLayout) typeStack.getLayout();
 		StackLayout readPrefStackLayout = (StackLayout) readPrefStack.getLayout();
 
 		// Switching only when the type actually changes keeps the stack layouts from being relaid
 		// out on every selection event; the last applied type is stored on the combo under
 		// "currentSelection", and createTypeCombo seeds it with the combo's initial value.
-		if (connectionType == (ClusterType2) connectionTypeCombo.getData("currentSelection")) {
+		if (connectionType == (DeploymentType) connectionTypeCombo.getData("currentSelection")) {
 			return;
 		}
 		connectionTypeCombo.setData("currentSelection", connectionType);

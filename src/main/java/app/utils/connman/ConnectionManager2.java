@@ -266,7 +266,7 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
             final AtomicInteger taskCount = new AtomicInteger(connections.size());
 
             for (final Connection4 connection : (List<Connection4>) connections) {
-                if (connection.getConnectionStringFormat() != ClusterType.SRV) {
+                if (connection.getConnectionStringFormat() != ConnectionStringFormat.SRV) {
                     connectionList.add(connection);
                     // If only plain entries remain, the last one completes the countdown here. The
                     // method returns at once because there is nothing left to wait for.
@@ -286,8 +286,8 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
                         // replica set, listing the resolved hosts explicitly. The original
                         // connection is not modified.
                         final Connection4 ct = new Connection4(connection);
-                        ct.setTopology(ClusterType2.REPLICA_SET);
-                        ct.setClusterType(ClusterType.STANDARD);
+                        ct.setTopology(DeploymentType.REPLICA_SET);
+                        ct.setClusterType(ConnectionStringFormat.STANDARD);
 
                         final List newEntries = new ArrayList<>();
                         for (final ServerAddress2 e : (List<ServerAddress2>) request.getFileDialog().getServers()) {
@@ -1079,7 +1079,7 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
             return null;
         }
 
-        if (details.getConnectionStringFormat() == ClusterType.STANDARD) {
+        if (details.getConnectionStringFormat() == ConnectionStringFormat.STANDARD) {
             if (details.getServers().isEmpty()) {
                 final String message = "The Replica Set Member Discovery feature needs at least one seed server to work.\n\nPlease add at least one replica set member to the list.";
                 MessageDialog.openInformation(parentShell, "Replica Set Discovery", message);
@@ -1087,7 +1087,7 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
             }
         }
 
-        if (details.getConnectionStringFormat() == ClusterType.SRV) {
+        if (details.getConnectionStringFormat() == ConnectionStringFormat.SRV) {
             if (Strings.isNullOrEmpty(details.getSrvHost())) {
                 final String message = "The Replica Set Member Discovery feature needs seedlist server to work.\n\nPlease add seedlist server in the textbox.";
                 MessageDialog.openInformation(parentShell, "Replica Set Discovery", message);

@@ -247,8 +247,8 @@ public final class ConnectionUriCodec {
         char[] password = safeGSSAPIAliasURI.getPassword();
 
         if (actUri.startsWith("mongodb+srv://")) {
-            connection.setClusterType(ClusterType.SRV);
-            connection.setServerType(ClusterType2.DNS_SEEDLIST);
+            connection.setClusterType(ConnectionStringFormat.SRV);
+            connection.setServerType(DeploymentType.DNS_SEEDLIST);
             String host = actUri.replaceAll("mongodb.*?://(?:.*?@)?(.*?)(?:,.*|/.*|$)", "$1");
             connection.setSrvHost(host);
 
@@ -263,10 +263,10 @@ public final class ConnectionUriCodec {
             connection.setSrvServiceName(mongo.getOptions().getSrvServiceName());
             connection.setSslEnabled(true);
         } else {
-            connection.setClusterType(ClusterType.STANDARD);
+            connection.setClusterType(ConnectionStringFormat.STANDARD);
 
             if (parser.getRequiredReplicaSetName() != null) {
-                connection.setServerType(ClusterType2.REPLICA_SET);
+                connection.setServerType(DeploymentType.REPLICA_SET);
                 List<ServerAddress2> serverList = mongo.getHosts().stream().collect(ServerAddress2.serverCollector());
                 connection.setServers(serverList);
 
@@ -280,7 +280,7 @@ public final class ConnectionUriCodec {
                 connection.setReadPreferenceTags(pref.getValue());
             } else {
                 if (mongo.getHosts().size() == 1) {
-                    connection.setServerType(ClusterType2.STANDALONE);
+                    connection.setServerType(DeploymentType.STANDALONE);
                     List<ServerAddress2> serverAddresses = mongo.getHosts()
                             .stream()
                             .collect(ServerAddress2.serverCollector());
@@ -289,7 +289,7 @@ public final class ConnectionUriCodec {
                     }
                     connection.setStandaloneServer(serverAddresses.get(0));
                 } else {
-                    connection.setServerType(ClusterType2.SHARDED_CLUSTER);
+                    connection.setServerType(DeploymentType.SHARDED_CLUSTER);
                     List<ServerAddress2> serverList = mongo.getHosts().stream().collect(ServerAddress2.serverCollector());
                     connection.setShardedClusterMembers(serverList);
                     Pair<ReadPreferenceMode, List<TagSet>> pref = toPreferenceAndTags(mongo.getOptions().getReadPreference());

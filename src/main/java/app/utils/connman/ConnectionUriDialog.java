@@ -98,7 +98,7 @@ public class ConnectionUriDialog extends BaseDialog2 {
             convertCheckbox.setSelection(false);
             // Only SRV connections can be converted, and the cast assumes a Connection4 whenever
             // the exporter is modal.
-            convertCheckbox.setEnabled(connection.getConnectionStringFormat() == ClusterType.SRV);
+            convertCheckbox.setEnabled(connection.getConnectionStringFormat() == ConnectionStringFormat.SRV);
             convertCheckbox.addSelectionListener(new SeedlistConvertListener(this, connection));
         }
 

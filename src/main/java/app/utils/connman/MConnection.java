@@ -94,7 +94,7 @@ class MConnection implements Serializable, Marker {
         // Only a single parsed address is taken as a standalone server; with several, the cluster
         // type is not set.
         if (info.getServerAddresses().size() == 1) {
-            info.setClusterType(ClusterType2.STANDALONE);
+            info.setClusterType(DeploymentType.STANDALONE);
             info.setServerAddress((ServerAddress2) info.getServers().get(0));
         }
         info.setUsername(Username);

@@ -120,7 +120,7 @@ public class MongoCompassConnections implements ConnectionProvider {
         // Only a single host is marked standalone; with several hosts the cluster type is left as
         // the default.
         if (connection.getHosts().size() == 1) {
-            connection.setClusterType(ClusterType2.STANDALONE);
+            connection.setClusterType(DeploymentType.STANDALONE);
             connection.setServerAddress(connection.getStandaloneServer());
         }
 

@@ -43,7 +43,7 @@ public class NoSqlBoosterConfigLoader extends  JsonConnectionSource {
         connection.setName(lookupString(map, "name").trim());
         connection.setHostAndPort(lookupString(map, "uri", "hosts", 0, "host"), lookupString(map, "uri", "hosts", 0, "port"));
         if (connection.getServers().size() == 1) {
-            connection.setClusterType(ClusterType2.STANDALONE);
+            connection.setClusterType(DeploymentType.STANDALONE);
             connection.setServerAddress((ServerAddress2) connection.getServers().get(0));
         }
 

@@ -55,8 +55,8 @@ class SeedlistConvertListener extends SelectionAdapter {
 				// Builds a new Connection4 from the original and stores it on the panel; only this
 				// object gets the resolved member hosts.
 				panel.convertedConnection = new Connection4(connection);
-				panel.convertedConnection.setClusterType(ClusterType2.REPLICA_SET);
-				panel.convertedConnection.setClusterType(ClusterType.STANDARD);
+				panel.convertedConnection.setClusterType(DeploymentType.REPLICA_SET);
+				panel.convertedConnection.setClusterType(ConnectionStringFormat.STANDARD);
 				List<ServerAddress2> convertedHosts = new ArrayList<ServerAddress2>();
 				for(ReplicaSetMemberDescription j : rsmd) {
 					ServerAddress2 sa = new ServerAddress2(j.getHost(), j.getPort());

@@ -28,7 +28,7 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.FeatureFlags;
 import app.utils.NamedThread;
-import app.utils.connman.ClusterType2;
+import app.utils.connman.DeploymentType;
 import app.utils.connman.Connection3;
 import app.utils.connman.ProgressBarPanel;
 import app.utils.parser.tree.RootContext;
@@ -320,7 +320,7 @@ public class IntelliShellController {
         }
 
         if (label.length() > 0 && connection.getConfig().getClusterType()
-                != ClusterType2.STANDALONE) {
+                != DeploymentType.STANDALONE) {
             // With one host, its PRIMARY/SECONDARY role comes from the matching server of the
             // connection; with several hosts, the session read preference is shown instead.
             if (hosts.size() == 1) {

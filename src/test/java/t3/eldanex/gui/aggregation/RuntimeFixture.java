@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Shell;
 import app.eldanex.gui.AppWindow;
 import app.utils.AppInfo;
 import app.utils.Edition;
-import app.utils.connman.ClusterType2;
+import app.utils.connman.DeploymentType;
 import app.utils.connman.Connection3;
 import app.utils.connman.Connection4;
 import app.utils.settings.AppProperties;
@@ -77,7 +77,7 @@ public final class RuntimeFixture {
 		mainShell.set(null, shell);
 		new eldanex.mongodb.app.AppController(AppWindow.getOrCreate(shell));
 		Connection4 info = new Connection4();
-		info.setConnectionType(ClusterType2.STANDALONE);
+		info.setConnectionType(DeploymentType.STANDALONE);
 		info.setStandaloneServer(new ServerAddress2("127.0.0.1", address.getPort()));
 		connection = CursorContext.getInstance().connectDefault(info);
 		connection.getDatabase2("shop").getCollection("orders").insertMany(Arrays.asList(

@@ -4,11 +4,11 @@ package app.utils.connman;
  * Format of a MongoDB connection string: "mongodb://" with a host list, or "mongodb+srv://" with a
  * DNS seedlist name.
  */
-public enum ClusterType {
+public enum ConnectionStringFormat {
 	STANDARD,
 	SRV;
 
-	public static final ClusterType DEFAULT = STANDARD;
+	public static final ConnectionStringFormat DEFAULT = STANDARD;
 
 	public boolean isSRV() {
 		return this == SRV;

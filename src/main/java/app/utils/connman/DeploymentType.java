@@ -1,6 +1,6 @@
 package app.utils.connman;
 
-public enum ClusterType2
+public enum DeploymentType
 {
     STANDALONE("Standalone")
     ,
@@ -14,11 +14,11 @@ public enum ClusterType2
      * DEFAULT is a public non-final static, so any caller can reassign it; code reading it sees
      * whatever was last stored, not necessarily STANDALONE.
      */
-    public static ClusterType2 DEFAULT = STANDALONE;
+    public static DeploymentType DEFAULT = STANDALONE;
 
     private String description;
 
-    ClusterType2(String description)
+    DeploymentType(String description)
     {
         this.description = description;
     }
