@@ -37,7 +37,7 @@ import app.utils.connman.ConnectMode;
 import app.utils.connman.ConnectionManager2;
 import app.utils.gui.ActionMenuItem;
 import app.utils.gui.FocusArea;
-import app.utils.gui.Lifecycle2;
+import app.utils.gui.InnerTabNavigation;
 import app.utils.settings.AppProperties;
 import app.utils.settings.KeyValueStore;
 import app.utils.settings.PreferenceManager;
@@ -83,7 +83,7 @@ import t3.utils.extjson.ExtendedJsonParser;
  * Collection tab with a find query editor, a results folder and
  * optional visual query builder and AI helper panels.
  */
-public abstract class CollectionQueryTab extends QueryTabBase implements ConnectionEventListener, ColorProvider, Lifecycle2
+public abstract class CollectionQueryTab extends QueryTabBase implements ConnectionEventListener, ColorProvider, InnerTabNavigation
 {
 	private static final String RESULT_TAB_KEY = "result_tab";
 	private static final String EXPLAIN_TAB_KEY = "explain_tab";
@@ -1026,7 +1026,7 @@ public abstract class CollectionQueryTab extends QueryTabBase implements Connect
 		}
 	}
 
-// -------------------- implementation of the Lifecycle2 interface --------------------
+// -------------------- implementation of the InnerTabNavigation interface --------------------
 
 	@Override
 	public void resetFocusArea()

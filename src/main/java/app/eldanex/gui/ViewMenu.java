@@ -18,7 +18,7 @@ import app.utils.docsview.ColumnFlags;
 import app.utils.docsview.DocumentViewBase;
 import app.utils.docsview.ViewType;
 import app.utils.gui.ActionMenuItem;
-import app.utils.gui.Lifecycle2;
+import app.utils.gui.InnerTabNavigation;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.dock.tabs.ExecutionContext;
 import t3.utils.dock.tabs.TabContainer;
@@ -270,7 +270,7 @@ public class ViewMenu {
       final int operation) {
     // the focused control may handle the page traversal itself
     if (!SwtUtils.isWidgetDisposedOrNull(activeControl)
-        && activeControl instanceof Lifecycle2
+        && activeControl instanceof InnerTabNavigation
         && isHandledByControl(activeControl, operation)) {
       return;
     }
@@ -288,11 +288,11 @@ public class ViewMenu {
    */
   private boolean isHandledByControl(Control activeControl, int operation) {
     if (operation == SWT.TRAVERSE_PAGE_PREVIOUS) {
-      return ((Lifecycle2) activeControl).selectPreviousTab();
+      return ((InnerTabNavigation) activeControl).selectPreviousTab();
     }
 
     if (operation == SWT.TRAVERSE_PAGE_NEXT) {
-      return ((Lifecycle2) activeControl).selectNextTab();
+      return ((InnerTabNavigation) activeControl).selectNextTab();
     }
 
     return false;

@@ -40,7 +40,7 @@ import app.utils.AppInfo;
 import app.utils.Platform2;
 import app.utils.connman.Connection3;
 import app.utils.docsview.QueryKind;
-import app.utils.gui.Lifecycle2;
+import app.utils.gui.InnerTabNavigation;
 import app.utils.gui.TabKind;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
@@ -56,7 +56,7 @@ import t3.utils.widgets.TabFolder2;
 import t3.utils.widgets.WidgetFactory2;
 import t3.utils.dock.tabs.BaseComposite;
 
-public final class ComparisonResultsTab extends BaseComposite implements Lifecycle2 {
+public final class ComparisonResultsTab extends BaseComposite implements InnerTabNavigation {
 
 	private final BaseCompareTask appContext;
 	private StackLayout stackLayout;

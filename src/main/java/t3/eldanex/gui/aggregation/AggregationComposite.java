@@ -115,7 +115,7 @@ import t3.utils.tabs.TabFileActions;
 import app.utils.gui.ActionMenuItem;
 import app.utils.gui.CloseableTabs;
 import app.utils.gui.FocusArea;
-import app.utils.gui.Lifecycle2;
+import app.utils.gui.InnerTabNavigation;
 import app.utils.gui.SpinnerFactory;
 import app.utils.gui.SpinnerSize;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -173,7 +173,7 @@ import t3.utils.dbops.TutorialType;
 public final class AggregationComposite 
 extends AbstractTab 
 implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupport, 
-	DocsChangeListener, Refreshable, Lifecycle2, CloseableTabs, FileOpenHandler {
+	DocsChangeListener, Refreshable, InnerTabNavigation, CloseableTabs, FileOpenHandler {
 
 	/**
 	 * Keys used in the KeyValues bag handed to StatefulObject.instantiateFromMap when a tab, stage

@@ -83,7 +83,7 @@ import app.utils.export.ExportScope;
 import t3.utils.format.js.JsEscaper;
 import app.utils.gui.CloseableTabs;
 import app.utils.gui.FocusArea;
-import app.utils.gui.Lifecycle2;
+import app.utils.gui.InnerTabNavigation;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.dialogs2.NoticeManager;
 import t3.utils.gui.dialogs2.NoticeType;
@@ -118,7 +118,7 @@ import t3.utils.dock.tabs.TabItem2;
 
 public class IntelliShellTab extends AbstractTab
     implements QueryEditorHost, Validatable, ExportPageSupport, ColorProvider,
-        DocsChangeListener, Refreshable, Lifecycle2, CloseableTabs, FileOpenHandler {
+        DocsChangeListener, Refreshable, InnerTabNavigation, CloseableTabs, FileOpenHandler {
 
     private final List<ScriptEditor> scriptEditors;
 

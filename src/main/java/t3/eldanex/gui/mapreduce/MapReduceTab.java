@@ -48,7 +48,7 @@ import app.utils.docsview.LiveCollectionView;
 import app.utils.docsview.QueryKind;
 import app.utils.gui.ActionMenuItem;
 import app.utils.gui.CloseableTabs;
-import app.utils.gui.Lifecycle2;
+import app.utils.gui.InnerTabNavigation;
 import app.utils.gui.FocusArea;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.GuiIcon;
@@ -77,7 +77,7 @@ import t3.utils.dock.tabs.TabItem2;
  * JavaScript MapReduce tab.
  */
 public final class MapReduceTab extends AbstractTab implements ConnectionEventListener, Validatable, ExportPageSupport, DocsChangeListener,
-		Lifecycle2, CloseableTabs, FileOpenHandler {
+		InnerTabNavigation, CloseableTabs, FileOpenHandler {
 	public static final int DEFAULT_LIMIT = 50;
 	private final String TITLE_PREFIX = "Map-Reduce: ";
 	final AppWindow appWindow;

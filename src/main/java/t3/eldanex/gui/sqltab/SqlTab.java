@@ -75,7 +75,7 @@ import app.utils.export.ExportScope;
 import t3.utils.tabs.TabFileActions;
 import app.utils.gui.ActionMenuItem;
 import app.utils.gui.CloseableTabs;
-import app.utils.gui.Lifecycle2;
+import app.utils.gui.InnerTabNavigation;
 import app.utils.gui.FocusArea;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.dialogs2.NoticeManager;
@@ -120,7 +120,7 @@ import t3.utils.widgets.WidgetFactory2;
 import t3.utils.dock.tabs.AbstractTab;
 import t3.utils.dock.tabs.TabItem2;
 
-public final class SqlTab extends AbstractTab implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupport, DocsChangeListener, Refreshable, Lifecycle2, CloseableTabs, FileOpenHandler {
+public final class SqlTab extends AbstractTab implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupport, DocsChangeListener, Refreshable, InnerTabNavigation, CloseableTabs, FileOpenHandler {
   private final String sqlPrefix = "SQL: ";
   protected TabFolder2 resultsTabFolder;
   /** The widget used to select the database and collection to query */
