@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Text;
  * ControlAccessor for Text. The "size" here is the selection as a (start, end) Point, which
  * TypeAheadSearch relies on.
  */
-public class TextAccessor2 implements ControlAccessor {
+public class TextControlAccessor implements ControlAccessor {
     @Override
     public String getControlText(Control control) {
         return  ((Text) control).getText();
