@@ -73,7 +73,7 @@ public class RadioOption
 		}
 		button = new Button(parent, SWT.RADIO);
 		button.setText(buttonText);
-		button.addSelectionListener(new ConsumerSelectionAdapter2(this, selectionConsumer));
+		button.addSelectionListener(new SelectionEventForwarder(this, selectionConsumer));
 		// The enabled state is applied only at creation; later changes must be made on the button
 		// itself.
 		button.setEnabled(enabled);

@@ -8,11 +8,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Hands the raw SelectionEvent to the consumer; option is stored but not used when handling it.
  */
-class ConsumerSelectionAdapter2 extends SelectionAdapter {
+class SelectionEventForwarder extends SelectionAdapter {
     final Consumer handler;
     final RadioOption option;
 
-    ConsumerSelectionAdapter2(RadioOption radioOption, Consumer consumer) {
+    SelectionEventForwarder(RadioOption radioOption, Consumer consumer) {
         option = radioOption;
         handler = consumer;
     }
