@@ -99,7 +99,7 @@ public class FilePathField extends FieldEditor implements UiPoster {
 	public void post(Runnable handler) {
 		// Each call adds a further key listener, so calling this twice runs the handler twice per
 		// key release.
-		pathText.addKeyListener(new KeyReleaseAdapter2(this, handler));
+		pathText.addKeyListener(new FilePathKeyReleaseAdapter(this, handler));
 	}
 
 	public ToolBar getToolBar() {

@@ -6,12 +6,12 @@ import org.eclipse.swt.events.KeyEvent;
 /**
  * Runs the action on every key release, whatever the key.
  */
-class KeyReleaseAdapter2 extends KeyAdapter {
+class FilePathKeyReleaseAdapter extends KeyAdapter {
 
   final FilePathField owner;
   final Runnable action;
 
-  KeyReleaseAdapter2(FilePathField owner, Runnable action) {
+  FilePathKeyReleaseAdapter(FilePathField owner, Runnable action) {
     this.owner = owner;
     this.action = action;
   }
