@@ -55,7 +55,7 @@ public class OptionButton {
 		button = new Button(holder, SWT.CHECK);
 		button.setText(text);
 		button.setEnabled(true);
-		button.addSelectionListener(new SearchSelectionAdapter2(this));
+		button.addSelectionListener(new OptionButtonSelectionAdapter(this));
 		button.setSelection(selected);
 		// Applies listeners that were registered before the button existed.
 		listeners.forEach((Consumer<SelectionListener>) button::addSelectionListener);

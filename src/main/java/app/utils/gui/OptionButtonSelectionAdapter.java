@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Copies the button's checked state into the option on every selection.
  */
-class SearchSelectionAdapter2 extends SelectionAdapter {
+class OptionButtonSelectionAdapter extends SelectionAdapter {
     final OptionButton option;
 
-    SearchSelectionAdapter2(OptionButton optionButton) {
+    OptionButtonSelectionAdapter(OptionButton optionButton) {
         option = optionButton;
     }
 
