@@ -88,7 +88,7 @@ public class FormLayouts
         }
 
         if (hideOnFocusLost)
-            shell.addFocusListener(new ShellHideOnFocusLost2(shell, parent));
+            shell.addFocusListener(new ShellHideAtOnceOnFocusLost(shell, parent));
 
         shell.setLocation(x, y);
         return shell;

@@ -5,11 +5,11 @@ import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
-class ShellHideOnFocusLost2 extends FocusAdapter {
+class ShellHideAtOnceOnFocusLost extends FocusAdapter {
 	final Shell popup;
 	final Shell parent;
 
-	ShellHideOnFocusLost2(Shell popup, Shell parent) {
+	ShellHideAtOnceOnFocusLost(Shell popup, Shell parent) {
 		this.popup = popup;
 		this.parent = parent;
 	}
