@@ -14,14 +14,14 @@ public interface ExportPageSupport  {
     }   
     
     /**
-     * Walks up from the parent, refreshing each ancestor that implements Refreshable2. It stops at
+     * Walks up from the parent, refreshing each ancestor that implements RefreshableContainer. It stops at
      * the first widget SwtUtils.isWidgetAlive rejects.
      */
     default void refreshAncestors() {
         Composite parent = getParent();
         while (SwtUtils.isWidgetAlive(parent)) {
-            if (parent instanceof Refreshable2) {
-                ((Refreshable2) parent).refresh();
+            if (parent instanceof RefreshableContainer) {
+                ((RefreshableContainer) parent).refresh();
             }
             parent = parent.getParent();
         }

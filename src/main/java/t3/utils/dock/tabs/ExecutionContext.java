@@ -26,7 +26,7 @@ import org.pmw.tinylog.Logger;
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.TabRestoreErrorPanel;
 import app.utils.NestedMap;
-import app.utils.Refreshable2;
+import app.utils.RefreshableContainer;
 import app.utils.state.AppState;
 import app.utils.state.KeyValues;
 import app.utils.state.StatefulObject;
@@ -876,15 +876,15 @@ public abstract class ExecutionContext {
 	 */
 	final class EventHub {
 		
-		private final List<Refreshable2> members = new ArrayList<>();
+		private final List<RefreshableContainer> members = new ArrayList<>();
 		
-		void register(Refreshable2 member) {
+		void register(RefreshableContainer member) {
 			members.add(member);
 		}
 		
 		void refreshAll() {
 			members.removeIf(m -> m instanceof Control && ((Control)m).isDisposed());
-			for (Refreshable2 member : new ArrayList<>(members)) {
+			for (RefreshableContainer member : new ArrayList<>(members)) {
 				member.refresh();
 			}
 		}

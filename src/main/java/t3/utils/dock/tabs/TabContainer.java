@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 
-import app.utils.Refreshable2;
+import app.utils.RefreshableContainer;
 import app.utils.TabCloseUtils;
 import app.utils.gui.ColorUtil;
 import t3.utils.gui.theming.Theme;
@@ -24,7 +24,7 @@ import t3.utils.widgets.TabFolder2;
  * A tab folder whose items are all TabItem2. The getter overrides cast, so a plain CTabItem in it
  * throws ClassCastException.
  */
-public final class TabContainer extends TabFolder2 implements Refreshable2
+public final class TabContainer extends TabFolder2 implements RefreshableContainer
 {
 
 	private final int id;	

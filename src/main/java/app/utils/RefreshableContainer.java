@@ -3,7 +3,7 @@ package app.utils;
 /**
  * A single abstract method, so a lambda or method reference can implement it.
  */
-public interface Refreshable2
+public interface RefreshableContainer
 {
 
 	void refresh();
