@@ -25,7 +25,7 @@ import app.utils.docsview.DocsViewEvent;
 import app.utils.export.ConflictPolicy;
 import app.utils.export.CopyMode;
 import app.utils.export.CopyModePreset;
-import app.utils.export.ExportOptions2;
+import app.utils.export.CollectionCopyDialog;
 import t3.utils.ops.ElapsedTimer;
 import t3.utils.ops.OperationController;
 import t3.utils.ops.ProgressStyle;
@@ -320,7 +320,7 @@ public class CollectionCopier
 					canOverwriteTarget = targetExists(sourceCollation);					
 				}
 
-				ExportOptions2 importSettings = new ExportOptions2(this.shell,
+				CollectionCopyDialog importSettings = new CollectionCopyDialog(this.shell,
 										label, 
 										sourceCollations.size() > 1,
 										sourceCollations.size() == 1,

@@ -7,10 +7,10 @@ import org.eclipse.swt.widgets.Button;
 class CheckboxSelectionListener extends SelectionAdapter {
 
 	final Button button;
-	final ExportOptions2 options;
+	final CollectionCopyDialog options;
 
 	CheckboxSelectionListener(
-			ExportOptions2 options,
+			CollectionCopyDialog options,
 			Button button ) {
 		super();
 		this.options=options;

@@ -9,9 +9,9 @@ import org.eclipse.swt.widgets.Button;
  */
 class RvToggleListener extends SelectionAdapter {
     final Button checkbox;
-    final ExportOptions2 dialogOwner;
+    final CollectionCopyDialog dialogOwner;
 
-    RvToggleListener(final ExportOptions2 owner, final Button checkbox) {
+    RvToggleListener(final CollectionCopyDialog owner, final Button checkbox) {
         this.dialogOwner = owner;
         this.checkbox = checkbox;
     }

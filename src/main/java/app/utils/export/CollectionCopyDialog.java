@@ -34,7 +34,7 @@ import t3.utils.widgets.WidgetFactory2;
  * Options dialog for copying or duplicating a collection. It covers collection copy mode, document
  * conflict policy, the new name, and whether to copy indexes and the validator.
  */
-public class ExportOptions2 extends BaseDialog2 {
+public class CollectionCopyDialog extends BaseDialog2 {
 
 	private Composite optionsContainer;
 	private Label sourceCollectionLabel;
@@ -81,7 +81,7 @@ public class ExportOptions2 extends BaseDialog2 {
 	private Font boldFont= null;
 	private Button okButton = null;
 
-	public ExportOptions2(Shell parentShell, String targetName, boolean showApplyToAll, boolean copyIndexes, boolean copyValidator, CopyModePreset operation) {
+	public CollectionCopyDialog(Shell parentShell, String targetName, boolean showApplyToAll, boolean copyIndexes, boolean copyValidator, CopyModePreset operation) {
 		super(parentShell);
 		this.targetName = targetName;
 		this.showApplyToAll = showApplyToAll;
