@@ -12,28 +12,28 @@ public enum BsonTypeMapping {
 	LONG( FieldType.NUMBER_LONG, "Long" ),
 	DECIMAL128( FieldType.NUMBER_DECIMAL, "Decimal128" ),
 	DOUBLE( FieldType.NUMBER, "Double" ),
-	DATE_ISO( FieldType.DATE, "Date (ISO)", DateFormat2.DATE_ISO ),
+	DATE_ISO( FieldType.DATE, "Date (ISO)", DateParseHint.DATE_ISO ),
 	DATE_LOCALE( FieldType.DATE, "Date (Locale)",
-			DateFormat2.DATE_LOCALE ),
-	DATE_MDY( FieldType.DATE, "Date (MDY)", DateFormat2.DATE_MDY ),
-	DATE_DMY( FieldType.DATE, "Date (DMY)", DateFormat2.DATE_DMY ),
-	DATE_YMD( FieldType.DATE, "Date (YMD)", DateFormat2.DATE_YMD ),
-	DATE_MYD( FieldType.DATE, "Date (MYD)", DateFormat2.DATE_MYD ),
-	DATE_DYM( FieldType.DATE, "Date (DYM)", DateFormat2.DATE_DYM ),
-	DATE_YDM( FieldType.DATE, "Date (YDM)", DateFormat2.DATE_YDM ),
+			DateParseHint.DATE_LOCALE ),
+	DATE_MDY( FieldType.DATE, "Date (MDY)", DateParseHint.DATE_MDY ),
+	DATE_DMY( FieldType.DATE, "Date (DMY)", DateParseHint.DATE_DMY ),
+	DATE_YMD( FieldType.DATE, "Date (YMD)", DateParseHint.DATE_YMD ),
+	DATE_MYD( FieldType.DATE, "Date (MYD)", DateParseHint.DATE_MYD ),
+	DATE_DYM( FieldType.DATE, "Date (DYM)", DateParseHint.DATE_DYM ),
+	DATE_YDM( FieldType.DATE, "Date (YDM)", DateParseHint.DATE_YDM ),
 	OBJECTID( FieldType.OBJECT_ID, "ObjectID" ),
 	BOOLEAN( FieldType.BOOLEAN, "Boolean" );
 
 	public final FieldType type;
 	public final String name;
-	public final DateFormat2 hint;
+	public final DateParseHint hint;
 
 	BsonTypeMapping( FieldType type, String name ) {
-		// Non-date mappings carry DateFormat2.NONE as their parsing hint.
-		this( type, name, DateFormat2.NONE );
+		// Non-date mappings carry DateParseHint.NONE as their parsing hint.
+		this( type, name, DateParseHint.NONE );
 	}
 
-	BsonTypeMapping( FieldType type, String name, DateFormat2 hint ) {
+	BsonTypeMapping( FieldType type, String name, DateParseHint hint ) {
 		this.type = type;
 		this.name = name;
 		this.hint = hint;

@@ -28,7 +28,7 @@ import app.utils.NumberUtils;
 import t3.utils.datefilter.InstantParser;
 import app.utils.document.FieldType;
 import app.utils.export.BsonTypeMapping;
-import app.utils.export.DateFormat2;
+import app.utils.export.DateParseHint;
 import t3.utils.export.formatoptions.CsvOptions;
 import t3.utils.time.ParsingDateFormats;
 
@@ -249,7 +249,7 @@ public class CsvImportUtils {
         return new Pair<>(FieldType.BOOLEAN, Boolean.parseBoolean(value));
       } else if (type == FieldType.DATE) {
         final Instant instant;
-        if (DateFormat2.DATE_ISO.equals(mapping.hint)) {
+        if (DateParseHint.DATE_ISO.equals(mapping.hint)) {
           instant = InstantParser.parseIso(value);
         } else {
           // A hint with no formatter list gets an empty list, so the value stays a STRING.
@@ -278,20 +278,20 @@ public class CsvImportUtils {
     return value.isEmpty() ? emptyFieldStrategy.makePair() : Optional.of(parseValue(targetBsonType, value));
   }
 
-  private static List formattersFor(DateFormat2 hint) {
-    if (DateFormat2.DATE_MDY.equals(hint)) {
+  private static List formattersFor(DateParseHint hint) {
+    if (DateParseHint.DATE_MDY.equals(hint)) {
       return mdyFormatters;
-    } else if (DateFormat2.DATE_DMY.equals(hint)) {
+    } else if (DateParseHint.DATE_DMY.equals(hint)) {
       return dmyFormatters;
-    } else if (DateFormat2.DATE_YMD.equals(hint)) {
+    } else if (DateParseHint.DATE_YMD.equals(hint)) {
       return ymdFormatters;
-    } else if (DateFormat2.DATE_MYD.equals(hint)) {
+    } else if (DateParseHint.DATE_MYD.equals(hint)) {
       return mydFormatters;
-    } else if (DateFormat2.DATE_DYM.equals(hint)) {
+    } else if (DateParseHint.DATE_DYM.equals(hint)) {
       return dymFormatters;
-    } else if (DateFormat2.DATE_YDM.equals(hint)) {
+    } else if (DateParseHint.DATE_YDM.equals(hint)) {
       return ydmFormatters;
-    } else if (DateFormat2.DATE_LOCALE.equals(hint)) {
+    } else if (DateParseHint.DATE_LOCALE.equals(hint)) {
       return localeFormatters;
     } else {
       return Collections.emptyList();
