@@ -209,7 +209,7 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
     }
 
     @SuppressWarnings({"unchecked"})
-    JsonImportTab(JsonImportTab2 state, KeyValues contexts) {
+    JsonImportTab(JsonImportTabState state, KeyValues contexts) {
         this((Composite) contexts.get("parent"),
                 (TabItem2) contexts.get("tabItem"),
                 (JsonImportTask) TaskManager.getInstance().getOrFindTask((UUID) state.get("taskId"), (String) state.get("taskName")),
@@ -868,8 +868,8 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
     }
 
 
-    public JsonImportTab2 buildState() {
-        JsonImportTab2 state = new JsonImportTab2();
+    public JsonImportTabState buildState() {
+        JsonImportTabState state = new JsonImportTabState();
         restoreControls(state);
         saveEntries(state);
         saveUnsavedFlag(state);
@@ -887,7 +887,7 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
         return state;
     }
 
-    private void saveEntries(JsonImportTab2 state) {
+    private void saveEntries(JsonImportTabState state) {
         ArrayList list = new ArrayList();
         if (this.importEntries != null) {
             importEntries.forEach(e -> list.add(((ImportTarget) e).toMap()));
@@ -895,12 +895,12 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
         state.put2("tableEntries", list);
     }
 
-    private void saveUnsavedFlag(JsonImportTab2 state) {
+    private void saveUnsavedFlag(JsonImportTabState state) {
         state.put2("unsavedChanges", unsavedChanges);
     }
 
     @SuppressWarnings("unchecked")
-    private void restoreEntries(JsonImportTab2 state) {
+    private void restoreEntries(JsonImportTabState state) {
         // "tableEntries" must be a list of maps produced by ImportTarget.toMap.
         final List list = (List) state.get("tableEntries");
 
@@ -922,7 +922,7 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
         addDisposeListener(e -> dm.removeListener(this)); // unbound again when this tab is disposed
     }
 
-    private void restoreUnsavedFlag(JsonImportTab2 state) {
+    private void restoreUnsavedFlag(JsonImportTabState state) {
         this.unsavedChanges = (Boolean) state.get("unsavedChanges");
     }
 

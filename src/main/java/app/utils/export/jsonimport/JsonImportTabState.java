@@ -10,13 +10,13 @@ import app.utils.state.StatefulObject;
  * Saved state of a JSON import tab. "JSONImportTab" is its type key, and restoring it builds a
  * JsonImportTab.
  */
-public class JsonImportTab2 extends AppState {
+public class JsonImportTabState extends AppState {
 
   @SuppressWarnings("unused")
-  public JsonImportTab2() {
+  public JsonImportTabState() {
   }
 
-  public JsonImportTab2(Map map) {
+  public JsonImportTabState(Map map) {
     super(map);
   }
 
