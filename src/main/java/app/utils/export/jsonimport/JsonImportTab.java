@@ -631,7 +631,7 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
         removeItem.setImage(IconRegistry2.getIcon(GuiIcon.Remove));
         removeItem.setText("Remove source");
         removeItem.setToolTipText("Remove Selected JSON Sources");
-        removeItem.addSelectionListener(new ActionSelectionListener2(this));
+        removeItem.addSelectionListener(new RemoveSourcesListener(this));
 
         SwtUtils.getToolBarSections(toolBar);
 

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Removes the sources currently selected in the JSON tab.
  */
-class ActionSelectionListener2 extends SelectionAdapter
+class RemoveSourcesListener extends SelectionAdapter
 {
     final JsonImportTab dialog;
 
-    ActionSelectionListener2(JsonImportTab dialog)
+    RemoveSourcesListener(JsonImportTab dialog)
     {
         this.dialog = dialog;
     }
