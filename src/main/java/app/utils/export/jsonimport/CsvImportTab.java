@@ -1465,7 +1465,7 @@ public final class CsvImportTab extends TabBase
 		detectArraysCheckbox.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
 		detectArraysCheckbox.setText("Don't detect arrays" + (Platform2.isLinux() ? "  " : ""));
 		detectArraysCheckbox.setSelection(csvOptions.noArrays);
-		detectArraysCheckbox.addSelectionListener(new CollectionSelectionListener2(this));
+		detectArraysCheckbox.addSelectionListener(new DetectArraysListener(this));
 		SwtUtils
 				.addHelpIcon(composite2,
 						"Header names such as arr.0 , arr.1, arr.2 etc. are detected as part of an array arr: [ ... ]. "

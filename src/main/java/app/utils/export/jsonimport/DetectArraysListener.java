@@ -7,10 +7,10 @@ import org.eclipse.swt.events.SelectionEvent;
  * When the data type of the array of repeated values is detected or not is turned off or on, this listener refreshes the
  * output preview.
  */
-class CollectionSelectionListener2 extends SelectionAdapter {
+class DetectArraysListener extends SelectionAdapter {
   final CsvImportTab tab;
 
-  CollectionSelectionListener2(CsvImportTab tab) {
+  DetectArraysListener(CsvImportTab tab) {
     this.tab = tab;
   }
 
