@@ -1453,7 +1453,7 @@ public final class CsvImportTab extends TabBase
 		inferStructureCheckbox.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
 		inferStructureCheckbox.setText("Don't infer document structure" + (Platform2.isLinux() ? "  " : ""));
 		inferStructureCheckbox.setSelection(this.csvOptions.noNestedFields);
-		inferStructureCheckbox.addSelectionListener(new ConnectionSelectionListener2(this));
+		inferStructureCheckbox.addSelectionListener(new InferStructureListener(this));
 		SwtUtils
 				.addHelpIcon(composite2,
 						"By default dots (.) in header names are interpreted as embedded documents. Choose this option to replace all dots with underscore (_) and make all documents flat.",

@@ -7,11 +7,11 @@ import org.eclipse.swt.events.SelectionEvent;
  * When the inferring of the structure - discovery of top-level naming fields -
  * is turned off or on, this listener refreshes the output preview.
  */
-class ConnectionSelectionListener2 extends SelectionAdapter {
+class InferStructureListener extends SelectionAdapter {
 
   final CsvImportTab tab;
 
-  ConnectionSelectionListener2(CsvImportTab tab) {
+  InferStructureListener(CsvImportTab tab) {
     this.tab = tab;
   }
 
