@@ -627,7 +627,7 @@ public final class BsonArchiveImportTab
             saveOwnState();
         });
 
-        databaseCheckbox.addSelectionListener(new ConnectionSelectionListener3(this));
+        databaseCheckbox.addSelectionListener(new DatabaseOptionListener(this));
         collectionCheckbox.addSelectionListener(new CollectionSelectionListener(this));
 
         // Despite its name, this flag is true when the unit has no collection.

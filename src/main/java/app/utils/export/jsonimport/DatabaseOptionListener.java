@@ -3,10 +3,10 @@ package app.utils.export.jsonimport;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ConnectionSelectionListener3 extends SelectionAdapter {
+class DatabaseOptionListener extends SelectionAdapter {
 	final BsonArchiveImportTab page;
 
-	ConnectionSelectionListener3(BsonArchiveImportTab page) {
+	DatabaseOptionListener(BsonArchiveImportTab page) {
 		this.page = page;
 	}
 	
