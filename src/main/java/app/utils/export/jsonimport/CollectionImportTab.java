@@ -590,7 +590,7 @@ public final class CollectionImportTab extends DualConnectionTab implements Refr
         previewPanel = new Composite(parent, SWT.NONE);
         previewPanel.setLayout(GridLayoutBuilder.withoutSpacing().margins(8, 8, 0, 8).build());
         previewPanel.setLayoutData(LayoutDataBuilder.swtDefaults().grab(true, false).align(4, 16777216).build());
-        previewPanel.addMouseListener(new DoubleClickHandler2(this));
+        previewPanel.addMouseListener(new HidePreviewDoubleClickAdapter(this));
 
 
         Composite content = new Composite(previewPanel, SWT.BORDER);
@@ -604,7 +604,7 @@ public final class CollectionImportTab extends DualConnectionTab implements Refr
                 .align(16777216, 16777216)
                 .grab(true, false)
                 .build());
-        buttonLabel.addMouseListener(new DoubleClickHandler2(this));
+        buttonLabel.addMouseListener(new HidePreviewDoubleClickAdapter(this));
 
         ToolBar toolbar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(content);
 

@@ -3,9 +3,9 @@ package app.utils.export.jsonimport;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 
-class DoubleClickHandler2 extends MouseAdapter {
+class HidePreviewDoubleClickAdapter extends MouseAdapter {
 	final CollectionImportTab owner;
-	DoubleClickHandler2(CollectionImportTab tab) {
+	HidePreviewDoubleClickAdapter(CollectionImportTab tab) {
 		owner = tab;
 	}
 
