@@ -506,7 +506,7 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
                 .alignment(SWT.CENTER, SWT.CENTER)
                 .grab(true, false)
                 .build());
-        previewLabel.addMouseListener(new TreeDoubleClickAdapter2(this));
+        previewLabel.addMouseListener(new ShowPreviewDoubleClickAdapter(this));
 
         ToolBar toolBar = (ToolBar) WidgetFactory2.toolBarFactory.createToolBar(headerPanel);
         ToolItem btnToggle = new ToolItem(toolBar, SWT.PUSH);

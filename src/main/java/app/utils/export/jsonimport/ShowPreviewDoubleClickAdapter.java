@@ -6,10 +6,10 @@ import org.eclipse.swt.events.MouseEvent;
 /**
  * A double-click shows the owning JSON tab's output preview.
  */
-class TreeDoubleClickAdapter2 extends MouseAdapter {
+class ShowPreviewDoubleClickAdapter extends MouseAdapter {
     final JsonImportTab owner;
 
-    TreeDoubleClickAdapter2(JsonImportTab owner) {
+    ShowPreviewDoubleClickAdapter(JsonImportTab owner) {
         this.owner = owner;
     }
 
