@@ -86,7 +86,7 @@ public class JsonImportPanel extends Composite {
         targetDatabaseColumn.setText("Target Database");
 
         final TableViewerColumn targetDatabaseViewerColumn = new TableViewerColumn(tableViewer, targetDatabaseColumn);
-        targetDatabaseViewerColumn.setLabelProvider(new EntryLabelProvider2());
+        targetDatabaseViewerColumn.setLabelProvider(new DatabaseColumnLabelProvider());
         // Only the database, collection and insertion mode columns get editing support; the source
         // and masking columns are read-only.
         targetDatabaseViewerColumn.setEditingSupport(new DatabaseNameEditor(this));

@@ -5,7 +5,7 @@ import org.eclipse.jface.viewers.ColumnLabelProvider;
 /**
  * The database column. Elements must be ImportTarget, since anything else fails the cast.
  */
-class EntryLabelProvider2 extends ColumnLabelProvider {
+class DatabaseColumnLabelProvider extends ColumnLabelProvider {
 
   @Override
   public String getText(final Object element) {
