@@ -742,7 +742,7 @@ public final class CollectionImportTab extends DualConnectionTab implements Refr
         // descriptions, so if the mode's string form differs the index is -1 and nothing is
         // selected.
         insertionModeCombo.select(insertionModeCombo.indexOf(insertionMode.toString()));
-        insertionModeCombo.addSelectionListener(new FormatSelectionListener(this));
+        insertionModeCombo.addSelectionListener(new InsertionModeListener(this));
 
         bindControl(insertionModeCombo, "comboMode");
     }

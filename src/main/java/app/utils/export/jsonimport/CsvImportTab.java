@@ -1375,7 +1375,7 @@ public final class CsvImportTab extends TabBase
 		// The combo is selected by the mode's toString, and that string must match one of the long
 		// descriptions added above.
 		insertionModeCombo.select(insertionModeCombo.indexOf(insertionMode.toString()));
-		insertionModeCombo.addSelectionListener(new FormatSelectionListener2(this));
+		insertionModeCombo.addSelectionListener(new CsvInsertionModeListener(this));
 		bindControl(insertionModeCombo, "comboMode");
 
 		SwtUtils.createVerticalSeparator(importOptionsPane2,

@@ -15,7 +15,7 @@ class StrategyEditingSupport extends ViewerEditorBase {
 	}
 
 	/**
-	 * Uses the same long description that FormatSelectionListener2 matches against combo text.
+	 * Uses the same long description that CsvInsertionModeListener matches against combo text.
 	 */
 	protected String describe(ConflictPolicy strategy) {
 		return strategy.toLongDescription();

@@ -10,10 +10,10 @@ import app.utils.export.ConflictPolicy;
 /**
  * Sets the tab's insertion mode from the entry selected in the insertion mode combo.
  */
-class FormatSelectionListener extends SelectionAdapter {
+class InsertionModeListener extends SelectionAdapter {
   final CollectionImportTab tab;
 
-  FormatSelectionListener(CollectionImportTab tab) {
+  InsertionModeListener(CollectionImportTab tab) {
     this.tab = tab;
   }
 

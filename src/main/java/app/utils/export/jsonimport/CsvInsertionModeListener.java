@@ -8,10 +8,10 @@ import org.eclipse.swt.events.SelectionEvent;
 
 import app.utils.export.ConflictPolicy;
 
-class FormatSelectionListener2 extends SelectionAdapter {
+class CsvInsertionModeListener extends SelectionAdapter {
 	final CsvImportTab owner;
 
-	FormatSelectionListener2(CsvImportTab owner) {
+	CsvInsertionModeListener(CsvImportTab owner) {
 		this.owner = owner;
 	}
 	
