@@ -157,7 +157,7 @@ public class CompletionProposalProvider {
         context.removeErrorListener(ConsoleErrorListener.INSTANCE);
 
         final var root = context.program();
-        final CompletionContext2 cursor = CompletionContext2.create(root, tokens, offset);
+        final CompletionCursor cursor = CompletionCursor.create(root, tokens, offset);
 
         Map<String, List<FunctionElement>> symbols = Collections.emptyMap();
 

@@ -9,11 +9,11 @@ import java.util.List;
 class ParseResult {
     final boolean needsTypeScript;
     final String prefix;
-    final CompletionContext2 cursor;
+    final CompletionCursor cursor;
     final NameSegment segment;
     final List<CompletionItem> proposals;
 
-    ParseResult(boolean needsTypeScript, String prefix, CompletionContext2 cursor, NameSegment segment,
+    ParseResult(boolean needsTypeScript, String prefix, CompletionCursor cursor, NameSegment segment,
             List<CompletionItem> proposals) {
         this.needsTypeScript = needsTypeScript;
         this.prefix = prefix;

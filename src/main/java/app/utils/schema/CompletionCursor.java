@@ -30,7 +30,7 @@ import app.utils.parser.tree.TerminatorContext;
  * Cursor snapshot over a parsed document: the node, the token before the cursor and the lexical
  * state. Replace range, preceding token and call context are all derived from it.
  */
-public class CompletionContext2 {
+public class CompletionCursor {
     private LexState tokenKind;
     private ParserRuleContext node;
     private CommonTokenStream tokens;
@@ -41,7 +41,7 @@ public class CompletionContext2 {
     /**
      * Each parameter is stored in the field assigned below, not the field its name suggests.
      */
-    private CompletionContext2( LexState stream, boolean node, ParserRuleContext tokens, CommonTokenStream token, Token position, int position2 ) {
+    private CompletionCursor( LexState stream, boolean node, ParserRuleContext tokens, CommonTokenStream token, Token position, int position2 ) {
             this.tokenKind = stream;
             this.insideNode = node;
             this.node = tokens;
@@ -299,12 +299,12 @@ public class CompletionContext2 {
     /**
      * The token is looked up at position - 1, the character before the cursor.
      */
-    public static CompletionContext2 create( RootNodeContext root, CommonTokenStream tokens, int position ) {
+    public static CompletionCursor create( RootNodeContext root, CommonTokenStream tokens, int position ) {
         ParserRuleContext node = findNode( root, tokens, position);
         Token token = TokenText.findTokenAt( root, tokens, position - 1);
         LexState stream = TokenText.lexStateAt( tokens, token, position);
         boolean insideNode = TokenText.isStatementStart( tokens, token, position);
-        return new CompletionContext2( stream, insideNode, node, tokens, token, position);
+        return new CompletionCursor( stream, insideNode, node, tokens, token, position);
     }
     
     /**
