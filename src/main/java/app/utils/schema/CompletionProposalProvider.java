@@ -384,7 +384,7 @@ public class CompletionProposalProvider {
         List<CompletionItem> proposals) {
 
         NameSegment expression = callContext.getParentScope();
-        Reference2 resolved = resolveChain(expression, schema, symbols);
+        ReferenceLink resolved = resolveChain(expression, schema, symbols);
         AccessKind accessKind = callContext.getOwner();
         String name;
 
@@ -394,7 +394,7 @@ public class CompletionProposalProvider {
             }
         } else if (accessKind == AccessKind.FunctionCall) {
 
-            Reference2 parent = resolved.getParent();
+            ReferenceLink parent = resolved.getParent();
             name = expression.getName();
 
             if (parent != null && parent.getTypes().contains("database")) {
@@ -413,8 +413,8 @@ public class CompletionProposalProvider {
                     addObjectLiteralFieldProposals(segment, parent, mode, proposals);
                 }
             } else if (parent != null && parent.getTypes().contains("query-cursor") && "sort".equals(name)) {
-                Reference2 collection = null;
-                Reference2 cursor = parent;
+                ReferenceLink collection = null;
+                ReferenceLink cursor = parent;
                 // find ancestor collection reference
                 while (cursor.getParent() != null) {
                     cursor = cursor.getParent();
@@ -476,7 +476,7 @@ public class CompletionProposalProvider {
     }
 
     private void addObjectLiteralKeyProposals(NameSegment segment,
-        Reference2 resolved, LexState mode, List<CompletionItem> proposals) {
+        ReferenceLink resolved, LexState mode, List<CompletionItem> proposals) {
 
         Map<String, List<FunctionElement>> map = resolveMap(resolved, schema);
 
@@ -488,7 +488,7 @@ public class CompletionProposalProvider {
     }
 
     private void addObjectLiteralFieldProposals(NameSegment segment,
-        Reference2 resolved, LexState mode, List<CompletionItem> proposals) {
+        ReferenceLink resolved, LexState mode, List<CompletionItem> proposals) {
 
         Map<String, List<FunctionElement>> map = new HashMap<>();
 
@@ -498,11 +498,11 @@ public class CompletionProposalProvider {
         addMapProposals(map, segment, mode, proposals, true);
     }
 
-    private List<FunctionElement> getSchemaEntries(Reference2 resolved) {
+    private List<FunctionElement> getSchemaEntries(ReferenceLink resolved) {
         return schema.listFieldNames();
     }
 
-    private List<FunctionElement> getCollectionEntries(Reference2 resolved) {
+    private List<FunctionElement> getCollectionEntries(ReferenceLink resolved) {
         return resolveEntries(resolved, getSchema());
     }
 
@@ -510,7 +510,7 @@ public class CompletionProposalProvider {
      * Returns null unless the reference is tagged "database" and carries either an argument or a
      * getSiblingDB/getSisterDB kind. Callers skip on null.
      */
-    private static List<FunctionElement> resolveEntries(Reference2 resolved, FieldIndex schema) {
+    private static List<FunctionElement> resolveEntries(ReferenceLink resolved, FieldIndex schema) {
 
         List<FunctionElement> entries = null;
         Set<String> tags = resolved.getTypes();
@@ -532,7 +532,7 @@ public class CompletionProposalProvider {
      * database's collection entry otherwise.
      */
     private static Map<String, List<FunctionElement>> resolveMap(
-        Reference2 resolved, FieldIndex schema) {
+        ReferenceLink resolved, FieldIndex schema) {
 
         Map<String, List<FunctionElement>> map = Collections.emptyMap();
 
@@ -544,7 +544,7 @@ public class CompletionProposalProvider {
             map = FieldIndex.buildFieldMap(schema.getDocument(resolved.getQualifiedName()));
         } else if (resolved.getKind() != ReferenceKind.Expression) {
             String name = resolved.getName();
-            Reference2 parent = resolved.getParent();
+            ReferenceLink parent = resolved.getParent();
             if (parent.getTypes().contains("database")) {
                 if (parent.isIdentifierPath()) {
                     DocumentField2 entries = schema.findField(parent.getQualifiedName(), name);
@@ -562,16 +562,16 @@ public class CompletionProposalProvider {
     protected void onBeforeKeys(
         Map<String, List<FunctionElement>> map,
         NameSegment segment,
-        Reference2 resolved, LexState mode) {}
+        ReferenceLink resolved, LexState mode) {}
 
     protected void onAfterKeys(
         Map<String, List<FunctionElement>> map,
         NameSegment segment,
-        Reference2 resolved, LexState mode) {}
+        ReferenceLink resolved, LexState mode) {}
 
     private void addOperatorProposals(
         NameSegment segment,
-        Reference2 collection,
+        ReferenceLink collection,
         List<CompletionItem> proposals) {
 
         // Operators are proposed only at the root of the key path, not after a dot.
@@ -603,7 +603,7 @@ public class CompletionProposalProvider {
      * field names for getSiblingDB/getSisterDB arguments, and only at the root segment.
      */
     private void addDatabaseProposals(
-        NameSegment segment, Reference2 resolved, LexState mode, List<CompletionItem> proposals) {
+        NameSegment segment, ReferenceLink resolved, LexState mode, List<CompletionItem> proposals) {
 
         if (segment.isRoot()) {
             List<FunctionElement> entries = getSchemaEntries(resolved);
@@ -615,7 +615,7 @@ public class CompletionProposalProvider {
     }
 
     private void addCollectionAccessorProposals(
-        Reference2 resolved, List<CompletionItem> proposals) {
+        ReferenceLink resolved, List<CompletionItem> proposals) {
 
         List<FunctionElement> entries = getCollectionEntries(resolved);
 
@@ -626,7 +626,7 @@ public class CompletionProposalProvider {
     }
 
     private void addCollectionProposals(
-        NameSegment segment, Reference2 resolved, LexState mode, List<CompletionItem> proposals) {
+        NameSegment segment, ReferenceLink resolved, LexState mode, List<CompletionItem> proposals) {
 
         if (segment.isRoot()) {
             List<FunctionElement> entries = getCollectionEntries(resolved);
@@ -658,7 +658,7 @@ public class CompletionProposalProvider {
             proposals.addAll(wrapperItems);
         }
 
-        Reference2 resolved = null;
+        ReferenceLink resolved = null;
 
         if (segment.getOffset() + segment.getName().length() >= offset) {
             NameSegment parent = segment.getParent();
@@ -668,7 +668,7 @@ public class CompletionProposalProvider {
         // Symbols from the target take part in the merge with the built-in completions under the
         // same key. When neither has an entry, the reference's tags select generic member lists.
         Map<String, List<FunctionElement>> map = new HashMap<>(symbols);
-        String resolveName = Reference2.describePath(resolved);
+        String resolveName = ReferenceLink.describePath(resolved);
         List<FunctionElement> userMemberItems = map.get(resolveName);
         List<FunctionElement> contextMemberItems =
             MongoShellHelp.COMPLETIONS.get(resolveName);
@@ -910,7 +910,7 @@ public class CompletionProposalProvider {
      * built-in completions, the symbols, the shell completion tables and the database/collection
      * context. Returns null for a null path or for a part with no name.
      */
-    public static Reference2 resolveChain(
+    public static ReferenceLink resolveChain(
         NameSegment exp,
         FieldIndex schema,
         Map<String, List<FunctionElement>> symbols) {
@@ -919,7 +919,7 @@ public class CompletionProposalProvider {
             return null;
         }
 
-        Reference2 resolved = null;
+        ReferenceLink resolved = null;
         Set<String> tags = new HashSet<>();
         ImmutableMap<String, ImmutableList<FunctionElement>> constants = MongoShellHelp.COMPLETIONS;
 
@@ -981,7 +981,7 @@ public class CompletionProposalProvider {
             }
 
             while (! parts.isEmpty()) {
-                name = Reference2.describePath(resolved);
+                name = ReferenceLink.describePath(resolved);
                 List<FunctionElement> constantItems = null;
                 List<FunctionElement> symbolItems = null;
 
@@ -1041,7 +1041,7 @@ public class CompletionProposalProvider {
                 }
 
                 ReferenceKind kind = part.kind;
-                resolved = new Reference2(name, kind, nameTags, resolved);
+                resolved = new ReferenceLink(name, kind, nameTags, resolved);
                 tags = nameTags;
             }
         }

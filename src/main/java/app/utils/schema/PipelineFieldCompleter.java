@@ -39,7 +39,7 @@ public class PipelineFieldCompleter extends CompletionProposalProvider {
 	}
 	
 	@Override
-	protected void onBeforeKeys(Map keys, NameSegment expContext, Reference2 contextExp, LexState lexState) {
+	protected void onBeforeKeys(Map keys, NameSegment expContext, ReferenceLink contextExp, LexState lexState) {
 		Pair pipelineCursor = (Pair) pipelineSupplier.get();
 		List fields = runPipelinePrefix(pipelineCursor);
 		Map newKeys = collectFieldKeys(fields);
@@ -53,7 +53,7 @@ public class PipelineFieldCompleter extends CompletionProposalProvider {
 	}
 	
 	@Override
-	protected void onAfterKeys(Map keys, NameSegment expContext, Reference2 contextRef, LexState lexState) {
+	protected void onAfterKeys(Map keys, NameSegment expContext, ReferenceLink contextRef, LexState lexState) {
 		Pair pipelineCursor = (Pair) pipelineSupplier.get();
 		if (!hasGroupStage(pipelineCursor)) {
 			/* without a preceding $group stage the collection schema fields are proposed as well */

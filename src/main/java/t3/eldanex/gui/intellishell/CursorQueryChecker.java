@@ -5,7 +5,7 @@ import java.util.Set;
 
 import app.utils.schema.CompletionProposalProvider;
 import app.utils.schema.NameSegment;
-import app.utils.schema.Reference2;
+import app.utils.schema.ReferenceLink;
 import app.utils.schema.ShellMetadataProvider;
 import app.utils.parser.tree.RootContext;
 import t3.utils.mongo.query.ScriptStatement;
@@ -35,7 +35,7 @@ public class CursorQueryChecker
         if (segment == null) {
             return result;
         }
-        Reference2 entry = CompletionProposalProvider.resolveChain(segment, metadataProvider, variables);
+        ReferenceLink entry = CompletionProposalProvider.resolveChain(segment, metadataProvider, variables);
         if (entry == null) {
             return result;
         }

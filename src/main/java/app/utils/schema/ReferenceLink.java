@@ -9,13 +9,13 @@ import java.util.stream.Collectors;
 /**
  * A link of a reference chain with its name, kind, types and parent reference.
  */
-public class Reference2 {
+public class ReferenceLink {
 	private String name;
 	private ReferenceKind kind;
 	private Set types;
-	private Reference2 parent;
+	private ReferenceLink parent;
 
-	public Reference2(String name, ReferenceKind kind, Set types, Reference2 parentReference) {
+	public ReferenceLink(String name, ReferenceKind kind, Set types, ReferenceLink parentReference) {
 		this.name = name;
 		this.kind = kind;
 		this.types = types;
@@ -34,7 +34,7 @@ public class Reference2 {
 		return types;
 	}
 
-	public Reference2 getParent() {
+	public ReferenceLink getParent() {
 		return parent;
 	}
 	
@@ -54,8 +54,8 @@ public class Reference2 {
 	 */
 	public String getQualifiedName() {
 		// Example: the chain db, users, name from root to this gives db.users.name.
-		return ((List<Reference2>) getPathNodes()).stream()
-			.map(Reference2::getName)
+		return ((List<ReferenceLink>) getPathNodes()).stream()
+			.map(ReferenceLink::getName)
 			.collect(Collectors.joining("."));
 	}
 	
@@ -66,7 +66,7 @@ public class Reference2 {
 		// Built root first by inserting each ancestor at index 0; always holds this node and
 		// cannot be modified.
 		List children = new Stack();
-		Reference2 current = this;
+		ReferenceLink current = this;
 		children.add(0, current);
 		while (current.getParent() != null) {
 			current = current.getParent();
@@ -75,12 +75,12 @@ public class Reference2 {
 		return Collections.unmodifiableList(children);
 	}
 	
-	public static String describePath(Reference2 source) {
+	public static String describePath(ReferenceLink source) {
 		// A null source gives root; otherwise, for example, root.db.users.
 		String description = "root";
 		if (source != null) {
-			description += "." + ((List<Reference2>) source.getPathNodes()).stream()
-				.map(Reference2::getName)
+			description += "." + ((List<ReferenceLink>) source.getPathNodes()).stream()
+				.map(ReferenceLink::getName)
 				.collect(Collectors.joining("."));
 		}
 		return description;
