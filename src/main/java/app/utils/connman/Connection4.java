@@ -68,7 +68,7 @@ import t3.utils.settings.QueryAssistSettings;
 import t3.utils.shell2.ShellVersion;
 import t3.utils.shell2.ToolDescriptor;
 import app.utils.actions.ShortcutAction2;
-import app.utils.ssh.SshTunnel;
+import app.utils.ssh.SshPanel;
 import t3.utils.tool.ToolLocator;
 import t3.utils.tool.ToolVersion;
 
@@ -1694,7 +1694,7 @@ public final class Connection4 extends Connection2 {
      */
     public boolean requiresSSH() {
         if (isSSH()) {
-            return SshTunnel.isIpv6Loopback();
+            return SshPanel.isIpv6Loopback();
         } else {
             return getServers()
                     .stream()

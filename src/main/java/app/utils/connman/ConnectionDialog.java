@@ -68,9 +68,9 @@ import app.utils.gui.FontKeys;
 import app.utils.gui.FontManager;
 import app.utils.gui.ColorUtil;
 import app.utils.settings.AppProperties;
-import app.utils.ssh.SshSession2;
+import app.utils.ssh.SshProfilePanel;
 import app.utils.ssh.SshSettings;
-import app.utils.ssh.SshTunnel;
+import app.utils.ssh.SshPanel;
 import app.utils.actions.ShortcutAction2;
 import app.utils.actions.ShortcutListeners;
 import app.utils.actions.ShortcutTable;
@@ -221,7 +221,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 
 	UUID connectionId;
 
-	SshTunnel sshTunnel;
+	SshPanel sshTunnel;
 	String sshKeyName;
 
 	private SshSettings sshSettings;
@@ -533,8 +533,8 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 
 		sshTunnel.loadSettings(sshSettings);
 
-		if (sshTunnel instanceof SshSession2)
-			((SshSession2) sshTunnel).refreshKeys();
+		if (sshTunnel instanceof SshProfilePanel)
+			((SshProfilePanel) sshTunnel).refreshKeys();
 
 		// fill in the type of the proxy option
 		switch (proxySettings.getProtocol()) {
@@ -1438,8 +1438,8 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 			return;
 		}
 
-		if (sshTunnel instanceof SshSession2 && sshKeyProvider2.isPresent()) {
-			SshCredential sshCredential = ((SshSession2) sshTunnel).getSelectedCredential();
+		if (sshTunnel instanceof SshProfilePanel && sshKeyProvider2.isPresent()) {
+			SshCredential sshCredential = ((SshProfilePanel) sshTunnel).getSelectedCredential();
 			setSshKeyName(sshCredential == null ? "" : sshCredential.getName());
 		}
 

@@ -2,10 +2,10 @@ package app.utils.connman;
 
 import org.eclipse.swt.widgets.Composite;
 
-import app.utils.ssh.SshTunnel;
+import app.utils.ssh.SshPanel;
 
 // Extension to the panel to consistently refresh the SSL panel after the SSH panel opens or closes
-class RefreshingComposite extends SshTunnel {
+class RefreshingComposite extends SshPanel {
 
     final SshTabFactory owner;
 

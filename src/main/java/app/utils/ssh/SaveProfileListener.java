@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * "Save SSH Profile" button of the SSH panel.
  */
 class SaveProfileListener extends SelectionAdapter {
-    final SshSession2 owner;
+    final SshProfilePanel owner;
 
-    SaveProfileListener(SshSession2 owner) {
+    SaveProfileListener(SshProfilePanel owner) {
         this.owner = owner;
     }
 

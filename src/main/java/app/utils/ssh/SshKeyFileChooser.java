@@ -12,9 +12,9 @@ import app.utils.gui.FilePathField;
 import t3.utils.widgets.FileOpenDialog;
 
 class SshKeyFileChooser extends FilePathField {
-    final SshTunnel owner;
+    final SshPanel owner;
 
-    SshKeyFileChooser(SshTunnel owner, Composite parent, ValueBinding fieldBinding, Supplier<Boolean> enableCondition) {
+    SshKeyFileChooser(SshPanel owner, Composite parent, ValueBinding fieldBinding, Supplier<Boolean> enableCondition) {
         super(parent, fieldBinding, enableCondition);
         this.owner = owner;
     }

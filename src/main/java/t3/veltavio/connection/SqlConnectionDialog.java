@@ -62,7 +62,7 @@ import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.theming.ThemeSettings;
 import t3.utils.proxy.ProxyConfigPanel;
 import t3.utils.ai.passwords.EncryptedString;
-import app.utils.ssh.SshTunnel;
+import app.utils.ssh.SshPanel;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
@@ -110,7 +110,7 @@ public class SqlConnectionDialog extends BaseDialog2 implements FolderComboHelpe
     private LabelLinkComposite licenseNotice;
     private static final DialectTypeVisitor formatVisitor = new RoleListProvider();
 
-    private SshTunnel sshTunnelPanel;
+    private SshPanel sshTunnelPanel;
     private ProxyConfigPanel optionalPanel = null;
 
     protected Text nameText;
@@ -259,7 +259,7 @@ public class SqlConnectionDialog extends BaseDialog2 implements FolderComboHelpe
     }
 
     private Composite createSshTab(Composite parent) {
-        this.sshTunnelPanel = new SshTunnel(parent);
+        this.sshTunnelPanel = new SshPanel(parent);
         return this.sshTunnelPanel;
     }
 

@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Shell;
 
 import t3.eldanex.gui.credential.SshCredential;
 import t3.eldanex.gui.credentials.manager.CredentialManager;
-import app.utils.ssh.SshSession2;
+import app.utils.ssh.SshProfilePanel;
 import app.utils.ssh.SshSettings;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
@@ -26,7 +26,7 @@ public class SshAuthenticationDialog extends BaseDialog2 {
   /**
    * Refers to the ssh tunnel widget containing the ssh panel to display its text prompts
    */
-  SshSession2 tunnelPanel;
+  SshProfilePanel tunnelPanel;
 
   /**
    * Refers to the connectionInfo of the connection using ssh

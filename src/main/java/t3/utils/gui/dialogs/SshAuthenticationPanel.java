@@ -8,14 +8,14 @@ import org.eclipse.swt.widgets.Composite;
 import t3.eldanex.gui.credentials.manager.CredentialManager;
 import t3.eldanex.gui.credential.SshCredential;
 import app.utils.ssh.SshCredentialContainer;
-import app.utils.ssh.SshSession2;
+import app.utils.ssh.SshProfilePanel;
 import t3.utils.widgets.SwtUtils;
 
 /**
  * SSH session panel embedded in a dialog, offering only password and private key modes, with no
  * extra options.
  */
-class SshAuthenticationPanel extends SshSession2
+class SshAuthenticationPanel extends SshProfilePanel
 {
 
 	final SshAuthenticationDialog dialog;

@@ -29,7 +29,7 @@ import t3.utils.connman.server.ServerAddress2;
  * name and either a password or a private key file (with an optional passphrase). The values are
  * read into and shown from an {@link SshSettings} object.
  */
-public class SshTunnel extends Composite {
+public class SshPanel extends Composite {
 
     protected SshSettings settings = new SshSettings();
     protected SshCredentialView credentialField = new SshCredentialWrapper(settings);
@@ -49,7 +49,7 @@ public class SshTunnel extends Composite {
 
     private final List<Control> panelControls = new ArrayList<>();
 
-    public SshTunnel(Composite parent) {
+    public SshPanel(Composite parent) {
         super(parent, SWT.NONE);
         setLayout(new GridLayout(2, false));
 

@@ -28,7 +28,7 @@ import t3.utils.widgets.SwtUtils;
  * Extends the basic SSH panel with selection and saving of SSH profiles.
  *
  */
-public class SshSession2 extends SshTunnel {
+public class SshProfilePanel extends SshPanel {
     /**
      * This instance doubles as the "New Profile" entry in the combo; comparing against it with
      * equals decides whether the panel is showing a saved profile or free-typed values.
@@ -40,7 +40,7 @@ public class SshSession2 extends SshTunnel {
     private Button saveButton;
     private final String registeredFrom;
 
-    public SshSession2(Composite parent, CredentialManager profileStore, SshCredential currentProfile,
+    public SshProfilePanel(Composite parent, CredentialManager profileStore, SshCredential currentProfile,
                        String registeredFrom) {
         super(parent);
         this.registeredFrom = registeredFrom;
