@@ -59,7 +59,7 @@ public class AutoIncrementColumn extends MappingNode {
         if (!isBound()) {
             return;
         }
-        FieldMapping2 fm = (FieldMapping2) getParent();
+        Relationship fm = (Relationship) getParent();
         TableRef tableRef = fm.getTable();
         // The column exists only when the parent is auto-increment; otherwise sequenceColumn stays
         // null.
@@ -72,7 +72,7 @@ public class AutoIncrementColumn extends MappingNode {
     @Override
     protected RecordStatements findRecordInternal(SqlRecordSession session, DocumentField obj) {
         RecordStatements result = RecordStatements.empty();
-        FieldMapping2 fm = (FieldMapping2) getParent();
+        Relationship fm = (Relationship) getParent();
         if (fm.isAutoIncrement()) {
             TableRef table = sequenceColumn.getTable();
             // The last value is tracked per table in the session. The first record gets
@@ -102,7 +102,7 @@ public class AutoIncrementColumn extends MappingNode {
         return rval;
     }
 
-    public static AutoIncrementColumn fromMap(FieldMapping2 fm, Map m) {
+    public static AutoIncrementColumn fromMap(Relationship fm, Map m) {
         AutoIncrementColumn r;
         // Without "initialValue" the sequence starts at 0; when present, the value must be an
         // Integer.

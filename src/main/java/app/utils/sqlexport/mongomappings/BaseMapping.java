@@ -15,7 +15,7 @@ import t3.utils.sqlexport.model.TableRef;
  * Base of the relationships. It keeps the requested table name, the table made for the current
  * schema pass and the key node (an automatic sequence or a reference to a field).
  */
-public abstract class BaseMapping extends ColumnDefinition implements FieldMapping2 {
+public abstract class BaseMapping extends ColumnDefinition implements Relationship {
     private String requestedTableName;
     private MappingNode node;
     private TableRef table;
@@ -262,7 +262,7 @@ public abstract class BaseMapping extends ColumnDefinition implements FieldMappi
     /**
      * An unknown type makes valueOf throw.
      */
-    public static FieldMapping2 relationFromMap(FieldMapping parent, Map map) {
+    public static Relationship relationFromMap(FieldMapping parent, Map map) {
         switch (RelationshipType.valueOf((String) map.get("type"))) {
             case EMBED:
                 return MaskingRule.fromMap(parent, map);

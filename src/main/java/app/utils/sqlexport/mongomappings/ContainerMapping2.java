@@ -20,7 +20,7 @@ public abstract class ContainerMapping2 extends ContainerMapping implements Mapp
     }
 
     protected void copyFrom(ContainerMapping2 copy) {
-        FieldMapping2 source = copy.getRelation();
+        Relationship source = copy.getRelation();
         if (source != null) {
             setRelation(source.copyAsMapping());
         }

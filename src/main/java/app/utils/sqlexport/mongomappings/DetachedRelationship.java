@@ -53,7 +53,7 @@ public class DetachedRelationship extends BaseMapping implements LinkMapping, Ma
 	}
 
 	@Override
-	public FieldMapping2 copyAsMapping() {
+	public Relationship copyAsMapping() {
 		return copy();
 	}
 

@@ -29,7 +29,7 @@ public abstract class FieldMapping extends ColumnDefinition {
   
   private boolean ignore;
 
-  private FieldMapping2 relation;
+  private Relationship relation;
 
   private boolean warnOnMismatch;
 
@@ -190,7 +190,7 @@ public abstract class FieldMapping extends ColumnDefinition {
     return (this.relation != null) ? this.relation.getSourceField() : this;
   }
 
-  public FieldMapping2 getRelation() {
+  public Relationship getRelation() {
     return this.relation;
   }
 
@@ -234,7 +234,7 @@ public abstract class FieldMapping extends ColumnDefinition {
     }
   }
 
-  protected void setRelation(FieldMapping2 relation) {
+  protected void setRelation(Relationship relation) {
     // Leaving an embedded relationship: the nearest non-embedded ancestor
     // may still key on this field and has to fall back to a default key.
     if ((getRelation() != null) 
@@ -242,7 +242,7 @@ public abstract class FieldMapping extends ColumnDefinition {
             && (!(relation instanceof MaskingRule))) {
       FieldMapping replacement = this;
       while (replacement != null) {
-        FieldMapping2 origin = replacement.getRelation();
+        Relationship origin = replacement.getRelation();
         if (origin instanceof MaskingRule) {
           replacement = replacement.getContainer();
         } else {

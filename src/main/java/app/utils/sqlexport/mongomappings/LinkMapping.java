@@ -3,5 +3,5 @@ package app.utils.sqlexport.mongomappings;
 /**
  * Marker type for field mappings that express a relationship between tables.
  */
-public interface LinkMapping extends FieldMapping2 {
+public interface LinkMapping extends Relationship {
 }

@@ -156,7 +156,7 @@ public class LinkOnParentMapping extends BaseMapping implements LinkMapping {
     }
 
     @Override
-    public FieldMapping2 copyAsMapping() {
+    public Relationship copyAsMapping() {
         return copy();
     }
 

@@ -130,7 +130,7 @@ public class MaskingRule extends BaseMapping implements LinkMapping {
   }
 
   @Override
-  public FieldMapping2 copyAsMapping() {
+  public Relationship copyAsMapping() {
     return copy();
   }
 

@@ -113,7 +113,7 @@ public class NullMapping extends BaseMapping implements LinkMapping, MappingVisi
   }
 
   @Override
-  public FieldMapping2 copyAsMapping() {
+  public Relationship copyAsMapping() {
     return copy();
   }
 

@@ -22,15 +22,15 @@ public enum RelationshipType implements Marker {
 	;
 
 	private final String displayText;
-	private final Supplier< FieldMapping2 > creationFunction;
-	private final Class< ? extends FieldMapping2 > relationshipClass;
+	private final Supplier< Relationship > creationFunction;
+	private final Class< ? extends Relationship > relationshipClass;
 	private final GuiIcon icon;
 	private Image iconImage = null;
 
 	RelationshipType(
 		String displayText,
-		Class< ? extends FieldMapping2 > relationshipClass,
-		Supplier< FieldMapping2 > creationFunction,
+		Class< ? extends Relationship > relationshipClass,
+		Supplier< Relationship > creationFunction,
 		GuiIcon icon
 	) {
 		this.displayText = displayText;
@@ -43,7 +43,7 @@ public enum RelationshipType implements Marker {
 		return this.displayText;
 	}
 
-	public Class< ? extends FieldMapping2 > getRelationshipClass() {
+	public Class< ? extends Relationship > getRelationshipClass() {
 		return relationshipClass;
 	}
 
@@ -59,7 +59,7 @@ public enum RelationshipType implements Marker {
 		return applicable;
 	}
 
-	public FieldMapping2 createRelationship() {
+	public Relationship createRelationship() {
 		return creationFunction.get();
 	}
 
@@ -78,7 +78,7 @@ public enum RelationshipType implements Marker {
 	 * Needs an exact class match, so subclasses are not recognised. An unknown class maps to
 	 * DETACH.
 	 */
-	public static RelationshipType forClass( Class< ? extends FieldMapping2 > nodeClass ) {
+	public static RelationshipType forClass( Class< ? extends Relationship > nodeClass ) {
 		for( RelationshipType type : RelationshipType.values() ) {
 			if( type.getRelationshipClass().equals( nodeClass ) ) return type;
 		}

@@ -271,7 +271,7 @@ public class SqlSchemaMapping extends ColumnFactory {
 	}
 
 	private void updateRelationship() {
-		FieldMapping2 relationship = getRelation();
+		Relationship relationship = getRelation();
 		// A detached root has no relationship to update; the key is stored anyway and applied on
 		// the next attach.
 		if( relationship == null ) return;

@@ -28,7 +28,7 @@ public abstract class ValueMapping extends AbstractColumnMapping implements Mask
      * field mapping.
      */
     protected void copyFrom(ValueMapping o) {
-        FieldMapping2 fm = o.getRelation();
+        Relationship fm = o.getRelation();
         if (fm == null) {
             return;
         }

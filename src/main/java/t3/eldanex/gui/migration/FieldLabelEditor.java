@@ -10,7 +10,7 @@ import java.util.Objects;
 import org.eclipse.jface.viewers.TreeViewer;
 
 import app.utils.sqlexport.mongomappings.FieldMapping;
-import app.utils.sqlexport.mongomappings.FieldMapping2;
+import app.utils.sqlexport.mongomappings.Relationship;
 import t3.utils.widgets.ViewerEditorBase;
 
 /**
@@ -30,7 +30,7 @@ class FieldLabelEditor extends ViewerEditorBase {
     
     @Override
     protected boolean isReadOnly(Object element) {
-        FieldMapping2 details = ((FieldMapping) element).getRelation();
+        Relationship details = ((FieldMapping) element).getRelation();
         return details != null && details.isRelational();
     }
     
@@ -53,7 +53,7 @@ class FieldLabelEditor extends ViewerEditorBase {
         // Precondition: canEdit has already ensured getDetails() is non-null.
         FieldMapping target = parent.getRelation().getParentMapping();
         if (target != null) {
-            return FieldMapping2.describe(target);
+            return Relationship.describe(target);
         }
         return parent.getRelation().getTableName();
     }
@@ -64,7 +64,7 @@ class FieldLabelEditor extends ViewerEditorBase {
             // A label not in the last built list is treated as a new field name rather than a
             // link.
             FieldMapping target = (FieldMapping) labelNodes.get(label);
-            FieldMapping2 details = parent.getRelation();
+            Relationship details = parent.getRelation();
             if (target == null) {
                 // Setting the name is skipped when it is unchanged, so the same name is never
                 // written back.
@@ -85,7 +85,7 @@ class FieldLabelEditor extends ViewerEditorBase {
         // children with equal labels keep only the last child.
         Map labelNodes = new HashMap();
         for (FieldMapping child: children) {
-            String label = FieldMapping2.describe(child);
+            String label = Relationship.describe(child);
             labels.add(label);
             labelNodes.put(label, child);
         }

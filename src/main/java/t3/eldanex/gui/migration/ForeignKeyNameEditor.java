@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
-import app.utils.sqlexport.mongomappings.FieldMapping2;
+import app.utils.sqlexport.mongomappings.Relationship;
 import app.utils.sqlexport.mongomappings.LinkOnParentMapping;
 
 /**
@@ -38,7 +38,7 @@ class ForeignKeyNameEditor extends TableMappingComposite {
 	 * Mappings of other types show an empty name.
 	 */
 	@Override
-	protected void afterLoad(FieldMapping2 mapping) {
+	protected void afterLoad(Relationship mapping) {
 		
 		/* use an empty name unless the mapping links on the parent */
 		String tableValue = "";
@@ -55,7 +55,7 @@ class ForeignKeyNameEditor extends TableMappingComposite {
 	 * differs, avoiding needless change events.
 	 */
 	@Override
-	protected void afterSave(FieldMapping2 mapping) {
+	protected void afterSave(Relationship mapping) {
 		
 		/* fetch updated value from editor */
 		String tableValue = this.nameText.getText();

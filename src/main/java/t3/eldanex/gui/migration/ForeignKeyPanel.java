@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
-import app.utils.sqlexport.mongomappings.FieldMapping2;
+import app.utils.sqlexport.mongomappings.Relationship;
 import app.utils.sqlexport.mongomappings.NullMapping;
 
 /**
@@ -25,7 +25,7 @@ class ForeignKeyPanel extends TableMappingComposite {
 	}
 
 	@Override
-	protected void afterLoad(FieldMapping2 mapping) {
+	protected void afterLoad(Relationship mapping) {
 		// Only a NullMapping carries a foreign key name, so any other mapping shows an empty
 		// field.
 		String foreignKeyName = "";
@@ -36,7 +36,7 @@ class ForeignKeyPanel extends TableMappingComposite {
 	}
 
 	@Override
-	protected void afterSave(FieldMapping2 mapping) {
+	protected void afterSave(Relationship mapping) {
 		String foreignKeyName = foreignKeyText.getText();
 
 		if(mapping instanceof NullMapping) {

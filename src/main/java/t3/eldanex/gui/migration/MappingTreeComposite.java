@@ -26,7 +26,7 @@ import app.utils.docsview.ColumnImageProvider;
 import app.utils.document.FieldType;
 import app.utils.sqlexport.mongomappings.AbstractColumnMapping;
 import app.utils.sqlexport.mongomappings.FieldMapping;
-import app.utils.sqlexport.mongomappings.FieldMapping2;
+import app.utils.sqlexport.mongomappings.Relationship;
 import app.utils.sqlexport.mongomappings.SqlSchemaMapping;
 import app.veltavio.SqlFormat;
 import t3.utils.sqlexport.ExportObjectRef;
@@ -118,12 +118,12 @@ public class MappingTreeComposite extends Composite {
 	 * relationship writes; empty without a relationship.
 	 */
 	static String formatMappingLabel(FieldMapping mapping) {
-		FieldMapping2 details = mapping.getRelation();
+		Relationship details = mapping.getRelation();
 		if (details == null) {
 			return "";
 		}
 		FieldMapping target = details.getParentMapping();
-		return target != null ? FieldMapping2.describe(target) : details.getTableName();
+		return target != null ? Relationship.describe(target) : details.getTableName();
 	}
 
 	/**

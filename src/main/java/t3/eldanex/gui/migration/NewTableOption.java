@@ -2,7 +2,7 @@ package t3.eldanex.gui.migration;
 
 import org.eclipse.swt.widgets.Composite;
 
-import app.utils.sqlexport.mongomappings.FieldMapping2;
+import app.utils.sqlexport.mongomappings.Relationship;
 
 /**
  * Option for storing in a new table with no link, so no extra state is loaded or saved.
@@ -14,11 +14,11 @@ class NewTableOption extends TableMappingComposite {
     }
 
     @Override
-    protected void afterLoad(FieldMapping2 mapping) {
+    protected void afterLoad(Relationship mapping) {
     }
 
     @Override
-    protected void afterSave(FieldMapping2 mapping) {
+    protected void afterSave(Relationship mapping) {
     }
 
 }

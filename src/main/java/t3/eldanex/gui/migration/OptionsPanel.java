@@ -28,7 +28,7 @@ import t3.utils.gui.icons.IconRegistry2;
 import app.utils.sqlexport.mongomappings.AbstractColumnMapping;
 import app.utils.sqlexport.mongomappings.ContainerMapping;
 import app.utils.sqlexport.mongomappings.FieldMapping;
-import app.utils.sqlexport.mongomappings.FieldMapping2;
+import app.utils.sqlexport.mongomappings.Relationship;
 import app.utils.sqlexport.mongomappings.LinkMapping;
 import app.utils.sqlexport.mongomappings.MappingSource;
 import app.utils.sqlexport.mongomappings.MappingVisitor;
@@ -621,12 +621,12 @@ public class OptionsPanel extends BaseDialog2 {
             RelationshipType type = (RelationshipType)relationshipTypes.get(index);
             Class relationshipClass = type.getRelationshipClass();            
             if (mapping instanceof MaskingUnit && LinkMapping.class.isAssignableFrom(relationshipClass)) {
-                FieldMapping2 relationship = type.createRelationship();
+                Relationship relationship = type.createRelationship();
                 MaskingUnit visitable = (MaskingUnit)mapping;
                 visitable.accept((LinkMapping)relationship);
             }
             else if (mapping instanceof MappingSource && MappingVisitor.class.isAssignableFrom(relationshipClass)) {
-                FieldMapping2 relationship = type.createRelationship();
+                Relationship relationship = type.createRelationship();
                 MappingSource mappingSource = (MappingSource)mapping;
                 mappingSource.accept((MappingVisitor)relationship);
             }
@@ -645,7 +645,7 @@ public class OptionsPanel extends BaseDialog2 {
      */
     private void updateRelationshipTypes() {
         MongoMappingType mappingClass2 = MongoMappingType.forClass(mapping.getClass());
-        FieldMapping2 relationship = mapping.getRelation();
+        Relationship relationship = mapping.getRelation();
         RelationshipType currentType = null;
         if (relationship != null) {
             currentType = RelationshipType.forClass(relationship.getClass());
@@ -668,7 +668,7 @@ public class OptionsPanel extends BaseDialog2 {
     }
     
     private void showRelationshipEditor() {
-        FieldMapping2 relationship = mapping.getRelation();
+        Relationship relationship = mapping.getRelation();
         RelationshipType type = null;
         if (relationship != null) {
             type = RelationshipType.forClass(relationship.getClass());

@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
 import app.utils.sqlexport.mongomappings.FieldMapping;
-import app.utils.sqlexport.mongomappings.FieldMapping2;
+import app.utils.sqlexport.mongomappings.Relationship;
 
 /**
  * Controls parent table mapping
@@ -32,12 +32,12 @@ class ParentTableMappingEditor extends OptionBase {
 
   @Override
   protected void loadValue() {
-    FieldMapping2 mapping = (FieldMapping2) get();
+    Relationship mapping = (Relationship) get();
 
     // Load all parent table mappings into combo
     parentMappings = mapping.getAvailableParentMappings();
     // Combo items keep the order of parentMappings, so a combo index is also a list index.
-    parentCombo.setItems(parentMappings.stream().map(FieldMapping2::describe).toArray(String[]::new));
+    parentCombo.setItems(parentMappings.stream().map(Relationship::describe).toArray(String[]::new));
 
     // Select our parent mapping from the combo
     FieldMapping iMapping = mapping.getEffectiveParentMapping();
@@ -49,7 +49,7 @@ class ParentTableMappingEditor extends OptionBase {
 
   @Override
   protected void saveValue() {
-    FieldMapping2 mapping = (FieldMapping2) get();
+    Relationship mapping = (Relationship) get();
 
     int index = parentCombo.getSelectionIndex();
     // With no selection the stored parent mapping is left unchanged.

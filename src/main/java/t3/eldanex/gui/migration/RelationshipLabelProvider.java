@@ -7,7 +7,7 @@ import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 
 import app.utils.sqlexport.mongomappings.FieldMapping;
-import app.utils.sqlexport.mongomappings.FieldMapping2;
+import app.utils.sqlexport.mongomappings.Relationship;
 import app.utils.sqlexport.mongomappings.RelationshipType;
 
 /**
@@ -37,7 +37,7 @@ class RelationshipLabelProvider extends ColumnLabelProvider {
         return "-";
       }
 
-      FieldMapping2 mapping = iMapping.getRelation();
+      Relationship mapping = iMapping.getRelation();
       if (mapping == null) {
         return "";
       }
@@ -62,7 +62,7 @@ class RelationshipLabelProvider extends ColumnLabelProvider {
         return null;
       }
 
-      FieldMapping2 mapping = iMapping.getRelation();
+      Relationship mapping = iMapping.getRelation();
       if (mapping == null) {
         return null;
       }

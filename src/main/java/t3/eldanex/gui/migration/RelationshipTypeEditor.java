@@ -6,7 +6,7 @@ import java.util.Objects;
 import org.eclipse.jface.viewers.TreeViewer;
 
 import app.utils.sqlexport.mongomappings.FieldMapping;
-import app.utils.sqlexport.mongomappings.FieldMapping2;
+import app.utils.sqlexport.mongomappings.Relationship;
 import app.utils.sqlexport.mongomappings.MaskingUnit;
 import app.utils.sqlexport.mongomappings.LinkMapping;
 import app.utils.sqlexport.mongomappings.MappingSource;
@@ -41,7 +41,7 @@ class RelationshipTypeEditor extends ViewerEditorBase {
     
     protected void applyRelationship(Object element, RelationshipType type) {
         FieldMapping parent = (FieldMapping) element;
-        FieldMapping2 details = parent.getRelation();
+        Relationship details = parent.getRelation();
         if (type != null) {
         
             Class relationshipClass = type.getRelationshipClass();

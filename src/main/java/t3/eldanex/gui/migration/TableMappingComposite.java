@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
-import app.utils.sqlexport.mongomappings.FieldMapping2;
+import app.utils.sqlexport.mongomappings.Relationship;
 import app.utils.sqlexport.mongomappings.MappingNode;
 import app.utils.sqlexport.mongomappings.PrimaryKeyMapping;
 import app.utils.sqlexport.mongomappings.AutoIncrementColumn;
@@ -61,7 +61,7 @@ abstract class TableMappingComposite extends OptionBase
 	@Override
 	final protected void loadValue()
 	{
-		FieldMapping2 mapping=(FieldMapping2)get();
+		Relationship mapping=(Relationship)get();
 		String tableName=mapping.getTableName();
 		
 		tableNameText.setText(StringUtils.trimToEmpty(tableName));
@@ -99,7 +99,7 @@ abstract class TableMappingComposite extends OptionBase
 	@Override
 	final protected void saveValue()
 	{
-		FieldMapping2 mapping=(FieldMapping2)get();
+		Relationship mapping=(Relationship)get();
 		
 		if(mapping!=null)
 		{
@@ -147,6 +147,6 @@ abstract class TableMappingComposite extends OptionBase
 		}
 	}
 	
-	abstract protected void afterLoad(FieldMapping2 mapping);
-	abstract protected void afterSave(FieldMapping2 mapping);
+	abstract protected void afterLoad(Relationship mapping);
+	abstract protected void afterSave(Relationship mapping);
 }

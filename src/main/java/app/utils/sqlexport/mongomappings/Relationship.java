@@ -11,9 +11,9 @@ import t3.utils.sqlexport.model.TableRef;
  * The relationship of a field mapping to its SQL table: embedded in the parent's table, or a table
  * of its own, linked or not. A relationship holds the key node that gives its rows their keys.
  */
-public interface FieldMapping2 extends Copyable {
+public interface Relationship extends Copyable {
 
-    FieldMapping2 copyAsMapping();
+    Relationship copyAsMapping();
 
     /**
      * Whether the rows go to a table of their own.
