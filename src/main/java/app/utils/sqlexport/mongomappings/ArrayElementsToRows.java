@@ -26,7 +26,7 @@ import t3.utils.sqlexport.model.RecordStatements;
  * Mapping that allows a list to be represented relationally, i.e. as multiple records,
  * one per list element, each record carrying the element's position in an index column.
  */
-public class ArrayElementsToRows extends ContainerMapping2 {
+public class ArrayElementsToRows extends VisitableContainerMapping {
 
     private String indexColumnName;
     private ColumnRef indexColumn;

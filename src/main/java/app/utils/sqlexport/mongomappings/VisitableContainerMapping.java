@@ -1,12 +1,12 @@
 package app.utils.sqlexport.mongomappings;
 
-public abstract class ContainerMapping2 extends ContainerMapping implements MappingSource {
+public abstract class VisitableContainerMapping extends ContainerMapping implements MappingSource {
 
-    public ContainerMapping2(t3.utils.sqlexport.schema.FieldSpec spec) {
+    public VisitableContainerMapping(t3.utils.sqlexport.schema.FieldSpec spec) {
         super(spec);
     }
 
-    public ContainerMapping2(ContainerMapping2 copy) {
+    public VisitableContainerMapping(VisitableContainerMapping copy) {
         super(copy);
     }
 
@@ -19,7 +19,7 @@ public abstract class ContainerMapping2 extends ContainerMapping implements Mapp
         notifyChanged();
     }
 
-    protected void copyFrom(ContainerMapping2 copy) {
+    protected void copyFrom(VisitableContainerMapping copy) {
         Relationship source = copy.getRelation();
         if (source != null) {
             setRelation(source.copyAsMapping());
@@ -32,8 +32,8 @@ public abstract class ContainerMapping2 extends ContainerMapping implements Mapp
      */
     @Override
     protected void assignParent(FieldMapping mapping) {
-        if (mapping instanceof ContainerMapping2) {
-            copyFrom((ContainerMapping2) mapping);
+        if (mapping instanceof VisitableContainerMapping) {
+            copyFrom((VisitableContainerMapping) mapping);
         } else {
             //
             // Any other mapping type gets an empty target
