@@ -13,7 +13,7 @@ import app.utils.FeatureFlags;
  * Root of the navigator tree. Contains the child groups for MongoDB connections, SQL connections, tasks and
  * bookmarks, or only the group of the configured connection type.
  */
-public abstract class FolderNode extends TreeNode2 {
+public abstract class FolderNode extends TopLevelFolderNode {
     private ConnectionsRoot mongoNode;      // Root of all MongoDB connections
     private SqlFolderNode sqlNode;          // Root of all SQL connections
     private TaskFolderNode taskNode;        // Root of all tasks

@@ -13,7 +13,7 @@ import t3.utils.gui.icons.GuiIcon;
  * Folder node listing Quick Share invitations one page at a time, with a "more" node when the list
  * is cut short.
  */
-public class QuickShareFolder extends TreeNode2 implements PageableNode, NodeVisitable {
+public class QuickShareFolder extends TopLevelFolderNode implements PageableNode, NodeVisitable {
   private static final String QUICK_SHARE_TITLE = "Quick Share requests";
   private final MoreItemsNode moreNode = new MoreItemsNode(this);
   private int maxItems = 10;

@@ -12,7 +12,7 @@ import t3.utils.gui.icons.GuiIcon;
 /**
  * Node for invites to subscribe for folders.
  */
-public class SharedFolderInvitesNode extends TreeNode2 implements PageableNode, NodeVisitable {
+public class SharedFolderInvitesNode extends TopLevelFolderNode implements PageableNode, NodeVisitable {
     private static final String TITLE = "Shared folder invites";
 
     private final MoreItemsNode inviteMoreNode = new MoreItemsNode(this);

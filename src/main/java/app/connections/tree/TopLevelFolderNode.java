@@ -9,7 +9,7 @@ import t3.utils.gui.icons.GuiIcon;
 /**
  * A named folder of the resource tree at its top level that keeps its child nodes in a list.
  */
-public abstract class TreeNode2 extends TreeNode {
+public abstract class TopLevelFolderNode extends TreeNode {
 
 	/**
 	 * Synchronized on itself while it is rebuilt.
@@ -18,7 +18,7 @@ public abstract class TreeNode2 extends TreeNode {
 
 	private String name;
 
-	protected TreeNode2(String name) {
+	protected TopLevelFolderNode(String name) {
 		super(null);
 		this.name = name;
 	}
