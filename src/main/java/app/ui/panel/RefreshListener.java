@@ -5,9 +5,9 @@ package app.ui.panel;
  */
 class RefreshListener implements ExplorerListener {
 
-	final TreeViewer2 owner;
+	final SelectionPathBar owner;
 
-	RefreshListener(TreeViewer2 owner) {
+	RefreshListener(SelectionPathBar owner) {
 		this.owner = owner;
 	}
 

@@ -238,7 +238,7 @@ public class SchemaExplorerPanel
     {
         // The viewer shares this panel's selection model, so choosing in the tree drives
         // DetailsListener.
-        final TreeViewer2 treeViewer = new TreeViewer2(this.root, SWT.NONE, this.selectionModel);
+        final SelectionPathBar treeViewer = new SelectionPathBar(this.root, SWT.NONE, this.selectionModel);
         treeViewer.setLayoutData(fillDefaults().grab(true, false).create());
         this.selectionModel.addListener(new DetailsListener(this, controller));
     }

@@ -58,7 +58,7 @@ class SelectionModel implements ExplorerNode {
     @Override
     public int getLimit() {
 
-        // TreeViewer2 turns this into at most 10 visible buttons.
+        // SelectionPathBar turns this into at most 10 visible buttons.
         return 10;
 
     }

@@ -32,7 +32,7 @@ import t3.utils.widgets.SwtUtils;
 /**
  * Displays the model's items as a row of buttons.
  */
-public class TreeViewer2 extends Composite {
+public class SelectionPathBar extends Composite {
 
     /** The model. */
     private ExplorerNode model;
@@ -47,7 +47,7 @@ public class TreeViewer2 extends Composite {
     private FXCanvas fxHost;
 
     /**
-     * Initializes a new instance of the <code>TreeViewer2</code> class.
+     * Initializes a new instance of the <code>SelectionPathBar</code> class.
      * 
      * @param container
      *            The container widget.
@@ -56,7 +56,7 @@ public class TreeViewer2 extends Composite {
      * @param model
      *            The model backing the control.
      */
-    public TreeViewer2( final Composite container,
+    public SelectionPathBar( final Composite container,
                         final int initStyle,
                         final ExplorerNode model ) {
 
@@ -259,4 +259,4 @@ public class TreeViewer2 extends Composite {
 
     }
     
-}// of class TreeViewer2
+}// of class SelectionPathBar
