@@ -20,7 +20,7 @@ import t3.eldanex.gui.whatsnew.WhatsNewLauncher;
 import app.task.ui.TaskType;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
-import app.utils.Closeable2;
+import app.utils.TaskEditorHost;
 import app.utils.DocLinks;
 import app.utils.Edition;
 import app.utils.FeatureFlags;
@@ -851,10 +851,10 @@ public class ShellMenu {
         loadTaskItem.setImage(IconRegistry2.getIcon(GuiIcon.OpenTask));
         loadTaskItem.addListener(SWT.Selection, e -> {
             // The action is resolved against the active tab when the item is clicked, not when the
-            // menu is built. Tabs that do not implement Closeable2 ignore it.
+            // menu is built. Tabs that do not implement TaskEditorHost ignore it.
             BaseComposite currentTab = tab.getCurrentComposite();
-            if (currentTab instanceof Closeable2) {
-                ((Closeable2) currentTab).loadTask();
+            if (currentTab instanceof TaskEditorHost) {
+                ((TaskEditorHost) currentTab).loadTask();
             }
         });
         ShortcutBinder.bindWidgetAccelerator(loadTaskItem, ShortcutAction2.MAIN_MENU_TASK_LOAD_TASK, shortcutTable);
@@ -922,8 +922,8 @@ public class ShellMenu {
         saveTaskItem.setImage(IconRegistry2.getIcon(GuiIcon.SaveAsTask));
         saveTaskItem.addListener(SWT.Selection, e -> {
             BaseComposite currentTab = tab.getCurrentComposite();
-            if (currentTab instanceof Closeable2) {
-                ((Closeable2) currentTab).saveTask();
+            if (currentTab instanceof TaskEditorHost) {
+                ((TaskEditorHost) currentTab).saveTask();
             }
         });
         ShortcutBinder.bindWidgetAccelerator(saveTaskItem, ShortcutAction2.MAIN_MENU_TASK_SAVE_TASK, shortcutTable);
@@ -939,8 +939,8 @@ public class ShellMenu {
         saveTaskAsItem.setImage(IconRegistry2.getIcon(GuiIcon.SaveAsTask));
         saveTaskAsItem.addListener(SWT.Selection, e -> {
             final BaseComposite currentTab = tab.getCurrentComposite();
-            if (currentTab instanceof Closeable2) {
-                ((Closeable2) currentTab).saveTaskAs();
+            if (currentTab instanceof TaskEditorHost) {
+                ((TaskEditorHost) currentTab).saveTaskAs();
             }
         });
         ShortcutBinder.bindWidgetAccelerator(saveTaskAsItem, ShortcutAction2.MAIN_MENU_TASK_SAVE_TASK_AS, shortcutTable);

@@ -84,7 +84,7 @@ import app.task.ui.TaskOptionsBuilder;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.ArrayUtils2;
-import app.utils.Closeable2;
+import app.utils.TaskEditorHost;
 import app.utils.DragDataRegistry;
 import app.utils.HighlightDropListener;
 import app.utils.NamedThread;
@@ -137,7 +137,7 @@ import t3.utils.dock.tabs.TabItem2;
  * comparisons below.
  */
 public final class ComparisonTab extends BaseComposite implements
-		Refreshable, Validatable, Closeable2, Lifecycle {
+		Refreshable, Validatable, TaskEditorHost, Lifecycle {
 
 	private static final String TAB_TYPE_NAME = "ComparisonTab";
 
@@ -2161,7 +2161,7 @@ public final class ComparisonTab extends BaseComposite implements
 	}
 
 	// ---------------------------------------------------------------
-	// Validatable / Closeable2 / Refreshable
+	// Validatable / TaskEditorHost / Refreshable
 	// ---------------------------------------------------------------
 
 	@Override

@@ -28,7 +28,7 @@ import app.task.ui.TaskEditorController;
 import app.task.ui.Refreshable;
 import app.task.ui.TaskToolBar;
 import app.utils.AppInfo;
-import app.utils.Closeable2;
+import app.utils.TaskEditorHost;
 import app.utils.ExportPageSupport;
 import app.utils.FileLocation;
 import app.utils.StartupSettings;
@@ -59,7 +59,7 @@ import t3.utils.treeview.TreeNode;
  * and keeps each source item's format options in step with the checked option buttons.
  */
 public abstract class AbstractImportTab extends TabBase
-      implements Refreshable, Validatable, Closeable2, ExportPageSupport, Lifecycle
+      implements Refreshable, Validatable, TaskEditorHost, ExportPageSupport, Lifecycle
 {
    /**
     * LinkedHashMap keeps insertion order, so options render and emit arguments in the order they

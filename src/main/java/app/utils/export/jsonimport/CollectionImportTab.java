@@ -50,7 +50,7 @@ import app.task.ui.UnsavedChangesPrompt;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.ChangeEvent;
-import app.utils.Closeable2;
+import app.utils.TaskEditorHost;
 import app.utils.StartupSettings;
 import app.utils.Validatable;
 import app.utils.connman.ConnectionClosedListener;
@@ -91,7 +91,7 @@ import t3.utils.dock.tabs.TabHolder;
 /**
  * Tab for importing the documents of one collection into another collection.
  */
-public final class CollectionImportTab extends DualConnectionTab implements Refreshable, Validatable, Closeable2, Lifecycle,
+public final class CollectionImportTab extends DualConnectionTab implements Refreshable, Validatable, TaskEditorHost, Lifecycle,
         ChangeEvent {
 
     private static final String TAB_NAME = "CollectionImportTab";

@@ -70,7 +70,7 @@ import app.task.ui.UnsavedChangesPrompt;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.ChangeEvent;
-import app.utils.Closeable2;
+import app.utils.TaskEditorHost;
 import app.utils.ExportPageSupport;
 import app.utils.FileFilter;
 import app.utils.NameValidator;
@@ -132,7 +132,7 @@ import t3.utils.dock.tabs.TabBase;
 import t3.utils.dock.tabs.TabItem2;
 
 public final class CsvImportTab extends TabBase
-		implements Refreshable, Validatable, Closeable2,
+		implements Refreshable, Validatable, TaskEditorHost,
 		ExportPageSupport, StatefulObject, Lifecycle, ChangeEvent
 {
 	final Color backgroundColor = Display.getCurrent().getSystemColor(SWT.COLOR_DARK_GRAY);

@@ -49,7 +49,7 @@ import app.task.ui.TaskOptionsBuilder;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.ChangeEvent;
-import app.utils.Closeable2;
+import app.utils.TaskEditorHost;
 import app.utils.ExportPageSupport;
 import app.utils.FileFilter;
 import app.utils.NameValidator;
@@ -91,7 +91,7 @@ import t3.utils.treeview.TreeNode;
 
 @SuppressWarnings({"squid:S1102", "squid:S1199", "squid:MaximumInheritanceDepth", "squid:S1525", "MagicConstant",
         "squid:S1135", "squid:S1188", "squid:S1192"})
-public final class JsonImportTab extends TabBase implements Refreshable, Validatable, Closeable2, ExportPageSupport,
+public final class JsonImportTab extends TabBase implements Refreshable, Validatable, TaskEditorHost, ExportPageSupport,
         StatefulObject, Lifecycle, ChangeEvent {
 
     // Main UI components

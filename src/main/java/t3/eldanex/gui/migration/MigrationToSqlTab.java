@@ -60,7 +60,7 @@ import app.task.ui.ToolbarAction;
 import app.task.ui.TaskOptionsBuilder;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
-import app.utils.Closeable2;
+import app.utils.TaskEditorHost;
 import app.utils.DocLinks;
 import app.utils.ExportPageSupport;
 import app.utils.FileFilter;
@@ -103,7 +103,7 @@ import t3.utils.dock.tabs.TabBase;
 import t3.utils.dock.tabs.TabItem2;
 import t3.utils.dock.tabs.TabHolder;
 
-public final class MigrationToSqlTab extends TabBase implements Refreshable, Validatable, Closeable2, ExportPageSupport, Lifecycle
+public final class MigrationToSqlTab extends TabBase implements Refreshable, Validatable, TaskEditorHost, ExportPageSupport, Lifecycle
 {
 
     private TabHolder tabFrame;

@@ -70,7 +70,7 @@ import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.CastUtils;
 import app.utils.StartupSettings;
-import app.utils.Closeable2;
+import app.utils.TaskEditorHost;
 import app.utils.DocLinks;
 import app.utils.ExportPageSupport;
 import app.utils.FileFilter;
@@ -122,7 +122,7 @@ import t3.utils.dock.tabs.TabBase;
 import t3.utils.dock.tabs.TabHolder;
 import t3.utils.dock.tabs.TabItem2;
 
-public final class MigrationContext extends TabBase implements Refreshable, Validatable, Closeable2, ExportPageSupport, Lifecycle {
+public final class MigrationContext extends TabBase implements Refreshable, Validatable, TaskEditorHost, ExportPageSupport, Lifecycle {
 
 	private TabHolder                      tabHost;
 	TaskEditorController                   migrationTask;

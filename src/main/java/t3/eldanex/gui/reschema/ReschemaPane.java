@@ -64,7 +64,7 @@ import app.task.ui.TaskType;
 import app.task.ui.UnsavedChangesPrompt;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
-import app.utils.Closeable2;
+import app.utils.TaskEditorHost;
 import app.utils.ExportPageSupport;
 import app.utils.StartupSettings;
 import app.utils.TextUtils2;
@@ -99,7 +99,7 @@ import t3.utils.dbops.TutorialType;
  * (reschemaJob) in step, and writes its own tab state after every dirtying change so the tab can
  * be rebuilt later.
  */
-public class ReschemaPane extends BaseComposite implements Refreshable, Validatable, Closeable2, ExportPageSupport, Lifecycle {
+public class ReschemaPane extends BaseComposite implements Refreshable, Validatable, TaskEditorHost, ExportPageSupport, Lifecycle {
     private TabFolder2 tabFolder;
     ToolItem editUnitItem;
     ToolItem removeUnitItem;

@@ -67,7 +67,7 @@ import app.task.ui.TaskOptionsBuilder;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.ChangeEvent;
-import app.utils.Closeable2;
+import app.utils.TaskEditorHost;
 import app.utils.ExportPageSupport;
 import app.utils.FutureUtils;
 import app.utils.NamedThread;
@@ -116,7 +116,7 @@ import t3.utils.treeview.CollectionNode3;
 import t3.utils.treeview.TreeNode;
 
 public final class SqlImportTab2 extends TabBase
-    implements Refreshable, Validatable, Closeable2, ExportPageSupport, StatefulObject, Lifecycle, ChangeEvent {
+    implements Refreshable, Validatable, TaskEditorHost, ExportPageSupport, StatefulObject, Lifecycle, ChangeEvent {
 
   private static final String TAB_NAME = "SqlImportTab";
 

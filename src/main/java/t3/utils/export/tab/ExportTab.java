@@ -63,7 +63,7 @@ import app.task.ui.ToolbarAction;
 import app.task.ui.TaskOptionsBuilder;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
-import app.utils.Closeable2;
+import app.utils.TaskEditorHost;
 import app.utils.DocLinks;
 import app.utils.Edition;
 import app.utils.ExportPageSupport;
@@ -120,7 +120,7 @@ import t3.utils.dock.tabs.ExecutionContext;
 import t3.utils.dock.tabs.TabItem2;
 import t3.utils.dock.tabs.TabHolder;
 
-public class ExportTab extends BaseComposite implements Refreshable, ChangeListener2, app.task.ui.Refreshable, Validatable, Closeable2, ExportPageSupport, Lifecycle {
+public class ExportTab extends BaseComposite implements Refreshable, ChangeListener2, app.task.ui.Refreshable, Validatable, TaskEditorHost, ExportPageSupport, Lifecycle {
     private TabFolder2 tabFolder;
     private TaskToolBar toolbar;
 

@@ -48,7 +48,7 @@ import app.task.ui.TaskOptionsBuilder;
 import app.task.ui.TaskPanelBuilder;
 import app.task.ui.UnsavedChangesPrompt;
 import app.utils.ChangeEvent;
-import app.utils.Closeable2;
+import app.utils.TaskEditorHost;
 import app.utils.AppInfo;
 import app.utils.AppFeature;
 import app.utils.StartupSettings;
@@ -75,7 +75,7 @@ import t3.utils.dock.tabs.TabHolder;
 import t3.utils.dbops.TutorialType;
 
 public class DataMaskingTab extends DualConnectionTab
-        implements Refreshable, Validatable, Closeable2, Lifecycle, ChangeEvent {
+        implements Refreshable, Validatable, TaskEditorHost, Lifecycle, ChangeEvent {
 
     private static final String TAB_NAME = "DataMaskingTab";
 

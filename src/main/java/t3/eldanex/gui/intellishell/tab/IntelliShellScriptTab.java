@@ -64,7 +64,7 @@ import app.task.ui.TaskType;
 import app.task.ui.TaskOptionsBuilder;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
-import app.utils.Closeable2;
+import app.utils.TaskEditorHost;
 import app.utils.StartupSettings;
 import app.utils.Validatable;
 import app.utils.actions.ShortcutAction2;
@@ -93,7 +93,7 @@ import t3.utils.dock.tabs.TabItem2;
  * {@link IntelliShellScriptTab} is the dynamic {@link Composite} that controls the new IntelliShell Script operation
  *
  */
-public class IntelliShellScriptTab extends BaseComposite implements Refreshable, Validatable, Closeable2, Lifecycle {
+public class IntelliShellScriptTab extends BaseComposite implements Refreshable, Validatable, TaskEditorHost, Lifecycle {
     private TaskToolBar toolbar;
     private TabFolder2 tabFolder;
 

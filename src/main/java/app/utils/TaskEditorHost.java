@@ -7,7 +7,7 @@ import app.task.ui.TaskEditorController;
 /**
  * Every default method does nothing when getModel returns null.
  */
-public interface Closeable2 {
+public interface TaskEditorHost {
 	
 	TaskEditorController getModel();
 	
