@@ -12,11 +12,11 @@ import t3.utils.gui.icons.IconRegistry2;
 /**
  * Menu entry showing an error in red with a warning icon; it cannot be activated.
  */
-class ErrorItem extends MenuItem2 {
+class ErrorItem extends LazyTreeItem {
 
     private final Throwable error;
 
-    public ErrorItem(MenuItem2 parent, Throwable error) {
+    public ErrorItem(LazyTreeItem parent, Throwable error) {
         super(parent);
         this.error = error;
     }

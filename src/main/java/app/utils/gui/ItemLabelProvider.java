@@ -6,24 +6,24 @@ import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 
 /**
- * Label provider for lists of MenuItem2; any other element type throws ClassCastException.
+ * Label provider for lists of LazyTreeItem; any other element type throws ClassCastException.
  */
 class ItemLabelProvider extends LabelProvider implements IColorProvider {
 	@Override
 	public String getText(Object element) {
-		MenuItem2	item = (MenuItem2)element;
+		LazyTreeItem	item = (LazyTreeItem)element;
 		
 		return item.getText();
 	}
 
 	public Image getImage(Object element) {
-		MenuItem2	item = (MenuItem2)element;
+		LazyTreeItem	item = (LazyTreeItem)element;
 		
 		return item.getImage();
 	}
 	
 	public Color getForeground(Object element) {
-		MenuItem2	item = (MenuItem2)element;
+		LazyTreeItem	item = (LazyTreeItem)element;
 		
 		return item.getForeground();
 	}

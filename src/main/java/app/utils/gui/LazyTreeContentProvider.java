@@ -49,7 +49,7 @@ class LazyTreeContentProvider implements ITreeContentProvider {
 				}
 
 				// A failed load shows as one error child carrying the cause.
-				return new MenuItem2[] {new ErrorItem(item, ex.getCause())};
+				return new LazyTreeItem[] {new ErrorItem(item, ex.getCause())};
 			} catch (InterruptedException e) {
 				// this shouldn't happen
 				Logger.error(e);
@@ -75,7 +75,7 @@ class LazyTreeContentProvider implements ITreeContentProvider {
 				});
 			});
 
-			return new MenuItem2[] {new LoadingPlaceholder(item)};
+			return new LazyTreeItem[] {new LoadingPlaceholder(item)};
 		}
 	}
 
@@ -100,12 +100,12 @@ class LazyTreeContentProvider implements ITreeContentProvider {
 			return null;
 		}
 
-		return ((MenuItem2) element).parent;
+		return ((LazyTreeItem) element).parent;
 	}
 
 	@Override
 	public boolean hasChildren(Object element) {
 		// Decides expandability from isActive alone, so no load starts until the node is expanded.
-		return ((MenuItem2) element).isActive();
+		return ((LazyTreeItem) element).isActive();
 	}
 }

@@ -3,9 +3,9 @@ package app.utils.gui;
 /**
  * Disabled menu entry with fixed "Loading..." text.
  */
-class LoadingPlaceholder extends MenuItem2 {
+class LoadingPlaceholder extends LazyTreeItem {
 
-    public LoadingPlaceholder(final MenuItem2 parent) {
+    public LoadingPlaceholder(final LazyTreeItem parent) {
         super(parent);
     }
 

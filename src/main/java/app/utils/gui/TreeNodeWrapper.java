@@ -7,14 +7,14 @@ import org.eclipse.swt.graphics.Image;
 /**
  * Tree element wrapping an item source; equality is based on the wrapped source.
  */
-public class TreeNodeWrapper extends MenuItem2 {
+public class TreeNodeWrapper extends LazyTreeItem {
 	/**
 	 * Equality and hash use only the wrapped source, not the parent, so wrappers of the same
 	 * source under different parents are equal.
 	 */
 	final ItemSource node;
 
-	public TreeNodeWrapper(ItemSource node, MenuItem2 parent) {
+	public TreeNodeWrapper(ItemSource node, LazyTreeItem parent) {
 		super(parent);
 		this.node = node;
 	}

@@ -3,10 +3,10 @@ package app.utils.gui;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 
-public abstract class MenuItem2 {
-	final MenuItem2 parent;
+public abstract class LazyTreeItem {
+	final LazyTreeItem parent;
 
-	public MenuItem2(MenuItem2 parent2) {
+	public LazyTreeItem(LazyTreeItem parent2) {
 		parent = parent2;
 	}
 
@@ -34,7 +34,7 @@ public abstract class MenuItem2 {
 	 */
 	abstract boolean isActive();
 
-	public MenuItem2 getParent() {
+	public LazyTreeItem getParent() {
 		return parent;
 	}
 
