@@ -4,7 +4,7 @@ import org.eclipse.swt.layout.GridData;
 
 import app.utils.FieldValueHandler;
 import app.utils.docsview.tableview.DocsTableView;
-import app.utils.docsview.tableview.TableColumn2;
+import app.utils.docsview.tableview.DrillDownLevel;
 import app.utils.docsview.tableview.TableNodeFactory;
 import t3.utils.columns.ViewerEventHandler;
 import t3.utils.widgets.LayoutDataBuilder;
@@ -33,7 +33,7 @@ class DocsCellFactory implements TableNodeFactory<DocsTableView> {
 	}
 
 	@Override
-	public DocsTableView createView(TableColumn2 root) {
+	public DocsTableView createView(DrillDownLevel root) {
 		DocsTableView view = new DocsTableView(
 				owner,
 				root,
@@ -58,7 +58,7 @@ class DocsCellFactory implements TableNodeFactory<DocsTableView> {
 	}
 	
 	@Override
-	public boolean showIfMatching(DocsTableView control, TableColumn2 root) {
+	public boolean showIfMatching(DocsTableView control, DrillDownLevel root) {
 		// With row numbers shown a stored view is never reused; false makes the caller build a new
 		// one.
 		if (!owner.showRowNumbers && control.setDataSource(root)) {

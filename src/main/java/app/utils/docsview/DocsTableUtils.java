@@ -7,7 +7,7 @@ import java.util.List;
 
 import app.utils.docsview.tableview.Column;
 import app.utils.docsview.tableview.SortColumn;
-import app.utils.docsview.tableview.TableColumn2;
+import app.utils.docsview.tableview.DrillDownLevel;
 import app.utils.docsview.tableview.TableCell;
 import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
@@ -19,7 +19,7 @@ public final class DocsTableUtils {
 	 * Expands every column until a full pass finds nothing newly expanded, so nested columns
 	 * revealed by an expansion are expanded too.
 	 */
-	public static TableColumn2 settle(TableColumn2 root) {
+	public static DrillDownLevel settle(DrillDownLevel root) {
 		DocsTableViewState viewState
 			= root.getSettings().getState();
 		// A table without a view state still settles, using a fresh state that is not stored back.
@@ -40,7 +40,7 @@ public final class DocsTableUtils {
 		return root;
 	}
 
-	public static TableColumn2 reset(TableColumn2 root) {
+	public static DrillDownLevel reset(DrillDownLevel root) {
 		DocsTableViewState viewState = root.getSettings().getState();
 		if (null != viewState) {
 			viewState.resetExpandEmbeddedFields();
@@ -51,15 +51,15 @@ public final class DocsTableUtils {
 	/**
 	 * Walks nested object and array tables breadth first and collects their columns.
 	 */
-	public static List<Column> collectAll(TableColumn2 root) {
+	public static List<Column> collectAll(DrillDownLevel root) {
 		List<Column> result = new ArrayList<Column>();
-        Deque<TableColumn2> todo = new LinkedList<TableColumn2>();
+        Deque<DrillDownLevel> todo = new LinkedList<DrillDownLevel>();
         todo.add(root);
         while (!todo.isEmpty()) {
-            TableColumn2 col = todo.removeFirst();
+            DrillDownLevel col = todo.removeFirst();
             // object
         	for(Column primary : col.getColumns()) {
-            	TableColumn2 ov = col.descend(primary, FieldType.OBJECT);
+            	DrillDownLevel ov = col.descend(primary, FieldType.OBJECT);
             	// A nested table equal to the current one means none exists; only tables with data
             	// columns are kept.
             	if (ov != col && ov.getColumns().stream().anyMatch(child -> child.getSortType() == SortColumn.Data) ) {
@@ -69,7 +69,7 @@ public final class DocsTableUtils {
         	}
             // array
         	for(Column primary : col.getColumns()) {
-            	TableColumn2 av = col.descend(primary, FieldType.ARRAY);
+            	DrillDownLevel av = col.descend(primary, FieldType.ARRAY);
             	if (av != col && av.getColumns().stream().anyMatch(child -> (
             			child.getSortType() == SortColumn.Data ||
             			child.getSortType() == SortColumn.ArrayValue 
@@ -88,7 +88,7 @@ public final class DocsTableUtils {
             			continue;
             		}
                     // look for corresponding columns
-                    TableColumn2 cv = col.descendTo(dv);
+                    DrillDownLevel cv = col.descendTo(dv);
                 	if (cv != col && cv.getColumns().stream().anyMatch(child -> (
                 			child.getSortType() == SortColumn.Data ||
                 			child.getSortType() == SortColumn.ArrayValue 

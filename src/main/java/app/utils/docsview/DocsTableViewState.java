@@ -11,7 +11,7 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.XStreamFactory;
 import app.utils.docsview.tableview.Column;
-import app.utils.docsview.tableview.TableColumn2;
+import app.utils.docsview.tableview.DrillDownLevel;
 import t3.utils.widgets.SwtUtils;
 
 /**
@@ -74,7 +74,7 @@ public class DocsTableViewState implements ViewState {
 		return column.getPath().relativeName(null);
 	}
 
-	private static String keyOf(TableColumn2 table, Column column) {
+	private static String keyOf(DrillDownLevel table, Column column) {
 		return table.getPath().relativeName(null) + "/" + keyOf(column);
 	}
 
@@ -134,11 +134,11 @@ public class DocsTableViewState implements ViewState {
 	/**
 	 * Whether the embedded fields of the column are shown as columns of the given table.
 	 */
-	public boolean isExpanded(TableColumn2 table, Column column) {
+	public boolean isExpanded(DrillDownLevel table, Column column) {
 		return Boolean.TRUE.equals(expandedColumns.get(keyOf(table, column)));
 	}
 
-	public void setExpanded(TableColumn2 table, Column column, boolean expanded) {
+	public void setExpanded(DrillDownLevel table, Column column, boolean expanded) {
 		expandedColumns.put(keyOf(table, column), expanded);
 	}
 

@@ -25,7 +25,7 @@ import t3.utils.columns.ViewerEventHandler;
 import app.utils.docsview.tableview.Column;
 import app.utils.docsview.tableview.DocsTableView;
 import app.utils.docsview.tableview.TableCell;
-import app.utils.docsview.tableview.TableColumn2;
+import app.utils.docsview.tableview.DrillDownLevel;
 import app.utils.docsview.tableview.TableHolder;
 import app.utils.docsview.tableview.TableViewSettings;
 import app.utils.document.ArrayField;
@@ -79,7 +79,7 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 
 	private DocsTableViewState viewState;
 
-	private TableColumn2 currentData;
+	private DrillDownLevel currentData;
 	private String filter;
 	/**
 	 * The fields the query projects, in projection order; their columns are shown first.
@@ -168,7 +168,7 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 	 * the current data. Otherwise the layout is loaded from the store, falling back to a fresh
 	 * default.
 	 */
-	public void applyTableData(TableColumn2 tableData) {
+	public void applyTableData(DrillDownLevel tableData) {
 		Preconditions.checkNotNull(tableData);
 		boolean hasNoState = false;
 
@@ -230,7 +230,7 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 
 	}
 
-	public void saveState(TableColumn2 document2) {
+	public void saveState(DrillDownLevel document2) {
 		stateStore.save(queryKind, document2, viewState);
 	}
 
@@ -238,7 +238,7 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 	/**
 	 * Returns null when the store has nothing, and withContext passes null through unchanged.
 	 */
-	protected DocsTableViewState loadState(TableColumn2 document2) {
+	protected DocsTableViewState loadState(DrillDownLevel document2) {
 		return withContext(stateStore.load(queryKind, document2));
 	}
 
@@ -257,7 +257,7 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 
 
 
-	public void captureState(TableColumn2 document2) {
+	public void captureState(DrillDownLevel document2) {
 		this.viewState = document2.getSettings().getState().copy();
 	}
 
@@ -348,13 +348,13 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 	}
 
 	public void showDocument(DocumentKind message) {
-		applyTableData(TableColumn2.forSource(message));
+		applyTableData(DrillDownLevel.forSource(message));
 	}
 
 	@Override
 	public void setDocument(ContainerNode node) {
 		tableHolder.clearSavedChildren();
-		applyTableData(TableColumn2.forDocumentAt(
+		applyTableData(DrillDownLevel.forDocumentAt(
 			node, getTableView().map(DocsTableView::getDataSource)
 				.orElse(null)));
 	}
@@ -408,7 +408,7 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 			.ifPresent(view -> {
 				ContainerNode node = (ContainerNode) view.getDataSource().getSourceValue();
 				node.setName(documentName);
-				TableColumn2 tableData = TableColumn2.forDocumentAt(node, view.getDataSource());
+				DrillDownLevel tableData = DrillDownLevel.forDocumentAt(node, view.getDataSource());
 				applyTableData(tableData);
 			});
 	}
@@ -605,7 +605,7 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 
 		DocsTableView tableView = optional.get();
 
-		TableColumn2 tableData = tableView.getDataSource();
+		DrillDownLevel tableData = tableView.getDataSource();
 
 		// Insertion-ordered and deduplicated, so each field is highlighted once and match
 		// positions follow cell then column order.

@@ -2,7 +2,7 @@ package app.utils.docsview;
 
 import java.util.Optional;
 
-import app.utils.docsview.tableview.TableColumn2;
+import app.utils.docsview.tableview.DrillDownLevel;
 import app.utils.document.ContainerNode;
 
 public class DocsViewSettings extends ViewSettingsStore<Object>
@@ -18,7 +18,7 @@ public class DocsViewSettings extends ViewSettingsStore<Object>
      * path when the column has a parent. For example, prefix "p", token "t" and path "a.b" give
      * "pt:a.b". Empty when the value is not a ContainerNode or has no token.
      */
-    protected Optional resolveKey(QueryKind key, TableColumn2 column)
+    protected Optional resolveKey(QueryKind key, DrillDownLevel column)
     {
         Object val = column.getSource();
         if(val instanceof ContainerNode)
@@ -51,7 +51,7 @@ public class DocsViewSettings extends ViewSettingsStore<Object>
     
     @Override
     protected Optional lookupKey(QueryKind key, Object column) {
-        // Callers must pass a TableColumn2; any other type fails the cast.
-        return resolveKey(key, (TableColumn2) column );
+        // Callers must pass a DrillDownLevel; any other type fails the cast.
+        return resolveKey(key, (DrillDownLevel) column );
     }
 }

@@ -2,7 +2,7 @@ package app.utils.gui;
 
 import org.eclipse.jface.viewers.StyledString;
 
-import app.utils.docsview.tableview.TableColumn2;
+import app.utils.docsview.tableview.DrillDownLevel;
 import app.utils.document.FieldType;
 
 /**
@@ -16,7 +16,7 @@ public abstract class StyledCellValue
 
     public abstract FieldType getFieldType();
 
-    public abstract TableColumn2 getColumn();
+    public abstract DrillDownLevel getColumn();
 
     @Override
     public String toString() {

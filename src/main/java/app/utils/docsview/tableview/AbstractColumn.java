@@ -21,10 +21,10 @@ abstract class AbstractColumn implements Column {
   boolean computed;
   private final List values;
   private FieldType type;
-  private final TableColumn2 table;
+  private final DrillDownLevel table;
   private FieldType defaultType;
 
-  public AbstractColumn(TableColumn2 table, ViewLevelPath path, ViewLevelPath field) {
+  public AbstractColumn(DrillDownLevel table, ViewLevelPath path, ViewLevelPath field) {
     this.values = new ArrayList<>();
     // Set before the checks, so a failed check still leaves STRING as the fallback type. Setting
     // null later makes getDefaultType fall back to the interface default.
@@ -39,7 +39,7 @@ abstract class AbstractColumn implements Column {
   }
 
   @Override
-  public TableColumn2 getTable() {
+  public DrillDownLevel getTable() {
     return table;
   }
 

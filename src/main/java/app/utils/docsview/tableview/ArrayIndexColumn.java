@@ -12,7 +12,7 @@ class ArrayIndexColumn extends AbstractColumn {
 
   final ColumnBuilder outer;
 
-  ArrayIndexColumn(ColumnBuilder outer, TableColumn2 table, ViewLevelPath path, ViewLevelPath field) {
+  ArrayIndexColumn(ColumnBuilder outer, DrillDownLevel table, ViewLevelPath path, ViewLevelPath field) {
     super(table, path, field);
     this.outer = outer;
   }

@@ -13,7 +13,7 @@ class ArrayValueColumn extends AbstractColumn {
 
     final ColumnBuilder owner;
 
-    ArrayValueColumn(ColumnBuilder builder, TableColumn2 column, ViewLevelPath viewLevelPath, ViewLevelPath parentPath) {
+    ArrayValueColumn(ColumnBuilder builder, DrillDownLevel column, ViewLevelPath viewLevelPath, ViewLevelPath parentPath) {
         super(column, viewLevelPath, parentPath);
         this.owner = builder;
     }

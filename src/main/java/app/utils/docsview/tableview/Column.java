@@ -14,7 +14,7 @@ import app.utils.document.DocumentField;
 
 public interface Column {
 
-  TableColumn2 getTable();
+  DrillDownLevel getTable();
 
   default Optional<DocumentField> getMatchingColumn(TableCell cell) {
     return Optional.empty();

@@ -37,7 +37,7 @@ public class ColumnBuilder {
 		
 	}
 	
-	public TableColumn2 getState() {
+	public DrillDownLevel getState() {
 		return tableModel.getTable();
 	}
 	

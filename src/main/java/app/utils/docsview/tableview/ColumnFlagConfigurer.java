@@ -99,7 +99,7 @@ final class ColumnFlagConfigurer {
      * moving an override earlier lets a later apply method re-enable what it removed.
      */
     ColumnFlags createColumnFlags(
-            TableColumn2 tc,
+            DrillDownLevel tc,
             Column column,
             List<TableCell> allRow,
             DocsTableViewState tableState,

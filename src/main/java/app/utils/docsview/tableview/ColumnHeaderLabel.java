@@ -10,10 +10,10 @@ import app.utils.document.FieldType;
 import app.utils.gui.StyledCellValue;
 
 class ColumnHeaderLabel extends StyledCellValue {
-	final TableColumn2 parent;
-	final TableColumn2 column;
+	final DrillDownLevel parent;
+	final DrillDownLevel column;
 	
-	ColumnHeaderLabel(TableColumn2 parent, TableColumn2 column) {
+	ColumnHeaderLabel(DrillDownLevel parent, DrillDownLevel column) {
 		this.parent = parent;
 		this.column = column;
 	}
@@ -51,7 +51,7 @@ class ColumnHeaderLabel extends StyledCellValue {
 	}
 
 	@Override
-	public TableColumn2 getColumn() {
+	public DrillDownLevel getColumn() {
 		return column;
 	}
 }

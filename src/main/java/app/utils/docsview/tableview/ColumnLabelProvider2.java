@@ -14,9 +14,9 @@ import app.utils.gui.StyledCellValue;
 class ColumnLabelProvider2 extends StyledCellValue {
 
   final PathElement column;
-  final TableColumn2 table;
+  final DrillDownLevel table;
 
-  ColumnLabelProvider2(TableColumn2 table, PathElement column) {
+  ColumnLabelProvider2(DrillDownLevel table, PathElement column) {
     this.table = table;
     this.column = column;
   }
@@ -39,7 +39,7 @@ class ColumnLabelProvider2 extends StyledCellValue {
   }
 
   @Override
-  public TableColumn2 getColumn() {
+  public DrillDownLevel getColumn() {
     return null;
   }
 }

@@ -69,7 +69,7 @@ public class ColumnSorter {
     return result;
   }
 
-  public TableColumn2 getTable() {
+  public DrillDownLevel getTable() {
     return this.ordering.getTable();
   }
 }

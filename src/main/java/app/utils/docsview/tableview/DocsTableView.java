@@ -93,7 +93,7 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 	/** The event listeners. */
 	final List<ViewerEventHandler> listeners = new ArrayList<>();
 	CollapsibleColumns tableControl; // NOPMD
-	TableColumn2 dataSource;
+	DrillDownLevel dataSource;
 
 	final ViewHandler actions;
 	final FieldValueHandler valueFormatter;
@@ -117,7 +117,7 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 	private Font italicFont = null;
 	protected FocusListener focusListener = null;
 
-	public DocsTableView(final DocsView docsView, final TableColumn2 dataSource, final KeyOrder sortMode,
+	public DocsTableView(final DocsView docsView, final DrillDownLevel dataSource, final KeyOrder sortMode,
 			final ViewHandler actions, final FieldValueHandler valueFormatter,
 			final boolean allowColumnEdits, final boolean showHeader, final boolean useSizeLimit,
 			final boolean editable, final boolean showToolbar, final boolean showFooter,
@@ -156,7 +156,7 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 		this.focusOnLoad = focusOnLoad;
 	}
 
-	public boolean setDataSource(final TableColumn2 newDataSource) {
+	public boolean setDataSource(final DrillDownLevel newDataSource) {
 		this.dataSource = newDataSource;
 		rebuild(true);
 		return true;
@@ -175,7 +175,7 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 		} else {
 			data = (GridData) filterBar.getLayoutData();
 		}
-		filterBar.setItems(dataSource.getBreadcrumbs(), source -> docsViewHost.applyTableData((TableColumn2) source));
+		filterBar.setItems(dataSource.getBreadcrumbs(), source -> docsViewHost.applyTableData((DrillDownLevel) source));
 		data.exclude = !showToolbar;
 		filterBar.setVisible(showToolbar);
 
@@ -301,7 +301,7 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 		actions.onOpen();
 		dataSource.setPosition(DataSourceSelection.fromSelection(tableControl, tableControl.getItemSet()));
 
-		filterBar.setItems(dataSource.buildFieldList((Column) getSelectedField().orElse(null)), source -> docsViewHost.applyTableData((TableColumn2) source));
+		filterBar.setItems(dataSource.buildFieldList((Column) getSelectedField().orElse(null)), source -> docsViewHost.applyTableData((DrillDownLevel) source));
 	}
 
 	public void navigateToFirstRow() {
@@ -411,7 +411,7 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 	}
 
 	public void stepOut() {
-		dataSource.getParent().ifPresent(source -> docsViewHost.applyTableData((TableColumn2) source));
+		dataSource.getParent().ifPresent(source -> docsViewHost.applyTableData((DrillDownLevel) source));
 	}
 
 	public void showRoot() {
@@ -772,7 +772,7 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 
 	public void applyField(final String fieldName, final FieldType fieldType) {
 		fieldNames.add(new ColumnDescriptor(fieldName, fieldType));
-		TableColumn2 dataSource2 = this.dataSource.withSettings(dataSource.getSettings().withCustomColumns(fieldNames));
+		DrillDownLevel dataSource2 = this.dataSource.withSettings(dataSource.getSettings().withCustomColumns(fieldNames));
 
 		int indexOf = Iterables.indexOf(dataSource2.getColumns(),
 				p -> Objects.equals(p.getName(), fieldName));
@@ -783,7 +783,7 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 	}
 
 	@Override
-	public TableColumn2 getDataSource() {
+	public DrillDownLevel getDataSource() {
 		return dataSource;
 	}
 
@@ -813,21 +813,21 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 	}
 
 	public void expandAll() {
-		final TableColumn2 settle = DocsTableUtils.settle(dataSource);
+		final DrillDownLevel settle = DocsTableUtils.settle(dataSource);
 		docsViewHost.captureState(settle);
 		docsViewHost.saveState(settle);
 		docsViewHost.applyTableData(settle);
 	}
 
 	public void collapseAll() {
-		final TableColumn2 settle = DocsTableUtils.reset(dataSource);
+		final DrillDownLevel settle = DocsTableUtils.reset(dataSource);
 		docsViewHost.captureState(settle);
 		docsViewHost.saveState(settle);
 		docsViewHost.applyTableData(settle);
 	}
 
 	public void resetView() {
-		final TableColumn2 defaultState = dataSource.expandToSource();
+		final DrillDownLevel defaultState = dataSource.expandToSource();
 		docsViewHost.getViewState().clear();
 		docsViewHost.saveState(defaultState);
 		docsViewHost.applyTableData(defaultState);
@@ -856,7 +856,7 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 			return;
 		}
 
-		final TableColumn2 dataSource = getDataSource();
+		final DrillDownLevel dataSource = getDataSource();
 		DocsTableViewState state = docsViewHost.getViewState();
 
 		final StringBuilder csv = new StringBuilder();
@@ -911,7 +911,7 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 		}
 
 		// collect visible headers
-		final TableColumn2 dataSource = getDataSource();
+		final DrillDownLevel dataSource = getDataSource();
 		DocsTableViewState state = docsViewHost.getViewState();
 		final List<Column> visibleColumns = dataSource.getColumns().stream().filter(column -> !state.isHidden(column))
 				.collect(Collectors.toList());

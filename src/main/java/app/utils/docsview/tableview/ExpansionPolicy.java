@@ -6,5 +6,5 @@ package app.utils.docsview.tableview;
 @FunctionalInterface
 public interface ExpansionPolicy {
 
-	boolean allowsExpansion(TableColumn2 table, Column column);
+	boolean allowsExpansion(DrillDownLevel table, Column column);
 }

@@ -9,7 +9,7 @@ class FieldColumn extends AbstractColumn {
 	final boolean documentId;
 	final boolean arrayValue;
 
-	FieldColumn(ColumnBuilder owner, TableColumn2 table, ViewLevelPath path, ViewLevelPath field, boolean documentId,
+	FieldColumn(ColumnBuilder owner, DrillDownLevel table, ViewLevelPath path, ViewLevelPath field, boolean documentId,
 			boolean isArrayValue) {
 		super(table, path, field);
 		this.owner = owner;

@@ -26,9 +26,9 @@ public class RowOrdering {
   private BiMap<Integer, Integer> originalToIndex;
   private BiMap indexToOriginal;
   private boolean dirty;
-  private TableColumn2 table;
+  private DrillDownLevel table;
 
-  public RowOrdering(TableColumn2 table, Collection originalRows, DataSourceSelection rowOrdering) {
+  public RowOrdering(DrillDownLevel table, Collection originalRows, DataSourceSelection rowOrdering) {
     this.filteredRows = new ArrayList<>();
     this.displayOrder = new ArrayList();
     this.originalToIndex = HashBiMap.create();
@@ -110,7 +110,7 @@ public class RowOrdering {
     return this.rowOrdering;
   }
 
-  public TableColumn2 getTable() {
+  public DrillDownLevel getTable() {
     return this.table;
   }
 

@@ -6,5 +6,5 @@ package app.utils.docsview.tableview;
 @FunctionalInterface
 public interface SortPolicy {
 
-	boolean isSortable(TableColumn2 table, Column column);
+	boolean isSortable(DrillDownLevel table, Column column);
 }

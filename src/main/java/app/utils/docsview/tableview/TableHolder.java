@@ -61,9 +61,9 @@ public final class TableHolder<T extends TableNode> implements AutoCloseable {
 	
 	/**
 	 * Shows the given column, reusing the last node when possible.
-	 * @param column the new {@link TableColumn2}; must not be null.
+	 * @param column the new {@link DrillDownLevel}; must not be null.
 	 */
-	public void push(TableColumn2 column) {
+	public void push(DrillDownLevel column) {
 		Preconditions.checkNotNull(column);
 		boolean restoreChildren = false;
 		// Records the current top's children under its source before any pop, so a later push back

@@ -5,7 +5,7 @@ import java.util.List;
 import t3.utils.widgets.Marker;
 
 public interface TableNode {
-	TableColumn2 getDataSource();
+	DrillDownLevel getDataSource();
 	/**
 	 * Takes a list previously returned by getSelectedDocumentsView, as TableHolder saves and restores
 	 * it.

@@ -4,12 +4,12 @@ package app.utils.docsview.tableview;
  * Creates, matches, initialises and disposes the table nodes that belong to a column.
  */
 public interface TableNodeFactory<T extends TableNode> {
-    T createView(TableColumn2 column);
+    T createView(DrillDownLevel column);
 
     /**
      * Shows the column in the given node if the node can show it; false if a new node is needed.
      */
-    boolean showIfMatching(T targetRow, TableColumn2 sourceColumn);
+    boolean showIfMatching(T targetRow, DrillDownLevel sourceColumn);
 
     void disposeView(T targetRow);
 

@@ -41,23 +41,23 @@ import t3.utils.uuid.BsonUtils;
  * columns, an optional parent level and a replay action, so the whole chain can be rebuilt on a
  * new root by replayChain.
  */
-public final class TableColumn2{
+public final class DrillDownLevel{
     private final ImmutableMap<DocumentField, TableCell> columnsByKey;
     private final ImmutableList<Column> columns;
     private final RowOrdering model;
     private final Object source;
-    private final Optional<TableColumn2> parent;
+    private final Optional<DrillDownLevel> parent;
     private final PathElement pathElement;
     private final FieldType fieldType;
     private final String label;
     private final boolean expanded;
     private final FieldType arrayType;
-    private final Function<TableColumn2, TableColumn2> replayAction;
+    private final Function<DrillDownLevel, DrillDownLevel> replayAction;
     private final ViewLevelPath path;
     private final TableViewSettings settings;
     private final BsonUtils valueReader=new BsonUtils();
 
-    private TableColumn2(TableViewSettings settings,Object source,TableColumn2 parent,Collection<TableCell> items,PathElement pathElement, FieldType fieldType, String label, boolean expanded, FieldType arrayType, Function<TableColumn2, TableColumn2> replayAction){
+    private DrillDownLevel(TableViewSettings settings,Object source,DrillDownLevel parent,Collection<TableCell> items,PathElement pathElement, FieldType fieldType, String label, boolean expanded, FieldType arrayType, Function<DrillDownLevel, DrillDownLevel> replayAction){
         // A root has neither a parent nor a replay action, and every child level has both.
         // replayChain skips the replay step only for the root.
         if((parent==null)!=(replayAction==null)){
@@ -217,9 +217,9 @@ public final class TableColumn2{
         return null;
     }
 
-    public TableColumn2 getRoot(){
-        TableColumn2 root=this;
-        TableColumn2 current=this;
+    public DrillDownLevel getRoot(){
+        DrillDownLevel root=this;
+        DrillDownLevel current=this;
         while(current!=null){
             root=current;
             current=current.getParent().orElse(null);
@@ -289,24 +289,24 @@ public final class TableColumn2{
     }
 
 
-    public TableColumn2 descend(Column forColumn,FieldType ofType){
+    public DrillDownLevel descend(Column forColumn,FieldType ofType){
         return childOf(this,forColumn,ofType);
     }
 
     @Deprecated
-    TableColumn2 descendPath(ViewLevelPath path){
+    DrillDownLevel descendPath(ViewLevelPath path){
         return applyPath(this,path);
     }
 
     /**
      * Picks the column whose field for the found row is this exact item, compared by identity.
      */
-    public TableColumn2 descendTo(DocumentField item){
+    public DrillDownLevel descendTo(DocumentField item){
         TableCell column=this.findColumn(item);
         return descendColumn(this,column,getColumns().stream().filter(col->col.getMatchingColumn(column).orElse(null)==item).findFirst().orElse(null));
     }
 
-    public Optional<TableColumn2> getParent(){
+    public Optional<DrillDownLevel> getParent(){
         return parent;
     }
 
@@ -347,11 +347,11 @@ public final class TableColumn2{
         return Optional.ofNullable(arrayType);
     }
 
-    public Function<TableColumn2, TableColumn2> getReplayAction(){
+    public Function<DrillDownLevel, DrillDownLevel> getReplayAction(){
         return replayAction;
     }
 
-    public TableColumn2 refresh(){
+    public DrillDownLevel refresh(){
         return withSettings(settings);
     }
 
@@ -360,8 +360,8 @@ public final class TableColumn2{
      * Rebuilds from the original, unsorted rows with the same source, parent and replay. The
      * selected column is then carried over.
      */
-    public TableColumn2 withSettings(TableViewSettings settings){
-        TableColumn2 newNode=new TableColumn2(settings,source,parent.orElse(null),model.getOriginalRows(),pathElement,fieldType,label,expanded,arrayType,replayAction);
+    public DrillDownLevel withSettings(TableViewSettings settings){
+        DrillDownLevel newNode=new DrillDownLevel(settings,source,parent.orElse(null),model.getOriginalRows(),pathElement,fieldType,label,expanded,arrayType,replayAction);
         syncPosition(newNode);
         return newNode;
     }
@@ -373,7 +373,7 @@ public final class TableColumn2{
      * against 3 columns gives 2, and a child with no columns gets -1. Any exception leaves the
      * child's position unchanged.
      */
-    public void syncPosition(TableColumn2 child){
+    public void syncPosition(DrillDownLevel child){
         try{
 
             DataSourceSelection exactPosition=getPosition();
@@ -410,12 +410,12 @@ public final class TableColumn2{
      * The column must be a FieldColumn. Only the part of its path beyond the parent's path length
      * is applied.
      */
-    public static TableColumn2 childOf(TableColumn2 parent,Column column,FieldType type){
+    public static DrillDownLevel childOf(DrillDownLevel parent,Column column,FieldType type){
         return applyPath(parent,ViewLevelPath.subPath(((FieldColumn) column).path,parent.getPath().size()).withType(type));
     }
 
 
-    public TableColumn2 sortedBy(SortColumn by,SortOrder order){
+    public DrillDownLevel sortedBy(SortColumn by,SortOrder order){
         return withSettings(settings.withSort(by,null,order));
     }
 
@@ -423,9 +423,9 @@ public final class TableColumn2{
      * by must name an existing column, or getSortType throws NullPointerException. After the
      * rebuild, the cursor moves onto that column, found by identity.
      */
-    public TableColumn2 sortedByName(String by,SortOrder order){
+    public DrillDownLevel sortedByName(String by,SortOrder order){
         Column column=this.columns.stream().filter(column1->Objects.equals(column1.getName(),by)).findFirst().orElse(null);
-        TableColumn2 newSource=withSettings(settings.withSort(column.getSortType(),by,order));
+        DrillDownLevel newSource=withSettings(settings.withSort(column.getSortType(),by,order));
         newSource.findColumnNamed(by).ifPresent((Column colz)->{
             DataSourceSelection exactPosition=newSource.getPosition();
             exactPosition=exactPosition.withColumnIndex(Iterables.indexOf(newSource.getColumns(),x->x==colz));
@@ -434,11 +434,11 @@ public final class TableColumn2{
         return newSource;
     }
 
-    public TableColumn2 withViewState(DocsTableViewState viewState){
+    public DrillDownLevel withViewState(DocsTableViewState viewState){
         return withSettings(this.settings.withState(viewState));
     }
 
-    public TableColumn2 withSelection(HashSet selection){
+    public DrillDownLevel withSelection(HashSet selection){
         return withSettings(this.settings.withSelected(selection));
     }
 
@@ -470,7 +470,7 @@ public final class TableColumn2{
                     rightElements.set(0,docIdElement);
                 }
             }else{
-                for(TableColumn2 current=this;current!=null;current=current.getParent().orElse(null)){
+                for(DrillDownLevel current=this;current!=null;current=current.getParent().orElse(null)){
                     if(current.source!=source){
                         break;
                     }
@@ -499,7 +499,7 @@ public final class TableColumn2{
      */
     public List getBreadcrumbs(){
         List<StyledCellValue> breadcrumbs=new ArrayList<>();
-        TableColumn2 current=this;
+        DrillDownLevel current=this;
         while(current!=null){
             breadcrumbs.add(0,new ColumnHeaderLabel(this,current));
             current=current.getParent().orElse(null);
@@ -532,8 +532,8 @@ public final class TableColumn2{
      * An empty path with an unchanged effective type adds no level. New levels start with the
      * default sort, no selection, this level's rows and the parent's row indices.
      */
-    private static TableColumn2 applyPath(TableColumn2 source,ViewLevelPath path){
-        TableColumn2 current=source;
+    private static DrillDownLevel applyPath(DrillDownLevel source,ViewLevelPath path){
+        DrillDownLevel current=source;
 
         if(path.isEmpty()&&path.getEffectiveType()==source.getPath().getEffectiveType()){
             return source;
@@ -541,11 +541,11 @@ public final class TableColumn2{
 
 
         if(path.hasParent()){
-            AtomicReference<TableColumn2> column=new AtomicReference<>(current);
+            AtomicReference<DrillDownLevel> column=new AtomicReference<>(current);
 
             // One level per path element, each replayable on its own
             path.getElements().forEach(pathElement->{
-                Function<TableColumn2, TableColumn2> replay=
+                Function<DrillDownLevel, DrillDownLevel> replay=
                         parent->applyPath(
                                 parent,
                                 ViewLevelPath.childTyped(
@@ -554,7 +554,7 @@ public final class TableColumn2{
                                         pathElement.getFieldType().orElse(null)
                                 )
                         );
-                TableColumn2 componentNode=new TableColumn2(column.get().settings.withDefaultSort().withoutSelection(),
+                DrillDownLevel componentNode=new DrillDownLevel(column.get().settings.withDefaultSort().withoutSelection(),
                         current.source,column.get(),source.getMappedColumns(),
                         pathElement,pathElement.getFieldType().orElse(null),pathElement.getName(),
                         false,null,replay);
@@ -567,13 +567,13 @@ public final class TableColumn2{
         }else{
             // With no path element, ARRAY and OBJECT add one "$" element level over the same
             // source. Other root types do not descend.
-            Function<TableColumn2, TableColumn2> replay=
+            Function<DrillDownLevel, DrillDownLevel> replay=
                     parent->applyPath(parent,path);
             switch(path.getRootType()){
 
                 case ARRAY:
                 case OBJECT:{
-                    TableColumn2 componentNode2=new TableColumn2(
+                    DrillDownLevel componentNode2=new DrillDownLevel(
                             current.settings.withDefaultSort().withoutSelection(),
                             current.source,current,
                             source.getMappedColumns(),
@@ -604,7 +604,7 @@ public final class TableColumn2{
         }
 
 
-        TableColumn2 parent=getParent().get();
+        DrillDownLevel parent=getParent().get();
         DataSourceSelection destPos=parent.getPosition();
 
 
@@ -647,7 +647,7 @@ public final class TableColumn2{
      * True as soon as any level from here up to the root has a source that is not a ContainerNode.
      */
     public boolean hasNonDocumentLevel(){
-        TableColumn2 current=this;
+        DrillDownLevel current=this;
         while(current!=null){
             if(!(current.source instanceof ContainerNode)){
                 return true;
@@ -664,7 +664,7 @@ public final class TableColumn2{
      * applied first, relative to this level. Array sources drop one element, and other sources
      * drop this level's path depth.
      */
-    private static TableColumn2 descendColumn(TableColumn2 source,TableCell row,Column column){
+    private static DrillDownLevel descendColumn(DrillDownLevel source,TableCell row,Column column){
         DocumentField current=column.getMatchingColumn(row).orElse(null);
         if(current==null){
             return source;
@@ -672,7 +672,7 @@ public final class TableColumn2{
 
         ViewLevelPath columnPath=column.getPath();
 
-        TableColumn2 current_col=source;
+        DrillDownLevel current_col=source;
 
         Optional<ViewLevelPath> path=pathBetween(current_col.getSourceValue(),current);
         if(path.isPresent()){
@@ -721,8 +721,8 @@ public final class TableColumn2{
      * The replay captures the value and path, not the row object, so a rebuilt chain finds the row
      * again by value.
      */
-    private static TableColumn2 descendByValue(TableColumn2 source,Object value,ViewLevelPath path){
-        Function<TableColumn2, TableColumn2> replay=l->descendByValue(l,value,path);
+    private static DrillDownLevel descendByValue(DrillDownLevel source,Object value,ViewLevelPath path){
+        Function<DrillDownLevel, DrillDownLevel> replay=l->descendByValue(l,value,path);
         DocumentField node=source.getMappedColumns().parallelStream()
                 .filter(val->Objects.equals(val.getField().visitDocument(new BsonUtils()),value))
                 .findFirst()
@@ -736,8 +736,8 @@ public final class TableColumn2{
     /**
      * The replay captures the index, so a rebuilt chain finds the element by position.
      */
-    private static TableColumn2 descendByIndex(TableColumn2 source,int index,ViewLevelPath path){
-        Function<TableColumn2, TableColumn2> replay=l->descendByIndex(l,index,path);
+    private static DrillDownLevel descendByIndex(DrillDownLevel source,int index,ViewLevelPath path){
+        Function<DrillDownLevel, DrillDownLevel> replay=l->descendByIndex(l,index,path);
         DocumentField node=source.getMappedColumns().parallelStream()
                 .filter(ArrayElementRow.class::isInstance)
                 .map(ArrayElementRow.class::cast)
@@ -752,7 +752,7 @@ public final class TableColumn2{
      * Takes the first data column whose path names match, then reads its field for the row.
      * Returns null if no column matches.
      */
-    private static DocumentField findNode(TableColumn2 source,TableCell row,ViewLevelPath path){
+    private static DocumentField findNode(DrillDownLevel source,TableCell row,ViewLevelPath path){
         return source.getColumns().stream()
                 .filter(column->{
                     if(column.getSortType().isDataColumn()){
@@ -766,9 +766,9 @@ public final class TableColumn2{
                 .orElse(null);
     }
 
-    private static TableColumn2 descendNode(TableColumn2 source,DocumentField node){
+    private static DrillDownLevel descendNode(DrillDownLevel source,DocumentField node){
         // This replay reuses the same field object.
-        Function<TableColumn2, TableColumn2> replay=l->descendNode(l,node);
+        Function<DrillDownLevel, DrillDownLevel> replay=l->descendNode(l,node);
         return descendWith(source,node,replay);
     }
 
@@ -778,11 +778,11 @@ public final class TableColumn2{
      * the field sits inside an array. Arrays get one row per element, objects get a single row,
      * and other types add no level.
      */
-    private static TableColumn2 descendWith(TableColumn2 source,final DocumentField current,Function<TableColumn2, TableColumn2> replay){
+    private static DrillDownLevel descendWith(DrillDownLevel source,final DocumentField current,Function<DrillDownLevel, DrillDownLevel> replay){
         if(current==null){
             return source;
         }
-        TableColumn2 current_col=source;
+        DrillDownLevel current_col=source;
         String prefix=current_col.hasNonDocumentLevel()?"":"{selected doc} ";
         Optional<ViewLevelPath> path=pathBetween(source.getSourceValue(),current);
         if(path.isPresent()){
@@ -803,7 +803,7 @@ public final class TableColumn2{
                 prefix=prefix+"element ";
             }
             ArrayField array=(ArrayField) current;
-            TableColumn2 elCol=new TableColumn2(
+            DrillDownLevel elCol=new DrillDownLevel(
                     current_col.settings.withDefaultSort().withoutSelection(),
                     current,current_col,
                     buildColumns(array),
@@ -824,7 +824,7 @@ public final class TableColumn2{
             }
 
             ImmutableList<TableCell> obj=ImmutableList.of(new TableCell(current));
-            TableColumn2 elCol=new TableColumn2(
+            DrillDownLevel elCol=new DrillDownLevel(
                     current_col.settings.withDefaultSort().withoutSelection(),
                     current,current_col,
                     obj,
@@ -882,14 +882,14 @@ public final class TableColumn2{
     /**
      * A root level with one row per document, no parent and no replay.
      */
-    public static TableColumn2 forDocument(ContainerNode model){
-        return new TableColumn2(new TableViewSettings(),model,null,ImmutableList.copyOf(model.getDocuments().stream().map(k->new TableCell(k)).collect(Collectors.toList())),null,FieldType.DOCUMENT,model.getName(),false,null,null);
+    public static DrillDownLevel forDocument(ContainerNode model){
+        return new DrillDownLevel(new TableViewSettings(),model,null,ImmutableList.copyOf(model.getDocuments().stream().map(k->new TableCell(k)).collect(Collectors.toList())),null,FieldType.DOCUMENT,model.getName(),false,null,null);
     }
     /**
      * Rebuilds root's drill-down chain on the fresh level, then copies its position and column.
      */
-    public static TableColumn2 forDocumentAt(ContainerNode model,TableColumn2 root){
-        TableColumn2 column=forDocument(model);
+    public static DrillDownLevel forDocumentAt(ContainerNode model,DrillDownLevel root){
+        DrillDownLevel column=forDocument(model);
         if(root!=null){
             column=column.replayChain(root);
 
@@ -904,18 +904,18 @@ public final class TableColumn2{
      * followed by that level's settings. The root has no replay, so only its settings reach this
      * level.
      */
-    private TableColumn2 replayChain(TableColumn2 newRoot){
-        List<TableColumn2> baseChain=new ArrayList<>();
-        TableColumn2 current=newRoot;
+    private DrillDownLevel replayChain(DrillDownLevel newRoot){
+        List<DrillDownLevel> baseChain=new ArrayList<>();
+        DrillDownLevel current=newRoot;
         while(null!=current){
             baseChain.add(0,current);
             current=current.getParent().orElse(null);
         }
 
-        TableColumn2 source=this;
+        DrillDownLevel source=this;
 
-        for(TableColumn2 node:baseChain){
-            TableColumn2 priorState=source;
+        for(DrillDownLevel node:baseChain){
+            DrillDownLevel priorState=source;
             if(node.getReplayAction()!=null){
                 source=node.getReplayAction().apply(source);
             }
@@ -932,14 +932,14 @@ public final class TableColumn2{
     }
 
 
-    public static TableColumn2 forSource(DocumentKind source){
+    public static DrillDownLevel forSource(DocumentKind source){
         return forSourceAt(source,null);
     }
     /**
      * Array roots include hidden columns and start expanded.
      */
-    public static TableColumn2 forArray(ArrayField ds){
-        return new TableColumn2(new TableViewSettings().withIncludeHidden(true),
+    public static DrillDownLevel forArray(ArrayField ds){
+        return new DrillDownLevel(new TableViewSettings().withIncludeHidden(true),
                 ds,null,
                 buildColumns(ds),null,
                 FieldType.ARRAY,"Array",true,null,null);
@@ -947,13 +947,13 @@ public final class TableColumn2{
     /**
      * Views the kind through its element template.
      */
-    public static TableColumn2 forSourceAt(DocumentKind ds,TableColumn2 root){
-        return TableColumn2.forArrayAt(ds.getElementTemplate(),root);
+    public static DrillDownLevel forSourceAt(DocumentKind ds,DrillDownLevel root){
+        return DrillDownLevel.forArrayAt(ds.getElementTemplate(),root);
     }
 
 
-    public static TableColumn2 forArrayAt(ArrayField ds,TableColumn2 root){
-        TableColumn2 column=TableColumn2.forArray(ds);
+    public static DrillDownLevel forArrayAt(ArrayField ds,DrillDownLevel root){
+        DrillDownLevel column=DrillDownLevel.forArray(ds);
         if(root!=null){
             column=column.replayChain(root);
         }
@@ -973,10 +973,10 @@ public final class TableColumn2{
         return ImmutableList.copyOf(elementColumns);
     }
 
-    public static TableColumn2 fromCollection(Collection<DocumentField2> dist){
+    public static DrillDownLevel fromCollection(Collection<DocumentField2> dist){
         ContainerNode model=ContainerNode.empty();
         dist.forEach(model::addDocument);
-        return TableColumn2.forDocument(model);
+        return DrillDownLevel.forDocument(model);
     }
 
     public ViewLevelPath getPath(){
@@ -987,8 +987,8 @@ public final class TableColumn2{
      * True when the level directly below the root has the path element "_id".
      */
     public boolean isIdPath(){
-        TableColumn2 root=this;
-        TableColumn2 current=this;
+        DrillDownLevel root=this;
+        DrillDownLevel current=this;
         while(current!=null){
             root=current;
             current=current.getParent().orElse(null);
@@ -1007,9 +1007,9 @@ public final class TableColumn2{
     /**
      * A root whose source is not a ContainerNode must hold an ArrayField, or the cast fails.
      */
-    public TableColumn2 expandToSource(){
-        TableColumn2 root=this.getRoot();
-        TableColumn2 newNode;
+    public DrillDownLevel expandToSource(){
+        DrillDownLevel root=this.getRoot();
+        DrillDownLevel newNode;
         if(root.getSourceValue() instanceof ContainerNode){
             newNode=forDocumentAt(((ContainerNode) root.getSourceValue()),this);
         }else{
