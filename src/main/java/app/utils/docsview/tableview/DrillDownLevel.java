@@ -483,7 +483,7 @@ public final class DrillDownLevel{
             for(int i=Math.max(0,left-1);i<rightElements.size();i++){
                 PathElement elem=rightElements.get(i);
 
-                pathElems.add(new ColumnLabelProvider2(this,elem));
+                pathElems.add(new PathElementLabel(this,elem));
 
                 isReadOnly.set(false);
             }

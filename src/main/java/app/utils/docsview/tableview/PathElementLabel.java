@@ -11,12 +11,12 @@ import app.utils.gui.StyledCellValue;
 /**
  * A header cell value that shows the column's name.
  */
-class ColumnLabelProvider2 extends StyledCellValue {
+class PathElementLabel extends StyledCellValue {
 
   final PathElement column;
   final DrillDownLevel table;
 
-  ColumnLabelProvider2(DrillDownLevel table, PathElement column) {
+  PathElementLabel(DrillDownLevel table, PathElement column) {
     this.table = table;
     this.column = column;
   }
