@@ -1019,7 +1019,7 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
                 progressDialog.addCancelListener((CancelAction) () -> {
                     getManager().resetConnections();
                 });
-                progressDialog.addCloseListener((Action2) () -> {
+                progressDialog.addCloseListener((CloseAction) () -> {
                     // The finish action may run after the dialog has closed on success, so widgets
                     // are touched only while the shell still exists.
                     if (!SwtUtils.isWidgetDisposedOrNull(getShell()))

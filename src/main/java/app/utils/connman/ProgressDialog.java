@@ -378,7 +378,7 @@ public class ProgressDialog extends BaseDialog2
         {
             Logger.debug("Disposing/Closing");
             // Close actions run in insertion order because closeActions is a LinkedHashSet.
-            this.closeActions.forEach((Consumer<Action2>) Runnable::run);
+            this.closeActions.forEach((Consumer<CloseAction>) Runnable::run);
             // Stops the worker if it is still waiting for updates, so it does not outlive the
             // dialog.
             if (null != worker && worker.isAlive())
@@ -864,7 +864,7 @@ public class ProgressDialog extends BaseDialog2
      * Run this method to run this action before closing
      * @param r
      */
-    public void addCloseListener(final Action2 r)
+    public void addCloseListener(final CloseAction r)
     {
         // Adding the same action twice has no effect because the set ignores duplicates.
         this.closeActions.add(r);

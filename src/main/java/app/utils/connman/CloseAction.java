@@ -4,6 +4,6 @@ package app.utils.connman;
  * A functional interface, so any lambda or Runnable-shaped method reference can stand in for it.
  */
 @FunctionalInterface
-public interface Action2 extends Runnable {
+public interface CloseAction extends Runnable {
 
 }
