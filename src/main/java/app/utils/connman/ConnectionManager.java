@@ -171,7 +171,7 @@ public abstract class ConnectionManager {
 
 		try {
 			initTreeDialog(parent, source);
-			ConnectionManagerDialog2 window = getWindow();
+			ConnectionManagerDialogBase window = getWindow();
 			window.setConnectionFactory(connectionFactory);
 			// the tree is rebuilt in the background
 			CompletableFuture.runAsync(this::rebuildTree);
@@ -445,7 +445,7 @@ public abstract class ConnectionManager {
 
 		try {
 			initTreeDialog(findParentShell(), ConnectionOpenSource.OTHER);
-			ConnectionManagerDialog2 connectionmanagerdialog = this.getWindow();
+			ConnectionManagerDialogBase connectionmanagerdialog = this.getWindow();
 			connectionmanagerdialog.setConnectionFactory(null);
 
 			CompletableFuture.runAsync(this::rebuildTree);
@@ -725,7 +725,7 @@ public abstract class ConnectionManager {
 	// After insertion, an open window selects the inserted folders and connections separately.
 	public void insertItems(int index, List connections) {
 		this.insertItemsRaw(index, connections);
-		ConnectionManagerDialog2 connectionManagerDialog = this.getWindow();
+		ConnectionManagerDialogBase connectionManagerDialog = this.getWindow();
 		if (connectionManagerDialog != null) {
 			connectionManagerDialog.selectIds(connections.stream().filter((Predicate<Connection2>) Connection2::isFolder).toList());
 			connectionManagerDialog.selectConnections(connections.stream().filter(Predicate.not((Predicate<Connection2>) Connection2::isFolder)).toList());
@@ -1170,7 +1170,7 @@ public abstract class ConnectionManager {
 		}));
 	}
 
-	protected abstract ConnectionManagerDialog2 getWindow();
+	protected abstract ConnectionManagerDialogBase getWindow();
 
 	protected abstract List getSearchProviders();
 

@@ -32,7 +32,7 @@ import t3.utils.widgets.SwtUtils;
 /**
  * Modal Connection Manager dialog.
  */
-public class ConnectionManagerDialog extends ConnectionManagerDialog2 {
+public class ConnectionManagerDialog extends ConnectionManagerDialogBase {
 
     private final OpenOrSelectMode mode;
     private final ConnectionResolver source;

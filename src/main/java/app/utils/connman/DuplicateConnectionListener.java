@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class DuplicateConnectionListener extends SelectionAdapter
 {
-    final ConnectionManagerDialog2 owner ;
+    final ConnectionManagerDialogBase owner ;
 
-    DuplicateConnectionListener(ConnectionManagerDialog2 owner )
+    DuplicateConnectionListener(ConnectionManagerDialogBase owner )
     {
         this.owner = owner;
     }

@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ExportUriMenuListener extends SelectionAdapter {
 
-    final ConnectionManagerDialog2 owner;
+    final ConnectionManagerDialogBase owner;
 
-    ExportUriMenuListener(ConnectionManagerDialog2 owner) {
+    ExportUriMenuListener(ConnectionManagerDialogBase owner) {
         this.owner = owner;
     }
 

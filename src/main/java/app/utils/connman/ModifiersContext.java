@@ -12,10 +12,10 @@ import org.eclipse.swt.widgets.Shell;
  */
 class ModifiersContext extends ShellAdapter {
 
-	final ConnectionManagerDialog2 dialog;
+	final ConnectionManagerDialogBase dialog;
 	final Shell shell;
 
-	ModifiersContext(ConnectionManagerDialog2 dialog, Shell shell) {
+	ModifiersContext(ConnectionManagerDialogBase dialog, Shell shell) {
 		this.dialog = dialog;
 		this.shell = shell;
 	}
@@ -41,7 +41,7 @@ class ModifiersContext extends ShellAdapter {
 		}
 		final String uri = text.strip();
 		if ((uri.startsWith("mongodb://") || uri.startsWith("mongodb+srv://"))
-				&& ConnectionManagerDialog2.promptCreateFromClipboard(shell)) {
+				&& ConnectionManagerDialogBase.promptCreateFromClipboard(shell)) {
 			((ConnectionManager2) dialog.getManager()).createConnectionFromUri(new Connection4(), uri);
 		}
 	}

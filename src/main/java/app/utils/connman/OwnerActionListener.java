@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * "Delete..." item of the connection manager's context menu.
  */
 class OwnerActionListener extends SelectionAdapter {
-	final ConnectionManagerDialog2 owner;
+	final ConnectionManagerDialogBase owner;
 
-	OwnerActionListener(ConnectionManagerDialog2 owner) {
+	OwnerActionListener(ConnectionManagerDialogBase owner) {
 		this.owner = owner;
 	}
 

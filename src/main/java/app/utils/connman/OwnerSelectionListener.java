@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * "Edit..." item of the connection manager's context menu.
  */
 class OwnerSelectionListener extends SelectionAdapter {
-	final ConnectionManagerDialog2 owner;
+	final ConnectionManagerDialogBase owner;
 
-	OwnerSelectionListener(ConnectionManagerDialog2 owner) {
+	OwnerSelectionListener(ConnectionManagerDialogBase owner) {
 		this.owner = owner;
 	}
 

@@ -8,8 +8,8 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ReloadListener extends SelectionAdapter {
 
-    final ConnectionManagerDialog2 owner;
-    ReloadListener(ConnectionManagerDialog2 owner) {
+    final ConnectionManagerDialogBase owner;
+    ReloadListener(ConnectionManagerDialogBase owner) {
 
         this.owner = owner;
     }

@@ -9,7 +9,7 @@ import org.eclipse.swt.events.SelectionEvent;
 class RunOnSelect extends SelectionAdapter {
 
   /** The owner. */
-  final ConnectionManagerDialog2 owner;
+  final ConnectionManagerDialogBase owner;
   
   /** The action. */
   final Runnable action;
@@ -20,7 +20,7 @@ class RunOnSelect extends SelectionAdapter {
    * @param owner the owner
    * @param action the action
    */
-  RunOnSelect(ConnectionManagerDialog2 owner, Runnable action) {
+  RunOnSelect(ConnectionManagerDialogBase owner, Runnable action) {
     // The owner is stored but never used; only the action runs on selection.
     this.owner = owner;
     this.action = action;

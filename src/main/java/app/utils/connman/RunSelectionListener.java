@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * A SelectionListener that passes the selection on to the owner's open action
  */
 class RunSelectionListener extends SelectionAdapter {
-	final ConnectionManagerDialog2 owner;
+	final ConnectionManagerDialogBase owner;
 
-	RunSelectionListener(final ConnectionManagerDialog2 owner) {
+	RunSelectionListener(final ConnectionManagerDialogBase owner) {
 		this.owner = owner;
 	}
 

@@ -27,9 +27,9 @@ class SelectionState {
   /** Every selected node can be modified. */
   final boolean canModify;
   final boolean canAdd;
-  final ConnectionManagerDialog2 owner;
+  final ConnectionManagerDialogBase owner;
 
-  SelectionState(ConnectionManagerDialog2 owner, boolean visibleWhenSingle) {
+  SelectionState(ConnectionManagerDialogBase owner, boolean visibleWhenSingle) {
     this.owner = owner;
     var selection = owner.connectionTree.getTree().getSelection();
     // Both flags stay false unless visibleWhenSingle is set, whatever is selected.

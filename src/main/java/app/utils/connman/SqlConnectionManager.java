@@ -283,7 +283,7 @@ public class SqlConnectionManager extends ConnectionManager {
     }
 
     @Override
-    public ConnectionManagerDialog2 getWindow() {
+    public ConnectionManagerDialogBase getWindow() {
 
         return getDialog();
     }

@@ -15,14 +15,14 @@ import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionManager;
-import app.utils.connman.ConnectionManagerDialog2;
+import app.utils.connman.ConnectionManagerDialogBase;
 import app.utils.connman.ConnectionTreePanel;
 import app.utils.connman.SqlConnectionManager;
 import t3.utils.gui.dialogs.AuthPromptType;
 import app.utils.settings.AppProperties;
 
 public class ConnectionManagerDialog
-    extends ConnectionManagerDialog2
+    extends ConnectionManagerDialogBase
 {
     private final SqlConnectionManager manager;
 

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import app.utils.connman.ConnectionDialog;
-import app.utils.connman.ConnectionManagerDialog2;
+import app.utils.connman.ConnectionManagerDialogBase;
 import app.utils.connman.NewConnectionDialog;
 import app.utils.connman.ProgressDialog;
 import t3.utils.treeview.ConnectionNode;
@@ -102,7 +102,7 @@ class ConnectingJobsTest {
 			textAfter(s, "Connection name:").setText("stand-in");
 			press(button(s, "Save"));
 			// once the manager's tree shows the saved connection and Connect is enabled, it is connected
-			when(ConnectionManagerDialog2.class, m -> {
+			when(ConnectionManagerDialogBase.class, m -> {
 				Tree tree = find(m, Tree.class, t -> true);
 				return tree.getItemCount() > 0 && tree.getItem(0).getItemCount() > 0 && button(m, "Connect").isEnabled();
 			}, m -> {
@@ -169,7 +169,7 @@ class ConnectingJobsTest {
 				d.close();
 			});
 			try {
-				java.lang.reflect.Field f = ConnectionManagerDialog2.class.getDeclaredField("newConnectionItem");
+				java.lang.reflect.Field f = ConnectionManagerDialogBase.class.getDeclaredField("newConnectionItem");
 				f.setAccessible(true);
 				((ToolItem) f.get(s.getData())).notifyListeners(SWT.Selection, new Event());
 			} catch (ReflectiveOperationException e) {

@@ -17,7 +17,7 @@ import org.bson.types.Decimal128;
 
 import app.model.ShareableResource;
 import app.task.ui.TaskType;
-import app.utils.connman.ConnectionManagerDialog2;
+import app.utils.connman.ConnectionManagerDialogBase;
 import app.utils.connman.SqlConnectionManager;
 import t3.eldanex.gui.migration2.MigrationContext;
 import t3.veltavio.connection.SqlConnection;
@@ -103,7 +103,7 @@ class SqlMigrationJobsTest {
 				press(button(s, "Save"));
 			});
 			try {
-				java.lang.reflect.Field f = ConnectionManagerDialog2.class.getDeclaredField("newConnectionItem");
+				java.lang.reflect.Field f = ConnectionManagerDialogBase.class.getDeclaredField("newConnectionItem");
 				f.setAccessible(true);
 				((ToolItem) f.get(m.getData())).notifyListeners(SWT.Selection, new Event());
 			} catch (ReflectiveOperationException e) {

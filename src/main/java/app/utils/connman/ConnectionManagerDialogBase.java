@@ -80,7 +80,7 @@ import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
 
-public abstract class ConnectionManagerDialog2 extends BaseDialog2
+public abstract class ConnectionManagerDialogBase extends BaseDialog2
 {
     protected ClosedCheckable connectionResult = null;
 
@@ -111,7 +111,7 @@ public abstract class ConnectionManagerDialog2 extends BaseDialog2
     protected Map<String, Integer> columnWidths;
     private Label statusLabel;
 
-    public ConnectionManagerDialog2(Shell parentShell)
+    public ConnectionManagerDialogBase(Shell parentShell)
     {
         super(parentShell);
         connectAllowed = true;
