@@ -68,9 +68,9 @@ import app.utils.gui.FontKeys;
 import app.utils.gui.FontManager;
 import app.utils.gui.ColorUtil;
 import app.utils.settings.AppProperties;
-import app.utils.ssh.SshSession2;
+import app.utils.ssh.SshProfilePanel;
 import app.utils.ssh.SshSettings;
-import app.utils.ssh.SshTunnel;
+import app.utils.ssh.SshPanel;
 import app.utils.actions.ShortcutAction2;
 import app.utils.actions.ShortcutListeners;
 import app.utils.actions.ShortcutTable;
@@ -195,8 +195,8 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 	private Button addHostButton;
 	private Button removeHostButton;
 	private Button editHostButton;
-	private ClusterType srvMode;
-	private ClusterType2 connectionType;
+	private ConnectionStringFormat srvMode;
+	private DeploymentType connectionType;
 
 	private ServerAddress2 standaloneServer;
 
@@ -221,7 +221,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 
 	UUID connectionId;
 
-	SshTunnel sshTunnel;
+	SshPanel sshTunnel;
 	String sshKeyName;
 
 	private SshSettings sshSettings;
@@ -491,7 +491,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		connectionTypeCombo.select(connectionType);
 		// The new type is passed along by hand so the server and read preference panels switch to
 		// match the loaded type.
-		onTypeChanged((ClusterType2) connectionTypeCombo.getSelectedValue());
+		onTypeChanged((DeploymentType) connectionTypeCombo.getSelectedValue());
 
 		// Standalone:
 		standalonePortText.setText(Integer.toString(standaloneServer.getPort()));
@@ -533,8 +533,8 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 
 		sshTunnel.loadSettings(sshSettings);
 
-		if (sshTunnel instanceof SshSession2)
-			((SshSession2) sshTunnel).refreshKeys();
+		if (sshTunnel instanceof SshProfilePanel)
+			((SshProfilePanel) sshTunnel).refreshKeys();
 
 		// fill in the type of the proxy option
 		switch (proxySettings.getProtocol()) {
@@ -823,19 +823,19 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 	protected void readInputs() throws Exception {
 
 		name = nameText.getText().strip();
-		connectionType = (ClusterType2) connectionTypeCombo.getSelectedValue();
+		connectionType = (DeploymentType) connectionTypeCombo.getSelectedValue();
 
 		// assign the proper SRV mode
 		switch (this.connectionType) {
 			case DNS_SEEDLIST:
-				this.srvMode = ClusterType.SRV;
+				this.srvMode = ConnectionStringFormat.SRV;
 				break;
 			default:
-				this.srvMode = ClusterType.STANDARD;
+				this.srvMode = ConnectionStringFormat.STANDARD;
 				break;
 		}
 
-		if (ClusterType2.STANDALONE.equals(connectionType)) {
+		if (DeploymentType.STANDALONE.equals(connectionType)) {
 
 			HostName serverHostname = ServerAddress2.parseHostName(standaloneServerText.getText());
 			// A null result from either parse call means the text was not a valid host or port,
@@ -855,7 +855,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 			standaloneServer = new ServerAddress2(serverHostname.getHost(), port);
 
 		}
-		else if (ClusterType2.DNS_SEEDLIST.equals(connectionType)) {
+		else if (DeploymentType.DNS_SEEDLIST.equals(connectionType)) {
 
 			dnsSeedServer = ((String) dnsSeedServerText.getOptionalText().orElse("")).strip();
 
@@ -863,13 +863,13 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 				throw new Exception("Invalid DNS Seedlist server definition");
 
 		}
-		else if (ClusterType2.REPLICA_SET.equals(connectionType)) {
+		else if (DeploymentType.REPLICA_SET.equals(connectionType)) {
 
 			if (members.isEmpty())
 				throw new Exception("No replica set members defined");
 
 		}
-		else if (ClusterType2.SHARDED_CLUSTER.equals(connectionType)) {
+		else if (DeploymentType.SHARDED_CLUSTER.equals(connectionType)) {
 			if (hosts.isEmpty())
 				throw new Exception("No sharded clusters defined");
 		}
@@ -1254,7 +1254,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		this.authPanel.sslTabOpener = () -> tabs.selectControl(sslTab);
 
 		// Tab 4 SSH
-		sshTab = SwtUtils.createScrolledFunctionPane(tabs, new ConnectionDialogFactory(this));
+		sshTab = SwtUtils.createScrolledFunctionPane(tabs, new SshTabFactory(this));
 		tabs.addTab("SSH", sshTab);
 
 		// Tab 5 Proxy
@@ -1438,8 +1438,8 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 			return;
 		}
 
-		if (sshTunnel instanceof SshSession2 && sshKeyProvider2.isPresent()) {
-			SshCredential sshCredential = ((SshSession2) sshTunnel).getSelectedCredential();
+		if (sshTunnel instanceof SshProfilePanel && sshKeyProvider2.isPresent()) {
+			SshCredential sshCredential = ((SshProfilePanel) sshTunnel).getSelectedCredential();
 			setSshKeyName(sshCredential == null ? "" : sshCredential.getName());
 		}
 
@@ -1590,12 +1590,12 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 
 	private void createTypeCombo(Composite serverTab) {
 		new Label(serverTab, SWT.NONE).setText("Connection Type:");
-		connectionTypeCombo = new EnumCombo(serverTab, Arrays.asList(ClusterType2.values()),
-				ClusterType2.STANDALONE, (Function<ClusterType2, String>) ClusterType2::getDescription);
+		connectionTypeCombo = new EnumCombo(serverTab, Arrays.asList(DeploymentType.values()),
+				DeploymentType.STANDALONE, (Function<DeploymentType, String>) DeploymentType::getDescription);
 		connectionTypeCombo.setLayoutData(LayoutDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).span(3, 1).build());
 
 		// callback when the selected type of connection changes
-		connectionTypeCombo.addChangeListener((Consumer<ClusterType2>) this::onTypeChanged);
+		connectionTypeCombo.addChangeListener((Consumer<DeploymentType>) this::onTypeChanged);
 		connectionTypeCombo.setData("currentSelection", connectionTypeCombo.getSelectedValue());
 
 		AccessibilityUtil.addAccessibilityName2(connectionTypeCombo, "CM_CONNECTION_TYPE");
@@ -1607,7 +1607,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 
 		useGlobalProxyButton = new Button(panel, SWT.CHECK);
 		useGlobalProxyButton.setText("Use global settings");
-		useGlobalProxyButton.addSelectionListener(new ToggleEnabledListener2(this));
+		useGlobalProxyButton.addSelectionListener(new ShellGlobalSettingsListener(this));
 		shellPanel = new ShellSettingsPanel(panel);
 		return panel;
 	}
@@ -1625,14 +1625,14 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 	/**
 	 * Sets on change of the selected server type a different pane to the child composite.
 	 */
-	private void onTypeChanged(ClusterType2 connectionType) {
+	private void onTypeChanged(DeploymentType connectionType) {
 		StackLayout serverStack = (StackLayout) typeStack.getLayout();
 		StackLayout readPrefStackLayout = (StackLayout) readPrefStack.getLayout();
 
 		// Switching only when the type actually changes keeps the stack layouts from being relaid
 		// out on every selection event; the last applied type is stored on the combo under
 		// "currentSelection", and createTypeCombo seeds it with the combo's initial value.
-		if (connectionType == (ClusterType2) connectionTypeCombo.getData("currentSelection")) {
+		if (connectionType == (DeploymentType) connectionTypeCombo.getData("currentSelection")) {
 			return;
 		}
 		connectionTypeCombo.setData("currentSelection", connectionType);
@@ -2201,7 +2201,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 				"If selected, connections to this server will be established through" + (char) newLine
 						+ "the proxy, configured globally for the application. If it's not set,"
 						+ (char) newLine + "connections will be established directly.");
-		appDefaultProxyButton.addSelectionListener(new RefreshListener3(this));
+		appDefaultProxyButton.addSelectionListener(new AppDefaultProxyListener(this));
 
 		customProxyButton = new Button(proxyPanel, SWT.RADIO);
 		customProxyButton.setLayoutData(LayoutDataBuilder.create().span(4, 1).indent(0, 4).build());
@@ -2210,7 +2210,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 				"If selected, connections to this server will be established through" + (char) newLine
 						+ "the specified HTTP proxy.");
 
-		customProxyButton.addSelectionListener(new Serializable2(this));
+		customProxyButton.addSelectionListener(new CustomProxyListener(this));
 
 		Label protocolLabel = new Label(proxyPanel, SWT.NONE);
 		protocolLabel.setText("Protocol:");
@@ -2560,8 +2560,8 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		MessageDialogs.showError(getShell(), "Error", e);
 	}
 
-	protected ConnectionDialogFactory1 createDialogFactory() {
-		return new ConnectionDialogFactory1(getShell());
+	protected ConnectionDialogFactory createDialogFactory() {
+		return new ConnectionDialogFactory(getShell());
 	}
 
 	public void setConfirmGate(Supplier confirmGate) {

@@ -121,7 +121,7 @@ public class ConnectionListPanel extends FilterableTablePanel {
         TableViewerColumn securityViewerColumn = new TableViewerColumn(viewer, securityColumn);
         TableViewerColumn pathViewerColumn = new TableViewerColumn(viewer, pathColumn);
 
-        checkViewerColumn.setLabelProvider(new ConnectionLabelProvider3(this));
+        checkViewerColumn.setLabelProvider(new ColorTileLabelProvider(this));
         nameViewerColumn.setLabelProvider(createNameLabelProvider());
         serverViewerColumn.setLabelProvider(createServerLabelProvider());
         securityViewerColumn.setLabelProvider(createSecurityLabelProvider());
@@ -150,7 +150,7 @@ public class ConnectionListPanel extends FilterableTablePanel {
 
     @NotNull
     private ColumnLabelProvider createPathLabelProvider() {
-        return new ConnectionLabelProvider4(this);
+        return new PathLabelProvider(this);
     }
 
     @NotNull
@@ -160,7 +160,7 @@ public class ConnectionListPanel extends FilterableTablePanel {
 
     @NotNull
     private ColumnLabelProvider createServerLabelProvider() {
-        return new ConnectionLabelProvider5(this);
+        return new ServerColumnLabelProvider(this);
     }
 
     @NotNull

@@ -2,14 +2,14 @@ package app.utils.connman;
 
 import org.eclipse.swt.widgets.Composite;
 
-import app.utils.ssh.SshTunnel;
+import app.utils.ssh.SshPanel;
 
 // Extension to the panel to consistently refresh the SSL panel after the SSH panel opens or closes
-class RefreshingComposite extends SshTunnel {
+class RefreshingComposite extends SshPanel {
 
-    final ConnectionDialogFactory owner;
+    final SshTabFactory owner;
 
-    RefreshingComposite(final ConnectionDialogFactory owner, final Composite parent) {
+    RefreshingComposite(final SshTabFactory owner, final Composite parent) {
         super(parent);
         this.owner = owner;
     }

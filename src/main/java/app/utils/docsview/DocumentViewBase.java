@@ -563,7 +563,7 @@ public abstract class DocumentViewBase
 		findItem.setImage(IconRegistry2.getIcon(GuiIcon.InTableSearch));
 
 		ShortcutBinder.bindWithTooltip(findItem, "Find Value", ShortcutAction2.FIND_REPLACE_OPEN_FIND);
-		findItem.addSelectionListener(new RefreshSelectionAdapter2(this));
+		findItem.addSelectionListener(new FindValueSelectionAdapter(this));
 		findItem.setEnabled(false);
 		return findItem;
 	}
@@ -701,7 +701,7 @@ public abstract class DocumentViewBase
 		// Toolbar / pager actions
 		// -----------------------------------------
 
-		firstPageItem.addSelectionListener(new ResetSelectionListener2(this));
+		firstPageItem.addSelectionListener(new FirstPageSelectionListener(this));
 		prevPageItem.addSelectionListener(new ReloadListener(this));
 		nextPageItem.addSelectionListener(new RefreshAndCloseSelectionAdapter(this));
 
@@ -918,10 +918,10 @@ public abstract class DocumentViewBase
 		noAutoSizeItem.setText("Do not auto-size columns");
 		autoSizeCompactItem = new ActionMenuItem(popupMenu, SWT.RADIO);
 		autoSizeCompactItem
-				.setText("Auto-size columns (" + ValueDisplayMode2.COMPACT.getDescription().toLowerCase() + ")");
+				.setText("Auto-size columns (" + AutoSizeMode.COMPACT.getDescription().toLowerCase() + ")");
 		autoSizeFullItem = new ActionMenuItem(popupMenu, SWT.RADIO);
 		autoSizeFullItem
-				.setText("Auto-size columns (" + ValueDisplayMode2.FULL_VALUES.getDescription().toLowerCase() + ")");
+				.setText("Auto-size columns (" + AutoSizeMode.FULL_VALUES.getDescription().toLowerCase() + ")");
 
 		if (AppProperties.getInstance().getTableViewAutoSizeModeEnum().isFullValues()) {
 			autoSizeFullItem.setSelection(true);
@@ -930,12 +930,12 @@ public abstract class DocumentViewBase
 		} else {
 			noAutoSizeItem.setSelection(true);
 		}
-		noAutoSizeItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> { if (noAutoSizeItem.getSelection()) applyAutoSize(ValueDisplayMode2.OFF); }));
-		autoSizeCompactItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> { if (autoSizeCompactItem.getSelection()) applyAutoSize(ValueDisplayMode2.COMPACT); }));
-		autoSizeFullItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> { if (autoSizeFullItem.getSelection()) applyAutoSize(ValueDisplayMode2.FULL_VALUES); }));
+		noAutoSizeItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> { if (noAutoSizeItem.getSelection()) applyAutoSize(AutoSizeMode.OFF); }));
+		autoSizeCompactItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> { if (autoSizeCompactItem.getSelection()) applyAutoSize(AutoSizeMode.COMPACT); }));
+		autoSizeFullItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> { if (autoSizeFullItem.getSelection()) applyAutoSize(AutoSizeMode.FULL_VALUES); }));
 	}
 
-	private void applyAutoSize(ValueDisplayMode2 mode) {
+	private void applyAutoSize(AutoSizeMode mode) {
 		AppProperties.getInstance().setTableViewAutoSizeMode(mode);
 		AppProperties.getInstance().saveProperties();
 		DocsView qa = resultsView.getTableView();
@@ -1918,7 +1918,7 @@ public abstract class DocumentViewBase
 
 					mItem.setEnabled(canModify);
 					mItem.setImage(blankImage);
-					mItem.addSelectionListener(new SaveSelectionListener2(this));
+					mItem.addSelectionListener(new RemoveFieldSelectionListener(this));
 					startGroup = true;
 				} else if (gv.isMultiSelection()) {
 
@@ -1936,7 +1936,7 @@ public abstract class DocumentViewBase
 
 					mItem.setEnabled(canModify);
 					mItem.setImage(blankImage);
-					mItem.addSelectionListener(new SaveSelectionListener2(this));
+					mItem.addSelectionListener(new RemoveFieldSelectionListener(this));
 				}
 			}
 
@@ -2191,7 +2191,7 @@ public abstract class DocumentViewBase
 				MenuItem mItem = new ActionMenuItem(msi.menu, SWT.PUSH);
 				mItem.setText("Copy Document as CSV");
 				mItem.setImage(blankImage);
-				mItem.addSelectionListener(new ReloadSelectionListener2(this));
+				mItem.addSelectionListener(new CopyCsvSelectionListener(this));
 
 				// Copy rows as CSV, no header
 				mItem = new ActionMenuItem(msi.menu, SWT.PUSH);
@@ -2355,7 +2355,7 @@ public abstract class DocumentViewBase
 
 			ShortcutBinder.bind(mItem, ShortcutAction2.RESULT_VIEWS_TOGGLE_EMBEDDED_FIELDS);
 
-			mItem.addSelectionListener(new ToggleSelectionListener2(this));
+			mItem.addSelectionListener(new ToggleEmbeddedFieldsListener(this));
 
 			mItem = new ActionMenuItem(menu, SWT.PUSH);
 			mItem.setText("Show All Embedded Fields");
@@ -5306,7 +5306,7 @@ public abstract class DocumentViewBase
 		}
 
 		shell.getDisplay()
-				.asyncExec(new ActivateShellRunnable2(shell, title, text, e));
+				.asyncExec(new ShowErrorRunnable(shell, title, text, e));
 	}
 
 	@Override

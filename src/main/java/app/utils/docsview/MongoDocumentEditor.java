@@ -962,7 +962,7 @@ public final class MongoDocumentEditor
 
 		SyncDocumentsTask task2 = new SyncDocumentsTask(this, listener, rp, task, targetFields, targetEp, targetDocIds,
 				progressMonitor, collapseUpdates);
-		Runnable mainTask = TaskRunner.createRunnable(new RunnableTask2(this, task), listener, task2);
+		Runnable mainTask = TaskRunner.createRunnable(new GuardedDelegateTask(this, task), listener, task2);
 
 		Future future = ThreadPools.cachedPool.submit(mainTask);
 		TaskRegistry.register(rp, future, task);
@@ -2102,7 +2102,7 @@ public final class MongoDocumentEditor
 		// Nothing runs when the parser returns null for either part.
 		if (q != null && u != null)
 		{
-			TaskRunner.startThread(new UpdateDocumentsTask2(this, connection, dbname, documentName, aggregate, multiUpdate,
+			TaskRunner.startThread(new GuardedDialogUpdate(this, connection, dbname, documentName, aggregate, multiUpdate,
 					upsert, q, u), context, new UpdateDocumentsTask(this, taskCompleted, taskRunning));
 			return;
 		}

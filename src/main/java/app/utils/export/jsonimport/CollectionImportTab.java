@@ -50,7 +50,7 @@ import app.task.ui.UnsavedChangesPrompt;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.ChangeEvent;
-import app.utils.Closeable2;
+import app.utils.TaskEditorHost;
 import app.utils.StartupSettings;
 import app.utils.Validatable;
 import app.utils.connman.ConnectionClosedListener;
@@ -91,7 +91,7 @@ import t3.utils.dock.tabs.TabHolder;
 /**
  * Tab for importing the documents of one collection into another collection.
  */
-public final class CollectionImportTab extends DualConnectionTab implements Refreshable, Validatable, Closeable2, Lifecycle,
+public final class CollectionImportTab extends DualConnectionTab implements Refreshable, Validatable, TaskEditorHost, Lifecycle,
         ChangeEvent {
 
     private static final String TAB_NAME = "CollectionImportTab";
@@ -590,7 +590,7 @@ public final class CollectionImportTab extends DualConnectionTab implements Refr
         previewPanel = new Composite(parent, SWT.NONE);
         previewPanel.setLayout(GridLayoutBuilder.withoutSpacing().margins(8, 8, 0, 8).build());
         previewPanel.setLayoutData(LayoutDataBuilder.swtDefaults().grab(true, false).align(4, 16777216).build());
-        previewPanel.addMouseListener(new DoubleClickHandler2(this));
+        previewPanel.addMouseListener(new HidePreviewDoubleClickAdapter(this));
 
 
         Composite content = new Composite(previewPanel, SWT.BORDER);
@@ -604,7 +604,7 @@ public final class CollectionImportTab extends DualConnectionTab implements Refr
                 .align(16777216, 16777216)
                 .grab(true, false)
                 .build());
-        buttonLabel.addMouseListener(new DoubleClickHandler2(this));
+        buttonLabel.addMouseListener(new HidePreviewDoubleClickAdapter(this));
 
         ToolBar toolbar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(content);
 
@@ -742,7 +742,7 @@ public final class CollectionImportTab extends DualConnectionTab implements Refr
         // descriptions, so if the mode's string form differs the index is -1 and nothing is
         // selected.
         insertionModeCombo.select(insertionModeCombo.indexOf(insertionMode.toString()));
-        insertionModeCombo.addSelectionListener(new FormatSelectionListener(this));
+        insertionModeCombo.addSelectionListener(new InsertionModeListener(this));
 
         bindControl(insertionModeCombo, "comboMode");
     }

@@ -70,7 +70,7 @@ import app.task.ui.UnsavedChangesPrompt;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.ChangeEvent;
-import app.utils.Closeable2;
+import app.utils.TaskEditorHost;
 import app.utils.ExportPageSupport;
 import app.utils.FileFilter;
 import app.utils.NameValidator;
@@ -132,7 +132,7 @@ import t3.utils.dock.tabs.TabBase;
 import t3.utils.dock.tabs.TabItem2;
 
 public final class CsvImportTab extends TabBase
-		implements Refreshable, Validatable, Closeable2,
+		implements Refreshable, Validatable, TaskEditorHost,
 		ExportPageSupport, StatefulObject, Lifecycle, ChangeEvent
 {
 	final Color backgroundColor = Display.getCurrent().getSystemColor(SWT.COLOR_DARK_GRAY);
@@ -1375,7 +1375,7 @@ public final class CsvImportTab extends TabBase
 		// The combo is selected by the mode's toString, and that string must match one of the long
 		// descriptions added above.
 		insertionModeCombo.select(insertionModeCombo.indexOf(insertionMode.toString()));
-		insertionModeCombo.addSelectionListener(new FormatSelectionListener2(this));
+		insertionModeCombo.addSelectionListener(new CsvInsertionModeListener(this));
 		bindControl(insertionModeCombo, "comboMode");
 
 		SwtUtils.createVerticalSeparator(importOptionsPane2,
@@ -1453,7 +1453,7 @@ public final class CsvImportTab extends TabBase
 		inferStructureCheckbox.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
 		inferStructureCheckbox.setText("Don't infer document structure" + (Platform2.isLinux() ? "  " : ""));
 		inferStructureCheckbox.setSelection(this.csvOptions.noNestedFields);
-		inferStructureCheckbox.addSelectionListener(new ConnectionSelectionListener2(this));
+		inferStructureCheckbox.addSelectionListener(new InferStructureListener(this));
 		SwtUtils
 				.addHelpIcon(composite2,
 						"By default dots (.) in header names are interpreted as embedded documents. Choose this option to replace all dots with underscore (_) and make all documents flat.",
@@ -1465,7 +1465,7 @@ public final class CsvImportTab extends TabBase
 		detectArraysCheckbox.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
 		detectArraysCheckbox.setText("Don't detect arrays" + (Platform2.isLinux() ? "  " : ""));
 		detectArraysCheckbox.setSelection(csvOptions.noArrays);
-		detectArraysCheckbox.addSelectionListener(new CollectionSelectionListener2(this));
+		detectArraysCheckbox.addSelectionListener(new DetectArraysListener(this));
 		SwtUtils
 				.addHelpIcon(composite2,
 						"Header names such as arr.0 , arr.1, arr.2 etc. are detected as part of an array arr: [ ... ]. "

@@ -1,0 +1,11 @@
+package app.utils;
+
+/**
+ * A single abstract method, so a lambda or method reference can implement it.
+ */
+public interface RefreshableContainer
+{
+
+	void refresh();
+
+}
