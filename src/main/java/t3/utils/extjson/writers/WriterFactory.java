@@ -342,9 +342,9 @@ abstract public class WriterFactory {
         serializers.registerWriter(BsonTimestamp.class, new TimestampSerializer(q, q, true));
 
         // byte array support
-        serializers.registerWriter(Binary.class, new BinaryWriter2());
-        // Binary and byte[] use BinaryWriter2 here.
-        serializers.registerWriter(byte[].class, new BinaryWriter2());
+        serializers.registerWriter(Binary.class, new QuotedBinaryWriter());
+        // Binary and byte[] use QuotedBinaryWriter here.
+        serializers.registerWriter(byte[].class, new QuotedBinaryWriter());
 
         serializers.registerWriter(MaxKey.class, new MaxKeyWriter());
         serializers.registerWriter(MinKey.class, new MinKeyWriter2());

@@ -13,7 +13,7 @@ import t3.utils.uuid.HexUuidCodec2;
  Writes binary data as a quoted string: subtypes 3, 4 and 5 through their codecs
  in lower case, any other data as Base64.
  */
-class BinaryWriter2 extends AbstractValueWriter {
+class QuotedBinaryWriter extends AbstractValueWriter {
 
     private final String quote = "\"";
 
