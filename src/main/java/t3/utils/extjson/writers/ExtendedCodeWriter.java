@@ -9,7 +9,7 @@ class ExtendedCodeWriter extends AbstractValueWriter {
     public void write(Object value, StringBuilder out, OutputMode outputMode) {
         Code code = (Code) value;
         appendText(out, "Code(\"");
-        // Unlike CodeWScopeWriter2, this code text is not JSON-escaped.
+        // Unlike ExtendedCodeWScopeWriter, this code text is not JSON-escaped.
         appendText(out, code.getCode());
         appendText(out, "\")");
     }

@@ -231,8 +231,8 @@ abstract public class WriterFactory {
         serializers.registerWriter(String.class, new StringValueWriter());
 
         serializers.registerWriter(Code.class, new CodeSerializer());
-        serializers.registerWriter(CodeWScope.class, new CodeWScopeWriter2(serializers));
-        serializers.registerWriter(CodeWithScope.class, new CodeWScopeWriter2(serializers));
+        serializers.registerWriter(CodeWScope.class, new ExtendedCodeWScopeWriter(serializers));
+        serializers.registerWriter(CodeWithScope.class, new ExtendedCodeWScopeWriter(serializers));
 
         // decimals picks the Integer writer: NumberIntStringWriter when true, the plain
         // ToStringWriter otherwise.
@@ -359,8 +359,8 @@ abstract public class WriterFactory {
         serializers.registerWriter(String.class, new StringValueWriter());
 
         serializers.registerWriter(Code.class, new CodeSerializer());
-        serializers.registerWriter(CodeWScope.class, new CodeWScopeWriter2(serializers));
-        serializers.registerWriter(CodeWithScope.class, new CodeWScopeWriter2(serializers));
+        serializers.registerWriter(CodeWScope.class, new ExtendedCodeWScopeWriter(serializers));
+        serializers.registerWriter(CodeWithScope.class, new ExtendedCodeWScopeWriter(serializers));
 
         // DoubleSerializer passes the formatted number through NonFiniteQuoter.quoteNonFinite.
         serializers.registerWriter(Double.class, new DoubleSerializer());

@@ -12,9 +12,9 @@ import t3.utils.datefilter.StringEscaper;
  * alternative code representation:
  * { "$code" : "...", "$scope" : { ... } }
  */
-class CodeWScopeWriter2 extends NestedValueWriter {
+class ExtendedCodeWScopeWriter extends NestedValueWriter {
 
-    CodeWScopeWriter2(FormatterContext ctx) {
+    ExtendedCodeWScopeWriter(FormatterContext ctx) {
         super(ctx);
     }
 
