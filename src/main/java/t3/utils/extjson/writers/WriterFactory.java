@@ -207,8 +207,8 @@ abstract public class WriterFactory {
         serializers.registerWriter(ArrayField.class, new CompactArrayWriter(serializers));
         serializers.registerWriter(ObjectField.class, new CompactDocumentWriter(serializers));
         serializers.registerWriter(DocumentField.class, new DocumentFieldWriter(serializers));
-        serializers.registerWriter(DBRef.class, new DbRefWriter2(serializers));
-        serializers.registerWriter(BsonDbPointer.class, new DbRefWriter2(serializers));
+        serializers.registerWriter(DBRef.class, new ExtendedDbRefWriter(serializers));
+        serializers.registerWriter(BsonDbPointer.class, new ExtendedDbRefWriter(serializers));
         serializers.registerWriter(ObjectId.class, new ObjectIdWriter2());
         serializers.registerWriter(java.util.regex.Pattern.class, new RegexWriter());
         serializers.registerWriter(BsonRegularExpression.class, new RegexWriter());
@@ -328,7 +328,7 @@ abstract public class WriterFactory {
         serializers.registerWriter(ArrayField.class, new IndentedArrayWriter(serializers));
         serializers.registerWriter(ObjectField.class, new DocumentWriter(serializers));
         serializers.registerWriter(DocumentField.class, new DocumentFieldWriter(serializers));
-        serializers.registerWriter(DBRef.class, new DbRefWriter2(serializers));
+        serializers.registerWriter(DBRef.class, new ExtendedDbRefWriter(serializers));
         serializers.registerWriter(BsonDbPointer.class, new DbRefWriter(serializers));
         // ObjectId is written through StringValueWriter, not an ObjectId writer.
         serializers.registerWriter(ObjectId.class, new StringValueWriter());
@@ -446,8 +446,8 @@ abstract public class WriterFactory {
         serializers.registerWriter(ArrayField.class, new CompactArrayWriter(serializers));
         serializers.registerWriter(ObjectField.class, new DocumentWriter(serializers));
         serializers.registerWriter(DocumentField.class, new DocumentFieldWriter(serializers));
-        serializers.registerWriter(DBRef.class, new DbRefWriter2(serializers));
-        serializers.registerWriter(BsonDbPointer.class, new DbRefWriter2(serializers));
+        serializers.registerWriter(DBRef.class, new ExtendedDbRefWriter(serializers));
+        serializers.registerWriter(BsonDbPointer.class, new ExtendedDbRefWriter(serializers));
         serializers.registerWriter(ObjectId.class, new ObjectIdWriter2());
         serializers.registerWriter(java.util.regex.Pattern.class, new RegexWriter());
         serializers.registerWriter(BsonRegularExpression.class, new RegexWriter());

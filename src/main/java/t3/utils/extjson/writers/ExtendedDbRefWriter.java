@@ -10,9 +10,9 @@ import app.utils.OutputMode;
 /**
  * Writes a DBRef or DB pointer as { "$ref", "$id" } plus "$db" when a database is known.
  */
-class DbRefWriter2 extends NestedValueWriter {
+class ExtendedDbRefWriter extends NestedValueWriter {
 
-    DbRefWriter2( FormatterContext delegator ) {
+    ExtendedDbRefWriter( FormatterContext delegator ) {
 
         super( delegator );
     }
