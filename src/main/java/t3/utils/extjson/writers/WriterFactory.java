@@ -170,7 +170,7 @@ abstract public class WriterFactory {
         serializers.registerWriter(MinKey.class, new MinKeySerializer());
 
         serializers.registerWriter(Symbol.class, new QuotedSymbolWriter());
-        serializers.registerWriter(Decimal128.class, new Decimal128Writer2());
+        serializers.registerWriter(Decimal128.class, new LegacyDecimal128Writer());
         serializers.registerWriter(Integer.class, new LegacyIntWriter());
         serializers.registerWriter(Long.class, new LongStringWriter());
 

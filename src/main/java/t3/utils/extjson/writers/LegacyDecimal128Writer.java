@@ -5,7 +5,7 @@ import app.utils.OutputMode;
 /**
  * Writes the value's toString() inside Decimal128("...").
  */
-class Decimal128Writer2 extends AbstractValueWriter {
+class LegacyDecimal128Writer extends AbstractValueWriter {
 
     @Override
     public void write( Object value, StringBuilder sb, OutputMode outputMode ){
