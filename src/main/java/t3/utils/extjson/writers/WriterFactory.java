@@ -71,7 +71,7 @@ abstract public class WriterFactory {
         // another.
         WriterRegistry serializers = new WriterRegistry();
         serializers.configure(settings);
-        serializers.registerWriter(List.class, new IndentedArrayWriter2(serializers));
+        serializers.registerWriter(List.class, new IndentedListWriter(serializers));
         serializers.registerWriter(Map.class, new MapWriter(serializers));
 
         serializers.registerWriter(DocumentKind.class, new WrappedDocumentWriter(serializers));
@@ -141,7 +141,7 @@ abstract public class WriterFactory {
     public static FormatterContext buildLegacySerializers(ExportContext settings, boolean markRefIds) {
         WriterRegistry serializers = new WriterRegistry();
         serializers.configure(settings);
-        serializers.registerWriter(List.class, new IndentedArrayWriter2(serializers));
+        serializers.registerWriter(List.class, new IndentedListWriter(serializers));
         serializers.registerWriter(Map.class, new MapWriter(serializers));
 
         serializers.registerWriter(DocumentKind.class, new WrappedDocumentWriter(serializers));
@@ -261,7 +261,7 @@ abstract public class WriterFactory {
         WriterRegistry serializers = new WriterRegistry();
         serializers.configure(WriterStates.createIndented());
 
-        serializers.registerWriter(List.class, new IndentedArrayWriter2(serializers));
+        serializers.registerWriter(List.class, new IndentedListWriter(serializers));
 
         serializers.registerWriter(DocumentKind.class, new WrappedDocumentWriter(serializers));
         serializers.registerWriter(Map.class, new MapWriter(serializers));
@@ -320,7 +320,7 @@ abstract public class WriterFactory {
         WriterRegistry serializers = new WriterRegistry();
         serializers.configure(WriterStates.createIndented());
 
-        serializers.registerWriter(List.class, new IndentedArrayWriter2(serializers));
+        serializers.registerWriter(List.class, new IndentedListWriter(serializers));
 
         serializers.registerWriter(DocumentKind.class, new WrappedDocumentWriter(serializers));
         serializers.registerWriter(Map.class, new MapWriter(serializers));

@@ -4,9 +4,9 @@ import java.util.ArrayList;
 
 import app.utils.OutputMode;
 
-class IndentedArrayWriter2 extends NestedValueWriter {
+class IndentedListWriter extends NestedValueWriter {
 
-    IndentedArrayWriter2(FormatterContext ctx) {
+    IndentedListWriter(FormatterContext ctx) {
         super(ctx);
     }
 
