@@ -102,7 +102,7 @@ abstract public class WriterFactory {
         // A raw byte[] is routed to the same writer as Binary.
         serializers.registerWriter(byte[].class, new BinDataWriter());
 
-        serializers.registerWriter(MaxKey.class, new MaxKeyWriter2());
+        serializers.registerWriter(MaxKey.class, new MaxKeyLiteralWriter());
         serializers.registerWriter(MinKey.class, new MinKeyWriter());
 
         serializers.registerWriter(Symbol.class, new QuotedSymbolWriter());
@@ -282,7 +282,7 @@ abstract public class WriterFactory {
         serializers.registerWriter(Binary.class, new BinDataWriter());
         serializers.registerWriter(byte[].class, new BinDataWriter());
 
-        serializers.registerWriter(MaxKey.class, new MaxKeyWriter2());
+        serializers.registerWriter(MaxKey.class, new MaxKeyLiteralWriter());
         serializers.registerWriter(MinKey.class, new MinKeyWriter());
 
         serializers.registerWriter(Symbol.class, new QuotedSymbolWriter());
@@ -405,7 +405,7 @@ abstract public class WriterFactory {
         serializers.registerWriter(Binary.class, new BinDataWriter());
         serializers.registerWriter(byte[].class, new BinDataWriter());
 
-        serializers.registerWriter(MaxKey.class, new MaxKeyWriter2());
+        serializers.registerWriter(MaxKey.class, new MaxKeyLiteralWriter());
         serializers.registerWriter(MinKey.class, new MinKeyWriter());
 
         serializers.registerWriter(Symbol.class, new QuotedSymbolWriter());

@@ -5,7 +5,7 @@ import app.utils.OutputMode;
 /**
  * Writes the MaxKey marker, with no quotes or arguments.
  */
-class MaxKeyWriter2 extends AbstractValueWriter {
+class MaxKeyLiteralWriter extends AbstractValueWriter {
     
     @Override
     public void write( Object value, StringBuilder sb, OutputMode outputMode ){ 
