@@ -221,7 +221,7 @@ abstract public class WriterFactory {
         serializers.registerWriter(byte[].class, new BinaryWriter());
 
         serializers.registerWriter(MaxKey.class, new MaxKeyWriter());
-        serializers.registerWriter(MinKey.class, new MinKeyWriter2());
+        serializers.registerWriter(MinKey.class, new ExtendedMinKeyWriter());
 
         serializers.registerWriter(Symbol.class, new SymbolSerializer());
         serializers.registerWriter(Decimal128.class, new ExtendedNumberDecimalWriter());
@@ -347,7 +347,7 @@ abstract public class WriterFactory {
         serializers.registerWriter(byte[].class, new QuotedBinaryWriter());
 
         serializers.registerWriter(MaxKey.class, new MaxKeyWriter());
-        serializers.registerWriter(MinKey.class, new MinKeyWriter2());
+        serializers.registerWriter(MinKey.class, new ExtendedMinKeyWriter());
 
         serializers.registerWriter(Symbol.class, new QuotedSymbolWriter(q,q));
         // Decimal128 uses Decimal128Writer, which no other set here registers.
@@ -460,7 +460,7 @@ abstract public class WriterFactory {
         serializers.registerWriter(byte[].class, new BinDataWriter());
 
         serializers.registerWriter(MaxKey.class, new MaxKeyWriter());
-        serializers.registerWriter(MinKey.class, new MinKeyWriter2());
+        serializers.registerWriter(MinKey.class, new ExtendedMinKeyWriter());
 
         serializers.registerWriter(Symbol.class, new QuotedSymbolWriter());
         serializers.registerWriter(Decimal128.class, new ExtendedNumberDecimalWriter());

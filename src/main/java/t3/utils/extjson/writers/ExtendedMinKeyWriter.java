@@ -6,7 +6,7 @@ import app.utils.OutputMode;
  * alternative format of MinKey:
  * db.getCollection("test").insert({min: MinKey})
  */
-class MinKeyWriter2 extends AbstractValueWriter {
+class ExtendedMinKeyWriter extends AbstractValueWriter {
     @Override
     public void write(Object value, StringBuilder out, OutputMode outputMode) {
         // The value is ignored; the output is always this fixed text.
