@@ -209,7 +209,7 @@ abstract public class WriterFactory {
         serializers.registerWriter(DocumentField.class, new DocumentFieldWriter(serializers));
         serializers.registerWriter(DBRef.class, new ExtendedDbRefWriter(serializers));
         serializers.registerWriter(BsonDbPointer.class, new ExtendedDbRefWriter(serializers));
-        serializers.registerWriter(ObjectId.class, new ObjectIdWriter2());
+        serializers.registerWriter(ObjectId.class, new ExtendedObjectIdWriter());
         serializers.registerWriter(java.util.regex.Pattern.class, new RegexWriter());
         serializers.registerWriter(BsonRegularExpression.class, new RegexWriter());
         serializers.registerWriter(Date.class, new DateWriter());
@@ -448,7 +448,7 @@ abstract public class WriterFactory {
         serializers.registerWriter(DocumentField.class, new DocumentFieldWriter(serializers));
         serializers.registerWriter(DBRef.class, new ExtendedDbRefWriter(serializers));
         serializers.registerWriter(BsonDbPointer.class, new ExtendedDbRefWriter(serializers));
-        serializers.registerWriter(ObjectId.class, new ObjectIdWriter2());
+        serializers.registerWriter(ObjectId.class, new ExtendedObjectIdWriter());
         serializers.registerWriter(java.util.regex.Pattern.class, new RegexWriter());
         serializers.registerWriter(BsonRegularExpression.class, new RegexWriter());
         serializers.registerWriter(Date.class, new DateWriter());

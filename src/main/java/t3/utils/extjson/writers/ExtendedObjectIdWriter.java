@@ -7,7 +7,7 @@ import app.utils.OutputMode;
 /**
  * alternative OID representation: { "$oid" : "..." }
  */
-class ObjectIdWriter2 extends AbstractValueWriter {
+class ExtendedObjectIdWriter extends AbstractValueWriter {
 
     @Override
     public void write(Object value, StringBuilder out, OutputMode outputMode) {
