@@ -7,10 +7,10 @@ public class RegexFlag {
     
     public int flagValue;
     public char flagChar;
-    final RegexWriter2 owner;
+    final RegexLiteralWriter owner;
     
     
-    RegexFlag( RegexWriter2 owner, int flag, char ch ){
+    RegexFlag( RegexLiteralWriter owner, int flag, char ch ){
         
         this.owner = owner;
         

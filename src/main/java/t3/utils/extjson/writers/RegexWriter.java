@@ -10,7 +10,7 @@ import app.utils.OutputMode;
 import app.utils.RegexFlags;
 import t3.utils.datefilter.StringEscaper;
 
-class RegexWriter extends RegexWriter2 {
+class RegexWriter extends RegexLiteralWriter {
 
     @Override
     public void write(Object value, StringBuilder buffer, OutputMode outputMode) { 

@@ -87,8 +87,8 @@ abstract public class WriterFactory {
         serializers.registerWriter(ObjectId.class, new ObjectIdWriter());
 
         // The Java Pattern class and the BSON regular expression share one writer.
-        serializers.registerWriter(java.util.regex.Pattern.class, new RegexWriter2());
-        serializers.registerWriter(BsonRegularExpression.class, new RegexWriter2());
+        serializers.registerWriter(java.util.regex.Pattern.class, new RegexLiteralWriter());
+        serializers.registerWriter(BsonRegularExpression.class, new RegexLiteralWriter());
 
         serializers.registerWriter(Date.class, new DateSerializer());
         // The older BSONTimestamp and the newer BsonTimestamp are both registered.
@@ -154,8 +154,8 @@ abstract public class WriterFactory {
         serializers.registerWriter(BsonDbPointer.class, new DbRefWriter(serializers));
         serializers.registerWriter(ObjectId.class, new ObjectIdWriter());
 
-        serializers.registerWriter(java.util.regex.Pattern.class, new RegexWriter2());
-        serializers.registerWriter(BsonRegularExpression.class, new RegexWriter2());
+        serializers.registerWriter(java.util.regex.Pattern.class, new RegexLiteralWriter());
+        serializers.registerWriter(BsonRegularExpression.class, new RegexLiteralWriter());
 
         serializers.registerWriter(Date.class, new DateSerializer());
         serializers.registerWriter(BSONTimestamp.class, new TimestampWriter());
@@ -272,8 +272,8 @@ abstract public class WriterFactory {
         serializers.registerWriter(DBRef.class, new DbRefWriter(serializers));
         serializers.registerWriter(BsonDbPointer.class, new DbRefWriter(serializers));
         serializers.registerWriter(ObjectId.class, new ObjectIdWriter());
-        serializers.registerWriter(java.util.regex.Pattern.class, new RegexWriter2());
-        serializers.registerWriter(BsonRegularExpression.class, new RegexWriter2());
+        serializers.registerWriter(java.util.regex.Pattern.class, new RegexLiteralWriter());
+        serializers.registerWriter(BsonRegularExpression.class, new RegexLiteralWriter());
         serializers.registerWriter(Date.class, new DateSerializer());
         serializers.registerWriter(BSONTimestamp.class, new TimestampSerializer());
         serializers.registerWriter(BsonTimestamp.class, new TimestampSerializer());
@@ -395,8 +395,8 @@ abstract public class WriterFactory {
         serializers.registerWriter(DBRef.class, new DbRefWriter(serializers));
         serializers.registerWriter(BsonDbPointer.class, new DbRefWriter(serializers));
         serializers.registerWriter(ObjectId.class, new ObjectIdWriter());
-        serializers.registerWriter(java.util.regex.Pattern.class, new RegexWriter2());
-        serializers.registerWriter(BsonRegularExpression.class, new RegexWriter2());
+        serializers.registerWriter(java.util.regex.Pattern.class, new RegexLiteralWriter());
+        serializers.registerWriter(BsonRegularExpression.class, new RegexLiteralWriter());
         serializers.registerWriter(Date.class, new DateSerializer());
         serializers.registerWriter(BSONTimestamp.class, new TimestampSerializer());
         serializers.registerWriter(BsonTimestamp.class, new TimestampSerializer());

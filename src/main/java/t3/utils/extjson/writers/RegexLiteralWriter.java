@@ -14,7 +14,7 @@ import app.utils.TextUtils2;
  * Writes regex values as /pattern/flags, taking the flags from either a java.util.regex.Pattern or
  * a BSON regular expression.
  */
-class RegexWriter2 extends AbstractValueWriter {
+class RegexLiteralWriter extends AbstractValueWriter {
 
     /**
      * Bit value and option letter for each flag, listed in alphabetical letter order; the bit
@@ -25,7 +25,7 @@ class RegexWriter2 extends AbstractValueWriter {
     /**
     * Creates a RegexWriter with the table of regex flag bits and their option letters.
     */
-    public RegexWriter2() {
+    public RegexLiteralWriter() {
         flags[0] = new RegexFlag(this, 0x80, 'c'); //c
         flags[1] = new RegexFlag(this, 0x01, 'd'); //d
         flags[2] = new RegexFlag(this, 0x02, 'i'); //i
