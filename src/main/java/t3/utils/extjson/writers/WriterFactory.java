@@ -213,8 +213,8 @@ abstract public class WriterFactory {
         serializers.registerWriter(java.util.regex.Pattern.class, new RegexWriter());
         serializers.registerWriter(BsonRegularExpression.class, new RegexWriter());
         serializers.registerWriter(Date.class, new DateWriter());
-        serializers.registerWriter(BSONTimestamp.class, new TimestampWriter2());
-        serializers.registerWriter(BsonTimestamp.class, new TimestampWriter2());
+        serializers.registerWriter(BSONTimestamp.class, new ShellTimestampWriter());
+        serializers.registerWriter(BsonTimestamp.class, new ShellTimestampWriter());
 
         // byte array support
         serializers.registerWriter(Binary.class, new BinaryWriter());
@@ -452,8 +452,8 @@ abstract public class WriterFactory {
         serializers.registerWriter(java.util.regex.Pattern.class, new RegexWriter());
         serializers.registerWriter(BsonRegularExpression.class, new RegexWriter());
         serializers.registerWriter(Date.class, new DateWriter());
-        serializers.registerWriter(BSONTimestamp.class, new TimestampWriter2());
-        serializers.registerWriter(BsonTimestamp.class, new TimestampWriter2());
+        serializers.registerWriter(BSONTimestamp.class, new ShellTimestampWriter());
+        serializers.registerWriter(BsonTimestamp.class, new ShellTimestampWriter());
 
         // byte array support
         serializers.registerWriter(Binary.class, new BinDataWriter());

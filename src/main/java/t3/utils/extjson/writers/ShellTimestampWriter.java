@@ -10,7 +10,7 @@ import app.utils.OutputMode;
  alternative timestamp format, looks like this:
  Timestamp({ t: 1440589111, i: 256 })
  */
-class TimestampWriter2 extends AbstractValueWriter {
+class ShellTimestampWriter extends AbstractValueWriter {
 
     @Override
     public void write(Object object, StringBuilder out, OutputMode outputMode) {
