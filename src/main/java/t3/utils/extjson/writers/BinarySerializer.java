@@ -5,7 +5,7 @@ import org.bson.types.Binary;
 
 import app.utils.OutputMode;
 import app.utils.TextUtils2;
-import t3.utils.uuid.HexUuidCodec2;
+import t3.utils.uuid.UndashedHexUuidCodec;
 import t3.utils.uuid.UuidBytes;
 
 class BinarySerializer extends AbstractValueWriter {
@@ -42,7 +42,7 @@ class BinarySerializer extends AbstractValueWriter {
 
         } else if (type == 5) {
             try {
-                appendText(out, "MD5(\"" + new HexUuidCodec2().encode2(hexed).toLowerCase() + "\")");
+                appendText(out, "MD5(\"" + new UndashedHexUuidCodec().encode2(hexed).toLowerCase() + "\")");
                 writeDefault = false;
             } catch (Exception e) {
                 writeDefault = true;

@@ -7,7 +7,7 @@ import org.bson.types.Binary;
 import app.utils.OutputMode;
 import app.utils.TextUtils2;
 import t3.utils.uuid.HexUuidCodec;
-import t3.utils.uuid.HexUuidCodec2;
+import t3.utils.uuid.UndashedHexUuidCodec;
 
 /*
  Writes binary data as a quoted string: subtypes 3, 4 and 5 through their codecs
@@ -34,9 +34,9 @@ class QuotedBinaryWriter extends AbstractValueWriter {
                 subType = 0;
             }
 
-            // HexUuidCodec2 is for subtypes 3 and 4 only; subtype 5 below uses HexUuidCodec.
+            // UndashedHexUuidCodec is for subtypes 3 and 4 only; subtype 5 below uses HexUuidCodec.
             if (subType == 0x04 || subType == 0x03) {
-                HexUuidCodec2 uuidCodec = new HexUuidCodec2();
+                UndashedHexUuidCodec uuidCodec = new UndashedHexUuidCodec();
                 String uuid = uuidCodec.encode2(bytes);
                 uuid = uuid.toLowerCase();
                 appendText(out, quote + uuid + quote);

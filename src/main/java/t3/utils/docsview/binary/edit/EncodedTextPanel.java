@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Text;
 
 import t3.utils.uuid.HexUuidCodec;
-import t3.utils.uuid.HexUuidCodec2;
+import t3.utils.uuid.UndashedHexUuidCodec;
 import t3.utils.uuid.TransformingUuidCodec;
 import t3.utils.uuid.UuidCodec;
 import t3.utils.widgets.GridLayoutBuilder;
@@ -41,7 +41,7 @@ public class EncodedTextPanel extends AbstractDataPanel
             format = new HexUuidCodec();
             break;
         case 5:
-            format = new HexUuidCodec2();
+            format = new UndashedHexUuidCodec();
             break;
         default:
             break;

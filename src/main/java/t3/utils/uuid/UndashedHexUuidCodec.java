@@ -8,7 +8,7 @@ import java.util.UUID;
  * Codec for UUIDs written as 32 hex characters.
  *
  */
-public class HexUuidCodec2 extends UuidCodec {
+public class UndashedHexUuidCodec extends UuidCodec {
 
     @Override
     public byte[] decode2(String data) {
