@@ -854,7 +854,7 @@ public abstract class DocumentViewBase
 	 */
 	protected void createViewTypeControls() {
 
-		viewTypeCombo = (Combo) WidgetFactory2.comboFactory2.createWidget(toolbarComposite);
+		viewTypeCombo = (Combo) WidgetFactory2.readOnlyComboFactory.createWidget(toolbarComposite);
 		// The combo items follow ViewType.values(), so a combo index equals the ordinal of its
 		// ViewType. setViewType and getSelectedViewType rely on that.
 		viewTypeCombo.setItems(Arrays.stream(ViewType.values()).map(ViewType::getLabel).toArray(String[]::new));

@@ -24,7 +24,7 @@ import t3.utils.gui.theming.ThemeSettings;
  * and the static helpers build themed tool bars, tables and trees.
  */
 public abstract class WidgetFactory2 {
-    public static final WidgetFactory2 comboFactory2 = new ComboFactory2();
+    public static final WidgetFactory2 readOnlyComboFactory = new ReadOnlyComboFactory();
     public static final WidgetFactory2 comboFactory = new ComboFactory();
     public static final WidgetFactory2 textFactory = new TextFactory();
     public static final WidgetFactory2 TEXT_FIELD_NO_BORDER = new BorderlessTextFactory();

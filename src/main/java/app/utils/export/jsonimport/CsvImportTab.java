@@ -705,7 +705,7 @@ public final class CsvImportTab extends TabBase
 		delimiterSection.setLayoutData(LayoutDataBuilder.create().grab(false, false).build());
 
 		new Label(delimiterSection, SWT.NONE).setText("Delimiter:");
-		delimiterCombo = (Combo) WidgetFactory2.comboFactory2.createWidget(delimiterSection);
+		delimiterCombo = (Combo) WidgetFactory2.readOnlyComboFactory.createWidget(delimiterSection);
 		CsvDelimiter[] delims = new CsvDelimiter[] {
 				CsvDelimiter.COMMA,
 				CsvDelimiter.SEMICOLON,
@@ -1367,7 +1367,7 @@ public final class CsvImportTab extends TabBase
 
 		Label insertionModeLabel = new Label(importOptionsPane2, SWT.NONE);
 		insertionModeLabel.setText("Insertion mode:");
-		insertionModeCombo = (Combo) WidgetFactory2.comboFactory2.createWidget(importOptionsPane2);
+		insertionModeCombo = (Combo) WidgetFactory2.readOnlyComboFactory.createWidget(importOptionsPane2);
 		Stream.of(ConflictPolicy.values())
 				.map(ConflictPolicy::toLongDescription)
 				.forEach(insertionModeCombo::add);
@@ -1384,7 +1384,7 @@ public final class CsvImportTab extends TabBase
 		Label emptyFieldsText = new Label(importOptionsPane2, SWT.NONE);
 		emptyFieldsText.setText("Empty fields:");
 
-		emptyFieldsCombo = (Combo) WidgetFactory2.comboFactory2.createWidget(importOptionsPane2);
+		emptyFieldsCombo = (Combo) WidgetFactory2.readOnlyComboFactory.createWidget(importOptionsPane2);
 		emptyFieldsCombo.setItems(new String[]{"Import as Null", "Import as empty string", "Exclude"});
 		emptyFieldsCombo.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
 
@@ -1410,7 +1410,7 @@ public final class CsvImportTab extends TabBase
 		Label trimSpaceText = new Label(importOptionsPane2, SWT.NONE);
 		trimSpaceText.setText("Trim spaces:");
 
-		trimCombo = (Combo) WidgetFactory2.comboFactory2.createWidget(importOptionsPane2);
+		trimCombo = (Combo) WidgetFactory2.readOnlyComboFactory.createWidget(importOptionsPane2);
 		trimCombo.setItems(new String[]{"None", "Leading", "Trailing", "All"});
 		trimCombo.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
 

@@ -202,7 +202,7 @@ public final class FieldRuleEditor extends AbstractDropPanel implements Stateful
 		DropTargets.install(fieldCombo, this);
 		bindControl(fieldCombo, "field");
 
-		operatorCombo = (Combo) WidgetFactory2.comboFactory2.createWidget(this);
+		operatorCombo = (Combo) WidgetFactory2.readOnlyComboFactory.createWidget(this);
 		operatorCombo.setLayoutData(LayoutDataBuilder.create()
 													 .alignment(SWT.FILL, SWT.CENTER)
 													 .build());

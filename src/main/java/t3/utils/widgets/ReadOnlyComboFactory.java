@@ -4,7 +4,7 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Widget;
 
-class ComboFactory2 extends WidgetFactory2 {
+class ReadOnlyComboFactory extends WidgetFactory2 {
 
 	public Combo createCombo(Composite parent) {
 		// Style bits are passed as a raw number, and every combo from this factory gets them.
