@@ -1892,7 +1892,7 @@ public final class ComparisonTab extends BaseComposite implements
 		menuComposite.setLayout(GridLayoutBuilder.withPlatformSpacing()
 				.marginSize(5, 5).build());
 
-		ToolBar actionBar = (ToolBar) WidgetFactory2.toolBarFactory2
+		ToolBar actionBar = (ToolBar) WidgetFactory2.rightTextToolBarFactory
 				.createWidget(menuComposite);
 
 		ToolItem configureItem = new ToolItem(actionBar, SWT.PUSH);

@@ -5,7 +5,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.Widget;
 
-class ToolBarFactory2 extends WidgetFactory2 {
+class RightTextToolBarFactory extends WidgetFactory2 {
     public ToolBar createToolBar(Composite parent) {
         // Toolbar with SWT.RIGHT, so item text sits beside the image.
         return WidgetFactory2.createToolBar(parent, SWT.RIGHT);
