@@ -35,7 +35,7 @@ public abstract class WidgetFactory2 {
     public static final WidgetFactory2 passwordFieldFactory = new PasswordFieldFactory();
     public static final WidgetFactory2 passwordTextFactory = new PasswordTextFactory();
     public static final WidgetFactory2 rightTextToolBarFactory = new RightTextToolBarFactory();
-    public static final WidgetFactory2 toolBarFactory3 = new ToolBarFactory3();
+    public static final WidgetFactory2 wrappingToolBarFactory = new WrappingToolBarFactory();
     public static final WidgetFactory2 toolBarFactory = new ToolBarFactory();
 
     public abstract Widget createWidget(Composite parent);

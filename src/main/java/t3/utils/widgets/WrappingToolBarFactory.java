@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Widget;
 /**
  * Tool bar whose items wrap onto further rows when the bar is too narrow.
  */
-class ToolBarFactory3 extends WidgetFactory2 {
+class WrappingToolBarFactory extends WidgetFactory2 {
     public ToolBar createToolBar(Composite parent) {
         return WidgetFactory2.createToolBar(parent, SWT.WRAP);
     }
