@@ -52,7 +52,7 @@ public class ColorMenus {
         // custom-color picker.
         ActionMenuItem defaultFillItem = new ActionMenuItem(menu, SWT.PUSH);
         defaultFillItem.setText(defaultText);
-        defaultFillItem.addSelectionListener(new DataViewPanel(contextSetter));
+        defaultFillItem.addSelectionListener(new DefaultColorSelectionListener(contextSetter));
 
         new MenuItem(menu, SWT.SEPARATOR);
 

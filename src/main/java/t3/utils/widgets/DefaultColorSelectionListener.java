@@ -9,10 +9,10 @@ import org.eclipse.swt.graphics.Color;
 /**
  * The "Default" entry of a color menu: clears the color, so the default one applies.
  */
-class DataViewPanel extends SelectionAdapter {
+class DefaultColorSelectionListener extends SelectionAdapter {
     final Consumer<Color> contextSetter;
 
-    DataViewPanel(Consumer<Color> contextSetter) {
+    DefaultColorSelectionListener(Consumer<Color> contextSetter) {
         this.contextSetter = contextSetter;
     }
 
