@@ -71,6 +71,6 @@ public class ColorMenus {
         customFillItem.setText("Custom");
         customFillItem.setImage(ColorMenus.getPickerIcon());
 
-        customFillItem.addSelectionListener(new QueryPanel(menu, currentColor, contextSetter));
+        customFillItem.addSelectionListener(new CustomColorSelectionListener(menu, currentColor, contextSetter));
     }
 }

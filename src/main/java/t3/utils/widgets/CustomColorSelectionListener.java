@@ -16,12 +16,12 @@ import app.utils.gui.ColorUtil;
  * The "Custom" entry of a color menu: lets the user pick any color, starting from the current one.
  * Cancelling the picker changes nothing.
  */
-class QueryPanel extends SelectionAdapter {
+class CustomColorSelectionListener extends SelectionAdapter {
     final Menu menu;
     final Supplier<Color> currentColor;
     final Consumer<Color> contextSetter;
 
-    QueryPanel(Menu menu, Supplier<Color> currentColor, Consumer<Color> contextSetter) {
+    CustomColorSelectionListener(Menu menu, Supplier<Color> currentColor, Consumer<Color> contextSetter) {
         this.menu = menu;
         this.currentColor = currentColor;
         this.contextSetter = contextSetter;
