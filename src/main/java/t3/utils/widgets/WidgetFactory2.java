@@ -163,7 +163,7 @@ public abstract class WidgetFactory2 {
     public static final WidgetFactory2 multiSelectTableFactory = new MultiSelectTableFactory();
     public static final WidgetFactory2 columnTableFactory = new ColumnTableFactory();
     public static final WidgetFactory2 fullTableFactory2 = new FullTableFactory2();
-    public static final WidgetFactory2 extendedTableFactory2 = new ExtendedTableFactory2();
+    public static final WidgetFactory2 ownerDrawMultiTableFactory = new OwnerDrawMultiTableFactory();
     public static final WidgetFactory2 sortableTableFactory = new SortableTableFactory();
     public static final WidgetFactory2 plainTableFactory = new PlainTableFactory();
     public static final WidgetFactory2 tableWithCheckFactory = new TableWithCheckFactory();

@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Widget;
 /**
  * Multi-selection table with header and grid lines, drawn by its owner.
  */
-class ExtendedTableFactory2 extends WidgetFactory2 {
+class OwnerDrawMultiTableFactory extends WidgetFactory2 {
     public Table createTable(Composite parent) {
         return createTableWithStyle(parent, true, true, true, true, false, false, true);
     }
