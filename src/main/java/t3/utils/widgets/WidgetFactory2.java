@@ -162,7 +162,7 @@ public abstract class WidgetFactory2 {
     public static final WidgetFactory2 tableFactoryOne = new TableFactoryOne();
     public static final WidgetFactory2 multiSelectTableFactory = new MultiSelectTableFactory();
     public static final WidgetFactory2 columnTableFactory = new ColumnTableFactory();
-    public static final WidgetFactory2 fullTableFactory2 = new FullTableFactory2();
+    public static final WidgetFactory2 ownerDrawMultiCheckTableFactory = new OwnerDrawMultiCheckTableFactory();
     public static final WidgetFactory2 ownerDrawMultiTableFactory = new OwnerDrawMultiTableFactory();
     public static final WidgetFactory2 sortableTableFactory = new SortableTableFactory();
     public static final WidgetFactory2 plainTableFactory = new PlainTableFactory();

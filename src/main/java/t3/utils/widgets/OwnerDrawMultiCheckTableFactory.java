@@ -4,7 +4,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Widget;
 
-class FullTableFactory2 extends WidgetFactory2 {
+class OwnerDrawMultiCheckTableFactory extends WidgetFactory2 {
 
 	public Table createTable(Composite parent) {
 		// Same helper as the other table factories, with every flag but the sixth set.
