@@ -167,7 +167,7 @@ public abstract class WidgetFactory2 {
     public static final WidgetFactory2 sortableTableFactory = new SortableTableFactory();
     public static final WidgetFactory2 plainTableFactory = new PlainTableFactory();
     public static final WidgetFactory2 tableWithCheckFactory = new TableWithCheckFactory();
-    public static final WidgetFactory2 plainTableFactory2 = new PlainTableFactory2();
+    public static final WidgetFactory2 ownerDrawBorderlessTableFactory = new OwnerDrawBorderlessTableFactory();
     public static final WidgetFactory2 checkTreeFactory = new CheckTreeFactory();
     public static final WidgetFactory2 treeFactoryAlt = new TreeFactoryAlt();
     public static final WidgetFactory2 treeFactorySix = new TreeFactorySix();

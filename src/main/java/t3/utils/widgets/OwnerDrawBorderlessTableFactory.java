@@ -4,7 +4,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Widget;
 
-class PlainTableFactory2 extends WidgetFactory2 {
+class OwnerDrawBorderlessTableFactory extends WidgetFactory2 {
     public Table createTable(Composite parent) {
         // Grid lines, single selection, FULL_SELECTION through ownerDraw; no header, check boxes
         // or border.
