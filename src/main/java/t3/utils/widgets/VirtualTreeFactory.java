@@ -4,7 +4,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.Widget;
 
-class TreeFactory4 extends WidgetFactory2 {
+class VirtualTreeFactory extends WidgetFactory2 {
   
   public Tree createTree(Composite parent) {
     return createTreeWithStyle(parent, false,false,false,false,true,true,true);
