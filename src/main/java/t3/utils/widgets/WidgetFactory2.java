@@ -185,7 +185,7 @@ public abstract class WidgetFactory2 {
     public static final WidgetFactory2 virtualTreeFactory = new VirtualTreeFactory();
     public static final WidgetFactory2 treeFactory3 = new TreeFactory3();
     public static final WidgetFactory2 treeWidgetFactory = new TreeWidgetFactory();
-    public static final WidgetFactory2 treeFactory5 = new TreeFactory5();
+    public static final WidgetFactory2 virtualMultiTreeFactory = new VirtualMultiTreeFactory();
     public static final WidgetFactory2 treeFactoryFive = new TreeFactoryFive();
     public static final WidgetFactory2 plainTreeFactory = new PlainTreeFactory();
 

@@ -4,7 +4,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.Widget;
 
-class TreeFactory5 extends WidgetFactory2 {
+class VirtualMultiTreeFactory extends WidgetFactory2 {
 
 	public Tree createTree(Composite parent) {
 
