@@ -172,7 +172,7 @@ public abstract class WidgetFactory2 {
     public static final WidgetFactory2 treeFactoryAlt = new TreeFactoryAlt();
     public static final WidgetFactory2 treeFactorySix = new TreeFactorySix();
     public static final WidgetFactory2 treeFactoryTwo = new TreeFactoryTwo();
-    public static final WidgetFactory2 treeFactory2 = new TreeFactory2();
+    public static final WidgetFactory2 gridTreeFactory = new GridTreeFactory();
     public static final WidgetFactory2 linedTreeFactory = new LinedTreeFactory();
     public static final WidgetFactory2 fullTreeFactory = new FullTreeFactory();
     public static final WidgetFactory2 treeFactoryVariant = new TreeFactoryVariant();

@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Widget;
 /**
  * Single-selection bordered tree with header and grid lines.
  */
-class TreeFactory2 extends WidgetFactory2 {
+class GridTreeFactory extends WidgetFactory2 {
     public Tree createTree(Composite parent) {
         return createTreeWithStyle(parent, true, true, false, false, true, false, true);
     }
