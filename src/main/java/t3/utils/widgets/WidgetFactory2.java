@@ -181,7 +181,7 @@ public abstract class WidgetFactory2 {
     public static final WidgetFactory2 treeFactoryFour = new TreeFactoryFour();
     public static final WidgetFactory2 treeFactory = new TreeFactory();
     public static final WidgetFactory2 treeFactorySeven = new TreeFactorySeven();
-    public static final WidgetFactory2 plainTreeFactory2 = new PlainTreeFactory2();
+    public static final WidgetFactory2 scrollingPlainTreeFactory = new ScrollingPlainTreeFactory();
     public static final WidgetFactory2 virtualTreeFactory = new VirtualTreeFactory();
     public static final WidgetFactory2 treeFactory3 = new TreeFactory3();
     public static final WidgetFactory2 treeWidgetFactory = new TreeWidgetFactory();

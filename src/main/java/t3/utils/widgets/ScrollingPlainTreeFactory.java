@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Widget;
 /**
  * Single-selection tree without header, grid lines or border.
  */
-class PlainTreeFactory2 extends WidgetFactory2 {
+class ScrollingPlainTreeFactory extends WidgetFactory2 {
     public Tree createTree(Composite parent) {
         return createTreeWithStyle(parent, false, false, false, false, false, false, true);
     }
