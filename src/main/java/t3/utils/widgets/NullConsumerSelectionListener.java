@@ -5,9 +5,9 @@ import java.util.function.Consumer;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ConsumerSelectionListener2 extends SelectionAdapter {
+class NullConsumerSelectionListener extends SelectionAdapter {
   final Consumer consumer;
-  ConsumerSelectionListener2(Consumer consumer) {
+  NullConsumerSelectionListener(Consumer consumer) {
     this.consumer = consumer;
   }
   
