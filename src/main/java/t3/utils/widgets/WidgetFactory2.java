@@ -202,18 +202,18 @@ public abstract class WidgetFactory2 {
     public static final WidgetFactory2 CHECK_TREE = new StyledTreeFactory(false, true, false);
 
     /**
-     * hScroll adds SWT.BORDER and fullSelect adds SWT.VIRTUAL; H_SCROLL and V_SCROLL are always
+     * border adds SWT.BORDER and virtual adds SWT.VIRTUAL; H_SCROLL and V_SCROLL are always
      * set, and FULL_SELECTION comes from ownerDraw or, on Windows, always.
      */
     static Table createTableWithStyle(Composite parent, boolean headerVisible, boolean linesVisible, boolean multiSelect,
-                                      boolean ownerDraw, boolean checkbox, boolean fullSelect, boolean hScroll) {
-        int treeStyle = (hScroll ? SWT.BORDER : 0) | SWT.H_SCROLL | SWT.V_SCROLL
+                                      boolean ownerDraw, boolean checkbox, boolean virtual, boolean border) {
+        int tableStyle = (border ? SWT.BORDER : 0) | SWT.H_SCROLL | SWT.V_SCROLL
                 | (multiSelect ? SWT.MULTI : SWT.SINGLE) | (ownerDraw || Platform2.isWindows() ? SWT.FULL_SELECTION : 0)
                 | (checkbox ? SWT.CHECK : 0);
 
-        treeStyle |= (fullSelect ? SWT.VIRTUAL : 0);
+        tableStyle |= (virtual ? SWT.VIRTUAL : 0);
 
-        final Table theTable = new Table(parent, treeStyle);
+        final Table theTable = new Table(parent, tableStyle);
 
         theTable.setHeaderVisible(headerVisible);
         // Native lines are off on Windows with the dark theme; the EraseItem listener below draws
@@ -284,13 +284,13 @@ public abstract class WidgetFactory2 {
     }
 
     /**
-     * hScollbar adds SWT.BORDER, fullSelection picks H_SCROLL over NO_SCROLL and vScroller adds
+     * border adds SWT.BORDER, hScroll picks H_SCROLL over NO_SCROLL and virtual adds
      * SWT.VIRTUAL; FULL_SELECTION and V_SCROLL are always set.
      */
     static Tree createTreeWithStyle(Composite parent, boolean headerVisible, boolean linesVisible, boolean multiSelect,
-                                    boolean checkbox, boolean hScollbar, boolean vScroller, boolean fullSelection) {
-        int treeStyle = (hScollbar ? SWT.BORDER : 0) | (fullSelection ? SWT.H_SCROLL : SWT.NO_SCROLL) | SWT.V_SCROLL
-                | SWT.FULL_SELECTION | (multiSelect ? SWT.MULTI : SWT.SINGLE) | (vScroller ? SWT.VIRTUAL : 0);
+                                    boolean checkbox, boolean border, boolean virtual, boolean hScroll) {
+        int treeStyle = (border ? SWT.BORDER : 0) | (hScroll ? SWT.H_SCROLL : SWT.NO_SCROLL) | SWT.V_SCROLL
+                | SWT.FULL_SELECTION | (multiSelect ? SWT.MULTI : SWT.SINGLE) | (virtual ? SWT.VIRTUAL : 0);
 
         treeStyle |= checkbox ? SWT.CHECK : 0;
 
