@@ -258,7 +258,7 @@ public final class SqlImportTab2 extends TabBase
    * Restores a tab from saved state. The target is applied through restoreConnection rather than
    * by the main constructor, which gets false for applyTarget.
    */
-  SqlImportTab2(final SqlImportTab savedState, final KeyValues constructorArgs) {
+  SqlImportTab2(final SqlImportTabState savedState, final KeyValues constructorArgs) {
     this(
         (Composite) constructorArgs.get("parent"),
         (TabItem2) constructorArgs.get("tabItem"),
@@ -1287,8 +1287,8 @@ public final class SqlImportTab2 extends TabBase
     return false;
   }
 
-  public SqlImportTab saveState() {
-    final SqlImportTab state = new SqlImportTab();
+  public SqlImportTabState saveState() {
+    final SqlImportTabState state = new SqlImportTabState();
     addConnectionInfo(state);
     saveImportUnit(state);
     saveUnsavedChanges(state);
@@ -1305,7 +1305,7 @@ public final class SqlImportTab2 extends TabBase
     return state;
   }
 
-  private void saveTarget(final SqlImportTab state) {
+  private void saveTarget(final SqlImportTabState state) {
     // Target names are stored only as a complete pair; half a target is never saved.
     if (importUnit.getTargetDatabase() == null || importUnit.getTargetCollection() == null) {
       return;
@@ -1314,22 +1314,22 @@ public final class SqlImportTab2 extends TabBase
     state.put2("targetCollection", importUnit.getTargetCollection());
   }
 
-  private void saveImportUnit(final SqlImportTab state) {
+  private void saveImportUnit(final SqlImportTabState state) {
     state.put2("importUnit", this.importUnit.toMap());
   }
 
-  private void saveUnsavedChanges(final SqlImportTab state) {
+  private void saveUnsavedChanges(final SqlImportTabState state) {
     state.put2("unsavedChanges", unsavedChanges);
   }
 
-  private void saveTaskName(final SqlImportTab state) {
+  private void saveTaskName(final SqlImportTabState state) {
     if (taskBar.getTaskName() == null) {
       return;
     }
     state.put2("taskName", taskBar.getTaskName());
   }
 
-  private void saveTaskId(final SqlImportTab state) {
+  private void saveTaskId(final SqlImportTabState state) {
     if (taskBar.getTaskId() == null) {
       return;
     }
@@ -1340,7 +1340,7 @@ public final class SqlImportTab2 extends TabBase
     updateMaskedFieldsLabel(importUnit.getTarget().getMaskingUnit().getMapping());
   }
 
-  private void restoreUnsavedChanges(final SqlImportTab state) {
+  private void restoreUnsavedChanges(final SqlImportTabState state) {
     // The unboxing assumes the saved state always holds this key, which saveState always writes.
     final boolean modified = (Boolean) state.get("unsavedChanges");
     this.unsavedChanges = modified;

@@ -7,12 +7,12 @@ import app.utils.state.AppState;
 import app.utils.state.KeyValues;
 import app.utils.state.StatefulObject;
 
-public class SqlImportTab extends AppState {
+public class SqlImportTabState extends AppState {
 
-    public SqlImportTab() {
+    public SqlImportTabState() {
     }
 
-    public SqlImportTab(Map map) {
+    public SqlImportTabState(Map map) {
         super(map);
     }
 
