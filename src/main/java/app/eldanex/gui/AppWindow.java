@@ -69,7 +69,7 @@ import t3.eldanex.gui.migration2.MigrationContext;
 import t3.eldanex.gui.reschema.CollectionSource;
 import t3.eldanex.gui.reschema.ReschemaPane;
 import t3.eldanex.gui.reschema.ScanSettings;
-import t3.utils.export.sqlimport.SqlImportTab2;
+import t3.utils.export.sqlimport.SqlImportTab;
 import t3.utils.export.wizard.ExportWizardDialog;
 import t3.utils.importexport.DefaultServiceFactory;
 import app.docs.ui.BaseAnalysisManager;
@@ -1884,7 +1884,7 @@ public class AppWindow {
 		String collectionName = selectedCollection();
 		switch (wizard.getFormat()) {
 			case CSV -> openTab(container, null, (folder, item) -> CsvImportTab.createWithTarget(folder, item, null, connection, databaseName, collectionName));
-			case SQL -> openTab(container, null, (folder, item) -> SqlImportTab2.createFromConnection(folder, item, connection, databaseName, collectionName));
+			case SQL -> openTab(container, null, (folder, item) -> SqlImportTab.createFromConnection(folder, item, connection, databaseName, collectionName));
 			case BSON_ARCHIVE -> openTab(container, null, (folder, item) -> BsonArchiveImportTab.createFromNames(folder, item, connection, databaseName, collectionName));
 			case BSON_FOLDER -> openTab(container, null, (folder, item) -> BsonFolderImportTab.create(folder, item,
 					connection == null ? null : new BsonFolderImportTask2(null, connection.getId()).getImportJob(), null, ""));

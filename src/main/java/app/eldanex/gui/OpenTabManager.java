@@ -43,7 +43,7 @@ import app.utils.export.jsonimport.BsonFolderImportTab;
 import app.utils.export.jsonimport.CollectionImportTab;
 import app.utils.export.jsonimport.CsvImportTab;
 import app.utils.export.jsonimport.JsonImportTab;
-import t3.utils.export.sqlimport.SqlImportTab2;
+import t3.utils.export.sqlimport.SqlImportTab;
 import t3.utils.export.tab.ExportTab;
 import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.dock.tabs.BaseComposite;
@@ -338,7 +338,7 @@ public class OpenTabManager {
             // Telemetry is logged inside the factory, so it is recorded only when a new tab is
             // really built, not when an existing tab is focused.
             TelemetryLogger.INSTANCE.logOpenedSqlImportTab();
-            return SqlImportTab2.createFromTask(connection.parent, connection.tabItem,
+            return SqlImportTab.createFromTask(connection.parent, connection.tabItem,
                     task.getImportJob(), task);
         });
     }

@@ -253,7 +253,7 @@ class CollectionToolsJobsTest {
 		assertNotNull(tab(app.utils.export.jsonimport.CsvImportTab.class));
 		answer("Import", "Finish", s -> press(find(s, Button.class, b -> plain(b.getText()).equals("SQL"))));
 		menu("Collection/Import...");
-		assertNotNull(tab(t3.utils.export.sqlimport.SqlImportTab2.class));
+		assertNotNull(tab(t3.utils.export.sqlimport.SqlImportTab.class));
 		pump(2000);
 	}
 

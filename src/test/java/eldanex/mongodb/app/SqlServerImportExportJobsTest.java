@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.*;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import t3.utils.export.sqlimport.SqlImportTab2;
+import t3.utils.export.sqlimport.SqlImportTab;
 
 /**
  * Collection > Import... > SQL: a table of the PostgreSQL that .ci/run starts (SQL_TEST_PORT) read into the
@@ -40,8 +40,8 @@ class SqlServerImportExportJobsTest {
 			sql.notifyListeners(SWT.Selection, new Event());
 		});
 		menu("Collection/Import...");
-		waitFor(() -> find(shell, Composite.class, SqlImportTab2.class::isInstance) != null, 20);
-		Composite tab = find(shell, Composite.class, SqlImportTab2.class::isInstance);
+		waitFor(() -> find(shell, Composite.class, SqlImportTab.class::isInstance) != null, 20);
+		Composite tab = find(shell, Composite.class, SqlImportTab.class::isInstance);
 
 		// the source: the saved connection chosen in the SQL connection manager, then its table
 		SqlMigrationJobsTest.chooseSqlConnection();

@@ -52,7 +52,7 @@ import t3.utils.export.importunit.BsonImportUnit;
 import t3.utils.export.importunit.CsvImportUnit;
 import t3.utils.export.importunit.ImportTarget;
 import t3.utils.export.importunit.JsonImportUnit;
-import t3.utils.export.sqlimport.SqlImportTab2;
+import t3.utils.export.sqlimport.SqlImportTab;
 import t3.utils.ops.ElapsedTimer;
 import t3.utils.ops.OperationController;
 import t3.utils.tool.ToolLocators;
@@ -147,7 +147,7 @@ class ImportJobsTest {
 			menu("Collection/Import...");
 		}
 		// the SQL tab once its import target is connected
-		waitFor(() -> find(shell, SqlImportTab2.class, t -> t.getConnection() != null) != null, 20);
+		waitFor(() -> find(shell, SqlImportTab.class, t -> t.getConnection() != null) != null, 20);
 		List<String> titles = findAll(shell, CTabFolder.class).stream().flatMap(f -> List.of(f.getItems()).stream()).map(i -> i.getText()).toList();
 		assertTrue(titles.containsAll(List.of("JSON Import", "CSV Import", "SQL Import")), titles.toString());
 	}

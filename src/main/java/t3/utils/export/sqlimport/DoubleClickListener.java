@@ -7,9 +7,9 @@ import org.eclipse.swt.events.MouseEvent;
  * A double click anywhere on the widget opens the output preview.
  */
 class DoubleClickListener extends MouseAdapter {
-    private final SqlImportTab2 dialog;
+    private final SqlImportTab dialog;
 
-    DoubleClickListener(SqlImportTab2 dialog) {
+    DoubleClickListener(SqlImportTab dialog) {
         this.dialog = dialog;
     }
 

@@ -9,10 +9,10 @@ import app.utils.document.FieldType;
  */
 class FieldAdapter implements AliasedFieldDescriptor {
 
-    private final SqlImportTab2 dialog;
+    private final SqlImportTab dialog;
     private final SqlColumnItem field;
 
-    FieldAdapter(SqlImportTab2 dialog, SqlColumnItem field) {
+    FieldAdapter(SqlImportTab dialog, SqlColumnItem field) {
         this.dialog = dialog;
         this.field = field;
     }

@@ -11,9 +11,9 @@ import t3.utils.widgets.ViewerEditorBase;
  * the schema and marks the tab dirty.
  */
 class FieldTypeEditingSupport extends ViewerEditorBase {
-    final SqlImportTab2 host;
+    final SqlImportTab host;
 
-    FieldTypeEditingSupport(SqlImportTab2 host, ColumnViewer viewer) {
+    FieldTypeEditingSupport(SqlImportTab host, ColumnViewer viewer) {
         super(viewer);
         this.host = host;
     }

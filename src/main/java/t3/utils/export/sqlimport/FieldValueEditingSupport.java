@@ -6,9 +6,9 @@ import t3.utils.widgets.TextEditingSupport;
 
 class FieldValueEditingSupport extends TextEditingSupport {
 
-    private final SqlImportTab2 dialog;
+    private final SqlImportTab dialog;
 
-    FieldValueEditingSupport(SqlImportTab2 dialog, TableViewer viewer) {
+    FieldValueEditingSupport(SqlImportTab dialog, TableViewer viewer) {
         super(viewer);
         this.dialog = dialog;
     }

@@ -9,9 +9,9 @@ import app.utils.export.NamedExportItem;
  */
 class ImportTargetInfo implements NamedExportItem {
 
-    private final SqlImportTab2 dialog;
+    private final SqlImportTab dialog;
 
-    ImportTargetInfo(SqlImportTab2 dialog) {
+    ImportTargetInfo(SqlImportTab dialog) {
         this.dialog = dialog;
     }
 

@@ -28,9 +28,9 @@ import t3.utils.widgets.SwtUtils;
 class PreviewLoader implements ImportCallback {
 
     private final CollectingSink source;
-    private final SqlImportTab2 dialog;
+    private final SqlImportTab dialog;
 
-    PreviewLoader(SqlImportTab2 dialog, CollectingSink source) {
+    PreviewLoader(SqlImportTab dialog, CollectingSink source) {
         this.dialog = dialog;
         this.source = source;
     }

@@ -8,9 +8,9 @@ import t3.utils.gui.dialogs.MessageDialogs;
 
 class SelectTableListener extends SelectionAdapter {
 
-    private final SqlImportTab2 dialog;
+    private final SqlImportTab dialog;
 
-    SelectTableListener(SqlImportTab2 dialog) {
+    SelectTableListener(SqlImportTab dialog) {
         this.dialog = dialog;
     }
 

@@ -6,9 +6,9 @@ import org.eclipse.jface.viewers.ICheckStateProvider;
  * Checkbox states come from the items. Only items that cannot be edited are shown grayed.
  */
 class SqlCheckStateProvider implements ICheckStateProvider {
-    final SqlImportTab2 host;
+    final SqlImportTab host;
 
-    SqlCheckStateProvider(SqlImportTab2 host) {
+    SqlCheckStateProvider(SqlImportTab host) {
         this.host = host;
     }
 

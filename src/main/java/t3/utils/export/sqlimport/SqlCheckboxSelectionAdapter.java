@@ -9,10 +9,10 @@ import org.eclipse.swt.widgets.Button;
  * the tab dirty.
  */
 class SqlCheckboxSelectionAdapter extends SelectionAdapter {
-    final SqlImportTab2 host;
+    final SqlImportTab host;
     final Button checkbox;
 
-    SqlCheckboxSelectionAdapter(SqlImportTab2 host, Button checkbox) {
+    SqlCheckboxSelectionAdapter(SqlImportTab host, Button checkbox) {
         this.host = host;
         this.checkbox = checkbox;
     }

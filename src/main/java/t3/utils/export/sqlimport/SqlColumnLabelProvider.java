@@ -14,9 +14,9 @@ class SqlColumnLabelProvider extends ColumnLabelProvider {
      * The color is created once for each provider instance.
      */
     private final Color errorColor = ColorUtil.rgb(250,10,10);
-    final SqlImportTab2 host;
+    final SqlImportTab host;
 
-    SqlColumnLabelProvider(SqlImportTab2 host) {
+    SqlColumnLabelProvider(SqlImportTab host) {
         this.host = host;
     }
 

@@ -7,9 +7,9 @@ import org.eclipse.swt.events.MouseEvent;
  * A double-click hides the host's output preview.
  */
 class SqlDoubleClickAdapter extends MouseAdapter {
-    final SqlImportTab2 host;
+    final SqlImportTab host;
 
-    SqlDoubleClickAdapter(SqlImportTab2 host) {
+    SqlDoubleClickAdapter(SqlImportTab host) {
         this.host = host;
     }
 

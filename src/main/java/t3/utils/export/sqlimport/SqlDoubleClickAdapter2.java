@@ -7,9 +7,9 @@ import org.eclipse.swt.events.MouseEvent;
  * A double-click hides the host's output preview.
  */
 class SqlDoubleClickAdapter2 extends MouseAdapter {
-    final SqlImportTab2 host;
+    final SqlImportTab host;
 
-    SqlDoubleClickAdapter2(SqlImportTab2 host) {
+    SqlDoubleClickAdapter2(SqlImportTab host) {
         this.host = host;
     }
 

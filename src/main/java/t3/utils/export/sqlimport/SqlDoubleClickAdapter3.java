@@ -7,9 +7,9 @@ import org.eclipse.swt.events.MouseEvent;
  * A double-click shows the host's output preview.
  */
 class SqlDoubleClickAdapter3 extends MouseAdapter {
-    final SqlImportTab2 host;
+    final SqlImportTab host;
 
-    SqlDoubleClickAdapter3(SqlImportTab2 host) {
+    SqlDoubleClickAdapter3(SqlImportTab host) {
         this.host = host;
     }
 

@@ -7,9 +7,9 @@ import org.eclipse.swt.events.MouseEvent;
  * A double-click hides the host's output preview.
  */
 class SqlDoubleClickAdapter4 extends MouseAdapter {
-    final SqlImportTab2 host;
+    final SqlImportTab host;
 
-    SqlDoubleClickAdapter4(SqlImportTab2 host) {
+    SqlDoubleClickAdapter4(SqlImportTab host) {
         this.host = host;
     }
 

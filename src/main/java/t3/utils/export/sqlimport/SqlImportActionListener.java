@@ -6,9 +6,9 @@ import t3.utils.export.connection.PageListener;
  * Loads the SQL connection on connect and clears the source connection on disconnect.
  */
 class SqlImportActionListener implements PageListener {
-    final SqlImportTab2 host;
+    final SqlImportTab host;
 
-    SqlImportActionListener(SqlImportTab2 host) {
+    SqlImportActionListener(SqlImportTab host) {
         this.host = host;
     }
     @Override

@@ -31,8 +31,8 @@ public class SqlImportTabState extends AppState {
         return AppFeature.SQL_IMPORT;
     }
 
-    public SqlImportTab2 createSession(KeyValues keyValues) {
-        return new SqlImportTab2(this, keyValues);
+    public SqlImportTab createSession(KeyValues keyValues) {
+        return new SqlImportTab(this, keyValues);
     }
 
     @Override

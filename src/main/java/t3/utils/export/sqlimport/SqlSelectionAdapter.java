@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Selecting the control shows the host's output preview.
  */
 class SqlSelectionAdapter extends SelectionAdapter {
-    final SqlImportTab2 host;
+    final SqlImportTab host;
 
-    SqlSelectionAdapter(SqlImportTab2 host) {
+    SqlSelectionAdapter(SqlImportTab host) {
         this.host = host;
     }
 

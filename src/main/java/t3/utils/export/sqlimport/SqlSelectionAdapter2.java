@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Selecting the control hides the host's output preview.
  */
 class SqlSelectionAdapter2 extends SelectionAdapter {
-    final SqlImportTab2 host;
+    final SqlImportTab host;
 
-    SqlSelectionAdapter2(SqlImportTab2 host) {
+    SqlSelectionAdapter2(SqlImportTab host) {
         this.host = host;
     }
 

@@ -11,9 +11,9 @@ import t3.utils.export.connection.ConfirmActions;
  * onCancel (the select link) opens the table chooser and onConfirm (the unset link) resets the source.
  */
 class SqlTableSelectionListener implements ConfirmActions {
-    final SqlImportTab2 host;
+    final SqlImportTab host;
 
-    SqlTableSelectionListener(SqlImportTab2 host) {
+    SqlTableSelectionListener(SqlImportTab host) {
         this.host = host;
     }
     @Override

@@ -115,7 +115,7 @@ import t3.utils.dock.tabs.TabItem2;
 import t3.utils.treeview.CollectionNode3;
 import t3.utils.treeview.TreeNode;
 
-public final class SqlImportTab2 extends TabBase
+public final class SqlImportTab extends TabBase
     implements Refreshable, Validatable, Closeable2, ExportPageSupport, StatefulObject, Lifecycle, ChangeEvent {
 
   private static final String TAB_NAME = "SqlImportTab";
@@ -157,12 +157,12 @@ public final class SqlImportTab2 extends TabBase
   private Composite outputPreviewPanel;
   private ImportJob importJob;
 
-  public static SqlImportTab2 createFromConnection(Composite parent,
+  public static SqlImportTab createFromConnection(Composite parent,
       TabItem2 tabItem,
       Connection3 targetConnection,
       String targetDatabase,
       String targetCollection) {
-    final SqlImportTab2 tab = createNewImport(parent,
+    final SqlImportTab tab = createNewImport(parent,
         tabItem,
         targetConnection,
         targetDatabase,
@@ -171,11 +171,11 @@ public final class SqlImportTab2 extends TabBase
     return tab;
   }
 
-  public static SqlImportTab2 createFromTask(Composite parent,
+  public static SqlImportTab createFromTask(Composite parent,
       TabItem2 tabItem,
       ImportJob origImportJob,
       SqlImportTask origTask) {
-    final SqlImportTab2 tab = newInstance(parent,
+    final SqlImportTab tab = newInstance(parent,
         tabItem,
         origImportJob,
         origTask);
@@ -183,7 +183,7 @@ public final class SqlImportTab2 extends TabBase
     return tab;
   }
 
-  private static SqlImportTab2 createNewImport(
+  private static SqlImportTab createNewImport(
       Composite parent, TabItem2 tabItem,
       Connection3 targetConnection, final String targetDatabase,
       final String targetCollection) {
@@ -198,20 +198,20 @@ public final class SqlImportTab2 extends TabBase
     ImportJob importJob = new ImportJob(Collections.singletonList(importUnit));
     tabItem.setText("SQL Import");
 
-    final SqlImportTab2 tab = new SqlImportTab2(parent, tabItem, importJob, null, true);
+    final SqlImportTab tab = new SqlImportTab(parent, tabItem, importJob, null, true);
     return tab;
   }
 
-  private static SqlImportTab2 newInstance(
+  private static SqlImportTab newInstance(
       final Composite parent,
       final TabItem2 tabItem,
       final ImportJob importJob,
       final SqlImportTask task) {
-    final SqlImportTab2 tab = new SqlImportTab2(parent, tabItem, importJob, task, true);
+    final SqlImportTab tab = new SqlImportTab(parent, tabItem, importJob, task, true);
     return tab;
   }
 
-  private SqlImportTab2(final Composite parent,
+  private SqlImportTab(final Composite parent,
       final TabItem2 tabItem,
       final ImportJob importJob,
       final SqlImportTask task,
@@ -258,7 +258,7 @@ public final class SqlImportTab2 extends TabBase
    * Restores a tab from saved state. The target is applied through restoreConnection rather than
    * by the main constructor, which gets false for applyTarget.
    */
-  SqlImportTab2(final SqlImportTabState savedState, final KeyValues constructorArgs) {
+  SqlImportTab(final SqlImportTabState savedState, final KeyValues constructorArgs) {
     this(
         (Composite) constructorArgs.get("parent"),
         (TabItem2) constructorArgs.get("tabItem"),
@@ -786,13 +786,13 @@ public final class SqlImportTab2 extends TabBase
             // if null, we need to create the fields specs
             if (importUnit.getFieldSpecs() == null) {
               // create fields specs
-              SqlImportTab2.this.schemaModel = SqlColumnEntryList.fromSource((Table2) schema);
+              SqlImportTab.this.schemaModel = SqlColumnEntryList.fromSource((Table2) schema);
             } else {
               // merge specs (same table selected).
-              SqlImportTab2.this.schemaModel = SqlColumnEntryList.merge((Table2) schema, importUnit.getFieldSpecs());
+              SqlImportTab.this.schemaModel = SqlColumnEntryList.merge((Table2) schema, importUnit.getFieldSpecs());
             }
 
-            SqlImportTab2.this.columnViewer.setInput(schemaModel);
+            SqlImportTab.this.columnViewer.setInput(schemaModel);
             updateFieldsFromSchema();
             // A reload means the user picked a source again, so any masking mapping built for the
             // previous columns is cleared.
@@ -819,7 +819,7 @@ public final class SqlImportTab2 extends TabBase
           }
 
           SwtUtils.asyncExecIfAlive(getColumnTable(), () -> {
-            SqlImportTab2.this.columnViewer.setInput(null);
+            SqlImportTab.this.columnViewer.setInput(null);
             MessageDialogs.showError(getShell(), "SQL Table Schema", "Error reading schema", (Throwable) error);
           });
         });
