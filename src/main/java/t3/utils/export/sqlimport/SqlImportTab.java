@@ -1215,7 +1215,7 @@ public final class SqlImportTab extends TabBase
     final Label title2 = new Label(outputHeaderComposite, 0);
     title2.setText("Output preview");
     title2.setLayoutData(LayoutDataBuilder.swtDefaults().align(16777216, 16777216).grab(true, false).build());
-    title2.addMouseListener(new SqlDoubleClickAdapter3(this));
+    title2.addMouseListener(new ShowPreviewDoubleClickAdapter(this));
 
     final ToolBar tb = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(outputHeaderComposite);
     final ToolItem expand = new ToolItem(tb, 8);

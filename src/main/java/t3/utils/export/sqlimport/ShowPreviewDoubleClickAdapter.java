@@ -6,10 +6,10 @@ import org.eclipse.swt.events.MouseEvent;
 /**
  * A double-click shows the host's output preview.
  */
-class SqlDoubleClickAdapter3 extends MouseAdapter {
+class ShowPreviewDoubleClickAdapter extends MouseAdapter {
     final SqlImportTab host;
 
-    SqlDoubleClickAdapter3(SqlImportTab host) {
+    ShowPreviewDoubleClickAdapter(SqlImportTab host) {
         this.host = host;
     }
 
