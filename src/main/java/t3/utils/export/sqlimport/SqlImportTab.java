@@ -532,7 +532,7 @@ public final class SqlImportTab extends TabBase
     outputPreviewPanel.setLayout(GridLayoutBuilder.withoutSpacing().margins(8, 8, 0, 8).build());
     outputPreviewPanel
         .setLayoutData(LayoutDataBuilder.swtDefaults().grab(true, false).align(4, 16777216).build());
-    final SqlDoubleClickAdapter mouseAdapter = new SqlDoubleClickAdapter(this);
+    final HidePreviewDoubleClickAdapter mouseAdapter = new HidePreviewDoubleClickAdapter(this);
     outputPreviewPanel.addMouseListener(mouseAdapter);
 
     Composite c = new Composite(outputPreviewPanel, 2048);

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.MouseEvent;
 /**
  * A double-click hides the host's output preview.
  */
-class SqlDoubleClickAdapter extends MouseAdapter {
+class HidePreviewDoubleClickAdapter extends MouseAdapter {
     final SqlImportTab host;
 
-    SqlDoubleClickAdapter(SqlImportTab host) {
+    HidePreviewDoubleClickAdapter(SqlImportTab host) {
         this.host = host;
     }
 
