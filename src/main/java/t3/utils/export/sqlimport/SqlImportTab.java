@@ -538,7 +538,7 @@ public final class SqlImportTab extends TabBase
     Composite c = new Composite(outputPreviewPanel, 2048);
     c.setLayout(GridLayoutBuilder.withoutSpacing().columns(2).build());
     c.setLayoutData(LayoutDataBuilder.swtDefaults().grab(true, false).align(4, 16777216).build());
-    c.addMouseListener(new SqlDoubleClickAdapter4(this));
+    c.addMouseListener(new HidePreviewFrameDoubleClickAdapter(this));
     final Label label = new Label(c, 0);
     label.setText("Output preview");
     label.setLayoutData(LayoutDataBuilder.swtDefaults().align(16777216, 16777216).grab(true, false).build());

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.MouseEvent;
 /**
  * A double-click hides the host's output preview.
  */
-class SqlDoubleClickAdapter4 extends MouseAdapter {
+class HidePreviewFrameDoubleClickAdapter extends MouseAdapter {
     final SqlImportTab host;
 
-    SqlDoubleClickAdapter4(SqlImportTab host) {
+    HidePreviewFrameDoubleClickAdapter(SqlImportTab host) {
         this.host = host;
     }
 
