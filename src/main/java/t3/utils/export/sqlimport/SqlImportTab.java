@@ -542,7 +542,7 @@ public final class SqlImportTab extends TabBase
     final Label label = new Label(c, 0);
     label.setText("Output preview");
     label.setLayoutData(LayoutDataBuilder.swtDefaults().align(16777216, 16777216).grab(true, false).build());
-    label.addMouseListener(new SqlDoubleClickAdapter2(this));
+    label.addMouseListener(new HidePreviewLabelDoubleClickAdapter(this));
 
     final ToolBar toolbar = (ToolBar) WidgetFactory2.toolBarFactory.createWidget(c);
     final ToolItem toolItem5 = new ToolItem(toolbar, 8);

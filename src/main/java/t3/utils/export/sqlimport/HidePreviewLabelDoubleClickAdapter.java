@@ -6,10 +6,10 @@ import org.eclipse.swt.events.MouseEvent;
 /**
  * A double-click hides the host's output preview.
  */
-class SqlDoubleClickAdapter2 extends MouseAdapter {
+class HidePreviewLabelDoubleClickAdapter extends MouseAdapter {
     final SqlImportTab host;
 
-    SqlDoubleClickAdapter2(SqlImportTab host) {
+    HidePreviewLabelDoubleClickAdapter(SqlImportTab host) {
         this.host = host;
     }
 
