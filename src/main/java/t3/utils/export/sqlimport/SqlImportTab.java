@@ -1221,7 +1221,7 @@ public final class SqlImportTab extends TabBase
     final ToolItem expand = new ToolItem(tb, 8);
     final Image icon = IconRegistry.getIcon(GuiIcon.ExpandDown);
     expand.setImage(icon);
-    expand.addSelectionListener(new SqlSelectionAdapter(this));
+    expand.addSelectionListener(new ShowPreviewSelectionAdapter(this));
 
     final Composite outputPreviewComposite = new Composite(panel, 0);
     outputPreviewComposite.setLayout(GridLayoutBuilder.withPlatformSpacing().build());

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Selecting the control shows the host's output preview.
  */
-class SqlSelectionAdapter extends SelectionAdapter {
+class ShowPreviewSelectionAdapter extends SelectionAdapter {
     final SqlImportTab host;
 
-    SqlSelectionAdapter(SqlImportTab host) {
+    ShowPreviewSelectionAdapter(SqlImportTab host) {
         this.host = host;
     }
 
