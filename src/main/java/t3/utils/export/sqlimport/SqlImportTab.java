@@ -548,7 +548,7 @@ public final class SqlImportTab extends TabBase
     final ToolItem toolItem5 = new ToolItem(toolbar, 8);
     Image image = IconRegistry.getIcon(GuiIcon.CollapseUp);
     toolItem5.setImage(image);
-    toolItem5.addSelectionListener(new SqlSelectionAdapter2(this));
+    toolItem5.addSelectionListener(new HidePreviewSelectionAdapter(this));
   }
 
   private void startImport(final String name) {

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Selecting the control hides the host's output preview.
  */
-class SqlSelectionAdapter2 extends SelectionAdapter {
+class HidePreviewSelectionAdapter extends SelectionAdapter {
     final SqlImportTab host;
 
-    SqlSelectionAdapter2(SqlImportTab host) {
+    HidePreviewSelectionAdapter(SqlImportTab host) {
         this.host = host;
     }
 
