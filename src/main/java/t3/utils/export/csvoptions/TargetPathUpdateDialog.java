@@ -43,7 +43,7 @@ public class TargetPathUpdateDialog extends BaseDialog2{
         btn1.setSelection(true);
         Button btn2 = new Button(container, SWT.RADIO);
         btn2.setText("Don't update and ask again next time");
-        btn2.addSelectionListener(new AskNextTimeListener2(this));
+        btn2.addSelectionListener(new SkipUpdateAskNextTimeListener(this));
         Button btn3 = new Button(container, SWT.RADIO);
         btn3.setText("Always update");
         btn3.addSelectionListener(new UpdateModeListener(this));

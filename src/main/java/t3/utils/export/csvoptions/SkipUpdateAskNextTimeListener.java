@@ -7,10 +7,10 @@ import app.utils.export.TargetUpdateMode;
 /**
  * "Ask next time" sets that update mode and turns automatic updating off.
  */
-class AskNextTimeListener2 extends SelectionAdapter{
+class SkipUpdateAskNextTimeListener extends SelectionAdapter{
     final TargetPathUpdateDialog owner;
 
-    AskNextTimeListener2(TargetPathUpdateDialog dialog) {
+    SkipUpdateAskNextTimeListener(TargetPathUpdateDialog dialog) {
         this.owner = dialog;
     }
 
