@@ -196,7 +196,7 @@ public class CsvOptionsPanel extends ExportUnitTab implements ExportPageSupport{
             comboOtherSeparator.setVisible( false );
         }
 
-        comboDelimiter.addSelectionListener( new CsvFormatSelectionListener2(this,comboDelimiter, comboOtherSeparator, tField,comboPresets) );
+        comboDelimiter.addSelectionListener( new CsvDelimiterSelectionListener(this,comboDelimiter, comboOtherSeparator, tField,comboPresets) );
         Label lblQuoteChar = new Label(group, SWT.NONE);
         lblQuoteChar.setText("Encapsulate complex values with:");
         lblQuoteChar.setLayoutData(LayoutDataBuilder.create().build());

@@ -11,14 +11,14 @@ import org.eclipse.swt.widgets.Text;
 
 import t3.utils.export.formatoptions.CsvDelimiter;
 
-class CsvFormatSelectionListener2 extends SelectionAdapter {
+class CsvDelimiterSelectionListener extends SelectionAdapter {
     final Combo formatCombo;
     final Composite otherPanel;
     final Text otherText;
     final Combo presetCombo;
     final CsvOptionsPanel owner;
 
-    CsvFormatSelectionListener2(CsvOptionsPanel owner, Combo formatCombo, Composite otherPanel, Text otherText, Combo presetCombo) {
+    CsvDelimiterSelectionListener(CsvOptionsPanel owner, Combo formatCombo, Composite otherPanel, Text otherText, Combo presetCombo) {
         this.owner = owner;
         this.formatCombo = formatCombo;
         this.otherPanel = otherPanel;
