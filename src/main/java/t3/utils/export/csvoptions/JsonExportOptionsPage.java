@@ -148,7 +148,7 @@ public class JsonExportOptionsPage extends ExportUnitTab implements ExportPageSu
 		arrayButton.setText("Export as document array");
 		arrayButton.setLayoutData(LayoutDataBuilder.create().build());
 		noCommasButton.addSelectionListener(new ModeSelectionListener(this));
-		commaSeparatedButton.addSelectionListener(new ModeSelectionListener2(this));
+		commaSeparatedButton.addSelectionListener(new CommaSeparatedSelectionListener(this));
 		arrayButton.addSelectionListener(new ScanModeListener(this));
 	}
 	

@@ -7,12 +7,12 @@ import org.eclipse.swt.events.SelectionEvent;
  * Turns on comma separated JSON output when its button is selected; deselection events are
  * ignored.
  */
-class ModeSelectionListener2 extends SelectionAdapter {
+class CommaSeparatedSelectionListener extends SelectionAdapter {
 
  
   final JsonExportOptionsPage owner;
 
-  ModeSelectionListener2(JsonExportOptionsPage owner) {
+  CommaSeparatedSelectionListener(JsonExportOptionsPage owner) {
       this.owner = owner;
   }
 
