@@ -478,7 +478,7 @@ public abstract class ExportUnitTab extends Composite implements ChangeEvent {
         ToolItem expandButton = new ToolItem(expandToolbar, SWT.PUSH);
         expandButton.setImage(IconRegistry2.getIcon(GuiIcon.ExpandDown));
 
-        expandButton.addSelectionListener(new RefreshListener2(this));
+        expandButton.addSelectionListener(new MaximizePreviewListener(this));
 
         // Preview text area
         Composite previewContainer = new Composite(previewBarContainer, SWT.NONE);

@@ -3,10 +3,10 @@ package t3.utils.export.csvoptions;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class RefreshListener2 extends SelectionAdapter {
+class MaximizePreviewListener extends SelectionAdapter {
     final ExportUnitTab pageHost;
 
-    RefreshListener2(ExportUnitTab tab) {
+    MaximizePreviewListener(ExportUnitTab tab) {
         pageHost = tab;
     }
 
