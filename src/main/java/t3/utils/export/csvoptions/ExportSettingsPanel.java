@@ -218,7 +218,7 @@ public class ExportSettingsPanel extends ExportUnitTab implements ExportPageSupp
 		Button autoSize=new Button(composite,SWT.CHECK);
 		autoSize.setText("Auto-size columns");
 		autoSize.setSelection(exportModel.getExcelOptions().isAutosize());
-		autoSize.addSelectionListener(new ToggleOptionListener2(this,autoSize));
+		autoSize.addSelectionListener(new AutosizeColumnsListener(this,autoSize));
 
 		Composite alignPanel=new Composite(composite,SWT.NONE);
 		alignPanel.setLayout(GridLayoutBuilder.create().columns(2).equalWidthColumns(false).marginSize(0,0).build());

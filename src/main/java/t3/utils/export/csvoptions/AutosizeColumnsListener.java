@@ -7,11 +7,11 @@ import org.eclipse.swt.widgets.Button;
 /**
  * Each click copies the checkbox state into the export options, then reports the change.
  */
-class ToggleOptionListener2 extends SelectionAdapter {
+class AutosizeColumnsListener extends SelectionAdapter {
     final Button checkbox;
     final ExportSettingsPanel owner;
 
-    ToggleOptionListener2(ExportSettingsPanel owner, Button checkbox) {
+    AutosizeColumnsListener(ExportSettingsPanel owner, Button checkbox) {
         this.owner = owner;
         this.checkbox = checkbox;
     }
