@@ -31,7 +31,7 @@ import app.utils.export.FileContentSource;
 import app.utils.settings.AppProperties;
 import app.utils.state.StateManager;
 import app.utils.XStreamFactory;
-import t3.utils.export.model.ExportTarget2;
+import t3.utils.export.model.ExportDestination;
 import t3.utils.export.source.ExportFormat;
 import t3.utils.export.source2.CollectionSource2;
 import t3.utils.export.task.ExportItem;
@@ -50,7 +50,7 @@ class SavedTasksTest {
 	@Test
 	void exportTaskWithScheduleSurvivesItsTaskFile() throws Exception {
 		ExportItem unit = ExportUnitFactory.create(new CollectionSource2(UUID.randomUUID(), "shop", "orders"), ExportFormat.JSON);
-		unit.setTarget(new ExportTarget2(FileContentSource.fromPath(Path.of("/tmp/orders.json"))));
+		unit.setTarget(new ExportDestination(FileContentSource.fromPath(Path.of("/tmp/orders.json"))));
 		ExportTask task = ExportTask.create("nightly orders", new ExportJob(new ExportOptions(), List.of(unit)));
 		task.setSchedule(new RecurringTask(ZONE, ScheduleFrequency.DAILY, "*", "*", "2", "15", null, null, null, null));
 

@@ -25,7 +25,7 @@ import app.utils.export.ExportJob;
 import app.utils.export.ExportOptions;
 import app.utils.export.FileContentSource;
 import t3.eldanex.gui.aggregation.RuntimeFixture;
-import t3.utils.export.model.ExportTarget2;
+import t3.utils.export.model.ExportDestination;
 import t3.utils.export.source.ExportFormat;
 import t3.utils.export.source2.CollectionSource2;
 import t3.utils.export.task.ExportItem;
@@ -68,7 +68,7 @@ class ScheduledTaskRunTest {
 
 		Path out = home.resolve("orders.json");
 		ExportItem unit = ExportUnitFactory.create(new CollectionSource2(info.getId(), "shop", "orders"), ExportFormat.JSON);
-		unit.setTarget(new ExportTarget2(FileContentSource.fromPath(out)));
+		unit.setTarget(new ExportDestination(FileContentSource.fromPath(out)));
 		ExportTask task = ExportTask.create("orders every minute", new ExportJob(new ExportOptions(), List.of(unit)));
 		task.setSchedule(new RecurringTask(ZoneId.systemDefault(), ScheduleFrequency.DAILY, "*", "*", "*", "*", null, null, null, null));
 		TaskManager.getInstance().persistTask(task, false);

@@ -77,7 +77,7 @@ import app.utils.export.ExportOptions;
 import app.utils.export.ExportUnit;
 import app.utils.export.FileContentSource;
 import app.utils.export.ImportJob;
-import t3.utils.export.model.ExportTarget2;
+import t3.utils.export.model.ExportDestination;
 import t3.utils.export.task.MongoDumpExport;
 import t3.utils.export.task.CollectionExportUnit;
 import t3.utils.export.task.ExportItem;
@@ -785,7 +785,7 @@ public class ImportExportService {
                         unit.notifyPathListeners(unit.prepareOutputPath(rootPath));
                     }
 
-                    ExportSink sink = ((ExportTask)unit).exportNode(new ExportTarget2(FileContentSource.fromPath(target)), instance.createIoResolver());
+                    ExportSink sink = ((ExportTask)unit).exportNode(new ExportDestination(FileContentSource.fromPath(target)), instance.createIoResolver());
                     if (unit.isIncrementalExecutionEnabled()) {
                         sink = createDocumentWriter(unit, (ExportSink)sink);
                     }

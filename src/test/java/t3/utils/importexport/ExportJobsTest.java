@@ -34,7 +34,7 @@ import app.utils.settings.AppProperties;
 import t3.utils.connman.cache.Connector;
 import t3.utils.connman.cache.DirectConnector;
 import t3.utils.export.csvoptions.CsvOptionsPanel;
-import t3.utils.export.model.ExportTarget2;
+import t3.utils.export.model.ExportDestination;
 import t3.utils.export.source.ExportFormat;
 import t3.utils.export.source2.CollectionSource2;
 import t3.utils.export.source2.FindQuerySource;
@@ -88,7 +88,7 @@ class ExportJobsTest {
 	/** A unit of the given format for the collection shop.orders, written to the given file (the unit tab's default). */
 	static ExportItem unit(ExportFormat format, Path file) {
 		ExportItem unit = ExportUnitFactory.create(new CollectionSource2(connection.getId(), "shop", "orders"), format);
-		unit.setTarget(new ExportTarget2(FileContentSource.fromPath(file)));
+		unit.setTarget(new ExportDestination(FileContentSource.fromPath(file)));
 		return unit;
 	}
 
@@ -194,7 +194,7 @@ class ExportJobsTest {
 				"{qty: {$gt: 3}}", "{item: 1}", "{qty: -1}", 0, 0, false, null);
 		Path file = dir.resolve("query.json");
 		ExportItem unit = ExportUnitFactory.create(query, ExportFormat.JSON);
-		unit.setTarget(new ExportTarget2(FileContentSource.fromPath(file)));
+		unit.setTarget(new ExportDestination(FileContentSource.fromPath(file)));
 		ElapsedTimer root = export(unit);
 		assertTrue(root.isSucceeded(), String.valueOf(root.getError()));
 		String json = Files.readString(file);
@@ -212,7 +212,7 @@ class ExportJobsTest {
 		waitFor(() -> find(shell, CsvOptionsPanel.class, p -> ((CsvExportUnit) p.getExportSettings()).getCsvOptions().fields != null) != null, 30);
 		CsvOptionsPanel panel = find(shell, CsvOptionsPanel.class, p -> true);
 		CsvExportUnit unit = (CsvExportUnit) panel.getExportSettings();
-		unit.setTarget(new ExportTarget2(FileContentSource.fromPath(file)));
+		unit.setTarget(new ExportDestination(FileContentSource.fromPath(file)));
 		ElapsedTimer root = export(unit);
 		assertTrue(root.isSucceeded(), String.valueOf(root.getError()));
 		List<String> lines = Files.readAllLines(file);
@@ -269,7 +269,7 @@ class ExportJobsTest {
 		client.getDatabase("shop").getCollection("stock").insertOne(new Document("_id", 1));
 		// the dump's own connection has no collection list cached: the job reads it from the server
 		ExportItem unit = ExportUnitFactory.create(new t3.utils.export.source2.DatabaseSource(connection.getId(), "shop"), ExportFormat.MONGODUMP);
-		unit.setTarget(new ExportTarget2(FileContentSource.fromPath(dir.resolve("dump"))));
+		unit.setTarget(new ExportDestination(FileContentSource.fromPath(dir.resolve("dump"))));
 		ElapsedTimer root = export(unit);
 		assertTrue(root.isSucceeded(), String.valueOf(root.getError()));
 		try (var files = Files.walk(dir)) {

@@ -33,7 +33,7 @@ import t3.utils.export.tab.ExportPaths;
 import t3.utils.export.task.ExcelExport;
 import t3.utils.export.task.ExportItem;
 import t3.utils.export.source2.ExportSource;
-import t3.utils.export.model.ExportTarget2;
+import t3.utils.export.model.ExportDestination;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.widgets.WidgetFactory2;
 import t3.utils.widgets.GridLayoutBuilder;
@@ -278,7 +278,7 @@ public class ExportSettingsPanel extends ExportUnitTab implements ExportPageSupp
 											   );
 		String exportFilePath=ExcelOptions.ExcelFormat.changePathExtension(filePath,exportFormat);
 		var source=FileContentSource.fromPath(Paths.get(exportFilePath));
-		exportModel.setTarget(new ExportTarget2(source));
+		exportModel.setTarget(new ExportDestination(source));
 		optionsPanel.setExportJob(exportModel);
 	}
 

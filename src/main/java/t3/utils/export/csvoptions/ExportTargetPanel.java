@@ -33,7 +33,7 @@ import t3.utils.export.task.MongoDumpExport;
 import t3.utils.export.source2.CollectionSource;
 import t3.utils.export.source2.CollectionSource2;
 import t3.utils.export.source2.ExportSourceRules;
-import t3.utils.export.model.ExportTarget2;
+import t3.utils.export.model.ExportDestination;
 import t3.utils.export.model.ExportTargetDatabase;
 import t3.utils.export.tab.CollectionChooserDialog;
 import t3.utils.export.tab.ExportPaths;
@@ -114,7 +114,7 @@ public class ExportTargetPanel extends Composite {
 				CollectionChooserDialog chooserDialog  = new CollectionChooserDialog(getShell(), exportJob.getSource(), exportJob.getTarget().getCollection(), ExportRole.TARGET);
 				chooserDialog.create();
 				if(chooserDialog.open() == Window.OK) {
-					exportJob.setTarget(new ExportTarget2((ExportTargetDatabase) chooserDialog.getTarget()));
+					exportJob.setTarget(new ExportDestination((ExportTargetDatabase) chooserDialog.getTarget()));
 					collectionTargetWidget.setContentPiece(exportJob.getTarget());
 					onPathChanged.run();
 				}
@@ -139,7 +139,7 @@ public class ExportTargetPanel extends Composite {
 						ExportTargetDatabase targetDatabase = new ExportTargetDatabase(indexOptions.getConnection().getId(),
 								indexOptions.getParent().getDatabaseName(), indexOptions.getName());
 						exportJob.setTarget(
-								new ExportTarget2(targetDatabase));
+								new ExportDestination(targetDatabase));
 						collectionTargetWidget.setContentPiece(exportJob.getTarget());
 						onPathChanged.run();
 						return;
@@ -397,7 +397,7 @@ public class ExportTargetPanel extends Composite {
 		}
 	    // Typed text is split and rejoined with the platform separator before it becomes a file
 	    // target.
-	    job.setTarget(new ExportTarget2(FileContentSource.fromPath(Paths.get(String.join(File.separator, ExportPaths.splitPathParts(text, ((ExportOptions)sourceSupplier.get()).invalidCharReplacement))))));
+	    job.setTarget(new ExportDestination(FileContentSource.fromPath(Paths.get(String.join(File.separator, ExportPaths.splitPathParts(text, ((ExportOptions)sourceSupplier.get()).invalidCharReplacement))))));
 	    onPathChanged.run();
 	}
 }

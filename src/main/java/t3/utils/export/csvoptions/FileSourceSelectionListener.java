@@ -11,7 +11,7 @@ import org.eclipse.swt.events.SelectionEvent;
 
 import app.utils.export.ExportOptions;
 import app.utils.export.FileContentSource;
-import t3.utils.export.model.ExportTarget2;
+import t3.utils.export.model.ExportDestination;
 import t3.utils.export.tab.ExportPaths;
 
 /**
@@ -46,13 +46,13 @@ class FileSourceSelectionListener extends SelectionAdapter
                 Path path = Paths.get(String.join(File.separator,
                     ExportPaths.splitPathParts(defaultPath, ((ExportOptions) owner.sourceSupplier.get()).invalidCharReplacement)));
 
-                owner.exportJob.setTarget(new ExportTarget2(FileContentSource.fromPath(path)));
+                owner.exportJob.setTarget(new ExportDestination(FileContentSource.fromPath(path)));
             }
             else
             {
                 // A valid typed path is used as given; the change callback runs here and again
                 // after resetOptions below.
-                owner.exportJob.setTarget(new ExportTarget2(FileContentSource.fromPath(Paths.get(owner.pathChooser.getValue()))));
+                owner.exportJob.setTarget(new ExportDestination(FileContentSource.fromPath(Paths.get(owner.pathChooser.getValue()))));
                 owner.onPathChanged.run();
             }
 

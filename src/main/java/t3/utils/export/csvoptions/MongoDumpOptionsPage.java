@@ -22,7 +22,7 @@ import app.utils.connman.Connection4;
 import app.utils.export.ExportFormat;
 import app.utils.export.ExportOptions;
 import app.utils.export.FileContentSource;
-import t3.utils.export.model.ExportTarget2;
+import t3.utils.export.model.ExportDestination;
 import t3.utils.export.task.ExportItem;
 import t3.utils.export.task.MongoDumpExport;
 import t3.utils.export.source2.CollectionSource3;
@@ -144,7 +144,7 @@ public class MongoDumpOptionsPage extends ExportUnitTab implements ExportPageSup
         // optionsSupplier is read three times, so all three values reflect the preferences at the
         // moment of the switch.
         String previousExportPath = ExportPaths.buildExportPath(((ExportOptions) settingsSupplier.get()).getDefaultPath(), exporter, ((ExportOptions) settingsSupplier.get()).invalidCharReplacement, ((ExportOptions) settingsSupplier.get()).getDefaultFilePlaceholder() );
-        exporter.setTarget(new ExportTarget2(FileContentSource.fromPath(java.nio.file.Paths.get(previousExportPath))));
+        exporter.setTarget(new ExportDestination(FileContentSource.fromPath(java.nio.file.Paths.get(previousExportPath))));
 
         optionsPanel.setExportJob(exporter);
 

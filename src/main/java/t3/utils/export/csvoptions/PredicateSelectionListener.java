@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import app.utils.export.ClipboardContentSource;
-import t3.utils.export.model.ExportTarget2;
+import t3.utils.export.model.ExportDestination;
 
 class PredicateSelectionListener extends SelectionAdapter
 {
@@ -28,7 +28,7 @@ class PredicateSelectionListener extends SelectionAdapter
             {
                 owner.clearSource();
                 owner.pathChooser.setEnabled(false);
-                owner.exportJob.setTarget(new ExportTarget2(ClipboardContentSource.fromDisplay(owner.getDisplay())));
+                owner.exportJob.setTarget(new ExportDestination(ClipboardContentSource.fromDisplay(owner.getDisplay())));
                 owner.onPathChanged.run();
             }
             else

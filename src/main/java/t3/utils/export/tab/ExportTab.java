@@ -92,7 +92,7 @@ import t3.utils.export.source2.ExportSource;
 import t3.utils.export.source2.ExportSourceRules;
 import t3.utils.export.source2.CursorSource;
 import t3.utils.export.source2.ArrayNode;
-import t3.utils.export.model.ExportTarget2;
+import t3.utils.export.model.ExportDestination;
 import t3.utils.export.model.ExportTargetDatabase;
 import t3.utils.export.task.ExportItem;
 import t3.utils.export.task.ExportUnitFactory;
@@ -364,15 +364,15 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
                         // The target is cleared before the path is resolved, so the resolver
                         // builds the path from options and unit alone and does not use the old
                         // target.
-                        unit.setTarget((ExportTarget2) null);
+                        unit.setTarget((ExportDestination) null);
                         String resolvedPath = ExportPaths.resolveExportPath(newOptions.getDefaultPath(), unit,
                                 newOptions.invalidCharReplacement, newOptions.getDefaultFilePlaceholder());
                         // The resolved path is split into parts using the invalid-character
                         // replacement and joined again with the platform separator. This
                         // normalises the separators in the path.
                         Path path = Paths.get(String.join(File.separator, ExportPaths.splitPathParts(resolvedPath, newOptions.invalidCharReplacement)));
-                        if (toClipboard) unit.setTarget(new ExportTarget2(ClipboardContentSource.fromDisplay(getDisplay())));
-                        else unit.setTarget(new ExportTarget2(FileContentSource.fromPath(path)));
+                        if (toClipboard) unit.setTarget(new ExportDestination(ClipboardContentSource.fromDisplay(getDisplay())));
+                        else unit.setTarget(new ExportDestination(FileContentSource.fromPath(path)));
                         targetReset = true;
                     }
                     CTabItem tabItem = unitItem.getTabItem();
@@ -580,7 +580,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
                     (source instanceof SelectedDocumentsSource) ||
                     (source instanceof ArrayNode) ||
                     manager.findConnection(source.getConnectionId()) != null) {
-                ExportTarget2 target = unitItem.getUnit().getTarget();
+                ExportDestination target = unitItem.getUnit().getTarget();
                 if (target.isCollection()) return ConnectionManager2.getInstance().findConnection(target.getCollection().getConnectionId()) == null;
                 else return false;
             }
@@ -689,17 +689,17 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
         // and, if that is declined, gets a file path built from the defaults.
         if (clone.getTarget().getContainer() instanceof FileContentSource) {
             String path = cloneFilePath(((FileContentSource) clone.getTarget().getContainer()).getPath().toString());
-            clone.setTarget(new ExportTarget2(FileContentSource.fromPathString(path)));
+            clone.setTarget(new ExportDestination(FileContentSource.fromPathString(path)));
         } else if (clone.getFormat() == ExportFormat.COLLECTION) {
             String collectionName = cloneName(clone.getTarget().getCollection().getDatabaseName(), clone.getTarget().getCollection().getCollectionName());
             ExportTargetDatabase targetDatabase = new ExportTargetDatabase(clone.getSource().getConnectionId(),
                     clone.getSource().getDatabaseName(), collectionName);
-            clone.setTarget(new ExportTarget2(targetDatabase));
+            clone.setTarget(new ExportDestination(targetDatabase));
         } else if (!confirmClipboardTarget(clone)) {
             ExportOptions options = exportJob.getGlobalOptions();
             String path = cloneFilePath(ExportPaths.buildExportPath(options.getDefaultPath(), clone,
                     options.invalidCharReplacement, options.getDefaultFilePlaceholder()));
-            clone.setTarget(new ExportTarget2(FileContentSource.fromPathString(path)));
+            clone.setTarget(new ExportDestination(FileContentSource.fromPathString(path)));
         }
         // Unit numbers start at 1 and follow list order. The clone takes the next number.
         ExportUnitItem unitItem = new ExportUnitItem(exportUnits.size() + 1, clone);
@@ -1142,7 +1142,7 @@ public class ExportTab extends BaseComposite implements Refreshable, ChangeListe
                 if (result == 0) {
                     String path = ExportPaths.resolveExportPath(exportJob.getGlobalOptions().getDefaultPath(), other,
                             exportJob.getGlobalOptions().invalidCharReplacement, exportJob.getGlobalOptions().getDefaultFilePlaceholder());
-                    other.setTarget(new ExportTarget2(FileContentSource.fromPath(Paths.get(path))));
+                    other.setTarget(new ExportDestination(FileContentSource.fromPath(Paths.get(path))));
                     if (unitItem.getTabItem() != null)
                         ((ExportUnitTab) unitItem.getTabItem().getControl()).applyExportSettings(other);
                     return true;

@@ -17,7 +17,7 @@ import t3.utils.export.sink.DocumentExporterToCollection;
 import t3.utils.export.sink.ExportSink;
 import app.utils.export.ConflictPolicy;
 import t3.utils.export.source.ExportFormat;
-import t3.utils.export.model.ExportTarget2;
+import t3.utils.export.model.ExportDestination;
 import t3.utils.export.model.ExportTargetDatabase;
 import t3.utils.export.source2.ExportSource;
 
@@ -38,7 +38,7 @@ public class CollectionExportUnit extends ExportItem {
     public CollectionExportUnit(
         UUID id,
         ExportSource source,
-        ExportTarget2 target,
+        ExportDestination target,
         boolean incremental,
         String pyloId,
         ConflictPolicy insertionMode,
@@ -106,7 +106,7 @@ public class CollectionExportUnit extends ExportItem {
     public static CollectionExportUnit fromCollectionMap(
         UUID id,
         ExportSource source,
-        ExportTarget2 target,
+        ExportDestination target,
         boolean incremental,
         String pyloFieldName,
         Map map,

@@ -10,7 +10,7 @@ import t3.utils.export.writers.CsvWriter;
 import t3.utils.export.writers.ExportWriter;
 import t3.utils.export.source.ExportFormat;
 import t3.utils.export.formatoptions.CsvOptions;
-import t3.utils.export.model.ExportTarget2;
+import t3.utils.export.model.ExportDestination;
 import t3.utils.export.source2.ExportSource;
 
 /**
@@ -32,7 +32,7 @@ public class CsvExportUnit extends ExportTask {
     public CsvExportUnit(
         UUID id,
         ExportSource source,
-        ExportTarget2 target,
+        ExportDestination target,
         boolean incremental,
         String pyloFieldName,
         CsvOptions csvOptions,
@@ -79,7 +79,7 @@ public class CsvExportUnit extends ExportTask {
     public static CsvExportUnit fromCsvMap(
         UUID id,
         ExportSource source,
-        ExportTarget2 target,
+        ExportDestination target,
         boolean incremental,
         String pyloFieldName,
         Map map,

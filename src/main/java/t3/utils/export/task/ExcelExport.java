@@ -12,7 +12,7 @@ import org.bson.Document;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ViewerBuilder;
 import app.task2.DataMaskingUtils;
 import t3.utils.export.formatoptions.ExcelOptions;
-import t3.utils.export.model.ExportTarget2;
+import t3.utils.export.model.ExportDestination;
 import t3.utils.export.source.ExportFormat;
 import t3.utils.export.source2.ExportSource;
 import t3.utils.export.sink.ExcelSink;
@@ -29,7 +29,7 @@ public class ExcelExport extends ExportItem {
         super(ExportFormat.EXCEL);
     }
 
-    public ExcelExport(UUID id, ExportSource source, ExportTarget2 target, boolean fromExplorer, String details, ExcelOptions excelOptions, boolean useSampling) {
+    public ExcelExport(UUID id, ExportSource source, ExportDestination target, boolean fromExplorer, String details, ExcelOptions excelOptions, boolean useSampling) {
         super(id, source, target, fromExplorer, details, ExportFormat.EXCEL, useSampling);
         // The options object is kept rather than copied, and its sheet title is overwritten.
         this.excelOptions = excelOptions;
@@ -74,7 +74,7 @@ public class ExcelExport extends ExportItem {
         return map;
     }
 
-    public static ExcelExport fromMap(UUID id, ExportSource source, ExportTarget2 target, boolean fromExplorer, String details, Map map13, boolean useSampling) {
+    public static ExcelExport fromMap(UUID id, ExportSource source, ExportDestination target, boolean fromExplorer, String details, Map map13, boolean useSampling) {
         return new ExcelExport(id, source, target, fromExplorer, details, ExcelOptions.fromMap((Map) map13.get("excelOptions")), useSampling);
     }
 

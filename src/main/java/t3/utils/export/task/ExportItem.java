@@ -40,7 +40,7 @@ import t3.utils.pylo.PyloRegistry;
 import t3.utils.pylo.Registrable;
 import app.utils.export.ExportOptions;
 import t3.utils.export.source.ExportFormat;
-import t3.utils.export.model.ExportTarget2;
+import t3.utils.export.model.ExportDestination;
 import t3.utils.export.source2.AbstractExportSource;
 import t3.utils.export.source2.ConnectionTreeSource;
 import t3.utils.export.source2.ExportNodeType;
@@ -63,7 +63,7 @@ public abstract class ExportItem implements Registrable {
 
     private UUID id;
     private ExportSource source;
-    private ExportTarget2 target;
+    private ExportDestination target;
     private ScanSettings previewState = new ScanSettings();
     private boolean incremental = false;
     private String pyloFieldName;
@@ -111,7 +111,7 @@ public abstract class ExportItem implements Registrable {
      * The source must be non-null. A fresh masking unit with a random job id is always created;
      * fromMap14 replaces it when a saved "dmUnit" exists.
      */
-    protected ExportItem(UUID id, ExportSource source, ExportTarget2 target, boolean incremental, String pyloFieldName, ExportFormat format, boolean isDataMaskingEnabled) {
+    protected ExportItem(UUID id, ExportSource source, ExportDestination target, boolean incremental, String pyloFieldName, ExportFormat format, boolean isDataMaskingEnabled) {
         this.id = id;
         this.source = source;
         this.target = target;
@@ -202,11 +202,11 @@ public abstract class ExportItem implements Registrable {
         this.dataMasking = DataMaskingUnit.create(data, source.getDatabaseName(), source.getCollectionName());
     }
 
-    public ExportTarget2 getTarget() {
+    public ExportDestination getTarget() {
         return target;
     }
 
-    public void setTarget(ExportTarget2 target) {
+    public void setTarget(ExportDestination target) {
         this.target = target;
     }
 
@@ -323,7 +323,7 @@ public abstract class ExportItem implements Registrable {
         } else {
             source = ConnectionTreeSource.fromMap(type, sourceMap);
         }
-        ExportTarget2 target = ExportTarget2.fromMap((Map) map.get("target"));
+        ExportDestination target = ExportDestination.fromMap((Map) map.get("target"));
 
         ExportFormat format = ExportFormat.valueOf((String) map.get("format"));
         ExportItem unit;

@@ -6,7 +6,7 @@ import java.util.UUID;
 
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ViewerBuilder;
 import app.task2.DataMaskingUtils;
-import t3.utils.export.model.ExportTarget2;
+import t3.utils.export.model.ExportDestination;
 import t3.utils.export.source.ExportFormat;
 import t3.utils.export.source2.ExportSource;
 import t3.utils.importexport.IoResolver;
@@ -23,7 +23,7 @@ public abstract class ExportTask extends ExportItem {
         super(sourceFormat);
     }
 
-    public ExportTask(UUID id, ExportSource source, ExportTarget2 target, boolean fromExplorer, String details, ExportFormat sourceFormat, boolean useSampling) {
+    public ExportTask(UUID id, ExportSource source, ExportDestination target, boolean fromExplorer, String details, ExportFormat sourceFormat, boolean useSampling) {
         super(id, source, target, fromExplorer, details, sourceFormat, useSampling);
     }
 
@@ -34,7 +34,7 @@ public abstract class ExportTask extends ExportItem {
      * @param paths resolves an ExportUnit to its output
      * @return the sink for the resolved output
      */
-    public final ExportSink exportNode(ExportTarget2 target, IoResolver paths) {
+    public final ExportSink exportNode(ExportDestination target, IoResolver paths) {
         // createWriter is called again on every exportNode call.
         SourcedSink sourceKind = new SourcedSink(createWriter(), paths.resolveIo(target.getContainer()));
 

@@ -1,7 +1,7 @@
 package t3.utils.export.task;
 
 import t3.utils.export.source.ExportFormat;
-import t3.utils.export.model.ExportTarget2;
+import t3.utils.export.model.ExportDestination;
 import t3.utils.export.model.ExportTargetDatabase;
 import t3.utils.export.source2.ExportSource;
 
@@ -37,7 +37,7 @@ public class ExportUnitFactory {
                 collectionExportUnit.setSource(source);
                 // The default target is the same connection and database, with the collection name
                 // suffixed, e.g. "orders" becomes "orders_exported".
-                collectionExportUnit.setTarget(new ExportTarget2(
+                collectionExportUnit.setTarget(new ExportDestination(
                     new ExportTargetDatabase(
                         source.getConnectionId(),
                         source.getDatabaseName(),

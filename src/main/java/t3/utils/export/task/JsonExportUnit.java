@@ -10,7 +10,7 @@ import t3.utils.export.writers.ExportWriter;
 import t3.utils.export.writers.JsonWriter;
 import t3.utils.export.source.ExportFormat;
 import t3.utils.export.formatoptions.JsonOptions;
-import t3.utils.export.model.ExportTarget2;
+import t3.utils.export.model.ExportDestination;
 import t3.utils.export.source2.ExportSource;
 
 /**
@@ -37,7 +37,7 @@ public class JsonExportUnit extends ExportTask {
     public JsonExportUnit(
         UUID id,
         ExportSource source,
-        ExportTarget2 target,
+        ExportDestination target,
         boolean incremental,
         String pyloFieldName,
         app.utils.export.ExportFormat jsonFormat,
@@ -112,7 +112,7 @@ public class JsonExportUnit extends ExportTask {
     public static JsonExportUnit fromJsonMap(
         UUID id,
         ExportSource source,
-        ExportTarget2 target,
+        ExportDestination target,
         boolean incremental,
         String pyloFieldName,
         Map map,

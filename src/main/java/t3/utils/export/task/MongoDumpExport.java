@@ -20,7 +20,7 @@ import app.utils.TextUtils2;
 import app.utils.connman.Connection4;
 import app.utils.export.FileContentSource;
 import t3.utils.export.formatoptions.ExportOptions;
-import t3.utils.export.model.ExportTarget2;
+import t3.utils.export.model.ExportDestination;
 import t3.utils.export.source.ExportFormat;
 import t3.utils.export.source2.ConnectionTreeSource;
 import t3.utils.export.source2.ExportSource;
@@ -44,7 +44,7 @@ public class MongoDumpExport extends ExportItem {
         this.addOption(ToolOption.GZIP);
     }
 
-    public MongoDumpExport(UUID id, ExportSource source, ExportTarget2 target, app.utils.export.ExportFormat exportFormat, Map<ToolOption, String> otherOptions) {
+    public MongoDumpExport(UUID id, ExportSource source, ExportDestination target, app.utils.export.ExportFormat exportFormat, Map<ToolOption, String> otherOptions) {
         super(id, source, target, false, null, ExportFormat.MONGODUMP, false);
         this.exportFormat = exportFormat;
         // The given map is kept as is, so later addOption and removeOption calls change it.
@@ -169,7 +169,7 @@ public class MongoDumpExport extends ExportItem {
         return map;
     }
 
-    public static MongoDumpExport fromMap(UUID id, ExportSource source, ExportTarget2 target, Map map14) {
+    public static MongoDumpExport fromMap(UUID id, ExportSource source, ExportDestination target, Map map14) {
         app.utils.export.ExportFormat exportFormat = app.utils.export.ExportFormat.valueOf((String) map14.get("exportFormat"));
         Map<ToolOption, String> otherOptions = new HashMap<>();
         List otherOptionsArr = (List) map14.get("otherOptions");

@@ -10,7 +10,7 @@ import t3.utils.export.writers.ExportWriter;
 import t3.utils.export.writers.SqlWriter;
 import t3.utils.export.source.ExportFormat;
 import t3.utils.export.formatoptions.SqlExportOptions;
-import t3.utils.export.model.ExportTarget2;
+import t3.utils.export.model.ExportDestination;
 import t3.utils.export.source2.ExportSource;
 
 /**
@@ -32,7 +32,7 @@ public class SqlExportUnit extends ExportTask {
     public SqlExportUnit(
         UUID id,
         ExportSource source,
-        ExportTarget2 target,
+        ExportDestination target,
         boolean incremental,
         String pyloFieldName,
         SqlExportOptions sqlOptions,
@@ -81,7 +81,7 @@ public class SqlExportUnit extends ExportTask {
     public static SqlExportUnit fromSqlMap(
         UUID id,
         ExportSource source,
-        ExportTarget2 target,
+        ExportDestination target,
         boolean incremental,
         String pyloFieldName,
         Map map,

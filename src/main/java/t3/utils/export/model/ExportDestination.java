@@ -17,17 +17,17 @@ import app.utils.export.NamedExportItem;
  * isCollection tells which. The status belongs to this instance, starts active, and is left out of
  * equals, hashCode and toMap.
  */
-public class ExportTarget2 implements NamedExportItem {
+public class ExportDestination implements NamedExportItem {
     private ExportTargetDatabase collection;
     private ExportUnit container;
 
     private final ExportStatus status = ExportStatus.createActive();
 
-    public ExportTarget2(ExportTargetDatabase collection) {
+    public ExportDestination(ExportTargetDatabase collection) {
         this.collection = collection;
     }
 
-    public ExportTarget2(ExportUnit container) {
+    public ExportDestination(ExportUnit container) {
         this.container = container;
     }
 
@@ -59,20 +59,20 @@ public class ExportTarget2 implements NamedExportItem {
         return map;
     }
 
-    public static ExportTarget2 fromMap(Map map13) {
+    public static ExportDestination fromMap(Map map13) {
         // Any map without a "collection" entry is read as a container.
         Object unitMap = map13.get("collection");
         if (unitMap == null)
-            return new ExportTarget2(ExportUnit.parseUnit((Map) map13.get("container")));
+            return new ExportDestination(ExportUnit.parseUnit((Map) map13.get("container")));
         // fromMap13 accepts both key names for the collection.
-        return new ExportTarget2(ExportTargetDatabase.fromMap13((Map) unitMap));
+        return new ExportDestination(ExportTargetDatabase.fromMap13((Map) unitMap));
     }
 
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        ExportTarget2 that = (ExportTarget2) o;
+        ExportDestination that = (ExportDestination) o;
         return Objects.equals(collection, that.collection) && Objects.equals(container, that.container);
     }
 
