@@ -26,7 +26,7 @@ import app.utils.connman.Connection4;
 import t3.utils.export.task.ExportItem;
 import t3.utils.export.source2.AggregationQuerySource;
 import t3.utils.export.source2.CollectionSource2;
-import t3.utils.export.source2.CollectionSource3;
+import t3.utils.export.source2.ServerSource;
 import t3.utils.export.source2.ConnectionTreeSource;
 import t3.utils.export.source2.DatabaseSource;
 import t3.utils.export.source2.ExportSource;
@@ -260,7 +260,7 @@ public class ExportSourcePanel extends Composite {
      * Source kinds that mongodump can take: server, database or collection.
      */
     private static boolean isMongodumpSupported(ExportSource source) {
-        return source instanceof CollectionSource3 || source instanceof DatabaseSource || source instanceof CollectionSource2;
+        return source instanceof ServerSource || source instanceof DatabaseSource || source instanceof CollectionSource2;
     }
 
     /**

@@ -73,7 +73,7 @@ public abstract class ConnectionTreeSource implements ExportSource
             case AGGREGATION_QUERY:
                 return AggregationQuerySource.fromMap(connector, map);
             case SERVER:
-                return CollectionSource3.createServerSource(connector, map);
+                return ServerSource.createServerSource(connector, map);
             case DATABASE:
                 return DatabaseSource.fromMap(connector, map);
             case  VIEWS_NODE:
@@ -173,7 +173,7 @@ public abstract class ConnectionTreeSource implements ExportSource
             xStream.aliasField("dR", DatabaseSource.class, DatabaseSource.class.getDeclaredField("databaseName").getName());
             xStream.aliasType("t3.utils.export.c.n", ConnectionTreeSource.class);
             xStream.aliasType("t3.utils.export.c.h", DatabaseSource.class);
-            xStream.aliasType("t3.utils.export.c.v", CollectionSource3.class);
+            xStream.aliasType("t3.utils.export.c.v", ServerSource.class);
         } catch (NoSuchFieldException e)
         {
             Logger.error(e, "Field not found");

@@ -54,7 +54,7 @@ public class ExportSourceRules
 
             // Only the connection's info UUID is stored; the connection itself is resolved again
             // when the source is used.
-            return (new CollectionSource3(node.getConnection().getInfoUuid()));
+            return (new ServerSource(node.getConnection().getInfoUuid()));
         }
 
         if (item instanceof DatabaseNode)
@@ -119,7 +119,7 @@ public class ExportSourceRules
         if (item instanceof Connection3) {
             Connection3 node = (Connection3)item;
 
-            return (new CollectionSource3(node.getInfoUuid()));
+            return (new ServerSource(node.getInfoUuid()));
         }
         
         return (null);

@@ -11,7 +11,7 @@ import app.eldanex.gui.ConnectionTreePanel;
 import t3.utils.export.gui.wizard.WizardState;
 import t3.utils.export.source.ExportFormat;
 import t3.utils.export.source2.CollectionSource2;
-import t3.utils.export.source2.CollectionSource3;
+import t3.utils.export.source2.ServerSource;
 import t3.utils.export.source2.DatabaseSource;
 import t3.utils.export.source2.ExportSource;
 import t3.utils.export.source2.FindQuerySource;
@@ -169,7 +169,7 @@ public class ConnectionTreeSelectionPage extends BaseWizardPage
     {
         // The item must pass the generic export check and also be one of the three supported
         // source kinds.
-        return ExportSources.allowsNonOidc(List.of(item)) && (item instanceof CollectionSource3 
+        return ExportSources.allowsNonOidc(List.of(item)) && (item instanceof ServerSource 
                 || item instanceof DatabaseSource
                 || item instanceof CollectionSource2);
     }

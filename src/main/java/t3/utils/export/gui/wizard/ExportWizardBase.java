@@ -12,7 +12,7 @@ import t3.utils.export.source.ExportFormat;
 import t3.utils.export.source2.CollectionSource;
 import t3.utils.export.source2.DatabaseSource;
 import t3.utils.export.source2.ExportSource;
-import t3.utils.export.source2.CollectionSource3;
+import t3.utils.export.source2.ServerSource;
 import t3.utils.gui.wizard.WizardBase;
 import app.utils.settings.PreferenceManager;
 
@@ -67,7 +67,7 @@ public abstract class ExportWizardBase extends WizardBase
 			counts.put("collection",0);
 			for (ExportSource s:(List<ExportSource>)wizardState.selectedSources)
 			{
-				if (s instanceof CollectionSource3)
+				if (s instanceof ServerSource)
 				{
 					counts.replace("server",counts.get("server")+1);
 				}

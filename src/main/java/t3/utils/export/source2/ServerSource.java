@@ -24,9 +24,9 @@ import t3.utils.mapping.aggregate.FindQuery;
 /**
  * Whole-server source covering every collection of every database on the connection.
  */
-public class CollectionSource3 extends ConnectionTreeSource
+public class ServerSource extends ConnectionTreeSource
 {
-    public CollectionSource3(UUID connectionId)
+    public ServerSource(UUID connectionId)
     {
         super(connectionId);
     }
@@ -148,10 +148,10 @@ public class CollectionSource3 extends ConnectionTreeSource
         return (map);
     }
 
-    public static CollectionSource3 createServerSource(UUID uuid, Map map)
+    public static ServerSource createServerSource(UUID uuid, Map map)
     {
         // Only the connection id is needed; the map is not read.
-        return (new CollectionSource3(uuid));
+        return (new ServerSource(uuid));
     }
 
     @Override
