@@ -33,7 +33,7 @@ import app.utils.state.StateManager;
 import app.utils.XStreamFactory;
 import t3.utils.export.model.ExportDestination;
 import t3.utils.export.source.ExportFormat;
-import t3.utils.export.source2.CollectionSource2;
+import t3.utils.export.source2.WholeCollectionSource;
 import t3.utils.export.task.ExportItem;
 import t3.utils.export.task.ExportUnitFactory;
 import t3.utils.gui.theming.ThemeSettings;
@@ -49,7 +49,7 @@ class SavedTasksTest {
 
 	@Test
 	void exportTaskWithScheduleSurvivesItsTaskFile() throws Exception {
-		ExportItem unit = ExportUnitFactory.create(new CollectionSource2(UUID.randomUUID(), "shop", "orders"), ExportFormat.JSON);
+		ExportItem unit = ExportUnitFactory.create(new WholeCollectionSource(UUID.randomUUID(), "shop", "orders"), ExportFormat.JSON);
 		unit.setTarget(new ExportDestination(FileContentSource.fromPath(Path.of("/tmp/orders.json"))));
 		ExportTask task = ExportTask.create("nightly orders", new ExportJob(new ExportOptions(), List.of(unit)));
 		task.setSchedule(new RecurringTask(ZONE, ScheduleFrequency.DAILY, "*", "*", "2", "15", null, null, null, null));

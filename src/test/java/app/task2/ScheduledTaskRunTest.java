@@ -27,7 +27,7 @@ import app.utils.export.FileContentSource;
 import t3.eldanex.gui.aggregation.RuntimeFixture;
 import t3.utils.export.model.ExportDestination;
 import t3.utils.export.source.ExportFormat;
-import t3.utils.export.source2.CollectionSource2;
+import t3.utils.export.source2.WholeCollectionSource;
 import t3.utils.export.task.ExportItem;
 import t3.utils.export.task.ExportUnitFactory;
 
@@ -67,7 +67,7 @@ class ScheduledTaskRunTest {
 		DefaultConnectionInfoLookup.setLookup(ConnectionManager2.getInstance());
 
 		Path out = home.resolve("orders.json");
-		ExportItem unit = ExportUnitFactory.create(new CollectionSource2(info.getId(), "shop", "orders"), ExportFormat.JSON);
+		ExportItem unit = ExportUnitFactory.create(new WholeCollectionSource(info.getId(), "shop", "orders"), ExportFormat.JSON);
 		unit.setTarget(new ExportDestination(FileContentSource.fromPath(out)));
 		ExportTask task = ExportTask.create("orders every minute", new ExportJob(new ExportOptions(), List.of(unit)));
 		task.setSchedule(new RecurringTask(ZoneId.systemDefault(), ScheduleFrequency.DAILY, "*", "*", "*", "*", null, null, null, null));

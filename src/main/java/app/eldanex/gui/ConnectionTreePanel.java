@@ -25,7 +25,7 @@ import app.utils.actions.ShortcutAction2;
 import app.utils.actions.ShortcutListeners;
 import app.utils.actions.ShortcutTable;
 import app.utils.connman.Connection3;
-import t3.utils.export.source2.CollectionSource2;
+import t3.utils.export.source2.WholeCollectionSource;
 import app.utils.gui.ActionMenuItem;
 import app.utils.gui.Closeable2;
 import t3.utils.gui.icons.GuiIcon;
@@ -355,7 +355,7 @@ public class ConnectionTreePanel implements Closeable2 {
 		List list = new ArrayList<>(); // Each item has type CollectionNode3 
 
 		if (!this.exportedConnections.isEmpty()) {
-			for (CollectionSource2 collectionSource : (List<CollectionSource2>) this.exportedConnections) {
+			for (WholeCollectionSource collectionSource : (List<WholeCollectionSource>) this.exportedConnections) {
 				for (ConnectionNode connectionNode : (List<ConnectionNode>) this.nodes) {
 					if (collectionSource.getConnectionId().equals(connectionNode.getConnection().getId())) {
 						DatabaseNode databaseNode = connectionNode.findChild(collectionSource.getDatabaseName());

@@ -29,7 +29,7 @@ import app.utils.connman.ConnectionManager2;
 import t3.utils.findquery.ToolContext;
 import app.utils.document.ContainerNode;
 import t3.utils.export.source2.AggregationQuerySource;
-import t3.utils.export.source2.CollectionSource2;
+import t3.utils.export.source2.WholeCollectionSource;
 import t3.utils.export.source2.CursorSource;
 import t3.utils.export.source2.FindQuerySource;
 import t3.utils.export.source2.SelectedDocumentsSource;
@@ -579,7 +579,7 @@ public class LiveCollectionView
 		}
 
 		// setup the data items
-		features.options = new CollectionSource2(getConnection().getInfoUuid(), dbName, collectionName);
+		features.options = new WholeCollectionSource(getConnection().getInfoUuid(), dbName, collectionName);
 		
 		// launch the wizard
 		SingleSourceWizard wizard = new SingleSourceWizard(features);

@@ -76,7 +76,7 @@ import t3.utils.datefilter.ParseException2;
 import app.utils.docsview.DocsChangeListener;
 import app.utils.docsview.DocsViewEvent;
 import t3.utils.editor2.ContentAssistHelper;
-import t3.utils.export.source2.CollectionSource2;
+import t3.utils.export.source2.WholeCollectionSource;
 import t3.utils.export.source2.CursorSource;
 import t3.utils.export.source2.FindQuerySource;
 import t3.utils.export.source2.SelectedDocumentsSource;
@@ -2114,7 +2114,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 
 	public void export() {
 		ExportFeatures features = ExportFeatureFactory.forQueryResults();
-		features.options = new CollectionSource2(getConnection().getInfoUuid(), dbName, collectionName);
+		features.options = new WholeCollectionSource(getConnection().getInfoUuid(), dbName, collectionName);
 		features.exporter = new FindQuerySource(getConnection().getInfoUuid(), dbName, collectionName,
 				getFormattedQueryText(), getProjectionText(), getSortText(),
 				getSkip(), getLimit(), isAllowDiskUse(),

@@ -36,7 +36,7 @@ import t3.utils.connman.cache.DirectConnector;
 import t3.utils.export.csvoptions.CsvOptionsPanel;
 import t3.utils.export.model.ExportDestination;
 import t3.utils.export.source.ExportFormat;
-import t3.utils.export.source2.CollectionSource2;
+import t3.utils.export.source2.WholeCollectionSource;
 import t3.utils.export.source2.FindQuerySource;
 import t3.utils.export.task.CsvExportUnit;
 import t3.utils.export.task.ExcelExport;
@@ -87,7 +87,7 @@ class ExportJobsTest {
 
 	/** A unit of the given format for the collection shop.orders, written to the given file (the unit tab's default). */
 	static ExportItem unit(ExportFormat format, Path file) {
-		ExportItem unit = ExportUnitFactory.create(new CollectionSource2(connection.getId(), "shop", "orders"), format);
+		ExportItem unit = ExportUnitFactory.create(new WholeCollectionSource(connection.getId(), "shop", "orders"), format);
 		unit.setTarget(new ExportDestination(FileContentSource.fromPath(file)));
 		return unit;
 	}
@@ -164,7 +164,7 @@ class ExportJobsTest {
 	@Test
 	void copiesCollectionToAnotherCollection() throws Exception {
 		// the collection unit's default target: the same database, the name suffixed "_exported"
-		ExportItem unit = ExportUnitFactory.create(new CollectionSource2(connection.getId(), "shop", "orders"), ExportFormat.COLLECTION);
+		ExportItem unit = ExportUnitFactory.create(new WholeCollectionSource(connection.getId(), "shop", "orders"), ExportFormat.COLLECTION);
 		ElapsedTimer root = export(unit);
 		assertTrue(root.isSucceeded(), String.valueOf(root.getError()));
 		var copy = client.getDatabase("shop").getCollection("orders_exported");
@@ -245,9 +245,9 @@ class ExportJobsTest {
 		answer("Export", "Finish", s -> press(button(s, "CSV")));
 		menu("Collection/Export...");
 		waitFor(() -> find(shell, CsvOptionsPanel.class, p -> ((CsvExportUnit) p.getExportSettings()).getCsvOptions().fields != null
-				&& "orders".equals(((CollectionSource2) p.getExportSettings().getSource()).getCollectionName())) != null, 30);
+				&& "orders".equals(((WholeCollectionSource) p.getExportSettings().getSource()).getCollectionName())) != null, 30);
 		CsvOptionsPanel panel = find(shell, CsvOptionsPanel.class, p -> ((CsvExportUnit) p.getExportSettings()).getCsvOptions().fields != null
-				&& "orders".equals(((CollectionSource2) p.getExportSettings().getSource()).getCollectionName()));
+				&& "orders".equals(((WholeCollectionSource) p.getExportSettings().getSource()).getCollectionName()));
 		Tree tree = find(panel, Tree.class, t -> t.getColumnCount() > 0 && t.getColumn(0).getText().equals("Field"));
 		List<String> fields = Stream.of(tree.getItems()).map(TreeItem::getText).toList();
 		tree.setSelection(tree.getItem(tree.getItemCount() - 1));

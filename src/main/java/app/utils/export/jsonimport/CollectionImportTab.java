@@ -66,7 +66,7 @@ import t3.utils.export.importunit.ImportUnit;
 import t3.utils.export.connection.PageSizeSettings;
 import t3.utils.export.tab.CollectionChooserDialog;
 import t3.utils.export.tab.ExportRole;
-import t3.utils.export.source2.CollectionSource2;
+import t3.utils.export.source2.WholeCollectionSource;
 import t3.utils.export.model.ExportTarget;
 import t3.utils.export.model.ExportTargetDatabase;
 import app.utils.gui.Lifecycle;
@@ -777,7 +777,7 @@ public final class CollectionImportTab extends DualConnectionTab implements Refr
                 () -> { // open collection select dialog
                     CollectionChooserDialog dlg = new CollectionChooserDialog(
                             getShell(),
-                            new CollectionSource2(sourceConnection == null ? null : sourceConnection.getId(), sourceDatabase, sourceCollection),
+                            new WholeCollectionSource(sourceConnection == null ? null : sourceConnection.getId(), sourceDatabase, sourceCollection),
                             new ExportTargetDatabase(sourceConnection == null ? null : sourceConnection.getId(), sourceDatabase, sourceCollection),
                             ExportRole.SOURCE
                     );
@@ -837,7 +837,7 @@ public final class CollectionImportTab extends DualConnectionTab implements Refr
                 () -> { // open collection select dialog
                     CollectionChooserDialog dlg = new CollectionChooserDialog(
                             getShell(),
-                            new CollectionSource2(sourceConnection == null ? null : sourceConnection.getId(), sourceDatabase, sourceCollection),
+                            new WholeCollectionSource(sourceConnection == null ? null : sourceConnection.getId(), sourceDatabase, sourceCollection),
                             new ExportTargetDatabase(targetConnectionId, targetDatabase, targetCollection),
                             ExportRole.TARGET
                     );

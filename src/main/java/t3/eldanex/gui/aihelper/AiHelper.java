@@ -31,7 +31,7 @@ import t3.utils.connman.apikey.AiProvider;
 import t3.utils.connman.apikey.ApiKeyConfig;
 import t3.utils.connman.apikey.EncryptedKeyConfig;
 import t3.utils.crypto.EncryptionManager;
-import t3.utils.export.source2.CollectionSource2;
+import t3.utils.export.source2.WholeCollectionSource;
 import app.utils.gui.ColorUtil;
 import t3.utils.gui.theming.Theme;
 import t3.utils.ai.passwords.ConnectionRegistry;
@@ -201,7 +201,7 @@ public class AiHelper {
     }
 
     /** Normalize AI output into a runnable query. */
-    public static String normalizeAnswer(String raw, List<CollectionSource2> sources, String database, Object source) {
+    public static String normalizeAnswer(String raw, List<WholeCollectionSource> sources, String database, Object source) {
         // Steps run in order: fences are stripped, text before "db." is dropped, and only then is
         // the collection rewritten, because the rewrite matches at the start of the string.
         if (raw == null) return "";
@@ -236,10 +236,10 @@ public class AiHelper {
         return idx >= 0 ? s.substring(idx) : s;
     }
 
-    private static String rewriteCollectionRef(String s, List<CollectionSource2> sources) {
+    private static String rewriteCollectionRef(String s, List<WholeCollectionSource> sources) {
         // Longest names first, so a shorter name that is a prefix of another does not match first.
         List<String> collections = sources.stream()
-                .map(CollectionSource2::getCollectionName).sorted((a, b) -> b.length() - a.length()).toList();
+                .map(WholeCollectionSource::getCollectionName).sorted((a, b) -> b.length() - a.length()).toList();
 
         for (String col : collections) {
             if (TokenText.isJavaIdentifier(col)) continue;
@@ -287,7 +287,7 @@ public class AiHelper {
     }
 
     /** Compare connection identity against table source identity. */
-    public static boolean sameCollection(ConnectionInfo connectionInfo, CollectionSource2 source) {
+    public static boolean sameCollection(ConnectionInfo connectionInfo, WholeCollectionSource source) {
         if (connectionInfo == null && source == null) return true;
         if (connectionInfo == null || source == null) return false;
         return Objects.equals(connectionInfo.getConnectionId(), source.getConnectionId())

@@ -52,7 +52,7 @@ import app.utils.document.DocumentField2;
 import app.utils.document.FieldType;
 import app.utils.export.NamedExportItem;
 import app.utils.export.SqlColumnMapping;
-import t3.utils.export.source2.CollectionSource2;
+import t3.utils.export.source2.WholeCollectionSource;
 import t3.utils.export.source2.ScanOptions;
 import app.utils.gui.ColorUtil;
 import app.utils.gui.ImageCache;
@@ -160,7 +160,7 @@ public class AiHelpComposite extends Composite implements StatefulObject {
         // together, so a missing database means no sources.
         if (str2 != null) {
             ((List<String>) aiHelperComponentDef.get("collections")).forEach(str3 -> {
-                this.sourceSelector.getSources().add(new CollectionSource2(this.uuid, str2, str3));
+                this.sourceSelector.getSources().add(new WholeCollectionSource(this.uuid, str2, str3));
             });
         }
         // Runs as tracked so restoring many messages does not trigger a save for each one through
@@ -460,7 +460,7 @@ public class AiHelpComposite extends Composite implements StatefulObject {
     private CompletableFuture scanCollectionsAsync() {
         ArrayList arrayList = new ArrayList();
         ScanSettings an = AiHelper.createScanSettings();
-        for (CollectionSource2 collectionSource2 : (List<CollectionSource2>) this.sourceSelector.getSources()) {
+        for (WholeCollectionSource collectionSource2 : (List<WholeCollectionSource>) this.sourceSelector.getSources()) {
             this.connection = AppWindow.getInstance().getConnectionManager().connectById(collectionSource2.getConnectionId(), false);
             this.sourceSelector.setConnection(this.connection);
             arrayList.add(scanCollection(collectionSource2, an));
@@ -476,7 +476,7 @@ public class AiHelpComposite extends Composite implements StatefulObject {
         ScanSettings an = AiHelper.createScanSettings();
         this.promptDataList = new ArrayList();
         this.promptDataStale = true;
-        for (CollectionSource2 collectionSource2 : (List<CollectionSource2>) this.sourceSelector.getSources()) {
+        for (WholeCollectionSource collectionSource2 : (List<WholeCollectionSource>) this.sourceSelector.getSources()) {
             this.connection = AppWindow.getInstance().getConnectionManager().connectById(collectionSource2.getConnectionId(), false);
             this.sourceSelector.setConnection(this.connection);
             scanCollection(collectionSource2, an);
@@ -489,7 +489,7 @@ public class AiHelpComposite extends Composite implements StatefulObject {
      * Adopts the connection's UUID only when none is known yet, so a restored or earlier server id
      * is kept.
      */
-    private CompletableFuture scanCollection(CollectionSource2 collectionSource2, ScanSettings scanSettings) {
+    private CompletableFuture scanCollection(WholeCollectionSource collectionSource2, ScanSettings scanSettings) {
         if (this.uuid == null) {
             this.uuid = this.connection.getId();
             this.sourceSelector.setServerId(this.uuid);
@@ -715,7 +715,7 @@ public class AiHelpComposite extends Composite implements StatefulObject {
      * the caller.
      */
     private boolean hasUnscannedCollections() {
-        for (CollectionSource2 collectionSource2 : (List<CollectionSource2>) this.sourceSelector.getSources()) {
+        for (WholeCollectionSource collectionSource2 : (List<WholeCollectionSource>) this.sourceSelector.getSources()) {
             if (!this.promptDataList.stream().anyMatch(collectionSchema -> {
                 return AiHelper.sameCollection(collectionSchema.getCollectionInfo(), collectionSource2);
             })) {
@@ -731,7 +731,7 @@ public class AiHelpComposite extends Composite implements StatefulObject {
      * Same test as hasUnscannedCollections but without any UI side effects.
      */
     private boolean needsScan() {
-        for (CollectionSource2 collectionSource2 : (List<CollectionSource2>) this.sourceSelector.getSources()) {
+        for (WholeCollectionSource collectionSource2 : (List<WholeCollectionSource>) this.sourceSelector.getSources()) {
             if (this.promptDataList.stream().noneMatch(collectionSchema -> {
                 return AiHelper.sameCollection(collectionSchema.getCollectionInfo(), collectionSource2);
             })) {
@@ -751,7 +751,7 @@ public class AiHelpComposite extends Composite implements StatefulObject {
         if (isValidSource(str, str2)) {
             this.connection = connection3;
             this.sourceSelector.setConnection(this.connection);
-            CollectionSource2 collectionSource2 = new CollectionSource2(connection3.getId(), str, str2);
+            WholeCollectionSource collectionSource2 = new WholeCollectionSource(connection3.getId(), str, str2);
             this.sourceSelector.getSources().clear();
             this.sourceSelector.getSources().add(collectionSource2);
             this.sourceSelector.setCollection(this.connection, str, str2);
@@ -778,12 +778,12 @@ public class AiHelpComposite extends Composite implements StatefulObject {
         if (this.uuid != null) {
             aiHelperComponentDef.put2("uuid", this.uuid);
         }
-        List<CollectionSource2> sources = this.sourceSelector.getSources();
+        List<WholeCollectionSource> sources = this.sourceSelector.getSources();
         // Only the first source's database is saved, so all collections are restored under that
         // one database.
-        if (!sources.isEmpty() && ((CollectionSource2) sources.get(0)).getDatabaseName() != null) {
-            aiHelperComponentDef.put2("database", ((CollectionSource2) sources.get(0)).getDatabaseName());
-            aiHelperComponentDef.put2("collections", (List) sources.stream().map(CollectionSource2::getCollectionName).collect(Collectors.toList()));
+        if (!sources.isEmpty() && ((WholeCollectionSource) sources.get(0)).getDatabaseName() != null) {
+            aiHelperComponentDef.put2("database", ((WholeCollectionSource) sources.get(0)).getDatabaseName());
+            aiHelperComponentDef.put2("collections", (List) sources.stream().map(WholeCollectionSource::getCollectionName).collect(Collectors.toList()));
         }
         return aiHelperComponentDef;
     }

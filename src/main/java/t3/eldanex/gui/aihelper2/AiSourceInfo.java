@@ -5,7 +5,7 @@ import java.util.List;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.export.NamedExportItem;
-import t3.utils.export.source2.CollectionSource2;
+import t3.utils.export.source2.WholeCollectionSource;
 
 /**
  * Export descriptor for the AI helper's chosen sources; it reads the panel's live fields on every
@@ -42,8 +42,8 @@ class AiSourceInfo implements NamedExportItem {
             return null;
         }
         // Only the first source supplies the subtitle; entries are assumed to be
-        // CollectionSource2.
-        return ((CollectionSource2) panel.sources.get(0)).getSubtitle();
+        // WholeCollectionSource.
+        return ((WholeCollectionSource) panel.sources.get(0)).getSubtitle();
     }
 
     @Override
@@ -51,7 +51,7 @@ class AiSourceInfo implements NamedExportItem {
         if (panel.sources.isEmpty()) {
             return null;
         }
-        return ((CollectionSource2) panel.sources.get(0)).getPrimaryName();
+        return ((WholeCollectionSource) panel.sources.get(0)).getPrimaryName();
     }
 
     @Override
@@ -63,7 +63,7 @@ class AiSourceInfo implements NamedExportItem {
         boolean first = false;
         // Joins every source's secondary name, e.g. "a, b, c"; the flag puts a separator before
         // every item except the first.
-        for (CollectionSource2 sourceInfo : (List<CollectionSource2>) panel.sources) {
+        for (WholeCollectionSource sourceInfo : (List<WholeCollectionSource>) panel.sources) {
             if (first) {
                 sb.append(", ");
             }

@@ -15,7 +15,7 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.connman.Connection3;
 import app.eldanex.gui.ConnectionTreePanel;
-import t3.utils.export.source2.CollectionSource2;
+import t3.utils.export.source2.WholeCollectionSource;
 import t3.utils.export.source2.ConnectionTreeSource;
 import t3.utils.export.source2.ExportSourceRules;
 import app.utils.gui.LabelLinkComposite;
@@ -38,7 +38,7 @@ public class CollectionSelectionDialog extends BaseDialog2
     ConnectionTreePanel connectionTree;
 
     /** Collection sources selected by the user. */
-    List<CollectionSource2> selectedCollections = new ArrayList<>();
+    List<WholeCollectionSource> selectedCollections = new ArrayList<>();
 
     /**
      * Raw list handed unchanged to the tree panel; its element type is not checked here.
@@ -197,12 +197,12 @@ public class CollectionSelectionDialog extends BaseDialog2
                 {
                     if(entry instanceof TreeNode)
                     {
-                        // Only entries whose export source is a CollectionSource2 are kept; other
+                        // Only entries whose export source is a WholeCollectionSource are kept; other
                         // nodes are dropped silently.
                         ConnectionTreeSource source = ExportSourceRules.toExportSource(entry);
-                        if(source instanceof CollectionSource2)
+                        if(source instanceof WholeCollectionSource)
                         {
-                            CollectionSource2 selection = (CollectionSource2) source;
+                            WholeCollectionSource selection = (WholeCollectionSource) source;
                             // The list is never cleared, so pressing Select twice on one instance
                             // would add the selection twice.
                             selectedCollections.add(selection);
@@ -222,7 +222,7 @@ public class CollectionSelectionDialog extends BaseDialog2
     }
 
     /** Returns the collection sources selected by the user. */
-    public List<CollectionSource2> getSelectedCollections()
+    public List<WholeCollectionSource> getSelectedCollections()
     {
         return selectedCollections;
     }

@@ -20,7 +20,7 @@ import app.eldanex.gui.DragAndDropComposite;
 import app.eldanex.gui.NodeKind;
 import app.utils.connman.Connection3;
 import app.utils.export.NamedExportItem;
-import t3.utils.export.source2.CollectionSource2;
+import t3.utils.export.source2.WholeCollectionSource;
 import t3.utils.export.source2.ExportSourceRules;
 import t3.utils.treeview.CollectionNode3;
 import t3.utils.treeview.ConnectionNode;
@@ -47,7 +47,7 @@ public class SourceSelectorPanel extends Composite {
     // Multiple collections selection
     protected DragAndDropComposite sourceList;
     /**
-     * Untyped list whose items the other classes cast to CollectionSource2.
+     * Untyped list whose items the other classes cast to WholeCollectionSource.
      */
     List sources = new ArrayList();
     private UUID serverId = null;
@@ -169,7 +169,7 @@ public class SourceSelectorPanel extends Composite {
         List<CollectionNode3> selectedCollections = dropped.stream().filter(CollectionNode3.class::isInstance).map(CollectionNode3.class::cast).toList();
         // A mixed, empty or foreign-server drop leaves the sources unchanged.
         if (sameServerAndDatabase(serverId, selectedCollections)) {
-            sources = selectedCollections.stream().map(ExportSourceRules::toExportSource).map(item -> (CollectionSource2) item).collect(Collectors.toList());
+            sources = selectedCollections.stream().map(ExportSourceRules::toExportSource).map(item -> (WholeCollectionSource) item).collect(Collectors.toList());
             notifyChanged(onChange);
         }
     }

@@ -8,7 +8,7 @@ import java.util.HashSet;
     class ExportTypeSet extends HashSet {
         ExportTypeSet() {
             add(t3.utils.export.source2.AggregationQuerySource.class);
-            add(t3.utils.export.source2.CollectionSource2.class);
+            add(t3.utils.export.source2.WholeCollectionSource.class);
             add(t3.utils.export.source2.CursorSource.class);
             add(t3.utils.export.source2.SelectedDocumentsSource.class);
             add(t3.utils.export.source2.FindQuerySource.class);

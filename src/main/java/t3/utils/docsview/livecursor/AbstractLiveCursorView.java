@@ -44,7 +44,7 @@ import t3.utils.export.source.ExportFeatureFactory;
 import t3.utils.export.source.ExportFeatures;
 import t3.utils.export.source2.AggregationQuerySource;
 import t3.utils.export.source2.SelectedDocumentsSource;
-import t3.utils.export.source2.CollectionSource2;
+import t3.utils.export.source2.WholeCollectionSource;
 import t3.utils.export.source2.CursorSource;
 import t3.utils.findquery.ToolContext;
 import t3.utils.uuid.DocumentConverter;
@@ -357,7 +357,7 @@ public abstract class AbstractLiveCursorView extends FeatureGatedView implements
 		ExportFeatures features = ExportFeatureFactory.forCollectionOrAggregation();
 		// Export prefers the fallback query when one is given.
 		AggregateQuery query = fallbackSource != null ? fallbackSource : sourceCursor;
-		features.options = new CollectionSource2(getConnection().getInfoUuid(), query.getDatabaseName(),
+		features.options = new WholeCollectionSource(getConnection().getInfoUuid(), query.getDatabaseName(),
 				query.getCollectionName());
 		features.exporter = new AggregationQuerySource(query);
 

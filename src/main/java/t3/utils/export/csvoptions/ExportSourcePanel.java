@@ -25,7 +25,7 @@ import app.utils.connman.Connection3;
 import app.utils.connman.Connection4;
 import t3.utils.export.task.ExportItem;
 import t3.utils.export.source2.AggregationQuerySource;
-import t3.utils.export.source2.CollectionSource2;
+import t3.utils.export.source2.WholeCollectionSource;
 import t3.utils.export.source2.ServerSource;
 import t3.utils.export.source2.ConnectionTreeSource;
 import t3.utils.export.source2.DatabaseSource;
@@ -174,7 +174,7 @@ public class ExportSourcePanel extends Composite {
                                     // For tabular formats the user must confirm field scan
                                     // settings first; cancelling the field wizard abandons the
                                     // drop without an error.
-                                    if (selectedSource instanceof CollectionSource2 || selectedSource instanceof GridFsBucketSource) {
+                                    if (selectedSource instanceof WholeCollectionSource || selectedSource instanceof GridFsBucketSource) {
                                         chosenSource = selectedSource;
                                         if (chosenSource != null) {
                                             final FieldWizard fieldWizard = new FieldWizard(
@@ -199,7 +199,7 @@ public class ExportSourcePanel extends Composite {
                                     errorMessage += "This format only supports Collection and GridFSBucket sources";
                                     break;
                                 case COLLECTION:
-                                    if (selectedSource instanceof CollectionSource2 || selectedSource instanceof GridFsBucketSource) {
+                                    if (selectedSource instanceof WholeCollectionSource || selectedSource instanceof GridFsBucketSource) {
                                         chosenSource = selectedSource;
                                     }
                                     errorMessage += "This format only supports Collection and GridFSBucket sources";
@@ -260,7 +260,7 @@ public class ExportSourcePanel extends Composite {
      * Source kinds that mongodump can take: server, database or collection.
      */
     private static boolean isMongodumpSupported(ExportSource source) {
-        return source instanceof ServerSource || source instanceof DatabaseSource || source instanceof CollectionSource2;
+        return source instanceof ServerSource || source instanceof DatabaseSource || source instanceof WholeCollectionSource;
     }
 
     /**
@@ -272,8 +272,8 @@ public class ExportSourcePanel extends Composite {
         boolean isNew = true;
         // Read before setSource, because afterwards it would describe the replacement.
         boolean wasStale = exportUnit.getSource().isStale();
-        if (source instanceof CollectionSource2 && exportUnit.getTarget().isCollection()) {
-            CollectionSource2 collection = (CollectionSource2)source;
+        if (source instanceof WholeCollectionSource && exportUnit.getTarget().isCollection()) {
+            WholeCollectionSource collection = (WholeCollectionSource)source;
             ExportTargetDatabase target = exportUnit.getTarget().getCollection();
             // A collection export may not read from and write to the same collection; the source
             // is left unchanged.

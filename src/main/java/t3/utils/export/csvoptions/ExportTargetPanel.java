@@ -31,7 +31,7 @@ import app.utils.export.FileContentSource;
 import t3.utils.export.task.ExportItem;
 import t3.utils.export.task.MongoDumpExport;
 import t3.utils.export.source2.CollectionSource;
-import t3.utils.export.source2.CollectionSource2;
+import t3.utils.export.source2.WholeCollectionSource;
 import t3.utils.export.source2.ExportSourceRules;
 import t3.utils.export.model.ExportDestination;
 import t3.utils.export.model.ExportTargetDatabase;
@@ -131,7 +131,7 @@ public class ExportTargetPanel extends Composite {
 						IndexOptions2 indexOptions = (IndexOptions2) treeNode;
 						// Reject the source collection itself, matched by host, database name and
 						// collection name.
-						if (exportJob.getSource() instanceof CollectionSource2 && ((CollectionSource2)exportJob.getSource()).matches(indexOptions.getConnection().getId(), indexOptions.getParent().getDatabaseName(), indexOptions.getName())) {
+						if (exportJob.getSource() instanceof WholeCollectionSource && ((WholeCollectionSource)exportJob.getSource()).matches(indexOptions.getConnection().getId(), indexOptions.getParent().getDatabaseName(), indexOptions.getName())) {
 							MessageDialogs.showError(getShell(), "Invalid export target", "The target of a collection export cannot be the same as the source.");
 							return;
 						}

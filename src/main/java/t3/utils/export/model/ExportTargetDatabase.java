@@ -3,7 +3,7 @@ package t3.utils.export.model;
 import java.util.Map;
 import java.util.UUID;
 
-import t3.utils.export.source2.CollectionSource2;
+import t3.utils.export.source2.WholeCollectionSource;
 
 public class ExportTargetDatabase extends ExportTarget {
     public ExportTargetDatabase(UUID connectionId, String databaseName, String collectionName) {
@@ -14,7 +14,7 @@ public class ExportTargetDatabase extends ExportTarget {
      * This target's connection id, database name and collection name must be non-null, as equals
      * is called on each.
      */
-    public boolean matches(CollectionSource2 source) {
+    public boolean matches(WholeCollectionSource source) {
         return this.connectionId.equals(source.getConnectionId()) && this.databaseName.equals(source.getDatabaseName()) &&
                 this.collectionName.equals(source.getCollectionName());
     }

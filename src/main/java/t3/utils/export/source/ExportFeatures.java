@@ -4,14 +4,14 @@ import java.util.function.Supplier;
 
 import t3.utils.export.source2.AbstractExportSource;
 import t3.utils.export.source2.CollectionSource;
-import t3.utils.export.source2.CollectionSource2;
+import t3.utils.export.source2.WholeCollectionSource;
 
 /**
  * Which export scopes are available; each check is a supplier, so it is evaluated when asked and
  * defaults to unavailable.
  */
 public class ExportFeatures {
-    public CollectionSource2 options;
+    public WholeCollectionSource options;
     public CollectionSource exporter;
     public AbstractExportSource resultsView;
     public AbstractExportSource restoreHandler;

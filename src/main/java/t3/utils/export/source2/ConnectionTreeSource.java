@@ -67,7 +67,7 @@ public abstract class ConnectionTreeSource implements ExportSource
         switch (type)
         {
             case COLLECTION:
-                return CollectionSource2.fromMap(connector, map);
+                return WholeCollectionSource.fromMap(connector, map);
             case FIND_QUERY:
                 return FindQuerySource.createFindQuery(connector, map);
             case AGGREGATION_QUERY:

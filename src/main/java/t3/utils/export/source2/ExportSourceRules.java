@@ -109,7 +109,7 @@ public class ExportSourceRules
 
             // The database name comes from the parent node and the collection name from the node
             // itself.
-            return (new CollectionSource2(
+            return (new WholeCollectionSource(
                     node.getConnection().getInfoUuid(),
                     node.getParent().getDatabaseName(),
                     node.getName()));

@@ -21,7 +21,7 @@ import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.ConnectionTreePanel;
 import app.utils.Platform2;
 import app.utils.export.StatusPanel;
-import t3.utils.export.source2.CollectionSource2;
+import t3.utils.export.source2.WholeCollectionSource;
 import t3.utils.export.source2.ExportSource;
 import t3.utils.export.model.ExportTarget;
 import t3.utils.export.model.ExportTargetCollection;
@@ -269,12 +269,12 @@ public class CollectionChooserDialog extends TrayDialog
 	}
 
 	/**
-	 * Only a CollectionSource2 can match a node; any other source type is never treated as the
+	 * Only a WholeCollectionSource can match a node; any other source type is never treated as the
 	 * same collection.
 	 */
 	private boolean isCurrentSource(IndexOptions2 node)
 	{
-		return currentSource instanceof CollectionSource2 && ((CollectionSource2) currentSource).matches(node.getConnection().getConnectionId(), node.getDatabase().getDatabaseName(), node.getName());
+		return currentSource instanceof WholeCollectionSource && ((WholeCollectionSource) currentSource).matches(node.getConnection().getConnectionId(), node.getDatabase().getDatabaseName(), node.getName());
 	}
 
 	public CollectionChooserDialog setTitle(String title)

@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Composite;
 import app.eldanex.gui.ConnectionTreePanel;
 import t3.utils.export.gui.wizard.WizardState;
 import t3.utils.export.source.ExportFormat;
-import t3.utils.export.source2.CollectionSource2;
+import t3.utils.export.source2.WholeCollectionSource;
 import t3.utils.export.source2.ServerSource;
 import t3.utils.export.source2.DatabaseSource;
 import t3.utils.export.source2.ExportSource;
@@ -127,7 +127,7 @@ public class ConnectionTreeSelectionPage extends BaseWizardPage
                             // Tabular formats accept only collection or expression handlers.
                             // MONGODUMP also requires the item to be exportable, and JSON accepts
                             // any handler.
-                            if (handler instanceof CollectionSource2 || handler instanceof FindQuerySource)
+                            if (handler instanceof WholeCollectionSource || handler instanceof FindQuerySource)
                                 wizardState.selectedSources.add(handler);
                             break;
                         case MONGODUMP:
@@ -171,6 +171,6 @@ public class ConnectionTreeSelectionPage extends BaseWizardPage
         // source kinds.
         return ExportSources.allowsNonOidc(List.of(item)) && (item instanceof ServerSource 
                 || item instanceof DatabaseSource
-                || item instanceof CollectionSource2);
+                || item instanceof WholeCollectionSource);
     }
 }

@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Control;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.TextUtils2;
-import t3.utils.export.source2.CollectionSource2;
+import t3.utils.export.source2.WholeCollectionSource;
 import t3.utils.export.source2.ServerSource;
 import t3.utils.export.source2.DatabaseSource;
 import t3.utils.export.source2.ExportSource;
@@ -229,7 +229,7 @@ public class ExportFormatPage extends BaseWizardPage {
      */
     private boolean isMongoDumpAllowed() {
         // only these source types can be exported with mongodump
-        ArrayList<Class> allowedSources = new ArrayList<>(Arrays.asList(ServerSource.class, DatabaseSource.class, CollectionSource2.class, FindQuerySource.class));
+        ArrayList<Class> allowedSources = new ArrayList<>(Arrays.asList(ServerSource.class, DatabaseSource.class, WholeCollectionSource.class, FindQuerySource.class));
 
         ArrayList<Class> selected = new ArrayList();
         for(ExportSource source : (List<ExportSource>) wizard.selectedSources) {

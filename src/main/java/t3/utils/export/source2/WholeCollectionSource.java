@@ -33,8 +33,8 @@ import t3.utils.uuid.DocumentConverter;
 /**
  * Export source for a complete MongoDB collection.
  */
-public class CollectionSource2 extends t3.utils.export.source2.CollectionSource {
-    public CollectionSource2(UUID connectionId, String databaseName, String collectionName) {
+public class WholeCollectionSource extends t3.utils.export.source2.CollectionSource {
+    public WholeCollectionSource(UUID connectionId, String databaseName, String collectionName) {
         super(connectionId, databaseName, collectionName);
     }
 
@@ -191,10 +191,10 @@ public class CollectionSource2 extends t3.utils.export.source2.CollectionSource 
      * The connection id comes from the caller, and only the database and collection names are read
      * from the map.
      */
-    public static CollectionSource2 fromMap(UUID connectionId, Map map) {
+    public static WholeCollectionSource fromMap(UUID connectionId, Map map) {
         var databaseName = (String) map.get("databaseName");
         var collectionName = (String) map.get("collectionName");
-        return new CollectionSource2(connectionId, databaseName, collectionName);
+        return new WholeCollectionSource(connectionId, databaseName, collectionName);
     }
 
     @Override
