@@ -9,7 +9,7 @@ import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Shell;
 
-import t3.utils.gui.dialogs.MessageType2;
+import t3.utils.gui.dialogs.ValidationMessageType;
 import t3.utils.gui.dialogs.TextInputDialog;
 import t3.utils.treeview.ServerTreeContentProvider;
 import t3.utils.treeview.TreeNode;
@@ -135,9 +135,9 @@ class AliasDialog extends TextInputDialog {
     // Matches the message by value, so only the duplicate-name case is shown as a warning and
     // every other message as an error.
     if( Objects.equals(newMessage, DUPLICATE_NAME_MESSAGE) ) {
-      updateErrorLabel(newMessage, MessageType2.WARNING); 
+      updateErrorLabel(newMessage, ValidationMessageType.WARNING); 
     } else {
-      updateErrorLabel(newMessage, MessageType2.ERROR);
+      updateErrorLabel(newMessage, ValidationMessageType.ERROR);
     }
   }
 }

@@ -91,7 +91,7 @@ public class TextInputDialog extends InputDialog {
      */
     public int showErrorAndMeasure(String errorMessage) {
         errorLabel.setText(errorMessage);
-        errorLabel.setImage(MessageType2.ERROR.getMessageIcon());
+        errorLabel.setImage(ValidationMessageType.ERROR.getMessageIcon());
         errorLabel.pack();
         return errorLabel.getSize().x + ((GridLayout) errorLabel.getParent().getLayout()).marginWidth * 2;
     }
@@ -173,7 +173,7 @@ public class TextInputDialog extends InputDialog {
      * The type's icon is always shown. A null message shows as a blank two-line text, and a
      * whitespace-only message counts as none, which hides the label.
      */
-    protected void updateErrorLabel(String message, MessageType2 messageType) {
+    protected void updateErrorLabel(String message, ValidationMessageType messageType) {
         if (this.errorLabel != null && !this.errorLabel.isDisposed()) {
             errorLabel.setImage(messageType.getMessageIcon());
             errorLabel.setText(message == null ? " \n " : message);
@@ -191,7 +191,7 @@ public class TextInputDialog extends InputDialog {
     }
 
     public void setErrorMessage(String errorMessage) {
-        updateErrorLabel(errorMessage, MessageType2.ERROR);
+        updateErrorLabel(errorMessage, ValidationMessageType.ERROR);
     }
 
     /**

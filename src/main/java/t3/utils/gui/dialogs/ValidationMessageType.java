@@ -9,7 +9,7 @@ import t3.utils.gui.icons.IconRegistry;
  * ERROR leaves OK disabled and WARNING enables it. Each icon is fetched once, when the enum is
  * first loaded.
  */
-public enum MessageType2 {
+public enum ValidationMessageType {
 
     ERROR(GuiIcon.Error, false),
     WARNING(GuiIcon.Warning, true);
@@ -17,7 +17,7 @@ public enum MessageType2 {
     private final Image icon;
     private final boolean okEnabled;
 
-    MessageType2(GuiIcon icon, boolean okEnabled) {
+    ValidationMessageType(GuiIcon icon, boolean okEnabled) {
         this.icon = IconRegistry.getIcon(icon);
         this.okEnabled = okEnabled;
     }
