@@ -16,7 +16,7 @@ import t3.utils.datefilter.InputDialog2;
 import t3.utils.datefilter.IdQueryBuilder;
 import app.utils.gui.Lifecycle;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.gui.dialogs.UnsavedChangesPrompt2;
+import t3.utils.gui.dialogs.UnsavedChangesChoicePrompt;
 import t3.utils.gui.dialogs.UnsavedChangesChoice;
 import t3.utils.treeview.DatabaseNode;
 import t3.utils.treeview.IndexOptions2;
@@ -277,7 +277,7 @@ public final class CollectionTab2 extends CollectionQueryTab implements Validata
             }
 
             UnsavedChangesChoice choice =
-                UnsavedChangesPrompt2.show(
+                UnsavedChangesChoicePrompt.show(
                     getShell(),
                     header,
                     message.formatted(prompt,noPromptShortcut),settings.verbose);

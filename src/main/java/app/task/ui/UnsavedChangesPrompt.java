@@ -5,7 +5,7 @@ import org.eclipse.swt.widgets.Composite;
 
 import app.utils.StartupSettings;
 import t3.utils.gui.dialogs.UnsavedChangesChoice;
-import t3.utils.gui.dialogs.UnsavedChangesPrompt2;
+import t3.utils.gui.dialogs.UnsavedChangesChoicePrompt;
 import app.utils.actions.ShortcutAction2;
 import t3.utils.widgets.SwtUtils;
 
@@ -35,7 +35,7 @@ public class UnsavedChangesPrompt {
         String hint = ShortcutAction2.MAIN_MENU_VIEW_CLOSE_TAB_NO_PROMPT.formatFirstKeyCombination();
         // In verbose mode the title includes retryCount as the number of tabs.
         String title = (startupSettings.verbose) ? "Close " + startupSettings.retryCount + " tabs" : "Close tab";
-        UnsavedChangesChoice result = UnsavedChangesPrompt2.show(parent.getShell(), title, taskDescriptor + " contains " +
+        UnsavedChangesChoice result = UnsavedChangesChoicePrompt.show(parent.getShell(), title, taskDescriptor + " contains " +
                 "unsaved changes.\n\nWould you like to save the changes now?\n\n(Use " + hint  + " to close a " +
                         "tab without being prompted to save.)", startupSettings.verbose);
         boolean save = false;

@@ -27,7 +27,7 @@ import app.utils.ScriptType;
 import app.utils.StartupSettings;
 import app.utils.TextUtils2;
 import app.utils.actions.ShortcutAction2;
-import t3.utils.gui.dialogs.UnsavedChangesPrompt2;
+import t3.utils.gui.dialogs.UnsavedChangesChoicePrompt;
 import t3.utils.gui.dialogs.UnsavedChangesChoice;
 import t3.utils.widgets.FileOpenDialog;
 import t3.utils.widgets.FileSaveDialog;
@@ -226,7 +226,7 @@ public class TabFileActions {
             }
             String prompt = buildPromptMessage(sp, closeShortcut);
             UnsavedChangesChoice promptResult =
-                    UnsavedChangesPrompt2.show(
+                    UnsavedChangesChoicePrompt.show(
                             spc.getShell(),
                             hostName,
                             prompt,

@@ -23,7 +23,7 @@ import t3.utils.datefilter.ExtendedJsonParser;
 import t3.utils.datefilter.ParseException2;
 import t3.utils.editor.LogLanguage;
 import t3.utils.editor2.ContentAssistHelper;
-import t3.utils.gui.dialogs.UnsavedChangesPrompt2;
+import t3.utils.gui.dialogs.UnsavedChangesChoicePrompt;
 import t3.utils.gui.dialogs.UnsavedChangesChoice;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
@@ -337,7 +337,7 @@ public final class FunctionEditor extends BaseComposite implements Validatable {
         }
         this.selectTab();
         String message = "The function contains unsaved changes.\n\nWould you like to save the changes now?";
-        UnsavedChangesChoice choice = UnsavedChangesPrompt2.show(
+        UnsavedChangesChoice choice = UnsavedChangesChoicePrompt.show(
             this.getShell(), "JS Function", message, settings.verbose);
         switch (choice) {
             // The useSsl flag is set when the user cancels or the save fails.

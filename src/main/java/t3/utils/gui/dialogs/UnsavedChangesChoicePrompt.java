@@ -13,8 +13,8 @@ import app.utils.AppInfo;
 /**
  * Builds the unsaved-changes button list, shows it and maps the clicked index back to a choice.
  */
-public final class UnsavedChangesPrompt2 {
-  private UnsavedChangesPrompt2() {
+public final class UnsavedChangesChoicePrompt {
+  private UnsavedChangesChoicePrompt() {
     //Utility class. Do not allow instantiation.
   }
 
