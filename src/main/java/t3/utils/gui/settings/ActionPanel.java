@@ -256,7 +256,7 @@ public class ActionPanel extends PreferenceSection {
             useProxyCheck.setToolTipText(
                     "When checked, every connection the application establishes, will go through a proxy.");
             useProxyCheck.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.FILL, SWT.CENTER).build());
-            useProxyCheck.addSelectionListener(new ForwardSelectionListener2(this));
+            useProxyCheck.addSelectionListener(new UseProxySelectionListener(this));
             return new org.apache.commons.math3.util.Pair<>(text, useProxyCheck);
         });
         return hostPortCompo;

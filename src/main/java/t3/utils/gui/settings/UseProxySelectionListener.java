@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Passes the proxy checkbox's current selection to setProxyFieldsEnabled on the owning panel.
  */
-class ForwardSelectionListener2 extends SelectionAdapter {
+class UseProxySelectionListener extends SelectionAdapter {
 	final ActionPanel owner;
 
-	ForwardSelectionListener2(ActionPanel actionPanel) {
+	UseProxySelectionListener(ActionPanel actionPanel) {
 		owner = actionPanel;
 	}
 
