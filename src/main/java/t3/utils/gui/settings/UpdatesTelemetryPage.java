@@ -257,7 +257,7 @@ public class UpdatesTelemetryPage extends PreferenceSection {
 					quickstartButton.setText(text);
 					boolean isEnabled = AppProperties.getInstance().isWelcomePageEnabled();
 					quickstartButton.setSelection(isEnabled);
-					quickstartButton.addSelectionListener(new ToggleEnablingListener2(this));
+					quickstartButton.addSelectionListener(new QuickstartRestoreEnablingListener(this));
 					quickstartButton.setLayoutData(LayoutDataBuilder.create().build());
 					return new Pair<>(text, quickstartButton);
 				});

@@ -9,10 +9,10 @@ import app.utils.settings.AppProperties;
  * Enables the quickstart restore button only while the quickstart button is selected, and only
  * when saving application state is turned on.
  */
-class ToggleEnablingListener2 extends SelectionAdapter {
+class QuickstartRestoreEnablingListener extends SelectionAdapter {
 	final UpdatesTelemetryPage parent;
 
-	ToggleEnablingListener2(UpdatesTelemetryPage updatesTelemetryPage) {
+	QuickstartRestoreEnablingListener(UpdatesTelemetryPage updatesTelemetryPage) {
 		parent = updatesTelemetryPage;
 	}
 
