@@ -61,7 +61,7 @@ import t3.utils.gui.dialogs.UnsavedChangesChoice;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.settings.EncryptionSettingsPanel;
 import t3.utils.gui.settings.ThrowingBiConsumer;
-import t3.utils.gui.settings.ThrowingBiConsumer2;
+import t3.utils.gui.settings.DefaultKeyStoreConverter;
 import t3.utils.gui.settings.ThrowingPairAction;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeSettings;
@@ -597,7 +597,7 @@ public class OnboardingTab extends BaseComposite implements Validatable, Closeab
                 // A failing migration step is reported and stops the switch, so the old manager
                 // stays active.
                 boolean migrationFailed = false;
-                for (ThrowingBiConsumer2 change : EncryptionSettingsPanel.switchToDefaultActions)
+                for (DefaultKeyStoreConverter change : EncryptionSettingsPanel.switchToDefaultActions)
                 {
                     try
                     {

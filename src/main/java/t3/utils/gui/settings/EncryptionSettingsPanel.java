@@ -73,7 +73,7 @@ public class EncryptionSettingsPanel extends PreferenceSection {
     /**
      * Converters called when switching back to the default key store
      */
-    public static final List<ThrowingBiConsumer2> switchToDefaultActions = new ArrayList<>();
+    public static final List<DefaultKeyStoreConverter> switchToDefaultActions = new ArrayList<>();
 
     /**
      * Converters called when replacing an existing private key store with a new one
@@ -88,7 +88,7 @@ public class EncryptionSettingsPanel extends PreferenceSection {
         copyToPrivateActions.add(listener);
     }
 
-    public static void registerPasswordConverter(ThrowingBiConsumer2 converter) {
+    public static void registerPasswordConverter(DefaultKeyStoreConverter converter) {
         switchToDefaultActions.add(converter);
     }
 
@@ -377,7 +377,7 @@ public class EncryptionSettingsPanel extends PreferenceSection {
     private void convertToDefaultKeyStore() {
         final EncryptionManager oldManager = EncryptionManager.getActive();
         EncryptionManager newManager = EncryptionManager.createDefault();
-        for (ThrowingBiConsumer2 converter : switchToDefaultActions) {
+        for (DefaultKeyStoreConverter converter : switchToDefaultActions) {
             try {
                 converter.accept(oldManager, newManager);
             } catch (Exception ex) {

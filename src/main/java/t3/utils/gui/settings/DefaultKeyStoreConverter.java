@@ -6,7 +6,7 @@ import t3.utils.crypto.EncryptionManager;
  * A variation of the BiConsumer representing operations that can throw an
  * exception.
  */
-public interface ThrowingBiConsumer2 {
+public interface DefaultKeyStoreConverter {
 
   /**
    * Implementations may throw any checked exception; callers must handle Exception.
