@@ -117,7 +117,7 @@ import t3.utils.gui.wizard.DialogHelper;
 import t3.utils.mapping.aggregate.AggregateQuery;
 import t3.utils.treeview.IndexOptions2;
 import t3.utils.treeview.DatabaseChildNode;
-import t3.utils.treeview.CollectionNode4;
+import t3.utils.treeview.RoleNode;
 import t3.utils.explorer.node.UsersNode;
 import t3.utils.dock.tabs.TabContainer;
 import org.eclipse.swt.widgets.MenuItem;
@@ -1466,8 +1466,8 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
       databaseName = ((ObjectNode) selected).getDatabaseName();
       launchConfig = ShellLaunchConfig.GET_USER;
       launchParam = selected.getName();
-    } else if(selected instanceof CollectionNode4) {
-      databaseName = ((CollectionNode4) selected).getDatabaseName();
+    } else if(selected instanceof RoleNode) {
+      databaseName = ((RoleNode) selected).getDatabaseName();
       launchConfig = ShellLaunchConfig.GET_ROLE;
       launchParam = selected.getName();
     }
@@ -1631,7 +1631,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
       return computeLvState();
     } else if(selected instanceof RolesNode) {
       return computeRolesState();
-    } else if(selected instanceof CollectionNode4) {
+    } else if(selected instanceof RoleNode) {
       return computeUsersState();
     }
 
@@ -3191,20 +3191,20 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
 
     /**
-     * CollectionNode4 selections. The role type of each node is checked so that built-in entries can be
+     * RoleNode selections. The role type of each node is checked so that built-in entries can be
      * excluded from removal.
      */
     public OptionFlags computeUsersState() {
         final OptionFlags ig = new OptionFlags();
-        final List<CollectionNode4> allItems = new ArrayList<>();
+        final List<RoleNode> allItems = new ArrayList<>();
         final Object[] os = getSelectedData();
         if (os == null || os.length == 0) return ig;
         boolean areAll = true;
         boolean hasBuiltin = false;
         for (final Object i : os) {
-            if (i instanceof CollectionNode4) {
-                allItems.add((CollectionNode4) i);
-                if (((CollectionNode4) i).getRoleInfo().getRoleType() == RoleType.BUILTIN) {
+            if (i instanceof RoleNode) {
+                allItems.add((RoleNode) i);
+                if (((RoleNode) i).getRoleInfo().getRoleType() == RoleType.BUILTIN) {
                     hasBuiltin = true;
                 }
             } else {
@@ -4556,7 +4556,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 				addLvMenu(contextMenu);
 			} else if (firstNode instanceof RolesNode) {
 				addRolesMenu(contextMenu);
-			} else if (firstNode instanceof CollectionNode4) {
+			} else if (firstNode instanceof RoleNode) {
 				addUsersMenu(contextMenu);
 			} else if (firstNode instanceof CollectionHistoryNode) {
 				CollectionHistoryNode chn = (CollectionHistoryNode) firstNode;
@@ -6039,7 +6039,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             return;
         }
 
-        CollectionNode4 roleEntryNode = (CollectionNode4)objects[0];
+        RoleNode roleEntryNode = (RoleNode)objects[0];
         RoleEntry roleEntry = roleEntryNode.getRoleInfo();
         DialogMode editMode;
         // Only USER roles are editable; every other type opens read-only and its result is not
@@ -6070,14 +6070,14 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         if (objects == null || objects.length == 0) {
             return;
         }
-        List<CollectionNode4> roleEntryNodes =
+        List<RoleNode> roleEntryNodes =
                 Arrays.stream(objects)
-                        .map(CollectionNode4.class::cast)
+                        .map(RoleNode.class::cast)
                         .collect(Collectors.toList());
 
         List<RoleEntry> roleList =
                 roleEntryNodes.stream()
-                        .map(CollectionNode4::getRoleInfo)
+                        .map(RoleNode::getRoleInfo)
                         .collect(Collectors.toList());
 
         String message1;

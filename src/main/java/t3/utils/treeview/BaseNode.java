@@ -536,7 +536,7 @@ public abstract class BaseNode {
 			}
 			if (parentNode instanceof IndexOptions2) {
 				// Kinds hidden in the tree are left out of the index too: FunctionItem when
-				// functions are hidden, ObjectNode when users are hidden, CollectionNode4 when
+				// functions are hidden, ObjectNode when users are hidden, RoleNode when
 				// roles are hidden.
 				boolean b = true;
 				if (parentNode instanceof FunctionItem && !this.contentProvider.getShowFunctions()) {
@@ -545,7 +545,7 @@ public abstract class BaseNode {
 				else if (parentNode instanceof ObjectNode && !this.contentProvider.getShowUsers()) {
 					b = false;
 				}
-				else if (parentNode instanceof CollectionNode4 && !this.contentProvider.getShowRoles()) {
+				else if (parentNode instanceof RoleNode && !this.contentProvider.getShowRoles()) {
 					b = false;
 				}
 				if (b) {

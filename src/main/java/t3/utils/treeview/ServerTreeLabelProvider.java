@@ -198,8 +198,8 @@ public class ServerTreeLabelProvider extends ColumnLabelProvider implements ISty
 			} else {
 				image = usersImage;
 			}
-		} else if (element instanceof CollectionNode4) {
-			CollectionNode4 collectionNode = (CollectionNode4) element;
+		} else if (element instanceof RoleNode) {
+			RoleNode collectionNode = (RoleNode) element;
 			if (collectionNode.isHidden()) {
 				image = null;
 			} else if (collectionNode.getRoleInfo().getRoleType() == RoleType.USER) {

@@ -8,11 +8,11 @@ import org.pmw.tinylog.Logger;
 import app.eldanex.gui.AppWindow;
 import app.utils.connman.Connection3;
 import t3.utils.treeview.DatabaseNode;
-import t3.utils.treeview.CollectionNode4;
+import t3.utils.treeview.RoleNode;
 import t3.utils.usermgmt.RoleUserManager;
 import t3.utils.role.RoleEntry;
 
-public class RolesNode extends TreeNode<CollectionNode4> {
+public class RolesNode extends TreeNode<RoleNode> {
 	private final RoleUserManager roleService;
 
 	public RolesNode(final DatabaseNode database) {
@@ -51,7 +51,7 @@ public class RolesNode extends TreeNode<CollectionNode4> {
 			// Adds roles only while the list is empty, so overlapping loads don't duplicate them.
 			if (children.isEmpty()) {
 				for (final RoleEntry role : (List<RoleEntry>) roles) {
-					new CollectionNode4(role, this);
+					new RoleNode(role, this);
 				}
 			}
 			consumer.accept(RolesNode.this);
@@ -67,7 +67,7 @@ public class RolesNode extends TreeNode<CollectionNode4> {
 	}
 
 	public synchronized void showLoading() {
-		new CollectionNode4("Loading...", this).setHidden(true);
+		new RoleNode("Loading...", this).setHidden(true);
 	}
 
 	public RoleUserManager getRoleService() {

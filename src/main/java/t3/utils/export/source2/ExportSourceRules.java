@@ -4,7 +4,7 @@ import app.utils.connman.Connection3;
 import t3.utils.treeview.BucketNode;
 import t3.utils.treeview.CollectionNode;
 import t3.utils.treeview.CollectionNode2;
-import t3.utils.treeview.CollectionNode4;
+import t3.utils.treeview.RoleNode;
 import t3.utils.treeview.ConnectionNode;
 import t3.utils.treeview.DatabaseNode;
 import t3.utils.treeview.FunctionItem;
@@ -158,7 +158,7 @@ public class ExportSourceRules
     {
         return (
                 item instanceof RolesNode ||
-                item instanceof CollectionNode4
+                item instanceof RoleNode
 
         );
     }

@@ -7,17 +7,17 @@ import t3.utils.explorer.node.RolesNode;
  * Node for a role entry under a RolesNode. Callers of getRoleInfo or updateName need a non-null
  * collection.
  */
-public class CollectionNode4 extends IndexOptions2 {
+public class RoleNode extends IndexOptions2 {
 	private RoleEntry collection;
 
-	public CollectionNode4(String name, RolesNode parent) {
+	public RoleNode(String name, RolesNode parent) {
 		super(name, parent);
 		// Registering here means callers must not add the node to the parent again.
 		parent.addChild(this);
 		collection = null;
 	}
 
-	public CollectionNode4(RoleEntry collection, RolesNode parent) {
+	public RoleNode(RoleEntry collection, RolesNode parent) {
 		super(collection.getName(), parent);
 		parent.addChild(this);
 		this.collection = collection;
