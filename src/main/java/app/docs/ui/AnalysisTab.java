@@ -47,7 +47,7 @@ import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
 import app.utils.state.AppState;
 import app.utils.state.KeyValues;
-import t3.utils.treeview.CollectionNode2;
+import t3.utils.treeview.ViewNode;
 import t3.utils.treeview.CollectionNode3;
 import t3.utils.treeview.DatabaseNode;
 import t3.utils.treeview.IndexOptions2;
@@ -776,8 +776,8 @@ public final class AnalysisTab extends AbstractTab implements ConnectionEventLis
 				final CollectionNode3 collNode = (CollectionNode3) last;
 				schemaSource = SchemaSource.ofCollection(collNode.getConnection(), true, collNode.getDatabaseName(), last.getName());
 			} else
-			if (last instanceof CollectionNode2) {
-		        final CollectionNode2 node = (CollectionNode2)last;
+			if (last instanceof ViewNode) {
+		        final ViewNode node = (ViewNode)last;
                 schemaSource = SchemaSource.ofView(node.getConnection(), true, node.getDatabaseName(), last.getName());
 			} else {
 				MessageDialogs.showError(getShell(), 

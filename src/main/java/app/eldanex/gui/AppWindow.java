@@ -136,7 +136,7 @@ import t3.utils.ops.OperationController;
 import t3.utils.role.Role;
 import t3.utils.sqlexport.MigrationToSqlJob;
 import t3.utils.treeview.BucketNode;
-import t3.utils.treeview.CollectionNode2;
+import t3.utils.treeview.ViewNode;
 import t3.utils.treeview.CollectionNode3;
 import t3.utils.treeview.CollectionRef;
 import t3.utils.treeview.ConnectionNode;
@@ -916,7 +916,7 @@ public class AppWindow {
 		selectTreePath(databaseNode.getConnection(), databaseNode.getName(), collectionName);
 	}
 
-	public void renameCollectionNode(Connection3 connection, DatabaseNode database, CollectionNode2 node, String newName) {
+	public void renameCollectionNode(Connection3 connection, DatabaseNode database, ViewNode node, String newName) {
 		refreshDatabase(connection, database.getName());
 	}
 
@@ -1283,7 +1283,7 @@ public class AppWindow {
 	}
 
 	/** Opens the aggregation editor on an existing view to change its pipeline. */
-	public AggregationComposite openEditView(CollectionNode2 view) {
+	public AggregationComposite openEditView(ViewNode view) {
 		if (!AppInfo.checkFeature(shell, AppFeature.AGGREGATION_EDITOR)) {
 			return null;
 		}
@@ -1354,8 +1354,8 @@ public class AppWindow {
 		if (node instanceof CollectionNode3) {
 			CollectionNode3 collection = (CollectionNode3) node;
 			openCollectionView(collection.getConnection(), collection.getDatabaseName(), collection.getName(), "connectionTree");
-		} else if (node instanceof CollectionNode2) {
-			CollectionNode2 view = (CollectionNode2) node;
+		} else if (node instanceof ViewNode) {
+			ViewNode view = (ViewNode) node;
 			openViewNode(view.getConnection(), view.getDatabaseName(), view.getName());
 		} else if (node instanceof BucketNode) {
 			BucketNode bucket = (BucketNode) node;
@@ -1831,7 +1831,7 @@ public class AppWindow {
 
 	public void openSchemaTab() {
 		if (analysisManager != null && selectedCollection() != null) {
-			SchemaSource source = firstSelected() instanceof CollectionNode2
+			SchemaSource source = firstSelected() instanceof ViewNode
 					? SchemaSource.ofView(selectedConnection(), true, selectedDatabase(), selectedCollection())
 					: SchemaSource.ofCollection(selectedConnection(), true, selectedDatabase(), selectedCollection());
 			openTab(null, "Schema: " + selectedCollection(), (folder, item) -> AnalysisTab.create(folder, analysisManager, source));

@@ -29,7 +29,7 @@ import t3.utils.datefilter.ParseException2;
 import t3.utils.mapreduce.ScriptRunner;
 import app.utils.actions.ShortcutAction2;
 import t3.utils.findquery.ToolContext;
-import t3.utils.treeview.CollectionNode2;
+import t3.utils.treeview.ViewNode;
 import t3.utils.treeview.CollectionNode3;
 import t3.utils.treeview.ConnectionNode;
 import t3.utils.treeview.DatabaseNode;
@@ -96,7 +96,7 @@ public interface ConnectionManagerListener
   void confirmDropCollections(List treeNodes);
   void dropCollections(List treeNodes);
   void renameCollection(CollectionNode3 collectionNode);
-  void viewDocument(CollectionNode2 collectionNode);
+  void viewDocument(ViewNode collectionNode);
   
   /**
    * Creates a collection with all options passed in. The options include capping, validation,

@@ -71,7 +71,7 @@ import app.eldanex.gui.FilteredTreeViewer;
 import t3.utils.treeview.BucketNode;
 import t3.utils.treeview.CollectionHistoryNode;
 import t3.utils.treeview.CollectionNode;
-import t3.utils.treeview.CollectionNode2;
+import t3.utils.treeview.ViewNode;
 import t3.utils.treeview.CollectionNode3;
 import t3.utils.treeview.CollectionRef;
 import t3.utils.treeview.ConnectionNode;
@@ -362,7 +362,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
                 .run(appWindow::deleteSelectedCollections);
         bindings
                 .forBinding(MAIN_MENU_COLLECTION_DROP)
-                .when(() -> getFirstSelected() instanceof CollectionNode2)
+                .when(() -> getFirstSelected() instanceof ViewNode)
                 .run(appWindow::deleteSelectedIndexes);
         bindings
                 .forBinding(MAIN_MENU_DATABASE_DROP)
@@ -424,7 +424,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
                 .run(this::copyCollections);
         bindings
                 .forBinding(MAIN_MENU_COLLECTION_COPY)
-                .when(() -> ((getFirstSelected() instanceof CollectionNode2) && buildDatabaseMenuState().canCopy))
+                .when(() -> ((getFirstSelected() instanceof ViewNode) && buildDatabaseMenuState().canCopy))
                 .run(this::copyViews);
         bindings
                 .forBinding(MAIN_MENU_INDEX_COPY)
@@ -843,8 +843,8 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             if (dispatchByMode((CollectionNode3) selected)) {
                 return;
             }
-        } else if (selected instanceof CollectionNode2) {
-            if (dispatchByMode((CollectionNode2) selected)) {
+        } else if (selected instanceof ViewNode) {
+            if (dispatchByMode((ViewNode) selected)) {
                 return;
             }
         } else if (selected instanceof DatabaseNode
@@ -889,7 +889,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
     /**
      * Opens the node in the default collection view type. Returns false when that view's feature
      * is not allowed, or, in the default case, when the node is neither a CollectionNode3 nor a
-     * CollectionNode2, so the caller can fall back.
+     * ViewNode, so the caller can fall back.
      */
     private boolean dispatchByMode(TreeNode node) {
         switch (AppProperties.getInstance().getDefaultCollectionViewType()) {
@@ -916,8 +916,8 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
                     if (node instanceof CollectionNode3) {
                         openCollectionNode((CollectionNode3) node, connectionTreeSource);
                         return true;
-                    } else if (node instanceof CollectionNode2) {
-                        openView((CollectionNode2) node);
+                    } else if (node instanceof ViewNode) {
+                        openView((ViewNode) node);
                         return true;
                     }
                 }
@@ -933,8 +933,8 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
     if(selected instanceof CollectionNode3) {
       openCollectionNode((CollectionNode3) selected, tabName);
-    } else if(selected instanceof CollectionNode2) {
-      openView((CollectionNode2) selected);
+    } else if(selected instanceof ViewNode) {
+      openView((ViewNode) selected);
     } else {
       MessageDialogs.showWarning(tree.getShell(), "Open Collection", "Please select a collection or view in the connection tree in the left-hand pane.");
       tree.setFocus();
@@ -967,12 +967,12 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
   public void openSelectedView() {
     Object selected = getFirstSelected();
-    if(selected instanceof CollectionNode2) {
-      openView((CollectionNode2) selected);
+    if(selected instanceof ViewNode) {
+      openView((ViewNode) selected);
     }
   }
 
-  private void openView(CollectionNode2 node) {
+  private void openView(ViewNode node) {
     if(node == null || node.isUnavailable()) {
       return;
     }
@@ -984,8 +984,8 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
   final void dropView() {
     Object selected = getFirstSelected();
 
-    if(selected instanceof CollectionNode2) {
-      CollectionNode2 node = (CollectionNode2) selected;
+    if(selected instanceof ViewNode) {
+      ViewNode node = (ViewNode) selected;
       if(node.isUnavailable()) {
         return;
       }
@@ -1061,7 +1061,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
   }
 
   /**
-   * views lets CollectionNode2 count and system lets system collections count; an IndexNode maps
+   * views lets ViewNode count and system lets system collections count; an IndexNode maps
    * to its owning collection. Any other node yields null.
    */
   private CollectionStats toInfo(Object obj, boolean views, boolean system) {
@@ -1070,8 +1070,8 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
       if(!node.isSystemNode() || system) {
         result = new CollectionStats(node.getConnection(), node.getDatabaseName(), node.getName());
       }
-    } else if(views && obj instanceof CollectionNode2) {
-      result = new CollectionStats(((CollectionNode2) obj).getConnection(), ((CollectionNode2) obj).getDatabaseName(), ((CollectionNode2) obj).getName());
+    } else if(views && obj instanceof ViewNode) {
+      result = new CollectionStats(((ViewNode) obj).getConnection(), ((ViewNode) obj).getDatabaseName(), ((ViewNode) obj).getName());
     } else if(obj instanceof IndexNode node) {
       result = new CollectionStats(node.getConnection(), node.getDatabaseName(), node.getCollectionName());
     }
@@ -1080,8 +1080,8 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
   private CollectionStats getSelectedViewInfo() {
     Object selected = getSoleSelected();
-    if(selected instanceof CollectionNode2) {
-      return new CollectionStats(((CollectionNode2) selected).getConnection(), ((CollectionNode2) selected).getDatabaseName(), ((CollectionNode2) selected).getName());
+    if(selected instanceof ViewNode) {
+      return new CollectionStats(((ViewNode) selected).getConnection(), ((ViewNode) selected).getDatabaseName(), ((ViewNode) selected).getName());
     } else {
       return null;
     }
@@ -1247,7 +1247,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
       destinationCollections.add(coll.getName());
     }
 
-    for(CollectionNode2 view : databaseNode.getFunctionStore().getChildren()) {
+    for(ViewNode view : databaseNode.getFunctionStore().getChildren()) {
       destinationCollections.add(view.getName());
     }
 
@@ -1296,7 +1296,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
     Object soleSelected = getSoleSelected();
 
     if(!(soleSelected instanceof CollectionNode3) && //
-        !(soleSelected instanceof CollectionNode2)) {
+        !(soleSelected instanceof ViewNode)) {
       MessageDialogs.showWarning(tree.getShell(), "Aggregation Editor",
           "Please select a collection or view in the connection tree in the left-hand pane.");
       tree.setFocus();
@@ -1416,8 +1416,8 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
       databaseName = ((CollectionNode3) selected).getDatabaseName();
       launchConfig = ShellLaunchConfig.COLLECTION_FIND;
       launchParam = selected.getName();
-    } else if(selected instanceof CollectionNode2) {
-      databaseName = ((CollectionNode2) selected).getDatabaseName();
+    } else if(selected instanceof ViewNode) {
+      databaseName = ((ViewNode) selected).getDatabaseName();
       launchConfig = ShellLaunchConfig.COLLECTION_FIND;
       launchParam = selected.getName();
     } else if(selected instanceof DatabaseNode) {
@@ -1491,7 +1491,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
   public void openSqlTab(TabContainer container, String tabName) {
     Object selected = getSoleSelected();
 
-    if(selected instanceof CollectionNode3 || selected instanceof CollectionNode2) {
+    if(selected instanceof CollectionNode3 || selected instanceof ViewNode) {
       IndexOptions2 node = (IndexOptions2) selected;
       if(node.isUnavailable()) {
         return;
@@ -1617,7 +1617,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
       return buildBucketMenuState();
     } else if(selected instanceof ViewsNode) {
       return computeViewState();
-    } else if(selected instanceof CollectionNode2) {
+    } else if(selected instanceof ViewNode) {
       return buildDatabaseMenuState();
     } else if(selected instanceof HostNode) {
       return computeDefaultState();
@@ -2076,15 +2076,15 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
      */
     public OptionFlags getViewMenuState() {
         OptionFlags state = new OptionFlags();
-        List<CollectionNode2> views = new ArrayList<>();
+        List<ViewNode> views = new ArrayList<>();
         Object[] selection = getSelectedData();
         if (selection != null && selection.length != 0) {
             boolean sameConnection = haveSameConnection(selection);
             boolean sameParent = sameConnection && allSameParent(selection);
             boolean allViews = true;
             for (Object node : selection) {
-                if (node instanceof CollectionNode2) {
-                    views.add((CollectionNode2) node);
+                if (node instanceof ViewNode) {
+                    views.add((ViewNode) node);
                 } else {
                     allViews = false;
                 }
@@ -4528,7 +4528,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 				addDatabaseMenuItems(contextMenu);
 			} else if (firstNode instanceof ConnectionNode) {
 				addDatabaseMenu(contextMenu);
-			} else if (firstNode instanceof CollectionNode2) {
+			} else if (firstNode instanceof ViewNode) {
 				addViewMenuItems(contextMenu);
 			} else if (firstNode instanceof IndexGroupNode) {
 				addIndexMenu(contextMenu);
@@ -4877,8 +4877,8 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         return result;
     }
 
-    List<t3.utils.treeview.CollectionNode2> getActiveViews() {
-        List<t3.utils.treeview.CollectionNode2> result = new ArrayList<>();
+    List<t3.utils.treeview.ViewNode> getActiveViews() {
+        List<t3.utils.treeview.ViewNode> result = new ArrayList<>();
         Object[] selection = getSelectedData();
 
         if( selection == null || selection.length == 0 ) {
@@ -4893,12 +4893,12 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         for( Object data : selection ) {
             // A null entry fails instanceof here, so unlike the collection check it empties the
             // whole result instead of being skipped.
-            if( !( data instanceof t3.utils.treeview.CollectionNode2 ) ) {
+            if( !( data instanceof t3.utils.treeview.ViewNode ) ) {
                 //Can't mix different types
                 return Collections.emptyList();
             }
 
-            t3.utils.treeview.CollectionNode2 view = (t3.utils.treeview.CollectionNode2)data;
+            t3.utils.treeview.ViewNode view = (t3.utils.treeview.ViewNode)data;
 
             //Only non-disabled ones can be selected
             if( !view.isUnavailable( ) ) {
@@ -5274,12 +5274,12 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         DatabaseNode viewNode = null;
 
         for( Object data : selected ) {
-            if( !( data instanceof t3.utils.treeview.CollectionNode2 ) ) {
+            if( !( data instanceof t3.utils.treeview.ViewNode ) ) {
                 clipboard.views.clear( );
                 return;
             }
 
-            t3.utils.treeview.CollectionNode2 viewNode2 = (t3.utils.treeview.CollectionNode2)data;
+            t3.utils.treeview.ViewNode viewNode2 = (t3.utils.treeview.ViewNode)data;
 
             clipboard.views.add( viewNode2 );
 
@@ -5362,8 +5362,8 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
     public void openView(){
         Object selection = getFirstSelected( );
 
-        if (selection instanceof CollectionNode2 ){
-            appWindow.openEditView( (CollectionNode2)selection );
+        if (selection instanceof ViewNode ){
+            appWindow.openEditView( (ViewNode)selection );
         }
     }
 
@@ -5501,7 +5501,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             if( buildTableMenuState().option11 ){
                 copyCollections( );
             }
-        }else if(selection instanceof t3.utils.treeview.CollectionNode2){
+        }else if(selection instanceof t3.utils.treeview.ViewNode){
             if( buildDatabaseMenuState().option11 ){
                 copyViews( );
             }
@@ -6732,8 +6732,8 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         Object selected = getFirstSelected();
         if (selected instanceof IndexNode) {
             appWindow.startSelectedItem();
-        } else if (selected instanceof CollectionNode2) {
-            appWindow.openEditView((CollectionNode2) selected);
+        } else if (selected instanceof ViewNode) {
+            appWindow.openEditView((ViewNode) selected);
         } else if (selected instanceof ObjectNode) {
             editUser();
         }

@@ -111,7 +111,7 @@ import app.utils.settings.AppProperties;
 import t3.utils.sqlexport.MigrationExporter;
 import t3.utils.telemetry.TelemetryLogger;
 import app.utils.tasks.ThreadPools;
-import t3.utils.treeview.CollectionNode2;
+import t3.utils.treeview.ViewNode;
 import t3.utils.treeview.CollectionNode3;
 import t3.utils.treeview.ConnectionNode;
 import t3.utils.treeview.DatabaseNode;
@@ -590,7 +590,7 @@ public class AppController implements ConnectionManagerListener {
 	}
 
 	@Override
-	public void viewDocument(CollectionNode2 collectionNode) {
+	public void viewDocument(ViewNode collectionNode) {
 		DocumentViewer.renameView(appWindow, collectionNode);
 	}
 	

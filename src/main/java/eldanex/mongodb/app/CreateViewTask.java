@@ -7,7 +7,7 @@ import org.bson.Document;
 
 import t3.utils.task.AbstractDbTask;
 import app.utils.connman.Connection3;
-import t3.utils.treeview.CollectionNode2;
+import t3.utils.treeview.ViewNode;
 import t3.utils.treeview.DatabaseNode;
 
 /**
@@ -16,10 +16,10 @@ import t3.utils.treeview.DatabaseNode;
 class CreateViewTask extends AbstractDbTask {
 	final Connection3 connection;
 	final DatabaseNode database;
-	final CollectionNode2 view;
+	final ViewNode view;
 	final String newName;
 	
-	CreateViewTask(Connection3 connection, DatabaseNode database, CollectionNode2 view, String newName) {
+	CreateViewTask(Connection3 connection, DatabaseNode database, ViewNode view, String newName) {
 		this.connection = connection;
 		this.database = database;
 		this.view = view;

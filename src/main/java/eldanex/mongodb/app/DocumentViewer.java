@@ -7,7 +7,7 @@ import app.eldanex.gui.AppWindow;
 import t3.utils.task.AbstractDbTask;
 import t3.utils.task.TaskRunner;
 import app.utils.connman.Connection3;
-import t3.utils.treeview.CollectionNode2;
+import t3.utils.treeview.ViewNode;
 import t3.utils.treeview.DatabaseNode;
 
 public class DocumentViewer {
@@ -15,7 +15,7 @@ public class DocumentViewer {
 	 * Does nothing for a null view. Every other failure is reported through onCollectionError and
 	 * stops before the dialog or any task is created.
 	 */
-	static void renameView(AppWindow appWindow, CollectionNode2 view) {
+	static void renameView(AppWindow appWindow, ViewNode view) {
 		if(view == null)
 			return;
 		
@@ -59,7 +59,7 @@ public class DocumentViewer {
 	}
 	
 	@NotNull
-	private static AbstractDbTask createViewTask(CollectionNode2 view, Connection3 connection, DatabaseNode database, String newValue) {
+	private static AbstractDbTask createViewTask(ViewNode view, Connection3 connection, DatabaseNode database, String newValue) {
 		return new CreateViewTask(connection, database, view, newValue);
 	}
 }

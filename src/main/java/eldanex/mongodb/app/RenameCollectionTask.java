@@ -2,17 +2,17 @@ package eldanex.mongodb.app;
 
 import t3.utils.task.BaseTask;
 import app.utils.connman.Connection3;
-import t3.utils.treeview.CollectionNode2;
+import t3.utils.treeview.ViewNode;
 import t3.utils.treeview.DatabaseNode;
 
 class RenameCollectionTask extends BaseTask {
-    final CollectionNode2 node;
+    final ViewNode node;
     final String newName;
     final app.eldanex.gui.AppWindow window;
     final Connection3 connections;
     final DatabaseNode database;
 
-    RenameCollectionTask(final CollectionNode2 node, final String newName, final app.eldanex.gui.AppWindow window, final Connection3 connections, final DatabaseNode database) {
+    RenameCollectionTask(final ViewNode node, final String newName, final app.eldanex.gui.AppWindow window, final Connection3 connections, final DatabaseNode database) {
         this.node = node;
         this.newName = newName;
         this.window = window;

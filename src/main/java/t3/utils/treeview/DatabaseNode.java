@@ -179,8 +179,8 @@ public class DatabaseNode extends TreeNode {
         return (CollectionNode3) this.views.findChild(colName);
     }
 
-    public CollectionNode2 findFunction(String name) {
-        return (CollectionNode2) this.functions.findChild(name);
+    public ViewNode findFunction(String name) {
+        return (ViewNode) this.functions.findChild(name);
     }
 
     public BucketNode findProcedure(String functionName) {

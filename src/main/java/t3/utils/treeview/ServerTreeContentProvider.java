@@ -273,11 +273,11 @@ public class ServerTreeContentProvider implements ITreeContentProvider {
     		    colNode.loadChildren();
 				TelemetryLogger.INSTANCE.logCollectionCount(colNode.getDatabase(), colNode.getChildren().size());
 
-	            CollectionNode2 selectionCandidate = null;
+	            ViewNode selectionCandidate = null;
 	            if (!selectionPath.isEmpty()) {
-	            	Iterator<CollectionNode2> iterator = colNode.getChildren().iterator();
+	            	Iterator<ViewNode> iterator = colNode.getChildren().iterator();
 	            	while(iterator.hasNext()) {
-	            		CollectionNode2 node = iterator.next();
+	            		ViewNode node = iterator.next();
                 		if (selectionPath.equals(colNode.getDatabaseName() + "." + node.getName())) {
                 			Logger.debug("re-selecting previously selected item");
                 			selectionCandidate = node;
@@ -638,8 +638,8 @@ public class ServerTreeContentProvider implements ITreeContentProvider {
                             }
                         }
                         
-                        List<CollectionNode2> functionNodes = n.getFunctions();
-                        for(CollectionNode2 m : functionNodes) {
+                        List<ViewNode> functionNodes = n.getFunctions();
+                        for(ViewNode m : functionNodes) {
                             if (m.getName().equals(collection)) {
                             	treeViewer.setExpandedState(n.getFunctionStore(), true);
                             	selectionCandidate = m;

@@ -78,8 +78,8 @@ public class ServerTreeLabelProvider extends ColumnLabelProvider implements ISty
 		StyledString messageOrTreeNodeLabel;
 		// Views must be tested before the general TreeNode branch. Otherwise they lose their "(on:
 		// ...)" suffix, as in "recent (on: orders)".
-		if (element instanceof CollectionNode2) {
-			final CollectionNode2 collectionNode2 = (CollectionNode2) element;
+		if (element instanceof ViewNode) {
+			final ViewNode collectionNode2 = (ViewNode) element;
 			final String baseName = collectionNode2.getName();
 			final String viewOn = TextUtils2.toStringOrEmpty(collectionNode2.connection.viewOn);
 			final StyledString collectionLabel = TextUtils2.styledLabel(baseName + " (on: " + viewOn + ")", collectionNode2.getAlias());
@@ -129,8 +129,8 @@ public class ServerTreeLabelProvider extends ColumnLabelProvider implements ISty
 			} else {
 				image = secondaryImage;
 			}
-		} else if (element instanceof CollectionNode2) {
-			final CollectionNode2 collection2Node = (CollectionNode2) element;
+		} else if (element instanceof ViewNode) {
+			final ViewNode collection2Node = (ViewNode) element;
 			// Hidden nodes get no icon at all.
 			if (collection2Node.isHidden()) {
 				image = null;

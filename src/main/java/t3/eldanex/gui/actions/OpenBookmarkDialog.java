@@ -22,7 +22,7 @@ import t3.utils.connman.server.ServerAddress2;
 import t3.utils.findquery.SavedQuery;
 import t3.utils.treeview.BucketNode;
 import t3.utils.treeview.IndexOptions2;
-import t3.utils.treeview.CollectionNode2;
+import t3.utils.treeview.ViewNode;
 import t3.utils.treeview.CollectionNode3;
 import t3.utils.treeview.FunctionItem;
 import t3.utils.treeview.ConnectionNode;
@@ -100,8 +100,8 @@ public class OpenBookmarkDialog extends TargetDialogBase {
             }
             qe.loadQuery(targetKind, true);
         } else {
-            if (getSelectedNode() instanceof CollectionNode2) {
-                CollectionNode2 viewNode = (CollectionNode2) getSelectedNode();
+            if (getSelectedNode() instanceof ViewNode) {
+                ViewNode viewNode = (ViewNode) getSelectedNode();
 
                 if (viewNode.isUnavailable()) {
                     return;
@@ -142,8 +142,8 @@ public class OpenBookmarkDialog extends TargetDialogBase {
             CollectionNode3 collectionNode = (CollectionNode3) getSelectedNode();
             serverName = collectionNode.getDatabaseName();
         } else {
-            if (getSelectedNode() instanceof CollectionNode2) {
-                CollectionNode2 viewNode = (CollectionNode2) getSelectedNode();
+            if (getSelectedNode() instanceof ViewNode) {
+                ViewNode viewNode = (ViewNode) getSelectedNode();
                 serverName = viewNode.getDatabaseName();
             } else {
                 if (getSelectedNode() instanceof DatabaseNode) {
@@ -193,8 +193,8 @@ public class OpenBookmarkDialog extends TargetDialogBase {
                                     if (getSelectedNode() instanceof BucketNode) {
                                         serverName = ((BucketNode) getSelectedNode()).getDatabaseName();
                                     } else {
-                                        if (getSelectedNode() instanceof CollectionNode2) {
-                                            serverName = ((CollectionNode2) getSelectedNode()).getDatabaseName();
+                                        if (getSelectedNode() instanceof ViewNode) {
+                                            serverName = ((ViewNode) getSelectedNode()).getDatabaseName();
                                         } else {
                                             if (getSelectedNode() instanceof ObjectNode) {
                                                 serverName = ((ObjectNode) getSelectedNode()).getDatabaseName();
@@ -267,7 +267,7 @@ public class OpenBookmarkDialog extends TargetDialogBase {
     @Override
     protected void onSqlQueryAccept() {
         SqlTab qe = null;
-        if (getSelectedNode() instanceof CollectionNode3 || getSelectedNode() instanceof CollectionNode2) {
+        if (getSelectedNode() instanceof CollectionNode3 || getSelectedNode() instanceof ViewNode) {
             IndexOptions2 viewNode = (IndexOptions2) getSelectedNode();
 
             if (viewNode.isUnavailable()) {

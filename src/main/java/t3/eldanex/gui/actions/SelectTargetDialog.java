@@ -11,7 +11,7 @@ import t3.utils.gui.dialogs.MessageDialogs;
 import t3.eldanex.gui.intellishell.ScriptHistoryEntry;
 import t3.eldanex.gui.reschema.CollectionRef;
 import t3.utils.treeview.BucketNode;
-import t3.utils.treeview.CollectionNode2;
+import t3.utils.treeview.ViewNode;
 import t3.utils.treeview.CollectionNode3;
 import t3.utils.treeview.ConnectionNode;
 import t3.utils.treeview.DatabaseNode;
@@ -90,8 +90,8 @@ public class SelectTargetDialog extends TargetDialogBase {
            return;
         }
         result = new CollectionRef(collectionNode.getConnection().getId(), collectionNode.getDatabaseName(), collectionNode.getName());
-        } else if (getSelectedNode() instanceof CollectionNode2) {
-            CollectionNode2 collectionNode = (CollectionNode2) getSelectedNode();
+        } else if (getSelectedNode() instanceof ViewNode) {
+            ViewNode collectionNode = (ViewNode) getSelectedNode();
             if (collectionNode.isUnavailable())
             {
                 return;
@@ -113,8 +113,8 @@ public class SelectTargetDialog extends TargetDialogBase {
         Connection3 connection = getSelectedNode().getConnection();
         if (getSelectedNode() instanceof CollectionNode3) {
             databaseName = ((CollectionNode3) getSelectedNode()).getDatabaseName();
-        } else if (getSelectedNode() instanceof CollectionNode2) {
-            databaseName = ((CollectionNode2) getSelectedNode()).getDatabaseName();
+        } else if (getSelectedNode() instanceof ViewNode) {
+            databaseName = ((ViewNode) getSelectedNode()).getDatabaseName();
         } else if (getSelectedNode() instanceof DatabaseNode) {
             databaseName = getSelectedNode().getName();
         } else if (getSelectedNode() instanceof ConnectionNode) {
@@ -150,9 +150,9 @@ public class SelectTargetDialog extends TargetDialogBase {
         } else if (getSelectedNode() instanceof BucketNode)
         {
             databaseName = ((BucketNode) getSelectedNode()).getDatabaseName();
-        } else if (getSelectedNode() instanceof CollectionNode2)
+        } else if (getSelectedNode() instanceof ViewNode)
         {
-            databaseName = ((CollectionNode2) getSelectedNode()).getDatabaseName();
+            databaseName = ((ViewNode) getSelectedNode()).getDatabaseName();
         } else if (getSelectedNode() instanceof ObjectNode)
         {
             databaseName = ((ObjectNode) getSelectedNode()).getDatabaseName();
@@ -182,7 +182,7 @@ public class SelectTargetDialog extends TargetDialogBase {
 
     @Override
     protected void onSqlQueryAccept() {
-        if (getSelectedNode() instanceof CollectionNode3 || getSelectedNode() instanceof CollectionNode2)
+        if (getSelectedNode() instanceof CollectionNode3 || getSelectedNode() instanceof ViewNode)
         {
             IndexOptions2 mongoIndexNode = (IndexOptions2) getSelectedNode();
             if (mongoIndexNode.isUnavailable()) {

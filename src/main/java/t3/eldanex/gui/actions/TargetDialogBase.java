@@ -32,7 +32,7 @@ import t3.eldanex.gui.aggregation.AggregationStageEntry;
 import t3.eldanex.gui.reschema.CollectionRef;
 import t3.eldanex.gui.reschema2.ReschemaContext;
 import t3.utils.gui.dialogs.BaseDialog;
-import t3.utils.treeview.CollectionNode2;
+import t3.utils.treeview.ViewNode;
 import t3.utils.treeview.CollectionNode3;
 import t3.utils.treeview.ConnectionNode;
 import t3.utils.treeview.DatabaseNode;
@@ -291,7 +291,7 @@ public abstract class TargetDialogBase extends BaseDialog {
     }
 
     private boolean isSqlTargetValid() {
-        return selectedNode != null && (selectedNode instanceof CollectionNode3 || selectedNode instanceof CollectionNode2
+        return selectedNode != null && (selectedNode instanceof CollectionNode3 || selectedNode instanceof ViewNode
                 || selectedNode instanceof IndexOptions2 || selectedNode instanceof DatabaseNode);
     }
 
@@ -304,7 +304,7 @@ public abstract class TargetDialogBase extends BaseDialog {
     }
 
     private boolean isQueryTargetValid() {
-        return selectedNode != null && (selectedNode instanceof CollectionNode3 || selectedNode instanceof CollectionNode2);
+        return selectedNode != null && (selectedNode instanceof CollectionNode3 || selectedNode instanceof ViewNode);
     }
 
     private void updateDefaultButton() {

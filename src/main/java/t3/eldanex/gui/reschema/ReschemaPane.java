@@ -88,7 +88,7 @@ import t3.utils.dock.tabs.BaseComposite;
 import t3.utils.dock.tabs.TabHolder;
 import t3.utils.dock.tabs.ExecutionContext;
 import t3.utils.dock.tabs.TabItem2;
-import t3.utils.treeview.CollectionNode2;
+import t3.utils.treeview.ViewNode;
 import t3.utils.treeview.CollectionNode3;
 import t3.utils.treeview.TreeNode;
 import t3.utils.treeview.IndexOptions2;
@@ -545,7 +545,7 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
                 if (((TreeNode) nodes.get(0)).findConnectionNode().getConnection() == null) return;
                 var sources = new ArrayList();
                 for (TreeNode n : (List<TreeNode>) nodes) {
-                    if (n instanceof CollectionNode3 || n instanceof CollectionNode2) {
+                    if (n instanceof CollectionNode3 || n instanceof ViewNode) {
                         if (n instanceof CollectionNode3) {
                             CollectionNode3 cn = (CollectionNode3) n;
                             if (cn.isSystemNode()) {

@@ -95,7 +95,7 @@ import app.utils.document.ObjectField;
 import t3.utils.editor.LogLanguage;
 import t3.utils.editor2.ContentAssistHelper;
 import app.utils.state.StatefulObject;
-import t3.utils.treeview.CollectionNode2;
+import t3.utils.treeview.ViewNode;
 import t3.utils.treeview.CollectionNode3;
 import t3.utils.treeview.IndexOptions2;
 import app.utils.export.SqlColumnMapping;
@@ -519,7 +519,7 @@ public class ReschemaPanel extends Composite
         }, (Consumer<List>) nodes -> {
             if (nodes.size() == 1) {
                 t3.utils.treeview.TreeNode node = (t3.utils.treeview.TreeNode) nodes.get(0);
-                if (node instanceof CollectionNode2) {
+                if (node instanceof ViewNode) {
                     FieldWizard w =
                         new FieldWizard("Choose a scan method", false, true, true, reschemaUnit.getScanSettings());
                     if (new DialogHelper(getShell(), w).open() == Window.OK) {

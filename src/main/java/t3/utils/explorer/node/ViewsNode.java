@@ -5,9 +5,9 @@ import java.util.List;
 import app.utils.connman.Connection3;
 import app.utils.connman.ViewOptionConnection;
 import t3.utils.treeview.DatabaseNode;
-import t3.utils.treeview.CollectionNode2;
+import t3.utils.treeview.ViewNode;
 
-public class ViewsNode extends TreeNode<CollectionNode2> {
+public class ViewsNode extends TreeNode<ViewNode> {
 	public ViewsNode(final DatabaseNode database) {
 		super(database);
 	}
@@ -38,11 +38,11 @@ public class ViewsNode extends TreeNode<CollectionNode2> {
 		}
 
 		for (final ViewOptionConnection view : views) {
-			new CollectionNode2(view, this);
+			new ViewNode(view, this);
 		}
 	}
 
 	public synchronized void showLoading() {
-		new CollectionNode2("Loading...", this).setHidden(true);
+		new ViewNode("Loading...", this).setHidden(true);
 	}
 }

@@ -3,7 +3,7 @@ package t3.utils.export.source2;
 import app.utils.connman.Connection3;
 import t3.utils.treeview.BucketNode;
 import t3.utils.treeview.CollectionNode;
-import t3.utils.treeview.CollectionNode2;
+import t3.utils.treeview.ViewNode;
 import t3.utils.treeview.RoleNode;
 import t3.utils.treeview.ConnectionNode;
 import t3.utils.treeview.DatabaseNode;
@@ -186,7 +186,7 @@ public class ExportSourceRules
     {
         return (
                 item instanceof BucketNode ||
-                item instanceof CollectionNode2
+                item instanceof ViewNode
                 );
     }
 

@@ -34,7 +34,7 @@ import t3.eldanex.gui.reschema.CollectionRef;
 import t3.utils.gui.dialogs.TextInputDialog;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
-import t3.utils.treeview.CollectionNode2;
+import t3.utils.treeview.ViewNode;
 import t3.utils.treeview.CollectionNode3;
 import t3.utils.treeview.ConnectionNode;
 import t3.utils.treeview.DatabaseNode;
@@ -191,7 +191,7 @@ public class SelectionController extends Composite {
       item.setText("Add collection");
       item.setImage(IconRegistry2.getIcon(GuiIcon.CollectionAdd));
       // These enable rules mirror updateToolBar and must be kept in step with it.
-      item.setEnabled((n instanceof DatabaseNode || n instanceof CollectionNode2 || n instanceof CollectionNode3));
+      item.setEnabled((n instanceof DatabaseNode || n instanceof ViewNode || n instanceof CollectionNode3));
       item.addSelectionListener(new AddCollectionListener(this));
       item = new ActionMenuItem(this.contextMenu, SWT.NONE);
       item.setText("Remove collection");
@@ -287,8 +287,8 @@ public class SelectionController extends Composite {
 		// selection returns null with no dialog.
 		if (n instanceof DatabaseNode){
 			 p = (DatabaseNode) n;
-		} else if (n instanceof CollectionNode2){
-		 p = ((CollectionNode2) n).getDatabaseNode();
+		} else if (n instanceof ViewNode){
+		 p = ((ViewNode) n).getDatabaseNode();
 		} else if (n instanceof CollectionNode3){
 		 p = ((CollectionNode3) n).getContainer().getDatabaseNode();
 		} else {
@@ -461,7 +461,7 @@ public class SelectionController extends Composite {
 		TreeNode n = this.getSelectedNode();
 		if (n != null) {
 			this.toolBar.setEnabled(true);
-			this.addCollectionItem.setEnabled((n instanceof DatabaseNode || n instanceof CollectionNode2 || n instanceof CollectionNode3));
+			this.addCollectionItem.setEnabled((n instanceof DatabaseNode || n instanceof ViewNode || n instanceof CollectionNode3));
 			this.addDatabaseItem.setEnabled((n instanceof ConnectionNode || n instanceof DatabaseNode || n instanceof CollectionNode3));
 			// remove collection -- only for registered collection nodes
 			boolean removeCollection = this.collectionNodes.contains(n);

@@ -16,7 +16,7 @@ import t3.utils.export.source.ExportSource;
 import t3.utils.gui.wizard.BaseWizardPage;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
-import t3.utils.treeview.CollectionNode2;
+import t3.utils.treeview.ViewNode;
 import t3.utils.treeview.CollectionNode3;
 import t3.utils.treeview.IndexOptions2;
 
@@ -57,7 +57,7 @@ public class SourceCollectionPage extends BaseWizardPage {
             wizard.selectedSources.clear();
         } else {
             Object selected = selection.getFirstElement();
-            if (selected instanceof CollectionNode3 || selected instanceof CollectionNode2) {
+            if (selected instanceof CollectionNode3 || selected instanceof ViewNode) {
                 IndexOptions2 collection = (IndexOptions2) selected;
                 wizard.selectedSources.clear();
                 if (wizard.sourceType == ExportSource.FIND_QUERY) {

@@ -32,7 +32,7 @@ import app.utils.ChangeEvent;
 import t3.utils.gui.dialogs.IntPair;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.sqlexport.schema.FieldSpec;
-import t3.utils.treeview.CollectionNode2;
+import t3.utils.treeview.ViewNode;
 import t3.utils.treeview.CollectionNode3;
 import t3.utils.treeview.IndexOptions2;
 import t3.utils.treeview.TreeNode;
@@ -156,7 +156,7 @@ public class SourceChangeAction implements Action2 {
         }
 
         TreeNode selectedNode = (TreeNode) item;
-        if (!(selectedNode instanceof CollectionNode3 || selectedNode instanceof CollectionNode2)) {
+        if (!(selectedNode instanceof CollectionNode3 || selectedNode instanceof ViewNode)) {
             String title = "Invalid Data Masking Source";
             String description = "The type of the selected source is not compatible with Data Masking";
             MessageDialogs.showError(shell, title, description);

@@ -13,14 +13,14 @@ import t3.utils.explorer.node.ViewsNode;
  * 
  * @see TreeNode
  */
-public class CollectionNode2 extends IndexOptions2 {
+public class ViewNode extends IndexOptions2 {
 
 	/**
 	 * The label provider reads viewOn from this field directly.
 	 */
 	protected final ViewOptionConnection connection;
 
-	public CollectionNode2(ViewOptionConnection connection, ViewsNode parent) {
+	public ViewNode(ViewOptionConnection connection, ViewsNode parent) {
 		super(connection.name, parent);
 		this.connection = connection;
 		this.parent.addChild(this);
@@ -29,7 +29,7 @@ public class CollectionNode2 extends IndexOptions2 {
 	/**
 	 * Builds a connection holding only the name, so viewOn keeps its default value.
 	 */
-	public CollectionNode2(String name, ViewsNode parent) {
+	public ViewNode(String name, ViewsNode parent) {
 		super(name, parent);
 		this.connection = new ViewOptionConnection();
 		connection.name = name;
