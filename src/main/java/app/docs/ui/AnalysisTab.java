@@ -50,7 +50,7 @@ import app.utils.state.KeyValues;
 import t3.utils.treeview.ViewNode;
 import t3.utils.treeview.CollectionNode3;
 import t3.utils.treeview.DatabaseNode;
-import t3.utils.treeview.IndexOptions2;
+import t3.utils.treeview.DatabaseObjectNode;
 import t3.utils.treeview.TreeNode;
 import t3.utils.widgets.ColorProvider;
 import t3.utils.widgets.FileOpenDialog;
@@ -881,7 +881,7 @@ public final class AnalysisTab extends AbstractTab implements ConnectionEventLis
     }
 
     @Override
-    public void onIndexCreated(Connection3 connection, DatabaseNode dbNode,  IndexOptions2 indexOptions, String newCollectionName) {
+    public void onIndexCreated(Connection3 connection, DatabaseNode dbNode,  DatabaseObjectNode indexOptions, String newCollectionName) {
         final TabItem2 tabItem = getTabItem();
         if (SwtUtils.isWidgetDisposedOrNull(tabItem))
             return;

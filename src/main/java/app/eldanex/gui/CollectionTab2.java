@@ -19,7 +19,7 @@ import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.dialogs.UnsavedChangesChoicePrompt;
 import t3.utils.gui.dialogs.UnsavedChangesChoice;
 import t3.utils.treeview.DatabaseNode;
-import t3.utils.treeview.IndexOptions2;
+import t3.utils.treeview.DatabaseObjectNode;
 import app.utils.state.AppState;
 import app.utils.state.KeyValues;
 import t3.utils.widgets.SwtUtils;
@@ -328,7 +328,7 @@ public final class CollectionTab2 extends CollectionQueryTab implements Validata
     public void onIndexCreated(
         Connection3 connection,
         DatabaseNode dbDescriptor,
-        IndexOptions2 index,
+        DatabaseObjectNode index,
         String collection) {
 
         TabItem2 tabItem = getTabItem();

@@ -115,7 +115,7 @@ import t3.utils.export.source2.ConnectionTreeSource;
 import t3.utils.export.source2.ExportSourceRules;
 import t3.utils.gui.wizard.DialogHelper;
 import t3.utils.mapping.aggregate.AggregateQuery;
-import t3.utils.treeview.IndexOptions2;
+import t3.utils.treeview.DatabaseObjectNode;
 import t3.utils.treeview.DatabaseChildNode;
 import t3.utils.treeview.RoleNode;
 import t3.utils.explorer.node.UsersNode;
@@ -1301,9 +1301,9 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
           "Please select a collection or view in the connection tree in the left-hand pane.");
       tree.setFocus();
     } else {
-      // The cast is valid only because both accepted types are IndexOptions2 subtypes; adding
+      // The cast is valid only because both accepted types are DatabaseObjectNode subtypes; adding
       // a type to the check needs the same guarantee.
-      IndexOptions2 selected = (IndexOptions2) soleSelected;
+      DatabaseObjectNode selected = (DatabaseObjectNode) soleSelected;
       if(selected.isUnavailable()) {
         return;
       }
@@ -1492,7 +1492,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
     Object selected = getSoleSelected();
 
     if(selected instanceof CollectionNode3 || selected instanceof ViewNode) {
-      IndexOptions2 node = (IndexOptions2) selected;
+      DatabaseObjectNode node = (DatabaseObjectNode) selected;
       if(node.isUnavailable()) {
         return;
       }
@@ -1581,10 +1581,10 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         return false;
       }
 
-      // This returns on the first IndexOptions2, so its availability decides the result and
+      // This returns on the first DatabaseObjectNode, so its availability decides the result and
       // any later selected nodes are never checked for connection, type or availability.
-      if(node instanceof IndexOptions2) {
-        return !((IndexOptions2) node).isUnavailable();
+      if(node instanceof DatabaseObjectNode) {
+        return !((DatabaseObjectNode) node).isUnavailable();
       }
     }
 
@@ -4685,7 +4685,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 		}
 	}
 
-	public void notifyConnectionEvent(Connection3 c, DatabaseNode parent, IndexOptions2 idx, String collNa) {
+	public void notifyConnectionEvent(Connection3 c, DatabaseNode parent, DatabaseObjectNode idx, String collNa) {
 		connectionListeners.forEach((Consumer<ConnectionEventListener>) x -> x.onIndexCreated(c, parent, idx, collNa));
 	}
 
@@ -4694,8 +4694,8 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 			DatabaseNode dbn = (DatabaseNode) tn;
 			// For a database-level change, the collection name passed is null.
 			objectListeners.forEach((Consumer<ConnectionEventListener>) x -> x.onCollectionChanged(dbn.getConnection(), dbn.getName(), null));
-		} else if (tn instanceof IndexOptions2) {
-			IndexOptions2 io = (IndexOptions2) tn;
+		} else if (tn instanceof DatabaseObjectNode) {
+			DatabaseObjectNode io = (DatabaseObjectNode) tn;
 			objectListeners.forEach((Consumer<ConnectionEventListener>) x -> x.onCollectionChanged(io.getConnection(), io.getDatabaseName(), io.getName()));
 		}
 	}
@@ -5374,8 +5374,8 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         final Object selection = getFirstSelected( );
         // An index options entry opens the create view using the index name; databases and view
         // groups open a new view instead, and any other selection does nothing.
-        if (selection instanceof IndexOptions2) {
-            final IndexOptions2 indexInfo = (IndexOptions2) selection;
+        if (selection instanceof DatabaseObjectNode) {
+            final DatabaseObjectNode indexInfo = (DatabaseObjectNode) selection;
             appWindow.openCreateView(indexInfo.getConnection(), indexInfo.getDatabaseName(), indexInfo.getName());
         } else {
             if(selection instanceof DatabaseNode || selection instanceof ViewsNode){

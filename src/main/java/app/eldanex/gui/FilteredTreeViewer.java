@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.TreeItem;
 
 import t3.utils.tree.BaseTreeViewer;
 import t3.utils.treeview.IndexNode;
-import t3.utils.treeview.IndexOptions2;
+import t3.utils.treeview.DatabaseObjectNode;
 
 /**
  * Tree viewer whose filter hides index option and index nodes that fail their own filter test;
@@ -53,10 +53,10 @@ public class FilteredTreeViewer extends BaseTreeViewer
     public boolean filter(TreeItem item)
     {
         Object element = item.getData();
-        // IndexOptions2 is tested first, so an element that is both kinds is judged by its
-        // IndexOptions2 filter.
-        if (element instanceof IndexOptions2)
-            return ((IndexOptions2)element).passesFilter();
+        // DatabaseObjectNode is tested first, so an element that is both kinds is judged by its
+        // DatabaseObjectNode filter.
+        if (element instanceof DatabaseObjectNode)
+            return ((DatabaseObjectNode)element).passesFilter();
         else
         if (element instanceof IndexNode)
             return ((IndexNode)element).passesFilter();

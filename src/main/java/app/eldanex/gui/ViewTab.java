@@ -37,7 +37,7 @@ import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.dock.tabs.TabItem2;
 import t3.utils.treeview.DatabaseNode;
-import t3.utils.treeview.IndexOptions2;
+import t3.utils.treeview.DatabaseObjectNode;
 
 /**
  * Tab showing the documents of a database view. Every editing path is switched off or left as a
@@ -454,7 +454,7 @@ public final class ViewTab
   public void onIndexCreated(
     Connection3 connection,
     DatabaseNode databaseNode,
-    IndexOptions2 index,
+    DatabaseObjectNode index,
     String id)
   {
     TabItem2 tabItem = getTabItem();

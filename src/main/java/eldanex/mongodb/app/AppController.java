@@ -116,7 +116,7 @@ import t3.utils.treeview.CollectionNode3;
 import t3.utils.treeview.ConnectionNode;
 import t3.utils.treeview.DatabaseNode;
 import t3.utils.treeview.IndexNode;
-import t3.utils.treeview.IndexOptions2;
+import t3.utils.treeview.DatabaseObjectNode;
 import t3.utils.treeview.ReplicaSetNode;
 import t3.utils.treeview.TreeItemData;
 import t3.utils.usermgmt.RoleUserManager;
@@ -508,9 +508,9 @@ public class AppController implements ConnectionManagerListener {
 			return;
 		}
 		// Anything other than a CollectionNode3 is treated as a view for wording, while the
-		// connection is read through IndexOptions2, which every node must therefore be.
+		// connection is read through DatabaseObjectNode, which every node must therefore be.
 		final String collectionType = nodes.get(0) instanceof CollectionNode3 ? "collection" : "view";
-		Connection3 connection = ((IndexOptions2) nodes.get(0)).getConnection();
+		Connection3 connection = ((DatabaseObjectNode) nodes.get(0)).getConnection();
 		if (connection == null) {
 			MessageDialogs.showWarning(AppWindow.getShell(), "Drop Collection",
 					"No connection found");
@@ -533,8 +533,8 @@ public class AppController implements ConnectionManagerListener {
 		if (nodes.size() == 1) {
 			reply = MessageDialogs.showMessage(AppWindow.getShell(),
 					"Drop " + StringUtils.capitalize(collectionType),
-					"Drop " + collectionType + "\n" + ((IndexOptions2) nodes.get(0)).getDatabaseName() + "."
-							+ ((IndexOptions2) nodes.get(0)).getName() + "\non\n" + connection.getHostDescription()
+					"Drop " + collectionType + "\n" + ((DatabaseObjectNode) nodes.get(0)).getDatabaseName() + "."
+							+ ((DatabaseObjectNode) nodes.get(0)).getName() + "\non\n" + connection.getHostDescription()
 							+ " ?\n\n" + warning,
 					3, new String[] { "&Drop " + StringUtils.capitalize(collectionType), "&Cancel" }, 0);
 		} else {
@@ -1400,9 +1400,9 @@ public class AppController implements ConnectionManagerListener {
 			return;
 		}
 		final Set databaseNames = new HashSet();
-		indexes.forEach((Consumer<IndexOptions2>) i -> databaseNames.add(i.getDatabaseName()));
+		indexes.forEach((Consumer<DatabaseObjectNode>) i -> databaseNames.add(i.getDatabaseName()));
 		// Each distinct database is refreshed once, all against the connection of the first node.
-		databaseNames.forEach((Consumer<String>) db -> appWindow.refreshDatabase(((IndexOptions2) indexes.get(0)).getConnection(), db));
+		databaseNames.forEach((Consumer<String>) db -> appWindow.refreshDatabase(((DatabaseObjectNode) indexes.get(0)).getConnection(), db));
 	}
 
 	public CollectionNode3 findCollection(Connection3 connection, String databaseName, String colName) {

@@ -12,7 +12,7 @@ import t3.utils.task.AbstractDbTask;
 import app.utils.connman.Connection3;
 import t3.utils.treeview.ConnectionNode;
 import t3.utils.treeview.DatabaseNode;
-import t3.utils.treeview.IndexOptions2;
+import t3.utils.treeview.DatabaseObjectNode;
 
 class DropCollectionsTask extends AbstractDbTask {
     final AppController owner;
@@ -27,7 +27,7 @@ class DropCollectionsTask extends AbstractDbTask {
 
     @Override
     public void doExecute() {
-        for (final IndexOptions2 collection : (List<IndexOptions2>) collections) {
+        for (final DatabaseObjectNode collection : (List<DatabaseObjectNode>) collections) {
             final DatabaseNode databaseNode = collection.getDatabaseNode();
             if (databaseNode == null) {
                 throw new IllegalStateException("Couldn't determine database for '" + collection.getName() + "'");

@@ -534,7 +534,7 @@ public abstract class BaseNode {
 			if (parentNode instanceof DatabaseNode) {
 				map.put(parentNode, tokenizer.tokenize(parentNode.getDisplayName()));
 			}
-			if (parentNode instanceof IndexOptions2) {
+			if (parentNode instanceof DatabaseObjectNode) {
 				// Kinds hidden in the tree are left out of the index too: FunctionItem when
 				// functions are hidden, ObjectNode when users are hidden, RoleNode when
 				// roles are hidden.

@@ -4,7 +4,7 @@ import java.util.function.Consumer;
 
 import org.eclipse.jface.viewers.StyledString;
 
-public class BucketNode extends IndexOptions2 {
+public class BucketNode extends DatabaseObjectNode {
 	
 	public BucketNode(String name, t3.utils.explorer.node.TreeNode parent) {
 		super(name, parent);

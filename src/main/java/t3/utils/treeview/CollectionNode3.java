@@ -9,7 +9,7 @@ import t3.utils.explorer.node.TreeNode;
  * Tree node for a collection. Creating the node adds it to its parent folder; its indexes are
  * listed under its own index group.
  */
-public class CollectionNode3 extends IndexOptions2 {
+public class CollectionNode3 extends DatabaseObjectNode {
 	private final IndexGroupNode indexGroup;
 	private final Boolean timeSeries;
 	private final boolean clustered;

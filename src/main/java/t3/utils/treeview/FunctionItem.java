@@ -5,7 +5,7 @@ import t3.utils.explorer.node.FunctionsNode;
 /**
  * A stored JavaScript function of a database, listed under the database's Functions folder.
  */
-public class FunctionItem extends IndexOptions2 {
+public class FunctionItem extends DatabaseObjectNode {
 
 	public FunctionItem(String name, FunctionsNode parent) {
 		super(name, parent);

@@ -7,7 +7,7 @@ import t3.utils.explorer.node.RolesNode;
  * Node for a role entry under a RolesNode. Callers of getRoleInfo or updateName need a non-null
  * collection.
  */
-public class RoleNode extends IndexOptions2 {
+public class RoleNode extends DatabaseObjectNode {
 	private RoleEntry collection;
 
 	public RoleNode(String name, RolesNode parent) {

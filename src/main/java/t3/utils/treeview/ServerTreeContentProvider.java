@@ -593,7 +593,7 @@ public class ServerTreeContentProvider implements ITreeContentProvider {
      * the search over all connections.
      */
     public void selectItemByPath(Connection3 connection, String database, String collection) {
-    	IndexOptions2 selectionCandidate = null;
+    	DatabaseObjectNode selectionCandidate = null;
         TreeItem[] items = treeViewer.getTree().getItems();
         outer:
         for (TreeItem item : items) {

@@ -9,11 +9,11 @@ import app.utils.connman.ViewOptionConnection;
 import t3.utils.explorer.node.ViewsNode;
 
 /**
- * Tree node for a view, extends IndexOptions2
+ * Tree node for a view, extends DatabaseObjectNode
  * 
  * @see TreeNode
  */
-public class ViewNode extends IndexOptions2 {
+public class ViewNode extends DatabaseObjectNode {
 
 	/**
 	 * The label provider reads viewOn from this field directly.

@@ -82,7 +82,7 @@ import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.treeview.DatabaseNode;
-import t3.utils.treeview.IndexOptions2;
+import t3.utils.treeview.DatabaseObjectNode;
 import app.utils.actions.ShortcutAction2;
 import app.utils.actions.ShortcutListeners;
 import app.utils.actions.ShortcutTable;
@@ -287,7 +287,7 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
     }
 
     @Override
-    public void onIndexCreated(Connection3 mongoConnection, DatabaseNode newDatabase, IndexOptions2 idx, String textNodeName) {
+    public void onIndexCreated(Connection3 mongoConnection, DatabaseNode newDatabase, DatabaseObjectNode idx, String textNodeName) {
         if (isWidgetDisposedOrNull(this))
             return;
 

@@ -21,7 +21,7 @@ import app.utils.connman.ViewOptionConnection;
 import t3.utils.connman.server.ServerAddress2;
 import t3.utils.findquery.SavedQuery;
 import t3.utils.treeview.BucketNode;
-import t3.utils.treeview.IndexOptions2;
+import t3.utils.treeview.DatabaseObjectNode;
 import t3.utils.treeview.ViewNode;
 import t3.utils.treeview.CollectionNode3;
 import t3.utils.treeview.FunctionItem;
@@ -183,8 +183,8 @@ public class OpenBookmarkDialog extends TargetDialogBase {
                                 }
                             }
                         } else {
-                            if (getSelectedNode() instanceof IndexOptions2) {
-                                serverName = ((IndexOptions2) getSelectedNode()).getDatabaseName();
+                            if (getSelectedNode() instanceof DatabaseObjectNode) {
+                                serverName = ((DatabaseObjectNode) getSelectedNode()).getDatabaseName();
                             } else {
                                 if (getSelectedNode() instanceof IndexNode) {
                                     IndexNode indexNode = (IndexNode) getSelectedNode();
@@ -242,7 +242,7 @@ public class OpenBookmarkDialog extends TargetDialogBase {
     protected void onAggregationAccept() {
         // The cast assumes the selected node is a CollectionNode; any other node type throws
         // ClassCastException.
-        IndexOptions2 viewNode = (IndexOptions2) getSelectedNode();
+        DatabaseObjectNode viewNode = (DatabaseObjectNode) getSelectedNode();
 
         if (viewNode.isUnavailable()) {
             return;
@@ -268,7 +268,7 @@ public class OpenBookmarkDialog extends TargetDialogBase {
     protected void onSqlQueryAccept() {
         SqlTab qe = null;
         if (getSelectedNode() instanceof CollectionNode3 || getSelectedNode() instanceof ViewNode) {
-            IndexOptions2 viewNode = (IndexOptions2) getSelectedNode();
+            DatabaseObjectNode viewNode = (DatabaseObjectNode) getSelectedNode();
 
             if (viewNode.isUnavailable()) {
                 return;
@@ -276,8 +276,8 @@ public class OpenBookmarkDialog extends TargetDialogBase {
 
             qe = appWindow.openSqlTab(appWindow.getTabArea().getActiveFolder(), viewNode.getConnection(), viewNode.getDatabaseName(), viewNode.getName(), dialogName);
         } else {
-            if (getSelectedNode() instanceof IndexOptions2) {
-                IndexOptions2 tableNode = (IndexOptions2) getSelectedNode();
+            if (getSelectedNode() instanceof DatabaseObjectNode) {
+                DatabaseObjectNode tableNode = (DatabaseObjectNode) getSelectedNode();
 
                 qe = appWindow.openSqlTab(appWindow.getTabArea().getActiveFolder(),
                     tableNode.getConnection(),

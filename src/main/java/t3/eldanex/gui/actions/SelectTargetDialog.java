@@ -18,7 +18,7 @@ import t3.utils.treeview.DatabaseNode;
 import t3.utils.treeview.FunctionItem;
 import t3.utils.treeview.HostNode;
 import t3.utils.treeview.IndexNode;
-import t3.utils.treeview.IndexOptions2;
+import t3.utils.treeview.DatabaseObjectNode;
 import t3.utils.treeview.ObjectNode;
 import t3.utils.treeview.TreeNode;
 import eldanex.gui.recent.HistoryItem;
@@ -140,8 +140,8 @@ public class SelectTargetDialog extends TargetDialogBase {
                     databaseName = ((DatabaseNode)children.get(0)).getName();
                 }
             }
-        } else if (getSelectedNode() instanceof IndexOptions2) {
-            databaseName = ((IndexOptions2)getSelectedNode()).getDatabaseName();
+        } else if (getSelectedNode() instanceof DatabaseObjectNode) {
+            databaseName = ((DatabaseObjectNode)getSelectedNode()).getDatabaseName();
         } else if (getSelectedNode() instanceof IndexNode) {
             IndexNode index = (IndexNode) getSelectedNode();
             if (index.getDatabase() != null) {
@@ -169,8 +169,8 @@ public class SelectTargetDialog extends TargetDialogBase {
     @Override
     protected void onAggregationAccept() {
         // Aggregation mode only accepts collection nodes, so the cast relies on both collection
-        // types being IndexOptions2.
-        IndexOptions2 indexNode = (IndexOptions2) getSelectedNode();
+        // types being DatabaseObjectNode.
+        DatabaseObjectNode indexNode = (DatabaseObjectNode) getSelectedNode();
         if (indexNode.isUnavailable())
         {
             return;
@@ -184,13 +184,13 @@ public class SelectTargetDialog extends TargetDialogBase {
     protected void onSqlQueryAccept() {
         if (getSelectedNode() instanceof CollectionNode3 || getSelectedNode() instanceof ViewNode)
         {
-            IndexOptions2 mongoIndexNode = (IndexOptions2) getSelectedNode();
+            DatabaseObjectNode mongoIndexNode = (DatabaseObjectNode) getSelectedNode();
             if (mongoIndexNode.isUnavailable()) {
                 return;
             }
             result = new CollectionRef(mongoIndexNode.getConnection().getId(), mongoIndexNode.getDatabaseName(), mongoIndexNode.getName());
-        } else if (getSelectedNode() instanceof IndexOptions2) {
-            IndexOptions2 field = (IndexOptions2)getSelectedNode();
+        } else if (getSelectedNode() instanceof DatabaseObjectNode) {
+            DatabaseObjectNode field = (DatabaseObjectNode)getSelectedNode();
             result = new CollectionRef(field.getConnection().getId(), field.getDatabaseName(), null);
         } else if (getSelectedNode() instanceof DatabaseNode) {
             DatabaseNode database = (DatabaseNode)getSelectedNode();

@@ -37,7 +37,7 @@ import t3.utils.treeview.CollectionNode3;
 import t3.utils.treeview.ConnectionNode;
 import t3.utils.treeview.DatabaseNode;
 import t3.utils.treeview.TreeNode;
-import t3.utils.treeview.IndexOptions2;
+import t3.utils.treeview.DatabaseObjectNode;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
@@ -292,7 +292,7 @@ public abstract class TargetDialogBase extends BaseDialog {
 
     private boolean isSqlTargetValid() {
         return selectedNode != null && (selectedNode instanceof CollectionNode3 || selectedNode instanceof ViewNode
-                || selectedNode instanceof IndexOptions2 || selectedNode instanceof DatabaseNode);
+                || selectedNode instanceof DatabaseObjectNode || selectedNode instanceof DatabaseNode);
     }
 
     /**

@@ -161,7 +161,7 @@ import t3.utils.dock.tabs.ExecutionContext;
 import t3.utils.dock.tabs.TabItem2;
 import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.treeview.DatabaseNode;
-import t3.utils.treeview.IndexOptions2;
+import t3.utils.treeview.DatabaseObjectNode;
 import t3.utils.dbops.TutorialType;
 
 /**
@@ -952,7 +952,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	public void onIndexCreated(
 			Connection3 connection, 
 			DatabaseNode database, 
-			IndexOptions2 index, 
+			DatabaseObjectNode index, 
 			String newCollection) {
 		
 		TabItem2 tabItem = getTabItem();

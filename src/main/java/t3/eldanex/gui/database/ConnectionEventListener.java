@@ -4,7 +4,7 @@ import java.util.List;
 
 import app.utils.connman.Connection3;
 import t3.utils.treeview.DatabaseNode;
-import t3.utils.treeview.IndexOptions2;
+import t3.utils.treeview.DatabaseObjectNode;
 
 /**
  * Callbacks for connection and database changes; all default to doing nothing.
@@ -22,7 +22,7 @@ public interface ConnectionEventListener {
 	}
 
 	default void onIndexCreated(final Connection3 conn,
-			final DatabaseNode database, final IndexOptions2 options,
+			final DatabaseNode database, final DatabaseObjectNode options,
 			final String collection) {
 	}
 

@@ -61,7 +61,7 @@ import app.utils.state.KeyValues;
 import t3.utils.tabs.TabFileActions;
 import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.treeview.DatabaseNode;
-import t3.utils.treeview.IndexOptions2;
+import t3.utils.treeview.DatabaseObjectNode;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.ResizableSashForm;
@@ -1034,7 +1034,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 	}
 
 	@Override
-	public void onIndexCreated(Connection3 conn, DatabaseNode dbNode, IndexOptions2 collectionNode, String indexPrefix) {
+	public void onIndexCreated(Connection3 conn, DatabaseNode dbNode, DatabaseObjectNode collectionNode, String indexPrefix) {
 		TabItem2 item = getTabItem();
 		if (SwtUtils.isWidgetDisposedOrNull(item)) {
 			return;

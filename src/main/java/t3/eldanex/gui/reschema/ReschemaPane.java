@@ -91,7 +91,7 @@ import t3.utils.dock.tabs.TabItem2;
 import t3.utils.treeview.ViewNode;
 import t3.utils.treeview.CollectionNode3;
 import t3.utils.treeview.TreeNode;
-import t3.utils.treeview.IndexOptions2;
+import t3.utils.treeview.DatabaseObjectNode;
 import t3.utils.dbops.TutorialType;
 
 /**
@@ -552,7 +552,7 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
                                 continue;
                             }
                         }
-                        sources.add(new CollectionSource(n.getConnection().getId(), ((IndexOptions2) n).getDatabaseName(), n.getName()));
+                        sources.add(new CollectionSource(n.getConnection().getId(), ((DatabaseObjectNode) n).getDatabaseName(), n.getName()));
                     }
                 }
 

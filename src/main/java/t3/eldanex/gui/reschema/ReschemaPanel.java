@@ -97,7 +97,7 @@ import t3.utils.editor2.ContentAssistHelper;
 import app.utils.state.StatefulObject;
 import t3.utils.treeview.ViewNode;
 import t3.utils.treeview.CollectionNode3;
-import t3.utils.treeview.IndexOptions2;
+import t3.utils.treeview.DatabaseObjectNode;
 import app.utils.export.SqlColumnMapping;
 import t3.utils.export.source2.ScanOptions;
 import app.utils.gui.ActionMenuItem;
@@ -524,7 +524,7 @@ public class ReschemaPanel extends Composite
                         new FieldWizard("Choose a scan method", false, true, true, reschemaUnit.getScanSettings());
                     if (new DialogHelper(getShell(), w).open() == Window.OK) {
                         switchSource(
-                            new CollectionSource(node.getConnection().getId(), ((IndexOptions2) node).getDatabaseName(),
+                            new CollectionSource(node.getConnection().getId(), ((DatabaseObjectNode) node).getDatabaseName(),
                                 node.getName()),
                             w.getOptions());
                     }
@@ -547,7 +547,7 @@ public class ReschemaPanel extends Composite
                     if (new DialogHelper(getShell(), w).open() == Window.OK) {
                         if (w.getAction() == ReschemaAction.CHANGE_SOURCE) {
                             switchSource(
-                                    new CollectionSource(node.getConnection().getId(), ((IndexOptions2) node).getDatabaseName(),
+                                    new CollectionSource(node.getConnection().getId(), ((DatabaseObjectNode) node).getDatabaseName(),
                                             node.getName()),
                                     w.getScanSettings());
                         }

@@ -8,7 +8,7 @@ import app.eldanex.gui.ConnectionTreePanel;
 import t3.eldanex.gui.reschema.CollectionSource;
 import app.utils.Platform2;
 import t3.utils.gui.wizard.BaseWizardPage;
-import t3.utils.treeview.IndexOptions2;
+import t3.utils.treeview.DatabaseObjectNode;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 
@@ -55,11 +55,11 @@ public class CollectionSelectionPage extends BaseWizardPage {
 	 */
 	private void onSelectionChanged(IStructuredSelection collectionSelection) {
 		CollectionSource selectedCollection;
-		// Only the last element decides the outcome: a non-IndexOptions2 node clears the selected
+		// Only the last element decides the outcome: a non-DatabaseObjectNode node clears the selected
 		// source, and an empty selection leaves the previous choice unchanged.
 		for (Object x : collectionSelection.toList()) {
-			if (x instanceof IndexOptions2) {
-				IndexOptions2 node = (IndexOptions2) x;
+			if (x instanceof DatabaseObjectNode) {
+				DatabaseObjectNode node = (DatabaseObjectNode) x;
 				selectedCollection = new CollectionSource(node.getConnection().getId(),
 						node.getDatabase().getName(), node.getName());
 				reschemaState.setSelectedSource(selectedCollection);

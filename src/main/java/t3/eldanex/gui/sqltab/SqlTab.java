@@ -109,7 +109,7 @@ import app.utils.state.AppState;
 import app.utils.state.KeyValues;
 import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.treeview.DatabaseNode;
-import t3.utils.treeview.IndexOptions2;
+import t3.utils.treeview.DatabaseObjectNode;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.ProgressComposite;
@@ -1341,7 +1341,7 @@ public final class SqlTab extends AbstractTab implements QueryEditorHost, Connec
    * indexName.
    */
   @Override
-  public void onIndexCreated(final Connection3 server, final DatabaseNode database, final IndexOptions2 index, final String indexName) {
+  public void onIndexCreated(final Connection3 server, final DatabaseNode database, final DatabaseObjectNode index, final String indexName) {
     final TabItem2 tabItem = this.getTabItem();
     if (SwtUtils.isWidgetDisposedOrNull(tabItem)) {
       return;

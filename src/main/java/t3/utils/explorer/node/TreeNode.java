@@ -13,13 +13,13 @@ import org.eclipse.swt.graphics.Color;
 import app.utils.connman.Connection3;
 import t3.utils.treeview.DatabaseChildNode;
 import t3.utils.treeview.DatabaseNode;
-import t3.utils.treeview.IndexOptions2;
+import t3.utils.treeview.DatabaseObjectNode;
 
 /**
  * Children and usedIds are guarded by this instance's lock; subclasses touch children directly
  * only inside synchronized methods or load callbacks.
  */
-public abstract class TreeNode<C extends IndexOptions2> extends DatabaseChildNode {
+public abstract class TreeNode<C extends DatabaseObjectNode> extends DatabaseChildNode {
 	protected final DatabaseNode database;
 	protected final List<C> children = new ArrayList<>();
 
@@ -56,19 +56,19 @@ public abstract class TreeNode<C extends IndexOptions2> extends DatabaseChildNod
 	}
 
 	@SuppressWarnings("unchecked")
-	public synchronized void addChild(IndexOptions2 child) {
+	public synchronized void addChild(DatabaseObjectNode child) {
 		children.add((C) child);
 	}
 
-	public synchronized void removeChild(IndexOptions2 child) {
+	public synchronized void removeChild(DatabaseObjectNode child) {
 		children.remove(child);
 		usedIds.remove(child.getUuid());
 	}
 
 	@Override
 	public void removeChild(Object child) {
-		if (child instanceof IndexOptions2) {
-			removeChild((IndexOptions2) child);
+		if (child instanceof DatabaseObjectNode) {
+			removeChild((DatabaseObjectNode) child);
 		}
 	}
 
@@ -91,7 +91,7 @@ public abstract class TreeNode<C extends IndexOptions2> extends DatabaseChildNod
 		// A lone hidden child is the "Loading..." placeholder, so the node reports not loaded. An
 		// empty list counts as loaded.
 		if (children.size() == 1) {
-			final IndexOptions2 child = (IndexOptions2) children.get(0);
+			final DatabaseObjectNode child = (DatabaseObjectNode) children.get(0);
 			if (child.isHidden()) {
 				return false;
 			}
@@ -100,7 +100,7 @@ public abstract class TreeNode<C extends IndexOptions2> extends DatabaseChildNod
 	}
 
 	public synchronized boolean hasChildNamed(String name) {
-		for (IndexOptions2 child : children) {
+		for (DatabaseObjectNode child : children) {
 			if (child.getName().equals(name)) {
 				return true;
 			}

@@ -45,7 +45,7 @@ import t3.utils.widgets.FileSaveDialog;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
-import t3.utils.treeview.IndexOptions2;
+import t3.utils.treeview.DatabaseObjectNode;
 import t3.utils.treeview.TreeNode;
 
 /**
@@ -120,15 +120,15 @@ public class ExportTargetPanel extends Composite {
 				}
 				
 			}, () -> Clipboard2.copyTextSafely(exportJob.getTarget().getTitle()), list -> {
-				// A drop is accepted only as a single IndexOptions2 node that is not a container,
+				// A drop is accepted only as a single DatabaseObjectNode node that is not a container,
 				// database, collection or server. Everything else reaches the error below.
 				if (((List) list).size() == 1) {
 					TreeNode treeNode = (TreeNode) ((List) list).get(0);
-					if (treeNode instanceof IndexOptions2 && !ExportSourceRules.isFunction(treeNode)
+					if (treeNode instanceof DatabaseObjectNode && !ExportSourceRules.isFunction(treeNode)
 							&& !ExportSourceRules.isUser(treeNode)
 							&& !ExportSourceRules.isRole(treeNode)
 							&& !ExportSourceRules.isServerType(treeNode)) {
-						IndexOptions2 indexOptions = (IndexOptions2) treeNode;
+						DatabaseObjectNode indexOptions = (DatabaseObjectNode) treeNode;
 						// Reject the source collection itself, matched by host, database name and
 						// collection name.
 						if (exportJob.getSource() instanceof WholeCollectionSource && ((WholeCollectionSource)exportJob.getSource()).matches(indexOptions.getConnection().getId(), indexOptions.getParent().getDatabaseName(), indexOptions.getName())) {

@@ -10,7 +10,7 @@ import t3.utils.treeview.DatabaseNode;
 import t3.utils.treeview.FunctionItem;
 import t3.utils.treeview.IndexGroupNode;
 import t3.utils.treeview.IndexNode;
-import t3.utils.treeview.IndexOptions2;
+import t3.utils.treeview.DatabaseObjectNode;
 import t3.utils.treeview.ObjectNode;
 import t3.utils.treeview.PlaceholderNode;
 import t3.utils.treeview.TreeNode;
@@ -31,7 +31,7 @@ public class ExportSourceRules
 
     public static ConnectionTreeSource toExportSource(Object item)
     {
-        // Exclusion checks run before the type dispatch, so a hidden IndexOptions2 yields null
+        // Exclusion checks run before the type dispatch, so a hidden DatabaseObjectNode yields null
         // even though a branch below handles that type.
         if (isTransientItem(item) || isHiddenItem(item))
         {
@@ -103,9 +103,9 @@ public class ExportSourceRules
                     ));
         }
 
-        if (item instanceof IndexOptions2)
+        if (item instanceof DatabaseObjectNode)
         {
-            IndexOptions2 node = (IndexOptions2)item;
+            DatabaseObjectNode node = (DatabaseObjectNode)item;
 
             // The database name comes from the parent node and the collection name from the node
             // itself.
@@ -133,7 +133,7 @@ public class ExportSourceRules
 
     public static boolean isHiddenItem(Object item)
     {
-        return (item instanceof IndexOptions2 ? ((IndexOptions2)item).isHidden() : false);
+        return (item instanceof DatabaseObjectNode ? ((DatabaseObjectNode)item).isHidden() : false);
     }
 
     public static boolean isFunction(Object item)

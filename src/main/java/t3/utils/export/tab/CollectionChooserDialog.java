@@ -31,7 +31,7 @@ import app.utils.gui.ConnectionView;
 import app.utils.gui.FontKeys;
 import app.utils.gui.FontManager;
 import t3.utils.treeview.CollectionNode3;
-import t3.utils.treeview.IndexOptions2;
+import t3.utils.treeview.DatabaseObjectNode;
 import t3.utils.treeview.TreeNode;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.GridTable;
@@ -221,11 +221,11 @@ public class CollectionChooserDialog extends TrayDialog
 		for (Object obj : objects)
 		{
 			if (!(obj instanceof TreeNode)) continue;
-			// Only nodes that are both TreeNode and IndexOptions2 are considered; anything else,
+			// Only nodes that are both TreeNode and DatabaseObjectNode are considered; anything else,
 			// such as connection or database rows, is skipped.
-			if (!(obj instanceof IndexOptions2)) continue;
+			if (!(obj instanceof DatabaseObjectNode)) continue;
 
-			IndexOptions2 node = (IndexOptions2) obj;
+			DatabaseObjectNode node = (DatabaseObjectNode) obj;
 
 			// The current source collection is never accepted. The message differs by role, and
 			// the loop moves on to the rest of the selection.
@@ -272,7 +272,7 @@ public class CollectionChooserDialog extends TrayDialog
 	 * Only a WholeCollectionSource can match a node; any other source type is never treated as the
 	 * same collection.
 	 */
-	private boolean isCurrentSource(IndexOptions2 node)
+	private boolean isCurrentSource(DatabaseObjectNode node)
 	{
 		return currentSource instanceof WholeCollectionSource && ((WholeCollectionSource) currentSource).matches(node.getConnection().getConnectionId(), node.getDatabase().getDatabaseName(), node.getName());
 	}

@@ -18,7 +18,7 @@ import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.treeview.ViewNode;
 import t3.utils.treeview.CollectionNode3;
-import t3.utils.treeview.IndexOptions2;
+import t3.utils.treeview.DatabaseObjectNode;
 
 /**
  * Wizard page where the query source is picked from the connection tree. Selecting one collection
@@ -58,7 +58,7 @@ public class SourceCollectionPage extends BaseWizardPage {
         } else {
             Object selected = selection.getFirstElement();
             if (selected instanceof CollectionNode3 || selected instanceof ViewNode) {
-                IndexOptions2 collection = (IndexOptions2) selected;
+                DatabaseObjectNode collection = (DatabaseObjectNode) selected;
                 wizard.selectedSources.clear();
                 if (wizard.sourceType == ExportSource.FIND_QUERY) {
                     // The empty query documents and zero values give an unfiltered, unlimited find

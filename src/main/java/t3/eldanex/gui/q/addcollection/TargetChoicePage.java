@@ -15,7 +15,7 @@ import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import app.utils.gui.ConnectionView;
 import t3.utils.gui.wizard.BaseWizardPage;
-import t3.utils.treeview.IndexOptions2;
+import t3.utils.treeview.DatabaseObjectNode;
 import t3.utils.treeview.TreeNode;
 
 /**
@@ -87,8 +87,8 @@ public class TargetChoicePage extends BaseWizardPage {
 
         for (Object item : sel.toList()) {
             if (item instanceof TreeNode) {
-                if (item instanceof IndexOptions2) {
-                    IndexOptions2 indexOptions = ((IndexOptions2) item);
+                if (item instanceof DatabaseObjectNode) {
+                    DatabaseObjectNode indexOptions = ((DatabaseObjectNode) item);
                     if (! indexOptions.isHidden()) {
                         if (isSameAsSource(indexOptions)) {
                             showMessage("The target collection cannot be the same as the source collection");
@@ -130,7 +130,7 @@ public class TargetChoicePage extends BaseWizardPage {
     /**
      * Compares against the single source item, not the collection list.
      */
-    private boolean isSameAsSource(IndexOptions2 indexOpts) {
+    private boolean isSameAsSource(DatabaseObjectNode indexOpts) {
         return model.getSourceItem().getConnectionId().equals(indexOpts.getConnection().getId()) &&
             model.getSourceItem().getDatabaseName().equals(indexOpts.getDatabaseNode().getDatabaseName()) &&
             model.getSourceItem().getCollectionName().equals(indexOpts.getName());

@@ -16,7 +16,7 @@ import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import app.utils.gui.ConnectionView;
 import t3.utils.gui.wizard.BaseWizardPage;
-import t3.utils.treeview.IndexOptions2;
+import t3.utils.treeview.DatabaseObjectNode;
 import t3.utils.treeview.TreeNode;
 
 /**
@@ -86,8 +86,8 @@ public class ExtractTargetPage extends BaseWizardPage {
             if (item instanceof TreeNode) {
                 // Only real collection nodes count; virtual nodes are skipped so they never become
                 // the target.
-                if (item instanceof IndexOptions2) {
-                    IndexOptions2 indexOptions = ((IndexOptions2) item);
+                if (item instanceof DatabaseObjectNode) {
+                    DatabaseObjectNode indexOptions = ((DatabaseObjectNode) item);
                     if (! indexOptions.isHidden()) {
                         // A node that matches one of the model's collections is rejected with a
                         // warning and leaves the model unchanged for that item.
@@ -130,7 +130,7 @@ public class ExtractTargetPage extends BaseWizardPage {
      * All three parts must match; the same collection name in another database or connection is
      * accepted.
      */
-    private boolean isSameAsTarget(IndexOptions2 indexOpts) {
+    private boolean isSameAsTarget(DatabaseObjectNode indexOpts) {
         return model.getCollections().stream().anyMatch(ll ->
             ll.getConnectionId().equals(indexOpts.getConnection().getId()) &&
             ll.getDatabase().equals(indexOpts.getDatabaseName()) &&

@@ -27,7 +27,7 @@ import app.utils.connman.Connection3;
 import app.utils.gui.FontKeys;
 import app.utils.gui.FontManager;
 import t3.utils.treeview.ConnectionNode;
-import t3.utils.treeview.IndexOptions2;
+import t3.utils.treeview.DatabaseObjectNode;
 import t3.utils.treeview.ServerTreeContentProvider;
 import t3.utils.treeview.ServerTreeLabelProvider;
 import t3.utils.widgets.GridLayoutBuilder;
@@ -85,7 +85,7 @@ public class CollectionChooserDialog extends TrayDialog {
             ArrayList<Object> input = new ArrayList<>();
             input.add(root);
             treeViewer.setInput(input);
-            // Selecting the root fires updateSelection, and the root is no IndexOptions2 node, so
+            // Selecting the root fires updateSelection, and the root is no DatabaseObjectNode node, so
             // OK starts disabled.
             treeViewer.setSelection(new StructuredSelection(root));
             treeViewer.getTree().setFocus();
@@ -172,14 +172,14 @@ public class CollectionChooserDialog extends TrayDialog {
 
     private void addTreeListeners() {
 
-        // A double-click on a non-leaf IndexOptions2 node accepts that node and closes the dialog.
+        // A double-click on a non-leaf DatabaseObjectNode node accepts that node and closes the dialog.
         // For any other node, the first selected element is expanded.
         treeViewer.addDoubleClickListener(event -> {
             IStructuredSelection selection = (IStructuredSelection) event.getSelection();
             if (selection != null && !selection.isEmpty()) {
                 for (Object e : treeViewer.getStructuredSelection().toList()) {
-                    if (e instanceof IndexOptions2) {
-                        IndexOptions2 ur = (IndexOptions2) e;
+                    if (e instanceof DatabaseObjectNode) {
+                        DatabaseObjectNode ur = (DatabaseObjectNode) e;
                         if (treeViewer.isExpandable(ur)) {
                             this.selection = CollectionInfo.of(ur.getConnection().getId(), ur.getDatabaseNode().getDatabaseName(), ur.getName());
                             this.buttonPressed(OK);
@@ -208,7 +208,7 @@ public class CollectionChooserDialog extends TrayDialog {
     }
 
     /**
-     * Takes the first IndexOptions2 node in the selection. The early return skips the null check,
+     * Takes the first DatabaseObjectNode node in the selection. The early return skips the null check,
      * so this relies on the OK button existing whenever such a node is selected.
      */
     private void updateSelection() {
@@ -217,8 +217,8 @@ public class CollectionChooserDialog extends TrayDialog {
         Button okButton = getButton(OK);
         // An earlier selection is not cleared when no node matches; only the button is disabled.
         for (Object e : treeViewer.getStructuredSelection().toList()) {
-            if (e instanceof IndexOptions2) {
-                IndexOptions2 ur = (IndexOptions2) e;
+            if (e instanceof DatabaseObjectNode) {
+                DatabaseObjectNode ur = (DatabaseObjectNode) e;
                 selection = CollectionInfo.of(ur.getConnection().getId(), ur.getDatabaseNode().getDatabaseName(), ur.getName());
                 okButton.setEnabled(true);
                 return;

@@ -13,7 +13,7 @@ import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.treeview.ConnectionNode;
 import t3.utils.treeview.DatabaseNode;
-import t3.utils.treeview.IndexOptions2;
+import t3.utils.treeview.DatabaseObjectNode;
 import t3.utils.treeview.TreeNode;
 import t3.utils.explorer.node.CollectionsNode;
 import t3.utils.widgets.GridLayoutBuilder;
@@ -156,9 +156,9 @@ class ConnectionTreeToolbar extends SelectionController {
       // are set.
       toolBar.setEnabled(true); // Parent toolbar enabled before individual items
       refreshItem.setEnabled(true);
-      // IndexOptions2 is checked first, so a node of that type never reaches the later branches
+      // DatabaseObjectNode is checked first, so a node of that type never reaches the later branches
       // even if it matches them too.
-      if (node instanceof IndexOptions2) {
+      if (node instanceof DatabaseObjectNode) {
         boolean isCollection = collectionNodes.contains(node) ? true : false;
         addCollectionItem.setEnabled(false);
         removeCollectionItem.setEnabled(isCollection);

@@ -34,7 +34,7 @@ import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.sqlexport.schema.FieldSpec;
 import t3.utils.treeview.ViewNode;
 import t3.utils.treeview.CollectionNode3;
-import t3.utils.treeview.IndexOptions2;
+import t3.utils.treeview.DatabaseObjectNode;
 import t3.utils.treeview.TreeNode;
 import t3.utils.widgets.SwtUtils;
 
@@ -188,7 +188,7 @@ public class SourceChangeAction implements Action2 {
         old.state = model.getMapping().copy();
 
         // make the selected collection the source; the target gets the same name with suffix "_masked"
-        var connection = (IndexOptions2) selectedNode;
+        var connection = (DatabaseObjectNode) selectedNode;
         TargetSnapshot afterState = new TargetSnapshot();
         pendingAfterState = afterState;
         // Mode index picks whether the mapping is rebuilt from a scan or carried over to the new

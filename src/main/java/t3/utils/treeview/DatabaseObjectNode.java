@@ -14,7 +14,7 @@ import app.utils.connman.Connection3;
  * @see TreeNode
  */
 
-public abstract class IndexOptions2 extends DatabaseChildNode {
+public abstract class DatabaseObjectNode extends DatabaseChildNode {
     
     protected t3.utils.explorer.node.TreeNode parent;
     protected String name;
@@ -26,7 +26,7 @@ public abstract class IndexOptions2 extends DatabaseChildNode {
      * A null parent is logged but allowed. The node then has an empty path and a random UUID, so
      * it equals no other node.
      */
-    public IndexOptions2(String name, t3.utils.explorer.node.TreeNode parent) {
+    public DatabaseObjectNode(String name, t3.utils.explorer.node.TreeNode parent) {
         if (parent == null) {
             Logger.error("Creating ListCollectionsNode with null parent!");
         }
@@ -273,8 +273,8 @@ public abstract class IndexOptions2 extends DatabaseChildNode {
         if (this == obj) {
             return true;
         }
-        if (obj instanceof IndexOptions2) {
-            IndexOptions2 that = (IndexOptions2) obj;
+        if (obj instanceof DatabaseObjectNode) {
+            DatabaseObjectNode that = (DatabaseObjectNode) obj;
             return Objects.equals(this.parent, that.parent) && Objects.equals(this.uuid, that.uuid);
         } else {
             return false;
