@@ -326,7 +326,7 @@ public abstract class BaseNode {
 		detailsColumn.setText("Details");
 		detailsColumn.setWidth(200);
 		detailsColumn.setEditorProvider(editGuard);
-		detailsColumn.setMaskingUnit(new ConnectionLabelProvider2(this));
+		detailsColumn.setMaskingUnit(new QualifiedNameLabelProvider(this));
 		final ShortcutTable e = new ShortcutTable();
 		// While the placeholder row is selected in the results, plain keys are bound to a no-op.
 		e.forMatcher(ShortcutBinder.plainKeyMatcher()).when(() -> this.getSelectedElement(this.searchSession) instanceof PlaceholderNode).perform(() -> {});

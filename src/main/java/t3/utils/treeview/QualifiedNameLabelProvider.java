@@ -8,10 +8,10 @@ import app.utils.AppFeature;
 import app.utils.AppInfo;
 import t3.utils.columns.LabelProviderBase;
 
-class ConnectionLabelProvider2 extends LabelProviderBase {
+class QualifiedNameLabelProvider extends LabelProviderBase {
     final BaseNode viewer;
 
-    ConnectionLabelProvider2(BaseNode viewer)
+    QualifiedNameLabelProvider(BaseNode viewer)
     {
         super();
         this.viewer = viewer;
