@@ -281,7 +281,7 @@ public final class ComparisonTab extends BaseComposite implements
 	 * for tab registration. loadFromState is true, so the panels do not connect anything
 	 * themselves, and setComparisonSet opens the saved connections.
 	 */
-	ComparisonTab(final ComparisonTab2 state, final KeyValues keyVals) {
+	ComparisonTab(final ComparisonTabState state, final KeyValues keyVals) {
 		this((Composite) keyVals.get("parent"), (TabItem2) keyVals.get("tabItem"),
 				(ComparisonTask) TaskManager.getInstance().getOrFindTask(
 						(java.util.UUID) state.get("taskId"), (String) state.get("name")),
@@ -313,7 +313,7 @@ public final class ComparisonTab extends BaseComposite implements
 	// State loading helpers
 	// ---------------------------------------------------------------
 
-	private void loadConnections(final ComparisonTab2 state,
+	private void loadConnections(final ComparisonTabState state,
 			final List sources, final List targets) {
 		// States older than version 3 hold a single source id and a single target id. They are
 		// copied into the nested comparison set map so that it carries the connection ids too.
@@ -2645,8 +2645,8 @@ public final class ComparisonTab extends BaseComposite implements
 	 * Connections are stored as id strings in list form, which is what the version 3 branch of
 	 * loadConnections reads back. A missing name or task id is left out of the state.
 	 */
-	public final ComparisonTab2 saveState() {
-		ComparisonTab2 state = new ComparisonTab2();
+	public final ComparisonTabState saveState() {
+		ComparisonTabState state = new ComparisonTabState();
 
 		List<String> idStrings = new ArrayList<>();
 		for (Connection3 connection : sourceConnections) {

@@ -7,12 +7,12 @@ import app.utils.state.AppState;
 import app.utils.state.KeyValues;
 import app.utils.state.StatefulObject;
 
-public class ComparisonTab2 extends AppState {
+public class ComparisonTabState extends AppState {
 
-    public ComparisonTab2() {
+    public ComparisonTabState() {
     }
 
-    public ComparisonTab2(Map pMap) {
+    public ComparisonTabState(Map pMap) {
         super(pMap);
     }
 
