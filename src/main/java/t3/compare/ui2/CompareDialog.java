@@ -212,7 +212,7 @@ public class CompareDialog extends BaseDialog2 {
         this.targetFilter = new ContentAssistHelper(splitFilter, Platform2.isMac() ? 0 : SWT.BORDER, LogLanguage.JAVA_JSON, 1030);
         this.targetFilter.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, true).create());
 
-        sameFilterButton.addSelectionListener(new StackSwitchListener2(this, stack, singleFilter, splitFilter, stackComposite));
+        sameFilterButton.addSelectionListener(new FilterStackSwitchListener(this, stack, singleFilter, splitFilter, stackComposite));
         stack.topControl = sameFilterButton.getSelection() ? singleFilter : splitFilter;
 
         return page;

@@ -9,14 +9,14 @@ import org.eclipse.swt.widgets.Composite;
  * Switches the target stack between the clipboard and file panels while syncing the two filter
  * text fields.
  */
-class StackSwitchListener2 extends SelectionAdapter {
+class FilterStackSwitchListener extends SelectionAdapter {
     final StackLayout targetStack;
     final Composite clipboardComposite;
     final Composite fileComposite;
     final Composite targetParent;
     final CompareDialog dialog;
 
-    StackSwitchListener2(CompareDialog dialog,
+    FilterStackSwitchListener(CompareDialog dialog,
                          StackLayout targetStack,
                          Composite clipboardComposite,
                          Composite fileComposite,
