@@ -22,7 +22,7 @@ import org.pmw.tinylog.Logger;
 import app.utils.FileLocation;
 import app.utils.Platform2;
 import app.utils.connman.Connection4;
-import t3.utils.connman.version.ServerVersion;
+import t3.utils.connman.version.ToolVersionNumber;
 
 /**
  * A MongoDB command-line tool (mongodump, mongorestore, the mongo shell ...) at a known location:
@@ -41,7 +41,7 @@ public abstract class CyreTor {
     private final String executable;
     private final String versionString;
     private final Map<String, Object> properties = new HashMap<>();
-    private ServerVersion version;
+    private ToolVersionNumber version;
 
     protected CyreTor(String location, String version) throws ToolException {
         if (location == null || location.trim().isEmpty() || !new File(location).isFile()) {
@@ -59,7 +59,7 @@ public abstract class CyreTor {
      * The version the tool was configured with ("version 100.9", "2.4.2"), or the version the
      * executable reports when it was configured to be detected.
      */
-    public synchronized ServerVersion getVersion() throws ToolException {
+    public synchronized ToolVersionNumber getVersion() throws ToolException {
         if (version == null) {
             version = parseVersion(versionString);
             if (version == null) {
@@ -72,27 +72,27 @@ public abstract class CyreTor {
     /**
      * Runs the executable with --version and reads the version it prints.
      */
-    public ServerVersion detectVersion() throws ToolException {
+    public ToolVersionNumber detectVersion() throws ToolException {
         final List<String> lines = runForOutput("--version");
         for (String line : lines) {
-            final ServerVersion parsed = ServerVersion.parseStrict(line.trim());
+            final ToolVersionNumber parsed = ToolVersionNumber.parseStrict(line.trim());
             if (parsed != null) {
                 return parsed;
             }
         }
-        final ServerVersion parsed = ServerVersion.parseLoose(String.join("\n", lines));
+        final ToolVersionNumber parsed = ToolVersionNumber.parseLoose(String.join("\n", lines));
         if (parsed == null) {
             throw new ToolException("Could not determine the version of " + executable);
         }
         return parsed;
     }
 
-    private static ServerVersion parseVersion(String text) {
+    private static ToolVersionNumber parseVersion(String text) {
         if (text == null || text.trim().isEmpty()) {
             return null;
         }
-        final ServerVersion strict = ServerVersion.parseStrict(text.trim());
-        return strict != null ? strict : ServerVersion.parseLoose(text);
+        final ToolVersionNumber strict = ToolVersionNumber.parseStrict(text.trim());
+        return strict != null ? strict : ToolVersionNumber.parseLoose(text);
     }
 
     /**

@@ -15,13 +15,13 @@ import org.pmw.tinylog.Logger;
 import app.utils.FileLocation;
 import app.utils.Platform2;
 import app.utils.connman.Connection4;
-import t3.utils.connman.version.ServerVersion;
+import t3.utils.connman.version.ToolVersionNumber;
 import t3.utils.tool.ToolLocationException;
 import t3.utils.tool.ToolLocator;
 
 public class DumpClient extends SshTunnelCommand {
     // Minimum supported mongodump executable version
-    private static final ServerVersion minVersion = ServerVersion.of(3, 0, 0);
+    private static final ToolVersionNumber minVersion = ToolVersionNumber.of(3, 0, 0);
 
     /**
      * Executables below 3.0.0 are rejected.
@@ -46,7 +46,7 @@ public class DumpClient extends SshTunnelCommand {
         // The version check runs in the constructor, so no instance exists for an unsupported
         // executable.
         if( !isVersionSupported() ) {
-            final ServerVersion ver = getVersion();
+            final ToolVersionNumber ver = getVersion();
             throw new ToolException("mongodump executable version is not supported: " + ver.toFullString());
         }
 

@@ -5,7 +5,7 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.function.Supplier;
 
-import t3.utils.connman.version.ServerVersion;
+import t3.utils.connman.version.ToolVersionNumber;
 import t3.utils.connman.version.ServerVersion2;
 import org.bson.Document;
 import org.eclipse.jface.viewers.StyledString;
@@ -122,15 +122,15 @@ public class FunctionElement {
         return withAllHandlers(handler, null, null);
     }
 
-    public FunctionElement withHandlers(ServerVersion documentHandler, ServerVersion simpleHandler) {
+    public FunctionElement withHandlers(ToolVersionNumber documentHandler, ToolVersionNumber simpleHandler) {
         return withAllHandlers(null, documentHandler, simpleHandler);
     }
 
     /**
      * The new handler is bound to this instance, not to the copy that is returned.
      */
-    public FunctionElement withAllHandlers(ServerVersion2 defaultHandler, ServerVersion documentHandler,
-            ServerVersion simpleHandler) {
+    public FunctionElement withAllHandlers(ServerVersion2 defaultHandler, ToolVersionNumber documentHandler,
+            ToolVersionNumber simpleHandler) {
         // The query operators are not carried over to the copy.
         return new FunctionElement(name, type, signature, description, document,
           new UndoListener(this, defaultHandler, documentHandler, simpleHandler), allowedTypes, styledLabelSupplier,
@@ -145,12 +145,12 @@ public class FunctionElement {
         return withAllRightHandlers(handler, null, null);
     }
 
-    public FunctionElement withRightHandlers(ServerVersion documentHandler, ServerVersion simpleHandler) {
+    public FunctionElement withRightHandlers(ToolVersionNumber documentHandler, ToolVersionNumber simpleHandler) {
         return withAllRightHandlers(null, documentHandler, simpleHandler);
     }
 
-    public FunctionElement withAllRightHandlers(ServerVersion2 defaultHandler, ServerVersion documentHandler,
-            ServerVersion simpleHandler) {
+    public FunctionElement withAllRightHandlers(ServerVersion2 defaultHandler, ToolVersionNumber documentHandler,
+            ToolVersionNumber simpleHandler) {
         return new FunctionElement(name, type, signature, description, document, leftHandler,
           allowedTypes, styledLabelSupplier, jsonSupplier,
           new UndoListener(this, defaultHandler, documentHandler, simpleHandler));

@@ -1,6 +1,6 @@
 package app.utils;
 
-import t3.utils.connman.version.ServerVersion;
+import t3.utils.connman.version.ToolVersionNumber;
 import t3.utils.connman.version.ServerVersion2;
 
 /**
@@ -12,11 +12,11 @@ public class UndoListener {
 
     private final FunctionElement element;
     private final ServerVersion2 serverVersion;
-    private final ServerVersion mongoShellVersion;
-    private final ServerVersion mongoshVersion;
+    private final ToolVersionNumber mongoShellVersion;
+    private final ToolVersionNumber mongoshVersion;
 
-    public UndoListener(FunctionElement element, ServerVersion2 serverVersion, ServerVersion mongoShellVersion,
-            ServerVersion mongoshVersion) {
+    public UndoListener(FunctionElement element, ServerVersion2 serverVersion, ToolVersionNumber mongoShellVersion,
+            ToolVersionNumber mongoshVersion) {
         this.element = element;
         this.serverVersion = serverVersion;
         this.mongoShellVersion = mongoShellVersion;
@@ -32,7 +32,7 @@ public class UndoListener {
     }
 
     /** The bound for the given shell. */
-    public ServerVersion getShellVersion(ShellFlavor flavor) {
+    public ToolVersionNumber getShellVersion(ShellFlavor flavor) {
         return flavor == ShellFlavor.MONGOSH ? mongoshVersion : mongoShellVersion;
     }
 
@@ -42,11 +42,11 @@ public class UndoListener {
         return serverVersion;
     }
 
-    public ServerVersion toMongoItem() {
+    public ToolVersionNumber toMongoItem() {
         return mongoShellVersion;
     }
 
-    public ServerVersion toMongoshItem() {
+    public ToolVersionNumber toMongoshItem() {
         return mongoshVersion;
     }
 }

@@ -13,7 +13,7 @@ import t3.eldanex.gui.aggregation.AggregationStage;
 import app.utils.DocLinks;
 import app.utils.FunctionElement;
 import app.utils.ShellFlavor;
-import t3.utils.connman.version.ServerVersion;
+import t3.utils.connman.version.ToolVersionNumber;
 import t3.utils.connman.version.ServerVersion2;
 import t3.utils.editor2.DocSection;
 
@@ -682,7 +682,7 @@ public class MongoShellHelp {
                                     { $currentOp : { allUsers: true, idleConnections: true } },
                                     { $match : { shard: "shard01" } }
                                     ])""")
-            ).withHandlers(ServerVersion.of(3, 6, 0), null),
+            ).withHandlers(ToolVersionNumber.of(3, 6, 0), null),
 
             new FunctionElement("cloneCollection", "function", "cloneCollection(from, " +
                     "collection, query?)",
@@ -705,7 +705,7 @@ public class MongoShellHelp {
                                     db.cloneCollection('mongodb.example.net:27017', 'users.profile',
                                                         { 'active' : true } )""")
             ).withTypes(new ShellFlavor[]{ShellFlavor.MONGO})
-                    .withRightHandlers(ServerVersion.of(4, 4, 0), null),
+                    .withRightHandlers(ToolVersionNumber.of(4, 4, 0), null),
 
             new FunctionElement("cloneDatabase", "function", "cloneDatabase(hostname)",
                     buildDocument(DocLinks.methodReference.asString() + "db.cloneDatabase/",
@@ -720,7 +720,7 @@ public class MongoShellHelp {
                                    use importdb
                                    db.cloneDatabase("hostname")""")
             ).withTypes(new ShellFlavor[]{ShellFlavor.MONGO})
-                    .withRightHandlers(ServerVersion.of(4, 2, 0), null),
+                    .withRightHandlers(ToolVersionNumber.of(4, 2, 0), null),
 
             new FunctionElement("commandHelp", "function", "commandHelp(command)",
                     buildDocument(DocLinks.methodReference.asString() + "db.commandHelp/",
@@ -738,7 +738,7 @@ public class MongoShellHelp {
                             " database named archive_records:",
                             EXAMPLE,
                             "db.copyDatabase('records', 'archive_records')")
-            ).withTypes(new ShellFlavor[]{ShellFlavor.MONGO}).withRightHandlers(ServerVersion.of(4, 2, 0), null),
+            ).withTypes(new ShellFlavor[]{ShellFlavor.MONGO}).withRightHandlers(ToolVersionNumber.of(4, 2, 0), null),
 
             new FunctionElement("createCollection", "function", "createCollection(name, options?)",
                     buildDocument(DocLinks.methodReference.asString() + "db.createCollection/",
@@ -811,7 +811,7 @@ public class MongoShellHelp {
                                       "secs_running" : { "$gt" : 3 },
                                       "ns" : /^db1\\./
                                     })""")
-            ).withHandlers(null, ServerVersion.of(0, 2, 2)),
+            ).withHandlers(null, ToolVersionNumber.of(0, 2, 2)),
 
             new FunctionElement("disableFreeMonitoring", "function", "disableFreeMonitoring()",
 
@@ -821,7 +821,7 @@ public class MongoShellHelp {
                             DESCRIPTION, """
                             To run db.disableFreeMonitoring(), you must have specified --enableFreeMonitoring command-line option or cloud.monitoring.free.state configuration file set to runtime.
                             Otherwise, you can only enable or disable at startup.""")
-            ).withHandlers(ServerVersion.of(4, 0, 0), ServerVersion.of(0, 2, 2)),
+            ).withHandlers(ToolVersionNumber.of(4, 0, 0), ToolVersionNumber.of(0, 2, 2)),
 
             new FunctionElement("dropDatabase", "function", "dropDatabase(writeConcern?)",
                     buildDocument(DocLinks.methodReference.asString() + "db.dropDatabase/",
@@ -847,7 +847,7 @@ public class MongoShellHelp {
                             DESCRIPTION, """
                             To run db.enableFreeMonitoring(), you must have specified --enableFreeMonitoring command-line option or cloud.monitoring.free.state configuration file set to runtime.
                             Otherwise, you can only enable or disable at startup.""")
-            ).withHandlers(ServerVersion.of(4, 0, 0), null),
+            ).withHandlers(ToolVersionNumber.of(4, 0, 0), null),
 
             new FunctionElement("eval", "function", "eval(function, arguments?)",
                     buildDocument(DocLinks.methodReference.asString() + "db.eval/",
@@ -933,7 +933,7 @@ public class MongoShellHelp {
                             "Returns information on free monitoring status.",
                             DESCRIPTION, "The following returns a document with information on free monitoring status",
                             EXAMPLE, "db.getFreeMonitoringStatus()")
-            ).withHandlers(ServerVersion.of(4, 0, 0), null),
+            ).withHandlers(ToolVersionNumber.of(4, 0, 0), null),
 
 
             new FunctionElement("getLastError", "function", "getLastError(w?, wtimeout?)",
@@ -950,7 +950,7 @@ public class MongoShellHelp {
                                     "that the preceding write operation, issued over the same connection, has " +
                                     "propagated to at least two members of the replica set.",
                             EXAMPLE, "db.getLastError(2)")
-            ).withHandlers(null, ServerVersion.of(0, 3, 1)),
+            ).withHandlers(null, ToolVersionNumber.of(0, 3, 1)),
             new FunctionElement("getLastErrorObj", "function", "getLastErrorObj(w?, wtimeout?)",
                     buildDocument(DocLinks.methodReference.asString() + "db.getLastErrorObj/",
                             DESCRIPTION,
@@ -964,7 +964,7 @@ public class MongoShellHelp {
                             "The following example issues a db.getLastErrorObj() operation that verifies " +
                                     "that the preceding write operation, issued over the same connection, has " +
                                     "propagated to at least two members of the replica set.",
-                            EXAMPLE, "db.getLastErrorObj(2)")).withHandlers(null, ServerVersion.of(0, 3, 1)),
+                            EXAMPLE, "db.getLastErrorObj(2)")).withHandlers(null, ToolVersionNumber.of(0, 3, 1)),
 
             new FunctionElement("getLogComponents", "function", "getLogComponents()",
                     buildDocument(DocLinks.methodReference.asString() + "db.getLogComponents/",
@@ -989,7 +989,7 @@ public class MongoShellHelp {
                             DESCRIPTION,
                             "This output reports all errors since the last time the " +
                                     "database received a resetError (also db.resetError()) command.")
-            ).withTypes(new ShellFlavor[]{ShellFlavor.MONGO}).withRightHandlers(ServerVersion.of(4, 2, 0), null),
+            ).withTypes(new ShellFlavor[]{ShellFlavor.MONGO}).withRightHandlers(ToolVersionNumber.of(4, 2, 0), null),
 
 
             new FunctionElement("getProfilingLevel", "function", "getProfilingLevel()",
@@ -1012,7 +1012,7 @@ public class MongoShellHelp {
                             "Returns a document with the status of the replica set, " +
                                     "using data polled from the oplog. " +
                                     "Use this output when diagnosing issues with replication.")
-            ).withHandlers(null, ServerVersion.of(0, 5, 0)),
+            ).withHandlers(null, ToolVersionNumber.of(0, 5, 0)),
 
 
             new FunctionElement("getSiblingDB", "function", "getSiblingDB(database)",
@@ -1046,7 +1046,7 @@ public class MongoShellHelp {
                     buildDocument(DocLinks.methodReference.asString() + "db.hello/",
                             DESCRIPTION,
                             "Returns a document that describes the role of the mongod instance.")
-            ).withHandlers(ServerVersion.of(3, 6, 21), ServerVersion.of(0, 12, 1)),
+            ).withHandlers(ToolVersionNumber.of(3, 6, 21), ToolVersionNumber.of(0, 12, 1)),
 
             new FunctionElement("help", "function", "help()",
                     buildDocument(DocLinks.methodReference.asString() + "db.help/",
@@ -1068,7 +1068,7 @@ public class MongoShellHelp {
                             "If the mongod is a member of a replica set, then the ismaster " +
                                     "and secondary fields report if the instance is the primary or if " +
                                     "it is a secondary member of the replica set.")
-            ).withHandlers(null, ServerVersion.of(0, 5, 0)),
+            ).withHandlers(null, ToolVersionNumber.of(0, 5, 0)),
 
             new FunctionElement("killOp", "function", "killOp(opid)",
                     buildDocument(DocLinks.methodReference.asString() + "db.killOp/",
@@ -1079,13 +1079,13 @@ public class MongoShellHelp {
                             DESCRIPTION, """
                                     WARNING
                                       Terminate running operations with extreme caution. Only use db.killOp() to terminate operations initiated by clients and do not terminate internal database operations.""")
-            ).withHandlers(null, ServerVersion.of(0, 2, 2)),
+            ).withHandlers(null, ToolVersionNumber.of(0, 2, 2)),
 
             new FunctionElement("listCommands", "function", "listCommands()",
                     buildDocument(DocLinks.methodReference.asString() + "db.listCommands/",
                             DESCRIPTION,
                             "Provides a list of all database commands.")
-            ).withHandlers(null, ServerVersion.of(0, 2, 2)),
+            ).withHandlers(null, ToolVersionNumber.of(0, 2, 2)),
 
             new FunctionElement("loadServerScripts", "function", "loadServerScripts()",
                     buildDocument(DocLinks.methodReference.asString() + "db.loadServerScripts/",
@@ -1114,22 +1114,22 @@ public class MongoShellHelp {
                     buildDocument(DocLinks.methodReference.asString() + "db.printReplicationInfo/",
                             DESCRIPTION,
                             "Prints a formatted report of the replica set member’s oplog.")
-            ).withHandlers(null, ServerVersion.of(0, 5, 0)),
+            ).withHandlers(null, ToolVersionNumber.of(0, 5, 0)),
 
             new FunctionElement("printShardingStatus", "function", "printShardingStatus(verbose?)",
                     buildDocument(DocLinks.methodReference.asString() + "db.printShardingStatus/",
                             DESCRIPTION,
                             "Prints a formatted report of the sharding configuration and the information " +
                                     "regarding existing chunks in a sharded cluster.")
-            ).withHandlers(null, ServerVersion.of(0, 5, 0)),
+            ).withHandlers(null, ToolVersionNumber.of(0, 5, 0)),
 
             new FunctionElement("printSlaveReplicationInfo", "function", "printSlaveReplicationInfo()",
                     buildDocument(DocLinks.methodReference.asString() + "db.printSlaveReplicationInfo/",
                             DESCRIPTION,
                             "Returns a formatted report of the status of a replica set from the " +
                                     "perspective of the secondary member of the set.")
-            ).withHandlers(ServerVersion.of(0, 5, 0), null)
-                    .withRightHandlers(ServerVersion.of(4, 4, 1), null)
+            ).withHandlers(ToolVersionNumber.of(0, 5, 0), null)
+                    .withRightHandlers(ToolVersionNumber.of(4, 4, 1), null)
                     .withTypes(new ShellFlavor[]{ShellFlavor.MONGO}),
 
             new FunctionElement("printSecondaryReplicationInfo", "function",
@@ -1137,7 +1137,7 @@ public class MongoShellHelp {
                     buildDocument(DocLinks.methodReference.asString() + "db.printSecondaryReplicationInfo/",
                             DESCRIPTION,
                             "Prints a formatted report of the replica set status from the perspective of the secondary member of the set.")
-            ).withHandlers(ServerVersion.of(4, 4, 1), null),
+            ).withHandlers(ToolVersionNumber.of(4, 4, 1), null),
 
             new FunctionElement("repairDatabase", "function", "repairDatabase()",
                     buildDocument(DocLinks.methodReference.asString() + "db.repairDatabase/",
@@ -1147,7 +1147,7 @@ public class MongoShellHelp {
                             "db.repairDatabase() provides a wrapper around the database command " +
                                     "repairDatabase, and has the same effect as the run-time option " +
                                     "mongod --repair option, limited to only the current database.")
-            ).withTypes(new ShellFlavor[]{ShellFlavor.MONGO}).withRightHandlers(ServerVersion.of(4, 2, 0), null),
+            ).withTypes(new ShellFlavor[]{ShellFlavor.MONGO}).withRightHandlers(ToolVersionNumber.of(4, 2, 0), null),
 
             new FunctionElement("resetError", "function", "resetError()",
                     buildDocument(DocLinks.methodReference.asString() + "db.resetError/",
@@ -1155,7 +1155,7 @@ public class MongoShellHelp {
                             "Removed in MongoDB 5.0.",
                             DESCRIPTION,
                             "Resets the error message returned by db.getPrevError or getPrevError.")
-            ).withTypes(new ShellFlavor[]{ShellFlavor.MONGO}).withRightHandlers(ServerVersion.of(5, 0, 0), null),
+            ).withTypes(new ShellFlavor[]{ShellFlavor.MONGO}).withRightHandlers(ToolVersionNumber.of(5, 0, 0), null),
 
 
             new FunctionElement("runCommand", "function", "runCommand(command)",
@@ -1172,7 +1172,7 @@ public class MongoShellHelp {
                             "Provides a wrapper around the buildInfo database command. " +
                                     "buildInfo returns a document that contains an overview of " +
                                     "parameters used to compile this mongod instance.")
-            ).withHandlers(null, ServerVersion.of(0, 2, 2)),
+            ).withHandlers(null, ToolVersionNumber.of(0, 2, 2)),
 
 
             new FunctionElement("serverCmdLineOpts", "function", "serverCmdLineOpts()",
@@ -1186,7 +1186,7 @@ public class MongoShellHelp {
                     buildDocument(DocLinks.methodReference.asString() + "db.serverStatus/",
                             DESCRIPTION,
                             "Returns a document that provides an overview of the database process’s state.")
-            ).withHandlers(null, ServerVersion.of(0, 2, 2)),
+            ).withHandlers(null, ToolVersionNumber.of(0, 2, 2)),
 
             new FunctionElement("setLogLevel", "function", "setLogLevel(level, component?)",
                     buildDocument(DocLinks.methodReference.asString() + "db.setLogLevel/",
@@ -1202,7 +1202,7 @@ public class MongoShellHelp {
                                     "component. The following operation updates the " +
                                     "systemLog.component.storage.journal.verbosity to 2:",
                             EXAMPLE, "db.setLogLevel(2, \"storage.journal\" )")
-            ).withHandlers(null, ServerVersion.of(0, 2, 2)),
+            ).withHandlers(null, ToolVersionNumber.of(0, 2, 2)),
 
             new FunctionElement("setProfilingLevel", "function", "setProfilingLevel(level, slowms?)",
                     buildDocument(DocLinks.methodReference.asString() + "db.setProfilingLevel/",
@@ -1716,13 +1716,13 @@ public class MongoShellHelp {
             new FunctionElement("show dbs", "shell-helper", ""),
             new FunctionElement("show collections", "shell-helper", ""),
             new FunctionElement("show users", "shell-helper", "")
-                    .withHandlers(null, ServerVersion.of(0, 3, 1)),
+                    .withHandlers(null, ToolVersionNumber.of(0, 3, 1)),
             new FunctionElement("show profile", "shell-helper", "")
-                .withHandlers(null, ServerVersion.of(0, 3, 1)),
+                .withHandlers(null, ToolVersionNumber.of(0, 3, 1)),
             new FunctionElement("show logs", "shell-helper", "")
-                .withHandlers(null, ServerVersion.of(0, 3, 1)),
+                .withHandlers(null, ToolVersionNumber.of(0, 3, 1)),
             new FunctionElement("show log", "shell-helper", "")
-                .withHandlers(null, ServerVersion.of(0, 3, 1)),
+                .withHandlers(null, ToolVersionNumber.of(0, 3, 1)),
             new FunctionElement("show roles", "shell-helper", ""),
             new FunctionElement("use <database-name>", "shell-helper", ""));
 
@@ -1735,12 +1735,12 @@ public class MongoShellHelp {
             new FunctionElement("NumberInt", "function", "NumberInt(number?)"),
             new FunctionElement("NumberLong", "function", "NumberLong(number?)"),
             new FunctionElement("NumberDecimal", "function", "NumberDecimal(number?)")
-                    .withHandlers(ServerVersion.of(3, 4, 0), null),
+                    .withHandlers(ToolVersionNumber.of(3, 4, 0), null),
             new FunctionElement("Timestamp", "function", "Timestamp(time?, offset?)"),
             new FunctionElement("MinKey", "function", "MinKey()"),
             new FunctionElement("MaxKey", "function", "MaxKey()") ,
             new FunctionElement("convertShardKeyToHashed", "function", "convertShardKeyToHashed()")
-                .withHandlers(ServerVersion.of(4, 0, 0), ServerVersion.of(1, 6, 1))
+                .withHandlers(ToolVersionNumber.of(4, 0, 0), ToolVersionNumber.of(1, 6, 1))
     );
 
 
@@ -1767,7 +1767,7 @@ public static final ImmutableMap<String, ImmutableList<FunctionElement>> COMPLET
         new FunctionElement("_isWindows" , "function", "_isWindows()"),
         new FunctionElement("listFiles" , "function", "listFiles()"),
         new FunctionElement("load" , "function", "load(filename)")
-          .withHandlers(null, ServerVersion.of(0, 9, 0)),
+          .withHandlers(null, ToolVersionNumber.of(0, 9, 0)),
         new FunctionElement("ls" , "function", "ls()"),
         new FunctionElement("md5sumFile" , "function", "md5sumFile(filename)"),
         new FunctionElement("mkdir" , "function", "mkdir(path)"),
@@ -1784,17 +1784,17 @@ public static final ImmutableMap<String, ImmutableList<FunctionElement>> COMPLET
 	.put("collection_explain", ImmutableList.of(
         new FunctionElement("aggregate" , "function", "aggregate(pipeline, options?)", "aggregate([{|}])"),
         new FunctionElement("count" , "function", "count(query?, options?)")
-        	.withHandlers(null, ServerVersion.of(0, 7, 7)),
+        	.withHandlers(null, ToolVersionNumber.of(0, 7, 7)),
         new FunctionElement("distinct" , "function", "distinct(field, query?)")
-        	.withHandlers(null, ServerVersion.of(0, 7, 7)),
+        	.withHandlers(null, ToolVersionNumber.of(0, 7, 7)),
         new FunctionElement("find" , "function", "find(criteria?, projection?)", "find({|})"),
         new FunctionElement("findAndModify" , "function", "findAndModify(document)", "findAndModify({|})")
-        	.withHandlers(null, ServerVersion.of(0, 7, 7)),
+        	.withHandlers(null, ToolVersionNumber.of(0, 7, 7)),
         new FunctionElement("group" , "function", "group({ key, reduce, initial, keyf?, cond?, finalize? })"),
         new FunctionElement("remove" , "function", "remove(query, justOne?, writeConcern?)")
-        	.withHandlers(null, ServerVersion.of(0, 7, 7)),
+        	.withHandlers(null, ToolVersionNumber.of(0, 7, 7)),
         new FunctionElement("update" , "function", "update(query, update, options?)")
-        	.withHandlers(null, ServerVersion.of(0, 7, 7))
+        	.withHandlers(null, ToolVersionNumber.of(0, 7, 7))
 		)
 			)
 	.put("collection", ImmutableList.of(
@@ -1971,7 +1971,7 @@ public static final ImmutableMap<String, ImmutableList<FunctionElement>> COMPLET
                 "db.pets.hideIndex( \"catIdx\" )",DocSection.DESCRIPTION,
                 "Or you can use the index specification document { \"cat\" : -1 }:",DocSection.EXAMPLE,
                 "db.pets.hideIndex( { \"cat\" : -1 } )"
-                		)).withHandlers(ServerVersion.of(4, 4, 0),null),
+                		)).withHandlers(ToolVersionNumber.of(4, 4, 0),null),
         new FunctionElement("unhideIndex" , "function", "unhideIndex(index)", buildDocument(
         		DocLinks.methodReference.asString()+"db.collection.unhideIndex/", DocSection.DESCRIPTION,
                 "Unhides an existing index from the query planner..", DocSection.DESCRIPTION,
@@ -1980,7 +1980,7 @@ public static final ImmutableMap<String, ImmutableList<FunctionElement>> COMPLET
                 "db.pets.unhideIndex( \"catIdx\" )",DocSection.DESCRIPTION,
                 "Or you can use the index specification document { \"cat\" : -1 }:",DocSection.EXAMPLE,
                 "db.pets.unhideIndex( { \"cat\" : -1 } )"
-                		)).withHandlers(ServerVersion.of(4, 4, 0),null),
+                		)).withHandlers(ToolVersionNumber.of(4, 4, 0),null),
         new FunctionElement("dropIndex" , "function", "dropIndex(index)", buildDocument(
         		DocLinks.methodReference.asString()+"db.collection.dropIndex/", DocSection.DESCRIPTION,
                 "Drops or removes the specified index from a collection.",
@@ -2006,7 +2006,7 @@ public static final ImmutableMap<String, ImmutableList<FunctionElement>> COMPLET
                 "db.collection.ensureIndex( { orderDate: 1 } )",DocSection.DESCRIPTION,
                 "The following example creates a compound index on the orderDate field (in ascending order) and the zipcode field (in descending order).",DocSection.EXAMPLE,
                 "db.collection.ensureIndex( { orderDate: 1, zipcode: -1 } )"
-        		)).withRightHandlers(ServerVersion.of(5, 0, 0), null),
+        		)).withRightHandlers(ToolVersionNumber.of(5, 0, 0), null),
         new FunctionElement("explain" , "function", "explain(verbosity?)", buildDocument(
                 DocLinks.methodReference.asString()+"cursor.explain/", DocSection.DESCRIPTION,
                 "Returns information on the query plan for the following operations: aggregate(); count(); distinct(); find(); group(); remove(); and update() methods.", DocSection.DESCRIPTION,
@@ -2098,11 +2098,11 @@ public static final ImmutableMap<String, ImmutableList<FunctionElement>> COMPLET
                 "Prints the data distribution statistics for a sharded collection.", DocSection.DESCRIPTION,
                 "You must call the getShardDistribution() method on a sharded collection, as in the following example:",DocSection.EXAMPLE,
                 "db.myShardedCollection.getShardDistribution()"
-                )).withHandlers(null, ServerVersion.of(0, 5, 0)),
+                )).withHandlers(null, ToolVersionNumber.of(0, 5, 0)),
         new FunctionElement("getShardVersion" , "function", "getShardVersion()", buildDocument(
         		DocLinks.methodReference.asString()+"db.collection.getShardVersion/", DocSection.DESCRIPTION,
                 "This method returns information regarding the state of data in a sharded cluster that is useful when diagnosing underlying issues with a sharded cluster.",DocSection.DESCRIPTION,
-                "For internal and diagnostic use only.")).withHandlers(null, ServerVersion.of(0, 5, 0)),
+                "For internal and diagnostic use only.")).withHandlers(null, ToolVersionNumber.of(0, 5, 0)),
         new FunctionElement("group" , "function", "group({ key, reduce, initial, keyf?, cond?, finalize?, collation? })", buildDocument(
         		DocLinks.methodReference.asString()+"db.collection.group/", DocSection.DESCRIPTION,
 
@@ -2122,7 +2122,7 @@ public static final ImmutableMap<String, ImmutableList<FunctionElement>> COMPLET
                 		"  initial: { total : 0 }\n"+
                 		"})"
         		)).withTypes(ShellFlavor.MONGO)
-                .withRightHandlers(ServerVersion.of(4, 2, 0), null),
+                .withRightHandlers(ToolVersionNumber.of(4, 2, 0), null),
         new FunctionElement("insert" , "function", "insert(document, { writeConcern?, ordered? }?)", buildDocument(
         		DocLinks.methodReference.asString()+"db.collection.insert/", DocSection.DESCRIPTION,
                 "Inserts a document or documents into a collection.", DocSection.DESCRIPTION,
@@ -2163,7 +2163,7 @@ public static final ImmutableMap<String, ImmutableList<FunctionElement>> COMPLET
         new FunctionElement("latencyStats" , "function", "latencyStats({ histograms? }?)", buildDocument(
         		DocLinks.methodReference.asString()+"db.collection.latencyStats/", DocSection.DESCRIPTION,
                 "Returns latency statistics for a given collection. It is a wrapper around $collStats."))
-               .withHandlers(ServerVersion.of(3, 4, 0), null),
+               .withHandlers(ToolVersionNumber.of(3, 4, 0), null),
         new FunctionElement("mapReduce" , "function", "mapReduce(map, reduce, options)", buildDocument(
         		DocLinks.methodReference.asString()+"db.collection.mapReduce/", DocSection.DESCRIPTION,
                 "The db.collection.mapReduce() method allows you to run map-reduce aggregation operations over a collection.",
@@ -2182,7 +2182,7 @@ public static final ImmutableMap<String, ImmutableList<FunctionElement>> COMPLET
                 		")",DocSection.DESCRIPTION,
                 "This operation outputs the results to a collection named map_reduce_example."
                 		))
-                .withHandlers(null, ServerVersion.of(0, 4, 0)),
+                .withHandlers(null, ToolVersionNumber.of(0, 4, 0)),
         new FunctionElement("reIndex" , "function", "reIndex()", buildDocument(
         		DocLinks.methodReference.asString()+"db.collection.reIndex/", DocSection.DESCRIPTION,
                 "The db.collection.reIndex() drops all indexes on a collection and recreates them. This operation may be expensive for collections that have a large amount of data and/or a large number of indexes.",DocSection.DESCRIPTION,
@@ -2321,11 +2321,11 @@ public static final ImmutableMap<String, ImmutableList<FunctionElement>> COMPLET
                 		"   repair: <boolean>    // Optional, added in MongoDB 5.0\n"+
                 		"})"
         		))
-                .withHandlers(null, ServerVersion.of(0, 4, 0)),
+                .withHandlers(null, ToolVersionNumber.of(0, 4, 0)),
         new FunctionElement("getPlanCache" , "function", "getPlanCache()", buildDocument(
         		DocLinks.methodReference.asString()+"db.collection.getPlanCache/", DocSection.DESCRIPTION,
                 "Returns an interface to access the query plan cache for a collection. The interface provides methods to view and clear the query plan cache."))
-               .withHandlers(null, ServerVersion.of(0, 3, 1)),
+               .withHandlers(null, ToolVersionNumber.of(0, 3, 1)),
         new FunctionElement("initializeOrderedBulkOp" , "function", "initializeOrderedBulkOp()", buildDocument(
         		DocLinks.methodReference.asString()+"db.collection.initializeOrderedBulkOp/", DocSection.DESCRIPTION,
                 "Initializes and returns a new Bulk() operations builder for a collection. The builder constructs an ordered list of write operations that MongoDB executes in bulk.",DocSection.DESCRIPTION,
@@ -2337,7 +2337,7 @@ public static final ImmutableMap<String, ImmutableList<FunctionElement>> COMPLET
                 		"bulk.find( { status: \"D\" } ).remove();\n"+
                 		"bulk.find( { status: \"P\" } ).update( { $set: { comment: \"Pending\" } } );\n"+
                 		"bulk.execute();"
-                		)).withHandlers(null, ServerVersion.of(0, 2, 2)),
+                		)).withHandlers(null, ToolVersionNumber.of(0, 2, 2)),
         new FunctionElement("initializeUnorderedBulkOp" , "function", "initializeUnorderedBulkOp()", buildDocument(
         		DocLinks.methodReference.asString()+"db.collection.initializeUnorderedBulkOp/", DocSection.DESCRIPTION,
                 "Initializes and returns a new Bulk() operations builder for a collection. The builder constructs an unordered list of write operations that MongoDB executes in bulk.", DocSection.DESCRIPTION,
@@ -2347,7 +2347,7 @@ public static final ImmutableMap<String, ImmutableList<FunctionElement>> COMPLET
                 		"bulk.insert( { user: \"ijk123\", status: \"A\", points: 0 } );\n"+
                 		"bulk.insert( { user: \"mop123\", status: \"P\", points: 0 } );\n"+
                 		"bulk.execute();"
-                		)).withHandlers(null, ServerVersion.of(0, 2, 2)),
+                		)).withHandlers(null, ToolVersionNumber.of(0, 2, 2)),
         new FunctionElement("watch" , "function", "watch(pipeline?, options?)", buildDocument(
         		DocLinks.methodReference.asString()+"db.collection.watch/", DocSection.DESCRIPTION,
                 "For replica sets and sharded clusters only\n" +
@@ -2363,7 +2363,7 @@ public static final ImmutableMap<String, ImmutableList<FunctionElement>> COMPLET
                 "The following example sets the batch size for the results of a query (i.e. find()) to 10. The batchSize() method does not change the output in the MongoDB Shell, which, by default, iterates over the first 20 documents.",DocSection.EXAMPLE,
                 "db.inventory.find().batchSize(10)"
                 		))
-                .withHandlers(null, ServerVersion.of(0, 7, 7)),
+                .withHandlers(null, ToolVersionNumber.of(0, 7, 7)),
         new FunctionElement("close" , "function", "close()", buildDocument(
         		DocLinks.methodReference.asString()+"cursor.close/", DocSection.DESCRIPTION,
                 "Instructs the server to close a cursor and free associated server resources.",DocSection.DESCRIPTION,
@@ -2377,7 +2377,7 @@ public static final ImmutableMap<String, ImmutableList<FunctionElement>> COMPLET
                 		"  locale: \"en_US\",\n"+
                 		"  strength: 1\n"+
                 		"} )"
-                		)).withHandlers(ServerVersion.of(3, 4, 0),null),
+                		)).withHandlers(ToolVersionNumber.of(3, 4, 0),null),
         new FunctionElement("comment" , "function", "comment(comment)", buildDocument(
         		DocLinks.methodReference.asString()+"cursor.comment/", DocSection.DESCRIPTION,
                 "Adds a comment field to the query.",DocSection.DESCRIPTION,
@@ -2446,7 +2446,7 @@ public static final ImmutableMap<String, ImmutableList<FunctionElement>> COMPLET
         				"  \"status\" : \"OK\"\n"+
         				"}).maxScan(5)"
         		)).withTypes(ShellFlavor.MONGO)
-                .withRightHandlers(ServerVersion.of(4, 2, 0), null),
+                .withRightHandlers(ToolVersionNumber.of(4, 2, 0), null),
         new FunctionElement("maxTimeMS" , "function", "maxTimeMS(timeLimit)", buildDocument(
         		DocLinks.methodReference.asString()+"cursor.maxTimeMS/", DocSection.DESCRIPTION,
 
@@ -2468,7 +2468,7 @@ public static final ImmutableMap<String, ImmutableList<FunctionElement>> COMPLET
                 		"awaitData: true \n"+
                 		"}).maxAwaitTimeMS(1000)"
                 		))
-                .withHandlers(null, ServerVersion.of(0, 4, 0)),
+                .withHandlers(null, ToolVersionNumber.of(0, 4, 0)),
         new FunctionElement("max" , "function", "max(<index bounds>)", buildDocument(
         		DocLinks.methodReference.asString()+"cursor.max/", DocSection.DESCRIPTION,
 
@@ -2613,51 +2613,51 @@ public static final ImmutableMap<String, ImmutableList<FunctionElement>> COMPLET
 	.put("database", shellFunctionHelp)
 	.put("planCache", ImmutableList.of(
         new FunctionElement("help" , "function", "help()")
-        	.withHandlers(null, ServerVersion.of(0, 3, 1)),
+        	.withHandlers(null, ToolVersionNumber.of(0, 3, 1)),
         new FunctionElement("listQueryShapes" , "function", "listQueryShapes()")
            .withTypes(ShellFlavor.MONGO)
-           .withRightHandlers(ServerVersion.of(4, 4, 0), null),
+           .withRightHandlers(ToolVersionNumber.of(4, 4, 0), null),
         new FunctionElement("getPlansByQuery" , "function", "getPlansByQuery(query, projection?, sort?)")
            .withTypes(ShellFlavor.MONGO)
-           .withRightHandlers(ServerVersion.of(4, 4, 0), null),
+           .withRightHandlers(ToolVersionNumber.of(4, 4, 0), null),
         new FunctionElement("clearPlansByQuery" , "function", "clearPlansByQuery(query, projection?, sort?)")
-        	.withHandlers(null, ServerVersion.of(0, 3, 1)),
+        	.withHandlers(null, ToolVersionNumber.of(0, 3, 1)),
         new FunctionElement("clear" , "function", "clear()")
-        	.withHandlers(null, ServerVersion.of(0, 3, 1)),
+        	.withHandlers(null, ToolVersionNumber.of(0, 3, 1)),
         new FunctionElement("list" , "function", "list(<pipeline>)")
-           .withHandlers(ServerVersion.of(4, 4, 0), ServerVersion.of(0, 3, 1))
+           .withHandlers(ToolVersionNumber.of(4, 4, 0), ToolVersionNumber.of(0, 3, 1))
 			)
 	  )
 	.put("bulk", ImmutableList.of(
         new FunctionElement("insert" , "function", "insert(document)")
-         .withHandlers(null, ServerVersion.of(0, 2, 2)),
+         .withHandlers(null, ToolVersionNumber.of(0, 2, 2)),
         new FunctionElement("find" , "function", "find(query)")
-         .withHandlers(null, ServerVersion.of(0, 2, 2)),
+         .withHandlers(null, ToolVersionNumber.of(0, 2, 2)),
         new FunctionElement("execute" , "function", "execute(writeConcern?)")
-         .withHandlers(null, ServerVersion.of(0, 2, 2)),
+         .withHandlers(null, ToolVersionNumber.of(0, 2, 2)),
         new FunctionElement("getOperations" , "function", "getOperations()")
-         .withHandlers(null, ServerVersion.of(0, 2, 2)),
+         .withHandlers(null, ToolVersionNumber.of(0, 2, 2)),
         new FunctionElement("tojson" , "function", "tojson()")
-         .withHandlers(null, ServerVersion.of(0, 2, 2)),
+         .withHandlers(null, ToolVersionNumber.of(0, 2, 2)),
         new FunctionElement("toString" , "function", "toString()")
-         .withHandlers(null, ServerVersion.of(0, 2, 2))
+         .withHandlers(null, ToolVersionNumber.of(0, 2, 2))
         
         ))
 	.put("bulk_find", ImmutableList.of(
 			new FunctionElement("collation" , "function", "collation(document)")
-			.withHandlers(ServerVersion.of(3, 4, 0), ServerVersion.of(0, 2, 2)),
+			.withHandlers(ToolVersionNumber.of(3, 4, 0), ToolVersionNumber.of(0, 2, 2)),
 			new FunctionElement("removeOne" , "function", "removeOne()")
-			.withHandlers(null, ServerVersion.of(0, 2, 2)),
+			.withHandlers(null, ToolVersionNumber.of(0, 2, 2)),
 			new FunctionElement("remove" , "function", "remove()")
-			.withHandlers(null, ServerVersion.of(0, 2, 2)),
+			.withHandlers(null, ToolVersionNumber.of(0, 2, 2)),
 			new FunctionElement("replaceOne" , "function", "replaceOne(document)")
-			.withHandlers(null, ServerVersion.of(0, 2, 2)),
+			.withHandlers(null, ToolVersionNumber.of(0, 2, 2)),
 			new FunctionElement("updateOne" , "function", "updateOne(update)")
-			.withHandlers(null, ServerVersion.of(0, 2, 2)),
+			.withHandlers(null, ToolVersionNumber.of(0, 2, 2)),
 			new FunctionElement("update" , "function", "update(update)")
-			.withHandlers(null, ServerVersion.of(0, 2, 2)),
+			.withHandlers(null, ToolVersionNumber.of(0, 2, 2)),
 			new FunctionElement("upsert" , "function", "upsert()")
-			.withHandlers(null, ServerVersion.of(0, 2, 2))
+			.withHandlers(null, ToolVersionNumber.of(0, 2, 2))
         ))
 	.put("bulk_find_upsert", ImmutableList.of(
 			new FunctionElement("update" , "function", "update(update)"),
@@ -2667,115 +2667,115 @@ public static final ImmutableMap<String, ImmutableList<FunctionElement>> COMPLET
         ))
 	.put("root.rs", ImmutableList.of(
 			new FunctionElement("add" , "function", "add(host, arbiterOnly?)")
-			.withHandlers(null, ServerVersion.of(0, 5, 0)),
+			.withHandlers(null, ToolVersionNumber.of(0, 5, 0)),
 			new FunctionElement("addArb" , "function", "addArb(host)")
-			.withHandlers(null, ServerVersion.of(0, 5, 0)),
+			.withHandlers(null, ToolVersionNumber.of(0, 5, 0)),
 			new FunctionElement("conf" , "function", "conf()")
-			.withHandlers(null, ServerVersion.of(0, 5, 0)),
+			.withHandlers(null, ToolVersionNumber.of(0, 5, 0)),
 			new FunctionElement("freeze" , "function", "freeze(seconds)")
-			.withHandlers(null, ServerVersion.of(0, 5, 0)),
+			.withHandlers(null, ToolVersionNumber.of(0, 5, 0)),
 			new FunctionElement("help" , "function", "help()"),
 			new FunctionElement("initiate" , "function", "initiate(configuration?)")
-			.withHandlers(null, ServerVersion.of(0, 5, 0)),
+			.withHandlers(null, ToolVersionNumber.of(0, 5, 0)),
 			new FunctionElement("printReplicationInfo" , "function", "printReplicationInfo()")
-			.withHandlers(null, ServerVersion.of(0, 5, 0)),
+			.withHandlers(null, ToolVersionNumber.of(0, 5, 0)),
 			new FunctionElement("printSlaveReplicationInfo" , "function", "printSlaveReplicationInfo()")
-			.withHandlers(ServerVersion.of(0, 5, 0), null)
-			.withRightHandlers(ServerVersion.of(4, 4, 1), null)
+			.withHandlers(ToolVersionNumber.of(0, 5, 0), null)
+			.withRightHandlers(ToolVersionNumber.of(4, 4, 1), null)
 			.withTypes(ShellFlavor.MONGO),
 			new FunctionElement("printSecondaryReplicationInfo" , "function", "printSecondaryReplicationInfo()")
-			.withHandlers(ServerVersion.of(4, 4, 1), null),
+			.withHandlers(ToolVersionNumber.of(4, 4, 1), null),
 			new FunctionElement("reconfig" , "function", "reconfig(configuration, force?)")
-			.withHandlers(null, ServerVersion.of(0, 5, 0)),
+			.withHandlers(null, ToolVersionNumber.of(0, 5, 0)),
 			new FunctionElement("reconfigForPSASet" , "function", "reconfigForPSASet( memberIndex, config, options?)")
-			.withHandlers(ServerVersion.of(5, 0, 0), null),
+			.withHandlers(ToolVersionNumber.of(5, 0, 0), null),
 			new FunctionElement("remove" , "function", "remove(hostname)")
-			.withHandlers(null, ServerVersion.of(0, 5, 0)),
+			.withHandlers(null, ToolVersionNumber.of(0, 5, 0)),
 			new FunctionElement("slaveOk" , "function", "slaveOk()"),
 			new FunctionElement("status" , "function", "status()")
-			.withHandlers(null, ServerVersion.of(0, 5, 0)),
+			.withHandlers(null, ToolVersionNumber.of(0, 5, 0)),
 			new FunctionElement("stepDown" , "function", "stepDown(stepDownSecs?, secondaryCatchUpPeriodSecs?)")
-			.withHandlers(null, ServerVersion.of(0, 5, 0)),
+			.withHandlers(null, ToolVersionNumber.of(0, 5, 0)),
 			new FunctionElement("syncFrom" , "function", "syncFrom(host)")
-			.withHandlers(null, ServerVersion.of(0, 5, 0))
+			.withHandlers(null, ToolVersionNumber.of(0, 5, 0))
         
         ))
 	.put("root.sh", ImmutableList.of(
 			new FunctionElement("_adminCommand" , "function", "_adminCommand(command, checkMongos)"),
 			new FunctionElement("balancerCollectionStatus" , "function", "balancerCollectionStatus(namespace)")
-			.withHandlers(ServerVersion.of(4, 4, 0), ServerVersion.of(0, 5, 0)),
+			.withHandlers(ToolVersionNumber.of(4, 4, 0), ToolVersionNumber.of(0, 5, 0)),
 			new FunctionElement("getBalancerLockDetails" , "function", "getBalancerLockDetails()"),
 			new FunctionElement("getShardedDataDistribution" , "function", "getShardedDataDistribution()", buildDocument(
 					DocLinks.aggregationOperatorReference.asString()+"shardedDataDistribution/", DocSection.DESCRIPTION,
 	                "Runs the $shardedDataDistribution aggregation stage and returns a cursor for the result"))
-			.withTypes(ShellFlavor.MONGOSH).withHandlers(null, ServerVersion.of(1, 6, 0)),
+			.withTypes(ShellFlavor.MONGOSH).withHandlers(null, ToolVersionNumber.of(1, 6, 0)),
 			new FunctionElement("_checkFullName" , "function", "_checkFullName(namespace)"),
 			new FunctionElement("_checkMongos" , "function", "_checkMongos()"),
 			new FunctionElement("_lastMigration" , "function", "_lastMigration(namespace)"),
 			new FunctionElement("addShard" , "function", "addShard(host)")
-			.withHandlers(null, ServerVersion.of(0, 5, 0)),
+			.withHandlers(null, ToolVersionNumber.of(0, 5, 0)),
 			new FunctionElement("addShardTag" , "function", "addShardTag(shard, tag)")
-			.withHandlers(null, ServerVersion.of(0, 5, 0)),
+			.withHandlers(null, ToolVersionNumber.of(0, 5, 0)),
 			new FunctionElement("addShardToZone" , "function", "addShardToZone(shard, zone)")
-			.withHandlers(ServerVersion.of(3, 4, 0), ServerVersion.of(0, 5, 0)),
+			.withHandlers(ToolVersionNumber.of(3, 4, 0), ToolVersionNumber.of(0, 5, 0)),
 			new FunctionElement("addTagRange" , "function", "addTagRange(namespace, min, max, tag)")
-			.withHandlers(ServerVersion.of(3, 4, 0), ServerVersion.of(0, 5, 0)),
+			.withHandlers(ToolVersionNumber.of(3, 4, 0), ToolVersionNumber.of(0, 5, 0)),
 			new FunctionElement("enableAutoSplit" , "function", "enableAutoSplit()", buildDocument(
 					DocLinks.methodReference.asString()+"ensableAutoSplit/", DocSection.DESCRIPTION,
 	                "Enables the autosplit flag in the config.settings collection. When auto-splitting is enabled for a sharded cluster, MongoDB automatically splits chunks based on the shard key values the chunk represents to keep the chunks from growing too large.",DocSection.DESCRIPTION,
 					"You can only run sh.enableAutoSplit() from a mongosh session that is connected to a mongos instance."
 	                		))
-			.withTypes(ShellFlavor.MONGOSH).withHandlers(null, ServerVersion.of(0, 5, 0)),
+			.withTypes(ShellFlavor.MONGOSH).withHandlers(null, ToolVersionNumber.of(0, 5, 0)),
 			new FunctionElement("disableAutoSplit" , "function", "disableAutoSplit()", buildDocument(
 					DocLinks.methodReference.asString()+"disableAutoSplit/", DocSection.DESCRIPTION,
 	                "Disables the autosplit flag in the config.settings collection. When auto-splitting is enabled for a sharded cluster, MongoDB automatically splits chunks based on the shard key values the chunk represents to keep the chunks from growing too large.",DocSection.DESCRIPTION,
 					"You can only run sh.disableAutoSplit() from a mongosh session that is connected to a mongos instance."
 	                		
 					))
-			.withTypes(ShellFlavor.MONGOSH).withHandlers(null, ServerVersion.of(0, 5, 0)),
+			.withTypes(ShellFlavor.MONGOSH).withHandlers(null, ToolVersionNumber.of(0, 5, 0)),
 			new FunctionElement("updateZoneKeyRange" , "function", "updateZoneKeyRange(namespace, min, max, zone)")
-			.withHandlers(ServerVersion.of(3, 4, 0), ServerVersion.of(0, 5, 0)),
+			.withHandlers(ToolVersionNumber.of(3, 4, 0), ToolVersionNumber.of(0, 5, 0)),
 			new FunctionElement("removeTagRange" , "function", "removeTagRange(namespace, min, max, tag)")
-			.withHandlers(null, ServerVersion.of(0, 5, 0)),
+			.withHandlers(null, ToolVersionNumber.of(0, 5, 0)),
 			new FunctionElement("removeRangeFromZone" , "function", "removeRangeFromZone(namespace, min, max)")
-			.withHandlers(ServerVersion.of(3, 4, 0), ServerVersion.of(0, 5, 0)),
+			.withHandlers(ToolVersionNumber.of(3, 4, 0), ToolVersionNumber.of(0, 5, 0)),
 			new FunctionElement("disableBalancing" , "function", "disableBalancing(namespace)")
-			.withHandlers(null, ServerVersion.of(0, 5, 0)),
+			.withHandlers(null, ToolVersionNumber.of(0, 5, 0)),
 			new FunctionElement("reshardCollection", "function", "reshardCollection(namespace, key, unique?, options?)", buildDocument(
 					DocLinks.methodReference.asString()+"reshardCollection/", DocSection.DESCRIPTION,
 					"This method changes the shard key for a collection and changes the distribution of your data.")
 	                		)
-		       .withHandlers(ServerVersion.of(5, 0, 0), ServerVersion.of(0, 14, 0)),
+		       .withHandlers(ToolVersionNumber.of(5, 0, 0), ToolVersionNumber.of(0, 14, 0)),
 			new FunctionElement("enableBalancing" , "function", "enableBalancing(namespace)")
-			.withHandlers(null, ServerVersion.of(0, 5, 0)),
+			.withHandlers(null, ToolVersionNumber.of(0, 5, 0)),
 			new FunctionElement("enableSharding" , "function", "enableSharding(database)")
-			.withHandlers(null, ServerVersion.of(0, 5, 0)),
+			.withHandlers(null, ToolVersionNumber.of(0, 5, 0)),
 			new FunctionElement("getBalancerHost" , "function", "getBalancerHost()"),
 			new FunctionElement("getBalancerState" , "function", "getBalancerState()")
-			.withHandlers(null, ServerVersion.of(0, 5, 0)),
+			.withHandlers(null, ToolVersionNumber.of(0, 5, 0)),
 			new FunctionElement("help" , "function", "help()"),
 			new FunctionElement("isBalancerRunning" , "function", "isBalancerRunning()")
-			.withHandlers(null, ServerVersion.of(0, 5, 0)),
+			.withHandlers(null, ToolVersionNumber.of(0, 5, 0)),
 			new FunctionElement("moveChunk" , "function", "moveChunk(namespace, query, destination)")
-			.withHandlers(null, ServerVersion.of(0, 5, 0)),
+			.withHandlers(null, ToolVersionNumber.of(0, 5, 0)),
 			new FunctionElement("removeShardTag" , "function", "removeShardTag(shard, tag)")
-			.withHandlers(null, ServerVersion.of(0, 5, 0)),
+			.withHandlers(null, ToolVersionNumber.of(0, 5, 0)),
 			new FunctionElement("removeShardFromZone" , "function", "removeShardFromZone(shard, zone)")
-			.withHandlers(ServerVersion.of(3, 4, 0), ServerVersion.of(0, 5, 0)),
+			.withHandlers(ToolVersionNumber.of(3, 4, 0), ToolVersionNumber.of(0, 5, 0)),
 			new FunctionElement("setBalancerState" , "function", "setBalancerState(state)")
-			.withHandlers(null, ServerVersion.of(0, 5, 0)),
+			.withHandlers(null, ToolVersionNumber.of(0, 5, 0)),
 			new FunctionElement("shardCollection" , "function", "shardCollection(namespace, key, unique?, options?)")
-			.withHandlers(null, ServerVersion.of(0, 5, 0)),
+			.withHandlers(null, ToolVersionNumber.of(0, 5, 0)),
 			new FunctionElement("splitAt" , "function", "splitAt(namespace, query)")
-			.withHandlers(null, ServerVersion.of(0, 5, 0)),
+			.withHandlers(null, ToolVersionNumber.of(0, 5, 0)),
 			new FunctionElement("splitFind" , "function", "splitFind(namespace, query)")
-			.withHandlers(null, ServerVersion.of(0, 5, 0)),
+			.withHandlers(null, ToolVersionNumber.of(0, 5, 0)),
 			new FunctionElement("startBalancer" , "function", "startBalancer(timeout?, interval?)")
-			.withHandlers(null, ServerVersion.of(0, 5, 0)),
+			.withHandlers(null, ToolVersionNumber.of(0, 5, 0)),
 			new FunctionElement("status" , "function", "status(verbose?)")
-			.withHandlers(null, ServerVersion.of(0, 5, 0)),
+			.withHandlers(null, ToolVersionNumber.of(0, 5, 0)),
 			new FunctionElement("stopBalancer" , "function", "stopBalancer(timeout, interval)")
-			.withHandlers(null, ServerVersion.of(0, 5, 0)),
+			.withHandlers(null, ToolVersionNumber.of(0, 5, 0)),
 			new FunctionElement("waitForBalancer" , "function", "waitForBalancer(wait?, timeout, interval)"),
 			new FunctionElement("waitForBalancerOff" , "function", "waitForBalancerOff(timeout, interval)"),
 			new FunctionElement("waitForDLock" , "function", "waitForDLock(lockname, wait?, timeout, interval)"),
@@ -2785,17 +2785,17 @@ public static final ImmutableMap<String, ImmutableList<FunctionElement>> COMPLET
 	.put("connection", ImmutableList.of(
 			new FunctionElement("getDB" , "function", "getDB(database)"),
 			new FunctionElement("getDBNames" , "function", "getDBNames()")
-			.withHandlers(null, ServerVersion.of(0, 13, 1)),
+			.withHandlers(null, ToolVersionNumber.of(0, 13, 1)),
 			new FunctionElement("getDBs" , "function", "getDBs()")
-			.withHandlers(null, ServerVersion.of(0, 13, 1)),
+			.withHandlers(null, ToolVersionNumber.of(0, 13, 1)),
 			new FunctionElement("getReadPrefMode" , "function", "getReadPrefMode()"),
 			new FunctionElement("getReadPrefTagSet" , "function", "getReadPrefTagSet()"),
 			new FunctionElement("setReadPref" , "function", "setReadPref(mode, tagSet?)")
-			.withHandlers(null, ServerVersion.of(0, 3, 1)),
+			.withHandlers(null, ToolVersionNumber.of(0, 3, 1)),
 			new FunctionElement("setReadConcern" , "function", "setReadConcern(level)")
-			.withHandlers(null, ServerVersion.of(0, 3, 1)),
+			.withHandlers(null, ToolVersionNumber.of(0, 3, 1)),
 			new FunctionElement("getReadConcern" , "function", "getReadConcern()")
-			.withHandlers(null, ServerVersion.of(0, 3, 1)),
+			.withHandlers(null, ToolVersionNumber.of(0, 3, 1)),
 			new FunctionElement("setWriteConcern" , "function", "setWriteConcern()", buildDocument(
 					DocLinks.methodReference.asString()+"Mongo.setWriteConcern/", DocSection.DESCRIPTION,
 					"Sets the write concern for the Mongo() connection object.",DocSection.DESCRIPTION,
@@ -2806,12 +2806,12 @@ public static final ImmutableMap<String, ImmutableList<FunctionElement>> COMPLET
 					"\n" + "   wtimeout: <number>" +
 					"\n" + "})"
 					))
-			.withHandlers(null, ServerVersion.of(0, 14, 0)),
+			.withHandlers(null, ToolVersionNumber.of(0, 14, 0)),
 			new FunctionElement("getWriteConcern" , "function", "getWriteConcern()", buildDocument(
 					DocLinks.methodReference.asString()+"Mongo.getWriteConcern/", DocSection.DESCRIPTION,
 					"Returns the current write concern for the Mongo() connection object.\n"
 					))
-			.withHandlers(null, ServerVersion.of(0, 14, 0)),
+			.withHandlers(null, ToolVersionNumber.of(0, 14, 0)),
 			new FunctionElement("setSlaveOk" , "function", "setSlaveOk()")
         
         ))

@@ -63,7 +63,7 @@ import app.utils.connman.Connection4;
 import app.utils.connman.ErrorReporter;
 import app.utils.connman.ReadPreferenceMode;
 import t3.utils.connman.server.ServerAddress2;
-import t3.utils.connman.version.ServerVersion;
+import t3.utils.connman.version.ToolVersionNumber;
 import app.utils.document.DocumentField;
 import app.utils.document.DocumentField2;
 import app.utils.document.ObjectField;
@@ -148,7 +148,7 @@ public abstract class ScriptExecutor
         return this.connection;
     }
 
-    public ServerVersion getServerVersion()
+    public ToolVersionNumber getServerVersion()
     {
         return this.cliTool.getVersion();
     }

@@ -7,7 +7,7 @@ import org.pmw.tinylog.Logger;
 import app.cyretor.DumpClient;
 import app.cyretor.RestoreCommand;
 import app.utils.NamedThread;
-import t3.utils.connman.version.ServerVersion;
+import t3.utils.connman.version.ToolVersionNumber;
 import t3.utils.tool.ToolLocator;
 import t3.utils.tool.ToolLocators;
 import t3.utils.tool.ToolVersion;
@@ -52,8 +52,8 @@ public class MongoToolsContainer extends Composite {
      */
     private ToolVersions fetchVersions(ToolVersion option) {
 
-        ServerVersion dumpVersion = null;
-        ServerVersion restoreVersion = null;
+        ToolVersionNumber dumpVersion = null;
+        ToolVersionNumber restoreVersion = null;
 
         try {
             ToolLocator tool = ToolLocators.getBundledVersion("mongodump", option);

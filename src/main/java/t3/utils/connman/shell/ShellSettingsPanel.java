@@ -17,7 +17,7 @@ import app.utils.AppInfo;
 import app.utils.NamedThread;
 import app.utils.Platform2;
 import app.utils.TriState;
-import t3.utils.connman.version.ServerVersion;
+import t3.utils.connman.version.ToolVersionNumber;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.shell2.ShellFactory;
@@ -297,7 +297,7 @@ public class ShellSettingsPanel extends Composite {
 	 * version.
 	 */
 	private String fetchVersion(ShellVersion p) {
-		ServerVersion v = null;
+		ToolVersionNumber v = null;
 		
 		try {
 			v = MongoCliTool.fromDescriptor(ShellFactory.getBundledShellFor(p)).getVersion();

@@ -4,23 +4,23 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /** Tool version parsed from version strings. */
-public class ServerVersion extends CompletionItem {
+public class ToolVersionNumber extends CompletionItem {
 	/** Finds a version following the word "version" anywhere in a text. */
 	private static final Pattern LOOSE_PATTERN = Pattern.compile("version:?\\s*[rv]?(?<major>[0-9]+)\\.(?<minor>[0-9]+)(\\.(?<revision>[0-9]+)(-(?<rc>rc[0-9]+))?)?", Pattern.CASE_INSENSITIVE);
 	/** Matches a whole version string, optionally with an rc or dev suffix. */ 
 	private static final Pattern STRICT_PATTERN = Pattern.compile("^(?<major>[0-9]+)\\.(?<minor>[0-9]+)(\\.(?<revision>[0-9]+)(-(?<rcOrDev>(rc[0-9]+|dev\\.[0-9]+)))?)?$", Pattern.CASE_INSENSITIVE);
 
-	public static ServerVersion of(int major, int minor, int rev) {
-		return new ServerVersion(major, minor, rev);
+	public static ToolVersionNumber of(int major, int minor, int rev) {
+		return new ToolVersionNumber(major, minor, rev);
 	}
 
 	/** Finds a version in a longer text such as "version 1.2.3". Returns null if there is none. */
-	public static ServerVersion parseLoose(String message) {
+	public static ToolVersionNumber parseLoose(String message) {
 		return fromMatcher(LOOSE_PATTERN.matcher(message));
 	}
 
 	/** Parses a string that consists of a version only, e.g. "1.2.3-rc1". Returns null if it does not match. */
-	public static ServerVersion parseStrict(String version) {
+	public static ToolVersionNumber parseStrict(String version) {
 		Matcher matcher = STRICT_PATTERN.matcher(version);
 		return fromMatcher(matcher);
 	}
@@ -30,7 +30,7 @@ public class ServerVersion extends CompletionItem {
 	 * it must cover the whole string. An rc or dev suffix is accepted but not kept, so 1.2.3-rc1
 	 * equals 1.2.3. A missing revision becomes 0.
 	 */
-	private static ServerVersion fromMatcher(Matcher matcher) {
+	private static ToolVersionNumber fromMatcher(Matcher matcher) {
 		if (matcher == null) {
 			return null;
 		}
@@ -39,7 +39,7 @@ public class ServerVersion extends CompletionItem {
 			String revisionStr = matcher.group("revision");
 			if (revisionStr == null) revisionStr = "0";
 
-			return new ServerVersion(
+			return new ToolVersionNumber(
 					Integer.parseInt(matcher.group("major")), 
 					Integer.parseInt(matcher.group("minor")),
 					Integer.parseInt(revisionStr));
@@ -48,7 +48,7 @@ public class ServerVersion extends CompletionItem {
 		return null;
 	}
 	
-	private ServerVersion(int major, int minor, int rev) {
+	private ToolVersionNumber(int major, int minor, int rev) {
 		super(major, minor, rev);
 	}
 
