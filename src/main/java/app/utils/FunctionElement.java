@@ -6,7 +6,7 @@ import java.util.Set;
 import java.util.function.Supplier;
 
 import t3.utils.connman.version.ToolVersionNumber;
-import t3.utils.connman.version.ServerVersion2;
+import t3.utils.connman.version.ServerVersion;
 import org.bson.Document;
 import org.eclipse.jface.viewers.StyledString;
 
@@ -118,7 +118,7 @@ public class FunctionElement {
         return json != null ? json : jsonSupplier != null ? (String)jsonSupplier.get() : null;
     }
 
-    public FunctionElement withLeftHandler(ServerVersion2 handler) {
+    public FunctionElement withLeftHandler(ServerVersion handler) {
         return withAllHandlers(handler, null, null);
     }
 
@@ -129,7 +129,7 @@ public class FunctionElement {
     /**
      * The new handler is bound to this instance, not to the copy that is returned.
      */
-    public FunctionElement withAllHandlers(ServerVersion2 defaultHandler, ToolVersionNumber documentHandler,
+    public FunctionElement withAllHandlers(ServerVersion defaultHandler, ToolVersionNumber documentHandler,
             ToolVersionNumber simpleHandler) {
         // The query operators are not carried over to the copy.
         return new FunctionElement(name, type, signature, description, document,
@@ -141,7 +141,7 @@ public class FunctionElement {
         return leftHandler;
     }
 
-    public FunctionElement withRightHandler(ServerVersion2 handler) {
+    public FunctionElement withRightHandler(ServerVersion handler) {
         return withAllRightHandlers(handler, null, null);
     }
 
@@ -149,7 +149,7 @@ public class FunctionElement {
         return withAllRightHandlers(null, documentHandler, simpleHandler);
     }
 
-    public FunctionElement withAllRightHandlers(ServerVersion2 defaultHandler, ToolVersionNumber documentHandler,
+    public FunctionElement withAllRightHandlers(ServerVersion defaultHandler, ToolVersionNumber documentHandler,
             ToolVersionNumber simpleHandler) {
         return new FunctionElement(name, type, signature, description, document, leftHandler,
           allowedTypes, styledLabelSupplier, jsonSupplier,

@@ -19,7 +19,7 @@ import app.task2.Task;
 import app.task2.TaskManager;
 import app.task.ui.TaskType;
 import app.utils.connman.Connection3;
-import t3.utils.connman.version.ServerVersion2;
+import t3.utils.connman.version.ServerVersion;
 
 /**
  * Validation of:
@@ -261,7 +261,7 @@ public class NameValidator {
             return Optional.empty();
         }
 
-        String limit = connection.isVersionAtLeast(ServerVersion2.ofMajorMinor(4, 4)) ? "255" : "120";
+        String limit = connection.isVersionAtLeast(ServerVersion.ofMajorMinor(4, 4)) ? "255" : "120";
         return Optional.of(String.format("The namespace (%s.%s) is too long (max. is %s bytes).", database, collection, limit));
     }
 
@@ -318,7 +318,7 @@ public class NameValidator {
     private static boolean isNamespaceWithinLimit(@Nonnull Connection3 connection, String database, String collection) {
         String namespace = database + "." + collection;
 
-        if (connection.isVersionAtLeast(ServerVersion2.ofMajorMinor(4, 4))) {
+        if (connection.isVersionAtLeast(ServerVersion.ofMajorMinor(4, 4))) {
             // MongoDB v4.4+
             return namespace.length() <= 255;
         } else {

@@ -35,7 +35,7 @@ import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
 import t3.utils.verify.NonNegativeIntVerifier;
-import t3.utils.connman.version.ServerVersion2;
+import t3.utils.connman.version.ServerVersion;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
 
@@ -497,7 +497,7 @@ public class QueryBar implements JsonValidator {
         } else {
             // Enabled only when the effective server version is 4.4 or later, matching the
             // tooltip.
-            optionsButton.setEnabled(manager.isEffectiveVersionOrLater(ServerVersion2.ofMajorMinor(4, 4)));
+            optionsButton.setEnabled(manager.isEffectiveVersionOrLater(ServerVersion.ofMajorMinor(4, 4)));
         }
     }
 

@@ -1,7 +1,7 @@
 package app.utils;
 
 import t3.utils.connman.version.ToolVersionNumber;
-import t3.utils.connman.version.ServerVersion2;
+import t3.utils.connman.version.ServerVersion;
 
 /**
  * One version bound of an autocomplete entry: the server version and the shell versions (legacy
@@ -11,11 +11,11 @@ import t3.utils.connman.version.ServerVersion2;
 public class UndoListener {
 
     private final FunctionElement element;
-    private final ServerVersion2 serverVersion;
+    private final ServerVersion serverVersion;
     private final ToolVersionNumber mongoShellVersion;
     private final ToolVersionNumber mongoshVersion;
 
-    public UndoListener(FunctionElement element, ServerVersion2 serverVersion, ToolVersionNumber mongoShellVersion,
+    public UndoListener(FunctionElement element, ServerVersion serverVersion, ToolVersionNumber mongoShellVersion,
             ToolVersionNumber mongoshVersion) {
         this.element = element;
         this.serverVersion = serverVersion;
@@ -27,7 +27,7 @@ public class UndoListener {
         return element;
     }
 
-    public ServerVersion2 getServerVersion() {
+    public ServerVersion getServerVersion() {
         return serverVersion;
     }
 
@@ -38,7 +38,7 @@ public class UndoListener {
 
     /* The bound as the version the completion filter compares with. */
 
-    public ServerVersion2 toCompletionItem() {
+    public ServerVersion toCompletionItem() {
         return serverVersion;
     }
 

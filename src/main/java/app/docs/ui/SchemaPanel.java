@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Text;
 
 import app.document2.DocumentSelection;
 import app.document2.SchemaSource;
-import t3.utils.connman.version.ServerVersion2;
+import t3.utils.connman.version.ServerVersion;
 import t3.utils.datefilter.ParseException2;
 import app.utils.gui.FormLayouts;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -178,7 +178,7 @@ public final class SchemaPanel extends Composite implements StatefulObject
         this.limitCombo.add("Last");
 
         // Note that this is only called in SchemaPanel() constructor.
-        if ((Boolean) source.getSource().map(x -> x.isAtLeast(ServerVersion2.ofMajorMinor(3,2))).orElse(false))
+        if ((Boolean) source.getSource().map(x -> x.isAtLeast(ServerVersion.ofMajorMinor(3,2))).orElse(false))
         {
             // Index 3 exists only on servers at 3.2 or newer, so the combo has three entries on
             // older servers and when the source has no version.

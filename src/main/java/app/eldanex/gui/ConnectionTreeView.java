@@ -122,7 +122,7 @@ import t3.utils.explorer.node.UsersNode;
 import t3.utils.dock.tabs.TabContainer;
 import org.eclipse.swt.widgets.MenuItem;
 import app.utils.connman.Connection4;
-import t3.utils.connman.version.ServerVersion2;
+import t3.utils.connman.version.ServerVersion;
 import app.utils.gui.ActionMenuItem;
 import app.utils.settings.AppTab;
 import app.utils.actions.ShortcutAction2;
@@ -1704,7 +1704,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             // Views are offered only where collections can be added and the server is at least
             // version 3.3.
             state.showAddView = state.showAddCollection
-                    && connection.isVersionAtLeast(ServerVersion2.of(3, 3));
+                    && connection.isVersionAtLeast(ServerVersion.of(3, 3));
             // Managing users and managing roles always share one visibility flag.
             state.showManageRoles = state.showManageUsers = sameConnection && allDatabases && databases.size() == 1;
             state.showStoredFunctions = sameConnection && allDatabases && databases.size() == 1;
@@ -1906,7 +1906,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
                     && collections.get(0).supportsValidator();
             // Creating a view from a collection needs server version 3.3 or later.
             state.showAddView = sameConnection && allCollections && collections.size() == 1
-                    && connection.isVersionAtLeast(ServerVersion2.of(3, 3));
+                    && connection.isVersionAtLeast(ServerVersion.of(3, 3));
             state.showStatistics = sameConnection && allCollections && collections.size() == 1;
             state.showQueryProfiler = sameConnection && allCollections && collections.size() == 1;
             state.showCurrentOperations = sameConnection && allCollections && collections.size() == 1;
@@ -2341,7 +2341,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             state.showExport = isSingleConnectionSelection();
             state.showImport = single;
             // Adding a view needs server version 3.3 or later.
-            state.showAddView = single && connection.isVersionAtLeast(ServerVersion2.of(3, 3));
+            state.showAddView = single && connection.isVersionAtLeast(ServerVersion.of(3, 3));
             state.showStatistics = single;
             state.showCurrentOperations = single;
             state.showHideFromIntelliShell = sameConnection && allSystemCollections;

@@ -67,7 +67,7 @@ import t3.utils.connman.client.ServerListSource;
 import t3.utils.connman.server.ReplicaSetMemberDescription;
 import t3.utils.connman.server.ServerAddress2;
 import t3.utils.connman.server.ShardedServerDescription;
-import t3.utils.connman.version.ServerVersion2;
+import t3.utils.connman.version.ServerVersion;
 import t3.utils.request.RequestTracker;
 import app.utils.ssh.SshSession;
 import t3.utils.ops.TaskHandle;
@@ -102,9 +102,9 @@ public class Connection3
     private boolean connected;
     // Set if the replicaset status could not be fetched.
     private boolean replSetUnavailable;
-    private ServerVersion2 serverVersion = null;
+    private ServerVersion serverVersion = null;
     // If set, it is used as the effective version instead of serverVersion.
-    private ServerVersion2 overrideVersion = null;
+    private ServerVersion overrideVersion = null;
     private Role authErrorHandler = null;
     private List servers;
     // For example Replica set.
@@ -1688,7 +1688,7 @@ public class Connection3
         return connected;
     }
 
-    public ServerVersion2 getServerVersion() {
+    public ServerVersion getServerVersion() {
         return serverVersion;
     }
 
@@ -1700,8 +1700,8 @@ public class Connection3
      * Compares the real server version and ignores any override. It requires the server version to
      * be known. It warns when asked about 3.4 or later.
      */
-    public boolean isVersionOrLater(ServerVersion2 version) {
-        ServerVersion2 version34 = ServerVersion2.ofMajorMinor(3, 4);
+    public boolean isVersionOrLater(ServerVersion version) {
+        ServerVersion version34 = ServerVersion.ofMajorMinor(3, 4);
         if (version.isAtLeast(version34)) {
             Logger.warn(
                     "consider using isEffectiveVersionOrLater for comparing version against " + version34.toMajorMinorString() + " or above");
@@ -1711,7 +1711,7 @@ public class Connection3
 
     public void setServerVersion(String serverVersion) {
         // An unparseable string leaves the version unknown (null).
-        this.serverVersion = ServerVersion2.parseOr(serverVersion, null);
+        this.serverVersion = ServerVersion.parseOr(serverVersion, null);
     }
 
     /**
@@ -1722,12 +1722,12 @@ public class Connection3
         return this.serverVersion != null;
     }
 
-    private ServerVersion2 getOverrideVersion() {
+    private ServerVersion getOverrideVersion() {
         return overrideVersion;
     }
 
     public void setOverrideVersion(String overrideVersion) {
-        this.overrideVersion = ServerVersion2.parseOr(overrideVersion, null);
+        this.overrideVersion = ServerVersion.parseOr(overrideVersion, null);
     }
 
     /**
@@ -1739,7 +1739,7 @@ public class Connection3
     }
 
 
-    public ServerVersion2 getEffectiveVersion() {
+    public ServerVersion getEffectiveVersion() {
         // An override, when set, always wins over the version reported by the server.
         if (hasOverrideVersion()) {
             return getOverrideVersion();
@@ -1764,7 +1764,7 @@ public class Connection3
         return fetchedVersion;
     }
 
-    public boolean isEffectiveVersionOrLater(ServerVersion2 requestedVersion) {
+    public boolean isEffectiveVersionOrLater(ServerVersion requestedVersion) {
         return this.getEffectiveVersion().isAtLeast(requestedVersion);
     }
 
@@ -2115,11 +2115,11 @@ public class Connection3
         return getClient();
     }
 
-    public boolean isVersionAtLeast(ServerVersion2 version) {
+    public boolean isVersionAtLeast(ServerVersion version) {
         return isVersionOrLater(version);
     }
 
-    public ServerVersion2 getVersion() {
+    public ServerVersion getVersion() {
         return getServerVersion();
     }
 
@@ -2223,7 +2223,7 @@ public class Connection3
         this.changeListeners.forEach((Consumer<Runnable>) Runnable::run);
     }
 
-    public boolean isAtLeast(ServerVersion2 version) {
+    public boolean isAtLeast(ServerVersion version) {
         return isVersionOrLater(version);
     }
 

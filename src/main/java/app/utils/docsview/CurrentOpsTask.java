@@ -13,7 +13,7 @@ import org.pmw.tinylog.Logger;
 import app.utils.CursorResult;
 import app.utils.CurrentOpsOptions;
 import app.utils.connman.Connection3;
-import t3.utils.connman.version.ServerVersion2;
+import t3.utils.connman.version.ServerVersion;
 import app.utils.document.DocumentField2;
 import t3.utils.uuid.DocumentConverter;
 import t3.utils.task.AbstractDbTask;
@@ -53,13 +53,13 @@ class CurrentOpsTask extends AbstractDbTask {
         Document queryDoc = filter == null ? new Document("$all", true) : new Document(filter.toMap());
         // "$ownOps" is only sent to servers at 3.2.9 or later; older servers get the query without
         // it.
-        if (includeOwnOps && connection.isVersionAtLeast(ServerVersion2.of(3, 2, 9))) {
+        if (includeOwnOps && connection.isVersionAtLeast(ServerVersion.of(3, 2, 9))) {
             queryDoc.put("$ownOps", true);
         }
         try {
             // From 3.2 the currentOp command on admin is used; older servers are queried through
             // the $cmd.sys.inprog pseudo-collection.
-            if (connection.isVersionAtLeast(ServerVersion2.ofMajorMinor(3, 2))) {
+            if (connection.isVersionAtLeast(ServerVersion.ofMajorMinor(3, 2))) {
                 Document invocation = new Document("currentOp", 1);
                 invocation.putAll(queryDoc);
                 MongoDatabase adminDb = client.getDatabase("admin");

@@ -84,7 +84,7 @@ import app.utils.ScanCallback;
 import app.utils.TextUtils2;
 import app.utils.FieldValueHandler;
 import app.utils.connman.Connection3;
-import t3.utils.connman.version.ServerVersion2;
+import t3.utils.connman.version.ServerVersion;
 import t3.utils.uuid.BsonUtils;
 import t3.utils.uuid.DocumentConverter;
 import t3.utils.extjson.ExtendedJsonParser;
@@ -3849,7 +3849,7 @@ public abstract class DocumentViewBase
 		gc5c.setReadOnly(readOnly);
 
 		MaskingUnit updateDialog = new MaskingUnit(getShell(), this::validateJson,
-				getConnection().isEffectiveVersionOrLater(ServerVersion2.of(4, 2, 0)), true, gc5c);
+				getConnection().isEffectiveVersionOrLater(ServerVersion.of(4, 2, 0)), true, gc5c);
 		updateDialog.setSearchQuery(getInitialQuery());
 		updateDialog.setSelectionQuery(jsonQuery);
 

@@ -63,7 +63,7 @@ import app.utils.ScanCallback;
 import app.utils.TextUtils2;
 import app.utils.connman.Connection3;
 import app.utils.connman.ViewOptionConnection;
-import t3.utils.connman.version.ServerVersion2;
+import t3.utils.connman.version.ServerVersion;
 import app.utils.document.ArrayField;
 import app.utils.document.DiffState;
 import app.utils.document.DocumentField;
@@ -586,7 +586,7 @@ public final class MongoDocumentEditor
 			.sortJson(sortField)
 			.skip2(skip).limit2(limit);
 
-		if (allowDiskUse && connection.isAtLeast(ServerVersion2.of(4, 4)))
+		if (allowDiskUse && connection.isAtLeast(ServerVersion.of(4, 4)))
 		{
 			query.allowDiskUse(allowDiskUse);
 		}

@@ -6,7 +6,7 @@ import org.apache.commons.text.StringEscapeUtils;
 
 import app.utils.FunctionElement;
 import app.utils.connman.Connection3;
-import t3.utils.connman.version.ServerVersion2;
+import t3.utils.connman.version.ServerVersion;
 import app.utils.document.DocumentField2;
 
 /**
@@ -35,13 +35,13 @@ public class MongoCompletionSource extends FieldIndex {
     }
     
     @Override
-    public ServerVersion2 getCollection( String database ) {
+    public ServerVersion getCollection( String database ) {
         // The connection's effective version, for any database.
         return this.connection.getEffectiveVersion();
     }
     
     @Override
-    public ServerVersion2 getIndex( String collection ) {
+    public ServerVersion getIndex( String collection ) {
         return this.connection.getEffectiveVersion();
     }
     

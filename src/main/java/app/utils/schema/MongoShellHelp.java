@@ -14,7 +14,7 @@ import app.utils.DocLinks;
 import app.utils.FunctionElement;
 import app.utils.ShellFlavor;
 import t3.utils.connman.version.ToolVersionNumber;
-import t3.utils.connman.version.ServerVersion2;
+import t3.utils.connman.version.ServerVersion;
 import t3.utils.editor2.DocSection;
 
 import static t3.utils.editor2.DocSection.DESCRIPTION;
@@ -99,7 +99,7 @@ public class MongoShellHelp {
             new FunctionElement("$expr", "operator", createDescription("Allows use of aggregation expressions within the query language."))
             .addQueryOperator("find-query-operator"),
             new FunctionElement("$jsonSchema", "operator", createDescription("Validate documents against the given JSON Schema."))
-            .withLeftHandler(ServerVersion2.of(3, 6, 0)).addQueryOperator("find-query-operator"),
+            .withLeftHandler(ServerVersion.of(3, 6, 0)).addQueryOperator("find-query-operator"),
             new FunctionElement("$mod", "operator",
             createDescription("Performs a modulo operation on the value of a field and selects documents with a specified result."))
             .addQueryOperator("find-query-operator"),
@@ -151,7 +151,7 @@ public class MongoShellHelp {
             .addQueryOperator("projection-query-operator"),
             new FunctionElement("$comment", "operator", createDescription("Adds a comment to a query predicate.")),
             new FunctionElement("$rand", "operator", createDescription("Generates a random float between 0 and 1."))
-            .withLeftHandler(ServerVersion2.of(5, 0, 0)),
+            .withLeftHandler(ServerVersion.of(5, 0, 0)),
             new FunctionElement("$currentDate", "operator",
             createDescription("Sets the value of a field to current date, either as a Date or a Timestamp.")),
             new FunctionElement("$inc", "operator", createDescription("Increments the value of the field by the specified amount.")),
@@ -167,10 +167,10 @@ public class MongoShellHelp {
             new FunctionElement("$unset", "operator", createDescription("Removes the specified field from a document.")),
             new FunctionElement("$[]", "operator",
             createDescription("Acts as a placeholder to update all elements in an array for the documents that match the query condition."))
-            .withLeftHandler(ServerVersion2.of(3, 6, 0)),
+            .withLeftHandler(ServerVersion.of(3, 6, 0)),
             new FunctionElement("$[<identifier>]", "operator",
             createDescription("Acts as a placeholder to update all elements that match the arrayFilters condition for the documents that match the query condition."))
-            .withLeftHandler(ServerVersion2.of(3, 6, 0)),
+            .withLeftHandler(ServerVersion.of(3, 6, 0)),
             new FunctionElement("$addToSet", "operator",
             createDescription("Adds elements to an array only if they do not already exist in the set.")),
             new FunctionElement("$pop", "operator", createDescription("Removes the first or last item of an array.")),
@@ -179,7 +179,7 @@ public class MongoShellHelp {
             new FunctionElement("$pullAll", "operator", createDescription("Removes all matching values from an array.")),
             new FunctionElement("$sortArray", "operator",
             createDescription("Sorts an array based on its elements. The sort order is user specified."))
-            .withLeftHandler(ServerVersion2.of(5, 2, 0)),
+            .withLeftHandler(ServerVersion.of(5, 2, 0)),
             new FunctionElement("$each", "operator",
             createDescription("Modifies the $push and $addToSet operators to append multiple items for array updates.")),
             new FunctionElement("$position", "operator",
@@ -222,38 +222,38 @@ public class MongoShellHelp {
             createDescription("Multiplies numbers to return the product. Accepts any number of argument expressions.")),
             new FunctionElement("$pow", "operator", createDescription("Raises a number to the specified exponent.")),
             new FunctionElement("$round", "operator", createDescription("Rounds a number to a whole integer or to a specified decimal place."))
-            .withLeftHandler(ServerVersion2.of(4, 2, 0)), new FunctionElement("$sqrt", "operator", createDescription("Calculates the square root.")),
+            .withLeftHandler(ServerVersion.of(4, 2, 0)), new FunctionElement("$sqrt", "operator", createDescription("Calculates the square root.")),
             new FunctionElement("$subtract", "operator",
             createDescription("Returns the result of subtracting the second value from the first. If the two values are numbers, return the difference. If the two values are dates, return the difference in milliseconds. If the two values are a date and a number in milliseconds, return the resulting date. Accepts two argument expressions. If the two values are a date and a number, specify the date argument first as it is not meaningful to subtract a date from a number.")),
             new FunctionElement("$trunc", "operator", createDescription("Truncates a number to a whole integer or to a specified decimal place.")),
             new FunctionElement("$arrayElemAt", "operator", createDescription("Returns the element at the specified array index.")),
             new FunctionElement("$arrayToObject", "operator", createDescription("Converts an array of key value pairs to a document."))
-            .withLeftHandler(ServerVersion2.of(3, 4, 4)),
+            .withLeftHandler(ServerVersion.of(3, 4, 4)),
             new FunctionElement("$concatArrays", "operator", createDescription("Concatenates arrays to return the concatenated array.")),
             new FunctionElement("$filter", "operator",
             createDescription("Selects a subset of the array to return an array with only the elements that match the filter condition.")),
             new FunctionElement("$first", "operator", createDescription("Returns the first array element.")),
             new FunctionElement("$in", "operator", createDescription("Returns a boolean indicating whether a specified value is in an array."))
-            .withLeftHandler(ServerVersion2.of(3, 4, 0)),
+            .withLeftHandler(ServerVersion.of(3, 4, 0)),
             new FunctionElement("$indexOfArray", "operator",
             createDescription("Searches an array for an occurrence of a specified value and returns the array index of the first occurrence. If the substring is not found, returns -1."))
-            .withLeftHandler(ServerVersion2.of(3, 4, 0)),
+            .withLeftHandler(ServerVersion.of(3, 4, 0)),
             new FunctionElement("$isArray", "operator", createDescription("Determines if the operand is an array. Returns a boolean.")),
             new FunctionElement("$last", "operator", createDescription("Returns the last array element.")),
             new FunctionElement("$map", "operator",
             createDescription("Applies a subexpression to each element of an array and returns the array of resulting values in order. Accepts named parameters.")),
             new FunctionElement("$range", "operator",
             createDescription("Outputs an array containing a sequence of integers according to user-defined inputs."))
-            .withLeftHandler(ServerVersion2.of(3, 4, 0)),
+            .withLeftHandler(ServerVersion.of(3, 4, 0)),
             new FunctionElement("$reduce", "operator",
             createDescription("Applies an expression to each element in an array and combines them into a single value."))
-            .withLeftHandler(ServerVersion2.of(3, 4, 0)),
+            .withLeftHandler(ServerVersion.of(3, 4, 0)),
             new FunctionElement("$reverseArray", "operator", createDescription("Returns an array with the elements in reverse order."))
-            .withLeftHandler(ServerVersion2.of(3, 4, 0)),
+            .withLeftHandler(ServerVersion.of(3, 4, 0)),
             new FunctionElement("$size", "operator",
             createDescription("Returns the number of elements in the array. Accepts a single expression as argument.")),
             new FunctionElement("$slice", "operator", createDescription("Returns a subset of an array.")),
-            new FunctionElement("$zip", "operator", createDescription("Merge two arrays together.")).withLeftHandler(ServerVersion2.of(3, 4, 0)),
+            new FunctionElement("$zip", "operator", createDescription("Merge two arrays together.")).withLeftHandler(ServerVersion.of(3, 4, 0)),
             new FunctionElement("$and", "operator",
             createDescription("Returns true only when all its expressions evaluate to true. Accepts any number of argument expressions.")),
             new FunctionElement("$not", "operator",
@@ -272,35 +272,35 @@ public class MongoShellHelp {
             createDescription("A ternary operator that evaluates one expression, and depending on the result, returns the value of one of the other two expressions. Accepts either three expressions in an ordered list or three named parameters.")),
             new FunctionElement("$ifNull", "operator",
             createDescription("Returns either the non-null result of the first expression or the result of the second expression if the first expression results in a null result. Null result encompasses instances of undefined values or missing fields. Accepts two expressions as arguments. The result of the second expression can be null."))
-            .withRightHandler(ServerVersion2.of(5, 0, 0)),
+            .withRightHandler(ServerVersion.of(5, 0, 0)),
             new FunctionElement("$ifNull", "operator",
             createDescription("Evaluates input expressions for null values and returns:\n\n* The first non-null input expression value found.\n* Or a replacement expression value if all input expressions evaluate to null. \n\nNull result encompasses instances of undefined values or missing fields. Accepts multiple input expressions as arguments before a replacement expression."))
-            .withLeftHandler(ServerVersion2.of(5, 0, 0)),
+            .withLeftHandler(ServerVersion.of(5, 0, 0)),
             new FunctionElement("$switch", "operator",
             createDescription("Evaluates a series of case expressions. When it finds an expression which evaluates to true, $switch executes a specified expression and breaks out of the control flow."))
-            .withLeftHandler(ServerVersion2.of(3, 4, 0)),
-            new FunctionElement("$function", "operator", createDescription("Defines a custom function.")).withLeftHandler(ServerVersion2.of(4, 4, 0)),
+            .withLeftHandler(ServerVersion.of(3, 4, 0)),
+            new FunctionElement("$function", "operator", createDescription("Defines a custom function.")).withLeftHandler(ServerVersion.of(4, 4, 0)),
             new FunctionElement("$binarySize", "operator",
             createDescription("Returns the size of a given string or binary data value's content in bytes."))
-            .withLeftHandler(ServerVersion2.of(4, 4, 0)),
+            .withLeftHandler(ServerVersion.of(4, 4, 0)),
             new FunctionElement("$bsonSize", "operator",
             createDescription("Returns the size in bytes of a given document (i.e. bsontype Object) when encoded as BSON."))
-            .withLeftHandler(ServerVersion2.of(4, 4, 0)),
+            .withLeftHandler(ServerVersion.of(4, 4, 0)),
             new FunctionElement("$dateAdd", "operator", createDescription("Adds a number of time units to a date object."))
-            .withLeftHandler(ServerVersion2.of(5, 0, 0)),
+            .withLeftHandler(ServerVersion.of(5, 0, 0)),
             new FunctionElement("$dateDiff", "operator", createDescription("Returns the difference between two dates."))
-            .withLeftHandler(ServerVersion2.of(5, 0, 0)),
+            .withLeftHandler(ServerVersion.of(5, 0, 0)),
             new FunctionElement("$dateFromParts", "operator",
             createDescription("Constructs a BSON Date object given the date's constituent parts."))
-            .withLeftHandler(ServerVersion2.of(3, 6, 0)),
+            .withLeftHandler(ServerVersion.of(3, 6, 0)),
             new FunctionElement("$dateFromString", "operator", createDescription("Converts a date/time string to a date object."))
-            .withLeftHandler(ServerVersion2.of(3, 6, 0)),
+            .withLeftHandler(ServerVersion.of(3, 6, 0)),
             new FunctionElement("$dateSubtract", "operator", createDescription("Subtracts a number of time units from a date object."))
-            .withLeftHandler(ServerVersion2.of(5, 0, 0)),
+            .withLeftHandler(ServerVersion.of(5, 0, 0)),
             new FunctionElement("$dateToParts", "operator", createDescription("Returns a document containing the constituent parts of a date."))
-            .withLeftHandler(ServerVersion2.of(3, 6, 0)),
+            .withLeftHandler(ServerVersion.of(3, 6, 0)),
             new FunctionElement("$dateToString", "operator", createDescription("Returns the date as a formatted string.")),
-            new FunctionElement("$dateTrunc", "operator", createDescription("Truncates a date.")).withLeftHandler(ServerVersion2.of(5, 0, 0)),
+            new FunctionElement("$dateTrunc", "operator", createDescription("Truncates a date.")).withLeftHandler(ServerVersion.of(5, 0, 0)),
             new FunctionElement("$dayOfMonth", "operator",
             createDescription("Returns the day of the month for a date as a number between 1 and 31.")),
             new FunctionElement("$dayOfWeek", "operator",
@@ -310,13 +310,13 @@ public class MongoShellHelp {
             new FunctionElement("$hour", "operator", createDescription("Returns the hour for a date as a number between 0 and 23.")),
             new FunctionElement("$isoDayOfWeek", "operator",
             createDescription("Returns the weekday number in ISO 8601 format, ranging from 1 (for Monday) to 7 (for Sunday)."))
-            .withLeftHandler(ServerVersion2.of(3, 4, 0)),
+            .withLeftHandler(ServerVersion.of(3, 4, 0)),
             new FunctionElement("$isoWeek", "operator",
             createDescription("Returns the week number in ISO 8601 format, ranging from 1 to 53. Week numbers start at 1 with the week (Monday through Sunday) that contains the year's first Thursday."))
-            .withLeftHandler(ServerVersion2.of(3, 4, 0)),
+            .withLeftHandler(ServerVersion.of(3, 4, 0)),
             new FunctionElement("$isoWeekYear", "operator",
             createDescription("Returns the year number in ISO 8601 format. The year starts with the Monday of week 1 (ISO 8601) and ends with the Sunday of the last week (ISO 8601)."))
-            .withLeftHandler(ServerVersion2.of(3, 4, 0)),
+            .withLeftHandler(ServerVersion.of(3, 4, 0)),
             new FunctionElement("$millisecond", "operator",
             createDescription("Returns the milliseconds of a date as a number between 0 and 999.")),
             new FunctionElement("$minute", "operator", createDescription("Returns the minute for a date as a number between 0 and 59.")),
@@ -324,7 +324,7 @@ public class MongoShellHelp {
             createDescription("Returns the month for a date as a number between 1 (January) and 12 (December).")),
             new FunctionElement("$second", "operator",
             createDescription("Returns the seconds for a date as a number between 0 and 60 (leap seconds).")),
-            new FunctionElement("$toDate", "operator", createDescription("Converts value to a Date.")).withLeftHandler(ServerVersion2.of(4, 0, 0)),
+            new FunctionElement("$toDate", "operator", createDescription("Converts value to a Date.")).withLeftHandler(ServerVersion.of(4, 0, 0)),
             new FunctionElement("$week", "operator",
             createDescription("Returns the week number for a date as a number between 0 (the partial week that precedes the first Sunday of the year) and 53 (leap year).")),
             new FunctionElement("$year", "operator", createDescription("Returns the year for a date as a number (e.g. 2014).")),
@@ -332,19 +332,19 @@ public class MongoShellHelp {
             createDescription("Returns a value without parsing. Use for values that the aggregation pipeline may interpret as an expression.")),
             new FunctionElement("$getField", "operator",
             createDescription("Returns the value of a specified field from a document. You can use $getField to retrieve the value of fields with names that contain periods (.) or start with dollar signs ($)."))
-            .withLeftHandler(ServerVersion2.of(5, 0, 0)),
+            .withLeftHandler(ServerVersion.of(5, 0, 0)),
             new FunctionElement("$sampleRate", "operator",
             createDescription("Randomly select documents at a given rate. Although the exact number of documents selected varies on each run, the quantity chosen approximates the sample rate expressed as a percentage of the total number of documents."))
-            .withLeftHandler(ServerVersion2.of(5, 0, 0)),
+            .withLeftHandler(ServerVersion.of(5, 0, 0)),
             new FunctionElement("$objectToArray", "operator",
             createDescription("Converts a document to an array of documents representing key-value pairs."))
-            .withLeftHandler(ServerVersion2.of(3, 4, 4)),
+            .withLeftHandler(ServerVersion.of(3, 4, 4)),
             new FunctionElement("$setField", "operator",
             createDescription("Adds, updates, or removes a specified field in a document. You can use $setField to add, update, or remove fields with names that contain periods (.) or start with dollar signs ($)."))
-            .withLeftHandler(ServerVersion2.of(5, 0, 0)),
+            .withLeftHandler(ServerVersion.of(5, 0, 0)),
             new FunctionElement("$unsetField", "operator",
             createDescription("Removes a specified field from a document. An alias for $setField to remove fields with names that contain periods (.) or that start with dollar signs ($)."))
-            .withLeftHandler(ServerVersion2.of(5, 0, 0)),
+            .withLeftHandler(ServerVersion.of(5, 0, 0)),
             new FunctionElement("$allElementsTrue", "operator",
             createDescription("Returns true if no element of a set evaluates to false, otherwise, returns false. Accepts a single argument expression.")),
             new FunctionElement("$anyElementTrue", "operator",
@@ -359,126 +359,126 @@ public class MongoShellHelp {
             createDescription("Returns true if all elements of the first set appear in the second set, including when the first set equals the second set; i.e. not a strict subset. Accepts exactly two argument expressions.")),
             new FunctionElement("$setUnion", "operator", createDescription("Returns a set with elements that appear in any of the input sets.")),
             new FunctionElement("$tsIncrement", "operator", createDescription("Returns the incrementing ordinal from a timestamp as a long."))
-            .withLeftHandler(ServerVersion2.of(5, 1, 0)),
+            .withLeftHandler(ServerVersion.of(5, 1, 0)),
             new FunctionElement("$tsSecond", "operator", createDescription("Returns the seconds from a timestamp as a long."))
-            .withLeftHandler(ServerVersion2.of(5, 1, 0)),
+            .withLeftHandler(ServerVersion.of(5, 1, 0)),
             new FunctionElement("$concat", "operator", createDescription("Concatenates any number of strings.")),
             new FunctionElement("$indexOfBytes", "operator",
             createDescription("Searches a string for an occurrence of a substring and returns the UTF-8 byte index of the first occurrence. If the substring is not found, returns -1."))
-            .withLeftHandler(ServerVersion2.of(3, 4, 0)),
+            .withLeftHandler(ServerVersion.of(3, 4, 0)),
             new FunctionElement("$indexOfCP", "operator",
             createDescription("Searches a string for an occurrence of a substring and returns the UTF-8 code point index of the first occurrence. If the substring is not found, returns -1."))
-            .withLeftHandler(ServerVersion2.of(3, 4, 0)),
+            .withLeftHandler(ServerVersion.of(3, 4, 0)),
             new FunctionElement("$ltrim", "operator",
             createDescription("Removes whitespace or the specified characters from the beginning of a string."))
-            .withLeftHandler(ServerVersion2.of(4, 0, 0)),
+            .withLeftHandler(ServerVersion.of(4, 0, 0)),
             new FunctionElement("$regexFind", "operator",
             createDescription("Applies a regular expression (regex) to a string and returns information on the first matched substring."))
-            .withLeftHandler(ServerVersion2.of(4, 2, 0)),
+            .withLeftHandler(ServerVersion.of(4, 2, 0)),
             new FunctionElement("$regexFindAll", "operator",
             createDescription("Applies a regular expression (regex) to a string and returns information on the all matched substrings."))
-            .withLeftHandler(ServerVersion2.of(4, 2, 0)),
+            .withLeftHandler(ServerVersion.of(4, 2, 0)),
             new FunctionElement("$regexMatch", "operator",
             createDescription("Applies a regular expression (regex) to a string and returns a boolean that indicates if a match is found or not."))
-            .withLeftHandler(ServerVersion2.of(4, 2, 0)),
+            .withLeftHandler(ServerVersion.of(4, 2, 0)),
             new FunctionElement("$replaceOne", "operator", createDescription("Replaces the first instance of a matched string in a given input."))
-            .withLeftHandler(ServerVersion2.of(4, 4, 0)),
+            .withLeftHandler(ServerVersion.of(4, 4, 0)),
             new FunctionElement("$replaceAll", "operator", createDescription("Replaces all instances of a matched string in a given input."))
-            .withLeftHandler(ServerVersion2.of(4, 4, 0)),
+            .withLeftHandler(ServerVersion.of(4, 4, 0)),
             new FunctionElement("$rtrim", "operator",
             createDescription("Removes whitespace or the specified characters from the end of a string."))
-            .withLeftHandler(ServerVersion2.of(4, 0, 0)),
+            .withLeftHandler(ServerVersion.of(4, 0, 0)),
             new FunctionElement("$split", "operator",
             createDescription("Splits a string into substrings based on a delimiter. Returns an array of substrings. If the delimiter is not found within the string, returns an array containing the original string."))
-            .withLeftHandler(ServerVersion2.of(3, 4, 0)),
+            .withLeftHandler(ServerVersion.of(3, 4, 0)),
             new FunctionElement("$strLenBytes", "operator", createDescription("Returns the number of UTF-8 encoded bytes in a string."))
-            .withLeftHandler(ServerVersion2.of(3, 4, 0)),
+            .withLeftHandler(ServerVersion.of(3, 4, 0)),
             new FunctionElement("$strLenCP", "operator", createDescription("Returns the number of UTF-8 code points in a string."))
-            .withLeftHandler(ServerVersion2.of(3, 4, 0)),
+            .withLeftHandler(ServerVersion.of(3, 4, 0)),
             new FunctionElement("$strcasecmp", "operator",
             createDescription("Performs case-insensitive string comparison and returns: 0 if two strings are equivalent, 1 if the first string is greater than the second, and -1 if the first string is less than the second.")),
             new FunctionElement("$substr", "operator", createDescription("Deprecated. Use $substrBytes or $substrCP.")),
             new FunctionElement("$substrBytes", "operator",
             createDescription("Returns the substring of a string. Starts with the character at the specified UTF-8 byte index (zero-based) in the string and continues for the specified number of bytes."))
-            .withLeftHandler(ServerVersion2.of(3, 4, 0)),
+            .withLeftHandler(ServerVersion.of(3, 4, 0)),
             new FunctionElement("$substrCP", "operator",
             createDescription("Returns the substring of a string. Starts with the character at the specified UTF-8 code point (CP) index (zero-based) in the string and continues for the number of code points specified."))
-            .withLeftHandler(ServerVersion2.of(3, 4, 0)),
+            .withLeftHandler(ServerVersion.of(3, 4, 0)),
             new FunctionElement("$toLower", "operator",
             createDescription("Converts a string to lowercase. Accepts a single argument expression.")),
-            new FunctionElement("$toString", "operator", createDescription("Converts value to a string.")).withLeftHandler(ServerVersion2.of(4, 0, 0)),
+            new FunctionElement("$toString", "operator", createDescription("Converts value to a string.")).withLeftHandler(ServerVersion.of(4, 0, 0)),
             new FunctionElement("$trim", "operator",
             createDescription("Removes whitespace or the specified characters from the beginning and end of a string."))
-            .withLeftHandler(ServerVersion2.of(4, 0, 0)),
+            .withLeftHandler(ServerVersion.of(4, 0, 0)),
             new FunctionElement("$toUpper", "operator",
             createDescription("Converts a string to uppercase. Accepts a single argument expression.")),
             new FunctionElement("$meta", "operator",
             createDescription("Access available per-document metadata related to the aggregation operation.")),
             new FunctionElement("$sin", "operator", createDescription("Returns the sine of a value that is measured in radians."))
-            .withLeftHandler(ServerVersion2.of(4, 2, 0)),
+            .withLeftHandler(ServerVersion.of(4, 2, 0)),
             new FunctionElement("$cos", "operator", createDescription("Returns the cosine of a value that is measured in radians."))
-            .withLeftHandler(ServerVersion2.of(4, 2, 0)),
+            .withLeftHandler(ServerVersion.of(4, 2, 0)),
             new FunctionElement("$tan", "operator", createDescription("Returns the tangent of a value that is measured in radians."))
-            .withLeftHandler(ServerVersion2.of(4, 2, 0)),
+            .withLeftHandler(ServerVersion.of(4, 2, 0)),
             new FunctionElement("$asin", "operator", createDescription("Returns the inverse sin (arc sine) of a value in radians."))
-            .withLeftHandler(ServerVersion2.of(4, 2, 0)),
+            .withLeftHandler(ServerVersion.of(4, 2, 0)),
             new FunctionElement("$acos", "operator", createDescription("Returns the inverse cosine (arc cosine) of a value in radians."))
-            .withLeftHandler(ServerVersion2.of(4, 2, 0)),
+            .withLeftHandler(ServerVersion.of(4, 2, 0)),
             new FunctionElement("$atan", "operator", createDescription("Returns the inverse tangent (arc tangent) of a value in radians."))
-            .withLeftHandler(ServerVersion2.of(4, 2, 0)),
+            .withLeftHandler(ServerVersion.of(4, 2, 0)),
             new FunctionElement("$atan2", "operator",
             createDescription("Returns the inverse tangent (arc tangent) of y / x in radians, where y and x are the first and second values passed to the expression respectively."))
-            .withLeftHandler(ServerVersion2.of(4, 2, 0)),
+            .withLeftHandler(ServerVersion.of(4, 2, 0)),
             new FunctionElement("$asinh", "operator",
             createDescription("Returns the inverse hyperbolic sine (hyperbolic arc sine) of a value in radians."))
-            .withLeftHandler(ServerVersion2.of(4, 2, 0)),
+            .withLeftHandler(ServerVersion.of(4, 2, 0)),
             new FunctionElement("$acosh", "operator",
             createDescription("Returns the inverse hyperbolic cosine (hyperbolic arc cosine) of a value in radians."))
-            .withLeftHandler(ServerVersion2.of(4, 2, 0)),
+            .withLeftHandler(ServerVersion.of(4, 2, 0)),
             new FunctionElement("$atanh", "operator",
             createDescription("Returns the inverse hyperbolic tangent (hyperbolic arc tangent) of a value in radians."))
-            .withLeftHandler(ServerVersion2.of(4, 2, 0)),
+            .withLeftHandler(ServerVersion.of(4, 2, 0)),
             new FunctionElement("$sinh", "operator", createDescription("Returns the hyperbolic sine of a value that is measured in radians."))
-            .withLeftHandler(ServerVersion2.of(4, 2, 0)),
+            .withLeftHandler(ServerVersion.of(4, 2, 0)),
             new FunctionElement("$cosh", "operator", createDescription("Returns the hyperbolic cosine of a value that is measured in radians."))
-            .withLeftHandler(ServerVersion2.of(4, 2, 0)),
+            .withLeftHandler(ServerVersion.of(4, 2, 0)),
             new FunctionElement("$tanh", "operator", createDescription("Returns the hyperbolic tangent of a value that is measured in radians."))
-            .withLeftHandler(ServerVersion2.of(4, 2, 0)),
+            .withLeftHandler(ServerVersion.of(4, 2, 0)),
             new FunctionElement("$degreesToRadians", "operator", createDescription("Converts a value from degrees to radians."))
-            .withLeftHandler(ServerVersion2.of(4, 2, 0)),
+            .withLeftHandler(ServerVersion.of(4, 2, 0)),
             new FunctionElement("$radiansToDegrees", "operator", createDescription("Converts a value from radians to degrees."))
-            .withLeftHandler(ServerVersion2.of(4, 2, 0)),
+            .withLeftHandler(ServerVersion.of(4, 2, 0)),
             new FunctionElement("$convert", "operator", createDescription("Converts a value to a specified type."))
-            .withLeftHandler(ServerVersion2.of(4, 0, 0)),
+            .withLeftHandler(ServerVersion.of(4, 0, 0)),
             new FunctionElement("$isNumber", "operator",
             createDescription("Returns boolean true if the specified expression resolves to an integer, decimal, double, or long.\nReturns boolean false if the expression resolves to any other BSON type, null, or a missing field."))
-            .withLeftHandler(ServerVersion2.of(4, 4, 0)),
-            new FunctionElement("$toBool", "operator", createDescription("Converts value to a boolean.")).withLeftHandler(ServerVersion2.of(4, 0, 0)),
+            .withLeftHandler(ServerVersion.of(4, 4, 0)),
+            new FunctionElement("$toBool", "operator", createDescription("Converts value to a boolean.")).withLeftHandler(ServerVersion.of(4, 0, 0)),
             new FunctionElement("$toDecimal", "operator", createDescription("Converts value to a Decimal128."))
-            .withLeftHandler(ServerVersion2.of(4, 0, 0)),
-            new FunctionElement("$toDouble", "operator", createDescription("Converts value to a double.")).withLeftHandler(ServerVersion2.of(4, 0, 0)),
-            new FunctionElement("$toInt", "operator", createDescription("Converts value to an integer.")).withLeftHandler(ServerVersion2.of(4, 0, 0)),
-            new FunctionElement("$toLong", "operator", createDescription("Converts value to a long.")).withLeftHandler(ServerVersion2.of(4, 0, 0)),
+            .withLeftHandler(ServerVersion.of(4, 0, 0)),
+            new FunctionElement("$toDouble", "operator", createDescription("Converts value to a double.")).withLeftHandler(ServerVersion.of(4, 0, 0)),
+            new FunctionElement("$toInt", "operator", createDescription("Converts value to an integer.")).withLeftHandler(ServerVersion.of(4, 0, 0)),
+            new FunctionElement("$toLong", "operator", createDescription("Converts value to a long.")).withLeftHandler(ServerVersion.of(4, 0, 0)),
             new FunctionElement("$toObjectId", "operator", createDescription("Converts value to an ObjectId."))
-            .withLeftHandler(ServerVersion2.of(4, 0, 0)),
+            .withLeftHandler(ServerVersion.of(4, 0, 0)),
             new FunctionElement("$type", "operator", createDescription("Returns a string that specifies the BSON type of the argument."))
-            .withLeftHandler(ServerVersion2.of(3, 4, 0)),
+            .withLeftHandler(ServerVersion.of(3, 4, 0)),
             new FunctionElement("$accumulator", "operator", createDescription("Returns the result of a user-defined accumulator function."))
-            .withLeftHandler(ServerVersion2.of(4, 4, 0)),
+            .withLeftHandler(ServerVersion.of(4, 4, 0)),
             new FunctionElement("$addToSet", "operator",
             createDescription("Returns an array of unique expression values for each group. Order of the array elements is undefined.")),
             new FunctionElement("$avg", "operator", createDescription("Returns an average of numerical values. Ignores non-numeric values.")),
             new FunctionElement("$count", "operator", createDescription("Returns the number of documents in a group.")),
             new FunctionElement("$first", "operator",
             createDescription("Returns a value from the first document for each group. Order is only defined if the documents are sorted."))
-            .withLeftHandler(ServerVersion2.of(4, 4, 0)),
+            .withLeftHandler(ServerVersion.of(4, 4, 0)),
             new FunctionElement("$last", "operator",
             createDescription("Returns a value from the last document for each group. Order is only defined if the documents are sorted."))
-            .withLeftHandler(ServerVersion2.of(4, 4, 0)),
+            .withLeftHandler(ServerVersion.of(4, 4, 0)),
             new FunctionElement("$max", "operator", createDescription("Returns the highest expression value for each group.")),
             new FunctionElement("$mergeObjects", "operator",
             createDescription("Returns a document created by combining the input documents for each group."))
-            .withLeftHandler(ServerVersion2.of(3, 6, 0)),
+            .withLeftHandler(ServerVersion.of(3, 6, 0)),
             new FunctionElement("$min", "operator", createDescription("Returns the lowest expression value for each group.")),
             new FunctionElement("$push", "operator", createDescription("Returns an array of expression values for documents in each group.")),
             new FunctionElement("$stdDevPop", "operator", createDescription("Returns the population standard deviation of the input values.")),
@@ -486,65 +486,65 @@ public class MongoShellHelp {
             new FunctionElement("$sum", "operator", createDescription("Returns a sum of numerical values. Ignores non-numeric values.")),
             new FunctionElement("$bottom", "operator",
             createDescription("Returns the bottom element within a group according to the specified sort order."))
-            .withLeftHandler(ServerVersion2.of(5, 2, 0)),
+            .withLeftHandler(ServerVersion.of(5, 2, 0)),
             new FunctionElement("$bottomN", "operator",
             createDescription("Returns an aggregation of the bottom n fields within a group, according to the specified sort order."))
-            .withLeftHandler(ServerVersion2.of(5, 2, 0)),
+            .withLeftHandler(ServerVersion.of(5, 2, 0)),
             new FunctionElement("$firstN", "operator",
             createDescription("Returns an aggregation of the first n elements within a group. Only meaningful when documents are in a defined order.\n\n\nWhen used as an 'array operator', returns a specified number of elements from the beginning of an array."))
-            .withLeftHandler(ServerVersion2.of(5, 2, 0)),
+            .withLeftHandler(ServerVersion.of(5, 2, 0)),
             new FunctionElement("$lastN", "operator",
             createDescription("Returns an aggregation of the last n elements within a group. Only meaningful when documents are in a defined order.\n\n\nWhen used as an 'array operator', returns a specified number of elements from the end of an array."))
-            .withLeftHandler(ServerVersion2.of(5, 2, 0)),
+            .withLeftHandler(ServerVersion.of(5, 2, 0)),
             new FunctionElement("$maxN", "operator",
             createDescription("Returns an aggregation of the n maximum valued elements in a group.\n\n\nWhen used as an 'array operator', returns the n largest values in an array."))
-            .withLeftHandler(ServerVersion2.of(5, 2, 0)),
+            .withLeftHandler(ServerVersion.of(5, 2, 0)),
             new FunctionElement("$top", "operator",
             createDescription("Returns the top element within a group according to the specified sort order."))
-            .withLeftHandler(ServerVersion2.of(5, 2, 0)),
+            .withLeftHandler(ServerVersion.of(5, 2, 0)),
             new FunctionElement("$topN", "operator",
             createDescription("Returns an aggregation of the top n fields within a group, according to the specified sort order."))
-            .withLeftHandler(ServerVersion2.of(5, 2, 0)),
+            .withLeftHandler(ServerVersion.of(5, 2, 0)),
             new FunctionElement("$median", "operator",
             createDescription("Returns an approximation of the median, the 50th percentile, as a scalar value."))
-            .withLeftHandler(ServerVersion2.of(7, 0, 0)),
+            .withLeftHandler(ServerVersion.of(7, 0, 0)),
             new FunctionElement("$percentile", "operator",
             createDescription("Returns an array of scalar values that correspond to specified percentile values."))
-            .withLeftHandler(ServerVersion2.of(7, 0, 0)),
+            .withLeftHandler(ServerVersion.of(7, 0, 0)),
             new FunctionElement("$let", "operator",
             createDescription("Defines variables for use within the scope of a subexpression and returns the result of the subexpression. Accepts named parameters. Accepts any number of argument expressions.")),
             new FunctionElement("$covariancePop", "operator", createDescription("Returns the population covariance of two numeric expressions."))
-            .withLeftHandler(ServerVersion2.of(5, 0, 0)),
+            .withLeftHandler(ServerVersion.of(5, 0, 0)),
             new FunctionElement("$covarianceSamp", "operator", createDescription("Returns the sample covariance of two numeric expressions."))
-            .withLeftHandler(ServerVersion2.of(5, 0, 0)),
+            .withLeftHandler(ServerVersion.of(5, 0, 0)),
             new FunctionElement("$denseRank", "operator",
             createDescription("Returns the document position (known as the rank) relative to other documents in the $setWindowFields stage partition. There are no gaps in the ranks. Ties receive the same rank."))
-            .withLeftHandler(ServerVersion2.of(5, 0, 0)),
+            .withLeftHandler(ServerVersion.of(5, 0, 0)),
             new FunctionElement("$derivative", "operator", createDescription("Returns the average rate of change within the specified window."))
-            .withLeftHandler(ServerVersion2.of(5, 0, 0)),
+            .withLeftHandler(ServerVersion.of(5, 0, 0)),
             new FunctionElement("$documentNumber", "operator",
             createDescription("Returns the position of a document (known as the document number) in the $setWindowFields stage partition. Ties result in different adjacent document numbers."))
-            .withLeftHandler(ServerVersion2.of(5, 0, 0)),
+            .withLeftHandler(ServerVersion.of(5, 0, 0)),
             new FunctionElement("$expMovingAvg", "operator",
             createDescription("Returns the exponential moving average for the numeric expression."))
-            .withLeftHandler(ServerVersion2.of(5, 0, 0)),
+            .withLeftHandler(ServerVersion.of(5, 0, 0)),
             new FunctionElement("$integral", "operator", createDescription("Returns the approximation of the area under a curve."))
-            .withLeftHandler(ServerVersion2.of(5, 0, 0)),
+            .withLeftHandler(ServerVersion.of(5, 0, 0)),
             new FunctionElement("$linearFill", "operator",
             createDescription("Fills null and missing fields in a window using linear interpolation based on surrounding field values."))
-            .withLeftHandler(ServerVersion2.of(5, 3, 0)),
+            .withLeftHandler(ServerVersion.of(5, 3, 0)),
             new FunctionElement("$locf", "operator",
             createDescription("Last observation carried forward. Sets values for null and missing fields in a window to the last non-null value for the field."))
-            .withLeftHandler(ServerVersion2.of(5, 3, 0)),
+            .withLeftHandler(ServerVersion.of(5, 3, 0)),
             new FunctionElement("$minN", "operator",
             createDescription("Returns an aggregation of the n minimum valued elements in a group.\n\n\nWhen used as an array operator, returns the n smallest values in an array"))
-            .withLeftHandler(ServerVersion2.of(5, 2, 0)),
+            .withLeftHandler(ServerVersion.of(5, 2, 0)),
             new FunctionElement("$rank", "operator",
             createDescription("Returns the document position (known as the rank) relative to other documents in the $setWindowFields stage partition."))
-            .withLeftHandler(ServerVersion2.of(5, 0, 0)),
+            .withLeftHandler(ServerVersion.of(5, 0, 0)),
             new FunctionElement("$shift", "operator",
             createDescription("Returns the value from an expression applied to a document in a specified position relative to the current document in the $setWindowFields stage partition."))
-            .withLeftHandler(ServerVersion2.of(5, 0, 0)),
+            .withLeftHandler(ServerVersion.of(5, 0, 0)),
             new FunctionElement("$comment", "operator",
             createDescription("Adds a comment to the query to identify queries in the database profiler output.")),
             new FunctionElement("$explain", "operator", createDescription("Forces MongoDB to report on query execution plans. See explain().")),

@@ -19,7 +19,7 @@ import org.pmw.tinylog.Logger;
 import app.utils.FunctionElement;
 import app.utils.connman.Connection3;
 import t3.utils.connman.version.CompletionItem;
-import t3.utils.connman.version.ServerVersion2;
+import t3.utils.connman.version.ServerVersion;
 import app.utils.document.DocumentField2;
 import t3.utils.datefilter.ParseException2;
 import t3.utils.uuid.DocumentConverter;
@@ -81,8 +81,8 @@ public class ShellMetadataProvider extends FieldIndex {
             if (!parseFailed) {
                 final String json = session.runQueryWithoutState(query
                         + ".version()").getText();
-                return ServerVersion2.parseOr(json,
-                        ServerVersion2.SERVER_5_0);
+                return ServerVersion.parseOr(json,
+                        ServerVersion.SERVER_5_0);
             }
         } finally {
             lock.unlock();

@@ -79,7 +79,7 @@ import app.utils.connman.ConnectMode;
 import app.utils.connman.ErrorReporter;
 import app.utils.connman.SqlConnectionManager;
 import t3.utils.connman.server.ServerAddress2;
-import t3.utils.connman.version.ServerVersion2;
+import t3.utils.connman.version.ServerVersion;
 import app.utils.mongo.DocumentOps;
 import app.utils.mongo.MongoFunctionStore;
 import app.utils.docsview.DocsViewEvent;
@@ -626,7 +626,7 @@ public class AppController implements ConnectionManagerListener {
 			return;
 		}
 		// Validation options are attached only for servers at version 3.2 or later.
-		if (connection.isAtLeast(ServerVersion2.of(3, 2))) {
+		if (connection.isAtLeast(ServerVersion.of(3, 2))) {
 			applyValidation(opts, validationSettings);
 		}
 		// A collation that fails to convert is logged and set to null on the options instead of

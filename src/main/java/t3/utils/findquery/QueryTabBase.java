@@ -69,7 +69,7 @@ import t3.utils.history.QueryController;
 import t3.utils.history.TabType;
 import t3.utils.queries.saved.history.HistoryDialogs;
 import app.utils.connman.Connection3;
-import t3.utils.connman.version.ServerVersion2;
+import t3.utils.connman.version.ServerVersion;
 import t3.utils.datefilter.InputDialog2;
 import t3.utils.datefilter.JsonKeyUnquoter;
 import t3.utils.datefilter.ParseException2;
@@ -1026,7 +1026,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 			queryOptionsItem.setEnabled(false);
 		} else {
 			// Query options need server 4.4 or later; with no connection they stay disabled.
-			queryOptionsItem.setEnabled(connection.isEffectiveVersionOrLater(ServerVersion2.ofMajorMinor(4, 4)));
+			queryOptionsItem.setEnabled(connection.isEffectiveVersionOrLater(ServerVersion.ofMajorMinor(4, 4)));
 		}
 	}
 

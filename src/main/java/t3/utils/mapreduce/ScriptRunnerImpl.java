@@ -9,7 +9,7 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.MongoUtils;
 import app.utils.connman.Connection3;
-import t3.utils.connman.version.ServerVersion2;
+import t3.utils.connman.version.ServerVersion;
 import t3.utils.datefilter.ParseException2;
 import t3.utils.mongo.MongoResult;
 import t3.utils.uuid.DocumentConverter;
@@ -52,7 +52,7 @@ public class ScriptRunnerImpl implements ScriptRunner {
 	public void preview(Connection3 c, String database, String collection, 
 			String mapFunction, Map options,
 			MapReduceListener listener, boolean showSourceDocument) {
-		if (!c.isEffectiveVersionOrLater(ServerVersion2.ofMajorMinor(3, 2))) {
+		if (!c.isEffectiveVersionOrLater(ServerVersion.ofMajorMinor(3, 2))) {
 			listener.onError(new Exception("map() preview is not supported for MongoDB versions < 3.2."), true);
 			return;
 		}

@@ -21,7 +21,7 @@ import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.FeatureFlags;
 import app.utils.connman.Connection3;
-import t3.utils.connman.version.ServerVersion2;
+import t3.utils.connman.version.ServerVersion;
 import t3.utils.explorer.node.CollectionsNode;
 import t3.utils.explorer.node.FunctionsNode;
 import t3.utils.explorer.node.GridFsBucketsNode;
@@ -123,7 +123,7 @@ public class ServerTreeContentProvider implements ITreeContentProvider {
                 // External databases get no child stores here, matching hasChildren.
                 if (!dbNode.isExternal()) {
                     nodes.add(dbNode.getCollectionStore());
-                    if (dbNode.getConnection().isVersionAtLeast(ServerVersion2.ofMajorMinor(3, 4))) {
+                    if (dbNode.getConnection().isVersionAtLeast(ServerVersion.ofMajorMinor(3, 4))) {
                         if ((flags & FLAG_VIEWS) > 0) {
                             nodes.add(dbNode.getFunctionStore());
                         }

@@ -29,7 +29,7 @@ import t3.utils.uuid.BsonUtils;
 import t3.utils.uuid.DocumentConverter;
 import t3.utils.task.TaskRunner;
 import app.utils.connman.Connection3;
-import t3.utils.connman.version.ServerVersion2;
+import t3.utils.connman.version.ServerVersion;
 import app.utils.docsview.AppWindow;
 import app.utils.document.ArrayField;
 import app.utils.document.DocumentField;
@@ -129,15 +129,15 @@ public class RoleUserManager
                 {
                     // The variable names here do not match their contents: acceptedResources holds
                     // the minimum version text and databaseName holds the maximum version text.
-                    ServerVersion2 minVersion = ServerVersion2.parseOr(acceptedResources, null);
-                    ServerVersion2 maxVersion;
+                    ServerVersion minVersion = ServerVersion.parseOr(acceptedResources, null);
+                    ServerVersion maxVersion;
                     if (null == databaseName)
                     {
                         maxVersion = null;
                     }
                     else
                     {
-                        maxVersion = ServerVersion2.parseOr(databaseName, null);
+                        maxVersion = ServerVersion.parseOr(databaseName, null);
                     }
 
                     // If an action appears more than once, the later line replaces the earlier
@@ -1163,7 +1163,7 @@ public class RoleUserManager
         // 3.6, 3.4 is included and 3.6 is not.
         final List rv;
 
-        if (targetServer.isAtLeast(ServerVersion2.of(2, 6, 0)))
+        if (targetServer.isAtLeast(ServerVersion.of(2, 6, 0)))
         {
             rv = new ArrayList(privilegeTable.size());
 
@@ -1172,8 +1172,8 @@ public class RoleUserManager
             for (final Map.Entry<String, CollectionStats> e : entrySet)
             {
                 final CollectionStats values = e.getValue();
-                final ServerVersion2 minVersion = (ServerVersion2) values.second;
-                final ServerVersion2 maxVersion = (ServerVersion2) values.third;
+                final ServerVersion minVersion = (ServerVersion) values.second;
+                final ServerVersion maxVersion = (ServerVersion) values.third;
 
                 if (targetServer.isAtLeast(minVersion))
                 {

@@ -54,7 +54,7 @@ import app.utils.actions.ShortcutBinder;
 import app.utils.actions.ShortcutListeners;
 import app.utils.actions.ShortcutTable;
 import app.utils.connman.Connection3;
-import t3.utils.connman.version.ServerVersion2;
+import t3.utils.connman.version.ServerVersion;
 import app.utils.document.DocumentField;
 import app.utils.document.DocumentField2;
 import app.utils.document.FieldType;
@@ -283,7 +283,7 @@ public final class IndexManagerTab extends AbstractTab implements ExportPageSupp
 	 */
 	private void updateHiddenIndexSupport() {
 		if (connection != null) {
-			this.hiddenIndexSupported = this.connection.isEffectiveVersionOrLater(ServerVersion2.of(4, 4));
+			this.hiddenIndexSupported = this.connection.isEffectiveVersionOrLater(ServerVersion.of(4, 4));
 		} else {
 			this.hiddenIndexSupported = false;
 		}

@@ -100,7 +100,7 @@ import app.utils.TextUtils2;
 import app.utils.Validatable;
 import app.utils.connman.Connection3;
 import app.utils.connman.ViewOptionConnection;
-import t3.utils.connman.version.ServerVersion2;
+import t3.utils.connman.version.ServerVersion;
 import app.utils.docsview.DocsChangeListener;
 import app.utils.docsview.DocumentViewBase;
 import app.utils.document.ArrayField;
@@ -1059,7 +1059,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	
 
 	@Override
-	public boolean supportsServerVersion (ServerVersion2 newVersion) {
+	public boolean supportsServerVersion (ServerVersion newVersion) {
 		return super.supportsServerVersion(newVersion);
 	}
 	
@@ -2697,7 +2697,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 				tempView.extraFields.put("collation", collationDocument);
 			
 			try {
-				if ( ! sourceSelector.getConnection().isAtLeast(ServerVersion2.of(3, 4)) ) {
+				if ( ! sourceSelector.getConnection().isAtLeast(ServerVersion.of(3, 4)) ) {
 				}
 
 				MongoDatabase dbReference = sourceSelector.getConnection().getDatabase(getDatabaseName());

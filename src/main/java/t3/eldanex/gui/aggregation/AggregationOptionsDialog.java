@@ -16,7 +16,7 @@ import org.eclipse.swt.widgets.Shell;
 import app.eldanex.gui.AppException;
 import app.eldanex.gui.CollationOptionsComposite;
 import app.eldanex.gui.IndexHintComposite;
-import t3.utils.connman.version.ServerVersion2;
+import t3.utils.connman.version.ServerVersion;
 import t3.utils.gui.dialogs.BaseDialog2;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.widgets.GridLayoutBuilder;
@@ -106,7 +106,7 @@ public class AggregationOptionsDialog extends BaseDialog2 {
                         "in the dbPath directory. ");
 
         // only show collation if the server version is at least 3.4
-        if(options.supportsServerVersion(ServerVersion2.of(3, 4))) {
+        if(options.supportsServerVersion(ServerVersion.of(3, 4))) {
             hintEditor = new CollationOptionsComposite(content, SWT.NONE);
             Document collation = options.getCollation();
                      if(collation != null) {
@@ -116,7 +116,7 @@ public class AggregationOptionsDialog extends BaseDialog2 {
         }
 
         // allow index hints if the server version is at least 3.6
-        if(options.supportsServerVersion(ServerVersion2.of(3, 6))) {
+        if(options.supportsServerVersion(ServerVersion.of(3, 6))) {
             // if we have a connection, we can retrieve our index list from it
             Supplier indexSupplier = null;
             if(options.getConnection() != null) {

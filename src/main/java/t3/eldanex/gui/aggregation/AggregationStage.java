@@ -8,7 +8,7 @@ import java.util.List;
 import org.apache.commons.lang3.StringUtils;
 import org.bson.Document;
 
-import t3.utils.connman.version.ServerVersion2;
+import t3.utils.connman.version.ServerVersion;
 
 /**
  * The pipeline stage operators the aggregation editor offers: name, description, the server
@@ -142,7 +142,7 @@ public enum AggregationStage {
 	}
 
 	private final String operatorName;
-	private final ServerVersion2 minVersion;
+	private final ServerVersion minVersion;
 	private final Scope scope;
 	private final String definition;
 	private final List<NamedDescription> templates;
@@ -152,7 +152,7 @@ public enum AggregationStage {
 	 */
 	AggregationStage(String operatorName, int major, int minor, Scope scope, String definition, String... templates) {
 		this.operatorName = operatorName;
-		this.minVersion = ServerVersion2.ofMajorMinor(major, minor);
+		this.minVersion = ServerVersion.ofMajorMinor(major, minor);
 		this.scope = scope;
 		this.definition = definition;
 		List<NamedDescription> list = new ArrayList<>();
@@ -171,14 +171,14 @@ public enum AggregationStage {
 		return definition;
 	}
 
-	public ServerVersion2 getMinMongoServerVersion() {
+	public ServerVersion getMinMongoServerVersion() {
 		return minVersion;
 	}
 
 	/**
 	 * True when the given server is older than the version that introduced this stage.
 	 */
-	public boolean isInCompatibleVersion(ServerVersion2 serverVersion) {
+	public boolean isInCompatibleVersion(ServerVersion serverVersion) {
 		return serverVersion != null && serverVersion.isBefore(minVersion);
 	}
 
@@ -200,7 +200,7 @@ public enum AggregationStage {
 	 * The templates of this stage, the default first; none when the stage cannot run on the given
 	 * server, database and collection.
 	 */
-	public List<NamedDescription> getOperatorSpecificationTemplates(ServerVersion2 serverVersion, String databaseName, String collectionName) {
+	public List<NamedDescription> getOperatorSpecificationTemplates(ServerVersion serverVersion, String databaseName, String collectionName) {
 		if (isInCompatibleVersion(serverVersion) || !fitsSource(databaseName, collectionName)) {
 			return Collections.emptyList();
 		}
@@ -250,7 +250,7 @@ public enum AggregationStage {
 	 * The stages that can run on a server of the given version, on the given database and
 	 * collection, in declaration order.
 	 */
-	public static List<AggregationStage> getCompatibleOperators(ServerVersion2 serverVersion, String databaseName, String collectionName) {
+	public static List<AggregationStage> getCompatibleOperators(ServerVersion serverVersion, String databaseName, String collectionName) {
 		List<AggregationStage> compatible = new ArrayList<>();
 		for (AggregationStage stage : values()) {
 			if (!stage.isInCompatibleVersion(serverVersion) && stage.fitsSource(databaseName, collectionName)) {

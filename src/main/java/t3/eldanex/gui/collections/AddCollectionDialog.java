@@ -28,7 +28,7 @@ import app.utils.MongoUtils;
 import app.utils.NameValidator;
 import app.utils.Platform2;
 import app.utils.connman.Connection3;
-import t3.utils.connman.version.ServerVersion2;
+import t3.utils.connman.version.ServerVersion;
 import app.utils.document.DocumentField2;
 import app.utils.gui.EnumCombo;
 import app.utils.gui.FormLayouts;
@@ -197,7 +197,7 @@ public class AddCollectionDialog extends BaseDialog2 {
 
 		// Collation options are offered only when the connection reports compatibility with 3.4;
 		// getCollation returns empty otherwise.
-		if (connection.isEffectiveVersionOrLater(ServerVersion2.fromMajorMinor(3, 4))) {
+		if (connection.isEffectiveVersionOrLater(ServerVersion.fromMajorMinor(3, 4))) {
 			collationPanel = new CollationOptionsComposite(sections, SWT.NONE);
 			sections.addTab("Collation", collationPanel);
 		}
@@ -300,7 +300,7 @@ public class AddCollectionDialog extends BaseDialog2 {
 
 		// Time series, clustered and storage controls exist only on servers new enough, so their
 		// fields stay null on older ones and every later use checks for null.
-		if (connection.isVersionAtLeast(ServerVersion2.fromMajorMinorPatch(5, 0, 6))) {
+		if (connection.isVersionAtLeast(ServerVersion.fromMajorMinorPatch(5, 0, 6))) {
 			timeSeriesButton = new org.eclipse.swt.widgets.Button(panel, SWT.RADIO);
 			timeSeriesButton.setText("Create Time Series collection");
 			timeSeriesButton.setLayoutData(LayoutDataBuilder.swtDefaults().grab(true, false).span(2, 1).create());
@@ -340,7 +340,7 @@ public class AddCollectionDialog extends BaseDialog2 {
 			timeSeriesButton.addSelectionListener(new TimeSeriesToggleListener(this));
 		}
 
-		if (connection.isVersionAtLeast(ServerVersion2.fromMajorMinor(5, 3))) {
+		if (connection.isVersionAtLeast(ServerVersion.fromMajorMinor(5, 3))) {
 			clusteredButton = new org.eclipse.swt.widgets.Button(panel, SWT.RADIO);
 			clusteredButton.setText("Create clustered collection");
 			clusteredButton.setLayoutData(LayoutDataBuilder.swtDefaults().grab(true, false).span(2, 1).create());
@@ -391,7 +391,7 @@ public class AddCollectionDialog extends BaseDialog2 {
 		final Composite panel = new Composite(parent, SWT.NONE);
 		panel.setLayout(GridLayoutBuilder.swtDefaults().marginSize(10, 10).columns(1).build());
 
-		if (connection.isVersionAtLeast(ServerVersion2.fromMajorMinor(3, 3))) {
+		if (connection.isVersionAtLeast(ServerVersion.fromMajorMinor(3, 3))) {
 
 			/*
 			 * Create hint label
@@ -471,7 +471,7 @@ public class AddCollectionDialog extends BaseDialog2 {
 
 	protected Composite createValidatorSection(final Composite parent) {
 		final Composite panel;
-		final boolean showValidationHint = !connection.isVersionAtLeast(ServerVersion2.fromMajorMinor(3, 2))
+		final boolean showValidationHint = !connection.isVersionAtLeast(ServerVersion.fromMajorMinor(3, 2))
 				|| !CollectionNode3.isNonSystemDatabase(databaseName);
 
 		if (showValidationHint) {
@@ -562,7 +562,7 @@ public class AddCollectionDialog extends BaseDialog2 {
 		}
 
 		if (storageEngineHint != null) {
-			if (connection.isVersionAtLeast(ServerVersion2.fromMajorMinor(3, 0))) {
+			if (connection.isVersionAtLeast(ServerVersion.fromMajorMinor(3, 0))) {
 				storageEngineHint.setText("Enter the configuration to the storage engine:");
 			} else {
 				storageEngineHint.setText("Store engine support is available as of MongoDB 3.0");
@@ -571,7 +571,7 @@ public class AddCollectionDialog extends BaseDialog2 {
 
 		// validationHint is always created in this case, because createValidatorSection builds the
 		// hint panel under the same conditions.
-		if (!connection.isVersionAtLeast(ServerVersion2.fromMajorMinor(3, 2))) {
+		if (!connection.isVersionAtLeast(ServerVersion.fromMajorMinor(3, 2))) {
 			validationHint.setText("Validation support is available as of MongoDB 3.2");
 		} else if (!CollectionNode3.isNonSystemDatabase(databaseName)) {
 			validationHint.setText("Validation is not available for databases admin, local, config.");

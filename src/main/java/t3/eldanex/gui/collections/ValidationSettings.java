@@ -13,7 +13,7 @@ import org.bson.BsonDocument;
 import org.bson.Document;
 
 import app.utils.connman.Connection3;
-import t3.utils.connman.version.ServerVersion2;
+import t3.utils.connman.version.ServerVersion;
 
 /**
  * Holds the validator document, validation level and validation action of a collection.
@@ -129,7 +129,7 @@ public class ValidationSettings {
     private static boolean supportsValidation(Connection3 connection, String databaseName) {
         // Validation needs server version 3.6 or later and is never offered for the admin, local
         // or config databases.
-        return connection.getServerVersion().isAtLeast(ServerVersion2.of(3, 6)) &&
+        return connection.getServerVersion().isAtLeast(ServerVersion.of(3, 6)) &&
             ! "admin".equals(databaseName) && ! "local".equals(databaseName) && ! "config".equals(databaseName);
     }
 

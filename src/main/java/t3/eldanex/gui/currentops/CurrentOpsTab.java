@@ -40,7 +40,7 @@ import app.utils.CurrentOpsOptions;
 import app.utils.CursorResult;
 import app.utils.connman.Connection3;
 import t3.utils.connman.connector.CursorContext;
-import t3.utils.connman.version.ServerVersion2;
+import t3.utils.connman.version.ServerVersion;
 import app.utils.docsview.ColumnFlags;
 import app.utils.docsview.DocsViewAction;
 import app.utils.docsview.ViewSwitcher;
@@ -373,7 +373,7 @@ public final class CurrentOpsTab extends QueryResultPanel implements ConnectionE
 
         // The own-ops checkbox exists only for servers at 3.2.9 or later; elsewhere
         // showOwnOpsButton stays null, and every use checks for that.
-        if (supportsServerVersion(ServerVersion2.of(3, 2, 9))) {
+        if (supportsServerVersion(ServerVersion.of(3, 2, 9))) {
             showOwnOpsButton = new Button(parent, SWT.CHECK);
             showOwnOpsButton.setText("Show Own Ops only");
             showOwnOpsButton.setLayoutData(LayoutDataBuilder.create()

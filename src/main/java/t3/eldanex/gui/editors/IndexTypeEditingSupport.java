@@ -10,7 +10,7 @@ import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
 
 import app.eldanex.gui.index.util.IndexType;
-import t3.utils.connman.version.ServerVersion2;
+import t3.utils.connman.version.ServerVersion;
 import app.utils.document.DocumentField;
 
 /**
@@ -29,14 +29,14 @@ public class IndexTypeEditingSupport extends EditingSupport {
 
     private final TableViewer viewer;
     private final BiConsumer onUpdate;
-    private final ServerVersion2 serverVersion;
+    private final ServerVersion serverVersion;
     /**
      * Filtered subset of INDEX_TYPES, rebuilt by refreshChoices.
      */
     private IndexType[] availableTypes = new IndexType[0];
 
     public IndexTypeEditingSupport(TableViewer viewer,
-            BiConsumer onUpdate, ServerVersion2 version) {
+            BiConsumer onUpdate, ServerVersion version) {
         super(viewer);
         this.viewer = viewer;
         this.serverVersion = version;

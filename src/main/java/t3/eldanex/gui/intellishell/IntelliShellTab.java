@@ -69,7 +69,7 @@ import app.utils.connman.Connection4;
 import t3.utils.connman.server.ReplicaSetMemberDescription;
 import t3.utils.connman.server.ServerAddress2;
 import t3.utils.connman.server.ShardedServerDescription;
-import t3.utils.connman.version.ServerVersion2;
+import t3.utils.connman.version.ServerVersion;
 import app.utils.docsview.DocsChangeListener;
 import app.utils.docsview.DocumentViewBase;
 import t3.utils.editor2.ContentAssistHelper;
@@ -468,8 +468,8 @@ public class IntelliShellTab extends AbstractTab
         }
         // mongosh does not support servers older than 3.6
         if (shell != null && shell.isMongosh()) {
-            ServerVersion2 serverVersion = connection.getServerVersion();
-            if (serverVersion != null && serverVersion.isOlderThan(ServerVersion2.of(3, 6, 0))) {
+            ServerVersion serverVersion = connection.getServerVersion();
+            if (serverVersion != null && serverVersion.isOlderThan(ServerVersion.of(3, 6, 0))) {
                 if (controller.isRestartable()) {
                     MessageDialogs.showError(getShell(), "Shell/Server incompatibility detected",
                             "You are connecting to a MongoDB server version " + (serverVersion.getVersionString()) + ", which is not supported by the \u2018mongosh\u2019 shell configured in your " +

@@ -74,7 +74,7 @@ import app.utils.connman.ReadPreferenceFactory;
 import t3.utils.connman.server.ServerAddress2;
 import t3.utils.connman.ssl.auth.CredentialFactory;
 import t3.utils.connman.kerberos.KerberosCallbackHandler;
-import t3.utils.connman.version.ServerVersion2;
+import t3.utils.connman.version.ServerVersion;
 import app.utils.document.FieldType;
 import t3.utils.mongo.MongoResult;
 import t3.utils.proxy.ConnmanSocketFactory;
@@ -553,7 +553,7 @@ public class CursorContext {
             // The feature compatibility version is only queried on 3.4 or later servers. Failures
             // only drop the value and never abort the connection, except for interruption, which
             // is rethrown.
-            if (connContext.isAtLeast(ServerVersion2.of(3, 4))) {
+            if (connContext.isAtLeast(ServerVersion.of(3, 4))) {
                 errReporter.showMessage("Detecting MongoDB server feature compatibility version");
                 String fcv = null;
                 try {

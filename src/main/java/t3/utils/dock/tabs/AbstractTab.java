@@ -14,7 +14,7 @@ import eldanex.mongodb.app.AppController;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.connman.Connection3;
-import t3.utils.connman.version.ServerVersion2;
+import t3.utils.connman.version.ServerVersion;
 import t3.utils.widgets.SwtUtils;
 import app.utils.settings.AppProperties;
 import app.utils.settings.SettingsSavedListener;
@@ -151,7 +151,7 @@ public abstract class AbstractTab extends BaseComposite {
         return null;
     }
 
-    protected boolean supportsServerVersion(ServerVersion2 expectedVersion) {
+    protected boolean supportsServerVersion(ServerVersion expectedVersion) {
         // With a live connection its effective version decides; otherwise the saved serverVersion
         // of the state being restored is used.
         Connection3 connection = this.connection;
@@ -167,7 +167,7 @@ public abstract class AbstractTab extends BaseComposite {
         if (currentState.get("serverVersion") instanceof List) {
             List<Integer> version = (List<Integer>) currentState.get("serverVersion");
             if (version != null && version.size() == 3) {
-                ServerVersion2 connVersion = ServerVersion2.of(version.get(0), version.get(1), version.get(2));
+                ServerVersion connVersion = ServerVersion.of(version.get(0), version.get(1), version.get(2));
                 return connVersion.isAtLeast(expectedVersion);
             }
             throw new IllegalStateException();

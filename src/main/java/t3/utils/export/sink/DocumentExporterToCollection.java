@@ -48,7 +48,7 @@ import app.utils.ConversionException;
 import app.utils.NamedThread;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionException;
-import t3.utils.connman.version.ServerVersion2;
+import t3.utils.connman.version.ServerVersion;
 import app.utils.document.DocumentField;
 import app.utils.export.ConflictPolicy;
 import app.utils.settings.AppProperties;
@@ -267,7 +267,7 @@ public class DocumentExporterToCollection implements ExportSink {
 		// Index version 2 is tried first on servers from 3.4 onward. If the server rejects it
 		// because of featureCompatibilityVersion, the fallback below drops to version 1 for this
 		// index and every later one.
-		int version = targetConnection.isAtLeast(ServerVersion2.of(3, 4)) ? 2 : 1;//<- default version. Try creating the index with this version.
+		int version = targetConnection.isAtLeast(ServerVersion.of(3, 4)) ? 2 : 1;//<- default version. Try creating the index with this version.
 		for(Document index : indexes){
 			try {
 				//avoid creating indexes for 'clustered' field
@@ -565,7 +565,7 @@ public class DocumentExporterToCollection implements ExportSink {
 	protected ClusteredIndexOptions getClusteredIndexOptions(MongoCollection collection) {
 		// Clustered collections need server 5.3 or later, so older targets get null and a plain
 		// collection.
-		if(targetConnection.getServerVersion().isOlderThan(ServerVersion2.of(5, 3))){
+		if(targetConnection.getServerVersion().isOlderThan(ServerVersion.of(5, 3))){
 			return null;
 		}
 

@@ -6,7 +6,7 @@ import java.util.stream.Collectors;
 
 import org.bson.Document;
 
-import t3.utils.connman.version.ServerVersion2;
+import t3.utils.connman.version.ServerVersion;
 import app.utils.document.DocumentField2;
 import t3.utils.treeview.CollectionRef;
 import t3.utils.treeview.IndexRef;
@@ -16,7 +16,7 @@ public class IndexChecker {
 
 	private final String partialFilterKey = "partialFilterExpression";
 
-	private final ServerVersion2 serverVersionThreshold = ServerVersion2.of(3, 2);
+	private final ServerVersion serverVersionThreshold = ServerVersion.of(3, 2);
 
 	/**
 	 * Reports every source index whose name already exists at the destination, all in one message.
@@ -46,7 +46,7 @@ public class IndexChecker {
 	 */
 	public boolean checkPartialIndexSupport(Document index, CollectionRef dest, Consumer cli) {
 		boolean isValid = true;
-		ServerVersion2 copyfromServerVersion = dest.getConnection().getServerVersion();
+		ServerVersion copyfromServerVersion = dest.getConnection().getServerVersion();
 		// partial indexes need a server of at least the threshold version
 		if (copyfromServerVersion.isBefore(serverVersionThreshold)) {
 			DocumentField2 indexObj = DocumentConverter.toFieldTree(index);

@@ -27,7 +27,7 @@ import t3.eldanex.gui.aggregation.AggregationStage;
 import app.utils.ConversionException;
 import app.utils.MongoUtils;
 import app.utils.connman.Connection3;
-import t3.utils.connman.version.ServerVersion2;
+import t3.utils.connman.version.ServerVersion;
 import t3.utils.explain.ActionMode;
 import t3.utils.explain.ExplainDocument;
 import t3.utils.mongo.MongoResult;
@@ -384,7 +384,7 @@ public class AggregateQuery extends CollectionInfo {
      * because it is dereferenced below.
      */
     public static Document buildExplainCommand(String collectionName, List pipeline, ActionMode mode,
-                                               AggregationOptions options, Bson hint, ServerVersion2 version) {
+                                               AggregationOptions options, Bson hint, ServerVersion version) {
         Objects.requireNonNull(pipeline);
         Objects.requireNonNull(collectionName);
         Objects.requireNonNull(mode);
@@ -404,7 +404,7 @@ public class AggregateQuery extends CollectionInfo {
         Document doc;
         // Servers before 3.6 take explain:true inside the aggregate command. Newer servers take
         // the command wrapped as {explain: cmd, verbosity}.
-        if (version.isOlderThan(ServerVersion2.of(3, 6))) {
+        if (version.isOlderThan(ServerVersion.of(3, 6))) {
             command.put("explain", true);
             doc = command;
         } else {
@@ -437,7 +437,7 @@ public class AggregateQuery extends CollectionInfo {
             String aggrResultsFieldId = "count";
             // From 3.4 on $count is used. Older servers use a $group on null that sums 1 per
             // document into the same "count" field.
-            if (conn.isVersionOrLater(ServerVersion2.of(3, 4))) {
+            if (conn.isVersionOrLater(ServerVersion.of(3, 4))) {
                 // If the version of MongoDB supports the $count stage, use that.
                 countQuery.addStage("$count", aggrResultsFieldId);
             } else {
@@ -554,7 +554,7 @@ public class AggregateQuery extends CollectionInfo {
                 // Throws on the first stage that the server version cannot run; later stages are
                 // not checked.
                 if (stage.isInCompatibleVersion(source.getServerVersion())) {
-                    ServerVersion2 minMongoServerVersion = stage.getMinMongoServerVersion();
+                    ServerVersion minMongoServerVersion = stage.getMinMongoServerVersion();
                     throw new RuntimeException(String.format(
                             "This query can only be executed on MongoDB server version %s or later.",
                             minMongoServerVersion.getVersionString()
@@ -571,7 +571,7 @@ public class AggregateQuery extends CollectionInfo {
     public String minimumServerVersion() {
         // The floor is 2.0, and it is raised to the highest minimum version among the known
         // stages. Unknown stages are skipped.
-        ServerVersion2 minVersion = ServerVersion2.of(2,0);
+        ServerVersion minVersion = ServerVersion.of(2,0);
         for (Iterator it = pipeline.iterator(); it.hasNext(); ) {
             Document stageEntry = (Document) it.next();
             Set<String> stageStageNames = stageEntry.keySet();

@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Text;
 import app.eldanex.gui.index.model.IndexDefinition;
 import app.utils.Platform2;
 import app.utils.TextUtils2;
-import t3.utils.connman.version.ServerVersion2;
+import t3.utils.connman.version.ServerVersion;
 import app.utils.gui.FontKeys;
 import app.utils.gui.FontManager;
 import t3.utils.widgets.GridLayoutBuilder;
@@ -164,7 +164,7 @@ public class GeoOptionsPanel
 
         // Version 3 is only listed for servers at 3.2 or later; the combo index doubles as the
         // version number, so items must stay in this order.
-        if(editor.getServerInfo().isAtLeast(ServerVersion2.fromMajorMinor(3,2)))
+        if(editor.getServerInfo().isAtLeast(ServerVersion.fromMajorMinor(3,2)))
         {
             sphereVersionCombo.add("Version 3");
         }
@@ -179,7 +179,7 @@ public class GeoOptionsPanel
         //-----------------------------------------------------------------
         // Haystack Group
         //-----------------------------------------------------------------
-        if(editor.getServerInfo().isOlderThan(ServerVersion2.fromMajorMinorPatch(4,9,0)))
+        if(editor.getServerInfo().isOlderThan(ServerVersion.fromMajorMinorPatch(4,9,0)))
         {
             Composite groupHaystack = new Composite(container,SWT.NONE);
             groupHaystack.setLayout(GridLayoutBuilder.create().spacing(5,8).columns(3).build());

@@ -19,7 +19,7 @@ import app.eldanex.gui.index.util.StorageEngineValidator;
 import app.eldanex.gui.index.util.TextIndexValidator;
 import app.utils.FieldValueHandler;
 import app.utils.Platform2;
-import t3.utils.connman.version.ServerVersion2;
+import t3.utils.connman.version.ServerVersion;
 import app.utils.document.DocumentField;
 import app.utils.document.DocumentField2;
 import app.utils.document.ObjectField;
@@ -59,9 +59,9 @@ public class IndexDialog extends BaseDialog2 {
      * exist.
      */
     private boolean building = false;
-	private final ServerVersion2 serverInfo;
+	private final ServerVersion serverInfo;
 	
-	public IndexDialog(Shell shell, IndexDefinition data, boolean readOnly, ServerVersion2 serverInfo, final boolean serverSupportsHidden) {
+	public IndexDialog(Shell shell, IndexDefinition data, boolean readOnly, ServerVersion serverInfo, final boolean serverSupportsHidden) {
         super(shell);
         this.shell = shell;
         owner = data;

@@ -3,7 +3,7 @@ package app.eldanex.gui.index.dialog;
 import app.eldanex.gui.index.IndexEvent;
 import app.eldanex.gui.index.model.IndexDefinition;
 import t3.eldanex.gui.migration.EventDispatcher;
-import t3.utils.connman.version.ServerVersion2;
+import t3.utils.connman.version.ServerVersion;
 import app.utils.document.DocumentField2;
 
 /**
@@ -14,7 +14,7 @@ public class IndexDialogModel extends EventDispatcher {
 
 	private final boolean isCreate;
 	private final boolean readOnly;
-	private final ServerVersion2 serverInfo;
+	private final ServerVersion serverInfo;
 
 	private final DocumentField2 indexDocument;
 
@@ -23,7 +23,7 @@ public class IndexDialogModel extends EventDispatcher {
 	private String title;
 	private final boolean sparse;
 
-	public IndexDialogModel(final boolean isCreate, final boolean isReadOnly, final ServerVersion2 serverInfo, final DocumentField2 indexDocument, final String namespace, final boolean sparse, final boolean clustered) {
+	public IndexDialogModel(final boolean isCreate, final boolean isReadOnly, final ServerVersion serverInfo, final DocumentField2 indexDocument, final String namespace, final boolean sparse, final boolean clustered) {
 		this.isCreate = isCreate;
 		this.readOnly = isReadOnly;
 		this.serverInfo = serverInfo;
@@ -43,7 +43,7 @@ public class IndexDialogModel extends EventDispatcher {
 	/**
 	 * Same as the full constructor, with clustered set to false.
 	 */
-	public IndexDialogModel(final boolean isCreate, final boolean isReadOnly, final ServerVersion2 serverInfo, final DocumentField2 indexDocument, final String namespace, final boolean sparse) {
+	public IndexDialogModel(final boolean isCreate, final boolean isReadOnly, final ServerVersion serverInfo, final DocumentField2 indexDocument, final String namespace, final boolean sparse) {
 		this(isCreate, isReadOnly, serverInfo, indexDocument, namespace, sparse, false);
 	}
 
@@ -64,7 +64,7 @@ public class IndexDialogModel extends EventDispatcher {
 		return isCreate;
 	}
 
-	public ServerVersion2 getServerInfo() {
+	public ServerVersion getServerInfo() {
 		return serverInfo;
 	}
 
@@ -92,7 +92,7 @@ public class IndexDialogModel extends EventDispatcher {
 	 * Fixed 4.4 threshold, independent of any flag passed to IndexDialog.
 	 */
 	public boolean isServerAtLeast44() {
-		return this.serverInfo.isAtLeast(ServerVersion2.of(4, 4));
+		return this.serverInfo.isAtLeast(ServerVersion.of(4, 4));
 	}
 	
 	// Event dispatching

@@ -34,7 +34,7 @@ import app.eldanex.gui.index.model.IndexDefinition;
 import app.eldanex.gui.index.util.TextLanguage;
 import t3.eldanex.mongodb.filter.FieldNameCombo;
 import app.utils.FieldListOps;
-import t3.utils.connman.version.ServerVersion2;
+import t3.utils.connman.version.ServerVersion;
 import app.utils.docsview.FocusCellProvider;
 import app.utils.docsview.FocusableTableViewer;
 import app.utils.document.DocumentField;
@@ -119,7 +119,7 @@ public class IndexListEditor {
 			// populate selects by version number and applyChanges stores getSelectionIndex, so the
 			// order must not change.
 			indexVersionCombo.setItems(new String[] { DEFAULT_ITEM, "1", "2", });
-			if (dialogModel.getServerInfo().supportsVersion(ServerVersion2.ofMajorMinor(3,2))) {
+			if (dialogModel.getServerInfo().supportsVersion(ServerVersion.ofMajorMinor(3,2))) {
 				// Appended last and only for servers from 3.2 on, which keeps index 3 meaning
 				// version 3.
 				indexVersionCombo.add("3");

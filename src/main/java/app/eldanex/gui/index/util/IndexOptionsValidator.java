@@ -3,7 +3,7 @@ package app.eldanex.gui.index.util;
 import java.util.List;
 import java.util.Optional;
 
-import t3.utils.connman.version.ServerVersion2;
+import t3.utils.connman.version.ServerVersion;
 import app.utils.document.DocumentField;
 import app.utils.document.ObjectField;
 
@@ -51,7 +51,7 @@ public class IndexOptionsValidator {
      * @param currentVersion Current mongo server version
      * @return {@code Optional.empty()} for no errors. Return an error message string if there is an error.
      */
-    public static Optional validateIndexTypes(ObjectField fieldsField, ServerVersion2 currentVersion) {
+    public static Optional validateIndexTypes(ObjectField fieldsField, ServerVersion currentVersion) {
         // If it is an empty object field
         if (fieldsField == null || fieldsField.isEmpty()) {
             // A null or empty "fields" object is rejected, because an index needs at least one

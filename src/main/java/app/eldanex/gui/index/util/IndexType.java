@@ -4,7 +4,7 @@ import java.util.Arrays;
 
 import org.pmw.tinylog.Logger;
 
-import t3.utils.connman.version.ServerVersion2;
+import t3.utils.connman.version.ServerVersion;
 import app.utils.document.FieldType;
 
 /**
@@ -22,7 +22,7 @@ public enum IndexType {
      * The third argument is an exclusive upper bound, so this type is offered only on servers
      * before 4.9.0.
      */
-    GEOHAYSTACK("geoHaystack", "geoHaystack", ServerVersion2.of(4, 9, 0));
+    GEOHAYSTACK("geoHaystack", "geoHaystack", ServerVersion.of(4, 9, 0));
 
 
     /**
@@ -39,7 +39,7 @@ public enum IndexType {
      * If available before certain version. Or in other words, if supported only before certain version.
      * <b>null</b> means supported in all versions.
      */
-    private final ServerVersion2 availableBeforeOfVersion;
+    private final ServerVersion availableBeforeOfVersion;
 
 
     /**
@@ -50,7 +50,7 @@ public enum IndexType {
      * @param availableBeforeOfVersion If available before certain version. <b>null</b> means supported in all
      *                                 versions.
      */
-    IndexType(String description, Object value, ServerVersion2 availableBeforeOfVersion) {
+    IndexType(String description, Object value, ServerVersion availableBeforeOfVersion) {
         this.description = description;
         this.value = value;
         this.availableBeforeOfVersion = availableBeforeOfVersion;
@@ -88,7 +88,7 @@ public enum IndexType {
      * @param serverVersion Mongo server version
      * @return The found IndexType. Return {@code null} when a matching value is not found.
      */
-    public static IndexType fromValue(Object fromValue, ServerVersion2 serverVersion) {
+    public static IndexType fromValue(Object fromValue, ServerVersion serverVersion) {
         // If it is a Number, when it is a round value, use an integer to match, otherwise no match.
         Object inputValue = fromValue;
         // If number
@@ -150,7 +150,7 @@ public enum IndexType {
      * @return true if available, false otherwise. Giving {@code null} for {@code currentVersion} is illegal, and never
      *         available.
      */
-    public boolean isAvailableInCurrentVersion(ServerVersion2 currentVersion) {
+    public boolean isAvailableInCurrentVersion(ServerVersion currentVersion) {
         if (currentVersion == null) {
             // A null version makes every type unavailable, so fromValue returns null and the error
             // list below is empty.
@@ -174,7 +174,7 @@ public enum IndexType {
      *
      * @return An Error message
      */
-    public static String invalidIndexTypeError(String fieldName, ServerVersion2 currentVersion)
+    public static String invalidIndexTypeError(String fieldName, ServerVersion currentVersion)
     {
         // The header uses %n, so line breaks follow the platform, matching the
         // System.lineSeparator calls below.

@@ -32,7 +32,7 @@ import app.utils.ConversionException;
 import app.utils.MongoUtils;
 import app.utils.NumberUtils;
 import app.utils.connman.Connection3;
-import t3.utils.connman.version.ServerVersion2;
+import t3.utils.connman.version.ServerVersion;
 import t3.utils.datefilter.DateRangeQuery;
 import t3.utils.datefilter.ParseException2;
 import app.utils.document.DocumentField;
@@ -175,10 +175,10 @@ public class QueryProfilerHelper {
      * @param query   - The current query text document
      * @return the pipeline stages
      */
-    public static List getPipeline(ServerVersion2 version, String query) {
+    public static List getPipeline(ServerVersion version, String query) {
         String pipeline = "pipeline";
         // A null version is treated as 3.6 or newer.
-        if (null != version && version.isOlderThan(ServerVersion2.of(3, 6))) {
+        if (null != version && version.isOlderThan(ServerVersion.of(3, 6))) {
             // older servers use a separate pipeline
             pipeline = "pipelineForLowerVersionsOfMongoDB";
         }
@@ -274,7 +274,7 @@ public class QueryProfilerHelper {
     }
 
     /** Query pipeline based on queryHash for profiler. */
-    public static List getQueryHashPipeline(ServerVersion2 version, DocumentField2 docField) {
+    public static List getQueryHashPipeline(ServerVersion version, DocumentField2 docField) {
         List result = new ArrayList<>();
 
         String queryHash = "";
@@ -299,7 +299,7 @@ public class QueryProfilerHelper {
     }
 
     /** Build operation (op) pipeline for profiler. */
-    public static List buildOperationPipeline(ServerVersion2 version, DocumentField2 docField) {
+    public static List buildOperationPipeline(ServerVersion version, DocumentField2 docField) {
         List result = new ArrayList<>();
         List commandMatch = buildCommandMatch(version, docField);
         // No command match means the entry cannot be pinned down, so the whole pipeline is
@@ -324,7 +324,7 @@ public class QueryProfilerHelper {
     }
 
     /** Build command match (original and generated). */
-    public static List buildCommandMatch(ServerVersion2 version, DocumentField2 docField) {
+    public static List buildCommandMatch(ServerVersion version, DocumentField2 docField) {
         if (!docField.hasField(SlowQueryColumn.GENERATED_COMMAND.getFieldName())) {
             return null;
         }
@@ -349,7 +349,7 @@ public class QueryProfilerHelper {
         }
 
         // older servers use a separate command field
-        String command = null != version && version.isOlderThan(ServerVersion2.of(3, 6)) ? "query" : "command";
+        String command = null != version && version.isOlderThan(ServerVersion.of(3, 6)) ? "query" : "command";
 
         if ("aggregate".equals(commandType)) {
             List originalCommandsList = new ArrayList();

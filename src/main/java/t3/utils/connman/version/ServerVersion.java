@@ -3,20 +3,20 @@ package t3.utils.connman.version;
 import org.pmw.tinylog.Logger;
 
 /** Database server version. */
-public class ServerVersion2 extends CompletionItem {
-	public static final ServerVersion2 SERVER_5_0 = new ServerVersion2(5, 0, 0);
+public class ServerVersion extends CompletionItem {
+	public static final ServerVersion SERVER_5_0 = new ServerVersion(5, 0, 0);
 
-	public static ServerVersion2 ofMajorMinor(int major, int minor) {
-		return new ServerVersion2(major, minor, 0);
+	public static ServerVersion ofMajorMinor(int major, int minor) {
+		return new ServerVersion(major, minor, 0);
 	}
 
-	public static ServerVersion2 of(int major, int minor, int rev) {
-		return new ServerVersion2(major, minor, rev);
+	public static ServerVersion of(int major, int minor, int rev) {
+		return new ServerVersion(major, minor, rev);
 	}
 
 	/** Parses a database server version, falling back to the given default if that fails. A revision
 	 *  suffix after '-' (e.g. 5.0.0-2342164) is ignored. */
-	public static ServerVersion2 parseOr(String spec, ServerVersion2 defVersion) {
+	public static ServerVersion parseOr(String spec, ServerVersion defVersion) {
 		try {
 			return parse(spec);
 		} catch (Exception e) {
@@ -25,15 +25,15 @@ public class ServerVersion2 extends CompletionItem {
 		}
 	}
 
-	private static ServerVersion2 parse(String version) {
+	private static ServerVersion parse(String version) {
 		String[] parts = version.split("\\.");
 		int major = Integer.parseInt(parts[0].trim());
 		int minor = parts.length >= 2 ? Integer.parseInt(parts[1].trim()) : 0;
 		int revision = parts.length >= 3 ? parseRevision(parts[2].trim()) : 0;
-		return new ServerVersion2(major, minor, revision);
+		return new ServerVersion(major, minor, revision);
 	}
 	
-	private ServerVersion2(int major, int minor, int rev) {
+	private ServerVersion(int major, int minor, int rev) {
 		super(major, minor, rev);
 	}
 
@@ -64,15 +64,15 @@ public class ServerVersion2 extends CompletionItem {
 
 	// Factories and accessors under the names the callers use.
 
-	public static ServerVersion2 fromMajorMinor(int major, int minor) {
+	public static ServerVersion fromMajorMinor(int major, int minor) {
 		return ofMajorMinor(major, minor);
 	}
 
-	public static ServerVersion2 of(int major, int minor) {
+	public static ServerVersion of(int major, int minor) {
 		return ofMajorMinor(major, minor);
 	}
 
-	public static ServerVersion2 fromMajorMinorPatch(int major, int minor, int rev) {
+	public static ServerVersion fromMajorMinorPatch(int major, int minor, int rev) {
 		return of(major, minor, rev);
 	}
 
@@ -80,11 +80,11 @@ public class ServerVersion2 extends CompletionItem {
 		return toFullString();
 	}
 
-	public boolean isOlderThan(ServerVersion2 version) {
+	public boolean isOlderThan(ServerVersion version) {
 		return isBefore(version);
 	}
 
-	public boolean supportsVersion(ServerVersion2 version) {
+	public boolean supportsVersion(ServerVersion version) {
 		return isAtLeast(version);
 	}
 
