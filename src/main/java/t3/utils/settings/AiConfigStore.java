@@ -28,7 +28,7 @@ public class AiConfigStore implements SettingsObservable {
 
     static final String KEY_AZURE_AI_SETTINGS = "azureAiSettings";
 
-    private final JsonSettingsStore2 storage;
+    private final SettingsGroup storage;
 
     private final PropertyChangeSupport propertyChangeSupport;
 
@@ -40,12 +40,12 @@ public class AiConfigStore implements SettingsObservable {
 
     private AiConfigStore() {
         this.propertyChangeSupport = new PropertyChangeSupport(this);
-        this.storage = new JsonSettingsStore2(GROUP_NAME);
+        this.storage = new SettingsGroup(GROUP_NAME);
     }
 
     private AiConfigStore(final SettingsStore storage) {
         this.propertyChangeSupport = new PropertyChangeSupport(this);
-        this.storage = new JsonSettingsStore2(storage, GROUP_NAME);
+        this.storage = new SettingsGroup(storage, GROUP_NAME);
     }
 
     /**

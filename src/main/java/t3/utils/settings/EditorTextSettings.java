@@ -28,17 +28,17 @@ public class EditorTextSettings implements SettingsObservable {
     private static volatile EditorTextSettings instance;
 
     private final PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
-    private final JsonSettingsStore2 store;
+    private final SettingsGroup store;
 
     private EditorTextSettings() {
-        store = new JsonSettingsStore2(SETTINGS_NAME);
+        store = new SettingsGroup(SETTINGS_NAME);
     }
 
     /**
      * Private, so the only way to inject a store is setStore.
      */
     private EditorTextSettings(SettingsStore store) {
-        this.store = new JsonSettingsStore2(store, SETTINGS_NAME);
+        this.store = new SettingsGroup(store, SETTINGS_NAME);
     }
 
     public static EditorTextSettings getInstance() {

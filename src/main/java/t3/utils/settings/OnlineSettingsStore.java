@@ -14,17 +14,17 @@ public class OnlineSettingsStore {
     private static final String KEY_CHECK_FOR_UPDATES = "checkForUpdates";
     private static final String KEY_SEND_TELEMETRY = "sendAnonymousTelemetryData";
 
-    private final JsonSettingsStore2 storage;
+    private final SettingsGroup storage;
 
     public OnlineSettingsStore() {
-        this.storage = new JsonSettingsStore2(GROUP_NAME);
+        this.storage = new SettingsGroup(GROUP_NAME);
     }
 
     /**
      * Uses the given store instead of the default settings file.
      */
     public OnlineSettingsStore(final SettingsStore storage) {
-        this.storage = new JsonSettingsStore2(storage, GROUP_NAME);
+        this.storage = new SettingsGroup(storage, GROUP_NAME);
     }
 
     public boolean isCheckForUpdates() {

@@ -9,7 +9,7 @@ import t3.utils.proxy.ProxyParameters;
 import t3.utils.proxy.ProxyProtocol;
 
 /**
- * Proxy settings section, backed by the "proxySettings" section of a JsonSettingsStore2. Every
+ * Proxy settings section, backed by the "proxySettings" section of a SettingsGroup. Every
  * setter reads the old value before writing so listeners receive both old and new values.
  */
 public class ProxySettings implements SettingsObservable {
@@ -28,11 +28,11 @@ public class ProxySettings implements SettingsObservable {
      */
     private static volatile ProxySettings instance;
 
-    private final JsonSettingsStore2 store;
+    private final SettingsGroup store;
     private final PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
 
     private ProxySettings() {
-        store = new JsonSettingsStore2(SETTINGS_NAME);
+        store = new SettingsGroup(SETTINGS_NAME);
     }
 
     /**
@@ -40,7 +40,7 @@ public class ProxySettings implements SettingsObservable {
      * instance.
      */
     ProxySettings(SettingsStore store) {
-        this.store = new JsonSettingsStore2(store, SETTINGS_NAME);
+        this.store = new SettingsGroup(store, SETTINGS_NAME);
     }
 
     public static ProxySettings getInstance() {

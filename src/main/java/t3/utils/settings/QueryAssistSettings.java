@@ -32,17 +32,17 @@ public class QueryAssistSettings {
      */
     static final String KEY_MAX_NUM_OF_INTELLISHELL_RESULT_TABS = "maxNumOfIntelliShellOutputTabs";
 
-    private final JsonSettingsStore2 storage;
+    private final SettingsGroup storage;
 
     public QueryAssistSettings() {
-        this.storage = new JsonSettingsStore2(GROUP_NAME);
+        this.storage = new SettingsGroup(GROUP_NAME);
     }
 
     /**
      * Uses the given store instead of the default settings file.
      */
     public QueryAssistSettings(final SettingsStore settingsStore) {
-        this.storage = new JsonSettingsStore2(settingsStore, GROUP_NAME);
+        this.storage = new SettingsGroup(settingsStore, GROUP_NAME);
     }
 
     public boolean isRetainPreviousResultTabs() {

@@ -12,18 +12,18 @@ import app.utils.settings.AppProperties;
  * Typed access to one group. Every read and put fetches the whole group from the store, and every
  * put writes the group back.
  */
-public class JsonSettingsStore2 {
+public class SettingsGroup {
 
     private final String groupName;
     private final SettingsStore jsonStorage;
     private final Gson gson;
 
 
-    public JsonSettingsStore2(final String groupName) {
+    public SettingsGroup(final String groupName) {
         this(SettingsStorageFactory.getDefaultStorage(), groupName);
     }
 
-    public JsonSettingsStore2(final SettingsStore jsonStorage, final String groupName) {
+    public SettingsGroup(final SettingsStore jsonStorage, final String groupName) {
         this.gson = new Gson();
         this.jsonStorage = jsonStorage;
         this.groupName = groupName;
