@@ -88,7 +88,7 @@ public class NativeResourceMonitor {
     private final ToolItem hotSpotsItem;
     final ToolItem compactItem;
 
-    private final NativeResourceMonitor2 monitor;
+    private final NativeResourceTracker monitor;
 
     /**
      * Kept in natural order. A frame whose class name starts with any of these prefixes is flagged
@@ -96,7 +96,7 @@ public class NativeResourceMonitor {
      */
     private final List packagePrefixes;
 
-    public NativeResourceMonitor(Shell parentShell, NativeResourceMonitor2 monitor, Set set) {
+    public NativeResourceMonitor(Shell parentShell, NativeResourceTracker monitor, Set set) {
         this.monitor = monitor;
         packagePrefixes = new ArrayList<>(set);
         packagePrefixes.sort(Comparator.naturalOrder());
@@ -514,7 +514,7 @@ public class NativeResourceMonitor {
      * sharing the name prefix, so the monitor's own allocations are not listed.
      */
     private static List filterOwnStack(List list) {
-        String packageName = NativeResourceMonitor2.class.getPackage().getName();
+        String packageName = NativeResourceTracker.class.getPackage().getName();
         return (List) ((List<Throwable>) list).stream().filter(e -> Arrays.stream(e.getStackTrace())
                 .noneMatch(stack -> stack.getClassName().startsWith(packageName))).collect(Collectors.toList());
     }
@@ -522,7 +522,7 @@ public class NativeResourceMonitor {
     private void refreshTree() {
         List traces = filterOwnStack(monitor.getTraces());
         if (showHotSpotsOnly) {
-            Map traceGroups = NativeResourceMonitor2.groupByTrace(traces);
+            Map traceGroups = NativeResourceTracker.groupByTrace(traces);
             traces = new LinkedList<>();
 
             Collection traceList;
@@ -532,7 +532,7 @@ public class NativeResourceMonitor {
             }
         }
 
-        CallNode root = NativeResourceMonitor2.buildTraceTree(traces, invertTraces);
+        CallNode root = NativeResourceTracker.buildTraceTree(traces, invertTraces);
         // Descends while a node has exactly one child. Example: root→A→B→{C,D} shows B as root. If
         // the chain ends in a leaf, the original root is kept so the chain stays visible.
         if (hideSingleRoots) {

@@ -26,7 +26,7 @@ import org.pmw.tinylog.Logger;
  * Owns a tracking SWT display and compares its live native allocations against a baseline snapshot
  * to report what was added since.
  */
-public class NativeResourceMonitor2
+public class NativeResourceTracker
 {
     private       NativeResourceMonitor dialog;
     
@@ -35,7 +35,7 @@ public class NativeResourceMonitor2
     private       List                  traces;
     private       List                  objects;
     
-    public NativeResourceMonitor2()
+    public NativeResourceTracker()
     {
         DeviceData data = new DeviceData();
         // Tracking must be on before the display is created, because SWT records allocations and
@@ -248,7 +248,7 @@ public class NativeResourceMonitor2
     public static Map<String , List<Error>> groupByTrace(List objects)
     {
         // Formats each trace once and reuses the text as the grouping key below.
-        Map<Error , String>       traces  = (Map<Error , String>      )objects.stream().collect(Collectors.toMap(Function.identity(), NativeResourceMonitor2::formatStackTrace));
+        Map<Error , String>       traces  = (Map<Error , String>      )objects.stream().collect(Collectors.toMap(Function.identity(), NativeResourceTracker::formatStackTrace));
         Map<String,  List<Error>> results = (Map<String,  List<Error>>)objects.stream().collect(Collectors.groupingBy(traces::get));
         
         HashMap<String,  List<Error>> uniques = new HashMap<>(results);
