@@ -29,7 +29,7 @@ import t3.utils.mapping.aggregate.QueryCall;
 import t3.utils.mapping.aggregate.CallChain;
 import t3.utils.uuid.DocumentConverter;
 import t3.utils.extjson.ExtendedJsonParser;
-import t3.utils.format2.CodeFormatter2;
+import t3.utils.format2.ParseTreeFormatter;
 import app.utils.parser.tree.TermExprContext;
 import app.utils.parser.tree.ArgumentContext;
 import app.utils.parser.tree.ArgumentListContext;
@@ -100,7 +100,7 @@ public class MongoQueryAnalyzer {
      */
     public static String sourceText(String source, RootNodeContext tree) {
         try {
-            return CodeFormatter2.formatTree(tree);
+            return ParseTreeFormatter.formatTree(tree);
         } catch (Exception err) {
             return TextUtils.formatSource(source);
         }
@@ -108,7 +108,7 @@ public class MongoQueryAnalyzer {
 
     public static String sourceText(String source, RootContext query, boolean addNodes) {
         try {
-            return CodeFormatter2.formatUnit(query, addNodes);
+            return ParseTreeFormatter.formatUnit(query, addNodes);
         } catch (Exception err) {
             return TextUtils.formatSource(source);
         }

@@ -110,7 +110,7 @@ import app.utils.parser.tree.RootNodeContext;
 /**
  * Pretty-prints a parsed script back to source code.
  */
-public class CodeFormatter2 extends DefaultVisitor<Void>
+public class ParseTreeFormatter extends DefaultVisitor<Void>
 {
 	private static final int INDENT_WIDTH = 2;
 
@@ -139,7 +139,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 
 	public static String formatTree(RootNodeContext tree)
 	{
-		CodeFormatter2 formatter = new CodeFormatter2(true);
+		ParseTreeFormatter formatter = new ParseTreeFormatter(true);
 		formatter.visit(tree);
 		StringBuilder out = formatter.out;
 		trimTrailingSpace(out);
@@ -148,7 +148,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 
 	public static String formatUnit(RootContext tree, boolean dotNotation)
 	{
-		CodeFormatter2 formatter = new CodeFormatter2(dotNotation);
+		ParseTreeFormatter formatter = new ParseTreeFormatter(dotNotation);
 		formatter.visit(tree);
 		StringBuilder out = formatter.out;
 		trimTrailingSpace(out);
@@ -177,12 +177,12 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 
 	protected static String formatParseTree(ParseTree ctx)
 	{
-		CodeFormatter2 formatter = new CodeFormatter2(true);
+		ParseTreeFormatter formatter = new ParseTreeFormatter(true);
 		formatter.visit(ctx);
 		return formatter.out.toString();
 	}
 
-	private CodeFormatter2(boolean dotNotation)
+	private ParseTreeFormatter(boolean dotNotation)
 	{
 		this.jsonMode = dotNotation;
 	}
