@@ -1,7 +1,7 @@
 package app.utils;
 
+import t3.utils.connman.version.ToolVersionNumber;
 import t3.utils.connman.version.ServerVersion;
-import t3.utils.connman.version.ServerVersion2;
 
 /**
  * One version bound of an autocomplete entry: the server version and the shell versions (legacy
@@ -11,12 +11,12 @@ import t3.utils.connman.version.ServerVersion2;
 public class UndoListener {
 
     private final FunctionElement element;
-    private final ServerVersion2 serverVersion;
-    private final ServerVersion mongoShellVersion;
-    private final ServerVersion mongoshVersion;
+    private final ServerVersion serverVersion;
+    private final ToolVersionNumber mongoShellVersion;
+    private final ToolVersionNumber mongoshVersion;
 
-    public UndoListener(FunctionElement element, ServerVersion2 serverVersion, ServerVersion mongoShellVersion,
-            ServerVersion mongoshVersion) {
+    public UndoListener(FunctionElement element, ServerVersion serverVersion, ToolVersionNumber mongoShellVersion,
+            ToolVersionNumber mongoshVersion) {
         this.element = element;
         this.serverVersion = serverVersion;
         this.mongoShellVersion = mongoShellVersion;
@@ -27,26 +27,26 @@ public class UndoListener {
         return element;
     }
 
-    public ServerVersion2 getServerVersion() {
+    public ServerVersion getServerVersion() {
         return serverVersion;
     }
 
     /** The bound for the given shell. */
-    public ServerVersion getShellVersion(ShellFlavor flavor) {
+    public ToolVersionNumber getShellVersion(ShellFlavor flavor) {
         return flavor == ShellFlavor.MONGOSH ? mongoshVersion : mongoShellVersion;
     }
 
     /* The bound as the version the completion filter compares with. */
 
-    public ServerVersion2 toCompletionItem() {
+    public ServerVersion toCompletionItem() {
         return serverVersion;
     }
 
-    public ServerVersion toMongoItem() {
+    public ToolVersionNumber toMongoItem() {
         return mongoShellVersion;
     }
 
-    public ServerVersion toMongoshItem() {
+    public ToolVersionNumber toMongoshItem() {
         return mongoshVersion;
     }
 }

@@ -16,10 +16,10 @@ import t3.utils.datefilter.InputDialog2;
 import t3.utils.datefilter.IdQueryBuilder;
 import app.utils.gui.Lifecycle;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.gui.dialogs.UnsavedChangesPrompt2;
+import t3.utils.gui.dialogs.UnsavedChangesChoicePrompt;
 import t3.utils.gui.dialogs.UnsavedChangesChoice;
 import t3.utils.treeview.DatabaseNode;
-import t3.utils.treeview.IndexOptions2;
+import t3.utils.treeview.DatabaseObjectNode;
 import app.utils.state.AppState;
 import app.utils.state.KeyValues;
 import t3.utils.widgets.SwtUtils;
@@ -277,7 +277,7 @@ public final class CollectionTab2 extends CollectionQueryTab implements Validata
             }
 
             UnsavedChangesChoice choice =
-                UnsavedChangesPrompt2.show(
+                UnsavedChangesChoicePrompt.show(
                     getShell(),
                     header,
                     message.formatted(prompt,noPromptShortcut),settings.verbose);
@@ -328,7 +328,7 @@ public final class CollectionTab2 extends CollectionQueryTab implements Validata
     public void onIndexCreated(
         Connection3 connection,
         DatabaseNode dbDescriptor,
-        IndexOptions2 index,
+        DatabaseObjectNode index,
         String collection) {
 
         TabItem2 tabItem = getTabItem();

@@ -71,7 +71,7 @@ import app.eldanex.gui.FilteredTreeViewer;
 import t3.utils.treeview.BucketNode;
 import t3.utils.treeview.CollectionHistoryNode;
 import t3.utils.treeview.CollectionNode;
-import t3.utils.treeview.CollectionNode2;
+import t3.utils.treeview.ViewNode;
 import t3.utils.treeview.CollectionNode3;
 import t3.utils.treeview.CollectionRef;
 import t3.utils.treeview.ConnectionNode;
@@ -115,14 +115,14 @@ import t3.utils.export.source2.ConnectionTreeSource;
 import t3.utils.export.source2.ExportSourceRules;
 import t3.utils.gui.wizard.DialogHelper;
 import t3.utils.mapping.aggregate.AggregateQuery;
-import t3.utils.treeview.IndexOptions2;
+import t3.utils.treeview.DatabaseObjectNode;
 import t3.utils.treeview.DatabaseChildNode;
-import t3.utils.treeview.CollectionNode4;
+import t3.utils.treeview.RoleNode;
 import t3.utils.explorer.node.UsersNode;
 import t3.utils.dock.tabs.TabContainer;
 import org.eclipse.swt.widgets.MenuItem;
 import app.utils.connman.Connection4;
-import t3.utils.connman.version.ServerVersion2;
+import t3.utils.connman.version.ServerVersion;
 import app.utils.gui.ActionMenuItem;
 import app.utils.settings.AppTab;
 import app.utils.actions.ShortcutAction2;
@@ -362,7 +362,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
                 .run(appWindow::deleteSelectedCollections);
         bindings
                 .forBinding(MAIN_MENU_COLLECTION_DROP)
-                .when(() -> getFirstSelected() instanceof CollectionNode2)
+                .when(() -> getFirstSelected() instanceof ViewNode)
                 .run(appWindow::deleteSelectedIndexes);
         bindings
                 .forBinding(MAIN_MENU_DATABASE_DROP)
@@ -424,7 +424,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
                 .run(this::copyCollections);
         bindings
                 .forBinding(MAIN_MENU_COLLECTION_COPY)
-                .when(() -> ((getFirstSelected() instanceof CollectionNode2) && buildDatabaseMenuState().canCopy))
+                .when(() -> ((getFirstSelected() instanceof ViewNode) && buildDatabaseMenuState().canCopy))
                 .run(this::copyViews);
         bindings
                 .forBinding(MAIN_MENU_INDEX_COPY)
@@ -843,8 +843,8 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             if (dispatchByMode((CollectionNode3) selected)) {
                 return;
             }
-        } else if (selected instanceof CollectionNode2) {
-            if (dispatchByMode((CollectionNode2) selected)) {
+        } else if (selected instanceof ViewNode) {
+            if (dispatchByMode((ViewNode) selected)) {
                 return;
             }
         } else if (selected instanceof DatabaseNode
@@ -889,7 +889,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
     /**
      * Opens the node in the default collection view type. Returns false when that view's feature
      * is not allowed, or, in the default case, when the node is neither a CollectionNode3 nor a
-     * CollectionNode2, so the caller can fall back.
+     * ViewNode, so the caller can fall back.
      */
     private boolean dispatchByMode(TreeNode node) {
         switch (AppProperties.getInstance().getDefaultCollectionViewType()) {
@@ -916,8 +916,8 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
                     if (node instanceof CollectionNode3) {
                         openCollectionNode((CollectionNode3) node, connectionTreeSource);
                         return true;
-                    } else if (node instanceof CollectionNode2) {
-                        openView((CollectionNode2) node);
+                    } else if (node instanceof ViewNode) {
+                        openView((ViewNode) node);
                         return true;
                     }
                 }
@@ -933,8 +933,8 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
     if(selected instanceof CollectionNode3) {
       openCollectionNode((CollectionNode3) selected, tabName);
-    } else if(selected instanceof CollectionNode2) {
-      openView((CollectionNode2) selected);
+    } else if(selected instanceof ViewNode) {
+      openView((ViewNode) selected);
     } else {
       MessageDialogs.showWarning(tree.getShell(), "Open Collection", "Please select a collection or view in the connection tree in the left-hand pane.");
       tree.setFocus();
@@ -967,12 +967,12 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
   public void openSelectedView() {
     Object selected = getFirstSelected();
-    if(selected instanceof CollectionNode2) {
-      openView((CollectionNode2) selected);
+    if(selected instanceof ViewNode) {
+      openView((ViewNode) selected);
     }
   }
 
-  private void openView(CollectionNode2 node) {
+  private void openView(ViewNode node) {
     if(node == null || node.isUnavailable()) {
       return;
     }
@@ -984,8 +984,8 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
   final void dropView() {
     Object selected = getFirstSelected();
 
-    if(selected instanceof CollectionNode2) {
-      CollectionNode2 node = (CollectionNode2) selected;
+    if(selected instanceof ViewNode) {
+      ViewNode node = (ViewNode) selected;
       if(node.isUnavailable()) {
         return;
       }
@@ -1061,7 +1061,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
   }
 
   /**
-   * views lets CollectionNode2 count and system lets system collections count; an IndexNode maps
+   * views lets ViewNode count and system lets system collections count; an IndexNode maps
    * to its owning collection. Any other node yields null.
    */
   private CollectionStats toInfo(Object obj, boolean views, boolean system) {
@@ -1070,8 +1070,8 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
       if(!node.isSystemNode() || system) {
         result = new CollectionStats(node.getConnection(), node.getDatabaseName(), node.getName());
       }
-    } else if(views && obj instanceof CollectionNode2) {
-      result = new CollectionStats(((CollectionNode2) obj).getConnection(), ((CollectionNode2) obj).getDatabaseName(), ((CollectionNode2) obj).getName());
+    } else if(views && obj instanceof ViewNode) {
+      result = new CollectionStats(((ViewNode) obj).getConnection(), ((ViewNode) obj).getDatabaseName(), ((ViewNode) obj).getName());
     } else if(obj instanceof IndexNode node) {
       result = new CollectionStats(node.getConnection(), node.getDatabaseName(), node.getCollectionName());
     }
@@ -1080,8 +1080,8 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
   private CollectionStats getSelectedViewInfo() {
     Object selected = getSoleSelected();
-    if(selected instanceof CollectionNode2) {
-      return new CollectionStats(((CollectionNode2) selected).getConnection(), ((CollectionNode2) selected).getDatabaseName(), ((CollectionNode2) selected).getName());
+    if(selected instanceof ViewNode) {
+      return new CollectionStats(((ViewNode) selected).getConnection(), ((ViewNode) selected).getDatabaseName(), ((ViewNode) selected).getName());
     } else {
       return null;
     }
@@ -1247,7 +1247,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
       destinationCollections.add(coll.getName());
     }
 
-    for(CollectionNode2 view : databaseNode.getFunctionStore().getChildren()) {
+    for(ViewNode view : databaseNode.getFunctionStore().getChildren()) {
       destinationCollections.add(view.getName());
     }
 
@@ -1296,14 +1296,14 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
     Object soleSelected = getSoleSelected();
 
     if(!(soleSelected instanceof CollectionNode3) && //
-        !(soleSelected instanceof CollectionNode2)) {
+        !(soleSelected instanceof ViewNode)) {
       MessageDialogs.showWarning(tree.getShell(), "Aggregation Editor",
           "Please select a collection or view in the connection tree in the left-hand pane.");
       tree.setFocus();
     } else {
-      // The cast is valid only because both accepted types are IndexOptions2 subtypes; adding
+      // The cast is valid only because both accepted types are DatabaseObjectNode subtypes; adding
       // a type to the check needs the same guarantee.
-      IndexOptions2 selected = (IndexOptions2) soleSelected;
+      DatabaseObjectNode selected = (DatabaseObjectNode) soleSelected;
       if(selected.isUnavailable()) {
         return;
       }
@@ -1416,8 +1416,8 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
       databaseName = ((CollectionNode3) selected).getDatabaseName();
       launchConfig = ShellLaunchConfig.COLLECTION_FIND;
       launchParam = selected.getName();
-    } else if(selected instanceof CollectionNode2) {
-      databaseName = ((CollectionNode2) selected).getDatabaseName();
+    } else if(selected instanceof ViewNode) {
+      databaseName = ((ViewNode) selected).getDatabaseName();
       launchConfig = ShellLaunchConfig.COLLECTION_FIND;
       launchParam = selected.getName();
     } else if(selected instanceof DatabaseNode) {
@@ -1466,8 +1466,8 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
       databaseName = ((ObjectNode) selected).getDatabaseName();
       launchConfig = ShellLaunchConfig.GET_USER;
       launchParam = selected.getName();
-    } else if(selected instanceof CollectionNode4) {
-      databaseName = ((CollectionNode4) selected).getDatabaseName();
+    } else if(selected instanceof RoleNode) {
+      databaseName = ((RoleNode) selected).getDatabaseName();
       launchConfig = ShellLaunchConfig.GET_ROLE;
       launchParam = selected.getName();
     }
@@ -1491,8 +1491,8 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
   public void openSqlTab(TabContainer container, String tabName) {
     Object selected = getSoleSelected();
 
-    if(selected instanceof CollectionNode3 || selected instanceof CollectionNode2) {
-      IndexOptions2 node = (IndexOptions2) selected;
+    if(selected instanceof CollectionNode3 || selected instanceof ViewNode) {
+      DatabaseObjectNode node = (DatabaseObjectNode) selected;
       if(node.isUnavailable()) {
         return;
       }
@@ -1581,10 +1581,10 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         return false;
       }
 
-      // This returns on the first IndexOptions2, so its availability decides the result and
+      // This returns on the first DatabaseObjectNode, so its availability decides the result and
       // any later selected nodes are never checked for connection, type or availability.
-      if(node instanceof IndexOptions2) {
-        return !((IndexOptions2) node).isUnavailable();
+      if(node instanceof DatabaseObjectNode) {
+        return !((DatabaseObjectNode) node).isUnavailable();
       }
     }
 
@@ -1617,7 +1617,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
       return buildBucketMenuState();
     } else if(selected instanceof ViewsNode) {
       return computeViewState();
-    } else if(selected instanceof CollectionNode2) {
+    } else if(selected instanceof ViewNode) {
       return buildDatabaseMenuState();
     } else if(selected instanceof HostNode) {
       return computeDefaultState();
@@ -1631,7 +1631,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
       return computeLvState();
     } else if(selected instanceof RolesNode) {
       return computeRolesState();
-    } else if(selected instanceof CollectionNode4) {
+    } else if(selected instanceof RoleNode) {
       return computeUsersState();
     }
 
@@ -1704,7 +1704,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             // Views are offered only where collections can be added and the server is at least
             // version 3.3.
             state.showAddView = state.showAddCollection
-                    && connection.isVersionAtLeast(ServerVersion2.of(3, 3));
+                    && connection.isVersionAtLeast(ServerVersion.of(3, 3));
             // Managing users and managing roles always share one visibility flag.
             state.showManageRoles = state.showManageUsers = sameConnection && allDatabases && databases.size() == 1;
             state.showStoredFunctions = sameConnection && allDatabases && databases.size() == 1;
@@ -1906,7 +1906,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
                     && collections.get(0).supportsValidator();
             // Creating a view from a collection needs server version 3.3 or later.
             state.showAddView = sameConnection && allCollections && collections.size() == 1
-                    && connection.isVersionAtLeast(ServerVersion2.of(3, 3));
+                    && connection.isVersionAtLeast(ServerVersion.of(3, 3));
             state.showStatistics = sameConnection && allCollections && collections.size() == 1;
             state.showQueryProfiler = sameConnection && allCollections && collections.size() == 1;
             state.showCurrentOperations = sameConnection && allCollections && collections.size() == 1;
@@ -2076,15 +2076,15 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
      */
     public OptionFlags getViewMenuState() {
         OptionFlags state = new OptionFlags();
-        List<CollectionNode2> views = new ArrayList<>();
+        List<ViewNode> views = new ArrayList<>();
         Object[] selection = getSelectedData();
         if (selection != null && selection.length != 0) {
             boolean sameConnection = haveSameConnection(selection);
             boolean sameParent = sameConnection && allSameParent(selection);
             boolean allViews = true;
             for (Object node : selection) {
-                if (node instanceof CollectionNode2) {
-                    views.add((CollectionNode2) node);
+                if (node instanceof ViewNode) {
+                    views.add((ViewNode) node);
                 } else {
                     allViews = false;
                 }
@@ -2341,7 +2341,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             state.showExport = isSingleConnectionSelection();
             state.showImport = single;
             // Adding a view needs server version 3.3 or later.
-            state.showAddView = single && connection.isVersionAtLeast(ServerVersion2.of(3, 3));
+            state.showAddView = single && connection.isVersionAtLeast(ServerVersion.of(3, 3));
             state.showStatistics = single;
             state.showCurrentOperations = single;
             state.showHideFromIntelliShell = sameConnection && allSystemCollections;
@@ -3191,20 +3191,20 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
 
     /**
-     * CollectionNode4 selections. The role type of each node is checked so that built-in entries can be
+     * RoleNode selections. The role type of each node is checked so that built-in entries can be
      * excluded from removal.
      */
     public OptionFlags computeUsersState() {
         final OptionFlags ig = new OptionFlags();
-        final List<CollectionNode4> allItems = new ArrayList<>();
+        final List<RoleNode> allItems = new ArrayList<>();
         final Object[] os = getSelectedData();
         if (os == null || os.length == 0) return ig;
         boolean areAll = true;
         boolean hasBuiltin = false;
         for (final Object i : os) {
-            if (i instanceof CollectionNode4) {
-                allItems.add((CollectionNode4) i);
-                if (((CollectionNode4) i).getRoleInfo().getRoleType() == RoleType.BUILTIN) {
+            if (i instanceof RoleNode) {
+                allItems.add((RoleNode) i);
+                if (((RoleNode) i).getRoleInfo().getRoleType() == RoleType.BUILTIN) {
                     hasBuiltin = true;
                 }
             } else {
@@ -4528,7 +4528,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 				addDatabaseMenuItems(contextMenu);
 			} else if (firstNode instanceof ConnectionNode) {
 				addDatabaseMenu(contextMenu);
-			} else if (firstNode instanceof CollectionNode2) {
+			} else if (firstNode instanceof ViewNode) {
 				addViewMenuItems(contextMenu);
 			} else if (firstNode instanceof IndexGroupNode) {
 				addIndexMenu(contextMenu);
@@ -4556,7 +4556,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 				addLvMenu(contextMenu);
 			} else if (firstNode instanceof RolesNode) {
 				addRolesMenu(contextMenu);
-			} else if (firstNode instanceof CollectionNode4) {
+			} else if (firstNode instanceof RoleNode) {
 				addUsersMenu(contextMenu);
 			} else if (firstNode instanceof CollectionHistoryNode) {
 				CollectionHistoryNode chn = (CollectionHistoryNode) firstNode;
@@ -4685,7 +4685,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 		}
 	}
 
-	public void notifyConnectionEvent(Connection3 c, DatabaseNode parent, IndexOptions2 idx, String collNa) {
+	public void notifyConnectionEvent(Connection3 c, DatabaseNode parent, DatabaseObjectNode idx, String collNa) {
 		connectionListeners.forEach((Consumer<ConnectionEventListener>) x -> x.onIndexCreated(c, parent, idx, collNa));
 	}
 
@@ -4694,8 +4694,8 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 			DatabaseNode dbn = (DatabaseNode) tn;
 			// For a database-level change, the collection name passed is null.
 			objectListeners.forEach((Consumer<ConnectionEventListener>) x -> x.onCollectionChanged(dbn.getConnection(), dbn.getName(), null));
-		} else if (tn instanceof IndexOptions2) {
-			IndexOptions2 io = (IndexOptions2) tn;
+		} else if (tn instanceof DatabaseObjectNode) {
+			DatabaseObjectNode io = (DatabaseObjectNode) tn;
 			objectListeners.forEach((Consumer<ConnectionEventListener>) x -> x.onCollectionChanged(io.getConnection(), io.getDatabaseName(), io.getName()));
 		}
 	}
@@ -4877,8 +4877,8 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         return result;
     }
 
-    List<t3.utils.treeview.CollectionNode2> getActiveViews() {
-        List<t3.utils.treeview.CollectionNode2> result = new ArrayList<>();
+    List<t3.utils.treeview.ViewNode> getActiveViews() {
+        List<t3.utils.treeview.ViewNode> result = new ArrayList<>();
         Object[] selection = getSelectedData();
 
         if( selection == null || selection.length == 0 ) {
@@ -4893,12 +4893,12 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         for( Object data : selection ) {
             // A null entry fails instanceof here, so unlike the collection check it empties the
             // whole result instead of being skipped.
-            if( !( data instanceof t3.utils.treeview.CollectionNode2 ) ) {
+            if( !( data instanceof t3.utils.treeview.ViewNode ) ) {
                 //Can't mix different types
                 return Collections.emptyList();
             }
 
-            t3.utils.treeview.CollectionNode2 view = (t3.utils.treeview.CollectionNode2)data;
+            t3.utils.treeview.ViewNode view = (t3.utils.treeview.ViewNode)data;
 
             //Only non-disabled ones can be selected
             if( !view.isUnavailable( ) ) {
@@ -5274,12 +5274,12 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         DatabaseNode viewNode = null;
 
         for( Object data : selected ) {
-            if( !( data instanceof t3.utils.treeview.CollectionNode2 ) ) {
+            if( !( data instanceof t3.utils.treeview.ViewNode ) ) {
                 clipboard.views.clear( );
                 return;
             }
 
-            t3.utils.treeview.CollectionNode2 viewNode2 = (t3.utils.treeview.CollectionNode2)data;
+            t3.utils.treeview.ViewNode viewNode2 = (t3.utils.treeview.ViewNode)data;
 
             clipboard.views.add( viewNode2 );
 
@@ -5362,8 +5362,8 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
     public void openView(){
         Object selection = getFirstSelected( );
 
-        if (selection instanceof CollectionNode2 ){
-            appWindow.openEditView( (CollectionNode2)selection );
+        if (selection instanceof ViewNode ){
+            appWindow.openEditView( (ViewNode)selection );
         }
     }
 
@@ -5374,8 +5374,8 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         final Object selection = getFirstSelected( );
         // An index options entry opens the create view using the index name; databases and view
         // groups open a new view instead, and any other selection does nothing.
-        if (selection instanceof IndexOptions2) {
-            final IndexOptions2 indexInfo = (IndexOptions2) selection;
+        if (selection instanceof DatabaseObjectNode) {
+            final DatabaseObjectNode indexInfo = (DatabaseObjectNode) selection;
             appWindow.openCreateView(indexInfo.getConnection(), indexInfo.getDatabaseName(), indexInfo.getName());
         } else {
             if(selection instanceof DatabaseNode || selection instanceof ViewsNode){
@@ -5501,7 +5501,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             if( buildTableMenuState().option11 ){
                 copyCollections( );
             }
-        }else if(selection instanceof t3.utils.treeview.CollectionNode2){
+        }else if(selection instanceof t3.utils.treeview.ViewNode){
             if( buildDatabaseMenuState().option11 ){
                 copyViews( );
             }
@@ -6039,7 +6039,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
             return;
         }
 
-        CollectionNode4 roleEntryNode = (CollectionNode4)objects[0];
+        RoleNode roleEntryNode = (RoleNode)objects[0];
         RoleEntry roleEntry = roleEntryNode.getRoleInfo();
         DialogMode editMode;
         // Only USER roles are editable; every other type opens read-only and its result is not
@@ -6070,14 +6070,14 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         if (objects == null || objects.length == 0) {
             return;
         }
-        List<CollectionNode4> roleEntryNodes =
+        List<RoleNode> roleEntryNodes =
                 Arrays.stream(objects)
-                        .map(CollectionNode4.class::cast)
+                        .map(RoleNode.class::cast)
                         .collect(Collectors.toList());
 
         List<RoleEntry> roleList =
                 roleEntryNodes.stream()
-                        .map(CollectionNode4::getRoleInfo)
+                        .map(RoleNode::getRoleInfo)
                         .collect(Collectors.toList());
 
         String message1;
@@ -6732,8 +6732,8 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         Object selected = getFirstSelected();
         if (selected instanceof IndexNode) {
             appWindow.startSelectedItem();
-        } else if (selected instanceof CollectionNode2) {
-            appWindow.openEditView((CollectionNode2) selected);
+        } else if (selected instanceof ViewNode) {
+            appWindow.openEditView((ViewNode) selected);
         } else if (selected instanceof ObjectNode) {
             editUser();
         }

@@ -84,7 +84,7 @@ import app.utils.ScanCallback;
 import app.utils.TextUtils2;
 import app.utils.FieldValueHandler;
 import app.utils.connman.Connection3;
-import t3.utils.connman.version.ServerVersion2;
+import t3.utils.connman.version.ServerVersion;
 import t3.utils.uuid.BsonUtils;
 import t3.utils.uuid.DocumentConverter;
 import t3.utils.extjson.ExtendedJsonParser;
@@ -854,7 +854,7 @@ public abstract class DocumentViewBase
 	 */
 	protected void createViewTypeControls() {
 
-		viewTypeCombo = (Combo) WidgetFactory2.comboFactory2.createWidget(toolbarComposite);
+		viewTypeCombo = (Combo) WidgetFactory2.readOnlyComboFactory.createWidget(toolbarComposite);
 		// The combo items follow ViewType.values(), so a combo index equals the ordinal of its
 		// ViewType. setViewType and getSelectedViewType rely on that.
 		viewTypeCombo.setItems(Arrays.stream(ViewType.values()).map(ViewType::getLabel).toArray(String[]::new));
@@ -3849,7 +3849,7 @@ public abstract class DocumentViewBase
 		gc5c.setReadOnly(readOnly);
 
 		MaskingUnit updateDialog = new MaskingUnit(getShell(), this::validateJson,
-				getConnection().isEffectiveVersionOrLater(ServerVersion2.of(4, 2, 0)), true, gc5c);
+				getConnection().isEffectiveVersionOrLater(ServerVersion.of(4, 2, 0)), true, gc5c);
 		updateDialog.setSearchQuery(getInitialQuery());
 		updateDialog.setSelectionQuery(jsonQuery);
 

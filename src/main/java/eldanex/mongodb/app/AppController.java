@@ -79,7 +79,7 @@ import app.utils.connman.ConnectMode;
 import app.utils.connman.ErrorReporter;
 import app.utils.connman.SqlConnectionManager;
 import t3.utils.connman.server.ServerAddress2;
-import t3.utils.connman.version.ServerVersion2;
+import t3.utils.connman.version.ServerVersion;
 import app.utils.mongo.DocumentOps;
 import app.utils.mongo.MongoFunctionStore;
 import app.utils.docsview.DocsViewEvent;
@@ -111,12 +111,12 @@ import app.utils.settings.AppProperties;
 import t3.utils.sqlexport.MigrationExporter;
 import t3.utils.telemetry.TelemetryLogger;
 import app.utils.tasks.ThreadPools;
-import t3.utils.treeview.CollectionNode2;
+import t3.utils.treeview.ViewNode;
 import t3.utils.treeview.CollectionNode3;
 import t3.utils.treeview.ConnectionNode;
 import t3.utils.treeview.DatabaseNode;
 import t3.utils.treeview.IndexNode;
-import t3.utils.treeview.IndexOptions2;
+import t3.utils.treeview.DatabaseObjectNode;
 import t3.utils.treeview.ReplicaSetNode;
 import t3.utils.treeview.TreeItemData;
 import t3.utils.usermgmt.RoleUserManager;
@@ -508,9 +508,9 @@ public class AppController implements ConnectionManagerListener {
 			return;
 		}
 		// Anything other than a CollectionNode3 is treated as a view for wording, while the
-		// connection is read through IndexOptions2, which every node must therefore be.
+		// connection is read through DatabaseObjectNode, which every node must therefore be.
 		final String collectionType = nodes.get(0) instanceof CollectionNode3 ? "collection" : "view";
-		Connection3 connection = ((IndexOptions2) nodes.get(0)).getConnection();
+		Connection3 connection = ((DatabaseObjectNode) nodes.get(0)).getConnection();
 		if (connection == null) {
 			MessageDialogs.showWarning(AppWindow.getShell(), "Drop Collection",
 					"No connection found");
@@ -533,8 +533,8 @@ public class AppController implements ConnectionManagerListener {
 		if (nodes.size() == 1) {
 			reply = MessageDialogs.showMessage(AppWindow.getShell(),
 					"Drop " + StringUtils.capitalize(collectionType),
-					"Drop " + collectionType + "\n" + ((IndexOptions2) nodes.get(0)).getDatabaseName() + "."
-							+ ((IndexOptions2) nodes.get(0)).getName() + "\non\n" + connection.getHostDescription()
+					"Drop " + collectionType + "\n" + ((DatabaseObjectNode) nodes.get(0)).getDatabaseName() + "."
+							+ ((DatabaseObjectNode) nodes.get(0)).getName() + "\non\n" + connection.getHostDescription()
 							+ " ?\n\n" + warning,
 					3, new String[] { "&Drop " + StringUtils.capitalize(collectionType), "&Cancel" }, 0);
 		} else {
@@ -590,7 +590,7 @@ public class AppController implements ConnectionManagerListener {
 	}
 
 	@Override
-	public void viewDocument(CollectionNode2 collectionNode) {
+	public void viewDocument(ViewNode collectionNode) {
 		DocumentViewer.renameView(appWindow, collectionNode);
 	}
 	
@@ -626,7 +626,7 @@ public class AppController implements ConnectionManagerListener {
 			return;
 		}
 		// Validation options are attached only for servers at version 3.2 or later.
-		if (connection.isAtLeast(ServerVersion2.of(3, 2))) {
+		if (connection.isAtLeast(ServerVersion.of(3, 2))) {
 			applyValidation(opts, validationSettings);
 		}
 		// A collation that fails to convert is logged and set to null on the options instead of
@@ -1400,9 +1400,9 @@ public class AppController implements ConnectionManagerListener {
 			return;
 		}
 		final Set databaseNames = new HashSet();
-		indexes.forEach((Consumer<IndexOptions2>) i -> databaseNames.add(i.getDatabaseName()));
+		indexes.forEach((Consumer<DatabaseObjectNode>) i -> databaseNames.add(i.getDatabaseName()));
 		// Each distinct database is refreshed once, all against the connection of the first node.
-		databaseNames.forEach((Consumer<String>) db -> appWindow.refreshDatabase(((IndexOptions2) indexes.get(0)).getConnection(), db));
+		databaseNames.forEach((Consumer<String>) db -> appWindow.refreshDatabase(((DatabaseObjectNode) indexes.get(0)).getConnection(), db));
 	}
 
 	public CollectionNode3 findCollection(Connection3 connection, String databaseName, String colName) {

@@ -69,14 +69,14 @@ import t3.utils.history.QueryController;
 import t3.utils.history.TabType;
 import t3.utils.queries.saved.history.HistoryDialogs;
 import app.utils.connman.Connection3;
-import t3.utils.connman.version.ServerVersion2;
+import t3.utils.connman.version.ServerVersion;
 import t3.utils.datefilter.InputDialog2;
 import t3.utils.datefilter.JsonKeyUnquoter;
 import t3.utils.datefilter.ParseException2;
 import app.utils.docsview.DocsChangeListener;
 import app.utils.docsview.DocsViewEvent;
 import t3.utils.editor2.ContentAssistHelper;
-import t3.utils.export.source2.CollectionSource2;
+import t3.utils.export.source2.WholeCollectionSource;
 import t3.utils.export.source2.CursorSource;
 import t3.utils.export.source2.FindQuerySource;
 import t3.utils.export.source2.SelectedDocumentsSource;
@@ -1026,7 +1026,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 			queryOptionsItem.setEnabled(false);
 		} else {
 			// Query options need server 4.4 or later; with no connection they stay disabled.
-			queryOptionsItem.setEnabled(connection.isEffectiveVersionOrLater(ServerVersion2.ofMajorMinor(4, 4)));
+			queryOptionsItem.setEnabled(connection.isEffectiveVersionOrLater(ServerVersion.ofMajorMinor(4, 4)));
 		}
 	}
 
@@ -2114,7 +2114,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 
 	public void export() {
 		ExportFeatures features = ExportFeatureFactory.forQueryResults();
-		features.options = new CollectionSource2(getConnection().getInfoUuid(), dbName, collectionName);
+		features.options = new WholeCollectionSource(getConnection().getInfoUuid(), dbName, collectionName);
 		features.exporter = new FindQuerySource(getConnection().getInfoUuid(), dbName, collectionName,
 				getFormattedQueryText(), getProjectionText(), getSortText(),
 				getSkip(), getLimit(), isAllowDiskUse(),

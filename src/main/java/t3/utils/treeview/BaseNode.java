@@ -326,7 +326,7 @@ public abstract class BaseNode {
 		detailsColumn.setText("Details");
 		detailsColumn.setWidth(200);
 		detailsColumn.setEditorProvider(editGuard);
-		detailsColumn.setMaskingUnit(new ConnectionLabelProvider2(this));
+		detailsColumn.setMaskingUnit(new QualifiedNameLabelProvider(this));
 		final ShortcutTable e = new ShortcutTable();
 		// While the placeholder row is selected in the results, plain keys are bound to a no-op.
 		e.forMatcher(ShortcutBinder.plainKeyMatcher()).when(() -> this.getSelectedElement(this.searchSession) instanceof PlaceholderNode).perform(() -> {});
@@ -534,9 +534,9 @@ public abstract class BaseNode {
 			if (parentNode instanceof DatabaseNode) {
 				map.put(parentNode, tokenizer.tokenize(parentNode.getDisplayName()));
 			}
-			if (parentNode instanceof IndexOptions2) {
+			if (parentNode instanceof DatabaseObjectNode) {
 				// Kinds hidden in the tree are left out of the index too: FunctionItem when
-				// functions are hidden, ObjectNode when users are hidden, CollectionNode4 when
+				// functions are hidden, ObjectNode when users are hidden, RoleNode when
 				// roles are hidden.
 				boolean b = true;
 				if (parentNode instanceof FunctionItem && !this.contentProvider.getShowFunctions()) {
@@ -545,7 +545,7 @@ public abstract class BaseNode {
 				else if (parentNode instanceof ObjectNode && !this.contentProvider.getShowUsers()) {
 					b = false;
 				}
-				else if (parentNode instanceof CollectionNode4 && !this.contentProvider.getShowRoles()) {
+				else if (parentNode instanceof RoleNode && !this.contentProvider.getShowRoles()) {
 					b = false;
 				}
 				if (b) {

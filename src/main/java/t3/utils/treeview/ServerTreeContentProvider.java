@@ -21,7 +21,7 @@ import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.FeatureFlags;
 import app.utils.connman.Connection3;
-import t3.utils.connman.version.ServerVersion2;
+import t3.utils.connman.version.ServerVersion;
 import t3.utils.explorer.node.CollectionsNode;
 import t3.utils.explorer.node.FunctionsNode;
 import t3.utils.explorer.node.GridFsBucketsNode;
@@ -123,7 +123,7 @@ public class ServerTreeContentProvider implements ITreeContentProvider {
                 // External databases get no child stores here, matching hasChildren.
                 if (!dbNode.isExternal()) {
                     nodes.add(dbNode.getCollectionStore());
-                    if (dbNode.getConnection().isVersionAtLeast(ServerVersion2.ofMajorMinor(3, 4))) {
+                    if (dbNode.getConnection().isVersionAtLeast(ServerVersion.ofMajorMinor(3, 4))) {
                         if ((flags & FLAG_VIEWS) > 0) {
                             nodes.add(dbNode.getFunctionStore());
                         }
@@ -273,11 +273,11 @@ public class ServerTreeContentProvider implements ITreeContentProvider {
     		    colNode.loadChildren();
 				TelemetryLogger.INSTANCE.logCollectionCount(colNode.getDatabase(), colNode.getChildren().size());
 
-	            CollectionNode2 selectionCandidate = null;
+	            ViewNode selectionCandidate = null;
 	            if (!selectionPath.isEmpty()) {
-	            	Iterator<CollectionNode2> iterator = colNode.getChildren().iterator();
+	            	Iterator<ViewNode> iterator = colNode.getChildren().iterator();
 	            	while(iterator.hasNext()) {
-	            		CollectionNode2 node = iterator.next();
+	            		ViewNode node = iterator.next();
                 		if (selectionPath.equals(colNode.getDatabaseName() + "." + node.getName())) {
                 			Logger.debug("re-selecting previously selected item");
                 			selectionCandidate = node;
@@ -593,7 +593,7 @@ public class ServerTreeContentProvider implements ITreeContentProvider {
      * the search over all connections.
      */
     public void selectItemByPath(Connection3 connection, String database, String collection) {
-    	IndexOptions2 selectionCandidate = null;
+    	DatabaseObjectNode selectionCandidate = null;
         TreeItem[] items = treeViewer.getTree().getItems();
         outer:
         for (TreeItem item : items) {
@@ -638,8 +638,8 @@ public class ServerTreeContentProvider implements ITreeContentProvider {
                             }
                         }
                         
-                        List<CollectionNode2> functionNodes = n.getFunctions();
-                        for(CollectionNode2 m : functionNodes) {
+                        List<ViewNode> functionNodes = n.getFunctions();
+                        for(ViewNode m : functionNodes) {
                             if (m.getName().equals(collection)) {
                             	treeViewer.setExpandedState(n.getFunctionStore(), true);
                             	selectionCandidate = m;

@@ -52,7 +52,7 @@ public class ColorMenus {
         // custom-color picker.
         ActionMenuItem defaultFillItem = new ActionMenuItem(menu, SWT.PUSH);
         defaultFillItem.setText(defaultText);
-        defaultFillItem.addSelectionListener(new DataViewPanel(contextSetter));
+        defaultFillItem.addSelectionListener(new DefaultColorSelectionListener(contextSetter));
 
         new MenuItem(menu, SWT.SEPARATOR);
 
@@ -71,6 +71,6 @@ public class ColorMenus {
         customFillItem.setText("Custom");
         customFillItem.setImage(ColorMenus.getPickerIcon());
 
-        customFillItem.addSelectionListener(new QueryPanel(menu, currentColor, contextSetter));
+        customFillItem.addSelectionListener(new CustomColorSelectionListener(menu, currentColor, contextSetter));
     }
 }

@@ -24,7 +24,7 @@ import t3.utils.gui.theming.ThemeSettings;
  * and the static helpers build themed tool bars, tables and trees.
  */
 public abstract class WidgetFactory2 {
-    public static final WidgetFactory2 comboFactory2 = new ComboFactory2();
+    public static final WidgetFactory2 readOnlyComboFactory = new ReadOnlyComboFactory();
     public static final WidgetFactory2 comboFactory = new ComboFactory();
     public static final WidgetFactory2 textFactory = new TextFactory();
     public static final WidgetFactory2 TEXT_FIELD_NO_BORDER = new BorderlessTextFactory();
@@ -34,8 +34,8 @@ public abstract class WidgetFactory2 {
     public static final WidgetFactory2 styledTextFactory = new StyledTextFactory();
     public static final WidgetFactory2 passwordFieldFactory = new PasswordFieldFactory();
     public static final WidgetFactory2 passwordTextFactory = new PasswordTextFactory();
-    public static final WidgetFactory2 toolBarFactory2 = new ToolBarFactory2();
-    public static final WidgetFactory2 toolBarFactory3 = new ToolBarFactory3();
+    public static final WidgetFactory2 rightTextToolBarFactory = new RightTextToolBarFactory();
+    public static final WidgetFactory2 wrappingToolBarFactory = new WrappingToolBarFactory();
     public static final WidgetFactory2 toolBarFactory = new ToolBarFactory();
 
     public abstract Widget createWidget(Composite parent);
@@ -162,17 +162,17 @@ public abstract class WidgetFactory2 {
     public static final WidgetFactory2 tableFactoryOne = new TableFactoryOne();
     public static final WidgetFactory2 multiSelectTableFactory = new MultiSelectTableFactory();
     public static final WidgetFactory2 columnTableFactory = new ColumnTableFactory();
-    public static final WidgetFactory2 fullTableFactory2 = new FullTableFactory2();
-    public static final WidgetFactory2 extendedTableFactory2 = new ExtendedTableFactory2();
+    public static final WidgetFactory2 ownerDrawMultiCheckTableFactory = new OwnerDrawMultiCheckTableFactory();
+    public static final WidgetFactory2 ownerDrawMultiTableFactory = new OwnerDrawMultiTableFactory();
     public static final WidgetFactory2 sortableTableFactory = new SortableTableFactory();
     public static final WidgetFactory2 plainTableFactory = new PlainTableFactory();
     public static final WidgetFactory2 tableWithCheckFactory = new TableWithCheckFactory();
-    public static final WidgetFactory2 plainTableFactory2 = new PlainTableFactory2();
+    public static final WidgetFactory2 ownerDrawBorderlessTableFactory = new OwnerDrawBorderlessTableFactory();
     public static final WidgetFactory2 checkTreeFactory = new CheckTreeFactory();
     public static final WidgetFactory2 treeFactoryAlt = new TreeFactoryAlt();
     public static final WidgetFactory2 treeFactorySix = new TreeFactorySix();
     public static final WidgetFactory2 treeFactoryTwo = new TreeFactoryTwo();
-    public static final WidgetFactory2 treeFactory2 = new TreeFactory2();
+    public static final WidgetFactory2 gridTreeFactory = new GridTreeFactory();
     public static final WidgetFactory2 linedTreeFactory = new LinedTreeFactory();
     public static final WidgetFactory2 fullTreeFactory = new FullTreeFactory();
     public static final WidgetFactory2 treeFactoryVariant = new TreeFactoryVariant();
@@ -181,11 +181,11 @@ public abstract class WidgetFactory2 {
     public static final WidgetFactory2 treeFactoryFour = new TreeFactoryFour();
     public static final WidgetFactory2 treeFactory = new TreeFactory();
     public static final WidgetFactory2 treeFactorySeven = new TreeFactorySeven();
-    public static final WidgetFactory2 plainTreeFactory2 = new PlainTreeFactory2();
-    public static final WidgetFactory2 treeFactory4 = new TreeFactory4();
+    public static final WidgetFactory2 scrollingPlainTreeFactory = new ScrollingPlainTreeFactory();
+    public static final WidgetFactory2 virtualTreeFactory = new VirtualTreeFactory();
     public static final WidgetFactory2 treeFactory3 = new TreeFactory3();
     public static final WidgetFactory2 treeWidgetFactory = new TreeWidgetFactory();
-    public static final WidgetFactory2 treeFactory5 = new TreeFactory5();
+    public static final WidgetFactory2 virtualMultiTreeFactory = new VirtualMultiTreeFactory();
     public static final WidgetFactory2 treeFactoryFive = new TreeFactoryFive();
     public static final WidgetFactory2 plainTreeFactory = new PlainTreeFactory();
 
@@ -202,18 +202,18 @@ public abstract class WidgetFactory2 {
     public static final WidgetFactory2 CHECK_TREE = new StyledTreeFactory(false, true, false);
 
     /**
-     * hScroll adds SWT.BORDER and fullSelect adds SWT.VIRTUAL; H_SCROLL and V_SCROLL are always
+     * border adds SWT.BORDER and virtual adds SWT.VIRTUAL; H_SCROLL and V_SCROLL are always
      * set, and FULL_SELECTION comes from ownerDraw or, on Windows, always.
      */
     static Table createTableWithStyle(Composite parent, boolean headerVisible, boolean linesVisible, boolean multiSelect,
-                                      boolean ownerDraw, boolean checkbox, boolean fullSelect, boolean hScroll) {
-        int treeStyle = (hScroll ? SWT.BORDER : 0) | SWT.H_SCROLL | SWT.V_SCROLL
+                                      boolean ownerDraw, boolean checkbox, boolean virtual, boolean border) {
+        int tableStyle = (border ? SWT.BORDER : 0) | SWT.H_SCROLL | SWT.V_SCROLL
                 | (multiSelect ? SWT.MULTI : SWT.SINGLE) | (ownerDraw || Platform2.isWindows() ? SWT.FULL_SELECTION : 0)
                 | (checkbox ? SWT.CHECK : 0);
 
-        treeStyle |= (fullSelect ? SWT.VIRTUAL : 0);
+        tableStyle |= (virtual ? SWT.VIRTUAL : 0);
 
-        final Table theTable = new Table(parent, treeStyle);
+        final Table theTable = new Table(parent, tableStyle);
 
         theTable.setHeaderVisible(headerVisible);
         // Native lines are off on Windows with the dark theme; the EraseItem listener below draws
@@ -284,13 +284,13 @@ public abstract class WidgetFactory2 {
     }
 
     /**
-     * hScollbar adds SWT.BORDER, fullSelection picks H_SCROLL over NO_SCROLL and vScroller adds
+     * border adds SWT.BORDER, hScroll picks H_SCROLL over NO_SCROLL and virtual adds
      * SWT.VIRTUAL; FULL_SELECTION and V_SCROLL are always set.
      */
     static Tree createTreeWithStyle(Composite parent, boolean headerVisible, boolean linesVisible, boolean multiSelect,
-                                    boolean checkbox, boolean hScollbar, boolean vScroller, boolean fullSelection) {
-        int treeStyle = (hScollbar ? SWT.BORDER : 0) | (fullSelection ? SWT.H_SCROLL : SWT.NO_SCROLL) | SWT.V_SCROLL
-                | SWT.FULL_SELECTION | (multiSelect ? SWT.MULTI : SWT.SINGLE) | (vScroller ? SWT.VIRTUAL : 0);
+                                    boolean checkbox, boolean border, boolean virtual, boolean hScroll) {
+        int treeStyle = (border ? SWT.BORDER : 0) | (hScroll ? SWT.H_SCROLL : SWT.NO_SCROLL) | SWT.V_SCROLL
+                | SWT.FULL_SELECTION | (multiSelect ? SWT.MULTI : SWT.SINGLE) | (virtual ? SWT.VIRTUAL : 0);
 
         treeStyle |= checkbox ? SWT.CHECK : 0;
 

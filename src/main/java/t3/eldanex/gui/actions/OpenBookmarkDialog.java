@@ -21,8 +21,8 @@ import app.utils.connman.ViewOptionConnection;
 import t3.utils.connman.server.ServerAddress2;
 import t3.utils.findquery.SavedQuery;
 import t3.utils.treeview.BucketNode;
-import t3.utils.treeview.IndexOptions2;
-import t3.utils.treeview.CollectionNode2;
+import t3.utils.treeview.DatabaseObjectNode;
+import t3.utils.treeview.ViewNode;
 import t3.utils.treeview.CollectionNode3;
 import t3.utils.treeview.FunctionItem;
 import t3.utils.treeview.ConnectionNode;
@@ -100,8 +100,8 @@ public class OpenBookmarkDialog extends TargetDialogBase {
             }
             qe.loadQuery(targetKind, true);
         } else {
-            if (getSelectedNode() instanceof CollectionNode2) {
-                CollectionNode2 viewNode = (CollectionNode2) getSelectedNode();
+            if (getSelectedNode() instanceof ViewNode) {
+                ViewNode viewNode = (ViewNode) getSelectedNode();
 
                 if (viewNode.isUnavailable()) {
                     return;
@@ -142,8 +142,8 @@ public class OpenBookmarkDialog extends TargetDialogBase {
             CollectionNode3 collectionNode = (CollectionNode3) getSelectedNode();
             serverName = collectionNode.getDatabaseName();
         } else {
-            if (getSelectedNode() instanceof CollectionNode2) {
-                CollectionNode2 viewNode = (CollectionNode2) getSelectedNode();
+            if (getSelectedNode() instanceof ViewNode) {
+                ViewNode viewNode = (ViewNode) getSelectedNode();
                 serverName = viewNode.getDatabaseName();
             } else {
                 if (getSelectedNode() instanceof DatabaseNode) {
@@ -183,8 +183,8 @@ public class OpenBookmarkDialog extends TargetDialogBase {
                                 }
                             }
                         } else {
-                            if (getSelectedNode() instanceof IndexOptions2) {
-                                serverName = ((IndexOptions2) getSelectedNode()).getDatabaseName();
+                            if (getSelectedNode() instanceof DatabaseObjectNode) {
+                                serverName = ((DatabaseObjectNode) getSelectedNode()).getDatabaseName();
                             } else {
                                 if (getSelectedNode() instanceof IndexNode) {
                                     IndexNode indexNode = (IndexNode) getSelectedNode();
@@ -193,8 +193,8 @@ public class OpenBookmarkDialog extends TargetDialogBase {
                                     if (getSelectedNode() instanceof BucketNode) {
                                         serverName = ((BucketNode) getSelectedNode()).getDatabaseName();
                                     } else {
-                                        if (getSelectedNode() instanceof CollectionNode2) {
-                                            serverName = ((CollectionNode2) getSelectedNode()).getDatabaseName();
+                                        if (getSelectedNode() instanceof ViewNode) {
+                                            serverName = ((ViewNode) getSelectedNode()).getDatabaseName();
                                         } else {
                                             if (getSelectedNode() instanceof ObjectNode) {
                                                 serverName = ((ObjectNode) getSelectedNode()).getDatabaseName();
@@ -242,7 +242,7 @@ public class OpenBookmarkDialog extends TargetDialogBase {
     protected void onAggregationAccept() {
         // The cast assumes the selected node is a CollectionNode; any other node type throws
         // ClassCastException.
-        IndexOptions2 viewNode = (IndexOptions2) getSelectedNode();
+        DatabaseObjectNode viewNode = (DatabaseObjectNode) getSelectedNode();
 
         if (viewNode.isUnavailable()) {
             return;
@@ -267,8 +267,8 @@ public class OpenBookmarkDialog extends TargetDialogBase {
     @Override
     protected void onSqlQueryAccept() {
         SqlTab qe = null;
-        if (getSelectedNode() instanceof CollectionNode3 || getSelectedNode() instanceof CollectionNode2) {
-            IndexOptions2 viewNode = (IndexOptions2) getSelectedNode();
+        if (getSelectedNode() instanceof CollectionNode3 || getSelectedNode() instanceof ViewNode) {
+            DatabaseObjectNode viewNode = (DatabaseObjectNode) getSelectedNode();
 
             if (viewNode.isUnavailable()) {
                 return;
@@ -276,8 +276,8 @@ public class OpenBookmarkDialog extends TargetDialogBase {
 
             qe = appWindow.openSqlTab(appWindow.getTabArea().getActiveFolder(), viewNode.getConnection(), viewNode.getDatabaseName(), viewNode.getName(), dialogName);
         } else {
-            if (getSelectedNode() instanceof IndexOptions2) {
-                IndexOptions2 tableNode = (IndexOptions2) getSelectedNode();
+            if (getSelectedNode() instanceof DatabaseObjectNode) {
+                DatabaseObjectNode tableNode = (DatabaseObjectNode) getSelectedNode();
 
                 qe = appWindow.openSqlTab(appWindow.getTabArea().getActiveFolder(),
                     tableNode.getConnection(),

@@ -11,14 +11,14 @@ import t3.utils.gui.dialogs.MessageDialogs;
 import t3.eldanex.gui.intellishell.ScriptHistoryEntry;
 import t3.eldanex.gui.reschema.CollectionRef;
 import t3.utils.treeview.BucketNode;
-import t3.utils.treeview.CollectionNode2;
+import t3.utils.treeview.ViewNode;
 import t3.utils.treeview.CollectionNode3;
 import t3.utils.treeview.ConnectionNode;
 import t3.utils.treeview.DatabaseNode;
 import t3.utils.treeview.FunctionItem;
 import t3.utils.treeview.HostNode;
 import t3.utils.treeview.IndexNode;
-import t3.utils.treeview.IndexOptions2;
+import t3.utils.treeview.DatabaseObjectNode;
 import t3.utils.treeview.ObjectNode;
 import t3.utils.treeview.TreeNode;
 import eldanex.gui.recent.HistoryItem;
@@ -90,8 +90,8 @@ public class SelectTargetDialog extends TargetDialogBase {
            return;
         }
         result = new CollectionRef(collectionNode.getConnection().getId(), collectionNode.getDatabaseName(), collectionNode.getName());
-        } else if (getSelectedNode() instanceof CollectionNode2) {
-            CollectionNode2 collectionNode = (CollectionNode2) getSelectedNode();
+        } else if (getSelectedNode() instanceof ViewNode) {
+            ViewNode collectionNode = (ViewNode) getSelectedNode();
             if (collectionNode.isUnavailable())
             {
                 return;
@@ -113,8 +113,8 @@ public class SelectTargetDialog extends TargetDialogBase {
         Connection3 connection = getSelectedNode().getConnection();
         if (getSelectedNode() instanceof CollectionNode3) {
             databaseName = ((CollectionNode3) getSelectedNode()).getDatabaseName();
-        } else if (getSelectedNode() instanceof CollectionNode2) {
-            databaseName = ((CollectionNode2) getSelectedNode()).getDatabaseName();
+        } else if (getSelectedNode() instanceof ViewNode) {
+            databaseName = ((ViewNode) getSelectedNode()).getDatabaseName();
         } else if (getSelectedNode() instanceof DatabaseNode) {
             databaseName = getSelectedNode().getName();
         } else if (getSelectedNode() instanceof ConnectionNode) {
@@ -140,8 +140,8 @@ public class SelectTargetDialog extends TargetDialogBase {
                     databaseName = ((DatabaseNode)children.get(0)).getName();
                 }
             }
-        } else if (getSelectedNode() instanceof IndexOptions2) {
-            databaseName = ((IndexOptions2)getSelectedNode()).getDatabaseName();
+        } else if (getSelectedNode() instanceof DatabaseObjectNode) {
+            databaseName = ((DatabaseObjectNode)getSelectedNode()).getDatabaseName();
         } else if (getSelectedNode() instanceof IndexNode) {
             IndexNode index = (IndexNode) getSelectedNode();
             if (index.getDatabase() != null) {
@@ -150,9 +150,9 @@ public class SelectTargetDialog extends TargetDialogBase {
         } else if (getSelectedNode() instanceof BucketNode)
         {
             databaseName = ((BucketNode) getSelectedNode()).getDatabaseName();
-        } else if (getSelectedNode() instanceof CollectionNode2)
+        } else if (getSelectedNode() instanceof ViewNode)
         {
-            databaseName = ((CollectionNode2) getSelectedNode()).getDatabaseName();
+            databaseName = ((ViewNode) getSelectedNode()).getDatabaseName();
         } else if (getSelectedNode() instanceof ObjectNode)
         {
             databaseName = ((ObjectNode) getSelectedNode()).getDatabaseName();
@@ -169,8 +169,8 @@ public class SelectTargetDialog extends TargetDialogBase {
     @Override
     protected void onAggregationAccept() {
         // Aggregation mode only accepts collection nodes, so the cast relies on both collection
-        // types being IndexOptions2.
-        IndexOptions2 indexNode = (IndexOptions2) getSelectedNode();
+        // types being DatabaseObjectNode.
+        DatabaseObjectNode indexNode = (DatabaseObjectNode) getSelectedNode();
         if (indexNode.isUnavailable())
         {
             return;
@@ -182,15 +182,15 @@ public class SelectTargetDialog extends TargetDialogBase {
 
     @Override
     protected void onSqlQueryAccept() {
-        if (getSelectedNode() instanceof CollectionNode3 || getSelectedNode() instanceof CollectionNode2)
+        if (getSelectedNode() instanceof CollectionNode3 || getSelectedNode() instanceof ViewNode)
         {
-            IndexOptions2 mongoIndexNode = (IndexOptions2) getSelectedNode();
+            DatabaseObjectNode mongoIndexNode = (DatabaseObjectNode) getSelectedNode();
             if (mongoIndexNode.isUnavailable()) {
                 return;
             }
             result = new CollectionRef(mongoIndexNode.getConnection().getId(), mongoIndexNode.getDatabaseName(), mongoIndexNode.getName());
-        } else if (getSelectedNode() instanceof IndexOptions2) {
-            IndexOptions2 field = (IndexOptions2)getSelectedNode();
+        } else if (getSelectedNode() instanceof DatabaseObjectNode) {
+            DatabaseObjectNode field = (DatabaseObjectNode)getSelectedNode();
             result = new CollectionRef(field.getConnection().getId(), field.getDatabaseName(), null);
         } else if (getSelectedNode() instanceof DatabaseNode) {
             DatabaseNode database = (DatabaseNode)getSelectedNode();

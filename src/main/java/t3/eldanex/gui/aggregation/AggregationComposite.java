@@ -100,7 +100,7 @@ import app.utils.TextUtils2;
 import app.utils.Validatable;
 import app.utils.connman.Connection3;
 import app.utils.connman.ViewOptionConnection;
-import t3.utils.connman.version.ServerVersion2;
+import t3.utils.connman.version.ServerVersion;
 import app.utils.docsview.DocsChangeListener;
 import app.utils.docsview.DocumentViewBase;
 import app.utils.document.ArrayField;
@@ -161,7 +161,7 @@ import t3.utils.dock.tabs.ExecutionContext;
 import t3.utils.dock.tabs.TabItem2;
 import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.treeview.DatabaseNode;
-import t3.utils.treeview.IndexOptions2;
+import t3.utils.treeview.DatabaseObjectNode;
 import t3.utils.dbops.TutorialType;
 
 /**
@@ -952,7 +952,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	public void onIndexCreated(
 			Connection3 connection, 
 			DatabaseNode database, 
-			IndexOptions2 index, 
+			DatabaseObjectNode index, 
 			String newCollection) {
 		
 		TabItem2 tabItem = getTabItem();
@@ -1059,7 +1059,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	
 
 	@Override
-	public boolean supportsServerVersion (ServerVersion2 newVersion) {
+	public boolean supportsServerVersion (ServerVersion newVersion) {
 		return super.supportsServerVersion(newVersion);
 	}
 	
@@ -2697,7 +2697,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 				tempView.extraFields.put("collation", collationDocument);
 			
 			try {
-				if ( ! sourceSelector.getConnection().isAtLeast(ServerVersion2.of(3, 4)) ) {
+				if ( ! sourceSelector.getConnection().isAtLeast(ServerVersion.of(3, 4)) ) {
 				}
 
 				MongoDatabase dbReference = sourceSelector.getConnection().getDatabase(getDatabaseName());

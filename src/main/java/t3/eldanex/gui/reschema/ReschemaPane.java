@@ -88,10 +88,10 @@ import t3.utils.dock.tabs.BaseComposite;
 import t3.utils.dock.tabs.TabHolder;
 import t3.utils.dock.tabs.ExecutionContext;
 import t3.utils.dock.tabs.TabItem2;
-import t3.utils.treeview.CollectionNode2;
+import t3.utils.treeview.ViewNode;
 import t3.utils.treeview.CollectionNode3;
 import t3.utils.treeview.TreeNode;
-import t3.utils.treeview.IndexOptions2;
+import t3.utils.treeview.DatabaseObjectNode;
 import t3.utils.dbops.TutorialType;
 
 /**
@@ -545,14 +545,14 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
                 if (((TreeNode) nodes.get(0)).findConnectionNode().getConnection() == null) return;
                 var sources = new ArrayList();
                 for (TreeNode n : (List<TreeNode>) nodes) {
-                    if (n instanceof CollectionNode3 || n instanceof CollectionNode2) {
+                    if (n instanceof CollectionNode3 || n instanceof ViewNode) {
                         if (n instanceof CollectionNode3) {
                             CollectionNode3 cn = (CollectionNode3) n;
                             if (cn.isSystemNode()) {
                                 continue;
                             }
                         }
-                        sources.add(new CollectionSource(n.getConnection().getId(), ((IndexOptions2) n).getDatabaseName(), n.getName()));
+                        sources.add(new CollectionSource(n.getConnection().getId(), ((DatabaseObjectNode) n).getDatabaseName(), n.getName()));
                     }
                 }
 

@@ -1,59 +1,91 @@
 package t3.utils.connman.version;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import org.pmw.tinylog.Logger;
 
-/** Tool version parsed from version strings. */
+/** Database server version. */
 public class ServerVersion extends CompletionItem {
-	/** Finds a version following the word "version" anywhere in a text. */
-	private static final Pattern LOOSE_PATTERN = Pattern.compile("version:?\\s*[rv]?(?<major>[0-9]+)\\.(?<minor>[0-9]+)(\\.(?<revision>[0-9]+)(-(?<rc>rc[0-9]+))?)?", Pattern.CASE_INSENSITIVE);
-	/** Matches a whole version string, optionally with an rc or dev suffix. */ 
-	private static final Pattern STRICT_PATTERN = Pattern.compile("^(?<major>[0-9]+)\\.(?<minor>[0-9]+)(\\.(?<revision>[0-9]+)(-(?<rcOrDev>(rc[0-9]+|dev\\.[0-9]+)))?)?$", Pattern.CASE_INSENSITIVE);
+	public static final ServerVersion SERVER_5_0 = new ServerVersion(5, 0, 0);
+
+	public static ServerVersion ofMajorMinor(int major, int minor) {
+		return new ServerVersion(major, minor, 0);
+	}
 
 	public static ServerVersion of(int major, int minor, int rev) {
 		return new ServerVersion(major, minor, rev);
 	}
 
-	/** Finds a version in a longer text such as "version 1.2.3". Returns null if there is none. */
-	public static ServerVersion parseLoose(String message) {
-		return fromMatcher(LOOSE_PATTERN.matcher(message));
+	/** Parses a database server version, falling back to the given default if that fails. A revision
+	 *  suffix after '-' (e.g. 5.0.0-2342164) is ignored. */
+	public static ServerVersion parseOr(String spec, ServerVersion defVersion) {
+		try {
+			return parse(spec);
+		} catch (Exception e) {
+			Logger.warn("Unable to parse server version " + spec + " fallback to " + defVersion);
+			return defVersion;
+		}
 	}
 
-	/** Parses a string that consists of a version only, e.g. "1.2.3-rc1". Returns null if it does not match. */
-	public static ServerVersion parseStrict(String version) {
-		Matcher matcher = STRICT_PATTERN.matcher(version);
-		return fromMatcher(matcher);
-	}
-
-	/**
-	 * find() lets the loose pattern match anywhere in the text. The strict pattern is anchored, so
-	 * it must cover the whole string. An rc or dev suffix is accepted but not kept, so 1.2.3-rc1
-	 * equals 1.2.3. A missing revision becomes 0.
-	 */
-	private static ServerVersion fromMatcher(Matcher matcher) {
-		if (matcher == null) {
-			return null;
-		}
-
-		if (matcher.find()) {
-			String revisionStr = matcher.group("revision");
-			if (revisionStr == null) revisionStr = "0";
-
-			return new ServerVersion(
-					Integer.parseInt(matcher.group("major")), 
-					Integer.parseInt(matcher.group("minor")),
-					Integer.parseInt(revisionStr));
-		}
-
-		return null;
+	private static ServerVersion parse(String version) {
+		String[] parts = version.split("\\.");
+		int major = Integer.parseInt(parts[0].trim());
+		int minor = parts.length >= 2 ? Integer.parseInt(parts[1].trim()) : 0;
+		int revision = parts.length >= 3 ? parseRevision(parts[2].trim()) : 0;
+		return new ServerVersion(major, minor, revision);
 	}
 	
 	private ServerVersion(int major, int minor, int rev) {
 		super(major, minor, rev);
 	}
 
+	/**
+	 * The revision is cut at the first '-', so "0-2342164" gives 0. A revision that is still not a
+	 * number is only logged and becomes 0. So "5.0.x" parses as 5.0.0 and does not fall back to
+	 * the default.
+	 */
+	private static int parseRevision(String rev) {
+		int revision = 0;
+		String prepared = rev;
+		if (prepared.contains("-")) {
+			prepared = rev.substring(0, rev.indexOf("-"));
+		}
+
+		try {
+			revision = Integer.parseInt(prepared.trim());
+		} catch (NumberFormatException ex) {
+			Logger.warn(ex, "Invalid revision: " + rev);
+		}
+		return revision;
+	}
+
 	@Override
 	public String toString() {
-		return String.format("CyreTorVersion(%s)", super.toString());
+		return String.format("MongoServerVersion(%s)", super.toString());
 	}
+
+	// Factories and accessors under the names the callers use.
+
+	public static ServerVersion fromMajorMinor(int major, int minor) {
+		return ofMajorMinor(major, minor);
+	}
+
+	public static ServerVersion of(int major, int minor) {
+		return ofMajorMinor(major, minor);
+	}
+
+	public static ServerVersion fromMajorMinorPatch(int major, int minor, int rev) {
+		return of(major, minor, rev);
+	}
+
+	public String getVersionString() {
+		return toFullString();
+	}
+
+	public boolean isOlderThan(ServerVersion version) {
+		return isBefore(version);
+	}
+
+	public boolean supportsVersion(ServerVersion version) {
+		return isAtLeast(version);
+	}
+
 }

@@ -33,7 +33,7 @@ import t3.utils.export.tab.ExportPaths;
 import t3.utils.export.task.ExcelExport;
 import t3.utils.export.task.ExportItem;
 import t3.utils.export.source2.ExportSource;
-import t3.utils.export.model.ExportTarget2;
+import t3.utils.export.model.ExportDestination;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.widgets.WidgetFactory2;
 import t3.utils.widgets.GridLayoutBuilder;
@@ -218,7 +218,7 @@ public class ExportSettingsPanel extends ExportUnitTab implements ExportPageSupp
 		Button autoSize=new Button(composite,SWT.CHECK);
 		autoSize.setText("Auto-size columns");
 		autoSize.setSelection(exportModel.getExcelOptions().isAutosize());
-		autoSize.addSelectionListener(new ToggleOptionListener2(this,autoSize));
+		autoSize.addSelectionListener(new AutosizeColumnsListener(this,autoSize));
 
 		Composite alignPanel=new Composite(composite,SWT.NONE);
 		alignPanel.setLayout(GridLayoutBuilder.create().columns(2).equalWidthColumns(false).marginSize(0,0).build());
@@ -278,7 +278,7 @@ public class ExportSettingsPanel extends ExportUnitTab implements ExportPageSupp
 											   );
 		String exportFilePath=ExcelOptions.ExcelFormat.changePathExtension(filePath,exportFormat);
 		var source=FileContentSource.fromPath(Paths.get(exportFilePath));
-		exportModel.setTarget(new ExportTarget2(source));
+		exportModel.setTarget(new ExportDestination(source));
 		optionsPanel.setExportJob(exportModel);
 	}
 

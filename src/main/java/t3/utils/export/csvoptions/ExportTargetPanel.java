@@ -31,9 +31,9 @@ import app.utils.export.FileContentSource;
 import t3.utils.export.task.ExportItem;
 import t3.utils.export.task.MongoDumpExport;
 import t3.utils.export.source2.CollectionSource;
-import t3.utils.export.source2.CollectionSource2;
+import t3.utils.export.source2.WholeCollectionSource;
 import t3.utils.export.source2.ExportSourceRules;
-import t3.utils.export.model.ExportTarget2;
+import t3.utils.export.model.ExportDestination;
 import t3.utils.export.model.ExportTargetDatabase;
 import t3.utils.export.tab.CollectionChooserDialog;
 import t3.utils.export.tab.ExportPaths;
@@ -45,7 +45,7 @@ import t3.utils.widgets.FileSaveDialog;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
-import t3.utils.treeview.IndexOptions2;
+import t3.utils.treeview.DatabaseObjectNode;
 import t3.utils.treeview.TreeNode;
 
 /**
@@ -114,24 +114,24 @@ public class ExportTargetPanel extends Composite {
 				CollectionChooserDialog chooserDialog  = new CollectionChooserDialog(getShell(), exportJob.getSource(), exportJob.getTarget().getCollection(), ExportRole.TARGET);
 				chooserDialog.create();
 				if(chooserDialog.open() == Window.OK) {
-					exportJob.setTarget(new ExportTarget2((ExportTargetDatabase) chooserDialog.getTarget()));
+					exportJob.setTarget(new ExportDestination((ExportTargetDatabase) chooserDialog.getTarget()));
 					collectionTargetWidget.setContentPiece(exportJob.getTarget());
 					onPathChanged.run();
 				}
 				
 			}, () -> Clipboard2.copyTextSafely(exportJob.getTarget().getTitle()), list -> {
-				// A drop is accepted only as a single IndexOptions2 node that is not a container,
+				// A drop is accepted only as a single DatabaseObjectNode node that is not a container,
 				// database, collection or server. Everything else reaches the error below.
 				if (((List) list).size() == 1) {
 					TreeNode treeNode = (TreeNode) ((List) list).get(0);
-					if (treeNode instanceof IndexOptions2 && !ExportSourceRules.isFunction(treeNode)
+					if (treeNode instanceof DatabaseObjectNode && !ExportSourceRules.isFunction(treeNode)
 							&& !ExportSourceRules.isUser(treeNode)
 							&& !ExportSourceRules.isRole(treeNode)
 							&& !ExportSourceRules.isServerType(treeNode)) {
-						IndexOptions2 indexOptions = (IndexOptions2) treeNode;
+						DatabaseObjectNode indexOptions = (DatabaseObjectNode) treeNode;
 						// Reject the source collection itself, matched by host, database name and
 						// collection name.
-						if (exportJob.getSource() instanceof CollectionSource2 && ((CollectionSource2)exportJob.getSource()).matches(indexOptions.getConnection().getId(), indexOptions.getParent().getDatabaseName(), indexOptions.getName())) {
+						if (exportJob.getSource() instanceof WholeCollectionSource && ((WholeCollectionSource)exportJob.getSource()).matches(indexOptions.getConnection().getId(), indexOptions.getParent().getDatabaseName(), indexOptions.getName())) {
 							MessageDialogs.showError(getShell(), "Invalid export target", "The target of a collection export cannot be the same as the source.");
 							return;
 						}
@@ -139,7 +139,7 @@ public class ExportTargetPanel extends Composite {
 						ExportTargetDatabase targetDatabase = new ExportTargetDatabase(indexOptions.getConnection().getId(),
 								indexOptions.getParent().getDatabaseName(), indexOptions.getName());
 						exportJob.setTarget(
-								new ExportTarget2(targetDatabase));
+								new ExportDestination(targetDatabase));
 						collectionTargetWidget.setContentPiece(exportJob.getTarget());
 						onPathChanged.run();
 						return;
@@ -397,7 +397,7 @@ public class ExportTargetPanel extends Composite {
 		}
 	    // Typed text is split and rejoined with the platform separator before it becomes a file
 	    // target.
-	    job.setTarget(new ExportTarget2(FileContentSource.fromPath(Paths.get(String.join(File.separator, ExportPaths.splitPathParts(text, ((ExportOptions)sourceSupplier.get()).invalidCharReplacement))))));
+	    job.setTarget(new ExportDestination(FileContentSource.fromPath(Paths.get(String.join(File.separator, ExportPaths.splitPathParts(text, ((ExportOptions)sourceSupplier.get()).invalidCharReplacement))))));
 	    onPathChanged.run();
 	}
 }

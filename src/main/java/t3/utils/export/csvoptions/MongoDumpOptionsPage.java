@@ -22,10 +22,10 @@ import app.utils.connman.Connection4;
 import app.utils.export.ExportFormat;
 import app.utils.export.ExportOptions;
 import app.utils.export.FileContentSource;
-import t3.utils.export.model.ExportTarget2;
+import t3.utils.export.model.ExportDestination;
 import t3.utils.export.task.ExportItem;
 import t3.utils.export.task.MongoDumpExport;
-import t3.utils.export.source2.CollectionSource3;
+import t3.utils.export.source2.ServerSource;
 import t3.utils.export.source2.ConnectionTreeSource;
 import t3.utils.export.source2.DatabaseSource;
 import t3.utils.export.tab.ExportPaths;
@@ -144,7 +144,7 @@ public class MongoDumpOptionsPage extends ExportUnitTab implements ExportPageSup
         // optionsSupplier is read three times, so all three values reflect the preferences at the
         // moment of the switch.
         String previousExportPath = ExportPaths.buildExportPath(((ExportOptions) settingsSupplier.get()).getDefaultPath(), exporter, ((ExportOptions) settingsSupplier.get()).invalidCharReplacement, ((ExportOptions) settingsSupplier.get()).getDefaultFilePlaceholder() );
-        exporter.setTarget(new ExportTarget2(FileContentSource.fromPath(java.nio.file.Paths.get(previousExportPath))));
+        exporter.setTarget(new ExportDestination(FileContentSource.fromPath(java.nio.file.Paths.get(previousExportPath))));
 
         optionsPanel.setExportJob(exporter);
 
@@ -203,7 +203,7 @@ public class MongoDumpOptionsPage extends ExportUnitTab implements ExportPageSup
         // apply only to entire databases.
         a(parent, ToolOption.DUMP_DB_USERS_AND_ROLES, "Dump user and role definitions for fully selected databases (--dumpDbUsersAndRoles)", "Includes user and role definitions in the database’s dump directory when performing mongodump on a specific database. This option applies only when dumping entire databases.\n\nWhen creating an archive, --dumpUsersAndRoles can only be used when exporting a single database.\n\n--dumpUsersAndRoles is incompatible with --oplog", () -> {return exporter.getSource() instanceof DatabaseSource;} );
         // Offered only for a collection source.
-        a(parent, ToolOption.OPLOG, "Use oplog for taking a point-in-time snapshot (--oplog)", "Creates a file named oplog.bson as part of the mongodump output. The oplog.bson file, located in the top level of the output directory, contains oplog entries that occur during the mongodump operation. This file provides an effective point-in-time snapshot of the state of a mongod instance. To restore to a specific point-in-time backup, use the output created with this option in conjunction with mongorestore --oplogReplay.\n\nWithout --oplog, if there are write operations during the dump operation, the dump will not reflect a single moment in time. Changes made to the database during the update process can affect the output of the backup.\n\n--oplog has no effect when running mongodump against a mongos instance to dump the entire contents of a sharded cluster. However, you can use --oplog to dump individual shards.\n\n--oplog only works against nodes that maintain an oplog. This includes all members of a replica set, as well as master nodes in master/slave replication deployments.\n\n--oplog does not dump the oplog collection.\n\n--oplog is incompatible with --dumpUsersAndRoles", () -> {return exporter.getSource() instanceof CollectionSource3;} );
+        a(parent, ToolOption.OPLOG, "Use oplog for taking a point-in-time snapshot (--oplog)", "Creates a file named oplog.bson as part of the mongodump output. The oplog.bson file, located in the top level of the output directory, contains oplog entries that occur during the mongodump operation. This file provides an effective point-in-time snapshot of the state of a mongod instance. To restore to a specific point-in-time backup, use the output created with this option in conjunction with mongorestore --oplogReplay.\n\nWithout --oplog, if there are write operations during the dump operation, the dump will not reflect a single moment in time. Changes made to the database during the update process can affect the output of the backup.\n\n--oplog has no effect when running mongodump against a mongos instance to dump the entire contents of a sharded cluster. However, you can use --oplog to dump individual shards.\n\n--oplog only works against nodes that maintain an oplog. This includes all members of a replica set, as well as master nodes in master/slave replication deployments.\n\n--oplog does not dump the oplog collection.\n\n--oplog is incompatible with --dumpUsersAndRoles", () -> {return exporter.getSource() instanceof ServerSource;} );
         a(parent, ToolOption.FORCE_TABLE_SCAN, "Force a table scan (--forceTableScan)", "Forces mongodump to scan the data store directly: typically, mongodump saves entries as they appear in the index of the _id field. If you specify a query, mongodump will use the most appropriate index to support that query.\n\nUse --forceTableScan to skip the index and scan the data directly. Typically there are two cases where this behavior is preferable to the default:\n\nIf you have key sizes over 800 bytes that would not be present in the _id index.\nYour database uses a custom _id field.\nWhen you run with --forceTableScan, mongodump does not use $snapshot. As a result, the dump produced by mongodump can reflect the state of the database at many different points in time." );
 
         // Sets the first enabled and checked state of every checkbox added above.

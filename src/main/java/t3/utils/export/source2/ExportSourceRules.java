@@ -3,14 +3,14 @@ package t3.utils.export.source2;
 import app.utils.connman.Connection3;
 import t3.utils.treeview.BucketNode;
 import t3.utils.treeview.CollectionNode;
-import t3.utils.treeview.CollectionNode2;
-import t3.utils.treeview.CollectionNode4;
+import t3.utils.treeview.ViewNode;
+import t3.utils.treeview.RoleNode;
 import t3.utils.treeview.ConnectionNode;
 import t3.utils.treeview.DatabaseNode;
 import t3.utils.treeview.FunctionItem;
 import t3.utils.treeview.IndexGroupNode;
 import t3.utils.treeview.IndexNode;
-import t3.utils.treeview.IndexOptions2;
+import t3.utils.treeview.DatabaseObjectNode;
 import t3.utils.treeview.ObjectNode;
 import t3.utils.treeview.PlaceholderNode;
 import t3.utils.treeview.TreeNode;
@@ -31,7 +31,7 @@ public class ExportSourceRules
 
     public static ConnectionTreeSource toExportSource(Object item)
     {
-        // Exclusion checks run before the type dispatch, so a hidden IndexOptions2 yields null
+        // Exclusion checks run before the type dispatch, so a hidden DatabaseObjectNode yields null
         // even though a branch below handles that type.
         if (isTransientItem(item) || isHiddenItem(item))
         {
@@ -54,7 +54,7 @@ public class ExportSourceRules
 
             // Only the connection's info UUID is stored; the connection itself is resolved again
             // when the source is used.
-            return (new CollectionSource3(node.getConnection().getInfoUuid()));
+            return (new ServerSource(node.getConnection().getInfoUuid()));
         }
 
         if (item instanceof DatabaseNode)
@@ -103,13 +103,13 @@ public class ExportSourceRules
                     ));
         }
 
-        if (item instanceof IndexOptions2)
+        if (item instanceof DatabaseObjectNode)
         {
-            IndexOptions2 node = (IndexOptions2)item;
+            DatabaseObjectNode node = (DatabaseObjectNode)item;
 
             // The database name comes from the parent node and the collection name from the node
             // itself.
-            return (new CollectionSource2(
+            return (new WholeCollectionSource(
                     node.getConnection().getInfoUuid(),
                     node.getParent().getDatabaseName(),
                     node.getName()));
@@ -119,7 +119,7 @@ public class ExportSourceRules
         if (item instanceof Connection3) {
             Connection3 node = (Connection3)item;
 
-            return (new CollectionSource3(node.getInfoUuid()));
+            return (new ServerSource(node.getInfoUuid()));
         }
         
         return (null);
@@ -133,7 +133,7 @@ public class ExportSourceRules
 
     public static boolean isHiddenItem(Object item)
     {
-        return (item instanceof IndexOptions2 ? ((IndexOptions2)item).isHidden() : false);
+        return (item instanceof DatabaseObjectNode ? ((DatabaseObjectNode)item).isHidden() : false);
     }
 
     public static boolean isFunction(Object item)
@@ -158,7 +158,7 @@ public class ExportSourceRules
     {
         return (
                 item instanceof RolesNode ||
-                item instanceof CollectionNode4
+                item instanceof RoleNode
 
         );
     }
@@ -186,7 +186,7 @@ public class ExportSourceRules
     {
         return (
                 item instanceof BucketNode ||
-                item instanceof CollectionNode2
+                item instanceof ViewNode
                 );
     }
 

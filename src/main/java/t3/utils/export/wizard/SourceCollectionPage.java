@@ -16,9 +16,9 @@ import t3.utils.export.source.ExportSource;
 import t3.utils.gui.wizard.BaseWizardPage;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
-import t3.utils.treeview.CollectionNode2;
+import t3.utils.treeview.ViewNode;
 import t3.utils.treeview.CollectionNode3;
-import t3.utils.treeview.IndexOptions2;
+import t3.utils.treeview.DatabaseObjectNode;
 
 /**
  * Wizard page where the query source is picked from the connection tree. Selecting one collection
@@ -57,8 +57,8 @@ public class SourceCollectionPage extends BaseWizardPage {
             wizard.selectedSources.clear();
         } else {
             Object selected = selection.getFirstElement();
-            if (selected instanceof CollectionNode3 || selected instanceof CollectionNode2) {
-                IndexOptions2 collection = (IndexOptions2) selected;
+            if (selected instanceof CollectionNode3 || selected instanceof ViewNode) {
+                DatabaseObjectNode collection = (DatabaseObjectNode) selected;
                 wizard.selectedSources.clear();
                 if (wizard.sourceType == ExportSource.FIND_QUERY) {
                     // The empty query documents and zero values give an unfiltered, unlimited find

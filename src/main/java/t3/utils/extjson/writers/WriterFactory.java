@@ -71,7 +71,7 @@ abstract public class WriterFactory {
         // another.
         WriterRegistry serializers = new WriterRegistry();
         serializers.configure(settings);
-        serializers.registerWriter(List.class, new IndentedArrayWriter2(serializers));
+        serializers.registerWriter(List.class, new IndentedListWriter(serializers));
         serializers.registerWriter(Map.class, new MapWriter(serializers));
 
         serializers.registerWriter(DocumentKind.class, new WrappedDocumentWriter(serializers));
@@ -87,8 +87,8 @@ abstract public class WriterFactory {
         serializers.registerWriter(ObjectId.class, new ObjectIdWriter());
 
         // The Java Pattern class and the BSON regular expression share one writer.
-        serializers.registerWriter(java.util.regex.Pattern.class, new RegexWriter2());
-        serializers.registerWriter(BsonRegularExpression.class, new RegexWriter2());
+        serializers.registerWriter(java.util.regex.Pattern.class, new RegexLiteralWriter());
+        serializers.registerWriter(BsonRegularExpression.class, new RegexLiteralWriter());
 
         serializers.registerWriter(Date.class, new DateSerializer());
         // The older BSONTimestamp and the newer BsonTimestamp are both registered.
@@ -102,7 +102,7 @@ abstract public class WriterFactory {
         // A raw byte[] is routed to the same writer as Binary.
         serializers.registerWriter(byte[].class, new BinDataWriter());
 
-        serializers.registerWriter(MaxKey.class, new MaxKeyWriter2());
+        serializers.registerWriter(MaxKey.class, new MaxKeyLiteralWriter());
         serializers.registerWriter(MinKey.class, new MinKeyWriter());
 
         serializers.registerWriter(Symbol.class, new QuotedSymbolWriter());
@@ -141,7 +141,7 @@ abstract public class WriterFactory {
     public static FormatterContext buildLegacySerializers(ExportContext settings, boolean markRefIds) {
         WriterRegistry serializers = new WriterRegistry();
         serializers.configure(settings);
-        serializers.registerWriter(List.class, new IndentedArrayWriter2(serializers));
+        serializers.registerWriter(List.class, new IndentedListWriter(serializers));
         serializers.registerWriter(Map.class, new MapWriter(serializers));
 
         serializers.registerWriter(DocumentKind.class, new WrappedDocumentWriter(serializers));
@@ -154,8 +154,8 @@ abstract public class WriterFactory {
         serializers.registerWriter(BsonDbPointer.class, new DbRefWriter(serializers));
         serializers.registerWriter(ObjectId.class, new ObjectIdWriter());
 
-        serializers.registerWriter(java.util.regex.Pattern.class, new RegexWriter2());
-        serializers.registerWriter(BsonRegularExpression.class, new RegexWriter2());
+        serializers.registerWriter(java.util.regex.Pattern.class, new RegexLiteralWriter());
+        serializers.registerWriter(BsonRegularExpression.class, new RegexLiteralWriter());
 
         serializers.registerWriter(Date.class, new DateSerializer());
         serializers.registerWriter(BSONTimestamp.class, new TimestampWriter());
@@ -170,7 +170,7 @@ abstract public class WriterFactory {
         serializers.registerWriter(MinKey.class, new MinKeySerializer());
 
         serializers.registerWriter(Symbol.class, new QuotedSymbolWriter());
-        serializers.registerWriter(Decimal128.class, new Decimal128Writer2());
+        serializers.registerWriter(Decimal128.class, new LegacyDecimal128Writer());
         serializers.registerWriter(Integer.class, new LegacyIntWriter());
         serializers.registerWriter(Long.class, new LongStringWriter());
 
@@ -207,21 +207,21 @@ abstract public class WriterFactory {
         serializers.registerWriter(ArrayField.class, new CompactArrayWriter(serializers));
         serializers.registerWriter(ObjectField.class, new CompactDocumentWriter(serializers));
         serializers.registerWriter(DocumentField.class, new DocumentFieldWriter(serializers));
-        serializers.registerWriter(DBRef.class, new DbRefWriter2(serializers));
-        serializers.registerWriter(BsonDbPointer.class, new DbRefWriter2(serializers));
-        serializers.registerWriter(ObjectId.class, new ObjectIdWriter2());
+        serializers.registerWriter(DBRef.class, new ExtendedDbRefWriter(serializers));
+        serializers.registerWriter(BsonDbPointer.class, new ExtendedDbRefWriter(serializers));
+        serializers.registerWriter(ObjectId.class, new ExtendedObjectIdWriter());
         serializers.registerWriter(java.util.regex.Pattern.class, new RegexWriter());
         serializers.registerWriter(BsonRegularExpression.class, new RegexWriter());
         serializers.registerWriter(Date.class, new DateWriter());
-        serializers.registerWriter(BSONTimestamp.class, new TimestampWriter2());
-        serializers.registerWriter(BsonTimestamp.class, new TimestampWriter2());
+        serializers.registerWriter(BSONTimestamp.class, new ShellTimestampWriter());
+        serializers.registerWriter(BsonTimestamp.class, new ShellTimestampWriter());
 
         // byte array support
         serializers.registerWriter(Binary.class, new BinaryWriter());
         serializers.registerWriter(byte[].class, new BinaryWriter());
 
         serializers.registerWriter(MaxKey.class, new MaxKeyWriter());
-        serializers.registerWriter(MinKey.class, new MinKeyWriter2());
+        serializers.registerWriter(MinKey.class, new ExtendedMinKeyWriter());
 
         serializers.registerWriter(Symbol.class, new SymbolSerializer());
         serializers.registerWriter(Decimal128.class, new ExtendedNumberDecimalWriter());
@@ -231,8 +231,8 @@ abstract public class WriterFactory {
         serializers.registerWriter(String.class, new StringValueWriter());
 
         serializers.registerWriter(Code.class, new CodeSerializer());
-        serializers.registerWriter(CodeWScope.class, new CodeWScopeWriter2(serializers));
-        serializers.registerWriter(CodeWithScope.class, new CodeWScopeWriter2(serializers));
+        serializers.registerWriter(CodeWScope.class, new ExtendedCodeWScopeWriter(serializers));
+        serializers.registerWriter(CodeWithScope.class, new ExtendedCodeWScopeWriter(serializers));
 
         // decimals picks the Integer writer: NumberIntStringWriter when true, the plain
         // ToStringWriter otherwise.
@@ -261,7 +261,7 @@ abstract public class WriterFactory {
         WriterRegistry serializers = new WriterRegistry();
         serializers.configure(WriterStates.createIndented());
 
-        serializers.registerWriter(List.class, new IndentedArrayWriter2(serializers));
+        serializers.registerWriter(List.class, new IndentedListWriter(serializers));
 
         serializers.registerWriter(DocumentKind.class, new WrappedDocumentWriter(serializers));
         serializers.registerWriter(Map.class, new MapWriter(serializers));
@@ -272,8 +272,8 @@ abstract public class WriterFactory {
         serializers.registerWriter(DBRef.class, new DbRefWriter(serializers));
         serializers.registerWriter(BsonDbPointer.class, new DbRefWriter(serializers));
         serializers.registerWriter(ObjectId.class, new ObjectIdWriter());
-        serializers.registerWriter(java.util.regex.Pattern.class, new RegexWriter2());
-        serializers.registerWriter(BsonRegularExpression.class, new RegexWriter2());
+        serializers.registerWriter(java.util.regex.Pattern.class, new RegexLiteralWriter());
+        serializers.registerWriter(BsonRegularExpression.class, new RegexLiteralWriter());
         serializers.registerWriter(Date.class, new DateSerializer());
         serializers.registerWriter(BSONTimestamp.class, new TimestampSerializer());
         serializers.registerWriter(BsonTimestamp.class, new TimestampSerializer());
@@ -282,7 +282,7 @@ abstract public class WriterFactory {
         serializers.registerWriter(Binary.class, new BinDataWriter());
         serializers.registerWriter(byte[].class, new BinDataWriter());
 
-        serializers.registerWriter(MaxKey.class, new MaxKeyWriter2());
+        serializers.registerWriter(MaxKey.class, new MaxKeyLiteralWriter());
         serializers.registerWriter(MinKey.class, new MinKeyWriter());
 
         serializers.registerWriter(Symbol.class, new QuotedSymbolWriter());
@@ -320,7 +320,7 @@ abstract public class WriterFactory {
         WriterRegistry serializers = new WriterRegistry();
         serializers.configure(WriterStates.createIndented());
 
-        serializers.registerWriter(List.class, new IndentedArrayWriter2(serializers));
+        serializers.registerWriter(List.class, new IndentedListWriter(serializers));
 
         serializers.registerWriter(DocumentKind.class, new WrappedDocumentWriter(serializers));
         serializers.registerWriter(Map.class, new MapWriter(serializers));
@@ -328,7 +328,7 @@ abstract public class WriterFactory {
         serializers.registerWriter(ArrayField.class, new IndentedArrayWriter(serializers));
         serializers.registerWriter(ObjectField.class, new DocumentWriter(serializers));
         serializers.registerWriter(DocumentField.class, new DocumentFieldWriter(serializers));
-        serializers.registerWriter(DBRef.class, new DbRefWriter2(serializers));
+        serializers.registerWriter(DBRef.class, new ExtendedDbRefWriter(serializers));
         serializers.registerWriter(BsonDbPointer.class, new DbRefWriter(serializers));
         // ObjectId is written through StringValueWriter, not an ObjectId writer.
         serializers.registerWriter(ObjectId.class, new StringValueWriter());
@@ -342,12 +342,12 @@ abstract public class WriterFactory {
         serializers.registerWriter(BsonTimestamp.class, new TimestampSerializer(q, q, true));
 
         // byte array support
-        serializers.registerWriter(Binary.class, new BinaryWriter2());
-        // Binary and byte[] use BinaryWriter2 here.
-        serializers.registerWriter(byte[].class, new BinaryWriter2());
+        serializers.registerWriter(Binary.class, new QuotedBinaryWriter());
+        // Binary and byte[] use QuotedBinaryWriter here.
+        serializers.registerWriter(byte[].class, new QuotedBinaryWriter());
 
         serializers.registerWriter(MaxKey.class, new MaxKeyWriter());
-        serializers.registerWriter(MinKey.class, new MinKeyWriter2());
+        serializers.registerWriter(MinKey.class, new ExtendedMinKeyWriter());
 
         serializers.registerWriter(Symbol.class, new QuotedSymbolWriter(q,q));
         // Decimal128 uses Decimal128Writer, which no other set here registers.
@@ -359,8 +359,8 @@ abstract public class WriterFactory {
         serializers.registerWriter(String.class, new StringValueWriter());
 
         serializers.registerWriter(Code.class, new CodeSerializer());
-        serializers.registerWriter(CodeWScope.class, new CodeWScopeWriter2(serializers));
-        serializers.registerWriter(CodeWithScope.class, new CodeWScopeWriter2(serializers));
+        serializers.registerWriter(CodeWScope.class, new ExtendedCodeWScopeWriter(serializers));
+        serializers.registerWriter(CodeWithScope.class, new ExtendedCodeWScopeWriter(serializers));
 
         // DoubleSerializer passes the formatted number through NonFiniteQuoter.quoteNonFinite.
         serializers.registerWriter(Double.class, new DoubleSerializer());
@@ -395,8 +395,8 @@ abstract public class WriterFactory {
         serializers.registerWriter(DBRef.class, new DbRefWriter(serializers));
         serializers.registerWriter(BsonDbPointer.class, new DbRefWriter(serializers));
         serializers.registerWriter(ObjectId.class, new ObjectIdWriter());
-        serializers.registerWriter(java.util.regex.Pattern.class, new RegexWriter2());
-        serializers.registerWriter(BsonRegularExpression.class, new RegexWriter2());
+        serializers.registerWriter(java.util.regex.Pattern.class, new RegexLiteralWriter());
+        serializers.registerWriter(BsonRegularExpression.class, new RegexLiteralWriter());
         serializers.registerWriter(Date.class, new DateSerializer());
         serializers.registerWriter(BSONTimestamp.class, new TimestampSerializer());
         serializers.registerWriter(BsonTimestamp.class, new TimestampSerializer());
@@ -405,7 +405,7 @@ abstract public class WriterFactory {
         serializers.registerWriter(Binary.class, new BinDataWriter());
         serializers.registerWriter(byte[].class, new BinDataWriter());
 
-        serializers.registerWriter(MaxKey.class, new MaxKeyWriter2());
+        serializers.registerWriter(MaxKey.class, new MaxKeyLiteralWriter());
         serializers.registerWriter(MinKey.class, new MinKeyWriter());
 
         serializers.registerWriter(Symbol.class, new QuotedSymbolWriter());
@@ -446,21 +446,21 @@ abstract public class WriterFactory {
         serializers.registerWriter(ArrayField.class, new CompactArrayWriter(serializers));
         serializers.registerWriter(ObjectField.class, new DocumentWriter(serializers));
         serializers.registerWriter(DocumentField.class, new DocumentFieldWriter(serializers));
-        serializers.registerWriter(DBRef.class, new DbRefWriter2(serializers));
-        serializers.registerWriter(BsonDbPointer.class, new DbRefWriter2(serializers));
-        serializers.registerWriter(ObjectId.class, new ObjectIdWriter2());
+        serializers.registerWriter(DBRef.class, new ExtendedDbRefWriter(serializers));
+        serializers.registerWriter(BsonDbPointer.class, new ExtendedDbRefWriter(serializers));
+        serializers.registerWriter(ObjectId.class, new ExtendedObjectIdWriter());
         serializers.registerWriter(java.util.regex.Pattern.class, new RegexWriter());
         serializers.registerWriter(BsonRegularExpression.class, new RegexWriter());
         serializers.registerWriter(Date.class, new DateWriter());
-        serializers.registerWriter(BSONTimestamp.class, new TimestampWriter2());
-        serializers.registerWriter(BsonTimestamp.class, new TimestampWriter2());
+        serializers.registerWriter(BSONTimestamp.class, new ShellTimestampWriter());
+        serializers.registerWriter(BsonTimestamp.class, new ShellTimestampWriter());
 
         // byte array support
         serializers.registerWriter(Binary.class, new BinDataWriter());
         serializers.registerWriter(byte[].class, new BinDataWriter());
 
         serializers.registerWriter(MaxKey.class, new MaxKeyWriter());
-        serializers.registerWriter(MinKey.class, new MinKeyWriter2());
+        serializers.registerWriter(MinKey.class, new ExtendedMinKeyWriter());
 
         serializers.registerWriter(Symbol.class, new QuotedSymbolWriter());
         serializers.registerWriter(Decimal128.class, new ExtendedNumberDecimalWriter());
