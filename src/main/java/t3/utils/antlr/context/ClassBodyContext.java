@@ -84,8 +84,8 @@ public class ClassBodyContext extends ParserRuleContext {
 		return (ConstDeclContext)getRuleContext(ConstDeclContext.class,0);
 	}
 
-	public MethodDeclContext2 getAnnotation() {
-		return (MethodDeclContext2)getRuleContext(MethodDeclContext2.class,0);
+	public SelectStmtContext getAnnotation() {
+		return (SelectStmtContext)getRuleContext(SelectStmtContext.class,0);
 	}
 
 	public InsertStmtContext getExprList() {

@@ -55,8 +55,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exitDropTriggerStmt(DropTriggerStmtContext ctx);
 	void enterConstDecl(ConstDeclContext ctx);
 	void exitConstDecl(ConstDeclContext ctx);
-	void enter(MethodDeclContext2 ctx);
-	void exit(MethodDeclContext2 ctx);
+	void enter(SelectStmtContext ctx);
+	void exit(SelectStmtContext ctx);
 	void enterInsertStmt(InsertStmtContext ctx);
 	void exitInsertStmt(InsertStmtContext ctx);
 	void enterAssignmentContext2(AssignmentContext2 ctx);

@@ -31,7 +31,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitDropTableStmtContext(DropTableStmtContext ctx);
 	T visitDropTriggerStmtContext(DropTriggerStmtContext ctx);
 	T visitDropViewStmtContext(ConstDeclContext ctx);
-	T visitSelectStmtContext(MethodDeclContext2 ctx);
+	T visitSelectStmtContext(SelectStmtContext ctx);
 	T visitInsertStmtContext(InsertStmtContext ctx);
 	T visitPragmaStmtContext(AssignmentContext2 ctx);
 	T visitReindexStmtContext(ConditionalContext ctx);

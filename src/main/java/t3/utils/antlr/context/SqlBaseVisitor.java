@@ -31,7 +31,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitDropTableStmtContext(DropTableStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitDropTriggerStmtContext(DropTriggerStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitDropViewStmtContext(ConstDeclContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitSelectStmtContext(MethodDeclContext2 ctx) { return visitChildren(ctx); }
+	@Override public Object visitSelectStmtContext(SelectStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitInsertStmtContext(InsertStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitPragmaStmtContext(AssignmentContext2 ctx) { return visitChildren(ctx); }
 	@Override public Object visitReindexStmtContext(ConditionalContext ctx) { return visitChildren(ctx); }

@@ -2014,8 +2014,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final MethodDeclContext2 selectStmt() throws RecognitionException {
-		MethodDeclContext2 _localctx = new MethodDeclContext2(_ctx, getState());
+	public final SelectStmtContext selectStmt() throws RecognitionException {
+		SelectStmtContext _localctx = new SelectStmtContext(_ctx, getState());
 		enterRule(_localctx, 48, RULE_selectStmt);
 		int _la;
 		try {

@@ -38,7 +38,7 @@ import t3.utils.antlr.context.AssignmentContext3;
 import t3.utils.antlr.context.ArrayInitContext2;
 import t3.utils.antlr.context.SelectCoreContext;
 import t3.utils.antlr.context.FunctionContext;
-import t3.utils.antlr.context.MethodDeclContext2;
+import t3.utils.antlr.context.SelectStmtContext;
 import t3.utils.antlr.context.ForStatementContext;
 import t3.utils.antlr.context.ClassDeclarationContext;
 import t3.utils.antlr.context.FunctionDeclContext3;
@@ -100,7 +100,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
      * The WITH and compound checks throw before the try block, so those errors reach the caller
      * unwrapped. Anything thrown while building the scope goes through wrapError instead.
      */
-    public Scope visitSelectStatement(MethodDeclContext2 select) {
+    public Scope visitSelectStatement(SelectStmtContext select) {
         if (select.withClause() != null) {
             throw new StatementParseError(this, select, "WITH clause is not supported");
         }
@@ -370,7 +370,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
     }
 
     @Override
-    public Object visitSelectStmtContext(MethodDeclContext2 select) {
+    public Object visitSelectStmtContext(SelectStmtContext select) {
         return visitSelectStatement(select);
     }
 

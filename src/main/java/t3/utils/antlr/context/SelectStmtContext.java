@@ -11,7 +11,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
  * same way VarDeclContext2 does, but it returns every SelectCoreContext child rather than only the
  * first.
  */
-public class MethodDeclContext2 extends ParserRuleContext {
+public class SelectStmtContext extends ParserRuleContext {
 	public List getParams() {
 		return getRuleContexts(SelectCoreContext.class);
 	}
@@ -44,7 +44,7 @@ public class MethodDeclContext2 extends ParserRuleContext {
 		return (ArgumentListContext)getRuleContext(ArgumentListContext.class,0);
 	}
 
-	public MethodDeclContext2(ParserRuleContext parent, int invokingState) {
+	public SelectStmtContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 	@Override public int getRuleIndex() { return 24; }
