@@ -112,8 +112,8 @@ public class ClassBodyContext extends ParserRuleContext {
 		return (ArrayInitContext2)getRuleContext(ArrayInitContext2.class,0);
 	}
 
-	public VarDeclContext2 getJump() {
-		return (VarDeclContext2)getRuleContext(VarDeclContext2.class,0);
+	public OrderedSelectStmtContext getJump() {
+		return (OrderedSelectStmtContext)getRuleContext(OrderedSelectStmtContext.class,0);
 	}
 
 	public FunctionContext getRef() {

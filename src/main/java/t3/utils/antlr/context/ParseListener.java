@@ -69,8 +69,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exitAssignmentContext3(AssignmentContext3 ctx);
 	void enter(ArrayInitContext2 ctx);
 	void exit(ArrayInitContext2 ctx);
-	void enter(VarDeclContext2 ctx);
-	void exit(VarDeclContext2 ctx);
+	void enter(OrderedSelectStmtContext ctx);
+	void exit(OrderedSelectStmtContext ctx);
 	void enter(FunctionContext ctx);
 	void exit(FunctionContext ctx);
 	void enterForStatement(ForStatementContext ctx);

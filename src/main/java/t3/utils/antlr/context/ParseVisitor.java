@@ -38,7 +38,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitReleaseStmtContext(ParenExpressionContext ctx);
 	T visitRollbackStmtContext(AssignmentContext3 ctx);
 	T visitSavepointStmtContext(ArrayInitContext2 ctx);
-	T visitOrderedSelectStmtContext(VarDeclContext2 ctx);
+	T visitOrderedSelectStmtContext(OrderedSelectStmtContext ctx);
 	T visitSelectSetStmtContext(FunctionContext ctx);
 	T visitSimpleSelectContext(ForStatementContext ctx);
 	T visitOrderListNode(OrderByContext ctx);

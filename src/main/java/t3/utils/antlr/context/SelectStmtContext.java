@@ -8,7 +8,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
 /**
  * Rule index 24. It reads WithClauseContext, OrderByContext and ArgumentListContext children the
- * same way VarDeclContext2 does, but it returns every SelectCoreContext child rather than only the
+ * same way OrderedSelectStmtContext does, but it returns every SelectCoreContext child rather than only the
  * first.
  */
 public class SelectStmtContext extends ParserRuleContext {

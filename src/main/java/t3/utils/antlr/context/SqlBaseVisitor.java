@@ -38,7 +38,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitReleaseStmtContext(ParenExpressionContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitRollbackStmtContext(AssignmentContext3 ctx) { return visitChildren(ctx); }
 	@Override public Object visitSavepointStmtContext(ArrayInitContext2 ctx) { return visitChildren(ctx); }
-	@Override public Object visitOrderedSelectStmtContext(VarDeclContext2 ctx) { return visitChildren(ctx); }
+	@Override public Object visitOrderedSelectStmtContext(OrderedSelectStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitSelectSetStmtContext(FunctionContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitSimpleSelectContext(ForStatementContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitOrderListNode(OrderByContext ctx) { return visitChildren(ctx); }

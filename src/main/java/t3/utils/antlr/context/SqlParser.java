@@ -2543,8 +2543,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final VarDeclContext2 orderedSelectStmt() throws RecognitionException {
-		VarDeclContext2 _localctx = new VarDeclContext2(_ctx, getState());
+	public final OrderedSelectStmtContext orderedSelectStmt() throws RecognitionException {
+		OrderedSelectStmtContext _localctx = new OrderedSelectStmtContext(_ctx, getState());
 		enterRule(_localctx, 62, RULE_orderedSelectStmt);
 		int _la;
 		try {

@@ -29,7 +29,7 @@ import t3.utils.antlr.context.HavingContext;
 import t3.utils.antlr.context.InsertStmtContext;
 import t3.utils.antlr.context.ArgumentListContext;
 import t3.utils.antlr.context.OrderByContext;
-import t3.utils.antlr.context.VarDeclContext2;
+import t3.utils.antlr.context.OrderedSelectStmtContext;
 import t3.utils.antlr.context.AssignmentContext2;
 import t3.utils.antlr.context.ConditionalContext;
 import t3.utils.antlr.context.ParenExpressionContext;
@@ -183,7 +183,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
      * This is the same as visitSelectStatement, except that no WITH or compound checks are made
      * here.
      */
-    public Scope visitSelectWithOrder(VarDeclContext2 select) {
+    public Scope visitSelectWithOrder(OrderedSelectStmtContext select) {
         try {
             Scope scope = new Scope((Scope) visit(select.selectCore()), source, select);
             applyLimit(scope, select.limit());
@@ -375,7 +375,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
     }
 
     @Override
-    public Object visitOrderedSelectStmtContext(VarDeclContext2 select) {
+    public Object visitOrderedSelectStmtContext(OrderedSelectStmtContext select) {
         return visitSelectWithOrder(select);
     }
 

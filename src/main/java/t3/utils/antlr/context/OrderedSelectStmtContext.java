@@ -8,7 +8,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
  * Rule index 31. Each getter returns only the first matching child, or null. Any repeated child of
  * one of these types cannot be reached through this class.
  */
-public class VarDeclContext2 extends ParserRuleContext {
+public class OrderedSelectStmtContext extends ParserRuleContext {
 	public SelectCoreContext getTerm() {
 		return (SelectCoreContext)getRuleContext(SelectCoreContext.class,0);
 	}
@@ -25,7 +25,7 @@ public class VarDeclContext2 extends ParserRuleContext {
 		return (ArgumentListContext)getRuleContext(ArgumentListContext.class,0);
 	}
 
-	public VarDeclContext2(ParserRuleContext parent, int invokingState) {
+	public OrderedSelectStmtContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 	@Override public int getRuleIndex() { return 31; }
@@ -39,7 +39,7 @@ public class VarDeclContext2 extends ParserRuleContext {
 	}
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-		// Dispatches to visitVarDecl2, so a ParseVisitor must implement that method name; other
+		// Dispatches to visitOrderedSelectStmt, so a ParseVisitor must implement that method name; other
 		// visitors fall back to visitChildren.
 		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitOrderedSelectStmtContext(this);
 		else return visitor.visitChildren(this);
