@@ -27,7 +27,7 @@ public class AssignmentContext2 extends ParserRuleContext {
 		return (PragmaValueContext)getRuleContext(PragmaValueContext.class,0);
 	}
 	/**
-	 * Types 4 and 5 differ from the parenthesis types used by FunctionDeclContext3 and
+	 * Types 4 and 5 differ from the parenthesis types used by UpdateStmtContext and
 	 * ParenExpressionContext.
 	 */
 	public TerminalNode getOpenParen() { return getToken(4, 0); }

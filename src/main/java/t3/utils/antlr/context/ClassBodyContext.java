@@ -120,8 +120,8 @@ public class ClassBodyContext extends ParserRuleContext {
 		return (FunctionContext)getRuleContext(FunctionContext.class,0);
 	}
 
-	public FunctionDeclContext3 getTerm() {
-		return (FunctionDeclContext3)getRuleContext(FunctionDeclContext3.class,0);
+	public UpdateStmtContext getTerm() {
+		return (UpdateStmtContext)getRuleContext(UpdateStmtContext.class,0);
 	}
 
 	public ClassDeclarationContext getOperator() {

@@ -107,14 +107,14 @@ public class ClassDeclContext extends ParserRuleContext {
 	}
 
 	public List getTypes() {
-		return getRuleContexts(FunctionDeclContext3.class);
+		return getRuleContexts(UpdateStmtContext.class);
 	}
 
 	/**
-	 * i is the position among FunctionDeclContext3 children only, not among all children.
+	 * i is the position among UpdateStmtContext children only, not among all children.
 	 */
-	public FunctionDeclContext3 getType(int i) {
-		return (FunctionDeclContext3)getRuleContext(FunctionDeclContext3.class,i);
+	public UpdateStmtContext getType(int i) {
+		return (UpdateStmtContext)getRuleContext(UpdateStmtContext.class,i);
 	}
 
 	public List getModifiers() {

@@ -7,7 +7,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
  * Node for rule index 28. Its parentheses use token types 122 and 129, not the 127 and 124 read by
- * FunctionDeclContext3, so the two cannot share handling by token type.
+ * UpdateStmtContext, so the two cannot share handling by token type.
  */
 public class ParenExpressionContext extends ParserRuleContext {
 	public TerminalNode getLParen() { return getToken(122, 0); }

@@ -77,8 +77,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exitForStatement(ForStatementContext ctx);
 	void enterOrderBy(OrderByContext ctx);
 	void exitOrderBy(OrderByContext ctx);
-	void enterFunctionDeclContext3(FunctionDeclContext3 ctx);
-	void exitFunctionDeclContext3(FunctionDeclContext3 ctx);
+	void enterUpdateStmtContext(UpdateStmtContext ctx);
+	void exitUpdateStmtContext(UpdateStmtContext ctx);
 	void enterClassDeclarationContext(ClassDeclarationContext ctx);
 	void exitClassDeclarationContext(ClassDeclarationContext ctx);
 	void enterVacuumStmt(VacuumStmtContext ctx);

@@ -42,7 +42,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitSelectSetStmtContext(FunctionContext ctx);
 	T visitSimpleSelectContext(ForStatementContext ctx);
 	T visitOrderListNode(OrderByContext ctx);
-	T visitUpdateStmtContext(FunctionDeclContext3 ctx);
+	T visitUpdateStmtContext(UpdateStmtContext ctx);
 	T visitUpdateLimitedStmtContext(ClassDeclarationContext ctx);
 	T visitVacuumStmtContext(VacuumStmtContext ctx);
 	T visitColumnDef(ColumnDefContext ctx);

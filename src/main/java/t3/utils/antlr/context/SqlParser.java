@@ -2818,8 +2818,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final FunctionDeclContext3 updateStmt() throws RecognitionException {
-		FunctionDeclContext3 _localctx = new FunctionDeclContext3(_ctx, getState());
+	public final UpdateStmtContext updateStmt() throws RecognitionException {
+		UpdateStmtContext _localctx = new UpdateStmtContext(_ctx, getState());
 		enterRule(_localctx, 70, RULE_updateStmt);
 		int _la;
 		try {

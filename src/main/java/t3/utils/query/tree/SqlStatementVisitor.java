@@ -41,7 +41,7 @@ import t3.utils.antlr.context.FunctionContext;
 import t3.utils.antlr.context.SelectStmtContext;
 import t3.utils.antlr.context.ForStatementContext;
 import t3.utils.antlr.context.ClassDeclarationContext;
-import t3.utils.antlr.context.FunctionDeclContext3;
+import t3.utils.antlr.context.UpdateStmtContext;
 import t3.utils.antlr.context.VacuumStmtContext;
 import t3.utils.antlr.context.WhereContext;
 
@@ -240,7 +240,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
         throw new UnsupportedStatement(this, insert, "INSERT/REPLACE");
     }
 
-    public Scope visitUpdate(FunctionDeclContext3 update) {
+    public Scope visitUpdate(UpdateStmtContext update) {
         throw new UnsupportedStatement(this, update, "UPDATE");
     }
 
@@ -360,7 +360,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
     }
 
     @Override
-    public Object visitUpdateStmtContext(FunctionDeclContext3 update) {
+    public Object visitUpdateStmtContext(UpdateStmtContext update) {
         return visitUpdate(update);
     }
 

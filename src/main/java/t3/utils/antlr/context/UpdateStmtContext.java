@@ -11,7 +11,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Parse-tree node for rule index 35. A single-item getter returns null when that child is absent,
  * and a list getter returns an empty list.
  */
-public class FunctionDeclContext3 extends ParserRuleContext {
+public class UpdateStmtContext extends ParserRuleContext {
 	public TerminalNode getFunKeyword() { return getToken(141, 0); }
 	public VariableDeclContext getVariableDecl() {
 		return (VariableDeclContext)getRuleContext(VariableDeclContext.class,0);
@@ -56,7 +56,7 @@ public class FunctionDeclContext3 extends ParserRuleContext {
 	public WhereContext getType() {
 		return (WhereContext)getRuleContext(WhereContext.class,0);
 	}
-	public FunctionDeclContext3(ParserRuleContext parent, int invokingState) {
+	public UpdateStmtContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 	/**
@@ -65,11 +65,11 @@ public class FunctionDeclContext3 extends ParserRuleContext {
 	@Override public int getRuleIndex() { return 35; }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterFunctionDeclContext3(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterUpdateStmtContext(this);
 	}
 	@Override
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitFunctionDeclContext3(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitUpdateStmtContext(this);
 	}
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
