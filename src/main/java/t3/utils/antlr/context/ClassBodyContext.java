@@ -92,8 +92,8 @@ public class ClassBodyContext extends ParserRuleContext {
 		return (InsertStmtContext)getRuleContext(InsertStmtContext.class,0);
 	}
 
-	public AssignmentContext2 getCall() {
-		return (AssignmentContext2)getRuleContext(AssignmentContext2.class,0);
+	public PragmaStmtContext getCall() {
+		return (PragmaStmtContext)getRuleContext(PragmaStmtContext.class,0);
 	}
 
 	public ConditionalContext getIndex() {

@@ -25,7 +25,7 @@ public class ConditionalContext extends ParserRuleContext {
 	}
 	/**
 	 * Reads token type 3, the same type that VariableDeclContext reads as getColon and
-	 * AssignmentContext2 reads as getEquals.
+	 * PragmaStmtContext reads as getEquals.
 	 */
 	public TerminalNode getColon() { return getToken(3, 0); }
 	public ConditionalContext(ParserRuleContext parent, int invokingState) {

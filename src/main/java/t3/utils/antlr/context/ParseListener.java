@@ -59,8 +59,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exit(SelectStmtContext ctx);
 	void enterInsertStmt(InsertStmtContext ctx);
 	void exitInsertStmt(InsertStmtContext ctx);
-	void enterAssignmentContext2(AssignmentContext2 ctx);
-	void exitAssignmentContext2(AssignmentContext2 ctx);
+	void enterPragmaStmtContext(PragmaStmtContext ctx);
+	void exitPragmaStmtContext(PragmaStmtContext ctx);
 	void enterConditionalContext(ConditionalContext ctx);
 	void exitConditionalContext(ConditionalContext ctx);
 	void enterParenExpressionContext(ParenExpressionContext ctx);

@@ -33,7 +33,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitDropViewStmtContext(ConstDeclContext ctx);
 	T visitSelectStmtContext(SelectStmtContext ctx);
 	T visitInsertStmtContext(InsertStmtContext ctx);
-	T visitPragmaStmtContext(AssignmentContext2 ctx);
+	T visitPragmaStmtContext(PragmaStmtContext ctx);
 	T visitReindexStmtContext(ConditionalContext ctx);
 	T visitReleaseStmtContext(ParenExpressionContext ctx);
 	T visitRollbackStmtContext(AssignmentContext3 ctx);

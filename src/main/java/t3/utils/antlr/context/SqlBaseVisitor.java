@@ -33,7 +33,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitDropViewStmtContext(ConstDeclContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitSelectStmtContext(SelectStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitInsertStmtContext(InsertStmtContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitPragmaStmtContext(AssignmentContext2 ctx) { return visitChildren(ctx); }
+	@Override public Object visitPragmaStmtContext(PragmaStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitReindexStmtContext(ConditionalContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitReleaseStmtContext(ParenExpressionContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitRollbackStmtContext(AssignmentContext3 ctx) { return visitChildren(ctx); }

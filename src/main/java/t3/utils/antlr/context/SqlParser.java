@@ -2274,8 +2274,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final AssignmentContext2 pragmaStmt() throws RecognitionException {
-		AssignmentContext2 _localctx = new AssignmentContext2(_ctx, getState());
+	public final PragmaStmtContext pragmaStmt() throws RecognitionException {
+		PragmaStmtContext _localctx = new PragmaStmtContext(_ctx, getState());
 		enterRule(_localctx, 52, RULE_pragmaStmt);
 		try {
 			enterOuterAlt(_localctx, 1);

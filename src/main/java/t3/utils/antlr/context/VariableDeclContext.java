@@ -23,7 +23,7 @@ public class VariableDeclContext extends ParserRuleContext {
 		return (OptionalItemContext)getRuleContext(OptionalItemContext.class,0);
 	}
 	/**
-	 * Reads type 104, not the type 3 token that AssignmentContext2 reads as getEquals.
+	 * Reads type 104, not the type 3 token that PragmaStmtContext reads as getEquals.
 	 */
 	public TerminalNode getAssignOp() { return getToken(104, 0); }
 	public VariableDeclContext(ParserRuleContext parent, int invokingState) {

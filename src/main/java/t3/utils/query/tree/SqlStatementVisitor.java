@@ -30,7 +30,7 @@ import t3.utils.antlr.context.InsertStmtContext;
 import t3.utils.antlr.context.ArgumentListContext;
 import t3.utils.antlr.context.OrderByContext;
 import t3.utils.antlr.context.OrderedSelectStmtContext;
-import t3.utils.antlr.context.AssignmentContext2;
+import t3.utils.antlr.context.PragmaStmtContext;
 import t3.utils.antlr.context.ConditionalContext;
 import t3.utils.antlr.context.ParenExpressionContext;
 import t3.utils.antlr.context.ResultColumnsContext;
@@ -304,7 +304,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
         throw new UnsupportedStatement(this, savepoint, "SAVEPOINT");
     }
 
-    public Scope visitPragma(AssignmentContext2 pragma) {
+    public Scope visitPragma(PragmaStmtContext pragma) {
         throw new UnsupportedStatement(this, pragma, "PRAGMA");
     }
 
@@ -385,7 +385,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
     }
 
     @Override
-    public Object visitPragmaStmtContext(AssignmentContext2 pragma) {
+    public Object visitPragmaStmtContext(PragmaStmtContext pragma) {
         return visitPragma(pragma);
     }
 

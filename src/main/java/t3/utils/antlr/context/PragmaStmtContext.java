@@ -9,7 +9,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Node for rule index 26. Every getter asks for child index 0, so only the first comma and the
  * first paren pair are reachable. Any later ones need getTokens.
  */
-public class AssignmentContext2 extends ParserRuleContext {
+public class PragmaStmtContext extends ParserRuleContext {
 	public TerminalNode getKeyword() { return getToken(114, 0); }
 	public ExpressionStatementContext getTargetList() {
 		return (ExpressionStatementContext)getRuleContext(ExpressionStatementContext.class,0);
@@ -32,17 +32,17 @@ public class AssignmentContext2 extends ParserRuleContext {
 	 */
 	public TerminalNode getOpenParen() { return getToken(4, 0); }
 	public TerminalNode getCloseParen() { return getToken(5, 0); }
-	public AssignmentContext2(ParserRuleContext parent, int invokingState) {
+	public PragmaStmtContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 	@Override public int getRuleIndex() { return 26; }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterAssignmentContext2(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterPragmaStmtContext(this);
 	}
 	@Override
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitAssignmentContext2(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitPragmaStmtContext(this);
 	}
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
