@@ -104,8 +104,8 @@ public class ClassBodyContext extends ParserRuleContext {
 		return (ParenExpressionContext)getRuleContext(ParenExpressionContext.class,0);
 	}
 
-	public AssignmentContext3 getDeclarator() {
-		return (AssignmentContext3)getRuleContext(AssignmentContext3.class,0);
+	public RollbackStmtContext getDeclarator() {
+		return (RollbackStmtContext)getRuleContext(RollbackStmtContext.class,0);
 	}
 
 	public ArrayInitContext2 getLoop() {

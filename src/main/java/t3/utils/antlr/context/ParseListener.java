@@ -65,8 +65,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exitConditionalContext(ConditionalContext ctx);
 	void enterParenExpressionContext(ParenExpressionContext ctx);
 	void exitParenExpressionContext(ParenExpressionContext ctx);
-	void enterAssignmentContext3(AssignmentContext3 ctx);
-	void exitAssignmentContext3(AssignmentContext3 ctx);
+	void enterRollbackStmtContext(RollbackStmtContext ctx);
+	void exitRollbackStmtContext(RollbackStmtContext ctx);
 	void enter(ArrayInitContext2 ctx);
 	void exit(ArrayInitContext2 ctx);
 	void enter(OrderedSelectStmtContext ctx);

@@ -36,7 +36,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitPragmaStmtContext(PragmaStmtContext ctx);
 	T visitReindexStmtContext(ConditionalContext ctx);
 	T visitReleaseStmtContext(ParenExpressionContext ctx);
-	T visitRollbackStmtContext(AssignmentContext3 ctx);
+	T visitRollbackStmtContext(RollbackStmtContext ctx);
 	T visitSavepointStmtContext(ArrayInitContext2 ctx);
 	T visitOrderedSelectStmtContext(OrderedSelectStmtContext ctx);
 	T visitSelectSetStmtContext(FunctionContext ctx);

@@ -36,7 +36,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitPragmaStmtContext(PragmaStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitReindexStmtContext(ConditionalContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitReleaseStmtContext(ParenExpressionContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitRollbackStmtContext(AssignmentContext3 ctx) { return visitChildren(ctx); }
+	@Override public Object visitRollbackStmtContext(RollbackStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitSavepointStmtContext(ArrayInitContext2 ctx) { return visitChildren(ctx); }
 	@Override public Object visitOrderedSelectStmtContext(OrderedSelectStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitSelectSetStmtContext(FunctionContext ctx) { return visitChildren(ctx); }

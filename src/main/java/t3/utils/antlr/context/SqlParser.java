@@ -2456,8 +2456,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final AssignmentContext3 rollbackStmt() throws RecognitionException {
-		AssignmentContext3 _localctx = new AssignmentContext3(_ctx, getState());
+	public final RollbackStmtContext rollbackStmt() throws RecognitionException {
+		RollbackStmtContext _localctx = new RollbackStmtContext(_ctx, getState());
 		enterRule(_localctx, 58, RULE_rollbackStmt);
 		int _la;
 		try {

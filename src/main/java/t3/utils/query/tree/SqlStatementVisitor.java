@@ -34,7 +34,7 @@ import t3.utils.antlr.context.PragmaStmtContext;
 import t3.utils.antlr.context.ConditionalContext;
 import t3.utils.antlr.context.ParenExpressionContext;
 import t3.utils.antlr.context.ResultColumnsContext;
-import t3.utils.antlr.context.AssignmentContext3;
+import t3.utils.antlr.context.RollbackStmtContext;
 import t3.utils.antlr.context.ArrayInitContext2;
 import t3.utils.antlr.context.SelectCoreContext;
 import t3.utils.antlr.context.FunctionContext;
@@ -296,7 +296,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
         throw new UnsupportedStatement(this, reindex, "REINDEX");
     }
 
-    public Scope visitRollback(AssignmentContext3 rollback) {
+    public Scope visitRollback(RollbackStmtContext rollback) {
         throw new UnsupportedStatement(this, rollback, "ROLLBACK");
     }
 
@@ -390,7 +390,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
     }
 
     @Override
-    public Object visitRollbackStmtContext(AssignmentContext3 rollback) {
+    public Object visitRollbackStmtContext(RollbackStmtContext rollback) {
         return visitRollback(rollback);
     }
 

@@ -9,7 +9,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Rule-29 node. getName and getArgs each return the first child of their class or null, so callers
  * must check before use.
  */
-public class AssignmentContext3 extends ParserRuleContext {
+public class RollbackStmtContext extends ParserRuleContext {
 	public TerminalNode getToken127() { return getToken(127, 0); }
 	public TerminalNode getToken137() { return getToken(137, 0); }
 	public TerminalNode getToken136() { return getToken(136, 0); }
@@ -20,7 +20,7 @@ public class AssignmentContext3 extends ParserRuleContext {
 		return (ExpressionStatementContext2)getRuleContext(ExpressionStatementContext2.class,0);
 	}
 	public TerminalNode getToken129() { return getToken(129, 0); }
-	public AssignmentContext3(ParserRuleContext parent, int invokingState) {
+	public RollbackStmtContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 	/**
@@ -29,11 +29,11 @@ public class AssignmentContext3 extends ParserRuleContext {
 	@Override public int getRuleIndex() { return 29; }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterAssignmentContext3(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterRollbackStmtContext(this);
 	}
 	@Override
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitAssignmentContext3(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitRollbackStmtContext(this);
 	}
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
