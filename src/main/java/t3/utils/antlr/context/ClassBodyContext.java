@@ -108,8 +108,8 @@ public class ClassBodyContext extends ParserRuleContext {
 		return (RollbackStmtContext)getRuleContext(RollbackStmtContext.class,0);
 	}
 
-	public ArrayInitContext2 getLoop() {
-		return (ArrayInitContext2)getRuleContext(ArrayInitContext2.class,0);
+	public SavepointStmtContext getLoop() {
+		return (SavepointStmtContext)getRuleContext(SavepointStmtContext.class,0);
 	}
 
 	public OrderedSelectStmtContext getJump() {

@@ -67,8 +67,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exitParenExpressionContext(ParenExpressionContext ctx);
 	void enterRollbackStmtContext(RollbackStmtContext ctx);
 	void exitRollbackStmtContext(RollbackStmtContext ctx);
-	void enter(ArrayInitContext2 ctx);
-	void exit(ArrayInitContext2 ctx);
+	void enter(SavepointStmtContext ctx);
+	void exit(SavepointStmtContext ctx);
 	void enter(OrderedSelectStmtContext ctx);
 	void exit(OrderedSelectStmtContext ctx);
 	void enter(FunctionContext ctx);

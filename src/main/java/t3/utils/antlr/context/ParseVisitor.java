@@ -37,7 +37,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitReindexStmtContext(ConditionalContext ctx);
 	T visitReleaseStmtContext(ParenExpressionContext ctx);
 	T visitRollbackStmtContext(RollbackStmtContext ctx);
-	T visitSavepointStmtContext(ArrayInitContext2 ctx);
+	T visitSavepointStmtContext(SavepointStmtContext ctx);
 	T visitOrderedSelectStmtContext(OrderedSelectStmtContext ctx);
 	T visitSelectSetStmtContext(FunctionContext ctx);
 	T visitSimpleSelectContext(ForStatementContext ctx);

@@ -37,7 +37,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitReindexStmtContext(ConditionalContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitReleaseStmtContext(ParenExpressionContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitRollbackStmtContext(RollbackStmtContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitSavepointStmtContext(ArrayInitContext2 ctx) { return visitChildren(ctx); }
+	@Override public Object visitSavepointStmtContext(SavepointStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitOrderedSelectStmtContext(OrderedSelectStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitSelectSetStmtContext(FunctionContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitSimpleSelectContext(ForStatementContext ctx) { return visitChildren(ctx); }

@@ -2520,8 +2520,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ArrayInitContext2 savepointStmt() throws RecognitionException {
-		ArrayInitContext2 _localctx = new ArrayInitContext2(_ctx, getState());
+	public final SavepointStmtContext savepointStmt() throws RecognitionException {
+		SavepointStmtContext _localctx = new SavepointStmtContext(_ctx, getState());
 		enterRule(_localctx, 60, RULE_savepointStmt);
 		try {
 			enterOuterAlt(_localctx, 1);

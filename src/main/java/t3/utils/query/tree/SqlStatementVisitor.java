@@ -35,7 +35,7 @@ import t3.utils.antlr.context.ConditionalContext;
 import t3.utils.antlr.context.ParenExpressionContext;
 import t3.utils.antlr.context.ResultColumnsContext;
 import t3.utils.antlr.context.RollbackStmtContext;
-import t3.utils.antlr.context.ArrayInitContext2;
+import t3.utils.antlr.context.SavepointStmtContext;
 import t3.utils.antlr.context.SelectCoreContext;
 import t3.utils.antlr.context.FunctionContext;
 import t3.utils.antlr.context.SelectStmtContext;
@@ -300,7 +300,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
         throw new UnsupportedStatement(this, rollback, "ROLLBACK");
     }
 
-    public Scope visitSavepoint(ArrayInitContext2 savepoint) {
+    public Scope visitSavepoint(SavepointStmtContext savepoint) {
         throw new UnsupportedStatement(this, savepoint, "SAVEPOINT");
     }
 
@@ -380,7 +380,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
     }
 
     @Override
-    public Object visitSavepointStmtContext(ArrayInitContext2 savepoint) {
+    public Object visitSavepointStmtContext(SavepointStmtContext savepoint) {
         return visitSavepoint(savepoint);
     }
 

@@ -9,7 +9,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Rule index 30. Token type 129 differs from the 133 that ClassDeclContext reads as
  * getLBraceToken, so the two getters never match the same token.
  */
-public class ArrayInitContext2 extends ParserRuleContext {
+public class SavepointStmtContext extends ParserRuleContext {
 	public TerminalNode getOpenBraceToken() { return getToken(129, 0); }
 
 	/**
@@ -19,7 +19,7 @@ public class ArrayInitContext2 extends ParserRuleContext {
 		return (ReturnContext)getRuleContext(ReturnContext.class,0);
 	}
 
-	public ArrayInitContext2(ParserRuleContext parent, int invokingState) {
+	public SavepointStmtContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 	@Override public int getRuleIndex() { return 30; }
