@@ -11,8 +11,8 @@ public class JsonElementContext extends ParserRuleContext {
 	public JsonValueContext jsonValue() {
 		return getRuleContext(JsonValueContext.class,0);
 	}
-	public ArrayLiteralContext2 jsonArray() {
-		return getRuleContext(ArrayLiteralContext2.class,0);
+	public JsonArrayContext jsonArray() {
+		return getRuleContext(JsonArrayContext.class,0);
 	}
 	public JsonElementContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);

@@ -15,7 +15,7 @@ public class MemberAccessContext extends ParserRuleContext {
 	}
 	public TerminalNode getDot() { return getToken(163, 0); }
 	/**
-	 * Returns null if the argument child is missing. ArrayLiteralContext2 also holds
+	 * Returns null if the argument child is missing. JsonArrayContext also holds
 	 * JsonElementContext children, so code handling that class sees both.
 	 */
 	public JsonElementContext getArgument() {

@@ -237,8 +237,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exitSelectList(SelectListContext ctx);
 	void enterMemberAccessContext(MemberAccessContext ctx);
 	void exitMemberAccessContext(MemberAccessContext ctx);
-	void enterArrayLiteralContext2(ArrayLiteralContext2 ctx);
-	void exitArrayLiteralContext2(ArrayLiteralContext2 ctx);
+	void enterJsonArrayContext(JsonArrayContext ctx);
+	void exitJsonArrayContext(JsonArrayContext ctx);
 	void enterModifierContext(ModifierContext ctx);
 	void exitModifierContext(ModifierContext ctx);
 	void enterDeclarationContext(JsonValueContext ctx);

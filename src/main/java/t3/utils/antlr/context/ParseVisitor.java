@@ -122,7 +122,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitFieldName(FieldNameContext ctx);
 	T visitSelectList(SelectListContext ctx);
 	T visitMemberAccessContext(MemberAccessContext ctx);
-	T visitArrayLiteralContext2(ArrayLiteralContext2 ctx);
+	T visitJsonArrayContext(JsonArrayContext ctx);
 	T visitNode118(ModifierContext ctx);
 	T visitJsonValue(JsonValueContext ctx);
 	T visitJsonElement(JsonElementContext ctx);

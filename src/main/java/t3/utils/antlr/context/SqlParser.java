@@ -6466,8 +6466,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ArrayLiteralContext2 jsonArray() throws RecognitionException {
-		ArrayLiteralContext2 _localctx = new ArrayLiteralContext2(_ctx, getState());
+	public final JsonArrayContext jsonArray() throws RecognitionException {
+		JsonArrayContext _localctx = new JsonArrayContext(_ctx, getState());
 		enterRule(_localctx, 196, RULE_jsonArray);
 		int _la;
 		try {

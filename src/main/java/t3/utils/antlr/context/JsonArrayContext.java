@@ -11,7 +11,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Node for rule index 98. Elements and separators are kept as separate lists. getElements returns
  * an empty list, not null, when nothing was parsed between the brackets.
  */
-public class ArrayLiteralContext2 extends ParserRuleContext {
+public class JsonArrayContext extends ParserRuleContext {
 	public TerminalNode getLBracket() { return getToken(168, 0); }
 	public List<JsonElementContext> getElements() {
 		return getRuleContexts(JsonElementContext.class);
@@ -28,21 +28,21 @@ public class ArrayLiteralContext2 extends ParserRuleContext {
 	public TerminalNode getSeparator(int i) {
 		return getToken(6, i);
 	}
-	public ArrayLiteralContext2(ParserRuleContext parent, int invokingState) {
+	public JsonArrayContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 	@Override public int getRuleIndex() { return 98; }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterArrayLiteralContext2(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterJsonArrayContext(this);
 	}
 	@Override
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitArrayLiteralContext2(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitJsonArrayContext(this);
 	}
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitArrayLiteralContext2(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitJsonArrayContext(this);
 		else return visitor.visitChildren(this);
 	}
 }
