@@ -13,10 +13,10 @@ public class ConstDeclContext extends ParserRuleContext {
 	public TerminalNode getVarToken() { return getToken(65, 0); }
 	public TerminalNode getConstToken() { return getToken(145, 0); }
 	/**
-	 * Returns null when no CastContext2 child is present.
+	 * Returns null when no ViewNameContext child is present.
 	 */
-	public CastContext2 getConstValue() {
-		return getRuleContext(CastContext2.class,0);
+	public ViewNameContext getConstValue() {
+		return getRuleContext(ViewNameContext.class,0);
 	}
 	public TerminalNode getColonToken() { return getToken(82, 0); }
 	public TerminalNode getDoToken() { return getToken(72, 0); }

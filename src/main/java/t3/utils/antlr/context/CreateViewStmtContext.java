@@ -11,8 +11,8 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 public class CreateViewStmtContext extends ParserRuleContext {
 	public TerminalNode K_CREATE() { return getToken(SqlParser.K_CREATE, 0); }
 	public TerminalNode K_VIEW() { return getToken(SqlParser.K_VIEW, 0); }
-	public CastContext2 viewName() {
-		return getRuleContext(CastContext2.class,0);
+	public ViewNameContext viewName() {
+		return getRuleContext(ViewNameContext.class,0);
 	}
 	public TerminalNode K_AS() { return getToken(SqlParser.K_AS, 0); }
 	public FunctionContext selectSetStmt() {

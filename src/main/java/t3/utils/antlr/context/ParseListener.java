@@ -215,8 +215,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exitOptionalItem(OptionalItemContext ctx);
 	void enter(ReturnStmtContext ctx);
 	void exit(ReturnStmtContext ctx);
-	void enterCastContext2(CastContext2 ctx);
-	void exitCastContext2(CastContext2 ctx);
+	void enterViewNameContext(ViewNameContext ctx);
+	void exitViewNameContext(ViewNameContext ctx);
 	void enterExpressionStatementContext3(ExpressionStatementContext3 ctx);
 	void exitExpressionStatementContext3(ExpressionStatementContext3 ctx);
 	void enterExpressionStatement(ExpressionStatementContext ctx);

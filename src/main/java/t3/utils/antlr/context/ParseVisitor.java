@@ -111,7 +111,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitListItem(ListItemContext ctx);
 	T visitOptionalItem(OptionalItemContext ctx);
 	T visitReturnStmt(ReturnStmtContext ctx);
-	T visitNode106(CastContext2 ctx);
+	T visitNode106(ViewNameContext ctx);
 	T visitNode093(ExpressionStatementContext3 ctx);
 	T visitExpressionStatement(ExpressionStatementContext ctx);
 	T visitReturn(ReturnContext ctx);

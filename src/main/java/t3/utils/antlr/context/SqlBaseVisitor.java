@@ -111,7 +111,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitListItem(ListItemContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitOptionalItem(OptionalItemContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitReturnStmt(ReturnStmtContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitNode106(CastContext2 ctx) { return visitChildren(ctx); }
+	@Override public Object visitNode106(ViewNameContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitNode093(ExpressionStatementContext3 ctx) { return visitChildren(ctx); }
 	@Override public Object visitExpressionStatement(ExpressionStatementContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitReturn(ReturnContext ctx) { return visitChildren(ctx); }

@@ -6170,8 +6170,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final CastContext2 viewName() throws RecognitionException {
-		CastContext2 _localctx = new CastContext2(_ctx, getState());
+	public final ViewNameContext viewName() throws RecognitionException {
+		ViewNameContext _localctx = new ViewNameContext(_ctx, getState());
 		enterRule(_localctx, 174, RULE_viewName);
 		try {
 			enterOuterAlt(_localctx, 1);

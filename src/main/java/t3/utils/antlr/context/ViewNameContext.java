@@ -8,21 +8,21 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
  * Rule-87 node. getPrimary returns the first AnyNameContext child, or null when none was
  * matched.
  */
-public class CastContext2 extends ParserRuleContext {
+public class ViewNameContext extends ParserRuleContext {
 	public AnyNameContext getPrimary() {
 		return (AnyNameContext)getRuleContext(AnyNameContext.class,0);
 	}
-	public CastContext2(ParserRuleContext parent, int invokingState) {
+	public ViewNameContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 	@Override public int getRuleIndex() { return 87; }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterCastContext2(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterViewNameContext(this);
 	}
 	@Override
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitCastContext2(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitViewNameContext(this);
 	}
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
