@@ -12,8 +12,8 @@ public class CommitStmtContext extends ParserRuleContext {
 	public TerminalNode K_COMMIT() { return getToken(SqlParser.K_COMMIT, 0); }
 	public TerminalNode K_END() { return getToken(SqlParser.K_END, 0); }
 	public TerminalNode K_TRANSACTION() { return getToken(SqlParser.K_TRANSACTION, 0); }
-	public ExpressionStatementContext2 transactionName() {
-		return getRuleContext(ExpressionStatementContext2.class,0);
+	public TransactionNameContext transactionName() {
+		return getRuleContext(TransactionNameContext.class,0);
 	}
 	public CommitStmtContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);

@@ -18,8 +18,8 @@ public class ImportDeclContext extends ParserRuleContext {
 	public TerminalNode getAsToken() { return getToken(60, 0); }
 	public TerminalNode getSemicolonToken() { return getToken(84, 0); }
 	public TerminalNode getNameToken() { return getToken(71, 0); }
-	public ExpressionStatementContext2 getModifiers() {
-		return getRuleContext(ExpressionStatementContext2.class,0);
+	public TransactionNameContext getModifiers() {
+		return getRuleContext(TransactionNameContext.class,0);
 	}
 	public ImportDeclContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);

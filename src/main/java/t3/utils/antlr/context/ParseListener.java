@@ -225,8 +225,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exit(ReturnContext ctx);
 	void enterReturnStatement(ReturnStatementContext ctx);
 	void exitReturnStatement(ReturnStatementContext ctx);
-	void enterExpressionStatementContext2(ExpressionStatementContext2 ctx);
-	void exitExpressionStatementContext2(ExpressionStatementContext2 ctx);
+	void enterTransactionNameContext(TransactionNameContext ctx);
+	void exitTransactionNameContext(TransactionNameContext ctx);
 	void enterColumnRef(ColumnRefContext ctx);
 	void exitColumnRef(ColumnRefContext ctx);
 	void enterStatementList(StatementListContext ctx);

@@ -116,7 +116,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitExpressionStatement(ExpressionStatementContext ctx);
 	T visitReturn(ReturnContext ctx);
 	T visitReturnStatement(ReturnStatementContext ctx);
-	T visitExpressionStatementContext2(ExpressionStatementContext2 ctx);
+	T visitTransactionNameContext(TransactionNameContext ctx);
 	T visitColumnRef(ColumnRefContext ctx);
 	T visitStatementList(StatementListContext ctx);
 	T visitFieldName(FieldNameContext ctx);

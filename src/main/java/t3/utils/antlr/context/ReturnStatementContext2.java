@@ -5,7 +5,7 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
 /**
- * Node for rule index 80. It has the same shape as ExpressionStatementContext2, but its own rule
+ * Node for rule index 80. It has the same shape as TransactionNameContext, but its own rule
  * index and callbacks let listeners and visitors tell them apart.
  */
 public class ReturnStatementContext2 extends ParserRuleContext {

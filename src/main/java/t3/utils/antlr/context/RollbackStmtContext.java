@@ -16,8 +16,8 @@ public class RollbackStmtContext extends ParserRuleContext {
 	public ReturnContext getName() {
 		return (ReturnContext)getRuleContext(ReturnContext.class,0);
 	}
-	public ExpressionStatementContext2 getArgs() {
-		return (ExpressionStatementContext2)getRuleContext(ExpressionStatementContext2.class,0);
+	public TransactionNameContext getArgs() {
+		return (TransactionNameContext)getRuleContext(TransactionNameContext.class,0);
 	}
 	public TerminalNode getToken129() { return getToken(129, 0); }
 	public RollbackStmtContext(ParserRuleContext parent, int invokingState) {

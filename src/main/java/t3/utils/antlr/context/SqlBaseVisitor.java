@@ -116,7 +116,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitExpressionStatement(ExpressionStatementContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitReturn(ReturnContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitReturnStatement(ReturnStatementContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitExpressionStatementContext2(ExpressionStatementContext2 ctx) { return visitChildren(ctx); }
+	@Override public Object visitTransactionNameContext(TransactionNameContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitColumnRef(ColumnRefContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitStatementList(StatementListContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitFieldName(FieldNameContext ctx) { return visitChildren(ctx); }

@@ -6288,8 +6288,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ExpressionStatementContext2 transactionName() throws RecognitionException {
-		ExpressionStatementContext2 _localctx = new ExpressionStatementContext2(_ctx, getState());
+	public final TransactionNameContext transactionName() throws RecognitionException {
+		TransactionNameContext _localctx = new TransactionNameContext(_ctx, getState());
 		enterRule(_localctx, 184, RULE_transactionName);
 		try {
 			enterOuterAlt(_localctx, 1);
