@@ -19,8 +19,8 @@ public class MethodDeclarationContext extends ParserRuleContext {
 		return (ReferenceContext)getRuleContext(ReferenceContext.class,0);
 	}
 	public TerminalNode getToken142() { return getToken(142, 0); }
-	public ExpressionStatementContext3 getExpressionStatement() {
-		return (ExpressionStatementContext3)getRuleContext(ExpressionStatementContext3.class,0);
+	public ModuleNameContext getExpressionStatement() {
+		return (ModuleNameContext)getRuleContext(ModuleNameContext.class,0);
 	}
 	public TerminalNode getToken82() { return getToken(82, 0); }
 	public TerminalNode getToken104() { return getToken(104, 0); }

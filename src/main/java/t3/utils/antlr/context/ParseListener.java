@@ -217,8 +217,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exit(ReturnStmtContext ctx);
 	void enterViewNameContext(ViewNameContext ctx);
 	void exitViewNameContext(ViewNameContext ctx);
-	void enterExpressionStatementContext3(ExpressionStatementContext3 ctx);
-	void exitExpressionStatementContext3(ExpressionStatementContext3 ctx);
+	void enterModuleNameContext(ModuleNameContext ctx);
+	void exitModuleNameContext(ModuleNameContext ctx);
 	void enterExpressionStatement(ExpressionStatementContext ctx);
 	void exitExpressionStatement(ExpressionStatementContext ctx);
 	void enter(ReturnContext ctx);

@@ -112,7 +112,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitOptionalItem(OptionalItemContext ctx);
 	T visitReturnStmt(ReturnStmtContext ctx);
 	T visitNode106(ViewNameContext ctx);
-	T visitNode093(ExpressionStatementContext3 ctx);
+	T visitNode093(ModuleNameContext ctx);
 	T visitExpressionStatement(ExpressionStatementContext ctx);
 	T visitReturn(ReturnContext ctx);
 	T visitReturnStatement(ReturnStatementContext ctx);

@@ -112,7 +112,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitOptionalItem(OptionalItemContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitReturnStmt(ReturnStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitNode106(ViewNameContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitNode093(ExpressionStatementContext3 ctx) { return visitChildren(ctx); }
+	@Override public Object visitNode093(ModuleNameContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitExpressionStatement(ExpressionStatementContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitReturn(ReturnContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitReturnStatement(ReturnStatementContext ctx) { return visitChildren(ctx); }

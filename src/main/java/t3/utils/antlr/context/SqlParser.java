@@ -6191,8 +6191,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ExpressionStatementContext3 moduleName() throws RecognitionException {
-		ExpressionStatementContext3 _localctx = new ExpressionStatementContext3(_ctx, getState());
+	public final ModuleNameContext moduleName() throws RecognitionException {
+		ModuleNameContext _localctx = new ModuleNameContext(_ctx, getState());
 		enterRule(_localctx, 176, RULE_moduleName);
 		try {
 			enterOuterAlt(_localctx, 1);

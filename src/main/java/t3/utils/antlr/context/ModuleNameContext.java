@@ -7,7 +7,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 /**
  * Rule-88 node. Listeners that are not a ParseListener receive no enter or exit callback from it.
  */
-public class ExpressionStatementContext3 extends ParserRuleContext {
+public class ModuleNameContext extends ParserRuleContext {
 	/**
 	 * Returns the first AnyNameContext child, or null. The cast cannot fail because the lookup
 	 * is filtered by that class.
@@ -15,17 +15,17 @@ public class ExpressionStatementContext3 extends ParserRuleContext {
 	public AnyNameContext getPrimary() {
 		return (AnyNameContext)getRuleContext(AnyNameContext.class,0);
 	}
-	public ExpressionStatementContext3(ParserRuleContext parent, int invokingState) {
+	public ModuleNameContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 	@Override public int getRuleIndex() { return 88; }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterExpressionStatementContext3(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterModuleNameContext(this);
 	}
 	@Override
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitExpressionStatementContext3(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitModuleNameContext(this);
 	}
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
