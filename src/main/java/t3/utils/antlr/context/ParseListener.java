@@ -181,8 +181,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exitLiteral(LiteralContext ctx);
 	void enterTokenPair(TokenPairContext ctx);
 	void exitTokenPair(TokenPairContext ctx);
-	void enterLiteralContext2(LiteralContext2 ctx);
-	void exitLiteralContext2(LiteralContext2 ctx);
+	void enterErrorMessageContext(ErrorMessageContext ctx);
+	void exitErrorMessageContext(ErrorMessageContext ctx);
 	void enterModuleArgument(ModuleArgumentContext ctx);
 	void exitModuleArgument(ModuleArgumentContext ctx);
 	void enterColumnAlias(ColumnAliasContext ctx);

@@ -94,7 +94,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitBracket(BracketContext ctx);
 	T visitLiteral(LiteralContext ctx);
 	T visitTokenPair(TokenPairContext ctx);
-	T visitLiteralContext2(LiteralContext2 ctx);
+	T visitErrorMessageContext(ErrorMessageContext ctx);
 	T visitModuleArgument(ModuleArgumentContext ctx);
 	T visitColumnAlias(ColumnAliasContext ctx);
 	T visitKeyword(KeywordContext ctx);

@@ -14,8 +14,8 @@ public class RaiseFunctionContext extends ParserRuleContext {
 	public TerminalNode CLOSE_PAR() { return getToken(SqlParser.CLOSE_PAR, 0); }
 	public TerminalNode K_IGNORE() { return getToken(SqlParser.K_IGNORE, 0); }
 	public TerminalNode COMMA() { return getToken(SqlParser.COMMA, 0); }
-	public LiteralContext2 errorMessage() {
-		return getRuleContext(LiteralContext2.class,0);
+	public ErrorMessageContext errorMessage() {
+		return getRuleContext(ErrorMessageContext.class,0);
 	}
 	public TerminalNode K_ROLLBACK() { return getToken(SqlParser.K_ROLLBACK, 0); }
 	public TerminalNode K_ABORT() { return getToken(SqlParser.K_ABORT, 0); }

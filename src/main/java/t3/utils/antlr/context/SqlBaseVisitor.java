@@ -94,7 +94,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitBracket(BracketContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitLiteral(LiteralContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitTokenPair(TokenPairContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitLiteralContext2(LiteralContext2 ctx) { return visitChildren(ctx); }
+	@Override public Object visitErrorMessageContext(ErrorMessageContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitModuleArgument(ModuleArgumentContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitColumnAlias(ColumnAliasContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitKeyword(KeywordContext ctx) { return visitChildren(ctx); }

@@ -5782,8 +5782,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final LiteralContext2 errorMessage() throws RecognitionException {
-		LiteralContext2 _localctx = new LiteralContext2(_ctx, getState());
+	public final ErrorMessageContext errorMessage() throws RecognitionException {
+		ErrorMessageContext _localctx = new ErrorMessageContext(_ctx, getState());
 		enterRule(_localctx, 140, RULE_errorMessage);
 		try {
 			enterOuterAlt(_localctx, 1);
