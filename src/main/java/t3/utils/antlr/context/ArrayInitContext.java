@@ -11,9 +11,9 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Node for rule 39 that can hold two kinds of entries, each kept in its own list.
  */
 public class ArrayInitContext extends ParserRuleContext {
-	public List getElements() { return getRuleContexts(ParenthesizedContext2.class); }
-	public ParenthesizedContext2 getElement(int i) {
-		return (ParenthesizedContext2)getRuleContext(ParenthesizedContext2.class,i);
+	public List getElements() { return getRuleContexts(NameContext.class); }
+	public NameContext getElement(int i) {
+		return (NameContext)getRuleContext(NameContext.class,i);
 	}
 	/**
 	 * Token types 4, 5 and 6 are the same ones ParamListContext and StatementContext read,
@@ -21,7 +21,7 @@ public class ArrayInitContext extends ParserRuleContext {
 	 */
 	public TerminalNode getOpenBraceToken() { return getToken(4, 0); }
 	/**
-	 * BracketContext entries only; ParenthesizedContext2 children come from getElements.
+	 * BracketContext entries only; NameContext children come from getElements.
 	 */
 	public List getEntries() { return getRuleContexts(BracketContext.class); }
 	public BracketContext getEntry(int i) {

@@ -34,9 +34,9 @@ public class DeclarationContext extends ParserRuleContext {
 	public TerminalNode getCommaToken(int i) { return getToken(109, i); }
 	public List getDotTokens() { return getTokens(101); }
 	public TerminalNode getDotToken(int i) { return getToken(101, i); }
-	public List getInitializers() { return getRuleContexts(ParenthesizedContext2.class); }
-	public ParenthesizedContext2 getInitializer(int i) {
-		return (ParenthesizedContext2)getRuleContext(ParenthesizedContext2.class,i);
+	public List getInitializers() { return getRuleContexts(NameContext.class); }
+	public NameContext getInitializer(int i) {
+		return (NameContext)getRuleContext(NameContext.class,i);
 	}
 	/**
 	 * Separate token type from getCommaTokens, so each list counts only its own type.

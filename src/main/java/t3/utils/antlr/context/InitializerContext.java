@@ -71,8 +71,8 @@ public class InitializerContext extends ParserRuleContext {
       return getToken(51, 0);
    }
 
-   public ParenthesizedContext2 getBody() {
-      return (ParenthesizedContext2)this.getRuleContext(ParenthesizedContext2.class, 0);
+   public NameContext getBody() {
+      return (NameContext)this.getRuleContext(NameContext.class, 0);
    }
 
    public TerminalNode getEnd() {

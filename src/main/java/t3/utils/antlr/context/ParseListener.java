@@ -189,8 +189,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exitColumnAlias(ColumnAliasContext ctx);
 	void enterKeyword(KeywordContext ctx);
 	void exitKeyword(KeywordContext ctx);
-	void enterParenthesizedContext2(ParenthesizedContext2 ctx);
-	void exitParenthesizedContext2(ParenthesizedContext2 ctx);
+	void enterNameContext(NameContext ctx);
+	void exitNameContext(NameContext ctx);
 	void enterFunctionName(FunctionNameContext ctx);
 	void exitFunctionName(FunctionNameContext ctx);
 	void enterAlias(AliasContext ctx);

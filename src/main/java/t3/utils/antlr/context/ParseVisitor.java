@@ -98,7 +98,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitModuleArgument(ModuleArgumentContext ctx);
 	T visitColumnAlias(ColumnAliasContext ctx);
 	T visitKeyword(KeywordContext ctx);
-	T visitNode107(ParenthesizedContext2 ctx);
+	T visitNode107(NameContext ctx);
 	T visitFunctionName(FunctionNameContext ctx);
 	T visitAlias(AliasContext ctx);
 	T visitExprStatement(ExprStatementContext ctx);

@@ -12,8 +12,8 @@ public class PragmaValueContext extends ParserRuleContext {
 	public BracketContext signedNumber() {
 		return getRuleContext(BracketContext.class,0);
 	}
-	public ParenthesizedContext2 name() {
-		return getRuleContext(ParenthesizedContext2.class,0);
+	public NameContext name() {
+		return getRuleContext(NameContext.class,0);
 	}
 	public TerminalNode STRING_LITERAL() { return getToken(SqlParser.STRING_LITERAL, 0); }
 	public PragmaValueContext(ParserRuleContext parent, int invokingState) {

@@ -98,7 +98,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitModuleArgument(ModuleArgumentContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitColumnAlias(ColumnAliasContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitKeyword(KeywordContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitNode107(ParenthesizedContext2 ctx) { return visitChildren(ctx); }
+	@Override public Object visitNode107(NameContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitFunctionName(FunctionNameContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitAlias(AliasContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitExprStatement(ExprStatementContext ctx) { return visitChildren(ctx); }

@@ -5897,8 +5897,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ParenthesizedContext2 name() throws RecognitionException {
-		ParenthesizedContext2 _localctx = new ParenthesizedContext2(_ctx, getState());
+	public final NameContext name() throws RecognitionException {
+		NameContext _localctx = new NameContext(_ctx, getState());
 		enterRule(_localctx, 148, RULE_name);
 		try {
 			enterOuterAlt(_localctx, 1);

@@ -40,8 +40,8 @@ public class StatementContext extends ParserRuleContext {
 		return (DeclarationContext)getRuleContext(DeclarationContext.class,0);
 	}
 	public TerminalNode getSwitchToken() { return getToken(51, 0); }
-	public ParenthesizedContext2 getCaseClause() {
-		return (ParenthesizedContext2)getRuleContext(ParenthesizedContext2.class,0);
+	public NameContext getCaseClause() {
+		return (NameContext)getRuleContext(NameContext.class,0);
 	}
 	public BracketContext getDeclarator() {
 		return (BracketContext)getRuleContext(BracketContext.class,0);

@@ -7,24 +7,24 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 /**
  * Node for rule index 74, holding at most one AnyNameContext child.
  */
-public class ParenthesizedContext2 extends ParserRuleContext {
+public class NameContext extends ParserRuleContext {
 	/**
 	 * Returns the first AnyNameContext child, or null when none was matched.
 	 */
 	public AnyNameContext getPrimary() {
 		return (AnyNameContext)getRuleContext(AnyNameContext.class,0);
 	}
-	public ParenthesizedContext2(ParserRuleContext parent, int invokingState) {
+	public NameContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 	@Override public int getRuleIndex() { return 74; }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterParenthesizedContext2(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterNameContext(this);
 	}
 	@Override
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitParenthesizedContext2(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitNameContext(this);
 	}
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
