@@ -6,7 +6,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Rule-6 node with token 33, token 3, an AliasContext and a ReturnStatementContext2 child. Any of
+ * Rule-6 node with token 33, token 3, an AliasContext and a TableOrIndexNameContext child. Any of
  * them may be null when that part was not matched.
  */
 public class ImportContext extends ParserRuleContext {
@@ -14,8 +14,8 @@ public class ImportContext extends ParserRuleContext {
 	public AliasContext getIdentifier() {
 		return (AliasContext)getRuleContext(AliasContext.class,0);
 	}
-	public ReturnStatementContext2 getTypeRef() {
-		return (ReturnStatementContext2)getRuleContext(ReturnStatementContext2.class,0);
+	public TableOrIndexNameContext getTypeRef() {
+		return (TableOrIndexNameContext)getRuleContext(TableOrIndexNameContext.class,0);
 	}
 	public TerminalNode getToken3() { return getToken(3, 0); }
 	public ImportContext(ParserRuleContext parent, int invokingState) {

@@ -201,8 +201,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exitTableFunctionName(TableFunctionNameContext ctx);
 	void enterReferenceContext(ReferenceContext ctx);
 	void exitReferenceContext(ReferenceContext ctx);
-	void enterReturnStatementContext2(ReturnStatementContext2 ctx);
-	void exitReturnStatementContext2(ReturnStatementContext2 ctx);
+	void enterTableOrIndexNameContext(TableOrIndexNameContext ctx);
+	void exitTableOrIndexNameContext(TableOrIndexNameContext ctx);
 	void enter(ThrowStmtContext ctx);
 	void exit(ThrowStmtContext ctx);
 	void enterExpressionWrapper(ExpressionWrapperContext ctx);

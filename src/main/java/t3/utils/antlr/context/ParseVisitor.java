@@ -104,7 +104,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitExprStatement(ExprStatementContext ctx);
 	T visitTableFunctionName(TableFunctionNameContext ctx);
 	T visitNode098(ReferenceContext ctx);
-	T visitReturnStatementContext2(ReturnStatementContext2 ctx);
+	T visitTableOrIndexNameContext(TableOrIndexNameContext ctx);
 	T visitThrowStmt(ThrowStmtContext ctx);
 	T visitExpressionWrapper(ExpressionWrapperContext ctx);
 	T visitNode102(NegationContext ctx);

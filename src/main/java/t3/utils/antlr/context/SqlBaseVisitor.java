@@ -104,7 +104,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitExprStatement(ExprStatementContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitTableFunctionName(TableFunctionNameContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitNode098(ReferenceContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitReturnStatementContext2(ReturnStatementContext2 ctx) { return visitChildren(ctx); }
+	@Override public Object visitTableOrIndexNameContext(TableOrIndexNameContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitThrowStmt(ThrowStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitExpressionWrapper(ExpressionWrapperContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitNode102(NegationContext ctx) { return visitChildren(ctx); }

@@ -6023,8 +6023,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ReturnStatementContext2 tableOrIndexName() throws RecognitionException {
-		ReturnStatementContext2 _localctx = new ReturnStatementContext2(_ctx, getState());
+	public final TableOrIndexNameContext tableOrIndexName() throws RecognitionException {
+		TableOrIndexNameContext _localctx = new TableOrIndexNameContext(_ctx, getState());
 		enterRule(_localctx, 160, RULE_tableOrIndexName);
 		try {
 			enterOuterAlt(_localctx, 1);
