@@ -17,7 +17,7 @@ public class CallStatementContext extends ParserRuleContext {
 	public TerminalNode getLeftParenToken() { return getToken(3, 0); }
 	/**
 	 * Looks for the first child of type ExpressionContext, so a subclass node such as
-	 * NotExprContext or BinaryExprContext2 also matches.
+	 * NotExprContext or LikeExprContext also matches.
 	 */
 	public ExpressionContext getExpr() {
 		return getRuleContext(ExpressionContext.class,0);

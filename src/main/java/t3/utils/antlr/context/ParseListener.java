@@ -106,7 +106,7 @@ public interface ParseListener extends ParseTreeListener {
 	void enterAdditiveExpr(AdditiveExprContext ctx);
 	void enterAndExpr(AndExprContext ctx);
 	void enter(BinaryExprContext ctx);
-	void enterBinaryExpr2(BinaryExprContext2 ctx);
+	void enterLikeExpr(LikeExprContext ctx);
 	void enterBinaryExprContext3(BinaryExprContext3 ctx);
 	void enter(BinaryExprContext4 ctx);
 	void enterBitwiseExpr(BitwiseExprContext ctx);
@@ -124,7 +124,7 @@ public interface ParseListener extends ParseTreeListener {
 	void exitAdditiveExpr(AdditiveExprContext ctx);
 	void exitAndExpr(AndExprContext ctx);
 	void exit(BinaryExprContext ctx);
-	void exitBinaryExpr2(BinaryExprContext2 ctx);
+	void exitLikeExpr(LikeExprContext ctx);
 	void exitBinaryExprContext3(BinaryExprContext3 ctx);
 	void exit(BinaryExprContext4 ctx);
 	void exitBitwiseExpr(BitwiseExprContext ctx);

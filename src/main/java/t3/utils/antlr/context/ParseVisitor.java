@@ -58,7 +58,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitAdditiveExpr(AdditiveExprContext ctx);
 	T visitAndExpr(AndExprContext ctx);
 	T visitBinaryExpr(BinaryExprContext ctx);
-	T visitBinaryExpr2(BinaryExprContext2 ctx);
+	T visitLikeExpr(LikeExprContext ctx);
 	T visitBinaryExpr4(BinaryExprContext4 ctx);
 	T visitBitwiseExpr(BitwiseExprContext ctx);
 	T visitComparisonExpr(BinaryExprContext3 ctx);

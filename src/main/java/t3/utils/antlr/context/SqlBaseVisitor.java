@@ -58,7 +58,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitAdditiveExpr(AdditiveExprContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitAndExpr(AndExprContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitBinaryExpr(BinaryExprContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitBinaryExpr2(BinaryExprContext2 ctx) { return visitChildren(ctx); }
+	@Override public Object visitLikeExpr(LikeExprContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitBinaryExpr4(BinaryExprContext4 ctx) { return visitChildren(ctx); }
 	@Override public Object visitBitwiseExpr(BitwiseExprContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitComparisonExpr(BinaryExprContext3 ctx) { return visitChildren(ctx); }

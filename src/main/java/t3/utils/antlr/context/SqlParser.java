@@ -4129,7 +4129,7 @@ public class SqlParser extends Parser {
 						break;
 					case 13:
 						{
-						_localctx = new BinaryExprContext2(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new LikeExprContext(new ExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_expr);
 						setState(1098);
 						if (!(precpred(_ctx, 5))) throw new FailedPredicateException(this, "precpred(_ctx, 5)");

@@ -15,7 +15,7 @@ import t3.utils.antlr.context.AdditiveExprContext;
 import t3.utils.antlr.context.AndExprContext;
 import t3.utils.antlr.context.AnyNameContext;
 import t3.utils.antlr.context.BinaryExprContext;
-import t3.utils.antlr.context.BinaryExprContext2;
+import t3.utils.antlr.context.LikeExprContext;
 import t3.utils.antlr.context.BinaryExprContext3;
 import t3.utils.antlr.context.BinaryExprContext4;
 import t3.utils.antlr.context.BitwiseExprContext;
@@ -347,7 +347,7 @@ public class MongoFilterVisitor extends BaseSqlVisitor {
      * a [NOT] LIKE|GLOB|REGEXP|MATCH pattern [ESCAPE e]: the pattern as a regular expression.
      */
     @Override
-    public Object visitBinaryExpr2(BinaryExprContext2 ctx) {
+    public Object visitLikeExpr(LikeExprContext ctx) {
         List<ExpressionContext> operands = operands(ctx);
         Expression field = expression(operands.get(0));
         Object pattern = expression(operands.get(1)).getValue();

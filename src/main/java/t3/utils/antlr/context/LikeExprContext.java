@@ -10,7 +10,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Labelled binary expression alternative; operands are the ExpressionContext children, normally
  * left then right.
  */
-public class BinaryExprContext2 extends ExpressionContext {
+public class LikeExprContext extends ExpressionContext {
 	public List<ExpressionContext> getExprs() {
 		return getRuleContexts(ExpressionContext.class);
 	}
@@ -32,16 +32,16 @@ public class BinaryExprContext2 extends ExpressionContext {
 	/**
 	 * Takes over the tree fields of the generic context through copyFrom.
 	 */
-	public BinaryExprContext2(ExpressionContext context) { copyFrom(context); }
+	public LikeExprContext(ExpressionContext context) { copyFrom(context); }
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterBinaryExpr2(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterLikeExpr(this);
 	}
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitBinaryExpr2(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitLikeExpr(this);
 	}
 	public Object accept(ParseTreeVisitor visitor) {
 		// Visitors that are not ParseVisitor go on to the operands.
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends Object>)visitor).visitBinaryExpr2(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends Object>)visitor).visitLikeExpr(this);
 		else return visitor.visitChildren(this);
 	}
 }
