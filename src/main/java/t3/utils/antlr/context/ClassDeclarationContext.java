@@ -39,7 +39,7 @@ public class ClassDeclarationContext extends ParserRuleContext {
 		return getRuleContexts(ExpressionContext.class);
 	}
 	/**
-	 * Counts only ExpressionContext children, including subclasses such as BinaryExprContext3.
+	 * Counts only ExpressionContext children, including subclasses such as ComparisonExprContext.
 	 */
 	public ExpressionContext getExpr(int i) {
 		return (ExpressionContext)getRuleContext(ExpressionContext.class,i);

@@ -7,7 +7,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 public class GroupContext extends ParserRuleContext {
 	/**
 	 * Returns the first ExpressionContext child, or null if absent. This includes subclasses such
-	 * as BinaryExprContext3.
+	 * as ComparisonExprContext.
 	 */
 	public ExpressionContext getExpr() {
 		return (ExpressionContext)getRuleContext(ExpressionContext.class,0);

@@ -107,7 +107,7 @@ public interface ParseListener extends ParseTreeListener {
 	void enterAndExpr(AndExprContext ctx);
 	void enter(BinaryExprContext ctx);
 	void enterLikeExpr(LikeExprContext ctx);
-	void enterBinaryExprContext3(BinaryExprContext3 ctx);
+	void enterComparisonExprContext(ComparisonExprContext ctx);
 	void enter(BinaryExprContext4 ctx);
 	void enterBitwiseExpr(BitwiseExprContext ctx);
 	void enterConcatExpr(ConcatExprContext ctx);
@@ -125,7 +125,7 @@ public interface ParseListener extends ParseTreeListener {
 	void exitAndExpr(AndExprContext ctx);
 	void exit(BinaryExprContext ctx);
 	void exitLikeExpr(LikeExprContext ctx);
-	void exitBinaryExprContext3(BinaryExprContext3 ctx);
+	void exitComparisonExprContext(ComparisonExprContext ctx);
 	void exit(BinaryExprContext4 ctx);
 	void exitBitwiseExpr(BitwiseExprContext ctx);
 	void exitConcatExpr(ConcatExprContext ctx);

@@ -61,7 +61,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitLikeExpr(LikeExprContext ctx);
 	T visitBinaryExpr4(BinaryExprContext4 ctx);
 	T visitBitwiseExpr(BitwiseExprContext ctx);
-	T visitComparisonExpr(BinaryExprContext3 ctx);
+	T visitComparisonExpr(ComparisonExprContext ctx);
 	T visitConcatExpr(ConcatExprContext ctx);
 	T visitInExpr(InExprContext ctx);
 	T visitLogicalNotExpr(LogicalNotExprContext ctx);

@@ -61,7 +61,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitLikeExpr(LikeExprContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitBinaryExpr4(BinaryExprContext4 ctx) { return visitChildren(ctx); }
 	@Override public Object visitBitwiseExpr(BitwiseExprContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitComparisonExpr(BinaryExprContext3 ctx) { return visitChildren(ctx); }
+	@Override public Object visitComparisonExpr(ComparisonExprContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitConcatExpr(ConcatExprContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitInExpr(InExprContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitLogicalNotExpr(LogicalNotExprContext ctx) { return visitChildren(ctx); }

@@ -3925,7 +3925,7 @@ public class SqlParser extends Parser {
 						break;
 					case 5:
 						{
-						_localctx = new BinaryExprContext3(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new ComparisonExprContext(new ExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_expr);
 						setState(1045);
 						if (!(precpred(_ctx, 8))) throw new FailedPredicateException(this, "precpred(_ctx, 8)");

@@ -16,7 +16,7 @@ import t3.utils.antlr.context.AndExprContext;
 import t3.utils.antlr.context.AnyNameContext;
 import t3.utils.antlr.context.BinaryExprContext;
 import t3.utils.antlr.context.LikeExprContext;
-import t3.utils.antlr.context.BinaryExprContext3;
+import t3.utils.antlr.context.ComparisonExprContext;
 import t3.utils.antlr.context.BinaryExprContext4;
 import t3.utils.antlr.context.BitwiseExprContext;
 import t3.utils.antlr.context.ColumnRefContext;
@@ -287,7 +287,7 @@ public class MongoFilterVisitor extends BaseSqlVisitor {
     }
 
     @Override
-    public Object visitComparisonExpr(BinaryExprContext3 ctx) {
+    public Object visitComparisonExpr(ComparisonExprContext ctx) {
         String operator;
         if (has(ctx, SqlParser.LT)) {
             operator = "$lt";

@@ -10,7 +10,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * One labelled alternative of an expression. The operator is whichever token getter returns
  * non-null, and the operands come from getExprs in source order.
  */
-public class BinaryExprContext3 extends ExpressionContext {
+public class ComparisonExprContext extends ExpressionContext {
 	/**
 	 * Raw List of ExpressionContext children. It is empty rather than null when nothing matched.
 	 */
@@ -32,14 +32,14 @@ public class BinaryExprContext3 extends ExpressionContext {
 	 * assignFrom copies the parent, invoking state, children and token bounds from the generic
 	 * expression context that this node replaces in the tree.
 	 */
-	public BinaryExprContext3(ExpressionContext context) { assignFrom(context); }
+	public ComparisonExprContext(ExpressionContext context) { assignFrom(context); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterBinaryExprContext3(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterComparisonExprContext(this);
 	}
 	@Override
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitBinaryExprContext3(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitComparisonExprContext(this);
 	}
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
