@@ -83,7 +83,7 @@ public class ClassDeclContext extends ParserRuleContext {
 
 	/**
 	 * Matches any ExpressionContext subclass, including labeled alternatives such as
-	 * ParenExprContext and BinaryExprContext4, and returns only the first one.
+	 * ParenExprContext and FunctionCallExprContext, and returns only the first one.
 	 */
 	public ExpressionContext getHeader() {
 		return (ExpressionContext)getRuleContext(ExpressionContext.class,0);

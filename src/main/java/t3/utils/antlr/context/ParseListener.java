@@ -108,7 +108,7 @@ public interface ParseListener extends ParseTreeListener {
 	void enter(BinaryExprContext ctx);
 	void enterLikeExpr(LikeExprContext ctx);
 	void enterComparisonExprContext(ComparisonExprContext ctx);
-	void enter(BinaryExprContext4 ctx);
+	void enter(FunctionCallExprContext ctx);
 	void enterBitwiseExpr(BitwiseExprContext ctx);
 	void enterConcatExpr(ConcatExprContext ctx);
 	void enterInExpr(InExprContext ctx);
@@ -126,7 +126,7 @@ public interface ParseListener extends ParseTreeListener {
 	void exit(BinaryExprContext ctx);
 	void exitLikeExpr(LikeExprContext ctx);
 	void exitComparisonExprContext(ComparisonExprContext ctx);
-	void exit(BinaryExprContext4 ctx);
+	void exit(FunctionCallExprContext ctx);
 	void exitBitwiseExpr(BitwiseExprContext ctx);
 	void exitConcatExpr(ConcatExprContext ctx);
 	void exitInExpr(InExprContext ctx);

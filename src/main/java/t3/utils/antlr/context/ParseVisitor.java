@@ -59,7 +59,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitAndExpr(AndExprContext ctx);
 	T visitBinaryExpr(BinaryExprContext ctx);
 	T visitLikeExpr(LikeExprContext ctx);
-	T visitBinaryExpr4(BinaryExprContext4 ctx);
+	T visitFunctionCallExpr(FunctionCallExprContext ctx);
 	T visitBitwiseExpr(BitwiseExprContext ctx);
 	T visitComparisonExpr(ComparisonExprContext ctx);
 	T visitConcatExpr(ConcatExprContext ctx);

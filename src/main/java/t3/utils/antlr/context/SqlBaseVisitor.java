@@ -59,7 +59,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitAndExpr(AndExprContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitBinaryExpr(BinaryExprContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitLikeExpr(LikeExprContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitBinaryExpr4(BinaryExprContext4 ctx) { return visitChildren(ctx); }
+	@Override public Object visitFunctionCallExpr(FunctionCallExprContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitBitwiseExpr(BitwiseExprContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitComparisonExpr(ComparisonExprContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitConcatExpr(ConcatExprContext ctx) { return visitChildren(ctx); }

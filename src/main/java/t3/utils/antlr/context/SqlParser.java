@@ -3627,7 +3627,7 @@ public class SqlParser extends Parser {
 				break;
 			case 3:
 				{
-				_localctx = new BinaryExprContext4(_localctx);
+				_localctx = new FunctionCallExprContext(_localctx);
 				_ctx = _localctx;
 				_prevctx = _localctx;
 				setState(1011);

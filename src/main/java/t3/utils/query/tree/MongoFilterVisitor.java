@@ -17,7 +17,7 @@ import t3.utils.antlr.context.AnyNameContext;
 import t3.utils.antlr.context.BinaryExprContext;
 import t3.utils.antlr.context.LikeExprContext;
 import t3.utils.antlr.context.ComparisonExprContext;
-import t3.utils.antlr.context.BinaryExprContext4;
+import t3.utils.antlr.context.FunctionCallExprContext;
 import t3.utils.antlr.context.BitwiseExprContext;
 import t3.utils.antlr.context.ColumnRefContext;
 import t3.utils.antlr.context.ConcatExprContext;
@@ -173,7 +173,7 @@ public class MongoFilterVisitor extends BaseSqlVisitor {
     }
 
     @Override
-    public Object visitBinaryExpr4(BinaryExprContext4 ctx) {
+    public Object visitFunctionCallExpr(FunctionCallExprContext ctx) {
         Identifier function = new Identifier(name(ctx.getOperand().anyName()));
         Expression args = null;
         if (has(ctx, SqlParser.K_DISTINCT)) {

@@ -8,7 +8,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Labeled alternative of the expression rule. Each token getter returns null when that token is
  * absent, so callers find which operator matched by checking which one is non-null.
  */
-public class BinaryExprContext4 extends ExpressionContext {
+public class FunctionCallExprContext extends ExpressionContext {
 	/**
 	 * Returns only the first FunctionNameContext child; a second one is not reachable through this class.
 	 */
@@ -29,7 +29,7 @@ public class BinaryExprContext4 extends ExpressionContext {
 	public TerminalNode getMinusToken() { return getToken(64, 0); }
 
 	// labeled alternative: takes over the state of the generic expression context
-	public BinaryExprContext4(ExpressionContext ctx) { copyFrom(ctx); }
+	public FunctionCallExprContext(ExpressionContext ctx) { copyFrom(ctx); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
 		if ( listener instanceof ParseListener ) ((ParseListener)listener).enter(this);
@@ -40,7 +40,7 @@ public class BinaryExprContext4 extends ExpressionContext {
 	}
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitBinaryExpr4(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitFunctionCallExpr(this);
 		else return visitor.visitChildren(this);
 	}
 }
