@@ -27,7 +27,7 @@ import app.utils.parser.tree.ArrayAccessContext2;
 import app.utils.parser.tree.ArrayLiteralContext;
 import app.utils.parser.tree.ArrayLiteralContext2;
 import app.utils.parser.tree.ArrayLiteralContext3;
-import app.utils.parser.tree.ArrayLiteralContext4;
+import app.utils.parser.tree.IfStatementContext;
 import app.utils.parser.tree.AssignContext;
 import app.utils.parser.tree.AssignmentContext;
 import app.utils.parser.tree.AssignmentContext2;
@@ -475,7 +475,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitIfStatement(ArrayLiteralContext4 ctx)
+	public Void visitIfStatement(IfStatementContext ctx)
 	{
 		visitTerminal( ctx.getIf());
 		space();

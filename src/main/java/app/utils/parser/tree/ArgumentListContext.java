@@ -43,8 +43,8 @@ public class ArgumentListContext extends ParserRuleContext {
         return ( TermExprContext ) getRuleContext(TermExprContext.class, 0) ;
     }
 
-    public ArrayLiteralContext4 modifiers() {
-        return ( ArrayLiteralContext4 ) getRuleContext(ArrayLiteralContext4.class, 0) ;
+    public IfStatementContext modifiers() {
+        return ( IfStatementContext ) getRuleContext(IfStatementContext.class, 0) ;
     }
 
     public BaseContext parameters() {
@@ -167,7 +167,7 @@ public class ArgumentListContext extends ParserRuleContext {
 	public LiteralContext getEmptyStatement() { return getRuleContext(LiteralContext.class,0); }
 	public VariableDeclContext getClassDeclaration() { return getRuleContext(VariableDeclContext.class,0); }
 	public TermExprContext getExpressionStatement() { return getRuleContext(TermExprContext.class,0); }
-	public ArrayLiteralContext4 getIfStatement() { return getRuleContext(ArrayLiteralContext4.class,0); }
+	public IfStatementContext getIfStatement() { return getRuleContext(IfStatementContext.class,0); }
 	public BaseContext getIterationStatement() { return getRuleContext(BaseContext.class,0); }
 	public DeclarationContext3 getContinueStatement() { return getRuleContext(DeclarationContext3.class,0); }
 	public FieldContext getBreakStatement() { return getRuleContext(FieldContext.class,0); }

@@ -163,7 +163,7 @@ public class DefaultVisitor<T> extends AbstractParseTreeVisitor<T> implements Tr
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitIfStatement(ArrayLiteralContext4 ctx) { return visitChildren(ctx); }
+	@Override public T visitIfStatement(IfStatementContext ctx) { return visitChildren(ctx); }
 	/**
 	 * {@inheritDoc}
 	 *

@@ -140,10 +140,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitAlt(TermExprContext ctx) {}
 
     @Override
-    public void enterBasic(ArrayLiteralContext4 ctx) {}
+    public void enterBasic(IfStatementContext ctx) {}
 
     @Override
-    public void exitBasic(ArrayLiteralContext4 ctx) {}
+    public void exitBasic(IfStatementContext ctx) {}
 
     @Override
     public void enterFunctionCall(FunctionCallContext ctx) {}

@@ -1344,8 +1344,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ArrayLiteralContext4 ifStatement() throws RecognitionException {
-		ArrayLiteralContext4 _localctx = new ArrayLiteralContext4(_ctx, getState());
+	public final IfStatementContext ifStatement() throws RecognitionException {
+		IfStatementContext _localctx = new IfStatementContext(_ctx, getState());
 		enterRule(_localctx, 40, RULE_ifStatement);
 		try {
 			enterOuterAlt(_localctx, 1);

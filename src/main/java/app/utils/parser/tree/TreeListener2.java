@@ -49,8 +49,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitGroupTwo(LiteralContext ctx);
 	void enterAlt(TermExprContext ctx);
 	void exitAlt(TermExprContext ctx);
-	void enterBasic(ArrayLiteralContext4 ctx);
-	void exitBasic(ArrayLiteralContext4 ctx);
+	void enterBasic(IfStatementContext ctx);
+	void exitBasic(IfStatementContext ctx);
 	void enterFunctionCall(FunctionCallContext ctx);
 	void exitFunctionCall(FunctionCallContext ctx);
 	void enterWhileStatement(WhileStatementContext ctx);

@@ -34,7 +34,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitVariableDeclaration(ExpressionStmtContext ctx);
 	T visitEmptyStatement(LiteralContext ctx);
 	T visitExpressionStatement(TermExprContext ctx);
-	T visitIfStatement(ArrayLiteralContext4 ctx);
+	T visitIfStatement(IfStatementContext ctx);
 	T visitDoStatement(FunctionCallContext ctx);
 	T visitWhileStatement(WhileStatementContext ctx);
 	T visitForStatement(FunctionDefContext ctx);

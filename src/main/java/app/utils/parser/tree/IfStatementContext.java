@@ -11,7 +11,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Node for rule index 20. It uses token types 7 and 8 as CallContext does, so those tokens alone
  * do not identify the node type.
  */
-public class ArrayLiteralContext4 extends ParserRuleContext {
+public class IfStatementContext extends ParserRuleContext {
 
     public TerminalNode getKeyword() {
         return this.getToken(92, 0);
@@ -45,7 +45,7 @@ public class ArrayLiteralContext4 extends ParserRuleContext {
         return this.getToken(76, 0);
     }
 
-    public ArrayLiteralContext4(ParserRuleContext parent, int invokingState) {
+    public IfStatementContext(ParserRuleContext parent, int invokingState) {
         super(parent,invokingState);
     }
 
