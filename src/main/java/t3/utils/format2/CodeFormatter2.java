@@ -30,7 +30,7 @@ import app.utils.parser.tree.ArrayLiteralContext3;
 import app.utils.parser.tree.IfStatementContext;
 import app.utils.parser.tree.AssignContext;
 import app.utils.parser.tree.AssignmentContext;
-import app.utils.parser.tree.AssignmentContext2;
+import app.utils.parser.tree.ForOfStatementContext;
 import app.utils.parser.tree.AssignmentContext3;
 import app.utils.parser.tree.AssignmentContext4;
 import app.utils.parser.tree.BinaryExprContext;
@@ -581,7 +581,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitForOfStatement(AssignmentContext2 ctx)
+	public Void visitForOfStatement(ForOfStatementContext ctx)
 	{
 		visitTerminal( ctx.getFor());
 		if( ctx.getAwait() != null) {

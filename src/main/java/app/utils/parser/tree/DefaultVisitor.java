@@ -198,7 +198,7 @@ public class DefaultVisitor<T> extends AbstractParseTreeVisitor<T> implements Tr
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitForOfStatement(AssignmentContext2 ctx) { return visitChildren(ctx); }
+	@Override public T visitForOfStatement(ForOfStatementContext ctx) { return visitChildren(ctx); }
 	/**
 	 * {@inheritDoc}
 	 *

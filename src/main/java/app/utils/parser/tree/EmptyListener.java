@@ -170,10 +170,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitAssignmentContext(AssignmentContext ctx) {}
 
     @Override
-    public void enterAssignmentContext2(AssignmentContext2 ctx) {}
+    public void enterForOfStatementContext(ForOfStatementContext ctx) {}
 
     @Override
-    public void exitAssignmentContext2(AssignmentContext2 ctx) {}
+    public void exitForOfStatementContext(ForOfStatementContext ctx) {}
 
     @Override
     public void enterSimpleStatement(SimpleStatementContext ctx) {}

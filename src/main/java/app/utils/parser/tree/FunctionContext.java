@@ -1525,7 +1525,7 @@ public class FunctionContext extends LookaheadParserBase {
 				}
 				break;
 			case 5:
-				_localctx = new AssignmentContext2(_localctx);
+				_localctx = new ForOfStatementContext(_localctx);
 				enterOuterAlt(_localctx, 5);
 				{
 				setState(369);

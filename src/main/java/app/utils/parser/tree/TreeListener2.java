@@ -59,8 +59,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitFunctionDef(FunctionDefContext ctx);
 	void enterAssignmentContext(AssignmentContext ctx);
 	void exitAssignmentContext(AssignmentContext ctx);
-	void enterAssignmentContext2(AssignmentContext2 ctx);
-	void exitAssignmentContext2(AssignmentContext2 ctx);
+	void enterForOfStatementContext(ForOfStatementContext ctx);
+	void exitForOfStatementContext(ForOfStatementContext ctx);
 	void enterSimpleStatement(SimpleStatementContext ctx);
 	void exitSimpleStatement(SimpleStatementContext ctx);
 	void enterDeclaration3(DeclarationContext3 ctx);

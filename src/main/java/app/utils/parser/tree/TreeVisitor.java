@@ -39,7 +39,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitWhileStatement(WhileStatementContext ctx);
 	T visitForStatement(FunctionDefContext ctx);
 	T visitForInStatement(AssignmentContext ctx);
-	T visitForOfStatement(AssignmentContext2 ctx);
+	T visitForOfStatement(ForOfStatementContext ctx);
 	T visitVarModifier(SimpleStatementContext ctx);
 	T visitContinueStatement(DeclarationContext3 ctx);
 	T visitBreakStatement(FieldContext ctx);

@@ -8,7 +8,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Labeled alternative of BaseContext. The constructor copies the parent's state, so this node
  * takes over the span and children of a context the parser built first.
  */
-public class AssignmentContext2 extends BaseContext {
+public class ForOfStatementContext extends BaseContext {
     /**
      * Token types 84, 7, 8 and 119 are fixed numbers tied to the lexer's vocabulary. Each getter
      * returns null when that token is not in this alternative.
@@ -39,12 +39,12 @@ public class AssignmentContext2 extends BaseContext {
      * copyStateFrom moves the parent, start and stop tokens and children from the given context.
      * Pass the context the parser built, not a fresh one.
      */
-    public AssignmentContext2(BaseContext paramBaseContext) { copyFrom(paramBaseContext); }
+    public ForOfStatementContext(BaseContext paramBaseContext) { copyFrom(paramBaseContext); }
 
-    public void enterRule(ParseTreeListener paramParseTreeListener) { if (paramParseTreeListener instanceof TreeListener2) ((TreeListener2)paramParseTreeListener).enterAssignmentContext2(this);  }
+    public void enterRule(ParseTreeListener paramParseTreeListener) { if (paramParseTreeListener instanceof TreeListener2) ((TreeListener2)paramParseTreeListener).enterForOfStatementContext(this);  }
 
     public void exitRule(ParseTreeListener paramParseTreeListener) { if (paramParseTreeListener instanceof TreeListener2)
-      ((TreeListener2)paramParseTreeListener).exitAssignmentContext2(this);  }
+      ((TreeListener2)paramParseTreeListener).exitForOfStatementContext(this);  }
 
     /**
      * When the visitor is not a TreeVisitor, this defers to visitChildren, so no node-specific
