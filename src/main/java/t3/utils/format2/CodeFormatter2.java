@@ -31,7 +31,7 @@ import app.utils.parser.tree.IfStatementContext;
 import app.utils.parser.tree.AssignContext;
 import app.utils.parser.tree.AssignmentContext;
 import app.utils.parser.tree.ForOfStatementContext;
-import app.utils.parser.tree.AssignmentContext3;
+import app.utils.parser.tree.FormalParameterArgContext;
 import app.utils.parser.tree.AssignmentContext4;
 import app.utils.parser.tree.BinaryExprContext;
 import app.utils.parser.tree.BinaryExprContext2;
@@ -1013,7 +1013,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	public Void visitFormalParameterList(ParameterListContext ctx)
 	{
 		boolean first = true;
-		for( AssignmentContext3 param: ctx.getFormalParameterArgs()) {
+		for( FormalParameterArgContext param: ctx.getFormalParameterArgs()) {
 			if (!first)
 				out.append(", ");
 

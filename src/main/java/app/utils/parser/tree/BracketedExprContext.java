@@ -20,10 +20,10 @@ public class BracketedExprContext extends PropertyItemContext {
    }
 
    /**
-    * Index 0 counts only AssignmentContext3 children, not all children.
+    * Index 0 counts only FormalParameterArgContext children, not all children.
     */
-   public AssignmentContext3 getIndex() {
-      return (AssignmentContext3)this.getRuleContext(AssignmentContext3.class, 0);
+   public FormalParameterArgContext getIndex() {
+      return (FormalParameterArgContext)this.getRuleContext(FormalParameterArgContext.class, 0);
    }
 
    public TerminalNode getCloseToken() {
@@ -68,6 +68,6 @@ public class BracketedExprContext extends PropertyItemContext {
 	public TerminalNode getOpenParen() { return getToken(7, 0); }
 	public TerminalNode getCloseParen() { return getToken(8, 0); }
 	public DeclarationContext getSetter() { return getRuleContext(DeclarationContext.class,0); }
-	public AssignmentContext3 getFormalParameterArg() { return getRuleContext(AssignmentContext3.class,0); }
+	public FormalParameterArgContext getFormalParameterArg() { return getRuleContext(FormalParameterArgContext.class,0); }
 	public IndexArgContext getFunctionBody() { return getRuleContext(IndexArgContext.class,0); }
 }

@@ -408,7 +408,7 @@ public class DefaultVisitor<T> extends AbstractParseTreeVisitor<T> implements Tr
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitFormalParameterArg(AssignmentContext3 ctx) { return visitChildren(ctx); }
+	@Override public T visitFormalParameterArg(FormalParameterArgContext ctx) { return visitChildren(ctx); }
 	/**
 	 * {@inheritDoc}
 	 *

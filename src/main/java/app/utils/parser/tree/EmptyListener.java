@@ -350,10 +350,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitParameterList(ParameterListContext ctx) {}
 
     @Override
-    public void enterAssignment3(AssignmentContext3 ctx) {}
+    public void enterFormalParameterArg(FormalParameterArgContext ctx) {}
 
     @Override
-    public void exitAssignment3(AssignmentContext3 ctx) {}
+    public void exitFormalParameterArg(FormalParameterArgContext ctx) {}
 
     @Override
     public void enterAlt(ReturnStmtContext2 ctx) {}

@@ -2987,8 +2987,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final AssignmentContext3 formalParameterArg() throws RecognitionException {
-		AssignmentContext3 _localctx = new AssignmentContext3(_ctx, getState());
+	public final FormalParameterArgContext formalParameterArg() throws RecognitionException {
+		FormalParameterArgContext _localctx = new FormalParameterArgContext(_ctx, getState());
 		enterRule(_localctx, 102, RULE_formalParameterArg);
 		int _la;
 		try {

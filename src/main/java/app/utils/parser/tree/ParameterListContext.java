@@ -13,18 +13,18 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 public class ParameterListContext extends ParserRuleContext {
 
     /**
-     * Raw List of AssignmentContext3 children in source order. It is empty, not null, when there
+     * Raw List of FormalParameterArgContext children in source order. It is empty, not null, when there
      * are none.
      */
     public List elements() {
-        return getRuleContexts(AssignmentContext3.class) ;
+        return getRuleContexts(FormalParameterArgContext.class) ;
     }
 
     /**
-     * i counts only AssignmentContext3 children. Returns null past the last one.
+     * i counts only FormalParameterArgContext children. Returns null past the last one.
      */
-    public AssignmentContext3 element(int i) {
-        return ( AssignmentContext3 ) getRuleContext(AssignmentContext3.class, i) ;
+    public FormalParameterArgContext element(int i) {
+        return ( FormalParameterArgContext ) getRuleContext(FormalParameterArgContext.class, i) ;
     }
 
     /**
@@ -83,8 +83,8 @@ public class ParameterListContext extends ParserRuleContext {
 
 	// Accessors under the grammar's element names.
 	public List<TerminalNode> getCommas() { return getTokens(13); }
-	public List<AssignmentContext3> getFormalParameterArgs() { return getRuleContexts(AssignmentContext3.class); }
-	public AssignmentContext3 getFormalParameterArg(int i) { return getRuleContext(AssignmentContext3.class,i); }
+	public List<FormalParameterArgContext> getFormalParameterArgs() { return getRuleContexts(FormalParameterArgContext.class); }
+	public FormalParameterArgContext getFormalParameterArg(int i) { return getRuleContext(FormalParameterArgContext.class,i); }
 	public ReturnStmtContext2 getLastFormalParameterArg() { return getRuleContext(ReturnStmtContext2.class,0); }
 
 	// Accessors under the grammar's element names.

@@ -119,8 +119,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitMemberDeclaration(MemberDeclarationContext ctx);
 	void enterParameterList(ParameterListContext ctx);
 	void exitParameterList(ParameterListContext ctx);
-	void enterAssignment3(AssignmentContext3 ctx);
-	void exitAssignment3(AssignmentContext3 ctx);
+	void enterFormalParameterArg(FormalParameterArgContext ctx);
+	void exitFormalParameterArg(FormalParameterArgContext ctx);
 	void enterAlt(ReturnStmtContext2 ctx);
 	void exitAlt(ReturnStmtContext2 ctx);
 	void enterAlt(IndexArgContext ctx);

@@ -69,7 +69,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitClassElement(FunctionDefContext2 ctx);
 	T visitMethodDefinition(MemberDeclarationContext ctx);
 	T visitFormalParameterList(ParameterListContext ctx);
-	T visitFormalParameterArg(AssignmentContext3 ctx);
+	T visitFormalParameterArg(FormalParameterArgContext ctx);
 	T visitLastFormalParameterArg(ReturnStmtContext2 ctx);
 	T visitFunctionBody(IndexArgContext ctx);
 	T visitSourceElements(DocumentContext ctx);

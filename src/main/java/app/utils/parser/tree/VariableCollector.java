@@ -33,7 +33,7 @@ public class VariableCollector extends EmptyListener {
                 if (px != null) {
                     // Names are added in parameter order. The list stays empty when there is no
                     // parameter list.
-                    for (AssignmentContext3 op : (List<AssignmentContext3>) px.elements()) {
+                    for (FormalParameterArgContext op : (List<FormalParameterArgContext>) px.elements()) {
                         // A destructuring pattern has no identifier, so its text stands for
                         // the parameter.
                         String name = op.getValue().getTarget() != null

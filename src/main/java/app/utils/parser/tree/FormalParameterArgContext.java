@@ -5,7 +5,7 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
-public class AssignmentContext3 extends ParserRuleContext {
+public class FormalParameterArgContext extends ParserRuleContext {
 	/**
 	 * The getters return null when the optional part is absent, so callers must check before use.
 	 */
@@ -21,7 +21,7 @@ public class AssignmentContext3 extends ParserRuleContext {
 		return getRuleContext(ExpressionContext.class, 0);
 	}
 
-	public AssignmentContext3(ParserRuleContext parent, int invokingState) {
+	public FormalParameterArgContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 
@@ -35,14 +35,14 @@ public class AssignmentContext3 extends ParserRuleContext {
 	@Override
 	public void enterRule(ParseTreeListener listener) {
 		if (listener instanceof TreeListener2) {
-			((TreeListener2) listener).enterAssignment3(this);
+			((TreeListener2) listener).enterFormalParameterArg(this);
 		}
 	}
 
 	@Override
 	public void exitRule(ParseTreeListener listener) {
 		if (listener instanceof TreeListener2) {
-			((TreeListener2) listener).exitAssignment3(this);
+			((TreeListener2) listener).exitFormalParameterArg(this);
 		}
 	}
 
