@@ -87,7 +87,7 @@ import app.utils.parser.tree.PropertyListContext;
 import app.utils.parser.tree.RelationalContext;
 import app.utils.parser.tree.ReturnStatementContext;
 import app.utils.parser.tree.ReturnStmtContext;
-import app.utils.parser.tree.ReturnStmtContext2;
+import app.utils.parser.tree.LastFormalParameterArgContext;
 import app.utils.parser.tree.SliceExprContext;
 import app.utils.parser.tree.StatementContext;
 import app.utils.parser.tree.StatementContext2;
@@ -1028,7 +1028,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 		
 		if( ctx.getLastFormalParameterArg() != null)
 		{
-			ReturnStmtContext2 rest = ctx.getLastFormalParameterArg();
+			LastFormalParameterArgContext rest = ctx.getLastFormalParameterArg();
 			// The rest parameter gets a separating comma only when it follows at least one
 			// ordinary parameter.
 			if( !first)

@@ -415,7 +415,7 @@ public class DefaultVisitor<T> extends AbstractParseTreeVisitor<T> implements Tr
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitLastFormalParameterArg(ReturnStmtContext2 ctx) { return visitChildren(ctx); }
+	@Override public T visitLastFormalParameterArg(LastFormalParameterArgContext ctx) { return visitChildren(ctx); }
 	/**
 	 * {@inheritDoc}
 	 *

@@ -356,10 +356,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitFormalParameterArg(FormalParameterArgContext ctx) {}
 
     @Override
-    public void enterAlt(ReturnStmtContext2 ctx) {}
+    public void enterAlt(LastFormalParameterArgContext ctx) {}
 
     @Override
-    public void exitAlt(ReturnStmtContext2 ctx) {}
+    public void exitAlt(LastFormalParameterArgContext ctx) {}
 
     @Override
     public void enterAlt(IndexArgContext ctx) {}

@@ -3023,8 +3023,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ReturnStmtContext2 lastFormalParameterArg() throws RecognitionException {
-		ReturnStmtContext2 _localctx = new ReturnStmtContext2(_ctx, getState());
+	public final LastFormalParameterArgContext lastFormalParameterArg() throws RecognitionException {
+		LastFormalParameterArgContext _localctx = new LastFormalParameterArgContext(_ctx, getState());
 		enterRule(_localctx, 104, RULE_lastFormalParameterArg);
 		try {
 			enterOuterAlt(_localctx, 1);

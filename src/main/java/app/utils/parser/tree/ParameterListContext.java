@@ -42,10 +42,10 @@ public class ParameterListContext extends ParserRuleContext {
     }
 
     /**
-     * Null when there is no ReturnStmtContext2 child.
+     * Null when there is no LastFormalParameterArgContext child.
      */
-    public ReturnStmtContext2 initializer() {
-        return ( ReturnStmtContext2 ) getRuleContext(ReturnStmtContext2.class, 0) ;
+    public LastFormalParameterArgContext initializer() {
+        return ( LastFormalParameterArgContext ) getRuleContext(LastFormalParameterArgContext.class, 0) ;
     }
 
     public ParameterListContext(ParserRuleContext parent, int invokingState) {
@@ -85,7 +85,7 @@ public class ParameterListContext extends ParserRuleContext {
 	public List<TerminalNode> getCommas() { return getTokens(13); }
 	public List<FormalParameterArgContext> getFormalParameterArgs() { return getRuleContexts(FormalParameterArgContext.class); }
 	public FormalParameterArgContext getFormalParameterArg(int i) { return getRuleContext(FormalParameterArgContext.class,i); }
-	public ReturnStmtContext2 getLastFormalParameterArg() { return getRuleContext(ReturnStmtContext2.class,0); }
+	public LastFormalParameterArgContext getLastFormalParameterArg() { return getRuleContext(LastFormalParameterArgContext.class,0); }
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getComma(int i) { return getToken(13, i); }

@@ -121,8 +121,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitParameterList(ParameterListContext ctx);
 	void enterFormalParameterArg(FormalParameterArgContext ctx);
 	void exitFormalParameterArg(FormalParameterArgContext ctx);
-	void enterAlt(ReturnStmtContext2 ctx);
-	void exitAlt(ReturnStmtContext2 ctx);
+	void enterAlt(LastFormalParameterArgContext ctx);
+	void exitAlt(LastFormalParameterArgContext ctx);
 	void enterAlt(IndexArgContext ctx);
 	void exitAlt(IndexArgContext ctx);
 	void enterDocument(DocumentContext ctx);

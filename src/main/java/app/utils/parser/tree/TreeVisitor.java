@@ -70,7 +70,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitMethodDefinition(MemberDeclarationContext ctx);
 	T visitFormalParameterList(ParameterListContext ctx);
 	T visitFormalParameterArg(FormalParameterArgContext ctx);
-	T visitLastFormalParameterArg(ReturnStmtContext2 ctx);
+	T visitLastFormalParameterArg(LastFormalParameterArgContext ctx);
 	T visitFunctionBody(IndexArgContext ctx);
 	T visitSourceElements(DocumentContext ctx);
 	T visitArrayLiteral(ArrayAccessContext2 ctx);

@@ -9,7 +9,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Node for rule index 52, using the Alt callbacks. getValue returns null when there is no
  * ExpressionContext child.
  */
-public class ReturnStmtContext2 extends ParserRuleContext {
+public class LastFormalParameterArgContext extends ParserRuleContext {
 
     public TerminalNode getReturnKw() {
         return this.getToken(17, 0);
@@ -19,7 +19,7 @@ public class ReturnStmtContext2 extends ParserRuleContext {
         return this.getRuleContext(ExpressionContext.class,0);
     }
 
-    public ReturnStmtContext2(ParserRuleContext parent, int invokingState) {
+    public LastFormalParameterArgContext(ParserRuleContext parent, int invokingState) {
         super(parent,invokingState);
     }
 
