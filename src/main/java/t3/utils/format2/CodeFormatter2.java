@@ -32,7 +32,7 @@ import app.utils.parser.tree.AssignContext;
 import app.utils.parser.tree.AssignmentContext;
 import app.utils.parser.tree.ForOfStatementContext;
 import app.utils.parser.tree.FormalParameterArgContext;
-import app.utils.parser.tree.AssignmentContext4;
+import app.utils.parser.tree.ArrowFunctionContext;
 import app.utils.parser.tree.BinaryExprContext;
 import app.utils.parser.tree.BinaryExprContext2;
 import app.utils.parser.tree.BinaryExprContext3;
@@ -1377,8 +1377,8 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 			return visitAnonymousFunctionDecl( (CallContext)function);
 		if( function instanceof ParenExprContext3)
 			return visitFunctionDecl( (ParenExprContext3)function);
-		if( function instanceof AssignmentContext4)
-			return visitArrowFunction((AssignmentContext4)function);
+		if( function instanceof ArrowFunctionContext)
+			return visitArrowFunction((ArrowFunctionContext)function);
 		return null;
 	}
 	

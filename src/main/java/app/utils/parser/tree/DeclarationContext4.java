@@ -24,7 +24,7 @@ public class DeclarationContext4 extends ParserRuleContext {
 		return (IndexArgContext) getRuleContext(IndexArgContext.class,0);
 	}
 	/**
-	 * Token type 118 is also what AssignmentContext4.getAssignToken reads.
+	 * Token type 118 is also what ArrowFunctionContext.getAssignToken reads.
 	 */
 	public TerminalNode getAssignToken() { return getToken(118, 0); }
 	public TerminalNode getTypeToken() { return getToken(25, 0); }

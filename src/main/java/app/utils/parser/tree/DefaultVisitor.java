@@ -884,7 +884,7 @@ public class DefaultVisitor<T> extends AbstractParseTreeVisitor<T> implements Tr
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitArrowFunction(AssignmentContext4 ctx) { return visitChildren(ctx); }
+	@Override public T visitArrowFunction(ArrowFunctionContext ctx) { return visitChildren(ctx); }
 	/**
 	 * {@inheritDoc}
 	 *

@@ -758,10 +758,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitCall(CallContext ctx) {}
 
     @Override
-    public void enterAssignmentContext4(AssignmentContext4 ctx) {}
+    public void enterArrowFunctionContext(ArrowFunctionContext ctx) {}
 
     @Override
-    public void exitAssignmentContext4(AssignmentContext4 ctx) {}
+    public void exitArrowFunctionContext(ArrowFunctionContext ctx) {}
 
     @Override
     public void enterIndexedRef(IndexedRefContext ctx) {}

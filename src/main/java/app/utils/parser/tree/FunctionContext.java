@@ -4589,7 +4589,7 @@ public class FunctionContext extends LookaheadParserBase {
 				}
 				break;
 			case 3:
-				_localctx = new AssignmentContext4(_localctx);
+				_localctx = new ArrowFunctionContext(_localctx);
 				enterOuterAlt(_localctx, 3);
 				{
 				setState(954);

@@ -255,8 +255,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitParenExpr(ParenExprContext3 ctx);
 	void enterCall(CallContext ctx);
 	void exitCall(CallContext ctx);
-	void enterAssignmentContext4(AssignmentContext4 ctx);
-	void exitAssignmentContext4(AssignmentContext4 ctx);
+	void enterArrowFunctionContext(ArrowFunctionContext ctx);
+	void exitArrowFunctionContext(ArrowFunctionContext ctx);
 	void enterIndexedRef(IndexedRefContext ctx);
 	void exitIndexedRef(IndexedRefContext ctx);
 	void enterArrowFunctionBody(ArrowFunctionBodyContext ctx);

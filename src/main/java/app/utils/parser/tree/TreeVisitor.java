@@ -137,7 +137,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitObjectLiteral(PropertyListContext ctx);
 	T visitFunctionDecl(ParenExprContext3 ctx);
 	T visitAnonymousFunctionDecl(CallContext ctx);
-	T visitArrowFunction(AssignmentContext4 ctx);
+	T visitArrowFunction(ArrowFunctionContext ctx);
 	T visitArrowFunctionParameters(IndexedRefContext ctx);
 	T visitArrowFunctionBody(ArrowFunctionBodyContext ctx);
 	T visitAssignmentOperator(OperatorContext ctx);

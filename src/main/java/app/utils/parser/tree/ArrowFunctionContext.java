@@ -8,7 +8,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Labeled alternative created from a LabeledRuleContext via copyFrom. getEqualsToken and
  * getAssignToken read token types 59 and 118, and either may be null.
  */
-public class AssignmentContext4 extends LabeledRuleContext {
+public class ArrowFunctionContext extends LabeledRuleContext {
 	public IndexedRefContext getTarget() {
 		return (IndexedRefContext) getRuleContext(IndexedRefContext.class,0);
 	}
@@ -20,14 +20,14 @@ public class AssignmentContext4 extends LabeledRuleContext {
 		return (ArrowFunctionBodyContext) getRuleContext(ArrowFunctionBodyContext.class,0);
 	}
 	public TerminalNode getAssignToken() { return getToken(118, 0); }
-	public AssignmentContext4(LabeledRuleContext ctx) { copyFrom(ctx); }
+	public ArrowFunctionContext(LabeledRuleContext ctx) { copyFrom(ctx); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterAssignmentContext4(this);
+		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterArrowFunctionContext(this);
 	}
 	@Override
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).exitAssignmentContext4(this);
+		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).exitArrowFunctionContext(this);
 	}
 	@Override
 	public Object accept(ParseTreeVisitor visitor) {
