@@ -82,7 +82,7 @@ import app.utils.parser.tree.NotExprContext;
 import app.utils.parser.tree.ParameterContext;
 import app.utils.parser.tree.ParameterListContext;
 import app.utils.parser.tree.ParenExprContext2;
-import app.utils.parser.tree.ParenExprContext3;
+import app.utils.parser.tree.FunctionDeclContext;
 import app.utils.parser.tree.PropertyListContext;
 import app.utils.parser.tree.RelationalContext;
 import app.utils.parser.tree.ReturnStatementContext;
@@ -1375,8 +1375,8 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 		LabeledRuleContext function = ctx.getAnonymousFunction();
 		if( function instanceof CallContext)
 			return visitAnonymousFunctionDecl( (CallContext)function);
-		if( function instanceof ParenExprContext3)
-			return visitFunctionDecl( (ParenExprContext3)function);
+		if( function instanceof FunctionDeclContext)
+			return visitFunctionDecl( (FunctionDeclContext)function);
 		if( function instanceof ArrowFunctionContext)
 			return visitArrowFunction((ArrowFunctionContext)function);
 		return null;
@@ -1409,7 +1409,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitFunctionDecl(ParenExprContext3 ctx) {
+	public Void visitFunctionDecl(FunctionDeclContext ctx) {
 		DeclarationContext4 call = ctx.getFunctionDeclaration();
 		if( call != null)
 		{ 

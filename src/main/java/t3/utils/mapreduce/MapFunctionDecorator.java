@@ -17,7 +17,7 @@ import app.utils.parser.tree.ExpressionStmtContext;
 import app.utils.parser.tree.FunctionExprContext;
 import app.utils.parser.tree.LabeledRuleContext;
 import app.utils.parser.tree.PairContext;
-import app.utils.parser.tree.ParenExprContext3;
+import app.utils.parser.tree.FunctionDeclContext;
 import app.utils.parser.tree.ParseTreeUtils;
 import app.utils.parser.tree.RootContext;
 import app.utils.parser.tree.RootNodeContext;
@@ -98,8 +98,8 @@ public class MapFunctionDecorator extends EmptyListener {
     public void enterFunctionExpr(FunctionExprContext ctx) {
         LabeledRuleContext lblExprCtx = ctx.getLabeledRule();
         depth++;
-        if (lblExprCtx instanceof ParenExprContext3) {
-            ParenExprContext3 parenExprCtx = (ParenExprContext3) lblExprCtx;
+        if (lblExprCtx instanceof FunctionDeclContext) {
+            FunctionDeclContext parenExprCtx = (FunctionDeclContext) lblExprCtx;
 
             // Only a function sitting exactly under the expected chain counts as the map function
             // body.

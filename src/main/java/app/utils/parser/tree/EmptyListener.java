@@ -746,10 +746,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitPropertyList(PropertyListContext ctx) {}
 
     @Override
-    public void enterParenExpr(ParenExprContext3 ctx) {}
+    public void enterParenExpr(FunctionDeclContext ctx) {}
 
     @Override
-    public void exitParenExpr(ParenExprContext3 ctx) {}
+    public void exitParenExpr(FunctionDeclContext ctx) {}
 
     @Override
     public void enterCall(CallContext ctx) {}

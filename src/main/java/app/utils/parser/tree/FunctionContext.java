@@ -4537,7 +4537,7 @@ public class FunctionContext extends LookaheadParserBase {
 			_errHandler.sync(this);
 			switch ( getInterpreter().adaptivePredict(_input,106,_ctx) ) {
 			case 1:
-				_localctx = new ParenExprContext3(_localctx);
+				_localctx = new FunctionDeclContext(_localctx);
 				enterOuterAlt(_localctx, 1);
 				{
 				setState(939);

@@ -3,7 +3,7 @@ package app.utils.parser.tree;
 import org.antlr.v4.runtime.ParserRuleContext;
 
 /**
- * Base for labeled alternatives such as ParenExprContext3.
+ * Base for labeled alternatives such as FunctionDeclContext.
  */
 public class LabeledRuleContext extends ParserRuleContext {
    public LabeledRuleContext(ParserRuleContext parent, int invokingState) {

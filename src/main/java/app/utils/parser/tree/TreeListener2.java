@@ -251,8 +251,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitValue2(ValueContext2 ctx);
 	void enterPropertyList(PropertyListContext ctx);
 	void exitPropertyList(PropertyListContext ctx);
-	void enterParenExpr(ParenExprContext3 ctx);
-	void exitParenExpr(ParenExprContext3 ctx);
+	void enterParenExpr(FunctionDeclContext ctx);
+	void exitParenExpr(FunctionDeclContext ctx);
 	void enterCall(CallContext ctx);
 	void exitCall(CallContext ctx);
 	void enterArrowFunctionContext(ArrowFunctionContext ctx);

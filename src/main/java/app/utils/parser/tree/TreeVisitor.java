@@ -135,7 +135,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitCoalesceExpression(CoalesceExpressionContext ctx);
 	T visitAssignable(ValueContext2 ctx);
 	T visitObjectLiteral(PropertyListContext ctx);
-	T visitFunctionDecl(ParenExprContext3 ctx);
+	T visitFunctionDecl(FunctionDeclContext ctx);
 	T visitAnonymousFunctionDecl(CallContext ctx);
 	T visitArrowFunction(ArrowFunctionContext ctx);
 	T visitArrowFunctionParameters(IndexedRefContext ctx);

@@ -25,8 +25,8 @@ public class VariableCollector extends EmptyListener {
     @Override
     public void enterFunctionExpr(FunctionExprContext ctx) {
         LabeledRuleContext ops = ctx.getLabeledRule();
-        if (ops instanceof ParenExprContext3) {
-            ParenExprContext3 expr = (ParenExprContext3) ops;
+        if (ops instanceof FunctionDeclContext) {
+            FunctionDeclContext expr = (FunctionDeclContext) ops;
             if (state.variables == null) {
                 state.variables = new ArrayList<>();
                 ParameterListContext px = expr.getInner().getTypeSpec();

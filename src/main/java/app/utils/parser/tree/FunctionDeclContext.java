@@ -6,7 +6,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 /**
  * Labeled alternative of LabeledRuleContext. It inherits rule index 66 from its base.
  */
-public class ParenExprContext3 extends LabeledRuleContext {
+public class FunctionDeclContext extends LabeledRuleContext {
    public DeclarationContext4 getInner() {
       return (DeclarationContext4)this.getRuleContext(DeclarationContext4.class, 0);
    }
@@ -15,7 +15,7 @@ public class ParenExprContext3 extends LabeledRuleContext {
     * The base context's no-argument constructor runs first. copyLabelFrom then takes over the
     * parent, invoking state and token range.
     */
-   public ParenExprContext3(LabeledRuleContext ctx) {
+   public FunctionDeclContext(LabeledRuleContext ctx) {
       this.copyLabelFrom(ctx);
    }
 
