@@ -34,7 +34,7 @@ import app.utils.parser.tree.ForOfStatementContext;
 import app.utils.parser.tree.FormalParameterArgContext;
 import app.utils.parser.tree.ArrowFunctionContext;
 import app.utils.parser.tree.BinaryExprContext;
-import app.utils.parser.tree.BinaryExprContext2;
+import app.utils.parser.tree.TernaryExpressionContext;
 import app.utils.parser.tree.BinaryExprContext3;
 import app.utils.parser.tree.BlockStmtContext;
 import app.utils.parser.tree.BodyContext;
@@ -1344,7 +1344,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitTernaryExpression(BinaryExprContext2 ctx)
+	public Void visitTernaryExpression(TernaryExpressionContext ctx)
 	{
 		List<? extends ParseTree> elems = ctx.getSingleExpressions();
 		wrapLongLine();

@@ -464,10 +464,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitTemplateStringExpression(TemplateStringExpressionContext ctx) {}
 
     @Override
-    public void enterBinaryExpr(BinaryExprContext2 ctx) {}
+    public void enterBinaryExpr(TernaryExpressionContext ctx) {}
 
     @Override
-    public void exitBinaryExpr(BinaryExprContext2 ctx) {}
+    public void exitBinaryExpr(TernaryExpressionContext ctx) {}
 
     @Override
     public void enterLogicalAndExpression(LogicalAndExpressionContext ctx) {}

@@ -4263,7 +4263,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 15:
 						{
-						_localctx = new BinaryExprContext2(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new TernaryExpressionContext(new ExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(876);
 						if (!(precpred(_ctx, 13))) throw new FailedPredicateException(this, "precpred(_ctx, 13)");

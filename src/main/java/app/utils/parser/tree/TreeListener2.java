@@ -157,8 +157,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void collectArrays(ArgumentContext ctx);
 	void enterTemplateStringExpression(TemplateStringExpressionContext ctx);
 	void exitTemplateStringExpression(TemplateStringExpressionContext ctx);
-	void enterBinaryExpr(BinaryExprContext2 ctx);
-	void exitBinaryExpr(BinaryExprContext2 ctx);
+	void enterBinaryExpr(TernaryExpressionContext ctx);
+	void exitBinaryExpr(TernaryExpressionContext ctx);
 	void enterLogicalAndExpression(LogicalAndExpressionContext ctx);
 	void exitLogicalAndExpression(LogicalAndExpressionContext ctx);
 	void enterGroupOne(InfixChainContext ctx);

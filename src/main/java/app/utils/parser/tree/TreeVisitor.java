@@ -88,7 +88,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitArgument(ArgumentContext2 ctx);
 	T visitExpressionSequence(ArgumentContext ctx);
 	T visitTemplateStringExpression(TemplateStringExpressionContext ctx);
-	T visitTernaryExpression(BinaryExprContext2 ctx);
+	T visitTernaryExpression(TernaryExpressionContext ctx);
 	T visitLogicalAndExpression(LogicalAndExpressionContext ctx);
 	T visitPowerExpression(InfixChainContext ctx);
 	T visitPreIncrementExpression(UnaryExprContext4 ctx);

@@ -10,7 +10,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Labeled alternative of ExpressionContext. Its operands are indexed in source order, so index 0
  * is the leftmost.
  */
-public class BinaryExprContext2 extends ExpressionContext {
+public class TernaryExpressionContext extends ExpressionContext {
    public List<ExpressionContext> getOperands() {
       // Built on each call by scanning the children. Returns an empty list when there are none.
       return this.getRuleContexts(ExpressionContext.class);
@@ -31,7 +31,7 @@ public class BinaryExprContext2 extends ExpressionContext {
       return this.getToken(16, 0);
    }
 
-   public BinaryExprContext2(ExpressionContext ctx) {
+   public TernaryExpressionContext(ExpressionContext ctx) {
       this.copyContextFrom(ctx);
    }
 
