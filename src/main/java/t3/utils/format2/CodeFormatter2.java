@@ -35,7 +35,7 @@ import app.utils.parser.tree.FormalParameterArgContext;
 import app.utils.parser.tree.ArrowFunctionContext;
 import app.utils.parser.tree.BinaryExprContext;
 import app.utils.parser.tree.TernaryExpressionContext;
-import app.utils.parser.tree.BinaryExprContext3;
+import app.utils.parser.tree.BitShiftExpressionContext;
 import app.utils.parser.tree.BlockStmtContext;
 import app.utils.parser.tree.BodyContext;
 import app.utils.parser.tree.BracketedExprContext;
@@ -1486,7 +1486,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 		return formatChildren(ctx);
 	}
 	@Override
-	public Void visitBitShiftExpression(BinaryExprContext3 ctx) {
+	public Void visitBitShiftExpression(BitShiftExpressionContext ctx) {
 		return formatChildren(ctx);
 	}
 	@Override

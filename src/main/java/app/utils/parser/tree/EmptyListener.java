@@ -620,10 +620,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitMultiplicativeExpression(MultiplicativeExpressionContext ctx) {}
 
     @Override
-    public void enterBinaryExprContext3(BinaryExprContext3 ctx) {}
+    public void enterBitShiftExpressionContext(BitShiftExpressionContext ctx) {}
 
     @Override
-    public void exitBinaryExprContext3(BinaryExprContext3 ctx) {}
+    public void exitBitShiftExpressionContext(BitShiftExpressionContext ctx) {}
 
     @Override
     public void enterGroupOne(ParenthesizedExpressionContext ctx) {}

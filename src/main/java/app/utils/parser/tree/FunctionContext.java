@@ -4119,7 +4119,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 5:
 						{
-						_localctx = new BinaryExprContext3(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new BitShiftExpressionContext(new ExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(846);
 						if (!(precpred(_ctx, 23))) throw new FailedPredicateException(this, "precpred(_ctx, 23)");

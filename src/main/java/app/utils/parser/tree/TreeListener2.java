@@ -209,8 +209,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitNotExpression(NotExpressionContext ctx);
 	void enterMultiplicativeExpression(MultiplicativeExpressionContext ctx);
 	void exitMultiplicativeExpression(MultiplicativeExpressionContext ctx);
-	void enterBinaryExprContext3(BinaryExprContext3 ctx);
-	void exitBinaryExprContext3(BinaryExprContext3 ctx);
+	void enterBitShiftExpressionContext(BitShiftExpressionContext ctx);
+	void exitBitShiftExpressionContext(BitShiftExpressionContext ctx);
 	void enterGroupOne(ParenthesizedExpressionContext ctx);
 	void exitGroupOne(ParenthesizedExpressionContext ctx);
 	void enterIndexExpr2(IndexExprContext2 ctx);

@@ -114,7 +114,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitBitXOrExpression(NewExprContext ctx);
 	T visitSuperExpression(NotExpressionContext ctx);
 	T visitMultiplicativeExpression(MultiplicativeExpressionContext ctx);
-	T visitBitShiftExpression(BinaryExprContext3 ctx);
+	T visitBitShiftExpression(BitShiftExpressionContext ctx);
 	T visitParenthesizedExpression(ParenthesizedExpressionContext ctx);
 	T visitAdditiveExpression(IndexExprContext2 ctx);
 	T visitRelationalExpression(RelationalContext ctx);

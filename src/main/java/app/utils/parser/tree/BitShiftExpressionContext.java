@@ -6,7 +6,7 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
-public class BinaryExprContext3 extends ExpressionContext {
+public class BitShiftExpressionContext extends ExpressionContext {
 	/**
 	 * Operands come back in source order, left first, and as an empty list when there are none.
 	 * The list is raw, so each element needs a cast to ExpressionContext.
@@ -23,14 +23,14 @@ public class BinaryExprContext3 extends ExpressionContext {
 	public TerminalNode getAndToken() { return getToken(32, 0); }
 	public TerminalNode getOrToken() { return getToken(31, 0); }
 	public TerminalNode getXorToken() { return getToken(33, 0); }
-	public BinaryExprContext3(ExpressionContext ctx) { copyContextFrom(ctx); }
+	public BitShiftExpressionContext(ExpressionContext ctx) { copyContextFrom(ctx); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterBinaryExprContext3(this);
+		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterBitShiftExpressionContext(this);
 	}
 	@Override
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).exitBinaryExprContext3(this);
+		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).exitBitShiftExpressionContext(this);
 	}
 	@Override
 	public Object accept(ParseTreeVisitor visitor) {
