@@ -17,8 +17,8 @@ class ConditionalStmtContext extends ParserRuleContext {
     /**
      * Only the first condition child is returned.
      */
-    public ConditionContext2 getCondition() {
-        return (ConditionContext2) getRuleContext(ConditionContext2.class, 0);
+    public TargetContext getCondition() {
+        return (TargetContext) getRuleContext(TargetContext.class, 0);
     }
 
     public TerminatorContext getBody() {
@@ -58,6 +58,6 @@ class ConditionalStmtContext extends ParserRuleContext {
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getUse() { return getToken(99, 0); }
-	public ConditionContext2 getTarget() { return getRuleContext(ConditionContext2.class,0); }
+	public TargetContext getTarget() { return getRuleContext(TargetContext.class,0); }
 	public TerminatorContext getEos() { return getRuleContext(TerminatorContext.class,0); }
 }

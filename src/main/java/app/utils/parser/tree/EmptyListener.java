@@ -284,10 +284,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitComparison(ComparisonContext ctx) {}
 
     @Override
-    public void enterConditionContext2(ConditionContext2 ctx) {}
+    public void enterTargetContext(TargetContext ctx) {}
 
     @Override
-    public void exitConditionContext2(ConditionContext2 ctx) {}
+    public void exitTargetContext(TargetContext ctx) {}
 
     @Override
     public void enterConditionalStmt(ConditionalStmtContext ctx) {}

@@ -2300,8 +2300,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ConditionContext2 target() throws RecognitionException {
-		ConditionContext2 _localctx = new ConditionContext2(_ctx, getState());
+	public final TargetContext target() throws RecognitionException {
+		TargetContext _localctx = new TargetContext(_ctx, getState());
 		enterRule(_localctx, 80, RULE_target);
 		try {
 			setState(507);

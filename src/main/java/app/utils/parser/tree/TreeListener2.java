@@ -97,8 +97,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitReturnStmt(ReturnStmtContext ctx);
 	void enterComparison(ComparisonContext ctx);
 	void exitComparison(ComparisonContext ctx);
-	void enterConditionContext2(ConditionContext2 ctx);
-	void exitConditionContext2(ConditionContext2 ctx);
+	void enterTargetContext(TargetContext ctx);
+	void exitTargetContext(TargetContext ctx);
 	void enterConditionalStmt(ConditionalStmtContext ctx);
 	void exitConditionalStmt(ConditionalStmtContext ctx);
 	void enterKeywordStmt(KeywordStmtContext ctx);

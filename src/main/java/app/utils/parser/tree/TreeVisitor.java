@@ -58,7 +58,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitFinallyProduction(TermTailContext ctx);
 	T visitKeywordCommand(ReturnStmtContext ctx);
 	T visitCommandArgument(ComparisonContext ctx);
-	T visitTarget(ConditionContext2 ctx);
+	T visitTarget(TargetContext ctx);
 	T visitTargetCommandStatement(ConditionalStmtContext ctx);
 	T visitOperandCommandStatement(KeywordStmtContext ctx);
 	T visitKeywordCommandStatement(AssignContext ctx);

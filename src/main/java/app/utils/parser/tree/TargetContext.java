@@ -9,7 +9,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Every getter returns null when no child of its kind is present, so callers check each result
  * before using it.
  */
-public class ConditionContext2 extends ParserRuleContext {
+public class TargetContext extends ParserRuleContext {
    public TerminalNode getTailToken() {
       // Looks only at direct children, never at tokens deeper in the subtree.
       return this.getToken(102, 0);
@@ -23,7 +23,7 @@ public class ConditionContext2 extends ParserRuleContext {
       return (LiteralContext2)this.getRuleContext(LiteralContext2.class, 0);
    }
 
-   public ConditionContext2(ParserRuleContext parent, int invokingState) {
+   public TargetContext(ParserRuleContext parent, int invokingState) {
       super(parent, invokingState);
    }
 
@@ -37,7 +37,7 @@ public class ConditionContext2 extends ParserRuleContext {
    @Override
    public void enterRule(ParseTreeListener listener) {
       if (listener instanceof TreeListener2) {
-         ((TreeListener2)listener).enterConditionContext2(this);
+         ((TreeListener2)listener).enterTargetContext(this);
       }
 
    }
@@ -45,7 +45,7 @@ public class ConditionContext2 extends ParserRuleContext {
    @Override
    public void exitRule(ParseTreeListener listener) {
       if (listener instanceof TreeListener2) {
-         ((TreeListener2)listener).exitConditionContext2(this);
+         ((TreeListener2)listener).exitTargetContext(this);
       }
 
    }
