@@ -63,9 +63,9 @@ public class ArgumentListContext extends ParserRuleContext {
         return ( StatementContext ) getRuleContext(StatementContext.class, 0) ;
     }
 
-    public DeclarationContext2 keyword() {
+    public YieldStatementContext keyword() {
         return
-            ( DeclarationContext2 ) getRuleContext(DeclarationContext2.class, 0) ;
+            ( YieldStatementContext ) getRuleContext(YieldStatementContext.class, 0) ;
     }
 
     public FunctionCallContext2 literal() {
@@ -172,7 +172,7 @@ public class ArgumentListContext extends ParserRuleContext {
 	public DeclarationContext3 getContinueStatement() { return getRuleContext(DeclarationContext3.class,0); }
 	public FieldContext getBreakStatement() { return getRuleContext(FieldContext.class,0); }
 	public StatementContext getReturnStatement() { return getRuleContext(StatementContext.class,0); }
-	public DeclarationContext2 getYieldStatement() { return getRuleContext(DeclarationContext2.class,0); }
+	public YieldStatementContext getYieldStatement() { return getRuleContext(YieldStatementContext.class,0); }
 	public FunctionCallContext2 getWithStatement() { return getRuleContext(FunctionCallContext2.class,0); }
 	public ReturnStatementContext getLabelledStatement() { return getRuleContext(ReturnStatementContext.class,0); }
 	public ConditionContext getSwitchStatement() { return getRuleContext(ConditionContext.class,0); }

@@ -200,10 +200,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitStatement(StatementContext ctx) {}
 
     @Override
-    public void enterDeclarationContext2(DeclarationContext2 ctx) {}
+    public void enterYieldStatementContext(YieldStatementContext ctx) {}
 
     @Override
-    public void exitDeclarationContext2(DeclarationContext2 ctx) {}
+    public void exitYieldStatementContext(YieldStatementContext ctx) {}
 
     @Override
     public void enterGroupTwo(FunctionCallContext2 ctx) {}

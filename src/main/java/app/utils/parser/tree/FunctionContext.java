@@ -1742,8 +1742,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final DeclarationContext2 yieldStatement() throws RecognitionException {
-		DeclarationContext2 _localctx = new DeclarationContext2(_ctx, getState());
+	public final YieldStatementContext yieldStatement() throws RecognitionException {
+		YieldStatementContext _localctx = new YieldStatementContext(_ctx, getState());
 		enterRule(_localctx, 52, RULE_yieldStatement);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -5625,7 +5625,7 @@ public class FunctionContext extends LookaheadParserBase {
 		case 25:
 			return returnStatement_sempred((StatementContext)_localctx, predIndex);
 		case 26:
-			return yieldStatement_sempred((DeclarationContext2)_localctx, predIndex);
+			return yieldStatement_sempred((YieldStatementContext)_localctx, predIndex);
 		case 34:
 			return throwStatement_sempred((TypeDeclarationContext)_localctx, predIndex);
 		case 48:
@@ -5676,7 +5676,7 @@ public class FunctionContext extends LookaheadParserBase {
 		}
 		return true;
 	}
-	private boolean yieldStatement_sempred(DeclarationContext2 _localctx, int predIndex) {
+	private boolean yieldStatement_sempred(YieldStatementContext _localctx, int predIndex) {
 		switch (predIndex) {
 		case 5:
 			return this.isNotAfterLineTerminator();

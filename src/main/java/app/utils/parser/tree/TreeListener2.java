@@ -69,8 +69,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitBasic(FieldContext ctx);
 	void enterStatement(StatementContext ctx);
 	void exitStatement(StatementContext ctx);
-	void enterDeclarationContext2(DeclarationContext2 ctx);
-	void exitDeclarationContext2(DeclarationContext2 ctx);
+	void enterYieldStatementContext(YieldStatementContext ctx);
+	void exitYieldStatementContext(YieldStatementContext ctx);
 	void enterGroupTwo(FunctionCallContext2 ctx);
 	void exitGroupTwo(FunctionCallContext2 ctx);
 	void enterConditionContext(ConditionContext ctx);

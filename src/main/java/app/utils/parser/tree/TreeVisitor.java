@@ -44,7 +44,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitContinueStatement(DeclarationContext3 ctx);
 	T visitBreakStatement(FieldContext ctx);
 	T visitReturnStatement(StatementContext ctx);
-	T visitYieldStatement(DeclarationContext2 ctx);
+	T visitYieldStatement(YieldStatementContext ctx);
 	T visitWithStatement(FunctionCallContext2 ctx);
 	T visitSwitchStatement(ConditionContext ctx);
 	T visitCaseBlock(BlockStmtContext ctx);

@@ -7,8 +7,8 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
  * Parse-tree node for the YieldExpression alternative of ExpressionContext in the shell script grammar.
  */
 public class YieldExpressionContext extends ExpressionContext {
-	public DeclarationContext2 getYieldStatement() {
-		return getRuleContext(DeclarationContext2.class,0);
+	public YieldStatementContext getYieldStatement() {
+		return getRuleContext(YieldStatementContext.class,0);
 	}
 	public YieldExpressionContext(ExpressionContext ctx) { copyFrom(ctx); }
 	@Override

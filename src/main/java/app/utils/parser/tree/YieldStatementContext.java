@@ -9,7 +9,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Parse-tree node for rule 26. Each getter returns the first matching child, or null when that
  * child is absent from this parse.
  */
-public class DeclarationContext2 extends ParserRuleContext {
+public class YieldStatementContext extends ParserRuleContext {
     /**
      * Token type 129 must match the parser's token numbering; if the grammar is regenerated with
      * new numbers, this getter silently returns the wrong token or null.
@@ -20,15 +20,15 @@ public class DeclarationContext2 extends ParserRuleContext {
 
     public ArgumentContext getBlockContext() { return (ArgumentContext)getRuleContext(ArgumentContext.class, 0); }
 
-    public DeclarationContext2(ParserRuleContext paramParserRuleContext, int paramInt) { super(paramParserRuleContext, paramInt); }
+    public YieldStatementContext(ParserRuleContext paramParserRuleContext, int paramInt) { super(paramParserRuleContext, paramInt); }
 
     @Override
     public int getRuleIndex() { return 26; }
 
-    public void enterRule(ParseTreeListener paramParseTreeListener) { if (paramParseTreeListener instanceof TreeListener2) ((TreeListener2)paramParseTreeListener).enterDeclarationContext2(this);  }
+    public void enterRule(ParseTreeListener paramParseTreeListener) { if (paramParseTreeListener instanceof TreeListener2) ((TreeListener2)paramParseTreeListener).enterYieldStatementContext(this);  }
 
     public void exitRule(ParseTreeListener paramParseTreeListener) { if (paramParseTreeListener instanceof TreeListener2)
-      ((TreeListener2)paramParseTreeListener).exitDeclarationContext2(this);  }
+      ((TreeListener2)paramParseTreeListener).exitYieldStatementContext(this);  }
 
     /**
      * A visitor that is not a TreeVisitor falls back to visiting the children, so the result is
