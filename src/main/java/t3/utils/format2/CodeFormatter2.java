@@ -50,7 +50,7 @@ import app.utils.parser.tree.CompareExprContext;
 import app.utils.parser.tree.ConditionContext;
 import app.utils.parser.tree.ConditionalExprContext;
 import app.utils.parser.tree.ConditionalStmtContext;
-import app.utils.parser.tree.DeclarationContext3;
+import app.utils.parser.tree.ContinueStatementContext;
 import app.utils.parser.tree.DeclarationContext4;
 import app.utils.parser.tree.DotPrefixContext;
 import app.utils.parser.tree.EmptyContext;
@@ -609,7 +609,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitContinueStatement(DeclarationContext3 ctx)
+	public Void visitContinueStatement(ContinueStatementContext ctx)
 	{
 		visitTerminal(ctx.getContinue());
 		if( ctx.getIdentifier() != null)

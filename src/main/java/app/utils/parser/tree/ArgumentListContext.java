@@ -51,8 +51,8 @@ public class ArgumentListContext extends ParserRuleContext {
         return ( BaseContext ) getRuleContext(BaseContext.class, 0) ;
     }
 
-    public DeclarationContext3 initializer() {
-        return ( DeclarationContext3 ) getRuleContext(DeclarationContext3.class, 0) ;
+    public ContinueStatementContext initializer() {
+        return ( ContinueStatementContext ) getRuleContext(ContinueStatementContext.class, 0) ;
     }
 
     public FieldContext termination() {
@@ -169,7 +169,7 @@ public class ArgumentListContext extends ParserRuleContext {
 	public TermExprContext getExpressionStatement() { return getRuleContext(TermExprContext.class,0); }
 	public IfStatementContext getIfStatement() { return getRuleContext(IfStatementContext.class,0); }
 	public BaseContext getIterationStatement() { return getRuleContext(BaseContext.class,0); }
-	public DeclarationContext3 getContinueStatement() { return getRuleContext(DeclarationContext3.class,0); }
+	public ContinueStatementContext getContinueStatement() { return getRuleContext(ContinueStatementContext.class,0); }
 	public FieldContext getBreakStatement() { return getRuleContext(FieldContext.class,0); }
 	public StatementContext getReturnStatement() { return getRuleContext(StatementContext.class,0); }
 	public YieldStatementContext getYieldStatement() { return getRuleContext(YieldStatementContext.class,0); }

@@ -182,10 +182,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitSimpleStatement(SimpleStatementContext ctx) {}
 
     @Override
-    public void enterDeclaration3(DeclarationContext3 ctx) {}
+    public void enterContinueStatement(ContinueStatementContext ctx) {}
 
     @Override
-    public void exitDeclaration3(DeclarationContext3 ctx) {}
+    public void exitContinueStatement(ContinueStatementContext ctx) {}
 
     @Override
     public void enterBasic(FieldContext ctx) {}

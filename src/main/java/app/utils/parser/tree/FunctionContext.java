@@ -1631,8 +1631,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final DeclarationContext3 continueStatement() throws RecognitionException {
-		DeclarationContext3 _localctx = new DeclarationContext3(_ctx, getState());
+	public final ContinueStatementContext continueStatement() throws RecognitionException {
+		ContinueStatementContext _localctx = new ContinueStatementContext(_ctx, getState());
 		enterRule(_localctx, 46, RULE_continueStatement);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -5619,7 +5619,7 @@ public class FunctionContext extends LookaheadParserBase {
 		case 21:
 			return iterationStatement_sempred((BaseContext)_localctx, predIndex);
 		case 23:
-			return continueStatement_sempred((DeclarationContext3)_localctx, predIndex);
+			return continueStatement_sempred((ContinueStatementContext)_localctx, predIndex);
 		case 24:
 			return breakStatement_sempred((FieldContext)_localctx, predIndex);
 		case 25:
@@ -5655,7 +5655,7 @@ public class FunctionContext extends LookaheadParserBase {
 		}
 		return true;
 	}
-	private boolean continueStatement_sempred(DeclarationContext3 _localctx, int predIndex) {
+	private boolean continueStatement_sempred(ContinueStatementContext _localctx, int predIndex) {
 		switch (predIndex) {
 		case 2:
 			return this.isNotAfterLineTerminator();

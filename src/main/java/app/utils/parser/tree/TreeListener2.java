@@ -63,8 +63,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitForOfStatementContext(ForOfStatementContext ctx);
 	void enterSimpleStatement(SimpleStatementContext ctx);
 	void exitSimpleStatement(SimpleStatementContext ctx);
-	void enterDeclaration3(DeclarationContext3 ctx);
-	void exitDeclaration3(DeclarationContext3 ctx);
+	void enterContinueStatement(ContinueStatementContext ctx);
+	void exitContinueStatement(ContinueStatementContext ctx);
 	void enterBasic(FieldContext ctx);
 	void exitBasic(FieldContext ctx);
 	void enterStatement(StatementContext ctx);

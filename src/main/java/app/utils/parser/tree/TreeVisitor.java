@@ -41,7 +41,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitForInStatement(AssignmentContext ctx);
 	T visitForOfStatement(ForOfStatementContext ctx);
 	T visitVarModifier(SimpleStatementContext ctx);
-	T visitContinueStatement(DeclarationContext3 ctx);
+	T visitContinueStatement(ContinueStatementContext ctx);
 	T visitBreakStatement(FieldContext ctx);
 	T visitReturnStatement(StatementContext ctx);
 	T visitYieldStatement(YieldStatementContext ctx);

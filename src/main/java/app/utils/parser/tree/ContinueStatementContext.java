@@ -5,7 +5,7 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
-public class DeclarationContext3 extends ParserRuleContext {
+public class ContinueStatementContext extends ParserRuleContext {
 	/**
 	 * Only the first token of type 83 is returned; null when the name is missing.
 	 */
@@ -21,7 +21,7 @@ public class DeclarationContext3 extends ParserRuleContext {
 		return getRuleContext(ModifierContext.class, 0);
 	}
 
-	public DeclarationContext3(ParserRuleContext parent, int invokingState) {
+	public ContinueStatementContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 
@@ -34,20 +34,20 @@ public class DeclarationContext3 extends ParserRuleContext {
 	@Override
 	public void enterRule(ParseTreeListener listener) {
 		if (listener instanceof TreeListener2) {
-			((TreeListener2) listener).enterDeclaration3(this);
+			((TreeListener2) listener).enterContinueStatement(this);
 		}
 	}
 
 	@Override
 	public void exitRule(ParseTreeListener listener) {
 		if (listener instanceof TreeListener2) {
-			((TreeListener2) listener).exitDeclaration3(this);
+			((TreeListener2) listener).exitContinueStatement(this);
 		}
 	}
 
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-		// The cast is unchecked; it relies on every TreeVisitor providing visitDeclaration3.
+		// The cast is unchecked; it relies on every TreeVisitor providing visitContinueStatement.
 		if (visitor instanceof TreeVisitor)
 			return ((TreeVisitor<? extends T>) visitor).visitContinueStatement(this);
 		else
