@@ -51,7 +51,7 @@ import app.utils.parser.tree.ConditionContext;
 import app.utils.parser.tree.ConditionalExprContext;
 import app.utils.parser.tree.ConditionalStmtContext;
 import app.utils.parser.tree.ContinueStatementContext;
-import app.utils.parser.tree.DeclarationContext4;
+import app.utils.parser.tree.FunctionDeclarationContext;
 import app.utils.parser.tree.DotPrefixContext;
 import app.utils.parser.tree.EmptyContext;
 import app.utils.parser.tree.ExportDeclarationContext;
@@ -983,7 +983,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitFunctionDeclaration(DeclarationContext4 ctx)
+	public Void visitFunctionDeclaration(FunctionDeclarationContext ctx)
 	{
 		if( ctx.getAsync() != null) {
 			visitTerminal( ctx.getAsync());
@@ -1410,7 +1410,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 
 	@Override
 	public Void visitFunctionDecl(FunctionDeclContext ctx) {
-		DeclarationContext4 call = ctx.getFunctionDeclaration();
+		FunctionDeclarationContext call = ctx.getFunctionDeclaration();
 		if( call != null)
 		{ 
 			if( call.getAsync() != null) {

@@ -10,7 +10,7 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.parser.tree.ArgumentListContext;
 import t3.utils.antlr.context.AssignmentContext;
-import app.utils.parser.tree.DeclarationContext4;
+import app.utils.parser.tree.FunctionDeclarationContext;
 import app.utils.parser.tree.DocumentContext;
 import app.utils.parser.tree.EmptyListener;
 import app.utils.parser.tree.ExpressionStmtContext;
@@ -125,12 +125,12 @@ public class MapFunctionDecorator extends EmptyListener {
     }
 
     @Override
-    public void enterDeclaration(DeclarationContext4 ctx) {
+    public void enterDeclaration(FunctionDeclarationContext ctx) {
         depth++;
     }
 
     @Override
-    public void exitDeclaration(DeclarationContext4 ctx) {
+    public void exitDeclaration(FunctionDeclarationContext ctx) {
         depth--;
     }
 

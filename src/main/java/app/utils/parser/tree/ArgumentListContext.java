@@ -106,8 +106,8 @@ public class ArgumentListContext extends ParserRuleContext {
         return ( ArrayAccessContext ) getRuleContext(ArrayAccessContext.class, 0) ;
     }
 
-    public DeclarationContext4 trailer() {
-        return ( DeclarationContext4 ) getRuleContext(DeclarationContext4.class, 0) ;
+    public FunctionDeclarationContext trailer() {
+        return ( FunctionDeclarationContext ) getRuleContext(FunctionDeclarationContext.class, 0) ;
     }
 
     /**
@@ -182,7 +182,7 @@ public class ArgumentListContext extends ParserRuleContext {
 	public KeywordStmtContext getOperandCommandStatement() { return getRuleContext(KeywordStmtContext.class,0); }
 	public AssignContext getKeywordCommandStatement() { return getRuleContext(AssignContext.class,0); }
 	public ArrayAccessContext getDebuggerStatement() { return getRuleContext(ArrayAccessContext.class,0); }
-	public DeclarationContext4 getFunctionDeclaration() { return getRuleContext(DeclarationContext4.class,0); }
+	public FunctionDeclarationContext getFunctionDeclaration() { return getRuleContext(FunctionDeclarationContext.class,0); }
 
 	// Accessors under the grammar's names, as the shell query analysis calls them.
 	public TermExprContext expressionStatement() { return getRuleContext(TermExprContext.class, 0); }

@@ -18,8 +18,8 @@ public class BlockContext extends ParserRuleContext {
         return this.getRuleContext(VariableDeclContext.class,0);
     }
 
-    public DeclarationContext4 getNameRef() {
-        return this.getRuleContext(DeclarationContext4.class,0);
+    public FunctionDeclarationContext getNameRef() {
+        return this.getRuleContext(FunctionDeclarationContext.class,0);
     }
 
     public BlockContext(ParserRuleContext parent, int invokingState) {
@@ -58,5 +58,5 @@ public class BlockContext extends ParserRuleContext {
 	// Accessors under the grammar's element names.
 	public PairContext getVariableStatement() { return getRuleContext(PairContext.class,0); }
 	public VariableDeclContext getClassDeclaration() { return getRuleContext(VariableDeclContext.class,0); }
-	public DeclarationContext4 getFunctionDeclaration() { return getRuleContext(DeclarationContext4.class,0); }
+	public FunctionDeclarationContext getFunctionDeclaration() { return getRuleContext(FunctionDeclarationContext.class,0); }
 }

@@ -314,10 +314,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitArrayAccess(ArrayAccessContext ctx) {}
 
     @Override
-    public void enterDeclaration(DeclarationContext4 ctx) {}
+    public void enterDeclaration(FunctionDeclarationContext ctx) {}
 
     @Override
-    public void exitDeclaration(DeclarationContext4 ctx) {}
+    public void exitDeclaration(FunctionDeclarationContext ctx) {}
 
     @Override
     public void enterGroupTwo(VariableDeclContext ctx) {}

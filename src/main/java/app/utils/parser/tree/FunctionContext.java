@@ -2512,8 +2512,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final DeclarationContext4 functionDeclaration() throws RecognitionException {
-		DeclarationContext4 _localctx = new DeclarationContext4(_ctx, getState());
+	public final FunctionDeclarationContext functionDeclaration() throws RecognitionException {
+		FunctionDeclarationContext _localctx = new FunctionDeclarationContext(_ctx, getState());
 		enterRule(_localctx, 90, RULE_functionDeclaration);
 		int _la;
 		try {

@@ -7,8 +7,8 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
  * Labeled alternative of LabeledRuleContext. It inherits rule index 66 from its base.
  */
 public class FunctionDeclContext extends LabeledRuleContext {
-   public DeclarationContext4 getInner() {
-      return (DeclarationContext4)this.getRuleContext(DeclarationContext4.class, 0);
+   public FunctionDeclarationContext getInner() {
+      return (FunctionDeclarationContext)this.getRuleContext(FunctionDeclarationContext.class, 0);
    }
 
    /**
@@ -46,5 +46,5 @@ public class FunctionDeclContext extends LabeledRuleContext {
    }
 
 	// Accessors under the grammar's element names.
-	public DeclarationContext4 getFunctionDeclaration() { return getRuleContext(DeclarationContext4.class,0); }
+	public FunctionDeclarationContext getFunctionDeclaration() { return getRuleContext(FunctionDeclarationContext.class,0); }
 }

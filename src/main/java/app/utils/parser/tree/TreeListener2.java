@@ -107,8 +107,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitBasic(AssignContext ctx);
 	void enterArrayAccess(ArrayAccessContext ctx);
 	void exitArrayAccess(ArrayAccessContext ctx);
-	void enterDeclaration(DeclarationContext4 ctx);
-	void exitDeclaration(DeclarationContext4 ctx);
+	void enterDeclaration(FunctionDeclarationContext ctx);
+	void exitDeclaration(FunctionDeclarationContext ctx);
 	void enterGroupTwo(VariableDeclContext ctx);
 	void exitGroupTwo(VariableDeclContext ctx);
 	void enterLambdaExpr(LambdaExprContext ctx);

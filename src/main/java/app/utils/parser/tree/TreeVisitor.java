@@ -63,7 +63,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitOperandCommandStatement(KeywordStmtContext ctx);
 	T visitKeywordCommandStatement(AssignContext ctx);
 	T visitDebuggerStatement(ArrayAccessContext ctx);
-	T visitFunctionDeclaration(DeclarationContext4 ctx);
+	T visitFunctionDeclaration(FunctionDeclarationContext ctx);
 	T visitClassDeclaration(VariableDeclContext ctx);
 	T visitClassTail(LambdaExprContext ctx);
 	T visitClassElement(FunctionDefContext2 ctx);

@@ -5,7 +5,7 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.parser.tree.ArgumentContext;
 import app.utils.parser.tree.ArgumentListContext;
-import app.utils.parser.tree.DeclarationContext4;
+import app.utils.parser.tree.FunctionDeclarationContext;
 import app.utils.parser.tree.FunctionExprContext;
 import app.utils.parser.tree.ParenExprContext;
 import app.utils.parser.tree.RootContext;
@@ -95,7 +95,7 @@ public class ScriptStatement {
 	 */
 	public boolean isStandalone() {
 		ArgumentListContext block = statement.getBlock();
-		return block != null && block.getRuleContext(DeclarationContext4.class, 0) != null;
+		return block != null && block.getRuleContext(FunctionDeclarationContext.class, 0) != null;
 	}
 
 	public int getLine() {

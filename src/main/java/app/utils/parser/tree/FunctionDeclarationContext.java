@@ -9,7 +9,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Node for rule index 45. Each getter returns the first matching child, or null when that optional
  * part is absent, so callers must check before use.
  */
-public class DeclarationContext4 extends ParserRuleContext {
+public class FunctionDeclarationContext extends ParserRuleContext {
 	public TerminalNode getDeclKeywordToken() { return getToken(88, 0); }
 	public ModifierContext getIdentifier() {
 		return (ModifierContext) getRuleContext(ModifierContext.class,0);
@@ -31,7 +31,7 @@ public class DeclarationContext4 extends ParserRuleContext {
 	public ParameterListContext getTypeSpec() {
 		return (ParameterListContext) getRuleContext(ParameterListContext.class,0);
 	}
-	public DeclarationContext4(ParserRuleContext parent, int invokingState) { super(parent, invokingState); }
+	public FunctionDeclarationContext(ParserRuleContext parent, int invokingState) { super(parent, invokingState); }
 	@Override public int getRuleIndex() { return 45; }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
