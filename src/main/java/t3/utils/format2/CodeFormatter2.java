@@ -58,7 +58,7 @@ import app.utils.parser.tree.ExportDeclarationContext;
 import app.utils.parser.tree.ExpressionStmtContext;
 import app.utils.parser.tree.FieldContext;
 import app.utils.parser.tree.FunctionCallContext;
-import app.utils.parser.tree.FunctionCallContext2;
+import app.utils.parser.tree.WithStatementContext;
 import app.utils.parser.tree.FunctionDefContext;
 import app.utils.parser.tree.FunctionDefContext2;
 import app.utils.parser.tree.FunctionExprContext;
@@ -649,7 +649,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitWithStatement(FunctionCallContext2 ctx)
+	public Void visitWithStatement(WithStatementContext ctx)
 	{
 		visitTerminal(ctx.getWith());
 		out.append( " (");

@@ -68,9 +68,9 @@ public class ArgumentListContext extends ParserRuleContext {
             ( YieldStatementContext ) getRuleContext(YieldStatementContext.class, 0) ;
     }
 
-    public FunctionCallContext2 literal() {
-        return ( FunctionCallContext2 ) getRuleContext
-                (FunctionCallContext2.class, 0) ;
+    public WithStatementContext literal() {
+        return ( WithStatementContext ) getRuleContext
+                (WithStatementContext.class, 0) ;
     }
 
     public ReturnStatementContext operator() {
@@ -173,7 +173,7 @@ public class ArgumentListContext extends ParserRuleContext {
 	public FieldContext getBreakStatement() { return getRuleContext(FieldContext.class,0); }
 	public StatementContext getReturnStatement() { return getRuleContext(StatementContext.class,0); }
 	public YieldStatementContext getYieldStatement() { return getRuleContext(YieldStatementContext.class,0); }
-	public FunctionCallContext2 getWithStatement() { return getRuleContext(FunctionCallContext2.class,0); }
+	public WithStatementContext getWithStatement() { return getRuleContext(WithStatementContext.class,0); }
 	public ReturnStatementContext getLabelledStatement() { return getRuleContext(ReturnStatementContext.class,0); }
 	public ConditionContext getSwitchStatement() { return getRuleContext(ConditionContext.class,0); }
 	public TypeDeclarationContext getThrowStatement() { return getRuleContext(TypeDeclarationContext.class,0); }

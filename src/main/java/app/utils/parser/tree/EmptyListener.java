@@ -206,10 +206,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitYieldStatementContext(YieldStatementContext ctx) {}
 
     @Override
-    public void enterGroupTwo(FunctionCallContext2 ctx) {}
+    public void enterGroupTwo(WithStatementContext ctx) {}
 
     @Override
-    public void exitGroupTwo(FunctionCallContext2 ctx) {}
+    public void exitGroupTwo(WithStatementContext ctx) {}
 
     @Override
     public void enterConditionContext(ConditionContext ctx) {}

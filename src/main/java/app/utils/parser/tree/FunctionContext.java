@@ -1779,8 +1779,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final FunctionCallContext2 withStatement() throws RecognitionException {
-		FunctionCallContext2 _localctx = new FunctionCallContext2(_ctx, getState());
+	public final WithStatementContext withStatement() throws RecognitionException {
+		WithStatementContext _localctx = new WithStatementContext(_ctx, getState());
 		enterRule(_localctx, 54, RULE_withStatement);
 		try {
 			enterOuterAlt(_localctx, 1);

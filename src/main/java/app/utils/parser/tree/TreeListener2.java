@@ -71,8 +71,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitStatement(StatementContext ctx);
 	void enterYieldStatementContext(YieldStatementContext ctx);
 	void exitYieldStatementContext(YieldStatementContext ctx);
-	void enterGroupTwo(FunctionCallContext2 ctx);
-	void exitGroupTwo(FunctionCallContext2 ctx);
+	void enterGroupTwo(WithStatementContext ctx);
+	void exitGroupTwo(WithStatementContext ctx);
 	void enterConditionContext(ConditionContext ctx);
 	void exitConditionContext(ConditionContext ctx);
 	void enterBlockStmt(BlockStmtContext ctx);

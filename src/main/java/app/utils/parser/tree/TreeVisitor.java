@@ -45,7 +45,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitBreakStatement(FieldContext ctx);
 	T visitReturnStatement(StatementContext ctx);
 	T visitYieldStatement(YieldStatementContext ctx);
-	T visitWithStatement(FunctionCallContext2 ctx);
+	T visitWithStatement(WithStatementContext ctx);
 	T visitSwitchStatement(ConditionContext ctx);
 	T visitCaseBlock(BlockStmtContext ctx);
 	T visitCaseClauses(ExprListContext ctx);

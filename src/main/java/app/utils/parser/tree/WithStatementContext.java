@@ -9,7 +9,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Parse-tree node with a leading token of type 90, one ArgumentContext between two delimiter
  * tokens, and an argument list.
  */
-public class FunctionCallContext2 extends ParserRuleContext {
+public class WithStatementContext extends ParserRuleContext {
 	public TerminalNode getKeyword() {
 		// Any token getter returns null when that token is absent.
 		return this.getToken(90, 0);
@@ -35,7 +35,7 @@ public class FunctionCallContext2 extends ParserRuleContext {
 				ArgumentListContext.class, 0);
 	}
 
-	public FunctionCallContext2(ParserRuleContext parent, int invokingState) {
+	public WithStatementContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 
