@@ -60,7 +60,7 @@ import app.utils.parser.tree.FieldContext;
 import app.utils.parser.tree.FunctionCallContext;
 import app.utils.parser.tree.WithStatementContext;
 import app.utils.parser.tree.FunctionDefContext;
-import app.utils.parser.tree.FunctionDefContext2;
+import app.utils.parser.tree.ClassElementContext;
 import app.utils.parser.tree.FunctionExprContext;
 import app.utils.parser.tree.IdentifierContext;
 import app.utils.parser.tree.IndexExprContext2;
@@ -874,7 +874,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 			visit( ctx.getSingleExpression());
 		}
 		openBlock();
-		for( FunctionDefContext2 element : ctx.getClassElements())
+		for( ClassElementContext element : ctx.getClassElements())
 		{
 			visitClassElement(element);
 		}
@@ -883,7 +883,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitClassElement(FunctionDefContext2 ctx)
+	public Void visitClassElement(ClassElementContext ctx)
 	{
 		if( ctx.getEmptyStatement() != null)
 		{

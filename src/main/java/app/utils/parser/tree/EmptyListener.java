@@ -332,10 +332,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitLambdaExpr(LambdaExprContext ctx) {}
 
     @Override
-    public void enterBasic(FunctionDefContext2 ctx) {}
+    public void enterBasic(ClassElementContext ctx) {}
 
     @Override
-    public void exitBasic(FunctionDefContext2 ctx) {}
+    public void exitBasic(ClassElementContext ctx) {}
 
     @Override
     public void enterMemberDeclaration(MemberDeclarationContext ctx) {}

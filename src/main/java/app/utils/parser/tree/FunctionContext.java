@@ -2656,8 +2656,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final FunctionDefContext2 classElement() throws RecognitionException {
-		FunctionDefContext2 _localctx = new FunctionDefContext2(_ctx, getState());
+	public final ClassElementContext classElement() throws RecognitionException {
+		ClassElementContext _localctx = new ClassElementContext(_ctx, getState());
 		enterRule(_localctx, 96, RULE_classElement);
 		int _la;
 		try {
@@ -5629,7 +5629,7 @@ public class FunctionContext extends LookaheadParserBase {
 		case 34:
 			return throwStatement_sempred((TypeDeclarationContext)_localctx, predIndex);
 		case 48:
-			return classElement_sempred((FunctionDefContext2)_localctx, predIndex);
+			return classElement_sempred((ClassElementContext)_localctx, predIndex);
 		case 63:
 			return singleExpression_sempred((ExpressionContext)_localctx, predIndex);
 		case 75:
@@ -5690,7 +5690,7 @@ public class FunctionContext extends LookaheadParserBase {
 		}
 		return true;
 	}
-	private boolean classElement_sempred(FunctionDefContext2 _localctx, int predIndex) {
+	private boolean classElement_sempred(ClassElementContext _localctx, int predIndex) {
 		switch (predIndex) {
 		case 7:
 			return this.nextTokenIs("static");

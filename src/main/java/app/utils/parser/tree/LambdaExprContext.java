@@ -29,15 +29,15 @@ public class LambdaExprContext extends ParserRuleContext {
       return (ExpressionContext)this.getRuleContext(ExpressionContext.class, 0);
    }
 
-   public List<FunctionDefContext2> getArguments() {
-      // Returns an empty list, not null, when there are no FunctionDefContext2 children. The order
+   public List<ClassElementContext> getArguments() {
+      // Returns an empty list, not null, when there are no ClassElementContext children. The order
       // is source order.
-      return this.getRuleContexts(FunctionDefContext2.class);
+      return this.getRuleContexts(ClassElementContext.class);
    }
 
-   public FunctionDefContext2 getArgument(int i) {
-      // Null when i is at or past the number of FunctionDefContext2 children.
-      return (FunctionDefContext2)this.getRuleContext(FunctionDefContext2.class, i);
+   public ClassElementContext getArgument(int i) {
+      // Null when i is at or past the number of ClassElementContext children.
+      return (ClassElementContext)this.getRuleContext(ClassElementContext.class, i);
    }
 
    public LambdaExprContext(ParserRuleContext parent, int invokingState) {
@@ -80,6 +80,6 @@ public class LambdaExprContext extends ParserRuleContext {
 	public TerminalNode getCloseBrace() { return getToken(11, 0); }
 	public TerminalNode getExtends() { return getToken(113, 0); }
 	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
-	public List<FunctionDefContext2> getClassElements() { return getRuleContexts(FunctionDefContext2.class); }
-	public FunctionDefContext2 getClassElement(int i) { return getRuleContext(FunctionDefContext2.class,i); }
+	public List<ClassElementContext> getClassElements() { return getRuleContexts(ClassElementContext.class); }
+	public ClassElementContext getClassElement(int i) { return getRuleContext(ClassElementContext.class,i); }
 }

@@ -113,8 +113,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitGroupTwo(VariableDeclContext ctx);
 	void enterLambdaExpr(LambdaExprContext ctx);
 	void exitLambdaExpr(LambdaExprContext ctx);
-	void enterBasic(FunctionDefContext2 ctx);
-	void exitBasic(FunctionDefContext2 ctx);
+	void enterBasic(ClassElementContext ctx);
+	void exitBasic(ClassElementContext ctx);
 	void enterMemberDeclaration(MemberDeclarationContext ctx);
 	void exitMemberDeclaration(MemberDeclarationContext ctx);
 	void enterParameterList(ParameterListContext ctx);

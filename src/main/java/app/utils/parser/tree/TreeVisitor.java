@@ -66,7 +66,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitFunctionDeclaration(FunctionDeclarationContext ctx);
 	T visitClassDeclaration(VariableDeclContext ctx);
 	T visitClassTail(LambdaExprContext ctx);
-	T visitClassElement(FunctionDefContext2 ctx);
+	T visitClassElement(ClassElementContext ctx);
 	T visitMethodDefinition(MemberDeclarationContext ctx);
 	T visitFormalParameterList(ParameterListContext ctx);
 	T visitFormalParameterArg(FormalParameterArgContext ctx);

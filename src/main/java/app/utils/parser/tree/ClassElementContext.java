@@ -11,7 +11,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Node for rule index 48. Single-child getters return null when the child is absent. The list
  * getters return raw Lists, so their elements need a cast.
  */
-public class FunctionDefContext2 extends ParserRuleContext {
+public class ClassElementContext extends ParserRuleContext {
 
     public MemberDeclarationContext getLhs() {
         return this.getRuleContext(MemberDeclarationContext.class,0);
@@ -85,7 +85,7 @@ public class FunctionDefContext2 extends ParserRuleContext {
         return this.getToken(30, 0);
     }
 
-    public FunctionDefContext2(ParserRuleContext parent, int invokingState) {
+    public ClassElementContext(ParserRuleContext parent, int invokingState) {
         super(parent,invokingState);
     }
 
