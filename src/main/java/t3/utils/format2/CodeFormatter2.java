@@ -63,7 +63,7 @@ import app.utils.parser.tree.FunctionDefContext;
 import app.utils.parser.tree.ClassElementContext;
 import app.utils.parser.tree.FunctionExprContext;
 import app.utils.parser.tree.IdentifierContext;
-import app.utils.parser.tree.IndexExprContext2;
+import app.utils.parser.tree.AdditiveExpressionContext;
 import app.utils.parser.tree.InfixChainContext;
 import app.utils.parser.tree.InitializerContext;
 import app.utils.parser.tree.KeywordContext;
@@ -1482,7 +1482,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 		return formatChildren(ctx);
 	}
 	@Override
-	public Void visitAdditiveExpression(IndexExprContext2 ctx) {
+	public Void visitAdditiveExpression(AdditiveExpressionContext ctx) {
 		return formatChildren(ctx);
 	}
 	@Override

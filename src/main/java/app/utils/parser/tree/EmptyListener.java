@@ -632,10 +632,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitGroupOne(ParenthesizedExpressionContext ctx) {}
 
     @Override
-    public void enterIndexExpr2(IndexExprContext2 ctx) {}
+    public void enterAdditiveExpression(AdditiveExpressionContext ctx) {}
 
     @Override
-    public void exitIndexExpr2(IndexExprContext2 ctx) {}
+    public void exitAdditiveExpression(AdditiveExpressionContext ctx) {}
 
     @Override
     public void enterGroupTwo(RelationalContext ctx) {}

@@ -4087,7 +4087,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 3:
 						{
-						_localctx = new IndexExprContext2(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new AdditiveExpressionContext(new ExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(840);
 						if (!(precpred(_ctx, 25))) throw new FailedPredicateException(this, "precpred(_ctx, 25)");

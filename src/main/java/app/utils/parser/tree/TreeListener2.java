@@ -213,8 +213,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitBitShiftExpressionContext(BitShiftExpressionContext ctx);
 	void enterGroupOne(ParenthesizedExpressionContext ctx);
 	void exitGroupOne(ParenthesizedExpressionContext ctx);
-	void enterIndexExpr2(IndexExprContext2 ctx);
-	void exitIndexExpr2(IndexExprContext2 ctx);
+	void enterAdditiveExpression(AdditiveExpressionContext ctx);
+	void exitAdditiveExpression(AdditiveExpressionContext ctx);
 	void enterGroupTwo(RelationalContext ctx);
 	void exitGroupTwo(RelationalContext ctx);
 	void enterInitializerContext(InitializerContext2 ctx);

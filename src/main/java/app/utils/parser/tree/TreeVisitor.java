@@ -116,7 +116,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitMultiplicativeExpression(MultiplicativeExpressionContext ctx);
 	T visitBitShiftExpression(BitShiftExpressionContext ctx);
 	T visitParenthesizedExpression(ParenthesizedExpressionContext ctx);
-	T visitAdditiveExpression(IndexExprContext2 ctx);
+	T visitAdditiveExpression(AdditiveExpressionContext ctx);
 	T visitRelationalExpression(RelationalContext ctx);
 	T visitPostIncrementExpression(InitializerContext2 ctx);
 	T visitYieldExpression(YieldExpressionContext ctx);

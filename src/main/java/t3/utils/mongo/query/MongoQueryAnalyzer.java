@@ -38,7 +38,7 @@ import app.utils.parser.tree.BinaryExpressionContext;
 import app.utils.parser.tree.EmptyContext;
 import app.utils.parser.tree.ExpressionContext;
 import app.utils.parser.tree.IndexExprContext;
-import app.utils.parser.tree.IndexExprContext2;
+import app.utils.parser.tree.AdditiveExpressionContext;
 import app.utils.parser.tree.ParenExprContext;
 import app.utils.parser.tree.ParenSegmentContext;
 import app.utils.parser.tree.RootContext;
@@ -330,7 +330,7 @@ public class MongoQueryAnalyzer {
                                 // whole text is wrapped in single quotes with inner quotes
                                 // escaped. The name then becomes that literal text rather than a
                                 // computed sum.
-                                if (collectionNameSelector instanceof IndexExprContext2 isec && isec.expressions().stream().anyMatch(elm -> elm instanceof EmptyContext)) {
+                                if (collectionNameSelector instanceof AdditiveExpressionContext isec && isec.expressions().stream().anyMatch(elm -> elm instanceof EmptyContext)) {
                                     // quote the whole text so that it evaluates as a single string value
                                     collectionNameText = "'" + collectionNameText.replace("'", "\\'") + "'";
                                     Logger.debug("Additive expression containing literal expression, argument text now: '" + collectionNameText + "'.");
@@ -364,7 +364,7 @@ public class MongoQueryAnalyzer {
                                     collectionName = TextUtils.unescape(TextUtils2.unquote(getCollectionValueText));
                                     Logger.debug("Literal expression, collection name: '" + collectionName + "'.");
                                 } else {
-                                    if (getCollectionSelector instanceof IndexExprContext2 isec && isec.expressions().stream().anyMatch(elm -> elm instanceof EmptyContext)) {
+                                    if (getCollectionSelector instanceof AdditiveExpressionContext isec && isec.expressions().stream().anyMatch(elm -> elm instanceof EmptyContext)) {
                                         // quote the whole text so that it evaluates as a single string value
                                         getCollectionValueText = "'" + getCollectionValueText.replace("'", "\\'") + "'";
                                         Logger.debug("Additive expression containing literal expression, argument text now: '" + getCollectionValueText + "'.");
@@ -416,7 +416,7 @@ public class MongoQueryAnalyzer {
                                     Logger.debug("Literal expression, database name: '" + dbName + "'.");
                                     break;
                                 } else {
-                                    if (getSiblingDBSelector instanceof IndexExprContext2 isec && isec.expressions().stream().anyMatch(elm -> elm instanceof EmptyContext)) {
+                                    if (getSiblingDBSelector instanceof AdditiveExpressionContext isec && isec.expressions().stream().anyMatch(elm -> elm instanceof EmptyContext)) {
                                         // quote the whole text so that it evaluates as a single string value
                                         getSiblingDBText2 = "'" + getSiblingDBText2.replace("'", "\\'") + "'";
                                         Logger.debug("Additive expression containing literal expression, argument text now: '" + getSiblingDBText2 + "'.");

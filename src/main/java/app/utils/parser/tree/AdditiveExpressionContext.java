@@ -9,7 +9,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 /**
  * Index alternative; getIndexItems lists every child expression between the open and close tokens.
  */
-public class IndexExprContext2 extends ExpressionContext {
+public class AdditiveExpressionContext extends ExpressionContext {
 
     public List getIndexItems() {
         return getRuleContexts(ExpressionContext.class);
@@ -30,18 +30,18 @@ public class IndexExprContext2 extends ExpressionContext {
     /**
      * Copies the state of the context being replaced.
      */
-    public IndexExprContext2(ExpressionContext ctx) {
+    public AdditiveExpressionContext(ExpressionContext ctx) {
         copyFrom(ctx);
     }
 
     @Override
     public void enterRule(ParseTreeListener listener) {
-        if (listener instanceof TreeListener2) ((TreeListener2) listener).enterIndexExpr2(this);
+        if (listener instanceof TreeListener2) ((TreeListener2) listener).enterAdditiveExpression(this);
     }
 
     @Override
     public void exitRule(ParseTreeListener listener) {
-        if (listener instanceof TreeListener2) ((TreeListener2) listener).exitIndexExpr2(this);
+        if (listener instanceof TreeListener2) ((TreeListener2) listener).exitAdditiveExpression(this);
     }
 
     @Override
