@@ -644,10 +644,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitGroupTwo(RelationalContext ctx) {}
 
     @Override
-    public void enterInitializerContext(InitializerContext2 ctx) {}
+    public void enterInitializerContext(PostIncrementExpressionContext ctx) {}
 
     @Override
-    public void exitInitializerContext(InitializerContext2 ctx) {}
+    public void exitInitializerContext(PostIncrementExpressionContext ctx) {}
 
     @Override
     public void enterYieldExpression(YieldExpressionContext ctx) {}

@@ -4359,7 +4359,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 21:
 						{
-						_localctx = new InitializerContext2(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new PostIncrementExpressionContext(new ExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(905);
 						if (!(precpred(_ctx, 39))) throw new FailedPredicateException(this, "precpred(_ctx, 39)");

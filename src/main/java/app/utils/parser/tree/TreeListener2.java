@@ -217,8 +217,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitAdditiveExpression(AdditiveExpressionContext ctx);
 	void enterGroupTwo(RelationalContext ctx);
 	void exitGroupTwo(RelationalContext ctx);
-	void enterInitializerContext(InitializerContext2 ctx);
-	void exitInitializerContext(InitializerContext2 ctx);
+	void enterInitializerContext(PostIncrementExpressionContext ctx);
+	void exitInitializerContext(PostIncrementExpressionContext ctx);
 	void enterYieldExpression(YieldExpressionContext ctx);
 	void exitYieldExpression(YieldExpressionContext ctx);
 	void enterPostfixExpr(PostfixExprContext2 ctx);

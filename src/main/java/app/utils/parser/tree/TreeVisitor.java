@@ -118,7 +118,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitParenthesizedExpression(ParenthesizedExpressionContext ctx);
 	T visitAdditiveExpression(AdditiveExpressionContext ctx);
 	T visitRelationalExpression(RelationalContext ctx);
-	T visitPostIncrementExpression(InitializerContext2 ctx);
+	T visitPostIncrementExpression(PostIncrementExpressionContext ctx);
 	T visitYieldExpression(YieldExpressionContext ctx);
 	T visitBitNotExpression(PostfixExprContext2 ctx);
 	T visitNewExpression(MemberExprContext ctx);

@@ -8,12 +8,12 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Expression alternative holding a token of type 19 and an optional ExpressionContext child.
  * getLabel returns null when the child is absent.
  */
-public class InitializerContext2 extends ExpressionContext {
+public class PostIncrementExpressionContext extends ExpressionContext {
 	public ExpressionContext getLabel() {
 		return (ExpressionContext) getRuleContext(ExpressionContext.class,0);
 	}
 	public TerminalNode getContinueToken() { return getToken(19, 0); }
-	public InitializerContext2(ExpressionContext ctx) { copyContextFrom(ctx); }
+	public PostIncrementExpressionContext(ExpressionContext ctx) { copyContextFrom(ctx); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
 		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterInitializerContext(this);
