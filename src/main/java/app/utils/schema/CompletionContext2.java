@@ -18,7 +18,7 @@ import app.utils.parser.tree.ArrayAccessContext2;
 import app.utils.parser.tree.ArrayLiteralContext3;
 import app.utils.parser.tree.ExpressionStmtContext;
 import app.utils.parser.tree.IndexExprContext;
-import app.utils.parser.tree.LiteralContext2;
+import app.utils.parser.tree.NumericLiteralContext;
 import app.utils.parser.tree.ModifierContext;
 import app.utils.parser.tree.PropertyListContext;
 import app.utils.parser.tree.RootNodeContext;
@@ -267,7 +267,7 @@ public class CompletionContext2 {
             allowed = lastToken.getType() != 6 || lastTokenEnd >= this.position;
         } else if (this.node instanceof PropertyListContext) {
             allowed = lastToken.getType() != 11 || lastTokenEnd >= this.position;
-        } else if (this.node instanceof LiteralContext2) {
+        } else if (this.node instanceof NumericLiteralContext) {
             allowed = false;
         } else if (this.node instanceof SimpleStatementContext) {
             SimpleStatementContext simpleStatement = (SimpleStatementContext) this.node;

@@ -800,10 +800,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitElement(ElementContext ctx) {}
 
     @Override
-    public void enterLiteralContext2(LiteralContext2 ctx) {}
+    public void enterNumericLiteralContext(NumericLiteralContext ctx) {}
 
     @Override
-    public void exitLiteralContext2(LiteralContext2 ctx) {}
+    public void exitNumericLiteralContext(NumericLiteralContext ctx) {}
 
     @Override
     public void enterValue(ValueContext ctx) {}

@@ -4908,8 +4908,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final LiteralContext2 numericLiteral() throws RecognitionException {
-		LiteralContext2 _localctx = new LiteralContext2(_ctx, getState());
+	public final NumericLiteralContext numericLiteral() throws RecognitionException {
+		NumericLiteralContext _localctx = new NumericLiteralContext(_ctx, getState());
 		enterRule(_localctx, 146, RULE_numericLiteral);
 		int _la;
 		try {

@@ -18,8 +18,8 @@ public class KeyContext extends ParserRuleContext {
         return getToken(131, 0);
     }
 
-    public LiteralContext2 getKeyValue() {
-        return (LiteralContext2) getRuleContext(LiteralContext2.class, 0);
+    public NumericLiteralContext getKeyValue() {
+        return (NumericLiteralContext) getRuleContext(NumericLiteralContext.class, 0);
     }
 
     public TerminalNode getKeyOpen() {
@@ -64,7 +64,7 @@ public class KeyContext extends ParserRuleContext {
 	public TerminalNode getOpenBracket() { return getToken(5, 0); }
 	public TerminalNode getCloseBracket() { return getToken(6, 0); }
 	public SelectorContext getIdentifierName() { return getRuleContext(SelectorContext.class,0); }
-	public LiteralContext2 getNumericLiteral() { return getRuleContext(LiteralContext2.class,0); }
+	public NumericLiteralContext getNumericLiteral() { return getRuleContext(NumericLiteralContext.class,0); }
 	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
 
 	// Accessors under the names the shell code completion calls.

@@ -43,7 +43,7 @@ public class ParseTreeUtils {
 				// A unary expression is written as "-" followed by its operand, whatever operator
 				// token it really held.
 				children.add("-" + contextToString2(e.getOperand(), false));
-			} else if (child instanceof LiteralContext2) {
+			} else if (child instanceof NumericLiteralContext) {
 				children.add(child.getText());
 			} else if (child instanceof TerminalNode) {
 				String symbol = ((TerminalNode) child).getSymbol().getText();

@@ -31,8 +31,8 @@ public class StatementContext2 extends ParserRuleContext {
         return this.getToken(4, 0);
     }
 
-    public LiteralContext2 getType() {
-        return this.getRuleContext(LiteralContext2.class,0);
+    public NumericLiteralContext getType() {
+        return this.getRuleContext(NumericLiteralContext.class,0);
     }
 
     public ValueContext getModifier() {
@@ -79,7 +79,7 @@ public class StatementContext2 extends ParserRuleContext {
 	public TerminalNode getStringLiteral() { return getToken(131, 0); }
 	public TerminalNode getRegularExpressionLiteral() { return getToken(4, 0); }
 	public ElementListContext getTemplateStringLiteral() { return getRuleContext(ElementListContext.class,0); }
-	public LiteralContext2 getNumericLiteral() { return getRuleContext(LiteralContext2.class,0); }
+	public NumericLiteralContext getNumericLiteral() { return getRuleContext(NumericLiteralContext.class,0); }
 	public ValueContext getBigintLiteral() { return getRuleContext(ValueContext.class,0); }
 
 	// Accessors under the names the shell code completion calls.

@@ -19,8 +19,8 @@ public class TargetContext extends ParserRuleContext {
       return (SelectorContext)this.getRuleContext(SelectorContext.class, 0);
    }
 
-   public LiteralContext2 getNext() {
-      return (LiteralContext2)this.getRuleContext(LiteralContext2.class, 0);
+   public NumericLiteralContext getNext() {
+      return (NumericLiteralContext)this.getRuleContext(NumericLiteralContext.class, 0);
    }
 
    public TargetContext(ParserRuleContext parent, int invokingState) {
@@ -63,5 +63,5 @@ public class TargetContext extends ParserRuleContext {
 	// Accessors under the grammar's element names.
 	public TerminalNode getUseTarget() { return getToken(102, 0); }
 	public SelectorContext getIdentifierName() { return getRuleContext(SelectorContext.class,0); }
-	public LiteralContext2 getNumericLiteral() { return getRuleContext(LiteralContext2.class,0); }
+	public NumericLiteralContext getNumericLiteral() { return getRuleContext(NumericLiteralContext.class,0); }
 }

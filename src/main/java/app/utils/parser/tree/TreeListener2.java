@@ -269,8 +269,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitElementList(ElementListContext ctx);
 	void enterElement(ElementContext ctx);
 	void exitElement(ElementContext ctx);
-	void enterLiteralContext2(LiteralContext2 ctx);
-	void exitLiteralContext2(LiteralContext2 ctx);
+	void enterNumericLiteralContext(NumericLiteralContext ctx);
+	void exitNumericLiteralContext(NumericLiteralContext ctx);
 	void enterValue(ValueContext ctx);
 	void exitValue(ValueContext ctx);
 	void enterMemberName(MemberNameContext ctx);

@@ -144,7 +144,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitLiteral(StatementContext2 ctx);
 	T visitTemplateStringLiteral(ElementListContext ctx);
 	T visitTemplateStringAtom(ElementContext ctx);
-	T visitNumericLiteral(LiteralContext2 ctx);
+	T visitNumericLiteral(NumericLiteralContext ctx);
 	T visitBigintLiteral(ValueContext ctx);
 	T visitGetter(MemberNameContext ctx);
 	T visitSetter(DeclarationContext ctx);
