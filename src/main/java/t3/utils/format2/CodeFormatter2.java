@@ -81,7 +81,7 @@ import app.utils.parser.tree.NewExprContext;
 import app.utils.parser.tree.NotExprContext;
 import app.utils.parser.tree.ParameterContext;
 import app.utils.parser.tree.ParameterListContext;
-import app.utils.parser.tree.ParenExprContext2;
+import app.utils.parser.tree.LogicalOrExpressionContext;
 import app.utils.parser.tree.FunctionDeclContext;
 import app.utils.parser.tree.PropertyListContext;
 import app.utils.parser.tree.RelationalContext;
@@ -1533,7 +1533,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 		return formatChildren(ctx);
 	}
 	@Override
-	public Void visitLogicalOrExpression(ParenExprContext2 ctx) {
+	public Void visitLogicalOrExpression(LogicalOrExpressionContext ctx) {
 		return formatChildren(ctx);
 	}
 	

@@ -506,10 +506,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitBinaryExpr(BinaryExprContext ctx) {}
 
     @Override
-    public void enterParenExpr2(ParenExprContext2 ctx) {}
+    public void enterLogicalOrExpression(LogicalOrExpressionContext ctx) {}
 
     @Override
-    public void exitParenExpr2(ParenExprContext2 ctx) {}
+    public void exitLogicalOrExpression(LogicalOrExpressionContext ctx) {}
 
     @Override
     public void enterPostfixExpr(PostfixExprContext ctx) {}

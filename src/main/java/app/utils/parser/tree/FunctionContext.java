@@ -4251,7 +4251,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 14:
 						{
-						_localctx = new ParenExprContext2(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new LogicalOrExpressionContext(new ExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(873);
 						if (!(precpred(_ctx, 14))) throw new FailedPredicateException(this, "precpred(_ctx, 14)");

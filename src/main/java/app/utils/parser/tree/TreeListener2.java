@@ -171,8 +171,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitReturnStatementContext2(ReturnStatementContext2 ctx);
 	void enterBinaryExpr(BinaryExprContext ctx);
 	void exitBinaryExpr(BinaryExprContext ctx);
-	void enterParenExpr2(ParenExprContext2 ctx);
-	void exitParenExpr2(ParenExprContext2 ctx);
+	void enterLogicalOrExpression(LogicalOrExpressionContext ctx);
+	void exitLogicalOrExpression(LogicalOrExpressionContext ctx);
 	void enterPostfixExpr(PostfixExprContext ctx);
 	void exitPostfixExpr(PostfixExprContext ctx);
 	void enterPrefixExpr(PrefixExprContext ctx);

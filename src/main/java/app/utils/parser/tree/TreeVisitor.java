@@ -95,7 +95,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitObjectLiteralExpression(ClassContext ctx);
 	T visitMetaExpression(ReturnStatementContext2 ctx);
 	T visitInExpression(BinaryExprContext ctx);
-	T visitLogicalOrExpression(ParenExprContext2 ctx);
+	T visitLogicalOrExpression(LogicalOrExpressionContext ctx);
 	T visitNotExpression(PostfixExprContext ctx);
 	T visitPreDecreaseExpression(PrefixExprContext ctx);
 	T visitArgumentsExpression(ParenSegmentContext ctx);

@@ -9,7 +9,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 /**
  * A labelled alternative of expression; the constructor takes over the state of the generic node.
  */
-public class ParenExprContext2 extends ExpressionContext {
+public class LogicalOrExpressionContext extends ExpressionContext {
 	/**
 	 * Returns all nested expressions in order, or an empty list when there are none.
 	 */
@@ -25,7 +25,7 @@ public class ParenExprContext2 extends ExpressionContext {
 		return getToken(46, 0);
 	}
 
-	public ParenExprContext2(ExpressionContext ctx) {
+	public LogicalOrExpressionContext(ExpressionContext ctx) {
 		// Must run before any children are read, because the children come over from the given
 		// context.
 		copyFrom(ctx);
@@ -34,14 +34,14 @@ public class ParenExprContext2 extends ExpressionContext {
 	@Override
 	public void enterRule(ParseTreeListener listener) {
 		if (listener instanceof TreeListener2) {
-			((TreeListener2) listener).enterParenExpr2(this);
+			((TreeListener2) listener).enterLogicalOrExpression(this);
 		}
 	}
 
 	@Override
 	public void exitRule(ParseTreeListener listener) {
 		if (listener instanceof TreeListener2) {
-			((TreeListener2) listener).exitParenExpr2(this);
+			((TreeListener2) listener).exitLogicalOrExpression(this);
 		}
 	}
 
