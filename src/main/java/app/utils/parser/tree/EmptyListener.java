@@ -656,10 +656,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitYieldExpression(YieldExpressionContext ctx) {}
 
     @Override
-    public void enterPostfixExpr(PostfixExprContext2 ctx) {}
+    public void enterPostfixExpr(BitNotExpressionContext ctx) {}
 
     @Override
-    public void exitPostfixExpr(PostfixExprContext2 ctx) {}
+    public void exitPostfixExpr(BitNotExpressionContext ctx) {}
 
     @Override
     public void enterMemberExpr(MemberExprContext ctx) {}

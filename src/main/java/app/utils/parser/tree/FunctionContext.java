@@ -3918,7 +3918,7 @@ public class FunctionContext extends LookaheadParserBase {
 				break;
 			case 12:
 				{
-				_localctx = new PostfixExprContext2(_localctx);
+				_localctx = new BitNotExpressionContext(_localctx);
 				_ctx = _localctx;
 				_prevctx = _localctx;
 				setState(810);

@@ -221,8 +221,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitInitializerContext(PostIncrementExpressionContext ctx);
 	void enterYieldExpression(YieldExpressionContext ctx);
 	void exitYieldExpression(YieldExpressionContext ctx);
-	void enterPostfixExpr(PostfixExprContext2 ctx);
-	void exitPostfixExpr(PostfixExprContext2 ctx);
+	void enterPostfixExpr(BitNotExpressionContext ctx);
+	void exitPostfixExpr(BitNotExpressionContext ctx);
 	void enterMemberExpr(MemberExprContext ctx);
 	void exitMemberExpr(MemberExprContext ctx);
 	void enterBasic(EmptyContext ctx);

@@ -120,7 +120,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitRelationalExpression(RelationalContext ctx);
 	T visitPostIncrementExpression(PostIncrementExpressionContext ctx);
 	T visitYieldExpression(YieldExpressionContext ctx);
-	T visitBitNotExpression(PostfixExprContext2 ctx);
+	T visitBitNotExpression(BitNotExpressionContext ctx);
 	T visitNewExpression(MemberExprContext ctx);
 	T visitLiteralExpression(EmptyContext ctx);
 	T visitArrayLiteralExpression(ArrayLiteralExpressionContext ctx);

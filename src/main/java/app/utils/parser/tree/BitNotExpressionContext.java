@@ -7,7 +7,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 /**
  * Labeled alternative of ExpressionContext that keeps its base rule index.
  */
-public class PostfixExprContext2 extends ExpressionContext {
+public class BitNotExpressionContext extends ExpressionContext {
    public TerminalNode getPostfixToken() {
       // Null when no token of type 23 is a direct child.
       return this.getToken(23, 0);
@@ -18,7 +18,7 @@ public class PostfixExprContext2 extends ExpressionContext {
       return (ExpressionContext)this.getRuleContext(ExpressionContext.class, 0);
    }
 
-   public PostfixExprContext2(ExpressionContext ctx) {
+   public BitNotExpressionContext(ExpressionContext ctx) {
       this.copyContextFrom(ctx);
    }
 
