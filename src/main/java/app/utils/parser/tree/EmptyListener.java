@@ -494,10 +494,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitClassContext(ClassContext ctx) {}
 
     @Override
-    public void enterReturnStatementContext2(ReturnStatementContext2 ctx) {}
+    public void enterMetaExpressionContext(MetaExpressionContext ctx) {}
 
     @Override
-    public void exitReturnStatementContext2(ReturnStatementContext2 ctx) {}
+    public void exitMetaExpressionContext(MetaExpressionContext ctx) {}
 
     @Override
     public void enterBinaryExpr(BinaryExprContext ctx) {}

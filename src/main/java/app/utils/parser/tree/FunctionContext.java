@@ -3828,7 +3828,7 @@ public class FunctionContext extends LookaheadParserBase {
 				break;
 			case 4:
 				{
-				_localctx = new ReturnStatementContext2(_localctx);
+				_localctx = new MetaExpressionContext(_localctx);
 				_ctx = _localctx;
 				_prevctx = _localctx;
 				setState(793);

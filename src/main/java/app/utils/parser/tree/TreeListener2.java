@@ -167,8 +167,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitAlt(UnaryExprContext4 ctx);
 	void enterClassContext(ClassContext ctx);
 	void exitClassContext(ClassContext ctx);
-	void enterReturnStatementContext2(ReturnStatementContext2 ctx);
-	void exitReturnStatementContext2(ReturnStatementContext2 ctx);
+	void enterMetaExpressionContext(MetaExpressionContext ctx);
+	void exitMetaExpressionContext(MetaExpressionContext ctx);
 	void enterBinaryExpr(BinaryExprContext ctx);
 	void exitBinaryExpr(BinaryExprContext ctx);
 	void enterLogicalOrExpression(LogicalOrExpressionContext ctx);

@@ -93,7 +93,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitPowerExpression(InfixChainContext ctx);
 	T visitPreIncrementExpression(UnaryExprContext4 ctx);
 	T visitObjectLiteralExpression(ClassContext ctx);
-	T visitMetaExpression(ReturnStatementContext2 ctx);
+	T visitMetaExpression(MetaExpressionContext ctx);
 	T visitInExpression(BinaryExprContext ctx);
 	T visitLogicalOrExpression(LogicalOrExpressionContext ctx);
 	T visitNotExpression(PostfixExprContext ctx);

@@ -8,20 +8,20 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Expression alternative with a token of type 77, an optional ModifierContext value and a token of
  * type 18. Any missing part reads as null.
  */
-public class ReturnStatementContext2 extends ExpressionContext {
+public class MetaExpressionContext extends ExpressionContext {
 	public TerminalNode getReturnToken() { return getToken(77, 0); }
 	public TerminalNode getSemicolonToken() { return getToken(18, 0); }
 	public ModifierContext getValue() {
 		return (ModifierContext) getRuleContext(ModifierContext.class,0);
 	}
-	public ReturnStatementContext2(ExpressionContext ctx) { copyContextFrom(ctx); }
+	public MetaExpressionContext(ExpressionContext ctx) { copyContextFrom(ctx); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterReturnStatementContext2(this);
+		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterMetaExpressionContext(this);
 	}
 	@Override
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).exitReturnStatementContext2(this);
+		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).exitMetaExpressionContext(this);
 	}
 	@Override
 	public Object accept(ParseTreeVisitor visitor) {
