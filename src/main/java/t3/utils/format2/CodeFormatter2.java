@@ -91,7 +91,7 @@ import app.utils.parser.tree.LastFormalParameterArgContext;
 import app.utils.parser.tree.SliceExprContext;
 import app.utils.parser.tree.StatementContext;
 import app.utils.parser.tree.StatementContext2;
-import app.utils.parser.tree.StatementContext3;
+import app.utils.parser.tree.ImportFromBlockContext;
 import app.utils.parser.tree.SuffixExprContext;
 import app.utils.parser.tree.TermOperatorContext;
 import app.utils.parser.tree.TermTailContext;
@@ -411,7 +411,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitImportFromBlock(StatementContext3 ctx)
+	public Void visitImportFromBlock(ImportFromBlockContext ctx)
 	{
 		if( ctx.getStringLiteral() != null) {
 			visit( ctx.getStringLiteral());

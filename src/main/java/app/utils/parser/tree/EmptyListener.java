@@ -50,10 +50,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitBasic(IdentifierContext ctx) {}
 
     @Override
-    public void enterStatementContext3(StatementContext3 ctx) {}
+    public void enterImportFromBlockContext(ImportFromBlockContext ctx) {}
 
     @Override
-    public void exitStatementContext3(StatementContext3 ctx) {}
+    public void exitImportFromBlockContext(ImportFromBlockContext ctx) {}
 
     @Override
     public void enterGroupOne(ObjectLiteralContext ctx) {}

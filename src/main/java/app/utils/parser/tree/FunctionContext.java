@@ -550,8 +550,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final StatementContext3 importFromBlock() throws RecognitionException {
-		StatementContext3 _localctx = new StatementContext3(_ctx, getState());
+	public final ImportFromBlockContext importFromBlock() throws RecognitionException {
+		ImportFromBlockContext _localctx = new ImportFromBlockContext(_ctx, getState());
 		enterRule(_localctx, 12, RULE_importFromBlock);
 		try {
 			setState(227);

@@ -15,8 +15,8 @@ public class IdentifierContext extends ParserRuleContext {
         return this.getToken(117, 0);
     }
 
-    public StatementContext3 getKeyword() {
-        return this.getRuleContext(StatementContext3.class,0);
+    public ImportFromBlockContext getKeyword() {
+        return this.getRuleContext(ImportFromBlockContext.class,0);
     }
 
     public IdentifierContext(ParserRuleContext parent, int invokingState) {
@@ -51,5 +51,5 @@ public class IdentifierContext extends ParserRuleContext {
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getImport() { return getToken(117, 0); }
-	public StatementContext3 getImportFromBlock() { return getRuleContext(StatementContext3.class,0); }
+	public ImportFromBlockContext getImportFromBlock() { return getRuleContext(ImportFromBlockContext.class,0); }
 }

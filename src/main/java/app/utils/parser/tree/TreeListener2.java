@@ -19,8 +19,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitInitializer(InitializerContext ctx);
 	void enterBasic(IdentifierContext ctx);
 	void exitBasic(IdentifierContext ctx);
-	void enterStatementContext3(StatementContext3 ctx);
-	void exitStatementContext3(StatementContext3 ctx);
+	void enterImportFromBlockContext(ImportFromBlockContext ctx);
+	void exitImportFromBlockContext(ImportFromBlockContext ctx);
 	void enterGroupOne(ObjectLiteralContext ctx);
 	void exitGroupOne(ObjectLiteralContext ctx);
 	void enterGroupOne(ListItemContext ctx);

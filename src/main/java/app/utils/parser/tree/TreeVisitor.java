@@ -19,7 +19,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitBlock(ArgumentContext3 ctx);
 	T visitStatementList(InitializerContext ctx);
 	T visitImportStatement(IdentifierContext ctx);
-	T visitImportFromBlock(StatementContext3 ctx);
+	T visitImportFromBlock(ImportFromBlockContext ctx);
 	T visitModuleItems(ObjectLiteralContext ctx);
 	T visitImportDefault(ListItemContext ctx);
 	T visitImportNamespace(ArrayLiteralContext ctx);

@@ -9,7 +9,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Statement node for rule index 6. Each getter looks up a different context class and returns null
  * when that child is absent, so at most the parsed parts are non-null.
  */
-public class StatementContext3 extends ParserRuleContext {
+public class ImportFromBlockContext extends ParserRuleContext {
 	public KeywordContext getLoopStatement() {
 		return (KeywordContext) getRuleContext(KeywordContext.class,0);
 	}
@@ -30,15 +30,15 @@ public class StatementContext3 extends ParserRuleContext {
 	 * are not interchangeable.
 	 */
 	public TerminalNode getSemicolonToken() { return getToken(131, 0); }
-	public StatementContext3(ParserRuleContext parent, int invokingState) { super(parent, invokingState); }
+	public ImportFromBlockContext(ParserRuleContext parent, int invokingState) { super(parent, invokingState); }
 	@Override public int getRuleIndex() { return 6; }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterStatementContext3(this);
+		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterImportFromBlockContext(this);
 	}
 	@Override
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).exitStatementContext3(this);
+		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).exitImportFromBlockContext(this);
 	}
 	@Override
 	public Object accept(ParseTreeVisitor visitor) {
