@@ -674,7 +674,7 @@ public class DefaultVisitor<T> extends AbstractParseTreeVisitor<T> implements Tr
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitUnaryPlusExpression(UnaryExprContext2 ctx) { return visitChildren(ctx); }
+	@Override public T visitUnaryPlusExpression(UnaryPlusExpressionContext ctx) { return visitChildren(ctx); }
 	/**
 	 * {@inheritDoc}
 	 *

@@ -578,10 +578,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitArrayLiteral2(ArrayLiteralContext2 ctx) {}
 
     @Override
-    public void enterUnaryExpr2(UnaryExprContext2 ctx) {}
+    public void enterUnaryPlusExpression(UnaryPlusExpressionContext ctx) {}
 
     @Override
-    public void exitUnaryExpr2(UnaryExprContext2 ctx) {}
+    public void exitUnaryPlusExpression(UnaryPlusExpressionContext ctx) {}
 
     @Override
     public void enterUnaryExpression(UnaryExpressionContext ctx) {}

@@ -3896,7 +3896,7 @@ public class FunctionContext extends LookaheadParserBase {
 				break;
 			case 10:
 				{
-				_localctx = new UnaryExprContext2(_localctx);
+				_localctx = new UnaryPlusExpressionContext(_localctx);
 				_ctx = _localctx;
 				_prevctx = _localctx;
 				setState(806);

@@ -195,8 +195,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitNotExprContext(NotExprContext ctx);
 	void enterArrayLiteral2(ArrayLiteralContext2 ctx);
 	void exitArrayLiteral2(ArrayLiteralContext2 ctx);
-	void enterUnaryExpr2(UnaryExprContext2 ctx);
-	void exitUnaryExpr2(UnaryExprContext2 ctx);
+	void enterUnaryPlusExpression(UnaryPlusExpressionContext ctx);
+	void exitUnaryPlusExpression(UnaryPlusExpressionContext ctx);
 	void enterUnaryExpression(UnaryExpressionContext ctx);
 	void exitUnaryExpression(UnaryExpressionContext ctx);
 	void enterGroupOne(UnaryContext ctx);

@@ -107,7 +107,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitPostDecreaseExpression(PostDecreaseExpressionContext ctx);
 	T visitTypeofExpression(NotExprContext ctx);
 	T visitInstanceofExpression(ArrayLiteralContext2 ctx);
-	T visitUnaryPlusExpression(UnaryExprContext2 ctx);
+	T visitUnaryPlusExpression(UnaryPlusExpressionContext ctx);
 	T visitDeleteExpression(UnaryExpressionContext ctx);
 	T visitImportExpression(UnaryContext ctx);
 	T visitEqualityExpression(CompareExprContext ctx);

@@ -7,7 +7,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 /**
  * Unary alternative; getOperand returns only the first child expression.
  */
-public class UnaryExprContext2 extends ExpressionContext {
+public class UnaryPlusExpressionContext extends ExpressionContext {
 
     public TerminalNode getOperator() {
         return getToken(21, 0);
@@ -20,18 +20,18 @@ public class UnaryExprContext2 extends ExpressionContext {
     /**
      * Copies the state of the context being replaced.
      */
-    public UnaryExprContext2(ExpressionContext ctx) {
+    public UnaryPlusExpressionContext(ExpressionContext ctx) {
         copyFrom(ctx);
     }
 
     @Override
     public void enterRule(ParseTreeListener listener) {
-        if (listener instanceof TreeListener2) ((TreeListener2) listener).enterUnaryExpr2(this);
+        if (listener instanceof TreeListener2) ((TreeListener2) listener).enterUnaryPlusExpression(this);
     }
 
     @Override
     public void exitRule(ParseTreeListener listener) {
-        if (listener instanceof TreeListener2) ((TreeListener2) listener).exitUnaryExpr2(this);
+        if (listener instanceof TreeListener2) ((TreeListener2) listener).exitUnaryPlusExpression(this);
     }
 
     @Override
