@@ -97,7 +97,7 @@ import app.utils.parser.tree.TermOperatorContext;
 import app.utils.parser.tree.TermTailContext;
 import app.utils.parser.tree.TerminatorContext;
 import app.utils.parser.tree.TypeDeclarationContext;
-import app.utils.parser.tree.UnaryExprContext3;
+import app.utils.parser.tree.VoidExpressionContext;
 import app.utils.parser.tree.UnaryExpressionContext;
 import app.utils.parser.tree.VariableDeclContext;
 import app.utils.parser.tree.WhileStatementContext;
@@ -1462,7 +1462,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 		return formatChildren(ctx);
 	}
 	@Override
-	public Void visitVoidExpression(UnaryExprContext3 ctx) {
+	public Void visitVoidExpression(VoidExpressionContext ctx) {
 		return formatChildren(ctx);
 	}
 	@Override

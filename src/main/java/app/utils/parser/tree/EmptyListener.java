@@ -722,10 +722,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitChainExpr(ChainExprContext ctx) {}
 
     @Override
-    public void enterUnaryExpr3(UnaryExprContext3 ctx) {}
+    public void enterVoidExpression(VoidExpressionContext ctx) {}
 
     @Override
-    public void exitUnaryExpr3(UnaryExprContext3 ctx) {}
+    public void exitVoidExpression(VoidExpressionContext ctx) {}
 
     @Override
     public void enterConditionalExpr(CoalesceExpressionContext ctx) {}

@@ -3852,7 +3852,7 @@ public class FunctionContext extends LookaheadParserBase {
 				break;
 			case 6:
 				{
-				_localctx = new UnaryExprContext3(_localctx);
+				_localctx = new VoidExpressionContext(_localctx);
 				_ctx = _localctx;
 				_prevctx = _localctx;
 				setState(798);

@@ -243,8 +243,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitArgList(ArgListContext ctx);
 	void enterChainExpr(ChainExprContext ctx);
 	void exitChainExpr(ChainExprContext ctx);
-	void enterUnaryExpr3(UnaryExprContext3 ctx);
-	void exitUnaryExpr3(UnaryExprContext3 ctx);
+	void enterVoidExpression(VoidExpressionContext ctx);
+	void exitVoidExpression(VoidExpressionContext ctx);
 	void enterConditionalExpr(CoalesceExpressionContext ctx);
 	void exitConditionalExpr(CoalesceExpressionContext ctx);
 	void enterValue2(ValueContext2 ctx);

@@ -131,7 +131,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitBitAndExpression(SuffixExprContext ctx);
 	T visitBitOrExpression(ArgListContext ctx);
 	T visitAssignmentOperatorExpression(ChainExprContext ctx);
-	T visitVoidExpression(UnaryExprContext3 ctx);
+	T visitVoidExpression(VoidExpressionContext ctx);
 	T visitCoalesceExpression(CoalesceExpressionContext ctx);
 	T visitAssignable(ValueContext2 ctx);
 	T visitObjectLiteral(PropertyListContext ctx);

@@ -8,7 +8,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Only token type 82 is exposed as the operator; getOperator returns null when another token
  * matched.
  */
-public class UnaryExprContext3 extends ExpressionContext {
+public class VoidExpressionContext extends ExpressionContext {
 	public TerminalNode getOperator() {
 		return getToken(82, 0);
 	}
@@ -20,7 +20,7 @@ public class UnaryExprContext3 extends ExpressionContext {
 		return getRuleContext(ExpressionContext.class, 0);
 	}
 
-	public UnaryExprContext3(ExpressionContext ctx) {
+	public VoidExpressionContext(ExpressionContext ctx) {
 		// Adopts the children and tokens of the generic expression node it replaces.
 		copyFrom(ctx);
 	}
@@ -28,14 +28,14 @@ public class UnaryExprContext3 extends ExpressionContext {
 	@Override
 	public void enterRule(ParseTreeListener listener) {
 		if (listener instanceof TreeListener2) {
-			((TreeListener2) listener).enterUnaryExpr3(this);
+			((TreeListener2) listener).enterVoidExpression(this);
 		}
 	}
 
 	@Override
 	public void exitRule(ParseTreeListener listener) {
 		if (listener instanceof TreeListener2) {
-			((TreeListener2) listener).exitUnaryExpr3(this);
+			((TreeListener2) listener).exitVoidExpression(this);
 		}
 	}
 
