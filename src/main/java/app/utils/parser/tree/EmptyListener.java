@@ -482,10 +482,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitGroupOne(InfixChainContext ctx) {}
 
     @Override
-    public void enterAlt(UnaryExprContext4 ctx) {}
+    public void enterAlt(PreIncrementExpressionContext ctx) {}
 
     @Override
-    public void exitAlt(UnaryExprContext4 ctx) {}
+    public void exitAlt(PreIncrementExpressionContext ctx) {}
 
     @Override
     public void enterClassContext(ClassContext ctx) {}

@@ -3874,7 +3874,7 @@ public class FunctionContext extends LookaheadParserBase {
 				break;
 			case 8:
 				{
-				_localctx = new UnaryExprContext4(_localctx);
+				_localctx = new PreIncrementExpressionContext(_localctx);
 				_ctx = _localctx;
 				_prevctx = _localctx;
 				setState(802);

@@ -163,8 +163,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitLogicalAndExpression(LogicalAndExpressionContext ctx);
 	void enterGroupOne(InfixChainContext ctx);
 	void exitGroupOne(InfixChainContext ctx);
-	void enterAlt(UnaryExprContext4 ctx);
-	void exitAlt(UnaryExprContext4 ctx);
+	void enterAlt(PreIncrementExpressionContext ctx);
+	void exitAlt(PreIncrementExpressionContext ctx);
 	void enterClassContext(ClassContext ctx);
 	void exitClassContext(ClassContext ctx);
 	void enterMetaExpressionContext(MetaExpressionContext ctx);

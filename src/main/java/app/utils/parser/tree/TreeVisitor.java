@@ -91,7 +91,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitTernaryExpression(TernaryExpressionContext ctx);
 	T visitLogicalAndExpression(LogicalAndExpressionContext ctx);
 	T visitPowerExpression(InfixChainContext ctx);
-	T visitPreIncrementExpression(UnaryExprContext4 ctx);
+	T visitPreIncrementExpression(PreIncrementExpressionContext ctx);
 	T visitObjectLiteralExpression(ClassContext ctx);
 	T visitMetaExpression(MetaExpressionContext ctx);
 	T visitInExpression(BinaryExprContext ctx);

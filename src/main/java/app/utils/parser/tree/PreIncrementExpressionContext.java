@@ -8,7 +8,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Labeled alternative holding token 19 and one ExpressionContext. Both getters return null when
  * that child is absent.
  */
-public class UnaryExprContext4 extends ExpressionContext {
+public class PreIncrementExpressionContext extends ExpressionContext {
 
     public TerminalNode getOp() {
         return this.getToken(19, 0);
@@ -21,7 +21,7 @@ public class UnaryExprContext4 extends ExpressionContext {
     /**
      * Built from an existing ExpressionContext, not from a parent and an invoking state.
      */
-    public UnaryExprContext4(ExpressionContext context) {
+    public PreIncrementExpressionContext(ExpressionContext context) {
         this.copyContextFrom(context);
     }
 
