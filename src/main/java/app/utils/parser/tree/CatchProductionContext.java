@@ -27,8 +27,8 @@ public class CatchProductionContext extends ParserRuleContext {
         return this.getToken(8, 0);
     }
 
-    public ValueContext2 getExpr() {
-        return this.getRuleContext(ValueContext2.class,0);
+    public AssignableContext getExpr() {
+        return this.getRuleContext(AssignableContext.class,0);
     }
 
     public CatchProductionContext(ParserRuleContext parent, int invokingState) {
@@ -69,5 +69,5 @@ public class CatchProductionContext extends ParserRuleContext {
 	public TerminalNode getOpenParen() { return getToken(7, 0); }
 	public TerminalNode getCloseParen() { return getToken(8, 0); }
 	public ArgumentContext3 getBlock() { return getRuleContext(ArgumentContext3.class,0); }
-	public ValueContext2 getAssignable() { return getRuleContext(ValueContext2.class,0); }
+	public AssignableContext getAssignable() { return getRuleContext(AssignableContext.class,0); }
 }

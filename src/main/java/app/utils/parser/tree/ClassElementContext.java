@@ -17,8 +17,8 @@ public class ClassElementContext extends ParserRuleContext {
         return this.getRuleContext(MemberDeclarationContext.class,0);
     }
 
-    public ValueContext2 getTypeRef() {
-        return this.getRuleContext(ValueContext2.class,0);
+    public AssignableContext getTypeRef() {
+        return this.getRuleContext(AssignableContext.class,0);
     }
 
     public TerminalNode getEq() {
@@ -123,7 +123,7 @@ public class ClassElementContext extends ParserRuleContext {
 	public List<TerminalNode> getAsyncs() { return getTokens(118); }
 	public TerminalNode getHashtag() { return getToken(30, 0); }
 	public MemberDeclarationContext getMethodDefinition() { return getRuleContext(MemberDeclarationContext.class,0); }
-	public ValueContext2 getAssignable() { return getRuleContext(ValueContext2.class,0); }
+	public AssignableContext getAssignable() { return getRuleContext(AssignableContext.class,0); }
 	public PropertyListContext getObjectLiteral() { return getRuleContext(PropertyListContext.class,0); }
 	public List<ModifierContext> getIdentifiers() { return getRuleContexts(ModifierContext.class); }
 	public ModifierContext getIdentifier(int i) { return getRuleContext(ModifierContext.class,i); }

@@ -734,10 +734,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitConditionalExpr(CoalesceExpressionContext ctx) {}
 
     @Override
-    public void enterValue2(ValueContext2 ctx) {}
+    public void enterAssignable(AssignableContext ctx) {}
 
     @Override
-    public void exitValue2(ValueContext2 ctx) {}
+    public void exitAssignable(AssignableContext ctx) {}
 
     @Override
     public void enterPropertyList(PropertyListContext ctx) {}

@@ -9,8 +9,8 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Getters return the first child of each kind, or null when the parse produced none.
  */
 public class ExpressionStmtContext extends ParserRuleContext {
-   public ValueContext2 getHead() {
-      return (ValueContext2)this.getRuleContext(ValueContext2.class, 0);
+   public AssignableContext getHead() {
+      return (AssignableContext)this.getRuleContext(AssignableContext.class, 0);
    }
 
    public TerminalNode getSeparatorToken() {
@@ -61,6 +61,6 @@ public class ExpressionStmtContext extends ParserRuleContext {
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getAssign() { return getToken(14, 0); }
-	public ValueContext2 getAssignable() { return getRuleContext(ValueContext2.class,0); }
+	public AssignableContext getAssignable() { return getRuleContext(AssignableContext.class,0); }
 	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
 }

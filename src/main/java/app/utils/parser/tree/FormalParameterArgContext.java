@@ -9,8 +9,8 @@ public class FormalParameterArgContext extends ParserRuleContext {
 	/**
 	 * The getters return null when the optional part is absent, so callers must check before use.
 	 */
-	public ValueContext2 getValue() {
-		return getRuleContext(ValueContext2.class, 0);
+	public AssignableContext getValue() {
+		return getRuleContext(AssignableContext.class, 0);
 	}
 
 	public TerminalNode getSemicolon() {
@@ -58,6 +58,6 @@ public class FormalParameterArgContext extends ParserRuleContext {
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getAssign() { return getToken(14, 0); }
-	public ValueContext2 getAssignable() { return getRuleContext(ValueContext2.class,0); }
+	public AssignableContext getAssignable() { return getRuleContext(AssignableContext.class,0); }
 	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
 }

@@ -4413,8 +4413,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ValueContext2 assignable() throws RecognitionException {
-		ValueContext2 _localctx = new ValueContext2(_ctx, getState());
+	public final AssignableContext assignable() throws RecognitionException {
+		AssignableContext _localctx = new AssignableContext(_ctx, getState());
 		enterRule(_localctx, 128, RULE_assignable);
 		try {
 			setState(921);

@@ -247,8 +247,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitVoidExpression(VoidExpressionContext ctx);
 	void enterConditionalExpr(CoalesceExpressionContext ctx);
 	void exitConditionalExpr(CoalesceExpressionContext ctx);
-	void enterValue2(ValueContext2 ctx);
-	void exitValue2(ValueContext2 ctx);
+	void enterAssignable(AssignableContext ctx);
+	void exitAssignable(AssignableContext ctx);
 	void enterPropertyList(PropertyListContext ctx);
 	void exitPropertyList(PropertyListContext ctx);
 	void enterParenExpr(FunctionDeclContext ctx);

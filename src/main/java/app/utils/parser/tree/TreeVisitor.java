@@ -133,7 +133,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitAssignmentOperatorExpression(ChainExprContext ctx);
 	T visitVoidExpression(VoidExpressionContext ctx);
 	T visitCoalesceExpression(CoalesceExpressionContext ctx);
-	T visitAssignable(ValueContext2 ctx);
+	T visitAssignable(AssignableContext ctx);
 	T visitObjectLiteral(PropertyListContext ctx);
 	T visitFunctionDecl(FunctionDeclContext ctx);
 	T visitAnonymousFunctionDecl(CallContext ctx);

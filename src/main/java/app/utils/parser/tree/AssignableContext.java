@@ -8,7 +8,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
  * Each getter returns the first direct child of its type, or null when the parse produced no child
  * of that type.
  */
-public class ValueContext2 extends ParserRuleContext {
+public class AssignableContext extends ParserRuleContext {
    public ModifierContext getTarget() {
       return (ModifierContext)this.getRuleContext(ModifierContext.class, 0);
    }
@@ -21,7 +21,7 @@ public class ValueContext2 extends ParserRuleContext {
       return (PropertyListContext)this.getRuleContext(PropertyListContext.class, 0);
    }
 
-   public ValueContext2(ParserRuleContext parent, int invokingState) {
+   public AssignableContext(ParserRuleContext parent, int invokingState) {
       super(parent, invokingState);
    }
 
@@ -35,7 +35,7 @@ public class ValueContext2 extends ParserRuleContext {
    @Override
    public void enterRule(ParseTreeListener listener) {
       if (listener instanceof TreeListener2) {
-         ((TreeListener2)listener).enterValue2(this);
+         ((TreeListener2)listener).enterAssignable(this);
       }
 
    }
@@ -43,7 +43,7 @@ public class ValueContext2 extends ParserRuleContext {
    @Override
    public void exitRule(ParseTreeListener listener) {
       if (listener instanceof TreeListener2) {
-         ((TreeListener2)listener).exitValue2(this);
+         ((TreeListener2)listener).exitAssignable(this);
       }
 
    }
