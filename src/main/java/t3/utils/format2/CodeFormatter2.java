@@ -25,7 +25,7 @@ import app.utils.parser.tree.ArgumentListContext;
 import app.utils.parser.tree.ArrayAccessContext;
 import app.utils.parser.tree.ArrayAccessContext2;
 import app.utils.parser.tree.ArrayLiteralContext;
-import app.utils.parser.tree.ArrayLiteralContext2;
+import app.utils.parser.tree.InstanceofExpressionContext;
 import app.utils.parser.tree.ArrayLiteralContext3;
 import app.utils.parser.tree.IfStatementContext;
 import app.utils.parser.tree.AssignContext;
@@ -1505,7 +1505,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 			return formatChildren(ctx);
 	}
 	@Override
-	public Void visitInstanceofExpression(ArrayLiteralContext2 ctx) {
+	public Void visitInstanceofExpression(InstanceofExpressionContext ctx) {
 		return formatChildren(ctx);
 	}
 	@Override

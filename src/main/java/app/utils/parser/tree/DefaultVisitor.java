@@ -667,7 +667,7 @@ public class DefaultVisitor<T> extends AbstractParseTreeVisitor<T> implements Tr
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitInstanceofExpression(ArrayLiteralContext2 ctx) { return visitChildren(ctx); }
+	@Override public T visitInstanceofExpression(InstanceofExpressionContext ctx) { return visitChildren(ctx); }
 	/**
 	 * {@inheritDoc}
 	 *

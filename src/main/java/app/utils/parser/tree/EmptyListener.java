@@ -572,10 +572,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitNotExprContext(NotExprContext ctx) {}
 
     @Override
-    public void enterArrayLiteral2(ArrayLiteralContext2 ctx) {}
+    public void enterInstanceofExpression(InstanceofExpressionContext ctx) {}
 
     @Override
-    public void exitArrayLiteral2(ArrayLiteralContext2 ctx) {}
+    public void exitInstanceofExpression(InstanceofExpressionContext ctx) {}
 
     @Override
     public void enterUnaryPlusExpression(UnaryPlusExpressionContext ctx) {}

@@ -4159,7 +4159,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 7:
 						{
-						_localctx = new ArrayLiteralContext2(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new InstanceofExpressionContext(new ExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(852);
 						if (!(precpred(_ctx, 21))) throw new FailedPredicateException(this, "precpred(_ctx, 21)");

@@ -193,8 +193,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitPostDecreaseExpression(PostDecreaseExpressionContext ctx);
 	void enterNotExprContext(NotExprContext ctx);
 	void exitNotExprContext(NotExprContext ctx);
-	void enterArrayLiteral2(ArrayLiteralContext2 ctx);
-	void exitArrayLiteral2(ArrayLiteralContext2 ctx);
+	void enterInstanceofExpression(InstanceofExpressionContext ctx);
+	void exitInstanceofExpression(InstanceofExpressionContext ctx);
 	void enterUnaryPlusExpression(UnaryPlusExpressionContext ctx);
 	void exitUnaryPlusExpression(UnaryPlusExpressionContext ctx);
 	void enterUnaryExpression(UnaryExpressionContext ctx);

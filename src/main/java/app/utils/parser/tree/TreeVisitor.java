@@ -106,7 +106,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitAssignmentExpression(ListExprContext ctx);
 	T visitPostDecreaseExpression(PostDecreaseExpressionContext ctx);
 	T visitTypeofExpression(NotExprContext ctx);
-	T visitInstanceofExpression(ArrayLiteralContext2 ctx);
+	T visitInstanceofExpression(InstanceofExpressionContext ctx);
 	T visitUnaryPlusExpression(UnaryPlusExpressionContext ctx);
 	T visitDeleteExpression(UnaryExpressionContext ctx);
 	T visitImportExpression(UnaryContext ctx);

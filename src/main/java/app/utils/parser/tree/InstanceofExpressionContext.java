@@ -9,7 +9,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 /**
  * Array literal alternative; getItems lists the element expressions in source order.
  */
-public class ArrayLiteralContext2 extends ExpressionContext {
+public class InstanceofExpressionContext extends ExpressionContext {
 
     public List getItems() {
         return getRuleContexts(ExpressionContext.class);
@@ -27,18 +27,18 @@ public class ArrayLiteralContext2 extends ExpressionContext {
      * State is copied from the generic expression context so this node can take its place in the
      * tree.
      */
-    public ArrayLiteralContext2(ExpressionContext ctx) {
+    public InstanceofExpressionContext(ExpressionContext ctx) {
         copyFrom(ctx);
     }
 
     @Override
     public void enterRule(ParseTreeListener listener) {
-        if (listener instanceof TreeListener2) ((TreeListener2) listener).enterArrayLiteral2(this);
+        if (listener instanceof TreeListener2) ((TreeListener2) listener).enterInstanceofExpression(this);
     }
 
     @Override
     public void exitRule(ParseTreeListener listener) {
-        if (listener instanceof TreeListener2) ((TreeListener2) listener).exitArrayLiteral2(this);
+        if (listener instanceof TreeListener2) ((TreeListener2) listener).exitInstanceofExpression(this);
     }
 
     @Override
