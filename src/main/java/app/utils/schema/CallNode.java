@@ -1,20 +1,20 @@
 package app.utils.schema;
 
-import app.utils.parser.tree.ArrayLiteralContext3;
+import app.utils.parser.tree.ArgumentsContext;
 
 /**
  * A name segment followed by call syntax. find with syntax "({})" prints "find({})". toString
  * needs non-null syntax.
  */
 public class CallNode extends NameSegment {
-    private ArrayLiteralContext3 callSyntax;
+    private ArgumentsContext callSyntax;
     
-    public CallNode( String name, int pos, NameSegment leftNode, ArrayLiteralContext3 syntax ) {
+    public CallNode( String name, int pos, NameSegment leftNode, ArgumentsContext syntax ) {
         super( name, pos, leftNode);
         this.callSyntax = syntax;
     }
 
-    public ArrayLiteralContext3 getCallSyntax() {
+    public ArgumentsContext getCallSyntax() {
         return this.callSyntax;
     }
 

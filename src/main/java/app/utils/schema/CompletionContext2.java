@@ -15,7 +15,7 @@ import org.apache.commons.lang3.StringUtils;
 
 import app.utils.parser.tree.ArgumentListContext;
 import app.utils.parser.tree.ArrayAccessContext2;
-import app.utils.parser.tree.ArrayLiteralContext3;
+import app.utils.parser.tree.ArgumentsContext;
 import app.utils.parser.tree.ExpressionStmtContext;
 import app.utils.parser.tree.IndexExprContext;
 import app.utils.parser.tree.NumericLiteralContext;
@@ -253,7 +253,7 @@ public class CompletionContext2 {
         int lastTokenEnd = TokenText.tokenMaxOffset( lastToken);
         if (this.position - lastTokenEnd > 1) {
             allowed = this.node instanceof TerminatorContext || TokenText.hasLineBreakAfter( lastToken, this.position, this.tokens);
-        } else if (this.node instanceof ArrayLiteralContext3) {
+        } else if (this.node instanceof ArgumentsContext) {
             // When the node ends in type 8, completion needs the cursor not past that token.
             allowed = lastToken.getType() != 8 || lastTokenEnd >= this.position;
         }

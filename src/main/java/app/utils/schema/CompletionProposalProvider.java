@@ -46,7 +46,7 @@ import app.utils.document.DocumentField2;
 import app.utils.FutureUtils;
 import app.utils.ShellFlavor;
 import app.utils.parser.tree.ArgumentContext;
-import app.utils.parser.tree.ArrayLiteralContext3;
+import app.utils.parser.tree.ArgumentsContext;
 import app.utils.parser.tree.FunctionContext;
 import app.utils.parser.tree.Parser;
 import app.utils.shell.MongoShell;
@@ -932,7 +932,7 @@ public class CompletionProposalProvider {
             if (segment instanceof LeafNameSegment) {
                 parts.push(new ReferenceDraft(name, ReferenceKind.Identifier));
             } else if (segment instanceof CallNode) {
-                ArrayLiteralContext3 literal = ((CallNode)segment).getCallSyntax();
+                ArgumentsContext literal = ((CallNode)segment).getCallSyntax();
                 Set<String> argumentTags = new HashSet<>();
 
                 argumentTags.add("function");

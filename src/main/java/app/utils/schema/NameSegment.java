@@ -18,7 +18,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 import org.pmw.tinylog.Logger;
 
 import app.utils.parser.tree.ArgumentContext;
-import app.utils.parser.tree.ArrayLiteralContext3;
+import app.utils.parser.tree.ArgumentsContext;
 import app.utils.parser.tree.BinaryExpressionContext;
 import app.utils.parser.tree.DotPrefixContext;
 import app.utils.parser.tree.EmptyContext;
@@ -517,7 +517,7 @@ public class NameSegment {
         // Only a leaf parent is widened. The new segment takes the parent's name and offset but
         // replaces it in the chain.
         if (parent instanceof LeafNameSegment) {
-            ArrayLiteralContext3 pathContext = context.getArrayLiteral();
+            ArgumentsContext pathContext = context.getArrayLiteral();
             if (pathContext != null
                     && selectorOffset > pathContext.getStart().getStartIndex()) {
                 final String name = parent.getName();

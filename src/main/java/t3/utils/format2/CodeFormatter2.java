@@ -26,7 +26,7 @@ import app.utils.parser.tree.ArrayAccessContext;
 import app.utils.parser.tree.ArrayAccessContext2;
 import app.utils.parser.tree.ArrayLiteralContext;
 import app.utils.parser.tree.InstanceofExpressionContext;
-import app.utils.parser.tree.ArrayLiteralContext3;
+import app.utils.parser.tree.ArgumentsContext;
 import app.utils.parser.tree.IfStatementContext;
 import app.utils.parser.tree.AssignContext;
 import app.utils.parser.tree.AssignmentContext;
@@ -1316,7 +1316,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitArguments( ArrayLiteralContext3 ctx)
+	public Void visitArguments( ArgumentsContext ctx)
 	{
 		out.append('(');
 		for( int i=0; i<ctx.getArguments().size(); i++) {

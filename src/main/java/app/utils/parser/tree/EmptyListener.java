@@ -440,10 +440,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitKey(KeyContext ctx) {}
 
     @Override
-    public void enterGroupTwo(ArrayLiteralContext3 ctx) {}
+    public void enterGroupTwo(ArgumentsContext ctx) {}
 
     @Override
-    public void exitGroupTwo(ArrayLiteralContext3 ctx) {}
+    public void exitGroupTwo(ArgumentsContext ctx) {}
 
     @Override
     public void enterArgumentContext2(ArgumentContext2 ctx) {}

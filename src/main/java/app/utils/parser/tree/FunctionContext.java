@@ -3554,8 +3554,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ArrayLiteralContext3 arguments() throws RecognitionException {
-		ArrayLiteralContext3 _localctx = new ArrayLiteralContext3(_ctx, getState());
+	public final ArgumentsContext arguments() throws RecognitionException {
+		ArgumentsContext _localctx = new ArgumentsContext(_ctx, getState());
 		enterRule(_localctx, 120, RULE_arguments);
 		int _la;
 		try {

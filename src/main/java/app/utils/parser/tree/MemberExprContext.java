@@ -20,8 +20,8 @@ class MemberExprContext extends ExpressionContext {
         return (ExpressionContext) getRuleContext(ExpressionContext.class, 0);
     }
 
-    public ArrayLiteralContext3 getMember() {
-        return (ArrayLiteralContext3) getRuleContext(ArrayLiteralContext3.class, 0);
+    public ArgumentsContext getMember() {
+        return (ArgumentsContext) getRuleContext(ArgumentsContext.class, 0);
     }
 
     /**
@@ -53,5 +53,5 @@ class MemberExprContext extends ExpressionContext {
 	// Accessors under the grammar's element names.
 	public TerminalNode getNew() { return getToken(77, 0); }
 	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
-	public ArrayLiteralContext3 getArguments() { return getRuleContext(ArrayLiteralContext3.class,0); }
+	public ArgumentsContext getArguments() { return getRuleContext(ArgumentsContext.class,0); }
 }

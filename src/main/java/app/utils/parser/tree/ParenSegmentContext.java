@@ -17,10 +17,10 @@ public class ParenSegmentContext extends ExpressionContext {
     }
 
     /**
-     * Null when no ArrayLiteralContext3 child exists.
+     * Null when no ArgumentsContext child exists.
      */
-    public ArrayLiteralContext3 arguments() {
-        return ( ArrayLiteralContext3 ) getRuleContext(ArrayLiteralContext3.class, 0) ;
+    public ArgumentsContext arguments() {
+        return ( ArgumentsContext ) getRuleContext(ArgumentsContext.class, 0) ;
     }
 
     /**
@@ -57,10 +57,10 @@ public class ParenSegmentContext extends ExpressionContext {
 
 	// Accessors under the grammar's element names.
 	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
-	public ArrayLiteralContext3 getArguments() { return getRuleContext(ArrayLiteralContext3.class,0); }
+	public ArgumentsContext getArguments() { return getRuleContext(ArgumentsContext.class,0); }
 
 	// Accessors under the names the shell code completion calls.
 	public ExpressionContext getTarget() { return getRuleContext(ExpressionContext.class, 0); }
 	public ExpressionContext getValueNode() { return getRuleContext(ExpressionContext.class, 0); }
-	public ArrayLiteralContext3 getArrayLiteral() { return getRuleContext(ArrayLiteralContext3.class, 0); }
+	public ArgumentsContext getArrayLiteral() { return getRuleContext(ArgumentsContext.class, 0); }
 }

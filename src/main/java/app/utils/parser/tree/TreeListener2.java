@@ -149,8 +149,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitKeywordExpr(KeywordExprContext ctx);
 	void enterKey(KeyContext ctx);
 	void exitKey(KeyContext ctx);
-	void enterGroupTwo(ArrayLiteralContext3 ctx);
-	void exitGroupTwo(ArrayLiteralContext3 ctx);
+	void enterGroupTwo(ArgumentsContext ctx);
+	void exitGroupTwo(ArgumentsContext ctx);
 	void enterArgumentContext2(ArgumentContext2 ctx);
 	void exitArgumentContext2(ArgumentContext2 ctx);
 	void enterExpressionSequence(ArgumentContext ctx);

@@ -84,7 +84,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitPropertySetter(BracketedExprContext ctx);
 	T visitPropertyShorthand(KeywordExprContext ctx);
 	T visitPropertyName(KeyContext ctx);
-	T visitArguments(ArrayLiteralContext3 ctx);
+	T visitArguments(ArgumentsContext ctx);
 	T visitArgument(ArgumentContext2 ctx);
 	T visitExpressionSequence(ArgumentContext ctx);
 	T visitTemplateStringExpression(TemplateStringExpressionContext ctx);

@@ -275,7 +275,7 @@ public class CompletionResult {
 
    /**
     * Depth-first walk with an explicit stack. It collects Selector and ParenExpr nodes and keeps
-    * descending into them. ArrayLiteralContext3 subtrees are skipped entirely.
+    * descending into them. ArgumentsContext subtrees are skipped entirely.
     */
    private List collectTargets(ParserRuleContext context) {
       List targets = new ArrayList();
@@ -288,7 +288,7 @@ public class CompletionResult {
             targets.add((app.utils.parser.tree.SelectorContext)node);
          } else if(node instanceof ParenExprContext) {
             targets.add((ParenExprContext)node);
-         } else if(node instanceof app.utils.parser.tree.ArrayLiteralContext3) {
+         } else if(node instanceof app.utils.parser.tree.ArgumentsContext) {
             continue;
          }
 

@@ -33,7 +33,7 @@ import t3.utils.format2.CodeFormatter2;
 import app.utils.parser.tree.TermExprContext;
 import app.utils.parser.tree.ArgumentContext;
 import app.utils.parser.tree.ArgumentListContext;
-import app.utils.parser.tree.ArrayLiteralContext3;
+import app.utils.parser.tree.ArgumentsContext;
 import app.utils.parser.tree.BinaryExpressionContext;
 import app.utils.parser.tree.EmptyContext;
 import app.utils.parser.tree.ExpressionContext;
@@ -277,7 +277,7 @@ public class MongoQueryAnalyzer {
             BinaryExpressionContext methodCall = (BinaryExpressionContext) selector.expression();
             String methodName = methodCall.memberName().getText();
             boolean isFind = "find".equals(methodName);
-            ArrayLiteralContext3 argList = selector.arguments();
+            ArgumentsContext argList = selector.arguments();
             if (argList != null) {
                 List argTexts = argList.argumentList().stream()
                         .map(arg -> {
@@ -353,7 +353,7 @@ public class MongoQueryAnalyzer {
                             if (!getCollectionText.endsWith(".getCollection")) {
                                 throw new RuntimeException("expected a call to getCollection");
                             }
-                            ArrayLiteralContext3 getCollectionArgs = getCollectionPec.arguments();
+                            ArgumentsContext getCollectionArgs = getCollectionPec.arguments();
                             if (getCollectionArgs != null) {
                                 // Only the first getCollection argument is used; further arguments
                                 // are ignored.
@@ -406,7 +406,7 @@ public class MongoQueryAnalyzer {
                             if (!getSiblingDBText.endsWith(".getSiblingDB") && !getSiblingDBText.endsWith(".getSisterDB")) {
                                 throw new RuntimeException("expected a call to getSiblingDB/getSisterDB");
                             }
-                            ArrayLiteralContext3 getSiblingDBArgs = getSiblingDBPec.arguments();
+                            ArgumentsContext getSiblingDBArgs = getSiblingDBPec.arguments();
                             if (getSiblingDBArgs != null) {
                                 ExpressionContext getSiblingDBSelector = getSiblingDBArgs.argumentAt(0).expression();
                                 String getSiblingDBText2 = getSiblingDBSelector.getText();

@@ -11,7 +11,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Parse-tree node with two bracketing tokens, a list of ArgumentContext2 elements, and separator
  * tokens of type 13.
  */
-public class ArrayLiteralContext3 extends ParserRuleContext {
+public class ArgumentsContext extends ParserRuleContext {
 	public TerminalNode getLeftBracket() {
 		// getToken returns null when no token of this type is present at the given position.
 		return this.getToken(7, 0);
@@ -40,7 +40,7 @@ public class ArrayLiteralContext3 extends ParserRuleContext {
 		return this.getToken(13, index);
 	}
 
-	public ArrayLiteralContext3(ParserRuleContext parent, int invokingState) {
+	public ArgumentsContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 
