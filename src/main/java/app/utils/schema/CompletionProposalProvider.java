@@ -45,7 +45,7 @@ import app.utils.FunctionElement;
 import app.utils.document.DocumentField2;
 import app.utils.FutureUtils;
 import app.utils.ShellFlavor;
-import app.utils.parser.tree.ArgumentContext;
+import app.utils.parser.tree.ExpressionSequenceContext;
 import app.utils.parser.tree.ArgumentsContext;
 import app.utils.parser.tree.FunctionContext;
 import app.utils.parser.tree.Parser;
@@ -404,7 +404,7 @@ public class CompletionProposalProvider {
                     addDatabaseProposals(segment, parent, mode, proposals);
                 }
             } else if (parent != null && parent.getTypes().contains("collection")) {
-                List<ArgumentContext> elements = callContext.getItems();
+                List<ExpressionSequenceContext> elements = callContext.getItems();
                 if (ScopeKind.isElementObjectLiteralKey(elements)) {
                     addOperatorProposals(segment, parent, proposals);
                     addObjectLiteralKeyProposals(segment, parent, mode, proposals);
@@ -428,7 +428,7 @@ public class CompletionProposalProvider {
                     }
                 }
                 if (collection != null) {
-                    List<ArgumentContext> arguments = callContext.getItems();
+                    List<ExpressionSequenceContext> arguments = callContext.getItems();
                     if (ScopeKind.isElementObjectLiteralKey(arguments)) {
                         addObjectLiteralKeyProposals(segment, collection, mode, proposals);
                     }
@@ -965,7 +965,7 @@ public class CompletionProposalProvider {
                 String part1 = vsegment.getName();
                 // "?" stands for an index access with no argument.
                 String part2 = "?";
-                ArgumentContext argsContext = vsegment.getIndexSyntax();
+                ExpressionSequenceContext argsContext = vsegment.getIndexSyntax();
 
                 if (! argsContext.getItems().isEmpty()) {
                     part2 = TokenText.symbolNameAt(argsContext.getItem(0), Integer.MAX_VALUE);

@@ -17,7 +17,7 @@ import org.antlr.v4.runtime.tree.ParseTree;
 import org.antlr.v4.runtime.tree.TerminalNode;
 import org.pmw.tinylog.Logger;
 
-import app.utils.parser.tree.ArgumentContext;
+import app.utils.parser.tree.ExpressionSequenceContext;
 import app.utils.parser.tree.ArgumentsContext;
 import app.utils.parser.tree.BinaryExpressionContext;
 import app.utils.parser.tree.DotPrefixContext;
@@ -536,7 +536,7 @@ public class NameSegment {
         final NameSegment parent = resolveContext(accessContext.getTarget(),
                 selectorOffset);
         if (parent instanceof LeafNameSegment) {
-            ArgumentContext indexContext = accessContext.getIndex();
+            ExpressionSequenceContext indexContext = accessContext.getIndex();
             if (indexContext != null
                     && selectorOffset > indexContext.getStart().getStartIndex()) {
                 final String name = parent.getName();

@@ -19,7 +19,7 @@ import app.utils.parser.tree.DefaultVisitor;
 import app.utils.parser.tree.AccessorContext;
 import app.utils.parser.tree.ArgListContext;
 import app.utils.parser.tree.ArgsExprContext;
-import app.utils.parser.tree.ArgumentContext;
+import app.utils.parser.tree.ExpressionSequenceContext;
 import app.utils.parser.tree.ArgumentContext3;
 import app.utils.parser.tree.ArgumentListContext;
 import app.utils.parser.tree.ArrayAccessContext;
@@ -542,8 +542,8 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 		for( int i=2; i<Math.min(7, ctx.getChildCount()); i++)
 		{
 			ParseTree child = ctx.getChild(i);
-			if( child instanceof ArgumentContext)
-				visitExpressionSequence((ArgumentContext)child);
+			if( child instanceof ExpressionSequenceContext)
+				visitExpressionSequence((ExpressionSequenceContext)child);
 			else if( child instanceof ListContext)
 				visitVariableDeclarationList((ListContext)child);
 			// 12 is the semicolon token
@@ -638,7 +638,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	public Void visitReturnStatement(StatementContext ctx)
 	{
 		visitTerminal(ctx.getReturn());
-		ArgumentContext value = ctx.getExpressionSequence();
+		ExpressionSequenceContext value = ctx.getExpressionSequence();
 		if( value != null)
 		{
 			space();
@@ -1330,7 +1330,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitExpressionSequence(ArgumentContext ctx)
+	public Void visitExpressionSequence(ExpressionSequenceContext ctx)
 	{
 		List<? extends ParseTree> exprs = ctx.getSingleExpressions();
 		// An expression sequence is taken to hold at least one expression; the rest are joined by

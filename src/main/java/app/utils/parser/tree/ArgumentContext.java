@@ -1,35 +1,25 @@
 package app.utils.parser.tree;
 
-import java.util.List;
-
 import org.antlr.v4.runtime.ParserRuleContext;
 import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Items and tokens come back in source order. The lists are built on each call by scanning the
- * direct children.
+ * Getters return the first direct child of each kind, or null when it is absent.
  */
 public class ArgumentContext extends ParserRuleContext {
-   public List<ExpressionContext> getItems() {
-      // Returns an empty list, not null, when there are no expression children.
-      return this.getRuleContexts(ExpressionContext.class);
+   public ExpressionContext getBody() {
+      return (ExpressionContext)this.getRuleContext(ExpressionContext.class, 0);
    }
 
-   public ExpressionContext getItem(int i) {
-      // Null when i is at or past the number of expression children, because i counts expression
-      // children only.
-      return (ExpressionContext)this.getRuleContext(ExpressionContext.class, i);
+   public ModifierContext getTarget() {
+      return (ModifierContext)this.getRuleContext(ModifierContext.class, 0);
    }
 
-   public List<TerminalNode> getCommaTokens() {
-      // Returns an empty list when no child has token type 13.
-      return this.getTokens(13);
-   }
-
-   public TerminalNode getCommaToken(int i) {
-      return this.getToken(13, i);
+   public TerminalNode getKeywordToken() {
+      // Looks only at direct children for a token of type 17.
+      return this.getToken(17, 0);
    }
 
    public ArgumentContext(ParserRuleContext parent, int invokingState) {
@@ -38,14 +28,14 @@ public class ArgumentContext extends ParserRuleContext {
 
    @Override
    public int getRuleIndex() {
-      // Fixed rule index. It must match this rule's slot in the parser's rule-name table.
-      return 62;
+      // Rule index used to look up this rule's name. It must match the parser's table.
+      return 61;
    }
 
    @Override
    public void enterRule(ParseTreeListener listener) {
       if (listener instanceof TreeListener2) {
-         ((TreeListener2)listener).enterExpressionSequence(this);
+         ((TreeListener2)listener).enterArgumentContext(this);
       }
 
    }
@@ -53,7 +43,7 @@ public class ArgumentContext extends ParserRuleContext {
    @Override
    public void exitRule(ParseTreeListener listener) {
       if (listener instanceof TreeListener2) {
-         ((TreeListener2)listener).collectArrays(this);
+         ((TreeListener2)listener).exitArgumentContext(this);
       }
 
    }
@@ -61,21 +51,21 @@ public class ArgumentContext extends ParserRuleContext {
    @Override
    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
       if (visitor instanceof TreeVisitor) {
-         return ((TreeVisitor<? extends T>)visitor).visitExpressionSequence(this);
+         return ((TreeVisitor<? extends T>)visitor).visitArgument(this);
       } else {
+         // Other visitor types still walk the body and target.
          return visitor.visitChildren(this);
       }
    }
 
 	// Accessors under the grammar's element names.
-	public List<TerminalNode> getCommas() { return getTokens(13); }
-	public List<ExpressionContext> getSingleExpressions() { return getRuleContexts(ExpressionContext.class); }
-	public ExpressionContext getSingleExpression(int i) { return getRuleContext(ExpressionContext.class,i); }
-
-	// Accessors under the grammar's element names.
-	public TerminalNode getComma(int i) { return getToken(13, i); }
+	public TerminalNode getEllipsis() { return getToken(17, 0); }
+	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
+	public ModifierContext getIdentifier() { return getRuleContext(ModifierContext.class,0); }
 
 	// Accessors under the grammar's names, as the shell query analysis calls them.
-	public List<ExpressionContext> expressions() { return getRuleContexts(ExpressionContext.class); }
-	public ExpressionContext expressionAt(int i) { return getRuleContext(ExpressionContext.class, i); }
+	public ExpressionContext expression() { return getRuleContext(ExpressionContext.class, 0); }
+
+	// Accessors under the names the shell code completion calls.
+	public ExpressionContext getExpression() { return getRuleContext(ExpressionContext.class, 0); }
 }

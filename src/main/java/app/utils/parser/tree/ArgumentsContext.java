@@ -8,7 +8,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Parse-tree node with two bracketing tokens, a list of ArgumentContext2 elements, and separator
+ * Parse-tree node with two bracketing tokens, a list of ArgumentContext elements, and separator
  * tokens of type 13.
  */
 public class ArgumentsContext extends ParserRuleContext {
@@ -22,11 +22,11 @@ public class ArgumentsContext extends ParserRuleContext {
 	}
 
 	public List getElements() {
-		return this.getRuleContexts(ArgumentContext2.class);
+		return this.getRuleContexts(ArgumentContext.class);
 	}
 
-	public ArgumentContext2 getElement(int index) {
-		return (ArgumentContext2) this.getRuleContext(ArgumentContext2.class,
+	public ArgumentContext getElement(int index) {
+		return (ArgumentContext) this.getRuleContext(ArgumentContext.class,
 				index);
 	}
 
@@ -76,10 +76,10 @@ public class ArgumentsContext extends ParserRuleContext {
 	// Accessors under the grammar's element names.
 	public TerminalNode getOpenParen() { return getToken(7, 0); }
 	public TerminalNode getCloseParen() { return getToken(8, 0); }
-	public List<ArgumentContext2> getArguments() { return getRuleContexts(ArgumentContext2.class); }
-	public ArgumentContext2 getArgument(int i) { return getRuleContext(ArgumentContext2.class,i); }
+	public List<ArgumentContext> getArguments() { return getRuleContexts(ArgumentContext.class); }
+	public ArgumentContext getArgument(int i) { return getRuleContext(ArgumentContext.class,i); }
 
 	// Accessors under the grammar's names, as the shell query analysis calls them.
-	public List<ArgumentContext2> argumentList() { return getRuleContexts(ArgumentContext2.class); }
-	public ArgumentContext2 argumentAt(int i) { return getRuleContext(ArgumentContext2.class, i); }
+	public List<ArgumentContext> argumentList() { return getRuleContexts(ArgumentContext.class); }
+	public ArgumentContext argumentAt(int i) { return getRuleContext(ArgumentContext.class, i); }
 }

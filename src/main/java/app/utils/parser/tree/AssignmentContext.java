@@ -20,9 +20,9 @@ public class AssignmentContext extends BaseContext {
 	public TerminalNode getSemicolonToken() {
 		return getToken(95, 0);
 	}
-	public ArgumentContext getValue() {
-		// Index 0 means the first ArgumentContext child; null when absent.
-		return getRuleContext(ArgumentContext.class,0);
+	public ExpressionSequenceContext getValue() {
+		// Index 0 means the first ExpressionSequenceContext child; null when absent.
+		return getRuleContext(ExpressionSequenceContext.class,0);
 	}
 	public TerminalNode getCommaToken() {
 		return getToken(8, 0);
@@ -65,7 +65,7 @@ public class AssignmentContext extends BaseContext {
 	public TerminalNode getOpenParen() { return getToken(7, 0); }
 	public TerminalNode getIn() { return getToken(95, 0); }
 	public TerminalNode getCloseParen() { return getToken(8, 0); }
-	public ArgumentContext getExpressionSequence() { return getRuleContext(ArgumentContext.class,0); }
+	public ExpressionSequenceContext getExpressionSequence() { return getRuleContext(ExpressionSequenceContext.class,0); }
 	public ArgumentListContext getStatement() { return getRuleContext(ArgumentListContext.class,0); }
 	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
 	public ListContext getVariableDeclarationList() { return getRuleContext(ListContext.class,0); }

@@ -18,7 +18,7 @@ public class ConditionContext extends ParserRuleContext {
      * Returns null when the parse recovered from an error and the argument is missing, so callers
      * must check before use.
      */
-    public ArgumentContext getArguments() { return (ArgumentContext)getRuleContext(ArgumentContext.class, 0); }
+    public ExpressionSequenceContext getArguments() { return (ExpressionSequenceContext)getRuleContext(ExpressionSequenceContext.class, 0); }
 
     public TerminalNode getCloseParen() { return getToken(8, 0); }
 
@@ -48,6 +48,6 @@ public class ConditionContext extends ParserRuleContext {
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getSwitch() { return getToken(85, 0); }
-	public ArgumentContext getExpressionSequence() { return getRuleContext(ArgumentContext.class,0); }
+	public ExpressionSequenceContext getExpressionSequence() { return getRuleContext(ExpressionSequenceContext.class,0); }
 	public BlockStmtContext getCaseBlock() { return getRuleContext(BlockStmtContext.class,0); }
 }

@@ -446,16 +446,16 @@ public class EmptyListener implements TreeListener2 {
     public void exitGroupTwo(ArgumentsContext ctx) {}
 
     @Override
-    public void enterArgumentContext2(ArgumentContext2 ctx) {}
+    public void enterArgumentContext(ArgumentContext ctx) {}
 
     @Override
-    public void exitArgumentContext2(ArgumentContext2 ctx) {}
+    public void exitArgumentContext(ArgumentContext ctx) {}
 
     @Override
-    public void enterExpressionSequence(ArgumentContext ctx) {}
+    public void enterExpressionSequence(ExpressionSequenceContext ctx) {}
 
     @Override
-    public void collectArrays(ArgumentContext ctx) {}
+    public void collectArrays(ExpressionSequenceContext ctx) {}
 
     @Override
     public void enterTemplateStringExpression(TemplateStringExpressionContext ctx) {}

@@ -19,7 +19,7 @@ public class ForOfStatementContext extends BaseContext {
 
     public ModifierContext getModifier() { return (ModifierContext)getRuleContext(ModifierContext.class, 0); }
 
-    public ArgumentContext getArguments() { return (ArgumentContext)getRuleContext(ArgumentContext.class, 0); }
+    public ExpressionSequenceContext getArguments() { return (ExpressionSequenceContext)getRuleContext(ExpressionSequenceContext.class, 0); }
 
     public TerminalNode getCloseParen() { return getToken(8, 0); }
 
@@ -59,7 +59,7 @@ public class ForOfStatementContext extends BaseContext {
 	public TerminalNode getFor() { return getToken(84, 0); }
 	public TerminalNode getAwait() { return getToken(119, 0); }
 	public ModifierContext getIdentifier() { return getRuleContext(ModifierContext.class,0); }
-	public ArgumentContext getExpressionSequence() { return getRuleContext(ArgumentContext.class,0); }
+	public ExpressionSequenceContext getExpressionSequence() { return getRuleContext(ExpressionSequenceContext.class,0); }
 	public ArgumentListContext getStatement() { return getRuleContext(ArgumentListContext.class,0); }
 	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
 	public ListContext getVariableDeclarationList() { return getRuleContext(ListContext.class,0); }

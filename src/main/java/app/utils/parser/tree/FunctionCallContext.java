@@ -26,8 +26,8 @@ public class FunctionCallContext extends BaseContext {
         return getToken(7, 0);
     }
 
-    public ArgumentContext getArgs() {
-        return (ArgumentContext) getRuleContext(ArgumentContext.class, 0);
+    public ExpressionSequenceContext getArgs() {
+        return (ExpressionSequenceContext) getRuleContext(ExpressionSequenceContext.class, 0);
     }
 
     public TerminalNode getCloseParen() {
@@ -65,6 +65,6 @@ public class FunctionCallContext extends BaseContext {
 	public TerminalNode getDo() { return getToken(72, 0); }
 	public TerminalNode getWhile() { return getToken(86, 0); }
 	public ArgumentListContext getStatement() { return getRuleContext(ArgumentListContext.class,0); }
-	public ArgumentContext getExpressionSequence() { return getRuleContext(ArgumentContext.class,0); }
+	public ExpressionSequenceContext getExpressionSequence() { return getRuleContext(ExpressionSequenceContext.class,0); }
 	public TerminatorContext getEos() { return getRuleContext(TerminatorContext.class,0); }
 }

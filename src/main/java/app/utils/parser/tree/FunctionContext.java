@@ -3619,8 +3619,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ArgumentContext2 argument() throws RecognitionException {
-		ArgumentContext2 _localctx = new ArgumentContext2(_ctx, getState());
+	public final ArgumentContext argument() throws RecognitionException {
+		ArgumentContext _localctx = new ArgumentContext(_ctx, getState());
 		enterRule(_localctx, 122, RULE_argument);
 		int _la;
 		try {
@@ -3667,8 +3667,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ArgumentContext expressionSequence() throws RecognitionException {
-		ArgumentContext _localctx = new ArgumentContext(_ctx, getState());
+	public final ExpressionSequenceContext expressionSequence() throws RecognitionException {
+		ExpressionSequenceContext _localctx = new ExpressionSequenceContext(_ctx, getState());
 		enterRule(_localctx, 124, RULE_expressionSequence);
 		try {
 			int _alt;

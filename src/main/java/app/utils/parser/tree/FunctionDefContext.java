@@ -42,11 +42,11 @@ class FunctionDefContext extends BaseContext {
      * Parameters are returned in source order; empty when none are declared.
      */
     public List getParams() {
-        return getRuleContexts(ArgumentContext.class);
+        return getRuleContexts(ExpressionSequenceContext.class);
     }
 
-    public ArgumentContext getParam(int i) {
-        return (ArgumentContext) getRuleContext(ArgumentContext.class, i);
+    public ExpressionSequenceContext getParam(int i) {
+        return (ExpressionSequenceContext) getRuleContext(ExpressionSequenceContext.class, i);
     }
 
     /**
@@ -88,8 +88,8 @@ class FunctionDefContext extends BaseContext {
 	public List<TerminalNode> getSemiColons() { return getTokens(12); }
 	public TerminalNode getCloseParen() { return getToken(8, 0); }
 	public ArgumentListContext getStatement() { return getRuleContext(ArgumentListContext.class,0); }
-	public List<ArgumentContext> getExpressionSequences() { return getRuleContexts(ArgumentContext.class); }
-	public ArgumentContext getExpressionSequence(int i) { return getRuleContext(ArgumentContext.class,i); }
+	public List<ExpressionSequenceContext> getExpressionSequences() { return getRuleContexts(ExpressionSequenceContext.class); }
+	public ExpressionSequenceContext getExpressionSequence(int i) { return getRuleContext(ExpressionSequenceContext.class,i); }
 	public ListContext getVariableDeclarationList() { return getRuleContext(ListContext.class,0); }
 
 	// Accessors under the grammar's element names.

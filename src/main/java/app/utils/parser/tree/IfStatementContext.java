@@ -21,8 +21,8 @@ public class IfStatementContext extends ParserRuleContext {
         return this.getToken(7, 0);
     }
 
-    public ArgumentContext getPrimary() {
-        return this.getRuleContext(ArgumentContext.class,0);
+    public ExpressionSequenceContext getPrimary() {
+        return this.getRuleContext(ExpressionSequenceContext.class,0);
     }
 
     public TerminalNode getRBracket() {
@@ -80,7 +80,7 @@ public class IfStatementContext extends ParserRuleContext {
 	public TerminalNode getOpenParen() { return getToken(7, 0); }
 	public TerminalNode getCloseParen() { return getToken(8, 0); }
 	public TerminalNode getElse() { return getToken(76, 0); }
-	public ArgumentContext getExpressionSequence() { return getRuleContext(ArgumentContext.class,0); }
+	public ExpressionSequenceContext getExpressionSequence() { return getRuleContext(ExpressionSequenceContext.class,0); }
 	public List<ArgumentListContext> getStatements() { return getRuleContexts(ArgumentListContext.class); }
 	public ArgumentListContext getStatement(int i) { return getRuleContext(ArgumentListContext.class,i); }
 }

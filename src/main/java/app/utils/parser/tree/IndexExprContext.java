@@ -20,8 +20,8 @@ class IndexExprContext extends ExpressionContext {
     /**
      * The index is the first argument child, or null when absent.
      */
-    public ArgumentContext getIndex() {
-        return (ArgumentContext) getRuleContext(ArgumentContext.class, 0);
+    public ExpressionSequenceContext getIndex() {
+        return (ExpressionSequenceContext) getRuleContext(ExpressionSequenceContext.class, 0);
     }
 
     public TerminalNode getClose() {
@@ -58,9 +58,9 @@ class IndexExprContext extends ExpressionContext {
 	public TerminalNode getOpenBracket() { return getToken(5, 0); }
 	public TerminalNode getCloseBracket() { return getToken(6, 0); }
 	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
-	public ArgumentContext getExpressionSequence() { return getRuleContext(ArgumentContext.class,0); }
+	public ExpressionSequenceContext getExpressionSequence() { return getRuleContext(ExpressionSequenceContext.class,0); }
 
 	// Accessors under the grammar's names, as the shell query analysis calls them.
 	public ExpressionContext expression() { return getRuleContext(ExpressionContext.class, 0); }
-	public ArgumentContext expressionSequence() { return getRuleContext(ArgumentContext.class, 0); }
+	public ExpressionSequenceContext expressionSequence() { return getRuleContext(ExpressionSequenceContext.class, 0); }
 }

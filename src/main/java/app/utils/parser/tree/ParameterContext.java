@@ -6,7 +6,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Parse-tree node with a token of type 75, an ArgumentContext, a token of type 16 and an
+ * Parse-tree node with a token of type 75, an ExpressionSequenceContext, a token of type 16 and an
  * InitializerContext.
  */
 public class ParameterContext extends ParserRuleContext {
@@ -15,8 +15,8 @@ public class ParameterContext extends ParserRuleContext {
 		return this.getToken(75, 0);
 	}
 
-	public ArgumentContext getName() {
-		return (ArgumentContext) this.getRuleContext(ArgumentContext.class, 0);
+	public ExpressionSequenceContext getName() {
+		return (ExpressionSequenceContext) this.getRuleContext(ExpressionSequenceContext.class, 0);
 	}
 
 	public TerminalNode getSeparator() {
@@ -67,6 +67,6 @@ public class ParameterContext extends ParserRuleContext {
 	// Accessors under the grammar's element names.
 	public TerminalNode getCase() { return getToken(75, 0); }
 	public TerminalNode getColon() { return getToken(16, 0); }
-	public ArgumentContext getExpressionSequence() { return getRuleContext(ArgumentContext.class,0); }
+	public ExpressionSequenceContext getExpressionSequence() { return getRuleContext(ExpressionSequenceContext.class,0); }
 	public InitializerContext getStatementList() { return getRuleContext(InitializerContext.class,0); }
 }

@@ -5,7 +5,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Labelled alternative of ExpressionContext. It holds one ArgumentContext between two delimiter
+ * Labelled alternative of ExpressionContext. It holds one ExpressionSequenceContext between two delimiter
  * tokens.
  */
 public class ParenthesizedExpressionContext extends ExpressionContext {
@@ -14,8 +14,8 @@ public class ParenthesizedExpressionContext extends ExpressionContext {
 		return this.getToken(7, 0);
 	}
 
-	public ArgumentContext getName() {
-		return (ArgumentContext) this.getRuleContext(ArgumentContext.class, 0);
+	public ExpressionSequenceContext getName() {
+		return (ExpressionSequenceContext) this.getRuleContext(ExpressionSequenceContext.class, 0);
 	}
 
 	public TerminalNode getCloseParen() {
@@ -54,5 +54,5 @@ public class ParenthesizedExpressionContext extends ExpressionContext {
 	}
 
 	// Accessors under the grammar's element names.
-	public ArgumentContext getExpressionSequence() { return getRuleContext(ArgumentContext.class,0); }
+	public ExpressionSequenceContext getExpressionSequence() { return getRuleContext(ExpressionSequenceContext.class,0); }
 }

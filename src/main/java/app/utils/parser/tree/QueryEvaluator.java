@@ -236,7 +236,7 @@ public class QueryEvaluator extends EmptyListener {
     }
 
     @Override
-    public void collectArrays(ArgumentContext target) {
+    public void collectArrays(ExpressionSequenceContext target) {
         super.collectArrays(target);
         int depth = ParseTreeUtils.getDepth(target);
         if (depth != KIND_DECLARE) {
@@ -254,7 +254,7 @@ public class QueryEvaluator extends EmptyListener {
      * A spread over an array, directly or through a variable, becomes that array's elements. A
      * spread over anything else stays as the argument node itself, not its value.
      */
-    protected List expandArgument(ArgumentContext2 arg) {
+    protected List expandArgument(ArgumentContext arg) {
         if (arg == null || arg.getSingleExpression() == null) {
             return Collections.emptyList();
         }
@@ -341,8 +341,8 @@ public class QueryEvaluator extends EmptyListener {
             }
 
             // a sequence with a single element stands for that element
-            if (variable instanceof ArgumentContext) {
-                List<ExpressionContext> params = ((ArgumentContext) variable).getSingleExpressions();
+            if (variable instanceof ExpressionSequenceContext) {
+                List<ExpressionContext> params = ((ExpressionSequenceContext) variable).getSingleExpressions();
                 if (params.size() == 1) {
                     return params.get(0);
                 }

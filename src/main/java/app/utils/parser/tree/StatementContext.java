@@ -6,7 +6,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Parse-tree node with a token of type 81, a TerminatorContext and an ArgumentContext.
+ * Parse-tree node with a token of type 81, a TerminatorContext and an ExpressionSequenceContext.
  */
 public class StatementContext extends ParserRuleContext {
 	public TerminalNode getKeyword() {
@@ -19,8 +19,8 @@ public class StatementContext extends ParserRuleContext {
 				TerminatorContext.class, 0);
 	}
 
-	public ArgumentContext getName() {
-		return (ArgumentContext) this.getRuleContext(ArgumentContext.class, 0);
+	public ExpressionSequenceContext getName() {
+		return (ExpressionSequenceContext) this.getRuleContext(ExpressionSequenceContext.class, 0);
 	}
 
 	public StatementContext(ParserRuleContext parent, int invokingState) {
@@ -63,5 +63,5 @@ public class StatementContext extends ParserRuleContext {
 	// Accessors under the grammar's element names.
 	public TerminalNode getReturn() { return getToken(81, 0); }
 	public TerminatorContext getEos() { return getRuleContext(TerminatorContext.class,0); }
-	public ArgumentContext getExpressionSequence() { return getRuleContext(ArgumentContext.class,0); }
+	public ExpressionSequenceContext getExpressionSequence() { return getRuleContext(ExpressionSequenceContext.class,0); }
 }

@@ -9,8 +9,8 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
  * parent and an invoking state. Getters return the first match or null.
  */
 public class TermExprContext extends ParserRuleContext {
-    public ArgumentContext getPrimary() {
-        return this.getRuleContext(ArgumentContext.class,0);
+    public ExpressionSequenceContext getPrimary() {
+        return this.getRuleContext(ExpressionSequenceContext.class,0);
     }
 
     public TerminatorContext getExprList() {
@@ -48,9 +48,9 @@ public class TermExprContext extends ParserRuleContext {
     }
 
 	// Accessors under the grammar's element names.
-	public ArgumentContext getExpressionSequence() { return getRuleContext(ArgumentContext.class,0); }
+	public ExpressionSequenceContext getExpressionSequence() { return getRuleContext(ExpressionSequenceContext.class,0); }
 	public TerminatorContext getEos() { return getRuleContext(TerminatorContext.class,0); }
 
 	// Accessors under the grammar's names, as the shell query analysis calls them.
-	public ArgumentContext expressionSequence() { return getRuleContext(ArgumentContext.class, 0); }
+	public ExpressionSequenceContext expressionSequence() { return getRuleContext(ExpressionSequenceContext.class, 0); }
 }

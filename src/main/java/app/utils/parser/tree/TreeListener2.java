@@ -151,10 +151,10 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitKey(KeyContext ctx);
 	void enterGroupTwo(ArgumentsContext ctx);
 	void exitGroupTwo(ArgumentsContext ctx);
-	void enterArgumentContext2(ArgumentContext2 ctx);
-	void exitArgumentContext2(ArgumentContext2 ctx);
-	void enterExpressionSequence(ArgumentContext ctx);
-	void collectArrays(ArgumentContext ctx);
+	void enterArgumentContext(ArgumentContext ctx);
+	void exitArgumentContext(ArgumentContext ctx);
+	void enterExpressionSequence(ExpressionSequenceContext ctx);
+	void collectArrays(ExpressionSequenceContext ctx);
 	void enterTemplateStringExpression(TemplateStringExpressionContext ctx);
 	void exitTemplateStringExpression(TemplateStringExpressionContext ctx);
 	void enterBinaryExpr(TernaryExpressionContext ctx);

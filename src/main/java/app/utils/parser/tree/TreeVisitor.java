@@ -85,8 +85,8 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitPropertyShorthand(KeywordExprContext ctx);
 	T visitPropertyName(KeyContext ctx);
 	T visitArguments(ArgumentsContext ctx);
-	T visitArgument(ArgumentContext2 ctx);
-	T visitExpressionSequence(ArgumentContext ctx);
+	T visitArgument(ArgumentContext ctx);
+	T visitExpressionSequence(ExpressionSequenceContext ctx);
 	T visitTemplateStringExpression(TemplateStringExpressionContext ctx);
 	T visitTernaryExpression(TernaryExpressionContext ctx);
 	T visitLogicalAndExpression(LogicalAndExpressionContext ctx);

@@ -6,7 +6,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Node for rule index 34 with up to one type-93 token, one ArgumentContext and one
+ * Node for rule index 34 with up to one type-93 token, one ExpressionSequenceContext and one
  * TerminatorContext.
  */
 public class TypeDeclarationContext extends ParserRuleContext {
@@ -19,10 +19,10 @@ public class TypeDeclarationContext extends ParserRuleContext {
     }
 
     /**
-     * Null when no ArgumentContext child exists. The other accessors still work independently.
+     * Null when no ExpressionSequenceContext child exists. The other accessors still work independently.
      */
-    public ArgumentContext typeArgs() {
-        return ( ArgumentContext ) getRuleContext(ArgumentContext.class, 0) ;
+    public ExpressionSequenceContext typeArgs() {
+        return ( ExpressionSequenceContext ) getRuleContext(ExpressionSequenceContext.class, 0) ;
     }
 
     public TerminatorContext typeName() {
@@ -68,6 +68,6 @@ public class TypeDeclarationContext extends ParserRuleContext {
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getThrow() { return getToken(93, 0); }
-	public ArgumentContext getExpressionSequence() { return getRuleContext(ArgumentContext.class,0); }
+	public ExpressionSequenceContext getExpressionSequence() { return getRuleContext(ExpressionSequenceContext.class,0); }
 	public TerminatorContext getEos() { return getRuleContext(TerminatorContext.class,0); }
 }

@@ -10,8 +10,8 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 public class WhileStatementContext extends BaseContext {
 	public TerminalNode getWhile() { return getToken(86, 0); }
 	public TerminalNode getOpenParen() { return getToken(7, 0); }
-	public ArgumentContext getExpressionSequence() {
-		return getRuleContext(ArgumentContext.class,0);
+	public ExpressionSequenceContext getExpressionSequence() {
+		return getRuleContext(ExpressionSequenceContext.class,0);
 	}
 	public TerminalNode getCloseParen() { return getToken(8, 0); }
 	public ArgumentListContext getStatement() {

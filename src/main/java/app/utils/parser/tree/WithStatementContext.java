@@ -6,7 +6,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Parse-tree node with a leading token of type 90, one ArgumentContext between two delimiter
+ * Parse-tree node with a leading token of type 90, one ExpressionSequenceContext between two delimiter
  * tokens, and an argument list.
  */
 public class WithStatementContext extends ParserRuleContext {
@@ -20,10 +20,10 @@ public class WithStatementContext extends ParserRuleContext {
 	}
 
 	/**
-	 * This returns the first ArgumentContext child, or null if there is none.
+	 * This returns the first ExpressionSequenceContext child, or null if there is none.
 	 */
-	public ArgumentContext getName() {
-		return (ArgumentContext) this.getRuleContext(ArgumentContext.class, 0);
+	public ExpressionSequenceContext getName() {
+		return (ExpressionSequenceContext) this.getRuleContext(ExpressionSequenceContext.class, 0);
 	}
 
 	public TerminalNode getCloseParen() {
@@ -70,6 +70,6 @@ public class WithStatementContext extends ParserRuleContext {
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getWith() { return getToken(90, 0); }
-	public ArgumentContext getExpressionSequence() { return getRuleContext(ArgumentContext.class,0); }
+	public ExpressionSequenceContext getExpressionSequence() { return getRuleContext(ExpressionSequenceContext.class,0); }
 	public ArgumentListContext getStatement() { return getRuleContext(ArgumentListContext.class,0); }
 }

@@ -18,7 +18,7 @@ public class YieldStatementContext extends ParserRuleContext {
 
     public TerminatorContext getTypeContext() { return (TerminatorContext)getRuleContext(TerminatorContext.class, 0); }
 
-    public ArgumentContext getBlockContext() { return (ArgumentContext)getRuleContext(ArgumentContext.class, 0); }
+    public ExpressionSequenceContext getBlockContext() { return (ExpressionSequenceContext)getRuleContext(ExpressionSequenceContext.class, 0); }
 
     public YieldStatementContext(ParserRuleContext paramParserRuleContext, int paramInt) { super(paramParserRuleContext, paramInt); }
 
@@ -42,5 +42,5 @@ public class YieldStatementContext extends ParserRuleContext {
 	// Accessors under the grammar's element names.
 	public TerminalNode getYield() { return getToken(129, 0); }
 	public TerminatorContext getEos() { return getRuleContext(TerminatorContext.class,0); }
-	public ArgumentContext getExpressionSequence() { return getRuleContext(ArgumentContext.class,0); }
+	public ExpressionSequenceContext getExpressionSequence() { return getRuleContext(ExpressionSequenceContext.class,0); }
 }

@@ -23,7 +23,7 @@ import app.eldanex.gui.index.util.CaseFirst;
 import app.eldanex.gui.index.util.CollationValidator;
 import app.utils.CollectionStats;
 import app.utils.TextUtils2;
-import app.utils.parser.tree.ArgumentContext;
+import app.utils.parser.tree.ExpressionSequenceContext;
 import app.utils.parser.tree.ArrayLiteralExpressionContext;
 import app.utils.parser.tree.ClassContext;
 import app.utils.parser.tree.EmptyContext;
@@ -142,7 +142,7 @@ public class AggregateCallVisitor extends QueryEvaluator {
     public void enterArrayLiteralExpression(ArrayLiteralExpressionContext ctx) {
         super.enterArrayLiteralExpression(ctx);
 
-        if (ctx.getParent() instanceof ArgumentContext) {
+        if (ctx.getParent() instanceof ExpressionSequenceContext) {
             // only arrays nested at the depth of an aggregate argument count
             if (ParseTreeUtils.getDepth(ctx) != 7) {
                 return;

@@ -31,7 +31,7 @@ import t3.utils.uuid.DocumentConverter;
 import t3.utils.extjson.ExtendedJsonParser;
 import t3.utils.format2.CodeFormatter2;
 import app.utils.parser.tree.TermExprContext;
-import app.utils.parser.tree.ArgumentContext;
+import app.utils.parser.tree.ExpressionSequenceContext;
 import app.utils.parser.tree.ArgumentListContext;
 import app.utils.parser.tree.ArgumentsContext;
 import app.utils.parser.tree.BinaryExpressionContext;
@@ -133,7 +133,7 @@ public class MongoQueryAnalyzer {
         if (rootArgList != null) {
             TermExprContext rootAec = rootArgList.expressionStatement();
             if (rootAec != null) {
-                ArgumentContext args = rootAec.expressionSequence();
+                ExpressionSequenceContext args = rootAec.expressionSequence();
                 if (args != null) {
                     List argList = args.expressions();
                     // Only a single expression qualifies; a comma sequence such as "a,
@@ -269,7 +269,7 @@ public class MongoQueryAnalyzer {
         CallChain jsonQuery = new CallChain();
         ArgumentListContext shellArgList = query.statement();
         TermExprContext shellAec = shellArgList.expressionStatement();
-        ArgumentContext argumentContext = shellAec.expressionSequence();
+        ExpressionSequenceContext argumentContext = shellAec.expressionSequence();
         // Start at the outermost call and move toward db; methods are collected from last to
         // first.
         ParenSegmentContext selector = (ParenSegmentContext) argumentContext.expressionAt(0);
@@ -315,7 +315,7 @@ public class MongoQueryAnalyzer {
                         target = methodCall2.expression();
                     } else if (methodCall.expression() instanceof IndexExprContext) {
                         IndexExprContext collectionSelector = (IndexExprContext) methodCall.expression();
-                        ArgumentContext collectionNameExpression = collectionSelector.expressionSequence();
+                        ExpressionSequenceContext collectionNameExpression = collectionSelector.expressionSequence();
                         if (collectionNameExpression != null && !collectionNameExpression.isEmpty()) {
                             ExpressionContext collectionNameSelector = collectionNameExpression.expressionAt(0);
                             String collectionNameText = collectionNameSelector.getText();

@@ -3,7 +3,7 @@ package t3.utils.mongo.query;
 import org.antlr.v4.runtime.misc.Interval;
 import org.pmw.tinylog.Logger;
 
-import app.utils.parser.tree.ArgumentContext;
+import app.utils.parser.tree.ExpressionSequenceContext;
 import app.utils.parser.tree.ArgumentListContext;
 import app.utils.parser.tree.FunctionDeclarationContext;
 import app.utils.parser.tree.FunctionExprContext;
@@ -63,7 +63,7 @@ public class ScriptStatement {
 	        TermExprContext label = block.label();
 	        if(label == null)
 	            return trailer != null;
-            ArgumentContext primary = label.getPrimary();
+            ExpressionSequenceContext primary = label.getPrimary();
             if(primary == null)
                 return trailer != null;
             FunctionExprContext ctx = primary.getRuleContext(FunctionExprContext.class, 0);
