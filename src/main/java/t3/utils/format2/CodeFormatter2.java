@@ -20,7 +20,7 @@ import app.utils.parser.tree.AccessorContext;
 import app.utils.parser.tree.ArgListContext;
 import app.utils.parser.tree.ArgsExprContext;
 import app.utils.parser.tree.ExpressionSequenceContext;
-import app.utils.parser.tree.ArgumentContext3;
+import app.utils.parser.tree.BlockContext;
 import app.utils.parser.tree.ArgumentListContext;
 import app.utils.parser.tree.ArrayAccessContext;
 import app.utils.parser.tree.ArrayAccessContext2;
@@ -318,7 +318,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	// ****************************************************************
 
 	@Override
-	public Void visitBlock(ArgumentContext3 ctx)
+	public Void visitBlock(BlockContext ctx)
 	{
 		openBlock();
 		InitializerContext stmts = ctx.getStatementList();

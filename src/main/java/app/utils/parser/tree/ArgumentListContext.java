@@ -11,12 +11,12 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 public class ArgumentListContext extends ParserRuleContext {
 
     /**
-     * getRuleContext matches with isInstance, so a subclass of ArgumentContext3 also counts as a
+     * getRuleContext matches with isInstance, so a subclass of BlockContext also counts as a
      * match.
      */
-    public ArgumentContext3 expression() {
+    public BlockContext expression() {
         return
-                ( ArgumentContext3 ) getRuleContext(ArgumentContext3.class, 0) ;
+                ( BlockContext ) getRuleContext(BlockContext.class, 0) ;
     }
 
     public PairContext typeSpec() {
@@ -160,7 +160,7 @@ public class ArgumentListContext extends ParserRuleContext {
     }
 
 	// Accessors under the grammar's element names.
-	public ArgumentContext3 getBlock() { return getRuleContext(ArgumentContext3.class,0); }
+	public BlockContext getBlock() { return getRuleContext(BlockContext.class,0); }
 	public PairContext getVariableStatement() { return getRuleContext(PairContext.class,0); }
 	public IdentifierContext getImportStatement() { return getRuleContext(IdentifierContext.class,0); }
 	public ArgContext getExportStatement() { return getRuleContext(ArgContext.class,0); }

@@ -3,60 +3,56 @@ package app.utils.parser.tree;
 import org.antlr.v4.runtime.ParserRuleContext;
 import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Node for rule index 14 with three rule children. Each getter returns the first child of that
- * class, or null when there is none.
+ * Node for rule index 3. It shares token types 9 and 11 with IndexArgContext, so those tokens
+ * alone do not tell the two apart. Check the class or the rule index.
  */
 public class BlockContext extends ParserRuleContext {
 
-    public PairContext getOperand() {
-        return this.getRuleContext(PairContext.class,0);
+    public TerminalNode getOpenTok() {
+        return this.getToken(9, 0);
     }
 
-    public VariableDeclContext getSuffix() {
-        return this.getRuleContext(VariableDeclContext.class,0);
+    public TerminalNode getCloseTok() {
+        return this.getToken(11, 0);
     }
 
-    public FunctionDeclarationContext getNameRef() {
-        return this.getRuleContext(FunctionDeclarationContext.class,0);
+    public InitializerContext getLiteral() {
+        return this.getRuleContext(InitializerContext.class,0);
     }
 
     public BlockContext(ParserRuleContext parent, int invokingState) {
         super(parent,invokingState);
     }
 
-    /**
-     * Must equal this rule's index in the parser's rule name table.
-     */
     public int getRuleIndex() {
-        return 14;
+        return 3;
     }
 
-    /**
-     * Only a TreeListener2 is notified. Other listeners see nothing.
-     */
+
     public void enterRule(ParseTreeListener listener) {
         if(listener instanceof TreeListener2) {
-            ((TreeListener2)listener).enterAlt(this);
+            ((TreeListener2)listener).enterBasic(this);
         }
     }
 
     public void exitRule(ParseTreeListener listener) {
         if(listener instanceof TreeListener2) {
-            ((TreeListener2)listener).exitAlt(this);
+            ((TreeListener2)listener).exitBasic(this);
         }
     }
 
     /**
-     * A TreeVisitor gets visitAlt. Other visitors visit the children.
+     * A TreeVisitor gets visitBasic. Other visitors visit the children.
      */
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        return (T)(visitor instanceof TreeVisitor?((TreeVisitor)visitor).visitDeclaration(this):visitor.visitChildren(this));
+        return (T)(visitor instanceof TreeVisitor?((TreeVisitor)visitor).visitBlock(this):visitor.visitChildren(this));
     }
 
 	// Accessors under the grammar's element names.
-	public PairContext getVariableStatement() { return getRuleContext(PairContext.class,0); }
-	public VariableDeclContext getClassDeclaration() { return getRuleContext(VariableDeclContext.class,0); }
-	public FunctionDeclarationContext getFunctionDeclaration() { return getRuleContext(FunctionDeclarationContext.class,0); }
+	public TerminalNode getOpenBrace() { return getToken(9, 0); }
+	public TerminalNode getCloseBrace() { return getToken(11, 0); }
+	public InitializerContext getStatementList() { return getRuleContext(InitializerContext.class,0); }
 }

@@ -9,8 +9,8 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * returns null when no child of its type is present.
  */
 public class BracketedExprContext extends PropertyItemContext {
-   public DeclarationContext getInner() {
-      return (DeclarationContext)this.getRuleContext(DeclarationContext.class, 0);
+   public SetterContext getInner() {
+      return (SetterContext)this.getRuleContext(SetterContext.class, 0);
    }
 
    public TerminalNode getOpenToken() {
@@ -67,7 +67,7 @@ public class BracketedExprContext extends PropertyItemContext {
 	// Accessors under the grammar's element names.
 	public TerminalNode getOpenParen() { return getToken(7, 0); }
 	public TerminalNode getCloseParen() { return getToken(8, 0); }
-	public DeclarationContext getSetter() { return getRuleContext(DeclarationContext.class,0); }
+	public SetterContext getSetter() { return getRuleContext(SetterContext.class,0); }
 	public FormalParameterArgContext getFormalParameterArg() { return getRuleContext(FormalParameterArgContext.class,0); }
 	public IndexArgContext getFunctionBody() { return getRuleContext(IndexArgContext.class,0); }
 }

@@ -15,8 +15,8 @@ public class CatchProductionContext extends ParserRuleContext {
         return this.getToken(79, 0);
     }
 
-    public ArgumentContext3 getArgument() {
-        return this.getRuleContext(ArgumentContext3.class,0);
+    public BlockContext getArgument() {
+        return this.getRuleContext(BlockContext.class,0);
     }
 
     public TerminalNode getLParen() {
@@ -68,6 +68,6 @@ public class CatchProductionContext extends ParserRuleContext {
 	public TerminalNode getCatch() { return getToken(79, 0); }
 	public TerminalNode getOpenParen() { return getToken(7, 0); }
 	public TerminalNode getCloseParen() { return getToken(8, 0); }
-	public ArgumentContext3 getBlock() { return getRuleContext(ArgumentContext3.class,0); }
+	public BlockContext getBlock() { return getRuleContext(BlockContext.class,0); }
 	public AssignableContext getAssignable() { return getRuleContext(AssignableContext.class,0); }
 }

@@ -5,54 +5,58 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
 /**
- * Parse-tree node with an optional ModifierContext and a KeyContext identifier.
+ * Node for rule index 14 with three rule children. Each getter returns the first child of that
+ * class, or null when there is none.
  */
 public class DeclarationContext extends ParserRuleContext {
-	public ModifierContext getModifier() {
-		// This returns null when the declaration carries no modifier.
-		return (ModifierContext) this.getRuleContext(ModifierContext.class, 0);
-	}
 
-	/**
-	 * This may be null after error recovery, so check before calling getText.
-	 */
-	public KeyContext getIdentifier() {
-		return (KeyContext) this.getRuleContext(KeyContext.class, 0);
-	}
+    public PairContext getOperand() {
+        return this.getRuleContext(PairContext.class,0);
+    }
 
-	public DeclarationContext(ParserRuleContext parent, int invokingState) {
-		super(parent, invokingState);
-	}
+    public VariableDeclContext getSuffix() {
+        return this.getRuleContext(VariableDeclContext.class,0);
+    }
 
-	@Override
-	public int getRuleIndex() {
-		// The rule index is fixed at 76 and must match the parser's rule numbering.
-		return 76;
-	}
+    public FunctionDeclarationContext getNameRef() {
+        return this.getRuleContext(FunctionDeclarationContext.class,0);
+    }
 
-	public void enterRule(ParseTreeListener listener) {
-		if (listener instanceof TreeListener2) {
-			((TreeListener2) listener).enterGroupTwo(this);
-		}
-	}
+    public DeclarationContext(ParserRuleContext parent, int invokingState) {
+        super(parent,invokingState);
+    }
 
-	public void exitRule(ParseTreeListener listener) {
-		if (listener instanceof TreeListener2) {
-			((TreeListener2) listener).exitGroupTwo(this);
-		}
-	}
+    /**
+     * Must equal this rule's index in the parser's rule name table.
+     */
+    public int getRuleIndex() {
+        return 14;
+    }
 
-	/**
-	 * A TreeVisitor gets visitGroupTwo. Any other visitor walks the children.
-	 */
-	public Object accept(ParseTreeVisitor visitor) {
-		if (visitor instanceof TreeVisitor) {
-			return ((TreeVisitor) visitor).visitSetter(this);
-		} else {
-			return visitor.visitChildren(this);
-		}
-	}
+    /**
+     * Only a TreeListener2 is notified. Other listeners see nothing.
+     */
+    public void enterRule(ParseTreeListener listener) {
+        if(listener instanceof TreeListener2) {
+            ((TreeListener2)listener).enterAlt(this);
+        }
+    }
+
+    public void exitRule(ParseTreeListener listener) {
+        if(listener instanceof TreeListener2) {
+            ((TreeListener2)listener).exitAlt(this);
+        }
+    }
+
+    /**
+     * A TreeVisitor gets visitAlt. Other visitors visit the children.
+     */
+    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+        return (T)(visitor instanceof TreeVisitor?((TreeVisitor)visitor).visitDeclaration(this):visitor.visitChildren(this));
+    }
 
 	// Accessors under the grammar's element names.
-	public KeyContext getPropertyName() { return getRuleContext(KeyContext.class,0); }
+	public PairContext getVariableStatement() { return getRuleContext(PairContext.class,0); }
+	public VariableDeclContext getClassDeclaration() { return getRuleContext(VariableDeclContext.class,0); }
+	public FunctionDeclarationContext getFunctionDeclaration() { return getRuleContext(FunctionDeclarationContext.class,0); }
 }

@@ -32,10 +32,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitArgumentList(ArgumentListContext ctx) {}
 
     @Override
-    public void enterBasic(ArgumentContext3 ctx) {}
+    public void enterBasic(BlockContext ctx) {}
 
     @Override
-    public void exitBasic(ArgumentContext3 ctx) {}
+    public void exitBasic(BlockContext ctx) {}
 
     @Override
     public void enterInitializer(InitializerContext ctx) {}
@@ -104,10 +104,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitName(NameContext ctx) {}
 
     @Override
-    public void enterAlt(BlockContext ctx) {}
+    public void enterAlt(DeclarationContext ctx) {}
 
     @Override
-    public void exitAlt(BlockContext ctx) {}
+    public void exitAlt(DeclarationContext ctx) {}
 
     @Override
     public void enterVariableStatement(PairContext ctx) {}
@@ -818,10 +818,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitMemberName(MemberNameContext ctx) {}
 
     @Override
-    public void enterGroupTwo(DeclarationContext ctx) {}
+    public void enterGroupTwo(SetterContext ctx) {}
 
     @Override
-    public void exitGroupTwo(DeclarationContext ctx) {}
+    public void exitGroupTwo(SetterContext ctx) {}
 
     @Override
     public void enterSelector(SelectorContext ctx) {}

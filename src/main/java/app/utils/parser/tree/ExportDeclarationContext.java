@@ -19,8 +19,8 @@ public class ExportDeclarationContext extends ArgContext {
 	public NameContext getName() {
 		return getRuleContext(NameContext.class,0);
 	}
-	public BlockContext getBlock() {
-		return getRuleContext(BlockContext.class,0);
+	public DeclarationContext getBlock() {
+		return getRuleContext(DeclarationContext.class,0);
 	}
 	public ExportDeclarationContext(ArgContext parent) {
 		// copyFrom moves the parent's children here; without it all getters return null.
@@ -46,5 +46,5 @@ public class ExportDeclarationContext extends ArgContext {
 	public TerminalNode getExport() { return getToken(116, 0); }
 	public TerminatorContext getEos() { return getRuleContext(TerminatorContext.class,0); }
 	public NameContext getExportFromBlock() { return getRuleContext(NameContext.class,0); }
-	public BlockContext getDeclaration() { return getRuleContext(BlockContext.class,0); }
+	public DeclarationContext getDeclaration() { return getRuleContext(DeclarationContext.class,0); }
 }

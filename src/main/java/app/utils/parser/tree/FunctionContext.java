@@ -448,8 +448,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ArgumentContext3 block() throws RecognitionException {
-		ArgumentContext3 _localctx = new ArgumentContext3(_ctx, getState());
+	public final BlockContext block() throws RecognitionException {
+		BlockContext _localctx = new BlockContext(_ctx, getState());
 		enterRule(_localctx, 6, RULE_block);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -1141,8 +1141,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final BlockContext declaration() throws RecognitionException {
-		BlockContext _localctx = new BlockContext(_ctx, getState());
+	public final DeclarationContext declaration() throws RecognitionException {
+		DeclarationContext _localctx = new DeclarationContext(_ctx, getState());
 		enterRule(_localctx, 28, RULE_declaration);
 		try {
 			setState(294);
@@ -4999,8 +4999,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final DeclarationContext setter() throws RecognitionException {
-		DeclarationContext _localctx = new DeclarationContext(_ctx, getState());
+	public final SetterContext setter() throws RecognitionException {
+		SetterContext _localctx = new SetterContext(_ctx, getState());
 		enterRule(_localctx, 152, RULE_setter);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -5635,7 +5635,7 @@ public class FunctionContext extends LookaheadParserBase {
 		case 75:
 			return getter_sempred((MemberNameContext)_localctx, predIndex);
 		case 76:
-			return setter_sempred((DeclarationContext)_localctx, predIndex);
+			return setter_sempred((SetterContext)_localctx, predIndex);
 		case 82:
 			return eos_sempred((TerminatorContext)_localctx, predIndex);
 		}
@@ -5759,7 +5759,7 @@ public class FunctionContext extends LookaheadParserBase {
 		}
 		return true;
 	}
-	private boolean setter_sempred(DeclarationContext _localctx, int predIndex) {
+	private boolean setter_sempred(SetterContext _localctx, int predIndex) {
 		switch (predIndex) {
 		case 34:
 			return this.nextTokenIs("set");

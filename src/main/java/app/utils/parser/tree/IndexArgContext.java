@@ -6,7 +6,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Node for rule index 53. It shares token types 9 and 11 with ArgumentContext3 but reports through
+ * Node for rule index 53. It shares token types 9 and 11 with BlockContext but reports through
  * the Alt callbacks instead of Basic.
  */
 public class IndexArgContext extends ParserRuleContext {

@@ -48,8 +48,8 @@ public class MemberDeclarationContext extends ParserRuleContext {
 		return getRuleContext(MemberNameContext.class, 0);
 	}
 
-	public DeclarationContext getClosure() {
-		return getRuleContext(DeclarationContext.class, 0);
+	public SetterContext getClosure() {
+		return getRuleContext(SetterContext.class, 0);
 	}
 
 	public MemberDeclarationContext(ParserRuleContext parent, int invokingState) {
@@ -94,7 +94,7 @@ public class MemberDeclarationContext extends ParserRuleContext {
 	public IndexArgContext getFunctionBody() { return getRuleContext(IndexArgContext.class,0); }
 	public ParameterListContext getFormalParameterList() { return getRuleContext(ParameterListContext.class,0); }
 	public MemberNameContext getGetter() { return getRuleContext(MemberNameContext.class,0); }
-	public DeclarationContext getSetter() { return getRuleContext(DeclarationContext.class,0); }
+	public SetterContext getSetter() { return getRuleContext(SetterContext.class,0); }
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getPrefix() { return getToken(30, 0); }

@@ -15,10 +15,10 @@ public class TermOperatorContext extends ParserRuleContext {
       return this.getToken(96, 0);
    }
 
-   public ArgumentContext3 getTerm() {
-      // Returns the first ArgumentContext3 child only. Later ones are not reachable through this
+   public BlockContext getTerm() {
+      // Returns the first BlockContext child only. Later ones are not reachable through this
       // getter.
-      return (ArgumentContext3)this.getRuleContext(ArgumentContext3.class, 0);
+      return (BlockContext)this.getRuleContext(BlockContext.class, 0);
    }
 
    public CatchProductionContext getSelector() {
@@ -67,7 +67,7 @@ public class TermOperatorContext extends ParserRuleContext {
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getTry() { return getToken(96, 0); }
-	public ArgumentContext3 getBlock() { return getRuleContext(ArgumentContext3.class,0); }
+	public BlockContext getBlock() { return getRuleContext(BlockContext.class,0); }
 	public CatchProductionContext getCatchProduction() { return getRuleContext(CatchProductionContext.class,0); }
 	public TermTailContext getFinallyProduction() { return getRuleContext(TermTailContext.class,0); }
 }

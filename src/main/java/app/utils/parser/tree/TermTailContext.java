@@ -15,8 +15,8 @@ public class TermTailContext extends ParserRuleContext {
       return this.getToken(80, 0);
    }
 
-   public ArgumentContext3 getTerm() {
-      return (ArgumentContext3)this.getRuleContext(ArgumentContext3.class, 0);
+   public BlockContext getTerm() {
+      return (BlockContext)this.getRuleContext(BlockContext.class, 0);
    }
 
    public TermTailContext(ParserRuleContext parent, int invokingState) {
@@ -57,5 +57,5 @@ public class TermTailContext extends ParserRuleContext {
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getFinally() { return getToken(80, 0); }
-	public ArgumentContext3 getBlock() { return getRuleContext(ArgumentContext3.class,0); }
+	public BlockContext getBlock() { return getRuleContext(BlockContext.class,0); }
 }

@@ -13,8 +13,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitRootContext(RootContext ctx);
 	void enterArgumentList(ArgumentListContext ctx);
 	void exitArgumentList(ArgumentListContext ctx);
-	void enterBasic(ArgumentContext3 ctx);
-	void exitBasic(ArgumentContext3 ctx);
+	void enterBasic(BlockContext ctx);
+	void exitBasic(BlockContext ctx);
 	void enterInitializer(InitializerContext ctx);
 	void exitInitializer(InitializerContext ctx);
 	void enterBasic(IdentifierContext ctx);
@@ -37,8 +37,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitConditionalExpr(ConditionalExprContext ctx);
 	void enterName(NameContext ctx);
 	void exitName(NameContext ctx);
-	void enterAlt(BlockContext ctx);
-	void exitAlt(BlockContext ctx);
+	void enterAlt(DeclarationContext ctx);
+	void exitAlt(DeclarationContext ctx);
 	void enterVariableStatement(PairContext ctx);
 	void collectDeclarations(PairContext ctx);
 	void enterArgumentListContext(ListContext ctx);
@@ -275,8 +275,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitValue(ValueContext ctx);
 	void enterMemberName(MemberNameContext ctx);
 	void exitMemberName(MemberNameContext ctx);
-	void enterGroupTwo(DeclarationContext ctx);
-	void exitGroupTwo(DeclarationContext ctx);
+	void enterGroupTwo(SetterContext ctx);
+	void exitGroupTwo(SetterContext ctx);
 	void enterSelector(SelectorContext ctx);
 	void exitSelector(SelectorContext ctx);
 	void enterGroupOne(ModifierContext ctx);

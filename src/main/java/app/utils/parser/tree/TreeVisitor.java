@@ -16,7 +16,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitProgram(RootNodeContext ctx);
 	T visitSourceElement(RootContext ctx);
 	T visitStatement(ArgumentListContext ctx);
-	T visitBlock(ArgumentContext3 ctx);
+	T visitBlock(BlockContext ctx);
 	T visitStatementList(InitializerContext ctx);
 	T visitImportStatement(IdentifierContext ctx);
 	T visitImportFromBlock(ImportFromBlockContext ctx);
@@ -28,7 +28,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitExportDeclaration(ExportDeclarationContext ctx);
 	T visitExportDefaultDeclaration(ConditionalExprContext ctx);
 	T visitExportFromBlock(NameContext ctx);
-	T visitDeclaration(BlockContext ctx);
+	T visitDeclaration(DeclarationContext ctx);
 	T visitVariableStatement(PairContext ctx);
 	T visitVariableDeclarationList(ListContext ctx);
 	T visitVariableDeclaration(ExpressionStmtContext ctx);
@@ -147,7 +147,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitNumericLiteral(NumericLiteralContext ctx);
 	T visitBigintLiteral(ValueContext ctx);
 	T visitGetter(MemberNameContext ctx);
-	T visitSetter(DeclarationContext ctx);
+	T visitSetter(SetterContext ctx);
 	T visitIdentifierName(SelectorContext ctx);
 	T visitIdentifier(ModifierContext ctx);
 	T visitReservedWord(UnaryOperatorContext ctx);
