@@ -14,7 +14,7 @@ import org.antlr.v4.runtime.tree.ParseTree;
 import org.apache.commons.lang3.StringUtils;
 
 import app.utils.parser.tree.ArgumentListContext;
-import app.utils.parser.tree.ArrayAccessContext2;
+import app.utils.parser.tree.ArrayLiteralContext;
 import app.utils.parser.tree.ArgumentsContext;
 import app.utils.parser.tree.ExpressionStmtContext;
 import app.utils.parser.tree.IndexExprContext;
@@ -263,7 +263,7 @@ public class CompletionContext2 {
             allowed = lastToken.getType() != 6 || lastTokenEnd >= this.position;
         }
         
-        if (this.node instanceof ArrayAccessContext2) {
+        if (this.node instanceof ArrayLiteralContext) {
             allowed = lastToken.getType() != 6 || lastTokenEnd >= this.position;
         } else if (this.node instanceof PropertyListContext) {
             allowed = lastToken.getType() != 11 || lastTokenEnd >= this.position;

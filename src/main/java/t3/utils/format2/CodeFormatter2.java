@@ -23,8 +23,8 @@ import app.utils.parser.tree.ExpressionSequenceContext;
 import app.utils.parser.tree.BlockContext;
 import app.utils.parser.tree.ArgumentListContext;
 import app.utils.parser.tree.ArrayAccessContext;
-import app.utils.parser.tree.ArrayAccessContext2;
 import app.utils.parser.tree.ArrayLiteralContext;
+import app.utils.parser.tree.ImportNamespaceContext;
 import app.utils.parser.tree.InstanceofExpressionContext;
 import app.utils.parser.tree.ArgumentsContext;
 import app.utils.parser.tree.IfStatementContext;
@@ -441,7 +441,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitImportNamespace(ArrayLiteralContext ctx)
+	public Void visitImportNamespace(ImportNamespaceContext ctx)
 	{
 		if( ctx.getMultiply() != null)
 		{
@@ -1040,7 +1040,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitArrayLiteral(ArrayAccessContext2 ctx)
+	public Void visitArrayLiteral(ArrayLiteralContext ctx)
 	{
 		wrapLongLine();
 		out.append( '[');

@@ -1,73 +1,71 @@
 package app.utils.parser.tree;
 
-import java.util.List;
-
 import org.antlr.v4.runtime.ParserRuleContext;
 import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
-public
-class ArrayLiteralContext extends ParserRuleContext {
+/**
+ * Node for rule index 55 holding tokens of types 5 and 6 around an optional CommaListContext.
+ */
+public class ArrayLiteralContext extends ParserRuleContext {
+
+    public TerminalNode openBracketToken() {
+        return getToken(5, 0) ;
+    }
+
     /**
-     * Returns null when the opening token is missing from this node.
+     * Null when there is no CommaListContext child, so check before descending.
      */
-    public TerminalNode getOpen() {
-        return getToken(25, 0);
+    public CommaListContext contents() {
+        return ( CommaListContext ) getRuleContext(CommaListContext.class, 0) ;
+    }
+
+    public TerminalNode closeBracketToken() {
+        return getToken(6, 0) ;
     }
 
     /**
-     * Elements are returned in source order; getElement(i) returns null when i is past the end.
-     */
-    public List getElements() {
-        return getRuleContexts(SelectorContext.class);
-    }
-
-    public SelectorContext getElement(int i) {
-        return (SelectorContext) getRuleContext(SelectorContext.class, i);
-    }
-
-    /**
-     * Uses the same closing token type as the list value rule.
-     */
-    public TerminalNode getClose() {
-        return getToken(97, 0);
-    }
-
-    /**
-     * The invoking state records the parser state that entered this rule.
+     * Parent and invokingState go straight to ParserRuleContext.
      */
     public ArrayLiteralContext(ParserRuleContext parent, int invokingState) {
-        super(parent, invokingState);
+        super(parent, invokingState) ;
+    }
+
+    @Override public int getRuleIndex() {
+        return 55 ;
     }
 
     @Override
-    public int getRuleIndex() {
-        return 9;
-    }
-
     public void enterRule(ParseTreeListener listener) {
-        if (listener instanceof TreeListener2)
-            ((TreeListener2) listener).enterArrayLiteral(this);
+        if (listener instanceof TreeListener2) {
+            ((TreeListener2) listener).enterArrayLiteral(this) ;
+        }
     }
 
+    @Override
     public void exitRule(ParseTreeListener listener) {
-        if (listener instanceof TreeListener2)
-            ((TreeListener2) listener).exitArrayLiteral(this);
+        if (listener instanceof TreeListener2) {
+            ((TreeListener2) listener).exitArrayLiteral(this) ;
+        }
     }
 
     /**
-     * Visitors of other types fall back to visiting the children.
+     * Falls back to visitChildren for visitors that are not a TreeVisitor.
      */
-    public Object accept(ParseTreeVisitor visitor) {
-        if (visitor instanceof TreeVisitor)
-            return ((TreeVisitor) visitor).visitImportNamespace(this);
-        else return visitor.visitChildren(this);
+    @Override
+    public <T > T accept(ParseTreeVisitor<? extends T> visitor) {
+        if (visitor instanceof TreeVisitor) {
+            return ( ( TreeVisitor<? extends T > ) visitor )
+                            .visitArrayLiteral(this) ;
+        }
+        else {
+            return visitor.visitChildren(this) ;
+        }
     }
 
 	// Accessors under the grammar's element names.
-	public TerminalNode getMultiply() { return getToken(25, 0); }
-	public TerminalNode getAs() { return getToken(97, 0); }
-	public List<SelectorContext> getIdentifierNames() { return getRuleContexts(SelectorContext.class); }
-	public SelectorContext getIdentifierName(int i) { return getRuleContext(SelectorContext.class,i); }
+	public TerminalNode getOpenBracket() { return getToken(5, 0); }
+	public TerminalNode getCloseBracket() { return getToken(6, 0); }
+	public CommaListContext getElementList() { return getRuleContext(CommaListContext.class,0); }
 }

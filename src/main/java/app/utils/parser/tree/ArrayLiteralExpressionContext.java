@@ -7,8 +7,8 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
  * Parse-tree node for the ArrayLiteralExpression alternative of ExpressionContext in the shell script grammar.
  */
 public class ArrayLiteralExpressionContext extends ExpressionContext {
-	public ArrayAccessContext2 getArrayLiteral() {
-		return getRuleContext(ArrayAccessContext2.class,0);
+	public ArrayLiteralContext getArrayLiteral() {
+		return getRuleContext(ArrayLiteralContext.class,0);
 	}
 	public ArrayLiteralExpressionContext(ExpressionContext ctx) { copyFrom(ctx); }
 	@Override

@@ -13,8 +13,8 @@ public class AssignableContext extends ParserRuleContext {
       return (ModifierContext)this.getRuleContext(ModifierContext.class, 0);
    }
 
-   public ArrayAccessContext2 getValue() {
-      return (ArrayAccessContext2)this.getRuleContext(ArrayAccessContext2.class, 0);
+   public ArrayLiteralContext getValue() {
+      return (ArrayLiteralContext)this.getRuleContext(ArrayLiteralContext.class, 0);
    }
 
    public PropertyListContext getTail() {
@@ -60,7 +60,7 @@ public class AssignableContext extends ParserRuleContext {
 
 	// Accessors under the grammar's element names.
 	public ModifierContext getIdentifier() { return getRuleContext(ModifierContext.class,0); }
-	public ArrayAccessContext2 getArrayLiteral() { return getRuleContext(ArrayAccessContext2.class,0); }
+	public ArrayLiteralContext getArrayLiteral() { return getRuleContext(ArrayLiteralContext.class,0); }
 	public PropertyListContext getObjectLiteral() { return getRuleContext(PropertyListContext.class,0); }
 
 	// Accessors under the names the shell code completion calls.

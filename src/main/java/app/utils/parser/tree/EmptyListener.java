@@ -68,10 +68,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitGroupOne(ListItemContext ctx) {}
 
     @Override
-    public void enterArrayLiteral(ArrayLiteralContext ctx) {}
+    public void enterImportNamespace(ImportNamespaceContext ctx) {}
 
     @Override
-    public void exitArrayLiteral(ArrayLiteralContext ctx) {}
+    public void exitImportNamespace(ImportNamespaceContext ctx) {}
 
     @Override
     public void enterGroupTwo(KeywordContext ctx) {}
@@ -374,10 +374,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitDocument(DocumentContext ctx) {}
 
     @Override
-    public void enterArrayAccess2(ArrayAccessContext2 ctx) {}
+    public void enterArrayLiteral(ArrayLiteralContext ctx) {}
 
     @Override
-    public void exitArrayAccess2(ArrayAccessContext2 ctx) {}
+    public void exitArrayLiteral(ArrayLiteralContext ctx) {}
 
     @Override
     public void enterCommaList(CommaListContext ctx) {}

@@ -811,8 +811,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ArrayLiteralContext importNamespace() throws RecognitionException {
-		ArrayLiteralContext _localctx = new ArrayLiteralContext(_ctx, getState());
+	public final ImportNamespaceContext importNamespace() throws RecognitionException {
+		ImportNamespaceContext _localctx = new ImportNamespaceContext(_ctx, getState());
 		enterRule(_localctx, 18, RULE_importNamespace);
 		int _la;
 		try {
@@ -3125,8 +3125,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ArrayAccessContext2 arrayLiteral() throws RecognitionException {
-		ArrayAccessContext2 _localctx = new ArrayAccessContext2(_ctx, getState());
+	public final ArrayLiteralContext arrayLiteral() throws RecognitionException {
+		ArrayLiteralContext _localctx = new ArrayLiteralContext(_ctx, getState());
 		enterRule(_localctx, 110, RULE_arrayLiteral);
 		try {
 			enterOuterAlt(_localctx, 1);

@@ -16,8 +16,8 @@ public class ImportFromBlockContext extends ParserRuleContext {
 	public TerminatorContext getBlockStatement() {
 		return (TerminatorContext) getRuleContext(TerminatorContext.class,0);
 	}
-	public ArrayLiteralContext getIfStatement() {
-		return (ArrayLiteralContext) getRuleContext(ArrayLiteralContext.class,0);
+	public ImportNamespaceContext getIfStatement() {
+		return (ImportNamespaceContext) getRuleContext(ImportNamespaceContext.class,0);
 	}
 	public ObjectLiteralContext getExprStatement() {
 		return (ObjectLiteralContext) getRuleContext(ObjectLiteralContext.class,0);
@@ -50,7 +50,7 @@ public class ImportFromBlockContext extends ParserRuleContext {
 	public TerminalNode getStringLiteral() { return getToken(131, 0); }
 	public KeywordContext getImportFrom() { return getRuleContext(KeywordContext.class,0); }
 	public TerminatorContext getEos() { return getRuleContext(TerminatorContext.class,0); }
-	public ArrayLiteralContext getImportNamespace() { return getRuleContext(ArrayLiteralContext.class,0); }
+	public ImportNamespaceContext getImportNamespace() { return getRuleContext(ImportNamespaceContext.class,0); }
 	public ObjectLiteralContext getModuleItems() { return getRuleContext(ObjectLiteralContext.class,0); }
 	public ListItemContext getImportDefault() { return getRuleContext(ListItemContext.class,0); }
 }

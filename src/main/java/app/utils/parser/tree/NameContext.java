@@ -9,8 +9,8 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
  */
 public class NameContext extends ParserRuleContext {
 
-    public ArrayLiteralContext declarator() {
-        return ( ArrayLiteralContext ) getRuleContext(ArrayLiteralContext.class, 0) ;
+    public ImportNamespaceContext declarator() {
+        return ( ImportNamespaceContext ) getRuleContext(ImportNamespaceContext.class, 0) ;
     }
 
     public KeywordContext initValue() {
@@ -71,7 +71,7 @@ public class NameContext extends ParserRuleContext {
     }
 
 	// Accessors under the grammar's element names.
-	public ArrayLiteralContext getImportNamespace() { return getRuleContext(ArrayLiteralContext.class,0); }
+	public ImportNamespaceContext getImportNamespace() { return getRuleContext(ImportNamespaceContext.class,0); }
 	public KeywordContext getImportFrom() { return getRuleContext(KeywordContext.class,0); }
 	public TerminatorContext getEos() { return getRuleContext(TerminatorContext.class,0); }
 	public ObjectLiteralContext getModuleItems() { return getRuleContext(ObjectLiteralContext.class,0); }

@@ -25,8 +25,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitGroupOne(ObjectLiteralContext ctx);
 	void enterGroupOne(ListItemContext ctx);
 	void exitGroupOne(ListItemContext ctx);
-	void enterArrayLiteral(ArrayLiteralContext ctx);
-	void exitArrayLiteral(ArrayLiteralContext ctx);
+	void enterImportNamespace(ImportNamespaceContext ctx);
+	void exitImportNamespace(ImportNamespaceContext ctx);
 	void enterGroupTwo(KeywordContext ctx);
 	void exitGroupTwo(KeywordContext ctx);
 	void enterListValue(ListValueContext ctx);
@@ -127,8 +127,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitAlt(IndexArgContext ctx);
 	void enterDocument(DocumentContext ctx);
 	void exitDocument(DocumentContext ctx);
-	void enterArrayAccess2(ArrayAccessContext2 ctx);
-	void exitArrayAccess2(ArrayAccessContext2 ctx);
+	void enterArrayLiteral(ArrayLiteralContext ctx);
+	void exitArrayLiteral(ArrayLiteralContext ctx);
 	void enterCommaList(CommaListContext ctx);
 	void exitCommaList(CommaListContext ctx);
 	void enterGroupOne(PrefixContext ctx);

@@ -22,7 +22,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitImportFromBlock(ImportFromBlockContext ctx);
 	T visitModuleItems(ObjectLiteralContext ctx);
 	T visitImportDefault(ListItemContext ctx);
-	T visitImportNamespace(ArrayLiteralContext ctx);
+	T visitImportNamespace(ImportNamespaceContext ctx);
 	T visitImportFrom(KeywordContext ctx);
 	T visitAliasName(ListValueContext ctx);
 	T visitExportDeclaration(ExportDeclarationContext ctx);
@@ -73,7 +73,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitLastFormalParameterArg(LastFormalParameterArgContext ctx);
 	T visitFunctionBody(IndexArgContext ctx);
 	T visitSourceElements(DocumentContext ctx);
-	T visitArrayLiteral(ArrayAccessContext2 ctx);
+	T visitArrayLiteral(ArrayLiteralContext ctx);
 	T visitElementList(CommaListContext ctx);
 	T visitArrayElement(PrefixContext ctx);
 	T visitPropertyExpressionAssignment(AccessorContext ctx);
