@@ -24,7 +24,7 @@ import app.utils.parser.tree.DotPrefixContext;
 import app.utils.parser.tree.EmptyContext;
 import app.utils.parser.tree.IndexExprContext;
 import app.utils.parser.tree.ModifierContext;
-import app.utils.parser.tree.OperatorContext2;
+import app.utils.parser.tree.KeywordContext;
 import app.utils.parser.tree.ParenExprContext;
 import app.utils.parser.tree.ParenSegmentContext;
 import app.utils.parser.tree.RootContext;
@@ -366,7 +366,7 @@ public class NameSegment {
                 || context instanceof ModifierContext) {
             // skip
             componentPath = resolveContext(context.getParent(), selectorOffset);
-        } else if (context instanceof OperatorContext2) {
+        } else if (context instanceof KeywordContext) {
             componentPath = resolveContext(context.getParent(), selectorOffset);
         } else if (context instanceof UnaryOperatorContext) {
             componentPath = resolveContext(context.getParent(), selectorOffset);

@@ -66,7 +66,7 @@ import app.utils.parser.tree.IdentifierContext;
 import app.utils.parser.tree.AdditiveExpressionContext;
 import app.utils.parser.tree.InfixChainContext;
 import app.utils.parser.tree.InitializerContext;
-import app.utils.parser.tree.KeywordContext;
+import app.utils.parser.tree.ImportFromContext;
 import app.utils.parser.tree.KeywordStmtContext;
 import app.utils.parser.tree.LabeledRuleContext;
 import app.utils.parser.tree.LambdaExprContext;
@@ -466,7 +466,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitImportFrom(KeywordContext ctx)
+	public Void visitImportFrom(ImportFromContext ctx)
 	{
 		visit(ctx.getFrom());
 		space();

@@ -74,10 +74,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitImportNamespace(ImportNamespaceContext ctx) {}
 
     @Override
-    public void enterGroupTwo(KeywordContext ctx) {}
+    public void enterGroupTwo(ImportFromContext ctx) {}
 
     @Override
-    public void exitGroupTwo(KeywordContext ctx) {}
+    public void exitGroupTwo(ImportFromContext ctx) {}
 
     @Override
     public void enterListValue(ListValueContext ctx) {}
@@ -842,10 +842,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitUnaryOperatorContext(UnaryOperatorContext ctx) {}
 
     @Override
-    public void enterOperator2(OperatorContext2 ctx) {}
+    public void enterKeyword(KeywordContext ctx) {}
 
     @Override
-    public void exitOperator2(OperatorContext2 ctx) {}
+    public void exitKeyword(KeywordContext ctx) {}
 
     @Override
     public void enterAlt(OperandContext ctx) {}

@@ -912,8 +912,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final KeywordContext importFrom() throws RecognitionException {
-		KeywordContext _localctx = new KeywordContext(_ctx, getState());
+	public final ImportFromContext importFrom() throws RecognitionException {
+		ImportFromContext _localctx = new ImportFromContext(_ctx, getState());
 		enterRule(_localctx, 20, RULE_importFrom);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -5185,8 +5185,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final OperatorContext2 keyword() throws RecognitionException {
-		OperatorContext2 _localctx = new OperatorContext2(_ctx, getState());
+	public final KeywordContext keyword() throws RecognitionException {
+		KeywordContext _localctx = new KeywordContext(_ctx, getState());
 		enterRule(_localctx, 160, RULE_keyword);
 		try {
 			setState(1070);

@@ -10,8 +10,8 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * when that child is absent, so at most the parsed parts are non-null.
  */
 public class ImportFromBlockContext extends ParserRuleContext {
-	public KeywordContext getLoopStatement() {
-		return (KeywordContext) getRuleContext(KeywordContext.class,0);
+	public ImportFromContext getLoopStatement() {
+		return (ImportFromContext) getRuleContext(ImportFromContext.class,0);
 	}
 	public TerminatorContext getBlockStatement() {
 		return (TerminatorContext) getRuleContext(TerminatorContext.class,0);
@@ -48,7 +48,7 @@ public class ImportFromBlockContext extends ParserRuleContext {
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getStringLiteral() { return getToken(131, 0); }
-	public KeywordContext getImportFrom() { return getRuleContext(KeywordContext.class,0); }
+	public ImportFromContext getImportFrom() { return getRuleContext(ImportFromContext.class,0); }
 	public TerminatorContext getEos() { return getRuleContext(TerminatorContext.class,0); }
 	public ImportNamespaceContext getImportNamespace() { return getRuleContext(ImportNamespaceContext.class,0); }
 	public ObjectLiteralContext getModuleItems() { return getRuleContext(ObjectLiteralContext.class,0); }

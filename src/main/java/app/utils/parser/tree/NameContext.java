@@ -13,8 +13,8 @@ public class NameContext extends ParserRuleContext {
         return ( ImportNamespaceContext ) getRuleContext(ImportNamespaceContext.class, 0) ;
     }
 
-    public KeywordContext initValue() {
-        return ( KeywordContext ) getRuleContext(KeywordContext.class, 0) ;
+    public ImportFromContext initValue() {
+        return ( ImportFromContext ) getRuleContext(ImportFromContext.class, 0) ;
     }
 
     /**
@@ -72,7 +72,7 @@ public class NameContext extends ParserRuleContext {
 
 	// Accessors under the grammar's element names.
 	public ImportNamespaceContext getImportNamespace() { return getRuleContext(ImportNamespaceContext.class,0); }
-	public KeywordContext getImportFrom() { return getRuleContext(KeywordContext.class,0); }
+	public ImportFromContext getImportFrom() { return getRuleContext(ImportFromContext.class,0); }
 	public TerminatorContext getEos() { return getRuleContext(TerminatorContext.class,0); }
 	public ObjectLiteralContext getModuleItems() { return getRuleContext(ObjectLiteralContext.class,0); }
 }

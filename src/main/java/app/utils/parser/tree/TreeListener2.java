@@ -27,8 +27,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitGroupOne(ListItemContext ctx);
 	void enterImportNamespace(ImportNamespaceContext ctx);
 	void exitImportNamespace(ImportNamespaceContext ctx);
-	void enterGroupTwo(KeywordContext ctx);
-	void exitGroupTwo(KeywordContext ctx);
+	void enterGroupTwo(ImportFromContext ctx);
+	void exitGroupTwo(ImportFromContext ctx);
 	void enterListValue(ListValueContext ctx);
 	void exitListValue(ListValueContext ctx);
 	void enterCallContext(ExportDeclarationContext ctx);
@@ -283,8 +283,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitGroupOne(ModifierContext ctx);
 	void enterUnaryOperatorContext(UnaryOperatorContext ctx);
 	void exitUnaryOperatorContext(UnaryOperatorContext ctx);
-	void enterOperator2(OperatorContext2 ctx);
-	void exitOperator2(OperatorContext2 ctx);
+	void enterKeyword(KeywordContext ctx);
+	void exitKeyword(KeywordContext ctx);
 	void enterAlt(OperandContext ctx);
 	void exitAlt(OperandContext ctx);
 	void enterTerminator(TerminatorContext ctx);

@@ -23,7 +23,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitModuleItems(ObjectLiteralContext ctx);
 	T visitImportDefault(ListItemContext ctx);
 	T visitImportNamespace(ImportNamespaceContext ctx);
-	T visitImportFrom(KeywordContext ctx);
+	T visitImportFrom(ImportFromContext ctx);
 	T visitAliasName(ListValueContext ctx);
 	T visitExportDeclaration(ExportDeclarationContext ctx);
 	T visitExportDefaultDeclaration(ConditionalExprContext ctx);
@@ -151,7 +151,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitIdentifierName(SelectorContext ctx);
 	T visitIdentifier(ModifierContext ctx);
 	T visitReservedWord(UnaryOperatorContext ctx);
-	T visitKeyword(OperatorContext2 ctx);
+	T visitKeyword(KeywordContext ctx);
 	T visitLet_(OperandContext ctx);
 	T visitEos(TerminatorContext ctx);
 }

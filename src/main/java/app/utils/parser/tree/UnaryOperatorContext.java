@@ -10,7 +10,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * 61, and the other getters give null.
  */
 public class UnaryOperatorContext extends ParserRuleContext {
-    public OperatorContext2 getOperator() { return (OperatorContext2)getRuleContext(OperatorContext2.class, 0); }
+    public KeywordContext getOperator() { return (KeywordContext)getRuleContext(KeywordContext.class, 0); }
 
     /**
      * Callers tell the alternatives apart by checking which getter returns non-null.
@@ -40,5 +40,5 @@ public class UnaryOperatorContext extends ParserRuleContext {
 	// Accessors under the grammar's element names.
 	public TerminalNode getNullLiteral() { return getToken(60, 0); }
 	public TerminalNode getBooleanLiteral() { return getToken(61, 0); }
-	public OperatorContext2 getKeyword() { return getRuleContext(OperatorContext2.class,0); }
+	public KeywordContext getKeyword() { return getRuleContext(KeywordContext.class,0); }
 }
