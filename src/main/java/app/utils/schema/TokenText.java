@@ -17,7 +17,7 @@ import org.apache.commons.lang3.StringEscapeUtils;
 
 import app.utils.parser.tree.EmptyContext;
 import app.utils.parser.tree.ExpressionContext;
-import app.utils.parser.tree.StatementContext2;
+import app.utils.parser.tree.LiteralContext;
 import app.utils.parser.tree.TerminatorContext;
 
 /**
@@ -336,7 +336,7 @@ public class TokenText {
 	protected static String symbolNameAt(ExpressionContext contextNode, int position) {
 		String result = null;
 		if (contextNode instanceof EmptyContext) {
-			StatementContext2 statement = ((EmptyContext) contextNode).getBody();
+			LiteralContext statement = ((EmptyContext) contextNode).getBody();
 			// Null unless the expression is an EmptyContext whose body has a number token.
 			if (statement.getNumber() != null) {
 				Token token = statement.getNumber().getSymbol();

@@ -73,7 +73,7 @@ import app.utils.parser.tree.LambdaExprContext;
 import app.utils.parser.tree.ListContext;
 import app.utils.parser.tree.ListExprContext;
 import app.utils.parser.tree.ListValueContext;
-import app.utils.parser.tree.LiteralContext;
+import app.utils.parser.tree.EmptyStatementContext;
 import app.utils.parser.tree.LogicalAndExpressionContext;
 import app.utils.parser.tree.MemberDeclarationContext;
 import app.utils.parser.tree.MultiplicativeExpressionContext;
@@ -90,7 +90,7 @@ import app.utils.parser.tree.ReturnStmtContext;
 import app.utils.parser.tree.LastFormalParameterArgContext;
 import app.utils.parser.tree.SliceExprContext;
 import app.utils.parser.tree.StatementContext;
-import app.utils.parser.tree.StatementContext2;
+import app.utils.parser.tree.LiteralContext;
 import app.utils.parser.tree.ImportFromBlockContext;
 import app.utils.parser.tree.SuffixExprContext;
 import app.utils.parser.tree.TermOperatorContext;
@@ -356,7 +356,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitEmptyStatement(LiteralContext ctx)
+	public Void visitEmptyStatement(EmptyStatementContext ctx)
 	{
 		visitTerminal(ctx.getSemiColon());
 		newlineIndent();
@@ -1063,7 +1063,7 @@ public class CodeFormatter2 extends DefaultVisitor<Void>
 	@Override
 	public Void visitLiteralExpression(EmptyContext ctx)
 	{
-		StatementContext2 literal = ctx.getLiteral();
+		LiteralContext literal = ctx.getLiteral();
 		if( literal.getStringLiteral() != null)
 		{
 			String str = literal.getStringLiteral().getSymbol().getText();

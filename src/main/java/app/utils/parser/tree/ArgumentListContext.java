@@ -31,8 +31,8 @@ public class ArgumentListContext extends ParserRuleContext {
         return ( ArgContext ) getRuleContext(ArgContext.class, 0) ;
     }
 
-    public LiteralContext body() {
-        return ( LiteralContext ) getRuleContext(LiteralContext.class, 0) ;
+    public EmptyStatementContext body() {
+        return ( EmptyStatementContext ) getRuleContext(EmptyStatementContext.class, 0) ;
     }
 
     public VariableDeclContext condition() {
@@ -164,7 +164,7 @@ public class ArgumentListContext extends ParserRuleContext {
 	public PairContext getVariableStatement() { return getRuleContext(PairContext.class,0); }
 	public IdentifierContext getImportStatement() { return getRuleContext(IdentifierContext.class,0); }
 	public ArgContext getExportStatement() { return getRuleContext(ArgContext.class,0); }
-	public LiteralContext getEmptyStatement() { return getRuleContext(LiteralContext.class,0); }
+	public EmptyStatementContext getEmptyStatement() { return getRuleContext(EmptyStatementContext.class,0); }
 	public VariableDeclContext getClassDeclaration() { return getRuleContext(VariableDeclContext.class,0); }
 	public TermExprContext getExpressionStatement() { return getRuleContext(TermExprContext.class,0); }
 	public IfStatementContext getIfStatement() { return getRuleContext(IfStatementContext.class,0); }

@@ -69,8 +69,8 @@ public class ClassElementContext extends ParserRuleContext {
         return this.getToken(118, i);
     }
 
-    public LiteralContext getCondition() {
-        return this.getRuleContext(LiteralContext.class,0);
+    public EmptyStatementContext getCondition() {
+        return this.getRuleContext(EmptyStatementContext.class,0);
     }
 
     public KeyContext getBlock() {
@@ -127,7 +127,7 @@ public class ClassElementContext extends ParserRuleContext {
 	public PropertyListContext getObjectLiteral() { return getRuleContext(PropertyListContext.class,0); }
 	public List<ModifierContext> getIdentifiers() { return getRuleContexts(ModifierContext.class); }
 	public ModifierContext getIdentifier(int i) { return getRuleContext(ModifierContext.class,i); }
-	public LiteralContext getEmptyStatement() { return getRuleContext(LiteralContext.class,0); }
+	public EmptyStatementContext getEmptyStatement() { return getRuleContext(EmptyStatementContext.class,0); }
 	public KeyContext getPropertyName() { return getRuleContext(KeyContext.class,0); }
 	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
 

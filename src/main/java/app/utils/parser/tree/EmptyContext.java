@@ -9,8 +9,8 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
  */
 public class EmptyContext extends ExpressionContext {
 
-    public StatementContext2 getBody() {
-        return this.getRuleContext(StatementContext2.class,0);
+    public LiteralContext getBody() {
+        return this.getRuleContext(LiteralContext.class,0);
     }
 
     public EmptyContext(ExpressionContext context) {
@@ -37,5 +37,5 @@ public class EmptyContext extends ExpressionContext {
     }
 
 	// Accessors under the grammar's element names.
-	public StatementContext2 getLiteral() { return getRuleContext(StatementContext2.class,0); }
+	public LiteralContext getLiteral() { return getRuleContext(LiteralContext.class,0); }
 }

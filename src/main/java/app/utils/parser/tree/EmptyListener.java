@@ -128,10 +128,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitExpressionStmt(ExpressionStmtContext ctx) {}
 
     @Override
-    public void enterGroupTwo(LiteralContext ctx) {}
+    public void enterGroupTwo(EmptyStatementContext ctx) {}
 
     @Override
-    public void exitGroupTwo(LiteralContext ctx) {}
+    public void exitGroupTwo(EmptyStatementContext ctx) {}
 
     @Override
     public void enterAlt(TermExprContext ctx) {}
@@ -782,10 +782,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitOperator(OperatorContext ctx) {}
 
     @Override
-    public void enterAlt(StatementContext2 ctx) {}
+    public void enterAlt(LiteralContext ctx) {}
 
     @Override
-    public void exitAlt(StatementContext2 ctx) {}
+    public void exitAlt(LiteralContext ctx) {}
 
     @Override
     public void enterElementList(ElementListContext ctx) {}

@@ -1294,8 +1294,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final LiteralContext emptyStatement() throws RecognitionException {
-		LiteralContext _localctx = new LiteralContext(_ctx, getState());
+	public final EmptyStatementContext emptyStatement() throws RecognitionException {
+		EmptyStatementContext _localctx = new EmptyStatementContext(_ctx, getState());
 		enterRule(_localctx, 36, RULE_emptyStatement);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -4746,8 +4746,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final StatementContext2 literal() throws RecognitionException {
-		StatementContext2 _localctx = new StatementContext2(_ctx, getState());
+	public final LiteralContext literal() throws RecognitionException {
+		LiteralContext _localctx = new LiteralContext(_ctx, getState());
 		enterRule(_localctx, 140, RULE_literal);
 		try {
 			setState(983);

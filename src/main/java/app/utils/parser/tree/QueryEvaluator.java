@@ -118,7 +118,7 @@ public class QueryEvaluator extends EmptyListener {
         }
 
         EmptyContext emptyContext = (EmptyContext) literal;
-        StatementContext2 expressionLiteral = emptyContext.getLiteral();
+        LiteralContext expressionLiteral = emptyContext.getLiteral();
         // For example, "42" gives Integer 42, "4.5" gives Double 4.5, and "1e999" gives Double
         // infinity.
         if (expressionLiteral.getNumericLiteral() != null) {

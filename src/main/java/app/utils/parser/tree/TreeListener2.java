@@ -45,8 +45,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitArgumentListContext(ListContext ctx);
 	void enterExpressionStmt(ExpressionStmtContext ctx);
 	void exitExpressionStmt(ExpressionStmtContext ctx);
-	void enterGroupTwo(LiteralContext ctx);
-	void exitGroupTwo(LiteralContext ctx);
+	void enterGroupTwo(EmptyStatementContext ctx);
+	void exitGroupTwo(EmptyStatementContext ctx);
 	void enterAlt(TermExprContext ctx);
 	void exitAlt(TermExprContext ctx);
 	void enterBasic(IfStatementContext ctx);
@@ -263,8 +263,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitArrowFunctionBody(ArrowFunctionBodyContext ctx);
 	void enterOperator(OperatorContext ctx);
 	void exitOperator(OperatorContext ctx);
-	void enterAlt(StatementContext2 ctx);
-	void exitAlt(StatementContext2 ctx);
+	void enterAlt(LiteralContext ctx);
+	void exitAlt(LiteralContext ctx);
 	void enterElementList(ElementListContext ctx);
 	void exitElementList(ElementListContext ctx);
 	void enterElement(ElementContext ctx);

@@ -32,7 +32,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitVariableStatement(PairContext ctx);
 	T visitVariableDeclarationList(ListContext ctx);
 	T visitVariableDeclaration(ExpressionStmtContext ctx);
-	T visitEmptyStatement(LiteralContext ctx);
+	T visitEmptyStatement(EmptyStatementContext ctx);
 	T visitExpressionStatement(TermExprContext ctx);
 	T visitIfStatement(IfStatementContext ctx);
 	T visitDoStatement(FunctionCallContext ctx);
@@ -141,7 +141,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitArrowFunctionParameters(IndexedRefContext ctx);
 	T visitArrowFunctionBody(ArrowFunctionBodyContext ctx);
 	T visitAssignmentOperator(OperatorContext ctx);
-	T visitLiteral(StatementContext2 ctx);
+	T visitLiteral(LiteralContext ctx);
 	T visitTemplateStringLiteral(ElementListContext ctx);
 	T visitTemplateStringAtom(ElementContext ctx);
 	T visitNumericLiteral(NumericLiteralContext ctx);
