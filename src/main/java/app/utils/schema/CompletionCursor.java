@@ -14,11 +14,11 @@ import org.antlr.v4.runtime.tree.ParseTree;
 import org.apache.commons.lang3.StringUtils;
 
 import app.utils.parser.tree.ArgumentListContext;
-import app.utils.parser.tree.ArrayAccessContext2;
-import app.utils.parser.tree.ArrayLiteralContext3;
+import app.utils.parser.tree.ArrayLiteralContext;
+import app.utils.parser.tree.ArgumentsContext;
 import app.utils.parser.tree.ExpressionStmtContext;
 import app.utils.parser.tree.IndexExprContext;
-import app.utils.parser.tree.LiteralContext2;
+import app.utils.parser.tree.NumericLiteralContext;
 import app.utils.parser.tree.ModifierContext;
 import app.utils.parser.tree.PropertyListContext;
 import app.utils.parser.tree.RootNodeContext;
@@ -253,7 +253,7 @@ public class CompletionCursor {
         int lastTokenEnd = TokenText.tokenMaxOffset( lastToken);
         if (this.position - lastTokenEnd > 1) {
             allowed = this.node instanceof TerminatorContext || TokenText.hasLineBreakAfter( lastToken, this.position, this.tokens);
-        } else if (this.node instanceof ArrayLiteralContext3) {
+        } else if (this.node instanceof ArgumentsContext) {
             // When the node ends in type 8, completion needs the cursor not past that token.
             allowed = lastToken.getType() != 8 || lastTokenEnd >= this.position;
         }
@@ -263,11 +263,11 @@ public class CompletionCursor {
             allowed = lastToken.getType() != 6 || lastTokenEnd >= this.position;
         }
         
-        if (this.node instanceof ArrayAccessContext2) {
+        if (this.node instanceof ArrayLiteralContext) {
             allowed = lastToken.getType() != 6 || lastTokenEnd >= this.position;
         } else if (this.node instanceof PropertyListContext) {
             allowed = lastToken.getType() != 11 || lastTokenEnd >= this.position;
-        } else if (this.node instanceof LiteralContext2) {
+        } else if (this.node instanceof NumericLiteralContext) {
             allowed = false;
         } else if (this.node instanceof SimpleStatementContext) {
             SimpleStatementContext simpleStatement = (SimpleStatementContext) this.node;

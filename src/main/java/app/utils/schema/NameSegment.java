@@ -17,14 +17,14 @@ import org.antlr.v4.runtime.tree.ParseTree;
 import org.antlr.v4.runtime.tree.TerminalNode;
 import org.pmw.tinylog.Logger;
 
-import app.utils.parser.tree.ArgumentContext;
-import app.utils.parser.tree.ArrayLiteralContext3;
+import app.utils.parser.tree.ExpressionSequenceContext;
+import app.utils.parser.tree.ArgumentsContext;
 import app.utils.parser.tree.BinaryExpressionContext;
 import app.utils.parser.tree.DotPrefixContext;
 import app.utils.parser.tree.EmptyContext;
 import app.utils.parser.tree.IndexExprContext;
 import app.utils.parser.tree.ModifierContext;
-import app.utils.parser.tree.OperatorContext2;
+import app.utils.parser.tree.KeywordContext;
 import app.utils.parser.tree.ParenExprContext;
 import app.utils.parser.tree.ParenSegmentContext;
 import app.utils.parser.tree.RootContext;
@@ -366,7 +366,7 @@ public class NameSegment {
                 || context instanceof ModifierContext) {
             // skip
             componentPath = resolveContext(context.getParent(), selectorOffset);
-        } else if (context instanceof OperatorContext2) {
+        } else if (context instanceof KeywordContext) {
             componentPath = resolveContext(context.getParent(), selectorOffset);
         } else if (context instanceof UnaryOperatorContext) {
             componentPath = resolveContext(context.getParent(), selectorOffset);
@@ -517,7 +517,7 @@ public class NameSegment {
         // Only a leaf parent is widened. The new segment takes the parent's name and offset but
         // replaces it in the chain.
         if (parent instanceof LeafNameSegment) {
-            ArrayLiteralContext3 pathContext = context.getArrayLiteral();
+            ArgumentsContext pathContext = context.getArrayLiteral();
             if (pathContext != null
                     && selectorOffset > pathContext.getStart().getStartIndex()) {
                 final String name = parent.getName();
@@ -536,7 +536,7 @@ public class NameSegment {
         final NameSegment parent = resolveContext(accessContext.getTarget(),
                 selectorOffset);
         if (parent instanceof LeafNameSegment) {
-            ArgumentContext indexContext = accessContext.getIndex();
+            ExpressionSequenceContext indexContext = accessContext.getIndex();
             if (indexContext != null
                     && selectorOffset > indexContext.getStart().getStartIndex()) {
                 final String name = parent.getName();

@@ -19,23 +19,23 @@ import app.utils.parser.tree.DefaultVisitor;
 import app.utils.parser.tree.AccessorContext;
 import app.utils.parser.tree.ArgListContext;
 import app.utils.parser.tree.ArgsExprContext;
-import app.utils.parser.tree.ArgumentContext;
-import app.utils.parser.tree.ArgumentContext3;
+import app.utils.parser.tree.ExpressionSequenceContext;
+import app.utils.parser.tree.BlockContext;
 import app.utils.parser.tree.ArgumentListContext;
 import app.utils.parser.tree.ArrayAccessContext;
-import app.utils.parser.tree.ArrayAccessContext2;
 import app.utils.parser.tree.ArrayLiteralContext;
-import app.utils.parser.tree.ArrayLiteralContext2;
-import app.utils.parser.tree.ArrayLiteralContext3;
-import app.utils.parser.tree.ArrayLiteralContext4;
+import app.utils.parser.tree.ImportNamespaceContext;
+import app.utils.parser.tree.InstanceofExpressionContext;
+import app.utils.parser.tree.ArgumentsContext;
+import app.utils.parser.tree.IfStatementContext;
 import app.utils.parser.tree.AssignContext;
 import app.utils.parser.tree.AssignmentContext;
-import app.utils.parser.tree.AssignmentContext2;
-import app.utils.parser.tree.AssignmentContext3;
-import app.utils.parser.tree.AssignmentContext4;
+import app.utils.parser.tree.ForOfStatementContext;
+import app.utils.parser.tree.FormalParameterArgContext;
+import app.utils.parser.tree.ArrowFunctionContext;
 import app.utils.parser.tree.BinaryExprContext;
-import app.utils.parser.tree.BinaryExprContext2;
-import app.utils.parser.tree.BinaryExprContext3;
+import app.utils.parser.tree.TernaryExpressionContext;
+import app.utils.parser.tree.BitShiftExpressionContext;
 import app.utils.parser.tree.BlockStmtContext;
 import app.utils.parser.tree.BodyContext;
 import app.utils.parser.tree.BracketedExprContext;
@@ -50,30 +50,30 @@ import app.utils.parser.tree.CompareExprContext;
 import app.utils.parser.tree.ConditionContext;
 import app.utils.parser.tree.ConditionalExprContext;
 import app.utils.parser.tree.ConditionalStmtContext;
-import app.utils.parser.tree.DeclarationContext3;
-import app.utils.parser.tree.DeclarationContext4;
+import app.utils.parser.tree.ContinueStatementContext;
+import app.utils.parser.tree.FunctionDeclarationContext;
 import app.utils.parser.tree.DotPrefixContext;
 import app.utils.parser.tree.EmptyContext;
 import app.utils.parser.tree.ExportDeclarationContext;
 import app.utils.parser.tree.ExpressionStmtContext;
 import app.utils.parser.tree.FieldContext;
 import app.utils.parser.tree.FunctionCallContext;
-import app.utils.parser.tree.FunctionCallContext2;
+import app.utils.parser.tree.WithStatementContext;
 import app.utils.parser.tree.FunctionDefContext;
-import app.utils.parser.tree.FunctionDefContext2;
+import app.utils.parser.tree.ClassElementContext;
 import app.utils.parser.tree.FunctionExprContext;
 import app.utils.parser.tree.IdentifierContext;
-import app.utils.parser.tree.IndexExprContext2;
+import app.utils.parser.tree.AdditiveExpressionContext;
 import app.utils.parser.tree.InfixChainContext;
 import app.utils.parser.tree.InitializerContext;
-import app.utils.parser.tree.KeywordContext;
+import app.utils.parser.tree.ImportFromContext;
 import app.utils.parser.tree.KeywordStmtContext;
 import app.utils.parser.tree.LabeledRuleContext;
 import app.utils.parser.tree.LambdaExprContext;
 import app.utils.parser.tree.ListContext;
 import app.utils.parser.tree.ListExprContext;
 import app.utils.parser.tree.ListValueContext;
-import app.utils.parser.tree.LiteralContext;
+import app.utils.parser.tree.EmptyStatementContext;
 import app.utils.parser.tree.LogicalAndExpressionContext;
 import app.utils.parser.tree.MemberDeclarationContext;
 import app.utils.parser.tree.MultiplicativeExpressionContext;
@@ -81,23 +81,23 @@ import app.utils.parser.tree.NewExprContext;
 import app.utils.parser.tree.NotExprContext;
 import app.utils.parser.tree.ParameterContext;
 import app.utils.parser.tree.ParameterListContext;
-import app.utils.parser.tree.ParenExprContext2;
-import app.utils.parser.tree.ParenExprContext3;
+import app.utils.parser.tree.LogicalOrExpressionContext;
+import app.utils.parser.tree.FunctionDeclContext;
 import app.utils.parser.tree.PropertyListContext;
 import app.utils.parser.tree.RelationalContext;
 import app.utils.parser.tree.ReturnStatementContext;
 import app.utils.parser.tree.ReturnStmtContext;
-import app.utils.parser.tree.ReturnStmtContext2;
+import app.utils.parser.tree.LastFormalParameterArgContext;
 import app.utils.parser.tree.SliceExprContext;
 import app.utils.parser.tree.StatementContext;
-import app.utils.parser.tree.StatementContext2;
-import app.utils.parser.tree.StatementContext3;
+import app.utils.parser.tree.LiteralContext;
+import app.utils.parser.tree.ImportFromBlockContext;
 import app.utils.parser.tree.SuffixExprContext;
 import app.utils.parser.tree.TermOperatorContext;
 import app.utils.parser.tree.TermTailContext;
 import app.utils.parser.tree.TerminatorContext;
 import app.utils.parser.tree.TypeDeclarationContext;
-import app.utils.parser.tree.UnaryExprContext3;
+import app.utils.parser.tree.VoidExpressionContext;
 import app.utils.parser.tree.UnaryExpressionContext;
 import app.utils.parser.tree.VariableDeclContext;
 import app.utils.parser.tree.WhileStatementContext;
@@ -318,7 +318,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	// ****************************************************************
 
 	@Override
-	public Void visitBlock(ArgumentContext3 ctx)
+	public Void visitBlock(BlockContext ctx)
 	{
 		openBlock();
 		InitializerContext stmts = ctx.getStatementList();
@@ -356,7 +356,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitEmptyStatement(LiteralContext ctx)
+	public Void visitEmptyStatement(EmptyStatementContext ctx)
 	{
 		visitTerminal(ctx.getSemiColon());
 		newlineIndent();
@@ -411,7 +411,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitImportFromBlock(StatementContext3 ctx)
+	public Void visitImportFromBlock(ImportFromBlockContext ctx)
 	{
 		if( ctx.getStringLiteral() != null) {
 			visit( ctx.getStringLiteral());
@@ -441,7 +441,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitImportNamespace(ArrayLiteralContext ctx)
+	public Void visitImportNamespace(ImportNamespaceContext ctx)
 	{
 		if( ctx.getMultiply() != null)
 		{
@@ -466,7 +466,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitImportFrom(KeywordContext ctx)
+	public Void visitImportFrom(ImportFromContext ctx)
 	{
 		visit(ctx.getFrom());
 		space();
@@ -475,7 +475,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitIfStatement(ArrayLiteralContext4 ctx)
+	public Void visitIfStatement(IfStatementContext ctx)
 	{
 		visitTerminal( ctx.getIf());
 		space();
@@ -542,8 +542,8 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 		for( int i=2; i<Math.min(7, ctx.getChildCount()); i++)
 		{
 			ParseTree child = ctx.getChild(i);
-			if( child instanceof ArgumentContext)
-				visitExpressionSequence((ArgumentContext)child);
+			if( child instanceof ExpressionSequenceContext)
+				visitExpressionSequence((ExpressionSequenceContext)child);
 			else if( child instanceof ListContext)
 				visitVariableDeclarationList((ListContext)child);
 			// 12 is the semicolon token
@@ -581,7 +581,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitForOfStatement(AssignmentContext2 ctx)
+	public Void visitForOfStatement(ForOfStatementContext ctx)
 	{
 		visitTerminal( ctx.getFor());
 		if( ctx.getAwait() != null) {
@@ -609,7 +609,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitContinueStatement(DeclarationContext3 ctx)
+	public Void visitContinueStatement(ContinueStatementContext ctx)
 	{
 		visitTerminal(ctx.getContinue());
 		if( ctx.getIdentifier() != null)
@@ -638,7 +638,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	public Void visitReturnStatement(StatementContext ctx)
 	{
 		visitTerminal(ctx.getReturn());
-		ArgumentContext value = ctx.getExpressionSequence();
+		ExpressionSequenceContext value = ctx.getExpressionSequence();
 		if( value != null)
 		{
 			space();
@@ -649,7 +649,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitWithStatement(FunctionCallContext2 ctx)
+	public Void visitWithStatement(WithStatementContext ctx)
 	{
 		visitTerminal(ctx.getWith());
 		out.append( " (");
@@ -874,7 +874,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 			visit( ctx.getSingleExpression());
 		}
 		openBlock();
-		for( FunctionDefContext2 element : ctx.getClassElements())
+		for( ClassElementContext element : ctx.getClassElements())
 		{
 			visitClassElement(element);
 		}
@@ -883,7 +883,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitClassElement(FunctionDefContext2 ctx)
+	public Void visitClassElement(ClassElementContext ctx)
 	{
 		if( ctx.getEmptyStatement() != null)
 		{
@@ -983,7 +983,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitFunctionDeclaration(DeclarationContext4 ctx)
+	public Void visitFunctionDeclaration(FunctionDeclarationContext ctx)
 	{
 		if( ctx.getAsync() != null) {
 			visitTerminal( ctx.getAsync());
@@ -1013,7 +1013,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	public Void visitFormalParameterList(ParameterListContext ctx)
 	{
 		boolean first = true;
-		for( AssignmentContext3 param: ctx.getFormalParameterArgs()) {
+		for( FormalParameterArgContext param: ctx.getFormalParameterArgs()) {
 			if (!first)
 				out.append(", ");
 
@@ -1028,7 +1028,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 		
 		if( ctx.getLastFormalParameterArg() != null)
 		{
-			ReturnStmtContext2 rest = ctx.getLastFormalParameterArg();
+			LastFormalParameterArgContext rest = ctx.getLastFormalParameterArg();
 			// The rest parameter gets a separating comma only when it follows at least one
 			// ordinary parameter.
 			if( !first)
@@ -1040,7 +1040,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitArrayLiteral(ArrayAccessContext2 ctx)
+	public Void visitArrayLiteral(ArrayLiteralContext ctx)
 	{
 		wrapLongLine();
 		out.append( '[');
@@ -1063,7 +1063,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	@Override
 	public Void visitLiteralExpression(EmptyContext ctx)
 	{
-		StatementContext2 literal = ctx.getLiteral();
+		LiteralContext literal = ctx.getLiteral();
 		if( literal.getStringLiteral() != null)
 		{
 			String str = literal.getStringLiteral().getSymbol().getText();
@@ -1316,7 +1316,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitArguments( ArrayLiteralContext3 ctx)
+	public Void visitArguments( ArgumentsContext ctx)
 	{
 		out.append('(');
 		for( int i=0; i<ctx.getArguments().size(); i++) {
@@ -1330,7 +1330,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitExpressionSequence(ArgumentContext ctx)
+	public Void visitExpressionSequence(ExpressionSequenceContext ctx)
 	{
 		List<? extends ParseTree> exprs = ctx.getSingleExpressions();
 		// An expression sequence is taken to hold at least one expression; the rest are joined by
@@ -1344,7 +1344,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitTernaryExpression(BinaryExprContext2 ctx)
+	public Void visitTernaryExpression(TernaryExpressionContext ctx)
 	{
 		List<? extends ParseTree> elems = ctx.getSingleExpressions();
 		wrapLongLine();
@@ -1375,10 +1375,10 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 		LabeledRuleContext function = ctx.getAnonymousFunction();
 		if( function instanceof CallContext)
 			return visitAnonymousFunctionDecl( (CallContext)function);
-		if( function instanceof ParenExprContext3)
-			return visitFunctionDecl( (ParenExprContext3)function);
-		if( function instanceof AssignmentContext4)
-			return visitArrowFunction((AssignmentContext4)function);
+		if( function instanceof FunctionDeclContext)
+			return visitFunctionDecl( (FunctionDeclContext)function);
+		if( function instanceof ArrowFunctionContext)
+			return visitArrowFunction((ArrowFunctionContext)function);
 		return null;
 	}
 	
@@ -1409,8 +1409,8 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitFunctionDecl(ParenExprContext3 ctx) {
-		DeclarationContext4 call = ctx.getFunctionDeclaration();
+	public Void visitFunctionDecl(FunctionDeclContext ctx) {
+		FunctionDeclarationContext call = ctx.getFunctionDeclaration();
 		if( call != null)
 		{ 
 			if( call.getAsync() != null) {
@@ -1462,7 +1462,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 		return formatChildren(ctx);
 	}
 	@Override
-	public Void visitVoidExpression(UnaryExprContext3 ctx) {
+	public Void visitVoidExpression(VoidExpressionContext ctx) {
 		return formatChildren(ctx);
 	}
 	@Override
@@ -1482,11 +1482,11 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 		return formatChildren(ctx);
 	}
 	@Override
-	public Void visitAdditiveExpression(IndexExprContext2 ctx) {
+	public Void visitAdditiveExpression(AdditiveExpressionContext ctx) {
 		return formatChildren(ctx);
 	}
 	@Override
-	public Void visitBitShiftExpression(BinaryExprContext3 ctx) {
+	public Void visitBitShiftExpression(BitShiftExpressionContext ctx) {
 		return formatChildren(ctx);
 	}
 	@Override
@@ -1505,7 +1505,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 			return formatChildren(ctx);
 	}
 	@Override
-	public Void visitInstanceofExpression(ArrayLiteralContext2 ctx) {
+	public Void visitInstanceofExpression(InstanceofExpressionContext ctx) {
 		return formatChildren(ctx);
 	}
 	@Override
@@ -1533,7 +1533,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 		return formatChildren(ctx);
 	}
 	@Override
-	public Void visitLogicalOrExpression(ParenExprContext2 ctx) {
+	public Void visitLogicalOrExpression(LogicalOrExpressionContext ctx) {
 		return formatChildren(ctx);
 	}
 	

@@ -10,14 +10,14 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.parser.tree.ArgumentListContext;
 import t3.utils.antlr.context.AssignmentContext;
-import app.utils.parser.tree.DeclarationContext4;
+import app.utils.parser.tree.FunctionDeclarationContext;
 import app.utils.parser.tree.DocumentContext;
 import app.utils.parser.tree.EmptyListener;
 import app.utils.parser.tree.ExpressionStmtContext;
 import app.utils.parser.tree.FunctionExprContext;
 import app.utils.parser.tree.LabeledRuleContext;
 import app.utils.parser.tree.PairContext;
-import app.utils.parser.tree.ParenExprContext3;
+import app.utils.parser.tree.FunctionDeclContext;
 import app.utils.parser.tree.ParseTreeUtils;
 import app.utils.parser.tree.RootContext;
 import app.utils.parser.tree.RootNodeContext;
@@ -98,8 +98,8 @@ public class MapFunctionDecorator extends EmptyListener {
     public void enterFunctionExpr(FunctionExprContext ctx) {
         LabeledRuleContext lblExprCtx = ctx.getLabeledRule();
         depth++;
-        if (lblExprCtx instanceof ParenExprContext3) {
-            ParenExprContext3 parenExprCtx = (ParenExprContext3) lblExprCtx;
+        if (lblExprCtx instanceof FunctionDeclContext) {
+            FunctionDeclContext parenExprCtx = (FunctionDeclContext) lblExprCtx;
 
             // Only a function sitting exactly under the expected chain counts as the map function
             // body.
@@ -125,12 +125,12 @@ public class MapFunctionDecorator extends EmptyListener {
     }
 
     @Override
-    public void enterDeclaration(DeclarationContext4 ctx) {
+    public void enterDeclaration(FunctionDeclarationContext ctx) {
         depth++;
     }
 
     @Override
-    public void exitDeclaration(DeclarationContext4 ctx) {
+    public void exitDeclaration(FunctionDeclarationContext ctx) {
         depth--;
     }
 

@@ -11,12 +11,12 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 public class ArgumentListContext extends ParserRuleContext {
 
     /**
-     * getRuleContext matches with isInstance, so a subclass of ArgumentContext3 also counts as a
+     * getRuleContext matches with isInstance, so a subclass of BlockContext also counts as a
      * match.
      */
-    public ArgumentContext3 expression() {
+    public BlockContext expression() {
         return
-                ( ArgumentContext3 ) getRuleContext(ArgumentContext3.class, 0) ;
+                ( BlockContext ) getRuleContext(BlockContext.class, 0) ;
     }
 
     public PairContext typeSpec() {
@@ -31,8 +31,8 @@ public class ArgumentListContext extends ParserRuleContext {
         return ( ArgContext ) getRuleContext(ArgContext.class, 0) ;
     }
 
-    public LiteralContext body() {
-        return ( LiteralContext ) getRuleContext(LiteralContext.class, 0) ;
+    public EmptyStatementContext body() {
+        return ( EmptyStatementContext ) getRuleContext(EmptyStatementContext.class, 0) ;
     }
 
     public VariableDeclContext condition() {
@@ -43,16 +43,16 @@ public class ArgumentListContext extends ParserRuleContext {
         return ( TermExprContext ) getRuleContext(TermExprContext.class, 0) ;
     }
 
-    public ArrayLiteralContext4 modifiers() {
-        return ( ArrayLiteralContext4 ) getRuleContext(ArrayLiteralContext4.class, 0) ;
+    public IfStatementContext modifiers() {
+        return ( IfStatementContext ) getRuleContext(IfStatementContext.class, 0) ;
     }
 
     public BaseContext parameters() {
         return ( BaseContext ) getRuleContext(BaseContext.class, 0) ;
     }
 
-    public DeclarationContext3 initializer() {
-        return ( DeclarationContext3 ) getRuleContext(DeclarationContext3.class, 0) ;
+    public ContinueStatementContext initializer() {
+        return ( ContinueStatementContext ) getRuleContext(ContinueStatementContext.class, 0) ;
     }
 
     public FieldContext termination() {
@@ -63,14 +63,14 @@ public class ArgumentListContext extends ParserRuleContext {
         return ( StatementContext ) getRuleContext(StatementContext.class, 0) ;
     }
 
-    public DeclarationContext2 keyword() {
+    public YieldStatementContext keyword() {
         return
-            ( DeclarationContext2 ) getRuleContext(DeclarationContext2.class, 0) ;
+            ( YieldStatementContext ) getRuleContext(YieldStatementContext.class, 0) ;
     }
 
-    public FunctionCallContext2 literal() {
-        return ( FunctionCallContext2 ) getRuleContext
-                (FunctionCallContext2.class, 0) ;
+    public WithStatementContext literal() {
+        return ( WithStatementContext ) getRuleContext
+                (WithStatementContext.class, 0) ;
     }
 
     public ReturnStatementContext operator() {
@@ -106,8 +106,8 @@ public class ArgumentListContext extends ParserRuleContext {
         return ( ArrayAccessContext ) getRuleContext(ArrayAccessContext.class, 0) ;
     }
 
-    public DeclarationContext4 trailer() {
-        return ( DeclarationContext4 ) getRuleContext(DeclarationContext4.class, 0) ;
+    public FunctionDeclarationContext trailer() {
+        return ( FunctionDeclarationContext ) getRuleContext(FunctionDeclarationContext.class, 0) ;
     }
 
     /**
@@ -160,20 +160,20 @@ public class ArgumentListContext extends ParserRuleContext {
     }
 
 	// Accessors under the grammar's element names.
-	public ArgumentContext3 getBlock() { return getRuleContext(ArgumentContext3.class,0); }
+	public BlockContext getBlock() { return getRuleContext(BlockContext.class,0); }
 	public PairContext getVariableStatement() { return getRuleContext(PairContext.class,0); }
 	public IdentifierContext getImportStatement() { return getRuleContext(IdentifierContext.class,0); }
 	public ArgContext getExportStatement() { return getRuleContext(ArgContext.class,0); }
-	public LiteralContext getEmptyStatement() { return getRuleContext(LiteralContext.class,0); }
+	public EmptyStatementContext getEmptyStatement() { return getRuleContext(EmptyStatementContext.class,0); }
 	public VariableDeclContext getClassDeclaration() { return getRuleContext(VariableDeclContext.class,0); }
 	public TermExprContext getExpressionStatement() { return getRuleContext(TermExprContext.class,0); }
-	public ArrayLiteralContext4 getIfStatement() { return getRuleContext(ArrayLiteralContext4.class,0); }
+	public IfStatementContext getIfStatement() { return getRuleContext(IfStatementContext.class,0); }
 	public BaseContext getIterationStatement() { return getRuleContext(BaseContext.class,0); }
-	public DeclarationContext3 getContinueStatement() { return getRuleContext(DeclarationContext3.class,0); }
+	public ContinueStatementContext getContinueStatement() { return getRuleContext(ContinueStatementContext.class,0); }
 	public FieldContext getBreakStatement() { return getRuleContext(FieldContext.class,0); }
 	public StatementContext getReturnStatement() { return getRuleContext(StatementContext.class,0); }
-	public DeclarationContext2 getYieldStatement() { return getRuleContext(DeclarationContext2.class,0); }
-	public FunctionCallContext2 getWithStatement() { return getRuleContext(FunctionCallContext2.class,0); }
+	public YieldStatementContext getYieldStatement() { return getRuleContext(YieldStatementContext.class,0); }
+	public WithStatementContext getWithStatement() { return getRuleContext(WithStatementContext.class,0); }
 	public ReturnStatementContext getLabelledStatement() { return getRuleContext(ReturnStatementContext.class,0); }
 	public ConditionContext getSwitchStatement() { return getRuleContext(ConditionContext.class,0); }
 	public TypeDeclarationContext getThrowStatement() { return getRuleContext(TypeDeclarationContext.class,0); }
@@ -182,7 +182,7 @@ public class ArgumentListContext extends ParserRuleContext {
 	public KeywordStmtContext getOperandCommandStatement() { return getRuleContext(KeywordStmtContext.class,0); }
 	public AssignContext getKeywordCommandStatement() { return getRuleContext(AssignContext.class,0); }
 	public ArrayAccessContext getDebuggerStatement() { return getRuleContext(ArrayAccessContext.class,0); }
-	public DeclarationContext4 getFunctionDeclaration() { return getRuleContext(DeclarationContext4.class,0); }
+	public FunctionDeclarationContext getFunctionDeclaration() { return getRuleContext(FunctionDeclarationContext.class,0); }
 
 	// Accessors under the grammar's names, as the shell query analysis calls them.
 	public TermExprContext expressionStatement() { return getRuleContext(TermExprContext.class, 0); }

@@ -9,8 +9,8 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * returns null when no child of its type is present.
  */
 public class BracketedExprContext extends PropertyItemContext {
-   public DeclarationContext getInner() {
-      return (DeclarationContext)this.getRuleContext(DeclarationContext.class, 0);
+   public SetterContext getInner() {
+      return (SetterContext)this.getRuleContext(SetterContext.class, 0);
    }
 
    public TerminalNode getOpenToken() {
@@ -20,10 +20,10 @@ public class BracketedExprContext extends PropertyItemContext {
    }
 
    /**
-    * Index 0 counts only AssignmentContext3 children, not all children.
+    * Index 0 counts only FormalParameterArgContext children, not all children.
     */
-   public AssignmentContext3 getIndex() {
-      return (AssignmentContext3)this.getRuleContext(AssignmentContext3.class, 0);
+   public FormalParameterArgContext getIndex() {
+      return (FormalParameterArgContext)this.getRuleContext(FormalParameterArgContext.class, 0);
    }
 
    public TerminalNode getCloseToken() {
@@ -67,7 +67,7 @@ public class BracketedExprContext extends PropertyItemContext {
 	// Accessors under the grammar's element names.
 	public TerminalNode getOpenParen() { return getToken(7, 0); }
 	public TerminalNode getCloseParen() { return getToken(8, 0); }
-	public DeclarationContext getSetter() { return getRuleContext(DeclarationContext.class,0); }
-	public AssignmentContext3 getFormalParameterArg() { return getRuleContext(AssignmentContext3.class,0); }
+	public SetterContext getSetter() { return getRuleContext(SetterContext.class,0); }
+	public FormalParameterArgContext getFormalParameterArg() { return getRuleContext(FormalParameterArgContext.class,0); }
 	public IndexArgContext getFunctionBody() { return getRuleContext(IndexArgContext.class,0); }
 }

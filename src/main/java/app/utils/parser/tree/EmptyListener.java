@@ -32,10 +32,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitArgumentList(ArgumentListContext ctx) {}
 
     @Override
-    public void enterBasic(ArgumentContext3 ctx) {}
+    public void enterBasic(BlockContext ctx) {}
 
     @Override
-    public void exitBasic(ArgumentContext3 ctx) {}
+    public void exitBasic(BlockContext ctx) {}
 
     @Override
     public void enterInitializer(InitializerContext ctx) {}
@@ -50,10 +50,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitBasic(IdentifierContext ctx) {}
 
     @Override
-    public void enterStatementContext3(StatementContext3 ctx) {}
+    public void enterImportFromBlockContext(ImportFromBlockContext ctx) {}
 
     @Override
-    public void exitStatementContext3(StatementContext3 ctx) {}
+    public void exitImportFromBlockContext(ImportFromBlockContext ctx) {}
 
     @Override
     public void enterGroupOne(ObjectLiteralContext ctx) {}
@@ -68,16 +68,16 @@ public class EmptyListener implements TreeListener2 {
     public void exitGroupOne(ListItemContext ctx) {}
 
     @Override
-    public void enterArrayLiteral(ArrayLiteralContext ctx) {}
+    public void enterImportNamespace(ImportNamespaceContext ctx) {}
 
     @Override
-    public void exitArrayLiteral(ArrayLiteralContext ctx) {}
+    public void exitImportNamespace(ImportNamespaceContext ctx) {}
 
     @Override
-    public void enterGroupTwo(KeywordContext ctx) {}
+    public void enterGroupTwo(ImportFromContext ctx) {}
 
     @Override
-    public void exitGroupTwo(KeywordContext ctx) {}
+    public void exitGroupTwo(ImportFromContext ctx) {}
 
     @Override
     public void enterListValue(ListValueContext ctx) {}
@@ -104,10 +104,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitName(NameContext ctx) {}
 
     @Override
-    public void enterAlt(BlockContext ctx) {}
+    public void enterAlt(DeclarationContext ctx) {}
 
     @Override
-    public void exitAlt(BlockContext ctx) {}
+    public void exitAlt(DeclarationContext ctx) {}
 
     @Override
     public void enterVariableStatement(PairContext ctx) {}
@@ -128,10 +128,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitExpressionStmt(ExpressionStmtContext ctx) {}
 
     @Override
-    public void enterGroupTwo(LiteralContext ctx) {}
+    public void enterGroupTwo(EmptyStatementContext ctx) {}
 
     @Override
-    public void exitGroupTwo(LiteralContext ctx) {}
+    public void exitGroupTwo(EmptyStatementContext ctx) {}
 
     @Override
     public void enterAlt(TermExprContext ctx) {}
@@ -140,10 +140,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitAlt(TermExprContext ctx) {}
 
     @Override
-    public void enterBasic(ArrayLiteralContext4 ctx) {}
+    public void enterBasic(IfStatementContext ctx) {}
 
     @Override
-    public void exitBasic(ArrayLiteralContext4 ctx) {}
+    public void exitBasic(IfStatementContext ctx) {}
 
     @Override
     public void enterFunctionCall(FunctionCallContext ctx) {}
@@ -170,10 +170,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitAssignmentContext(AssignmentContext ctx) {}
 
     @Override
-    public void enterAssignmentContext2(AssignmentContext2 ctx) {}
+    public void enterForOfStatementContext(ForOfStatementContext ctx) {}
 
     @Override
-    public void exitAssignmentContext2(AssignmentContext2 ctx) {}
+    public void exitForOfStatementContext(ForOfStatementContext ctx) {}
 
     @Override
     public void enterSimpleStatement(SimpleStatementContext ctx) {}
@@ -182,10 +182,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitSimpleStatement(SimpleStatementContext ctx) {}
 
     @Override
-    public void enterDeclaration3(DeclarationContext3 ctx) {}
+    public void enterContinueStatement(ContinueStatementContext ctx) {}
 
     @Override
-    public void exitDeclaration3(DeclarationContext3 ctx) {}
+    public void exitContinueStatement(ContinueStatementContext ctx) {}
 
     @Override
     public void enterBasic(FieldContext ctx) {}
@@ -200,16 +200,16 @@ public class EmptyListener implements TreeListener2 {
     public void exitStatement(StatementContext ctx) {}
 
     @Override
-    public void enterDeclarationContext2(DeclarationContext2 ctx) {}
+    public void enterYieldStatementContext(YieldStatementContext ctx) {}
 
     @Override
-    public void exitDeclarationContext2(DeclarationContext2 ctx) {}
+    public void exitYieldStatementContext(YieldStatementContext ctx) {}
 
     @Override
-    public void enterGroupTwo(FunctionCallContext2 ctx) {}
+    public void enterGroupTwo(WithStatementContext ctx) {}
 
     @Override
-    public void exitGroupTwo(FunctionCallContext2 ctx) {}
+    public void exitGroupTwo(WithStatementContext ctx) {}
 
     @Override
     public void enterConditionContext(ConditionContext ctx) {}
@@ -284,10 +284,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitComparison(ComparisonContext ctx) {}
 
     @Override
-    public void enterConditionContext2(ConditionContext2 ctx) {}
+    public void enterTargetContext(TargetContext ctx) {}
 
     @Override
-    public void exitConditionContext2(ConditionContext2 ctx) {}
+    public void exitTargetContext(TargetContext ctx) {}
 
     @Override
     public void enterConditionalStmt(ConditionalStmtContext ctx) {}
@@ -314,10 +314,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitArrayAccess(ArrayAccessContext ctx) {}
 
     @Override
-    public void enterDeclaration(DeclarationContext4 ctx) {}
+    public void enterDeclaration(FunctionDeclarationContext ctx) {}
 
     @Override
-    public void exitDeclaration(DeclarationContext4 ctx) {}
+    public void exitDeclaration(FunctionDeclarationContext ctx) {}
 
     @Override
     public void enterGroupTwo(VariableDeclContext ctx) {}
@@ -332,10 +332,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitLambdaExpr(LambdaExprContext ctx) {}
 
     @Override
-    public void enterBasic(FunctionDefContext2 ctx) {}
+    public void enterBasic(ClassElementContext ctx) {}
 
     @Override
-    public void exitBasic(FunctionDefContext2 ctx) {}
+    public void exitBasic(ClassElementContext ctx) {}
 
     @Override
     public void enterMemberDeclaration(MemberDeclarationContext ctx) {}
@@ -350,16 +350,16 @@ public class EmptyListener implements TreeListener2 {
     public void exitParameterList(ParameterListContext ctx) {}
 
     @Override
-    public void enterAssignment3(AssignmentContext3 ctx) {}
+    public void enterFormalParameterArg(FormalParameterArgContext ctx) {}
 
     @Override
-    public void exitAssignment3(AssignmentContext3 ctx) {}
+    public void exitFormalParameterArg(FormalParameterArgContext ctx) {}
 
     @Override
-    public void enterAlt(ReturnStmtContext2 ctx) {}
+    public void enterAlt(LastFormalParameterArgContext ctx) {}
 
     @Override
-    public void exitAlt(ReturnStmtContext2 ctx) {}
+    public void exitAlt(LastFormalParameterArgContext ctx) {}
 
     @Override
     public void enterAlt(IndexArgContext ctx) {}
@@ -374,10 +374,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitDocument(DocumentContext ctx) {}
 
     @Override
-    public void enterArrayAccess2(ArrayAccessContext2 ctx) {}
+    public void enterArrayLiteral(ArrayLiteralContext ctx) {}
 
     @Override
-    public void exitArrayAccess2(ArrayAccessContext2 ctx) {}
+    public void exitArrayLiteral(ArrayLiteralContext ctx) {}
 
     @Override
     public void enterCommaList(CommaListContext ctx) {}
@@ -440,22 +440,22 @@ public class EmptyListener implements TreeListener2 {
     public void exitKey(KeyContext ctx) {}
 
     @Override
-    public void enterGroupTwo(ArrayLiteralContext3 ctx) {}
+    public void enterGroupTwo(ArgumentsContext ctx) {}
 
     @Override
-    public void exitGroupTwo(ArrayLiteralContext3 ctx) {}
+    public void exitGroupTwo(ArgumentsContext ctx) {}
 
     @Override
-    public void enterArgumentContext2(ArgumentContext2 ctx) {}
+    public void enterArgumentContext(ArgumentContext ctx) {}
 
     @Override
-    public void exitArgumentContext2(ArgumentContext2 ctx) {}
+    public void exitArgumentContext(ArgumentContext ctx) {}
 
     @Override
-    public void enterExpressionSequence(ArgumentContext ctx) {}
+    public void enterExpressionSequence(ExpressionSequenceContext ctx) {}
 
     @Override
-    public void collectArrays(ArgumentContext ctx) {}
+    public void collectArrays(ExpressionSequenceContext ctx) {}
 
     @Override
     public void enterTemplateStringExpression(TemplateStringExpressionContext ctx) {}
@@ -464,10 +464,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitTemplateStringExpression(TemplateStringExpressionContext ctx) {}
 
     @Override
-    public void enterBinaryExpr(BinaryExprContext2 ctx) {}
+    public void enterBinaryExpr(TernaryExpressionContext ctx) {}
 
     @Override
-    public void exitBinaryExpr(BinaryExprContext2 ctx) {}
+    public void exitBinaryExpr(TernaryExpressionContext ctx) {}
 
     @Override
     public void enterLogicalAndExpression(LogicalAndExpressionContext ctx) {}
@@ -482,10 +482,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitGroupOne(InfixChainContext ctx) {}
 
     @Override
-    public void enterAlt(UnaryExprContext4 ctx) {}
+    public void enterAlt(PreIncrementExpressionContext ctx) {}
 
     @Override
-    public void exitAlt(UnaryExprContext4 ctx) {}
+    public void exitAlt(PreIncrementExpressionContext ctx) {}
 
     @Override
     public void enterClassContext(ClassContext ctx) {}
@@ -494,10 +494,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitClassContext(ClassContext ctx) {}
 
     @Override
-    public void enterReturnStatementContext2(ReturnStatementContext2 ctx) {}
+    public void enterMetaExpressionContext(MetaExpressionContext ctx) {}
 
     @Override
-    public void exitReturnStatementContext2(ReturnStatementContext2 ctx) {}
+    public void exitMetaExpressionContext(MetaExpressionContext ctx) {}
 
     @Override
     public void enterBinaryExpr(BinaryExprContext ctx) {}
@@ -506,10 +506,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitBinaryExpr(BinaryExprContext ctx) {}
 
     @Override
-    public void enterParenExpr2(ParenExprContext2 ctx) {}
+    public void enterLogicalOrExpression(LogicalOrExpressionContext ctx) {}
 
     @Override
-    public void exitParenExpr2(ParenExprContext2 ctx) {}
+    public void exitLogicalOrExpression(LogicalOrExpressionContext ctx) {}
 
     @Override
     public void enterPostfixExpr(PostfixExprContext ctx) {}
@@ -572,16 +572,16 @@ public class EmptyListener implements TreeListener2 {
     public void exitNotExprContext(NotExprContext ctx) {}
 
     @Override
-    public void enterArrayLiteral2(ArrayLiteralContext2 ctx) {}
+    public void enterInstanceofExpression(InstanceofExpressionContext ctx) {}
 
     @Override
-    public void exitArrayLiteral2(ArrayLiteralContext2 ctx) {}
+    public void exitInstanceofExpression(InstanceofExpressionContext ctx) {}
 
     @Override
-    public void enterUnaryExpr2(UnaryExprContext2 ctx) {}
+    public void enterUnaryPlusExpression(UnaryPlusExpressionContext ctx) {}
 
     @Override
-    public void exitUnaryExpr2(UnaryExprContext2 ctx) {}
+    public void exitUnaryPlusExpression(UnaryPlusExpressionContext ctx) {}
 
     @Override
     public void enterUnaryExpression(UnaryExpressionContext ctx) {}
@@ -620,10 +620,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitMultiplicativeExpression(MultiplicativeExpressionContext ctx) {}
 
     @Override
-    public void enterBinaryExprContext3(BinaryExprContext3 ctx) {}
+    public void enterBitShiftExpressionContext(BitShiftExpressionContext ctx) {}
 
     @Override
-    public void exitBinaryExprContext3(BinaryExprContext3 ctx) {}
+    public void exitBitShiftExpressionContext(BitShiftExpressionContext ctx) {}
 
     @Override
     public void enterGroupOne(ParenthesizedExpressionContext ctx) {}
@@ -632,10 +632,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitGroupOne(ParenthesizedExpressionContext ctx) {}
 
     @Override
-    public void enterIndexExpr2(IndexExprContext2 ctx) {}
+    public void enterAdditiveExpression(AdditiveExpressionContext ctx) {}
 
     @Override
-    public void exitIndexExpr2(IndexExprContext2 ctx) {}
+    public void exitAdditiveExpression(AdditiveExpressionContext ctx) {}
 
     @Override
     public void enterGroupTwo(RelationalContext ctx) {}
@@ -644,10 +644,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitGroupTwo(RelationalContext ctx) {}
 
     @Override
-    public void enterInitializerContext(InitializerContext2 ctx) {}
+    public void enterInitializerContext(PostIncrementExpressionContext ctx) {}
 
     @Override
-    public void exitInitializerContext(InitializerContext2 ctx) {}
+    public void exitInitializerContext(PostIncrementExpressionContext ctx) {}
 
     @Override
     public void enterYieldExpression(YieldExpressionContext ctx) {}
@@ -656,10 +656,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitYieldExpression(YieldExpressionContext ctx) {}
 
     @Override
-    public void enterPostfixExpr(PostfixExprContext2 ctx) {}
+    public void enterPostfixExpr(BitNotExpressionContext ctx) {}
 
     @Override
-    public void exitPostfixExpr(PostfixExprContext2 ctx) {}
+    public void exitPostfixExpr(BitNotExpressionContext ctx) {}
 
     @Override
     public void enterMemberExpr(MemberExprContext ctx) {}
@@ -722,10 +722,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitChainExpr(ChainExprContext ctx) {}
 
     @Override
-    public void enterUnaryExpr3(UnaryExprContext3 ctx) {}
+    public void enterVoidExpression(VoidExpressionContext ctx) {}
 
     @Override
-    public void exitUnaryExpr3(UnaryExprContext3 ctx) {}
+    public void exitVoidExpression(VoidExpressionContext ctx) {}
 
     @Override
     public void enterConditionalExpr(CoalesceExpressionContext ctx) {}
@@ -734,10 +734,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitConditionalExpr(CoalesceExpressionContext ctx) {}
 
     @Override
-    public void enterValue2(ValueContext2 ctx) {}
+    public void enterAssignable(AssignableContext ctx) {}
 
     @Override
-    public void exitValue2(ValueContext2 ctx) {}
+    public void exitAssignable(AssignableContext ctx) {}
 
     @Override
     public void enterPropertyList(PropertyListContext ctx) {}
@@ -746,10 +746,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitPropertyList(PropertyListContext ctx) {}
 
     @Override
-    public void enterParenExpr(ParenExprContext3 ctx) {}
+    public void enterParenExpr(FunctionDeclContext ctx) {}
 
     @Override
-    public void exitParenExpr(ParenExprContext3 ctx) {}
+    public void exitParenExpr(FunctionDeclContext ctx) {}
 
     @Override
     public void enterCall(CallContext ctx) {}
@@ -758,10 +758,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitCall(CallContext ctx) {}
 
     @Override
-    public void enterAssignmentContext4(AssignmentContext4 ctx) {}
+    public void enterArrowFunctionContext(ArrowFunctionContext ctx) {}
 
     @Override
-    public void exitAssignmentContext4(AssignmentContext4 ctx) {}
+    public void exitArrowFunctionContext(ArrowFunctionContext ctx) {}
 
     @Override
     public void enterIndexedRef(IndexedRefContext ctx) {}
@@ -782,10 +782,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitOperator(OperatorContext ctx) {}
 
     @Override
-    public void enterAlt(StatementContext2 ctx) {}
+    public void enterAlt(LiteralContext ctx) {}
 
     @Override
-    public void exitAlt(StatementContext2 ctx) {}
+    public void exitAlt(LiteralContext ctx) {}
 
     @Override
     public void enterElementList(ElementListContext ctx) {}
@@ -800,10 +800,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitElement(ElementContext ctx) {}
 
     @Override
-    public void enterLiteralContext2(LiteralContext2 ctx) {}
+    public void enterNumericLiteralContext(NumericLiteralContext ctx) {}
 
     @Override
-    public void exitLiteralContext2(LiteralContext2 ctx) {}
+    public void exitNumericLiteralContext(NumericLiteralContext ctx) {}
 
     @Override
     public void enterValue(ValueContext ctx) {}
@@ -818,10 +818,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitMemberName(MemberNameContext ctx) {}
 
     @Override
-    public void enterGroupTwo(DeclarationContext ctx) {}
+    public void enterGroupTwo(SetterContext ctx) {}
 
     @Override
-    public void exitGroupTwo(DeclarationContext ctx) {}
+    public void exitGroupTwo(SetterContext ctx) {}
 
     @Override
     public void enterSelector(SelectorContext ctx) {}
@@ -842,10 +842,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitUnaryOperatorContext(UnaryOperatorContext ctx) {}
 
     @Override
-    public void enterOperator2(OperatorContext2 ctx) {}
+    public void enterKeyword(KeywordContext ctx) {}
 
     @Override
-    public void exitOperator2(OperatorContext2 ctx) {}
+    public void exitKeyword(KeywordContext ctx) {}
 
     @Override
     public void enterAlt(OperandContext ctx) {}

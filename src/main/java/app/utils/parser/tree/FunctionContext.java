@@ -448,8 +448,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ArgumentContext3 block() throws RecognitionException {
-		ArgumentContext3 _localctx = new ArgumentContext3(_ctx, getState());
+	public final BlockContext block() throws RecognitionException {
+		BlockContext _localctx = new BlockContext(_ctx, getState());
 		enterRule(_localctx, 6, RULE_block);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -550,8 +550,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final StatementContext3 importFromBlock() throws RecognitionException {
-		StatementContext3 _localctx = new StatementContext3(_ctx, getState());
+	public final ImportFromBlockContext importFromBlock() throws RecognitionException {
+		ImportFromBlockContext _localctx = new ImportFromBlockContext(_ctx, getState());
 		enterRule(_localctx, 12, RULE_importFromBlock);
 		try {
 			setState(227);
@@ -811,8 +811,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ArrayLiteralContext importNamespace() throws RecognitionException {
-		ArrayLiteralContext _localctx = new ArrayLiteralContext(_ctx, getState());
+	public final ImportNamespaceContext importNamespace() throws RecognitionException {
+		ImportNamespaceContext _localctx = new ImportNamespaceContext(_ctx, getState());
 		enterRule(_localctx, 18, RULE_importNamespace);
 		int _la;
 		try {
@@ -912,8 +912,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final KeywordContext importFrom() throws RecognitionException {
-		KeywordContext _localctx = new KeywordContext(_ctx, getState());
+	public final ImportFromContext importFrom() throws RecognitionException {
+		ImportFromContext _localctx = new ImportFromContext(_ctx, getState());
 		enterRule(_localctx, 20, RULE_importFrom);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -1141,8 +1141,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final BlockContext declaration() throws RecognitionException {
-		BlockContext _localctx = new BlockContext(_ctx, getState());
+	public final DeclarationContext declaration() throws RecognitionException {
+		DeclarationContext _localctx = new DeclarationContext(_ctx, getState());
 		enterRule(_localctx, 28, RULE_declaration);
 		try {
 			setState(294);
@@ -1294,8 +1294,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final LiteralContext emptyStatement() throws RecognitionException {
-		LiteralContext _localctx = new LiteralContext(_ctx, getState());
+	public final EmptyStatementContext emptyStatement() throws RecognitionException {
+		EmptyStatementContext _localctx = new EmptyStatementContext(_ctx, getState());
 		enterRule(_localctx, 36, RULE_emptyStatement);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -1344,8 +1344,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ArrayLiteralContext4 ifStatement() throws RecognitionException {
-		ArrayLiteralContext4 _localctx = new ArrayLiteralContext4(_ctx, getState());
+	public final IfStatementContext ifStatement() throws RecognitionException {
+		IfStatementContext _localctx = new IfStatementContext(_ctx, getState());
 		enterRule(_localctx, 40, RULE_ifStatement);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -1525,7 +1525,7 @@ public class FunctionContext extends LookaheadParserBase {
 				}
 				break;
 			case 5:
-				_localctx = new AssignmentContext2(_localctx);
+				_localctx = new ForOfStatementContext(_localctx);
 				enterOuterAlt(_localctx, 5);
 				{
 				setState(369);
@@ -1631,8 +1631,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final DeclarationContext3 continueStatement() throws RecognitionException {
-		DeclarationContext3 _localctx = new DeclarationContext3(_ctx, getState());
+	public final ContinueStatementContext continueStatement() throws RecognitionException {
+		ContinueStatementContext _localctx = new ContinueStatementContext(_ctx, getState());
 		enterRule(_localctx, 46, RULE_continueStatement);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -1742,8 +1742,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final DeclarationContext2 yieldStatement() throws RecognitionException {
-		DeclarationContext2 _localctx = new DeclarationContext2(_ctx, getState());
+	public final YieldStatementContext yieldStatement() throws RecognitionException {
+		YieldStatementContext _localctx = new YieldStatementContext(_ctx, getState());
 		enterRule(_localctx, 52, RULE_yieldStatement);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -1779,8 +1779,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final FunctionCallContext2 withStatement() throws RecognitionException {
-		FunctionCallContext2 _localctx = new FunctionCallContext2(_ctx, getState());
+	public final WithStatementContext withStatement() throws RecognitionException {
+		WithStatementContext _localctx = new WithStatementContext(_ctx, getState());
 		enterRule(_localctx, 54, RULE_withStatement);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -2300,8 +2300,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ConditionContext2 target() throws RecognitionException {
-		ConditionContext2 _localctx = new ConditionContext2(_ctx, getState());
+	public final TargetContext target() throws RecognitionException {
+		TargetContext _localctx = new TargetContext(_ctx, getState());
 		enterRule(_localctx, 80, RULE_target);
 		try {
 			setState(507);
@@ -2512,8 +2512,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final DeclarationContext4 functionDeclaration() throws RecognitionException {
-		DeclarationContext4 _localctx = new DeclarationContext4(_ctx, getState());
+	public final FunctionDeclarationContext functionDeclaration() throws RecognitionException {
+		FunctionDeclarationContext _localctx = new FunctionDeclarationContext(_ctx, getState());
 		enterRule(_localctx, 90, RULE_functionDeclaration);
 		int _la;
 		try {
@@ -2656,8 +2656,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final FunctionDefContext2 classElement() throws RecognitionException {
-		FunctionDefContext2 _localctx = new FunctionDefContext2(_ctx, getState());
+	public final ClassElementContext classElement() throws RecognitionException {
+		ClassElementContext _localctx = new ClassElementContext(_ctx, getState());
 		enterRule(_localctx, 96, RULE_classElement);
 		int _la;
 		try {
@@ -2987,8 +2987,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final AssignmentContext3 formalParameterArg() throws RecognitionException {
-		AssignmentContext3 _localctx = new AssignmentContext3(_ctx, getState());
+	public final FormalParameterArgContext formalParameterArg() throws RecognitionException {
+		FormalParameterArgContext _localctx = new FormalParameterArgContext(_ctx, getState());
 		enterRule(_localctx, 102, RULE_formalParameterArg);
 		int _la;
 		try {
@@ -3023,8 +3023,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ReturnStmtContext2 lastFormalParameterArg() throws RecognitionException {
-		ReturnStmtContext2 _localctx = new ReturnStmtContext2(_ctx, getState());
+	public final LastFormalParameterArgContext lastFormalParameterArg() throws RecognitionException {
+		LastFormalParameterArgContext _localctx = new LastFormalParameterArgContext(_ctx, getState());
 		enterRule(_localctx, 104, RULE_lastFormalParameterArg);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -3125,8 +3125,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ArrayAccessContext2 arrayLiteral() throws RecognitionException {
-		ArrayAccessContext2 _localctx = new ArrayAccessContext2(_ctx, getState());
+	public final ArrayLiteralContext arrayLiteral() throws RecognitionException {
+		ArrayLiteralContext _localctx = new ArrayLiteralContext(_ctx, getState());
 		enterRule(_localctx, 110, RULE_arrayLiteral);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -3554,8 +3554,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ArrayLiteralContext3 arguments() throws RecognitionException {
-		ArrayLiteralContext3 _localctx = new ArrayLiteralContext3(_ctx, getState());
+	public final ArgumentsContext arguments() throws RecognitionException {
+		ArgumentsContext _localctx = new ArgumentsContext(_ctx, getState());
 		enterRule(_localctx, 120, RULE_arguments);
 		int _la;
 		try {
@@ -3619,8 +3619,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ArgumentContext2 argument() throws RecognitionException {
-		ArgumentContext2 _localctx = new ArgumentContext2(_ctx, getState());
+	public final ArgumentContext argument() throws RecognitionException {
+		ArgumentContext _localctx = new ArgumentContext(_ctx, getState());
 		enterRule(_localctx, 122, RULE_argument);
 		int _la;
 		try {
@@ -3667,8 +3667,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ArgumentContext expressionSequence() throws RecognitionException {
-		ArgumentContext _localctx = new ArgumentContext(_ctx, getState());
+	public final ExpressionSequenceContext expressionSequence() throws RecognitionException {
+		ExpressionSequenceContext _localctx = new ExpressionSequenceContext(_ctx, getState());
 		enterRule(_localctx, 124, RULE_expressionSequence);
 		try {
 			int _alt;
@@ -3828,7 +3828,7 @@ public class FunctionContext extends LookaheadParserBase {
 				break;
 			case 4:
 				{
-				_localctx = new ReturnStatementContext2(_localctx);
+				_localctx = new MetaExpressionContext(_localctx);
 				_ctx = _localctx;
 				_prevctx = _localctx;
 				setState(793);
@@ -3852,7 +3852,7 @@ public class FunctionContext extends LookaheadParserBase {
 				break;
 			case 6:
 				{
-				_localctx = new UnaryExprContext3(_localctx);
+				_localctx = new VoidExpressionContext(_localctx);
 				_ctx = _localctx;
 				_prevctx = _localctx;
 				setState(798);
@@ -3874,7 +3874,7 @@ public class FunctionContext extends LookaheadParserBase {
 				break;
 			case 8:
 				{
-				_localctx = new UnaryExprContext4(_localctx);
+				_localctx = new PreIncrementExpressionContext(_localctx);
 				_ctx = _localctx;
 				_prevctx = _localctx;
 				setState(802);
@@ -3896,7 +3896,7 @@ public class FunctionContext extends LookaheadParserBase {
 				break;
 			case 10:
 				{
-				_localctx = new UnaryExprContext2(_localctx);
+				_localctx = new UnaryPlusExpressionContext(_localctx);
 				_ctx = _localctx;
 				_prevctx = _localctx;
 				setState(806);
@@ -3918,7 +3918,7 @@ public class FunctionContext extends LookaheadParserBase {
 				break;
 			case 12:
 				{
-				_localctx = new PostfixExprContext2(_localctx);
+				_localctx = new BitNotExpressionContext(_localctx);
 				_ctx = _localctx;
 				_prevctx = _localctx;
 				setState(810);
@@ -4087,7 +4087,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 3:
 						{
-						_localctx = new IndexExprContext2(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new AdditiveExpressionContext(new ExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(840);
 						if (!(precpred(_ctx, 25))) throw new FailedPredicateException(this, "precpred(_ctx, 25)");
@@ -4119,7 +4119,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 5:
 						{
-						_localctx = new BinaryExprContext3(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new BitShiftExpressionContext(new ExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(846);
 						if (!(precpred(_ctx, 23))) throw new FailedPredicateException(this, "precpred(_ctx, 23)");
@@ -4159,7 +4159,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 7:
 						{
-						_localctx = new ArrayLiteralContext2(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new InstanceofExpressionContext(new ExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(852);
 						if (!(precpred(_ctx, 21))) throw new FailedPredicateException(this, "precpred(_ctx, 21)");
@@ -4251,7 +4251,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 14:
 						{
-						_localctx = new ParenExprContext2(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new LogicalOrExpressionContext(new ExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(873);
 						if (!(precpred(_ctx, 14))) throw new FailedPredicateException(this, "precpred(_ctx, 14)");
@@ -4263,7 +4263,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 15:
 						{
-						_localctx = new BinaryExprContext2(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new TernaryExpressionContext(new ExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(876);
 						if (!(precpred(_ctx, 13))) throw new FailedPredicateException(this, "precpred(_ctx, 13)");
@@ -4359,7 +4359,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 21:
 						{
-						_localctx = new InitializerContext2(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new PostIncrementExpressionContext(new ExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(905);
 						if (!(precpred(_ctx, 39))) throw new FailedPredicateException(this, "precpred(_ctx, 39)");
@@ -4413,8 +4413,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ValueContext2 assignable() throws RecognitionException {
-		ValueContext2 _localctx = new ValueContext2(_ctx, getState());
+	public final AssignableContext assignable() throws RecognitionException {
+		AssignableContext _localctx = new AssignableContext(_ctx, getState());
 		enterRule(_localctx, 128, RULE_assignable);
 		try {
 			setState(921);
@@ -4537,7 +4537,7 @@ public class FunctionContext extends LookaheadParserBase {
 			_errHandler.sync(this);
 			switch ( getInterpreter().adaptivePredict(_input,106,_ctx) ) {
 			case 1:
-				_localctx = new ParenExprContext3(_localctx);
+				_localctx = new FunctionDeclContext(_localctx);
 				enterOuterAlt(_localctx, 1);
 				{
 				setState(939);
@@ -4589,7 +4589,7 @@ public class FunctionContext extends LookaheadParserBase {
 				}
 				break;
 			case 3:
-				_localctx = new AssignmentContext4(_localctx);
+				_localctx = new ArrowFunctionContext(_localctx);
 				enterOuterAlt(_localctx, 3);
 				{
 				setState(954);
@@ -4746,8 +4746,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final StatementContext2 literal() throws RecognitionException {
-		StatementContext2 _localctx = new StatementContext2(_ctx, getState());
+	public final LiteralContext literal() throws RecognitionException {
+		LiteralContext _localctx = new LiteralContext(_ctx, getState());
 		enterRule(_localctx, 140, RULE_literal);
 		try {
 			setState(983);
@@ -4908,8 +4908,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final LiteralContext2 numericLiteral() throws RecognitionException {
-		LiteralContext2 _localctx = new LiteralContext2(_ctx, getState());
+	public final NumericLiteralContext numericLiteral() throws RecognitionException {
+		NumericLiteralContext _localctx = new NumericLiteralContext(_ctx, getState());
 		enterRule(_localctx, 146, RULE_numericLiteral);
 		int _la;
 		try {
@@ -4999,8 +4999,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final DeclarationContext setter() throws RecognitionException {
-		DeclarationContext _localctx = new DeclarationContext(_ctx, getState());
+	public final SetterContext setter() throws RecognitionException {
+		SetterContext _localctx = new SetterContext(_ctx, getState());
 		enterRule(_localctx, 152, RULE_setter);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -5185,8 +5185,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final OperatorContext2 keyword() throws RecognitionException {
-		OperatorContext2 _localctx = new OperatorContext2(_ctx, getState());
+	public final KeywordContext keyword() throws RecognitionException {
+		KeywordContext _localctx = new KeywordContext(_ctx, getState());
 		enterRule(_localctx, 160, RULE_keyword);
 		try {
 			setState(1070);
@@ -5619,23 +5619,23 @@ public class FunctionContext extends LookaheadParserBase {
 		case 21:
 			return iterationStatement_sempred((BaseContext)_localctx, predIndex);
 		case 23:
-			return continueStatement_sempred((DeclarationContext3)_localctx, predIndex);
+			return continueStatement_sempred((ContinueStatementContext)_localctx, predIndex);
 		case 24:
 			return breakStatement_sempred((FieldContext)_localctx, predIndex);
 		case 25:
 			return returnStatement_sempred((StatementContext)_localctx, predIndex);
 		case 26:
-			return yieldStatement_sempred((DeclarationContext2)_localctx, predIndex);
+			return yieldStatement_sempred((YieldStatementContext)_localctx, predIndex);
 		case 34:
 			return throwStatement_sempred((TypeDeclarationContext)_localctx, predIndex);
 		case 48:
-			return classElement_sempred((FunctionDefContext2)_localctx, predIndex);
+			return classElement_sempred((ClassElementContext)_localctx, predIndex);
 		case 63:
 			return singleExpression_sempred((ExpressionContext)_localctx, predIndex);
 		case 75:
 			return getter_sempred((MemberNameContext)_localctx, predIndex);
 		case 76:
-			return setter_sempred((DeclarationContext)_localctx, predIndex);
+			return setter_sempred((SetterContext)_localctx, predIndex);
 		case 82:
 			return eos_sempred((TerminatorContext)_localctx, predIndex);
 		}
@@ -5655,7 +5655,7 @@ public class FunctionContext extends LookaheadParserBase {
 		}
 		return true;
 	}
-	private boolean continueStatement_sempred(DeclarationContext3 _localctx, int predIndex) {
+	private boolean continueStatement_sempred(ContinueStatementContext _localctx, int predIndex) {
 		switch (predIndex) {
 		case 2:
 			return this.isNotAfterLineTerminator();
@@ -5676,7 +5676,7 @@ public class FunctionContext extends LookaheadParserBase {
 		}
 		return true;
 	}
-	private boolean yieldStatement_sempred(DeclarationContext2 _localctx, int predIndex) {
+	private boolean yieldStatement_sempred(YieldStatementContext _localctx, int predIndex) {
 		switch (predIndex) {
 		case 5:
 			return this.isNotAfterLineTerminator();
@@ -5690,7 +5690,7 @@ public class FunctionContext extends LookaheadParserBase {
 		}
 		return true;
 	}
-	private boolean classElement_sempred(FunctionDefContext2 _localctx, int predIndex) {
+	private boolean classElement_sempred(ClassElementContext _localctx, int predIndex) {
 		switch (predIndex) {
 		case 7:
 			return this.nextTokenIs("static");
@@ -5759,7 +5759,7 @@ public class FunctionContext extends LookaheadParserBase {
 		}
 		return true;
 	}
-	private boolean setter_sempred(DeclarationContext _localctx, int predIndex) {
+	private boolean setter_sempred(SetterContext _localctx, int predIndex) {
 		switch (predIndex) {
 		case 34:
 			return this.nextTokenIs("set");

@@ -25,15 +25,15 @@ public class VariableCollector extends EmptyListener {
     @Override
     public void enterFunctionExpr(FunctionExprContext ctx) {
         LabeledRuleContext ops = ctx.getLabeledRule();
-        if (ops instanceof ParenExprContext3) {
-            ParenExprContext3 expr = (ParenExprContext3) ops;
+        if (ops instanceof FunctionDeclContext) {
+            FunctionDeclContext expr = (FunctionDeclContext) ops;
             if (state.variables == null) {
                 state.variables = new ArrayList<>();
                 ParameterListContext px = expr.getInner().getTypeSpec();
                 if (px != null) {
                     // Names are added in parameter order. The list stays empty when there is no
                     // parameter list.
-                    for (AssignmentContext3 op : (List<AssignmentContext3>) px.elements()) {
+                    for (FormalParameterArgContext op : (List<FormalParameterArgContext>) px.elements()) {
                         // A destructuring pattern has no identifier, so its text stands for
                         // the parameter.
                         String name = op.getValue().getTarget() != null

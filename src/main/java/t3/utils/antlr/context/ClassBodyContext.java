@@ -84,16 +84,16 @@ public class ClassBodyContext extends ParserRuleContext {
 		return (ConstDeclContext)getRuleContext(ConstDeclContext.class,0);
 	}
 
-	public MethodDeclContext2 getAnnotation() {
-		return (MethodDeclContext2)getRuleContext(MethodDeclContext2.class,0);
+	public SelectStmtContext getAnnotation() {
+		return (SelectStmtContext)getRuleContext(SelectStmtContext.class,0);
 	}
 
 	public InsertStmtContext getExprList() {
 		return (InsertStmtContext)getRuleContext(InsertStmtContext.class,0);
 	}
 
-	public AssignmentContext2 getCall() {
-		return (AssignmentContext2)getRuleContext(AssignmentContext2.class,0);
+	public PragmaStmtContext getCall() {
+		return (PragmaStmtContext)getRuleContext(PragmaStmtContext.class,0);
 	}
 
 	public ConditionalContext getIndex() {
@@ -104,24 +104,24 @@ public class ClassBodyContext extends ParserRuleContext {
 		return (ParenExpressionContext)getRuleContext(ParenExpressionContext.class,0);
 	}
 
-	public AssignmentContext3 getDeclarator() {
-		return (AssignmentContext3)getRuleContext(AssignmentContext3.class,0);
+	public RollbackStmtContext getDeclarator() {
+		return (RollbackStmtContext)getRuleContext(RollbackStmtContext.class,0);
 	}
 
-	public ArrayInitContext2 getLoop() {
-		return (ArrayInitContext2)getRuleContext(ArrayInitContext2.class,0);
+	public SavepointStmtContext getLoop() {
+		return (SavepointStmtContext)getRuleContext(SavepointStmtContext.class,0);
 	}
 
-	public VarDeclContext2 getJump() {
-		return (VarDeclContext2)getRuleContext(VarDeclContext2.class,0);
+	public OrderedSelectStmtContext getJump() {
+		return (OrderedSelectStmtContext)getRuleContext(OrderedSelectStmtContext.class,0);
 	}
 
 	public FunctionContext getRef() {
 		return (FunctionContext)getRuleContext(FunctionContext.class,0);
 	}
 
-	public FunctionDeclContext3 getTerm() {
-		return (FunctionDeclContext3)getRuleContext(FunctionDeclContext3.class,0);
+	public UpdateStmtContext getTerm() {
+		return (UpdateStmtContext)getRuleContext(UpdateStmtContext.class,0);
 	}
 
 	public ClassDeclarationContext getOperator() {

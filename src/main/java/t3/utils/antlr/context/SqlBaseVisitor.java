@@ -31,18 +31,18 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitDropTableStmtContext(DropTableStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitDropTriggerStmtContext(DropTriggerStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitDropViewStmtContext(ConstDeclContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitSelectStmtContext(MethodDeclContext2 ctx) { return visitChildren(ctx); }
+	@Override public Object visitSelectStmtContext(SelectStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitInsertStmtContext(InsertStmtContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitPragmaStmtContext(AssignmentContext2 ctx) { return visitChildren(ctx); }
+	@Override public Object visitPragmaStmtContext(PragmaStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitReindexStmtContext(ConditionalContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitReleaseStmtContext(ParenExpressionContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitRollbackStmtContext(AssignmentContext3 ctx) { return visitChildren(ctx); }
-	@Override public Object visitSavepointStmtContext(ArrayInitContext2 ctx) { return visitChildren(ctx); }
-	@Override public Object visitOrderedSelectStmtContext(VarDeclContext2 ctx) { return visitChildren(ctx); }
+	@Override public Object visitRollbackStmtContext(RollbackStmtContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitSavepointStmtContext(SavepointStmtContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitOrderedSelectStmtContext(OrderedSelectStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitSelectSetStmtContext(FunctionContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitSimpleSelectContext(ForStatementContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitOrderListNode(OrderByContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitUpdateStmtContext(FunctionDeclContext3 ctx) { return visitChildren(ctx); }
+	@Override public Object visitUpdateStmtContext(UpdateStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitUpdateLimitedStmtContext(ClassDeclarationContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitVacuumStmtContext(VacuumStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitColumnDef(ColumnDefContext ctx) { return visitChildren(ctx); }
@@ -58,10 +58,10 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitAdditiveExpr(AdditiveExprContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitAndExpr(AndExprContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitBinaryExpr(BinaryExprContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitBinaryExpr2(BinaryExprContext2 ctx) { return visitChildren(ctx); }
-	@Override public Object visitBinaryExpr4(BinaryExprContext4 ctx) { return visitChildren(ctx); }
+	@Override public Object visitLikeExpr(LikeExprContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitFunctionCallExpr(FunctionCallExprContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitBitwiseExpr(BitwiseExprContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitComparisonExpr(BinaryExprContext3 ctx) { return visitChildren(ctx); }
+	@Override public Object visitComparisonExpr(ComparisonExprContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitConcatExpr(ConcatExprContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitInExpr(InExprContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitLogicalNotExpr(LogicalNotExprContext ctx) { return visitChildren(ctx); }
@@ -94,35 +94,35 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitBracket(BracketContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitLiteral(LiteralContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitTokenPair(TokenPairContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitLiteralContext2(LiteralContext2 ctx) { return visitChildren(ctx); }
+	@Override public Object visitErrorMessageContext(ErrorMessageContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitModuleArgument(ModuleArgumentContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitColumnAlias(ColumnAliasContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitKeyword(KeywordContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitNode107(ParenthesizedContext2 ctx) { return visitChildren(ctx); }
+	@Override public Object visitNode107(NameContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitFunctionName(FunctionNameContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitAlias(AliasContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitExprStatement(ExprStatementContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitTableFunctionName(TableFunctionNameContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitNode098(ReferenceContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitReturnStatementContext2(ReturnStatementContext2 ctx) { return visitChildren(ctx); }
+	@Override public Object visitTableOrIndexNameContext(TableOrIndexNameContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitThrowStmt(ThrowStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitExpressionWrapper(ExpressionWrapperContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitNode102(NegationContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitListItem(ListItemContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitOptionalItem(OptionalItemContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitReturnStmt(ReturnStmtContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitNode106(CastContext2 ctx) { return visitChildren(ctx); }
-	@Override public Object visitNode093(ExpressionStatementContext3 ctx) { return visitChildren(ctx); }
+	@Override public Object visitNode106(ViewNameContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitNode093(ModuleNameContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitExpressionStatement(ExpressionStatementContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitReturn(ReturnContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitReturnStatement(ReturnStatementContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitExpressionStatementContext2(ExpressionStatementContext2 ctx) { return visitChildren(ctx); }
+	@Override public Object visitTransactionNameContext(TransactionNameContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitColumnRef(ColumnRefContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitStatementList(StatementListContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitFieldName(FieldNameContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitSelectList(SelectListContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitMemberAccessContext(MemberAccessContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitArrayLiteralContext2(ArrayLiteralContext2 ctx) { return visitChildren(ctx); }
+	@Override public Object visitJsonArrayContext(JsonArrayContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitNode118(ModifierContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitJsonValue(JsonValueContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitJsonElement(JsonElementContext ctx) { return visitChildren(ctx); }

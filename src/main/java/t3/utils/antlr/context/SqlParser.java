@@ -2014,8 +2014,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final MethodDeclContext2 selectStmt() throws RecognitionException {
-		MethodDeclContext2 _localctx = new MethodDeclContext2(_ctx, getState());
+	public final SelectStmtContext selectStmt() throws RecognitionException {
+		SelectStmtContext _localctx = new SelectStmtContext(_ctx, getState());
 		enterRule(_localctx, 48, RULE_selectStmt);
 		int _la;
 		try {
@@ -2274,8 +2274,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final AssignmentContext2 pragmaStmt() throws RecognitionException {
-		AssignmentContext2 _localctx = new AssignmentContext2(_ctx, getState());
+	public final PragmaStmtContext pragmaStmt() throws RecognitionException {
+		PragmaStmtContext _localctx = new PragmaStmtContext(_ctx, getState());
 		enterRule(_localctx, 52, RULE_pragmaStmt);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -2456,8 +2456,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final AssignmentContext3 rollbackStmt() throws RecognitionException {
-		AssignmentContext3 _localctx = new AssignmentContext3(_ctx, getState());
+	public final RollbackStmtContext rollbackStmt() throws RecognitionException {
+		RollbackStmtContext _localctx = new RollbackStmtContext(_ctx, getState());
 		enterRule(_localctx, 58, RULE_rollbackStmt);
 		int _la;
 		try {
@@ -2520,8 +2520,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ArrayInitContext2 savepointStmt() throws RecognitionException {
-		ArrayInitContext2 _localctx = new ArrayInitContext2(_ctx, getState());
+	public final SavepointStmtContext savepointStmt() throws RecognitionException {
+		SavepointStmtContext _localctx = new SavepointStmtContext(_ctx, getState());
 		enterRule(_localctx, 60, RULE_savepointStmt);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -2543,8 +2543,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final VarDeclContext2 orderedSelectStmt() throws RecognitionException {
-		VarDeclContext2 _localctx = new VarDeclContext2(_ctx, getState());
+	public final OrderedSelectStmtContext orderedSelectStmt() throws RecognitionException {
+		OrderedSelectStmtContext _localctx = new OrderedSelectStmtContext(_ctx, getState());
 		enterRule(_localctx, 62, RULE_orderedSelectStmt);
 		int _la;
 		try {
@@ -2818,8 +2818,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final FunctionDeclContext3 updateStmt() throws RecognitionException {
-		FunctionDeclContext3 _localctx = new FunctionDeclContext3(_ctx, getState());
+	public final UpdateStmtContext updateStmt() throws RecognitionException {
+		UpdateStmtContext _localctx = new UpdateStmtContext(_ctx, getState());
 		enterRule(_localctx, 70, RULE_updateStmt);
 		int _la;
 		try {
@@ -3627,7 +3627,7 @@ public class SqlParser extends Parser {
 				break;
 			case 3:
 				{
-				_localctx = new BinaryExprContext4(_localctx);
+				_localctx = new FunctionCallExprContext(_localctx);
 				_ctx = _localctx;
 				_prevctx = _localctx;
 				setState(1011);
@@ -3925,7 +3925,7 @@ public class SqlParser extends Parser {
 						break;
 					case 5:
 						{
-						_localctx = new BinaryExprContext3(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new ComparisonExprContext(new ExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_expr);
 						setState(1045);
 						if (!(precpred(_ctx, 8))) throw new FailedPredicateException(this, "precpred(_ctx, 8)");
@@ -4129,7 +4129,7 @@ public class SqlParser extends Parser {
 						break;
 					case 13:
 						{
-						_localctx = new BinaryExprContext2(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new LikeExprContext(new ExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_expr);
 						setState(1098);
 						if (!(precpred(_ctx, 5))) throw new FailedPredicateException(this, "precpred(_ctx, 5)");
@@ -5782,8 +5782,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final LiteralContext2 errorMessage() throws RecognitionException {
-		LiteralContext2 _localctx = new LiteralContext2(_ctx, getState());
+	public final ErrorMessageContext errorMessage() throws RecognitionException {
+		ErrorMessageContext _localctx = new ErrorMessageContext(_ctx, getState());
 		enterRule(_localctx, 140, RULE_errorMessage);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -5897,8 +5897,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ParenthesizedContext2 name() throws RecognitionException {
-		ParenthesizedContext2 _localctx = new ParenthesizedContext2(_ctx, getState());
+	public final NameContext name() throws RecognitionException {
+		NameContext _localctx = new NameContext(_ctx, getState());
 		enterRule(_localctx, 148, RULE_name);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -6023,8 +6023,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ReturnStatementContext2 tableOrIndexName() throws RecognitionException {
-		ReturnStatementContext2 _localctx = new ReturnStatementContext2(_ctx, getState());
+	public final TableOrIndexNameContext tableOrIndexName() throws RecognitionException {
+		TableOrIndexNameContext _localctx = new TableOrIndexNameContext(_ctx, getState());
 		enterRule(_localctx, 160, RULE_tableOrIndexName);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -6170,8 +6170,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final CastContext2 viewName() throws RecognitionException {
-		CastContext2 _localctx = new CastContext2(_ctx, getState());
+	public final ViewNameContext viewName() throws RecognitionException {
+		ViewNameContext _localctx = new ViewNameContext(_ctx, getState());
 		enterRule(_localctx, 174, RULE_viewName);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -6191,8 +6191,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ExpressionStatementContext3 moduleName() throws RecognitionException {
-		ExpressionStatementContext3 _localctx = new ExpressionStatementContext3(_ctx, getState());
+	public final ModuleNameContext moduleName() throws RecognitionException {
+		ModuleNameContext _localctx = new ModuleNameContext(_ctx, getState());
 		enterRule(_localctx, 176, RULE_moduleName);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -6288,8 +6288,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ExpressionStatementContext2 transactionName() throws RecognitionException {
-		ExpressionStatementContext2 _localctx = new ExpressionStatementContext2(_ctx, getState());
+	public final TransactionNameContext transactionName() throws RecognitionException {
+		TransactionNameContext _localctx = new TransactionNameContext(_ctx, getState());
 		enterRule(_localctx, 184, RULE_transactionName);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -6466,8 +6466,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ArrayLiteralContext2 jsonArray() throws RecognitionException {
-		ArrayLiteralContext2 _localctx = new ArrayLiteralContext2(_ctx, getState());
+	public final JsonArrayContext jsonArray() throws RecognitionException {
+		JsonArrayContext _localctx = new JsonArrayContext(_ctx, getState());
 		enterRule(_localctx, 196, RULE_jsonArray);
 		int _la;
 		try {

@@ -31,14 +31,14 @@ import t3.utils.uuid.DocumentConverter;
 import t3.utils.extjson.ExtendedJsonParser;
 import t3.utils.format2.ParseTreeFormatter;
 import app.utils.parser.tree.TermExprContext;
-import app.utils.parser.tree.ArgumentContext;
+import app.utils.parser.tree.ExpressionSequenceContext;
 import app.utils.parser.tree.ArgumentListContext;
-import app.utils.parser.tree.ArrayLiteralContext3;
+import app.utils.parser.tree.ArgumentsContext;
 import app.utils.parser.tree.BinaryExpressionContext;
 import app.utils.parser.tree.EmptyContext;
 import app.utils.parser.tree.ExpressionContext;
 import app.utils.parser.tree.IndexExprContext;
-import app.utils.parser.tree.IndexExprContext2;
+import app.utils.parser.tree.AdditiveExpressionContext;
 import app.utils.parser.tree.ParenExprContext;
 import app.utils.parser.tree.ParenSegmentContext;
 import app.utils.parser.tree.RootContext;
@@ -133,7 +133,7 @@ public class MongoQueryAnalyzer {
         if (rootArgList != null) {
             TermExprContext rootAec = rootArgList.expressionStatement();
             if (rootAec != null) {
-                ArgumentContext args = rootAec.expressionSequence();
+                ExpressionSequenceContext args = rootAec.expressionSequence();
                 if (args != null) {
                     List argList = args.expressions();
                     // Only a single expression qualifies; a comma sequence such as "a,
@@ -269,7 +269,7 @@ public class MongoQueryAnalyzer {
         CallChain jsonQuery = new CallChain();
         ArgumentListContext shellArgList = query.statement();
         TermExprContext shellAec = shellArgList.expressionStatement();
-        ArgumentContext argumentContext = shellAec.expressionSequence();
+        ExpressionSequenceContext argumentContext = shellAec.expressionSequence();
         // Start at the outermost call and move toward db; methods are collected from last to
         // first.
         ParenSegmentContext selector = (ParenSegmentContext) argumentContext.expressionAt(0);
@@ -277,7 +277,7 @@ public class MongoQueryAnalyzer {
             BinaryExpressionContext methodCall = (BinaryExpressionContext) selector.expression();
             String methodName = methodCall.memberName().getText();
             boolean isFind = "find".equals(methodName);
-            ArrayLiteralContext3 argList = selector.arguments();
+            ArgumentsContext argList = selector.arguments();
             if (argList != null) {
                 List argTexts = argList.argumentList().stream()
                         .map(arg -> {
@@ -315,7 +315,7 @@ public class MongoQueryAnalyzer {
                         target = methodCall2.expression();
                     } else if (methodCall.expression() instanceof IndexExprContext) {
                         IndexExprContext collectionSelector = (IndexExprContext) methodCall.expression();
-                        ArgumentContext collectionNameExpression = collectionSelector.expressionSequence();
+                        ExpressionSequenceContext collectionNameExpression = collectionSelector.expressionSequence();
                         if (collectionNameExpression != null && !collectionNameExpression.isEmpty()) {
                             ExpressionContext collectionNameSelector = collectionNameExpression.expressionAt(0);
                             String collectionNameText = collectionNameSelector.getText();
@@ -330,7 +330,7 @@ public class MongoQueryAnalyzer {
                                 // whole text is wrapped in single quotes with inner quotes
                                 // escaped. The name then becomes that literal text rather than a
                                 // computed sum.
-                                if (collectionNameSelector instanceof IndexExprContext2 isec && isec.expressions().stream().anyMatch(elm -> elm instanceof EmptyContext)) {
+                                if (collectionNameSelector instanceof AdditiveExpressionContext isec && isec.expressions().stream().anyMatch(elm -> elm instanceof EmptyContext)) {
                                     // quote the whole text so that it evaluates as a single string value
                                     collectionNameText = "'" + collectionNameText.replace("'", "\\'") + "'";
                                     Logger.debug("Additive expression containing literal expression, argument text now: '" + collectionNameText + "'.");
@@ -353,7 +353,7 @@ public class MongoQueryAnalyzer {
                             if (!getCollectionText.endsWith(".getCollection")) {
                                 throw new RuntimeException("expected a call to getCollection");
                             }
-                            ArrayLiteralContext3 getCollectionArgs = getCollectionPec.arguments();
+                            ArgumentsContext getCollectionArgs = getCollectionPec.arguments();
                             if (getCollectionArgs != null) {
                                 // Only the first getCollection argument is used; further arguments
                                 // are ignored.
@@ -364,7 +364,7 @@ public class MongoQueryAnalyzer {
                                     collectionName = TextUtils.unescape(TextUtils2.unquote(getCollectionValueText));
                                     Logger.debug("Literal expression, collection name: '" + collectionName + "'.");
                                 } else {
-                                    if (getCollectionSelector instanceof IndexExprContext2 isec && isec.expressions().stream().anyMatch(elm -> elm instanceof EmptyContext)) {
+                                    if (getCollectionSelector instanceof AdditiveExpressionContext isec && isec.expressions().stream().anyMatch(elm -> elm instanceof EmptyContext)) {
                                         // quote the whole text so that it evaluates as a single string value
                                         getCollectionValueText = "'" + getCollectionValueText.replace("'", "\\'") + "'";
                                         Logger.debug("Additive expression containing literal expression, argument text now: '" + getCollectionValueText + "'.");
@@ -406,7 +406,7 @@ public class MongoQueryAnalyzer {
                             if (!getSiblingDBText.endsWith(".getSiblingDB") && !getSiblingDBText.endsWith(".getSisterDB")) {
                                 throw new RuntimeException("expected a call to getSiblingDB/getSisterDB");
                             }
-                            ArrayLiteralContext3 getSiblingDBArgs = getSiblingDBPec.arguments();
+                            ArgumentsContext getSiblingDBArgs = getSiblingDBPec.arguments();
                             if (getSiblingDBArgs != null) {
                                 ExpressionContext getSiblingDBSelector = getSiblingDBArgs.argumentAt(0).expression();
                                 String getSiblingDBText2 = getSiblingDBSelector.getText();
@@ -416,7 +416,7 @@ public class MongoQueryAnalyzer {
                                     Logger.debug("Literal expression, database name: '" + dbName + "'.");
                                     break;
                                 } else {
-                                    if (getSiblingDBSelector instanceof IndexExprContext2 isec && isec.expressions().stream().anyMatch(elm -> elm instanceof EmptyContext)) {
+                                    if (getSiblingDBSelector instanceof AdditiveExpressionContext isec && isec.expressions().stream().anyMatch(elm -> elm instanceof EmptyContext)) {
                                         // quote the whole text so that it evaluates as a single string value
                                         getSiblingDBText2 = "'" + getSiblingDBText2.replace("'", "\\'") + "'";
                                         Logger.debug("Additive expression containing literal expression, argument text now: '" + getSiblingDBText2 + "'.");

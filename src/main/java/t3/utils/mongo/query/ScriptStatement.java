@@ -3,9 +3,9 @@ package t3.utils.mongo.query;
 import org.antlr.v4.runtime.misc.Interval;
 import org.pmw.tinylog.Logger;
 
-import app.utils.parser.tree.ArgumentContext;
+import app.utils.parser.tree.ExpressionSequenceContext;
 import app.utils.parser.tree.ArgumentListContext;
-import app.utils.parser.tree.DeclarationContext4;
+import app.utils.parser.tree.FunctionDeclarationContext;
 import app.utils.parser.tree.FunctionExprContext;
 import app.utils.parser.tree.ParenExprContext;
 import app.utils.parser.tree.RootContext;
@@ -63,7 +63,7 @@ public class ScriptStatement {
 	        TermExprContext label = block.label();
 	        if(label == null)
 	            return trailer != null;
-            ArgumentContext primary = label.getPrimary();
+            ExpressionSequenceContext primary = label.getPrimary();
             if(primary == null)
                 return trailer != null;
             FunctionExprContext ctx = primary.getRuleContext(FunctionExprContext.class, 0);
@@ -95,7 +95,7 @@ public class ScriptStatement {
 	 */
 	public boolean isStandalone() {
 		ArgumentListContext block = statement.getBlock();
-		return block != null && block.getRuleContext(DeclarationContext4.class, 0) != null;
+		return block != null && block.getRuleContext(FunctionDeclarationContext.class, 0) != null;
 	}
 
 	public int getLine() {

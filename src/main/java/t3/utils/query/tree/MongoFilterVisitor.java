@@ -15,9 +15,9 @@ import t3.utils.antlr.context.AdditiveExprContext;
 import t3.utils.antlr.context.AndExprContext;
 import t3.utils.antlr.context.AnyNameContext;
 import t3.utils.antlr.context.BinaryExprContext;
-import t3.utils.antlr.context.BinaryExprContext2;
-import t3.utils.antlr.context.BinaryExprContext3;
-import t3.utils.antlr.context.BinaryExprContext4;
+import t3.utils.antlr.context.LikeExprContext;
+import t3.utils.antlr.context.ComparisonExprContext;
+import t3.utils.antlr.context.FunctionCallExprContext;
 import t3.utils.antlr.context.BitwiseExprContext;
 import t3.utils.antlr.context.ColumnRefContext;
 import t3.utils.antlr.context.ConcatExprContext;
@@ -173,7 +173,7 @@ public class MongoFilterVisitor extends BaseSqlVisitor {
     }
 
     @Override
-    public Object visitBinaryExpr4(BinaryExprContext4 ctx) {
+    public Object visitFunctionCallExpr(FunctionCallExprContext ctx) {
         Identifier function = new Identifier(name(ctx.getOperand().anyName()));
         Expression args = null;
         if (has(ctx, SqlParser.K_DISTINCT)) {
@@ -287,7 +287,7 @@ public class MongoFilterVisitor extends BaseSqlVisitor {
     }
 
     @Override
-    public Object visitComparisonExpr(BinaryExprContext3 ctx) {
+    public Object visitComparisonExpr(ComparisonExprContext ctx) {
         String operator;
         if (has(ctx, SqlParser.LT)) {
             operator = "$lt";
@@ -347,7 +347,7 @@ public class MongoFilterVisitor extends BaseSqlVisitor {
      * a [NOT] LIKE|GLOB|REGEXP|MATCH pattern [ESCAPE e]: the pattern as a regular expression.
      */
     @Override
-    public Object visitBinaryExpr2(BinaryExprContext2 ctx) {
+    public Object visitLikeExpr(LikeExprContext ctx) {
         List<ExpressionContext> operands = operands(ctx);
         Expression field = expression(operands.get(0));
         Object pattern = expression(operands.get(1)).getValue();

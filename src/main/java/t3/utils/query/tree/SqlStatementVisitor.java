@@ -29,19 +29,19 @@ import t3.utils.antlr.context.HavingContext;
 import t3.utils.antlr.context.InsertStmtContext;
 import t3.utils.antlr.context.ArgumentListContext;
 import t3.utils.antlr.context.OrderByContext;
-import t3.utils.antlr.context.VarDeclContext2;
-import t3.utils.antlr.context.AssignmentContext2;
+import t3.utils.antlr.context.OrderedSelectStmtContext;
+import t3.utils.antlr.context.PragmaStmtContext;
 import t3.utils.antlr.context.ConditionalContext;
 import t3.utils.antlr.context.ParenExpressionContext;
 import t3.utils.antlr.context.ResultColumnsContext;
-import t3.utils.antlr.context.AssignmentContext3;
-import t3.utils.antlr.context.ArrayInitContext2;
+import t3.utils.antlr.context.RollbackStmtContext;
+import t3.utils.antlr.context.SavepointStmtContext;
 import t3.utils.antlr.context.SelectCoreContext;
 import t3.utils.antlr.context.FunctionContext;
-import t3.utils.antlr.context.MethodDeclContext2;
+import t3.utils.antlr.context.SelectStmtContext;
 import t3.utils.antlr.context.ForStatementContext;
 import t3.utils.antlr.context.ClassDeclarationContext;
-import t3.utils.antlr.context.FunctionDeclContext3;
+import t3.utils.antlr.context.UpdateStmtContext;
 import t3.utils.antlr.context.VacuumStmtContext;
 import t3.utils.antlr.context.WhereContext;
 
@@ -100,7 +100,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
      * The WITH and compound checks throw before the try block, so those errors reach the caller
      * unwrapped. Anything thrown while building the scope goes through wrapError instead.
      */
-    public Scope visitSelectStatement(MethodDeclContext2 select) {
+    public Scope visitSelectStatement(SelectStmtContext select) {
         if (select.withClause() != null) {
             throw new StatementParseError(this, select, "WITH clause is not supported");
         }
@@ -183,7 +183,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
      * This is the same as visitSelectStatement, except that no WITH or compound checks are made
      * here.
      */
-    public Scope visitSelectWithOrder(VarDeclContext2 select) {
+    public Scope visitSelectWithOrder(OrderedSelectStmtContext select) {
         try {
             Scope scope = new Scope((Scope) visit(select.selectCore()), source, select);
             applyLimit(scope, select.limit());
@@ -240,7 +240,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
         throw new UnsupportedStatement(this, insert, "INSERT/REPLACE");
     }
 
-    public Scope visitUpdate(FunctionDeclContext3 update) {
+    public Scope visitUpdate(UpdateStmtContext update) {
         throw new UnsupportedStatement(this, update, "UPDATE");
     }
 
@@ -296,15 +296,15 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
         throw new UnsupportedStatement(this, reindex, "REINDEX");
     }
 
-    public Scope visitRollback(AssignmentContext3 rollback) {
+    public Scope visitRollback(RollbackStmtContext rollback) {
         throw new UnsupportedStatement(this, rollback, "ROLLBACK");
     }
 
-    public Scope visitSavepoint(ArrayInitContext2 savepoint) {
+    public Scope visitSavepoint(SavepointStmtContext savepoint) {
         throw new UnsupportedStatement(this, savepoint, "SAVEPOINT");
     }
 
-    public Scope visitPragma(AssignmentContext2 pragma) {
+    public Scope visitPragma(PragmaStmtContext pragma) {
         throw new UnsupportedStatement(this, pragma, "PRAGMA");
     }
 
@@ -360,7 +360,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
     }
 
     @Override
-    public Object visitUpdateStmtContext(FunctionDeclContext3 update) {
+    public Object visitUpdateStmtContext(UpdateStmtContext update) {
         return visitUpdate(update);
     }
 
@@ -370,27 +370,27 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
     }
 
     @Override
-    public Object visitSelectStmtContext(MethodDeclContext2 select) {
+    public Object visitSelectStmtContext(SelectStmtContext select) {
         return visitSelectStatement(select);
     }
 
     @Override
-    public Object visitOrderedSelectStmtContext(VarDeclContext2 select) {
+    public Object visitOrderedSelectStmtContext(OrderedSelectStmtContext select) {
         return visitSelectWithOrder(select);
     }
 
     @Override
-    public Object visitSavepointStmtContext(ArrayInitContext2 savepoint) {
+    public Object visitSavepointStmtContext(SavepointStmtContext savepoint) {
         return visitSavepoint(savepoint);
     }
 
     @Override
-    public Object visitPragmaStmtContext(AssignmentContext2 pragma) {
+    public Object visitPragmaStmtContext(PragmaStmtContext pragma) {
         return visitPragma(pragma);
     }
 
     @Override
-    public Object visitRollbackStmtContext(AssignmentContext3 rollback) {
+    public Object visitRollbackStmtContext(RollbackStmtContext rollback) {
         return visitRollback(rollback);
     }
 

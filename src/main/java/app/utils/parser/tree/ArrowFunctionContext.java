@@ -1,0 +1,43 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Labeled alternative created from a LabeledRuleContext via copyFrom. getEqualsToken and
+ * getAssignToken read token types 59 and 118, and either may be null.
+ */
+public class ArrowFunctionContext extends LabeledRuleContext {
+	public IndexedRefContext getTarget() {
+		return (IndexedRefContext) getRuleContext(IndexedRefContext.class,0);
+	}
+	public TerminalNode getEqualsToken() { return getToken(59, 0); }
+	/**
+	 * ArrowFunctionBodyContext must be a ParserRuleContext subtype, since getRuleContext accepts only those.
+	 */
+	public ArrowFunctionBodyContext getValue() {
+		return (ArrowFunctionBodyContext) getRuleContext(ArrowFunctionBodyContext.class,0);
+	}
+	public TerminalNode getAssignToken() { return getToken(118, 0); }
+	public ArrowFunctionContext(LabeledRuleContext ctx) { copyFrom(ctx); }
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterArrowFunctionContext(this);
+	}
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).exitArrowFunctionContext(this);
+	}
+	@Override
+	public Object accept(ParseTreeVisitor visitor) {
+		if ( visitor instanceof TreeVisitor ) return ((TreeVisitor)visitor).visitArrowFunction(this);
+		else return visitor.visitChildren(this);
+	}
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getARROW() { return getToken(59, 0); }
+	public TerminalNode getAsync() { return getToken(118, 0); }
+	public IndexedRefContext getArrowFunctionParameters() { return getRuleContext(IndexedRefContext.class,0); }
+	public ArrowFunctionBodyContext getArrowFunctionBody() { return getRuleContext(ArrowFunctionBodyContext.class,0); }
+}

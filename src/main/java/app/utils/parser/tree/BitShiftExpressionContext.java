@@ -1,0 +1,47 @@
+package app.utils.parser.tree;
+
+import java.util.List;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+public class BitShiftExpressionContext extends ExpressionContext {
+	/**
+	 * Operands come back in source order, left first, and as an empty list when there are none.
+	 * The list is raw, so each element needs a cast to ExpressionContext.
+	 */
+	public List getOperands() {
+		return getRuleContexts(ExpressionContext.class);
+	}
+	/**
+	 * Returns null rather than throwing when i is negative or past the last operand.
+	 */
+	public ExpressionContext getOperand(int i) {
+		return (ExpressionContext) getRuleContext(ExpressionContext.class,i);
+	}
+	public TerminalNode getAndToken() { return getToken(32, 0); }
+	public TerminalNode getOrToken() { return getToken(31, 0); }
+	public TerminalNode getXorToken() { return getToken(33, 0); }
+	public BitShiftExpressionContext(ExpressionContext ctx) { copyContextFrom(ctx); }
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterBitShiftExpressionContext(this);
+	}
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).exitBitShiftExpressionContext(this);
+	}
+	@Override
+	public Object accept(ParseTreeVisitor visitor) {
+		if ( visitor instanceof TreeVisitor ) return ((TreeVisitor)visitor).visitBitShiftExpression(this);
+		else return visitor.visitChildren(this);
+	}
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getLeftShiftArithmetic() { return getToken(32, 0); }
+	public TerminalNode getRightShiftArithmetic() { return getToken(31, 0); }
+	public TerminalNode getRightShiftLogical() { return getToken(33, 0); }
+	public List<ExpressionContext> getSingleExpressions() { return getRuleContexts(ExpressionContext.class); }
+	public ExpressionContext getSingleExpression(int i) { return getRuleContext(ExpressionContext.class,i); }
+}

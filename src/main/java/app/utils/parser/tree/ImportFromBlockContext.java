@@ -1,0 +1,56 @@
+package app.utils.parser.tree;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+/**
+ * Statement node for rule index 6. Each getter looks up a different context class and returns null
+ * when that child is absent, so at most the parsed parts are non-null.
+ */
+public class ImportFromBlockContext extends ParserRuleContext {
+	public ImportFromContext getLoopStatement() {
+		return (ImportFromContext) getRuleContext(ImportFromContext.class,0);
+	}
+	public TerminatorContext getBlockStatement() {
+		return (TerminatorContext) getRuleContext(TerminatorContext.class,0);
+	}
+	public ImportNamespaceContext getIfStatement() {
+		return (ImportNamespaceContext) getRuleContext(ImportNamespaceContext.class,0);
+	}
+	public ObjectLiteralContext getExprStatement() {
+		return (ObjectLiteralContext) getRuleContext(ObjectLiteralContext.class,0);
+	}
+	public ListItemContext getReturnStatement() {
+		return (ListItemContext) getRuleContext(ListItemContext.class,0);
+	}
+	/**
+	 * This reads token type 131. Other nodes' getSemicolonToken read types 7 and 18, so the tokens
+	 * are not interchangeable.
+	 */
+	public TerminalNode getSemicolonToken() { return getToken(131, 0); }
+	public ImportFromBlockContext(ParserRuleContext parent, int invokingState) { super(parent, invokingState); }
+	@Override public int getRuleIndex() { return 6; }
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterImportFromBlockContext(this);
+	}
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).exitImportFromBlockContext(this);
+	}
+	@Override
+	public Object accept(ParseTreeVisitor visitor) {
+		if ( visitor instanceof TreeVisitor ) return ((TreeVisitor)visitor).visitImportFromBlock(this);
+		else return visitor.visitChildren(this);
+	}
+
+	// Accessors under the grammar's element names.
+	public TerminalNode getStringLiteral() { return getToken(131, 0); }
+	public ImportFromContext getImportFrom() { return getRuleContext(ImportFromContext.class,0); }
+	public TerminatorContext getEos() { return getRuleContext(TerminatorContext.class,0); }
+	public ImportNamespaceContext getImportNamespace() { return getRuleContext(ImportNamespaceContext.class,0); }
+	public ObjectLiteralContext getModuleItems() { return getRuleContext(ObjectLiteralContext.class,0); }
+	public ListItemContext getImportDefault() { return getRuleContext(ListItemContext.class,0); }
+}

@@ -1,0 +1,71 @@
+package t3.utils.antlr.context;
+
+import java.util.List;
+
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+/**
+ * Rule index 24. It reads WithClauseContext, OrderByContext and ArgumentListContext children the
+ * same way OrderedSelectStmtContext does, but it returns every SelectCoreContext child rather than only the
+ * first.
+ */
+public class SelectStmtContext extends ParserRuleContext {
+	public List getParams() {
+		return getRuleContexts(SelectCoreContext.class);
+	}
+
+	public SelectCoreContext getParam(int i) {
+		return (SelectCoreContext)getRuleContext(SelectCoreContext.class,i);
+	}
+
+	public WithClauseContext getBody() {
+		return (WithClauseContext)getRuleContext(WithClauseContext.class,0);
+	}
+
+	/**
+	 * Empty list when there are no OrderItemContext children; getStatement(i) past the end returns
+	 * null instead of throwing.
+	 */
+	public List getStatements() {
+		return getRuleContexts(OrderItemContext.class);
+	}
+
+	public OrderItemContext getStatement(int i) {
+		return (OrderItemContext)getRuleContext(OrderItemContext.class,i);
+	}
+
+	public OrderByContext getSuffix() {
+		return (OrderByContext)getRuleContext(OrderByContext.class,0);
+	}
+
+	public ArgumentListContext getPrefix() {
+		return (ArgumentListContext)getRuleContext(ArgumentListContext.class,0);
+	}
+
+	public SelectStmtContext(ParserRuleContext parent, int invokingState) {
+		super(parent, invokingState);
+	}
+	@Override public int getRuleIndex() { return 24; }
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enter(this);
+	}
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exit(this);
+	}
+	@Override
+	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitSelectStmtContext(this);
+		else return visitor.visitChildren(this);
+	}
+
+	// Accessors under the grammar's names, as the SQL visitors call them.
+	public WithClauseContext withClause() { return getRuleContext(WithClauseContext.class, 0); }
+	public List<SelectCoreContext> selectCores() { return getRuleContexts(SelectCoreContext.class); }
+	public SelectCoreContext selectCore(int i) { return getRuleContext(SelectCoreContext.class, i); }
+	public ArgumentListContext limit() { return getRuleContext(ArgumentListContext.class, 0); }
+	public OrderByContext orderBy() { return getRuleContext(OrderByContext.class, 0); }
+}
