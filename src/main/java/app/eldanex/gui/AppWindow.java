@@ -1125,18 +1125,18 @@ public class AppWindow {
 		Connection3 getConnection();
 	}
 
-	public CollectionTab2 openCollectionView(Connection3 connection, String databaseName, String collectionName, String source) {
+	public CollectionTab openCollectionView(Connection3 connection, String databaseName, String collectionName, String source) {
 		if (!AppInfo.checkFeature(shell, AppFeature.COLLECTION_TAB)) {
 			return null;
 		}
-		return openTab(null, collectionName, (folder, item) -> CollectionTab2.create(folder, this, connection, item, databaseName, collectionName));
+		return openTab(null, collectionName, (folder, item) -> CollectionTab.create(folder, this, connection, item, databaseName, collectionName));
 	}
 
-	public CollectionTab2 openCollection(Connection3 connection, String databaseName, String collectionName) {
+	public CollectionTab openCollection(Connection3 connection, String databaseName, String collectionName) {
 		return openCollectionView(connection, databaseName, collectionName, "collection");
 	}
 
-	public CollectionTab2 openCollectionViewFromRequest(CollectionInfo target) {
+	public CollectionTab openCollectionViewFromRequest(CollectionInfo target) {
 		Connection3 connection = controller.findConnection(target.getConnectionId());
 		if (connection == null) {
 			connection = controller.connectById(target.getConnectionId(), false);
@@ -2291,8 +2291,8 @@ public class AppWindow {
 	}
 
 	/** Opens the collection a reference points to, with the referenced document as query. */
-	public CollectionTab2 openReference(Connection3 connection, Object id, String databaseName, String collectionName) {
-		CollectionTab2 tab = openCollectionView(connection, databaseName, collectionName, "reference");
+	public CollectionTab openReference(Connection3 connection, Object id, String databaseName, String collectionName) {
+		CollectionTab tab = openCollectionView(connection, databaseName, collectionName, "reference");
 		if (tab != null && id != null) {
 			Document query = new Document(QueryField.QUERY.getFieldValue(), new Document("_id", id).toJson());
 			tab.loadQuery(new SavedQuery(query.toJson()), true);

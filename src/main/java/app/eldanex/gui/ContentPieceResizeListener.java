@@ -10,9 +10,9 @@ import t3.eldanex.gui.tour.CollectionTour;
  * move passes false.
  */
 class ContentPieceResizeListener implements ControlListener {
-   final CollectionTab2 contentPiece;
+   final CollectionTab contentPiece;
 
-   ContentPieceResizeListener(CollectionTab2 contentPiece) {
+   ContentPieceResizeListener(CollectionTab contentPiece) {
       this.contentPiece = contentPiece;
    }
 

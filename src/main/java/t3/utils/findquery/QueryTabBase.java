@@ -41,7 +41,7 @@ import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.BreadcrumbHeader;
-import app.eldanex.gui.CollectionTab2;
+import app.eldanex.gui.CollectionTab;
 import app.eldanex.gui.LoadFileItem;
 import app.eldanex.gui.ViewTab;
 import t3.eldanex.gui.aggregation.ErrorDialog;
@@ -589,9 +589,9 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 
 	private void addAiHelperButton() {
 
-		// Only CollectionTab2 tabs with the feature get this button; elsewhere aiHelperItem stays
+		// Only CollectionTab tabs with the feature get this button; elsewhere aiHelperItem stays
 		// null.
-		if(AppInfo.isFeatureAllowed(AppFeature.AI_HELPER) && this instanceof CollectionTab2) {
+		if(AppInfo.isFeatureAllowed(AppFeature.AI_HELPER) && this instanceof CollectionTab) {
 			aiHelperItem = new ToolItem(queryBuilderToolBar, SWT.CHECK);
 			aiHelperItem.setImage(AiConfigStore
 					.getInstance().isAiHelperEnabled() ? IconRegistry2.getIcon(GuiIcon.AiHelper)
@@ -1434,8 +1434,8 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 			// Stays disabled on the last page, even when controls are enabled.
 			lastPageItem.setEnabled(enabled && !isLastPage());
 		}
-		if (this instanceof CollectionTab2) {
-			((CollectionTab2) this).setQueryControlsEnabled(enabled);
+		if (this instanceof CollectionTab) {
+			((CollectionTab) this).setQueryControlsEnabled(enabled);
 		}
 		if(this instanceof ViewTab) {
 			((ViewTab)this).setQueryControlsEnabled(enabled);

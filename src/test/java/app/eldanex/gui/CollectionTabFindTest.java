@@ -46,7 +46,7 @@ class CollectionTabFindTest {
 		LaunchedApp.stop();
 	}
 
-	static ToolItem toolItem(CollectionTab2 tab, String tip) {
+	static ToolItem toolItem(CollectionTab tab, String tip) {
 		for (ToolBar bar : findAll(tab, ToolBar.class)) {
 			for (ToolItem it : bar.getItems()) {
 				if (tip.equals(it.getToolTipText())) {
@@ -61,8 +61,8 @@ class CollectionTabFindTest {
 	void findJobShowsItsRowsFillingTheTab() {
 		select("shop", "items");
 		menu("Collection/Open Collection Tab");
-		waitFor(() -> find(shell, CollectionTab2.class, t -> true) != null, 30);
-		CollectionTab2 tab = find(shell, CollectionTab2.class, t -> true);
+		waitFor(() -> find(shell, CollectionTab.class, t -> true) != null, 30);
+		CollectionTab tab = find(shell, CollectionTab.class, t -> true);
 		waitFor(() -> tab.hasResult() && !tab.isBusy(), 30);
 		pump(300);
 		assertEquals(50, tab.getDocuments().size());
@@ -118,7 +118,7 @@ class CollectionTabFindTest {
 		assertFalse(toolItem(tab, "Show next page of results").isEnabled());
 	}
 
-	static List<Object> ids(CollectionTab2 tab) {
+	static List<Object> ids(CollectionTab tab) {
 		List<Object> ids = new ArrayList<>();
 		for (int i = 0; i < tab.getDocuments().size(); i++) {
 			ids.add(tab.getDocuments().getDocument(i).getField("_id").getValue());
@@ -138,8 +138,8 @@ class CollectionTabFindTest {
 	void pastedScriptWithAnUnfinishedLimitShowsItsSyntaxErrorAndKeepsTheFind() {
 		select("shop", "items");
 		menu("Collection/Open Collection Tab");
-		waitFor(() -> find(shell, CollectionTab2.class, t -> true) != null, 30);
-		CollectionTab2 tab = find(shell, CollectionTab2.class, t -> true);
+		waitFor(() -> find(shell, CollectionTab.class, t -> true) != null, 30);
+		CollectionTab tab = find(shell, CollectionTab.class, t -> true);
 		waitFor(() -> tab.hasResult() && !tab.isBusy(), 30);
 		String before = tab.getQueryText();
 

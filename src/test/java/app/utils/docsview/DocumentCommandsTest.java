@@ -28,7 +28,7 @@ import app.capture.ActionType;
 import app.capture.CaptureRequestBuilder;
 import app.collection.history.ui.CollectionHistoryHelper;
 import app.eldanex.gui.AppWindow;
-import app.eldanex.gui.CollectionTab2;
+import app.eldanex.gui.CollectionTab;
 import app.utils.document.DocumentField;
 import app.utils.document.DocumentField2;
 import app.sync.changelog.mongo.MongoChangeSet;
@@ -42,7 +42,7 @@ import update.convert.RenameUpdateConverter;
 class DocumentCommandsTest {
 
 	static MongoCollection<Document> people;
-	static CollectionTab2 tab;
+	static CollectionTab tab;
 	static ConnectionNode node;
 
 	@BeforeAll

@@ -7,7 +7,7 @@ import java.util.function.Supplier;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
-import app.eldanex.gui.CollectionTab2;
+import app.eldanex.gui.CollectionTab;
 import app.eldanex.gui.ViewTab;
 import t3.eldanex.gui.aggregation.AggregationComposite;
 import t3.eldanex.gui.aggregation.AggregationStageEntry;
@@ -94,7 +94,7 @@ public class OpenBookmarkDialog extends TargetDialogBase {
                 return;
             }
 
-            CollectionTab2 qe = appWindow.openCollectionView(collectionNode.getConnection(), collectionNode.getDatabaseName(), collectionNode.getName(), dialogName);
+            CollectionTab qe = appWindow.openCollectionView(collectionNode.getConnection(), collectionNode.getDatabaseName(), collectionNode.getName(), dialogName);
             if (qe == null) {
                 return;
             }

@@ -18,7 +18,7 @@ import org.eclipse.swt.widgets.Monitor;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolItem;
 
-import app.eldanex.gui.CollectionTab2;
+import app.eldanex.gui.CollectionTab;
 import t3.eldanex.gui.aggregation.AggregationComposite;
 import t3.eldanex.gui.aihelper.model.CollectionSchema;
 import t3.eldanex.gui.aihelper.model.ConnectionInfo;
@@ -63,7 +63,7 @@ public class AiHelper {
     public static String sourceKindOf(Object source) {
         if (source instanceof IntelliShellTab) return SourceKind.INTELLISHELL.toString();
         if (source instanceof AggregationComposite) return SourceKind.AGGREGATION.toString();
-        if (source instanceof CollectionTab2) return SourceKind.COLLECTION.toString();
+        if (source instanceof CollectionTab) return SourceKind.COLLECTION.toString();
         return "";
     }
 

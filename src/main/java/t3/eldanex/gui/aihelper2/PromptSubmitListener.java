@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Text;
 
-import app.eldanex.gui.CollectionTab2;
+import app.eldanex.gui.CollectionTab;
 import t3.eldanex.gui.aggregation.AggregationComposite;
 import app.utils.FileOpenHandler;
 import app.utils.StartupSettings;
@@ -33,7 +33,7 @@ class PromptSubmitListener extends SelectionAdapter {
             if (s.useSsl) {
                 return;
             }
-        } else if (editor.context instanceof CollectionTab2 && ((CollectionTab2) editor.context).allowsEmptyQuery()) {
+        } else if (editor.context instanceof CollectionTab && ((CollectionTab) editor.context).allowsEmptyQuery()) {
             return;
         }
         editor.messageConsumer.accept(text.getText());

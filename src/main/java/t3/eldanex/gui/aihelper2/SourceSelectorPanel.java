@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.ToolBar;
 
 import app.eldanex.gui.ChangeSourceAction;
-import app.eldanex.gui.CollectionTab2;
+import app.eldanex.gui.CollectionTab;
 import app.eldanex.gui.DatabaseInfoBar;
 import app.eldanex.gui.DragAndDropComposite;
 import app.eldanex.gui.NodeKind;
@@ -31,7 +31,7 @@ import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
 
 /**
- * Source picker with one collection selector for CollectionTab2 contexts and a drag-and-drop list
+ * Source picker with one collection selector for CollectionTab contexts and a drag-and-drop list
  * of collections otherwise.
  */
 public class SourceSelectorPanel extends Composite {
@@ -69,7 +69,7 @@ public class SourceSelectorPanel extends Composite {
         Label label = new Label(rowPanel, SWT.NONE);
         label.setText("Source:");
         // Determine mode based on context
-        singleMode = context instanceof CollectionTab2;
+        singleMode = context instanceof CollectionTab;
 
         this.createSourceControl(rowPanel, singleMode, changeSource);
     }

@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Shell;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.CollectionQueryTab;
-import app.eldanex.gui.CollectionTab2;
+import app.eldanex.gui.CollectionTab;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.connman.Connection3;
@@ -74,10 +74,10 @@ public class ViewFactory
                   Objects.equals(collection.getCollectionName(), dataPanel.getCollectionName());
     }
 
-    public static CollectionTab2 openCollectionTab(ExecutionContext context, String databaseName, String collectionName, Connection3 connection) {
+    public static CollectionTab openCollectionTab(ExecutionContext context, String databaseName, String collectionName, Connection3 connection) {
 
         Shell shell = AppWindow.getShell();
-        final CollectionTab2 tab;
+        final CollectionTab tab;
 
         // Returns null without opening a tab when the collection tab feature is not available.
         if(!AppInfo.checkFeature(shell, AppFeature.COLLECTION_TAB))
@@ -88,7 +88,7 @@ public class ViewFactory
 
         tabItem.setShowClose(true);
 
-        tab = CollectionTab2.create(container, AppWindow.getInstance(), connection, tabItem, databaseName, collectionName);
+        tab = CollectionTab.create(container, AppWindow.getInstance(), connection, tabItem, databaseName, collectionName);
 
         // The new tab is selected only after its content has been created.
         context.selectTab(tabItem);

@@ -5,7 +5,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.TableItem;
 
 import app.eldanex.gui.AppWindow;
-import app.eldanex.gui.CollectionTab2;
+import app.eldanex.gui.CollectionTab;
 import t3.eldanex.gui.collections.ViewFactory;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
@@ -33,7 +33,7 @@ class ShowDocumentListener extends SelectionAdapter {
     if (items.length == 1) {
       ItemInfo ii = (ItemInfo)items[0].getData();
       DocumentField2 documentField = ii.getParent().getDocumentField();
-      CollectionTab2 item = ViewFactory.openCollectionTab(AppWindow.getInstance().getTabArea(), 
+      CollectionTab item = ViewFactory.openCollectionTab(AppWindow.getInstance().getTabArea(), 
     		  ii.getName(), ii.getPath(), this.owner.getConnection());
       // A null view means none was opened, so no filter is set.
       if (item == null)

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import app.eldanex.gui.CollectionTab2;
+import app.eldanex.gui.CollectionTab;
 import app.utils.TabCloseUtils;
 import app.utils.connman.Connection3;
 import app.utils.state.StateManager;
@@ -103,7 +103,7 @@ class QuickstartTabTest {
 		LaunchedApp.client.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", 1));
 		LaunchedApp.connect("shop");
 		Connection3 connection = ((ConnectionNode) LaunchedApp.controller.getConnectionNodes().get(0)).getConnection();
-		CollectionTab2 collection = LaunchedApp.window.openCollectionView(connection, "shop", "orders", "orders");
+		CollectionTab collection = LaunchedApp.window.openCollectionView(connection, "shop", "orders", "orders");
 		// the collection tab's Close Other Tabs closes the Quickstart tab
 		TabCloseUtils.closeOtherTabs(collection.getTabItem());
 		assertNull(quickstartTab());

@@ -21,7 +21,7 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
-import app.eldanex.gui.CollectionTab2;
+import app.eldanex.gui.CollectionTab;
 import t3.eldanex.gui.schema.tree.RootNode;
 import t3.eldanex.gui.schema.tree.SchemaNode;
 import t3.utils.treeview.CollectionNode3;
@@ -82,7 +82,7 @@ class ReschemaMenuTest {
 		assertNotNull(targets);
 		// a click on a target field shows its collection in the connection tree, and opens no collection tab
 		selectField(targets, "city");
-		assertEquals(List.of(), findAll(shell, CollectionTab2.class));
+		assertEquals(List.of(), findAll(shell, CollectionTab.class));
 		assertEquals("people2", ((CollectionNode3) window.getResultsView().getSelectedData()[0]).getName());
 
 		panel.renameField(selectField(targets, "name"), "fullName");

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import app.eldanex.gui.CollectionTab2;
+import app.eldanex.gui.CollectionTab;
 import app.utils.connman.Connection3;
 import app.utils.settings.AppProperties;
 import app.utils.settings.AppPropertiesManager;
@@ -85,7 +85,7 @@ class PreferencesJobsTest {
 		LaunchedApp.client.getDatabase("shop").getCollection("orders").insertOne(new org.bson.Document("_id", 1));
 		LaunchedApp.connect("shop");
 		Connection3 connection = ((ConnectionNode) LaunchedApp.controller.getConnectionNodes().get(0)).getConnection();
-		CollectionTab2 tab = LaunchedApp.window.openCollectionView(connection, "shop", "orders", "orders");
+		CollectionTab tab = LaunchedApp.window.openCollectionView(connection, "shop", "orders", "orders");
 		assertEquals(7, tab.pageSize);
 	}
 
