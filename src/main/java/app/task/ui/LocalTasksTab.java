@@ -135,7 +135,7 @@ public final class LocalTasksTab extends Composite implements StatefulObject{
 	 * Restoring constructor. It builds the tab for the saved "parent" key and then reapplies the
 	 * saved sort. If no column's "uniqueKey" data matches the saved key, the default sort stays.
 	 */
-	public LocalTasksTab (LocalTasksTab2 prevState, KeyValues keyValues) {
+	public LocalTasksTab (LocalTasksTabState prevState, KeyValues keyValues) {
 		this((Composite) keyValues.get("parent"));
 		captureControls();
 		String uniqueKey = (String) prevState.get("sortColumn");
@@ -747,8 +747,8 @@ public final class LocalTasksTab extends Composite implements StatefulObject{
 			 * Stores the sort column by its "uniqueKey" data and the direction by name, only when
 			 * a sort column is set. The restoring constructor reads the same two keys.
 			 */
-			public LocalTasksTab2 saveState() {
-				LocalTasksTab2 output =  new LocalTasksTab2();
+			public LocalTasksTabState saveState() {
+				LocalTasksTabState output =  new LocalTasksTabState();
 				restoreControls(output);
 				TreeColumn sortColumn = this.treeView.getTree().getSortColumn();
 				if (sortColumn != null){

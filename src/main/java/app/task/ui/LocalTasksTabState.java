@@ -10,13 +10,13 @@ import app.utils.state.StatefulObject;
  * State object that builds a LocalTasksTab. getType returns "LocalTasksTab", not this class's
  * name.
  */
-public class LocalTasksTab2 extends AppState{
+public class LocalTasksTabState extends AppState{
 
-	public LocalTasksTab2(){
+	public LocalTasksTabState(){
 		
 	}
 	
-	public LocalTasksTab2(Map map){
+	public LocalTasksTabState(Map map){
 		super(map);
 	}
 	
