@@ -34,7 +34,7 @@ public class TasksTab extends BaseComposite implements Refreshable {
         addDisposeListener(e -> AppWindow.getInstance().removeRefreshHook(runnable));
     }
 
-    public TasksTab(TasksTab2 state, KeyValues kvs) {
+    public TasksTab(TasksTabState state, KeyValues kvs) {
         this((Composite) kvs.get("parent"));
         captureControls();
     }
@@ -72,8 +72,8 @@ public class TasksTab extends BaseComposite implements Refreshable {
         return taskTree;
     }
 
-    public TasksTab2 saveState() {
-        TasksTab2 state = new TasksTab2();
+    public TasksTabState saveState() {
+        TasksTabState state = new TasksTabState();
         // Copies the tree state into the new state object before it is returned.
         state.accept(taskTree);
         restoreControls(state);

@@ -10,13 +10,13 @@ import app.utils.state.StatefulObject;
  * Tab state identified by the type "TasksTab" with default version 1. It builds a TasksTab
  * controller from key values.
  */
-public class TasksTab2 extends AppState {
+public class TasksTabState extends AppState {
 
-	public TasksTab2() {
+	public TasksTabState() {
 		super();
 	}
 
-	public TasksTab2( Map map ) {
+	public TasksTabState( Map map ) {
 		super( map );
 	}
 
