@@ -79,7 +79,7 @@ import app.eldanex.gui.stats.DatabaseStatsTab;
 import app.eldanex.gui.stats.ServerBuildInfoTab;
 import app.eldanex.gui.stats.ServerStatusChartsTab;
 import app.eldanex.gui.stats.ServerStatusTab;
-import app.eldanex.gui.viewer.GridFsViewTab2;
+import app.eldanex.gui.viewer.GridFsViewTab;
 import app.task.ui.NewTaskDialog;
 import app.task.ui.TaskType;
 import app.task.ui.TasksTab;
@@ -1208,8 +1208,8 @@ public class AppWindow {
 		applyMenuState(target, options);
 	}
 
-	public GridFsViewTab2 openGridFsTab(Connection3 connection, String databaseName, String bucketName) {
-		return openTab(null, bucketName, (folder, item) -> GridFsViewTab2.create(folder, this, connection, databaseName, bucketName, item));
+	public GridFsViewTab openGridFsTab(Connection3 connection, String databaseName, String bucketName) {
+		return openTab(null, bucketName, (folder, item) -> GridFsViewTab.create(folder, this, connection, databaseName, bucketName, item));
 	}
 
 	/**

@@ -5,7 +5,7 @@ import org.eclipse.swt.events.MenuEvent;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 
-import app.eldanex.gui.viewer.GridFsViewTab2;
+import app.eldanex.gui.viewer.GridFsViewTab;
 import app.utils.actions.ShortcutAction2;
 import app.utils.actions.ShortcutBinder;
 import app.utils.docsview.ColumnFlags;
@@ -53,8 +53,8 @@ class EditMenuListener extends MenuAdapter {
 
         // The tab may be absent; the cast and the lookup are passed through to updateValueActions
         // unchanged.
-        GridFsViewTab2 tab = (GridFsViewTab2)
-            owner.appWindow.getTabView(owner.getShell(),GridFsViewTab2.class);
+        GridFsViewTab tab = (GridFsViewTab)
+            owner.appWindow.getTabView(owner.getShell(),GridFsViewTab.class);
 
         // "copy value as text"
         ShortcutBinder.setMenuAccelerator(actions.copyValueAsTextItem(),ShortcutAction2.MAIN_MENU_EDIT_COPY_VALUE_AS_TEXT);

@@ -9,7 +9,7 @@ import java.util.function.Supplier;
 import org.eclipse.swt.widgets.Menu;
 import org.jetbrains.annotations.NotNull;
 
-import app.eldanex.gui.viewer.GridFsViewTab2;
+import app.eldanex.gui.viewer.GridFsViewTab;
 import app.utils.gui.ActionMenuItem;
 import t3.utils.dock.tabs.ExecutionContext;
 
@@ -120,42 +120,42 @@ public class GridFsMenuBuilder {
     // ====================================================================
 
     private void addFiles(ExecutionContext rawViewHolder) {
-        GridFsViewTab2 fileView = (GridFsViewTab2) appWindow.findViewOf(rawViewHolder, GridFsViewTab2.class);
+        GridFsViewTab fileView = (GridFsViewTab) appWindow.findViewOf(rawViewHolder, GridFsViewTab.class);
         if (fileView != null) {
             fileView.addFiles();
         }
     }
 
     private void removeFiles(ExecutionContext rawViewHolder) {
-        GridFsViewTab2 fileView = (GridFsViewTab2) appWindow.findViewOf(rawViewHolder, GridFsViewTab2.class);
+        GridFsViewTab fileView = (GridFsViewTab) appWindow.findViewOf(rawViewHolder, GridFsViewTab.class);
         if (fileView != null) {
             fileView.removeFiles();
         }
     }
 
     private void saveToDisk(ExecutionContext rawViewHolder) {
-        GridFsViewTab2 fileView = (GridFsViewTab2) appWindow.findViewOf(rawViewHolder, GridFsViewTab2.class);
+        GridFsViewTab fileView = (GridFsViewTab) appWindow.findViewOf(rawViewHolder, GridFsViewTab.class);
         if (fileView != null) {
             fileView.saveFilesToDisk();
         }
     }
 
     private void editMetaData(ExecutionContext rawViewHolder) {
-        GridFsViewTab2 fileView = (GridFsViewTab2) appWindow.findViewOf(rawViewHolder, GridFsViewTab2.class);
+        GridFsViewTab fileView = (GridFsViewTab) appWindow.findViewOf(rawViewHolder, GridFsViewTab.class);
         if (fileView != null) {
             fileView.editMetadata();
         }
     }
 
     private void renameFile(ExecutionContext rawViewHolder) {
-        GridFsViewTab2 fileView = (GridFsViewTab2) appWindow.findViewOf(rawViewHolder, GridFsViewTab2.class);
+        GridFsViewTab fileView = (GridFsViewTab) appWindow.findViewOf(rawViewHolder, GridFsViewTab.class);
         if (fileView != null) {
             fileView.renameFile();
         }
     }
 
     private void viewFile(ExecutionContext rawViewHolder) {
-        GridFsViewTab2 fileView = (GridFsViewTab2) appWindow.findViewOf(rawViewHolder, GridFsViewTab2.class);
+        GridFsViewTab fileView = (GridFsViewTab) appWindow.findViewOf(rawViewHolder, GridFsViewTab.class);
         if (fileView != null) {
             fileView.viewFile();
         }

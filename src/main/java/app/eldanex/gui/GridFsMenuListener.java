@@ -4,7 +4,7 @@ import org.eclipse.swt.events.MenuAdapter;
 import org.eclipse.swt.events.MenuEvent;
 import org.eclipse.swt.widgets.Menu;
 
-import app.eldanex.gui.viewer.GridFsViewTab2;
+import app.eldanex.gui.viewer.GridFsViewTab;
 import app.eldanex.gui.viewer.ViewOptions;
 import app.utils.TextUtils2;
 import app.utils.actions.ShortcutAction2;
@@ -34,8 +34,8 @@ class GridFsMenuListener extends MenuAdapter {
         OptionFlags state = view.buildBucketMenuState();
         // Looks for a GridFS viewer tab in the context from fileSupplier. With none found, the
         // default ViewOptions are used for every file item.
-        GridFsViewTab2 gridFsViewTab = (GridFsViewTab2) this.owner.appWindow.getTabView(
-                (ExecutionContext) this.owner.fileSupplier.get(), GridFsViewTab2.class);
+        GridFsViewTab gridFsViewTab = (GridFsViewTab) this.owner.appWindow.getTabView(
+                (ExecutionContext) this.owner.fileSupplier.get(), GridFsViewTab.class);
         ViewOptions options = new ViewOptions();
         if (null != gridFsViewTab) {
             options = gridFsViewTab.computeSelectionState();

@@ -6,7 +6,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Menu;
 import org.jetbrains.annotations.NotNull;
 
-import app.eldanex.gui.viewer.GridFsViewTab2;
+import app.eldanex.gui.viewer.GridFsViewTab;
 import app.utils.Platform2;
 import t3.utils.dock.tabs.ExecutionContext;
 import app.utils.docsview.ColumnFlags;
@@ -76,8 +76,8 @@ public class ShellProvider {
 				final DocumentViewBase view = AppWindow.getInstance().getDocumentView(getContext());
 				if (view != null) view.onAdd(ValueDisplayMode.VALUE_AS_TEXT);
 				else {
-					final GridFsViewTab2 gridFS
-							= (GridFsViewTab2) AppWindow.getInstance().getTabView(getContext(), GridFsViewTab2.class);
+					final GridFsViewTab gridFS
+							= (GridFsViewTab) AppWindow.getInstance().getTabView(getContext(), GridFsViewTab.class);
 					if (gridFS != null) gridFS.copySelectedValues();
 				}
 			}, SWT.PUSH);
@@ -135,7 +135,7 @@ public class ShellProvider {
 
 	// Per-show updates, called by EditMenuListener.
 
-	protected void updateValueActions(EditMenuActions actions, DocumentViewBase view, ColumnFlags flags, GridFsViewTab2 gridFsTab) {
+	protected void updateValueActions(EditMenuActions actions, DocumentViewBase view, ColumnFlags flags, GridFsViewTab gridFsTab) {
 		updateCopyValueItem(actions, view, flags, gridFsTab);
 	}
 
@@ -223,7 +223,7 @@ public class ShellProvider {
 	 * @param flags current selection flags
 	 * @param gridFsTab current tab
 	 */
-	protected void updateCopyValueItem(EditMenuActions actions, DocumentViewBase view, ColumnFlags flags, GridFsViewTab2 gridFsTab) {
+	protected void updateCopyValueItem(EditMenuActions actions, DocumentViewBase view, ColumnFlags flags, GridFsViewTab gridFsTab) {
 		// Order matters: a document view takes precedence over a GridFS tab, and with neither the
 		// item is disabled.
 		if (view != null) {

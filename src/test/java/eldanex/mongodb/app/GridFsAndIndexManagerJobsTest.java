@@ -24,7 +24,7 @@ import com.mongodb.client.gridfs.GridFSBuckets;
 
 import app.eldanex.gui.ConnectionTreeView;
 import app.eldanex.gui.index.IndexManagerTab;
-import app.eldanex.gui.viewer.GridFsViewTab2;
+import app.eldanex.gui.viewer.GridFsViewTab;
 import t3.utils.treeview.ConnectionNode;
 import t3.utils.treeview.DatabaseNode;
 
@@ -81,7 +81,7 @@ class GridFsAndIndexManagerJobsTest {
 		assertTrue(open.isEnabled());
 		assertTrue(menuItem("GridFS/Drop Bucket").isEnabled());
 		menu("GridFS/Open GridFS View");
-		GridFsViewTab2 view = find(shell, GridFsViewTab2.class, v -> true);
+		GridFsViewTab view = find(shell, GridFsViewTab.class, v -> true);
 		Table files = find(view, Table.class, t -> true);
 		waitFor(() -> files.getItemCount() == 2, 20);
 

@@ -8,7 +8,7 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ApplyFilterListener extends SelectionAdapter
 {
-    ApplyFilterListener(GridFsViewTab2 panel)
+    ApplyFilterListener(GridFsViewTab panel)
     {
         this.panel = panel;
     }
@@ -20,5 +20,5 @@ class ApplyFilterListener extends SelectionAdapter
         panel.editMetadata();
     }
 
-    final GridFsViewTab2 panel;
+    final GridFsViewTab panel;
 }

@@ -8,7 +8,7 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ClearListener extends SelectionAdapter
 {
-    ClearListener(GridFsViewTab2 panel)
+    ClearListener(GridFsViewTab panel)
     {
         this.panel = panel;
     }
@@ -19,5 +19,5 @@ class ClearListener extends SelectionAdapter
         panel.addFiles();
     }
 
-    final GridFsViewTab2 panel;
+    final GridFsViewTab panel;
 }

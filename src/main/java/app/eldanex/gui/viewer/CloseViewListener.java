@@ -8,7 +8,7 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class CloseViewListener extends SelectionAdapter
 {
-    CloseViewListener(GridFsViewTab2 panel)
+    CloseViewListener(GridFsViewTab panel)
     {
         this.panel = panel;
     }
@@ -19,5 +19,5 @@ class CloseViewListener extends SelectionAdapter
         panel.removeFiles();
     }
 
-    final GridFsViewTab2 panel;
+    final GridFsViewTab panel;
 }

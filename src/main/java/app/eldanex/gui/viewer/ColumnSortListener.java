@@ -12,7 +12,7 @@ import t3.utils.gridfs.GridFsField;
  */
 class ColumnSortListener extends SelectionAdapter
 {
-    ColumnSortListener(GridFsViewTab2 panel, TableColumn column)
+    ColumnSortListener(GridFsViewTab panel, TableColumn column)
     {
         this.panel = panel;
         this.column = column;
@@ -28,6 +28,6 @@ class ColumnSortListener extends SelectionAdapter
             panel.sortByColumn(column, field);
     }
 
-    final GridFsViewTab2 panel;
+    final GridFsViewTab panel;
     final TableColumn column;
 }

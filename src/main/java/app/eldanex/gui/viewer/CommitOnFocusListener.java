@@ -7,7 +7,7 @@ import t3.utils.verify.TextIntHelper;
 
 class CommitOnFocusListener extends FocusAdapter
 {
-    CommitOnFocusListener(GridFsViewTab2 panel)
+    CommitOnFocusListener(GridFsViewTab panel)
     {
         this.panel = panel;
     }
@@ -30,5 +30,5 @@ class CommitOnFocusListener extends FocusAdapter
         panel.showWindow();
     }
 
-    final GridFsViewTab2 panel;
+    final GridFsViewTab panel;
 }

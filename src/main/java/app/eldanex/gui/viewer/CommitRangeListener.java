@@ -7,7 +7,7 @@ import t3.utils.verify.TextIntHelper;
 
 class CommitRangeListener extends FocusAdapter
 {
-    CommitRangeListener(GridFsViewTab2 panel)
+    CommitRangeListener(GridFsViewTab panel)
     {
         this.panel = panel;
     }
@@ -30,5 +30,5 @@ class CommitRangeListener extends FocusAdapter
         panel.showWindow();
     }
 
-    final GridFsViewTab2 panel;
+    final GridFsViewTab panel;
 }

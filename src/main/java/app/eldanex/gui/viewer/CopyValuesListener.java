@@ -7,7 +7,7 @@ import org.eclipse.swt.events.SelectionEvent;
  * Copies the values of the selected rows through the owning tab.
  */
 class CopyValuesListener extends SelectionAdapter {
-    final GridFsViewTab2 owner;
-    CopyValuesListener(GridFsViewTab2 owner) { this.owner = owner; super(); }
+    final GridFsViewTab owner;
+    CopyValuesListener(GridFsViewTab owner) { this.owner = owner; super(); }
     public void widgetSelected(SelectionEvent event) { owner.copySelectedValues(); }
 }

@@ -9,8 +9,8 @@ import t3.utils.verify.TextIntHelper;
  * Steps the skip value back by one page, using the limit as the page size.
  */
 class CountDifferenceListener extends SelectionAdapter {
-    final GridFsViewTab2 owner;
-    CountDifferenceListener(GridFsViewTab2 owner) { this.owner = owner; super(); }
+    final GridFsViewTab owner;
+    CountDifferenceListener(GridFsViewTab owner) { this.owner = owner; super(); }
     public void widgetSelected(SelectionEvent event) {
         owner.showWindow();
         // Unreadable fields fall back to the last applied skip and limit. With skip 20 and limit

@@ -13,8 +13,8 @@ import t3.utils.gridfs.GridFsEntry;
  * Metadata column. Invalid entries show their metadata error in place of the formatted metadata.
  */
 class DocumentLabelProvider extends ColumnLabelProvider {
-    final GridFsViewTab2 owner;
-    DocumentLabelProvider(GridFsViewTab2 owner) { this.owner = owner; super(); }
+    final GridFsViewTab owner;
+    DocumentLabelProvider(GridFsViewTab owner) { this.owner = owner; super(); }
 
     public String getText(Object element) {
         if (!(element instanceof GridFsEntry)) return "";

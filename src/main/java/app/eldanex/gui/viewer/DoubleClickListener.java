@@ -6,7 +6,7 @@ import org.eclipse.swt.events.MouseEvent;
 
 class DoubleClickListener extends MouseAdapter
 {
-    DoubleClickListener(GridFsViewTab2 panel)
+    DoubleClickListener(GridFsViewTab panel)
     {
         this.panel = panel;
     }
@@ -14,7 +14,7 @@ class DoubleClickListener extends MouseAdapter
     /**
      * Check where this event originated.
      * If it was the Metadata column, then defer to
-     * {@link GridFsViewTab2#editMetadata()}.
+     * {@link GridFsViewTab#editMetadata()}.
      * Otherwise, we are viewing the file.
      */
     @Override
@@ -28,5 +28,5 @@ class DoubleClickListener extends MouseAdapter
         else panel.viewFile();
     }
 
-    final GridFsViewTab2 panel;
+    final GridFsViewTab panel;
 }

@@ -7,7 +7,7 @@ import org.eclipse.swt.events.SelectionEvent;
  * Calls showEmptyState directly, without calling showWindow first.
  */
 class EmptyStateListener extends SelectionAdapter {
-    final GridFsViewTab2 owner;
-    EmptyStateListener(GridFsViewTab2 owner) { this.owner = owner; super(); }
+    final GridFsViewTab owner;
+    EmptyStateListener(GridFsViewTab owner) { this.owner = owner; super(); }
     public void widgetSelected(SelectionEvent event) { owner.showEmptyState(); }
 }

@@ -11,7 +11,7 @@ class ExportListener extends SelectionAdapter
     /**
      * @param panel The panel's entry point.
      */
-    ExportListener(GridFsViewTab2 panel)
+    ExportListener(GridFsViewTab panel)
     {
         this.panel = panel;
     }
@@ -23,5 +23,5 @@ class ExportListener extends SelectionAdapter
         panel.removeFiles();
     }
 
-    final GridFsViewTab2 panel;
+    final GridFsViewTab panel;
 }

@@ -15,7 +15,7 @@ import t3.utils.gridfs.GridFsEntry;
  */
 class FileDragListener extends DragSourceAdapter
 {
-    FileDragListener(GridFsViewTab2 panel)
+    FileDragListener(GridFsViewTab panel)
     {
         this.panel = panel;
     }
@@ -45,5 +45,5 @@ class FileDragListener extends DragSourceAdapter
         return names;
     }
 
-    final GridFsViewTab2 panel;
+    final GridFsViewTab panel;
 }

@@ -20,7 +20,7 @@ import t3.utils.gui.dialogs.MessageDialogs;
  */
 class FileDropListener extends DropTargetAdapter
 {
-    FileDropListener(GridFsViewTab2 panel, FileTransfer transfer)
+    FileDropListener(GridFsViewTab panel, FileTransfer transfer)
     {
         this.panel = panel;
         this.transfer = transfer;
@@ -68,6 +68,6 @@ class FileDropListener extends DropTargetAdapter
         panel.startStatusPresenter("Adding files", true);
     }
 
-    final GridFsViewTab2 panel;
+    final GridFsViewTab panel;
     final FileTransfer transfer;
 }

@@ -20,7 +20,7 @@ public class FileNameEditingSupport extends EditingSupport
      * @param panel The panel's entry point.
      * @param viewer Table being edited.
      */
-    public FileNameEditingSupport(GridFsViewTab2 panel, TableViewer viewer)
+    public FileNameEditingSupport(GridFsViewTab panel, TableViewer viewer)
     {
         super(viewer);
         this.panel = panel;
@@ -73,7 +73,7 @@ public class FileNameEditingSupport extends EditingSupport
             panel.renameFileTo((GridFsEntry)element, (String)value);
     }
 
-    protected final GridFsViewTab2 panel;
+    protected final GridFsViewTab panel;
     protected final TableViewer viewer;
     private final WeakHashMap editorCache = new WeakHashMap();
 }

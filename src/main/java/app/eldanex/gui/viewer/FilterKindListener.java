@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Combo;
  */
 class FilterKindListener extends SelectionAdapter
 {
-    FilterKindListener(GridFsViewTab2 panel, Combo typeBox)
+    FilterKindListener(GridFsViewTab panel, Combo typeBox)
     {
         this.panel = panel;
         combo = typeBox;
@@ -28,6 +28,6 @@ class FilterKindListener extends SelectionAdapter
         panel.saveOwnState();
     }
 
-    final GridFsViewTab2 panel;
+    final GridFsViewTab panel;
     final Combo combo;
 }

@@ -12,7 +12,7 @@ class FilterLabelProvider extends ColumnLabelProvider
     /**
      * @param panel The outer class.
      */
-    FilterLabelProvider(GridFsViewTab2 panel)
+    FilterLabelProvider(GridFsViewTab panel)
     {
         this.panel = panel;
     }
@@ -30,5 +30,5 @@ class FilterLabelProvider extends ColumnLabelProvider
         return panel.valueFormatter.formatForDisplay(((GridFsEntry)element).getUploadDate());
     }
 
-    final GridFsViewTab2 panel;
+    final GridFsViewTab panel;
 }

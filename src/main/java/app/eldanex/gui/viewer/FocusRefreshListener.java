@@ -11,7 +11,7 @@ class FocusRefreshListener extends FocusAdapter
     /**
      * @param panel The panel's entry point.
      */
-    FocusRefreshListener(GridFsViewTab2 panel)
+    FocusRefreshListener(GridFsViewTab panel)
     {
         this.panel = panel;
     }
@@ -22,5 +22,5 @@ class FocusRefreshListener extends FocusAdapter
         panel.showWindow();
     }
 
-    final GridFsViewTab2 panel;
+    final GridFsViewTab panel;
 }

@@ -8,7 +8,7 @@ import org.eclipse.swt.events.FocusEvent;
  * it regains focus.
  */
 class FocusRefreshListener2 extends FocusAdapter {
-    final GridFsViewTab2 owner;
-    FocusRefreshListener2(GridFsViewTab2 owner) { this.owner = owner; super(); }
+    final GridFsViewTab owner;
+    FocusRefreshListener2(GridFsViewTab owner) { this.owner = owner; super(); }
     public void focusGained(FocusEvent event) { owner.showWindow(); }
 }

@@ -8,8 +8,8 @@ import t3.utils.gridfs.GridFsEntry;
  * ID column, formatted through the same value formatter that the sorter's ID ordering uses.
  */
 class IdLabelProvider extends ColumnLabelProvider {
-    final GridFsViewTab2 owner;
-    IdLabelProvider(GridFsViewTab2 owner) { this.owner = owner; super(); }
+    final GridFsViewTab owner;
+    IdLabelProvider(GridFsViewTab owner) { this.owner = owner; super(); }
 
     public String getText(Object element) {
         if (!(element instanceof GridFsEntry)) return "";

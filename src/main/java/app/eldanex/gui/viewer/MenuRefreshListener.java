@@ -10,7 +10,7 @@ class MenuRefreshListener extends MenuAdapter
     /**
      * @param panel The panel's entry point.
      */
-    MenuRefreshListener(GridFsViewTab2 panel, Menu menu)
+    MenuRefreshListener(GridFsViewTab panel, Menu menu)
     {
         this.panel = panel;
         this.menu = menu;
@@ -27,6 +27,6 @@ class MenuRefreshListener extends MenuAdapter
         panel.fillContextMenu(menu);
     }
 
-    final GridFsViewTab2 panel;
+    final GridFsViewTab panel;
     final Menu menu;
 }

@@ -9,8 +9,8 @@ import t3.utils.gridfs.GridFsEntry;
  * Name column. Every row gets the tab's file image, including rows that are not entries.
  */
 class NameLabelProvider extends ColumnLabelProvider {
-    final GridFsViewTab2 owner;
-    NameLabelProvider(GridFsViewTab2 owner) { this.owner = owner; super(); }
+    final GridFsViewTab owner;
+    NameLabelProvider(GridFsViewTab owner) { this.owner = owner; super(); }
 
     public String getText(Object element) {
         if (element instanceof GridFsEntry) { return ((GridFsEntry) element).getName(); }

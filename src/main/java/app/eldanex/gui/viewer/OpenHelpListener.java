@@ -8,7 +8,7 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class OpenHelpListener extends SelectionAdapter
 {
-    OpenHelpListener(GridFsViewTab2 panel)
+    OpenHelpListener(GridFsViewTab panel)
     {
         this.panel = panel;
     }
@@ -19,5 +19,5 @@ class OpenHelpListener extends SelectionAdapter
         panel.cancelOperation();
     }
 
-    final GridFsViewTab2 panel;
+    final GridFsViewTab panel;
 }

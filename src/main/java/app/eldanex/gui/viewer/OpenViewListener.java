@@ -8,7 +8,7 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class OpenViewListener extends SelectionAdapter
 {
-    OpenViewListener(GridFsViewTab2 panel)
+    OpenViewListener(GridFsViewTab panel)
     {
         this.panel = panel;
     }
@@ -19,5 +19,5 @@ class OpenViewListener extends SelectionAdapter
         panel.saveFilesToDisk();
     }
 
-    final GridFsViewTab2 panel;
+    final GridFsViewTab panel;
 }

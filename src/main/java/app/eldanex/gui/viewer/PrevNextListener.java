@@ -7,8 +7,8 @@ import org.eclipse.swt.events.SelectionEvent;
  * Toggles the sort order between 1 and -1. Any value other than 1 becomes 1.
  */
 class PrevNextListener extends SelectionAdapter {
-    final GridFsViewTab2 owner;
-    PrevNextListener(GridFsViewTab2 owner) { this.owner = owner; super(); }
+    final GridFsViewTab owner;
+    PrevNextListener(GridFsViewTab owner) { this.owner = owner; super(); }
     public void widgetSelected(SelectionEvent event) {
         owner.showWindow();
         if (owner.sortOrder == 1) { owner.setSortOrder(-1); } else { owner.setSortOrder(1); }

@@ -7,7 +7,7 @@ import org.eclipse.swt.events.SelectionEvent;
  * Calls showWindow before addFiles, so the tab is shown and current before files are added.
  */
 class RefreshAndAddFilesListener extends SelectionAdapter {
-    final GridFsViewTab2 owner;
-    RefreshAndAddFilesListener(GridFsViewTab2 owner) { this.owner = owner; super(); }
+    final GridFsViewTab owner;
+    RefreshAndAddFilesListener(GridFsViewTab owner) { this.owner = owner; super(); }
     public void widgetSelected(SelectionEvent event) { owner.showWindow(); owner.addFiles(); }
 }

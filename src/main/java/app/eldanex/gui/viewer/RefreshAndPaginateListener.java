@@ -7,7 +7,7 @@ import org.eclipse.swt.events.SelectionEvent;
  * Calls showWindow and then showEmptyState, in that order, on the owning tab.
  */
 class RefreshAndPaginateListener extends SelectionAdapter {
-    final GridFsViewTab2 owner;
-    RefreshAndPaginateListener(GridFsViewTab2 owner) { this.owner = owner; super(); }
+    final GridFsViewTab owner;
+    RefreshAndPaginateListener(GridFsViewTab owner) { this.owner = owner; super(); }
     public void widgetSelected(SelectionEvent event) { owner.showWindow(); owner.showEmptyState(); }
 }

@@ -7,7 +7,7 @@ import org.eclipse.swt.events.SelectionEvent;
  * Calls showWindow before viewFile, so the tab is current before the selected file is opened.
  */
 class RefreshAndViewFileListener extends SelectionAdapter {
-    final GridFsViewTab2 owner;
-    RefreshAndViewFileListener(GridFsViewTab2 owner) { this.owner = owner; super(); }
+    final GridFsViewTab owner;
+    RefreshAndViewFileListener(GridFsViewTab owner) { this.owner = owner; super(); }
     public void widgetSelected(SelectionEvent event) { owner.showWindow(); owner.viewFile(); }
 }

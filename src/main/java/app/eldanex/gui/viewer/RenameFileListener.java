@@ -8,7 +8,7 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class RenameFileListener extends SelectionAdapter
 {
-    RenameFileListener(GridFsViewTab2 panel)
+    RenameFileListener(GridFsViewTab panel)
     {
         this.panel = panel;
     }
@@ -19,5 +19,5 @@ class RenameFileListener extends SelectionAdapter
         panel.renameFile();
     }
 
-    final GridFsViewTab2 panel;
+    final GridFsViewTab panel;
 }

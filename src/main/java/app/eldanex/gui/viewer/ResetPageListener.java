@@ -11,7 +11,7 @@ class ResetPageListener extends SelectionAdapter
     /**
      * @param panel The panel's entry point.
      */
-    ResetPageListener(GridFsViewTab2 panel)
+    ResetPageListener(GridFsViewTab panel)
     {
         this.panel = panel;
     }
@@ -23,5 +23,5 @@ class ResetPageListener extends SelectionAdapter
         panel.runQuery(-1);
     }
 
-    final GridFsViewTab2 panel;
+    final GridFsViewTab panel;
 }

@@ -11,7 +11,7 @@ class ShowHistoryListener extends SelectionAdapter
     /**
      * @param panel The panel's entry point.
      */
-    ShowHistoryListener(GridFsViewTab2 panel)
+    ShowHistoryListener(GridFsViewTab panel)
     {
         this.panel = panel;
     }
@@ -23,5 +23,5 @@ class ShowHistoryListener extends SelectionAdapter
         panel.saveFilesToDisk();
     }
 
-    final GridFsViewTab2 panel;
+    final GridFsViewTab panel;
 }

@@ -18,7 +18,7 @@ class ShowMenuListener extends SelectionAdapter
      * @param szBtn Button on the UI which activates this action
      * @param popMenu Popup menu which will be displayed
      */
-    ShowMenuListener(GridFsViewTab2 panel, ToolItem szBtn, ToolBar toolBar, Menu popMenu)
+    ShowMenuListener(GridFsViewTab panel, ToolItem szBtn, ToolBar toolBar, Menu popMenu)
     {
         // The bar and item are both kept because item bounds are relative to the toolbar.
         this.panel = panel;
@@ -40,7 +40,7 @@ class ShowMenuListener extends SelectionAdapter
         menu.setVisible(true);
     }
 
-    final GridFsViewTab2 panel;
+    final GridFsViewTab panel;
     final ToolBar toolBar;
     final ToolItem toolItem;
     final Menu menu;

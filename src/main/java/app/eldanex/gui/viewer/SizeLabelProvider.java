@@ -9,8 +9,8 @@ import t3.utils.gridfs.GridFsEntry;
  * shared value formatter.
  */
 class SizeLabelProvider extends ColumnLabelProvider {
-    final GridFsViewTab2 owner;
-    SizeLabelProvider(GridFsViewTab2 owner) { this.owner = owner; super(); }
+    final GridFsViewTab owner;
+    SizeLabelProvider(GridFsViewTab owner) { this.owner = owner; super(); }
     public String getText(Object element) {
         if (!(element instanceof GridFsEntry)) return "";
         GridFsEntry entry = (GridFsEntry) element;

@@ -8,7 +8,7 @@ import t3.utils.gridfs.GridFsField;
 
 class SortChoiceListener extends SelectionAdapter
 {
-    SortChoiceListener(GridFsViewTab2 panel, Combo sortChoices)
+    SortChoiceListener(GridFsViewTab panel, Combo sortChoices)
     {
         this.panel = panel;
         combo = sortChoices;
@@ -43,6 +43,6 @@ class SortChoiceListener extends SelectionAdapter
             panel.showEmptyState();
     }
 
-    final GridFsViewTab2 panel;
+    final GridFsViewTab panel;
     final Combo combo;
 }

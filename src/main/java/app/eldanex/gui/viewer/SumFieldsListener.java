@@ -10,7 +10,7 @@ class SumFieldsListener extends SelectionAdapter
     /**
      * @param panel The panel's entry point.
      */
-    SumFieldsListener(GridFsViewTab2 panel)
+    SumFieldsListener(GridFsViewTab panel)
     {
         this.panel = panel;
     }
@@ -32,5 +32,5 @@ class SumFieldsListener extends SelectionAdapter
         panel.showEmptyState();
     }
 
-    final GridFsViewTab2 panel;
+    final GridFsViewTab panel;
 }

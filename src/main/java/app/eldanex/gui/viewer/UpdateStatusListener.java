@@ -7,7 +7,7 @@ import org.eclipse.swt.events.SelectionEvent;
  * Refreshes the owning tab's status label.
  */
 class UpdateStatusListener extends SelectionAdapter {
-    final GridFsViewTab2 owner;
-    UpdateStatusListener(GridFsViewTab2 owner) { this.owner = owner; super(); }
+    final GridFsViewTab owner;
+    UpdateStatusListener(GridFsViewTab owner) { this.owner = owner; super(); }
     public void widgetSelected(SelectionEvent event) { owner.updateStatusLabel(); }
 }

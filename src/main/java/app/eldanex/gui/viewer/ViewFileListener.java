@@ -7,7 +7,7 @@ import org.eclipse.swt.events.SelectionEvent;
  * Opens the selected file through the owning tab and does nothing else first.
  */
 class ViewFileListener extends SelectionAdapter {
-    final GridFsViewTab2 owner;
-    ViewFileListener(GridFsViewTab2 owner) { this.owner = owner; super(); }
+    final GridFsViewTab owner;
+    ViewFileListener(GridFsViewTab owner) { this.owner = owner; super(); }
     public void widgetSelected(SelectionEvent event) { owner.viewFile(); }
 }

@@ -11,10 +11,10 @@ import org.eclipse.swt.widgets.MenuItem;
  * flags.
  */
 class ViewMenuListener extends MenuAdapter {
-    final GridFsViewTab2 owner;
+    final GridFsViewTab owner;
     final Menu menu;
 
-    ViewMenuListener(GridFsViewTab2 tab, Menu menu) { this.owner = tab; this.menu = menu; super(); }
+    ViewMenuListener(GridFsViewTab tab, Menu menu) { this.owner = tab; this.menu = menu; super(); }
 
     public void menuShown(MenuEvent event) {
         // Existing items are disposed first. Otherwise every opening would append another copy of

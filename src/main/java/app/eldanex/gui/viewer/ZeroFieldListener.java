@@ -11,7 +11,7 @@ class ZeroFieldListener extends SelectionAdapter
     /**
      * @param panel The panel's entry point.
      */
-    ZeroFieldListener(GridFsViewTab2 panel)
+    ZeroFieldListener(GridFsViewTab panel)
     {
         this.panel = panel;
     }
@@ -24,5 +24,5 @@ class ZeroFieldListener extends SelectionAdapter
         panel.showEmptyState();
     }
 
-    final GridFsViewTab2 panel;
+    final GridFsViewTab panel;
 }

@@ -56,7 +56,7 @@ class GridFsViewTabFilesTest {
 
 	@Test
 	void addedFileIsListedAndSavedBackToDisk(@TempDir Path dir) throws Exception {
-		GridFsViewTab2 tab = AppWindow.getInstance().openGridFsTab(connection, "shop", "fs");
+		GridFsViewTab tab = AppWindow.getInstance().openGridFsTab(connection, "shop", "fs");
 		assertNotNull(tab);
 		// the view lists the bucket's files on opening
 		waitFor(() -> tab.currentPage != null && !tab.busy);
@@ -95,7 +95,7 @@ class GridFsViewTabFilesTest {
 		for (String name : new String[] { "a1.txt", "a2.txt", "b.txt" }) {
 			bucket.uploadFromStream(name, new ByteArrayInputStream(name.getBytes(StandardCharsets.UTF_8)));
 		}
-		GridFsViewTab2 tab = AppWindow.getInstance().openGridFsTab(connection, "shop", "docs");
+		GridFsViewTab tab = AppWindow.getInstance().openGridFsTab(connection, "shop", "docs");
 		waitFor(() -> tab.currentPage != null && !tab.busy);
 
 		// what the Last Page button runs with "b" in the name search and a limit of 2
