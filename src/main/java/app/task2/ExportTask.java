@@ -205,7 +205,7 @@ public final class ExportTask extends Task {
 
   @Override
   public AppState captureState() {
-    var serial = new ExportTask2();
+    var serial = new ExportTaskState();
     serial.put2("exportTaskMap", toMap());
     return serial;
   }

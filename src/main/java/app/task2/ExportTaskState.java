@@ -10,12 +10,12 @@ import app.utils.state.StatefulObject;
  * Wraps an export task map under the state type "ExportTask". createAction rebuilds the task from
  * the key "exportTaskMap".
  */
-public class ExportTask2 extends AppState {
+public class ExportTaskState extends AppState {
 
-   public ExportTask2() {
+   public ExportTaskState() {
    }
 
-   public ExportTask2(Map map) {
+   public ExportTaskState(Map map) {
       super(map);
    }
 
