@@ -255,7 +255,7 @@ public abstract class Task extends Resource2 implements StatefulObject {
             else if (taskType.equals(TaskType.EXPORT.getType()))
                 return ExportTask.fromMap(map);
             else if (taskType.equals(TaskType.RESCHEMA.getType()))
-                return new ReschemaTask2(map);
+                return new ReschemaTask(map);
             else if (taskType.equals(TaskType.DATA_MASKING.getType()))
                 return new DataMaskingTask(map);
             else if (taskType.equals(TaskType.INTELLISHELL_SCRIPT.getType()))

@@ -353,7 +353,7 @@ public class TaskManager {
                uuid = ((ExportTask) task).getExportJob().getJobId();
                break;
             case RESCHEMA:
-               uuid = ((ReschemaTask2) task).getReschema().getId();
+               uuid = ((ReschemaTask) task).getReschema().getId();
                break;
             case MIGRATION_TO_SQL:
                uuid = ((MigrationToSqlTask) task).getMigrationJob().getId();

@@ -30,7 +30,7 @@ import app.task2.IntelliShellScriptTask2;
 import app.task2.JsonImportTask;
 import app.task2.MigrationFromSqlTask;
 import app.task2.MigrationToSqlTask;
-import app.task2.ReschemaTask2;
+import app.task2.ReschemaTask;
 import app.task2.SqlImportTask;
 import app.task2.Task;
 import app.task.ui.Refreshable;
@@ -150,7 +150,7 @@ public class OpenTabManager {
                 openExportAt(context, position, (ExportTask) task);
                 break;
             case RESCHEMA:
-                openReschemaAt(context, position, (ReschemaTask2) task);
+                openReschemaAt(context, position, (ReschemaTask) task);
                 break;
             case MIGRATION_TO_SQL:
                 openMigrationToSqlAt(context, position, (MigrationToSqlTask) task);
@@ -243,17 +243,17 @@ public class OpenTabManager {
         });
     }
 
-    public void openReschema(ExecutionContext context, ReschemaTask2 task) {
+    public void openReschema(ExecutionContext context, ReschemaTask task) {
         openReschemaAt(context, -1, task);
     }
 
-    private void openReschemaAt(ExecutionContext context, int position, ReschemaTask2 task) {
+    private void openReschemaAt(ExecutionContext context, int position, ReschemaTask task) {
         // When the feature is disabled the call returns silently and no tab is created.
         if (!AppInfo.checkFeature(AppWindow.getShell(), AppFeature.RESCHEMA))
             return;
         createTab(context, position, task, (Function<ConnectionContext, BaseComposite>) connection -> {
             // As with export, the pane works on the parent task.
-            ReschemaTask2 rescheTask = (ReschemaTask2) task.copy();
+            ReschemaTask rescheTask = (ReschemaTask) task.copy();
             ReschemaPane pane = ReschemaPane.create(connection.parent, connection.tabItem, rescheTask);
             pane.loadJob(rescheTask);
             return pane;

@@ -53,7 +53,7 @@ import t3.common.license2.DebugSettings;
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.OpenTabManager;
 import t3.eldanex.gui.q.fieldchange.FieldWizard;
-import app.task2.ReschemaTask2;
+import app.task2.ReschemaTask;
 import app.task2.TaskManager;
 import app.task.ui.JobMode;
 import app.task.ui.Refreshable;
@@ -123,7 +123,7 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
         return pane;
     }
 
-    public static ReschemaPane create(Composite parent, TabItem2 tabItem, ReschemaTask2 reschema) {
+    public static ReschemaPane create(Composite parent, TabItem2 tabItem, ReschemaTask reschema) {
         var pane = new ReschemaPane(parent, tabItem, reschema);
         pane.activate();
         TutorialType.RESCHEMA.getInAppTutorial(tabItem.getFolder());
@@ -138,7 +138,7 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
     ReschemaPane(ReschemaTabState state, KeyValues dependencies) {
         this((Composite) dependencies.get("parent"),
                 (TabItem2) dependencies.get("tabItem"),
-                (ReschemaTask2) TaskManager.getInstance().getOrFindTask((UUID) state.get("taskId"), (String) state.get("taskName")));
+                (ReschemaTask) TaskManager.getInstance().getOrFindTask((UUID) state.get("taskId"), (String) state.get("taskName")));
         // The private constructor cleared the flag, so it is set again to keep the restore below
         // from marking the tab dirty.
         restoring = true;
@@ -165,7 +165,7 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
         deferRunnable(this::warnMissingConnections);
     }
 
-    private ReschemaPane(Composite parent, TabItem2 tabItem, ReschemaTask2 task) {
+    private ReschemaPane(Composite parent, TabItem2 tabItem, ReschemaTask task) {
         super(parent, SWT.NONE);
         tabHolder = new TabHolder(tabItem);
         // jobPanel is only assigned later, in initLayout. This works only because activation fires
@@ -212,7 +212,7 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
         }
     }
 
-    private void initLayout(@Nullable ReschemaTask2 job) {
+    private void initLayout(@Nullable ReschemaTask job) {
         setLayout(withoutSpacing().build());
         setLayoutData(createDefault().grab(true, true).build());
         var parent = new Composite(this, SWT.NONE);
@@ -234,13 +234,13 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
                     // current one. Either way the task gets a copy, so later edits in this pane do
                     // not change the saved task.
                     if ((Boolean) fromSaveButton) reschemaJob.regenerateId();
-                    return new ReschemaTask2((String) name, reschemaJob.copy());
+                    return new ReschemaTask((String) name, reschemaJob.copy());
                 })
                 .setResultHandler(t -> {
                     TabItem2 ti = tabHolder.getTabItem();
-                    if (ti != null && !ti.isDisposed()) ti.setText(((ReschemaTask2) t).getName());
+                    if (ti != null && !ti.isDisposed()) ti.setText(((ReschemaTask) t).getName());
                     unsavedChanges = false;
-                    OpenTabManager.getInstance().registerTab(this, ((ReschemaTask2) t).getId());
+                    OpenTabManager.getInstance().registerTab(this, ((ReschemaTask) t).getId());
                     saveOwnState();
                 })
                 .setRunHandler(() -> {
@@ -251,7 +251,7 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
                     }
 
                     if (!AppInfo.checkFeature(getShell(), AppFeature.RESCHEMA)) return;
-                    if (DebugSettings.shouldShowTrialDialog()) ReschemaTask2.showDebugInfo(getShell());
+                    if (DebugSettings.shouldShowTrialDialog()) ReschemaTask.showDebugInfo(getShell());
                     new ReschemaAction(AppWindow.getInstance().getOperationController(), ConnectionManager2.getInstance(), tabFolder::getShell).runReschema(reschemaJob, false);
                 })
                 .setConfirmSupplier(() -> unsavedChanges)
@@ -384,7 +384,7 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
      * Appends the task's units to any rows already present, but replaces reschemaJob with a copy
      * of the task's model. Ends with the tab clean.
      */
-    public void loadJob(ReschemaTask2 job) {
+    public void loadJob(ReschemaTask job) {
         restoring = true;
         reschemaJob = job.getReschema().copy();
         TabItem2 tabItem2 = tabHolder.getTabItem();
