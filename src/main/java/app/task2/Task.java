@@ -249,7 +249,7 @@ public abstract class Task extends Resource2 implements StatefulObject {
             else if (taskType.equals(TaskType.MIGRATION_TO_SQL.getType()))
                 return MigrationToSqlTask.fromMap(map);
             else if (taskType.equals(TaskType.BSON_FOLDER_IMPORT.getType()))
-                return new BsonFolderImportTask2(map);
+                return new BsonFolderImportTask(map);
             else if (taskType.equals(TaskType.BSON_ARCHIVE_IMPORT.getType()))
                 return new BsonArchiveImportTask(map);
             else if (taskType.equals(TaskType.EXPORT.getType()))

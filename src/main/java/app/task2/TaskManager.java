@@ -377,7 +377,7 @@ public class TaskManager {
                uuid = ((CollectionImportJob) task).getImportJob().getJobId();
                break;
             case BSON_FOLDER_IMPORT:
-               uuid = ((BsonFolderImportTask2) task).getImportJob().getJobId();
+               uuid = ((BsonFolderImportTask) task).getImportJob().getJobId();
                break;
             case BSON_ARCHIVE_IMPORT:
                uuid = ((BsonArchiveImportTask) task).getJob().getJobId();

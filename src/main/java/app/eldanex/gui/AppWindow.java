@@ -83,7 +83,7 @@ import app.eldanex.gui.viewer.GridFsViewTab;
 import app.task.ui.NewTaskDialog;
 import app.task.ui.TaskType;
 import app.task.ui.TasksTab;
-import app.task2.BsonFolderImportTask2;
+import app.task2.BsonFolderImportTask;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.CollectionStats;
@@ -1887,7 +1887,7 @@ public class AppWindow {
 			case SQL -> openTab(container, null, (folder, item) -> SqlImportTab2.createFromConnection(folder, item, connection, databaseName, collectionName));
 			case BSON_ARCHIVE -> openTab(container, null, (folder, item) -> BsonArchiveImportTab.createFromNames(folder, item, connection, databaseName, collectionName));
 			case BSON_FOLDER -> openTab(container, null, (folder, item) -> BsonFolderImportTab.create(folder, item,
-					connection == null ? null : new BsonFolderImportTask2(null, connection.getId()).getImportJob(), null, ""));
+					connection == null ? null : new BsonFolderImportTask(null, connection.getId()).getImportJob(), null, ""));
 			default -> openTab(container, null, (folder, item) -> JsonImportTab.createForTarget(folder, item, connection, databaseName, collectionName));
 		}
 	}

@@ -20,7 +20,7 @@ import t3.eldanex.gui.migration2.MigrationContext;
 import t3.eldanex.gui.migration.MigrationToSqlTab;
 import t3.eldanex.gui.reschema.ReschemaPane;
 import app.task2.BsonArchiveImportTask;
-import app.task2.BsonFolderImportTask2;
+import app.task2.BsonFolderImportTask;
 import app.task2.CollectionImportJob;
 import app.task2.ComparisonTask;
 import app.task2.CsvImportTask;
@@ -177,7 +177,7 @@ public class OpenTabManager {
                 openCollectionImportAt(context, position, (CollectionImportJob) task);
                 break;
             case BSON_FOLDER_IMPORT:
-                openBsonFolderImportAt(context, position, (BsonFolderImportTask2) task);
+                openBsonFolderImportAt(context, position, (BsonFolderImportTask) task);
                 break;
             case BSON_ARCHIVE_IMPORT:
                 openBsonArchiveImportAt(context, position, (BsonArchiveImportTask) task);
@@ -284,11 +284,11 @@ public class OpenTabManager {
         });
     }
 
-    public void openBsonFolderImport(ExecutionContext context, BsonFolderImportTask2 task) {
+    public void openBsonFolderImport(ExecutionContext context, BsonFolderImportTask task) {
         openBsonFolderImportAt(context, -1, task);
     }
 
-    private void openBsonFolderImportAt(ExecutionContext context, int position, BsonFolderImportTask2 task) {
+    private void openBsonFolderImportAt(ExecutionContext context, int position, BsonFolderImportTask task) {
         createTab(context, position, task, (Function<ConnectionContext, BaseComposite>) connection -> {
             return BsonFolderImportTab.create(connection.parent, connection.tabItem,
                     task.getImportJob(), task, task.getSourceFolder());
@@ -296,7 +296,7 @@ public class OpenTabManager {
     }
 
     /** The BSON folder import task opens its tab under this name. */
-    public void openTask(ExecutionContext context, BsonFolderImportTask2 task) {
+    public void openTask(ExecutionContext context, BsonFolderImportTask task) {
         openBsonFolderImport(context, task);
     }
 

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.mongodb.client.MongoCollection;
 
-import app.task2.BsonFolderImportTask2;
+import app.task2.BsonFolderImportTask;
 import app.task2.CsvImportTask;
 import app.task2.JsonImportTask;
 import app.utils.connman.Connection4;
@@ -219,7 +219,7 @@ class ImportJobsTest {
 		options.addOption(new FileLocation("--collection", "restored"));
 		BsonImportUnit unit = new BsonImportUnit(bson, options, List.of(new SourceTargetDescriptor("shop", "orders", "shop", "restored")));
 		unit.setTarget(new ImportTarget(connection.getId(), null, null, null));
-		ImportJob job = ((BsonFolderImportTask2) new BsonFolderImportTask2("dump", new ImportJob(new ArrayList<>(List.of(unit)))).copy()).getImportJob();
+		ImportJob job = ((BsonFolderImportTask) new BsonFolderImportTask("dump", new ImportJob(new ArrayList<>(List.of(unit)))).copy()).getImportJob();
 		MongoCollection<Document> restored = run(job, "restored");
 		assertEquals(2, restored.countDocuments());
 		assertEquals("ink", restored.find(new Document("_id", 2)).first().get("item"));

@@ -28,7 +28,7 @@ import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.OpenTabManager;
-import app.task2.BsonFolderImportTask2;
+import app.task2.BsonFolderImportTask;
 import app.task2.Task;
 import app.task2.TaskManager;
 import app.task.ui.ConfirmDialogs;
@@ -83,7 +83,7 @@ public final class BsonFolderImportTab extends AbstractImportTab {
 	 * Passes ConListen true, so a job whose first unit has a target reconnects to it. The tab is
 	 * activated before it is returned.
 	 */
-	public static BsonFolderImportTab create( Composite root, TabItem2 item, ImportJob importJob, BsonFolderImportTask2 task, String importTitle )
+	public static BsonFolderImportTab create( Composite root, TabItem2 item, ImportJob importJob, BsonFolderImportTask task, String importTitle )
 	{
 		BsonFolderImportTab tab = new BsonFolderImportTab( root, item, importJob, task, importTitle, true );
 		tab.activate();
@@ -98,7 +98,7 @@ public final class BsonFolderImportTab extends AbstractImportTab {
 	private BsonFolderImportTab( Composite parent,
 								  TabItem2 item,
 								  ImportJob importJob,
-								  BsonFolderImportTask2 task,
+								  BsonFolderImportTask task,
 								  String importTitle,
 								  boolean ConListen )
 	{
@@ -150,7 +150,7 @@ public final class BsonFolderImportTab extends AbstractImportTab {
 		this( (Composite) initVal.get( "parent" ),
 		      (TabItem2) initVal.get( "tabItem" ),
 			  null,
-		      (BsonFolderImportTask2) TaskManager.getInstance()
+		      (BsonFolderImportTask) TaskManager.getInstance()
 		                                        .getOrFindTask( (UUID) state.get( "taskId" ), (String) state.get( "taskName" ) ),
 		      (String) state.get( "sourceFolder" ), false);
 		this.suppressDirty = true;
@@ -206,7 +206,7 @@ public final class BsonFolderImportTab extends AbstractImportTab {
 	/**
 	 * task may be null. Its id, name and folder id are then passed on as null.
 	 */
-	private void buildLayout( BsonFolderImportTask2 task )
+	private void buildLayout( BsonFolderImportTask task )
 	{
 		setLayout( GridLayoutBuilder.withoutSpacing().build() );
 		setLayoutData( LayoutDataBuilder.createDefault().grab( true, true ).build() );
@@ -586,7 +586,7 @@ public final class BsonFolderImportTab extends AbstractImportTab {
 	 * An empty job is rebuilt from the current selection first. The task receives
 	 * importJob.copy(), not the tab's own job instance.
 	 */
-	private BsonFolderImportTask2 createTask(String taskName, boolean regenerateIds) {
+	private BsonFolderImportTask createTask(String taskName, boolean regenerateIds) {
 		// if we don't have a job yet, build it
 		if( importJob == null || importJob.getImportUnits().isEmpty() )
 		{
@@ -596,7 +596,7 @@ public final class BsonFolderImportTab extends AbstractImportTab {
 		
 		if(regenerateIds)
 			importJob.regenerateJobId();
-		BsonFolderImportTask2 task = new BsonFolderImportTask2( taskName, importJob.copy() );
+		BsonFolderImportTask task = new BsonFolderImportTask( taskName, importJob.copy() );
 		task.setSourceFolder( importTitle );
 		return task;
 	}
