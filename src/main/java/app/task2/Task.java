@@ -259,7 +259,7 @@ public abstract class Task extends Resource2 implements StatefulObject {
             else if (taskType.equals(TaskType.DATA_MASKING.getType()))
                 return new DataMaskingTask(map);
             else if (taskType.equals(TaskType.INTELLISHELL_SCRIPT.getType()))
-                return IntelliShellScriptTask2.fromMap9(map);
+                return IntelliShellScriptTask.fromMap9(map);
             else {
                 return null;
             }

@@ -383,7 +383,7 @@ public class TaskManager {
                uuid = ((BsonArchiveImportTask) task).getJob().getJobId();
                break;
             case INTELLISHELL_SCRIPT:
-               uuid = ((IntelliShellScriptTask2) task).getJob().getJobId();
+               uuid = ((IntelliShellScriptTask) task).getJob().getJobId();
                break;
             default:
                break;
@@ -822,8 +822,8 @@ public class TaskManager {
       // one is first depends on HashMap order.
       tasksByUuid.values()
             .stream()
-            .filter(task -> task instanceof IntelliShellScriptTask2)
-            .map(task -> (IntelliShellScriptTask2) task)
+            .filter(task -> task instanceof IntelliShellScriptTask)
+            .map(task -> (IntelliShellScriptTask) task)
             .toList()
             .forEach(task -> {
                if (!ids.add(task.getJob().getJobId())) {

@@ -26,7 +26,7 @@ import app.task2.ComparisonTask;
 import app.task2.CsvImportTask;
 import app.task2.DataMaskingTask;
 import app.task2.ExportTask;
-import app.task2.IntelliShellScriptTask2;
+import app.task2.IntelliShellScriptTask;
 import app.task2.JsonImportTask;
 import app.task2.MigrationFromSqlTask;
 import app.task2.MigrationToSqlTask;
@@ -183,7 +183,7 @@ public class OpenTabManager {
                 openBsonArchiveImportAt(context, position, (BsonArchiveImportTask) task);
                 break;
             case INTELLISHELL_SCRIPT:
-                openIntelliShellScriptAt(context, position, (IntelliShellScriptTask2) task);
+                openIntelliShellScriptAt(context, position, (IntelliShellScriptTask) task);
                 break;
         }
     }
@@ -371,11 +371,11 @@ public class OpenTabManager {
         });
     }
 
-    private void openIntelliShellScriptAt(ExecutionContext context, int position, IntelliShellScriptTask2 task) {
+    private void openIntelliShellScriptAt(ExecutionContext context, int position, IntelliShellScriptTask task) {
         createTab(context, position, task, (Function<ConnectionContext, BaseComposite>) connection -> {
             // The tab works on a copy of the task, so edits in the tab do not change the stored
             // task. The map is still keyed by the original task's id.
-            IntelliShellScriptTask2 scriptTask = task.getTaskSnapshot();
+            IntelliShellScriptTask scriptTask = task.getTaskSnapshot();
             IntelliShellScriptTab tab = IntelliShellScriptTab.create(connection.parent, connection.tabItem,
                     scriptTask.getJob(), scriptTask);
             tab.load(scriptTask);
@@ -442,7 +442,7 @@ public class OpenTabManager {
      * item is created without a position and is always added to the main tab area. When bool is
      * true, the script editor is opened on unit 1.
      */
-    public void openIntelliShellScript(ExecutionContext context, IntelliShellScriptTask2 task, boolean bool) {
+    public void openIntelliShellScript(ExecutionContext context, IntelliShellScriptTask task, boolean bool) {
         if (this.focusExisting(task)) {
             return;
         }

@@ -49,7 +49,7 @@ import t3.eldanex.gui.script.ScriptRunner;
 import t3.eldanex.gui.scriptjob.ui.labels.TargetPathLabelProvider;
 import t3.eldanex.gui.scriptjob.ui.labels.UnitLabelProvider;
 import t3.eldanex.gui.scriptjob.ui.labels.UnitNumberLabelProvider;
-import app.task2.IntelliShellScriptTask2;
+import app.task2.IntelliShellScriptTask;
 import app.task2.TaskManager;
 import app.task2.Task;
 import app.task.ui.ConfirmDialogs;
@@ -118,7 +118,7 @@ public class IntelliShellScriptTab extends BaseComposite implements Refreshable,
                 state.getVersion() == 1
                         ? (ScriptJob) state.get("intelliShellScriptJob")
                         : new ScriptJob((Map) state.get("intelliShellScriptJob")),
-                (IntelliShellScriptTask2) TaskManager.getInstance().getOrFindTask((UUID) state.get("taskId"), (String) state.get("taskName"))
+                (IntelliShellScriptTask) TaskManager.getInstance().getOrFindTask((UUID) state.get("taskId"), (String) state.get("taskName"))
         );
         // Dirty tracking stays off while units are restored, so opening saved unit tabs does not
         // mark the tab as changed.
@@ -144,7 +144,7 @@ public class IntelliShellScriptTab extends BaseComposite implements Refreshable,
         suppressDirty = false;
     }
 
-    private IntelliShellScriptTab(Composite parent, TabItem2 tabItem, ScriptJob scriptJob, @Nullable IntelliShellScriptTask2 task) {
+    private IntelliShellScriptTab(Composite parent, TabItem2 tabItem, ScriptJob scriptJob, @Nullable IntelliShellScriptTask task) {
         super(parent, SWT.NONE);
         this.suppressDirty = true;
         this.scriptJob = scriptJob;
@@ -170,7 +170,7 @@ public class IntelliShellScriptTab extends BaseComposite implements Refreshable,
         this.scriptJob = new ScriptJob(UUID.randomUUID());
         // New tabs start with no task, so the task id, name and parent id given to the builder are
         // all null.
-        build((IntelliShellScriptTask2) null);
+        build((IntelliShellScriptTask) null);
         this.suppressDirty = false;
         this.dirty = false;
     }
@@ -183,7 +183,7 @@ public class IntelliShellScriptTab extends BaseComposite implements Refreshable,
         return tab;
     }
 
-    public static IntelliShellScriptTab create(Composite parent, TabItem2 tabItem, ScriptJob scriptJob, IntelliShellScriptTask2 task) {
+    public static IntelliShellScriptTab create(Composite parent, TabItem2 tabItem, ScriptJob scriptJob, IntelliShellScriptTask task) {
         IntelliShellScriptTab tab = new IntelliShellScriptTab(parent, tabItem, scriptJob, task);
         tab.activate();
         return tab;
@@ -208,15 +208,15 @@ public class IntelliShellScriptTab extends BaseComposite implements Refreshable,
      * task. For a copy the job id is regenerated first, so the copy does not share the original's
      * id.
      */
-    private IntelliShellScriptTask2 createTask(String taskName, boolean isCopy) {
+    private IntelliShellScriptTask createTask(String taskName, boolean isCopy) {
         scriptJob.setUnits(getSources());
         if (isCopy) {
             scriptJob.regenerateId();
         }
-        return IntelliShellScriptTask2.create(taskName, scriptJob.copy());
+        return IntelliShellScriptTask.create(taskName, scriptJob.copy());
     }
 
-    private void build(@Nullable IntelliShellScriptTask2 task) {
+    private void build(@Nullable IntelliShellScriptTask task) {
         setLayout(GridLayoutBuilder.withoutSpacing().build());
         UUID taskId = (task != null ? task.getId() : null);
         String taskName = (task != null ? task.getName() : null);
@@ -715,7 +715,7 @@ public class IntelliShellScriptTab extends BaseComposite implements Refreshable,
         return toolbar.findItem("Remove unit");
     }
 
-    public void load(IntelliShellScriptTask2 task) {
+    public void load(IntelliShellScriptTask task) {
         suppressDirty = true;
         TabItem2 tabItem = tabItemHolder.getTabItem();
         if (tabItem != null && !tabItem.isDisposed()) {
