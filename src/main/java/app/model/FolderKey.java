@@ -32,7 +32,7 @@ public class FolderKey {
   private Integer formatVersion = CURRENT_FORMAT_VERSION;
   private String resourceId;
   private UUID storeId;
-  private ResourceType2 specificType;
+  private SpecificResourceType specificType;
   private boolean folder;
   private String parentId;
   private Instant modifiedAt;
@@ -95,15 +95,15 @@ public class FolderKey {
     return readLock;
   }
 
-  public ResourceType2 getSpecificType() {
+  public SpecificResourceType getSpecificType() {
     if (item != null) {
       // The specific type is parsed again from the item's JSON on every call.
-      return ResourceType2.fromJsonString(item.getSpecificTypeJson());
+      return SpecificResourceType.fromJsonString(item.getSpecificTypeJson());
     }
     return specificType;
   }
 
-  private void setSpecificType(ResourceType2 specificType) {
+  private void setSpecificType(SpecificResourceType specificType) {
     this.specificType = specificType;
   }
 
@@ -253,7 +253,7 @@ public class FolderKey {
     folderKey.setSpecificType(
         Optional.ofNullable(getOptionalElement(jsonObject, "specificType"))
             .map(JsonElement::getAsString)
-            .map(ResourceType2::fromJsonString).orElse(null));
+            .map(SpecificResourceType::fromJsonString).orElse(null));
     folderKey.setFolder(
         Optional.ofNullable(getOptionalElement(jsonObject, "isFolder")).map(JsonElement::getAsBoolean)
             .orElse(false));

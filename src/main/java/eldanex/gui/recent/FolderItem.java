@@ -7,7 +7,7 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.model.Resource2;
-import app.model.ResourceType2;
+import app.model.SpecificResourceType;
 import app.model.ShareableResource;
 import app.utils.NamedItem;
 
@@ -22,8 +22,8 @@ public class FolderItem extends HistoryItem {
 		setName(name);
 	}
 
-	public static ResourceType2 folderType() {
-		return ResourceType2.FOLDER;
+	public static SpecificResourceType folderType() {
+		return SpecificResourceType.FOLDER;
 	}
 
 	public static NamedItem queryTypeNames() {
@@ -50,7 +50,7 @@ public class FolderItem extends HistoryItem {
 	}
 
 	@Override
-	public ResourceType2 getResourceType() {
+	public SpecificResourceType getResourceType() {
 		return folderType();
 	}
 

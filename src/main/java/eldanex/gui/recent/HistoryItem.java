@@ -15,7 +15,7 @@ import app.model.Displayable;
 import app.model.FolderKey;
 import app.model.Resource2;
 import app.model.ResourceType;
-import app.model.ResourceType2;
+import app.model.SpecificResourceType;
 import app.model.ShareableResource;
 import app.utils.NamedItem;
 import app.utils.XStreamFactory;
@@ -98,7 +98,7 @@ public abstract class HistoryItem extends Resource2 {
 	public static Resource2 createResource(String json, FolderKey metadata) {
 		try {
 			Map map = JsonCodec.getGson().fromJson(json, Map.class);
-			ResourceType2 type = metadata.getSpecificType();
+			SpecificResourceType type = metadata.getSpecificType();
 			Resource2 item = (Resource2) ((BiFunction<Map, AtomicBoolean, Resource2>) type.getConstructor()).apply(map, new AtomicBoolean());
 			if (item != null && metadata.getParentId() != null) {
 				item.setParentId(UUID.fromString(metadata.getParentId()));
@@ -111,7 +111,7 @@ public abstract class HistoryItem extends Resource2 {
 	}
 
 	/** The kind of stored content, which is also the key the content is stored under. */
-	public abstract ResourceType2 getResourceType();
+	public abstract SpecificResourceType getResourceType();
 
 	/** The registry that keeps items of this kind. */
 	public abstract ResourceRegistry getResourceKind();

@@ -30,7 +30,7 @@ import t3.eldanex.gui.sqltab.SqlBookmarkStore;
 import app.model.FolderStorage;
 import app.model.ResourcePositionCache;
 import app.model.ResourceType;
-import app.model.ResourceType2;
+import app.model.SpecificResourceType;
 import app.model.ShareableResource;
 import app.model.SharedItem;
 import app.notification.SharingApi;
@@ -61,14 +61,14 @@ public class ResourceRegistry {
     );
 
     private final Supplier<BookmarkStore> source;
-    private final ResourceType2 kind;
+    private final SpecificResourceType kind;
 
     private static final FolderStorage bookmarks = new FolderStorage(
             ResourceType.BOOKMARK
     );
     private final Set<Runnable> listeners = new LinkedHashSet<>();
 
-    private ResourceRegistry(Supplier<BookmarkStore> source, ResourceType2 kind) {
+    private ResourceRegistry(Supplier<BookmarkStore> source, SpecificResourceType kind) {
         this.source = source;
         this.kind   = kind;
     }
@@ -211,11 +211,11 @@ public class ResourceRegistry {
      */
     private static List<HistoryItem> partitionResources(Collection<HistoryItem> toSave) {
         Map<SharedItem, List<HistoryItem>> remoteGroups = new HashMap<>();
-        Map<ResourceType2, List<HistoryItem>> byKind = new HashMap<>();
+        Map<SpecificResourceType, List<HistoryItem>> byKind = new HashMap<>();
         toSave.forEach(item -> byKind.computeIfAbsent(item.toShareableResource().getMetadata().getSpecificType(), k -> new ArrayList<>()).add(item));
 
         List<HistoryItem> unmapped = new ArrayList<>();
-        for (Map.Entry<ResourceType2, List<HistoryItem>> kind : byKind.entrySet()) {
+        for (Map.Entry<SpecificResourceType, List<HistoryItem>> kind : byKind.entrySet()) {
             ResourceRegistry registry = forKind(kind.getKey());
             unmapped.addAll(registry.resolveGroup(kind.getValue(), toSave, remoteGroups));
         }
@@ -329,7 +329,7 @@ public class ResourceRegistry {
         return result;
     }
 
-    public static ResourceRegistry forKind(ResourceType2 kind) {
+    public static ResourceRegistry forKind(SpecificResourceType kind) {
         if (primary.kind.equals(kind)) return primary;
         if (quaternary.kind.equals(kind)) return quaternary;
         if (secondary.kind.equals(kind)) return secondary;
@@ -340,13 +340,13 @@ public class ResourceRegistry {
 
     public static boolean saveAll(Collection<ShareableResource> resources) {
         Map<SharedItem, List<ShareableResource>> byRoot = new HashMap<>();
-        Map<ResourceType2, List<ShareableResource>> groups = new HashMap<>();
+        Map<SpecificResourceType, List<ShareableResource>> groups = new HashMap<>();
         for (ShareableResource item : resources) {
             groups.computeIfAbsent(item.getMetadata().getSpecificType(), k -> new ArrayList<>()).add(item);
         }
 
         boolean saved = false;
-        for (Map.Entry<ResourceType2, List<ShareableResource>> entry : groups.entrySet()) {
+        for (Map.Entry<SpecificResourceType, List<ShareableResource>> entry : groups.entrySet()) {
             ResourceRegistry registry = forKind(entry.getKey());
             saved |= registry.saveMapped(entry.getValue(), byRoot);
         }
@@ -657,7 +657,7 @@ public class ResourceRegistry {
                                                          Map<UUID, UUID> names,
                                                          boolean allForce, AtomicBoolean initialize) {
         LinkedHashMap<HistoryItem, HistoryItem> map = new LinkedHashMap<>();
-        HashMap<Pair<ResourceType2, UUID>, List<String>> globalNames = new HashMap<>();
+        HashMap<Pair<SpecificResourceType, UUID>, List<String>> globalNames = new HashMap<>();
 
         list.forEach(item -> {
             // Forced copies get new ids; plain copies keep the id and are applied as edits to the

@@ -16,7 +16,7 @@ import eldanex.gui.recent.HistoryItem;
 import eldanex.gui.recent.ResourceRegistry;
 import app.model.Displayable;
 import app.model.Resource2;
-import app.model.ResourceType2;
+import app.model.SpecificResourceType;
 import app.utils.MongoUtils;
 import app.utils.TextUtils2;
 import app.utils.XStreamFactory;
@@ -316,14 +316,14 @@ public class SavedQuery extends HistoryItem
     }
 
     @Override
-    public ResourceType2 getResourceType()
+    public SpecificResourceType getResourceType()
     {
         return queryType();
     }
 
-    public static ResourceType2 queryType()
+    public static SpecificResourceType queryType()
     {
-        return ResourceType2.QUERY;
+        return SpecificResourceType.QUERY;
     }
 
     @Override

@@ -12,7 +12,7 @@ import org.pmw.tinylog.Logger;
 import t3.eldanex.gui.aggregation.AggregationQueryContext;
 import t3.eldanex.gui.aggregation.AggregationStageEntry;
 import eldanex.gui.recent.HistoryItem;
-import app.model.ResourceType2;
+import app.model.SpecificResourceType;
 import app.utils.Platform2;
 import app.utils.TextUtils2;
 import t3.utils.editor.LogLanguage;
@@ -88,7 +88,7 @@ public class AggregationQueryEditor implements QueryEditor {
     }
 
     @Override
-    public ResourceType2 getType() {
-        return ResourceType2.AGGREGATION;
+    public SpecificResourceType getType() {
+        return SpecificResourceType.AGGREGATION;
     }
 }

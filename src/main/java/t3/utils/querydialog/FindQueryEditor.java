@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
 import eldanex.gui.recent.HistoryItem;
-import app.model.ResourceType2;
+import app.model.SpecificResourceType;
 import app.utils.Platform2;
 import app.utils.TextUtils2;
 import t3.utils.datefilter.ParseException2;
@@ -215,7 +215,7 @@ public class FindQueryEditor implements QueryEditor {
     }
 
     @Override
-    public ResourceType2 getType() {
-        return ResourceType2.QUERY;
+    public SpecificResourceType getType() {
+        return SpecificResourceType.QUERY;
     }
 }

@@ -3,7 +3,7 @@ package t3.utils.querydialog;
 import org.apache.commons.lang3.StringUtils;
 
 import eldanex.gui.recent.HistoryItem;
-import app.model.ResourceType2;
+import app.model.SpecificResourceType;
 import app.utils.gui.FilterTextBox;
 
 /**
@@ -23,5 +23,5 @@ public interface QueryEditor {
         return text;
     }
 
-    ResourceType2 getType();
+    SpecificResourceType getType();
 }

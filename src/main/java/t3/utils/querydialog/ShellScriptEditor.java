@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Label;
 
 import t3.eldanex.gui.intellishell.ScriptHistoryEntry;
 import eldanex.gui.recent.HistoryItem;
-import app.model.ResourceType2;
+import app.model.SpecificResourceType;
 import app.utils.Platform2;
 import app.utils.TextUtils2;
 import t3.utils.editor.LogLanguage;
@@ -76,8 +76,8 @@ public class ShellScriptEditor implements QueryEditor {
     }
 
     @Override
-    public ResourceType2 getType() {
-        return ResourceType2.SCRIPT;
+    public SpecificResourceType getType() {
+        return SpecificResourceType.SCRIPT;
     }
 
 }

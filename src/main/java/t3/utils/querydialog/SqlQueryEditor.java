@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Label;
 
 import eldanex.gui.recent.HistoryItem;
 import t3.eldanex.gui.sqltab.SqlBookmark;
-import app.model.ResourceType2;
+import app.model.SpecificResourceType;
 import app.utils.Platform2;
 import app.utils.TextUtils2;
 import t3.utils.editor.LogLanguage;
@@ -78,8 +78,8 @@ public class SqlQueryEditor implements QueryEditor{
     }
 
     @Override
-    public ResourceType2 getType() {
-        return ResourceType2.SQL_QUERY;
+    public SpecificResourceType getType() {
+        return SpecificResourceType.SQL_QUERY;
     }
 
 }

@@ -19,7 +19,7 @@ import t3.eldanex.gui.aggregation.AggregationStageEntry;
 import t3.eldanex.gui.intellishell.ScriptHistoryEntry;
 import t3.eldanex.gui.sqltab.SqlBookmark;
 import app.model.ResourceType;
-import app.model.ResourceType2;
+import app.model.SpecificResourceType;
 import app.sharing.invites.ShareItem;
 import app.connections.tree.ContainerNode;
 import app.connections.tree.FilteredTreeContentProvider;
@@ -153,7 +153,7 @@ public class BookmarkTreeContentProvider extends FilteredTreeContentProvider imp
         // otherwise, if we get here, we just have to apply some rules
         // based on the context
 
-        ResourceType2 metadataType = item.getMetadata().getSpecificType();
+        SpecificResourceType metadataType = item.getMetadata().getSpecificType();
 
         // Both collection and export-query tabs show only query bookmarks; the comparison uses
         // Objects.equals, so a null context falls through to the final branch.

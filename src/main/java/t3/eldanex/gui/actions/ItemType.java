@@ -4,7 +4,7 @@ import t3.eldanex.gui.aggregation.AggregationStageEntry;
 import eldanex.gui.recent.FolderItem;
 import t3.eldanex.gui.intellishell.ScriptHistoryEntry;
 import t3.eldanex.gui.sqltab.SqlBookmark;
-import app.model.ResourceType2;
+import app.model.SpecificResourceType;
 import t3.utils.gui.icons.GuiIcon;
 
 public enum ItemType {
@@ -41,7 +41,7 @@ public enum ItemType {
      * Any type not recognised here, including null, maps to COLLECTION. The local and shared
      * folder constants are never returned.
      */
-    public static ItemType fromAbstractHistoryItemType(ResourceType2 historyType) {
+    public static ItemType fromAbstractHistoryItemType(SpecificResourceType historyType) {
         if (FolderItem.folderType().equals(historyType)) {
             return FOLDER;
         } else if (AggregationStageEntry.entryType().equals(historyType)) {

@@ -22,7 +22,7 @@ import eldanex.gui.recent.FolderItem;
 import eldanex.gui.recent.HistoryItem;
 import eldanex.gui.recent.ResourceRegistry;
 import t3.eldanex.gui.reschema.CollectionRef;
-import app.model.ResourceType2;
+import app.model.SpecificResourceType;
 import app.model.ShareableResource;
 import app.sharing.invites.ShareItem;
 import app.connections.tree.FolderNode;
@@ -304,7 +304,7 @@ public class SaveQueryDialog extends BaseDialog {
         saveDetailsButton.setSelection(saveTargetDetails);
 
         String helpText = null;
-        if (target.getResourceType() == ResourceType2.SCRIPT) {
+        if (target.getResourceType() == SpecificResourceType.SCRIPT) {
             helpText = "Adds the server name to the query, and optionally the database and collection name.";
         } else {
             helpText = "Adds the collection name to the query. For SQL queries, the database name is added to the query, and optionally the table or view name.";

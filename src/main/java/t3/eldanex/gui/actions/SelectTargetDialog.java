@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.eclipse.swt.widgets.Shell;
 
-import app.model.ResourceType2;
+import app.model.SpecificResourceType;
 import app.utils.NamedItem;
 import app.utils.connman.Connection3;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -31,9 +31,9 @@ public class SelectTargetDialog extends TargetDialogBase {
     private CollectionRef result;
     NamedItem targetLabel;
 
-    public SelectTargetDialog(Shell parentShell, ResourceType2 mode, HistoryItem targetKind, CollectionRef initialTarget) {
+    public SelectTargetDialog(Shell parentShell, SpecificResourceType mode, HistoryItem targetKind, CollectionRef initialTarget) {
         super(parentShell, "SelectQueryTargetDialog_", true, mode, targetKind, initialTarget);
-        this.targetLabel = mode == ResourceType2.SCRIPT ? ScriptHistoryEntry.queryTypeNames() : HistoryItem.queryTypeNames();
+        this.targetLabel = mode == SpecificResourceType.SCRIPT ? ScriptHistoryEntry.queryTypeNames() : HistoryItem.queryTypeNames();
         setPreferredSize( 650, 463);
         // Return code starts at -1, so the dialog does not report OK unless an accept handler sets
         // it.
@@ -59,17 +59,17 @@ public class SelectTargetDialog extends TargetDialogBase {
 
     @Override
     protected void showTargetError() {
-        if (mode == ResourceType2.SQL_QUERY)
+        if (mode == SpecificResourceType.SQL_QUERY)
         {
             MessageDialogs.showError( getShell(), String.format("Error selecting target for %s", this.targetLabel),
                     String.format("The selected target cannot be applied to this %s. Please select a" +
                             " database, collection, or view in the connection tree and try again.", this.targetLabel));
-        } else if (mode == ResourceType2.SCRIPT)
+        } else if (mode == SpecificResourceType.SCRIPT)
         {
             MessageDialogs.showError( getShell(), String.format("Error opening %s", this.targetLabel),
                     String.format("The selected target cannot be applied to this %s. Please select a" +
                             " server, database, collection, or view in the connection tree and try again.", this.targetLabel));
-        } else if (mode == ResourceType2.QUERY || mode == ResourceType2.AGGREGATION)
+        } else if (mode == SpecificResourceType.QUERY || mode == SpecificResourceType.AGGREGATION)
         {
             MessageDialogs.showError( getShell(), String.format("Error opening %s", this.targetLabel),
                     String.format("The selected target cannot be applied to this %s. Please select a" +

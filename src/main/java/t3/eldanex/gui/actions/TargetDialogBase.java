@@ -20,7 +20,7 @@ import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.ConnectionTreePanel;
-import app.model.ResourceType2;
+import app.model.SpecificResourceType;
 import app.utils.NamedItem;
 import app.utils.Platform2;
 import app.utils.gui.FontKeys;
@@ -54,9 +54,9 @@ public abstract class TargetDialogBase extends BaseDialog {
     private TreeNode selectedNode;
     protected final HistoryItem         targetKind;
     protected final AppWindow appWindow = AppWindow.getInstance();
-    protected final ResourceType2 mode;
+    protected final SpecificResourceType mode;
 
-    public TargetDialogBase(Shell parentShell, String dialogSettingsKey, boolean showHelp, ResourceType2 mode, HistoryItem targetKind, CollectionRef initialTarget) {
+    public TargetDialogBase(Shell parentShell, String dialogSettingsKey, boolean showHelp, SpecificResourceType mode, HistoryItem targetKind, CollectionRef initialTarget) {
         super(parentShell, dialogSettingsKey, showHelp);
         this.mode = mode;
         this.targetKind = targetKind;
@@ -95,7 +95,7 @@ public abstract class TargetDialogBase extends BaseDialog {
                     // Script targets stop at database level, so the database node itself is
                     // selected; other modes only expand it so the collection can be selected
                     // below.
-                    if (mode == ResourceType2.SCRIPT) {
+                    if (mode == SpecificResourceType.SCRIPT) {
                         treeViewer.setSelection( new StructuredSelection( databaseNode.get() ) );
                     } else {
                         treeViewer.setExpandedState(databaseNode.get(), true);
@@ -192,7 +192,7 @@ public abstract class TargetDialogBase extends BaseDialog {
         Composite dialogArea = (Composite) super.createDialogArea( parent );
         dialogArea.setLayout( GridLayoutBuilder.create().marginSize( 0, 0 ).spacing( 0, 0 ).build() );
 
-        NamedItem targetLabel = mode == ResourceType2.SCRIPT ? ScriptHistoryEntry.queryTypeNames() : HistoryItem.queryTypeNames();
+        NamedItem targetLabel = mode == SpecificResourceType.SCRIPT ? ScriptHistoryEntry.queryTypeNames() : HistoryItem.queryTypeNames();
         createHeader(dialogArea, "Choose the target connection", String.format("Please choose the target for the selected %s.", targetLabel));
 
         Composite container = new Composite( dialogArea, SWT.NONE );
@@ -246,9 +246,9 @@ public abstract class TargetDialogBase extends BaseDialog {
         SwtUtils.createSeparator( topArea );
         // Overwrites the text set above, so the header title depends on the mode, not on the text
         // argument.
-        if (mode == ResourceType2.SCRIPT) {
+        if (mode == SpecificResourceType.SCRIPT) {
             mainTextLabel.setText( "Please select a server, database, collection, or view");
-        } else if (mode == ResourceType2.SQL_QUERY) {
+        } else if (mode == SpecificResourceType.SQL_QUERY) {
             mainTextLabel.setText( "Please select a database, collection, or view");
         } else {
             mainTextLabel.setText("Please select a collection or view");
@@ -278,13 +278,13 @@ public abstract class TargetDialogBase extends BaseDialog {
      * never accepted.
      */
     private boolean canAccept() {
-        if (mode == ResourceType2.SQL_QUERY) {
+        if (mode == SpecificResourceType.SQL_QUERY) {
             return isSqlTargetValid();
         }
-        if (mode == ResourceType2.SCRIPT) {
+        if (mode == SpecificResourceType.SCRIPT) {
             return isScriptTargetValid();
         }
-        if (mode == ResourceType2.QUERY || mode == ResourceType2.AGGREGATION) {
+        if (mode == SpecificResourceType.QUERY || mode == SpecificResourceType.AGGREGATION) {
             return isQueryTargetValid();
         }
         return false;

@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.MenuItem;
 
 import app.eldanex.gui.ChangeSourceAction;
 import app.eldanex.gui.DragAndDropComposite;
-import app.model.ResourceType2;
+import app.model.SpecificResourceType;
 import app.model.ShareableResource;
 import app.utils.connman.ConnectionManager2;
 import app.utils.connman.Connection3;
@@ -32,7 +32,7 @@ public class TargetPicker {
      * Never null: setTarget replaces a missing target with an empty CollectionRef.
      */
     private CollectionRef target = new CollectionRef(null, null, null);
-    private ResourceType2 mode;
+    private SpecificResourceType mode;
     private HistoryItem sourceKind;
     private MenuItem removeItem;
 
@@ -40,7 +40,7 @@ public class TargetPicker {
         this.picker = new ContextMenuDialog(this, parent, ChangeSourceAction.SELECT_TARGET, this::buildTargetLabel, this::openTargetDialog, null, null, null, sources -> onImport((List) sources), false, false, true );
         // Called before sourceKind is assigned; setMode only touches the menu item and the target,
         // so the order has no effect on it.
-        setMode( ResourceType2.QUERY );
+        setMode( SpecificResourceType.QUERY );
         this.sourceKind = sourceKind;
     }
 
@@ -48,18 +48,18 @@ public class TargetPicker {
      * Changing the mode always clears the target, because a target picked for one mode may not
      * suit another.
      */
-    public void setMode(ResourceType2 mode) {
+    public void setMode(SpecificResourceType mode) {
         this.mode = mode;
         // The menu item exists only after addMenuItem has run and may already be disposed.
         if(SwtUtils.isWidgetAlive( removeItem )) {
-            removeItem.setText( mode == ResourceType2.SCRIPT ? "Remove script target" : "Remove query target" );
+            removeItem.setText( mode == SpecificResourceType.SCRIPT ? "Remove script target" : "Remove query target" );
         }
         setTarget((CollectionRef) null);
     }
 
     protected void addMenuItem(Menu menu) {
         removeItem = new MenuItem(menu, SWT.NONE);
-        removeItem.setText( mode == ResourceType2.SCRIPT ? "Remove script target" : "Remove query target" );
+        removeItem.setText( mode == SpecificResourceType.SCRIPT ? "Remove script target" : "Remove query target" );
         removeItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> setTarget((CollectionRef) null)) );
     }
 

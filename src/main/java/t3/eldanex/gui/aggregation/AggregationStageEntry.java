@@ -12,7 +12,7 @@ import eldanex.gui.recent.HistoryItem;
 import eldanex.gui.recent.ResourceRegistry;
 import app.model.Displayable;
 import app.model.Resource2;
-import app.model.ResourceType2;
+import app.model.SpecificResourceType;
 
 /**
  * Stored aggregation entry in history, read from and written to a map.
@@ -98,12 +98,12 @@ public class AggregationStageEntry extends HistoryItem {
    }
 
    @Override
-   public ResourceType2 getResourceType() {
+   public SpecificResourceType getResourceType() {
       return entryType();
    }
 
-   public static ResourceType2 entryType() {
-      return ResourceType2.AGGREGATION;
+   public static SpecificResourceType entryType() {
+      return SpecificResourceType.AGGREGATION;
    }
 
    @Override

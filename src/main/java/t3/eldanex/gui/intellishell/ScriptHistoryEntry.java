@@ -11,7 +11,7 @@ import eldanex.gui.recent.HistoryItem;
 import eldanex.gui.recent.ResourceRegistry;
 import app.model.Displayable;
 import app.model.Resource2;
-import app.model.ResourceType2;
+import app.model.SpecificResourceType;
 import app.utils.NamedItem;
 
 public class ScriptHistoryEntry
@@ -93,14 +93,14 @@ public class ScriptHistoryEntry
 	}
 
 	@Override
-	public ResourceType2 getResourceType()
+	public SpecificResourceType getResourceType()
 	{
 		return scriptType();
 	}
 
-	public static ResourceType2 scriptType()
+	public static SpecificResourceType scriptType()
 	{
-		return ResourceType2.SCRIPT;
+		return SpecificResourceType.SCRIPT;
 	}
 
 	@Override

@@ -11,7 +11,7 @@ import eldanex.gui.recent.HistoryItem;
 import eldanex.gui.recent.ResourceRegistry;
 import app.model.Displayable;
 import app.model.Resource2;
-import app.model.ResourceType2;
+import app.model.SpecificResourceType;
 
 /**
  * A saved SQL statement with a name, organisation and id, stored as a map.
@@ -77,12 +77,12 @@ public class SqlBookmark extends HistoryItem {
     }
 
     @Override
-    public ResourceType2 getResourceType() {
+    public SpecificResourceType getResourceType() {
         return defaultType();
     }
 
-    public static ResourceType2 defaultType() {
-        return ResourceType2.SQL_QUERY;
+    public static SpecificResourceType defaultType() {
+        return SpecificResourceType.SQL_QUERY;
     }
 
     @Override public ResourceRegistry getResourceKind() {

@@ -13,7 +13,7 @@ import app.veltavio.SqlFormat;
 import t3.utils.findquery.SavedQuery;
 import t3.utils.gui.icons.GuiIcon;
 
-public enum ResourceType2 implements Displayable {
+public enum SpecificResourceType implements Displayable {
 
   /**
    * Each constructor turns a map into a resource. The SQL dialect and UNKNOWN entries build
@@ -47,7 +47,7 @@ public enum ResourceType2 implements Displayable {
   private final BiFunction constructor;
 
 
-  ResourceType2(final String specificType, final BiFunction constructor, final GuiIcon icon, final String typeDescription) {
+  SpecificResourceType(final String specificType, final BiFunction constructor, final GuiIcon icon, final String typeDescription) {
     this.specificType = specificType;
     this.constructor = constructor;
     this.icon = icon;
@@ -80,7 +80,7 @@ public enum ResourceType2 implements Displayable {
   /**
    * Matching is exact and case-sensitive; an unmatched or null string gives UNKNOWN.
    */
-  public static ResourceType2 fromJsonString(final String typeString) {
+  public static SpecificResourceType fromJsonString(final String typeString) {
     return Arrays.stream(values()).filter(it -> it.getSpecificTypeString().equals(typeString)).findFirst().orElse(UNKNOWN);
   }
 }
