@@ -441,10 +441,10 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         bindings
                 .forBinding(MAIN_MENU_DATABASE_PASTE_DATABASES)
                 .run(this::pasteConnectionItems);
-        // The disconnect shortcut is bound to refreshSelection.
+        // The disconnect shortcut is bound to disconnectSelected.
         bindings
                 .forBinding(ShortcutAction2.CONNECTION_TREE_DISCONNECT)
-                .run(this::refreshSelection);
+                .run(this::disconnectSelected);
 
         bindings
                 .forBinding(GENERAL_EXPAND)
@@ -4631,7 +4631,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 	 * The first step disconnects the connections of the selected nodes. Listeners are then told
 	 * about the remaining open connections.
 	 */
-	final void refreshSelection() {
+	final void disconnectSelected() {
 		disconnectItems(getSelectedData());
 		notifyListeners();
 	}

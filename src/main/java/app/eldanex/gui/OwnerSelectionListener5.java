@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Refreshes the selected tree nodes. The event itself is ignored.
+ * Disconnects the connections of the selected tree nodes. The event itself is ignored.
  */
 class OwnerSelectionListener5 extends SelectionAdapter
 {
@@ -15,7 +15,7 @@ class OwnerSelectionListener5 extends SelectionAdapter
   
   public void widgetSelected(SelectionEvent e)
   {
-    owner.refreshSelection();
+    owner.disconnectSelected();
   }
   
   final ConnectionTreeView owner;
