@@ -3434,7 +3434,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
     item.applyBlankImage();
     item.setText( s );
 
-    item.addSelectionListener( new OwnerSelectionListener2( this ) );
+    item.addSelectionListener( new ExportSelectedListener( this ) );
 
   }
 
@@ -6750,7 +6750,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         final ActionMenuItem item = new ActionMenuItem(menu, SWT.PUSH);
         item.setText(text);
         item.applyBlankImage();
-        item.addSelectionListener(new OwnerSelectionListener2(this));
+        item.addSelectionListener(new ExportSelectedListener(this));
     }
 
     private void addAddCollectionItem(Menu menu, String text, boolean enabled) {

@@ -6,9 +6,9 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Exports the current selection in the tree view. The event itself is ignored.
  */
-class OwnerSelectionListener2 extends SelectionAdapter
+class ExportSelectedListener extends SelectionAdapter
 {
-  OwnerSelectionListener2(ConnectionTreeView view)
+  ExportSelectedListener(ConnectionTreeView view)
   {
     owner = view;
   }
