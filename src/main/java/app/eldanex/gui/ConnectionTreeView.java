@@ -3282,7 +3282,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         // The item is shown but greyed out when the caller passes false. The feature check above
         // decides whether it appears at all.
         mii.setEnabled(enabled);
-        mii.addSelectionListener(new OwnerSelectionListener3(this));
+        mii.addSelectionListener(new OpenConnectionViewListener(this));
     }
 
 

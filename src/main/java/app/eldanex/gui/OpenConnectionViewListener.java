@@ -6,9 +6,9 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Opens the connection view for the tree view's selection. The event itself is ignored.
  */
-class OwnerSelectionListener3 extends SelectionAdapter
+class OpenConnectionViewListener extends SelectionAdapter
 {
-  OwnerSelectionListener3(ConnectionTreeView view)
+  OpenConnectionViewListener(ConnectionTreeView view)
   {
     owner = view;
   }
