@@ -3827,7 +3827,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
     // appear in the same menu.
     ShortcutBinder.setMenuAccelerator( item, ShortcutAction2.MAIN_MENU_COLLECTION_COPY );
 
-    item.addSelectionListener( new OwnerSelectionListener4( this ) );
+    item.addSelectionListener( new CopyViewsListener( this ) );
 
   }
 

@@ -6,9 +6,9 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Copies the views in the tree view's selection. The event itself is ignored.
  */
-class OwnerSelectionListener4 extends SelectionAdapter
+class CopyViewsListener extends SelectionAdapter
 {
-  OwnerSelectionListener4(ConnectionTreeView view)
+  CopyViewsListener(ConnectionTreeView view)
   {
     owner = view;
   }
