@@ -4604,7 +4604,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 		disconnectItem.setEnabled(!netSelectedConns.isEmpty());
 		ShortcutBinder.setMenuAccelerator(disconnectItem, ShortcutAction2.CONNECTION_TREE_DISCONNECT);
 		
-		disconnectItem.addSelectionListener(new OwnerSelectionListener5(this));
+		disconnectItem.addSelectionListener(new DisconnectSelectedListener(this));
 
 		// Disconnect Others
 		ActionMenuItem disconnectOthersItem = new ActionMenuItem(contextMenu, SWT.NONE);

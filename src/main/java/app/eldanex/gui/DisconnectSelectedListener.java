@@ -6,9 +6,9 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Disconnects the connections of the selected tree nodes. The event itself is ignored.
  */
-class OwnerSelectionListener5 extends SelectionAdapter
+class DisconnectSelectedListener extends SelectionAdapter
 {
-  OwnerSelectionListener5(ConnectionTreeView view)
+  DisconnectSelectedListener(ConnectionTreeView view)
   {
     owner = view;
   }
