@@ -3606,7 +3606,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
     item.setText( "Collection S&tatistics" );
     item.applyBlankImage();
 
-    item.addSelectionListener( new OwnerSelectionListener6( this ) );
+    item.addSelectionListener( new OpenServerStatusListener( this ) );
 
   }
 

@@ -6,9 +6,9 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Opens the server status window of the tree view's app window.
  */
-class OwnerSelectionListener6 extends SelectionAdapter
+class OpenServerStatusListener extends SelectionAdapter
 {
-  OwnerSelectionListener6(ConnectionTreeView view)
+  OpenServerStatusListener(ConnectionTreeView view)
   {
     owner = view;
   }
