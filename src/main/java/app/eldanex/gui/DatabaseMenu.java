@@ -68,7 +68,7 @@ public class DatabaseMenu {
     protected MenuItem createStoredFunctionsItem(Menu parent) {
         MenuItem itm = new MenuItem(parent, SWT.PUSH);
         itm.setText("Add / Edit Stored Functions");
-        itm.addSelectionListener(new OwnerSelectionListener7(this));
+        itm.addSelectionListener(new OpenFirstSelectedListener(this));
         return itm;
     }
 

@@ -6,9 +6,9 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Opens the first selected item through the menu's app window.
  */
-class OwnerSelectionListener7 extends SelectionAdapter
+class OpenFirstSelectedListener extends SelectionAdapter
 {
-  OwnerSelectionListener7(DatabaseMenu menu)
+  OpenFirstSelectedListener(DatabaseMenu menu)
   {
     owner = menu;
   }
