@@ -3311,7 +3311,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         mii.setText("D&B Statistics");
         mii.applyBlankImage();
         mii.setEnabled(enabled);
-        mii.addSelectionListener(new OwnerSelectionListener8(this));
+        mii.addSelectionListener(new OpenDatabaseStatsListener(this));
     }
 
 
@@ -6787,7 +6787,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         final ActionMenuItem item = new ActionMenuItem(menu, SWT.PUSH);
         item.setText("Database &Properties");
         item.applyBlankImage();
-        item.addSelectionListener(new OwnerSelectionListener8(this));
+        item.addSelectionListener(new OpenDatabaseStatsListener(this));
     }
 
     private void addManageIndexesItem(Menu menu) {

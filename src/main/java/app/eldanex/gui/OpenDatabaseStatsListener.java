@@ -6,9 +6,9 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Opens database statistics through the tree view's app window.
  */
-class OwnerSelectionListener8 extends SelectionAdapter
+class OpenDatabaseStatsListener extends SelectionAdapter
 {
-  OwnerSelectionListener8(ConnectionTreeView view)
+  OpenDatabaseStatsListener(ConnectionTreeView view)
   {
     owner = view;
   }
