@@ -127,7 +127,7 @@ public class ConnectionTreePanel implements Closeable2 {
 			this.disconnectOthersItem = new ToolItem(toolbar, SWT.PUSH);
 			this.disconnectOthersItem.setText("Disconnect others");
 			this.disconnectOthersItem.setImage(IconRegistry2.getIcon(GuiIcon.DisconnectOthers));
-			this.disconnectOthersItem.addSelectionListener(new OwnerSelectionListener9(this));
+			this.disconnectOthersItem.addSelectionListener(new PanelDisconnectOthersListener(this));
 		}
 
 		if (showDisconnectAll) {

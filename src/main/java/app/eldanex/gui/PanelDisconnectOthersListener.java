@@ -6,9 +6,9 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Disconnects every connection except the current one in the tree panel.
  */
-class OwnerSelectionListener9 extends SelectionAdapter
+class PanelDisconnectOthersListener extends SelectionAdapter
 {
-  OwnerSelectionListener9(ConnectionTreePanel treePanel)
+  PanelDisconnectOthersListener(ConnectionTreePanel treePanel)
   {
     panel = treePanel;
   }
