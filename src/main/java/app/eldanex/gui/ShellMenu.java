@@ -812,7 +812,7 @@ public class ShellMenu {
     protected ActionMenuItem buildLoadFileItem(Menu subMenu) {
         final ActionMenuItem loadFileItem = MenuBuilder.createTextItem(subMenu, "&Load file");
         loadFileItem.setImage(IconRegistry2.getIcon(GuiIcon.OpenFile));
-        loadFileItem.addSelectionListener(new OwnerSelectionListener10(this));
+        loadFileItem.addSelectionListener(new LoadFileListener(this));
         ShortcutBinder.bindWidgetAccelerator(loadFileItem, ShortcutAction2.MAIN_MENU_FILE_OPEN_FILE, shortcutTable);
         return loadFileItem;
     }

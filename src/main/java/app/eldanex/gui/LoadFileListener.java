@@ -8,10 +8,10 @@ import t3.utils.tabs.TabFileActions;
 /**
  * Opens the file from the owner's tab editor when the menu item is selected.
  */
-class OwnerSelectionListener10 extends SelectionAdapter {
+class LoadFileListener extends SelectionAdapter {
     final ShellMenu owner;
 
-    OwnerSelectionListener10(ShellMenu owner) {
+    LoadFileListener(ShellMenu owner) {
         this.owner = owner;
     }
 
