@@ -1536,7 +1536,7 @@ public class AppWindow {
 	}
 
 	/** Add Database. */
-	public void removeDatabase() {
+	public void addDatabase() {
 		Object selected = firstSelected();
 		for (Object n = selected; n instanceof TreeNode; n = ((TreeNode) n).getParent()) {
 			if (n instanceof ConnectionNode) {

@@ -43,7 +43,7 @@ public class DatabaseMenu {
      */
     void populate() {
         Menu databaseMenuItem = MenuBuilder.createSubMenu(menu, "&Database");
-        ActionMenuItem addDatabase = MenuBuilder.createItem(databaseMenuItem, "&Add Database...", appWindow::removeDatabase, SWT.PUSH);
+        ActionMenuItem addDatabase = MenuBuilder.createItem(databaseMenuItem, "&Add Database...", appWindow::addDatabase, SWT.PUSH);
         MenuUtil.addSeparatorIfNeeded(databaseMenuItem);
         CopyPasteMenuItems copyPasteMenuItems = createCopyPasteItems(databaseMenuItem);
         MenuUtil.addSeparatorIfNeeded(databaseMenuItem);

@@ -190,7 +190,7 @@ public class ShellMenu {
         buildConnectItem(readOnly, fileMenu);
         MenuUtil.addSeparatorIfNeeded(fileMenu);
 
-        ActionMenuItem addDbItem = MenuBuilder.createItem(fileMenu, "&Add Database...", appWindow::removeDatabase, SWT.PUSH);
+        ActionMenuItem addDbItem = MenuBuilder.createItem(fileMenu, "&Add Database...", appWindow::addDatabase, SWT.PUSH);
         MenuUtil.addSeparatorIfNeeded(fileMenu);
         openIntelliShellItem = buildIntelliShellItem(fileMenu);
         openSqlItem = buildOpenSqlItem(fileMenu);

@@ -15,7 +15,7 @@ class WindowActionListener2 extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        ref.appWindow.removeDatabase();
+        ref.appWindow.addDatabase();
     }
 
 }
