@@ -1841,7 +1841,7 @@ public class AppWindow {
 	}
 
 	/** Data Compare & Sync: the selected collection's connection on both sides, the collection shown in the source. */
-	public void openSelectedTab() {
+	public void compareSelection() {
 		if (!(firstSelected() instanceof TreeNode node) || selectedConnection() == null) {
 			openNewComparison(shell);
 			return;

@@ -238,7 +238,7 @@ public class GlobalToolBarManager {
     }
 
     private static void addCompareSchemaItems(ToolBar toolBar) {
-        addFeatureItem(toolBar, new FeatureDescriptor(StudioTool.COMPARE, AppFeature.COMPARE_AND_SYNC, GuiIcon.GlobalToolBarDCS, () -> appWindow.openSelectedTab()));
+        addFeatureItem(toolBar, new FeatureDescriptor(StudioTool.COMPARE, AppFeature.COMPARE_AND_SYNC, GuiIcon.GlobalToolBarDCS, () -> appWindow.compareSelection()));
         addGroupSeparator(toolBar);
         addFeatureItem(toolBar, new FeatureDescriptor(StudioTool.SCHEMA, AppFeature.SCHEMA_EXPLORER, GuiIcon.GlobalToolBarSchema, () -> appWindow.openSchemaTab()));
         addGroupSeparator(toolBar);

@@ -1056,7 +1056,7 @@ public class ShellMenu {
             collectionMenu,
             "&Compare To...",
             AppFeature.COMPARE_AND_SYNC,
-            appWindow::openSelectedTab
+            appWindow::compareSelection
         );
         // The null check covers the case where the feature is not permitted and no item was
         // created.

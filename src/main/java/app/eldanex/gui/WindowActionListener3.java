@@ -18,6 +18,6 @@ class WindowActionListener3 extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        this.window.appWindow.openSelectedTab();
+        this.window.appWindow.compareSelection();
     }
 }
