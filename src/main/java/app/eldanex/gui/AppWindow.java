@@ -1862,7 +1862,7 @@ public class AppWindow {
 	}
 
 	/** Export from the toolbar: the export wizard for the selection. */
-	public void importSelection() {
+	public void exportSelection() {
 		if (tree() != null) {
 			tree().exportSelected();
 		}
@@ -1929,7 +1929,7 @@ public class AppWindow {
 					}
 				}
 			}
-			case EXPORT -> importSelection();
+			case EXPORT -> exportSelection();
 			case DCS -> openNewComparison(shell);
 			case INTELLISHELL_SCRIPT -> openTab(null, type.getDescription(), IntelliShellScriptTab::create);
 			case JSON_IMPORT, CSV_IMPORT, SQL_IMPORT, BSON_ARCHIVE_IMPORT, BSON_FOLDER_IMPORT, COLLECTION_IMPORT -> runImport(null);
