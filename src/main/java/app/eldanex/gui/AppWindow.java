@@ -1613,7 +1613,7 @@ public class AppWindow {
 	}
 
 	/** Edit Index: opens the properties of the selected index. */
-	public void startSelectedItem() {
+	public void editSelectedIndex() {
 		Object selected = firstSelected();
 		if (selected instanceof IndexNode) {
 			IndexNode index = (IndexNode) selected;
@@ -1623,8 +1623,8 @@ public class AppWindow {
 	}
 
 	/** View details of the selected index. */
-	public void refreshSelectedNode() {
-		startSelectedItem();
+	public void viewSelectedIndexDetails() {
+		editSelectedIndex();
 	}
 
 	public void setIndexHidden(boolean hidden) {

@@ -462,7 +462,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         bindings
                 .forBinding(MAIN_MENU_INDEX_EDIT)
                 .when(() -> getFirstSelected() instanceof IndexNode)
-                .run(appWindow::startSelectedItem);
+                .run(appWindow::editSelectedIndex);
 
         return bindings;
     }
@@ -6731,7 +6731,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
     private void editSelectedItem() {
         Object selected = getFirstSelected();
         if (selected instanceof IndexNode) {
-            appWindow.startSelectedItem();
+            appWindow.editSelectedIndex();
         } else if (selected instanceof CollectionNode2) {
             appWindow.openEditView((CollectionNode2) selected);
         } else if (selected instanceof ObjectNode) {

@@ -15,6 +15,6 @@ class ContextListener extends SelectionAdapter
 	{
 		// Every selection of the widget starts the selected item through the tree view's app
 		// window.
-		treeView.appWindow.startSelectedItem();
+		treeView.appWindow.editSelectedIndex();
 	}
 };

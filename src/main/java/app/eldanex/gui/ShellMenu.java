@@ -473,8 +473,8 @@ public class ShellMenu {
         Menu indexMenu = MenuBuilder.createSubMenu(menuBar, "&Index");
         // Copy Index is the only feature-gated item in this menu. The other five are always
         // created.
-        ActionMenuItem editIndexItem = MenuBuilder.createItem(indexMenu, "&Edit Index...", appWindow::startSelectedItem, SWT.PUSH);
-        ActionMenuItem viewDetailItem = MenuBuilder.createItem(indexMenu, "&View details", appWindow::refreshSelectedNode, SWT.PUSH);
+        ActionMenuItem editIndexItem = MenuBuilder.createItem(indexMenu, "&Edit Index...", appWindow::editSelectedIndex, SWT.PUSH);
+        ActionMenuItem viewDetailItem = MenuBuilder.createItem(indexMenu, "&View details", appWindow::viewSelectedIndexDetails, SWT.PUSH);
         ActionMenuItem copyIndexItem = MenuBuilder.createItemIfPermitted(indexMenu, "Cop&y Index", AppFeature.COPY_CONNECTION_TREE_ITEMS, () -> appWindow.getResultsView().copyIndexes());
         ActionMenuItem dropIndexItem = MenuBuilder.createItem(indexMenu, "&Drop Index", () -> appWindow.deleteSelection(), SWT.PUSH);
         ActionMenuItem hideIndexItem = MenuBuilder.createItem(indexMenu, "&Hide Index", () -> appWindow.setIndexHidden(true), SWT.PUSH);
