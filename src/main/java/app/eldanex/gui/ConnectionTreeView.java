@@ -4063,7 +4063,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
     item.setText( "&Add Database..." );
     item.applyBlankImage();
 
-    item.addSelectionListener( new WindowActionListener2( this ) );
+    item.addSelectionListener( new AddDatabaseListener( this ) );
 
   }
 

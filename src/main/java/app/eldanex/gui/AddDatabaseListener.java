@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Selection removes the database through the app window.
  */
-class WindowActionListener2 extends SelectionAdapter {
+class AddDatabaseListener extends SelectionAdapter {
     final ConnectionTreeView ref;
 
-    WindowActionListener2(ConnectionTreeView connectionTreeView) {
+    AddDatabaseListener(ConnectionTreeView connectionTreeView) {
         ref = connectionTreeView;
     }
 
