@@ -3264,7 +3264,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         final ActionMenuItem mii = new ActionMenuItem(menu, SWT.PUSH);
         mii.setText("Co&mpare To...");
         mii.setImage(IconRegistry.getIcon(GuiIcon.DCS));
-        mii.addSelectionListener(new WindowActionListener3(this));
+        mii.addSelectionListener(new CompareSelectionListener(this));
         // When the feature is available but the licence lacks it on edition "B", the item stays
         // visible but disabled, and its tooltip names the minimum edition.
         if (this.edition.equals("B") && !AppInfo.hasFeature(AppFeature.COMPARE_AND_SYNC)) {

@@ -6,12 +6,12 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Opens the selected tab when the widget is selected.
  */
-class WindowActionListener3 extends SelectionAdapter {
+class CompareSelectionListener extends SelectionAdapter {
 
     final ConnectionTreeView window;
 
 
-    WindowActionListener3(ConnectionTreeView window) {
+    CompareSelectionListener(ConnectionTreeView window) {
         this.window = window;
     }
 
