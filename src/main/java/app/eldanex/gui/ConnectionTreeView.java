@@ -3560,7 +3560,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
     ShortcutBinder.setMenuAccelerator( item, ShortcutAction2.CONNECTION_TREE_REFRESH_SELECTED_ITEM );
 
-    item.addSelectionListener( new ActionSelectionListener2( this ) );
+    item.addSelectionListener( new RefreshSelectedNodeListener( this ) );
 
   }
 

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Hands the toolbar action to the workspace.
  */
-class ActionSelectionListener2 extends SelectionAdapter {
+class RefreshSelectedNodeListener extends SelectionAdapter {
 
     final ConnectionTreeView workspace;
 
-    ActionSelectionListener2(ConnectionTreeView workspace) {
+    RefreshSelectedNodeListener(ConnectionTreeView workspace) {
         this.workspace = workspace;
     }
 
