@@ -3592,7 +3592,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
     ShortcutBinder.setMenuAccelerator( item, ShortcutAction2.MAIN_MENU_COLLECTION_COPY );
 
-    item.addSelectionListener( new ApplySelectionListener2( this ) );
+    item.addSelectionListener( new CopySelectedCollectionsListener( this ) );
 
   }
 
@@ -3985,7 +3985,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
     ShortcutBinder.setMenuAccelerator( item, ShortcutAction2.MAIN_MENU_COLLECTION_COPY );
 
-    item.addSelectionListener( new ApplySelectionListener2( this ) );
+    item.addSelectionListener( new CopySelectedCollectionsListener( this ) );
 
   }
 

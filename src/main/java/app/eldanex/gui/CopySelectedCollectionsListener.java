@@ -7,7 +7,7 @@ import org.eclipse.swt.events.SelectionEvent;
  *  Selection handler that tells the owning view to copy its collections.
  */
 
-class ApplySelectionListener2 extends SelectionAdapter
+class CopySelectedCollectionsListener extends SelectionAdapter
 {
     /**
      * The view whose collections are copied; the listener only forwards the event to it.
@@ -15,12 +15,12 @@ class ApplySelectionListener2 extends SelectionAdapter
     final ConnectionTreeView owner;    // the owning view
 
     /***
-     *  ApplySelectionListener2 constructor.
+     *  CopySelectedCollectionsListener constructor.
      *
      *  @param owner  the owning view
      */
 
-    ApplySelectionListener2(ConnectionTreeView owner)
+    CopySelectedCollectionsListener(ConnectionTreeView owner)
     {
         this.owner = owner;
     }
