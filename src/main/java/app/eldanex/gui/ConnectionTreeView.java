@@ -4027,7 +4027,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
     ShortcutBinder.setMenuAccelerator( item, ShortcutAction2.MAIN_MENU_FILE_OPEN_INTELLISHELL );
 
-    item.addSelectionListener( new ConnectionTreeSelectionListener2( this ) );
+    item.addSelectionListener( new OpenIntelliShellListener( this ) );
 
     return item;
 

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Opens an IntelliShell in the main tab container, tagged with the source "connectionTree".
  */
-class ConnectionTreeSelectionListener2 extends SelectionAdapter {
+class OpenIntelliShellListener extends SelectionAdapter {
 
     final ConnectionTreeView window;
 
-    ConnectionTreeSelectionListener2(ConnectionTreeView window) {
+    OpenIntelliShellListener(ConnectionTreeView window) {
         this.window = window;
     }
 
