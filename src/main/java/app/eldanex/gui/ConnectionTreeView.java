@@ -3966,7 +3966,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
     item.setText( s );
     item.applyBlankImage();
 
-    item.addSelectionListener( new ToolbarSelectionListener2( this ) );
+    item.addSelectionListener( new OpenStoredFunctionListener( this ) );
 
     return item;
 

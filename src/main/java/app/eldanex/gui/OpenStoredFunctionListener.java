@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Ignores the event and only calls getEditTarget on the workspace.
  */
-class ToolbarSelectionListener2 extends SelectionAdapter {
+class OpenStoredFunctionListener extends SelectionAdapter {
 
     final ConnectionTreeView workspace;
 
-    ToolbarSelectionListener2(ConnectionTreeView workspace) {
+    OpenStoredFunctionListener(ConnectionTreeView workspace) {
         this.workspace = workspace;
     }
 
