@@ -2208,7 +2208,7 @@ public class AppWindow {
 	}
 
 	/** Open SQL. */
-	public void openShell(BaseComposite target, String source) {
+	public void openSql(BaseComposite target, String source) {
 		openSqlQuery(source);
 	}
 

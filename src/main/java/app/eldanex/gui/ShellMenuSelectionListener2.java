@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Opens a shell on the menu tab's current target.
+ * Opens an SQL query tab (the Open SQL item).
  */
 class ShellMenuSelectionListener2 
   extends SelectionAdapter 
@@ -18,7 +18,7 @@ class ShellMenuSelectionListener2
   public void widgetSelected(SelectionEvent e) 
   {
     // "shellMenu" tells the shell where it was opened from.
-    owner.appWindow.openShell(owner.tab.getCurrentComposite(), "shellMenu");
+    owner.appWindow.openSql(owner.tab.getCurrentComposite(), "shellMenu");
   }
 
   final ShellMenu owner;
