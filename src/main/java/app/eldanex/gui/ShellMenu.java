@@ -1047,7 +1047,7 @@ public class ShellMenu {
             return null;
         }
         final ActionMenuItem sqlQueryItem = buildToolItem(fileMenu, "Open S&QL", GuiIcon.SQLQuery, ShortcutAction2.MAIN_MENU_FILE_OPEN_SQL);
-        sqlQueryItem.addSelectionListener(new ShellMenuSelectionListener2(this));
+        sqlQueryItem.addSelectionListener(new OpenSqlListener(this));
         return sqlQueryItem;
     }
 

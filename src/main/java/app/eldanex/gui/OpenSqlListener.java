@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Opens an SQL query tab (the Open SQL item).
  */
-class ShellMenuSelectionListener2 
+class OpenSqlListener 
   extends SelectionAdapter 
 {
-  ShellMenuSelectionListener2(ShellMenu menu)
+  OpenSqlListener(ShellMenu menu)
   {
     owner = menu;
   }
