@@ -1467,12 +1467,12 @@ public class AppWindow {
 	}
 
 	/** Drops the selected views. */
-	public void deleteSelectedIndexes() {
+	public void dropSelectedViews() {
 		controller.confirmDropCollections(tree().getActiveViews());
 	}
 
 	public void deleteSelectedView() {
-		deleteSelectedIndexes();
+		dropSelectedViews();
 	}
 
 	public void deleteSelectedDatabases() {
@@ -1480,7 +1480,7 @@ public class AppWindow {
 	}
 
 	/** Drops the selected indexes. */
-	public void deleteSelection() {
+	public void dropSelectedIndexes() {
 		controller.dropIndexes(tree().getActiveIndexes());
 	}
 

@@ -11,7 +11,7 @@ class AppWindowSelectionAdapter extends SelectionAdapter
   @Override
   public void widgetSelected(final SelectionEvent paramSelectionEvent)
   {
-    owner.appWindow.deleteSelection();
+    owner.appWindow.dropSelectedIndexes();
   }
 
   final ConnectionTreeView owner;

@@ -363,7 +363,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         bindings
                 .forBinding(MAIN_MENU_COLLECTION_DROP)
                 .when(() -> getFirstSelected() instanceof CollectionNode2)
-                .run(appWindow::deleteSelectedIndexes);
+                .run(appWindow::dropSelectedViews);
         bindings
                 .forBinding(MAIN_MENU_DATABASE_DROP)
                 .when(() -> getFirstSelected() instanceof DatabaseNode)
@@ -371,7 +371,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         bindings
                 .forBinding(MAIN_MENU_INDEX_DROP)
                 .when(() -> getFirstSelected() instanceof IndexNode)
-                .run(appWindow::deleteSelection);
+                .run(appWindow::dropSelectedIndexes);
         bindings
                 .forBinding(MAIN_MENU_GRIDFS_DROP)
                 .when(() -> getFirstSelected() instanceof BucketNode)

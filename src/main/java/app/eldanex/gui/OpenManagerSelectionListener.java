@@ -15,6 +15,6 @@ class OpenManagerSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.appWindow.deleteSelectedIndexes();
+        owner.appWindow.dropSelectedViews();
     }
 }

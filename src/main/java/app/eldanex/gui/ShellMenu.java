@@ -476,7 +476,7 @@ public class ShellMenu {
         ActionMenuItem editIndexItem = MenuBuilder.createItem(indexMenu, "&Edit Index...", appWindow::editSelectedIndex, SWT.PUSH);
         ActionMenuItem viewDetailItem = MenuBuilder.createItem(indexMenu, "&View details", appWindow::viewSelectedIndexDetails, SWT.PUSH);
         ActionMenuItem copyIndexItem = MenuBuilder.createItemIfPermitted(indexMenu, "Cop&y Index", AppFeature.COPY_CONNECTION_TREE_ITEMS, () -> appWindow.getResultsView().copyIndexes());
-        ActionMenuItem dropIndexItem = MenuBuilder.createItem(indexMenu, "&Drop Index", () -> appWindow.deleteSelection(), SWT.PUSH);
+        ActionMenuItem dropIndexItem = MenuBuilder.createItem(indexMenu, "&Drop Index", () -> appWindow.dropSelectedIndexes(), SWT.PUSH);
         ActionMenuItem hideIndexItem = MenuBuilder.createItem(indexMenu, "&Hide Index", () -> appWindow.setIndexHidden(true), SWT.PUSH);
         ActionMenuItem unhideIndexItem = MenuBuilder.createItem(indexMenu, "&UnHide Index", () -> appWindow.setIndexHidden(false), SWT.PUSH);
 
