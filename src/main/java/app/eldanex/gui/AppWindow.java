@@ -1499,7 +1499,7 @@ public class AppWindow {
 	}
 
 	/** Clears the selected collections. */
-	public void deleteSelectedDocuments() {
+	public void clearSelectedCollections() {
 		controller.clearCollections(tree().getActiveCollections());
 	}
 

@@ -762,7 +762,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
     private void clearCollection() {
         if (getFirstSelected() instanceof CollectionNode3) {
-            appWindow.deleteSelectedDocuments();
+            appWindow.clearSelectedCollections();
         }
     }
 

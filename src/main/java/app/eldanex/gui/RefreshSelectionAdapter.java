@@ -16,6 +16,6 @@ class RefreshSelectionAdapter extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.appWindow.deleteSelectedDocuments();
+        owner.appWindow.clearSelectedCollections();
     }
 }
