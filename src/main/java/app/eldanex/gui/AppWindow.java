@@ -1504,7 +1504,7 @@ public class AppWindow {
 	}
 
 	/** Renames the selected collection. */
-	public void dropSelectedCollection() {
+	public void renameSelectedCollection() {
 		Object selected = firstSelected();
 		if (selected instanceof CollectionNode3) {
 			controller.renameCollection((CollectionNode3) selected);

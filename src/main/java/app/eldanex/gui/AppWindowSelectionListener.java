@@ -16,6 +16,6 @@ class AppWindowSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        owner.appWindow.dropSelectedCollection();
+        owner.appWindow.renameSelectedCollection();
     }
 }

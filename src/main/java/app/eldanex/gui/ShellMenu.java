@@ -410,7 +410,7 @@ public class ShellMenu {
 
     @NotNull
     private CollectionActions buildCollectionActions(Menu collectionMenu) {
-        ActionMenuItem renameCollection = MenuBuilder.createItem(collectionMenu, "Rena&me Collection...", appWindow::dropSelectedCollection, SWT.PUSH);
+        ActionMenuItem renameCollection = MenuBuilder.createItem(collectionMenu, "Rena&me Collection...", appWindow::renameSelectedCollection, SWT.PUSH);
         ActionMenuItem duplicateCollection = MenuBuilder.createItem(collectionMenu, "D&uplicate Collection", appWindow::copySelectedCollection, SWT.PUSH);
         ActionMenuItem clearCollection = MenuBuilder.createItem(collectionMenu, "C&lear Collection", appWindow::clearSelectedCollections, SWT.PUSH);
         ActionMenuItem dropCollection = MenuBuilder.createItem(collectionMenu, "D&rop Collection", appWindow::deleteSelectedItems, SWT.PUSH);
