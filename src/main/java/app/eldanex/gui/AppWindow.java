@@ -1588,7 +1588,7 @@ public class AppWindow {
 	}
 
 	/** Add GridFS Bucket. */
-	public void deleteCollection() {
+	public void addBucket() {
 		controller.addGridFsBucket(selectedDatabaseNode());
 	}
 

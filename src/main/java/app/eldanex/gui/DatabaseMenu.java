@@ -122,7 +122,7 @@ public class DatabaseMenu {
     private AddMenuItems createAddItems(Menu databaseMenuItem) {
         ActionMenuItem addCollection = MenuBuilder.createItem(databaseMenuItem, "Add C&ollection...", () -> appWindow.createCollection("shellMenu"), SWT.PUSH);
         ActionMenuItem addView = MenuBuilder.createItemIfPermitted(databaseMenuItem, "Add &View...", AppFeature.AGGREGATION_EDITOR, appWindow::addView);
-        ActionMenuItem addGridFSBucket = MenuBuilder.createItem(databaseMenuItem, "Add GridFS &Bucket...", appWindow::deleteCollection, SWT.PUSH);
+        ActionMenuItem addGridFSBucket = MenuBuilder.createItem(databaseMenuItem, "Add GridFS &Bucket...", appWindow::addBucket, SWT.PUSH);
         return new AddMenuItems(addCollection, addView, addGridFSBucket);
     }
 

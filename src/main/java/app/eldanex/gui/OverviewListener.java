@@ -14,6 +14,6 @@ class OverviewListener extends SelectionAdapter
 	public void widgetSelected(final SelectionEvent e)
 	{
 		// Every selection of the widget calls deleteCollection on the tree view's app window.
-		treeView.appWindow.deleteCollection();
+		treeView.appWindow.addBucket();
 	}
 };
