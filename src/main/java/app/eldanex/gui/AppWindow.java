@@ -1601,7 +1601,7 @@ public class AppWindow {
 	}
 
 	/** Add Index on the selected collection. */
-	public void stopSelectedItem() {
+	public void addIndex() {
 		if (selectedCollection() == null) {
 			MessageDialogs.showWarning(shell, "Add Index", "Please select a collection in the connection tree in the left-hand pane.");
 			return;

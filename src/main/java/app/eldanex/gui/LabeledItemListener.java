@@ -15,6 +15,6 @@ class LabeledItemListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		owner.appWindow.stopSelectedItem();
+		owner.appWindow.addIndex();
 	}
 }

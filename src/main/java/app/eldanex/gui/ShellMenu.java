@@ -451,7 +451,7 @@ public class ShellMenu {
     }
 
     private void buildIndexActions(Menu collectionMenu) {
-        addIndexItem = MenuBuilder.createItem(collectionMenu, "Add &Index...", appWindow::stopSelectedItem, SWT.PUSH);
+        addIndexItem = MenuBuilder.createItem(collectionMenu, "Add &Index...", appWindow::addIndex, SWT.PUSH);
 
         // Both items are created only when their feature is permitted, so the fields may be null.
         addValidatorItem = MenuBuilder.createItemIfPermitted(collectionMenu, "Add / Edit &Validator...", AppFeature.ADD_EDIT_VALIDATORS, () -> {
