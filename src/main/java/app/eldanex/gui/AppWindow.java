@@ -1736,7 +1736,7 @@ public class AppWindow {
 	}
 
 	/** Server Status of one member of the selected connection. */
-	public void isExportTarget(ServerAddress2 server) {
+	public void showServerStatusOf(ServerAddress2 server) {
 		if (requireConnection("Server Status")) {
 			Connection3 connection = connectionFor(server);
 			openTab(null, "Server Status", (folder, item) -> ServerStatusTab.create(folder, this, connection));
@@ -1751,7 +1751,7 @@ public class AppWindow {
 	}
 
 	/** Server Status Charts of one member of the selected connection. */
-	public void isGone(ServerAddress2 server) {
+	public void showServerStatusChartsOf(ServerAddress2 server) {
 		if (requireConnection("Server Status Charts")) {
 			Connection3 connection = connectionFor(server);
 			openTab(null, "Server Status Charts", (folder, item) -> ServerStatusChartsTab.create(folder, connection));
@@ -1766,7 +1766,7 @@ public class AppWindow {
 	}
 
 	/** Server Build Info of one member of the selected connection. */
-	public void openEditorFor(ServerAddress2 server) {
+	public void showServerInfoOf(ServerAddress2 server) {
 		if (requireConnection("Server Build Info")) {
 			Connection3 connection = connectionFor(server);
 			openTab(null, "Server Build Info", (folder, item) -> ServerBuildInfoTab.create(folder, this, connection));

@@ -17,6 +17,6 @@ class ConnectionActionListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent event) {
 		// The return value is discarded; only the call's effect on appWindow matters here.
-		owner.appWindow.isGone(connectionNode);
+		owner.appWindow.showServerStatusChartsOf(connectionNode);
 	}
 }

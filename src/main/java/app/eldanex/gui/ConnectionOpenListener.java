@@ -17,6 +17,6 @@ class ConnectionOpenListener extends SelectionAdapter {
   }
   @Override
   public void widgetSelected( SelectionEvent e ) {
-    owner.appWindow.isExportTarget(connection);
+    owner.appWindow.showServerStatusOf(connection);
   }
 }

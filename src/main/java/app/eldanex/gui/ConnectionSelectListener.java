@@ -17,6 +17,6 @@ class ConnectionSelectListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent event) {
 		// The return value is discarded; only the call's effect on appWindow matters here.
-		owner.appWindow.isExportTarget(connectionNode);
+		owner.appWindow.showServerStatusOf(connectionNode);
 	}
 }

@@ -18,7 +18,7 @@ class OpenConnectionEditorListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(final SelectionEvent e) {
-		shellMenu.appWindow.openEditorFor(address);
+		shellMenu.appWindow.showServerInfoOf(address);
 	}
 	
 }

@@ -17,6 +17,6 @@ class ShowConnectionListener extends SelectionAdapter {
   }
   @Override
   public void widgetSelected( SelectionEvent e ) {
-    owner.appWindow.isGone(connection);
+    owner.appWindow.showServerStatusChartsOf(connection);
   }
 }

@@ -19,7 +19,7 @@ class TreeConnectionSelectListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        this.ref.appWindow.openEditorFor(this.connection);
+        this.ref.appWindow.showServerInfoOf(this.connection);
     }
 
 }
