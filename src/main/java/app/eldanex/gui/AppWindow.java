@@ -2196,7 +2196,7 @@ public class AppWindow {
 	// File menu entries that act on the connection tree's selection.
 
 	/** Search in... */
-	public void openInShell(BaseComposite current, String source) {
+	public void openSearch(BaseComposite current, String source) {
 		if (tree() != null) {
 			tree().openSearch();
 		}

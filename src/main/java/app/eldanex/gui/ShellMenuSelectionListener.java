@@ -16,6 +16,6 @@ class ShellMenuSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        this.shellHost.appWindow.openInShell(this.shellHost.tab.getCurrentComposite(), "shellMenu");
+        this.shellHost.appWindow.openSearch(this.shellHost.tab.getCurrentComposite(), "shellMenu");
     }
 }
