@@ -2203,7 +2203,7 @@ public class AppWindow {
 	}
 
 	/** Open IntelliShell. */
-	public void showMenu(Control control, String source) {
+	public void openIntelliShell(Control control, String source) {
 		openScript(source);
 	}
 

@@ -13,6 +13,6 @@ class ShowShellMenuListener extends SelectionAdapter
 	public void widgetSelected(final SelectionEvent e)
 	{
 		// The shell menu is shown against the tab's control.
-		context.appWindow.showMenu(context.tab.getCurrentComposite(), "shellMenu");
+		context.appWindow.openIntelliShell(context.tab.getCurrentComposite(), "shellMenu");
 	}
 };
