@@ -2213,7 +2213,7 @@ public class AppWindow {
 	}
 
 	/** Open Tasks. */
-	public TasksTab showDetails(BaseComposite current) {
+	public TasksTab openTasks(BaseComposite current) {
 		return openTasksTab(null);
 	}
 

@@ -16,6 +16,6 @@ class DetailSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        this.shellHost.appWindow.showDetails(this.shellHost.tab.getCurrentComposite());
+        this.shellHost.appWindow.openTasks(this.shellHost.tab.getCurrentComposite());
     }
 }
