@@ -518,7 +518,7 @@ public class ResourceContextMenu extends ExplorerPanel {
     private void addTasksFolderMenu(TaskFolderNode node, Menu menu) {
         menu.setDefaultItem(createExpandItem(node, menu));
         if (node.isEnabled()) {
-            addMenuItem(menu, "&Create new task", e -> appWindow.closeCurrentShell());
+            addMenuItem(menu, "&Create new task", e -> appWindow.newTask());
         }
         MenuUtil.addSeparatorIfNeeded(menu);
         addMenuItem(menu, "&Manage tasks", e -> appWindow.openTasksTabForSelection());

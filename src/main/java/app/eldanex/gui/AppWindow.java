@@ -2218,7 +2218,7 @@ public class AppWindow {
 	}
 
 	/** Create new task. */
-	public void closeCurrentShell() {
+	public void newTask() {
 		showTabDialog(shell);
 	}
 
