@@ -1869,7 +1869,7 @@ public class AppWindow {
 	}
 
 	/** Import from the toolbar. */
-	public void closeContext() {
+	public void openImport() {
 		runImport(getTabArea().getActiveFolder());
 	}
 

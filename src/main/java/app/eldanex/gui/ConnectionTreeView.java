@@ -1105,7 +1105,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
 
   public void refreshConnections() {
-    appWindow.closeContext();
+    appWindow.openImport();
   }
 
 

@@ -262,7 +262,7 @@ public class GlobalToolBarManager {
     private static void addExportImportItems(ToolBar toolBar) {
         addFeatureItem(toolBar, new FeatureDescriptor(StudioTool.EXPORT, null, FeatureFlags.ROBO.isEnabled() ? GuiIcon.RoboGlobalToolBarExport : GuiIcon.GlobalToolBarExport, () -> appWindow.exportSelection()), true);
         addGroupSeparator(toolBar);
-        addFeatureItem(toolBar, new FeatureDescriptor(StudioTool.IMPORT, null, FeatureFlags.ROBO.isEnabled() ? GuiIcon.RoboGlobalToolBarImport : GuiIcon.GlobalToolBarImport, () -> appWindow.closeContext()), true);
+        addFeatureItem(toolBar, new FeatureDescriptor(StudioTool.IMPORT, null, FeatureFlags.ROBO.isEnabled() ? GuiIcon.RoboGlobalToolBarImport : GuiIcon.GlobalToolBarImport, () -> appWindow.openImport()), true);
         addGroupSeparator(toolBar);
     }
 
