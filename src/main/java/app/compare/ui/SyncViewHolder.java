@@ -137,7 +137,7 @@ class SyncViewHolder implements ViewerEventHandler {
 		}
 		if (actions.contains(ActionSet.refreshDiffItem)) {
 			new MenuItem(menu, SWT.SEPARATOR);
-			add(menu, "Refresh Document", new ClearSelectionListener2(this), true);
+			add(menu, "Refresh Document", new RefreshDocumentListener(this), true);
 			add(menu, "Refresh All", new RefreshAllListener(this), true);
 		}
 	}

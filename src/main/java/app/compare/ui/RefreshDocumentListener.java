@@ -6,9 +6,9 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Reads the focused document of the container again.
  */
-class ClearSelectionListener2 extends SelectionAdapter {
+class RefreshDocumentListener extends SelectionAdapter {
 
-    ClearSelectionListener2(final SyncViewHolder view) {
+    RefreshDocumentListener(final SyncViewHolder view) {
         this.holder = view;
     }
 
