@@ -45,7 +45,7 @@ class SyncViewHolder implements ViewerEventHandler {
 				add(menu, "Copy Array Element to Target", new SourceHideListener(this), enabled);
 				new MenuItem(menu, SWT.SEPARATOR);
 				add(menu, "Replace with Target Document", new SourceCopyListener(this), enabled);
-				add(menu, "Replace with Target Field", new SourceHideListener2(this), enabled);
+				add(menu, "Replace with Target Field", new CopyFieldToSourceListener(this), enabled);
 				add(menu, "Replace with Target Array Element", new SourceSelectListener(this), enabled);
 			} else {
 				add(menu, "Sync Selected to Source", SelectionListener.widgetSelectedAdapter(

@@ -8,7 +8,7 @@ import t3.utils.endpoint.Endpoint;
 /**
  * Listener that runs the context's field copy action for the source side.
  */
-class SourceHideListener2 extends SelectionAdapter {
+class CopyFieldToSourceListener extends SelectionAdapter {
 	/**
 	 * Reference to the comparison panel
 	 */
@@ -17,7 +17,7 @@ class SourceHideListener2 extends SelectionAdapter {
 	/**
 	 * Keeps the holder whose context handles the copy.
 	 */
-	SourceHideListener2(SyncViewHolder outer) {
+	CopyFieldToSourceListener(SyncViewHolder outer) {
 		this.holder = outer;
 	}
 
