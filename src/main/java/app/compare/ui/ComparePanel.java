@@ -122,7 +122,7 @@ public class ComparePanel extends Composite {
             // Activate new column
             table.setSortColumn(sortColumn);
             // Set sort comparator
-            viewer.setComparator(new RowComparator2(this, bySource));
+            viewer.setComparator(new KeyCountComparator(this, bySource));
         } else {
             /*
              * Cycle through the sort directions; the sort is removed once no

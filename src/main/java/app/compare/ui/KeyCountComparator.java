@@ -10,7 +10,7 @@ import t3.utils.widgets.SwtUtils;
 /**
  * Comparator that sorts rows by the number of source or target keys.
  */
-class RowComparator2 extends ViewerComparator {
+class KeyCountComparator extends ViewerComparator {
 	/**
 	 * Flag, keeps track of whether the comparator compares numbers of source keys or target keys.
 	 */
@@ -23,7 +23,7 @@ class RowComparator2 extends ViewerComparator {
 	/**
 	 * Ctor, save the sort type.
 	 */
-	RowComparator2(ComparePanel outer, boolean bySource) {
+	KeyCountComparator(ComparePanel outer, boolean bySource) {
 		super();
 		comparePanel = outer;
 		sortBySource = bySource;
