@@ -40,7 +40,7 @@ class SyncViewHolder implements ViewerEventHandler {
 			boolean enabled = container.canSyncAll();
 			if (side == Endpoint.SOURCE) {
 				add(menu, "Sync Selected to Target", new SourceEditListener(this), enabled);
-				add(menu, "Copy Document to Target", new SelectSourceListener2(this), enabled);
+				add(menu, "Copy Document to Target", new CopyDocumentToTargetListener(this), enabled);
 				add(menu, "Copy Field to Target", new SourceRefreshListener(this), enabled);
 				add(menu, "Copy Array Element to Target", new SourceHideListener(this), enabled);
 				new MenuItem(menu, SWT.SEPARATOR);
@@ -50,7 +50,7 @@ class SyncViewHolder implements ViewerEventHandler {
 			} else {
 				add(menu, "Sync Selected to Source", SelectionListener.widgetSelectedAdapter(
 						e -> container.copySelectedItems(Endpoint.TARGET)), enabled);
-				add(menu, "Copy Document to Source", new SelectTargetListener2(this), enabled);
+				add(menu, "Copy Document to Source", new CopyDocumentToSourceListener(this), enabled);
 				add(menu, "Copy Field to Source", SelectionListener.widgetSelectedAdapter(
 						e -> container.copyFieldToOpposite(Endpoint.TARGET)), enabled);
 				add(menu, "Copy Array Element to Source", SelectionListener.widgetSelectedAdapter(

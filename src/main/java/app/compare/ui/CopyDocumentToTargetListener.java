@@ -6,19 +6,18 @@ import org.eclipse.swt.events.SelectionEvent;
 import t3.utils.endpoint.Endpoint;
 
 /**
- * Copies the selected target document to the opposite side.
+ * Copies the selected source document to the opposite side.
  */
-class SelectTargetListener2 extends SelectionAdapter {
+class CopyDocumentToTargetListener extends SelectionAdapter {
 
 	final SyncViewHolder context;
 
-	SelectTargetListener2(SyncViewHolder treeMenuListener) {
+	CopyDocumentToTargetListener(SyncViewHolder treeMenuListener) {
 		this.context = treeMenuListener;
 	}
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-
-		this.context.container.copyDocumentToOpposite(Endpoint.TARGET);
+		this.context.container.copyDocumentToOpposite(Endpoint.SOURCE);
 	}
 }

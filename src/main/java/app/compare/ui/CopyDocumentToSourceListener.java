@@ -6,18 +6,19 @@ import org.eclipse.swt.events.SelectionEvent;
 import t3.utils.endpoint.Endpoint;
 
 /**
- * Copies the selected source document to the opposite side.
+ * Copies the selected target document to the opposite side.
  */
-class SelectSourceListener2 extends SelectionAdapter {
+class CopyDocumentToSourceListener extends SelectionAdapter {
 
 	final SyncViewHolder context;
 
-	SelectSourceListener2(SyncViewHolder treeMenuListener) {
+	CopyDocumentToSourceListener(SyncViewHolder treeMenuListener) {
 		this.context = treeMenuListener;
 	}
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		this.context.container.copyDocumentToOpposite(Endpoint.SOURCE);
+
+		this.context.container.copyDocumentToOpposite(Endpoint.TARGET);
 	}
 }
