@@ -2,20 +2,22 @@ package app.compare.ui;
 
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.pmw.tinylog.Logger;
 
 /**
- * Delegates to the container's edit-field handler.
+ * Expands every item in both views and logs it at debug level.
  */
 class ExpandAllListener extends SelectionAdapter {
 
-	final SyncViewHolder context;
+    ExpandAllListener(final SyncViewHolder view) {
+        this.holder = view;
+    }
 
-	ExpandAllListener(SyncViewHolder treeMenuListener) {
-		this.context = treeMenuListener;
-	}
+    public void widgetSelected(SelectionEvent selectionevent) {
+        // The log line is written only after the expand call returns.
+        holder.container.expandAll2();
+        Logger.debug("All expanded");
+    }
 
-	@Override
-	public void widgetSelected(SelectionEvent e) {
-		this.context.container.onEditField();
-	}
+    final SyncViewHolder holder;
 }

@@ -126,7 +126,7 @@ class SyncViewHolder implements ViewerEventHandler {
 		new MenuItem(menu, SWT.SEPARATOR);
 
 		if (actions.contains(ActionSet.EXPAND)) {
-			add(menu, "Expand All", new ExpandAllListener2(this), true);
+			add(menu, "Expand All", new ExpandAllListener(this), true);
 		}
 		if (actions.contains(ActionSet.COLLAPSE)) {
 			add(menu, "Collapse All", new CollapseAllListener(this), true);
