@@ -249,17 +249,17 @@ public abstract class Task extends Resource2 implements StatefulObject {
             else if (taskType.equals(TaskType.MIGRATION_TO_SQL.getType()))
                 return MigrationToSqlTask.fromMap(map);
             else if (taskType.equals(TaskType.BSON_FOLDER_IMPORT.getType()))
-                return new BsonFolderImportTask2(map);
+                return new BsonFolderImportTask(map);
             else if (taskType.equals(TaskType.BSON_ARCHIVE_IMPORT.getType()))
                 return new BsonArchiveImportTask(map);
             else if (taskType.equals(TaskType.EXPORT.getType()))
                 return ExportTask.fromMap(map);
             else if (taskType.equals(TaskType.RESCHEMA.getType()))
-                return new ReschemaTask2(map);
+                return new ReschemaTask(map);
             else if (taskType.equals(TaskType.DATA_MASKING.getType()))
                 return new DataMaskingTask(map);
             else if (taskType.equals(TaskType.INTELLISHELL_SCRIPT.getType()))
-                return IntelliShellScriptTask2.fromMap9(map);
+                return IntelliShellScriptTask.fromMap9(map);
             else {
                 return null;
             }

@@ -353,7 +353,7 @@ public class TaskManager {
                uuid = ((ExportTask) task).getExportJob().getJobId();
                break;
             case RESCHEMA:
-               uuid = ((ReschemaTask2) task).getReschema().getId();
+               uuid = ((ReschemaTask) task).getReschema().getId();
                break;
             case MIGRATION_TO_SQL:
                uuid = ((MigrationToSqlTask) task).getMigrationJob().getId();
@@ -377,13 +377,13 @@ public class TaskManager {
                uuid = ((CollectionImportJob) task).getImportJob().getJobId();
                break;
             case BSON_FOLDER_IMPORT:
-               uuid = ((BsonFolderImportTask2) task).getImportJob().getJobId();
+               uuid = ((BsonFolderImportTask) task).getImportJob().getJobId();
                break;
             case BSON_ARCHIVE_IMPORT:
                uuid = ((BsonArchiveImportTask) task).getJob().getJobId();
                break;
             case INTELLISHELL_SCRIPT:
-               uuid = ((IntelliShellScriptTask2) task).getJob().getJobId();
+               uuid = ((IntelliShellScriptTask) task).getJob().getJobId();
                break;
             default:
                break;
@@ -822,8 +822,8 @@ public class TaskManager {
       // one is first depends on HashMap order.
       tasksByUuid.values()
             .stream()
-            .filter(task -> task instanceof IntelliShellScriptTask2)
-            .map(task -> (IntelliShellScriptTask2) task)
+            .filter(task -> task instanceof IntelliShellScriptTask)
+            .map(task -> (IntelliShellScriptTask) task)
             .toList()
             .forEach(task -> {
                if (!ids.add(task.getJob().getJobId())) {

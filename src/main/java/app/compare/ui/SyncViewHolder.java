@@ -40,17 +40,17 @@ class SyncViewHolder implements ViewerEventHandler {
 			boolean enabled = container.canSyncAll();
 			if (side == Endpoint.SOURCE) {
 				add(menu, "Sync Selected to Target", new SourceEditListener(this), enabled);
-				add(menu, "Copy Document to Target", new SelectSourceListener2(this), enabled);
+				add(menu, "Copy Document to Target", new CopyDocumentToTargetListener(this), enabled);
 				add(menu, "Copy Field to Target", new SourceRefreshListener(this), enabled);
 				add(menu, "Copy Array Element to Target", new SourceHideListener(this), enabled);
 				new MenuItem(menu, SWT.SEPARATOR);
 				add(menu, "Replace with Target Document", new SourceCopyListener(this), enabled);
-				add(menu, "Replace with Target Field", new SourceHideListener2(this), enabled);
+				add(menu, "Replace with Target Field", new CopyFieldToSourceListener(this), enabled);
 				add(menu, "Replace with Target Array Element", new SourceSelectListener(this), enabled);
 			} else {
 				add(menu, "Sync Selected to Source", SelectionListener.widgetSelectedAdapter(
 						e -> container.copySelectedItems(Endpoint.TARGET)), enabled);
-				add(menu, "Copy Document to Source", new SelectTargetListener2(this), enabled);
+				add(menu, "Copy Document to Source", new CopyDocumentToSourceListener(this), enabled);
 				add(menu, "Copy Field to Source", SelectionListener.widgetSelectedAdapter(
 						e -> container.copyFieldToOpposite(Endpoint.TARGET)), enabled);
 				add(menu, "Copy Array Element to Source", SelectionListener.widgetSelectedAdapter(
@@ -126,7 +126,7 @@ class SyncViewHolder implements ViewerEventHandler {
 		new MenuItem(menu, SWT.SEPARATOR);
 
 		if (actions.contains(ActionSet.EXPAND)) {
-			add(menu, "Expand All", new ExpandAllListener2(this), true);
+			add(menu, "Expand All", new ExpandAllListener(this), true);
 		}
 		if (actions.contains(ActionSet.COLLAPSE)) {
 			add(menu, "Collapse All", new CollapseAllListener(this), true);
@@ -137,7 +137,7 @@ class SyncViewHolder implements ViewerEventHandler {
 		}
 		if (actions.contains(ActionSet.refreshDiffItem)) {
 			new MenuItem(menu, SWT.SEPARATOR);
-			add(menu, "Refresh Document", new ClearSelectionListener2(this), true);
+			add(menu, "Refresh Document", new RefreshDocumentListener(this), true);
 			add(menu, "Refresh All", new RefreshAllListener(this), true);
 		}
 	}

@@ -79,11 +79,11 @@ import app.eldanex.gui.stats.DatabaseStatsTab;
 import app.eldanex.gui.stats.ServerBuildInfoTab;
 import app.eldanex.gui.stats.ServerStatusChartsTab;
 import app.eldanex.gui.stats.ServerStatusTab;
-import app.eldanex.gui.viewer.GridFsViewTab2;
+import app.eldanex.gui.viewer.GridFsViewTab;
 import app.task.ui.NewTaskDialog;
 import app.task.ui.TaskType;
 import app.task.ui.TasksTab;
-import app.task2.BsonFolderImportTask2;
+import app.task2.BsonFolderImportTask;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.CollectionStats;
@@ -1125,18 +1125,18 @@ public class AppWindow {
 		Connection3 getConnection();
 	}
 
-	public CollectionTab2 openCollectionView(Connection3 connection, String databaseName, String collectionName, String source) {
+	public CollectionTab openCollectionView(Connection3 connection, String databaseName, String collectionName, String source) {
 		if (!AppInfo.checkFeature(shell, AppFeature.COLLECTION_TAB)) {
 			return null;
 		}
-		return openTab(null, collectionName, (folder, item) -> CollectionTab2.create(folder, this, connection, item, databaseName, collectionName));
+		return openTab(null, collectionName, (folder, item) -> CollectionTab.create(folder, this, connection, item, databaseName, collectionName));
 	}
 
-	public CollectionTab2 openCollection(Connection3 connection, String databaseName, String collectionName) {
+	public CollectionTab openCollection(Connection3 connection, String databaseName, String collectionName) {
 		return openCollectionView(connection, databaseName, collectionName, "collection");
 	}
 
-	public CollectionTab2 openCollectionViewFromRequest(CollectionInfo target) {
+	public CollectionTab openCollectionViewFromRequest(CollectionInfo target) {
 		Connection3 connection = controller.findConnection(target.getConnectionId());
 		if (connection == null) {
 			connection = controller.connectById(target.getConnectionId(), false);
@@ -1208,8 +1208,8 @@ public class AppWindow {
 		applyMenuState(target, options);
 	}
 
-	public GridFsViewTab2 openGridFsTab(Connection3 connection, String databaseName, String bucketName) {
-		return openTab(null, bucketName, (folder, item) -> GridFsViewTab2.create(folder, this, connection, databaseName, bucketName, item));
+	public GridFsViewTab openGridFsTab(Connection3 connection, String databaseName, String bucketName) {
+		return openTab(null, bucketName, (folder, item) -> GridFsViewTab.create(folder, this, connection, databaseName, bucketName, item));
 	}
 
 	/**
@@ -1467,12 +1467,12 @@ public class AppWindow {
 	}
 
 	/** Drops the selected views. */
-	public void deleteSelectedIndexes() {
+	public void dropSelectedViews() {
 		controller.confirmDropCollections(tree().getActiveViews());
 	}
 
 	public void deleteSelectedView() {
-		deleteSelectedIndexes();
+		dropSelectedViews();
 	}
 
 	public void deleteSelectedDatabases() {
@@ -1480,7 +1480,7 @@ public class AppWindow {
 	}
 
 	/** Drops the selected indexes. */
-	public void deleteSelection() {
+	public void dropSelectedIndexes() {
 		controller.dropIndexes(tree().getActiveIndexes());
 	}
 
@@ -1499,12 +1499,12 @@ public class AppWindow {
 	}
 
 	/** Clears the selected collections. */
-	public void deleteSelectedDocuments() {
+	public void clearSelectedCollections() {
 		controller.clearCollections(tree().getActiveCollections());
 	}
 
 	/** Renames the selected collection. */
-	public void dropSelectedCollection() {
+	public void renameSelectedCollection() {
 		Object selected = firstSelected();
 		if (selected instanceof CollectionNode3) {
 			controller.renameCollection((CollectionNode3) selected);
@@ -1536,7 +1536,7 @@ public class AppWindow {
 	}
 
 	/** Add Database. */
-	public void removeDatabase() {
+	public void addDatabase() {
 		Object selected = firstSelected();
 		for (Object n = selected; n instanceof TreeNode; n = ((TreeNode) n).getParent()) {
 			if (n instanceof ConnectionNode) {
@@ -1588,7 +1588,7 @@ public class AppWindow {
 	}
 
 	/** Add GridFS Bucket. */
-	public void deleteCollection() {
+	public void addBucket() {
 		controller.addGridFsBucket(selectedDatabaseNode());
 	}
 
@@ -1601,7 +1601,7 @@ public class AppWindow {
 	}
 
 	/** Add Index on the selected collection. */
-	public void stopSelectedItem() {
+	public void addIndex() {
 		if (selectedCollection() == null) {
 			MessageDialogs.showWarning(shell, "Add Index", "Please select a collection in the connection tree in the left-hand pane.");
 			return;
@@ -1613,7 +1613,7 @@ public class AppWindow {
 	}
 
 	/** Edit Index: opens the properties of the selected index. */
-	public void startSelectedItem() {
+	public void editSelectedIndex() {
 		Object selected = firstSelected();
 		if (selected instanceof IndexNode) {
 			IndexNode index = (IndexNode) selected;
@@ -1623,8 +1623,8 @@ public class AppWindow {
 	}
 
 	/** View details of the selected index. */
-	public void refreshSelectedNode() {
-		startSelectedItem();
+	public void viewSelectedIndexDetails() {
+		editSelectedIndex();
 	}
 
 	public void setIndexHidden(boolean hidden) {
@@ -1736,7 +1736,7 @@ public class AppWindow {
 	}
 
 	/** Server Status of one member of the selected connection. */
-	public void isExportTarget(ServerAddress2 server) {
+	public void showServerStatusOf(ServerAddress2 server) {
 		if (requireConnection("Server Status")) {
 			Connection3 connection = connectionFor(server);
 			openTab(null, "Server Status", (folder, item) -> ServerStatusTab.create(folder, this, connection));
@@ -1751,7 +1751,7 @@ public class AppWindow {
 	}
 
 	/** Server Status Charts of one member of the selected connection. */
-	public void isGone(ServerAddress2 server) {
+	public void showServerStatusChartsOf(ServerAddress2 server) {
 		if (requireConnection("Server Status Charts")) {
 			Connection3 connection = connectionFor(server);
 			openTab(null, "Server Status Charts", (folder, item) -> ServerStatusChartsTab.create(folder, connection));
@@ -1766,7 +1766,7 @@ public class AppWindow {
 	}
 
 	/** Server Build Info of one member of the selected connection. */
-	public void openEditorFor(ServerAddress2 server) {
+	public void showServerInfoOf(ServerAddress2 server) {
 		if (requireConnection("Server Build Info")) {
 			Connection3 connection = connectionFor(server);
 			openTab(null, "Server Build Info", (folder, item) -> ServerBuildInfoTab.create(folder, this, connection));
@@ -1841,7 +1841,7 @@ public class AppWindow {
 	}
 
 	/** Data Compare & Sync: the selected collection's connection on both sides, the collection shown in the source. */
-	public void openSelectedTab() {
+	public void compareSelection() {
 		if (!(firstSelected() instanceof TreeNode node) || selectedConnection() == null) {
 			openNewComparison(shell);
 			return;
@@ -1862,14 +1862,14 @@ public class AppWindow {
 	}
 
 	/** Export from the toolbar: the export wizard for the selection. */
-	public void importSelection() {
+	public void exportSelection() {
 		if (tree() != null) {
 			tree().exportSelected();
 		}
 	}
 
 	/** Import from the toolbar. */
-	public void closeContext() {
+	public void openImport() {
 		runImport(getTabArea().getActiveFolder());
 	}
 
@@ -1887,7 +1887,7 @@ public class AppWindow {
 			case SQL -> openTab(container, null, (folder, item) -> SqlImportTab.createFromConnection(folder, item, connection, databaseName, collectionName));
 			case BSON_ARCHIVE -> openTab(container, null, (folder, item) -> BsonArchiveImportTab.createFromNames(folder, item, connection, databaseName, collectionName));
 			case BSON_FOLDER -> openTab(container, null, (folder, item) -> BsonFolderImportTab.create(folder, item,
-					connection == null ? null : new BsonFolderImportTask2(null, connection.getId()).getImportJob(), null, ""));
+					connection == null ? null : new BsonFolderImportTask(null, connection.getId()).getImportJob(), null, ""));
 			default -> openTab(container, null, (folder, item) -> JsonImportTab.createForTarget(folder, item, connection, databaseName, collectionName));
 		}
 	}
@@ -1929,7 +1929,7 @@ public class AppWindow {
 					}
 				}
 			}
-			case EXPORT -> importSelection();
+			case EXPORT -> exportSelection();
 			case DCS -> openNewComparison(shell);
 			case INTELLISHELL_SCRIPT -> openTab(null, type.getDescription(), IntelliShellScriptTab::create);
 			case JSON_IMPORT, CSV_IMPORT, SQL_IMPORT, BSON_ARCHIVE_IMPORT, BSON_FOLDER_IMPORT, COLLECTION_IMPORT -> runImport(null);
@@ -2196,29 +2196,29 @@ public class AppWindow {
 	// File menu entries that act on the connection tree's selection.
 
 	/** Search in... */
-	public void openInShell(BaseComposite current, String source) {
+	public void openSearch(BaseComposite current, String source) {
 		if (tree() != null) {
 			tree().openSearch();
 		}
 	}
 
 	/** Open IntelliShell. */
-	public void showMenu(Control control, String source) {
+	public void openIntelliShell(Control control, String source) {
 		openScript(source);
 	}
 
 	/** Open SQL. */
-	public void openShell(BaseComposite target, String source) {
+	public void openSql(BaseComposite target, String source) {
 		openSqlQuery(source);
 	}
 
 	/** Open Tasks. */
-	public TasksTab showDetails(BaseComposite current) {
+	public TasksTab openTasks(BaseComposite current) {
 		return openTasksTab(null);
 	}
 
 	/** Create new task. */
-	public void closeCurrentShell() {
+	public void newTask() {
 		showTabDialog(shell);
 	}
 
@@ -2291,8 +2291,8 @@ public class AppWindow {
 	}
 
 	/** Opens the collection a reference points to, with the referenced document as query. */
-	public CollectionTab2 openReference(Connection3 connection, Object id, String databaseName, String collectionName) {
-		CollectionTab2 tab = openCollectionView(connection, databaseName, collectionName, "reference");
+	public CollectionTab openReference(Connection3 connection, Object id, String databaseName, String collectionName) {
+		CollectionTab tab = openCollectionView(connection, databaseName, collectionName, "reference");
 		if (tab != null && id != null) {
 			Document query = new Document(QueryField.QUERY.getFieldValue(), new Document("_id", id).toJson());
 			tab.loadQuery(new SavedQuery(query.toJson()), true);

@@ -363,7 +363,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         bindings
                 .forBinding(MAIN_MENU_COLLECTION_DROP)
                 .when(() -> getFirstSelected() instanceof ViewNode)
-                .run(appWindow::deleteSelectedIndexes);
+                .run(appWindow::dropSelectedViews);
         bindings
                 .forBinding(MAIN_MENU_DATABASE_DROP)
                 .when(() -> getFirstSelected() instanceof DatabaseNode)
@@ -371,7 +371,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         bindings
                 .forBinding(MAIN_MENU_INDEX_DROP)
                 .when(() -> getFirstSelected() instanceof IndexNode)
-                .run(appWindow::deleteSelection);
+                .run(appWindow::dropSelectedIndexes);
         bindings
                 .forBinding(MAIN_MENU_GRIDFS_DROP)
                 .when(() -> getFirstSelected() instanceof BucketNode)
@@ -441,10 +441,10 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         bindings
                 .forBinding(MAIN_MENU_DATABASE_PASTE_DATABASES)
                 .run(this::pasteConnectionItems);
-        // The disconnect shortcut is bound to refreshSelection.
+        // The disconnect shortcut is bound to disconnectSelected.
         bindings
                 .forBinding(ShortcutAction2.CONNECTION_TREE_DISCONNECT)
-                .run(this::refreshSelection);
+                .run(this::disconnectSelected);
 
         bindings
                 .forBinding(GENERAL_EXPAND)
@@ -462,7 +462,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         bindings
                 .forBinding(MAIN_MENU_INDEX_EDIT)
                 .when(() -> getFirstSelected() instanceof IndexNode)
-                .run(appWindow::startSelectedItem);
+                .run(appWindow::editSelectedIndex);
 
         return bindings;
     }
@@ -762,7 +762,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
     private void clearCollection() {
         if (getFirstSelected() instanceof CollectionNode3) {
-            appWindow.deleteSelectedDocuments();
+            appWindow.clearSelectedCollections();
         }
     }
 
@@ -1105,7 +1105,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
 
   public void refreshConnections() {
-    appWindow.closeContext();
+    appWindow.openImport();
   }
 
 
@@ -3264,7 +3264,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         final ActionMenuItem mii = new ActionMenuItem(menu, SWT.PUSH);
         mii.setText("Co&mpare To...");
         mii.setImage(IconRegistry.getIcon(GuiIcon.DCS));
-        mii.addSelectionListener(new WindowActionListener3(this));
+        mii.addSelectionListener(new CompareSelectionListener(this));
         // When the feature is available but the licence lacks it on edition "B", the item stays
         // visible but disabled, and its tooltip names the minimum edition.
         if (this.edition.equals("B") && !AppInfo.hasFeature(AppFeature.COMPARE_AND_SYNC)) {
@@ -3282,7 +3282,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         // The item is shown but greyed out when the caller passes false. The feature check above
         // decides whether it appears at all.
         mii.setEnabled(enabled);
-        mii.addSelectionListener(new OwnerSelectionListener3(this));
+        mii.addSelectionListener(new OpenConnectionViewListener(this));
     }
 
 
@@ -3311,7 +3311,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         mii.setText("D&B Statistics");
         mii.applyBlankImage();
         mii.setEnabled(enabled);
-        mii.addSelectionListener(new OwnerSelectionListener8(this));
+        mii.addSelectionListener(new OpenDatabaseStatsListener(this));
     }
 
 
@@ -3434,7 +3434,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
     item.applyBlankImage();
     item.setText( s );
 
-    item.addSelectionListener( new OwnerSelectionListener2( this ) );
+    item.addSelectionListener( new ExportSelectedListener( this ) );
 
   }
 
@@ -3560,7 +3560,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
     ShortcutBinder.setMenuAccelerator( item, ShortcutAction2.CONNECTION_TREE_REFRESH_SELECTED_ITEM );
 
-    item.addSelectionListener( new ActionSelectionListener2( this ) );
+    item.addSelectionListener( new RefreshSelectedNodeListener( this ) );
 
   }
 
@@ -3592,7 +3592,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
     ShortcutBinder.setMenuAccelerator( item, ShortcutAction2.MAIN_MENU_COLLECTION_COPY );
 
-    item.addSelectionListener( new ApplySelectionListener2( this ) );
+    item.addSelectionListener( new CopySelectedCollectionsListener( this ) );
 
   }
 
@@ -3606,7 +3606,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
     item.setText( "Collection S&tatistics" );
     item.applyBlankImage();
 
-    item.addSelectionListener( new OwnerSelectionListener6( this ) );
+    item.addSelectionListener( new OpenServerStatusListener( this ) );
 
   }
 
@@ -3827,7 +3827,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
     // appear in the same menu.
     ShortcutBinder.setMenuAccelerator( item, ShortcutAction2.MAIN_MENU_COLLECTION_COPY );
 
-    item.addSelectionListener( new OwnerSelectionListener4( this ) );
+    item.addSelectionListener( new CopyViewsListener( this ) );
 
   }
 
@@ -3966,7 +3966,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
     item.setText( s );
     item.applyBlankImage();
 
-    item.addSelectionListener( new ToolbarSelectionListener2( this ) );
+    item.addSelectionListener( new OpenStoredFunctionListener( this ) );
 
     return item;
 
@@ -3985,7 +3985,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
     ShortcutBinder.setMenuAccelerator( item, ShortcutAction2.MAIN_MENU_COLLECTION_COPY );
 
-    item.addSelectionListener( new ApplySelectionListener2( this ) );
+    item.addSelectionListener( new CopySelectedCollectionsListener( this ) );
 
   }
 
@@ -4027,7 +4027,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 
     ShortcutBinder.setMenuAccelerator( item, ShortcutAction2.MAIN_MENU_FILE_OPEN_INTELLISHELL );
 
-    item.addSelectionListener( new ConnectionTreeSelectionListener2( this ) );
+    item.addSelectionListener( new OpenIntelliShellListener( this ) );
 
     return item;
 
@@ -4063,7 +4063,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
     item.setText( "&Add Database..." );
     item.applyBlankImage();
 
-    item.addSelectionListener( new WindowActionListener2( this ) );
+    item.addSelectionListener( new AddDatabaseListener( this ) );
 
   }
 
@@ -4604,7 +4604,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 		disconnectItem.setEnabled(!netSelectedConns.isEmpty());
 		ShortcutBinder.setMenuAccelerator(disconnectItem, ShortcutAction2.CONNECTION_TREE_DISCONNECT);
 		
-		disconnectItem.addSelectionListener(new OwnerSelectionListener5(this));
+		disconnectItem.addSelectionListener(new DisconnectSelectedListener(this));
 
 		// Disconnect Others
 		ActionMenuItem disconnectOthersItem = new ActionMenuItem(contextMenu, SWT.NONE);
@@ -4631,7 +4631,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 	 * The first step disconnects the connections of the selected nodes. Listeners are then told
 	 * about the remaining open connections.
 	 */
-	final void refreshSelection() {
+	final void disconnectSelected() {
 		disconnectItems(getSelectedData());
 		notifyListeners();
 	}
@@ -6731,7 +6731,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
     private void editSelectedItem() {
         Object selected = getFirstSelected();
         if (selected instanceof IndexNode) {
-            appWindow.startSelectedItem();
+            appWindow.editSelectedIndex();
         } else if (selected instanceof ViewNode) {
             appWindow.openEditView((ViewNode) selected);
         } else if (selected instanceof ObjectNode) {
@@ -6750,7 +6750,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         final ActionMenuItem item = new ActionMenuItem(menu, SWT.PUSH);
         item.setText(text);
         item.applyBlankImage();
-        item.addSelectionListener(new OwnerSelectionListener2(this));
+        item.addSelectionListener(new ExportSelectedListener(this));
     }
 
     private void addAddCollectionItem(Menu menu, String text, boolean enabled) {
@@ -6787,7 +6787,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
         final ActionMenuItem item = new ActionMenuItem(menu, SWT.PUSH);
         item.setText("Database &Properties");
         item.applyBlankImage();
-        item.addSelectionListener(new OwnerSelectionListener8(this));
+        item.addSelectionListener(new OpenDatabaseStatsListener(this));
     }
 
     private void addManageIndexesItem(Menu menu) {

@@ -43,7 +43,7 @@ public class DatabaseMenu {
      */
     void populate() {
         Menu databaseMenuItem = MenuBuilder.createSubMenu(menu, "&Database");
-        ActionMenuItem addDatabase = MenuBuilder.createItem(databaseMenuItem, "&Add Database...", appWindow::removeDatabase, SWT.PUSH);
+        ActionMenuItem addDatabase = MenuBuilder.createItem(databaseMenuItem, "&Add Database...", appWindow::addDatabase, SWT.PUSH);
         MenuUtil.addSeparatorIfNeeded(databaseMenuItem);
         CopyPasteMenuItems copyPasteMenuItems = createCopyPasteItems(databaseMenuItem);
         MenuUtil.addSeparatorIfNeeded(databaseMenuItem);
@@ -68,7 +68,7 @@ public class DatabaseMenu {
     protected MenuItem createStoredFunctionsItem(Menu parent) {
         MenuItem itm = new MenuItem(parent, SWT.PUSH);
         itm.setText("Add / Edit Stored Functions");
-        itm.addSelectionListener(new OwnerSelectionListener7(this));
+        itm.addSelectionListener(new OpenFirstSelectedListener(this));
         return itm;
     }
 
@@ -122,7 +122,7 @@ public class DatabaseMenu {
     private AddMenuItems createAddItems(Menu databaseMenuItem) {
         ActionMenuItem addCollection = MenuBuilder.createItem(databaseMenuItem, "Add C&ollection...", () -> appWindow.createCollection("shellMenu"), SWT.PUSH);
         ActionMenuItem addView = MenuBuilder.createItemIfPermitted(databaseMenuItem, "Add &View...", AppFeature.AGGREGATION_EDITOR, appWindow::addView);
-        ActionMenuItem addGridFSBucket = MenuBuilder.createItem(databaseMenuItem, "Add GridFS &Bucket...", appWindow::deleteCollection, SWT.PUSH);
+        ActionMenuItem addGridFSBucket = MenuBuilder.createItem(databaseMenuItem, "Add GridFS &Bucket...", appWindow::addBucket, SWT.PUSH);
         return new AddMenuItems(addCollection, addView, addGridFSBucket);
     }
 

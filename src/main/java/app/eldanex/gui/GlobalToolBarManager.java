@@ -238,7 +238,7 @@ public class GlobalToolBarManager {
     }
 
     private static void addCompareSchemaItems(ToolBar toolBar) {
-        addFeatureItem(toolBar, new FeatureDescriptor(StudioTool.COMPARE, AppFeature.COMPARE_AND_SYNC, GuiIcon.GlobalToolBarDCS, () -> appWindow.openSelectedTab()));
+        addFeatureItem(toolBar, new FeatureDescriptor(StudioTool.COMPARE, AppFeature.COMPARE_AND_SYNC, GuiIcon.GlobalToolBarDCS, () -> appWindow.compareSelection()));
         addGroupSeparator(toolBar);
         addFeatureItem(toolBar, new FeatureDescriptor(StudioTool.SCHEMA, AppFeature.SCHEMA_EXPLORER, GuiIcon.GlobalToolBarSchema, () -> appWindow.openSchemaTab()));
         addGroupSeparator(toolBar);
@@ -260,9 +260,9 @@ public class GlobalToolBarManager {
     }
 
     private static void addExportImportItems(ToolBar toolBar) {
-        addFeatureItem(toolBar, new FeatureDescriptor(StudioTool.EXPORT, null, FeatureFlags.ROBO.isEnabled() ? GuiIcon.RoboGlobalToolBarExport : GuiIcon.GlobalToolBarExport, () -> appWindow.importSelection()), true);
+        addFeatureItem(toolBar, new FeatureDescriptor(StudioTool.EXPORT, null, FeatureFlags.ROBO.isEnabled() ? GuiIcon.RoboGlobalToolBarExport : GuiIcon.GlobalToolBarExport, () -> appWindow.exportSelection()), true);
         addGroupSeparator(toolBar);
-        addFeatureItem(toolBar, new FeatureDescriptor(StudioTool.IMPORT, null, FeatureFlags.ROBO.isEnabled() ? GuiIcon.RoboGlobalToolBarImport : GuiIcon.GlobalToolBarImport, () -> appWindow.closeContext()), true);
+        addFeatureItem(toolBar, new FeatureDescriptor(StudioTool.IMPORT, null, FeatureFlags.ROBO.isEnabled() ? GuiIcon.RoboGlobalToolBarImport : GuiIcon.GlobalToolBarImport, () -> appWindow.openImport()), true);
         addGroupSeparator(toolBar);
     }
 

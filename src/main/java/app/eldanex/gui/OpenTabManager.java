@@ -20,17 +20,17 @@ import t3.eldanex.gui.migration2.MigrationContext;
 import t3.eldanex.gui.migration.MigrationToSqlTab;
 import t3.eldanex.gui.reschema.ReschemaPane;
 import app.task2.BsonArchiveImportTask;
-import app.task2.BsonFolderImportTask2;
+import app.task2.BsonFolderImportTask;
 import app.task2.CollectionImportJob;
 import app.task2.ComparisonTask;
 import app.task2.CsvImportTask;
 import app.task2.DataMaskingTask;
 import app.task2.ExportTask;
-import app.task2.IntelliShellScriptTask2;
+import app.task2.IntelliShellScriptTask;
 import app.task2.JsonImportTask;
 import app.task2.MigrationFromSqlTask;
 import app.task2.MigrationToSqlTask;
-import app.task2.ReschemaTask2;
+import app.task2.ReschemaTask;
 import app.task2.SqlImportTask;
 import app.task2.Task;
 import app.task.ui.Refreshable;
@@ -150,7 +150,7 @@ public class OpenTabManager {
                 openExportAt(context, position, (ExportTask) task);
                 break;
             case RESCHEMA:
-                openReschemaAt(context, position, (ReschemaTask2) task);
+                openReschemaAt(context, position, (ReschemaTask) task);
                 break;
             case MIGRATION_TO_SQL:
                 openMigrationToSqlAt(context, position, (MigrationToSqlTask) task);
@@ -177,13 +177,13 @@ public class OpenTabManager {
                 openCollectionImportAt(context, position, (CollectionImportJob) task);
                 break;
             case BSON_FOLDER_IMPORT:
-                openBsonFolderImportAt(context, position, (BsonFolderImportTask2) task);
+                openBsonFolderImportAt(context, position, (BsonFolderImportTask) task);
                 break;
             case BSON_ARCHIVE_IMPORT:
                 openBsonArchiveImportAt(context, position, (BsonArchiveImportTask) task);
                 break;
             case INTELLISHELL_SCRIPT:
-                openIntelliShellScriptAt(context, position, (IntelliShellScriptTask2) task);
+                openIntelliShellScriptAt(context, position, (IntelliShellScriptTask) task);
                 break;
         }
     }
@@ -243,17 +243,17 @@ public class OpenTabManager {
         });
     }
 
-    public void openReschema(ExecutionContext context, ReschemaTask2 task) {
+    public void openReschema(ExecutionContext context, ReschemaTask task) {
         openReschemaAt(context, -1, task);
     }
 
-    private void openReschemaAt(ExecutionContext context, int position, ReschemaTask2 task) {
+    private void openReschemaAt(ExecutionContext context, int position, ReschemaTask task) {
         // When the feature is disabled the call returns silently and no tab is created.
         if (!AppInfo.checkFeature(AppWindow.getShell(), AppFeature.RESCHEMA))
             return;
         createTab(context, position, task, (Function<ConnectionContext, BaseComposite>) connection -> {
             // As with export, the pane works on the parent task.
-            ReschemaTask2 rescheTask = (ReschemaTask2) task.copy();
+            ReschemaTask rescheTask = (ReschemaTask) task.copy();
             ReschemaPane pane = ReschemaPane.create(connection.parent, connection.tabItem, rescheTask);
             pane.loadJob(rescheTask);
             return pane;
@@ -284,11 +284,11 @@ public class OpenTabManager {
         });
     }
 
-    public void openBsonFolderImport(ExecutionContext context, BsonFolderImportTask2 task) {
+    public void openBsonFolderImport(ExecutionContext context, BsonFolderImportTask task) {
         openBsonFolderImportAt(context, -1, task);
     }
 
-    private void openBsonFolderImportAt(ExecutionContext context, int position, BsonFolderImportTask2 task) {
+    private void openBsonFolderImportAt(ExecutionContext context, int position, BsonFolderImportTask task) {
         createTab(context, position, task, (Function<ConnectionContext, BaseComposite>) connection -> {
             return BsonFolderImportTab.create(connection.parent, connection.tabItem,
                     task.getImportJob(), task, task.getSourceFolder());
@@ -296,7 +296,7 @@ public class OpenTabManager {
     }
 
     /** The BSON folder import task opens its tab under this name. */
-    public void openTask(ExecutionContext context, BsonFolderImportTask2 task) {
+    public void openTask(ExecutionContext context, BsonFolderImportTask task) {
         openBsonFolderImport(context, task);
     }
 
@@ -371,11 +371,11 @@ public class OpenTabManager {
         });
     }
 
-    private void openIntelliShellScriptAt(ExecutionContext context, int position, IntelliShellScriptTask2 task) {
+    private void openIntelliShellScriptAt(ExecutionContext context, int position, IntelliShellScriptTask task) {
         createTab(context, position, task, (Function<ConnectionContext, BaseComposite>) connection -> {
             // The tab works on a copy of the task, so edits in the tab do not change the stored
             // task. The map is still keyed by the original task's id.
-            IntelliShellScriptTask2 scriptTask = task.getTaskSnapshot();
+            IntelliShellScriptTask scriptTask = task.getTaskSnapshot();
             IntelliShellScriptTab tab = IntelliShellScriptTab.create(connection.parent, connection.tabItem,
                     scriptTask.getJob(), scriptTask);
             tab.load(scriptTask);
@@ -442,7 +442,7 @@ public class OpenTabManager {
      * item is created without a position and is always added to the main tab area. When bool is
      * true, the script editor is opened on unit 1.
      */
-    public void openIntelliShellScript(ExecutionContext context, IntelliShellScriptTask2 task, boolean bool) {
+    public void openIntelliShellScript(ExecutionContext context, IntelliShellScriptTask task, boolean bool) {
         if (this.focusExisting(task)) {
             return;
         }

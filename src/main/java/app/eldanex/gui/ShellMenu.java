@@ -190,7 +190,7 @@ public class ShellMenu {
         buildConnectItem(readOnly, fileMenu);
         MenuUtil.addSeparatorIfNeeded(fileMenu);
 
-        ActionMenuItem addDbItem = MenuBuilder.createItem(fileMenu, "&Add Database...", appWindow::removeDatabase, SWT.PUSH);
+        ActionMenuItem addDbItem = MenuBuilder.createItem(fileMenu, "&Add Database...", appWindow::addDatabase, SWT.PUSH);
         MenuUtil.addSeparatorIfNeeded(fileMenu);
         openIntelliShellItem = buildIntelliShellItem(fileMenu);
         openSqlItem = buildOpenSqlItem(fileMenu);
@@ -410,9 +410,9 @@ public class ShellMenu {
 
     @NotNull
     private CollectionActions buildCollectionActions(Menu collectionMenu) {
-        ActionMenuItem renameCollection = MenuBuilder.createItem(collectionMenu, "Rena&me Collection...", appWindow::dropSelectedCollection, SWT.PUSH);
+        ActionMenuItem renameCollection = MenuBuilder.createItem(collectionMenu, "Rena&me Collection...", appWindow::renameSelectedCollection, SWT.PUSH);
         ActionMenuItem duplicateCollection = MenuBuilder.createItem(collectionMenu, "D&uplicate Collection", appWindow::copySelectedCollection, SWT.PUSH);
-        ActionMenuItem clearCollection = MenuBuilder.createItem(collectionMenu, "C&lear Collection", appWindow::deleteSelectedDocuments, SWT.PUSH);
+        ActionMenuItem clearCollection = MenuBuilder.createItem(collectionMenu, "C&lear Collection", appWindow::clearSelectedCollections, SWT.PUSH);
         ActionMenuItem dropCollection = MenuBuilder.createItem(collectionMenu, "D&rop Collection", appWindow::deleteSelectedItems, SWT.PUSH);
         return new CollectionActions(renameCollection, duplicateCollection, clearCollection, dropCollection);
     }
@@ -451,7 +451,7 @@ public class ShellMenu {
     }
 
     private void buildIndexActions(Menu collectionMenu) {
-        addIndexItem = MenuBuilder.createItem(collectionMenu, "Add &Index...", appWindow::stopSelectedItem, SWT.PUSH);
+        addIndexItem = MenuBuilder.createItem(collectionMenu, "Add &Index...", appWindow::addIndex, SWT.PUSH);
 
         // Both items are created only when their feature is permitted, so the fields may be null.
         addValidatorItem = MenuBuilder.createItemIfPermitted(collectionMenu, "Add / Edit &Validator...", AppFeature.ADD_EDIT_VALIDATORS, () -> {
@@ -473,10 +473,10 @@ public class ShellMenu {
         Menu indexMenu = MenuBuilder.createSubMenu(menuBar, "&Index");
         // Copy Index is the only feature-gated item in this menu. The other five are always
         // created.
-        ActionMenuItem editIndexItem = MenuBuilder.createItem(indexMenu, "&Edit Index...", appWindow::startSelectedItem, SWT.PUSH);
-        ActionMenuItem viewDetailItem = MenuBuilder.createItem(indexMenu, "&View details", appWindow::refreshSelectedNode, SWT.PUSH);
+        ActionMenuItem editIndexItem = MenuBuilder.createItem(indexMenu, "&Edit Index...", appWindow::editSelectedIndex, SWT.PUSH);
+        ActionMenuItem viewDetailItem = MenuBuilder.createItem(indexMenu, "&View details", appWindow::viewSelectedIndexDetails, SWT.PUSH);
         ActionMenuItem copyIndexItem = MenuBuilder.createItemIfPermitted(indexMenu, "Cop&y Index", AppFeature.COPY_CONNECTION_TREE_ITEMS, () -> appWindow.getResultsView().copyIndexes());
-        ActionMenuItem dropIndexItem = MenuBuilder.createItem(indexMenu, "&Drop Index", () -> appWindow.deleteSelection(), SWT.PUSH);
+        ActionMenuItem dropIndexItem = MenuBuilder.createItem(indexMenu, "&Drop Index", () -> appWindow.dropSelectedIndexes(), SWT.PUSH);
         ActionMenuItem hideIndexItem = MenuBuilder.createItem(indexMenu, "&Hide Index", () -> appWindow.setIndexHidden(true), SWT.PUSH);
         ActionMenuItem unhideIndexItem = MenuBuilder.createItem(indexMenu, "&UnHide Index", () -> appWindow.setIndexHidden(false), SWT.PUSH);
 
@@ -812,7 +812,7 @@ public class ShellMenu {
     protected ActionMenuItem buildLoadFileItem(Menu subMenu) {
         final ActionMenuItem loadFileItem = MenuBuilder.createTextItem(subMenu, "&Load file");
         loadFileItem.setImage(IconRegistry2.getIcon(GuiIcon.OpenFile));
-        loadFileItem.addSelectionListener(new OwnerSelectionListener10(this));
+        loadFileItem.addSelectionListener(new LoadFileListener(this));
         ShortcutBinder.bindWidgetAccelerator(loadFileItem, ShortcutAction2.MAIN_MENU_FILE_OPEN_FILE, shortcutTable);
         return loadFileItem;
     }
@@ -1047,7 +1047,7 @@ public class ShellMenu {
             return null;
         }
         final ActionMenuItem sqlQueryItem = buildToolItem(fileMenu, "Open S&QL", GuiIcon.SQLQuery, ShortcutAction2.MAIN_MENU_FILE_OPEN_SQL);
-        sqlQueryItem.addSelectionListener(new ShellMenuSelectionListener2(this));
+        sqlQueryItem.addSelectionListener(new OpenSqlListener(this));
         return sqlQueryItem;
     }
 
@@ -1056,7 +1056,7 @@ public class ShellMenu {
             collectionMenu,
             "&Compare To...",
             AppFeature.COMPARE_AND_SYNC,
-            appWindow::openSelectedTab
+            appWindow::compareSelection
         );
         // The null check covers the case where the feature is not permitted and no item was
         // created.

@@ -4,18 +4,18 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Refreshes the selected tree nodes. The event itself is ignored.
+ * Opens the server status window of the tree view's app window.
  */
-class OwnerSelectionListener5 extends SelectionAdapter
+class OpenServerStatusListener extends SelectionAdapter
 {
-  OwnerSelectionListener5(ConnectionTreeView view)
+  OpenServerStatusListener(ConnectionTreeView view)
   {
     owner = view;
   }
   
   public void widgetSelected(SelectionEvent e)
   {
-    owner.refreshSelection();
+    owner.appWindow.openServerStatus();
   }
   
   final ConnectionTreeView owner;

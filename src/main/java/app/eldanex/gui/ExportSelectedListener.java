@@ -4,18 +4,18 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Copies the views in the tree view's selection. The event itself is ignored.
+ * Exports the current selection in the tree view. The event itself is ignored.
  */
-class OwnerSelectionListener4 extends SelectionAdapter
+class ExportSelectedListener extends SelectionAdapter
 {
-  OwnerSelectionListener4(ConnectionTreeView view)
+  ExportSelectedListener(ConnectionTreeView view)
   {
     owner = view;
   }
   
   public void widgetSelected(SelectionEvent e)
   {
-    owner.copyViews();
+    owner.exportSelected();
   }
   
   final ConnectionTreeView owner;

@@ -4,19 +4,19 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Hands the toolbar action to the workspace.
+ * Ignores the event and only calls getEditTarget on the workspace.
  */
-class ActionSelectionListener2 extends SelectionAdapter {
+class OpenStoredFunctionListener extends SelectionAdapter {
 
     final ConnectionTreeView workspace;
 
-    ActionSelectionListener2(ConnectionTreeView workspace) {
+    OpenStoredFunctionListener(ConnectionTreeView workspace) {
         this.workspace = workspace;
     }
 
     @Override
     public void widgetSelected(SelectionEvent event) {
 
-        workspace.refreshSelectedNode();
+        workspace.getEditTarget();
     }
 }

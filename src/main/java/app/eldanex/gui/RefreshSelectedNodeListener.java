@@ -4,19 +4,19 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Ignores the event and only calls getEditTarget on the workspace.
+ * Hands the toolbar action to the workspace.
  */
-class ToolbarSelectionListener2 extends SelectionAdapter {
+class RefreshSelectedNodeListener extends SelectionAdapter {
 
     final ConnectionTreeView workspace;
 
-    ToolbarSelectionListener2(ConnectionTreeView workspace) {
+    RefreshSelectedNodeListener(ConnectionTreeView workspace) {
         this.workspace = workspace;
     }
 
     @Override
     public void widgetSelected(SelectionEvent event) {
 
-        workspace.getEditTarget();
+        workspace.refreshSelectedNode();
     }
 }

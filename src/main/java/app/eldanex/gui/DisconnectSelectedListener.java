@@ -4,18 +4,18 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Opens the server status window of the tree view's app window.
+ * Disconnects the connections of the selected tree nodes. The event itself is ignored.
  */
-class OwnerSelectionListener6 extends SelectionAdapter
+class DisconnectSelectedListener extends SelectionAdapter
 {
-  OwnerSelectionListener6(ConnectionTreeView view)
+  DisconnectSelectedListener(ConnectionTreeView view)
   {
     owner = view;
   }
   
   public void widgetSelected(SelectionEvent e)
   {
-    owner.appWindow.openServerStatus();
+    owner.disconnectSelected();
   }
   
   final ConnectionTreeView owner;

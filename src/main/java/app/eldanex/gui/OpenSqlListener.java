@@ -4,12 +4,12 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Opens a shell on the menu tab's current target.
+ * Opens an SQL query tab (the Open SQL item).
  */
-class ShellMenuSelectionListener2 
+class OpenSqlListener 
   extends SelectionAdapter 
 {
-  ShellMenuSelectionListener2(ShellMenu menu)
+  OpenSqlListener(ShellMenu menu)
   {
     owner = menu;
   }
@@ -18,7 +18,7 @@ class ShellMenuSelectionListener2
   public void widgetSelected(SelectionEvent e) 
   {
     // "shellMenu" tells the shell where it was opened from.
-    owner.appWindow.openShell(owner.tab.getCurrentComposite(), "shellMenu");
+    owner.appWindow.openSql(owner.tab.getCurrentComposite(), "shellMenu");
   }
 
   final ShellMenu owner;

@@ -4,18 +4,18 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Exports the current selection in the tree view. The event itself is ignored.
+ * Copies the views in the tree view's selection. The event itself is ignored.
  */
-class OwnerSelectionListener2 extends SelectionAdapter
+class CopyViewsListener extends SelectionAdapter
 {
-  OwnerSelectionListener2(ConnectionTreeView view)
+  CopyViewsListener(ConnectionTreeView view)
   {
     owner = view;
   }
   
   public void widgetSelected(SelectionEvent e)
   {
-    owner.exportSelected();
+    owner.copyViews();
   }
   
   final ConnectionTreeView owner;

@@ -6,18 +6,18 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Opens the selected tab when the widget is selected.
  */
-class WindowActionListener3 extends SelectionAdapter {
+class CompareSelectionListener extends SelectionAdapter {
 
     final ConnectionTreeView window;
 
 
-    WindowActionListener3(ConnectionTreeView window) {
+    CompareSelectionListener(ConnectionTreeView window) {
         this.window = window;
     }
 
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        this.window.appWindow.openSelectedTab();
+        this.window.appWindow.compareSelection();
     }
 }
