@@ -9,7 +9,7 @@ import org.eclipse.swt.graphics.Point;
  * for an operator to be typed.
  */
 class AppendDollarListener extends SelectionAdapter {
-    AppendDollarListener(AggregationStageTab2 stageTab) {
+    AppendDollarListener(AggregationStageTab stageTab) {
         this.stageTab = stageTab;
     }
 
@@ -21,5 +21,5 @@ class AppendDollarListener extends SelectionAdapter {
         }
     }
 
-    final AggregationStageTab2 stageTab;
+    final AggregationStageTab stageTab;
 }

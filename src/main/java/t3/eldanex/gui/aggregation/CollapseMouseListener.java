@@ -5,9 +5,9 @@ import org.eclipse.swt.events.MouseEvent;
 
 class CollapseMouseListener extends MouseAdapter {
 
-  final AggregationStageTab2 owner;
+  final AggregationStageTab owner;
 
-  CollapseMouseListener(AggregationStageTab2 owner) {
+  CollapseMouseListener(AggregationStageTab owner) {
     this.owner = owner;
   }
 

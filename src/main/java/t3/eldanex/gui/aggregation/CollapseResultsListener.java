@@ -4,9 +4,9 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class CollapseResultsListener extends SelectionAdapter {
-    final AggregationStageTab2 tab;
+    final AggregationStageTab tab;
 
-    CollapseResultsListener(AggregationStageTab2 tab) {
+    CollapseResultsListener(AggregationStageTab tab) {
         this.tab = tab;
     }
 

@@ -8,10 +8,10 @@ import org.eclipse.swt.widgets.Combo;
  * Applies the template picked in the stage combo to the owning stage tab.
  */
 class ComboSelectionListener extends SelectionAdapter {
-	final AggregationStageTab2 owner;
+	final AggregationStageTab owner;
 
-	ComboSelectionListener(AggregationStageTab2 aggregationStageTab2) {
-		this.owner = aggregationStageTab2;
+	ComboSelectionListener(AggregationStageTab aggregationStageTab) {
+		this.owner = aggregationStageTab;
 	}
 
 	@Override

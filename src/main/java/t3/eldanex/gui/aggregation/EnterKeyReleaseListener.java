@@ -9,10 +9,10 @@ import org.eclipse.swt.events.KeyEvent;
  * that follows applies to a focused widget.
  */
 class EnterKeyReleaseListener extends KeyAdapter {
-	final AggregationStageTab2 owner;
+	final AggregationStageTab owner;
 
-	EnterKeyReleaseListener(AggregationStageTab2 aggregationStageTab2) {
-		this.owner = aggregationStageTab2;
+	EnterKeyReleaseListener(AggregationStageTab aggregationStageTab) {
+		this.owner = aggregationStageTab;
 	}
 
 	/*

@@ -5,9 +5,9 @@ import org.eclipse.swt.events.MouseEvent;
 
 class ExpandDoubleClickListener extends MouseAdapter {
 
-  final AggregationStageTab2 owner;
+  final AggregationStageTab owner;
 
-  ExpandDoubleClickListener(AggregationStageTab2 owner) {
+  ExpandDoubleClickListener(AggregationStageTab owner) {
     this.owner = owner;
   }
 

@@ -8,9 +8,9 @@ import org.eclipse.swt.events.FocusEvent;
  */
 class FocusRefreshListener extends FocusAdapter {
 
-    final AggregationStageTab2 owner;
+    final AggregationStageTab owner;
 
-    FocusRefreshListener(AggregationStageTab2 owner) {
+    FocusRefreshListener(AggregationStageTab owner) {
         this.owner = owner;
     }
 

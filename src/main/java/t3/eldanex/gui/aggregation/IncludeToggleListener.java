@@ -4,9 +4,9 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class IncludeToggleListener extends SelectionAdapter {
-    final AggregationStageTab2 tab;
+    final AggregationStageTab tab;
 
-    IncludeToggleListener(AggregationStageTab2 tab) {
+    IncludeToggleListener(AggregationStageTab tab) {
         this.tab = tab;
     }
 

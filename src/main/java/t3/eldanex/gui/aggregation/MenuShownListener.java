@@ -13,9 +13,9 @@ import org.eclipse.swt.widgets.MenuItem;
 class MenuShownListener extends MenuAdapter {
 
     final Menu menu;
-    final AggregationStageTab2 owner;
+    final AggregationStageTab owner;
     
-    MenuShownListener(AggregationStageTab2 owner, Menu menu) {
+    MenuShownListener(AggregationStageTab owner, Menu menu) {
         this.owner = owner;
         this.menu = menu;
     }
@@ -25,7 +25,7 @@ class MenuShownListener extends MenuAdapter {
         if (menu.getItems().length > 0) {
             new MenuItem(menu, SWT.SEPARATOR);
         }
-        AggregationStageTab2.buildContextMenu(menu, owner.builder, owner.stage);
+        AggregationStageTab.buildContextMenu(menu, owner.builder, owner.stage);
 
         // Refreshes after building so the new items get current enabled states.
         owner.builder.refreshActions();

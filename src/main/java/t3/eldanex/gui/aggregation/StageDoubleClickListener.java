@@ -5,13 +5,13 @@ import org.eclipse.swt.events.MouseEvent;
 
 /**
  * <p>
- * Calls {@link AggregationStageTab2#collapseResults()} when the user double-clicks.
+ * Calls {@link AggregationStageTab#collapseResults()} when the user double-clicks.
  * </p>
  */
 class StageDoubleClickListener extends MouseAdapter {
-    final AggregationStageTab2 owner;
+    final AggregationStageTab owner;
 
-    StageDoubleClickListener(AggregationStageTab2 owner) {
+    StageDoubleClickListener(AggregationStageTab owner) {
         this.owner = owner;
     }
 

@@ -8,9 +8,9 @@ import org.eclipse.swt.graphics.Point;
  * When the custom operator entry is chosen, the combo text is replaced with "$".
  */
 class StageEditPromptListener extends SelectionAdapter {
-   final AggregationStageTab2 editor;
+   final AggregationStageTab editor;
 
-   StageEditPromptListener(AggregationStageTab2 editor) {
+   StageEditPromptListener(AggregationStageTab editor) {
       this.editor = editor;
    }
 

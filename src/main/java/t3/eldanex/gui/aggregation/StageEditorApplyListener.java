@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Apply listener for a stage tab: expands the results area and then lays the tab out again.
  */
 class StageEditorApplyListener extends SelectionAdapter {
-   final AggregationStageTab2 editor;
+   final AggregationStageTab editor;
 
-   StageEditorApplyListener(AggregationStageTab2 editor) {
+   StageEditorApplyListener(AggregationStageTab editor) {
       this.editor = editor;
    }
 

@@ -11,9 +11,9 @@ import t3.utils.dock.tabs.TabItem2;
 class StageResultsPane extends ResultsPanelBase {
   final String title;
   final int paneIndex;
-  final AggregationStageTab2 owner;
+  final AggregationStageTab owner;
 
-  StageResultsPane(AggregationStageTab2 owner,
+  StageResultsPane(AggregationStageTab owner,
       Composite host,
       AggregationComposite builder,
       StageEntry2 stageEntry,

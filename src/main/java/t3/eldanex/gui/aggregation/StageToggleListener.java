@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Flips the stage tab between horizontal and vertical split, then relays it out.
  */
 class StageToggleListener extends SelectionAdapter {
-   final AggregationStageTab2 editor;
+   final AggregationStageTab editor;
 
-   StageToggleListener(AggregationStageTab2 editor) {
+   StageToggleListener(AggregationStageTab editor) {
       this.editor = editor;
    }
 
