@@ -189,7 +189,7 @@ public class PipelineEditor extends Composite {
       addBeforeItem.addSelectionListener(new SelectCurrentStageListener(this));
       ActionMenuItem addAfterItem = new ActionMenuItem(addMenu, 8);
       addAfterItem.setText("Add New Stage A&fter Selected Stage");
-      addAfterItem.addSelectionListener(new AddStageAfterListener2(this));
+      addAfterItem.addSelectionListener(new AddStageAfterSelectedListener(this));
       // The accelerator text is set when the menu opens, so it follows the current key binding.
       addMenu.addMenuListener(MenuListener.menuShownAdapter((event) -> {
          ShortcutBinder.setMenuAccelerator(addStageItem, ShortcutAction2.AGGREGATION_ADD_NEW_STAGE);

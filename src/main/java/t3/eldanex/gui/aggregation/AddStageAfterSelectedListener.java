@@ -3,10 +3,10 @@ package t3.eldanex.gui.aggregation;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class AddStageAfterListener2 extends SelectionAdapter {
+class AddStageAfterSelectedListener extends SelectionAdapter {
     final PipelineEditor editor;
 
-    AddStageAfterListener2(PipelineEditor editor) {
+    AddStageAfterSelectedListener(PipelineEditor editor) {
         this.editor = editor;
     }
 
