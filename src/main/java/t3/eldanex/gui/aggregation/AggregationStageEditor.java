@@ -222,7 +222,7 @@ public class AggregationStageEditor extends Composite implements StatefulObject 
 		};
 		operatorCombo.addModifyListener(operatorModifyListener);
 
-		operatorCombo.addKeyListener(new EnterKeyListener2(this));
+		operatorCombo.addKeyListener(new OperatorEnterKeyListener(this));
 
 		Menu menu = specificationEditor.getContextMenu();
 		// The context menu comes from the specification editor but is disposed together with this

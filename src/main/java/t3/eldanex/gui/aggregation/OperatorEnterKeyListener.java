@@ -4,11 +4,11 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 
-class EnterKeyListener2 extends KeyAdapter {
+class OperatorEnterKeyListener extends KeyAdapter {
 
   final AggregationStageEditor host;
 
-  EnterKeyListener2(AggregationStageEditor host) {
+  OperatorEnterKeyListener(AggregationStageEditor host) {
     this.host = host;
   }
 
