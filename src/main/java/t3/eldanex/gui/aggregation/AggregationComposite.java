@@ -1455,7 +1455,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		runItem.setImage(IconRegistry2.getIcon(GuiIcon.Run));
 		runItem.setText("Run");
 		ShortcutBinder.bind(runItem, "Run full pipeline", ShortcutAction2.AGGREGATION_RUN_PIPELINE);
-		runItem.addSelectionListener(new ResetListener(this)); 
+		runItem.addSelectionListener(new RunFullPipelineListener(this)); 
 
 		SwtUtils.createSpacerToolItem(toolBar, 4);
  		

@@ -50,7 +50,7 @@ class PipelineContextMenuListener extends MenuAdapter {
         showAllItem.setText("&Run The Entire Pipeline");
         ShortcutBinder.setMenuAccelerator(showAllItem, ShortcutAction2.AGGREGATION_RUN_PIPELINE);
         showAllItem.setEnabled(true);
-        showAllItem.addSelectionListener(new ResetListener2(this));
+        showAllItem.addSelectionListener(new RunFullPipelineMenuListener(this));
 
         // show intermediate output
         ActionMenuItem intermediateItem = new ActionMenuItem(menu, 0);

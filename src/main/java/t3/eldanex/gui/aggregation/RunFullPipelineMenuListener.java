@@ -3,11 +3,11 @@ package t3.eldanex.gui.aggregation;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ResetListener2 extends SelectionAdapter {
+class RunFullPipelineMenuListener extends SelectionAdapter {
 
   final PipelineContextMenuListener owner;
 
-  ResetListener2(PipelineContextMenuListener owner) {
+  RunFullPipelineMenuListener(PipelineContextMenuListener owner) {
     this.owner = owner;
   }
 

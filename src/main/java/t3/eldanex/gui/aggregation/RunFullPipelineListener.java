@@ -4,14 +4,14 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 // Listener responsible for re-running the full query
-class ResetListener extends SelectionAdapter {
+class RunFullPipelineListener extends SelectionAdapter {
 
     /**
      * Ignores the event details; every click reruns the entire pipeline.
      */
     final AggregationComposite owner;
 
-    ResetListener(AggregationComposite owner) {
+    RunFullPipelineListener(AggregationComposite owner) {
         this.owner = owner;
     }
 
