@@ -588,10 +588,10 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 				"See query explanation",
 				attachExplain(resultsFolder));
 		
-		// The stage selection listener is added before the first refreshStageResults, and the
+		// The results folder selection listener is added before the first refreshStageResults, and the
 		// results tab listener after it.
 		resultsFolder.addSelectionListener(
-			new StageSelectionListener2(this));
+			new ResultsFolderSelectionListener(this));
 		refreshStageResults(0, true);  
 		
 		resultsFolder.addSelectionListener(

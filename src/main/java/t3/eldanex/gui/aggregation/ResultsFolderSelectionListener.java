@@ -10,10 +10,10 @@ import t3.utils.telemetry.TelemetryLogger;
 /**
  * Reacts to tab changes in the aggregation editor.
  */
-class StageSelectionListener2 extends SelectionAdapter {
+class ResultsFolderSelectionListener extends SelectionAdapter {
    final AggregationComposite editor;
 
-   StageSelectionListener2(AggregationComposite editor) {
+   ResultsFolderSelectionListener(AggregationComposite editor) {
       this.editor = editor;
    }
 
