@@ -197,7 +197,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 	 * asynchronously through restoreConnection, and the selected stage is activated only after
 	 * that, on a later UI turn.
 	 */
-	MapReduceTab(MapReduceTab2 state, KeyValues args) {
+	MapReduceTab(MapReduceTabState state, KeyValues args) {
 		this((Composite) args.get("parent"), (AppWindow) args.get("appWindow"), null, (String) state.get("database"),
 				(String) state.get("collection"), (String) state.get("query"), (String) state.get("sort"),
 				(String) state.get("limit"), (TabItem2) args.get("tabItem"));
@@ -1100,8 +1100,8 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 		appWindow.applyOptionalFlags(this.getShell(), enabled);
 	}
 
-	public final MapReduceTab2 saveState() {
-		MapReduceTab2 state = new MapReduceTab2();
+	public final MapReduceTabState saveState() {
+		MapReduceTabState state = new MapReduceTabState();
 		addConnectionInfo(state);
 		state.accept(collectionPicker);
 		saveOptions(state);
@@ -1115,7 +1115,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 		return state;
 	}
 
-	private void saveOptions(MapReduceTab2 state) {
+	private void saveOptions(MapReduceTabState state) {
 		state.accept(outputOptions);
 		state.accept(mapOptions);
 		state.accept(reduceOptions);

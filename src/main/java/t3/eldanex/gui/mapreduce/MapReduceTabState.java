@@ -10,11 +10,11 @@ import app.utils.state.StatefulObject;
 /**
  * Saved state of the whole map-reduce tab, tied to the MAP_REDUCE feature.
  */
-public class MapReduceTab2 extends AppState {
-    public MapReduceTab2() {
+public class MapReduceTabState extends AppState {
+    public MapReduceTabState() {
     }
 
-    public MapReduceTab2(Map map) {
+    public MapReduceTabState(Map map) {
         super(map);
     }
 
