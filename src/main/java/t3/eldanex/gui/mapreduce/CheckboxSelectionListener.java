@@ -4,9 +4,9 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class CheckboxSelectionListener extends SelectionAdapter {
-    final MapReduceTab3 tab;
+    final MapReduceStageTab tab;
 
-    CheckboxSelectionListener(MapReduceTab3 tab) {
+    CheckboxSelectionListener(MapReduceStageTab tab) {
         this.tab = tab;
     }
 

@@ -7,9 +7,9 @@ import org.eclipse.swt.events.FocusEvent;
  * Refreshes the owner's status bar whenever the watched control gains focus.
  */
 class CompletionDefinition extends FocusAdapter {
-    final MapReduceTab3 tab;
+    final MapReduceStageTab tab;
 
-    CompletionDefinition(MapReduceTab3 tab) {
+    CompletionDefinition(MapReduceStageTab tab) {
         this.tab = tab;
     }
 

@@ -20,7 +20,7 @@ import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
 
 @SuppressWarnings({"Duplicates"})
-public final class DataTab extends MapReduceTab3 implements Displayable {
+public final class DataTab extends MapReduceStageTab implements Displayable {
 
     protected ContentAssistHelper editor;
     private static final String TAG = "FinalizeTab";

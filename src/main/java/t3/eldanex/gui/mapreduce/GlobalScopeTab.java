@@ -21,7 +21,7 @@ import t3.utils.widgets.SwtUtils;
  * Tab holding the optional global scope JSON that is passed as the "scope" job parameter alongside
  * the map, reduce and finalize functions.
  */
-public final class GlobalScopeTab extends MapReduceTab3 {
+public final class GlobalScopeTab extends MapReduceStageTab {
     protected ContentAssistHelper scopeEditor;
 
     /**

@@ -109,7 +109,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 	// has the focus
 	protected FocusArea focusArea = FocusArea.TOP_LEVEL_TAB;
 
-	protected Map<String, MapReduceTab3> optionPanels = new Hashtable();
+	protected Map<String, MapReduceStageTab> optionPanels = new Hashtable();
 
 	private static final String TAB_ID = "MapReduceTab";
 
@@ -588,7 +588,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 		options.put("mapReduce", getCollectionName());
 		jobState.put("mapReduce", getCollectionName());
 
-		for (MapReduceTab3 tab : optionPanels.values()) {
+		for (MapReduceStageTab tab : optionPanels.values()) {
 			if (!tab.isUseInJob()) {
 				continue;
 			}
@@ -650,9 +650,9 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 
 		// Iterates over a copy because closing a tab may remove it from optionPanels while the
 		// loop runs.
-		Collection<MapReduceTab3> currentTabs = new ArrayList<>(optionPanels.values());
-		for (Iterator<MapReduceTab3> iterator = currentTabs.iterator(); iterator.hasNext();) {
-			MapReduceTab3 tab = iterator.next();
+		Collection<MapReduceStageTab> currentTabs = new ArrayList<>(optionPanels.values());
+		for (Iterator<MapReduceStageTab> iterator = currentTabs.iterator(); iterator.hasNext();) {
+			MapReduceStageTab tab = iterator.next();
 			tab.close();
 		}
 
@@ -770,8 +770,8 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 	 * Returns the first panel that is an instance of clazz, subclasses included; the order of a
 	 * Hashtable's values is not defined, so at most one panel per class is expected.
 	 */
-	protected MapReduceTab3 findOption(Class<?> clazz) {
-		for (MapReduceTab3 tab : optionPanels.values()) {
+	protected MapReduceStageTab findOption(Class<?> clazz) {
+		for (MapReduceStageTab tab : optionPanels.values()) {
 			if (clazz.isInstance(tab)) {
 				return tab;
 			}

@@ -32,7 +32,7 @@ import t3.utils.widgets.SwtUtils;
  * Options stage of a map-reduce job: output action, output collection and database, sharded and
  * non-atomic flags, and preview limit.
  */
-public final class OptionsTab2 extends MapReduceTab3 {
+public final class OptionsTab2 extends MapReduceStageTab {
 
     public final MapReduceOutAction defaultOutputAction = MapReduceOutAction.INLINE;
     public final boolean debugMode = false;

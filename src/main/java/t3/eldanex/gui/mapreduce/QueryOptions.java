@@ -35,7 +35,7 @@ import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
 
 @SuppressWarnings("Duplicates")
-public final class QueryOptions extends MapReduceTab3 implements Displayable {
+public final class QueryOptions extends MapReduceStageTab implements Displayable {
 
     protected Text queryText, sortText, limitText;
     @SuppressWarnings("Convert2Lambda")

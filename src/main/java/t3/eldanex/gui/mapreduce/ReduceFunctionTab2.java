@@ -22,7 +22,7 @@ import t3.utils.widgets.SwtUtils;
 /**
  * Tab for the map-reduce reduce() function.
  */
-public final class ReduceFunctionTab2 extends MapReduceTab3 implements Displayable {
+public final class ReduceFunctionTab2 extends MapReduceStageTab implements Displayable {
 
   protected ContentAssistHelper editor;
   

@@ -13,9 +13,9 @@ class StagesFocusListener3 extends FocusAdapter {
   /**
    * Parent tab instance.
    */
-  final MapReduceTab3 owner;
+  final MapReduceStageTab owner;
   
-  StagesFocusListener3(MapReduceTab3 owner) {
+  StagesFocusListener3(MapReduceStageTab owner) {
     this.owner = owner;
   }
   

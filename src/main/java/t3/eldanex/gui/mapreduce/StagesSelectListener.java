@@ -7,9 +7,9 @@ import app.utils.gui.FocusArea;
 
 class StagesSelectListener extends SelectionAdapter {
 
-    final MapReduceTab3 tab;
+    final MapReduceStageTab tab;
 
-    StagesSelectListener(MapReduceTab3 owner) {
+    StagesSelectListener(MapReduceStageTab owner) {
         super();
         this.tab = owner;
     }

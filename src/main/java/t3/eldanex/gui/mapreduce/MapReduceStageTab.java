@@ -13,7 +13,7 @@ import t3.utils.editor.LogLanguage;
 import app.utils.state.AppState;
 import t3.utils.widgets.SwtUtils;
 
-public abstract class MapReduceTab3 extends AbstractTab {
+public abstract class MapReduceStageTab extends AbstractTab {
 
     protected boolean enabled = true;
     protected MapReduceTab owner;
@@ -23,13 +23,13 @@ public abstract class MapReduceTab3 extends AbstractTab {
      * Each tab name has at most one registered panel per owner; an older panel with the same name
      * is logged and closed before this one is added.
      */
-    public MapReduceTab3(MapReduceTab mapReduceTab) {
+    public MapReduceStageTab(MapReduceTab mapReduceTab) {
         super(mapReduceTab.stagesFolder);
         this.owner = mapReduceTab;
 
         if (mapReduceTab.optionPanels.containsKey(getTabName())) {
             Logger.error("MapReduceTab: " + getTabName() + ": Opening a new tab while the other still exists");
-            ((MapReduceTab3) mapReduceTab.optionPanels.get(getTabName())).close();
+            ((MapReduceStageTab) mapReduceTab.optionPanels.get(getTabName())).close();
         }
         mapReduceTab.optionPanels.put(getTabName(), this);
         // Unregisters the panel when its tab item is disposed.
