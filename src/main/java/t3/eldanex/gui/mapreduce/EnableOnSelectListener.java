@@ -11,9 +11,9 @@ class EnableOnSelectListener extends SelectionAdapter {
   /**
    * Owning options tab.
    */
-  final OptionsTab2 owner;  
+  final OptionsTab owner;  
   
-  EnableOnSelectListener(OptionsTab2 owner) {
+  EnableOnSelectListener(OptionsTab owner) {
     this.owner = owner;
   }
   

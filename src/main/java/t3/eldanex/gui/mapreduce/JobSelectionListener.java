@@ -13,9 +13,9 @@ class JobSelectionListener extends SelectionAdapter {
   /**
    * Owning options tab.
    */
-  final OptionsTab2 owner;  
+  final OptionsTab owner;  
   
-  JobSelectionListener(OptionsTab2 owner) {
+  JobSelectionListener(OptionsTab owner) {
     this.owner = owner;
   }
   

@@ -89,7 +89,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 	private ToolItem showOutputItem;
 	ToolItem retainTabsItem;
 
-	private OptionsTab2 outputOptions;
+	private OptionsTab outputOptions;
 	private MapOptions mapOptions;
 	private ReduceFunctionTab2 reduceOptions;
 	private DataTab finalizeOptions;
@@ -158,7 +158,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 			}
 			stagesFolder.setSelection(tab.tabItem);
 		} else {
-			stagesFolder.setSelection(((OptionsTab2) findOption(OptionsTab2.class)).tabItem);
+			stagesFolder.setSelection(((OptionsTab) findOption(OptionsTab.class)).tabItem);
 		}
 
 		// The initial build counts as clean: toolbar state is set without marking dirty, and the
@@ -306,7 +306,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 		sashForm.setWeights(new int[] { 2, 3 });
 		sashForm.setSashWidth(SwtUtils.scaleY(8));
 
-		outputOptions = OptionsTab2.getInstance(this);
+		outputOptions = OptionsTab.getInstance(this);
 		queryOptions = QueryOptions.create(this, null, null, null);
 		mapOptions = MapOptions.create(this);
 		reduceOptions = ReduceFunctionTab2.forOwner(this);
@@ -466,7 +466,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 					// Output options are never used here since the output is forced inline;
 					// finalize data joins only when includeData is set, and query and scope only
 					// when enabled.
-					if (!(tab instanceof OptionsTab2) && (!(tab instanceof DataTab) || includeData)
+					if (!(tab instanceof OptionsTab) && (!(tab instanceof DataTab) || includeData)
 							&& (!(tab instanceof QueryOptions) || tab.isUseInJob()) && (!(tab instanceof GlobalScopeTab) || tab.isUseInJob()))
 						errors.addAll(tab.populateParams(options));
 				}
@@ -514,7 +514,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 			optionPanels.forEach((type, tab) -> {
 				// A preview runs map alone: reduce, finalize and output options are skipped, so
 				// only the map function is required below.
-				if (!(tab instanceof ReduceFunctionTab2) && !(tab instanceof DataTab) && !(tab instanceof OptionsTab2) && !tab.isDisposed()
+				if (!(tab instanceof ReduceFunctionTab2) && !(tab instanceof DataTab) && !(tab instanceof OptionsTab) && !tab.isDisposed()
 						&& tab.isUseInJob())
 					errors.addAll(tab.populateParams(options));
 			});
@@ -610,8 +610,8 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 			} else if (tab instanceof GlobalScopeTab) {
 				options.put("scope", ((GlobalScopeTab) tab).scopeEditor.getText());
 
-			} else if (tab instanceof OptionsTab2) {
-				OptionsTab2 ot = (OptionsTab2) tab;
+			} else if (tab instanceof OptionsTab) {
+				OptionsTab ot = (OptionsTab) tab;
 				options.put("out", ot.outputCollectionText.getText());
 				options.put("outAction", ot.outputAction);
 				options.put("db", ot.getSelectedDatabase());
@@ -657,7 +657,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 		}
 
 		// generate all tabs with defaults
-		outputOptions = OptionsTab2.getInstance(this);
+		outputOptions = OptionsTab.getInstance(this);
 		queryOptions = QueryOptions.create(this, TextUtils2.toStringOrEmpty(jobState.get("query")), TextUtils2.toStringOrEmpty(jobState.get("sort")),
 				TextUtils2.toStringOrEmpty(jobState.get("limit")));
 		mapOptions = MapOptions.create(this);
@@ -725,12 +725,12 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 	
 	/**
 	 * Falls back to DEFAULT_LIMIT (50) on any failure: empty or non-numeric text, or no
-	 * OptionsTab2 panel present (the null cast throws). For example " 200 " gives 200 and "abc"
+	 * OptionsTab panel present (the null cast throws). For example " 200 " gives 200 and "abc"
 	 * gives 50.
 	 */
 	public int getLimit() {
 		try {
-			return Integer.parseInt(((OptionsTab2) findOption(OptionsTab2.class)).previewLimitText.getText().trim());
+			return Integer.parseInt(((OptionsTab) findOption(OptionsTab.class)).previewLimitText.getText().trim());
 		} catch (Exception e) {
 			return DEFAULT_LIMIT;
 		}

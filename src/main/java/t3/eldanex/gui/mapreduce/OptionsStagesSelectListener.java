@@ -7,9 +7,9 @@ import app.utils.gui.FocusArea;
 
 class OptionsStagesSelectListener extends SelectionAdapter {
 
-    final OptionsTab2 tab;
+    final OptionsTab tab;
 
-    OptionsStagesSelectListener(OptionsTab2 owner) {
+    OptionsStagesSelectListener(OptionsTab owner) {
         super();
         this.tab = owner;
     }

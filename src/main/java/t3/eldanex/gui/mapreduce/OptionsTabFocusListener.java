@@ -6,9 +6,9 @@ import org.eclipse.swt.events.FocusEvent;
 import app.utils.gui.FocusArea;
 
 class OptionsTabFocusListener extends FocusAdapter {
-    final OptionsTab2 tab;
+    final OptionsTab tab;
 
-    OptionsTabFocusListener(OptionsTab2 tab) {
+    OptionsTabFocusListener(OptionsTab tab) {
         this.tab = tab;
     }
 

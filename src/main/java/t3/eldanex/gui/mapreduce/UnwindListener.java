@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Any selection of the watched control marks the map-reduce screen as unsaved.
  */
 class UnwindListener extends SelectionAdapter {
-    final OptionsTab2 tab;
+    final OptionsTab tab;
 
-    UnwindListener(OptionsTab2 tab) {
+    UnwindListener(OptionsTab tab) {
         this.tab = tab;
     }
 

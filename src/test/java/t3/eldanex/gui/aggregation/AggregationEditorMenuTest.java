@@ -19,7 +19,7 @@ import app.utils.docsview.StaticDocumentsView;
 import app.utils.document.ContainerNode;
 import eldanex.mongodb.app.LaunchedApp;
 import t3.eldanex.gui.mapreduce.MapReduceTab;
-import t3.eldanex.gui.mapreduce.OptionsTab2;
+import t3.eldanex.gui.mapreduce.OptionsTab;
 import t3.utils.mapreduce.MapReduceOutAction;
 
 /** The aggregation editor and Map-Reduce opened from the Collection menu, as a person opens them. */
@@ -153,7 +153,7 @@ class AggregationEditorMenuTest {
 		menu("Collection/Open Map-Reduce");
 		waitFor(() -> !findAll(shell, MapReduceTab.class).isEmpty(), 30);
 		MapReduceTab tab = findAll(shell, MapReduceTab.class).get(findAll(shell, MapReduceTab.class).size() - 1);
-		OptionsTab2 output = find(tab, OptionsTab2.class, o -> true);
+		OptionsTab output = find(tab, OptionsTab.class, o -> true);
 		output.setOutput(MapReduceOutAction.MERGE, "totals");
 		output.selectDatabase("archive");
 		assertEquals("archive", output.getSelectedDatabase());
