@@ -91,7 +91,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 
 	private OptionsTab outputOptions;
 	private MapOptions mapOptions;
-	private ReduceFunctionTab2 reduceOptions;
+	private ReduceFunctionTab reduceOptions;
 	private DataTab finalizeOptions;
 	private GlobalScopeTab scopeOptions;
 	private QueryOptions queryOptions;
@@ -309,7 +309,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 		outputOptions = OptionsTab.getInstance(this);
 		queryOptions = QueryOptions.create(this, null, null, null);
 		mapOptions = MapOptions.create(this);
-		reduceOptions = ReduceFunctionTab2.forOwner(this);
+		reduceOptions = ReduceFunctionTab.forOwner(this);
 		finalizeOptions = DataTab.create(this);
 		scopeOptions = GlobalScopeTab.getInstance(this);
 
@@ -514,7 +514,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 			optionPanels.forEach((type, tab) -> {
 				// A preview runs map alone: reduce, finalize and output options are skipped, so
 				// only the map function is required below.
-				if (!(tab instanceof ReduceFunctionTab2) && !(tab instanceof DataTab) && !(tab instanceof OptionsTab) && !tab.isDisposed()
+				if (!(tab instanceof ReduceFunctionTab) && !(tab instanceof DataTab) && !(tab instanceof OptionsTab) && !tab.isDisposed()
 						&& tab.isUseInJob())
 					errors.addAll(tab.populateParams(options));
 			});
@@ -598,8 +598,8 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 			tab.populateParams(jobState);
 			if (tab instanceof MapOptions) {
 				options.put("map", ((MapOptions) tab).editor.getText());
-			} else if (tab instanceof ReduceFunctionTab2) {
-				options.put("reduce", ((ReduceFunctionTab2) tab).editor.getText());
+			} else if (tab instanceof ReduceFunctionTab) {
+				options.put("reduce", ((ReduceFunctionTab) tab).editor.getText());
 			} else if (tab instanceof DataTab) {
 				options.put("finalize", ((DataTab) tab).editor.getText());
 			} else if (tab instanceof QueryOptions) {
@@ -661,7 +661,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 		queryOptions = QueryOptions.create(this, TextUtils2.toStringOrEmpty(jobState.get("query")), TextUtils2.toStringOrEmpty(jobState.get("sort")),
 				TextUtils2.toStringOrEmpty(jobState.get("limit")));
 		mapOptions = MapOptions.create(this);
-		reduceOptions = ReduceFunctionTab2.forOwner(this);
+		reduceOptions = ReduceFunctionTab.forOwner(this);
 		finalizeOptions = DataTab.create(this);
 		scopeOptions = GlobalScopeTab.getInstance(this);
 

@@ -13,9 +13,9 @@ class StagesFocusListenerReduce extends FocusAdapter {
   /**
    * Parent tab instance.
    */
-  final ReduceFunctionTab2 owner;
+  final ReduceFunctionTab owner;
   
-  StagesFocusListenerReduce(ReduceFunctionTab2 owner) {
+  StagesFocusListenerReduce(ReduceFunctionTab owner) {
     this.owner = owner;
   }
   
