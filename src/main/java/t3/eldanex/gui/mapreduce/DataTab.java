@@ -83,7 +83,7 @@ public final class DataTab extends MapReduceStageTab implements Displayable {
         // Every document edit is reported to the listener, keeping dependent state in step with
         // the script.
         editor.getDocument().addDocumentListener(new DocumentChangeListener(this));
-        editor.addEditorFocusListener(new StagesFocusListener2(this));
+        editor.addEditorFocusListener(new DataTabFocusListener(this));
 
         // "finalizeFunction" is the saved-state key for the script; changing it loses restored
         // content.

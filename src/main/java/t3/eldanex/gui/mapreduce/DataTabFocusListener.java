@@ -6,11 +6,11 @@ import org.eclipse.swt.events.FocusEvent;
 import app.utils.gui.FocusArea;
 
 // Sets focus area
-class StagesFocusListener2 extends FocusAdapter {
+class DataTabFocusListener extends FocusAdapter {
 
     final DataTab owner;
 
-    StagesFocusListener2(DataTab owner) {
+    DataTabFocusListener(DataTab owner) {
         super();
         this.owner = owner;
     }
