@@ -73,7 +73,7 @@ public abstract class MapReduceStageTab extends AbstractTab {
         toggleButton.setText(title);
         toggleButton.setSelection(isUseInJob());
         toggleButton.addSelectionListener(new CheckboxSelectionListener(this));
-        toggleButton.addFocusListener(new StagesFocusListener3(this));
+        toggleButton.addFocusListener(new StageTabFocusListener(this));
         toggleButton.addSelectionListener(new StagesSelectListener(this));
         return toggleButton;
     }

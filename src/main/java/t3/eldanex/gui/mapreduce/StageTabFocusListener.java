@@ -8,14 +8,14 @@ import app.utils.gui.FocusArea;
 /**
  * Marks the stages area as focused when a control of the tab gains focus.
  */
-class StagesFocusListener3 extends FocusAdapter {
+class StageTabFocusListener extends FocusAdapter {
 
   /**
    * Parent tab instance.
    */
   final MapReduceStageTab owner;
   
-  StagesFocusListener3(MapReduceStageTab owner) {
+  StageTabFocusListener(MapReduceStageTab owner) {
     this.owner = owner;
   }
   
