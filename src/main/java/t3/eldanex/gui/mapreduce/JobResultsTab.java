@@ -302,7 +302,7 @@ final class JobResultsTab extends AbstractTab implements DocsChangeListener, Map
     // Moving above null puts the error text at the top of the stacking order, before any results
     // view.
     textView.moveAbove(null);
-    textView.addFocusListener(new ResultsFocusListener2(this));
+    textView.addFocusListener(new JobResultsFocusListener(this));
     return textView;
   }
   

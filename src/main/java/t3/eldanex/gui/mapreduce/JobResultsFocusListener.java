@@ -5,11 +5,11 @@ import org.eclipse.swt.events.FocusEvent;
 
 import app.utils.gui.FocusArea;
 
-class ResultsFocusListener2 extends FocusAdapter {
+class JobResultsFocusListener extends FocusAdapter {
 
     final JobResultsTab owner;
 
-    ResultsFocusListener2(JobResultsTab owner) {
+    JobResultsFocusListener(JobResultsTab owner) {
         super();
         this.owner = owner;
     }
