@@ -118,8 +118,8 @@ public final class RolesTab extends t3.utils.dock.tabs.AbstractTab implements ap
 		ShortcutListeners.attachKeyListeners(roleTable, e);
 	}
 
-	/** Reconstruct this tab from a saved {@link RolesTab2} state. */
-	public RolesTab(RolesTab2 state, KeyValues values) {
+	/** Reconstruct this tab from a saved {@link RolesTabState} state. */
+	public RolesTab(RolesTabState state, KeyValues values) {
 		// Restored tabs start with no connection and no pending selection; the connection is
 		// attached later by restoreConnection.
 		this((Composite) values.get("parent"),
@@ -771,8 +771,8 @@ public final class RolesTab extends t3.utils.dock.tabs.AbstractTab implements ap
 		return "";
 	}
 
-	public RolesTab2 buildState() {
-		var s = new RolesTab2();
+	public RolesTabState buildState() {
+		var s = new RolesTabState();
 		writeState(s);
 		if (getConnection() != null)
 			addConnectionInfo(s);
@@ -782,7 +782,7 @@ public final class RolesTab extends t3.utils.dock.tabs.AbstractTab implements ap
 		return s;
 	}
 
-	private void writeState(RolesTab2 s) {
+	private void writeState(RolesTabState s) {
 		s.accept(dataView);
 		
 		// A null database is saved as an empty string.

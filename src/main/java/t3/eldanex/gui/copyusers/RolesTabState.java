@@ -7,11 +7,11 @@ import app.utils.state.AppState;
 import app.utils.state.KeyValues;
 import app.utils.state.StatefulObject;
 
-public class RolesTab2 extends AppState {
-	public RolesTab2() {
+public class RolesTabState extends AppState {
+	public RolesTabState() {
 	}
 	
-	public RolesTab2(Map<String,Object> data) {
+	public RolesTabState(Map<String,Object> data) {
 		super(data);
 	}
 	
