@@ -105,7 +105,7 @@ import t3.compare.ui.BaseCompareTask;
 import t3.eldanex.gui.aggregation.AggregationComposite;
 import t3.eldanex.gui.banner.NotificationBanner;
 import t3.eldanex.gui.copyusers.RolesTab;
-import t3.eldanex.gui.copyusers.UsersTab2;
+import t3.eldanex.gui.copyusers.UsersTab;
 import t3.eldanex.gui.currentops.CurrentOpsTab;
 import t3.eldanex.gui.function.StoredFunctionsPanel;
 import t3.eldanex.gui.intellishell.IntelliShellTab;
@@ -1300,11 +1300,11 @@ public class AppWindow {
 				query, sort, limit, item));
 	}
 
-	public UsersTab2 openUsersTab(Connection3 connection, String databaseName, String selectName) {
+	public UsersTab openUsersTab(Connection3 connection, String databaseName, String selectName) {
 		if (!AppInfo.checkFeature(shell, AppFeature.USERS_TAB)) {
 			return null;
 		}
-		return openTab(null, databaseName + " - Users", (folder, item) -> UsersTab2.create(folder, this, connection, databaseName, selectName));
+		return openTab(null, databaseName + " - Users", (folder, item) -> UsersTab.create(folder, this, connection, databaseName, selectName));
 	}
 
 	public RolesTab openRolesTab(Connection3 connection, String databaseName, String selectName) {
@@ -1783,7 +1783,7 @@ public class AppWindow {
 		return openTab(null, "Query Profiler - " + databaseName, (folder, item) -> ProfilerView.create(folder, connection, databaseName, item));
 	}
 
-	public UsersTab2 openUsersTabForSelection() {
+	public UsersTab openUsersTabForSelection() {
 		if (!requireDatabase("Manage Users")) {
 			return null;
 		}
@@ -2048,17 +2048,17 @@ public class AppWindow {
 
 	public void onChildAdded(Connection3 connection, String databaseName, Object child) {
 		refreshDatabaseChildren(connection, databaseName);
-		tabsOf(UsersTab2.class, connection, databaseName).forEach(t -> t.addLoadedUser((Role) child));
+		tabsOf(UsersTab.class, connection, databaseName).forEach(t -> t.addLoadedUser((Role) child));
 	}
 
 	public void onChildChanged(Connection3 connection, String databaseName, String name, Object child) {
 		refreshDatabaseChildren(connection, databaseName);
-		tabsOf(UsersTab2.class, connection, databaseName).forEach(t -> t.replaceUser(name, (Role) child));
+		tabsOf(UsersTab.class, connection, databaseName).forEach(t -> t.replaceUser(name, (Role) child));
 	}
 
 	public void onChildrenRemoved(Connection3 connection, String databaseName, List<String> names) {
 		refreshDatabaseChildren(connection, databaseName);
-		tabsOf(UsersTab2.class, connection, databaseName).forEach(t -> t.removeUsers(names));
+		tabsOf(UsersTab.class, connection, databaseName).forEach(t -> t.removeUsers(names));
 	}
 
 	public void addField(Connection3 connection, String databaseName, Object role) {

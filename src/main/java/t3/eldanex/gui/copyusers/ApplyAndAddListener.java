@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  *
  */
 class ApplyAndAddListener extends SelectionAdapter {
-    final UsersTab2 owner;
+    final UsersTab owner;
 
-    ApplyAndAddListener(UsersTab2 owner1) {
+    ApplyAndAddListener(UsersTab owner1) {
         this.owner = owner1;
     }
 

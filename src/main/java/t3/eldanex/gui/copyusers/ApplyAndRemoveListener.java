@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  *
  */
 class ApplyAndRemoveListener extends SelectionAdapter {
-    final UsersTab2 owner;
+    final UsersTab owner;
 
-    ApplyAndRemoveListener(UsersTab2 owner1) {
+    ApplyAndRemoveListener(UsersTab owner1) {
         this.owner = owner1;
     }
 

@@ -5,9 +5,9 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class CloseAfterRefreshListener extends SelectionAdapter {
 
-    final UsersTab2 view;
+    final UsersTab view;
 
-    CloseAfterRefreshListener(UsersTab2 view) {
+    CloseAfterRefreshListener(UsersTab view) {
         this.view = view;
     }
 

@@ -5,9 +5,9 @@ import org.eclipse.swt.events.MouseEvent;
 
 class DoubleClickEditListener extends MouseAdapter {
 
-    final UsersTab2 view;
+    final UsersTab view;
 
-    DoubleClickEditListener(UsersTab2 view) {
+    DoubleClickEditListener(UsersTab view) {
         this.view = view;
     }
 

@@ -23,9 +23,9 @@ class EditState {
 	Optional<String> nameValue;
 	Optional<Boolean> noneSelected;
 	Optional<Boolean> allSelected;
-	final UsersTab2 tab;
+	final UsersTab tab;
 	
-	public EditState(UsersTab2 tab, Role user) {
+	public EditState(UsersTab tab, Role user) {
 		this.tab = tab;
 		this.errors = new ArrayList<ValidationError>();
 		this.roles = new ArrayList<RoleEntry>();

@@ -5,9 +5,9 @@ import org.eclipse.swt.events.FocusEvent;
 
 class FocusRefreshListener2 extends FocusAdapter {
 
-    final UsersTab2 view;
+    final UsersTab view;
 
-    FocusRefreshListener2(UsersTab2 view) {
+    FocusRefreshListener2(UsersTab view) {
         this.view = view;
     }
 

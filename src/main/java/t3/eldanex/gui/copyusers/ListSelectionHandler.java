@@ -7,9 +7,9 @@ import t3.utils.role.RoleEntry;
 
 /** Filters the users by the role chosen in the role combo. */
 class ListSelectionHandler extends SelectionAdapter {
-	final UsersTab2 tab;
+	final UsersTab tab;
 	
-	ListSelectionHandler(UsersTab2 tab) {
+	ListSelectionHandler(UsersTab tab) {
 		this.tab = tab;
 	}
 

@@ -6,12 +6,12 @@ class LoadResult {
 	final Role user;
 	final OperationStatus state;
 	Throwable error;
-	final UsersTab2 tab;
+	final UsersTab tab;
 	
 	/**
 	 * Successful load; error stays null.
 	 */
-	public LoadResult(UsersTab2 tab, Role user) {
+	public LoadResult(UsersTab tab, Role user) {
 		this.tab = tab;
 		this.user = user;
 		this.state = OperationStatus.Done;
@@ -20,7 +20,7 @@ class LoadResult {
 	/**
 	 * Failed load; the state is Failed and the cause is kept.
 	 */
-	public LoadResult(UsersTab2 tab, Role user, Throwable e) {
+	public LoadResult(UsersTab tab, Role user, Throwable e) {
 		this.tab = tab;
 		this.user = user;
 		this.error = e;

@@ -4,9 +4,9 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class ResetAndRefreshListener extends SelectionAdapter {
-	final UsersTab2 tab;
+	final UsersTab tab;
 	
-	ResetAndRefreshListener(UsersTab2 tab) {
+	ResetAndRefreshListener(UsersTab tab) {
 		this.tab = tab;
 	}
 	

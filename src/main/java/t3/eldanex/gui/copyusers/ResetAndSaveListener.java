@@ -4,9 +4,9 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class ResetAndSaveListener extends SelectionAdapter {
-	final UsersTab2 tab;
+	final UsersTab tab;
 	
-	ResetAndSaveListener(UsersTab2 tab) {
+	ResetAndSaveListener(UsersTab tab) {
 		this.tab = tab;
 	}
 	

@@ -4,9 +4,9 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class SaveAndRefreshListener extends SelectionAdapter {
-	final UsersTab2 tab;
+	final UsersTab tab;
 	
-	SaveAndRefreshListener(UsersTab2 tab) {
+	SaveAndRefreshListener(UsersTab tab) {
 		this.tab = tab;
 	}
 	

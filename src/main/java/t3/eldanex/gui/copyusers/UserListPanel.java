@@ -18,11 +18,11 @@ import app.utils.actions.ShortcutBinder;
  */
 class UserListPanel extends MenuAdapter {
 
-    final UsersTab2 view;
+    final UsersTab view;
 
     final Menu menu;
 
-    UserListPanel(UsersTab2 view, Menu menu) {
+    UserListPanel(UsersTab view, Menu menu) {
         this.view = view;
         this.menu = menu;
     }
@@ -60,10 +60,10 @@ class UserListPanel extends MenuAdapter {
         copyItem.addSelectionListener(new ResetPanelSelectionListener(this));
 
         ActionMenuItem pasteItem = new ActionMenuItem(menu, SWT.NONE);
-        // UsersTab2.copiedUsers is static; paste is enabled only while it holds at least one user.
-        pasteItem.setText("Paste "+ TextUtils2.selectForm("User", UsersTab2.copiedUsers.size() < 2));
+        // UsersTab.copiedUsers is static; paste is enabled only while it holds at least one user.
+        pasteItem.setText("Paste "+ TextUtils2.selectForm("User", UsersTab.copiedUsers.size() < 2));
         pasteItem.setAccelerator(SWT.MOD1+'V');
-        pasteItem.setEnabled(!UsersTab2.copiedUsers.isEmpty());
+        pasteItem.setEnabled(!UsersTab.copiedUsers.isEmpty());
         pasteItem.addSelectionListener(new ManageRolesListener(this));
 
         ActionMenuItem grantItem = new ActionMenuItem(menu, SWT.NONE);

@@ -57,7 +57,7 @@ class UsersAndCurrentOpsJobsTest {
 	void usersTabListsUsersOnOpeningAndAddsOne() {
 		selectShop();
 		menu("Database/Manage Users");
-		UsersTab2 tab = find(shell, UsersTab2.class, _ -> true);
+		UsersTab tab = find(shell, UsersTab.class, _ -> true);
 		Tree tree = find(tab, Tree.class, _ -> true);
 		waitFor(() -> users(tree).contains("alice"), 20);
 		assertEquals("shop - Users", tab.getTabItem().getText());
@@ -82,7 +82,7 @@ class UsersAndCurrentOpsJobsTest {
 				.append("roles", List.of(new Document("role", "dbAdmin").append("db", "shop"))));
 		selectShop();
 		menu("Database/Manage Users");
-		UsersTab2 tab = find(shell, UsersTab2.class, _ -> true);
+		UsersTab tab = find(shell, UsersTab.class, _ -> true);
 		Tree tree = find(tab, Tree.class, _ -> true);
 		press(button(tab, "Refresh"));
 		waitFor(() -> users(tree).contains("carol"), 20);
