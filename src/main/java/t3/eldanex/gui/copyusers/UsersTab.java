@@ -239,7 +239,7 @@ public final class UsersTab extends AbstractTab implements ExportPageSupport, Re
 		var menu = new Menu(userTree);
 		userTree.setMenu(menu);
 		menu.addMenuListener(new UserListPanel(this, menu));
-		userTree.addFocusListener(new FocusRefreshListener2(this));
+		userTree.addFocusListener(new UsersFocusRefreshListener(this));
 
 		var table = new ShortcutTable();
 		// A plain key with no modifier opens the edit dialog. editUser itself checks the selection

@@ -3,11 +3,11 @@ package t3.eldanex.gui.copyusers;
 import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
 
-class FocusRefreshListener2 extends FocusAdapter {
+class UsersFocusRefreshListener extends FocusAdapter {
 
     final UsersTab view;
 
-    FocusRefreshListener2(UsersTab view) {
+    UsersFocusRefreshListener(UsersTab view) {
         this.view = view;
     }
 
