@@ -271,7 +271,7 @@ public class PasswordEditor extends BaseDialog2 {
         Button removeButton = new Button(buttonPanel, SWT.PUSH);
         removeButton.setText("Revoke Roles");
         removeButton.setAlignment(SWT.CENTER);
-        removeButton.addSelectionListener(new RefreshButtonListener2(this));
+        removeButton.addSelectionListener(new RevokeRolesListener(this));
 
         return composite;
     }

@@ -3,10 +3,10 @@ package t3.eldanex.gui.copyusers;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class RefreshButtonListener2 extends SelectionAdapter {
+class RevokeRolesListener extends SelectionAdapter {
 	final PasswordEditor tab;
 	
-	RefreshButtonListener2(PasswordEditor tab) {
+	RevokeRolesListener(PasswordEditor tab) {
 		this.tab = tab;
 	}
 
