@@ -225,7 +225,7 @@ public final class RolesTab extends t3.utils.dock.tabs.AbstractTab implements ap
 		editButton.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).build());
 		editButton.setText(EDIT_LABEL);
 		editButton.setEnabled(false);
-		editButton.addSelectionListener(new ResetAndRefreshListener2(this));
+		editButton.addSelectionListener(new EditRoleListener(this));
 
 		removeButton = new Button(buttonsContainer, SWT.PUSH);
 		removeButton.setLayoutData(LayoutDataBuilder.swtDefaults().align(SWT.FILL, SWT.TOP).build());

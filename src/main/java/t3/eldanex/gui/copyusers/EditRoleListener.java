@@ -3,13 +3,13 @@ package t3.eldanex.gui.copyusers;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ResetAndRefreshListener2 extends SelectionAdapter {
+class EditRoleListener extends SelectionAdapter {
     final RolesTab owner;
 
     /**
      * Keeps the tab so a click can act on it.
      */
-    ResetAndRefreshListener2(RolesTab rolesTab) {
+    EditRoleListener(RolesTab rolesTab) {
         owner = rolesTab;
     }
 
