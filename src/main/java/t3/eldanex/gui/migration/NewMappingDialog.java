@@ -124,7 +124,7 @@ public class NewMappingDialog extends BaseDialog2 {
         embeddedOptions.add(TypeMapping.LINK_OBJECTS_ON_PARENT);
 
         FormLayouts.fillHorizontalLeft(embeddedCombo);
-        embeddedCombo.addSelectionListener(new ActionSelectionListener2(this));
+        embeddedCombo.addSelectionListener(new EmbeddedMappingSelectionListener(this));
         // Selects the third option, "foreign key in the parent table", by looking up its index
         // rather than hard-coding 2.
         embeddedCombo.select(embeddedOptions.indexOf(TypeMapping.LINK_OBJECTS_ON_PARENT));

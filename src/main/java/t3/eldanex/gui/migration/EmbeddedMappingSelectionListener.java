@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Embedded mapping combo of the new mapping dialog: takes over the chosen mapping.
  */
-class ActionSelectionListener2 extends SelectionAdapter {
+class EmbeddedMappingSelectionListener extends SelectionAdapter {
     final NewMappingDialog owner;
 
-    ActionSelectionListener2(NewMappingDialog owner) {
+    EmbeddedMappingSelectionListener(NewMappingDialog owner) {
         this.owner = owner;
     }
 
