@@ -434,7 +434,7 @@ public class MigrationTreeMenu {
             ActionMenuItem removeItem = new ActionMenuItem(menu, SWT.PUSH);
             removeItem.setText("Remove");
             removeItem.setImage(IconRegistry2.getIcon(GuiIcon.Delete));
-            removeItem.addSelectionListener(new ActionSelectionListener3(this));
+            removeItem.addSelectionListener(new RemoveSelectedMappingsListener(this));
             ShortcutBinder.setMenuAccelerator(removeItem, ShortcutAction2.GENERAL_REMOVE_ITEM);
             removeItem.setEnabled(canRemove());
 

@@ -3,10 +3,10 @@ package t3.eldanex.gui.migration;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ActionSelectionListener3 extends SelectionAdapter {
+class RemoveSelectedMappingsListener extends SelectionAdapter {
     final MigrationTreeMenu target;
 
-    ActionSelectionListener3(MigrationTreeMenu target) {
+    RemoveSelectedMappingsListener(MigrationTreeMenu target) {
         this.target = target;
     }
 
