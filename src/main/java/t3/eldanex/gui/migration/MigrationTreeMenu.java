@@ -473,7 +473,7 @@ public class MigrationTreeMenu {
                 ActionMenuItem primKeyItem = new ActionMenuItem(menu, SWT.PUSH);
                 primKeyItem.setText("Set Primary Key");
                 primKeyItem.setImage(IconRegistry2.getIcon(GuiIcon.Key));
-                primKeyItem.addSelectionListener(new ButtonSelectionListener2(this));
+                primKeyItem.addSelectionListener(new SetPrimaryKeyListener(this));
                 primKeyItem.setEnabled(canSetPrimaryKey());
 
                 ActionMenuItem primKeyUnsetItem = new ActionMenuItem(menu, SWT.PUSH);

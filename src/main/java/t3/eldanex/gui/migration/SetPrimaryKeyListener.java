@@ -3,10 +3,10 @@ package t3.eldanex.gui.migration;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ButtonSelectionListener2 extends SelectionAdapter {
+class SetPrimaryKeyListener extends SelectionAdapter {
     final MigrationTreeMenu page;
     
-    ButtonSelectionListener2(MigrationTreeMenu page) {
+    SetPrimaryKeyListener(MigrationTreeMenu page) {
         super();
         this.page = page;
     }
