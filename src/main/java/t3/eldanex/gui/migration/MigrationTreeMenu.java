@@ -455,7 +455,7 @@ public class MigrationTreeMenu {
             ActionMenuItem upItem = new ActionMenuItem(menu, SWT.PUSH);
             upItem.setText("Move Up");
             upItem.setImage(IconRegistry2.getIcon(GuiIcon.MoveUp));
-            upItem.addSelectionListener(new ReloadSelectionListener2(this));
+            upItem.addSelectionListener(new MoveMappingUpListener(this));
             ShortcutBinder.setMenuAccelerator(upItem, ShortcutAction2.MIGRATION_TO_SQL_MOVE_UP);
             upItem.setEnabled(canMoveUp());
 

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * "Move up" item of the mapping tree menu.
  */
-class ReloadSelectionListener2 extends SelectionAdapter {
+class MoveMappingUpListener extends SelectionAdapter {
     final MigrationTreeMenu target;
 
-    ReloadSelectionListener2(MigrationTreeMenu target) {
+    MoveMappingUpListener(MigrationTreeMenu target) {
         this.target = target;
     }
 
