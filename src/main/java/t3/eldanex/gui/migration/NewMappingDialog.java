@@ -139,7 +139,7 @@ public class NewMappingDialog extends BaseDialog2 {
         }
         rescanButton.setText(text);
         FormLayouts.spanFillHorizontal(rescanButton);
-        rescanButton.addSelectionListener(new RefreshSelectionListener3(this));
+        rescanButton.addSelectionListener(new RescanSelectionListener(this));
 
         Label scanLabel = new Label(defaultsComposite, SWT.NONE);
         FormLayouts.fillHorizontal(scanLabel);

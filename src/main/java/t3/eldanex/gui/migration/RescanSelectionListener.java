@@ -3,13 +3,13 @@ package t3.eldanex.gui.migration;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class RefreshSelectionListener3 extends SelectionAdapter {
+class RescanSelectionListener extends SelectionAdapter {
 	final NewMappingDialog owner;
 
 	/**
 	 * Constructor
 	 */
-	RefreshSelectionListener3(NewMappingDialog owner) {
+	RescanSelectionListener(NewMappingDialog owner) {
 		this.owner = owner;
 	}
 
