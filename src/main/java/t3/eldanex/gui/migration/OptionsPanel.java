@@ -154,7 +154,7 @@ public class OptionsPanel extends BaseDialog2 {
         ((Label)FormLayouts.fillHorizontal(new Label(pane, SWT.WRAP))).setText("Type: ");
         typeCombo = new Combo(pane, SWT.DROP_DOWN | SWT.READ_ONLY);
         FormLayouts.fillHorizontalLeft(typeCombo);
-        typeCombo.addSelectionListener(new FormatSelectionListener2(this));
+        typeCombo.addSelectionListener(new FieldTypeSelectionListener(this));
                 
         FormLayouts.fillHorizontal(new Label(pane, SWT.WRAP));
         warnMismatchButton = new Button(pane, SWT.CHECK);

@@ -3,13 +3,13 @@ package t3.eldanex.gui.migration;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class FormatSelectionListener2 extends SelectionAdapter {
+class FieldTypeSelectionListener extends SelectionAdapter {
 	final OptionsPanel owner;
 
 	/**
 	 * Constructor
 	 */
-	FormatSelectionListener2(OptionsPanel owner) {
+	FieldTypeSelectionListener(OptionsPanel owner) {
 		this.owner = owner;
 	}
 
