@@ -99,7 +99,7 @@ public class StatementPreviewPane extends Composite {
 		documentsItem.setImage(IconRegistry2.getIcon(GuiIcon.DocumentsToggled));
 		documentsItem.setToolTipText("Show the statements of all documents");
 		documentsItem.setSelection(true);
-		documentItem.addSelectionListener(new DocumentsToggleListener2(this, documentItem, documentsItem));
+		documentItem.addSelectionListener(new SingleDocumentToggleListener(this, documentItem, documentsItem));
 		documentsItem.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {

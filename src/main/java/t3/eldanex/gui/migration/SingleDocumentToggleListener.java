@@ -10,7 +10,7 @@ import t3.utils.gui.icons.IconRegistry2;
 /**
  * Documents toggle listener
  */
-class DocumentsToggleListener2 extends SelectionAdapter {
+class SingleDocumentToggleListener extends SelectionAdapter {
 	final StatementPreviewPane owner;
 	final ToolItem documentToggleItem;
 	final ToolItem documentsItem;
@@ -18,7 +18,7 @@ class DocumentsToggleListener2 extends SelectionAdapter {
 	/**
 	 * Constructor
 	 */
-	DocumentsToggleListener2(StatementPreviewPane owner, ToolItem documentToggleItem, ToolItem documentsItem) {
+	SingleDocumentToggleListener(StatementPreviewPane owner, ToolItem documentToggleItem, ToolItem documentsItem) {
 		this.owner = owner;
 		this.documentToggleItem = documentToggleItem;
 		this.documentsItem = documentsItem;
