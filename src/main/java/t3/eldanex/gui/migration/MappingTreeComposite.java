@@ -66,7 +66,7 @@ public class MappingTreeComposite extends Composite {
 
 		TreeViewerColumn mappingColumn = createColumn(layout, "Mapping", 2);
 		mappingColumn.setLabelProvider(new MongoMappingLabelProvider(this, foreground));
-		mappingColumn.setEditingSupport(new MappingTreeEditingSupport2(viewer));
+		mappingColumn.setEditingSupport(new MappingTypeEditingSupport(viewer));
 
 		TreeViewerColumn columnColumn = createColumn(layout, "SQL column", 2);
 		columnColumn.setLabelProvider(new ExportNodeLabelProvider(this, foreground));

@@ -17,11 +17,11 @@ import t3.utils.widgets.ViewerEditorBase;
  * In-tree editor that swaps a field's mapping kind for another kind applicable to the field's
  * spec.
  */
-class MappingTreeEditingSupport2 extends ViewerEditorBase
+class MappingTypeEditingSupport extends ViewerEditorBase
 {
 	private final TreeViewer treeViewer;
 
-	public MappingTreeEditingSupport2(TreeViewer viewer)
+	public MappingTypeEditingSupport(TreeViewer viewer)
 	{
 		super(viewer);
 
