@@ -3,14 +3,14 @@ package t3.eldanex.gui.intellishell;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ActionSelectionListener2 extends SelectionAdapter {
+class ToggleOrientationListener extends SelectionAdapter {
 
 	final IntelliShellEditor owner;
 
 	/**
 	 * Forwards toolbar selections to the view's toolbar action handler.
 	 */
-	ActionSelectionListener2(IntelliShellEditor owner) {
+	ToggleOrientationListener(IntelliShellEditor owner) {
 		super();
 		this.owner = owner;
 	}
