@@ -36,9 +36,9 @@ class ScriptMenuListener extends MenuAdapter {
       item.setImage(IconRegistry2.getIcon(
          !this.scriptEditor.getContext2().isRedirectQueries() ? GuiIcon.RunRawShell : GuiIcon.Run));
       ShortcutBinder.setMenuAccelerator(item, ShortcutAction2.INTELLISHELL_RUN_SCRIPT);
-      // Despite the listener names, this item and the next are wired to ClearSelectionListener2
+      // Despite the listener names, this item and the next are wired to RunScriptListener
       // and CustomFieldMenuListener as written.
-      item.addSelectionListener(new ClearSelectionListener2(this));
+      item.addSelectionListener(new RunScriptListener(this));
       item.setEnabled(this.scriptEditor.isRunEnabled());
 
       item = new ActionMenuItem(this.menu, 8);

@@ -6,12 +6,12 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Runs the entire script of the listener's editor when the menu item is chosen.
  */
-class ClearSelectionListener2
+class RunScriptListener
 	extends SelectionAdapter
 {
 	final ScriptMenuListener owner;
 
-	ClearSelectionListener2(ScriptMenuListener owner_)
+	RunScriptListener(ScriptMenuListener owner_)
 	{
 		owner = owner_;
 	}
