@@ -32,7 +32,7 @@ class FieldMenuListener extends MenuAdapter {
       item.setText("Run Prompt");
       item.setImage(IconRegistry2.getIcon(GuiIcon.Run));
       item.setAccelerator(13);
-      item.addSelectionListener(new DragSourceListener2(this));
+      item.addSelectionListener(new RunPromptListener(this));
       item.setEnabled(this.panel.getContext2().isReadyForInput());
    }
 }

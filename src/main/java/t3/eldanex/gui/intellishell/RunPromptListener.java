@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Runs the prompt of the owning panel when the control is selected.
  */
-class DragSourceListener2 extends SelectionAdapter {
+class RunPromptListener extends SelectionAdapter {
 
    final FieldMenuListener parent;
 
-   DragSourceListener2(FieldMenuListener parent) {
+   RunPromptListener(FieldMenuListener parent) {
       this.parent = parent;
    }
 
