@@ -306,7 +306,7 @@ public class ShellEditorPanel extends IntelliShellEditor implements ShellListene
     protected void configureRunItem(ToolItem item) {
         item.setToolTipText("Run prompt (ENTER)");
         item.setData("@@_3T_COMPONENT_ID_@@", "RUN_INTELLISHELL_SCRIPT_BUTTON");
-        item.addSelectionListener(new DropTargetListener2(this));
+        item.addSelectionListener(new ActivatePanelListener(this));
     }
 
     @Override

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Activates the editor panel when the control is selected.
  */
-class DropTargetListener2 extends SelectionAdapter
+class ActivatePanelListener extends SelectionAdapter
 {
     final ShellEditorPanel panel;
 
-    DropTargetListener2(ShellEditorPanel panel)
+    ActivatePanelListener(ShellEditorPanel panel)
     {
        this.panel = panel;
     }
