@@ -116,7 +116,7 @@ public final class VisualQueryBuilderPanel extends Composite implements Stateful
         this.schemaScanner = schemaScanner;
         this.queryCallback = insertQuery;
         this.hideCallback = hideQueryBuilder;
-        this.collectionCombo.addSelectionListener(new SelectionCallbackAdapter2(this, setQueryCollection));
+        this.collectionCombo.addSelectionListener(new CollectionComboListener(this, setQueryCollection));
         this.collectionCombo.addFocusListener(new RefreshContext(this));
     }
 

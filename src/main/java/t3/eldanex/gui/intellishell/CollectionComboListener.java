@@ -5,11 +5,11 @@ import java.util.function.Consumer;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class SelectionCallbackAdapter2 extends SelectionAdapter {
+class CollectionComboListener extends SelectionAdapter {
     final Consumer action;
     final VisualQueryBuilderPanel builder;
 
-    SelectionCallbackAdapter2(VisualQueryBuilderPanel builder, Consumer action) {
+    CollectionComboListener(VisualQueryBuilderPanel builder, Consumer action) {
         this.builder = builder;
         this.action = action;
     }
