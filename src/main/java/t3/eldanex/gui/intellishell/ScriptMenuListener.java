@@ -36,8 +36,6 @@ class ScriptMenuListener extends MenuAdapter {
       item.setImage(IconRegistry2.getIcon(
          !this.scriptEditor.getContext2().isRedirectQueries() ? GuiIcon.RunRawShell : GuiIcon.Run));
       ShortcutBinder.setMenuAccelerator(item, ShortcutAction2.INTELLISHELL_RUN_SCRIPT);
-      // Despite the listener names, this item and the next are wired to RunScriptListener
-      // and CustomFieldMenuListener as written.
       item.addSelectionListener(new RunScriptListener(this));
       item.setEnabled(this.scriptEditor.isRunEnabled());
 
@@ -46,7 +44,7 @@ class ScriptMenuListener extends MenuAdapter {
       item.setImage(IconRegistry2.getIcon(
          !this.scriptEditor.getContext2().isRedirectQueries() ? GuiIcon.RunAtCursorRawShell : GuiIcon.RunAtCursor));
       ShortcutBinder.setMenuAccelerator(item, ShortcutAction2.INTELLISHELL_RUN_STATEMENT_AT_CURSOR);
-      item.addSelectionListener(new CustomFieldMenuListener(this));
+      item.addSelectionListener(new RunStatementAtCursorListener(this));
       item.setEnabled(this.scriptEditor.isRunEnabled());
 
       item = new ActionMenuItem(this.menu, 8);

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Runs the statement at the cursor in the listener's editor.
  */
-class CustomFieldMenuListener extends SelectionAdapter
+class RunStatementAtCursorListener extends SelectionAdapter
 {
     final ScriptMenuListener listener;
 
-    CustomFieldMenuListener(ScriptMenuListener listener)
+    RunStatementAtCursorListener(ScriptMenuListener listener)
     {
         this.listener = listener;
     }
