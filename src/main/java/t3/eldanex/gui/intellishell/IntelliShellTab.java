@@ -534,7 +534,7 @@ public class IntelliShellTab extends AbstractTab
         }
     }
 
-    private ShellListener2 getActivePanel() {
+    private ShellPanelActions getActivePanel() {
         if (controller.isMultiScriptDisabled()) {
             return resultsPanel.getRawOutput();
         }

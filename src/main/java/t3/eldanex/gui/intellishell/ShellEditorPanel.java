@@ -50,7 +50,7 @@ import t3.utils.widgets.FileSaveDialog;
 /**
  * IntelliShell panel.
  */
-public class ShellEditorPanel extends IntelliShellEditor implements ShellListener2, StatefulObject {
+public class ShellEditorPanel extends IntelliShellEditor implements ShellPanelActions, StatefulObject {
 
     private static final int HISTORY_LIMIT = 50;
 

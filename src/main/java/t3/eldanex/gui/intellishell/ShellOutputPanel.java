@@ -32,7 +32,7 @@ import t3.utils.widgets.WidgetFactory2;
  * Raw shell output tab of an IntelliShell: toolbar, output view and notices, driven by shell
  * lifecycle callbacks.
  */
-class ShellOutputPanel extends BaseShellPanel implements ShellListener2 {
+class ShellOutputPanel extends BaseShellPanel implements ShellPanelActions {
 
 	final IntelliShellController host;
 	private final ScriptEditor noticeModel;

@@ -6,7 +6,7 @@ import java.util.List;
  * Operations a shell view exposes to its container; the edit actions apply to whichever part is
  * active.
  */
-public interface ShellListener2
+public interface ShellPanelActions
 {
     void dispose();
     void refreshDisplay();
