@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Opens the selected units of the menu's pane when its item is chosen.
  */
 class EditSelectedListener extends SelectionAdapter {
-    final ContextMenuListener2 menuListener;
+    final UnitContextMenuListener menuListener;
 
-    EditSelectedListener(ContextMenuListener2 menuListener) {
+    EditSelectedListener(UnitContextMenuListener menuListener) {
         this.menuListener = menuListener;
     }
 

@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Selecting this widget deletes the units selected in the owner's tab.
  */
 class RefreshSelectionListener2 extends SelectionAdapter {
-    final ContextMenuListener2 owner;
+    final UnitContextMenuListener owner;
 
-    RefreshSelectionListener2(ContextMenuListener2 owner) {
+    RefreshSelectionListener2(UnitContextMenuListener owner) {
         this.owner = owner;
     }
 

@@ -530,7 +530,7 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
         attachKeyListeners(unitViewer.getTree(), st);
         Menu menu = new Menu(unitViewer.getTree());
         unitViewer.getTree().setMenu(menu);
-        menu.addMenuListener(new ContextMenuListener2(this, menu));
+        menu.addMenuListener(new UnitContextMenuListener(this, menu));
         // The viewer input is the live units list, so changes to the list show up after refresh.
         unitViewer.setInput(units);
         unitViewer.refresh();

@@ -11,11 +11,11 @@ import app.utils.actions.ShortcutBinder;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
 
-class ContextMenuListener2 extends MenuAdapter {
+class UnitContextMenuListener extends MenuAdapter {
     final ReschemaPane tab;
     final Menu menu;
 
-    ContextMenuListener2(ReschemaPane tab, Menu menu) {
+    UnitContextMenuListener(ReschemaPane tab, Menu menu) {
         this.tab = tab;
         this.menu = menu;
     }
