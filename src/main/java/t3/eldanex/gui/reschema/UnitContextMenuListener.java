@@ -45,7 +45,7 @@ class UnitContextMenuListener extends MenuAdapter {
 
         MenuItem item2 = new MenuItem(menu, SWT.PUSH);
         item2.setText("Remove selected units");
-        item2.addSelectionListener(new RefreshSelectionListener2(this));
+        item2.addSelectionListener(new RemoveSelectedUnitsListener(this));
         ShortcutBinder.setMenuAccelerator(item2, ShortcutAction2.GENERAL_REMOVE_ITEM);
         item2.setImage(IconRegistry2.getIcon(GuiIcon.Delete));
         item2.setEnabled(selectionPresent);

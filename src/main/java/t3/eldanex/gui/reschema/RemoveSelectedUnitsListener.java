@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Selecting this widget deletes the units selected in the owner's tab.
  */
-class RefreshSelectionListener2 extends SelectionAdapter {
+class RemoveSelectedUnitsListener extends SelectionAdapter {
     final UnitContextMenuListener owner;
 
-    RefreshSelectionListener2(UnitContextMenuListener owner) {
+    RemoveSelectedUnitsListener(UnitContextMenuListener owner) {
         this.owner = owner;
     }
 
