@@ -2627,7 +2627,7 @@ public class ReschemaPanel extends Composite
         // Drag and drop supports move only, using text transfer.
         int operations = DND.DROP_MOVE;
         targetViewer.addDragSupport(operations, types, new ColumnDragSource(this));
-        targetViewer.addDropSupport(operations, types, new DropTargetListener2(this, targetViewer));
+        targetViewer.addDropSupport(operations, types, new TargetTreeDropAdapter(this, targetViewer));
     }
 
     private Consumer<MapHolder> restoreStateHandler() {

@@ -15,10 +15,10 @@ import t3.eldanex.gui.schema.tree.TreeNode;
  * Drop side of the target tree: the fields dragged from it (the panel's pendingFields) move
  * before or after the field they are dropped on, among the same siblings.
  */
-class DropTargetListener2 extends ViewerDropAdapter {
+class TargetTreeDropAdapter extends ViewerDropAdapter {
     final ReschemaPanel panel;
 
-    DropTargetListener2(ReschemaPanel panel, TreeViewer viewer) {
+    TargetTreeDropAdapter(ReschemaPanel panel, TreeViewer viewer) {
         super(viewer);
         this.panel = panel;
     }
