@@ -679,7 +679,7 @@ public class ReschemaPanel extends Composite
         moveDownItem = new ToolItem(targetPaneToolBar, SWT.PUSH);
         moveDownItem.setImage(IconRegistry2.getIcon(GuiIcon.MoveDown));
         moveDownItem.setToolTipText("Move selected field down");
-        moveDownItem.addSelectionListener(new ReschemaActionListener3(this));
+        moveDownItem.addSelectionListener(new MoveFieldDownListener(this));
 
         moveToParentItem = new ToolItem(targetPaneToolBar, SWT.PUSH);
         moveToParentItem.setImage(IconRegistry2.getIcon(GuiIcon.PrevPage));
@@ -1724,7 +1724,7 @@ public class ReschemaPanel extends Composite
         ActionMenuItem runQueryItem = new ActionMenuItem(menu, SWT.NONE);
         runQueryItem.setText("Move selected field down");
         runQueryItem.setImage(IconRegistry2.getIcon(GuiIcon.MoveDown));
-        runQueryItem.addSelectionListener(new ReschemaActionListener3(this));
+        runQueryItem.addSelectionListener(new MoveFieldDownListener(this));
 
         ActionMenuItem markSafeItem = new ActionMenuItem(menu, SWT.NONE);
         markSafeItem.setText("Move selected field to parent");

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Menu listener that moves the selected field down.
  */
-class ReschemaActionListener3 extends SelectionAdapter {
+class MoveFieldDownListener extends SelectionAdapter {
     final ReschemaPanel page;
 
-    ReschemaActionListener3(ReschemaPanel rp) {
+    MoveFieldDownListener(ReschemaPanel rp) {
         this.page = rp;
     }
 
