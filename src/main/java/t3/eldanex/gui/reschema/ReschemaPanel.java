@@ -1719,7 +1719,7 @@ public class ReschemaPanel extends Composite
         ActionMenuItem processFieldItem = new ActionMenuItem(menu, SWT.NONE);
         processFieldItem.setText("Move selected field up");
         processFieldItem.setImage(IconRegistry2.getIcon(GuiIcon.MoveUp));
-        processFieldItem.addSelectionListener(new ReschemaActionListener5(this));
+        processFieldItem.addSelectionListener(new MoveFieldUpListener(this));
 
         ActionMenuItem runQueryItem = new ActionMenuItem(menu, SWT.NONE);
         runQueryItem.setText("Move selected field down");

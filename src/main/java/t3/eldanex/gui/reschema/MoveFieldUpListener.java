@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Menu listener that moves the selected field up.
  */
-class ReschemaActionListener5 extends SelectionAdapter {
+class MoveFieldUpListener extends SelectionAdapter {
     final ReschemaPanel page;
 
-    ReschemaActionListener5(ReschemaPanel rp) {
+    MoveFieldUpListener(ReschemaPanel rp) {
         this.page = rp;
     }
 
