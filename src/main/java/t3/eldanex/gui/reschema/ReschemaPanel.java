@@ -696,7 +696,7 @@ public class ReschemaPanel extends Composite
         undoItem = new ToolItem(targetPaneToolBar, SWT.PUSH);
         undoItem.setImage(IconRegistry2.getIcon(GuiIcon.Undo));
         undoItem.setToolTipText("Undo");
-        undoItem.addSelectionListener(new ReschemaActionListener4(this));
+        undoItem.addSelectionListener(new UndoMenuListener(this));
 
         redoItem = new ToolItem(targetPaneToolBar, SWT.PUSH);
         redoItem.setImage(IconRegistry2.getIcon(GuiIcon.Redo));
@@ -1741,7 +1741,7 @@ public class ReschemaPanel extends Composite
         ActionMenuItem undoItem = new ActionMenuItem(menu, SWT.NONE);
         undoItem.setText("Undo");
         undoItem.setImage(IconRegistry2.getIcon(GuiIcon.Undo));
-        undoItem.addSelectionListener(new ReschemaActionListener4(this));
+        undoItem.addSelectionListener(new UndoMenuListener(this));
 
         ActionMenuItem redoItem = new ActionMenuItem(menu, SWT.NONE);
         redoItem.setText("Redo");

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Menu listener that triggers undo on the panel.
  */
-class ReschemaActionListener4 extends SelectionAdapter {
+class UndoMenuListener extends SelectionAdapter {
     final ReschemaPanel page;
 
-    ReschemaActionListener4(ReschemaPanel rp) {
+    UndoMenuListener(ReschemaPanel rp) {
         this.page = rp;
     }
 
