@@ -662,7 +662,7 @@ public class ReschemaPanel extends Composite
         extractItem = new ToolItem(targetPaneToolBar, SWT.PUSH);
         extractItem.setImage(IconRegistry2.getIcon(GuiIcon.Extract));
         extractItem.setToolTipText("Extract selected field to a different collection");
-        extractItem.addSelectionListener(new SaveSelectionListener2(this));
+        extractItem.addSelectionListener(new ExtractFieldListener(this));
 
         unwindItem = new ToolItem(targetPaneToolBar, SWT.PUSH);
         unwindItem.setImage(IconRegistry2.getIcon(GuiIcon.Unwind));

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Selecting this widget asks the panel to extract the selected field.
  */
-class SaveSelectionListener2 extends SelectionAdapter {
+class ExtractFieldListener extends SelectionAdapter {
     final ReschemaPanel controller;
 
-    SaveSelectionListener2(ReschemaPanel controller) {
+    ExtractFieldListener(ReschemaPanel controller) {
         this.controller = controller;
     }
 
