@@ -610,7 +610,7 @@ public class ReschemaPanel extends Composite
         renameCustomFieldItem = new ToolItem(sourcePaneToolBar, SWT.PUSH);
         renameCustomFieldItem.setImage(IconRegistry2.getIcon(GuiIcon.FieldEdit));
         renameCustomFieldItem.setText("Rename custom field");
-        renameCustomFieldItem.addSelectionListener(new ReschemaActionListener2(this));
+        renameCustomFieldItem.addSelectionListener(new RenameCustomFieldListener(this));
 
         deleteCustomFieldItem = new ToolItem(sourcePaneToolBar, SWT.PUSH);
         deleteCustomFieldItem.setImage(IconRegistry2.getIcon(GuiIcon.FieldRemove));
@@ -1580,7 +1580,7 @@ public class ReschemaPanel extends Composite
 
         ActionMenuItem renameFieldItem = new ActionMenuItem(menu, SWT.NONE);
         renameFieldItem.setText("Rename custom field");
-        renameFieldItem.addSelectionListener(new ReschemaActionListener2(this));
+        renameFieldItem.addSelectionListener(new RenameCustomFieldListener(this));
 
         ActionMenuItem deleteFieldItem = new ActionMenuItem(menu, SWT.NONE);
         deleteFieldItem.setText("Delete custom field");

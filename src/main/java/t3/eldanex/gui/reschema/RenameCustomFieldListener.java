@@ -4,12 +4,12 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Menu listener that triggers a collection rename on the panel.
+ * Menu listener that starts renaming the selected custom field (renameCollection on the panel).
  */
-class ReschemaActionListener2 extends SelectionAdapter {
+class RenameCustomFieldListener extends SelectionAdapter {
     final ReschemaPanel page;
 
-    ReschemaActionListener2(ReschemaPanel rp) {
+    RenameCustomFieldListener(ReschemaPanel rp) {
         this.page = rp;
     }
 
