@@ -114,7 +114,7 @@ public class BookmarkTab extends BaseComposite implements ExportPageSupport, Sta
 	/**
 	 * Creates the tab from a saved state.
 	 */
-	BookmarkTab(BookmarkTab2 state, KeyValues params){
+	BookmarkTab(BookmarkTabState state, KeyValues params){
 		// The "parent" entry must hold a Composite, or the cast fails before any widget is built.
 		this((Composite) params.get("parent"));
 
@@ -411,8 +411,8 @@ public class BookmarkTab extends BaseComposite implements ExportPageSupport, Sta
 	/**
 	 * Stores only the info pane flag, read back by the state constructor under the same key.
 	 */
-	public BookmarkTab2 saveState() {
-		BookmarkTab2 state = new BookmarkTab2();
+	public BookmarkTabState saveState() {
+		BookmarkTabState state = new BookmarkTabState();
 		state.put2("showInfoPane", this.infoPaneVisible);
 		return state;
 	}

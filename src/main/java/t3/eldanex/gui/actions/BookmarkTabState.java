@@ -6,7 +6,7 @@ import app.utils.state.AppState;
 import app.utils.state.KeyValues;
 import app.utils.state.StatefulObject;
 
-public class BookmarkTab2 extends AppState {
+public class BookmarkTabState extends AppState {
 
     @Override
     public int defaultVersion() {
@@ -20,7 +20,7 @@ public class BookmarkTab2 extends AppState {
         return "BookmarkTab";
     }
 
-    public BookmarkTab2(final Map map) {
+    public BookmarkTabState(final Map map) {
         super(map);
     }
 
@@ -28,7 +28,7 @@ public class BookmarkTab2 extends AppState {
         return new BookmarkTab(this, kv);
     }
 
-    public BookmarkTab2() {
+    public BookmarkTabState() {
 
     }
 
