@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Widget;
 import org.jetbrains.annotations.NotNull;
 
-import t3.eldanex.gui.actions.ChangeListener2;
+import t3.eldanex.gui.actions.SavedQueryLoader;
 import t3.eldanex.gui.actions.QueryEditorHost;
 import t3.eldanex.gui.intellishell.tab.IntelliShellScriptTab;
 import t3.eldanex.gui.whatsnew.WhatsNewLauncher;
@@ -827,15 +827,15 @@ public class ShellMenu {
         loadQueryItem.setImage(IconRegistry2.getIcon(GuiIcon.Open));
         loadQueryItem.addListener(SWT.Selection, e -> {
             // For an IntelliShell script tab, the notification goes to its selected editor rather
-            // than the tab. A tab that does not implement ChangeListener2 makes the click do
+            // than the tab. A tab that does not implement SavedQueryLoader makes the click do
             // nothing.
             BaseComposite currentTab = tab.getCurrentComposite();
             if (currentTab instanceof IntelliShellScriptTab) {
                 currentTab = ((IntelliShellScriptTab) currentTab).getSelectedEditor();
             }
 
-            if (currentTab instanceof ChangeListener2) {
-                ((ChangeListener2) currentTab).notifyChanged();
+            if (currentTab instanceof SavedQueryLoader) {
+                ((SavedQueryLoader) currentTab).notifyChanged();
             }
         });
         ShortcutBinder.bindWidgetAccelerator(loadQueryItem, ShortcutAction2.MAIN_MENU_QUERY_LOAD_QUERY, shortcutTable);

@@ -25,7 +25,7 @@ import app.utils.state.StatefulObject;
  * Shared default behaviour for views that hold one loaded query through a DocumentState
  * controller.
  */
-public interface QueryEditorHost extends ChangeListener2 {
+public interface QueryEditorHost extends SavedQueryLoader {
     DocumentState getController();
 
     BreadcrumbHeader getEditorHost();

@@ -42,7 +42,7 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
-import t3.eldanex.gui.actions.ChangeListener2;
+import t3.eldanex.gui.actions.SavedQueryLoader;
 import t3.eldanex.gui.actions.Refreshable;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
@@ -87,7 +87,7 @@ import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
 import t3.utils.widgets.WidgetFactory2;
 
-public class SearchView extends AbstractTab implements Refreshable, ChangeListener2, Validatable, Lifecycle {
+public class SearchView extends AbstractTab implements Refreshable, SavedQueryLoader, Validatable, Lifecycle {
 
 	/**
 	 * Results are appended from the search callback and read by the viewer, hence the synchronized

@@ -26,7 +26,7 @@ import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingUnit;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ViewerBuilder;
 import t3.utils.export.sink.ExportSink;
 import t3.eldanex.gui.datamasking.datamaskinggui.fieldoptions.MaskingEditorDialog;
-import t3.eldanex.gui.actions.ChangeListener2;
+import t3.eldanex.gui.actions.SavedQueryLoader;
 import t3.eldanex.gui.actions.Refreshable;
 import eldanex.mongodb.app.AppController;
 import app.utils.ChangeEvent;
@@ -364,11 +364,11 @@ public abstract class ExportUnitTab extends Composite implements ChangeEvent {
     }
 
     /**
-     * A masking view exists only if the content panel implements both ChangeListener2 and
+     * A masking view exists only if the content panel implements both SavedQueryLoader and
      * Refreshable.
      */
     public boolean hasDataMaskingView() {
-        return this.contentPanel instanceof ChangeListener2 && this.contentPanel instanceof Refreshable;
+        return this.contentPanel instanceof SavedQueryLoader && this.contentPanel instanceof Refreshable;
     }
 
     public void showMaskingView() {
@@ -378,8 +378,8 @@ public abstract class ExportUnitTab extends Composite implements ChangeEvent {
     }
 
     public void hideMaskingView() {
-        if(this.contentPanel instanceof ChangeListener2) {
-            ((ChangeListener2) this.contentPanel).notifyChanged();
+        if(this.contentPanel instanceof SavedQueryLoader) {
+            ((SavedQueryLoader) this.contentPanel).notifyChanged();
         }
     }
 

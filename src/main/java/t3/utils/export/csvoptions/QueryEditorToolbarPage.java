@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import app.eldanex.gui.LoadFileItem;
 import eldanex.gui.recent.ResourceRegistry;
-import t3.eldanex.gui.actions.ChangeListener2;
+import t3.eldanex.gui.actions.SavedQueryLoader;
 import t3.eldanex.gui.actions.Refreshable;
 import t3.eldanex.gui.aggregation.AggregationQueryContext;
 import t3.eldanex.gui.aggregation.ErrorDialog;
@@ -36,7 +36,7 @@ import t3.utils.export.task.ExportItem;
  * Export source page for aggregation queries: a toolbar to open the editor, use bookmarks, copy
  * and paste, plus a pipeline panel.
  */
-public class QueryEditorToolbarPage extends ExportSourceComposite implements Refreshable, ChangeListener2{
+public class QueryEditorToolbarPage extends ExportSourceComposite implements Refreshable, SavedQueryLoader{
 	
 	private LoadFileItem bookmarkMenu;
 	PipelinePanel paramsPanel;

@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.LoadFileItem;
-import t3.eldanex.gui.actions.ChangeListener2;
+import t3.eldanex.gui.actions.SavedQueryLoader;
 import t3.eldanex.gui.actions.Refreshable;
 import t3.eldanex.gui.aggregation.ErrorDialog;
 import eldanex.gui.recent.ResourceRegistry;
@@ -48,7 +48,7 @@ import t3.utils.widgets.WidgetFactory2;
 /**
  * Editor for a find query export source, with bookmark, copy and paste tools above a query bar.
  */
-public class QueryExportPanel extends ExportSourceComposite implements Refreshable, ChangeListener2 {
+public class QueryExportPanel extends ExportSourceComposite implements Refreshable, SavedQueryLoader {
 
     /**
      * Matches text that is a single brace-delimited object with optional surrounding whitespace;

@@ -46,7 +46,7 @@ import org.jetbrains.annotations.NotNull;
 import t3.common.certificates.AccountLicense;
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.OpenTabManager;
-import t3.eldanex.gui.actions.ChangeListener2;
+import t3.eldanex.gui.actions.SavedQueryLoader;
 import t3.eldanex.gui.actions.Refreshable;
 import app.task2.DataMaskingUtils;
 import app.task2.ExportTask;
@@ -120,7 +120,7 @@ import t3.utils.dock.tabs.ExecutionContext;
 import t3.utils.dock.tabs.TabItem2;
 import t3.utils.dock.tabs.TabHolder;
 
-public class ExportTab extends BaseComposite implements Refreshable, ChangeListener2, app.task.ui.Refreshable, Validatable, Closeable2, ExportPageSupport, Lifecycle {
+public class ExportTab extends BaseComposite implements Refreshable, SavedQueryLoader, app.task.ui.Refreshable, Validatable, Closeable2, ExportPageSupport, Lifecycle {
     private TabFolder2 tabFolder;
     private TaskToolBar toolbar;
 
