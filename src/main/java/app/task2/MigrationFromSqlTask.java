@@ -11,7 +11,7 @@ import org.pmw.tinylog.Logger;
 import t3.common.license2.DebugSettings;
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.OpenTabManager;
-import t3.eldanex.gui.migration2.MigrationContext;
+import t3.eldanex.gui.migration2.MigrationFromSqlTab;
 import app.model.Displayable;
 import t3.veltavio.connection.SqlConnection;
 import app.task.ui.ConfirmDialogs;
@@ -110,7 +110,7 @@ public final class MigrationFromSqlTask extends Task {
     @Override
     public void showLimitNotice(Shell shell) {
         if (DebugSettings.shouldShowTrialDialog())
-            MigrationContext.showUnitLimitNotice(shell);
+            MigrationFromSqlTab.showUnitLimitNotice(shell);
     }
 
     @Override

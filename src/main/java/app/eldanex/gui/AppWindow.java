@@ -65,7 +65,7 @@ import t3.compare.ui.ComparisonTab;
 import t3.eldanex.gui.actions.BookmarkTab;
 import t3.eldanex.gui.collections.AddCollectionDialog;
 import t3.eldanex.gui.migration.MigrationToSqlTab;
-import t3.eldanex.gui.migration2.MigrationContext;
+import t3.eldanex.gui.migration2.MigrationFromSqlTab;
 import t3.eldanex.gui.reschema.CollectionSource;
 import t3.eldanex.gui.reschema.ReschemaPane;
 import t3.eldanex.gui.reschema.ScanSettings;
@@ -1919,7 +1919,7 @@ public class AppWindow {
 		switch (type) {
 			case DATA_MASKING -> openTab(null, null, (folder, item) -> DataMaskingTab.create(folder, item, connection, collections));
 			case MIGRATION_TO_SQL -> openTab(null, type.getDescription(), (folder, item) -> MigrationToSqlTab.create(folder, item, connection, collections));
-			case MIGRATION_FROM_SQL -> openTab(null, type.getDescription(), (folder, item) -> MigrationContext.create(folder, item,
+			case MIGRATION_FROM_SQL -> openTab(null, type.getDescription(), (folder, item) -> MigrationFromSqlTab.create(folder, item,
 					connection == null ? null : connection.getInfoUuid(), selectedDatabase()));
 			case RESCHEMA -> {
 				ReschemaPane pane = openTab(null, type.getDescription(), ReschemaPane::createEmpty);

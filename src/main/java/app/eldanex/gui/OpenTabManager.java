@@ -16,7 +16,7 @@ import t3.compare.ui.ComparisonTab;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingTab;
 import t3.eldanex.gui.scriptjob.model.ScriptJob;
 import t3.eldanex.gui.intellishell.tab.IntelliShellScriptTab;
-import t3.eldanex.gui.migration2.MigrationContext;
+import t3.eldanex.gui.migration2.MigrationFromSqlTab;
 import t3.eldanex.gui.migration.MigrationToSqlTab;
 import t3.eldanex.gui.reschema.ReschemaPane;
 import app.task2.BsonArchiveImportTask;
@@ -352,7 +352,7 @@ public class OpenTabManager {
             return;
         createTab(context, position, task, (Function<ConnectionContext, BaseComposite>) connection -> {
             TelemetryLogger.INSTANCE.logOpenedMigrationFromSqlTab();
-            return MigrationContext.createFromJob(connection.parent, connection.tabItem,
+            return MigrationFromSqlTab.createFromJob(connection.parent, connection.tabItem,
                     task.getMigrationJob(), task);
         });
     }

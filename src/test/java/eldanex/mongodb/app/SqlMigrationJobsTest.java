@@ -19,7 +19,7 @@ import app.model.ShareableResource;
 import app.task.ui.TaskType;
 import app.utils.connman.ConnectionManagerDialog2;
 import app.utils.connman.SqlConnectionManager;
-import t3.eldanex.gui.migration2.MigrationContext;
+import t3.eldanex.gui.migration2.MigrationFromSqlTab;
 import t3.veltavio.connection.SqlConnection;
 
 /**
@@ -131,12 +131,12 @@ class SqlMigrationJobsTest {
 		pump(300);
 		// the global toolbar's SQL Migration > SQL → MongoDB Migration (MigrationMenuListener)
 		window.openTask(TaskType.MIGRATION_FROM_SQL);
-		waitFor(() -> !findAll(shell, MigrationContext.class).isEmpty(), 20);
-		MigrationContext tab = findAll(shell, MigrationContext.class).get(0);
+		waitFor(() -> !findAll(shell, MigrationFromSqlTab.class).isEmpty(), 20);
+		MigrationFromSqlTab tab = findAll(shell, MigrationFromSqlTab.class).get(0);
 		// the source link opens the SQL connection manager; the row chosen there becomes the source
 		chooseSqlConnection();
 		find(tab, Link.class, l -> l.getText().contains("Click here to connect")).notifyListeners(SWT.Selection, new Event());
-		java.lang.reflect.Field f = MigrationContext.class.getDeclaredField("sqlConnection");
+		java.lang.reflect.Field f = MigrationFromSqlTab.class.getDeclaredField("sqlConnection");
 		f.setAccessible(true);
 		waitFor(() -> {
 			try {

@@ -10,10 +10,10 @@ import app.utils.mongoimport.ImportConfig;
  *
  */
 class CheckedStateProvider implements ICheckStateProvider {
-    final MigrationContext context;
+    final MigrationFromSqlTab context;
     final MigrationMainTab view;
 
-    CheckedStateProvider(MigrationMainTab view, MigrationContext context) {
+    CheckedStateProvider(MigrationMainTab view, MigrationFromSqlTab context) {
         this.view = view;
         this.context = context;
     }

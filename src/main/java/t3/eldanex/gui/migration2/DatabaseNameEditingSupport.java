@@ -11,10 +11,10 @@ import t3.utils.widgets.TextEditingSupport;
 
 class DatabaseNameEditingSupport extends TextEditingSupport {
 
-    final MigrationContext context;
+    final MigrationFromSqlTab context;
     final MigrationMainTab panel;
 
-    DatabaseNameEditingSupport(MigrationMainTab panel, TableViewer viewer, MigrationContext context) {
+    DatabaseNameEditingSupport(MigrationMainTab panel, TableViewer viewer, MigrationFromSqlTab context) {
         super(viewer);
         this.panel = panel;
         this.context = context;

@@ -7,10 +7,10 @@ import app.utils.mongoimport.ImportConfig;
  */
 class DescriptionLabelProvider extends ForegroundLabelProvider {
 
-	final MigrationContext context;
+	final MigrationFromSqlTab context;
 	final MigrationMainTab tab;
 
-	DescriptionLabelProvider(MigrationMainTab model, MigrationContext context) {
+	DescriptionLabelProvider(MigrationMainTab model, MigrationFromSqlTab context) {
 		super(model);
 		this.tab = model;
 		this.context = context;

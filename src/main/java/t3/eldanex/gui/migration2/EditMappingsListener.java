@@ -6,12 +6,12 @@ import org.eclipse.swt.events.SelectionEvent;
 class EditMappingsListener
 	extends SelectionAdapter
 {
-	final MigrationContext ctx;
+	final MigrationFromSqlTab ctx;
 	final MigrationMainTab tab;
 
 	EditMappingsListener (
 		MigrationMainTab prev,
-		MigrationContext ctx)
+		MigrationFromSqlTab ctx)
 	{
 		this.tab = prev;
 		this.ctx = ctx;

@@ -11,10 +11,10 @@ import t3.utils.widgets.ViewerEditorBase;
  * its long description.
  */
 class ExportModeEditingSupport extends ViewerEditorBase {
-    final MigrationContext item;
+    final MigrationFromSqlTab item;
     final MigrationMainTab panel;
 
-    ExportModeEditingSupport(MigrationMainTab panel, ColumnViewer viewer, MigrationContext item) {
+    ExportModeEditingSupport(MigrationMainTab panel, ColumnViewer viewer, MigrationFromSqlTab item) {
         super(viewer);
         this.panel = panel;
         this.item = item;

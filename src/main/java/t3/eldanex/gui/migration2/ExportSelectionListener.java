@@ -4,10 +4,10 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class ExportSelectionListener extends SelectionAdapter {
-    final MigrationContext item;
+    final MigrationFromSqlTab item;
     final MigrationMainTab panel;
 
-    ExportSelectionListener(MigrationMainTab panel, MigrationContext item) {
+    ExportSelectionListener(MigrationMainTab panel, MigrationFromSqlTab item) {
         this.panel = panel;
         this.item = item;
     }

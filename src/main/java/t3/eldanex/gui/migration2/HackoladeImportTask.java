@@ -19,14 +19,14 @@ import app.utils.mongoimport.JsonDatasetLoader;
  * after a step throws.
  */
 class HackoladeImportTask implements Callable {
-   final MigrationContext context;
+   final MigrationFromSqlTab context;
 
    final ProgressDialog progress;
    final File file;
 
    private boolean cancelled;
 
-   HackoladeImportTask( MigrationContext context, ProgressDialog progress, File file ) {
+   HackoladeImportTask( MigrationFromSqlTab context, ProgressDialog progress, File file ) {
       this.context = context;
       this.progress = progress;
       this.file = file;

@@ -4,10 +4,10 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class InvokeSelectionListener extends SelectionAdapter {
-    final MigrationContext target;
+    final MigrationFromSqlTab target;
     final MigrationMainTab owner;
 
-    InvokeSelectionListener(MigrationMainTab owner, MigrationContext menu) {
+    InvokeSelectionListener(MigrationMainTab owner, MigrationFromSqlTab menu) {
         super();
         this.owner = owner;
         this.target = menu;

@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class MenuSelectionListener extends SelectionAdapter {
 
-    final MigrationContext context;
+    final MigrationFromSqlTab context;
 
-    MenuSelectionListener(MigrationContext context) {
+    MenuSelectionListener(MigrationFromSqlTab context) {
         this.context = context;
     }
 

@@ -43,12 +43,12 @@ import t3.utils.dock.tabs.BaseComposite;
  */
 public final class MigrationMainTab extends BaseComposite
 {
-	final MigrationContext ctx;
+	final MigrationFromSqlTab ctx;
 	
 	private static final String TAB_ID = "MainTab";
 	List auxItems;
 	
-	public MigrationMainTab (MigrationContext ctx_, Composite parent,
+	public MigrationMainTab (MigrationFromSqlTab ctx_, Composite parent,
 			 int style)
 	{
 		super(parent, style);

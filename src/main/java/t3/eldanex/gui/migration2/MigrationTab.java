@@ -103,7 +103,7 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
     Button limitCheckbox;
     Text limitText;
 
-    final MigrationContext migrationContext;
+    final MigrationFromSqlTab migrationContext;
     final ImportConfig sourceProvider;
     NodeTree configuration;
     private final ConversionSettings sqlSettings;
@@ -125,7 +125,7 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
      * @param fromSqlEditor SQL 编辑器
      */
     MigrationTab(final Composite parent, final ImportConfig sqlTarget,
-                          final MigrationContext fromSqlEditor) {
+                          final MigrationFromSqlTab fromSqlEditor) {
         super(parent, 0);
         this.migrationContext = fromSqlEditor;
         this.sourceProvider = sqlTarget;

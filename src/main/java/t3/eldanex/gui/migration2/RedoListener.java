@@ -8,9 +8,9 @@ import t3.utils.export.connection.PageListener;
  */
 class RedoListener implements PageListener {
 	final MigrationMainTab tab;
-	final MigrationContext ctx;
+	final MigrationFromSqlTab ctx;
 
-	RedoListener(MigrationMainTab tab, MigrationContext ctx) {
+	RedoListener(MigrationMainTab tab, MigrationFromSqlTab ctx) {
 		this.tab = tab;
 		this.ctx = ctx;
 	}

@@ -5,10 +5,10 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class RefreshSelectionAdapter extends SelectionAdapter {
 
-	final MigrationContext context;
+	final MigrationFromSqlTab context;
 	final MigrationMainTab tab;
 
-	RefreshSelectionAdapter(MigrationMainTab model, MigrationContext context) {
+	RefreshSelectionAdapter(MigrationMainTab model, MigrationFromSqlTab context) {
 		this.tab = model;
 		this.context = context;
 	}

@@ -18,9 +18,9 @@ import t3.utils.widgets.SwtUtils;
 import t3.utils.editor.LogLanguage;
 
 class SqlQueryDialog extends MultilineEditorDialog {
-    final MigrationContext owner;
+    final MigrationFromSqlTab owner;
 
-    SqlQueryDialog(MigrationContext owner, Shell parentShell, String initialText, LogLanguage language,
+    SqlQueryDialog(MigrationFromSqlTab owner, Shell parentShell, String initialText, LogLanguage language,
                    boolean disableEmptyText, String statusLabel) {
         super(parentShell, initialText, language, disableEmptyText, statusLabel);
         this.owner = owner;

@@ -15,10 +15,10 @@ import app.utils.mongoimport.UnnamedSource;
 
 class TableLabelProvider extends ForegroundLabelProvider {
 
-    final MigrationContext context;
+    final MigrationFromSqlTab context;
     final MigrationMainTab panel;
 
-    TableLabelProvider(MigrationMainTab panel, MigrationContext context) {
+    TableLabelProvider(MigrationMainTab panel, MigrationFromSqlTab context) {
         super(panel);
         this.panel = panel;
         this.context = context;

@@ -22,12 +22,12 @@ import t3.utils.widgets.SwtUtils;
 class TableMenuListener extends MenuAdapter
 {
 	final Menu menu;
-	final MigrationContext model;
+	final MigrationFromSqlTab model;
 	final MigrationMainTab tab;
 
 	TableMenuListener (
 		MigrationMainTab tab,
-		MigrationContext model, 
+		MigrationFromSqlTab model, 
 		Menu menu_)
 	{
 		this.tab = tab;

@@ -11,10 +11,10 @@ class TargetDatabaseLabelProvider
 	extends ForegroundLabelProvider
 {
 	final MigrationMainTab prev;
-	final MigrationContext ctx;
+	final MigrationFromSqlTab ctx;
 	
 	TargetDatabaseLabelProvider (MigrationMainTab prev,
-		MigrationContext ctx)
+		MigrationFromSqlTab ctx)
 	{
 		super(prev);
 		this.prev = prev;

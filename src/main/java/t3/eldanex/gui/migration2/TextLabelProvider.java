@@ -9,10 +9,10 @@ import app.utils.mongoimport.ImportConfig;
  * "null".
  */
 class TextLabelProvider extends ForegroundLabelProvider {
-   final MigrationContext context;
+   final MigrationFromSqlTab context;
    final MigrationMainTab owner;
 
-   TextLabelProvider( MigrationMainTab owner, MigrationContext context ) {
+   TextLabelProvider( MigrationMainTab owner, MigrationFromSqlTab context ) {
       super(owner);
       this.owner = owner;
       this.context = context;

@@ -9,10 +9,10 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ToolbarSelectionListener extends SelectionAdapter {
 
-    final MigrationContext context;
+    final MigrationFromSqlTab context;
     final MigrationMainTab panel;
 
-    ToolbarSelectionListener(MigrationMainTab panel, MigrationContext context) {
+    ToolbarSelectionListener(MigrationMainTab panel, MigrationFromSqlTab context) {
         this.panel = panel;
         this.context = context;
     }

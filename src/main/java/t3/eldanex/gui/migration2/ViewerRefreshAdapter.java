@@ -5,10 +5,10 @@ import org.eclipse.jface.viewers.ColumnViewer;
 import t3.utils.widgets.BaseEditingSupport;
 
 class ViewerRefreshAdapter extends BaseEditingSupport {
-    final MigrationContext model;
+    final MigrationFromSqlTab model;
     final MigrationMainTab view;
 
-    ViewerRefreshAdapter(MigrationMainTab view, ColumnViewer viewer, MigrationContext model) {
+    ViewerRefreshAdapter(MigrationMainTab view, ColumnViewer viewer, MigrationFromSqlTab model) {
         super(viewer);
         this.view = view;
         this.model = model;

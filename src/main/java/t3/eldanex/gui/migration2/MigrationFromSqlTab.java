@@ -122,7 +122,7 @@ import t3.utils.dock.tabs.TabBase;
 import t3.utils.dock.tabs.TabHolder;
 import t3.utils.dock.tabs.TabItem2;
 
-public final class MigrationContext extends TabBase implements Refreshable, Validatable, Closeable2, ExportPageSupport, Lifecycle {
+public final class MigrationFromSqlTab extends TabBase implements Refreshable, Validatable, Closeable2, ExportPageSupport, Lifecycle {
 
 	private TabHolder                      tabHost;
 	TaskEditorController                   migrationTask;
@@ -149,7 +149,7 @@ public final class MigrationContext extends TabBase implements Refreshable, Vali
 
 	private static final String TAB_ID = "MigrationFromSqlTab";
 
-	public static MigrationContext create(Composite parent, TabItem2 tabItem, UUID targetConnectionId, String databaseName) {
+	public static MigrationFromSqlTab create(Composite parent, TabItem2 tabItem, UUID targetConnectionId, String databaseName) {
 		MigrationFromSqlJob job = new MigrationFromSqlJob();
 		if (targetConnectionId != null) {
 			job.setTargetConnectionId(targetConnectionId);
@@ -157,20 +157,20 @@ public final class MigrationContext extends TabBase implements Refreshable, Vali
 		return createWithSavedJob(parent, tabItem, job, null, null, databaseName);
 	}
 
-	public static MigrationContext createFromJob(Composite parent, TabItem2 item, MigrationFromSqlJob job, MigrationFromSqlTask task) {
+	public static MigrationFromSqlTab createFromJob(Composite parent, TabItem2 item, MigrationFromSqlJob job, MigrationFromSqlTask task) {
 		MigrationFromSqlJob newJob = job.copyWithId();
 		String databaseName = newJob.getImportUnits().isEmpty() ? null : newJob.getImportUnits().get(0).getTargetDatabase();
 		return createWithSavedJob(parent, item, newJob, newJob.copyWithId(), task, databaseName);
 	}
 
-	public static MigrationContext createWithSavedJob(Composite parent, TabItem2 item, MigrationFromSqlJob job, MigrationFromSqlJob savedJob, MigrationFromSqlTask task, String databaseName) {
-		MigrationContext instance = new MigrationContext(parent, item, job, savedJob, task, databaseName, true);
+	public static MigrationFromSqlTab createWithSavedJob(Composite parent, TabItem2 item, MigrationFromSqlJob job, MigrationFromSqlJob savedJob, MigrationFromSqlTask task, String databaseName) {
+		MigrationFromSqlTab instance = new MigrationFromSqlTab(parent, item, job, savedJob, task, databaseName, true);
 		instance.activate();
 		TutorialType.MIGRATION_FROM_SQL.getInAppTutorial(item.getFolder());
 		return instance;
 	}
 
-	private MigrationContext(Composite parent, TabItem2 tabItem, MigrationFromSqlJob job, MigrationFromSqlJob savedJob, MigrationFromSqlTask task, String databaseName, boolean connectToTarget) {
+	private MigrationFromSqlTab(Composite parent, TabItem2 tabItem, MigrationFromSqlJob job, MigrationFromSqlJob savedJob, MigrationFromSqlTask task, String databaseName, boolean connectToTarget) {
 		super(parent, SWT.NONE, null);
 		tabHost = new TabHolder(tabItem);
 
@@ -198,7 +198,7 @@ public final class MigrationContext extends TabBase implements Refreshable, Vali
 		}
 	}
 
-	MigrationContext(MigrationFromSqlTab2 data, KeyValues info) {
+	MigrationFromSqlTab(MigrationFromSqlTabState data, KeyValues info) {
 		this(
 			(Composite) info.get("parent"),
 			(TabItem2) info.get("tabItem"),
@@ -255,9 +255,9 @@ public final class MigrationContext extends TabBase implements Refreshable, Vali
 				id,
 				f -> {
 					// Attach only if the tab is still alive.
-					SwtUtils.asyncExecIfAlive(MigrationContext.this, () -> attachContext((VeltaVioEditor) f));
+					SwtUtils.asyncExecIfAlive(MigrationFromSqlTab.this, () -> attachContext((VeltaVioEditor) f));
 				},
-				e -> SwtUtils.asyncExecIfAlive(MigrationContext.this, () -> {
+				e -> SwtUtils.asyncExecIfAlive(MigrationFromSqlTab.this, () -> {
 					clearConnection();
 					MessageDialogs.showError(AppWindow.getShell(), ConnectionMessages.openFailedMessage("source SQL"), ConnectionMessages.unreachableConnectionMessage("source SQL"));
 				})
@@ -1157,8 +1157,8 @@ public final class MigrationContext extends TabBase implements Refreshable, Vali
 		);
 	}
 
-	public final MigrationFromSqlTab2 saveState() {
-		MigrationFromSqlTab2 state = new MigrationFromSqlTab2();
+	public final MigrationFromSqlTabState saveState() {
+		MigrationFromSqlTabState state = new MigrationFromSqlTabState();
 
 		if (migrationTask.getTaskName() != null) {
 			state.put2("taskName", migrationTask.getTaskName());
@@ -1183,7 +1183,7 @@ public final class MigrationContext extends TabBase implements Refreshable, Vali
 		return state;
 	}
 
-	private void saveOpenUnits(MigrationFromSqlTab2 state) {
+	private void saveOpenUnits(MigrationFromSqlTabState state) {
 		List<Integer> openUnitIds = new ArrayList<>();
 		CTabItem[] items = unitTabs.getItems();
 		for (int i = 1; i < items.length; i++) {
@@ -1211,7 +1211,7 @@ public final class MigrationContext extends TabBase implements Refreshable, Vali
 		state.put2("openUnits", openUnitIds);
 	}
 
-	private void restoreOpenUnits(MigrationFromSqlTab2 state) {
+	private void restoreOpenUnits(MigrationFromSqlTabState state) {
 		List<Integer> openUnits = (List<Integer>) state.get("openUnits");
 		for (Integer openUnit : openUnits) {
 			ImportConfig unit = job.getImportUnits().get(openUnit);

@@ -11,11 +11,11 @@ import app.utils.state.StatefulObject;
  * Saved-state descriptor for the SQL migration tab. getType returns "MigrationFromSqlTab", not
  * this class's name. createAction builds that tab from stored key-values.
  */
-public class MigrationFromSqlTab2 extends AppState {
-    public MigrationFromSqlTab2() {
+public class MigrationFromSqlTabState extends AppState {
+    public MigrationFromSqlTabState() {
     }
 
-    public MigrationFromSqlTab2(Map map) {
+    public MigrationFromSqlTabState(Map map) {
         super(map);
     }
 
@@ -35,8 +35,8 @@ public class MigrationFromSqlTab2 extends AppState {
         return AppFeature.SQL_MIGRATION;
     }
 
-    public MigrationContext createTab(KeyValues kv) {
-        return new MigrationContext(this, kv);
+    public MigrationFromSqlTab createTab(KeyValues kv) {
+        return new MigrationFromSqlTab(this, kv);
     }
 
     @Override
