@@ -436,7 +436,7 @@ public class AddCollectionDialog extends BaseDialog2 {
 		 */
 		levelCombo = (org.eclipse.swt.widgets.Combo) WidgetFactory2.comboFactory.createWidget(comboRow);
 		levelCombo.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
-		levelCombo.setItems(ValidationOptions2.LEVELS);
+		levelCombo.setItems(ValidationChoices.LEVELS);
 		levelCombo.select(1);
 
 		/*
@@ -449,7 +449,7 @@ public class AddCollectionDialog extends BaseDialog2 {
 		 */
 		actionCombo = (org.eclipse.swt.widgets.Combo) WidgetFactory2.comboFactory.createWidget(comboRow);
 		actionCombo.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).create());
-		actionCombo.setItems(ValidationOptions2.ACTIONS);
+		actionCombo.setItems(ValidationChoices.ACTIONS);
 		actionCombo.select(0);
 
 		/*
@@ -546,16 +546,16 @@ public class AddCollectionDialog extends BaseDialog2 {
 		// The level is applied only when it matches a known option, so an unknown stored value
 		// leaves the default selection.
 		if (levelCombo != null && validationSettings != null) {
-			for (int i = 0; i < ValidationOptions2.LEVELS.length; i++) {
-				if (ValidationOptions2.LEVELS[i].equals(validationSettings.validationLevel)) {
+			for (int i = 0; i < ValidationChoices.LEVELS.length; i++) {
+				if (ValidationChoices.LEVELS[i].equals(validationSettings.validationLevel)) {
 					levelCombo.setText(validationSettings.validationLevel);
 				}
 			}
 		}
 
 		if (actionCombo != null && validationSettings != null) {
-			for (int i = 0; i < ValidationOptions2.ACTIONS.length; i++) {
-				if (ValidationOptions2.ACTIONS[i].equals(validationSettings.validationAction)) {
+			for (int i = 0; i < ValidationChoices.ACTIONS.length; i++) {
+				if (ValidationChoices.ACTIONS[i].equals(validationSettings.validationAction)) {
 					actionCombo.setText(validationSettings.validationAction);
 				}
 			}

@@ -164,8 +164,8 @@ public class QueryPanel extends BaseDialog2
         levelCombo = (Combo)WidgetFactory2.comboFactory.createWidget(options);
 
         levelCombo.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).build());
-        levelCombo.setItems(ValidationOptions2.LEVELS);
-        // Selects the second entry of ValidationOptions2.LEVELS at first; afterCreate may
+        levelCombo.setItems(ValidationChoices.LEVELS);
+        // Selects the second entry of ValidationChoices.LEVELS at first; afterCreate may
         // replace it from the loaded options.
         levelCombo.select(1);
 
@@ -174,7 +174,7 @@ public class QueryPanel extends BaseDialog2
         actionCombo = (Combo)WidgetFactory2.comboFactory.createWidget(options);
 
         actionCombo.setLayoutData(LayoutDataBuilder.fillDefaults().grab(true, false).build());
-        actionCombo.setItems(ValidationOptions2.ACTIONS);
+        actionCombo.setItems(ValidationChoices.ACTIONS);
         actionCombo.select(0);
 
         validationHint = new Label(container, SWT.WRAP);
@@ -209,18 +209,18 @@ public class QueryPanel extends BaseDialog2
 
             // The text is only set when the stored value is one of the listed levels; any other
             // value leaves the current selection.
-            for(int scan = 0; scan < ValidationOptions2.LEVELS.length; ++scan) {
+            for(int scan = 0; scan < ValidationChoices.LEVELS.length; ++scan) {
 
-                if(ValidationOptions2.LEVELS[scan].equals(options.validationLevel))
+                if(ValidationChoices.LEVELS[scan].equals(options.validationLevel))
                     levelCombo.setText(options.validationLevel);
             }
         }
 
         if(actionCombo != null && options != null) {
 
-            for(int scan = 0; scan < ValidationOptions2.ACTIONS.length; ++scan) {
+            for(int scan = 0; scan < ValidationChoices.ACTIONS.length; ++scan) {
 
-                if(ValidationOptions2.ACTIONS[scan].equals(options.validationAction))
+                if(ValidationChoices.ACTIONS[scan].equals(options.validationAction))
                     actionCombo.setText(options.validationAction);
             }
         }

@@ -1,6 +1,6 @@
 package t3.eldanex.gui.collections;
 
-public class ValidationOptions2 {
+public class ValidationChoices {
 	/**
 	 * Index order matters: the dialog preselects index 1 of LEVELS and index 0 of ACTIONS, so
 	 * reordering changes the defaults.
@@ -8,5 +8,5 @@ public class ValidationOptions2 {
 	public static final String[] LEVELS = {"off", "strict", "moderate"};
 	public static final String[] ACTIONS = {"error", "warn"};
 
-	private ValidationOptions2() {}
+	private ValidationChoices() {}
 }
