@@ -143,7 +143,7 @@ public class DialogOwner {
 		final ToolItem deselectAllBtn = new ToolItem(toolBar, SWT.PUSH);
 		deselectAllBtn.setText("Deselect all");
 		deselectAllBtn.setImage(IconRegistry2.getIcon(GuiIcon.DeselectAll));
-		deselectAllBtn.addSelectionListener(new SelectAllListener2(this));
+		deselectAllBtn.addSelectionListener(new DeselectAllListener(this));
 
 	}
 

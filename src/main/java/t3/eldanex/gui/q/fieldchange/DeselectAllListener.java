@@ -8,13 +8,13 @@ import org.eclipse.swt.events.SelectionEvent;
 import app.utils.document.DocumentField;
 
 /**
- * Despite the name, it sets every top-level child of the owner's document to UNCHECKED. Nested
+ * Sets every top-level child of the owner's document to UNCHECKED. Nested
  * fields are not visited.
  */
-class SelectAllListener2 extends SelectionAdapter {
+class DeselectAllListener extends SelectionAdapter {
     final DialogOwner owner;
 
-    SelectAllListener2(DialogOwner owner) {
+    DeselectAllListener(DialogOwner owner) {
         this.owner = owner;
     }
 
