@@ -122,7 +122,7 @@ public class StateWizard {
 
             return ((WizardState) s).getPageFactory();
         }).filter(f -> f != null).distinct().forEach(pageFactory -> {
-            pagesByState.put(pageFactory, new WizardPage2(this, (PageFactory) pageFactory));
+            pagesByState.put(pageFactory, new StateWizardPage(this, (PageFactory) pageFactory));
         });
 
         actions = new WizardActionsImpl(this);
@@ -137,7 +137,7 @@ public class StateWizard {
     }
 
     private boolean resolveStartPage() {
-        WizardPage2 page;
+        StateWizardPage page;
         WizardState state;
 
         if (pageFor((WizardState) startState) != null) {
@@ -148,7 +148,7 @@ public class StateWizard {
 
             if (state == null)
                 return false;
-            page = (WizardPage2) pagesByState.get(state.getPageFactory());
+            page = (StateWizardPage) pagesByState.get(state.getPageFactory());
             if (page == null) {
                 if (state.isFinal()) {
                     finishModel = initialModel;
@@ -168,17 +168,17 @@ public class StateWizard {
     final WizardState currentState() {
         // The state is resolved again from the top page's model on every call; the result is null
         // while that page has no model.
-        WizardPage2 page = (WizardPage2) pagesByState.get(history.get(0));
+        StateWizardPage page = (StateWizardPage) pagesByState.get(history.get(0));
         if (page.model != null)
             return resolveState(page.state, page.model);
         return null;
     }
 
-    private WizardPage2 pageFor(WizardState state) {
-        return state.getPageFactory() == null ? null : (WizardPage2) pagesByState.get(state.getPageFactory());
+    private StateWizardPage pageFor(WizardState state) {
+        return state.getPageFactory() == null ? null : (StateWizardPage) pagesByState.get(state.getPageFactory());
     }
 
-    private WizardState stateFor(WizardPage2 page) {
+    private WizardState stateFor(StateWizardPage page) {
         if (page.model == null || page.state == null)
             return null;
         return findValidState(page.state, page.model);
@@ -246,7 +246,7 @@ public class StateWizard {
         }
     }
 
-    final WizardPage2 nextPage(WizardPage2 page) {
+    final StateWizardPage nextPage(StateWizardPage page) {
         WizardState state = stateFor(page);
 
         if (state == null)
@@ -258,14 +258,14 @@ public class StateWizard {
     /**
      * Back always goes to the page below the top of history, whichever page is passed in.
      */
-    final WizardPage2 previousPage(WizardPage2 page) {
+    final StateWizardPage previousPage(StateWizardPage page) {
         if (history.size() < 2)
             return null;
 
-        return (WizardPage2) pagesByState.get(history.get(1));
+        return (StateWizardPage) pagesByState.get(history.get(1));
     }
 
-    final void onPageHidden(WizardPage2 page) {
+    final void onPageHidden(StateWizardPage page) {
         if (page.model != null) {
             page.pageControl.saveModel(page.model);
         }
@@ -276,12 +276,12 @@ public class StateWizard {
      * popped. Otherwise the shown page gets the previous page's resolved state and a copy of its
      * model, and is pushed onto the history.
      */
-    final void onPageShown(WizardPage2 page) {
-        WizardPage2 pagePrevious;
-        WizardPage2 pageSelected;
+    final void onPageShown(StateWizardPage page) {
+        StateWizardPage pagePrevious;
+        StateWizardPage pageSelected;
 
         pageSelected = page;
-        pagePrevious = (WizardPage2)pagesByState.get(history.get(0));
+        pagePrevious = (StateWizardPage)pagesByState.get(history.get(0));
 
         if (previousPage(pagePrevious) == pageSelected) {
             history.remove(0);

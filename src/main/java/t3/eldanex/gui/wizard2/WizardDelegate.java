@@ -19,7 +19,7 @@ class WizardDelegate extends WizardBase {
 
     @Override
     public void addPages() {
-        owner.pagesByState.values().forEach(page -> addBasePage((WizardPage2) page));
+        owner.pagesByState.values().forEach(page -> addBasePage((StateWizardPage) page));
     }
 
     @Override
@@ -56,7 +56,7 @@ class WizardDelegate extends WizardBase {
 
         owner.finishState = (Enum) state;
 
-        WizardPage2 page = (WizardPage2) owner.pagesByState.get(owner.history.get(0));
+        StateWizardPage page = (StateWizardPage) owner.pagesByState.get(owner.history.get(0));
         // The page's own model object becomes the finish model, and the controls' latest values
         // are saved into it. Callers get copies through getFinishModel.
         owner.finishModel = page.model;

@@ -36,10 +36,10 @@ class WizardDialog extends DialogHelper {
      */
     @Override
     protected boolean canFinishWizard() {
-        if (((WizardPage2)getCurrentPage()).state == null) {
+        if (((StateWizardPage)getCurrentPage()).state == null) {
             return super.canFinishWizard();
         } else {
-            return canFinish() || ((WizardPage2)getCurrentPage()).state.isFinal();
+            return canFinish() || ((StateWizardPage)getCurrentPage()).state.isFinal();
         }
     }
     

@@ -17,7 +17,7 @@ import t3.utils.widgets.LayoutDataBuilder;
  * One JFace page per distinct PageFactory. The model and state stay null until the page is first
  * reached.
  */
-class WizardPage2 extends BaseWizardPage {
+class StateWizardPage extends BaseWizardPage {
     final PageFactory factory;
     public Serializable model = null;
     public WizardState state = null;
@@ -25,7 +25,7 @@ class WizardPage2 extends BaseWizardPage {
 
     final StateWizard owner;
 
-    WizardPage2(StateWizard owner, PageFactory factory) {
+    StateWizardPage(StateWizard owner, PageFactory factory) {
         super("");
 
         Preconditions.checkNotNull(factory);
