@@ -64,7 +64,7 @@ public final class SortContainer extends Composite implements StatefulObject   {
 				return container;
 			}
 
-			SortContainer(SortContainer2 state, KeyValues params) { 
+			SortContainer(SortContainerState state, KeyValues params) { 
 				this((Composite)params.get("parent"),(RefreshTarget)params.get("callbacks"), (TriStateCheckbox)params.get("rootBtnInclude"));
 				// Rows are rebuilt from the saved sort list after the base constructor has added
 				// the trailing drop panel.
@@ -376,16 +376,16 @@ public final class SortContainer extends Composite implements StatefulObject   {
 
 			 
 
-			public final SortContainer2 saveState() {  
-				final SortContainer2 state = new SortContainer2();  
+			public final SortContainerState saveState() {  
+				final SortContainerState state = new SortContainerState();  
 				writeState(state);
 				return state; 
 			} 
 
-			private void writeState(SortContainer2 state) {
+			private void writeState(SortContainerState state) {
 				state.put2("sortState", this.sortState.toMap()); 
 			}
-			private void readState(SortContainer2 state) {
+			private void readState(SortContainerState state) {
 				
 				if (state.get("sortState")!=null) { 
 					sortState = SortList.fromMap((Map)state.get("sortState"));

@@ -9,12 +9,12 @@ import app.utils.state.StatefulObject;
 /**
  * Saved state of a sort container; its type name is "SortContainer", not this class name.
  */
-public class SortContainer2 extends AppState {
+public class SortContainerState extends AppState {
 
-  public SortContainer2() {
+  public SortContainerState() {
   }
 
-  public SortContainer2(Map custom) {
+  public SortContainerState(Map custom) {
     super(custom);
   }
 
