@@ -31,10 +31,10 @@ public class FieldRule extends AppState {
 		  }
 
 		/**
-		 * The rule's value editor is saved in the "valueEditor" slot, where ValueEditor2.create
+		 * The rule's value editor is saved in the "valueEditor" slot, where AbstractValueEditor.create
 		 * looks for it when the rule is restored.
 		 */
-		public void setValueEditor(ValueEditor2 valueEditor) {
+		public void setValueEditor(AbstractValueEditor valueEditor) {
 			if (valueEditor != null) {
 				accept("valueEditor", valueEditor);
 			}

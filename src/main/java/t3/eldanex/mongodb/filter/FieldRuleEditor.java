@@ -66,7 +66,7 @@ public final class FieldRuleEditor extends AbstractDropPanel implements Stateful
 	// === Swt Widgets ===
 	protected Combo					fieldCombo;
 
-	protected ValueEditor2			valueEditor;
+	protected AbstractValueEditor			valueEditor;
 
 	private Combo            operatorCombo;
 
@@ -265,9 +265,9 @@ public final class FieldRuleEditor extends AbstractDropPanel implements Stateful
 												  .build());
 		valueComposite.setBackground(parent.getBackground());
 
-		valueEditor = ValueEditor2.create(valueComposite, this, parentPanel.getEditorFactory());
+		valueEditor = AbstractValueEditor.create(valueComposite, this, parentPanel.getEditorFactory());
 
-		// When ValueEditor2.create returns no editor, one is built from the binding. attachContext
+		// When AbstractValueEditor.create returns no editor, one is built from the binding. attachContext
 		// then copies in the binding's values.
 		if (valueEditor == null)
 		{
@@ -979,7 +979,7 @@ public final class FieldRuleEditor extends AbstractDropPanel implements Stateful
 		// because their value is always text.
 		if (isStringOperator(operator))
 		{
-			if (valueEditor instanceof ValueEditor2)
+			if (valueEditor instanceof AbstractValueEditor)
 			{
 				((TypedValueEditor) valueEditor).typeButton.setEnabled(false);
 			}

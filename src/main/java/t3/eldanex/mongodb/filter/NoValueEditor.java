@@ -11,7 +11,7 @@ import app.utils.state.KeyValues;
 /**
  * Empty value cell of a rule whose operator takes no value, such as "exists" or "is null".
  */
-public final class NoValueEditor extends ValueEditor2 {
+public final class NoValueEditor extends AbstractValueEditor {
 
 	public static NoValueEditor create(Composite parent) {
 		NoValueEditor editor = new NoValueEditor(parent);

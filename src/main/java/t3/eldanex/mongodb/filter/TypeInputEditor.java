@@ -14,7 +14,7 @@ import t3.utils.widgets.LayoutDataBuilder;
 /**
  * Value cell of a "$type" rule: a list of the BSON types; the chosen type is the rule's value.
  */
-public final class TypeInputEditor extends ValueEditor2 {
+public final class TypeInputEditor extends AbstractValueEditor {
 
 	final Combo typeCombo;
 	final DocumentField typeData;

@@ -27,7 +27,7 @@ import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
 
-public abstract class TypedValueEditor extends ValueEditor2 {
+public abstract class TypedValueEditor extends AbstractValueEditor {
 
 	protected AbstractDropPanel parentNode;
 	/**

@@ -47,7 +47,7 @@ import t3.eldanex.mongodb.filter.AbstractDropPanel;
 import t3.eldanex.mongodb.filter.panels.CollectionTabBase;
 import t3.eldanex.mongodb.filter.panels.CompletionWorker;
 import t3.eldanex.mongodb.filter.SpacedComposite;
-import t3.eldanex.mongodb.filter.ValueEditor2;
+import t3.eldanex.mongodb.filter.AbstractValueEditor;
 import t3.eldanex.mongodb.filter.ConditionGroupComposite;
 import t3.utils.crypto.ResetDialogArea;
 import t3.utils.editor2.ContentAssistHelper;
@@ -138,7 +138,7 @@ public class WidgetThemer implements StyleResolver {
   .or(typeMatcher(ConditionGroupComposite.class, ToolBar.class))
   .or(typeMatcher(ConditionGroupComposite.class, TriStateCheckbox.class))
   .or(typeMatcher(ConditionGroupComposite.class, TriStateCheckbox.class, Button.class))
-  .or(typeMatcher(SpacedComposite.class, ValueEditor2.class))
+  .or(typeMatcher(SpacedComposite.class, AbstractValueEditor.class))
   .or(typeMatcher(SpacedComposite.class, Button.class))
   .or(typeMatcher(AbstractDropPanel.class))
   .or(typeMatcher(ConditionGroupComposite.class))

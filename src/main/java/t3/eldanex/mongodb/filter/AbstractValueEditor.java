@@ -7,16 +7,16 @@ import app.utils.state.KeyValues;
 import app.utils.state.StatefulObject;
 
 // document value editor
-public abstract class ValueEditor2 extends Composite implements StatefulObject {
+public abstract class AbstractValueEditor extends Composite implements StatefulObject {
 
   /** May return null in certain cases */
-  public static ValueEditor2 create(Composite parent, AbstractDropPanel owner, RefreshTarget callbacks) {
+  public static AbstractValueEditor create(Composite parent, AbstractDropPanel owner, RefreshTarget callbacks) {
     // Keys must match what the editor stored in the "valueEditor" slot reads back.
     KeyValues kv = new KeyValues("parent",parent, "owner",owner, "callbacks",callbacks);
-    return (ValueEditor2) StatefulObject.instantiateFromSlot(ValueEditor2.class, "valueEditor", kv);
+    return (AbstractValueEditor) StatefulObject.instantiateFromSlot(AbstractValueEditor.class, "valueEditor", kv);
   }
 
-  protected ValueEditor2(Composite parent, int style) {
+  protected AbstractValueEditor(Composite parent, int style) {
     super(parent, style);
     this.setBackground(parent.getBackground());
   }
