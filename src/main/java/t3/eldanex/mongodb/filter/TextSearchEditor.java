@@ -68,7 +68,7 @@ public final class TextSearchEditor extends TypedValueEditor
 
         caseSensitiveButton = new Button(optionsComposite, SWT.CHECK);
         caseSensitiveButton.setText("case sensitive");
-        caseSensitiveButton.addSelectionListener(new DragSourceListener2(this, callbacks));
+        caseSensitiveButton.addSelectionListener(new CaseSensitiveSelectionListener(this, callbacks));
         bindControl(caseSensitiveButton, "input.caseSensitive");
 
         diacriticButton = new Button(optionsComposite, SWT.CHECK);

@@ -6,12 +6,12 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Any selection on the bound control reports a projection change to the target.
  */
-class DragSourceListener2 extends SelectionAdapter
+class CaseSensitiveSelectionListener extends SelectionAdapter
 {
     final RefreshTarget target;
     final TextSearchEditor editor;
 
-    DragSourceListener2(TextSearchEditor editor, RefreshTarget target)
+    CaseSensitiveSelectionListener(TextSearchEditor editor, RefreshTarget target)
     {
         this.editor = editor;
         this.target = target;
