@@ -67,14 +67,14 @@ public class ConfigNode implements ChangeEvent, ChangeNotifier {
     }
 
     /** Makes this the config of every node below root and listens to each real node. */
-    private void adopt(MaskingNode2 node) {
+    private void adopt(MaskingTreeNode node) {
         node.setConfig(this);
         if (node instanceof MaskingNode) {
             ((MaskingNode) node).removeListener(this);
             ((MaskingNode) node).addListener(this);
         }
         for (Object child : node.getChildren()) {
-            adopt((MaskingNode2) child);
+            adopt((MaskingTreeNode) child);
         }
     }
 
@@ -107,12 +107,12 @@ public class ConfigNode implements ChangeEvent, ChangeNotifier {
         return leaves;
     }
 
-    private static void collect(MaskingNode2 node, List<MaskingNode> out) {
+    private static void collect(MaskingTreeNode node, List<MaskingNode> out) {
         for (Object child : node.getChildren()) {
             if (child instanceof MaskingNode) {
                 out.add((MaskingNode) child);
             }
-            collect((MaskingNode2) child, out);
+            collect((MaskingTreeNode) child, out);
         }
     }
 

@@ -175,7 +175,7 @@ public class FieldMaskingPanel extends Composite {
 	 * Walks up to the root first, so outer ancestors expand before inner ones; it stops at a null
 	 * or non-expandable ancestor.
 	 */
-	private void expandAncestors(MaskingNode2 ancestor) {
+	private void expandAncestors(MaskingTreeNode ancestor) {
 		if (ancestor == null)
 			return;
 

@@ -42,7 +42,7 @@ public enum FilterOption {
         if (element instanceof MaskingNode node && node.hasMaskedMappings()) {
             return true;
         }
-        if (element instanceof MaskingNode2 node) {
+        if (element instanceof MaskingTreeNode node) {
             return node.getChildren().stream().anyMatch(FilterOption::filterOnlyMaskedNodes);
         }
         return false;
@@ -55,7 +55,7 @@ public enum FilterOption {
         if (element instanceof MaskingNode node && !node.hasMaskedMappings()) {
             return true;
         }
-        if (element instanceof MaskingNode2 node) {
+        if (element instanceof MaskingTreeNode node) {
             return node.getChildren().stream().anyMatch(FilterOption::filterOnlyUnmaskedNodes);
         }
         return false;

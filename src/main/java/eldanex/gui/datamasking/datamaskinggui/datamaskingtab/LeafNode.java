@@ -12,7 +12,7 @@ import java.util.stream.Collectors;
  * sub-fields of an object ("Fields") or the elements of an array ("Indices"). It is skipped when a
  * node looks up its logical parent, and is saved inside its owner's map with a "virtualType" key.
  */
-public class LeafNode extends MaskingNode2 {
+public class LeafNode extends MaskingTreeNode {
 
     private final VirtualNodeType virtualType;
 
@@ -33,12 +33,12 @@ public class LeafNode extends MaskingNode2 {
     }
 
     @Override
-    MaskingNode2 getLogicalParent() {
+    MaskingTreeNode getLogicalParent() {
         return parent;
     }
 
     @Override
-    MaskingNode2 setParent(MaskingNode2 newParent) {
+    MaskingTreeNode setParent(MaskingTreeNode newParent) {
         this.parent = newParent;
         return this;
     }
@@ -84,8 +84,8 @@ public class LeafNode extends MaskingNode2 {
     @Override
     LeafNode copy() {
         LeafNode copy = new LeafNode(virtualType);
-        for (MaskingNode2 child : children) {
-            MaskingNode2 childCopy = child.copy();
+        for (MaskingTreeNode child : children) {
+            MaskingTreeNode childCopy = child.copy();
             childCopy.setParent(copy);
             copy.children.add(childCopy);
         }
@@ -96,7 +96,7 @@ public class LeafNode extends MaskingNode2 {
     Map toMap() {
         Map map = new HashMap();
         map.put("virtualType", virtualType.getNodeDescription());
-        map.put("children", children.stream().map(MaskingNode2::toMap).collect(Collectors.toList()));
+        map.put("children", children.stream().map(MaskingTreeNode::toMap).collect(Collectors.toList()));
         return map;
     }
 

@@ -33,7 +33,7 @@ import t3.utils.sqlexport.schema.MongoType;
  * that field. Children may be grouped under a grayed LeafNode of a given VirtualNodeType, which is
  * skipped when resolving the logical parent.
  */
-public class MaskingNode extends MaskingNode2 implements ChangeNotifier {
+public class MaskingNode extends MaskingTreeNode implements ChangeNotifier {
     private FieldSpec mongoField;
 
     private boolean ignoreChildren;
@@ -95,7 +95,7 @@ public class MaskingNode extends MaskingNode2 implements ChangeNotifier {
         });
     }
 
-    public MaskingNode setParentNode(MaskingNode2 newParent) {
+    public MaskingNode setParentNode(MaskingTreeNode newParent) {
         this.parent = newParent;
         if (newParent != null) {
             this.setConfig(this.getRootNode().getConfig());
@@ -110,7 +110,7 @@ public class MaskingNode extends MaskingNode2 implements ChangeNotifier {
      * a root.
      */
     public MaskingNode getRootNode() {
-        MaskingNode2 node;
+        MaskingTreeNode node;
         for (node = this.parent; node != null && node.isGrayed(); node = node.getLogicalParent()) {
         }
 
@@ -151,22 +151,22 @@ public class MaskingNode extends MaskingNode2 implements ChangeNotifier {
      * the LeafNode, so the order only changes within that group.
      */
     public synchronized boolean swapWithNext() {
-        MaskingNode2 next =(MaskingNode2) this.nextSibling().orElse(null);
+        MaskingTreeNode next =(MaskingTreeNode) this.nextSibling().orElse(null);
         if (next == null) {
             return false;
         } else {
-            MaskingNode2 parent = this.getParent();
+            MaskingTreeNode parent = this.getParent();
             Collections.swap(parent.children, parent.children.indexOf(this), parent.children.indexOf(next));
             return true;
         }
     }
 
     public synchronized boolean swapWithPrevious() {
-        MaskingNode2 prev = (MaskingNode2)this.previousSibling().orElse(null);
+        MaskingTreeNode prev = (MaskingTreeNode)this.previousSibling().orElse(null);
         if (prev == null) {
             return false;
         } else {
-            MaskingNode2 parent = this.getParent();
+            MaskingTreeNode parent = this.getParent();
             Collections.swap(parent.children, parent.children.indexOf(this), parent.children.indexOf(prev));
             return true;
         }
@@ -215,9 +215,9 @@ public class MaskingNode extends MaskingNode2 implements ChangeNotifier {
 
     /* NOTE: leafCount keeps the number of all fields which will be masked */
     private void recountLeaves() {
-        final List<MaskingNode2> nodes = new ArrayList<>();
+        final List<MaskingTreeNode> nodes = new ArrayList<>();
 
-        for(MaskingNode2 child : this.children) {
+        for(MaskingTreeNode child : this.children) {
             if (child.isGrayed()) {
                 nodes.addAll(child.getChildren());
             } else {
@@ -262,7 +262,7 @@ public class MaskingNode extends MaskingNode2 implements ChangeNotifier {
         LinkedList queue = new LinkedList(this.getChildren());
 
         while(!queue.isEmpty()) {
-            MaskingNode2 node = (MaskingNode2)queue.pop();
+            MaskingTreeNode node = (MaskingTreeNode)queue.pop();
             if (node != this && node.isSelectable()) {
                 node.setCheckedRecursive(ignore);
                 node.setExpandedRecursive(ignore);
@@ -271,7 +271,7 @@ public class MaskingNode extends MaskingNode2 implements ChangeNotifier {
             Iterator iterator = node.getChildren().iterator();
 
             while(iterator.hasNext()) {
-                MaskingNode2 child = (MaskingNode2)iterator.next();
+                MaskingTreeNode child = (MaskingTreeNode)iterator.next();
                 queue.addLast(child);
             }
         }
@@ -290,7 +290,7 @@ public class MaskingNode extends MaskingNode2 implements ChangeNotifier {
         LinkedList queue = new LinkedList(this.getChildren());
 
         while(!queue.isEmpty()) {
-            MaskingNode2 node = (MaskingNode2)queue.pop();
+            MaskingTreeNode node = (MaskingTreeNode)queue.pop();
             if (node != this && node.isSelectable()) {
                 node.setExpandedRecursive(ignore);
                 node.setCheckedRecursive(ignore);
@@ -299,7 +299,7 @@ public class MaskingNode extends MaskingNode2 implements ChangeNotifier {
             Iterator iterator = node.getChildren().iterator();
 
             while(iterator.hasNext()) {
-                MaskingNode2 child = (MaskingNode2)iterator.next();
+                MaskingTreeNode child = (MaskingTreeNode)iterator.next();
                 queue.addLast(child);
             }
         }
@@ -426,10 +426,10 @@ public class MaskingNode extends MaskingNode2 implements ChangeNotifier {
 
     /* NOTE: the child may sit under a virtual node of the matching type; an emptied virtual node is removed too. */
     private boolean detachChild(MaskingNode child) {
-        if (this.children.stream().noneMatch(MaskingNode2::isGrayed)) {
+        if (this.children.stream().noneMatch(MaskingTreeNode::isGrayed)) {
             return this.children.remove(child);
         } else if (child.isInVirtualIndices()) {
-            Optional found = this.children.stream().filter(MaskingNode2::isGrayed).map(LeafNode.class::cast).filter((node) -> {
+            Optional found = this.children.stream().filter(MaskingTreeNode::isGrayed).map(LeafNode.class::cast).filter((node) -> {
                 return node.getVirtualType() == VirtualNodeType.VIRTUAL_INDICES;
             }).findAny();
             if (found.isEmpty()) {
@@ -443,7 +443,7 @@ public class MaskingNode extends MaskingNode2 implements ChangeNotifier {
 
                 // A virtual node left empty is dropped from its real owner, so no empty group
                 // stays in the tree.
-                MaskingNode2 owner = virtualNode.getLogicalParent();
+                MaskingTreeNode owner = virtualNode.getLogicalParent();
                 if (owner instanceof MaskingNode) {
                     owner.children.remove(virtualNode);
                 }
@@ -451,7 +451,7 @@ public class MaskingNode extends MaskingNode2 implements ChangeNotifier {
                 return removed;
             }
         } else {
-            Optional found = this.children.stream().filter(MaskingNode2::isGrayed).map(LeafNode.class::cast).filter((node) -> {
+            Optional found = this.children.stream().filter(MaskingTreeNode::isGrayed).map(LeafNode.class::cast).filter((node) -> {
                 return node.getVirtualType() == VirtualNodeType.VIRTUAL_SUB_FIELDS;
             }).findAny();
             if (found.isEmpty()) {
@@ -463,7 +463,7 @@ public class MaskingNode extends MaskingNode2 implements ChangeNotifier {
                     return removed;
                 }
 
-                MaskingNode2 owner = virtualNode.getLogicalParent();
+                MaskingTreeNode owner = virtualNode.getLogicalParent();
                 if (owner instanceof MaskingNode) {
                     owner.children.remove(virtualNode);
                 }
@@ -606,7 +606,7 @@ public class MaskingNode extends MaskingNode2 implements ChangeNotifier {
         map.put("mongoField", DataMaskingUtils.fieldToMap(this.mongoField));
         map.put("ignoreChildren", this.ignoreChildren);
         map.put("ignoreIndices", this.ignoreIndices);
-        map.put("children", this.children.stream().map(MaskingNode2::toMap).collect(Collectors.toList()));
+        map.put("children", this.children.stream().map(MaskingTreeNode::toMap).collect(Collectors.toList()));
         map.put("listOfTypeMappings", this.typeMappings.stream().map(MaskedField::toMap).collect(Collectors.toList()));
         return map;
     }
@@ -676,7 +676,7 @@ public class MaskingNode extends MaskingNode2 implements ChangeNotifier {
      * Reads the old format, which has one masking method per node. Children are rebuilt first and
      * attach themselves to this node through applyRule.
      */
-    private static MaskingNode deserializeNode(Map map, MaskingNode2 parentNode) {
+    private static MaskingNode deserializeNode(Map map, MaskingTreeNode parentNode) {
         // 1) construct a node from the map and attach its parent (if any) and children.
         MaskingNode node = new MaskingNode();
         Object mongoField = map.get("mongoField");
@@ -758,7 +758,7 @@ public class MaskingNode extends MaskingNode2 implements ChangeNotifier {
     }
 
     private Optional nextSibling() {
-        MaskingNode2 parentNode = this.getParent();
+        MaskingTreeNode parentNode = this.getParent();
         if (parentNode == null) {
             return Optional.empty();
         } else {
@@ -769,13 +769,13 @@ public class MaskingNode extends MaskingNode2 implements ChangeNotifier {
             if (position == siblings.size() - 1) {
                 return Optional.empty();
             } else {
-                return Optional.of((MaskingNode2) siblings.get(position + 1));
+                return Optional.of((MaskingTreeNode) siblings.get(position + 1));
             }
         }
     }
 
     private Optional previousSibling() {
-        MaskingNode2 parentNode = this.getParent();
+        MaskingTreeNode parentNode = this.getParent();
         if (parentNode == null) {
             return Optional.empty();
         } else {
@@ -785,7 +785,7 @@ public class MaskingNode extends MaskingNode2 implements ChangeNotifier {
             if (position == 0) {
                 return Optional.empty();
             } else {
-                return Optional.of((MaskingNode2) siblings.get(position - 1));
+                return Optional.of((MaskingTreeNode) siblings.get(position - 1));
             }
         }
     }
@@ -799,12 +799,12 @@ public class MaskingNode extends MaskingNode2 implements ChangeNotifier {
     }
 
     @Override
-    public MaskingNode2 setParent(MaskingNode2 newParent) {
+    public MaskingTreeNode setParent(MaskingTreeNode newParent) {
         return this.setParentNode(newParent);
     }
 
     @Override
-    public MaskingNode2 getLogicalParent() {
+    public MaskingTreeNode getLogicalParent() {
         return this.getRootNode();
     }
 }

@@ -33,10 +33,10 @@ class MaskingTreeContentProvider implements ITreeContentProvider {
                 default -> throw new IllegalStateException("Invalid filter option");
             }
 
-        } else if (parentElement instanceof MaskingNode2) {
+        } else if (parentElement instanceof MaskingTreeNode) {
 
             // A real node or a virtual group (LeafNode) lists its children.
-            var compositeNode = (MaskingNode2)parentElement;
+            var compositeNode = (MaskingTreeNode)parentElement;
             // A composite node filters by the option of its owning config, so changing that option
             // refilters the whole tree.
             var option = compositeNode.getConfig().getFilterOption();

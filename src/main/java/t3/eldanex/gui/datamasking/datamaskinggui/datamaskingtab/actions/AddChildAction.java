@@ -18,7 +18,7 @@ import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.UiExecutor;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.TreeViewerHolder;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ModelProvider;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingNode;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingNode2;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingTreeNode;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DMLogMessage;
 import t3.utils.sqlexport.schema.FieldSpec;
 import t3.utils.sqlexport.schema.FieldType2;
@@ -138,7 +138,7 @@ public class AddChildAction implements Action2 {
 
         if (dialog.open() != Window.OK) {
             // Detaches the placeholder from the root on cancel.
-            newChild.setParentNode((MaskingNode2) null);
+            newChild.setParentNode((MaskingTreeNode) null);
             return Optional.empty();
         }
 

@@ -7,21 +7,21 @@ import java.util.Map;
 /**
  * Base node of the masking tree; subclasses define check state, copying and child handling.
  */
-public abstract class MaskingNode2
+public abstract class MaskingTreeNode
 {
 	abstract boolean isChecked();
 
 	abstract boolean isGrayed();
 
 	/** A copy of the node. */
-	abstract MaskingNode2 copy();
+	abstract MaskingTreeNode copy();
 
 	/** Parent node. */
-	protected MaskingNode2 parent;
-	MaskingNode2 getParent() {return parent;}
+	protected MaskingTreeNode parent;
+	MaskingTreeNode getParent() {return parent;}
 
 	/** List of child records. */
-	protected final List<MaskingNode2> children = new ArrayList<>();
+	protected final List<MaskingTreeNode> children = new ArrayList<>();
 
 	abstract List getChildren();
 
@@ -30,10 +30,10 @@ public abstract class MaskingNode2
 	}
 
 	/** The nearest real (non-virtual) ancestor; null for a root. */
-	abstract MaskingNode2 getLogicalParent();
+	abstract MaskingTreeNode getLogicalParent();
 
 	/** Sets the parent node and returns this node. */
-	abstract MaskingNode2 setParent(MaskingNode2 newParent);
+	abstract MaskingTreeNode setParent(MaskingTreeNode newParent);
 
 	/** Updates the target of the current node from some other node.
 	 * @param that another node */
@@ -55,12 +55,12 @@ public abstract class MaskingNode2
 	 */
 	void setCheckedRecursive(boolean isChecked)
 	{
-		// Children are cast to this type, so every child must be a MaskingNode2.
-		getChildren().forEach(tik -> ((MaskingNode2)tik).setCheckedRecursive(isChecked));
+		// Children are cast to this type, so every child must be a MaskingTreeNode.
+		getChildren().forEach(tik -> ((MaskingTreeNode)tik).setCheckedRecursive(isChecked));
 	}
 
 	void setExpandedRecursive(boolean expanded)
 	{
-		getChildren().forEach(tik -> ((MaskingNode2)tik).setExpandedRecursive(expanded));
+		getChildren().forEach(tik -> ((MaskingTreeNode)tik).setExpandedRecursive(expanded));
 	}
 }
