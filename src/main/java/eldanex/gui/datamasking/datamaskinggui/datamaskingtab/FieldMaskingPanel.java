@@ -91,7 +91,7 @@ public class FieldMaskingPanel extends Composite {
 		TreeViewerColumn typeColumn = new TreeViewerColumn(treeViewer, SWT.NONE);
 		layout.setColumnData(typeColumn.getColumn(), new ColumnWeightData(1));
 		typeColumn.getColumn().setText("Field Types");
-		typeColumn.setLabelProvider(SwtUtils.wrapLabelProvider(new MaskingLabelProvider2(this)));
+		typeColumn.setLabelProvider(SwtUtils.wrapLabelProvider(new MaskingFieldTypeLabelProvider(this)));
 
 		TreeViewerColumn childStatusColumn = new TreeViewerColumn(treeViewer, SWT.NONE);
 		layout.setColumnData(childStatusColumn.getColumn(), new ColumnWeightData(2));

@@ -9,10 +9,10 @@ import app.utils.docsview.ColumnImageProvider;
 import app.utils.document.FieldType;
 import t3.utils.sqlexport.schema.MongoType;
 
-class MaskingLabelProvider2 extends ColumnImageProvider {
+class MaskingFieldTypeLabelProvider extends ColumnImageProvider {
 	private final FieldMaskingPanel parent2;
 
-	MaskingLabelProvider2(FieldMaskingPanel fieldMaskingPanel) {
+	MaskingFieldTypeLabelProvider(FieldMaskingPanel fieldMaskingPanel) {
 		parent2 = fieldMaskingPanel;
 	}
 
