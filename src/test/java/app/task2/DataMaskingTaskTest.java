@@ -32,7 +32,7 @@ import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingUnit;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskedField;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingMethod;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingNode;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingTabPanel2;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingEditorPanel;
 import t3.common.license.License;
 import t3.common.license.LicenseStatus;
 import t3.common.license.LicenseVisitor;
@@ -160,7 +160,7 @@ class DataMaskingTaskTest {
 		unit.setMapping(new ConfigNode(DocumentHelper.createDetailedSpec("people", preview, true, true, true)));
 
 		// the masking editor's tree, every row expanded: "city" shows below "address"
-		MaskingTabPanel2 editor = new MaskingTabPanel2(RuntimeFixture.shell, unit);
+		MaskingEditorPanel editor = new MaskingEditorPanel(RuntimeFixture.shell, unit);
 		try {
 			editor.getMappingTree().getViewer().expandAll();
 			List<String> shown = new java.util.ArrayList<>();

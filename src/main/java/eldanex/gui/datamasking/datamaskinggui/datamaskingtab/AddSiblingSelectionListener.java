@@ -11,9 +11,9 @@ import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.AddSibli
  */
 class AddSiblingSelectionListener extends SelectionAdapter
 {
-    final MaskingTabPanel2 panel;
+    final MaskingEditorPanel panel;
 
-    AddSiblingSelectionListener( MaskingTabPanel2 dz )
+    AddSiblingSelectionListener( MaskingEditorPanel dz )
     {
         panel = dz;
     }

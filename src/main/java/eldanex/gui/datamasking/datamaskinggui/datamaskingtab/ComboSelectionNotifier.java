@@ -9,8 +9,8 @@ import org.pmw.tinylog.Logger;
 
 class ComboSelectionNotifier extends SelectionAdapter {
     final ConfigNode listener;
-    final MaskingTabPanel2 controller;
-    ComboSelectionNotifier(MaskingTabPanel2 controller, ConfigNode listener) {
+    final MaskingEditorPanel controller;
+    ComboSelectionNotifier(MaskingEditorPanel controller, ConfigNode listener) {
         this.controller = controller;
         this.listener = listener;
     }

@@ -4,9 +4,9 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class CommitEditorAdapter extends SelectionAdapter {
-	final MaskingTabPanel2 panel;
+	final MaskingEditorPanel panel;
 
-	CommitEditorAdapter(MaskingTabPanel2 maskingTabPanel2) {
+	CommitEditorAdapter(MaskingEditorPanel maskingTabPanel2) {
 		panel = maskingTabPanel2;
 	}
 

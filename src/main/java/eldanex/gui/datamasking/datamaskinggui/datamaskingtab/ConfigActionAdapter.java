@@ -6,9 +6,9 @@ import org.eclipse.swt.events.SelectionEvent;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.AddChildAction;
 
 class ConfigActionAdapter extends SelectionAdapter {
-	final MaskingTabPanel2 panel;
+	final MaskingEditorPanel panel;
 
-	ConfigActionAdapter(MaskingTabPanel2 maskingTabPanel2) {
+	ConfigActionAdapter(MaskingEditorPanel maskingTabPanel2) {
 		panel = maskingTabPanel2;
 	}
 

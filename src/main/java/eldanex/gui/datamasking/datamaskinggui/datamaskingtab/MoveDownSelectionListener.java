@@ -10,8 +10,8 @@ import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.MoveDown
  */
 class MoveDownSelectionListener extends SelectionAdapter
 {
-	final MaskingTabPanel2 panel;
-	MoveDownSelectionListener(MaskingTabPanel2 panel) {this.panel = panel;}
+	final MaskingEditorPanel panel;
+	MoveDownSelectionListener(MaskingEditorPanel panel) {this.panel = panel;}
 
 	@Override
 	public void widgetSelected(SelectionEvent e)

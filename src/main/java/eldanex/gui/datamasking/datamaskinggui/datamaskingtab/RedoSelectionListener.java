@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class RedoSelectionListener extends SelectionAdapter
 {
-    final MaskingTabPanel2 panel;
+    final MaskingEditorPanel panel;
 
-    RedoSelectionListener( MaskingTabPanel2 dz )
+    RedoSelectionListener( MaskingEditorPanel dz )
     {
         panel = dz;
     }

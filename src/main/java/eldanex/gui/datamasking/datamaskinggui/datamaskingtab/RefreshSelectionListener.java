@@ -9,9 +9,9 @@ import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.RemoveMa
  * Runs the remove-mappings command through the owner's history when selected.
  */
 class RefreshSelectionListener extends SelectionAdapter {
-  final MaskingTabPanel2 owner;
+  final MaskingEditorPanel owner;
 
-  RefreshSelectionListener( final MaskingTabPanel2 MaskingTabPanel2) { this.owner = MaskingTabPanel2; }
+  RefreshSelectionListener( final MaskingEditorPanel maskingEditorPanel) { this.owner = maskingEditorPanel; }
 
   @Override
   public void widgetSelected( final SelectionEvent e ) {

@@ -9,8 +9,8 @@ import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.MaskType
  * Runs the mask types action through the panel's history when selected.
  */
 class RunModeSelectionAdapter extends SelectionAdapter {
-    final MaskingTabPanel2 controller;
-    RunModeSelectionAdapter(MaskingTabPanel2 maskingTabController) {
+    final MaskingEditorPanel controller;
+    RunModeSelectionAdapter(MaskingEditorPanel maskingTabController) {
         this.controller = maskingTabController;
     }
     @Override

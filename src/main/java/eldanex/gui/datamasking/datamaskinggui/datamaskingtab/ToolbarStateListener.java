@@ -8,9 +8,9 @@ import org.eclipse.jface.viewers.SelectionChangedEvent;
  */
 class ToolbarStateListener implements ISelectionChangedListener
 {
-    final MaskingTabPanel2 owner;
+    final MaskingEditorPanel owner;
 
-    ToolbarStateListener(MaskingTabPanel2 owner) { this.owner = owner; }
+    ToolbarStateListener(MaskingEditorPanel owner) { this.owner = owner; }
 
     @Override
     public void selectionChanged(SelectionChangedEvent event)

@@ -8,19 +8,19 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingUnit;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingTabPanel2;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingEditorPanel;
 import t3.utils.gui.dialogs.BaseDialog2;
 import t3.utils.editor2.ContentAssistHelper;
 import t3.utils.widgets.LayoutDataBuilder;
 import t3.utils.widgets.SwtUtils;
 
 /**
- * Modal dialog that edits the masking of one DataMaskingUnit through a MaskingTabPanel2.
+ * Modal dialog that edits the masking of one DataMaskingUnit through a MaskingEditorPanel.
  */
 public class MaskingEditorDialog extends BaseDialog2 {
 
   private final DataMaskingUnit maskInfo;
-  private MaskingTabPanel2 editorPanel;
+  private MaskingEditorPanel editorPanel;
 
   public MaskingEditorDialog(Shell parentShell, DataMaskingUnit maskInfo) {
     super(parentShell);
@@ -33,7 +33,7 @@ public class MaskingEditorDialog extends BaseDialog2 {
     Composite area = (Composite) super.createDialogArea(parent);
     // A height hint of 400 pixels with width left at -1 so the layout chooses the width.
     area.setLayoutData(LayoutDataBuilder.create().grab(true, true).hint(-1, 400).build());
-    editorPanel = new MaskingTabPanel2(area, maskInfo);
+    editorPanel = new MaskingEditorPanel(area, maskInfo);
     // The selection is captured when the dialog opens so that cancel can put it back.
     editorPanel.captureSelection();
     return area;

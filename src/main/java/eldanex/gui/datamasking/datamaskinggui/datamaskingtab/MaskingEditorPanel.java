@@ -27,7 +27,7 @@ import t3.utils.widgets.WidgetFactory2;
  * Panel showing a unit's mapping tree above a log area; it also serves as executor, tree holder
  * and model provider for the listeners it creates.
  */
-public class MaskingTabPanel2 extends Composite implements UiExecutor, TreeViewerHolder, ModelProvider, ChangeEvent
+public class MaskingEditorPanel extends Composite implements UiExecutor, TreeViewerHolder, ModelProvider, ChangeEvent
 {
 	final DataMaskingUnit model;
 	final CommandController history;
@@ -45,7 +45,7 @@ public class MaskingTabPanel2 extends Composite implements UiExecutor, TreeViewe
 	private ContentAssistHelper exceptionLogViewer;
 	private ConfigNode clipboard;
 
-	public MaskingTabPanel2(Composite parent, DataMaskingUnit model)
+	public MaskingEditorPanel(Composite parent, DataMaskingUnit model)
 	{
 		super(parent, 0);
 		this.model = model;
