@@ -413,7 +413,7 @@ public class MaskingTabPanel extends Composite implements UiExecutor, ChildrenPr
     redoItem.setImage(IconRegistry2.getIcon(GuiIcon.Redo));
     redoItem.setText("Redo");
     redoItem.setToolTipText("Redo");
-    redoItem.addSelectionListener( new ResetSelectionListener2(this));
+    redoItem.addSelectionListener( new MaskingTabRedoListener(this));
     redoItem.setEnabled(false);
 
    // A CHECK item, so its pressed state can show whether the search bar is open; onEvent keeps the

@@ -4,12 +4,12 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Despite its name, this redoes the last undone command and then notifies model listeners.
+ * Redoes the last undone command and then notifies model listeners.
  */
-class ResetSelectionListener2 extends SelectionAdapter
+class MaskingTabRedoListener extends SelectionAdapter
 {
 	final MaskingTabPanel panel;
-	ResetSelectionListener2(MaskingTabPanel panel) {this.panel = panel;}
+	MaskingTabRedoListener(MaskingTabPanel panel) {this.panel = panel;}
 
 	@Override
 	public void widgetSelected(SelectionEvent e)
