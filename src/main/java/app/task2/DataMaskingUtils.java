@@ -36,7 +36,7 @@ import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConfigNode;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingUnit;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingMethod;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingNode;
-import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.Action2;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.UndoableAction;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.AddChildAction;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.AddSiblingFieldAction;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.ChangeTargetAction;
@@ -469,7 +469,7 @@ public class DataMaskingUtils {
 	 * Lookup is by exact runtime class, so a subclass of a registered action gets no label and an
 	 * empty string is returned.
 	 */
-	public static String translateCommand(Action2 command) {
+	public static String translateCommand(UndoableAction command) {
 		Objects.requireNonNull(command, "command to be translated cannot be null");
 
 		String labelCommand = commandLabels.get(command.getClass());

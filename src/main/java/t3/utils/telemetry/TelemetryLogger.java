@@ -35,7 +35,7 @@ import app.compare.ComparisonConfig;
 import t3.compare.ui.ComparisonSet;
 import app.eldanex.gui.AppWindow;
 import t3.eldanex.gui.credentials.manager.CredentialAction;
-import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.Action2;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.UndoableAction;
 import t3.eldanex.gui.tour.TourKind;
 import app.model.ResourceType;
 import app.veltavio.SqlFormat;
@@ -997,7 +997,7 @@ public enum TelemetryLogger {
     /**
      * The id must not be null. The action is reduced to the text produced by translateCommand.
      */
-    public void logDataMaskingCmdExecuted(UUID id, Action2 action) {
+    public void logDataMaskingCmdExecuted(UUID id, UndoableAction action) {
         final Document telemetryDetails = new Document();
         telemetryDetails.put("unitID", id.toString());
         telemetryDetails.put("executed_command", DataMaskingUtils.translateCommand(action));

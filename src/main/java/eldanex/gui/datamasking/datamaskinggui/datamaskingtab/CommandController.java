@@ -12,7 +12,7 @@ import java.util.function.Consumer;
 import org.pmw.tinylog.Logger;
 
 import app.task2.DataMaskingUtils;
-import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.Action2;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.UndoableAction;
 
 /**
  * Maps command ids to commands, records successful executions in a history of size 10 for undo and
@@ -20,8 +20,8 @@ import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.Action2;
  */
 public class CommandController {
 
-    private final CommandHistory<Action2> history;
-    private final Map<UUID, Action2> commands;
+    private final CommandHistory<UndoableAction> history;
+    private final Map<UUID, UndoableAction> commands;
     private final List<Consumer<CommandController>> listeners;
 
     public CommandController() {
@@ -36,7 +36,7 @@ public class CommandController {
      * @param cmd Cmd to be registered
      * @param cmdId Cmd's identifier, use to execute the command
      */
-    public synchronized void register(Action2 cmd, UUID cmdId) {
+    public synchronized void register(UndoableAction cmd, UUID cmdId) {
         Objects.requireNonNull(cmd, "Command to be registered cannot be null");
         Objects.requireNonNull(cmdId, "Command's identifier cannot be null");
         // Registering an id again replaces the earlier command.
@@ -67,7 +67,7 @@ public class CommandController {
      * @throws IllegalArgumentException If no command associated with the specified {@code cmdId} can be found
      */
     public void execute(UUID cmdId) {
-        Action2 cmd = commands.get(cmdId);
+        UndoableAction cmd = commands.get(cmdId);
         checkRegistered(cmdId, cmd);
 
         try {
@@ -88,7 +88,7 @@ public class CommandController {
      * Undoes the previous command
      */
     public synchronized void undo() {
-        Optional<Action2> previousCMD = history.undo();
+        Optional<UndoableAction> previousCMD = history.undo();
         // With nothing to undo this is a no-op and listeners are not notified.
         if (previousCMD.isEmpty()) { return; }
 
@@ -100,7 +100,7 @@ public class CommandController {
      * Redoes the previous 'undone' command
      */
     public synchronized void redo() {
-        Optional<Action2> previousCMD = history.redo();
+        Optional<UndoableAction> previousCMD = history.redo();
         // With nothing to redo this is a no-op and listeners are not notified.
         if (previousCMD.isEmpty()) { return; }
 
@@ -129,7 +129,7 @@ public class CommandController {
         }
     }
 
-    private void checkRegistered(UUID cmdId, Action2 cmd) {
+    private void checkRegistered(UUID cmdId, UndoableAction cmd) {
         if (cmd == null) {
             throw new IllegalArgumentException(
                     String.format("The command with 'cmdID': %s is not registered to this DMController", cmdId));

@@ -23,7 +23,7 @@ import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DMLogMessage;
 import t3.utils.sqlexport.schema.FieldSpec;
 import t3.utils.sqlexport.schema.FieldType2;
 
-public class AddChildAction implements Action2 {
+public class AddChildAction implements UndoableAction {
     public static final UUID instanceId = UUID.randomUUID();
 
     private final Composite parent;

@@ -30,7 +30,7 @@ import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.UiExecutor;
  * <p>The Action used for adding a new field as a sibling of the current selection instead of as a child.
  *
  */
-public class AddSiblingFieldAction implements Action2
+public class AddSiblingFieldAction implements UndoableAction
 {
     public static final UUID ID = UUID.randomUUID();
 

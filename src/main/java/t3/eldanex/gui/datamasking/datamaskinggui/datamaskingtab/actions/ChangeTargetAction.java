@@ -31,7 +31,7 @@ import t3.utils.treeview.TreeNode;
  * tree node or, with nothing selected, from a chooser dialog. Each successful change pushes a
  * before/after pair onto this action's own history.
  */
-public class ChangeTargetAction implements Action2 {
+public class ChangeTargetAction implements UndoableAction {
     public static final UUID instanceId = UUID.randomUUID();
     private final Composite parent;
     private final CommandHistory history = new CommandHistory();

@@ -25,7 +25,7 @@ import t3.utils.gui.dialogs.MessageDialogs;
  * Undoable action that makes the source collection its own target, so masking overwrites the
  * source. Views are refused.
  */
-public class MaskInPlaceAction implements Action2 {
+public class MaskInPlaceAction implements UndoableAction {
     private final Composite parent;
     public static final UUID instanceId = UUID.randomUUID();
     private final CommandHistory history = new CommandHistory();

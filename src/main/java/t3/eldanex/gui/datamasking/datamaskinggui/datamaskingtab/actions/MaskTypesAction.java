@@ -36,7 +36,7 @@ import t3.utils.sqlexport.schema.MongoType;
 /**
  * Edits the mask types of the selected fields and keeps the change for undo and redo.
  */
-public class MaskTypesAction implements Action2 {
+public class MaskTypesAction implements UndoableAction {
     /**
      * Identifies this action type; a fresh value is drawn at each class load, so it never matches
      * across runs.

@@ -19,7 +19,7 @@ import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DMLogMessage;
  * Moving relies on refreshIfMasked from the base class; undo calls refreshIfUnmasked on the same
  * node.
  */
-public class MoveDownAction extends MaskingRefreshBase implements Action2 {
+public class MoveDownAction extends MaskingRefreshBase implements UndoableAction {
 
     public static final UUID instanceId = UUID.randomUUID();
     

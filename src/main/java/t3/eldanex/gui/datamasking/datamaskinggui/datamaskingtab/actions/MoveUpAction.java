@@ -20,7 +20,7 @@ import app.utils.AppInfo;
  * Undoable "move up" of one mapped field, applied through refreshIfUnmasked and reversed through
  * refreshIfMasked from the base class.
  */
-public class MoveUpAction extends MaskingRefreshBase implements Action2 {
+public class MoveUpAction extends MaskingRefreshBase implements UndoableAction {
     private final Composite parent;
     public static final UUID instanceId = UUID.randomUUID();
     private final CommandHistory history = new CommandHistory();

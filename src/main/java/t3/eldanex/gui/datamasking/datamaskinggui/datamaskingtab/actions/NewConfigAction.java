@@ -24,7 +24,7 @@ import t3.utils.sqlexport.schema.FieldSpec;
 import t3.utils.telemetry.TelemetryLogger;
 import t3.utils.widgets.SwtUtils;
 
-public class NewConfigAction implements Action2 {
+public class NewConfigAction implements UndoableAction {
     public static final UUID instanceId = UUID.randomUUID();
 
     private final Composite parent;

@@ -27,7 +27,7 @@ import t3.utils.gui.dialogs2.NoticeType;
  * Undoable removal of the selected field mappings. Each node is saved with its index so undo can
  * put it back at the same position under its root node.
  */
-public class RemoveMappingsAction implements Action2 {
+public class RemoveMappingsAction implements UndoableAction {
     public static final UUID instanceId = UUID.randomUUID();
     private final Composite parent;
     private final CommandHistory history = new CommandHistory();

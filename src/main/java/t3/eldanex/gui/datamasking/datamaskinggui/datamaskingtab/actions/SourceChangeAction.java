@@ -41,7 +41,7 @@ import t3.utils.widgets.SwtUtils;
 /**
  * Changes the source collection of the data masking unit and keeps the change for undo and redo.
  */
-public class SourceChangeAction implements Action2 {
+public class SourceChangeAction implements UndoableAction {
     public static final UUID uniqueId = UUID.randomUUID();
 
     public static SourceChangeAction create(Composite composite) {
