@@ -63,7 +63,7 @@ class ConnectionTreeToolbar extends SelectionController {
         addDatabaseItem.setText("Add new database");
         addDatabaseItem.setImage(IconRegistry2.getIcon(GuiIcon.DatabaseAdd));
         addDatabaseItem.setEnabled(false);
-        addDatabaseItem.addSelectionListener(new CommandSelectionListener2(this));
+        addDatabaseItem.addSelectionListener(new AddDatabaseListener(this));
 
         removeDatabaseItem = new ToolItem(toolBar, SWT.PUSH);
         removeDatabaseItem.setToolTipText("Remove database");

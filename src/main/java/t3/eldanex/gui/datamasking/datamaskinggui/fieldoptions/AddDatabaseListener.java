@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Sends a button selection to the toolbar's secondary selection handler.
  */
-class CommandSelectionListener2 extends SelectionAdapter {
+class AddDatabaseListener extends SelectionAdapter {
     final ConnectionTreeToolbar commandHandler;
 
-    CommandSelectionListener2(ConnectionTreeToolbar commandHandler) {
+    AddDatabaseListener(ConnectionTreeToolbar commandHandler) {
         this.commandHandler = commandHandler;
     }
     @Override
