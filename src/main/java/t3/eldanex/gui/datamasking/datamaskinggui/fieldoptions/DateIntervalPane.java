@@ -173,8 +173,8 @@ class DateIntervalPane extends AbstractMaskingPane {
     @Override
     protected void registerListeners() {
         startDatePicker.addSelectionListener(new StartDateUpdateAdapter(this));
-        endDatePicker.addSelectionListener(new ExampleUpdateListener2(this));
-        startTimePicker.addSelectionListener(new ExampleUpdateListener2(this));
+        endDatePicker.addSelectionListener(new DateIntervalExampleListener(this));
+        startTimePicker.addSelectionListener(new DateIntervalExampleListener(this));
         endTimePicker.addSelectionListener(new EndTimeUpdateAdapter(this));
         // The end time picker reports both selection and Modify, so a single change can dispatch
         // EXAMPLE_UPDATE twice.

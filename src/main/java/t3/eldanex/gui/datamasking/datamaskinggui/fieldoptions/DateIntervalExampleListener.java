@@ -8,10 +8,10 @@ import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.UpdateEventType;
 /**
  * Asks the owner's controller to refresh the example preview whenever the selection changes.
  */
-class ExampleUpdateListener2 extends SelectionAdapter {
+class DateIntervalExampleListener extends SelectionAdapter {
   final DateIntervalPane owner;
 
-  ExampleUpdateListener2(DateIntervalPane owner) {
+  DateIntervalExampleListener(DateIntervalPane owner) {
     this.owner = owner;
   }
 
