@@ -97,7 +97,7 @@ class FixedDateEditor extends AbstractMaskingPane {
 		// Date and time changes both trigger a method update, each through its own listener class.
 		dateWidget.addSelectionListener(new FixedDateSelectionListener(this));
 
-		timeWidget.addSelectionListener(new MethodUpdateSelectionListener2(this));
+		timeWidget.addSelectionListener(new FixedDateMethodUpdateListener(this));
 		
 		description.setText("This method replaces the field value with a fixed date and time. "
 		    + "In case the date is not set explicitly, "

@@ -8,10 +8,10 @@ import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.UpdateEventType;
 /**
  * Tells the controller the method settings changed, so the preview mask is applied again.
  */
-class MethodUpdateSelectionListener2 extends SelectionAdapter {
+class FixedDateMethodUpdateListener extends SelectionAdapter {
     final FixedDateEditor owner;
 
-    MethodUpdateSelectionListener2(FixedDateEditor owner) {
+    FixedDateMethodUpdateListener(FixedDateEditor owner) {
         this.owner = owner;
     }
     @Override
