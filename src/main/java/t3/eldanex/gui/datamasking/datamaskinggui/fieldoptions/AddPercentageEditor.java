@@ -113,7 +113,7 @@ class AddPercentageEditor extends AbstractMaskingEditor {
 
 		// The toggle listener is added before the defaults are applied, so the notifyListeners
 		// call below reaches it.
-		fixedCheckBox.addSelectionListener(new StackToggleListener2(this, stack0, fixedOption, randomOption, sep0));
+		fixedCheckBox.addSelectionListener(new AddPercentageToggleListener(this, stack0, fixedOption, randomOption, sep0));
 		percentageText.setText(Integer.toString(MaskingDefaults.maxLength));
 		randomMinText.setText(Integer.toString(MaskingDefaults.errorCount));
 		randomMaxText.setText(Integer.toString(MaskingDefaults.maxCount));

@@ -9,14 +9,14 @@ import org.eclipse.swt.widgets.Composite;
  * Swaps which of two composites a stack layout shows, following the fixed checkbox of the editor,
  * and records the choice back on the editor.
  */
-class StackToggleListener2 extends SelectionAdapter {
+class AddPercentageToggleListener extends SelectionAdapter {
     final StackLayout stackLayout;
     final Composite first;
     final Composite second;
     final Composite parent;
 	final AddPercentageEditor t;
 
-    StackToggleListener2(AddPercentageEditor t, StackLayout stackLayout, Composite first, Composite second, Composite parent) {
+    AddPercentageToggleListener(AddPercentageEditor t, StackLayout stackLayout, Composite first, Composite second, Composite parent) {
     	this.t = t;
         this.stackLayout = stackLayout;
         this.first = first;
