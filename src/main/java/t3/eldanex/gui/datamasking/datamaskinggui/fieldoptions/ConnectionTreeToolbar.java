@@ -133,7 +133,7 @@ class ConnectionTreeToolbar extends SelectionController {
         refreshMenuItem.setImage(IconRegistry2.getIcon(GuiIcon.Refresh));
         // Refresh needs some selected node, of any type.
         refreshMenuItem.setEnabled(selectedNode != null);
-        refreshMenuItem.addSelectionListener(new RefreshListener2(this));
+        refreshMenuItem.addSelectionListener(new TreeToolbarRefreshListener(this));
         
         // The accelerator is only shown on the menu item; the key handling itself is bound
         // elsewhere through the shortcut action.

@@ -205,7 +205,7 @@ public class FieldMaskingDialog extends BaseDialog2 {
 		tlbar.setMenu(menu);
 		addTlItem.setImage(IconRegistry2.getIcon(GuiIcon.Add));
 		addTlItem.addSelectionListener(new OtherTypesMenuListener(this, menu));
-		deleteButton.addSelectionListener(new RefreshListener(this));
+		deleteButton.addSelectionListener(new RemoveSelectedRuleListener(this));
 		// In edit mode delete is usable at once only if the rules were collected with at least one
 		// entry.
 		deleteButton.setEnabled(!rules.isEmpty());

@@ -4,12 +4,12 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Despite its name, removes the selected rule from the owning dialog.
+ * Removes the selected rule from the owning dialog.
  */
-class RefreshListener extends SelectionAdapter {
+class RemoveSelectedRuleListener extends SelectionAdapter {
   final FieldMaskingDialog owner;
 
-  RefreshListener(FieldMaskingDialog owner) {
+  RemoveSelectedRuleListener(FieldMaskingDialog owner) {
     this.owner = owner;
   }
 

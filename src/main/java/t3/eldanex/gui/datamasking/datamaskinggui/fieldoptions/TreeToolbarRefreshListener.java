@@ -3,10 +3,10 @@ package t3.eldanex.gui.datamasking.datamaskinggui.fieldoptions;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-    class RefreshListener2 extends SelectionAdapter {
+    class TreeToolbarRefreshListener extends SelectionAdapter {
         final ConnectionTreeToolbar page;
 
-        RefreshListener2(ConnectionTreeToolbar page) {
+        TreeToolbarRefreshListener(ConnectionTreeToolbar page) {
             this.page = page;
         }
 
