@@ -1697,7 +1697,7 @@ public class ReschemaPanel extends Composite
         ActionMenuItem flattenItem = new ActionMenuItem(menu, SWT.NONE);
         flattenItem.setText("Flatten selected object/array");
         flattenItem.setImage(IconRegistry2.getIcon(GuiIcon.Flatten));
-        flattenItem.addSelectionListener(new CollapseSelectionListener(this));
+        flattenItem.addSelectionListener(new FlattenFieldListener(this));
 
         ActionMenuItem relateTableItem = new ActionMenuItem(menu, SWT.NONE);
         relateTableItem.setText("Relate selected collection with another");

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Selecting this widget asks the panel to flatten the selected field.
  */
-class CollapseSelectionListener extends SelectionAdapter {
+class FlattenFieldListener extends SelectionAdapter {
     final ReschemaPanel controller;
 
-    CollapseSelectionListener(ReschemaPanel controller) {
+    FlattenFieldListener(ReschemaPanel controller) {
         this.controller = controller;
     }
 
