@@ -605,7 +605,7 @@ public class ReschemaPanel extends Composite
         addCustomFieldItem = new ToolItem(sourcePaneToolBar, SWT.PUSH);
         addCustomFieldItem.setImage(IconRegistry2.getIcon(GuiIcon.FieldAdd));
         addCustomFieldItem.setText("Add custom field");
-        addCustomFieldItem.addSelectionListener(new ResetSelectionListener(this));
+        addCustomFieldItem.addSelectionListener(new AddCustomFieldListener(this));
 
         renameCustomFieldItem = new ToolItem(sourcePaneToolBar, SWT.PUSH);
         renameCustomFieldItem.setImage(IconRegistry2.getIcon(GuiIcon.FieldEdit));
@@ -1576,7 +1576,7 @@ public class ReschemaPanel extends Composite
 
         ActionMenuItem addFieldItem = new ActionMenuItem(menu, SWT.NONE);
         addFieldItem.setText("Add custom field");
-        addFieldItem.addSelectionListener(new ResetSelectionListener(this));
+        addFieldItem.addSelectionListener(new AddCustomFieldListener(this));
 
         ActionMenuItem renameFieldItem = new ActionMenuItem(menu, SWT.NONE);
         renameFieldItem.setText("Rename custom field");

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Reset button handler; it calls addCollection on the panel.
  */
-class ResetSelectionListener extends SelectionAdapter {
+class AddCustomFieldListener extends SelectionAdapter {
     final ReschemaPanel view;
 
-    ResetSelectionListener(ReschemaPanel view) {
+    AddCustomFieldListener(ReschemaPanel view) {
         this.view = view;
     }
 
