@@ -615,7 +615,7 @@ public class ReschemaPanel extends Composite
         deleteCustomFieldItem = new ToolItem(sourcePaneToolBar, SWT.PUSH);
         deleteCustomFieldItem.setImage(IconRegistry2.getIcon(GuiIcon.FieldRemove));
         deleteCustomFieldItem.setText("Delete custom field");
-        deleteCustomFieldItem.addSelectionListener(new FitSelectionListener(this));
+        deleteCustomFieldItem.addSelectionListener(new DeleteCustomFieldListener(this));
 
         renameCustomFieldItem.setEnabled(false);
         deleteCustomFieldItem.setEnabled(false);

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Selecting this widget asks the panel to delete the collection.
  */
-class FitSelectionListener extends SelectionAdapter {
+class DeleteCustomFieldListener extends SelectionAdapter {
     final ReschemaPanel controller;
 
-    FitSelectionListener(ReschemaPanel controller) {
+    DeleteCustomFieldListener(ReschemaPanel controller) {
         this.controller = controller;
     }
 
