@@ -637,7 +637,7 @@ public class ReschemaPanel extends Composite
         addFieldItem = new ToolItem(targetPaneToolBar, SWT.PUSH);
         addFieldItem.setImage(IconRegistry2.getIcon(GuiIcon.FieldAdd));
         addFieldItem.setToolTipText("Add new field");
-        addFieldItem.addSelectionListener(new IndexSelectionListener(this));
+        addFieldItem.addSelectionListener(new AddFieldListener(this));
 
         renameFieldItem = new ToolItem(targetPaneToolBar, SWT.PUSH);
         renameFieldItem.setImage(IconRegistry2.getIcon(GuiIcon.FieldEdit));
@@ -1682,7 +1682,7 @@ public class ReschemaPanel extends Composite
         ActionMenuItem addFieldItem = new ActionMenuItem(menu, SWT.NONE);
         addFieldItem.setImage(IconRegistry2.getIcon(GuiIcon.FieldAdd));
         addFieldItem.setText("Add new field");
-        addFieldItem.addSelectionListener(new IndexSelectionListener(this));
+        addFieldItem.addSelectionListener(new AddFieldListener(this));
 
         ActionMenuItem renameFieldItem = new ActionMenuItem(menu, SWT.NONE);
         renameFieldItem.setText("Rename selected field");

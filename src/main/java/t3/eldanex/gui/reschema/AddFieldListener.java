@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Selecting this widget asks the panel to add a field.
  */
-class IndexSelectionListener extends SelectionAdapter {
+class AddFieldListener extends SelectionAdapter {
     final ReschemaPanel controller;
 
-    IndexSelectionListener(ReschemaPanel controller) {
+    AddFieldListener(ReschemaPanel controller) {
         this.controller = controller;
     }
 
