@@ -1712,7 +1712,7 @@ public class ReschemaPanel extends Composite
         ActionMenuItem cancelFieldItem = new ActionMenuItem(menu, SWT.NONE);
         cancelFieldItem.setText("Unwind selected array/object");
         cancelFieldItem.setImage(IconRegistry2.getIcon(GuiIcon.Unwind));
-        cancelFieldItem.addSelectionListener(new ExportSelectionListener(this));
+        cancelFieldItem.addSelectionListener(new UnwindFieldListener(this));
 
         new MenuItem(menu, SWT.SEPARATOR);
 

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Selecting this widget asks the panel to unwind the selected field.
  */
-class ExportSelectionListener extends SelectionAdapter {
+class UnwindFieldListener extends SelectionAdapter {
     final ReschemaPanel controller;
 
-    ExportSelectionListener(ReschemaPanel controller) {
+    UnwindFieldListener(ReschemaPanel controller) {
         this.controller = controller;
     }
 
