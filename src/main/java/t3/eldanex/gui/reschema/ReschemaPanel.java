@@ -1677,7 +1677,7 @@ public class ReschemaPanel extends Composite
         ActionMenuItem changeTypeItem = new ActionMenuItem(menu, SWT.NONE);
         changeTypeItem.setImage(IconRegistry2.getIcon(GuiIcon.ChangeType));
         changeTypeItem.setText("Change type");
-        changeTypeItem.addSelectionListener(new ApplySelectionListener(this));
+        changeTypeItem.addSelectionListener(new ChangeFieldTypeListener(this));
 
         ActionMenuItem addFieldItem = new ActionMenuItem(menu, SWT.NONE);
         addFieldItem.setImage(IconRegistry2.getIcon(GuiIcon.FieldAdd));

@@ -4,12 +4,12 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Apply button handler; delegates straight to the panel's field type change.
+ * Change-type item handler; delegates straight to the panel's field type change.
  */
-class ApplySelectionListener extends SelectionAdapter {
+class ChangeFieldTypeListener extends SelectionAdapter {
     final ReschemaPanel view;
 
-    ApplySelectionListener(ReschemaPanel view) {
+    ChangeFieldTypeListener(ReschemaPanel view) {
         this.view = view;
     }
 
