@@ -674,7 +674,7 @@ public class ReschemaPanel extends Composite
         moveUpItem = new ToolItem(targetPaneToolBar, SWT.PUSH);
         moveUpItem.setImage(IconRegistry2.getIcon(GuiIcon.MoveUp));
         moveUpItem.setToolTipText("Move selected field up");
-        moveUpItem.addSelectionListener(new MigrationContext(this));
+        moveUpItem.addSelectionListener(new MoveFieldUpToolListener(this));
 
         moveDownItem = new ToolItem(targetPaneToolBar, SWT.PUSH);
         moveDownItem.setImage(IconRegistry2.getIcon(GuiIcon.MoveDown));

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Selecting this widget asks the panel to move the selected field one place up.
  */
-class MigrationContext extends SelectionAdapter {
+class MoveFieldUpToolListener extends SelectionAdapter {
     final ReschemaPanel controller;
 
-    MigrationContext(ReschemaPanel controller) {
+    MoveFieldUpToolListener(ReschemaPanel controller) {
         this.controller = controller;
     }
 
