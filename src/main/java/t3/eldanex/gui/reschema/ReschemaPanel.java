@@ -652,7 +652,7 @@ public class ReschemaPanel extends Composite
         flattenItem = new ToolItem(targetPaneToolBar, SWT.PUSH);
         flattenItem.setImage(IconRegistry2.getIcon(GuiIcon.Flatten));
         flattenItem.setToolTipText("Flatten selected object/array");
-        flattenItem.addSelectionListener(new UndoSelectionListener(this));
+        flattenItem.addSelectionListener(new FlattenFieldToolListener(this));
 
         relateItem = new ToolItem(targetPaneToolBar, SWT.PUSH);
         relateItem.setImage(IconRegistry2.getIcon(GuiIcon.Link));

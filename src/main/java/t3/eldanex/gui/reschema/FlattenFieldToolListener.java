@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Selecting this widget asks the panel to flatten the selected field.
  */
-class UndoSelectionListener extends SelectionAdapter {
+class FlattenFieldToolListener extends SelectionAdapter {
     final ReschemaPanel controller;
 
-    UndoSelectionListener(ReschemaPanel controller) {
+    FlattenFieldToolListener(ReschemaPanel controller) {
         this.controller = controller;
     }
 
