@@ -667,7 +667,7 @@ public class ReschemaPanel extends Composite
         unwindItem = new ToolItem(targetPaneToolBar, SWT.PUSH);
         unwindItem.setImage(IconRegistry2.getIcon(GuiIcon.Unwind));
         unwindItem.setToolTipText("Unwind selected array/object");
-        unwindItem.addSelectionListener(new CancelSelectionListener(this));
+        unwindItem.addSelectionListener(new UnwindFieldToolListener(this));
 
         SwtUtils.addSeparator(targetPaneToolBar);
 

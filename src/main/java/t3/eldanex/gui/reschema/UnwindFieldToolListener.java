@@ -3,10 +3,10 @@ package t3.eldanex.gui.reschema;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class CancelSelectionListener extends SelectionAdapter {
+class UnwindFieldToolListener extends SelectionAdapter {
     final ReschemaPanel view;
 
-    CancelSelectionListener(ReschemaPanel view) {
+    UnwindFieldToolListener(ReschemaPanel view) {
         this.view = view;
     }
 
