@@ -632,7 +632,7 @@ public class ReschemaPanel extends Composite
         changeTypeItem = new ToolItem(targetPaneToolBar, SWT.PUSH);
         changeTypeItem.setImage(IconRegistry2.getIcon(GuiIcon.ChangeType));
         changeTypeItem.setToolTipText("Change type");
-        changeTypeItem.addSelectionListener(new RunSelectionListener(this));
+        changeTypeItem.addSelectionListener(new ChangeFieldTypeToolListener(this));
 
         addFieldItem = new ToolItem(targetPaneToolBar, SWT.PUSH);
         addFieldItem.setImage(IconRegistry2.getIcon(GuiIcon.FieldAdd));

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Run button handler; it calls changeFieldType, the same method as the apply button.
  */
-class RunSelectionListener extends SelectionAdapter {
+class ChangeFieldTypeToolListener extends SelectionAdapter {
     final ReschemaPanel view;
 
-    RunSelectionListener(ReschemaPanel view) {
+    ChangeFieldTypeToolListener(ReschemaPanel view) {
         this.view = view;
     }
 
