@@ -1672,7 +1672,7 @@ public class ReschemaPanel extends Composite
         ActionMenuItem changeSourceItem = new ActionMenuItem(menu, SWT.NONE);
         changeSourceItem.setImage(IconRegistry2.getIcon(GuiIcon.ChangeSource));
         changeSourceItem.setText("Change source");
-        changeSourceItem.addSelectionListener(new SaveSelectionListener(this));
+        changeSourceItem.addSelectionListener(new EditFieldMenuListener(this));
 
         ActionMenuItem changeTypeItem = new ActionMenuItem(menu, SWT.NONE);
         changeTypeItem.setImage(IconRegistry2.getIcon(GuiIcon.ChangeType));

@@ -3,10 +3,10 @@ package t3.eldanex.gui.reschema;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class SaveSelectionListener extends SelectionAdapter {
+class EditFieldMenuListener extends SelectionAdapter {
     final ReschemaPanel view;
 
-    SaveSelectionListener(ReschemaPanel view) {
+    EditFieldMenuListener(ReschemaPanel view) {
         this.view = view;
     }
 
