@@ -50,7 +50,7 @@ import t3.utils.widgets.FileSaveDialog;
 /**
  * IntelliShell panel.
  */
-public class ShellEditorPanel extends IntelliShellEditor implements ShellListener2, StatefulObject {
+public class ShellEditorPanel extends IntelliShellEditor implements ShellPanelActions, StatefulObject {
 
     private static final int HISTORY_LIMIT = 50;
 
@@ -306,7 +306,7 @@ public class ShellEditorPanel extends IntelliShellEditor implements ShellListene
     protected void configureRunItem(ToolItem item) {
         item.setToolTipText("Run prompt (ENTER)");
         item.setData("@@_3T_COMPONENT_ID_@@", "RUN_INTELLISHELL_SCRIPT_BUTTON");
-        item.addSelectionListener(new DropTargetListener2(this));
+        item.addSelectionListener(new ActivatePanelListener(this));
     }
 
     @Override

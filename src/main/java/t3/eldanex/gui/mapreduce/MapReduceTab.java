@@ -89,9 +89,9 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 	private ToolItem showOutputItem;
 	ToolItem retainTabsItem;
 
-	private OptionsTab2 outputOptions;
+	private OptionsTab outputOptions;
 	private MapOptions mapOptions;
-	private ReduceFunctionTab2 reduceOptions;
+	private ReduceFunctionTab reduceOptions;
 	private DataTab finalizeOptions;
 	private GlobalScopeTab scopeOptions;
 	private QueryOptions queryOptions;
@@ -109,7 +109,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 	// has the focus
 	protected FocusArea focusArea = FocusArea.TOP_LEVEL_TAB;
 
-	protected Map<String, MapReduceTab3> optionPanels = new Hashtable();
+	protected Map<String, MapReduceStageTab> optionPanels = new Hashtable();
 
 	private static final String TAB_ID = "MapReduceTab";
 
@@ -158,7 +158,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 			}
 			stagesFolder.setSelection(tab.tabItem);
 		} else {
-			stagesFolder.setSelection(((OptionsTab2) findOption(OptionsTab2.class)).tabItem);
+			stagesFolder.setSelection(((OptionsTab) findOption(OptionsTab.class)).tabItem);
 		}
 
 		// The initial build counts as clean: toolbar state is set without marking dirty, and the
@@ -197,7 +197,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 	 * asynchronously through restoreConnection, and the selected stage is activated only after
 	 * that, on a later UI turn.
 	 */
-	MapReduceTab(MapReduceTab2 state, KeyValues args) {
+	MapReduceTab(MapReduceTabState state, KeyValues args) {
 		this((Composite) args.get("parent"), (AppWindow) args.get("appWindow"), null, (String) state.get("database"),
 				(String) state.get("collection"), (String) state.get("query"), (String) state.get("sort"),
 				(String) state.get("limit"), (TabItem2) args.get("tabItem"));
@@ -306,10 +306,10 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 		sashForm.setWeights(new int[] { 2, 3 });
 		sashForm.setSashWidth(SwtUtils.scaleY(8));
 
-		outputOptions = OptionsTab2.getInstance(this);
+		outputOptions = OptionsTab.getInstance(this);
 		queryOptions = QueryOptions.create(this, null, null, null);
 		mapOptions = MapOptions.create(this);
-		reduceOptions = ReduceFunctionTab2.forOwner(this);
+		reduceOptions = ReduceFunctionTab.forOwner(this);
 		finalizeOptions = DataTab.create(this);
 		scopeOptions = GlobalScopeTab.getInstance(this);
 
@@ -466,7 +466,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 					// Output options are never used here since the output is forced inline;
 					// finalize data joins only when includeData is set, and query and scope only
 					// when enabled.
-					if (!(tab instanceof OptionsTab2) && (!(tab instanceof DataTab) || includeData)
+					if (!(tab instanceof OptionsTab) && (!(tab instanceof DataTab) || includeData)
 							&& (!(tab instanceof QueryOptions) || tab.isUseInJob()) && (!(tab instanceof GlobalScopeTab) || tab.isUseInJob()))
 						errors.addAll(tab.populateParams(options));
 				}
@@ -514,7 +514,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 			optionPanels.forEach((type, tab) -> {
 				// A preview runs map alone: reduce, finalize and output options are skipped, so
 				// only the map function is required below.
-				if (!(tab instanceof ReduceFunctionTab2) && !(tab instanceof DataTab) && !(tab instanceof OptionsTab2) && !tab.isDisposed()
+				if (!(tab instanceof ReduceFunctionTab) && !(tab instanceof DataTab) && !(tab instanceof OptionsTab) && !tab.isDisposed()
 						&& tab.isUseInJob())
 					errors.addAll(tab.populateParams(options));
 			});
@@ -588,7 +588,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 		options.put("mapReduce", getCollectionName());
 		jobState.put("mapReduce", getCollectionName());
 
-		for (MapReduceTab3 tab : optionPanels.values()) {
+		for (MapReduceStageTab tab : optionPanels.values()) {
 			if (!tab.isUseInJob()) {
 				continue;
 			}
@@ -598,8 +598,8 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 			tab.populateParams(jobState);
 			if (tab instanceof MapOptions) {
 				options.put("map", ((MapOptions) tab).editor.getText());
-			} else if (tab instanceof ReduceFunctionTab2) {
-				options.put("reduce", ((ReduceFunctionTab2) tab).editor.getText());
+			} else if (tab instanceof ReduceFunctionTab) {
+				options.put("reduce", ((ReduceFunctionTab) tab).editor.getText());
 			} else if (tab instanceof DataTab) {
 				options.put("finalize", ((DataTab) tab).editor.getText());
 			} else if (tab instanceof QueryOptions) {
@@ -610,8 +610,8 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 			} else if (tab instanceof GlobalScopeTab) {
 				options.put("scope", ((GlobalScopeTab) tab).scopeEditor.getText());
 
-			} else if (tab instanceof OptionsTab2) {
-				OptionsTab2 ot = (OptionsTab2) tab;
+			} else if (tab instanceof OptionsTab) {
+				OptionsTab ot = (OptionsTab) tab;
 				options.put("out", ot.outputCollectionText.getText());
 				options.put("outAction", ot.outputAction);
 				options.put("db", ot.getSelectedDatabase());
@@ -650,18 +650,18 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 
 		// Iterates over a copy because closing a tab may remove it from optionPanels while the
 		// loop runs.
-		Collection<MapReduceTab3> currentTabs = new ArrayList<>(optionPanels.values());
-		for (Iterator<MapReduceTab3> iterator = currentTabs.iterator(); iterator.hasNext();) {
-			MapReduceTab3 tab = iterator.next();
+		Collection<MapReduceStageTab> currentTabs = new ArrayList<>(optionPanels.values());
+		for (Iterator<MapReduceStageTab> iterator = currentTabs.iterator(); iterator.hasNext();) {
+			MapReduceStageTab tab = iterator.next();
 			tab.close();
 		}
 
 		// generate all tabs with defaults
-		outputOptions = OptionsTab2.getInstance(this);
+		outputOptions = OptionsTab.getInstance(this);
 		queryOptions = QueryOptions.create(this, TextUtils2.toStringOrEmpty(jobState.get("query")), TextUtils2.toStringOrEmpty(jobState.get("sort")),
 				TextUtils2.toStringOrEmpty(jobState.get("limit")));
 		mapOptions = MapOptions.create(this);
-		reduceOptions = ReduceFunctionTab2.forOwner(this);
+		reduceOptions = ReduceFunctionTab.forOwner(this);
 		finalizeOptions = DataTab.create(this);
 		scopeOptions = GlobalScopeTab.getInstance(this);
 
@@ -725,12 +725,12 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 	
 	/**
 	 * Falls back to DEFAULT_LIMIT (50) on any failure: empty or non-numeric text, or no
-	 * OptionsTab2 panel present (the null cast throws). For example " 200 " gives 200 and "abc"
+	 * OptionsTab panel present (the null cast throws). For example " 200 " gives 200 and "abc"
 	 * gives 50.
 	 */
 	public int getLimit() {
 		try {
-			return Integer.parseInt(((OptionsTab2) findOption(OptionsTab2.class)).previewLimitText.getText().trim());
+			return Integer.parseInt(((OptionsTab) findOption(OptionsTab.class)).previewLimitText.getText().trim());
 		} catch (Exception e) {
 			return DEFAULT_LIMIT;
 		}
@@ -770,8 +770,8 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 	 * Returns the first panel that is an instance of clazz, subclasses included; the order of a
 	 * Hashtable's values is not defined, so at most one panel per class is expected.
 	 */
-	protected MapReduceTab3 findOption(Class<?> clazz) {
-		for (MapReduceTab3 tab : optionPanels.values()) {
+	protected MapReduceStageTab findOption(Class<?> clazz) {
+		for (MapReduceStageTab tab : optionPanels.values()) {
 			if (clazz.isInstance(tab)) {
 				return tab;
 			}
@@ -1100,8 +1100,8 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 		appWindow.applyOptionalFlags(this.getShell(), enabled);
 	}
 
-	public final MapReduceTab2 saveState() {
-		MapReduceTab2 state = new MapReduceTab2();
+	public final MapReduceTabState saveState() {
+		MapReduceTabState state = new MapReduceTabState();
 		addConnectionInfo(state);
 		state.accept(collectionPicker);
 		saveOptions(state);
@@ -1115,7 +1115,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 		return state;
 	}
 
-	private void saveOptions(MapReduceTab2 state) {
+	private void saveOptions(MapReduceTabState state) {
 		state.accept(outputOptions);
 		state.accept(mapOptions);
 		state.accept(reduceOptions);

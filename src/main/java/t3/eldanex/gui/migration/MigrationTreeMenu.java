@@ -434,7 +434,7 @@ public class MigrationTreeMenu {
             ActionMenuItem removeItem = new ActionMenuItem(menu, SWT.PUSH);
             removeItem.setText("Remove");
             removeItem.setImage(IconRegistry2.getIcon(GuiIcon.Delete));
-            removeItem.addSelectionListener(new ActionSelectionListener3(this));
+            removeItem.addSelectionListener(new RemoveSelectedMappingsListener(this));
             ShortcutBinder.setMenuAccelerator(removeItem, ShortcutAction2.GENERAL_REMOVE_ITEM);
             removeItem.setEnabled(canRemove());
 
@@ -455,7 +455,7 @@ public class MigrationTreeMenu {
             ActionMenuItem upItem = new ActionMenuItem(menu, SWT.PUSH);
             upItem.setText("Move Up");
             upItem.setImage(IconRegistry2.getIcon(GuiIcon.MoveUp));
-            upItem.addSelectionListener(new ReloadSelectionListener2(this));
+            upItem.addSelectionListener(new MoveMappingUpListener(this));
             ShortcutBinder.setMenuAccelerator(upItem, ShortcutAction2.MIGRATION_TO_SQL_MOVE_UP);
             upItem.setEnabled(canMoveUp());
 
@@ -473,7 +473,7 @@ public class MigrationTreeMenu {
                 ActionMenuItem primKeyItem = new ActionMenuItem(menu, SWT.PUSH);
                 primKeyItem.setText("Set Primary Key");
                 primKeyItem.setImage(IconRegistry2.getIcon(GuiIcon.Key));
-                primKeyItem.addSelectionListener(new ButtonSelectionListener2(this));
+                primKeyItem.addSelectionListener(new SetPrimaryKeyListener(this));
                 primKeyItem.setEnabled(canSetPrimaryKey());
 
                 ActionMenuItem primKeyUnsetItem = new ActionMenuItem(menu, SWT.PUSH);

@@ -605,17 +605,17 @@ public class ReschemaPanel extends Composite
         addCustomFieldItem = new ToolItem(sourcePaneToolBar, SWT.PUSH);
         addCustomFieldItem.setImage(IconRegistry2.getIcon(GuiIcon.FieldAdd));
         addCustomFieldItem.setText("Add custom field");
-        addCustomFieldItem.addSelectionListener(new ResetSelectionListener(this));
+        addCustomFieldItem.addSelectionListener(new AddCustomFieldListener(this));
 
         renameCustomFieldItem = new ToolItem(sourcePaneToolBar, SWT.PUSH);
         renameCustomFieldItem.setImage(IconRegistry2.getIcon(GuiIcon.FieldEdit));
         renameCustomFieldItem.setText("Rename custom field");
-        renameCustomFieldItem.addSelectionListener(new ReschemaActionListener2(this));
+        renameCustomFieldItem.addSelectionListener(new RenameCustomFieldListener(this));
 
         deleteCustomFieldItem = new ToolItem(sourcePaneToolBar, SWT.PUSH);
         deleteCustomFieldItem.setImage(IconRegistry2.getIcon(GuiIcon.FieldRemove));
         deleteCustomFieldItem.setText("Delete custom field");
-        deleteCustomFieldItem.addSelectionListener(new FitSelectionListener(this));
+        deleteCustomFieldItem.addSelectionListener(new DeleteCustomFieldListener(this));
 
         renameCustomFieldItem.setEnabled(false);
         deleteCustomFieldItem.setEnabled(false);
@@ -632,12 +632,12 @@ public class ReschemaPanel extends Composite
         changeTypeItem = new ToolItem(targetPaneToolBar, SWT.PUSH);
         changeTypeItem.setImage(IconRegistry2.getIcon(GuiIcon.ChangeType));
         changeTypeItem.setToolTipText("Change type");
-        changeTypeItem.addSelectionListener(new RunSelectionListener(this));
+        changeTypeItem.addSelectionListener(new ChangeFieldTypeToolListener(this));
 
         addFieldItem = new ToolItem(targetPaneToolBar, SWT.PUSH);
         addFieldItem.setImage(IconRegistry2.getIcon(GuiIcon.FieldAdd));
         addFieldItem.setToolTipText("Add new field");
-        addFieldItem.addSelectionListener(new IndexSelectionListener(this));
+        addFieldItem.addSelectionListener(new AddFieldListener(this));
 
         renameFieldItem = new ToolItem(targetPaneToolBar, SWT.PUSH);
         renameFieldItem.setImage(IconRegistry2.getIcon(GuiIcon.FieldEdit));
@@ -652,7 +652,7 @@ public class ReschemaPanel extends Composite
         flattenItem = new ToolItem(targetPaneToolBar, SWT.PUSH);
         flattenItem.setImage(IconRegistry2.getIcon(GuiIcon.Flatten));
         flattenItem.setToolTipText("Flatten selected object/array");
-        flattenItem.addSelectionListener(new UndoSelectionListener(this));
+        flattenItem.addSelectionListener(new FlattenFieldToolListener(this));
 
         relateItem = new ToolItem(targetPaneToolBar, SWT.PUSH);
         relateItem.setImage(IconRegistry2.getIcon(GuiIcon.Link));
@@ -662,24 +662,24 @@ public class ReschemaPanel extends Composite
         extractItem = new ToolItem(targetPaneToolBar, SWT.PUSH);
         extractItem.setImage(IconRegistry2.getIcon(GuiIcon.Extract));
         extractItem.setToolTipText("Extract selected field to a different collection");
-        extractItem.addSelectionListener(new SaveSelectionListener2(this));
+        extractItem.addSelectionListener(new ExtractFieldListener(this));
 
         unwindItem = new ToolItem(targetPaneToolBar, SWT.PUSH);
         unwindItem.setImage(IconRegistry2.getIcon(GuiIcon.Unwind));
         unwindItem.setToolTipText("Unwind selected array/object");
-        unwindItem.addSelectionListener(new CancelSelectionListener(this));
+        unwindItem.addSelectionListener(new UnwindFieldToolListener(this));
 
         SwtUtils.addSeparator(targetPaneToolBar);
 
         moveUpItem = new ToolItem(targetPaneToolBar, SWT.PUSH);
         moveUpItem.setImage(IconRegistry2.getIcon(GuiIcon.MoveUp));
         moveUpItem.setToolTipText("Move selected field up");
-        moveUpItem.addSelectionListener(new MigrationContext(this));
+        moveUpItem.addSelectionListener(new MoveFieldUpToolListener(this));
 
         moveDownItem = new ToolItem(targetPaneToolBar, SWT.PUSH);
         moveDownItem.setImage(IconRegistry2.getIcon(GuiIcon.MoveDown));
         moveDownItem.setToolTipText("Move selected field down");
-        moveDownItem.addSelectionListener(new ReschemaActionListener3(this));
+        moveDownItem.addSelectionListener(new MoveFieldDownListener(this));
 
         moveToParentItem = new ToolItem(targetPaneToolBar, SWT.PUSH);
         moveToParentItem.setImage(IconRegistry2.getIcon(GuiIcon.PrevPage));
@@ -696,7 +696,7 @@ public class ReschemaPanel extends Composite
         undoItem = new ToolItem(targetPaneToolBar, SWT.PUSH);
         undoItem.setImage(IconRegistry2.getIcon(GuiIcon.Undo));
         undoItem.setToolTipText("Undo");
-        undoItem.addSelectionListener(new ReschemaActionListener4(this));
+        undoItem.addSelectionListener(new UndoMenuListener(this));
 
         redoItem = new ToolItem(targetPaneToolBar, SWT.PUSH);
         redoItem.setImage(IconRegistry2.getIcon(GuiIcon.Redo));
@@ -1576,11 +1576,11 @@ public class ReschemaPanel extends Composite
 
         ActionMenuItem addFieldItem = new ActionMenuItem(menu, SWT.NONE);
         addFieldItem.setText("Add custom field");
-        addFieldItem.addSelectionListener(new ResetSelectionListener(this));
+        addFieldItem.addSelectionListener(new AddCustomFieldListener(this));
 
         ActionMenuItem renameFieldItem = new ActionMenuItem(menu, SWT.NONE);
         renameFieldItem.setText("Rename custom field");
-        renameFieldItem.addSelectionListener(new ReschemaActionListener2(this));
+        renameFieldItem.addSelectionListener(new RenameCustomFieldListener(this));
 
         ActionMenuItem deleteFieldItem = new ActionMenuItem(menu, SWT.NONE);
         deleteFieldItem.setText("Delete custom field");
@@ -1672,17 +1672,17 @@ public class ReschemaPanel extends Composite
         ActionMenuItem changeSourceItem = new ActionMenuItem(menu, SWT.NONE);
         changeSourceItem.setImage(IconRegistry2.getIcon(GuiIcon.ChangeSource));
         changeSourceItem.setText("Change source");
-        changeSourceItem.addSelectionListener(new SaveSelectionListener(this));
+        changeSourceItem.addSelectionListener(new EditFieldMenuListener(this));
 
         ActionMenuItem changeTypeItem = new ActionMenuItem(menu, SWT.NONE);
         changeTypeItem.setImage(IconRegistry2.getIcon(GuiIcon.ChangeType));
         changeTypeItem.setText("Change type");
-        changeTypeItem.addSelectionListener(new ApplySelectionListener(this));
+        changeTypeItem.addSelectionListener(new ChangeFieldTypeListener(this));
 
         ActionMenuItem addFieldItem = new ActionMenuItem(menu, SWT.NONE);
         addFieldItem.setImage(IconRegistry2.getIcon(GuiIcon.FieldAdd));
         addFieldItem.setText("Add new field");
-        addFieldItem.addSelectionListener(new IndexSelectionListener(this));
+        addFieldItem.addSelectionListener(new AddFieldListener(this));
 
         ActionMenuItem renameFieldItem = new ActionMenuItem(menu, SWT.NONE);
         renameFieldItem.setText("Rename selected field");
@@ -1697,7 +1697,7 @@ public class ReschemaPanel extends Composite
         ActionMenuItem flattenItem = new ActionMenuItem(menu, SWT.NONE);
         flattenItem.setText("Flatten selected object/array");
         flattenItem.setImage(IconRegistry2.getIcon(GuiIcon.Flatten));
-        flattenItem.addSelectionListener(new CollapseSelectionListener(this));
+        flattenItem.addSelectionListener(new FlattenFieldListener(this));
 
         ActionMenuItem relateTableItem = new ActionMenuItem(menu, SWT.NONE);
         relateTableItem.setText("Relate selected collection with another");
@@ -1712,19 +1712,19 @@ public class ReschemaPanel extends Composite
         ActionMenuItem cancelFieldItem = new ActionMenuItem(menu, SWT.NONE);
         cancelFieldItem.setText("Unwind selected array/object");
         cancelFieldItem.setImage(IconRegistry2.getIcon(GuiIcon.Unwind));
-        cancelFieldItem.addSelectionListener(new ExportSelectionListener(this));
+        cancelFieldItem.addSelectionListener(new UnwindFieldListener(this));
 
         new MenuItem(menu, SWT.SEPARATOR);
 
         ActionMenuItem processFieldItem = new ActionMenuItem(menu, SWT.NONE);
         processFieldItem.setText("Move selected field up");
         processFieldItem.setImage(IconRegistry2.getIcon(GuiIcon.MoveUp));
-        processFieldItem.addSelectionListener(new ReschemaActionListener5(this));
+        processFieldItem.addSelectionListener(new MoveFieldUpListener(this));
 
         ActionMenuItem runQueryItem = new ActionMenuItem(menu, SWT.NONE);
         runQueryItem.setText("Move selected field down");
         runQueryItem.setImage(IconRegistry2.getIcon(GuiIcon.MoveDown));
-        runQueryItem.addSelectionListener(new ReschemaActionListener3(this));
+        runQueryItem.addSelectionListener(new MoveFieldDownListener(this));
 
         ActionMenuItem markSafeItem = new ActionMenuItem(menu, SWT.NONE);
         markSafeItem.setText("Move selected field to parent");
@@ -1741,7 +1741,7 @@ public class ReschemaPanel extends Composite
         ActionMenuItem undoItem = new ActionMenuItem(menu, SWT.NONE);
         undoItem.setText("Undo");
         undoItem.setImage(IconRegistry2.getIcon(GuiIcon.Undo));
-        undoItem.addSelectionListener(new ReschemaActionListener4(this));
+        undoItem.addSelectionListener(new UndoMenuListener(this));
 
         ActionMenuItem redoItem = new ActionMenuItem(menu, SWT.NONE);
         redoItem.setText("Redo");
@@ -2627,7 +2627,7 @@ public class ReschemaPanel extends Composite
         // Drag and drop supports move only, using text transfer.
         int operations = DND.DROP_MOVE;
         targetViewer.addDragSupport(operations, types, new ColumnDragSource(this));
-        targetViewer.addDropSupport(operations, types, new DropTargetListener2(this, targetViewer));
+        targetViewer.addDropSupport(operations, types, new TargetTreeDropAdapter(this, targetViewer));
     }
 
     private Consumer<MapHolder> restoreStateHandler() {

@@ -91,7 +91,7 @@ public class FieldMaskingPanel extends Composite {
 		TreeViewerColumn typeColumn = new TreeViewerColumn(treeViewer, SWT.NONE);
 		layout.setColumnData(typeColumn.getColumn(), new ColumnWeightData(1));
 		typeColumn.getColumn().setText("Field Types");
-		typeColumn.setLabelProvider(SwtUtils.wrapLabelProvider(new MaskingLabelProvider2(this)));
+		typeColumn.setLabelProvider(SwtUtils.wrapLabelProvider(new MaskingFieldTypeLabelProvider(this)));
 
 		TreeViewerColumn childStatusColumn = new TreeViewerColumn(treeViewer, SWT.NONE);
 		layout.setColumnData(childStatusColumn.getColumn(), new ColumnWeightData(2));
@@ -175,7 +175,7 @@ public class FieldMaskingPanel extends Composite {
 	 * Walks up to the root first, so outer ancestors expand before inner ones; it stops at a null
 	 * or non-expandable ancestor.
 	 */
-	private void expandAncestors(MaskingNode2 ancestor) {
+	private void expandAncestors(MaskingTreeNode ancestor) {
 		if (ancestor == null)
 			return;
 

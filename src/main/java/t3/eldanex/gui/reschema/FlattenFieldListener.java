@@ -1,0 +1,20 @@
+package t3.eldanex.gui.reschema;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Selecting this widget asks the panel to flatten the selected field.
+ */
+class FlattenFieldListener extends SelectionAdapter {
+    final ReschemaPanel controller;
+
+    FlattenFieldListener(ReschemaPanel controller) {
+        this.controller = controller;
+    }
+
+    public void widgetSelected(SelectionEvent se) {
+        controller.flattenSelectedField();
+    }
+
+}

@@ -1,0 +1,20 @@
+package t3.eldanex.gui.reschema;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Menu listener that moves the selected field up.
+ */
+class MoveFieldUpListener extends SelectionAdapter {
+    final ReschemaPanel page;
+
+    MoveFieldUpListener(ReschemaPanel rp) {
+        this.page = rp;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent selectionEvent) {
+        page.moveFieldUp();
+    }
+}
