@@ -24,7 +24,7 @@ public abstract class SshTunnelCommand extends CyreTor {
         started = 0;
         try {
             ToolProcess process = super.buildProcess(connection, argsWithHost);
-            process.addTerminationListener((Runnable)((Runnable)hostArgs.getFirst()));
+            process.addTerminationListener((Runnable)hostArgs.getFirst());
             started = 1;
 
             return process;

@@ -52,7 +52,7 @@ public class ToolArgsBuilder {
             }
         }
         if (firstHostOnly) {
-            hosts = Collections.singletonList((ServerAddress2)hosts.get(0));
+            hosts = Collections.singletonList(hosts.get(0));
         }
         Runnable sshCleanup = () -> {};
         if (connection.isSshTunnelEnabled()) {

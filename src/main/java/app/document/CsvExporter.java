@@ -4,7 +4,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
@@ -115,7 +114,7 @@ public class CsvExporter extends ReportNodeBuilder
     	StringBuilder b = new StringBuilder();
 		
     	boolean first = true;
-		for(FieldNode n : (Collection<FieldNode>) e.getChildren()) {
+		for(FieldNode n : e.getChildren()) {
     		if(!first) {
     			b.append(',');
     		}

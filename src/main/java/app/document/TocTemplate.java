@@ -65,7 +65,7 @@ class TocTemplate extends Template {
     }
 
     public TocTemplate setEntries(List<TocEntry> entries) {
-        var content = (String) entries.stream().map((entry) -> {
+        var content = entries.stream().map((entry) -> {
             // Heading index is clamped to 0..8; e.g. 12 uses level 9's template and -1 uses level
             // 1's.
             var headingNdx = Math.max(0, Math.min(8, entry.headingIndex));

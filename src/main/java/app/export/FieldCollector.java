@@ -90,7 +90,7 @@ public class FieldCollector {
                     fields.add(fieldName);
                 }
             } else {
-                for (DocumentField child : (List<DocumentField>) currentField.getChildren()) {
+                for (DocumentField child : currentField.getChildren()) {
                     fieldStack.push(child);
                 }
             }

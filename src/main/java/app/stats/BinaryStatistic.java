@@ -64,7 +64,7 @@ public class BinaryStatistic extends Statistic {
         // Adds one to the count for the extracted subtype, starting from zero if the subtype is
         // new. A null subtype causes ConcurrentHashMap to throw NullPointerException.
         this.countsByType.compute((Byte) this.extractor.apply(doc),
-            (type, count) -> (Long) Optional.ofNullable(count)
+            (type, count) -> Optional.ofNullable(count)
                     .orElse((long)0) + 1);
     }
 

@@ -7,7 +7,6 @@ import java.util.Map;
 import java.util.UUID;
 
 import app.utils.export.ImportJob;
-import t3.utils.export.importunit.ImportUnit;
 
 /**
  * Note: this is a base class for a task referencing a job made of units
@@ -34,14 +33,14 @@ public abstract class BaseTask extends Task {
         if (exportData.getImportUnits().isEmpty())
             return ImmutableList.of(); //ie no units ...no references
 
-        return ImmutableList.of(((ImportUnit) exportData.getImportUnits().get(0)).getTarget().getConnectionId());
+        return ImmutableList.of(exportData.getImportUnits().get(0).getTarget().getConnectionId());
     }
 
     public UUID getFirstItemId() {
         // Returns null, not an exception, when the job has no units.
         if (exportData.getImportUnits().isEmpty())
             return null;
-        return ((ImportUnit) exportData.getImportUnits().get(0)).getTarget().getConnectionId();
+        return exportData.getImportUnits().get(0).getTarget().getConnectionId();
     }
 
     public abstract boolean isReady();

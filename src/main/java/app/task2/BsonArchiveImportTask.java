@@ -163,12 +163,12 @@ public final class BsonArchiveImportTask extends BaseTask
 	public String getDatabase()
 	{
 		// Reads the target of the first unit only; throws when the job has no units.
-		return ((ImportUnit) exportData.getImportUnits().get(0)).getTarget().getDatabase();
+		return exportData.getImportUnits().get(0).getTarget().getDatabase();
 	}
 
 	public String getCollection()
 	{
-		return ((ImportUnit) exportData.getImportUnits().get(0)).getTarget().getCollection();
+		return exportData.getImportUnits().get(0).getTarget().getCollection();
 	}
 
 
@@ -187,7 +187,7 @@ public final class BsonArchiveImportTask extends BaseTask
 	public boolean isReady()
 	{
 		// True once any BSON unit restores from an archive; units of other types are ignored.
-		for (ImportUnit importUnit : (List<ImportUnit>) exportData.getImportUnits())
+		for (ImportUnit importUnit : exportData.getImportUnits())
 		{
 			if (importUnit instanceof BsonImportUnit
 				&& ((BsonImportUnit) importUnit).getFormatOptions().isArchive())
@@ -208,7 +208,7 @@ public final class BsonArchiveImportTask extends BaseTask
 	public List getItems()
 	{
 		List bsonImportUnits = new ArrayList();
-		for (ImportUnit importUnit : (List<ImportUnit>) exportData.getImportUnits())
+		for (ImportUnit importUnit : exportData.getImportUnits())
 		{
 			if (importUnit instanceof BsonImportUnit)
 			{

@@ -120,7 +120,7 @@ public final class BsonFolderImportTask extends BaseTask {
     @Override
     public List getItems() {
         List list = new ArrayList();
-        for (ImportUnit importUnit : (List<ImportUnit>) exportData.getImportUnits()) {
+        for (ImportUnit importUnit : exportData.getImportUnits()) {
             if (importUnit instanceof BsonImportUnit) {
                 list.add((BsonImportUnit) importUnit);
             }
@@ -167,7 +167,7 @@ public final class BsonFolderImportTask extends BaseTask {
         if (exportData.getImportUnits().isEmpty()) {
             return false;
         }
-        for (ImportUnit importUnit : (List<ImportUnit>) exportData.getImportUnits()) {
+        for (ImportUnit importUnit : exportData.getImportUnits()) {
             if (importUnit instanceof BsonImportUnit) {
                 return !((BsonImportUnit) importUnit).getFormatOptions().isArchive();
             }

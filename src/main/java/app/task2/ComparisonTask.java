@@ -157,7 +157,7 @@ public final class ComparisonTask extends Task {
 			if (cachedConnections.containsKey(connectionId)) {
 				connA.add((Connection4) cachedConnections.get(connectionId));
 			} else {
-				Connection4 stored = (Connection4) ConnectionManager2.getInstance().findConnection2(connectionId);
+				Connection4 stored = ConnectionManager2.getInstance().findConnection2(connectionId);
 				Connection4 flow = ConnectionManager2.getInstance().prepareConnectionFlag(stored, parentShell, interactive);
 				// A null result is treated as failed authentication; the whole run stops before
 				// any comparison starts.
@@ -174,7 +174,7 @@ public final class ComparisonTask extends Task {
 			if (cachedConnections.containsKey(connectionId)) {
 				connB.add((Connection4) cachedConnections.get(connectionId));
 			} else {
-				Connection4 stored = (Connection4) ConnectionManager2.getInstance().findConnection2(connectionId);
+				Connection4 stored = ConnectionManager2.getInstance().findConnection2(connectionId);
 				Connection4 flow = ConnectionManager2.getInstance().prepareConnectionFlag(stored, parentShell, interactive);
 				if (flow == null) {
 					statistics.fail("Failed to execute comparison", new AuthenticationException("Authentication failed"));

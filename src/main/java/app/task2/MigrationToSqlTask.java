@@ -157,7 +157,7 @@ public final class MigrationToSqlTask extends Task {
    @Override
    public boolean requiresFeature() {
       if (job.isShowIncrementalExecutionOptions()) {
-         for (ExportUnit item : (List<ExportUnit>) job.getExportUnits()) {
+         for (ExportUnit item : job.getExportUnits()) {
             if (item.isIncrementalExecutionEnabled()) {
                return true;
             }
@@ -172,7 +172,7 @@ public final class MigrationToSqlTask extends Task {
       // Invalid while any unit has a resume point that could not be decrypted. With no resume
       // point, a unit counts as valid.
       if (job.isShowIncrementalExecutionOptions()) {
-         for (ExportUnit item : (List<ExportUnit>) job.getExportUnits()) {
+         for (ExportUnit item : job.getExportUnits()) {
             ResumePoint resumePoint = PyloRegistry.getInstance().getField(item.getId());
 
             if (resumePoint != null && !resumePoint.isEncrypted()) {

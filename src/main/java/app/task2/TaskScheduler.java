@@ -116,7 +116,7 @@ public class TaskScheduler
 		{
 			return;
 		}
-		for (Task task : (List<Task>) TaskManager.getInstance().getTasks())
+		for (Task task : TaskManager.getInstance().getTasks())
 		{
 			TaskSchedule schedule = task.getSchedule();
 			if (schedule != null && schedule.matchesInstant(tick) && task.canRun() && isLatestTick)

@@ -80,7 +80,7 @@ public enum AppFeature {
 	 */
 	public Edition minimumEnablingEdition() {
 		// Throws a bare RuntimeException with no message when getLeastValuableOf finds no edition.
-		return (Edition) Edition.getLeastValuableOf(this.getEnablingEditions()).orElseThrow(RuntimeException::new);
+		return Edition.getLeastValuableOf(this.getEnablingEditions()).orElseThrow(RuntimeException::new);
 	}
 
 	public String getFeature() {

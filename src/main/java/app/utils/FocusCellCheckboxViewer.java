@@ -89,7 +89,7 @@ public class FocusCellCheckboxViewer extends CheckboxTableViewer {
         }
         ViewerRow rowObject = this.getViewerRowFromItem(this.getTable().getItem(row));
         // The row is selected and revealed before the focus cell is moved inside it.
-        this.setSelection(new StructuredSelection((Object) rowObject.getItem().getData()), true);
+        this.setSelection(new StructuredSelection(rowObject.getItem().getData()), true);
         if (column < 0) {
             column = 0;
         }

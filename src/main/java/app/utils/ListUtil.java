@@ -59,7 +59,7 @@ public class ListUtil {
      */
     public static List dedupeNames(List<String> selectedNames, List<String> allNames) {
         counts.clear();
-        List<String> lowerAllNames = (List<String>) allNames.stream().map(t -> t.trim().toLowerCase()).collect(Collectors.toList());
+        List<String> lowerAllNames = allNames.stream().map(t -> t.trim().toLowerCase()).collect(Collectors.toList());
         List<String> results = new ArrayList<>();
         selectedNames.forEach(s -> {
             boolean duplicate = lowerAllNames.contains(s.trim().toLowerCase());

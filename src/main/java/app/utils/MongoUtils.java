@@ -184,7 +184,7 @@ public class MongoUtils {
 	 * converted.
 	 */
 	public static BsonDocument toBsonDocument( Document doc ) {
-		return doc == null ? null : (BsonDocument)doc.toBsonDocument(BsonDocument.class, codecRegistry);
+		return doc == null ? null : doc.toBsonDocument(BsonDocument.class, codecRegistry);
 	}
 
 

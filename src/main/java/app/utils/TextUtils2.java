@@ -648,7 +648,7 @@ public class TextUtils2 {
 					c = s.charAt(pos++);
 					if (c < 0x80) {
 						if ('a' <= c && c <= 'z') {
-							c = (char) Character.toUpperCase(c);
+							c = Character.toUpperCase(c);
 						}
 						result.write(escapeChar((char) (c ^ 0x40)));
 						break;

@@ -48,7 +48,7 @@ public abstract class VersionedConverter<T> implements Converter
 
 			 constructor.setAccessible(true);
 
-			return (T) constructor.newInstance();
+			return constructor.newInstance();
 		} catch (Exception e) {
 			throw new IllegalArgumentException("Unable to invoke parameterless constructor for " + type.getCanonicalName() + ".", e);
 		}

@@ -29,7 +29,7 @@ class FieldTreeContentProvider implements ITreeContentProvider {
      */
     private List filter(List l) {            
      if(!owner.filterBox.getOptionalText().isPresent() || 
-        Strings.isNullOrEmpty((String) owner.filterBox.getOptionalText().get())) return l;
+        Strings.isNullOrEmpty(owner.filterBox.getOptionalText().get())) return l;
      
      filtered.clear();
      

@@ -30,12 +30,12 @@ public class ArrayUpdateConverter extends UpdateConverter {
     public List convert(List documentsNullable) {
 
         /* Extract update operation from update parameters */
-        Document update = (Document) context.getUpdate().orElseThrow(
+        Document update = context.getUpdate().orElseThrow(
             () -> new RuntimeException("Missing Update document")
         );
 
         // index and value of the affected array element
-        IndexedValue indexRef = (IndexedValue) context.getIndexRef().orElseThrow(
+        IndexedValue indexRef = context.getIndexRef().orElseThrow(
             () -> new RuntimeException("Missing ArrayUpdateParams document")
         );
 

@@ -30,12 +30,12 @@ public class DiffUpdateConverter extends UpdateConverter {
     @Override
     public List convert(List documents) {
 
-        Document update = (Document) context.getUpdate().orElseThrow(
+        Document update = context.getUpdate().orElseThrow(
             () -> new RuntimeException("Missing Update document")
         );
         // Both the projection and the before/after pair are required; either missing throws before
         // any work is done.
-        DocumentPair params = (DocumentPair) context.getPair().orElseThrow(
+        DocumentPair params = context.getPair().orElseThrow(
             () -> new RuntimeException("Missing Update params")
         );
         CaptureId id = context.getId();

@@ -27,7 +27,7 @@ public class RenameUpdateConverter extends UpdateConverter {
 
         // Throws when the request carries no update document; there is no partial result for
         // earlier documents.
-        Document update = (Document) context.getUpdate().orElseThrow(
+        Document update = context.getUpdate().orElseThrow(
             () -> new RuntimeException("Missing Update document")
         );
         CaptureId id = context.getId();

@@ -25,13 +25,13 @@ public class SetUpdateConverter extends UpdateConverter {
     @Override
     public List convert(List documents) {
 
-        Document update = (Document) context.getUpdate().orElseThrow(
+        Document update = context.getUpdate().orElseThrow(
             () -> new RuntimeException("Missing Update document")
         );
         CaptureId id = context.getId();
         LocalDateTime instant = context.getTime();
         // Tells whether the update is a pipeline; a missing flag throws even for a plain update.
-        Boolean updateUsingPipeline = (Boolean) context.getPipeline().orElseThrow(
+        Boolean updateUsingPipeline = context.getPipeline().orElseThrow(
             () -> new RuntimeException("Missing Update document")
         );
 

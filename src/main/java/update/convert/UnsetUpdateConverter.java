@@ -25,7 +25,7 @@ public class UnsetUpdateConverter extends UpdateConverter {
     @Override
     public List convert(List documents) {
 
-        Document update = (Document) context.getUpdate().orElseThrow(
+        Document update = context.getUpdate().orElseThrow(
             () -> new RuntimeException("Missing Update document")
         );
         CaptureId id = context.getId();

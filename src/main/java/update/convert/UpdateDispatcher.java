@@ -14,7 +14,7 @@ public class UpdateDispatcher extends UpdateConverter {
 
     @Override
     public List convert(List documents) {
-        Document update = (Document) context.getUpdate().orElseThrow(
+        Document update = context.getUpdate().orElseThrow(
             () -> new RuntimeException("Missing Update document")
         );
 

@@ -405,7 +405,7 @@ public class AnalysisTask implements Runnable {
 
 		for (final Iterator<String> it = filterObject.keySet().iterator(); it.hasNext();) {
 
-			final String key = (String) it.next();
+			final String key = it.next();
 			v = filterObject.get(key);
 
 			type = DocumentConverter.getFieldType(v);

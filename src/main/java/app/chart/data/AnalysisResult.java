@@ -28,7 +28,6 @@ import org.pmw.tinylog.Logger;
 import app.document2.DocumentSelection;
 import app.document2.SchemaSource;
 import stats.summary.DefaultStatistic;
-import stats.summary.NamedSummary;
 import app.utils.MongoUtils;
 import app.utils.connman.Connection3;
 import t3.utils.datefilter.ParseException2;
@@ -306,7 +305,7 @@ public class AnalysisResult {
 		// Enum.valueOf throws IllegalArgumentException for a name that is not a DocumentSelection
 		// constant.
 		ret.mode = Optional.ofNullable(raw.limit)
-					.map(m -> (DocumentSelection)DocumentSelection.valueOf(DocumentSelection.class, m))
+					.map(m -> DocumentSelection.valueOf(DocumentSelection.class, m))
 					.orElse(null);
 		ret.limit = raw.docLimit;
 		ret.includeHidden = raw.isOmitArrayElements;
@@ -318,7 +317,7 @@ public class AnalysisResult {
 		ret.root = (ExampleValue) Optional.ofNullable(raw.topLevelDoc)
 				.map(r -> DataNode.fromState(
 						(DataNode)null,
-						(NamedSummary)r))
+						r))
 				.orElse(null);
 
 		return ret;

@@ -7,7 +7,6 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import stats.summary.ArraySummary;
-import stats.summary.StatState;
 import stats.summary.StatsBase;
 import stats.summary.TypedSummary;
 import app.stats.Histogram;
@@ -144,7 +143,7 @@ public class ArrayNode extends FieldNode {
 		super.restoreState(arrayState);
 		this.elementsSummary = (ExampleValue) fromState(this, arrayState.elementTypeSummary);
 		// anyMatch stops at the first state that a histogram's restore accepts.
-		this.lengthHistograms.forEach(x -> arrayState.arraySummaries.stream().anyMatch(y -> x.restore((StatState) y)));
+		this.lengthHistograms.forEach(x -> arrayState.arraySummaries.stream().anyMatch(y -> x.restore(y)));
 		this.elements = (List) arrayState.elementsAtIndex.stream().map(x -> (ExampleValue) fromState(this, x)).collect(Collectors.toList());
 	}
 

@@ -139,7 +139,7 @@ public class ExampleValue extends DataNode {
 		//all numeric types share one child node
 		if (NumberUtils.classOfFieldType(type).isPresent())
 			key = FieldType.NUMBER;
-		FieldNode childNode = (FieldNode) this.children.get(key);
+		FieldNode childNode = this.children.get(key);
 		if (childNode == null) {
 			childNode = StatsFactory.create(this, key);
 			this.children.put(key, childNode);

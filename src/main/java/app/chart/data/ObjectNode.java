@@ -32,7 +32,7 @@ public class ObjectNode extends FieldNode {
    * Creates and registers a child on first use, so repeated lookups of one name share one node.
    */
   public ExampleValue getOrCreateChild(String s) {
-    ExampleValue child = (ExampleValue) this.children.get(s);
+    ExampleValue child = this.children.get(s);
     if (child == null) {
       child = new ExampleValue(this, s);
       this.children.put(s, child);

@@ -112,8 +112,8 @@ public class StatsFactory {
 				}, o -> (o instanceof Binary) ? (BsonBinarySubType.isUuid(((Binary) o).getType())) : false)
 						.setTitle("Top UUIDs")
 						.setMessageFormat("The UUID `%s` occurs with %s probability."),
-				() -> new Histogram(TYPE_CODE_3, x -> x instanceof byte[] ? ((byte[]) Optional.ofNullable((byte[]) x).orElse(new byte[0])).length :
-						((byte[]) Optional.ofNullable(((Binary) x).getData()).orElse(new byte[0])).length)
+				() -> new Histogram(TYPE_CODE_3, x -> x instanceof byte[] ? Optional.ofNullable((byte[]) x).orElse(new byte[0]).length :
+						Optional.ofNullable(((Binary) x).getData()).orElse(new byte[0]).length)
 						.setTitle("Data-Length Histogram")
 						.setValueLabel("Data-Length")
 						.setMessageFormat("On average, %s of binary entries have a length inside the interval [%s, %s).")

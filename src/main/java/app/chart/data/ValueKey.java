@@ -27,7 +27,7 @@ class ValueKey {
   // Numbers are keyed by their double bits, so equal numbers of different boxed types share a key.
   public static Optional fromValue(Object rawValue) {
     ValueKey key = new ValueKey();
-    Number number = (Number) NumberUtils.toOptionalNumber(rawValue).orElse((Number) null);
+    Number number = NumberUtils.toOptionalNumber(rawValue).orElse((Number) null);
     if (number != null) {
       key.value = number.doubleValue();
       key.rawValue = rawValue;
@@ -66,6 +66,6 @@ class ValueKey {
 
   public String getDisplayString() {
     // Numbers use the number formatting; other values show their stored, possibly truncated, text.
-    return (String) NumberUtils.toOptionalNumber(this.rawValue).map(NumberUtils::formatNumber).orElse(Objects.toString(this.value));
+    return NumberUtils.toOptionalNumber(this.rawValue).map(NumberUtils::formatNumber).orElse(Objects.toString(this.value));
   }
 }

@@ -34,7 +34,7 @@ public class ValueStatistics {
    * count only see numbers.
    */
   public void add(Object o) {
-    Number number = (Number) NumberUtils.toOptionalNumber(o).orElse((Number) null);
+    Number number = NumberUtils.toOptionalNumber(o).orElse((Number) null);
     if (number != null) {
       double doubleValue = number.doubleValue();
       ++this.count;
@@ -63,7 +63,7 @@ public class ValueStatistics {
     if (!optional.isPresent()) {
       return;
     }
-    this.samples.add((ValueKey) optional.get());
+    this.samples.add(optional.get());
     this.invalidateCache();
   }
 
@@ -97,7 +97,7 @@ public class ValueStatistics {
   public Optional buildHistogram(int buckets) {
     // Only the first sample decides whether the values count as numeric; integer-only samples get
     // exact range bins, others empirical ones.
-    return (Boolean) this.samples.stream().findFirst().map((sample) -> {
+    return this.samples.stream().findFirst().map((sample) -> {
       return sample.value instanceof Number;
     }).orElse(false) && !this.samples.isEmpty() ? Optional.of(Collections.unmodifiableList((List<DistributionBin>) this.bucketsByRange(buckets).orElse(this.bucketsByEmpiricalDistribution(buckets)))) : Optional.empty();
   }
@@ -122,10 +122,10 @@ public class ValueStatistics {
         TreeMap<Double, DistributionBin> map = new TreeMap();
         ranges.forEach((range) -> {
           DistributionBin bin = new DistributionBin();
-          bin.lowerBound = ((Long) range.getMinimum()).longValue();
+          bin.lowerBound = range.getMinimum().longValue();
           // Upper bounds are exclusive, one past the range maximum, so a value lands by floor
           // lookup on the lower bound.
-          bin.upperBound = ((Long) range.getMaximum()).longValue() + 1L;
+          bin.upperBound = range.getMaximum().longValue() + 1L;
           bin.total = (long) values.length;
           map.put(bin.lowerBound, bin);
         });
@@ -148,10 +148,10 @@ public class ValueStatistics {
     // Span counts both ends, e.g. min 3, max 7 gives 5 values.
     long span = max - min + 1L;
     int bucketCount;
-    if (span < (long) (int) maxBuckets) {
+    if (span < (long) maxBuckets) {
       bucketCount = (int) span;
     } else {
-      bucketCount = (int) maxBuckets;
+      bucketCount = maxBuckets;
     }
 
     // Width is rounded up so the buckets cover the span: span 10 in 4 buckets gives width 3.
@@ -173,7 +173,7 @@ public class ValueStatistics {
   }
 
   public List bucketsByEmpiricalDistribution(int buckets) {
-    EmpiricalDistribution distribution = new EmpiricalDistribution((int) buckets);
+    EmpiricalDistribution distribution = new EmpiricalDistribution(buckets);
     double[] data = this.samples.stream().filter((sample) -> {
       return sample.rawValue instanceof Number;
     }).mapToDouble((sample) -> {
@@ -228,7 +228,7 @@ public class ValueStatistics {
     // One extra entry is taken before re-sorting so ties at the cutoff are settled by name, then
     // trimmed to maxEntries.
     return (List) this.cachedCounts.entrySet().stream().limit((long) (maxEntries + 1)).map((entry) -> {
-      return new AbstractMap.SimpleImmutableEntry<>(((ValueKey) entry.getElement()).getDisplayString(), Double.valueOf((double) entry.getCount()));
+      return new AbstractMap.SimpleImmutableEntry<>(entry.getElement().getDisplayString(), Double.valueOf((double) entry.getCount()));
     }).sorted((q1, q2) -> {
       int n = Double.compare(q2.getValue(), q1.getValue());
       if (n != 0) {

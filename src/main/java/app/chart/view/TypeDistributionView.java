@@ -101,7 +101,7 @@ public class TypeDistributionView {
       } else {
         // A field value weights each type by how often the field is present, e.g. type ratio 0.5
         // at presence 0.8 adds 0.4; repeated type names are summed.
-        value.getChildren().forEach(typeNode -> ret.compute(typeNode.getTypeName(), (s, d) -> typeNode.getRatio() * value.getNestedRatio() + (Double) Optional.ofNullable(d).orElse(0.0D)));
+        value.getChildren().forEach(typeNode -> ret.compute(typeNode.getTypeName(), (s, d) -> typeNode.getRatio() * value.getNestedRatio() + Optional.ofNullable(d).orElse(0.0D)));
       }
       // The "Not set" slice takes the remaining share and is only added when the field was absent
       // from some parent documents.
@@ -181,11 +181,11 @@ public class TypeDistributionView {
    */
   private static void accumulateWeights(Collection<ExampleValue> collection, HashMap<String, Double> map) {
     // A zero total presence makes every share NaN or infinite.
-    double totalRatio = (Double) collection.stream()
+    double totalRatio = collection.stream()
             .map(value -> value.getNestedRatio())
             .reduce(Double.valueOf(0.0D), (d, d1) -> d + d1);
     collection.forEach((value) -> value.getChildren()
-            .forEach(typeNode -> map.compute(typeNode.getTypeName(), (s, d3) -> typeNode.getRatio() * value.getNestedRatio() / totalRatio + (Double) Optional.ofNullable(d3).orElse(0.0D))));
+            .forEach(typeNode -> map.compute(typeNode.getTypeName(), (s, d3) -> typeNode.getRatio() * value.getNestedRatio() / totalRatio + Optional.ofNullable(d3).orElse(0.0D))));
   }
 
   public Optional buildHistogramView(TopValues topValues) {

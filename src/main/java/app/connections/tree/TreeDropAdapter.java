@@ -259,7 +259,7 @@ class TreeDropAdapter extends ViewerDropAdapter {
                 // The parent that will receive the node is the target itself for ON and
                 // AS_FIRST_CHILD drops on a selectable node. Otherwise it is the target's parent.
                 TreeNode treeItemClone = this.dropLocation != DropPosition.ON && this.dropLocation != DropPosition.AS_FIRST_CHILD || !treeNode.isSelectable() ? treeNode.getParentNode() : treeNode;
-                TreeNode conflict = this.findChildAccepting((TreeNode) treeItemClone, item);
+                TreeNode conflict = this.findChildAccepting(treeItemClone, item);
                 // A same-named sibling already under the receiving parent is recorded as an
                 // (existing, dragged) pair. These pairs drive the conflict dialog and later
                 // merges.
@@ -270,12 +270,12 @@ class TreeDropAdapter extends ViewerDropAdapter {
                 }
 
                 // Without the shareable-tasks flag, tasks may only be dropped at top level.
-                if (!FeatureFlags.SHAREABLE_TASKS.isEnabled() && item instanceof QueryNode && !((TreeNode) treeItemClone).isTopLevel()) {
+                if (!FeatureFlags.SHAREABLE_TASKS.isEnabled() && item instanceof QueryNode && !treeItemClone.isTopLevel()) {
                     return false;
                 }
 
                 // This records that at least one node crosses to a different root.
-                if (!item.getRootNode().equals(((TreeNode) treeItemClone).getRootNode())) {
+                if (!item.getRootNode().equals(treeItemClone.getRootNode())) {
                     this.parentChanged = true;
                 }
             }
@@ -382,7 +382,7 @@ class TreeDropAdapter extends ViewerDropAdapter {
         // This indexes every stored item by metadata UUID. Ids with no stored item map to null and
         // are filtered out below.
         Map<UUID, ShareableResource> items = manager.getStore().getAllConnectionInfos().stream().collect(Collectors.toMap(ShareItem::getMetadataUuid, Function.identity()));
-        ShareableResource target = (ShareableResource) items.get(parentId);
+        ShareableResource target = items.get(parentId);
         UUID toId = this.computeTargetId(target, location);
         // This defaults to a no-op, so callers can restore expansion unconditionally.
         Consumer expandRestorer = (Consumer<Set>) (f) -> {
@@ -775,7 +775,7 @@ class TreeDropAdapter extends ViewerDropAdapter {
         this.editor.applyDrop(selection, copyOperation, selected);
         // Without a selection provider, the moved resources come straight from the map keys.
         // Otherwise they are read back from the merged selection.
-        return (Collection) (selection == null ? (Set) ((Set<Resource2>) items.keySet()).stream().map(Resource2::toResource).collect(Collectors.toSet()) : this.collectItems(selection));
+        return selection == null ? (Set) ((Set<Resource2>) items.keySet()).stream().map(Resource2::toResource).collect(Collectors.toSet()) : this.collectItems(selection);
     }
 
     private List collectItems(SelectionState selection) {

@@ -278,7 +278,7 @@ public final class AnalysisTab extends AbstractTab implements ConnectionEventLis
             withConnection(settings, c -> {
                 // The saved source was rebuilt without a connection, so the connection is attached
                 // once it is established, and only then is the picker replaced by the info bar.
-                applyConnection((Connection3) c, false);
+                applyConnection(c, false);
                 reloadSchema();
                 getParent().redraw();
             });

@@ -205,7 +205,7 @@ public class DocumentDialog extends BaseDialog2 {
 	final void browseOutputFile() {
 		// Falls back to Docx only if no combo entry is selected.
 		final OutputFormat format = (OutputFormat) selectedFormat().orElse(OutputFormat.Docx);
-		final FileSaveDialog dialog = (FileSaveDialog) new FileSaveDialog(this.getShell(), "Select Output File")
+		final FileSaveDialog dialog = new FileSaveDialog(this.getShell(), "Select Output File")
 				.setFileName(outputFileText.getText());
 		for (final java.util.Map.Entry<String, String> e : format.extensions().entrySet())
 			dialog.addFilter(new FileFilter(e.getValue(), "*." + e.getKey()));

@@ -469,8 +469,8 @@ public class ExportView extends Composite
 	public void showResult(AnalysisResult result)
 	{
 		this.result=result;
-		queryText.setText((String)result.getSource().getUrl().orElse(""));
-		sortText.setText((String)result.getSource().getNote().orElse(""));
+		queryText.setText(result.getSource().getUrl().orElse(""));
+		sortText.setText(result.getSource().getNote().orElse(""));
 		final DocumentSelection selection=result.getMode();
 		String txt="";
 		// Error and partial states take precedence over the selection text; e.g. all docs with

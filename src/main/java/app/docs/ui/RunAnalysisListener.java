@@ -3,7 +3,6 @@ package app.docs.ui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import app.document2.SchemaSource;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import app.utils.TextUtils2;
@@ -50,7 +49,7 @@ class RunAnalysisListener extends SelectionAdapter
 
                     this.owner.disableToolbar();
                     this.owner.parentTab.runAnalysis(this.owner, this.owner.getShell(),
-                                           (SchemaSource) this.owner.currentSource().orElse(null), query, sort,
+                                           this.owner.currentSource().orElse(null), query, sort,
                                            this.owner.schemaPanel.getSampleMode(),
                                            this.owner.schemaPanel.getDocumentLimit(),
                                            this.owner.schemaPanel.isOmitElements());

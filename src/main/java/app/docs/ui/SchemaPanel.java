@@ -150,7 +150,7 @@ public final class SchemaPanel extends Composite implements StatefulObject
         this.queryText = (Text) WidgetFactory2.textFactory.createWidget(qpsldGroup);
         this.queryText.setLayoutData(LayoutDataBuilder.create().alignment(4, 16777216).span(1,1).grab(true, false).build());
         // An empty optional falls back to "{}" so the field always holds parseable JSON.
-        this.queryText.setText((String) source.getUrl().orElse("{}"));
+        this.queryText.setText(source.getUrl().orElse("{}"));
         this.queryText.addFocusListener(new FocusRefreshHandler(this));
         this.bindControl(this.queryText, "txtQuery");
 
@@ -160,7 +160,7 @@ public final class SchemaPanel extends Composite implements StatefulObject
 
         this.sortText = (Text) WidgetFactory2.textFactory.createWidget(qpsldGroup);
         this.sortText.setLayoutData(LayoutDataBuilder.create().alignment(4, 16777216).span(1,1).grab(true, false).build());
-        this.sortText.setText((String) source.getNote().orElse("{}"));
+        this.sortText.setText(source.getNote().orElse("{}"));
         this.sortText.addFocusListener(new ControllerFocusListener(this));
         this.bindControl(this.sortText, "txtSort");
 
@@ -178,7 +178,7 @@ public final class SchemaPanel extends Composite implements StatefulObject
         this.limitCombo.add("Last");
 
         // Note that this is only called in SchemaPanel() constructor.
-        if ((Boolean) source.getSource().map(x -> x.isAtLeast(ServerVersion.ofMajorMinor(3,2))).orElse(false))
+        if (source.getSource().map(x -> x.isAtLeast(ServerVersion.ofMajorMinor(3,2))).orElse(false))
         {
             // Index 3 exists only on servers at 3.2 or newer, so the combo has three entries on
             // older servers and when the source has no version.

@@ -488,7 +488,7 @@ public class AppWindow {
 	/** Closes every closable tab of every dock manager. */
 	public void closeTabs() {
 		for (ExecutionContext ctx : (Collection<ExecutionContext>) ExecutionContext.getAllHosts()) {
-			for (TabContainer folder : (List<TabContainer>) ctx.getFolders()) {
+			for (TabContainer folder : ctx.getFolders()) {
 				for (TabItem2 item : folder.getTabs()) {
 					if (item.isCloseable()) {
 						item.close(true);
@@ -824,7 +824,7 @@ public class AppWindow {
 	/** Repaints the tabs that show connection data, e.g. after a connection's colour changed. */
 	public void refreshDataTabs() {
 		for (ExecutionContext ctx : (Collection<ExecutionContext>) ExecutionContext.getAllHosts()) {
-			for (TabContainer folder : (List<TabContainer>) ctx.getFolders()) {
+			for (TabContainer folder : ctx.getFolders()) {
 				folder.refresh();
 			}
 		}
@@ -928,7 +928,7 @@ public class AppWindow {
 
 	public boolean closeConnectionTabs(Connection3 connection) {
 		for (ExecutionContext ctx : (Collection<ExecutionContext>) ExecutionContext.getAllHosts()) {
-			for (TabContainer folder : (List<TabContainer>) ctx.getFolders()) {
+			for (TabContainer folder : ctx.getFolders()) {
 				for (TabItem2 item : folder.getTabs()) {
 					BaseComposite content = item.getContent();
 					if (content instanceof ConnectionBound && ((ConnectionBound) content).getConnection() == connection
@@ -1004,7 +1004,7 @@ public class AppWindow {
 	public Stream<BaseComposite> streamOpenTabs() {
 		List<BaseComposite> tabs = new ArrayList<>();
 		for (ExecutionContext ctx : (Collection<ExecutionContext>) ExecutionContext.getAllHosts()) {
-			for (TabContainer folder : (List<TabContainer>) ctx.getFolders()) {
+			for (TabContainer folder : ctx.getFolders()) {
 				for (TabItem2 item : folder.getTabs()) {
 					if (item.getContent() != null) {
 						tabs.add(item.getContent());
@@ -1017,7 +1017,7 @@ public class AppWindow {
 
 	public TabItem2 findTabItem(Function<TabItem2, Boolean> check) {
 		for (ExecutionContext ctx : (Collection<ExecutionContext>) ExecutionContext.getAllHosts()) {
-			for (TabContainer folder : (List<TabContainer>) ctx.getFolders()) {
+			for (TabContainer folder : ctx.getFolders()) {
 				for (TabItem2 item : folder.getTabs()) {
 					if (Boolean.TRUE.equals(check.apply(item))) {
 						return item;
@@ -1061,7 +1061,7 @@ public class AppWindow {
 		if (ctx == null) {
 			return null;
 		}
-		for (TabContainer folder : (List<TabContainer>) ctx.getFolders()) {
+		for (TabContainer folder : ctx.getFolders()) {
 			for (TabItem2 item : folder.getTabs()) {
 				if (viewClass.isInstance(item.getContent())) {
 					return item.getContent();

@@ -311,7 +311,7 @@ public class CollectionCopier
 				
 				// If the existence query fails, callSafely returns false and overwriting is not
 				// offered.
-				if ((Boolean) ValidationSettings.getOrFallback(() -> MongoQueries.collectionExists(connmanB, connB.getName(),
+				if (ValidationSettings.getOrFallback(() -> MongoQueries.collectionExists(connmanB, connB.getName(),
 						targetCollation.getName()), false))
 				{
 					canOverwriteTarget = true;

@@ -4641,9 +4641,9 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 	 * freshly fetched connection list, fetched once per listener.
 	 */
 	private void notifyListeners() {
-		for (ConnectionEventListener selectedNode : (Set<ConnectionEventListener>) selectedNodes)
+		for (ConnectionEventListener selectedNode : selectedNodes)
 			selectedNode.onOpenConnectionsChanged(getConnections());
-		for( ConnectionEventListener checkedNode : (Set<ConnectionEventListener>) checkedNodes)
+		for( ConnectionEventListener checkedNode : checkedNodes)
 			checkedNode.onOpenConnectionsChanged(getConnections());
 	}
 
@@ -4660,13 +4660,13 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
 	public void disposeViewsFor(Connection3 c, String dbName) {
 		List<ConnectionEventListener> disposeThese = new ArrayList<ConnectionEventListener>();
 
-		for (ConnectionEventListener selectedNode : (Set<ConnectionEventListener>) selectedNodes) {
+		for (ConnectionEventListener selectedNode : selectedNodes) {
 			final int result = selectedNode.onDatabaseRemoved(c, dbName);
 			if (result == -1) {
 				disposeThese.add(selectedNode);
 			}
 		}
-		for (ConnectionEventListener checkedNode : (Set<ConnectionEventListener>) checkedNodes) {
+		for (ConnectionEventListener checkedNode : checkedNodes) {
 			final int result = checkedNode.onDatabaseRemoved(c, dbName);
 			if (result == -1) {
 				disposeThese.add(checkedNode);
@@ -5865,7 +5865,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
                             // succeeded.
                             if (Boolean.TRUE.equals(renameOK)) appWindow.onColumnAdded(node.getConnection(), node.getDatabaseName(), currentName, newName);
                         },
-                        e -> FunctionDialogs.showException(AppWindow.getShell(), (Throwable) e)
+                        e -> FunctionDialogs.showException(AppWindow.getShell(), e)
                 );
     }
 
@@ -5902,7 +5902,7 @@ public final class ConnectionTreeView extends BaseNode implements StatefulObject
                         AppWindow.getShell(),
                         "Remove functions",
                         "Failed to remove function(s).",
-                        (Throwable) e
+                        e
                 )
         );
     }

@@ -352,7 +352,7 @@ public final class DatabaseInfoBar extends BreadcrumbHeader implements StatefulO
     }
 
     private void setHostText(String hostDescription) {
-        GridTable hostControl = (GridTable) getHostControl();
+        GridTable hostControl = getHostControl();
         hostControl.setText(hostDescription);
     }
 
@@ -361,7 +361,7 @@ public final class DatabaseInfoBar extends BreadcrumbHeader implements StatefulO
      * left behind.
      */
     private void updateDatabaseLabel(StyledString text) {
-        ((GridTable) this.getDatabaseControl()).setStyledText(text);
+        this.getDatabaseControl().setStyledText(text);
         if (StringUtils.isEmpty(text)) {
             this.setHidden(getDatabaseLabel(), true);
             this.setHidden(separatorLabel, true);
@@ -372,7 +372,7 @@ public final class DatabaseInfoBar extends BreadcrumbHeader implements StatefulO
     }
 
     private void updateCollectionLabel(StyledString text) {
-        ((GridTable) this.getCollectionControl()).setStyledText(text);
+        this.getCollectionControl().setStyledText(text);
         if (StringUtils.isEmpty(text)) {
             this.setHidden(getObjectLabel(), true);
             this.setHidden(breadcrumbSeparatorLabel, true);
@@ -383,7 +383,7 @@ public final class DatabaseInfoBar extends BreadcrumbHeader implements StatefulO
     }
 
     private void setCollectionFieldText(String text) {
-        ((Text) getCollectionText()).setText(text);
+        getCollectionText().setText(text);
         if (StringUtils.isEmpty(text)) {
             this.setHidden(getObjectLabel(), true);
             this.setHidden(breadcrumbSeparatorLabel, true);

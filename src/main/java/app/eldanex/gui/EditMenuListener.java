@@ -53,7 +53,7 @@ class EditMenuListener extends MenuAdapter {
 
         // The tab may be absent; the cast and the lookup are passed through to updateValueActions
         // unchanged.
-        GridFsViewTab tab = (GridFsViewTab)
+        GridFsViewTab tab =
             owner.appWindow.getTabView(owner.getShell(),GridFsViewTab.class);
 
         // "copy value as text"

@@ -34,7 +34,7 @@ class GridFsMenuListener extends MenuAdapter {
         OptionFlags state = view.buildBucketMenuState();
         // Looks for a GridFS viewer tab in the context from fileSupplier. With none found, the
         // default ViewOptions are used for every file item.
-        GridFsViewTab gridFsViewTab = (GridFsViewTab) this.owner.appWindow.getTabView(
+        GridFsViewTab gridFsViewTab = this.owner.appWindow.getTabView(
                 (ExecutionContext) this.owner.fileSupplier.get(), GridFsViewTab.class);
         ViewOptions options = new ViewOptions();
         if (null != gridFsViewTab) {

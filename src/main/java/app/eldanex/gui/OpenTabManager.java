@@ -267,7 +267,7 @@ public class OpenTabManager {
     private void openCsvImportAt(ExecutionContext context, int position, CsvImportTask task) {
         createTab(context, position, task, (Function<ConnectionContext, BaseComposite>) connection -> {
             // The parent task supplies both the tab and the database name.
-            CsvImportTask importTask = (CsvImportTask) task.copy();
+            CsvImportTask importTask = task.copy();
             return CsvImportTab.createFromImportJob(connection.parent, connection.tabItem, importTask,
                     importTask.getImportJob());
         });
@@ -393,13 +393,13 @@ public class OpenTabManager {
             // fresh copy, so the tab and this lookup never share one instance.
             ComparisonSet set = comparisonTask.getComparison().copy();
             List<Connection4> sources = new ArrayList<Connection4>();
-            for (UUID uuid : (List<UUID>) set.getSourceConnectionIds()) {
+            for (UUID uuid : set.getSourceConnectionIds()) {
                 // findConnection is used as is, without a null check, so an id that cannot be
                 // resolved is added to the list unchanged.
                 sources.add((Connection4) ConnectionManager2.getInstance().findConnection(uuid));
             }
             List<Connection4> targets = new ArrayList<Connection4>();
-            for (UUID uuid : (List<UUID>) set.getTargetConnectionIds()) {
+            for (UUID uuid : set.getTargetConnectionIds()) {
                 targets.add((Connection4) ConnectionManager2.getInstance().findConnection(uuid));
             }
             TelemetryLogger.INSTANCE.logOpenedDataCompareAndSync();

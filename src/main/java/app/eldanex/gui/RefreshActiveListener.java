@@ -17,9 +17,9 @@ class RefreshActiveListener extends SelectionAdapter
 	{
 		// Only the first match in the order collection tab, shell tab, aggregation toggles its AI
 		// helper; with none of them found the selection does nothing.
-		CollectionQueryTab collectionTab = (CollectionQueryTab) context.appWindow.getTabView(context.tab, CollectionQueryTab.class);
-		IntelliShellTab shellTab = (IntelliShellTab) context.appWindow.getTabView(context.tab, IntelliShellTab.class);
-		AggregationComposite aggregation = (AggregationComposite) context.appWindow.getTabView(context.tab, AggregationComposite.class);
+		CollectionQueryTab collectionTab = context.appWindow.getTabView(context.tab, CollectionQueryTab.class);
+		IntelliShellTab shellTab = context.appWindow.getTabView(context.tab, IntelliShellTab.class);
+		AggregationComposite aggregation = context.appWindow.getTabView(context.tab, AggregationComposite.class);
 									
 		if (collectionTab != null)
 			collectionTab.toggleAiHelper();

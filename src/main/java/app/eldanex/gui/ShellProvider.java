@@ -77,7 +77,7 @@ public class ShellProvider {
 				if (view != null) view.onAdd(ValueDisplayMode.VALUE_AS_TEXT);
 				else {
 					final GridFsViewTab gridFS
-							= (GridFsViewTab) AppWindow.getInstance().getTabView(getContext(), GridFsViewTab.class);
+							= AppWindow.getInstance().getTabView(getContext(), GridFsViewTab.class);
 					if (gridFS != null) gridFS.copySelectedValues();
 				}
 			}, SWT.PUSH);

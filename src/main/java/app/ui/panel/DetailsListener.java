@@ -34,7 +34,7 @@ class DetailsListener implements ExplorerListener
       {
           // Assumes the selection model has a parent whose data is a DataNode; an empty parent
           // throws on get() and other data types fail the cast.
-          this.navigator.onNodeOpened((DataNode) ((ItemInfo) this.panel.selectionModel.getParent().get()).getData());
+          this.navigator.onNodeOpened((DataNode) this.panel.selectionModel.getParent().get().getData());
       }
   }
 

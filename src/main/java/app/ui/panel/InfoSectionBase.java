@@ -214,7 +214,7 @@ abstract public class InfoSectionBase {
         // children no stats rows are added.
         if ( value.getChildren().size() == 1 ) {
 
-            final FieldNode array = ( FieldNode )value.getChildren().stream().findFirst().get();
+            final FieldNode array = value.getChildren().stream().findFirst().get();
 
             describeArrayStats( array, SchemaExplorerPanel.truncate( value.getPath() ) );
 

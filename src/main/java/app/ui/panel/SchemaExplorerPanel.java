@@ -342,7 +342,7 @@ public class SchemaExplorerPanel
         {
             // Only a single-field item gets a listener, and it adds that field's later chart
             // updates to this panel.
-            addRegionListener((FieldNode) item.getChildren().stream().findFirst().get(), (Consumer<Region>) this::addRegion);
+            addRegionListener(item.getChildren().stream().findFirst().get(), (Consumer<Region>) this::addRegion);
         }
 
         // build and append label

@@ -23,7 +23,7 @@ class CertificateBrowseListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent ev) {
 
         FileOpenDialog d = new FileOpenDialog(owner.getShell(), "Select Client Certificate File");
-        File file = ((FileOpenDialog) d.addFilter(FileFilter.PEM_CERTIFICATE_FILES, FileFilter.ALL_FILES)).openFile();
+        File file = d.addFilter(FileFilter.PEM_CERTIFICATE_FILES, FileFilter.ALL_FILES).openFile();
         // A null file means the picker was cancelled, so the current text is kept.
         if (file != null) owner.certificateFileText.setText(file.getAbsolutePath());
     }

@@ -742,7 +742,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		members = (List) imported.getServers().stream().map(s -> new ServerAddress2((ServerAddress2) s)).collect(Collectors.toList());
 		Collections.sort(members);
 
-		hosts = (List) imported.getShardedClusterServers().stream().map(s -> new ServerAddress2((ServerAddress2) s)).collect(Collectors.toList());
+		hosts = (List) imported.getShardedClusterServers().stream().map(s -> new ServerAddress2(s)).collect(Collectors.toList());
 		Collections.sort(hosts);
 
 		dnsSeedServer = imported.getDnsSeedServer();
@@ -857,7 +857,7 @@ public class ConnectionDialog extends BaseDialog2 implements FolderComboHelper {
 		}
 		else if (DeploymentType.DNS_SEEDLIST.equals(connectionType)) {
 
-			dnsSeedServer = ((String) dnsSeedServerText.getOptionalText().orElse("")).strip();
+			dnsSeedServer = dnsSeedServerText.getOptionalText().orElse("").strip();
 
 			if (dnsSeedServer.isEmpty())
 				throw new Exception("Invalid DNS Seedlist server definition");

@@ -102,11 +102,11 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
             instance = new ConnectionManager2();
 
             final Set recentKeys = getInstance().store.getAllConnectionInfos().stream()
-                    .map(it -> ((ShareableResource) it).getMetadata().getResourceId())
+                    .map(it -> it.getMetadata().getResourceId())
                     .filter(Objects::nonNull)
                     .collect(Collectors.toSet());
             recentKeys.addAll(SqlConnectionManager.getInstance().store.getAllConnectionInfos().stream()
-                    .map(it -> ((ShareableResource) it).getMetadata().getResourceId())
+                    .map(it -> it.getMetadata().getResourceId())
                     .filter(Objects::nonNull)
                     .collect(Collectors.toSet()));
             ColorPreferenceStore.setRecentKeys(recentKeys);
@@ -430,7 +430,7 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
         // connection is left untouched.
         if (duplicated[0]) {
             final Set existingNames = (Set) getAllConnections()
-                    .stream().map(r -> ((ShareableResource) r).getName()).collect(Collectors.toSet());
+                    .stream().map(r -> r.getName()).collect(Collectors.toSet());
             String name = updated.getName();
             int idx = 1;
             while (existingNames.contains(name)) {
@@ -566,8 +566,8 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
         final Connection4 duplicated = new Connection4(connection);
         duplicated.setUuid(UUID.randomUUID());
         final List siblingNames = getAllConnections().stream()
-                .filter(child -> Objects.equals(((ShareableResource) child).getParentId(), connection.getParentId()))
-                .map(child -> ((ShareableResource) child).getName())
+                .filter(child -> Objects.equals(child.getParentId(), connection.getParentId()))
+                .map(child -> child.getName())
                 .toList();
         duplicated.setName(ListUtil.uniqueName(duplicated.getName(), siblingNames));
         final Optional cm = SshCredentials.getInstance();

@@ -306,7 +306,7 @@ public abstract class ConnectionManagerDialogBase extends BaseDialog2
     {
         // Counts entries from getFolderList that have a parent id; the denominator is fixed text
         // in the label.
-        return ConnectionManager2.getInstance().getFolderList().stream().filter(x -> ((Connection2) x).getParentId() != null).count() + " of 3 connections added";
+        return ConnectionManager2.getInstance().getFolderList().stream().filter(x -> x.getParentId() != null).count() + " of 3 connections added";
     }
 
     private void registerShortcuts()

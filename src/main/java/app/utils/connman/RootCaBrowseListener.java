@@ -32,7 +32,7 @@ class RootCaBrowseListener extends SelectionAdapter {
   public void widgetSelected(SelectionEvent e) {
     // The chosen path is written to the dialog's text field only when the user did not cancel,
     // since a cancelled dialog returns null.
-    File file = ((FileOpenDialog) new FileOpenDialog(dialog.getShell(), "Select Root CA Certificate File")
+    File file = (new FileOpenDialog(dialog.getShell(), "Select Root CA Certificate File")
             .setFilters(FileFilter.CERTIFICATE_FILES, FileFilter.ALL_FILES)).openFile();
     if (file != null)
       dialog.pathText.setText(file.getAbsolutePath());

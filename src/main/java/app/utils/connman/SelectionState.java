@@ -73,7 +73,7 @@ class SelectionState {
             .allMatch(TreeNode::isEnabled);
     final var folderStream =
         ConnectionManager2.getInstance().getFolderList().stream()
-            .filter(connection -> Objects.nonNull(((Connection2) connection).getFolderId()));
+            .filter(connection -> Objects.nonNull(connection.getFolderId()));
     // Under ROBO, adding stops once 3 entries with a folder id exist; otherwise it is always
     // allowed.
     canAdd = FeatureFlags.ROBO.isEnabled() ? folderStream.count() < 3 : true;

@@ -243,8 +243,8 @@ public class SqlConnectionManager extends ConnectionManager {
         copy.setId(UUID.randomUUID());
         copy.setLastConnected(null);
         // names already used in the same folder
-        List names = getAllConnections().stream().filter(r -> Objects.equals(((ShareableResource) r).getParentId(), info.getParentId()))
-                .map(r -> ((ShareableResource) r).getName()).toList();
+        List names = getAllConnections().stream().filter(r -> Objects.equals(r.getParentId(), info.getParentId()))
+                .map(r -> r.getName()).toList();
         copy.setName(ListUtil.uniqueName(copy.getName(), names));
         SqlConnectionDialog editDialog = SqlConnectionDialog.create4(findParentShell(), copy, this);
         editDialog.setExtraItems(getFolders());

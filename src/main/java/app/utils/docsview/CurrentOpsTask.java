@@ -78,7 +78,7 @@ class CurrentOpsTask extends AbstractDbTask {
                         dbName = null;
                     }
                 }
-                inprogDoc = (Document) helper.getCollection(connection, dbName, "$cmd.sys.inprog").find(queryDoc).first();
+                inprogDoc = helper.getCollection(connection, dbName, "$cmd.sys.inprog").find(queryDoc).first();
             }
         } catch (MongoException e) {
             TelemetryLogger.INSTANCE.logFailedReadingCurrentOps(e);

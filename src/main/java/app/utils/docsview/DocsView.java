@@ -622,7 +622,7 @@ implements FieldValueSource, ReadOnlyAware, ViewActions
 
 				if (targetCell.isPresent()) {
 
-					for (DocumentField field : (List<DocumentField>) ((DocumentField) targetCell.get()).getChildren()) {
+					for (DocumentField field : ((DocumentField) targetCell.get()).getChildren()) {
 						if (!set.contains(field)
 							&& field.matches(value, matchCase)) {
 							set.add(field);

@@ -48,7 +48,7 @@ class DocumentFetchCallback implements CursorListener
          }
          else {
             result.setFilter( listener);
-            treeView.replaceDocument( document, (DocumentField2) result.getDocument().getDocuments().get(0));
+            treeView.replaceDocument( document, result.getDocument().getDocuments().get(0));
          }
 
          // Reached on every path that is not disposed and not stale, so the operation always ends.

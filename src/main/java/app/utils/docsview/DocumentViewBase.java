@@ -2788,7 +2788,7 @@ public abstract class DocumentViewBase
 		// document "(51)". Flagged documents, which were inserted by the user, keep their
 		// "(added)" name and do not consume a number.
 		int rowNumber = pageOffset;
-		for (DocumentField2 document : (List<DocumentField2>) root.getDocuments()) {
+		for (DocumentField2 document : root.getDocuments()) {
 			if (document != null && !document.flagged) {
 
 				rowNumber++;
@@ -4917,7 +4917,7 @@ public abstract class DocumentViewBase
 			StringBuilder pathBuilder = new StringBuilder();
 			List updatedFields = new ArrayList<>();
 			String key = "";
-			for (PathElement pathItem : (List<PathElement>) column.getPath().getElements()) {
+			for (PathElement pathItem : column.getPath().getElements()) {
 				key = pathItem.getName();
 				pathBuilder.append(key);
 				pathBuilder.append('.');
@@ -5523,7 +5523,7 @@ public abstract class DocumentViewBase
 		}
 
 		// An index that matches no ViewType, including -1 for no selection, falls back to TREE.
-		return (ViewType) EnumLookup.enumAt(ViewType.class, viewTypeCombo.getSelectionIndex())
+		return EnumLookup.enumAt(ViewType.class, viewTypeCombo.getSelectionIndex())
 				.orElse(ViewType.TREE);
 	}
 

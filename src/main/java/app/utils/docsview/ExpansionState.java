@@ -83,8 +83,8 @@ public class ExpansionState {
             // Recurses into every child that has children, so expanding or collapsing applies to
             // the whole subtree.
             for (int i = 0; i < node.getChildren().size(); i++) {
-                if (((DocumentField)node.getChildren().get(i)).hasChildren())
-                    updateExpansion((DocumentField)node.getChildren().get(i), expanded);
+                if (node.getChildren().get(i).hasChildren())
+                    updateExpansion(node.getChildren().get(i), expanded);
             }
         }
     }

@@ -185,7 +185,7 @@ public class JsonDocumentsView extends Composite
       {
          for (int i = 0; i < root.getDocuments().size(); i++) 
          {
-            DocumentField2 doc = (DocumentField2) root.getDocuments().get(i);
+            DocumentField2 doc = root.getDocuments().get(i);
             String flag = doc.flagged ? "// Newly added document\n" : "";
             
             buffy.append(flag);

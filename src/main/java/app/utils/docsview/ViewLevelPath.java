@@ -212,7 +212,7 @@ public class ViewLevelPath {
      */
     public static ViewLevelPath concat(ViewLevelPath base, ViewLevelPath extension) {
         ViewLevelPath result = base;
-        for (PathElement pe : (List<PathElement>) extension.getElements()) {
+        for (PathElement pe : extension.getElements()) {
             result = intern(result, pe.name, pe.type);
         }
         return result;
@@ -231,7 +231,7 @@ public class ViewLevelPath {
             return this.typelessPath;
         }
         ViewLevelPath result = getRoot();
-        for (PathElement pe : (List<PathElement>) this.getElements()) {
+        for (PathElement pe : this.getElements()) {
             result = intern(result, pe.name, null);
         }
         this.typelessPath = result;

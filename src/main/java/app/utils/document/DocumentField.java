@@ -248,11 +248,11 @@ public class DocumentField
         // field is kept.
         Collection siblings = new ArrayList();
 
-        for ( DocumentField field : (List<DocumentField>) bOw.getChildren() )
+        for ( DocumentField field : bOw.getChildren() )
         {
             if ( field instanceof DocumentField && field != this )
             {
-                siblings.add( (DocumentField) field );
+                siblings.add( field );
             }
         }
 
@@ -634,7 +634,7 @@ public class DocumentField
     public List getLeaves() {
         List kids = new ArrayList();
         if ( !isLeaf() ) {
-            for ( DocumentField c : (List<DocumentField>) getChildren() ) {
+            for ( DocumentField c : getChildren() ) {
                 kids.addAll( c.getLeaves() );
             }
         } else {

@@ -59,7 +59,7 @@ public class FilePathField extends FieldEditor implements UiPoster {
 	 * Returns the absolute path of the chosen file, or null when the dialog is cancelled.
 	 */
 	protected String pickFile(Shell popup) {
-		FileOpenDialog dialog = (FileOpenDialog) new FileOpenDialog(popup, "Select File").addFilter(FileFilter.ALL_FILES);
+		FileOpenDialog dialog = new FileOpenDialog(popup, "Select File").addFilter(FileFilter.ALL_FILES);
 		File selected = dialog.openFile();
 		if (selected == null) return null;
 		return selected.getAbsolutePath();

@@ -289,7 +289,7 @@ public class FilterTextBox extends Composite {
 	@SuppressWarnings("unchecked")
 	public Optional<String> getOptionalText()
 	{
-		return (Optional<String>) getValue();
+		return getValue();
 	}
 
 	/** Shows a value, or the placeholder for an empty one. */

@@ -48,7 +48,7 @@ public class FilteringContentProvider implements IStructuredContentProvider {
         if (!filterInput.getValue().isPresent()) {
             return elements;
         }
-        String filterText = ((String) filterInput.getValue().get()).toLowerCase();
+        String filterText = filterInput.getValue().get().toLowerCase();
         if (filterText.isEmpty()) {
             return elements;
         }

@@ -26,7 +26,7 @@ class PlaceholderFocusListener implements FocusListener {
 
 	@Override
 	public void focusLost(FocusEvent e) {
-		if(((String) owner.getOptionalText().orElse("")).isEmpty()) {
+		if(owner.getOptionalText().orElse("").isEmpty()) {
 			owner.clearValue();
 		}
 	}

@@ -1,6 +1,5 @@
 package app.utils.gui;
 
-import java.util.List;
 
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -19,7 +18,7 @@ class UpdateConnectionsOnSelect extends SelectionAdapter {
     public void widgetSelected(SelectionEvent srcevent) {
         // Passes every connection listed in the results view to the connection manager before
         // reselecting in the view.
-        for (final Connection3 conn : (List<Connection3>) AppWindow.getInstance().getResultsView().getConnections()) {
+        for (final Connection3 conn : AppWindow.getInstance().getResultsView().getConnections()) {
             AppWindow.getInstance().getConnectionManager().updateConnection(conn);
         }
         view.selectConnection(true, null);

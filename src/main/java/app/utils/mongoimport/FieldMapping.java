@@ -57,7 +57,7 @@ public class FieldMapping {
 		map.put("parentDatasetName", parentDatasetName);
 		// joinConditions must not be null here, unlike NodeState.toMap, which writes null for a
 		// missing list.
-		map.put("joinConditions", (List<Map>) ((List<JoinColumnPair>) joinConditions).stream().map(JoinColumnPair::toMap).collect(Collectors.toList()));
+		map.put("joinConditions", ((List<JoinColumnPair>) joinConditions).stream().map(JoinColumnPair::toMap).collect(Collectors.toList()));
 		return map;
 	}
 

@@ -78,7 +78,7 @@ public class LineageIndex {
 		NodeState current = collection;
 		while (current != null) {
 			result.add(current.getMainDataset());
-			for (FieldMapping relation : (List<FieldMapping>) current.getOneToOneRelations()) {
+			for (FieldMapping relation : current.getOneToOneRelations()) {
 				result.add(relation.getDataset());
 			}
 			current = parentCollectionOf(current);

@@ -77,7 +77,7 @@ public class NodeState {
 	public Set getAllDatasets() {
 		Set result = new HashSet();
 		result.add(getMainDataset());
-		result.addAll((Collection) ((List<FieldMapping>) getOneToOneRelations()).stream().map(FieldMapping::getDataset).collect(Collectors.toList()));
+		result.addAll((Collection) getOneToOneRelations().stream().map(FieldMapping::getDataset).collect(Collectors.toList()));
 		return result;
 	}
 
@@ -110,11 +110,11 @@ public class NodeState {
 		builder.put("parentDatasetOfJoin", parentDatasetName);
 		// Missing join conditions are written as an explicit null, so fromMap leaves the field
 		// null.
-		if (joinConditions != null) builder.put("joinConditionsWithParent", (List<Map>) ((List<JoinColumnPair>) joinConditions).stream().map(JoinColumnPair::toMap).collect(Collectors.toList()));
+		if (joinConditions != null) builder.put("joinConditionsWithParent", ((List<JoinColumnPair>) joinConditions).stream().map(JoinColumnPair::toMap).collect(Collectors.toList()));
 		else {
 			builder.put("joinConditionsWithParent", null);
 		}
-		builder.put("oneToOneRelationships", (List<Map>) ((List<FieldMapping>) oneToOneRelations).stream().map(FieldMapping::toMap).collect(Collectors.toList()));
+		builder.put("oneToOneRelationships", ((List<FieldMapping>) oneToOneRelations).stream().map(FieldMapping::toMap).collect(Collectors.toList()));
 		return builder;
 	}
 

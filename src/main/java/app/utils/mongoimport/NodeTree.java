@@ -83,7 +83,7 @@ public class NodeTree {
 		final Set<Dataset> result = new LinkedHashSet<>();
 		for (NodeState collection : getAllCollections()) {
 			result.add(collection.getMainDataset());
-			for (FieldMapping relation : (List<FieldMapping>) collection.getOneToOneRelations()) {
+			for (FieldMapping relation : collection.getOneToOneRelations()) {
 				result.add(relation.getDataset());
 			}
 		}
@@ -103,7 +103,7 @@ public class NodeTree {
 			} else if (node instanceof CollectionNode) {
 				final NodeState collection = ((CollectionNode) node).getCollection();
 				addJoinColumns(result, collection.getParentDatasetName(), collection.getMainDataset().getName(), collection.getJoinConditions());
-				for (FieldMapping relation : (List<FieldMapping>) collection.getOneToOneRelations()) {
+				for (FieldMapping relation : collection.getOneToOneRelations()) {
 					addJoinColumns(result, relation.getParentDatasetName(), relation.getDataset().getName(), relation.getJoinConditions());
 				}
 			}
@@ -138,14 +138,14 @@ public class NodeTree {
 				final NodeState collection = ((CollectionNode) node).getCollection();
 				used.add(collection.getMainDataset().getName());
 				used.add(collection.getParentDatasetName());
-				for (FieldMapping relation : (List<FieldMapping>) collection.getOneToOneRelations()) {
+				for (FieldMapping relation : collection.getOneToOneRelations()) {
 					used.add(relation.getParentDatasetName());
 				}
 			}
 		}
 		final List<Dataset> result = new ArrayList<>();
 		for (NodeState collection : getAllCollections()) {
-			for (FieldMapping relation : (List<FieldMapping>) collection.getOneToOneRelations()) {
+			for (FieldMapping relation : collection.getOneToOneRelations()) {
 				if (!used.contains(relation.getDataset().getName())) {
 					result.add(relation.getDataset());
 				}
@@ -192,7 +192,7 @@ public class NodeTree {
 				if (oldName.equals(collection.getParentDatasetName())) {
 					collection.setParentDatasetName(newName);
 				}
-				for (FieldMapping relation : (List<FieldMapping>) collection.getOneToOneRelations()) {
+				for (FieldMapping relation : collection.getOneToOneRelations()) {
 					if (oldName.equals(relation.getDataset().getName())) {
 						relation.getDataset().setName(newName);
 					}

@@ -135,7 +135,7 @@ public class CompletionCursor {
                 ;
             }
             
-            ArgumentListContext args = (ArgumentListContext)TokenText.findNodeForToken( root, precedingToken2, ArgumentListContext.class);
+            ArgumentListContext args = TokenText.findNodeForToken( root, precedingToken2, ArgumentListContext.class);
             if (args != null && args.getStart() == precedingToken2) {
                 precedingToken = precedingToken2;
             }
@@ -271,7 +271,7 @@ public class CompletionCursor {
             allowed = false;
         } else if (this.node instanceof SimpleStatementContext) {
             SimpleStatementContext simpleStatement = (SimpleStatementContext) this.node;
-            ParseTree expected = (ParseTree) simpleStatement.children.get( 0);
+            ParseTree expected = simpleStatement.children.get( 0);
             Interval stream = expected.getSourceInterval();
             Token startToken = this.tokens.get( stream.a);
             Token endToken = this.tokens.get( stream.b);

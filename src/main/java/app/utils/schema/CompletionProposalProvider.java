@@ -577,7 +577,7 @@ public class CompletionProposalProvider {
         // Operators are proposed only at the root of the key path, not after a dot.
         if (segment.isRoot()) {
             List<FunctionElement> items =
-                (ImmutableList<FunctionElement>)MongoShellHelp.COMPLETIONS.get("operators");
+                MongoShellHelp.COMPLETIONS.get("operators");
             t3.utils.connman.version.CompletionItem target = this.schema.getCollection("db");
             List<FunctionElement> dialectItems = toDialectProposals((ImmutableList<FunctionElement>)items, target);
 
@@ -591,7 +591,7 @@ public class CompletionProposalProvider {
         List<CompletionItem> proposals) {
 
         List<FunctionElement> items =
-            (ImmutableList<FunctionElement>)MongoShellHelp.COMPLETIONS.get("hashtags");
+            MongoShellHelp.COMPLETIONS.get("hashtags");
 
         if (mode == LexState.Code && segment.isRoot()) {
             proposals.addAll(toProposals(items));

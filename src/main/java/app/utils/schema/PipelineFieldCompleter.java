@@ -126,7 +126,7 @@ public class PipelineFieldCompleter extends CompletionProposalProvider {
 	private static Map collectFieldKeys(List proposals) {
 		// Only top-level child names count; the set merges names repeated across stages.
 		Set<String> fields = new HashSet<>();
-		((List<DocumentField>) proposals).forEach(info -> info.getChildren().forEach(field -> fields.add(((DocumentField) field).getName())));
+		((List<DocumentField>) proposals).forEach(info -> info.getChildren().forEach(field -> fields.add(field.getName())));
 		return Collections.singletonMap("", 
 			fields
 				.stream()

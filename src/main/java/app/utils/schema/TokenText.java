@@ -154,7 +154,7 @@ public class TokenText {
 			return null;
 		}
 		else {
-			return (T) findNodeOfTypeAt(tree, token.getTokenIndex(), type);
+			return findNodeOfTypeAt(tree, token.getTokenIndex(), type);
 		}
 	}
 

@@ -29,7 +29,7 @@ public class IndexCache<K extends CollectionProvider, I extends Index> {
         if (maxSize < 1) {
             throw new IllegalArgumentException("max size must be greater than 0");
         } else {
-            this.factory = (Supplier)Objects.requireNonNull(factory);
+            this.factory = Objects.requireNonNull(factory);
         }
     }
 

@@ -2449,7 +2449,7 @@ public class AppProperties implements VersionResolver {
         dismissedNotifications.forEach((BiConsumer<String, String>) (key, value) -> {
             try {
                 final LicenseDate date = LicenseDate.fromString(value).orElse(null);
-                final Messages notification = (Messages) EnumUtils.getEnum(Messages.class, key);
+                final Messages notification = EnumUtils.getEnum(Messages.class, key);
                 if (date != null && notification != null) {
                     this.dismissedNotifications.put(notification, date);
                 }

@@ -21,7 +21,7 @@ class SshKeyFileChooser extends FilePathField {
 
     @Override
     protected String pickFile(Shell shell) {
-        File file = ((FileOpenDialog) (new FileOpenDialog(shell, "Select Private Key File")).setFilters(new FileFilter[]{FileFilter.PRIVATE_KEY_FILES, FileFilter.ALL_FILES, FileFilter.CERTIFICATE_FILES})).openFile();
+        File file = (new FileOpenDialog(shell, "Select Private Key File")).setFilters(new FileFilter[]{FileFilter.PRIVATE_KEY_FILES, FileFilter.ALL_FILES, FileFilter.CERTIFICATE_FILES}).openFile();
         // Null when the dialog was cancelled; otherwise the absolute path.
         return file == null ? null : file.getAbsolutePath();
     }

@@ -106,7 +106,7 @@ public class SshSession {
                 if (!isUsable())
                     throw new SshException("session is closed");
                 String remote = SshSession.hostPort(hostname, port);
-                LocalPortForwarder forwarder = (LocalPortForwarder) tunnels.get(remote);
+                LocalPortForwarder forwarder = tunnels.get(remote);
                 if (forwarder != null && !forwarder.isOpen()) {
                     tunnels.remove(remote);
                     forwarder = null;

@@ -99,7 +99,7 @@ public abstract class HistoryItem extends Resource2 {
 		try {
 			Map map = JsonCodec.getGson().fromJson(json, Map.class);
 			SpecificResourceType type = metadata.getSpecificType();
-			Resource2 item = (Resource2) ((BiFunction<Map, AtomicBoolean, Resource2>) type.getConstructor()).apply(map, new AtomicBoolean());
+			Resource2 item = ((BiFunction<Map, AtomicBoolean, Resource2>) type.getConstructor()).apply(map, new AtomicBoolean());
 			if (item != null && metadata.getParentId() != null) {
 				item.setParentId(UUID.fromString(metadata.getParentId()));
 			}

@@ -47,7 +47,7 @@ public class RecentFiles {
 	/** Drops entries whose files no longer exist and persists the shortened list. */
 	private List keepExistingFiles(List list) {
 
-		List checked = (List) (list.stream()
+		List checked = (list.stream()
 				.filter(it -> new File((String) it).isFile()) //
 				.toList());
 

@@ -1229,7 +1229,7 @@ public class AppController implements ConnectionManagerListener {
 		if (oldCon.getClient() != newCon.getClient()) {
 			this.connectionManager.closeConnection(oldCon);
 		}
-		final ConnectionNode newConNode = (ConnectionNode) ConnectionNode.create(newCon);
+		final ConnectionNode newConNode = ConnectionNode.create(newCon);
 
 		// The new node is inserted at the old node's index before the old one is removed at index
 		// + 1, so the connection keeps its place in the tree and the list never shrinks in

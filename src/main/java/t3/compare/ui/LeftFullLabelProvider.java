@@ -1,6 +1,5 @@
 package t3.compare.ui;
 
-import java.util.List;
 import java.util.Objects;
 
 import org.eclipse.jface.viewers.StyledString;
@@ -22,7 +21,7 @@ class LeftFullLabelProvider extends StyledColumnLabelProvider {
 
         // The last source connection with a matching id is used, and a null connection is passed
         // on if none matches.
-        for (Connection3 c : (List<Connection3>) owner.sourceConnections) {
+        for (Connection3 c : owner.sourceConnections) {
             if (Objects.equals(config.getConnectionId(), c.getId())) {
                 conn = c;
             }

@@ -1,6 +1,5 @@
 package t3.compare.ui;
 
-import java.util.List;
 import java.util.Objects;
 
 import org.eclipse.jface.viewers.StyledString;
@@ -23,7 +22,7 @@ class RightFullLabelProvider extends StyledColumnLabelProvider {
 
         // The last connection with a matching id wins, and if none matches the null connection is
         // passed on to the name builder.
-        for (Connection3 c : (List<Connection3>) owner.targetConnections) {
+        for (Connection3 c : owner.targetConnections) {
             if (Objects.equals(config.getConnectionId(), c.getId())) {
                 conn = c;
             }

@@ -1,6 +1,5 @@
 package t3.compare.ui;
 
-import java.util.List;
 import java.util.Objects;
 
 import org.eclipse.jface.viewers.StyledString;
@@ -22,7 +21,7 @@ class RightNameLabelProvider extends StyledColumnLabelProvider {
 
         // The last target connection with a matching id is used, and it stays null if no id
         // matches.
-        for (Connection3 c : (List<Connection3>) owner.targetConnections) {
+        for (Connection3 c : owner.targetConnections) {
             if (Objects.equals(config.getConnectionId(), c.getId())) {
                 conn = c;
             }

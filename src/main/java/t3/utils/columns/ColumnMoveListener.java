@@ -47,7 +47,7 @@ class ColumnMoveListener extends ControlAdapter {
 				//check to see if we moved something not allowed to be moved
 				Optional<ColumnHolder> id = owner.columns.stream()
 						.filter(x -> {
-							Column col = (Column) x.column.getDataAs(Column.class);
+							Column col = x.column.getDataAs(Column.class);
 							return col != null && col.getSortType().isIdColumn();
 						})
 						.findFirst();

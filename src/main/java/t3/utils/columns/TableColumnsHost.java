@@ -892,7 +892,7 @@ public final class TableColumnsHost extends Composite implements ColumnView {
     private void setupMovableColumns() {
         if (movableColumns) {
             columns.forEach(column -> {
-                Column adapter = (Column) column.column.getDataAs(Column.class);
+                Column adapter = column.column.getDataAs(Column.class);
                 if (adapter != null) {
                     column.tableColumn
                             .setMoveable(!adapter.getSortType().isArrayValueColumn()

@@ -149,7 +149,7 @@ public class JsonDocViewerDialog extends BaseDialog2 implements ConfigurableItem
 				if (formatter == null) {
 					return;
 				}
-				outputFormat = (ExportFormat) f;
+				outputFormat = f;
 				showDocument((String) formatter.apply(outputFormat), document);
 				AppProperties.getInstance().setJsonExportFormat(outputFormat);
 				AppProperties.getInstance().saveProperties();

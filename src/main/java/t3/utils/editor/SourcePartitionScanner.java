@@ -37,8 +37,8 @@ public abstract class SourcePartitionScanner extends RuleBasedPartitionScanner {
 		// Add rules for strings and single line comments.
 		{
 		// Quoted strings end at the end of a line, and a backslash escapes the closing quote.
-		rules.add(new SingleLineRule("\"", "\"", strClosedToken, (char) '\\'));
-		rules.add(new SingleLineRule("'", "'", strClosedToken, (char) '\\'));
+		rules.add(new SingleLineRule("\"", "\"", strClosedToken, '\\'));
+		rules.add(new SingleLineRule("'", "'", strClosedToken, '\\'));
 		rules.add(new EndOfLineRule("//", singleLineCommentToken));
 		}
 		// Add rule for multi-line comments

@@ -2559,7 +2559,7 @@ public class ContentAssistHelper extends Composite implements ViewActions
 	public void setSeparatorLines(Collection linePositions)
 	{
 		List annotations = new LinkedList<>();
-		separatorModel.getAnnotationIterator().forEachRemaining(a -> annotations.add((Annotation) a));
+		separatorModel.getAnnotationIterator().forEachRemaining(a -> annotations.add(a));
 
 		Map replacements = new HashMap<>();
 		

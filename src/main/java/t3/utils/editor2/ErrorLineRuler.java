@@ -7,7 +7,6 @@ import java.util.Set;
 import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.Position;
-import org.eclipse.jface.text.source.Annotation;
 import org.eclipse.jface.text.source.CompositeRuler;
 import org.eclipse.jface.text.source.IAnnotationModel;
 import org.eclipse.jface.text.source.LineNumberRulerColumn;
@@ -83,15 +82,15 @@ public class ErrorLineRuler extends LineNumberRulerColumn {
         
         Set errorLines = new HashSet<>();
         model.getAnnotationIterator().forEachRemaining((annotation) -> {
-            if (((Annotation) annotation).isMarkedDeleted())
+            if (annotation.isMarkedDeleted())
                 return;
             
             // Only annotations of this type mark lines. Annotations marked deleted are skipped.
-            if ("editor_error_annotation".equals(((Annotation) annotation).getType())) {
+            if ("editor_error_annotation".equals(annotation.getType())) {
                 Position position;
                 
                 try {
-                    position = model.getPosition(((Annotation) annotation));
+                    position = model.getPosition((annotation));
                     int startLine = doc.getLineOfOffset(position.offset);
                     // The end line is taken from the last covered character. An offset the
                     // document rejects drops only that annotation.

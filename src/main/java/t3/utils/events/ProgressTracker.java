@@ -132,7 +132,7 @@ public enum ProgressTracker implements EventListener, TelemetryListener {
 
   private void processEvent(Enum e) {
     // Events with no mapped achievement are ignored.
-    AchievementType achievement = (AchievementType) TelemetryEventMap.eventToCategory.get(e);
+    AchievementType achievement = TelemetryEventMap.eventToCategory.get(e);
     // Writing and refreshing happen only the first time an achievement is reached.
     if (achievement != null && !progress.contains(achievement)) {
       progress.add(achievement);

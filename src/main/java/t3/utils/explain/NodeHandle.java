@@ -458,7 +458,7 @@ public abstract class NodeHandle {
 
     // Children with unknown time report -1. They only matter when every child is unknown, and then
     // the full time is returned.
-    long maxChild = children.stream().map(op -> ((NodeHandle) op).getTotalTimeMillis()).max(Long::compareTo).orElse((long) -1);
+    long maxChild = children.stream().map(op -> op.getTotalTimeMillis()).max(Long::compareTo).orElse((long) -1);
     if (maxChild == -1) {
       return fullTime;
     }

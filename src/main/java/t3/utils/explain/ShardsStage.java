@@ -16,7 +16,7 @@ public abstract class ShardsStage extends NodeHandle {
 		setExecutionTimeMillis(((Number) MongoUtils.getEmbeddedOrDefault(getRawDocument(), List.of("executionTimeMillis"), Number.class, -1L)).longValue());
 		
 		// A single shard entry takes precedence over the shards list.
-		Document shard = (Document) getRawDocument().get("shard", Document.class);
+		Document shard = getRawDocument().get("shard", Document.class);
 		if (shard != null)
 			addShard(context, shard);
 		else {
@@ -42,7 +42,7 @@ public abstract class ShardsStage extends NodeHandle {
 	private void addShard(ExplainContext context, Document shard) {
 		String shardName = shard.getString("shardName");
 		String namespace = null;
-		for (Document clusterShard : ((Document)context.getDocument().getEmbedded(List.of("queryPlanner", "winningPlan"), Document.class)).getList("shards", Document.class)) {
+		for (Document clusterShard : context.getDocument().getEmbedded(List.of("queryPlanner", "winningPlan"), Document.class).getList("shards", Document.class)) {
 			if (clusterShard.getString("shardName").equals(shardName)) {
 				namespace = clusterShard.getString("namespace");
 				break;

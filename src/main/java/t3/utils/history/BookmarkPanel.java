@@ -145,7 +145,7 @@ public class BookmarkPanel implements QuerySubTab {
         selected.loadDetails()
                 .thenAccept(item -> {
                     TelemetryLogger.INSTANCE.logBookmarkApplied(tabType, BookmarkOrigin.QUERY_HISTORY_DOUBLE_CLICK);
-                    onApply.accept((HistoryItem) item, true);
+                    onApply.accept(item, true);
                 });
     }
 
@@ -235,7 +235,7 @@ public class BookmarkPanel implements QuerySubTab {
         item.loadDetails()
                 .thenAccept(s -> {
                     TelemetryLogger.INSTANCE.logBookmarkApplied(tabType, BookmarkOrigin.QUERY_HISTORY_LOAD_BUTTON);
-                    onApply.accept((HistoryItem) s, true);
+                    onApply.accept(s, true);
                 });
     }
 
@@ -256,7 +256,7 @@ public class BookmarkPanel implements QuerySubTab {
         var item = items.get(0);
         item.loadDetails()
                 .thenAccept(s -> {
-                    onApplyAlternate.accept((HistoryItem) s, true);
+                    onApplyAlternate.accept(s, true);
                 });
     }
 
@@ -327,7 +327,7 @@ public class BookmarkPanel implements QuerySubTab {
                     final AtomicReference<EditQueryDialog> dialog = new AtomicReference<>();
                     final AtomicInteger result = new AtomicInteger();
                     syncExecIfAlive(rootComposite, (Runnable) () -> {
-                        dialog.set(new EditQueryDialog(rootComposite.getShell(), (HistoryItem) q));
+                        dialog.set(new EditQueryDialog(rootComposite.getShell(), q));
                         result.set(dialog.get().open());
                     });
 

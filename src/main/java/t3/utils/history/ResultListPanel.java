@@ -137,7 +137,7 @@ public class ResultListPanel implements ViewActions {
             return;
 
         table.select(0);
-        HistoryItem nextSelection = (HistoryItem) getSelectedQueries().get(0);
+        HistoryItem nextSelection = getSelectedQueries().get(0);
         listener.onQueryOpened(nextSelection);
     }
 

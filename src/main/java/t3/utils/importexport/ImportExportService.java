@@ -754,7 +754,7 @@ public class ImportExportService {
                 ScanResult scanResult = (ScanResult)currentSource.getSecond();
                 ExportSink sink = ((CollectionExportUnit)unit).createSink(instance.createConnection());
                 if (unit.isIncrementalExecutionEnabled()) {
-                    sink = createDocumentWriter(unit, (ExportSink)sink);
+                    sink = createDocumentWriter(unit, sink);
                 }
                 listener = new ImportTask(
                         unit.getFormat().getDescriptionTitle(), scanResult, sink);
@@ -787,12 +787,12 @@ public class ImportExportService {
 
                     ExportSink sink = ((ExportTask)unit).exportNode(new ExportDestination(FileContentSource.fromPath(target)), instance.createIoResolver());
                     if (unit.isIncrementalExecutionEnabled()) {
-                        sink = createDocumentWriter(unit, (ExportSink)sink);
+                        sink = createDocumentWriter(unit, sink);
                     }
 
                     ScanResult scanResult = (ScanResult)currentSource.getSecond();
                     listener = new ImportTask(
-                            unit.getFormat().getDescriptionTitle(), scanResult, (ExportSink)sink, target);
+                            unit.getFormat().getDescriptionTitle(), scanResult, sink, target);
                 }
             } else {
                 for (Iterator iterator = expandedSources.iterator(); iterator.hasNext(); listenersList.add(listener)) {
@@ -800,12 +800,12 @@ public class ImportExportService {
                     ExportSink sink = ((ExportTask) unit).exportNode(unit.getTarget(), instance.createIoResolver());
 
                     if (unit.isIncrementalExecutionEnabled()) {
-                        sink = createDocumentWriter(unit, (ExportSink)sink);
+                        sink = createDocumentWriter(unit, sink);
                     }
 
                     ScanResult scanResult = (ScanResult)currentSource.getSecond();
                     listener = new ImportTask(
-                            unit.getFormat().getDescriptionTitle(), scanResult, (ExportSink)sink);
+                            unit.getFormat().getDescriptionTitle(), scanResult, sink);
                 }
             }
         } else if (unit instanceof MongoDumpExport) {

@@ -148,7 +148,7 @@ public class MapReduceScriptBuilder {
 
 		if (parameters1.get(MapReduceKeys.OUT_ACTION) == MapReduceOutAction.REDUCE ||
 			parameters1.get(MapReduceKeys.OUT_ACTION) == MapReduceOutAction.MERGE) {
-			Object sharded = (Object) parameters1.get(MapReduceKeys.SHARDED);
+			Object sharded = parameters1.get(MapReduceKeys.SHARDED);
 			if (sharded != null) {
 				// Sharded is accepted in any form whose string parses as a boolean. nonAtomic must
 				// be a Boolean, or the cast fails.

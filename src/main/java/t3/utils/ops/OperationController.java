@@ -70,7 +70,7 @@ public class OperationController implements Cloneable {
     if (task == null) return;
     if (!task.isCancellable()) return;
 
-    for (ElapsedTimer t : (List<ElapsedTimer>) task.getSubTasks()) {
+    for (ElapsedTimer t : task.getSubTasks()) {
       cancelTree(t, false);
     }
 
@@ -114,7 +114,7 @@ public class OperationController implements Cloneable {
                 task -> {
                   if (task.getStatus() != OperationStatus.RUNNING) return false;
 
-                  return ((List<ElapsedTimer>) task.getSubTasks()).stream()
+                  return task.getSubTasks().stream()
                           .filter(it -> it.getStatus() == OperationStatus.RUNNING)
                           .count()
                       == 0;

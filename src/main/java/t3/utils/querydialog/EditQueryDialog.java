@@ -202,7 +202,7 @@ public class EditQueryDialog extends BaseDialog implements FolderComboHelper {
 					&& !nameField.getOptionalText().orElse("").trim().isEmpty();
 
 			// Disable unless saving would be permitted
-			ShareableResource existingItem = (ShareableResource) Optional.ofNullable(item.getShareItem())
+			ShareableResource existingItem = Optional.ofNullable(item.getShareItem())
 					.map(ShareItem::getObjectId)
 					.map(ObjectId::toHexString)
 					.map(ResourceCache.INSTANCE::getResource)

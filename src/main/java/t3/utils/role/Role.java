@@ -97,7 +97,7 @@ public class Role {
 	public void removePrivilege(RoleEntry entry) {
 		int size = privileges.size();
 		for (int i=0; i < size; i++) {
-			RoleEntry toCheck = (RoleEntry) privileges.get(i);
+			RoleEntry toCheck = privileges.get(i);
 			if (toCheck.matches(entry)) {
 				privileges.remove(i);
 				return;

@@ -1,6 +1,5 @@
 package t3.utils.shell;
 
-import java.util.List;
 import com.mongodb.AggregationOptions;
 import com.mongodb.client.model.Collation;
 import com.mongodb.client.model.CollationAlternate;
@@ -158,7 +157,7 @@ public class PythonQueryGenerator extends QueryCodeGenerator {
 		increaseIndent();
 		flushLine();
 		boolean first = true;
-		for (Document part : (List<Document>) aggregateQuery.getPipeline()) {
+		for (Document part : aggregateQuery.getPipeline()) {
 			// Separators go before every stage except the first, so no trailing comma is written.
 			if (!first) {
 				write(", ");

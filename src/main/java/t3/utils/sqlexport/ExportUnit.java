@@ -87,12 +87,12 @@ public class ExportUnit extends EventDispatcher implements Registrable {
     }
 
     private app.utils.connman.Connection4 resolveSourceConnection() {
-        app.utils.connman.Connection4 sourceConnection = (app.utils.connman.Connection4) app.utils.connman.ConnectionManager2.getInstance().findConnection2(this.context.getSourceConnectionId());
+        app.utils.connman.Connection4 sourceConnection = app.utils.connman.ConnectionManager2.getInstance().findConnection2(this.context.getSourceConnectionId());
         return sourceConnection;
     }
 
     private app.utils.connman.Connection4 resolveTargetConnection() {
-        app.utils.connman.Connection4 targetConnection = (app.utils.connman.Connection4) app.utils.connman.ConnectionManager2.getInstance().findConnection2(this.context.getTargetConnectionId());
+        app.utils.connman.Connection4 targetConnection = app.utils.connman.ConnectionManager2.getInstance().findConnection2(this.context.getTargetConnectionId());
         return targetConnection;
     }
 
@@ -316,7 +316,7 @@ public class ExportUnit extends EventDispatcher implements Registrable {
         return new NotifyingSink(context, (Consumer<DocumentField2>) (document) -> {
             DocumentField recordId = document.getField(this.pyloFieldName);
             if (recordId != null) {
-                Map exportedTableCounts = ((ExportContext) context).getSession().getExportedResults();
+                Map exportedTableCounts = context.getSession().getExportedResults();
                 Map mapCounts = new HashMap<String, Integer>();
                 Iterator iterator = exportedTableCounts.entrySet().iterator();
 

@@ -51,7 +51,7 @@ public class SqlTypeRegistry {
     }
     
     public ExportObjectRef getDefaultObject(SqlType type) {
-        return (ExportObjectRef) this.defaultObjects.get(type);
+        return this.defaultObjects.get(type);
     }
     
     /**

@@ -174,10 +174,10 @@ public class StatementBuilder {
             ForeignKeyColumn fk = (ForeignKeyColumn) col;
             // A null entry means there is no reference value, so nothing has to come before this
             // row.
-            ColumnIndex indexEntry = (ColumnIndex) row.getValues().get(fk);
+            ColumnIndex indexEntry = row.getValues().get(fk);
             if (indexEntry == null) continue;
             TableRef refTable = fk.getReferencedTable();
-            TableData tableStmts = (TableData) records.getTableData().get(refTable);
+            TableData tableStmts = records.getTableData().get(refTable);
             // The referenced table must have data in the records and must hold the row. The assert
             // is checked only when assertions are enabled.
             Row refRow = tableStmts.findRow(indexEntry);
@@ -222,7 +222,7 @@ public class StatementBuilder {
         List orderedRows = new ArrayList();
         List result = new ArrayList();
         for (TableRef table : this.sourceSchema.getTables()) {
-            TableData tableStmts = (TableData) records.getTableData().get(table);
+            TableData tableStmts = records.getTableData().get(table);
             if (tableStmts == null) continue;
             for (Row row : tableStmts.getRows())
             {
@@ -234,7 +234,7 @@ public class StatementBuilder {
             // The table is taken from the row's key column, because rows from other tables are
             // mixed in here.
             TableRef table = row.getPrimaryKeyCell().getColumn().getTable();
-            result.add(this.buildInsertStatement((TableData) records.getTableData().get(table), row));
+            result.add(this.buildInsertStatement(records.getTableData().get(table), row));
         }
         return result;
     }

@@ -43,7 +43,7 @@ public class TabFileActions {
         FileFilter[] filters = sp.getDocument().getContexts();
         AppWindow.getInstance();
         String filePath =
-                ((FileSaveDialog) ((FileSaveDialog) ((FileSaveDialog) new FileSaveDialog(AppWindow.getShell(), "Save file")
+                (((new FileSaveDialog(AppWindow.getShell(), "Save file")
                         .setFileName("untitled"))
                         .setFilterPath(sp.getScriptPath()))
                         .setFilters(filters))
@@ -342,7 +342,7 @@ Would you like to save the changes now?
         FileFilter[] filters = fileType.getContexts();
         AppWindow.getInstance();
         List<File> files =
-                ((FileOpenDialog) new FileOpenDialog(AppWindow.getShell(), "Open " + fileType.getName())
+                (new FileOpenDialog(AppWindow.getShell(), "Open " + fileType.getName())
                         .setFilters(filters))
                         .openFiles();
         // Each chosen path is reported before the list is returned to the caller.

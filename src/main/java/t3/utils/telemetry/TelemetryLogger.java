@@ -752,7 +752,7 @@ public enum TelemetryLogger {
 
     private Document createExportTelemetryDetails(List units, t3.utils.export.source.ExportFormat format, String origin) {
         // Only each source's telemetry name is sent, in the order of the units list.
-        List exportSources = (List) units.stream().map(unit -> ((ExportSource) unit).getTypeName()).toList();
+        List exportSources = units.stream().map(unit -> ((ExportSource) unit).getTypeName()).toList();
         return new Document("format", format.name()).append("exportSources", exportSources).append("origin", origin);
     }
 

@@ -182,7 +182,7 @@ public class ToolLocators
         String pathString = System.getProperty("java.library.path");
         if (pathString != null) {
             // the first entry ending in /Contents/Java is taken
-            pathString = (String) Arrays.stream(pathString.split(":"))
+            pathString = Arrays.stream(pathString.split(":"))
                     .filter(s -> s.endsWith("/Contents/Java")).findFirst().orElse(null);
         }
 

@@ -419,7 +419,7 @@ public abstract class BaseNode {
 	}
 
 	private void updateMatches() {
-		String s = (String)this.filterText.getValue().orElse("");
+		String s = this.filterText.getValue().orElse("");
 		// When matching is case-insensitive, the query is lowercased here and the index is built
 		// with caseSensitive false.
 		if (!this.caseSensitive) {

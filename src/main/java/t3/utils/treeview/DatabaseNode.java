@@ -172,7 +172,7 @@ public class DatabaseNode extends TreeNode {
      * are cast to CollectionNode3.
      */
     public CollectionNode3 findCollection(String colName) {
-        CollectionNode3 collectionNode = (CollectionNode3) this.collections.findChild(colName);
+        CollectionNode3 collectionNode = this.collections.findChild(colName);
         if (collectionNode != null) {
             return collectionNode;
         }
@@ -180,11 +180,11 @@ public class DatabaseNode extends TreeNode {
     }
 
     public ViewNode findFunction(String name) {
-        return (ViewNode) this.functions.findChild(name);
+        return this.functions.findChild(name);
     }
 
     public BucketNode findProcedure(String functionName) {
-        return (BucketNode) this.procedures.findChild(functionName);
+        return this.procedures.findChild(functionName);
     }
 
     @Override
@@ -261,7 +261,7 @@ public class DatabaseNode extends TreeNode {
         if (null == viewName) return null;
         if (views.isLoaded())
         {
-            for (CollectionNode view : (List<CollectionNode>)views.getChildren()) {
+            for (CollectionNode view : views.getChildren()) {
                 if (view.getName().equals(viewName)) return view;
             }
         }
@@ -271,7 +271,7 @@ public class DatabaseNode extends TreeNode {
         if (null == collectionName) return null;
         if (collections.isLoaded())
         {
-            for (CollectionNode3 c : (List<CollectionNode3>)collections.getChildren()) {
+            for (CollectionNode3 c : collections.getChildren()) {
                 if (c.getName().equals(collectionName)) return c;
             }
         }

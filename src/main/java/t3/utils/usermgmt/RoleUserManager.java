@@ -440,7 +440,7 @@ public class RoleUserManager
         final Privilege privilege = new Privilege();
         privilege.setResource(parseResource(doc.get("resource", Document.class)));
 
-        for (final String actionValue : (List<String>) doc.getList("actions", String.class))
+        for (final String actionValue : doc.getList("actions", String.class))
         {
             final Action2 action = new Action2(actionValue);
 

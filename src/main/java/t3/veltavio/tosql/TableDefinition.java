@@ -103,7 +103,7 @@ public class TableDefinition {
      */
     public final Optional<Column> findColumn(String name) {
         Preconditions.checkNotNull(name);
-        return Optional.ofNullable((Column)columnsByName.get(name));
+        return Optional.ofNullable(columnsByName.get(name));
     }
 
     /**
@@ -126,7 +126,7 @@ public class TableDefinition {
     public Column getColumn(int index) {
         // Copies all columns on every call, so looping over indexes costs quadratic time; an
         // out-of-range index throws.
-        return (Column) new ArrayList<>(columnsByName.values()).get(index);
+        return new ArrayList<>(columnsByName.values()).get(index);
     }
 
     public List<Column> getPrimaryKey() {
@@ -148,7 +148,7 @@ public class TableDefinition {
         // Every name must already exist as a column; the first unknown name throws and leaves the
         // key unset.
         List<Column> cols = (List<Column>) columns.stream()
-                .map((name) -> (Column) ((Optional<Column>) findColumn((String) name)).orElseThrow(() -> new IllegalArgumentException("A column named `" + name + "` does not exist.")))
+                .map((name) -> findColumn((String) name).orElseThrow(() -> new IllegalArgumentException("A column named `" + name + "` does not exist.")))
                 .collect(Collectors.toList());
 
         // Nullability is read now, so making a key column nullable afterwards is not caught.

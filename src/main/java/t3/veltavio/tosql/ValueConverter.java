@@ -226,7 +226,7 @@ public final class ValueConverter {
 
             //force UTC
             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-            ret.append(sdf.format((Date) asDate(value).get()));
+            ret.append(sdf.format(asDate(value).get()));
         } else {
             return "null";
         }

@@ -476,7 +476,7 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
                                         if (ex != null) {
                                             // A user cancel is not reported as an error.
                                             if (!(ex instanceof InterruptedTaskException))
-                                                MessageDialogs.showError(this.getShell(), "Error", (Throwable)ex);
+                                                MessageDialogs.showError(this.getShell(), "Error", ex);
 
                                         } else {
                                             previousDocs.showComparison(taskContext, row);
@@ -513,7 +513,7 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
 
                                         if (ex != null) {
                                             if (!(ex instanceof InterruptedTaskException)) {
-                                                MessageDialogs.showError(this.getShell(), "Error", (Throwable)ex);
+                                                MessageDialogs.showError(this.getShell(), "Error", ex);
                                             }
                                         } else {
                                             // Only successful results are cached; a failed fetch

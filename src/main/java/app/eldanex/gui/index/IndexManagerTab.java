@@ -181,7 +181,7 @@ public final class IndexManagerTab extends AbstractTab implements ExportPageSupp
 			this.getParent().redraw();
 			
 			deferRunnable(() -> {
-				this.connection = (Connection3) conn;
+				this.connection = conn;
 				
 				infoBar.updateConnection(connection);
 				restoreState();

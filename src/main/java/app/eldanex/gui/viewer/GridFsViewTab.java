@@ -261,7 +261,7 @@ public final class GridFsViewTab extends AbstractTab implements ConnectionEventL
 
         refreshTitle();
         withConnection(tabState, connection -> {
-                bucketSelector.updateConnection((Connection3) connection);
+                bucketSelector.updateConnection(connection);
                 deferRunnable(this::refresh);
                 getParent().redraw();
         });

@@ -17,7 +17,7 @@ public class AuthenticatorRegistry {
     public static Authenticator getAuthenticator(MongoCredential credential) {
         // Returns null when the credential's mechanism has no registered authenticator here.
         AuthenticationMechanism mechanism = credential.getAuthenticationMechanism();
-        return mechanism == null ? null : (Authenticator)authenticatorsByName.get(mechanism.getMechanismName());
+        return mechanism == null ? null : authenticatorsByName.get(mechanism.getMechanismName());
     }
 
     static {

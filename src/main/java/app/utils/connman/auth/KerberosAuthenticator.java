@@ -16,6 +16,6 @@ public class KerberosAuthenticator implements Authenticator {
     public void authenticate(Connection4 connection, MongoCredential credential) {
         connection.setAuthMechanism(AuthMechanism.KERBEROS);
         // When "service_name" is absent, the connection's default service name is stored instead.
-        connection.setGssapiServiceName((String) credential.getMechanismProperty("service_name", Connection4.getDefaultGssapiServiceName()));
+        connection.setGssapiServiceName(credential.getMechanismProperty("service_name", Connection4.getDefaultGssapiServiceName()));
     }
 }

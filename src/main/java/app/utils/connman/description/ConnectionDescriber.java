@@ -26,7 +26,7 @@ public class ConnectionDescriber {
         }
 
         // A mechanism without a registered describer causes a NullPointerException here.
-        description.append(((Describer)describersByName.get(connection.getAuthMechanism().getDisplayName())).describe(connection));
+        description.append(describersByName.get(connection.getAuthMechanism().getDisplayName()).describe(connection));
         return description.toString();
     }
 

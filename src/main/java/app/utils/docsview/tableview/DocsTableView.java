@@ -411,7 +411,7 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 	}
 
 	public void stepOut() {
-		dataSource.getParent().ifPresent(source -> docsViewHost.applyTableData((DrillDownLevel) source));
+		dataSource.getParent().ifPresent(source -> docsViewHost.applyTableData(source));
 	}
 
 	public void showRoot() {

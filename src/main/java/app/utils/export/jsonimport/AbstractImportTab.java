@@ -264,9 +264,9 @@ public abstract class AbstractImportTab extends TabBase
                List<Integer> seconds = (List) fields.stream().map(Integer::valueOf).collect(Collectors.toList());
                if (seconds.isEmpty() || seconds.size() > 2) {
                   return "--oplogLimit: must be in the form <seconds> or <seconds>:<ordinal>";
-               } else if ((Integer) seconds.get(0) <= 0) {
+               } else if (seconds.get(0) <= 0) {
                   return "--oplogLimit: <seconds> since UNIX epoch must be greater than 0";
-               } else if (seconds.size() > 1 && (Integer) seconds.get(1) <= 0) {
+               } else if (seconds.size() > 1 && seconds.get(1) <= 0) {
                   return "--oplogLimit: <ordinal> must be greater than 0";
                } else {
                   return "";
@@ -439,7 +439,7 @@ public abstract class AbstractImportTab extends TabBase
       Map<String, FileLocation> previouslySelected = new HashMap<>();
       for (Object sourceItem : getSourceItems()) {
          BsonImportUnit bsonSourceItem = (BsonImportUnit) sourceItem;
-         for (FileLocation fileLocation : (List<FileLocation>) bsonSourceItem.getFormatOptions().getOptions()) {
+         for (FileLocation fileLocation : bsonSourceItem.getFormatOptions().getOptions()) {
             previouslySelected.put(fileLocation.getName(), fileLocation);
          }
       }
@@ -526,7 +526,7 @@ public abstract class AbstractImportTab extends TabBase
       List list = new ArrayList();
 
       // A null connection id is passed straight to the store lookup.
-      Connection4 savedStoredConnection = (Connection4)AppWindow.getInstance().getConnectionManager().getConnectionManager().findConnection2(getConnectionId());
+      Connection4 savedStoredConnection = AppWindow.getInstance().getConnectionManager().getConnectionManager().findConnection2(getConnectionId());
       if (savedStoredConnection == null) {
          list.add("The target connection set for this import operation is no longer saved in the connection manager. Please select a valid MongoDB target connection.");
       }

@@ -753,7 +753,7 @@ public final class BsonArchiveImportTab
      */
     protected String chooseArchiveFile() {
 
-        File file = ((FileOpenDialog)new FileOpenDialog(getShell(), "Select mongodump archive to import")
+        File file = (new FileOpenDialog(getShell(), "Select mongodump archive to import")
                 .setFilters(FileFilter.GZIPPED_ARCHIVE_FILES, FileFilter.ARCHIVE_FILES,
                         FileFilter.ALL_FILES))
                 .openFile();

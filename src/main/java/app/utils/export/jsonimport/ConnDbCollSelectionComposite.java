@@ -81,7 +81,7 @@ public final class ConnDbCollSelectionComposite extends Composite implements Sta
     connectionHolder = new ConnectionPicker(role);
     connectionHolder.addListener(connection -> {
       if (connection != null) {
-        setDbProposals(((Connection3) connection).getDatabaseNames());
+        setDbProposals(connection.getDatabaseNames());
       }
       onChange.run();
       saveOwnState();

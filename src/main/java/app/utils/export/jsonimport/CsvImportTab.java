@@ -1541,7 +1541,7 @@ public final class CsvImportTab extends TabBase
 	// file chooser of the path field; also fills in missing target names from the file name
 	private String chooseCsvFile()
 	{
-		File file = ((FileOpenDialog) new FileOpenDialog(getShell(), "Select CSV file to import")
+		File file = (new FileOpenDialog(getShell(), "Select CSV file to import")
 				.setFilters(FileFilter.CSV_FILES, FileFilter.ALL_FILES))
 				.openFile();
 		if (file == null) {
@@ -1744,7 +1744,7 @@ public final class CsvImportTab extends TabBase
 			types[j] = this.csvOptions.conversionTypes[k];
 
 			oldNames.add((String) subPair.getFirst());
-			newNames.add((String) this.csvOptions.overwriteHeaders.get(k));
+			newNames.add(this.csvOptions.overwriteHeaders.get(k));
 		}
 
 		this.fieldMappingTable = createFieldMappingTable(this.fieldMappingPane,

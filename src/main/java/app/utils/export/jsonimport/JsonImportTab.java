@@ -181,7 +181,7 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
         this(parent, tabItem, null);
         this.importJob = importJob;
         this.importEntries = new ArrayList();
-        for (ImportUnit unit : (List<ImportUnit>) importJob.getImportUnits()) {
+        for (ImportUnit unit : importJob.getImportUnits()) {
             if (unit instanceof JsonImportUnit) {
                 JsonImportUnit jsonUnit = (JsonImportUnit) unit;
 
@@ -196,7 +196,7 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
         // The connection id is taken from the first unit only, on the assumption that all units
         // share one target.
         if (!importJob.getImportUnits().isEmpty()) {
-            resolveAsync(((ImportUnit) importJob.getImportUnits().get(0)).getTarget().getConnectionId(),
+            resolveAsync(importJob.getImportUnits().get(0).getTarget().getConnectionId(),
                     conn -> {
                         // The callback runs later, so the restoring flag is raised around the set.
                         // This stops connecting from marking the tab dirty.

@@ -10,14 +10,14 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  */
 public class AccessorContext extends PropertyItemContext {
 	public KeyContext getArguments() {
-		return (KeyContext) getRuleContext(KeyContext.class,0);
+		return getRuleContext(KeyContext.class,0);
 	}
 	/**
 	 * Only the first token of type 16 is returned.
 	 */
 	public TerminalNode getCallToken() { return getToken(16, 0); }
 	public ExpressionContext getOperand() {
-		return (ExpressionContext) getRuleContext(ExpressionContext.class,0);
+		return getRuleContext(ExpressionContext.class,0);
 	}
 	public AccessorContext(PropertyItemContext ctx) { copyFrom(ctx); }
 	@Override

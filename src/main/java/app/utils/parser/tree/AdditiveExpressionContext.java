@@ -16,7 +16,7 @@ public class AdditiveExpressionContext extends ExpressionContext {
     }
 
     public ExpressionContext getIndexItem(int i) {
-        return (ExpressionContext) getRuleContext(ExpressionContext.class, i);
+        return getRuleContext(ExpressionContext.class, i);
     }
 
     public TerminalNode getIndexOpen() {

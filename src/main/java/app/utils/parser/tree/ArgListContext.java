@@ -17,7 +17,7 @@ public class ArgListContext extends ExpressionContext {
     }
 
     public ExpressionContext getExpression(int i) {
-        return (ExpressionContext) getRuleContext(ExpressionContext.class, i);
+        return getRuleContext(ExpressionContext.class, i);
     }
 
     /**

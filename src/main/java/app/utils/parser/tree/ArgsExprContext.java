@@ -20,7 +20,7 @@ class ArgsExprContext extends PropertyItemContext {
     }
 
     public ExpressionContext getItem(int i) {
-        return (ExpressionContext) getRuleContext(ExpressionContext.class, i);
+        return getRuleContext(ExpressionContext.class, i);
     }
 
     public TerminalNode getClose() {

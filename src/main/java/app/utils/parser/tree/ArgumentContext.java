@@ -10,11 +10,11 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  */
 public class ArgumentContext extends ParserRuleContext {
    public ExpressionContext getBody() {
-      return (ExpressionContext)this.getRuleContext(ExpressionContext.class, 0);
+      return this.getRuleContext(ExpressionContext.class, 0);
    }
 
    public ModifierContext getTarget() {
-      return (ModifierContext)this.getRuleContext(ModifierContext.class, 0);
+      return this.getRuleContext(ModifierContext.class, 0);
    }
 
    public TerminalNode getKeywordToken() {

@@ -16,98 +16,98 @@ public class ArgumentListContext extends ParserRuleContext {
      */
     public BlockContext expression() {
         return
-                ( BlockContext ) getRuleContext(BlockContext.class, 0) ;
+                getRuleContext(BlockContext.class, 0) ;
     }
 
     public PairContext typeSpec() {
-        return ( PairContext ) getRuleContext(PairContext.class, 0) ;
+        return getRuleContext(PairContext.class, 0) ;
     }
 
     public IdentifierContext identifier() {
-        return ( IdentifierContext ) getRuleContext(IdentifierContext.class, 0) ;
+        return getRuleContext(IdentifierContext.class, 0) ;
     }
 
     public ArgContext argument() {
-        return ( ArgContext ) getRuleContext(ArgContext.class, 0) ;
+        return getRuleContext(ArgContext.class, 0) ;
     }
 
     public EmptyStatementContext body() {
-        return ( EmptyStatementContext ) getRuleContext(EmptyStatementContext.class, 0) ;
+        return getRuleContext(EmptyStatementContext.class, 0) ;
     }
 
     public VariableDeclContext condition() {
-        return ( VariableDeclContext ) getRuleContext(VariableDeclContext.class, 0) ;
+        return getRuleContext(VariableDeclContext.class, 0) ;
     }
 
     public TermExprContext label() {
-        return ( TermExprContext ) getRuleContext(TermExprContext.class, 0) ;
+        return getRuleContext(TermExprContext.class, 0) ;
     }
 
     public IfStatementContext modifiers() {
-        return ( IfStatementContext ) getRuleContext(IfStatementContext.class, 0) ;
+        return getRuleContext(IfStatementContext.class, 0) ;
     }
 
     public BaseContext parameters() {
-        return ( BaseContext ) getRuleContext(BaseContext.class, 0) ;
+        return getRuleContext(BaseContext.class, 0) ;
     }
 
     public ContinueStatementContext initializer() {
-        return ( ContinueStatementContext ) getRuleContext(ContinueStatementContext.class, 0) ;
+        return getRuleContext(ContinueStatementContext.class, 0) ;
     }
 
     public FieldContext termination() {
-        return ( FieldContext ) getRuleContext(FieldContext.class, 0) ;
+        return getRuleContext(FieldContext.class, 0) ;
     }
 
     public StatementContext increment() {
-        return ( StatementContext ) getRuleContext(StatementContext.class, 0) ;
+        return getRuleContext(StatementContext.class, 0) ;
     }
 
     public YieldStatementContext keyword() {
         return
-            ( YieldStatementContext ) getRuleContext(YieldStatementContext.class, 0) ;
+            getRuleContext(YieldStatementContext.class, 0) ;
     }
 
     public WithStatementContext literal() {
-        return ( WithStatementContext ) getRuleContext
+        return getRuleContext
                 (WithStatementContext.class, 0) ;
     }
 
     public ReturnStatementContext operator() {
-        return ( ReturnStatementContext ) getRuleContext
+        return getRuleContext
                 (ReturnStatementContext.class, 0) ;
     }
 
     public ConditionContext operand() {
-        return ( ConditionContext ) getRuleContext(ConditionContext.class, 0) ;
+        return getRuleContext(ConditionContext.class, 0) ;
     }
 
     public TypeDeclarationContext returnType() {
-        return ( TypeDeclarationContext ) getRuleContext(TypeDeclarationContext.class, 0) ;
+        return getRuleContext(TypeDeclarationContext.class, 0) ;
     }
 
     public TermOperatorContext suffix() {
-        return ( TermOperatorContext ) getRuleContext(TermOperatorContext.class, 0) ;
+        return getRuleContext(TermOperatorContext.class, 0) ;
     }
 
     public ConditionalStmtContext target() {
-        return ( ConditionalStmtContext ) getRuleContext(ConditionalStmtContext.class, 0) ;
+        return getRuleContext(ConditionalStmtContext.class, 0) ;
     }
 
     public KeywordStmtContext arrayIndex() {
-        return ( KeywordStmtContext ) getRuleContext(KeywordStmtContext.class, 0) ;
+        return getRuleContext(KeywordStmtContext.class, 0) ;
     }
 
     public AssignContext alternative() {
-        return ( AssignContext ) getRuleContext(AssignContext.class, 0) ;
+        return getRuleContext(AssignContext.class, 0) ;
     }
 
     public ArrayAccessContext separator() {
-        return ( ArrayAccessContext ) getRuleContext(ArrayAccessContext.class, 0) ;
+        return getRuleContext(ArrayAccessContext.class, 0) ;
     }
 
     public FunctionDeclarationContext trailer() {
-        return ( FunctionDeclarationContext ) getRuleContext(FunctionDeclarationContext.class, 0) ;
+        return getRuleContext(FunctionDeclarationContext.class, 0) ;
     }
 
     /**

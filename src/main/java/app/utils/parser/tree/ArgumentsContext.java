@@ -26,7 +26,7 @@ public class ArgumentsContext extends ParserRuleContext {
 	}
 
 	public ArgumentContext getElement(int index) {
-		return (ArgumentContext) this.getRuleContext(ArgumentContext.class,
+		return this.getRuleContext(ArgumentContext.class,
 				index);
 	}
 

@@ -14,7 +14,7 @@ public class ArrayAccessContext extends ParserRuleContext {
     }
 
     public TerminatorContext getMemberName() {
-        return (TerminatorContext) getRuleContext(TerminatorContext.class, 0);
+        return getRuleContext(TerminatorContext.class, 0);
     }
 
     public ArrayAccessContext(ParserRuleContext parent, int invokingStateNumber) {

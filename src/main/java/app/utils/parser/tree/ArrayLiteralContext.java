@@ -18,7 +18,7 @@ public class ArrayLiteralContext extends ParserRuleContext {
      * Null when there is no CommaListContext child, so check before descending.
      */
     public CommaListContext contents() {
-        return ( CommaListContext ) getRuleContext(CommaListContext.class, 0) ;
+        return getRuleContext(CommaListContext.class, 0) ;
     }
 
     public TerminalNode closeBracketToken() {

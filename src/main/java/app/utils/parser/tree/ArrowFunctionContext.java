@@ -10,14 +10,14 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  */
 public class ArrowFunctionContext extends LabeledRuleContext {
 	public IndexedRefContext getTarget() {
-		return (IndexedRefContext) getRuleContext(IndexedRefContext.class,0);
+		return getRuleContext(IndexedRefContext.class,0);
 	}
 	public TerminalNode getEqualsToken() { return getToken(59, 0); }
 	/**
 	 * ArrowFunctionBodyContext must be a ParserRuleContext subtype, since getRuleContext accepts only those.
 	 */
 	public ArrowFunctionBodyContext getValue() {
-		return (ArrowFunctionBodyContext) getRuleContext(ArrowFunctionBodyContext.class,0);
+		return getRuleContext(ArrowFunctionBodyContext.class,0);
 	}
 	public TerminalNode getAssignToken() { return getToken(118, 0); }
 	public ArrowFunctionContext(LabeledRuleContext ctx) { copyFrom(ctx); }

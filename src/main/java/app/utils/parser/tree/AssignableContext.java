@@ -10,15 +10,15 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
  */
 public class AssignableContext extends ParserRuleContext {
    public ModifierContext getTarget() {
-      return (ModifierContext)this.getRuleContext(ModifierContext.class, 0);
+      return this.getRuleContext(ModifierContext.class, 0);
    }
 
    public ArrayLiteralContext getValue() {
-      return (ArrayLiteralContext)this.getRuleContext(ArrayLiteralContext.class, 0);
+      return this.getRuleContext(ArrayLiteralContext.class, 0);
    }
 
    public PropertyListContext getTail() {
-      return (PropertyListContext)this.getRuleContext(PropertyListContext.class, 0);
+      return this.getRuleContext(PropertyListContext.class, 0);
    }
 
    public AssignableContext(ParserRuleContext parent, int invokingState) {

@@ -12,11 +12,11 @@ public class BinaryExpressionContext extends ExpressionContext {
     /**
      * Returns only the first nested expression, at index 0, even if the node holds more than one.
      */
-    public ExpressionContext getOperand() { return (ExpressionContext)getRuleContext(ExpressionContext.class, 0); }
+    public ExpressionContext getOperand() { return getRuleContext(ExpressionContext.class, 0); }
 
     public TerminalNode getOperator18() { return getToken(18, 0); }
 
-    public SelectorContext getSelector() { return (SelectorContext)getRuleContext(SelectorContext.class, 0); }
+    public SelectorContext getSelector() { return getRuleContext(SelectorContext.class, 0); }
 
     public TerminalNode getOperator15() { return getToken(15, 0); }
 

@@ -15,7 +15,7 @@ public class BitNotExpressionContext extends ExpressionContext {
 
    public ExpressionContext getOperand() {
       // Returns the first ExpressionContext child, or null if there is none.
-      return (ExpressionContext)this.getRuleContext(ExpressionContext.class, 0);
+      return this.getRuleContext(ExpressionContext.class, 0);
    }
 
    public BitNotExpressionContext(ExpressionContext ctx) {

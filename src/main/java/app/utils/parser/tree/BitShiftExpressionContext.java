@@ -18,7 +18,7 @@ public class BitShiftExpressionContext extends ExpressionContext {
 	 * Returns null rather than throwing when i is negative or past the last operand.
 	 */
 	public ExpressionContext getOperand(int i) {
-		return (ExpressionContext) getRuleContext(ExpressionContext.class,i);
+		return getRuleContext(ExpressionContext.class,i);
 	}
 	public TerminalNode getAndToken() { return getToken(32, 0); }
 	public TerminalNode getOrToken() { return getToken(31, 0); }

@@ -28,14 +28,14 @@ class BlockStmtContext extends ParserRuleContext {
     }
 
     public ExprListContext getStatement(int i) {
-        return (ExprListContext) getRuleContext(ExprListContext.class, i);
+        return getRuleContext(ExprListContext.class, i);
     }
 
     /**
      * The body is the first body child, or null when absent.
      */
     public BodyContext getBody() {
-        return (BodyContext) getRuleContext(BodyContext.class, 0);
+        return getRuleContext(BodyContext.class, 0);
     }
 
     /**

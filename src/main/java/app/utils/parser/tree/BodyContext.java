@@ -20,7 +20,7 @@ public class BodyContext extends ParserRuleContext {
 
    public InitializerContext getName() {
       // Returns the first InitializerContext child, or null when there is none.
-      return (InitializerContext)this.getRuleContext(InitializerContext.class, 0);
+      return this.getRuleContext(InitializerContext.class, 0);
    }
 
    public BodyContext(ParserRuleContext parent, int invokingState) {

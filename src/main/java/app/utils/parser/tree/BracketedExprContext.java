@@ -10,7 +10,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  */
 public class BracketedExprContext extends PropertyItemContext {
    public SetterContext getInner() {
-      return (SetterContext)this.getRuleContext(SetterContext.class, 0);
+      return this.getRuleContext(SetterContext.class, 0);
    }
 
    public TerminalNode getOpenToken() {
@@ -23,7 +23,7 @@ public class BracketedExprContext extends PropertyItemContext {
     * Index 0 counts only FormalParameterArgContext children, not all children.
     */
    public FormalParameterArgContext getIndex() {
-      return (FormalParameterArgContext)this.getRuleContext(FormalParameterArgContext.class, 0);
+      return this.getRuleContext(FormalParameterArgContext.class, 0);
    }
 
    public TerminalNode getCloseToken() {
@@ -31,7 +31,7 @@ public class BracketedExprContext extends PropertyItemContext {
    }
 
    public IndexArgContext getTrailer() {
-      return (IndexArgContext)this.getRuleContext(IndexArgContext.class, 0);
+      return this.getRuleContext(IndexArgContext.class, 0);
    }
 
    public BracketedExprContext(PropertyItemContext ctx) {

@@ -13,7 +13,7 @@ public class BreakStatementContext extends ExpressionContext {
 	 * Returns the first ExpressionContext child, subclasses included, or null when there is none.
 	 */
 	public ExpressionContext getLabel() {
-		return (ExpressionContext) getRuleContext(ExpressionContext.class,0);
+		return getRuleContext(ExpressionContext.class,0);
 	}
 	public BreakStatementContext(ExpressionContext ctx) { copyContextFrom(ctx); }
 	@Override

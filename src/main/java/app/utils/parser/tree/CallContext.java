@@ -26,7 +26,7 @@ public class CallContext extends LabeledRuleContext {
     }
 
     public IndexArgContext argumentList() {
-        return ( IndexArgContext ) getRuleContext(IndexArgContext.class, 0) ;
+        return getRuleContext(IndexArgContext.class, 0) ;
     }
 
     public TerminalNode semicolonToken() {
@@ -42,7 +42,7 @@ public class CallContext extends LabeledRuleContext {
      * argumentList is present.
      */
     public ParameterListContext qualifier() {
-        return ( ParameterListContext ) getRuleContext(ParameterListContext.class, 0) ;
+        return getRuleContext(ParameterListContext.class, 0) ;
     }
 
     /**

@@ -11,10 +11,10 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 public class CastExprContext extends ExpressionContext {
 	public TerminalNode getCastToken() { return getToken(111, 0); }
 	public LambdaExprContext getCastType() {
-		return (LambdaExprContext) getRuleContext(LambdaExprContext.class,0);
+		return getRuleContext(LambdaExprContext.class,0);
 	}
 	public ModifierContext getIdentifier() {
-		return (ModifierContext) getRuleContext(ModifierContext.class,0);
+		return getRuleContext(ModifierContext.class,0);
 	}
 	public CastExprContext(ExpressionContext ctx) { copyContextFrom(ctx); }
 	@Override

@@ -15,14 +15,14 @@ class ChainExprContext extends ExpressionContext {
     }
 
     public ExpressionContext getItem(int i) {
-        return (ExpressionContext) getRuleContext(ExpressionContext.class, i);
+        return getRuleContext(ExpressionContext.class, i);
     }
 
     /**
      * The suffix is the first operator child, or null when absent.
      */
     public OperatorContext getSuffix() {
-        return (OperatorContext) getRuleContext(OperatorContext.class, 0);
+        return getRuleContext(OperatorContext.class, 0);
     }
 
     /**

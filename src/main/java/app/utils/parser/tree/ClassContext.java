@@ -9,7 +9,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
  */
 public class ClassContext extends ExpressionContext {
 	public PropertyListContext getExpr() {
-		return (PropertyListContext) getRuleContext(PropertyListContext.class,0);
+		return getRuleContext(PropertyListContext.class,0);
 	}
 	public ClassContext(ExpressionContext ctx) { copyContextFrom(ctx); }
 	@Override

@@ -15,7 +15,7 @@ public class CompareExprContext extends ExpressionContext {
 		return getRuleContexts(ExpressionContext.class);
 	}
 	public ExpressionContext getOperand(int i) {
-		return (ExpressionContext) getRuleContext(ExpressionContext.class,i);
+		return getRuleContext(ExpressionContext.class,i);
 	}
 	/**
 	 * Each getter returns the first token of its type or null. A non-null result shows that the

@@ -41,7 +41,7 @@ public class ComparisonContext extends ParserRuleContext {
 
    public ReturnStmtContext getOperand() {
       // Null when no ReturnStmtContext child exists.
-      return (ReturnStmtContext)this.getRuleContext(ReturnStmtContext.class, 0);
+      return this.getRuleContext(ReturnStmtContext.class, 0);
    }
 
    public ComparisonContext(ParserRuleContext parent, int invokingState) {

@@ -18,7 +18,7 @@ public class ConditionContext extends ParserRuleContext {
      * Returns null when the parse recovered from an error and the argument is missing, so callers
      * must check before use.
      */
-    public ExpressionSequenceContext getArguments() { return (ExpressionSequenceContext)getRuleContext(ExpressionSequenceContext.class, 0); }
+    public ExpressionSequenceContext getArguments() { return getRuleContext(ExpressionSequenceContext.class, 0); }
 
     public TerminalNode getCloseParen() { return getToken(8, 0); }
 
@@ -26,7 +26,7 @@ public class ConditionContext extends ParserRuleContext {
      * Only the first block statement is returned. Any other branch would have to be reached
      * through the children.
      */
-    public BlockStmtContext getBlockStmt() { return (BlockStmtContext)getRuleContext(BlockStmtContext.class, 0); }
+    public BlockStmtContext getBlockStmt() { return getRuleContext(BlockStmtContext.class, 0); }
 
     public ConditionContext(ParserRuleContext paramParserRuleContext, int paramInt) { super(paramParserRuleContext, paramInt); }
 

@@ -21,14 +21,14 @@ class ConditionalExprContext extends ArgContext {
      * The operand is the first expression child.
      */
     public ExpressionContext getOperand() {
-        return (ExpressionContext) getRuleContext(ExpressionContext.class, 0);
+        return getRuleContext(ExpressionContext.class, 0);
     }
 
     /**
      * The block is the first terminator child, or null when absent.
      */
     public TerminatorContext getBlock() {
-        return (TerminatorContext) getRuleContext(TerminatorContext.class, 0);
+        return getRuleContext(TerminatorContext.class, 0);
     }
 
     /**

@@ -18,11 +18,11 @@ class ConditionalStmtContext extends ParserRuleContext {
      * Only the first condition child is returned.
      */
     public TargetContext getCondition() {
-        return (TargetContext) getRuleContext(TargetContext.class, 0);
+        return getRuleContext(TargetContext.class, 0);
     }
 
     public TerminatorContext getBody() {
-        return (TerminatorContext) getRuleContext(TerminatorContext.class, 0);
+        return getRuleContext(TerminatorContext.class, 0);
     }
 
     /**

@@ -18,7 +18,7 @@ public class DocumentContext extends ParserRuleContext {
      * Returns null when i is past the last pair.
      */
     public RootContext getPair(int i) {
-        return (RootContext) getRuleContext(RootContext.class, i);
+        return getRuleContext(RootContext.class, i);
     }
 
     public DocumentContext(ParserRuleContext parent, int invokingStateNumber) {

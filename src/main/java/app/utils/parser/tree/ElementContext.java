@@ -24,7 +24,7 @@ public class ElementContext extends ParserRuleContext {
      * isInstance.
      */
     public ExpressionContext expression() {
-        return ( ExpressionContext ) getRuleContext(ExpressionContext.class, 0) ;
+        return getRuleContext(ExpressionContext.class, 0) ;
     }
 
     /**

@@ -18,7 +18,7 @@ public class ExprListContext extends ParserRuleContext {
 	}
 
 	public ParameterContext getItem(int index) {
-		return (ParameterContext) this.getRuleContext(ParameterContext.class,
+		return this.getRuleContext(ParameterContext.class,
 				index);
 	}
 

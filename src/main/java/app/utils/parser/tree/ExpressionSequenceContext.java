@@ -20,7 +20,7 @@ public class ExpressionSequenceContext extends ParserRuleContext {
    public ExpressionContext getItem(int i) {
       // Null when i is at or past the number of expression children, because i counts expression
       // children only.
-      return (ExpressionContext)this.getRuleContext(ExpressionContext.class, i);
+      return this.getRuleContext(ExpressionContext.class, i);
    }
 
    public List<TerminalNode> getCommaTokens() {

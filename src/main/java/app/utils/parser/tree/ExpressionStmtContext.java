@@ -10,7 +10,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  */
 public class ExpressionStmtContext extends ParserRuleContext {
    public AssignableContext getHead() {
-      return (AssignableContext)this.getRuleContext(AssignableContext.class, 0);
+      return this.getRuleContext(AssignableContext.class, 0);
    }
 
    public TerminalNode getSeparatorToken() {
@@ -20,7 +20,7 @@ public class ExpressionStmtContext extends ParserRuleContext {
 
    public ExpressionContext getBody() {
       // Only the first ExpressionContext child is reachable through this method.
-      return (ExpressionContext)this.getRuleContext(ExpressionContext.class, 0);
+      return this.getRuleContext(ExpressionContext.class, 0);
    }
 
    public ExpressionStmtContext(ParserRuleContext parent, int invokingState) {

@@ -17,9 +17,9 @@ public class ForOfStatementContext extends BaseContext {
 
     public TerminalNode getOpenParen() { return getToken(7, 0); }
 
-    public ModifierContext getModifier() { return (ModifierContext)getRuleContext(ModifierContext.class, 0); }
+    public ModifierContext getModifier() { return getRuleContext(ModifierContext.class, 0); }
 
-    public ExpressionSequenceContext getArguments() { return (ExpressionSequenceContext)getRuleContext(ExpressionSequenceContext.class, 0); }
+    public ExpressionSequenceContext getArguments() { return getRuleContext(ExpressionSequenceContext.class, 0); }
 
     public TerminalNode getCloseParen() { return getToken(8, 0); }
 
@@ -27,11 +27,11 @@ public class ForOfStatementContext extends BaseContext {
      * Both argument-list kinds can be asked for, but a given parse usually fills at most one;
      * check for null before using either.
      */
-    public ListContext getArgList() { return (ListContext)getRuleContext(ListContext.class, 0); }
+    public ListContext getArgList() { return getRuleContext(ListContext.class, 0); }
 
-    public ExpressionContext getExpression() { return (ExpressionContext)getRuleContext(ExpressionContext.class, 0); }
+    public ExpressionContext getExpression() { return getRuleContext(ExpressionContext.class, 0); }
 
-    public ArgumentListContext getArgumentList() { return (ArgumentListContext)getRuleContext(ArgumentListContext.class, 0); }
+    public ArgumentListContext getArgumentList() { return getRuleContext(ArgumentListContext.class, 0); }
 
     public TerminalNode getOperator119() { return getToken(119, 0); }
 

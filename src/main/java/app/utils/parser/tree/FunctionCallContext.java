@@ -15,7 +15,7 @@ public class FunctionCallContext extends BaseContext {
     }
 
     public ArgumentListContext getCallArgs() {
-        return (ArgumentListContext) getRuleContext(ArgumentListContext.class, 0);
+        return getRuleContext(ArgumentListContext.class, 0);
     }
 
     public TerminalNode getClosingParen() {
@@ -27,7 +27,7 @@ public class FunctionCallContext extends BaseContext {
     }
 
     public ExpressionSequenceContext getArgs() {
-        return (ExpressionSequenceContext) getRuleContext(ExpressionSequenceContext.class, 0);
+        return getRuleContext(ExpressionSequenceContext.class, 0);
     }
 
     public TerminalNode getCloseParen() {
@@ -38,7 +38,7 @@ public class FunctionCallContext extends BaseContext {
      * Only the first TerminatorContext child is returned.
      */
     public TerminatorContext getTarget() {
-        return (TerminatorContext) getRuleContext(TerminatorContext.class, 0);
+        return getRuleContext(TerminatorContext.class, 0);
     }
 
     public FunctionCallContext(BaseContext ctx) {

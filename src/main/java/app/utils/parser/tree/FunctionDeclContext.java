@@ -8,7 +8,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
  */
 public class FunctionDeclContext extends LabeledRuleContext {
    public FunctionDeclarationContext getInner() {
-      return (FunctionDeclarationContext)this.getRuleContext(FunctionDeclarationContext.class, 0);
+      return this.getRuleContext(FunctionDeclarationContext.class, 0);
    }
 
    /**

@@ -12,7 +12,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 public class FunctionDeclarationContext extends ParserRuleContext {
 	public TerminalNode getDeclKeywordToken() { return getToken(88, 0); }
 	public ModifierContext getIdentifier() {
-		return (ModifierContext) getRuleContext(ModifierContext.class,0);
+		return getRuleContext(ModifierContext.class,0);
 	}
 	/**
 	 * Only the first token of each type is returned. Any later ones are reachable only through the
@@ -21,7 +21,7 @@ public class FunctionDeclarationContext extends ParserRuleContext {
 	public TerminalNode getSemicolonToken() { return getToken(7, 0); }
 	public TerminalNode getCommaToken() { return getToken(8, 0); }
 	public IndexArgContext getInitializer() {
-		return (IndexArgContext) getRuleContext(IndexArgContext.class,0);
+		return getRuleContext(IndexArgContext.class,0);
 	}
 	/**
 	 * Token type 118 is also what ArrowFunctionContext.getAssignToken reads.
@@ -29,7 +29,7 @@ public class FunctionDeclarationContext extends ParserRuleContext {
 	public TerminalNode getAssignToken() { return getToken(118, 0); }
 	public TerminalNode getTypeToken() { return getToken(25, 0); }
 	public ParameterListContext getTypeSpec() {
-		return (ParameterListContext) getRuleContext(ParameterListContext.class,0);
+		return getRuleContext(ParameterListContext.class,0);
 	}
 	public FunctionDeclarationContext(ParserRuleContext parent, int invokingState) { super(parent, invokingState); }
 	@Override public int getRuleIndex() { return 45; }

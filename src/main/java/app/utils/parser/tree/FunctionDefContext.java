@@ -35,7 +35,7 @@ class FunctionDefContext extends BaseContext {
     }
 
     public ArgumentListContext getBody() {
-        return (ArgumentListContext) getRuleContext(ArgumentListContext.class, 0);
+        return getRuleContext(ArgumentListContext.class, 0);
     }
 
     /**
@@ -46,14 +46,14 @@ class FunctionDefContext extends BaseContext {
     }
 
     public ExpressionSequenceContext getParam(int i) {
-        return (ExpressionSequenceContext) getRuleContext(ExpressionSequenceContext.class, i);
+        return getRuleContext(ExpressionSequenceContext.class, i);
     }
 
     /**
      * The type is the first type child, or null when absent.
      */
     public ListContext getType() {
-        return (ListContext) getRuleContext(ListContext.class, 0);
+        return getRuleContext(ListContext.class, 0);
     }
 
     /**

@@ -11,19 +11,19 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  */
 public class ImportFromBlockContext extends ParserRuleContext {
 	public ImportFromContext getLoopStatement() {
-		return (ImportFromContext) getRuleContext(ImportFromContext.class,0);
+		return getRuleContext(ImportFromContext.class,0);
 	}
 	public TerminatorContext getBlockStatement() {
-		return (TerminatorContext) getRuleContext(TerminatorContext.class,0);
+		return getRuleContext(TerminatorContext.class,0);
 	}
 	public ImportNamespaceContext getIfStatement() {
-		return (ImportNamespaceContext) getRuleContext(ImportNamespaceContext.class,0);
+		return getRuleContext(ImportNamespaceContext.class,0);
 	}
 	public ObjectLiteralContext getExprStatement() {
-		return (ObjectLiteralContext) getRuleContext(ObjectLiteralContext.class,0);
+		return getRuleContext(ObjectLiteralContext.class,0);
 	}
 	public ListItemContext getReturnStatement() {
-		return (ListItemContext) getRuleContext(ListItemContext.class,0);
+		return getRuleContext(ListItemContext.class,0);
 	}
 	/**
 	 * This reads token type 131. Other nodes' getSemicolonToken read types 7 and 18, so the tokens

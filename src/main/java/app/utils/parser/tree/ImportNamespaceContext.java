@@ -24,7 +24,7 @@ class ImportNamespaceContext extends ParserRuleContext {
     }
 
     public SelectorContext getElement(int i) {
-        return (SelectorContext) getRuleContext(SelectorContext.class, i);
+        return getRuleContext(SelectorContext.class, i);
     }
 
     /**

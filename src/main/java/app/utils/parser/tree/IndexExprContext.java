@@ -10,7 +10,7 @@ class IndexExprContext extends ExpressionContext {
      * The target is the first expression child.
      */
     public ExpressionContext getTarget() {
-        return (ExpressionContext) getRuleContext(ExpressionContext.class, 0);
+        return getRuleContext(ExpressionContext.class, 0);
     }
 
     public TerminalNode getOpen() {
@@ -21,7 +21,7 @@ class IndexExprContext extends ExpressionContext {
      * The index is the first argument child, or null when absent.
      */
     public ExpressionSequenceContext getIndex() {
-        return (ExpressionSequenceContext) getRuleContext(ExpressionSequenceContext.class, 0);
+        return getRuleContext(ExpressionSequenceContext.class, 0);
     }
 
     public TerminalNode getClose() {

@@ -10,7 +10,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  */
 public class IndexedRefContext extends ParserRuleContext {
    public ModifierContext getTarget() {
-      return (ModifierContext)this.getRuleContext(ModifierContext.class, 0);
+      return this.getRuleContext(ModifierContext.class, 0);
    }
 
    public TerminalNode getOpenToken() {
@@ -24,7 +24,7 @@ public class IndexedRefContext extends ParserRuleContext {
 
    public ParameterListContext getInnerExpr() {
       // Null when there is no ParameterListContext child.
-      return (ParameterListContext)this.getRuleContext(ParameterListContext.class, 0);
+      return this.getRuleContext(ParameterListContext.class, 0);
    }
 
    public IndexedRefContext(ParserRuleContext parent, int invokingState) {

@@ -17,7 +17,7 @@ public class InfixChainContext extends ExpressionContext {
 	}
 
 	public ExpressionContext getOperand(int index) {
-		return (ExpressionContext) this.getRuleContext(ExpressionContext.class,
+		return this.getRuleContext(ExpressionContext.class,
 				index);
 	}
 

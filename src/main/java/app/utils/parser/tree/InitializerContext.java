@@ -24,7 +24,7 @@ public class InitializerContext extends ParserRuleContext {
      * i+1 exist.
      */
     public ArgumentListContext statement(int i) {
-        return ( ArgumentListContext ) getRuleContext
+        return getRuleContext
                 (ArgumentListContext.class, i) ;
     }
 

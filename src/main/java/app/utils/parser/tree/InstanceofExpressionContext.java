@@ -16,7 +16,7 @@ public class InstanceofExpressionContext extends ExpressionContext {
     }
 
     public ExpressionContext getItem(int i) {
-        return (ExpressionContext) getRuleContext(ExpressionContext.class, i);
+        return getRuleContext(ExpressionContext.class, i);
     }
 
     public TerminalNode getOpenBracket() {

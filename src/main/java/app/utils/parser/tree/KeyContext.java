@@ -11,7 +11,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  */
 public class KeyContext extends ParserRuleContext {
     public SelectorContext getKeyName() {
-        return (SelectorContext) getRuleContext(SelectorContext.class, 0);
+        return getRuleContext(SelectorContext.class, 0);
     }
 
     public TerminalNode getKeyToken() {
@@ -19,7 +19,7 @@ public class KeyContext extends ParserRuleContext {
     }
 
     public NumericLiteralContext getKeyValue() {
-        return (NumericLiteralContext) getRuleContext(NumericLiteralContext.class, 0);
+        return getRuleContext(NumericLiteralContext.class, 0);
     }
 
     public TerminalNode getKeyOpen() {
@@ -30,7 +30,7 @@ public class KeyContext extends ParserRuleContext {
      * The bracket tokens around this expression come from getKeyOpen and getKeyClose.
      */
     public ExpressionContext getKeyExpr() {
-        return (ExpressionContext) getRuleContext(ExpressionContext.class, 0);
+        return getRuleContext(ExpressionContext.class, 0);
     }
 
     public TerminalNode getKeyClose() {

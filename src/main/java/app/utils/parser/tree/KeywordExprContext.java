@@ -10,7 +10,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 public class KeywordExprContext extends PropertyItemContext {
    public ExpressionContext getBody() {
       // Returns the first ExpressionContext child, or null if there is none.
-      return (ExpressionContext)this.getRuleContext(ExpressionContext.class, 0);
+      return this.getRuleContext(ExpressionContext.class, 0);
    }
 
    public TerminalNode getKeywordToken() {

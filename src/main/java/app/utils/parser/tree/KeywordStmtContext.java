@@ -15,11 +15,11 @@ public class KeywordStmtContext extends ParserRuleContext {
    }
 
    public TerminatorContext getBody() {
-      return (TerminatorContext)this.getRuleContext(TerminatorContext.class, 0);
+      return this.getRuleContext(TerminatorContext.class, 0);
    }
 
    public SelectorContext getOperand() {
-      return (SelectorContext)this.getRuleContext(SelectorContext.class, 0);
+      return this.getRuleContext(SelectorContext.class, 0);
    }
 
    public KeywordStmtContext(ParserRuleContext parent, int invokingState) {

@@ -26,7 +26,7 @@ public class LambdaExprContext extends ParserRuleContext {
 
    public ExpressionContext getBody() {
       // Returns only the first ExpressionContext child. Null when there is none.
-      return (ExpressionContext)this.getRuleContext(ExpressionContext.class, 0);
+      return this.getRuleContext(ExpressionContext.class, 0);
    }
 
    public List<ClassElementContext> getArguments() {
@@ -37,7 +37,7 @@ public class LambdaExprContext extends ParserRuleContext {
 
    public ClassElementContext getArgument(int i) {
       // Null when i is at or past the number of ClassElementContext children.
-      return (ClassElementContext)this.getRuleContext(ClassElementContext.class, i);
+      return this.getRuleContext(ClassElementContext.class, i);
    }
 
    public LambdaExprContext(ParserRuleContext parent, int invokingState) {

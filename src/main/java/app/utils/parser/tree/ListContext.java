@@ -12,7 +12,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * 13 between them, and an optional separator.
  */
 public class ListContext extends ParserRuleContext {
-    public SimpleStatementContext getSeparatorContext() { return (SimpleStatementContext)getRuleContext(SimpleStatementContext.class, 0); }
+    public SimpleStatementContext getSeparatorContext() { return getRuleContext(SimpleStatementContext.class, 0); }
 
     /**
      * Returns an empty list, not null, when there are no items. Items come back in source order.
@@ -22,7 +22,7 @@ public class ListContext extends ParserRuleContext {
     /**
      * Returns null if the index is out of range rather than throwing.
      */
-    public ExpressionStmtContext getItemContext(int paramInt) { return (ExpressionStmtContext)getRuleContext(ExpressionStmtContext.class, paramInt); }
+    public ExpressionStmtContext getItemContext(int paramInt) { return getRuleContext(ExpressionStmtContext.class, paramInt); }
 
     /**
      * A well-formed list has one comma fewer than it has items. An empty list has none, and a

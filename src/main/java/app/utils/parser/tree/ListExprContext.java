@@ -16,7 +16,7 @@ class ListExprContext extends ExpressionContext {
     }
 
     public ExpressionContext getItem(int i) {
-        return (ExpressionContext) getRuleContext(ExpressionContext.class, i);
+        return getRuleContext(ExpressionContext.class, i);
     }
 
     /**

@@ -10,7 +10,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  */
 public class ListItemContext extends ParserRuleContext {
 	public ListValueContext getValue() {
-		return (ListValueContext) this.getRuleContext(ListValueContext.class,
+		return this.getRuleContext(ListValueContext.class,
 				0);
 	}
 

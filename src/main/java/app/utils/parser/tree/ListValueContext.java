@@ -17,7 +17,7 @@ class ListValueContext extends ParserRuleContext {
     }
 
     public SelectorContext getElement(int i) {
-        return (SelectorContext) getRuleContext(SelectorContext.class, i);
+        return getRuleContext(SelectorContext.class, i);
     }
 
     /**

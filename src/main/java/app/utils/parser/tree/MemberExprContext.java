@@ -17,11 +17,11 @@ class MemberExprContext extends ExpressionContext {
      * The target is the first expression child.
      */
     public ExpressionContext getTarget() {
-        return (ExpressionContext) getRuleContext(ExpressionContext.class, 0);
+        return getRuleContext(ExpressionContext.class, 0);
     }
 
     public ArgumentsContext getMember() {
-        return (ArgumentsContext) getRuleContext(ArgumentsContext.class, 0);
+        return getRuleContext(ArgumentsContext.class, 0);
     }
 
     /**

@@ -13,14 +13,14 @@ public class MemberNameContext extends ParserRuleContext {
      * Null when no ModifierContext child exists.
      */
     public ModifierContext target() {
-        return ( ModifierContext ) getRuleContext(ModifierContext.class, 0) ;
+        return getRuleContext(ModifierContext.class, 0) ;
     }
 
     /**
      * Independent of target, so either accessor may return null on its own.
      */
     public KeyContext assignedValue() {
-        return ( KeyContext ) getRuleContext(KeyContext.class, 0) ;
+        return getRuleContext(KeyContext.class, 0) ;
     }
 
     public MemberNameContext(ParserRuleContext parent, int invokingState) {

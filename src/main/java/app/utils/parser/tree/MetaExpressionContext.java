@@ -12,7 +12,7 @@ public class MetaExpressionContext extends ExpressionContext {
 	public TerminalNode getReturnToken() { return getToken(77, 0); }
 	public TerminalNode getSemicolonToken() { return getToken(18, 0); }
 	public ModifierContext getValue() {
-		return (ModifierContext) getRuleContext(ModifierContext.class,0);
+		return getRuleContext(ModifierContext.class,0);
 	}
 	public MetaExpressionContext(ExpressionContext ctx) { copyContextFrom(ctx); }
 	@Override

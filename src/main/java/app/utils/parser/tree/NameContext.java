@@ -10,25 +10,25 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 public class NameContext extends ParserRuleContext {
 
     public ImportNamespaceContext declarator() {
-        return ( ImportNamespaceContext ) getRuleContext(ImportNamespaceContext.class, 0) ;
+        return getRuleContext(ImportNamespaceContext.class, 0) ;
     }
 
     public ImportFromContext initValue() {
-        return ( ImportFromContext ) getRuleContext(ImportFromContext.class, 0) ;
+        return getRuleContext(ImportFromContext.class, 0) ;
     }
 
     /**
      * Matches TerminatorContext by isInstance, so subclasses also match.
      */
     public TerminatorContext typeName() {
-        return ( TerminatorContext ) getRuleContext(TerminatorContext.class, 0) ;
+        return getRuleContext(TerminatorContext.class, 0) ;
     }
 
     /**
      * Null when no ObjectLiteralContext child exists.
      */
     public ObjectLiteralContext modifier() {
-        return ( ObjectLiteralContext ) getRuleContext(ObjectLiteralContext.class, 0) ;
+        return getRuleContext(ObjectLiteralContext.class, 0) ;
     }
 
     public NameContext(ParserRuleContext parent, int invokingState) {

@@ -20,7 +20,7 @@ public class NewExprContext extends ExpressionContext {
     }
 
     public ExpressionContext getNewArg(int i) {
-        return (ExpressionContext) getRuleContext(ExpressionContext.class, i);
+        return getRuleContext(ExpressionContext.class, i);
     }
 
     /**

@@ -11,7 +11,7 @@ public class NotExprContext extends ExpressionContext {
 	 * if there is none.
 	 */
 	public ExpressionContext getOperand() {
-		return (ExpressionContext) getRuleContext(ExpressionContext.class,0);
+		return getRuleContext(ExpressionContext.class,0);
 	}
 	public NotExprContext(ExpressionContext ctx) { copyContextFrom(ctx); }
 	@Override

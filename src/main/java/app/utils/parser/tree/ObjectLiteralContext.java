@@ -29,7 +29,7 @@ public class ObjectLiteralContext extends ParserRuleContext {
 	}
 
 	public ListValueContext getEntry(int index) {
-		return (ListValueContext) this.getRuleContext(ListValueContext.class,
+		return this.getRuleContext(ListValueContext.class,
 				index);
 	}
 

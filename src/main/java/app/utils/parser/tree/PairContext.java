@@ -10,12 +10,12 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 public class PairContext extends ParserRuleContext {
 	public ListContext getParameterList() {
 		// Each getter returns null when its child is absent from the parse.
-		return (ListContext) this.getRuleContext(
+		return this.getRuleContext(
 				ListContext.class, 0);
 	}
 
 	public TerminatorContext getTypeSpec() {
-		return (TerminatorContext) this.getRuleContext(
+		return this.getRuleContext(
 				TerminatorContext.class, 0);
 	}
 

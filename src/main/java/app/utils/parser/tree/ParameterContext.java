@@ -16,7 +16,7 @@ public class ParameterContext extends ParserRuleContext {
 	}
 
 	public ExpressionSequenceContext getName() {
-		return (ExpressionSequenceContext) this.getRuleContext(ExpressionSequenceContext.class, 0);
+		return this.getRuleContext(ExpressionSequenceContext.class, 0);
 	}
 
 	public TerminalNode getSeparator() {
@@ -27,7 +27,7 @@ public class ParameterContext extends ParserRuleContext {
 	 * This returns null if the parameter has no initializer.
 	 */
 	public InitializerContext getInitializer() {
-		return (InitializerContext) this.getRuleContext(
+		return this.getRuleContext(
 				InitializerContext.class, 0);
 	}
 

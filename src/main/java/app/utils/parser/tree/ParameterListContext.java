@@ -24,7 +24,7 @@ public class ParameterListContext extends ParserRuleContext {
      * i counts only FormalParameterArgContext children. Returns null past the last one.
      */
     public FormalParameterArgContext element(int i) {
-        return ( FormalParameterArgContext ) getRuleContext(FormalParameterArgContext.class, i) ;
+        return getRuleContext(FormalParameterArgContext.class, i) ;
     }
 
     /**
@@ -45,7 +45,7 @@ public class ParameterListContext extends ParserRuleContext {
      * Null when there is no LastFormalParameterArgContext child.
      */
     public LastFormalParameterArgContext initializer() {
-        return ( LastFormalParameterArgContext ) getRuleContext(LastFormalParameterArgContext.class, 0) ;
+        return getRuleContext(LastFormalParameterArgContext.class, 0) ;
     }
 
     public ParameterListContext(ParserRuleContext parent, int invokingState) {

@@ -9,7 +9,7 @@ class ParenExprContext extends ExpressionContext {
      * The inner node is the first modifier child, or null when absent.
      */
     public ModifierContext getInner() {
-        return (ModifierContext) getRuleContext(ModifierContext.class, 0);
+        return getRuleContext(ModifierContext.class, 0);
     }
 
     /**

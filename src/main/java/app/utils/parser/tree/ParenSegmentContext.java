@@ -13,14 +13,14 @@ public class ParenSegmentContext extends ExpressionContext {
      * null if none exists.
      */
     public ExpressionContext expression() {
-        return ( ExpressionContext ) getRuleContext(ExpressionContext.class, 0) ;
+        return getRuleContext(ExpressionContext.class, 0) ;
     }
 
     /**
      * Null when no ArgumentsContext child exists.
      */
     public ArgumentsContext arguments() {
-        return ( ArgumentsContext ) getRuleContext(ArgumentsContext.class, 0) ;
+        return getRuleContext(ArgumentsContext.class, 0) ;
     }
 
     /**

@@ -15,7 +15,7 @@ public class ParenthesizedExpressionContext extends ExpressionContext {
 	}
 
 	public ExpressionSequenceContext getName() {
-		return (ExpressionSequenceContext) this.getRuleContext(ExpressionSequenceContext.class, 0);
+		return this.getRuleContext(ExpressionSequenceContext.class, 0);
 	}
 
 	public TerminalNode getCloseParen() {

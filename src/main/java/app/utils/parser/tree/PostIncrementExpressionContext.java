@@ -10,7 +10,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  */
 public class PostIncrementExpressionContext extends ExpressionContext {
 	public ExpressionContext getLabel() {
-		return (ExpressionContext) getRuleContext(ExpressionContext.class,0);
+		return getRuleContext(ExpressionContext.class,0);
 	}
 	public TerminalNode getContinueToken() { return getToken(19, 0); }
 	public PostIncrementExpressionContext(ExpressionContext ctx) { copyContextFrom(ctx); }

@@ -17,7 +17,7 @@ class PostfixExprContext extends ExpressionContext {
      * The operand is the first expression child.
      */
     public ExpressionContext getOperand() {
-        return (ExpressionContext) getRuleContext(ExpressionContext.class, 0);
+        return getRuleContext(ExpressionContext.class, 0);
     }
 
     /**

@@ -12,7 +12,7 @@ public class PrefixContext extends ParserRuleContext {
 	public ExpressionContext getOperand() {
 		// Index 0 is the first ExpressionContext child. The result is null if the node has none,
 		// for example after error recovery.
-		return (ExpressionContext) this.getRuleContext(
+		return this.getRuleContext(
 				ExpressionContext.class, 0);
 	}
 

@@ -15,7 +15,7 @@ public class PrefixExprContext extends ExpressionContext {
    }
 
    public ExpressionContext getOperand() {
-      return (ExpressionContext)this.getRuleContext(ExpressionContext.class, 0);
+      return this.getRuleContext(ExpressionContext.class, 0);
    }
 
    public PrefixExprContext(ExpressionContext ctx) {

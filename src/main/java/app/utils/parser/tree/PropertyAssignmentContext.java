@@ -11,7 +11,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 public class PropertyAssignmentContext extends PropertyItemContext {
 
     public KeyContext getPropertyKey() {
-        return (KeyContext) getRuleContext(KeyContext.class, 0);
+        return getRuleContext(KeyContext.class, 0);
     }
 
     public TerminalNode getPropOpen() {
@@ -26,7 +26,7 @@ public class PropertyAssignmentContext extends PropertyItemContext {
      * Only the first IndexArgContext child is returned.
      */
     public IndexArgContext getPropValue() {
-        return (IndexArgContext) getRuleContext(IndexArgContext.class, 0);
+        return getRuleContext(IndexArgContext.class, 0);
     }
 
     public TerminalNode getPropSeparator() {
@@ -38,7 +38,7 @@ public class PropertyAssignmentContext extends PropertyItemContext {
     }
 
     public ParameterListContext getPropTail() {
-        return (ParameterListContext) getRuleContext(ParameterListContext.class, 0);
+        return getRuleContext(ParameterListContext.class, 0);
     }
 
     /**

@@ -242,7 +242,7 @@ public class QueryEvaluator extends EmptyListener {
         if (depth != KIND_DECLARE) {
             return;
         }
-        for (ExpressionContext argument : (List<ExpressionContext>) target.getSingleExpressions()) {
+        for (ExpressionContext argument : target.getSingleExpressions()) {
             if (argument.getRuleContext() instanceof ParenSegmentContext) {
                 ParenSegmentContext call = (ParenSegmentContext) argument.getRuleContext();
                 visitFunctionCall(call);

@@ -16,7 +16,7 @@ public class RelationalContext extends ExpressionContext {
 	}
 
 	public ExpressionContext getOperand(int index) {
-		return (ExpressionContext) this.getRuleContext(ExpressionContext.class,
+		return this.getRuleContext(ExpressionContext.class,
 				index);
 	}
 

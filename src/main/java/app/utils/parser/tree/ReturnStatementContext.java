@@ -10,7 +10,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * optional, and an absent one gives null.
  */
 public class ReturnStatementContext extends ParserRuleContext {
-    public ModifierContext getModifier() { return (ModifierContext)getRuleContext(ModifierContext.class, 0); }
+    public ModifierContext getModifier() { return getRuleContext(ModifierContext.class, 0); }
 
     /**
      * Only the first token of type 16 is returned, at index 0. If there are further occurrences,
@@ -18,7 +18,7 @@ public class ReturnStatementContext extends ParserRuleContext {
      */
     public TerminalNode getSeparator() { return getToken(16, 0); }
 
-    public ArgumentListContext getArgumentList() { return (ArgumentListContext)getRuleContext(ArgumentListContext.class, 0); }
+    public ArgumentListContext getArgumentList() { return getRuleContext(ArgumentListContext.class, 0); }
 
     public ReturnStatementContext(ParserRuleContext paramParserRuleContext, int paramInt) { super(paramParserRuleContext, paramInt); }
 

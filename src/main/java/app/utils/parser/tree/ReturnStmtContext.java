@@ -18,7 +18,7 @@ class ReturnStmtContext extends ParserRuleContext {
      * The value is the first selector child, or null when absent.
      */
     public SelectorContext getValue() {
-        return (SelectorContext) getRuleContext(SelectorContext.class, 0);
+        return getRuleContext(SelectorContext.class, 0);
     }
 
     /**

@@ -10,7 +10,7 @@ class RootContext extends ParserRuleContext {
      * The block is the first argument list child, or null when absent.
      */
     public ArgumentListContext getBlock() {
-        return (ArgumentListContext) getRuleContext(ArgumentListContext.class, 0);
+        return getRuleContext(ArgumentListContext.class, 0);
     }
 
     /**

@@ -29,7 +29,7 @@ public class RootNodeContext extends ParserRuleContext {
      * Returns a DocumentContext despite the accessor name. Null if absent.
      */
     public DocumentContext statementList() {
-        return ( DocumentContext ) getRuleContext(DocumentContext.class, 0) ;
+        return getRuleContext(DocumentContext.class, 0) ;
     }
 
     public RootNodeContext(ParserRuleContext parent, int invokingState) {

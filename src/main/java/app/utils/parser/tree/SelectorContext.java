@@ -13,11 +13,11 @@ public class SelectorContext extends ParserRuleContext {
      * The two accessors are independent, so either one may return null while the other does not.
      */
     public ModifierContext leftOperand() {
-        return ( ModifierContext ) getRuleContext(ModifierContext.class, 0) ;
+        return getRuleContext(ModifierContext.class, 0) ;
     }
 
     public UnaryOperatorContext rightOperand() {
-        return ( UnaryOperatorContext ) getRuleContext(UnaryOperatorContext.class, 0) ;
+        return getRuleContext(UnaryOperatorContext.class, 0) ;
     }
 
     public SelectorContext(ParserRuleContext parent, int invokingState) {

@@ -10,14 +10,14 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 public class SetterContext extends ParserRuleContext {
 	public ModifierContext getModifier() {
 		// This returns null when the declaration carries no modifier.
-		return (ModifierContext) this.getRuleContext(ModifierContext.class, 0);
+		return this.getRuleContext(ModifierContext.class, 0);
 	}
 
 	/**
 	 * This may be null after error recovery, so check before calling getText.
 	 */
 	public KeyContext getIdentifier() {
-		return (KeyContext) this.getRuleContext(KeyContext.class, 0);
+		return this.getRuleContext(KeyContext.class, 0);
 	}
 
 	public SetterContext(ParserRuleContext parent, int invokingState) {

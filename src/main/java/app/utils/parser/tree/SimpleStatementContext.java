@@ -20,7 +20,7 @@ public class SimpleStatementContext extends ParserRuleContext {
     }
 
     public OperandContext value() {
-        return ( OperandContext ) getRuleContext(OperandContext.class, 0) ;
+        return getRuleContext(OperandContext.class, 0) ;
     }
 
     public TerminalNode closeToken() {

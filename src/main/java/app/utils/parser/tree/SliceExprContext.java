@@ -10,7 +10,7 @@ class SliceExprContext extends PropertyItemContext {
      * The range is the first member name child, or null when absent.
      */
     public MemberNameContext getRange() {
-        return (MemberNameContext) getRuleContext(MemberNameContext.class, 0);
+        return getRuleContext(MemberNameContext.class, 0);
     }
 
     public TerminalNode getOpen() {
@@ -25,7 +25,7 @@ class SliceExprContext extends PropertyItemContext {
      * The index argument is the first such child, or null when absent.
      */
     public IndexArgContext getIndexArg() {
-        return (IndexArgContext) getRuleContext(IndexArgContext.class, 0);
+        return getRuleContext(IndexArgContext.class, 0);
     }
 
     /**

@@ -15,12 +15,12 @@ public class StatementContext extends ParserRuleContext {
 	}
 
 	public TerminatorContext getTypeSpec() {
-		return (TerminatorContext) this.getRuleContext(
+		return this.getRuleContext(
 				TerminatorContext.class, 0);
 	}
 
 	public ExpressionSequenceContext getName() {
-		return (ExpressionSequenceContext) this.getRuleContext(ExpressionSequenceContext.class, 0);
+		return this.getRuleContext(ExpressionSequenceContext.class, 0);
 	}
 
 	public StatementContext(ParserRuleContext parent, int invokingState) {

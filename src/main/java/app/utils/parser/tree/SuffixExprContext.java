@@ -18,7 +18,7 @@ public class SuffixExprContext extends ExpressionContext {
    public ExpressionContext getOperand(int i) {
       // Null when i is at or past the operand count, since i counts ExpressionContext children
       // only.
-      return (ExpressionContext)this.getRuleContext(ExpressionContext.class, i);
+      return this.getRuleContext(ExpressionContext.class, i);
    }
 
    public TerminalNode getOperatorToken() {

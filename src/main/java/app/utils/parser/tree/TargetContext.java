@@ -16,11 +16,11 @@ public class TargetContext extends ParserRuleContext {
    }
 
    public SelectorContext getOperand() {
-      return (SelectorContext)this.getRuleContext(SelectorContext.class, 0);
+      return this.getRuleContext(SelectorContext.class, 0);
    }
 
    public NumericLiteralContext getNext() {
-      return (NumericLiteralContext)this.getRuleContext(NumericLiteralContext.class, 0);
+      return this.getRuleContext(NumericLiteralContext.class, 0);
    }
 
    public TargetContext(ParserRuleContext parent, int invokingState) {

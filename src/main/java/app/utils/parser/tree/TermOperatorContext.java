@@ -18,15 +18,15 @@ public class TermOperatorContext extends ParserRuleContext {
    public BlockContext getTerm() {
       // Returns the first BlockContext child only. Later ones are not reachable through this
       // getter.
-      return (BlockContext)this.getRuleContext(BlockContext.class, 0);
+      return this.getRuleContext(BlockContext.class, 0);
    }
 
    public CatchProductionContext getSelector() {
-      return (CatchProductionContext)this.getRuleContext(CatchProductionContext.class, 0);
+      return this.getRuleContext(CatchProductionContext.class, 0);
    }
 
    public TermTailContext getNextTail() {
-      return (TermTailContext)this.getRuleContext(TermTailContext.class, 0);
+      return this.getRuleContext(TermTailContext.class, 0);
    }
 
    public TermOperatorContext(ParserRuleContext parent, int invokingState) {

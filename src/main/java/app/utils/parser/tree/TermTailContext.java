@@ -16,7 +16,7 @@ public class TermTailContext extends ParserRuleContext {
    }
 
    public BlockContext getTerm() {
-      return (BlockContext)this.getRuleContext(BlockContext.class, 0);
+      return this.getRuleContext(BlockContext.class, 0);
    }
 
    public TermTailContext(ParserRuleContext parent, int invokingState) {

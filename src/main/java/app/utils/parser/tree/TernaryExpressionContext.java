@@ -19,7 +19,7 @@ public class TernaryExpressionContext extends ExpressionContext {
    public ExpressionContext getOperand(int i) {
       // Null when i is at or past the operand count. For example, getOperand(2) is null with two
       // operands.
-      return (ExpressionContext)this.getRuleContext(ExpressionContext.class, i);
+      return this.getRuleContext(ExpressionContext.class, i);
    }
 
    public TerminalNode getOperatorToken() {

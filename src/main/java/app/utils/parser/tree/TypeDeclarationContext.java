@@ -22,11 +22,11 @@ public class TypeDeclarationContext extends ParserRuleContext {
      * Null when no ExpressionSequenceContext child exists. The other accessors still work independently.
      */
     public ExpressionSequenceContext typeArgs() {
-        return ( ExpressionSequenceContext ) getRuleContext(ExpressionSequenceContext.class, 0) ;
+        return getRuleContext(ExpressionSequenceContext.class, 0) ;
     }
 
     public TerminatorContext typeName() {
-        return ( TerminatorContext ) getRuleContext(TerminatorContext.class, 0) ;
+        return getRuleContext(TerminatorContext.class, 0) ;
     }
 
     public TypeDeclarationContext(ParserRuleContext parent, int invokingState

@@ -22,7 +22,7 @@ public class UnaryContext extends ExpressionContext {
 	 * This returns the single operand, or null if there is none.
 	 */
 	public ExpressionContext getOperand() {
-		return (ExpressionContext) this.getRuleContext(
+		return this.getRuleContext(
 				ExpressionContext.class, 0);
 	}
 

@@ -20,7 +20,7 @@ public class UnaryExpressionContext extends ExpressionContext {
      * Any ExpressionContext subclass matches, including a nested UnaryExpressionContext.
      */
     public ExpressionContext operand() {
-        return ( ExpressionContext ) getRuleContext(ExpressionContext.class, 0) ;
+        return getRuleContext(ExpressionContext.class, 0) ;
     }
 
     /**

@@ -10,7 +10,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * 61, and the other getters give null.
  */
 public class UnaryOperatorContext extends ParserRuleContext {
-    public KeywordContext getOperator() { return (KeywordContext)getRuleContext(KeywordContext.class, 0); }
+    public KeywordContext getOperator() { return getRuleContext(KeywordContext.class, 0); }
 
     /**
      * Callers tell the alternatives apart by checking which getter returns non-null.

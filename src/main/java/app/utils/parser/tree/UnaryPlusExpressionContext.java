@@ -14,7 +14,7 @@ public class UnaryPlusExpressionContext extends ExpressionContext {
     }
 
     public ExpressionContext getOperand() {
-        return (ExpressionContext) getRuleContext(ExpressionContext.class, 0);
+        return getRuleContext(ExpressionContext.class, 0);
     }
 
     /**

@@ -18,11 +18,11 @@ public class VariableDeclContext extends ParserRuleContext {
 	 * This returns null when no modifier precedes the declaration.
 	 */
 	public ModifierContext getModifier() {
-		return (ModifierContext) this.getRuleContext(ModifierContext.class, 0);
+		return this.getRuleContext(ModifierContext.class, 0);
 	}
 
 	public LambdaExprContext getDeclType() {
-		return (LambdaExprContext) this.getRuleContext(LambdaExprContext.class, 0);
+		return this.getRuleContext(LambdaExprContext.class, 0);
 	}
 
 	public VariableDeclContext(ParserRuleContext parent, int invokingState) {

@@ -23,7 +23,7 @@ public class WithStatementContext extends ParserRuleContext {
 	 * This returns the first ExpressionSequenceContext child, or null if there is none.
 	 */
 	public ExpressionSequenceContext getName() {
-		return (ExpressionSequenceContext) this.getRuleContext(ExpressionSequenceContext.class, 0);
+		return this.getRuleContext(ExpressionSequenceContext.class, 0);
 	}
 
 	public TerminalNode getCloseParen() {
@@ -31,7 +31,7 @@ public class WithStatementContext extends ParserRuleContext {
 	}
 
 	public ArgumentListContext getArguments() {
-		return (ArgumentListContext) this.getRuleContext(
+		return this.getRuleContext(
 				ArgumentListContext.class, 0);
 	}
 

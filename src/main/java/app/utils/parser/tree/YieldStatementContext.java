@@ -16,9 +16,9 @@ public class YieldStatementContext extends ParserRuleContext {
      */
     public TerminalNode getIdentifierToken() { return getToken(129, 0); }
 
-    public TerminatorContext getTypeContext() { return (TerminatorContext)getRuleContext(TerminatorContext.class, 0); }
+    public TerminatorContext getTypeContext() { return getRuleContext(TerminatorContext.class, 0); }
 
-    public ExpressionSequenceContext getBlockContext() { return (ExpressionSequenceContext)getRuleContext(ExpressionSequenceContext.class, 0); }
+    public ExpressionSequenceContext getBlockContext() { return getRuleContext(ExpressionSequenceContext.class, 0); }
 
     public YieldStatementContext(ParserRuleContext paramParserRuleContext, int paramInt) { super(paramParserRuleContext, paramInt); }
 

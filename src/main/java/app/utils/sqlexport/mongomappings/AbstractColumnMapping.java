@@ -56,7 +56,7 @@ public abstract class AbstractColumnMapping extends FieldMapping {
             requestedSqlType = getRecommendedSqlType();
 
             Map<SqlFormat, t3.utils.sqlexport.SqlTypeRegistry> types = getRegistries();
-            for (SqlFormat format : (List<SqlFormat>) SqlFormat.availableMigrationExportFormats()) {
+            for (SqlFormat format : SqlFormat.availableMigrationExportFormats()) {
                 // Assumes a registry exists for every available format; a missing one fails here.
                 typeObjects.put(format, types.get(format).getDefaultObject(requestedSqlType));
             }

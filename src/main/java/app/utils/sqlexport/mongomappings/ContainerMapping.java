@@ -213,7 +213,7 @@ public abstract class ContainerMapping extends FieldMapping {
         var previousContainer = field.getContainer();
         if ( previousContainer != null) {
             previousContainer.unregisterField( field);
-            ((ContainerMapping) previousContainer).fields.remove( field);
+            previousContainer.fields.remove( field);
         }
         // Now add the field to the end / after the predecessor.
         var i = fields.indexOf( predecessor) + 1;

@@ -74,7 +74,7 @@ public abstract class MappingNode extends ColumnDefinition {
     protected void markDirty() {
         var parent = (BaseMapping) getParent();
         if (parent instanceof BaseMapping) {
-            ((BaseMapping)parent).markDirty();
+            parent.markDirty();
         }
     }
 

@@ -483,7 +483,7 @@ public class BookmarkPanel extends ExplorerPanel implements ViewActions {
         if (!AppInfo.checkFeature(tree.getShell(), AppFeature.SAVED_QUERIES_AND_HISTORY)) {
             return CompletableFuture.completedFuture(BookmarkState.BOOKMARK_NOT_SAVED);
         }
-        return ((CompletableFuture<HistoryItem>) item.loadDetails()).thenApply(historyItem -> {
+        return item.loadDetails().thenApply(historyItem -> {
             final AtomicReference<BookmarkState> result = new AtomicReference<>();
 
             // syncExec blocks the loading thread until the dialog closes, so the result is set
@@ -519,7 +519,7 @@ public class BookmarkPanel extends ExplorerPanel implements ViewActions {
             return CompletableFuture.completedFuture(BookmarkState.BOOKMARK_NOT_SAVED);
         }
 
-        return ((CompletableFuture<HistoryItem>) queryItem.loadDetails()).thenApply(historyItem -> {
+        return queryItem.loadDetails().thenApply(historyItem -> {
             final AtomicReference<BookmarkState> result = new AtomicReference<>();
             SwtUtils.syncExecIfAlive(tree, () -> {
                 EditQueryDialog dialog = new EditQueryDialog(tree.getShell(), historyItem);
@@ -701,7 +701,7 @@ public class BookmarkPanel extends ExplorerPanel implements ViewActions {
         // waits for every one to finish. The set collapses items that compare equal.
         AppLauncher.runWithUiPumping(() -> CompletableFuture.allOf(
             selected.stream()
-                .map(it -> ((CompletableFuture<HistoryItem>) it.loadDetails()).thenAccept(toCopy::add))
+                .map(it -> it.loadDetails().thenAccept(toCopy::add))
                 .toArray(CompletableFuture[]::new)
         ).join());
 
@@ -1019,7 +1019,7 @@ public class BookmarkPanel extends ExplorerPanel implements ViewActions {
             previewPanel.setItem(null);
             selectionHandler.accept(node);
         } else if (node instanceof RepositoryNode) {
-            ((CompletableFuture<HistoryItem>) ((RepositoryNode) node).loadDetails()).thenAccept((historyItem) -> {
+            ((RepositoryNode) node).loadDetails().thenAccept((historyItem) -> {
                 // Only SQL bookmarks preview as SQL; everything else, including a null item,
                 // previews as JSON.
                 final LogLanguage lang = historyItem != null && historyItem.getResourceType().equals(SqlBookmark.defaultType()) ? LogLanguage.SQL : LogLanguage.JAVA_JSON;

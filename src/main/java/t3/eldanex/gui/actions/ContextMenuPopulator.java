@@ -114,7 +114,7 @@ class ContextMenuPopulator implements ElementVisitor {
         // The same path as a double click: the item loads first, the dialog opens on the UI thread.
         target.loadDetails().thenAccept(item -> panel.getDisplay().asyncExec(() -> {
             if (!panel.isDisposed()) {
-                int tabOrdinal = new OpenBookmarkDialog(AppWindow.getShell(), (HistoryItem) item).open();
+                int tabOrdinal = new OpenBookmarkDialog(AppWindow.getShell(), item).open();
                 TelemetryLogger.INSTANCE.logBookmarkApplied(TabType.fromOrdinal(tabOrdinal), BookmarkOrigin.QUERY_MANAGER_CONTEXT_MENU);
             }
         }));

@@ -3,9 +3,7 @@ package t3.eldanex.gui.actions;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import app.connections.tree.RepositoryNode;
 import app.connections.tree.TreeNode;
-import eldanex.gui.recent.HistoryItem;
 import t3.utils.widgets.SwtUtils;
 
 /**
@@ -27,12 +25,12 @@ class DetailSelectionListener extends SelectionAdapter {
 
             // tabs editing the first selected item are told when it is gone
             if (!host.queryPanel.selectedBookmarkItems().isEmpty()) {
-                ((RepositoryNode) host.queryPanel.selectedBookmarkItems().get(0)).loadDetails()
+                host.queryPanel.selectedBookmarkItems().get(0).loadDetails()
                         .thenApply(historyItem -> {
                             // The item arrives on a background completion, so it is applied on the
                             // display thread.
                             SwtUtils.asyncExecOnDisplay(() -> {
-                                host.queryPanel.refreshOpenTabs((HistoryItem) historyItem);
+                                host.queryPanel.refreshOpenTabs(historyItem);
                             });
                             return historyItem;
                         });

@@ -332,7 +332,7 @@ public class SaveQueryDialog extends BaseDialog {
         if (this.target != null) {
             // An unknown or null folder id falls back to the local root, so something is always
             // revealed.
-            FolderItem folderItem = (FolderItem) ResourceRegistry.primary.findFolder(this.folderId);
+            FolderItem folderItem = ResourceRegistry.primary.findFolder(this.folderId);
             if (folderItem == null) {
                 folderItem = ResourceRegistry.getLocalRoot();
             }

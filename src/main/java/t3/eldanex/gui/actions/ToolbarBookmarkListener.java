@@ -8,7 +8,6 @@ import org.eclipse.swt.widgets.Menu;
 
 import app.eldanex.gui.AppWindow;
 import app.connections.tree.RepositoryNode;
-import eldanex.gui.recent.HistoryItem;
 import app.utils.AppFeature;
 import app.utils.AppInfo;
 import t3.utils.widgets.SwtUtils;
@@ -52,7 +51,7 @@ class ToolbarBookmarkListener extends SelectionAdapter {
                         SwtUtils.syncExecIfAlive(host.mainToolBar, () -> {
                             // The history item loads asynchronously, so the dialog runs on the UI
                             // thread, and only while the toolbar is still alive.
-                            int tabOrdinal = new OpenBookmarkDialog(AppWindow.getShell(), (HistoryItem) historyItem).open();
+                            int tabOrdinal = new OpenBookmarkDialog(AppWindow.getShell(), historyItem).open();
 
                             // The ordinal returned by the dialog is mapped to a tab type for
                             // telemetry.

@@ -666,7 +666,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 
 			var oldCollationOptionsComp = CollationOptionsComposite.create(upperRow, SWT.NONE, null);
 			if (oldCollationOptionsComp.getCollationDocument().isPresent())
-				collationDocument = (Document) oldCollationOptionsComp.getCollationDocument().get();
+				collationDocument = oldCollationOptionsComp.getCollationDocument().get();
 			else
 				collationDocument = null;
 			oldCollationOptionsComp.dispose();
@@ -2450,7 +2450,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		FormatterContext fc = 
 			WriterFactory.defaultSerializers();
 		
-		for (Document d : (List<Document>) query.getPipeline()) {
+		for (Document d : query.getPipeline()) {
 			// each pipeline document holds a single operator key
 			Iterator keys = d.keySet().iterator();
 			if (keys.hasNext()) {
@@ -2544,7 +2544,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 
 			clearStages();
 			
-			for (StageEntry2 f : (List<StageEntry2>) desiredPipeline.getStages()) {
+			for (StageEntry2 f : desiredPipeline.getStages()) {
  				// Renumbered by append order, whatever numbers the parsed entries held.
  				f.stageNumber = stageEntries.size() + 1;
 				stageEntries.add(f); 

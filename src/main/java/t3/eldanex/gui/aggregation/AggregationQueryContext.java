@@ -219,7 +219,7 @@ public class AggregationQueryContext {
         AggregateQuery result = AggregateQuery.create(databaseName, aggr.getCollectionName());
 
         ExtendedJsonParser extendedJsonParser = new ExtendedJsonParser();
-        for (StageEntry2 stage : (List<StageEntry2>) aggr.getStages()) {
+        for (StageEntry2 stage : aggr.getStages()) {
             try {
                 if (stage.isEnabled()) {
                     FormatterContext fc = WriterFactory.defaultSerializers();

@@ -440,7 +440,7 @@ public class AggregationStageTab extends Composite implements QueryResultHandler
     * database and collection. The last entry is always "Other...".
     */
    void populateOperators() {
-      for (AggregationStage operator : (List<AggregationStage>) AggregationStage.getCompatibleOperators(
+      for (AggregationStage operator : AggregationStage.getCompatibleOperators(
               builder.getConnection().getVersion(), builder.getDatabaseName(), builder.getCollectionName())) {
          final String operatorName = operator.getOperatorName();
          operatorCombo.add(operatorName);

@@ -1,6 +1,5 @@
 package t3.eldanex.gui.aihelper2;
 
-import com.azure.ai.openai.models.ChatChoice;
 import com.azure.ai.openai.models.ChatCompletions;
 import com.azure.ai.openai.models.ChatRequestSystemMessage;
 import com.azure.ai.openai.models.ChatRequestUserMessage;
@@ -653,7 +652,7 @@ public class AiHelpComposite extends Composite implements StatefulObject {
             }
             // Only the first choice is shown. The answer is passed through a field, so showAnswer
             // reads whatever was stored last.
-            this.answer = ((ChatChoice) chatCompletions.getChoices().get(0)).getMessage().getContent();
+            this.answer = chatCompletions.getChoices().get(0).getMessage().getContent();
             showAnswer();
         }, "AiHelpComposite::askOpenAI").start();
     }
@@ -781,8 +780,8 @@ public class AiHelpComposite extends Composite implements StatefulObject {
         List<WholeCollectionSource> sources = this.sourceSelector.getSources();
         // Only the first source's database is saved, so all collections are restored under that
         // one database.
-        if (!sources.isEmpty() && ((WholeCollectionSource) sources.get(0)).getDatabaseName() != null) {
-            aiHelperComponentDef.put2("database", ((WholeCollectionSource) sources.get(0)).getDatabaseName());
+        if (!sources.isEmpty() && sources.get(0).getDatabaseName() != null) {
+            aiHelperComponentDef.put2("database", sources.get(0).getDatabaseName());
             aiHelperComponentDef.put2("collections", (List) sources.stream().map(WholeCollectionSource::getCollectionName).collect(Collectors.toList()));
         }
         return aiHelperComponentDef;

@@ -71,7 +71,7 @@ public class AiHelperFieldsPanel extends FieldSelectorPanel {
         super.refreshOrder();
         // Afterwards a schema field is selected only if it is in the ordered list.
         Set<String> ordered = new HashSet(getOrderedFields());
-        for (FieldInfo field : (List<FieldInfo>) owner.getFields()) {
+        for (FieldInfo field : owner.getFields()) {
             field.setSelected(ordered.contains(field.getFieldName()));
         }
     }

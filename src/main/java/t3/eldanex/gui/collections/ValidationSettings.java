@@ -76,7 +76,7 @@ public class ValidationSettings {
         if(info == null || info.get("options") == null)
             return Optional.empty();
 
-        Document options = (Document)info.get("options", Document.class);
+        Document options = info.get("options", Document.class);
 
         Document validator = options.get("validator", Document.class);
 

@@ -33,7 +33,7 @@ public class ViewFactory
         if(collection.getConnection().getInfo().getId() == null)
             return null;
 
-        List<TabItem2> tabs = (List<TabItem2>)ExecutionContext.getTabs();
+        List<TabItem2> tabs = ExecutionContext.getTabs();
 
         for(TabItem2 tab : tabs) {
 

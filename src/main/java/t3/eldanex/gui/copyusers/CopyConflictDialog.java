@@ -122,7 +122,7 @@ public class CopyConflictDialog extends BaseDialog2 {
      * name counts as blank, so it also blocks.
      */
     protected void okPressed() {
-        if ( ( ( List<EditState> ) issues ).stream().filter(( ( EditState state ) -> state.active && ( boolean ) state.noneSelected.orElse(false) )).anyMatch(( ( EditState state ) -> StringUtils.isBlank(( String ) state.nameValue.orElse("")) )) )
+        if ( ( ( List<EditState> ) issues ).stream().filter(( ( EditState state ) -> state.active && ( boolean ) state.noneSelected.orElse(false) )).anyMatch(( ( EditState state ) -> StringUtils.isBlank(state.nameValue.orElse("")) )) )
             MessageDialogs.showError(getShell(), "Required fields error", "Please fill Rename user field.");
         else {
             super.okPressed();
@@ -213,7 +213,7 @@ public class CopyConflictDialog extends BaseDialog2 {
         }
 
         if( state.hasNonExistingRole() ) {
-            for( RoleEntry role : ( List<RoleEntry> ) state.getRoles() ) {
+            for( RoleEntry role : state.getRoles() ) {
                 // Each missing role is removed from the user's privileges while the panel is
                 // built, so the user carries none of them unless a role is assigned again.
                 state.getUser().getPrivileges().removeIf(r -> r.getName().equals(role.getName()));
@@ -252,7 +252,7 @@ public class CopyConflictDialog extends BaseDialog2 {
      * it again, using the source role passed in.
      */
     final RoleEntry addRoleToUser(RoleEntry role, EditState state) throws Exception {
-        RoleEntry newRole = ( RoleEntry ) copyService.createRole(connection, role);
+        RoleEntry newRole = copyService.createRole(connection, role);
         state.getUser().getPrivileges().add(newRole);
         pendingActions.add((Runnable) () -> copyService.dropRole(connection, role));
         return newRole;

@@ -308,7 +308,7 @@ public final class RolesTab extends t3.utils.dock.tabs.AbstractTab implements ap
 		boolean showPrivileges = true;
 		roleService.fetchRolesAsync(getConnection(), databaseName, builtInRolesOnly, showPrivileges,
 		   res -> {
-			var list = (List<t3.utils.role.RoleEntry>) res;
+			var list = res;
 			// The server call cannot return only built-in roles, so the BUILTIN filter is applied
 			// here on the client side.
 			if (selectedFilter.equals(RoleFilter.BUILTIN)) {

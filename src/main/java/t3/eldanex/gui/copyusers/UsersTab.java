@@ -463,7 +463,7 @@ public final class UsersTab extends AbstractTab implements ExportPageSupport, Re
 			dbRoles.addAll(list);
 		}
 		
-		for (var u : (List<Role>)copiedUsers) {
+		for (var u : copiedUsers) {
 			mergeRoles(u, dbRoles);
 		}
 	}
@@ -573,7 +573,7 @@ public final class UsersTab extends AbstractTab implements ExportPageSupport, Re
 		// allSelected is set, the old node is removed before the new one is added, so the tree
 		// never holds two nodes with the same name.
 		for (var user : applyUsers) {
-			if ((Boolean) user.allSelected.orElse(false)) {
+			if (user.allSelected.orElse(false)) {
 				var state = insertUser(this.getConnection(), this.database, user.user, userService);
 				if (state.state == OperationStatus.Done) {
 					var newUser = state.getUser();
@@ -652,10 +652,10 @@ public final class UsersTab extends AbstractTab implements ExportPageSupport, Re
 	 */
 	private EditState applyRename(EditState user) {
 		
-		var selectedNone = (Boolean) user.noneSelected.orElse(false);
+		var selectedNone = user.noneSelected.orElse(false);
 		if (selectedNone) {
 			var name = user.user.getName();
-			name = (String) user.nameValue.orElse(name);
+			name = user.nameValue.orElse(name);
 			user.user.setName(name);
 		}
 		

@@ -146,7 +146,7 @@ public final class StoredFunctionsPanel extends AbstractTab implements Validatab
         // Must follow the constructor call, because tabFolder only exists after buildLayout.
         restoreTabs(fac);
         withConnection(fac, conn -> {
-            collectionPanel.updateConnection((Connection3) conn);
+            collectionPanel.updateConnection(conn);
             getParent().redraw();
             deferRunnable(this::refresh);
         });
@@ -259,7 +259,7 @@ public final class StoredFunctionsPanel extends AbstractTab implements Validatab
      */
     public void openFunction(String functionName) {
         if (functionName != null) {
-            for (FunctionEditor function : (List<FunctionEditor>) getFunctionEditors()) {
+            for (FunctionEditor function : getFunctionEditors()) {
                 if (functionName.equals(function.functionName)) {
                     tabFolder.setSelection(function.tabItem);
                     return;
@@ -292,7 +292,7 @@ public final class StoredFunctionsPanel extends AbstractTab implements Validatab
         }
 
         final List remaining = new ArrayList(functionNames);
-        for (FunctionEditor editor : (List<FunctionEditor>) getFunctionEditors()) {
+        for (FunctionEditor editor : getFunctionEditors()) {
             tabFolder.setSelection(editor.tabItem);
             remaining.remove(editor.functionName);
         }

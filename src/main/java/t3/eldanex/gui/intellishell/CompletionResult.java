@@ -244,7 +244,7 @@ public class CompletionResult {
       Map annotations = null;
       t3.utils.mongo.query.ParsedShellInput parsedInput = (t3.utils.mongo.query.ParsedShellInput)tracker.getParseResult();
       if(parsedInput != null && filter != null) {
-         for(t3.utils.mongo.query.ScriptStatement statement : (List<t3.utils.mongo.query.ScriptStatement>)parsedInput.getStatements()) {
+         for(t3.utils.mongo.query.ScriptStatement statement : parsedInput.getStatements()) {
             if((Boolean)filter.apply(statement)) {
                IRegion region = (IRegion)regionSupplier.get();
                if(region != null && statement != null) {
@@ -270,7 +270,7 @@ public class CompletionResult {
 
       List toRemove = new LinkedList();
       annotationModel.getAnnotationIterator().forEachRemaining(toRemove::add);
-      annotationModel.replaceAnnotations((Annotation[])toRemove.toArray(new Annotation[0]), (Map)annotations);
+      annotationModel.replaceAnnotations((Annotation[])toRemove.toArray(new Annotation[0]), annotations);
    }
 
    /**

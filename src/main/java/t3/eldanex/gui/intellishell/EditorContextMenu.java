@@ -8,7 +8,6 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 
 import app.eldanex.gui.MenuUtil;
-import app.model.ShareableResource;
 import app.utils.FeatureFlags;
 import t3.utils.history.QueryFolderDialogs;
 
@@ -51,7 +50,7 @@ class EditorContextMenu extends MenuAdapter {
       // Style 2 creates a separator item ahead of the sharing entries.
       new MenuItem(this.menu, 2);
       // With no current history entry the shareable resource is null.
-      QueryFolderDialogs.createReadOnlyItem(this.menu, (ShareableResource)Optional.ofNullable((ScriptHistoryEntry)this.owner.getContext2().getView().getQuery()).map(ScriptHistoryEntry::getResource).orElse(null), ScriptHistoryEntry.queryTypeNames());
+      QueryFolderDialogs.createReadOnlyItem(this.menu, Optional.ofNullable((ScriptHistoryEntry)this.owner.getContext2().getView().getQuery()).map(ScriptHistoryEntry::getResource).orElse(null), ScriptHistoryEntry.queryTypeNames());
     }
 
   }

@@ -801,7 +801,7 @@ public class IntelliShellController {
 
         // Standalone statements get their own groups at the front; cursor queries on a
         // replica set get their own group in place. Everything else is grouped together.
-        for (final ScriptStatement s : (List<ScriptStatement>) command.getStatements()) {
+        for (final ScriptStatement s : command.getStatements()) {
             // Standalone statements are inserted at the front, in their original order, through
             // groupInsert; cursor queries on a replica set keep their place. Either kind starts a
             // fresh group after itself, so statements that follow are never merged into it.

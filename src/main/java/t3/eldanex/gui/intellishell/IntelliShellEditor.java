@@ -430,7 +430,7 @@ public abstract class IntelliShellEditor extends Composite {
     ScriptStatement findStatementAtCursor(boolean closestToTheLeft) {
         int caret = editor.getViewer().getTextWidget().getCaretOffset();
         ScriptStatement previous = null;
-        for (ScriptStatement statement : (List<ScriptStatement>) getCurrentQuery().getStatements()) {
+        for (ScriptStatement statement : getCurrentQuery().getStatements()) {
             if (statement.getStartOffset() <= caret && caret <= statement.getEndOffset()) {
                 return statement;
             }

@@ -185,7 +185,7 @@ public class IntelliShellTab extends AbstractTab
         if (connection != null) {
             setConnection(connection);
             if (shellLaunchConfig != null) {
-                autoExecuteDefault = (Boolean) shellLaunchConfig.getExecuteAutomaticallySupplier().apply(this);
+                autoExecuteDefault = shellLaunchConfig.getExecuteAutomaticallySupplier().apply(this);
             }
             controller.connectIgnoringErrors(shellExecutable);
             if (controller.shell != null) {
@@ -381,7 +381,7 @@ public class IntelliShellTab extends AbstractTab
     }
 
     private void createResultsPanel(TabItem2 cTabItem) {
-        resultsPanel = new ShellTabs(editorResultSash, SWT.NONE, controller, controller.isMultiScriptDisabled() ? (ScriptEditor) scriptEditors.get(0) : null, !controller.isRestartable(), cTabItem);
+        resultsPanel = new ShellTabs(editorResultSash, SWT.NONE, controller, controller.isMultiScriptDisabled() ? scriptEditors.get(0) : null, !controller.isRestartable(), cTabItem);
         resultsPanel.setFocusListener(focusTracker(FocusArea.RESULTS_TAB));
 
         if (!controller.isRestartable()) {
@@ -1950,7 +1950,7 @@ public class IntelliShellTab extends AbstractTab
     private void saveServerDescription(ShellState state) {
         Supplier<ServerAddress2> supplier = controller.getShellSupplier();
         if (supplier != null) {
-            ServerAddress2 preferredMember = (ServerAddress2) supplier.get();
+            ServerAddress2 preferredMember = supplier.get();
             if (preferredMember instanceof ReplicaSetMemberDescription) {
                 state.put2("serverDescription.class", "DBReplicaMemberDescription");
             } else if (preferredMember instanceof ShardedServerDescription) {

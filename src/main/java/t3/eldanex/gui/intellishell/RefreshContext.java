@@ -19,7 +19,7 @@ class RefreshContext extends FocusAdapter
     public void focusLost(FocusEvent event)
     {
         String collectionName = panel.collectionCombo.getText();
-        collectionName = (String) panel.collectionsMap.getOrDefault(collectionName, collectionName);
+        collectionName = panel.collectionsMap.getOrDefault(collectionName, collectionName);
         // Skips setCollection when the name equals pendingText.
         if (collectionName.equals(panel.pendingText)) {
             return;

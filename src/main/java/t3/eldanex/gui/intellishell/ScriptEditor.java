@@ -115,7 +115,7 @@ public class ScriptEditor extends IntelliShellEditor implements StatefulObject
                 ParsedShellInput pi = ParsedShellInput.parse(s, controller.isMultiScriptDisabled());
                 // Each parsed statement gets the start line of the statement around the caret,
                 // taken from the latest full parse.
-                ((List<ScriptStatement>) pi.getStatements()).forEach(q -> q.setLine(findStatementLine(q)));
+                pi.getStatements().forEach(q -> q.setLine(findStatementLine(q)));
                 return pi;
             },
             350L);
@@ -128,7 +128,7 @@ public class ScriptEditor extends IntelliShellEditor implements StatefulObject
                 ParsedShellInput pi = ParsedShellInput.parse(s, controller.isMultiScriptDisabled());
                 // Selection-relative offsets are shifted by the selection start so that line
                 // numbers refer to the whole document.
-                ((List<ScriptStatement>) pi.getStatements()).forEach(q -> q.setLine(findLineOfStatementInSelection(q)));
+                pi.getStatements().forEach(q -> q.setLine(findLineOfStatementInSelection(q)));
                 return pi;
             },
             350L);
@@ -158,7 +158,7 @@ public class ScriptEditor extends IntelliShellEditor implements StatefulObject
         {
             StyledText st = getEditor().getViewer().getTextWidget();
             int line1 = st.getLineAtOffset(st.getCaretOffset()) + 1;
-            for (ScriptStatement ql : (List<ScriptStatement>) ((ParsedShellInput) getChangeNotifier().getValue()).getStatements())
+            for (ScriptStatement ql : ((ParsedShellInput) getChangeNotifier().getValue()).getStatements())
             {
                 RootContext ctx = ql.getStatement();
                 if (ctx.getStart().getLine() <= line1 && ctx.getStop().getLine() >= line1)

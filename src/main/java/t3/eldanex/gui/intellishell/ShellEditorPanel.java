@@ -250,7 +250,7 @@ public class ShellEditorPanel extends IntelliShellEditor implements ShellPanelAc
     protected boolean saveFile() {
         // Writes the whole editor text, including output. A null file name means the dialog was
         // cancelled.
-        String fileName = ((FileSaveDialog) new FileSaveDialog(getShell(), getDefaultFileName())
+        String fileName = (new FileSaveDialog(getShell(), getDefaultFileName())
                 .setFilters(FileFilter.TEXT_FILES, FileFilter.ALL_FILES))
                 .saveFile();
         if (fileName == null)
@@ -267,7 +267,7 @@ public class ShellEditorPanel extends IntelliShellEditor implements ShellPanelAc
 
     @Override
     protected boolean saveFileAs() {
-        String fileName = ((FileSaveDialog) new FileSaveDialog(getShell(), getDefaultFileName())
+        String fileName = (new FileSaveDialog(getShell(), getDefaultFileName())
                 .setFilters(FileFilter.JAVASCRIPT_FILES, FileFilter.ALL_FILES))
                 .saveFile();
         // Writes only the prompt input, offered with JavaScript filters.
@@ -534,25 +534,25 @@ public class ShellEditorPanel extends IntelliShellEditor implements ShellPanelAc
                 .then(() -> getContext2().hideLoading());
         // ARROW-UP walks history once browsing, or when the caret is on the first input line.
         // Otherwise normal caret movement applies.
-        table.forKey((int) SWT.ARROW_UP)
+        table.forKey(SWT.ARROW_UP)
                 .withCondition((Predicate<Void>) it -> getConnectionTab().isCaretInInput() && (isBrowsingHistory() || getConnectionTab().isOnInputFirstLine()))
                 .then(this::navigateOlderHistory);
-        table.forKey((int) SWT.ARROW_UP)
+        table.forKey(SWT.ARROW_UP)
                 .withCondition((Predicate<Void>) it -> getConnectionTab().isCaretInInput() && getConnectionTab().isOnInputSecondLine() && getConnectionTab().isCaretBeforeInputColumn())
                 .then(() -> getConnectionTab().setSelectionAt(getConnectionTab().getInputOffset(), true));
         // ARROW-DOWN walks toward the draft once browsing, or from the last input line.
-        table.forKey((int) SWT.ARROW_DOWN)
+        table.forKey(SWT.ARROW_DOWN)
                 .withCondition((Predicate<Void>) it -> getConnectionTab().isCaretInInput() && (isBrowsingHistory() || getConnectionTab().isCaretOnLastLine()))
                 .then(this::navigateNewerHistory);
         // Horizontal movement first leaves history browsing, so the shown entry becomes editable.
-        table.forKey((int) SWT.ARROW_LEFT)
+        table.forKey(SWT.ARROW_LEFT)
                 .withCondition((Predicate<Void>) it -> getConnectionTab().isCaretInInput())
                 .thenGet(() -> {
                     if (isBrowsingHistory())
                         exitHistoryBrowsing();
                     return getConnectionTab().getCaretLine() == 0;
                 });
-        table.forKey((int) SWT.ARROW_RIGHT)
+        table.forKey(SWT.ARROW_RIGHT)
                 .withCondition((Predicate<Void>) it -> getConnectionTab().isCaretInInput())
                 .thenGet(() -> {
                     if (isBrowsingHistory())

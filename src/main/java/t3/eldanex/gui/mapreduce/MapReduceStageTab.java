@@ -29,7 +29,7 @@ public abstract class MapReduceStageTab extends AbstractTab {
 
         if (mapReduceTab.optionPanels.containsKey(getTabName())) {
             Logger.error("MapReduceTab: " + getTabName() + ": Opening a new tab while the other still exists");
-            ((MapReduceStageTab) mapReduceTab.optionPanels.get(getTabName())).close();
+            mapReduceTab.optionPanels.get(getTabName()).close();
         }
         mapReduceTab.optionPanels.put(getTabName(), this);
         // Unregisters the panel when its tab item is disposed.

@@ -208,7 +208,7 @@ public final class MapReduceTab extends AbstractTab implements ConnectionEventLi
 		restoreState(state);
 		stagesFolder.setSelection(((Integer) state.get("selectedTab")).intValue());
 		withConnection(state, conn -> {
-			collectionPicker.updateConnection((Connection3) conn);
+			collectionPicker.updateConnection(conn);
 			this.getParent().layout(true, true);
 			this.getParent().redraw();
 			deferRunnable(() -> {

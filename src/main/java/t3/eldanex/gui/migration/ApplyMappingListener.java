@@ -1,6 +1,5 @@
 package t3.eldanex.gui.migration;
 
-import java.util.List;
 
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -29,7 +28,7 @@ class ApplyMappingListener extends SelectionAdapter {
         //If registries contain any new custom types, reapply them to tab.job.units
         //Otherwise just leave the units alone
         if (!dialog.getCustomSqlTypes().isEmpty()) {
-            for (ExportUnit u : (List<ExportUnit>) host.model.job.getExportUnits())
+            for (ExportUnit u : host.model.job.getExportUnits())
                 u.getMongoSchemaMapping().applyRegistries(host.model.job.getSqlTypeRegistries());
         }
 

@@ -161,7 +161,7 @@ public final class ExportContext extends BaseComposite {
     }, directoryRunnable, () -> targetDirectory);
     directoryChooser.setLayoutData(LayoutDataBuilder.createDefault().grab(true, true).build());
     // Invalid input is recorded as an error on the job; it does not change the target directory.
-    directoryChooser.addInvalidListener(error -> model.job.setInvalidTargetPath((String) error));
+    directoryChooser.addInvalidListener(error -> model.job.setInvalidTargetPath(error));
 
     sourceTypeCombo.addSelectionListener(new ModeToggleListener(this,tab));
     Composite formatPanel = new Composite(sourceModePanel, SWT.NONE);
@@ -175,7 +175,7 @@ public final class ExportContext extends BaseComposite {
     // Items follow the order of formats, so a combo index equals a formats index. refreshFormat
     // relies on this.
     formatCombo.setItems(
-        (String[]) formats.stream()
+        formats.stream()
             .map(f -> f.getDisplayName())
             .toArray(String[]::new));
     formatCombo.addSelectionListener(new FormatSelectionListener(this,tab));
@@ -413,7 +413,7 @@ public final class ExportContext extends BaseComposite {
    * therefore allows NO_DROP and DROP_CASCADE. Units holding any other mode fall back to NO_DROP.
    */
   private void refreshDropModes() {
-    for (ExportUnit unit : (List<ExportUnit>) model.job.getExportUnits()) {
+    for (ExportUnit unit : model.job.getExportUnits()) {
       final DropMode current = unit.getMongoSchemaMapping().getDropTableMethod();
       final SqlFormat format = model.job.getTargetSqlFormat();
       final Set<DropMode> modes = new HashSet<>();

@@ -18,7 +18,7 @@ class FormatChangeListener implements Consumer<SqlFormat> {
 	public void onFormatChanged(SqlFormat sqlFormat) {
 		// The rows come from the registry for the format selected in the combo, and button states
 		// are updated only after the new input is set.
-		SqlTypeRegistry mappings = (SqlTypeRegistry) owner.databases.get(owner.databaseCombo.getSelectedItem());
+		SqlTypeRegistry mappings = owner.databases.get(owner.databaseCombo.getSelectedItem());
 		owner.tableViewer.setInput(mappings.getAllObjects());
 		owner.tableViewer.refresh();
 		owner.updateButtonStates();

@@ -571,7 +571,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
         {
             f.setTargetFilePath(MigrationToSqlJob.buildFileName(db, coll));
             new UnitLoader(this).scanCollection(getSourceConnection(), f.getSourceDatabase(), f.getSourceCollection(), 50,
-                                            (descriptor, fields) -> f.setMongoSchemaMapping(buildSchemaMapping((FieldSpec) descriptor, f.getMongoSchemaMapping().getDefaultPrimaryKeyValue())));
+                                            (descriptor, fields) -> f.setMongoSchemaMapping(buildSchemaMapping(descriptor, f.getMongoSchemaMapping().getDefaultPrimaryKeyValue())));
         }
         return f;
     }
@@ -589,7 +589,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
 
     private void openUnitTabs(MigrationToSqlJob f)
     {
-        for (ExportUnit unit : (List<ExportUnit>) f.getExportUnits())
+        for (ExportUnit unit : f.getExportUnits())
         {
             refreshUnit(unit);
         }
@@ -610,7 +610,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
             {
                 table.scanCollection(connection, unit.getSourceDatabase(), unit.getSourceCollection(), 50, (desc, fields) ->
                 {
-                    unit.setMongoSchemaMapping(buildSchemaMapping((FieldSpec) desc, 0));
+                    unit.setMongoSchemaMapping(buildSchemaMapping(desc, 0));
                     SwtUtils.asyncExecIfAlive(this, () ->
                     {
                         unitTable.update(unit, null);
@@ -918,7 +918,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
     private List getAllDescriptions()
     {
         Connection3 connection = this.connectionSelector.getRoot();
-        return (List) this.job.collectProblems(connection, this.job.getEnabledExportUnits()).stream().map((issue) -> ((ValidationIssue) issue).description).collect(Collectors.toList());
+        return (List) this.job.collectProblems(connection, this.job.getEnabledExportUnits()).stream().map((issue) -> issue.description).collect(Collectors.toList());
     }
 
     private List getSelectedDescriptions()
@@ -1235,7 +1235,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
         List idxList = (List) obj.get("openUnits");
         for (Integer unitIndex : (List<Integer>) idxList)
         {
-            ExportUnit unit = (ExportUnit) this.job.getExportUnits().get(unitIndex);
+            ExportUnit unit = this.job.getExportUnits().get(unitIndex);
             openUnitTab(unit, false);
         }
 

@@ -330,7 +330,7 @@ public class OptionsPanel extends BaseDialog2 {
             validationFlags |= TYPE_MISSING_FLAG;
         }
         if (newTypeIdx >= 0) {
-            MongoType newType = (MongoType)fieldTypes.get(newTypeIdx);
+            MongoType newType = fieldTypes.get(newTypeIdx);
             FieldSpec newSpec = null;
             
             // Identity check. Choosing the detected type reuses that existing FieldSpec instead of
@@ -442,7 +442,7 @@ public class OptionsPanel extends BaseDialog2 {
      * detected type sits at index 1, entry 1 gets " [DETECTED]" appended.
      */
     private String[] getFieldTypeNames() {
-        String[] result = (String[])fieldTypes.stream()
+        String[] result = fieldTypes.stream()
                 .map(MongoType::getType)
                 .map(FieldType::toString)
                 .collect(Collectors.toList())
@@ -480,7 +480,7 @@ public class OptionsPanel extends BaseDialog2 {
         if (newSpec != null) {
             FieldType oldFieldType =  newSpec.getType().getType();
             Optional found = fieldTypes.stream()
-                    .filter(field -> Objects.equals(((MongoType)field).getType(), oldFieldType))
+                    .filter(field -> Objects.equals(field.getType(), oldFieldType))
                     .findFirst();
             if (found.isPresent()) {
                 oldField = newSpec;
@@ -525,7 +525,7 @@ public class OptionsPanel extends BaseDialog2 {
     private void changeMappingType() {
         int index = mappingCombo.getSelectionIndex();
         if (index >= 0) {
-            MongoMappingType type = (MongoMappingType)mappingTypes.get(index);
+            MongoMappingType type = mappingTypes.get(index);
             FieldMapping newMapping = type.createMongoMapping(mapping.getSpec());    
             newMapping.setParent(originalMapping.getContainer());
             newMapping.setWarnOnMismatch(warnMismatchButton.getSelection());
@@ -546,7 +546,7 @@ public class OptionsPanel extends BaseDialog2 {
     
     private void updateMappingTypes() {
         mappingTypes = getApplicableMappingTypes(mapping.getSpec());
-        mappingCombo.setItems((String[])mappingTypes.stream().map(MongoMappingType::getDisplayText).toArray(String[]::new));
+        mappingCombo.setItems(mappingTypes.stream().map(MongoMappingType::getDisplayText).toArray(String[]::new));
         MongoMappingType currentType = MongoMappingType.forClass(mapping.getClass());
         int index = mappingTypes.indexOf(currentType);
         // An inapplicable current kind gives -1, so nothing is selected and mappingTypeIndex
@@ -598,7 +598,7 @@ public class OptionsPanel extends BaseDialog2 {
     private void applyRelationship() {
         int index = relationshipCombo.getSelectionIndex();
         if (index >= 0) {
-            RelationshipType type = (RelationshipType)relationshipTypes.get(index);
+            RelationshipType type = relationshipTypes.get(index);
             Class relationshipClass = type.getRelationshipClass();            
             if (mapping instanceof MaskingUnit && LinkMapping.class.isAssignableFrom(relationshipClass)) {
                 MaskingUnit visitable = (MaskingUnit)mapping;
@@ -618,7 +618,7 @@ public class OptionsPanel extends BaseDialog2 {
     private void changeRelationship() {
         int index = relationshipCombo.getSelectionIndex();
         if (index >= 0) {
-            RelationshipType type = (RelationshipType)relationshipTypes.get(index);
+            RelationshipType type = relationshipTypes.get(index);
             Class relationshipClass = type.getRelationshipClass();            
             if (mapping instanceof MaskingUnit && LinkMapping.class.isAssignableFrom(relationshipClass)) {
                 Relationship relationship = type.createRelationship();
@@ -651,7 +651,7 @@ public class OptionsPanel extends BaseDialog2 {
             currentType = RelationshipType.forClass(relationship.getClass());
         }
         relationshipTypes = getApplicableRelationshipTypes(mappingClass2.getMappingClass());
-        relationshipCombo.setItems((String[])relationshipTypes.stream().map(RelationshipType::getDisplayText).toArray(String[]::new));
+        relationshipCombo.setItems(relationshipTypes.stream().map(RelationshipType::getDisplayText).toArray(String[]::new));
         int index = relationshipTypes.indexOf(currentType);
         // A current relationship that is missing from the list clears the selection and leaves
         // relationshipTypeIndex unchanged.

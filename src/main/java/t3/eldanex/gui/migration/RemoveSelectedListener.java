@@ -25,9 +25,9 @@ class RemoveSelectedListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         if (!editor.tableViewer.getSelection().isEmpty()) {
             ExportObjectRef selectedObject = (ExportObjectRef)editor.tableViewer.getStructuredSelection().getFirstElement();
-            SqlTypeRegistry registry = (SqlTypeRegistry)editor.databases.get(editor.databaseCombo.getSelectedItem());
+            SqlTypeRegistry registry = editor.databases.get(editor.databaseCombo.getSelectedItem());
 
-            List allObjects = ((SqlTypeRegistry)editor.databases.get(editor.databaseCombo.getSelectedItem())).getAllObjects();
+            List allObjects = editor.databases.get(editor.databaseCombo.getSelectedItem()).getAllObjects();
             // The neighbour is found before removal, while the index still points at the selected
             // object.
             int index = allObjects.indexOf(selectedObject);
@@ -37,7 +37,7 @@ class RemoveSelectedListener extends SelectionAdapter {
             }
                         
             registry.removeCustomObject(selectedObject);
-            editor.tableViewer.setInput(((SqlTypeRegistry)editor.databases.get(editor.databaseCombo.getSelectedItem())).getAllObjects().toArray());
+            editor.tableViewer.setInput(editor.databases.get(editor.databaseCombo.getSelectedItem()).getAllObjects().toArray());
             editor.tableViewer.refresh();
             editor.updateButtonStates();
 

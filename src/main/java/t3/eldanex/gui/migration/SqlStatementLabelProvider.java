@@ -30,7 +30,7 @@ class SqlStatementLabelProvider extends ColumnLabelProvider {
 			return ref.getObject().getCustomString();
 		}
 
-		SqlFormat format = (SqlFormat) owner.databaseCombo.getSelectedItem();
+		SqlFormat format = owner.databaseCombo.getSelectedItem();
 		return ref.getObject().getSqlType().toNativeDisplayString(format);
 	}
 }

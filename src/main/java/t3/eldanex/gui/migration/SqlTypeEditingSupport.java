@@ -2,7 +2,6 @@ package t3.eldanex.gui.migration;
 
 import org.eclipse.jface.viewers.ColumnViewer;
 
-import app.veltavio.SqlFormat;
 import t3.veltavio.tosql.SqlType;
 import t3.utils.sqlexport.ExportObjectRef;
 import t3.utils.widgets.ViewerEditorBase;
@@ -41,7 +40,7 @@ class SqlTypeEditingSupport extends ViewerEditorBase {
         ref.getObject().setSqlType(type);
         // If the chosen type's native display text equals the custom name, the entry is reset
         // because the custom type adds nothing.
-        if (ref.getObject().hasCustomString() && ref.getObject().getSqlType().toNativeDisplayString((SqlFormat) dialog.databaseCombo.getSelectedItem())
+        if (ref.getObject().hasCustomString() && ref.getObject().getSqlType().toNativeDisplayString(dialog.databaseCombo.getSelectedItem())
                 .equals(ref.getObject().getCustomString())) {
             ref.getObject().clearCustomString();
         }

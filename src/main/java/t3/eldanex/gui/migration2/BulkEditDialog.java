@@ -57,7 +57,7 @@ class BulkEditDialog extends BaseDialog2
 		// An empty filter text gives null, so the database is left unchanged rather than cleared.
 		txDatabase.addChangeListener(() ->
 				targetDatabase =
-				(String) txDatabase.getOptionalText()
+				txDatabase.getOptionalText()
 				.orElse(null));
 		
 		addLabel(form, "Insertion mode");

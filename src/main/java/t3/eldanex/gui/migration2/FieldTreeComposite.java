@@ -26,7 +26,6 @@ import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Tree;
@@ -132,7 +131,7 @@ class FieldTreeComposite extends Composite {
 				map.get(MappingAction.REMOVE_MULTIPLE_FIELDS).run();
 			}
 		});
-		ShortcutListeners.attachKeyListeners((Control) viewer.getControl(), st);
+		ShortcutListeners.attachKeyListeners(viewer.getControl(), st);
 	}
 
 	private void setupDragAndDrop() {

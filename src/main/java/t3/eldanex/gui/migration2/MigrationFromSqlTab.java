@@ -429,7 +429,7 @@ public final class MigrationFromSqlTab extends TabBase implements Refreshable, V
 			return;
 		}
 
-		File f = ((FileOpenDialog) new FileOpenDialog(getShell(), "Open Hackolade JSON")
+		File f = (new FileOpenDialog(getShell(), "Open Hackolade JSON")
 			.setFilters(FileFilter.JSON_FILES, FileFilter.ALL_FILES))
 			.openFile();
 		if (f == null) {
@@ -731,7 +731,7 @@ public final class MigrationFromSqlTab extends TabBase implements Refreshable, V
 			}
 		}
 
-		File file = ((FileOpenDialog) new FileOpenDialog(getShell(), "Open Migration Mappings")
+		File file = (new FileOpenDialog(getShell(), "Open Migration Mappings")
 			.setFilters(FileFilter.MIGRATION_MAPPINGS, FileFilter.ALL_FILES))
 			.openFile();
 		if (file == null) {
@@ -797,7 +797,7 @@ public final class MigrationFromSqlTab extends TabBase implements Refreshable, V
 		unitTabs.setSelection(overviewTab);
 		unitViewer.refresh();
 
-		SqlConnection connInfo = (SqlConnection) SqlConnectionManager.getInstance().getConnection(loadedJob.getSourceConnectionId());
+		SqlConnection connInfo = SqlConnectionManager.getInstance().getConnection(loadedJob.getSourceConnectionId());
 
 		if (connInfo != null) {
 			AppWindow.getInstance().openSqlConnection(
@@ -822,7 +822,7 @@ public final class MigrationFromSqlTab extends TabBase implements Refreshable, V
 	}
 
 	private void saveMigrationMappings() {
-		String filePath = ((FileSaveDialog) new FileSaveDialog(getShell(), "Save Migration Mappings")
+		String filePath = (new FileSaveDialog(getShell(), "Save Migration Mappings")
 			.setFilters(FileFilter.MIGRATION_MAPPINGS, FileFilter.ALL_FILES))
 			.saveFile();
 		if (filePath == null) {

@@ -41,7 +41,7 @@ class SetTargetCollectionListener
 		
 		if (dialog.open() == Window.OK)
 		{
-			for (ImportConfig nf : (List<ImportConfig>) prev.tab
+			for (ImportConfig nf : prev.tab
 							    .ctx
 							    .getSelectedUnits())
 			{

@@ -27,7 +27,7 @@ class SetTargetDatabaseListener extends SelectionAdapter {
         if(d.open() != InputDialog.OK)
             return;
         // The same database name goes to every selected unit, then the viewer refreshes once.
-        for(ImportConfig unit : (List<ImportConfig>) owner.tab.ctx.getSelectedUnits())
+        for(ImportConfig unit : owner.tab.ctx.getSelectedUnits())
             unit.setTargetDatabase(d.getValue());
         owner.tab.ctx.unitViewer.refresh();
     }

@@ -159,7 +159,7 @@ class TableMenuListener extends MenuAdapter
 					item.addListener(
 						SWT.Selection, e_4 ->
 						{
-							((List<ImportConfig>) tab.ctx
+							(tab.ctx
 									.getSelectedUnits())
 									.forEach(f ->
 									f.setDocumentInsertionMode(ycc1));

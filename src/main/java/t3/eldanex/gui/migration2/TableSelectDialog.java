@@ -76,7 +76,7 @@ public class TableSelectDialog extends BaseDialog2 {
     public List getSelectedItems() {
         if(selection == null)
             return Collections.emptyList();
-        return new ArrayList((List)selection);
+        return new ArrayList(selection);
     }
 
     private void updateOkButton() {

@@ -351,7 +351,7 @@ public class OnboardingTab extends BaseComposite implements Validatable, Closeab
             // import list; repeated loads accumulate.
             case "load" -> {
                 FileFilter[] filters = {FileFilter.CONNECTION_URI_FILES, FileFilter.TEXT_FILES, FileFilter.ALL_FILES};
-                FileOpenDialog loadDialog = (FileOpenDialog) new FileOpenDialog(getShell(), "Import connections from file...").setFilters(filters);
+                FileOpenDialog loadDialog = new FileOpenDialog(getShell(), "Import connections from file...").setFilters(filters);
                 File file = loadDialog.openFile();
                 if (file == null)
                 {

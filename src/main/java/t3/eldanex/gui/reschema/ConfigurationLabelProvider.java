@@ -40,7 +40,7 @@ class ConfigurationLabelProvider extends StyledColumnLabelProvider {
 	
 	public StyledString getStyledText(Object element) {
 		TabBinding dl = (TabBinding) element;
-		Set<CollectionRef> refs = (Set<CollectionRef>) dl.getUnit().getTargets();
+		Set<CollectionRef> refs = dl.getUnit().getTargets();
 		// A single reference shows its own styled text; zero or several show a count, e.g. "3
 		// configurations".
 		if (refs.size() == 1) {
@@ -50,7 +50,7 @@ class ConfigurationLabelProvider extends StyledColumnLabelProvider {
 		String txt = refs.size() 
 			+ TextUtils2.pluralize(" configuration", refs.size());
 		
-		long cnt = ((Set<CollectionRef>) dl.getUnit().getTargets()).stream()
+		long cnt = dl.getUnit().getTargets().stream()
 				.filter(dc -> ! ConnectionManager2.getInstance().hasConnection(dc.getConnectionId()))
 				.count();
 

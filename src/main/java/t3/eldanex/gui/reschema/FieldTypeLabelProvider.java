@@ -32,7 +32,7 @@ class FieldTypeLabelProvider extends ColumnLabelProvider {
         final DocumentField field = (DocumentField) element;
         final String fieldName = field.getPath();
 
-        Map<FieldType, Double> breakdown = (Map<FieldType, Double>) view.reschemaUnit.getTypeBreakdown().get(fieldName);
+        Map<FieldType, Double> breakdown = view.reschemaUnit.getTypeBreakdown().get(fieldName);
         final List<String> breakdownString = new ArrayList<>();
 
         // A field with no breakdown entry falls through to the unknown type description.

@@ -20,7 +20,7 @@ class MergedLabelProvider extends ColumnImageProvider {
             DocumentField node = (DocumentField) element;
             String basic = node.getName();
             if (controller.fieldRenames.containsKey(node.getPath())) {
-                String gram = (String) controller.fieldRenames.get(node.getPath());
+                String gram = controller.fieldRenames.get(node.getPath());
                 basic += " (merged with " + gram + ")";
             }
             return basic;

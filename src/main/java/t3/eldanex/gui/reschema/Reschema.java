@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
@@ -97,7 +96,7 @@ public class Reschema {
             builder.append("Source:\n\t").append(unit.getSource().getTitle());
             int visibleTargets = Math.min(unit.getTargets().size(), 3);
             builder.append("\nTargets:\n");
-            builder.append(((Set<CollectionRef>) unit.getTargets()).stream().limit(visibleTargets).map(c -> String.format("\t%s\n", c.getStyledDisplayText())).collect(Collectors.joining()));
+            builder.append(unit.getTargets().stream().limit(visibleTargets).map(c -> String.format("\t%s\n", c.getStyledDisplayText())).collect(Collectors.joining()));
             // If there are no more targets than shown, the "more targets" line is skipped.
             if (unit.getTargets().size() <= visibleTargets) continue;
             builder.append(String.format("\tAnd %d more targets\n", unit.getTargets().size() - visibleTargets));

@@ -179,7 +179,7 @@ public class ReschemaAction {
                 if (providers.containsKey(fromConnectionId)) {
                     provider = providers.get(fromConnectionId);
                 } else {
-                    final Connection4 fromConnection = (Connection4)
+                    final Connection4 fromConnection =
                             ConnectionManager2.getInstance().findConnection2(fromConnectionId);
                     provider = ConnectionProviders.createProvider(fromConnection);
                     providers.put(fromConnectionId, provider);

@@ -233,8 +233,8 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
                     // Only an explicit Save gives the job a new id. Other save paths keep the
                     // current one. Either way the task gets a copy, so later edits in this pane do
                     // not change the saved task.
-                    if ((Boolean) fromSaveButton) reschemaJob.regenerateId();
-                    return new ReschemaTask((String) name, reschemaJob.copy());
+                    if (fromSaveButton) reschemaJob.regenerateId();
+                    return new ReschemaTask(name, reschemaJob.copy());
                 })
                 .setResultHandler(t -> {
                     TabItem2 ti = tabHolder.getTabItem();
@@ -256,7 +256,7 @@ public class ReschemaPane extends BaseComposite implements Refreshable, Validata
                 })
                 .setConfirmSupplier(() -> unsavedChanges)
                 .setTabHolder(tabHolder)
-                .setCloseHandler(force -> close((Boolean) force))
+                .setCloseHandler(force -> close(force))
                 .build();
         new TaskPanelBuilder().hideCancel().build(parent, SWT.NONE, jobPanel);
 

@@ -728,7 +728,7 @@ public class ReschemaPanel extends Composite
             return;
         }
         ITreeSelection selection =
-            ((ITreeSelection) sourceViewer.getStructuredSelection());
+            (sourceViewer.getStructuredSelection());
         ObjectField parent;
         if (selection.isEmpty()) {
             parent = scannedSchema;
@@ -750,7 +750,7 @@ public class ReschemaPanel extends Composite
         if (!AppInfo.checkFeature(getShell(), AppFeature.RESCHEMA)) {
             return;
         }
-        ObjectField selection = (ObjectField) ((ITreeSelection) sourceViewer.getStructuredSelection()).getFirstElement();
+        ObjectField selection = (ObjectField) sourceViewer.getStructuredSelection().getFirstElement();
         sourceViewer.editElement(selection, 0);
         onChange.run();
     }
@@ -881,7 +881,7 @@ public class ReschemaPanel extends Composite
             parentNode = firstParentNode;
         }
 
-        AddFieldDialog dialog = new AddFieldDialog(getShell(), scannedSchema, (List<String>) parentNode.getChildren().stream()
+        AddFieldDialog dialog = new AddFieldDialog(getShell(), scannedSchema, parentNode.getChildren().stream()
             .map(SchemaNode::getName)
             .collect(Collectors.toList()));
 

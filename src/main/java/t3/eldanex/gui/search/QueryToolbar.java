@@ -104,7 +104,7 @@ public class QueryToolbar {
 		  ScriptType scriptType = ScriptType.FIND_SCRIPT;
 		  FileFilter[] filters = scriptType.getContexts();
 		  try {
-			  FileOpenDialog dialog = (FileOpenDialog) new FileOpenDialog(
+			  FileOpenDialog dialog = new FileOpenDialog(
 					  SwtUtils.getDisplay().getActiveShell(), "Open " + scriptType.getName())
 					  .setFilters(filters);
 			  File inFile = dialog.openFile();

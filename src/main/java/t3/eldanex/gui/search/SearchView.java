@@ -234,8 +234,8 @@ public class SearchView extends AbstractTab implements Refreshable, SavedQueryLo
 			populateDatabases();
 			selectDatabase((String)tabState.get("database"));
 			refreshCollections();
-			databaseIconLabel.setImage(ServerIcons.getServerIcon(AppInfo.hasFeature(AppFeature.READ_ONLY_LOCK) && ((Connection3) conn).getInfo().isReadOnly()));
-			describeLabel.setText(TextUtils2.ellipsizeMiddle(((Connection3) conn).describe(), 44));
+			databaseIconLabel.setImage(ServerIcons.getServerIcon(AppInfo.hasFeature(AppFeature.READ_ONLY_LOCK) && conn.getInfo().isReadOnly()));
+			describeLabel.setText(TextUtils2.ellipsizeMiddle(conn.describe(), 44));
 			describeLabel.getParent().layout();
 		});
 	}

@@ -10,7 +10,6 @@ import org.eclipse.swt.widgets.MenuItem;
 
 import app.eldanex.gui.MenuUtil;
 import app.model.Resource2;
-import app.model.ShareableResource;
 import app.utils.FeatureFlags;
 import t3.utils.history.QueryFolderDialogs;
 
@@ -44,7 +43,7 @@ class MenuShownListener extends MenuAdapter {
         if (FeatureFlags.TEAM_SHARING.isEnabled()) {
             new MenuItem(menu, SWT.SEPARATOR);
             QueryFolderDialogs.createReadOnlyItem(menu,
-                    (ShareableResource) Optional.ofNullable((SqlBookmark) owner.getQuery()).map(Resource2::getResource).orElse(null),
+                    Optional.ofNullable((SqlBookmark) owner.getQuery()).map(Resource2::getResource).orElse(null),
                     SqlBookmark.queryTypeNames());
         }
     }

@@ -48,9 +48,9 @@ public class ExtractArrayOperation extends Operation {
         DocumentsByCollection docs = new DocumentsByCollection();
         // Any non-array field takes the else branch; a missing field there causes a
         // NullPointerException on field.copy().
-        DocumentField field = (DocumentField) document.findByPath(this.fieldName);
+        DocumentField field = document.findByPath(this.fieldName);
         if (field instanceof ArrayField) {
-            for (DocumentField arrayElement : (List<DocumentField>) field.getChildren()) {
+            for (DocumentField arrayElement : field.getChildren()) {
                 DocumentField2 extractedDoc = new DocumentField2();
                 DocumentField arrayElementCopy = arrayElement.copy();
                 arrayElementCopy.setDocument(extractedDoc);

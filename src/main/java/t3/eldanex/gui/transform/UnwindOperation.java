@@ -33,7 +33,7 @@ public class UnwindOperation extends Operation {
         DocumentsByCollection docs = new DocumentsByCollection();
         // The field is taken from the source document, not from the document being built; if it is
         // missing, no documents are produced.
-        DocumentField field = (DocumentField) sourceDocument.findByPath(this.path);
+        DocumentField field = sourceDocument.findByPath(this.path);
         List<InsertRelationshipOperation> irOperations = new ArrayList<>();
         for (Operation operation : (List<Operation>) operations) {
             if (operation.getType().equals(OperationType.INSERT_RELATIONSHIP)) {
@@ -49,7 +49,7 @@ public class UnwindOperation extends Operation {
         if (field != null) {
             if (field.getType().equals(FieldType.OBJECT) ||
                     field.getType().equals(FieldType.ARRAY)) {
-                for (DocumentField arrayElement : (List<DocumentField>) field.getChildren()) {
+                for (DocumentField arrayElement : field.getChildren()) {
                     DocumentField2 extractedDoc = document.copyDocument();
                     // The element is renamed in place inside the source document, so later lookups
                     // by its old name will not find it.

@@ -106,7 +106,7 @@ public class CompletionProposals {
             if (matchPositions.length != prefix.length())
                 continue;
 
-            Image image = (Image) iconLookup.apply(type);
+            Image image = iconLookup.apply(type);
             String documentation = null;
 
             if (withDetails)

@@ -1657,7 +1657,7 @@ public final class FieldRuleEditor extends AbstractDropPanel implements Stateful
 			}
 		}
 
-		Object fieldValue = resolved != null ? (Object) resolved : (Object) value;
+		Object fieldValue = resolved != null ? (Object) resolved : value;
 		// The type is taken from the final stored value, so a document written out as JSON is
 		// typed STRING.
 		FieldType type = fieldTypeOf(fieldValue);

@@ -269,7 +269,7 @@ public final class ProjectionEditor extends Composite implements StatefulObject 
    */
   public boolean isEmpty() {
     // true if no field is included
-    for (ProjectionField field : (List<ProjectionField>) projection.getItems()) {
+    for (ProjectionField field : projection.getItems()) {
       if (field.isIncluded()) {
         return false;
       }
@@ -400,7 +400,7 @@ public final class ProjectionEditor extends Composite implements StatefulObject 
   private void restoreState(ProjectionContainer state) {
     if (state.get("projectionState") != null) {
       projection = ProjectionList.fromMap((Map) state.get("projectionState"));
-      for(ProjectionField field : (List<ProjectionField>) projection.getItems()) {
+      for(ProjectionField field : projection.getItems()) {
         ProjectionFieldEditor cel = new ProjectionFieldEditor(this, this, field);
         cel.rebuildEditors(cel, true);
         cel.updateEnabledState();

@@ -270,7 +270,7 @@ public final class SortContainer extends Composite implements StatefulObject   {
 			 * The container counts as empty when no sort field is included, even if rows exist.
 			 */
 			public boolean isEmpty() { 
-				for (var it: (List<SortField>)sortState.getItems()) {
+				for (var it: sortState.getItems()) {
 					if (it.isIncluded()) return false;
 				}
 				return true;
@@ -389,7 +389,7 @@ public final class SortContainer extends Composite implements StatefulObject   {
 				
 				if (state.get("sortState")!=null) { 
 					sortState = SortList.fromMap((Map)state.get("sortState"));
-					for (var it: (List<SortField>)sortState.getItems()) {
+					for (var it: sortState.getItems()) {
 						var item =  new SortFieldRow(this, this, it); 
 						item.updateEnabled();				
 						items.add(items.size()-1,item);

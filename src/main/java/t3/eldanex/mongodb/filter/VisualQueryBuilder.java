@@ -502,7 +502,7 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
     // Process the criteria document and add the individual criteria and nested groups to the given condition group.
     // ------------------------------------------------------------------------------------------------------------------------------------------------------
     private void parseCriteria(ConditionGroup excitingGroup, Document criteria, List problems) {
-        for (String key : (Set<String>) criteria.keySet()) {
+        for (String key : criteria.keySet()) {
             Object value = criteria.get(key);
 
             // Logical operators become groups only when their value is a List. Any other value
@@ -618,7 +618,7 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
     // Process the projection document and build the projection part of the Visual Query Builder.
     // ------------------------------------------------------------------------------------------------------------------------------------------------------
     private void parseProjection(Document projection, List problems) {
-        for (String key : (Set<String>) projection.keySet()) {
+        for (String key : projection.keySet()) {
             Object value = projection.get(key);
 
             // Any non-zero number, including -1 or 0.5, means include. Only 0 or 0.0 means
@@ -633,7 +633,7 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
 
                 // One row is added per option key, so a document with two options yields two rows
                 // for the same field.
-                for (String optionKey : (Set<String>) valueAsDocument.keySet()) {
+                for (String optionKey : valueAsDocument.keySet()) {
                     // handle the case if optionKey is equal to $slice (a number or an array of 2 numbers)
                     if (optionKey.equalsIgnoreCase("$slice")) {
                         Object sliceValue = valueAsDocument.get(optionKey);
@@ -667,7 +667,7 @@ public final class VisualQueryBuilder extends Composite implements StatefulObjec
     // Build the sort part of the Visual Query Builder.
     // ------------------------------------------------------------------------------------------------------------------------------------------------------
     private void parseSort(Document sort, List problems) {
-        for (String key : (Set<String>) sort.keySet()) {
+        for (String key : sort.keySet()) {
             Object value = sort.get(key);
 
             if (value instanceof Number) {

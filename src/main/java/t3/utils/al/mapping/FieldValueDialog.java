@@ -9,7 +9,6 @@ import app.utils.mongoimport.CollectionNode;
 import app.utils.mongoimport.Dataset;
 import app.utils.mongoimport.ObjectNode;
 import t3.utils.cursor.DocumentIterator;
-import t3.veltavio.schema.Row;
 
 /**
  * Documents of a SQL dataset reader: the rows of the root dataset's cursor are read in batches;
@@ -39,7 +38,7 @@ class FieldValueDialog implements DocumentIterator {
 	private List readBatch() {
 		List contexts = new ArrayList();
 		while (contexts.size() < reader.batchSize && reader.resultSet.hasNext()) {
-			contexts.add(RowContext.of(dataset.getName(), (Row) reader.resultSet.next()));
+			contexts.add(RowContext.of(dataset.getName(), reader.resultSet.next()));
 		}
 		if (contexts.isEmpty()) {
 			return null;

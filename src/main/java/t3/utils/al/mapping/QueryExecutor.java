@@ -39,7 +39,7 @@ class QueryExecutor {
 		final Query query;
 		// One condition on the join columns per key tuple, combined with OR
 		if (!columns.isEmpty() && !values.isEmpty()) {
-			Query columnQuery = Queries.andColumnList((List) columns);
+			Query columnQuery = Queries.andColumnList(columns);
 			// Each copy binds one value per column. For example, 3 key tuples on 2 columns need 6
 			// values, which buildRows flattens tuple by tuple in the same order.
 			query = Queries.or(Collections.nCopies(values.size(), columnQuery));
@@ -69,7 +69,7 @@ class QueryExecutor {
 			// The i-th value must belong to the i-th column and must be a ColumnValue.
 			Object rawValue = ((ColumnValue) row.get(i)).getRawValue();
 			SqlColumn sourceColumn =
-					(SqlColumn) table.findColumn(column).get();
+					table.findColumn(column).get();
 			SqlType sqlType = (SqlType) sourceColumn.getKind().visit(new SqlTypeMapper(this));
 			result.add(new SqlValue(sqlType, rawValue));
 		}

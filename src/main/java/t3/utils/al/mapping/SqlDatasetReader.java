@@ -119,7 +119,7 @@ public class SqlDatasetReader implements ScanResult {
 		IssueCollection issues = vc.validate(this.query);
 		// All issues are joined into one message, one per line, and no query runs if any exist.
 		if (issues.hasIssues()) {
-			throw new ExportException((String) ((List<Issue>) issues.copyAll()).stream().map(Issue::toString).collect(Collectors.joining(System.lineSeparator())));
+			throw new ExportException(((List<Issue>) issues.copyAll()).stream().map(Issue::toString).collect(Collectors.joining(System.lineSeparator())));
 		} else {
 			// Must be set before getDatasetKeys is called, both for the root select and for every
 			// later lookup.
@@ -396,6 +396,6 @@ public class SqlDatasetReader implements ScanResult {
 
 	private static List filterByType(List input, Class type) {
 		// Keeps the input order and the alias, and casts each value to the requested node type.
-		return (List) ((List<Pair>) input).stream().filter((p) -> type.isInstance(((Pair) p).getValue())).map((p) -> new Pair((String) p.getKey(), (TreeNode) type.cast(p.getValue()))).collect(Collectors.toList());
+		return (List) ((List<Pair>) input).stream().filter((p) -> type.isInstance(p.getValue())).map((p) -> new Pair((String) p.getKey(), (TreeNode) type.cast(p.getValue()))).collect(Collectors.toList());
 	}
 }

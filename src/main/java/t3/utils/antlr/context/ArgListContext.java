@@ -20,7 +20,7 @@ public class ArgListContext extends ParserRuleContext {
 	 * SimpleStatementContext, getArg(1) is the second A, not B.
 	 */
 	public SimpleStatementContext getArg(int i) {
-		return (SimpleStatementContext)getRuleContext(SimpleStatementContext.class,i);
+		return getRuleContext(SimpleStatementContext.class,i);
 	}
 
 	public List getFields() {
@@ -28,7 +28,7 @@ public class ArgListContext extends ParserRuleContext {
 	}
 
 	public OperatorContext getField(int i) {
-		return (OperatorContext)getRuleContext(OperatorContext.class,i);
+		return getRuleContext(OperatorContext.class,i);
 	}
 
 	public List getMethods() {
@@ -36,7 +36,7 @@ public class ArgListContext extends ParserRuleContext {
 	}
 
 	public ArrayLiteralContext getMethod(int i) {
-		return (ArrayLiteralContext)getRuleContext(ArrayLiteralContext.class,i);
+		return getRuleContext(ArrayLiteralContext.class,i);
 	}
 
 	public ArgListContext(ParserRuleContext parent, int invokingState) {

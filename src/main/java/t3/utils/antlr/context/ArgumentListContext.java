@@ -20,7 +20,7 @@ public class ArgumentListContext extends ParserRuleContext {
 	public List getItems() { return getRuleContexts(ExpressionContext.class); }
 	public ExpressionContext getItem(int i) {
 		// Returns null when fewer than i+1 such children exist.
-		return (ExpressionContext)getRuleContext(ExpressionContext.class,i);
+		return getRuleContext(ExpressionContext.class,i);
 	}
 	public TerminalNode getEqualsToken() { return getToken(108, 0); }
 	public TerminalNode getCommaToken() { return getToken(6, 0); }

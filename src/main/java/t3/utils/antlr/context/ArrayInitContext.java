@@ -13,7 +13,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 public class ArrayInitContext extends ParserRuleContext {
 	public List getElements() { return getRuleContexts(NameContext.class); }
 	public NameContext getElement(int i) {
-		return (NameContext)getRuleContext(NameContext.class,i);
+		return getRuleContext(NameContext.class,i);
 	}
 	/**
 	 * Token types 4, 5 and 6 are the same ones ParamListContext and StatementContext read,
@@ -25,7 +25,7 @@ public class ArrayInitContext extends ParserRuleContext {
 	 */
 	public List getEntries() { return getRuleContexts(BracketContext.class); }
 	public BracketContext getEntry(int i) {
-		return (BracketContext)getRuleContext(BracketContext.class,i);
+		return getRuleContext(BracketContext.class,i);
 	}
 	/**
 	 * Null when the closing token is missing, for example after error recovery.

@@ -17,14 +17,14 @@ public class AssignmentContext extends ParserRuleContext {
 	public TerminalNode getLetToken() { return getToken(77, 0); }
 	public VariableDeclContext getTarget() {
 		// Null when no VariableDeclContext child was matched.
-		return (VariableDeclContext)getRuleContext(VariableDeclContext.class,0);
+		return getRuleContext(VariableDeclContext.class,0);
 	}
 	public WithClauseContext getValueType() {
-		return (WithClauseContext)getRuleContext(WithClauseContext.class,0);
+		return getRuleContext(WithClauseContext.class,0);
 	}
 	public WhereContext getValueExpr() {
 		// Null when no WhereContext child is present.
-		return (WhereContext)getRuleContext(WhereContext.class,0);
+		return getRuleContext(WhereContext.class,0);
 	}
 	public AssignmentContext(ParserRuleContext parent, int invokingState) { super(parent, invokingState); }
 	/**

@@ -16,7 +16,7 @@ public class BinaryExprContext extends ExpressionContext {
 	 */
 	public List getOperands() { return getRuleContexts(ExpressionContext.class); }
 	public ExpressionContext getOperand(int i) {
-		return (ExpressionContext)getRuleContext(ExpressionContext.class,i);
+		return getRuleContext(ExpressionContext.class,i);
 	}
 	/**
 	 * Null when this node used a different operator; only one of the operator tokens is expected

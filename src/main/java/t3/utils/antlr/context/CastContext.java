@@ -12,12 +12,12 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 public class CastContext extends ParserRuleContext {
 	public ExpressionContext getOperand() {
 		// First ExpressionContext child; null when the operand failed to parse.
-		return (ExpressionContext)getRuleContext(ExpressionContext.class,0);
+		return getRuleContext(ExpressionContext.class,0);
 	}
 	public TerminalNode getOpenParenToken() { return getToken(47, 0); }
 	public NegationContext getTypeName() {
 		// Null when no NegationContext child was matched.
-		return (NegationContext)getRuleContext(NegationContext.class,0);
+		return getRuleContext(NegationContext.class,0);
 	}
 	public TerminalNode getCloseParenToken() { return getToken(36, 0); }
 	public TerminalNode getSemicolonToken() { return getToken(62, 0); }

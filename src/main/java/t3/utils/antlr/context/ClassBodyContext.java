@@ -13,123 +13,123 @@ public class ClassBodyContext extends ParserRuleContext {
 	public JoinClauseContext getType() {
 		// getRuleContext matches with isInstance, so a subclass of the requested type also counts
 		// as a match here and in every getter below.
-		return (JoinClauseContext)getRuleContext(JoinClauseContext.class,0);
+		return getRuleContext(JoinClauseContext.class,0);
 	}
 
 	public ImportContext getName() {
-		return (ImportContext)getRuleContext(ImportContext.class,0);
+		return getRuleContext(ImportContext.class,0);
 	}
 
 	public TableRefContext getValue() {
-		return (TableRefContext)getRuleContext(TableRefContext.class,0);
+		return getRuleContext(TableRefContext.class,0);
 	}
 
 	public ImportDeclContext getBlock() {
-		return (ImportDeclContext)getRuleContext(ImportDeclContext.class,0);
+		return getRuleContext(ImportDeclContext.class,0);
 	}
 
 	public CommitStmtContext getStatement() {
-		return (CommitStmtContext)getRuleContext(CommitStmtContext.class,0);
+		return getRuleContext(CommitStmtContext.class,0);
 	}
 
 	public CompoundSelectContext getClause() {
-		return (CompoundSelectContext)getRuleContext(CompoundSelectContext.class,0);
+		return getRuleContext(CompoundSelectContext.class,0);
 	}
 
 	public MethodDeclContext getOperand() {
-		return (MethodDeclContext)getRuleContext(MethodDeclContext.class,0);
+		return getRuleContext(MethodDeclContext.class,0);
 	}
 
 	public FunctionDeclContext getLiteral() {
-		return (FunctionDeclContext)getRuleContext(FunctionDeclContext.class,0);
+		return getRuleContext(FunctionDeclContext.class,0);
 	}
 
 	public ClassDeclContext getArgument() {
-		return (ClassDeclContext)getRuleContext(ClassDeclContext.class,0);
+		return getRuleContext(ClassDeclContext.class,0);
 	}
 
 	public CreateViewStmtContext getReturn() {
-		return (CreateViewStmtContext)getRuleContext(CreateViewStmtContext.class,0);
+		return getRuleContext(CreateViewStmtContext.class,0);
 	}
 
 	public MethodDeclarationContext getField() {
-		return (MethodDeclarationContext)getRuleContext(MethodDeclarationContext.class,0);
+		return getRuleContext(MethodDeclarationContext.class,0);
 	}
 
 	public AssignmentContext getMethod() {
-		return (AssignmentContext)getRuleContext(AssignmentContext.class,0);
+		return getRuleContext(AssignmentContext.class,0);
 	}
 
 	public ConditionContext getModifier() {
-		return (ConditionContext)getRuleContext(ConditionContext.class,0);
+		return getRuleContext(ConditionContext.class,0);
 	}
 
 	public OperandContext getIdentifier() {
-		return (OperandContext)getRuleContext(OperandContext.class,0);
+		return getRuleContext(OperandContext.class,0);
 	}
 
 	public VarDeclContext getTypeArg() {
-		return (VarDeclContext)getRuleContext(VarDeclContext.class,0);
+		return getRuleContext(VarDeclContext.class,0);
 	}
 
 	public DropTableStmtContext getImport() {
-		return (DropTableStmtContext)getRuleContext(DropTableStmtContext.class,0);
+		return getRuleContext(DropTableStmtContext.class,0);
 	}
 
 	public DropTriggerStmtContext getPackage() {
-		return (DropTriggerStmtContext)getRuleContext(DropTriggerStmtContext.class,0);
+		return getRuleContext(DropTriggerStmtContext.class,0);
 	}
 
 	public ConstDeclContext getParameter() {
-		return (ConstDeclContext)getRuleContext(ConstDeclContext.class,0);
+		return getRuleContext(ConstDeclContext.class,0);
 	}
 
 	public SelectStmtContext getAnnotation() {
-		return (SelectStmtContext)getRuleContext(SelectStmtContext.class,0);
+		return getRuleContext(SelectStmtContext.class,0);
 	}
 
 	public InsertStmtContext getExprList() {
-		return (InsertStmtContext)getRuleContext(InsertStmtContext.class,0);
+		return getRuleContext(InsertStmtContext.class,0);
 	}
 
 	public PragmaStmtContext getCall() {
-		return (PragmaStmtContext)getRuleContext(PragmaStmtContext.class,0);
+		return getRuleContext(PragmaStmtContext.class,0);
 	}
 
 	public ConditionalContext getIndex() {
-		return (ConditionalContext)getRuleContext(ConditionalContext.class,0);
+		return getRuleContext(ConditionalContext.class,0);
 	}
 
 	public ParenExpressionContext getCase() {
-		return (ParenExpressionContext)getRuleContext(ParenExpressionContext.class,0);
+		return getRuleContext(ParenExpressionContext.class,0);
 	}
 
 	public RollbackStmtContext getDeclarator() {
-		return (RollbackStmtContext)getRuleContext(RollbackStmtContext.class,0);
+		return getRuleContext(RollbackStmtContext.class,0);
 	}
 
 	public SavepointStmtContext getLoop() {
-		return (SavepointStmtContext)getRuleContext(SavepointStmtContext.class,0);
+		return getRuleContext(SavepointStmtContext.class,0);
 	}
 
 	public OrderedSelectStmtContext getJump() {
-		return (OrderedSelectStmtContext)getRuleContext(OrderedSelectStmtContext.class,0);
+		return getRuleContext(OrderedSelectStmtContext.class,0);
 	}
 
 	public FunctionContext getRef() {
-		return (FunctionContext)getRuleContext(FunctionContext.class,0);
+		return getRuleContext(FunctionContext.class,0);
 	}
 
 	public UpdateStmtContext getTerm() {
-		return (UpdateStmtContext)getRuleContext(UpdateStmtContext.class,0);
+		return getRuleContext(UpdateStmtContext.class,0);
 	}
 
 	public ClassDeclarationContext getOperator() {
-		return (ClassDeclarationContext)getRuleContext(ClassDeclarationContext.class,0);
+		return getRuleContext(ClassDeclarationContext.class,0);
 	}
 
 	public VacuumStmtContext getSuffix() {
-		return (VacuumStmtContext)getRuleContext(VacuumStmtContext.class,0);
+		return getRuleContext(VacuumStmtContext.class,0);
 	}
 
 	/**

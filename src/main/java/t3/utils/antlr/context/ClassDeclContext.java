@@ -17,13 +17,13 @@ public class ClassDeclContext extends ParserRuleContext {
 	public TerminalNode getExtendsToken() { return getToken(138, 0); }
 
 	public ReturnStmtContext getTypeParams() {
-		return (ReturnStmtContext)getRuleContext(ReturnStmtContext.class,0);
+		return getRuleContext(ReturnStmtContext.class,0);
 	}
 
 	public TerminalNode getImplementsToken() { return getToken(109, 0); }
 
 	public ReferenceContext getBody() {
-		return (ReferenceContext)getRuleContext(ReferenceContext.class,0);
+		return getRuleContext(ReferenceContext.class,0);
 	}
 
 	public TerminalNode getPublicToken() { return getToken(40, 0); }
@@ -50,7 +50,7 @@ public class ClassDeclContext extends ParserRuleContext {
 	}
 
 	public AliasContext getFieldDecl(int i) {
-		return (AliasContext)getRuleContext(AliasContext.class,i);
+		return getRuleContext(AliasContext.class,i);
 	}
 
 	public List getSemis() { return getTokens(3); }
@@ -86,7 +86,7 @@ public class ClassDeclContext extends ParserRuleContext {
 	 * ParenExprContext and FunctionCallExprContext, and returns only the first one.
 	 */
 	public ExpressionContext getHeader() {
-		return (ExpressionContext)getRuleContext(ExpressionContext.class,0);
+		return getRuleContext(ExpressionContext.class,0);
 	}
 
 	public List getCommas() { return getTokens(2); }
@@ -103,7 +103,7 @@ public class ClassDeclContext extends ParserRuleContext {
 	}
 
 	public ExpressionWrapperContext getAnnotation(int i) {
-		return (ExpressionWrapperContext)getRuleContext(ExpressionWrapperContext.class,i);
+		return getRuleContext(ExpressionWrapperContext.class,i);
 	}
 
 	public List getTypes() {
@@ -114,7 +114,7 @@ public class ClassDeclContext extends ParserRuleContext {
 	 * i is the position among UpdateStmtContext children only, not among all children.
 	 */
 	public UpdateStmtContext getType(int i) {
-		return (UpdateStmtContext)getRuleContext(UpdateStmtContext.class,i);
+		return getRuleContext(UpdateStmtContext.class,i);
 	}
 
 	public List getModifiers() {
@@ -122,7 +122,7 @@ public class ClassDeclContext extends ParserRuleContext {
 	}
 
 	public InsertStmtContext getModifier(int i) {
-		return (InsertStmtContext)getRuleContext(InsertStmtContext.class,i);
+		return getRuleContext(InsertStmtContext.class,i);
 	}
 
 	public List getMembers() {
@@ -130,7 +130,7 @@ public class ClassDeclContext extends ParserRuleContext {
 	}
 
 	public AssignmentContext getMember(int i) {
-		return (AssignmentContext)getRuleContext(AssignmentContext.class,i);
+		return getRuleContext(AssignmentContext.class,i);
 	}
 
 	public List getParams() {
@@ -138,7 +138,7 @@ public class ClassDeclContext extends ParserRuleContext {
 	}
 
 	public FunctionContext getParam(int i) {
-		return (FunctionContext)getRuleContext(FunctionContext.class,i);
+		return getRuleContext(FunctionContext.class,i);
 	}
 
 	public List getDotTokens2() { return getTokens(6); }

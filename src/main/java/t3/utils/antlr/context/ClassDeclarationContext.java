@@ -14,7 +14,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 public class ClassDeclarationContext extends ParserRuleContext {
 	public TerminalNode getToken141() { return getToken(141, 0); }
 	public VariableDeclContext getBody() {
-		return (VariableDeclContext)getRuleContext(VariableDeclContext.class,0);
+		return getRuleContext(VariableDeclContext.class,0);
 	}
 	public TerminalNode getToken131() { return getToken(131, 0); }
 	/**
@@ -25,7 +25,7 @@ public class ClassDeclarationContext extends ParserRuleContext {
 		return getRuleContexts(ExpressionWrapperContext.class);
 	}
 	public ExpressionWrapperContext getMember(int i) {
-		return (ExpressionWrapperContext)getRuleContext(ExpressionWrapperContext.class,i);
+		return getRuleContext(ExpressionWrapperContext.class,i);
 	}
 	public List getSemis() { return getTokens(7); }
 	/**
@@ -42,10 +42,10 @@ public class ClassDeclarationContext extends ParserRuleContext {
 	 * Counts only ExpressionContext children, including subclasses such as ComparisonExprContext.
 	 */
 	public ExpressionContext getExpr(int i) {
-		return (ExpressionContext)getRuleContext(ExpressionContext.class,i);
+		return getRuleContext(ExpressionContext.class,i);
 	}
 	public WithClauseContext getModifiers() {
-		return (WithClauseContext)getRuleContext(WithClauseContext.class,0);
+		return getRuleContext(WithClauseContext.class,0);
 	}
 	public TerminalNode getToken110() { return getToken(110, 0); }
 	public TerminalNode getToken127() { return getToken(127, 0); }
@@ -58,13 +58,13 @@ public class ClassDeclarationContext extends ParserRuleContext {
 		return getToken(6, i);
 	}
 	public WhereContext getInit() {
-		return (WhereContext)getRuleContext(WhereContext.class,0);
+		return getRuleContext(WhereContext.class,0);
 	}
 	public ArgumentListContext getExtends() {
-		return (ArgumentListContext)getRuleContext(ArgumentListContext.class,0);
+		return getRuleContext(ArgumentListContext.class,0);
 	}
 	public OrderByContext getImplements() {
-		return (OrderByContext)getRuleContext(OrderByContext.class,0);
+		return getRuleContext(OrderByContext.class,0);
 	}
 	public ClassDeclarationContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);

@@ -18,7 +18,7 @@ public class ComparisonExprContext extends ExpressionContext {
 		return getRuleContexts(ExpressionContext.class);
 	}
 	public ExpressionContext getExpr(int i) {
-		return (ExpressionContext)getRuleContext(ExpressionContext.class,i);
+		return getRuleContext(ExpressionContext.class,i);
 	}
 	public TerminalNode getToken19() { return getToken(19, 0); }
 	public TerminalNode getToken20() { return getToken(20, 0); }

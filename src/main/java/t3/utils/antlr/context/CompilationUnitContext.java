@@ -30,7 +30,7 @@ public class CompilationUnitContext extends ParserRuleContext {
 	 * range returns null.
 	 */
 	public NameListContext getNameList(int i) {
-		return (NameListContext)getRuleContext(NameListContext.class,i);
+		return getRuleContext(NameListContext.class,i);
 	}
 
 	public List getQualifiedNames() {
@@ -38,7 +38,7 @@ public class CompilationUnitContext extends ParserRuleContext {
 	}
 
 	public QualifiedNameContext getQualifiedName(int i) {
-		return (QualifiedNameContext)getRuleContext(QualifiedNameContext.class,i);
+		return getRuleContext(QualifiedNameContext.class,i);
 	}
 
 	public CompilationUnitContext(ParserRuleContext parent, int invokingState) {

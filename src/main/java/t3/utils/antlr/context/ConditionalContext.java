@@ -12,16 +12,16 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 public class ConditionalContext extends ParserRuleContext {
 	public TerminalNode getQuestionMark() { return getToken(121, 0); }
 	public NegationContext getCondition() {
-		return (NegationContext)getRuleContext(NegationContext.class,0);
+		return getRuleContext(NegationContext.class,0);
 	}
 	public ReferenceContext getTrueBranch() {
-		return (ReferenceContext)getRuleContext(ReferenceContext.class,0);
+		return getRuleContext(ReferenceContext.class,0);
 	}
 	public OptionalItemContext getFalseBranch() {
-		return (OptionalItemContext)getRuleContext(OptionalItemContext.class,0);
+		return getRuleContext(OptionalItemContext.class,0);
 	}
 	public AliasContext getModifier() {
-		return (AliasContext)getRuleContext(AliasContext.class,0);
+		return getRuleContext(AliasContext.class,0);
 	}
 	/**
 	 * Reads token type 3, the same type that VariableDeclContext reads as getColon and

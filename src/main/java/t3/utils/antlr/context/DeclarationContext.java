@@ -14,7 +14,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 public class DeclarationContext extends ParserRuleContext {
 	public TerminalNode getStaticToken() { return getToken(119, 0); }
 	public ListItemContext getType() {
-		return (ListItemContext)getRuleContext(ListItemContext.class,0);
+		return getRuleContext(ListItemContext.class,0);
 	}
 	public TerminalNode getOpenParenToken() { return getToken(4, 0); }
 	/**
@@ -23,7 +23,7 @@ public class DeclarationContext extends ParserRuleContext {
 	public List getModifiers() { return getRuleContexts(ExpressionWrapperContext.class); }
 	public ExpressionWrapperContext getModifier(int i) {
 		// Null when index i is past the last ExpressionWrapperContext child.
-		return (ExpressionWrapperContext)getRuleContext(ExpressionWrapperContext.class,i);
+		return getRuleContext(ExpressionWrapperContext.class,i);
 	}
 	public TerminalNode getCloseParenToken() { return getToken(5, 0); }
 	public TerminalNode getAssignToken() { return getToken(59, 0); }
@@ -36,7 +36,7 @@ public class DeclarationContext extends ParserRuleContext {
 	public TerminalNode getDotToken(int i) { return getToken(101, i); }
 	public List getInitializers() { return getRuleContexts(NameContext.class); }
 	public NameContext getInitializer(int i) {
-		return (NameContext)getRuleContext(NameContext.class,i);
+		return getRuleContext(NameContext.class,i);
 	}
 	/**
 	 * Separate token type from getCommaTokens, so each list counts only its own type.

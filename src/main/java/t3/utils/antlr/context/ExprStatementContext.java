@@ -10,7 +10,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
  */
 public class ExprStatementContext extends ParserRuleContext {
 	public AnyNameContext getRef() {
-		return (AnyNameContext)getRuleContext(AnyNameContext.class,0);
+		return getRuleContext(AnyNameContext.class,0);
 	}
 
 	public ExprStatementContext(ParserRuleContext parent, int invokingState) {

@@ -13,7 +13,7 @@ public class FunctionCallExprContext extends ExpressionContext {
 	 * Returns only the first FunctionNameContext child; a second one is not reachable through this class.
 	 */
 	public FunctionNameContext getOperand() {
-		return (FunctionNameContext)getRuleContext(FunctionNameContext.class,0);
+		return getRuleContext(FunctionNameContext.class,0);
 	}
 
 	public TerminalNode getAndToken() { return getToken(4, 0); }
@@ -21,7 +21,7 @@ public class FunctionCallExprContext extends ExpressionContext {
 	public TerminalNode getOrToken() { return getToken(5, 0); }
 
 	public ExpressionListContext getLeft() {
-		return (ExpressionListContext)getRuleContext(ExpressionListContext.class,0);
+		return getRuleContext(ExpressionListContext.class,0);
 	}
 
 	public TerminalNode getPlusToken() { return getToken(8, 0); }

@@ -15,24 +15,24 @@ public class FunctionContext extends ParserRuleContext {
 	 */
 	public List getParameters() { return getRuleContexts(ForStatementContext.class); }
 	public ForStatementContext getParameter(int i) {
-		return (ForStatementContext)getRuleContext(ForStatementContext.class,i);
+		return getRuleContext(ForStatementContext.class,i);
 	}
 	public WithClauseContext getReturnType() {
-		return (WithClauseContext)getRuleContext(WithClauseContext.class,0);
+		return getRuleContext(WithClauseContext.class,0);
 	}
 	/**
 	 * OrderItemContext children in source order, so evaluation order can follow list order.
 	 */
 	public List getStatements() { return getRuleContexts(OrderItemContext.class); }
 	public OrderItemContext getStatement(int i) {
-		return (OrderItemContext)getRuleContext(OrderItemContext.class,i);
+		return getRuleContext(OrderItemContext.class,i);
 	}
 	public OrderByContext getName() {
-		return (OrderByContext)getRuleContext(OrderByContext.class,0);
+		return getRuleContext(OrderByContext.class,0);
 	}
 	public ArgumentListContext getArgumentList() {
 		// Null when this function node has no argument list.
-		return (ArgumentListContext)getRuleContext(ArgumentListContext.class,0);
+		return getRuleContext(ArgumentListContext.class,0);
 	}
 	public FunctionContext(ParserRuleContext parent, int invokingState) { super(parent, invokingState); }
 	/**

@@ -10,7 +10,7 @@ public class GroupContext extends ParserRuleContext {
 	 * as ComparisonExprContext.
 	 */
 	public ExpressionContext getExpr() {
-		return (ExpressionContext)getRuleContext(ExpressionContext.class,0);
+		return getRuleContext(ExpressionContext.class,0);
 	}
 	public GroupContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);

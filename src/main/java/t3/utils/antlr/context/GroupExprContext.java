@@ -9,7 +9,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
  */
 public class GroupExprContext extends ExpressionContext {
 	public LiteralContext getInner() {
-		return (LiteralContext)getRuleContext(LiteralContext.class,0);
+		return getRuleContext(LiteralContext.class,0);
 	}
 	/**
 	 * copyFrom moves the parent, invoking state, tokens and children over, so this node takes the

@@ -12,10 +12,10 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 public class ImportContext extends ParserRuleContext {
 	public TerminalNode getToken33() { return getToken(33, 0); }
 	public AliasContext getIdentifier() {
-		return (AliasContext)getRuleContext(AliasContext.class,0);
+		return getRuleContext(AliasContext.class,0);
 	}
 	public TableOrIndexNameContext getTypeRef() {
-		return (TableOrIndexNameContext)getRuleContext(TableOrIndexNameContext.class,0);
+		return getRuleContext(TableOrIndexNameContext.class,0);
 	}
 	public TerminalNode getToken3() { return getToken(3, 0); }
 	public ImportContext(ParserRuleContext parent, int invokingState) {

@@ -18,7 +18,7 @@ public class IndexContext extends ParserRuleContext {
 	 * Returns the first JsonElementContext child, or null.
 	 */
 	public JsonElementContext getLiteral() {
-		return (JsonElementContext)getRuleContext(JsonElementContext.class,0);
+		return getRuleContext(JsonElementContext.class,0);
 	}
 	public IndexContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);

@@ -25,7 +25,7 @@ public class InitializerContext extends ParserRuleContext {
     * null.
     */
    public IndexedColumnContext getBlock(int i) {
-      return (IndexedColumnContext)this.getRuleContext(IndexedColumnContext.class, i);
+      return this.getRuleContext(IndexedColumnContext.class, i);
    }
 
    public TerminalNode getRightParen() {
@@ -33,7 +33,7 @@ public class InitializerContext extends ParserRuleContext {
    }
 
    public FunctionCallContext getExpression() {
-      return (FunctionCallContext)this.getRuleContext(FunctionCallContext.class, 0);
+      return this.getRuleContext(FunctionCallContext.class, 0);
    }
 
    public TerminalNode getDot() {
@@ -41,7 +41,7 @@ public class InitializerContext extends ParserRuleContext {
    }
 
    public ExpressionContext getTypeSpec() {
-      return (ExpressionContext)this.getRuleContext(ExpressionContext.class, 0);
+      return this.getRuleContext(ExpressionContext.class, 0);
    }
 
    public TerminalNode getIdentifier() {
@@ -60,11 +60,11 @@ public class InitializerContext extends ParserRuleContext {
     * Index i counts only ExpressionWrapperContext children, not all children of this node.
     */
    public ExpressionWrapperContext getParameter(int i) {
-      return (ExpressionWrapperContext)this.getRuleContext(ExpressionWrapperContext.class, i);
+      return this.getRuleContext(ExpressionWrapperContext.class, i);
    }
 
    public DeclarationContext getReturnType() {
-      return (DeclarationContext)this.getRuleContext(DeclarationContext.class, 0);
+      return this.getRuleContext(DeclarationContext.class, 0);
    }
 
    public TerminalNode getKeywordFunc() {
@@ -72,7 +72,7 @@ public class InitializerContext extends ParserRuleContext {
    }
 
    public NameContext getBody() {
-      return (NameContext)this.getRuleContext(NameContext.class, 0);
+      return this.getRuleContext(NameContext.class, 0);
    }
 
    public TerminalNode getEnd() {

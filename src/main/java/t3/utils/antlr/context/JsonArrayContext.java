@@ -21,7 +21,7 @@ public class JsonArrayContext extends ParserRuleContext {
 	 * throwing.
 	 */
 	public JsonElementContext getElement(int i) {
-		return (JsonElementContext)getRuleContext(JsonElementContext.class,i);
+		return getRuleContext(JsonElementContext.class,i);
 	}
 	public TerminalNode getRBracket() { return getToken(169, 0); }
 	public List<TerminalNode> getSeparatorTokens() { return getTokens(6); }

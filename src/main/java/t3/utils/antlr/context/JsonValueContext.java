@@ -16,13 +16,13 @@ public class JsonValueContext extends ParserRuleContext {
 	public TerminalNode getToken165() { return getToken(165, 0); }
 	public TerminalNode getToken166() { return getToken(166, 0); }
 	public IndexContext getIndex() {
-		return (IndexContext)getRuleContext(IndexContext.class,0);
+		return getRuleContext(IndexContext.class,0);
 	}
 	/**
 	 * Returns the first SelectListContext child, or null when that part was not matched.
 	 */
 	public SelectListContext getType() {
-		return (SelectListContext)getRuleContext(SelectListContext.class,0);
+		return getRuleContext(SelectListContext.class,0);
 	}
 	public TerminalNode getToken173() { return getToken(173, 0); }
 	public JsonValueContext(ParserRuleContext parent, int invokingState) {

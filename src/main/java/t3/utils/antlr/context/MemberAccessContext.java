@@ -11,7 +11,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  */
 public class MemberAccessContext extends ParserRuleContext {
 	public ModifierContext getCallTarget() {
-		return (ModifierContext)getRuleContext(ModifierContext.class,0);
+		return getRuleContext(ModifierContext.class,0);
 	}
 	public TerminalNode getDot() { return getToken(163, 0); }
 	/**
@@ -19,7 +19,7 @@ public class MemberAccessContext extends ParserRuleContext {
 	 * JsonElementContext children, so code handling that class sees both.
 	 */
 	public JsonElementContext getArgument() {
-		return (JsonElementContext)getRuleContext(JsonElementContext.class,0);
+		return getRuleContext(JsonElementContext.class,0);
 	}
 	public MemberAccessContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);

@@ -16,17 +16,17 @@ public class MethodDeclarationContext extends ParserRuleContext {
 	public TerminalNode getToken146() { return getToken(146, 0); }
 	public TerminalNode getToken132() { return getToken(132, 0); }
 	public ReferenceContext getReference() {
-		return (ReferenceContext)getRuleContext(ReferenceContext.class,0);
+		return getRuleContext(ReferenceContext.class,0);
 	}
 	public TerminalNode getToken142() { return getToken(142, 0); }
 	public ModuleNameContext getExpressionStatement() {
-		return (ModuleNameContext)getRuleContext(ModuleNameContext.class,0);
+		return getRuleContext(ModuleNameContext.class,0);
 	}
 	public TerminalNode getToken82() { return getToken(82, 0); }
 	public TerminalNode getToken104() { return getToken(104, 0); }
 	public TerminalNode getToken72() { return getToken(72, 0); }
 	public AliasContext getIdentifier() {
-		return (AliasContext)getRuleContext(AliasContext.class,0);
+		return getRuleContext(AliasContext.class,0);
 	}
 	public TerminalNode getToken3() { return getToken(3, 0); }
 	public TerminalNode getToken4() { return getToken(4, 0); }
@@ -38,7 +38,7 @@ public class MethodDeclarationContext extends ParserRuleContext {
 		return getRuleContexts(ModuleArgumentContext.class);
 	}
 	public ModuleArgumentContext getParam(int i) {
-		return (ModuleArgumentContext)getRuleContext(ModuleArgumentContext.class,i);
+		return getRuleContext(ModuleArgumentContext.class,i);
 	}
 	public TerminalNode getToken5() { return getToken(5, 0); }
 	public List getCommas() { return getTokens(6); }

@@ -13,7 +13,7 @@ public class ModuleNameContext extends ParserRuleContext {
 	 * is filtered by that class.
 	 */
 	public AnyNameContext getPrimary() {
-		return (AnyNameContext)getRuleContext(AnyNameContext.class,0);
+		return getRuleContext(AnyNameContext.class,0);
 	}
 	public ModuleNameContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);

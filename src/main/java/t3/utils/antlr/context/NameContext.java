@@ -12,7 +12,7 @@ public class NameContext extends ParserRuleContext {
 	 * Returns the first AnyNameContext child, or null when none was matched.
 	 */
 	public AnyNameContext getPrimary() {
-		return (AnyNameContext)getRuleContext(AnyNameContext.class,0);
+		return getRuleContext(AnyNameContext.class,0);
 	}
 	public NameContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);

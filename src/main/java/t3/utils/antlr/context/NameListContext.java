@@ -20,7 +20,7 @@ public class NameListContext extends ParserRuleContext {
 	 * i is the position among StatementEndContext children only; out of range returns null.
 	 */
 	public StatementEndContext getName(int i) {
-		return (StatementEndContext)getRuleContext(StatementEndContext.class,i);
+		return getRuleContext(StatementEndContext.class,i);
 	}
 
 	/**

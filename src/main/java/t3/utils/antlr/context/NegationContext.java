@@ -9,7 +9,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
  */
 public class NegationContext extends ParserRuleContext {
 	public AnyNameContext getPrimary() {
-		return (AnyNameContext)getRuleContext(AnyNameContext.class,0);
+		return getRuleContext(AnyNameContext.class,0);
 	}
 	public NegationContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);

@@ -15,7 +15,7 @@ public class OperandContext extends ParserRuleContext {
    }
 
    public AliasContext getOperand() {
-      return (AliasContext)this.getRuleContext(AliasContext.class, 0);
+      return this.getRuleContext(AliasContext.class, 0);
    }
 
    public TerminalNode getKeyword() {

@@ -10,19 +10,19 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
  */
 public class OrderedSelectStmtContext extends ParserRuleContext {
 	public SelectCoreContext getTerm() {
-		return (SelectCoreContext)getRuleContext(SelectCoreContext.class,0);
+		return getRuleContext(SelectCoreContext.class,0);
 	}
 
 	public WithClauseContext getOperator() {
-		return (WithClauseContext)getRuleContext(WithClauseContext.class,0);
+		return getRuleContext(WithClauseContext.class,0);
 	}
 
 	public OrderByContext getSuffix() {
-		return (OrderByContext)getRuleContext(OrderByContext.class,0);
+		return getRuleContext(OrderByContext.class,0);
 	}
 
 	public ArgumentListContext getPrefix() {
-		return (ArgumentListContext)getRuleContext(ArgumentListContext.class,0);
+		return getRuleContext(ArgumentListContext.class,0);
 	}
 
 	public OrderedSelectStmtContext(ParserRuleContext parent, int invokingState) {

@@ -16,7 +16,7 @@ public class ParamListContext extends ParserRuleContext {
 	 */
 	public List getParams() { return getRuleContexts(GroupContext.class); }
 	public GroupContext getParam(int i) {
-		return (GroupContext)getRuleContext(GroupContext.class,i);
+		return getRuleContext(GroupContext.class,i);
 	}
 	/**
 	 * Normally one fewer separator than parameters, but nothing here enforces that.

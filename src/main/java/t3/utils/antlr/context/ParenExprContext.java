@@ -20,7 +20,7 @@ public class ParenExprContext extends ExpressionContext {
 	}
 
 	public ExpressionContext getExpr(int i) {
-		return (ExpressionContext)getRuleContext(ExpressionContext.class,i);
+		return getRuleContext(ExpressionContext.class,i);
 	}
 
 	public TerminalNode getLParenToken() { return getToken(94, 0); }

@@ -15,7 +15,7 @@ public class ParenExpressionContext extends ParserRuleContext {
 	 * Returns null when no ReturnContext child was parsed.
 	 */
 	public ReturnContext getStatement() {
-		return (ReturnContext)getRuleContext(ReturnContext.class,0);
+		return getRuleContext(ReturnContext.class,0);
 	}
 	public TerminalNode getRParen() { return getToken(129, 0); }
 	public ParenExpressionContext(ParserRuleContext parent, int invokingState) {

@@ -12,10 +12,10 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 public class PragmaStmtContext extends ParserRuleContext {
 	public TerminalNode getKeyword() { return getToken(114, 0); }
 	public ExpressionStatementContext getTargetList() {
-		return (ExpressionStatementContext)getRuleContext(ExpressionStatementContext.class,0);
+		return getRuleContext(ExpressionStatementContext.class,0);
 	}
 	public AliasContext getModifier() {
-		return (AliasContext)getRuleContext(AliasContext.class,0);
+		return getRuleContext(AliasContext.class,0);
 	}
 	/**
 	 * Reads token type 3, the same type that ConditionalContext and VariableDeclContext read as a
@@ -24,7 +24,7 @@ public class PragmaStmtContext extends ParserRuleContext {
 	public TerminalNode getEquals() { return getToken(3, 0); }
 	public TerminalNode getComma() { return getToken(7, 0); }
 	public PragmaValueContext getArgs() {
-		return (PragmaValueContext)getRuleContext(PragmaValueContext.class,0);
+		return getRuleContext(PragmaValueContext.class,0);
 	}
 	/**
 	 * Types 4 and 5 differ from the parenthesis types used by UpdateStmtContext and

@@ -13,7 +13,7 @@ public class ReferenceContext extends ParserRuleContext {
 	 * MethodDeclarationContext.getReference must check for null.
 	 */
 	public AnyNameContext getPrimary() {
-		return (AnyNameContext)getRuleContext(AnyNameContext.class,0);
+		return getRuleContext(AnyNameContext.class,0);
 	}
 	public ReferenceContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);

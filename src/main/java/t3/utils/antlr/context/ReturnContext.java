@@ -10,7 +10,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 public class ReturnContext extends ParserRuleContext {
 	public AnyNameContext getValue() {
 		// Returns null when nothing follows, for example a bare form with no value.
-		return (AnyNameContext)getRuleContext(AnyNameContext.class,0);
+		return getRuleContext(AnyNameContext.class,0);
 	}
 	public ReturnContext(ParserRuleContext parent, int invokingState) { super(parent, invokingState); }
 	/**

@@ -13,7 +13,7 @@ public class ReturnStmtContext extends ParserRuleContext {
 	 * null when the node has no AnyNameContext child.
 	 */
 	public AnyNameContext getRef() {
-		return (AnyNameContext)getRuleContext(AnyNameContext.class,0);
+		return getRuleContext(AnyNameContext.class,0);
 	}
 
 	public ReturnStmtContext(ParserRuleContext parent, int invokingState) {

@@ -14,10 +14,10 @@ public class RollbackStmtContext extends ParserRuleContext {
 	public TerminalNode getToken137() { return getToken(137, 0); }
 	public TerminalNode getToken136() { return getToken(136, 0); }
 	public ReturnContext getName() {
-		return (ReturnContext)getRuleContext(ReturnContext.class,0);
+		return getRuleContext(ReturnContext.class,0);
 	}
 	public TransactionNameContext getArgs() {
-		return (TransactionNameContext)getRuleContext(TransactionNameContext.class,0);
+		return getRuleContext(TransactionNameContext.class,0);
 	}
 	public TerminalNode getToken129() { return getToken(129, 0); }
 	public RollbackStmtContext(ParserRuleContext parent, int invokingState) {

@@ -16,7 +16,7 @@ public class SavepointStmtContext extends ParserRuleContext {
 	 * Returns null when no ReturnContext child was matched.
 	 */
 	public ReturnContext getElements() {
-		return (ReturnContext)getRuleContext(ReturnContext.class,0);
+		return getRuleContext(ReturnContext.class,0);
 	}
 
 	public SavepointStmtContext(ParserRuleContext parent, int invokingState) {

@@ -17,11 +17,11 @@ public class SelectStmtContext extends ParserRuleContext {
 	}
 
 	public SelectCoreContext getParam(int i) {
-		return (SelectCoreContext)getRuleContext(SelectCoreContext.class,i);
+		return getRuleContext(SelectCoreContext.class,i);
 	}
 
 	public WithClauseContext getBody() {
-		return (WithClauseContext)getRuleContext(WithClauseContext.class,0);
+		return getRuleContext(WithClauseContext.class,0);
 	}
 
 	/**
@@ -33,15 +33,15 @@ public class SelectStmtContext extends ParserRuleContext {
 	}
 
 	public OrderItemContext getStatement(int i) {
-		return (OrderItemContext)getRuleContext(OrderItemContext.class,i);
+		return getRuleContext(OrderItemContext.class,i);
 	}
 
 	public OrderByContext getSuffix() {
-		return (OrderByContext)getRuleContext(OrderByContext.class,0);
+		return getRuleContext(OrderByContext.class,0);
 	}
 
 	public ArgumentListContext getPrefix() {
-		return (ArgumentListContext)getRuleContext(ArgumentListContext.class,0);
+		return getRuleContext(ArgumentListContext.class,0);
 	}
 
 	public SelectStmtContext(ParserRuleContext parent, int invokingState) {

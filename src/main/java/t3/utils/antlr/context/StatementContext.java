@@ -15,7 +15,7 @@ public class StatementContext extends ParserRuleContext {
 	 * First FunctionCallContext child, or null when this form has none.
 	 */
 	public FunctionCallContext getCondition() {
-		return (FunctionCallContext)getRuleContext(FunctionCallContext.class,0);
+		return getRuleContext(FunctionCallContext.class,0);
 	}
 	public TerminalNode getElseToken() { return getToken(106, 0); }
 	public TerminalNode getWhileToken() { return getToken(140, 0); }
@@ -25,7 +25,7 @@ public class StatementContext extends ParserRuleContext {
 	 * Index 0 means only the first ExpressionContext child is reachable here, even if more exist.
 	 */
 	public ExpressionContext getBody() {
-		return (ExpressionContext)getRuleContext(ExpressionContext.class,0);
+		return getRuleContext(ExpressionContext.class,0);
 	}
 	public TerminalNode getCloseParenToken() { return getToken(5, 0); }
 	public TerminalNode getReturnToken() { return getToken(58, 0); }
@@ -34,20 +34,20 @@ public class StatementContext extends ParserRuleContext {
 	 * Returns null when the statement holds no NegationContext child.
 	 */
 	public NegationContext getExpression() {
-		return (NegationContext)getRuleContext(NegationContext.class,0);
+		return getRuleContext(NegationContext.class,0);
 	}
 	public DeclarationContext getBlock() {
-		return (DeclarationContext)getRuleContext(DeclarationContext.class,0);
+		return getRuleContext(DeclarationContext.class,0);
 	}
 	public TerminalNode getSwitchToken() { return getToken(51, 0); }
 	public NameContext getCaseClause() {
-		return (NameContext)getRuleContext(NameContext.class,0);
+		return getRuleContext(NameContext.class,0);
 	}
 	public BracketContext getDeclarator() {
-		return (BracketContext)getRuleContext(BracketContext.class,0);
+		return getRuleContext(BracketContext.class,0);
 	}
 	public LiteralContext getStatementBody() {
-		return (LiteralContext)getRuleContext(LiteralContext.class,0);
+		return getRuleContext(LiteralContext.class,0);
 	}
 	public TerminalNode getDoToken() { return getToken(38, 0); }
 	public TerminalNode getBreakToken() { return getToken(104, 0); }

@@ -13,7 +13,7 @@ public class TableOrIndexNameContext extends ParserRuleContext {
 	 * Returns null when no AnyNameContext child exists.
 	 */
 	public AnyNameContext getValue() {
-		return (AnyNameContext)getRuleContext(AnyNameContext.class,0);
+		return getRuleContext(AnyNameContext.class,0);
 	}
 	public TableOrIndexNameContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);

@@ -13,7 +13,7 @@ public class ThrowStmtContext extends ParserRuleContext {
 	 * null when the node has no AnyNameContext child.
 	 */
 	public AnyNameContext getRef() {
-		return (AnyNameContext)getRuleContext(AnyNameContext.class,0);
+		return getRuleContext(AnyNameContext.class,0);
 	}
 
 	public ThrowStmtContext(ParserRuleContext parent, int invokingState) {

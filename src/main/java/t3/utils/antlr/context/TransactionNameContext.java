@@ -12,7 +12,7 @@ public class TransactionNameContext extends ParserRuleContext {
 	 * Returns null when no AnyNameContext child was parsed.
 	 */
 	public AnyNameContext getValue() {
-		return (AnyNameContext)getRuleContext(AnyNameContext.class,0);
+		return getRuleContext(AnyNameContext.class,0);
 	}
 	public TransactionNameContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);

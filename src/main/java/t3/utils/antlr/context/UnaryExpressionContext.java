@@ -9,11 +9,11 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  */
 public class UnaryExpressionContext extends ExpressionContext {
 	public ExpressionContext getOperand() {
-		return (ExpressionContext)getRuleContext(ExpressionContext.class,0);
+		return getRuleContext(ExpressionContext.class,0);
 	}
 	public TerminalNode getOperator() { return getToken(47, 0); }
 	public NegationContext getIdentifier() {
-		return (NegationContext)getRuleContext(NegationContext.class,0);
+		return getRuleContext(NegationContext.class,0);
 	}
 	/**
 	 * Built from an existing ExpressionContext. assignFrom copies ctx's parent, invoking state and

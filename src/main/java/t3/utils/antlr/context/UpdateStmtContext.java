@@ -14,7 +14,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 public class UpdateStmtContext extends ParserRuleContext {
 	public TerminalNode getFunKeyword() { return getToken(141, 0); }
 	public VariableDeclContext getVariableDecl() {
-		return (VariableDeclContext)getRuleContext(VariableDeclContext.class,0);
+		return getRuleContext(VariableDeclContext.class,0);
 	}
 	public TerminalNode getSemicolon() { return getToken(131, 0); }
 	/**
@@ -25,7 +25,7 @@ public class UpdateStmtContext extends ParserRuleContext {
 		return getRuleContexts(ExpressionWrapperContext.class);
 	}
 	public ExpressionWrapperContext getParameter(int i) {
-		return (ExpressionWrapperContext)getRuleContext(ExpressionWrapperContext.class,i);
+		return getRuleContext(ExpressionWrapperContext.class,i);
 	}
 	public List<TerminalNode> getCommaTokens() { return getTokens(7); }
 	public TerminalNode getComma(int i) {
@@ -35,10 +35,10 @@ public class UpdateStmtContext extends ParserRuleContext {
 		return getRuleContexts(ExpressionContext.class);
 	}
 	public ExpressionContext getExpression(int i) {
-		return (ExpressionContext)getRuleContext(ExpressionContext.class,i);
+		return getRuleContext(ExpressionContext.class,i);
 	}
 	public WithClauseContext getBlock() {
-		return (WithClauseContext)getRuleContext(WithClauseContext.class,0);
+		return getRuleContext(WithClauseContext.class,0);
 	}
 	public TerminalNode getColon() { return getToken(110, 0); }
 	public TerminalNode getLParen() { return getToken(127, 0); }
@@ -54,7 +54,7 @@ public class UpdateStmtContext extends ParserRuleContext {
 		return getToken(6, i);
 	}
 	public WhereContext getType() {
-		return (WhereContext)getRuleContext(WhereContext.class,0);
+		return getRuleContext(WhereContext.class,0);
 	}
 	public UpdateStmtContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);

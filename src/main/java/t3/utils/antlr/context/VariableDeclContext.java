@@ -11,16 +11,16 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  */
 public class VariableDeclContext extends ParserRuleContext {
 	public ReferenceContext getTypeName() {
-		return (ReferenceContext)getRuleContext(ReferenceContext.class,0);
+		return getRuleContext(ReferenceContext.class,0);
 	}
 	public AliasContext getModifier() {
-		return (AliasContext)getRuleContext(AliasContext.class,0);
+		return getRuleContext(AliasContext.class,0);
 	}
 	public TerminalNode getColon() { return getToken(3, 0); }
 	public TerminalNode getVarKeyword() { return getToken(87, 0); }
 	public TerminalNode getNameToken() { return getToken(42, 0); }
 	public OptionalItemContext getName() {
-		return (OptionalItemContext)getRuleContext(OptionalItemContext.class,0);
+		return getRuleContext(OptionalItemContext.class,0);
 	}
 	/**
 	 * Reads type 104, not the type 3 token that PragmaStmtContext reads as getEquals.

@@ -10,7 +10,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
  */
 public class ViewNameContext extends ParserRuleContext {
 	public AnyNameContext getPrimary() {
-		return (AnyNameContext)getRuleContext(AnyNameContext.class,0);
+		return getRuleContext(AnyNameContext.class,0);
 	}
 	public ViewNameContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);

@@ -487,7 +487,7 @@ public class NativeResourceMonitor {
     private void collectExpandPaths(StackTraceNode newNode, Set s) {
         StackTraceNode stacktracenode;
         for (stacktracenode = newNode;
-                stacktracenode.getChildren().size() == 1 && !stacktracenode.isPrimary(); stacktracenode = (StackTraceNode) stacktracenode.getChildren().get(0) ) ;
+                stacktracenode.getChildren().size() == 1 && !stacktracenode.isPrimary(); stacktracenode = stacktracenode.getChildren().get(0) ) ;
 
         if (stacktracenode.isPrimary() || !stacktracenode.getChildren().isEmpty()) {
             StackTraceNode stacktracenode1 = stacktracenode.getParent();
@@ -501,7 +501,7 @@ public class NativeResourceMonitor {
             } while (stacktracenode1 != null);
 
             if (!stacktracenode.isPrimary()) {
-                for (StackTraceNode stackTraceNode2 : (List<StackTraceNode>) stacktracenode.getChildren()) {
+                for (StackTraceNode stackTraceNode2 : stacktracenode.getChildren()) {
                     collectExpandPaths(stackTraceNode2, s);
                 }
 

@@ -382,7 +382,7 @@ public class NativeResourceTracker
 
         List<CallNode>  children  = new ArrayList(node.getChildren().values());
         
-        children.sort(Comparator.comparing((n) -> ((CallNode)n).getFrame().toString()));
+        children.sort(Comparator.comparing((n) -> n.getFrame().toString()));
 
         for (Iterator<CallNode> it = children.iterator(); it.hasNext();)
         {

@@ -112,7 +112,7 @@ class StackTraceNode
         // -1 marks a derived count, recomputed on every call: children counting 2 and 3 give 5.
         if(this.count == -1)
         {
-            return (Integer)this.children.stream().
+            return this.children.stream().
                                           map(StackTraceNode::getCount).
                                           reduce(0, (i1, i2) -> i1 + i2);
         }

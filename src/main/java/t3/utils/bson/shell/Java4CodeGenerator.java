@@ -184,7 +184,7 @@ public class Java4CodeGenerator extends BaseGenerator {
         increaseIndent();
         flushLine();
         boolean first = true;
-        for (Document stage : (List<Document>) query.getPipeline()) {
+        for (Document stage : query.getPipeline()) {
             // one stage per argument, the separators go before every stage but the first
             if (!first) {
                 write(", ");

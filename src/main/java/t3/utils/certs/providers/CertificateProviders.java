@@ -169,7 +169,7 @@ public class CertificateProviders {
 
         // A single error is passed through unchanged so its cause chain is kept.
         if (errors.size() == 1)
-            return (CertificateProviderException) errors.get(0);
+            return errors.get(0);
 
         // Several errors are merged by message only; their causes are dropped.
         return new CertificateProviderException("no certificates found, multiple errors:\n"

@@ -6,7 +6,6 @@ import com.mongodb.client.model.CollationCaseFirst;
 import com.mongodb.client.model.CollationMaxVariable;
 import com.mongodb.client.model.CollationStrength;
 
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.bson.BsonDocument;
@@ -233,7 +232,7 @@ public class MongoShellGenerator extends QueryCodeGenerator {
         boolean firstStage = true;
         // Each pipeline element is used as a Document, so any other element type fails with a cast
         // error while iterating.
-        for (org.bson.Document stage : (List<Document>) query.getPipeline()) {
+        for (org.bson.Document stage : query.getPipeline()) {
             if (firstStage == false) {
                 write(", ");
                 flushLine();

@@ -25,7 +25,7 @@ class BrowseButtonListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         FileOpenDialog dialog = new FileOpenDialog(composite.getShell(), "Select Executable Path");
-        File file = ((FileOpenDialog) dialog.addFilter(FileFilter.ALL_FILES)).openFile();
+        File file = dialog.addFilter(FileFilter.ALL_FILES).openFile();
         // A null file means the dialog was cancelled, and the current selection is left unchanged.
         if (file != null) {
             // Radio selection changed in code fires no listener, so the other radios are cleared

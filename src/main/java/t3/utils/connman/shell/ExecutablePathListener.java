@@ -19,7 +19,7 @@ class ExecutablePathListener extends SelectionAdapter {
 		
 		// The dialog picks any file type, since shell executables have no common extension across
 		// platforms.
-		var dlg = (FileOpenDialog) new FileOpenDialog(panel.getShell(), "Select Executable Path")
+		var dlg = new FileOpenDialog(panel.getShell(), "Select Executable Path")
 				.setFilters(FileFilter.ALL_FILES);
 		
 		var file = dlg.openFile();

@@ -17,7 +17,7 @@ class MongorcPathListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent e) {
 		
-		var dlg = (FileOpenDialog) new FileOpenDialog(panel.getShell(), "Select mongorc.js Path")
+		var dlg = new FileOpenDialog(panel.getShell(), "Select mongorc.js Path")
 				.setFilters(FileFilter.JAVASCRIPT_FILES, FileFilter.ALL_FILES);
 		
 

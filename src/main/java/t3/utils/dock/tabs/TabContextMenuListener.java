@@ -40,7 +40,7 @@ class TabContextMenuListener implements Listener
 		// hit-testing tabs.
 		Point pt = evt.display.map(null, tabFolder, new Point(evt.x, evt.y));
 	
-		TabItem2 tab = (TabItem2) tabFolder.getTabAt(pt);
+		TabItem2 tab = tabFolder.getTabAt(pt);
 		if (tab == null || tab.isDisposed())
 			return;
 		

@@ -263,7 +263,7 @@ public final class TabDragListener implements Listener {
         }
 
         // If the source folder now holds fewer tabs than the stored index, the drop is abandoned.
-        TabContainer tgtFolder = (TabContainer) tabFolder.getFolders().get(sourceIndex);
+        TabContainer tgtFolder = tabFolder.getFolders().get(sourceIndex);
         TabItem2[] tabs = tgtFolder.getTabs();
         if (tabs.length <= tabIndex) {
             reset();

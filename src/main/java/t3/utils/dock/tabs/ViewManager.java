@@ -127,7 +127,7 @@ public final class ViewManager extends ExecutionContext implements StatefulObjec
 		if (getFolders().isEmpty()) {
 			Logger.warn("Empty folder list, will not create quickstart tab");
 		} else {
-			addQuickstartTab((TabContainer)getFolders().get(0));
+			addQuickstartTab(getFolders().get(0));
 		}
 	}
 
@@ -142,7 +142,7 @@ public final class ViewManager extends ExecutionContext implements StatefulObjec
 			return true;
 		} else {
 			// Only the first folder is checked; tabs in other folders do not count.
-			return ((TabContainer)getFolders().get(0)).getItemCount() == 0;
+			return getFolders().get(0).getItemCount() == 0;
 		}
 	}
 
@@ -225,7 +225,7 @@ public final class ViewManager extends ExecutionContext implements StatefulObjec
 		if (getFolders() == null || getFolders().isEmpty())
 			return false;
 		
-		return ((TabContainer)getFolders().get(0)).getTabs().length == 1;
+		return getFolders().get(0).getTabs().length == 1;
 	}
 	
 	private void closeExistingQuickstart() {
@@ -241,7 +241,7 @@ public final class ViewManager extends ExecutionContext implements StatefulObjec
 			return null;
 		
 		// Assumes at least one folder exists.
-		for (TabItem2 tab : ((TabContainer)getFolders().get(0)).getTabs()) {
+		for (TabItem2 tab : getFolders().get(0).getTabs()) {
 			if ("Quickstart".equals(tab.getText())){
 				if (tab.getContent() instanceof TabRestoreErrorPanel)
 					return tab;

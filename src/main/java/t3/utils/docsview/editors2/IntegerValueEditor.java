@@ -34,8 +34,8 @@ public class IntegerValueEditor extends ValueEditor {
 
     @Override
     public String format(Object cellValue) {
-        Optional<Number> optNum = NumberUtils.toOptionalNumber((Object) cellValue);
-        lastNumber = (Number) optNum.orElse(0);
+        Optional<Number> optNum = NumberUtils.toOptionalNumber(cellValue);
+        lastNumber = optNum.orElse(0);
         return NumberUtils.formatNumber(lastNumber);
     }
 

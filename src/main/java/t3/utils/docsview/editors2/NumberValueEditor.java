@@ -47,9 +47,9 @@ public class NumberValueEditor extends ValueEditor {
 
     @Override
     public String format(Object cellValue) {
-        Optional<Number> optNum = NumberUtils.toOptionalNumber((Object) cellValue);
+        Optional<Number> optNum = NumberUtils.toOptionalNumber(cellValue);
         // Values that are not numbers show as 0 and set lastNumber to an Integer.
-        lastNumber = (Number) optNum.orElse(0);
+        lastNumber = optNum.orElse(0);
         return NumberUtils.formatNumber(lastNumber);
     }
 
@@ -69,7 +69,7 @@ public class NumberValueEditor extends ValueEditor {
         if ( !cOpt.isPresent() ) {
             newFieldType = lastFieldType;
         } else {
-            Number oldValue = (Number) NumberUtils.toOptionalNumber( value ).orElse( 0 );
+            Number oldValue = NumberUtils.toOptionalNumber( value ).orElse( 0 );
             Number newValue = NumberUtils.convertNumber(cOpt.get(), oldValue );
             newFieldType = NumberUtils.fieldTypeOf(newValue.getClass() );
         }

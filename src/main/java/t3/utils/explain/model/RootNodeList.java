@@ -26,7 +26,7 @@ public abstract class RootNodeList extends ViewOwner {
 		// end is called even if a visit throws.
 		visitor.begin();
 		try {
-			for (DiagramNode node : (List<DiagramNode>) nodes) {
+			for (DiagramNode node : nodes) {
 				visitor.visit(node);
 			}
 		}
@@ -37,7 +37,7 @@ public abstract class RootNodeList extends ViewOwner {
 
 	public DiagramNode hitTest(NodeVisitor visitor, int x, int y) {
 		// Later roots sit on top, so they are tested first.
-		for (DiagramNode node : (List<DiagramNode>) Lists.reverse(nodes)) {
+		for (DiagramNode node : Lists.reverse(nodes)) {
 			DiagramNode hit = node.findAt(visitor, x, y);
 			if (hit != null)
 				return hit;

@@ -21,7 +21,7 @@ public abstract class FilteredPlanStage extends ExecutionStatsStage {
 
         // Read once at construction; a missing "filter" field leaves this null and no filter step
         // is added.
-        filter = (Document) getRawDocument().get("filter", Document.class);
+        filter = getRawDocument().get("filter", Document.class);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package t3.utils.explorer.node;
 
-import java.util.List;
 import java.util.function.Consumer;
 
 import org.pmw.tinylog.Logger;
@@ -51,12 +50,12 @@ public class UsersNode extends TreeNode<ObjectNode> {
 		}
 
 		userService.fetchUsersAsync(connection, getDatabaseName(), (s) -> {
-			RoleList userList = (RoleList) s;
+			RoleList userList = s;
 
 			// Users are added only if nothing has filled the list in the meantime, so overlapping
 			// loads don't duplicate entries.
 			if (children.isEmpty()) {
-				for (final Role user : (List<Role>) userList.getRoles()) {
+				for (final Role user : userList.getRoles()) {
 					new ObjectNode(user, this);
 				}
 			}

@@ -23,7 +23,7 @@ class ExportFormatComboListener extends SelectionAdapter
         int selectionIndex = combo.getSelectionIndex();
         // The index is clamped to the list bounds, so -1 (no selection) maps to the first format;
         // e.g. index 7 with 3 formats gives 2.
-        SqlFormat newFormat = (SqlFormat) SqlFormat.availableExportFormats().get(Math.max(0, Math.min(SqlFormat.availableExportFormats().size() - 1, selectionIndex)));
+        SqlFormat newFormat = SqlFormat.availableExportFormats().get(Math.max(0, Math.min(SqlFormat.availableExportFormats().size() - 1, selectionIndex)));
 
         owner.sqlUnit.getSqlOptions().sqlFormat = newFormat;
         // The description and options update before the preview so it renders with the new format.

@@ -80,7 +80,7 @@ public abstract class ExportSourceComposite extends Composite
 
         try
         {
-            FileOpenDialog fileOpenDialog = (FileOpenDialog) new FileOpenDialog(
+            FileOpenDialog fileOpenDialog = new FileOpenDialog(
                     SwtUtils.getDisplay().getActiveShell(),
                     "Open " + collection.getName())
                     .setFilters(contexts);

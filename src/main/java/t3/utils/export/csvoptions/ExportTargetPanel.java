@@ -255,14 +255,14 @@ public class ExportTargetPanel extends Composite {
 		
 		pathChooser.addValidListener(active -> {
 			if (job.getTarget() != null) {
-				job.getTarget().setActive((Boolean) active);
+				job.getTarget().setActive(active);
 			}
 		});
 		// The rejected text is stored as the target's message. Line 279 writes it back into a
 		// rebuilt field, so invalid input is kept.
 		pathChooser.addInvalidListener(p -> {
 			if (job.getTarget() != null) {
-				job.getTarget().setMessage((String) p);
+				job.getTarget().setMessage(p);
 			}
 		});
 		pathChooser.addInvalidListener(t -> onPathChanged.run());

@@ -98,7 +98,7 @@ public class CsvImportUnit extends ImportUnit
     public String describe()
     {
         // A connection that no longer exists shows a placeholder instead of failing.
-        final Connection4 connection = (Connection4) ConnectionManager2.getInstance().findConnection2(target.getConnectionId());
+        final Connection4 connection = ConnectionManager2.getInstance().findConnection2(target.getConnectionId());
         return "Source: " + getSource().toString() + "\nTarget: " + target.getDatabase() + "." + target.getCollection() + "@" + (connection == null ? "<Connection not found>" : connection.getName()) + "\n\nOptions:" + csvOptions.describe();
     }
 

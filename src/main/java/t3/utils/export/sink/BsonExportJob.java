@@ -20,7 +20,6 @@ import app.eldanex.gui.AppWindow;
 import app.cyretor.DumpClient;
 import app.cyretor.ToolCommandBuilder;
 import app.cyretor.ToolOption;
-import app.utils.FileLocation;
 import app.utils.NamedThread;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection4;
@@ -162,8 +161,8 @@ public class BsonExportJob  {
 				Map operationMap = new HashMap();
 				// The getOption calls assume ARCHIVE is set in archive mode and OUT otherwise; if
 				// it is absent, get() throws and the error goes through onError.
-				String path = options.isArchive() ? ((FileLocation) options.findOption(ToolOption.ARCHIVE).get()).getValue() :
-					((FileLocation) options.findOption(ToolOption.OUT).get()).getValue();
+				String path = options.isArchive() ? options.findOption(ToolOption.ARCHIVE).get().getValue() :
+					options.findOption(ToolOption.OUT).get().getValue();
 				if (options.hasNoDatabase()) {
 					databaseCollectionMap.putAll(fetchCollections(dbConnection, dbConnection.getNonEmptyDatabases()));
 					operationMap.putAll(exportDatabases(controller, operation, databaseCollectionMap,
@@ -215,7 +214,7 @@ public class BsonExportJob  {
 	 */
 	private void deleteQueryFile() {
 		if (options.findOption(ToolOption.QUERY_FILE).isPresent()) {
-			String path = ((FileLocation) options.findOption(ToolOption.QUERY_FILE).get()).getValue();
+			String path = options.findOption(ToolOption.QUERY_FILE).get().getValue();
 			try {
 				Files.delete(Paths.get(path));
 				Logger.debug("Deleted temporary {0}: {1}", ToolOption.QUERY_FILE.getFlag(), path);

@@ -65,7 +65,7 @@ public class RadioOption {
       }
 
       if (spec.getControlCustomizer() != null) {
-         ((Consumer)spec.getControlCustomizer()).accept(descriptionComposite);
+         spec.getControlCustomizer().accept(descriptionComposite);
       }
 
       // Joins the group last, once all widgets exist.

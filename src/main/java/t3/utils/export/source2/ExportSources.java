@@ -3,7 +3,6 @@ package t3.utils.export.source2;
 import java.util.List;
 
 import app.utils.connman.AuthMechanism;
-import app.utils.connman.Connection4;
 import app.utils.connman.ConnectionManager2;
 
 public class ExportSources {
@@ -12,6 +11,6 @@ public class ExportSources {
         // An empty list gives true. Each element must be an ExportSource, since the raw list is
         // cast unchecked.
         return ((List<ExportSource>) sources).stream()
-                .allMatch(s -> !((Connection4) ConnectionManager2.getInstance().findConnection2(s.getConnectionId())).getAuthMechanism().equals(AuthMechanism.OIDC));
+                .allMatch(s -> !ConnectionManager2.getInstance().findConnection2(s.getConnectionId()).getAuthMechanism().equals(AuthMechanism.OIDC));
     }
 }

@@ -132,7 +132,7 @@ public class ServerSource extends ConnectionTreeSource
 
         for (String databaseName : (List<String>) connection.getDatabaseNames())
         {
-            for (CollectionInfo tuple : (List<CollectionInfo>) CursorContext.getInstance().listCollectionNames(connection, databaseName))
+            for (CollectionInfo tuple : CursorContext.getInstance().listCollectionNames(connection, databaseName))
             {
                 result.add(new Pair<>(databaseName, tuple));
             }

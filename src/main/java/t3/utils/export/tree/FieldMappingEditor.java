@@ -38,7 +38,7 @@ import t3.utils.widgets.WidgetFactory2;
 public class FieldMappingEditor extends FieldSelectionPanel {
 
 	// the SQL format the column types are shown in
-	SqlFormat sqlFormat = SqlFormat.availableExportFormats().isEmpty() ? null : (SqlFormat) SqlFormat.availableExportFormats().get(0);
+	SqlFormat sqlFormat = SqlFormat.availableExportFormats().isEmpty() ? null : SqlFormat.availableExportFormats().get(0);
 
 	private final Comparator<ColumnDef> ascendingComparator = (o1, o2) -> o1.getDisplayName().compareToIgnoreCase(o2.getDisplayName());
 
@@ -129,7 +129,7 @@ public class FieldMappingEditor extends FieldSelectionPanel {
 
 	// one entry per field; embedded documents get their fields as children
 	private void addFields(ColumnDef parent, DocumentField field) {
-		for (DocumentField child : (java.util.List<DocumentField>) field.getChildren()) {
+		for (DocumentField child : field.getChildren()) {
 			SqlFieldEntry entry = new SqlFieldEntry(child);
 			parent.addChild(entry);
 			entry.setMappingName(entry.getFullPath());

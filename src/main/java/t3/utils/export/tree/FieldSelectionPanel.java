@@ -452,7 +452,7 @@ public abstract class FieldSelectionPanel
 			final ColumnDef col = (ColumnDef)stack.pop();
 			int checkedChildren = 0;
 			int partialChildren = 0;
-			for (final ColumnDef child2 : (List<ColumnDef>) col.getChildren()) {
+			for (final ColumnDef child2 : col.getChildren()) {
 				final CheckState childState = child2.getCheckState();
 				if (childState == CheckState.CHECKED) {
 					++checkedChildren;
@@ -719,7 +719,7 @@ public abstract class FieldSelectionPanel
 	protected void setAllChecked(final boolean checked) {
 		final CheckState state = checked ? CheckState.CHECKED : CheckState.UNCHECKED;
 		this.fieldTree.refresh();
-		for (final ColumnDef item : (List<ColumnDef>) this.rootNode.getAllDescendants()) {
+		for (final ColumnDef item : this.rootNode.getAllDescendants()) {
 			item.setCheckState(state);
 			this.fieldTree.setChecked(item, checked);
 			this.fieldTree.setGrayed(item, false);

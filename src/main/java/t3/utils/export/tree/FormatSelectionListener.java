@@ -11,7 +11,7 @@ class FormatSelectionListener extends SelectionAdapter {
             int selection = panel.formatCombo.getSelectionIndex();
             // Clamp the index into the format list. -1 (nothing selected) maps to format 0, and an
             // index past the end maps to the last format.
-            panel.options.sqlFormat = (SqlFormat) SqlFormat.availableExportFormats().get(Math.max(0, Math.min(SqlFormat.availableExportFormats().size() - 1, selection)));
+            panel.options.sqlFormat = SqlFormat.availableExportFormats().get(Math.max(0, Math.min(SqlFormat.availableExportFormats().size() - 1, selection)));
 
         }
 

@@ -536,7 +536,7 @@ public class SelectionController extends Composite {
 				p = (ConnectionNode) n;
 				break;
 			} else {										
-				n = (TreeNode) n.getParent();
+				n = n.getParent();
 			}
 		}
 		

@@ -1,6 +1,5 @@
 package t3.utils.export.tree;
 
-import java.util.List;
 
 import org.eclipse.jface.viewers.ITreeViewerListener;
 import org.eclipse.jface.viewers.TreeExpansionEvent;
@@ -25,7 +24,7 @@ class TreeExpansionListener implements ITreeViewerListener {
     @Override
     public void treeExpanded(TreeExpansionEvent event) {
         // update every child of the node that was just expanded
-        for (ColumnDef col: (List<ColumnDef>)((ColumnDef) event.getElement()).getChildren()){
+        for (ColumnDef col: ((ColumnDef) event.getElement()).getChildren()){
             view.updateCheckbox(col);
         }
     }

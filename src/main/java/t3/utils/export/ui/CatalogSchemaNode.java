@@ -35,6 +35,6 @@ class CatalogSchemaNode extends DbTreeNode {
 
     @Override
     public Image getImage() {
-        return (Image)ConnectionTree.layeredIcon.get();
+        return ConnectionTree.layeredIcon.get();
     }
 }

@@ -41,7 +41,7 @@ abstract class DbTreeNode extends DbTreeItem {
             this.childrenFuture = new CompletableFuture();
             // With metadata already loaded, children are built on the caller's thread. Otherwise a
             // new thread builds them so the caller does not wait for the load.
-            if ((Boolean) this.tree.metadata.getLoadFuture().getNow(false)) {
+            if (this.tree.metadata.getLoadFuture().getNow(false)) {
                 try {
                     this.childrenFuture.complete(this.loadChildren(this.tree.metadata));
                 } catch (Exception e) {
@@ -90,7 +90,7 @@ abstract class DbTreeNode extends DbTreeItem {
                 ArrayList<ItemSource> emptyNodes = new ArrayList<ItemSource>();
                 for (ItemSource item2 : (List<ItemSource>) items) {
                     // Until metadata is fully loaded, no type node is checked, so none is hidden.
-                    if (!((Boolean) this.tree.metadata.getLoadFuture().getNow(false))) continue;
+                    if (!(this.tree.metadata.getLoadFuture().getNow(false))) continue;
                     List children;
                     try {
                         children = (List)item2.getFuture().get();

@@ -32,6 +32,6 @@ class ResolvedReference extends DbTreeNode {
 
     @Override
     public Image getImage() {
-        return (Image)ConnectionTree.databaseIcon.get();
+        return ConnectionTree.databaseIcon.get();
     }
 }

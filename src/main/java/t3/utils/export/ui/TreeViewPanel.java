@@ -132,7 +132,7 @@ public class TreeViewPanel extends Composite
         {
             this.connectionTree.setTypeFilter(this.typeCombo.getSelectedValue());
 
-            String currentText = (String) this.filterBox.getValue().orElse("");
+            String currentText = this.filterBox.getValue().orElse("");
             // The text is split on whitespace into search tokens. Empty text gives one "" token,
             // which DbTreeNode drops as blank.
             connectionTree.setSelection(Arrays.asList(currentText.split("\\s+")));

@@ -93,7 +93,7 @@ public class ExportWizardDialog extends DialogHelper
                     {
                         //finish every wizard in the chain except the last one
                         for (int i = 0; i < wizardChain.size() - 1; i++)
-                            ((IWizard) wizardChain.get(i)).performFinish();
+                            wizardChain.get(i).performFinish();
                         
                         // The load page is checked again after the finishes, because performFinish
                         // may have changed the current page.

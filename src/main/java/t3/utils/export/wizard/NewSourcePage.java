@@ -101,7 +101,7 @@ public class NewSourcePage extends BaseWizardPage {
       ExportSource[] exportSources;
       if (FeatureFlags.ROBO.isEnabled()) {
          // The ROBO flag hides aggregation entirely rather than showing it disabled.
-         exportSources = (ExportSource[])Arrays.stream(ExportSource.values()).filter(it -> it != ExportSource.AGGREGATE_QUERY).toArray(ExportSource[]::new);
+         exportSources = Arrays.stream(ExportSource.values()).filter(it -> it != ExportSource.AGGREGATE_QUERY).toArray(ExportSource[]::new);
       } else {
          exportSources = ExportSource.values();
       }
@@ -114,7 +114,7 @@ public class NewSourcePage extends BaseWizardPage {
             linkText = TextUtils2.collapseNewlines(FeatureMessages.getUpgradeMessage(exportSource.getAppFeature(), "export-wizard"));
          }
 
-         RadioOption option = new RadioOption(group, RadioOptionBuilder.of(exportSource.getDescriptionTitle(), exportSource.getDescriptionExtra()).linkText((String)linkText).build());
+         RadioOption option = new RadioOption(group, RadioOptionBuilder.of(exportSource.getDescriptionTitle(), exportSource.getDescriptionExtra()).linkText(linkText).build());
          if (hasFeature) {
             // Only options the user may use record the choice; disabled ones get no listener
             // besides the group's.

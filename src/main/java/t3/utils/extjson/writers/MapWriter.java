@@ -43,7 +43,7 @@ class MapWriter extends NestedValueWriter {
         int count = 0;
         for ( Iterator<Map.Entry> iterator = map.entrySet().iterator(); iterator.hasNext();)
         {
-            Map.Entry entry = (Map.Entry)iterator.next();
+            Map.Entry entry = iterator.next();
 
             // A comma goes before every entry except the first, so there is no trailing comma.
             if ( count > 0 ) {

@@ -45,7 +45,7 @@ public class DiscardChangesDialog extends MessageDialog {
         ((GridLayout) parent.getLayout()).numColumns++;
         new Label(parent, SWT.NONE).setText("");
 
-        String[] labelsToLeft = (String[]) ArrayUtils.remove(labels, discardAllIdx);
+        String[] labelsToLeft = ArrayUtils.remove(labels, discardAllIdx);
         // The remaining buttons run in ascending order on Windows and descending elsewhere. Their
         // ids are indices in labels. With discard-all at 1, the label at 2 in labels keeps id
         // 2.

@@ -623,7 +623,7 @@ public class ChartBuilder {
 		double currentAngle = 0.0;
 		for (int i = 0; i < series.size(); i++) {
 			ColoredEntry value = series.get(i).getPoints().get(0);
-			PieChart.Data seriesNode = (PieChart.Data) chart.getData().get(i);
+			PieChart.Data seriesNode = chart.getData().get(i);
 			Node node = seriesNode.getNode();
 
 			// Direction from the pie center to the middle of the slice
@@ -679,7 +679,7 @@ public class ChartBuilder {
 			ChartDataFactory s = (ChartDataFactory) values.get(j);
 			List points = s.getPoints();
 			// All bars of one series share a color. Its legend symbol uses the higher alpha.
-			String hexColor = (String) PALETTE.get(color++ % PALETTE.size());
+			String hexColor = PALETTE.get(color++ % PALETTE.size());
 			style.append(".bar-legend-symbol.series" + j + ".chart-bar {-fx-background-color: " + hexColor
 					+ ALPHA_HIGH + ";} \n");
 			for (int i = 0; i < points.size(); i++) {

@@ -74,7 +74,7 @@ public final class ChartRenderer extends Composite {
 		snapshotter.snapshot2().whenComplete((image, ex) -> {
 			try {
 				if (ex != null) {
-					request.result.completeExceptionally((Throwable) ex);
+					request.result.completeExceptionally(ex);
 				}
 				else {
 					request.result.complete(image);

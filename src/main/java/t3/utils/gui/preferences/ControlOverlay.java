@@ -28,7 +28,7 @@ public class ControlOverlay {
         int width = rect.width;
         int height = rect.height;
 
-        Composite parent = (Composite) this.control.getParent();
+        Composite parent = this.control.getParent();
         Rectangle parentRect = parent.getBounds();
 
         int absoluteX = x + parentRect.x;

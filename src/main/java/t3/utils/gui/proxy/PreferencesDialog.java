@@ -264,7 +264,7 @@ public class PreferencesDialog extends TrayDialog implements ShellDialog {
       searchField.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).alignment(SWT.FILL, SWT.CENTER).build());
       searchField.setBackground(alternateBackground);
       searchField.addChangeListener(() -> {
-         String value = (String) searchField.getValue().get();
+         String value = searchField.getValue().get();
          // Skips repeated notifications with identical text. lastFilter is null before the first
          // change, so the first change always applies.
          if (lastFilter != null && lastFilter.equals(value)) {
@@ -587,7 +587,7 @@ public class PreferencesDialog extends TrayDialog implements ShellDialog {
          // Clearing lastFilter defeats the same-text check in the search listener, so setting the
          // unchanged text still refilters the tree.
          lastFilter = null; //force filter apply
-         searchField.setText(searchField.getValue().isPresent() ? (String) searchField.getValue().get() : "");
+         searchField.setText(searchField.getValue().isPresent() ? searchField.getValue().get() : "");
       }
       // True when both licenses are free or both are paid, even if the license object itself
       // changed. For example, paid to paid returns here; free to paid continues.

@@ -321,7 +321,7 @@ public class DocumentSettingsPanel extends PreferenceSection {
                 && !AppInfo.getInstance().isViewerEdition()) {
 
             // The tri-state's Boolean may be null, which is stored as no explicit choice.
-            final Boolean sessionRestore = (Boolean) sessionRestoreCheck.getState().toBoolean();
+            final Boolean sessionRestore = sessionRestoreCheck.getState().toBoolean();
             AppProperties.getInstance().setSaveApplicationState(sessionRestore);
         }
     }

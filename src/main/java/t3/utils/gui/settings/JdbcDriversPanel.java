@@ -135,7 +135,7 @@ public class JdbcDriversPanel extends PreferenceSection {
 		// Opens a JAR-filtered dialog; cancelling yields null and leaves the field unchanged.
 		Supplier<String> searchText = () -> {
 			FileOpenDialog dlg = new FileOpenDialog(row.getShell(), "Select JAR file");
-			File jarFile = ((FileOpenDialog) dlg.setFilters(FileFilter.JAR_EXTENSIONS, FileFilter.JAR_NAMES)).openFile();
+			File jarFile = dlg.setFilters(FileFilter.JAR_EXTENSIONS, FileFilter.JAR_NAMES).openFile();
 
 			if (jarFile == null) {
 				return null;

@@ -47,7 +47,7 @@ class ColorTheme extends ThemeSet {
             // Colours are exchanged as packed RGB ints, which is what ThemeBase stores.
             return SwtUtils.rgbToInt(SwtUtils.toRgb(col));
         }, (BiConsumer<Widget, Integer>) (obj, value) -> {
-            final Widget ctl = (Widget) obj;
+            final Widget ctl = obj;
             if (SwtUtils.isWidgetDisposedOrNull(ctl))
                 return;
             final org.eclipse.swt.graphics.RGB rgb = SwtUtils.intToRgb(value);
@@ -76,7 +76,7 @@ class ColorTheme extends ThemeSet {
             final Color col = (Color) getter.apply(ctl);
             return SwtUtils.rgbToInt(SwtUtils.toRgb(col));
         }, (BiConsumer<Widget, Integer>) (obj, value) -> {
-            final Widget ctl = (Widget) obj;
+            final Widget ctl = obj;
             if (SwtUtils.isWidgetDisposedOrNull(ctl))
                 return;
             final org.eclipse.swt.graphics.RGB rgb = SwtUtils.intToRgb(value);

@@ -154,7 +154,7 @@ public abstract class RadioChoiceWizardPage extends BaseWizardPage {
      * unchanged. onSelectionChanged is not called, so nothing is persisted.
      */
     public final void select(Object limitedBy) {
-        RadioOption option = (RadioOption) options.stream()
+        RadioOption option = options.stream()
                 .filter(o -> o.getTarget().equals(limitedBy))
                 .findAny()
                 .orElse(null);
@@ -190,7 +190,7 @@ public abstract class RadioChoiceWizardPage extends BaseWizardPage {
     private void updateDescription() {
         // Shows the description of the first selected button, or "Please select" when none is
         // selected.
-        descriptionLabel2.setText((String) options.stream()
+        descriptionLabel2.setText(options.stream()
                         .filter((RadioOption o) -> o.getButton().getSelection())
                         .map(RadioOption::getDescription).findFirst().orElse("Please select"));
     }

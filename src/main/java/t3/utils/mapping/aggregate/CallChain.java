@@ -61,7 +61,7 @@ public class CallChain implements Cloneable, Iterable<QueryCall> {
     }
 
     public QueryCall getCallAt(int index) {
-        return (QueryCall) calls.get(index);
+        return calls.get(index);
     }
 
     public QueryCall getCallByName(String name) {

@@ -176,7 +176,7 @@ public class FindQuery extends CollectionInfo {
 
     public FindQuery setNoCursorTimeoutOption(boolean noCursorTimeout) {
         // Recorded even when false, and false is passed on to the driver.
-        call("noCursorTimeout", (boolean) noCursorTimeout);
+        call("noCursorTimeout", noCursorTimeout);
         return this;
     }
 
@@ -359,7 +359,7 @@ public class FindQuery extends CollectionInfo {
                 Logger.debug("Deprecated and/or removed method call: " + name);
             } else if ("batchSize".equals(name)) {
                 // The number is read through the argument's string form, not cast.
-                Number n = (Number) c.getNumberArg(0);
+                Number n = c.getNumberArg(0);
                 findIterable.batchSize(n.intValue());
             } else if ("hint".equals(name)) {
                 BsonValue hint = (BsonValue) c.getArgAs(0, BsonValue.class);

@@ -78,7 +78,7 @@ public class Query implements Cloneable {
         if (hasNoCalls()) {
             return null;
         }
-        return (QueryCall) this.calls.getCallAt(0);
+        return this.calls.getCallAt(0);
     }
 
     public boolean hasNoCalls() {

@@ -335,7 +335,7 @@ public class SqlCompletionEngine
             String type = c.getType();
             String meta = c.getSignature();
             String tooltip = c.getJson();
-            result.add(new CompletionItem((String) col, type, meta, tooltip, (String) col, 0, 0));
+            result.add(new CompletionItem(col, type, meta, tooltip, col, 0, 0));
         }
         return result;
     }

@@ -161,11 +161,11 @@ public class BuiltinFunctions {
     return (o) -> {
       Number result;
       if (o instanceof Number) {
-        result = NumberUtils.clampToType(type, (Number) NumberUtils.toOptionalNumber(o)
+        result = NumberUtils.clampToType(type, NumberUtils.toOptionalNumber(o)
             .orElseThrow(IllegalArgumentException::new));
       } else if (o instanceof String) {
         result = Decimal128Number.parseDecimal(o.toString());
-        result = NumberUtils.clampToType(type, (Number) result);
+        result = NumberUtils.clampToType(type, result);
       } else {
         throw new IllegalArgumentException("argument should be either a string or a number");
       }

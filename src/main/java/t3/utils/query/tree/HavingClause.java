@@ -91,7 +91,7 @@ public class HavingClause extends ClauseRestriction {
 	}
 
 	private void checkInGroupBy(Identifier identifier) {
-		for (Identifier groupKey : (Set<Identifier>)getScope().getGroupBy()) {
+		for (Identifier groupKey : getScope().getGroupBy()) {
 			// For example, GROUP BY a admits a.b through isParentOf.
 			if (groupKey.equals(identifier) || groupKey.isParentOf(identifier)) {
 				return;

@@ -65,7 +65,7 @@ public class Join extends Node2 {
    */
   public Pair getJoinColumns() {
     Identifier current = null, parent = null;
-    for (Identifier i : (Set<Identifier>) identifiers) {
+    for (Identifier i : identifiers) {
       if (i.getTableName().equals(getEffectiveName())) current = i;
       else parent = i;
     }

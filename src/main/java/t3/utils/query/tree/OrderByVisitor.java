@@ -42,7 +42,7 @@ public class OrderByVisitor extends ClauseRestriction {
             orderKeys.forEach(pair -> {
                 Expression orderBy = (Expression) pair.getFirst();
                 boolean found = false;
-                for (Expression selectItem : (List<Expression>) getScope().getSelectFields()) {
+                for (Expression selectItem : getScope().getSelectFields()) {
                     if (selectItem.equals(orderBy)) {
                         found = true;
                         break;

@@ -16,7 +16,7 @@ public class CodeRuleScanner extends SourcePartitionScanner {
     public CodeRuleScanner() {
         List rules = new ArrayList();
         
-        rules = (List) ListUtils.union(createRules(), rules);
+        rules = ListUtils.union(createRules(), rules);
         
         setPredicateRules((IPredicateRule[]) rules.stream().toArray(IPredicateRule[]::new));
     }

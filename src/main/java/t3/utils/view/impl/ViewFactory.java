@@ -45,55 +45,55 @@ public ViewFactory(PlanPresenter presenter) {
  * with its concrete type; the cast holds because attachContext returns its argument.
  */
 public TooltipTextView newTextWidget(Composite parent) {
-	return (TooltipTextView) attachContext(new TooltipTextView(parent));
+	return attachContext(new TooltipTextView(parent));
 }
 
 public AppWindow newLabelView() {
-	return (AppWindow) attachContext(new AppWindow());
+	return attachContext(new AppWindow());
 }
 
 public PlainSection newSection() {
-	return (PlainSection) attachContext(new PlainSection());
+	return attachContext(new PlainSection());
 }
 
 public QueryResultView newResultView() {
-	return (QueryResultView) attachContext(new QueryResultView());
+	return attachContext(new QueryResultView());
 }
 
 public ArrowNode newBoxView(DiagramNode parent) {
-	return (ArrowNode) attachContext(new ArrowNode(parent));
+	return attachContext(new ArrowNode(parent));
 }
 
 public CountLabel newNumberView(DiagramNode parent) {
-	return (CountLabel) attachContext(new CountLabel(parent));
+	return attachContext(new CountLabel(parent));
 }
 
 public DurationLabel newCounterView(DiagramNode parent) {
-	return (DurationLabel) attachContext(new DurationLabel(parent));
+	return attachContext(new DurationLabel(parent));
 }
 
 public NameLabel newTabView(DiagramNode parent) {
-	return (NameLabel) attachContext(new NameLabel(parent));
+	return attachContext(new NameLabel(parent));
 }
 
 public IconNode newContainerView(DiagramNode parent) {
-	return (IconNode) attachContext(new IconNode(parent));
+	return attachContext(new IconNode(parent));
 }
 
 public TextLabel newLabelWidget(DiagramNode parent) {
-	return (TextLabel) attachContext(new TextLabel(parent));
+	return attachContext(new TextLabel(parent));
 }
 
 public PipelineNode newHoverText(DiagramNode parent) {
-	return (PipelineNode) attachContext(new PipelineNode(parent));
+	return attachContext(new PipelineNode(parent));
 }
 
 public TotalTimeNode newHoverListener(DiagramNode parent) {
-	return (TotalTimeNode) attachContext(new TotalTimeNode(parent));
+	return attachContext(new TotalTimeNode(parent));
 }
 
 public StageNode newLineView(DiagramNode parent) {
-	return (StageNode) attachContext(new StageNode(parent));
+	return attachContext(new StageNode(parent));
 }
 
 // implementations of the abstract factory methods

@@ -1138,7 +1138,7 @@ public final class IndexDefinition {
 		if (o == null || getClass() != o.getClass()) {
 			return false;
 		}
-		IndexDefinition other = (IndexDefinition) o;
+		IndexDefinition other = o;
 		boolean equivalent = this.isEquivalentTo(other);
 		boolean hid = (this.isHidden() != other.isHidden());
 		return equivalent && hid;

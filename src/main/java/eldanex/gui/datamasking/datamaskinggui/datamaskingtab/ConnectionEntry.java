@@ -66,7 +66,7 @@ public final class ConnectionEntry implements NamedExportItem {
         if (uuid == null || AppWindow.getInstance() == null) {
             return null;
         }
-        return (Connection4) AppWindow.getInstance().getConnectionManager().getConnectionManager().findConnection2(uuid);
+        return AppWindow.getInstance().getConnectionManager().getConnectionManager().findConnection2(uuid);
     }
 
     /** The database name, styled like the connection tree shows it; plain when the connection is unknown. */

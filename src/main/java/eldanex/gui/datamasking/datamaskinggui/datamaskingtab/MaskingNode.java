@@ -78,7 +78,7 @@ public class MaskingNode extends MaskingTreeNode implements ChangeNotifier {
             this.addListener((ChangeEvent) this.getConfig());
         }
 
-        for (final MongoType mongoType : (List<MongoType>) field.getTypes()) {
+        for (final MongoType mongoType : field.getTypes()) {
             this.typeMappings.add(MaskedField.create(mongoType, MaskingMethod.NOT_MASKED, true));
         }
 
@@ -350,7 +350,7 @@ public class MaskingNode extends MaskingTreeNode implements ChangeNotifier {
         // Returns copies of the mappings, so editing the result does not touch this node.
         LinkedHashSet<MaskedField> copies = new LinkedHashSet<>();
         for (MaskedField mapping : this.typeMappings) {
-            copies.add((MaskedField) mapping.copy());
+            copies.add(mapping.copy());
         }
         return copies;
     }
@@ -403,7 +403,7 @@ public class MaskingNode extends MaskingTreeNode implements ChangeNotifier {
         if (this.typeMappings.isEmpty()) {
             throw new IllegalStateException("There must be at least one type mapping defined");
         } else {
-            return this.typeMappings.size() == 1 ? ((MaskedField)this.typeMappings.iterator().next()).getIcon() : ColumnImageProvider.imageFor(FieldType.MULTIPLE);
+            return this.typeMappings.size() == 1 ? this.typeMappings.iterator().next().getIcon() : ColumnImageProvider.imageFor(FieldType.MULTIPLE);
         }
     }
 

@@ -477,7 +477,7 @@ public class RoleEditDialog extends BaseDialog2 {
         if (aSel.isEmpty()) {
             return;
         }
-        for (Action2 action : (List<Action2>) (List) aSel.toList()) {
+        for (Action2 action : (List<Action2>) aSel.toList()) {
             if (!selectableActions.contains(action)) {
                 selectableActions.add(action);
                 grantedActions.remove(action);
@@ -501,7 +501,7 @@ public class RoleEditDialog extends BaseDialog2 {
         if (uaSel.isEmpty()) {
             return;
         }
-        for (Action2 action : (List<Action2>) (List) uaSel.toList()) {
+        for (Action2 action : (List<Action2>) uaSel.toList()) {
             if (!grantedActions.contains(action)) {
                 grantedActions.add(action);
                 selectableActions.remove(action);
@@ -574,7 +574,7 @@ public class RoleEditDialog extends BaseDialog2 {
             filtered.addAll(items);
             return filtered.size();
         }
-        String filter = ((String) box.getValue()
+        String filter = (box.getValue()
                 .get())
                 .toLowerCase();
         if (filter.isEmpty()) {

@@ -345,11 +345,11 @@ public class IntelliShellScriptComposite extends Composite implements Lifecycle 
               unit, ((ExportOptions)this.dataSupplier.get()).invalidCharReplacement,
               ((ExportOptions)this.dataSupplier.get()).getDefaultFilePlaceholder())));
     FileSaveDialog dialog =
-      (FileSaveDialog)((FileSaveDialog)(new FileSaveDialog(this.getShell(),
+      ((new FileSaveDialog(this.getShell(),
               "Select target file")).setFilters(new FileFilter("Text Files",
                   "*" + unit.getFileExtension()), FileFilter.ALL_FILES))
         .setFileName(TextUtils.stringOf(initialPath.getFileName()));
-    return ((FileSaveDialog)dialog.setFilterPath(initialPath.toString())).saveFile();
+    return dialog.setFilterPath(initialPath.toString()).saveFile();
   }
 
   private void onTargetChanged(String newValue) {

@@ -146,7 +146,7 @@ public class AddFieldDialog extends TrayDialog {
 
 	private boolean markMatches(DocumentField field, String text) {
 		boolean match = field.getName().contains(text);
-		for (DocumentField child : (List<DocumentField>) field.getChildren()) {
+		for (DocumentField child : field.getChildren()) {
 			match |= markMatches(child, text);
 		}
 		field.setHidden(filterActive && !match);

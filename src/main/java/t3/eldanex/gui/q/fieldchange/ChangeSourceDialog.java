@@ -94,7 +94,7 @@ public class ChangeSourceDialog extends TrayDialog {
 			if (path.equals(field.getPath())) {
 				return field;
 			}
-			DocumentField found = findByPath((List<DocumentField>) field.getChildren(), path);
+			DocumentField found = findByPath(field.getChildren(), path);
 			if (found != null) {
 				return found;
 			}
@@ -131,7 +131,7 @@ public class ChangeSourceDialog extends TrayDialog {
 
 	private boolean markMatches(DocumentField field, String text) {
 		boolean match = field.getName().contains(text);
-		for (DocumentField child : (List<DocumentField>) field.getChildren()) {
+		for (DocumentField child : field.getChildren()) {
 			match |= markMatches(child, text);
 		}
 		field.setHidden(filterActive && !match);

@@ -162,7 +162,7 @@ public class DialogOwner {
 
 		// restrict tree content to selection when filter box is modified
 
-		((FilterTextBox) filterBox)
+		(filterBox)
 				.addChangeListener((FilterChangeListener) () -> {
 					// Clearing the text turns the filter off: all lock flags are reset below and
 					// the filter then passes every field.

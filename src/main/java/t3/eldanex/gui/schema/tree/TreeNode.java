@@ -176,7 +176,7 @@ public abstract class TreeNode {
 
 			parentNode.addChild(node);
 
-			for (DocumentField child : (List<DocumentField>) field.getChildren()) {
+			for (DocumentField child : field.getChildren()) {
 				fieldStack.add(child);
 				nodeStack.add(node);
 			}

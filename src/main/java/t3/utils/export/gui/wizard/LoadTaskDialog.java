@@ -7,7 +7,6 @@ import java.util.function.Consumer;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.TrayDialog;
 import org.eclipse.jface.resource.JFaceResources;
-import org.eclipse.jface.widgets.ButtonFactory;
 import org.eclipse.jface.widgets.WidgetFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
@@ -154,7 +153,7 @@ public class LoadTaskDialog extends TrayDialog
     {
         ((GridLayout) parent.getLayout()).numColumns++;
         
-        var button = (ButtonFactory) WidgetFactory.button(SWT.PUSH)
+        var button = WidgetFactory.button(SWT.PUSH)
             .text("Load")
             .font(JFaceResources.getDialogFont())
             .data(0)

@@ -93,11 +93,11 @@ public class ArrowView extends ContainerNode implements PlanView {
 		// before the bottom and right checks, which compare against the current size.
 		this.setWidth(
 				segments.stream()
-					.map(s -> (int)Math.max(s.startX, s.endX))
+					.map(s -> Math.max(s.startX, s.endX))
 					.reduce(Integer.MIN_VALUE, Integer::max) + 1);
 		this.setHeight(
 				segments.stream()
-					.map(s -> (int)Math.max(s.startY, s.endY))
+					.map(s -> Math.max(s.startY, s.endY))
 					.reduce(Integer.MIN_VALUE, Integer::max) + 1);
 		if (segments.stream().noneMatch(ArrowSegment::touchesBottom))
 			throw new IllegalArgumentException("this should not happen, but we check anyway");
@@ -302,10 +302,10 @@ public class ArrowView extends ContainerNode implements PlanView {
 	protected boolean hitsAt(NodeState arbiter, int x, int y) {
 		for (ArrowSegment segment : segments) {
 			if (new Rectangle(
-					(int)Math.min(segment.startX, segment.endX) - getLineWidth() - getCharWidth() / 2,
-					(int)Math.min(segment.startY, segment.endY) - getLineWidth() - getCharWidth() / 2,
-					(int)Math.abs(segment.endX - segment.startX) + getLineWidth() + getCharWidth(),
-					(int)Math.abs(segment.endY - segment.startY) + getLineWidth() + getCharWidth())
+					Math.min(segment.startX, segment.endX) - getLineWidth() - getCharWidth() / 2,
+					Math.min(segment.startY, segment.endY) - getLineWidth() - getCharWidth() / 2,
+					Math.abs(segment.endX - segment.startX) + getLineWidth() + getCharWidth(),
+					Math.abs(segment.endY - segment.startY) + getLineWidth() + getCharWidth())
 				.contains(x, y))
 			{
 				return true;

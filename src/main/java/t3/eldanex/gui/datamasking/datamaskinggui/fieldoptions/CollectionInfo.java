@@ -48,7 +48,7 @@ import app.utils.connman.Connection4;
         public String getDisplayName(){
             StringBuilder sb = new StringBuilder();
             AppWindow app = AppWindow.getInstance();
-            Connection4 connection = (Connection4) app.getConnectionManager().getConnectionManager().findConnection2(uuid);
+            Connection4 connection = app.getConnectionManager().getConnectionManager().findConnection2(uuid);
             if(connection != null) {
                 sb.append(connection.getName());
                 String separator = " > ";
@@ -76,7 +76,7 @@ import app.utils.connman.Connection4;
         public StyledString getStyledDisplayName() {
             StyledString sb = new StyledString();
             AppWindow app = AppWindow.getInstance();
-            Connection4 connection = (Connection4) app.getConnectionManager().getConnectionManager().findConnection2(uuid);
+            Connection4 connection = app.getConnectionManager().getConnectionManager().findConnection2(uuid);
             if(connection != null) {
                 sb.append(connection.getName());
                 String separator = " > ";

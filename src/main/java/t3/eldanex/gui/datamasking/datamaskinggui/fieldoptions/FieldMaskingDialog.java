@@ -315,7 +315,7 @@ public class FieldMaskingDialog extends BaseDialog2 {
 		if (mm == null)
 			return;
 		// This happens when a method was never registered in registerPanes.
-		AbstractMaskingPane mop = (AbstractMaskingPane) panesByMethod.get(mm);
+		AbstractMaskingPane mop = panesByMethod.get(mm);
 		if (mop == null) {
 			Logger.warn("No composite defined for the selected data masking method");
 			return;
@@ -439,7 +439,7 @@ public class FieldMaskingDialog extends BaseDialog2 {
 		// method, they share one pane, and the last rule loaded wins. A method with no registered
 		// pane throws NullPointerException here.
 		for (MaskedField doc : rules) {
-			AbstractMaskingPane pane = (AbstractMaskingPane) panesByMethod.get(doc.getMaskingMethod());
+			AbstractMaskingPane pane = panesByMethod.get(doc.getMaskingMethod());
 			pane.loadFrom(doc);
 		}
 	}
@@ -516,11 +516,11 @@ public class FieldMaskingDialog extends BaseDialog2 {
 		try {
 			// Picks the description label whose text renders widest, because that pane needs the
 			// most room.
-			Optional<Label> first = panesByMethod.values().stream().map(lb -> ((AbstractMaskingPane) lb).description)
+			Optional<Label> first = panesByMethod.values().stream().map(lb -> lb.description)
 					.max(Comparator.comparing(lb -> gc.textExtent(lb.getText()).x));
 			if (first.isEmpty())
 				return def;
-			Label lbl = (Label) first.get();
+			Label lbl = first.get();
 			int maxX = gc.textExtent(lbl.getText()).x;
 			// Guesses how many lines the widest description wraps to at the label's current width.
 			// If the label is zero pixels wide this throws, and the catch below falls back to the
@@ -595,7 +595,7 @@ public class FieldMaskingDialog extends BaseDialog2 {
 		for (MaskedField doc : rules) {
 			// Each rule is saved through the pane registered for its own method. Rules that share
 			// a method read the same pane values.
-			AbstractMaskingPane pane = (AbstractMaskingPane) panesByMethod.get(doc.getMaskingMethod());
+			AbstractMaskingPane pane = panesByMethod.get(doc.getMaskingMethod());
 			pane.saveTo(doc);
 			doc.setWarnWhenNotMasked(pane.isWarningShown());
 		}
@@ -608,7 +608,7 @@ public class FieldMaskingDialog extends BaseDialog2 {
 		MaskedField doc = getSelectedRule();
 		if (doc == null)
 			return;
-		AbstractMaskingPane pane = (AbstractMaskingPane) panesByMethod.get(doc.getMaskingMethod());
+		AbstractMaskingPane pane = panesByMethod.get(doc.getMaskingMethod());
 		pane.saveTo(doc);
 		doc.setWarnWhenNotMasked(pane.isWarningShown());
 	}

@@ -5,7 +5,6 @@ import org.eclipse.swt.events.SelectionEvent;
 
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskedField;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingEngine;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingMethod;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.UpdateEventType;
 
 /**
@@ -27,7 +26,7 @@ class MaskingTypeSelectionListener extends SelectionAdapter {
       return;
 
     selectedField.withMaskingMethod(
-        (MaskingMethod) MaskingEngine.fromString(owner.typeCombo.getText()).orElse(null));
+        MaskingEngine.fromString(owner.typeCombo.getText()).orElse(null));
     owner.showSelectedPane();
     owner.eventHandler.dispatch(UpdateEventType.METHOD_UPDATE, null);
     // Refreshes only the changed row, and only after the method has been set.
