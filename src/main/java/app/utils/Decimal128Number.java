@@ -324,8 +324,7 @@ public final class Decimal128Number extends Number implements Comparable<Object>
                 // and 1.5 compare as 0.
                 candi = candi.stripTrailingZeros();
                 cecky = cecky.stripTrailingZeros();
-                int comp = candi.compareTo(cecky);
-                return comp;
+                return candi.compareTo(cecky);
             }
         }
     }

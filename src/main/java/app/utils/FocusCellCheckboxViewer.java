@@ -41,8 +41,7 @@ public class FocusCellCheckboxViewer extends CheckboxTableViewer {
 
     public ViewerCell getCellAt(Widget widget, int columnIndex) {
         ViewerRow row = getViewerRowFromItem(widget);
-        ViewerCell cell = row.getCell(columnIndex);
-        return cell;
+        return row.getCell(columnIndex);
     }
 
     /**

@@ -65,8 +65,7 @@ public class JsonFileStore {
 		if (!Files.exists(file)) return null;
 		try (ZipFile zipFile = new ZipFile(file.toFile());
 				BufferedReader reader = new BufferedReader(new InputStreamReader(zipFile.getInputStream(zipFile.getEntry(entryName)), charset))) {
-			Map newSettings = (Map) xstream.fromXML(reader);
-			return newSettings;
+			return (Map) xstream.fromXML(reader);
 		} catch (Exception e) {
 			Logger.error("Could not read settings from " + file);
 			Logger.error(e);

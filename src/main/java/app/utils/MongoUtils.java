@@ -171,8 +171,7 @@ public class MongoUtils {
 		if( source != null ) {
 			var codec = new DocumentCodec();
 			DecoderContext decoderContext = DecoderContext.builder().build();
-			Document ret = codec.decode(new BsonDocumentReader(source), decoderContext);
-			return ret;
+			return codec.decode(new BsonDocumentReader(source), decoderContext);
 		} else {
 			return null;
 		}

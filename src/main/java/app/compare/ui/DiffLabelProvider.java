@@ -99,8 +99,7 @@ public class DiffLabelProvider extends ColumnLabelProvider implements
     @Override
     public StyledString getStyledText(Object element) {
         String label = describe(element);
-        StyledString s = new StyledString(label);
-         return s;
+         return new StyledString(label);
     }
 
     /**

@@ -198,8 +198,7 @@ class TreeDropAdapter extends ViewerDropAdapter {
                         // paths. Only ContainerElement targets reach moveToResourceTarget.
                         // Anything else is refused.
                         if (this.dropTarget instanceof ContainerNode) {
-                            boolean moved = this.moveToTarget(ids);
-                            return moved;
+                            return this.moveToTarget(ids);
                         }
 
                         if (!(this.dropTarget instanceof ContainerElement)) {

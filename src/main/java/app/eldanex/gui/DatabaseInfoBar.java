@@ -402,8 +402,7 @@ public final class DatabaseInfoBar extends BreadcrumbHeader implements StatefulO
      * children breaks this cast.
      */
     private GridTable getHostControl() {
-        GridTable hostControl = (GridTable) this.getLeftComposite().getChildren()[0];
-        return hostControl;
+        return (GridTable) this.getLeftComposite().getChildren()[0];
     }
 
     private GridTable getDatabaseControl() {

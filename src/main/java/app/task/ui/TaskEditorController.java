@@ -357,8 +357,7 @@ public final class TaskEditorController
 		{
 			MessageDialogs.showError( shell, "Failed to Save Task", "The task was not saved.", x );
 		};
-		Task task = TaskManager.getInstance().createTaskWithDialog( shell, taskFactory, taskType, forceOverwrite, nameAlreadyValidated, onSaved, onError );
-		return task;
+		return TaskManager.getInstance().createTaskWithDialog( shell, taskFactory, taskType, forceOverwrite, nameAlreadyValidated, onSaved, onError );
 	}
 
 	public UUID getTaskId()

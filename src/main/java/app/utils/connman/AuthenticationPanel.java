@@ -204,8 +204,7 @@ public class AuthenticationPanel extends Composite
 
 	private Composite createNoAuthPanel(Composite parent)
 	{
-        Composite panel = new Composite(parent, SWT.NONE);
-        return panel;
+        return new Composite(parent, SWT.NONE);
 	}
 	
 	public Composite getNoAuthPanel()

@@ -1007,8 +1007,7 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
 
     @Override
     public List parseList(String connectionString) {
-        final List folders = ConnectionUriCodec.parseUriList(connectionString);
-        return folders;
+        return ConnectionUriCodec.parseUriList(connectionString);
     }
 
     @Override

@@ -587,8 +587,7 @@ public abstract class ConnectionManagerDialogBase extends BaseDialog2
                 0, 1);
         // Index 0 is OK in the buttons array, so only OK counts as consent; Cancel or closing the
         // prompt counts as refusal. The choice may be remembered under the given key.
-        boolean result = resultCode == 0;
-        return result;
+        return resultCode == 0;
     }
 
     private static Function<Composite, Control> createClipboardPromptArea()

@@ -363,8 +363,7 @@ public class LiveCollectionView
 	
 	@Override
 	public DocsViewEvent startCountQuery(boolean preserveQuery, ScanCallback listener) {
-		DocsViewEvent e = documentOps.runQuery(source, this, listener);
-		return e;
+		return documentOps.runQuery(source, this, listener);
 	}
 	
 	/**

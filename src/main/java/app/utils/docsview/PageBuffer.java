@@ -84,8 +84,7 @@ public class PageBuffer {
      * Counts documents past the buffer's end, e.g. buffer 0..49 with skip 40 and size 25 gives 15.
      */
     public int missingCount(int skip, int size) {
-        int result = Math.max(0, skip + size - (this.firstIndex + this.pages.size()));
-        return result;
+        return Math.max(0, skip + size - (this.firstIndex + this.pages.size()));
     }
 
     public void clear() {

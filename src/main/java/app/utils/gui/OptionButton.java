@@ -103,8 +103,7 @@ public class OptionButton {
 	}
 
 	public FileLocation copy() {
-		FileLocation other = new FileLocation(key);
-		return other;
+		return new FileLocation(key);
 	}
 
 	public boolean isChecked() {

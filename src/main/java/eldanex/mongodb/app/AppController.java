@@ -1444,8 +1444,7 @@ public class AppController implements ConnectionManagerListener {
 			Connection3 connection, CreateCollectionOptions options) {
 		final MongoDatabase db = connection.getDatabase(networkDatabaseID.getName());
 		db.createCollection(collectionName, options);
-		final MongoCollection collection = db.getCollection(collectionName);
-		return collection;
+		return db.getCollection(collectionName);
 	}
 	
 	private List listIndexes(final MongoCollection collection) {

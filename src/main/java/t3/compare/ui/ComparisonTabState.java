@@ -34,8 +34,7 @@ public class ComparisonTabState extends AppState {
     }
 
     public ComparisonTab createComparisonView(KeyValues pParams) {
-        ComparisonTab view = new ComparisonTab(this, pParams);
-        return view;
+        return new ComparisonTab(this, pParams);
     }
 
     @Override

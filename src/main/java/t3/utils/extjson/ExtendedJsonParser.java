@@ -339,8 +339,7 @@ public class ExtendedJsonParser extends t3.utils.datefilter.ExtendedJsonParser {
         parser.position = 0;
         parser.text = text;
         try {
-            final BsonTimestamp bsonTimestamp = parser.readTimestamp();
-            return bsonTimestamp;
+            return parser.readTimestamp();
         }
         catch (Exception ex) {
             return null;

@@ -133,8 +133,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	public static String formatString(String str)
 	{
 		Parser parser = new ParserBuilder(str).setTraceEnabled(true).getParser();
-		String rc = formatTree(new ExprParser(parser).getParser().program());
-		return rc;
+		return formatTree(new ExprParser(parser).getParser().program());
 	}
 
 	public static String formatTree(RootNodeContext tree)

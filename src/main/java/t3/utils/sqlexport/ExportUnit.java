@@ -87,13 +87,11 @@ public class ExportUnit extends EventDispatcher implements Registrable {
     }
 
     private app.utils.connman.Connection4 resolveSourceConnection() {
-        app.utils.connman.Connection4 sourceConnection = app.utils.connman.ConnectionManager2.getInstance().findConnection2(this.context.getSourceConnectionId());
-        return sourceConnection;
+        return app.utils.connman.ConnectionManager2.getInstance().findConnection2(this.context.getSourceConnectionId());
     }
 
     private app.utils.connman.Connection4 resolveTargetConnection() {
-        app.utils.connman.Connection4 targetConnection = app.utils.connman.ConnectionManager2.getInstance().findConnection2(this.context.getTargetConnectionId());
-        return targetConnection;
+        return app.utils.connman.ConnectionManager2.getInstance().findConnection2(this.context.getTargetConnectionId());
     }
 
     public String getSourceDatabase() {

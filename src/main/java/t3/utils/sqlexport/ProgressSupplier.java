@@ -38,8 +38,7 @@ public class ProgressSupplier implements Supplier {
         // Percent as integer division, e.g. 250 rows of 1000 estimated gives 25; exceeds 100 if
         // the estimate was low.
         int progress = (int) ((current * 100L) / estimatedTotal);
-        MigrationSettings migrationProgress = new MigrationSettings(progress, elapsed, estimatedTotal, current, stats);
-        return migrationProgress;
+        return new MigrationSettings(progress, elapsed, estimatedTotal, current, stats);
     }
 
     @Override

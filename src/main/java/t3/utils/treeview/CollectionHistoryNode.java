@@ -23,8 +23,7 @@ public class CollectionHistoryNode extends DatabaseChildNode
     @Override
     public String getName()
     {
-        String s = "Collection history";
-        return s;
+        return "Collection history";
     }
 
     @Override

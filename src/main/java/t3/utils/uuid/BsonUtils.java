@@ -405,8 +405,7 @@ public final class BsonUtils implements FieldValueHandler {
             // Detailed output appends the subtype name in parentheses.
             if (detailed) {
                 final String typeName = BinarySubtypes.getSubtypeName(type);
-                final String formatted = String.format("%s (%s)", str, typeName);
-                return formatted;
+                return String.format("%s (%s)", str, typeName);
             } else {
                 return str;
             }

@@ -110,8 +110,7 @@ public class GridLayoutBuilder extends GridLayoutSettings<GridLayoutBuilder> {
 	
 	private static GridLayout swtLayout() {
 		
-		GridLayout layout = new GridLayout(1, false);
-		return layout;
+		return new GridLayout(1, false);
 	}
 	
 	/**

@@ -9,8 +9,7 @@ class VirtualMultiTreeFactory extends WidgetFactory2 {
 	public Tree createTree(Composite parent) {
 
 		// The tree style is chosen only by these seven flags of the shared helper.
-		Tree tree = createTreeWithStyle(parent, false, false, true, false, true, true, true);
-		return tree;
+		return createTreeWithStyle(parent, false, false, true, false, true, true, true);
 	}
 	
 	@Override

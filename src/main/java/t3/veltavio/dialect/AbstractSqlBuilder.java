@@ -278,8 +278,7 @@ public abstract class AbstractSqlBuilder {
      * @return a comma-separated list of the quoted result columns
      */
     protected final String selectClause(SelectQuery query) {
-        String sColumns = query.columns.stream().map(this::quote).collect(Collectors.joining(", "));
-        return sColumns;
+        return query.columns.stream().map(this::quote).collect(Collectors.joining(", "));
     }
 
     /**

@@ -324,8 +324,7 @@ public class OracleDialect extends AbstractSqlBuilder {
 			select.where(new AndQuery(filters));
 		}
 
-		Statement2 statement = toStatement(select).buildWith(values.toArray(new SqlValue[0]));
-		return statement;
+		return toStatement(select).buildWith(values.toArray(new SqlValue[0]));
 	}
 	public Statement2 selectSynonyms(String owner, String viewName) {
 		List filters = new ArrayList<>();
@@ -344,8 +343,7 @@ public class OracleDialect extends AbstractSqlBuilder {
 			select.where(new AndQuery(filters));
 		}
 
-		Statement2 statement = toStatement(select).buildWith(values.toArray(new SqlValue[0]));
-		return statement;
+		return toStatement(select).buildWith(values.toArray(new SqlValue[0]));
 	}
 
 	// ========================== [STRING/IDENT QUOTATION ] =================================

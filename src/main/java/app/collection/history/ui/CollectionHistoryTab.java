@@ -1035,8 +1035,7 @@ public class CollectionHistoryTab extends AbstractTab implements ConnectionEvent
         TableItem[] selectedItems = historyTable.getSelection();
         if (selectedItems.length == 0) return null;
 
-        ConflictRow row = (ConflictRow) selectedItems[0].getData();
-        return row;
+        return (ConflictRow) selectedItems[0].getData();
     }
 
     //////////////////////////////////////////////////////////

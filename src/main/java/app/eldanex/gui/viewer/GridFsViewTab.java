@@ -806,8 +806,7 @@ public final class GridFsViewTab extends AbstractTab implements ConnectionEventL
             return null;
         }
 
-        String text=this.valueFormatter.getConverterFor(ExportFormat.JSON_MONGO_SHELL).convertWith(value,OutputMode.FIELD_VALUE_ONLY).text;
-        return text;
+        return this.valueFormatter.getConverterFor(ExportFormat.JSON_MONGO_SHELL).convertWith(value,OutputMode.FIELD_VALUE_ONLY).text;
     }
 
 

@@ -48,8 +48,7 @@ public final class TableHolder<T extends TableNode> implements AutoCloseable {
 	 * @return a list of the nodes, the last one on top.
 	 */
 	public List<T> getNodes() {
-		List<T> result = nodes.stream().collect(Collectors.toList());
-		return result;
+		return nodes.stream().collect(Collectors.toList());
 	}
 	
 	public Optional<T> peek() {

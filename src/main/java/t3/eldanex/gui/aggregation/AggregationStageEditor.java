@@ -419,8 +419,7 @@ public class AggregationStageEditor extends Composite implements StatefulObject 
 			return null;
 		}
 		Connection3 con = aggregationBuilder.getConnection();
-		List<NamedDescription> desc = stage.getOperatorSpecificationTemplates(con.getVersion(), aggregationBuilder.getDatabaseName(), aggregationBuilder.getCollectionName());
-		return desc;
+		return stage.getOperatorSpecificationTemplates(con.getVersion(), aggregationBuilder.getDatabaseName(), aggregationBuilder.getCollectionName());
 	}
 
 	private void loadDefaultTemplate(String operator) {

@@ -690,8 +690,7 @@ public class ConnectionTab extends ContentAssistHelper {
 		StyledText styledText = ((SourceViewer) this.getViewer()).getTextWidget();
 		int lineFromInput = styledText.getLineAtOffset(inputLine);
 		int lineFromCaret = styledText.getLineAtOffset(absoluteLineOffset);
-		int relativeSecondLine = lineFromCaret - lineFromInput;
-		return relativeSecondLine;
+		return lineFromCaret - lineFromInput;
 	}
 
 	public boolean isCaretInInput() {

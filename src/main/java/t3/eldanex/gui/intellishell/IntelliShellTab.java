@@ -1481,8 +1481,7 @@ public class IntelliShellTab extends AbstractTab
             Logger.warn("Text edit is null or disposed, cannot create ScriptItem");
             return null;
         }
-        ScriptHistoryEntry result = new ScriptHistoryEntry(getTextEditor().getText(), Instant.now());
-        return result;
+        return new ScriptHistoryEntry(getTextEditor().getText(), Instant.now());
     }
 
     private QueryController createQueryController(boolean isHistoryView) {

@@ -939,8 +939,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
             this.job.regenerateId();
             this.unitTable.setInput((List) this.job.getExportUnits());
         }
-        MigrationToSqlTask task = MigrationToSqlTask.create(name, this.job.copy());
-        return task;
+        return MigrationToSqlTask.create(name, this.job.copy());
     }
 
     private MigrationToSqlTask cloneTask(String name)
@@ -951,8 +950,7 @@ public final class MigrationToSqlTab extends TabBase implements Refreshable, Val
         ((List<ExportUnit>) this.getSelectedUnits()).stream().map((selected) -> ExportUnit.fromMap(clonedJob, selected.toMap()))
                 .peek((unit) -> unit.setIncludedInJob(true))
                 .forEach(clonedJob::addExportUnit);
-        MigrationToSqlTask task = MigrationToSqlTask.create(name, clonedJob);
-        return task;
+        return MigrationToSqlTask.create(name, clonedJob);
     }
 
     private static CTabItem findTabItem(CTabFolder folder, Control control)

@@ -319,8 +319,7 @@ class FieldTreeComposite extends Composite {
 	private FieldEntryNode getSelectedRelation() {
 		ViewNode selNode = getSingleSelectedItem();
 		if(selNode instanceof FieldEntryNode) {
-			FieldEntryNode fen = (FieldEntryNode)selNode;
-			return fen;
+			return (FieldEntryNode)selNode;
 		}
 		return null;
 	}
@@ -373,8 +372,7 @@ class FieldTreeComposite extends Composite {
 		if(selNode instanceof RenameFieldListener) {
 			RenameFieldListener rfl = (RenameFieldListener)selNode;
 			if(rfl.node instanceof DatasetNode) {
-				DatasetNode dataset = (DatasetNode)rfl.node;
-				return dataset;
+				return (DatasetNode)rfl.node;
 			}
 		}
 		return null;
@@ -457,8 +455,7 @@ class FieldTreeComposite extends Composite {
 	 */
 	private List<ViewNode> getSelectedItems() {
 		List<Object> objs = new ArrayList<>(viewer.getStructuredSelection().toList());
-		List<ViewNode> viewNodes = objs.stream().map(ViewNode.class::cast).collect(Collectors.toList());
-		return viewNodes;
+		return objs.stream().map(ViewNode.class::cast).collect(Collectors.toList());
 	}
 
 	/**

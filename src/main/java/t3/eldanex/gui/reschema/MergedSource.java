@@ -84,8 +84,7 @@ extends MigrationSource {
     private String getConnectionName() {
         Connection4 conn = this.getConnection();
         // A deleted connection shows as a placeholder name rather than null.
-        String connectionName = conn != null ? conn.getName() : "Connection no longer exists";
-        return connectionName;
+        return conn != null ? conn.getName() : "Connection no longer exists";
     }
 
     @Override

@@ -94,7 +94,6 @@ implements NamedExportItem {
         Connection4 connection = this.getConnection();
         // A missing connection is never locked; otherwise the lock needs both the read-only
         // feature and a read-only connection.
-        boolean locked = connection == null ? false : AppInfo.hasFeature(AppFeature.READ_ONLY_LOCK) && connection.isReadOnly();
-        return locked;
+        return connection == null ? false : AppInfo.hasFeature(AppFeature.READ_ONLY_LOCK) && connection.isReadOnly();
     }
 }

@@ -37,8 +37,7 @@ public class ReschemaTabState extends AppState {
      * Builds a new pane for every call; createAction uses it too.
      */
     public ReschemaPane createPane(KeyValues kv) {
-        ReschemaPane pane = new ReschemaPane(this, kv);
-        return pane;
+        return new ReschemaPane(this, kv);
     }
 
     @Override

@@ -40,8 +40,7 @@ class UnitState {
         boolean bUnitOpen = (boolean) src.get("isUnitOpen");
         boolean bTabSelected = (boolean) src.get("isTabSelected");
 
-        UnitState unitState = new UnitState(unitMap, unitNumber, bUnitOpen, bTabSelected);
-        return unitState;
+        return new UnitState(unitMap, unitNumber, bUnitOpen, bTabSelected);
     }
 
 }

@@ -97,8 +97,7 @@ public class TeamSharingTab extends WhatsNewPage {
                 "/t3/eldanex/ts-my-resources/styles/dark-theme.css" :
                 "/t3/eldanex/ts-my-resources/styles/native-theme.css";
         try (InputStream in = TeamSharingTab.class.getResourceAsStream(resName)) {
-            String content = IOUtils.toString(in, StandardCharsets.UTF_8);
-            return content;
+            return IOUtils.toString(in, StandardCharsets.UTF_8);
         }
     }
 

@@ -98,8 +98,7 @@ public class JavaValueFormatter extends BaseBsonWriter
     public static String escape(String value)
     {
         if (value != null && !value.isEmpty()) {
-            String escaped = stringEscaper.translate(value);
-            return escaped;
+            return stringEscaper.translate(value);
         } else {
             return "";
         }

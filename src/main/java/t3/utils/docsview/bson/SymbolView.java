@@ -27,8 +27,7 @@ public class SymbolView extends ValueEditor {
 
 	public String formatSymbol(Symbol symbol) {
 		// Escapes the symbol text so that parse can read the formatted result back.
-		String quoted = StringEscaper.TextEscaper.escape(symbol.toString());
-		return quoted;
+		return StringEscaper.TextEscaper.escape(symbol.toString());
 	}
 
 	@Override

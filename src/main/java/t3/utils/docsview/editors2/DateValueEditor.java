@@ -96,8 +96,7 @@ public class DateValueEditor extends ValueEditor {
         ZonedDateTime zonedDateTime = TimeUtils.atZone(date.toInstant(), AppProperties.getInstance().getDateDisplayTz());
         // Uses the raw offset formatter in the display time zone, which is not the ISO UTC form
         // shown in the popup.
-        String output = rawFormatter.format(zonedDateTime);
-        return output;
+        return rawFormatter.format(zonedDateTime);
     }
     /** Shows the date popup unless the error popup is showing. */
     @Override public void activate() {

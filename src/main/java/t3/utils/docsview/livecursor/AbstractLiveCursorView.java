@@ -213,8 +213,7 @@ public abstract class AbstractLiveCursorView extends FeatureGatedView implements
 		}
 
 		try {
-			boolean hasNext = cursor.hasNext();
-			return hasNext;
+			return cursor.hasNext();
 		} catch (Exception ignore) {
 		}
 		this.clearResultSetState();

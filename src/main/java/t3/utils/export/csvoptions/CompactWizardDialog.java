@@ -19,7 +19,6 @@ class CompactWizardDialog extends DialogHelper{
     @Override
     protected Point getInitialSize() {
         // Base size 520 x 460, scaled by SwtUtils for the display.
-        Point point = new Point(SwtUtils.scaleX(520), (SwtUtils.scaleY(460)));
-        return point;
+        return new Point(SwtUtils.scaleX(520), (SwtUtils.scaleY(460)));
     }
 }

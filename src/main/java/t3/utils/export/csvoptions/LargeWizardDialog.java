@@ -19,7 +19,6 @@ class LargeWizardDialog extends DialogHelper{
     @Override
     protected Point getInitialSize() {
         // Base size 799 x 534, scaled by SwtUtils for the display.
-        Point point = new Point(SwtUtils.scaleX(799), (SwtUtils.scaleY(534)));
-        return point;
+        return new Point(SwtUtils.scaleX(799), (SwtUtils.scaleY(534)));
     }
 }

@@ -198,8 +198,7 @@ public final class SqlImportTab extends TabBase
     ImportJob importJob = new ImportJob(Collections.singletonList(importUnit));
     tabItem.setText("SQL Import");
 
-    final SqlImportTab tab = new SqlImportTab(parent, tabItem, importJob, null, true);
-    return tab;
+    return new SqlImportTab(parent, tabItem, importJob, null, true);
   }
 
   private static SqlImportTab newInstance(
@@ -207,8 +206,7 @@ public final class SqlImportTab extends TabBase
       final TabItem2 tabItem,
       final ImportJob importJob,
       final SqlImportTask task) {
-    final SqlImportTab tab = new SqlImportTab(parent, tabItem, importJob, task, true);
-    return tab;
+    return new SqlImportTab(parent, tabItem, importJob, task, true);
   }
 
   private SqlImportTab(final Composite parent,

@@ -126,7 +126,6 @@ public class NoteEditDialog extends Dialog {
   }
 
   protected Point getInitialSize() {
-    Point p = getShell().computeSize(600, 330);
-    return p;
+    return getShell().computeSize(600, 330);
   }
 }

@@ -479,8 +479,7 @@ public class ChartBuilder {
 	}
 
 	private CategoryAxis categoryAxis() {
-		CategoryAxis categoryAxis = new CategoryAxis();
-		return categoryAxis;
+		return new CategoryAxis();
 	}
 
 

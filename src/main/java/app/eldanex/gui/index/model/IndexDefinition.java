@@ -688,8 +688,7 @@ public final class IndexDefinition {
 	public ObjectField getCollationNode() {
 		DocumentField field = options.getChild(COLLATION_FIELD);
 		if (field instanceof ObjectField) {
-			ObjectField objectField = (ObjectField) field;
-			return objectField;
+			return (ObjectField) field;
 		}
 		return null;
 	}
@@ -737,8 +736,7 @@ public final class IndexDefinition {
 	public ObjectField getPartialFilterNode() {
 		DocumentField field = options.getChild(PARTIAL_FILTER_FIELD);
 		if (field instanceof ObjectField) {
-			ObjectField objectField = (ObjectField) field;
-			return objectField;
+			return (ObjectField) field;
 		}
 		return null;
 	}

@@ -183,8 +183,7 @@ public class CredentialManager extends DelegatingStore {
     if (credName == null) {
       return null;
     }
-    SshCredential cred = (SshCredential) get(credName);
-    return cred;
+    return (SshCredential) get(credName);
   }
 
   public String getCredentialName(UUID id) {
