@@ -6,7 +6,7 @@ import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Composite;
 
 import t3.eldanex.gui.aggregation.StageBinding;
-import t3.eldanex.gui.aggregation.StageEntry2;
+import t3.eldanex.gui.aggregation.StageEntry;
 
 /**
  * Convenience abstract class to provide text for items, shown in gray if disabled.
@@ -32,8 +32,8 @@ abstract class DisabledColorLabelProvider extends ColumnLabelProvider implements
      */
     @Override
     public Color getForeground(Object element) {
-        // Elements the model does not map to a StageEntry2 keep the default foreground.
-        StageEntry2 entry = model.toStageItem(element);
+        // Elements the model does not map to a StageEntry keep the default foreground.
+        StageEntry entry = model.toStageItem(element);
         if ((entry != null) && !entry.isEnabled()) {
             return disabledColor;
         }
@@ -48,8 +48,8 @@ abstract class DisabledColorLabelProvider extends ColumnLabelProvider implements
      */
     @Override
     public String getText(Object element) {
-        if (element instanceof StageEntry2) {
-            return textForItem((StageEntry2) element);
+        if (element instanceof StageEntry) {
+            return textForItem((StageEntry) element);
         }
         else if (element instanceof StageBinding) {
             return textForGroup((StageBinding) element);
@@ -66,7 +66,7 @@ abstract class DisabledColorLabelProvider extends ColumnLabelProvider implements
      * @param entry
      * @return appropriate text
      */
-    protected abstract String textForItem(StageEntry2 entry);
+    protected abstract String textForItem(StageEntry entry);
 
 
     /**

@@ -3,7 +3,7 @@ package app.utils;
 import org.eclipse.swt.widgets.Composite;
 
 import t3.eldanex.gui.aggregation.StageBinding;
-import t3.eldanex.gui.aggregation.StageEntry2;
+import t3.eldanex.gui.aggregation.StageEntry;
 
 class ExpandableTreeLabelProvider extends DisabledColorLabelProvider {
 
@@ -18,7 +18,7 @@ class ExpandableTreeLabelProvider extends DisabledColorLabelProvider {
     }
 
     @Override
-    public String textForItem(StageEntry2 entry) {
+    public String textForItem(StageEntry entry) {
         // An expanded entry gets null text; only a collapsed one shows its normalized
         // specification. The state is read from owner.stageViewer on each call.
         return owner.stageViewer.getExpandedState(entry)

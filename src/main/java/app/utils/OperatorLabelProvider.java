@@ -2,7 +2,7 @@ package app.utils;
 
 import org.eclipse.swt.widgets.Composite;
 
-import t3.eldanex.gui.aggregation.StageEntry2;
+import t3.eldanex.gui.aggregation.StageEntry;
 
 /**
  * Renders the operator column of the stage tree.
@@ -18,7 +18,7 @@ class OperatorLabelProvider extends DisabledColorLabelProvider {
   }
 
  @Override
- public String textForItem(StageEntry2 stageEntry) {
+ public String textForItem(StageEntry stageEntry) {
    return stageEntry.getOperator();
  }
 }

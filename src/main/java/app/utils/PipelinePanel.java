@@ -16,7 +16,7 @@ import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.widgets.Composite;
 
 import t3.eldanex.gui.aggregation.StageBinding;
-import t3.eldanex.gui.aggregation.StageEntry2;
+import t3.eldanex.gui.aggregation.StageEntry;
 import t3.eldanex.gui.aggregation.TreeContentProvider;
 import t3.utils.editor.LogLanguage;
 import t3.utils.editor2.ContentAssistHelper;
@@ -47,11 +47,11 @@ public class PipelinePanel {
      * Tree rows may be either stage entries or bindings that wrap an entry. This returns the entry
      * for both, and null for any other element.
      */
-    final StageEntry2 toStageItem(Object element) {
-        StageEntry2 r = null;
+    final StageEntry toStageItem(Object element) {
+        StageEntry r = null;
 
-        if (element instanceof StageEntry2) {
-            r = (StageEntry2)element;
+        if (element instanceof StageEntry) {
+            r = (StageEntry)element;
         } else if (element instanceof StageBinding) {
             r = ((StageBinding)element).entry;
         }
@@ -116,7 +116,7 @@ public class PipelinePanel {
             // Tabs are expanded to four spaces so the tree cell width stays predictable.
             formattedSpec = formattedSpec.replaceAll("\t", "    ");
             // Stage numbers are 1-based and follow list order.
-            StageEntry2 binding = StageEntry2.create(
+            StageEntry binding = StageEntry.create(
               stageNum++, stageType, formattedSpec, false, true, false);
             entries.add(binding);
         }

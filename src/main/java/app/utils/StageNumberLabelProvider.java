@@ -2,7 +2,7 @@ package app.utils;
 
 import org.eclipse.swt.widgets.Composite;
 
-import t3.eldanex.gui.aggregation.StageEntry2;
+import t3.eldanex.gui.aggregation.StageEntry;
 
 /**
  * Renders the "Stage #" column of the stage tree (1-based stage numbers).
@@ -14,7 +14,7 @@ class StageNumberLabelProvider extends DisabledColorLabelProvider {
     }
 
     @Override
-    public String textForItem(StageEntry2 entry) {
+    public String textForItem(StageEntry entry) {
         return String.valueOf(entry.getStageNumber());
     }
 }

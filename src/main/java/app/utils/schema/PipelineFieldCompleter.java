@@ -13,7 +13,7 @@ import java.util.stream.Collectors;
 
 import org.apache.commons.math3.util.Pair;
 
-import t3.eldanex.gui.aggregation.StageEntry2;
+import t3.eldanex.gui.aggregation.StageEntry;
 import app.utils.FunctionElement;
 import app.utils.document.DocumentField;
 import t3.utils.extjson.ExtendedJsonParser;
@@ -84,7 +84,7 @@ public class PipelineFieldCompleter extends CompletionProposalProvider {
 		}
 		else {
 			// subList throws IndexOutOfBoundsException if the cursor exceeds the stage count.
-			hasSkippedStage = ((List<StageEntry2>) pipelineScope.getSecond()).subList(0, pipelineCursor).stream()
+			hasSkippedStage = ((List<StageEntry>) pipelineScope.getSecond()).subList(0, pipelineCursor).stream()
 				.anyMatch(stage -> "$group".equals(stage.getOperator()) && stage.isEnabled());
 		}
 		return hasSkippedStage;
@@ -100,7 +100,7 @@ public class PipelineFieldCompleter extends CompletionProposalProvider {
 		ExtendedJsonParser parser = new ExtendedJsonParser();
 		
 		for (int i = 0; i < index; i++) {
-			StageEntry2 st = (StageEntry2) pipeline.get(i);
+			StageEntry st = (StageEntry) pipeline.get(i);
 			if (st.isEnabled() && !"$match".equals(st.getOperator())) {
 				try {
 					DocumentField doc = parser.parseSimple(st.getSpecification(), false);

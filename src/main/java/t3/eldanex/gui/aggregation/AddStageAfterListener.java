@@ -4,14 +4,14 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Inserts a new {@link StageEntry2} after the selected {@link StageEntry2} when the
+ * Inserts a new {@link StageEntry} after the selected {@link StageEntry} when the
  * corresponding {@link PipelineContextMenuListener} menu item is selected.
  */
 class AddStageAfterListener extends SelectionAdapter {
-    final StageEntry2 stage;
+    final StageEntry stage;
     final PipelineContextMenuListener stageMenu;
 
-    AddStageAfterListener(PipelineContextMenuListener stageMenu, StageEntry2 stage) {
+    AddStageAfterListener(PipelineContextMenuListener stageMenu, StageEntry stage) {
         this.stageMenu = stageMenu;
         this.stage = stage;
     }

@@ -12,7 +12,7 @@ class AddStageAfterSelectedListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        final StageEntry2 sourceStage = editor.getSelectedStage();
+        final StageEntry sourceStage = editor.getSelectedStage();
         if (sourceStage != null) {
             // The new stage takes the slot after the selected one. With no selection, the click
             // changes nothing.

@@ -1387,7 +1387,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		
 		List unsuppStages = new ArrayList<>();
 	
-		stageEntries.forEach((Consumer<StageEntry2>) r -> {
+		stageEntries.forEach((Consumer<StageEntry>) r -> {
 			AggregationStage operator = AggregationStage.fromOperatorName(r.getOperator());
 			// An unknown operator name counts as unsupported too. Stages are reported by their
 			// 1-based number.
@@ -2028,7 +2028,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	/**
 	 * entry.stageNumber is 1-based, so fromIndex is number-1. The last stage cannot move down.
 	 */
-	void moveStageDown(StageEntry2 entry) {
+	void moveStageDown(StageEntry entry) {
 		if (entry.stageNumber < stageEntries.size())
 			moveStage((entry.stageNumber - 1), entry.stageNumber);
 	}
@@ -2038,7 +2038,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	 * The first stage cannot move up. For stage 3, moveStage(2, 0) places it at index 1, one place
 	 * up.
 	 */
-	void moveStageUp (StageEntry2 entry) {
+	void moveStageUp (StageEntry entry) {
 		if (entry.stageNumber > 1) {
 			moveStage((entry.stageNumber - 1), (entry.stageNumber - 3));
 		}
@@ -2065,7 +2065,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		// refreshed only from here on.
 		int firstRefreshStage = Math.min(fromIndex, toIndex + 1);
 
-		StageEntry2 entry = (StageEntry2) stageEntries.remove(fromIndex);
+		StageEntry entry = (StageEntry) stageEntries.remove(fromIndex);
 		AggregationStageEditor stageEditor = (AggregationStageEditor) stageEditors.remove(fromIndex);
 		AggregationStageView stageResult = (AggregationStageView) stageResults.remove(fromIndex);
 		
@@ -2078,7 +2078,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		stageResults.add(newIndex, stageResult);
 		
 		for (int i = firstRefreshStage; i < stageEntries.size(); i++) {
-			((StageEntry2) stageEntries.get(i)).stageNumber = (i + 1); 
+			((StageEntry) stageEntries.get(i)).stageNumber = (i + 1); 
 			((AggregationStageEditor) stageEditors.get(i)).updateStageLabel();
 			((AggregationStageView) stageResults.get(i)).updateTitles();
 		}
@@ -2132,7 +2132,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		
 		// the last enabled stage is the one whose output is shown
 		for (int i = stageEntries.size() - 1; i >= 0; i--) {
-			if (((StageEntry2) stageEntries.get(i)).isEnabled()) {
+			if (((StageEntry) stageEntries.get(i)).isEnabled()) {
 				lastSelectedIndex = i;
 				break;
 			}
@@ -2152,7 +2152,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		if (pipeline == null)	
 			return;
 		setLastExecutedQuery(pipeline);
-		runPipeline(pipeline, disPipeline, (StageEntry2) stageEntries.get(lastSelectedIndex), PipelineViewMode.FullPipeline);
+		runPipeline(pipeline, disPipeline, (StageEntry) stageEntries.get(lastSelectedIndex), PipelineViewMode.FullPipeline);
 		
 		recentQueries.add(new AggregationStageEntry(buildQueryState(), Instant.now()));
 
@@ -2205,7 +2205,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		AggregateQuery disPipeline = buildPipeline(currentStageIndex + 1, true, true, false);
 		
 		if (pipeline != null)
-			runPipeline(pipeline, disPipeline, (StageEntry2) stageEntries.get(currentStageIndex), PipelineViewMode.Output);					
+			runPipeline(pipeline, disPipeline, (StageEntry) stageEntries.get(currentStageIndex), PipelineViewMode.Output);					
 		resultsFolder.setSelection(stageIoTab); 
 	}
 	
@@ -2228,7 +2228,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		AggregateQuery disPipeline = buildPipeline(currentStageIndex, false, true, false);
 	
 		if (pipeline != null)
-			runPipeline(pipeline, disPipeline, (StageEntry2) stageEntries.get(currentStageIndex), PipelineViewMode.Input);
+			runPipeline(pipeline, disPipeline, (StageEntry) stageEntries.get(currentStageIndex), PipelineViewMode.Input);
 		resultsFolder.setSelection(stageIoTab);
 	}
 
@@ -2328,7 +2328,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	private void runPipeline(
 			AggregateQuery queryImmutable, 
 			AggregateQuery disPipeline, 
-			StageEntry2 initiator,	
+			StageEntry initiator,	
 			PipelineViewMode runState) {
 		
 		if (! AppInfo.checkFeature(getShell(), AppFeature.AGGREGATION_EDITOR))
@@ -2372,7 +2372,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	 * stays disabled during a full run until the completion callback turns it back on.
 	 */
 	private @Nullable QueryResultHandler prepareRunHandler(
-		StageEntry2 run, 
+		StageEntry run, 
 		PipelineViewMode selectedState, 
 		int requestIndex
 	) {
@@ -2404,7 +2404,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	/**
 	 * Matched by identity, because stage entries can share operator and spec text.
 	 */
-	private AggregationStageView findStageResults(StageEntry2 run) {
+	private AggregationStageView findStageResults(StageEntry run) {
 		if (run == null)
 			return null;
 		
@@ -2477,7 +2477,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 				boolean isTemplate = (si != null) && si.isTemplateDescription(descrRep);
 				
 				// Entries are numbered 1, 2, 3 and so on in pipeline order.
-				StageEntry2 se = StageEntry2.create(stageEntries.size() + 1, operatorName, descrRep, isTemplate, true, false);
+				StageEntry se = StageEntry.create(stageEntries.size() + 1, operatorName, descrRep, isTemplate, true, false);
 				stageEntries.add(se);
 				addStageEditor(se);
 			}
@@ -2544,7 +2544,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 
 			clearStages();
 			
-			for (StageEntry2 f : desiredPipeline.getStages()) {
+			for (StageEntry f : desiredPipeline.getStages()) {
  				// Renumbered by append order, whatever numbers the parsed entries held.
  				f.stageNumber = stageEntries.size() + 1;
 				stageEntries.add(f); 
@@ -2815,7 +2815,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	}
 
 	
-	private void insertStageEntry (int insertAt, StageEntry2 toCopy, boolean isFirst ) {
+	private void insertStageEntry (int insertAt, StageEntry toCopy, boolean isFirst ) {
 		insertStageEntry(insertAt, toCopy, isFirst, true);
 	}	
 	
@@ -2824,15 +2824,15 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	 * Inserts a new $match placeholder, or a copy of toCopy, at the 1-based position insertAt.
 	 * Positions out of range are clamped to the start or the end.
 	 */
-	private void insertStageEntry (int insertAt, StageEntry2 toCopy, boolean isFirst,	boolean focusEditor) {
+	private void insertStageEntry (int insertAt, StageEntry toCopy, boolean isFirst,	boolean focusEditor) {
 		
 		if (!AppInfo.checkFeature(getShell(), AppFeature.AGGREGATION_EDITOR))
 			return;
 		
 		// Clamped to [0, size]. For example, with three stages, position 99 appends at index 3.
-		int insertionIndex = Math.min(Math.max(StageEntry2.toIndex(insertAt), 0), stageEntries.size());
+		int insertionIndex = Math.min(Math.max(StageEntry.toIndex(insertAt), 0), stageEntries.size());
 			
-		final StageEntry2 entry;
+		final StageEntry entry;
 		if (toCopy == null) {
 			AggregationStage defaultOperator = AggregationStage.MATCH;
 
@@ -2844,7 +2844,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 			} 
 
 			entry = 
-				StageEntry2.create(
+				StageEntry.create(
 					insertionIndex + 1,
 					defaultOperator.getOperatorName(), 
 					descrRep,
@@ -2856,7 +2856,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		}
 		else
 			entry = 
-				StageEntry2.create(
+				StageEntry.create(
 					insertionIndex + 1,
 					toCopy.getOperator(),
 					toCopy.getSpecification(),
@@ -2869,7 +2869,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		
 		// Every later stage moves one place down, so its number goes up by one.
 		for (int i = insertionIndex + 1, length = stageEntries.size(); i < length; ++i) {
-			((StageEntry2) stageEntries.get(i)).stageNumber++;
+			((StageEntry) stageEntries.get(i)).stageNumber++;
 			((AggregationStageEditor) stageEditors.get(i)).updateStageLabel();
 			((AggregationStageView) stageResults.get(i)).updateTitles();
 		}
@@ -2892,7 +2892,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
      * Must run after the entry has been added to stageEntries, so the editor and view land at the
      * entry's index.
      */
-    private void addStageEditor(StageEntry2 se) {
+    private void addStageEditor(StageEntry se) {
 		AggregationStageEditor newAggregationEditor = AggregationStageEditor.create(stageEditorHost, this, se, true);
 		AggregationStageView newAggregateResults = AggregationStageView.create(resultsHost, this, se, getTabItem());
 		stageEditors.add(se.getIndex(), newAggregationEditor);
@@ -2900,7 +2900,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	}
 
 	
-	public void insertStageAfter(StageEntry2 operator) {
+	public void insertStageAfter(StageEntry operator) {
 		insertStageEntry(operator.getStageNumber() + 1, operator, false);
 	}
 	
@@ -2922,7 +2922,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	 * Disabling a stage changes only the input of later stages, so the refresh starts at the next
 	 * index.
 	 */
-	void setStageEnabled(StageEntry2 currentStage, boolean enable) {
+	void setStageEnabled(StageEntry currentStage, boolean enable) {
 		if (currentStage.isEnabled() == enable)
 			return;
 		
@@ -2940,13 +2940,13 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	 * Disposes the stage's widgets, shifts later numbers down by one, and selects the stage now at
 	 * the same position or the new last one.
 	 */
-	public void removeStage(StageEntry2 toRemove) {
+	public void removeStage(StageEntry toRemove) {
 		stageEntries.remove(toRemove.getIndex());
 		((AggregationStageEditor) stageEditors.remove(toRemove.getIndex())).dispose();
 		((AggregationStageView) stageResults.remove(toRemove.getIndex())).dispose();
 
 		for (int i = toRemove.getIndex(), length = stageEntries.size(); i < length; ++i) {
-			((StageEntry2) stageEntries.get(i)).stageNumber--;
+			((StageEntry) stageEntries.get(i)).stageNumber--;
 			((AggregationStageEditor) stageEditors.get(i)).updateStageLabel();
 			((AggregationStageView) stageResults.get(i)).updateTitles();
 		}
@@ -3053,7 +3053,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		ExtendedJsonParser parser = new ExtendedJsonParser();
 		
 		for (int i = 0; i < index; i++) {
-			StageEntry2 stageEntry = (StageEntry2) stageEntries.get(i);
+			StageEntry stageEntry = (StageEntry) stageEntries.get(i);
 			
 			// a disabled last stage is still included when requested
 			if (stageEntry.isEnabled() || (throwException && i >= index - 1)) { 
@@ -3158,7 +3158,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 	 * errorStageIndex is the 1-based stage number. Out-of-range numbers are ignored.
 	 */
 	public void showStageErrorLocation(int errorStageIndex, int line, int col) {
-		int index = StageEntry2.toIndex(errorStageIndex);
+		int index = StageEntry.toIndex(errorStageIndex);
 		if (index < stageEditors.size()) {
 			selectStage(index);
 			
@@ -3471,11 +3471,11 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 			return false;
 		
 		ExtendedJsonParser parser = new ExtendedJsonParser();
-		for (StageEntry2 se : (List<StageEntry2>) stageEntries) {
+		for (StageEntry se : (List<StageEntry>) stageEntries) {
 			try {
 				parser.parseSimple("{spec:\n" + se.getSpecification() + "\n}", false);
 			} catch (ParseException2 pe) {
-				final StageEntry2 _se = se;
+				final StageEntry _se = se;
 				getDisplay().asyncExec(() -> {
 					if (isDisposed())
 						return;
@@ -3977,7 +3977,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		
 		List stageStates = new ArrayList<>();
 		
-		for (StageEntry2 e : (List<StageEntry2>) stageEntries) {
+		for (StageEntry e : (List<StageEntry>) stageEntries) {
 			Map stageState = e.createSubState(map);	
 			stageState.put("text", e.describe( true));
 			// The 0-based position is saved so a stage that fails to restore can become an error
@@ -4024,14 +4024,14 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 		for (Map map : stageStates) {
 			KeyValues data = new KeyValues();
 
-			StageEntry2 newEntry = 
-				(StageEntry2) StatefulObject.instantiateFromMap(StageEntry2.class, map, data);
+			StageEntry newEntry = 
+				(StageEntry) StatefulObject.instantiateFromMap(StageEntry.class, map, data);
 			
 			// A stage that cannot be restored becomes a disabled error entry, so later stages keep
 			// their positions.
 			if (newEntry == null)
 				newEntry = 
-					StageEntry2.create(
+					StageEntry.create(
 						((Integer) map.get("index")).intValue(), 
 						"Error", 
 						"Failed to restore from state", 
@@ -4074,7 +4074,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 						AggregationStageEditor.create(
 							stageEditorHost, 
 							this, 
-							(StageEntry2) stageEntries.get(i), 
+							(StageEntry) stageEntries.get(i), 
 							 false);
 				
 				stageEditors.add(i, newEditor);
@@ -4087,7 +4087,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 					AggregationStageEditor.create(
 						stageEditorHost, 
 						this, 
-						(StageEntry2) stageEntries.get(i), 
+						(StageEntry) stageEntries.get(i), 
 						 false);
 				stageEditors.add(i, newEditor);
 			}
@@ -4123,7 +4123,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 						AggregationStageView.create(
 							resultsHost,
 							this, 
-							(StageEntry2) stageEntries.get(i),
+							(StageEntry) stageEntries.get(i),
 							getTabItem());
 				
 				stageResults.add(i, newStage);
@@ -4135,7 +4135,7 @@ implements QueryEditorHost, ConnectionEventListener, Validatable, ExportPageSupp
 					AggregationStageView.create(
 						resultsHost,
 						this, 
-						(StageEntry2) stageEntries.get(i), 
+						(StageEntry) stageEntries.get(i), 
 						getTabItem());
 				stageResults.add(i, newStage);
 			}

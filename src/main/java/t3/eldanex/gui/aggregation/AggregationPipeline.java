@@ -22,7 +22,7 @@ public class AggregationPipeline {
         return collectionName;
     }
 
-    public List<StageEntry2> getStages() {
+    public List<StageEntry> getStages() {
         return stages;
     }
 

@@ -127,7 +127,7 @@ public class AggregationQueryContext {
      * after the colon as the name, and the remaining lines as the body.
      */
     final void addAggregation(String collectionName, List<CollectionStats> stages, Map options) {
-        List<StageEntry2> stageEntries = new ArrayList<>(stages.size());
+        List<StageEntry> stageEntries = new ArrayList<>(stages.size());
         for (int i = 0; i < stages.size(); ++i) {
             final CollectionStats spec = stages.get(i);
             String stageBody = (String) spec.second;
@@ -143,7 +143,7 @@ public class AggregationQueryContext {
                 }
             }
 
-            stageEntries.add(StageEntry2.create(i + 1, (String) spec.first, stageBody, false, (Boolean) spec.third, false, optionalName));
+            stageEntries.add(StageEntry.create(i + 1, (String) spec.first, stageBody, false, (Boolean) spec.third, false, optionalName));
         }
 
         aggregations.add(new AggregationPipeline(collectionName, stageEntries, options));
@@ -219,7 +219,7 @@ public class AggregationQueryContext {
         AggregateQuery result = AggregateQuery.create(databaseName, aggr.getCollectionName());
 
         ExtendedJsonParser extendedJsonParser = new ExtendedJsonParser();
-        for (StageEntry2 stage : aggr.getStages()) {
+        for (StageEntry stage : aggr.getStages()) {
             try {
                 if (stage.isEnabled()) {
                     FormatterContext fc = WriterFactory.defaultSerializers();

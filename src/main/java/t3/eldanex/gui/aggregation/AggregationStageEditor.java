@@ -88,7 +88,7 @@ public class AggregationStageEditor extends Composite implements StatefulObject 
 	private boolean hintsEnabled;
 
 	final AggregationComposite aggregationBuilder;
-	final StageEntry2 stageEntry;
+	final StageEntry stageEntry;
 	private Runnable hintRefresher;
 
 	private ModifyListener operatorModifyListener;
@@ -103,14 +103,14 @@ public class AggregationStageEditor extends Composite implements StatefulObject 
 	AggregationStageEditor(TempFiles state, KeyValues args) {
 		this(	(Composite)args.get("parent"),
 				(AggregationComposite)args.get("aggregationBuilder"),
-				(StageEntry2)args.get("stageEntry"),
+				(StageEntry)args.get("stageEntry"),
 				false);
 		if ((boolean)state.getOrDefault("renameStageInProgress", false)) {
 			showRenameControls();
 			renameText.setText((String)state.get("textBoxInput"));
 		}
 	}
-	public AggregationStageEditor(Composite parent, AggregationComposite aggregationBuilder, StageEntry2 stageEntry, boolean populateStages) {
+	public AggregationStageEditor(Composite parent, AggregationComposite aggregationBuilder, StageEntry stageEntry, boolean populateStages) {
 		super(parent, 0);
 		this.aggregationBuilder = aggregationBuilder;
 		this.stageEntry = stageEntry;
@@ -122,7 +122,7 @@ public class AggregationStageEditor extends Composite implements StatefulObject 
 		}
 	}
 
-	public static AggregationStageEditor create(Composite parent, AggregationComposite aggregationBuilder, StageEntry2 stageEntry, boolean populateStages) {
+	public static AggregationStageEditor create(Composite parent, AggregationComposite aggregationBuilder, StageEntry stageEntry, boolean populateStages) {
 		AggregationStageEditor editor = new AggregationStageEditor(parent, aggregationBuilder, stageEntry, populateStages);
 		// Unlike the constructor alone, this also activates the editor.
 		editor.activate();
@@ -583,7 +583,7 @@ public class AggregationStageEditor extends Composite implements StatefulObject 
 		}
 	}
 
-	static void buildStageMenu(Menu menu, AggregationComposite aggregationBuilder, StageEntry2 stageEntry) {
+	static void buildStageMenu(Menu menu, AggregationComposite aggregationBuilder, StageEntry stageEntry) {
 
 		ActionMenuItem showAll = new ActionMenuItem(menu, SWT.NONE);
 		showAll.setImage(IconRegistry2.getIcon(GuiIcon.Run));

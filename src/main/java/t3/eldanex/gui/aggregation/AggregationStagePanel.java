@@ -30,7 +30,7 @@ class AggregationStagePanel extends ResultsPanelBase {
 	 * @param title
 	 * @param position
 	 */
-	AggregationStagePanel(AggregationStageView aggregationStageView, Composite parent, AggregationComposite controller, StageEntry2 stage, int kind, Runnable onRun, Runnable onRefresh, TabItem2 tabItem, String title, int position) {
+	AggregationStagePanel(AggregationStageView aggregationStageView, Composite parent, AggregationComposite controller, StageEntry stage, int kind, Runnable onRun, Runnable onRefresh, TabItem2 tabItem, String title, int position) {
 		// Set before the superclass constructor, which already calls applyLayout() and getTitleText().
 		this.owner = aggregationStageView;
 		// The values set here are used by applyLayout and getTitleText.
@@ -45,7 +45,7 @@ class AggregationStagePanel extends ResultsPanelBase {
 	}
 	
 	@Override
-	protected StageEntry2 getStage() {
+	protected StageEntry getStage() {
 		return this.stage;
 	}
 	

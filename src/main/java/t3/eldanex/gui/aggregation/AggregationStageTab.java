@@ -92,7 +92,7 @@ public class AggregationStageTab extends Composite implements QueryResultHandler
    /**
     * The pipeline stage to be displayed.
     */
-   final StageEntry2 stage;
+   final StageEntry stage;
    /**
     * Whether the input and output are displayed side by side or one
     * under the other.
@@ -229,7 +229,7 @@ public class AggregationStageTab extends Composite implements QueryResultHandler
     * false).
     */
    AggregationStageTab(AggregationStageTabState state, KeyValues keyValues) {
-      this((Composite) keyValues.get(PARENT_KEY), (AggregationComposite) keyValues.get(AGGREGATION_BUILDER_KEY), (StageEntry2) keyValues
+      this((Composite) keyValues.get(PARENT_KEY), (AggregationComposite) keyValues.get(AGGREGATION_BUILDER_KEY), (StageEntry) keyValues
               .get(STAGE_ENTRY_KEY), false, (TabItem2) keyValues.get(TAB_ITEM_KEY));
       try {
          // Must come after the delegated constructor has built editorSplit; the two weights are
@@ -288,7 +288,7 @@ public class AggregationStageTab extends Composite implements QueryResultHandler
     * empty. The order matters: buildEditorSplit creates includeButton, sectionViews, ioSplit and
     * splitToolItem, all of which setIncluded and setHorizontalSplit use.
     */
-   private AggregationStageTab(Composite composite, AggregationComposite builder, StageEntry2 stage, boolean populate, TabItem2 tabItem) {
+   private AggregationStageTab(Composite composite, AggregationComposite builder, StageEntry stage, boolean populate, TabItem2 tabItem) {
       super(composite, SWT.NONE);
       this.builder = builder;
       this.stage = stage;
@@ -314,7 +314,7 @@ public class AggregationStageTab extends Composite implements QueryResultHandler
    /**
     * Creates a fresh tab with the operator list populated, then activates it.
     */
-   public static AggregationStageTab create(Composite composite, AggregationComposite builder, StageEntry2 stage, TabItem2 tabItem) {
+   public static AggregationStageTab create(Composite composite, AggregationComposite builder, StageEntry stage, TabItem2 tabItem) {
       AggregationStageTab tab = new AggregationStageTab(composite, builder, stage, true, tabItem);
       tab.activate();
       return tab;
@@ -820,7 +820,7 @@ public class AggregationStageTab extends Composite implements QueryResultHandler
     * stage-independent items are added. Also used outside this tab, so it depends only on its
     * arguments.
     */
-   static void buildContextMenu(Menu con, AggregationComposite builder, StageEntry2 stage) {
+   static void buildContextMenu(Menu con, AggregationComposite builder, StageEntry stage) {
       // ---------------------------- RUN SECTION
       ActionMenuItem mi = new ActionMenuItem(con, SWT.NONE);
       mi.setImage(IconRegistry2.getIcon(GuiIcon.Run));

@@ -55,7 +55,7 @@ public class AggregationStageView extends Composite implements QueryResultHandle
   private final static int PANE_MIN = 20;
   private final static int INPUT_INDEX = 0;
   private final static int OUTPUT_INDEX = 1;
-  final StageEntry2 stageEntry;
+  final StageEntry stageEntry;
   final TabItem2 tabItem;
   private final AggregationComposite aggregationBuilder;
   private final ResultsPanelBase[] panes = new ResultsPanelBase[2];
@@ -75,7 +75,7 @@ public class AggregationStageView extends Composite implements QueryResultHandle
     // outside the try blocks below.
     this((Composite) args.get("parent"),
         (AggregationComposite) args.get("aggregationBuilder"),
-        (StageEntry2) args.get("stageEntry"),
+        (StageEntry) args.get("stageEntry"),
         (TabItem2) args.get("tabItem"));
     // 1. Set sash widths
     try {
@@ -119,7 +119,7 @@ public class AggregationStageView extends Composite implements QueryResultHandle
 
   public AggregationStageView(Composite parent,
       AggregationComposite aggregationBuilder,
-      StageEntry2 stageEntry,
+      StageEntry stageEntry,
       TabItem2 tabItem) {
     super(parent, SWT.NONE);
 
@@ -141,7 +141,7 @@ public class AggregationStageView extends Composite implements QueryResultHandle
 
   public static AggregationStageView create(Composite parent,
       AggregationComposite aggregationBuilder,
-      StageEntry2 stageEntry,
+      StageEntry stageEntry,
       TabItem2 tabItem) {
     AggregationStageView view = new AggregationStageView(parent,
         aggregationBuilder,

@@ -7,7 +7,7 @@ import org.eclipse.swt.events.SelectionEvent;
  * Moves the given stage entry up when the control is selected.
  */
 class ApplyStageListener extends SelectionAdapter {
-    ApplyStageListener(AggregationComposite composite, StageEntry2 entry) {
+    ApplyStageListener(AggregationComposite composite, StageEntry entry) {
         this.composite = composite;
         this.entry = entry;
     }
@@ -17,6 +17,6 @@ class ApplyStageListener extends SelectionAdapter {
         composite.moveStageUp(entry);
     }
 
-    final StageEntry2 entry;
+    final StageEntry entry;
     final AggregationComposite composite;
 }

@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ConditionalSelectStageListener extends SelectionAdapter {
 	final AggregationComposite controller;
-	final StageEntry2 stage;
+	final StageEntry stage;
 
-	ConditionalSelectStageListener(AggregationComposite aggregationComposite, StageEntry2 stageEntry) {
+	ConditionalSelectStageListener(AggregationComposite aggregationComposite, StageEntry stageEntry) {
 		this.controller = aggregationComposite;
 		this.stage = stageEntry;
 	}

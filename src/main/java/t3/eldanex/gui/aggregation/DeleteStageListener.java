@@ -12,7 +12,7 @@ class DeleteStageListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        final StageEntry2 sourceStage = editor.getSelectedStage();
+        final StageEntry sourceStage = editor.getSelectedStage();
         if (sourceStage != null) {
             // Both a selection and the user's confirmation are required; otherwise the click is ignored.
             if (editor.pipeline.confirmDeleteStage()) {

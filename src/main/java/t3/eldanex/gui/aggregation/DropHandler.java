@@ -20,8 +20,8 @@ class DropHandler extends ViewerDropAdapter {
     @Override
     public void drop(DropTargetEvent de) {
         Object target = determineTarget(de);
-        if (target != null && (target instanceof StageEntry2)) {
-            StageEntry2 stageItem = (StageEntry2) target;
+        if (target != null && (target instanceof StageEntry)) {
+            StageEntry stageItem = (StageEntry) target;
             dropIndex = stageItem.getIndex();
         }
         super.drop(de);
@@ -47,6 +47,6 @@ class DropHandler extends ViewerDropAdapter {
     @Override
     public boolean validateDrop(Object target, int op, TransferData type) {
         // Drops are accepted only while RowDragSource has flagged a drag from its own table.
-        return owner.suppressDrop && target != null && (target instanceof StageEntry2);
+        return owner.suppressDrop && target != null && (target instanceof StageEntry);
     }
 }

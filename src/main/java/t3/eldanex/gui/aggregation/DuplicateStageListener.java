@@ -4,13 +4,13 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Duplicates the selected {@link StageEntry2} in the pipeline.
+ * Duplicates the selected {@link StageEntry} in the pipeline.
  */
 class DuplicateStageListener extends SelectionAdapter {
-    final StageEntry2 stage;
+    final StageEntry stage;
     final PipelineContextMenuListener stageMenu;
 
-    DuplicateStageListener(PipelineContextMenuListener stageMenu, StageEntry2 stage) {
+    DuplicateStageListener(PipelineContextMenuListener stageMenu, StageEntry stage) {
         this.stageMenu = stageMenu;
         this.stage = stage;
     }

@@ -16,7 +16,7 @@ class EditSelectedListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent se) {
-        StageEntry2 stage = owner.getSelectedStage();
+        StageEntry stage = owner.getSelectedStage();
         if (stage != null) {
             owner.pipeline.insertStageAfter(stage);
         }

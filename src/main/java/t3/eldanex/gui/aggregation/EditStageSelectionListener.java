@@ -5,7 +5,7 @@ import org.eclipse.swt.events.SelectionEvent;
 
 /**
  * <p>
- * Moves the selected {@link StageEntry2} of a {@link PipelineEditor} up, if a stage is selected.
+ * Moves the selected {@link StageEntry} of a {@link PipelineEditor} up, if a stage is selected.
  * </p>
  */
 class EditStageSelectionListener extends SelectionAdapter {
@@ -22,7 +22,7 @@ class EditStageSelectionListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent event) {
         // The selection is read when the click happens, not when the listener is created; with
         // nothing selected the click does nothing.
-        StageEntry2 stage = owner.getSelectedStage();
+        StageEntry stage = owner.getSelectedStage();
         if(stage != null) {
             owner.pipeline.moveStageUp(stage);
         }

@@ -9,9 +9,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class IndexSelectListener extends SelectionAdapter {
 	final PipelineContextMenuListener panel;
-	final StageEntry2 item;
+	final StageEntry item;
 
-	IndexSelectListener(PipelineContextMenuListener panel, StageEntry2 item) {
+	IndexSelectListener(PipelineContextMenuListener panel, StageEntry item) {
 		this.panel = panel;
 		this.item = item;
 	}

@@ -9,9 +9,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class InputStageSelectListener extends SelectionAdapter {
 	final AggregationComposite controller;
-	final StageEntry2 stage;
+	final StageEntry stage;
 
-	InputStageSelectListener(AggregationComposite aggregationComposite, StageEntry2 stageEntry) {
+	InputStageSelectListener(AggregationComposite aggregationComposite, StageEntry stageEntry) {
 		this.controller = aggregationComposite;
 		this.stage = stageEntry;
 	}

@@ -6,9 +6,9 @@ import org.eclipse.swt.events.SelectionEvent;
 class InsertStageAfterListener extends SelectionAdapter {
     final AggregationComposite aggregation;
 
-    final StageEntry2 stage;
+    final StageEntry stage;
 
-    InsertStageAfterListener(AggregationComposite aggregation, StageEntry2 stage) {
+    InsertStageAfterListener(AggregationComposite aggregation, StageEntry stage) {
         this.aggregation = aggregation;
         this.stage = stage;
     }

@@ -15,7 +15,7 @@ class MoveDownListener extends SelectionAdapter {
 
    @Override
    public void widgetSelected(SelectionEvent event) {
-      StageEntry2 stage = this.panel.getSelectedStage();
+      StageEntry stage = this.panel.getSelectedStage();
       if (stage != null) {
          this.panel.pipeline.moveStageDown(stage);
       }

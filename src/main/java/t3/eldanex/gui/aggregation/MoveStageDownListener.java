@@ -8,10 +8,10 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class MoveStageDownListener extends SelectionAdapter
 {
-	final StageEntry2 stage;
+	final StageEntry stage;
 	final PipelineContextMenuListener panelHolder;
 	
-	MoveStageDownListener(PipelineContextMenuListener actionsBar, StageEntry2 stageEntry) {
+	MoveStageDownListener(PipelineContextMenuListener actionsBar, StageEntry stageEntry) {
 		this.panelHolder = actionsBar;
 		this.stage = stageEntry;
 	}

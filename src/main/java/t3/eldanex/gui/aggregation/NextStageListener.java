@@ -6,9 +6,9 @@ import org.eclipse.swt.events.SelectionEvent;
 class NextStageListener extends SelectionAdapter {
 
   final AggregationComposite builder;
-  final StageEntry2 entry;
+  final StageEntry entry;
 
-  NextStageListener(AggregationComposite builder, StageEntry2 entry) {
+  NextStageListener(AggregationComposite builder, StageEntry entry) {
     this.builder = builder;
     this.entry = entry;
   }

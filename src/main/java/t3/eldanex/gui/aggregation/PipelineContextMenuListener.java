@@ -42,7 +42,7 @@ class PipelineContextMenuListener extends MenuAdapter {
 
         // The selection is read once per show, and every listener below keeps this snapshot, not
         // the live selection at click time.
-        StageEntry2 stage = owner.getSelectedStage();
+        StageEntry stage = owner.getSelectedStage();
 
         // run the entire pipeline
         ActionMenuItem showAllItem = new ActionMenuItem(menu, 0);

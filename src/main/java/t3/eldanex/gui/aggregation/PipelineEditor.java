@@ -82,10 +82,10 @@ public class PipelineEditor extends Composite {
    /**
     * Returns the first selected row's stage, or null when nothing is selected.
     */
-   StageEntry2 getSelectedStage() {
-      StageEntry2 stage = null;
+   StageEntry getSelectedStage() {
+      StageEntry stage = null;
       if (this.stageViewer.getTable().getSelection().length > 0) {
-         stage = (StageEntry2)this.stageViewer.getTable().getSelection()[0].getData();
+         stage = (StageEntry)this.stageViewer.getTable().getSelection()[0].getData();
       }
 
       return stage;
@@ -111,7 +111,7 @@ public class PipelineEditor extends Composite {
       // Checkbox changes go straight to the pipeline, which decides what checked means for a
       // stage.
       this.stageViewer.addCheckStateListener((event) -> {
-         this.pipeline.setStageEnabled((StageEntry2)event.getElement(), event.getChecked());
+         this.pipeline.setStageEnabled((StageEntry)event.getElement(), event.getChecked());
       });
       TableColumn column = new TableColumn(table, 0);
       column.setText("Stages");
@@ -224,7 +224,7 @@ public class PipelineEditor extends Composite {
     * with 4 rows, stage 4 cannot move down.
     */
    public void updateButtons() {
-      StageEntry2 stage = this.getSelectedStage();
+      StageEntry stage = this.getSelectedStage();
       this.moveUpItem.setEnabled(stage != null && stage.stageNumber != 1);
       this.moveDownItem.setEnabled(stage != null && stage.stageNumber < this.stageViewer.getTable().getItemCount());
       this.duplicateItem.setEnabled(stage != null);
@@ -241,8 +241,8 @@ public class PipelineEditor extends Composite {
 
    }
 
-   private void withSelectedStage(Consumer<StageEntry2> action) {
-      StageEntry2 stage = this.getSelectedStage();
+   private void withSelectedStage(Consumer<StageEntry> action) {
+      StageEntry stage = this.getSelectedStage();
       if (stage != null) {
          action.accept(stage);
       }

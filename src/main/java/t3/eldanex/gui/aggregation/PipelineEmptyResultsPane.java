@@ -17,7 +17,7 @@ class PipelineEmptyResultsPane extends ResultsPanelBase {
   PipelineEmptyResultsPane(PipelineOutputComposite owner,
       Composite host,
       AggregationComposite builder,
-      StageEntry2 stageEntry,
+      StageEntry stageEntry,
       int splitStyle,
       Runnable refreshCallback,
       Runnable collapseCallback,

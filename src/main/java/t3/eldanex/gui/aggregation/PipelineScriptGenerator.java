@@ -26,7 +26,7 @@ public class PipelineScriptGenerator {
         StringBuilder sb = new StringBuilder();
         ScriptWriter sw = new ScriptWriter(sb);
 
-        List<StageEntry2> excludedStages = pipeline.getStages()
+        List<StageEntry> excludedStages = pipeline.getStages()
             .stream()
             .filter(s -> !s.isEnabled())
             .collect(Collectors.toList());
@@ -49,9 +49,9 @@ public class PipelineScriptGenerator {
                 .newLine();
         }
 
-        List<StageEntry2> includedStages = pipeline.getStages()
+        List<StageEntry> includedStages = pipeline.getStages()
             .stream()
-            .filter(StageEntry2::isEnabled)
+            .filter(StageEntry::isEnabled)
             .collect(Collectors.toList());
         // Quotes are escaped so the collection name cannot end the string literal early.
         sw.append("db.getCollection(\"" + TextUtils.escapeQuotes(pipeline.getCollectionName()) + "\")");
@@ -189,7 +189,7 @@ public class PipelineScriptGenerator {
         return options;
     }
 
-    private static PipelinePrinter excludedStageLine(StageEntry2 stage) {
+    private static PipelinePrinter excludedStageLine(StageEntry stage) {
         return sw -> {
             sw
                 .writeBlock(
@@ -219,7 +219,7 @@ public class PipelineScriptGenerator {
         };
     }
 
-    private static PipelinePrinter stageLine(StageEntry2 stage) {
+    private static PipelinePrinter stageLine(StageEntry stage) {
         return sw -> {
             sw.append("// Stage ")
                 .append(stage.stageNumber)
@@ -236,7 +236,7 @@ public class PipelineScriptGenerator {
         };
     }
 
-    private static void appendStageBody(ScriptWriter innerBlock, StageEntry2 stage) {
+    private static void appendStageBody(ScriptWriter innerBlock, StageEntry stage) {
         List<String> lines = ((List<StageBinding>) stage.getLines()).stream().map(l -> l.label).collect(Collectors.toList());
         // The stage name goes first as a comment line in the stage body.
         if (stage.getStageName() != null) {

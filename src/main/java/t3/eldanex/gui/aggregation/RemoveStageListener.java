@@ -9,9 +9,9 @@ import org.eclipse.swt.events.SelectionEvent;
 class RemoveStageListener extends SelectionAdapter {
     final AggregationComposite aggregation;
 
-    final StageEntry2 stage;
+    final StageEntry stage;
 
-    RemoveStageListener(AggregationComposite aggregation, StageEntry2 stage) {
+    RemoveStageListener(AggregationComposite aggregation, StageEntry stage) {
         this.aggregation = aggregation;
         this.stage = stage;
     }

@@ -48,7 +48,7 @@ public class ResultsPanelBase extends Composite {
 	protected Runnable onRun;
 	protected Runnable onRefresh;
 	protected AggregationComposite controller;
-	protected StageEntry2 stage;
+	protected StageEntry stage;
 
 	/**
 	 * Kept from the last document view so the next results open with the same limit and view mode.
@@ -69,7 +69,7 @@ public class ResultsPanelBase extends Composite {
 	protected LocalDateTime startedAt;
 	private TabItem2 tabItem;
 
-	public ResultsPanelBase(Composite parent, AggregationComposite controller, StageEntry2 stage, int kind,
+	public ResultsPanelBase(Composite parent, AggregationComposite controller, StageEntry stage, int kind,
 			Runnable onRun, Runnable onRefresh, TabItem2 tabItem) {
 		super(parent, SWT.NONE);
 		this.controller = controller;
@@ -362,7 +362,7 @@ public class ResultsPanelBase extends Composite {
 	 * Otherwise it gives, for example, "Stage 3 output".
 	 */
 	protected String describeOutput() {
-		StageEntry2 stage = this.getStage();
+		StageEntry stage = this.getStage();
 		if (stage == null)
 			return "Pipeline output";
 
@@ -386,7 +386,7 @@ public class ResultsPanelBase extends Composite {
 		return "Results may be out of date - please refresh to update.";
 	}
 
-	protected StageEntry2 getStage() {
+	protected StageEntry getStage() {
 		return null;
 	}
 }

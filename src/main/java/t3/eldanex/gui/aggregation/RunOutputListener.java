@@ -6,9 +6,9 @@ import org.eclipse.swt.events.SelectionEvent;
 class RunOutputListener extends SelectionAdapter {
     final AggregationComposite aggregation;
 
-    final StageEntry2 stage;
+    final StageEntry stage;
 
-    RunOutputListener(AggregationComposite aggregation, StageEntry2 stage) {
+    RunOutputListener(AggregationComposite aggregation, StageEntry stage) {
         this.aggregation = aggregation;
         this.stage = stage;
     }

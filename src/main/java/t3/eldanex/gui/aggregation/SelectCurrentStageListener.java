@@ -13,7 +13,7 @@ class SelectCurrentStageListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    StageEntry2 stage = owner.getSelectedStage();
+    StageEntry stage = owner.getSelectedStage();
     // Does nothing when no stage is selected.
     if (stage != null) {
       owner.pipeline.insertStage(stage.getStageNumber(), true);

@@ -9,9 +9,9 @@ import org.eclipse.swt.events.SelectionEvent;
 class SelectIndexListener extends SelectionAdapter {
 
     final AggregationComposite owner;
-    final StageEntry2 item;
+    final StageEntry item;
 
-    SelectIndexListener(AggregationComposite owner, StageEntry2 item) {
+    SelectIndexListener(AggregationComposite owner, StageEntry item) {
         this.owner = owner;
         this.item = item;
     }

@@ -9,9 +9,9 @@ import org.eclipse.swt.events.SelectionEvent;
 class SelectNodeListener extends SelectionAdapter {
 
     final PipelineContextMenuListener owner;
-    final StageEntry2 item;
+    final StageEntry item;
     
-    SelectNodeListener(PipelineContextMenuListener owner, StageEntry2 item) {
+    SelectNodeListener(PipelineContextMenuListener owner, StageEntry item) {
         this.owner = owner;
         this.item = item;
     }

@@ -4,10 +4,10 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class SetStageListener extends SelectionAdapter {
-    final StageEntry2 stage;
+    final StageEntry stage;
     final PipelineContextMenuListener menu;
 
-    SetStageListener(PipelineContextMenuListener menu, StageEntry2 stage) {
+    SetStageListener(PipelineContextMenuListener menu, StageEntry stage) {
         this.menu = menu;
         this.stage = stage;
     }

@@ -8,10 +8,10 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ShowInputListener extends SelectionAdapter 
 {
-	final StageEntry2 stage;
+	final StageEntry stage;
 	final PipelineContextMenuListener panelHolder;
 
-	ShowInputListener(PipelineContextMenuListener actionsBar, StageEntry2 stageEntry) {
+	ShowInputListener(PipelineContextMenuListener actionsBar, StageEntry stageEntry) {
 		this.panelHolder = actionsBar;
 		this.stage = stageEntry;
 	}

@@ -6,9 +6,9 @@ import org.eclipse.swt.events.SelectionEvent;
 class ShowOutputListener extends SelectionAdapter {
 
   final AggregationComposite builder;
-  final StageEntry2 entry;
+  final StageEntry entry;
 
-  ShowOutputListener(AggregationComposite builder, StageEntry2 entry) {
+  ShowOutputListener(AggregationComposite builder, StageEntry entry) {
     this.builder = builder;
     this.entry = entry;
   }

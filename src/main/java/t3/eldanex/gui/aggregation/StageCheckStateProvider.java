@@ -4,7 +4,7 @@ import org.eclipse.jface.viewers.ICheckStateProvider;
 
 /**
  * <p>
- * Determines when a checkbox associated with a {@link StageEntry2} should be
+ * Determines when a checkbox associated with a {@link StageEntry} should be
  * checked or grayed out.
  * </p>
  */
@@ -19,9 +19,9 @@ class StageCheckStateProvider implements ICheckStateProvider {
      * {@inheritDoc}
      */
     public boolean isChecked(Object element) {
-        // Elements are assumed to be StageEntry2; the checkbox mirrors whether the stage is
+        // Elements are assumed to be StageEntry; the checkbox mirrors whether the stage is
         // included in the pipeline.
-        return ((StageEntry2) element).isEnabled();
+        return ((StageEntry) element).isEnabled();
     }
 
     /**

@@ -5,10 +5,10 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class StageEnableToggleListener extends SelectionAdapter {
 
-  final StageEntry2 stage;
+  final StageEntry stage;
   final PipelineContextMenuListener owner;
 
-  StageEnableToggleListener(PipelineContextMenuListener owner, StageEntry2 stage) {
+  StageEnableToggleListener(PipelineContextMenuListener owner, StageEntry stage) {
     this.owner = owner;
     this.stage = stage;
   }

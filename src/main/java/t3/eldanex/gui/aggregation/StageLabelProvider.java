@@ -16,7 +16,7 @@ class StageLabelProvider extends StyledColumnLabelProvider {
    }
 
    public StyledString getStyledText(Object element) {
-      StageEntry2 stage = (StageEntry2)element;
+      StageEntry stage = (StageEntry)element;
       StyledString text = new StyledString("Stage " + stage.stageNumber + ": " + stage.getOperator());
       // Null and empty names both show no suffix; e.g. stage 2 with $match and no name shows
       // "Stage 2: $match".
@@ -31,6 +31,6 @@ class StageLabelProvider extends StyledColumnLabelProvider {
    @Override
    public Color getForeground(Object element) {
       // Disabled stages are drawn in a faded colour.
-      return ((StageEntry2)element).isEnabled() ? null : ColorUtil.shift(this.panel.stageViewer.getTable().getForeground(), 100);
+      return ((StageEntry)element).isEnabled() ? null : ColorUtil.shift(this.panel.stageViewer.getTable().getForeground(), 100);
    }
 }

@@ -22,7 +22,7 @@ class StageMenuEnableListener extends MenuAdapter {
 
    @Override
    public void menuShown(MenuEvent event) {
-      StageEntry2 stage = this.panel.getSelectedStage();
+      StageEntry stage = this.panel.getSelectedStage();
       this.insertBeforeItem.setEnabled(stage != null);
       this.insertAfterItem.setEnabled(stage != null);
    }

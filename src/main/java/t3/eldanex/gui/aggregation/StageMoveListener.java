@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class StageMoveListener extends SelectionAdapter {
    final AggregationComposite editor;
-   final StageEntry2 stage;
+   final StageEntry stage;
 
-   StageMoveListener(AggregationComposite editor, StageEntry2 stage) {
+   StageMoveListener(AggregationComposite editor, StageEntry stage) {
       this.editor = editor;
       this.stage = stage;
    }

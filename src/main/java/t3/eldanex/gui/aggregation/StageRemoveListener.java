@@ -6,9 +6,9 @@ import org.eclipse.swt.events.SelectionEvent;
 class StageRemoveListener extends SelectionAdapter {
 
   final AggregationComposite builder;
-  final StageEntry2 entry;
+  final StageEntry entry;
 
-  StageRemoveListener(AggregationComposite builder, StageEntry2 entry) {
+  StageRemoveListener(AggregationComposite builder, StageEntry entry) {
     this.builder = builder;
     this.entry = entry;
   }

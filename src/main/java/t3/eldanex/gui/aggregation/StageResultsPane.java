@@ -16,7 +16,7 @@ class StageResultsPane extends ResultsPanelBase {
   StageResultsPane(AggregationStageTab owner,
       Composite host,
       AggregationComposite builder,
-      StageEntry2 stageEntry,
+      StageEntry stageEntry,
       int splitStyle,
       Runnable refreshCallback,
       Runnable collapseCallback,
@@ -43,7 +43,7 @@ class StageResultsPane extends ResultsPanelBase {
   }
 
   @Override
-  protected StageEntry2 getStage() {
+  protected StageEntry getStage() {
     return stage;
   }
 

@@ -6,9 +6,9 @@ import org.eclipse.swt.events.SelectionEvent;
 class StageRunListener extends SelectionAdapter {
 
   final AggregationComposite builder;
-  final StageEntry2 entry;
+  final StageEntry entry;
 
-  StageRunListener(AggregationComposite builder, StageEntry2 entry) {
+  StageRunListener(AggregationComposite builder, StageEntry entry) {
     this.builder = builder;
     this.entry = entry;
   }

@@ -5,10 +5,10 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class StageSelectListener extends SelectionAdapter {
 
-  final StageEntry2 stage;
+  final StageEntry stage;
   final PipelineContextMenuListener owner;
 
-  StageSelectListener(PipelineContextMenuListener owner, StageEntry2 stage) {
+  StageSelectListener(PipelineContextMenuListener owner, StageEntry stage) {
     this.owner = owner;
     this.stage = stage;
   }

@@ -8,7 +8,7 @@ import org.eclipse.swt.events.SelectionEvent;
  * entry.
  */
 class StageSelectionListener extends SelectionAdapter {
-    StageSelectionListener(PipelineContextMenuListener holder, StageEntry2 entry) {
+    StageSelectionListener(PipelineContextMenuListener holder, StageEntry entry) {
         this.holder = holder;
         this.entry = entry;
     }
@@ -22,5 +22,5 @@ class StageSelectionListener extends SelectionAdapter {
     }
 
     final PipelineContextMenuListener holder;
-    final StageEntry2 entry;
+    final StageEntry entry;
 }

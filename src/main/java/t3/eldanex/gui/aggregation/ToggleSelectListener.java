@@ -9,9 +9,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ToggleSelectListener extends SelectionAdapter {
 	final AggregationComposite search;
-	final StageEntry2 item;
+	final StageEntry item;
 
-	ToggleSelectListener(AggregationComposite search, StageEntry2 item) {
+	ToggleSelectListener(AggregationComposite search, StageEntry item) {
 		this.search = search;
 		this.item = item;
 	}

@@ -19,8 +19,8 @@ public class TreeContentProvider implements ITreeContentProvider {
     }
 
     public Object[] getChildren(Object parentElement) {
-        if (parentElement instanceof StageEntry2) {
-            StageEntry2 stage = (StageEntry2) parentElement;
+        if (parentElement instanceof StageEntry) {
+            StageEntry stage = (StageEntry) parentElement;
             // Stage lines become the children; nothing else has children.
             List<?> lines = stage.getLines();
             return lines.toArray();
@@ -35,7 +35,7 @@ public class TreeContentProvider implements ITreeContentProvider {
     }
 
     public boolean hasChildren(Object element) {
-        return (element instanceof StageEntry2) && !((StageEntry2) element).getLines().isEmpty();
+        return (element instanceof StageEntry) && !((StageEntry) element).getLines().isEmpty();
     }
 
     public void dispose() {

@@ -6,7 +6,7 @@ import java.util.function.Supplier;
 import org.apache.commons.math3.util.Pair;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
 
-import t3.eldanex.gui.aggregation.StageEntry2;
+import t3.eldanex.gui.aggregation.StageEntry;
 import app.utils.schema.FieldIndex;
 import app.utils.schema.PipelineFieldCompleter;
 
@@ -27,17 +27,17 @@ public class AggregateCompletionProcessor extends SessionCompletionProcessor {
 	 * Builds the script for the stages before the one being edited, ending with "," so the edited
 	 * text parses as the next array element.
 	 */
-	private static String buildAggregateScript(Pair<Integer, List<StageEntry2>> pair, String database, String collection) {
+	private static String buildAggregateScript(Pair<Integer, List<StageEntry>> pair, String database, String collection) {
 
 		int stage = pair.getFirst();
-		List<StageEntry2> pipeline = pair.getSecond();
+		List<StageEntry> pipeline = pair.getSecond();
 		
 		StringBuilder sb = new StringBuilder(String.format("db.getSiblingDB(\"%s\").getCollection(\"%s\").aggregate([\n", database, collection));		
 		
 		// Covers stages 0 to stage-1: with stage 2, stages 0 and 1 are emitted, and with stage 0
 		// only the header is. A stage beyond the list size throws IndexOutOfBoundsException.
 		for (int i = 0; i <= stage - 1; i++) {
-			StageEntry2 entry = pipeline.get(i);
+			StageEntry entry = pipeline.get(i);
 			// Disabled stages are left out, so they do not affect what completion sees.
 			if (entry.isEnabled())
 				sb.append("{").append(entry.getOperator()).append(" : ").append(entry.getSpecification()).append("\n},");

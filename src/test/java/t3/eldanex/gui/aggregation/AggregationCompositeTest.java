@@ -28,7 +28,7 @@ class AggregationCompositeTest {
 		editor.writeFile(null, "db.getCollection(\"orders\").aggregate([\n"
 				+ "  { $match: { qty: { $gt: 1 } } },\n  { $sort: { qty: -1 } }\n])");
 		assertEquals(2, editor.stageEntries.size());
-		assertEquals("$match", ((StageEntry2) editor.stageEntries.get(0)).getOperator());
+		assertEquals("$match", ((StageEntry) editor.stageEntries.get(0)).getOperator());
 
 		editor.runFullPipeline();
 		waitFor(() -> editor.pipelineResults.hasResults());
