@@ -689,7 +689,7 @@ public class ReschemaPanel extends Composite
         embedItem = new ToolItem(targetPaneToolBar, SWT.PUSH);
         embedItem.setImage(IconRegistry2.getIcon(GuiIcon.NextPage));
         embedItem.setToolTipText("Embed selected field");
-        embedItem.addSelectionListener(new EmbedSelectionListener(this));
+        embedItem.addSelectionListener(new EmbedFieldToolListener(this));
 
         SwtUtils.addSeparator(targetPaneToolBar);
 
@@ -1734,7 +1734,7 @@ public class ReschemaPanel extends Composite
         ActionMenuItem markDangerousItem = new ActionMenuItem(menu, SWT.NONE);
         markDangerousItem.setText("Embed selected field");
         markDangerousItem.setImage(IconRegistry2.getIcon(GuiIcon.NextPage));
-        markDangerousItem.addSelectionListener(new EmbedActionListener(this));
+        markDangerousItem.addSelectionListener(new EmbedFieldListener(this));
 
         new MenuItem(menu, SWT.SEPARATOR);
 

@@ -3,11 +3,11 @@ package t3.eldanex.gui.reschema;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class EmbedSelectionListener
+class EmbedFieldListener
 extends SelectionAdapter {
     final ReschemaPanel panel;
 
-    EmbedSelectionListener(ReschemaPanel panel) {
+    EmbedFieldListener(ReschemaPanel panel) {
         this.panel = panel;
     }
 

@@ -3,11 +3,11 @@ package t3.eldanex.gui.reschema;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class EmbedActionListener
+class EmbedFieldToolListener
 extends SelectionAdapter {
     final ReschemaPanel panel;
 
-    EmbedActionListener(ReschemaPanel panel) {
+    EmbedFieldToolListener(ReschemaPanel panel) {
         this.panel = panel;
     }
 
