@@ -657,7 +657,7 @@ public class ReschemaPanel extends Composite
         relateItem = new ToolItem(targetPaneToolBar, SWT.PUSH);
         relateItem.setImage(IconRegistry2.getIcon(GuiIcon.Link));
         relateItem.setToolTipText("Relate selected collection with another");
-        relateItem.addSelectionListener(new RelateSelectionListener(this));
+        relateItem.addSelectionListener(new RelateCollectionToolListener(this));
 
         extractItem = new ToolItem(targetPaneToolBar, SWT.PUSH);
         extractItem.setImage(IconRegistry2.getIcon(GuiIcon.Extract));
@@ -1702,7 +1702,7 @@ public class ReschemaPanel extends Composite
         ActionMenuItem relateTableItem = new ActionMenuItem(menu, SWT.NONE);
         relateTableItem.setText("Relate selected collection with another");
         relateTableItem.setImage(IconRegistry2.getIcon(GuiIcon.LinkBlue));
-        relateTableItem.addSelectionListener(new RelateActionListener(this));
+        relateTableItem.addSelectionListener(new RelateCollectionListener(this));
 
         ActionMenuItem extractFieldItem = new ActionMenuItem(menu, SWT.NONE);
         extractFieldItem.setText("Extract selected field to a different collection");

@@ -3,11 +3,11 @@ package t3.eldanex.gui.reschema;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class RelateActionListener
+class RelateCollectionListener
 extends SelectionAdapter {
     final ReschemaPanel panel;
 
-    RelateActionListener(ReschemaPanel panel) {
+    RelateCollectionListener(ReschemaPanel panel) {
         this.panel = panel;
     }
 

@@ -3,11 +3,11 @@ package t3.eldanex.gui.reschema;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class RelateSelectionListener
+class RelateCollectionToolListener
 extends SelectionAdapter {
     final ReschemaPanel panel;
 
-    RelateSelectionListener(ReschemaPanel panel) {
+    RelateCollectionToolListener(ReschemaPanel panel) {
         this.panel = panel;
     }
 
