@@ -642,7 +642,7 @@ public class ReschemaPanel extends Composite
         renameFieldItem = new ToolItem(targetPaneToolBar, SWT.PUSH);
         renameFieldItem.setImage(IconRegistry2.getIcon(GuiIcon.FieldEdit));
         renameFieldItem.setToolTipText("Rename selected field");
-        renameFieldItem.addSelectionListener(new RenameSelectionListener(this));
+        renameFieldItem.addSelectionListener(new RenameSelectedFieldToolListener(this));
 
         deleteFieldItem = new ToolItem(targetPaneToolBar, SWT.PUSH);
         deleteFieldItem.setImage(IconRegistry2.getIcon(GuiIcon.FieldRemove));
@@ -1687,7 +1687,7 @@ public class ReschemaPanel extends Composite
         ActionMenuItem renameFieldItem = new ActionMenuItem(menu, SWT.NONE);
         renameFieldItem.setText("Rename selected field");
         renameFieldItem.setImage(IconRegistry2.getIcon(GuiIcon.FieldEdit));
-        renameFieldItem.addSelectionListener(new RenameActionListener(this));
+        renameFieldItem.addSelectionListener(new RenameSelectedFieldListener(this));
 
         ActionMenuItem deleteFieldItem = new ActionMenuItem(menu, SWT.NONE);
         deleteFieldItem.setText("Delete selected field");

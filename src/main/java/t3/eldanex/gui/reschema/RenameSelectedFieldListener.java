@@ -3,11 +3,11 @@ package t3.eldanex.gui.reschema;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class RenameSelectionListener
+class RenameSelectedFieldListener
 extends SelectionAdapter {
     final ReschemaPanel panel;
 
-    RenameSelectionListener(ReschemaPanel panel) {
+    RenameSelectedFieldListener(ReschemaPanel panel) {
         this.panel = panel;
     }
 

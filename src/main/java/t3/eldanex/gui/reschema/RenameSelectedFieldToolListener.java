@@ -3,11 +3,11 @@ package t3.eldanex.gui.reschema;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class RenameActionListener
+class RenameSelectedFieldToolListener
 extends SelectionAdapter {
     final ReschemaPanel panel;
 
-    RenameActionListener(ReschemaPanel panel) {
+    RenameSelectedFieldToolListener(ReschemaPanel panel) {
         this.panel = panel;
     }
 
