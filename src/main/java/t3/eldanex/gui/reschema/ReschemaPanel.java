@@ -1707,7 +1707,7 @@ public class ReschemaPanel extends Composite
         ActionMenuItem extractFieldItem = new ActionMenuItem(menu, SWT.NONE);
         extractFieldItem.setText("Extract selected field to a different collection");
         extractFieldItem.setImage(IconRegistry2.getIcon(GuiIcon.Extract));
-        extractFieldItem.addSelectionListener(new ReschemaActionListener(this));
+        extractFieldItem.addSelectionListener(new ExtractFieldMenuListener(this));
 
         ActionMenuItem cancelFieldItem = new ActionMenuItem(menu, SWT.NONE);
         cancelFieldItem.setText("Unwind selected array/object");

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Menu listener that triggers field extraction on the panel whenever its widget is selected.
  */
-class ReschemaActionListener extends SelectionAdapter {
+class ExtractFieldMenuListener extends SelectionAdapter {
     final ReschemaPanel page;
 
-    ReschemaActionListener(ReschemaPanel rp) {
+    ExtractFieldMenuListener(ReschemaPanel rp) {
         this.page = rp;
     }
 
