@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Reset button handler; it calls addCollection on the panel.
+ * Add custom field handler; it calls addCustomField on the panel.
  */
 class AddCustomFieldListener extends SelectionAdapter {
     final ReschemaPanel view;
@@ -15,6 +15,6 @@ class AddCustomFieldListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        view.addCollection();
+        view.addCustomField();
     }
 }

@@ -12,7 +12,7 @@ extends SelectionAdapter {
     }
 
     public void widgetSelected(SelectionEvent e) {
-        // Deletes the collection that is currently selected in the panel.
-        this.panel.deleteCollection();
+        // Deletes the custom fields that are currently selected in the panel.
+        this.panel.deleteCustomField();
     }
 }

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Selecting this widget asks the panel to delete the collection.
+ * Selecting this widget asks the panel to delete the selected custom fields.
  */
 class DeleteCustomFieldListener extends SelectionAdapter {
     final ReschemaPanel controller;
@@ -14,7 +14,7 @@ class DeleteCustomFieldListener extends SelectionAdapter {
     }
 
     public void widgetSelected(SelectionEvent se) {
-        controller.deleteCollection();
+        controller.deleteCustomField();
     }
 
 }

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Menu listener that starts renaming the selected custom field (renameCollection on the panel).
+ * Menu listener that starts renaming the selected custom field (renameCustomField on the panel).
  */
 class RenameCustomFieldListener extends SelectionAdapter {
     final ReschemaPanel page;
@@ -15,6 +15,6 @@ class RenameCustomFieldListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent selectionEvent) {
-        page.renameCollection();
+        page.renameCustomField();
     }
 }

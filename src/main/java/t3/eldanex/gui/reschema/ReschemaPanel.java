@@ -722,7 +722,7 @@ public class ReschemaPanel extends Composite
         buildFieldTree(headingPane);
     }
 
-    final void addCollection()
+    final void addCustomField()
     {
         if (!AppInfo.checkFeature(getShell(), AppFeature.RESCHEMA)) {
             return;
@@ -745,7 +745,7 @@ public class ReschemaPanel extends Composite
         onChange.run();
     }
 
-    final void renameCollection()
+    final void renameCustomField()
     {
         if (!AppInfo.checkFeature(getShell(), AppFeature.RESCHEMA)) {
             return;
@@ -755,7 +755,7 @@ public class ReschemaPanel extends Composite
         onChange.run();
     }
 
-    final void deleteCollection()
+    final void deleteCustomField()
     {
         if (!AppInfo.checkFeature(getShell(), AppFeature.RESCHEMA)) {
             return;
