@@ -1584,7 +1584,7 @@ public class ReschemaPanel extends Composite
 
         ActionMenuItem deleteFieldItem = new ActionMenuItem(menu, SWT.NONE);
         deleteFieldItem.setText("Delete custom field");
-        deleteFieldItem.addSelectionListener(new DeleteCollectionSelectionListener(this));
+        deleteFieldItem.addSelectionListener(new DeleteCustomFieldMenuListener(this));
 
         menu.addMenuListener(
             new ContextMenuListener(this, addFieldItem, renameFieldItem, deleteFieldItem));

@@ -3,11 +3,11 @@ package t3.eldanex.gui.reschema;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class DeleteCollectionSelectionListener
+class DeleteCustomFieldMenuListener
 extends SelectionAdapter {
     final ReschemaPanel panel;
 
-    DeleteCollectionSelectionListener(ReschemaPanel panel) {
+    DeleteCustomFieldMenuListener(ReschemaPanel panel) {
         this.panel = panel;
     }
 
