@@ -1709,32 +1709,32 @@ public class ReschemaPanel extends Composite
         extractFieldItem.setImage(IconRegistry2.getIcon(GuiIcon.Extract));
         extractFieldItem.addSelectionListener(new ExtractFieldMenuListener(this));
 
-        ActionMenuItem cancelFieldItem = new ActionMenuItem(menu, SWT.NONE);
-        cancelFieldItem.setText("Unwind selected array/object");
-        cancelFieldItem.setImage(IconRegistry2.getIcon(GuiIcon.Unwind));
-        cancelFieldItem.addSelectionListener(new UnwindFieldListener(this));
+        ActionMenuItem unwindItem = new ActionMenuItem(menu, SWT.NONE);
+        unwindItem.setText("Unwind selected array/object");
+        unwindItem.setImage(IconRegistry2.getIcon(GuiIcon.Unwind));
+        unwindItem.addSelectionListener(new UnwindFieldListener(this));
 
         new MenuItem(menu, SWT.SEPARATOR);
 
-        ActionMenuItem processFieldItem = new ActionMenuItem(menu, SWT.NONE);
-        processFieldItem.setText("Move selected field up");
-        processFieldItem.setImage(IconRegistry2.getIcon(GuiIcon.MoveUp));
-        processFieldItem.addSelectionListener(new MoveFieldUpListener(this));
+        ActionMenuItem moveUpItem = new ActionMenuItem(menu, SWT.NONE);
+        moveUpItem.setText("Move selected field up");
+        moveUpItem.setImage(IconRegistry2.getIcon(GuiIcon.MoveUp));
+        moveUpItem.addSelectionListener(new MoveFieldUpListener(this));
 
-        ActionMenuItem runQueryItem = new ActionMenuItem(menu, SWT.NONE);
-        runQueryItem.setText("Move selected field down");
-        runQueryItem.setImage(IconRegistry2.getIcon(GuiIcon.MoveDown));
-        runQueryItem.addSelectionListener(new MoveFieldDownListener(this));
+        ActionMenuItem moveDownItem = new ActionMenuItem(menu, SWT.NONE);
+        moveDownItem.setText("Move selected field down");
+        moveDownItem.setImage(IconRegistry2.getIcon(GuiIcon.MoveDown));
+        moveDownItem.addSelectionListener(new MoveFieldDownListener(this));
 
-        ActionMenuItem markSafeItem = new ActionMenuItem(menu, SWT.NONE);
-        markSafeItem.setText("Move selected field to parent");
-        markSafeItem.setImage(IconRegistry2.getIcon(GuiIcon.PrevPage));
-        markSafeItem.addSelectionListener(new MoveToParentMenuListener(this));
+        ActionMenuItem moveToParentItem = new ActionMenuItem(menu, SWT.NONE);
+        moveToParentItem.setText("Move selected field to parent");
+        moveToParentItem.setImage(IconRegistry2.getIcon(GuiIcon.PrevPage));
+        moveToParentItem.addSelectionListener(new MoveToParentMenuListener(this));
 
-        ActionMenuItem markDangerousItem = new ActionMenuItem(menu, SWT.NONE);
-        markDangerousItem.setText("Embed selected field");
-        markDangerousItem.setImage(IconRegistry2.getIcon(GuiIcon.NextPage));
-        markDangerousItem.addSelectionListener(new EmbedFieldListener(this));
+        ActionMenuItem embedItem = new ActionMenuItem(menu, SWT.NONE);
+        embedItem.setText("Embed selected field");
+        embedItem.setImage(IconRegistry2.getIcon(GuiIcon.NextPage));
+        embedItem.addSelectionListener(new EmbedFieldListener(this));
 
         new MenuItem(menu, SWT.SEPARATOR);
 
@@ -1750,7 +1750,7 @@ public class ReschemaPanel extends Composite
 
         menu.addMenuListener(new MenuStateUpdater(this, changeSourceItem, changeTypeItem,
                 addFieldItem, renameFieldItem, deleteFieldItem, flattenItem, relateTableItem,
-            extractFieldItem, processFieldItem, runQueryItem, markSafeItem, markDangerousItem, cancelFieldItem, undoItem, redoItem));
+            extractFieldItem, moveUpItem, moveDownItem, moveToParentItem, embedItem, unwindItem, undoItem, redoItem));
 
         return menu;
     }
