@@ -12,11 +12,11 @@ class AddButtonListener extends SelectionAdapter {
     }
 
     /**
-     * closeTab always runs before addRole.
+     * refreshMenuAndTree always runs before addRole.
      */
     @Override
     public void widgetSelected(SelectionEvent e) {
-        view.closeTab();
+        view.refreshMenuAndTree();
         view.addRole();
     }
 }

@@ -17,7 +17,7 @@ class EditRoleListener extends SelectionAdapter {
      * Closes the tab before calling editRole.
      */
     public void widgetSelected(SelectionEvent e) {
-        owner.closeTab();
+        owner.refreshMenuAndTree();
         owner.editRole();
     }
 }

@@ -14,6 +14,6 @@ class FocusRefreshListener extends FocusAdapter {
 	 * Gaining focus closes the tab instead of refreshing it.
 	 */
 	@Override public void focusGained(FocusEvent e) {
-		view.closeTab();
+		view.refreshMenuAndTree();
 	}
 }

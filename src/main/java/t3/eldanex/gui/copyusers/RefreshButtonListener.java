@@ -12,11 +12,11 @@ class RefreshButtonListener extends SelectionAdapter {
     }
 
     /**
-     * closeTab always runs before the view refreshes.
+     * refreshMenuAndTree always runs before the view refreshes.
      */
     @Override
     public void widgetSelected(SelectionEvent e) {
-        view.closeTab();
+        view.refreshMenuAndTree();
         view.refresh();
     }
 }

@@ -12,11 +12,11 @@ class RemoveButtonListener extends SelectionAdapter {
     }
 
     /**
-     * closeTab always runs before the roles are removed.
+     * refreshMenuAndTree always runs before the roles are removed.
      */
     @Override
     public void widgetSelected(SelectionEvent e) {
-        view.closeTab();
+        view.refreshMenuAndTree();
         view.removeRoles();
     }
 }

@@ -145,7 +145,7 @@ public final class RolesTab extends t3.utils.dock.tabs.AbstractTab implements ap
 		return databaseName;
 	}
 
-	protected void closeTab() {
+	protected void refreshMenuAndTree() {
 		appWindow.applyPlainFlags(getShell());
 		refreshIfAlive();
 	}
