@@ -17,7 +17,7 @@ class ApplyAndAddListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         // The window is closed first and the user is added afterwards. Keep this order.
-        owner.closeWindow();
+        owner.refreshMenuAndTree();
         owner.addUser();
     }
 }

@@ -17,7 +17,7 @@ class ApplyAndRemoveListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         // The window is closed first and the roles are revoked afterwards. Keep this order.
-        owner.closeWindow();
+        owner.refreshMenuAndTree();
         owner.revokeRoles();
     }
 }

@@ -12,11 +12,11 @@ class CloseAfterRefreshListener extends SelectionAdapter {
     }
 
     /**
-     * closeWindow always runs first, and grantRoles starts only after it returns.
+     * refreshMenuAndTree always runs first, and grantRoles starts only after it returns.
      */
     @Override
     public void widgetSelected(SelectionEvent e) {
-        view.closeWindow();
+        view.refreshMenuAndTree();
         view.grantRoles();
     }
 }

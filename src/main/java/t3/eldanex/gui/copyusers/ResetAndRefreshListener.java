@@ -11,10 +11,10 @@ class ResetAndRefreshListener extends SelectionAdapter {
 	}
 	
 	/**
-	 * closeWindow runs before refresh.
+	 * refreshMenuAndTree runs before refresh.
 	 */
 	@Override public void widgetSelected(SelectionEvent e) {
-		tab.closeWindow();
+		tab.refreshMenuAndTree();
 		tab.refresh();
 	}
 }

@@ -11,10 +11,10 @@ class ResetAndSaveListener extends SelectionAdapter {
 	}
 	
 	/**
-	 * The edit button: closeWindow runs before the edit dialog opens.
+	 * The edit button: refreshMenuAndTree runs before the edit dialog opens.
 	 */
 	@Override public void widgetSelected(SelectionEvent e) {
-		tab.closeWindow();
+		tab.refreshMenuAndTree();
 		tab.editUser();
 	}
 }

@@ -11,10 +11,10 @@ class SaveAndRefreshListener extends SelectionAdapter {
 	}
 	
 	/**
-	 * The drop button: closeWindow runs before the selected users are dropped.
+	 * The drop button: refreshMenuAndTree runs before the selected users are dropped.
 	 */
 	@Override public void widgetSelected(SelectionEvent e) {
-		tab.closeWindow();
+		tab.refreshMenuAndTree();
 		tab.dropUsers();
 	}
 }

@@ -12,10 +12,10 @@ class UsersFocusRefreshListener extends FocusAdapter {
     }
 
     /**
-     * Runs closeWindow on every focus gain, not only the first.
+     * Runs refreshMenuAndTree on every focus gain, not only the first.
      */
     @Override
     public void focusGained(FocusEvent e) {
-        view.closeWindow();
+        view.refreshMenuAndTree();
     }
 }

@@ -159,7 +159,7 @@ public final class UsersTab extends AbstractTab implements ExportPageSupport, Re
 		return database;
 	}
 
-	final void closeWindow() {
+	final void refreshMenuAndTree() {
 		this.appWindow.applyPlainFlags(getShell());
 		this.refreshIfAlive();
 	}
