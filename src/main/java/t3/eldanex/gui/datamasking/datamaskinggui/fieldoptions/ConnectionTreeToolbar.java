@@ -42,7 +42,7 @@ class ConnectionTreeToolbar extends SelectionController {
         addCollectionItem.setText("Add new collection");
         addCollectionItem.setImage(IconRegistry2.getIcon(GuiIcon.CollectionAdd));
         addCollectionItem.setEnabled(false);
-        addCollectionItem.addSelectionListener(new ApplyOnSelectListener(this));
+        addCollectionItem.addSelectionListener(new AddCollectionToolListener(this));
 
         spareItem = new ToolItem(toolBar, SWT.PUSH);
         spareItem.setToolTipText("Rename collection");
@@ -97,7 +97,7 @@ class ConnectionTreeToolbar extends SelectionController {
         // requires the folder's database to have loaded collections.
         addCollectionMenuItem.setEnabled(
                 selectedNode instanceof DatabaseNode || selectedNode instanceof CollectionsNode);
-        addCollectionMenuItem.addSelectionListener(new ApplyListener(this));
+        addCollectionMenuItem.addSelectionListener(new AddCollectionMenuListener(this));
 
         // Only nodes listed in collectionNodes may be renamed or removed, so one lookup feeds both
         // items.

@@ -3,16 +3,16 @@ package t3.eldanex.gui.datamasking.datamaskinggui.fieldoptions;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-    class ApplyListener extends SelectionAdapter {
+    class AddCollectionMenuListener extends SelectionAdapter {
         final ConnectionTreeToolbar page;
 
-        ApplyListener(ConnectionTreeToolbar page) {
+        AddCollectionMenuListener(ConnectionTreeToolbar page) {
             this.page = page;
         }
 
         /**
-         * Applies the selected entry first, then updates the buttons so their state reflects that
-         * entry.
+         * Adds a collection first, then updates the toolbar buttons so their state reflects the
+         * new selection.
          */
         @Override
         public void widgetSelected(SelectionEvent e) {

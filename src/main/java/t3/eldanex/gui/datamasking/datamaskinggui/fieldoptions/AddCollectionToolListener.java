@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Adds a collection to the selected database; the toolbar shows and selects it.
  */
-class ApplyOnSelectListener extends SelectionAdapter {
+class AddCollectionToolListener extends SelectionAdapter {
   final ConnectionTreeToolbar owner;
 
-  ApplyOnSelectListener(ConnectionTreeToolbar owner) {
+  AddCollectionToolListener(ConnectionTreeToolbar owner) {
     this.owner = owner;
   }
 
