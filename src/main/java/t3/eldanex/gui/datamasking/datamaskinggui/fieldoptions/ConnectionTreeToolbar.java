@@ -49,7 +49,7 @@ class ConnectionTreeToolbar extends SelectionController {
         spareItem.setText("Rename collection");
         spareItem.setImage(IconRegistry2.getIcon(GuiIcon.CollectionRename));
         spareItem.setEnabled(false);
-        spareItem.addSelectionListener(new RefreshSelectionAdapter(this));
+        spareItem.addSelectionListener(new RenameCollectionToolListener(this));
 
         removeCollectionItem = new ToolItem(toolBar, SWT.PUSH);
         removeCollectionItem.setToolTipText("Remove collection");
@@ -106,7 +106,7 @@ class ConnectionTreeToolbar extends SelectionController {
         renameCollectionMenuItem.setText("Rename collection");
         renameCollectionMenuItem.setImage(IconRegistry2.getIcon(GuiIcon.CollectionRename));
         renameCollectionMenuItem.setEnabled(collectionFlag);
-        renameCollectionMenuItem.addSelectionListener(new UpdateSelectionListener(this));
+        renameCollectionMenuItem.addSelectionListener(new RenameCollectionMenuListener(this));
 
         ActionMenuItem removeCollectionMenuItem = new ActionMenuItem(contextMenu, SWT.NONE);
         removeCollectionMenuItem.setText("Remove collection");

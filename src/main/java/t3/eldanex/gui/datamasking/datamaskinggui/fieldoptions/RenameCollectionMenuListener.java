@@ -4,12 +4,12 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Forwards a selection change to the toolbar's updateSelection.
+ * Forwards menu selection to the toolbar's renameCollection.
  */
-class UpdateSelectionListener extends SelectionAdapter {
+class RenameCollectionMenuListener extends SelectionAdapter {
   final ConnectionTreeToolbar owner;
 
-  UpdateSelectionListener(ConnectionTreeToolbar owner) {
+  RenameCollectionMenuListener(ConnectionTreeToolbar owner) {
     this.owner = owner;
   }
 

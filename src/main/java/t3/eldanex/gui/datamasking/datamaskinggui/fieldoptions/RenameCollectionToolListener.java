@@ -4,12 +4,12 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Forwards button selection to the toolbar, which refreshes the tree selection.
+ * Forwards button selection to the toolbar, which renames the selected collection.
  */
-class RefreshSelectionAdapter extends SelectionAdapter {
+class RenameCollectionToolListener extends SelectionAdapter {
     final ConnectionTreeToolbar owner;
 
-    RefreshSelectionAdapter(ConnectionTreeToolbar owner) {
+    RenameCollectionToolListener(ConnectionTreeToolbar owner) {
         this.owner = owner;
     }
 
