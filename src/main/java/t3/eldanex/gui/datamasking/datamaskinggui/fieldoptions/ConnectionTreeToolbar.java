@@ -56,7 +56,7 @@ class ConnectionTreeToolbar extends SelectionController {
         removeCollectionItem.setText("Remove collection");
         removeCollectionItem.setImage(IconRegistry2.getIcon(GuiIcon.CollectionRemove));
         removeCollectionItem.setEnabled(false);
-        removeCollectionItem.addSelectionListener(new ResetButtonListener(this));
+        removeCollectionItem.addSelectionListener(new RemoveCollectionToolListener(this));
 
         addDatabaseItem = new ToolItem(toolBar, SWT.PUSH);
         addDatabaseItem.setToolTipText("Add new database");
@@ -112,7 +112,7 @@ class ConnectionTreeToolbar extends SelectionController {
         removeCollectionMenuItem.setText("Remove collection");
         removeCollectionMenuItem.setImage(IconRegistry2.getIcon(GuiIcon.CollectionRemove));
         removeCollectionMenuItem.setEnabled(collectionFlag);
-        removeCollectionMenuItem.addSelectionListener(new ResetSelectionListener(this));
+        removeCollectionMenuItem.addSelectionListener(new RemoveCollectionMenuListener(this));
 
         ActionMenuItem addDatabaseMenuItem = new ActionMenuItem(contextMenu, SWT.NONE);
         addDatabaseMenuItem.setText("Add database");

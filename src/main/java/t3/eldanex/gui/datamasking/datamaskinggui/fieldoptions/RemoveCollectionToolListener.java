@@ -4,12 +4,12 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Clears the toolbar's current selection when the button is selected.
+ * Removes the selected collection through the toolbar when the button is selected.
  */
-class ResetButtonListener extends SelectionAdapter {
+class RemoveCollectionToolListener extends SelectionAdapter {
   final ConnectionTreeToolbar owner;
 
-  ResetButtonListener(ConnectionTreeToolbar owner) {
+  RemoveCollectionToolListener(ConnectionTreeToolbar owner) {
     this.owner = owner;
   }
 

@@ -4,12 +4,12 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Clears the toolbar's current selection when the control is selected.
+ * Removes the selected collection through the toolbar when the control is selected.
  */
-class ResetSelectionListener extends SelectionAdapter {
+class RemoveCollectionMenuListener extends SelectionAdapter {
   final ConnectionTreeToolbar owner;
 
-  ResetSelectionListener(ConnectionTreeToolbar owner) {
+  RemoveCollectionMenuListener(ConnectionTreeToolbar owner) {
     this.owner = owner;
   }
 
