@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Sends a button selection to the toolbar's secondary selection handler.
+ * Sends a button selection to the toolbar's addDatabase.
  */
 class AddDatabaseListener extends SelectionAdapter {
     final ConnectionTreeToolbar commandHandler;

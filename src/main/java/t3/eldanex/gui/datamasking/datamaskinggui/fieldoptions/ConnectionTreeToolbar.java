@@ -70,7 +70,7 @@ class ConnectionTreeToolbar extends SelectionController {
         removeDatabaseItem.setText("Remove database");
         removeDatabaseItem.setImage(IconRegistry2.getIcon(GuiIcon.DatabaseRemove));
         removeDatabaseItem.setEnabled(false);
-        removeDatabaseItem.addSelectionListener(new PrimaryActionListener(this));
+        removeDatabaseItem.addSelectionListener(new RemoveDatabaseToolListener(this));
         
         refreshItem = new ToolItem(toolBar, SWT.PUSH);
         refreshItem.setToolTipText("Refresh");
@@ -118,7 +118,7 @@ class ConnectionTreeToolbar extends SelectionController {
         addDatabaseMenuItem.setText("Add database");
         addDatabaseMenuItem.setImage(IconRegistry2.getIcon(GuiIcon.DatabaseAdd));
         addDatabaseMenuItem.setEnabled(selectedNode instanceof ConnectionNode);
-        addDatabaseMenuItem.addSelectionListener(new SecondaryActionListener(this));
+        addDatabaseMenuItem.addSelectionListener(new AddDatabaseMenuListener(this));
 
         ActionMenuItem removeDatabaseMenuItem = new ActionMenuItem(contextMenu, SWT.NONE);
         removeDatabaseMenuItem.setText("Remove database");
@@ -126,7 +126,7 @@ class ConnectionTreeToolbar extends SelectionController {
         // Only databases listed in databaseNodes can be removed, not every DatabaseNode in the
         // tree.
         removeDatabaseMenuItem.setEnabled(databaseNodes.contains(selectedNode));
-        removeDatabaseMenuItem.addSelectionListener(new CommandSelectionListener(this));
+        removeDatabaseMenuItem.addSelectionListener(new RemoveDatabaseMenuListener(this));
 
         ActionMenuItem refreshMenuItem = new ActionMenuItem(contextMenu, SWT.NONE);
         refreshMenuItem.setText("Refresh");

@@ -4,12 +4,12 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Forwards any selection to the toolbar's secondary action.
+ * Forwards any selection to the toolbar's addDatabase.
  */
-class SecondaryActionListener extends SelectionAdapter {
+class AddDatabaseMenuListener extends SelectionAdapter {
 	final ConnectionTreeToolbar owner;
 
-	SecondaryActionListener(ConnectionTreeToolbar connectionTreeToolbar) {
+	AddDatabaseMenuListener(ConnectionTreeToolbar connectionTreeToolbar) {
 		owner = connectionTreeToolbar;
 	}
 

@@ -4,12 +4,12 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Forwards any selection to the toolbar's primary action, ignoring the event details.
+ * Forwards any selection to the toolbar's removeDatabase, ignoring the event details.
  */
-class PrimaryActionListener extends SelectionAdapter {
+class RemoveDatabaseToolListener extends SelectionAdapter {
 	final ConnectionTreeToolbar owner;
 
-	PrimaryActionListener(ConnectionTreeToolbar connectionTreeToolbar) {
+	RemoveDatabaseToolListener(ConnectionTreeToolbar connectionTreeToolbar) {
 		owner = connectionTreeToolbar;
 	}
 

@@ -4,12 +4,12 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Sends a button selection to the toolbar's primary selection handler.
+ * Sends a menu selection to the toolbar's removeDatabase.
  */
-class CommandSelectionListener extends SelectionAdapter {
+class RemoveDatabaseMenuListener extends SelectionAdapter {
     final ConnectionTreeToolbar commandHandler;
 
-    CommandSelectionListener(ConnectionTreeToolbar commandHandler) {
+    RemoveDatabaseMenuListener(ConnectionTreeToolbar commandHandler) {
         this.commandHandler = commandHandler;
     }
     @Override
