@@ -642,7 +642,7 @@ public class ReschemaPanel extends Composite
         renameFieldItem = new ToolItem(targetPaneToolBar, SWT.PUSH);
         renameFieldItem.setImage(IconRegistry2.getIcon(GuiIcon.FieldEdit));
         renameFieldItem.setToolTipText("Rename selected field");
-        renameFieldItem.addSelectionListener(new RenameSelectionListener(this));
+        renameFieldItem.addSelectionListener(new RenameSelectedFieldToolListener(this));
 
         deleteFieldItem = new ToolItem(targetPaneToolBar, SWT.PUSH);
         deleteFieldItem.setImage(IconRegistry2.getIcon(GuiIcon.FieldRemove));
@@ -657,7 +657,7 @@ public class ReschemaPanel extends Composite
         relateItem = new ToolItem(targetPaneToolBar, SWT.PUSH);
         relateItem.setImage(IconRegistry2.getIcon(GuiIcon.Link));
         relateItem.setToolTipText("Relate selected collection with another");
-        relateItem.addSelectionListener(new RelateSelectionListener(this));
+        relateItem.addSelectionListener(new RelateCollectionToolListener(this));
 
         extractItem = new ToolItem(targetPaneToolBar, SWT.PUSH);
         extractItem.setImage(IconRegistry2.getIcon(GuiIcon.Extract));
@@ -689,7 +689,7 @@ public class ReschemaPanel extends Composite
         embedItem = new ToolItem(targetPaneToolBar, SWT.PUSH);
         embedItem.setImage(IconRegistry2.getIcon(GuiIcon.NextPage));
         embedItem.setToolTipText("Embed selected field");
-        embedItem.addSelectionListener(new EmbedSelectionListener(this));
+        embedItem.addSelectionListener(new EmbedFieldToolListener(this));
 
         SwtUtils.addSeparator(targetPaneToolBar);
 
@@ -722,7 +722,7 @@ public class ReschemaPanel extends Composite
         buildFieldTree(headingPane);
     }
 
-    final void addCollection()
+    final void addCustomField()
     {
         if (!AppInfo.checkFeature(getShell(), AppFeature.RESCHEMA)) {
             return;
@@ -745,7 +745,7 @@ public class ReschemaPanel extends Composite
         onChange.run();
     }
 
-    final void renameCollection()
+    final void renameCustomField()
     {
         if (!AppInfo.checkFeature(getShell(), AppFeature.RESCHEMA)) {
             return;
@@ -755,7 +755,7 @@ public class ReschemaPanel extends Composite
         onChange.run();
     }
 
-    final void deleteCollection()
+    final void deleteCustomField()
     {
         if (!AppInfo.checkFeature(getShell(), AppFeature.RESCHEMA)) {
             return;
@@ -1584,7 +1584,7 @@ public class ReschemaPanel extends Composite
 
         ActionMenuItem deleteFieldItem = new ActionMenuItem(menu, SWT.NONE);
         deleteFieldItem.setText("Delete custom field");
-        deleteFieldItem.addSelectionListener(new DeleteCollectionSelectionListener(this));
+        deleteFieldItem.addSelectionListener(new DeleteCustomFieldMenuListener(this));
 
         menu.addMenuListener(
             new ContextMenuListener(this, addFieldItem, renameFieldItem, deleteFieldItem));
@@ -1687,7 +1687,7 @@ public class ReschemaPanel extends Composite
         ActionMenuItem renameFieldItem = new ActionMenuItem(menu, SWT.NONE);
         renameFieldItem.setText("Rename selected field");
         renameFieldItem.setImage(IconRegistry2.getIcon(GuiIcon.FieldEdit));
-        renameFieldItem.addSelectionListener(new RenameActionListener(this));
+        renameFieldItem.addSelectionListener(new RenameSelectedFieldListener(this));
 
         ActionMenuItem deleteFieldItem = new ActionMenuItem(menu, SWT.NONE);
         deleteFieldItem.setText("Delete selected field");
@@ -1702,39 +1702,39 @@ public class ReschemaPanel extends Composite
         ActionMenuItem relateTableItem = new ActionMenuItem(menu, SWT.NONE);
         relateTableItem.setText("Relate selected collection with another");
         relateTableItem.setImage(IconRegistry2.getIcon(GuiIcon.LinkBlue));
-        relateTableItem.addSelectionListener(new RelateActionListener(this));
+        relateTableItem.addSelectionListener(new RelateCollectionListener(this));
 
         ActionMenuItem extractFieldItem = new ActionMenuItem(menu, SWT.NONE);
         extractFieldItem.setText("Extract selected field to a different collection");
         extractFieldItem.setImage(IconRegistry2.getIcon(GuiIcon.Extract));
-        extractFieldItem.addSelectionListener(new ReschemaActionListener(this));
+        extractFieldItem.addSelectionListener(new ExtractFieldMenuListener(this));
 
-        ActionMenuItem cancelFieldItem = new ActionMenuItem(menu, SWT.NONE);
-        cancelFieldItem.setText("Unwind selected array/object");
-        cancelFieldItem.setImage(IconRegistry2.getIcon(GuiIcon.Unwind));
-        cancelFieldItem.addSelectionListener(new UnwindFieldListener(this));
+        ActionMenuItem unwindItem = new ActionMenuItem(menu, SWT.NONE);
+        unwindItem.setText("Unwind selected array/object");
+        unwindItem.setImage(IconRegistry2.getIcon(GuiIcon.Unwind));
+        unwindItem.addSelectionListener(new UnwindFieldListener(this));
 
         new MenuItem(menu, SWT.SEPARATOR);
 
-        ActionMenuItem processFieldItem = new ActionMenuItem(menu, SWT.NONE);
-        processFieldItem.setText("Move selected field up");
-        processFieldItem.setImage(IconRegistry2.getIcon(GuiIcon.MoveUp));
-        processFieldItem.addSelectionListener(new MoveFieldUpListener(this));
+        ActionMenuItem moveUpItem = new ActionMenuItem(menu, SWT.NONE);
+        moveUpItem.setText("Move selected field up");
+        moveUpItem.setImage(IconRegistry2.getIcon(GuiIcon.MoveUp));
+        moveUpItem.addSelectionListener(new MoveFieldUpListener(this));
 
-        ActionMenuItem runQueryItem = new ActionMenuItem(menu, SWT.NONE);
-        runQueryItem.setText("Move selected field down");
-        runQueryItem.setImage(IconRegistry2.getIcon(GuiIcon.MoveDown));
-        runQueryItem.addSelectionListener(new MoveFieldDownListener(this));
+        ActionMenuItem moveDownItem = new ActionMenuItem(menu, SWT.NONE);
+        moveDownItem.setText("Move selected field down");
+        moveDownItem.setImage(IconRegistry2.getIcon(GuiIcon.MoveDown));
+        moveDownItem.addSelectionListener(new MoveFieldDownListener(this));
 
-        ActionMenuItem markSafeItem = new ActionMenuItem(menu, SWT.NONE);
-        markSafeItem.setText("Move selected field to parent");
-        markSafeItem.setImage(IconRegistry2.getIcon(GuiIcon.PrevPage));
-        markSafeItem.addSelectionListener(new MoveToParentMenuListener(this));
+        ActionMenuItem moveToParentItem = new ActionMenuItem(menu, SWT.NONE);
+        moveToParentItem.setText("Move selected field to parent");
+        moveToParentItem.setImage(IconRegistry2.getIcon(GuiIcon.PrevPage));
+        moveToParentItem.addSelectionListener(new MoveToParentMenuListener(this));
 
-        ActionMenuItem markDangerousItem = new ActionMenuItem(menu, SWT.NONE);
-        markDangerousItem.setText("Embed selected field");
-        markDangerousItem.setImage(IconRegistry2.getIcon(GuiIcon.NextPage));
-        markDangerousItem.addSelectionListener(new EmbedActionListener(this));
+        ActionMenuItem embedItem = new ActionMenuItem(menu, SWT.NONE);
+        embedItem.setText("Embed selected field");
+        embedItem.setImage(IconRegistry2.getIcon(GuiIcon.NextPage));
+        embedItem.addSelectionListener(new EmbedFieldListener(this));
 
         new MenuItem(menu, SWT.SEPARATOR);
 
@@ -1750,7 +1750,7 @@ public class ReschemaPanel extends Composite
 
         menu.addMenuListener(new MenuStateUpdater(this, changeSourceItem, changeTypeItem,
                 addFieldItem, renameFieldItem, deleteFieldItem, flattenItem, relateTableItem,
-            extractFieldItem, processFieldItem, runQueryItem, markSafeItem, markDangerousItem, cancelFieldItem, undoItem, redoItem));
+            extractFieldItem, moveUpItem, moveDownItem, moveToParentItem, embedItem, unwindItem, undoItem, redoItem));
 
         return menu;
     }

@@ -42,21 +42,21 @@ class ConnectionTreeToolbar extends SelectionController {
         addCollectionItem.setText("Add new collection");
         addCollectionItem.setImage(IconRegistry2.getIcon(GuiIcon.CollectionAdd));
         addCollectionItem.setEnabled(false);
-        addCollectionItem.addSelectionListener(new ApplyOnSelectListener(this));
+        addCollectionItem.addSelectionListener(new AddCollectionToolListener(this));
 
         spareItem = new ToolItem(toolBar, SWT.PUSH);
         spareItem.setToolTipText("Rename collection");
         spareItem.setText("Rename collection");
         spareItem.setImage(IconRegistry2.getIcon(GuiIcon.CollectionRename));
         spareItem.setEnabled(false);
-        spareItem.addSelectionListener(new RefreshSelectionAdapter(this));
+        spareItem.addSelectionListener(new RenameCollectionToolListener(this));
 
         removeCollectionItem = new ToolItem(toolBar, SWT.PUSH);
         removeCollectionItem.setToolTipText("Remove collection");
         removeCollectionItem.setText("Remove collection");
         removeCollectionItem.setImage(IconRegistry2.getIcon(GuiIcon.CollectionRemove));
         removeCollectionItem.setEnabled(false);
-        removeCollectionItem.addSelectionListener(new ResetButtonListener(this));
+        removeCollectionItem.addSelectionListener(new RemoveCollectionToolListener(this));
 
         addDatabaseItem = new ToolItem(toolBar, SWT.PUSH);
         addDatabaseItem.setToolTipText("Add new database");
@@ -70,7 +70,7 @@ class ConnectionTreeToolbar extends SelectionController {
         removeDatabaseItem.setText("Remove database");
         removeDatabaseItem.setImage(IconRegistry2.getIcon(GuiIcon.DatabaseRemove));
         removeDatabaseItem.setEnabled(false);
-        removeDatabaseItem.addSelectionListener(new PrimaryActionListener(this));
+        removeDatabaseItem.addSelectionListener(new RemoveDatabaseToolListener(this));
         
         refreshItem = new ToolItem(toolBar, SWT.PUSH);
         refreshItem.setToolTipText("Refresh");
@@ -97,7 +97,7 @@ class ConnectionTreeToolbar extends SelectionController {
         // requires the folder's database to have loaded collections.
         addCollectionMenuItem.setEnabled(
                 selectedNode instanceof DatabaseNode || selectedNode instanceof CollectionsNode);
-        addCollectionMenuItem.addSelectionListener(new ApplyListener(this));
+        addCollectionMenuItem.addSelectionListener(new AddCollectionMenuListener(this));
 
         // Only nodes listed in collectionNodes may be renamed or removed, so one lookup feeds both
         // items.
@@ -106,19 +106,19 @@ class ConnectionTreeToolbar extends SelectionController {
         renameCollectionMenuItem.setText("Rename collection");
         renameCollectionMenuItem.setImage(IconRegistry2.getIcon(GuiIcon.CollectionRename));
         renameCollectionMenuItem.setEnabled(collectionFlag);
-        renameCollectionMenuItem.addSelectionListener(new UpdateSelectionListener(this));
+        renameCollectionMenuItem.addSelectionListener(new RenameCollectionMenuListener(this));
 
         ActionMenuItem removeCollectionMenuItem = new ActionMenuItem(contextMenu, SWT.NONE);
         removeCollectionMenuItem.setText("Remove collection");
         removeCollectionMenuItem.setImage(IconRegistry2.getIcon(GuiIcon.CollectionRemove));
         removeCollectionMenuItem.setEnabled(collectionFlag);
-        removeCollectionMenuItem.addSelectionListener(new ResetSelectionListener(this));
+        removeCollectionMenuItem.addSelectionListener(new RemoveCollectionMenuListener(this));
 
         ActionMenuItem addDatabaseMenuItem = new ActionMenuItem(contextMenu, SWT.NONE);
         addDatabaseMenuItem.setText("Add database");
         addDatabaseMenuItem.setImage(IconRegistry2.getIcon(GuiIcon.DatabaseAdd));
         addDatabaseMenuItem.setEnabled(selectedNode instanceof ConnectionNode);
-        addDatabaseMenuItem.addSelectionListener(new SecondaryActionListener(this));
+        addDatabaseMenuItem.addSelectionListener(new AddDatabaseMenuListener(this));
 
         ActionMenuItem removeDatabaseMenuItem = new ActionMenuItem(contextMenu, SWT.NONE);
         removeDatabaseMenuItem.setText("Remove database");
@@ -126,7 +126,7 @@ class ConnectionTreeToolbar extends SelectionController {
         // Only databases listed in databaseNodes can be removed, not every DatabaseNode in the
         // tree.
         removeDatabaseMenuItem.setEnabled(databaseNodes.contains(selectedNode));
-        removeDatabaseMenuItem.addSelectionListener(new CommandSelectionListener(this));
+        removeDatabaseMenuItem.addSelectionListener(new RemoveDatabaseMenuListener(this));
 
         ActionMenuItem refreshMenuItem = new ActionMenuItem(contextMenu, SWT.NONE);
         refreshMenuItem.setText("Refresh");

@@ -4,17 +4,17 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Clears the toolbar's current selection when the button is selected.
+ * Forwards menu selection to the toolbar's renameCollection.
  */
-class ResetButtonListener extends SelectionAdapter {
+class RenameCollectionMenuListener extends SelectionAdapter {
   final ConnectionTreeToolbar owner;
 
-  ResetButtonListener(ConnectionTreeToolbar owner) {
+  RenameCollectionMenuListener(ConnectionTreeToolbar owner) {
     this.owner = owner;
   }
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    owner.removeCollection();
+    owner.renameCollection();
   }
 }

@@ -4,17 +4,17 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Adds a collection to the selected database; the toolbar shows and selects it.
+ * Removes the selected collection through the toolbar when the button is selected.
  */
-class ApplyOnSelectListener extends SelectionAdapter {
+class RemoveCollectionToolListener extends SelectionAdapter {
   final ConnectionTreeToolbar owner;
 
-  ApplyOnSelectListener(ConnectionTreeToolbar owner) {
+  RemoveCollectionToolListener(ConnectionTreeToolbar owner) {
     this.owner = owner;
   }
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    owner.addCollection();
+    owner.removeCollection();
   }
 }

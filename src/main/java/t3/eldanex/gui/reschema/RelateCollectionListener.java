@@ -3,16 +3,16 @@ package t3.eldanex.gui.reschema;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class RenameSelectionListener
+class RelateCollectionListener
 extends SelectionAdapter {
     final ReschemaPanel panel;
 
-    RenameSelectionListener(ReschemaPanel panel) {
+    RelateCollectionListener(ReschemaPanel panel) {
         this.panel = panel;
     }
 
     public void widgetSelected(SelectionEvent e) {
-        // Triggers a rename of the field that is selected in the panel.
-        this.panel.renameSelectedField();
+        // Runs the relate action on the panel when the control is selected.
+        this.panel.relateSelectedCollection();
     }
 }

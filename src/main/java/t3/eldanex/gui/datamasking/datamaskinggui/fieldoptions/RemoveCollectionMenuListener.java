@@ -4,17 +4,17 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Forwards a selection change to the toolbar's updateSelection.
+ * Removes the selected collection through the toolbar when the control is selected.
  */
-class UpdateSelectionListener extends SelectionAdapter {
+class RemoveCollectionMenuListener extends SelectionAdapter {
   final ConnectionTreeToolbar owner;
 
-  UpdateSelectionListener(ConnectionTreeToolbar owner) {
+  RemoveCollectionMenuListener(ConnectionTreeToolbar owner) {
     this.owner = owner;
   }
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    owner.renameCollection();
+    owner.removeCollection();
   }
 }

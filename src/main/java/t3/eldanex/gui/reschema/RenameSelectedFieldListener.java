@@ -3,16 +3,16 @@ package t3.eldanex.gui.reschema;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class DeleteCollectionSelectionListener
+class RenameSelectedFieldListener
 extends SelectionAdapter {
     final ReschemaPanel panel;
 
-    DeleteCollectionSelectionListener(ReschemaPanel panel) {
+    RenameSelectedFieldListener(ReschemaPanel panel) {
         this.panel = panel;
     }
 
     public void widgetSelected(SelectionEvent e) {
-        // Deletes the collection that is currently selected in the panel.
-        this.panel.deleteCollection();
+        // Triggers a rename of the field that is selected in the panel.
+        this.panel.renameSelectedField();
     }
 }

@@ -4,17 +4,17 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Clears the toolbar's current selection when the control is selected.
+ * Adds a collection to the selected database; the toolbar shows and selects it.
  */
-class ResetSelectionListener extends SelectionAdapter {
+class AddCollectionToolListener extends SelectionAdapter {
   final ConnectionTreeToolbar owner;
 
-  ResetSelectionListener(ConnectionTreeToolbar owner) {
+  AddCollectionToolListener(ConnectionTreeToolbar owner) {
     this.owner = owner;
   }
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    owner.removeCollection();
+    owner.addCollection();
   }
 }

@@ -3,16 +3,16 @@ package t3.eldanex.gui.reschema;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class RelateActionListener
+class EmbedFieldListener
 extends SelectionAdapter {
     final ReschemaPanel panel;
 
-    RelateActionListener(ReschemaPanel panel) {
+    EmbedFieldListener(ReschemaPanel panel) {
         this.panel = panel;
     }
 
     public void widgetSelected(SelectionEvent e) {
-        // Runs the relate action on the panel when the control is selected.
-        this.panel.relateSelectedCollection();
+        // Embeds the selected item into the one before it.
+        this.panel.embedIntoPrevious();
     }
 }

@@ -3,16 +3,16 @@ package t3.eldanex.gui.reschema;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class EmbedSelectionListener
+class RelateCollectionToolListener
 extends SelectionAdapter {
     final ReschemaPanel panel;
 
-    EmbedSelectionListener(ReschemaPanel panel) {
+    RelateCollectionToolListener(ReschemaPanel panel) {
         this.panel = panel;
     }
 
     public void widgetSelected(SelectionEvent e) {
-        // Embeds the selected item into the one before it.
-        this.panel.embedIntoPrevious();
+        // Runs the relate action on the panel when the control is selected.
+        this.panel.relateSelectedCollection();
     }
 }

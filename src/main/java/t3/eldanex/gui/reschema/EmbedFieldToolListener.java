@@ -3,16 +3,16 @@ package t3.eldanex.gui.reschema;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class RenameActionListener
+class EmbedFieldToolListener
 extends SelectionAdapter {
     final ReschemaPanel panel;
 
-    RenameActionListener(ReschemaPanel panel) {
+    EmbedFieldToolListener(ReschemaPanel panel) {
         this.panel = panel;
     }
 
     public void widgetSelected(SelectionEvent e) {
-        // Triggers a rename of the field that is selected in the panel.
-        this.panel.renameSelectedField();
+        // Embeds the selected item into the one before it.
+        this.panel.embedIntoPrevious();
     }
 }

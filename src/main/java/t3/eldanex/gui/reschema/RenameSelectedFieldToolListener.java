@@ -3,16 +3,16 @@ package t3.eldanex.gui.reschema;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class EmbedActionListener
+class RenameSelectedFieldToolListener
 extends SelectionAdapter {
     final ReschemaPanel panel;
 
-    EmbedActionListener(ReschemaPanel panel) {
+    RenameSelectedFieldToolListener(ReschemaPanel panel) {
         this.panel = panel;
     }
 
     public void widgetSelected(SelectionEvent e) {
-        // Embeds the selected item into the one before it.
-        this.panel.embedIntoPrevious();
+        // Triggers a rename of the field that is selected in the panel.
+        this.panel.renameSelectedField();
     }
 }

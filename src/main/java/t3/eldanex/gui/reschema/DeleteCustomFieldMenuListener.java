@@ -3,16 +3,16 @@ package t3.eldanex.gui.reschema;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class RelateSelectionListener
+class DeleteCustomFieldMenuListener
 extends SelectionAdapter {
     final ReschemaPanel panel;
 
-    RelateSelectionListener(ReschemaPanel panel) {
+    DeleteCustomFieldMenuListener(ReschemaPanel panel) {
         this.panel = panel;
     }
 
     public void widgetSelected(SelectionEvent e) {
-        // Runs the relate action on the panel when the control is selected.
-        this.panel.relateSelectedCollection();
+        // Deletes the custom fields that are currently selected in the panel.
+        this.panel.deleteCustomField();
     }
 }
