@@ -13,7 +13,7 @@ import t3.utils.explain.stage.SkipNode;
 import t3.utils.explain.stage.SubplanNode;
 import t3.utils.explain.stage.SingleShardNode;
 import t3.utils.explain.stage.SortKeyGeneratorNode;
-import t3.utils.explain.stage.SortLimitStage;
+import t3.utils.explain.stage.SortNode;
 import t3.utils.explain.stage.TextScanNode;
 import t3.utils.extjson.writers.ExtJsonEncoder;
 
@@ -93,7 +93,7 @@ public abstract class NodeHandle {
     case "SKIP":
       return new SkipNode(context, doc);
     case "SORT":
-      return new SortLimitStage(context, doc);
+      return new SortNode(context, doc);
     case "SORT_KEY_GENERATOR":
       return new SortKeyGeneratorNode(context, doc);
     case "SHARDING_FILTER":

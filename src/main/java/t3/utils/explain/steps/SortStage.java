@@ -2,11 +2,11 @@ package t3.utils.explain.steps;
 
 import t3.utils.explain.ExplainStage;
 import t3.utils.explain.NodeHandle;
-import t3.utils.explain.stage.SortLimitStage;
+import t3.utils.explain.stage.SortNode;
 
 public class SortStage extends ExplainStage {
 
-    public SortStage(final SortLimitStage sort) {
+    public SortStage(final SortNode sort) {
         super(sort);
     }
 
@@ -17,8 +17,8 @@ public class SortStage extends ExplainStage {
         return getSortInfo().getChildren().stream().map(NodeHandle::getReturned).reduce(Long::sum).orElse(-1L);
     }
 
-    public SortLimitStage getSortInfo() {
-        return (SortLimitStage) super.getStage();
+    public SortNode getSortInfo() {
+        return (SortNode) super.getStage();
     }
 
     @Override

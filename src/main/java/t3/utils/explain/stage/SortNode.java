@@ -12,10 +12,10 @@ import t3.utils.explain.steps.SortBufferStage;
 /**
  * Sort stage; with a positive limit amount a sort buffer step is shown before the sort.
  */
-public class SortLimitStage extends ExecutionStatsStage {
+public class SortNode extends ExecutionStatsStage {
 
     private final long limitAmount;
-    public SortLimitStage(ExplainContext explainContext, Document nodeDocument) {
+    public SortNode(ExplainContext explainContext, Document nodeDocument) {
         super(explainContext, nodeDocument);
         limitAmount = ((Number) MongoUtils.getEmbeddedOrDefault(getRawDocument(), List.of("limitAmount"),
                 Number.class, 0L)).longValue();
