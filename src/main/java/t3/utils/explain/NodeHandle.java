@@ -73,7 +73,7 @@ public abstract class NodeHandle {
     case "GEO_NEAR_2D":
       return new t3.utils.explain.stage.GeoNear2DNode(context, doc);
     case "IDHACK":
-      return new t3.utils.explain.stage.IdIndexScanStage(context, doc);
+      return new t3.utils.explain.stage.IdHackNode(context, doc);
     case "IXSCAN":
       return new t3.utils.explain.stage.IndexScanStage(context, doc);
     case "LIMIT":

@@ -3,26 +3,26 @@ package t3.utils.explain.steps;
 import t3.utils.explain.ExplainStage;
 import t3.utils.explain.ExplainTemplate;
 import t3.utils.explain.NodeHandle;
-import t3.utils.explain.stage.IdIndexScanStage;
+import t3.utils.explain.stage.IdHackNode;
 import t3.utils.iotargets.CollectionIOTarget;
 
 public class IdHackStage extends ExplainStage {
 
-    public IdHackStage(final IdIndexScanStage idHack) {
+    public IdHackStage(final IdHackNode idHack) {
         super(idHack);
     }
 
     /**
-     * Unchecked cast; the constructor only accepts an IdIndexScanStage, so this holds unless the
+     * Unchecked cast; the constructor only accepts an IdHackNode, so this holds unless the
      * base class replaces the stored info.
      */
-    public IdIndexScanStage getIdHackInfo() {
-        return (IdIndexScanStage) super.getStage();
+    public IdHackNode getIdHackInfo() {
+        return (IdHackNode) super.getStage();
     }
 
     @Override
     public ExplainTemplate getIoTarget() {
-        IdIndexScanStage idHack = getIdHackInfo();
+        IdHackNode idHack = getIdHackInfo();
         // Reports returned documents and the estimated size as collection I/O, since this step
         // reads documents.
         return new CollectionIOTarget(idHack.getDisplayName(), idHack.getReturned(), idHack.getIdIndexSize());

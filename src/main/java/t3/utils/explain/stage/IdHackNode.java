@@ -12,12 +12,12 @@ import t3.utils.explain.steps.IdHackStage;
 /**
  * Stage which reads documents by the "_id_" index, with an estimate of the index size read.
  */
-public class IdIndexScanStage extends ExecutionStatsStage implements StatisticsEstimator {
+public class IdHackNode extends ExecutionStatsStage implements StatisticsEstimator {
     private final String displayName;
     private final long docsExamined;
     private final long idIndexSize;
 
-    public IdIndexScanStage(ExplainContext explainContext, Document nodeDocument) {
+    public IdHackNode(ExplainContext explainContext, Document nodeDocument) {
         super(explainContext, nodeDocument);
         displayName = explainContext.getNamespace();
         // A missing docsExamined becomes -1, which estimateIndexSize passes straight back as -1
