@@ -75,7 +75,7 @@ public abstract class NodeHandle {
     case "IDHACK":
       return new t3.utils.explain.stage.IdHackNode(context, doc);
     case "IXSCAN":
-      return new t3.utils.explain.stage.IndexScanStage(context, doc);
+      return new t3.utils.explain.stage.IndexScanNode(context, doc);
     case "LIMIT":
       return new t3.utils.explain.stage.LimitNode(context, doc);
     case "MULTI_ITERATOR":

@@ -10,7 +10,7 @@ import t3.utils.view.impl.BoxView;
 import t3.utils.view.impl.LineView;
 import t3.utils.explain.model.nodes.DocumentNode;
 import t3.utils.explain.stage.CollScanNode;
-import t3.utils.explain.stage.IndexScanStage;
+import t3.utils.explain.stage.IndexScanNode;
 import t3.utils.explain.steps.AggregationStage;
 import t3.utils.explain.steps.SortBufferStage;
 import t3.utils.explain.steps.SingleShardStage;
@@ -149,7 +149,7 @@ public class StageNode
             return "_id \u2192 {}";
         }
         if (stg instanceof t3.utils.explain.steps.IndexScanStage) {
-            return (((IndexScanStage) stg.getStage()).isForward()) ? "\u2193\u2261" : "\u2191\u2261";
+            return (((IndexScanNode) stg.getStage()).isForward()) ? "\u2193\u2261" : "\u2191\u2261";
         }
         if (stg instanceof LimitStage) {
             return "\u2192\u2502";

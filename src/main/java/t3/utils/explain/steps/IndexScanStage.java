@@ -7,7 +7,7 @@ import t3.utils.iotargets.IndexIOTarget;
 
 public class IndexScanStage extends ExplainStage {
 
-    public IndexScanStage(final t3.utils.explain.stage.IndexScanStage indexScan) {
+    public IndexScanStage(final t3.utils.explain.stage.IndexScanNode indexScan) {
         super(indexScan);
     }
 
@@ -20,13 +20,13 @@ public class IndexScanStage extends ExplainStage {
         return getIndexScanInfo().getKeysExamined();
     }
 
-    public t3.utils.explain.stage.IndexScanStage getIndexScanInfo() {
-        return (t3.utils.explain.stage.IndexScanStage) super.getStage();
+    public t3.utils.explain.stage.IndexScanNode getIndexScanInfo() {
+        return (t3.utils.explain.stage.IndexScanNode) super.getStage();
     }
 
     @Override
     public ExplainTemplate getIoTarget() {
-        t3.utils.explain.stage.IndexScanStage indexScan = getIndexScanInfo();
+        t3.utils.explain.stage.IndexScanNode indexScan = getIndexScanInfo();
         // Index I/O is sized by examined count and key size rather than document size.
         return new IndexIOTarget(indexScan.getDisplayName(), indexScan.getKeysExamined(), indexScan.getKeysSize());
     }

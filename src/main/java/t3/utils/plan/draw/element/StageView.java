@@ -151,8 +151,8 @@ public class StageView extends DocumentNode implements LayoutContainer {
 		} else if (document instanceof IdHackStage) {
 			return "t3/explain/icons/id_hack.png";
 		} else if (document instanceof IndexScanStage) {
-			// Likewise, getStage() must be the IndexScanStage plan node for index scans.
-			return ((t3.utils.explain.stage.IndexScanStage)document.getStage()).isForward() ?
+			// Likewise, getStage() must be the IndexScanNode plan node for index scans.
+			return ((t3.utils.explain.stage.IndexScanNode)document.getStage()).isForward() ?
 					"t3/explain/icons/index_scan_az.png" :
 					"t3/explain/icons/index_scan_za.png";
 		} else if (document instanceof LimitStage) {

@@ -12,14 +12,14 @@ import t3.utils.explain.ExplainContext;
 /**
  * Index scan stage, with an estimate of the size of the index keys examined.
  */
-public class IndexScanStage extends FilteredPlanStage implements StatisticsEstimator {
+public class IndexScanNode extends FilteredPlanStage implements StatisticsEstimator {
     private final String displayName;
     private final String direction;
     private final long keysExamined;
     private final long keysSize;
 
     @SuppressWarnings("ConstantConditions")
-    public IndexScanStage(ExplainContext explainContext, Document nodeDocument) {
+    public IndexScanNode(ExplainContext explainContext, Document nodeDocument) {
         super(explainContext, nodeDocument);
         final String indexName = getRawDocument().getString("indexName");
         // Shown as "<namespace>.<indexName>"; a missing indexName prints "null".
