@@ -33,7 +33,7 @@ public class PipelineNode
         var vOff = (subqueries.isEmpty()) ? 0 : (6 + 4 * (subqueries.size() - 1));
         var stages = pipeline.getViews();
         var stageItems = new ArrayList<StageNode>();
-        var stageIcons = new ArrayList<IconNode>();
+        var stageIcons = new ArrayList<IOTargetNode>();
         var stageArrows = new ArrayList<ArrowNode>();
         var subqueryArrows = new ArrayList<ArrowNode>();
         var stageCounters = new ArrayList<CountLabel>();

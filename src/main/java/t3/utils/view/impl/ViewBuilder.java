@@ -9,7 +9,7 @@ import t3.utils.explain.model.PlanPresenter;
 import t3.utils.explain.ascii.ArrowNode;
 import t3.utils.explain.ascii.CountLabel;
 import t3.utils.explain.ascii.DurationLabel;
-import t3.utils.explain.ascii.IconNode;
+import t3.utils.explain.ascii.IOTargetNode;
 import t3.utils.explain.ascii.NameLabel;
 import t3.utils.explain.ascii.PipelineNode;
 import t3.utils.explain.ascii.StageNode;
@@ -119,8 +119,8 @@ default NameLabel addTitled(String name) {
  * @param icon icon.
  * @return instance of an image node which has been created.
  */
-default IconNode addSized(ExplainTemplate icon, int width, int height) {
-	IconNode result = getFactory().newContainerView(getParentRegion());
+default IOTargetNode addSized(ExplainTemplate icon, int width, int height) {
+	IOTargetNode result = getFactory().newContainerView(getParentRegion());
 	// The icon is assigned before sizing so the explicit width and height are the last word on
 	// size.
 	result.setOperator(icon);

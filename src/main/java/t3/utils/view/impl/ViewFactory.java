@@ -12,7 +12,7 @@ import t3.utils.explain.model.WidgetHost;
 import t3.utils.explain.ascii.ArrowNode;
 import t3.utils.explain.ascii.CountLabel;
 import t3.utils.explain.ascii.DurationLabel;
-import t3.utils.explain.ascii.IconNode;
+import t3.utils.explain.ascii.IOTargetNode;
 import t3.utils.explain.ascii.NameLabel;
 import t3.utils.explain.ascii.PipelineNode;
 import t3.utils.explain.ascii.StageNode;
@@ -76,8 +76,8 @@ public NameLabel newTabView(DiagramNode parent) {
 	return attachContext(new NameLabel(parent));
 }
 
-public IconNode newContainerView(DiagramNode parent) {
-	return attachContext(new IconNode(parent));
+public IOTargetNode newContainerView(DiagramNode parent) {
+	return attachContext(new IOTargetNode(parent));
 }
 
 public TextLabel newLabelWidget(DiagramNode parent) {

@@ -14,11 +14,11 @@ import t3.utils.iotargets.IndexIOTarget;
  * Box node for an I/O target: icon on row 0, target type on row 1, and a display name added later
  * on row 2.
  */
-public class IconNode
+public class IOTargetNode
     extends ValueHolderNode
     implements BoxView {
 
-    public IconNode(DiagramNode parent) {
+    public IOTargetNode(DiagramNode parent) {
         super(parent);
     }
 
