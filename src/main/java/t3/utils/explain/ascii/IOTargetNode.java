@@ -6,7 +6,7 @@ import t3.utils.explain.ExplainTemplate;
 import t3.utils.explain.model.DiagramNode;
 import t3.utils.view.impl.BoxView;
 import t3.utils.view.impl.LineView;
-import t3.utils.explain.model.nodes.ValueHolderNode;
+import t3.utils.explain.model.nodes.IOTargetNodeBase;
 import t3.utils.iotargets.CollectionIOTarget;
 import t3.utils.iotargets.IndexIOTarget;
 
@@ -15,7 +15,7 @@ import t3.utils.iotargets.IndexIOTarget;
  * on row 2.
  */
 public class IOTargetNode
-    extends ValueHolderNode
+    extends IOTargetNodeBase
     implements BoxView {
 
     public IOTargetNode(DiagramNode parent) {

@@ -11,7 +11,7 @@ import t3.utils.explain.model.nodes.ExplainNodeBase;
 import t3.utils.explain.model.nodes.OperatorNode;
 import t3.utils.explain.model.nodes.RootNode;
 import t3.utils.explain.model.nodes.TextNode;
-import t3.utils.explain.model.nodes.ValueHolderNode;
+import t3.utils.explain.model.nodes.IOTargetNodeBase;
 import t3.utils.explain.ui.FigureFactory;
 
 /**
@@ -54,7 +54,7 @@ public abstract DurationNode createResultView(DiagramNode parent);
 
 public abstract OperatorNode createTabView(DiagramNode parent);
 
-public abstract ValueHolderNode createContainerView(DiagramNode parent);
+public abstract IOTargetNodeBase createContainerView(DiagramNode parent);
 
 public abstract TextNode createLabelWidget(DiagramNode parent);
 

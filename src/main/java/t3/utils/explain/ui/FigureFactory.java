@@ -17,7 +17,7 @@ import t3.utils.explain.model.nodes.ExplainNodeBase;
 import t3.utils.explain.model.nodes.OperatorNode;
 import t3.utils.explain.model.nodes.RootNode;
 import t3.utils.explain.model.nodes.TextNode;
-import t3.utils.explain.model.nodes.ValueHolderNode;
+import t3.utils.explain.model.nodes.IOTargetNodeBase;
 import t3.utils.plan.draw.element.LabelView;
 import t3.utils.plan.draw.element.ArrowView;
 import t3.utils.plan.draw.element.CountView;
@@ -136,7 +136,7 @@ public class FigureFactory extends ViewFactoryBase
 	}
 
 	@Override
-	public ValueHolderNode createContainerView(DiagramNode parent)
+	public IOTargetNodeBase createContainerView(DiagramNode parent)
 	{
 		// Container views are IOTargetView predicate elements.
 		return createPredicate(parent);

@@ -26,7 +26,7 @@ import t3.utils.explain.model.nodes.ExplainNodeBase;
 import t3.utils.explain.model.nodes.OperatorNode;
 import t3.utils.explain.model.nodes.RootNode;
 import t3.utils.explain.model.nodes.TextNode;
-import t3.utils.explain.model.nodes.ValueHolderNode;
+import t3.utils.explain.model.nodes.IOTargetNodeBase;
 
 /**
  * Standard element factory to be used in a given context.
@@ -119,7 +119,7 @@ public TextNode createLabelWidget(DiagramNode parent) {
 }
 
 @Override
-public ValueHolderNode createContainerView(DiagramNode parent) {
+public IOTargetNodeBase createContainerView(DiagramNode parent) {
 	return newContainerView(parent);
 }
 

@@ -6,13 +6,13 @@ import app.utils.TextUtils2;
 import t3.utils.explain.ExplainTemplate;
 import t3.utils.explain.model.DiagramNode;
 import t3.utils.explain.model.NodeState;
-import t3.utils.explain.model.nodes.ValueHolderNode;
+import t3.utils.explain.model.nodes.IOTargetNodeBase;
 import t3.utils.explain.ui.LayoutContainer;
 import t3.utils.explain.ui.PositionedFigure;
 import t3.utils.iotargets.CollectionIOTarget;
 import t3.utils.iotargets.IndexIOTarget;
 
-public class IOTargetView extends ValueHolderNode implements LayoutContainer {
+public class IOTargetView extends IOTargetNodeBase implements LayoutContainer {
 
 	/**
 	 * Running y for the next child. Each added child is placed here, and the offset grows by its

@@ -2,10 +2,10 @@ package t3.utils.explain.model.nodes;
 
 import t3.utils.explain.model.DiagramNode;
 
-public abstract class ValueHolderNode extends DiagramNode {
+public abstract class IOTargetNodeBase extends DiagramNode {
     private t3.utils.explain.ExplainTemplate operator;
 
-    protected ValueHolderNode(DiagramNode parent) {
+    protected IOTargetNodeBase(DiagramNode parent) {
         super(parent);
     }
 
