@@ -4,13 +4,13 @@ import t3.utils.explain.model.NodeState;
 import t3.utils.explain.model.DiagramNode;
 import t3.utils.view.impl.LineView;
 import t3.utils.view.impl.ViewBuilder;
-import t3.utils.explain.model.nodes.OperatorNode;
+import t3.utils.explain.model.nodes.IconNodeBase;
 
 /**
  * One-row label sized to its text. setLabel must run before layout so the text is set.
  */
 public class NameLabel
-    extends OperatorNode
+    extends IconNodeBase
     implements ViewBuilder {
 
     public NameLabel(DiagramNode parent) {

@@ -8,7 +8,7 @@ import t3.utils.explain.model.nodes.CountNode;
 import t3.utils.explain.model.nodes.DocumentNode;
 import t3.utils.explain.model.nodes.DurationNode;
 import t3.utils.explain.model.nodes.ExplainNodeBase;
-import t3.utils.explain.model.nodes.OperatorNode;
+import t3.utils.explain.model.nodes.IconNodeBase;
 import t3.utils.explain.model.nodes.RootNode;
 import t3.utils.explain.model.nodes.TextNode;
 import t3.utils.explain.model.nodes.IOTargetNodeBase;
@@ -52,7 +52,7 @@ public abstract CountNode createLabelView(DiagramNode parent);
 
 public abstract DurationNode createResultView(DiagramNode parent);
 
-public abstract OperatorNode createTabView(DiagramNode parent);
+public abstract IconNodeBase createTabView(DiagramNode parent);
 
 public abstract IOTargetNodeBase createContainerView(DiagramNode parent);
 

@@ -14,7 +14,7 @@ import t3.utils.explain.model.nodes.CountNode;
 import t3.utils.explain.model.nodes.DocumentNode;
 import t3.utils.explain.model.nodes.DurationNode;
 import t3.utils.explain.model.nodes.ExplainNodeBase;
-import t3.utils.explain.model.nodes.OperatorNode;
+import t3.utils.explain.model.nodes.IconNodeBase;
 import t3.utils.explain.model.nodes.RootNode;
 import t3.utils.explain.model.nodes.TextNode;
 import t3.utils.explain.model.nodes.IOTargetNodeBase;
@@ -143,7 +143,7 @@ public class FigureFactory extends ViewFactoryBase
 	}
 
 	@Override
-	public OperatorNode createTabView(DiagramNode parent)
+	public IconNodeBase createTabView(DiagramNode parent)
 	{
 		// Tab views are IconView detail nodes.
 		return createDetailNode(parent);

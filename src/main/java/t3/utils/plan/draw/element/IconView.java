@@ -6,11 +6,11 @@ import org.eclipse.swt.graphics.Image;
 import app.utils.gui.ImageCache;
 import t3.utils.explain.model.DiagramNode;
 import t3.utils.explain.model.NodeState;
-import t3.utils.explain.model.nodes.OperatorNode;
+import t3.utils.explain.model.nodes.IconNodeBase;
 import t3.utils.explain.ui.PlanView;
 import t3.utils.explain.ui.PositionedFigure;
 
-public class IconView extends OperatorNode implements PlanView {
+public class IconView extends IconNodeBase implements PlanView {
 
 	private Image icon;
 
