@@ -10,14 +10,14 @@ import t3.utils.explain.model.DiagramNode;
 import t3.utils.explain.model.GridPos;
 import t3.utils.view.impl.LineView;
 import t3.utils.view.impl.ViewBuilder;
-import t3.utils.explain.model.nodes.ContainerNode;
+import t3.utils.explain.model.nodes.ArrowNodeBase;
 
 /**
  * Polyline arrow made only of horizontal and vertical segments, ending in an arrow head at the
  * last point.
  */
 public class ArrowNode
-    extends ContainerNode
+    extends ArrowNodeBase
     implements ViewBuilder {
 
     public ArrowNode(DiagramNode parent) {

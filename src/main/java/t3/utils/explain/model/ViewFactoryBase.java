@@ -3,7 +3,7 @@ package t3.utils.explain.model;
 import org.eclipse.swt.widgets.Composite;
 
 import t3.utils.view.impl.ViewFactory;
-import t3.utils.explain.model.nodes.ContainerNode;
+import t3.utils.explain.model.nodes.ArrowNodeBase;
 import t3.utils.explain.model.nodes.CountNode;
 import t3.utils.explain.model.nodes.DocumentNode;
 import t3.utils.explain.model.nodes.DurationNode;
@@ -46,7 +46,7 @@ public abstract NodeVisitor createResultRegion();
 
 public abstract RootNodeList createSection();
 
-public abstract ContainerNode createBoxView(DiagramNode parent);
+public abstract ArrowNodeBase createBoxView(DiagramNode parent);
 
 public abstract CountNode createLabelView(DiagramNode parent);
 

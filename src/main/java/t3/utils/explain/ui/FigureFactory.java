@@ -9,7 +9,7 @@ import t3.utils.explain.model.RootNodeList;
 import t3.utils.explain.model.ViewFactoryBase;
 import t3.utils.explain.model.ViewRenderer;
 import t3.utils.explain.model.WidgetHost;
-import t3.utils.explain.model.nodes.ContainerNode;
+import t3.utils.explain.model.nodes.ArrowNodeBase;
 import t3.utils.explain.model.nodes.CountNode;
 import t3.utils.explain.model.nodes.DocumentNode;
 import t3.utils.explain.model.nodes.DurationNode;
@@ -164,7 +164,7 @@ public class FigureFactory extends ViewFactoryBase
 	}
 
 	@Override
-	public ContainerNode createBoxView(DiagramNode parent)
+	public ArrowNodeBase createBoxView(DiagramNode parent)
 	{
 		// Box views are ArrowView arrows.
 		return createArrow(parent);

@@ -18,7 +18,7 @@ import t3.utils.explain.ascii.PipelineNode;
 import t3.utils.explain.ascii.StageNode;
 import t3.utils.explain.ascii.TextLabel;
 import t3.utils.explain.ascii.TotalTimeNode;
-import t3.utils.explain.model.nodes.ContainerNode;
+import t3.utils.explain.model.nodes.ArrowNodeBase;
 import t3.utils.explain.model.nodes.CountNode;
 import t3.utils.explain.model.nodes.DocumentNode;
 import t3.utils.explain.model.nodes.DurationNode;
@@ -139,7 +139,7 @@ public CountNode createLabelView(DiagramNode parent) {
 }
 
 @Override
-public ContainerNode createBoxView(DiagramNode parent) {
+public ArrowNodeBase createBoxView(DiagramNode parent) {
 	return newBoxView(parent);
 }
 

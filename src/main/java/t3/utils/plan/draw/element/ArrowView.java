@@ -14,7 +14,7 @@ import org.pmw.tinylog.Logger;
 import t3.utils.explain.model.DiagramNode;
 import t3.utils.explain.model.GridPos;
 import t3.utils.explain.model.NodeState;
-import t3.utils.explain.model.nodes.ContainerNode;
+import t3.utils.explain.model.nodes.ArrowNodeBase;
 import t3.utils.explain.ui.PlanView;
 import t3.utils.explain.ui.PositionedFigure;
 
@@ -22,7 +22,7 @@ import t3.utils.explain.ui.PositionedFigure;
  * Orthogonal polyline arrow from a list of grid points, ending in a filled head at the last point.
  * Call setStyle before setPoints, because the bounds padding uses lineWidth and arrowSize.
  */
-public class ArrowView extends ContainerNode implements PlanView {
+public class ArrowView extends ArrowNodeBase implements PlanView {
 
 	public static final boolean DEBUG = false;
 

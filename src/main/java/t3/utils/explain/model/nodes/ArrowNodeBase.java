@@ -2,8 +2,8 @@ package t3.utils.explain.model.nodes;
 
 import t3.utils.explain.model.DiagramNode;
 
-public abstract class ContainerNode extends DiagramNode {
-    protected ContainerNode(DiagramNode parent) {
+public abstract class ArrowNodeBase extends DiagramNode {
+    protected ArrowNodeBase(DiagramNode parent) {
         super(parent);
     }
 }
