@@ -10,14 +10,14 @@ import t3.utils.explain.model.NodeVisitor;
 public class LineView extends NodeState {
 
 /**
- * The origin must be an AppWindow; getViewContext casts it back.
+ * The origin must be a TextCanvas; getViewContext casts it back.
  */
-public LineView(AppWindow origin, int originX, int originY, int width, int height) {
+public LineView(TextCanvas origin, int originX, int originY, int width, int height) {
 	super(origin, originX, originY, width, height);
 }
 
-protected AppWindow getViewContext() {
-	return (AppWindow)super.getOrigin();
+protected TextCanvas getViewContext() {
+	return (TextCanvas)super.getOrigin();
 }
 
 /**

@@ -48,8 +48,8 @@ public TooltipTextView newTextWidget(Composite parent) {
 	return attachContext(new TooltipTextView(parent));
 }
 
-public AppWindow newLabelView() {
-	return attachContext(new AppWindow());
+public TextCanvas newLabelView() {
+	return attachContext(new TextCanvas());
 }
 
 public PlainSection newSection() {
@@ -150,7 +150,7 @@ public RootNodeList createSection() {
 
 @Override
 public NodeVisitor createResultRegion() {
-	// The result region is an AppWindow, the same type LineView expects as its origin.
+	// The result region is a TextCanvas, the same type LineView expects as its origin.
 	return newLabelView();
 }
 

@@ -12,7 +12,7 @@ import t3.utils.explain.model.RootNodeList;
  * {@link LineView line views} of the nodes and handed to the presenter's text widget when the pass
  * ends.
  */
-public class AppWindow extends NodeVisitor {
+public class TextCanvas extends NodeVisitor {
 
 /**
  * Rows of cells; null outside a pass.
