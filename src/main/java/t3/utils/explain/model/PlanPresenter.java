@@ -58,8 +58,8 @@ public class PlanPresenter {
 	public void show(ExplainDocument result) {
 		this.result = result;
 		
-		rootNodes = viewFactory.createSection();
-		renderer = viewFactory.createPanel();
+		rootNodes = viewFactory.createRootNodeList();
+		renderer = viewFactory.createRenderer();
 		renderer.render(rootNodes);
 		
 		redraw();
@@ -69,7 +69,7 @@ public class PlanPresenter {
 	 * Only valid for the text presenter, because the cast assumes a TextWidget.
 	 */
 	private String renderNode(DiagramNode node) {
-		rootNodes = viewFactory.createSection();
+		rootNodes = viewFactory.createRootNodeList();
 		rootNodes.addNode(node);
 		
 		redraw();
@@ -80,7 +80,7 @@ public class PlanPresenter {
 	 * Requires show or renderNode to have run first, or rootNodes is null.
 	 */
 	public void redraw() {
-		visitor = viewFactory.createResultRegion();
+		visitor = viewFactory.createVisitor();
 		rootNodes.accept(visitor);
 	}
 	

@@ -35,34 +35,34 @@ protected <V extends ViewOwner> V attachContext(V view) {
 }
 
 /**
- * Each abstract creator below is bound to a presenter-specific element by the concrete factory;
+ * Each abstract creator below is bound to a presenter-specific element by the concrete factory.
  * the names map to node types only through the subclass.
  */
 public abstract WidgetHost createWidget(Composite parent);
 
-public abstract ViewRenderer createPanel();
+public abstract ViewRenderer createRenderer();
 
-public abstract NodeVisitor createResultRegion();
+public abstract NodeVisitor createVisitor();
 
-public abstract RootNodeList createSection();
+public abstract RootNodeList createRootNodeList();
 
-public abstract ArrowNodeBase createBoxView(DiagramNode parent);
+public abstract ArrowNodeBase createArrowNode(DiagramNode parent);
 
-public abstract CountNode createLabelView(DiagramNode parent);
+public abstract CountNode createCountNode(DiagramNode parent);
 
-public abstract DurationNode createResultView(DiagramNode parent);
+public abstract DurationNode createDurationNode(DiagramNode parent);
 
-public abstract IconNodeBase createTabView(DiagramNode parent);
+public abstract IconNodeBase createIconNode(DiagramNode parent);
 
-public abstract IOTargetNodeBase createContainerView(DiagramNode parent);
+public abstract IOTargetNodeBase createIOTargetNode(DiagramNode parent);
 
-public abstract TextNode createLabelWidget(DiagramNode parent);
+public abstract TextNode createTextNode(DiagramNode parent);
 
-public abstract RootNode createHoverText(DiagramNode parent);
+public abstract RootNode createRootNode(DiagramNode parent);
 
-public abstract ExplainNodeBase createHoverListener(DiagramNode parent);
+public abstract ExplainNodeBase createResultNode(DiagramNode parent);
 
-public abstract DocumentNode createLineView(DiagramNode parent);
+public abstract DocumentNode createStageNode(DiagramNode parent);
 
 /**
  * Creates a {@link ViewFactory} bound to the given presenter.

@@ -109,84 +109,84 @@ public class FigureFactory extends ViewFactoryBase
 	}
 
 	@Override
-	public DocumentNode createLineView(DiagramNode parent)
+	public DocumentNode createStageNode(DiagramNode parent)
 	{
-		// Line views are made as StageView elements.
+		// Stage nodes are StageView elements.
 		return createPositioned(parent);
 	}
 	
 	@Override
-	public ExplainNodeBase createHoverListener(DiagramNode parent)
+	public ExplainNodeBase createResultNode(DiagramNode parent)
 	{
-		// Hover listeners are ResultView boxes.
+		// Result nodes are ResultView boxes.
 		return createBox(parent);
 	}
 
 	@Override
-	public RootNode createHoverText(DiagramNode parent)
+	public RootNode createRootNode(DiagramNode parent)
 	{
-		// Hover text is a StagesFigure, which also implements RootNode.
+		// Root nodes are StagesFigure elements.
 		return createStagesFigure(parent);
 	}
 
 	@Override
-	public TextNode createLabelWidget(DiagramNode parent)
+	public TextNode createTextNode(DiagramNode parent)
 	{
 		return createTextLabel(parent);
 	}
 
 	@Override
-	public IOTargetNodeBase createContainerView(DiagramNode parent)
+	public IOTargetNodeBase createIOTargetNode(DiagramNode parent)
 	{
-		// Container views are IOTargetView predicate elements.
+		// I/O target nodes are IOTargetView elements.
 		return createPredicate(parent);
 	}
 
 	@Override
-	public IconNodeBase createTabView(DiagramNode parent)
+	public IconNodeBase createIconNode(DiagramNode parent)
 	{
-		// Tab views are IconView detail nodes.
+		// Icon nodes are IconView elements.
 		return createDetailNode(parent);
 	}
 
 	@Override
-	public DurationNode createResultView(DiagramNode parent)
+	public DurationNode createDurationNode(DiagramNode parent)
 	{
-		// Result views are DurationView brackets.
+		// Duration nodes are DurationView elements.
 		return createBracket(parent);
 	}
 	
 	@Override
-	public CountNode createLabelView(DiagramNode parent)
+	public CountNode createCountNode(DiagramNode parent)
 	{
-		// Label views are CountView count labels.
+		// Count nodes are CountView elements.
 		return createCountLabel(parent);
 	}
 
 	@Override
-	public ArrowNodeBase createBoxView(DiagramNode parent)
+	public ArrowNodeBase createArrowNode(DiagramNode parent)
 	{
-		// Box views are ArrowView arrows.
+		// Arrow nodes are ArrowView elements.
 		return createArrow(parent);
 	}
 
 	@Override
-	public RootNodeList createSection()
+	public RootNodeList createRootNodeList()
 	{
-		// The section root must be a PlanRoot, because CanvasFigure.begin casts to it.
+		// The root node list must be a PlanRoot, because CanvasFigure.begin casts to it.
 		return createRoot();
 	}
 
 	@Override
-	public NodeVisitor createResultRegion()
+	public NodeVisitor createVisitor()
 	{
-		// The result region must be a CanvasFigure, because PositionedFigure.getOwner casts its
+		// The visitor must be a CanvasFigure, because PositionedFigure.getOwner casts its
 		// origin to it.
 		return createCanvas();
 	}
 
 	@Override
-	public ViewRenderer createPanel()
+	public ViewRenderer createRenderer()
 	{
 		return createResult();
 	}

@@ -99,63 +99,63 @@ public StageNode newLineView(DiagramNode parent) {
 // implementations of the abstract factory methods
 
 @Override
-public DocumentNode createLineView(DiagramNode parent) {
+public DocumentNode createStageNode(DiagramNode parent) {
 	return newLineView(parent);
 }
 
 @Override
-public ExplainNodeBase createHoverListener(DiagramNode parent) {
+public ExplainNodeBase createResultNode(DiagramNode parent) {
 	return newHoverListener(parent);
 }
 
 @Override
-public RootNode createHoverText(DiagramNode parent) {
+public RootNode createRootNode(DiagramNode parent) {
 	return newHoverText(parent);
 }
 
 @Override
-public TextNode createLabelWidget(DiagramNode parent) {
+public TextNode createTextNode(DiagramNode parent) {
 	return newLabelWidget(parent);
 }
 
 @Override
-public IOTargetNodeBase createContainerView(DiagramNode parent) {
+public IOTargetNodeBase createIOTargetNode(DiagramNode parent) {
 	return newContainerView(parent);
 }
 
 @Override
-public IconNodeBase createTabView(DiagramNode parent) {
+public IconNodeBase createIconNode(DiagramNode parent) {
 	return newTabView(parent);
 }
 
 @Override
-public DurationNode createResultView(DiagramNode parent) {
+public DurationNode createDurationNode(DiagramNode parent) {
 	return newCounterView(parent);
 }
 
 @Override
-public CountNode createLabelView(DiagramNode parent) {
+public CountNode createCountNode(DiagramNode parent) {
 	return newNumberView(parent);
 }
 
 @Override
-public ArrowNodeBase createBoxView(DiagramNode parent) {
+public ArrowNodeBase createArrowNode(DiagramNode parent) {
 	return newBoxView(parent);
 }
 
 @Override
-public RootNodeList createSection() {
+public RootNodeList createRootNodeList() {
 	return newSection();
 }
 
 @Override
-public NodeVisitor createResultRegion() {
-	// The result region is a TextCanvas, the same type LineView expects as its origin.
+public NodeVisitor createVisitor() {
+	// The visitor is a TextCanvas, the same type LineView expects as its origin.
 	return newLabelView();
 }
 
 @Override
-public ViewRenderer createPanel() {
+public ViewRenderer createRenderer() {
 	return newResultView();
 }
 
