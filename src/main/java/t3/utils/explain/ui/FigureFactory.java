@@ -41,27 +41,27 @@ public class FigureFactory extends ViewFactoryBase
 		super(presenter);
 	}
 	
-	public IOTargetView createPredicate(DiagramNode parent)
+	public IOTargetView createIOTargetView(DiagramNode parent)
 	{
 		return attachContext(new IOTargetView(parent));
 	}
 	
-	public DurationView createBracket(DiagramNode parent)
+	public DurationView createDurationView(DiagramNode parent)
 	{
 		return attachContext(new DurationView(parent));
 	}
 
-	public StageView createPositioned(DiagramNode parent)
+	public StageView createStageView(DiagramNode parent)
 	{
 		return attachContext(new StageView(parent));
 	}
 	
-	public IconView createDetailNode(DiagramNode parent)
+	public IconView createIconView(DiagramNode parent)
 	{
 		return attachContext(new IconView(parent));
 	}
 	
-	public ArrowView createArrow(DiagramNode parent)
+	public ArrowView createArrowView(DiagramNode parent)
 	{
 		return attachContext(new ArrowView(parent));
 	}
@@ -71,39 +71,39 @@ public class FigureFactory extends ViewFactoryBase
 		return attachContext(new StagesFigure(parent));
 	}
 	
-	public CountView createCountLabel(DiagramNode parent)
+	public CountView createCountView(DiagramNode parent)
 	{
 		return attachContext(new CountView(parent));
 	}
 
-	public LabelView createTextLabel(DiagramNode parent)
+	public LabelView createLabelView(DiagramNode parent)
 	{
 		return attachContext(new LabelView(parent));
 	}
 	
-	public ResultView createBox(DiagramNode parent)
+	public ResultView createResultView(DiagramNode parent)
 	{
 		return attachContext(new ResultView(parent));
 	}
 	
 	
 	
-	public ExplainCanvas createHeader(Composite parent)
+	public ExplainCanvas createExplainCanvas(Composite parent)
 	{
 		return attachContext(new ExplainCanvas(parent));
 	}
 	
-	public CanvasFigure createCanvas()
+	public CanvasFigure createCanvasFigure()
 	{
 		return attachContext(new CanvasFigure());
 	}
 	
-	public PlanRoot createRoot()
+	public PlanRoot createPlanRoot()
 	{
 		return attachContext(new PlanRoot());
 	}
 	
-	public QueryResultFigure createResult()
+	public QueryResultFigure createQueryResultFigure()
 	{
 		return attachContext(new QueryResultFigure());
 	}
@@ -112,14 +112,14 @@ public class FigureFactory extends ViewFactoryBase
 	public DocumentNode createStageNode(DiagramNode parent)
 	{
 		// Stage nodes are StageView elements.
-		return createPositioned(parent);
+		return createStageView(parent);
 	}
 	
 	@Override
 	public ExplainNodeBase createResultNode(DiagramNode parent)
 	{
 		// Result nodes are ResultView boxes.
-		return createBox(parent);
+		return createResultView(parent);
 	}
 
 	@Override
@@ -132,49 +132,49 @@ public class FigureFactory extends ViewFactoryBase
 	@Override
 	public TextNode createTextNode(DiagramNode parent)
 	{
-		return createTextLabel(parent);
+		return createLabelView(parent);
 	}
 
 	@Override
 	public IOTargetNodeBase createIOTargetNode(DiagramNode parent)
 	{
 		// I/O target nodes are IOTargetView elements.
-		return createPredicate(parent);
+		return createIOTargetView(parent);
 	}
 
 	@Override
 	public IconNodeBase createIconNode(DiagramNode parent)
 	{
 		// Icon nodes are IconView elements.
-		return createDetailNode(parent);
+		return createIconView(parent);
 	}
 
 	@Override
 	public DurationNode createDurationNode(DiagramNode parent)
 	{
 		// Duration nodes are DurationView elements.
-		return createBracket(parent);
+		return createDurationView(parent);
 	}
 	
 	@Override
 	public CountNode createCountNode(DiagramNode parent)
 	{
 		// Count nodes are CountView elements.
-		return createCountLabel(parent);
+		return createCountView(parent);
 	}
 
 	@Override
 	public ArrowNodeBase createArrowNode(DiagramNode parent)
 	{
 		// Arrow nodes are ArrowView elements.
-		return createArrow(parent);
+		return createArrowView(parent);
 	}
 
 	@Override
 	public RootNodeList createRootNodeList()
 	{
 		// The root node list must be a PlanRoot, because CanvasFigure.begin casts to it.
-		return createRoot();
+		return createPlanRoot();
 	}
 
 	@Override
@@ -182,20 +182,20 @@ public class FigureFactory extends ViewFactoryBase
 	{
 		// The visitor must be a CanvasFigure, because PositionedFigure.getOwner casts its
 		// origin to it.
-		return createCanvas();
+		return createCanvasFigure();
 	}
 
 	@Override
 	public ViewRenderer createRenderer()
 	{
-		return createResult();
+		return createQueryResultFigure();
 	}
 
 	@Override
 	public WidgetHost createWidget(Composite parent)
 	{
 		// The widget must be an ExplainCanvas, because CanvasFigure.getRootView casts to it.
-		return createHeader(parent);
+		return createExplainCanvas(parent);
 	}
 
 }

@@ -57,7 +57,7 @@ public interface PlanView {
      * configure, then register it as scrollable text.
      */
     default ArrowView addBox(int widthDigits, Color color, int arrowKind, GridPos... cornerPoints) {
-        ArrowView containerView = getFactory().createArrow(getParentRegion());
+        ArrowView containerView = getFactory().createArrowView(getParentRegion());
         containerView.setStyle(widthDigits, color, arrowKind);
         containerView.setPoints(cornerPoints);
         addScrollableText(containerView);
@@ -65,14 +65,14 @@ public interface PlanView {
     }
 
     default CountView addCount(long count) {
-        CountView bracket = getFactory().createCountLabel(getParentRegion());
+        CountView bracket = getFactory().createCountView(getParentRegion());
         bracket.setCount(count);
         addScrollableText(bracket);
         return bracket;
     }
 
     default DurationView addDuration(long durationMillis) {
-        DurationView duration = getFactory().createBracket(getParentRegion());
+        DurationView duration = getFactory().createDurationView(getParentRegion());
         duration.setDuration(durationMillis);
         addScrollableText(duration);
         return duration;
@@ -86,14 +86,14 @@ public interface PlanView {
     }
 
     default IconView addText(String text) {
-        IconView textView = getFactory().createDetailNode(getParentRegion());
+        IconView textView = getFactory().createIconView(getParentRegion());
         textView.setIconPath(text);
         addScrollableText(textView);
         return textView;
     }
 
     default IOTargetView addOperator(ExplainTemplate explainTemplate, int leftOperator, int rightOperator) {
-        IOTargetView operator = getFactory().createPredicate(getParentRegion());
+        IOTargetView operator = getFactory().createIOTargetView(getParentRegion());
         operator.setOperator(explainTemplate);
         operator.addTruncatedName(leftOperator, rightOperator);
         addScrollableText(operator);
@@ -101,7 +101,7 @@ public interface PlanView {
     }
 
     default LabelView addLabel(String text) {
-        LabelView label = getFactory().createTextLabel(getParentRegion());
+        LabelView label = getFactory().createLabelView(getParentRegion());
         label.setText(text);
         addScrollableText(label);
         return label;
@@ -115,14 +115,14 @@ public interface PlanView {
     }
 
     default ResultView addTooltip(String text) {
-        ResultView tooltip = getFactory().createBox(getParentRegion());
+        ResultView tooltip = getFactory().createResultView(getParentRegion());
         tooltip.setText(text);
         addScrollableText(tooltip);
         return tooltip;
     }
 
     default StageView addPositioned(ExplainStage document) {
-        StageView positioned = getFactory().createPositioned(getParentRegion());
+        StageView positioned = getFactory().createStageView(getParentRegion());
         positioned.setDocument(document);
         addScrollableText(positioned);
         return positioned;
