@@ -60,7 +60,7 @@ default ViewFactory getFactory() {
 default ArrowNode addBox(GridPos... path) {
 	// Each add method creates through the factory, so the node already carries the presenter, then
 	// configures it and only then registers it with addScrollableText.
-	ArrowNode result = getFactory().newBoxView(getParentRegion());
+	ArrowNode result = getFactory().newArrowNode(getParentRegion());
 	// set node value appropriately
 	result.setPath(path);
 	// add node to the current context
@@ -75,7 +75,7 @@ default ArrowNode addBox(GridPos... path) {
  * @return instance of a number node which has been created.
  */
 default CountLabel addCounter(long count) {
-	CountLabel result = getFactory().newNumberView(getParentRegion());
+	CountLabel result = getFactory().newCountLabel(getParentRegion());
 	// set node value appropriately
 	result.setCount(count);
 	// add node to the current context
@@ -90,7 +90,7 @@ default CountLabel addCounter(long count) {
  * @return instance of a long value node which has been created.
  */
 default DurationLabel addLongValue(long duration) {
-	DurationLabel result = getFactory().newCounterView(getParentRegion());
+	DurationLabel result = getFactory().newDurationLabel(getParentRegion());
 	// set node value appropriately
 	result.setDuration(duration);
 	// add node to the current context
@@ -105,7 +105,7 @@ default DurationLabel addLongValue(long duration) {
  * @return instance of a named node which has been created.
  */
 default NameLabel addTitled(String name) {
-	NameLabel result = getFactory().newTabView(getParentRegion());
+	NameLabel result = getFactory().newNameLabel(getParentRegion());
 	// set node value appropriately
 	result.setLabel(name);
 	// add node to the current context
@@ -120,7 +120,7 @@ default NameLabel addTitled(String name) {
  * @return instance of an image node which has been created.
  */
 default IOTargetNode addSized(ExplainTemplate icon, int width, int height) {
-	IOTargetNode result = getFactory().newContainerView(getParentRegion());
+	IOTargetNode result = getFactory().newIOTargetNode(getParentRegion());
 	// The icon is assigned before sizing so the explicit width and height are the last word on
 	// size.
 	result.setOperator(icon);
@@ -138,7 +138,7 @@ default IOTargetNode addSized(ExplainTemplate icon, int width, int height) {
  * @return instance of a label node which has been created.
  */
 default TextLabel addLabel(String text) {
-	TextLabel result = getFactory().newLabelWidget(getParentRegion());
+	TextLabel result = getFactory().newTextLabel(getParentRegion());
 	// set node value appropriately
 	result.setText(text);
 	// add node to the current context
@@ -155,7 +155,7 @@ default TextLabel addLabel(String text) {
 default PipelineNode addPipeline(NodeHandle stage) {
 	// The stage handle lays out its stages into the new node before registration, so the
 	// registered node is already populated.
-	var result = getFactory().newHoverText(getParentRegion());
+	var result = getFactory().newPipelineNode(getParentRegion());
 	// set node value appropriately
 	result.layoutStages(stage);
 	// add node to the current context
@@ -170,7 +170,7 @@ default PipelineNode addPipeline(NodeHandle stage) {
  * @return instance of a status node which has been created.
  */
 default TotalTimeNode addStatus(String label) {
-	TotalTimeNode result = getFactory().newHoverListener(getParentRegion());
+	TotalTimeNode result = getFactory().newTotalTimeNode(getParentRegion());
 	// set node text appropriately
 	result.setText(label);
 	// add node to the current context
@@ -185,7 +185,7 @@ default TotalTimeNode addStatus(String label) {
  * @return instance of a stage node which has been created.
  */
 default StageNode addQuery(ExplainStage stage) {
-	StageNode result = getFactory().newLineView(getParentRegion());
+	StageNode result = getFactory().newStageNode(getParentRegion());
 	// set node stage appropriately
 	result.setDocument(stage);
 	// add node to the current context

@@ -48,51 +48,51 @@ public TooltipTextView newTextWidget(Composite parent) {
 	return attachContext(new TooltipTextView(parent));
 }
 
-public TextCanvas newLabelView() {
+public TextCanvas newTextCanvas() {
 	return attachContext(new TextCanvas());
 }
 
-public PlainSection newSection() {
+public PlainSection newPlainSection() {
 	return attachContext(new PlainSection());
 }
 
-public QueryResultView newResultView() {
+public QueryResultView newQueryResultView() {
 	return attachContext(new QueryResultView());
 }
 
-public ArrowNode newBoxView(DiagramNode parent) {
+public ArrowNode newArrowNode(DiagramNode parent) {
 	return attachContext(new ArrowNode(parent));
 }
 
-public CountLabel newNumberView(DiagramNode parent) {
+public CountLabel newCountLabel(DiagramNode parent) {
 	return attachContext(new CountLabel(parent));
 }
 
-public DurationLabel newCounterView(DiagramNode parent) {
+public DurationLabel newDurationLabel(DiagramNode parent) {
 	return attachContext(new DurationLabel(parent));
 }
 
-public NameLabel newTabView(DiagramNode parent) {
+public NameLabel newNameLabel(DiagramNode parent) {
 	return attachContext(new NameLabel(parent));
 }
 
-public IOTargetNode newContainerView(DiagramNode parent) {
+public IOTargetNode newIOTargetNode(DiagramNode parent) {
 	return attachContext(new IOTargetNode(parent));
 }
 
-public TextLabel newLabelWidget(DiagramNode parent) {
+public TextLabel newTextLabel(DiagramNode parent) {
 	return attachContext(new TextLabel(parent));
 }
 
-public PipelineNode newHoverText(DiagramNode parent) {
+public PipelineNode newPipelineNode(DiagramNode parent) {
 	return attachContext(new PipelineNode(parent));
 }
 
-public TotalTimeNode newHoverListener(DiagramNode parent) {
+public TotalTimeNode newTotalTimeNode(DiagramNode parent) {
 	return attachContext(new TotalTimeNode(parent));
 }
 
-public StageNode newLineView(DiagramNode parent) {
+public StageNode newStageNode(DiagramNode parent) {
 	return attachContext(new StageNode(parent));
 }
 
@@ -100,63 +100,63 @@ public StageNode newLineView(DiagramNode parent) {
 
 @Override
 public DocumentNode createStageNode(DiagramNode parent) {
-	return newLineView(parent);
+	return newStageNode(parent);
 }
 
 @Override
 public ExplainNodeBase createResultNode(DiagramNode parent) {
-	return newHoverListener(parent);
+	return newTotalTimeNode(parent);
 }
 
 @Override
 public RootNode createRootNode(DiagramNode parent) {
-	return newHoverText(parent);
+	return newPipelineNode(parent);
 }
 
 @Override
 public TextNode createTextNode(DiagramNode parent) {
-	return newLabelWidget(parent);
+	return newTextLabel(parent);
 }
 
 @Override
 public IOTargetNodeBase createIOTargetNode(DiagramNode parent) {
-	return newContainerView(parent);
+	return newIOTargetNode(parent);
 }
 
 @Override
 public IconNodeBase createIconNode(DiagramNode parent) {
-	return newTabView(parent);
+	return newNameLabel(parent);
 }
 
 @Override
 public DurationNode createDurationNode(DiagramNode parent) {
-	return newCounterView(parent);
+	return newDurationLabel(parent);
 }
 
 @Override
 public CountNode createCountNode(DiagramNode parent) {
-	return newNumberView(parent);
+	return newCountLabel(parent);
 }
 
 @Override
 public ArrowNodeBase createArrowNode(DiagramNode parent) {
-	return newBoxView(parent);
+	return newArrowNode(parent);
 }
 
 @Override
 public RootNodeList createRootNodeList() {
-	return newSection();
+	return newPlainSection();
 }
 
 @Override
 public NodeVisitor createVisitor() {
 	// The visitor is a TextCanvas, the same type LineView expects as its origin.
-	return newLabelView();
+	return newTextCanvas();
 }
 
 @Override
 public ViewRenderer createRenderer() {
-	return newResultView();
+	return newQueryResultView();
 }
 
 @Override
