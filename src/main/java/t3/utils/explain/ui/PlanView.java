@@ -56,19 +56,19 @@ public interface PlanView {
      * Each add method follows the same order: create from the factory under the parent region,
      * configure, then register it as scrollable text.
      */
-    default ArrowView addBox(int widthDigits, Color color, int arrowKind, GridPos... cornerPoints) {
-        ArrowView containerView = getFactory().createArrowView(getParentRegion());
-        containerView.setStyle(widthDigits, color, arrowKind);
-        containerView.setPoints(cornerPoints);
-        addScrollableText(containerView);
-        return containerView;
+    default ArrowView addArrow(int lineWidth, Color color, int arrowKind, GridPos... cornerPoints) {
+        ArrowView arrow = getFactory().createArrowView(getParentRegion());
+        arrow.setStyle(lineWidth, color, arrowKind);
+        arrow.setPoints(cornerPoints);
+        addScrollableText(arrow);
+        return arrow;
     }
 
     default CountView addCount(long count) {
-        CountView bracket = getFactory().createCountView(getParentRegion());
-        bracket.setCount(count);
-        addScrollableText(bracket);
-        return bracket;
+        CountView countView = getFactory().createCountView(getParentRegion());
+        countView.setCount(count);
+        addScrollableText(countView);
+        return countView;
     }
 
     default DurationView addDuration(long durationMillis) {
@@ -78,26 +78,26 @@ public interface PlanView {
         return duration;
     }
 
-    default ArrowView addNumber(long input, GridPos... cornerPoints) {
+    default ArrowView addCountArrow(long input, GridPos... cornerPoints) {
         Color arrowColor = Theme.resolveColorFrom("text", Display.getCurrent().getSystemColor(SWT.COLOR_BLACK));
-        // Arrow kind 2 marks a zero input and 1 any other. The box width is the digit count, e.g.
+        // Arrow kind 2 marks a zero input and 1 any other. The line width is the digit count, e.g.
         // 4 for 1234.
-        return addBox(digitCount(input), arrowColor, input == 0 ? 2 : 1, cornerPoints);
+        return addArrow(digitCount(input), arrowColor, input == 0 ? 2 : 1, cornerPoints);
     }
 
-    default IconView addText(String text) {
-        IconView textView = getFactory().createIconView(getParentRegion());
-        textView.setIconPath(text);
-        addScrollableText(textView);
-        return textView;
+    default IconView addIcon(String iconPath) {
+        IconView icon = getFactory().createIconView(getParentRegion());
+        icon.setIconPath(iconPath);
+        addScrollableText(icon);
+        return icon;
     }
 
-    default IOTargetView addOperator(ExplainTemplate explainTemplate, int leftOperator, int rightOperator) {
-        IOTargetView operator = getFactory().createIOTargetView(getParentRegion());
-        operator.setOperator(explainTemplate);
-        operator.addTruncatedName(leftOperator, rightOperator);
-        addScrollableText(operator);
-        return operator;
+    default IOTargetView addIOTarget(ExplainTemplate target, int minWidth, int maxWidth) {
+        IOTargetView targetView = getFactory().createIOTargetView(getParentRegion());
+        targetView.setOperator(target);
+        targetView.addTruncatedName(minWidth, maxWidth);
+        addScrollableText(targetView);
+        return targetView;
     }
 
     default LabelView addLabel(String text) {
@@ -107,25 +107,25 @@ public interface PlanView {
         return label;
     }
 
-    default StagesFigure addClickable(NodeHandle node) {
+    default StagesFigure addStages(NodeHandle node) {
         StagesFigure stages = getFactory().createStagesFigure(getParentRegion());
         stages.layoutStages(node);
         addScrollableText(stages);
         return stages;
     }
 
-    default ResultView addTooltip(String text) {
-        ResultView tooltip = getFactory().createResultView(getParentRegion());
-        tooltip.setText(text);
-        addScrollableText(tooltip);
-        return tooltip;
+    default ResultView addResult(String text) {
+        ResultView result = getFactory().createResultView(getParentRegion());
+        result.setText(text);
+        addScrollableText(result);
+        return result;
     }
 
-    default StageView addPositioned(ExplainStage document) {
-        StageView positioned = getFactory().createStageView(getParentRegion());
-        positioned.setDocument(document);
-        addScrollableText(positioned);
-        return positioned;
+    default StageView addStage(ExplainStage stage) {
+        StageView stageView = getFactory().createStageView(getParentRegion());
+        stageView.setDocument(stage);
+        addScrollableText(stageView);
+        return stageView;
     }
 
     default FigureFactory getFactory() {

@@ -35,12 +35,12 @@ public class QueryResultFigure extends ViewRenderer implements PlanView
 
 		// The header reads "Failure" or "Result" depending on whether the document reports a
 		// failure.
-		ResultView resultDesc = addTooltip(result.isFailed() ? "Failure" : "Result");
+		ResultView resultDesc = addResult(result.isFailed() ? "Failure" : "Result");
 		resultDesc.setY(_20y);
 		resultDesc.setX(_40x);
 		parent.addNode(resultDesc);
 		
-		ArrowView resultArrow = addNumber(count, new GridPos(getCharWidth() * 10, 0), new GridPos(0, 0));
+		ArrowView resultArrow = addCountArrow(count, new GridPos(getCharWidth() * 10, 0), new GridPos(0, 0));
 		// Centres the arrow's layout height on a point one character height below the label's top,
 		// so the arrow lines up with the label text.
 		resultArrow.setY(resultDesc.getY() + getCharHeight() - resultArrow.getArrowSize() / 2);
@@ -48,7 +48,7 @@ public class QueryResultFigure extends ViewRenderer implements PlanView
 		resultArrow.setDescription(new TextDescription("Query result", "The produced documents are returned as a result of the query"));
 		parent.addNode(resultArrow);
 		
-		StagesFigure stagesFigure = addClickable(root);
+		StagesFigure stagesFigure = addStages(root);
 		stagesFigure.setY(resultDesc.getY());
 		stagesFigure.setX(resultArrow.getRight());
 		parent.addNode(stagesFigure);
@@ -121,49 +121,49 @@ public class QueryResultFigure extends ViewRenderer implements PlanView
 		// Uses the theme's "text" colour and falls back to system black when the theme has none.
 		Color fontColor = Theme.resolveColorFrom("text", Display.getCurrent().getSystemColor(SWT.COLOR_BLACK));
 
-		ArrowView legendN = addBox(1, fontColor, 1, 
+		ArrowView legendN = addArrow(1, fontColor, 1, 
 			new GridPos(0, 50), new GridPos(0, 0), new GridPos(50, 0));  
 		legendN.setX(25);
 		legendN.setY(25);
 		parent.addNode(legendN);
 		
-		ArrowView legendE = addBox(1, fontColor, 1,
+		ArrowView legendE = addArrow(1, fontColor, 1,
 			new GridPos(0, 0), new GridPos(50, 0), new GridPos(50, 50));
 		legendE.setX(225);
 		legendE.setY(25);
 		parent.addNode(legendE);
 		
-		ArrowView legendS = addBox(1, fontColor, 1, 
+		ArrowView legendS = addArrow(1, fontColor, 1, 
 			new GridPos(50, 0), new GridPos(50, 50), new GridPos(0, 50));
 		legendS.setX(225);
 		legendS.setY(225);
 		parent.addNode(legendS);
 		
-		ArrowView legendW = addBox(1, fontColor, 1, 
+		ArrowView legendW = addArrow(1, fontColor, 1, 
 			new GridPos(50, 50), new GridPos(0, 50), new GridPos(0, 0));
 		legendW.setX(25);
 		legendW.setY(225);
 		parent.addNode(legendW);
 		
-		ArrowView legendNSW = addBox(5, fontColor, 1, 
+		ArrowView legendNSW = addArrow(5, fontColor, 1, 
 			new GridPos(0, 50), new GridPos(0, 0));
 		legendNSW.setX(150);
 		legendNSW.setY(25);
 		parent.addNode(legendNSW);
 		
-		ArrowView legendNES = addBox(5, fontColor, 1, 
+		ArrowView legendNES = addArrow(5, fontColor, 1, 
 			new GridPos(0, 0), new GridPos(50, 0));
 		legendNES.setX(225);
 		legendNES.setY(150);
 		parent.addNode(legendNES);
 		
-		ArrowView legendESW = addBox(5, fontColor, 1, 
+		ArrowView legendESW = addArrow(5, fontColor, 1, 
 			new GridPos(0, 0), new GridPos(0, 50));
 		legendESW.setX(150);
 		legendESW.setY(225);
 		parent.addNode(legendESW);
 		
-		ArrowView legendSWN = addBox(5, fontColor, 1, 
+		ArrowView legendSWN = addArrow(5, fontColor, 1, 
 			new GridPos(50, 0), new GridPos(0, 0));
 		legendSWN.setX(25);
 		legendSWN.setY(150);

@@ -33,7 +33,7 @@ public class IOTargetView extends IOTargetNodeBase implements LayoutContainer {
 	public void setOperator(ExplainTemplate operator) {
 		super.setOperator(operator);
 		setDescription(operator.getDescription());
-		final IconView icon = addText(iconFor(getOperator()));
+		final IconView icon = addIcon(iconFor(getOperator()));
 		icon.setY(offset);
 		offset += icon.getHeight();
 		// The label shows the operator type below the icon.

@@ -19,7 +19,7 @@ public class ResultView extends ExplainNodeBase implements LayoutContainer {
 
 	public void setText(String text) {
 		// The icon shows whether the root has errors, and the label goes directly below it.
-		IconView icon = addText(
+		IconView icon = addIcon(
 				getRoot().isFailed() ?
 						"t3/explain/icons/table_error.png" :
 						"t3/explain/icons/table_valid.png");

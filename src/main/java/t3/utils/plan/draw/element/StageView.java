@@ -63,7 +63,7 @@ public class StageView extends DocumentNode implements LayoutContainer {
 		super.setDocument(document);
 		// Children stack top-down, with the icon at y 0 and each title line directly under the
 		// previous one.
-		this.iconNode = addText(iconFor(getDocument()));
+		this.iconNode = addIcon(iconFor(getDocument()));
 		this.iconNode.setY(0);
 		String[] lines = getDocument().getTitle().split("\n");
 		int y = iconNode.getBottom();

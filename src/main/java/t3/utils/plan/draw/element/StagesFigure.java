@@ -65,7 +65,7 @@ public class StagesFigure extends RootNode implements PlanView
 			// showing its input count.
 			if (i > 0)
 			{
-				ArrowView ca = addNumber(stageCount, new GridPos(getCharWidth() * 10, 0), new GridPos(0, 0));
+				ArrowView ca = addCountArrow(stageCount, new GridPos(getCharWidth() * 10, 0), new GridPos(0, 0));
 				ca.setX(x);			
 				ca.setY(getCharHeight() - ca.getArrowSize() / 2);
 				ca.setDescription(new TextDescription("Stage execution step", "This arrow indicates processing of the documents within the same stage"));
@@ -87,7 +87,7 @@ public class StagesFigure extends RootNode implements PlanView
 				halfH = Math.max(halfH, ca.getBottom());
 			}
 			
-			stage = addPositioned(nodeStage);
+			stage = addStage(nodeStage);
 			
 			stage.setX(x);
 			stage.setY(0);
@@ -99,7 +99,7 @@ public class StagesFigure extends RootNode implements PlanView
 			{
 				// The predicate width is limited to between the stage width minus six characters
 				// and twice the stage width. The stage widens if the predicate ends up wider.
-				predicate = addOperator(template, stage.getWidth() - getCharWidth() * 6, stage.getWidth() * 2);
+				predicate = addIOTarget(template, stage.getWidth() - getCharWidth() * 6, stage.getWidth() * 2);
 
 				if (stage.getWidth() < predicate.getWidth())
 					stage.setWidth(predicate.getWidth());  
@@ -117,7 +117,7 @@ public class StagesFigure extends RootNode implements PlanView
 				{
 					// Four points make the zigzag arrow; its last leg is lengthened by the digit
 					// count so the number fits.
-					camViewIter = addNumber(totalVersions, new GridPos(0, 0), new GridPos(0, (predicate.getY() - stage.getBottom()) / 2), 
+					camViewIter = addCountArrow(totalVersions, new GridPos(0, 0), new GridPos(0, (predicate.getY() - stage.getBottom()) / 2), 
 							new GridPos((predicate.getWidth() - 2 * getCharWidth()) * 2 / 3, (predicate.getY() - stage.getBottom()) / 2), new GridPos((predicate.getWidth() - 2 * getCharWidth()) * 2 / 3, predicate.getY() - stage.getBottom() + getCharHeight() + digitCount(totalVersions)));
 					
 					camViewIter.setX(predicate.getX() + 2 * getCharWidth());
@@ -157,7 +157,7 @@ public class StagesFigure extends RootNode implements PlanView
 						predicate.setX(stage.getX() + (stage.getWidth() - predicate.getWidth()) / 2);
 					}
 					
-					camViewIter = addNumber(totalVersions, new GridPos(0, 0), new GridPos(0, predicate.getY() - stage.getBottom() + getCharHeight() / 2 + 16), 
+					camViewIter = addCountArrow(totalVersions, new GridPos(0, 0), new GridPos(0, predicate.getY() - stage.getBottom() + getCharHeight() / 2 + 16), 
 							new GridPos(predicate.getWidth() / 2 - 3 * getCharWidth() - 16, predicate.getY() - stage.getBottom() + getCharHeight() / 2 + 16));
 					
 					camViewIter.setX(predicate.getX() + 2 * getCharWidth());
@@ -212,7 +212,7 @@ public class StagesFigure extends RootNode implements PlanView
 			
 			long resultCount = result.getReturned();
 			
-			final StagesFigure resultView = addClickable(result);
+			final StagesFigure resultView = addStages(result);
 
 			resultView.setX(x + nestingLevelIndent);
 			// Children after the first are separated by a two-character-height gap.
@@ -224,9 +224,9 @@ public class StagesFigure extends RootNode implements PlanView
 			childrenResultViews.add(resultView);
 			
 			if (i == 0)
-				resultCamView = addNumber(resultCount, new GridPos(nestingLevelIndent - 1, 0), new GridPos(0, 0));
+				resultCamView = addCountArrow(resultCount, new GridPos(nestingLevelIndent - 1, 0), new GridPos(0, 0));
 			else		
-				resultCamView = addNumber(resultCount, new GridPos(nestingLevelIndent - 1, resultView.getY() - y1 + getCharHeight()), new GridPos(nestingLevelIndent - 1 - (4 * i + 3) * getCharWidth(), resultView.getY() - y1 + getCharHeight()), new GridPos(nestingLevelIndent - 1 - (4 * i + 3) * getCharWidth(), 0), new GridPos(0, 0));
+				resultCamView = addCountArrow(resultCount, new GridPos(nestingLevelIndent - 1, resultView.getY() - y1 + getCharHeight()), new GridPos(nestingLevelIndent - 1 - (4 * i + 3) * getCharWidth(), resultView.getY() - y1 + getCharHeight()), new GridPos(nestingLevelIndent - 1 - (4 * i + 3) * getCharWidth(), 0), new GridPos(0, 0));
 
 			resultCamView.setX(x);			
 			resultCamView.setY(y1 - resultCamView.getArrowSize() / 2);
