@@ -25,7 +25,7 @@ public class IOTargetNode
     @Override
     public void setOperator(ExplainTemplate io) {
         super.setOperator(io);
-        addTitled(iconFor(getOperator())).setY(0);
+        addIcon(iconFor(getOperator())).setY(0);
         addLabel(getOperator().getType()).setY(1);
     }
 

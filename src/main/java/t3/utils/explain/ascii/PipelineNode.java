@@ -46,7 +46,7 @@ public class PipelineNode
             if (!first) {
                 // Arrow from x+6 back to x-2, pointing left toward the previous stage's right
                 // edge.
-                var nextPath = addBox(
+                var nextPath = addArrow(
                     new GridPos(x + 6, 1),
                     new GridPos(x - 2, 1));
                 nextPath.setDescription(
@@ -61,7 +61,7 @@ public class PipelineNode
                 var n = stage.getRowCount();
                 // A negative docs-examined value means unknown, so no counter is drawn.
                 if (0 <= n) {
-                    var counter = addCounter(n);
+                    var counter = addCount(n);
                     counter.setX(nextPath.getRight() - counter.getWidth() - 1);
                     counter.setY(nextPath.getY() - 1);
                     counter.setDescription(
@@ -75,7 +75,7 @@ public class PipelineNode
             }
 
             // add and layout the stage node
-            var stageItem = addQuery(stage);
+            var stageItem = addStage(stage);
             stageItem.setX(x);
             // Every stage needs at least one row per subquery arrow, since subquery i enters on
             // row i+1.
@@ -89,7 +89,7 @@ public class PipelineNode
             if (io != null) {
                 // The icon is sized from the stage width, and the stage widens if the icon still
                 // comes out wider.
-                var icon = addSized(io, stageItem.getWidth() - 6, 2 * stageItem.getWidth());
+                var icon = addIOTarget(io, stageItem.getWidth() - 6, 2 * stageItem.getWidth());
                 if (stageItem.getWidth() < icon.getWidth()) {
                     stageItem.setWidth(icon.getWidth());
                 }
@@ -106,7 +106,7 @@ public class PipelineNode
                 if (stage.isRandomAccess()) {
                     // Zigzag path: down from the stage center, across to the icon, then down into
                     // it.
-                    iconPath = addBox(
+                    iconPath = addArrow(
                         new GridPos(stageItem.getX() + stageItem.getWidth() / 2, stageItem.getBottom() - 1),
                         new GridPos(stageItem.getX() + stageItem.getWidth() / 2, stageItem.getBottom()),
                         new GridPos(icon.getX() + 2, stageItem.getBottom()),
@@ -134,7 +134,7 @@ public class PipelineNode
                     }
                 } else {
                     // L-shaped path: down along the icon's left side, then right across it.
-                    iconPath = addBox(
+                    iconPath = addArrow(
                         new GridPos(icon.getX() + 2, stageItem.getBottom() - 1),
                         new GridPos(icon.getX() + 2, icon.getY() + 1),
                         new GridPos(icon.getRight() - 4, icon.getY() + 1));
@@ -192,13 +192,13 @@ public class PipelineNode
             // add the arrows
             ArrowNode subqueryPath;
             if (i == 0) {
-                subqueryPath = addBox(
+                subqueryPath = addArrow(
                     new GridPos(x + vOff, 1),
                     new GridPos(x - 2, 1));
             } else {
                 // Every later subquery gets its own elbow column, 4*i+1 left of the subquery, and
                 // enters the stages on row i+1.
-                subqueryPath = addBox(
+                subqueryPath = addArrow(
                     new GridPos(x + vOff, subqueryItem.getY() + 1),
                     new GridPos(x + vOff - 4 * i - 1, subqueryItem.getY() + 1),
                     new GridPos(x + vOff - 4 * i - 1, i + 1),
@@ -211,7 +211,7 @@ public class PipelineNode
                     "This arrow indicates transfer of the documents to the next stage"));
             var nout = subqueryHandle.getReturned();
             if (nout >= 0) {
-                var counter = addCounter(nout);
+                var counter = addCount(nout);
                 // The counter is right-aligned against the subquery's left edge, just above the
                 // arrow's lower row.
                 counter.setX(x + vOff - counter.getWidth());

@@ -57,7 +57,7 @@ public class StageNode
     @Override
     public void setDocument(ExplainStage stage) {
         super.setDocument(stage);
-        var iconLabel = addTitled(stageIcon(getDocument()));
+        var iconLabel = addIcon(stageIcon(getDocument()));
         iconLabel.setY(0);
         // Each title line becomes its own label on the rows following the icon.
         var title = getDocument().getTitle().split("\n");
@@ -70,7 +70,7 @@ public class StageNode
         if (getDocument().isDefault()) {
             var duration = getDocument().getTimeMillis();
             if (duration >= 0) {
-                durationLabel = addLongValue(duration);
+                durationLabel = addDuration(duration);
                 durationLabel.setY(y++);
                 durationLabel.setDescription(
                     new TextDescription(

@@ -25,7 +25,7 @@ public class TotalTimeNode
         // A negative row count means no duration is known, so the duration label is skipped.
         var duration = getRows();
         if (duration >= 0) {
-            durationLabel = addLongValue(duration);
+            durationLabel = addDuration(duration);
             durationLabel.setY(label.getBottom());
             durationLabel.setDescription(
                 new TextDescription(

@@ -25,12 +25,12 @@ public void render(RootNodeList container) {
 	// a negative count means that it is unknown
 	final long documents = root.getReturned();
 	
-	TotalTimeNode option = addStatus(
+	TotalTimeNode option = addResult(
 			ed.isFailed() ? "Failure" : "Result");
 	container.addNode(option);
 	
 	// next comes an arrow and the result box
-	ArrowNode arr = addBox(
+	ArrowNode arr = addArrow(
 			new GridPos(option.getWidth() + 6, 1),
 			new GridPos(option.getWidth() - 2, 1)
 		);
@@ -47,7 +47,7 @@ public void render(RootNodeList container) {
 	container.addNode(pipeline);
 	
 	if (documents >= 0) {
-		CountLabel count = addCounter(documents);
+		CountLabel count = addCount(documents);
 		count.setDescription(new TextDescription("Document count", String.format("%d document(s)", documents)));
 		// The count sits on row 0 ending right where the pipeline begins, above the arrow.
 		count.setX(baseX - count.getWidth());

@@ -57,7 +57,7 @@ default ViewFactory getFactory() {
  * @param path node path.
  * @return instance of an arrow node which has been created.
  */
-default ArrowNode addBox(GridPos... path) {
+default ArrowNode addArrow(GridPos... path) {
 	// Each add method creates through the factory, so the node already carries the presenter, then
 	// configures it and only then registers it with addScrollableText.
 	ArrowNode result = getFactory().newArrowNode(getParentRegion());
@@ -74,7 +74,7 @@ default ArrowNode addBox(GridPos... path) {
  * @param count number to be stored in the new node.
  * @return instance of a number node which has been created.
  */
-default CountLabel addCounter(long count) {
+default CountLabel addCount(long count) {
 	CountLabel result = getFactory().newCountLabel(getParentRegion());
 	// set node value appropriately
 	result.setCount(count);
@@ -89,7 +89,7 @@ default CountLabel addCounter(long count) {
  * @param duration long value to be stored in the new node.
  * @return instance of a long value node which has been created.
  */
-default DurationLabel addLongValue(long duration) {
+default DurationLabel addDuration(long duration) {
 	DurationLabel result = getFactory().newDurationLabel(getParentRegion());
 	// set node value appropriately
 	result.setDuration(duration);
@@ -100,14 +100,14 @@ default DurationLabel addLongValue(long duration) {
 }
 
 /**
- * Inline method to create a new named node and to pre-configure it with the initial settings.
- * @param name name to be stored in the new node.
- * @return instance of a named node which has been created.
+ * Inline method to create a new icon label and to pre-configure it with the initial settings.
+ * @param icon text of the icon to be stored in the new node.
+ * @return instance of an icon label which has been created.
  */
-default NameLabel addTitled(String name) {
+default NameLabel addIcon(String icon) {
 	NameLabel result = getFactory().newNameLabel(getParentRegion());
 	// set node value appropriately
-	result.setLabel(name);
+	result.setLabel(icon);
 	// add node to the current context
 	addScrollableText(result);
 	// return the node object
@@ -115,17 +115,18 @@ default NameLabel addTitled(String name) {
 }
 
 /**
- * Inline method to create a new icon and to pre-configure it with the initial settings.
- * @param icon icon.
- * @return instance of an image node which has been created.
+ * Inline method to create a new I/O target box and to pre-configure it with the initial settings.
+ * @param target I/O target shown by the new node.
+ * @param minWidth least width of the box.
+ * @param maxWidth width the target's display name is cut to fit.
+ * @return instance of an I/O target node which has been created.
  */
-default IOTargetNode addSized(ExplainTemplate icon, int width, int height) {
+default IOTargetNode addIOTarget(ExplainTemplate target, int minWidth, int maxWidth) {
 	IOTargetNode result = getFactory().newIOTargetNode(getParentRegion());
-	// The icon is assigned before sizing so the explicit width and height are the last word on
-	// size.
-	result.setOperator(icon);
+	// The target is assigned before sizing so the explicit widths are the last word on size.
+	result.setOperator(target);
 	// set node size appropriately
-	result.layoutTitle(width, height);
+	result.layoutTitle(minWidth, maxWidth);
 	// add node to the current context
 	addScrollableText(result);
 	// return the node object
@@ -169,7 +170,7 @@ default PipelineNode addPipeline(NodeHandle stage) {
  * @param label status label to be stored in the new node.
  * @return instance of a status node which has been created.
  */
-default TotalTimeNode addStatus(String label) {
+default TotalTimeNode addResult(String label) {
 	TotalTimeNode result = getFactory().newTotalTimeNode(getParentRegion());
 	// set node text appropriately
 	result.setText(label);
@@ -184,7 +185,7 @@ default TotalTimeNode addStatus(String label) {
  * @param stage stage to be shown by the new node.
  * @return instance of a stage node which has been created.
  */
-default StageNode addQuery(ExplainStage stage) {
+default StageNode addStage(ExplainStage stage) {
 	StageNode result = getFactory().newStageNode(getParentRegion());
 	// set node stage appropriately
 	result.setDocument(stage);
