@@ -10,7 +10,7 @@ import t3.utils.view.impl.BoxView;
 import t3.utils.view.impl.LineView;
 import t3.utils.explain.model.nodes.DocumentNode;
 import t3.utils.explain.stage.CollScanNode;
-import t3.utils.explain.stage.IndexScanStage;
+import t3.utils.explain.stage.IndexScanNode;
 import t3.utils.explain.steps.AggregationStage;
 import t3.utils.explain.steps.SortBufferStage;
 import t3.utils.explain.steps.SingleShardStage;
@@ -57,7 +57,7 @@ public class StageNode
     @Override
     public void setDocument(ExplainStage stage) {
         super.setDocument(stage);
-        var iconLabel = addTitled(stageIcon(getDocument()));
+        var iconLabel = addIcon(stageIcon(getDocument()));
         iconLabel.setY(0);
         // Each title line becomes its own label on the rows following the icon.
         var title = getDocument().getTitle().split("\n");
@@ -70,7 +70,7 @@ public class StageNode
         if (getDocument().isDefault()) {
             var duration = getDocument().getTimeMillis();
             if (duration >= 0) {
-                durationLabel = addLongValue(duration);
+                durationLabel = addDuration(duration);
                 durationLabel.setY(y++);
                 durationLabel.setDescription(
                     new TextDescription(
@@ -149,7 +149,7 @@ public class StageNode
             return "_id \u2192 {}";
         }
         if (stg instanceof t3.utils.explain.steps.IndexScanStage) {
-            return (((IndexScanStage) stg.getStage()).isForward()) ? "\u2193\u2261" : "\u2191\u2261";
+            return (((IndexScanNode) stg.getStage()).isForward()) ? "\u2193\u2261" : "\u2191\u2261";
         }
         if (stg instanceof LimitStage) {
             return "\u2192\u2502";

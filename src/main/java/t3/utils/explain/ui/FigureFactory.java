@@ -9,15 +9,15 @@ import t3.utils.explain.model.RootNodeList;
 import t3.utils.explain.model.ViewFactoryBase;
 import t3.utils.explain.model.ViewRenderer;
 import t3.utils.explain.model.WidgetHost;
-import t3.utils.explain.model.nodes.ContainerNode;
+import t3.utils.explain.model.nodes.ArrowNodeBase;
 import t3.utils.explain.model.nodes.CountNode;
 import t3.utils.explain.model.nodes.DocumentNode;
 import t3.utils.explain.model.nodes.DurationNode;
 import t3.utils.explain.model.nodes.ExplainNodeBase;
-import t3.utils.explain.model.nodes.OperatorNode;
+import t3.utils.explain.model.nodes.IconNodeBase;
 import t3.utils.explain.model.nodes.RootNode;
 import t3.utils.explain.model.nodes.TextNode;
-import t3.utils.explain.model.nodes.ValueHolderNode;
+import t3.utils.explain.model.nodes.IOTargetNodeBase;
 import t3.utils.plan.draw.element.LabelView;
 import t3.utils.plan.draw.element.ArrowView;
 import t3.utils.plan.draw.element.CountView;
@@ -41,27 +41,27 @@ public class FigureFactory extends ViewFactoryBase
 		super(presenter);
 	}
 	
-	public IOTargetView createPredicate(DiagramNode parent)
+	public IOTargetView createIOTargetView(DiagramNode parent)
 	{
 		return attachContext(new IOTargetView(parent));
 	}
 	
-	public DurationView createBracket(DiagramNode parent)
+	public DurationView createDurationView(DiagramNode parent)
 	{
 		return attachContext(new DurationView(parent));
 	}
 
-	public StageView createPositioned(DiagramNode parent)
+	public StageView createStageView(DiagramNode parent)
 	{
 		return attachContext(new StageView(parent));
 	}
 	
-	public IconView createDetailNode(DiagramNode parent)
+	public IconView createIconView(DiagramNode parent)
 	{
 		return attachContext(new IconView(parent));
 	}
 	
-	public ArrowView createArrow(DiagramNode parent)
+	public ArrowView createArrowView(DiagramNode parent)
 	{
 		return attachContext(new ArrowView(parent));
 	}
@@ -71,131 +71,131 @@ public class FigureFactory extends ViewFactoryBase
 		return attachContext(new StagesFigure(parent));
 	}
 	
-	public CountView createCountLabel(DiagramNode parent)
+	public CountView createCountView(DiagramNode parent)
 	{
 		return attachContext(new CountView(parent));
 	}
 
-	public LabelView createTextLabel(DiagramNode parent)
+	public LabelView createLabelView(DiagramNode parent)
 	{
 		return attachContext(new LabelView(parent));
 	}
 	
-	public ResultView createBox(DiagramNode parent)
+	public ResultView createResultView(DiagramNode parent)
 	{
 		return attachContext(new ResultView(parent));
 	}
 	
 	
 	
-	public ExplainCanvas createHeader(Composite parent)
+	public ExplainCanvas createExplainCanvas(Composite parent)
 	{
 		return attachContext(new ExplainCanvas(parent));
 	}
 	
-	public CanvasFigure createCanvas()
+	public CanvasFigure createCanvasFigure()
 	{
 		return attachContext(new CanvasFigure());
 	}
 	
-	public PlanRoot createRoot()
+	public PlanRoot createPlanRoot()
 	{
 		return attachContext(new PlanRoot());
 	}
 	
-	public QueryResultFigure createResult()
+	public QueryResultFigure createQueryResultFigure()
 	{
 		return attachContext(new QueryResultFigure());
 	}
 
 	@Override
-	public DocumentNode createLineView(DiagramNode parent)
+	public DocumentNode createStageNode(DiagramNode parent)
 	{
-		// Line views are made as StageView elements.
-		return createPositioned(parent);
+		// Stage nodes are StageView elements.
+		return createStageView(parent);
 	}
 	
 	@Override
-	public ExplainNodeBase createHoverListener(DiagramNode parent)
+	public ExplainNodeBase createResultNode(DiagramNode parent)
 	{
-		// Hover listeners are ResultView boxes.
-		return createBox(parent);
+		// Result nodes are ResultView boxes.
+		return createResultView(parent);
 	}
 
 	@Override
-	public RootNode createHoverText(DiagramNode parent)
+	public RootNode createRootNode(DiagramNode parent)
 	{
-		// Hover text is a StagesFigure, which also implements RootNode.
+		// Root nodes are StagesFigure elements.
 		return createStagesFigure(parent);
 	}
 
 	@Override
-	public TextNode createLabelWidget(DiagramNode parent)
+	public TextNode createTextNode(DiagramNode parent)
 	{
-		return createTextLabel(parent);
+		return createLabelView(parent);
 	}
 
 	@Override
-	public ValueHolderNode createContainerView(DiagramNode parent)
+	public IOTargetNodeBase createIOTargetNode(DiagramNode parent)
 	{
-		// Container views are IOTargetView predicate elements.
-		return createPredicate(parent);
+		// I/O target nodes are IOTargetView elements.
+		return createIOTargetView(parent);
 	}
 
 	@Override
-	public OperatorNode createTabView(DiagramNode parent)
+	public IconNodeBase createIconNode(DiagramNode parent)
 	{
-		// Tab views are IconView detail nodes.
-		return createDetailNode(parent);
+		// Icon nodes are IconView elements.
+		return createIconView(parent);
 	}
 
 	@Override
-	public DurationNode createResultView(DiagramNode parent)
+	public DurationNode createDurationNode(DiagramNode parent)
 	{
-		// Result views are DurationView brackets.
-		return createBracket(parent);
+		// Duration nodes are DurationView elements.
+		return createDurationView(parent);
 	}
 	
 	@Override
-	public CountNode createLabelView(DiagramNode parent)
+	public CountNode createCountNode(DiagramNode parent)
 	{
-		// Label views are CountView count labels.
-		return createCountLabel(parent);
+		// Count nodes are CountView elements.
+		return createCountView(parent);
 	}
 
 	@Override
-	public ContainerNode createBoxView(DiagramNode parent)
+	public ArrowNodeBase createArrowNode(DiagramNode parent)
 	{
-		// Box views are ArrowView arrows.
-		return createArrow(parent);
+		// Arrow nodes are ArrowView elements.
+		return createArrowView(parent);
 	}
 
 	@Override
-	public RootNodeList createSection()
+	public RootNodeList createRootNodeList()
 	{
-		// The section root must be a PlanRoot, because CanvasFigure.begin casts to it.
-		return createRoot();
+		// The root node list must be a PlanRoot, because CanvasFigure.begin casts to it.
+		return createPlanRoot();
 	}
 
 	@Override
-	public NodeVisitor createResultRegion()
+	public NodeVisitor createVisitor()
 	{
-		// The result region must be a CanvasFigure, because PositionedFigure.getOwner casts its
+		// The visitor must be a CanvasFigure, because PositionedFigure.getOwner casts its
 		// origin to it.
-		return createCanvas();
+		return createCanvasFigure();
 	}
 
 	@Override
-	public ViewRenderer createPanel()
+	public ViewRenderer createRenderer()
 	{
-		return createResult();
+		return createQueryResultFigure();
 	}
 
 	@Override
 	public WidgetHost createWidget(Composite parent)
 	{
 		// The widget must be an ExplainCanvas, because CanvasFigure.getRootView casts to it.
-		return createHeader(parent);
+		return createExplainCanvas(parent);
 	}
 
 }

@@ -56,76 +56,76 @@ public interface PlanView {
      * Each add method follows the same order: create from the factory under the parent region,
      * configure, then register it as scrollable text.
      */
-    default ArrowView addBox(int widthDigits, Color color, int arrowKind, GridPos... cornerPoints) {
-        ArrowView containerView = getFactory().createArrow(getParentRegion());
-        containerView.setStyle(widthDigits, color, arrowKind);
-        containerView.setPoints(cornerPoints);
-        addScrollableText(containerView);
-        return containerView;
+    default ArrowView addArrow(int lineWidth, Color color, int arrowKind, GridPos... cornerPoints) {
+        ArrowView arrow = getFactory().createArrowView(getParentRegion());
+        arrow.setStyle(lineWidth, color, arrowKind);
+        arrow.setPoints(cornerPoints);
+        addScrollableText(arrow);
+        return arrow;
     }
 
     default CountView addCount(long count) {
-        CountView bracket = getFactory().createCountLabel(getParentRegion());
-        bracket.setCount(count);
-        addScrollableText(bracket);
-        return bracket;
+        CountView countView = getFactory().createCountView(getParentRegion());
+        countView.setCount(count);
+        addScrollableText(countView);
+        return countView;
     }
 
     default DurationView addDuration(long durationMillis) {
-        DurationView duration = getFactory().createBracket(getParentRegion());
+        DurationView duration = getFactory().createDurationView(getParentRegion());
         duration.setDuration(durationMillis);
         addScrollableText(duration);
         return duration;
     }
 
-    default ArrowView addNumber(long input, GridPos... cornerPoints) {
+    default ArrowView addCountArrow(long input, GridPos... cornerPoints) {
         Color arrowColor = Theme.resolveColorFrom("text", Display.getCurrent().getSystemColor(SWT.COLOR_BLACK));
-        // Arrow kind 2 marks a zero input and 1 any other. The box width is the digit count, e.g.
+        // Arrow kind 2 marks a zero input and 1 any other. The line width is the digit count, e.g.
         // 4 for 1234.
-        return addBox(digitCount(input), arrowColor, input == 0 ? 2 : 1, cornerPoints);
+        return addArrow(digitCount(input), arrowColor, input == 0 ? 2 : 1, cornerPoints);
     }
 
-    default IconView addText(String text) {
-        IconView textView = getFactory().createDetailNode(getParentRegion());
-        textView.setIconPath(text);
-        addScrollableText(textView);
-        return textView;
+    default IconView addIcon(String iconPath) {
+        IconView icon = getFactory().createIconView(getParentRegion());
+        icon.setIconPath(iconPath);
+        addScrollableText(icon);
+        return icon;
     }
 
-    default IOTargetView addOperator(ExplainTemplate explainTemplate, int leftOperator, int rightOperator) {
-        IOTargetView operator = getFactory().createPredicate(getParentRegion());
-        operator.setOperator(explainTemplate);
-        operator.addTruncatedName(leftOperator, rightOperator);
-        addScrollableText(operator);
-        return operator;
+    default IOTargetView addIOTarget(ExplainTemplate target, int minWidth, int maxWidth) {
+        IOTargetView targetView = getFactory().createIOTargetView(getParentRegion());
+        targetView.setOperator(target);
+        targetView.addTruncatedName(minWidth, maxWidth);
+        addScrollableText(targetView);
+        return targetView;
     }
 
     default LabelView addLabel(String text) {
-        LabelView label = getFactory().createTextLabel(getParentRegion());
+        LabelView label = getFactory().createLabelView(getParentRegion());
         label.setText(text);
         addScrollableText(label);
         return label;
     }
 
-    default StagesFigure addClickable(NodeHandle node) {
+    default StagesFigure addStages(NodeHandle node) {
         StagesFigure stages = getFactory().createStagesFigure(getParentRegion());
         stages.layoutStages(node);
         addScrollableText(stages);
         return stages;
     }
 
-    default ResultView addTooltip(String text) {
-        ResultView tooltip = getFactory().createBox(getParentRegion());
-        tooltip.setText(text);
-        addScrollableText(tooltip);
-        return tooltip;
+    default ResultView addResult(String text) {
+        ResultView result = getFactory().createResultView(getParentRegion());
+        result.setText(text);
+        addScrollableText(result);
+        return result;
     }
 
-    default StageView addPositioned(ExplainStage document) {
-        StageView positioned = getFactory().createPositioned(getParentRegion());
-        positioned.setDocument(document);
-        addScrollableText(positioned);
-        return positioned;
+    default StageView addStage(ExplainStage stage) {
+        StageView stageView = getFactory().createStageView(getParentRegion());
+        stageView.setDocument(stage);
+        addScrollableText(stageView);
+        return stageView;
     }
 
     default FigureFactory getFactory() {

@@ -9,7 +9,7 @@ import t3.utils.explain.model.PlanPresenter;
 import t3.utils.explain.ascii.ArrowNode;
 import t3.utils.explain.ascii.CountLabel;
 import t3.utils.explain.ascii.DurationLabel;
-import t3.utils.explain.ascii.IconNode;
+import t3.utils.explain.ascii.IOTargetNode;
 import t3.utils.explain.ascii.NameLabel;
 import t3.utils.explain.ascii.PipelineNode;
 import t3.utils.explain.ascii.StageNode;
@@ -57,10 +57,10 @@ default ViewFactory getFactory() {
  * @param path node path.
  * @return instance of an arrow node which has been created.
  */
-default ArrowNode addBox(GridPos... path) {
+default ArrowNode addArrow(GridPos... path) {
 	// Each add method creates through the factory, so the node already carries the presenter, then
 	// configures it and only then registers it with addScrollableText.
-	ArrowNode result = getFactory().newBoxView(getParentRegion());
+	ArrowNode result = getFactory().newArrowNode(getParentRegion());
 	// set node value appropriately
 	result.setPath(path);
 	// add node to the current context
@@ -74,8 +74,8 @@ default ArrowNode addBox(GridPos... path) {
  * @param count number to be stored in the new node.
  * @return instance of a number node which has been created.
  */
-default CountLabel addCounter(long count) {
-	CountLabel result = getFactory().newNumberView(getParentRegion());
+default CountLabel addCount(long count) {
+	CountLabel result = getFactory().newCountLabel(getParentRegion());
 	// set node value appropriately
 	result.setCount(count);
 	// add node to the current context
@@ -89,8 +89,8 @@ default CountLabel addCounter(long count) {
  * @param duration long value to be stored in the new node.
  * @return instance of a long value node which has been created.
  */
-default DurationLabel addLongValue(long duration) {
-	DurationLabel result = getFactory().newCounterView(getParentRegion());
+default DurationLabel addDuration(long duration) {
+	DurationLabel result = getFactory().newDurationLabel(getParentRegion());
 	// set node value appropriately
 	result.setDuration(duration);
 	// add node to the current context
@@ -100,14 +100,14 @@ default DurationLabel addLongValue(long duration) {
 }
 
 /**
- * Inline method to create a new named node and to pre-configure it with the initial settings.
- * @param name name to be stored in the new node.
- * @return instance of a named node which has been created.
+ * Inline method to create a new icon label and to pre-configure it with the initial settings.
+ * @param icon text of the icon to be stored in the new node.
+ * @return instance of an icon label which has been created.
  */
-default NameLabel addTitled(String name) {
-	NameLabel result = getFactory().newTabView(getParentRegion());
+default NameLabel addIcon(String icon) {
+	NameLabel result = getFactory().newNameLabel(getParentRegion());
 	// set node value appropriately
-	result.setLabel(name);
+	result.setLabel(icon);
 	// add node to the current context
 	addScrollableText(result);
 	// return the node object
@@ -115,17 +115,18 @@ default NameLabel addTitled(String name) {
 }
 
 /**
- * Inline method to create a new icon and to pre-configure it with the initial settings.
- * @param icon icon.
- * @return instance of an image node which has been created.
+ * Inline method to create a new I/O target box and to pre-configure it with the initial settings.
+ * @param target I/O target shown by the new node.
+ * @param minWidth least width of the box.
+ * @param maxWidth width the target's display name is cut to fit.
+ * @return instance of an I/O target node which has been created.
  */
-default IconNode addSized(ExplainTemplate icon, int width, int height) {
-	IconNode result = getFactory().newContainerView(getParentRegion());
-	// The icon is assigned before sizing so the explicit width and height are the last word on
-	// size.
-	result.setOperator(icon);
+default IOTargetNode addIOTarget(ExplainTemplate target, int minWidth, int maxWidth) {
+	IOTargetNode result = getFactory().newIOTargetNode(getParentRegion());
+	// The target is assigned before sizing so the explicit widths are the last word on size.
+	result.setOperator(target);
 	// set node size appropriately
-	result.layoutTitle(width, height);
+	result.layoutTitle(minWidth, maxWidth);
 	// add node to the current context
 	addScrollableText(result);
 	// return the node object
@@ -138,7 +139,7 @@ default IconNode addSized(ExplainTemplate icon, int width, int height) {
  * @return instance of a label node which has been created.
  */
 default TextLabel addLabel(String text) {
-	TextLabel result = getFactory().newLabelWidget(getParentRegion());
+	TextLabel result = getFactory().newTextLabel(getParentRegion());
 	// set node value appropriately
 	result.setText(text);
 	// add node to the current context
@@ -155,7 +156,7 @@ default TextLabel addLabel(String text) {
 default PipelineNode addPipeline(NodeHandle stage) {
 	// The stage handle lays out its stages into the new node before registration, so the
 	// registered node is already populated.
-	var result = getFactory().newHoverText(getParentRegion());
+	var result = getFactory().newPipelineNode(getParentRegion());
 	// set node value appropriately
 	result.layoutStages(stage);
 	// add node to the current context
@@ -169,8 +170,8 @@ default PipelineNode addPipeline(NodeHandle stage) {
  * @param label status label to be stored in the new node.
  * @return instance of a status node which has been created.
  */
-default TotalTimeNode addStatus(String label) {
-	TotalTimeNode result = getFactory().newHoverListener(getParentRegion());
+default TotalTimeNode addResult(String label) {
+	TotalTimeNode result = getFactory().newTotalTimeNode(getParentRegion());
 	// set node text appropriately
 	result.setText(label);
 	// add node to the current context
@@ -184,8 +185,8 @@ default TotalTimeNode addStatus(String label) {
  * @param stage stage to be shown by the new node.
  * @return instance of a stage node which has been created.
  */
-default StageNode addQuery(ExplainStage stage) {
-	StageNode result = getFactory().newLineView(getParentRegion());
+default StageNode addStage(ExplainStage stage) {
+	StageNode result = getFactory().newStageNode(getParentRegion());
 	// set node stage appropriately
 	result.setDocument(stage);
 	// add node to the current context

@@ -12,21 +12,21 @@ import t3.utils.explain.model.WidgetHost;
 import t3.utils.explain.ascii.ArrowNode;
 import t3.utils.explain.ascii.CountLabel;
 import t3.utils.explain.ascii.DurationLabel;
-import t3.utils.explain.ascii.IconNode;
+import t3.utils.explain.ascii.IOTargetNode;
 import t3.utils.explain.ascii.NameLabel;
 import t3.utils.explain.ascii.PipelineNode;
 import t3.utils.explain.ascii.StageNode;
 import t3.utils.explain.ascii.TextLabel;
 import t3.utils.explain.ascii.TotalTimeNode;
-import t3.utils.explain.model.nodes.ContainerNode;
+import t3.utils.explain.model.nodes.ArrowNodeBase;
 import t3.utils.explain.model.nodes.CountNode;
 import t3.utils.explain.model.nodes.DocumentNode;
 import t3.utils.explain.model.nodes.DurationNode;
 import t3.utils.explain.model.nodes.ExplainNodeBase;
-import t3.utils.explain.model.nodes.OperatorNode;
+import t3.utils.explain.model.nodes.IconNodeBase;
 import t3.utils.explain.model.nodes.RootNode;
 import t3.utils.explain.model.nodes.TextNode;
-import t3.utils.explain.model.nodes.ValueHolderNode;
+import t3.utils.explain.model.nodes.IOTargetNodeBase;
 
 /**
  * Standard element factory to be used in a given context.
@@ -48,115 +48,115 @@ public TooltipTextView newTextWidget(Composite parent) {
 	return attachContext(new TooltipTextView(parent));
 }
 
-public AppWindow newLabelView() {
-	return attachContext(new AppWindow());
+public TextCanvas newTextCanvas() {
+	return attachContext(new TextCanvas());
 }
 
-public PlainSection newSection() {
+public PlainSection newPlainSection() {
 	return attachContext(new PlainSection());
 }
 
-public QueryResultView newResultView() {
+public QueryResultView newQueryResultView() {
 	return attachContext(new QueryResultView());
 }
 
-public ArrowNode newBoxView(DiagramNode parent) {
+public ArrowNode newArrowNode(DiagramNode parent) {
 	return attachContext(new ArrowNode(parent));
 }
 
-public CountLabel newNumberView(DiagramNode parent) {
+public CountLabel newCountLabel(DiagramNode parent) {
 	return attachContext(new CountLabel(parent));
 }
 
-public DurationLabel newCounterView(DiagramNode parent) {
+public DurationLabel newDurationLabel(DiagramNode parent) {
 	return attachContext(new DurationLabel(parent));
 }
 
-public NameLabel newTabView(DiagramNode parent) {
+public NameLabel newNameLabel(DiagramNode parent) {
 	return attachContext(new NameLabel(parent));
 }
 
-public IconNode newContainerView(DiagramNode parent) {
-	return attachContext(new IconNode(parent));
+public IOTargetNode newIOTargetNode(DiagramNode parent) {
+	return attachContext(new IOTargetNode(parent));
 }
 
-public TextLabel newLabelWidget(DiagramNode parent) {
+public TextLabel newTextLabel(DiagramNode parent) {
 	return attachContext(new TextLabel(parent));
 }
 
-public PipelineNode newHoverText(DiagramNode parent) {
+public PipelineNode newPipelineNode(DiagramNode parent) {
 	return attachContext(new PipelineNode(parent));
 }
 
-public TotalTimeNode newHoverListener(DiagramNode parent) {
+public TotalTimeNode newTotalTimeNode(DiagramNode parent) {
 	return attachContext(new TotalTimeNode(parent));
 }
 
-public StageNode newLineView(DiagramNode parent) {
+public StageNode newStageNode(DiagramNode parent) {
 	return attachContext(new StageNode(parent));
 }
 
 // implementations of the abstract factory methods
 
 @Override
-public DocumentNode createLineView(DiagramNode parent) {
-	return newLineView(parent);
+public DocumentNode createStageNode(DiagramNode parent) {
+	return newStageNode(parent);
 }
 
 @Override
-public ExplainNodeBase createHoverListener(DiagramNode parent) {
-	return newHoverListener(parent);
+public ExplainNodeBase createResultNode(DiagramNode parent) {
+	return newTotalTimeNode(parent);
 }
 
 @Override
-public RootNode createHoverText(DiagramNode parent) {
-	return newHoverText(parent);
+public RootNode createRootNode(DiagramNode parent) {
+	return newPipelineNode(parent);
 }
 
 @Override
-public TextNode createLabelWidget(DiagramNode parent) {
-	return newLabelWidget(parent);
+public TextNode createTextNode(DiagramNode parent) {
+	return newTextLabel(parent);
 }
 
 @Override
-public ValueHolderNode createContainerView(DiagramNode parent) {
-	return newContainerView(parent);
+public IOTargetNodeBase createIOTargetNode(DiagramNode parent) {
+	return newIOTargetNode(parent);
 }
 
 @Override
-public OperatorNode createTabView(DiagramNode parent) {
-	return newTabView(parent);
+public IconNodeBase createIconNode(DiagramNode parent) {
+	return newNameLabel(parent);
 }
 
 @Override
-public DurationNode createResultView(DiagramNode parent) {
-	return newCounterView(parent);
+public DurationNode createDurationNode(DiagramNode parent) {
+	return newDurationLabel(parent);
 }
 
 @Override
-public CountNode createLabelView(DiagramNode parent) {
-	return newNumberView(parent);
+public CountNode createCountNode(DiagramNode parent) {
+	return newCountLabel(parent);
 }
 
 @Override
-public ContainerNode createBoxView(DiagramNode parent) {
-	return newBoxView(parent);
+public ArrowNodeBase createArrowNode(DiagramNode parent) {
+	return newArrowNode(parent);
 }
 
 @Override
-public RootNodeList createSection() {
-	return newSection();
+public RootNodeList createRootNodeList() {
+	return newPlainSection();
 }
 
 @Override
-public NodeVisitor createResultRegion() {
-	// The result region is an AppWindow, the same type LineView expects as its origin.
-	return newLabelView();
+public NodeVisitor createVisitor() {
+	// The visitor is a TextCanvas, the same type LineView expects as its origin.
+	return newTextCanvas();
 }
 
 @Override
-public ViewRenderer createPanel() {
-	return newResultView();
+public ViewRenderer createRenderer() {
+	return newQueryResultView();
 }
 
 @Override

@@ -6,7 +6,7 @@ import t3.utils.explain.ExplainTemplate;
 import t3.utils.explain.model.DiagramNode;
 import t3.utils.view.impl.BoxView;
 import t3.utils.view.impl.LineView;
-import t3.utils.explain.model.nodes.ValueHolderNode;
+import t3.utils.explain.model.nodes.IOTargetNodeBase;
 import t3.utils.iotargets.CollectionIOTarget;
 import t3.utils.iotargets.IndexIOTarget;
 
@@ -14,18 +14,18 @@ import t3.utils.iotargets.IndexIOTarget;
  * Box node for an I/O target: icon on row 0, target type on row 1, and a display name added later
  * on row 2.
  */
-public class IconNode
-    extends ValueHolderNode
+public class IOTargetNode
+    extends IOTargetNodeBase
     implements BoxView {
 
-    public IconNode(DiagramNode parent) {
+    public IOTargetNode(DiagramNode parent) {
         super(parent);
     }
 
     @Override
     public void setOperator(ExplainTemplate io) {
         super.setOperator(io);
-        addTitled(iconFor(getOperator())).setY(0);
+        addIcon(iconFor(getOperator())).setY(0);
         addLabel(getOperator().getType()).setY(1);
     }
 

@@ -2,8 +2,8 @@ package t3.utils.explain.model.nodes;
 
 import t3.utils.explain.model.DiagramNode;
 
-public abstract class ContainerNode extends DiagramNode {
-    protected ContainerNode(DiagramNode parent) {
+public abstract class IconNodeBase extends DiagramNode {
+    protected IconNodeBase(DiagramNode parent) {
         super(parent);
     }
 }
