@@ -361,7 +361,7 @@ public final class IndexHintComposite extends Composite implements StatefulObjec
         Arrays.stream(SortOrder.values()).forEach(epe -> scanDirectionCombo.add(epe.toString()));
         // Item 0 is the default, so the scan direction always has a selection.
         scanDirectionCombo.select(0);
-        scanDirectionCombo.addSelectionListener(new RefreshSelectionListener2(this));
+        scanDirectionCombo.addSelectionListener(new ScanDirectionSelectionListener(this));
     }
     
     /***
@@ -397,7 +397,7 @@ public final class IndexHintComposite extends Composite implements StatefulObjec
 
         // Selects item 0 when the list may be empty; on an empty combo SWT ignores the call.
         indexNameCombo.select(0);
-        indexNameCombo.addSelectionListener(new RefreshSelectionListener3(this));
+        indexNameCombo.addSelectionListener(new IndexNameSelectionListener(this));
         indexNameCombo.addMouseListener(new PanelMouseDownListener(this));
     }
 

@@ -7,10 +7,10 @@ import org.eclipse.swt.events.SelectionEvent;
  * On selection, refreshes the hint value, saves it, then notifies listeners, in that order so
  * listeners see the saved value.
  */
-class RefreshSelectionListener3 extends SelectionAdapter {
+class IndexNameSelectionListener extends SelectionAdapter {
     final IndexHintComposite target;
 
-    RefreshSelectionListener3(IndexHintComposite target) {
+    IndexNameSelectionListener(IndexHintComposite target) {
         this.target = target;
     }
 

@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * On selection, the hint is recomputed, the layout is updated and listeners are notified, in that
  * order.
  */
-class RefreshSelectionListener2 extends SelectionAdapter
+class ScanDirectionSelectionListener extends SelectionAdapter
 {
-  RefreshSelectionListener2(IndexHintComposite composite)
+  ScanDirectionSelectionListener(IndexHintComposite composite)
   {
     owner = composite;
   }
