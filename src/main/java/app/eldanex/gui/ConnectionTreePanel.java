@@ -134,7 +134,7 @@ public class ConnectionTreePanel implements Closeable2 {
 			this.disconnectAllItem = new ToolItem(toolbar, SWT.PUSH);
 			this.disconnectAllItem.setText("Disconnect all");
 			this.disconnectAllItem.setImage(IconRegistry2.getIcon(GuiIcon.DisconnectAll));
-			this.disconnectAllItem.addSelectionListener(new ShutdownListener(this));
+			this.disconnectAllItem.addSelectionListener(new PanelDisconnectAllListener(this));
 		}
 
 		// Initially disabled until a selection is made

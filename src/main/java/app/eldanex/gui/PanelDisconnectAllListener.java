@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Disconnects all connections of the panel.
  */
-class ShutdownListener extends SelectionAdapter {
+class PanelDisconnectAllListener extends SelectionAdapter {
 	final ConnectionTreePanel panel;
 
-	ShutdownListener(ConnectionTreePanel panel) {
+	PanelDisconnectAllListener(ConnectionTreePanel panel) {
 		this.panel = panel;
 	}
 
