@@ -956,7 +956,7 @@ public class ShellMenu {
         valSearchItem.setText("Search in...");
         ShortcutBinder.bindWidgetAccelerator(valSearchItem, ShortcutAction2.MAIN_MENU_FILE_OPEN_VALUESEARCH, shortcutTable);
         valSearchItem.setImage(IconRegistry2.getIcon(GuiIcon.Search));
-        valSearchItem.addSelectionListener(new ShellMenuSelectionListener(this));
+        valSearchItem.addSelectionListener(new OpenValueSearchListener(this));
         return valSearchItem;
     }
 

@@ -4,12 +4,12 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Opens the current tab in a shell, tagged with the "shellMenu" source.
+ * Opens the value search ("Search in..."), passing the current tab and the "shellMenu" source.
  */
-class ShellMenuSelectionListener extends SelectionAdapter {
+class OpenValueSearchListener extends SelectionAdapter {
     final ShellMenu shellHost;
 
-    ShellMenuSelectionListener(ShellMenu shellHost) {
+    OpenValueSearchListener(ShellMenu shellHost) {
         super();
         this.shellHost = shellHost;
     }
