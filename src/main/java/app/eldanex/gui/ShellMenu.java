@@ -1029,7 +1029,7 @@ public class ShellMenu {
             return null;
         }
         final ActionMenuItem intellishellItem = buildToolItem(fileMenu, "Open Inte&lliShell", GuiIcon.IntelliShell, ShortcutAction2.MAIN_MENU_FILE_OPEN_INTELLISHELL);
-        intellishellItem.addSelectionListener(new ShowShellMenuListener(this));
+        intellishellItem.addSelectionListener(new MenuOpenIntelliShellListener(this));
         return intellishellItem;
     }
 

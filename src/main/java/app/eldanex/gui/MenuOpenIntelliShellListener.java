@@ -3,16 +3,16 @@ package app.eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ShowShellMenuListener extends SelectionAdapter
+class MenuOpenIntelliShellListener extends SelectionAdapter
 {
 	final ShellMenu context;
 
-	ShowShellMenuListener(final ShellMenu context) 		{ this.context = context; }
+	MenuOpenIntelliShellListener(final ShellMenu context) 		{ this.context = context; }
 	
 	@Override
 	public void widgetSelected(final SelectionEvent e)
 	{
-		// The shell menu is shown against the tab's control.
+		// IntelliShell is opened from the menu, with the current tab passed along.
 		context.appWindow.openIntelliShell(context.tab.getCurrentComposite(), "shellMenu");
 	}
 };
