@@ -1038,7 +1038,7 @@ public class ShellMenu {
             return null;
         }
         final ActionMenuItem tasksItem = buildToolItem(fileMenu, "Open &Tasks", GuiIcon.Tasks, ShortcutAction2.MAIN_MENU_FILE_OPEN_TASKS);
-        tasksItem.addSelectionListener(new DetailSelectionListener(this));
+        tasksItem.addSelectionListener(new OpenTasksListener(this));
         return tasksItem;
     }
 

@@ -4,12 +4,12 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Shows details for the shell host's current tab.
+ * Opens the Tasks tab from the menu, passing the shell host's current tab.
  */
-class DetailSelectionListener extends SelectionAdapter {
+class OpenTasksListener extends SelectionAdapter {
     final ShellMenu shellHost;
 
-    DetailSelectionListener(ShellMenu shellHost) {
+    OpenTasksListener(ShellMenu shellHost) {
         super();
         this.shellHost = shellHost;
     }
