@@ -271,12 +271,12 @@ public class SyncViewContainer extends Composite implements ViewHandler, DocsVie
 		sourceOnlyItem = new MenuItem(menu, SWT.CHECK);
 		sourceOnlyItem.setText("Show documents with no target match");
 		sourceOnlyItem.setSelection(true);
-		sourceOnlyItem.addSelectionListener(new ReloadListener2(this));
+		sourceOnlyItem.addSelectionListener(new SourceOnlyToggleListener(this));
 
 		targetOnlyItem = new MenuItem(menu, SWT.CHECK);
 		targetOnlyItem.setText("Show documents with no source match");
 		targetOnlyItem.setSelection(true);
-		targetOnlyItem.addSelectionListener(new ClearSelectionListener(this));
+		targetOnlyItem.addSelectionListener(new TargetOnlyToggleListener(this));
 
 		new MenuItem(menu, SWT.SEPARATOR);
 

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Reapplies the visible state filter when the control is selected.
  */
-class ReloadListener2 extends SelectionAdapter {
+class SourceOnlyToggleListener extends SelectionAdapter {
 
 	final SyncViewContainer view;
 
-	ReloadListener2(SyncViewContainer view) {
+	SourceOnlyToggleListener(SyncViewContainer view) {
 		this.view = view;
 	}
 

@@ -6,7 +6,7 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Listener that asks the context panel to apply its visible states.
  */
-class ClearSelectionListener extends SelectionAdapter {
+class TargetOnlyToggleListener extends SelectionAdapter {
 	/**
 	 * Reference to the context panel.
 	 */
@@ -15,7 +15,7 @@ class ClearSelectionListener extends SelectionAdapter {
 	/**
 	 * Keeps the context whose visible states are applied.
 	 */
-	ClearSelectionListener(SyncViewContainer outer) {
+	TargetOnlyToggleListener(SyncViewContainer outer) {
 		this.context = outer;
 	}
 
