@@ -215,7 +215,7 @@ public class ComparePanel extends Composite {
 
         this.table.addMouseListener(new DoubleClickListener(this));
 
-        this.table.addFocusListener(new FocusRefreshListener2(this));
+        this.table.addFocusListener(new ComparePanelFocusListener(this));
     }
 
     public void setInput(Collection results) {

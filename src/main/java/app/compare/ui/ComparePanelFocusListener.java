@@ -6,11 +6,11 @@ import org.eclipse.swt.events.FocusEvent;
 /**
  * Forwards focus gain on the compare panel to its onFocus handler.
  */
-class FocusRefreshListener2 extends FocusAdapter {
+class ComparePanelFocusListener extends FocusAdapter {
 
 	final ComparePanel table;
 
-	FocusRefreshListener2(ComparePanel table) {
+	ComparePanelFocusListener(ComparePanel table) {
 		this.table = table;
 	}
 
