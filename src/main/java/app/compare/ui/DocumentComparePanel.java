@@ -470,7 +470,7 @@ public class DocumentComparePanel extends SyncViewContainer {
     sourceView.getTreeView().getTypeColumn().getColumn().setText("Type");
     sourceView.getTreeView().getTree().addSelectionListener(new TreeItemSelectListener(this));
     sourceView.getTreeView().removeKeyAndTraverseListeners();
-    sourceView.getTreeView().getTree().addKeyListener(new KeyPressListener2(this));
+    sourceView.getTreeView().getTree().addKeyListener(new DocumentCompareKeyListener(this));
     sourceView.getTreeView().getTree().addFocusListener(new FocusGainedListener(this));
     sourceView.getTreeView().setKeyOrder(KeyOrder.Alphabetical);
     sourceView.getTreeView().setEditable(false);

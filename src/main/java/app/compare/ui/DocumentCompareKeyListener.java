@@ -6,7 +6,7 @@ import org.eclipse.swt.events.KeyEvent;
 /**
  * Listener that passes key presses to the panel together with its source view.
  */
-class KeyPressListener2 extends KeyAdapter {
+class DocumentCompareKeyListener extends KeyAdapter {
 	/**
 	 * Reference to the comparison panel
 	 */
@@ -15,7 +15,7 @@ class KeyPressListener2 extends KeyAdapter {
 	/**
 	 * Keeps the panel that handles the key press.
 	 */
-	KeyPressListener2(DocumentComparePanel outer) {
+	DocumentCompareKeyListener(DocumentComparePanel outer) {
 		this.panel = outer;
 	}
 
