@@ -476,7 +476,7 @@ public class SyncViewContainer extends Composite implements ViewHandler, DocsVie
 		removeListeners();
 		linePainter = new ConnectorPaintListener(this);
 		linesComposite.addPaintListener(linePainter);
-		expansionListener = new TreeExpansionSyncListener2(this);
+		expansionListener = new SyncViewExpansionListener(this);
 		sourceView.getTreeView().getViewer().addTreeListener(expansionListener);
 		targetView.getTreeView().getViewer().addTreeListener(expansionListener);
 	}

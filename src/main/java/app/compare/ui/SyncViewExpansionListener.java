@@ -7,14 +7,14 @@ import org.eclipse.jface.viewers.TreeExpansionEvent;
  * Expanding or collapsing changes the rows, so the target tree is realigned to the source's top
  * item.
  */
-class TreeExpansionSyncListener2 implements ITreeViewerListener {
+class SyncViewExpansionListener implements ITreeViewerListener {
 
     public void treeCollapsed(TreeExpansionEvent e) {
         owner.syncTopItem(owner.sourceView.getTreeView().getTree(),
                 owner.targetView.getTreeView().getTree());
     }
 
-    TreeExpansionSyncListener2(SyncViewContainer container) {
+    SyncViewExpansionListener(SyncViewContainer container) {
         owner = container;
     }
 
