@@ -404,7 +404,7 @@ public class SyncViewContainer extends Composite implements ViewHandler, DocsVie
 		targetView.initTreeView(false, showUnique, true);
 		targetView.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
 		targetView.getTreeView().setEditable(false);
-		targetView.getTreeView().getTree().addSelectionListener(new TreeItemSelectListener2(this));
+		targetView.getTreeView().getTree().addSelectionListener(new TargetTreeSelectListener(this));
 		targetView.getTreeView().removeKeyAndTraverseListeners();
 		targetView.getTreeView().getTree().addKeyListener(new TableKeyListener(this));
 		targetView.getTreeView().getTree().addFocusListener(new FocusResetListener(this));

@@ -8,15 +8,15 @@ import app.utils.document.DocumentField;
 import t3.utils.endpoint.Endpoint;
 
 /**
- * Subclass of the listener that selects the corresponding source item for one selected from the target tree.
+ * Selects the corresponding source item for one selected from the target tree.
  */
-class TreeItemSelectListener2 extends SelectionAdapter {
+class TargetTreeSelectListener extends SelectionAdapter {
 	/**
 	 * Reference to the context panel.
 	 */
 	final SyncViewContainer context;
 
-	TreeItemSelectListener2(SyncViewContainer outer) {
+	TargetTreeSelectListener(SyncViewContainer outer) {
 		this.context = outer;
 	}
 
