@@ -246,7 +246,7 @@ public class ExportView extends Composite
 				.grab(true,false)
 				.build()
 		);
-		sortText.addFocusListener(new FocusRefreshListener2(this));
+		sortText.addFocusListener(new ExportViewFocusListener(this));
 		summaryLabel=new Label(queryComposite,SWT.NONE);
 		summaryLabel.setLayoutData(
 			LayoutDataBuilder.create()

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.FocusEvent;
 /**
  * Refreshes the owning view's controller host every time the watched control gains focus.
  */
-class FocusRefreshListener2 extends FocusAdapter {
+class ExportViewFocusListener extends FocusAdapter {
 
     final ExportView owner;
 
-    FocusRefreshListener2( final ExportView owner ) {
+    ExportViewFocusListener( final ExportView owner ) {
         this.owner = owner;
     }
 
