@@ -242,7 +242,7 @@ public final class GridFsViewTab extends AbstractTab implements ConnectionEventL
 
         updateStatusLabel();
 
-        fileTable.addFocusListener(new FocusRefreshListener2(this));
+        fileTable.addFocusListener(new FileTableFocusListener(this));
         tabItem.setControl(this);
     }
 

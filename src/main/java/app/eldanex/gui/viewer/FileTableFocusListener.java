@@ -7,8 +7,8 @@ import org.eclipse.swt.events.FocusEvent;
  * Focusing the tab calls showWindow on the owning tab, so the view is brought up to date whenever
  * it regains focus.
  */
-class FocusRefreshListener2 extends FocusAdapter {
+class FileTableFocusListener extends FocusAdapter {
     final GridFsViewTab owner;
-    FocusRefreshListener2(GridFsViewTab owner) { this.owner = owner; super(); }
+    FileTableFocusListener(GridFsViewTab owner) { this.owner = owner; super(); }
     public void focusGained(FocusEvent event) { owner.showWindow(); }
 }
