@@ -704,7 +704,7 @@ public final class IndexManagerTab extends AbstractTab implements ExportPageSupp
 		
 		col = new TreeViewerColumn(treeViewer, usageColumn);
 		ColumnViewerToolTipSupport.enableFor(col.getViewer());
-		col.setLabelProvider(new IndexLabelProvider2(this));
+		col.setLabelProvider(new UsageColumnLabelProvider(this));
 		
 		columnLayout.setColumnData(nameColumn, new ColumnWeightData(30));
 		columnLayout.setColumnData(typeColumn, new ColumnWeightData(30));

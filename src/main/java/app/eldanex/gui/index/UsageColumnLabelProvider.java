@@ -8,10 +8,10 @@ import app.eldanex.gui.index.model.IndexInfo;
  * Label provider for the access statistics column; non-index rows, such as key nodes, show empty
  * text.
  */
-class IndexLabelProvider2 extends ColumnLabelProvider {
+class UsageColumnLabelProvider extends ColumnLabelProvider {
     final IndexManagerTab panel;
     
-    IndexLabelProvider2(IndexManagerTab parentComposite) {
+    UsageColumnLabelProvider(IndexManagerTab parentComposite) {
         panel = parentComposite;
     }
 
