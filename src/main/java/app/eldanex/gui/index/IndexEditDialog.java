@@ -22,7 +22,7 @@ import app.eldanex.gui.index.dialog.GeoOptionsPanel;
 import app.eldanex.gui.index.dialog.IndexDialog;
 import app.eldanex.gui.index.dialog.IndexDialogModel;
 import app.eldanex.gui.index.dialog.IndexListEditor;
-import app.eldanex.gui.index.dialog.IndexOptionsPanel2;
+import app.eldanex.gui.index.dialog.IndexOptionsPanel;
 import app.eldanex.gui.index.dialog.IndexedFieldsPanel;
 import app.eldanex.gui.index.model.IndexDefinition;
 import app.eldanex.gui.index.model.IndexInfo;
@@ -70,7 +70,7 @@ public class IndexEditDialog extends TrayDialog {
 	
 	IndexedFieldsPanel fieldsPanel = new IndexedFieldsPanel();
 
-	IndexOptionsPanel2 optionsPanel = new IndexOptionsPanel2();
+	IndexOptionsPanel optionsPanel = new IndexOptionsPanel();
 
 	IndexListEditor textOptionsPanel = new IndexListEditor();
 

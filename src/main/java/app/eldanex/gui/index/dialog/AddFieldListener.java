@@ -12,14 +12,14 @@ class AddFieldListener extends SelectionAdapter {
     /**
      * Constructor for AddFieldListener.
      *
-     * @param o IndexOptionsPanel2
+     * @param o IndexOptionsPanel
      */
-    AddFieldListener(final IndexOptionsPanel2 o) {
+    AddFieldListener(final IndexOptionsPanel o) {
         super();
         this.owner = o;
     }
     
-    final IndexOptionsPanel2 owner;
+    final IndexOptionsPanel owner;
 
     /**
      * {@inheritDoc}

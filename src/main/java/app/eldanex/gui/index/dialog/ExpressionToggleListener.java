@@ -9,9 +9,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ExpressionToggleListener extends SelectionAdapter {
 
-	final IndexOptionsPanel2 panel;
+	final IndexOptionsPanel panel;
 
-	ExpressionToggleListener(IndexOptionsPanel2 _content) {
+	ExpressionToggleListener(IndexOptionsPanel _content) {
 		this.panel = _content;
 	}
 

@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * The "Enable word wrap" checkbox: toggles word wrap of the panel's filter editor on every click.
  */
 class FieldSelectionAdapter extends SelectionAdapter {
-    final IndexOptionsPanel panel;
+    final PartialFilterPanel panel;
 
-    FieldSelectionAdapter(IndexOptionsPanel indexOptionsPanel) {
+    FieldSelectionAdapter(PartialFilterPanel indexOptionsPanel) {
         this.panel = indexOptionsPanel;
     }
 

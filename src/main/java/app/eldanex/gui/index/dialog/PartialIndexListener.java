@@ -12,12 +12,12 @@ import t3.utils.gui.dialogs.MessageDialogs;
  * when partial is toggled.
  */
 class PartialIndexListener extends SelectionAdapter {
-	final IndexOptionsPanel2 formPanel;
+	final IndexOptionsPanel formPanel;
 	final Composite parent;
 	final IndexDefinition index;
-	final IndexOptionsPanel optionsPanel;
+	final PartialFilterPanel optionsPanel;
 
-	PartialIndexListener(final IndexOptionsPanel optionsPanel, final IndexOptionsPanel2 formPanel, final Composite parent, final IndexDefinition index) {
+	PartialIndexListener(final PartialFilterPanel optionsPanel, final IndexOptionsPanel formPanel, final Composite parent, final IndexDefinition index) {
 		this.optionsPanel = optionsPanel;
 		this.formPanel = formPanel;
 		this.parent = parent;

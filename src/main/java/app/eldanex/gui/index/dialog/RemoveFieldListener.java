@@ -9,14 +9,14 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class RemoveFieldListener extends SelectionAdapter {
 
-    final IndexOptionsPanel2 owner;
+    final IndexOptionsPanel owner;
 
     /**
      * Constructor for RemoveFieldListener.
      *
-     * @param o IndexOptionsPanel2
+     * @param o IndexOptionsPanel
      */
-    RemoveFieldListener(final IndexOptionsPanel2 o) {
+    RemoveFieldListener(final IndexOptionsPanel o) {
         super();
         this.owner = o;
     }

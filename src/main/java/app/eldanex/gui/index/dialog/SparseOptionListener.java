@@ -8,9 +8,9 @@ import t3.utils.gui.dialogs.MessageDialogs;
 
 class SparseOptionListener extends SelectionAdapter {
     final Composite parent;
-    final IndexOptionsPanel2 optionsPanel;
+    final IndexOptionsPanel optionsPanel;
 
-    SparseOptionListener(final IndexOptionsPanel2 indexOptionsPanel, final Composite parent) {
+    SparseOptionListener(final IndexOptionsPanel indexOptionsPanel, final Composite parent) {
         this.optionsPanel = indexOptionsPanel;
         this.parent = parent;
     }
