@@ -193,7 +193,7 @@ public final class LocalTasksTab extends Composite implements StatefulObject{
 		this.duplicateItem = new ToolItem(toolbar, SWT.PUSH);
 		duplicateItem.setImage(duplicateIcon);
 		duplicateItem.setText("Duplicate");
-		duplicateItem.addSelectionListener(new CancelSelectionListener2(this));
+		duplicateItem.addSelectionListener(new DuplicateTasksListener(this));
 
 		this.deleteItem = new ToolItem(toolbar, SWT.PUSH);
 		deleteItem.setImage(removeIcon);

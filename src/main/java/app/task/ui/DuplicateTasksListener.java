@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Forwards the selection to the tab's duplicateTasks(). Event details are ignored.
  */
-class CancelSelectionListener2 extends SelectionAdapter {
+class DuplicateTasksListener extends SelectionAdapter {
     final LocalTasksTab target;
 
-    CancelSelectionListener2(LocalTasksTab target) {
+    DuplicateTasksListener(LocalTasksTab target) {
         this.target = target;
     }
 
