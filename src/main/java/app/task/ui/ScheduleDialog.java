@@ -479,7 +479,7 @@ public class ScheduleDialog extends BaseDialog2 {
 		DateTime startTime = new DateTime(specificTimeAccordionComposite, SWT.BORDER | SWT.TIME | SWT.SHORT | SWT.CENTER);
 		startTime.setLayoutData(LayoutDataBuilder.createCentered().alignment(SWT.FILL, SWT.CENTER).grab(false, true).build());
 		startTime.setTime(0, 0, 0);
-		startTime.addSelectionListener(new CancelSelectionListener(this));
+		startTime.addSelectionListener(new RefreshSummaryListener(this));
 
 		Label startPlaceholder = new Label(specificTimeAccordionComposite, SWT.NONE);
 		startPlaceholder.setForeground(placeholderColor);

@@ -3,10 +3,10 @@ package app.task.ui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class CancelSelectionListener extends SelectionAdapter {
+class RefreshSummaryListener extends SelectionAdapter {
     final ScheduleDialog dialog;
 
-    CancelSelectionListener(ScheduleDialog dialog) {
+    RefreshSummaryListener(ScheduleDialog dialog) {
         this.dialog = dialog;
     }
 
