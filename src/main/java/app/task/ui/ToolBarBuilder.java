@@ -59,7 +59,7 @@ public final class ToolBarBuilder {
 		// A transparent 28x1 image is set on the item.
 		toolItem.setImage(ImageCache.getImage("t3/tasks/transparent28x1.png")); //$NON-NLS-1$
 		// The action runs on every selection, whether the item is checked or unchecked.
-		toolItem.addSelectionListener(new RunnableSelectionListener2(action));
+		toolItem.addSelectionListener(new ToolItemActionListener(action));
 
 		if (addSeparator) {
 			final ToolItem separator = new ToolItem(toolBar, SWT.SEPARATOR);

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Selection handler that runs the given action on every selection.
  */
-class RunnableSelectionListener2 extends SelectionAdapter
+class ToolItemActionListener extends SelectionAdapter
 {
 	final Runnable action;
 
-	RunnableSelectionListener2( Runnable action )
+	ToolItemActionListener( Runnable action )
 	{
         super();
 
