@@ -585,7 +585,7 @@ public class AppController implements ConnectionManagerListener {
 		// The new name is passed on unchecked here; validation happens, if at all, in the rename
 		// task.
 		final String newCollectionName = dialog.getValue();
-		final RenameCollectionTask2 task = new RenameCollectionTask2(this, connection, databaseNode, collectionNode, newCollectionName);
+		final RenameCollectionTask task = new RenameCollectionTask(this, connection, databaseNode, collectionNode, newCollectionName);
 		TaskRunner.startThread(task, null, new RenameCollectionCallback(this, collectionNode, newCollectionName, connection, databaseNode));
 	}
 

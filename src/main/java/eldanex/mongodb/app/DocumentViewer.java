@@ -51,10 +51,10 @@ public class DocumentViewer {
 			return;
 		}
 		
-		// The RenameCollectionTask runs after the view task.
+		// The RenameViewCallback runs after the view task.
 		TaskRunner.startThread(
 			createViewTask(view, connection, database, newValue), null, 
-			new RenameCollectionTask(view, newValue, appWindow, connection, database)
+			new RenameViewCallback(view, newValue, appWindow, connection, database)
 		);
 	}
 	

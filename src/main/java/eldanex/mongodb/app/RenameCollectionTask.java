@@ -1,34 +1,56 @@
 package eldanex.mongodb.app;
 
-import t3.utils.task.BaseTask;
+import com.mongodb.MongoNamespace;
+import com.mongodb.client.MongoCollection;
+import com.mongodb.client.MongoDatabase;
+import com.mongodb.client.model.RenameCollectionOptions;
+
+import org.bson.Document;
+
+import app.db.sqlite.DatabaseNameBuilder;
+import t3.store.client.CollectionStore;
+import t3.store.client.StoreException;
+import t3.utils.task.AbstractDbTask;
 import app.utils.connman.Connection3;
-import t3.utils.treeview.ViewNode;
+import t3.utils.treeview.CollectionNode3;
 import t3.utils.treeview.DatabaseNode;
 
-class RenameCollectionTask extends BaseTask {
-    final ViewNode node;
-    final String newName;
-    final app.eldanex.gui.AppWindow window;
-    final Connection3 connections;
-    final DatabaseNode database;
+/**
+ * Renames in MongoDB first, then in the local collection store. A store failure leaves the server
+ * rename in place.
+ */
+class RenameCollectionTask extends AbstractDbTask {
+	final AppController owner;
+	final Connection3 connection;
+	final DatabaseNode database;
+	final CollectionNode3 collection;
+	final String newName;
+	
+	RenameCollectionTask(AppController owner, Connection3 connection, DatabaseNode database, CollectionNode3 collection, String newName) {
+		this.owner = owner;
+		this.connection = connection;
+		this.database = database;
+		this.collection = collection;
+		this.newName = newName;
+	}
 
-    RenameCollectionTask(final ViewNode node, final String newName, final app.eldanex.gui.AppWindow window, final Connection3 connections, final DatabaseNode database) {
-        this.node = node;
-        this.newName = newName;
-        this.window = window;
-        this.connections = connections;
-        this.database = database;
-    }
+	@Override
+	public void doExecute() {
+		MongoDatabase mongoDatabase = connection.getDatabase2(database.getName());
+		
+		// rename in mongodb
+		MongoCollection<Document> dbCollection = mongoDatabase.getCollection(collection.getName());
+		// With dropTarget(false), the rename fails if newName already exists instead of replacing
+		// it.
+		dbCollection.renameCollection(new MongoNamespace(database.getName(), newName), new RenameCollectionOptions().dropTarget(false));
 
-    @Override
-    public void run() {
-        if (!hasError()) {
-            this.node.getView().name = this.newName;
-            this.node.renameTo(this.newName);
-            this.window.renameCollectionNode(this.connections, this.database, this.node, this.newName);
-            this.window.refreshCollectionName(this.node, this.newName);
-        } else {
-            this.window.onCollectionError(getError());
-        }
-    }
+		try {
+			// rename in the collection store
+			DatabaseNameBuilder dbNameBuilder = new DatabaseNameBuilder(collection.getConnection(), mongoDatabase.getName());
+			new CollectionStore(dbNameBuilder).renameCollection(collection.getName(), newName);
+		} catch(StoreException e) {
+			// Wrapped unchecked because doExecute declares no checked exceptions.
+			throw new RuntimeException(e);
+		}
+	}
 }
