@@ -2197,7 +2197,7 @@ public abstract class DocumentViewBase
 				mItem = new ActionMenuItem(msi.menu, SWT.PUSH);
 				mItem.setText("Copy Document as CSV (no headers)");
 				mItem.setImage(blankImage);
-				mItem.addSelectionListener(new ClosePaneSelectionListener(this));
+				mItem.addSelectionListener(new CopyCsvNoHeaderListener(this));
 				startGroup1 = true;
 			}
 
@@ -2222,13 +2222,13 @@ public abstract class DocumentViewBase
 				MenuItem mItem = new ActionMenuItem(msi.menu, SWT.PUSH);
 				mItem.setText("Copy Selected Documents as CSV");
 				mItem.setImage(blankImage);
-				mItem.addSelectionListener(new CollapseSelectionListener(this));
+				mItem.addSelectionListener(new CopySelectedCsvListener(this));
 
 				// Copy rows as CSV, no header
 				mItem = new ActionMenuItem(msi.menu, SWT.PUSH);
 				mItem.setText("Copy Selected Documents as CSV (no headers)");
 				mItem.setImage(blankImage);
-				mItem.addSelectionListener(new ClosePaneSelectionListenerAlt(this));
+				mItem.addSelectionListener(new CopySelectedCsvNoHeaderListener(this));
 				startGroup1 = true;
 			}
 

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Copies the documents as CSV, passing false to the controller.
  */
-class ClosePaneSelectionListener extends SelectionAdapter {
+class CopyCsvNoHeaderListener extends SelectionAdapter {
 
     final DocumentViewBase owner;
 
-    ClosePaneSelectionListener(DocumentViewBase view) {
+    CopyCsvNoHeaderListener(DocumentViewBase view) {
         this.owner = view;
     }
 

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Copies the documents as CSV when selected, passing true.
  */
-class CollapseSelectionListener extends SelectionAdapter {
+class CopySelectedCsvListener extends SelectionAdapter {
 
     final DocumentViewBase owner;
 
-    CollapseSelectionListener(DocumentViewBase v) {
+    CopySelectedCsvListener(DocumentViewBase v) {
         super();
         this.owner = v;
     }

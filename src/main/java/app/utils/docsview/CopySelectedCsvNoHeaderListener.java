@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Copies the documents as CSV with false, the same call as the other pane listener.
  */
-class ClosePaneSelectionListenerAlt extends SelectionAdapter {
+class CopySelectedCsvNoHeaderListener extends SelectionAdapter {
 
      final DocumentViewBase owner;
 
-     ClosePaneSelectionListenerAlt(DocumentViewBase ctr) {
+     CopySelectedCsvNoHeaderListener(DocumentViewBase ctr) {
           this.owner = ctr;
      }
 
