@@ -2206,13 +2206,13 @@ public abstract class DocumentViewBase
 				MenuItem mItem = new ActionMenuItem(msi.menu, SWT.PUSH);
 				mItem.setText("Copy Document for Excel");
 				mItem.setImage(blankImage);
-				mItem.addSelectionListener(new ViewReadOnlySelectionAdapter(this));
+				mItem.addSelectionListener(new CopyExcelListener(this));
 
 				// Copy rows for Excel, no header
 				mItem = new ActionMenuItem(msi.menu, SWT.PUSH);
 				mItem.setText("Copy Document for Excel (no headers)");
 				mItem.setImage(blankImage);
-				mItem.addSelectionListener(new ViewFilterSelectionAdapter(this));
+				mItem.addSelectionListener(new CopyExcelNoHeaderListener(this));
 				startGroup1 = true;
 			}
 		} else if (gv.hasCopyMultipleDocsCsv()) {
@@ -2237,13 +2237,13 @@ public abstract class DocumentViewBase
 				MenuItem mItem = new ActionMenuItem(msi.menu, SWT.PUSH);
 				mItem.setText("Copy Selected Documents for Excel");
 				mItem.setImage(blankImage);
-				mItem.addSelectionListener(new EnableSelectionListener(this));
+				mItem.addSelectionListener(new CopySelectedExcelListener(this));
 
 				// Copy rows for Excel, no header
 				mItem = new ActionMenuItem(msi.menu, SWT.PUSH);
 				mItem.setText("Copy Selected Documents for Excel (no headers)");
 				mItem.setImage(blankImage);
-				mItem.addSelectionListener(new ViewFilterSelectionAdapterAlt(this));
+				mItem.addSelectionListener(new CopySelectedExcelNoHeaderListener(this));
 				startGroup1 = true;
 			}
 		}

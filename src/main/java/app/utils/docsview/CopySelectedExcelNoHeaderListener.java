@@ -7,14 +7,14 @@ import org.eclipse.swt.events.SelectionEvent;
  * Selection listener that copies the documents of the
  * view for Excel.
  */
-class ViewFilterSelectionAdapter extends SelectionAdapter
+class CopySelectedExcelNoHeaderListener extends SelectionAdapter
 {
 	/**
-	 * Held for the adapter's lifetime; the event carries no data that is used.
+	 * Held for the adapter's lifetime; it behaves the same as CopyExcelNoHeaderListener.
 	 */
 	final DocumentViewBase view;
 
-	ViewFilterSelectionAdapter( DocumentViewBase view_ )
+	CopySelectedExcelNoHeaderListener( DocumentViewBase view_ )
 	{
 		view = view_;		
 	}
@@ -22,7 +22,7 @@ class ViewFilterSelectionAdapter extends SelectionAdapter
 	@Override
 	public void widgetSelected( SelectionEvent evt )
 	{
-		// Passes false, unlike ViewReadOnlySelectionAdapter, which passes true.
+		// Passes false, the same call as in CopyExcelNoHeaderListener.
 		view.copyDocumentsForExcel( false );		
 	}
 }

@@ -7,11 +7,11 @@ import org.eclipse.swt.events.SelectionEvent;
  * Selection listener that copies the documents of the
  * view for Excel, with the flag set.
  */
-class ViewReadOnlySelectionAdapter extends SelectionAdapter
+class CopyExcelListener extends SelectionAdapter
 {
 	final DocumentViewBase view;
 
-	ViewReadOnlySelectionAdapter( DocumentViewBase view_ )
+	CopyExcelListener( DocumentViewBase view_ )
 	{
 		view = view_;		
 	}

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Copies the documents in Excel form, passing true to the controller.
  */
-class EnableSelectionListener extends SelectionAdapter {
+class CopySelectedExcelListener extends SelectionAdapter {
 
     final DocumentViewBase owner;
 
-    EnableSelectionListener(DocumentViewBase controller) {
+    CopySelectedExcelListener(DocumentViewBase controller) {
         this.owner = controller;
     }
     

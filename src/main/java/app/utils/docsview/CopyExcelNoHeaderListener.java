@@ -7,14 +7,14 @@ import org.eclipse.swt.events.SelectionEvent;
  * Selection listener that copies the documents of the
  * view for Excel.
  */
-class ViewFilterSelectionAdapterAlt extends SelectionAdapter
+class CopyExcelNoHeaderListener extends SelectionAdapter
 {
 	/**
-	 * Held for the adapter's lifetime; it behaves the same as ViewFilterSelectionAdapter.
+	 * Held for the adapter's lifetime; the event carries no data that is used.
 	 */
 	final DocumentViewBase view;
 
-	ViewFilterSelectionAdapterAlt( DocumentViewBase view_ )
+	CopyExcelNoHeaderListener( DocumentViewBase view_ )
 	{
 		view = view_;		
 	}
@@ -22,7 +22,7 @@ class ViewFilterSelectionAdapterAlt extends SelectionAdapter
 	@Override
 	public void widgetSelected( SelectionEvent evt )
 	{
-		// Passes false, the same call as in ViewFilterSelectionAdapter.
+		// Passes false, unlike CopyExcelListener, which passes true.
 		view.copyDocumentsForExcel( false );		
 	}
 }
