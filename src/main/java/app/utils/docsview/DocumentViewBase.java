@@ -1674,7 +1674,7 @@ public abstract class DocumentViewBase
 		}
 	}
 
-	final void copyDocumentsAsCsv(boolean skipHeader) {
+	final void copyDocumentsAsCsv(boolean includeHeader) {
 
 		if (!AppInfo.checkFeature(getShell(), AppFeature.COPY_DOCUMENT_AS_CSV)) {
 			return;
@@ -1701,7 +1701,7 @@ public abstract class DocumentViewBase
 				}
 
 				try {
-					((DocsTableView) optional.get()).copyAsCsv(skipHeader);
+					((DocsTableView) optional.get()).copyAsCsv(includeHeader);
 				} catch (Exception e) {
 					MessageDialogs.showError(getShell(), "Copy Documents To Clipboard as CSV", "Copying operation failed", e);
 					Logger.error(e);
@@ -1710,7 +1710,7 @@ public abstract class DocumentViewBase
 		}
 	}
 
-	final void copyDocumentsForExcel(boolean skipHeader) {
+	final void copyDocumentsForExcel(boolean includeHeader) {
 
 		if (!AppInfo.checkFeature(getShell(), AppFeature.COPY_DOCUMENT_FOR_EXCEL)) {
 			return;
@@ -1736,7 +1736,7 @@ public abstract class DocumentViewBase
 				}
 
 				try {
-					((DocsTableView) optional.get()).copyAsRtf(skipHeader);
+					((DocsTableView) optional.get()).copyAsRtf(includeHeader);
 				} catch (Exception e) {
 					MessageDialogs.showError(getShell(), "Copy Documents To Clipboard for Excel", "Copying operation failed", e);
 					Logger.error(e);
