@@ -4,19 +4,18 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Switches the documents view to showing plain values.
+ * Also copies the selected value of the static documents view (onAdd with ValueDisplayMode.VALUE).
  */
-class ValueSelectListenerOne extends SelectionAdapter {
+class StaticViewValueCopyListener extends SelectionAdapter {
 
     final StaticDocumentsView owner;
 
-    ValueSelectListenerOne(StaticDocumentsView aview) {
-        this.owner = aview;
+    StaticViewValueCopyListener(StaticDocumentsView rview) {
+        this.owner = rview;
     }
-    
+
     @Override
     public void widgetSelected(SelectionEvent event) {
         this.owner.onAdd(ValueDisplayMode.VALUE);
-
     }
 }

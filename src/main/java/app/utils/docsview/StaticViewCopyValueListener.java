@@ -4,18 +4,19 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Also switches the documents view to showing plain values.
+ * Copies the selected value of the static documents view (onAdd with ValueDisplayMode.VALUE).
  */
-class ValueSelectListenerTwo extends SelectionAdapter {
+class StaticViewCopyValueListener extends SelectionAdapter {
 
     final StaticDocumentsView owner;
 
-    ValueSelectListenerTwo(StaticDocumentsView rview) {
-        this.owner = rview;
+    StaticViewCopyValueListener(StaticDocumentsView aview) {
+        this.owner = aview;
     }
-
+    
     @Override
     public void widgetSelected(SelectionEvent event) {
         this.owner.onAdd(ValueDisplayMode.VALUE);
+
     }
 }
