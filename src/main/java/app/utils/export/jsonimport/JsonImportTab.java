@@ -493,7 +493,7 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
                 .build());
 
         // Add click listener to header
-        headerPanel.addMouseListener(new TableDoubleClick2Listener(this));
+        headerPanel.addMouseListener(new HeaderShowPreviewListener(this));
 
         // Border between the source selection and the preview area
         headerPanel.addPaintListener(event -> {

@@ -13,7 +13,7 @@ class TableDoubleClickListener extends MouseAdapter {
 
   @Override
   public void mouseDoubleClick(MouseEvent e) {
-    // A double-click hides the preview. TableDoubleClick2Listener shows it again.
+    // A double-click hides the preview. HeaderShowPreviewListener shows it again.
     tab.hidePreview();
   }
 }

@@ -3,11 +3,11 @@ package app.utils.export.jsonimport;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 
-class TableDoubleClick2Listener extends MouseAdapter {
+class HeaderShowPreviewListener extends MouseAdapter {
 
   final JsonImportTab tab;
 
-  TableDoubleClick2Listener(JsonImportTab tab) {
+  HeaderShowPreviewListener(JsonImportTab tab) {
     this.tab = tab;
   }
 
