@@ -454,7 +454,7 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
                 .grab(true, false)
                 .alignment(SWT.FILL, SWT.CENTER)
                 .build());
-        outputPreviewPanel.addMouseListener(new TableDoubleClickListener(this));
+        outputPreviewPanel.addMouseListener(new PreviewPanelHideListener(this));
         Composite previewHeaderComposite = new Composite(outputPreviewPanel, SWT.BORDER);
         previewHeaderComposite.setLayout(GridLayoutBuilder.withoutSpacing().columns(2).build());
         previewHeaderComposite.setLayoutData(LayoutDataBuilder.createHorizontal()

@@ -3,11 +3,11 @@ package app.utils.export.jsonimport;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 
-class TableDoubleClickListener extends MouseAdapter {
+class PreviewPanelHideListener extends MouseAdapter {
 
   final JsonImportTab tab;
 
-  TableDoubleClickListener(JsonImportTab tab) {
+  PreviewPanelHideListener(JsonImportTab tab) {
     this.tab = tab;
   }
 
