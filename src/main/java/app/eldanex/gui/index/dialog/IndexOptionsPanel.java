@@ -86,7 +86,7 @@ public class IndexOptionsPanel {
         uniqueGroup.setLayoutData(LayoutDataBuilder.create().grab(true, false).build());
         uniqueButton = new Button(uniqueGroup, SWT.CHECK);
         uniqueButton.setText("Unique");
-        uniqueButton.addSelectionListener(new AddFieldListener(this));
+        uniqueButton.addSelectionListener(new UniqueOptionListener(this));
         final Label label2 = new Label(uniqueGroup, SWT.WRAP);
         label2.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
         label2.setText("Prevents the insertion of documents where the index key(s) match(es) an already existing value in the collection. Often combined with the sparse option.");
@@ -110,7 +110,7 @@ public class IndexOptionsPanel {
         // Hidden can only be enabled on servers from 4.4 upward. updateOption never re-enables a
         // button, so this limit holds.
         hiddenButton.setEnabled(model.isServerAtLeast44());
-        hiddenButton.addSelectionListener(new RemoveFieldListener(this));
+        hiddenButton.addSelectionListener(new HiddenOptionListener(this));
         final Label lblHiddenOptionExplanation = new Label(hiddenGroup, SWT.WRAP);
         lblHiddenOptionExplanation.setLayoutData(LayoutDataBuilder.createDefault().grab(true, false).build());
         lblHiddenOptionExplanation.setText(

@@ -4,22 +4,22 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Despite its name, copies the unique checkbox state into the index model and then signals a
+ * Copies the hidden checkbox state into the index model and then signals a
  * modification.
  */
-class AddFieldListener extends SelectionAdapter {
+class HiddenOptionListener extends SelectionAdapter {
+
+    final IndexOptionsPanel owner;
 
     /**
-     * Constructor for AddFieldListener.
+     * Constructor for HiddenOptionListener.
      *
      * @param o IndexOptionsPanel
      */
-    AddFieldListener(final IndexOptionsPanel o) {
+    HiddenOptionListener(final IndexOptionsPanel o) {
         super();
         this.owner = o;
     }
-    
-    final IndexOptionsPanel owner;
 
     /**
      * {@inheritDoc}
@@ -30,8 +30,7 @@ class AddFieldListener extends SelectionAdapter {
     @Override
     public void widgetSelected(final SelectionEvent e) {
 
-        owner.indexModel.setUnique(owner.uniqueButton.getSelection());
-
+        owner.indexModel.setHidden(owner.hiddenButton.getSelection());
         owner.notifyModified();
     }
 }

@@ -4,22 +4,22 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Despite its name, copies the hidden checkbox state into the index model and then signals a
+ * Copies the unique checkbox state into the index model and then signals a
  * modification.
  */
-class RemoveFieldListener extends SelectionAdapter {
-
-    final IndexOptionsPanel owner;
+class UniqueOptionListener extends SelectionAdapter {
 
     /**
-     * Constructor for RemoveFieldListener.
+     * Constructor for UniqueOptionListener.
      *
      * @param o IndexOptionsPanel
      */
-    RemoveFieldListener(final IndexOptionsPanel o) {
+    UniqueOptionListener(final IndexOptionsPanel o) {
         super();
         this.owner = o;
     }
+    
+    final IndexOptionsPanel owner;
 
     /**
      * {@inheritDoc}
@@ -30,7 +30,8 @@ class RemoveFieldListener extends SelectionAdapter {
     @Override
     public void widgetSelected(final SelectionEvent e) {
 
-        owner.indexModel.setHidden(owner.hiddenButton.getSelection());
+        owner.indexModel.setUnique(owner.uniqueButton.getSelection());
+
         owner.notifyModified();
     }
 }
