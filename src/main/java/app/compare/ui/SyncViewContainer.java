@@ -271,12 +271,12 @@ public class SyncViewContainer extends Composite implements ViewHandler, DocsVie
 		sourceOnlyItem = new MenuItem(menu, SWT.CHECK);
 		sourceOnlyItem.setText("Show documents with no target match");
 		sourceOnlyItem.setSelection(true);
-		sourceOnlyItem.addSelectionListener(new ReloadListener2(this));
+		sourceOnlyItem.addSelectionListener(new SourceOnlyToggleListener(this));
 
 		targetOnlyItem = new MenuItem(menu, SWT.CHECK);
 		targetOnlyItem.setText("Show documents with no source match");
 		targetOnlyItem.setSelection(true);
-		targetOnlyItem.addSelectionListener(new ClearSelectionListener(this));
+		targetOnlyItem.addSelectionListener(new TargetOnlyToggleListener(this));
 
 		new MenuItem(menu, SWT.SEPARATOR);
 
@@ -404,7 +404,7 @@ public class SyncViewContainer extends Composite implements ViewHandler, DocsVie
 		targetView.initTreeView(false, showUnique, true);
 		targetView.setLayoutData(LayoutDataBuilder.create().grab(true, true).build());
 		targetView.getTreeView().setEditable(false);
-		targetView.getTreeView().getTree().addSelectionListener(new TreeItemSelectListener2(this));
+		targetView.getTreeView().getTree().addSelectionListener(new TargetTreeSelectListener(this));
 		targetView.getTreeView().removeKeyAndTraverseListeners();
 		targetView.getTreeView().getTree().addKeyListener(new TableKeyListener(this));
 		targetView.getTreeView().getTree().addFocusListener(new FocusResetListener(this));
@@ -476,7 +476,7 @@ public class SyncViewContainer extends Composite implements ViewHandler, DocsVie
 		removeListeners();
 		linePainter = new ConnectorPaintListener(this);
 		linesComposite.addPaintListener(linePainter);
-		expansionListener = new TreeExpansionSyncListener2(this);
+		expansionListener = new SyncViewExpansionListener(this);
 		sourceView.getTreeView().getViewer().addTreeListener(expansionListener);
 		targetView.getTreeView().getViewer().addTreeListener(expansionListener);
 	}

@@ -956,7 +956,7 @@ public class ShellMenu {
         valSearchItem.setText("Search in...");
         ShortcutBinder.bindWidgetAccelerator(valSearchItem, ShortcutAction2.MAIN_MENU_FILE_OPEN_VALUESEARCH, shortcutTable);
         valSearchItem.setImage(IconRegistry2.getIcon(GuiIcon.Search));
-        valSearchItem.addSelectionListener(new ShellMenuSelectionListener(this));
+        valSearchItem.addSelectionListener(new OpenValueSearchListener(this));
         return valSearchItem;
     }
 
@@ -1029,7 +1029,7 @@ public class ShellMenu {
             return null;
         }
         final ActionMenuItem intellishellItem = buildToolItem(fileMenu, "Open Inte&lliShell", GuiIcon.IntelliShell, ShortcutAction2.MAIN_MENU_FILE_OPEN_INTELLISHELL);
-        intellishellItem.addSelectionListener(new ShowShellMenuListener(this));
+        intellishellItem.addSelectionListener(new MenuOpenIntelliShellListener(this));
         return intellishellItem;
     }
 
@@ -1038,7 +1038,7 @@ public class ShellMenu {
             return null;
         }
         final ActionMenuItem tasksItem = buildToolItem(fileMenu, "Open &Tasks", GuiIcon.Tasks, ShortcutAction2.MAIN_MENU_FILE_OPEN_TASKS);
-        tasksItem.addSelectionListener(new DetailSelectionListener(this));
+        tasksItem.addSelectionListener(new OpenTasksListener(this));
         return tasksItem;
     }
 

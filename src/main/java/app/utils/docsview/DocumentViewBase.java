@@ -1674,7 +1674,7 @@ public abstract class DocumentViewBase
 		}
 	}
 
-	final void copyDocumentsAsCsv(boolean skipHeader) {
+	final void copyDocumentsAsCsv(boolean includeHeader) {
 
 		if (!AppInfo.checkFeature(getShell(), AppFeature.COPY_DOCUMENT_AS_CSV)) {
 			return;
@@ -1701,7 +1701,7 @@ public abstract class DocumentViewBase
 				}
 
 				try {
-					((DocsTableView) optional.get()).copyAsCsv(skipHeader);
+					((DocsTableView) optional.get()).copyAsCsv(includeHeader);
 				} catch (Exception e) {
 					MessageDialogs.showError(getShell(), "Copy Documents To Clipboard as CSV", "Copying operation failed", e);
 					Logger.error(e);
@@ -1710,7 +1710,7 @@ public abstract class DocumentViewBase
 		}
 	}
 
-	final void copyDocumentsForExcel(boolean skipHeader) {
+	final void copyDocumentsForExcel(boolean includeHeader) {
 
 		if (!AppInfo.checkFeature(getShell(), AppFeature.COPY_DOCUMENT_FOR_EXCEL)) {
 			return;
@@ -1736,7 +1736,7 @@ public abstract class DocumentViewBase
 				}
 
 				try {
-					((DocsTableView) optional.get()).copyAsRtf(skipHeader);
+					((DocsTableView) optional.get()).copyAsRtf(includeHeader);
 				} catch (Exception e) {
 					MessageDialogs.showError(getShell(), "Copy Documents To Clipboard for Excel", "Copying operation failed", e);
 					Logger.error(e);
@@ -2197,7 +2197,7 @@ public abstract class DocumentViewBase
 				mItem = new ActionMenuItem(msi.menu, SWT.PUSH);
 				mItem.setText("Copy Document as CSV (no headers)");
 				mItem.setImage(blankImage);
-				mItem.addSelectionListener(new ClosePaneSelectionListener(this));
+				mItem.addSelectionListener(new CopyCsvNoHeaderListener(this));
 				startGroup1 = true;
 			}
 
@@ -2206,13 +2206,13 @@ public abstract class DocumentViewBase
 				MenuItem mItem = new ActionMenuItem(msi.menu, SWT.PUSH);
 				mItem.setText("Copy Document for Excel");
 				mItem.setImage(blankImage);
-				mItem.addSelectionListener(new ViewReadOnlySelectionAdapter(this));
+				mItem.addSelectionListener(new CopyExcelListener(this));
 
 				// Copy rows for Excel, no header
 				mItem = new ActionMenuItem(msi.menu, SWT.PUSH);
 				mItem.setText("Copy Document for Excel (no headers)");
 				mItem.setImage(blankImage);
-				mItem.addSelectionListener(new ViewFilterSelectionAdapter(this));
+				mItem.addSelectionListener(new CopyExcelNoHeaderListener(this));
 				startGroup1 = true;
 			}
 		} else if (gv.hasCopyMultipleDocsCsv()) {
@@ -2222,13 +2222,13 @@ public abstract class DocumentViewBase
 				MenuItem mItem = new ActionMenuItem(msi.menu, SWT.PUSH);
 				mItem.setText("Copy Selected Documents as CSV");
 				mItem.setImage(blankImage);
-				mItem.addSelectionListener(new CollapseSelectionListener(this));
+				mItem.addSelectionListener(new CopySelectedCsvListener(this));
 
 				// Copy rows as CSV, no header
 				mItem = new ActionMenuItem(msi.menu, SWT.PUSH);
 				mItem.setText("Copy Selected Documents as CSV (no headers)");
 				mItem.setImage(blankImage);
-				mItem.addSelectionListener(new ClosePaneSelectionListenerAlt(this));
+				mItem.addSelectionListener(new CopySelectedCsvNoHeaderListener(this));
 				startGroup1 = true;
 			}
 
@@ -2237,13 +2237,13 @@ public abstract class DocumentViewBase
 				MenuItem mItem = new ActionMenuItem(msi.menu, SWT.PUSH);
 				mItem.setText("Copy Selected Documents for Excel");
 				mItem.setImage(blankImage);
-				mItem.addSelectionListener(new EnableSelectionListener(this));
+				mItem.addSelectionListener(new CopySelectedExcelListener(this));
 
 				// Copy rows for Excel, no header
 				mItem = new ActionMenuItem(msi.menu, SWT.PUSH);
 				mItem.setText("Copy Selected Documents for Excel (no headers)");
 				mItem.setImage(blankImage);
-				mItem.addSelectionListener(new ViewFilterSelectionAdapterAlt(this));
+				mItem.addSelectionListener(new CopySelectedExcelNoHeaderListener(this));
 				startGroup1 = true;
 			}
 		}

@@ -454,7 +454,7 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
                 .grab(true, false)
                 .alignment(SWT.FILL, SWT.CENTER)
                 .build());
-        outputPreviewPanel.addMouseListener(new TableDoubleClickListener(this));
+        outputPreviewPanel.addMouseListener(new PreviewPanelHideListener(this));
         Composite previewHeaderComposite = new Composite(outputPreviewPanel, SWT.BORDER);
         previewHeaderComposite.setLayout(GridLayoutBuilder.withoutSpacing().columns(2).build());
         previewHeaderComposite.setLayoutData(LayoutDataBuilder.createHorizontal()
@@ -493,7 +493,7 @@ public final class JsonImportTab extends TabBase implements Refreshable, Validat
                 .build());
 
         // Add click listener to header
-        headerPanel.addMouseListener(new TableDoubleClick2Listener(this));
+        headerPanel.addMouseListener(new HeaderShowPreviewListener(this));
 
         // Border between the source selection and the preview area
         headerPanel.addPaintListener(event -> {
