@@ -16,7 +16,7 @@ import t3.utils.datefilter.ParseException2;
 import t3.utils.uuid.DocumentConverter;
 import t3.utils.extjson.ExtendedJsonParser;
 import app.utils.parser.tree.DefaultVisitor;
-import app.utils.parser.tree.AccessorContext;
+import app.utils.parser.tree.PropertyExpressionAssignmentContext;
 import app.utils.parser.tree.ArgListContext;
 import app.utils.parser.tree.ArgsExprContext;
 import app.utils.parser.tree.ExpressionSequenceContext;
@@ -1235,7 +1235,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitPropertyExpressionAssignment(AccessorContext ctx)
+	public Void visitPropertyExpressionAssignment(PropertyExpressionAssignmentContext ctx)
 	{
 		wrapLongLine();
 		visitPropertyName( ctx.getPropertyName());

@@ -457,7 +457,7 @@ public class DefaultVisitor<T> extends AbstractParseTreeVisitor<T> implements Tr
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitPropertyExpressionAssignment(AccessorContext ctx) { return visitChildren(ctx); }
+	@Override public T visitPropertyExpressionAssignment(PropertyExpressionAssignmentContext ctx) { return visitChildren(ctx); }
 	/**
 	 * {@inheritDoc}
 	 *

@@ -392,10 +392,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitGroupOne(PrefixContext ctx) {}
 
     @Override
-    public void enterAccessorContext(AccessorContext ctx) {}
+    public void enterPropertyExpressionAssignmentContext(PropertyExpressionAssignmentContext ctx) {}
 
     @Override
-    public void exitAccessorContext(AccessorContext ctx) {}
+    public void exitPropertyExpressionAssignmentContext(PropertyExpressionAssignmentContext ctx) {}
 
     @Override
     public void checkHashtag(DotPrefixContext ctx) {}

@@ -3297,7 +3297,7 @@ public class FunctionContext extends LookaheadParserBase {
 			_errHandler.sync(this);
 			switch ( getInterpreter().adaptivePredict(_input,83,_ctx) ) {
 			case 1:
-				_localctx = new AccessorContext(_localctx);
+				_localctx = new PropertyExpressionAssignmentContext(_localctx);
 				enterOuterAlt(_localctx, 1);
 				{
 				setState(695);

@@ -6,9 +6,9 @@ package app.utils.parser.tree;
 public class NamedBinding {
 	public final String text;
 	public final String name;
-	public final AccessorContext context;
+	public final PropertyExpressionAssignmentContext context;
 
-	public NamedBinding(AccessorContext context, String name) {
+	public NamedBinding(PropertyExpressionAssignmentContext context, String name) {
 		this.name = name;
 		this.context = context;
 		// The text is captured here, so the context passed in and its key must not be null.

@@ -108,16 +108,16 @@ public class ParseTreeUtils {
 		return first;
 	}
 
-	public static List<AccessorContext> getAccessors(ClassContext ctx) {
+	public static List<PropertyExpressionAssignmentContext> getAccessors(ClassContext ctx) {
 		List<PropertyItemContext> items = ctx.getExpr().getItems();
 		if (items == null) {
 			return Collections.emptyList();
 		}
-		// Keeps only items whose rule context is an AccessorContext, and drops the rest without a
+		// Keeps only items whose rule context is a PropertyExpressionAssignmentContext, and drops the rest without a
 		// warning.
 		return items.stream().map(RuleContext::getRuleContext)
-				.filter(AccessorContext.class::isInstance)
-				.map(AccessorContext.class::cast)
+				.filter(PropertyExpressionAssignmentContext.class::isInstance)
+				.map(PropertyExpressionAssignmentContext.class::cast)
 				.collect(Collectors.toList());
 	}
 
@@ -131,11 +131,11 @@ public class ParseTreeUtils {
 		for (int i = 0; i < items.size(); i++) {
 			PropertyItemContext item = items.get(i);
 			RuleContext ruleContext = item.getRuleContext();
-			if (!(ruleContext instanceof AccessorContext)) {
+			if (!(ruleContext instanceof PropertyExpressionAssignmentContext)) {
 				Logger.warn("Getter / Setter properties ignored");
 				continue;
 			}
-			AccessorContext ac = (AccessorContext) ruleContext;
+			PropertyExpressionAssignmentContext ac = (PropertyExpressionAssignmentContext) ruleContext;
 			// The last item runs to the class's stop token, and every other item stops where the
 			// next item starts.
 			boolean end = (i + 1) >= items.size();

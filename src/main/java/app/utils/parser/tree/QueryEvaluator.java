@@ -202,8 +202,8 @@ public class QueryEvaluator extends EmptyListener {
         Map rawObj = new LinkedHashMap();
         for (PropertyItemContext property : properties) {
             RuleContext rc = property.getRuleContext();
-            if (rc instanceof AccessorContext) {
-                AccessorContext acc = (AccessorContext) rc;
+            if (rc instanceof PropertyExpressionAssignmentContext) {
+                PropertyExpressionAssignmentContext acc = (PropertyExpressionAssignmentContext) rc;
                 String key = "" + resolveValue(acc.getPropertyName());
                 if (acc.getSingleExpression().getRuleContext() instanceof ClassContext) {
                     rawObj.put(key, parseObject((ClassContext) acc.getSingleExpression().getRuleContext()));

@@ -133,8 +133,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitCommaList(CommaListContext ctx);
 	void enterGroupOne(PrefixContext ctx);
 	void exitGroupOne(PrefixContext ctx);
-	void enterAccessorContext(AccessorContext ctx);
-	void exitAccessorContext(AccessorContext ctx);
+	void enterPropertyExpressionAssignmentContext(PropertyExpressionAssignmentContext ctx);
+	void exitPropertyExpressionAssignmentContext(PropertyExpressionAssignmentContext ctx);
 	void checkHashtag(DotPrefixContext ctx);
 	void exitHashtag(DotPrefixContext ctx);
 	void enterArgsExpr(ArgsExprContext ctx);

@@ -76,7 +76,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitArrayLiteral(ArrayLiteralContext ctx);
 	T visitElementList(CommaListContext ctx);
 	T visitArrayElement(PrefixContext ctx);
-	T visitPropertyExpressionAssignment(AccessorContext ctx);
+	T visitPropertyExpressionAssignment(PropertyExpressionAssignmentContext ctx);
 	T visitPrefixedPropertyAssignment(DotPrefixContext ctx);
 	T visitComputedPropertyExpressionAssignment(ArgsExprContext ctx);
 	T visitFunctionProperty(PropertyAssignmentContext ctx);

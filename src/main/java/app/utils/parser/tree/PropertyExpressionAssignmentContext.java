@@ -8,7 +8,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Alternative of PropertyItemContext, built from the generic context via copyFrom. getArguments
  * and getOperand return null when that child is absent.
  */
-public class AccessorContext extends PropertyItemContext {
+public class PropertyExpressionAssignmentContext extends PropertyItemContext {
 	public KeyContext getArguments() {
 		return getRuleContext(KeyContext.class,0);
 	}
@@ -19,14 +19,14 @@ public class AccessorContext extends PropertyItemContext {
 	public ExpressionContext getOperand() {
 		return getRuleContext(ExpressionContext.class,0);
 	}
-	public AccessorContext(PropertyItemContext ctx) { copyFrom(ctx); }
+	public PropertyExpressionAssignmentContext(PropertyItemContext ctx) { copyFrom(ctx); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterAccessorContext(this);
+		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterPropertyExpressionAssignmentContext(this);
 	}
 	@Override
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).exitAccessorContext(this);
+		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).exitPropertyExpressionAssignmentContext(this);
 	}
 	@Override
 	public Object accept(ParseTreeVisitor visitor) {
