@@ -27,8 +27,8 @@ public class ArgumentListContext extends ParserRuleContext {
         return getRuleContext(IdentifierContext.class, 0) ;
     }
 
-    public ArgContext argument() {
-        return getRuleContext(ArgContext.class, 0) ;
+    public ExportStatementContext argument() {
+        return getRuleContext(ExportStatementContext.class, 0) ;
     }
 
     public EmptyStatementContext body() {
@@ -163,7 +163,7 @@ public class ArgumentListContext extends ParserRuleContext {
 	public BlockContext getBlock() { return getRuleContext(BlockContext.class,0); }
 	public PairContext getVariableStatement() { return getRuleContext(PairContext.class,0); }
 	public IdentifierContext getImportStatement() { return getRuleContext(IdentifierContext.class,0); }
-	public ArgContext getExportStatement() { return getRuleContext(ArgContext.class,0); }
+	public ExportStatementContext getExportStatement() { return getRuleContext(ExportStatementContext.class,0); }
 	public EmptyStatementContext getEmptyStatement() { return getRuleContext(EmptyStatementContext.class,0); }
 	public VariableDeclContext getClassDeclaration() { return getRuleContext(VariableDeclContext.class,0); }
 	public TermExprContext getExpressionStatement() { return getRuleContext(TermExprContext.class,0); }

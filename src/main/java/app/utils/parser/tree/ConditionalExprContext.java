@@ -5,7 +5,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 public
-class ConditionalExprContext extends ArgContext {
+class ConditionalExprContext extends ExportStatementContext {
     /**
      * Returns null when the keyword token is missing from this node.
      */
@@ -34,7 +34,7 @@ class ConditionalExprContext extends ArgContext {
     /**
      * Copies the state of the arg context this alternative replaces.
      */
-    public ConditionalExprContext(ArgContext ctx1) {
+    public ConditionalExprContext(ExportStatementContext ctx1) {
         copyFrom(ctx1);
     }
 

@@ -5,10 +5,10 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Labeled alternative of ArgContext; instances are built from an existing ArgContext and take over
+ * Labeled alternative of ExportStatementContext; instances are built from an existing ExportStatementContext and take over
  * its children.
  */
-public class ExportDeclarationContext extends ArgContext {
+public class ExportDeclarationContext extends ExportStatementContext {
 	public TerminalNode getReturnToken() {
 		// Returns null when no token of type 116 is a child of this node.
 		return getToken(116, 0);
@@ -22,7 +22,7 @@ public class ExportDeclarationContext extends ArgContext {
 	public DeclarationContext getBlock() {
 		return getRuleContext(DeclarationContext.class,0);
 	}
-	public ExportDeclarationContext(ArgContext parent) {
+	public ExportDeclarationContext(ExportStatementContext parent) {
 		// copyFrom moves the parent's children here; without it all getters return null.
 		copyFrom(parent);
 	}

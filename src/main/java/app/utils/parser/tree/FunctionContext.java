@@ -975,8 +975,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ArgContext exportStatement() throws RecognitionException {
-		ArgContext _localctx = new ArgContext(_ctx, getState());
+	public final ExportStatementContext exportStatement() throws RecognitionException {
+		ExportStatementContext _localctx = new ExportStatementContext(_ctx, getState());
 		enterRule(_localctx, 24, RULE_exportStatement);
 		try {
 			setState(277);
