@@ -17,7 +17,7 @@ import t3.utils.uuid.DocumentConverter;
 import t3.utils.extjson.ExtendedJsonParser;
 import app.utils.parser.tree.DefaultVisitor;
 import app.utils.parser.tree.PropertyExpressionAssignmentContext;
-import app.utils.parser.tree.ArgListContext;
+import app.utils.parser.tree.BitOrExpressionContext;
 import app.utils.parser.tree.ArgsExprContext;
 import app.utils.parser.tree.ExpressionSequenceContext;
 import app.utils.parser.tree.BlockContext;
@@ -1524,7 +1524,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 		return formatChildren(ctx);
 	}
 	@Override
-	public Void visitBitOrExpression(ArgListContext ctx) {
+	public Void visitBitOrExpression(BitOrExpressionContext ctx) {
 		return formatChildren(ctx);
 	}
 	@Override

@@ -710,10 +710,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitSuffixExpr(SuffixExprContext ctx) {}
 
     @Override
-    public void enterArgList(ArgListContext ctx) {}
+    public void enterBitOrExpression(BitOrExpressionContext ctx) {}
 
     @Override
-    public void exitArgList(ArgListContext ctx) {}
+    public void exitBitOrExpression(BitOrExpressionContext ctx) {}
 
     @Override
     public void enterChainExpr(ChainExprContext ctx) {}

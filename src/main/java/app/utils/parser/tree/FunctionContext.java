@@ -4227,7 +4227,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 12:
 						{
-						_localctx = new ArgListContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new BitOrExpressionContext(new ExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(867);
 						if (!(precpred(_ctx, 16))) throw new FailedPredicateException(this, "precpred(_ctx, 16)");

@@ -239,8 +239,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void collectVarRef(ParenExprContext ctx);
 	void enterSuffixExpr(SuffixExprContext ctx);
 	void exitSuffixExpr(SuffixExprContext ctx);
-	void enterArgList(ArgListContext ctx);
-	void exitArgList(ArgListContext ctx);
+	void enterBitOrExpression(BitOrExpressionContext ctx);
+	void exitBitOrExpression(BitOrExpressionContext ctx);
 	void enterChainExpr(ChainExprContext ctx);
 	void exitChainExpr(ChainExprContext ctx);
 	void enterVoidExpression(VoidExpressionContext ctx);

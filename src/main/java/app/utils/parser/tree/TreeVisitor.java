@@ -129,7 +129,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitMemberIndexExpression(IndexExprContext ctx);
 	T visitIdentifierExpression(ParenExprContext ctx);
 	T visitBitAndExpression(SuffixExprContext ctx);
-	T visitBitOrExpression(ArgListContext ctx);
+	T visitBitOrExpression(BitOrExpressionContext ctx);
 	T visitAssignmentOperatorExpression(ChainExprContext ctx);
 	T visitVoidExpression(VoidExpressionContext ctx);
 	T visitCoalesceExpression(CoalesceExpressionContext ctx);

@@ -10,7 +10,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Labelled expression alternative; its state is copied from the generic context the parser built
  * first.
  */
-public class ArgListContext extends ExpressionContext {
+public class BitOrExpressionContext extends ExpressionContext {
 
     public List getChildExpressions() {
         return getRuleContexts(ExpressionContext.class);
@@ -27,18 +27,18 @@ public class ArgListContext extends ExpressionContext {
         return getToken(44, 0);
     }
 
-    public ArgListContext(ExpressionContext ctx) {
+    public BitOrExpressionContext(ExpressionContext ctx) {
         copyFrom(ctx);
     }
 
     @Override
     public void enterRule(ParseTreeListener listener) {
-        if (listener instanceof TreeListener2) ((TreeListener2) listener).enterArgList(this);
+        if (listener instanceof TreeListener2) ((TreeListener2) listener).enterBitOrExpression(this);
     }
 
     @Override
     public void exitRule(ParseTreeListener listener) {
-        if (listener instanceof TreeListener2) ((TreeListener2) listener).exitArgList(this);
+        if (listener instanceof TreeListener2) ((TreeListener2) listener).exitBitOrExpression(this);
     }
 
     @Override
