@@ -18,7 +18,7 @@ import t3.utils.extjson.ExtendedJsonParser;
 import app.utils.parser.tree.DefaultVisitor;
 import app.utils.parser.tree.PropertyExpressionAssignmentContext;
 import app.utils.parser.tree.BitOrExpressionContext;
-import app.utils.parser.tree.ArgsExprContext;
+import app.utils.parser.tree.ComputedPropertyExpressionAssignmentContext;
 import app.utils.parser.tree.ExpressionSequenceContext;
 import app.utils.parser.tree.BlockContext;
 import app.utils.parser.tree.ArgumentListContext;
@@ -1281,7 +1281,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitComputedPropertyExpressionAssignment( ArgsExprContext ctx)
+	public Void visitComputedPropertyExpressionAssignment( ComputedPropertyExpressionAssignmentContext ctx)
 	{
 		out.append('[');
 		visit( ctx.getSingleExpression(0));

@@ -471,7 +471,7 @@ public class DefaultVisitor<T> extends AbstractParseTreeVisitor<T> implements Tr
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitComputedPropertyExpressionAssignment(ArgsExprContext ctx) { return visitChildren(ctx); }
+	@Override public T visitComputedPropertyExpressionAssignment(ComputedPropertyExpressionAssignmentContext ctx) { return visitChildren(ctx); }
 	/**
 	 * {@inheritDoc}
 	 *

@@ -404,10 +404,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitHashtag(DotPrefixContext ctx) {}
 
     @Override
-    public void enterArgsExpr(ArgsExprContext ctx) {}
+    public void enterComputedPropertyExpressionAssignment(ComputedPropertyExpressionAssignmentContext ctx) {}
 
     @Override
-    public void exitArgsExpr(ArgsExprContext ctx) {}
+    public void exitComputedPropertyExpressionAssignment(ComputedPropertyExpressionAssignmentContext ctx) {}
 
     @Override
     public void enterPropertyAssignment(PropertyAssignmentContext ctx) {}

@@ -3323,7 +3323,7 @@ public class FunctionContext extends LookaheadParserBase {
 				}
 				break;
 			case 3:
-				_localctx = new ArgsExprContext(_localctx);
+				_localctx = new ComputedPropertyExpressionAssignmentContext(_localctx);
 				enterOuterAlt(_localctx, 3);
 				{
 				setState(704);

@@ -137,8 +137,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitPropertyExpressionAssignmentContext(PropertyExpressionAssignmentContext ctx);
 	void checkHashtag(DotPrefixContext ctx);
 	void exitHashtag(DotPrefixContext ctx);
-	void enterArgsExpr(ArgsExprContext ctx);
-	void exitArgsExpr(ArgsExprContext ctx);
+	void enterComputedPropertyExpressionAssignment(ComputedPropertyExpressionAssignmentContext ctx);
+	void exitComputedPropertyExpressionAssignment(ComputedPropertyExpressionAssignmentContext ctx);
 	void enterPropertyAssignment(PropertyAssignmentContext ctx);
 	void exitPropertyAssignment(PropertyAssignmentContext ctx);
 	void enterSliceExpr(SliceExprContext ctx);

@@ -78,7 +78,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitArrayElement(PrefixContext ctx);
 	T visitPropertyExpressionAssignment(PropertyExpressionAssignmentContext ctx);
 	T visitPrefixedPropertyAssignment(DotPrefixContext ctx);
-	T visitComputedPropertyExpressionAssignment(ArgsExprContext ctx);
+	T visitComputedPropertyExpressionAssignment(ComputedPropertyExpressionAssignmentContext ctx);
 	T visitFunctionProperty(PropertyAssignmentContext ctx);
 	T visitPropertyGetter(SliceExprContext ctx);
 	T visitPropertySetter(BracketedExprContext ctx);

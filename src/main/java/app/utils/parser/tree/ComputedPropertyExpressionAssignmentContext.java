@@ -7,7 +7,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 public
-class ArgsExprContext extends PropertyItemContext {
+class ComputedPropertyExpressionAssignmentContext extends PropertyItemContext {
     public TerminalNode getOpen() {
         return getToken(5, 0);
     }
@@ -37,18 +37,18 @@ class ArgsExprContext extends PropertyItemContext {
     /**
      * Copies the state of the property item context this alternative replaces.
      */
-    public ArgsExprContext(PropertyItemContext ctx) {
+    public ComputedPropertyExpressionAssignmentContext(PropertyItemContext ctx) {
         copyFrom(ctx);
     }
 
     public void enterRule(ParseTreeListener listener) {
         if (listener instanceof TreeListener2)
-            ((TreeListener2) listener).enterArgsExpr(this);
+            ((TreeListener2) listener).enterComputedPropertyExpressionAssignment(this);
     }
 
     public void exitRule(ParseTreeListener listener) {
         if (listener instanceof TreeListener2)
-            ((TreeListener2) listener).exitArgsExpr(this);
+            ((TreeListener2) listener).exitComputedPropertyExpressionAssignment(this);
     }
 
     /**
