@@ -13,7 +13,7 @@ import org.antlr.v4.runtime.misc.Interval;
 import org.antlr.v4.runtime.tree.ParseTree;
 import org.apache.commons.lang3.StringUtils;
 
-import app.utils.parser.tree.ArgumentListContext;
+import app.utils.parser.tree.StatementContext;
 import app.utils.parser.tree.ArrayLiteralContext;
 import app.utils.parser.tree.ArgumentsContext;
 import app.utils.parser.tree.ExpressionStmtContext;
@@ -135,7 +135,7 @@ public class CompletionCursor {
                 ;
             }
             
-            ArgumentListContext args = TokenText.findNodeForToken( root, precedingToken2, ArgumentListContext.class);
+            StatementContext args = TokenText.findNodeForToken( root, precedingToken2, StatementContext.class);
             if (args != null && args.getStart() == precedingToken2) {
                 precedingToken = precedingToken2;
             }

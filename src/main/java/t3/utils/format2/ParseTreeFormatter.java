@@ -21,7 +21,7 @@ import app.utils.parser.tree.BitOrExpressionContext;
 import app.utils.parser.tree.ComputedPropertyExpressionAssignmentContext;
 import app.utils.parser.tree.ExpressionSequenceContext;
 import app.utils.parser.tree.BlockContext;
-import app.utils.parser.tree.ArgumentListContext;
+import app.utils.parser.tree.StatementContext;
 import app.utils.parser.tree.ArrayAccessContext;
 import app.utils.parser.tree.ArrayLiteralContext;
 import app.utils.parser.tree.ImportNamespaceContext;
@@ -85,11 +85,11 @@ import app.utils.parser.tree.LogicalOrExpressionContext;
 import app.utils.parser.tree.FunctionDeclContext;
 import app.utils.parser.tree.PropertyListContext;
 import app.utils.parser.tree.RelationalContext;
-import app.utils.parser.tree.ReturnStatementContext;
+import app.utils.parser.tree.LabelledStatementContext;
 import app.utils.parser.tree.ReturnStmtContext;
 import app.utils.parser.tree.LastFormalParameterArgContext;
 import app.utils.parser.tree.SliceExprContext;
-import app.utils.parser.tree.StatementContext;
+import app.utils.parser.tree.ReturnStatementContext;
 import app.utils.parser.tree.LiteralContext;
 import app.utils.parser.tree.ImportFromBlockContext;
 import app.utils.parser.tree.SuffixExprContext;
@@ -261,11 +261,11 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	// ****************************************************************
 
 	/** Formats a statement as a braced block, adding the braces when the statement is not a block itself. */
-	private Void formatBody(ArgumentListContext body)
+	private Void formatBody(StatementContext body)
 	{
 		return formatBodyBraced(body, true);
 	}
-	private Void formatBodyBraced(ArgumentListContext body, boolean newline)
+	private Void formatBodyBraced(StatementContext body, boolean newline)
 	{
 		// A body that is already a block prints its own braces; other statements are wrapped in
 		// braces here so every loop and branch body comes out braced.
@@ -485,7 +485,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 		// line as the closing brace.
 		formatBodyBraced(ctx.getStatement(0), false);
 
-		ArgumentListContext elseBody = ctx.getStatement(1);
+		StatementContext elseBody = ctx.getStatement(1);
 		if( elseBody == null)
 		{
 			newlineIndent();
@@ -634,7 +634,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitReturnStatement(StatementContext ctx)
+	public Void visitReturnStatement(ReturnStatementContext ctx)
 	{
 		visitTerminal(ctx.getReturn());
 		ExpressionSequenceContext value = ctx.getExpressionSequence();
@@ -719,7 +719,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitLabelledStatement(ReturnStatementContext ctx)
+	public Void visitLabelledStatement(LabelledStatementContext ctx)
 	{
 		visit(ctx.getIdentifier());
 		out.append(": ");

@@ -8,7 +8,7 @@ import org.antlr.v4.runtime.ParserRuleContext;
 import org.apache.commons.math3.util.Pair;
 import org.pmw.tinylog.Logger;
 
-import app.utils.parser.tree.ArgumentListContext;
+import app.utils.parser.tree.StatementContext;
 import t3.utils.antlr.context.AssignmentContext;
 import app.utils.parser.tree.FunctionDeclarationContext;
 import app.utils.parser.tree.DocumentContext;
@@ -21,7 +21,7 @@ import app.utils.parser.tree.FunctionDeclContext;
 import app.utils.parser.tree.ParseTreeUtils;
 import app.utils.parser.tree.RootContext;
 import app.utils.parser.tree.RootNodeContext;
-import app.utils.parser.tree.StatementContext;
+import app.utils.parser.tree.ReturnStatementContext;
 
 /**
  * Finds the map function's body in the parse tree, records the statements directly inside it, and
@@ -63,7 +63,7 @@ public class MapFunctionDecorator extends EmptyListener {
         contextClasses.add(RootNodeContext.class);
         contextClasses.add(DocumentContext.class);
         contextClasses.add(RootContext.class);
-        contextClasses.add(ArgumentListContext.class);
+        contextClasses.add(StatementContext.class);
         contextClasses.add(PairContext.class);
         contextClasses.add(AssignmentContext.class);
         contextClasses.add(ExpressionStmtContext.class);
@@ -135,7 +135,7 @@ public class MapFunctionDecorator extends EmptyListener {
     }
 
     @Override
-    public void enterStatement(StatementContext ctx) {
+    public void enterReturnStatement(ReturnStatementContext ctx) {
         if (depth == matchDepth) {
             int start = ctx.getStart().getStartIndex();
             int stop = ctx.getStop().getStopIndex();

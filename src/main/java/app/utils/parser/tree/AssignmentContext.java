@@ -27,8 +27,8 @@ public class AssignmentContext extends BaseContext {
 	public TerminalNode getCommaToken() {
 		return getToken(8, 0);
 	}
-	public ArgumentListContext getOperand() {
-		return getRuleContext(ArgumentListContext.class,0);
+	public StatementContext getOperand() {
+		return getRuleContext(StatementContext.class,0);
 	}
 	public ExpressionContext getArguments() {
 		return getRuleContext(ExpressionContext.class,0);
@@ -66,7 +66,7 @@ public class AssignmentContext extends BaseContext {
 	public TerminalNode getIn() { return getToken(95, 0); }
 	public TerminalNode getCloseParen() { return getToken(8, 0); }
 	public ExpressionSequenceContext getExpressionSequence() { return getRuleContext(ExpressionSequenceContext.class,0); }
-	public ArgumentListContext getStatement() { return getRuleContext(ArgumentListContext.class,0); }
+	public StatementContext getStatement() { return getRuleContext(StatementContext.class,0); }
 	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
 	public ListContext getVariableDeclarationList() { return getRuleContext(ListContext.class,0); }
 }

@@ -26,10 +26,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitRootContext(RootContext ctx) {}
 
     @Override
-    public void enterArgumentList(ArgumentListContext ctx) {}
+    public void enterStatement(StatementContext ctx) {}
 
     @Override
-    public void exitArgumentList(ArgumentListContext ctx) {}
+    public void exitStatement(StatementContext ctx) {}
 
     @Override
     public void enterBasic(BlockContext ctx) {}
@@ -194,10 +194,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitBasic(FieldContext ctx) {}
 
     @Override
-    public void enterStatement(StatementContext ctx) {}
+    public void enterReturnStatement(ReturnStatementContext ctx) {}
 
     @Override
-    public void exitStatement(StatementContext ctx) {}
+    public void exitReturnStatement(ReturnStatementContext ctx) {}
 
     @Override
     public void enterYieldStatementContext(YieldStatementContext ctx) {}
@@ -242,10 +242,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitBody(BodyContext ctx) {}
 
     @Override
-    public void enterReturnStatementContext(ReturnStatementContext ctx) {}
+    public void enterLabelledStatementContext(LabelledStatementContext ctx) {}
 
     @Override
-    public void exitReturnStatementContext(ReturnStatementContext ctx) {}
+    public void exitLabelledStatementContext(LabelledStatementContext ctx) {}
 
     @Override
     public void enterTypeDeclaration(TypeDeclarationContext ctx) {}

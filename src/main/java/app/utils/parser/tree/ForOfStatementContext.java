@@ -31,7 +31,7 @@ public class ForOfStatementContext extends BaseContext {
 
     public ExpressionContext getExpression() { return getRuleContext(ExpressionContext.class, 0); }
 
-    public ArgumentListContext getArgumentList() { return getRuleContext(ArgumentListContext.class, 0); }
+    public StatementContext getArgumentList() { return getRuleContext(StatementContext.class, 0); }
 
     public TerminalNode getOperator119() { return getToken(119, 0); }
 
@@ -60,7 +60,7 @@ public class ForOfStatementContext extends BaseContext {
 	public TerminalNode getAwait() { return getToken(119, 0); }
 	public ModifierContext getIdentifier() { return getRuleContext(ModifierContext.class,0); }
 	public ExpressionSequenceContext getExpressionSequence() { return getRuleContext(ExpressionSequenceContext.class,0); }
-	public ArgumentListContext getStatement() { return getRuleContext(ArgumentListContext.class,0); }
+	public StatementContext getStatement() { return getRuleContext(StatementContext.class,0); }
 	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
 	public ListContext getVariableDeclarationList() { return getRuleContext(ListContext.class,0); }
 }

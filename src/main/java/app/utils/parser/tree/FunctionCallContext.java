@@ -14,8 +14,8 @@ public class FunctionCallContext extends BaseContext {
         return getToken(72, 0);
     }
 
-    public ArgumentListContext getCallArgs() {
-        return getRuleContext(ArgumentListContext.class, 0);
+    public StatementContext getCallArgs() {
+        return getRuleContext(StatementContext.class, 0);
     }
 
     public TerminalNode getClosingParen() {
@@ -64,7 +64,7 @@ public class FunctionCallContext extends BaseContext {
 	// Accessors under the grammar's element names.
 	public TerminalNode getDo() { return getToken(72, 0); }
 	public TerminalNode getWhile() { return getToken(86, 0); }
-	public ArgumentListContext getStatement() { return getRuleContext(ArgumentListContext.class,0); }
+	public StatementContext getStatement() { return getRuleContext(StatementContext.class,0); }
 	public ExpressionSequenceContext getExpressionSequence() { return getRuleContext(ExpressionSequenceContext.class,0); }
 	public TerminatorContext getEos() { return getRuleContext(TerminatorContext.class,0); }
 }

@@ -265,8 +265,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ArgumentListContext statement() throws RecognitionException {
-		ArgumentListContext _localctx = new ArgumentListContext(_ctx, getState());
+	public final StatementContext statement() throws RecognitionException {
+		StatementContext _localctx = new StatementContext(_ctx, getState());
 		enterRule(_localctx, 4, RULE_statement);
 		try {
 			setState(199);
@@ -1705,8 +1705,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final StatementContext returnStatement() throws RecognitionException {
-		StatementContext _localctx = new StatementContext(_ctx, getState());
+	public final ReturnStatementContext returnStatement() throws RecognitionException {
+		ReturnStatementContext _localctx = new ReturnStatementContext(_ctx, getState());
 		enterRule(_localctx, 50, RULE_returnStatement);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -2005,8 +2005,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ReturnStatementContext labelledStatement() throws RecognitionException {
-		ReturnStatementContext _localctx = new ReturnStatementContext(_ctx, getState());
+	public final LabelledStatementContext labelledStatement() throws RecognitionException {
+		LabelledStatementContext _localctx = new LabelledStatementContext(_ctx, getState());
 		enterRule(_localctx, 66, RULE_labelledStatement);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -5623,7 +5623,7 @@ public class FunctionContext extends LookaheadParserBase {
 		case 24:
 			return breakStatement_sempred((FieldContext)_localctx, predIndex);
 		case 25:
-			return returnStatement_sempred((StatementContext)_localctx, predIndex);
+			return returnStatement_sempred((ReturnStatementContext)_localctx, predIndex);
 		case 26:
 			return yieldStatement_sempred((YieldStatementContext)_localctx, predIndex);
 		case 34:
@@ -5669,7 +5669,7 @@ public class FunctionContext extends LookaheadParserBase {
 		}
 		return true;
 	}
-	private boolean returnStatement_sempred(StatementContext _localctx, int predIndex) {
+	private boolean returnStatement_sempred(ReturnStatementContext _localctx, int predIndex) {
 		switch (predIndex) {
 		case 4:
 			return this.isNotAfterLineTerminator();

@@ -34,8 +34,8 @@ class FunctionDefContext extends BaseContext {
         return getToken(8, 0);
     }
 
-    public ArgumentListContext getBody() {
-        return getRuleContext(ArgumentListContext.class, 0);
+    public StatementContext getBody() {
+        return getRuleContext(StatementContext.class, 0);
     }
 
     /**
@@ -87,7 +87,7 @@ class FunctionDefContext extends BaseContext {
 	public TerminalNode getOpenParen() { return getToken(7, 0); }
 	public List<TerminalNode> getSemiColons() { return getTokens(12); }
 	public TerminalNode getCloseParen() { return getToken(8, 0); }
-	public ArgumentListContext getStatement() { return getRuleContext(ArgumentListContext.class,0); }
+	public StatementContext getStatement() { return getRuleContext(StatementContext.class,0); }
 	public List<ExpressionSequenceContext> getExpressionSequences() { return getRuleContexts(ExpressionSequenceContext.class); }
 	public ExpressionSequenceContext getExpressionSequence(int i) { return getRuleContext(ExpressionSequenceContext.class,i); }
 	public ListContext getVariableDeclarationList() { return getRuleContext(ListContext.class,0); }

@@ -30,15 +30,15 @@ public class IfStatementContext extends ParserRuleContext {
     }
 
     /**
-     * ArgumentListContext children in tree order, as a raw List. getElement(i) indexes the same
+     * StatementContext children in tree order, as a raw List. getElement(i) indexes the same
      * sequence and returns null past the end.
      */
     public List getElements() {
-        return this.getRuleContexts(ArgumentListContext.class);
+        return this.getRuleContexts(StatementContext.class);
     }
 
-    public ArgumentListContext getElement(int i) {
-        return this.getRuleContext(ArgumentListContext.class,i);
+    public StatementContext getElement(int i) {
+        return this.getRuleContext(StatementContext.class,i);
     }
 
     public TerminalNode getSeparator() {
@@ -81,6 +81,6 @@ public class IfStatementContext extends ParserRuleContext {
 	public TerminalNode getCloseParen() { return getToken(8, 0); }
 	public TerminalNode getElse() { return getToken(76, 0); }
 	public ExpressionSequenceContext getExpressionSequence() { return getRuleContext(ExpressionSequenceContext.class,0); }
-	public List<ArgumentListContext> getStatements() { return getRuleContexts(ArgumentListContext.class); }
-	public ArgumentListContext getStatement(int i) { return getRuleContext(ArgumentListContext.class,i); }
+	public List<StatementContext> getStatements() { return getRuleContexts(StatementContext.class); }
+	public StatementContext getStatement(int i) { return getRuleContext(StatementContext.class,i); }
 }

@@ -7,25 +7,25 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
 /**
- * Node for rule index 4 whose repeated children are read as ArgumentListContext.
+ * Node for rule index 4 whose repeated children are read as StatementContext.
  */
 public class InitializerContext extends ParserRuleContext {
 
     /**
-     * Raw List of all ArgumentListContext children in source order. It is empty, not null, when
+     * Raw List of all StatementContext children in source order. It is empty, not null, when
      * there are none.
      */
     public List statements() {
-        return getRuleContexts(ArgumentListContext.class) ;
+        return getRuleContexts(StatementContext.class) ;
     }
 
     /**
-     * i counts only ArgumentListContext children, not all children. Returns null when fewer than
+     * i counts only StatementContext children, not all children. Returns null when fewer than
      * i+1 exist.
      */
-    public ArgumentListContext statement(int i) {
+    public StatementContext statement(int i) {
         return getRuleContext
-                (ArgumentListContext.class, i) ;
+                (StatementContext.class, i) ;
     }
 
     public InitializerContext(ParserRuleContext parent, int invokingState) {
@@ -62,6 +62,6 @@ public class InitializerContext extends ParserRuleContext {
     }
 
 	// Accessors under the grammar's element names.
-	public List<ArgumentListContext> getStatements() { return getRuleContexts(ArgumentListContext.class); }
-	public ArgumentListContext getStatement(int i) { return getRuleContext(ArgumentListContext.class,i); }
+	public List<StatementContext> getStatements() { return getRuleContexts(StatementContext.class); }
+	public StatementContext getStatement(int i) { return getRuleContext(StatementContext.class,i); }
 }

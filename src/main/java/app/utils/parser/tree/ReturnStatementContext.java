@@ -6,41 +6,62 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Parse-tree node for rule 33. The modifier, separator token 16 and argument list are each
- * optional, and an absent one gives null.
+ * Parse-tree node with a token of type 81, a TerminatorContext and an ExpressionSequenceContext.
  */
 public class ReturnStatementContext extends ParserRuleContext {
-    public ModifierContext getModifier() { return getRuleContext(ModifierContext.class, 0); }
+	public TerminalNode getKeyword() {
+		// This returns null when the token is absent.
+		return this.getToken(81, 0);
+	}
 
-    /**
-     * Only the first token of type 16 is returned, at index 0. If there are further occurrences,
-     * they are reachable only through the children list.
-     */
-    public TerminalNode getSeparator() { return getToken(16, 0); }
+	public TerminatorContext getTypeSpec() {
+		return this.getRuleContext(
+				TerminatorContext.class, 0);
+	}
 
-    public ArgumentListContext getArgumentList() { return getRuleContext(ArgumentListContext.class, 0); }
+	public ExpressionSequenceContext getName() {
+		return this.getRuleContext(ExpressionSequenceContext.class, 0);
+	}
 
-    public ReturnStatementContext(ParserRuleContext paramParserRuleContext, int paramInt) { super(paramParserRuleContext, paramInt); }
+	public ReturnStatementContext(ParserRuleContext parent, int invokingState) {
+		super(parent, invokingState);
+	}
 
-    @Override
-    public int getRuleIndex() { return 33; }
+	@Override
+	public int getRuleIndex() {
+		// The rule index is fixed at 25 and must match the parser's rule numbering.
+		return 25;
+	}
 
-    public void enterRule(ParseTreeListener paramParseTreeListener) { if (paramParseTreeListener instanceof TreeListener2) ((TreeListener2)paramParseTreeListener).enterReturnStatementContext(this);  }
+	/**
+	 * Enter and exit call different listener groups here, so a listener pairing enter with exit
+	 * sees only one side for this node.
+	 */
+	public void enterRule(ParseTreeListener listener) {
+		if (listener instanceof TreeListener2) {
+			((TreeListener2) listener).enterReturnStatement(this);
+		}
+	}
 
-    public void exitRule(ParseTreeListener paramParseTreeListener) { if (paramParseTreeListener instanceof TreeListener2)
-      ((TreeListener2)paramParseTreeListener).exitReturnStatementContext(this);  }
+	public void exitRule(ParseTreeListener listener) {
+		if (listener instanceof TreeListener2) {
+			((TreeListener2) listener).exitReturnStatement(this);
+		}
+	}
 
-    /**
-     * Dispatches to visitReturnStatementContext only for TreeVisitor instances; any other
-     * visitor just walks the children.
-     */
-    public Object accept(ParseTreeVisitor paramParseTreeVisitor) { if (paramParseTreeVisitor instanceof TreeVisitor)
-      return ((TreeVisitor)paramParseTreeVisitor).visitLabelledStatement(this); 
-    return paramParseTreeVisitor.visitChildren(this); }
-  
+	/**
+	 * Other visitors fall back to a plain child walk.
+	 */
+	public Object accept(ParseTreeVisitor visitor) {
+		if (visitor instanceof TreeVisitor) {
+			return ((TreeVisitor) visitor).visitReturnStatement(this);
+		} else {
+			return visitor.visitChildren(this);
+		}
+	}
 
 	// Accessors under the grammar's element names.
-	public TerminalNode getColon() { return getToken(16, 0); }
-	public ModifierContext getIdentifier() { return getRuleContext(ModifierContext.class,0); }
-	public ArgumentListContext getStatement() { return getRuleContext(ArgumentListContext.class,0); }
+	public TerminalNode getReturn() { return getToken(81, 0); }
+	public TerminatorContext getEos() { return getRuleContext(TerminatorContext.class,0); }
+	public ExpressionSequenceContext getExpressionSequence() { return getRuleContext(ExpressionSequenceContext.class,0); }
 }

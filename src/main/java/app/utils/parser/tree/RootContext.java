@@ -9,8 +9,8 @@ class RootContext extends ParserRuleContext {
     /**
      * The block is the first argument list child, or null when absent.
      */
-    public ArgumentListContext getBlock() {
-        return getRuleContext(ArgumentListContext.class, 0);
+    public StatementContext getBlock() {
+        return getRuleContext(StatementContext.class, 0);
     }
 
     /**
@@ -45,8 +45,8 @@ class RootContext extends ParserRuleContext {
     }
 
 	// Accessors under the grammar's element names.
-	public ArgumentListContext getStatement() { return getRuleContext(ArgumentListContext.class,0); }
+	public StatementContext getStatement() { return getRuleContext(StatementContext.class,0); }
 
 	// Accessors under the grammar's names, as the shell query analysis calls them.
-	public ArgumentListContext statement() { return getRuleContext(ArgumentListContext.class, 0); }
+	public StatementContext statement() { return getRuleContext(StatementContext.class, 0); }
 }

@@ -3,65 +3,189 @@ package app.utils.parser.tree;
 import org.antlr.v4.runtime.ParserRuleContext;
 import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
-import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Parse-tree node with a token of type 81, a TerminatorContext and an ExpressionSequenceContext.
+ * Node for rule index 2. Each accessor returns the first direct child of its return type, or null
+ * when no such child exists. The return type, not the method name, decides which child is found.
  */
 public class StatementContext extends ParserRuleContext {
-	public TerminalNode getKeyword() {
-		// This returns null when the token is absent.
-		return this.getToken(81, 0);
-	}
 
-	public TerminatorContext getTypeSpec() {
-		return this.getRuleContext(
-				TerminatorContext.class, 0);
-	}
+    /**
+     * getRuleContext matches with isInstance, so a subclass of BlockContext also counts as a
+     * match.
+     */
+    public BlockContext expression() {
+        return
+                getRuleContext(BlockContext.class, 0) ;
+    }
 
-	public ExpressionSequenceContext getName() {
-		return this.getRuleContext(ExpressionSequenceContext.class, 0);
-	}
+    public PairContext typeSpec() {
+        return getRuleContext(PairContext.class, 0) ;
+    }
 
-	public StatementContext(ParserRuleContext parent, int invokingState) {
-		super(parent, invokingState);
-	}
+    public IdentifierContext identifier() {
+        return getRuleContext(IdentifierContext.class, 0) ;
+    }
 
-	@Override
-	public int getRuleIndex() {
-		// The rule index is fixed at 25 and must match the parser's rule numbering.
-		return 25;
-	}
+    public ExportStatementContext argument() {
+        return getRuleContext(ExportStatementContext.class, 0) ;
+    }
 
-	/**
-	 * Enter and exit call different listener groups here, so a listener pairing enter with exit
-	 * sees only one side for this node.
-	 */
-	public void enterRule(ParseTreeListener listener) {
-		if (listener instanceof TreeListener2) {
-			((TreeListener2) listener).enterStatement(this);
-		}
-	}
+    public EmptyStatementContext body() {
+        return getRuleContext(EmptyStatementContext.class, 0) ;
+    }
 
-	public void exitRule(ParseTreeListener listener) {
-		if (listener instanceof TreeListener2) {
-			((TreeListener2) listener).exitStatement(this);
-		}
-	}
+    public VariableDeclContext condition() {
+        return getRuleContext(VariableDeclContext.class, 0) ;
+    }
 
-	/**
-	 * Other visitors fall back to a plain child walk.
-	 */
-	public Object accept(ParseTreeVisitor visitor) {
-		if (visitor instanceof TreeVisitor) {
-			return ((TreeVisitor) visitor).visitReturnStatement(this);
-		} else {
-			return visitor.visitChildren(this);
-		}
-	}
+    public TermExprContext label() {
+        return getRuleContext(TermExprContext.class, 0) ;
+    }
+
+    public IfStatementContext modifiers() {
+        return getRuleContext(IfStatementContext.class, 0) ;
+    }
+
+    public BaseContext parameters() {
+        return getRuleContext(BaseContext.class, 0) ;
+    }
+
+    public ContinueStatementContext initializer() {
+        return getRuleContext(ContinueStatementContext.class, 0) ;
+    }
+
+    public FieldContext termination() {
+        return getRuleContext(FieldContext.class, 0) ;
+    }
+
+    public ReturnStatementContext increment() {
+        return getRuleContext(ReturnStatementContext.class, 0) ;
+    }
+
+    public YieldStatementContext keyword() {
+        return
+            getRuleContext(YieldStatementContext.class, 0) ;
+    }
+
+    public WithStatementContext literal() {
+        return getRuleContext
+                (WithStatementContext.class, 0) ;
+    }
+
+    public LabelledStatementContext operator() {
+        return getRuleContext
+                (LabelledStatementContext.class, 0) ;
+    }
+
+    public ConditionContext operand() {
+        return getRuleContext(ConditionContext.class, 0) ;
+    }
+
+    public TypeDeclarationContext returnType() {
+        return getRuleContext(TypeDeclarationContext.class, 0) ;
+    }
+
+    public TermOperatorContext suffix() {
+        return getRuleContext(TermOperatorContext.class, 0) ;
+    }
+
+    public ConditionalStmtContext target() {
+        return getRuleContext(ConditionalStmtContext.class, 0) ;
+    }
+
+    public KeywordStmtContext arrayIndex() {
+        return getRuleContext(KeywordStmtContext.class, 0) ;
+    }
+
+    public AssignContext alternative() {
+        return getRuleContext(AssignContext.class, 0) ;
+    }
+
+    public ArrayAccessContext separator() {
+        return getRuleContext(ArrayAccessContext.class, 0) ;
+    }
+
+    public FunctionDeclarationContext trailer() {
+        return getRuleContext(FunctionDeclarationContext.class, 0) ;
+    }
+
+    /**
+     * invokingState is the parser state that entered this rule. It is kept for error reporting and
+     * context lookups.
+     */
+    public StatementContext(ParserRuleContext parent, int invokingState) {
+        super(parent, invokingState) ;
+    }
+
+    /**
+     * Must equal this rule's position in the parser's rule-name table. Rule names in error
+     * messages and tree strings are looked up by it.
+     */
+    @Override public int getRuleIndex() {
+        return 2 ;
+    }
+
+    /**
+     * Listeners that are not TreeListener2 get no callback for this node, but a tree walker still
+     * descends into its children.
+     */
+    @Override
+    public void enterRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2) {
+            ((TreeListener2) listener).enterStatement(this) ;
+        }
+    }
+
+    @Override
+    public void exitRule(ParseTreeListener listener) {
+        if (listener instanceof TreeListener2) {
+            ((TreeListener2) listener).exitStatement(this) ;
+        }
+    }
+
+    /**
+     * A visitor that is not a TreeVisitor falls back to visitChildren. It still reaches the
+     * children but never calls visitArgumentList.
+     */
+    @Override
+    public <T > T accept(ParseTreeVisitor<? extends T> visitor) {
+        if (visitor instanceof TreeVisitor) {
+            return ( ( TreeVisitor<? extends T > ) visitor )
+                            .visitStatement(this) ;
+        }
+        else {
+            return visitor.visitChildren(this) ;
+        }
+    }
 
 	// Accessors under the grammar's element names.
-	public TerminalNode getReturn() { return getToken(81, 0); }
-	public TerminatorContext getEos() { return getRuleContext(TerminatorContext.class,0); }
-	public ExpressionSequenceContext getExpressionSequence() { return getRuleContext(ExpressionSequenceContext.class,0); }
+	public BlockContext getBlock() { return getRuleContext(BlockContext.class,0); }
+	public PairContext getVariableStatement() { return getRuleContext(PairContext.class,0); }
+	public IdentifierContext getImportStatement() { return getRuleContext(IdentifierContext.class,0); }
+	public ExportStatementContext getExportStatement() { return getRuleContext(ExportStatementContext.class,0); }
+	public EmptyStatementContext getEmptyStatement() { return getRuleContext(EmptyStatementContext.class,0); }
+	public VariableDeclContext getClassDeclaration() { return getRuleContext(VariableDeclContext.class,0); }
+	public TermExprContext getExpressionStatement() { return getRuleContext(TermExprContext.class,0); }
+	public IfStatementContext getIfStatement() { return getRuleContext(IfStatementContext.class,0); }
+	public BaseContext getIterationStatement() { return getRuleContext(BaseContext.class,0); }
+	public ContinueStatementContext getContinueStatement() { return getRuleContext(ContinueStatementContext.class,0); }
+	public FieldContext getBreakStatement() { return getRuleContext(FieldContext.class,0); }
+	public ReturnStatementContext getReturnStatement() { return getRuleContext(ReturnStatementContext.class,0); }
+	public YieldStatementContext getYieldStatement() { return getRuleContext(YieldStatementContext.class,0); }
+	public WithStatementContext getWithStatement() { return getRuleContext(WithStatementContext.class,0); }
+	public LabelledStatementContext getLabelledStatement() { return getRuleContext(LabelledStatementContext.class,0); }
+	public ConditionContext getSwitchStatement() { return getRuleContext(ConditionContext.class,0); }
+	public TypeDeclarationContext getThrowStatement() { return getRuleContext(TypeDeclarationContext.class,0); }
+	public TermOperatorContext getTryStatement() { return getRuleContext(TermOperatorContext.class,0); }
+	public ConditionalStmtContext getTargetCommandStatement() { return getRuleContext(ConditionalStmtContext.class,0); }
+	public KeywordStmtContext getOperandCommandStatement() { return getRuleContext(KeywordStmtContext.class,0); }
+	public AssignContext getKeywordCommandStatement() { return getRuleContext(AssignContext.class,0); }
+	public ArrayAccessContext getDebuggerStatement() { return getRuleContext(ArrayAccessContext.class,0); }
+	public FunctionDeclarationContext getFunctionDeclaration() { return getRuleContext(FunctionDeclarationContext.class,0); }
+
+	// Accessors under the grammar's names, as the shell query analysis calls them.
+	public TermExprContext expressionStatement() { return getRuleContext(TermExprContext.class, 0); }
+	/** An identifier right under the statement, as the statement's trailer; null when there is none. */
+	public ModifierContext getTrailer() { return getRuleContext(ModifierContext.class, 0); }
 }

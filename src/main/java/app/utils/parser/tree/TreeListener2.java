@@ -11,8 +11,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitRootNode(RootNodeContext ctx);
 	void enterRootContext(RootContext ctx);
 	void exitRootContext(RootContext ctx);
-	void enterArgumentList(ArgumentListContext ctx);
-	void exitArgumentList(ArgumentListContext ctx);
+	void enterStatement(StatementContext ctx);
+	void exitStatement(StatementContext ctx);
 	void enterBasic(BlockContext ctx);
 	void exitBasic(BlockContext ctx);
 	void enterInitializer(InitializerContext ctx);
@@ -67,8 +67,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitContinueStatement(ContinueStatementContext ctx);
 	void enterBasic(FieldContext ctx);
 	void exitBasic(FieldContext ctx);
-	void enterStatement(StatementContext ctx);
-	void exitStatement(StatementContext ctx);
+	void enterReturnStatement(ReturnStatementContext ctx);
+	void exitReturnStatement(ReturnStatementContext ctx);
 	void enterYieldStatementContext(YieldStatementContext ctx);
 	void exitYieldStatementContext(YieldStatementContext ctx);
 	void enterGroupTwo(WithStatementContext ctx);
@@ -83,8 +83,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitGroupTwo(ParameterContext ctx);
 	void enterBody(BodyContext ctx);
 	void exitBody(BodyContext ctx);
-	void enterReturnStatementContext(ReturnStatementContext ctx);
-	void exitReturnStatementContext(ReturnStatementContext ctx);
+	void enterLabelledStatementContext(LabelledStatementContext ctx);
+	void exitLabelledStatementContext(LabelledStatementContext ctx);
 	void enterTypeDeclaration(TypeDeclarationContext ctx);
 	void exitTypeDeclaration(TypeDeclarationContext ctx);
 	void enterTermOperator(TermOperatorContext ctx);

@@ -15,7 +15,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	 */
 	T visitProgram(RootNodeContext ctx);
 	T visitSourceElement(RootContext ctx);
-	T visitStatement(ArgumentListContext ctx);
+	T visitStatement(StatementContext ctx);
 	T visitBlock(BlockContext ctx);
 	T visitStatementList(InitializerContext ctx);
 	T visitImportStatement(IdentifierContext ctx);
@@ -43,7 +43,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitVarModifier(SimpleStatementContext ctx);
 	T visitContinueStatement(ContinueStatementContext ctx);
 	T visitBreakStatement(FieldContext ctx);
-	T visitReturnStatement(StatementContext ctx);
+	T visitReturnStatement(ReturnStatementContext ctx);
 	T visitYieldStatement(YieldStatementContext ctx);
 	T visitWithStatement(WithStatementContext ctx);
 	T visitSwitchStatement(ConditionContext ctx);
@@ -51,7 +51,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitCaseClauses(ExprListContext ctx);
 	T visitCaseClause(ParameterContext ctx);
 	T visitDefaultClause(BodyContext ctx);
-	T visitLabelledStatement(ReturnStatementContext ctx);
+	T visitLabelledStatement(LabelledStatementContext ctx);
 	T visitThrowStatement(TypeDeclarationContext ctx);
 	T visitTryStatement(TermOperatorContext ctx);
 	T visitCatchProduction(CatchProductionContext ctx);

@@ -14,8 +14,8 @@ public class WhileStatementContext extends BaseContext {
 		return getRuleContext(ExpressionSequenceContext.class,0);
 	}
 	public TerminalNode getCloseParen() { return getToken(8, 0); }
-	public ArgumentListContext getStatement() {
-		return getRuleContext(ArgumentListContext.class,0);
+	public StatementContext getStatement() {
+		return getRuleContext(StatementContext.class,0);
 	}
 	public WhileStatementContext(BaseContext ctx) { copyFrom(ctx); }
 	@Override

@@ -30,9 +30,9 @@ public class WithStatementContext extends ParserRuleContext {
 		return this.getToken(8, 0);
 	}
 
-	public ArgumentListContext getArguments() {
+	public StatementContext getArguments() {
 		return this.getRuleContext(
-				ArgumentListContext.class, 0);
+				StatementContext.class, 0);
 	}
 
 	public WithStatementContext(ParserRuleContext parent, int invokingState) {
@@ -71,5 +71,5 @@ public class WithStatementContext extends ParserRuleContext {
 	// Accessors under the grammar's element names.
 	public TerminalNode getWith() { return getToken(90, 0); }
 	public ExpressionSequenceContext getExpressionSequence() { return getRuleContext(ExpressionSequenceContext.class,0); }
-	public ArgumentListContext getStatement() { return getRuleContext(ArgumentListContext.class,0); }
+	public StatementContext getStatement() { return getRuleContext(StatementContext.class,0); }
 }

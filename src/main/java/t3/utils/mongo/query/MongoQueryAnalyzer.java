@@ -32,7 +32,7 @@ import t3.utils.extjson.ExtendedJsonParser;
 import t3.utils.format2.ParseTreeFormatter;
 import app.utils.parser.tree.TermExprContext;
 import app.utils.parser.tree.ExpressionSequenceContext;
-import app.utils.parser.tree.ArgumentListContext;
+import app.utils.parser.tree.StatementContext;
 import app.utils.parser.tree.ArgumentsContext;
 import app.utils.parser.tree.BinaryExpressionContext;
 import app.utils.parser.tree.EmptyContext;
@@ -129,7 +129,7 @@ public class MongoQueryAnalyzer {
     public static boolean isCalledOnDb(String methodName, Set skippedMethodNames, RootContext query) {
         // Any missing level (no statement, no expression statement, no sequence) leads to the
         // final return false rather than an exception.
-        ArgumentListContext rootArgList = query.statement();
+        StatementContext rootArgList = query.statement();
         if (rootArgList != null) {
             TermExprContext rootAec = rootArgList.expressionStatement();
             if (rootAec != null) {
@@ -267,7 +267,7 @@ public class MongoQueryAnalyzer {
         String collectionName = null;
 
         CallChain jsonQuery = new CallChain();
-        ArgumentListContext shellArgList = query.statement();
+        StatementContext shellArgList = query.statement();
         TermExprContext shellAec = shellArgList.expressionStatement();
         ExpressionSequenceContext argumentContext = shellAec.expressionSequence();
         // Start at the outermost call and move toward db; methods are collected from last to

@@ -4,7 +4,7 @@ import org.antlr.v4.runtime.misc.Interval;
 import org.pmw.tinylog.Logger;
 
 import app.utils.parser.tree.ExpressionSequenceContext;
-import app.utils.parser.tree.ArgumentListContext;
+import app.utils.parser.tree.StatementContext;
 import app.utils.parser.tree.FunctionDeclarationContext;
 import app.utils.parser.tree.FunctionExprContext;
 import app.utils.parser.tree.ParenExprContext;
@@ -55,7 +55,7 @@ public class ScriptStatement {
 	 * the trailer is looked up inside the parenthesized expression of its label.
 	 */
 	public boolean isAttachedToProperty() {
-	    ArgumentListContext block = statement.getBlock();
+	    StatementContext block = statement.getBlock();
 	    ModifierContext trailer = block.getTrailer();
 	    // For statements starting with token type 118, any missing node along the path falls back
 	    // to the block's own trailer.
@@ -94,7 +94,7 @@ public class ScriptStatement {
 	 * hoists it.
 	 */
 	public boolean isStandalone() {
-		ArgumentListContext block = statement.getBlock();
+		StatementContext block = statement.getBlock();
 		return block != null && block.getRuleContext(FunctionDeclarationContext.class, 0) != null;
 	}
 
