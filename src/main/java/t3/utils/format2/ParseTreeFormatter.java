@@ -22,7 +22,7 @@ import app.utils.parser.tree.ComputedPropertyExpressionAssignmentContext;
 import app.utils.parser.tree.ExpressionSequenceContext;
 import app.utils.parser.tree.BlockContext;
 import app.utils.parser.tree.StatementContext;
-import app.utils.parser.tree.ArrayAccessContext;
+import app.utils.parser.tree.DebuggerStatementContext;
 import app.utils.parser.tree.ArrayLiteralContext;
 import app.utils.parser.tree.ImportNamespaceContext;
 import app.utils.parser.tree.InstanceofExpressionContext;
@@ -841,7 +841,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitDebuggerStatement(ArrayAccessContext ctx)
+	public Void visitDebuggerStatement(DebuggerStatementContext ctx)
 	{
 		visitTerminal(ctx.getDebugger());
 		visitEos(ctx.getEos());

@@ -359,7 +359,7 @@ public class DefaultVisitor<T> extends AbstractParseTreeVisitor<T> implements Tr
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitDebuggerStatement(ArrayAccessContext ctx) { return visitChildren(ctx); }
+	@Override public T visitDebuggerStatement(DebuggerStatementContext ctx) { return visitChildren(ctx); }
 	/**
 	 * {@inheritDoc}
 	 *

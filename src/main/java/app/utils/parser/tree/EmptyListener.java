@@ -308,10 +308,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitBasic(AssignContext ctx) {}
 
     @Override
-    public void enterArrayAccess(ArrayAccessContext ctx) {}
+    public void enterDebuggerStatement(DebuggerStatementContext ctx) {}
 
     @Override
-    public void exitArrayAccess(ArrayAccessContext ctx) {}
+    public void exitDebuggerStatement(DebuggerStatementContext ctx) {}
 
     @Override
     public void enterDeclaration(FunctionDeclarationContext ctx) {}

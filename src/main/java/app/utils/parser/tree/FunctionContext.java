@@ -2487,8 +2487,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ArrayAccessContext debuggerStatement() throws RecognitionException {
-		ArrayAccessContext _localctx = new ArrayAccessContext(_ctx, getState());
+	public final DebuggerStatementContext debuggerStatement() throws RecognitionException {
+		DebuggerStatementContext _localctx = new DebuggerStatementContext(_ctx, getState());
 		enterRule(_localctx, 88, RULE_debuggerStatement);
 		try {
 			enterOuterAlt(_localctx, 1);

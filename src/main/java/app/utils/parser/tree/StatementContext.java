@@ -102,8 +102,8 @@ public class StatementContext extends ParserRuleContext {
         return getRuleContext(AssignContext.class, 0) ;
     }
 
-    public ArrayAccessContext separator() {
-        return getRuleContext(ArrayAccessContext.class, 0) ;
+    public DebuggerStatementContext separator() {
+        return getRuleContext(DebuggerStatementContext.class, 0) ;
     }
 
     public FunctionDeclarationContext trailer() {
@@ -181,7 +181,7 @@ public class StatementContext extends ParserRuleContext {
 	public ConditionalStmtContext getTargetCommandStatement() { return getRuleContext(ConditionalStmtContext.class,0); }
 	public KeywordStmtContext getOperandCommandStatement() { return getRuleContext(KeywordStmtContext.class,0); }
 	public AssignContext getKeywordCommandStatement() { return getRuleContext(AssignContext.class,0); }
-	public ArrayAccessContext getDebuggerStatement() { return getRuleContext(ArrayAccessContext.class,0); }
+	public DebuggerStatementContext getDebuggerStatement() { return getRuleContext(DebuggerStatementContext.class,0); }
 	public FunctionDeclarationContext getFunctionDeclaration() { return getRuleContext(FunctionDeclarationContext.class,0); }
 
 	// Accessors under the grammar's names, as the shell query analysis calls them.

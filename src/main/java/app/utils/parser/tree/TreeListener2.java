@@ -105,8 +105,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitKeywordStmt(KeywordStmtContext ctx);
 	void enterBasic(AssignContext ctx);
 	void exitBasic(AssignContext ctx);
-	void enterArrayAccess(ArrayAccessContext ctx);
-	void exitArrayAccess(ArrayAccessContext ctx);
+	void enterDebuggerStatement(DebuggerStatementContext ctx);
+	void exitDebuggerStatement(DebuggerStatementContext ctx);
 	void enterDeclaration(FunctionDeclarationContext ctx);
 	void exitDeclaration(FunctionDeclarationContext ctx);
 	void enterGroupTwo(VariableDeclContext ctx);

@@ -62,7 +62,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitTargetCommandStatement(ConditionalStmtContext ctx);
 	T visitOperandCommandStatement(KeywordStmtContext ctx);
 	T visitKeywordCommandStatement(AssignContext ctx);
-	T visitDebuggerStatement(ArrayAccessContext ctx);
+	T visitDebuggerStatement(DebuggerStatementContext ctx);
 	T visitFunctionDeclaration(FunctionDeclarationContext ctx);
 	T visitClassDeclaration(VariableDeclContext ctx);
 	T visitClassTail(LambdaExprContext ctx);

@@ -8,7 +8,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 /**
  * Node for rule 44. The dot and member name getters return null when the member access is absent.
  */
-public class ArrayAccessContext extends ParserRuleContext {
+public class DebuggerStatementContext extends ParserRuleContext {
     public TerminalNode getDot() {
         return getToken(87, 0);
     }
@@ -17,7 +17,7 @@ public class ArrayAccessContext extends ParserRuleContext {
         return getRuleContext(TerminatorContext.class, 0);
     }
 
-    public ArrayAccessContext(ParserRuleContext parent, int invokingStateNumber) {
+    public DebuggerStatementContext(ParserRuleContext parent, int invokingStateNumber) {
         super(parent, invokingStateNumber);
     }
 
@@ -27,11 +27,11 @@ public class ArrayAccessContext extends ParserRuleContext {
     }
     @Override
     public void enterRule(ParseTreeListener listener) {
-        if (listener instanceof TreeListener2) ((TreeListener2)listener).enterArrayAccess(this);
+        if (listener instanceof TreeListener2) ((TreeListener2)listener).enterDebuggerStatement(this);
     }
     @Override
     public void exitRule(ParseTreeListener listener) {
-        if (listener instanceof TreeListener2) ((TreeListener2)listener).exitArrayAccess(this);
+        if (listener instanceof TreeListener2) ((TreeListener2)listener).exitDebuggerStatement(this);
     }
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
