@@ -28,7 +28,7 @@ import app.utils.parser.tree.ImportNamespaceContext;
 import app.utils.parser.tree.InstanceofExpressionContext;
 import app.utils.parser.tree.ArgumentsContext;
 import app.utils.parser.tree.IfStatementContext;
-import app.utils.parser.tree.AssignContext;
+import app.utils.parser.tree.KeywordCommandStatementContext;
 import app.utils.parser.tree.AssignmentContext;
 import app.utils.parser.tree.ForOfStatementContext;
 import app.utils.parser.tree.FormalParameterArgContext;
@@ -816,7 +816,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitKeywordCommandStatement(AssignContext ctx)
+	public Void visitKeywordCommandStatement(KeywordCommandStatementContext ctx)
 	{
 		visitTerminal(ctx.getKeyword());
 		if( ctx.getCommandArgument() != null)

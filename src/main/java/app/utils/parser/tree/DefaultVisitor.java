@@ -352,7 +352,7 @@ public class DefaultVisitor<T> extends AbstractParseTreeVisitor<T> implements Tr
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitKeywordCommandStatement(AssignContext ctx) { return visitChildren(ctx); }
+	@Override public T visitKeywordCommandStatement(KeywordCommandStatementContext ctx) { return visitChildren(ctx); }
 	/**
 	 * {@inheritDoc}
 	 *

@@ -302,10 +302,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitKeywordStmt(KeywordStmtContext ctx) {}
 
     @Override
-    public void enterBasic(AssignContext ctx) {}
+    public void enterBasic(KeywordCommandStatementContext ctx) {}
 
     @Override
-    public void exitBasic(AssignContext ctx) {}
+    public void exitBasic(KeywordCommandStatementContext ctx) {}
 
     @Override
     public void enterDebuggerStatement(DebuggerStatementContext ctx) {}

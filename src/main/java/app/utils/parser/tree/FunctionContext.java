@@ -2460,8 +2460,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final AssignContext keywordCommandStatement() throws RecognitionException {
-		AssignContext _localctx = new AssignContext(_ctx, getState());
+	public final KeywordCommandStatementContext keywordCommandStatement() throws RecognitionException {
+		KeywordCommandStatementContext _localctx = new KeywordCommandStatementContext(_ctx, getState());
 		enterRule(_localctx, 86, RULE_keywordCommandStatement);
 		try {
 			enterOuterAlt(_localctx, 1);

@@ -98,8 +98,8 @@ public class StatementContext extends ParserRuleContext {
         return getRuleContext(KeywordStmtContext.class, 0) ;
     }
 
-    public AssignContext alternative() {
-        return getRuleContext(AssignContext.class, 0) ;
+    public KeywordCommandStatementContext alternative() {
+        return getRuleContext(KeywordCommandStatementContext.class, 0) ;
     }
 
     public DebuggerStatementContext separator() {
@@ -180,7 +180,7 @@ public class StatementContext extends ParserRuleContext {
 	public TermOperatorContext getTryStatement() { return getRuleContext(TermOperatorContext.class,0); }
 	public ConditionalStmtContext getTargetCommandStatement() { return getRuleContext(ConditionalStmtContext.class,0); }
 	public KeywordStmtContext getOperandCommandStatement() { return getRuleContext(KeywordStmtContext.class,0); }
-	public AssignContext getKeywordCommandStatement() { return getRuleContext(AssignContext.class,0); }
+	public KeywordCommandStatementContext getKeywordCommandStatement() { return getRuleContext(KeywordCommandStatementContext.class,0); }
 	public DebuggerStatementContext getDebuggerStatement() { return getRuleContext(DebuggerStatementContext.class,0); }
 	public FunctionDeclarationContext getFunctionDeclaration() { return getRuleContext(FunctionDeclarationContext.class,0); }
 

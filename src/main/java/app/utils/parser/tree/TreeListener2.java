@@ -103,8 +103,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitConditionalStmt(ConditionalStmtContext ctx);
 	void enterKeywordStmt(KeywordStmtContext ctx);
 	void exitKeywordStmt(KeywordStmtContext ctx);
-	void enterBasic(AssignContext ctx);
-	void exitBasic(AssignContext ctx);
+	void enterBasic(KeywordCommandStatementContext ctx);
+	void exitBasic(KeywordCommandStatementContext ctx);
 	void enterDebuggerStatement(DebuggerStatementContext ctx);
 	void exitDebuggerStatement(DebuggerStatementContext ctx);
 	void enterDeclaration(FunctionDeclarationContext ctx);

@@ -61,7 +61,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitTarget(TargetContext ctx);
 	T visitTargetCommandStatement(ConditionalStmtContext ctx);
 	T visitOperandCommandStatement(KeywordStmtContext ctx);
-	T visitKeywordCommandStatement(AssignContext ctx);
+	T visitKeywordCommandStatement(KeywordCommandStatementContext ctx);
 	T visitDebuggerStatement(DebuggerStatementContext ctx);
 	T visitFunctionDeclaration(FunctionDeclarationContext ctx);
 	T visitClassDeclaration(VariableDeclContext ctx);

@@ -40,7 +40,7 @@ class FunctionContextTest {
 		ConditionalStmtContext use = (ConditionalStmtContext) first(tree, FunctionContext.RULE_targetCommandStatement);
 		assertEquals("use", use.getKeyword().getText());
 		assertEquals("shop", use.getTarget().getText());
-		AssignContext show = (AssignContext) first(tree, FunctionContext.RULE_keywordCommandStatement);
+		KeywordCommandStatementContext show = (KeywordCommandStatementContext) first(tree, FunctionContext.RULE_keywordCommandStatement);
 		assertEquals("show", show.getKeyword().getText());
 		assertEquals("collections", show.getCommandArgument().getText());
 	}

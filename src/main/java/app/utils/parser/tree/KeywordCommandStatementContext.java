@@ -9,7 +9,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Node for rule index 43, holding token 101, a ComparisonContext and a TerminatorContext. Each
  * getter returns the first such child or null.
  */
-public class AssignContext extends ParserRuleContext {
+public class KeywordCommandStatementContext extends ParserRuleContext {
 
     public TerminalNode getEquals() {
         return this.getToken(101, 0);
@@ -23,7 +23,7 @@ public class AssignContext extends ParserRuleContext {
         return this.getRuleContext(TerminatorContext.class,0);
     }
 
-    public AssignContext(ParserRuleContext parent, int invokingState) {
+    public KeywordCommandStatementContext(ParserRuleContext parent, int invokingState) {
         super(parent,invokingState);
     }
 
