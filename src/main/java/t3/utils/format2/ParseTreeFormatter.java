@@ -29,7 +29,7 @@ import app.utils.parser.tree.InstanceofExpressionContext;
 import app.utils.parser.tree.ArgumentsContext;
 import app.utils.parser.tree.IfStatementContext;
 import app.utils.parser.tree.KeywordCommandStatementContext;
-import app.utils.parser.tree.AssignmentContext;
+import app.utils.parser.tree.ForInStatementContext;
 import app.utils.parser.tree.ForOfStatementContext;
 import app.utils.parser.tree.FormalParameterArgContext;
 import app.utils.parser.tree.ArrowFunctionContext;
@@ -559,7 +559,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitForInStatement(AssignmentContext ctx)
+	public Void visitForInStatement(ForInStatementContext ctx)
 	{
 		visitTerminal( ctx.getFor());
 		out.append(" (");

@@ -164,10 +164,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitFunctionDef(FunctionDefContext ctx) {}
 
     @Override
-    public void enterAssignmentContext(AssignmentContext ctx) {}
+    public void enterForInStatementContext(ForInStatementContext ctx) {}
 
     @Override
-    public void exitAssignmentContext(AssignmentContext ctx) {}
+    public void exitForInStatementContext(ForInStatementContext ctx) {}
 
     @Override
     public void enterForOfStatementContext(ForOfStatementContext ctx) {}

@@ -1491,7 +1491,7 @@ public class FunctionContext extends LookaheadParserBase {
 				}
 				break;
 			case 4:
-				_localctx = new AssignmentContext(_localctx);
+				_localctx = new ForInStatementContext(_localctx);
 				enterOuterAlt(_localctx, 4);
 				{
 				setState(358);

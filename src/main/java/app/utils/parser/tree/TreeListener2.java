@@ -57,8 +57,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitWhileStatement(WhileStatementContext ctx);
 	void enterFunctionDef(FunctionDefContext ctx);
 	void exitFunctionDef(FunctionDefContext ctx);
-	void enterAssignmentContext(AssignmentContext ctx);
-	void exitAssignmentContext(AssignmentContext ctx);
+	void enterForInStatementContext(ForInStatementContext ctx);
+	void exitForInStatementContext(ForInStatementContext ctx);
 	void enterForOfStatementContext(ForOfStatementContext ctx);
 	void exitForOfStatementContext(ForOfStatementContext ctx);
 	void enterSimpleStatement(SimpleStatementContext ctx);

@@ -38,7 +38,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitDoStatement(FunctionCallContext ctx);
 	T visitWhileStatement(WhileStatementContext ctx);
 	T visitForStatement(FunctionDefContext ctx);
-	T visitForInStatement(AssignmentContext ctx);
+	T visitForInStatement(ForInStatementContext ctx);
 	T visitForOfStatement(ForOfStatementContext ctx);
 	T visitVarModifier(SimpleStatementContext ctx);
 	T visitContinueStatement(ContinueStatementContext ctx);

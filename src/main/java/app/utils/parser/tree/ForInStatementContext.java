@@ -8,7 +8,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Labeled alternative context: it takes over the parent's children, tokens and positions through
  * copyFrom, so its getters read from that copied child list.
  */
-public class AssignmentContext extends BaseContext {
+public class ForInStatementContext extends BaseContext {
 	public TerminalNode getEqualsToken() {
 		// getToken returns the first child token of type 84, or null when this parse has none;
 		// callers must handle null.
@@ -36,7 +36,7 @@ public class AssignmentContext extends BaseContext {
 	public ListContext getList() {
 		return getRuleContext(ListContext.class,0);
 	}
-	public AssignmentContext(BaseContext parent) {
+	public ForInStatementContext(BaseContext parent) {
 		// copyFrom must run here; without it this node has no children and every getter returns
 		// null.
 		copyFrom(parent);
@@ -45,11 +45,11 @@ public class AssignmentContext extends BaseContext {
 	public void enterRule(ParseTreeListener listener) {
 		// Listeners of any other type are skipped silently, so a plain ParseTreeListener sees no
 		// enter event for this node.
-		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterAssignmentContext(this);
+		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterForInStatementContext(this);
 	}
 	@Override
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).exitAssignmentContext(this);
+		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).exitForInStatementContext(this);
 	}
 
 	@Override
