@@ -8,7 +8,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Labeled alternative context: it takes over the parent's children, tokens and positions through
  * copyFrom, so its getters read from that copied child list.
  */
-public class ForInStatementContext extends BaseContext {
+public class ForInStatementContext extends IterationStatementContext {
 	public TerminalNode getEqualsToken() {
 		// getToken returns the first child token of type 84, or null when this parse has none;
 		// callers must handle null.
@@ -36,7 +36,7 @@ public class ForInStatementContext extends BaseContext {
 	public ListContext getList() {
 		return getRuleContext(ListContext.class,0);
 	}
-	public ForInStatementContext(BaseContext parent) {
+	public ForInStatementContext(IterationStatementContext parent) {
 		// copyFrom must run here; without it this node has no children and every getter returns
 		// null.
 		copyFrom(parent);

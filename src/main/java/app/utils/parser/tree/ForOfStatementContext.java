@@ -5,10 +5,10 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Labeled alternative of BaseContext. The constructor copies the parent's state, so this node
+ * Labeled alternative of IterationStatementContext. The constructor copies the parent's state, so this node
  * takes over the span and children of a context the parser built first.
  */
-public class ForOfStatementContext extends BaseContext {
+public class ForOfStatementContext extends IterationStatementContext {
     /**
      * Token types 84, 7, 8 and 119 are fixed numbers tied to the lexer's vocabulary. Each getter
      * returns null when that token is not in this alternative.
@@ -39,7 +39,7 @@ public class ForOfStatementContext extends BaseContext {
      * copyStateFrom moves the parent, start and stop tokens and children from the given context.
      * Pass the context the parser built, not a fresh one.
      */
-    public ForOfStatementContext(BaseContext paramBaseContext) { copyFrom(paramBaseContext); }
+    public ForOfStatementContext(IterationStatementContext paramBaseContext) { copyFrom(paramBaseContext); }
 
     public void enterRule(ParseTreeListener paramParseTreeListener) { if (paramParseTreeListener instanceof TreeListener2) ((TreeListener2)paramParseTreeListener).enterForOfStatementContext(this);  }
 

@@ -5,10 +5,10 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Labelled alternative of BaseContext. The two paren getter pairs use different token types, so
+ * Labelled alternative of IterationStatementContext. The two paren getter pairs use different token types, so
  * only the pair the parse matched returns non-null.
  */
-public class FunctionCallContext extends BaseContext {
+public class FunctionCallContext extends IterationStatementContext {
 
     public TerminalNode getCallName() {
         return getToken(72, 0);
@@ -41,7 +41,7 @@ public class FunctionCallContext extends BaseContext {
         return getRuleContext(TerminatorContext.class, 0);
     }
 
-    public FunctionCallContext(BaseContext ctx) {
+    public FunctionCallContext(IterationStatementContext ctx) {
         copyFrom(ctx);
     }
 

@@ -1392,8 +1392,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final BaseContext iterationStatement() throws RecognitionException {
-		BaseContext _localctx = new BaseContext(_ctx, getState());
+	public final IterationStatementContext iterationStatement() throws RecognitionException {
+		IterationStatementContext _localctx = new IterationStatementContext(_ctx, getState());
 		enterRule(_localctx, 42, RULE_iterationStatement);
 		int _la;
 		try {
@@ -5617,7 +5617,7 @@ public class FunctionContext extends LookaheadParserBase {
 		case 19:
 			return expressionStatement_sempred((TermExprContext)_localctx, predIndex);
 		case 21:
-			return iterationStatement_sempred((BaseContext)_localctx, predIndex);
+			return iterationStatement_sempred((IterationStatementContext)_localctx, predIndex);
 		case 23:
 			return continueStatement_sempred((ContinueStatementContext)_localctx, predIndex);
 		case 24:
@@ -5648,7 +5648,7 @@ public class FunctionContext extends LookaheadParserBase {
 		}
 		return true;
 	}
-	private boolean iterationStatement_sempred(BaseContext _localctx, int predIndex) {
+	private boolean iterationStatement_sempred(IterationStatementContext _localctx, int predIndex) {
 		switch (predIndex) {
 		case 1:
 			return this.previousTokenIs("of");

@@ -7,7 +7,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 public
-class FunctionDefContext extends BaseContext {
+class FunctionDefContext extends IterationStatementContext {
     public TerminalNode getName() {
         return getToken(84, 0);
     }
@@ -59,7 +59,7 @@ class FunctionDefContext extends BaseContext {
     /**
      * Copies the state of the base context this alternative replaces.
      */
-    public FunctionDefContext(BaseContext ctx) {
+    public FunctionDefContext(IterationStatementContext ctx) {
         copyFrom(ctx);
     }
 

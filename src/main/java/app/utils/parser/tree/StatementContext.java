@@ -47,8 +47,8 @@ public class StatementContext extends ParserRuleContext {
         return getRuleContext(IfStatementContext.class, 0) ;
     }
 
-    public BaseContext parameters() {
-        return getRuleContext(BaseContext.class, 0) ;
+    public IterationStatementContext parameters() {
+        return getRuleContext(IterationStatementContext.class, 0) ;
     }
 
     public ContinueStatementContext initializer() {
@@ -168,7 +168,7 @@ public class StatementContext extends ParserRuleContext {
 	public VariableDeclContext getClassDeclaration() { return getRuleContext(VariableDeclContext.class,0); }
 	public TermExprContext getExpressionStatement() { return getRuleContext(TermExprContext.class,0); }
 	public IfStatementContext getIfStatement() { return getRuleContext(IfStatementContext.class,0); }
-	public BaseContext getIterationStatement() { return getRuleContext(BaseContext.class,0); }
+	public IterationStatementContext getIterationStatement() { return getRuleContext(IterationStatementContext.class,0); }
 	public ContinueStatementContext getContinueStatement() { return getRuleContext(ContinueStatementContext.class,0); }
 	public FieldContext getBreakStatement() { return getRuleContext(FieldContext.class,0); }
 	public ReturnStatementContext getReturnStatement() { return getRuleContext(ReturnStatementContext.class,0); }

@@ -5,9 +5,9 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Parse-tree node for the WhileStatement alternative of BaseContext in the shell script grammar.
+ * Parse-tree node for the WhileStatement alternative of IterationStatementContext in the shell script grammar.
  */
-public class WhileStatementContext extends BaseContext {
+public class WhileStatementContext extends IterationStatementContext {
 	public TerminalNode getWhile() { return getToken(86, 0); }
 	public TerminalNode getOpenParen() { return getToken(7, 0); }
 	public ExpressionSequenceContext getExpressionSequence() {
@@ -17,7 +17,7 @@ public class WhileStatementContext extends BaseContext {
 	public StatementContext getStatement() {
 		return getRuleContext(StatementContext.class,0);
 	}
-	public WhileStatementContext(BaseContext ctx) { copyFrom(ctx); }
+	public WhileStatementContext(IterationStatementContext ctx) { copyFrom(ctx); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
 		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterWhileStatement(this);

@@ -2,9 +2,9 @@ package app.utils.parser.tree;
 
 import org.antlr.v4.runtime.ParserRuleContext;
 
-public class BaseContext extends ParserRuleContext {
+public class IterationStatementContext extends ParserRuleContext {
 
-    public BaseContext(ParserRuleContext parent, int invokingState) {
+    public IterationStatementContext(ParserRuleContext parent, int invokingState) {
         super(parent,invokingState);
     }
 
@@ -15,10 +15,10 @@ public class BaseContext extends ParserRuleContext {
     /**
      * Leaves parent null and invokingState at -1 until assignFrom copies them in.
      */
-    public BaseContext() {
+    public IterationStatementContext() {
     }
 
-    public void assignFrom(BaseContext context) {
+    public void assignFrom(IterationStatementContext context) {
         super.copyFrom(context);
     }
 }
