@@ -33,7 +33,7 @@ import app.utils.parser.tree.ForInStatementContext;
 import app.utils.parser.tree.ForOfStatementContext;
 import app.utils.parser.tree.FormalParameterArgContext;
 import app.utils.parser.tree.ArrowFunctionContext;
-import app.utils.parser.tree.BinaryExprContext;
+import app.utils.parser.tree.InExpressionContext;
 import app.utils.parser.tree.TernaryExpressionContext;
 import app.utils.parser.tree.BitShiftExpressionContext;
 import app.utils.parser.tree.BlockStmtContext;
@@ -1508,7 +1508,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 		return formatChildren(ctx);
 	}
 	@Override
-	public Void visitInExpression(BinaryExprContext ctx) {
+	public Void visitInExpression(InExpressionContext ctx) {
 		return formatChildren(ctx);
 	}
 	@Override

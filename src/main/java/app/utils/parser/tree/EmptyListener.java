@@ -500,10 +500,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitMetaExpressionContext(MetaExpressionContext ctx) {}
 
     @Override
-    public void enterBinaryExpr(BinaryExprContext ctx) {}
+    public void enterInExpression(InExpressionContext ctx) {}
 
     @Override
-    public void exitBinaryExpr(BinaryExprContext ctx) {}
+    public void exitInExpression(InExpressionContext ctx) {}
 
     @Override
     public void enterLogicalOrExpression(LogicalOrExpressionContext ctx) {}

@@ -169,8 +169,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitClassContext(ClassContext ctx);
 	void enterMetaExpressionContext(MetaExpressionContext ctx);
 	void exitMetaExpressionContext(MetaExpressionContext ctx);
-	void enterBinaryExpr(BinaryExprContext ctx);
-	void exitBinaryExpr(BinaryExprContext ctx);
+	void enterInExpression(InExpressionContext ctx);
+	void exitInExpression(InExpressionContext ctx);
 	void enterLogicalOrExpression(LogicalOrExpressionContext ctx);
 	void exitLogicalOrExpression(LogicalOrExpressionContext ctx);
 	void enterPostfixExpr(PostfixExprContext ctx);

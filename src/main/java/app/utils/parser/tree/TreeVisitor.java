@@ -94,7 +94,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitPreIncrementExpression(PreIncrementExpressionContext ctx);
 	T visitObjectLiteralExpression(ClassContext ctx);
 	T visitMetaExpression(MetaExpressionContext ctx);
-	T visitInExpression(BinaryExprContext ctx);
+	T visitInExpression(InExpressionContext ctx);
 	T visitLogicalOrExpression(LogicalOrExpressionContext ctx);
 	T visitNotExpression(PostfixExprContext ctx);
 	T visitPreDecreaseExpression(PrefixExprContext ctx);

@@ -6,7 +6,7 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
-public class BinaryExprContext extends ExpressionContext {
+public class InExpressionContext extends ExpressionContext {
 	/**
 	 * Holds the operand expressions in order, so item 0 is left and item 1 is right when both are
 	 * present.
@@ -24,7 +24,7 @@ public class BinaryExprContext extends ExpressionContext {
 		return getToken(95, 0);
 	}
 
-	public BinaryExprContext(ExpressionContext ctx) {
+	public InExpressionContext(ExpressionContext ctx) {
 		// Copies the state of the generic expression node so that the children stay attached.
 		copyFrom(ctx);
 	}
@@ -32,14 +32,14 @@ public class BinaryExprContext extends ExpressionContext {
 	@Override
 	public void enterRule(ParseTreeListener listener) {
 		if (listener instanceof TreeListener2) {
-			((TreeListener2) listener).enterBinaryExpr(this);
+			((TreeListener2) listener).enterInExpression(this);
 		}
 	}
 
 	@Override
 	public void exitRule(ParseTreeListener listener) {
 		if (listener instanceof TreeListener2) {
-			((TreeListener2) listener).exitBinaryExpr(this);
+			((TreeListener2) listener).exitInExpression(this);
 		}
 	}
 
