@@ -19,7 +19,7 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.parser.tree.ExpressionSequenceContext;
 import app.utils.parser.tree.ArgumentsContext;
-import app.utils.parser.tree.BinaryExpressionContext;
+import app.utils.parser.tree.MemberDotExpressionContext;
 import app.utils.parser.tree.DotPrefixContext;
 import app.utils.parser.tree.EmptyContext;
 import app.utils.parser.tree.IndexExprContext;
@@ -372,8 +372,8 @@ public class NameSegment {
             componentPath = resolveContext(context.getParent(), selectorOffset);
         } else if (context instanceof ParenExprContext) {
             componentPath = fromIdentifier((ParenExprContext) context, selectorOffset);
-        } else if (context instanceof BinaryExpressionContext) {
-            componentPath = fromDotCall((BinaryExpressionContext) context, selectorOffset);
+        } else if (context instanceof MemberDotExpressionContext) {
+            componentPath = fromDotCall((MemberDotExpressionContext) context, selectorOffset);
         } else if (context instanceof ParenSegmentContext) {
             componentPath = fromParenSegment((ParenSegmentContext) context, selectorOffset);
         } else if (context instanceof IndexExprContext) {
@@ -451,7 +451,7 @@ public class NameSegment {
         return componentPath;
     }
 
-    private static NameSegment fromDotCall(final BinaryExpressionContext context,
+    private static NameSegment fromDotCall(final MemberDotExpressionContext context,
                                            final int selectorOffset) {
         NameSegment componentPath = null;
         NameSegment namespace = resolveContext(context.getTarget(), selectorOffset);

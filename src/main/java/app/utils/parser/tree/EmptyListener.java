@@ -680,10 +680,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitArrayLiteralExpression(ArrayLiteralExpressionContext ctx) {}
 
     @Override
-    public void enterBinaryExpressionContext(BinaryExpressionContext ctx) {}
+    public void enterMemberDotExpressionContext(MemberDotExpressionContext ctx) {}
 
     @Override
-    public void exitBinaryExpressionContext(BinaryExpressionContext ctx) {}
+    public void exitMemberDotExpressionContext(MemberDotExpressionContext ctx) {}
 
     @Override
     public void enterCastExprContext(CastExprContext ctx) {}

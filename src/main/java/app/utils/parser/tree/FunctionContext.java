@@ -4317,7 +4317,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 19:
 						{
-						_localctx = new BinaryExpressionContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new MemberDotExpressionContext(new ExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(894);
 						if (!(precpred(_ctx, 43))) throw new FailedPredicateException(this, "precpred(_ctx, 43)");

@@ -358,12 +358,12 @@ public class QueryEvaluator extends EmptyListener {
     protected Object extractCollectionName(ParenSegmentContext call, String expectedPrefix) {
         Object collectionName = null;
         ExpressionContext arrayExp = call.getSingleExpression();
-        if (arrayExp.getRuleContext() instanceof BinaryExpressionContext) {
-            BinaryExpressionContext bn = (BinaryExpressionContext) arrayExp.getRuleContext();
+        if (arrayExp.getRuleContext() instanceof MemberDotExpressionContext) {
+            MemberDotExpressionContext bn = (MemberDotExpressionContext) arrayExp.getRuleContext();
             if (bn.getIdentifierName().getText().equals(expectedPrefix)) {
                 ExpressionContext rhs = bn.getSingleExpression();
-                if (rhs instanceof BinaryExpressionContext) {
-                    BinaryExpressionContext acc = (BinaryExpressionContext) rhs;
+                if (rhs instanceof MemberDotExpressionContext) {
+                    MemberDotExpressionContext acc = (MemberDotExpressionContext) rhs;
                     // Here the "db" check is on the receiver and the name is taken from the
                     // member.
                     if (acc.getSingleExpression().getText().equals("db")) {

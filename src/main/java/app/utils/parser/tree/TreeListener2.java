@@ -229,8 +229,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitBasic(EmptyContext ctx);
 	void enterArrayLiteralExpression(ArrayLiteralExpressionContext ctx);
 	void exitArrayLiteralExpression(ArrayLiteralExpressionContext ctx);
-	void enterBinaryExpressionContext(BinaryExpressionContext ctx);
-	void exitBinaryExpressionContext(BinaryExpressionContext ctx);
+	void enterMemberDotExpressionContext(MemberDotExpressionContext ctx);
+	void exitMemberDotExpressionContext(MemberDotExpressionContext ctx);
 	void enterCastExprContext(CastExprContext ctx);
 	void exitCastExprContext(CastExprContext ctx);
 	void enterIndexExpr(IndexExprContext ctx);

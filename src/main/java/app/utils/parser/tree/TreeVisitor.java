@@ -124,7 +124,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitNewExpression(MemberExprContext ctx);
 	T visitLiteralExpression(EmptyContext ctx);
 	T visitArrayLiteralExpression(ArrayLiteralExpressionContext ctx);
-	T visitMemberDotExpression(BinaryExpressionContext ctx);
+	T visitMemberDotExpression(MemberDotExpressionContext ctx);
 	T visitClassExpression(CastExprContext ctx);
 	T visitMemberIndexExpression(IndexExprContext ctx);
 	T visitIdentifierExpression(ParenExprContext ctx);

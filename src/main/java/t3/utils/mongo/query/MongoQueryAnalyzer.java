@@ -34,7 +34,7 @@ import app.utils.parser.tree.TermExprContext;
 import app.utils.parser.tree.ExpressionSequenceContext;
 import app.utils.parser.tree.StatementContext;
 import app.utils.parser.tree.ArgumentsContext;
-import app.utils.parser.tree.BinaryExpressionContext;
+import app.utils.parser.tree.MemberDotExpressionContext;
 import app.utils.parser.tree.EmptyContext;
 import app.utils.parser.tree.ExpressionContext;
 import app.utils.parser.tree.IndexExprContext;
@@ -146,9 +146,9 @@ public class MongoQueryAnalyzer {
                             // Walks the chain from the outermost call inward. Each pass either
                             // finds the wanted method, steps past one skipped cursor method, or
                             // gives up.
-                            while (pecTarget instanceof BinaryExpressionContext) {
+                            while (pecTarget instanceof MemberDotExpressionContext) {
                                 Logger.debug("aec: " + pec.getText());
-                                BinaryExpressionContext bec = (BinaryExpressionContext) pecTarget;
+                                MemberDotExpressionContext bec = (MemberDotExpressionContext) pecTarget;
                                 Logger.debug("mde: " + bec.getText());
                                 ParseTree node = bec.memberName();
                                 if (node != null) {
@@ -175,16 +175,16 @@ public class MongoQueryAnalyzer {
                                             // Three collection forms: db.coll.m(), db["coll"].m()
                                             // and db.getCollection("coll").m(). Each leaves target
                                             // on the expression that should be db.
-                                            if (targetCtx instanceof BinaryExpressionContext) {
-                                                BinaryExpressionContext bec1 = (BinaryExpressionContext) targetCtx;
+                                            if (targetCtx instanceof MemberDotExpressionContext) {
+                                                MemberDotExpressionContext bec1 = (MemberDotExpressionContext) targetCtx;
                                                 target = bec1.expression();
                                             } else if (targetCtx instanceof IndexExprContext) {
                                                 IndexExprContext iec = (IndexExprContext) targetCtx;
                                                 target = iec.expression();
                                             } else if (targetCtx instanceof ParenSegmentContext) {
                                                 ParenSegmentContext getCollectionPec = (ParenSegmentContext) targetCtx;
-                                                if (getCollectionPec.expression() instanceof BinaryExpressionContext) {
-                                                    BinaryExpressionContext getCollectionBec = (BinaryExpressionContext) getCollectionPec.expression();
+                                                if (getCollectionPec.expression() instanceof MemberDotExpressionContext) {
+                                                    MemberDotExpressionContext getCollectionBec = (MemberDotExpressionContext) getCollectionPec.expression();
                                                     String getCollectionBecText = getCollectionBec.getText();
                                                     if (getCollectionBecText.endsWith(".getCollection")) {
                                                         target = getCollectionBec.expression();
@@ -199,8 +199,8 @@ public class MongoQueryAnalyzer {
                                             // Any other call here rejects the statement.
                                             while (target instanceof ParenSegmentContext) {
                                                 ParenSegmentContext getDbPec = (ParenSegmentContext) target;
-                                                if (getDbPec.expression() instanceof BinaryExpressionContext) {
-                                                    BinaryExpressionContext getDbBec = (BinaryExpressionContext) getDbPec.expression();
+                                                if (getDbPec.expression() instanceof MemberDotExpressionContext) {
+                                                    MemberDotExpressionContext getDbBec = (MemberDotExpressionContext) getDbPec.expression();
                                                     String getDbBecText = getDbBec.getText();
                                                     if (getDbBecText.endsWith(".getSiblingDB") || getDbBecText.endsWith(".getSisterDB")) {
                                                         target = getDbBec.expression();
@@ -273,8 +273,8 @@ public class MongoQueryAnalyzer {
         // Start at the outermost call and move toward db; methods are collected from last to
         // first.
         ParenSegmentContext selector = (ParenSegmentContext) argumentContext.expressionAt(0);
-        while (selector.expression() instanceof BinaryExpressionContext) {
-            BinaryExpressionContext methodCall = (BinaryExpressionContext) selector.expression();
+        while (selector.expression() instanceof MemberDotExpressionContext) {
+            MemberDotExpressionContext methodCall = (MemberDotExpressionContext) selector.expression();
             String methodName = methodCall.memberName().getText();
             boolean isFind = "find".equals(methodName);
             ArgumentsContext argList = selector.arguments();
@@ -306,8 +306,8 @@ public class MongoQueryAnalyzer {
                 // never visited, because every path through this branch breaks out of the loop.
                 if (isFind) {
                     ExpressionContext target = null;
-                    if (methodCall.expression() instanceof BinaryExpressionContext) {
-                        BinaryExpressionContext methodCall2 = (BinaryExpressionContext) methodCall.expression();
+                    if (methodCall.expression() instanceof MemberDotExpressionContext) {
+                        MemberDotExpressionContext methodCall2 = (MemberDotExpressionContext) methodCall.expression();
                         SelectorContext methodSelector = methodCall2.memberName();
                         if (methodSelector != null && methodSelector.identifier() != null) {
                             collectionName = methodSelector.identifier().getText();
@@ -346,7 +346,7 @@ public class MongoQueryAnalyzer {
                     } else if (methodCall.expression() instanceof ParenSegmentContext) {
                         // db.getCollection('a').find...
                         ParenSegmentContext getCollectionPec = (ParenSegmentContext) methodCall.expression();
-                        if (!(getCollectionPec.expression() instanceof BinaryExpressionContext)) {
+                        if (!(getCollectionPec.expression() instanceof MemberDotExpressionContext)) {
                             throw new RuntimeException("expected a call to getCollection");
                         } else {
                             String getCollectionText = getCollectionPec.expression().getText();
@@ -378,8 +378,8 @@ public class MongoQueryAnalyzer {
                         }
                         // Steps from the "db.getCollection" member access to its receiver so the
                         // database checks below see db itself.
-                        if (target instanceof BinaryExpressionContext) {
-                            BinaryExpressionContext methodCall2 = (BinaryExpressionContext) target;
+                        if (target instanceof MemberDotExpressionContext) {
+                            MemberDotExpressionContext methodCall2 = (MemberDotExpressionContext) target;
                             target = methodCall2.expression();
                         }
                     }
@@ -399,7 +399,7 @@ public class MongoQueryAnalyzer {
                         ParenSegmentContext getSiblingDBPec = (ParenSegmentContext) target;
                         // A call that is not a member access leaves dbName null, the same as an
                         // unresolved database.
-                        if (!(getSiblingDBPec.expression() instanceof BinaryExpressionContext)) {
+                        if (!(getSiblingDBPec.expression() instanceof MemberDotExpressionContext)) {
                             break;
                         } else {
                             String getSiblingDBText = getSiblingDBPec.expression().getText();

@@ -8,7 +8,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Labeled alternative of ExpressionContext. Its children are a nested expression, a selector and
  * tokens 18, 15 and 30, and each may be null depending on which form matched.
  */
-public class BinaryExpressionContext extends ExpressionContext {
+public class MemberDotExpressionContext extends ExpressionContext {
     /**
      * Returns only the first nested expression, at index 0, even if the node holds more than one.
      */
@@ -26,12 +26,12 @@ public class BinaryExpressionContext extends ExpressionContext {
      * Takes over the state of the generic ExpressionContext the parser built before choosing this
      * alternative.
      */
-    public BinaryExpressionContext(ExpressionContext paramExpressionContext) { copyFrom(paramExpressionContext); }
+    public MemberDotExpressionContext(ExpressionContext paramExpressionContext) { copyFrom(paramExpressionContext); }
 
-    public void enterRule(ParseTreeListener paramParseTreeListener) { if (paramParseTreeListener instanceof TreeListener2) ((TreeListener2)paramParseTreeListener).enterBinaryExpressionContext(this);  }
+    public void enterRule(ParseTreeListener paramParseTreeListener) { if (paramParseTreeListener instanceof TreeListener2) ((TreeListener2)paramParseTreeListener).enterMemberDotExpressionContext(this);  }
 
     public void exitRule(ParseTreeListener paramParseTreeListener) { if (paramParseTreeListener instanceof TreeListener2)
-      ((TreeListener2)paramParseTreeListener).exitBinaryExpressionContext(this);  }
+      ((TreeListener2)paramParseTreeListener).exitMemberDotExpressionContext(this);  }
 
     /**
      * Non-TreeVisitor visitors fall through to visitChildren.
