@@ -36,7 +36,7 @@ import app.utils.parser.tree.ArrowFunctionContext;
 import app.utils.parser.tree.InExpressionContext;
 import app.utils.parser.tree.TernaryExpressionContext;
 import app.utils.parser.tree.BitShiftExpressionContext;
-import app.utils.parser.tree.BlockStmtContext;
+import app.utils.parser.tree.CaseBlockContext;
 import app.utils.parser.tree.BodyContext;
 import app.utils.parser.tree.BracketedExprContext;
 import app.utils.parser.tree.BreakStatementContext;
@@ -671,7 +671,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitCaseBlock(BlockStmtContext ctx)
+	public Void visitCaseBlock(CaseBlockContext ctx)
 	{
 		openBlock();
 

@@ -26,7 +26,7 @@ public class ConditionContext extends ParserRuleContext {
      * Only the first block statement is returned. Any other branch would have to be reached
      * through the children.
      */
-    public BlockStmtContext getBlockStmt() { return getRuleContext(BlockStmtContext.class, 0); }
+    public CaseBlockContext getBlockStmt() { return getRuleContext(CaseBlockContext.class, 0); }
 
     public ConditionContext(ParserRuleContext paramParserRuleContext, int paramInt) { super(paramParserRuleContext, paramInt); }
 
@@ -49,5 +49,5 @@ public class ConditionContext extends ParserRuleContext {
 	// Accessors under the grammar's element names.
 	public TerminalNode getSwitch() { return getToken(85, 0); }
 	public ExpressionSequenceContext getExpressionSequence() { return getRuleContext(ExpressionSequenceContext.class,0); }
-	public BlockStmtContext getCaseBlock() { return getRuleContext(BlockStmtContext.class,0); }
+	public CaseBlockContext getCaseBlock() { return getRuleContext(CaseBlockContext.class,0); }
 }

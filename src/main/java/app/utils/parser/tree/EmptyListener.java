@@ -218,10 +218,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitConditionContext(ConditionContext ctx) {}
 
     @Override
-    public void enterBlockStmt(BlockStmtContext ctx) {}
+    public void enterCaseBlock(CaseBlockContext ctx) {}
 
     @Override
-    public void exitBlockStmt(BlockStmtContext ctx) {}
+    public void exitCaseBlock(CaseBlockContext ctx) {}
 
     @Override
     public void enterGroupOne(ExprListContext ctx) {}

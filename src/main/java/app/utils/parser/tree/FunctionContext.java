@@ -1841,8 +1841,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final BlockStmtContext caseBlock() throws RecognitionException {
-		BlockStmtContext _localctx = new BlockStmtContext(_ctx, getState());
+	public final CaseBlockContext caseBlock() throws RecognitionException {
+		CaseBlockContext _localctx = new CaseBlockContext(_ctx, getState());
 		enterRule(_localctx, 58, RULE_caseBlock);
 		int _la;
 		try {

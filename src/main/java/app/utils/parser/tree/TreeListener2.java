@@ -75,8 +75,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitGroupTwo(WithStatementContext ctx);
 	void enterConditionContext(ConditionContext ctx);
 	void exitConditionContext(ConditionContext ctx);
-	void enterBlockStmt(BlockStmtContext ctx);
-	void exitBlockStmt(BlockStmtContext ctx);
+	void enterCaseBlock(CaseBlockContext ctx);
+	void exitCaseBlock(CaseBlockContext ctx);
 	void enterGroupOne(ExprListContext ctx);
 	void exitGroupOne(ExprListContext ctx);
 	void enterGroupTwo(ParameterContext ctx);

@@ -47,7 +47,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitYieldStatement(YieldStatementContext ctx);
 	T visitWithStatement(WithStatementContext ctx);
 	T visitSwitchStatement(ConditionContext ctx);
-	T visitCaseBlock(BlockStmtContext ctx);
+	T visitCaseBlock(CaseBlockContext ctx);
 	T visitCaseClauses(ExprListContext ctx);
 	T visitCaseClause(ParameterContext ctx);
 	T visitDefaultClause(BodyContext ctx);

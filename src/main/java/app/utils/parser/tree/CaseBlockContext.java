@@ -8,7 +8,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 public
-class BlockStmtContext extends ParserRuleContext {
+class CaseBlockContext extends ParserRuleContext {
     /**
      * Returns null when the opening token is missing from this node.
      */
@@ -41,7 +41,7 @@ class BlockStmtContext extends ParserRuleContext {
     /**
      * The invoking state records the parser state that entered this rule.
      */
-    public BlockStmtContext(ParserRuleContext parent, int invokingState) {
+    public CaseBlockContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
@@ -52,12 +52,12 @@ class BlockStmtContext extends ParserRuleContext {
 
     public void enterRule(ParseTreeListener listener) {
         if (listener instanceof TreeListener2)
-            ((TreeListener2) listener).enterBlockStmt(this);
+            ((TreeListener2) listener).enterCaseBlock(this);
     }
 
     public void exitRule(ParseTreeListener listener) {
         if (listener instanceof TreeListener2)
-            ((TreeListener2) listener).exitBlockStmt(this);
+            ((TreeListener2) listener).exitCaseBlock(this);
     }
 
     /**
