@@ -37,7 +37,7 @@ import app.utils.parser.tree.InExpressionContext;
 import app.utils.parser.tree.TernaryExpressionContext;
 import app.utils.parser.tree.BitShiftExpressionContext;
 import app.utils.parser.tree.CaseBlockContext;
-import app.utils.parser.tree.BodyContext;
+import app.utils.parser.tree.DefaultClauseContext;
 import app.utils.parser.tree.BracketedExprContext;
 import app.utils.parser.tree.BreakStatementContext;
 import app.utils.parser.tree.CallContext;
@@ -705,7 +705,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitDefaultClause(BodyContext ctx)
+	public Void visitDefaultClause(DefaultClauseContext ctx)
 	{
 		visitTerminal(ctx.getDefault());
 		out.append( ":");

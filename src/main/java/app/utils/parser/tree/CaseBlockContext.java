@@ -34,8 +34,8 @@ class CaseBlockContext extends ParserRuleContext {
     /**
      * The body is the first body child, or null when absent.
      */
-    public BodyContext getBody() {
-        return getRuleContext(BodyContext.class, 0);
+    public DefaultClauseContext getBody() {
+        return getRuleContext(DefaultClauseContext.class, 0);
     }
 
     /**
@@ -74,5 +74,5 @@ class CaseBlockContext extends ParserRuleContext {
 	public TerminalNode getCloseBrace() { return getToken(11, 0); }
 	public List<ExprListContext> getCaseClausess() { return getRuleContexts(ExprListContext.class); }
 	public ExprListContext getCaseClauses(int i) { return getRuleContext(ExprListContext.class,i); }
-	public BodyContext getDefaultClause() { return getRuleContext(BodyContext.class,0); }
+	public DefaultClauseContext getDefaultClause() { return getRuleContext(DefaultClauseContext.class,0); }
 }

@@ -236,10 +236,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitGroupTwo(ParameterContext ctx) {}
 
     @Override
-    public void enterBody(BodyContext ctx) {}
+    public void enterDefaultClause(DefaultClauseContext ctx) {}
 
     @Override
-    public void exitBody(BodyContext ctx) {}
+    public void exitDefaultClause(DefaultClauseContext ctx) {}
 
     @Override
     public void enterLabelledStatementContext(LabelledStatementContext ctx) {}

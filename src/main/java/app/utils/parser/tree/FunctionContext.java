@@ -1970,8 +1970,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final BodyContext defaultClause() throws RecognitionException {
-		BodyContext _localctx = new BodyContext(_ctx, getState());
+	public final DefaultClauseContext defaultClause() throws RecognitionException {
+		DefaultClauseContext _localctx = new DefaultClauseContext(_ctx, getState());
 		enterRule(_localctx, 64, RULE_defaultClause);
 		try {
 			enterOuterAlt(_localctx, 1);

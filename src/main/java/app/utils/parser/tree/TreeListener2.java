@@ -81,8 +81,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitGroupOne(ExprListContext ctx);
 	void enterGroupTwo(ParameterContext ctx);
 	void exitGroupTwo(ParameterContext ctx);
-	void enterBody(BodyContext ctx);
-	void exitBody(BodyContext ctx);
+	void enterDefaultClause(DefaultClauseContext ctx);
+	void exitDefaultClause(DefaultClauseContext ctx);
 	void enterLabelledStatementContext(LabelledStatementContext ctx);
 	void exitLabelledStatementContext(LabelledStatementContext ctx);
 	void enterTypeDeclaration(TypeDeclarationContext ctx);

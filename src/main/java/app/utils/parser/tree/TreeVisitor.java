@@ -50,7 +50,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitCaseBlock(CaseBlockContext ctx);
 	T visitCaseClauses(ExprListContext ctx);
 	T visitCaseClause(ParameterContext ctx);
-	T visitDefaultClause(BodyContext ctx);
+	T visitDefaultClause(DefaultClauseContext ctx);
 	T visitLabelledStatement(LabelledStatementContext ctx);
 	T visitThrowStatement(TypeDeclarationContext ctx);
 	T visitTryStatement(TermOperatorContext ctx);

@@ -9,7 +9,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Each accessor returns null when the matching child is absent. The two token getters look up
  * different types, 91 and 16.
  */
-public class BodyContext extends ParserRuleContext {
+public class DefaultClauseContext extends ParserRuleContext {
    public TerminalNode getKeywordToken() {
       return this.getToken(91, 0);
    }
@@ -23,7 +23,7 @@ public class BodyContext extends ParserRuleContext {
       return this.getRuleContext(InitializerContext.class, 0);
    }
 
-   public BodyContext(ParserRuleContext parent, int invokingState) {
+   public DefaultClauseContext(ParserRuleContext parent, int invokingState) {
       super(parent, invokingState);
    }
 
@@ -36,7 +36,7 @@ public class BodyContext extends ParserRuleContext {
    @Override
    public void enterRule(ParseTreeListener listener) {
       if (listener instanceof TreeListener2) {
-         ((TreeListener2)listener).enterBody(this);
+         ((TreeListener2)listener).enterDefaultClause(this);
       }
 
    }
@@ -44,7 +44,7 @@ public class BodyContext extends ParserRuleContext {
    @Override
    public void exitRule(ParseTreeListener listener) {
       if (listener instanceof TreeListener2) {
-         ((TreeListener2)listener).exitBody(this);
+         ((TreeListener2)listener).exitDefaultClause(this);
       }
 
    }
