@@ -38,7 +38,7 @@ import app.utils.parser.tree.TernaryExpressionContext;
 import app.utils.parser.tree.BitShiftExpressionContext;
 import app.utils.parser.tree.CaseBlockContext;
 import app.utils.parser.tree.DefaultClauseContext;
-import app.utils.parser.tree.BracketedExprContext;
+import app.utils.parser.tree.PropertySetterContext;
 import app.utils.parser.tree.BreakStatementContext;
 import app.utils.parser.tree.CallContext;
 import app.utils.parser.tree.CastExprContext;
@@ -1303,7 +1303,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitPropertySetter(BracketedExprContext ctx) {
+	public Void visitPropertySetter(PropertySetterContext ctx) {
 		visit(ctx.getSetter());
 		out.append('(');
 		visit(ctx.getFormalParameterArg());

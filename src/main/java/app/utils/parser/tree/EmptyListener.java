@@ -422,10 +422,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitSliceExpr(SliceExprContext ctx) {}
 
     @Override
-    public void enterBracketedExpr(BracketedExprContext ctx) {}
+    public void enterPropertySetter(PropertySetterContext ctx) {}
 
     @Override
-    public void exitBracketedExpr(BracketedExprContext ctx) {}
+    public void exitPropertySetter(PropertySetterContext ctx) {}
 
     @Override
     public void enterKeywordExpr(KeywordExprContext ctx) {}

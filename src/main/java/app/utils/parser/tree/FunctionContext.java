@@ -3397,7 +3397,7 @@ public class FunctionContext extends LookaheadParserBase {
 				}
 				break;
 			case 6:
-				_localctx = new BracketedExprContext(_localctx);
+				_localctx = new PropertySetterContext(_localctx);
 				enterOuterAlt(_localctx, 6);
 				{
 				setState(729);

@@ -143,8 +143,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitPropertyAssignment(PropertyAssignmentContext ctx);
 	void enterSliceExpr(SliceExprContext ctx);
 	void exitSliceExpr(SliceExprContext ctx);
-	void enterBracketedExpr(BracketedExprContext ctx);
-	void exitBracketedExpr(BracketedExprContext ctx);
+	void enterPropertySetter(PropertySetterContext ctx);
+	void exitPropertySetter(PropertySetterContext ctx);
 	void enterKeywordExpr(KeywordExprContext ctx);
 	void exitKeywordExpr(KeywordExprContext ctx);
 	void enterKey(KeyContext ctx);

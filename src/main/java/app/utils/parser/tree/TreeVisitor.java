@@ -81,7 +81,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitComputedPropertyExpressionAssignment(ComputedPropertyExpressionAssignmentContext ctx);
 	T visitFunctionProperty(PropertyAssignmentContext ctx);
 	T visitPropertyGetter(SliceExprContext ctx);
-	T visitPropertySetter(BracketedExprContext ctx);
+	T visitPropertySetter(PropertySetterContext ctx);
 	T visitPropertyShorthand(KeywordExprContext ctx);
 	T visitPropertyName(KeyContext ctx);
 	T visitArguments(ArgumentsContext ctx);

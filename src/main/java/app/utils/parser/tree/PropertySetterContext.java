@@ -8,7 +8,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Labeled alternative of PropertyItemContext that inherits its base rule index. Each getter
  * returns null when no child of its type is present.
  */
-public class BracketedExprContext extends PropertyItemContext {
+public class PropertySetterContext extends PropertyItemContext {
    public SetterContext getInner() {
       return this.getRuleContext(SetterContext.class, 0);
    }
@@ -34,14 +34,14 @@ public class BracketedExprContext extends PropertyItemContext {
       return this.getRuleContext(IndexArgContext.class, 0);
    }
 
-   public BracketedExprContext(PropertyItemContext ctx) {
+   public PropertySetterContext(PropertyItemContext ctx) {
       this.copyFrom(ctx);
    }
 
    @Override
    public void enterRule(ParseTreeListener listener) {
       if (listener instanceof TreeListener2) {
-         ((TreeListener2)listener).enterBracketedExpr(this);
+         ((TreeListener2)listener).enterPropertySetter(this);
       }
 
    }
@@ -49,7 +49,7 @@ public class BracketedExprContext extends PropertyItemContext {
    @Override
    public void exitRule(ParseTreeListener listener) {
       if (listener instanceof TreeListener2) {
-         ((TreeListener2)listener).exitBracketedExpr(this);
+         ((TreeListener2)listener).exitPropertySetter(this);
       }
 
    }
