@@ -39,7 +39,7 @@ import app.utils.parser.tree.BitShiftExpressionContext;
 import app.utils.parser.tree.CaseBlockContext;
 import app.utils.parser.tree.DefaultClauseContext;
 import app.utils.parser.tree.PropertySetterContext;
-import app.utils.parser.tree.BreakStatementContext;
+import app.utils.parser.tree.AwaitExpressionContext;
 import app.utils.parser.tree.CallContext;
 import app.utils.parser.tree.CastExprContext;
 import app.utils.parser.tree.CatchProductionContext;
@@ -56,7 +56,7 @@ import app.utils.parser.tree.DotPrefixContext;
 import app.utils.parser.tree.EmptyContext;
 import app.utils.parser.tree.ExportDeclarationContext;
 import app.utils.parser.tree.ExpressionStmtContext;
-import app.utils.parser.tree.FieldContext;
+import app.utils.parser.tree.BreakStatementContext;
 import app.utils.parser.tree.FunctionCallContext;
 import app.utils.parser.tree.WithStatementContext;
 import app.utils.parser.tree.FunctionDefContext;
@@ -621,7 +621,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitBreakStatement(FieldContext ctx)
+	public Void visitBreakStatement(BreakStatementContext ctx)
 	{
 		visitTerminal(ctx.getBreak());
 		if( ctx.getIdentifier() != null)
@@ -1469,7 +1469,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 		return formatChildren(ctx);
 	}
 	@Override
-	public Void visitAwaitExpression(BreakStatementContext ctx) {
+	public Void visitAwaitExpression(AwaitExpressionContext ctx) {
 		return formatChildren(ctx);
 	}
 	@Override

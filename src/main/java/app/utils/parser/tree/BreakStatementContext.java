@@ -1,36 +1,60 @@
 package app.utils.parser.tree;
 
+import org.antlr.v4.runtime.ParserRuleContext;
 import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Built from a plain ExpressionContext via copyContextFrom.
+ * Node for rule index 24, holding token 71, a TerminatorContext and a ModifierContext. Getters
+ * return the first match or null.
  */
-public class BreakStatementContext extends ExpressionContext {
-	public TerminalNode getBreakToken() { return getToken(119, 0); }
-	/**
-	 * Returns the first ExpressionContext child, subclasses included, or null when there is none.
-	 */
-	public ExpressionContext getLabel() {
-		return getRuleContext(ExpressionContext.class,0);
-	}
-	public BreakStatementContext(ExpressionContext ctx) { copyContextFrom(ctx); }
-	@Override
-	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterBreakStatementContext(this);
-	}
-	@Override
-	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).exitBreakStatementContext(this);
-	}
-	@Override
-	public Object accept(ParseTreeVisitor visitor) {
-		if ( visitor instanceof TreeVisitor ) return ((TreeVisitor)visitor).visitAwaitExpression(this);
-		else return visitor.visitChildren(this);
-	}
+public class BreakStatementContext extends ParserRuleContext {
+
+    public TerminalNode getArrow() {
+        return this.getToken(71, 0);
+    }
+
+    public TerminatorContext getExprList() {
+        return this.getRuleContext(TerminatorContext.class,0);
+    }
+
+    public ModifierContext getIdent() {
+        return this.getRuleContext(ModifierContext.class,0);
+    }
+
+    public BreakStatementContext(ParserRuleContext parent, int invokingState) {
+        super(parent,invokingState);
+    }
+
+    /**
+     * Must equal this rule's index in the parser's rule name table.
+     */
+    public int getRuleIndex() {
+        return 24;
+    }
+
+    public void enterRule(ParseTreeListener listener) {
+        if(listener instanceof TreeListener2) {
+            ((TreeListener2)listener).enterBasic(this);
+        }
+    }
+
+    public void exitRule(ParseTreeListener listener) {
+        if(listener instanceof TreeListener2) {
+            ((TreeListener2)listener).exitBasic(this);
+        }
+    }
+
+    /**
+     * A TreeVisitor gets visitBasic. Other visitors fall back to visiting the children.
+     */
+    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+        return (T)(visitor instanceof TreeVisitor?((TreeVisitor)visitor).visitBreakStatement(this):visitor.visitChildren(this));
+    }
 
 	// Accessors under the grammar's element names.
-	public TerminalNode getAwait() { return getToken(119, 0); }
-	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
+	public TerminalNode getBreak() { return getToken(71, 0); }
+	public TerminatorContext getEos() { return getRuleContext(TerminatorContext.class,0); }
+	public ModifierContext getIdentifier() { return getRuleContext(ModifierContext.class,0); }
 }

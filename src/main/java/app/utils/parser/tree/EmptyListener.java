@@ -188,10 +188,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitContinueStatement(ContinueStatementContext ctx) {}
 
     @Override
-    public void enterBasic(FieldContext ctx) {}
+    public void enterBasic(BreakStatementContext ctx) {}
 
     @Override
-    public void exitBasic(FieldContext ctx) {}
+    public void exitBasic(BreakStatementContext ctx) {}
 
     @Override
     public void enterReturnStatement(ReturnStatementContext ctx) {}
@@ -530,10 +530,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitParenSegment(ParenSegmentContext ctx) {}
 
     @Override
-    public void enterBreakStatementContext(BreakStatementContext ctx) {}
+    public void enterAwaitExpressionContext(AwaitExpressionContext ctx) {}
 
     @Override
-    public void exitBreakStatementContext(BreakStatementContext ctx) {}
+    public void exitAwaitExpressionContext(AwaitExpressionContext ctx) {}
 
     @Override
     public void enterThisExpression(ThisContext ctx) {}

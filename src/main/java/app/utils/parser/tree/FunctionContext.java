@@ -1668,8 +1668,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final FieldContext breakStatement() throws RecognitionException {
-		FieldContext _localctx = new FieldContext(_ctx, getState());
+	public final BreakStatementContext breakStatement() throws RecognitionException {
+		BreakStatementContext _localctx = new BreakStatementContext(_ctx, getState());
 		enterRule(_localctx, 48, RULE_breakStatement);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -3940,7 +3940,7 @@ public class FunctionContext extends LookaheadParserBase {
 				break;
 			case 14:
 				{
-				_localctx = new BreakStatementContext(_localctx);
+				_localctx = new AwaitExpressionContext(_localctx);
 				_ctx = _localctx;
 				_prevctx = _localctx;
 				setState(814);
@@ -5621,7 +5621,7 @@ public class FunctionContext extends LookaheadParserBase {
 		case 23:
 			return continueStatement_sempred((ContinueStatementContext)_localctx, predIndex);
 		case 24:
-			return breakStatement_sempred((FieldContext)_localctx, predIndex);
+			return breakStatement_sempred((BreakStatementContext)_localctx, predIndex);
 		case 25:
 			return returnStatement_sempred((ReturnStatementContext)_localctx, predIndex);
 		case 26:
@@ -5662,7 +5662,7 @@ public class FunctionContext extends LookaheadParserBase {
 		}
 		return true;
 	}
-	private boolean breakStatement_sempred(FieldContext _localctx, int predIndex) {
+	private boolean breakStatement_sempred(BreakStatementContext _localctx, int predIndex) {
 		switch (predIndex) {
 		case 3:
 			return this.isNotAfterLineTerminator();

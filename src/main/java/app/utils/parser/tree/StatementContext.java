@@ -55,8 +55,8 @@ public class StatementContext extends ParserRuleContext {
         return getRuleContext(ContinueStatementContext.class, 0) ;
     }
 
-    public FieldContext termination() {
-        return getRuleContext(FieldContext.class, 0) ;
+    public BreakStatementContext termination() {
+        return getRuleContext(BreakStatementContext.class, 0) ;
     }
 
     public ReturnStatementContext increment() {
@@ -170,7 +170,7 @@ public class StatementContext extends ParserRuleContext {
 	public IfStatementContext getIfStatement() { return getRuleContext(IfStatementContext.class,0); }
 	public IterationStatementContext getIterationStatement() { return getRuleContext(IterationStatementContext.class,0); }
 	public ContinueStatementContext getContinueStatement() { return getRuleContext(ContinueStatementContext.class,0); }
-	public FieldContext getBreakStatement() { return getRuleContext(FieldContext.class,0); }
+	public BreakStatementContext getBreakStatement() { return getRuleContext(BreakStatementContext.class,0); }
 	public ReturnStatementContext getReturnStatement() { return getRuleContext(ReturnStatementContext.class,0); }
 	public YieldStatementContext getYieldStatement() { return getRuleContext(YieldStatementContext.class,0); }
 	public WithStatementContext getWithStatement() { return getRuleContext(WithStatementContext.class,0); }

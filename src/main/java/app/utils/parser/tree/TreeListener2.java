@@ -65,8 +65,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitSimpleStatement(SimpleStatementContext ctx);
 	void enterContinueStatement(ContinueStatementContext ctx);
 	void exitContinueStatement(ContinueStatementContext ctx);
-	void enterBasic(FieldContext ctx);
-	void exitBasic(FieldContext ctx);
+	void enterBasic(BreakStatementContext ctx);
+	void exitBasic(BreakStatementContext ctx);
 	void enterReturnStatement(ReturnStatementContext ctx);
 	void exitReturnStatement(ReturnStatementContext ctx);
 	void enterYieldStatementContext(YieldStatementContext ctx);
@@ -179,8 +179,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitPrefixExpr(PrefixExprContext ctx);
 	void enterParenSegment(ParenSegmentContext ctx);
 	void exitParenSegment(ParenSegmentContext ctx);
-	void enterBreakStatementContext(BreakStatementContext ctx);
-	void exitBreakStatementContext(BreakStatementContext ctx);
+	void enterAwaitExpressionContext(AwaitExpressionContext ctx);
+	void exitAwaitExpressionContext(AwaitExpressionContext ctx);
 	void enterThisExpression(ThisContext ctx);
 	void exitThisExpression(ThisContext ctx);
 	void enterFunctionExpr(FunctionExprContext ctx);

@@ -42,7 +42,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitForOfStatement(ForOfStatementContext ctx);
 	T visitVarModifier(SimpleStatementContext ctx);
 	T visitContinueStatement(ContinueStatementContext ctx);
-	T visitBreakStatement(FieldContext ctx);
+	T visitBreakStatement(BreakStatementContext ctx);
 	T visitReturnStatement(ReturnStatementContext ctx);
 	T visitYieldStatement(YieldStatementContext ctx);
 	T visitWithStatement(WithStatementContext ctx);
@@ -99,7 +99,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitNotExpression(PostfixExprContext ctx);
 	T visitPreDecreaseExpression(PrefixExprContext ctx);
 	T visitArgumentsExpression(ParenSegmentContext ctx);
-	T visitAwaitExpression(BreakStatementContext ctx);
+	T visitAwaitExpression(AwaitExpressionContext ctx);
 	T visitThisExpression(ThisContext ctx);
 	T visitFunctionExpression(FunctionExprContext ctx);
 	T visitUnaryMinusExpression(UnaryExprContext ctx);
