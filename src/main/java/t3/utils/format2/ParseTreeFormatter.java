@@ -40,7 +40,7 @@ import app.utils.parser.tree.CaseBlockContext;
 import app.utils.parser.tree.DefaultClauseContext;
 import app.utils.parser.tree.PropertySetterContext;
 import app.utils.parser.tree.AwaitExpressionContext;
-import app.utils.parser.tree.CallContext;
+import app.utils.parser.tree.AnonymousFunctionDeclContext;
 import app.utils.parser.tree.CastExprContext;
 import app.utils.parser.tree.CatchProductionContext;
 import app.utils.parser.tree.ChainExprContext;
@@ -1372,8 +1372,8 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	public Void visitFunctionExpression(FunctionExprContext ctx)
 	{
 		LabeledRuleContext function = ctx.getAnonymousFunction();
-		if( function instanceof CallContext)
-			return visitAnonymousFunctionDecl( (CallContext)function);
+		if( function instanceof AnonymousFunctionDeclContext)
+			return visitAnonymousFunctionDecl( (AnonymousFunctionDeclContext)function);
 		if( function instanceof FunctionDeclContext)
 			return visitFunctionDecl( (FunctionDeclContext)function);
 		if( function instanceof ArrowFunctionContext)
@@ -1382,7 +1382,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 	
 	@Override
-	public Void visitAnonymousFunctionDecl(CallContext ctx)
+	public Void visitAnonymousFunctionDecl(AnonymousFunctionDeclContext ctx)
 	{
 		if( ctx.getAsync() != null) {
 			visitTerminal( ctx.getAsync());

@@ -752,10 +752,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitParenExpr(FunctionDeclContext ctx) {}
 
     @Override
-    public void enterCall(CallContext ctx) {}
+    public void enterAnonymousFunctionDecl(AnonymousFunctionDeclContext ctx) {}
 
     @Override
-    public void exitCall(CallContext ctx) {}
+    public void exitAnonymousFunctionDecl(AnonymousFunctionDeclContext ctx) {}
 
     @Override
     public void enterArrowFunctionContext(ArrowFunctionContext ctx) {}

@@ -4545,7 +4545,7 @@ public class FunctionContext extends LookaheadParserBase {
 				}
 				break;
 			case 2:
-				_localctx = new CallContext(_localctx);
+				_localctx = new AnonymousFunctionDeclContext(_localctx);
 				enterOuterAlt(_localctx, 2);
 				{
 				setState(941);

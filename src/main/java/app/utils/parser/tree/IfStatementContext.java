@@ -8,7 +8,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Node for rule index 20. It uses token types 7 and 8 as CallContext does, so those tokens alone
+ * Node for rule index 20. It uses token types 7 and 8 as AnonymousFunctionDeclContext does, so those tokens alone
  * do not identify the node type.
  */
 public class IfStatementContext extends ParserRuleContext {

@@ -253,8 +253,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitPropertyList(PropertyListContext ctx);
 	void enterParenExpr(FunctionDeclContext ctx);
 	void exitParenExpr(FunctionDeclContext ctx);
-	void enterCall(CallContext ctx);
-	void exitCall(CallContext ctx);
+	void enterAnonymousFunctionDecl(AnonymousFunctionDeclContext ctx);
+	void exitAnonymousFunctionDecl(AnonymousFunctionDeclContext ctx);
 	void enterArrowFunctionContext(ArrowFunctionContext ctx);
 	void exitArrowFunctionContext(ArrowFunctionContext ctx);
 	void enterIndexedRef(IndexedRefContext ctx);

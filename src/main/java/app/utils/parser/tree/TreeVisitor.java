@@ -136,7 +136,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitAssignable(AssignableContext ctx);
 	T visitObjectLiteral(PropertyListContext ctx);
 	T visitFunctionDecl(FunctionDeclContext ctx);
-	T visitAnonymousFunctionDecl(CallContext ctx);
+	T visitAnonymousFunctionDecl(AnonymousFunctionDeclContext ctx);
 	T visitArrowFunction(ArrowFunctionContext ctx);
 	T visitArrowFunctionParameters(IndexedRefContext ctx);
 	T visitArrowFunctionBody(ArrowFunctionBodyContext ctx);

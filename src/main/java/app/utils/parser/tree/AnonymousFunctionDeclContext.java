@@ -8,7 +8,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Alternative node that does not override getRuleIndex, so its rule index is whatever
  * LabeledRuleContext reports.
  */
-public class CallContext extends LabeledRuleContext {
+public class AnonymousFunctionDeclContext extends LabeledRuleContext {
 
     /**
      * getToken searches direct children only and returns null when no type-88 token is present.
@@ -48,21 +48,21 @@ public class CallContext extends LabeledRuleContext {
     /**
      * All state comes from ctx through copyLabelFrom; nothing else is set up here.
      */
-    public CallContext(LabeledRuleContext ctx) {
+    public AnonymousFunctionDeclContext(LabeledRuleContext ctx) {
         copyLabelFrom(ctx) ;
     }
 
     @Override
     public void enterRule(ParseTreeListener listener) {
         if (listener instanceof TreeListener2) {
-            ((TreeListener2) listener).enterCall(this) ;
+            ((TreeListener2) listener).enterAnonymousFunctionDecl(this) ;
         }
     }
 
     @Override
     public void exitRule(ParseTreeListener listener) {
         if (listener instanceof TreeListener2) {
-            ((TreeListener2) listener).exitCall(this) ;
+            ((TreeListener2) listener).exitAnonymousFunctionDecl(this) ;
         }
     }
 
