@@ -41,7 +41,7 @@ import app.utils.parser.tree.DefaultClauseContext;
 import app.utils.parser.tree.PropertySetterContext;
 import app.utils.parser.tree.AwaitExpressionContext;
 import app.utils.parser.tree.AnonymousFunctionDeclContext;
-import app.utils.parser.tree.CastExprContext;
+import app.utils.parser.tree.ClassExpressionContext;
 import app.utils.parser.tree.CatchProductionContext;
 import app.utils.parser.tree.ChainExprContext;
 import app.utils.parser.tree.CoalesceExpressionContext;
@@ -1439,7 +1439,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitClassExpression(CastExprContext ctx)
+	public Void visitClassExpression(ClassExpressionContext ctx)
 	{
 		visitTerminal( ctx.getClassKeyword());
 		if( ctx.getIdentifier() != null)

@@ -686,10 +686,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitMemberDotExpressionContext(MemberDotExpressionContext ctx) {}
 
     @Override
-    public void enterCastExprContext(CastExprContext ctx) {}
+    public void enterClassExpressionContext(ClassExpressionContext ctx) {}
 
     @Override
-    public void exitCastExprContext(CastExprContext ctx) {}
+    public void exitClassExpressionContext(ClassExpressionContext ctx) {}
 
     @Override
     public void enterIndexExpr(IndexExprContext ctx) {}

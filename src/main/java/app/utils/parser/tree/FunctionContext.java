@@ -3786,7 +3786,7 @@ public class FunctionContext extends LookaheadParserBase {
 				break;
 			case 2:
 				{
-				_localctx = new CastExprContext(_localctx);
+				_localctx = new ClassExpressionContext(_localctx);
 				_ctx = _localctx;
 				_prevctx = _localctx;
 				setState(783);

@@ -231,8 +231,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitArrayLiteralExpression(ArrayLiteralExpressionContext ctx);
 	void enterMemberDotExpressionContext(MemberDotExpressionContext ctx);
 	void exitMemberDotExpressionContext(MemberDotExpressionContext ctx);
-	void enterCastExprContext(CastExprContext ctx);
-	void exitCastExprContext(CastExprContext ctx);
+	void enterClassExpressionContext(ClassExpressionContext ctx);
+	void exitClassExpressionContext(ClassExpressionContext ctx);
 	void enterIndexExpr(IndexExprContext ctx);
 	void exitIndexExpr(IndexExprContext ctx);
 	void enterParenExpr(ParenExprContext ctx);

@@ -125,7 +125,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitLiteralExpression(EmptyContext ctx);
 	T visitArrayLiteralExpression(ArrayLiteralExpressionContext ctx);
 	T visitMemberDotExpression(MemberDotExpressionContext ctx);
-	T visitClassExpression(CastExprContext ctx);
+	T visitClassExpression(ClassExpressionContext ctx);
 	T visitMemberIndexExpression(IndexExprContext ctx);
 	T visitIdentifierExpression(ParenExprContext ctx);
 	T visitBitAndExpression(SuffixExprContext ctx);

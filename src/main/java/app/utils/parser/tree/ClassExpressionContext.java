@@ -8,7 +8,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Expression alternative built from an existing ExpressionContext via copyContextFrom, not from a
  * parent and invoking state.
  */
-public class CastExprContext extends ExpressionContext {
+public class ClassExpressionContext extends ExpressionContext {
 	public TerminalNode getCastToken() { return getToken(111, 0); }
 	public LambdaExprContext getCastType() {
 		return getRuleContext(LambdaExprContext.class,0);
@@ -16,14 +16,14 @@ public class CastExprContext extends ExpressionContext {
 	public ModifierContext getIdentifier() {
 		return getRuleContext(ModifierContext.class,0);
 	}
-	public CastExprContext(ExpressionContext ctx) { copyContextFrom(ctx); }
+	public ClassExpressionContext(ExpressionContext ctx) { copyContextFrom(ctx); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterCastExprContext(this);
+		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterClassExpressionContext(this);
 	}
 	@Override
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).exitCastExprContext(this);
+		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).exitClassExpressionContext(this);
 	}
 	@Override
 	public Object accept(ParseTreeVisitor visitor) {
