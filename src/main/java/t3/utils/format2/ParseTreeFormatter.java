@@ -43,7 +43,7 @@ import app.utils.parser.tree.AwaitExpressionContext;
 import app.utils.parser.tree.AnonymousFunctionDeclContext;
 import app.utils.parser.tree.ClassExpressionContext;
 import app.utils.parser.tree.CatchProductionContext;
-import app.utils.parser.tree.ChainExprContext;
+import app.utils.parser.tree.AssignmentOperatorExpressionContext;
 import app.utils.parser.tree.CoalesceExpressionContext;
 import app.utils.parser.tree.CommaListContext;
 import app.utils.parser.tree.CompareExprContext;
@@ -1360,7 +1360,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 		return formatChildren(ctx);
 	}
 	@Override
-	public Void visitAssignmentOperatorExpression(ChainExprContext ctx) {
+	public Void visitAssignmentOperatorExpression(AssignmentOperatorExpressionContext ctx) {
 		return formatChildren(ctx);
 	}
 	@Override

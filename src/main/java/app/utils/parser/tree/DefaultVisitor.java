@@ -835,7 +835,7 @@ public class DefaultVisitor<T> extends AbstractParseTreeVisitor<T> implements Tr
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitAssignmentOperatorExpression(ChainExprContext ctx) { return visitChildren(ctx); }
+	@Override public T visitAssignmentOperatorExpression(AssignmentOperatorExpressionContext ctx) { return visitChildren(ctx); }
 	/**
 	 * {@inheritDoc}
 	 *

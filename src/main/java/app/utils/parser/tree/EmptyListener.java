@@ -716,10 +716,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitBitOrExpression(BitOrExpressionContext ctx) {}
 
     @Override
-    public void enterChainExpr(ChainExprContext ctx) {}
+    public void enterAssignmentOperatorExpression(AssignmentOperatorExpressionContext ctx) {}
 
     @Override
-    public void exitChainExpr(ChainExprContext ctx) {}
+    public void exitAssignmentOperatorExpression(AssignmentOperatorExpressionContext ctx) {}
 
     @Override
     public void enterVoidExpression(VoidExpressionContext ctx) {}

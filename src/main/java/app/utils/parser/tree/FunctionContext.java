@@ -4291,7 +4291,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 17:
 						{
-						_localctx = new ChainExprContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new AssignmentOperatorExpressionContext(new ExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(885);
 						if (!(precpred(_ctx, 11))) throw new FailedPredicateException(this, "precpred(_ctx, 11)");

@@ -241,8 +241,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitSuffixExpr(SuffixExprContext ctx);
 	void enterBitOrExpression(BitOrExpressionContext ctx);
 	void exitBitOrExpression(BitOrExpressionContext ctx);
-	void enterChainExpr(ChainExprContext ctx);
-	void exitChainExpr(ChainExprContext ctx);
+	void enterAssignmentOperatorExpression(AssignmentOperatorExpressionContext ctx);
+	void exitAssignmentOperatorExpression(AssignmentOperatorExpressionContext ctx);
 	void enterVoidExpression(VoidExpressionContext ctx);
 	void exitVoidExpression(VoidExpressionContext ctx);
 	void enterConditionalExpr(CoalesceExpressionContext ctx);

@@ -130,7 +130,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitIdentifierExpression(ParenExprContext ctx);
 	T visitBitAndExpression(SuffixExprContext ctx);
 	T visitBitOrExpression(BitOrExpressionContext ctx);
-	T visitAssignmentOperatorExpression(ChainExprContext ctx);
+	T visitAssignmentOperatorExpression(AssignmentOperatorExpressionContext ctx);
 	T visitVoidExpression(VoidExpressionContext ctx);
 	T visitCoalesceExpression(CoalesceExpressionContext ctx);
 	T visitAssignable(AssignableContext ctx);

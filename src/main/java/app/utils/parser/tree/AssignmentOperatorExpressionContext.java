@@ -6,7 +6,7 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
 public
-class ChainExprContext extends ExpressionContext {
+class AssignmentOperatorExpressionContext extends ExpressionContext {
     /**
      * Items are returned in source order; getItem(i) returns null when i is past the end.
      */
@@ -28,18 +28,18 @@ class ChainExprContext extends ExpressionContext {
     /**
      * Copies the state of the generic expression context this alternative replaces.
      */
-    public ChainExprContext(ExpressionContext ctx) {
+    public AssignmentOperatorExpressionContext(ExpressionContext ctx) {
         copyFrom(ctx);
     }
 
     public void enterRule(ParseTreeListener listener) {
         if (listener instanceof TreeListener2)
-            ((TreeListener2) listener).enterChainExpr(this);
+            ((TreeListener2) listener).enterAssignmentOperatorExpression(this);
     }
 
     public void exitRule(ParseTreeListener listener) {
         if (listener instanceof TreeListener2)
-            ((TreeListener2) listener).exitChainExpr(this);
+            ((TreeListener2) listener).exitAssignmentOperatorExpression(this);
     }
 
     /**
