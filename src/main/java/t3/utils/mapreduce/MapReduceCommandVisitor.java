@@ -9,7 +9,7 @@ import java.util.function.BiConsumer;
 import org.antlr.v4.runtime.ParserRuleContext;
 import org.pmw.tinylog.Logger;
 
-import app.utils.parser.tree.ClassContext;
+import app.utils.parser.tree.ObjectLiteralExpressionContext;
 import app.utils.parser.tree.ParenSegmentContext;
 import app.utils.parser.tree.QueryEvaluator;
 
@@ -93,8 +93,8 @@ public class MapReduceCommandVisitor extends QueryEvaluator {
 				options.put("reduce", args.get(1));
 			}
 			if (args.size() > 2) {
-				if (args.get(2) instanceof ClassContext) {
-					final Map objectKeys = parseObject((ClassContext) args.get(2));
+				if (args.get(2) instanceof ObjectLiteralExpressionContext) {
+					final Map objectKeys = parseObject((ObjectLiteralExpressionContext) args.get(2));
 					options.putAll(objectKeys);
 				} else {
 					Logger.error("was expecting object, got " 
@@ -116,8 +116,8 @@ public class MapReduceCommandVisitor extends QueryEvaluator {
 		List<?> args = expandCallArgs(opt);
 		// Assumes at least one argument once arguments() is non-null.
 		ParserRuleContext arg0 = (ParserRuleContext) args.get(0);
-		if (arg0 instanceof ClassContext) {
-			options.putAll(parseObject((ClassContext) arg0));
+		if (arg0 instanceof ObjectLiteralExpressionContext) {
+			options.putAll(parseObject((ObjectLiteralExpressionContext) arg0));
 			// The collection and input database become plain unquoted strings.
 			List.of("mapReduce", "inputDB").forEach(k -> {
 				Object o = options.get(k);

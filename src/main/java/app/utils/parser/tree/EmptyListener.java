@@ -488,10 +488,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitAlt(PreIncrementExpressionContext ctx) {}
 
     @Override
-    public void enterClassContext(ClassContext ctx) {}
+    public void enterObjectLiteralExpressionContext(ObjectLiteralExpressionContext ctx) {}
 
     @Override
-    public void exitClassContext(ClassContext ctx) {}
+    public void exitObjectLiteralExpressionContext(ObjectLiteralExpressionContext ctx) {}
 
     @Override
     public void enterMetaExpressionContext(MetaExpressionContext ctx) {}

@@ -4020,7 +4020,7 @@ public class FunctionContext extends LookaheadParserBase {
 				break;
 			case 22:
 				{
-				_localctx = new ClassContext(_localctx);
+				_localctx = new ObjectLiteralExpressionContext(_localctx);
 				_ctx = _localctx;
 				_prevctx = _localctx;
 				setState(827);

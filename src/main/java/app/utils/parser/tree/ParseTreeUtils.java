@@ -108,7 +108,7 @@ public class ParseTreeUtils {
 		return first;
 	}
 
-	public static List<PropertyExpressionAssignmentContext> getAccessors(ClassContext ctx) {
+	public static List<PropertyExpressionAssignmentContext> getAccessors(ObjectLiteralExpressionContext ctx) {
 		List<PropertyItemContext> items = ctx.getExpr().getItems();
 		if (items == null) {
 			return Collections.emptyList();
@@ -121,7 +121,7 @@ public class ParseTreeUtils {
 				.collect(Collectors.toList());
 	}
 
-	public static List<NamedBinding> getAccessorBindings(ClassContext ctx, String source) {
+	public static List<NamedBinding> getAccessorBindings(ObjectLiteralExpressionContext ctx, String source) {
 		List<PropertyItemContext> items = ctx.getExpr().getItems();
 		if (items == null) {
 			return Collections.emptyList();

@@ -194,7 +194,7 @@ public class QueryEvaluator extends EmptyListener {
      * Turns an object literal into an ordered map of raw contexts; nested objects become nested
      * maps, and only accessor items are kept.
      */
-    protected Map parseObject(ClassContext classContext) {
+    protected Map parseObject(ObjectLiteralExpressionContext classContext) {
         List<PropertyItemContext> properties = classContext.getObjectLiteral().getPropertyAssignments();
         if (properties == null) {
             return Collections.emptyMap();
@@ -205,8 +205,8 @@ public class QueryEvaluator extends EmptyListener {
             if (rc instanceof PropertyExpressionAssignmentContext) {
                 PropertyExpressionAssignmentContext acc = (PropertyExpressionAssignmentContext) rc;
                 String key = "" + resolveValue(acc.getPropertyName());
-                if (acc.getSingleExpression().getRuleContext() instanceof ClassContext) {
-                    rawObj.put(key, parseObject((ClassContext) acc.getSingleExpression().getRuleContext()));
+                if (acc.getSingleExpression().getRuleContext() instanceof ObjectLiteralExpressionContext) {
+                    rawObj.put(key, parseObject((ObjectLiteralExpressionContext) acc.getSingleExpression().getRuleContext()));
                     continue;
                 }
                 Object value = null;
@@ -231,7 +231,7 @@ public class QueryEvaluator extends EmptyListener {
      */
     protected boolean containsObject(ArrayLiteralExpressionContext exp) {
         List<ParserRuleContext> elements = expandElements(exp);
-        List<ParserRuleContext> constObjects = elements.stream().filter(e -> e instanceof ClassContext).collect(Collectors.toList());
+        List<ParserRuleContext> constObjects = elements.stream().filter(e -> e instanceof ObjectLiteralExpressionContext).collect(Collectors.toList());
         return !CollectionUtils.isEmpty(constObjects);
     }
 

@@ -165,8 +165,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitGroupOne(InfixChainContext ctx);
 	void enterAlt(PreIncrementExpressionContext ctx);
 	void exitAlt(PreIncrementExpressionContext ctx);
-	void enterClassContext(ClassContext ctx);
-	void exitClassContext(ClassContext ctx);
+	void enterObjectLiteralExpressionContext(ObjectLiteralExpressionContext ctx);
+	void exitObjectLiteralExpressionContext(ObjectLiteralExpressionContext ctx);
 	void enterMetaExpressionContext(MetaExpressionContext ctx);
 	void exitMetaExpressionContext(MetaExpressionContext ctx);
 	void enterInExpression(InExpressionContext ctx);

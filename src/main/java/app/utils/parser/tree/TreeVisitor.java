@@ -92,7 +92,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitLogicalAndExpression(LogicalAndExpressionContext ctx);
 	T visitPowerExpression(InfixChainContext ctx);
 	T visitPreIncrementExpression(PreIncrementExpressionContext ctx);
-	T visitObjectLiteralExpression(ClassContext ctx);
+	T visitObjectLiteralExpression(ObjectLiteralExpressionContext ctx);
 	T visitMetaExpression(MetaExpressionContext ctx);
 	T visitInExpression(InExpressionContext ctx);
 	T visitLogicalOrExpression(LogicalOrExpressionContext ctx);

@@ -25,7 +25,7 @@ import app.utils.CollectionStats;
 import app.utils.TextUtils2;
 import app.utils.parser.tree.ExpressionSequenceContext;
 import app.utils.parser.tree.ArrayLiteralExpressionContext;
-import app.utils.parser.tree.ClassContext;
+import app.utils.parser.tree.ObjectLiteralExpressionContext;
 import app.utils.parser.tree.EmptyContext;
 import app.utils.parser.tree.NamedBinding;
 import app.utils.parser.tree.ParenSegmentContext;
@@ -58,7 +58,7 @@ public class AggregateCallVisitor extends QueryEvaluator {
         );
         try {
             List<?> callArgs = expandCallArgs(node);
-            List<ClassContext> pipeline = null;
+            List<ObjectLiteralExpressionContext> pipeline = null;
             Map<?, ?> options = Collections.emptyMap();
             // aggregate() with no arguments runs an empty pipeline rather than failing.
             if (callArgs.isEmpty()) { // empty
@@ -74,7 +74,7 @@ public class AggregateCallVisitor extends QueryEvaluator {
                     try {
                         // A non-object options argument fails the cast and becomes an
                         // IllegalArgumentException with a readable message.
-                        var optionsArg = (ClassContext) callArgs.get(1);
+                        var optionsArg = (ObjectLiteralExpressionContext) callArgs.get(1);
                         // collation problems are reported without aborting the query
                         var optionsMap = parseObject(optionsArg);
 
@@ -95,7 +95,7 @@ public class AggregateCallVisitor extends QueryEvaluator {
                     // The stream is lazy, so the cast error surfaces during collect and is caught
                     // here.
                     pipeline = arrayElements.stream()
-                        .map(ClassContext.class::cast)
+                        .map(ObjectLiteralExpressionContext.class::cast)
                         .collect(Collectors.toList());
                 } catch (ClassCastException cex) { // some elements of the array didn't parse into an object
                     throw new IllegalArgumentException("all stages must be object literals", cex);
@@ -104,11 +104,11 @@ public class AggregateCallVisitor extends QueryEvaluator {
                 if (callArgs.size() > 2) {
                     Logger.warn("db.{0}.aggregate([stages], {options}, more args): extra args ignored", collectionName);
                 }
-            } else if (callArgs.stream().allMatch(arg -> arg instanceof ClassContext)) {
+            } else if (callArgs.stream().allMatch(arg -> arg instanceof ObjectLiteralExpressionContext)) {
                 Logger.debug("db.{0}.aggregate({stage 1 obj}, {stage 2 obj}...", collectionName);
 
                 pipeline = callArgs.stream()
-                    .map(ClassContext.class::cast)
+                    .map(ObjectLiteralExpressionContext.class::cast)
                     .collect(Collectors.toList());
 
             } else {
@@ -156,13 +156,13 @@ public class AggregateCallVisitor extends QueryEvaluator {
      * reporting.
      */
     protected List parseStages(ArrayLiteralExpressionContext ctx) {
-        List<ClassContext> pipeline = null;
+        List<ObjectLiteralExpressionContext> pipeline = null;
         try {
             List<?> arrayElements = expandElements(ctx);
 
             try {
                 pipeline = arrayElements.stream()
-                    .map(ClassContext.class::cast)
+                    .map(ObjectLiteralExpressionContext.class::cast)
                     .collect(Collectors.toList());
             } catch (ClassCastException cex) { // some elements of the array didn't parse into an object
                 throw new IllegalArgumentException("all stages must be object literals", cex);
@@ -254,7 +254,7 @@ public class AggregateCallVisitor extends QueryEvaluator {
     /**
      * A stage object must have exactly one key, the operator, such as {$match: {...}}.
      */
-    protected CollectionStats toStage(ClassContext ctx, boolean enabled) {
+    protected CollectionStats toStage(ObjectLiteralExpressionContext ctx, boolean enabled) {
         List<NamedBinding> aggBindings = ParseTreeUtils.getAccessorBindings(
             ctx, source
         );
@@ -299,8 +299,8 @@ public class AggregateCallVisitor extends QueryEvaluator {
         ((List<Object>) expandElements(
             (ArrayLiteralExpressionContext) pipelines
         )).stream()
-            .filter(ClassContext.class::isInstance)
-            .map(ClassContext.class::cast)
+            .filter(ObjectLiteralExpressionContext.class::isInstance)
+            .map(ObjectLiteralExpressionContext.class::cast)
             .map(stageObj -> {
                 var accessorBindings = ParseTreeUtils.getAccessorBindings(
                     stageObj, source
@@ -314,7 +314,7 @@ public class AggregateCallVisitor extends QueryEvaluator {
                 return map;
             })
             .filter(map -> map.containsKey("stage"))
-            .filter(map -> map.get("source") instanceof ClassContext)
+            .filter(map -> map.get("source") instanceof ObjectLiteralExpressionContext)
             .forEach(map -> {
                 try {
                     // Stage numbers are 1-based and clamped on both ends: stage 3 goes to index 2,
@@ -324,7 +324,7 @@ public class AggregateCallVisitor extends QueryEvaluator {
                     // ascending stage order.
                     stages.add(
                         Math.min(stages.size(), stageIndex),
-                        toStage((ClassContext) map.get("source"), false)
+                        toStage((ObjectLiteralExpressionContext) map.get("source"), false)
                     );
                 } catch (NumberFormatException e) {
                     Logger.debug("Error while parsing disabled stages, 'index' is not a parsable integer {0}", e);

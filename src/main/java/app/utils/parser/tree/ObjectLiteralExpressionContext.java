@@ -7,18 +7,18 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
  * Expression alternative wrapping one PropertyListContext child. getExpr returns null if that
  * child is missing.
  */
-public class ClassContext extends ExpressionContext {
+public class ObjectLiteralExpressionContext extends ExpressionContext {
 	public PropertyListContext getExpr() {
 		return getRuleContext(PropertyListContext.class,0);
 	}
-	public ClassContext(ExpressionContext ctx) { copyContextFrom(ctx); }
+	public ObjectLiteralExpressionContext(ExpressionContext ctx) { copyContextFrom(ctx); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterClassContext(this);
+		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterObjectLiteralExpressionContext(this);
 	}
 	@Override
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).exitClassContext(this);
+		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).exitObjectLiteralExpressionContext(this);
 	}
 	@Override
 	public Object accept(ParseTreeVisitor visitor) {
