@@ -45,7 +45,7 @@ import app.utils.parser.tree.ClassExpressionContext;
 import app.utils.parser.tree.CatchProductionContext;
 import app.utils.parser.tree.AssignmentOperatorExpressionContext;
 import app.utils.parser.tree.CoalesceExpressionContext;
-import app.utils.parser.tree.CommaListContext;
+import app.utils.parser.tree.ElementListContext;
 import app.utils.parser.tree.CompareExprContext;
 import app.utils.parser.tree.ConditionContext;
 import app.utils.parser.tree.ConditionalExprContext;
@@ -1187,7 +1187,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 	
 	@Override
-	public Void visitElementList(CommaListContext ctx)
+	public Void visitElementList(ElementListContext ctx)
 	{
 		for(int i=0; i<ctx.getChildCount(); i++)
 		{

@@ -6,7 +6,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Node for rule index 55 holding tokens of types 5 and 6 around an optional CommaListContext.
+ * Node for rule index 55 holding tokens of types 5 and 6 around an optional ElementListContext.
  */
 public class ArrayLiteralContext extends ParserRuleContext {
 
@@ -15,10 +15,10 @@ public class ArrayLiteralContext extends ParserRuleContext {
     }
 
     /**
-     * Null when there is no CommaListContext child, so check before descending.
+     * Null when there is no ElementListContext child, so check before descending.
      */
-    public CommaListContext contents() {
-        return getRuleContext(CommaListContext.class, 0) ;
+    public ElementListContext contents() {
+        return getRuleContext(ElementListContext.class, 0) ;
     }
 
     public TerminalNode closeBracketToken() {
@@ -67,5 +67,5 @@ public class ArrayLiteralContext extends ParserRuleContext {
 	// Accessors under the grammar's element names.
 	public TerminalNode getOpenBracket() { return getToken(5, 0); }
 	public TerminalNode getCloseBracket() { return getToken(6, 0); }
-	public CommaListContext getElementList() { return getRuleContext(CommaListContext.class,0); }
+	public ElementListContext getElementList() { return getRuleContext(ElementListContext.class,0); }
 }

@@ -8,26 +8,28 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 public class ElementListContext extends ParserRuleContext {
-	public List<TerminalNode> getSeparators() {
-		// Returns every separator token of type 132 in child order; an empty list, not null, when
-		// the list has only one element or none.
-		return getTokens(132);
+
+	/**
+	 * Commas come back in source order, and there is one fewer than the arguments when the list is
+	 * non-empty.
+	 */
+	public List<TerminalNode> getCommas() {
+		return getTokens(13);
 	}
 
-	public TerminalNode getSeparator(int i) {
-		return getToken(132, i);
+	public TerminalNode getComma(int i) {
+		return getToken(13, i);
 	}
 
 	/**
-	 * Elements come back in source order, so element i sits between separators i-1 and i when both
-	 * exist.
+	 * Arguments are PrefixContext nodes, so a visitor has to handle that rule for each item.
 	 */
-	public List<ElementContext> getElements() {
-		return getRuleContexts(ElementContext.class);
+	public List<PrefixContext> getArguments() {
+		return getRuleContexts(PrefixContext.class);
 	}
 
-	public ElementContext getElement(int i) {
-		return getRuleContext(ElementContext.class, i);
+	public PrefixContext getArgument(int i) {
+		return getRuleContext(PrefixContext.class, i);
 	}
 
 	public ElementListContext(ParserRuleContext parent, int invokingState) {
@@ -36,7 +38,8 @@ public class ElementListContext extends ParserRuleContext {
 
 	@Override
 	public int getRuleIndex() {
-		return 71;
+		// Rule index 56 has to stay in step with the generated parser tables.
+		return 56;
 	}
 
 	@Override
@@ -55,19 +58,14 @@ public class ElementListContext extends ParserRuleContext {
 
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-		// Visitors that are not a TreeVisitor still reach the elements through the generic child
-		// walk.
+		// The unchecked cast assumes any TreeVisitor implements visitCommaList.
 		if (visitor instanceof TreeVisitor)
-			return ((TreeVisitor<? extends T>) visitor).visitTemplateStringLiteral(this);
+			return ((TreeVisitor<? extends T>) visitor).visitElementList(this);
 		else
 			return visitor.visitChildren(this);
 	}
 
 	// Accessors under the grammar's element names.
-	public List<TerminalNode> getBackTicks() { return getTokens(132); }
-	public List<ElementContext> getTemplateStringAtoms() { return getRuleContexts(ElementContext.class); }
-	public ElementContext getTemplateStringAtom(int i) { return getRuleContext(ElementContext.class,i); }
-
-	// Accessors under the grammar's element names.
-	public TerminalNode getBackTick(int i) { return getToken(132, i); }
+	public List<PrefixContext> getArrayElements() { return getRuleContexts(PrefixContext.class); }
+	public PrefixContext getArrayElement(int i) { return getRuleContext(PrefixContext.class,i); }
 }

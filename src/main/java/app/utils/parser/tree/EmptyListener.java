@@ -380,10 +380,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitArrayLiteral(ArrayLiteralContext ctx) {}
 
     @Override
-    public void enterCommaList(CommaListContext ctx) {}
+    public void enterElementList(ElementListContext ctx) {}
 
     @Override
-    public void exitCommaList(CommaListContext ctx) {}
+    public void exitElementList(ElementListContext ctx) {}
 
     @Override
     public void enterGroupOne(PrefixContext ctx) {}
@@ -788,10 +788,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitAlt(LiteralContext ctx) {}
 
     @Override
-    public void enterElementList(ElementListContext ctx) {}
+    public void enterTemplateStringLiteral(TemplateStringLiteralContext ctx) {}
 
     @Override
-    public void exitElementList(ElementListContext ctx) {}
+    public void exitTemplateStringLiteral(TemplateStringLiteralContext ctx) {}
 
     @Override
     public void enterElement(ElementContext ctx) {}

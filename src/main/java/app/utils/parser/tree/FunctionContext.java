@@ -3154,8 +3154,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final CommaListContext elementList() throws RecognitionException {
-		CommaListContext _localctx = new CommaListContext(_ctx, getState());
+	public final ElementListContext elementList() throws RecognitionException {
+		ElementListContext _localctx = new ElementListContext(_ctx, getState());
 		enterRule(_localctx, 112, RULE_elementList);
 		int _la;
 		try {
@@ -4826,8 +4826,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ElementListContext templateStringLiteral() throws RecognitionException {
-		ElementListContext _localctx = new ElementListContext(_ctx, getState());
+	public final TemplateStringLiteralContext templateStringLiteral() throws RecognitionException {
+		TemplateStringLiteralContext _localctx = new TemplateStringLiteralContext(_ctx, getState());
 		enterRule(_localctx, 142, RULE_templateStringLiteral);
 		int _la;
 		try {

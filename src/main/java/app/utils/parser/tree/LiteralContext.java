@@ -23,8 +23,8 @@ public class LiteralContext extends ParserRuleContext {
         return this.getToken(131, 0);
     }
 
-    public ElementListContext getArg() {
-        return this.getRuleContext(ElementListContext.class,0);
+    public TemplateStringLiteralContext getArg() {
+        return this.getRuleContext(TemplateStringLiteralContext.class,0);
     }
 
     public TerminalNode getSemicolon() {
@@ -78,7 +78,7 @@ public class LiteralContext extends ParserRuleContext {
 	public TerminalNode getBooleanLiteral() { return getToken(61, 0); }
 	public TerminalNode getStringLiteral() { return getToken(131, 0); }
 	public TerminalNode getRegularExpressionLiteral() { return getToken(4, 0); }
-	public ElementListContext getTemplateStringLiteral() { return getRuleContext(ElementListContext.class,0); }
+	public TemplateStringLiteralContext getTemplateStringLiteral() { return getRuleContext(TemplateStringLiteralContext.class,0); }
 	public NumericLiteralContext getNumericLiteral() { return getRuleContext(NumericLiteralContext.class,0); }
 	public ValueContext getBigintLiteral() { return getRuleContext(ValueContext.class,0); }
 

@@ -10,8 +10,8 @@ public class TemplateStringExpressionContext extends ExpressionContext {
 	public ExpressionContext getSingleExpression() {
 		return getRuleContext(ExpressionContext.class,0);
 	}
-	public ElementListContext getTemplateStringLiteral() {
-		return getRuleContext(ElementListContext.class,0);
+	public TemplateStringLiteralContext getTemplateStringLiteral() {
+		return getRuleContext(TemplateStringLiteralContext.class,0);
 	}
 	public TemplateStringExpressionContext(ExpressionContext ctx) { copyFrom(ctx); }
 	@Override

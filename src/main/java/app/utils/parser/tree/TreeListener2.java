@@ -129,8 +129,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitDocument(DocumentContext ctx);
 	void enterArrayLiteral(ArrayLiteralContext ctx);
 	void exitArrayLiteral(ArrayLiteralContext ctx);
-	void enterCommaList(CommaListContext ctx);
-	void exitCommaList(CommaListContext ctx);
+	void enterElementList(ElementListContext ctx);
+	void exitElementList(ElementListContext ctx);
 	void enterGroupOne(PrefixContext ctx);
 	void exitGroupOne(PrefixContext ctx);
 	void enterPropertyExpressionAssignmentContext(PropertyExpressionAssignmentContext ctx);
@@ -265,8 +265,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitOperator(OperatorContext ctx);
 	void enterAlt(LiteralContext ctx);
 	void exitAlt(LiteralContext ctx);
-	void enterElementList(ElementListContext ctx);
-	void exitElementList(ElementListContext ctx);
+	void enterTemplateStringLiteral(TemplateStringLiteralContext ctx);
+	void exitTemplateStringLiteral(TemplateStringLiteralContext ctx);
 	void enterElement(ElementContext ctx);
 	void exitElement(ElementContext ctx);
 	void enterNumericLiteralContext(NumericLiteralContext ctx);

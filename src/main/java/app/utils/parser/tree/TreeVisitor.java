@@ -74,7 +74,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitFunctionBody(IndexArgContext ctx);
 	T visitSourceElements(DocumentContext ctx);
 	T visitArrayLiteral(ArrayLiteralContext ctx);
-	T visitElementList(CommaListContext ctx);
+	T visitElementList(ElementListContext ctx);
 	T visitArrayElement(PrefixContext ctx);
 	T visitPropertyExpressionAssignment(PropertyExpressionAssignmentContext ctx);
 	T visitPrefixedPropertyAssignment(DotPrefixContext ctx);
@@ -142,7 +142,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitArrowFunctionBody(ArrowFunctionBodyContext ctx);
 	T visitAssignmentOperator(OperatorContext ctx);
 	T visitLiteral(LiteralContext ctx);
-	T visitTemplateStringLiteral(ElementListContext ctx);
+	T visitTemplateStringLiteral(TemplateStringLiteralContext ctx);
 	T visitTemplateStringAtom(ElementContext ctx);
 	T visitNumericLiteral(NumericLiteralContext ctx);
 	T visitBigintLiteral(ValueContext ctx);
