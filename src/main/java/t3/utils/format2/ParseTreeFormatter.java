@@ -46,7 +46,7 @@ import app.utils.parser.tree.CatchProductionContext;
 import app.utils.parser.tree.AssignmentOperatorExpressionContext;
 import app.utils.parser.tree.CoalesceExpressionContext;
 import app.utils.parser.tree.ElementListContext;
-import app.utils.parser.tree.CompareExprContext;
+import app.utils.parser.tree.EqualityExpressionContext;
 import app.utils.parser.tree.ConditionContext;
 import app.utils.parser.tree.ConditionalExprContext;
 import app.utils.parser.tree.ConditionalStmtContext;
@@ -1512,7 +1512,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 		return formatChildren(ctx);
 	}
 	@Override
-	public Void visitEqualityExpression(CompareExprContext ctx) {
+	public Void visitEqualityExpression(EqualityExpressionContext ctx) {
 		return formatChildren(ctx);
 	}
 	@Override

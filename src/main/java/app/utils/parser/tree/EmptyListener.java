@@ -596,10 +596,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitGroupOne(UnaryContext ctx) {}
 
     @Override
-    public void enterCompareExprContext(CompareExprContext ctx) {}
+    public void enterEqualityExpressionContext(EqualityExpressionContext ctx) {}
 
     @Override
-    public void exitCompareExprContext(CompareExprContext ctx) {}
+    public void exitEqualityExpressionContext(EqualityExpressionContext ctx) {}
 
     @Override
     public void enterNewExpr(NewExprContext ctx) {}

@@ -4183,7 +4183,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 9:
 						{
-						_localctx = new CompareExprContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new EqualityExpressionContext(new ExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(858);
 						if (!(precpred(_ctx, 19))) throw new FailedPredicateException(this, "precpred(_ctx, 19)");

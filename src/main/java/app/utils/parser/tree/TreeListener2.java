@@ -201,8 +201,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitUnaryExpression(UnaryExpressionContext ctx);
 	void enterGroupOne(UnaryContext ctx);
 	void exitGroupOne(UnaryContext ctx);
-	void enterCompareExprContext(CompareExprContext ctx);
-	void exitCompareExprContext(CompareExprContext ctx);
+	void enterEqualityExpressionContext(EqualityExpressionContext ctx);
+	void exitEqualityExpressionContext(EqualityExpressionContext ctx);
 	void enterNewExpr(NewExprContext ctx);
 	void exitNewExpr(NewExprContext ctx);
 	void enterNotExpression(NotExpressionContext ctx);

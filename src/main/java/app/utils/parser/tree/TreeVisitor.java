@@ -110,7 +110,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitUnaryPlusExpression(UnaryPlusExpressionContext ctx);
 	T visitDeleteExpression(UnaryExpressionContext ctx);
 	T visitImportExpression(UnaryContext ctx);
-	T visitEqualityExpression(CompareExprContext ctx);
+	T visitEqualityExpression(EqualityExpressionContext ctx);
 	T visitBitXOrExpression(NewExprContext ctx);
 	T visitSuperExpression(NotExpressionContext ctx);
 	T visitMultiplicativeExpression(MultiplicativeExpressionContext ctx);

@@ -10,7 +10,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Comparison node whose operands are ExpressionContext children in source order. getOperand(0) is
  * the left one, and an index past the end yields null.
  */
-public class CompareExprContext extends ExpressionContext {
+public class EqualityExpressionContext extends ExpressionContext {
 	public List getOperands() {
 		return getRuleContexts(ExpressionContext.class);
 	}
@@ -25,14 +25,14 @@ public class CompareExprContext extends ExpressionContext {
 	public TerminalNode getGreaterToken() { return getToken(39, 0); }
 	public TerminalNode getLessEqualToken() { return getToken(40, 0); }
 	public TerminalNode getGreaterEqualToken() { return getToken(41, 0); }
-	public CompareExprContext(ExpressionContext ctx) { copyContextFrom(ctx); }
+	public EqualityExpressionContext(ExpressionContext ctx) { copyContextFrom(ctx); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterCompareExprContext(this);
+		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterEqualityExpressionContext(this);
 	}
 	@Override
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).exitCompareExprContext(this);
+		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).exitEqualityExpressionContext(this);
 	}
 	@Override
 	public Object accept(ParseTreeVisitor visitor) {
