@@ -278,10 +278,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitReturnStmt(ReturnStmtContext ctx) {}
 
     @Override
-    public void enterComparison(ComparisonContext ctx) {}
+    public void enterCommandArgument(CommandArgumentContext ctx) {}
 
     @Override
-    public void exitComparison(ComparisonContext ctx) {}
+    public void exitCommandArgument(CommandArgumentContext ctx) {}
 
     @Override
     public void enterTargetContext(TargetContext ctx) {}

@@ -2220,8 +2220,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ComparisonContext commandArgument() throws RecognitionException {
-		ComparisonContext _localctx = new ComparisonContext(_ctx, getState());
+	public final CommandArgumentContext commandArgument() throws RecognitionException {
+		CommandArgumentContext _localctx = new CommandArgumentContext(_ctx, getState());
 		enterRule(_localctx, 78, RULE_commandArgument);
 		try {
 			setState(502);

@@ -6,7 +6,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Node for rule index 43, holding token 101, a ComparisonContext and a TerminatorContext. Each
+ * Node for rule index 43, holding token 101, a CommandArgumentContext and a TerminatorContext. Each
  * getter returns the first such child or null.
  */
 public class KeywordCommandStatementContext extends ParserRuleContext {
@@ -15,8 +15,8 @@ public class KeywordCommandStatementContext extends ParserRuleContext {
         return this.getToken(101, 0);
     }
 
-    public ComparisonContext getLhs() {
-        return this.getRuleContext(ComparisonContext.class,0);
+    public CommandArgumentContext getLhs() {
+        return this.getRuleContext(CommandArgumentContext.class,0);
     }
 
     public TerminatorContext getExprList() {
@@ -58,7 +58,7 @@ public class KeywordCommandStatementContext extends ParserRuleContext {
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getShow() { return getToken(101, 0); }
-	public ComparisonContext getCommandArgument() { return getRuleContext(ComparisonContext.class,0); }
+	public CommandArgumentContext getCommandArgument() { return getRuleContext(CommandArgumentContext.class,0); }
 	public TerminatorContext getEos() { return getRuleContext(TerminatorContext.class,0); }
 	public TerminalNode getKeyword() { return getToken(101, 0); }
 }

@@ -95,8 +95,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitTermTail(TermTailContext ctx);
 	void enterReturnStmt(ReturnStmtContext ctx);
 	void exitReturnStmt(ReturnStmtContext ctx);
-	void enterComparison(ComparisonContext ctx);
-	void exitComparison(ComparisonContext ctx);
+	void enterCommandArgument(CommandArgumentContext ctx);
+	void exitCommandArgument(CommandArgumentContext ctx);
 	void enterTargetContext(TargetContext ctx);
 	void exitTargetContext(TargetContext ctx);
 	void enterConditionalStmt(ConditionalStmtContext ctx);

@@ -57,7 +57,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitCatchProduction(CatchProductionContext ctx);
 	T visitFinallyProduction(TermTailContext ctx);
 	T visitKeywordCommand(ReturnStmtContext ctx);
-	T visitCommandArgument(ComparisonContext ctx);
+	T visitCommandArgument(CommandArgumentContext ctx);
 	T visitTarget(TargetContext ctx);
 	T visitTargetCommandStatement(ConditionalStmtContext ctx);
 	T visitOperandCommandStatement(KeywordStmtContext ctx);

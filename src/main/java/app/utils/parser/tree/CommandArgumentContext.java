@@ -9,7 +9,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * The seven getters each probe one token type, from 103 to 109, among the direct children. To find
  * which one is present, callers test each result for null.
  */
-public class ComparisonContext extends ParserRuleContext {
+public class CommandArgumentContext extends ParserRuleContext {
    public TerminalNode getCmpOp1() {
       // Only index 0 is read, so a second token of the same type is ignored.
       return this.getToken(103, 0);
@@ -44,7 +44,7 @@ public class ComparisonContext extends ParserRuleContext {
       return this.getRuleContext(ReturnStmtContext.class, 0);
    }
 
-   public ComparisonContext(ParserRuleContext parent, int invokingState) {
+   public CommandArgumentContext(ParserRuleContext parent, int invokingState) {
       super(parent, invokingState);
    }
 
@@ -57,7 +57,7 @@ public class ComparisonContext extends ParserRuleContext {
    @Override
    public void enterRule(ParseTreeListener listener) {
       if (listener instanceof TreeListener2) {
-         ((TreeListener2)listener).enterComparison(this);
+         ((TreeListener2)listener).enterCommandArgument(this);
       }
 
    }
@@ -65,7 +65,7 @@ public class ComparisonContext extends ParserRuleContext {
    @Override
    public void exitRule(ParseTreeListener listener) {
       if (listener instanceof TreeListener2) {
-         ((TreeListener2)listener).exitComparison(this);
+         ((TreeListener2)listener).exitCommandArgument(this);
       }
 
    }
