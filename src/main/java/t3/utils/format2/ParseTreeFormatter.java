@@ -47,7 +47,7 @@ import app.utils.parser.tree.AssignmentOperatorExpressionContext;
 import app.utils.parser.tree.CoalesceExpressionContext;
 import app.utils.parser.tree.ElementListContext;
 import app.utils.parser.tree.EqualityExpressionContext;
-import app.utils.parser.tree.ConditionContext;
+import app.utils.parser.tree.SwitchStatementContext;
 import app.utils.parser.tree.ConditionalExprContext;
 import app.utils.parser.tree.ConditionalStmtContext;
 import app.utils.parser.tree.ContinueStatementContext;
@@ -659,7 +659,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitSwitchStatement(ConditionContext ctx)
+	public Void visitSwitchStatement(SwitchStatementContext ctx)
 	{
 		visitTerminal(ctx.getSwitch());
 		space();

@@ -212,10 +212,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitGroupTwo(WithStatementContext ctx) {}
 
     @Override
-    public void enterConditionContext(ConditionContext ctx) {}
+    public void enterSwitchStatementContext(SwitchStatementContext ctx) {}
 
     @Override
-    public void exitConditionContext(ConditionContext ctx) {}
+    public void exitSwitchStatementContext(SwitchStatementContext ctx) {}
 
     @Override
     public void enterCaseBlock(CaseBlockContext ctx) {}

@@ -1810,8 +1810,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ConditionContext switchStatement() throws RecognitionException {
-		ConditionContext _localctx = new ConditionContext(_ctx, getState());
+	public final SwitchStatementContext switchStatement() throws RecognitionException {
+		SwitchStatementContext _localctx = new SwitchStatementContext(_ctx, getState());
 		enterRule(_localctx, 56, RULE_switchStatement);
 		try {
 			enterOuterAlt(_localctx, 1);

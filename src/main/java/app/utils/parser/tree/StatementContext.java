@@ -78,8 +78,8 @@ public class StatementContext extends ParserRuleContext {
                 (LabelledStatementContext.class, 0) ;
     }
 
-    public ConditionContext operand() {
-        return getRuleContext(ConditionContext.class, 0) ;
+    public SwitchStatementContext operand() {
+        return getRuleContext(SwitchStatementContext.class, 0) ;
     }
 
     public TypeDeclarationContext returnType() {
@@ -175,7 +175,7 @@ public class StatementContext extends ParserRuleContext {
 	public YieldStatementContext getYieldStatement() { return getRuleContext(YieldStatementContext.class,0); }
 	public WithStatementContext getWithStatement() { return getRuleContext(WithStatementContext.class,0); }
 	public LabelledStatementContext getLabelledStatement() { return getRuleContext(LabelledStatementContext.class,0); }
-	public ConditionContext getSwitchStatement() { return getRuleContext(ConditionContext.class,0); }
+	public SwitchStatementContext getSwitchStatement() { return getRuleContext(SwitchStatementContext.class,0); }
 	public TypeDeclarationContext getThrowStatement() { return getRuleContext(TypeDeclarationContext.class,0); }
 	public TermOperatorContext getTryStatement() { return getRuleContext(TermOperatorContext.class,0); }
 	public ConditionalStmtContext getTargetCommandStatement() { return getRuleContext(ConditionalStmtContext.class,0); }

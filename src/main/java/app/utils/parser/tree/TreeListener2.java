@@ -73,8 +73,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitYieldStatementContext(YieldStatementContext ctx);
 	void enterGroupTwo(WithStatementContext ctx);
 	void exitGroupTwo(WithStatementContext ctx);
-	void enterConditionContext(ConditionContext ctx);
-	void exitConditionContext(ConditionContext ctx);
+	void enterSwitchStatementContext(SwitchStatementContext ctx);
+	void exitSwitchStatementContext(SwitchStatementContext ctx);
 	void enterCaseBlock(CaseBlockContext ctx);
 	void exitCaseBlock(CaseBlockContext ctx);
 	void enterGroupOne(ExprListContext ctx);

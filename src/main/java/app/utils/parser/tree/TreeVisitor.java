@@ -46,7 +46,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitReturnStatement(ReturnStatementContext ctx);
 	T visitYieldStatement(YieldStatementContext ctx);
 	T visitWithStatement(WithStatementContext ctx);
-	T visitSwitchStatement(ConditionContext ctx);
+	T visitSwitchStatement(SwitchStatementContext ctx);
 	T visitCaseBlock(CaseBlockContext ctx);
 	T visitCaseClauses(ExprListContext ctx);
 	T visitCaseClause(ParameterContext ctx);

@@ -9,7 +9,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Parse-tree node for rule 28. It holds token 85, then a parenthesised argument between tokens 7
  * and 8, then a block statement.
  */
-public class ConditionContext extends ParserRuleContext {
+public class SwitchStatementContext extends ParserRuleContext {
     public TerminalNode getOperator85() { return getToken(85, 0); }
 
     public TerminalNode getOpenParen() { return getToken(7, 0); }
@@ -28,15 +28,15 @@ public class ConditionContext extends ParserRuleContext {
      */
     public CaseBlockContext getBlockStmt() { return getRuleContext(CaseBlockContext.class, 0); }
 
-    public ConditionContext(ParserRuleContext paramParserRuleContext, int paramInt) { super(paramParserRuleContext, paramInt); }
+    public SwitchStatementContext(ParserRuleContext paramParserRuleContext, int paramInt) { super(paramParserRuleContext, paramInt); }
 
     @Override
     public int getRuleIndex() { return 28; }
 
-    public void enterRule(ParseTreeListener paramParseTreeListener) { if (paramParseTreeListener instanceof TreeListener2) ((TreeListener2)paramParseTreeListener).enterConditionContext(this);  }
+    public void enterRule(ParseTreeListener paramParseTreeListener) { if (paramParseTreeListener instanceof TreeListener2) ((TreeListener2)paramParseTreeListener).enterSwitchStatementContext(this);  }
 
     public void exitRule(ParseTreeListener paramParseTreeListener) { if (paramParseTreeListener instanceof TreeListener2)
-      ((TreeListener2)paramParseTreeListener).exitConditionContext(this);  }
+      ((TreeListener2)paramParseTreeListener).exitSwitchStatementContext(this);  }
 
     /**
      * Non-TreeVisitor visitors fall back to visitChildren.
