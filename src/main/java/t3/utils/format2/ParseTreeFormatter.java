@@ -48,7 +48,7 @@ import app.utils.parser.tree.CoalesceExpressionContext;
 import app.utils.parser.tree.ElementListContext;
 import app.utils.parser.tree.EqualityExpressionContext;
 import app.utils.parser.tree.SwitchStatementContext;
-import app.utils.parser.tree.ConditionalExprContext;
+import app.utils.parser.tree.ExportDefaultDeclarationContext;
 import app.utils.parser.tree.ConditionalStmtContext;
 import app.utils.parser.tree.ContinueStatementContext;
 import app.utils.parser.tree.FunctionDeclarationContext;
@@ -376,7 +376,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitExportDefaultDeclaration(ConditionalExprContext ctx)
+	public Void visitExportDefaultDeclaration(ExportDefaultDeclarationContext ctx)
 	{
 		visitTerminal(ctx.getExport());
 		space();

@@ -107,7 +107,7 @@ public class DefaultVisitor<T> extends AbstractParseTreeVisitor<T> implements Tr
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitExportDefaultDeclaration(ConditionalExprContext ctx) { return visitChildren(ctx); }
+	@Override public T visitExportDefaultDeclaration(ExportDefaultDeclarationContext ctx) { return visitChildren(ctx); }
 	/**
 	 * {@inheritDoc}
 	 *

@@ -92,10 +92,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitCallContext(ExportDeclarationContext ctx) {}
 
     @Override
-    public void enterConditionalExpr(ConditionalExprContext ctx) {}
+    public void enterExportDefaultDeclaration(ExportDefaultDeclarationContext ctx) {}
 
     @Override
-    public void exitConditionalExpr(ConditionalExprContext ctx) {}
+    public void exitExportDefaultDeclaration(ExportDefaultDeclarationContext ctx) {}
 
     @Override
     public void enterName(NameContext ctx) {}

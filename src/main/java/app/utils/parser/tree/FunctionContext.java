@@ -1009,7 +1009,7 @@ public class FunctionContext extends LookaheadParserBase {
 				}
 				break;
 			case 2:
-				_localctx = new ConditionalExprContext(_localctx);
+				_localctx = new ExportDefaultDeclarationContext(_localctx);
 				enterOuterAlt(_localctx, 2);
 				{
 				setState(272);

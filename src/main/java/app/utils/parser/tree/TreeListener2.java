@@ -33,8 +33,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitListValue(ListValueContext ctx);
 	void enterCallContext(ExportDeclarationContext ctx);
 	void exitCallContext(ExportDeclarationContext ctx);
-	void enterConditionalExpr(ConditionalExprContext ctx);
-	void exitConditionalExpr(ConditionalExprContext ctx);
+	void enterExportDefaultDeclaration(ExportDefaultDeclarationContext ctx);
+	void exitExportDefaultDeclaration(ExportDefaultDeclarationContext ctx);
 	void enterName(NameContext ctx);
 	void exitName(NameContext ctx);
 	void enterAlt(DeclarationContext ctx);

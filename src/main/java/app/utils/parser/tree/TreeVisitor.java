@@ -26,7 +26,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitImportFrom(ImportFromContext ctx);
 	T visitAliasName(ListValueContext ctx);
 	T visitExportDeclaration(ExportDeclarationContext ctx);
-	T visitExportDefaultDeclaration(ConditionalExprContext ctx);
+	T visitExportDefaultDeclaration(ExportDefaultDeclarationContext ctx);
 	T visitExportFromBlock(NameContext ctx);
 	T visitDeclaration(DeclarationContext ctx);
 	T visitVariableStatement(PairContext ctx);

@@ -5,7 +5,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 public
-class ConditionalExprContext extends ExportStatementContext {
+class ExportDefaultDeclarationContext extends ExportStatementContext {
     /**
      * Returns null when the keyword token is missing from this node.
      */
@@ -34,18 +34,18 @@ class ConditionalExprContext extends ExportStatementContext {
     /**
      * Copies the state of the arg context this alternative replaces.
      */
-    public ConditionalExprContext(ExportStatementContext ctx1) {
+    public ExportDefaultDeclarationContext(ExportStatementContext ctx1) {
         copyFrom(ctx1);
     }
 
     public void enterRule(ParseTreeListener listener) {
         if (listener instanceof TreeListener2)
-            ((TreeListener2) listener).enterConditionalExpr(this);
+            ((TreeListener2) listener).enterExportDefaultDeclaration(this);
     }
 
     public void exitRule(ParseTreeListener listener) {
         if (listener instanceof TreeListener2)
-            ((TreeListener2) listener).exitConditionalExpr(this);
+            ((TreeListener2) listener).exitExportDefaultDeclaration(this);
     }
 
     /**
