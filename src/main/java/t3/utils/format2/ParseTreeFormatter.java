@@ -49,7 +49,7 @@ import app.utils.parser.tree.ElementListContext;
 import app.utils.parser.tree.EqualityExpressionContext;
 import app.utils.parser.tree.SwitchStatementContext;
 import app.utils.parser.tree.ExportDefaultDeclarationContext;
-import app.utils.parser.tree.ConditionalStmtContext;
+import app.utils.parser.tree.TargetCommandStatementContext;
 import app.utils.parser.tree.ContinueStatementContext;
 import app.utils.parser.tree.FunctionDeclarationContext;
 import app.utils.parser.tree.DotPrefixContext;
@@ -830,7 +830,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitTargetCommandStatement(ConditionalStmtContext ctx)
+	public Void visitTargetCommandStatement(TargetCommandStatementContext ctx)
 	{
 		visitTerminal( ctx.getKeyword());
 		out.append(' ');

@@ -338,7 +338,7 @@ public class DefaultVisitor<T> extends AbstractParseTreeVisitor<T> implements Tr
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitTargetCommandStatement(ConditionalStmtContext ctx) { return visitChildren(ctx); }
+	@Override public T visitTargetCommandStatement(TargetCommandStatementContext ctx) { return visitChildren(ctx); }
 	/**
 	 * {@inheritDoc}
 	 *

@@ -290,10 +290,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitTargetContext(TargetContext ctx) {}
 
     @Override
-    public void enterConditionalStmt(ConditionalStmtContext ctx) {}
+    public void enterTargetCommandStatement(TargetCommandStatementContext ctx) {}
 
     @Override
-    public void exitConditionalStmt(ConditionalStmtContext ctx) {}
+    public void exitTargetCommandStatement(TargetCommandStatementContext ctx) {}
 
     @Override
     public void enterKeywordStmt(KeywordStmtContext ctx) {}

@@ -2398,8 +2398,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ConditionalStmtContext targetCommandStatement() throws RecognitionException {
-		ConditionalStmtContext _localctx = new ConditionalStmtContext(_ctx, getState());
+	public final TargetCommandStatementContext targetCommandStatement() throws RecognitionException {
+		TargetCommandStatementContext _localctx = new TargetCommandStatementContext(_ctx, getState());
 		enterRule(_localctx, 82, RULE_targetCommandStatement);
 		try {
 			enterOuterAlt(_localctx, 1);

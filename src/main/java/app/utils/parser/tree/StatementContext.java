@@ -90,8 +90,8 @@ public class StatementContext extends ParserRuleContext {
         return getRuleContext(TermOperatorContext.class, 0) ;
     }
 
-    public ConditionalStmtContext target() {
-        return getRuleContext(ConditionalStmtContext.class, 0) ;
+    public TargetCommandStatementContext target() {
+        return getRuleContext(TargetCommandStatementContext.class, 0) ;
     }
 
     public KeywordStmtContext arrayIndex() {
@@ -178,7 +178,7 @@ public class StatementContext extends ParserRuleContext {
 	public SwitchStatementContext getSwitchStatement() { return getRuleContext(SwitchStatementContext.class,0); }
 	public TypeDeclarationContext getThrowStatement() { return getRuleContext(TypeDeclarationContext.class,0); }
 	public TermOperatorContext getTryStatement() { return getRuleContext(TermOperatorContext.class,0); }
-	public ConditionalStmtContext getTargetCommandStatement() { return getRuleContext(ConditionalStmtContext.class,0); }
+	public TargetCommandStatementContext getTargetCommandStatement() { return getRuleContext(TargetCommandStatementContext.class,0); }
 	public KeywordStmtContext getOperandCommandStatement() { return getRuleContext(KeywordStmtContext.class,0); }
 	public KeywordCommandStatementContext getKeywordCommandStatement() { return getRuleContext(KeywordCommandStatementContext.class,0); }
 	public DebuggerStatementContext getDebuggerStatement() { return getRuleContext(DebuggerStatementContext.class,0); }

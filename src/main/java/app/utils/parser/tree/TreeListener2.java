@@ -99,8 +99,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitCommandArgument(CommandArgumentContext ctx);
 	void enterTargetContext(TargetContext ctx);
 	void exitTargetContext(TargetContext ctx);
-	void enterConditionalStmt(ConditionalStmtContext ctx);
-	void exitConditionalStmt(ConditionalStmtContext ctx);
+	void enterTargetCommandStatement(TargetCommandStatementContext ctx);
+	void exitTargetCommandStatement(TargetCommandStatementContext ctx);
 	void enterKeywordStmt(KeywordStmtContext ctx);
 	void exitKeywordStmt(KeywordStmtContext ctx);
 	void enterBasic(KeywordCommandStatementContext ctx);

@@ -59,7 +59,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitKeywordCommand(ReturnStmtContext ctx);
 	T visitCommandArgument(CommandArgumentContext ctx);
 	T visitTarget(TargetContext ctx);
-	T visitTargetCommandStatement(ConditionalStmtContext ctx);
+	T visitTargetCommandStatement(TargetCommandStatementContext ctx);
 	T visitOperandCommandStatement(KeywordStmtContext ctx);
 	T visitKeywordCommandStatement(KeywordCommandStatementContext ctx);
 	T visitDebuggerStatement(DebuggerStatementContext ctx);

@@ -37,7 +37,7 @@ class FunctionContextTest {
 		RootNodeContext tree = parseShell("use shop\nshow collections");
 
 		assertEquals(0, parser.getNumberOfSyntaxErrors());
-		ConditionalStmtContext use = (ConditionalStmtContext) first(tree, FunctionContext.RULE_targetCommandStatement);
+		TargetCommandStatementContext use = (TargetCommandStatementContext) first(tree, FunctionContext.RULE_targetCommandStatement);
 		assertEquals("use", use.getKeyword().getText());
 		assertEquals("shop", use.getTarget().getText());
 		KeywordCommandStatementContext show = (KeywordCommandStatementContext) first(tree, FunctionContext.RULE_keywordCommandStatement);

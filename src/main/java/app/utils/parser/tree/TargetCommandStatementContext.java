@@ -6,7 +6,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 public
-class ConditionalStmtContext extends ParserRuleContext {
+class TargetCommandStatementContext extends ParserRuleContext {
     /**
      * Returns null when the keyword token is missing from this node.
      */
@@ -28,7 +28,7 @@ class ConditionalStmtContext extends ParserRuleContext {
     /**
      * The invoking state records the parser state that entered this rule.
      */
-    public ConditionalStmtContext(ParserRuleContext parent, int invokingState) {
+    public TargetCommandStatementContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
@@ -39,12 +39,12 @@ class ConditionalStmtContext extends ParserRuleContext {
 
     public void enterRule(ParseTreeListener listener) {
         if (listener instanceof TreeListener2)
-            ((TreeListener2) listener).enterConditionalStmt(this);
+            ((TreeListener2) listener).enterTargetCommandStatement(this);
     }
 
     public void exitRule(ParseTreeListener listener) {
         if (listener instanceof TreeListener2)
-            ((TreeListener2) listener).exitConditionalStmt(this);
+            ((TreeListener2) listener).exitTargetCommandStatement(this);
     }
 
     /**
