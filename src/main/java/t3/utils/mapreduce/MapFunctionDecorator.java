@@ -11,7 +11,7 @@ import org.pmw.tinylog.Logger;
 import app.utils.parser.tree.StatementContext;
 import t3.utils.antlr.context.AssignmentContext;
 import app.utils.parser.tree.FunctionDeclarationContext;
-import app.utils.parser.tree.DocumentContext;
+import app.utils.parser.tree.SourceElementsContext;
 import app.utils.parser.tree.EmptyListener;
 import app.utils.parser.tree.ExpressionStmtContext;
 import app.utils.parser.tree.FunctionExprContext;
@@ -61,7 +61,7 @@ public class MapFunctionDecorator extends EmptyListener {
 
     static {
         contextClasses.add(RootNodeContext.class);
-        contextClasses.add(DocumentContext.class);
+        contextClasses.add(SourceElementsContext.class);
         contextClasses.add(RootContext.class);
         contextClasses.add(StatementContext.class);
         contextClasses.add(PairContext.class);

@@ -368,10 +368,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitAlt(IndexArgContext ctx) {}
 
     @Override
-    public void enterDocument(DocumentContext ctx) {}
+    public void enterSourceElements(SourceElementsContext ctx) {}
 
     @Override
-    public void exitDocument(DocumentContext ctx) {}
+    public void exitSourceElements(SourceElementsContext ctx) {}
 
     @Override
     public void enterArrayLiteral(ArrayLiteralContext ctx) {}

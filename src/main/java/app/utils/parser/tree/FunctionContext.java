@@ -3083,8 +3083,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final DocumentContext sourceElements() throws RecognitionException {
-		DocumentContext _localctx = new DocumentContext(_ctx, getState());
+	public final SourceElementsContext sourceElements() throws RecognitionException {
+		SourceElementsContext _localctx = new SourceElementsContext(_ctx, getState());
 		enterRule(_localctx, 108, RULE_sourceElements);
 		try {
 			int _alt;

@@ -19,8 +19,8 @@ public class IndexArgContext extends ParserRuleContext {
         return this.getToken(11, 0);
     }
 
-    public DocumentContext getValue() {
-        return this.getRuleContext(DocumentContext.class,0);
+    public SourceElementsContext getValue() {
+        return this.getRuleContext(SourceElementsContext.class,0);
     }
 
     public IndexArgContext(ParserRuleContext parent, int invokingState) {
@@ -56,5 +56,5 @@ public class IndexArgContext extends ParserRuleContext {
 	// Accessors under the grammar's element names.
 	public TerminalNode getOpenBrace() { return getToken(9, 0); }
 	public TerminalNode getCloseBrace() { return getToken(11, 0); }
-	public DocumentContext getSourceElements() { return getRuleContext(DocumentContext.class,0); }
+	public SourceElementsContext getSourceElements() { return getRuleContext(SourceElementsContext.class,0); }
 }

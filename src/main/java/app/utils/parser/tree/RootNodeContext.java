@@ -26,10 +26,10 @@ public class RootNodeContext extends ParserRuleContext {
     }
 
     /**
-     * Returns a DocumentContext despite the accessor name. Null if absent.
+     * Returns a SourceElementsContext despite the accessor name. Null if absent.
      */
-    public DocumentContext statementList() {
-        return getRuleContext(DocumentContext.class, 0) ;
+    public SourceElementsContext statementList() {
+        return getRuleContext(SourceElementsContext.class, 0) ;
     }
 
     public RootNodeContext(ParserRuleContext parent, int invokingState) {
@@ -71,5 +71,5 @@ public class RootNodeContext extends ParserRuleContext {
 	// Accessors under the grammar's element names.
 	public TerminalNode getEOF() { return getToken(Token.EOF, 0); }
 	public TerminalNode getHashBangLine() { return getToken(1, 0); }
-	public DocumentContext getSourceElements() { return getRuleContext(DocumentContext.class,0); }
+	public SourceElementsContext getSourceElements() { return getRuleContext(SourceElementsContext.class,0); }
 }

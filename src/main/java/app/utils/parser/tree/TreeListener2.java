@@ -125,8 +125,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitAlt(LastFormalParameterArgContext ctx);
 	void enterAlt(IndexArgContext ctx);
 	void exitAlt(IndexArgContext ctx);
-	void enterDocument(DocumentContext ctx);
-	void exitDocument(DocumentContext ctx);
+	void enterSourceElements(SourceElementsContext ctx);
+	void exitSourceElements(SourceElementsContext ctx);
 	void enterArrayLiteral(ArrayLiteralContext ctx);
 	void exitArrayLiteral(ArrayLiteralContext ctx);
 	void enterElementList(ElementListContext ctx);

@@ -72,7 +72,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitFormalParameterArg(FormalParameterArgContext ctx);
 	T visitLastFormalParameterArg(LastFormalParameterArgContext ctx);
 	T visitFunctionBody(IndexArgContext ctx);
-	T visitSourceElements(DocumentContext ctx);
+	T visitSourceElements(SourceElementsContext ctx);
 	T visitArrayLiteral(ArrayLiteralContext ctx);
 	T visitElementList(ElementListContext ctx);
 	T visitArrayElement(PrefixContext ctx);

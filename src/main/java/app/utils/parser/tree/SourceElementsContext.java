@@ -9,7 +9,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 /**
  * Node for rule 54; getPairs lists every RootContext child in source order.
  */
-public class DocumentContext extends ParserRuleContext {
+public class SourceElementsContext extends ParserRuleContext {
     public List getPairs() {
         return getRuleContexts(RootContext.class);
     }
@@ -21,7 +21,7 @@ public class DocumentContext extends ParserRuleContext {
         return getRuleContext(RootContext.class, i);
     }
 
-    public DocumentContext(ParserRuleContext parent, int invokingStateNumber) {
+    public SourceElementsContext(ParserRuleContext parent, int invokingStateNumber) {
         super(parent, invokingStateNumber);
     }
 
@@ -31,11 +31,11 @@ public class DocumentContext extends ParserRuleContext {
     }
     @Override
     public void enterRule(ParseTreeListener listener) {
-        if (listener instanceof TreeListener2) ((TreeListener2)listener).enterDocument(this);
+        if (listener instanceof TreeListener2) ((TreeListener2)listener).enterSourceElements(this);
     }
     @Override
     public void exitRule(ParseTreeListener listener) {
-        if (listener instanceof TreeListener2) ((TreeListener2)listener).exitDocument(this);
+        if (listener instanceof TreeListener2) ((TreeListener2)listener).exitSourceElements(this);
     }
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
