@@ -20,7 +20,7 @@ import org.pmw.tinylog.Logger;
 import app.utils.parser.tree.ExpressionSequenceContext;
 import app.utils.parser.tree.ArgumentsContext;
 import app.utils.parser.tree.MemberDotExpressionContext;
-import app.utils.parser.tree.DotPrefixContext;
+import app.utils.parser.tree.PrefixedPropertyAssignmentContext;
 import app.utils.parser.tree.EmptyContext;
 import app.utils.parser.tree.IndexExprContext;
 import app.utils.parser.tree.ModifierContext;
@@ -378,8 +378,8 @@ public class NameSegment {
             componentPath = fromParenSegment((ParenSegmentContext) context, selectorOffset);
         } else if (context instanceof IndexExprContext) {
             componentPath = fromIndexAccess((IndexExprContext) context, selectorOffset);
-        } else if (context instanceof DotPrefixContext) {
-            componentPath = fromDotPrefix((DotPrefixContext) context, selectorOffset);
+        } else if (context instanceof PrefixedPropertyAssignmentContext) {
+            componentPath = fromDotPrefix((PrefixedPropertyAssignmentContext) context, selectorOffset);
         } else if (context instanceof EmptyContext) {
             componentPath = fromEmpty((EmptyContext) context, selectorOffset);
         }
@@ -549,7 +549,7 @@ public class NameSegment {
         return componentPath;
     }
 
-    private static NameSegment fromDotPrefix(final DotPrefixContext context,
+    private static NameSegment fromDotPrefix(final PrefixedPropertyAssignmentContext context,
                                              final int selectorOffset) {
         NameSegment namespace = null;
         Token token = startToken(context.getModifier());

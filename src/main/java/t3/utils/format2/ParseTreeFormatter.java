@@ -52,7 +52,7 @@ import app.utils.parser.tree.ExportDefaultDeclarationContext;
 import app.utils.parser.tree.TargetCommandStatementContext;
 import app.utils.parser.tree.ContinueStatementContext;
 import app.utils.parser.tree.FunctionDeclarationContext;
-import app.utils.parser.tree.DotPrefixContext;
+import app.utils.parser.tree.PrefixedPropertyAssignmentContext;
 import app.utils.parser.tree.EmptyContext;
 import app.utils.parser.tree.ExportDeclarationContext;
 import app.utils.parser.tree.ExpressionStmtContext;
@@ -1247,7 +1247,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitPrefixedPropertyAssignment(DotPrefixContext ctx)
+	public Void visitPrefixedPropertyAssignment(PrefixedPropertyAssignmentContext ctx)
 	{
 		wrapLongLine();
 		visitPropertyName( ctx.getPropertyName());

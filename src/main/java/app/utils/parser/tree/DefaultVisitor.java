@@ -464,7 +464,7 @@ public class DefaultVisitor<T> extends AbstractParseTreeVisitor<T> implements Tr
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitPrefixedPropertyAssignment(DotPrefixContext ctx) { return visitChildren(ctx); }
+	@Override public T visitPrefixedPropertyAssignment(PrefixedPropertyAssignmentContext ctx) { return visitChildren(ctx); }
 	/**
 	 * {@inheritDoc}
 	 *

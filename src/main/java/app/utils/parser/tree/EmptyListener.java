@@ -398,10 +398,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitPropertyExpressionAssignmentContext(PropertyExpressionAssignmentContext ctx) {}
 
     @Override
-    public void checkHashtag(DotPrefixContext ctx) {}
+    public void checkHashtag(PrefixedPropertyAssignmentContext ctx) {}
 
     @Override
-    public void exitHashtag(DotPrefixContext ctx) {}
+    public void exitHashtag(PrefixedPropertyAssignmentContext ctx) {}
 
     @Override
     public void enterComputedPropertyExpressionAssignment(ComputedPropertyExpressionAssignmentContext ctx) {}

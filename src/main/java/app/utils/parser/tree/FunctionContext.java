@@ -3309,7 +3309,7 @@ public class FunctionContext extends LookaheadParserBase {
 				}
 				break;
 			case 2:
-				_localctx = new DotPrefixContext(_localctx);
+				_localctx = new PrefixedPropertyAssignmentContext(_localctx);
 				enterOuterAlt(_localctx, 2);
 				{
 				setState(699);

@@ -135,8 +135,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitGroupOne(PrefixContext ctx);
 	void enterPropertyExpressionAssignmentContext(PropertyExpressionAssignmentContext ctx);
 	void exitPropertyExpressionAssignmentContext(PropertyExpressionAssignmentContext ctx);
-	void checkHashtag(DotPrefixContext ctx);
-	void exitHashtag(DotPrefixContext ctx);
+	void checkHashtag(PrefixedPropertyAssignmentContext ctx);
+	void exitHashtag(PrefixedPropertyAssignmentContext ctx);
 	void enterComputedPropertyExpressionAssignment(ComputedPropertyExpressionAssignmentContext ctx);
 	void exitComputedPropertyExpressionAssignment(ComputedPropertyExpressionAssignmentContext ctx);
 	void enterPropertyAssignment(PropertyAssignmentContext ctx);

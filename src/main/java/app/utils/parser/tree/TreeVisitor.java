@@ -77,7 +77,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitElementList(ElementListContext ctx);
 	T visitArrayElement(PrefixContext ctx);
 	T visitPropertyExpressionAssignment(PropertyExpressionAssignmentContext ctx);
-	T visitPrefixedPropertyAssignment(DotPrefixContext ctx);
+	T visitPrefixedPropertyAssignment(PrefixedPropertyAssignmentContext ctx);
 	T visitComputedPropertyExpressionAssignment(ComputedPropertyExpressionAssignmentContext ctx);
 	T visitFunctionProperty(PropertyAssignmentContext ctx);
 	T visitPropertyGetter(SliceExprContext ctx);

@@ -9,7 +9,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 import t3.utils.datefilter.ParseException2;
 import t3.utils.editor2.ScriptError;
 import t3.utils.extjson.ExtendedJsonParser;
-import app.utils.parser.tree.DotPrefixContext;
+import app.utils.parser.tree.PrefixedPropertyAssignmentContext;
 import app.utils.parser.tree.EmptyListener;
 
 /**
@@ -39,7 +39,7 @@ class ParseErrorCollector extends EmptyListener {
 	}
 	
 	@Override
-	public void checkHashtag(DotPrefixContext ctx) {
+	public void checkHashtag(PrefixedPropertyAssignmentContext ctx) {
 		TerminalNode prefix = ctx.getPrefix();
 		TerminalNode ident = ctx.getIdentifier().getToken();
 		if(prefix== null || ident == null)

@@ -66,7 +66,7 @@ class FunctionContextTest {
 		List<String> hashtags = new ArrayList<>();
 		ParseTreeWalker.DEFAULT.walk(new EmptyListener() {
 			@Override
-			public void checkHashtag(DotPrefixContext ctx) {
+			public void checkHashtag(PrefixedPropertyAssignmentContext ctx) {
 				hashtags.add(ctx.getPropertyName().getText() + "=" + ctx.getPrefix().getText() + ctx.getIdentifier().getText());
 			}
 		}, parseShell("db.logs.find({at: #now, n: 1})"));

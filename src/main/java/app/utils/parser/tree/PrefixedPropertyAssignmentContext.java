@@ -7,7 +7,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 /**
  * Parse-tree node for the PrefixedPropertyAssignment alternative of PropertyItemContext in the shell script grammar.
  */
-public class DotPrefixContext extends PropertyItemContext {
+public class PrefixedPropertyAssignmentContext extends PropertyItemContext {
 	public KeyContext getPropertyName() {
 		return getRuleContext(KeyContext.class,0);
 	}
@@ -16,7 +16,7 @@ public class DotPrefixContext extends PropertyItemContext {
 	public ModifierContext getIdentifier() {
 		return getRuleContext(ModifierContext.class,0);
 	}
-	public DotPrefixContext(PropertyItemContext ctx) { copyFrom(ctx); }
+	public PrefixedPropertyAssignmentContext(PropertyItemContext ctx) { copyFrom(ctx); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
 		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).checkHashtag(this);
