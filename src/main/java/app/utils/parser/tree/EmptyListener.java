@@ -794,10 +794,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitTemplateStringLiteral(TemplateStringLiteralContext ctx) {}
 
     @Override
-    public void enterElement(ElementContext ctx) {}
+    public void enterTemplateStringAtom(TemplateStringAtomContext ctx) {}
 
     @Override
-    public void exitElement(ElementContext ctx) {}
+    public void exitTemplateStringAtom(TemplateStringAtomContext ctx) {}
 
     @Override
     public void enterNumericLiteralContext(NumericLiteralContext ctx) {}

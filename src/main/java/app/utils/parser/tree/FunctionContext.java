@@ -4866,8 +4866,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ElementContext templateStringAtom() throws RecognitionException {
-		ElementContext _localctx = new ElementContext(_ctx, getState());
+	public final TemplateStringAtomContext templateStringAtom() throws RecognitionException {
+		TemplateStringAtomContext _localctx = new TemplateStringAtomContext(_ctx, getState());
 		enterRule(_localctx, 144, RULE_templateStringAtom);
 		try {
 			setState(999);

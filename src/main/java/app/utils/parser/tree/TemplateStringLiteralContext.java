@@ -22,12 +22,12 @@ public class TemplateStringLiteralContext extends ParserRuleContext {
 	 * Elements come back in source order, so element i sits between separators i-1 and i when both
 	 * exist.
 	 */
-	public List<ElementContext> getElements() {
-		return getRuleContexts(ElementContext.class);
+	public List<TemplateStringAtomContext> getElements() {
+		return getRuleContexts(TemplateStringAtomContext.class);
 	}
 
-	public ElementContext getElement(int i) {
-		return getRuleContext(ElementContext.class, i);
+	public TemplateStringAtomContext getElement(int i) {
+		return getRuleContext(TemplateStringAtomContext.class, i);
 	}
 
 	public TemplateStringLiteralContext(ParserRuleContext parent, int invokingState) {
@@ -65,8 +65,8 @@ public class TemplateStringLiteralContext extends ParserRuleContext {
 
 	// Accessors under the grammar's element names.
 	public List<TerminalNode> getBackTicks() { return getTokens(132); }
-	public List<ElementContext> getTemplateStringAtoms() { return getRuleContexts(ElementContext.class); }
-	public ElementContext getTemplateStringAtom(int i) { return getRuleContext(ElementContext.class,i); }
+	public List<TemplateStringAtomContext> getTemplateStringAtoms() { return getRuleContexts(TemplateStringAtomContext.class); }
+	public TemplateStringAtomContext getTemplateStringAtom(int i) { return getRuleContext(TemplateStringAtomContext.class,i); }
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getBackTick(int i) { return getToken(132, i); }

@@ -267,8 +267,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitAlt(LiteralContext ctx);
 	void enterTemplateStringLiteral(TemplateStringLiteralContext ctx);
 	void exitTemplateStringLiteral(TemplateStringLiteralContext ctx);
-	void enterElement(ElementContext ctx);
-	void exitElement(ElementContext ctx);
+	void enterTemplateStringAtom(TemplateStringAtomContext ctx);
+	void exitTemplateStringAtom(TemplateStringAtomContext ctx);
 	void enterNumericLiteralContext(NumericLiteralContext ctx);
 	void exitNumericLiteralContext(NumericLiteralContext ctx);
 	void enterValue(ValueContext ctx);

@@ -143,7 +143,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitAssignmentOperator(OperatorContext ctx);
 	T visitLiteral(LiteralContext ctx);
 	T visitTemplateStringLiteral(TemplateStringLiteralContext ctx);
-	T visitTemplateStringAtom(ElementContext ctx);
+	T visitTemplateStringAtom(TemplateStringAtomContext ctx);
 	T visitNumericLiteral(NumericLiteralContext ctx);
 	T visitBigintLiteral(ValueContext ctx);
 	T visitGetter(MemberNameContext ctx);

@@ -9,7 +9,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Node for rule index 72. beginToken reads type 139 and endToken reads 138, so swapping the
  * numbers would fetch the other token.
  */
-public class ElementContext extends ParserRuleContext {
+public class TemplateStringAtomContext extends ParserRuleContext {
 
     public TerminalNode beginToken() {
         return getToken(139, 0) ;
@@ -34,7 +34,7 @@ public class ElementContext extends ParserRuleContext {
         return getToken(10, 0) ;
     }
 
-    public ElementContext(ParserRuleContext parent, int invokingState) {
+    public TemplateStringAtomContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState) ;
     }
 
@@ -48,14 +48,14 @@ public class ElementContext extends ParserRuleContext {
     @Override
     public void enterRule(ParseTreeListener listener) {
         if (listener instanceof TreeListener2) {
-            ((TreeListener2) listener).enterElement(this) ;
+            ((TreeListener2) listener).enterTemplateStringAtom(this) ;
         }
     }
 
     @Override
     public void exitRule(ParseTreeListener listener) {
         if (listener instanceof TreeListener2) {
-            ((TreeListener2) listener).exitElement(this) ;
+            ((TreeListener2) listener).exitTemplateStringAtom(this) ;
         }
     }
 
