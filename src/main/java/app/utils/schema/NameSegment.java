@@ -21,7 +21,7 @@ import app.utils.parser.tree.ExpressionSequenceContext;
 import app.utils.parser.tree.ArgumentsContext;
 import app.utils.parser.tree.MemberDotExpressionContext;
 import app.utils.parser.tree.PrefixedPropertyAssignmentContext;
-import app.utils.parser.tree.EmptyContext;
+import app.utils.parser.tree.LiteralExpressionContext;
 import app.utils.parser.tree.IndexExprContext;
 import app.utils.parser.tree.ModifierContext;
 import app.utils.parser.tree.KeywordContext;
@@ -380,8 +380,8 @@ public class NameSegment {
             componentPath = fromIndexAccess((IndexExprContext) context, selectorOffset);
         } else if (context instanceof PrefixedPropertyAssignmentContext) {
             componentPath = fromDotPrefix((PrefixedPropertyAssignmentContext) context, selectorOffset);
-        } else if (context instanceof EmptyContext) {
-            componentPath = fromEmpty((EmptyContext) context, selectorOffset);
+        } else if (context instanceof LiteralExpressionContext) {
+            componentPath = fromEmpty((LiteralExpressionContext) context, selectorOffset);
         }
         return componentPath;
     }
@@ -565,7 +565,7 @@ public class NameSegment {
         return namespace;
     }
 
-    private static NameSegment fromEmpty(final EmptyContext context,
+    private static NameSegment fromEmpty(final LiteralExpressionContext context,
                                          final int selectorOffset) {
         return new EmptyNameSegment(selectorOffset, null);
     }

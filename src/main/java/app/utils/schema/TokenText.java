@@ -15,7 +15,7 @@ import org.antlr.v4.runtime.misc.Interval;
 import org.antlr.v4.runtime.tree.ParseTree;
 import org.apache.commons.lang3.StringEscapeUtils;
 
-import app.utils.parser.tree.EmptyContext;
+import app.utils.parser.tree.LiteralExpressionContext;
 import app.utils.parser.tree.ExpressionContext;
 import app.utils.parser.tree.LiteralContext;
 import app.utils.parser.tree.TerminatorContext;
@@ -335,9 +335,9 @@ public class TokenText {
 
 	protected static String symbolNameAt(ExpressionContext contextNode, int position) {
 		String result = null;
-		if (contextNode instanceof EmptyContext) {
-			LiteralContext statement = ((EmptyContext) contextNode).getBody();
-			// Null unless the expression is an EmptyContext whose body has a number token.
+		if (contextNode instanceof LiteralExpressionContext) {
+			LiteralContext statement = ((LiteralExpressionContext) contextNode).getBody();
+			// Null unless the expression is a LiteralExpressionContext whose body has a number token.
 			if (statement.getNumber() != null) {
 				Token token = statement.getNumber().getSymbol();
 				result = unescapedStringAt(token, position);

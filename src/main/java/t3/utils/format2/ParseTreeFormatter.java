@@ -53,7 +53,7 @@ import app.utils.parser.tree.TargetCommandStatementContext;
 import app.utils.parser.tree.ContinueStatementContext;
 import app.utils.parser.tree.FunctionDeclarationContext;
 import app.utils.parser.tree.PrefixedPropertyAssignmentContext;
-import app.utils.parser.tree.EmptyContext;
+import app.utils.parser.tree.LiteralExpressionContext;
 import app.utils.parser.tree.ExportDeclarationContext;
 import app.utils.parser.tree.ExpressionStmtContext;
 import app.utils.parser.tree.BreakStatementContext;
@@ -1060,7 +1060,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitLiteralExpression(EmptyContext ctx)
+	public Void visitLiteralExpression(LiteralExpressionContext ctx)
 	{
 		LiteralContext literal = ctx.getLiteral();
 		if( literal.getStringLiteral() != null)

@@ -668,10 +668,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitMemberExpr(MemberExprContext ctx) {}
 
     @Override
-    public void enterBasic(EmptyContext ctx) {}
+    public void enterBasic(LiteralExpressionContext ctx) {}
 
     @Override
-    public void exitBasic(EmptyContext ctx) {}
+    public void exitBasic(LiteralExpressionContext ctx) {}
 
     @Override
     public void enterArrayLiteralExpression(ArrayLiteralExpressionContext ctx) {}

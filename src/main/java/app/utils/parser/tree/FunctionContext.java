@@ -4002,7 +4002,7 @@ public class FunctionContext extends LookaheadParserBase {
 				break;
 			case 20:
 				{
-				_localctx = new EmptyContext(_localctx);
+				_localctx = new LiteralExpressionContext(_localctx);
 				_ctx = _localctx;
 				_prevctx = _localctx;
 				setState(825);

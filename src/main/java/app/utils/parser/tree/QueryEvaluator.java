@@ -113,11 +113,11 @@ public class QueryEvaluator extends EmptyListener {
             return "";
         }
         String text = ParseTreeUtils.getSourceText(literal, source);
-        if (!(literal instanceof EmptyContext)) {
+        if (!(literal instanceof LiteralExpressionContext)) {
             return text;
         }
 
-        EmptyContext emptyContext = (EmptyContext) literal;
+        LiteralExpressionContext emptyContext = (LiteralExpressionContext) literal;
         LiteralContext expressionLiteral = emptyContext.getLiteral();
         // For example, "42" gives Integer 42, "4.5" gives Double 4.5, and "1e999" gives Double
         // infinity.
@@ -372,7 +372,7 @@ public class QueryEvaluator extends EmptyListener {
                 } else if (rhs instanceof IndexExprContext) {
                     IndexExprContext acc = (IndexExprContext) rhs;
                     // Only a literal index counts; a computed index leaves the result null.
-                    if (acc.getSingleExpression().getText().equals("db") && acc.getExpressionSequence().getSingleExpression(0) instanceof EmptyContext) {
+                    if (acc.getSingleExpression().getText().equals("db") && acc.getExpressionSequence().getSingleExpression(0) instanceof LiteralExpressionContext) {
                         collectionName = unquote(acc.getExpressionSequence().getSingleExpression(0).getText());
                     }
 

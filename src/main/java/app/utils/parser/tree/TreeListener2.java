@@ -225,8 +225,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitPostfixExpr(BitNotExpressionContext ctx);
 	void enterMemberExpr(MemberExprContext ctx);
 	void exitMemberExpr(MemberExprContext ctx);
-	void enterBasic(EmptyContext ctx);
-	void exitBasic(EmptyContext ctx);
+	void enterBasic(LiteralExpressionContext ctx);
+	void exitBasic(LiteralExpressionContext ctx);
 	void enterArrayLiteralExpression(ArrayLiteralExpressionContext ctx);
 	void exitArrayLiteralExpression(ArrayLiteralExpressionContext ctx);
 	void enterMemberDotExpressionContext(MemberDotExpressionContext ctx);

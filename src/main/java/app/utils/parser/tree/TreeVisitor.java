@@ -122,7 +122,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitYieldExpression(YieldExpressionContext ctx);
 	T visitBitNotExpression(BitNotExpressionContext ctx);
 	T visitNewExpression(MemberExprContext ctx);
-	T visitLiteralExpression(EmptyContext ctx);
+	T visitLiteralExpression(LiteralExpressionContext ctx);
 	T visitArrayLiteralExpression(ArrayLiteralExpressionContext ctx);
 	T visitMemberDotExpression(MemberDotExpressionContext ctx);
 	T visitClassExpression(ClassExpressionContext ctx);

@@ -26,7 +26,7 @@ import app.utils.TextUtils2;
 import app.utils.parser.tree.ExpressionSequenceContext;
 import app.utils.parser.tree.ArrayLiteralExpressionContext;
 import app.utils.parser.tree.ObjectLiteralExpressionContext;
-import app.utils.parser.tree.EmptyContext;
+import app.utils.parser.tree.LiteralExpressionContext;
 import app.utils.parser.tree.NamedBinding;
 import app.utils.parser.tree.ParenSegmentContext;
 import app.utils.parser.tree.ParseTreeUtils;
@@ -228,8 +228,8 @@ public class AggregateCallVisitor extends QueryEvaluator {
             var val = entry.getValue();
             if (val instanceof Map) {
                 val = unwrapMap((Map) val);
-            } else if (val instanceof EmptyContext) {
-                var ctx = (EmptyContext) val;
+            } else if (val instanceof LiteralExpressionContext) {
+                var ctx = (LiteralExpressionContext) val;
                 if (ctx.getLiteral().getStringToken() != null) {
                     val = unescapeString(ctx.getLiteral().getStringToken().getText());
                 }

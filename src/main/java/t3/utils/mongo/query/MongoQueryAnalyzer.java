@@ -35,7 +35,7 @@ import app.utils.parser.tree.ExpressionSequenceContext;
 import app.utils.parser.tree.StatementContext;
 import app.utils.parser.tree.ArgumentsContext;
 import app.utils.parser.tree.MemberDotExpressionContext;
-import app.utils.parser.tree.EmptyContext;
+import app.utils.parser.tree.LiteralExpressionContext;
 import app.utils.parser.tree.ExpressionContext;
 import app.utils.parser.tree.IndexExprContext;
 import app.utils.parser.tree.AdditiveExpressionContext;
@@ -322,7 +322,7 @@ public class MongoQueryAnalyzer {
                             Logger.debug("index argument text: '" + collectionNameText + "', class: " + collectionNameSelector.getClass());
                             // A plain literal is unquoted and unescaped directly; any other
                             // expression is evaluated as an extended-JSON value.
-                            if (collectionNameSelector instanceof EmptyContext) {
+                            if (collectionNameSelector instanceof LiteralExpressionContext) {
                                 collectionName = TextUtils.unescape(TextUtils2.unquote(collectionNameText));
                                 Logger.debug("Literal expression, collection name: '" + collectionName + "'.");
                             } else {
@@ -330,7 +330,7 @@ public class MongoQueryAnalyzer {
                                 // whole text is wrapped in single quotes with inner quotes
                                 // escaped. The name then becomes that literal text rather than a
                                 // computed sum.
-                                if (collectionNameSelector instanceof AdditiveExpressionContext isec && isec.expressions().stream().anyMatch(elm -> elm instanceof EmptyContext)) {
+                                if (collectionNameSelector instanceof AdditiveExpressionContext isec && isec.expressions().stream().anyMatch(elm -> elm instanceof LiteralExpressionContext)) {
                                     // quote the whole text so that it evaluates as a single string value
                                     collectionNameText = "'" + collectionNameText.replace("'", "\\'") + "'";
                                     Logger.debug("Additive expression containing literal expression, argument text now: '" + collectionNameText + "'.");
@@ -360,11 +360,11 @@ public class MongoQueryAnalyzer {
                                 ExpressionContext getCollectionSelector = getCollectionArgs.argumentAt(0).expression();
                                 String getCollectionValueText = getCollectionSelector.getText();
                                 Logger.debug("getCollection argument text: '" + getCollectionValueText + "', class: " + getCollectionSelector.getClass());
-                                if (getCollectionSelector instanceof EmptyContext) {
+                                if (getCollectionSelector instanceof LiteralExpressionContext) {
                                     collectionName = TextUtils.unescape(TextUtils2.unquote(getCollectionValueText));
                                     Logger.debug("Literal expression, collection name: '" + collectionName + "'.");
                                 } else {
-                                    if (getCollectionSelector instanceof AdditiveExpressionContext isec && isec.expressions().stream().anyMatch(elm -> elm instanceof EmptyContext)) {
+                                    if (getCollectionSelector instanceof AdditiveExpressionContext isec && isec.expressions().stream().anyMatch(elm -> elm instanceof LiteralExpressionContext)) {
                                         // quote the whole text so that it evaluates as a single string value
                                         getCollectionValueText = "'" + getCollectionValueText.replace("'", "\\'") + "'";
                                         Logger.debug("Additive expression containing literal expression, argument text now: '" + getCollectionValueText + "'.");
@@ -411,12 +411,12 @@ public class MongoQueryAnalyzer {
                                 ExpressionContext getSiblingDBSelector = getSiblingDBArgs.argumentAt(0).expression();
                                 String getSiblingDBText2 = getSiblingDBSelector.getText();
                                 Logger.debug("getSiblingDB argument text: '" + getSiblingDBText2 + "', class: " + getSiblingDBSelector.getClass());
-                                if (getSiblingDBSelector instanceof EmptyContext) {
+                                if (getSiblingDBSelector instanceof LiteralExpressionContext) {
                                     dbName = TextUtils.unescape(TextUtils2.unquote(getSiblingDBText2));
                                     Logger.debug("Literal expression, database name: '" + dbName + "'.");
                                     break;
                                 } else {
-                                    if (getSiblingDBSelector instanceof AdditiveExpressionContext isec && isec.expressions().stream().anyMatch(elm -> elm instanceof EmptyContext)) {
+                                    if (getSiblingDBSelector instanceof AdditiveExpressionContext isec && isec.expressions().stream().anyMatch(elm -> elm instanceof LiteralExpressionContext)) {
                                         // quote the whole text so that it evaluates as a single string value
                                         getSiblingDBText2 = "'" + getSiblingDBText2.replace("'", "\\'") + "'";
                                         Logger.debug("Additive expression containing literal expression, argument text now: '" + getSiblingDBText2 + "'.");

@@ -7,13 +7,13 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
  * Labeled alternative of ExpressionContext. It is built from an existing ExpressionContext rather
  * than from a parent and an invoking state.
  */
-public class EmptyContext extends ExpressionContext {
+public class LiteralExpressionContext extends ExpressionContext {
 
     public LiteralContext getBody() {
         return this.getRuleContext(LiteralContext.class,0);
     }
 
-    public EmptyContext(ExpressionContext context) {
+    public LiteralExpressionContext(ExpressionContext context) {
         this.copyContextFrom(context);
     }
 
