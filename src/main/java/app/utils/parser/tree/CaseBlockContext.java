@@ -24,11 +24,11 @@ class CaseBlockContext extends ParserRuleContext {
      * Statements are returned in source order; empty when the block has none.
      */
     public List getStatements() {
-        return getRuleContexts(ExprListContext.class);
+        return getRuleContexts(CaseClausesContext.class);
     }
 
-    public ExprListContext getStatement(int i) {
-        return getRuleContext(ExprListContext.class, i);
+    public CaseClausesContext getStatement(int i) {
+        return getRuleContext(CaseClausesContext.class, i);
     }
 
     /**
@@ -72,7 +72,7 @@ class CaseBlockContext extends ParserRuleContext {
 	// Accessors under the grammar's element names.
 	public TerminalNode getOpenBrace() { return getToken(9, 0); }
 	public TerminalNode getCloseBrace() { return getToken(11, 0); }
-	public List<ExprListContext> getCaseClausess() { return getRuleContexts(ExprListContext.class); }
-	public ExprListContext getCaseClauses(int i) { return getRuleContext(ExprListContext.class,i); }
+	public List<CaseClausesContext> getCaseClausess() { return getRuleContexts(CaseClausesContext.class); }
+	public CaseClausesContext getCaseClauses(int i) { return getRuleContext(CaseClausesContext.class,i); }
 	public DefaultClauseContext getDefaultClause() { return getRuleContext(DefaultClauseContext.class,0); }
 }

@@ -224,10 +224,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitCaseBlock(CaseBlockContext ctx) {}
 
     @Override
-    public void enterGroupOne(ExprListContext ctx) {}
+    public void enterGroupOne(CaseClausesContext ctx) {}
 
     @Override
-    public void exitGroupOne(ExprListContext ctx) {}
+    public void exitGroupOne(CaseClausesContext ctx) {}
 
     @Override
     public void enterGroupTwo(ParameterContext ctx) {}

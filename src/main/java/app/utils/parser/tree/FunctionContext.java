@@ -1897,8 +1897,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ExprListContext caseClauses() throws RecognitionException {
-		ExprListContext _localctx = new ExprListContext(_ctx, getState());
+	public final CaseClausesContext caseClauses() throws RecognitionException {
+		CaseClausesContext _localctx = new CaseClausesContext(_ctx, getState());
 		enterRule(_localctx, 60, RULE_caseClauses);
 		int _la;
 		try {

@@ -77,8 +77,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitSwitchStatementContext(SwitchStatementContext ctx);
 	void enterCaseBlock(CaseBlockContext ctx);
 	void exitCaseBlock(CaseBlockContext ctx);
-	void enterGroupOne(ExprListContext ctx);
-	void exitGroupOne(ExprListContext ctx);
+	void enterGroupOne(CaseClausesContext ctx);
+	void exitGroupOne(CaseClausesContext ctx);
 	void enterGroupTwo(ParameterContext ctx);
 	void exitGroupTwo(ParameterContext ctx);
 	void enterDefaultClause(DefaultClauseContext ctx);

@@ -48,7 +48,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitWithStatement(WithStatementContext ctx);
 	T visitSwitchStatement(SwitchStatementContext ctx);
 	T visitCaseBlock(CaseBlockContext ctx);
-	T visitCaseClauses(ExprListContext ctx);
+	T visitCaseClauses(CaseClausesContext ctx);
 	T visitCaseClause(ParameterContext ctx);
 	T visitDefaultClause(DefaultClauseContext ctx);
 	T visitLabelledStatement(LabelledStatementContext ctx);

@@ -10,7 +10,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
  * Parse-tree node for one rule. It holds any number of ParameterContext children, read back in
  * source order.
  */
-public class ExprListContext extends ParserRuleContext {
+public class CaseClausesContext extends ParserRuleContext {
 	public List getItems() {
 		// This is an ANTLR lookup, so it returns an empty list, not null, when the node has no
 		// ParameterContext child.
@@ -22,7 +22,7 @@ public class ExprListContext extends ParserRuleContext {
 				index);
 	}
 
-	public ExprListContext(ParserRuleContext parent, int invokingState) {
+	public CaseClausesContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 
