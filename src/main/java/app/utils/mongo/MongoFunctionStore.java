@@ -21,7 +21,7 @@ import org.bson.types.Code;
 import org.pmw.tinylog.Logger;
 
 import app.utils.parser.tree.ExprParser;
-import app.utils.parser.tree.ExpressionContext;
+import app.utils.parser.tree.SingleExpressionContext;
 import app.utils.parser.tree.FunctionContext;
 import app.utils.parser.tree.FunctionExprContext;
 import app.utils.parser.tree.Parser;
@@ -59,7 +59,7 @@ public class MongoFunctionStore implements DocumentOps {
         Parser parser = new ParserBuilder(code).setBuildTree(debug).getParser();
         ExprParser exprParser = new ExprParser(parser);
         FunctionContext fc = exprParser.getParser();
-        ExpressionContext ctx = fc.singleExpression();
+        SingleExpressionContext ctx = fc.singleExpression();
         if (!(ctx instanceof FunctionExprContext)) {
             // The text must parse as a single function expression, such as an anonymous function
             // with a body.

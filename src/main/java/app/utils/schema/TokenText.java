@@ -16,7 +16,7 @@ import org.antlr.v4.runtime.tree.ParseTree;
 import org.apache.commons.lang3.StringEscapeUtils;
 
 import app.utils.parser.tree.LiteralExpressionContext;
-import app.utils.parser.tree.ExpressionContext;
+import app.utils.parser.tree.SingleExpressionContext;
 import app.utils.parser.tree.LiteralContext;
 import app.utils.parser.tree.TerminatorContext;
 
@@ -333,7 +333,7 @@ public class TokenText {
 		return result;
 	}
 
-	protected static String symbolNameAt(ExpressionContext contextNode, int position) {
+	protected static String symbolNameAt(SingleExpressionContext contextNode, int position) {
 		String result = null;
 		if (contextNode instanceof LiteralExpressionContext) {
 			LiteralContext statement = ((LiteralExpressionContext) contextNode).getBody();

@@ -9,14 +9,14 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 /**
  * Index alternative; getIndexItems lists every child expression between the open and close tokens.
  */
-public class AdditiveExpressionContext extends ExpressionContext {
+public class AdditiveExpressionContext extends SingleExpressionContext {
 
     public List getIndexItems() {
-        return getRuleContexts(ExpressionContext.class);
+        return getRuleContexts(SingleExpressionContext.class);
     }
 
-    public ExpressionContext getIndexItem(int i) {
-        return getRuleContext(ExpressionContext.class, i);
+    public SingleExpressionContext getIndexItem(int i) {
+        return getRuleContext(SingleExpressionContext.class, i);
     }
 
     public TerminalNode getIndexOpen() {
@@ -30,7 +30,7 @@ public class AdditiveExpressionContext extends ExpressionContext {
     /**
      * Copies the state of the context being replaced.
      */
-    public AdditiveExpressionContext(ExpressionContext ctx) {
+    public AdditiveExpressionContext(SingleExpressionContext ctx) {
         copyFrom(ctx);
     }
 
@@ -53,9 +53,9 @@ public class AdditiveExpressionContext extends ExpressionContext {
 	// Accessors under the grammar's element names.
 	public TerminalNode getPlus() { return getToken(21, 0); }
 	public TerminalNode getMinus() { return getToken(22, 0); }
-	public List<ExpressionContext> getSingleExpressions() { return getRuleContexts(ExpressionContext.class); }
-	public ExpressionContext getSingleExpression(int i) { return getRuleContext(ExpressionContext.class,i); }
+	public List<SingleExpressionContext> getSingleExpressions() { return getRuleContexts(SingleExpressionContext.class); }
+	public SingleExpressionContext getSingleExpression(int i) { return getRuleContext(SingleExpressionContext.class,i); }
 
 	// Accessors under the grammar's names, as the shell query analysis calls them.
-	public List<ExpressionContext> expressions() { return getRuleContexts(ExpressionContext.class); }
+	public List<SingleExpressionContext> expressions() { return getRuleContexts(SingleExpressionContext.class); }
 }

@@ -9,8 +9,8 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Getters return the first direct child of each kind, or null when it is absent.
  */
 public class ArgumentContext extends ParserRuleContext {
-   public ExpressionContext getBody() {
-      return this.getRuleContext(ExpressionContext.class, 0);
+   public SingleExpressionContext getBody() {
+      return this.getRuleContext(SingleExpressionContext.class, 0);
    }
 
    public ModifierContext getTarget() {
@@ -60,12 +60,12 @@ public class ArgumentContext extends ParserRuleContext {
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getEllipsis() { return getToken(17, 0); }
-	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
+	public SingleExpressionContext getSingleExpression() { return getRuleContext(SingleExpressionContext.class,0); }
 	public ModifierContext getIdentifier() { return getRuleContext(ModifierContext.class,0); }
 
 	// Accessors under the grammar's names, as the shell query analysis calls them.
-	public ExpressionContext expression() { return getRuleContext(ExpressionContext.class, 0); }
+	public SingleExpressionContext expression() { return getRuleContext(SingleExpressionContext.class, 0); }
 
 	// Accessors under the names the shell code completion calls.
-	public ExpressionContext getExpression() { return getRuleContext(ExpressionContext.class, 0); }
+	public SingleExpressionContext getExpression() { return getRuleContext(SingleExpressionContext.class, 0); }
 }

@@ -4,13 +4,13 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
 /**
- * Parse-tree node for the ArrayLiteralExpression alternative of ExpressionContext in the shell script grammar.
+ * Parse-tree node for the ArrayLiteralExpression alternative of SingleExpressionContext in the shell script grammar.
  */
-public class ArrayLiteralExpressionContext extends ExpressionContext {
+public class ArrayLiteralExpressionContext extends SingleExpressionContext {
 	public ArrayLiteralContext getArrayLiteral() {
 		return getRuleContext(ArrayLiteralContext.class,0);
 	}
-	public ArrayLiteralExpressionContext(ExpressionContext ctx) { copyFrom(ctx); }
+	public ArrayLiteralExpressionContext(SingleExpressionContext ctx) { copyFrom(ctx); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
 		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterArrayLiteralExpression(this);

@@ -8,8 +8,8 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
  * Parse-tree node for rule arrowFunctionBody in the shell script grammar.
  */
 public class ArrowFunctionBodyContext extends ParserRuleContext {
-	public ExpressionContext getSingleExpression() {
-		return getRuleContext(ExpressionContext.class,0);
+	public SingleExpressionContext getSingleExpression() {
+		return getRuleContext(SingleExpressionContext.class,0);
 	}
 	public IndexArgContext getFunctionBody() {
 		return getRuleContext(IndexArgContext.class,0);

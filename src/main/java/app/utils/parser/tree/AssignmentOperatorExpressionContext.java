@@ -6,16 +6,16 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
 public
-class AssignmentOperatorExpressionContext extends ExpressionContext {
+class AssignmentOperatorExpressionContext extends SingleExpressionContext {
     /**
      * Items are returned in source order; getItem(i) returns null when i is past the end.
      */
     public List getItems() {
-        return getRuleContexts(ExpressionContext.class);
+        return getRuleContexts(SingleExpressionContext.class);
     }
 
-    public ExpressionContext getItem(int i) {
-        return getRuleContext(ExpressionContext.class, i);
+    public SingleExpressionContext getItem(int i) {
+        return getRuleContext(SingleExpressionContext.class, i);
     }
 
     /**
@@ -28,7 +28,7 @@ class AssignmentOperatorExpressionContext extends ExpressionContext {
     /**
      * Copies the state of the generic expression context this alternative replaces.
      */
-    public AssignmentOperatorExpressionContext(ExpressionContext ctx) {
+    public AssignmentOperatorExpressionContext(SingleExpressionContext ctx) {
         copyFrom(ctx);
     }
 
@@ -52,7 +52,7 @@ class AssignmentOperatorExpressionContext extends ExpressionContext {
     }
 
 	// Accessors under the grammar's element names.
-	public List<ExpressionContext> getSingleExpressions() { return getRuleContexts(ExpressionContext.class); }
-	public ExpressionContext getSingleExpression(int i) { return getRuleContext(ExpressionContext.class,i); }
+	public List<SingleExpressionContext> getSingleExpressions() { return getRuleContexts(SingleExpressionContext.class); }
+	public SingleExpressionContext getSingleExpression(int i) { return getRuleContext(SingleExpressionContext.class,i); }
 	public OperatorContext getAssignmentOperator() { return getRuleContext(OperatorContext.class,0); }
 }

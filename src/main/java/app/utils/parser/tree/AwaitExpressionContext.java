@@ -5,17 +5,17 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Built from a plain ExpressionContext via copyContextFrom.
+ * Built from a plain SingleExpressionContext via copyContextFrom.
  */
-public class AwaitExpressionContext extends ExpressionContext {
+public class AwaitExpressionContext extends SingleExpressionContext {
 	public TerminalNode getBreakToken() { return getToken(119, 0); }
 	/**
-	 * Returns the first ExpressionContext child, subclasses included, or null when there is none.
+	 * Returns the first SingleExpressionContext child, subclasses included, or null when there is none.
 	 */
-	public ExpressionContext getLabel() {
-		return getRuleContext(ExpressionContext.class,0);
+	public SingleExpressionContext getLabel() {
+		return getRuleContext(SingleExpressionContext.class,0);
 	}
-	public AwaitExpressionContext(ExpressionContext ctx) { copyContextFrom(ctx); }
+	public AwaitExpressionContext(SingleExpressionContext ctx) { copyContextFrom(ctx); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
 		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterAwaitExpressionContext(this);
@@ -32,5 +32,5 @@ public class AwaitExpressionContext extends ExpressionContext {
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getAwait() { return getToken(119, 0); }
-	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
+	public SingleExpressionContext getSingleExpression() { return getRuleContext(SingleExpressionContext.class,0); }
 }

@@ -5,20 +5,20 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Labeled alternative of ExpressionContext that keeps its base rule index.
+ * Labeled alternative of SingleExpressionContext that keeps its base rule index.
  */
-public class BitNotExpressionContext extends ExpressionContext {
+public class BitNotExpressionContext extends SingleExpressionContext {
    public TerminalNode getPostfixToken() {
       // Null when no token of type 23 is a direct child.
       return this.getToken(23, 0);
    }
 
-   public ExpressionContext getOperand() {
-      // Returns the first ExpressionContext child, or null if there is none.
-      return this.getRuleContext(ExpressionContext.class, 0);
+   public SingleExpressionContext getOperand() {
+      // Returns the first SingleExpressionContext child, or null if there is none.
+      return this.getRuleContext(SingleExpressionContext.class, 0);
    }
 
-   public BitNotExpressionContext(ExpressionContext ctx) {
+   public BitNotExpressionContext(SingleExpressionContext ctx) {
       this.copyContextFrom(ctx);
    }
 
@@ -50,5 +50,5 @@ public class BitNotExpressionContext extends ExpressionContext {
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getBitNot() { return getToken(23, 0); }
-	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
+	public SingleExpressionContext getSingleExpression() { return getRuleContext(SingleExpressionContext.class,0); }
 }

@@ -10,14 +10,14 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Labelled expression alternative; its state is copied from the generic context the parser built
  * first.
  */
-public class BitOrExpressionContext extends ExpressionContext {
+public class BitOrExpressionContext extends SingleExpressionContext {
 
     public List getChildExpressions() {
-        return getRuleContexts(ExpressionContext.class);
+        return getRuleContexts(SingleExpressionContext.class);
     }
 
-    public ExpressionContext getExpression(int i) {
-        return getRuleContext(ExpressionContext.class, i);
+    public SingleExpressionContext getExpression(int i) {
+        return getRuleContext(SingleExpressionContext.class, i);
     }
 
     /**
@@ -27,7 +27,7 @@ public class BitOrExpressionContext extends ExpressionContext {
         return getToken(44, 0);
     }
 
-    public BitOrExpressionContext(ExpressionContext ctx) {
+    public BitOrExpressionContext(SingleExpressionContext ctx) {
         copyFrom(ctx);
     }
 
@@ -49,6 +49,6 @@ public class BitOrExpressionContext extends ExpressionContext {
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getBitOr() { return getToken(44, 0); }
-	public List<ExpressionContext> getSingleExpressions() { return getRuleContexts(ExpressionContext.class); }
-	public ExpressionContext getSingleExpression(int i) { return getRuleContext(ExpressionContext.class,i); }
+	public List<SingleExpressionContext> getSingleExpressions() { return getRuleContexts(SingleExpressionContext.class); }
+	public SingleExpressionContext getSingleExpression(int i) { return getRuleContext(SingleExpressionContext.class,i); }
 }

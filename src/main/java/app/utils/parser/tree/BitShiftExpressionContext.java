@@ -6,24 +6,24 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
-public class BitShiftExpressionContext extends ExpressionContext {
+public class BitShiftExpressionContext extends SingleExpressionContext {
 	/**
 	 * Operands come back in source order, left first, and as an empty list when there are none.
-	 * The list is raw, so each element needs a cast to ExpressionContext.
+	 * The list is raw, so each element needs a cast to SingleExpressionContext.
 	 */
 	public List getOperands() {
-		return getRuleContexts(ExpressionContext.class);
+		return getRuleContexts(SingleExpressionContext.class);
 	}
 	/**
 	 * Returns null rather than throwing when i is negative or past the last operand.
 	 */
-	public ExpressionContext getOperand(int i) {
-		return getRuleContext(ExpressionContext.class,i);
+	public SingleExpressionContext getOperand(int i) {
+		return getRuleContext(SingleExpressionContext.class,i);
 	}
 	public TerminalNode getAndToken() { return getToken(32, 0); }
 	public TerminalNode getOrToken() { return getToken(31, 0); }
 	public TerminalNode getXorToken() { return getToken(33, 0); }
-	public BitShiftExpressionContext(ExpressionContext ctx) { copyContextFrom(ctx); }
+	public BitShiftExpressionContext(SingleExpressionContext ctx) { copyContextFrom(ctx); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
 		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterBitShiftExpressionContext(this);
@@ -42,6 +42,6 @@ public class BitShiftExpressionContext extends ExpressionContext {
 	public TerminalNode getLeftShiftArithmetic() { return getToken(32, 0); }
 	public TerminalNode getRightShiftArithmetic() { return getToken(31, 0); }
 	public TerminalNode getRightShiftLogical() { return getToken(33, 0); }
-	public List<ExpressionContext> getSingleExpressions() { return getRuleContexts(ExpressionContext.class); }
-	public ExpressionContext getSingleExpression(int i) { return getRuleContext(ExpressionContext.class,i); }
+	public List<SingleExpressionContext> getSingleExpressions() { return getRuleContexts(SingleExpressionContext.class); }
+	public SingleExpressionContext getSingleExpression(int i) { return getRuleContext(SingleExpressionContext.class,i); }
 }

@@ -77,8 +77,8 @@ public class ClassElementContext extends ParserRuleContext {
         return this.getRuleContext(KeyContext.class,0);
     }
 
-    public ExpressionContext getBody() {
-        return this.getRuleContext(ExpressionContext.class,0);
+    public SingleExpressionContext getBody() {
+        return this.getRuleContext(SingleExpressionContext.class,0);
     }
 
     public TerminalNode getEnd() {
@@ -129,7 +129,7 @@ public class ClassElementContext extends ParserRuleContext {
 	public ModifierContext getIdentifier(int i) { return getRuleContext(ModifierContext.class,i); }
 	public EmptyStatementContext getEmptyStatement() { return getRuleContext(EmptyStatementContext.class,0); }
 	public KeyContext getPropertyName() { return getRuleContext(KeyContext.class,0); }
-	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
+	public SingleExpressionContext getSingleExpression() { return getRuleContext(SingleExpressionContext.class,0); }
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getStatic(int i) { return getToken(128, i); }

@@ -5,10 +5,10 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Expression alternative built from an existing ExpressionContext via copyContextFrom, not from a
+ * Expression alternative built from an existing SingleExpressionContext via copyContextFrom, not from a
  * parent and invoking state.
  */
-public class ClassExpressionContext extends ExpressionContext {
+public class ClassExpressionContext extends SingleExpressionContext {
 	public TerminalNode getCastToken() { return getToken(111, 0); }
 	public LambdaExprContext getCastType() {
 		return getRuleContext(LambdaExprContext.class,0);
@@ -16,7 +16,7 @@ public class ClassExpressionContext extends ExpressionContext {
 	public ModifierContext getIdentifier() {
 		return getRuleContext(ModifierContext.class,0);
 	}
-	public ClassExpressionContext(ExpressionContext ctx) { copyContextFrom(ctx); }
+	public ClassExpressionContext(SingleExpressionContext ctx) { copyContextFrom(ctx); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
 		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterClassExpressionContext(this);

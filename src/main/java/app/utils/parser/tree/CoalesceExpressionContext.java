@@ -6,16 +6,16 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
-public class CoalesceExpressionContext extends ExpressionContext {
+public class CoalesceExpressionContext extends SingleExpressionContext {
 	/**
 	 * Nested expressions come in source order; the count depends on how far parsing got.
 	 */
-	public List<ExpressionContext> getItems() {
-		return getRuleContexts(ExpressionContext.class);
+	public List<SingleExpressionContext> getItems() {
+		return getRuleContexts(SingleExpressionContext.class);
 	}
 
-	public ExpressionContext getItem(int i) {
-		return getRuleContext(ExpressionContext.class, i);
+	public SingleExpressionContext getItem(int i) {
+		return getRuleContext(SingleExpressionContext.class, i);
 	}
 
 	public TerminalNode getOperator() {
@@ -23,7 +23,7 @@ public class CoalesceExpressionContext extends ExpressionContext {
 		return getToken(29, 0);
 	}
 
-	public CoalesceExpressionContext(ExpressionContext ctx) {
+	public CoalesceExpressionContext(SingleExpressionContext ctx) {
 		// Takes over the state of the generic expression node before the alternative's children
 		// are read.
 		copyFrom(ctx);
@@ -53,6 +53,6 @@ public class CoalesceExpressionContext extends ExpressionContext {
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getNullCoalesce() { return getToken(29, 0); }
-	public List<ExpressionContext> getSingleExpressions() { return getRuleContexts(ExpressionContext.class); }
-	public ExpressionContext getSingleExpression(int i) { return getRuleContext(ExpressionContext.class,i); }
+	public List<SingleExpressionContext> getSingleExpressions() { return getRuleContexts(SingleExpressionContext.class); }
+	public SingleExpressionContext getSingleExpression(int i) { return getRuleContext(SingleExpressionContext.class,i); }
 }

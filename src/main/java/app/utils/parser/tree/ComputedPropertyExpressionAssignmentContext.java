@@ -16,11 +16,11 @@ class ComputedPropertyExpressionAssignmentContext extends PropertyItemContext {
      * Items are returned in source order; empty when no argument is given.
      */
     public List getItems() {
-        return getRuleContexts(ExpressionContext.class);
+        return getRuleContexts(SingleExpressionContext.class);
     }
 
-    public ExpressionContext getItem(int i) {
-        return getRuleContext(ExpressionContext.class, i);
+    public SingleExpressionContext getItem(int i) {
+        return getRuleContext(SingleExpressionContext.class, i);
     }
 
     public TerminalNode getClose() {
@@ -64,6 +64,6 @@ class ComputedPropertyExpressionAssignmentContext extends PropertyItemContext {
 	public TerminalNode getOpenBracket() { return getToken(5, 0); }
 	public TerminalNode getCloseBracket() { return getToken(6, 0); }
 	public TerminalNode getColon() { return getToken(16, 0); }
-	public List<ExpressionContext> getSingleExpressions() { return getRuleContexts(ExpressionContext.class); }
-	public ExpressionContext getSingleExpression(int i) { return getRuleContext(ExpressionContext.class,i); }
+	public List<SingleExpressionContext> getSingleExpressions() { return getRuleContexts(SingleExpressionContext.class); }
+	public SingleExpressionContext getSingleExpression(int i) { return getRuleContext(SingleExpressionContext.class,i); }
 }

@@ -7,15 +7,15 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Comparison node whose operands are ExpressionContext children in source order. getOperand(0) is
+ * Comparison node whose operands are SingleExpressionContext children in source order. getOperand(0) is
  * the left one, and an index past the end yields null.
  */
-public class EqualityExpressionContext extends ExpressionContext {
+public class EqualityExpressionContext extends SingleExpressionContext {
 	public List getOperands() {
-		return getRuleContexts(ExpressionContext.class);
+		return getRuleContexts(SingleExpressionContext.class);
 	}
-	public ExpressionContext getOperand(int i) {
-		return getRuleContext(ExpressionContext.class,i);
+	public SingleExpressionContext getOperand(int i) {
+		return getRuleContext(SingleExpressionContext.class,i);
 	}
 	/**
 	 * Each getter returns the first token of its type or null. A non-null result shows that the
@@ -25,7 +25,7 @@ public class EqualityExpressionContext extends ExpressionContext {
 	public TerminalNode getGreaterToken() { return getToken(39, 0); }
 	public TerminalNode getLessEqualToken() { return getToken(40, 0); }
 	public TerminalNode getGreaterEqualToken() { return getToken(41, 0); }
-	public EqualityExpressionContext(ExpressionContext ctx) { copyContextFrom(ctx); }
+	public EqualityExpressionContext(SingleExpressionContext ctx) { copyContextFrom(ctx); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
 		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterEqualityExpressionContext(this);
@@ -45,6 +45,6 @@ public class EqualityExpressionContext extends ExpressionContext {
 	public TerminalNode getNotEquals() { return getToken(39, 0); }
 	public TerminalNode getIdentityEquals() { return getToken(40, 0); }
 	public TerminalNode getIdentityNotEquals() { return getToken(41, 0); }
-	public List<ExpressionContext> getSingleExpressions() { return getRuleContexts(ExpressionContext.class); }
-	public ExpressionContext getSingleExpression(int i) { return getRuleContext(ExpressionContext.class,i); }
+	public List<SingleExpressionContext> getSingleExpressions() { return getRuleContexts(SingleExpressionContext.class); }
+	public SingleExpressionContext getSingleExpression(int i) { return getRuleContext(SingleExpressionContext.class,i); }
 }

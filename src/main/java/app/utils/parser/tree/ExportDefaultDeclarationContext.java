@@ -20,8 +20,8 @@ class ExportDefaultDeclarationContext extends ExportStatementContext {
     /**
      * The operand is the first expression child.
      */
-    public ExpressionContext getOperand() {
-        return getRuleContext(ExpressionContext.class, 0);
+    public SingleExpressionContext getOperand() {
+        return getRuleContext(SingleExpressionContext.class, 0);
     }
 
     /**
@@ -60,6 +60,6 @@ class ExportDefaultDeclarationContext extends ExportStatementContext {
 	// Accessors under the grammar's element names.
 	public TerminalNode getExport() { return getToken(116, 0); }
 	public TerminalNode getDefault() { return getToken(91, 0); }
-	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
+	public SingleExpressionContext getSingleExpression() { return getRuleContext(SingleExpressionContext.class,0); }
 	public TerminatorContext getEos() { return getRuleContext(TerminatorContext.class,0); }
 }

@@ -12,15 +12,15 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * direct children.
  */
 public class ExpressionSequenceContext extends ParserRuleContext {
-   public List<ExpressionContext> getItems() {
+   public List<SingleExpressionContext> getItems() {
       // Returns an empty list, not null, when there are no expression children.
-      return this.getRuleContexts(ExpressionContext.class);
+      return this.getRuleContexts(SingleExpressionContext.class);
    }
 
-   public ExpressionContext getItem(int i) {
+   public SingleExpressionContext getItem(int i) {
       // Null when i is at or past the number of expression children, because i counts expression
       // children only.
-      return this.getRuleContext(ExpressionContext.class, i);
+      return this.getRuleContext(SingleExpressionContext.class, i);
    }
 
    public List<TerminalNode> getCommaTokens() {
@@ -69,13 +69,13 @@ public class ExpressionSequenceContext extends ParserRuleContext {
 
 	// Accessors under the grammar's element names.
 	public List<TerminalNode> getCommas() { return getTokens(13); }
-	public List<ExpressionContext> getSingleExpressions() { return getRuleContexts(ExpressionContext.class); }
-	public ExpressionContext getSingleExpression(int i) { return getRuleContext(ExpressionContext.class,i); }
+	public List<SingleExpressionContext> getSingleExpressions() { return getRuleContexts(SingleExpressionContext.class); }
+	public SingleExpressionContext getSingleExpression(int i) { return getRuleContext(SingleExpressionContext.class,i); }
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getComma(int i) { return getToken(13, i); }
 
 	// Accessors under the grammar's names, as the shell query analysis calls them.
-	public List<ExpressionContext> expressions() { return getRuleContexts(ExpressionContext.class); }
-	public ExpressionContext expressionAt(int i) { return getRuleContext(ExpressionContext.class, i); }
+	public List<SingleExpressionContext> expressions() { return getRuleContexts(SingleExpressionContext.class); }
+	public SingleExpressionContext expressionAt(int i) { return getRuleContext(SingleExpressionContext.class, i); }
 }

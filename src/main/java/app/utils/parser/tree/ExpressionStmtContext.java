@@ -18,9 +18,9 @@ public class ExpressionStmtContext extends ParserRuleContext {
       return this.getToken(14, 0);
    }
 
-   public ExpressionContext getBody() {
-      // Only the first ExpressionContext child is reachable through this method.
-      return this.getRuleContext(ExpressionContext.class, 0);
+   public SingleExpressionContext getBody() {
+      // Only the first SingleExpressionContext child is reachable through this method.
+      return this.getRuleContext(SingleExpressionContext.class, 0);
    }
 
    public ExpressionStmtContext(ParserRuleContext parent, int invokingState) {
@@ -62,5 +62,5 @@ public class ExpressionStmtContext extends ParserRuleContext {
 	// Accessors under the grammar's element names.
 	public TerminalNode getAssign() { return getToken(14, 0); }
 	public AssignableContext getAssignable() { return getRuleContext(AssignableContext.class,0); }
-	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
+	public SingleExpressionContext getSingleExpression() { return getRuleContext(SingleExpressionContext.class,0); }
 }

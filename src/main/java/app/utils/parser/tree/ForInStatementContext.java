@@ -30,8 +30,8 @@ public class ForInStatementContext extends IterationStatementContext {
 	public StatementContext getOperand() {
 		return getRuleContext(StatementContext.class,0);
 	}
-	public ExpressionContext getArguments() {
-		return getRuleContext(ExpressionContext.class,0);
+	public SingleExpressionContext getArguments() {
+		return getRuleContext(SingleExpressionContext.class,0);
 	}
 	public ListContext getList() {
 		return getRuleContext(ListContext.class,0);
@@ -67,6 +67,6 @@ public class ForInStatementContext extends IterationStatementContext {
 	public TerminalNode getCloseParen() { return getToken(8, 0); }
 	public ExpressionSequenceContext getExpressionSequence() { return getRuleContext(ExpressionSequenceContext.class,0); }
 	public StatementContext getStatement() { return getRuleContext(StatementContext.class,0); }
-	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
+	public SingleExpressionContext getSingleExpression() { return getRuleContext(SingleExpressionContext.class,0); }
 	public ListContext getVariableDeclarationList() { return getRuleContext(ListContext.class,0); }
 }

@@ -29,7 +29,7 @@ public class ForOfStatementContext extends IterationStatementContext {
      */
     public ListContext getArgList() { return getRuleContext(ListContext.class, 0); }
 
-    public ExpressionContext getExpression() { return getRuleContext(ExpressionContext.class, 0); }
+    public SingleExpressionContext getExpression() { return getRuleContext(SingleExpressionContext.class, 0); }
 
     public StatementContext getArgumentList() { return getRuleContext(StatementContext.class, 0); }
 
@@ -61,6 +61,6 @@ public class ForOfStatementContext extends IterationStatementContext {
 	public ModifierContext getIdentifier() { return getRuleContext(ModifierContext.class,0); }
 	public ExpressionSequenceContext getExpressionSequence() { return getRuleContext(ExpressionSequenceContext.class,0); }
 	public StatementContext getStatement() { return getRuleContext(StatementContext.class,0); }
-	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
+	public SingleExpressionContext getSingleExpression() { return getRuleContext(SingleExpressionContext.class,0); }
 	public ListContext getVariableDeclarationList() { return getRuleContext(ListContext.class,0); }
 }

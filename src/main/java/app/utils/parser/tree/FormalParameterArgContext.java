@@ -17,8 +17,8 @@ public class FormalParameterArgContext extends ParserRuleContext {
 		return getToken(14, 0);
 	}
 
-	public ExpressionContext getBody() {
-		return getRuleContext(ExpressionContext.class, 0);
+	public SingleExpressionContext getBody() {
+		return getRuleContext(SingleExpressionContext.class, 0);
 	}
 
 	public FormalParameterArgContext(ParserRuleContext parent, int invokingState) {
@@ -59,5 +59,5 @@ public class FormalParameterArgContext extends ParserRuleContext {
 	// Accessors under the grammar's element names.
 	public TerminalNode getAssign() { return getToken(14, 0); }
 	public AssignableContext getAssignable() { return getRuleContext(AssignableContext.class,0); }
-	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
+	public SingleExpressionContext getSingleExpression() { return getRuleContext(SingleExpressionContext.class,0); }
 }

@@ -27,7 +27,7 @@ public class FormulaCompiler {
 
 		FunctionContext functionContext = new ExprParser(this.source)
 				.getParser();
-		ExpressionContext expression = functionContext.singleExpression();
+		SingleExpressionContext expression = functionContext.singleExpression();
 
 		// A root that is not a function expression adds an error message and marks the result
 		// invalid.

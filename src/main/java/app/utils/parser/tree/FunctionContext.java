@@ -3755,15 +3755,15 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ExpressionContext singleExpression() throws RecognitionException {
+	public final SingleExpressionContext singleExpression() throws RecognitionException {
 		return singleExpression(0);
 	}
 
-	private ExpressionContext singleExpression(int _p) throws RecognitionException {
+	private SingleExpressionContext singleExpression(int _p) throws RecognitionException {
 		ParserRuleContext _parentctx = _ctx;
 		int _parentState = getState();
-		ExpressionContext _localctx = new ExpressionContext(_ctx, _parentState);
-		ExpressionContext _prevctx = _localctx;
+		SingleExpressionContext _localctx = new SingleExpressionContext(_ctx, _parentState);
+		SingleExpressionContext _prevctx = _localctx;
 		int _startState = 126;
 		enterRecursionRule(_localctx, 126, RULE_singleExpression, _p);
 		int _la;
@@ -4055,7 +4055,7 @@ public class FunctionContext extends LookaheadParserBase {
 					switch ( getInterpreter().adaptivePredict(_input,96,_ctx) ) {
 					case 1:
 						{
-						_localctx = new InfixChainContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new InfixChainContext(new SingleExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(834);
 						if (!(precpred(_ctx, 27))) throw new FailedPredicateException(this, "precpred(_ctx, 27)");
@@ -4067,7 +4067,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 2:
 						{
-						_localctx = new MultiplicativeExpressionContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new MultiplicativeExpressionContext(new SingleExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(837);
 						if (!(precpred(_ctx, 26))) throw new FailedPredicateException(this, "precpred(_ctx, 26)");
@@ -4087,7 +4087,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 3:
 						{
-						_localctx = new AdditiveExpressionContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new AdditiveExpressionContext(new SingleExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(840);
 						if (!(precpred(_ctx, 25))) throw new FailedPredicateException(this, "precpred(_ctx, 25)");
@@ -4107,7 +4107,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 4:
 						{
-						_localctx = new CoalesceExpressionContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new CoalesceExpressionContext(new SingleExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(843);
 						if (!(precpred(_ctx, 24))) throw new FailedPredicateException(this, "precpred(_ctx, 24)");
@@ -4119,7 +4119,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 5:
 						{
-						_localctx = new BitShiftExpressionContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new BitShiftExpressionContext(new SingleExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(846);
 						if (!(precpred(_ctx, 23))) throw new FailedPredicateException(this, "precpred(_ctx, 23)");
@@ -4139,7 +4139,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 6:
 						{
-						_localctx = new RelationalContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new RelationalContext(new SingleExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(849);
 						if (!(precpred(_ctx, 22))) throw new FailedPredicateException(this, "precpred(_ctx, 22)");
@@ -4159,7 +4159,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 7:
 						{
-						_localctx = new InstanceofExpressionContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new InstanceofExpressionContext(new SingleExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(852);
 						if (!(precpred(_ctx, 21))) throw new FailedPredicateException(this, "precpred(_ctx, 21)");
@@ -4171,7 +4171,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 8:
 						{
-						_localctx = new InExpressionContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new InExpressionContext(new SingleExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(855);
 						if (!(precpred(_ctx, 20))) throw new FailedPredicateException(this, "precpred(_ctx, 20)");
@@ -4183,7 +4183,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 9:
 						{
-						_localctx = new EqualityExpressionContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new EqualityExpressionContext(new SingleExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(858);
 						if (!(precpred(_ctx, 19))) throw new FailedPredicateException(this, "precpred(_ctx, 19)");
@@ -4203,7 +4203,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 10:
 						{
-						_localctx = new SuffixExprContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new SuffixExprContext(new SingleExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(861);
 						if (!(precpred(_ctx, 18))) throw new FailedPredicateException(this, "precpred(_ctx, 18)");
@@ -4215,7 +4215,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 11:
 						{
-						_localctx = new NewExprContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new NewExprContext(new SingleExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(864);
 						if (!(precpred(_ctx, 17))) throw new FailedPredicateException(this, "precpred(_ctx, 17)");
@@ -4227,7 +4227,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 12:
 						{
-						_localctx = new BitOrExpressionContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new BitOrExpressionContext(new SingleExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(867);
 						if (!(precpred(_ctx, 16))) throw new FailedPredicateException(this, "precpred(_ctx, 16)");
@@ -4239,7 +4239,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 13:
 						{
-						_localctx = new LogicalAndExpressionContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new LogicalAndExpressionContext(new SingleExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(870);
 						if (!(precpred(_ctx, 15))) throw new FailedPredicateException(this, "precpred(_ctx, 15)");
@@ -4251,7 +4251,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 14:
 						{
-						_localctx = new LogicalOrExpressionContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new LogicalOrExpressionContext(new SingleExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(873);
 						if (!(precpred(_ctx, 14))) throw new FailedPredicateException(this, "precpred(_ctx, 14)");
@@ -4263,7 +4263,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 15:
 						{
-						_localctx = new TernaryExpressionContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new TernaryExpressionContext(new SingleExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(876);
 						if (!(precpred(_ctx, 13))) throw new FailedPredicateException(this, "precpred(_ctx, 13)");
@@ -4279,7 +4279,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 16:
 						{
-						_localctx = new ListExprContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new ListExprContext(new SingleExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(882);
 						if (!(precpred(_ctx, 12))) throw new FailedPredicateException(this, "precpred(_ctx, 12)");
@@ -4291,7 +4291,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 17:
 						{
-						_localctx = new AssignmentOperatorExpressionContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new AssignmentOperatorExpressionContext(new SingleExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(885);
 						if (!(precpred(_ctx, 11))) throw new FailedPredicateException(this, "precpred(_ctx, 11)");
@@ -4303,7 +4303,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 18:
 						{
-						_localctx = new IndexExprContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new IndexExprContext(new SingleExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(889);
 						if (!(precpred(_ctx, 44))) throw new FailedPredicateException(this, "precpred(_ctx, 44)");
@@ -4317,7 +4317,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 19:
 						{
-						_localctx = new MemberDotExpressionContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new MemberDotExpressionContext(new SingleExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(894);
 						if (!(precpred(_ctx, 43))) throw new FailedPredicateException(this, "precpred(_ctx, 43)");
@@ -4349,7 +4349,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 20:
 						{
-						_localctx = new ParenSegmentContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new ParenSegmentContext(new SingleExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(903);
 						if (!(precpred(_ctx, 42))) throw new FailedPredicateException(this, "precpred(_ctx, 42)");
@@ -4359,7 +4359,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 21:
 						{
-						_localctx = new PostIncrementExpressionContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new PostIncrementExpressionContext(new SingleExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(905);
 						if (!(precpred(_ctx, 39))) throw new FailedPredicateException(this, "precpred(_ctx, 39)");
@@ -4371,7 +4371,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 22:
 						{
-						_localctx = new PostDecreaseExpressionContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new PostDecreaseExpressionContext(new SingleExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(908);
 						if (!(precpred(_ctx, 38))) throw new FailedPredicateException(this, "precpred(_ctx, 38)");
@@ -4383,7 +4383,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 23:
 						{
-						_localctx = new TemplateStringExpressionContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new TemplateStringExpressionContext(new SingleExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(911);
 						if (!(precpred(_ctx, 9))) throw new FailedPredicateException(this, "precpred(_ctx, 9)");
@@ -5631,7 +5631,7 @@ public class FunctionContext extends LookaheadParserBase {
 		case 48:
 			return classElement_sempred((ClassElementContext)_localctx, predIndex);
 		case 63:
-			return singleExpression_sempred((ExpressionContext)_localctx, predIndex);
+			return singleExpression_sempred((SingleExpressionContext)_localctx, predIndex);
 		case 75:
 			return getter_sempred((MemberNameContext)_localctx, predIndex);
 		case 76:
@@ -5697,7 +5697,7 @@ public class FunctionContext extends LookaheadParserBase {
 		}
 		return true;
 	}
-	private boolean singleExpression_sempred(ExpressionContext _localctx, int predIndex) {
+	private boolean singleExpression_sempred(SingleExpressionContext _localctx, int predIndex) {
 		switch (predIndex) {
 		case 8:
 			return precpred(_ctx, 27);

@@ -4,13 +4,13 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
 /**
- * Parse-tree node for the FunctionExpression alternative of ExpressionContext in the shell script grammar.
+ * Parse-tree node for the FunctionExpression alternative of SingleExpressionContext in the shell script grammar.
  */
-public class FunctionExprContext extends ExpressionContext {
+public class FunctionExprContext extends SingleExpressionContext {
 	public LabeledRuleContext getLabeledRule() {
 		return getRuleContext(LabeledRuleContext.class,0);
 	}
-	public FunctionExprContext(ExpressionContext ctx) { copyFrom(ctx); }
+	public FunctionExprContext(SingleExpressionContext ctx) { copyFrom(ctx); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
 		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterFunctionExpr(this);

@@ -6,17 +6,17 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
-public class InExpressionContext extends ExpressionContext {
+public class InExpressionContext extends SingleExpressionContext {
 	/**
 	 * Holds the operand expressions in order, so item 0 is left and item 1 is right when both are
 	 * present.
 	 */
-	public List<ExpressionContext> getItems() {
-		return getRuleContexts(ExpressionContext.class);
+	public List<SingleExpressionContext> getItems() {
+		return getRuleContexts(SingleExpressionContext.class);
 	}
 
-	public ExpressionContext getItem(int i) {
-		return getRuleContext(ExpressionContext.class, i);
+	public SingleExpressionContext getItem(int i) {
+		return getRuleContext(SingleExpressionContext.class, i);
 	}
 
 	public TerminalNode getOperator() {
@@ -24,7 +24,7 @@ public class InExpressionContext extends ExpressionContext {
 		return getToken(95, 0);
 	}
 
-	public InExpressionContext(ExpressionContext ctx) {
+	public InExpressionContext(SingleExpressionContext ctx) {
 		// Copies the state of the generic expression node so that the children stay attached.
 		copyFrom(ctx);
 	}
@@ -53,6 +53,6 @@ public class InExpressionContext extends ExpressionContext {
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getIn() { return getToken(95, 0); }
-	public List<ExpressionContext> getSingleExpressions() { return getRuleContexts(ExpressionContext.class); }
-	public ExpressionContext getSingleExpression(int i) { return getRuleContext(ExpressionContext.class,i); }
+	public List<SingleExpressionContext> getSingleExpressions() { return getRuleContexts(SingleExpressionContext.class); }
+	public SingleExpressionContext getSingleExpression(int i) { return getRuleContext(SingleExpressionContext.class,i); }
 }

@@ -5,12 +5,12 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 public
-class IndexExprContext extends ExpressionContext {
+class IndexExprContext extends SingleExpressionContext {
     /**
      * The target is the first expression child.
      */
-    public ExpressionContext getTarget() {
-        return getRuleContext(ExpressionContext.class, 0);
+    public SingleExpressionContext getTarget() {
+        return getRuleContext(SingleExpressionContext.class, 0);
     }
 
     public TerminalNode getOpen() {
@@ -31,7 +31,7 @@ class IndexExprContext extends ExpressionContext {
     /**
      * Copies the state of the generic expression context this alternative replaces.
      */
-    public IndexExprContext(ExpressionContext ctx) {
+    public IndexExprContext(SingleExpressionContext ctx) {
         copyFrom(ctx);
     }
 
@@ -57,10 +57,10 @@ class IndexExprContext extends ExpressionContext {
 	// Accessors under the grammar's element names.
 	public TerminalNode getOpenBracket() { return getToken(5, 0); }
 	public TerminalNode getCloseBracket() { return getToken(6, 0); }
-	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
+	public SingleExpressionContext getSingleExpression() { return getRuleContext(SingleExpressionContext.class,0); }
 	public ExpressionSequenceContext getExpressionSequence() { return getRuleContext(ExpressionSequenceContext.class,0); }
 
 	// Accessors under the grammar's names, as the shell query analysis calls them.
-	public ExpressionContext expression() { return getRuleContext(ExpressionContext.class, 0); }
+	public SingleExpressionContext expression() { return getRuleContext(SingleExpressionContext.class, 0); }
 	public ExpressionSequenceContext expressionSequence() { return getRuleContext(ExpressionSequenceContext.class, 0); }
 }

@@ -7,17 +7,17 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Labelled alternative of ExpressionContext. It holds operand expressions joined by a token of
+ * Labelled alternative of SingleExpressionContext. It holds operand expressions joined by a token of
  * type 28.
  */
-public class InfixChainContext extends ExpressionContext {
+public class InfixChainContext extends SingleExpressionContext {
 	public List getOperands() {
 		// The operands are listed in source order, so index 0 is the left-hand side.
-		return this.getRuleContexts(ExpressionContext.class);
+		return this.getRuleContexts(SingleExpressionContext.class);
 	}
 
-	public ExpressionContext getOperand(int index) {
-		return this.getRuleContext(ExpressionContext.class,
+	public SingleExpressionContext getOperand(int index) {
+		return this.getRuleContext(SingleExpressionContext.class,
 				index);
 	}
 
@@ -29,7 +29,7 @@ public class InfixChainContext extends ExpressionContext {
 	 * copyFrom moves the parent, state and children from the generic expression node into this
 	 * labelled alternative.
 	 */
-	public InfixChainContext(ExpressionContext expression) {
+	public InfixChainContext(SingleExpressionContext expression) {
 		this.copyFrom(expression);
 	}
 
@@ -58,6 +58,6 @@ public class InfixChainContext extends ExpressionContext {
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getPower() { return getToken(28, 0); }
-	public List<ExpressionContext> getSingleExpressions() { return getRuleContexts(ExpressionContext.class); }
-	public ExpressionContext getSingleExpression(int i) { return getRuleContext(ExpressionContext.class,i); }
+	public List<SingleExpressionContext> getSingleExpressions() { return getRuleContexts(SingleExpressionContext.class); }
+	public SingleExpressionContext getSingleExpression(int i) { return getRuleContext(SingleExpressionContext.class,i); }
 }

@@ -9,14 +9,14 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 /**
  * Array literal alternative; getItems lists the element expressions in source order.
  */
-public class InstanceofExpressionContext extends ExpressionContext {
+public class InstanceofExpressionContext extends SingleExpressionContext {
 
     public List getItems() {
-        return getRuleContexts(ExpressionContext.class);
+        return getRuleContexts(SingleExpressionContext.class);
     }
 
-    public ExpressionContext getItem(int i) {
-        return getRuleContext(ExpressionContext.class, i);
+    public SingleExpressionContext getItem(int i) {
+        return getRuleContext(SingleExpressionContext.class, i);
     }
 
     public TerminalNode getOpenBracket() {
@@ -27,7 +27,7 @@ public class InstanceofExpressionContext extends ExpressionContext {
      * State is copied from the generic expression context so this node can take its place in the
      * tree.
      */
-    public InstanceofExpressionContext(ExpressionContext ctx) {
+    public InstanceofExpressionContext(SingleExpressionContext ctx) {
         copyFrom(ctx);
     }
 
@@ -49,6 +49,6 @@ public class InstanceofExpressionContext extends ExpressionContext {
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getInstanceof() { return getToken(73, 0); }
-	public List<ExpressionContext> getSingleExpressions() { return getRuleContexts(ExpressionContext.class); }
-	public ExpressionContext getSingleExpression(int i) { return getRuleContext(ExpressionContext.class,i); }
+	public List<SingleExpressionContext> getSingleExpressions() { return getRuleContexts(SingleExpressionContext.class); }
+	public SingleExpressionContext getSingleExpression(int i) { return getRuleContext(SingleExpressionContext.class,i); }
 }

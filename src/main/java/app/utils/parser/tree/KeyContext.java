@@ -29,8 +29,8 @@ public class KeyContext extends ParserRuleContext {
     /**
      * The bracket tokens around this expression come from getKeyOpen and getKeyClose.
      */
-    public ExpressionContext getKeyExpr() {
-        return getRuleContext(ExpressionContext.class, 0);
+    public SingleExpressionContext getKeyExpr() {
+        return getRuleContext(SingleExpressionContext.class, 0);
     }
 
     public TerminalNode getKeyClose() {
@@ -65,9 +65,9 @@ public class KeyContext extends ParserRuleContext {
 	public TerminalNode getCloseBracket() { return getToken(6, 0); }
 	public SelectorContext getIdentifierName() { return getRuleContext(SelectorContext.class,0); }
 	public NumericLiteralContext getNumericLiteral() { return getRuleContext(NumericLiteralContext.class,0); }
-	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
+	public SingleExpressionContext getSingleExpression() { return getRuleContext(SingleExpressionContext.class,0); }
 
 	// Accessors under the names the shell code completion calls.
 	public TerminalNode getIdentifier() { return getToken(130, 0); }
-	public ExpressionContext getExpression() { return getRuleContext(ExpressionContext.class, 0); }
+	public SingleExpressionContext getExpression() { return getRuleContext(SingleExpressionContext.class, 0); }
 }

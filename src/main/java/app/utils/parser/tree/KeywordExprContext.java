@@ -8,9 +8,9 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Labeled alternative of PropertyItemContext that inherits the base rule index.
  */
 public class KeywordExprContext extends PropertyItemContext {
-   public ExpressionContext getBody() {
-      // Returns the first ExpressionContext child, or null if there is none.
-      return this.getRuleContext(ExpressionContext.class, 0);
+   public SingleExpressionContext getBody() {
+      // Returns the first SingleExpressionContext child, or null if there is none.
+      return this.getRuleContext(SingleExpressionContext.class, 0);
    }
 
    public TerminalNode getKeywordToken() {
@@ -50,5 +50,5 @@ public class KeywordExprContext extends PropertyItemContext {
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getEllipsis() { return getToken(17, 0); }
-	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
+	public SingleExpressionContext getSingleExpression() { return getRuleContext(SingleExpressionContext.class,0); }
 }

@@ -24,9 +24,9 @@ public class LambdaExprContext extends ParserRuleContext {
       return this.getToken(113, 0);
    }
 
-   public ExpressionContext getBody() {
-      // Returns only the first ExpressionContext child. Null when there is none.
-      return this.getRuleContext(ExpressionContext.class, 0);
+   public SingleExpressionContext getBody() {
+      // Returns only the first SingleExpressionContext child. Null when there is none.
+      return this.getRuleContext(SingleExpressionContext.class, 0);
    }
 
    public List<ClassElementContext> getArguments() {
@@ -79,7 +79,7 @@ public class LambdaExprContext extends ParserRuleContext {
 	public TerminalNode getOpenBrace() { return getToken(9, 0); }
 	public TerminalNode getCloseBrace() { return getToken(11, 0); }
 	public TerminalNode getExtends() { return getToken(113, 0); }
-	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
+	public SingleExpressionContext getSingleExpression() { return getRuleContext(SingleExpressionContext.class,0); }
 	public List<ClassElementContext> getClassElements() { return getRuleContexts(ClassElementContext.class); }
 	public ClassElementContext getClassElement(int i) { return getRuleContext(ClassElementContext.class,i); }
 }

@@ -7,7 +7,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
  * Node for rule index 52, using the Alt callbacks. getValue returns null when there is no
- * ExpressionContext child.
+ * SingleExpressionContext child.
  */
 public class LastFormalParameterArgContext extends ParserRuleContext {
 
@@ -15,8 +15,8 @@ public class LastFormalParameterArgContext extends ParserRuleContext {
         return this.getToken(17, 0);
     }
 
-    public ExpressionContext getValue() {
-        return this.getRuleContext(ExpressionContext.class,0);
+    public SingleExpressionContext getValue() {
+        return this.getRuleContext(SingleExpressionContext.class,0);
     }
 
     public LastFormalParameterArgContext(ParserRuleContext parent, int invokingState) {
@@ -51,5 +51,5 @@ public class LastFormalParameterArgContext extends ParserRuleContext {
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getEllipsis() { return getToken(17, 0); }
-	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
+	public SingleExpressionContext getSingleExpression() { return getRuleContext(SingleExpressionContext.class,0); }
 }

@@ -7,16 +7,16 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 public
-class ListExprContext extends ExpressionContext {
+class ListExprContext extends SingleExpressionContext {
     /**
      * Returns every expression child in source order; empty if the list has none.
      */
     public List getItems() {
-        return getRuleContexts(ExpressionContext.class);
+        return getRuleContexts(SingleExpressionContext.class);
     }
 
-    public ExpressionContext getItem(int i) {
-        return getRuleContext(ExpressionContext.class, i);
+    public SingleExpressionContext getItem(int i) {
+        return getRuleContext(SingleExpressionContext.class, i);
     }
 
     /**
@@ -29,7 +29,7 @@ class ListExprContext extends ExpressionContext {
     /**
      * Takes over the state of the generic expression context this alternative replaces.
      */
-    public ListExprContext(ExpressionContext ctx) {
+    public ListExprContext(SingleExpressionContext ctx) {
         copyFrom(ctx);
     }
 
@@ -53,6 +53,6 @@ class ListExprContext extends ExpressionContext {
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getAssign() { return getToken(14, 0); }
-	public List<ExpressionContext> getSingleExpressions() { return getRuleContexts(ExpressionContext.class); }
-	public ExpressionContext getSingleExpression(int i) { return getRuleContext(ExpressionContext.class,i); }
+	public List<SingleExpressionContext> getSingleExpressions() { return getRuleContexts(SingleExpressionContext.class); }
+	public SingleExpressionContext getSingleExpression(int i) { return getRuleContext(SingleExpressionContext.class,i); }
 }

@@ -4,16 +4,16 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
 /**
- * Labeled alternative of ExpressionContext. It is built from an existing ExpressionContext rather
+ * Labeled alternative of SingleExpressionContext. It is built from an existing SingleExpressionContext rather
  * than from a parent and an invoking state.
  */
-public class LiteralExpressionContext extends ExpressionContext {
+public class LiteralExpressionContext extends SingleExpressionContext {
 
     public LiteralContext getBody() {
         return this.getRuleContext(LiteralContext.class,0);
     }
 
-    public LiteralExpressionContext(ExpressionContext context) {
+    public LiteralExpressionContext(SingleExpressionContext context) {
         this.copyContextFrom(context);
     }
 

@@ -7,17 +7,17 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Parse-tree node for the LogicalAndExpression alternative of ExpressionContext in the shell script grammar.
+ * Parse-tree node for the LogicalAndExpression alternative of SingleExpressionContext in the shell script grammar.
  */
-public class LogicalAndExpressionContext extends ExpressionContext {
-	public List<ExpressionContext> getSingleExpression() {
-		return getRuleContexts(ExpressionContext.class);
+public class LogicalAndExpressionContext extends SingleExpressionContext {
+	public List<SingleExpressionContext> getSingleExpression() {
+		return getRuleContexts(SingleExpressionContext.class);
 	}
-	public ExpressionContext getSingleExpression(int i) {
-		return getRuleContext(ExpressionContext.class,i);
+	public SingleExpressionContext getSingleExpression(int i) {
+		return getRuleContext(SingleExpressionContext.class,i);
 	}
 	public TerminalNode getAnd() { return getToken(45, 0); }
-	public LogicalAndExpressionContext(ExpressionContext ctx) { copyFrom(ctx); }
+	public LogicalAndExpressionContext(SingleExpressionContext ctx) { copyFrom(ctx); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
 		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterLogicalAndExpression(this);
@@ -33,5 +33,5 @@ public class LogicalAndExpressionContext extends ExpressionContext {
 	}
 
 	// Accessors under the grammar's element names.
-	public List<ExpressionContext> getSingleExpressions() { return getRuleContexts(ExpressionContext.class); }
+	public List<SingleExpressionContext> getSingleExpressions() { return getRuleContexts(SingleExpressionContext.class); }
 }

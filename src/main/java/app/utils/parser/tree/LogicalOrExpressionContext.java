@@ -9,23 +9,23 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 /**
  * A labelled alternative of expression; the constructor takes over the state of the generic node.
  */
-public class LogicalOrExpressionContext extends ExpressionContext {
+public class LogicalOrExpressionContext extends SingleExpressionContext {
 	/**
 	 * Returns all nested expressions in order, or an empty list when there are none.
 	 */
-	public List<ExpressionContext> getItems() {
-		return getRuleContexts(ExpressionContext.class);
+	public List<SingleExpressionContext> getItems() {
+		return getRuleContexts(SingleExpressionContext.class);
 	}
 
-	public ExpressionContext getItem(int i) {
-		return getRuleContext(ExpressionContext.class, i);
+	public SingleExpressionContext getItem(int i) {
+		return getRuleContext(SingleExpressionContext.class, i);
 	}
 
 	public TerminalNode getOpenParen() {
 		return getToken(46, 0);
 	}
 
-	public LogicalOrExpressionContext(ExpressionContext ctx) {
+	public LogicalOrExpressionContext(SingleExpressionContext ctx) {
 		// Must run before any children are read, because the children come over from the given
 		// context.
 		copyFrom(ctx);
@@ -55,6 +55,6 @@ public class LogicalOrExpressionContext extends ExpressionContext {
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getOr() { return getToken(46, 0); }
-	public List<ExpressionContext> getSingleExpressions() { return getRuleContexts(ExpressionContext.class); }
-	public ExpressionContext getSingleExpression(int i) { return getRuleContext(ExpressionContext.class,i); }
+	public List<SingleExpressionContext> getSingleExpressions() { return getRuleContexts(SingleExpressionContext.class); }
+	public SingleExpressionContext getSingleExpression(int i) { return getRuleContext(SingleExpressionContext.class,i); }
 }

@@ -5,14 +5,14 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Labeled alternative of ExpressionContext. Its children are a nested expression, a selector and
+ * Labeled alternative of SingleExpressionContext. Its children are a nested expression, a selector and
  * tokens 18, 15 and 30, and each may be null depending on which form matched.
  */
-public class MemberDotExpressionContext extends ExpressionContext {
+public class MemberDotExpressionContext extends SingleExpressionContext {
     /**
      * Returns only the first nested expression, at index 0, even if the node holds more than one.
      */
-    public ExpressionContext getOperand() { return getRuleContext(ExpressionContext.class, 0); }
+    public SingleExpressionContext getOperand() { return getRuleContext(SingleExpressionContext.class, 0); }
 
     public TerminalNode getOperator18() { return getToken(18, 0); }
 
@@ -23,10 +23,10 @@ public class MemberDotExpressionContext extends ExpressionContext {
     public TerminalNode getOperator30() { return getToken(30, 0); }
 
     /**
-     * Takes over the state of the generic ExpressionContext the parser built before choosing this
+     * Takes over the state of the generic SingleExpressionContext the parser built before choosing this
      * alternative.
      */
-    public MemberDotExpressionContext(ExpressionContext paramExpressionContext) { copyFrom(paramExpressionContext); }
+    public MemberDotExpressionContext(SingleExpressionContext paramExpressionContext) { copyFrom(paramExpressionContext); }
 
     public void enterRule(ParseTreeListener paramParseTreeListener) { if (paramParseTreeListener instanceof TreeListener2) ((TreeListener2)paramParseTreeListener).enterMemberDotExpressionContext(this);  }
 
@@ -45,16 +45,16 @@ public class MemberDotExpressionContext extends ExpressionContext {
 	public TerminalNode getDot() { return getToken(18, 0); }
 	public TerminalNode getQuestionMark() { return getToken(15, 0); }
 	public TerminalNode getHashtag() { return getToken(30, 0); }
-	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
+	public SingleExpressionContext getSingleExpression() { return getRuleContext(SingleExpressionContext.class,0); }
 	public SelectorContext getIdentifierName() { return getRuleContext(SelectorContext.class,0); }
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getPrefix() { return getToken(30, 0); }
 
 	// Accessors under the grammar's names, as the shell query analysis calls them.
-	public ExpressionContext expression() { return getRuleContext(ExpressionContext.class, 0); }
+	public SingleExpressionContext expression() { return getRuleContext(SingleExpressionContext.class, 0); }
 	public SelectorContext memberName() { return getRuleContext(SelectorContext.class, 0); }
 
 	// Accessors under the names the shell code completion calls.
-	public ExpressionContext getTarget() { return getRuleContext(ExpressionContext.class, 0); }
+	public SingleExpressionContext getTarget() { return getRuleContext(SingleExpressionContext.class, 0); }
 }

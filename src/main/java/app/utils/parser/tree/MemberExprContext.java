@@ -5,7 +5,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 public
-class MemberExprContext extends ExpressionContext {
+class MemberExprContext extends SingleExpressionContext {
     /**
      * Returns null when the dot token is missing from this node.
      */
@@ -16,8 +16,8 @@ class MemberExprContext extends ExpressionContext {
     /**
      * The target is the first expression child.
      */
-    public ExpressionContext getTarget() {
-        return getRuleContext(ExpressionContext.class, 0);
+    public SingleExpressionContext getTarget() {
+        return getRuleContext(SingleExpressionContext.class, 0);
     }
 
     public ArgumentsContext getMember() {
@@ -27,7 +27,7 @@ class MemberExprContext extends ExpressionContext {
     /**
      * Copies the state of the generic expression context this alternative replaces.
      */
-    public MemberExprContext(ExpressionContext ctx) {
+    public MemberExprContext(SingleExpressionContext ctx) {
         copyFrom(ctx);
     }
 
@@ -52,6 +52,6 @@ class MemberExprContext extends ExpressionContext {
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getNew() { return getToken(77, 0); }
-	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
+	public SingleExpressionContext getSingleExpression() { return getRuleContext(SingleExpressionContext.class,0); }
 	public ArgumentsContext getArguments() { return getRuleContext(ArgumentsContext.class,0); }
 }

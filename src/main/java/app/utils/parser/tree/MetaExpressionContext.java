@@ -8,13 +8,13 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Expression alternative with a token of type 77, an optional ModifierContext value and a token of
  * type 18. Any missing part reads as null.
  */
-public class MetaExpressionContext extends ExpressionContext {
+public class MetaExpressionContext extends SingleExpressionContext {
 	public TerminalNode getReturnToken() { return getToken(77, 0); }
 	public TerminalNode getSemicolonToken() { return getToken(18, 0); }
 	public ModifierContext getValue() {
 		return getRuleContext(ModifierContext.class,0);
 	}
-	public MetaExpressionContext(ExpressionContext ctx) { copyContextFrom(ctx); }
+	public MetaExpressionContext(SingleExpressionContext ctx) { copyContextFrom(ctx); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
 		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterMetaExpressionContext(this);

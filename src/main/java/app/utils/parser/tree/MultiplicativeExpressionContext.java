@@ -7,19 +7,19 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Parse-tree node for the MultiplicativeExpression alternative of ExpressionContext in the shell script grammar.
+ * Parse-tree node for the MultiplicativeExpression alternative of SingleExpressionContext in the shell script grammar.
  */
-public class MultiplicativeExpressionContext extends ExpressionContext {
-	public List<ExpressionContext> getSingleExpression() {
-		return getRuleContexts(ExpressionContext.class);
+public class MultiplicativeExpressionContext extends SingleExpressionContext {
+	public List<SingleExpressionContext> getSingleExpression() {
+		return getRuleContexts(SingleExpressionContext.class);
 	}
-	public ExpressionContext getSingleExpression(int i) {
-		return getRuleContext(ExpressionContext.class,i);
+	public SingleExpressionContext getSingleExpression(int i) {
+		return getRuleContext(SingleExpressionContext.class,i);
 	}
 	public TerminalNode getMultiply() { return getToken(25, 0); }
 	public TerminalNode getDivide() { return getToken(26, 0); }
 	public TerminalNode getModulus() { return getToken(27, 0); }
-	public MultiplicativeExpressionContext(ExpressionContext ctx) { copyFrom(ctx); }
+	public MultiplicativeExpressionContext(SingleExpressionContext ctx) { copyFrom(ctx); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
 		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterMultiplicativeExpression(this);
@@ -35,5 +35,5 @@ public class MultiplicativeExpressionContext extends ExpressionContext {
 	}
 
 	// Accessors under the grammar's element names.
-	public List<ExpressionContext> getSingleExpressions() { return getRuleContexts(ExpressionContext.class); }
+	public List<SingleExpressionContext> getSingleExpressions() { return getRuleContexts(SingleExpressionContext.class); }
 }

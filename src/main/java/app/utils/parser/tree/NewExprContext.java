@@ -9,24 +9,24 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 /**
  * Constructor expression alternative; getNewArgs includes every child expression, in source order.
  */
-public class NewExprContext extends ExpressionContext {
+public class NewExprContext extends SingleExpressionContext {
 
     public TerminalNode getNewKeyword() {
         return getToken(43, 0);
     }
 
     public List getNewArgs() {
-        return getRuleContexts(ExpressionContext.class);
+        return getRuleContexts(SingleExpressionContext.class);
     }
 
-    public ExpressionContext getNewArg(int i) {
-        return getRuleContext(ExpressionContext.class, i);
+    public SingleExpressionContext getNewArg(int i) {
+        return getRuleContext(SingleExpressionContext.class, i);
     }
 
     /**
      * Copies the state of the context being replaced.
      */
-    public NewExprContext(ExpressionContext ctx) {
+    public NewExprContext(SingleExpressionContext ctx) {
         copyFrom(ctx);
     }
 
@@ -48,6 +48,6 @@ public class NewExprContext extends ExpressionContext {
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getBitXOr() { return getToken(43, 0); }
-	public List<ExpressionContext> getSingleExpressions() { return getRuleContexts(ExpressionContext.class); }
-	public ExpressionContext getSingleExpression(int i) { return getRuleContext(ExpressionContext.class,i); }
+	public List<SingleExpressionContext> getSingleExpressions() { return getRuleContexts(SingleExpressionContext.class); }
+	public SingleExpressionContext getSingleExpression(int i) { return getRuleContext(SingleExpressionContext.class,i); }
 }

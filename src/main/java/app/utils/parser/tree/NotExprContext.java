@@ -4,16 +4,16 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
-public class NotExprContext extends ExpressionContext {
+public class NotExprContext extends SingleExpressionContext {
 	public TerminalNode getNotToken() { return getToken(74, 0); }
 	/**
-	 * The lookup tests by instance, so any ExpressionContext subclass child matches. Returns null
+	 * The lookup tests by instance, so any SingleExpressionContext subclass child matches. Returns null
 	 * if there is none.
 	 */
-	public ExpressionContext getOperand() {
-		return getRuleContext(ExpressionContext.class,0);
+	public SingleExpressionContext getOperand() {
+		return getRuleContext(SingleExpressionContext.class,0);
 	}
-	public NotExprContext(ExpressionContext ctx) { copyContextFrom(ctx); }
+	public NotExprContext(SingleExpressionContext ctx) { copyContextFrom(ctx); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
 		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterNotExprContext(this);
@@ -32,5 +32,5 @@ public class NotExprContext extends ExpressionContext {
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getTypeof() { return getToken(74, 0); }
-	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
+	public SingleExpressionContext getSingleExpression() { return getRuleContext(SingleExpressionContext.class,0); }
 }

@@ -5,10 +5,10 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Labeled variant of ExpressionContext. It keeps rule index 63 from the base and takes all tree
+ * Labeled variant of SingleExpressionContext. It keeps rule index 63 from the base and takes all tree
  * state from ctx.
  */
-public class NotExpressionContext extends ExpressionContext {
+public class NotExpressionContext extends SingleExpressionContext {
 
     /**
      * Null when no direct child has token type 114.
@@ -21,7 +21,7 @@ public class NotExpressionContext extends ExpressionContext {
      * Takes parent, invoking state, start and stop tokens and children from the generic ctx it
      * replaces.
      */
-    public NotExpressionContext(ExpressionContext ctx) {
+    public NotExpressionContext(SingleExpressionContext ctx) {
         copyContextFrom(ctx) ;
     }
 

@@ -7,11 +7,11 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
  * Expression alternative wrapping one PropertyListContext child. getExpr returns null if that
  * child is missing.
  */
-public class ObjectLiteralExpressionContext extends ExpressionContext {
+public class ObjectLiteralExpressionContext extends SingleExpressionContext {
 	public PropertyListContext getExpr() {
 		return getRuleContext(PropertyListContext.class,0);
 	}
-	public ObjectLiteralExpressionContext(ExpressionContext ctx) { copyContextFrom(ctx); }
+	public ObjectLiteralExpressionContext(SingleExpressionContext ctx) { copyContextFrom(ctx); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
 		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterObjectLiteralExpressionContext(this);

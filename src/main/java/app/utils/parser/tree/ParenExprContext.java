@@ -4,7 +4,7 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
 public
-class ParenExprContext extends ExpressionContext {
+class ParenExprContext extends SingleExpressionContext {
     /**
      * The inner node is the first modifier child, or null when absent.
      */
@@ -15,7 +15,7 @@ class ParenExprContext extends ExpressionContext {
     /**
      * Copies the state of the generic expression context this alternative replaces.
      */
-    public ParenExprContext(ExpressionContext ctx) {
+    public ParenExprContext(SingleExpressionContext ctx) {
         copyFrom(ctx);
     }
 

@@ -4,16 +4,16 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
 /**
- * Labeled variant of ExpressionContext with rule index 63 inherited from the base.
+ * Labeled variant of SingleExpressionContext with rule index 63 inherited from the base.
  */
-public class ParenSegmentContext extends ExpressionContext {
+public class ParenSegmentContext extends SingleExpressionContext {
 
     /**
      * Returns the first expression child of any variant, because matching uses isInstance. Returns
      * null if none exists.
      */
-    public ExpressionContext expression() {
-        return getRuleContext(ExpressionContext.class, 0) ;
+    public SingleExpressionContext expression() {
+        return getRuleContext(SingleExpressionContext.class, 0) ;
     }
 
     /**
@@ -26,7 +26,7 @@ public class ParenSegmentContext extends ExpressionContext {
     /**
      * All tree state comes from ctx via copyContextFrom.
      */
-    public ParenSegmentContext(ExpressionContext ctx) {
+    public ParenSegmentContext(SingleExpressionContext ctx) {
         copyContextFrom(ctx) ;
     }
 
@@ -56,11 +56,11 @@ public class ParenSegmentContext extends ExpressionContext {
     }
 
 	// Accessors under the grammar's element names.
-	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
+	public SingleExpressionContext getSingleExpression() { return getRuleContext(SingleExpressionContext.class,0); }
 	public ArgumentsContext getArguments() { return getRuleContext(ArgumentsContext.class,0); }
 
 	// Accessors under the names the shell code completion calls.
-	public ExpressionContext getTarget() { return getRuleContext(ExpressionContext.class, 0); }
-	public ExpressionContext getValueNode() { return getRuleContext(ExpressionContext.class, 0); }
+	public SingleExpressionContext getTarget() { return getRuleContext(SingleExpressionContext.class, 0); }
+	public SingleExpressionContext getValueNode() { return getRuleContext(SingleExpressionContext.class, 0); }
 	public ArgumentsContext getArrayLiteral() { return getRuleContext(ArgumentsContext.class, 0); }
 }

@@ -5,10 +5,10 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Labelled alternative of ExpressionContext. It holds one ExpressionSequenceContext between two delimiter
+ * Labelled alternative of SingleExpressionContext. It holds one ExpressionSequenceContext between two delimiter
  * tokens.
  */
-public class ParenthesizedExpressionContext extends ExpressionContext {
+public class ParenthesizedExpressionContext extends SingleExpressionContext {
 	public TerminalNode getOpenParen() {
 		// Each token getter returns null if recovery dropped that token.
 		return this.getToken(7, 0);
@@ -26,7 +26,7 @@ public class ParenthesizedExpressionContext extends ExpressionContext {
 	 * copyFrom moves the state and children of the generic expression into this alternative, which
 	 * has no rule index of its own.
 	 */
-	public ParenthesizedExpressionContext(ExpressionContext expression) {
+	public ParenthesizedExpressionContext(SingleExpressionContext expression) {
 		this.copyFrom(expression);
 	}
 

@@ -5,14 +5,14 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Parse-tree node for the PostDecreaseExpression alternative of ExpressionContext in the shell script grammar.
+ * Parse-tree node for the PostDecreaseExpression alternative of SingleExpressionContext in the shell script grammar.
  */
-public class PostDecreaseExpressionContext extends ExpressionContext {
-	public ExpressionContext getSingleExpression() {
-		return getRuleContext(ExpressionContext.class,0);
+public class PostDecreaseExpressionContext extends SingleExpressionContext {
+	public SingleExpressionContext getSingleExpression() {
+		return getRuleContext(SingleExpressionContext.class,0);
 	}
 	public TerminalNode getMinusMinus() { return getToken(20, 0); }
-	public PostDecreaseExpressionContext(ExpressionContext ctx) { copyFrom(ctx); }
+	public PostDecreaseExpressionContext(SingleExpressionContext ctx) { copyFrom(ctx); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
 		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterPostDecreaseExpression(this);

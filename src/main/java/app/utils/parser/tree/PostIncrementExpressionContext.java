@@ -5,15 +5,15 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Expression alternative holding a token of type 19 and an optional ExpressionContext child.
+ * Expression alternative holding a token of type 19 and an optional SingleExpressionContext child.
  * getLabel returns null when the child is absent.
  */
-public class PostIncrementExpressionContext extends ExpressionContext {
-	public ExpressionContext getLabel() {
-		return getRuleContext(ExpressionContext.class,0);
+public class PostIncrementExpressionContext extends SingleExpressionContext {
+	public SingleExpressionContext getLabel() {
+		return getRuleContext(SingleExpressionContext.class,0);
 	}
 	public TerminalNode getContinueToken() { return getToken(19, 0); }
-	public PostIncrementExpressionContext(ExpressionContext ctx) { copyContextFrom(ctx); }
+	public PostIncrementExpressionContext(SingleExpressionContext ctx) { copyContextFrom(ctx); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
 		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterInitializerContext(this);
@@ -31,5 +31,5 @@ public class PostIncrementExpressionContext extends ExpressionContext {
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getPlusPlus() { return getToken(19, 0); }
-	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
+	public SingleExpressionContext getSingleExpression() { return getRuleContext(SingleExpressionContext.class,0); }
 }

@@ -5,7 +5,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 public
-class PostfixExprContext extends ExpressionContext {
+class PostfixExprContext extends SingleExpressionContext {
     /**
      * Returns null when no operator token of this type is present.
      */
@@ -16,14 +16,14 @@ class PostfixExprContext extends ExpressionContext {
     /**
      * The operand is the first expression child.
      */
-    public ExpressionContext getOperand() {
-        return getRuleContext(ExpressionContext.class, 0);
+    public SingleExpressionContext getOperand() {
+        return getRuleContext(SingleExpressionContext.class, 0);
     }
 
     /**
      * Copies the state of the generic expression context this alternative replaces.
      */
-    public PostfixExprContext(ExpressionContext ctx) {
+    public PostfixExprContext(SingleExpressionContext ctx) {
         copyFrom(ctx);
     }
 
@@ -48,5 +48,5 @@ class PostfixExprContext extends ExpressionContext {
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getNot() { return getToken(24, 0); }
-	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
+	public SingleExpressionContext getSingleExpression() { return getRuleContext(SingleExpressionContext.class,0); }
 }

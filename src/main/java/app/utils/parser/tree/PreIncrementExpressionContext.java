@@ -5,23 +5,23 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Labeled alternative holding token 19 and one ExpressionContext. Both getters return null when
+ * Labeled alternative holding token 19 and one SingleExpressionContext. Both getters return null when
  * that child is absent.
  */
-public class PreIncrementExpressionContext extends ExpressionContext {
+public class PreIncrementExpressionContext extends SingleExpressionContext {
 
     public TerminalNode getOp() {
         return this.getToken(19, 0);
     }
 
-    public ExpressionContext getOperand() {
-        return this.getRuleContext(ExpressionContext.class,0);
+    public SingleExpressionContext getOperand() {
+        return this.getRuleContext(SingleExpressionContext.class,0);
     }
 
     /**
-     * Built from an existing ExpressionContext, not from a parent and an invoking state.
+     * Built from an existing SingleExpressionContext, not from a parent and an invoking state.
      */
-    public PreIncrementExpressionContext(ExpressionContext context) {
+    public PreIncrementExpressionContext(SingleExpressionContext context) {
         this.copyContextFrom(context);
     }
 
@@ -46,5 +46,5 @@ public class PreIncrementExpressionContext extends ExpressionContext {
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getPlusPlus() { return getToken(19, 0); }
-	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
+	public SingleExpressionContext getSingleExpression() { return getRuleContext(SingleExpressionContext.class,0); }
 }

@@ -6,14 +6,14 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Parse-tree node made of a single operator token and one ExpressionContext operand.
+ * Parse-tree node made of a single operator token and one SingleExpressionContext operand.
  */
 public class PrefixContext extends ParserRuleContext {
-	public ExpressionContext getOperand() {
-		// Index 0 is the first ExpressionContext child. The result is null if the node has none,
+	public SingleExpressionContext getOperand() {
+		// Index 0 is the first SingleExpressionContext child. The result is null if the node has none,
 		// for example after error recovery.
 		return this.getRuleContext(
-				ExpressionContext.class, 0);
+				SingleExpressionContext.class, 0);
 	}
 
 	public TerminalNode getOperator() {
@@ -56,5 +56,5 @@ public class PrefixContext extends ParserRuleContext {
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getEllipsis() { return getToken(17, 0); }
-	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
+	public SingleExpressionContext getSingleExpression() { return getRuleContext(SingleExpressionContext.class,0); }
 }

@@ -5,20 +5,20 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Labeled alternative of ExpressionContext. It does not override getRuleIndex, so it reports the
+ * Labeled alternative of SingleExpressionContext. It does not override getRuleIndex, so it reports the
  * index of its base rule.
  */
-public class PrefixExprContext extends ExpressionContext {
+public class PrefixExprContext extends SingleExpressionContext {
    public TerminalNode getOperatorToken() {
       // Null when no token of type 20 is a direct child of this node.
       return this.getToken(20, 0);
    }
 
-   public ExpressionContext getOperand() {
-      return this.getRuleContext(ExpressionContext.class, 0);
+   public SingleExpressionContext getOperand() {
+      return this.getRuleContext(SingleExpressionContext.class, 0);
    }
 
-   public PrefixExprContext(ExpressionContext ctx) {
+   public PrefixExprContext(SingleExpressionContext ctx) {
       this.copyContextFrom(ctx);
    }
 
@@ -50,5 +50,5 @@ public class PrefixExprContext extends ExpressionContext {
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getMinusMinus() { return getToken(20, 0); }
-	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
+	public SingleExpressionContext getSingleExpression() { return getRuleContext(SingleExpressionContext.class,0); }
 }

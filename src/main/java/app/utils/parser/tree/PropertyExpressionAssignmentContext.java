@@ -16,8 +16,8 @@ public class PropertyExpressionAssignmentContext extends PropertyItemContext {
 	 * Only the first token of type 16 is returned.
 	 */
 	public TerminalNode getCallToken() { return getToken(16, 0); }
-	public ExpressionContext getOperand() {
-		return getRuleContext(ExpressionContext.class,0);
+	public SingleExpressionContext getOperand() {
+		return getRuleContext(SingleExpressionContext.class,0);
 	}
 	public PropertyExpressionAssignmentContext(PropertyItemContext ctx) { copyFrom(ctx); }
 	@Override
@@ -37,5 +37,5 @@ public class PropertyExpressionAssignmentContext extends PropertyItemContext {
 	// Accessors under the grammar's element names.
 	public TerminalNode getColon() { return getToken(16, 0); }
 	public KeyContext getPropertyName() { return getRuleContext(KeyContext.class,0); }
-	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
+	public SingleExpressionContext getSingleExpression() { return getRuleContext(SingleExpressionContext.class,0); }
 }

@@ -58,7 +58,7 @@ public class QueryEvaluator extends EmptyListener {
             if (statementContext.getSingleExpression() == null) {
                 continue;
             }
-            ExpressionContext expressionContext = statementContext.getSingleExpression();
+            SingleExpressionContext expressionContext = statementContext.getSingleExpression();
             // When the value is a parenthesised name, the name takes the context already bound to
             // the inner text, which is null if that name is not bound yet.
             if (expressionContext.getRuleContext() instanceof ParenExprContext) {
@@ -77,7 +77,7 @@ public class QueryEvaluator extends EmptyListener {
         if (depth == KIND_CALL) {
             // Item 0 is the target name and item 1 the value, both read as raw source text.
             String varName = ParseTreeUtils.getSourceText(assignment.getItem(0), source);
-            ExpressionContext value = assignment.getItem(1);
+            SingleExpressionContext value = assignment.getItem(1);
             String valueText = ParseTreeUtils.getSourceText(value, source);
             // When the value text is itself a bound name, its binding is copied, so aliases point
             // at the same context.
@@ -210,7 +210,7 @@ public class QueryEvaluator extends EmptyListener {
                     continue;
                 }
                 Object value = null;
-                ExpressionContext exp = acc.getSingleExpression();
+                SingleExpressionContext exp = acc.getSingleExpression();
                 // A parenthesised name takes its bound value, falling back to the expression
                 // itself when the name is unbound.
                 if (exp instanceof ParenExprContext) {
@@ -242,7 +242,7 @@ public class QueryEvaluator extends EmptyListener {
         if (depth != KIND_DECLARE) {
             return;
         }
-        for (ExpressionContext argument : target.getSingleExpressions()) {
+        for (SingleExpressionContext argument : target.getSingleExpressions()) {
             if (argument.getRuleContext() instanceof ParenSegmentContext) {
                 ParenSegmentContext call = (ParenSegmentContext) argument.getRuleContext();
                 visitFunctionCall(call);
@@ -258,7 +258,7 @@ public class QueryEvaluator extends EmptyListener {
         if (arg == null || arg.getSingleExpression() == null) {
             return Collections.emptyList();
         }
-        ExpressionContext expression = arg.getSingleExpression();
+        SingleExpressionContext expression = arg.getSingleExpression();
         if (arg.getEllipsis() != null) {
             ParserRuleContext resolved = unwrapContext(expression);
 
@@ -278,7 +278,7 @@ public class QueryEvaluator extends EmptyListener {
         if (item == null || item.getOperand() == null) {
             return Collections.emptyList();
         }
-        ExpressionContext expression = item.getOperand();
+        SingleExpressionContext expression = item.getOperand();
         if (item.getOperator() != null) {
             ParserRuleContext resolved = unwrapContext(expression);
             if (resolved instanceof ArrayLiteralExpressionContext) {
@@ -317,7 +317,7 @@ public class QueryEvaluator extends EmptyListener {
      * Only a parenthesised expression is resolved through the variables; anything else, or an
      * unbound name, is returned unchanged.
      */
-    protected ParserRuleContext unwrapContext(ExpressionContext expression) {
+    protected ParserRuleContext unwrapContext(SingleExpressionContext expression) {
         if (expression.getRuleContext() instanceof ParenExprContext) {
             ParserRuleContext resolved = lookupVariable(expression.getText());
             if (resolved != null) {
@@ -342,7 +342,7 @@ public class QueryEvaluator extends EmptyListener {
 
             // a sequence with a single element stands for that element
             if (variable instanceof ExpressionSequenceContext) {
-                List<ExpressionContext> params = ((ExpressionSequenceContext) variable).getSingleExpressions();
+                List<SingleExpressionContext> params = ((ExpressionSequenceContext) variable).getSingleExpressions();
                 if (params.size() == 1) {
                     return params.get(0);
                 }
@@ -357,11 +357,11 @@ public class QueryEvaluator extends EmptyListener {
     // db['name'] or db.getCollection(name); null if the target has none of these forms.
     protected Object extractCollectionName(ParenSegmentContext call, String expectedPrefix) {
         Object collectionName = null;
-        ExpressionContext arrayExp = call.getSingleExpression();
+        SingleExpressionContext arrayExp = call.getSingleExpression();
         if (arrayExp.getRuleContext() instanceof MemberDotExpressionContext) {
             MemberDotExpressionContext bn = (MemberDotExpressionContext) arrayExp.getRuleContext();
             if (bn.getIdentifierName().getText().equals(expectedPrefix)) {
-                ExpressionContext rhs = bn.getSingleExpression();
+                SingleExpressionContext rhs = bn.getSingleExpression();
                 if (rhs instanceof MemberDotExpressionContext) {
                     MemberDotExpressionContext acc = (MemberDotExpressionContext) rhs;
                     // Here the "db" check is on the receiver and the name is taken from the

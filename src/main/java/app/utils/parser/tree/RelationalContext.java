@@ -7,16 +7,16 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Labelled alternative of ExpressionContext. It holds operand expressions and one of four
+ * Labelled alternative of SingleExpressionContext. It holds operand expressions and one of four
  * comparison tokens.
  */
-public class RelationalContext extends ExpressionContext {
+public class RelationalContext extends SingleExpressionContext {
 	public List getOperands() {
-		return this.getRuleContexts(ExpressionContext.class);
+		return this.getRuleContexts(SingleExpressionContext.class);
 	}
 
-	public ExpressionContext getOperand(int index) {
-		return this.getRuleContext(ExpressionContext.class,
+	public SingleExpressionContext getOperand(int index) {
+		return this.getRuleContext(SingleExpressionContext.class,
 				index);
 	}
 
@@ -44,7 +44,7 @@ public class RelationalContext extends ExpressionContext {
 	 * copyFrom moves the parse state from the generic expression node into this labelled
 	 * alternative.
 	 */
-	public RelationalContext(ExpressionContext expression) {
+	public RelationalContext(SingleExpressionContext expression) {
 		this.copyFrom(expression);
 	}
 
@@ -75,6 +75,6 @@ public class RelationalContext extends ExpressionContext {
 	public TerminalNode getMoreThan() { return getToken(35, 0); }
 	public TerminalNode getLessThanEquals() { return getToken(36, 0); }
 	public TerminalNode getGreaterThanEquals() { return getToken(37, 0); }
-	public List<ExpressionContext> getSingleExpressions() { return getRuleContexts(ExpressionContext.class); }
-	public ExpressionContext getSingleExpression(int i) { return getRuleContext(ExpressionContext.class,i); }
+	public List<SingleExpressionContext> getSingleExpressions() { return getRuleContexts(SingleExpressionContext.class); }
+	public SingleExpressionContext getSingleExpression(int i) { return getRuleContext(SingleExpressionContext.class,i); }
 }

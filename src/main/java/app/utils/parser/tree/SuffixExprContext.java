@@ -7,18 +7,18 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Labeled alternative of ExpressionContext. Its operands are in source order.
+ * Labeled alternative of SingleExpressionContext. Its operands are in source order.
  */
-public class SuffixExprContext extends ExpressionContext {
-   public List<ExpressionContext> getOperands() {
+public class SuffixExprContext extends SingleExpressionContext {
+   public List<SingleExpressionContext> getOperands() {
       // Returns an empty list, not null, when there are no expression children.
-      return this.getRuleContexts(ExpressionContext.class);
+      return this.getRuleContexts(SingleExpressionContext.class);
    }
 
-   public ExpressionContext getOperand(int i) {
-      // Null when i is at or past the operand count, since i counts ExpressionContext children
+   public SingleExpressionContext getOperand(int i) {
+      // Null when i is at or past the operand count, since i counts SingleExpressionContext children
       // only.
-      return this.getRuleContext(ExpressionContext.class, i);
+      return this.getRuleContext(SingleExpressionContext.class, i);
    }
 
    public TerminalNode getOperatorToken() {
@@ -26,7 +26,7 @@ public class SuffixExprContext extends ExpressionContext {
       return this.getToken(42, 0);
    }
 
-   public SuffixExprContext(ExpressionContext ctx) {
+   public SuffixExprContext(SingleExpressionContext ctx) {
       this.copyContextFrom(ctx);
    }
 
@@ -58,6 +58,6 @@ public class SuffixExprContext extends ExpressionContext {
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getBitAnd() { return getToken(42, 0); }
-	public List<ExpressionContext> getSingleExpressions() { return getRuleContexts(ExpressionContext.class); }
-	public ExpressionContext getSingleExpression(int i) { return getRuleContext(ExpressionContext.class,i); }
+	public List<SingleExpressionContext> getSingleExpressions() { return getRuleContexts(SingleExpressionContext.class); }
+	public SingleExpressionContext getSingleExpression(int i) { return getRuleContext(SingleExpressionContext.class,i); }
 }

@@ -20,11 +20,11 @@ public class TemplateStringAtomContext extends ParserRuleContext {
     }
 
     /**
-     * Any labeled variant of ExpressionContext also matches, because getRuleContext checks with
+     * Any labeled variant of SingleExpressionContext also matches, because getRuleContext checks with
      * isInstance.
      */
-    public ExpressionContext expression() {
-        return getRuleContext(ExpressionContext.class, 0) ;
+    public SingleExpressionContext expression() {
+        return getRuleContext(SingleExpressionContext.class, 0) ;
     }
 
     /**
@@ -74,5 +74,5 @@ public class TemplateStringAtomContext extends ParserRuleContext {
 	public TerminalNode getTemplateStringAtom() { return getToken(139, 0); }
 	public TerminalNode getTemplateStringStartExpression() { return getToken(138, 0); }
 	public TerminalNode getTemplateCloseBrace() { return getToken(10, 0); }
-	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
+	public SingleExpressionContext getSingleExpression() { return getRuleContext(SingleExpressionContext.class,0); }
 }

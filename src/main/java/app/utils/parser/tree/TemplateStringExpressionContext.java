@@ -4,16 +4,16 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
 /**
- * Parse-tree node for the TemplateStringExpression alternative of ExpressionContext in the shell script grammar.
+ * Parse-tree node for the TemplateStringExpression alternative of SingleExpressionContext in the shell script grammar.
  */
-public class TemplateStringExpressionContext extends ExpressionContext {
-	public ExpressionContext getSingleExpression() {
-		return getRuleContext(ExpressionContext.class,0);
+public class TemplateStringExpressionContext extends SingleExpressionContext {
+	public SingleExpressionContext getSingleExpression() {
+		return getRuleContext(SingleExpressionContext.class,0);
 	}
 	public TemplateStringLiteralContext getTemplateStringLiteral() {
 		return getRuleContext(TemplateStringLiteralContext.class,0);
 	}
-	public TemplateStringExpressionContext(ExpressionContext ctx) { copyFrom(ctx); }
+	public TemplateStringExpressionContext(SingleExpressionContext ctx) { copyFrom(ctx); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
 		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterTemplateStringExpression(this);

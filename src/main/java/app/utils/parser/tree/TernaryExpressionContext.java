@@ -7,19 +7,19 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Labeled alternative of ExpressionContext. Its operands are indexed in source order, so index 0
+ * Labeled alternative of SingleExpressionContext. Its operands are indexed in source order, so index 0
  * is the leftmost.
  */
-public class TernaryExpressionContext extends ExpressionContext {
-   public List<ExpressionContext> getOperands() {
+public class TernaryExpressionContext extends SingleExpressionContext {
+   public List<SingleExpressionContext> getOperands() {
       // Built on each call by scanning the children. Returns an empty list when there are none.
-      return this.getRuleContexts(ExpressionContext.class);
+      return this.getRuleContexts(SingleExpressionContext.class);
    }
 
-   public ExpressionContext getOperand(int i) {
+   public SingleExpressionContext getOperand(int i) {
       // Null when i is at or past the operand count. For example, getOperand(2) is null with two
       // operands.
-      return this.getRuleContext(ExpressionContext.class, i);
+      return this.getRuleContext(SingleExpressionContext.class, i);
    }
 
    public TerminalNode getOperatorToken() {
@@ -31,7 +31,7 @@ public class TernaryExpressionContext extends ExpressionContext {
       return this.getToken(16, 0);
    }
 
-   public TernaryExpressionContext(ExpressionContext ctx) {
+   public TernaryExpressionContext(SingleExpressionContext ctx) {
       this.copyContextFrom(ctx);
    }
 
@@ -63,6 +63,6 @@ public class TernaryExpressionContext extends ExpressionContext {
 	// Accessors under the grammar's element names.
 	public TerminalNode getQuestionMark() { return getToken(15, 0); }
 	public TerminalNode getColon() { return getToken(16, 0); }
-	public List<ExpressionContext> getSingleExpressions() { return getRuleContexts(ExpressionContext.class); }
-	public ExpressionContext getSingleExpression(int i) { return getRuleContext(ExpressionContext.class,i); }
+	public List<SingleExpressionContext> getSingleExpressions() { return getRuleContexts(SingleExpressionContext.class); }
+	public SingleExpressionContext getSingleExpression(int i) { return getRuleContext(SingleExpressionContext.class,i); }
 }

@@ -5,11 +5,11 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Parse-tree node for the ThisExpression alternative of ExpressionContext in the shell script grammar.
+ * Parse-tree node for the ThisExpression alternative of SingleExpressionContext in the shell script grammar.
  */
-public class ThisContext extends ExpressionContext {
+public class ThisContext extends SingleExpressionContext {
 	public TerminalNode getThis() { return getToken(89, 0); }
-	public ThisContext(ExpressionContext ctx) { copyFrom(ctx); }
+	public ThisContext(SingleExpressionContext ctx) { copyFrom(ctx); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
 		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterThisExpression(this);

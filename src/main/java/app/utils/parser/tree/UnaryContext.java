@@ -5,10 +5,10 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Labelled alternative of ExpressionContext. It holds a token of type 117 and one operand between
+ * Labelled alternative of SingleExpressionContext. It holds a token of type 117 and one operand between
  * two delimiter tokens.
  */
-public class UnaryContext extends ExpressionContext {
+public class UnaryContext extends SingleExpressionContext {
 	public TerminalNode getNotKeyword() {
 		// Any token getter returns null when that token is absent.
 		return this.getToken(117, 0);
@@ -21,9 +21,9 @@ public class UnaryContext extends ExpressionContext {
 	/**
 	 * This returns the single operand, or null if there is none.
 	 */
-	public ExpressionContext getOperand() {
+	public SingleExpressionContext getOperand() {
 		return this.getRuleContext(
-				ExpressionContext.class, 0);
+				SingleExpressionContext.class, 0);
 	}
 
 	public TerminalNode getCloseParen() {
@@ -33,7 +33,7 @@ public class UnaryContext extends ExpressionContext {
 	/**
 	 * copyFrom moves the generic expression's state and children into this alternative.
 	 */
-	public UnaryContext(ExpressionContext expression) {
+	public UnaryContext(SingleExpressionContext expression) {
 		this.copyFrom(expression);
 	}
 
@@ -62,5 +62,5 @@ public class UnaryContext extends ExpressionContext {
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getImport() { return getToken(117, 0); }
-	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
+	public SingleExpressionContext getSingleExpression() { return getRuleContext(SingleExpressionContext.class,0); }
 }

@@ -5,7 +5,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 public
-class UnaryExprContext extends ExpressionContext {
+class UnaryExprContext extends SingleExpressionContext {
     /**
      * Returns null when no operator token of this type is present.
      */
@@ -16,11 +16,11 @@ class UnaryExprContext extends ExpressionContext {
     /**
      * The operand is the first expression child.
      */
-    public ExpressionContext getOperand() {
-        return getRuleContext(ExpressionContext.class, 0);
+    public SingleExpressionContext getOperand() {
+        return getRuleContext(SingleExpressionContext.class, 0);
     }
 
-    public UnaryExprContext(ExpressionContext ctx) {
+    public UnaryExprContext(SingleExpressionContext ctx) {
         copyFrom(ctx);
     }
 
@@ -44,5 +44,5 @@ class UnaryExprContext extends ExpressionContext {
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getMinus() { return getToken(22, 0); }
-	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
+	public SingleExpressionContext getSingleExpression() { return getRuleContext(SingleExpressionContext.class,0); }
 }

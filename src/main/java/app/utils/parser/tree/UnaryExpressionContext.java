@@ -5,9 +5,9 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Labeled variant of ExpressionContext with rule index 63 from the base.
+ * Labeled variant of SingleExpressionContext with rule index 63 from the base.
  */
-public class UnaryExpressionContext extends ExpressionContext {
+public class UnaryExpressionContext extends SingleExpressionContext {
 
     /**
      * Null when no direct child has type 94.
@@ -17,16 +17,16 @@ public class UnaryExpressionContext extends ExpressionContext {
     }
 
     /**
-     * Any ExpressionContext subclass matches, including a nested UnaryExpressionContext.
+     * Any SingleExpressionContext subclass matches, including a nested UnaryExpressionContext.
      */
-    public ExpressionContext operand() {
-        return getRuleContext(ExpressionContext.class, 0) ;
+    public SingleExpressionContext operand() {
+        return getRuleContext(SingleExpressionContext.class, 0) ;
     }
 
     /**
      * All tree state comes from ctx via copyContextFrom.
      */
-    public UnaryExpressionContext(ExpressionContext ctx) {
+    public UnaryExpressionContext(SingleExpressionContext ctx) {
         copyContextFrom(ctx) ;
     }
 
@@ -57,5 +57,5 @@ public class UnaryExpressionContext extends ExpressionContext {
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getDelete() { return getToken(94, 0); }
-	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
+	public SingleExpressionContext getSingleExpression() { return getRuleContext(SingleExpressionContext.class,0); }
 }

@@ -7,20 +7,20 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 /**
  * Unary alternative; getOperand returns only the first child expression.
  */
-public class UnaryPlusExpressionContext extends ExpressionContext {
+public class UnaryPlusExpressionContext extends SingleExpressionContext {
 
     public TerminalNode getOperator() {
         return getToken(21, 0);
     }
 
-    public ExpressionContext getOperand() {
-        return getRuleContext(ExpressionContext.class, 0);
+    public SingleExpressionContext getOperand() {
+        return getRuleContext(SingleExpressionContext.class, 0);
     }
 
     /**
      * Copies the state of the context being replaced.
      */
-    public UnaryPlusExpressionContext(ExpressionContext ctx) {
+    public UnaryPlusExpressionContext(SingleExpressionContext ctx) {
         copyFrom(ctx);
     }
 
@@ -42,5 +42,5 @@ public class UnaryPlusExpressionContext extends ExpressionContext {
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getPlus() { return getToken(21, 0); }
-	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
+	public SingleExpressionContext getSingleExpression() { return getRuleContext(SingleExpressionContext.class,0); }
 }

@@ -8,7 +8,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Only token type 82 is exposed as the operator; getOperator returns null when another token
  * matched.
  */
-public class VoidExpressionContext extends ExpressionContext {
+public class VoidExpressionContext extends SingleExpressionContext {
 	public TerminalNode getOperator() {
 		return getToken(82, 0);
 	}
@@ -16,11 +16,11 @@ public class VoidExpressionContext extends ExpressionContext {
 	/**
 	 * The first nested expression is the operand; null when parsing failed before it.
 	 */
-	public ExpressionContext getOperand() {
-		return getRuleContext(ExpressionContext.class, 0);
+	public SingleExpressionContext getOperand() {
+		return getRuleContext(SingleExpressionContext.class, 0);
 	}
 
-	public VoidExpressionContext(ExpressionContext ctx) {
+	public VoidExpressionContext(SingleExpressionContext ctx) {
 		// Adopts the children and tokens of the generic expression node it replaces.
 		copyFrom(ctx);
 	}
@@ -49,5 +49,5 @@ public class VoidExpressionContext extends ExpressionContext {
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getVoid() { return getToken(82, 0); }
-	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
+	public SingleExpressionContext getSingleExpression() { return getRuleContext(SingleExpressionContext.class,0); }
 }

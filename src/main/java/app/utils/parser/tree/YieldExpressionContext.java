@@ -4,13 +4,13 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
 /**
- * Parse-tree node for the YieldExpression alternative of ExpressionContext in the shell script grammar.
+ * Parse-tree node for the YieldExpression alternative of SingleExpressionContext in the shell script grammar.
  */
-public class YieldExpressionContext extends ExpressionContext {
+public class YieldExpressionContext extends SingleExpressionContext {
 	public YieldStatementContext getYieldStatement() {
 		return getRuleContext(YieldStatementContext.class,0);
 	}
-	public YieldExpressionContext(ExpressionContext ctx) { copyFrom(ctx); }
+	public YieldExpressionContext(SingleExpressionContext ctx) { copyFrom(ctx); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
 		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterYieldExpression(this);

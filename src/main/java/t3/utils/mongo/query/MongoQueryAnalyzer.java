@@ -36,7 +36,7 @@ import app.utils.parser.tree.StatementContext;
 import app.utils.parser.tree.ArgumentsContext;
 import app.utils.parser.tree.MemberDotExpressionContext;
 import app.utils.parser.tree.LiteralExpressionContext;
-import app.utils.parser.tree.ExpressionContext;
+import app.utils.parser.tree.SingleExpressionContext;
 import app.utils.parser.tree.IndexExprContext;
 import app.utils.parser.tree.AdditiveExpressionContext;
 import app.utils.parser.tree.ParenExprContext;
@@ -139,10 +139,10 @@ public class MongoQueryAnalyzer {
                     // Only a single expression qualifies; a comma sequence such as "a,
                     // db.x.find()" is rejected.
                     if (argList.size() == 1) {
-                        ExpressionContext arg = (ExpressionContext) argList.get(0);
+                        SingleExpressionContext arg = (SingleExpressionContext) argList.get(0);
                         if (arg instanceof ParenSegmentContext) {
                             ParenSegmentContext pec = (ParenSegmentContext) arg;
-                            ExpressionContext pecTarget = pec.expression();
+                            SingleExpressionContext pecTarget = pec.expression();
                             // Walks the chain from the outermost call inward. Each pass either
                             // finds the wanted method, steps past one skipped cursor method, or
                             // gives up.
@@ -170,8 +170,8 @@ public class MongoQueryAnalyzer {
                                         // skipped one ends the check, so db.a.count().find() is
                                         // not accepted as a find.
                                         if (methodName.equals(methodName2)) {
-                                            ExpressionContext target = null;
-                                            ExpressionContext targetCtx = bec.expression();
+                                            SingleExpressionContext target = null;
+                                            SingleExpressionContext targetCtx = bec.expression();
                                             // Three collection forms: db.coll.m(), db["coll"].m()
                                             // and db.getCollection("coll").m(). Each leaves target
                                             // on the expression that should be db.
@@ -225,7 +225,7 @@ public class MongoQueryAnalyzer {
                                         // receiver is itself a call, so the loop can continue with
                                         // that call.
                                         if (skippedMethodNames.contains(methodName2)) {
-                                            ExpressionContext ctx = bec.expression();
+                                            SingleExpressionContext ctx = bec.expression();
                                             if (ctx instanceof ParenSegmentContext) {
                                                 pec = (ParenSegmentContext) ctx;
                                                 pecTarget = pec.expression();
@@ -305,7 +305,7 @@ public class MongoQueryAnalyzer {
                 // The collection and database are resolved only at find. Methods before find are
                 // never visited, because every path through this branch breaks out of the loop.
                 if (isFind) {
-                    ExpressionContext target = null;
+                    SingleExpressionContext target = null;
                     if (methodCall.expression() instanceof MemberDotExpressionContext) {
                         MemberDotExpressionContext methodCall2 = (MemberDotExpressionContext) methodCall.expression();
                         SelectorContext methodSelector = methodCall2.memberName();
@@ -317,7 +317,7 @@ public class MongoQueryAnalyzer {
                         IndexExprContext collectionSelector = (IndexExprContext) methodCall.expression();
                         ExpressionSequenceContext collectionNameExpression = collectionSelector.expressionSequence();
                         if (collectionNameExpression != null && !collectionNameExpression.isEmpty()) {
-                            ExpressionContext collectionNameSelector = collectionNameExpression.expressionAt(0);
+                            SingleExpressionContext collectionNameSelector = collectionNameExpression.expressionAt(0);
                             String collectionNameText = collectionNameSelector.getText();
                             Logger.debug("index argument text: '" + collectionNameText + "', class: " + collectionNameSelector.getClass());
                             // A plain literal is unquoted and unescaped directly; any other
@@ -357,7 +357,7 @@ public class MongoQueryAnalyzer {
                             if (getCollectionArgs != null) {
                                 // Only the first getCollection argument is used; further arguments
                                 // are ignored.
-                                ExpressionContext getCollectionSelector = getCollectionArgs.argumentAt(0).expression();
+                                SingleExpressionContext getCollectionSelector = getCollectionArgs.argumentAt(0).expression();
                                 String getCollectionValueText = getCollectionSelector.getText();
                                 Logger.debug("getCollection argument text: '" + getCollectionValueText + "', class: " + getCollectionSelector.getClass());
                                 if (getCollectionSelector instanceof LiteralExpressionContext) {
@@ -408,7 +408,7 @@ public class MongoQueryAnalyzer {
                             }
                             ArgumentsContext getSiblingDBArgs = getSiblingDBPec.arguments();
                             if (getSiblingDBArgs != null) {
-                                ExpressionContext getSiblingDBSelector = getSiblingDBArgs.argumentAt(0).expression();
+                                SingleExpressionContext getSiblingDBSelector = getSiblingDBArgs.argumentAt(0).expression();
                                 String getSiblingDBText2 = getSiblingDBSelector.getText();
                                 Logger.debug("getSiblingDB argument text: '" + getSiblingDBText2 + "', class: " + getSiblingDBSelector.getClass());
                                 if (getSiblingDBSelector instanceof LiteralExpressionContext) {

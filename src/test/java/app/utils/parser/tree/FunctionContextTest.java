@@ -51,7 +51,7 @@ class FunctionContextTest {
 
 		assertEquals(0, parser.getNumberOfSyntaxErrors());
 		RootContext statement = (RootContext) first(tree, FunctionContext.RULE_sourceElement);
-		ExpressionContext call = statement.statement().expressionStatement().expressionSequence().expressionAt(0);
+		SingleExpressionContext call = statement.statement().expressionStatement().expressionSequence().expressionAt(0);
 		List<String> methods = new ArrayList<>();
 		while (call instanceof ParenSegmentContext pec && pec.expression() instanceof MemberDotExpressionContext member) {
 			methods.add(0, member.memberName().getText() + pec.arguments().getText());

@@ -5,9 +5,9 @@ import org.antlr.v4.runtime.ParserRuleContext;
 /**
  * Base for labeled expression variants, which all inherit rule index 63.
  */
-public class ExpressionContext extends ParserRuleContext {
+public class SingleExpressionContext extends ParserRuleContext {
 
-    public ExpressionContext(ParserRuleContext parent, int invokingState) {
+    public SingleExpressionContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState) ;
     }
     @Override public int getRuleIndex() {
@@ -17,10 +17,10 @@ public class ExpressionContext extends ParserRuleContext {
     /**
      * Used by the variants, which then fill themselves through copyContextFrom.
      */
-    public ExpressionContext() {
+    public SingleExpressionContext() {
     }
 
-    public void copyContextFrom(ExpressionContext ctx) {
+    public void copyContextFrom(SingleExpressionContext ctx) {
         super.copyFrom(ctx) ;
     }
 
