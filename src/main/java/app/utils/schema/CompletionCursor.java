@@ -16,7 +16,7 @@ import org.apache.commons.lang3.StringUtils;
 import app.utils.parser.tree.StatementContext;
 import app.utils.parser.tree.ArrayLiteralContext;
 import app.utils.parser.tree.ArgumentsContext;
-import app.utils.parser.tree.ExpressionStmtContext;
+import app.utils.parser.tree.VariableDeclarationContext;
 import app.utils.parser.tree.IndexExprContext;
 import app.utils.parser.tree.NumericLiteralContext;
 import app.utils.parser.tree.ModifierContext;
@@ -276,8 +276,8 @@ public class CompletionCursor {
             Token startToken = this.tokens.get( stream.a);
             Token endToken = this.tokens.get( stream.b);
             allowed = this.position < TokenText.tokenMinOffset( startToken) || this.position > TokenText.tokenMaxOffset( endToken) + 1;
-        } else if (this.node instanceof ExpressionStmtContext) {
-            ExpressionStmtContext expressionStatement = (ExpressionStmtContext)this.node;
+        } else if (this.node instanceof VariableDeclarationContext) {
+            VariableDeclarationContext expressionStatement = (VariableDeclarationContext)this.node;
             if (expressionStatement.getHead().leftOperand() != null) {
                 ParseTree expected1 = getFirstChild( expressionStatement.getHead().leftOperand() );
                 Interval stream1 = expected1.getSourceInterval();

@@ -55,7 +55,7 @@ import app.utils.parser.tree.FunctionDeclarationContext;
 import app.utils.parser.tree.PrefixedPropertyAssignmentContext;
 import app.utils.parser.tree.LiteralExpressionContext;
 import app.utils.parser.tree.ExportDeclarationContext;
-import app.utils.parser.tree.ExpressionStmtContext;
+import app.utils.parser.tree.VariableDeclarationContext;
 import app.utils.parser.tree.BreakStatementContext;
 import app.utils.parser.tree.FunctionCallContext;
 import app.utils.parser.tree.WithStatementContext;
@@ -332,7 +332,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	{
 		visitVarModifier(ctx.getVarModifier());
 		space();
-		List<ExpressionStmtContext> params = ctx.getVariableDeclarations();
+		List<VariableDeclarationContext> params = ctx.getVariableDeclarations();
 		// The declaration list is taken to hold at least one declaration.
 		visitVariableDeclaration(params.get(0));
 		for ( int i=1; i<params.size(); i++) {
@@ -343,7 +343,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitVariableDeclaration(ExpressionStmtContext ctx)
+	public Void visitVariableDeclaration(VariableDeclarationContext ctx)
 	{
 		if( ctx.getAssignable() != null)
 			visit(ctx.getAssignable());

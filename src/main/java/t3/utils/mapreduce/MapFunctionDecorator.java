@@ -13,7 +13,7 @@ import t3.utils.antlr.context.AssignmentContext;
 import app.utils.parser.tree.FunctionDeclarationContext;
 import app.utils.parser.tree.SourceElementsContext;
 import app.utils.parser.tree.EmptyListener;
-import app.utils.parser.tree.ExpressionStmtContext;
+import app.utils.parser.tree.VariableDeclarationContext;
 import app.utils.parser.tree.FunctionExprContext;
 import app.utils.parser.tree.LabeledRuleContext;
 import app.utils.parser.tree.PairContext;
@@ -66,7 +66,7 @@ public class MapFunctionDecorator extends EmptyListener {
         contextClasses.add(StatementContext.class);
         contextClasses.add(PairContext.class);
         contextClasses.add(AssignmentContext.class);
-        contextClasses.add(ExpressionStmtContext.class);
+        contextClasses.add(VariableDeclarationContext.class);
         contextClasses.add(FunctionExprContext.class);
     }
 

@@ -122,10 +122,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitArgumentListContext(ListContext ctx) {}
 
     @Override
-    public void enterExpressionStmt(ExpressionStmtContext ctx) {}
+    public void enterVariableDeclaration(VariableDeclarationContext ctx) {}
 
     @Override
-    public void exitExpressionStmt(ExpressionStmtContext ctx) {}
+    public void exitVariableDeclaration(VariableDeclarationContext ctx) {}
 
     @Override
     public void enterGroupTwo(EmptyStatementContext ctx) {}

@@ -1259,8 +1259,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ExpressionStmtContext variableDeclaration() throws RecognitionException {
-		ExpressionStmtContext _localctx = new ExpressionStmtContext(_ctx, getState());
+	public final VariableDeclarationContext variableDeclaration() throws RecognitionException {
+		VariableDeclarationContext _localctx = new VariableDeclarationContext(_ctx, getState());
 		enterRule(_localctx, 34, RULE_variableDeclaration);
 		try {
 			enterOuterAlt(_localctx, 1);

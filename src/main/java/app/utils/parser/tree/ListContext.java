@@ -8,7 +8,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Parse-tree node for rule 16. It holds a list of ExpressionStmtContext items, the comma tokens of type
+ * Parse-tree node for rule 16. It holds a list of VariableDeclarationContext items, the comma tokens of type
  * 13 between them, and an optional separator.
  */
 public class ListContext extends ParserRuleContext {
@@ -17,12 +17,12 @@ public class ListContext extends ParserRuleContext {
     /**
      * Returns an empty list, not null, when there are no items. Items come back in source order.
      */
-    public List<ExpressionStmtContext> getItemContexts() { return getRuleContexts(ExpressionStmtContext.class); }
+    public List<VariableDeclarationContext> getItemContexts() { return getRuleContexts(VariableDeclarationContext.class); }
 
     /**
      * Returns null if the index is out of range rather than throwing.
      */
-    public ExpressionStmtContext getItemContext(int paramInt) { return getRuleContext(ExpressionStmtContext.class, paramInt); }
+    public VariableDeclarationContext getItemContext(int paramInt) { return getRuleContext(VariableDeclarationContext.class, paramInt); }
 
     /**
      * A well-formed list has one comma fewer than it has items. An empty list has none, and a
@@ -53,8 +53,8 @@ public class ListContext extends ParserRuleContext {
 	// Accessors under the grammar's element names.
 	public List<TerminalNode> getCommas() { return getTokens(13); }
 	public SimpleStatementContext getVarModifier() { return getRuleContext(SimpleStatementContext.class,0); }
-	public List<ExpressionStmtContext> getVariableDeclarations() { return getRuleContexts(ExpressionStmtContext.class); }
-	public ExpressionStmtContext getVariableDeclaration(int i) { return getRuleContext(ExpressionStmtContext.class,i); }
+	public List<VariableDeclarationContext> getVariableDeclarations() { return getRuleContexts(VariableDeclarationContext.class); }
+	public VariableDeclarationContext getVariableDeclaration(int i) { return getRuleContext(VariableDeclarationContext.class,i); }
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getComma(int i) { return getToken(13, i); }

@@ -50,9 +50,9 @@ public class QueryEvaluator extends EmptyListener {
         if (depth != KIND_ASSIGN) {
             return;
         }
-        List<ExpressionStmtContext> statements = pairContext.getParameterList().getVariableDeclarations();
+        List<VariableDeclarationContext> statements = pairContext.getParameterList().getVariableDeclarations();
 
-        for (ExpressionStmtContext statementContext : statements) {
+        for (VariableDeclarationContext statementContext : statements) {
             String varName = statementContext.getAssignable().getText();
             // A statement with no value binds nothing, so the name stays unbound.
             if (statementContext.getSingleExpression() == null) {

@@ -43,8 +43,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void collectDeclarations(PairContext ctx);
 	void enterArgumentListContext(ListContext ctx);
 	void exitArgumentListContext(ListContext ctx);
-	void enterExpressionStmt(ExpressionStmtContext ctx);
-	void exitExpressionStmt(ExpressionStmtContext ctx);
+	void enterVariableDeclaration(VariableDeclarationContext ctx);
+	void exitVariableDeclaration(VariableDeclarationContext ctx);
 	void enterGroupTwo(EmptyStatementContext ctx);
 	void exitGroupTwo(EmptyStatementContext ctx);
 	void enterAlt(TermExprContext ctx);

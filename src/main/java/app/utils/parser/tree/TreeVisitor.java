@@ -31,7 +31,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitDeclaration(DeclarationContext ctx);
 	T visitVariableStatement(PairContext ctx);
 	T visitVariableDeclarationList(ListContext ctx);
-	T visitVariableDeclaration(ExpressionStmtContext ctx);
+	T visitVariableDeclaration(VariableDeclarationContext ctx);
 	T visitEmptyStatement(EmptyStatementContext ctx);
 	T visitExpressionStatement(TermExprContext ctx);
 	T visitIfStatement(IfStatementContext ctx);

@@ -8,7 +8,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 /**
  * Getters return the first child of each kind, or null when the parse produced none.
  */
-public class ExpressionStmtContext extends ParserRuleContext {
+public class VariableDeclarationContext extends ParserRuleContext {
    public AssignableContext getHead() {
       return this.getRuleContext(AssignableContext.class, 0);
    }
@@ -23,7 +23,7 @@ public class ExpressionStmtContext extends ParserRuleContext {
       return this.getRuleContext(SingleExpressionContext.class, 0);
    }
 
-   public ExpressionStmtContext(ParserRuleContext parent, int invokingState) {
+   public VariableDeclarationContext(ParserRuleContext parent, int invokingState) {
       super(parent, invokingState);
    }
 
@@ -36,7 +36,7 @@ public class ExpressionStmtContext extends ParserRuleContext {
    @Override
    public void enterRule(ParseTreeListener listener) {
       if (listener instanceof TreeListener2) {
-         ((TreeListener2)listener).enterExpressionStmt(this);
+         ((TreeListener2)listener).enterVariableDeclaration(this);
       }
 
    }
@@ -44,7 +44,7 @@ public class ExpressionStmtContext extends ParserRuleContext {
    @Override
    public void exitRule(ParseTreeListener listener) {
       if (listener instanceof TreeListener2) {
-         ((TreeListener2)listener).exitExpressionStmt(this);
+         ((TreeListener2)listener).exitVariableDeclaration(this);
       }
 
    }
