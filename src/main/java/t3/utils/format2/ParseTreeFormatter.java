@@ -57,7 +57,7 @@ import app.utils.parser.tree.LiteralExpressionContext;
 import app.utils.parser.tree.ExportDeclarationContext;
 import app.utils.parser.tree.VariableDeclarationContext;
 import app.utils.parser.tree.BreakStatementContext;
-import app.utils.parser.tree.FunctionCallContext;
+import app.utils.parser.tree.DoStatementContext;
 import app.utils.parser.tree.WithStatementContext;
 import app.utils.parser.tree.FunctionDefContext;
 import app.utils.parser.tree.ClassElementContext;
@@ -503,7 +503,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitDoStatement(FunctionCallContext ctx)
+	public Void visitDoStatement(DoStatementContext ctx)
 	{
 		visitTerminal( ctx.getDo());
 		space();

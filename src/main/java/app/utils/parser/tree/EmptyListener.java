@@ -146,10 +146,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitBasic(IfStatementContext ctx) {}
 
     @Override
-    public void enterFunctionCall(FunctionCallContext ctx) {}
+    public void enterDoStatement(DoStatementContext ctx) {}
 
     @Override
-    public void exitFunctionCall(FunctionCallContext ctx) {}
+    public void exitDoStatement(DoStatementContext ctx) {}
 
     @Override
     public void enterWhileStatement(WhileStatementContext ctx) {}

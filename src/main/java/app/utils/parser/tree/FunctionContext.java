@@ -1401,7 +1401,7 @@ public class FunctionContext extends LookaheadParserBase {
 			_errHandler.sync(this);
 			switch ( getInterpreter().adaptivePredict(_input,28,_ctx) ) {
 			case 1:
-				_localctx = new FunctionCallContext(_localctx);
+				_localctx = new DoStatementContext(_localctx);
 				enterOuterAlt(_localctx, 1);
 				{
 				setState(328);

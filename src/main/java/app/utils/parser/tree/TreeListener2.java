@@ -51,8 +51,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitAlt(TermExprContext ctx);
 	void enterBasic(IfStatementContext ctx);
 	void exitBasic(IfStatementContext ctx);
-	void enterFunctionCall(FunctionCallContext ctx);
-	void exitFunctionCall(FunctionCallContext ctx);
+	void enterDoStatement(DoStatementContext ctx);
+	void exitDoStatement(DoStatementContext ctx);
 	void enterWhileStatement(WhileStatementContext ctx);
 	void exitWhileStatement(WhileStatementContext ctx);
 	void enterFunctionDef(FunctionDefContext ctx);

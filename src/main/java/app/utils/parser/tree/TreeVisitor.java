@@ -35,7 +35,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitEmptyStatement(EmptyStatementContext ctx);
 	T visitExpressionStatement(TermExprContext ctx);
 	T visitIfStatement(IfStatementContext ctx);
-	T visitDoStatement(FunctionCallContext ctx);
+	T visitDoStatement(DoStatementContext ctx);
 	T visitWhileStatement(WhileStatementContext ctx);
 	T visitForStatement(FunctionDefContext ctx);
 	T visitForInStatement(ForInStatementContext ctx);

@@ -8,7 +8,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Labelled alternative of IterationStatementContext. The two paren getter pairs use different token types, so
  * only the pair the parse matched returns non-null.
  */
-public class FunctionCallContext extends IterationStatementContext {
+public class DoStatementContext extends IterationStatementContext {
 
     public TerminalNode getCallName() {
         return getToken(72, 0);
@@ -41,18 +41,18 @@ public class FunctionCallContext extends IterationStatementContext {
         return getRuleContext(TerminatorContext.class, 0);
     }
 
-    public FunctionCallContext(IterationStatementContext ctx) {
+    public DoStatementContext(IterationStatementContext ctx) {
         copyFrom(ctx);
     }
 
     @Override
     public void enterRule(ParseTreeListener listener) {
-        if (listener instanceof TreeListener2) ((TreeListener2) listener).enterFunctionCall(this);
+        if (listener instanceof TreeListener2) ((TreeListener2) listener).enterDoStatement(this);
     }
 
     @Override
     public void exitRule(ParseTreeListener listener) {
-        if (listener instanceof TreeListener2) ((TreeListener2) listener).exitFunctionCall(this);
+        if (listener instanceof TreeListener2) ((TreeListener2) listener).exitDoStatement(this);
     }
 
     @Override
