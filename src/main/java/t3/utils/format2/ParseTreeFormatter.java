@@ -59,7 +59,7 @@ import app.utils.parser.tree.VariableDeclarationContext;
 import app.utils.parser.tree.BreakStatementContext;
 import app.utils.parser.tree.DoStatementContext;
 import app.utils.parser.tree.WithStatementContext;
-import app.utils.parser.tree.FunctionDefContext;
+import app.utils.parser.tree.ForStatementContext;
 import app.utils.parser.tree.ClassElementContext;
 import app.utils.parser.tree.FunctionExprContext;
 import app.utils.parser.tree.IdentifierContext;
@@ -532,7 +532,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitForStatement(FunctionDefContext ctx)
+	public Void visitForStatement(ForStatementContext ctx)
 	{
 		visitTerminal( ctx.getFor());
 		out.append(" (");

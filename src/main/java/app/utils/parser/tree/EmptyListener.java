@@ -158,10 +158,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitWhileStatement(WhileStatementContext ctx) {}
 
     @Override
-    public void enterFunctionDef(FunctionDefContext ctx) {}
+    public void enterForStatement(ForStatementContext ctx) {}
 
     @Override
-    public void exitFunctionDef(FunctionDefContext ctx) {}
+    public void exitForStatement(ForStatementContext ctx) {}
 
     @Override
     public void enterForInStatementContext(ForInStatementContext ctx) {}

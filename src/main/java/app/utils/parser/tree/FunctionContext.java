@@ -1437,7 +1437,7 @@ public class FunctionContext extends LookaheadParserBase {
 				}
 				break;
 			case 3:
-				_localctx = new FunctionDefContext(_localctx);
+				_localctx = new ForStatementContext(_localctx);
 				enterOuterAlt(_localctx, 3);
 				{
 				setState(342);

@@ -55,8 +55,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitDoStatement(DoStatementContext ctx);
 	void enterWhileStatement(WhileStatementContext ctx);
 	void exitWhileStatement(WhileStatementContext ctx);
-	void enterFunctionDef(FunctionDefContext ctx);
-	void exitFunctionDef(FunctionDefContext ctx);
+	void enterForStatement(ForStatementContext ctx);
+	void exitForStatement(ForStatementContext ctx);
 	void enterForInStatementContext(ForInStatementContext ctx);
 	void exitForInStatementContext(ForInStatementContext ctx);
 	void enterForOfStatementContext(ForOfStatementContext ctx);

@@ -37,7 +37,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitIfStatement(IfStatementContext ctx);
 	T visitDoStatement(DoStatementContext ctx);
 	T visitWhileStatement(WhileStatementContext ctx);
-	T visitForStatement(FunctionDefContext ctx);
+	T visitForStatement(ForStatementContext ctx);
 	T visitForInStatement(ForInStatementContext ctx);
 	T visitForOfStatement(ForOfStatementContext ctx);
 	T visitVarModifier(SimpleStatementContext ctx);

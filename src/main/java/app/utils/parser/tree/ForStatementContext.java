@@ -7,7 +7,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 public
-class FunctionDefContext extends IterationStatementContext {
+class ForStatementContext extends IterationStatementContext {
     public TerminalNode getName() {
         return getToken(84, 0);
     }
@@ -59,18 +59,18 @@ class FunctionDefContext extends IterationStatementContext {
     /**
      * Copies the state of the base context this alternative replaces.
      */
-    public FunctionDefContext(IterationStatementContext ctx) {
+    public ForStatementContext(IterationStatementContext ctx) {
         copyFrom(ctx);
     }
 
     public void enterRule(ParseTreeListener listener) {
         if (listener instanceof TreeListener2)
-            ((TreeListener2) listener).enterFunctionDef(this);
+            ((TreeListener2) listener).enterForStatement(this);
     }
 
     public void exitRule(ParseTreeListener listener) {
         if (listener instanceof TreeListener2)
-            ((TreeListener2) listener).exitFunctionDef(this);
+            ((TreeListener2) listener).exitForStatement(this);
     }
 
     /**
