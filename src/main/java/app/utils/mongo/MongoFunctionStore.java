@@ -23,7 +23,7 @@ import org.pmw.tinylog.Logger;
 import app.utils.parser.tree.ExprParser;
 import app.utils.parser.tree.SingleExpressionContext;
 import app.utils.parser.tree.FunctionContext;
-import app.utils.parser.tree.FunctionExprContext;
+import app.utils.parser.tree.FunctionExpressionContext;
 import app.utils.parser.tree.Parser;
 import app.utils.parser.tree.ParserBuilder;
 import t3.utils.task.BiResultTask;
@@ -60,7 +60,7 @@ public class MongoFunctionStore implements DocumentOps {
         ExprParser exprParser = new ExprParser(parser);
         FunctionContext fc = exprParser.getParser();
         SingleExpressionContext ctx = fc.singleExpression();
-        if (!(ctx instanceof FunctionExprContext)) {
+        if (!(ctx instanceof FunctionExpressionContext)) {
             // The text must parse as a single function expression, such as an anonymous function
             // with a body.
             errors.add("Not a valid function expression. e.g. function (x, y) { return x+y; }");

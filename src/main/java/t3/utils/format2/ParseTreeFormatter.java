@@ -61,7 +61,7 @@ import app.utils.parser.tree.DoStatementContext;
 import app.utils.parser.tree.WithStatementContext;
 import app.utils.parser.tree.ForStatementContext;
 import app.utils.parser.tree.ClassElementContext;
-import app.utils.parser.tree.FunctionExprContext;
+import app.utils.parser.tree.FunctionExpressionContext;
 import app.utils.parser.tree.IdentifierContext;
 import app.utils.parser.tree.AdditiveExpressionContext;
 import app.utils.parser.tree.InfixChainContext;
@@ -1369,7 +1369,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 	
 	@Override
-	public Void visitFunctionExpression(FunctionExprContext ctx)
+	public Void visitFunctionExpression(FunctionExpressionContext ctx)
 	{
 		LabeledRuleContext function = ctx.getAnonymousFunction();
 		if( function instanceof AnonymousFunctionDeclContext)

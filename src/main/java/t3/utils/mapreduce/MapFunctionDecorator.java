@@ -14,7 +14,7 @@ import app.utils.parser.tree.FunctionDeclarationContext;
 import app.utils.parser.tree.SourceElementsContext;
 import app.utils.parser.tree.EmptyListener;
 import app.utils.parser.tree.VariableDeclarationContext;
-import app.utils.parser.tree.FunctionExprContext;
+import app.utils.parser.tree.FunctionExpressionContext;
 import app.utils.parser.tree.LabeledRuleContext;
 import app.utils.parser.tree.PairContext;
 import app.utils.parser.tree.FunctionDeclContext;
@@ -67,7 +67,7 @@ public class MapFunctionDecorator extends EmptyListener {
         contextClasses.add(PairContext.class);
         contextClasses.add(AssignmentContext.class);
         contextClasses.add(VariableDeclarationContext.class);
-        contextClasses.add(FunctionExprContext.class);
+        contextClasses.add(FunctionExpressionContext.class);
     }
 
     // walks up from ctx, matching each ancestor against the list from its end
@@ -95,7 +95,7 @@ public class MapFunctionDecorator extends EmptyListener {
     }
 
     @Override
-    public void enterFunctionExpr(FunctionExprContext ctx) {
+    public void enterFunctionExpression(FunctionExpressionContext ctx) {
         LabeledRuleContext lblExprCtx = ctx.getLabeledRule();
         depth++;
         if (lblExprCtx instanceof FunctionDeclContext) {
@@ -117,7 +117,7 @@ public class MapFunctionDecorator extends EmptyListener {
     }
 
     @Override
-    public void exitFunctionExpr(FunctionExprContext ctx) {
+    public void exitFunctionExpression(FunctionExpressionContext ctx) {
         if (depth == matchDepth) {
             matchDepth = -1;
         }

@@ -542,10 +542,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitThisExpression(ThisContext ctx) {}
 
     @Override
-    public void enterFunctionExpr(FunctionExprContext ctx) {}
+    public void enterFunctionExpression(FunctionExpressionContext ctx) {}
 
     @Override
-    public void exitFunctionExpr(FunctionExprContext ctx) {}
+    public void exitFunctionExpression(FunctionExpressionContext ctx) {}
 
     @Override
     public void enterUnaryExpr(UnaryExprContext ctx) {}

@@ -31,7 +31,7 @@ public class FormulaCompiler {
 
 		// A root that is not a function expression adds an error message and marks the result
 		// invalid.
-		if (!(expression instanceof FunctionExprContext)) {
+		if (!(expression instanceof FunctionExpressionContext)) {
 			valid = false;
 			errors.add("Not a function expression");
 		} else {

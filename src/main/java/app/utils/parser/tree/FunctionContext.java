@@ -3776,7 +3776,7 @@ public class FunctionContext extends LookaheadParserBase {
 			switch ( getInterpreter().adaptivePredict(_input,93,_ctx) ) {
 			case 1:
 				{
-				_localctx = new FunctionExprContext(_localctx);
+				_localctx = new FunctionExpressionContext(_localctx);
 				_ctx = _localctx;
 				_prevctx = _localctx;
 

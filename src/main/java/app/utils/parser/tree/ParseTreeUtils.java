@@ -48,7 +48,7 @@ public class ParseTreeUtils {
 			} else if (child instanceof TerminalNode) {
 				String symbol = ((TerminalNode) child).getSymbol().getText();
 				children.add(symbol);
-			} else if (child instanceof FunctionExprContext) {
+			} else if (child instanceof FunctionExpressionContext) {
 				String substring = contextToString2((ParserRuleContext) child, false);
 				// Function expressions are quoted and escaped for ECMAScript only when quotes is
 				// set; nested calls always pass false.

@@ -183,8 +183,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitAwaitExpressionContext(AwaitExpressionContext ctx);
 	void enterThisExpression(ThisContext ctx);
 	void exitThisExpression(ThisContext ctx);
-	void enterFunctionExpr(FunctionExprContext ctx);
-	void exitFunctionExpr(FunctionExprContext ctx);
+	void enterFunctionExpression(FunctionExpressionContext ctx);
+	void exitFunctionExpression(FunctionExpressionContext ctx);
 	void enterUnaryExpr(UnaryExprContext ctx);
 	void exitUnaryExpr(UnaryExprContext ctx);
 	void enterAssignmentExpression(ListExprContext ctx);

@@ -101,7 +101,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitArgumentsExpression(ParenSegmentContext ctx);
 	T visitAwaitExpression(AwaitExpressionContext ctx);
 	T visitThisExpression(ThisContext ctx);
-	T visitFunctionExpression(FunctionExprContext ctx);
+	T visitFunctionExpression(FunctionExpressionContext ctx);
 	T visitUnaryMinusExpression(UnaryExprContext ctx);
 	T visitAssignmentExpression(ListExprContext ctx);
 	T visitPostDecreaseExpression(PostDecreaseExpressionContext ctx);

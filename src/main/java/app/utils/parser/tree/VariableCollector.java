@@ -23,7 +23,7 @@ public class VariableCollector extends EmptyListener {
      * first, so later declarations leave them unchanged.
      */
     @Override
-    public void enterFunctionExpr(FunctionExprContext ctx) {
+    public void enterFunctionExpression(FunctionExpressionContext ctx) {
         LabeledRuleContext ops = ctx.getLabeledRule();
         if (ops instanceof FunctionDeclContext) {
             FunctionDeclContext expr = (FunctionDeclContext) ops;

@@ -6,7 +6,7 @@ import org.pmw.tinylog.Logger;
 import app.utils.parser.tree.ExpressionSequenceContext;
 import app.utils.parser.tree.StatementContext;
 import app.utils.parser.tree.FunctionDeclarationContext;
-import app.utils.parser.tree.FunctionExprContext;
+import app.utils.parser.tree.FunctionExpressionContext;
 import app.utils.parser.tree.ParenExprContext;
 import app.utils.parser.tree.RootContext;
 import app.utils.parser.tree.TermExprContext;
@@ -66,7 +66,7 @@ public class ScriptStatement {
             ExpressionSequenceContext primary = label.getPrimary();
             if(primary == null)
                 return trailer != null;
-            FunctionExprContext ctx = primary.getRuleContext(FunctionExprContext.class, 0);
+            FunctionExpressionContext ctx = primary.getRuleContext(FunctionExpressionContext.class, 0);
             if(ctx == null)
                 return trailer != null;
             ParenExprContext parenExpr = ctx.getRuleContext(ParenExprContext.class, 0);

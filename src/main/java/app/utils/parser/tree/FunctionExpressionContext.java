@@ -6,18 +6,18 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 /**
  * Parse-tree node for the FunctionExpression alternative of SingleExpressionContext in the shell script grammar.
  */
-public class FunctionExprContext extends SingleExpressionContext {
+public class FunctionExpressionContext extends SingleExpressionContext {
 	public LabeledRuleContext getLabeledRule() {
 		return getRuleContext(LabeledRuleContext.class,0);
 	}
-	public FunctionExprContext(SingleExpressionContext ctx) { copyFrom(ctx); }
+	public FunctionExpressionContext(SingleExpressionContext ctx) { copyFrom(ctx); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterFunctionExpr(this);
+		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterFunctionExpression(this);
 	}
 	@Override
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).exitFunctionExpr(this);
+		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).exitFunctionExpression(this);
 	}
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
