@@ -19,7 +19,7 @@ import app.utils.parser.tree.ArgumentsContext;
 import app.utils.parser.tree.VariableDeclarationContext;
 import app.utils.parser.tree.IndexExprContext;
 import app.utils.parser.tree.NumericLiteralContext;
-import app.utils.parser.tree.ModifierContext;
+import app.utils.parser.tree.IdentifierContext;
 import app.utils.parser.tree.PropertyListContext;
 import app.utils.parser.tree.RootNodeContext;
 import app.utils.parser.tree.SelectorContext;
@@ -321,7 +321,7 @@ public class CompletionCursor {
         return context;
     }
     
-    private static ParseTree getFirstChild( ModifierContext modifier ) {
+    private static ParseTree getFirstChild( IdentifierContext modifier ) {
         if (modifier == null) {
             return null;
         } else {

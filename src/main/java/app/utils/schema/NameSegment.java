@@ -23,7 +23,7 @@ import app.utils.parser.tree.MemberDotExpressionContext;
 import app.utils.parser.tree.PrefixedPropertyAssignmentContext;
 import app.utils.parser.tree.LiteralExpressionContext;
 import app.utils.parser.tree.IndexExprContext;
-import app.utils.parser.tree.ModifierContext;
+import app.utils.parser.tree.IdentifierContext;
 import app.utils.parser.tree.KeywordContext;
 import app.utils.parser.tree.ParenExprContext;
 import app.utils.parser.tree.ParenSegmentContext;
@@ -363,7 +363,7 @@ public class NameSegment {
 
         // Wrapper and operator nodes take the path of their parent node.
         if (context instanceof SelectorContext
-                || context instanceof ModifierContext) {
+                || context instanceof IdentifierContext) {
             // skip
             componentPath = resolveContext(context.getParent(), selectorOffset);
         } else if (context instanceof KeywordContext) {
@@ -589,7 +589,7 @@ public class NameSegment {
         return null;
     }
 
-    private static Token startToken(final ModifierContext context) {
+    private static Token startToken(final IdentifierContext context) {
         if (context == null) {
             return null;
         }

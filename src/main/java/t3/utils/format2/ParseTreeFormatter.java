@@ -62,7 +62,7 @@ import app.utils.parser.tree.WithStatementContext;
 import app.utils.parser.tree.ForStatementContext;
 import app.utils.parser.tree.ClassElementContext;
 import app.utils.parser.tree.FunctionExpressionContext;
-import app.utils.parser.tree.IdentifierContext;
+import app.utils.parser.tree.ImportStatementContext;
 import app.utils.parser.tree.AdditiveExpressionContext;
 import app.utils.parser.tree.InfixChainContext;
 import app.utils.parser.tree.InitializerContext;
@@ -401,7 +401,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitImportStatement(IdentifierContext ctx)
+	public Void visitImportStatement(ImportStatementContext ctx)
 	{
 		visit(ctx.getImport());
 		space();

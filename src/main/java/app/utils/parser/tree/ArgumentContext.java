@@ -13,8 +13,8 @@ public class ArgumentContext extends ParserRuleContext {
       return this.getRuleContext(SingleExpressionContext.class, 0);
    }
 
-   public ModifierContext getTarget() {
-      return this.getRuleContext(ModifierContext.class, 0);
+   public IdentifierContext getTarget() {
+      return this.getRuleContext(IdentifierContext.class, 0);
    }
 
    public TerminalNode getKeywordToken() {
@@ -61,7 +61,7 @@ public class ArgumentContext extends ParserRuleContext {
 	// Accessors under the grammar's element names.
 	public TerminalNode getEllipsis() { return getToken(17, 0); }
 	public SingleExpressionContext getSingleExpression() { return getRuleContext(SingleExpressionContext.class,0); }
-	public ModifierContext getIdentifier() { return getRuleContext(ModifierContext.class,0); }
+	public IdentifierContext getIdentifier() { return getRuleContext(IdentifierContext.class,0); }
 
 	// Accessors under the grammar's names, as the shell query analysis calls them.
 	public SingleExpressionContext expression() { return getRuleContext(SingleExpressionContext.class, 0); }

@@ -9,8 +9,8 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
  * of that type.
  */
 public class AssignableContext extends ParserRuleContext {
-   public ModifierContext getTarget() {
-      return this.getRuleContext(ModifierContext.class, 0);
+   public IdentifierContext getTarget() {
+      return this.getRuleContext(IdentifierContext.class, 0);
    }
 
    public ArrayLiteralContext getValue() {
@@ -59,10 +59,10 @@ public class AssignableContext extends ParserRuleContext {
    }
 
 	// Accessors under the grammar's element names.
-	public ModifierContext getIdentifier() { return getRuleContext(ModifierContext.class,0); }
+	public IdentifierContext getIdentifier() { return getRuleContext(IdentifierContext.class,0); }
 	public ArrayLiteralContext getArrayLiteral() { return getRuleContext(ArrayLiteralContext.class,0); }
 	public PropertyListContext getObjectLiteral() { return getRuleContext(PropertyListContext.class,0); }
 
 	// Accessors under the names the shell code completion calls.
-	public ModifierContext leftOperand() { return getRuleContext(ModifierContext.class, 0); }
+	public IdentifierContext leftOperand() { return getRuleContext(IdentifierContext.class, 0); }
 }

@@ -6,7 +6,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Node for rule index 24, holding token 71, a TerminatorContext and a ModifierContext. Getters
+ * Node for rule index 24, holding token 71, a TerminatorContext and an IdentifierContext. Getters
  * return the first match or null.
  */
 public class BreakStatementContext extends ParserRuleContext {
@@ -19,8 +19,8 @@ public class BreakStatementContext extends ParserRuleContext {
         return this.getRuleContext(TerminatorContext.class,0);
     }
 
-    public ModifierContext getIdent() {
-        return this.getRuleContext(ModifierContext.class,0);
+    public IdentifierContext getIdent() {
+        return this.getRuleContext(IdentifierContext.class,0);
     }
 
     public BreakStatementContext(ParserRuleContext parent, int invokingState) {
@@ -56,5 +56,5 @@ public class BreakStatementContext extends ParserRuleContext {
 	// Accessors under the grammar's element names.
 	public TerminalNode getBreak() { return getToken(71, 0); }
 	public TerminatorContext getEos() { return getRuleContext(TerminatorContext.class,0); }
-	public ModifierContext getIdentifier() { return getRuleContext(ModifierContext.class,0); }
+	public IdentifierContext getIdentifier() { return getRuleContext(IdentifierContext.class,0); }
 }

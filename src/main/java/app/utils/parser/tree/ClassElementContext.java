@@ -48,14 +48,14 @@ public class ClassElementContext extends ParserRuleContext {
     }
 
     /**
-     * ModifierContext children in tree order. getIdent(i) indexes this same sequence.
+     * IdentifierContext children in tree order. getIdent(i) indexes this same sequence.
      */
     public List getIdents() {
-        return this.getRuleContexts(ModifierContext.class);
+        return this.getRuleContexts(IdentifierContext.class);
     }
 
-    public ModifierContext getIdent(int i) {
-        return this.getRuleContext(ModifierContext.class,i);
+    public IdentifierContext getIdent(int i) {
+        return this.getRuleContext(IdentifierContext.class,i);
     }
 
     /**
@@ -125,8 +125,8 @@ public class ClassElementContext extends ParserRuleContext {
 	public MemberDeclarationContext getMethodDefinition() { return getRuleContext(MemberDeclarationContext.class,0); }
 	public AssignableContext getAssignable() { return getRuleContext(AssignableContext.class,0); }
 	public PropertyListContext getObjectLiteral() { return getRuleContext(PropertyListContext.class,0); }
-	public List<ModifierContext> getIdentifiers() { return getRuleContexts(ModifierContext.class); }
-	public ModifierContext getIdentifier(int i) { return getRuleContext(ModifierContext.class,i); }
+	public List<IdentifierContext> getIdentifiers() { return getRuleContexts(IdentifierContext.class); }
+	public IdentifierContext getIdentifier(int i) { return getRuleContext(IdentifierContext.class,i); }
 	public EmptyStatementContext getEmptyStatement() { return getRuleContext(EmptyStatementContext.class,0); }
 	public KeyContext getPropertyName() { return getRuleContext(KeyContext.class,0); }
 	public SingleExpressionContext getSingleExpression() { return getRuleContext(SingleExpressionContext.class,0); }

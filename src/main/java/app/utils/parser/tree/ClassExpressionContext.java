@@ -13,8 +13,8 @@ public class ClassExpressionContext extends SingleExpressionContext {
 	public LambdaExprContext getCastType() {
 		return getRuleContext(LambdaExprContext.class,0);
 	}
-	public ModifierContext getIdentifier() {
-		return getRuleContext(ModifierContext.class,0);
+	public IdentifierContext getIdentifier() {
+		return getRuleContext(IdentifierContext.class,0);
 	}
 	public ClassExpressionContext(SingleExpressionContext ctx) { copyContextFrom(ctx); }
 	@Override
@@ -28,7 +28,7 @@ public class ClassExpressionContext extends SingleExpressionContext {
 	@Override
 	public Object accept(ParseTreeVisitor visitor) {
 		// A visitor that is not a TreeVisitor falls back to visitChildren, so it still reaches the
-		// cast type and ModifierContext children.
+		// cast type and IdentifierContext children.
 		if ( visitor instanceof TreeVisitor ) return ((TreeVisitor)visitor).visitClassExpression(this);
 		else return visitor.visitChildren(this);
 	}

@@ -17,8 +17,8 @@ public class ContinueStatementContext extends ParserRuleContext {
 		return getRuleContext(TerminatorContext.class, 0);
 	}
 
-	public ModifierContext getInitializer() {
-		return getRuleContext(ModifierContext.class, 0);
+	public IdentifierContext getInitializer() {
+		return getRuleContext(IdentifierContext.class, 0);
 	}
 
 	public ContinueStatementContext(ParserRuleContext parent, int invokingState) {
@@ -57,5 +57,5 @@ public class ContinueStatementContext extends ParserRuleContext {
 	// Accessors under the grammar's element names.
 	public TerminalNode getContinue() { return getToken(83, 0); }
 	public TerminatorContext getEos() { return getRuleContext(TerminatorContext.class,0); }
-	public ModifierContext getIdentifier() { return getRuleContext(ModifierContext.class,0); }
+	public IdentifierContext getIdentifier() { return getRuleContext(IdentifierContext.class,0); }
 }

@@ -44,10 +44,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitInitializer(InitializerContext ctx) {}
 
     @Override
-    public void enterBasic(IdentifierContext ctx) {}
+    public void enterBasic(ImportStatementContext ctx) {}
 
     @Override
-    public void exitBasic(IdentifierContext ctx) {}
+    public void exitBasic(ImportStatementContext ctx) {}
 
     @Override
     public void enterImportFromBlockContext(ImportFromBlockContext ctx) {}
@@ -830,10 +830,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitSelector(SelectorContext ctx) {}
 
     @Override
-    public void enterGroupOne(ModifierContext ctx) {}
+    public void enterGroupOne(IdentifierContext ctx) {}
 
     @Override
-    public void exitGroupOne(ModifierContext ctx) {}
+    public void exitGroupOne(IdentifierContext ctx) {}
 
     @Override
     public void enterUnaryOperatorContext(UnaryOperatorContext ctx) {}

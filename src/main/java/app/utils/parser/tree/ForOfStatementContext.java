@@ -17,7 +17,7 @@ public class ForOfStatementContext extends IterationStatementContext {
 
     public TerminalNode getOpenParen() { return getToken(7, 0); }
 
-    public ModifierContext getModifier() { return getRuleContext(ModifierContext.class, 0); }
+    public IdentifierContext getModifier() { return getRuleContext(IdentifierContext.class, 0); }
 
     public ExpressionSequenceContext getArguments() { return getRuleContext(ExpressionSequenceContext.class, 0); }
 
@@ -58,7 +58,7 @@ public class ForOfStatementContext extends IterationStatementContext {
 	// Accessors under the grammar's element names.
 	public TerminalNode getFor() { return getToken(84, 0); }
 	public TerminalNode getAwait() { return getToken(119, 0); }
-	public ModifierContext getIdentifier() { return getRuleContext(ModifierContext.class,0); }
+	public IdentifierContext getIdentifier() { return getRuleContext(IdentifierContext.class,0); }
 	public ExpressionSequenceContext getExpressionSequence() { return getRuleContext(ExpressionSequenceContext.class,0); }
 	public StatementContext getStatement() { return getRuleContext(StatementContext.class,0); }
 	public SingleExpressionContext getSingleExpression() { return getRuleContext(SingleExpressionContext.class,0); }

@@ -525,8 +525,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final IdentifierContext importStatement() throws RecognitionException {
-		IdentifierContext _localctx = new IdentifierContext(_ctx, getState());
+	public final ImportStatementContext importStatement() throws RecognitionException {
+		ImportStatementContext _localctx = new ImportStatementContext(_ctx, getState());
 		enterRule(_localctx, 10, RULE_importStatement);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -5062,8 +5062,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ModifierContext identifier() throws RecognitionException {
-		ModifierContext _localctx = new ModifierContext(_ctx, getState());
+	public final IdentifierContext identifier() throws RecognitionException {
+		IdentifierContext _localctx = new IdentifierContext(_ctx, getState());
 		enterRule(_localctx, 156, RULE_identifier);
 		int _la;
 		try {

@@ -11,8 +11,8 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  */
 public class FunctionDeclarationContext extends ParserRuleContext {
 	public TerminalNode getDeclKeywordToken() { return getToken(88, 0); }
-	public ModifierContext getIdentifier() {
-		return getRuleContext(ModifierContext.class,0);
+	public IdentifierContext getIdentifier() {
+		return getRuleContext(IdentifierContext.class,0);
 	}
 	/**
 	 * Only the first token of each type is returned. Any later ones are reachable only through the

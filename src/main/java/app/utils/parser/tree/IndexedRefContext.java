@@ -9,8 +9,8 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Each getter returns the first child of its kind, or null when that kind is missing.
  */
 public class IndexedRefContext extends ParserRuleContext {
-   public ModifierContext getTarget() {
-      return this.getRuleContext(ModifierContext.class, 0);
+   public IdentifierContext getTarget() {
+      return this.getRuleContext(IdentifierContext.class, 0);
    }
 
    public TerminalNode getOpenToken() {
@@ -66,6 +66,6 @@ public class IndexedRefContext extends ParserRuleContext {
 	// Accessors under the grammar's element names.
 	public TerminalNode getOpenParen() { return getToken(7, 0); }
 	public TerminalNode getCloseParen() { return getToken(8, 0); }
-	public ModifierContext getIdentifier() { return getRuleContext(ModifierContext.class,0); }
+	public IdentifierContext getIdentifier() { return getRuleContext(IdentifierContext.class,0); }
 	public ParameterListContext getFormalParameterList() { return getRuleContext(ParameterListContext.class,0); }
 }

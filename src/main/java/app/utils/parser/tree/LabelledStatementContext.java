@@ -10,7 +10,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * optional, and an absent one gives null.
  */
 public class LabelledStatementContext extends ParserRuleContext {
-    public ModifierContext getModifier() { return getRuleContext(ModifierContext.class, 0); }
+    public IdentifierContext getModifier() { return getRuleContext(IdentifierContext.class, 0); }
 
     /**
      * Only the first token of type 16 is returned, at index 0. If there are further occurrences,
@@ -41,6 +41,6 @@ public class LabelledStatementContext extends ParserRuleContext {
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getColon() { return getToken(16, 0); }
-	public ModifierContext getIdentifier() { return getRuleContext(ModifierContext.class,0); }
+	public IdentifierContext getIdentifier() { return getRuleContext(IdentifierContext.class,0); }
 	public StatementContext getStatement() { return getRuleContext(StatementContext.class,0); }
 }

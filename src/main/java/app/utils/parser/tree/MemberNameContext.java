@@ -5,15 +5,15 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
 /**
- * Node for rule index 75 with at most one ModifierContext and one KeyContext read here.
+ * Node for rule index 75 with at most one IdentifierContext and one KeyContext read here.
  */
 public class MemberNameContext extends ParserRuleContext {
 
     /**
-     * Null when no ModifierContext child exists.
+     * Null when no IdentifierContext child exists.
      */
-    public ModifierContext target() {
-        return getRuleContext(ModifierContext.class, 0) ;
+    public IdentifierContext target() {
+        return getRuleContext(IdentifierContext.class, 0) ;
     }
 
     /**
@@ -60,6 +60,6 @@ public class MemberNameContext extends ParserRuleContext {
     }
 
 	// Accessors under the grammar's element names.
-	public ModifierContext getIdentifier() { return getRuleContext(ModifierContext.class,0); }
+	public IdentifierContext getIdentifier() { return getRuleContext(IdentifierContext.class,0); }
 	public KeyContext getPropertyName() { return getRuleContext(KeyContext.class,0); }
 }

@@ -5,14 +5,14 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Expression alternative with a token of type 77, an optional ModifierContext value and a token of
+ * Expression alternative with a token of type 77, an optional IdentifierContext value and a token of
  * type 18. Any missing part reads as null.
  */
 public class MetaExpressionContext extends SingleExpressionContext {
 	public TerminalNode getReturnToken() { return getToken(77, 0); }
 	public TerminalNode getSemicolonToken() { return getToken(18, 0); }
-	public ModifierContext getValue() {
-		return getRuleContext(ModifierContext.class,0);
+	public IdentifierContext getValue() {
+		return getRuleContext(IdentifierContext.class,0);
 	}
 	public MetaExpressionContext(SingleExpressionContext ctx) { copyContextFrom(ctx); }
 	@Override
@@ -33,5 +33,5 @@ public class MetaExpressionContext extends SingleExpressionContext {
 	// Accessors under the grammar's element names.
 	public TerminalNode getNew() { return getToken(77, 0); }
 	public TerminalNode getDot() { return getToken(18, 0); }
-	public ModifierContext getIdentifier() { return getRuleContext(ModifierContext.class,0); }
+	public IdentifierContext getIdentifier() { return getRuleContext(IdentifierContext.class,0); }
 }

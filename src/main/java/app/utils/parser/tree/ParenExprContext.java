@@ -8,8 +8,8 @@ class ParenExprContext extends SingleExpressionContext {
     /**
      * The inner node is the first modifier child, or null when absent.
      */
-    public ModifierContext getInner() {
-        return getRuleContext(ModifierContext.class, 0);
+    public IdentifierContext getInner() {
+        return getRuleContext(IdentifierContext.class, 0);
     }
 
     /**
@@ -39,8 +39,8 @@ class ParenExprContext extends SingleExpressionContext {
     }
 
 	// Accessors under the grammar's element names.
-	public ModifierContext getIdentifier() { return getRuleContext(ModifierContext.class,0); }
+	public IdentifierContext getIdentifier() { return getRuleContext(IdentifierContext.class,0); }
 
 	// Accessors under the grammar's names, as the shell query analysis calls them.
-	public ModifierContext identifier() { return getRuleContext(ModifierContext.class, 0); }
+	public IdentifierContext identifier() { return getRuleContext(IdentifierContext.class, 0); }
 }

@@ -13,8 +13,8 @@ public class PrefixedPropertyAssignmentContext extends PropertyItemContext {
 	}
 	public TerminalNode getColon() { return getToken(16, 0); }
 	public TerminalNode getPrefix() { return getToken(30, 0); }
-	public ModifierContext getIdentifier() {
-		return getRuleContext(ModifierContext.class,0);
+	public IdentifierContext getIdentifier() {
+		return getRuleContext(IdentifierContext.class,0);
 	}
 	public PrefixedPropertyAssignmentContext(PropertyItemContext ctx) { copyFrom(ctx); }
 	@Override
@@ -35,6 +35,6 @@ public class PrefixedPropertyAssignmentContext extends PropertyItemContext {
 	public TerminalNode getHashtag() { return getToken(30, 0); }
 
 	// Accessors under the names the shell code completion calls.
-	public ModifierContext getModifier() { return getRuleContext(ModifierContext.class, 0); }
+	public IdentifierContext getModifier() { return getRuleContext(IdentifierContext.class, 0); }
 	public TerminalNode getDot() { return getToken(30, 0); }
 }

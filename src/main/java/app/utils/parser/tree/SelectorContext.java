@@ -5,15 +5,15 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
 /**
- * Node for rule index 77 with at most one ModifierContext and one UnaryOperatorContext read here.
+ * Node for rule index 77 with at most one IdentifierContext and one UnaryOperatorContext read here.
  */
 public class SelectorContext extends ParserRuleContext {
 
     /**
      * The two accessors are independent, so either one may return null while the other does not.
      */
-    public ModifierContext leftOperand() {
-        return getRuleContext(ModifierContext.class, 0) ;
+    public IdentifierContext leftOperand() {
+        return getRuleContext(IdentifierContext.class, 0) ;
     }
 
     public UnaryOperatorContext rightOperand() {
@@ -57,14 +57,14 @@ public class SelectorContext extends ParserRuleContext {
     }
 
 	// Accessors under the grammar's element names.
-	public ModifierContext getIdentifier() { return getRuleContext(ModifierContext.class,0); }
+	public IdentifierContext getIdentifier() { return getRuleContext(IdentifierContext.class,0); }
 	public UnaryOperatorContext getReservedWord() { return getRuleContext(UnaryOperatorContext.class,0); }
 
 	// Accessors under the grammar's names, as the shell query analysis calls them.
-	public ModifierContext identifier() { return getRuleContext(ModifierContext.class, 0); }
+	public IdentifierContext identifier() { return getRuleContext(IdentifierContext.class, 0); }
 
 	// Accessors under the names the shell code completion calls.
-	public ModifierContext getModifier() { return getRuleContext(ModifierContext.class, 0); }
+	public IdentifierContext getModifier() { return getRuleContext(IdentifierContext.class, 0); }
 	/** A property name written as a literal (string, name or [expression]); null for a plain name. */
 	public KeyContext getLiteral() { return getRuleContext(KeyContext.class, 0); }
 }

@@ -5,12 +5,12 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
 /**
- * Parse-tree node with an optional ModifierContext and a KeyContext identifier.
+ * Parse-tree node with an optional IdentifierContext and a KeyContext identifier.
  */
 public class SetterContext extends ParserRuleContext {
-	public ModifierContext getModifier() {
+	public IdentifierContext getModifier() {
 		// This returns null when the declaration carries no modifier.
-		return this.getRuleContext(ModifierContext.class, 0);
+		return this.getRuleContext(IdentifierContext.class, 0);
 	}
 
 	/**

@@ -23,8 +23,8 @@ public class StatementContext extends ParserRuleContext {
         return getRuleContext(PairContext.class, 0) ;
     }
 
-    public IdentifierContext identifier() {
-        return getRuleContext(IdentifierContext.class, 0) ;
+    public ImportStatementContext identifier() {
+        return getRuleContext(ImportStatementContext.class, 0) ;
     }
 
     public ExportStatementContext argument() {
@@ -162,7 +162,7 @@ public class StatementContext extends ParserRuleContext {
 	// Accessors under the grammar's element names.
 	public BlockContext getBlock() { return getRuleContext(BlockContext.class,0); }
 	public PairContext getVariableStatement() { return getRuleContext(PairContext.class,0); }
-	public IdentifierContext getImportStatement() { return getRuleContext(IdentifierContext.class,0); }
+	public ImportStatementContext getImportStatement() { return getRuleContext(ImportStatementContext.class,0); }
 	public ExportStatementContext getExportStatement() { return getRuleContext(ExportStatementContext.class,0); }
 	public EmptyStatementContext getEmptyStatement() { return getRuleContext(EmptyStatementContext.class,0); }
 	public VariableDeclContext getClassDeclaration() { return getRuleContext(VariableDeclContext.class,0); }
@@ -187,5 +187,5 @@ public class StatementContext extends ParserRuleContext {
 	// Accessors under the grammar's names, as the shell query analysis calls them.
 	public TermExprContext expressionStatement() { return getRuleContext(TermExprContext.class, 0); }
 	/** An identifier right under the statement, as the statement's trailer; null when there is none. */
-	public ModifierContext getTrailer() { return getRuleContext(ModifierContext.class, 0); }
+	public IdentifierContext getTrailer() { return getRuleContext(IdentifierContext.class, 0); }
 }

@@ -17,8 +17,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitBasic(BlockContext ctx);
 	void enterInitializer(InitializerContext ctx);
 	void exitInitializer(InitializerContext ctx);
-	void enterBasic(IdentifierContext ctx);
-	void exitBasic(IdentifierContext ctx);
+	void enterBasic(ImportStatementContext ctx);
+	void exitBasic(ImportStatementContext ctx);
 	void enterImportFromBlockContext(ImportFromBlockContext ctx);
 	void exitImportFromBlockContext(ImportFromBlockContext ctx);
 	void enterGroupOne(ObjectLiteralContext ctx);
@@ -279,8 +279,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitGroupTwo(SetterContext ctx);
 	void enterSelector(SelectorContext ctx);
 	void exitSelector(SelectorContext ctx);
-	void enterGroupOne(ModifierContext ctx);
-	void exitGroupOne(ModifierContext ctx);
+	void enterGroupOne(IdentifierContext ctx);
+	void exitGroupOne(IdentifierContext ctx);
 	void enterUnaryOperatorContext(UnaryOperatorContext ctx);
 	void exitUnaryOperatorContext(UnaryOperatorContext ctx);
 	void enterKeyword(KeywordContext ctx);

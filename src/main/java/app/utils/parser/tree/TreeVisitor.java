@@ -18,7 +18,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitStatement(StatementContext ctx);
 	T visitBlock(BlockContext ctx);
 	T visitStatementList(InitializerContext ctx);
-	T visitImportStatement(IdentifierContext ctx);
+	T visitImportStatement(ImportStatementContext ctx);
 	T visitImportFromBlock(ImportFromBlockContext ctx);
 	T visitModuleItems(ObjectLiteralContext ctx);
 	T visitImportDefault(ListItemContext ctx);
@@ -149,7 +149,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitGetter(MemberNameContext ctx);
 	T visitSetter(SetterContext ctx);
 	T visitIdentifierName(SelectorContext ctx);
-	T visitIdentifier(ModifierContext ctx);
+	T visitIdentifier(IdentifierContext ctx);
 	T visitReservedWord(UnaryOperatorContext ctx);
 	T visitKeyword(KeywordContext ctx);
 	T visitLet_(OperandContext ctx);

@@ -6,7 +6,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Parse-tree node with a token of type 111, an optional ModifierContext and a LambdaExprContext.
+ * Parse-tree node with a token of type 111, an optional IdentifierContext and a LambdaExprContext.
  */
 public class VariableDeclContext extends ParserRuleContext {
 	public TerminalNode getSemicolon() {
@@ -17,8 +17,8 @@ public class VariableDeclContext extends ParserRuleContext {
 	/**
 	 * This returns null when no modifier precedes the declaration.
 	 */
-	public ModifierContext getModifier() {
-		return this.getRuleContext(ModifierContext.class, 0);
+	public IdentifierContext getModifier() {
+		return this.getRuleContext(IdentifierContext.class, 0);
 	}
 
 	public LambdaExprContext getDeclType() {
@@ -60,6 +60,6 @@ public class VariableDeclContext extends ParserRuleContext {
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getClassKeyword() { return getToken(111, 0); }
-	public ModifierContext getIdentifier() { return getRuleContext(ModifierContext.class,0); }
+	public IdentifierContext getIdentifier() { return getRuleContext(IdentifierContext.class,0); }
 	public LambdaExprContext getClassTail() { return getRuleContext(LambdaExprContext.class,0); }
 }

@@ -10,7 +10,7 @@ import app.utils.parser.tree.FunctionExpressionContext;
 import app.utils.parser.tree.ParenExprContext;
 import app.utils.parser.tree.RootContext;
 import app.utils.parser.tree.TermExprContext;
-import app.utils.parser.tree.ModifierContext;
+import app.utils.parser.tree.IdentifierContext;
 
 public class ScriptStatement {
 	
@@ -56,7 +56,7 @@ public class ScriptStatement {
 	 */
 	public boolean isAttachedToProperty() {
 	    StatementContext block = statement.getBlock();
-	    ModifierContext trailer = block.getTrailer();
+	    IdentifierContext trailer = block.getTrailer();
 	    // For statements starting with token type 118, any missing node along the path falls back
 	    // to the block's own trailer.
 	    if(block.getStart().getType() == 118) {
