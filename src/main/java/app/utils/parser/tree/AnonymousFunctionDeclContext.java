@@ -25,8 +25,8 @@ public class AnonymousFunctionDeclContext extends LabeledRuleContext {
         return getToken(8, 0) ;
     }
 
-    public IndexArgContext argumentList() {
-        return getRuleContext(IndexArgContext.class, 0) ;
+    public FunctionBodyContext argumentList() {
+        return getRuleContext(FunctionBodyContext.class, 0) ;
     }
 
     public TerminalNode semicolonToken() {
@@ -82,6 +82,6 @@ public class AnonymousFunctionDeclContext extends LabeledRuleContext {
 	public TerminalNode getCloseParen() { return getToken(8, 0); }
 	public TerminalNode getAsync() { return getToken(118, 0); }
 	public TerminalNode getMultiply() { return getToken(25, 0); }
-	public IndexArgContext getFunctionBody() { return getRuleContext(IndexArgContext.class,0); }
+	public FunctionBodyContext getFunctionBody() { return getRuleContext(FunctionBodyContext.class,0); }
 	public ParameterListContext getFormalParameterList() { return getRuleContext(ParameterListContext.class,0); }
 }

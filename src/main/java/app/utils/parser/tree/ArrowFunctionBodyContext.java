@@ -11,8 +11,8 @@ public class ArrowFunctionBodyContext extends ParserRuleContext {
 	public SingleExpressionContext getSingleExpression() {
 		return getRuleContext(SingleExpressionContext.class,0);
 	}
-	public IndexArgContext getFunctionBody() {
-		return getRuleContext(IndexArgContext.class,0);
+	public FunctionBodyContext getFunctionBody() {
+		return getRuleContext(FunctionBodyContext.class,0);
 	}
 	public ArrowFunctionBodyContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);

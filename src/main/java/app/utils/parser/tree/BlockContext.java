@@ -6,7 +6,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Node for rule index 3. It shares token types 9 and 11 with IndexArgContext, so those tokens
+ * Node for rule index 3. It shares token types 9 and 11 with FunctionBodyContext, so those tokens
  * alone do not tell the two apart. Check the class or the rule index.
  */
 public class BlockContext extends ParserRuleContext {

@@ -362,10 +362,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitAlt(LastFormalParameterArgContext ctx) {}
 
     @Override
-    public void enterAlt(IndexArgContext ctx) {}
+    public void enterAlt(FunctionBodyContext ctx) {}
 
     @Override
-    public void exitAlt(IndexArgContext ctx) {}
+    public void exitAlt(FunctionBodyContext ctx) {}
 
     @Override
     public void enterSourceElements(SourceElementsContext ctx) {}

@@ -3048,8 +3048,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final IndexArgContext functionBody() throws RecognitionException {
-		IndexArgContext _localctx = new IndexArgContext(_ctx, getState());
+	public final FunctionBodyContext functionBody() throws RecognitionException {
+		FunctionBodyContext _localctx = new FunctionBodyContext(_ctx, getState());
 		enterRule(_localctx, 106, RULE_functionBody);
 		try {
 			enterOuterAlt(_localctx, 1);

@@ -20,8 +20,8 @@ public class FunctionDeclarationContext extends ParserRuleContext {
 	 */
 	public TerminalNode getSemicolonToken() { return getToken(7, 0); }
 	public TerminalNode getCommaToken() { return getToken(8, 0); }
-	public IndexArgContext getInitializer() {
-		return getRuleContext(IndexArgContext.class,0);
+	public FunctionBodyContext getInitializer() {
+		return getRuleContext(FunctionBodyContext.class,0);
 	}
 	/**
 	 * Token type 118 is also what ArrowFunctionContext.getAssignToken reads.
@@ -53,6 +53,6 @@ public class FunctionDeclarationContext extends ParserRuleContext {
 	public TerminalNode getCloseParen() { return getToken(8, 0); }
 	public TerminalNode getAsync() { return getToken(118, 0); }
 	public TerminalNode getMultiply() { return getToken(25, 0); }
-	public IndexArgContext getFunctionBody() { return getRuleContext(IndexArgContext.class,0); }
+	public FunctionBodyContext getFunctionBody() { return getRuleContext(FunctionBodyContext.class,0); }
 	public ParameterListContext getFormalParameterList() { return getRuleContext(ParameterListContext.class,0); }
 }

@@ -25,8 +25,8 @@ public class MemberDeclarationContext extends ParserRuleContext {
 		return getToken(8, 0);
 	}
 
-	public IndexArgContext getBody() {
-		return getRuleContext(IndexArgContext.class, 0);
+	public FunctionBodyContext getBody() {
+		return getRuleContext(FunctionBodyContext.class, 0);
 	}
 
 	public TerminalNode getOperator25() {
@@ -91,7 +91,7 @@ public class MemberDeclarationContext extends ParserRuleContext {
 	public TerminalNode getMultiply() { return getToken(25, 0); }
 	public TerminalNode getHashtag() { return getToken(30, 0); }
 	public KeyContext getPropertyName() { return getRuleContext(KeyContext.class,0); }
-	public IndexArgContext getFunctionBody() { return getRuleContext(IndexArgContext.class,0); }
+	public FunctionBodyContext getFunctionBody() { return getRuleContext(FunctionBodyContext.class,0); }
 	public ParameterListContext getFormalParameterList() { return getRuleContext(ParameterListContext.class,0); }
 	public MemberNameContext getGetter() { return getRuleContext(MemberNameContext.class,0); }
 	public SetterContext getSetter() { return getRuleContext(SetterContext.class,0); }

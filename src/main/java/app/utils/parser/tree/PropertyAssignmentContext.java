@@ -23,10 +23,10 @@ public class PropertyAssignmentContext extends PropertyItemContext {
     }
 
     /**
-     * Only the first IndexArgContext child is returned.
+     * Only the first FunctionBodyContext child is returned.
      */
-    public IndexArgContext getPropValue() {
-        return getRuleContext(IndexArgContext.class, 0);
+    public FunctionBodyContext getPropValue() {
+        return getRuleContext(FunctionBodyContext.class, 0);
     }
 
     public TerminalNode getPropSeparator() {
@@ -70,6 +70,6 @@ public class PropertyAssignmentContext extends PropertyItemContext {
 	public TerminalNode getAsync() { return getToken(118, 0); }
 	public TerminalNode getMultiply() { return getToken(25, 0); }
 	public KeyContext getPropertyName() { return getRuleContext(KeyContext.class,0); }
-	public IndexArgContext getFunctionBody() { return getRuleContext(IndexArgContext.class,0); }
+	public FunctionBodyContext getFunctionBody() { return getRuleContext(FunctionBodyContext.class,0); }
 	public ParameterListContext getFormalParameterList() { return getRuleContext(ParameterListContext.class,0); }
 }

@@ -30,8 +30,8 @@ public class PropertySetterContext extends PropertyItemContext {
       return this.getToken(8, 0);
    }
 
-   public IndexArgContext getTrailer() {
-      return this.getRuleContext(IndexArgContext.class, 0);
+   public FunctionBodyContext getTrailer() {
+      return this.getRuleContext(FunctionBodyContext.class, 0);
    }
 
    public PropertySetterContext(PropertyItemContext ctx) {
@@ -69,5 +69,5 @@ public class PropertySetterContext extends PropertyItemContext {
 	public TerminalNode getCloseParen() { return getToken(8, 0); }
 	public SetterContext getSetter() { return getRuleContext(SetterContext.class,0); }
 	public FormalParameterArgContext getFormalParameterArg() { return getRuleContext(FormalParameterArgContext.class,0); }
-	public IndexArgContext getFunctionBody() { return getRuleContext(IndexArgContext.class,0); }
+	public FunctionBodyContext getFunctionBody() { return getRuleContext(FunctionBodyContext.class,0); }
 }

@@ -24,8 +24,8 @@ class SliceExprContext extends PropertyItemContext {
     /**
      * The index argument is the first such child, or null when absent.
      */
-    public IndexArgContext getIndexArg() {
-        return getRuleContext(IndexArgContext.class, 0);
+    public FunctionBodyContext getIndexArg() {
+        return getRuleContext(FunctionBodyContext.class, 0);
     }
 
     /**
@@ -58,5 +58,5 @@ class SliceExprContext extends PropertyItemContext {
 	public TerminalNode getOpenParen() { return getToken(7, 0); }
 	public TerminalNode getCloseParen() { return getToken(8, 0); }
 	public MemberNameContext getGetter() { return getRuleContext(MemberNameContext.class,0); }
-	public IndexArgContext getFunctionBody() { return getRuleContext(IndexArgContext.class,0); }
+	public FunctionBodyContext getFunctionBody() { return getRuleContext(FunctionBodyContext.class,0); }
 }

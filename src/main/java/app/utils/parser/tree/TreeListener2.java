@@ -123,8 +123,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitFormalParameterArg(FormalParameterArgContext ctx);
 	void enterAlt(LastFormalParameterArgContext ctx);
 	void exitAlt(LastFormalParameterArgContext ctx);
-	void enterAlt(IndexArgContext ctx);
-	void exitAlt(IndexArgContext ctx);
+	void enterAlt(FunctionBodyContext ctx);
+	void exitAlt(FunctionBodyContext ctx);
 	void enterSourceElements(SourceElementsContext ctx);
 	void exitSourceElements(SourceElementsContext ctx);
 	void enterArrayLiteral(ArrayLiteralContext ctx);

@@ -71,7 +71,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitFormalParameterList(ParameterListContext ctx);
 	T visitFormalParameterArg(FormalParameterArgContext ctx);
 	T visitLastFormalParameterArg(LastFormalParameterArgContext ctx);
-	T visitFunctionBody(IndexArgContext ctx);
+	T visitFunctionBody(FunctionBodyContext ctx);
 	T visitSourceElements(SourceElementsContext ctx);
 	T visitArrayLiteral(ArrayLiteralContext ctx);
 	T visitElementList(ElementListContext ctx);

@@ -9,7 +9,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Node for rule index 53. It shares token types 9 and 11 with BlockContext but reports through
  * the Alt callbacks instead of Basic.
  */
-public class IndexArgContext extends ParserRuleContext {
+public class FunctionBodyContext extends ParserRuleContext {
 
     public TerminalNode getOpenTok() {
         return this.getToken(9, 0);
@@ -23,7 +23,7 @@ public class IndexArgContext extends ParserRuleContext {
         return this.getRuleContext(SourceElementsContext.class,0);
     }
 
-    public IndexArgContext(ParserRuleContext parent, int invokingState) {
+    public FunctionBodyContext(ParserRuleContext parent, int invokingState) {
         super(parent,invokingState);
     }
 
