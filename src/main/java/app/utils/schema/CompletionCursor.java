@@ -17,7 +17,7 @@ import app.utils.parser.tree.StatementContext;
 import app.utils.parser.tree.ArrayLiteralContext;
 import app.utils.parser.tree.ArgumentsContext;
 import app.utils.parser.tree.VariableDeclarationContext;
-import app.utils.parser.tree.IndexExprContext;
+import app.utils.parser.tree.MemberIndexExpressionContext;
 import app.utils.parser.tree.NumericLiteralContext;
 import app.utils.parser.tree.IdentifierContext;
 import app.utils.parser.tree.PropertyListContext;
@@ -258,8 +258,8 @@ public class CompletionCursor {
             allowed = lastToken.getType() != 8 || lastTokenEnd >= this.position;
         }
 
-        // A separate if, so for IndexExprContext it overrides the gap rule above.
-        if (this.node instanceof IndexExprContext) {
+        // A separate if, so for MemberIndexExpressionContext it overrides the gap rule above.
+        if (this.node instanceof MemberIndexExpressionContext) {
             allowed = lastToken.getType() != 6 || lastTokenEnd >= this.position;
         }
         

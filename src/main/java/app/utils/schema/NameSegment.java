@@ -22,7 +22,7 @@ import app.utils.parser.tree.ArgumentsContext;
 import app.utils.parser.tree.MemberDotExpressionContext;
 import app.utils.parser.tree.PrefixedPropertyAssignmentContext;
 import app.utils.parser.tree.LiteralExpressionContext;
-import app.utils.parser.tree.IndexExprContext;
+import app.utils.parser.tree.MemberIndexExpressionContext;
 import app.utils.parser.tree.IdentifierContext;
 import app.utils.parser.tree.KeywordContext;
 import app.utils.parser.tree.ParenExprContext;
@@ -376,8 +376,8 @@ public class NameSegment {
             componentPath = fromDotCall((MemberDotExpressionContext) context, selectorOffset);
         } else if (context instanceof ParenSegmentContext) {
             componentPath = fromParenSegment((ParenSegmentContext) context, selectorOffset);
-        } else if (context instanceof IndexExprContext) {
-            componentPath = fromIndexAccess((IndexExprContext) context, selectorOffset);
+        } else if (context instanceof MemberIndexExpressionContext) {
+            componentPath = fromIndexAccess((MemberIndexExpressionContext) context, selectorOffset);
         } else if (context instanceof PrefixedPropertyAssignmentContext) {
             componentPath = fromDotPrefix((PrefixedPropertyAssignmentContext) context, selectorOffset);
         } else if (context instanceof LiteralExpressionContext) {
@@ -530,7 +530,7 @@ public class NameSegment {
         return componentPath;
     }
 
-    private static NameSegment fromIndexAccess(final IndexExprContext accessContext,
+    private static NameSegment fromIndexAccess(final MemberIndexExpressionContext accessContext,
                                                final int selectorOffset) {
         IndexNode componentPath = null;
         final NameSegment parent = resolveContext(accessContext.getTarget(),

@@ -692,10 +692,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitClassExpressionContext(ClassExpressionContext ctx) {}
 
     @Override
-    public void enterIndexExpr(IndexExprContext ctx) {}
+    public void enterMemberIndexExpression(MemberIndexExpressionContext ctx) {}
 
     @Override
-    public void exitIndexExpr(IndexExprContext ctx) {}
+    public void exitMemberIndexExpression(MemberIndexExpressionContext ctx) {}
 
     @Override
     public void enterParenExpr(ParenExprContext ctx) {}

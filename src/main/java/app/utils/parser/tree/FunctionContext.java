@@ -4303,7 +4303,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 18:
 						{
-						_localctx = new IndexExprContext(new SingleExpressionContext(_parentctx, _parentState));
+						_localctx = new MemberIndexExpressionContext(new SingleExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(889);
 						if (!(precpred(_ctx, 44))) throw new FailedPredicateException(this, "precpred(_ctx, 44)");

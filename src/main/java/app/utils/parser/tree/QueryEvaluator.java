@@ -369,8 +369,8 @@ public class QueryEvaluator extends EmptyListener {
                     if (acc.getSingleExpression().getText().equals("db")) {
                         collectionName = resolveValue(acc.getIdentifierName());
                     }
-                } else if (rhs instanceof IndexExprContext) {
-                    IndexExprContext acc = (IndexExprContext) rhs;
+                } else if (rhs instanceof MemberIndexExpressionContext) {
+                    MemberIndexExpressionContext acc = (MemberIndexExpressionContext) rhs;
                     // Only a literal index counts; a computed index leaves the result null.
                     if (acc.getSingleExpression().getText().equals("db") && acc.getExpressionSequence().getSingleExpression(0) instanceof LiteralExpressionContext) {
                         collectionName = unquote(acc.getExpressionSequence().getSingleExpression(0).getText());

@@ -233,8 +233,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitMemberDotExpressionContext(MemberDotExpressionContext ctx);
 	void enterClassExpressionContext(ClassExpressionContext ctx);
 	void exitClassExpressionContext(ClassExpressionContext ctx);
-	void enterIndexExpr(IndexExprContext ctx);
-	void exitIndexExpr(IndexExprContext ctx);
+	void enterMemberIndexExpression(MemberIndexExpressionContext ctx);
+	void exitMemberIndexExpression(MemberIndexExpressionContext ctx);
 	void enterParenExpr(ParenExprContext ctx);
 	void collectVarRef(ParenExprContext ctx);
 	void enterSuffixExpr(SuffixExprContext ctx);

@@ -126,7 +126,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitArrayLiteralExpression(ArrayLiteralExpressionContext ctx);
 	T visitMemberDotExpression(MemberDotExpressionContext ctx);
 	T visitClassExpression(ClassExpressionContext ctx);
-	T visitMemberIndexExpression(IndexExprContext ctx);
+	T visitMemberIndexExpression(MemberIndexExpressionContext ctx);
 	T visitIdentifierExpression(ParenExprContext ctx);
 	T visitBitAndExpression(SuffixExprContext ctx);
 	T visitBitOrExpression(BitOrExpressionContext ctx);

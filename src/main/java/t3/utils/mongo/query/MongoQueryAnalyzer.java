@@ -37,7 +37,7 @@ import app.utils.parser.tree.ArgumentsContext;
 import app.utils.parser.tree.MemberDotExpressionContext;
 import app.utils.parser.tree.LiteralExpressionContext;
 import app.utils.parser.tree.SingleExpressionContext;
-import app.utils.parser.tree.IndexExprContext;
+import app.utils.parser.tree.MemberIndexExpressionContext;
 import app.utils.parser.tree.AdditiveExpressionContext;
 import app.utils.parser.tree.ParenExprContext;
 import app.utils.parser.tree.ParenSegmentContext;
@@ -178,8 +178,8 @@ public class MongoQueryAnalyzer {
                                             if (targetCtx instanceof MemberDotExpressionContext) {
                                                 MemberDotExpressionContext bec1 = (MemberDotExpressionContext) targetCtx;
                                                 target = bec1.expression();
-                                            } else if (targetCtx instanceof IndexExprContext) {
-                                                IndexExprContext iec = (IndexExprContext) targetCtx;
+                                            } else if (targetCtx instanceof MemberIndexExpressionContext) {
+                                                MemberIndexExpressionContext iec = (MemberIndexExpressionContext) targetCtx;
                                                 target = iec.expression();
                                             } else if (targetCtx instanceof ParenSegmentContext) {
                                                 ParenSegmentContext getCollectionPec = (ParenSegmentContext) targetCtx;
@@ -313,8 +313,8 @@ public class MongoQueryAnalyzer {
                             collectionName = methodSelector.identifier().getText();
                         }
                         target = methodCall2.expression();
-                    } else if (methodCall.expression() instanceof IndexExprContext) {
-                        IndexExprContext collectionSelector = (IndexExprContext) methodCall.expression();
+                    } else if (methodCall.expression() instanceof MemberIndexExpressionContext) {
+                        MemberIndexExpressionContext collectionSelector = (MemberIndexExpressionContext) methodCall.expression();
                         ExpressionSequenceContext collectionNameExpression = collectionSelector.expressionSequence();
                         if (collectionNameExpression != null && !collectionNameExpression.isEmpty()) {
                             SingleExpressionContext collectionNameSelector = collectionNameExpression.expressionAt(0);

@@ -5,7 +5,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 public
-class IndexExprContext extends SingleExpressionContext {
+class MemberIndexExpressionContext extends SingleExpressionContext {
     /**
      * The target is the first expression child.
      */
@@ -31,18 +31,18 @@ class IndexExprContext extends SingleExpressionContext {
     /**
      * Copies the state of the generic expression context this alternative replaces.
      */
-    public IndexExprContext(SingleExpressionContext ctx) {
+    public MemberIndexExpressionContext(SingleExpressionContext ctx) {
         copyFrom(ctx);
     }
 
     public void enterRule(ParseTreeListener listener) {
         if (listener instanceof TreeListener2)
-            ((TreeListener2) listener).enterIndexExpr(this);
+            ((TreeListener2) listener).enterMemberIndexExpression(this);
     }
 
     public void exitRule(ParseTreeListener listener) {
         if (listener instanceof TreeListener2)
-            ((TreeListener2) listener).exitIndexExpr(this);
+            ((TreeListener2) listener).exitMemberIndexExpression(this);
     }
 
     /**
