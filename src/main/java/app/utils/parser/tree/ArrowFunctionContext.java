@@ -9,8 +9,8 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * getAssignToken read token types 59 and 118, and either may be null.
  */
 public class ArrowFunctionContext extends LabeledRuleContext {
-	public IndexedRefContext getTarget() {
-		return getRuleContext(IndexedRefContext.class,0);
+	public ArrowFunctionParametersContext getTarget() {
+		return getRuleContext(ArrowFunctionParametersContext.class,0);
 	}
 	public TerminalNode getEqualsToken() { return getToken(59, 0); }
 	/**
@@ -38,6 +38,6 @@ public class ArrowFunctionContext extends LabeledRuleContext {
 	// Accessors under the grammar's element names.
 	public TerminalNode getARROW() { return getToken(59, 0); }
 	public TerminalNode getAsync() { return getToken(118, 0); }
-	public IndexedRefContext getArrowFunctionParameters() { return getRuleContext(IndexedRefContext.class,0); }
+	public ArrowFunctionParametersContext getArrowFunctionParameters() { return getRuleContext(ArrowFunctionParametersContext.class,0); }
 	public ArrowFunctionBodyContext getArrowFunctionBody() { return getRuleContext(ArrowFunctionBodyContext.class,0); }
 }

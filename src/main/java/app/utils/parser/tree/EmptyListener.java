@@ -764,10 +764,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitArrowFunctionContext(ArrowFunctionContext ctx) {}
 
     @Override
-    public void enterIndexedRef(IndexedRefContext ctx) {}
+    public void enterArrowFunctionParameters(ArrowFunctionParametersContext ctx) {}
 
     @Override
-    public void exitIndexedRef(IndexedRefContext ctx) {}
+    public void exitArrowFunctionParameters(ArrowFunctionParametersContext ctx) {}
 
     @Override
     public void enterArrowFunctionBody(ArrowFunctionBodyContext ctx) {}

@@ -4625,8 +4625,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final IndexedRefContext arrowFunctionParameters() throws RecognitionException {
-		IndexedRefContext _localctx = new IndexedRefContext(_ctx, getState());
+	public final ArrowFunctionParametersContext arrowFunctionParameters() throws RecognitionException {
+		ArrowFunctionParametersContext _localctx = new ArrowFunctionParametersContext(_ctx, getState());
 		enterRule(_localctx, 134, RULE_arrowFunctionParameters);
 		int _la;
 		try {

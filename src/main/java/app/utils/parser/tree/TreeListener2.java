@@ -257,8 +257,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitAnonymousFunctionDecl(AnonymousFunctionDeclContext ctx);
 	void enterArrowFunctionContext(ArrowFunctionContext ctx);
 	void exitArrowFunctionContext(ArrowFunctionContext ctx);
-	void enterIndexedRef(IndexedRefContext ctx);
-	void exitIndexedRef(IndexedRefContext ctx);
+	void enterArrowFunctionParameters(ArrowFunctionParametersContext ctx);
+	void exitArrowFunctionParameters(ArrowFunctionParametersContext ctx);
 	void enterArrowFunctionBody(ArrowFunctionBodyContext ctx);
 	void exitArrowFunctionBody(ArrowFunctionBodyContext ctx);
 	void enterOperator(OperatorContext ctx);

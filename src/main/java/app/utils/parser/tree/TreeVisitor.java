@@ -138,7 +138,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitFunctionDecl(FunctionDeclContext ctx);
 	T visitAnonymousFunctionDecl(AnonymousFunctionDeclContext ctx);
 	T visitArrowFunction(ArrowFunctionContext ctx);
-	T visitArrowFunctionParameters(IndexedRefContext ctx);
+	T visitArrowFunctionParameters(ArrowFunctionParametersContext ctx);
 	T visitArrowFunctionBody(ArrowFunctionBodyContext ctx);
 	T visitAssignmentOperator(OperatorContext ctx);
 	T visitLiteral(LiteralContext ctx);

@@ -8,7 +8,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 /**
  * Each getter returns the first child of its kind, or null when that kind is missing.
  */
-public class IndexedRefContext extends ParserRuleContext {
+public class ArrowFunctionParametersContext extends ParserRuleContext {
    public IdentifierContext getTarget() {
       return this.getRuleContext(IdentifierContext.class, 0);
    }
@@ -27,7 +27,7 @@ public class IndexedRefContext extends ParserRuleContext {
       return this.getRuleContext(ParameterListContext.class, 0);
    }
 
-   public IndexedRefContext(ParserRuleContext parent, int invokingState) {
+   public ArrowFunctionParametersContext(ParserRuleContext parent, int invokingState) {
       super(parent, invokingState);
    }
 
@@ -40,7 +40,7 @@ public class IndexedRefContext extends ParserRuleContext {
    @Override
    public void enterRule(ParseTreeListener listener) {
       if (listener instanceof TreeListener2) {
-         ((TreeListener2)listener).enterIndexedRef(this);
+         ((TreeListener2)listener).enterArrowFunctionParameters(this);
       }
 
    }
@@ -48,7 +48,7 @@ public class IndexedRefContext extends ParserRuleContext {
    @Override
    public void exitRule(ParseTreeListener listener) {
       if (listener instanceof TreeListener2) {
-         ((TreeListener2)listener).exitIndexedRef(this);
+         ((TreeListener2)listener).exitArrowFunctionParameters(this);
       }
 
    }
