@@ -64,7 +64,7 @@ import app.utils.parser.tree.ClassElementContext;
 import app.utils.parser.tree.FunctionExpressionContext;
 import app.utils.parser.tree.ImportStatementContext;
 import app.utils.parser.tree.AdditiveExpressionContext;
-import app.utils.parser.tree.InfixChainContext;
+import app.utils.parser.tree.PowerExpressionContext;
 import app.utils.parser.tree.InitializerContext;
 import app.utils.parser.tree.ImportFromContext;
 import app.utils.parser.tree.KeywordStmtContext;
@@ -1473,7 +1473,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 		return formatChildren(ctx);
 	}
 	@Override
-	public Void visitPowerExpression(InfixChainContext ctx) {
+	public Void visitPowerExpression(PowerExpressionContext ctx) {
 		return formatChildren(ctx);
 	}
 	@Override

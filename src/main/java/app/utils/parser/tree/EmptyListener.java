@@ -476,10 +476,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitLogicalAndExpression(LogicalAndExpressionContext ctx) {}
 
     @Override
-    public void enterGroupOne(InfixChainContext ctx) {}
+    public void enterGroupOne(PowerExpressionContext ctx) {}
 
     @Override
-    public void exitGroupOne(InfixChainContext ctx) {}
+    public void exitGroupOne(PowerExpressionContext ctx) {}
 
     @Override
     public void enterAlt(PreIncrementExpressionContext ctx) {}

@@ -4055,7 +4055,7 @@ public class FunctionContext extends LookaheadParserBase {
 					switch ( getInterpreter().adaptivePredict(_input,96,_ctx) ) {
 					case 1:
 						{
-						_localctx = new InfixChainContext(new SingleExpressionContext(_parentctx, _parentState));
+						_localctx = new PowerExpressionContext(new SingleExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(834);
 						if (!(precpred(_ctx, 27))) throw new FailedPredicateException(this, "precpred(_ctx, 27)");

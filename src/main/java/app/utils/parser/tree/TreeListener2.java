@@ -161,8 +161,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitBinaryExpr(TernaryExpressionContext ctx);
 	void enterLogicalAndExpression(LogicalAndExpressionContext ctx);
 	void exitLogicalAndExpression(LogicalAndExpressionContext ctx);
-	void enterGroupOne(InfixChainContext ctx);
-	void exitGroupOne(InfixChainContext ctx);
+	void enterGroupOne(PowerExpressionContext ctx);
+	void exitGroupOne(PowerExpressionContext ctx);
 	void enterAlt(PreIncrementExpressionContext ctx);
 	void exitAlt(PreIncrementExpressionContext ctx);
 	void enterObjectLiteralExpressionContext(ObjectLiteralExpressionContext ctx);

@@ -90,7 +90,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitTemplateStringExpression(TemplateStringExpressionContext ctx);
 	T visitTernaryExpression(TernaryExpressionContext ctx);
 	T visitLogicalAndExpression(LogicalAndExpressionContext ctx);
-	T visitPowerExpression(InfixChainContext ctx);
+	T visitPowerExpression(PowerExpressionContext ctx);
 	T visitPreIncrementExpression(PreIncrementExpressionContext ctx);
 	T visitObjectLiteralExpression(ObjectLiteralExpressionContext ctx);
 	T visitMetaExpression(MetaExpressionContext ctx);

@@ -10,7 +10,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Labelled alternative of SingleExpressionContext. It holds operand expressions joined by a token of
  * type 28.
  */
-public class InfixChainContext extends SingleExpressionContext {
+public class PowerExpressionContext extends SingleExpressionContext {
 	public List getOperands() {
 		// The operands are listed in source order, so index 0 is the left-hand side.
 		return this.getRuleContexts(SingleExpressionContext.class);
@@ -29,7 +29,7 @@ public class InfixChainContext extends SingleExpressionContext {
 	 * copyFrom moves the parent, state and children from the generic expression node into this
 	 * labelled alternative.
 	 */
-	public InfixChainContext(SingleExpressionContext expression) {
+	public PowerExpressionContext(SingleExpressionContext expression) {
 		this.copyFrom(expression);
 	}
 
