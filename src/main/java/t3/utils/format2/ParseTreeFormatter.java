@@ -65,7 +65,7 @@ import app.utils.parser.tree.FunctionExpressionContext;
 import app.utils.parser.tree.ImportStatementContext;
 import app.utils.parser.tree.AdditiveExpressionContext;
 import app.utils.parser.tree.PowerExpressionContext;
-import app.utils.parser.tree.InitializerContext;
+import app.utils.parser.tree.StatementListContext;
 import app.utils.parser.tree.ImportFromContext;
 import app.utils.parser.tree.KeywordStmtContext;
 import app.utils.parser.tree.LabeledRuleContext;
@@ -320,7 +320,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	public Void visitBlock(BlockContext ctx)
 	{
 		openBlock();
-		InitializerContext stmts = ctx.getStatementList();
+		StatementListContext stmts = ctx.getStatementList();
 		if (stmts != null)
 			visitStatementList(stmts);
 		closeBlock();
@@ -696,7 +696,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 		space();
 		visitExpressionSequence(ctx.getExpressionSequence());
 		out.append(": ");
-		InitializerContext stmts = ctx.getStatementList();
+		StatementListContext stmts = ctx.getStatementList();
 		if(stmts != null)
 			visitStatementList(stmts);
 		trimTrailingWhitespace();
@@ -710,7 +710,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 		visitTerminal(ctx.getDefault());
 		out.append( ":");
 		space();
-		InitializerContext stmts = ctx.getStatementList();
+		StatementListContext stmts = ctx.getStatementList();
 		if(stmts != null)
 			visitStatementList(stmts);
 		trimTrailingWhitespace();

@@ -19,8 +19,8 @@ public class BlockContext extends ParserRuleContext {
         return this.getToken(11, 0);
     }
 
-    public InitializerContext getLiteral() {
-        return this.getRuleContext(InitializerContext.class,0);
+    public StatementListContext getLiteral() {
+        return this.getRuleContext(StatementListContext.class,0);
     }
 
     public BlockContext(ParserRuleContext parent, int invokingState) {
@@ -54,5 +54,5 @@ public class BlockContext extends ParserRuleContext {
 	// Accessors under the grammar's element names.
 	public TerminalNode getOpenBrace() { return getToken(9, 0); }
 	public TerminalNode getCloseBrace() { return getToken(11, 0); }
-	public InitializerContext getStatementList() { return getRuleContext(InitializerContext.class,0); }
+	public StatementListContext getStatementList() { return getRuleContext(StatementListContext.class,0); }
 }

@@ -18,9 +18,9 @@ public class DefaultClauseContext extends ParserRuleContext {
       return this.getToken(16, 0);
    }
 
-   public InitializerContext getName() {
-      // Returns the first InitializerContext child, or null when there is none.
-      return this.getRuleContext(InitializerContext.class, 0);
+   public StatementListContext getName() {
+      // Returns the first StatementListContext child, or null when there is none.
+      return this.getRuleContext(StatementListContext.class, 0);
    }
 
    public DefaultClauseContext(ParserRuleContext parent, int invokingState) {
@@ -62,5 +62,5 @@ public class DefaultClauseContext extends ParserRuleContext {
 	// Accessors under the grammar's element names.
 	public TerminalNode getDefault() { return getToken(91, 0); }
 	public TerminalNode getColon() { return getToken(16, 0); }
-	public InitializerContext getStatementList() { return getRuleContext(InitializerContext.class,0); }
+	public StatementListContext getStatementList() { return getRuleContext(StatementListContext.class,0); }
 }

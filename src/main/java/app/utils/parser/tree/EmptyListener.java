@@ -38,10 +38,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitBasic(BlockContext ctx) {}
 
     @Override
-    public void enterInitializer(InitializerContext ctx) {}
+    public void enterStatementList(StatementListContext ctx) {}
 
     @Override
-    public void exitInitializer(InitializerContext ctx) {}
+    public void exitStatementList(StatementListContext ctx) {}
 
     @Override
     public void enterBasic(ImportStatementContext ctx) {}

@@ -483,8 +483,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final InitializerContext statementList() throws RecognitionException {
-		InitializerContext _localctx = new InitializerContext(_ctx, getState());
+	public final StatementListContext statementList() throws RecognitionException {
+		StatementListContext _localctx = new StatementListContext(_ctx, getState());
 		enterRule(_localctx, 8, RULE_statementList);
 		try {
 			int _alt;

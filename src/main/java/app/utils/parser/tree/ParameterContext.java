@@ -7,7 +7,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
  * Parse-tree node with a token of type 75, an ExpressionSequenceContext, a token of type 16 and an
- * InitializerContext.
+ * StatementListContext.
  */
 public class ParameterContext extends ParserRuleContext {
 	public TerminalNode getEquals() {
@@ -26,9 +26,9 @@ public class ParameterContext extends ParserRuleContext {
 	/**
 	 * This returns null if the parameter has no initializer.
 	 */
-	public InitializerContext getInitializer() {
+	public StatementListContext getInitializer() {
 		return this.getRuleContext(
-				InitializerContext.class, 0);
+				StatementListContext.class, 0);
 	}
 
 	public ParameterContext(ParserRuleContext parent, int invokingState) {
@@ -68,5 +68,5 @@ public class ParameterContext extends ParserRuleContext {
 	public TerminalNode getCase() { return getToken(75, 0); }
 	public TerminalNode getColon() { return getToken(16, 0); }
 	public ExpressionSequenceContext getExpressionSequence() { return getRuleContext(ExpressionSequenceContext.class,0); }
-	public InitializerContext getStatementList() { return getRuleContext(InitializerContext.class,0); }
+	public StatementListContext getStatementList() { return getRuleContext(StatementListContext.class,0); }
 }

@@ -15,8 +15,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitStatement(StatementContext ctx);
 	void enterBasic(BlockContext ctx);
 	void exitBasic(BlockContext ctx);
-	void enterInitializer(InitializerContext ctx);
-	void exitInitializer(InitializerContext ctx);
+	void enterStatementList(StatementListContext ctx);
+	void exitStatementList(StatementListContext ctx);
 	void enterBasic(ImportStatementContext ctx);
 	void exitBasic(ImportStatementContext ctx);
 	void enterImportFromBlockContext(ImportFromBlockContext ctx);

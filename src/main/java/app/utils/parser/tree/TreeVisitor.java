@@ -17,7 +17,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitSourceElement(RootContext ctx);
 	T visitStatement(StatementContext ctx);
 	T visitBlock(BlockContext ctx);
-	T visitStatementList(InitializerContext ctx);
+	T visitStatementList(StatementListContext ctx);
 	T visitImportStatement(ImportStatementContext ctx);
 	T visitImportFromBlock(ImportFromBlockContext ctx);
 	T visitModuleItems(ObjectLiteralContext ctx);

@@ -9,7 +9,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 /**
  * Node for rule index 4 whose repeated children are read as StatementContext.
  */
-public class InitializerContext extends ParserRuleContext {
+public class StatementListContext extends ParserRuleContext {
 
     /**
      * Raw List of all StatementContext children in source order. It is empty, not null, when
@@ -28,7 +28,7 @@ public class InitializerContext extends ParserRuleContext {
                 (StatementContext.class, i) ;
     }
 
-    public InitializerContext(ParserRuleContext parent, int invokingState) {
+    public StatementListContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState) ;
     }
 
@@ -39,14 +39,14 @@ public class InitializerContext extends ParserRuleContext {
     @Override
     public void enterRule(ParseTreeListener listener) {
         if (listener instanceof TreeListener2) {
-            ((TreeListener2) listener).enterInitializer(this) ;
+            ((TreeListener2) listener).enterStatementList(this) ;
         }
     }
 
     @Override
     public void exitRule(ParseTreeListener listener) {
         if (listener instanceof TreeListener2) {
-            ((TreeListener2) listener).exitInitializer(this) ;
+            ((TreeListener2) listener).exitStatementList(this) ;
         }
     }
 
