@@ -73,8 +73,8 @@ public class ClassElementContext extends ParserRuleContext {
         return this.getRuleContext(EmptyStatementContext.class,0);
     }
 
-    public KeyContext getBlock() {
-        return this.getRuleContext(KeyContext.class,0);
+    public PropertyNameContext getBlock() {
+        return this.getRuleContext(PropertyNameContext.class,0);
     }
 
     public SingleExpressionContext getBody() {
@@ -128,7 +128,7 @@ public class ClassElementContext extends ParserRuleContext {
 	public List<IdentifierContext> getIdentifiers() { return getRuleContexts(IdentifierContext.class); }
 	public IdentifierContext getIdentifier(int i) { return getRuleContext(IdentifierContext.class,i); }
 	public EmptyStatementContext getEmptyStatement() { return getRuleContext(EmptyStatementContext.class,0); }
-	public KeyContext getPropertyName() { return getRuleContext(KeyContext.class,0); }
+	public PropertyNameContext getPropertyName() { return getRuleContext(PropertyNameContext.class,0); }
 	public SingleExpressionContext getSingleExpression() { return getRuleContext(SingleExpressionContext.class,0); }
 
 	// Accessors under the grammar's element names.

@@ -434,10 +434,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitKeywordExpr(KeywordExprContext ctx) {}
 
     @Override
-    public void enterKey(KeyContext ctx) {}
+    public void enterPropertyName(PropertyNameContext ctx) {}
 
     @Override
-    public void exitKey(KeyContext ctx) {}
+    public void exitPropertyName(PropertyNameContext ctx) {}
 
     @Override
     public void enterGroupTwo(ArgumentsContext ctx) {}

@@ -3445,8 +3445,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final KeyContext propertyName() throws RecognitionException {
-		KeyContext _localctx = new KeyContext(_ctx, getState());
+	public final PropertyNameContext propertyName() throws RecognitionException {
+		PropertyNameContext _localctx = new PropertyNameContext(_ctx, getState());
 		enterRule(_localctx, 118, RULE_propertyName);
 		try {
 			setState(748);

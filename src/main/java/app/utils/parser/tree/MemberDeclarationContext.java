@@ -9,8 +9,8 @@ public class MemberDeclarationContext extends ParserRuleContext {
 	/**
 	 * Almost every part is optional; each getter returns null when its token or rule is absent.
 	 */
-	public KeyContext getTypeRef() {
-		return getRuleContext(KeyContext.class, 0);
+	public PropertyNameContext getTypeRef() {
+		return getRuleContext(PropertyNameContext.class, 0);
 	}
 
 	/**
@@ -90,7 +90,7 @@ public class MemberDeclarationContext extends ParserRuleContext {
 	public TerminalNode getCloseParen() { return getToken(8, 0); }
 	public TerminalNode getMultiply() { return getToken(25, 0); }
 	public TerminalNode getHashtag() { return getToken(30, 0); }
-	public KeyContext getPropertyName() { return getRuleContext(KeyContext.class,0); }
+	public PropertyNameContext getPropertyName() { return getRuleContext(PropertyNameContext.class,0); }
 	public FunctionBodyContext getFunctionBody() { return getRuleContext(FunctionBodyContext.class,0); }
 	public ParameterListContext getFormalParameterList() { return getRuleContext(ParameterListContext.class,0); }
 	public MemberNameContext getGetter() { return getRuleContext(MemberNameContext.class,0); }

@@ -5,7 +5,7 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
 /**
- * Node for rule index 75 with at most one IdentifierContext and one KeyContext read here.
+ * Node for rule index 75 with at most one IdentifierContext and one PropertyNameContext read here.
  */
 public class MemberNameContext extends ParserRuleContext {
 
@@ -19,8 +19,8 @@ public class MemberNameContext extends ParserRuleContext {
     /**
      * Independent of target, so either accessor may return null on its own.
      */
-    public KeyContext assignedValue() {
-        return getRuleContext(KeyContext.class, 0) ;
+    public PropertyNameContext assignedValue() {
+        return getRuleContext(PropertyNameContext.class, 0) ;
     }
 
     public MemberNameContext(ParserRuleContext parent, int invokingState) {
@@ -61,5 +61,5 @@ public class MemberNameContext extends ParserRuleContext {
 
 	// Accessors under the grammar's element names.
 	public IdentifierContext getIdentifier() { return getRuleContext(IdentifierContext.class,0); }
-	public KeyContext getPropertyName() { return getRuleContext(KeyContext.class,0); }
+	public PropertyNameContext getPropertyName() { return getRuleContext(PropertyNameContext.class,0); }
 }

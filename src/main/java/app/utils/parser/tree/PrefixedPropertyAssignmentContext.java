@@ -8,8 +8,8 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Parse-tree node for the PrefixedPropertyAssignment alternative of PropertyItemContext in the shell script grammar.
  */
 public class PrefixedPropertyAssignmentContext extends PropertyItemContext {
-	public KeyContext getPropertyName() {
-		return getRuleContext(KeyContext.class,0);
+	public PropertyNameContext getPropertyName() {
+		return getRuleContext(PropertyNameContext.class,0);
 	}
 	public TerminalNode getColon() { return getToken(16, 0); }
 	public TerminalNode getPrefix() { return getToken(30, 0); }

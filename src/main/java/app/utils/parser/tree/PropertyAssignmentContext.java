@@ -10,8 +10,8 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  */
 public class PropertyAssignmentContext extends PropertyItemContext {
 
-    public KeyContext getPropertyKey() {
-        return getRuleContext(KeyContext.class, 0);
+    public PropertyNameContext getPropertyKey() {
+        return getRuleContext(PropertyNameContext.class, 0);
     }
 
     public TerminalNode getPropOpen() {
@@ -69,7 +69,7 @@ public class PropertyAssignmentContext extends PropertyItemContext {
 	public TerminalNode getCloseParen() { return getToken(8, 0); }
 	public TerminalNode getAsync() { return getToken(118, 0); }
 	public TerminalNode getMultiply() { return getToken(25, 0); }
-	public KeyContext getPropertyName() { return getRuleContext(KeyContext.class,0); }
+	public PropertyNameContext getPropertyName() { return getRuleContext(PropertyNameContext.class,0); }
 	public FunctionBodyContext getFunctionBody() { return getRuleContext(FunctionBodyContext.class,0); }
 	public ParameterListContext getFormalParameterList() { return getRuleContext(ParameterListContext.class,0); }
 }

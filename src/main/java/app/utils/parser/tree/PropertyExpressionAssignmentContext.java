@@ -9,8 +9,8 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * and getOperand return null when that child is absent.
  */
 public class PropertyExpressionAssignmentContext extends PropertyItemContext {
-	public KeyContext getArguments() {
-		return getRuleContext(KeyContext.class,0);
+	public PropertyNameContext getArguments() {
+		return getRuleContext(PropertyNameContext.class,0);
 	}
 	/**
 	 * Only the first token of type 16 is returned.
@@ -36,6 +36,6 @@ public class PropertyExpressionAssignmentContext extends PropertyItemContext {
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getColon() { return getToken(16, 0); }
-	public KeyContext getPropertyName() { return getRuleContext(KeyContext.class,0); }
+	public PropertyNameContext getPropertyName() { return getRuleContext(PropertyNameContext.class,0); }
 	public SingleExpressionContext getSingleExpression() { return getRuleContext(SingleExpressionContext.class,0); }
 }

@@ -66,5 +66,5 @@ public class SelectorContext extends ParserRuleContext {
 	// Accessors under the names the shell code completion calls.
 	public IdentifierContext getModifier() { return getRuleContext(IdentifierContext.class, 0); }
 	/** A property name written as a literal (string, name or [expression]); null for a plain name. */
-	public KeyContext getLiteral() { return getRuleContext(KeyContext.class, 0); }
+	public PropertyNameContext getLiteral() { return getRuleContext(PropertyNameContext.class, 0); }
 }

@@ -5,7 +5,7 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
 /**
- * Parse-tree node with an optional IdentifierContext and a KeyContext identifier.
+ * Parse-tree node with an optional IdentifierContext and a PropertyNameContext identifier.
  */
 public class SetterContext extends ParserRuleContext {
 	public IdentifierContext getModifier() {
@@ -16,8 +16,8 @@ public class SetterContext extends ParserRuleContext {
 	/**
 	 * This may be null after error recovery, so check before calling getText.
 	 */
-	public KeyContext getIdentifier() {
-		return this.getRuleContext(KeyContext.class, 0);
+	public PropertyNameContext getIdentifier() {
+		return this.getRuleContext(PropertyNameContext.class, 0);
 	}
 
 	public SetterContext(ParserRuleContext parent, int invokingState) {
@@ -54,5 +54,5 @@ public class SetterContext extends ParserRuleContext {
 	}
 
 	// Accessors under the grammar's element names.
-	public KeyContext getPropertyName() { return getRuleContext(KeyContext.class,0); }
+	public PropertyNameContext getPropertyName() { return getRuleContext(PropertyNameContext.class,0); }
 }

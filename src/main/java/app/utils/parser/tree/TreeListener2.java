@@ -147,8 +147,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitPropertySetter(PropertySetterContext ctx);
 	void enterKeywordExpr(KeywordExprContext ctx);
 	void exitKeywordExpr(KeywordExprContext ctx);
-	void enterKey(KeyContext ctx);
-	void exitKey(KeyContext ctx);
+	void enterPropertyName(PropertyNameContext ctx);
+	void exitPropertyName(PropertyNameContext ctx);
 	void enterGroupTwo(ArgumentsContext ctx);
 	void exitGroupTwo(ArgumentsContext ctx);
 	void enterArgumentContext(ArgumentContext ctx);

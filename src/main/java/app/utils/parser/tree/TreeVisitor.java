@@ -83,7 +83,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitPropertyGetter(SliceExprContext ctx);
 	T visitPropertySetter(PropertySetterContext ctx);
 	T visitPropertyShorthand(KeywordExprContext ctx);
-	T visitPropertyName(KeyContext ctx);
+	T visitPropertyName(PropertyNameContext ctx);
 	T visitArguments(ArgumentsContext ctx);
 	T visitArgument(ArgumentContext ctx);
 	T visitExpressionSequence(ExpressionSequenceContext ctx);

@@ -9,7 +9,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Key node for rule 59. Each getter returns null unless the key took that form, so callers must
  * check which form matched.
  */
-public class KeyContext extends ParserRuleContext {
+public class PropertyNameContext extends ParserRuleContext {
     public SelectorContext getKeyName() {
         return getRuleContext(SelectorContext.class, 0);
     }
@@ -37,7 +37,7 @@ public class KeyContext extends ParserRuleContext {
         return getToken(6, 0);
     }
 
-    public KeyContext(ParserRuleContext parent, int invokingStateNumber) {
+    public PropertyNameContext(ParserRuleContext parent, int invokingStateNumber) {
         super(parent, invokingStateNumber);
     }
 
@@ -47,11 +47,11 @@ public class KeyContext extends ParserRuleContext {
     }
     @Override
     public void enterRule(ParseTreeListener listener) {
-        if (listener instanceof TreeListener2) ((TreeListener2)listener).enterKey(this);
+        if (listener instanceof TreeListener2) ((TreeListener2)listener).enterPropertyName(this);
     }
     @Override
     public void exitRule(ParseTreeListener listener) {
-        if (listener instanceof TreeListener2) ((TreeListener2)listener).exitKey(this);
+        if (listener instanceof TreeListener2) ((TreeListener2)listener).exitPropertyName(this);
     }
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
