@@ -499,7 +499,7 @@ public class DefaultVisitor<T> extends AbstractParseTreeVisitor<T> implements Tr
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitPropertyShorthand(KeywordExprContext ctx) { return visitChildren(ctx); }
+	@Override public T visitPropertyShorthand(PropertyShorthandContext ctx) { return visitChildren(ctx); }
 	/**
 	 * {@inheritDoc}
 	 *

@@ -428,10 +428,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitPropertySetter(PropertySetterContext ctx) {}
 
     @Override
-    public void enterKeywordExpr(KeywordExprContext ctx) {}
+    public void enterPropertyShorthand(PropertyShorthandContext ctx) {}
 
     @Override
-    public void exitKeywordExpr(KeywordExprContext ctx) {}
+    public void exitPropertyShorthand(PropertyShorthandContext ctx) {}
 
     @Override
     public void enterPropertyName(PropertyNameContext ctx) {}

@@ -3413,7 +3413,7 @@ public class FunctionContext extends LookaheadParserBase {
 				}
 				break;
 			case 7:
-				_localctx = new KeywordExprContext(_localctx);
+				_localctx = new PropertyShorthandContext(_localctx);
 				enterOuterAlt(_localctx, 7);
 				{
 				setState(736);

@@ -145,8 +145,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitSliceExpr(SliceExprContext ctx);
 	void enterPropertySetter(PropertySetterContext ctx);
 	void exitPropertySetter(PropertySetterContext ctx);
-	void enterKeywordExpr(KeywordExprContext ctx);
-	void exitKeywordExpr(KeywordExprContext ctx);
+	void enterPropertyShorthand(PropertyShorthandContext ctx);
+	void exitPropertyShorthand(PropertyShorthandContext ctx);
 	void enterPropertyName(PropertyNameContext ctx);
 	void exitPropertyName(PropertyNameContext ctx);
 	void enterGroupTwo(ArgumentsContext ctx);

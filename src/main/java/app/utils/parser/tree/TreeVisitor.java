@@ -82,7 +82,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitFunctionProperty(PropertyAssignmentContext ctx);
 	T visitPropertyGetter(SliceExprContext ctx);
 	T visitPropertySetter(PropertySetterContext ctx);
-	T visitPropertyShorthand(KeywordExprContext ctx);
+	T visitPropertyShorthand(PropertyShorthandContext ctx);
 	T visitPropertyName(PropertyNameContext ctx);
 	T visitArguments(ArgumentsContext ctx);
 	T visitArgument(ArgumentContext ctx);

@@ -7,7 +7,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 /**
  * Labeled alternative of PropertyItemContext that inherits the base rule index.
  */
-public class KeywordExprContext extends PropertyItemContext {
+public class PropertyShorthandContext extends PropertyItemContext {
    public SingleExpressionContext getBody() {
       // Returns the first SingleExpressionContext child, or null if there is none.
       return this.getRuleContext(SingleExpressionContext.class, 0);
@@ -18,14 +18,14 @@ public class KeywordExprContext extends PropertyItemContext {
       return this.getToken(17, 0);
    }
 
-   public KeywordExprContext(PropertyItemContext ctx) {
+   public PropertyShorthandContext(PropertyItemContext ctx) {
       this.copyFrom(ctx);
    }
 
    @Override
    public void enterRule(ParseTreeListener listener) {
       if (listener instanceof TreeListener2) {
-         ((TreeListener2)listener).enterKeywordExpr(this);
+         ((TreeListener2)listener).enterPropertyShorthand(this);
       }
 
    }
@@ -33,7 +33,7 @@ public class KeywordExprContext extends PropertyItemContext {
    @Override
    public void exitRule(ParseTreeListener listener) {
       if (listener instanceof TreeListener2) {
-         ((TreeListener2)listener).exitKeywordExpr(this);
+         ((TreeListener2)listener).exitPropertyShorthand(this);
       }
 
    }
