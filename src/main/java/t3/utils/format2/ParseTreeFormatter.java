@@ -67,7 +67,7 @@ import app.utils.parser.tree.AdditiveExpressionContext;
 import app.utils.parser.tree.PowerExpressionContext;
 import app.utils.parser.tree.StatementListContext;
 import app.utils.parser.tree.ImportFromContext;
-import app.utils.parser.tree.KeywordStmtContext;
+import app.utils.parser.tree.OperandCommandStatementContext;
 import app.utils.parser.tree.LabeledRuleContext;
 import app.utils.parser.tree.LambdaExprContext;
 import app.utils.parser.tree.ListContext;
@@ -806,7 +806,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitOperandCommandStatement(KeywordStmtContext ctx)
+	public Void visitOperandCommandStatement(OperandCommandStatementContext ctx)
 	{
 		visitTerminal( ctx.getKeyword());
 		out.append(' ');

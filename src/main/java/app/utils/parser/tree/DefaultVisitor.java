@@ -345,7 +345,7 @@ public class DefaultVisitor<T> extends AbstractParseTreeVisitor<T> implements Tr
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitOperandCommandStatement(KeywordStmtContext ctx) { return visitChildren(ctx); }
+	@Override public T visitOperandCommandStatement(OperandCommandStatementContext ctx) { return visitChildren(ctx); }
 	/**
 	 * {@inheritDoc}
 	 *

@@ -296,10 +296,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitTargetCommandStatement(TargetCommandStatementContext ctx) {}
 
     @Override
-    public void enterKeywordStmt(KeywordStmtContext ctx) {}
+    public void enterOperandCommandStatement(OperandCommandStatementContext ctx) {}
 
     @Override
-    public void exitKeywordStmt(KeywordStmtContext ctx) {}
+    public void exitOperandCommandStatement(OperandCommandStatementContext ctx) {}
 
     @Override
     public void enterBasic(KeywordCommandStatementContext ctx) {}

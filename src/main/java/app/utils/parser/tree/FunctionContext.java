@@ -2425,8 +2425,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final KeywordStmtContext operandCommandStatement() throws RecognitionException {
-		KeywordStmtContext _localctx = new KeywordStmtContext(_ctx, getState());
+	public final OperandCommandStatementContext operandCommandStatement() throws RecognitionException {
+		OperandCommandStatementContext _localctx = new OperandCommandStatementContext(_ctx, getState());
 		enterRule(_localctx, 84, RULE_operandCommandStatement);
 		try {
 			enterOuterAlt(_localctx, 1);

@@ -94,8 +94,8 @@ public class StatementContext extends ParserRuleContext {
         return getRuleContext(TargetCommandStatementContext.class, 0) ;
     }
 
-    public KeywordStmtContext arrayIndex() {
-        return getRuleContext(KeywordStmtContext.class, 0) ;
+    public OperandCommandStatementContext arrayIndex() {
+        return getRuleContext(OperandCommandStatementContext.class, 0) ;
     }
 
     public KeywordCommandStatementContext alternative() {
@@ -179,7 +179,7 @@ public class StatementContext extends ParserRuleContext {
 	public TypeDeclarationContext getThrowStatement() { return getRuleContext(TypeDeclarationContext.class,0); }
 	public TermOperatorContext getTryStatement() { return getRuleContext(TermOperatorContext.class,0); }
 	public TargetCommandStatementContext getTargetCommandStatement() { return getRuleContext(TargetCommandStatementContext.class,0); }
-	public KeywordStmtContext getOperandCommandStatement() { return getRuleContext(KeywordStmtContext.class,0); }
+	public OperandCommandStatementContext getOperandCommandStatement() { return getRuleContext(OperandCommandStatementContext.class,0); }
 	public KeywordCommandStatementContext getKeywordCommandStatement() { return getRuleContext(KeywordCommandStatementContext.class,0); }
 	public DebuggerStatementContext getDebuggerStatement() { return getRuleContext(DebuggerStatementContext.class,0); }
 	public FunctionDeclarationContext getFunctionDeclaration() { return getRuleContext(FunctionDeclarationContext.class,0); }

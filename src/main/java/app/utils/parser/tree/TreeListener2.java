@@ -101,8 +101,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitTargetContext(TargetContext ctx);
 	void enterTargetCommandStatement(TargetCommandStatementContext ctx);
 	void exitTargetCommandStatement(TargetCommandStatementContext ctx);
-	void enterKeywordStmt(KeywordStmtContext ctx);
-	void exitKeywordStmt(KeywordStmtContext ctx);
+	void enterOperandCommandStatement(OperandCommandStatementContext ctx);
+	void exitOperandCommandStatement(OperandCommandStatementContext ctx);
 	void enterBasic(KeywordCommandStatementContext ctx);
 	void exitBasic(KeywordCommandStatementContext ctx);
 	void enterDebuggerStatement(DebuggerStatementContext ctx);

@@ -60,7 +60,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitCommandArgument(CommandArgumentContext ctx);
 	T visitTarget(TargetContext ctx);
 	T visitTargetCommandStatement(TargetCommandStatementContext ctx);
-	T visitOperandCommandStatement(KeywordStmtContext ctx);
+	T visitOperandCommandStatement(OperandCommandStatementContext ctx);
 	T visitKeywordCommandStatement(KeywordCommandStatementContext ctx);
 	T visitDebuggerStatement(DebuggerStatementContext ctx);
 	T visitFunctionDeclaration(FunctionDeclarationContext ctx);

@@ -8,7 +8,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 /**
  * Getters return the first direct child of each kind, or null when that kind is missing.
  */
-public class KeywordStmtContext extends ParserRuleContext {
+public class OperandCommandStatementContext extends ParserRuleContext {
    public TerminalNode getKeywordToken() {
       // Null unless a token of type 100 sits directly under this node.
       return this.getToken(100, 0);
@@ -22,7 +22,7 @@ public class KeywordStmtContext extends ParserRuleContext {
       return this.getRuleContext(SelectorContext.class, 0);
    }
 
-   public KeywordStmtContext(ParserRuleContext parent, int invokingState) {
+   public OperandCommandStatementContext(ParserRuleContext parent, int invokingState) {
       super(parent, invokingState);
    }
 
@@ -37,7 +37,7 @@ public class KeywordStmtContext extends ParserRuleContext {
       // Other listener types get no callback here, but a tree walker still descends into the
       // children.
       if (listener instanceof TreeListener2) {
-         ((TreeListener2)listener).enterKeywordStmt(this);
+         ((TreeListener2)listener).enterOperandCommandStatement(this);
       }
 
    }
@@ -45,7 +45,7 @@ public class KeywordStmtContext extends ParserRuleContext {
    @Override
    public void exitRule(ParseTreeListener listener) {
       if (listener instanceof TreeListener2) {
-         ((TreeListener2)listener).exitKeywordStmt(this);
+         ((TreeListener2)listener).exitOperandCommandStatement(this);
       }
 
    }
