@@ -68,7 +68,7 @@ import app.utils.parser.tree.PowerExpressionContext;
 import app.utils.parser.tree.StatementListContext;
 import app.utils.parser.tree.ImportFromContext;
 import app.utils.parser.tree.OperandCommandStatementContext;
-import app.utils.parser.tree.LabeledRuleContext;
+import app.utils.parser.tree.AnonymousFunctionContext;
 import app.utils.parser.tree.LambdaExprContext;
 import app.utils.parser.tree.ListContext;
 import app.utils.parser.tree.ListExprContext;
@@ -1371,7 +1371,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	@Override
 	public Void visitFunctionExpression(FunctionExpressionContext ctx)
 	{
-		LabeledRuleContext function = ctx.getAnonymousFunction();
+		AnonymousFunctionContext function = ctx.getAnonymousFunction();
 		if( function instanceof AnonymousFunctionDeclContext)
 			return visitAnonymousFunctionDecl( (AnonymousFunctionDeclContext)function);
 		if( function instanceof FunctionDeclContext)

@@ -15,7 +15,7 @@ import app.utils.parser.tree.SourceElementsContext;
 import app.utils.parser.tree.EmptyListener;
 import app.utils.parser.tree.VariableDeclarationContext;
 import app.utils.parser.tree.FunctionExpressionContext;
-import app.utils.parser.tree.LabeledRuleContext;
+import app.utils.parser.tree.AnonymousFunctionContext;
 import app.utils.parser.tree.PairContext;
 import app.utils.parser.tree.FunctionDeclContext;
 import app.utils.parser.tree.ParseTreeUtils;
@@ -96,7 +96,7 @@ public class MapFunctionDecorator extends EmptyListener {
 
     @Override
     public void enterFunctionExpression(FunctionExpressionContext ctx) {
-        LabeledRuleContext lblExprCtx = ctx.getLabeledRule();
+        AnonymousFunctionContext lblExprCtx = ctx.getLabeledRule();
         depth++;
         if (lblExprCtx instanceof FunctionDeclContext) {
             FunctionDeclContext parenExprCtx = (FunctionDeclContext) lblExprCtx;

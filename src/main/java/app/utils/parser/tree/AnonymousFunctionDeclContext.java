@@ -6,9 +6,9 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
  * Alternative node that does not override getRuleIndex, so its rule index is whatever
- * LabeledRuleContext reports.
+ * AnonymousFunctionContext reports.
  */
-public class AnonymousFunctionDeclContext extends LabeledRuleContext {
+public class AnonymousFunctionDeclContext extends AnonymousFunctionContext {
 
     /**
      * getToken searches direct children only and returns null when no type-88 token is present.
@@ -48,7 +48,7 @@ public class AnonymousFunctionDeclContext extends LabeledRuleContext {
     /**
      * All state comes from ctx through copyLabelFrom; nothing else is set up here.
      */
-    public AnonymousFunctionDeclContext(LabeledRuleContext ctx) {
+    public AnonymousFunctionDeclContext(AnonymousFunctionContext ctx) {
         copyLabelFrom(ctx) ;
     }
 

@@ -5,10 +5,10 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Labeled alternative created from a LabeledRuleContext via copyFrom. getEqualsToken and
+ * Labeled alternative created from an AnonymousFunctionContext via copyFrom. getEqualsToken and
  * getAssignToken read token types 59 and 118, and either may be null.
  */
-public class ArrowFunctionContext extends LabeledRuleContext {
+public class ArrowFunctionContext extends AnonymousFunctionContext {
 	public ArrowFunctionParametersContext getTarget() {
 		return getRuleContext(ArrowFunctionParametersContext.class,0);
 	}
@@ -20,7 +20,7 @@ public class ArrowFunctionContext extends LabeledRuleContext {
 		return getRuleContext(ArrowFunctionBodyContext.class,0);
 	}
 	public TerminalNode getAssignToken() { return getToken(118, 0); }
-	public ArrowFunctionContext(LabeledRuleContext ctx) { copyFrom(ctx); }
+	public ArrowFunctionContext(AnonymousFunctionContext ctx) { copyFrom(ctx); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
 		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterArrowFunctionContext(this);

@@ -4528,8 +4528,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final LabeledRuleContext anonymousFunction() throws RecognitionException {
-		LabeledRuleContext _localctx = new LabeledRuleContext(_ctx, getState());
+	public final AnonymousFunctionContext anonymousFunction() throws RecognitionException {
+		AnonymousFunctionContext _localctx = new AnonymousFunctionContext(_ctx, getState());
 		enterRule(_localctx, 132, RULE_anonymousFunction);
 		int _la;
 		try {

@@ -4,9 +4,9 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
 /**
- * Labeled alternative of LabeledRuleContext. It inherits rule index 66 from its base.
+ * Labeled alternative of AnonymousFunctionContext. It inherits rule index 66 from its base.
  */
-public class FunctionDeclContext extends LabeledRuleContext {
+public class FunctionDeclContext extends AnonymousFunctionContext {
    public FunctionDeclarationContext getInner() {
       return this.getRuleContext(FunctionDeclarationContext.class, 0);
    }
@@ -15,7 +15,7 @@ public class FunctionDeclContext extends LabeledRuleContext {
     * The base context's no-argument constructor runs first. copyLabelFrom then takes over the
     * parent, invoking state and token range.
     */
-   public FunctionDeclContext(LabeledRuleContext ctx) {
+   public FunctionDeclContext(AnonymousFunctionContext ctx) {
       this.copyLabelFrom(ctx);
    }
 

@@ -7,8 +7,8 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
  * Parse-tree node for the FunctionExpression alternative of SingleExpressionContext in the shell script grammar.
  */
 public class FunctionExpressionContext extends SingleExpressionContext {
-	public LabeledRuleContext getLabeledRule() {
-		return getRuleContext(LabeledRuleContext.class,0);
+	public AnonymousFunctionContext getLabeledRule() {
+		return getRuleContext(AnonymousFunctionContext.class,0);
 	}
 	public FunctionExpressionContext(SingleExpressionContext ctx) { copyFrom(ctx); }
 	@Override
@@ -26,5 +26,5 @@ public class FunctionExpressionContext extends SingleExpressionContext {
 	}
 
 	// Accessors under the grammar's element names.
-	public LabeledRuleContext getAnonymousFunction() { return getRuleContext(LabeledRuleContext.class,0); }
+	public AnonymousFunctionContext getAnonymousFunction() { return getRuleContext(AnonymousFunctionContext.class,0); }
 }

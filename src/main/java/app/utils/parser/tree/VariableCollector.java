@@ -24,7 +24,7 @@ public class VariableCollector extends EmptyListener {
      */
     @Override
     public void enterFunctionExpression(FunctionExpressionContext ctx) {
-        LabeledRuleContext ops = ctx.getLabeledRule();
+        AnonymousFunctionContext ops = ctx.getLabeledRule();
         if (ops instanceof FunctionDeclContext) {
             FunctionDeclContext expr = (FunctionDeclContext) ops;
             if (state.variables == null) {

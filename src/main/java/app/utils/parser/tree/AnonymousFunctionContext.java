@@ -5,8 +5,8 @@ import org.antlr.v4.runtime.ParserRuleContext;
 /**
  * Base for labeled alternatives such as FunctionDeclContext.
  */
-public class LabeledRuleContext extends ParserRuleContext {
-   public LabeledRuleContext(ParserRuleContext parent, int invokingState) {
+public class AnonymousFunctionContext extends ParserRuleContext {
+   public AnonymousFunctionContext(ParserRuleContext parent, int invokingState) {
       super(parent, invokingState);
    }
 
@@ -15,13 +15,13 @@ public class LabeledRuleContext extends ParserRuleContext {
       return 66;
    }
 
-   public LabeledRuleContext() {
+   public AnonymousFunctionContext() {
    }
 
    /**
     * Takes the parent, invoking state and start and stop tokens from ctx.
     */
-   public void copyLabelFrom(LabeledRuleContext ctx) {
+   public void copyLabelFrom(AnonymousFunctionContext ctx) {
       super.copyFrom(ctx);
    }
 }
