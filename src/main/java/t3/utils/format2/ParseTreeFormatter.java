@@ -69,7 +69,7 @@ import app.utils.parser.tree.StatementListContext;
 import app.utils.parser.tree.ImportFromContext;
 import app.utils.parser.tree.OperandCommandStatementContext;
 import app.utils.parser.tree.AnonymousFunctionContext;
-import app.utils.parser.tree.LambdaExprContext;
+import app.utils.parser.tree.ClassTailContext;
 import app.utils.parser.tree.ListContext;
 import app.utils.parser.tree.ListExprContext;
 import app.utils.parser.tree.ListValueContext;
@@ -864,7 +864,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitClassTail(LambdaExprContext ctx)
+	public Void visitClassTail(ClassTailContext ctx)
 	{
 		if( ctx.getExtends() != null)
 		{

@@ -10,8 +10,8 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  */
 public class ClassExpressionContext extends SingleExpressionContext {
 	public TerminalNode getCastToken() { return getToken(111, 0); }
-	public LambdaExprContext getCastType() {
-		return getRuleContext(LambdaExprContext.class,0);
+	public ClassTailContext getCastType() {
+		return getRuleContext(ClassTailContext.class,0);
 	}
 	public IdentifierContext getIdentifier() {
 		return getRuleContext(IdentifierContext.class,0);
@@ -35,5 +35,5 @@ public class ClassExpressionContext extends SingleExpressionContext {
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getClassKeyword() { return getToken(111, 0); }
-	public LambdaExprContext getClassTail() { return getRuleContext(LambdaExprContext.class,0); }
+	public ClassTailContext getClassTail() { return getRuleContext(ClassTailContext.class,0); }
 }

@@ -326,10 +326,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitGroupTwo(VariableDeclContext ctx) {}
 
     @Override
-    public void enterLambdaExpr(LambdaExprContext ctx) {}
+    public void enterClassTail(ClassTailContext ctx) {}
 
     @Override
-    public void exitLambdaExpr(LambdaExprContext ctx) {}
+    public void exitClassTail(ClassTailContext ctx) {}
 
     @Override
     public void enterBasic(ClassElementContext ctx) {}

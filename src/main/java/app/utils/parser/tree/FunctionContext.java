@@ -2601,8 +2601,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final LambdaExprContext classTail() throws RecognitionException {
-		LambdaExprContext _localctx = new LambdaExprContext(_ctx, getState());
+	public final ClassTailContext classTail() throws RecognitionException {
+		ClassTailContext _localctx = new ClassTailContext(_ctx, getState());
 		enterRule(_localctx, 94, RULE_classTail);
 		int _la;
 		try {

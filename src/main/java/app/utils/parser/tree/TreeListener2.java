@@ -111,8 +111,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitDeclaration(FunctionDeclarationContext ctx);
 	void enterGroupTwo(VariableDeclContext ctx);
 	void exitGroupTwo(VariableDeclContext ctx);
-	void enterLambdaExpr(LambdaExprContext ctx);
-	void exitLambdaExpr(LambdaExprContext ctx);
+	void enterClassTail(ClassTailContext ctx);
+	void exitClassTail(ClassTailContext ctx);
 	void enterBasic(ClassElementContext ctx);
 	void exitBasic(ClassElementContext ctx);
 	void enterMemberDeclaration(MemberDeclarationContext ctx);

@@ -65,7 +65,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitDebuggerStatement(DebuggerStatementContext ctx);
 	T visitFunctionDeclaration(FunctionDeclarationContext ctx);
 	T visitClassDeclaration(VariableDeclContext ctx);
-	T visitClassTail(LambdaExprContext ctx);
+	T visitClassTail(ClassTailContext ctx);
 	T visitClassElement(ClassElementContext ctx);
 	T visitMethodDefinition(MemberDeclarationContext ctx);
 	T visitFormalParameterList(ParameterListContext ctx);

@@ -6,7 +6,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Parse-tree node with a token of type 111, an optional IdentifierContext and a LambdaExprContext.
+ * Parse-tree node with a token of type 111, an optional IdentifierContext and a ClassTailContext.
  */
 public class VariableDeclContext extends ParserRuleContext {
 	public TerminalNode getSemicolon() {
@@ -21,8 +21,8 @@ public class VariableDeclContext extends ParserRuleContext {
 		return this.getRuleContext(IdentifierContext.class, 0);
 	}
 
-	public LambdaExprContext getDeclType() {
-		return this.getRuleContext(LambdaExprContext.class, 0);
+	public ClassTailContext getDeclType() {
+		return this.getRuleContext(ClassTailContext.class, 0);
 	}
 
 	public VariableDeclContext(ParserRuleContext parent, int invokingState) {
@@ -61,5 +61,5 @@ public class VariableDeclContext extends ParserRuleContext {
 	// Accessors under the grammar's element names.
 	public TerminalNode getClassKeyword() { return getToken(111, 0); }
 	public IdentifierContext getIdentifier() { return getRuleContext(IdentifierContext.class,0); }
-	public LambdaExprContext getClassTail() { return getRuleContext(LambdaExprContext.class,0); }
+	public ClassTailContext getClassTail() { return getRuleContext(ClassTailContext.class,0); }
 }

@@ -11,7 +11,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Token getters each read a single type: 9, 11 and 113. Any of them returns null when that token
  * is not a direct child.
  */
-public class LambdaExprContext extends ParserRuleContext {
+public class ClassTailContext extends ParserRuleContext {
    public TerminalNode getOpenToken() {
       return this.getToken(9, 0);
    }
@@ -40,7 +40,7 @@ public class LambdaExprContext extends ParserRuleContext {
       return this.getRuleContext(ClassElementContext.class, i);
    }
 
-   public LambdaExprContext(ParserRuleContext parent, int invokingState) {
+   public ClassTailContext(ParserRuleContext parent, int invokingState) {
       super(parent, invokingState);
    }
 
@@ -53,7 +53,7 @@ public class LambdaExprContext extends ParserRuleContext {
    @Override
    public void enterRule(ParseTreeListener listener) {
       if (listener instanceof TreeListener2) {
-         ((TreeListener2)listener).enterLambdaExpr(this);
+         ((TreeListener2)listener).enterClassTail(this);
       }
 
    }
@@ -61,7 +61,7 @@ public class LambdaExprContext extends ParserRuleContext {
    @Override
    public void exitRule(ParseTreeListener listener) {
       if (listener instanceof TreeListener2) {
-         ((TreeListener2)listener).exitLambdaExpr(this);
+         ((TreeListener2)listener).exitClassTail(this);
       }
 
    }
