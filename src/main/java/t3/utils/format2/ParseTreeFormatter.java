@@ -70,7 +70,7 @@ import app.utils.parser.tree.ImportFromContext;
 import app.utils.parser.tree.OperandCommandStatementContext;
 import app.utils.parser.tree.AnonymousFunctionContext;
 import app.utils.parser.tree.ClassTailContext;
-import app.utils.parser.tree.ListContext;
+import app.utils.parser.tree.VariableDeclarationListContext;
 import app.utils.parser.tree.ListExprContext;
 import app.utils.parser.tree.ListValueContext;
 import app.utils.parser.tree.EmptyStatementContext;
@@ -328,7 +328,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitVariableDeclarationList(ListContext ctx)
+	public Void visitVariableDeclarationList(VariableDeclarationListContext ctx)
 	{
 		visitVarModifier(ctx.getVarModifier());
 		space();
@@ -543,8 +543,8 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 			ParseTree child = ctx.getChild(i);
 			if( child instanceof ExpressionSequenceContext)
 				visitExpressionSequence((ExpressionSequenceContext)child);
-			else if( child instanceof ListContext)
-				visitVariableDeclarationList((ListContext)child);
+			else if( child instanceof VariableDeclarationListContext)
+				visitVariableDeclarationList((VariableDeclarationListContext)child);
 			// 12 is the semicolon token
 			else if( child instanceof TerminalNode && ((TerminalNode)child).getSymbol().getType() == 12)
 			{

@@ -116,10 +116,10 @@ public class EmptyListener implements TreeListener2 {
     public void collectDeclarations(PairContext ctx) {}
 
     @Override
-    public void enterArgumentListContext(ListContext ctx) {}
+    public void enterArgumentListContext(VariableDeclarationListContext ctx) {}
 
     @Override
-    public void exitArgumentListContext(ListContext ctx) {}
+    public void exitArgumentListContext(VariableDeclarationListContext ctx) {}
 
     @Override
     public void enterVariableDeclaration(VariableDeclarationContext ctx) {}

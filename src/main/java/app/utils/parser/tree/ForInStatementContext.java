@@ -33,8 +33,8 @@ public class ForInStatementContext extends IterationStatementContext {
 	public SingleExpressionContext getArguments() {
 		return getRuleContext(SingleExpressionContext.class,0);
 	}
-	public ListContext getList() {
-		return getRuleContext(ListContext.class,0);
+	public VariableDeclarationListContext getList() {
+		return getRuleContext(VariableDeclarationListContext.class,0);
 	}
 	public ForInStatementContext(IterationStatementContext parent) {
 		// copyFrom must run here; without it this node has no children and every getter returns
@@ -68,5 +68,5 @@ public class ForInStatementContext extends IterationStatementContext {
 	public ExpressionSequenceContext getExpressionSequence() { return getRuleContext(ExpressionSequenceContext.class,0); }
 	public StatementContext getStatement() { return getRuleContext(StatementContext.class,0); }
 	public SingleExpressionContext getSingleExpression() { return getRuleContext(SingleExpressionContext.class,0); }
-	public ListContext getVariableDeclarationList() { return getRuleContext(ListContext.class,0); }
+	public VariableDeclarationListContext getVariableDeclarationList() { return getRuleContext(VariableDeclarationListContext.class,0); }
 }

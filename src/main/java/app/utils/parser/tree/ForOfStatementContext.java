@@ -27,7 +27,7 @@ public class ForOfStatementContext extends IterationStatementContext {
      * Both argument-list kinds can be asked for, but a given parse usually fills at most one;
      * check for null before using either.
      */
-    public ListContext getArgList() { return getRuleContext(ListContext.class, 0); }
+    public VariableDeclarationListContext getArgList() { return getRuleContext(VariableDeclarationListContext.class, 0); }
 
     public SingleExpressionContext getExpression() { return getRuleContext(SingleExpressionContext.class, 0); }
 
@@ -62,5 +62,5 @@ public class ForOfStatementContext extends IterationStatementContext {
 	public ExpressionSequenceContext getExpressionSequence() { return getRuleContext(ExpressionSequenceContext.class,0); }
 	public StatementContext getStatement() { return getRuleContext(StatementContext.class,0); }
 	public SingleExpressionContext getSingleExpression() { return getRuleContext(SingleExpressionContext.class,0); }
-	public ListContext getVariableDeclarationList() { return getRuleContext(ListContext.class,0); }
+	public VariableDeclarationListContext getVariableDeclarationList() { return getRuleContext(VariableDeclarationListContext.class,0); }
 }

@@ -52,8 +52,8 @@ class ForStatementContext extends IterationStatementContext {
     /**
      * The type is the first type child, or null when absent.
      */
-    public ListContext getType() {
-        return getRuleContext(ListContext.class, 0);
+    public VariableDeclarationListContext getType() {
+        return getRuleContext(VariableDeclarationListContext.class, 0);
     }
 
     /**
@@ -90,7 +90,7 @@ class ForStatementContext extends IterationStatementContext {
 	public StatementContext getStatement() { return getRuleContext(StatementContext.class,0); }
 	public List<ExpressionSequenceContext> getExpressionSequences() { return getRuleContexts(ExpressionSequenceContext.class); }
 	public ExpressionSequenceContext getExpressionSequence(int i) { return getRuleContext(ExpressionSequenceContext.class,i); }
-	public ListContext getVariableDeclarationList() { return getRuleContext(ListContext.class,0); }
+	public VariableDeclarationListContext getVariableDeclarationList() { return getRuleContext(VariableDeclarationListContext.class,0); }
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getSemiColon(int i) { return getToken(12, i); }

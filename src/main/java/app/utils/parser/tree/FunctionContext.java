@@ -1215,8 +1215,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ListContext variableDeclarationList() throws RecognitionException {
-		ListContext _localctx = new ListContext(_ctx, getState());
+	public final VariableDeclarationListContext variableDeclarationList() throws RecognitionException {
+		VariableDeclarationListContext _localctx = new VariableDeclarationListContext(_ctx, getState());
 		enterRule(_localctx, 32, RULE_variableDeclarationList);
 		try {
 			int _alt;

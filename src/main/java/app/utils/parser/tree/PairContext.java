@@ -5,13 +5,13 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
 /**
- * Parse-tree node pairing an optional ListContext with a TerminatorContext.
+ * Parse-tree node pairing an optional VariableDeclarationListContext with a TerminatorContext.
  */
 public class PairContext extends ParserRuleContext {
-	public ListContext getParameterList() {
+	public VariableDeclarationListContext getParameterList() {
 		// Each getter returns null when its child is absent from the parse.
 		return this.getRuleContext(
-				ListContext.class, 0);
+				VariableDeclarationListContext.class, 0);
 	}
 
 	public TerminatorContext getTypeSpec() {
@@ -53,6 +53,6 @@ public class PairContext extends ParserRuleContext {
 	}
 
 	// Accessors under the grammar's element names.
-	public ListContext getVariableDeclarationList() { return getRuleContext(ListContext.class,0); }
+	public VariableDeclarationListContext getVariableDeclarationList() { return getRuleContext(VariableDeclarationListContext.class,0); }
 	public TerminatorContext getEos() { return getRuleContext(TerminatorContext.class,0); }
 }

@@ -41,8 +41,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitAlt(DeclarationContext ctx);
 	void enterVariableStatement(PairContext ctx);
 	void collectDeclarations(PairContext ctx);
-	void enterArgumentListContext(ListContext ctx);
-	void exitArgumentListContext(ListContext ctx);
+	void enterArgumentListContext(VariableDeclarationListContext ctx);
+	void exitArgumentListContext(VariableDeclarationListContext ctx);
 	void enterVariableDeclaration(VariableDeclarationContext ctx);
 	void exitVariableDeclaration(VariableDeclarationContext ctx);
 	void enterGroupTwo(EmptyStatementContext ctx);

@@ -30,7 +30,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitExportFromBlock(NameContext ctx);
 	T visitDeclaration(DeclarationContext ctx);
 	T visitVariableStatement(PairContext ctx);
-	T visitVariableDeclarationList(ListContext ctx);
+	T visitVariableDeclarationList(VariableDeclarationListContext ctx);
 	T visitVariableDeclaration(VariableDeclarationContext ctx);
 	T visitEmptyStatement(EmptyStatementContext ctx);
 	T visitExpressionStatement(TermExprContext ctx);

@@ -11,7 +11,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Parse-tree node for rule 16. It holds a list of VariableDeclarationContext items, the comma tokens of type
  * 13 between them, and an optional separator.
  */
-public class ListContext extends ParserRuleContext {
+public class VariableDeclarationListContext extends ParserRuleContext {
     public SimpleStatementContext getSeparatorContext() { return getRuleContext(SimpleStatementContext.class, 0); }
 
     /**
@@ -32,7 +32,7 @@ public class ListContext extends ParserRuleContext {
 
     public TerminalNode getCommaToken(int paramInt) { return getToken(13, paramInt); }
 
-    public ListContext(ParserRuleContext paramParserRuleContext, int paramInt) { super(paramParserRuleContext, paramInt); }
+    public VariableDeclarationListContext(ParserRuleContext paramParserRuleContext, int paramInt) { super(paramParserRuleContext, paramInt); }
 
     @Override
     public int getRuleIndex() { return 16; }
