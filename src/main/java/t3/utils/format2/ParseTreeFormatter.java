@@ -71,7 +71,7 @@ import app.utils.parser.tree.OperandCommandStatementContext;
 import app.utils.parser.tree.AnonymousFunctionContext;
 import app.utils.parser.tree.ClassTailContext;
 import app.utils.parser.tree.VariableDeclarationListContext;
-import app.utils.parser.tree.ListExprContext;
+import app.utils.parser.tree.AssignmentExpressionContext;
 import app.utils.parser.tree.ListValueContext;
 import app.utils.parser.tree.EmptyStatementContext;
 import app.utils.parser.tree.LogicalAndExpressionContext;
@@ -1356,7 +1356,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitAssignmentExpression(ListExprContext ctx) {
+	public Void visitAssignmentExpression(AssignmentExpressionContext ctx) {
 		return formatChildren(ctx);
 	}
 	@Override

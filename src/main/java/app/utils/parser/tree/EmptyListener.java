@@ -554,10 +554,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitUnaryExpr(UnaryExprContext ctx) {}
 
     @Override
-    public void enterAssignmentExpression(ListExprContext ctx) {}
+    public void enterAssignmentExpression(AssignmentExpressionContext ctx) {}
 
     @Override
-    public void collectAssignments(ListExprContext ctx) {}
+    public void collectAssignments(AssignmentExpressionContext ctx) {}
 
     @Override
     public void enterPostDecreaseExpression(PostDecreaseExpressionContext ctx) {}

@@ -4279,7 +4279,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 16:
 						{
-						_localctx = new ListExprContext(new SingleExpressionContext(_parentctx, _parentState));
+						_localctx = new AssignmentExpressionContext(new SingleExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(882);
 						if (!(precpred(_ctx, 12))) throw new FailedPredicateException(this, "precpred(_ctx, 12)");

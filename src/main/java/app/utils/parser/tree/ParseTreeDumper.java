@@ -58,8 +58,8 @@ class ParseTreeDumper {
                            .getSimpleName()
                            .replace("Context", "");
             
-            // The class name loses "Context" and its first letter is lowered, e.g. ListExprContext
-            // prints as listExpr.
+            // The class name loses "Context" and its first letter is lowered, e.g. AssignmentExpressionContext
+            // prints as assignmentExpression.
             var first = Character.toLowerCase(name.charAt(0));
             var mark = first + name.substring(1);
             

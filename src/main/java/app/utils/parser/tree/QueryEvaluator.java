@@ -71,7 +71,7 @@ public class QueryEvaluator extends EmptyListener {
     }
 
     @Override
-    public void collectAssignments(ListExprContext assignment) {
+    public void collectAssignments(AssignmentExpressionContext assignment) {
         super.collectAssignments(assignment);
         int depth = ParseTreeUtils.getDepth(assignment);
         if (depth == KIND_CALL) {

@@ -187,8 +187,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitFunctionExpression(FunctionExpressionContext ctx);
 	void enterUnaryExpr(UnaryExprContext ctx);
 	void exitUnaryExpr(UnaryExprContext ctx);
-	void enterAssignmentExpression(ListExprContext ctx);
-	void collectAssignments(ListExprContext ctx);
+	void enterAssignmentExpression(AssignmentExpressionContext ctx);
+	void collectAssignments(AssignmentExpressionContext ctx);
 	void enterPostDecreaseExpression(PostDecreaseExpressionContext ctx);
 	void exitPostDecreaseExpression(PostDecreaseExpressionContext ctx);
 	void enterNotExprContext(NotExprContext ctx);

@@ -103,7 +103,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitThisExpression(ThisContext ctx);
 	T visitFunctionExpression(FunctionExpressionContext ctx);
 	T visitUnaryMinusExpression(UnaryExprContext ctx);
-	T visitAssignmentExpression(ListExprContext ctx);
+	T visitAssignmentExpression(AssignmentExpressionContext ctx);
 	T visitPostDecreaseExpression(PostDecreaseExpressionContext ctx);
 	T visitTypeofExpression(NotExprContext ctx);
 	T visitInstanceofExpression(InstanceofExpressionContext ctx);

@@ -7,7 +7,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 public
-class ListExprContext extends SingleExpressionContext {
+class AssignmentExpressionContext extends SingleExpressionContext {
     /**
      * Returns every expression child in source order; empty if the list has none.
      */
@@ -29,7 +29,7 @@ class ListExprContext extends SingleExpressionContext {
     /**
      * Takes over the state of the generic expression context this alternative replaces.
      */
-    public ListExprContext(SingleExpressionContext ctx) {
+    public AssignmentExpressionContext(SingleExpressionContext ctx) {
         copyFrom(ctx);
     }
 
