@@ -62,10 +62,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitGroupOne(ObjectLiteralContext ctx) {}
 
     @Override
-    public void enterGroupOne(ListItemContext ctx) {}
+    public void enterGroupOne(ImportDefaultContext ctx) {}
 
     @Override
-    public void exitGroupOne(ListItemContext ctx) {}
+    public void exitGroupOne(ImportDefaultContext ctx) {}
 
     @Override
     public void enterImportNamespace(ImportNamespaceContext ctx) {}

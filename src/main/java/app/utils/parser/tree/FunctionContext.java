@@ -786,8 +786,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ListItemContext importDefault() throws RecognitionException {
-		ListItemContext _localctx = new ListItemContext(_ctx, getState());
+	public final ImportDefaultContext importDefault() throws RecognitionException {
+		ImportDefaultContext _localctx = new ImportDefaultContext(_ctx, getState());
 		enterRule(_localctx, 16, RULE_importDefault);
 		try {
 			enterOuterAlt(_localctx, 1);

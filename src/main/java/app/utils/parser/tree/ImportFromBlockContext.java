@@ -22,8 +22,8 @@ public class ImportFromBlockContext extends ParserRuleContext {
 	public ObjectLiteralContext getExprStatement() {
 		return getRuleContext(ObjectLiteralContext.class,0);
 	}
-	public ListItemContext getReturnStatement() {
-		return getRuleContext(ListItemContext.class,0);
+	public ImportDefaultContext getReturnStatement() {
+		return getRuleContext(ImportDefaultContext.class,0);
 	}
 	/**
 	 * This reads token type 131. Other nodes' getSemicolonToken read types 7 and 18, so the tokens
@@ -52,5 +52,5 @@ public class ImportFromBlockContext extends ParserRuleContext {
 	public TerminatorContext getEos() { return getRuleContext(TerminatorContext.class,0); }
 	public ImportNamespaceContext getImportNamespace() { return getRuleContext(ImportNamespaceContext.class,0); }
 	public ObjectLiteralContext getModuleItems() { return getRuleContext(ObjectLiteralContext.class,0); }
-	public ListItemContext getImportDefault() { return getRuleContext(ListItemContext.class,0); }
+	public ImportDefaultContext getImportDefault() { return getRuleContext(ImportDefaultContext.class,0); }
 }

@@ -23,8 +23,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitImportFromBlockContext(ImportFromBlockContext ctx);
 	void enterGroupOne(ObjectLiteralContext ctx);
 	void exitGroupOne(ObjectLiteralContext ctx);
-	void enterGroupOne(ListItemContext ctx);
-	void exitGroupOne(ListItemContext ctx);
+	void enterGroupOne(ImportDefaultContext ctx);
+	void exitGroupOne(ImportDefaultContext ctx);
 	void enterImportNamespace(ImportNamespaceContext ctx);
 	void exitImportNamespace(ImportNamespaceContext ctx);
 	void enterGroupTwo(ImportFromContext ctx);

@@ -21,7 +21,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitImportStatement(ImportStatementContext ctx);
 	T visitImportFromBlock(ImportFromBlockContext ctx);
 	T visitModuleItems(ObjectLiteralContext ctx);
-	T visitImportDefault(ListItemContext ctx);
+	T visitImportDefault(ImportDefaultContext ctx);
 	T visitImportNamespace(ImportNamespaceContext ctx);
 	T visitImportFrom(ImportFromContext ctx);
 	T visitAliasName(ListValueContext ctx);

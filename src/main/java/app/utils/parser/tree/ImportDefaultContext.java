@@ -8,7 +8,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 /**
  * Parse-tree node holding one ListValueContext and an optional separator token of type 13.
  */
-public class ListItemContext extends ParserRuleContext {
+public class ImportDefaultContext extends ParserRuleContext {
 	public ListValueContext getValue() {
 		return this.getRuleContext(ListValueContext.class,
 				0);
@@ -21,7 +21,7 @@ public class ListItemContext extends ParserRuleContext {
 		return this.getToken(13, 0);
 	}
 
-	public ListItemContext(ParserRuleContext parent, int invokingState) {
+	public ImportDefaultContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 
