@@ -72,7 +72,7 @@ import app.utils.parser.tree.AnonymousFunctionContext;
 import app.utils.parser.tree.ClassTailContext;
 import app.utils.parser.tree.VariableDeclarationListContext;
 import app.utils.parser.tree.AssignmentExpressionContext;
-import app.utils.parser.tree.ListValueContext;
+import app.utils.parser.tree.AliasNameContext;
 import app.utils.parser.tree.EmptyStatementContext;
 import app.utils.parser.tree.LogicalAndExpressionContext;
 import app.utils.parser.tree.MemberDeclarationContext;
@@ -388,7 +388,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitAliasName(ListValueContext ctx)
+	public Void visitAliasName(AliasNameContext ctx)
 	{
 		visit(ctx.getIdentifierName(0));
 		if( ctx.getIdentifierNames().size() > 1 ) {

@@ -80,10 +80,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitGroupTwo(ImportFromContext ctx) {}
 
     @Override
-    public void enterListValue(ListValueContext ctx) {}
+    public void enterAliasName(AliasNameContext ctx) {}
 
     @Override
-    public void exitListValue(ListValueContext ctx) {}
+    public void exitAliasName(AliasNameContext ctx) {}
 
     @Override
     public void enterCallContext(ExportDeclarationContext ctx) {}

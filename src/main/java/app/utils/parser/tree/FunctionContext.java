@@ -937,8 +937,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ListValueContext aliasName() throws RecognitionException {
-		ListValueContext _localctx = new ListValueContext(_ctx, getState());
+	public final AliasNameContext aliasName() throws RecognitionException {
+		AliasNameContext _localctx = new AliasNameContext(_ctx, getState());
 		enterRule(_localctx, 22, RULE_aliasName);
 		int _la;
 		try {

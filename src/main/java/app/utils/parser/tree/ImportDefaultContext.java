@@ -6,11 +6,11 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Parse-tree node holding one ListValueContext and an optional separator token of type 13.
+ * Parse-tree node holding one AliasNameContext and an optional separator token of type 13.
  */
 public class ImportDefaultContext extends ParserRuleContext {
-	public ListValueContext getValue() {
-		return this.getRuleContext(ListValueContext.class,
+	public AliasNameContext getValue() {
+		return this.getRuleContext(AliasNameContext.class,
 				0);
 	}
 
@@ -55,5 +55,5 @@ public class ImportDefaultContext extends ParserRuleContext {
 	}
 
 	// Accessors under the grammar's element names.
-	public ListValueContext getAliasName() { return getRuleContext(ListValueContext.class,0); }
+	public AliasNameContext getAliasName() { return getRuleContext(AliasNameContext.class,0); }
 }

@@ -8,7 +8,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Parse-tree node with opening and closing tokens around ListValueContext entries separated by
+ * Parse-tree node with opening and closing tokens around AliasNameContext entries separated by
  * tokens of type 13.
  */
 public class ObjectLiteralContext extends ParserRuleContext {
@@ -25,11 +25,11 @@ public class ObjectLiteralContext extends ParserRuleContext {
 	 * The entries come back in source order, and the list is empty when the node holds none.
 	 */
 	public List getEntries() {
-		return this.getRuleContexts(ListValueContext.class);
+		return this.getRuleContexts(AliasNameContext.class);
 	}
 
-	public ListValueContext getEntry(int index) {
-		return this.getRuleContext(ListValueContext.class,
+	public AliasNameContext getEntry(int index) {
+		return this.getRuleContext(AliasNameContext.class,
 				index);
 	}
 
@@ -76,6 +76,6 @@ public class ObjectLiteralContext extends ParserRuleContext {
 	}
 
 	// Accessors under the grammar's element names.
-	public List<ListValueContext> getAliasNames() { return getRuleContexts(ListValueContext.class); }
-	public ListValueContext getAliasName(int i) { return getRuleContext(ListValueContext.class,i); }
+	public List<AliasNameContext> getAliasNames() { return getRuleContexts(AliasNameContext.class); }
+	public AliasNameContext getAliasName(int i) { return getRuleContext(AliasNameContext.class,i); }
 }

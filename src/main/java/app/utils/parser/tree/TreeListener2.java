@@ -29,8 +29,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitImportNamespace(ImportNamespaceContext ctx);
 	void enterGroupTwo(ImportFromContext ctx);
 	void exitGroupTwo(ImportFromContext ctx);
-	void enterListValue(ListValueContext ctx);
-	void exitListValue(ListValueContext ctx);
+	void enterAliasName(AliasNameContext ctx);
+	void exitAliasName(AliasNameContext ctx);
 	void enterCallContext(ExportDeclarationContext ctx);
 	void exitCallContext(ExportDeclarationContext ctx);
 	void enterExportDefaultDeclaration(ExportDefaultDeclarationContext ctx);

@@ -24,7 +24,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitImportDefault(ImportDefaultContext ctx);
 	T visitImportNamespace(ImportNamespaceContext ctx);
 	T visitImportFrom(ImportFromContext ctx);
-	T visitAliasName(ListValueContext ctx);
+	T visitAliasName(AliasNameContext ctx);
 	T visitExportDeclaration(ExportDeclarationContext ctx);
 	T visitExportDefaultDeclaration(ExportDefaultDeclarationContext ctx);
 	T visitExportFromBlock(NameContext ctx);

@@ -8,7 +8,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 public
-class ListValueContext extends ParserRuleContext {
+class AliasNameContext extends ParserRuleContext {
     /**
      * Elements are returned in source order; getElement(i) returns null when i is past the end.
      */
@@ -30,7 +30,7 @@ class ListValueContext extends ParserRuleContext {
     /**
      * The invoking state records the parser state that entered this rule.
      */
-    public ListValueContext(ParserRuleContext parent, int invokingState) {
+    public AliasNameContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
@@ -41,12 +41,12 @@ class ListValueContext extends ParserRuleContext {
 
     public void enterRule(ParseTreeListener listener) {
         if (listener instanceof TreeListener2)
-            ((TreeListener2) listener).enterListValue(this);
+            ((TreeListener2) listener).enterAliasName(this);
     }
 
     public void exitRule(ParseTreeListener listener) {
         if (listener instanceof TreeListener2)
-            ((TreeListener2) listener).exitListValue(this);
+            ((TreeListener2) listener).exitAliasName(this);
     }
 
     /**
