@@ -75,7 +75,7 @@ import app.utils.parser.tree.AssignmentExpressionContext;
 import app.utils.parser.tree.AliasNameContext;
 import app.utils.parser.tree.EmptyStatementContext;
 import app.utils.parser.tree.LogicalAndExpressionContext;
-import app.utils.parser.tree.MemberDeclarationContext;
+import app.utils.parser.tree.MethodDefinitionContext;
 import app.utils.parser.tree.MultiplicativeExpressionContext;
 import app.utils.parser.tree.NewExprContext;
 import app.utils.parser.tree.NotExprContext;
@@ -932,7 +932,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitMethodDefinition(MemberDeclarationContext ctx)
+	public Void visitMethodDefinition(MethodDefinitionContext ctx)
 	{
 		if( ctx.getMultiply() != null)
 			visitTerminal( ctx.getMultiply());

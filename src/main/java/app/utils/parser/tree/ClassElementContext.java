@@ -13,8 +13,8 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  */
 public class ClassElementContext extends ParserRuleContext {
 
-    public MemberDeclarationContext getLhs() {
-        return this.getRuleContext(MemberDeclarationContext.class,0);
+    public MethodDefinitionContext getLhs() {
+        return this.getRuleContext(MethodDefinitionContext.class,0);
     }
 
     public AssignableContext getTypeRef() {
@@ -122,7 +122,7 @@ public class ClassElementContext extends ParserRuleContext {
 	public List<TerminalNode> getStatics() { return getTokens(128); }
 	public List<TerminalNode> getAsyncs() { return getTokens(118); }
 	public TerminalNode getHashtag() { return getToken(30, 0); }
-	public MemberDeclarationContext getMethodDefinition() { return getRuleContext(MemberDeclarationContext.class,0); }
+	public MethodDefinitionContext getMethodDefinition() { return getRuleContext(MethodDefinitionContext.class,0); }
 	public AssignableContext getAssignable() { return getRuleContext(AssignableContext.class,0); }
 	public PropertyListContext getObjectLiteral() { return getRuleContext(PropertyListContext.class,0); }
 	public List<IdentifierContext> getIdentifiers() { return getRuleContexts(IdentifierContext.class); }

@@ -338,10 +338,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitBasic(ClassElementContext ctx) {}
 
     @Override
-    public void enterMemberDeclaration(MemberDeclarationContext ctx) {}
+    public void enterMethodDefinition(MethodDefinitionContext ctx) {}
 
     @Override
-    public void exitMemberDeclaration(MemberDeclarationContext ctx) {}
+    public void exitMethodDefinition(MethodDefinitionContext ctx) {}
 
     @Override
     public void enterParameterList(ParameterListContext ctx) {}

@@ -2771,8 +2771,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final MemberDeclarationContext methodDefinition() throws RecognitionException {
-		MemberDeclarationContext _localctx = new MemberDeclarationContext(_ctx, getState());
+	public final MethodDefinitionContext methodDefinition() throws RecognitionException {
+		MethodDefinitionContext _localctx = new MethodDefinitionContext(_ctx, getState());
 		enterRule(_localctx, 98, RULE_methodDefinition);
 		int _la;
 		try {

@@ -115,8 +115,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitClassTail(ClassTailContext ctx);
 	void enterBasic(ClassElementContext ctx);
 	void exitBasic(ClassElementContext ctx);
-	void enterMemberDeclaration(MemberDeclarationContext ctx);
-	void exitMemberDeclaration(MemberDeclarationContext ctx);
+	void enterMethodDefinition(MethodDefinitionContext ctx);
+	void exitMethodDefinition(MethodDefinitionContext ctx);
 	void enterParameterList(ParameterListContext ctx);
 	void exitParameterList(ParameterListContext ctx);
 	void enterFormalParameterArg(FormalParameterArgContext ctx);

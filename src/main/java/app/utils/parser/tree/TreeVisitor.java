@@ -67,7 +67,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitClassDeclaration(VariableDeclContext ctx);
 	T visitClassTail(ClassTailContext ctx);
 	T visitClassElement(ClassElementContext ctx);
-	T visitMethodDefinition(MemberDeclarationContext ctx);
+	T visitMethodDefinition(MethodDefinitionContext ctx);
 	T visitFormalParameterList(ParameterListContext ctx);
 	T visitFormalParameterArg(FormalParameterArgContext ctx);
 	T visitLastFormalParameterArg(LastFormalParameterArgContext ctx);

@@ -5,7 +5,7 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
-public class MemberDeclarationContext extends ParserRuleContext {
+public class MethodDefinitionContext extends ParserRuleContext {
 	/**
 	 * Almost every part is optional; each getter returns null when its token or rule is absent.
 	 */
@@ -52,7 +52,7 @@ public class MemberDeclarationContext extends ParserRuleContext {
 		return getRuleContext(SetterContext.class, 0);
 	}
 
-	public MemberDeclarationContext(ParserRuleContext parent, int invokingState) {
+	public MethodDefinitionContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 
@@ -65,14 +65,14 @@ public class MemberDeclarationContext extends ParserRuleContext {
 	@Override
 	public void enterRule(ParseTreeListener listener) {
 		if (listener instanceof TreeListener2) {
-			((TreeListener2) listener).enterMemberDeclaration(this);
+			((TreeListener2) listener).enterMethodDefinition(this);
 		}
 	}
 
 	@Override
 	public void exitRule(ParseTreeListener listener) {
 		if (listener instanceof TreeListener2) {
-			((TreeListener2) listener).exitMemberDeclaration(this);
+			((TreeListener2) listener).exitMethodDefinition(this);
 		}
 	}
 
