@@ -662,10 +662,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitPostfixExpr(BitNotExpressionContext ctx) {}
 
     @Override
-    public void enterMemberExpr(MemberExprContext ctx) {}
+    public void enterNewExpression(NewExpressionContext ctx) {}
 
     @Override
-    public void exitMemberExpr(MemberExprContext ctx) {}
+    public void exitNewExpression(NewExpressionContext ctx) {}
 
     @Override
     public void enterBasic(LiteralExpressionContext ctx) {}

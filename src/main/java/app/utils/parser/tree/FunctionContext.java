@@ -3807,7 +3807,7 @@ public class FunctionContext extends LookaheadParserBase {
 				break;
 			case 3:
 				{
-				_localctx = new MemberExprContext(_localctx);
+				_localctx = new NewExpressionContext(_localctx);
 				_ctx = _localctx;
 				_prevctx = _localctx;
 				setState(788);

@@ -223,8 +223,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitYieldExpression(YieldExpressionContext ctx);
 	void enterPostfixExpr(BitNotExpressionContext ctx);
 	void exitPostfixExpr(BitNotExpressionContext ctx);
-	void enterMemberExpr(MemberExprContext ctx);
-	void exitMemberExpr(MemberExprContext ctx);
+	void enterNewExpression(NewExpressionContext ctx);
+	void exitNewExpression(NewExpressionContext ctx);
 	void enterBasic(LiteralExpressionContext ctx);
 	void exitBasic(LiteralExpressionContext ctx);
 	void enterArrayLiteralExpression(ArrayLiteralExpressionContext ctx);

@@ -121,7 +121,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitPostIncrementExpression(PostIncrementExpressionContext ctx);
 	T visitYieldExpression(YieldExpressionContext ctx);
 	T visitBitNotExpression(BitNotExpressionContext ctx);
-	T visitNewExpression(MemberExprContext ctx);
+	T visitNewExpression(NewExpressionContext ctx);
 	T visitLiteralExpression(LiteralExpressionContext ctx);
 	T visitArrayLiteralExpression(ArrayLiteralExpressionContext ctx);
 	T visitMemberDotExpression(MemberDotExpressionContext ctx);

@@ -5,7 +5,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 public
-class MemberExprContext extends SingleExpressionContext {
+class NewExpressionContext extends SingleExpressionContext {
     /**
      * Returns null when the dot token is missing from this node.
      */
@@ -27,18 +27,18 @@ class MemberExprContext extends SingleExpressionContext {
     /**
      * Copies the state of the generic expression context this alternative replaces.
      */
-    public MemberExprContext(SingleExpressionContext ctx) {
+    public NewExpressionContext(SingleExpressionContext ctx) {
         copyFrom(ctx);
     }
 
     public void enterRule(ParseTreeListener listener) {
         if (listener instanceof TreeListener2)
-            ((TreeListener2) listener).enterMemberExpr(this);
+            ((TreeListener2) listener).enterNewExpression(this);
     }
 
     public void exitRule(ParseTreeListener listener) {
         if (listener instanceof TreeListener2)
-            ((TreeListener2) listener).exitMemberExpr(this);
+            ((TreeListener2) listener).exitNewExpression(this);
     }
 
     /**
