@@ -812,10 +812,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitValue(ValueContext ctx) {}
 
     @Override
-    public void enterMemberName(MemberNameContext ctx) {}
+    public void enterGetter(GetterContext ctx) {}
 
     @Override
-    public void exitMemberName(MemberNameContext ctx) {}
+    public void exitGetter(GetterContext ctx) {}
 
     @Override
     public void enterGroupTwo(SetterContext ctx) {}

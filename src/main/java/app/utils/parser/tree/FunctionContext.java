@@ -4972,8 +4972,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final MemberNameContext getter() throws RecognitionException {
-		MemberNameContext _localctx = new MemberNameContext(_ctx, getState());
+	public final GetterContext getter() throws RecognitionException {
+		GetterContext _localctx = new GetterContext(_ctx, getState());
 		enterRule(_localctx, 150, RULE_getter);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -5633,7 +5633,7 @@ public class FunctionContext extends LookaheadParserBase {
 		case 63:
 			return singleExpression_sempred((SingleExpressionContext)_localctx, predIndex);
 		case 75:
-			return getter_sempred((MemberNameContext)_localctx, predIndex);
+			return getter_sempred((GetterContext)_localctx, predIndex);
 		case 76:
 			return setter_sempred((SetterContext)_localctx, predIndex);
 		case 82:
@@ -5752,7 +5752,7 @@ public class FunctionContext extends LookaheadParserBase {
 		}
 		return true;
 	}
-	private boolean getter_sempred(MemberNameContext _localctx, int predIndex) {
+	private boolean getter_sempred(GetterContext _localctx, int predIndex) {
 		switch (predIndex) {
 		case 33:
 			return this.nextTokenIs("get");

@@ -44,8 +44,8 @@ public class MethodDefinitionContext extends ParserRuleContext {
 		return getRuleContext(ParameterListContext.class, 0);
 	}
 
-	public MemberNameContext getMemberName() {
-		return getRuleContext(MemberNameContext.class, 0);
+	public GetterContext getMemberName() {
+		return getRuleContext(GetterContext.class, 0);
 	}
 
 	public SetterContext getClosure() {
@@ -93,7 +93,7 @@ public class MethodDefinitionContext extends ParserRuleContext {
 	public PropertyNameContext getPropertyName() { return getRuleContext(PropertyNameContext.class,0); }
 	public FunctionBodyContext getFunctionBody() { return getRuleContext(FunctionBodyContext.class,0); }
 	public ParameterListContext getFormalParameterList() { return getRuleContext(ParameterListContext.class,0); }
-	public MemberNameContext getGetter() { return getRuleContext(MemberNameContext.class,0); }
+	public GetterContext getGetter() { return getRuleContext(GetterContext.class,0); }
 	public SetterContext getSetter() { return getRuleContext(SetterContext.class,0); }
 
 	// Accessors under the grammar's element names.

@@ -9,8 +9,8 @@ class SliceExprContext extends PropertyItemContext {
     /**
      * The range is the first member name child, or null when absent.
      */
-    public MemberNameContext getRange() {
-        return getRuleContext(MemberNameContext.class, 0);
+    public GetterContext getRange() {
+        return getRuleContext(GetterContext.class, 0);
     }
 
     public TerminalNode getOpen() {
@@ -57,6 +57,6 @@ class SliceExprContext extends PropertyItemContext {
 	// Accessors under the grammar's element names.
 	public TerminalNode getOpenParen() { return getToken(7, 0); }
 	public TerminalNode getCloseParen() { return getToken(8, 0); }
-	public MemberNameContext getGetter() { return getRuleContext(MemberNameContext.class,0); }
+	public GetterContext getGetter() { return getRuleContext(GetterContext.class,0); }
 	public FunctionBodyContext getFunctionBody() { return getRuleContext(FunctionBodyContext.class,0); }
 }

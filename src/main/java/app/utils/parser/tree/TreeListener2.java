@@ -273,8 +273,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitNumericLiteralContext(NumericLiteralContext ctx);
 	void enterValue(ValueContext ctx);
 	void exitValue(ValueContext ctx);
-	void enterMemberName(MemberNameContext ctx);
-	void exitMemberName(MemberNameContext ctx);
+	void enterGetter(GetterContext ctx);
+	void exitGetter(GetterContext ctx);
 	void enterGroupTwo(SetterContext ctx);
 	void exitGroupTwo(SetterContext ctx);
 	void enterSelector(SelectorContext ctx);

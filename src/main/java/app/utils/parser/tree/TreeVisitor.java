@@ -146,7 +146,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitTemplateStringAtom(TemplateStringAtomContext ctx);
 	T visitNumericLiteral(NumericLiteralContext ctx);
 	T visitBigintLiteral(ValueContext ctx);
-	T visitGetter(MemberNameContext ctx);
+	T visitGetter(GetterContext ctx);
 	T visitSetter(SetterContext ctx);
 	T visitIdentifierName(SelectorContext ctx);
 	T visitIdentifier(IdentifierContext ctx);

@@ -7,7 +7,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 /**
  * Node for rule index 75 with at most one IdentifierContext and one PropertyNameContext read here.
  */
-public class MemberNameContext extends ParserRuleContext {
+public class GetterContext extends ParserRuleContext {
 
     /**
      * Null when no IdentifierContext child exists.
@@ -23,7 +23,7 @@ public class MemberNameContext extends ParserRuleContext {
         return getRuleContext(PropertyNameContext.class, 0) ;
     }
 
-    public MemberNameContext(ParserRuleContext parent, int invokingState) {
+    public GetterContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState) ;
     }
 
@@ -34,14 +34,14 @@ public class MemberNameContext extends ParserRuleContext {
     @Override
     public void enterRule(ParseTreeListener listener) {
         if (listener instanceof TreeListener2) {
-            ((TreeListener2) listener).enterMemberName(this) ;
+            ((TreeListener2) listener).enterGetter(this) ;
         }
     }
 
     @Override
     public void exitRule(ParseTreeListener listener) {
         if (listener instanceof TreeListener2) {
-            ((TreeListener2) listener).exitMemberName(this) ;
+            ((TreeListener2) listener).exitGetter(this) ;
         }
     }
 
