@@ -98,10 +98,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitExportDefaultDeclaration(ExportDefaultDeclarationContext ctx) {}
 
     @Override
-    public void enterName(NameContext ctx) {}
+    public void enterExportFromBlock(ExportFromBlockContext ctx) {}
 
     @Override
-    public void exitName(NameContext ctx) {}
+    public void exitExportFromBlock(ExportFromBlockContext ctx) {}
 
     @Override
     public void enterAlt(DeclarationContext ctx) {}

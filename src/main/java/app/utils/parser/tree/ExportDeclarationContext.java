@@ -16,8 +16,8 @@ public class ExportDeclarationContext extends ExportStatementContext {
 	public TerminatorContext getType() {
 		return getRuleContext(TerminatorContext.class,0);
 	}
-	public NameContext getName() {
-		return getRuleContext(NameContext.class,0);
+	public ExportFromBlockContext getName() {
+		return getRuleContext(ExportFromBlockContext.class,0);
 	}
 	public DeclarationContext getBlock() {
 		return getRuleContext(DeclarationContext.class,0);
@@ -45,6 +45,6 @@ public class ExportDeclarationContext extends ExportStatementContext {
 	// Accessors under the grammar's element names.
 	public TerminalNode getExport() { return getToken(116, 0); }
 	public TerminatorContext getEos() { return getRuleContext(TerminatorContext.class,0); }
-	public NameContext getExportFromBlock() { return getRuleContext(NameContext.class,0); }
+	public ExportFromBlockContext getExportFromBlock() { return getRuleContext(ExportFromBlockContext.class,0); }
 	public DeclarationContext getDeclaration() { return getRuleContext(DeclarationContext.class,0); }
 }

@@ -1037,8 +1037,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final NameContext exportFromBlock() throws RecognitionException {
-		NameContext _localctx = new NameContext(_ctx, getState());
+	public final ExportFromBlockContext exportFromBlock() throws RecognitionException {
+		ExportFromBlockContext _localctx = new ExportFromBlockContext(_ctx, getState());
 		enterRule(_localctx, 26, RULE_exportFromBlock);
 		try {
 			setState(289);

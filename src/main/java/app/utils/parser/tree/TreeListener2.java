@@ -35,8 +35,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitCallContext(ExportDeclarationContext ctx);
 	void enterExportDefaultDeclaration(ExportDefaultDeclarationContext ctx);
 	void exitExportDefaultDeclaration(ExportDefaultDeclarationContext ctx);
-	void enterName(NameContext ctx);
-	void exitName(NameContext ctx);
+	void enterExportFromBlock(ExportFromBlockContext ctx);
+	void exitExportFromBlock(ExportFromBlockContext ctx);
 	void enterAlt(DeclarationContext ctx);
 	void exitAlt(DeclarationContext ctx);
 	void enterVariableStatement(PairContext ctx);

@@ -27,7 +27,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitAliasName(AliasNameContext ctx);
 	T visitExportDeclaration(ExportDeclarationContext ctx);
 	T visitExportDefaultDeclaration(ExportDefaultDeclarationContext ctx);
-	T visitExportFromBlock(NameContext ctx);
+	T visitExportFromBlock(ExportFromBlockContext ctx);
 	T visitDeclaration(DeclarationContext ctx);
 	T visitVariableStatement(PairContext ctx);
 	T visitVariableDeclarationList(VariableDeclarationListContext ctx);

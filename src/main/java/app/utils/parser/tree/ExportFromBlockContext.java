@@ -7,7 +7,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 /**
  * Node for rule index 13. Each accessor returns the first child of its type, or null.
  */
-public class NameContext extends ParserRuleContext {
+public class ExportFromBlockContext extends ParserRuleContext {
 
     public ImportNamespaceContext declarator() {
         return getRuleContext(ImportNamespaceContext.class, 0) ;
@@ -31,7 +31,7 @@ public class NameContext extends ParserRuleContext {
         return getRuleContext(ObjectLiteralContext.class, 0) ;
     }
 
-    public NameContext(ParserRuleContext parent, int invokingState) {
+    public ExportFromBlockContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState) ;
     }
 
@@ -45,14 +45,14 @@ public class NameContext extends ParserRuleContext {
     @Override
     public void enterRule(ParseTreeListener listener) {
         if (listener instanceof TreeListener2) {
-            ((TreeListener2) listener).enterName(this) ;
+            ((TreeListener2) listener).enterExportFromBlock(this) ;
         }
     }
 
     @Override
     public void exitRule(ParseTreeListener listener) {
         if (listener instanceof TreeListener2) {
-            ((TreeListener2) listener).exitName(this) ;
+            ((TreeListener2) listener).exitExportFromBlock(this) ;
         }
     }
 
