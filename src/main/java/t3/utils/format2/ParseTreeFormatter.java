@@ -77,7 +77,7 @@ import app.utils.parser.tree.EmptyStatementContext;
 import app.utils.parser.tree.LogicalAndExpressionContext;
 import app.utils.parser.tree.MethodDefinitionContext;
 import app.utils.parser.tree.MultiplicativeExpressionContext;
-import app.utils.parser.tree.NewExprContext;
+import app.utils.parser.tree.BitXOrExpressionContext;
 import app.utils.parser.tree.NotExprContext;
 import app.utils.parser.tree.ParameterContext;
 import app.utils.parser.tree.ParameterListContext;
@@ -1520,7 +1520,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 		return formatChildren(ctx);
 	}
 	@Override
-	public Void visitBitXOrExpression(NewExprContext ctx) {
+	public Void visitBitXOrExpression(BitXOrExpressionContext ctx) {
 		return formatChildren(ctx);
 	}
 	@Override

@@ -602,10 +602,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitEqualityExpressionContext(EqualityExpressionContext ctx) {}
 
     @Override
-    public void enterNewExpr(NewExprContext ctx) {}
+    public void enterBitXOrExpression(BitXOrExpressionContext ctx) {}
 
     @Override
-    public void exitNewExpr(NewExprContext ctx) {}
+    public void exitBitXOrExpression(BitXOrExpressionContext ctx) {}
 
     @Override
     public void enterNotExpression(NotExpressionContext ctx) {}

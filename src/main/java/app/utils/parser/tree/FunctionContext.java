@@ -4215,7 +4215,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 11:
 						{
-						_localctx = new NewExprContext(new SingleExpressionContext(_parentctx, _parentState));
+						_localctx = new BitXOrExpressionContext(new SingleExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(864);
 						if (!(precpred(_ctx, 17))) throw new FailedPredicateException(this, "precpred(_ctx, 17)");

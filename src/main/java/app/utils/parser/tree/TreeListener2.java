@@ -203,8 +203,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitGroupOne(UnaryContext ctx);
 	void enterEqualityExpressionContext(EqualityExpressionContext ctx);
 	void exitEqualityExpressionContext(EqualityExpressionContext ctx);
-	void enterNewExpr(NewExprContext ctx);
-	void exitNewExpr(NewExprContext ctx);
+	void enterBitXOrExpression(BitXOrExpressionContext ctx);
+	void exitBitXOrExpression(BitXOrExpressionContext ctx);
 	void enterNotExpression(NotExpressionContext ctx);
 	void exitNotExpression(NotExpressionContext ctx);
 	void enterMultiplicativeExpression(MultiplicativeExpressionContext ctx);

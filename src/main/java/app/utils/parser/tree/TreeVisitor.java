@@ -111,7 +111,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitDeleteExpression(UnaryExpressionContext ctx);
 	T visitImportExpression(UnaryContext ctx);
 	T visitEqualityExpression(EqualityExpressionContext ctx);
-	T visitBitXOrExpression(NewExprContext ctx);
+	T visitBitXOrExpression(BitXOrExpressionContext ctx);
 	T visitSuperExpression(NotExpressionContext ctx);
 	T visitMultiplicativeExpression(MultiplicativeExpressionContext ctx);
 	T visitBitShiftExpression(BitShiftExpressionContext ctx);

@@ -9,7 +9,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 /**
  * Constructor expression alternative; getNewArgs includes every child expression, in source order.
  */
-public class NewExprContext extends SingleExpressionContext {
+public class BitXOrExpressionContext extends SingleExpressionContext {
 
     public TerminalNode getNewKeyword() {
         return getToken(43, 0);
@@ -26,18 +26,18 @@ public class NewExprContext extends SingleExpressionContext {
     /**
      * Copies the state of the context being replaced.
      */
-    public NewExprContext(SingleExpressionContext ctx) {
+    public BitXOrExpressionContext(SingleExpressionContext ctx) {
         copyFrom(ctx);
     }
 
     @Override
     public void enterRule(ParseTreeListener listener) {
-        if (listener instanceof TreeListener2) ((TreeListener2) listener).enterNewExpr(this);
+        if (listener instanceof TreeListener2) ((TreeListener2) listener).enterBitXOrExpression(this);
     }
 
     @Override
     public void exitRule(ParseTreeListener listener) {
-        if (listener instanceof TreeListener2) ((TreeListener2) listener).exitNewExpr(this);
+        if (listener instanceof TreeListener2) ((TreeListener2) listener).exitBitXOrExpression(this);
     }
 
     @Override
