@@ -78,7 +78,7 @@ import app.utils.parser.tree.LogicalAndExpressionContext;
 import app.utils.parser.tree.MethodDefinitionContext;
 import app.utils.parser.tree.MultiplicativeExpressionContext;
 import app.utils.parser.tree.BitXOrExpressionContext;
-import app.utils.parser.tree.NotExprContext;
+import app.utils.parser.tree.TypeofExpressionContext;
 import app.utils.parser.tree.ParameterContext;
 import app.utils.parser.tree.ParameterListContext;
 import app.utils.parser.tree.LogicalOrExpressionContext;
@@ -1465,7 +1465,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 		return formatChildren(ctx);
 	}
 	@Override
-	public Void visitTypeofExpression(NotExprContext ctx) {
+	public Void visitTypeofExpression(TypeofExpressionContext ctx) {
 		return formatChildren(ctx);
 	}
 	@Override

@@ -566,10 +566,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitPostDecreaseExpression(PostDecreaseExpressionContext ctx) {}
 
     @Override
-    public void enterNotExprContext(NotExprContext ctx) {}
+    public void enterTypeofExpressionContext(TypeofExpressionContext ctx) {}
 
     @Override
-    public void exitNotExprContext(NotExprContext ctx) {}
+    public void exitTypeofExpressionContext(TypeofExpressionContext ctx) {}
 
     @Override
     public void enterInstanceofExpression(InstanceofExpressionContext ctx) {}

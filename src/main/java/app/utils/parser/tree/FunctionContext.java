@@ -3863,7 +3863,7 @@ public class FunctionContext extends LookaheadParserBase {
 				break;
 			case 7:
 				{
-				_localctx = new NotExprContext(_localctx);
+				_localctx = new TypeofExpressionContext(_localctx);
 				_ctx = _localctx;
 				_prevctx = _localctx;
 				setState(800);

@@ -191,8 +191,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void collectAssignments(AssignmentExpressionContext ctx);
 	void enterPostDecreaseExpression(PostDecreaseExpressionContext ctx);
 	void exitPostDecreaseExpression(PostDecreaseExpressionContext ctx);
-	void enterNotExprContext(NotExprContext ctx);
-	void exitNotExprContext(NotExprContext ctx);
+	void enterTypeofExpressionContext(TypeofExpressionContext ctx);
+	void exitTypeofExpressionContext(TypeofExpressionContext ctx);
 	void enterInstanceofExpression(InstanceofExpressionContext ctx);
 	void exitInstanceofExpression(InstanceofExpressionContext ctx);
 	void enterUnaryPlusExpression(UnaryPlusExpressionContext ctx);

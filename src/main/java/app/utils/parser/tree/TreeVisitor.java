@@ -105,7 +105,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitUnaryMinusExpression(UnaryExprContext ctx);
 	T visitAssignmentExpression(AssignmentExpressionContext ctx);
 	T visitPostDecreaseExpression(PostDecreaseExpressionContext ctx);
-	T visitTypeofExpression(NotExprContext ctx);
+	T visitTypeofExpression(TypeofExpressionContext ctx);
 	T visitInstanceofExpression(InstanceofExpressionContext ctx);
 	T visitUnaryPlusExpression(UnaryPlusExpressionContext ctx);
 	T visitDeleteExpression(UnaryExpressionContext ctx);

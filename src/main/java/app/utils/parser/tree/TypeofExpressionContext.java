@@ -4,7 +4,7 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
-public class NotExprContext extends SingleExpressionContext {
+public class TypeofExpressionContext extends SingleExpressionContext {
 	public TerminalNode getNotToken() { return getToken(74, 0); }
 	/**
 	 * The lookup tests by instance, so any SingleExpressionContext subclass child matches. Returns null
@@ -13,14 +13,14 @@ public class NotExprContext extends SingleExpressionContext {
 	public SingleExpressionContext getOperand() {
 		return getRuleContext(SingleExpressionContext.class,0);
 	}
-	public NotExprContext(SingleExpressionContext ctx) { copyContextFrom(ctx); }
+	public TypeofExpressionContext(SingleExpressionContext ctx) { copyContextFrom(ctx); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterNotExprContext(this);
+		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterTypeofExpressionContext(this);
 	}
 	@Override
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).exitNotExprContext(this);
+		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).exitTypeofExpressionContext(this);
 	}
 	@Override
 	public Object accept(ParseTreeVisitor visitor) {
