@@ -512,10 +512,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitLogicalOrExpression(LogicalOrExpressionContext ctx) {}
 
     @Override
-    public void enterPostfixExpr(PostfixExprContext ctx) {}
+    public void enterNotExpression(NotExpressionContext ctx) {}
 
     @Override
-    public void exitPostfixExpr(PostfixExprContext ctx) {}
+    public void exitNotExpression(NotExpressionContext ctx) {}
 
     @Override
     public void enterPrefixExpr(PrefixExprContext ctx) {}
@@ -608,10 +608,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitBitXOrExpression(BitXOrExpressionContext ctx) {}
 
     @Override
-    public void enterNotExpression(NotExpressionContext ctx) {}
+    public void enterSuperExpression(SuperExpressionContext ctx) {}
 
     @Override
-    public void exitNotExpression(NotExpressionContext ctx) {}
+    public void exitSuperExpression(SuperExpressionContext ctx) {}
 
     @Override
     public void enterMultiplicativeExpression(MultiplicativeExpressionContext ctx) {}

@@ -3929,7 +3929,7 @@ public class FunctionContext extends LookaheadParserBase {
 				break;
 			case 13:
 				{
-				_localctx = new PostfixExprContext(_localctx);
+				_localctx = new NotExpressionContext(_localctx);
 				_ctx = _localctx;
 				_prevctx = _localctx;
 				setState(812);
@@ -3993,7 +3993,7 @@ public class FunctionContext extends LookaheadParserBase {
 				break;
 			case 19:
 				{
-				_localctx = new NotExpressionContext(_localctx);
+				_localctx = new SuperExpressionContext(_localctx);
 				_ctx = _localctx;
 				_prevctx = _localctx;
 				setState(824);

@@ -4,52 +4,49 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
-/**
- * Labeled variant of SingleExpressionContext. It keeps rule index 63 from the base and takes all tree
- * state from ctx.
- */
-public class NotExpressionContext extends SingleExpressionContext {
-
+public
+class NotExpressionContext extends SingleExpressionContext {
     /**
-     * Null when no direct child has token type 114.
+     * Returns null when no operator token of this type is present.
      */
-    public TerminalNode keywordToken() {
-        return getToken(114, 0) ;
+    public TerminalNode getOperator() {
+        return getToken(24, 0);
     }
 
     /**
-     * Takes parent, invoking state, start and stop tokens and children from the generic ctx it
-     * replaces.
+     * The operand is the first expression child.
+     */
+    public SingleExpressionContext getOperand() {
+        return getRuleContext(SingleExpressionContext.class, 0);
+    }
+
+    /**
+     * Copies the state of the generic expression context this alternative replaces.
      */
     public NotExpressionContext(SingleExpressionContext ctx) {
-        copyContextFrom(ctx) ;
+        copyFrom(ctx);
     }
 
-    @Override
     public void enterRule(ParseTreeListener listener) {
-        if (listener instanceof TreeListener2) {
-            ((TreeListener2) listener).enterNotExpression(this) ;
-        }
+        if (listener instanceof TreeListener2)
+            ((TreeListener2) listener).enterNotExpression(this);
     }
 
-    @Override
     public void exitRule(ParseTreeListener listener) {
-        if (listener instanceof TreeListener2) {
-            ((TreeListener2) listener).exitNotExpression(this) ;
-        }
+        if (listener instanceof TreeListener2)
+            ((TreeListener2) listener).exitNotExpression(this);
     }
 
-    @Override
-    public <T > T accept(ParseTreeVisitor<? extends T> visitor) {
-        if (visitor instanceof TreeVisitor) {
-            return ( ( TreeVisitor<? extends T > ) visitor )
-                            .visitSuperExpression(this) ;
-        }
-        else {
-            return visitor.visitChildren(this) ;
-        }
+    /**
+     * Visitors of other types fall back to visiting the children.
+     */
+    public Object accept(ParseTreeVisitor visitor) {
+        if (visitor instanceof TreeVisitor)
+            return ((TreeVisitor) visitor).visitNotExpression(this);
+        else return visitor.visitChildren(this);
     }
 
 	// Accessors under the grammar's element names.
-	public TerminalNode getSuper() { return getToken(114, 0); }
+	public TerminalNode getNot() { return getToken(24, 0); }
+	public SingleExpressionContext getSingleExpression() { return getRuleContext(SingleExpressionContext.class,0); }
 }

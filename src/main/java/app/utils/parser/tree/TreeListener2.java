@@ -173,8 +173,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitInExpression(InExpressionContext ctx);
 	void enterLogicalOrExpression(LogicalOrExpressionContext ctx);
 	void exitLogicalOrExpression(LogicalOrExpressionContext ctx);
-	void enterPostfixExpr(PostfixExprContext ctx);
-	void exitPostfixExpr(PostfixExprContext ctx);
+	void enterNotExpression(NotExpressionContext ctx);
+	void exitNotExpression(NotExpressionContext ctx);
 	void enterPrefixExpr(PrefixExprContext ctx);
 	void exitPrefixExpr(PrefixExprContext ctx);
 	void enterParenSegment(ParenSegmentContext ctx);
@@ -205,8 +205,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitEqualityExpressionContext(EqualityExpressionContext ctx);
 	void enterBitXOrExpression(BitXOrExpressionContext ctx);
 	void exitBitXOrExpression(BitXOrExpressionContext ctx);
-	void enterNotExpression(NotExpressionContext ctx);
-	void exitNotExpression(NotExpressionContext ctx);
+	void enterSuperExpression(SuperExpressionContext ctx);
+	void exitSuperExpression(SuperExpressionContext ctx);
 	void enterMultiplicativeExpression(MultiplicativeExpressionContext ctx);
 	void exitMultiplicativeExpression(MultiplicativeExpressionContext ctx);
 	void enterBitShiftExpressionContext(BitShiftExpressionContext ctx);

@@ -96,7 +96,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitMetaExpression(MetaExpressionContext ctx);
 	T visitInExpression(InExpressionContext ctx);
 	T visitLogicalOrExpression(LogicalOrExpressionContext ctx);
-	T visitNotExpression(PostfixExprContext ctx);
+	T visitNotExpression(NotExpressionContext ctx);
 	T visitPreDecreaseExpression(PrefixExprContext ctx);
 	T visitArgumentsExpression(ParenSegmentContext ctx);
 	T visitAwaitExpression(AwaitExpressionContext ctx);
@@ -112,7 +112,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitImportExpression(UnaryContext ctx);
 	T visitEqualityExpression(EqualityExpressionContext ctx);
 	T visitBitXOrExpression(BitXOrExpressionContext ctx);
-	T visitSuperExpression(NotExpressionContext ctx);
+	T visitSuperExpression(SuperExpressionContext ctx);
 	T visitMultiplicativeExpression(MultiplicativeExpressionContext ctx);
 	T visitBitShiftExpression(BitShiftExpressionContext ctx);
 	T visitParenthesizedExpression(ParenthesizedExpressionContext ctx);
