@@ -20,7 +20,7 @@ import app.utils.parser.tree.VariableDeclarationContext;
 import app.utils.parser.tree.MemberIndexExpressionContext;
 import app.utils.parser.tree.NumericLiteralContext;
 import app.utils.parser.tree.IdentifierContext;
-import app.utils.parser.tree.PropertyListContext;
+import app.utils.parser.tree.ObjectLiteralContext;
 import app.utils.parser.tree.RootNodeContext;
 import app.utils.parser.tree.SelectorContext;
 import app.utils.parser.tree.SimpleStatementContext;
@@ -265,7 +265,7 @@ public class CompletionCursor {
         
         if (this.node instanceof ArrayLiteralContext) {
             allowed = lastToken.getType() != 6 || lastTokenEnd >= this.position;
-        } else if (this.node instanceof PropertyListContext) {
+        } else if (this.node instanceof ObjectLiteralContext) {
             allowed = lastToken.getType() != 11 || lastTokenEnd >= this.position;
         } else if (this.node instanceof NumericLiteralContext) {
             allowed = false;

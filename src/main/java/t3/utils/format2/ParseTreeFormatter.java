@@ -83,7 +83,7 @@ import app.utils.parser.tree.ParameterContext;
 import app.utils.parser.tree.ParameterListContext;
 import app.utils.parser.tree.LogicalOrExpressionContext;
 import app.utils.parser.tree.FunctionDeclContext;
-import app.utils.parser.tree.PropertyListContext;
+import app.utils.parser.tree.ObjectLiteralContext;
 import app.utils.parser.tree.RelationalContext;
 import app.utils.parser.tree.LabelledStatementContext;
 import app.utils.parser.tree.ReturnStmtContext;
@@ -1207,7 +1207,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitObjectLiteral(PropertyListContext ctx)
+	public Void visitObjectLiteral(ObjectLiteralContext ctx)
 	{
 		wrapLongLine();
 		

@@ -17,8 +17,8 @@ public class AssignableContext extends ParserRuleContext {
       return this.getRuleContext(ArrayLiteralContext.class, 0);
    }
 
-   public PropertyListContext getTail() {
-      return this.getRuleContext(PropertyListContext.class, 0);
+   public ObjectLiteralContext getTail() {
+      return this.getRuleContext(ObjectLiteralContext.class, 0);
    }
 
    public AssignableContext(ParserRuleContext parent, int invokingState) {
@@ -61,7 +61,7 @@ public class AssignableContext extends ParserRuleContext {
 	// Accessors under the grammar's element names.
 	public IdentifierContext getIdentifier() { return getRuleContext(IdentifierContext.class,0); }
 	public ArrayLiteralContext getArrayLiteral() { return getRuleContext(ArrayLiteralContext.class,0); }
-	public PropertyListContext getObjectLiteral() { return getRuleContext(PropertyListContext.class,0); }
+	public ObjectLiteralContext getObjectLiteral() { return getRuleContext(ObjectLiteralContext.class,0); }
 
 	// Accessors under the names the shell code completion calls.
 	public IdentifierContext leftOperand() { return getRuleContext(IdentifierContext.class, 0); }

@@ -25,8 +25,8 @@ public class ClassElementContext extends ParserRuleContext {
         return this.getToken(14, 0);
     }
 
-    public PropertyListContext getRhs() {
-        return this.getRuleContext(PropertyListContext.class,0);
+    public ObjectLiteralContext getRhs() {
+        return this.getRuleContext(ObjectLiteralContext.class,0);
     }
 
     public TerminalNode getKwFunc() {
@@ -124,7 +124,7 @@ public class ClassElementContext extends ParserRuleContext {
 	public TerminalNode getHashtag() { return getToken(30, 0); }
 	public MethodDefinitionContext getMethodDefinition() { return getRuleContext(MethodDefinitionContext.class,0); }
 	public AssignableContext getAssignable() { return getRuleContext(AssignableContext.class,0); }
-	public PropertyListContext getObjectLiteral() { return getRuleContext(PropertyListContext.class,0); }
+	public ObjectLiteralContext getObjectLiteral() { return getRuleContext(ObjectLiteralContext.class,0); }
 	public List<IdentifierContext> getIdentifiers() { return getRuleContexts(IdentifierContext.class); }
 	public IdentifierContext getIdentifier(int i) { return getRuleContext(IdentifierContext.class,i); }
 	public EmptyStatementContext getEmptyStatement() { return getRuleContext(EmptyStatementContext.class,0); }

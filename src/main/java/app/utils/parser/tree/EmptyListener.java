@@ -56,10 +56,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitImportFromBlockContext(ImportFromBlockContext ctx) {}
 
     @Override
-    public void enterGroupOne(ObjectLiteralContext ctx) {}
+    public void enterGroupOne(ModuleItemsContext ctx) {}
 
     @Override
-    public void exitGroupOne(ObjectLiteralContext ctx) {}
+    public void exitGroupOne(ModuleItemsContext ctx) {}
 
     @Override
     public void enterGroupOne(ImportDefaultContext ctx) {}
@@ -740,10 +740,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitAssignable(AssignableContext ctx) {}
 
     @Override
-    public void enterPropertyList(PropertyListContext ctx) {}
+    public void enterObjectLiteral(ObjectLiteralContext ctx) {}
 
     @Override
-    public void exitPropertyList(PropertyListContext ctx) {}
+    public void exitObjectLiteral(ObjectLiteralContext ctx) {}
 
     @Override
     public void enterParenExpr(FunctionDeclContext ctx) {}

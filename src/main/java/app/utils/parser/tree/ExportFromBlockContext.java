@@ -25,10 +25,10 @@ public class ExportFromBlockContext extends ParserRuleContext {
     }
 
     /**
-     * Null when no ObjectLiteralContext child exists.
+     * Null when no ModuleItemsContext child exists.
      */
-    public ObjectLiteralContext modifier() {
-        return getRuleContext(ObjectLiteralContext.class, 0) ;
+    public ModuleItemsContext modifier() {
+        return getRuleContext(ModuleItemsContext.class, 0) ;
     }
 
     public ExportFromBlockContext(ParserRuleContext parent, int invokingState) {
@@ -74,5 +74,5 @@ public class ExportFromBlockContext extends ParserRuleContext {
 	public ImportNamespaceContext getImportNamespace() { return getRuleContext(ImportNamespaceContext.class,0); }
 	public ImportFromContext getImportFrom() { return getRuleContext(ImportFromContext.class,0); }
 	public TerminatorContext getEos() { return getRuleContext(TerminatorContext.class,0); }
-	public ObjectLiteralContext getModuleItems() { return getRuleContext(ObjectLiteralContext.class,0); }
+	public ModuleItemsContext getModuleItems() { return getRuleContext(ModuleItemsContext.class,0); }
 }

@@ -721,8 +721,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ObjectLiteralContext moduleItems() throws RecognitionException {
-		ObjectLiteralContext _localctx = new ObjectLiteralContext(_ctx, getState());
+	public final ModuleItemsContext moduleItems() throws RecognitionException {
+		ModuleItemsContext _localctx = new ModuleItemsContext(_ctx, getState());
 		enterRule(_localctx, 14, RULE_moduleItems);
 		int _la;
 		try {
@@ -4460,8 +4460,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final PropertyListContext objectLiteral() throws RecognitionException {
-		PropertyListContext _localctx = new PropertyListContext(_ctx, getState());
+	public final ObjectLiteralContext objectLiteral() throws RecognitionException {
+		ObjectLiteralContext _localctx = new ObjectLiteralContext(_ctx, getState());
 		enterRule(_localctx, 130, RULE_objectLiteral);
 		int _la;
 		try {

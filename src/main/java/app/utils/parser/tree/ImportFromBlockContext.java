@@ -19,8 +19,8 @@ public class ImportFromBlockContext extends ParserRuleContext {
 	public ImportNamespaceContext getIfStatement() {
 		return getRuleContext(ImportNamespaceContext.class,0);
 	}
-	public ObjectLiteralContext getExprStatement() {
-		return getRuleContext(ObjectLiteralContext.class,0);
+	public ModuleItemsContext getExprStatement() {
+		return getRuleContext(ModuleItemsContext.class,0);
 	}
 	public ImportDefaultContext getReturnStatement() {
 		return getRuleContext(ImportDefaultContext.class,0);
@@ -51,6 +51,6 @@ public class ImportFromBlockContext extends ParserRuleContext {
 	public ImportFromContext getImportFrom() { return getRuleContext(ImportFromContext.class,0); }
 	public TerminatorContext getEos() { return getRuleContext(TerminatorContext.class,0); }
 	public ImportNamespaceContext getImportNamespace() { return getRuleContext(ImportNamespaceContext.class,0); }
-	public ObjectLiteralContext getModuleItems() { return getRuleContext(ObjectLiteralContext.class,0); }
+	public ModuleItemsContext getModuleItems() { return getRuleContext(ModuleItemsContext.class,0); }
 	public ImportDefaultContext getImportDefault() { return getRuleContext(ImportDefaultContext.class,0); }
 }

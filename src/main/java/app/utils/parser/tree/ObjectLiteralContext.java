@@ -7,39 +7,36 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
-/**
- * Parse-tree node with opening and closing tokens around AliasNameContext entries separated by
- * tokens of type 13.
- */
 public class ObjectLiteralContext extends ParserRuleContext {
+	/**
+	 * Getters return null or an empty list when the token or rule is absent.
+	 */
 	public TerminalNode getOpenBrace() {
-		// Either delimiter getter returns null if error recovery left that token out.
-		return this.getToken(9, 0);
+		return getToken(9, 0);
 	}
 
 	public TerminalNode getCloseBrace() {
-		return this.getToken(11, 0);
+		return getToken(11, 0);
 	}
 
 	/**
-	 * The entries come back in source order, and the list is empty when the node holds none.
+	 * Items keep their order in the source; the utilities depend on that order to slice the source
+	 * between neighbouring items.
 	 */
-	public List getEntries() {
-		return this.getRuleContexts(AliasNameContext.class);
+	public List<PropertyItemContext> getItems() {
+		return getRuleContexts(PropertyItemContext.class);
 	}
 
-	public AliasNameContext getEntry(int index) {
-		return this.getRuleContext(AliasNameContext.class,
-				index);
+	public PropertyItemContext getItem(int i) {
+		return getRuleContext(PropertyItemContext.class, i);
 	}
 
-	public List getCommas() {
-		return this.getTokens(13);
+	public List<TerminalNode> getCommas() {
+		return getTokens(13);
 	}
 
-	public TerminalNode getComma(int index) {
-		// An index past the last separator yields null rather than an exception.
-		return this.getToken(13, index);
+	public TerminalNode getComma(int i) {
+		return getToken(13, i);
 	}
 
 	public ObjectLiteralContext(ParserRuleContext parent, int invokingState) {
@@ -48,34 +45,34 @@ public class ObjectLiteralContext extends ParserRuleContext {
 
 	@Override
 	public int getRuleIndex() {
-		// The rule index is fixed at 7 and must match the parser's rule table.
-		return 7;
+		// Rule index 65 must match the parser's rule table.
+		return 65;
 	}
 
+	@Override
 	public void enterRule(ParseTreeListener listener) {
 		if (listener instanceof TreeListener2) {
-			((TreeListener2) listener).enterGroupOne(this);
+			((TreeListener2) listener).enterObjectLiteral(this);
 		}
 	}
 
+	@Override
 	public void exitRule(ParseTreeListener listener) {
 		if (listener instanceof TreeListener2) {
-			((TreeListener2) listener).exitGroupOne(this);
+			((TreeListener2) listener).exitObjectLiteral(this);
 		}
 	}
 
-	/**
-	 * Other visitor types fall back to a plain child walk.
-	 */
-	public Object accept(ParseTreeVisitor visitor) {
-		if (visitor instanceof TreeVisitor) {
-			return ((TreeVisitor) visitor).visitModuleItems(this);
-		} else {
+	@Override
+	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+		// Other visitors walk the children generically.
+		if (visitor instanceof TreeVisitor)
+			return ((TreeVisitor<? extends T>) visitor).visitObjectLiteral(this);
+		else
 			return visitor.visitChildren(this);
-		}
 	}
 
 	// Accessors under the grammar's element names.
-	public List<AliasNameContext> getAliasNames() { return getRuleContexts(AliasNameContext.class); }
-	public AliasNameContext getAliasName(int i) { return getRuleContext(AliasNameContext.class,i); }
+	public List<PropertyItemContext> getPropertyAssignments() { return getRuleContexts(PropertyItemContext.class); }
+	public PropertyItemContext getPropertyAssignment(int i) { return getRuleContext(PropertyItemContext.class,i); }
 }

@@ -4,12 +4,12 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
 /**
- * Expression alternative wrapping one PropertyListContext child. getExpr returns null if that
+ * Expression alternative wrapping one ObjectLiteralContext child. getExpr returns null if that
  * child is missing.
  */
 public class ObjectLiteralExpressionContext extends SingleExpressionContext {
-	public PropertyListContext getExpr() {
-		return getRuleContext(PropertyListContext.class,0);
+	public ObjectLiteralContext getExpr() {
+		return getRuleContext(ObjectLiteralContext.class,0);
 	}
 	public ObjectLiteralExpressionContext(SingleExpressionContext ctx) { copyContextFrom(ctx); }
 	@Override
@@ -28,5 +28,5 @@ public class ObjectLiteralExpressionContext extends SingleExpressionContext {
 	}
 
 	// Accessors under the grammar's element names.
-	public PropertyListContext getObjectLiteral() { return getRuleContext(PropertyListContext.class,0); }
+	public ObjectLiteralContext getObjectLiteral() { return getRuleContext(ObjectLiteralContext.class,0); }
 }

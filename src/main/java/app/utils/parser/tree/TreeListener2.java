@@ -21,8 +21,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitBasic(ImportStatementContext ctx);
 	void enterImportFromBlockContext(ImportFromBlockContext ctx);
 	void exitImportFromBlockContext(ImportFromBlockContext ctx);
-	void enterGroupOne(ObjectLiteralContext ctx);
-	void exitGroupOne(ObjectLiteralContext ctx);
+	void enterGroupOne(ModuleItemsContext ctx);
+	void exitGroupOne(ModuleItemsContext ctx);
 	void enterGroupOne(ImportDefaultContext ctx);
 	void exitGroupOne(ImportDefaultContext ctx);
 	void enterImportNamespace(ImportNamespaceContext ctx);
@@ -249,8 +249,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitConditionalExpr(CoalesceExpressionContext ctx);
 	void enterAssignable(AssignableContext ctx);
 	void exitAssignable(AssignableContext ctx);
-	void enterPropertyList(PropertyListContext ctx);
-	void exitPropertyList(PropertyListContext ctx);
+	void enterObjectLiteral(ObjectLiteralContext ctx);
+	void exitObjectLiteral(ObjectLiteralContext ctx);
 	void enterParenExpr(FunctionDeclContext ctx);
 	void exitParenExpr(FunctionDeclContext ctx);
 	void enterAnonymousFunctionDecl(AnonymousFunctionDeclContext ctx);

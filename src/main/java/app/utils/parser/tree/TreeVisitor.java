@@ -20,7 +20,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitStatementList(StatementListContext ctx);
 	T visitImportStatement(ImportStatementContext ctx);
 	T visitImportFromBlock(ImportFromBlockContext ctx);
-	T visitModuleItems(ObjectLiteralContext ctx);
+	T visitModuleItems(ModuleItemsContext ctx);
 	T visitImportDefault(ImportDefaultContext ctx);
 	T visitImportNamespace(ImportNamespaceContext ctx);
 	T visitImportFrom(ImportFromContext ctx);
@@ -134,7 +134,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitVoidExpression(VoidExpressionContext ctx);
 	T visitCoalesceExpression(CoalesceExpressionContext ctx);
 	T visitAssignable(AssignableContext ctx);
-	T visitObjectLiteral(PropertyListContext ctx);
+	T visitObjectLiteral(ObjectLiteralContext ctx);
 	T visitFunctionDecl(FunctionDeclContext ctx);
 	T visitAnonymousFunctionDecl(AnonymousFunctionDeclContext ctx);
 	T visitArrowFunction(ArrowFunctionContext ctx);
