@@ -848,10 +848,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitKeyword(KeywordContext ctx) {}
 
     @Override
-    public void enterAlt(OperandContext ctx) {}
+    public void enterAlt(Let_Context ctx) {}
 
     @Override
-    public void exitAlt(OperandContext ctx) {}
+    public void exitAlt(Let_Context ctx) {}
 
     @Override
     public void enterTerminator(TerminatorContext ctx) {}

@@ -5532,8 +5532,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final OperandContext let_() throws RecognitionException {
-		OperandContext _localctx = new OperandContext(_ctx, getState());
+	public final Let_Context let_() throws RecognitionException {
+		Let_Context _localctx = new Let_Context(_ctx, getState());
 		enterRule(_localctx, 162, RULE_let_);
 		int _la;
 		try {

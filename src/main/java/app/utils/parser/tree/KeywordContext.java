@@ -153,8 +153,8 @@ public class KeywordContext extends ParserRuleContext {
 	/**
 	 * This is the only child rule; it is null when the matched alternative is a bare token.
 	 */
-	public OperandContext getOperand() {
-		return getRuleContext(OperandContext.class, 0);
+	public Let_Context getOperand() {
+		return getRuleContext(Let_Context.class, 0);
 	}
 
 	public TerminalNode getOperator123() {
@@ -281,5 +281,5 @@ public class KeywordContext extends ParserRuleContext {
 	public TerminalNode getAwait() { return getToken(119, 0); }
 	public TerminalNode getFrom() { return getToken(98, 0); }
 	public TerminalNode getAs() { return getToken(97, 0); }
-	public OperandContext getLet_() { return getRuleContext(OperandContext.class,0); }
+	public Let_Context getLet_() { return getRuleContext(Let_Context.class,0); }
 }

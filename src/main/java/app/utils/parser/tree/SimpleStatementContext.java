@@ -7,7 +7,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
  * Node for rule index 22. It holds at most one token each of types 78 and 115 and one
- * OperandContext read here.
+ * Let_Context read here.
  */
 public class SimpleStatementContext extends ParserRuleContext {
 
@@ -19,8 +19,8 @@ public class SimpleStatementContext extends ParserRuleContext {
         return getToken(78, 0) ;
     }
 
-    public OperandContext value() {
-        return getRuleContext(OperandContext.class, 0) ;
+    public Let_Context value() {
+        return getRuleContext(Let_Context.class, 0) ;
     }
 
     public TerminalNode closeToken() {
@@ -66,5 +66,5 @@ public class SimpleStatementContext extends ParserRuleContext {
 	// Accessors under the grammar's element names.
 	public TerminalNode getVar() { return getToken(78, 0); }
 	public TerminalNode getConst() { return getToken(115, 0); }
-	public OperandContext getLet_() { return getRuleContext(OperandContext.class,0); }
+	public Let_Context getLet_() { return getRuleContext(Let_Context.class,0); }
 }

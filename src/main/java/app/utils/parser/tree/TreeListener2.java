@@ -285,8 +285,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitUnaryOperatorContext(UnaryOperatorContext ctx);
 	void enterKeyword(KeywordContext ctx);
 	void exitKeyword(KeywordContext ctx);
-	void enterAlt(OperandContext ctx);
-	void exitAlt(OperandContext ctx);
+	void enterAlt(Let_Context ctx);
+	void exitAlt(Let_Context ctx);
 	void enterTerminator(TerminatorContext ctx);
 	void exitTerminator(TerminatorContext ctx);
 }

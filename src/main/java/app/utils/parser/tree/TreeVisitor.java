@@ -152,6 +152,6 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitIdentifier(IdentifierContext ctx);
 	T visitReservedWord(UnaryOperatorContext ctx);
 	T visitKeyword(KeywordContext ctx);
-	T visitLet_(OperandContext ctx);
+	T visitLet_(Let_Context ctx);
 	T visitEos(TerminatorContext ctx);
 }

@@ -9,7 +9,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Node for rule index 81 with token types 122 and 121. A getter returns null when its token is
  * absent, so both may need checking.
  */
-public class OperandContext extends ParserRuleContext {
+public class Let_Context extends ParserRuleContext {
     public TerminalNode getStrLit() {
         return this.getToken(122, 0);
     }
@@ -18,7 +18,7 @@ public class OperandContext extends ParserRuleContext {
         return this.getToken(121, 0);
     }
 
-    public OperandContext(ParserRuleContext parent, int invokingState) {
+    public Let_Context(ParserRuleContext parent, int invokingState) {
         super(parent,invokingState);
     }
 
