@@ -21,8 +21,8 @@ class AssignmentOperatorExpressionContext extends SingleExpressionContext {
     /**
      * The suffix is the first operator child, or null when absent.
      */
-    public OperatorContext getSuffix() {
-        return getRuleContext(OperatorContext.class, 0);
+    public AssignmentOperatorContext getSuffix() {
+        return getRuleContext(AssignmentOperatorContext.class, 0);
     }
 
     /**
@@ -54,5 +54,5 @@ class AssignmentOperatorExpressionContext extends SingleExpressionContext {
 	// Accessors under the grammar's element names.
 	public List<SingleExpressionContext> getSingleExpressions() { return getRuleContexts(SingleExpressionContext.class); }
 	public SingleExpressionContext getSingleExpression(int i) { return getRuleContext(SingleExpressionContext.class,i); }
-	public OperatorContext getAssignmentOperator() { return getRuleContext(OperatorContext.class,0); }
+	public AssignmentOperatorContext getAssignmentOperator() { return getRuleContext(AssignmentOperatorContext.class,0); }
 }

@@ -776,10 +776,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitArrowFunctionBody(ArrowFunctionBodyContext ctx) {}
 
     @Override
-    public void enterOperator(OperatorContext ctx) {}
+    public void enterAssignmentOperator(AssignmentOperatorContext ctx) {}
 
     @Override
-    public void exitOperator(OperatorContext ctx) {}
+    public void exitAssignmentOperator(AssignmentOperatorContext ctx) {}
 
     @Override
     public void enterAlt(LiteralContext ctx) {}

@@ -4714,8 +4714,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final OperatorContext assignmentOperator() throws RecognitionException {
-		OperatorContext _localctx = new OperatorContext(_ctx, getState());
+	public final AssignmentOperatorContext assignmentOperator() throws RecognitionException {
+		AssignmentOperatorContext _localctx = new AssignmentOperatorContext(_ctx, getState());
 		enterRule(_localctx, 138, RULE_assignmentOperator);
 		int _la;
 		try {

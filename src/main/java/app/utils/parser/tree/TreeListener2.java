@@ -261,8 +261,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitArrowFunctionParameters(ArrowFunctionParametersContext ctx);
 	void enterArrowFunctionBody(ArrowFunctionBodyContext ctx);
 	void exitArrowFunctionBody(ArrowFunctionBodyContext ctx);
-	void enterOperator(OperatorContext ctx);
-	void exitOperator(OperatorContext ctx);
+	void enterAssignmentOperator(AssignmentOperatorContext ctx);
+	void exitAssignmentOperator(AssignmentOperatorContext ctx);
 	void enterAlt(LiteralContext ctx);
 	void exitAlt(LiteralContext ctx);
 	void enterTemplateStringLiteral(TemplateStringLiteralContext ctx);

@@ -140,7 +140,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitArrowFunction(ArrowFunctionContext ctx);
 	T visitArrowFunctionParameters(ArrowFunctionParametersContext ctx);
 	T visitArrowFunctionBody(ArrowFunctionBodyContext ctx);
-	T visitAssignmentOperator(OperatorContext ctx);
+	T visitAssignmentOperator(AssignmentOperatorContext ctx);
 	T visitLiteral(LiteralContext ctx);
 	T visitTemplateStringLiteral(TemplateStringLiteralContext ctx);
 	T visitTemplateStringAtom(TemplateStringAtomContext ctx);

@@ -10,7 +10,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * the others return null.
  */
 public
-class OperatorContext extends ParserRuleContext {
+class AssignmentOperatorContext extends ParserRuleContext {
     /**
      * Callers test each getter in turn to learn which operator matched; adding an operator needs a
      * new getter here.
@@ -66,7 +66,7 @@ class OperatorContext extends ParserRuleContext {
     /**
      * The invoking state records the parser state that entered this rule.
      */
-    public OperatorContext(ParserRuleContext parent, int invokingState) {
+    public AssignmentOperatorContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
@@ -77,12 +77,12 @@ class OperatorContext extends ParserRuleContext {
 
     public void enterRule(ParseTreeListener listener) {
         if (listener instanceof TreeListener2)
-            ((TreeListener2) listener).enterOperator(this);
+            ((TreeListener2) listener).enterAssignmentOperator(this);
     }
 
     public void exitRule(ParseTreeListener listener) {
         if (listener instanceof TreeListener2)
-            ((TreeListener2) listener).exitOperator(this);
+            ((TreeListener2) listener).exitAssignmentOperator(this);
     }
 
     /**
