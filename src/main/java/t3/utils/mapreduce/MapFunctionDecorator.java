@@ -16,7 +16,7 @@ import app.utils.parser.tree.EmptyListener;
 import app.utils.parser.tree.VariableDeclarationContext;
 import app.utils.parser.tree.FunctionExpressionContext;
 import app.utils.parser.tree.AnonymousFunctionContext;
-import app.utils.parser.tree.PairContext;
+import app.utils.parser.tree.VariableStatementContext;
 import app.utils.parser.tree.FunctionDeclContext;
 import app.utils.parser.tree.ParseTreeUtils;
 import app.utils.parser.tree.RootContext;
@@ -64,7 +64,7 @@ public class MapFunctionDecorator extends EmptyListener {
         contextClasses.add(SourceElementsContext.class);
         contextClasses.add(RootContext.class);
         contextClasses.add(StatementContext.class);
-        contextClasses.add(PairContext.class);
+        contextClasses.add(VariableStatementContext.class);
         contextClasses.add(AssignmentContext.class);
         contextClasses.add(VariableDeclarationContext.class);
         contextClasses.add(FunctionExpressionContext.class);

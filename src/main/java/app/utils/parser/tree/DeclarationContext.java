@@ -10,8 +10,8 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
  */
 public class DeclarationContext extends ParserRuleContext {
 
-    public PairContext getOperand() {
-        return this.getRuleContext(PairContext.class,0);
+    public VariableStatementContext getOperand() {
+        return this.getRuleContext(VariableStatementContext.class,0);
     }
 
     public VariableDeclContext getSuffix() {
@@ -56,7 +56,7 @@ public class DeclarationContext extends ParserRuleContext {
     }
 
 	// Accessors under the grammar's element names.
-	public PairContext getVariableStatement() { return getRuleContext(PairContext.class,0); }
+	public VariableStatementContext getVariableStatement() { return getRuleContext(VariableStatementContext.class,0); }
 	public VariableDeclContext getClassDeclaration() { return getRuleContext(VariableDeclContext.class,0); }
 	public FunctionDeclarationContext getFunctionDeclaration() { return getRuleContext(FunctionDeclarationContext.class,0); }
 }

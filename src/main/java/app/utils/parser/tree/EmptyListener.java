@@ -110,10 +110,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitAlt(DeclarationContext ctx) {}
 
     @Override
-    public void enterVariableStatement(PairContext ctx) {}
+    public void enterVariableStatement(VariableStatementContext ctx) {}
 
     @Override
-    public void collectDeclarations(PairContext ctx) {}
+    public void collectDeclarations(VariableStatementContext ctx) {}
 
     @Override
     public void enterArgumentListContext(VariableDeclarationListContext ctx) {}

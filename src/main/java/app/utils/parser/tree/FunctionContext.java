@@ -1190,8 +1190,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final PairContext variableStatement() throws RecognitionException {
-		PairContext _localctx = new PairContext(_ctx, getState());
+	public final VariableStatementContext variableStatement() throws RecognitionException {
+		VariableStatementContext _localctx = new VariableStatementContext(_ctx, getState());
 		enterRule(_localctx, 30, RULE_variableStatement);
 		try {
 			enterOuterAlt(_localctx, 1);

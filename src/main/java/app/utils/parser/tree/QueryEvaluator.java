@@ -42,7 +42,7 @@ public class QueryEvaluator extends EmptyListener {
     }
 
     @Override
-    public void collectDeclarations(PairContext pairContext) {
+    public void collectDeclarations(VariableStatementContext pairContext) {
         // The super call runs first, so the base listener sees every node even when the depth
         // check below skips it.
         super.collectDeclarations(pairContext);

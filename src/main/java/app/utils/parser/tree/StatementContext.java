@@ -19,8 +19,8 @@ public class StatementContext extends ParserRuleContext {
                 getRuleContext(BlockContext.class, 0) ;
     }
 
-    public PairContext typeSpec() {
-        return getRuleContext(PairContext.class, 0) ;
+    public VariableStatementContext typeSpec() {
+        return getRuleContext(VariableStatementContext.class, 0) ;
     }
 
     public ImportStatementContext identifier() {
@@ -161,7 +161,7 @@ public class StatementContext extends ParserRuleContext {
 
 	// Accessors under the grammar's element names.
 	public BlockContext getBlock() { return getRuleContext(BlockContext.class,0); }
-	public PairContext getVariableStatement() { return getRuleContext(PairContext.class,0); }
+	public VariableStatementContext getVariableStatement() { return getRuleContext(VariableStatementContext.class,0); }
 	public ImportStatementContext getImportStatement() { return getRuleContext(ImportStatementContext.class,0); }
 	public ExportStatementContext getExportStatement() { return getRuleContext(ExportStatementContext.class,0); }
 	public EmptyStatementContext getEmptyStatement() { return getRuleContext(EmptyStatementContext.class,0); }

@@ -39,8 +39,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitExportFromBlock(ExportFromBlockContext ctx);
 	void enterAlt(DeclarationContext ctx);
 	void exitAlt(DeclarationContext ctx);
-	void enterVariableStatement(PairContext ctx);
-	void collectDeclarations(PairContext ctx);
+	void enterVariableStatement(VariableStatementContext ctx);
+	void collectDeclarations(VariableStatementContext ctx);
 	void enterArgumentListContext(VariableDeclarationListContext ctx);
 	void exitArgumentListContext(VariableDeclarationListContext ctx);
 	void enterVariableDeclaration(VariableDeclarationContext ctx);

@@ -29,7 +29,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitExportDefaultDeclaration(ExportDefaultDeclarationContext ctx);
 	T visitExportFromBlock(ExportFromBlockContext ctx);
 	T visitDeclaration(DeclarationContext ctx);
-	T visitVariableStatement(PairContext ctx);
+	T visitVariableStatement(VariableStatementContext ctx);
 	T visitVariableDeclarationList(VariableDeclarationListContext ctx);
 	T visitVariableDeclaration(VariableDeclarationContext ctx);
 	T visitEmptyStatement(EmptyStatementContext ctx);

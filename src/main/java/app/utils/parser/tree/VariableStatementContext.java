@@ -7,7 +7,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 /**
  * Parse-tree node pairing an optional VariableDeclarationListContext with a TerminatorContext.
  */
-public class PairContext extends ParserRuleContext {
+public class VariableStatementContext extends ParserRuleContext {
 	public VariableDeclarationListContext getParameterList() {
 		// Each getter returns null when its child is absent from the parse.
 		return this.getRuleContext(
@@ -19,7 +19,7 @@ public class PairContext extends ParserRuleContext {
 				TerminatorContext.class, 0);
 	}
 
-	public PairContext(ParserRuleContext parent, int invokingState) {
+	public VariableStatementContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 
