@@ -79,7 +79,7 @@ import app.utils.parser.tree.MethodDefinitionContext;
 import app.utils.parser.tree.MultiplicativeExpressionContext;
 import app.utils.parser.tree.BitXOrExpressionContext;
 import app.utils.parser.tree.TypeofExpressionContext;
-import app.utils.parser.tree.ParameterContext;
+import app.utils.parser.tree.CaseClauseContext;
 import app.utils.parser.tree.ParameterListContext;
 import app.utils.parser.tree.LogicalOrExpressionContext;
 import app.utils.parser.tree.FunctionDeclContext;
@@ -690,7 +690,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitCaseClause(ParameterContext ctx)
+	public Void visitCaseClause(CaseClauseContext ctx)
 	{
 		visitTerminal(ctx.getCase());
 		space();

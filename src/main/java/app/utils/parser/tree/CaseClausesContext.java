@@ -7,18 +7,18 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
 /**
- * Parse-tree node for one rule. It holds any number of ParameterContext children, read back in
+ * Parse-tree node for one rule. It holds any number of CaseClauseContext children, read back in
  * source order.
  */
 public class CaseClausesContext extends ParserRuleContext {
 	public List getItems() {
 		// This is an ANTLR lookup, so it returns an empty list, not null, when the node has no
-		// ParameterContext child.
-		return this.getRuleContexts(ParameterContext.class);
+		// CaseClauseContext child.
+		return this.getRuleContexts(CaseClauseContext.class);
 	}
 
-	public ParameterContext getItem(int index) {
-		return this.getRuleContext(ParameterContext.class,
+	public CaseClauseContext getItem(int index) {
+		return this.getRuleContext(CaseClauseContext.class,
 				index);
 	}
 
@@ -58,6 +58,6 @@ public class CaseClausesContext extends ParserRuleContext {
 	}
 
 	// Accessors under the grammar's element names.
-	public List<ParameterContext> getCaseClauses() { return getRuleContexts(ParameterContext.class); }
-	public ParameterContext getCaseClause(int i) { return getRuleContext(ParameterContext.class,i); }
+	public List<CaseClauseContext> getCaseClauses() { return getRuleContexts(CaseClauseContext.class); }
+	public CaseClauseContext getCaseClause(int i) { return getRuleContext(CaseClauseContext.class,i); }
 }

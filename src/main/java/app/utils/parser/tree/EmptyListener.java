@@ -230,10 +230,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitGroupOne(CaseClausesContext ctx) {}
 
     @Override
-    public void enterGroupTwo(ParameterContext ctx) {}
+    public void enterGroupTwo(CaseClauseContext ctx) {}
 
     @Override
-    public void exitGroupTwo(ParameterContext ctx) {}
+    public void exitGroupTwo(CaseClauseContext ctx) {}
 
     @Override
     public void enterDefaultClause(DefaultClauseContext ctx) {}

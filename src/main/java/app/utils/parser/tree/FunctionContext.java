@@ -1933,8 +1933,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ParameterContext caseClause() throws RecognitionException {
-		ParameterContext _localctx = new ParameterContext(_ctx, getState());
+	public final CaseClauseContext caseClause() throws RecognitionException {
+		CaseClauseContext _localctx = new CaseClauseContext(_ctx, getState());
 		enterRule(_localctx, 62, RULE_caseClause);
 		try {
 			enterOuterAlt(_localctx, 1);

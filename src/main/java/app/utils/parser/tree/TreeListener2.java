@@ -79,8 +79,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitCaseBlock(CaseBlockContext ctx);
 	void enterGroupOne(CaseClausesContext ctx);
 	void exitGroupOne(CaseClausesContext ctx);
-	void enterGroupTwo(ParameterContext ctx);
-	void exitGroupTwo(ParameterContext ctx);
+	void enterGroupTwo(CaseClauseContext ctx);
+	void exitGroupTwo(CaseClauseContext ctx);
 	void enterDefaultClause(DefaultClauseContext ctx);
 	void exitDefaultClause(DefaultClauseContext ctx);
 	void enterLabelledStatementContext(LabelledStatementContext ctx);

@@ -49,7 +49,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitSwitchStatement(SwitchStatementContext ctx);
 	T visitCaseBlock(CaseBlockContext ctx);
 	T visitCaseClauses(CaseClausesContext ctx);
-	T visitCaseClause(ParameterContext ctx);
+	T visitCaseClause(CaseClauseContext ctx);
 	T visitDefaultClause(DefaultClauseContext ctx);
 	T visitLabelledStatement(LabelledStatementContext ctx);
 	T visitThrowStatement(TypeDeclarationContext ctx);

@@ -9,7 +9,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Parse-tree node with a token of type 75, an ExpressionSequenceContext, a token of type 16 and an
  * StatementListContext.
  */
-public class ParameterContext extends ParserRuleContext {
+public class CaseClauseContext extends ParserRuleContext {
 	public TerminalNode getEquals() {
 		// Any of these tokens or children can be null when it is absent, so check each before use.
 		return this.getToken(75, 0);
@@ -31,7 +31,7 @@ public class ParameterContext extends ParserRuleContext {
 				StatementListContext.class, 0);
 	}
 
-	public ParameterContext(ParserRuleContext parent, int invokingState) {
+	public CaseClauseContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 
