@@ -80,7 +80,7 @@ import app.utils.parser.tree.MultiplicativeExpressionContext;
 import app.utils.parser.tree.BitXOrExpressionContext;
 import app.utils.parser.tree.TypeofExpressionContext;
 import app.utils.parser.tree.CaseClauseContext;
-import app.utils.parser.tree.ParameterListContext;
+import app.utils.parser.tree.FormalParameterListContext;
 import app.utils.parser.tree.LogicalOrExpressionContext;
 import app.utils.parser.tree.FunctionDeclContext;
 import app.utils.parser.tree.ObjectLiteralContext;
@@ -996,7 +996,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 		}
 		visit( ctx.getIdentifier());
 		out.append('(');
-		ParameterListContext args = ctx.getFormalParameterList();
+		FormalParameterListContext args = ctx.getFormalParameterList();
 		if( args != null)
 			visitFormalParameterList(args);
 		out.append( ") ");
@@ -1009,7 +1009,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 	
 	@Override
-	public Void visitFormalParameterList(ParameterListContext ctx)
+	public Void visitFormalParameterList(FormalParameterListContext ctx)
 	{
 		boolean first = true;
 		for( FormalParameterArgContext param: ctx.getFormalParameterArgs()) {
@@ -1394,7 +1394,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 		}
 		out.append('(');
 		
-		ParameterListContext args = ctx.getFormalParameterList();
+		FormalParameterListContext args = ctx.getFormalParameterList();
 		if( args != null)
 			visitFormalParameterList(args);
 		out.append( ") ");
@@ -1426,7 +1426,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 				visit(call.getIdentifier());
 			}
 			out.append('(');
-			ParameterListContext args = call.getFormalParameterList();
+			FormalParameterListContext args = call.getFormalParameterList();
 			if( args != null)
 				visitFormalParameterList(args);
 			out.append( ") ");

@@ -38,11 +38,11 @@ public class AnonymousFunctionDeclContext extends AnonymousFunctionContext {
     }
 
     /**
-     * Null when there is no ParameterListContext child. This is independent of whether
+     * Null when there is no FormalParameterListContext child. This is independent of whether
      * argumentList is present.
      */
-    public ParameterListContext qualifier() {
-        return getRuleContext(ParameterListContext.class, 0) ;
+    public FormalParameterListContext qualifier() {
+        return getRuleContext(FormalParameterListContext.class, 0) ;
     }
 
     /**
@@ -83,5 +83,5 @@ public class AnonymousFunctionDeclContext extends AnonymousFunctionContext {
 	public TerminalNode getAsync() { return getToken(118, 0); }
 	public TerminalNode getMultiply() { return getToken(25, 0); }
 	public FunctionBodyContext getFunctionBody() { return getRuleContext(FunctionBodyContext.class,0); }
-	public ParameterListContext getFormalParameterList() { return getRuleContext(ParameterListContext.class,0); }
+	public FormalParameterListContext getFormalParameterList() { return getRuleContext(FormalParameterListContext.class,0); }
 }

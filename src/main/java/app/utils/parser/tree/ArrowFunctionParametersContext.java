@@ -22,9 +22,9 @@ public class ArrowFunctionParametersContext extends ParserRuleContext {
       return this.getToken(8, 0);
    }
 
-   public ParameterListContext getInnerExpr() {
-      // Null when there is no ParameterListContext child.
-      return this.getRuleContext(ParameterListContext.class, 0);
+   public FormalParameterListContext getInnerExpr() {
+      // Null when there is no FormalParameterListContext child.
+      return this.getRuleContext(FormalParameterListContext.class, 0);
    }
 
    public ArrowFunctionParametersContext(ParserRuleContext parent, int invokingState) {
@@ -67,5 +67,5 @@ public class ArrowFunctionParametersContext extends ParserRuleContext {
 	public TerminalNode getOpenParen() { return getToken(7, 0); }
 	public TerminalNode getCloseParen() { return getToken(8, 0); }
 	public IdentifierContext getIdentifier() { return getRuleContext(IdentifierContext.class,0); }
-	public ParameterListContext getFormalParameterList() { return getRuleContext(ParameterListContext.class,0); }
+	public FormalParameterListContext getFormalParameterList() { return getRuleContext(FormalParameterListContext.class,0); }
 }

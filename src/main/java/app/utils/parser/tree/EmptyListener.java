@@ -344,10 +344,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitMethodDefinition(MethodDefinitionContext ctx) {}
 
     @Override
-    public void enterParameterList(ParameterListContext ctx) {}
+    public void enterFormalParameterList(FormalParameterListContext ctx) {}
 
     @Override
-    public void exitParameterList(ParameterListContext ctx) {}
+    public void exitFormalParameterList(FormalParameterListContext ctx) {}
 
     @Override
     public void enterFormalParameterArg(FormalParameterArgContext ctx) {}

@@ -2913,8 +2913,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ParameterListContext formalParameterList() throws RecognitionException {
-		ParameterListContext _localctx = new ParameterListContext(_ctx, getState());
+	public final FormalParameterListContext formalParameterList() throws RecognitionException {
+		FormalParameterListContext _localctx = new FormalParameterListContext(_ctx, getState());
 		enterRule(_localctx, 100, RULE_formalParameterList);
 		int _la;
 		try {

@@ -28,8 +28,8 @@ public class FunctionDeclarationContext extends ParserRuleContext {
 	 */
 	public TerminalNode getAssignToken() { return getToken(118, 0); }
 	public TerminalNode getTypeToken() { return getToken(25, 0); }
-	public ParameterListContext getTypeSpec() {
-		return getRuleContext(ParameterListContext.class,0);
+	public FormalParameterListContext getTypeSpec() {
+		return getRuleContext(FormalParameterListContext.class,0);
 	}
 	public FunctionDeclarationContext(ParserRuleContext parent, int invokingState) { super(parent, invokingState); }
 	@Override public int getRuleIndex() { return 45; }
@@ -54,5 +54,5 @@ public class FunctionDeclarationContext extends ParserRuleContext {
 	public TerminalNode getAsync() { return getToken(118, 0); }
 	public TerminalNode getMultiply() { return getToken(25, 0); }
 	public FunctionBodyContext getFunctionBody() { return getRuleContext(FunctionBodyContext.class,0); }
-	public ParameterListContext getFormalParameterList() { return getRuleContext(ParameterListContext.class,0); }
+	public FormalParameterListContext getFormalParameterList() { return getRuleContext(FormalParameterListContext.class,0); }
 }

@@ -40,8 +40,8 @@ public class MethodDefinitionContext extends ParserRuleContext {
 	/**
 	 * Null when the declaration has no parameter list.
 	 */
-	public ParameterListContext getParameters() {
-		return getRuleContext(ParameterListContext.class, 0);
+	public FormalParameterListContext getParameters() {
+		return getRuleContext(FormalParameterListContext.class, 0);
 	}
 
 	public GetterContext getMemberName() {
@@ -92,7 +92,7 @@ public class MethodDefinitionContext extends ParserRuleContext {
 	public TerminalNode getHashtag() { return getToken(30, 0); }
 	public PropertyNameContext getPropertyName() { return getRuleContext(PropertyNameContext.class,0); }
 	public FunctionBodyContext getFunctionBody() { return getRuleContext(FunctionBodyContext.class,0); }
-	public ParameterListContext getFormalParameterList() { return getRuleContext(ParameterListContext.class,0); }
+	public FormalParameterListContext getFormalParameterList() { return getRuleContext(FormalParameterListContext.class,0); }
 	public GetterContext getGetter() { return getRuleContext(GetterContext.class,0); }
 	public SetterContext getSetter() { return getRuleContext(SetterContext.class,0); }
 

@@ -37,8 +37,8 @@ public class PropertyAssignmentContext extends PropertyItemContext {
         return getToken(25, 0);
     }
 
-    public ParameterListContext getPropTail() {
-        return getRuleContext(ParameterListContext.class, 0);
+    public FormalParameterListContext getPropTail() {
+        return getRuleContext(FormalParameterListContext.class, 0);
     }
 
     /**
@@ -71,5 +71,5 @@ public class PropertyAssignmentContext extends PropertyItemContext {
 	public TerminalNode getMultiply() { return getToken(25, 0); }
 	public PropertyNameContext getPropertyName() { return getRuleContext(PropertyNameContext.class,0); }
 	public FunctionBodyContext getFunctionBody() { return getRuleContext(FunctionBodyContext.class,0); }
-	public ParameterListContext getFormalParameterList() { return getRuleContext(ParameterListContext.class,0); }
+	public FormalParameterListContext getFormalParameterList() { return getRuleContext(FormalParameterListContext.class,0); }
 }

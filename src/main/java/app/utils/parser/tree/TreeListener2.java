@@ -117,8 +117,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitBasic(ClassElementContext ctx);
 	void enterMethodDefinition(MethodDefinitionContext ctx);
 	void exitMethodDefinition(MethodDefinitionContext ctx);
-	void enterParameterList(ParameterListContext ctx);
-	void exitParameterList(ParameterListContext ctx);
+	void enterFormalParameterList(FormalParameterListContext ctx);
+	void exitFormalParameterList(FormalParameterListContext ctx);
 	void enterFormalParameterArg(FormalParameterArgContext ctx);
 	void exitFormalParameterArg(FormalParameterArgContext ctx);
 	void enterAlt(LastFormalParameterArgContext ctx);

@@ -68,7 +68,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitClassTail(ClassTailContext ctx);
 	T visitClassElement(ClassElementContext ctx);
 	T visitMethodDefinition(MethodDefinitionContext ctx);
-	T visitFormalParameterList(ParameterListContext ctx);
+	T visitFormalParameterList(FormalParameterListContext ctx);
 	T visitFormalParameterArg(FormalParameterArgContext ctx);
 	T visitLastFormalParameterArg(LastFormalParameterArgContext ctx);
 	T visitFunctionBody(FunctionBodyContext ctx);

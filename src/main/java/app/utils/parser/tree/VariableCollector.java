@@ -29,7 +29,7 @@ public class VariableCollector extends EmptyListener {
             FunctionDeclContext expr = (FunctionDeclContext) ops;
             if (state.variables == null) {
                 state.variables = new ArrayList<>();
-                ParameterListContext px = expr.getInner().getTypeSpec();
+                FormalParameterListContext px = expr.getInner().getTypeSpec();
                 if (px != null) {
                     // Names are added in parameter order. The list stays empty when there is no
                     // parameter list.

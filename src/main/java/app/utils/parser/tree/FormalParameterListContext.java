@@ -10,7 +10,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 /**
  * Node for rule index 50. Elements and type-13 tokens are read as two separate indexed sequences.
  */
-public class ParameterListContext extends ParserRuleContext {
+public class FormalParameterListContext extends ParserRuleContext {
 
     /**
      * Raw List of FormalParameterArgContext children in source order. It is empty, not null, when there
@@ -48,7 +48,7 @@ public class ParameterListContext extends ParserRuleContext {
         return getRuleContext(LastFormalParameterArgContext.class, 0) ;
     }
 
-    public ParameterListContext(ParserRuleContext parent, int invokingState) {
+    public FormalParameterListContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState) ;
     }
 
@@ -59,14 +59,14 @@ public class ParameterListContext extends ParserRuleContext {
     @Override
     public void enterRule(ParseTreeListener listener) {
         if (listener instanceof TreeListener2) {
-            ((TreeListener2) listener).enterParameterList(this) ;
+            ((TreeListener2) listener).enterFormalParameterList(this) ;
         }
     }
 
     @Override
     public void exitRule(ParseTreeListener listener) {
         if (listener instanceof TreeListener2) {
-            ((TreeListener2) listener).exitParameterList(this) ;
+            ((TreeListener2) listener).exitFormalParameterList(this) ;
         }
     }
 
