@@ -25,7 +25,7 @@ import app.utils.parser.tree.LiteralExpressionContext;
 import app.utils.parser.tree.MemberIndexExpressionContext;
 import app.utils.parser.tree.IdentifierContext;
 import app.utils.parser.tree.KeywordContext;
-import app.utils.parser.tree.ParenExprContext;
+import app.utils.parser.tree.IdentifierExpressionContext;
 import app.utils.parser.tree.ParenSegmentContext;
 import app.utils.parser.tree.RootContext;
 import app.utils.parser.tree.SelectorContext;
@@ -370,8 +370,8 @@ public class NameSegment {
             componentPath = resolveContext(context.getParent(), selectorOffset);
         } else if (context instanceof UnaryOperatorContext) {
             componentPath = resolveContext(context.getParent(), selectorOffset);
-        } else if (context instanceof ParenExprContext) {
-            componentPath = fromIdentifier((ParenExprContext) context, selectorOffset);
+        } else if (context instanceof IdentifierExpressionContext) {
+            componentPath = fromIdentifier((IdentifierExpressionContext) context, selectorOffset);
         } else if (context instanceof MemberDotExpressionContext) {
             componentPath = fromDotCall((MemberDotExpressionContext) context, selectorOffset);
         } else if (context instanceof ParenSegmentContext) {
@@ -386,7 +386,7 @@ public class NameSegment {
         return componentPath;
     }
 
-    private static NameSegment fromIdentifier(final ParenExprContext context,
+    private static NameSegment fromIdentifier(final IdentifierExpressionContext context,
                                               final int selectorOffset) {
         NameSegment componentPath = null;
         // This only applies when the cursor is at or after the expression start. The raw

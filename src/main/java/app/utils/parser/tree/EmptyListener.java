@@ -698,10 +698,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitMemberIndexExpression(MemberIndexExpressionContext ctx) {}
 
     @Override
-    public void enterParenExpr(ParenExprContext ctx) {}
+    public void enterIdentifierExpression(IdentifierExpressionContext ctx) {}
 
     @Override
-    public void collectVarRef(ParenExprContext ctx) {}
+    public void collectVarRef(IdentifierExpressionContext ctx) {}
 
     @Override
     public void enterSuffixExpr(SuffixExprContext ctx) {}

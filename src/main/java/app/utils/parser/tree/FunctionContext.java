@@ -3984,7 +3984,7 @@ public class FunctionContext extends LookaheadParserBase {
 				break;
 			case 18:
 				{
-				_localctx = new ParenExprContext(_localctx);
+				_localctx = new IdentifierExpressionContext(_localctx);
 				_ctx = _localctx;
 				_prevctx = _localctx;
 				setState(823);

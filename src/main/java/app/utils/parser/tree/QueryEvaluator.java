@@ -61,8 +61,8 @@ public class QueryEvaluator extends EmptyListener {
             SingleExpressionContext expressionContext = statementContext.getSingleExpression();
             // When the value is a parenthesised name, the name takes the context already bound to
             // the inner text, which is null if that name is not bound yet.
-            if (expressionContext.getRuleContext() instanceof ParenExprContext) {
-                ParenExprContext paren = (ParenExprContext) expressionContext.getRuleContext();
+            if (expressionContext.getRuleContext() instanceof IdentifierExpressionContext) {
+                IdentifierExpressionContext paren = (IdentifierExpressionContext) expressionContext.getRuleContext();
                 variables.put(varName, (ParserRuleContext) variables.get(paren.getInner().getText()));
                 continue;
             }
@@ -90,7 +90,7 @@ public class QueryEvaluator extends EmptyListener {
     }
 
     @Override
-    public void collectVarRef(ParenExprContext varRef) {
+    public void collectVarRef(IdentifierExpressionContext varRef) {
         super.collectVarRef(varRef);
         int depth = ParseTreeUtils.getDepth(varRef);
         if (depth == KIND_OBJECT) {
@@ -213,8 +213,8 @@ public class QueryEvaluator extends EmptyListener {
                 SingleExpressionContext exp = acc.getSingleExpression();
                 // A parenthesised name takes its bound value, falling back to the expression
                 // itself when the name is unbound.
-                if (exp instanceof ParenExprContext) {
-                    String text = ((ParenExprContext) exp).getInner().getText();
+                if (exp instanceof IdentifierExpressionContext) {
+                    String text = ((IdentifierExpressionContext) exp).getInner().getText();
                     value = variables.get(text);
                 }
                 if (value == null) {
@@ -318,7 +318,7 @@ public class QueryEvaluator extends EmptyListener {
      * unbound name, is returned unchanged.
      */
     protected ParserRuleContext unwrapContext(SingleExpressionContext expression) {
-        if (expression.getRuleContext() instanceof ParenExprContext) {
+        if (expression.getRuleContext() instanceof IdentifierExpressionContext) {
             ParserRuleContext resolved = lookupVariable(expression.getText());
             if (resolved != null) {
                 return resolved;

@@ -235,8 +235,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitClassExpressionContext(ClassExpressionContext ctx);
 	void enterMemberIndexExpression(MemberIndexExpressionContext ctx);
 	void exitMemberIndexExpression(MemberIndexExpressionContext ctx);
-	void enterParenExpr(ParenExprContext ctx);
-	void collectVarRef(ParenExprContext ctx);
+	void enterIdentifierExpression(IdentifierExpressionContext ctx);
+	void collectVarRef(IdentifierExpressionContext ctx);
 	void enterSuffixExpr(SuffixExprContext ctx);
 	void exitSuffixExpr(SuffixExprContext ctx);
 	void enterBitOrExpression(BitOrExpressionContext ctx);

@@ -127,7 +127,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitMemberDotExpression(MemberDotExpressionContext ctx);
 	T visitClassExpression(ClassExpressionContext ctx);
 	T visitMemberIndexExpression(MemberIndexExpressionContext ctx);
-	T visitIdentifierExpression(ParenExprContext ctx);
+	T visitIdentifierExpression(IdentifierExpressionContext ctx);
 	T visitBitAndExpression(SuffixExprContext ctx);
 	T visitBitOrExpression(BitOrExpressionContext ctx);
 	T visitAssignmentOperatorExpression(AssignmentOperatorExpressionContext ctx);

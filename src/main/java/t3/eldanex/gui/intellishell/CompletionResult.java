@@ -28,7 +28,7 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.widgets.Event;
 
-import app.utils.parser.tree.ParenExprContext;
+import app.utils.parser.tree.IdentifierExpressionContext;
 import t3.utils.widgets.SwtUtils;
 
 /**
@@ -286,8 +286,8 @@ public class CompletionResult {
          ParseTree node = (ParseTree)stack.pop();
          if(node instanceof app.utils.parser.tree.SelectorContext) {
             targets.add((app.utils.parser.tree.SelectorContext)node);
-         } else if(node instanceof ParenExprContext) {
-            targets.add((ParenExprContext)node);
+         } else if(node instanceof IdentifierExpressionContext) {
+            targets.add((IdentifierExpressionContext)node);
          } else if(node instanceof app.utils.parser.tree.ArgumentsContext) {
             continue;
          }

@@ -39,7 +39,7 @@ import app.utils.parser.tree.LiteralExpressionContext;
 import app.utils.parser.tree.SingleExpressionContext;
 import app.utils.parser.tree.MemberIndexExpressionContext;
 import app.utils.parser.tree.AdditiveExpressionContext;
-import app.utils.parser.tree.ParenExprContext;
+import app.utils.parser.tree.IdentifierExpressionContext;
 import app.utils.parser.tree.ParenSegmentContext;
 import app.utils.parser.tree.RootContext;
 import app.utils.parser.tree.RootNodeContext;
@@ -213,8 +213,8 @@ public class MongoQueryAnalyzer {
                                             }
                                             // The chain must end on the plain identifier "db".
                                             // Another variable holding a database does not count.
-                                            if (target instanceof ParenExprContext) {
-                                                ParenExprContext pec1 = (ParenExprContext) target;
+                                            if (target instanceof IdentifierExpressionContext) {
+                                                IdentifierExpressionContext pec1 = (IdentifierExpressionContext) target;
                                                 String targetName = pec1.identifier().getText();
                                                 return "db".equals(targetName);
                                             } else {
@@ -383,9 +383,9 @@ public class MongoQueryAnalyzer {
                             target = methodCall2.expression();
                         }
                     }
-                    if (target instanceof ParenExprContext) {
+                    if (target instanceof IdentifierExpressionContext) {
                         // db.a.find...
-                        ParenExprContext pec1 = (ParenExprContext) target;
+                        IdentifierExpressionContext pec1 = (IdentifierExpressionContext) target;
                         // Without an explicit getSiblingDB, any non-blank identifier is recorded
                         // as the literal name "db". The caller must map that to the current
                         // database.

@@ -7,7 +7,7 @@ import app.utils.parser.tree.ExpressionSequenceContext;
 import app.utils.parser.tree.StatementContext;
 import app.utils.parser.tree.FunctionDeclarationContext;
 import app.utils.parser.tree.FunctionExpressionContext;
-import app.utils.parser.tree.ParenExprContext;
+import app.utils.parser.tree.IdentifierExpressionContext;
 import app.utils.parser.tree.RootContext;
 import app.utils.parser.tree.TermExprContext;
 import app.utils.parser.tree.IdentifierContext;
@@ -69,7 +69,7 @@ public class ScriptStatement {
             FunctionExpressionContext ctx = primary.getRuleContext(FunctionExpressionContext.class, 0);
             if(ctx == null)
                 return trailer != null;
-            ParenExprContext parenExpr = ctx.getRuleContext(ParenExprContext.class, 0);
+            IdentifierExpressionContext parenExpr = ctx.getRuleContext(IdentifierExpressionContext.class, 0);
             if(parenExpr == null)
                 return trailer != null;
             // The inner trailer replaces the block's trailer, even when it is null.

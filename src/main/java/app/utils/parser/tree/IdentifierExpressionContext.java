@@ -4,7 +4,7 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
 public
-class ParenExprContext extends SingleExpressionContext {
+class IdentifierExpressionContext extends SingleExpressionContext {
     /**
      * The inner node is the first modifier child, or null when absent.
      */
@@ -15,13 +15,13 @@ class ParenExprContext extends SingleExpressionContext {
     /**
      * Copies the state of the generic expression context this alternative replaces.
      */
-    public ParenExprContext(SingleExpressionContext ctx) {
+    public IdentifierExpressionContext(SingleExpressionContext ctx) {
         copyFrom(ctx);
     }
 
     public void enterRule(ParseTreeListener listener) {
         if (listener instanceof TreeListener2)
-            ((TreeListener2) listener).enterParenExpr(this);
+            ((TreeListener2) listener).enterIdentifierExpression(this);
     }
 
     public void exitRule(ParseTreeListener listener) {
