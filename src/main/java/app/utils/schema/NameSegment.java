@@ -26,7 +26,7 @@ import app.utils.parser.tree.MemberIndexExpressionContext;
 import app.utils.parser.tree.IdentifierContext;
 import app.utils.parser.tree.KeywordContext;
 import app.utils.parser.tree.IdentifierExpressionContext;
-import app.utils.parser.tree.ParenSegmentContext;
+import app.utils.parser.tree.ArgumentsExpressionContext;
 import app.utils.parser.tree.RootContext;
 import app.utils.parser.tree.SelectorContext;
 import app.utils.parser.tree.UnaryOperatorContext;
@@ -374,8 +374,8 @@ public class NameSegment {
             componentPath = fromIdentifier((IdentifierExpressionContext) context, selectorOffset);
         } else if (context instanceof MemberDotExpressionContext) {
             componentPath = fromDotCall((MemberDotExpressionContext) context, selectorOffset);
-        } else if (context instanceof ParenSegmentContext) {
-            componentPath = fromParenSegment((ParenSegmentContext) context, selectorOffset);
+        } else if (context instanceof ArgumentsExpressionContext) {
+            componentPath = fromParenSegment((ArgumentsExpressionContext) context, selectorOffset);
         } else if (context instanceof MemberIndexExpressionContext) {
             componentPath = fromIndexAccess((MemberIndexExpressionContext) context, selectorOffset);
         } else if (context instanceof PrefixedPropertyAssignmentContext) {
@@ -510,7 +510,7 @@ public class NameSegment {
         return componentPath;
     }
 
-    private static NameSegment fromParenSegment(final ParenSegmentContext context,
+    private static NameSegment fromParenSegment(final ArgumentsExpressionContext context,
                                                 final int selectorOffset) {
         NameSegment componentPath = null;
         final NameSegment parent = resolveContext(context.getTarget(), selectorOffset);

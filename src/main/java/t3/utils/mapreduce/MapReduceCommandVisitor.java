@@ -10,7 +10,7 @@ import org.antlr.v4.runtime.ParserRuleContext;
 import org.pmw.tinylog.Logger;
 
 import app.utils.parser.tree.ObjectLiteralExpressionContext;
-import app.utils.parser.tree.ParenSegmentContext;
+import app.utils.parser.tree.ArgumentsExpressionContext;
 import app.utils.parser.tree.QueryEvaluator;
 
 /**
@@ -73,7 +73,7 @@ public class MapReduceCommandVisitor extends QueryEvaluator {
 	}
 	
 	@Override
-	protected void visitFunctionCall(ParenSegmentContext opt) {
+	protected void visitFunctionCall(ArgumentsExpressionContext opt) {
 		super.visitFunctionCall(opt);
 		// db.runCommand takes a single command document. Other calls are read as mapReduce(map,
 		// reduce, options).
@@ -104,11 +104,11 @@ public class MapReduceCommandVisitor extends QueryEvaluator {
 		}
 	}
 
-	public Object findMapReduceOption(ParenSegmentContext opt) {
+	public Object findMapReduceOption(ArgumentsExpressionContext opt) {
 		return extractCollectionName(opt, "mapReduce");
 	}
 	
-	protected void handleRunCommand(ParenSegmentContext opt) {
+	protected void handleRunCommand(ArgumentsExpressionContext opt) {
 		if (opt.arguments() == null) {
 			Logger.warn("db.mapReduce() - Empty call: " + resolveValue(opt));
 			return;

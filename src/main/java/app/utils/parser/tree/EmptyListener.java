@@ -524,10 +524,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitPrefixExpr(PrefixExprContext ctx) {}
 
     @Override
-    public void enterParenSegment(ParenSegmentContext ctx) {}
+    public void enterArgumentsExpression(ArgumentsExpressionContext ctx) {}
 
     @Override
-    public void exitParenSegment(ParenSegmentContext ctx) {}
+    public void exitArgumentsExpression(ArgumentsExpressionContext ctx) {}
 
     @Override
     public void enterAwaitExpressionContext(AwaitExpressionContext ctx) {}

@@ -4349,7 +4349,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 20:
 						{
-						_localctx = new ParenSegmentContext(new SingleExpressionContext(_parentctx, _parentState));
+						_localctx = new ArgumentsExpressionContext(new SingleExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(903);
 						if (!(precpred(_ctx, 42))) throw new FailedPredicateException(this, "precpred(_ctx, 42)");

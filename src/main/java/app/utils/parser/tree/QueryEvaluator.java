@@ -101,7 +101,7 @@ public class QueryEvaluator extends EmptyListener {
     /**
      * Hook for subclasses; collectArrays calls it for each call argument at the declare depth.
      */
-    protected void visitFunctionCall(ParenSegmentContext call) {
+    protected void visitFunctionCall(ArgumentsExpressionContext call) {
     }
 
     /**
@@ -243,8 +243,8 @@ public class QueryEvaluator extends EmptyListener {
             return;
         }
         for (SingleExpressionContext argument : target.getSingleExpressions()) {
-            if (argument.getRuleContext() instanceof ParenSegmentContext) {
-                ParenSegmentContext call = (ParenSegmentContext) argument.getRuleContext();
+            if (argument.getRuleContext() instanceof ArgumentsExpressionContext) {
+                ArgumentsExpressionContext call = (ArgumentsExpressionContext) argument.getRuleContext();
                 visitFunctionCall(call);
             }
         }
@@ -302,7 +302,7 @@ public class QueryEvaluator extends EmptyListener {
         return (List) items.stream().flatMap(item -> expandItem(item).stream()).collect(Collectors.toList());
     }
 
-    protected List expandCallArgs(ParenSegmentContext call) {
+    protected List expandCallArgs(ArgumentsExpressionContext call) {
         if (call == null || call.getArguments() == null || call.getArguments().getArguments() == null) {
             return Collections.emptyList();
         }
@@ -355,7 +355,7 @@ public class QueryEvaluator extends EmptyListener {
 
     // Finds the collection name in a call on expectedPrefix whose receiver is db.name,
     // db['name'] or db.getCollection(name); null if the target has none of these forms.
-    protected Object extractCollectionName(ParenSegmentContext call, String expectedPrefix) {
+    protected Object extractCollectionName(ArgumentsExpressionContext call, String expectedPrefix) {
         Object collectionName = null;
         SingleExpressionContext arrayExp = call.getSingleExpression();
         if (arrayExp.getRuleContext() instanceof MemberDotExpressionContext) {
@@ -376,8 +376,8 @@ public class QueryEvaluator extends EmptyListener {
                         collectionName = unquote(acc.getExpressionSequence().getSingleExpression(0).getText());
                     }
 
-                } else if (rhs instanceof ParenSegmentContext) {
-                    ParenSegmentContext acc = (ParenSegmentContext) rhs;
+                } else if (rhs instanceof ArgumentsExpressionContext) {
+                    ArgumentsExpressionContext acc = (ArgumentsExpressionContext) rhs;
                     if (acc.getSingleExpression().getText().equals("db.getCollection")) {
                         // Only the first argument is used, expanded so that a spread or a variable
                         // is resolved first.

@@ -177,8 +177,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitNotExpression(NotExpressionContext ctx);
 	void enterPrefixExpr(PrefixExprContext ctx);
 	void exitPrefixExpr(PrefixExprContext ctx);
-	void enterParenSegment(ParenSegmentContext ctx);
-	void exitParenSegment(ParenSegmentContext ctx);
+	void enterArgumentsExpression(ArgumentsExpressionContext ctx);
+	void exitArgumentsExpression(ArgumentsExpressionContext ctx);
 	void enterAwaitExpressionContext(AwaitExpressionContext ctx);
 	void exitAwaitExpressionContext(AwaitExpressionContext ctx);
 	void enterThisExpression(ThisContext ctx);

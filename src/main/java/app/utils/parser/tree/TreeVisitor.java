@@ -98,7 +98,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitLogicalOrExpression(LogicalOrExpressionContext ctx);
 	T visitNotExpression(NotExpressionContext ctx);
 	T visitPreDecreaseExpression(PrefixExprContext ctx);
-	T visitArgumentsExpression(ParenSegmentContext ctx);
+	T visitArgumentsExpression(ArgumentsExpressionContext ctx);
 	T visitAwaitExpression(AwaitExpressionContext ctx);
 	T visitThisExpression(ThisContext ctx);
 	T visitFunctionExpression(FunctionExpressionContext ctx);

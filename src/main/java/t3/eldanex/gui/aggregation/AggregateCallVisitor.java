@@ -28,7 +28,7 @@ import app.utils.parser.tree.ArrayLiteralExpressionContext;
 import app.utils.parser.tree.ObjectLiteralExpressionContext;
 import app.utils.parser.tree.LiteralExpressionContext;
 import app.utils.parser.tree.NamedBinding;
-import app.utils.parser.tree.ParenSegmentContext;
+import app.utils.parser.tree.ArgumentsExpressionContext;
 import app.utils.parser.tree.ParseTreeUtils;
 import app.utils.parser.tree.QueryEvaluator;
 
@@ -44,7 +44,7 @@ public class AggregateCallVisitor extends QueryEvaluator {
 
     @Override
     protected void visitFunctionCall(
-        ParenSegmentContext node
+        ArgumentsExpressionContext node
     ) {
         var funcName = node.getValueNode().getText();
         // db.runCommand calls are skipped on purpose, so no aggregate run is made for them.

@@ -40,7 +40,7 @@ import app.utils.parser.tree.SingleExpressionContext;
 import app.utils.parser.tree.MemberIndexExpressionContext;
 import app.utils.parser.tree.AdditiveExpressionContext;
 import app.utils.parser.tree.IdentifierExpressionContext;
-import app.utils.parser.tree.ParenSegmentContext;
+import app.utils.parser.tree.ArgumentsExpressionContext;
 import app.utils.parser.tree.RootContext;
 import app.utils.parser.tree.RootNodeContext;
 import app.utils.parser.tree.SelectorContext;
@@ -140,8 +140,8 @@ public class MongoQueryAnalyzer {
                     // db.x.find()" is rejected.
                     if (argList.size() == 1) {
                         SingleExpressionContext arg = (SingleExpressionContext) argList.get(0);
-                        if (arg instanceof ParenSegmentContext) {
-                            ParenSegmentContext pec = (ParenSegmentContext) arg;
+                        if (arg instanceof ArgumentsExpressionContext) {
+                            ArgumentsExpressionContext pec = (ArgumentsExpressionContext) arg;
                             SingleExpressionContext pecTarget = pec.expression();
                             // Walks the chain from the outermost call inward. Each pass either
                             // finds the wanted method, steps past one skipped cursor method, or
@@ -181,8 +181,8 @@ public class MongoQueryAnalyzer {
                                             } else if (targetCtx instanceof MemberIndexExpressionContext) {
                                                 MemberIndexExpressionContext iec = (MemberIndexExpressionContext) targetCtx;
                                                 target = iec.expression();
-                                            } else if (targetCtx instanceof ParenSegmentContext) {
-                                                ParenSegmentContext getCollectionPec = (ParenSegmentContext) targetCtx;
+                                            } else if (targetCtx instanceof ArgumentsExpressionContext) {
+                                                ArgumentsExpressionContext getCollectionPec = (ArgumentsExpressionContext) targetCtx;
                                                 if (getCollectionPec.expression() instanceof MemberDotExpressionContext) {
                                                     MemberDotExpressionContext getCollectionBec = (MemberDotExpressionContext) getCollectionPec.expression();
                                                     String getCollectionBecText = getCollectionBec.getText();
@@ -197,8 +197,8 @@ public class MongoQueryAnalyzer {
                                             // Strips any number of getSiblingDB or getSisterDB
                                             // calls, e.g. db.getSiblingDB("x").getSiblingDB("y").
                                             // Any other call here rejects the statement.
-                                            while (target instanceof ParenSegmentContext) {
-                                                ParenSegmentContext getDbPec = (ParenSegmentContext) target;
+                                            while (target instanceof ArgumentsExpressionContext) {
+                                                ArgumentsExpressionContext getDbPec = (ArgumentsExpressionContext) target;
                                                 if (getDbPec.expression() instanceof MemberDotExpressionContext) {
                                                     MemberDotExpressionContext getDbBec = (MemberDotExpressionContext) getDbPec.expression();
                                                     String getDbBecText = getDbBec.getText();
@@ -226,8 +226,8 @@ public class MongoQueryAnalyzer {
                                         // that call.
                                         if (skippedMethodNames.contains(methodName2)) {
                                             SingleExpressionContext ctx = bec.expression();
-                                            if (ctx instanceof ParenSegmentContext) {
-                                                pec = (ParenSegmentContext) ctx;
+                                            if (ctx instanceof ArgumentsExpressionContext) {
+                                                pec = (ArgumentsExpressionContext) ctx;
                                                 pecTarget = pec.expression();
                                             } else {
                                                 return false;
@@ -272,7 +272,7 @@ public class MongoQueryAnalyzer {
         ExpressionSequenceContext argumentContext = shellAec.expressionSequence();
         // Start at the outermost call and move toward db; methods are collected from last to
         // first.
-        ParenSegmentContext selector = (ParenSegmentContext) argumentContext.expressionAt(0);
+        ArgumentsExpressionContext selector = (ArgumentsExpressionContext) argumentContext.expressionAt(0);
         while (selector.expression() instanceof MemberDotExpressionContext) {
             MemberDotExpressionContext methodCall = (MemberDotExpressionContext) selector.expression();
             String methodName = methodCall.memberName().getText();
@@ -343,9 +343,9 @@ public class MongoQueryAnalyzer {
                         // Leaves target on the receiver of the index expression, which should be
                         // db or a getSiblingDB call.
                         target = collectionSelector.expression();
-                    } else if (methodCall.expression() instanceof ParenSegmentContext) {
+                    } else if (methodCall.expression() instanceof ArgumentsExpressionContext) {
                         // db.getCollection('a').find...
-                        ParenSegmentContext getCollectionPec = (ParenSegmentContext) methodCall.expression();
+                        ArgumentsExpressionContext getCollectionPec = (ArgumentsExpressionContext) methodCall.expression();
                         if (!(getCollectionPec.expression() instanceof MemberDotExpressionContext)) {
                             throw new RuntimeException("expected a call to getCollection");
                         } else {
@@ -394,9 +394,9 @@ public class MongoQueryAnalyzer {
                             dbName = "db";
                         }
                         break;
-                    } else if (target instanceof ParenSegmentContext) {
+                    } else if (target instanceof ArgumentsExpressionContext) {
                         // db.getSiblingDB('b').a.find...
-                        ParenSegmentContext getSiblingDBPec = (ParenSegmentContext) target;
+                        ArgumentsExpressionContext getSiblingDBPec = (ArgumentsExpressionContext) target;
                         // A call that is not a member access leaves dbName null, the same as an
                         // unresolved database.
                         if (!(getSiblingDBPec.expression() instanceof MemberDotExpressionContext)) {
@@ -435,7 +435,7 @@ public class MongoQueryAnalyzer {
             }
             // Only reached for methods without an argument list; it moves one level inward toward
             // db.
-            selector = (ParenSegmentContext) methodCall.expression();
+            selector = (ArgumentsExpressionContext) methodCall.expression();
         }
 
         return FindQuery.createWithCallsAndNames(dbName, collectionName, jsonQuery, referencedCollections);

@@ -53,7 +53,7 @@ class FunctionContextTest {
 		RootContext statement = (RootContext) first(tree, FunctionContext.RULE_sourceElement);
 		SingleExpressionContext call = statement.statement().expressionStatement().expressionSequence().expressionAt(0);
 		List<String> methods = new ArrayList<>();
-		while (call instanceof ParenSegmentContext pec && pec.expression() instanceof MemberDotExpressionContext member) {
+		while (call instanceof ArgumentsExpressionContext pec && pec.expression() instanceof MemberDotExpressionContext member) {
 			methods.add(0, member.memberName().getText() + pec.arguments().getText());
 			call = member.expression();
 		}

@@ -28,7 +28,7 @@ class QueryEvaluatorTest {
 		}
 
 		@Override
-		protected void visitFunctionCall(ParenSegmentContext call) {
+		protected void visitFunctionCall(ArgumentsExpressionContext call) {
 			calls.add(extractCollectionName(call, "mapReduce") + " " + expandCallArgs(call).size());
 		}
 

@@ -6,7 +6,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 /**
  * Labeled variant of SingleExpressionContext with rule index 63 inherited from the base.
  */
-public class ParenSegmentContext extends SingleExpressionContext {
+public class ArgumentsExpressionContext extends SingleExpressionContext {
 
     /**
      * Returns the first expression child of any variant, because matching uses isInstance. Returns
@@ -26,21 +26,21 @@ public class ParenSegmentContext extends SingleExpressionContext {
     /**
      * All tree state comes from ctx via copyContextFrom.
      */
-    public ParenSegmentContext(SingleExpressionContext ctx) {
+    public ArgumentsExpressionContext(SingleExpressionContext ctx) {
         copyContextFrom(ctx) ;
     }
 
     @Override
     public void enterRule(ParseTreeListener listener) {
         if (listener instanceof TreeListener2) {
-            ((TreeListener2) listener).enterParenSegment(this) ;
+            ((TreeListener2) listener).enterArgumentsExpression(this) ;
         }
     }
 
     @Override
     public void exitRule(ParseTreeListener listener) {
         if (listener instanceof TreeListener2) {
-            ((TreeListener2) listener).exitParenSegment(this) ;
+            ((TreeListener2) listener).exitArgumentsExpression(this) ;
         }
     }
 
