@@ -22,14 +22,14 @@ public class ElementListContext extends ParserRuleContext {
 	}
 
 	/**
-	 * Arguments are PrefixContext nodes, so a visitor has to handle that rule for each item.
+	 * Arguments are ArrayElementContext nodes, so a visitor has to handle that rule for each item.
 	 */
-	public List<PrefixContext> getArguments() {
-		return getRuleContexts(PrefixContext.class);
+	public List<ArrayElementContext> getArguments() {
+		return getRuleContexts(ArrayElementContext.class);
 	}
 
-	public PrefixContext getArgument(int i) {
-		return getRuleContext(PrefixContext.class, i);
+	public ArrayElementContext getArgument(int i) {
+		return getRuleContext(ArrayElementContext.class, i);
 	}
 
 	public ElementListContext(ParserRuleContext parent, int invokingState) {
@@ -66,6 +66,6 @@ public class ElementListContext extends ParserRuleContext {
 	}
 
 	// Accessors under the grammar's element names.
-	public List<PrefixContext> getArrayElements() { return getRuleContexts(PrefixContext.class); }
-	public PrefixContext getArrayElement(int i) { return getRuleContext(PrefixContext.class,i); }
+	public List<ArrayElementContext> getArrayElements() { return getRuleContexts(ArrayElementContext.class); }
+	public ArrayElementContext getArrayElement(int i) { return getRuleContext(ArrayElementContext.class,i); }
 }

@@ -386,10 +386,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitElementList(ElementListContext ctx) {}
 
     @Override
-    public void enterGroupOne(PrefixContext ctx) {}
+    public void enterGroupOne(ArrayElementContext ctx) {}
 
     @Override
-    public void exitGroupOne(PrefixContext ctx) {}
+    public void exitGroupOne(ArrayElementContext ctx) {}
 
     @Override
     public void enterPropertyExpressionAssignmentContext(PropertyExpressionAssignmentContext ctx) {}

@@ -3247,8 +3247,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final PrefixContext arrayElement() throws RecognitionException {
-		PrefixContext _localctx = new PrefixContext(_ctx, getState());
+	public final ArrayElementContext arrayElement() throws RecognitionException {
+		ArrayElementContext _localctx = new ArrayElementContext(_ctx, getState());
 		enterRule(_localctx, 114, RULE_arrayElement);
 		int _la;
 		try {

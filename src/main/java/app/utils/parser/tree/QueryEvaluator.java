@@ -274,7 +274,7 @@ public class QueryEvaluator extends EmptyListener {
     /**
      * Same rules as expandArgument, for array items that carry an operator.
      */
-    protected List expandItem(PrefixContext item) {
+    protected List expandItem(ArrayElementContext item) {
         if (item == null || item.getOperand() == null) {
             return Collections.emptyList();
         }
@@ -298,7 +298,7 @@ public class QueryEvaluator extends EmptyListener {
             return Collections.emptyList();
         }
 
-        List<PrefixContext> items = array.getArrayLiteral().getElementList().getArrayElements();
+        List<ArrayElementContext> items = array.getArrayLiteral().getElementList().getArrayElements();
         return (List) items.stream().flatMap(item -> expandItem(item).stream()).collect(Collectors.toList());
     }
 

@@ -131,8 +131,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitArrayLiteral(ArrayLiteralContext ctx);
 	void enterElementList(ElementListContext ctx);
 	void exitElementList(ElementListContext ctx);
-	void enterGroupOne(PrefixContext ctx);
-	void exitGroupOne(PrefixContext ctx);
+	void enterGroupOne(ArrayElementContext ctx);
+	void exitGroupOne(ArrayElementContext ctx);
 	void enterPropertyExpressionAssignmentContext(PropertyExpressionAssignmentContext ctx);
 	void exitPropertyExpressionAssignmentContext(PropertyExpressionAssignmentContext ctx);
 	void checkHashtag(PrefixedPropertyAssignmentContext ctx);

@@ -75,7 +75,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitSourceElements(SourceElementsContext ctx);
 	T visitArrayLiteral(ArrayLiteralContext ctx);
 	T visitElementList(ElementListContext ctx);
-	T visitArrayElement(PrefixContext ctx);
+	T visitArrayElement(ArrayElementContext ctx);
 	T visitPropertyExpressionAssignment(PropertyExpressionAssignmentContext ctx);
 	T visitPrefixedPropertyAssignment(PrefixedPropertyAssignmentContext ctx);
 	T visitComputedPropertyExpressionAssignment(ComputedPropertyExpressionAssignmentContext ctx);

@@ -8,7 +8,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 /**
  * Parse-tree node made of a single operator token and one SingleExpressionContext operand.
  */
-public class PrefixContext extends ParserRuleContext {
+public class ArrayElementContext extends ParserRuleContext {
 	public SingleExpressionContext getOperand() {
 		// Index 0 is the first SingleExpressionContext child. The result is null if the node has none,
 		// for example after error recovery.
@@ -21,7 +21,7 @@ public class PrefixContext extends ParserRuleContext {
 		return this.getToken(17, 0);
 	}
 
-	public PrefixContext(ParserRuleContext parent, int invokingState) {
+	public ArrayElementContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 
