@@ -518,10 +518,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitNotExpression(NotExpressionContext ctx) {}
 
     @Override
-    public void enterPrefixExpr(PrefixExprContext ctx) {}
+    public void enterPreDecreaseExpression(PreDecreaseExpressionContext ctx) {}
 
     @Override
-    public void exitPrefixExpr(PrefixExprContext ctx) {}
+    public void exitPreDecreaseExpression(PreDecreaseExpressionContext ctx) {}
 
     @Override
     public void enterArgumentsExpression(ArgumentsExpressionContext ctx) {}

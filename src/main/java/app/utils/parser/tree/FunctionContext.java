@@ -3885,7 +3885,7 @@ public class FunctionContext extends LookaheadParserBase {
 				break;
 			case 9:
 				{
-				_localctx = new PrefixExprContext(_localctx);
+				_localctx = new PreDecreaseExpressionContext(_localctx);
 				_ctx = _localctx;
 				_prevctx = _localctx;
 				setState(804);

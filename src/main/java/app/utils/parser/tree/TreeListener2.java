@@ -175,8 +175,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitLogicalOrExpression(LogicalOrExpressionContext ctx);
 	void enterNotExpression(NotExpressionContext ctx);
 	void exitNotExpression(NotExpressionContext ctx);
-	void enterPrefixExpr(PrefixExprContext ctx);
-	void exitPrefixExpr(PrefixExprContext ctx);
+	void enterPreDecreaseExpression(PreDecreaseExpressionContext ctx);
+	void exitPreDecreaseExpression(PreDecreaseExpressionContext ctx);
 	void enterArgumentsExpression(ArgumentsExpressionContext ctx);
 	void exitArgumentsExpression(ArgumentsExpressionContext ctx);
 	void enterAwaitExpressionContext(AwaitExpressionContext ctx);

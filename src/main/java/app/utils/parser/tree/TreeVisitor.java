@@ -97,7 +97,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitInExpression(InExpressionContext ctx);
 	T visitLogicalOrExpression(LogicalOrExpressionContext ctx);
 	T visitNotExpression(NotExpressionContext ctx);
-	T visitPreDecreaseExpression(PrefixExprContext ctx);
+	T visitPreDecreaseExpression(PreDecreaseExpressionContext ctx);
 	T visitArgumentsExpression(ArgumentsExpressionContext ctx);
 	T visitAwaitExpression(AwaitExpressionContext ctx);
 	T visitThisExpression(ThisContext ctx);

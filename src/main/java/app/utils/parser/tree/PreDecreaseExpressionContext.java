@@ -8,7 +8,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Labeled alternative of SingleExpressionContext. It does not override getRuleIndex, so it reports the
  * index of its base rule.
  */
-public class PrefixExprContext extends SingleExpressionContext {
+public class PreDecreaseExpressionContext extends SingleExpressionContext {
    public TerminalNode getOperatorToken() {
       // Null when no token of type 20 is a direct child of this node.
       return this.getToken(20, 0);
@@ -18,14 +18,14 @@ public class PrefixExprContext extends SingleExpressionContext {
       return this.getRuleContext(SingleExpressionContext.class, 0);
    }
 
-   public PrefixExprContext(SingleExpressionContext ctx) {
+   public PreDecreaseExpressionContext(SingleExpressionContext ctx) {
       this.copyContextFrom(ctx);
    }
 
    @Override
    public void enterRule(ParseTreeListener listener) {
       if (listener instanceof TreeListener2) {
-         ((TreeListener2)listener).enterPrefixExpr(this);
+         ((TreeListener2)listener).enterPreDecreaseExpression(this);
       }
 
    }
@@ -33,7 +33,7 @@ public class PrefixExprContext extends SingleExpressionContext {
    @Override
    public void exitRule(ParseTreeListener listener) {
       if (listener instanceof TreeListener2) {
-         ((TreeListener2)listener).exitPrefixExpr(this);
+         ((TreeListener2)listener).exitPreDecreaseExpression(this);
       }
 
    }
