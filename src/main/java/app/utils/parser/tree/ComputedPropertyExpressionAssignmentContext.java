@@ -7,7 +7,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 public
-class ComputedPropertyExpressionAssignmentContext extends PropertyItemContext {
+class ComputedPropertyExpressionAssignmentContext extends PropertyAssignmentContext {
     public TerminalNode getOpen() {
         return getToken(5, 0);
     }
@@ -37,7 +37,7 @@ class ComputedPropertyExpressionAssignmentContext extends PropertyItemContext {
     /**
      * Copies the state of the property item context this alternative replaces.
      */
-    public ComputedPropertyExpressionAssignmentContext(PropertyItemContext ctx) {
+    public ComputedPropertyExpressionAssignmentContext(PropertyAssignmentContext ctx) {
         copyFrom(ctx);
     }
 

@@ -410,10 +410,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitComputedPropertyExpressionAssignment(ComputedPropertyExpressionAssignmentContext ctx) {}
 
     @Override
-    public void enterPropertyAssignment(PropertyAssignmentContext ctx) {}
+    public void enterFunctionProperty(FunctionPropertyContext ctx) {}
 
     @Override
-    public void exitPropertyAssignment(PropertyAssignmentContext ctx) {}
+    public void exitFunctionProperty(FunctionPropertyContext ctx) {}
 
     @Override
     public void enterSliceExpr(SliceExprContext ctx) {}

@@ -3288,8 +3288,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final PropertyItemContext propertyAssignment() throws RecognitionException {
-		PropertyItemContext _localctx = new PropertyItemContext(_ctx, getState());
+	public final PropertyAssignmentContext propertyAssignment() throws RecognitionException {
+		PropertyAssignmentContext _localctx = new PropertyAssignmentContext(_ctx, getState());
 		enterRule(_localctx, 116, RULE_propertyAssignment);
 		int _la;
 		try {
@@ -3339,7 +3339,7 @@ public class FunctionContext extends LookaheadParserBase {
 				}
 				break;
 			case 4:
-				_localctx = new PropertyAssignmentContext(_localctx);
+				_localctx = new FunctionPropertyContext(_localctx);
 				enterOuterAlt(_localctx, 4);
 				{
 				setState(711);

@@ -23,12 +23,12 @@ public class ObjectLiteralContext extends ParserRuleContext {
 	 * Items keep their order in the source; the utilities depend on that order to slice the source
 	 * between neighbouring items.
 	 */
-	public List<PropertyItemContext> getItems() {
-		return getRuleContexts(PropertyItemContext.class);
+	public List<PropertyAssignmentContext> getItems() {
+		return getRuleContexts(PropertyAssignmentContext.class);
 	}
 
-	public PropertyItemContext getItem(int i) {
-		return getRuleContext(PropertyItemContext.class, i);
+	public PropertyAssignmentContext getItem(int i) {
+		return getRuleContext(PropertyAssignmentContext.class, i);
 	}
 
 	public List<TerminalNode> getCommas() {
@@ -73,6 +73,6 @@ public class ObjectLiteralContext extends ParserRuleContext {
 	}
 
 	// Accessors under the grammar's element names.
-	public List<PropertyItemContext> getPropertyAssignments() { return getRuleContexts(PropertyItemContext.class); }
-	public PropertyItemContext getPropertyAssignment(int i) { return getRuleContext(PropertyItemContext.class,i); }
+	public List<PropertyAssignmentContext> getPropertyAssignments() { return getRuleContexts(PropertyAssignmentContext.class); }
+	public PropertyAssignmentContext getPropertyAssignment(int i) { return getRuleContext(PropertyAssignmentContext.class,i); }
 }

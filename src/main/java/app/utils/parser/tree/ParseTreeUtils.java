@@ -109,7 +109,7 @@ public class ParseTreeUtils {
 	}
 
 	public static List<PropertyExpressionAssignmentContext> getAccessors(ObjectLiteralExpressionContext ctx) {
-		List<PropertyItemContext> items = ctx.getExpr().getItems();
+		List<PropertyAssignmentContext> items = ctx.getExpr().getItems();
 		if (items == null) {
 			return Collections.emptyList();
 		}
@@ -122,14 +122,14 @@ public class ParseTreeUtils {
 	}
 
 	public static List<NamedBinding> getAccessorBindings(ObjectLiteralExpressionContext ctx, String source) {
-		List<PropertyItemContext> items = ctx.getExpr().getItems();
+		List<PropertyAssignmentContext> items = ctx.getExpr().getItems();
 		if (items == null) {
 			return Collections.emptyList();
 		}
 		List<NamedBinding> result = new ArrayList<>(items.size());
 		// The index is needed to find the next item's start, which bounds this binding.
 		for (int i = 0; i < items.size(); i++) {
-			PropertyItemContext item = items.get(i);
+			PropertyAssignmentContext item = items.get(i);
 			RuleContext ruleContext = item.getRuleContext();
 			if (!(ruleContext instanceof PropertyExpressionAssignmentContext)) {
 				Logger.warn("Getter / Setter properties ignored");

@@ -5,9 +5,9 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Parse-tree node for the PrefixedPropertyAssignment alternative of PropertyItemContext in the shell script grammar.
+ * Parse-tree node for the PrefixedPropertyAssignment alternative of PropertyAssignmentContext in the shell script grammar.
  */
-public class PrefixedPropertyAssignmentContext extends PropertyItemContext {
+public class PrefixedPropertyAssignmentContext extends PropertyAssignmentContext {
 	public PropertyNameContext getPropertyName() {
 		return getRuleContext(PropertyNameContext.class,0);
 	}
@@ -16,7 +16,7 @@ public class PrefixedPropertyAssignmentContext extends PropertyItemContext {
 	public IdentifierContext getIdentifier() {
 		return getRuleContext(IdentifierContext.class,0);
 	}
-	public PrefixedPropertyAssignmentContext(PropertyItemContext ctx) { copyFrom(ctx); }
+	public PrefixedPropertyAssignmentContext(PropertyAssignmentContext ctx) { copyFrom(ctx); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
 		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).checkHashtag(this);

@@ -1,75 +1,27 @@
 package app.utils.parser.tree;
 
-import org.antlr.v4.runtime.tree.ParseTreeListener;
-import org.antlr.v4.runtime.tree.ParseTreeVisitor;
-import org.antlr.v4.runtime.tree.TerminalNode;
+import org.antlr.v4.runtime.ParserRuleContext;
 
 /**
- * Property item alternative. Its key, value and tail getters return null for whichever parts the
- * parse did not include.
+ * Base class for labelled alternatives; subclasses copy the parsed state in through copyStateFrom.
  */
-public class PropertyAssignmentContext extends PropertyItemContext {
+public class PropertyAssignmentContext extends ParserRuleContext {
+	public PropertyAssignmentContext(ParserRuleContext parent, int invokingState) {
+		super(parent, invokingState);
+	}
 
-    public PropertyNameContext getPropertyKey() {
-        return getRuleContext(PropertyNameContext.class, 0);
-    }
+	@Override
+	public int getRuleIndex() {
+		return 58;
+	}
 
-    public TerminalNode getPropOpen() {
-        return getToken(7, 0);
-    }
+	public PropertyAssignmentContext() {
+	}
 
-    public TerminalNode getPropClose() {
-        return getToken(8, 0);
-    }
-
-    /**
-     * Only the first FunctionBodyContext child is returned.
-     */
-    public FunctionBodyContext getPropValue() {
-        return getRuleContext(FunctionBodyContext.class, 0);
-    }
-
-    public TerminalNode getPropSeparator() {
-        return getToken(118, 0);
-    }
-
-    public TerminalNode getPropColon() {
-        return getToken(25, 0);
-    }
-
-    public FormalParameterListContext getPropTail() {
-        return getRuleContext(FormalParameterListContext.class, 0);
-    }
-
-    /**
-     * Copies the state of the generic property item being replaced.
-     */
-    public PropertyAssignmentContext(PropertyItemContext ctx) {
-        copyFrom(ctx);
-    }
-
-    @Override
-    public void enterRule(ParseTreeListener listener) {
-        if (listener instanceof TreeListener2) ((TreeListener2) listener).enterPropertyAssignment(this);
-    }
-
-    @Override
-    public void exitRule(ParseTreeListener listener) {
-        if (listener instanceof TreeListener2) ((TreeListener2) listener).exitPropertyAssignment(this);
-    }
-
-    @Override
-    public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-        if (visitor instanceof TreeVisitor) return ((TreeVisitor<? extends T>) visitor).visitFunctionProperty(this);
-        else return visitor.visitChildren(this);
-    }
-
-	// Accessors under the grammar's element names.
-	public TerminalNode getOpenParen() { return getToken(7, 0); }
-	public TerminalNode getCloseParen() { return getToken(8, 0); }
-	public TerminalNode getAsync() { return getToken(118, 0); }
-	public TerminalNode getMultiply() { return getToken(25, 0); }
-	public PropertyNameContext getPropertyName() { return getRuleContext(PropertyNameContext.class,0); }
-	public FunctionBodyContext getFunctionBody() { return getRuleContext(FunctionBodyContext.class,0); }
-	public FormalParameterListContext getFormalParameterList() { return getRuleContext(FormalParameterListContext.class,0); }
+	/**
+	 * Moves children, tokens and parent from a context built before the alternative was known.
+	 */
+	public void copyFrom(PropertyAssignmentContext ctx) {
+		super.copyFrom(ctx);
+	}
 }

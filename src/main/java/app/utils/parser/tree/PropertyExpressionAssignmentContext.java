@@ -5,10 +5,10 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Alternative of PropertyItemContext, built from the generic context via copyFrom. getArguments
+ * Alternative of PropertyAssignmentContext, built from the generic context via copyFrom. getArguments
  * and getOperand return null when that child is absent.
  */
-public class PropertyExpressionAssignmentContext extends PropertyItemContext {
+public class PropertyExpressionAssignmentContext extends PropertyAssignmentContext {
 	public PropertyNameContext getArguments() {
 		return getRuleContext(PropertyNameContext.class,0);
 	}
@@ -19,7 +19,7 @@ public class PropertyExpressionAssignmentContext extends PropertyItemContext {
 	public SingleExpressionContext getOperand() {
 		return getRuleContext(SingleExpressionContext.class,0);
 	}
-	public PropertyExpressionAssignmentContext(PropertyItemContext ctx) { copyFrom(ctx); }
+	public PropertyExpressionAssignmentContext(PropertyAssignmentContext ctx) { copyFrom(ctx); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
 		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterPropertyExpressionAssignmentContext(this);

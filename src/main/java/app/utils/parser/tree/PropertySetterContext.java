@@ -5,10 +5,10 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Labeled alternative of PropertyItemContext that inherits its base rule index. Each getter
+ * Labeled alternative of PropertyAssignmentContext that inherits its base rule index. Each getter
  * returns null when no child of its type is present.
  */
-public class PropertySetterContext extends PropertyItemContext {
+public class PropertySetterContext extends PropertyAssignmentContext {
    public SetterContext getInner() {
       return this.getRuleContext(SetterContext.class, 0);
    }
@@ -34,7 +34,7 @@ public class PropertySetterContext extends PropertyItemContext {
       return this.getRuleContext(FunctionBodyContext.class, 0);
    }
 
-   public PropertySetterContext(PropertyItemContext ctx) {
+   public PropertySetterContext(PropertyAssignmentContext ctx) {
       this.copyFrom(ctx);
    }
 

@@ -5,9 +5,9 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Labeled alternative of PropertyItemContext that inherits the base rule index.
+ * Labeled alternative of PropertyAssignmentContext that inherits the base rule index.
  */
-public class PropertyShorthandContext extends PropertyItemContext {
+public class PropertyShorthandContext extends PropertyAssignmentContext {
    public SingleExpressionContext getBody() {
       // Returns the first SingleExpressionContext child, or null if there is none.
       return this.getRuleContext(SingleExpressionContext.class, 0);
@@ -18,7 +18,7 @@ public class PropertyShorthandContext extends PropertyItemContext {
       return this.getToken(17, 0);
    }
 
-   public PropertyShorthandContext(PropertyItemContext ctx) {
+   public PropertyShorthandContext(PropertyAssignmentContext ctx) {
       this.copyFrom(ctx);
    }
 

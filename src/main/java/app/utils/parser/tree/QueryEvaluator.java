@@ -195,12 +195,12 @@ public class QueryEvaluator extends EmptyListener {
      * maps, and only accessor items are kept.
      */
     protected Map parseObject(ObjectLiteralExpressionContext classContext) {
-        List<PropertyItemContext> properties = classContext.getObjectLiteral().getPropertyAssignments();
+        List<PropertyAssignmentContext> properties = classContext.getObjectLiteral().getPropertyAssignments();
         if (properties == null) {
             return Collections.emptyMap();
         }
         Map rawObj = new LinkedHashMap();
-        for (PropertyItemContext property : properties) {
+        for (PropertyAssignmentContext property : properties) {
             RuleContext rc = property.getRuleContext();
             if (rc instanceof PropertyExpressionAssignmentContext) {
                 PropertyExpressionAssignmentContext acc = (PropertyExpressionAssignmentContext) rc;

@@ -5,7 +5,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 public
-class SliceExprContext extends PropertyItemContext {
+class SliceExprContext extends PropertyAssignmentContext {
     /**
      * The range is the first member name child, or null when absent.
      */
@@ -31,7 +31,7 @@ class SliceExprContext extends PropertyItemContext {
     /**
      * Copies the state of the property item context this alternative replaces.
      */
-    public SliceExprContext(PropertyItemContext ctx) {
+    public SliceExprContext(PropertyAssignmentContext ctx) {
         copyFrom(ctx);
     }
 

@@ -139,8 +139,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitHashtag(PrefixedPropertyAssignmentContext ctx);
 	void enterComputedPropertyExpressionAssignment(ComputedPropertyExpressionAssignmentContext ctx);
 	void exitComputedPropertyExpressionAssignment(ComputedPropertyExpressionAssignmentContext ctx);
-	void enterPropertyAssignment(PropertyAssignmentContext ctx);
-	void exitPropertyAssignment(PropertyAssignmentContext ctx);
+	void enterFunctionProperty(FunctionPropertyContext ctx);
+	void exitFunctionProperty(FunctionPropertyContext ctx);
 	void enterSliceExpr(SliceExprContext ctx);
 	void exitSliceExpr(SliceExprContext ctx);
 	void enterPropertySetter(PropertySetterContext ctx);

@@ -79,7 +79,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitPropertyExpressionAssignment(PropertyExpressionAssignmentContext ctx);
 	T visitPrefixedPropertyAssignment(PrefixedPropertyAssignmentContext ctx);
 	T visitComputedPropertyExpressionAssignment(ComputedPropertyExpressionAssignmentContext ctx);
-	T visitFunctionProperty(PropertyAssignmentContext ctx);
+	T visitFunctionProperty(FunctionPropertyContext ctx);
 	T visitPropertyGetter(SliceExprContext ctx);
 	T visitPropertySetter(PropertySetterContext ctx);
 	T visitPropertyShorthand(PropertyShorthandContext ctx);
