@@ -84,7 +84,7 @@ import app.utils.parser.tree.FormalParameterListContext;
 import app.utils.parser.tree.LogicalOrExpressionContext;
 import app.utils.parser.tree.FunctionDeclContext;
 import app.utils.parser.tree.ObjectLiteralContext;
-import app.utils.parser.tree.RelationalContext;
+import app.utils.parser.tree.RelationalExpressionContext;
 import app.utils.parser.tree.LabelledStatementContext;
 import app.utils.parser.tree.ReturnStmtContext;
 import app.utils.parser.tree.LastFormalParameterArgContext;
@@ -1489,7 +1489,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 		return formatChildren(ctx);
 	}
 	@Override
-	public Void visitRelationalExpression(RelationalContext ctx) {
+	public Void visitRelationalExpression(RelationalExpressionContext ctx) {
 		int len = 0;
 		for( int i=0; i<ctx.getChildCount(); i++)
 		{

@@ -638,10 +638,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitAdditiveExpression(AdditiveExpressionContext ctx) {}
 
     @Override
-    public void enterGroupTwo(RelationalContext ctx) {}
+    public void enterGroupTwo(RelationalExpressionContext ctx) {}
 
     @Override
-    public void exitGroupTwo(RelationalContext ctx) {}
+    public void exitGroupTwo(RelationalExpressionContext ctx) {}
 
     @Override
     public void enterInitializerContext(PostIncrementExpressionContext ctx) {}

@@ -4139,7 +4139,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 6:
 						{
-						_localctx = new RelationalContext(new SingleExpressionContext(_parentctx, _parentState));
+						_localctx = new RelationalExpressionContext(new SingleExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(849);
 						if (!(precpred(_ctx, 22))) throw new FailedPredicateException(this, "precpred(_ctx, 22)");

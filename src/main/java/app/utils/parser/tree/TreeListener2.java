@@ -215,8 +215,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitGroupOne(ParenthesizedExpressionContext ctx);
 	void enterAdditiveExpression(AdditiveExpressionContext ctx);
 	void exitAdditiveExpression(AdditiveExpressionContext ctx);
-	void enterGroupTwo(RelationalContext ctx);
-	void exitGroupTwo(RelationalContext ctx);
+	void enterGroupTwo(RelationalExpressionContext ctx);
+	void exitGroupTwo(RelationalExpressionContext ctx);
 	void enterInitializerContext(PostIncrementExpressionContext ctx);
 	void exitInitializerContext(PostIncrementExpressionContext ctx);
 	void enterYieldExpression(YieldExpressionContext ctx);

@@ -117,7 +117,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitBitShiftExpression(BitShiftExpressionContext ctx);
 	T visitParenthesizedExpression(ParenthesizedExpressionContext ctx);
 	T visitAdditiveExpression(AdditiveExpressionContext ctx);
-	T visitRelationalExpression(RelationalContext ctx);
+	T visitRelationalExpression(RelationalExpressionContext ctx);
 	T visitPostIncrementExpression(PostIncrementExpressionContext ctx);
 	T visitYieldExpression(YieldExpressionContext ctx);
 	T visitBitNotExpression(BitNotExpressionContext ctx);

@@ -10,7 +10,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Labelled alternative of SingleExpressionContext. It holds operand expressions and one of four
  * comparison tokens.
  */
-public class RelationalContext extends SingleExpressionContext {
+public class RelationalExpressionContext extends SingleExpressionContext {
 	public List getOperands() {
 		return this.getRuleContexts(SingleExpressionContext.class);
 	}
@@ -44,7 +44,7 @@ public class RelationalContext extends SingleExpressionContext {
 	 * copyFrom moves the parse state from the generic expression node into this labelled
 	 * alternative.
 	 */
-	public RelationalContext(SingleExpressionContext expression) {
+	public RelationalExpressionContext(SingleExpressionContext expression) {
 		this.copyFrom(expression);
 	}
 
