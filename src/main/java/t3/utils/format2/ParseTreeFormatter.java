@@ -86,7 +86,7 @@ import app.utils.parser.tree.FunctionDeclContext;
 import app.utils.parser.tree.ObjectLiteralContext;
 import app.utils.parser.tree.RelationalExpressionContext;
 import app.utils.parser.tree.LabelledStatementContext;
-import app.utils.parser.tree.ReturnStmtContext;
+import app.utils.parser.tree.KeywordCommandContext;
 import app.utils.parser.tree.LastFormalParameterArgContext;
 import app.utils.parser.tree.SliceExprContext;
 import app.utils.parser.tree.ReturnStatementContext;
@@ -794,7 +794,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitKeywordCommand(ReturnStmtContext ctx)
+	public Void visitKeywordCommand(KeywordCommandContext ctx)
 	{
 		visitTerminal(ctx.getKeyword());
 		if( ctx.getIdentifierName() != null)

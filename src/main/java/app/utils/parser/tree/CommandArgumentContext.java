@@ -39,9 +39,9 @@ public class CommandArgumentContext extends ParserRuleContext {
       return this.getToken(109, 0);
    }
 
-   public ReturnStmtContext getOperand() {
-      // Null when no ReturnStmtContext child exists.
-      return this.getRuleContext(ReturnStmtContext.class, 0);
+   public KeywordCommandContext getOperand() {
+      // Null when no KeywordCommandContext child exists.
+      return this.getRuleContext(KeywordCommandContext.class, 0);
    }
 
    public CommandArgumentContext(ParserRuleContext parent, int invokingState) {
@@ -88,5 +88,5 @@ public class CommandArgumentContext extends ParserRuleContext {
 	public TerminalNode getProfile() { return getToken(107, 0); }
 	public TerminalNode getLogs() { return getToken(108, 0); }
 	public TerminalNode getRoles() { return getToken(109, 0); }
-	public ReturnStmtContext getKeywordCommand() { return getRuleContext(ReturnStmtContext.class,0); }
+	public KeywordCommandContext getKeywordCommand() { return getRuleContext(KeywordCommandContext.class,0); }
 }

@@ -272,10 +272,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitTermTail(TermTailContext ctx) {}
 
     @Override
-    public void enterReturnStmt(ReturnStmtContext ctx) {}
+    public void enterKeywordCommand(KeywordCommandContext ctx) {}
 
     @Override
-    public void exitReturnStmt(ReturnStmtContext ctx) {}
+    public void exitKeywordCommand(KeywordCommandContext ctx) {}
 
     @Override
     public void enterCommandArgument(CommandArgumentContext ctx) {}

@@ -2187,8 +2187,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ReturnStmtContext keywordCommand() throws RecognitionException {
-		ReturnStmtContext _localctx = new ReturnStmtContext(_ctx, getState());
+	public final KeywordCommandContext keywordCommand() throws RecognitionException {
+		KeywordCommandContext _localctx = new KeywordCommandContext(_ctx, getState());
 		enterRule(_localctx, 76, RULE_keywordCommand);
 		try {
 			enterOuterAlt(_localctx, 1);

@@ -93,8 +93,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitBasic(CatchProductionContext ctx);
 	void enterTermTail(TermTailContext ctx);
 	void exitTermTail(TermTailContext ctx);
-	void enterReturnStmt(ReturnStmtContext ctx);
-	void exitReturnStmt(ReturnStmtContext ctx);
+	void enterKeywordCommand(KeywordCommandContext ctx);
+	void exitKeywordCommand(KeywordCommandContext ctx);
 	void enterCommandArgument(CommandArgumentContext ctx);
 	void exitCommandArgument(CommandArgumentContext ctx);
 	void enterTargetContext(TargetContext ctx);

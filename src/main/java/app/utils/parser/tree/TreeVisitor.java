@@ -56,7 +56,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitTryStatement(TermOperatorContext ctx);
 	T visitCatchProduction(CatchProductionContext ctx);
 	T visitFinallyProduction(TermTailContext ctx);
-	T visitKeywordCommand(ReturnStmtContext ctx);
+	T visitKeywordCommand(KeywordCommandContext ctx);
 	T visitCommandArgument(CommandArgumentContext ctx);
 	T visitTarget(TargetContext ctx);
 	T visitTargetCommandStatement(TargetCommandStatementContext ctx);

@@ -6,7 +6,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 public
-class ReturnStmtContext extends ParserRuleContext {
+class KeywordCommandContext extends ParserRuleContext {
     /**
      * Returns null when the keyword token is missing from this node.
      */
@@ -24,7 +24,7 @@ class ReturnStmtContext extends ParserRuleContext {
     /**
      * The invoking state records the parser state that entered this rule.
      */
-    public ReturnStmtContext(ParserRuleContext parent, int invokingState) {
+    public KeywordCommandContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
@@ -35,12 +35,12 @@ class ReturnStmtContext extends ParserRuleContext {
 
     public void enterRule(ParseTreeListener listener) {
         if (listener instanceof TreeListener2)
-            ((TreeListener2) listener).enterReturnStmt(this);
+            ((TreeListener2) listener).enterKeywordCommand(this);
     }
 
     public void exitRule(ParseTreeListener listener) {
         if (listener instanceof TreeListener2)
-            ((TreeListener2) listener).exitReturnStmt(this);
+            ((TreeListener2) listener).exitKeywordCommand(this);
     }
 
     /**
