@@ -27,7 +27,7 @@ import app.utils.parser.tree.IdentifierContext;
 import app.utils.parser.tree.KeywordContext;
 import app.utils.parser.tree.IdentifierExpressionContext;
 import app.utils.parser.tree.ArgumentsExpressionContext;
-import app.utils.parser.tree.RootContext;
+import app.utils.parser.tree.SourceElementContext;
 import app.utils.parser.tree.SelectorContext;
 import app.utils.parser.tree.UnaryOperatorContext;
 
@@ -317,7 +317,7 @@ public class NameSegment {
      *
      * @param statement the statement context
      */
-    public static NameSegment fromStatement(final RootContext statement) {
+    public static NameSegment fromStatement(final SourceElementContext statement) {
         NameSegment namespace = null;
         try {
             ParserRuleContext context = statement;

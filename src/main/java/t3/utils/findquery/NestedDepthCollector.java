@@ -3,7 +3,7 @@ package t3.utils.findquery;
 import java.util.List;
 
 import app.utils.parser.tree.QueryEvaluator;
-import app.utils.parser.tree.RootContext;
+import app.utils.parser.tree.SourceElementContext;
 import t3.utils.mongo.query.ScriptStatement;
 
 /**
@@ -20,7 +20,7 @@ class NestedDepthCollector extends QueryEvaluator {
 	}
 	
 	@Override
-	public void enterRootContext(RootContext ctx) {
+	public void enterSourceElementContext(SourceElementContext ctx) {
 		depth++;
 		// Depth 1 marks an outermost root, so nested roots add nothing.
 		if (depth == 1) {
@@ -29,7 +29,7 @@ class NestedDepthCollector extends QueryEvaluator {
 	}
 	
 	@Override
-	public void exitRootContext(RootContext ctx) {
+	public void exitSourceElementContext(SourceElementContext ctx) {
 		depth--;
 	}
 	

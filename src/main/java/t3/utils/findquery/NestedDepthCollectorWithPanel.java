@@ -3,7 +3,7 @@ package t3.utils.findquery;
 import java.util.List;
 
 import app.utils.parser.tree.QueryEvaluator;
-import app.utils.parser.tree.RootContext;
+import app.utils.parser.tree.SourceElementContext;
 import t3.utils.mongo.query.ScriptStatement;
 
 /**
@@ -23,7 +23,7 @@ class NestedDepthCollectorWithPanel extends QueryEvaluator {
 	}
 	
 	@Override
-	public void enterRootContext(RootContext ctx) {
+	public void enterSourceElementContext(SourceElementContext ctx) {
 		depth++;
 		// Only the outermost root adds a statement; nested ones just change depth.
 		if (depth == 1) {
@@ -32,7 +32,7 @@ class NestedDepthCollectorWithPanel extends QueryEvaluator {
 	}
 	
 	@Override
-	public void exitRootContext(RootContext ctx) {
+	public void exitSourceElementContext(SourceElementContext ctx) {
 		depth--;
 	}
 

@@ -111,7 +111,7 @@ import app.utils.schema.QueryClause;
 import app.utils.parser.tree.ExprParser;
 import app.utils.parser.tree.FunctionContext;
 import app.utils.parser.tree.QueryEvaluator;
-import app.utils.parser.tree.RootContext;
+import app.utils.parser.tree.SourceElementContext;
 import t3.utils.extjson.ExtendedJsonParser;
 import t3.utils.mongo.query.MongoQueryAnalyzer;
 import t3.utils.mongo.query.ParserFactory;
@@ -754,7 +754,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		// box unchanged and reaches the caller. Anything else is read as a shell script.
 		if (!jsonObjectPattern.matcher(clipboard).matches()) {
 			List<ScriptStatement> collected = new ArrayList<>();
-			RootContext root = null;
+			SourceElementContext root = null;
 
 			FunctionContext statement = new ExprParser(clipboard).getParser();
 			QueryEvaluator queryEvaluator = new NestedDepthCollectorWithPanel(this, clipboard, collected);
@@ -773,7 +773,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 
 			// Only the first find statement is used; other statements are ignored.
 			for (ScriptStatement script : collected) {
-				RootContext tree = script.getStatement();
+				SourceElementContext tree = script.getStatement();
 				if (MongoQueryAnalyzer.isFind(tree)) {
 					root = tree;
 					break;
@@ -885,7 +885,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		setCollation(criteria.getCollation());
 	}
 
-	private FindQuery buildCriteria(RootContext root) {
+	private FindQuery buildCriteria(SourceElementContext root) {
 		MongoQueryAnalyzer queryAnalyzer = new MongoQueryAnalyzer();
 
 		ParserFactory creator = queryAnalyzer.analyze(root);

@@ -9,7 +9,7 @@ import t3.utils.datefilter.ParseException2;
 import t3.utils.mapping.aggregate.FindQuery;
 import app.utils.parser.tree.ExprParser;
 import app.utils.parser.tree.FunctionContext;
-import app.utils.parser.tree.RootContext;
+import app.utils.parser.tree.SourceElementContext;
 import t3.utils.mongo.query.MongoQueryAnalyzer;
 import t3.utils.mongo.query.ParserFactory;
 import t3.utils.mongo.query.ScriptStatement;
@@ -35,10 +35,10 @@ public class ScriptParser
                 + String.join("\n", collector.getErrors()));
         }
 
-        RootContext selectedContext = null;
+        SourceElementContext selectedContext = null;
         // Only the first find statement is used; later statements are ignored.
         for (ScriptStatement statement : statements) {
-            final RootContext context = statement.getStatement();
+            final SourceElementContext context = statement.getStatement();
             if (MongoQueryAnalyzer.isFind(context)) {
                 selectedContext = context;
                 break;
@@ -55,7 +55,7 @@ public class ScriptParser
      * Returns null when the analysis cannot build the query, so parse may return null as well as
      * throw.
      */
-    private static FindQuery build(RootContext context)
+    private static FindQuery build(SourceElementContext context)
     {
         final ParserFactory analysis =
             new MongoQueryAnalyzer().analyze(context);

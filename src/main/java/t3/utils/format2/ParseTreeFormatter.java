@@ -104,7 +104,7 @@ import app.utils.parser.tree.WhileStatementContext;
 import app.utils.parser.tree.ExprParser;
 import app.utils.parser.tree.Parser;
 import app.utils.parser.tree.ParserBuilder;
-import app.utils.parser.tree.RootContext;
+import app.utils.parser.tree.SourceElementContext;
 import app.utils.parser.tree.RootNodeContext;
 
 /**
@@ -145,7 +145,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 		return out.toString();
 	}
 
-	public static String formatUnit(RootContext tree, boolean dotNotation)
+	public static String formatUnit(SourceElementContext tree, boolean dotNotation)
 	{
 		ParseTreeFormatter formatter = new ParseTreeFormatter(dotNotation);
 		formatter.visit(tree);

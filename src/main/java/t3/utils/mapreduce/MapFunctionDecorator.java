@@ -19,7 +19,7 @@ import app.utils.parser.tree.AnonymousFunctionContext;
 import app.utils.parser.tree.VariableStatementContext;
 import app.utils.parser.tree.FunctionDeclContext;
 import app.utils.parser.tree.ParseTreeUtils;
-import app.utils.parser.tree.RootContext;
+import app.utils.parser.tree.SourceElementContext;
 import app.utils.parser.tree.RootNodeContext;
 import app.utils.parser.tree.ReturnStatementContext;
 
@@ -62,7 +62,7 @@ public class MapFunctionDecorator extends EmptyListener {
     static {
         contextClasses.add(RootNodeContext.class);
         contextClasses.add(SourceElementsContext.class);
-        contextClasses.add(RootContext.class);
+        contextClasses.add(SourceElementContext.class);
         contextClasses.add(StatementContext.class);
         contextClasses.add(VariableStatementContext.class);
         contextClasses.add(AssignmentContext.class);

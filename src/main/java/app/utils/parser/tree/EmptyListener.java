@@ -20,10 +20,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitRootNode(RootNodeContext ctx) {}
 
     @Override
-    public void enterRootContext(RootContext ctx) {}
+    public void enterSourceElementContext(SourceElementContext ctx) {}
 
     @Override
-    public void exitRootContext(RootContext ctx) {}
+    public void exitSourceElementContext(SourceElementContext ctx) {}
 
     @Override
     public void enterStatement(StatementContext ctx) {}

@@ -242,8 +242,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final RootContext sourceElement() throws RecognitionException {
-		RootContext _localctx = new RootContext(_ctx, getState());
+	public final SourceElementContext sourceElement() throws RecognitionException {
+		SourceElementContext _localctx = new SourceElementContext(_ctx, getState());
 		enterRule(_localctx, 2, RULE_sourceElement);
 		try {
 			enterOuterAlt(_localctx, 1);

@@ -7,18 +7,18 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
 /**
- * Node for rule 54; getPairs lists every RootContext child in source order.
+ * Node for rule 54; getPairs lists every SourceElementContext child in source order.
  */
 public class SourceElementsContext extends ParserRuleContext {
     public List getPairs() {
-        return getRuleContexts(RootContext.class);
+        return getRuleContexts(SourceElementContext.class);
     }
 
     /**
      * Returns null when i is past the last pair.
      */
-    public RootContext getPair(int i) {
-        return getRuleContext(RootContext.class, i);
+    public SourceElementContext getPair(int i) {
+        return getRuleContext(SourceElementContext.class, i);
     }
 
     public SourceElementsContext(ParserRuleContext parent, int invokingStateNumber) {
@@ -44,6 +44,6 @@ public class SourceElementsContext extends ParserRuleContext {
     }
 
 	// Accessors under the grammar's element names.
-	public List<RootContext> getSourceElements() { return getRuleContexts(RootContext.class); }
-	public RootContext getSourceElement(int i) { return getRuleContext(RootContext.class,i); }
+	public List<SourceElementContext> getSourceElements() { return getRuleContexts(SourceElementContext.class); }
+	public SourceElementContext getSourceElement(int i) { return getRuleContext(SourceElementContext.class,i); }
 }

@@ -9,8 +9,8 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 public interface TreeListener2 extends ParseTreeListener {
 	void enterRootNode(RootNodeContext ctx);
 	void exitRootNode(RootNodeContext ctx);
-	void enterRootContext(RootContext ctx);
-	void exitRootContext(RootContext ctx);
+	void enterSourceElementContext(SourceElementContext ctx);
+	void exitSourceElementContext(SourceElementContext ctx);
 	void enterStatement(StatementContext ctx);
 	void exitStatement(StatementContext ctx);
 	void enterBasic(BlockContext ctx);

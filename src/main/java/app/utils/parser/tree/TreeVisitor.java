@@ -14,7 +14,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	 * ParseTreeVisitor is used raw, so results are plain Object and callers must cast.
 	 */
 	T visitProgram(RootNodeContext ctx);
-	T visitSourceElement(RootContext ctx);
+	T visitSourceElement(SourceElementContext ctx);
 	T visitStatement(StatementContext ctx);
 	T visitBlock(BlockContext ctx);
 	T visitStatementList(StatementListContext ctx);

@@ -7,7 +7,7 @@ import app.utils.schema.CompletionProposalProvider;
 import app.utils.schema.NameSegment;
 import app.utils.schema.ReferenceLink;
 import app.utils.schema.ShellMetadataProvider;
-import app.utils.parser.tree.RootContext;
+import app.utils.parser.tree.SourceElementContext;
 import t3.utils.mongo.query.ScriptStatement;
 
 public class CursorQueryChecker
@@ -29,7 +29,7 @@ public class CursorQueryChecker
             return result;
         }
 
-        RootContext ctx = query.getStatement();
+        SourceElementContext ctx = query.getStatement();
 
         NameSegment segment = NameSegment.fromStatement(ctx);
         if (segment == null) {

@@ -31,7 +31,7 @@ import app.utils.NamedThread;
 import app.utils.connman.DeploymentType;
 import app.utils.connman.Connection3;
 import app.utils.connman.ProgressBarPanel;
-import app.utils.parser.tree.RootContext;
+import app.utils.parser.tree.SourceElementContext;
 import app.utils.schema.CompletionProposalProvider;
 import app.utils.schema.ShellMetadataProvider;
 import app.utils.settings.AppProperties;
@@ -633,7 +633,7 @@ public class IntelliShellController {
         if (statement == null) {
             return null;
         }
-        final RootContext context = statement.getStatement();
+        final SourceElementContext context = statement.getStatement();
         final MongoQueryAnalyzer analyzer = new MongoQueryAnalyzer();
         FindQuery command = null;
         if (MongoQueryAnalyzer.isFind(context)) {
@@ -835,7 +835,7 @@ public class IntelliShellController {
             for (ScriptStatement statement : (List<ScriptStatement>) groupStmts) {
                 final String text = content.substring(statement.getStartOffset(),
                         statement.getEndOffset());
-                final RootContext context = statement.getStatement();
+                final SourceElementContext context = statement.getStatement();
                 if (commandString.length() > 0) {
                     commandString.append('\n');
                     scriptString.append('\n');

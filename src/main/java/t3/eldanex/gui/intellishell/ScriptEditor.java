@@ -37,7 +37,7 @@ import t3.utils.gui.dialogs.UnsavedChangesPrompt;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
 import app.utils.schema.CompletionProposalProvider;
-import app.utils.parser.tree.RootContext;
+import app.utils.parser.tree.SourceElementContext;
 import t3.utils.mongo.query.ParsedShellInput;
 import t3.utils.mongo.query.ScriptStatement;
 import app.utils.actions.ShortcutAction2;
@@ -160,7 +160,7 @@ public class ScriptEditor extends IntelliShellEditor implements StatefulObject
             int line1 = st.getLineAtOffset(st.getCaretOffset()) + 1;
             for (ScriptStatement ql : ((ParsedShellInput) getChangeNotifier().getValue()).getStatements())
             {
-                RootContext ctx = ql.getStatement();
+                SourceElementContext ctx = ql.getStatement();
                 if (ctx.getStart().getLine() <= line1 && ctx.getStop().getLine() >= line1)
                 {
                     return ctx.getStart().getLine();

@@ -41,7 +41,7 @@ import app.utils.parser.tree.MemberIndexExpressionContext;
 import app.utils.parser.tree.AdditiveExpressionContext;
 import app.utils.parser.tree.IdentifierExpressionContext;
 import app.utils.parser.tree.ArgumentsExpressionContext;
-import app.utils.parser.tree.RootContext;
+import app.utils.parser.tree.SourceElementContext;
 import app.utils.parser.tree.RootNodeContext;
 import app.utils.parser.tree.SelectorContext;
 
@@ -106,7 +106,7 @@ public class MongoQueryAnalyzer {
         }
     }
 
-    public static String sourceText(String source, RootContext query, boolean addNodes) {
+    public static String sourceText(String source, SourceElementContext query, boolean addNodes) {
         try {
             return ParseTreeFormatter.formatUnit(query, addNodes);
         } catch (Exception err) {
@@ -126,7 +126,7 @@ public class MongoQueryAnalyzer {
 
     // Checks whether the statement is a single call chain that invokes the given method on a collection
     // of "db" (optionally via getCollection/getSiblingDB/getSisterDB), followed only by skipped methods.
-    public static boolean isCalledOnDb(String methodName, Set skippedMethodNames, RootContext query) {
+    public static boolean isCalledOnDb(String methodName, Set skippedMethodNames, SourceElementContext query) {
         // Any missing level (no statement, no expression statement, no sequence) leads to the
         // final return false rather than an exception.
         StatementContext rootArgList = query.statement();
@@ -254,7 +254,7 @@ public class MongoQueryAnalyzer {
      * Returns a deferred computation; nothing is parsed or evaluated, and no ParseException2 is
      * raised, until the result is invoked.
      */
-    public ParserFactory analyze(RootContext query) {
+    public ParserFactory analyze(SourceElementContext query) {
         return () -> buildQuery(query);
     }
 
@@ -262,7 +262,7 @@ public class MongoQueryAnalyzer {
      * Expects a statement that isCalledOnDb accepted. Other shapes fail with a ClassCastException
      * or NullPointerException instead of returning false.
      */
-    private FindQuery buildQuery(RootContext query) throws ParseException2 {
+    private FindQuery buildQuery(SourceElementContext query) throws ParseException2 {
         String dbName = null;
         String collectionName = null;
 
@@ -468,15 +468,15 @@ public class MongoQueryAnalyzer {
         return argValue;
     }
 
-    public static boolean isFind(RootContext query) {
+    public static boolean isFind(SourceElementContext query) {
         return MongoQueryAnalyzer.isCalledOnDb("find", CURSOR_OPTION_NAMES, query);
     }
 
-    public static boolean isAggregate(RootContext query) {
+    public static boolean isAggregate(SourceElementContext query) {
         return MongoQueryAnalyzer.isCalledOnDb("aggregate", CURSOR_OPTION_NAMES, query);
     }
 
-    public static boolean isReadQuery(RootContext query) {
+    public static boolean isReadQuery(SourceElementContext query) {
         return isFind(query) || isAggregate(query);
     }
 }

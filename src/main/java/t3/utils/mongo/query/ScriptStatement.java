@@ -8,24 +8,24 @@ import app.utils.parser.tree.StatementContext;
 import app.utils.parser.tree.FunctionDeclarationContext;
 import app.utils.parser.tree.FunctionExpressionContext;
 import app.utils.parser.tree.IdentifierExpressionContext;
-import app.utils.parser.tree.RootContext;
+import app.utils.parser.tree.SourceElementContext;
 import app.utils.parser.tree.TermExprContext;
 import app.utils.parser.tree.IdentifierContext;
 
 public class ScriptStatement {
 	
-	private final RootContext statement;
+	private final SourceElementContext statement;
 	
 	private int line;
 	
-	public ScriptStatement(RootContext statement) {
+	public ScriptStatement(SourceElementContext statement) {
 		this.statement = statement;
 		// The line is taken from the start token at construction and can later be replaced through
 		// setLine.
 		line = statement.getStart().getLine();
 	}
 	
-	public RootContext getStatement() {
+	public SourceElementContext getStatement() {
 		return statement;
 	}
 	

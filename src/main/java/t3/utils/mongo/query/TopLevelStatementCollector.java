@@ -3,7 +3,7 @@ package t3.utils.mongo.query;
 import java.util.List;
 
 import app.utils.parser.tree.EmptyListener;
-import app.utils.parser.tree.RootContext;
+import app.utils.parser.tree.SourceElementContext;
 
 /**
  * Collects only statements that are not nested inside another statement.
@@ -20,7 +20,7 @@ class TopLevelStatementCollector extends EmptyListener {
 	}
 	
 	@Override
-	public void enterRootContext(RootContext ctx) {
+	public void enterSourceElementContext(SourceElementContext ctx) {
 		// Depth is raised before the check, so only statements entered at depth 1 are added. Every
 		// enter must be balanced by an exit.
 		depth++;
@@ -29,7 +29,7 @@ class TopLevelStatementCollector extends EmptyListener {
 	}
 	
 	@Override
-	public void exitRootContext(RootContext ctx) {
+	public void exitSourceElementContext(SourceElementContext ctx) {
 		depth--;
 	}
 }

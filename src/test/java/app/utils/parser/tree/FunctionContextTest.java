@@ -50,7 +50,7 @@ class FunctionContextTest {
 		RootNodeContext tree = parseShell("db.users.find({age: {$gt: 5}}).sort({age: -1}).limit(3)");
 
 		assertEquals(0, parser.getNumberOfSyntaxErrors());
-		RootContext statement = (RootContext) first(tree, FunctionContext.RULE_sourceElement);
+		SourceElementContext statement = (SourceElementContext) first(tree, FunctionContext.RULE_sourceElement);
 		SingleExpressionContext call = statement.statement().expressionStatement().expressionSequence().expressionAt(0);
 		List<String> methods = new ArrayList<>();
 		while (call instanceof ArgumentsExpressionContext pec && pec.expression() instanceof MemberDotExpressionContext member) {

@@ -5,7 +5,7 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
 public
-class RootContext extends ParserRuleContext {
+class SourceElementContext extends ParserRuleContext {
     /**
      * The block is the first argument list child, or null when absent.
      */
@@ -16,7 +16,7 @@ class RootContext extends ParserRuleContext {
     /**
      * The invoking state records the parser state that entered this rule.
      */
-    public RootContext(ParserRuleContext parent, int invokingState) {
+    public SourceElementContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState);
     }
 
@@ -27,12 +27,12 @@ class RootContext extends ParserRuleContext {
 
     public void enterRule(ParseTreeListener listener) {
         if (listener instanceof TreeListener2)
-            ((TreeListener2) listener).enterRootContext(this);
+            ((TreeListener2) listener).enterSourceElementContext(this);
     }
 
     public void exitRule(ParseTreeListener listener) {
         if (listener instanceof TreeListener2)
-            ((TreeListener2) listener).exitRootContext(this);
+            ((TreeListener2) listener).exitSourceElementContext(this);
     }
 
     /**
