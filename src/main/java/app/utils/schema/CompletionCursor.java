@@ -21,7 +21,7 @@ import app.utils.parser.tree.MemberIndexExpressionContext;
 import app.utils.parser.tree.NumericLiteralContext;
 import app.utils.parser.tree.IdentifierContext;
 import app.utils.parser.tree.ObjectLiteralContext;
-import app.utils.parser.tree.RootNodeContext;
+import app.utils.parser.tree.ProgramContext;
 import app.utils.parser.tree.SelectorContext;
 import app.utils.parser.tree.SimpleStatementContext;
 import app.utils.parser.tree.TerminatorContext;
@@ -299,7 +299,7 @@ public class CompletionCursor {
     /**
      * The token is looked up at position - 1, the character before the cursor.
      */
-    public static CompletionCursor create( RootNodeContext root, CommonTokenStream tokens, int position ) {
+    public static CompletionCursor create( ProgramContext root, CommonTokenStream tokens, int position ) {
         ParserRuleContext node = findNode( root, tokens, position);
         Token token = TokenText.findTokenAt( root, tokens, position - 1);
         LexState stream = TokenText.lexStateAt( tokens, token, position);
@@ -311,7 +311,7 @@ public class CompletionCursor {
      * The exact-position node is kept only if it is a SelectorContext. Otherwise the closest node
      * to the left is used.
      */
-    private static ParserRuleContext findNode( RootNodeContext root, CommonTokenStream token, int position ) {
+    private static ParserRuleContext findNode( ProgramContext root, CommonTokenStream token, int position ) {
         ParserRuleContext context = TokenText.findDeepestContext(root, token, position, PositionMode.ExactPosition);
         
         if (!(context instanceof SelectorContext)) {

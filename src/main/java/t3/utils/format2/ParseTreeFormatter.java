@@ -105,7 +105,7 @@ import app.utils.parser.tree.ExprParser;
 import app.utils.parser.tree.Parser;
 import app.utils.parser.tree.ParserBuilder;
 import app.utils.parser.tree.SourceElementContext;
-import app.utils.parser.tree.RootNodeContext;
+import app.utils.parser.tree.ProgramContext;
 
 /**
  * Pretty-prints a parsed script back to source code.
@@ -136,7 +136,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 		return formatTree(new ExprParser(parser).getParser().program());
 	}
 
-	public static String formatTree(RootNodeContext tree)
+	public static String formatTree(ProgramContext tree)
 	{
 		ParseTreeFormatter formatter = new ParseTreeFormatter(true);
 		formatter.visit(tree);

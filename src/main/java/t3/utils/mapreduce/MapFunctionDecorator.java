@@ -20,7 +20,7 @@ import app.utils.parser.tree.VariableStatementContext;
 import app.utils.parser.tree.FunctionDeclContext;
 import app.utils.parser.tree.ParseTreeUtils;
 import app.utils.parser.tree.SourceElementContext;
-import app.utils.parser.tree.RootNodeContext;
+import app.utils.parser.tree.ProgramContext;
 import app.utils.parser.tree.ReturnStatementContext;
 
 /**
@@ -60,7 +60,7 @@ public class MapFunctionDecorator extends EmptyListener {
     private static final List contextClasses = new ArrayList();
 
     static {
-        contextClasses.add(RootNodeContext.class);
+        contextClasses.add(ProgramContext.class);
         contextClasses.add(SourceElementsContext.class);
         contextClasses.add(SourceElementContext.class);
         contextClasses.add(StatementContext.class);

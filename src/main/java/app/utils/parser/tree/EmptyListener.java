@@ -14,10 +14,10 @@ public class EmptyListener implements TreeListener2 {
      * does not require overriding the other.
      */
     @Override
-    public void enterRootNode(RootNodeContext ctx) {}
+    public void enterProgram(ProgramContext ctx) {}
 
     @Override
-    public void exitRootNode(RootNodeContext ctx) {}
+    public void exitProgram(ProgramContext ctx) {}
 
     @Override
     public void enterSourceElementContext(SourceElementContext ctx) {}

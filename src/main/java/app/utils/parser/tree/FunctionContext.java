@@ -199,8 +199,8 @@ public class FunctionContext extends LookaheadParserBase {
 		_interp = new ParserATNSimulator(this,_ATN,_decisionToDFA,_sharedContextCache);
 	}
 
-	public final RootNodeContext program() throws RecognitionException {
-		RootNodeContext _localctx = new RootNodeContext(_ctx, getState());
+	public final ProgramContext program() throws RecognitionException {
+		ProgramContext _localctx = new ProgramContext(_ctx, getState());
 		enterRule(_localctx, 0, RULE_program);
 		try {
 			enterOuterAlt(_localctx, 1);

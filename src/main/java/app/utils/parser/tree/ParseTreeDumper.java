@@ -20,7 +20,7 @@ class ParseTreeDumper {
     public static
     String dump(String source) {
         // The parse result is unwrapped with root() and the tree is rendered from that node.
-        RootNodeContext tree = (new ExprParser(source))
+        ProgramContext tree = (new ExprParser(source))
                          .getParser()
                          .program();
         

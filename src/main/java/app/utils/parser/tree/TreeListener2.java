@@ -7,8 +7,8 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
  * class calls its pair of methods from enterRule and exitRule.
  */
 public interface TreeListener2 extends ParseTreeListener {
-	void enterRootNode(RootNodeContext ctx);
-	void exitRootNode(RootNodeContext ctx);
+	void enterProgram(ProgramContext ctx);
+	void exitProgram(ProgramContext ctx);
 	void enterSourceElementContext(SourceElementContext ctx);
 	void exitSourceElementContext(SourceElementContext ctx);
 	void enterStatement(StatementContext ctx);

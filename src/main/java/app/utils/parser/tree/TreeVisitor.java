@@ -13,7 +13,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	 * one, and adding a method here breaks all implementors until they add it too.
 	 * ParseTreeVisitor is used raw, so results are plain Object and callers must cast.
 	 */
-	T visitProgram(RootNodeContext ctx);
+	T visitProgram(ProgramContext ctx);
 	T visitSourceElement(SourceElementContext ctx);
 	T visitStatement(StatementContext ctx);
 	T visitBlock(BlockContext ctx);

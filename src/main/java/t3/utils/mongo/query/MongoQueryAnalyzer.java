@@ -42,7 +42,7 @@ import app.utils.parser.tree.AdditiveExpressionContext;
 import app.utils.parser.tree.IdentifierExpressionContext;
 import app.utils.parser.tree.ArgumentsExpressionContext;
 import app.utils.parser.tree.SourceElementContext;
-import app.utils.parser.tree.RootNodeContext;
+import app.utils.parser.tree.ProgramContext;
 import app.utils.parser.tree.SelectorContext;
 
 /**
@@ -98,7 +98,7 @@ public class MongoQueryAnalyzer {
      * Prefers the formatter's view of the tree and falls back to formatting the raw source if the
      * formatter throws for any reason.
      */
-    public static String sourceText(String source, RootNodeContext tree) {
+    public static String sourceText(String source, ProgramContext tree) {
         try {
             return ParseTreeFormatter.formatTree(tree);
         } catch (Exception err) {

@@ -12,7 +12,7 @@ import t3.utils.editor.validation.BodyContext;
 import app.utils.parser.tree.FunctionContext;
 import app.utils.parser.tree.Parser;
 import app.utils.parser.tree.ParserBuilder;
-import app.utils.parser.tree.RootNodeContext;
+import app.utils.parser.tree.ProgramContext;
 
 /**
  * A parse result for shell input: source, tree, tokens, errors, all statements and the subset that
@@ -32,7 +32,7 @@ public class ParsedShellInput extends BodyContext {
 
     private final String source;
 
-    private final RootNodeContext tree;
+    private final ProgramContext tree;
 
     private final CommonTokenStream tokens;
 
@@ -46,7 +46,7 @@ public class ParsedShellInput extends BodyContext {
         this(source, Collections.emptyList(), null, null, Collections.emptyList());
     }
 
-    public ParsedShellInput(String source, List errors, RootNodeContext tree, CommonTokenStream tokens, List statements) {
+    public ParsedShellInput(String source, List errors, ProgramContext tree, CommonTokenStream tokens, List statements) {
         super(errors);
         this.source = source;
         this.tree = tree;
@@ -69,7 +69,7 @@ public class ParsedShellInput extends BodyContext {
         return source;
     }
 
-    public RootNodeContext getTree() {
+    public ProgramContext getTree() {
         return tree;
     }
 
@@ -126,7 +126,7 @@ public class ParsedShellInput extends BodyContext {
         // Syntax errors collect into the same list that ParseErrorCollector later adds to during the
         // tree walk.
         body.addErrorListener(new SyntaxErrorCollector(errors));
-        RootNodeContext tree = body.program();
+        ProgramContext tree = body.program();
         ParseTreeWalker.DEFAULT.walk(new ParseErrorCollector(errors), tree);
         List statements = MongoQueryAnalyzer.collectTerminals(tree);
         return new ParsedShellInput(source, errors, tree, tokens, statements);

@@ -21,7 +21,7 @@ class FunctionContextTest {
 	private FunctionContext parser;
 
 	/** As the shell tab parses its input: shell helpers recognised. */
-	private RootNodeContext parseShell(String script) {
+	private ProgramContext parseShell(String script) {
 		Parser lexer = new ParserBuilder(script).setTraceEnabled(true).getParser();
 		parser = new FunctionContext(new CommonTokenStream(lexer));
 		parser.removeErrorListeners();
@@ -34,7 +34,7 @@ class FunctionContextTest {
 
 	@Test
 	void shellHelpersParseAsCommands() {
-		RootNodeContext tree = parseShell("use shop\nshow collections");
+		ProgramContext tree = parseShell("use shop\nshow collections");
 
 		assertEquals(0, parser.getNumberOfSyntaxErrors());
 		TargetCommandStatementContext use = (TargetCommandStatementContext) first(tree, FunctionContext.RULE_targetCommandStatement);
@@ -47,7 +47,7 @@ class FunctionContextTest {
 
 	@Test
 	void findChainReadsAsMethodCallsOnTheCollection() {
-		RootNodeContext tree = parseShell("db.users.find({age: {$gt: 5}}).sort({age: -1}).limit(3)");
+		ProgramContext tree = parseShell("db.users.find({age: {$gt: 5}}).sort({age: -1}).limit(3)");
 
 		assertEquals(0, parser.getNumberOfSyntaxErrors());
 		SourceElementContext statement = (SourceElementContext) first(tree, FunctionContext.RULE_sourceElement);
@@ -77,7 +77,7 @@ class FunctionContextTest {
 
 	@Test
 	void lineBreakEndsAStatementAndSlashesTellRegexFromDivision() {
-		RootNodeContext tree = parseShell("x = a / b / c\ndb.c.find({name: /^ab+c/i})");
+		ProgramContext tree = parseShell("x = a / b / c\ndb.c.find({name: /^ab+c/i})");
 
 		assertEquals(0, parser.getNumberOfSyntaxErrors());
 		assertEquals(2, Trees.findAllRuleNodes(tree, FunctionContext.RULE_sourceElement).size());

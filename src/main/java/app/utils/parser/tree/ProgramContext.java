@@ -9,7 +9,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 /**
  * Node for rule index 0, the first entry in the parser's rule table.
  */
-public class RootNodeContext extends ParserRuleContext {
+public class ProgramContext extends ParserRuleContext {
 
     /**
      * Non-null only when an end-of-input token is a direct child of this node.
@@ -32,7 +32,7 @@ public class RootNodeContext extends ParserRuleContext {
         return getRuleContext(SourceElementsContext.class, 0) ;
     }
 
-    public RootNodeContext(ParserRuleContext parent, int invokingState) {
+    public ProgramContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState) ;
     }
 
@@ -46,14 +46,14 @@ public class RootNodeContext extends ParserRuleContext {
     @Override
     public void enterRule(ParseTreeListener listener) {
         if (listener instanceof TreeListener2) {
-            ( ( TreeListener2 ) listener ).enterRootNode(this) ;
+            ( ( TreeListener2 ) listener ).enterProgram(this) ;
         }
     }
 
     @Override
     public void exitRule(ParseTreeListener listener) {
         if (listener instanceof TreeListener2) {
-            ( ( TreeListener2 ) listener ).exitRootNode(this) ;
+            ( ( TreeListener2 ) listener ).exitProgram(this) ;
         }
     }
 
