@@ -22,7 +22,7 @@ import app.utils.parser.tree.NumericLiteralContext;
 import app.utils.parser.tree.IdentifierContext;
 import app.utils.parser.tree.ObjectLiteralContext;
 import app.utils.parser.tree.ProgramContext;
-import app.utils.parser.tree.SelectorContext;
+import app.utils.parser.tree.IdentifierNameContext;
 import app.utils.parser.tree.SimpleStatementContext;
 import app.utils.parser.tree.TerminatorContext;
 
@@ -308,13 +308,13 @@ public class CompletionCursor {
     }
     
     /**
-     * The exact-position node is kept only if it is a SelectorContext. Otherwise the closest node
+     * The exact-position node is kept only if it is an IdentifierNameContext. Otherwise the closest node
      * to the left is used.
      */
     private static ParserRuleContext findNode( ProgramContext root, CommonTokenStream token, int position ) {
         ParserRuleContext context = TokenText.findDeepestContext(root, token, position, PositionMode.ExactPosition);
         
-        if (!(context instanceof SelectorContext)) {
+        if (!(context instanceof IdentifierNameContext)) {
             context = TokenText.findDeepestContext( root, token, position, PositionMode.ClosestToTheLeft);
         }
         

@@ -28,7 +28,7 @@ import app.utils.parser.tree.KeywordContext;
 import app.utils.parser.tree.IdentifierExpressionContext;
 import app.utils.parser.tree.ArgumentsExpressionContext;
 import app.utils.parser.tree.SourceElementContext;
-import app.utils.parser.tree.SelectorContext;
+import app.utils.parser.tree.IdentifierNameContext;
 import app.utils.parser.tree.UnaryOperatorContext;
 
 /**
@@ -362,7 +362,7 @@ public class NameSegment {
         NameSegment componentPath = null;
 
         // Wrapper and operator nodes take the path of their parent node.
-        if (context instanceof SelectorContext
+        if (context instanceof IdentifierNameContext
                 || context instanceof IdentifierContext) {
             // skip
             componentPath = resolveContext(context.getParent(), selectorOffset);
@@ -456,7 +456,7 @@ public class NameSegment {
         NameSegment componentPath = null;
         NameSegment namespace = resolveContext(context.getTarget(), selectorOffset);
         if (namespace != null) {
-            SelectorContext path = context.getSelector();
+            IdentifierNameContext path = context.getSelector();
             // Token types 18 and 30 are taken as the dot and the '#' unary in this grammar. The
             // dot is read without a null check, so the last branch assumes it exists.
             TerminalNode dot = context.getToken(18, 0);
@@ -571,7 +571,7 @@ public class NameSegment {
     }
 
 
-    private static Token findSymbol(final SelectorContext pathExpressionContext) {
+    private static Token findSymbol(final IdentifierNameContext pathExpressionContext) {
         if (pathExpressionContext.getModifier() != null) {
             return startToken(pathExpressionContext.getModifier());
         } else if (pathExpressionContext.getLiteral() != null) {

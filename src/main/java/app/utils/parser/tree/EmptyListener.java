@@ -824,10 +824,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitGroupTwo(SetterContext ctx) {}
 
     @Override
-    public void enterSelector(SelectorContext ctx) {}
+    public void enterIdentifierName(IdentifierNameContext ctx) {}
 
     @Override
-    public void exitSelector(SelectorContext ctx) {}
+    public void exitIdentifierName(IdentifierNameContext ctx) {}
 
     @Override
     public void enterGroupOne(IdentifierContext ctx) {}

@@ -5026,8 +5026,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final SelectorContext identifierName() throws RecognitionException {
-		SelectorContext _localctx = new SelectorContext(_ctx, getState());
+	public final IdentifierNameContext identifierName() throws RecognitionException {
+		IdentifierNameContext _localctx = new IdentifierNameContext(_ctx, getState());
 		enterRule(_localctx, 154, RULE_identifierName);
 		try {
 			setState(1015);

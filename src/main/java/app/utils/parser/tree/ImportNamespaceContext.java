@@ -20,11 +20,11 @@ class ImportNamespaceContext extends ParserRuleContext {
      * Elements are returned in source order; getElement(i) returns null when i is past the end.
      */
     public List getElements() {
-        return getRuleContexts(SelectorContext.class);
+        return getRuleContexts(IdentifierNameContext.class);
     }
 
-    public SelectorContext getElement(int i) {
-        return getRuleContext(SelectorContext.class, i);
+    public IdentifierNameContext getElement(int i) {
+        return getRuleContext(IdentifierNameContext.class, i);
     }
 
     /**
@@ -68,6 +68,6 @@ class ImportNamespaceContext extends ParserRuleContext {
 	// Accessors under the grammar's element names.
 	public TerminalNode getMultiply() { return getToken(25, 0); }
 	public TerminalNode getAs() { return getToken(97, 0); }
-	public List<SelectorContext> getIdentifierNames() { return getRuleContexts(SelectorContext.class); }
-	public SelectorContext getIdentifierName(int i) { return getRuleContext(SelectorContext.class,i); }
+	public List<IdentifierNameContext> getIdentifierNames() { return getRuleContexts(IdentifierNameContext.class); }
+	public IdentifierNameContext getIdentifierName(int i) { return getRuleContext(IdentifierNameContext.class,i); }
 }

@@ -17,8 +17,8 @@ class KeywordCommandContext extends ParserRuleContext {
     /**
      * The value is the first selector child, or null when absent.
      */
-    public SelectorContext getValue() {
-        return getRuleContext(SelectorContext.class, 0);
+    public IdentifierNameContext getValue() {
+        return getRuleContext(IdentifierNameContext.class, 0);
     }
 
     /**
@@ -54,5 +54,5 @@ class KeywordCommandContext extends ParserRuleContext {
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getLog() { return getToken(110, 0); }
-	public SelectorContext getIdentifierName() { return getRuleContext(SelectorContext.class,0); }
+	public IdentifierNameContext getIdentifierName() { return getRuleContext(IdentifierNameContext.class,0); }
 }

@@ -16,7 +16,7 @@ public class MemberDotExpressionContext extends SingleExpressionContext {
 
     public TerminalNode getOperator18() { return getToken(18, 0); }
 
-    public SelectorContext getSelector() { return getRuleContext(SelectorContext.class, 0); }
+    public IdentifierNameContext getSelector() { return getRuleContext(IdentifierNameContext.class, 0); }
 
     public TerminalNode getOperator15() { return getToken(15, 0); }
 
@@ -46,14 +46,14 @@ public class MemberDotExpressionContext extends SingleExpressionContext {
 	public TerminalNode getQuestionMark() { return getToken(15, 0); }
 	public TerminalNode getHashtag() { return getToken(30, 0); }
 	public SingleExpressionContext getSingleExpression() { return getRuleContext(SingleExpressionContext.class,0); }
-	public SelectorContext getIdentifierName() { return getRuleContext(SelectorContext.class,0); }
+	public IdentifierNameContext getIdentifierName() { return getRuleContext(IdentifierNameContext.class,0); }
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getPrefix() { return getToken(30, 0); }
 
 	// Accessors under the grammar's names, as the shell query analysis calls them.
 	public SingleExpressionContext expression() { return getRuleContext(SingleExpressionContext.class, 0); }
-	public SelectorContext memberName() { return getRuleContext(SelectorContext.class, 0); }
+	public IdentifierNameContext memberName() { return getRuleContext(IdentifierNameContext.class, 0); }
 
 	// Accessors under the names the shell code completion calls.
 	public SingleExpressionContext getTarget() { return getRuleContext(SingleExpressionContext.class, 0); }

@@ -18,8 +18,8 @@ public class OperandCommandStatementContext extends ParserRuleContext {
       return this.getRuleContext(TerminatorContext.class, 0);
    }
 
-   public SelectorContext getOperand() {
-      return this.getRuleContext(SelectorContext.class, 0);
+   public IdentifierNameContext getOperand() {
+      return this.getRuleContext(IdentifierNameContext.class, 0);
    }
 
    public OperandCommandStatementContext(ParserRuleContext parent, int invokingState) {
@@ -62,6 +62,6 @@ public class OperandCommandStatementContext extends ParserRuleContext {
 	// Accessors under the grammar's element names.
 	public TerminalNode getHelp() { return getToken(100, 0); }
 	public TerminatorContext getEos() { return getRuleContext(TerminatorContext.class,0); }
-	public SelectorContext getIdentifierName() { return getRuleContext(SelectorContext.class,0); }
+	public IdentifierNameContext getIdentifierName() { return getRuleContext(IdentifierNameContext.class,0); }
 	public TerminalNode getKeyword() { return getToken(100, 0); }
 }

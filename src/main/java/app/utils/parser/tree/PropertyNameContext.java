@@ -10,8 +10,8 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * check which form matched.
  */
 public class PropertyNameContext extends ParserRuleContext {
-    public SelectorContext getKeyName() {
-        return getRuleContext(SelectorContext.class, 0);
+    public IdentifierNameContext getKeyName() {
+        return getRuleContext(IdentifierNameContext.class, 0);
     }
 
     public TerminalNode getKeyToken() {
@@ -63,7 +63,7 @@ public class PropertyNameContext extends ParserRuleContext {
 	public TerminalNode getStringLiteral() { return getToken(131, 0); }
 	public TerminalNode getOpenBracket() { return getToken(5, 0); }
 	public TerminalNode getCloseBracket() { return getToken(6, 0); }
-	public SelectorContext getIdentifierName() { return getRuleContext(SelectorContext.class,0); }
+	public IdentifierNameContext getIdentifierName() { return getRuleContext(IdentifierNameContext.class,0); }
 	public NumericLiteralContext getNumericLiteral() { return getRuleContext(NumericLiteralContext.class,0); }
 	public SingleExpressionContext getSingleExpression() { return getRuleContext(SingleExpressionContext.class,0); }
 

@@ -15,8 +15,8 @@ public class TargetContext extends ParserRuleContext {
       return this.getToken(102, 0);
    }
 
-   public SelectorContext getOperand() {
-      return this.getRuleContext(SelectorContext.class, 0);
+   public IdentifierNameContext getOperand() {
+      return this.getRuleContext(IdentifierNameContext.class, 0);
    }
 
    public NumericLiteralContext getNext() {
@@ -62,6 +62,6 @@ public class TargetContext extends ParserRuleContext {
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getUseTarget() { return getToken(102, 0); }
-	public SelectorContext getIdentifierName() { return getRuleContext(SelectorContext.class,0); }
+	public IdentifierNameContext getIdentifierName() { return getRuleContext(IdentifierNameContext.class,0); }
 	public NumericLiteralContext getNumericLiteral() { return getRuleContext(NumericLiteralContext.class,0); }
 }

@@ -277,8 +277,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitGetter(GetterContext ctx);
 	void enterGroupTwo(SetterContext ctx);
 	void exitGroupTwo(SetterContext ctx);
-	void enterSelector(SelectorContext ctx);
-	void exitSelector(SelectorContext ctx);
+	void enterIdentifierName(IdentifierNameContext ctx);
+	void exitIdentifierName(IdentifierNameContext ctx);
 	void enterGroupOne(IdentifierContext ctx);
 	void exitGroupOne(IdentifierContext ctx);
 	void enterUnaryOperatorContext(UnaryOperatorContext ctx);

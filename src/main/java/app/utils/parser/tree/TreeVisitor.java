@@ -148,7 +148,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitBigintLiteral(ValueContext ctx);
 	T visitGetter(GetterContext ctx);
 	T visitSetter(SetterContext ctx);
-	T visitIdentifierName(SelectorContext ctx);
+	T visitIdentifierName(IdentifierNameContext ctx);
 	T visitIdentifier(IdentifierContext ctx);
 	T visitReservedWord(UnaryOperatorContext ctx);
 	T visitKeyword(KeywordContext ctx);

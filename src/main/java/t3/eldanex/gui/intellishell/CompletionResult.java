@@ -284,8 +284,8 @@ public class CompletionResult {
       stack.push(context);
       while(!stack.isEmpty()) {
          ParseTree node = (ParseTree)stack.pop();
-         if(node instanceof app.utils.parser.tree.SelectorContext) {
-            targets.add((app.utils.parser.tree.SelectorContext)node);
+         if(node instanceof app.utils.parser.tree.IdentifierNameContext) {
+            targets.add((app.utils.parser.tree.IdentifierNameContext)node);
          } else if(node instanceof IdentifierExpressionContext) {
             targets.add((IdentifierExpressionContext)node);
          } else if(node instanceof app.utils.parser.tree.ArgumentsContext) {

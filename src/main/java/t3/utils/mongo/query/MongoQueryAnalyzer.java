@@ -43,7 +43,7 @@ import app.utils.parser.tree.IdentifierExpressionContext;
 import app.utils.parser.tree.ArgumentsExpressionContext;
 import app.utils.parser.tree.SourceElementContext;
 import app.utils.parser.tree.ProgramContext;
-import app.utils.parser.tree.SelectorContext;
+import app.utils.parser.tree.IdentifierNameContext;
 
 /**
  * Turns parsed shell statements into find queries and tells whether a statement is a read call
@@ -308,7 +308,7 @@ public class MongoQueryAnalyzer {
                     SingleExpressionContext target = null;
                     if (methodCall.expression() instanceof MemberDotExpressionContext) {
                         MemberDotExpressionContext methodCall2 = (MemberDotExpressionContext) methodCall.expression();
-                        SelectorContext methodSelector = methodCall2.memberName();
+                        IdentifierNameContext methodSelector = methodCall2.memberName();
                         if (methodSelector != null && methodSelector.identifier() != null) {
                             collectionName = methodSelector.identifier().getText();
                         }

@@ -7,7 +7,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 /**
  * Node for rule index 77 with at most one IdentifierContext and one UnaryOperatorContext read here.
  */
-public class SelectorContext extends ParserRuleContext {
+public class IdentifierNameContext extends ParserRuleContext {
 
     /**
      * The two accessors are independent, so either one may return null while the other does not.
@@ -20,7 +20,7 @@ public class SelectorContext extends ParserRuleContext {
         return getRuleContext(UnaryOperatorContext.class, 0) ;
     }
 
-    public SelectorContext(ParserRuleContext parent, int invokingState) {
+    public IdentifierNameContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState) ;
     }
 
@@ -31,14 +31,14 @@ public class SelectorContext extends ParserRuleContext {
     @Override
     public void enterRule(ParseTreeListener listener) {
         if (listener instanceof TreeListener2) {
-            ((TreeListener2) listener).enterSelector(this) ;
+            ((TreeListener2) listener).enterIdentifierName(this) ;
         }
     }
 
     @Override
     public void exitRule(ParseTreeListener listener) {
         if (listener instanceof TreeListener2) {
-            ((TreeListener2) listener).exitSelector(this) ;
+            ((TreeListener2) listener).exitIdentifierName(this) ;
         }
     }
 
