@@ -23,7 +23,7 @@ import app.utils.parser.tree.IdentifierContext;
 import app.utils.parser.tree.ObjectLiteralContext;
 import app.utils.parser.tree.ProgramContext;
 import app.utils.parser.tree.IdentifierNameContext;
-import app.utils.parser.tree.SimpleStatementContext;
+import app.utils.parser.tree.VarModifierContext;
 import app.utils.parser.tree.TerminatorContext;
 
 /**
@@ -269,8 +269,8 @@ public class CompletionCursor {
             allowed = lastToken.getType() != 11 || lastTokenEnd >= this.position;
         } else if (this.node instanceof NumericLiteralContext) {
             allowed = false;
-        } else if (this.node instanceof SimpleStatementContext) {
-            SimpleStatementContext simpleStatement = (SimpleStatementContext) this.node;
+        } else if (this.node instanceof VarModifierContext) {
+            VarModifierContext simpleStatement = (VarModifierContext) this.node;
             ParseTree expected = simpleStatement.children.get( 0);
             Interval stream = expected.getSourceInterval();
             Token startToken = this.tokens.get( stream.a);

@@ -176,10 +176,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitForOfStatementContext(ForOfStatementContext ctx) {}
 
     @Override
-    public void enterSimpleStatement(SimpleStatementContext ctx) {}
+    public void enterVarModifier(VarModifierContext ctx) {}
 
     @Override
-    public void exitSimpleStatement(SimpleStatementContext ctx) {}
+    public void exitVarModifier(VarModifierContext ctx) {}
 
     @Override
     public void enterContinueStatement(ContinueStatementContext ctx) {}

@@ -1585,8 +1585,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final SimpleStatementContext varModifier() throws RecognitionException {
-		SimpleStatementContext _localctx = new SimpleStatementContext(_ctx, getState());
+	public final VarModifierContext varModifier() throws RecognitionException {
+		VarModifierContext _localctx = new VarModifierContext(_ctx, getState());
 		enterRule(_localctx, 44, RULE_varModifier);
 		try {
 			setState(389);

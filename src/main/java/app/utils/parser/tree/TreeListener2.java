@@ -61,8 +61,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitForInStatementContext(ForInStatementContext ctx);
 	void enterForOfStatementContext(ForOfStatementContext ctx);
 	void exitForOfStatementContext(ForOfStatementContext ctx);
-	void enterSimpleStatement(SimpleStatementContext ctx);
-	void exitSimpleStatement(SimpleStatementContext ctx);
+	void enterVarModifier(VarModifierContext ctx);
+	void exitVarModifier(VarModifierContext ctx);
 	void enterContinueStatement(ContinueStatementContext ctx);
 	void exitContinueStatement(ContinueStatementContext ctx);
 	void enterBasic(BreakStatementContext ctx);

@@ -40,7 +40,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitForStatement(ForStatementContext ctx);
 	T visitForInStatement(ForInStatementContext ctx);
 	T visitForOfStatement(ForOfStatementContext ctx);
-	T visitVarModifier(SimpleStatementContext ctx);
+	T visitVarModifier(VarModifierContext ctx);
 	T visitContinueStatement(ContinueStatementContext ctx);
 	T visitBreakStatement(BreakStatementContext ctx);
 	T visitReturnStatement(ReturnStatementContext ctx);

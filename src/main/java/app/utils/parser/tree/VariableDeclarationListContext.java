@@ -12,7 +12,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * 13 between them, and an optional separator.
  */
 public class VariableDeclarationListContext extends ParserRuleContext {
-    public SimpleStatementContext getSeparatorContext() { return getRuleContext(SimpleStatementContext.class, 0); }
+    public VarModifierContext getSeparatorContext() { return getRuleContext(VarModifierContext.class, 0); }
 
     /**
      * Returns an empty list, not null, when there are no items. Items come back in source order.
@@ -52,7 +52,7 @@ public class VariableDeclarationListContext extends ParserRuleContext {
 
 	// Accessors under the grammar's element names.
 	public List<TerminalNode> getCommas() { return getTokens(13); }
-	public SimpleStatementContext getVarModifier() { return getRuleContext(SimpleStatementContext.class,0); }
+	public VarModifierContext getVarModifier() { return getRuleContext(VarModifierContext.class,0); }
 	public List<VariableDeclarationContext> getVariableDeclarations() { return getRuleContexts(VariableDeclarationContext.class); }
 	public VariableDeclarationContext getVariableDeclaration(int i) { return getRuleContext(VariableDeclarationContext.class,i); }
 

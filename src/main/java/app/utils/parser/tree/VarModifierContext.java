@@ -9,7 +9,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Node for rule index 22. It holds at most one token each of types 78 and 115 and one
  * Let_Context read here.
  */
-public class SimpleStatementContext extends ParserRuleContext {
+public class VarModifierContext extends ParserRuleContext {
 
     /**
      * Only direct children are searched, so a type-78 token deeper in the tree is not found.
@@ -27,7 +27,7 @@ public class SimpleStatementContext extends ParserRuleContext {
         return getToken(115, 0) ;
     }
 
-    public SimpleStatementContext(ParserRuleContext parent, int invokingState) {
+    public VarModifierContext(ParserRuleContext parent, int invokingState) {
         super(parent, invokingState) ;
     }
 
@@ -41,14 +41,14 @@ public class SimpleStatementContext extends ParserRuleContext {
     @Override
     public void enterRule(ParseTreeListener listener) {
         if (listener instanceof TreeListener2) {
-            ((TreeListener2) listener).enterSimpleStatement(this) ;
+            ((TreeListener2) listener).enterVarModifier(this) ;
         }
     }
 
     @Override
     public void exitRule(ParseTreeListener listener) {
         if (listener instanceof TreeListener2) {
-            ((TreeListener2) listener).exitSimpleStatement(this) ;
+            ((TreeListener2) listener).exitVarModifier(this) ;
         }
     }
 
