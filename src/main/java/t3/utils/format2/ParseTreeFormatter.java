@@ -88,7 +88,7 @@ import app.utils.parser.tree.RelationalExpressionContext;
 import app.utils.parser.tree.LabelledStatementContext;
 import app.utils.parser.tree.KeywordCommandContext;
 import app.utils.parser.tree.LastFormalParameterArgContext;
-import app.utils.parser.tree.SliceExprContext;
+import app.utils.parser.tree.PropertyGetterContext;
 import app.utils.parser.tree.ReturnStatementContext;
 import app.utils.parser.tree.LiteralContext;
 import app.utils.parser.tree.ImportFromBlockContext;
@@ -1293,7 +1293,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitPropertyGetter(SliceExprContext ctx) {
+	public Void visitPropertyGetter(PropertyGetterContext ctx) {
 		visit(ctx.getGetter());
 		out.append("() ");
 		openBlock();

@@ -416,10 +416,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitFunctionProperty(FunctionPropertyContext ctx) {}
 
     @Override
-    public void enterSliceExpr(SliceExprContext ctx) {}
+    public void enterPropertyGetter(PropertyGetterContext ctx) {}
 
     @Override
-    public void exitSliceExpr(SliceExprContext ctx) {}
+    public void exitPropertyGetter(PropertyGetterContext ctx) {}
 
     @Override
     public void enterPropertySetter(PropertySetterContext ctx) {}

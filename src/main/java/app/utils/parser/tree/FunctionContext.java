@@ -3383,7 +3383,7 @@ public class FunctionContext extends LookaheadParserBase {
 				}
 				break;
 			case 5:
-				_localctx = new SliceExprContext(_localctx);
+				_localctx = new PropertyGetterContext(_localctx);
 				enterOuterAlt(_localctx, 5);
 				{
 				setState(724);

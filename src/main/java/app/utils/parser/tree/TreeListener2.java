@@ -141,8 +141,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitComputedPropertyExpressionAssignment(ComputedPropertyExpressionAssignmentContext ctx);
 	void enterFunctionProperty(FunctionPropertyContext ctx);
 	void exitFunctionProperty(FunctionPropertyContext ctx);
-	void enterSliceExpr(SliceExprContext ctx);
-	void exitSliceExpr(SliceExprContext ctx);
+	void enterPropertyGetter(PropertyGetterContext ctx);
+	void exitPropertyGetter(PropertyGetterContext ctx);
 	void enterPropertySetter(PropertySetterContext ctx);
 	void exitPropertySetter(PropertySetterContext ctx);
 	void enterPropertyShorthand(PropertyShorthandContext ctx);

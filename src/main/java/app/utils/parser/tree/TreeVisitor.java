@@ -80,7 +80,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitPrefixedPropertyAssignment(PrefixedPropertyAssignmentContext ctx);
 	T visitComputedPropertyExpressionAssignment(ComputedPropertyExpressionAssignmentContext ctx);
 	T visitFunctionProperty(FunctionPropertyContext ctx);
-	T visitPropertyGetter(SliceExprContext ctx);
+	T visitPropertyGetter(PropertyGetterContext ctx);
 	T visitPropertySetter(PropertySetterContext ctx);
 	T visitPropertyShorthand(PropertyShorthandContext ctx);
 	T visitPropertyName(PropertyNameContext ctx);

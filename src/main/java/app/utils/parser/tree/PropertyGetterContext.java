@@ -5,7 +5,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 public
-class SliceExprContext extends PropertyAssignmentContext {
+class PropertyGetterContext extends PropertyAssignmentContext {
     /**
      * The range is the first member name child, or null when absent.
      */
@@ -31,18 +31,18 @@ class SliceExprContext extends PropertyAssignmentContext {
     /**
      * Copies the state of the property item context this alternative replaces.
      */
-    public SliceExprContext(PropertyAssignmentContext ctx) {
+    public PropertyGetterContext(PropertyAssignmentContext ctx) {
         copyFrom(ctx);
     }
 
     public void enterRule(ParseTreeListener listener) {
         if (listener instanceof TreeListener2)
-            ((TreeListener2) listener).enterSliceExpr(this);
+            ((TreeListener2) listener).enterPropertyGetter(this);
     }
 
     public void exitRule(ParseTreeListener listener) {
         if (listener instanceof TreeListener2)
-            ((TreeListener2) listener).exitSliceExpr(this);
+            ((TreeListener2) listener).exitPropertyGetter(this);
     }
 
     /**
