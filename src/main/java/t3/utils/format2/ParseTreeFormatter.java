@@ -92,7 +92,7 @@ import app.utils.parser.tree.PropertyGetterContext;
 import app.utils.parser.tree.ReturnStatementContext;
 import app.utils.parser.tree.LiteralContext;
 import app.utils.parser.tree.ImportFromBlockContext;
-import app.utils.parser.tree.SuffixExprContext;
+import app.utils.parser.tree.BitAndExpressionContext;
 import app.utils.parser.tree.TermOperatorContext;
 import app.utils.parser.tree.TermTailContext;
 import app.utils.parser.tree.TerminatorContext;
@@ -1516,7 +1516,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 		return formatChildren(ctx);
 	}
 	@Override
-	public Void visitBitAndExpression(SuffixExprContext ctx) {
+	public Void visitBitAndExpression(BitAndExpressionContext ctx) {
 		return formatChildren(ctx);
 	}
 	@Override

@@ -704,10 +704,10 @@ public class EmptyListener implements TreeListener2 {
     public void collectVarRef(IdentifierExpressionContext ctx) {}
 
     @Override
-    public void enterSuffixExpr(SuffixExprContext ctx) {}
+    public void enterBitAndExpression(BitAndExpressionContext ctx) {}
 
     @Override
-    public void exitSuffixExpr(SuffixExprContext ctx) {}
+    public void exitBitAndExpression(BitAndExpressionContext ctx) {}
 
     @Override
     public void enterBitOrExpression(BitOrExpressionContext ctx) {}

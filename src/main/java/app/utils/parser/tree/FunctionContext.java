@@ -4203,7 +4203,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 10:
 						{
-						_localctx = new SuffixExprContext(new SingleExpressionContext(_parentctx, _parentState));
+						_localctx = new BitAndExpressionContext(new SingleExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(861);
 						if (!(precpred(_ctx, 18))) throw new FailedPredicateException(this, "precpred(_ctx, 18)");

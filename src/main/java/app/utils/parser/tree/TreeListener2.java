@@ -237,8 +237,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitMemberIndexExpression(MemberIndexExpressionContext ctx);
 	void enterIdentifierExpression(IdentifierExpressionContext ctx);
 	void collectVarRef(IdentifierExpressionContext ctx);
-	void enterSuffixExpr(SuffixExprContext ctx);
-	void exitSuffixExpr(SuffixExprContext ctx);
+	void enterBitAndExpression(BitAndExpressionContext ctx);
+	void exitBitAndExpression(BitAndExpressionContext ctx);
 	void enterBitOrExpression(BitOrExpressionContext ctx);
 	void exitBitOrExpression(BitOrExpressionContext ctx);
 	void enterAssignmentOperatorExpression(AssignmentOperatorExpressionContext ctx);

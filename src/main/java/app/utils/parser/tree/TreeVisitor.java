@@ -128,7 +128,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitClassExpression(ClassExpressionContext ctx);
 	T visitMemberIndexExpression(MemberIndexExpressionContext ctx);
 	T visitIdentifierExpression(IdentifierExpressionContext ctx);
-	T visitBitAndExpression(SuffixExprContext ctx);
+	T visitBitAndExpression(BitAndExpressionContext ctx);
 	T visitBitOrExpression(BitOrExpressionContext ctx);
 	T visitAssignmentOperatorExpression(AssignmentOperatorExpressionContext ctx);
 	T visitVoidExpression(VoidExpressionContext ctx);

@@ -9,7 +9,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 /**
  * Labeled alternative of SingleExpressionContext. Its operands are in source order.
  */
-public class SuffixExprContext extends SingleExpressionContext {
+public class BitAndExpressionContext extends SingleExpressionContext {
    public List<SingleExpressionContext> getOperands() {
       // Returns an empty list, not null, when there are no expression children.
       return this.getRuleContexts(SingleExpressionContext.class);
@@ -26,14 +26,14 @@ public class SuffixExprContext extends SingleExpressionContext {
       return this.getToken(42, 0);
    }
 
-   public SuffixExprContext(SingleExpressionContext ctx) {
+   public BitAndExpressionContext(SingleExpressionContext ctx) {
       this.copyContextFrom(ctx);
    }
 
    @Override
    public void enterRule(ParseTreeListener listener) {
       if (listener instanceof TreeListener2) {
-         ((TreeListener2)listener).enterSuffixExpr(this);
+         ((TreeListener2)listener).enterBitAndExpression(this);
       }
 
    }
@@ -41,7 +41,7 @@ public class SuffixExprContext extends SingleExpressionContext {
    @Override
    public void exitRule(ParseTreeListener listener) {
       if (listener instanceof TreeListener2) {
-         ((TreeListener2)listener).exitSuffixExpr(this);
+         ((TreeListener2)listener).exitBitAndExpression(this);
       }
 
    }
