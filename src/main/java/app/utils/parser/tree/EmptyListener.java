@@ -134,10 +134,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitGroupTwo(EmptyStatementContext ctx) {}
 
     @Override
-    public void enterAlt(TermExprContext ctx) {}
+    public void enterAlt(ExpressionStatementContext ctx) {}
 
     @Override
-    public void exitAlt(TermExprContext ctx) {}
+    public void exitAlt(ExpressionStatementContext ctx) {}
 
     @Override
     public void enterBasic(IfStatementContext ctx) {}

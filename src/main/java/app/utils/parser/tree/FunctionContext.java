@@ -1317,8 +1317,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final TermExprContext expressionStatement() throws RecognitionException {
-		TermExprContext _localctx = new TermExprContext(_ctx, getState());
+	public final ExpressionStatementContext expressionStatement() throws RecognitionException {
+		ExpressionStatementContext _localctx = new ExpressionStatementContext(_ctx, getState());
 		enterRule(_localctx, 38, RULE_expressionStatement);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -5615,7 +5615,7 @@ public class FunctionContext extends LookaheadParserBase {
 	public boolean sempred(RuleContext _localctx, int ruleIndex, int predIndex) {
 		switch (ruleIndex) {
 		case 19:
-			return expressionStatement_sempred((TermExprContext)_localctx, predIndex);
+			return expressionStatement_sempred((ExpressionStatementContext)_localctx, predIndex);
 		case 21:
 			return iterationStatement_sempred((IterationStatementContext)_localctx, predIndex);
 		case 23:
@@ -5641,7 +5641,7 @@ public class FunctionContext extends LookaheadParserBase {
 		}
 		return true;
 	}
-	private boolean expressionStatement_sempred(TermExprContext _localctx, int predIndex) {
+	private boolean expressionStatement_sempred(ExpressionStatementContext _localctx, int predIndex) {
 		switch (predIndex) {
 		case 0:
 			return this.isNextNotSeparator();

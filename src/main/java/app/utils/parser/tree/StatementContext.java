@@ -39,8 +39,8 @@ public class StatementContext extends ParserRuleContext {
         return getRuleContext(VariableDeclContext.class, 0) ;
     }
 
-    public TermExprContext label() {
-        return getRuleContext(TermExprContext.class, 0) ;
+    public ExpressionStatementContext label() {
+        return getRuleContext(ExpressionStatementContext.class, 0) ;
     }
 
     public IfStatementContext modifiers() {
@@ -166,7 +166,7 @@ public class StatementContext extends ParserRuleContext {
 	public ExportStatementContext getExportStatement() { return getRuleContext(ExportStatementContext.class,0); }
 	public EmptyStatementContext getEmptyStatement() { return getRuleContext(EmptyStatementContext.class,0); }
 	public VariableDeclContext getClassDeclaration() { return getRuleContext(VariableDeclContext.class,0); }
-	public TermExprContext getExpressionStatement() { return getRuleContext(TermExprContext.class,0); }
+	public ExpressionStatementContext getExpressionStatement() { return getRuleContext(ExpressionStatementContext.class,0); }
 	public IfStatementContext getIfStatement() { return getRuleContext(IfStatementContext.class,0); }
 	public IterationStatementContext getIterationStatement() { return getRuleContext(IterationStatementContext.class,0); }
 	public ContinueStatementContext getContinueStatement() { return getRuleContext(ContinueStatementContext.class,0); }
@@ -185,7 +185,7 @@ public class StatementContext extends ParserRuleContext {
 	public FunctionDeclarationContext getFunctionDeclaration() { return getRuleContext(FunctionDeclarationContext.class,0); }
 
 	// Accessors under the grammar's names, as the shell query analysis calls them.
-	public TermExprContext expressionStatement() { return getRuleContext(TermExprContext.class, 0); }
+	public ExpressionStatementContext expressionStatement() { return getRuleContext(ExpressionStatementContext.class, 0); }
 	/** An identifier right under the statement, as the statement's trailer; null when there is none. */
 	public IdentifierContext getTrailer() { return getRuleContext(IdentifierContext.class, 0); }
 }

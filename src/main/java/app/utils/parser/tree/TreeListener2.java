@@ -47,8 +47,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitVariableDeclaration(VariableDeclarationContext ctx);
 	void enterGroupTwo(EmptyStatementContext ctx);
 	void exitGroupTwo(EmptyStatementContext ctx);
-	void enterAlt(TermExprContext ctx);
-	void exitAlt(TermExprContext ctx);
+	void enterAlt(ExpressionStatementContext ctx);
+	void exitAlt(ExpressionStatementContext ctx);
 	void enterBasic(IfStatementContext ctx);
 	void exitBasic(IfStatementContext ctx);
 	void enterDoStatement(DoStatementContext ctx);

@@ -33,7 +33,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitVariableDeclarationList(VariableDeclarationListContext ctx);
 	T visitVariableDeclaration(VariableDeclarationContext ctx);
 	T visitEmptyStatement(EmptyStatementContext ctx);
-	T visitExpressionStatement(TermExprContext ctx);
+	T visitExpressionStatement(ExpressionStatementContext ctx);
 	T visitIfStatement(IfStatementContext ctx);
 	T visitDoStatement(DoStatementContext ctx);
 	T visitWhileStatement(WhileStatementContext ctx);

@@ -30,7 +30,7 @@ import t3.utils.mapping.aggregate.CallChain;
 import t3.utils.uuid.DocumentConverter;
 import t3.utils.extjson.ExtendedJsonParser;
 import t3.utils.format2.ParseTreeFormatter;
-import app.utils.parser.tree.TermExprContext;
+import app.utils.parser.tree.ExpressionStatementContext;
 import app.utils.parser.tree.ExpressionSequenceContext;
 import app.utils.parser.tree.StatementContext;
 import app.utils.parser.tree.ArgumentsContext;
@@ -131,7 +131,7 @@ public class MongoQueryAnalyzer {
         // final return false rather than an exception.
         StatementContext rootArgList = query.statement();
         if (rootArgList != null) {
-            TermExprContext rootAec = rootArgList.expressionStatement();
+            ExpressionStatementContext rootAec = rootArgList.expressionStatement();
             if (rootAec != null) {
                 ExpressionSequenceContext args = rootAec.expressionSequence();
                 if (args != null) {
@@ -268,7 +268,7 @@ public class MongoQueryAnalyzer {
 
         CallChain jsonQuery = new CallChain();
         StatementContext shellArgList = query.statement();
-        TermExprContext shellAec = shellArgList.expressionStatement();
+        ExpressionStatementContext shellAec = shellArgList.expressionStatement();
         ExpressionSequenceContext argumentContext = shellAec.expressionSequence();
         // Start at the outermost call and move toward db; methods are collected from last to
         // first.

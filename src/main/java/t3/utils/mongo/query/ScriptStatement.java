@@ -9,7 +9,7 @@ import app.utils.parser.tree.FunctionDeclarationContext;
 import app.utils.parser.tree.FunctionExpressionContext;
 import app.utils.parser.tree.IdentifierExpressionContext;
 import app.utils.parser.tree.SourceElementContext;
-import app.utils.parser.tree.TermExprContext;
+import app.utils.parser.tree.ExpressionStatementContext;
 import app.utils.parser.tree.IdentifierContext;
 
 public class ScriptStatement {
@@ -60,7 +60,7 @@ public class ScriptStatement {
 	    // For statements starting with token type 118, any missing node along the path falls back
 	    // to the block's own trailer.
 	    if(block.getStart().getType() == 118) {
-	        TermExprContext label = block.label();
+	        ExpressionStatementContext label = block.label();
 	        if(label == null)
 	            return trailer != null;
             ExpressionSequenceContext primary = label.getPrimary();

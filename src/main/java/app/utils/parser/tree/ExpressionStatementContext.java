@@ -8,7 +8,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
  * Node for rule index 19. It is notified through the Alt callbacks even though it is built from a
  * parent and an invoking state. Getters return the first match or null.
  */
-public class TermExprContext extends ParserRuleContext {
+public class ExpressionStatementContext extends ParserRuleContext {
     public ExpressionSequenceContext getPrimary() {
         return this.getRuleContext(ExpressionSequenceContext.class,0);
     }
@@ -17,7 +17,7 @@ public class TermExprContext extends ParserRuleContext {
         return this.getRuleContext(TerminatorContext.class,0);
     }
 
-    public TermExprContext(ParserRuleContext parent, int invokingState) {
+    public ExpressionStatementContext(ParserRuleContext parent, int invokingState) {
         super(parent,invokingState);
     }
 
