@@ -93,7 +93,7 @@ import app.utils.parser.tree.ReturnStatementContext;
 import app.utils.parser.tree.LiteralContext;
 import app.utils.parser.tree.ImportFromBlockContext;
 import app.utils.parser.tree.BitAndExpressionContext;
-import app.utils.parser.tree.TermOperatorContext;
+import app.utils.parser.tree.TryStatementContext;
 import app.utils.parser.tree.TermTailContext;
 import app.utils.parser.tree.TerminatorContext;
 import app.utils.parser.tree.TypeDeclarationContext;
@@ -739,7 +739,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitTryStatement(TermOperatorContext ctx)
+	public Void visitTryStatement(TryStatementContext ctx)
 	{
 		visitTerminal( ctx.getTry());
 		out.append(' ');

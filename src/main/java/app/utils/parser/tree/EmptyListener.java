@@ -254,10 +254,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitTypeDeclaration(TypeDeclarationContext ctx) {}
 
     @Override
-    public void enterTermOperator(TermOperatorContext ctx) {}
+    public void enterTryStatement(TryStatementContext ctx) {}
 
     @Override
-    public void exitTermOperator(TermOperatorContext ctx) {}
+    public void exitTryStatement(TryStatementContext ctx) {}
 
     @Override
     public void enterBasic(CatchProductionContext ctx) {}

@@ -2061,8 +2061,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final TermOperatorContext tryStatement() throws RecognitionException {
-		TermOperatorContext _localctx = new TermOperatorContext(_ctx, getState());
+	public final TryStatementContext tryStatement() throws RecognitionException {
+		TryStatementContext _localctx = new TryStatementContext(_ctx, getState());
 		enterRule(_localctx, 70, RULE_tryStatement);
 		try {
 			enterOuterAlt(_localctx, 1);

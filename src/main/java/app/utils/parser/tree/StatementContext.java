@@ -86,8 +86,8 @@ public class StatementContext extends ParserRuleContext {
         return getRuleContext(TypeDeclarationContext.class, 0) ;
     }
 
-    public TermOperatorContext suffix() {
-        return getRuleContext(TermOperatorContext.class, 0) ;
+    public TryStatementContext suffix() {
+        return getRuleContext(TryStatementContext.class, 0) ;
     }
 
     public TargetCommandStatementContext target() {
@@ -177,7 +177,7 @@ public class StatementContext extends ParserRuleContext {
 	public LabelledStatementContext getLabelledStatement() { return getRuleContext(LabelledStatementContext.class,0); }
 	public SwitchStatementContext getSwitchStatement() { return getRuleContext(SwitchStatementContext.class,0); }
 	public TypeDeclarationContext getThrowStatement() { return getRuleContext(TypeDeclarationContext.class,0); }
-	public TermOperatorContext getTryStatement() { return getRuleContext(TermOperatorContext.class,0); }
+	public TryStatementContext getTryStatement() { return getRuleContext(TryStatementContext.class,0); }
 	public TargetCommandStatementContext getTargetCommandStatement() { return getRuleContext(TargetCommandStatementContext.class,0); }
 	public OperandCommandStatementContext getOperandCommandStatement() { return getRuleContext(OperandCommandStatementContext.class,0); }
 	public KeywordCommandStatementContext getKeywordCommandStatement() { return getRuleContext(KeywordCommandStatementContext.class,0); }

@@ -87,8 +87,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitLabelledStatementContext(LabelledStatementContext ctx);
 	void enterTypeDeclaration(TypeDeclarationContext ctx);
 	void exitTypeDeclaration(TypeDeclarationContext ctx);
-	void enterTermOperator(TermOperatorContext ctx);
-	void exitTermOperator(TermOperatorContext ctx);
+	void enterTryStatement(TryStatementContext ctx);
+	void exitTryStatement(TryStatementContext ctx);
 	void enterBasic(CatchProductionContext ctx);
 	void exitBasic(CatchProductionContext ctx);
 	void enterTermTail(TermTailContext ctx);

@@ -53,7 +53,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitDefaultClause(DefaultClauseContext ctx);
 	T visitLabelledStatement(LabelledStatementContext ctx);
 	T visitThrowStatement(TypeDeclarationContext ctx);
-	T visitTryStatement(TermOperatorContext ctx);
+	T visitTryStatement(TryStatementContext ctx);
 	T visitCatchProduction(CatchProductionContext ctx);
 	T visitFinallyProduction(TermTailContext ctx);
 	T visitKeywordCommand(KeywordCommandContext ctx);

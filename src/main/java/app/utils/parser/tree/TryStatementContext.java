@@ -9,7 +9,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Links to a following TermTailContext through getNextTail. Code that walks the chain must stop
  * when that getter returns null.
  */
-public class TermOperatorContext extends ParserRuleContext {
+public class TryStatementContext extends ParserRuleContext {
    public TerminalNode getOperatorToken() {
       // Null when no token of type 96 is a direct child.
       return this.getToken(96, 0);
@@ -29,7 +29,7 @@ public class TermOperatorContext extends ParserRuleContext {
       return this.getRuleContext(TermTailContext.class, 0);
    }
 
-   public TermOperatorContext(ParserRuleContext parent, int invokingState) {
+   public TryStatementContext(ParserRuleContext parent, int invokingState) {
       super(parent, invokingState);
    }
 
@@ -42,7 +42,7 @@ public class TermOperatorContext extends ParserRuleContext {
    @Override
    public void enterRule(ParseTreeListener listener) {
       if (listener instanceof TreeListener2) {
-         ((TreeListener2)listener).enterTermOperator(this);
+         ((TreeListener2)listener).enterTryStatement(this);
       }
 
    }
@@ -50,7 +50,7 @@ public class TermOperatorContext extends ParserRuleContext {
    @Override
    public void exitRule(ParseTreeListener listener) {
       if (listener instanceof TreeListener2) {
-         ((TreeListener2)listener).exitTermOperator(this);
+         ((TreeListener2)listener).exitTryStatement(this);
       }
 
    }
