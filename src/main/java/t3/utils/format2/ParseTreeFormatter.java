@@ -94,7 +94,7 @@ import app.utils.parser.tree.LiteralContext;
 import app.utils.parser.tree.ImportFromBlockContext;
 import app.utils.parser.tree.BitAndExpressionContext;
 import app.utils.parser.tree.TryStatementContext;
-import app.utils.parser.tree.TermTailContext;
+import app.utils.parser.tree.FinallyProductionContext;
 import app.utils.parser.tree.TerminatorContext;
 import app.utils.parser.tree.TypeDeclarationContext;
 import app.utils.parser.tree.VoidExpressionContext;
@@ -753,7 +753,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 		if( head != null ) {
 			visitCatchProduction(head);
 		}
-		TermTailContext tail = ctx.getFinallyProduction();
+		FinallyProductionContext tail = ctx.getFinallyProduction();
 		if( tail != null ) {
 			visitFinallyProduction(tail);
 		}
@@ -781,7 +781,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitFinallyProduction(TermTailContext ctx)
+	public Void visitFinallyProduction(FinallyProductionContext ctx)
 	{
 		trimTrailingWhitespace();
 		out.append(' ');

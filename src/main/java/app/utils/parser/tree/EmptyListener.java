@@ -266,10 +266,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitBasic(CatchProductionContext ctx) {}
 
     @Override
-    public void enterTermTail(TermTailContext ctx) {}
+    public void enterFinallyProduction(FinallyProductionContext ctx) {}
 
     @Override
-    public void exitTermTail(TermTailContext ctx) {}
+    public void exitFinallyProduction(FinallyProductionContext ctx) {}
 
     @Override
     public void enterKeywordCommand(KeywordCommandContext ctx) {}

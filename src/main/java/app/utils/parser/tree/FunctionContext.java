@@ -2162,8 +2162,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final TermTailContext finallyProduction() throws RecognitionException {
-		TermTailContext _localctx = new TermTailContext(_ctx, getState());
+	public final FinallyProductionContext finallyProduction() throws RecognitionException {
+		FinallyProductionContext _localctx = new FinallyProductionContext(_ctx, getState());
 		enterRule(_localctx, 74, RULE_finallyProduction);
 		try {
 			enterOuterAlt(_localctx, 1);

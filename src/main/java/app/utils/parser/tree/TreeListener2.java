@@ -91,8 +91,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitTryStatement(TryStatementContext ctx);
 	void enterBasic(CatchProductionContext ctx);
 	void exitBasic(CatchProductionContext ctx);
-	void enterTermTail(TermTailContext ctx);
-	void exitTermTail(TermTailContext ctx);
+	void enterFinallyProduction(FinallyProductionContext ctx);
+	void exitFinallyProduction(FinallyProductionContext ctx);
 	void enterKeywordCommand(KeywordCommandContext ctx);
 	void exitKeywordCommand(KeywordCommandContext ctx);
 	void enterCommandArgument(CommandArgumentContext ctx);

@@ -55,7 +55,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitThrowStatement(TypeDeclarationContext ctx);
 	T visitTryStatement(TryStatementContext ctx);
 	T visitCatchProduction(CatchProductionContext ctx);
-	T visitFinallyProduction(TermTailContext ctx);
+	T visitFinallyProduction(FinallyProductionContext ctx);
 	T visitKeywordCommand(KeywordCommandContext ctx);
 	T visitCommandArgument(CommandArgumentContext ctx);
 	T visitTarget(TargetContext ctx);

@@ -6,7 +6,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Links to a following TermTailContext through getNextTail. Code that walks the chain must stop
+ * Links to a following FinallyProductionContext through getNextTail. Code that walks the chain must stop
  * when that getter returns null.
  */
 public class TryStatementContext extends ParserRuleContext {
@@ -25,8 +25,8 @@ public class TryStatementContext extends ParserRuleContext {
       return this.getRuleContext(CatchProductionContext.class, 0);
    }
 
-   public TermTailContext getNextTail() {
-      return this.getRuleContext(TermTailContext.class, 0);
+   public FinallyProductionContext getNextTail() {
+      return this.getRuleContext(FinallyProductionContext.class, 0);
    }
 
    public TryStatementContext(ParserRuleContext parent, int invokingState) {
@@ -69,5 +69,5 @@ public class TryStatementContext extends ParserRuleContext {
 	public TerminalNode getTry() { return getToken(96, 0); }
 	public BlockContext getBlock() { return getRuleContext(BlockContext.class,0); }
 	public CatchProductionContext getCatchProduction() { return getRuleContext(CatchProductionContext.class,0); }
-	public TermTailContext getFinallyProduction() { return getRuleContext(TermTailContext.class,0); }
+	public FinallyProductionContext getFinallyProduction() { return getRuleContext(FinallyProductionContext.class,0); }
 }

@@ -9,7 +9,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Both getters return null when their child is absent, so the keyword and the term can each be
  * missing.
  */
-public class TermTailContext extends ParserRuleContext {
+public class FinallyProductionContext extends ParserRuleContext {
    public TerminalNode getKeywordToken() {
       // Null unless a token of type 80 is a direct child.
       return this.getToken(80, 0);
@@ -19,7 +19,7 @@ public class TermTailContext extends ParserRuleContext {
       return this.getRuleContext(BlockContext.class, 0);
    }
 
-   public TermTailContext(ParserRuleContext parent, int invokingState) {
+   public FinallyProductionContext(ParserRuleContext parent, int invokingState) {
       super(parent, invokingState);
    }
 
@@ -32,7 +32,7 @@ public class TermTailContext extends ParserRuleContext {
    @Override
    public void enterRule(ParseTreeListener listener) {
       if (listener instanceof TreeListener2) {
-         ((TreeListener2)listener).enterTermTail(this);
+         ((TreeListener2)listener).enterFinallyProduction(this);
       }
 
    }
@@ -40,7 +40,7 @@ public class TermTailContext extends ParserRuleContext {
    @Override
    public void exitRule(ParseTreeListener listener) {
       if (listener instanceof TreeListener2) {
-         ((TreeListener2)listener).exitTermTail(this);
+         ((TreeListener2)listener).exitFinallyProduction(this);
       }
 
    }
