@@ -24,7 +24,7 @@ import app.utils.parser.tree.ObjectLiteralContext;
 import app.utils.parser.tree.ProgramContext;
 import app.utils.parser.tree.IdentifierNameContext;
 import app.utils.parser.tree.VarModifierContext;
-import app.utils.parser.tree.TerminatorContext;
+import app.utils.parser.tree.EosContext;
 
 /**
  * Cursor snapshot over a parsed document: the node, the token before the cursor and the lexical
@@ -252,7 +252,7 @@ public class CompletionCursor {
         Token lastToken = TokenText.lastToken( this.node);
         int lastTokenEnd = TokenText.tokenMaxOffset( lastToken);
         if (this.position - lastTokenEnd > 1) {
-            allowed = this.node instanceof TerminatorContext || TokenText.hasLineBreakAfter( lastToken, this.position, this.tokens);
+            allowed = this.node instanceof EosContext || TokenText.hasLineBreakAfter( lastToken, this.position, this.tokens);
         } else if (this.node instanceof ArgumentsContext) {
             // When the node ends in type 8, completion needs the cursor not past that token.
             allowed = lastToken.getType() != 8 || lastTokenEnd >= this.position;

@@ -18,7 +18,7 @@ import org.apache.commons.lang3.StringEscapeUtils;
 import app.utils.parser.tree.LiteralExpressionContext;
 import app.utils.parser.tree.SingleExpressionContext;
 import app.utils.parser.tree.LiteralContext;
-import app.utils.parser.tree.TerminatorContext;
+import app.utils.parser.tree.EosContext;
 
 /**
  * Offsets are character positions in the text; token indexes are positions in the token stream.
@@ -290,7 +290,7 @@ public class TokenText {
 					// children starting after the position are not considered
 					break;
 				}
-				if (cc instanceof TerminatorContext) {
+				if (cc instanceof EosContext) {
 					String cct = cc.getText().trim();
 					// Blank or <EOF> terminators affect neither match.
 					if (cct.isEmpty() || "<EOF>".equals(cct)) {

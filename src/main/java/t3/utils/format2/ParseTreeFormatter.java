@@ -95,7 +95,7 @@ import app.utils.parser.tree.ImportFromBlockContext;
 import app.utils.parser.tree.BitAndExpressionContext;
 import app.utils.parser.tree.TryStatementContext;
 import app.utils.parser.tree.FinallyProductionContext;
-import app.utils.parser.tree.TerminatorContext;
+import app.utils.parser.tree.EosContext;
 import app.utils.parser.tree.TypeDeclarationContext;
 import app.utils.parser.tree.VoidExpressionContext;
 import app.utils.parser.tree.UnaryExpressionContext;
@@ -1537,7 +1537,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 	
 	@Override
-	public Void visitEos(TerminatorContext ctx) {
+	public Void visitEos(EosContext ctx) {
 		// 12 is the semicolon token
 		if( ctx.getStart().getType() == 12)
 			out.append(';');

@@ -6,7 +6,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Node for rule index 24, holding token 71, a TerminatorContext and an IdentifierContext. Getters
+ * Node for rule index 24, holding token 71, an EosContext and an IdentifierContext. Getters
  * return the first match or null.
  */
 public class BreakStatementContext extends ParserRuleContext {
@@ -15,8 +15,8 @@ public class BreakStatementContext extends ParserRuleContext {
         return this.getToken(71, 0);
     }
 
-    public TerminatorContext getExprList() {
-        return this.getRuleContext(TerminatorContext.class,0);
+    public EosContext getExprList() {
+        return this.getRuleContext(EosContext.class,0);
     }
 
     public IdentifierContext getIdent() {
@@ -55,6 +55,6 @@ public class BreakStatementContext extends ParserRuleContext {
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getBreak() { return getToken(71, 0); }
-	public TerminatorContext getEos() { return getRuleContext(TerminatorContext.class,0); }
+	public EosContext getEos() { return getRuleContext(EosContext.class,0); }
 	public IdentifierContext getIdentifier() { return getRuleContext(IdentifierContext.class,0); }
 }

@@ -13,8 +13,8 @@ public class ContinueStatementContext extends ParserRuleContext {
 		return getToken(83, 0);
 	}
 
-	public TerminatorContext getTypeRef() {
-		return getRuleContext(TerminatorContext.class, 0);
+	public EosContext getTypeRef() {
+		return getRuleContext(EosContext.class, 0);
 	}
 
 	public IdentifierContext getInitializer() {
@@ -56,6 +56,6 @@ public class ContinueStatementContext extends ParserRuleContext {
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getContinue() { return getToken(83, 0); }
-	public TerminatorContext getEos() { return getRuleContext(TerminatorContext.class,0); }
+	public EosContext getEos() { return getRuleContext(EosContext.class,0); }
 	public IdentifierContext getIdentifier() { return getRuleContext(IdentifierContext.class,0); }
 }

@@ -13,8 +13,8 @@ public class DebuggerStatementContext extends ParserRuleContext {
         return getToken(87, 0);
     }
 
-    public TerminatorContext getMemberName() {
-        return getRuleContext(TerminatorContext.class, 0);
+    public EosContext getMemberName() {
+        return getRuleContext(EosContext.class, 0);
     }
 
     public DebuggerStatementContext(ParserRuleContext parent, int invokingStateNumber) {
@@ -41,5 +41,5 @@ public class DebuggerStatementContext extends ParserRuleContext {
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getDebugger() { return getToken(87, 0); }
-	public TerminatorContext getEos() { return getRuleContext(TerminatorContext.class,0); }
+	public EosContext getEos() { return getRuleContext(EosContext.class,0); }
 }

@@ -996,5 +996,5 @@ public class DefaultVisitor<T> extends AbstractParseTreeVisitor<T> implements Tr
 	 * <p>The default implementation returns the result of calling
 	 * {@link #visitChildren} on {@code ctx}.</p>
 	 */
-	@Override public T visitEos(TerminatorContext ctx) { return visitChildren(ctx); }
+	@Override public T visitEos(EosContext ctx) { return visitChildren(ctx); }
 }

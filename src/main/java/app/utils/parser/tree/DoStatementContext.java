@@ -35,10 +35,10 @@ public class DoStatementContext extends IterationStatementContext {
     }
 
     /**
-     * Only the first TerminatorContext child is returned.
+     * Only the first EosContext child is returned.
      */
-    public TerminatorContext getTarget() {
-        return getRuleContext(TerminatorContext.class, 0);
+    public EosContext getTarget() {
+        return getRuleContext(EosContext.class, 0);
     }
 
     public DoStatementContext(IterationStatementContext ctx) {
@@ -66,5 +66,5 @@ public class DoStatementContext extends IterationStatementContext {
 	public TerminalNode getWhile() { return getToken(86, 0); }
 	public StatementContext getStatement() { return getRuleContext(StatementContext.class,0); }
 	public ExpressionSequenceContext getExpressionSequence() { return getRuleContext(ExpressionSequenceContext.class,0); }
-	public TerminatorContext getEos() { return getRuleContext(TerminatorContext.class,0); }
+	public EosContext getEos() { return getRuleContext(EosContext.class,0); }
 }

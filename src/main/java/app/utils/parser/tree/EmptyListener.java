@@ -854,10 +854,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitAlt(Let_Context ctx) {}
 
     @Override
-    public void enterTerminator(TerminatorContext ctx) {}
+    public void enterEos(EosContext ctx) {}
 
     @Override
-    public void exitTerminator(TerminatorContext ctx) {}
+    public void exitEos(EosContext ctx) {}
 
     /**
      * Runs for every rule node, whatever its type. A subclass that puts work here sees each node

@@ -13,8 +13,8 @@ public class ExportDeclarationContext extends ExportStatementContext {
 		// Returns null when no token of type 116 is a child of this node.
 		return getToken(116, 0);
 	}
-	public TerminatorContext getType() {
-		return getRuleContext(TerminatorContext.class,0);
+	public EosContext getType() {
+		return getRuleContext(EosContext.class,0);
 	}
 	public ExportFromBlockContext getName() {
 		return getRuleContext(ExportFromBlockContext.class,0);
@@ -44,7 +44,7 @@ public class ExportDeclarationContext extends ExportStatementContext {
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getExport() { return getToken(116, 0); }
-	public TerminatorContext getEos() { return getRuleContext(TerminatorContext.class,0); }
+	public EosContext getEos() { return getRuleContext(EosContext.class,0); }
 	public ExportFromBlockContext getExportFromBlock() { return getRuleContext(ExportFromBlockContext.class,0); }
 	public DeclarationContext getDeclaration() { return getRuleContext(DeclarationContext.class,0); }
 }

@@ -27,8 +27,8 @@ class ExportDefaultDeclarationContext extends ExportStatementContext {
     /**
      * The block is the first terminator child, or null when absent.
      */
-    public TerminatorContext getBlock() {
-        return getRuleContext(TerminatorContext.class, 0);
+    public EosContext getBlock() {
+        return getRuleContext(EosContext.class, 0);
     }
 
     /**
@@ -61,5 +61,5 @@ class ExportDefaultDeclarationContext extends ExportStatementContext {
 	public TerminalNode getExport() { return getToken(116, 0); }
 	public TerminalNode getDefault() { return getToken(91, 0); }
 	public SingleExpressionContext getSingleExpression() { return getRuleContext(SingleExpressionContext.class,0); }
-	public TerminatorContext getEos() { return getRuleContext(TerminatorContext.class,0); }
+	public EosContext getEos() { return getRuleContext(EosContext.class,0); }
 }

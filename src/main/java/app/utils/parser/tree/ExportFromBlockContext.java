@@ -18,10 +18,10 @@ public class ExportFromBlockContext extends ParserRuleContext {
     }
 
     /**
-     * Matches TerminatorContext by isInstance, so subclasses also match.
+     * Matches EosContext by isInstance, so subclasses also match.
      */
-    public TerminatorContext typeName() {
-        return getRuleContext(TerminatorContext.class, 0) ;
+    public EosContext typeName() {
+        return getRuleContext(EosContext.class, 0) ;
     }
 
     /**
@@ -73,6 +73,6 @@ public class ExportFromBlockContext extends ParserRuleContext {
 	// Accessors under the grammar's element names.
 	public ImportNamespaceContext getImportNamespace() { return getRuleContext(ImportNamespaceContext.class,0); }
 	public ImportFromContext getImportFrom() { return getRuleContext(ImportFromContext.class,0); }
-	public TerminatorContext getEos() { return getRuleContext(TerminatorContext.class,0); }
+	public EosContext getEos() { return getRuleContext(EosContext.class,0); }
 	public ModuleItemsContext getModuleItems() { return getRuleContext(ModuleItemsContext.class,0); }
 }

@@ -13,8 +13,8 @@ public class ExpressionStatementContext extends ParserRuleContext {
         return this.getRuleContext(ExpressionSequenceContext.class,0);
     }
 
-    public TerminatorContext getExprList() {
-        return this.getRuleContext(TerminatorContext.class,0);
+    public EosContext getExprList() {
+        return this.getRuleContext(EosContext.class,0);
     }
 
     public ExpressionStatementContext(ParserRuleContext parent, int invokingState) {
@@ -49,7 +49,7 @@ public class ExpressionStatementContext extends ParserRuleContext {
 
 	// Accessors under the grammar's element names.
 	public ExpressionSequenceContext getExpressionSequence() { return getRuleContext(ExpressionSequenceContext.class,0); }
-	public TerminatorContext getEos() { return getRuleContext(TerminatorContext.class,0); }
+	public EosContext getEos() { return getRuleContext(EosContext.class,0); }
 
 	// Accessors under the grammar's names, as the shell query analysis calls them.
 	public ExpressionSequenceContext expressionSequence() { return getRuleContext(ExpressionSequenceContext.class, 0); }

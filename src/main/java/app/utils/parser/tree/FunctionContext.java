@@ -5564,8 +5564,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final TerminatorContext eos() throws RecognitionException {
-		TerminatorContext _localctx = new TerminatorContext(_ctx, getState());
+	public final EosContext eos() throws RecognitionException {
+		EosContext _localctx = new EosContext(_ctx, getState());
 		enterRule(_localctx, 164, RULE_eos);
 		try {
 			setState(1078);
@@ -5637,7 +5637,7 @@ public class FunctionContext extends LookaheadParserBase {
 		case 76:
 			return setter_sempred((SetterContext)_localctx, predIndex);
 		case 82:
-			return eos_sempred((TerminatorContext)_localctx, predIndex);
+			return eos_sempred((EosContext)_localctx, predIndex);
 		}
 		return true;
 	}
@@ -5766,7 +5766,7 @@ public class FunctionContext extends LookaheadParserBase {
 		}
 		return true;
 	}
-	private boolean eos_sempred(TerminatorContext _localctx, int predIndex) {
+	private boolean eos_sempred(EosContext _localctx, int predIndex) {
 		switch (predIndex) {
 		case 35:
 			return this.precededByLineBreak();

@@ -13,8 +13,8 @@ public class ImportFromBlockContext extends ParserRuleContext {
 	public ImportFromContext getLoopStatement() {
 		return getRuleContext(ImportFromContext.class,0);
 	}
-	public TerminatorContext getBlockStatement() {
-		return getRuleContext(TerminatorContext.class,0);
+	public EosContext getBlockStatement() {
+		return getRuleContext(EosContext.class,0);
 	}
 	public ImportNamespaceContext getIfStatement() {
 		return getRuleContext(ImportNamespaceContext.class,0);
@@ -49,7 +49,7 @@ public class ImportFromBlockContext extends ParserRuleContext {
 	// Accessors under the grammar's element names.
 	public TerminalNode getStringLiteral() { return getToken(131, 0); }
 	public ImportFromContext getImportFrom() { return getRuleContext(ImportFromContext.class,0); }
-	public TerminatorContext getEos() { return getRuleContext(TerminatorContext.class,0); }
+	public EosContext getEos() { return getRuleContext(EosContext.class,0); }
 	public ImportNamespaceContext getImportNamespace() { return getRuleContext(ImportNamespaceContext.class,0); }
 	public ModuleItemsContext getModuleItems() { return getRuleContext(ModuleItemsContext.class,0); }
 	public ImportDefaultContext getImportDefault() { return getRuleContext(ImportDefaultContext.class,0); }

@@ -6,7 +6,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Node for rule index 43, holding token 101, a CommandArgumentContext and a TerminatorContext. Each
+ * Node for rule index 43, holding token 101, a CommandArgumentContext and an EosContext. Each
  * getter returns the first such child or null.
  */
 public class KeywordCommandStatementContext extends ParserRuleContext {
@@ -19,8 +19,8 @@ public class KeywordCommandStatementContext extends ParserRuleContext {
         return this.getRuleContext(CommandArgumentContext.class,0);
     }
 
-    public TerminatorContext getExprList() {
-        return this.getRuleContext(TerminatorContext.class,0);
+    public EosContext getExprList() {
+        return this.getRuleContext(EosContext.class,0);
     }
 
     public KeywordCommandStatementContext(ParserRuleContext parent, int invokingState) {
@@ -59,6 +59,6 @@ public class KeywordCommandStatementContext extends ParserRuleContext {
 	// Accessors under the grammar's element names.
 	public TerminalNode getShow() { return getToken(101, 0); }
 	public CommandArgumentContext getCommandArgument() { return getRuleContext(CommandArgumentContext.class,0); }
-	public TerminatorContext getEos() { return getRuleContext(TerminatorContext.class,0); }
+	public EosContext getEos() { return getRuleContext(EosContext.class,0); }
 	public TerminalNode getKeyword() { return getToken(101, 0); }
 }

@@ -14,8 +14,8 @@ public class OperandCommandStatementContext extends ParserRuleContext {
       return this.getToken(100, 0);
    }
 
-   public TerminatorContext getBody() {
-      return this.getRuleContext(TerminatorContext.class, 0);
+   public EosContext getBody() {
+      return this.getRuleContext(EosContext.class, 0);
    }
 
    public IdentifierNameContext getOperand() {
@@ -61,7 +61,7 @@ public class OperandCommandStatementContext extends ParserRuleContext {
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getHelp() { return getToken(100, 0); }
-	public TerminatorContext getEos() { return getRuleContext(TerminatorContext.class,0); }
+	public EosContext getEos() { return getRuleContext(EosContext.class,0); }
 	public IdentifierNameContext getIdentifierName() { return getRuleContext(IdentifierNameContext.class,0); }
 	public TerminalNode getKeyword() { return getToken(100, 0); }
 }

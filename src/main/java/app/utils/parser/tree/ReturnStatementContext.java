@@ -6,7 +6,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Parse-tree node with a token of type 81, a TerminatorContext and an ExpressionSequenceContext.
+ * Parse-tree node with a token of type 81, an EosContext and an ExpressionSequenceContext.
  */
 public class ReturnStatementContext extends ParserRuleContext {
 	public TerminalNode getKeyword() {
@@ -14,9 +14,9 @@ public class ReturnStatementContext extends ParserRuleContext {
 		return this.getToken(81, 0);
 	}
 
-	public TerminatorContext getTypeSpec() {
+	public EosContext getTypeSpec() {
 		return this.getRuleContext(
-				TerminatorContext.class, 0);
+				EosContext.class, 0);
 	}
 
 	public ExpressionSequenceContext getName() {
@@ -62,6 +62,6 @@ public class ReturnStatementContext extends ParserRuleContext {
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getReturn() { return getToken(81, 0); }
-	public TerminatorContext getEos() { return getRuleContext(TerminatorContext.class,0); }
+	public EosContext getEos() { return getRuleContext(EosContext.class,0); }
 	public ExpressionSequenceContext getExpressionSequence() { return getRuleContext(ExpressionSequenceContext.class,0); }
 }

@@ -21,8 +21,8 @@ class TargetCommandStatementContext extends ParserRuleContext {
         return getRuleContext(TargetContext.class, 0);
     }
 
-    public TerminatorContext getBody() {
-        return getRuleContext(TerminatorContext.class, 0);
+    public EosContext getBody() {
+        return getRuleContext(EosContext.class, 0);
     }
 
     /**
@@ -59,5 +59,5 @@ class TargetCommandStatementContext extends ParserRuleContext {
 	// Accessors under the grammar's element names.
 	public TerminalNode getUse() { return getToken(99, 0); }
 	public TargetContext getTarget() { return getRuleContext(TargetContext.class,0); }
-	public TerminatorContext getEos() { return getRuleContext(TerminatorContext.class,0); }
+	public EosContext getEos() { return getRuleContext(EosContext.class,0); }
 }

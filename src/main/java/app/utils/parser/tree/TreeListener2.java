@@ -287,6 +287,6 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitKeyword(KeywordContext ctx);
 	void enterAlt(Let_Context ctx);
 	void exitAlt(Let_Context ctx);
-	void enterTerminator(TerminatorContext ctx);
-	void exitTerminator(TerminatorContext ctx);
+	void enterEos(EosContext ctx);
+	void exitEos(EosContext ctx);
 }

@@ -153,5 +153,5 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitReservedWord(UnaryOperatorContext ctx);
 	T visitKeyword(KeywordContext ctx);
 	T visitLet_(Let_Context ctx);
-	T visitEos(TerminatorContext ctx);
+	T visitEos(EosContext ctx);
 }

@@ -7,7 +7,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
  * Node for rule index 34 with up to one type-93 token, one ExpressionSequenceContext and one
- * TerminatorContext.
+ * EosContext.
  */
 public class TypeDeclarationContext extends ParserRuleContext {
 
@@ -25,8 +25,8 @@ public class TypeDeclarationContext extends ParserRuleContext {
         return getRuleContext(ExpressionSequenceContext.class, 0) ;
     }
 
-    public TerminatorContext typeName() {
-        return getRuleContext(TerminatorContext.class, 0) ;
+    public EosContext typeName() {
+        return getRuleContext(EosContext.class, 0) ;
     }
 
     public TypeDeclarationContext(ParserRuleContext parent, int invokingState
@@ -69,5 +69,5 @@ public class TypeDeclarationContext extends ParserRuleContext {
 	// Accessors under the grammar's element names.
 	public TerminalNode getThrow() { return getToken(93, 0); }
 	public ExpressionSequenceContext getExpressionSequence() { return getRuleContext(ExpressionSequenceContext.class,0); }
-	public TerminatorContext getEos() { return getRuleContext(TerminatorContext.class,0); }
+	public EosContext getEos() { return getRuleContext(EosContext.class,0); }
 }

@@ -5,7 +5,7 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
 /**
- * Parse-tree node pairing an optional VariableDeclarationListContext with a TerminatorContext.
+ * Parse-tree node pairing an optional VariableDeclarationListContext with an EosContext.
  */
 public class VariableStatementContext extends ParserRuleContext {
 	public VariableDeclarationListContext getParameterList() {
@@ -14,9 +14,9 @@ public class VariableStatementContext extends ParserRuleContext {
 				VariableDeclarationListContext.class, 0);
 	}
 
-	public TerminatorContext getTypeSpec() {
+	public EosContext getTypeSpec() {
 		return this.getRuleContext(
-				TerminatorContext.class, 0);
+				EosContext.class, 0);
 	}
 
 	public VariableStatementContext(ParserRuleContext parent, int invokingState) {
@@ -54,5 +54,5 @@ public class VariableStatementContext extends ParserRuleContext {
 
 	// Accessors under the grammar's element names.
 	public VariableDeclarationListContext getVariableDeclarationList() { return getRuleContext(VariableDeclarationListContext.class,0); }
-	public TerminatorContext getEos() { return getRuleContext(TerminatorContext.class,0); }
+	public EosContext getEos() { return getRuleContext(EosContext.class,0); }
 }

@@ -16,7 +16,7 @@ public class YieldStatementContext extends ParserRuleContext {
      */
     public TerminalNode getIdentifierToken() { return getToken(129, 0); }
 
-    public TerminatorContext getTypeContext() { return getRuleContext(TerminatorContext.class, 0); }
+    public EosContext getTypeContext() { return getRuleContext(EosContext.class, 0); }
 
     public ExpressionSequenceContext getBlockContext() { return getRuleContext(ExpressionSequenceContext.class, 0); }
 
@@ -41,6 +41,6 @@ public class YieldStatementContext extends ParserRuleContext {
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getYield() { return getToken(129, 0); }
-	public TerminatorContext getEos() { return getRuleContext(TerminatorContext.class,0); }
+	public EosContext getEos() { return getRuleContext(EosContext.class,0); }
 	public ExpressionSequenceContext getExpressionSequence() { return getRuleContext(ExpressionSequenceContext.class,0); }
 }

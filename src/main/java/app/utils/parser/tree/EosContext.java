@@ -7,7 +7,7 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
-public class TerminatorContext extends ParserRuleContext {
+public class EosContext extends ParserRuleContext {
 	/**
 	 * Getters return null when this node ends without a type-12 token.
 	 */
@@ -21,7 +21,7 @@ public class TerminatorContext extends ParserRuleContext {
 		return getToken(-1, 0);
 	}
 
-	public TerminatorContext(ParserRuleContext parent, int invokingState) {
+	public EosContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 
@@ -33,14 +33,14 @@ public class TerminatorContext extends ParserRuleContext {
 	@Override
 	public void enterRule(ParseTreeListener listener) {
 		if (listener instanceof TreeListener2) {
-			((TreeListener2) listener).enterTerminator(this);
+			((TreeListener2) listener).enterEos(this);
 		}
 	}
 
 	@Override
 	public void exitRule(ParseTreeListener listener) {
 		if (listener instanceof TreeListener2) {
-			((TreeListener2) listener).exitTerminator(this);
+			((TreeListener2) listener).exitEos(this);
 		}
 	}
 
