@@ -536,10 +536,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitAwaitExpressionContext(AwaitExpressionContext ctx) {}
 
     @Override
-    public void enterThisExpression(ThisContext ctx) {}
+    public void enterThisExpression(ThisExpressionContext ctx) {}
 
     @Override
-    public void exitThisExpression(ThisContext ctx) {}
+    public void exitThisExpression(ThisExpressionContext ctx) {}
 
     @Override
     public void enterFunctionExpression(FunctionExpressionContext ctx) {}

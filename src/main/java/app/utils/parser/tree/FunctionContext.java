@@ -3975,7 +3975,7 @@ public class FunctionContext extends LookaheadParserBase {
 				break;
 			case 17:
 				{
-				_localctx = new ThisContext(_localctx);
+				_localctx = new ThisExpressionContext(_localctx);
 				_ctx = _localctx;
 				_prevctx = _localctx;
 				setState(822);

@@ -181,8 +181,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitArgumentsExpression(ArgumentsExpressionContext ctx);
 	void enterAwaitExpressionContext(AwaitExpressionContext ctx);
 	void exitAwaitExpressionContext(AwaitExpressionContext ctx);
-	void enterThisExpression(ThisContext ctx);
-	void exitThisExpression(ThisContext ctx);
+	void enterThisExpression(ThisExpressionContext ctx);
+	void exitThisExpression(ThisExpressionContext ctx);
 	void enterFunctionExpression(FunctionExpressionContext ctx);
 	void exitFunctionExpression(FunctionExpressionContext ctx);
 	void enterUnaryExpr(UnaryExprContext ctx);

@@ -100,7 +100,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitPreDecreaseExpression(PreDecreaseExpressionContext ctx);
 	T visitArgumentsExpression(ArgumentsExpressionContext ctx);
 	T visitAwaitExpression(AwaitExpressionContext ctx);
-	T visitThisExpression(ThisContext ctx);
+	T visitThisExpression(ThisExpressionContext ctx);
 	T visitFunctionExpression(FunctionExpressionContext ctx);
 	T visitUnaryMinusExpression(UnaryExprContext ctx);
 	T visitAssignmentExpression(AssignmentExpressionContext ctx);

@@ -7,9 +7,9 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 /**
  * Parse-tree node for the ThisExpression alternative of SingleExpressionContext in the shell script grammar.
  */
-public class ThisContext extends SingleExpressionContext {
+public class ThisExpressionContext extends SingleExpressionContext {
 	public TerminalNode getThis() { return getToken(89, 0); }
-	public ThisContext(SingleExpressionContext ctx) { copyFrom(ctx); }
+	public ThisExpressionContext(SingleExpressionContext ctx) { copyFrom(ctx); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
 		if ( listener instanceof TreeListener2 ) ((TreeListener2)listener).enterThisExpression(this);
