@@ -96,7 +96,7 @@ import app.utils.parser.tree.BitAndExpressionContext;
 import app.utils.parser.tree.TryStatementContext;
 import app.utils.parser.tree.FinallyProductionContext;
 import app.utils.parser.tree.EosContext;
-import app.utils.parser.tree.TypeDeclarationContext;
+import app.utils.parser.tree.ThrowStatementContext;
 import app.utils.parser.tree.VoidExpressionContext;
 import app.utils.parser.tree.UnaryExpressionContext;
 import app.utils.parser.tree.VariableDeclContext;
@@ -728,7 +728,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitThrowStatement(TypeDeclarationContext ctx)
+	public Void visitThrowStatement(ThrowStatementContext ctx)
 	{
 		visitTerminal(ctx.getThrow());
 		space();

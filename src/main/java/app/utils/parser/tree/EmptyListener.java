@@ -248,10 +248,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitLabelledStatementContext(LabelledStatementContext ctx) {}
 
     @Override
-    public void enterTypeDeclaration(TypeDeclarationContext ctx) {}
+    public void enterThrowStatement(ThrowStatementContext ctx) {}
 
     @Override
-    public void exitTypeDeclaration(TypeDeclarationContext ctx) {}
+    public void exitThrowStatement(ThrowStatementContext ctx) {}
 
     @Override
     public void enterTryStatement(TryStatementContext ctx) {}

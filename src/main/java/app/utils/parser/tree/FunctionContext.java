@@ -2032,8 +2032,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final TypeDeclarationContext throwStatement() throws RecognitionException {
-		TypeDeclarationContext _localctx = new TypeDeclarationContext(_ctx, getState());
+	public final ThrowStatementContext throwStatement() throws RecognitionException {
+		ThrowStatementContext _localctx = new ThrowStatementContext(_ctx, getState());
 		enterRule(_localctx, 68, RULE_throwStatement);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -5627,7 +5627,7 @@ public class FunctionContext extends LookaheadParserBase {
 		case 26:
 			return yieldStatement_sempred((YieldStatementContext)_localctx, predIndex);
 		case 34:
-			return throwStatement_sempred((TypeDeclarationContext)_localctx, predIndex);
+			return throwStatement_sempred((ThrowStatementContext)_localctx, predIndex);
 		case 48:
 			return classElement_sempred((ClassElementContext)_localctx, predIndex);
 		case 63:
@@ -5683,7 +5683,7 @@ public class FunctionContext extends LookaheadParserBase {
 		}
 		return true;
 	}
-	private boolean throwStatement_sempred(TypeDeclarationContext _localctx, int predIndex) {
+	private boolean throwStatement_sempred(ThrowStatementContext _localctx, int predIndex) {
 		switch (predIndex) {
 		case 6:
 			return this.isNotAfterLineTerminator();

@@ -82,8 +82,8 @@ public class StatementContext extends ParserRuleContext {
         return getRuleContext(SwitchStatementContext.class, 0) ;
     }
 
-    public TypeDeclarationContext returnType() {
-        return getRuleContext(TypeDeclarationContext.class, 0) ;
+    public ThrowStatementContext returnType() {
+        return getRuleContext(ThrowStatementContext.class, 0) ;
     }
 
     public TryStatementContext suffix() {
@@ -176,7 +176,7 @@ public class StatementContext extends ParserRuleContext {
 	public WithStatementContext getWithStatement() { return getRuleContext(WithStatementContext.class,0); }
 	public LabelledStatementContext getLabelledStatement() { return getRuleContext(LabelledStatementContext.class,0); }
 	public SwitchStatementContext getSwitchStatement() { return getRuleContext(SwitchStatementContext.class,0); }
-	public TypeDeclarationContext getThrowStatement() { return getRuleContext(TypeDeclarationContext.class,0); }
+	public ThrowStatementContext getThrowStatement() { return getRuleContext(ThrowStatementContext.class,0); }
 	public TryStatementContext getTryStatement() { return getRuleContext(TryStatementContext.class,0); }
 	public TargetCommandStatementContext getTargetCommandStatement() { return getRuleContext(TargetCommandStatementContext.class,0); }
 	public OperandCommandStatementContext getOperandCommandStatement() { return getRuleContext(OperandCommandStatementContext.class,0); }

@@ -85,8 +85,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitDefaultClause(DefaultClauseContext ctx);
 	void enterLabelledStatementContext(LabelledStatementContext ctx);
 	void exitLabelledStatementContext(LabelledStatementContext ctx);
-	void enterTypeDeclaration(TypeDeclarationContext ctx);
-	void exitTypeDeclaration(TypeDeclarationContext ctx);
+	void enterThrowStatement(ThrowStatementContext ctx);
+	void exitThrowStatement(ThrowStatementContext ctx);
 	void enterTryStatement(TryStatementContext ctx);
 	void exitTryStatement(TryStatementContext ctx);
 	void enterBasic(CatchProductionContext ctx);

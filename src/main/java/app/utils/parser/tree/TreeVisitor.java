@@ -52,7 +52,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitCaseClause(CaseClauseContext ctx);
 	T visitDefaultClause(DefaultClauseContext ctx);
 	T visitLabelledStatement(LabelledStatementContext ctx);
-	T visitThrowStatement(TypeDeclarationContext ctx);
+	T visitThrowStatement(ThrowStatementContext ctx);
 	T visitTryStatement(TryStatementContext ctx);
 	T visitCatchProduction(CatchProductionContext ctx);
 	T visitFinallyProduction(FinallyProductionContext ctx);

@@ -9,7 +9,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Node for rule index 34 with up to one type-93 token, one ExpressionSequenceContext and one
  * EosContext.
  */
-public class TypeDeclarationContext extends ParserRuleContext {
+public class ThrowStatementContext extends ParserRuleContext {
 
     /**
      * Null when no type-93 token is a direct child.
@@ -29,7 +29,7 @@ public class TypeDeclarationContext extends ParserRuleContext {
         return getRuleContext(EosContext.class, 0) ;
     }
 
-    public TypeDeclarationContext(ParserRuleContext parent, int invokingState
+    public ThrowStatementContext(ParserRuleContext parent, int invokingState
     ) {
         super(parent, invokingState) ;
     }
@@ -41,14 +41,14 @@ public class TypeDeclarationContext extends ParserRuleContext {
     @Override
     public void enterRule(ParseTreeListener listener) {
         if (listener instanceof TreeListener2) {
-            ((TreeListener2) listener).enterTypeDeclaration(this) ;
+            ((TreeListener2) listener).enterThrowStatement(this) ;
         }
     }
 
     @Override
     public void exitRule(ParseTreeListener listener) {
         if (listener instanceof TreeListener2) {
-            ((TreeListener2) listener).exitTypeDeclaration(this) ;
+            ((TreeListener2) listener).exitThrowStatement(this) ;
         }
     }
 
