@@ -590,10 +590,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitUnaryExpression(UnaryExpressionContext ctx) {}
 
     @Override
-    public void enterGroupOne(UnaryContext ctx) {}
+    public void enterGroupOne(ImportExpressionContext ctx) {}
 
     @Override
-    public void exitGroupOne(UnaryContext ctx) {}
+    public void exitGroupOne(ImportExpressionContext ctx) {}
 
     @Override
     public void enterEqualityExpressionContext(EqualityExpressionContext ctx) {}

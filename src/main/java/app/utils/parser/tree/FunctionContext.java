@@ -3951,7 +3951,7 @@ public class FunctionContext extends LookaheadParserBase {
 				break;
 			case 15:
 				{
-				_localctx = new UnaryContext(_localctx);
+				_localctx = new ImportExpressionContext(_localctx);
 				_ctx = _localctx;
 				_prevctx = _localctx;
 				setState(816);

@@ -199,8 +199,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitUnaryPlusExpression(UnaryPlusExpressionContext ctx);
 	void enterUnaryExpression(UnaryExpressionContext ctx);
 	void exitUnaryExpression(UnaryExpressionContext ctx);
-	void enterGroupOne(UnaryContext ctx);
-	void exitGroupOne(UnaryContext ctx);
+	void enterGroupOne(ImportExpressionContext ctx);
+	void exitGroupOne(ImportExpressionContext ctx);
 	void enterEqualityExpressionContext(EqualityExpressionContext ctx);
 	void exitEqualityExpressionContext(EqualityExpressionContext ctx);
 	void enterBitXOrExpression(BitXOrExpressionContext ctx);

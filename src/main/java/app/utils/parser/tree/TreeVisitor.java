@@ -109,7 +109,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitInstanceofExpression(InstanceofExpressionContext ctx);
 	T visitUnaryPlusExpression(UnaryPlusExpressionContext ctx);
 	T visitDeleteExpression(UnaryExpressionContext ctx);
-	T visitImportExpression(UnaryContext ctx);
+	T visitImportExpression(ImportExpressionContext ctx);
 	T visitEqualityExpression(EqualityExpressionContext ctx);
 	T visitBitXOrExpression(BitXOrExpressionContext ctx);
 	T visitSuperExpression(SuperExpressionContext ctx);

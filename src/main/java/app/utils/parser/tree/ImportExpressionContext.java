@@ -8,7 +8,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Labelled alternative of SingleExpressionContext. It holds a token of type 117 and one operand between
  * two delimiter tokens.
  */
-public class UnaryContext extends SingleExpressionContext {
+public class ImportExpressionContext extends SingleExpressionContext {
 	public TerminalNode getNotKeyword() {
 		// Any token getter returns null when that token is absent.
 		return this.getToken(117, 0);
@@ -33,7 +33,7 @@ public class UnaryContext extends SingleExpressionContext {
 	/**
 	 * copyFrom moves the generic expression's state and children into this alternative.
 	 */
-	public UnaryContext(SingleExpressionContext expression) {
+	public ImportExpressionContext(SingleExpressionContext expression) {
 		this.copyFrom(expression);
 	}
 
