@@ -548,10 +548,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitFunctionExpression(FunctionExpressionContext ctx) {}
 
     @Override
-    public void enterUnaryExpr(UnaryExprContext ctx) {}
+    public void enterUnaryMinusExpression(UnaryMinusExpressionContext ctx) {}
 
     @Override
-    public void exitUnaryExpr(UnaryExprContext ctx) {}
+    public void exitUnaryMinusExpression(UnaryMinusExpressionContext ctx) {}
 
     @Override
     public void enterAssignmentExpression(AssignmentExpressionContext ctx) {}

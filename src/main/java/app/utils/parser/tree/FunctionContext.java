@@ -3907,7 +3907,7 @@ public class FunctionContext extends LookaheadParserBase {
 				break;
 			case 11:
 				{
-				_localctx = new UnaryExprContext(_localctx);
+				_localctx = new UnaryMinusExpressionContext(_localctx);
 				_ctx = _localctx;
 				_prevctx = _localctx;
 				setState(808);

@@ -38,8 +38,8 @@ public class ParseTreeUtils {
 			if (child == null) {
 				continue;
 			}
-			if (child instanceof UnaryExprContext) {
-				UnaryExprContext e = (UnaryExprContext) child;
+			if (child instanceof UnaryMinusExpressionContext) {
+				UnaryMinusExpressionContext e = (UnaryMinusExpressionContext) child;
 				// A unary expression is written as "-" followed by its operand, whatever operator
 				// token it really held.
 				children.add("-" + contextToString2(e.getOperand(), false));

@@ -185,8 +185,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitThisExpression(ThisExpressionContext ctx);
 	void enterFunctionExpression(FunctionExpressionContext ctx);
 	void exitFunctionExpression(FunctionExpressionContext ctx);
-	void enterUnaryExpr(UnaryExprContext ctx);
-	void exitUnaryExpr(UnaryExprContext ctx);
+	void enterUnaryMinusExpression(UnaryMinusExpressionContext ctx);
+	void exitUnaryMinusExpression(UnaryMinusExpressionContext ctx);
 	void enterAssignmentExpression(AssignmentExpressionContext ctx);
 	void collectAssignments(AssignmentExpressionContext ctx);
 	void enterPostDecreaseExpression(PostDecreaseExpressionContext ctx);

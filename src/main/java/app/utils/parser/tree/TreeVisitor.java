@@ -102,7 +102,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitAwaitExpression(AwaitExpressionContext ctx);
 	T visitThisExpression(ThisExpressionContext ctx);
 	T visitFunctionExpression(FunctionExpressionContext ctx);
-	T visitUnaryMinusExpression(UnaryExprContext ctx);
+	T visitUnaryMinusExpression(UnaryMinusExpressionContext ctx);
 	T visitAssignmentExpression(AssignmentExpressionContext ctx);
 	T visitPostDecreaseExpression(PostDecreaseExpressionContext ctx);
 	T visitTypeofExpression(TypeofExpressionContext ctx);

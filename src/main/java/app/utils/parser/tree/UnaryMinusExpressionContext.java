@@ -5,7 +5,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 public
-class UnaryExprContext extends SingleExpressionContext {
+class UnaryMinusExpressionContext extends SingleExpressionContext {
     /**
      * Returns null when no operator token of this type is present.
      */
@@ -20,7 +20,7 @@ class UnaryExprContext extends SingleExpressionContext {
         return getRuleContext(SingleExpressionContext.class, 0);
     }
 
-    public UnaryExprContext(SingleExpressionContext ctx) {
+    public UnaryMinusExpressionContext(SingleExpressionContext ctx) {
         copyFrom(ctx);
     }
 
@@ -29,12 +29,12 @@ class UnaryExprContext extends SingleExpressionContext {
      */
     public void enterRule(ParseTreeListener listener) {
         if (listener instanceof TreeListener2)
-            ((TreeListener2) listener).enterUnaryExpr(this);
+            ((TreeListener2) listener).enterUnaryMinusExpression(this);
     }
 
     public void exitRule(ParseTreeListener listener) {
         if (listener instanceof TreeListener2)
-            ((TreeListener2) listener).exitUnaryExpr(this);
+            ((TreeListener2) listener).exitUnaryMinusExpression(this);
     }
 
     public Object accept(ParseTreeVisitor visitor) {
