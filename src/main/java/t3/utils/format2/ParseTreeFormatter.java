@@ -98,7 +98,7 @@ import app.utils.parser.tree.FinallyProductionContext;
 import app.utils.parser.tree.EosContext;
 import app.utils.parser.tree.ThrowStatementContext;
 import app.utils.parser.tree.VoidExpressionContext;
-import app.utils.parser.tree.UnaryExpressionContext;
+import app.utils.parser.tree.DeleteExpressionContext;
 import app.utils.parser.tree.VariableDeclContext;
 import app.utils.parser.tree.WhileStatementContext;
 import app.utils.parser.tree.ExprParser;
@@ -1457,7 +1457,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitDeleteExpression(UnaryExpressionContext ctx) {
+	public Void visitDeleteExpression(DeleteExpressionContext ctx) {
 		return formatChildren(ctx);
 	}
 	@Override

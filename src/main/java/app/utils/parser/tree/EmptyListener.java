@@ -584,10 +584,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitUnaryPlusExpression(UnaryPlusExpressionContext ctx) {}
 
     @Override
-    public void enterUnaryExpression(UnaryExpressionContext ctx) {}
+    public void enterDeleteExpression(DeleteExpressionContext ctx) {}
 
     @Override
-    public void exitUnaryExpression(UnaryExpressionContext ctx) {}
+    public void exitDeleteExpression(DeleteExpressionContext ctx) {}
 
     @Override
     public void enterGroupOne(ImportExpressionContext ctx) {}

@@ -3841,7 +3841,7 @@ public class FunctionContext extends LookaheadParserBase {
 				break;
 			case 5:
 				{
-				_localctx = new UnaryExpressionContext(_localctx);
+				_localctx = new DeleteExpressionContext(_localctx);
 				_ctx = _localctx;
 				_prevctx = _localctx;
 				setState(796);

@@ -197,8 +197,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitInstanceofExpression(InstanceofExpressionContext ctx);
 	void enterUnaryPlusExpression(UnaryPlusExpressionContext ctx);
 	void exitUnaryPlusExpression(UnaryPlusExpressionContext ctx);
-	void enterUnaryExpression(UnaryExpressionContext ctx);
-	void exitUnaryExpression(UnaryExpressionContext ctx);
+	void enterDeleteExpression(DeleteExpressionContext ctx);
+	void exitDeleteExpression(DeleteExpressionContext ctx);
 	void enterGroupOne(ImportExpressionContext ctx);
 	void exitGroupOne(ImportExpressionContext ctx);
 	void enterEqualityExpressionContext(EqualityExpressionContext ctx);

@@ -108,7 +108,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitTypeofExpression(TypeofExpressionContext ctx);
 	T visitInstanceofExpression(InstanceofExpressionContext ctx);
 	T visitUnaryPlusExpression(UnaryPlusExpressionContext ctx);
-	T visitDeleteExpression(UnaryExpressionContext ctx);
+	T visitDeleteExpression(DeleteExpressionContext ctx);
 	T visitImportExpression(ImportExpressionContext ctx);
 	T visitEqualityExpression(EqualityExpressionContext ctx);
 	T visitBitXOrExpression(BitXOrExpressionContext ctx);

@@ -7,7 +7,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 /**
  * Labeled variant of SingleExpressionContext with rule index 63 from the base.
  */
-public class UnaryExpressionContext extends SingleExpressionContext {
+public class DeleteExpressionContext extends SingleExpressionContext {
 
     /**
      * Null when no direct child has type 94.
@@ -17,7 +17,7 @@ public class UnaryExpressionContext extends SingleExpressionContext {
     }
 
     /**
-     * Any SingleExpressionContext subclass matches, including a nested UnaryExpressionContext.
+     * Any SingleExpressionContext subclass matches, including a nested DeleteExpressionContext.
      */
     public SingleExpressionContext operand() {
         return getRuleContext(SingleExpressionContext.class, 0) ;
@@ -26,21 +26,21 @@ public class UnaryExpressionContext extends SingleExpressionContext {
     /**
      * All tree state comes from ctx via copyContextFrom.
      */
-    public UnaryExpressionContext(SingleExpressionContext ctx) {
+    public DeleteExpressionContext(SingleExpressionContext ctx) {
         copyContextFrom(ctx) ;
     }
 
     @Override
     public void enterRule(ParseTreeListener listener) {
         if (listener instanceof TreeListener2) {
-            ((TreeListener2) listener).enterUnaryExpression(this) ;
+            ((TreeListener2) listener).enterDeleteExpression(this) ;
         }
     }
 
     @Override
     public void exitRule(ParseTreeListener listener) {
         if (listener instanceof TreeListener2) {
-            ((TreeListener2) listener).exitUnaryExpression(this) ;
+            ((TreeListener2) listener).exitDeleteExpression(this) ;
         }
     }
 
