@@ -29,7 +29,7 @@ import app.utils.parser.tree.IdentifierExpressionContext;
 import app.utils.parser.tree.ArgumentsExpressionContext;
 import app.utils.parser.tree.SourceElementContext;
 import app.utils.parser.tree.IdentifierNameContext;
-import app.utils.parser.tree.UnaryOperatorContext;
+import app.utils.parser.tree.ReservedWordContext;
 
 /**
  * A NameSegment carries the name (but not the namespace) of a collection or db,
@@ -368,7 +368,7 @@ public class NameSegment {
             componentPath = resolveContext(context.getParent(), selectorOffset);
         } else if (context instanceof KeywordContext) {
             componentPath = resolveContext(context.getParent(), selectorOffset);
-        } else if (context instanceof UnaryOperatorContext) {
+        } else if (context instanceof ReservedWordContext) {
             componentPath = resolveContext(context.getParent(), selectorOffset);
         } else if (context instanceof IdentifierExpressionContext) {
             componentPath = fromIdentifier((IdentifierExpressionContext) context, selectorOffset);

@@ -836,10 +836,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitGroupOne(IdentifierContext ctx) {}
 
     @Override
-    public void enterUnaryOperatorContext(UnaryOperatorContext ctx) {}
+    public void enterReservedWordContext(ReservedWordContext ctx) {}
 
     @Override
-    public void exitUnaryOperatorContext(UnaryOperatorContext ctx) {}
+    public void exitReservedWordContext(ReservedWordContext ctx) {}
 
     @Override
     public void enterKeyword(KeywordContext ctx) {}

@@ -5094,8 +5094,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final UnaryOperatorContext reservedWord() throws RecognitionException {
-		UnaryOperatorContext _localctx = new UnaryOperatorContext(_ctx, getState());
+	public final ReservedWordContext reservedWord() throws RecognitionException {
+		ReservedWordContext _localctx = new ReservedWordContext(_ctx, getState());
 		enterRule(_localctx, 158, RULE_reservedWord);
 		try {
 			setState(1022);

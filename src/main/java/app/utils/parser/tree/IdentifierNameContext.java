@@ -5,7 +5,7 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
 /**
- * Node for rule index 77 with at most one IdentifierContext and one UnaryOperatorContext read here.
+ * Node for rule index 77 with at most one IdentifierContext and one ReservedWordContext read here.
  */
 public class IdentifierNameContext extends ParserRuleContext {
 
@@ -16,8 +16,8 @@ public class IdentifierNameContext extends ParserRuleContext {
         return getRuleContext(IdentifierContext.class, 0) ;
     }
 
-    public UnaryOperatorContext rightOperand() {
-        return getRuleContext(UnaryOperatorContext.class, 0) ;
+    public ReservedWordContext rightOperand() {
+        return getRuleContext(ReservedWordContext.class, 0) ;
     }
 
     public IdentifierNameContext(ParserRuleContext parent, int invokingState) {
@@ -58,7 +58,7 @@ public class IdentifierNameContext extends ParserRuleContext {
 
 	// Accessors under the grammar's element names.
 	public IdentifierContext getIdentifier() { return getRuleContext(IdentifierContext.class,0); }
-	public UnaryOperatorContext getReservedWord() { return getRuleContext(UnaryOperatorContext.class,0); }
+	public ReservedWordContext getReservedWord() { return getRuleContext(ReservedWordContext.class,0); }
 
 	// Accessors under the grammar's names, as the shell query analysis calls them.
 	public IdentifierContext identifier() { return getRuleContext(IdentifierContext.class, 0); }

@@ -281,8 +281,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitIdentifierName(IdentifierNameContext ctx);
 	void enterGroupOne(IdentifierContext ctx);
 	void exitGroupOne(IdentifierContext ctx);
-	void enterUnaryOperatorContext(UnaryOperatorContext ctx);
-	void exitUnaryOperatorContext(UnaryOperatorContext ctx);
+	void enterReservedWordContext(ReservedWordContext ctx);
+	void exitReservedWordContext(ReservedWordContext ctx);
 	void enterKeyword(KeywordContext ctx);
 	void exitKeyword(KeywordContext ctx);
 	void enterAlt(Let_Context ctx);

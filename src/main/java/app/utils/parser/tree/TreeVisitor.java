@@ -150,7 +150,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitSetter(SetterContext ctx);
 	T visitIdentifierName(IdentifierNameContext ctx);
 	T visitIdentifier(IdentifierContext ctx);
-	T visitReservedWord(UnaryOperatorContext ctx);
+	T visitReservedWord(ReservedWordContext ctx);
 	T visitKeyword(KeywordContext ctx);
 	T visitLet_(Let_Context ctx);
 	T visitEos(EosContext ctx);

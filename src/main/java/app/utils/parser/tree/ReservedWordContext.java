@@ -9,7 +9,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Parse-tree node for rule 79. It holds either a nested operator context or one of tokens 60 and
  * 61, and the other getters give null.
  */
-public class UnaryOperatorContext extends ParserRuleContext {
+public class ReservedWordContext extends ParserRuleContext {
     public KeywordContext getOperator() { return getRuleContext(KeywordContext.class, 0); }
 
     /**
@@ -19,15 +19,15 @@ public class UnaryOperatorContext extends ParserRuleContext {
 
     public TerminalNode getOperator61() { return getToken(61, 0); }
 
-    public UnaryOperatorContext(ParserRuleContext paramParserRuleContext, int paramInt) { super(paramParserRuleContext, paramInt); }
+    public ReservedWordContext(ParserRuleContext paramParserRuleContext, int paramInt) { super(paramParserRuleContext, paramInt); }
 
     @Override
     public int getRuleIndex() { return 79; }
 
-    public void enterRule(ParseTreeListener paramParseTreeListener) { if (paramParseTreeListener instanceof TreeListener2) ((TreeListener2)paramParseTreeListener).enterUnaryOperatorContext(this);  }
+    public void enterRule(ParseTreeListener paramParseTreeListener) { if (paramParseTreeListener instanceof TreeListener2) ((TreeListener2)paramParseTreeListener).enterReservedWordContext(this);  }
 
     public void exitRule(ParseTreeListener paramParseTreeListener) { if (paramParseTreeListener instanceof TreeListener2)
-      ((TreeListener2)paramParseTreeListener).exitUnaryOperatorContext(this);  }
+      ((TreeListener2)paramParseTreeListener).exitReservedWordContext(this);  }
 
     /**
      * Non-TreeVisitor visitors visit the children instead.
