@@ -806,10 +806,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitNumericLiteralContext(NumericLiteralContext ctx) {}
 
     @Override
-    public void enterValue(ValueContext ctx) {}
+    public void enterBigintLiteral(BigintLiteralContext ctx) {}
 
     @Override
-    public void exitValue(ValueContext ctx) {}
+    public void exitBigintLiteral(BigintLiteralContext ctx) {}
 
     @Override
     public void enterGetter(GetterContext ctx) {}

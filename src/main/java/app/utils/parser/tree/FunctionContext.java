@@ -4940,8 +4940,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ValueContext bigintLiteral() throws RecognitionException {
-		ValueContext _localctx = new ValueContext(_ctx, getState());
+	public final BigintLiteralContext bigintLiteral() throws RecognitionException {
+		BigintLiteralContext _localctx = new BigintLiteralContext(_ctx, getState());
 		enterRule(_localctx, 148, RULE_bigintLiteral);
 		int _la;
 		try {

@@ -35,8 +35,8 @@ public class LiteralContext extends ParserRuleContext {
         return this.getRuleContext(NumericLiteralContext.class,0);
     }
 
-    public ValueContext getModifier() {
-        return this.getRuleContext(ValueContext.class,0);
+    public BigintLiteralContext getModifier() {
+        return this.getRuleContext(BigintLiteralContext.class,0);
     }
 
     public LiteralContext(ParserRuleContext parent, int invokingState) {
@@ -80,7 +80,7 @@ public class LiteralContext extends ParserRuleContext {
 	public TerminalNode getRegularExpressionLiteral() { return getToken(4, 0); }
 	public TemplateStringLiteralContext getTemplateStringLiteral() { return getRuleContext(TemplateStringLiteralContext.class,0); }
 	public NumericLiteralContext getNumericLiteral() { return getRuleContext(NumericLiteralContext.class,0); }
-	public ValueContext getBigintLiteral() { return getRuleContext(ValueContext.class,0); }
+	public BigintLiteralContext getBigintLiteral() { return getRuleContext(BigintLiteralContext.class,0); }
 
 	// Accessors under the names the shell code completion calls.
 	public TerminalNode getStringToken() { return getToken(131, 0); }

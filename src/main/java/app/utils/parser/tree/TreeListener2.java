@@ -271,8 +271,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitTemplateStringAtom(TemplateStringAtomContext ctx);
 	void enterNumericLiteralContext(NumericLiteralContext ctx);
 	void exitNumericLiteralContext(NumericLiteralContext ctx);
-	void enterValue(ValueContext ctx);
-	void exitValue(ValueContext ctx);
+	void enterBigintLiteral(BigintLiteralContext ctx);
+	void exitBigintLiteral(BigintLiteralContext ctx);
 	void enterGetter(GetterContext ctx);
 	void exitGetter(GetterContext ctx);
 	void enterGroupTwo(SetterContext ctx);

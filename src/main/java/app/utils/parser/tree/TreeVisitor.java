@@ -145,7 +145,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitTemplateStringLiteral(TemplateStringLiteralContext ctx);
 	T visitTemplateStringAtom(TemplateStringAtomContext ctx);
 	T visitNumericLiteral(NumericLiteralContext ctx);
-	T visitBigintLiteral(ValueContext ctx);
+	T visitBigintLiteral(BigintLiteralContext ctx);
 	T visitGetter(GetterContext ctx);
 	T visitSetter(SetterContext ctx);
 	T visitIdentifierName(IdentifierNameContext ctx);

@@ -9,7 +9,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Parse tree node for rule 74. Getters return null when the token is absent, and listeners or
  * visitors of other types get only default child traversal.
  */
-public class ValueContext extends ParserRuleContext {
+public class BigintLiteralContext extends ParserRuleContext {
 
     public TerminalNode getLeftBrace() {
         return getToken(70, 0);
@@ -30,7 +30,7 @@ public class ValueContext extends ParserRuleContext {
     /**
      * The parent and invoking state follow the usual ANTLR context constructor.
      */
-    public ValueContext(ParserRuleContext parent, int invokingStateNumber) {
+    public BigintLiteralContext(ParserRuleContext parent, int invokingStateNumber) {
         super(parent, invokingStateNumber);
     }
 
@@ -40,11 +40,11 @@ public class ValueContext extends ParserRuleContext {
     }
     @Override
     public void enterRule(ParseTreeListener listener) {
-        if (listener instanceof TreeListener2) ((TreeListener2)listener).enterValue(this);
+        if (listener instanceof TreeListener2) ((TreeListener2)listener).enterBigintLiteral(this);
     }
     @Override
     public void exitRule(ParseTreeListener listener) {
-        if (listener instanceof TreeListener2) ((TreeListener2)listener).exitValue(this);
+        if (listener instanceof TreeListener2) ((TreeListener2)listener).exitBigintLiteral(this);
     }
     @Override
     public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
