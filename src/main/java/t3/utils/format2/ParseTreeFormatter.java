@@ -99,7 +99,7 @@ import app.utils.parser.tree.EosContext;
 import app.utils.parser.tree.ThrowStatementContext;
 import app.utils.parser.tree.VoidExpressionContext;
 import app.utils.parser.tree.DeleteExpressionContext;
-import app.utils.parser.tree.VariableDeclContext;
+import app.utils.parser.tree.ClassDeclarationContext;
 import app.utils.parser.tree.WhileStatementContext;
 import app.utils.parser.tree.ExprParser;
 import app.utils.parser.tree.Parser;
@@ -849,7 +849,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitClassDeclaration(VariableDeclContext ctx)
+	public Void visitClassDeclaration(ClassDeclarationContext ctx)
 	{
 		visitTerminal( ctx.getClassKeyword());
 		out.append(' ');

@@ -14,8 +14,8 @@ public class DeclarationContext extends ParserRuleContext {
         return this.getRuleContext(VariableStatementContext.class,0);
     }
 
-    public VariableDeclContext getSuffix() {
-        return this.getRuleContext(VariableDeclContext.class,0);
+    public ClassDeclarationContext getSuffix() {
+        return this.getRuleContext(ClassDeclarationContext.class,0);
     }
 
     public FunctionDeclarationContext getNameRef() {
@@ -57,6 +57,6 @@ public class DeclarationContext extends ParserRuleContext {
 
 	// Accessors under the grammar's element names.
 	public VariableStatementContext getVariableStatement() { return getRuleContext(VariableStatementContext.class,0); }
-	public VariableDeclContext getClassDeclaration() { return getRuleContext(VariableDeclContext.class,0); }
+	public ClassDeclarationContext getClassDeclaration() { return getRuleContext(ClassDeclarationContext.class,0); }
 	public FunctionDeclarationContext getFunctionDeclaration() { return getRuleContext(FunctionDeclarationContext.class,0); }
 }

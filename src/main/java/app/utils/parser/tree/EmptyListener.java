@@ -320,10 +320,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitDeclaration(FunctionDeclarationContext ctx) {}
 
     @Override
-    public void enterGroupTwo(VariableDeclContext ctx) {}
+    public void enterGroupTwo(ClassDeclarationContext ctx) {}
 
     @Override
-    public void exitGroupTwo(VariableDeclContext ctx) {}
+    public void exitGroupTwo(ClassDeclarationContext ctx) {}
 
     @Override
     public void enterClassTail(ClassTailContext ctx) {}

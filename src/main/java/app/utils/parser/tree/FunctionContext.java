@@ -2574,8 +2574,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final VariableDeclContext classDeclaration() throws RecognitionException {
-		VariableDeclContext _localctx = new VariableDeclContext(_ctx, getState());
+	public final ClassDeclarationContext classDeclaration() throws RecognitionException {
+		ClassDeclarationContext _localctx = new ClassDeclarationContext(_ctx, getState());
 		enterRule(_localctx, 92, RULE_classDeclaration);
 		try {
 			enterOuterAlt(_localctx, 1);

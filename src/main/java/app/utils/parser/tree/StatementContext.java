@@ -35,8 +35,8 @@ public class StatementContext extends ParserRuleContext {
         return getRuleContext(EmptyStatementContext.class, 0) ;
     }
 
-    public VariableDeclContext condition() {
-        return getRuleContext(VariableDeclContext.class, 0) ;
+    public ClassDeclarationContext condition() {
+        return getRuleContext(ClassDeclarationContext.class, 0) ;
     }
 
     public ExpressionStatementContext label() {
@@ -165,7 +165,7 @@ public class StatementContext extends ParserRuleContext {
 	public ImportStatementContext getImportStatement() { return getRuleContext(ImportStatementContext.class,0); }
 	public ExportStatementContext getExportStatement() { return getRuleContext(ExportStatementContext.class,0); }
 	public EmptyStatementContext getEmptyStatement() { return getRuleContext(EmptyStatementContext.class,0); }
-	public VariableDeclContext getClassDeclaration() { return getRuleContext(VariableDeclContext.class,0); }
+	public ClassDeclarationContext getClassDeclaration() { return getRuleContext(ClassDeclarationContext.class,0); }
 	public ExpressionStatementContext getExpressionStatement() { return getRuleContext(ExpressionStatementContext.class,0); }
 	public IfStatementContext getIfStatement() { return getRuleContext(IfStatementContext.class,0); }
 	public IterationStatementContext getIterationStatement() { return getRuleContext(IterationStatementContext.class,0); }

@@ -109,8 +109,8 @@ public interface TreeListener2 extends ParseTreeListener {
 	void exitDebuggerStatement(DebuggerStatementContext ctx);
 	void enterDeclaration(FunctionDeclarationContext ctx);
 	void exitDeclaration(FunctionDeclarationContext ctx);
-	void enterGroupTwo(VariableDeclContext ctx);
-	void exitGroupTwo(VariableDeclContext ctx);
+	void enterGroupTwo(ClassDeclarationContext ctx);
+	void exitGroupTwo(ClassDeclarationContext ctx);
 	void enterClassTail(ClassTailContext ctx);
 	void exitClassTail(ClassTailContext ctx);
 	void enterBasic(ClassElementContext ctx);

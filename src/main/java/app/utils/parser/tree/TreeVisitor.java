@@ -64,7 +64,7 @@ public interface TreeVisitor<T> extends ParseTreeVisitor<T> {
 	T visitKeywordCommandStatement(KeywordCommandStatementContext ctx);
 	T visitDebuggerStatement(DebuggerStatementContext ctx);
 	T visitFunctionDeclaration(FunctionDeclarationContext ctx);
-	T visitClassDeclaration(VariableDeclContext ctx);
+	T visitClassDeclaration(ClassDeclarationContext ctx);
 	T visitClassTail(ClassTailContext ctx);
 	T visitClassElement(ClassElementContext ctx);
 	T visitMethodDefinition(MethodDefinitionContext ctx);

@@ -8,7 +8,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 /**
  * Parse-tree node with a token of type 111, an optional IdentifierContext and a ClassTailContext.
  */
-public class VariableDeclContext extends ParserRuleContext {
+public class ClassDeclarationContext extends ParserRuleContext {
 	public TerminalNode getSemicolon() {
 		// This returns null if recovery left the token out.
 		return this.getToken(111, 0);
@@ -25,7 +25,7 @@ public class VariableDeclContext extends ParserRuleContext {
 		return this.getRuleContext(ClassTailContext.class, 0);
 	}
 
-	public VariableDeclContext(ParserRuleContext parent, int invokingState) {
+	public ClassDeclarationContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 
