@@ -46,11 +46,11 @@ public class ClassDeclContext extends ParserRuleContext {
 	public TerminalNode getEnumToken() { return getToken(72, 0); }
 
 	public List getFieldDecls() {
-		return getRuleContexts(AliasContext.class);
+		return getRuleContexts(DatabaseNameContext.class);
 	}
 
-	public AliasContext getFieldDecl(int i) {
-		return getRuleContext(AliasContext.class,i);
+	public DatabaseNameContext getFieldDecl(int i) {
+		return getRuleContext(DatabaseNameContext.class,i);
 	}
 
 	public List getSemis() { return getTokens(3); }

@@ -20,8 +20,8 @@ public class ConditionalContext extends ParserRuleContext {
 	public OptionalItemContext getFalseBranch() {
 		return getRuleContext(OptionalItemContext.class,0);
 	}
-	public AliasContext getModifier() {
-		return getRuleContext(AliasContext.class,0);
+	public DatabaseNameContext getModifier() {
+		return getRuleContext(DatabaseNameContext.class,0);
 	}
 	/**
 	 * Reads token type 3, the same type that VariableDeclContext reads as getColon and

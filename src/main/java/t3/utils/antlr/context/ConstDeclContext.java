@@ -21,10 +21,10 @@ public class ConstDeclContext extends ParserRuleContext {
 	public TerminalNode getColonToken() { return getToken(82, 0); }
 	public TerminalNode getDoToken() { return getToken(72, 0); }
 	/**
-	 * The first AliasContext child, or null.
+	 * The first DatabaseNameContext child, or null.
 	 */
-	public AliasContext getName() {
-		return getRuleContext(AliasContext.class,0);
+	public DatabaseNameContext getName() {
+		return getRuleContext(DatabaseNameContext.class,0);
 	}
 	public TerminalNode getLeftParenToken() { return getToken(3, 0); }
 	public ConstDeclContext(ParserRuleContext parent, int invokingState) {

@@ -16,8 +16,8 @@ public class DropTriggerStmtContext extends ParserRuleContext {
 	}
 	public TerminalNode K_IF() { return getToken(SqlParser.K_IF, 0); }
 	public TerminalNode K_EXISTS() { return getToken(SqlParser.K_EXISTS, 0); }
-	public AliasContext databaseName() {
-		return getRuleContext(AliasContext.class,0);
+	public DatabaseNameContext databaseName() {
+		return getRuleContext(DatabaseNameContext.class,0);
 	}
 	public TerminalNode DOT() { return getToken(SqlParser.DOT, 0); }
 	public DropTriggerStmtContext(ParserRuleContext parent, int invokingState) {

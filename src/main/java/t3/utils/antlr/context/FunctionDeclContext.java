@@ -43,8 +43,8 @@ public class FunctionDeclContext extends ParserRuleContext {
 	public TerminalNode getColonToken() { return getToken(82, 0); }
 	public TerminalNode getEqualsToken() { return getToken(104, 0); }
 	public TerminalNode getDoToken() { return getToken(72, 0); }
-	public AliasContext getName() {
-		return getRuleContext(AliasContext.class,0);
+	public DatabaseNameContext getName() {
+		return getRuleContext(DatabaseNameContext.class,0);
 	}
 	public TerminalNode getLeftBraceToken() { return getToken(3, 0); }
 	public TerminalNode getBeginToken() { return getToken(133, 0); }

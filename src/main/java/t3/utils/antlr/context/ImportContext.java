@@ -6,13 +6,13 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Rule-6 node with token 33, token 3, an AliasContext and a TableOrIndexNameContext child. Any of
+ * Rule-6 node with token 33, token 3, a DatabaseNameContext and a TableOrIndexNameContext child. Any of
  * them may be null when that part was not matched.
  */
 public class ImportContext extends ParserRuleContext {
 	public TerminalNode getToken33() { return getToken(33, 0); }
-	public AliasContext getIdentifier() {
-		return getRuleContext(AliasContext.class,0);
+	public DatabaseNameContext getIdentifier() {
+		return getRuleContext(DatabaseNameContext.class,0);
 	}
 	public TableOrIndexNameContext getTypeRef() {
 		return getRuleContext(TableOrIndexNameContext.class,0);

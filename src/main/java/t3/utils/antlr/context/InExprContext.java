@@ -24,8 +24,8 @@ public class InExprContext extends ExpressionContext {
 	public ExpressionListContext exprList() {
 		return getRuleContext(ExpressionListContext.class,0);
 	}
-	public AliasContext databaseName() {
-		return getRuleContext(AliasContext.class,0);
+	public DatabaseNameContext databaseName() {
+		return getRuleContext(DatabaseNameContext.class,0);
 	}
 	public TerminalNode DOT() { return getToken(SqlParser.DOT, 0); }
 	public InExprContext(ExpressionContext ctx) { copyFrom(ctx); }

@@ -44,8 +44,8 @@ public class InsertStmtContext extends ParserRuleContext {
 	public WithClauseContext withClause() {
 		return getRuleContext(WithClauseContext.class,0);
 	}
-	public AliasContext databaseName() {
-		return getRuleContext(AliasContext.class,0);
+	public DatabaseNameContext databaseName() {
+		return getRuleContext(DatabaseNameContext.class,0);
 	}
 	public TerminalNode DOT() { return getToken(SqlParser.DOT, 0); }
 	public List<ExpressionWrapperContext> columnName() {

@@ -41,8 +41,8 @@ public class JoinClauseContext extends ParserRuleContext
 	public ColumnDefContext getJoinType() {
 		return getRuleContext(ColumnDefContext.class,0);
 	}
-	public AliasContext getAlias() {
-		return getRuleContext(AliasContext.class,0);
+	public DatabaseNameContext getAlias() {
+		return getRuleContext(DatabaseNameContext.class,0);
 	}
 	public TerminalNode getToken3() {
 		return getToken(3, 0);

@@ -25,8 +25,8 @@ public class MethodDeclarationContext extends ParserRuleContext {
 	public TerminalNode getToken82() { return getToken(82, 0); }
 	public TerminalNode getToken104() { return getToken(104, 0); }
 	public TerminalNode getToken72() { return getToken(72, 0); }
-	public AliasContext getIdentifier() {
-		return getRuleContext(AliasContext.class,0);
+	public DatabaseNameContext getIdentifier() {
+		return getRuleContext(DatabaseNameContext.class,0);
 	}
 	public TerminalNode getToken3() { return getToken(3, 0); }
 	public TerminalNode getToken4() { return getToken(4, 0); }

@@ -14,8 +14,8 @@ public class OperandContext extends ParserRuleContext {
       return getToken(63, 0);
    }
 
-   public AliasContext getOperand() {
-      return this.getRuleContext(AliasContext.class, 0);
+   public DatabaseNameContext getOperand() {
+      return this.getRuleContext(DatabaseNameContext.class, 0);
    }
 
    public TerminalNode getKeyword() {

@@ -193,8 +193,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exitNameContext(NameContext ctx);
 	void enterFunctionName(FunctionNameContext ctx);
 	void exitFunctionName(FunctionNameContext ctx);
-	void enterAlias(AliasContext ctx);
-	void exitAlias(AliasContext ctx);
+	void enterDatabaseName(DatabaseNameContext ctx);
+	void exitDatabaseName(DatabaseNameContext ctx);
 	void enter(ExprStatementContext ctx);
 	void exit(ExprStatementContext ctx);
 	void enterTableFunctionName(TableFunctionNameContext ctx);

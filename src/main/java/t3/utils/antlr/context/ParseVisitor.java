@@ -100,7 +100,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitKeyword(KeywordContext ctx);
 	T visitNode107(NameContext ctx);
 	T visitFunctionName(FunctionNameContext ctx);
-	T visitAlias(AliasContext ctx);
+	T visitDatabaseName(DatabaseNameContext ctx);
 	T visitExprStatement(ExprStatementContext ctx);
 	T visitTableFunctionName(TableFunctionNameContext ctx);
 	T visitNode098(ReferenceContext ctx);

@@ -14,8 +14,8 @@ public class PragmaStmtContext extends ParserRuleContext {
 	public ExpressionStatementContext getTargetList() {
 		return getRuleContext(ExpressionStatementContext.class,0);
 	}
-	public AliasContext getModifier() {
-		return getRuleContext(AliasContext.class,0);
+	public DatabaseNameContext getModifier() {
+		return getRuleContext(DatabaseNameContext.class,0);
 	}
 	/**
 	 * Reads token type 3, the same type that ConditionalContext and VariableDeclContext read as a

@@ -5939,8 +5939,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final AliasContext databaseName() throws RecognitionException {
-		AliasContext _localctx = new AliasContext(_ctx, getState());
+	public final DatabaseNameContext databaseName() throws RecognitionException {
+		DatabaseNameContext _localctx = new DatabaseNameContext(_ctx, getState());
 		enterRule(_localctx, 152, RULE_databaseName);
 		try {
 			enterOuterAlt(_localctx, 1);

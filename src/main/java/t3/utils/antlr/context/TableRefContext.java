@@ -23,8 +23,8 @@ public class TableRefContext extends ParserRuleContext
 	public TerminalNode getToken35() {
 		return getToken(35, 0);
 	}
-	public AliasContext getAlias() {
-		return getRuleContext(AliasContext.class,0);
+	public DatabaseNameContext getAlias() {
+		return getRuleContext(DatabaseNameContext.class,0);
 	}
 	public TerminalNode getToken57() {
 		return getToken(57, 0);

@@ -20,10 +20,10 @@ public class VarDeclContext extends ParserRuleContext {
 	public TerminalNode getColonToken() { return getToken(82, 0); }
 	public TerminalNode getDoToken() { return getToken(72, 0); }
 	/**
-	 * Returns the first AliasContext child, the same lookup as in the function and method nodes.
+	 * Returns the first DatabaseNameContext child, the same lookup as in the function and method nodes.
 	 */
-	public AliasContext getName() {
-		return getRuleContext(AliasContext.class,0);
+	public DatabaseNameContext getName() {
+		return getRuleContext(DatabaseNameContext.class,0);
 	}
 	public TerminalNode getLeftParenToken() { return getToken(3, 0); }
 	public VarDeclContext(ParserRuleContext parent, int invokingState) {

@@ -13,8 +13,8 @@ public class VariableDeclContext extends ParserRuleContext {
 	public ReferenceContext getTypeName() {
 		return getRuleContext(ReferenceContext.class,0);
 	}
-	public AliasContext getModifier() {
-		return getRuleContext(AliasContext.class,0);
+	public DatabaseNameContext getModifier() {
+		return getRuleContext(DatabaseNameContext.class,0);
 	}
 	public TerminalNode getColon() { return getToken(3, 0); }
 	public TerminalNode getVarKeyword() { return getToken(87, 0); }
