@@ -10,10 +10,10 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * context type, or null when the node has none, so callers must null-check every result.
  */
 public class ClassBodyContext extends ParserRuleContext {
-	public JoinClauseContext getType() {
+	public AlterTableStmtContext getType() {
 		// getRuleContext matches with isInstance, so a subclass of the requested type also counts
 		// as a match here and in every getter below.
-		return getRuleContext(JoinClauseContext.class,0);
+		return getRuleContext(AlterTableStmtContext.class,0);
 	}
 
 	public ImportContext getName() {

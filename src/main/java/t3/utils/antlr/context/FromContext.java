@@ -18,8 +18,8 @@ public class FromContext extends ParserRuleContext {
 	public SimpleStatementContext tableOrSubquery(int i) {
 		return getRuleContext(SimpleStatementContext.class,i);
 	}
-	public ArgListContext joinClause() {
-		return getRuleContext(ArgListContext.class,0);
+	public JoinClauseContext joinClause() {
+		return getRuleContext(JoinClauseContext.class,0);
 	}
 	public List<TerminalNode> COMMA() { return getTokens(SqlParser.COMMA); }
 	public TerminalNode COMMA(int i) {

@@ -1,76 +1,59 @@
 package t3.utils.antlr.context;
 
+import java.util.List;
+
 import org.antlr.v4.runtime.ParserRuleContext;
 import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
-import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Nearly every part is optional. Each accessor returns the first matching child, or null, so the
- * join type, alias and reference must each be checked.
+ * Rule index 62 with three repeated child kinds. Each list is empty, never null, when no such
+ * child exists.
  */
-public class JoinClauseContext extends ParserRuleContext
-{
+public class JoinClauseContext extends ParserRuleContext {
+	public List getArgs() {
+		return getRuleContexts(SimpleStatementContext.class);
+	}
+
 	/**
-	 * Only the terminal at index 0 is returned. Null means none is present.
+	 * i counts within SimpleStatementContext children only. With children A, B, A, where A is
+	 * SimpleStatementContext, getArg(1) is the second A, not B.
 	 */
-	public TerminalNode getToken32() {
-		return getToken(32, 0);
+	public SimpleStatementContext getArg(int i) {
+		return getRuleContext(SimpleStatementContext.class,i);
 	}
-	public TerminalNode getToken132() {
-		return getToken(132, 0);
+
+	public List getFields() {
+		return getRuleContexts(OperatorContext.class);
 	}
-	public ReferenceContext getReference() {
-		return getRuleContext(ReferenceContext.class,0);
+
+	public OperatorContext getField(int i) {
+		return getRuleContext(OperatorContext.class,i);
 	}
-	public TerminalNode getToken123() {
-		return getToken(123, 0);
+
+	public List getMethods() {
+		return getRuleContexts(ArrayLiteralContext.class);
 	}
-	public TerminalNode getToken136() {
-		return getToken(136, 0);
+
+	public ArrayLiteralContext getMethod(int i) {
+		return getRuleContext(ArrayLiteralContext.class,i);
 	}
-	public ThrowStmtContext getThrowStmt() {
-		return getRuleContext(ThrowStmtContext.class,0);
-	}
-	public TerminalNode getToken29() {
-		return getToken(29, 0);
-	}
-	/**
-	 * Null when no ColumnDefContext child was matched.
-	 */
-	public ColumnDefContext getJoinType() {
-		return getRuleContext(ColumnDefContext.class,0);
-	}
-	public DatabaseNameContext getAlias() {
-		return getRuleContext(DatabaseNameContext.class,0);
-	}
-	public TerminalNode getToken3() {
-		return getToken(3, 0);
-	}
-	public TerminalNode getToken48() {
-		return getToken(48, 0);
-	}
+
 	public JoinClauseContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
-	@Override public int getRuleIndex() { return 5; }
-	/**
-	 * Only a ParseListener receives enter and exit callbacks.
-	 */
+	@Override public int getRuleIndex() { return 62; }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterJoinClause(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enter(this);
 	}
 	@Override
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitJoinClause(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exit(this);
 	}
-	/**
-	 * Other visitor types fall back to visiting the children.
-	 */
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitAlterTableStmtContext(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitJoinClause(this);
 		else return visitor.visitChildren(this);
 	}
 }

@@ -17,8 +17,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exitStatementEnd(StatementEndContext ctx);
 	void enter(ClassBodyContext ctx);
 	void exit(ClassBodyContext ctx);
-	void enterJoinClause(JoinClauseContext ctx);
-	void exitJoinClause(JoinClauseContext ctx);
+	void enterAlterTableStmt(AlterTableStmtContext ctx);
+	void exitAlterTableStmt(AlterTableStmtContext ctx);
 	void enterImportContext(ImportContext ctx);
 	void exitImportContext(ImportContext ctx);
 	void enterTableRef(TableRefContext ctx);
@@ -165,8 +165,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exitCallStatement(CallStatementContext ctx);
 	void enterSimpleStatement(SimpleStatementContext ctx);
 	void exitSimpleStatement(SimpleStatementContext ctx);
-	void enter(ArgListContext ctx);
-	void exit(ArgListContext ctx);
+	void enter(JoinClauseContext ctx);
+	void exit(JoinClauseContext ctx);
 	void enterOperatorContext(OperatorContext ctx);
 	void exitOperatorContext(OperatorContext ctx);
 	void enterArrayLiteral(ArrayLiteralContext ctx);

@@ -12,7 +12,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitStatementsNode(NameListContext ctx);
 	T visitStatementEndNode(StatementEndContext ctx);
 	T visitStatementNode(ClassBodyContext ctx);
-	T visitAlterTableStmtContext(JoinClauseContext ctx);
+	T visitAlterTableStmtContext(AlterTableStmtContext ctx);
 	T visitAnalyzeStmtContext(ImportContext ctx);
 	T visitAttachStmtContext(TableRefContext ctx);
 	T visitBeginStmtContext(ImportDeclContext ctx);
@@ -86,7 +86,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitExpressionList(ResultColumnsContext ctx);
 	T visitCallStatement(CallStatementContext ctx);
 	T visitSimpleStatement(SimpleStatementContext ctx);
-	T visitArgList(ArgListContext ctx);
+	T visitJoinClause(JoinClauseContext ctx);
 	T visitOperatorContext(OperatorContext ctx);
 	T visitArrayLiteral(ArrayLiteralContext ctx);
 	T visitSelectCoreContext(SelectCoreContext ctx);

@@ -12,7 +12,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitStatementsNode(NameListContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitStatementEndNode(StatementEndContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitStatementNode(ClassBodyContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitAlterTableStmtContext(JoinClauseContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitAlterTableStmtContext(AlterTableStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitAnalyzeStmtContext(ImportContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitAttachStmtContext(TableRefContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitBeginStmtContext(ImportDeclContext ctx) { return visitChildren(ctx); }
@@ -86,7 +86,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitExpressionList(ResultColumnsContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitCallStatement(CallStatementContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitSimpleStatement(SimpleStatementContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitArgList(ArgListContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitJoinClause(JoinClauseContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitOperatorContext(OperatorContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitArrayLiteral(ArrayLiteralContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitSelectCoreContext(SelectCoreContext ctx) { return visitChildren(ctx); }

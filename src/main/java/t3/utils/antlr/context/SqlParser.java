@@ -655,8 +655,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final JoinClauseContext alterTableStmt() throws RecognitionException {
-		JoinClauseContext _localctx = new JoinClauseContext(_ctx, getState());
+	public final AlterTableStmtContext alterTableStmt() throws RecognitionException {
+		AlterTableStmtContext _localctx = new AlterTableStmtContext(_ctx, getState());
 		enterRule(_localctx, 10, RULE_alterTableStmt);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -5254,8 +5254,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ArgListContext joinClause() throws RecognitionException {
-		ArgListContext _localctx = new ArgListContext(_ctx, getState());
+	public final JoinClauseContext joinClause() throws RecognitionException {
+		JoinClauseContext _localctx = new JoinClauseContext(_ctx, getState());
 		enterRule(_localctx, 124, RULE_joinClause);
 		int _la;
 		try {

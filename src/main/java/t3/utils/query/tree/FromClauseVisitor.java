@@ -3,7 +3,7 @@ package t3.utils.query.tree;
 import java.util.ArrayList;
 import java.util.List;
 
-import t3.utils.antlr.context.ArgListContext;
+import t3.utils.antlr.context.JoinClauseContext;
 import t3.utils.antlr.context.ArrayLiteralContext;
 import t3.utils.antlr.context.FromContext;
 import t3.utils.antlr.context.OperatorContext;
@@ -33,7 +33,7 @@ public class FromClauseVisitor extends MongoFilterVisitor {
     public Object visitFrom(FromContext ctx) {
         List<Expression> joins = new ArrayList<>();
         if (ctx.joinClause() != null) {
-            ArgListContext clause = ctx.joinClause();
+            JoinClauseContext clause = ctx.joinClause();
             joins.add(table(clause.getArg(0), JoinType.CROSS, null));
             for (int i = 1; i < clause.getArgs().size(); i++) {
                 JoinType type = joinType(clause.getField(i - 1));

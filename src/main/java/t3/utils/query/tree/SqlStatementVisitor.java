@@ -5,7 +5,7 @@ import java.util.List;
 import org.antlr.v4.runtime.ParserRuleContext;
 import org.apache.commons.math3.util.Pair;
 
-import t3.utils.antlr.context.JoinClauseContext;
+import t3.utils.antlr.context.AlterTableStmtContext;
 import t3.utils.antlr.context.ImportContext;
 import t3.utils.antlr.context.TableRefContext;
 import t3.utils.antlr.context.ImportDeclContext;
@@ -248,7 +248,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
         throw new UnsupportedStatement(this, update, "UPDATE");
     }
 
-    public Scope visitAlterTable(JoinClauseContext alter) {
+    public Scope visitAlterTable(AlterTableStmtContext alter) {
         throw new UnsupportedStatement(this, alter, "ALTER TABLE");
     }
 
@@ -500,7 +500,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
     }
 
     @Override
-    public Object visitAlterTableStmtContext(JoinClauseContext alter) {
+    public Object visitAlterTableStmtContext(AlterTableStmtContext alter) {
         return visitAlterTable(alter);
     }
 }
