@@ -60,8 +60,8 @@ public class ClassDeclarationContext extends ParserRuleContext {
 	public WhereContext getInit() {
 		return getRuleContext(WhereContext.class,0);
 	}
-	public ArgumentListContext getExtends() {
-		return getRuleContext(ArgumentListContext.class,0);
+	public LimitContext getExtends() {
+		return getRuleContext(LimitContext.class,0);
 	}
 	public OrderByContext getImplements() {
 		return getRuleContext(OrderByContext.class,0);

@@ -28,8 +28,8 @@ public class CompoundSelectContext extends ParserRuleContext {
 	public OrderByContext orderBy() {
 		return getRuleContext(OrderByContext.class,0);
 	}
-	public ArgumentListContext limit() {
-		return getRuleContext(ArgumentListContext.class,0);
+	public LimitContext limit() {
+		return getRuleContext(LimitContext.class,0);
 	}
 	public CompoundSelectContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);

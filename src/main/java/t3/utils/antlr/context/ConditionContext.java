@@ -30,10 +30,10 @@ public class ConditionContext extends ParserRuleContext
 		return getRuleContext(WhereContext.class,0);
 	}
 	/**
-	 * The first ArgumentListContext child, or null.
+	 * The first LimitContext child, or null.
 	 */
-	public ArgumentListContext getArgumentList() {
-		return getRuleContext(ArgumentListContext.class,0);
+	public LimitContext getArgumentList() {
+		return getRuleContext(LimitContext.class,0);
 	}
 	public OrderByContext getImplements() {
 		return getRuleContext(OrderByContext.class,0);

@@ -30,9 +30,9 @@ public class FunctionContext extends ParserRuleContext {
 	public OrderByContext getName() {
 		return getRuleContext(OrderByContext.class,0);
 	}
-	public ArgumentListContext getArgumentList() {
+	public LimitContext getArgumentList() {
 		// Null when this function node has no argument list.
-		return getRuleContext(ArgumentListContext.class,0);
+		return getRuleContext(LimitContext.class,0);
 	}
 	public FunctionContext(ParserRuleContext parent, int invokingState) { super(parent, invokingState); }
 	/**
@@ -56,6 +56,6 @@ public class FunctionContext extends ParserRuleContext {
 	// Accessors under the grammar's names, as the SQL visitors call them.
 	public List<ForStatementContext> selectCores() { return getRuleContexts(ForStatementContext.class); }
 	public ForStatementContext selectCore(int i) { return getRuleContext(ForStatementContext.class, i); }
-	public ArgumentListContext limit() { return getRuleContext(ArgumentListContext.class, 0); }
+	public LimitContext limit() { return getRuleContext(LimitContext.class, 0); }
 	public OrderByContext orderBy() { return getRuleContext(OrderByContext.class, 0); }
 }

@@ -21,8 +21,8 @@ public class OrderedSelectStmtContext extends ParserRuleContext {
 		return getRuleContext(OrderByContext.class,0);
 	}
 
-	public ArgumentListContext getPrefix() {
-		return getRuleContext(ArgumentListContext.class,0);
+	public LimitContext getPrefix() {
+		return getRuleContext(LimitContext.class,0);
 	}
 
 	public OrderedSelectStmtContext(ParserRuleContext parent, int invokingState) {
@@ -47,6 +47,6 @@ public class OrderedSelectStmtContext extends ParserRuleContext {
 
 	// Accessors under the grammar's names, as the SQL visitors call them.
 	public SelectCoreContext selectCore() { return getRuleContext(SelectCoreContext.class, 0); }
-	public ArgumentListContext limit() { return getRuleContext(ArgumentListContext.class, 0); }
+	public LimitContext limit() { return getRuleContext(LimitContext.class, 0); }
 	public OrderByContext orderBy() { return getRuleContext(OrderByContext.class, 0); }
 }

@@ -27,8 +27,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exitImportDecl(ImportDeclContext ctx);
 	void enterCommitStmt(CommitStmtContext ctx);
 	void exitCommitStmt(CommitStmtContext ctx);
-	void enter(ArgumentListContext ctx);
-	void exit(ArgumentListContext ctx);
+	void enter(LimitContext ctx);
+	void exit(LimitContext ctx);
 	void enterCompoundSelect(CompoundSelectContext ctx);
 	void exitCompoundSelect(CompoundSelectContext ctx);
 	void enterMethodDecl(MethodDeclContext ctx);

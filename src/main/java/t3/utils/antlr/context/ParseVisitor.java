@@ -17,7 +17,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitAttachStmtContext(TableRefContext ctx);
 	T visitBeginStmtContext(ImportDeclContext ctx);
 	T visitCommitStmtContext(CommitStmtContext ctx);
-	T visitLimit(ArgumentListContext ctx);
+	T visitLimit(LimitContext ctx);
 	T visitCompoundSelectContext(CompoundSelectContext ctx);
 	T visitCreateIndexStmtContext(MethodDeclContext ctx);
 	T visitCreateTableStmtContext(FunctionDeclContext ctx);

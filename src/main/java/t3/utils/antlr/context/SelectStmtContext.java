@@ -7,7 +7,7 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
 /**
- * Rule index 24. It reads WithClauseContext, OrderByContext and ArgumentListContext children the
+ * Rule index 24. It reads WithClauseContext, OrderByContext and LimitContext children the
  * same way OrderedSelectStmtContext does, but it returns every SelectCoreContext child rather than only the
  * first.
  */
@@ -40,8 +40,8 @@ public class SelectStmtContext extends ParserRuleContext {
 		return getRuleContext(OrderByContext.class,0);
 	}
 
-	public ArgumentListContext getPrefix() {
-		return getRuleContext(ArgumentListContext.class,0);
+	public LimitContext getPrefix() {
+		return getRuleContext(LimitContext.class,0);
 	}
 
 	public SelectStmtContext(ParserRuleContext parent, int invokingState) {
@@ -66,6 +66,6 @@ public class SelectStmtContext extends ParserRuleContext {
 	public WithClauseContext withClause() { return getRuleContext(WithClauseContext.class, 0); }
 	public List<SelectCoreContext> selectCores() { return getRuleContexts(SelectCoreContext.class); }
 	public SelectCoreContext selectCore(int i) { return getRuleContext(SelectCoreContext.class, i); }
-	public ArgumentListContext limit() { return getRuleContext(ArgumentListContext.class, 0); }
+	public LimitContext limit() { return getRuleContext(LimitContext.class, 0); }
 	public OrderByContext orderBy() { return getRuleContext(OrderByContext.class, 0); }
 }

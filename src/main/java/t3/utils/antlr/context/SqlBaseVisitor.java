@@ -17,7 +17,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitAttachStmtContext(TableRefContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitBeginStmtContext(ImportDeclContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitCommitStmtContext(CommitStmtContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitLimit(ArgumentListContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitLimit(LimitContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitCompoundSelectContext(CompoundSelectContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitCreateIndexStmtContext(MethodDeclContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitCreateTableStmtContext(FunctionDeclContext ctx) { return visitChildren(ctx); }

@@ -920,8 +920,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ArgumentListContext limit() throws RecognitionException {
-		ArgumentListContext _localctx = new ArgumentListContext(_ctx, getState());
+	public final LimitContext limit() throws RecognitionException {
+		LimitContext _localctx = new LimitContext(_ctx, getState());
 		enterRule(_localctx, 20, RULE_limit);
 		int _la;
 		try {

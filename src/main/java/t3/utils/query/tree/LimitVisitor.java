@@ -2,7 +2,7 @@ package t3.utils.query.tree;
 
 import org.apache.commons.math3.util.Pair;
 
-import t3.utils.antlr.context.ArgumentListContext;
+import t3.utils.antlr.context.LimitContext;
 
 /**
  * Reads the LIMIT value and an optional OFFSET value.
@@ -12,7 +12,7 @@ public class LimitVisitor extends BaseSqlVisitor {
         super(statement);
     }
 
-    public Pair limitOffset(ArgumentListContext ctx) {
+    public Pair limitOffset(LimitContext ctx) {
         // Each value is parsed by a fresh MongoFilterVisitor; a null result leaves that side of
         // the pair null.
         Expression expr1 = (Expression) new MongoFilterVisitor(source).visit(ctx.getItem(0));
@@ -34,7 +34,7 @@ public class LimitVisitor extends BaseSqlVisitor {
     }
 
     @Override
-    public Object visitLimit(ArgumentListContext ctx) {
+    public Object visitLimit(LimitContext ctx) {
         return limitOffset(ctx);
     }
 }

@@ -27,7 +27,7 @@ import t3.utils.antlr.context.FromContext;
 import t3.utils.antlr.context.ParamContext;
 import t3.utils.antlr.context.HavingContext;
 import t3.utils.antlr.context.InsertStmtContext;
-import t3.utils.antlr.context.ArgumentListContext;
+import t3.utils.antlr.context.LimitContext;
 import t3.utils.antlr.context.OrderByContext;
 import t3.utils.antlr.context.OrderedSelectStmtContext;
 import t3.utils.antlr.context.PragmaStmtContext;
@@ -72,7 +72,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
      * A missing LIMIT clause leaves the scope untouched. Either half of the pair may be null, and
      * only the non-null halves overwrite the scope's limit or offset.
      */
-    private void applyLimit(Scope scope, ArgumentListContext limit) {
+    private void applyLimit(Scope scope, LimitContext limit) {
         if (limit == null) {
             return;
         }

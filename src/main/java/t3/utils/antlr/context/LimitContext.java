@@ -11,7 +11,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Parse-tree node for rule index 10. Token and child lookups go by numeric token type, so the
  * numbers must stay in step with the parser's vocabulary.
  */
-public class ArgumentListContext extends ParserRuleContext {
+public class LimitContext extends ParserRuleContext {
 	public TerminalNode getNameToken() { return getToken(100, 0); }
 	/**
 	 * Returns every ExpressionContext child in source order; the list is empty, not null, when
@@ -24,7 +24,7 @@ public class ArgumentListContext extends ParserRuleContext {
 	}
 	public TerminalNode getEqualsToken() { return getToken(108, 0); }
 	public TerminalNode getCommaToken() { return getToken(6, 0); }
-	public ArgumentListContext(ParserRuleContext parent, int invokingState) { super(parent, invokingState); }
+	public LimitContext(ParserRuleContext parent, int invokingState) { super(parent, invokingState); }
 	/**
 	 * Must match this rule's index in the parser; tools that map index to rule name would mislabel
 	 * the node otherwise.
