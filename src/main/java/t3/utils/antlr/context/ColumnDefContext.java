@@ -13,8 +13,8 @@ public class ColumnDefContext extends ParserRuleContext {
 	public ExpressionWrapperContext columnName() {
 		return getRuleContext(ExpressionWrapperContext.class,0);
 	}
-	public ArrayInitContext typeName() {
-		return getRuleContext(ArrayInitContext.class,0);
+	public TypeNameContext typeName() {
+		return getRuleContext(TypeNameContext.class,0);
 	}
 	public List<StatementContext> columnConstraint() {
 		return getRuleContexts(StatementContext.class);

@@ -85,8 +85,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exitVacuumStmt(VacuumStmtContext ctx);
 	void enterColumnDef(ColumnDefContext ctx);
 	void exitColumnDef(ColumnDefContext ctx);
-	void enter(ArrayInitContext ctx);
-	void exit(ArrayInitContext ctx);
+	void enter(TypeNameContext ctx);
+	void exit(TypeNameContext ctx);
 	void enter(StatementContext ctx);
 	void exit(StatementContext ctx);
 	void enterFunctionCall(FunctionCallContext ctx);

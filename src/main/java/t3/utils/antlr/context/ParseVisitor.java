@@ -46,7 +46,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitUpdateLimitedStmtContext(ClassDeclarationContext ctx);
 	T visitVacuumStmtContext(VacuumStmtContext ctx);
 	T visitColumnDef(ColumnDefContext ctx);
-	T visitArrayInit(ArrayInitContext ctx);
+	T visitTypeName(TypeNameContext ctx);
 	T visitStatement(StatementContext ctx);
 	T visitFunctionCall(FunctionCallContext ctx);
 	T visitConditionNode(WhereContext ctx);

@@ -46,7 +46,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitUpdateLimitedStmtContext(ClassDeclarationContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitVacuumStmtContext(VacuumStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitColumnDef(ColumnDefContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitArrayInit(ArrayInitContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitTypeName(TypeNameContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitStatement(StatementContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitFunctionCall(FunctionCallContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitConditionNode(WhereContext ctx) { return visitChildren(ctx); }

@@ -3137,8 +3137,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ArrayInitContext typeName() throws RecognitionException {
-		ArrayInitContext _localctx = new ArrayInitContext(_ctx, getState());
+	public final TypeNameContext typeName() throws RecognitionException {
+		TypeNameContext _localctx = new TypeNameContext(_ctx, getState());
 		enterRule(_localctx, 78, RULE_typeName);
 		try {
 			int _alt;

@@ -10,7 +10,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 /**
  * Node for rule 39 that can hold two kinds of entries, each kept in its own list.
  */
-public class ArrayInitContext extends ParserRuleContext {
+public class TypeNameContext extends ParserRuleContext {
 	public List getElements() { return getRuleContexts(NameContext.class); }
 	public NameContext getElement(int i) {
 		return getRuleContext(NameContext.class,i);
@@ -32,7 +32,7 @@ public class ArrayInitContext extends ParserRuleContext {
 	 */
 	public TerminalNode getCloseBraceToken() { return getToken(5, 0); }
 	public TerminalNode getCommaToken() { return getToken(6, 0); }
-	public ArrayInitContext(ParserRuleContext parent, int invokingState) { super(parent, invokingState); }
+	public TypeNameContext(ParserRuleContext parent, int invokingState) { super(parent, invokingState); }
 	/**
 	 * Rule index 39, tied to the parser's rule table.
 	 */
@@ -47,7 +47,7 @@ public class ArrayInitContext extends ParserRuleContext {
 	}
 	@Override
 	public Object accept(ParseTreeVisitor visitor) {
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor)visitor).visitArrayInit(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor)visitor).visitTypeName(this);
 		else return visitor.visitChildren(this);
 	}
 }
