@@ -32,11 +32,11 @@ public class JoinClauseContext extends ParserRuleContext {
 	}
 
 	public List getMethods() {
-		return getRuleContexts(ArrayLiteralContext.class);
+		return getRuleContexts(JoinConstraintContext.class);
 	}
 
-	public ArrayLiteralContext getMethod(int i) {
-		return getRuleContext(ArrayLiteralContext.class,i);
+	public JoinConstraintContext getMethod(int i) {
+		return getRuleContext(JoinConstraintContext.class,i);
 	}
 
 	public JoinClauseContext(ParserRuleContext parent, int invokingState) {

@@ -169,8 +169,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exit(JoinClauseContext ctx);
 	void enterOperatorContext(OperatorContext ctx);
 	void exitOperatorContext(OperatorContext ctx);
-	void enterArrayLiteral(ArrayLiteralContext ctx);
-	void exitArrayLiteral(ArrayLiteralContext ctx);
+	void enterJoinConstraint(JoinConstraintContext ctx);
+	void exitJoinConstraint(JoinConstraintContext ctx);
 	void enterSelectCore(SelectCoreContext ctx);
 	void exitSelectCore(SelectCoreContext ctx);
 	void enterOrderItem(OrderItemContext ctx);

@@ -88,7 +88,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitSimpleStatement(SimpleStatementContext ctx);
 	T visitJoinClause(JoinClauseContext ctx);
 	T visitOperatorContext(OperatorContext ctx);
-	T visitArrayLiteral(ArrayLiteralContext ctx);
+	T visitJoinConstraint(JoinConstraintContext ctx);
 	T visitSelectCoreContext(SelectCoreContext ctx);
 	T visitOrderItem(OrderItemContext ctx);
 	T visitBracket(BracketContext ctx);

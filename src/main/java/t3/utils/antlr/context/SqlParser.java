@@ -5362,8 +5362,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ArrayLiteralContext joinConstraint() throws RecognitionException {
-		ArrayLiteralContext _localctx = new ArrayLiteralContext(_ctx, getState());
+	public final JoinConstraintContext joinConstraint() throws RecognitionException {
+		JoinConstraintContext _localctx = new JoinConstraintContext(_ctx, getState());
 		enterRule(_localctx, 128, RULE_joinConstraint);
 		int _la;
 		try {

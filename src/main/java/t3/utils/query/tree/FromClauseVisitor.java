@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import t3.utils.antlr.context.JoinClauseContext;
-import t3.utils.antlr.context.ArrayLiteralContext;
+import t3.utils.antlr.context.JoinConstraintContext;
 import t3.utils.antlr.context.FromContext;
 import t3.utils.antlr.context.OperatorContext;
 import t3.utils.antlr.context.ReturnStatementContext;
@@ -60,7 +60,7 @@ public class FromClauseVisitor extends MongoFilterVisitor {
         return JoinType.INNER;
     }
 
-    private JoinCondition condition(ArrayLiteralContext constraint, JoinType type) {
+    private JoinCondition condition(JoinConstraintContext constraint, JoinType type) {
         if (constraint.getToken(SqlParser.K_USING, 0) != null) {
             throw new ExpressionParseError(this, constraint, "JOIN ... USING is not supported, use ON");
         }

@@ -10,7 +10,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 /**
  * Node for an array literal; items are the ExpressionWrapperContext children in source order.
  */
-public class ArrayLiteralContext extends ParserRuleContext {
+public class JoinConstraintContext extends ParserRuleContext {
 	public TerminalNode getStaticToken() { return getToken(109, 0); }
 	/**
 	 * Matches any ExpressionContext child, including expression subclasses built with copyFrom.
@@ -41,20 +41,20 @@ public class ArrayLiteralContext extends ParserRuleContext {
 	public TerminalNode getSemicolonToken(int i) {
 		return getToken(6, i);
 	}
-	public ArrayLiteralContext(ParserRuleContext parent, int invokingState) {
+	public JoinConstraintContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 	@Override
 	public int getRuleIndex() { return 64; }
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterArrayLiteral(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterJoinConstraint(this);
 			}
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitArrayLiteral(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitJoinConstraint(this);
 	}
 	public Object accept(ParseTreeVisitor visitor) {
 		// Visitors that are not ParseVisitor only reach the children.
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends Object>)visitor).visitArrayLiteral(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends Object>)visitor).visitJoinConstraint(this);
 		else return visitor.visitChildren(this);
 	}
 }
