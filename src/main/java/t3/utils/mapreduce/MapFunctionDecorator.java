@@ -9,7 +9,7 @@ import org.apache.commons.math3.util.Pair;
 import org.pmw.tinylog.Logger;
 
 import app.utils.parser.tree.StatementContext;
-import t3.utils.antlr.context.AssignmentContext;
+import t3.utils.antlr.context.DeleteStmtContext;
 import app.utils.parser.tree.FunctionDeclarationContext;
 import app.utils.parser.tree.SourceElementsContext;
 import app.utils.parser.tree.EmptyListener;
@@ -65,7 +65,7 @@ public class MapFunctionDecorator extends EmptyListener {
         contextClasses.add(SourceElementContext.class);
         contextClasses.add(StatementContext.class);
         contextClasses.add(VariableStatementContext.class);
-        contextClasses.add(AssignmentContext.class);
+        contextClasses.add(DeleteStmtContext.class);
         contextClasses.add(VariableDeclarationContext.class);
         contextClasses.add(FunctionExpressionContext.class);
     }

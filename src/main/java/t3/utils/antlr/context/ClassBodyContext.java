@@ -56,8 +56,8 @@ public class ClassBodyContext extends ParserRuleContext {
 		return getRuleContext(MethodDeclarationContext.class,0);
 	}
 
-	public AssignmentContext getMethod() {
-		return getRuleContext(AssignmentContext.class,0);
+	public DeleteStmtContext getMethod() {
+		return getRuleContext(DeleteStmtContext.class,0);
 	}
 
 	public ConditionContext getModifier() {

@@ -126,11 +126,11 @@ public class ClassDeclContext extends ParserRuleContext {
 	}
 
 	public List getMembers() {
-		return getRuleContexts(AssignmentContext.class);
+		return getRuleContexts(DeleteStmtContext.class);
 	}
 
-	public AssignmentContext getMember(int i) {
-		return getRuleContext(AssignmentContext.class,i);
+	public DeleteStmtContext getMember(int i) {
+		return getRuleContext(DeleteStmtContext.class,i);
 	}
 
 	public List getParams() {

@@ -41,8 +41,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exitCreateViewStmt(CreateViewStmtContext ctx);
 	void enterMethodDeclarationContext(MethodDeclarationContext ctx);
 	void exitMethodDeclarationContext(MethodDeclarationContext ctx);
-	void enter(AssignmentContext ctx);
-	void exit(AssignmentContext ctx);
+	void enter(DeleteStmtContext ctx);
+	void exit(DeleteStmtContext ctx);
 	void enterCondition(ConditionContext ctx);
 	void exitCondition(ConditionContext ctx);
 	void enterOperand(OperandContext ctx);

@@ -24,7 +24,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitCreateTriggerStmtContext(ClassDeclContext ctx);
 	T visitCreateViewStmtContext(CreateViewStmtContext ctx);
 	T visitCreateVirtualTableStmtContext(MethodDeclarationContext ctx);
-	T visitDeleteStmtContext(AssignmentContext ctx);
+	T visitDeleteStmtContext(DeleteStmtContext ctx);
 	T visitDeleteLimitedStmtContext(ConditionContext ctx);
 	T visitDetachStmtContext(OperandContext ctx);
 	T visitDropIndexStmtContext(VarDeclContext ctx);

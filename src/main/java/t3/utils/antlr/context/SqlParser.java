@@ -1673,8 +1673,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final AssignmentContext deleteStmt() throws RecognitionException {
-		AssignmentContext _localctx = new AssignmentContext(_ctx, getState());
+	public final DeleteStmtContext deleteStmt() throws RecognitionException {
+		DeleteStmtContext _localctx = new DeleteStmtContext(_ctx, getState());
 		enterRule(_localctx, 34, RULE_deleteStmt);
 		int _la;
 		try {

@@ -17,7 +17,7 @@ import t3.utils.antlr.context.ClassDeclContext;
 import t3.utils.antlr.context.CreateViewStmtContext;
 import t3.utils.antlr.context.MethodDeclarationContext;
 import t3.utils.antlr.context.ConditionContext;
-import t3.utils.antlr.context.AssignmentContext;
+import t3.utils.antlr.context.DeleteStmtContext;
 import t3.utils.antlr.context.OperandContext;
 import t3.utils.antlr.context.VarDeclContext;
 import t3.utils.antlr.context.DropTableStmtContext;
@@ -268,7 +268,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
         throw new UnsupportedStatement(this, create, "CREATE VIEW");
     }
 
-    public Scope visitDelete(AssignmentContext delete) {
+    public Scope visitDelete(DeleteStmtContext delete) {
         throw new UnsupportedStatement(this, delete, "DELETE");
     }
 
@@ -445,7 +445,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
     }
 
     @Override
-    public Object visitDeleteStmtContext(AssignmentContext delete) {
+    public Object visitDeleteStmtContext(DeleteStmtContext delete) {
         return visitDelete(delete);
     }
 

@@ -8,7 +8,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 /**
  * Node for rule 17. Only the first child of each type is reachable.
  */
-public class AssignmentContext extends ParserRuleContext {
+public class DeleteStmtContext extends ParserRuleContext {
 	/**
 	 * Type 61 here matches DeclarationContext's colon tokens; the getter name does not change the
 	 * token type.
@@ -26,7 +26,7 @@ public class AssignmentContext extends ParserRuleContext {
 		// Null when no WhereContext child is present.
 		return getRuleContext(WhereContext.class,0);
 	}
-	public AssignmentContext(ParserRuleContext parent, int invokingState) { super(parent, invokingState); }
+	public DeleteStmtContext(ParserRuleContext parent, int invokingState) { super(parent, invokingState); }
 	/**
 	 * Index 17 must match the parser, or rule-name lookups go wrong.
 	 */
