@@ -175,8 +175,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exitSelectCore(SelectCoreContext ctx);
 	void enterOrderItem(OrderItemContext ctx);
 	void exitOrderItem(OrderItemContext ctx);
-	void enter(BracketContext ctx);
-	void exit(BracketContext ctx);
+	void enter(SignedNumberContext ctx);
+	void exit(SignedNumberContext ctx);
 	void enterLiteral(LiteralContext ctx);
 	void exitLiteral(LiteralContext ctx);
 	void enterTokenPair(TokenPairContext ctx);

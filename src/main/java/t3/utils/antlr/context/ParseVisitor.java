@@ -91,7 +91,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitJoinConstraint(JoinConstraintContext ctx);
 	T visitSelectCoreContext(SelectCoreContext ctx);
 	T visitOrderItem(OrderItemContext ctx);
-	T visitBracket(BracketContext ctx);
+	T visitSignedNumber(SignedNumberContext ctx);
 	T visitLiteral(LiteralContext ctx);
 	T visitTokenPair(TokenPairContext ctx);
 	T visitErrorMessageContext(ErrorMessageContext ctx);

@@ -9,8 +9,8 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Parse-tree node of rule pragmaValue of the SQL grammar (see SqlParser).
  */
 public class PragmaValueContext extends ParserRuleContext {
-	public BracketContext signedNumber() {
-		return getRuleContext(BracketContext.class,0);
+	public SignedNumberContext signedNumber() {
+		return getRuleContext(SignedNumberContext.class,0);
 	}
 	public NameContext name() {
 		return getRuleContext(NameContext.class,0);

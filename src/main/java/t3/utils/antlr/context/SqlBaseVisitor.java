@@ -91,7 +91,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitJoinConstraint(JoinConstraintContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitSelectCoreContext(SelectCoreContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitOrderItem(OrderItemContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitBracket(BracketContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitSignedNumber(SignedNumberContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitLiteral(LiteralContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitTokenPair(TokenPairContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitErrorMessageContext(ErrorMessageContext ctx) { return visitChildren(ctx); }

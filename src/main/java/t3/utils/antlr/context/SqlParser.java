@@ -5627,8 +5627,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final BracketContext signedNumber() throws RecognitionException {
-		BracketContext _localctx = new BracketContext(_ctx, getState());
+	public final SignedNumberContext signedNumber() throws RecognitionException {
+		SignedNumberContext _localctx = new SignedNumberContext(_ctx, getState());
 		enterRule(_localctx, 134, RULE_signedNumber);
 		int _la;
 		try {

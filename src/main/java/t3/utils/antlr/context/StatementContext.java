@@ -43,8 +43,8 @@ public class StatementContext extends ParserRuleContext {
 	public NameContext getCaseClause() {
 		return getRuleContext(NameContext.class,0);
 	}
-	public BracketContext getDeclarator() {
-		return getRuleContext(BracketContext.class,0);
+	public SignedNumberContext getDeclarator() {
+		return getRuleContext(SignedNumberContext.class,0);
 	}
 	public LiteralContext getStatementBody() {
 		return getRuleContext(LiteralContext.class,0);

@@ -21,11 +21,11 @@ public class TypeNameContext extends ParserRuleContext {
 	 */
 	public TerminalNode getOpenBraceToken() { return getToken(4, 0); }
 	/**
-	 * BracketContext entries only; NameContext children come from getElements.
+	 * SignedNumberContext entries only; NameContext children come from getElements.
 	 */
-	public List getEntries() { return getRuleContexts(BracketContext.class); }
-	public BracketContext getEntry(int i) {
-		return getRuleContext(BracketContext.class,i);
+	public List getEntries() { return getRuleContexts(SignedNumberContext.class); }
+	public SignedNumberContext getEntry(int i) {
+		return getRuleContext(SignedNumberContext.class,i);
 	}
 	/**
 	 * Null when the closing token is missing, for example after error recovery.

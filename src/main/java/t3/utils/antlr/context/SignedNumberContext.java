@@ -9,11 +9,11 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Node for rule 67. Each token getter returns null when that token is absent from the matched
  * input.
  */
-public class BracketContext extends ParserRuleContext {
+public class SignedNumberContext extends ParserRuleContext {
 	public TerminalNode getStarToken() { return getToken(154, 0); }
 	public TerminalNode getOpenBracketToken() { return getToken(9, 0); }
 	public TerminalNode getCloseBracketToken() { return getToken(10, 0); }
-	public BracketContext(ParserRuleContext parent, int invokingState) { super(parent, invokingState); }
+	public SignedNumberContext(ParserRuleContext parent, int invokingState) { super(parent, invokingState); }
 	/**
 	 * Fixed rule index; it has to agree with the parser's rule table.
 	 */
@@ -28,7 +28,7 @@ public class BracketContext extends ParserRuleContext {
 	}
 	@Override
 	public Object accept(ParseTreeVisitor visitor) {
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor)visitor).visitBracket(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor)visitor).visitSignedNumber(this);
 		else return visitor.visitChildren(this);
 	}
 }
