@@ -161,8 +161,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exitFrom(FromContext ctx);
 	void enterResultColumns(ResultColumnsContext ctx);
 	void exitResultColumns(ResultColumnsContext ctx);
-	void enterCallStatement(CallStatementContext ctx);
-	void exitCallStatement(CallStatementContext ctx);
+	void enterCallStatement(ResultColumnContext ctx);
+	void exitCallStatement(ResultColumnContext ctx);
 	void enterSimpleStatement(SimpleStatementContext ctx);
 	void exitSimpleStatement(SimpleStatementContext ctx);
 	void enter(JoinClauseContext ctx);

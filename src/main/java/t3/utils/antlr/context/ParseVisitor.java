@@ -84,7 +84,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitCommonTableExpression(CommonTableExpressionContext ctx);
 	T visitFrom(FromContext ctx);
 	T visitExpressionList(ResultColumnsContext ctx);
-	T visitCallStatement(CallStatementContext ctx);
+	T visitCallStatement(ResultColumnContext ctx);
 	T visitSimpleStatement(SimpleStatementContext ctx);
 	T visitJoinClause(JoinClauseContext ctx);
 	T visitOperatorContext(OperatorContext ctx);

@@ -11,11 +11,11 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Parse-tree node of rule resultColumns of the SQL grammar (see SqlParser).
  */
 public class ResultColumnsContext extends ParserRuleContext {
-	public List<CallStatementContext> resultColumn() {
-		return getRuleContexts(CallStatementContext.class);
+	public List<ResultColumnContext> resultColumn() {
+		return getRuleContexts(ResultColumnContext.class);
 	}
-	public CallStatementContext resultColumn(int i) {
-		return getRuleContext(CallStatementContext.class,i);
+	public ResultColumnContext resultColumn(int i) {
+		return getRuleContext(ResultColumnContext.class,i);
 	}
 	public List<TerminalNode> COMMA() { return getTokens(SqlParser.COMMA); }
 	public TerminalNode COMMA(int i) {
@@ -40,5 +40,5 @@ public class ResultColumnsContext extends ParserRuleContext {
 	}
 
 	// The result columns, as the projection visitor reads them.
-	public List<CallStatementContext> resultColumns() { return resultColumn(); }
+	public List<ResultColumnContext> resultColumns() { return resultColumn(); }
 }

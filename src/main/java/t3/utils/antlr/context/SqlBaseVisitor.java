@@ -84,7 +84,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitCommonTableExpression(CommonTableExpressionContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitFrom(FromContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitExpressionList(ResultColumnsContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitCallStatement(CallStatementContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitCallStatement(ResultColumnContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitSimpleStatement(SimpleStatementContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitJoinClause(JoinClauseContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitOperatorContext(OperatorContext ctx) { return visitChildren(ctx); }

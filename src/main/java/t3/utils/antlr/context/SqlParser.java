@@ -4989,8 +4989,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final CallStatementContext resultColumn() throws RecognitionException {
-		CallStatementContext _localctx = new CallStatementContext(_ctx, getState());
+	public final ResultColumnContext resultColumn() throws RecognitionException {
+		ResultColumnContext _localctx = new ResultColumnContext(_ctx, getState());
 		enterRule(_localctx, 120, RULE_resultColumn);
 		int _la;
 		try {

@@ -3,7 +3,7 @@ package t3.utils.query.tree;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import t3.utils.antlr.context.CallStatementContext;
+import t3.utils.antlr.context.ResultColumnContext;
 import t3.utils.antlr.context.ResultColumnsContext;
 
 /**
@@ -25,7 +25,7 @@ public class ProjectionVisitor extends MongoFilterVisitor {
 		return new ExpressionList(list);
 	}
 	
-	public Expression visitResultColumn(CallStatementContext tree) {
+	public Expression visitResultColumn(ResultColumnContext tree) {
 		// Checks run in order: a table-name column is rejected, a missing expression means "*",
 		// and arguments mean an alias.
 		if (tree.getIdentifier() != null) {
@@ -43,7 +43,7 @@ public class ProjectionVisitor extends MongoFilterVisitor {
 
 	/** {@inheritDoc} */
 	@Override
-	public Object visitCallStatement(CallStatementContext tree) {
+	public Object visitCallStatement(ResultColumnContext tree) {
 		return visitResultColumn(tree);
 	}
 

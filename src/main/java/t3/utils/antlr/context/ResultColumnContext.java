@@ -9,7 +9,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Node for a call statement; every accessor returns the first matching child, or null when there
  * is none.
  */
-public class CallStatementContext extends ParserRuleContext {
+public class ResultColumnContext extends ParserRuleContext {
 	public TerminalNode getSemicolonToken() { return getToken(8, 0); }
 	public ReferenceContext getIdentifier() {
 		return getRuleContext(ReferenceContext.class,0);
@@ -26,7 +26,7 @@ public class CallStatementContext extends ParserRuleContext {
 		return getRuleContext(ColumnAliasContext.class,0);
 	}
 	public TerminalNode getRightParenToken() { return getToken(35, 0); }
-	public CallStatementContext(ParserRuleContext parent, int invokingState) {
+	public ResultColumnContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 	@Override
