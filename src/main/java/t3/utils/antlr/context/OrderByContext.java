@@ -13,11 +13,11 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 public class OrderByContext extends ParserRuleContext {
 	public TerminalNode K_ORDER() { return getToken(SqlParser.K_ORDER, 0); }
 	public TerminalNode K_BY() { return getToken(SqlParser.K_BY, 0); }
-	public List<CastContext> orderingTerm() {
-		return getRuleContexts(CastContext.class);
+	public List<OrderingTermContext> orderingTerm() {
+		return getRuleContexts(OrderingTermContext.class);
 	}
-	public CastContext orderingTerm(int i) {
-		return getRuleContext(CastContext.class,i);
+	public OrderingTermContext orderingTerm(int i) {
+		return getRuleContext(OrderingTermContext.class,i);
 	}
 	public List<TerminalNode> COMMA() { return getTokens(SqlParser.COMMA); }
 	public TerminalNode COMMA(int i) {
@@ -42,5 +42,5 @@ public class OrderByContext extends ParserRuleContext {
 	}
 
 	// Accessors under the grammar's names, as the SQL visitors call them.
-	public List<CastContext> getOrderItems() { return orderingTerm(); }
+	public List<OrderingTermContext> getOrderItems() { return orderingTerm(); }
 }

@@ -151,8 +151,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exitWithClause(WithClauseContext ctx);
 	void enterVariableDeclContext(VariableDeclContext ctx);
 	void exitVariableDeclContext(VariableDeclContext ctx);
-	void enter(CastContext ctx);
-	void exit(CastContext ctx);
+	void enter(OrderingTermContext ctx);
+	void exit(OrderingTermContext ctx);
 	void enterPragmaValue(PragmaValueContext ctx);
 	void exitPragmaValue(PragmaValueContext ctx);
 	void enterCommonTableExpression(CommonTableExpressionContext ctx);

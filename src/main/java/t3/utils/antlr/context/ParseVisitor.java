@@ -79,7 +79,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitInitializer(InitializerContext ctx);
 	T visitWithClause(WithClauseContext ctx);
 	T visitVariableDeclContext(VariableDeclContext ctx);
-	T visitOrderItemNode(CastContext ctx);
+	T visitOrderItemNode(OrderingTermContext ctx);
 	T visitPragmaValue(PragmaValueContext ctx);
 	T visitCommonTableExpression(CommonTableExpressionContext ctx);
 	T visitFrom(FromContext ctx);

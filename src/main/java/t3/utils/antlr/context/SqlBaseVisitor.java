@@ -79,7 +79,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitInitializer(InitializerContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitWithClause(WithClauseContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitVariableDeclContext(VariableDeclContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitOrderItemNode(CastContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitOrderItemNode(OrderingTermContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitPragmaValue(PragmaValueContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitCommonTableExpression(CommonTableExpressionContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitFrom(FromContext ctx) { return visitChildren(ctx); }

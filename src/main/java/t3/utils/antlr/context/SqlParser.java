@@ -4744,8 +4744,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final CastContext orderingTerm() throws RecognitionException {
-		CastContext _localctx = new CastContext(_ctx, getState());
+	public final OrderingTermContext orderingTerm() throws RecognitionException {
+		OrderingTermContext _localctx = new OrderingTermContext(_ctx, getState());
 		enterRule(_localctx, 110, RULE_orderingTerm);
 		int _la;
 		try {

@@ -3,7 +3,7 @@ package t3.utils.query.tree;
 import java.util.Collection;
 import java.util.stream.Collectors;
 
-import t3.utils.antlr.context.CastContext;
+import t3.utils.antlr.context.OrderingTermContext;
 import t3.utils.antlr.context.OrderByContext;
 
 public class OrderingVisitor extends MongoFilterVisitor {
@@ -11,7 +11,7 @@ public class OrderingVisitor extends MongoFilterVisitor {
         super(statement);
     }
 
-    public Expression visitOrderItem(CastContext ctx) {
+    public Expression visitOrderItem(OrderingTermContext ctx) {
         Expression operand = (Expression) visit(ctx.getOperand());
         // An opening parenthesis after the operand means a COLLATION clause, which is rejected.
         if (ctx.getOpenParenToken() != null) {
@@ -40,7 +40,7 @@ public class OrderingVisitor extends MongoFilterVisitor {
     }
 
     @Override
-    public Object visitOrderItemNode(CastContext ctx) {
+    public Object visitOrderItemNode(OrderingTermContext ctx) {
         return visitOrderItem(ctx);
     }
 }

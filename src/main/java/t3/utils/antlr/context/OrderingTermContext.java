@@ -9,7 +9,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Node for rule 55. Its paren getters read types 47 and 36, the same ones StatementContext reads
  * as brace tokens.
  */
-public class CastContext extends ParserRuleContext {
+public class OrderingTermContext extends ParserRuleContext {
 	public ExpressionContext getOperand() {
 		// First ExpressionContext child; null when the operand failed to parse.
 		return getRuleContext(ExpressionContext.class,0);
@@ -21,7 +21,7 @@ public class CastContext extends ParserRuleContext {
 	}
 	public TerminalNode getCloseParenToken() { return getToken(36, 0); }
 	public TerminalNode getSemicolonToken() { return getToken(62, 0); }
-	public CastContext(ParserRuleContext parent, int invokingState) { super(parent, invokingState); }
+	public OrderingTermContext(ParserRuleContext parent, int invokingState) { super(parent, invokingState); }
 	/**
 	 * Rule index 55; keep aligned with the generated parser's numbering.
 	 */
