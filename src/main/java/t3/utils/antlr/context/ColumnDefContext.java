@@ -16,11 +16,11 @@ public class ColumnDefContext extends ParserRuleContext {
 	public TypeNameContext typeName() {
 		return getRuleContext(TypeNameContext.class,0);
 	}
-	public List<StatementContext> columnConstraint() {
-		return getRuleContexts(StatementContext.class);
+	public List<ColumnConstraintContext> columnConstraint() {
+		return getRuleContexts(ColumnConstraintContext.class);
 	}
-	public StatementContext columnConstraint(int i) {
-		return getRuleContext(StatementContext.class,i);
+	public ColumnConstraintContext columnConstraint(int i) {
+		return getRuleContext(ColumnConstraintContext.class,i);
 	}
 	public ColumnDefContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);

@@ -61,8 +61,8 @@ public class CompilationUnitContext extends ParserRuleContext {
 
 	// Accessors under the grammar's names, as the SQL visitors call them.
 	/** The statements of every statement list, in source order. */
-	public List<ClassBodyContext> getFirstStatements() {
-		List<ClassBodyContext> statements = new ArrayList<>();
+	public List<StatementContext> getFirstStatements() {
+		List<StatementContext> statements = new ArrayList<>();
 		for (NameListContext list : getRuleContexts(NameListContext.class)) {
 			for (StatementEndContext end : list.getStatements()) {
 				statements.add(end.statement());

@@ -54,13 +54,13 @@ public class DeclarationContext extends ParserRuleContext {
 	public List getPipeTokens() { return getTokens(131); }
 	public TerminalNode getPipeToken(int i) { return getToken(131, i); }
 	/**
-	 * Type 106 is the same number StatementContext reads as its else token; both names refer to
+	 * Type 106 is the same number ColumnConstraintContext reads as its else token; both names refer to
 	 * one token type.
 	 */
 	public List getAmpTokens() { return getTokens(106); }
 	public TerminalNode getAmpToken(int i) { return getToken(106, i); }
 	/**
-	 * Type 58 matches StatementContext's return token, so this list counts those tokens too.
+	 * Type 58 matches ColumnConstraintContext's return token, so this list counts those tokens too.
 	 */
 	public List getLessTokens() { return getTokens(58); }
 	public TerminalNode getLessToken(int i) { return getToken(58, i); }

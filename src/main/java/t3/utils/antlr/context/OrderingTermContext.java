@@ -6,7 +6,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Node for rule 55. Its paren getters read types 47 and 36, the same ones StatementContext reads
+ * Node for rule 55. Its paren getters read types 47 and 36, the same ones ColumnConstraintContext reads
  * as brace tokens.
  */
 public class OrderingTermContext extends ParserRuleContext {

@@ -15,8 +15,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exit(NameListContext ctx);
 	void enterStatementEnd(StatementEndContext ctx);
 	void exitStatementEnd(StatementEndContext ctx);
-	void enter(ClassBodyContext ctx);
-	void exit(ClassBodyContext ctx);
+	void enter(StatementContext ctx);
+	void exit(StatementContext ctx);
 	void enterAlterTableStmt(AlterTableStmtContext ctx);
 	void exitAlterTableStmt(AlterTableStmtContext ctx);
 	void enterImportContext(ImportContext ctx);
@@ -87,8 +87,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exitColumnDef(ColumnDefContext ctx);
 	void enter(TypeNameContext ctx);
 	void exit(TypeNameContext ctx);
-	void enter(StatementContext ctx);
-	void exit(StatementContext ctx);
+	void enter(ColumnConstraintContext ctx);
+	void exit(ColumnConstraintContext ctx);
 	void enterFunctionCall(FunctionCallContext ctx);
 	void exitFunctionCall(FunctionCallContext ctx);
 	void enterWhere(WhereContext ctx);

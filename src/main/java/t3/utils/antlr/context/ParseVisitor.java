@@ -11,7 +11,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitQualifiedName(QualifiedNameContext ctx);
 	T visitStatementsNode(NameListContext ctx);
 	T visitStatementEndNode(StatementEndContext ctx);
-	T visitStatementNode(ClassBodyContext ctx);
+	T visitStatementNode(StatementContext ctx);
 	T visitAlterTableStmtContext(AlterTableStmtContext ctx);
 	T visitAnalyzeStmtContext(ImportContext ctx);
 	T visitAttachStmtContext(TableRefContext ctx);
@@ -47,7 +47,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitVacuumStmtContext(VacuumStmtContext ctx);
 	T visitColumnDef(ColumnDefContext ctx);
 	T visitTypeName(TypeNameContext ctx);
-	T visitStatement(StatementContext ctx);
+	T visitColumnConstraint(ColumnConstraintContext ctx);
 	T visitFunctionCall(FunctionCallContext ctx);
 	T visitConditionNode(WhereContext ctx);
 	T visitExprList(ExpressionListContext ctx);

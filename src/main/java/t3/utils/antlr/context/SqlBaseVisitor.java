@@ -11,7 +11,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitQualifiedName(QualifiedNameContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitStatementsNode(NameListContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitStatementEndNode(StatementEndContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitStatementNode(ClassBodyContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitStatementNode(StatementContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitAlterTableStmtContext(AlterTableStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitAnalyzeStmtContext(ImportContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitAttachStmtContext(TableRefContext ctx) { return visitChildren(ctx); }
@@ -47,7 +47,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitVacuumStmtContext(VacuumStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitColumnDef(ColumnDefContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitTypeName(TypeNameContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitStatement(StatementContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitColumnConstraint(ColumnConstraintContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitFunctionCall(FunctionCallContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitConditionNode(WhereContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitExprList(ExpressionListContext ctx) { return visitChildren(ctx); }

@@ -429,8 +429,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ClassBodyContext statement() throws RecognitionException {
-		ClassBodyContext _localctx = new ClassBodyContext(_ctx, getState());
+	public final StatementContext statement() throws RecognitionException {
+		StatementContext _localctx = new StatementContext(_ctx, getState());
 		enterRule(_localctx, 8, RULE_statement);
 		int _la;
 		try {
@@ -3205,8 +3205,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final StatementContext columnConstraint() throws RecognitionException {
-		StatementContext _localctx = new StatementContext(_ctx, getState());
+	public final ColumnConstraintContext columnConstraint() throws RecognitionException {
+		ColumnConstraintContext _localctx = new ColumnConstraintContext(_ctx, getState());
 		enterRule(_localctx, 80, RULE_columnConstraint);
 		int _la;
 		try {

@@ -6,63 +6,158 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * One node covers many statement forms; callers tell them apart by which getters return non-null.
+ * Parse tree node for rule index 4. Each child getter returns the first child of the requested
+ * context type, or null when the node has none, so callers must null-check every result.
  */
 public class StatementContext extends ParserRuleContext {
-	public TerminalNode getSemicolonToken() { return getToken(115, 0); }
-	public TerminalNode getIfToken() { return getToken(97, 0); }
+	public AlterTableStmtContext getType() {
+		// getRuleContext matches with isInstance, so a subclass of the requested type also counts
+		// as a match here and in every getter below.
+		return getRuleContext(AlterTableStmtContext.class,0);
+	}
+
+	public ImportContext getName() {
+		return getRuleContext(ImportContext.class,0);
+	}
+
+	public TableRefContext getValue() {
+		return getRuleContext(TableRefContext.class,0);
+	}
+
+	public ImportDeclContext getBlock() {
+		return getRuleContext(ImportDeclContext.class,0);
+	}
+
+	public CommitStmtContext getStatement() {
+		return getRuleContext(CommitStmtContext.class,0);
+	}
+
+	public CompoundSelectContext getClause() {
+		return getRuleContext(CompoundSelectContext.class,0);
+	}
+
+	public MethodDeclContext getOperand() {
+		return getRuleContext(MethodDeclContext.class,0);
+	}
+
+	public FunctionDeclContext getLiteral() {
+		return getRuleContext(FunctionDeclContext.class,0);
+	}
+
+	public ClassDeclContext getArgument() {
+		return getRuleContext(ClassDeclContext.class,0);
+	}
+
+	public CreateViewStmtContext getReturn() {
+		return getRuleContext(CreateViewStmtContext.class,0);
+	}
+
+	public MethodDeclarationContext getField() {
+		return getRuleContext(MethodDeclarationContext.class,0);
+	}
+
+	public DeleteStmtContext getMethod() {
+		return getRuleContext(DeleteStmtContext.class,0);
+	}
+
+	public ConditionContext getModifier() {
+		return getRuleContext(ConditionContext.class,0);
+	}
+
+	public OperandContext getIdentifier() {
+		return getRuleContext(OperandContext.class,0);
+	}
+
+	public VarDeclContext getTypeArg() {
+		return getRuleContext(VarDeclContext.class,0);
+	}
+
+	public DropTableStmtContext getImport() {
+		return getRuleContext(DropTableStmtContext.class,0);
+	}
+
+	public DropTriggerStmtContext getPackage() {
+		return getRuleContext(DropTriggerStmtContext.class,0);
+	}
+
+	public ConstDeclContext getParameter() {
+		return getRuleContext(ConstDeclContext.class,0);
+	}
+
+	public SelectStmtContext getAnnotation() {
+		return getRuleContext(SelectStmtContext.class,0);
+	}
+
+	public InsertStmtContext getExprList() {
+		return getRuleContext(InsertStmtContext.class,0);
+	}
+
+	public PragmaStmtContext getCall() {
+		return getRuleContext(PragmaStmtContext.class,0);
+	}
+
+	public ConditionalContext getIndex() {
+		return getRuleContext(ConditionalContext.class,0);
+	}
+
+	public ParenExpressionContext getCase() {
+		return getRuleContext(ParenExpressionContext.class,0);
+	}
+
+	public RollbackStmtContext getDeclarator() {
+		return getRuleContext(RollbackStmtContext.class,0);
+	}
+
+	public SavepointStmtContext getLoop() {
+		return getRuleContext(SavepointStmtContext.class,0);
+	}
+
+	public OrderedSelectStmtContext getJump() {
+		return getRuleContext(OrderedSelectStmtContext.class,0);
+	}
+
+	public FunctionContext getRef() {
+		return getRuleContext(FunctionContext.class,0);
+	}
+
+	public UpdateStmtContext getTerm() {
+		return getRuleContext(UpdateStmtContext.class,0);
+	}
+
+	public ClassDeclarationContext getOperator() {
+		return getRuleContext(ClassDeclarationContext.class,0);
+	}
+
+	public VacuumStmtContext getSuffix() {
+		return getRuleContext(VacuumStmtContext.class,0);
+	}
+
 	/**
-	 * First FunctionCallContext child, or null when this form has none.
+	 * These token type numbers must stay in step with the lexer that produced the tokens. A
+	 * mismatch makes the getter return null, or the wrong token, without any error.
 	 */
-	public FunctionCallContext getCondition() {
-		return getRuleContext(FunctionCallContext.class,0);
-	}
-	public TerminalNode getElseToken() { return getToken(106, 0); }
-	public TerminalNode getWhileToken() { return getToken(140, 0); }
-	public TerminalNode getForToken() { return getToken(46, 0); }
-	public TerminalNode getOpenParenToken() { return getToken(4, 0); }
+	public TerminalNode getOpenToken() { return getToken(73, 0); }
+
+	public TerminalNode getCloseToken() { return getToken(116, 0); }
+
+	public TerminalNode getSemiToken() { return getToken(113, 0); }
+
 	/**
-	 * Index 0 means only the first ExpressionContext child is reachable here, even if more exist.
+	 * invokingState is the ATN state in the parent that entered this rule; -1 marks a node with no
+	 * invoking parent.
 	 */
-	public ExpressionContext getBody() {
-		return getRuleContext(ExpressionContext.class,0);
+	public StatementContext(ParserRuleContext parent, int invokingState) {
+		super(parent, invokingState);
 	}
-	public TerminalNode getCloseParenToken() { return getToken(5, 0); }
-	public TerminalNode getReturnToken() { return getToken(58, 0); }
-	public TerminalNode getOpenBraceToken() { return getToken(47, 0); }
 	/**
-	 * Returns null when the statement holds no NegationContext child.
+	 * Tree printing and error messages look up the rule name by this index, so it must match this
+	 * rule's position in the parser's rule name table.
 	 */
-	public NegationContext getExpression() {
-		return getRuleContext(NegationContext.class,0);
-	}
-	public DeclarationContext getBlock() {
-		return getRuleContext(DeclarationContext.class,0);
-	}
-	public TerminalNode getSwitchToken() { return getToken(51, 0); }
-	public NameContext getCaseClause() {
-		return getRuleContext(NameContext.class,0);
-	}
-	public SignedNumberContext getDeclarator() {
-		return getRuleContext(SignedNumberContext.class,0);
-	}
-	public LiteralContext getStatementBody() {
-		return getRuleContext(LiteralContext.class,0);
-	}
-	public TerminalNode getDoToken() { return getToken(38, 0); }
-	public TerminalNode getBreakToken() { return getToken(104, 0); }
-	public TerminalNode getCloseBraceToken() { return getToken(36, 0); }
-	/**
-	 * Different token type from getSemicolonToken; the two are not interchangeable.
-	 */
-	public TerminalNode getSemicolonEndToken() { return getToken(62, 0); }
-	public StatementContext(ParserRuleContext parent, int invokingState) { super(parent, invokingState); }
-	/**
-	 * Must match the parser's rule table; changing it breaks rule-name lookups.
-	 */
-	@Override public int getRuleIndex() { return 40; }
+	@Override public int getRuleIndex() { return 4; }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
+		// A listener of any other type is skipped silently, so a plain ParseTreeListener gets no
+		// callback for this node.
 		if ( listener instanceof ParseListener ) ((ParseListener)listener).enter(this);
 	}
 	@Override
@@ -70,8 +165,10 @@ public class StatementContext extends ParserRuleContext {
 		if ( listener instanceof ParseListener ) ((ParseListener)listener).exit(this);
 	}
 	@Override
-	public Object accept(ParseTreeVisitor visitor) {
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor)visitor).visitStatement(this);
+	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+		// A visitor that is not a ParseVisitor still walks the children, so the subtree is not
+		// skipped.
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitStatementNode(this);
 		else return visitor.visitChildren(this);
 	}
 }

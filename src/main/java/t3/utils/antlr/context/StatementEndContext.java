@@ -8,8 +8,8 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
  * Parse-tree node of rule statementEnd of the SQL grammar (see SqlParser).
  */
 public class StatementEndContext extends ParserRuleContext {
-	public ClassBodyContext statement() {
-		return getRuleContext(ClassBodyContext.class,0);
+	public StatementContext statement() {
+		return getRuleContext(StatementContext.class,0);
 	}
 	public StatementEndContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
@@ -30,5 +30,5 @@ public class StatementEndContext extends ParserRuleContext {
 	}
 
 	// Accessors under the grammar's names, as the SQL visitors call them.
-	public ClassBodyContext getStatement() { return statement(); }
+	public StatementContext getStatement() { return statement(); }
 }

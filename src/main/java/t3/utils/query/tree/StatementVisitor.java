@@ -10,7 +10,7 @@ import java.util.stream.Stream;
 import org.antlr.v4.runtime.tree.ParseTree;
 
 import t3.utils.antlr.context.StatementEndContext;
-import t3.utils.antlr.context.ClassBodyContext;
+import t3.utils.antlr.context.StatementContext;
 import t3.utils.antlr.context.NameListContext;
 import t3.utils.antlr.context.QualifiedNameContext;
 import t3.utils.antlr.context.CompilationUnitContext;
@@ -48,7 +48,7 @@ public class StatementVisitor extends BaseSqlVisitor {
         return Collections.singletonList(statement);
     }
 
-    public List visitStatement(ClassBodyContext ctx) {
+    public List visitStatement(StatementContext ctx) {
         ParsedQuery statement = (ParsedQuery) statementVisitor.visit(ctx);
         // A null from the inner visitor means the statement was not understood, and the source
         // text is included in the error.
@@ -68,7 +68,7 @@ public class StatementVisitor extends BaseSqlVisitor {
     public Object visitQualifiedName(QualifiedNameContext ctx) { return visitUnexpected(ctx); }
 
     @Override
-    public Object visitStatementNode(ClassBodyContext ctx) { return visitStatement(ctx); }
+    public Object visitStatementNode(StatementContext ctx) { return visitStatement(ctx); }
 
     @Override
     public Object visitStatementEndNode(StatementEndContext ctx) { return visitStatementEnd(ctx); }
