@@ -24,7 +24,7 @@ public class NameListContext extends ParserRuleContext {
 	}
 
 	/**
-	 * Token type 2 is also what ClassDeclContext exposes through getCommas.
+	 * Token type 2 is also what CreateTriggerStmtContext exposes through getCommas.
 	 */
 	public List getCommas() { return getTokens(2); }
 	public TerminalNode getComma(int i) {

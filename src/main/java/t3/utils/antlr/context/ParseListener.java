@@ -35,8 +35,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exitMethodDecl(MethodDeclContext ctx);
 	void enterFunctionDecl(FunctionDeclContext ctx);
 	void exitFunctionDecl(FunctionDeclContext ctx);
-	void enter(ClassDeclContext ctx);
-	void exit(ClassDeclContext ctx);
+	void enter(CreateTriggerStmtContext ctx);
+	void exit(CreateTriggerStmtContext ctx);
 	void enterCreateViewStmt(CreateViewStmtContext ctx);
 	void exitCreateViewStmt(CreateViewStmtContext ctx);
 	void enterMethodDeclarationContext(MethodDeclarationContext ctx);

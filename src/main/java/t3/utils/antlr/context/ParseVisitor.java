@@ -21,7 +21,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitCompoundSelectContext(CompoundSelectContext ctx);
 	T visitCreateIndexStmtContext(MethodDeclContext ctx);
 	T visitCreateTableStmtContext(FunctionDeclContext ctx);
-	T visitCreateTriggerStmtContext(ClassDeclContext ctx);
+	T visitCreateTriggerStmtContext(CreateTriggerStmtContext ctx);
 	T visitCreateViewStmtContext(CreateViewStmtContext ctx);
 	T visitCreateVirtualTableStmtContext(MethodDeclarationContext ctx);
 	T visitDeleteStmtContext(DeleteStmtContext ctx);

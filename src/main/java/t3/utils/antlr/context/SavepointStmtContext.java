@@ -6,7 +6,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Rule index 30. Token type 129 differs from the 133 that ClassDeclContext reads as
+ * Rule index 30. Token type 129 differs from the 133 that CreateTriggerStmtContext reads as
  * getLBraceToken, so the two getters never match the same token.
  */
 public class SavepointStmtContext extends ParserRuleContext {

@@ -1271,8 +1271,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ClassDeclContext createTriggerStmt() throws RecognitionException {
-		ClassDeclContext _localctx = new ClassDeclContext(_ctx, getState());
+	public final CreateTriggerStmtContext createTriggerStmt() throws RecognitionException {
+		CreateTriggerStmtContext _localctx = new CreateTriggerStmtContext(_ctx, getState());
 		enterRule(_localctx, 28, RULE_createTriggerStmt);
 		int _la;
 		try {

@@ -44,8 +44,8 @@ public class StatementContext extends ParserRuleContext {
 		return getRuleContext(FunctionDeclContext.class,0);
 	}
 
-	public ClassDeclContext getArgument() {
-		return getRuleContext(ClassDeclContext.class,0);
+	public CreateTriggerStmtContext getArgument() {
+		return getRuleContext(CreateTriggerStmtContext.class,0);
 	}
 
 	public CreateViewStmtContext getReturn() {

@@ -13,7 +13,7 @@ import t3.utils.antlr.context.CommitStmtContext;
 import t3.utils.antlr.context.CompoundSelectContext;
 import t3.utils.antlr.context.MethodDeclContext;
 import t3.utils.antlr.context.FunctionDeclContext;
-import t3.utils.antlr.context.ClassDeclContext;
+import t3.utils.antlr.context.CreateTriggerStmtContext;
 import t3.utils.antlr.context.CreateViewStmtContext;
 import t3.utils.antlr.context.MethodDeclarationContext;
 import t3.utils.antlr.context.ConditionContext;
@@ -260,7 +260,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
         throw new UnsupportedStatement(this, create, "CREATE TABLE");
     }
 
-    public Scope visitCreateTrigger(ClassDeclContext create) {
+    public Scope visitCreateTrigger(CreateTriggerStmtContext create) {
         throw new UnsupportedStatement(this, create, "CREATE TRIGGER");
     }
 
@@ -460,7 +460,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
     }
 
     @Override
-    public Object visitCreateTriggerStmtContext(ClassDeclContext create) {
+    public Object visitCreateTriggerStmtContext(CreateTriggerStmtContext create) {
         return visitCreateTrigger(create);
     }
 

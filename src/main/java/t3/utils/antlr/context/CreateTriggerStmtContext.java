@@ -11,7 +11,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Rule index 14. Single getters return the first match or null, and list getters return an empty
  * list when nothing matched. A keyword's presence is therefore tested by a non-null check.
  */
-public class ClassDeclContext extends ParserRuleContext {
+public class CreateTriggerStmtContext extends ParserRuleContext {
 	public TerminalNode getClassToken() { return getToken(52, 0); }
 
 	public TerminalNode getExtendsToken() { return getToken(138, 0); }
@@ -146,7 +146,7 @@ public class ClassDeclContext extends ParserRuleContext {
 		return getToken(6, i);
 	}
 
-	public ClassDeclContext(ParserRuleContext parent, int invokingState) {
+	public CreateTriggerStmtContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 	@Override public int getRuleIndex() { return 14; }
