@@ -79,8 +79,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exitOrderBy(OrderByContext ctx);
 	void enterUpdateStmtContext(UpdateStmtContext ctx);
 	void exitUpdateStmtContext(UpdateStmtContext ctx);
-	void enterClassDeclarationContext(ClassDeclarationContext ctx);
-	void exitClassDeclarationContext(ClassDeclarationContext ctx);
+	void enterUpdateLimitedStmtContext(UpdateLimitedStmtContext ctx);
+	void exitUpdateLimitedStmtContext(UpdateLimitedStmtContext ctx);
 	void enterVacuumStmt(VacuumStmtContext ctx);
 	void exitVacuumStmt(VacuumStmtContext ctx);
 	void enterColumnDef(ColumnDefContext ctx);

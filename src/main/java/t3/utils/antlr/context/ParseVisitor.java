@@ -43,7 +43,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitSimpleSelectContext(ForStatementContext ctx);
 	T visitOrderListNode(OrderByContext ctx);
 	T visitUpdateStmtContext(UpdateStmtContext ctx);
-	T visitUpdateLimitedStmtContext(ClassDeclarationContext ctx);
+	T visitUpdateLimitedStmtContext(UpdateLimitedStmtContext ctx);
 	T visitVacuumStmtContext(VacuumStmtContext ctx);
 	T visitColumnDef(ColumnDefContext ctx);
 	T visitTypeName(TypeNameContext ctx);

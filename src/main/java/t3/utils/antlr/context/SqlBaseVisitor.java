@@ -43,7 +43,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitSimpleSelectContext(ForStatementContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitOrderListNode(OrderByContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitUpdateStmtContext(UpdateStmtContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitUpdateLimitedStmtContext(ClassDeclarationContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitUpdateLimitedStmtContext(UpdateLimitedStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitVacuumStmtContext(VacuumStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitColumnDef(ColumnDefContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitTypeName(TypeNameContext ctx) { return visitChildren(ctx); }

@@ -2934,8 +2934,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ClassDeclarationContext updateLimitedStmt() throws RecognitionException {
-		ClassDeclarationContext _localctx = new ClassDeclarationContext(_ctx, getState());
+	public final UpdateLimitedStmtContext updateLimitedStmt() throws RecognitionException {
+		UpdateLimitedStmtContext _localctx = new UpdateLimitedStmtContext(_ctx, getState());
 		enterRule(_localctx, 72, RULE_updateLimitedStmt);
 		int _la;
 		try {

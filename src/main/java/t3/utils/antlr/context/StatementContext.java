@@ -124,8 +124,8 @@ public class StatementContext extends ParserRuleContext {
 		return getRuleContext(UpdateStmtContext.class,0);
 	}
 
-	public ClassDeclarationContext getOperator() {
-		return getRuleContext(ClassDeclarationContext.class,0);
+	public UpdateLimitedStmtContext getOperator() {
+		return getRuleContext(UpdateLimitedStmtContext.class,0);
 	}
 
 	public VacuumStmtContext getSuffix() {

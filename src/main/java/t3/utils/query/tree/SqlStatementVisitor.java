@@ -40,7 +40,7 @@ import t3.utils.antlr.context.SelectCoreContext;
 import t3.utils.antlr.context.FunctionContext;
 import t3.utils.antlr.context.SelectStmtContext;
 import t3.utils.antlr.context.ForStatementContext;
-import t3.utils.antlr.context.ClassDeclarationContext;
+import t3.utils.antlr.context.UpdateLimitedStmtContext;
 import t3.utils.antlr.context.UpdateStmtContext;
 import t3.utils.antlr.context.VacuumStmtContext;
 import t3.utils.antlr.context.WhereContext;
@@ -244,7 +244,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
         throw new UnsupportedStatement(this, update, "UPDATE");
     }
 
-    public Scope visitUpdateLimited(ClassDeclarationContext update) {
+    public Scope visitUpdateLimited(UpdateLimitedStmtContext update) {
         throw new UnsupportedStatement(this, update, "UPDATE");
     }
 
@@ -355,7 +355,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
     }
 
     @Override
-    public Object visitUpdateLimitedStmtContext(ClassDeclarationContext update) {
+    public Object visitUpdateLimitedStmtContext(UpdateLimitedStmtContext update) {
         return visitUpdateLimited(update);
     }
 

@@ -11,7 +11,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Rule-36 node with many optional parts. Every single-item getter returns null when its part is
  * missing.
  */
-public class ClassDeclarationContext extends ParserRuleContext {
+public class UpdateLimitedStmtContext extends ParserRuleContext {
 	public TerminalNode getToken141() { return getToken(141, 0); }
 	public VariableDeclContext getBody() {
 		return getRuleContext(VariableDeclContext.class,0);
@@ -66,17 +66,17 @@ public class ClassDeclarationContext extends ParserRuleContext {
 	public OrderByContext getImplements() {
 		return getRuleContext(OrderByContext.class,0);
 	}
-	public ClassDeclarationContext(ParserRuleContext parent, int invokingState) {
+	public UpdateLimitedStmtContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 	@Override public int getRuleIndex() { return 36; }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterClassDeclarationContext(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterUpdateLimitedStmtContext(this);
 	}
 	@Override
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitClassDeclarationContext(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitUpdateLimitedStmtContext(this);
 	}
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
