@@ -7,8 +7,8 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
  * and exitRule.
  */
 public interface ParseListener extends ParseTreeListener {
-	void enter(CompilationUnitContext ctx);
-	void exit(CompilationUnitContext ctx);
+	void enter(ParseContext ctx);
+	void exit(ParseContext ctx);
 	void enter(QualifiedNameContext ctx);
 	void exit(QualifiedNameContext ctx);
 	void enter(NameListContext ctx);

@@ -7,7 +7,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
  * named for it here, so adding a node type means adding a method here and in SqlBaseVisitor.
  */
 public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
-	T visitSetOperationNode(CompilationUnitContext ctx);
+	T visitSetOperationNode(ParseContext ctx);
 	T visitQualifiedName(QualifiedNameContext ctx);
 	T visitStatementsNode(NameListContext ctx);
 	T visitStatementEndNode(StatementEndContext ctx);

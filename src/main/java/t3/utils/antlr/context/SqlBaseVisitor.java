@@ -7,7 +7,7 @@ import org.antlr.v4.runtime.tree.AbstractParseTreeVisitor;
  * override the node types they handle.
  */
 public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements ParseVisitor<Object> {
-	@Override public Object visitSetOperationNode(CompilationUnitContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitSetOperationNode(ParseContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitQualifiedName(QualifiedNameContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitStatementsNode(NameListContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitStatementEndNode(StatementEndContext ctx) { return visitChildren(ctx); }

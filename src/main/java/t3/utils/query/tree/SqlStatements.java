@@ -2,7 +2,7 @@ package t3.utils.query.tree;
 
 import java.util.List;
 
-import t3.utils.antlr.context.CompilationUnitContext;
+import t3.utils.antlr.context.ParseContext;
 import t3.utils.antlr.context.SqlParser;
 import t3.utils.parsing.SqlParseException;
 import t3.utils.parsing.SyntaxErrorHandler;
@@ -25,7 +25,7 @@ public class SqlStatements {
     public static SqlStatements parse(String sql) throws SqlParseException {
         SqlParser parser = SqlQueryParser.parse(sql);
         parser.removeErrorListeners();
-        CompilationUnitContext tree = parser.parse();
+        ParseContext tree = parser.parse();
         SqlParseException error = ((SyntaxErrorHandler) parser.getErrorHandler()).getFirstError();
         if (error != null) {
             throw error;

@@ -13,7 +13,7 @@ import t3.utils.antlr.context.StatementEndContext;
 import t3.utils.antlr.context.StatementContext;
 import t3.utils.antlr.context.NameListContext;
 import t3.utils.antlr.context.QualifiedNameContext;
-import t3.utils.antlr.context.CompilationUnitContext;
+import t3.utils.antlr.context.ParseContext;
 
 public class StatementVisitor extends BaseSqlVisitor {
     private SqlStatementVisitor statementVisitor = new SqlStatementVisitor(source);
@@ -25,7 +25,7 @@ public class StatementVisitor extends BaseSqlVisitor {
     /**
      * Joins the statements of both lists, sorted by their position.
      */
-    public List visitSetOperation(CompilationUnitContext ctx) {
+    public List visitSetOperation(ParseContext ctx) {
         // Both sides are flattened into one list and sorted by source position, so output follows
         // the text rather than operand order.
         return (List) Stream.concat(
@@ -77,5 +77,5 @@ public class StatementVisitor extends BaseSqlVisitor {
     public Object visitStatementsNode(NameListContext ctx) { return visitStatements(ctx); }
 
     @Override
-    public Object visitSetOperationNode(CompilationUnitContext ctx) { return visitSetOperation(ctx); }
+    public Object visitSetOperationNode(ParseContext ctx) { return visitSetOperation(ctx); }
 }

@@ -21,7 +21,7 @@ class SqlParserTest {
 	private SqlParser parser;
 
 	/** As the SQL tab parses: the error handler keeps the first syntax error. */
-	private CompilationUnitContext parse(String sql) {
+	private ParseContext parse(String sql) {
 		parser = new SqlParser(new CommonTokenStream(new KeywordTable(new ANTLRInputStream(sql))));
 		parser.setErrorHandler(new SyntaxErrorHandler(sql));
 		parser.removeErrorListeners();
@@ -54,7 +54,7 @@ class SqlParserTest {
 
 	@Test
 	void semicolonsSeparateStatements() {
-		CompilationUnitContext tree = parse("SELECT a FROM t; SELECT b FROM u;");
+		ParseContext tree = parse("SELECT a FROM t; SELECT b FROM u;");
 
 		assertParsed();
 		assertEquals(2, Trees.findAllRuleNodes(tree, SqlParser.RULE_selectStmt).size());

@@ -12,7 +12,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 /**
  * Rule index 0, and the only context here that exposes the end-of-file token.
  */
-public class CompilationUnitContext extends ParserRuleContext {
+public class ParseContext extends ParserRuleContext {
 	/**
 	 * Token type -1 is EOF in ANTLR; the result is null when no EOF token was matched as a child.
 	 */
@@ -41,7 +41,7 @@ public class CompilationUnitContext extends ParserRuleContext {
 		return getRuleContext(QualifiedNameContext.class,i);
 	}
 
-	public CompilationUnitContext(ParserRuleContext parent, int invokingState) {
+	public ParseContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 	@Override public int getRuleIndex() { return 0; }
