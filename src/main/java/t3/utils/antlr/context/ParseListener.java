@@ -43,8 +43,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exitMethodDeclarationContext(MethodDeclarationContext ctx);
 	void enter(DeleteStmtContext ctx);
 	void exit(DeleteStmtContext ctx);
-	void enterCondition(ConditionContext ctx);
-	void exitCondition(ConditionContext ctx);
+	void enterDeleteLimitedStmt(DeleteLimitedStmtContext ctx);
+	void exitDeleteLimitedStmt(DeleteLimitedStmtContext ctx);
 	void enterOperand(OperandContext ctx);
 	void exitOperand(OperandContext ctx);
 	void enterVarDecl(VarDeclContext ctx);

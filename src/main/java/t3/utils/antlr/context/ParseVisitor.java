@@ -25,7 +25,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitCreateViewStmtContext(CreateViewStmtContext ctx);
 	T visitCreateVirtualTableStmtContext(MethodDeclarationContext ctx);
 	T visitDeleteStmtContext(DeleteStmtContext ctx);
-	T visitDeleteLimitedStmtContext(ConditionContext ctx);
+	T visitDeleteLimitedStmtContext(DeleteLimitedStmtContext ctx);
 	T visitDetachStmtContext(OperandContext ctx);
 	T visitDropIndexStmtContext(VarDeclContext ctx);
 	T visitDropTableStmtContext(DropTableStmtContext ctx);

@@ -25,7 +25,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitCreateViewStmtContext(CreateViewStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitCreateVirtualTableStmtContext(MethodDeclarationContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitDeleteStmtContext(DeleteStmtContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitDeleteLimitedStmtContext(ConditionContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitDeleteLimitedStmtContext(DeleteLimitedStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitDetachStmtContext(OperandContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitDropIndexStmtContext(VarDeclContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitDropTableStmtContext(DropTableStmtContext ctx) { return visitChildren(ctx); }

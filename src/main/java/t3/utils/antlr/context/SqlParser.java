@@ -1719,8 +1719,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ConditionContext deleteLimitedStmt() throws RecognitionException {
-		ConditionContext _localctx = new ConditionContext(_ctx, getState());
+	public final DeleteLimitedStmtContext deleteLimitedStmt() throws RecognitionException {
+		DeleteLimitedStmtContext _localctx = new DeleteLimitedStmtContext(_ctx, getState());
 		enterRule(_localctx, 36, RULE_deleteLimitedStmt);
 		int _la;
 		try {

@@ -60,8 +60,8 @@ public class StatementContext extends ParserRuleContext {
 		return getRuleContext(DeleteStmtContext.class,0);
 	}
 
-	public ConditionContext getModifier() {
-		return getRuleContext(ConditionContext.class,0);
+	public DeleteLimitedStmtContext getModifier() {
+		return getRuleContext(DeleteLimitedStmtContext.class,0);
 	}
 
 	public OperandContext getIdentifier() {

@@ -16,7 +16,7 @@ import t3.utils.antlr.context.FunctionDeclContext;
 import t3.utils.antlr.context.CreateTriggerStmtContext;
 import t3.utils.antlr.context.CreateViewStmtContext;
 import t3.utils.antlr.context.MethodDeclarationContext;
-import t3.utils.antlr.context.ConditionContext;
+import t3.utils.antlr.context.DeleteLimitedStmtContext;
 import t3.utils.antlr.context.DeleteStmtContext;
 import t3.utils.antlr.context.OperandContext;
 import t3.utils.antlr.context.VarDeclContext;
@@ -272,7 +272,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
         throw new UnsupportedStatement(this, delete, "DELETE");
     }
 
-    public Scope visitDeleteLimited(ConditionContext delete) {
+    public Scope visitDeleteLimited(DeleteLimitedStmtContext delete) {
         throw new UnsupportedStatement(this, delete, "DELETE");
     }
 
@@ -440,7 +440,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
     }
 
     @Override
-    public Object visitDeleteLimitedStmtContext(ConditionContext delete) {
+    public Object visitDeleteLimitedStmtContext(DeleteLimitedStmtContext delete) {
         return visitDeleteLimited(delete);
     }
 

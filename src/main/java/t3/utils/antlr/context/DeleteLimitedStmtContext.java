@@ -9,7 +9,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Each accessor returns the first child of its kind, or null when absent. No accessor guarantees a
  * non-null result.
  */
-public class ConditionContext extends ParserRuleContext
+public class DeleteLimitedStmtContext extends ParserRuleContext
 {
 	/**
 	 * Null when no terminal of this type sits at index 0.
@@ -38,7 +38,7 @@ public class ConditionContext extends ParserRuleContext
 	public OrderByContext getImplements() {
 		return getRuleContext(OrderByContext.class,0);
 	}
-	public ConditionContext(ParserRuleContext parent, int invokingState) {
+	public DeleteLimitedStmtContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 	@Override public int getRuleIndex() { return 18; }
@@ -47,11 +47,11 @@ public class ConditionContext extends ParserRuleContext
 	 */
 	@Override
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterCondition(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterDeleteLimitedStmt(this);
 	}
 	@Override
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitCondition(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitDeleteLimitedStmt(this);
 	}
 	/**
 	 * A visitor that is not a ParseVisitor visits the children instead.
