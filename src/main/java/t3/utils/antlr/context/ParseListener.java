@@ -61,8 +61,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exitInsertStmt(InsertStmtContext ctx);
 	void enterPragmaStmtContext(PragmaStmtContext ctx);
 	void exitPragmaStmtContext(PragmaStmtContext ctx);
-	void enterConditionalContext(ConditionalContext ctx);
-	void exitConditionalContext(ConditionalContext ctx);
+	void enterReindexStmtContext(ReindexStmtContext ctx);
+	void exitReindexStmtContext(ReindexStmtContext ctx);
 	void enterParenExpressionContext(ParenExpressionContext ctx);
 	void exitParenExpressionContext(ParenExpressionContext ctx);
 	void enterRollbackStmtContext(RollbackStmtContext ctx);

@@ -34,7 +34,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitSelectStmtContext(SelectStmtContext ctx);
 	T visitInsertStmtContext(InsertStmtContext ctx);
 	T visitPragmaStmtContext(PragmaStmtContext ctx);
-	T visitReindexStmtContext(ConditionalContext ctx);
+	T visitReindexStmtContext(ReindexStmtContext ctx);
 	T visitReleaseStmtContext(ParenExpressionContext ctx);
 	T visitRollbackStmtContext(RollbackStmtContext ctx);
 	T visitSavepointStmtContext(SavepointStmtContext ctx);

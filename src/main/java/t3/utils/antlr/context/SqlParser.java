@@ -2360,8 +2360,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ConditionalContext reindexStmt() throws RecognitionException {
-		ConditionalContext _localctx = new ConditionalContext(_ctx, getState());
+	public final ReindexStmtContext reindexStmt() throws RecognitionException {
+		ReindexStmtContext _localctx = new ReindexStmtContext(_ctx, getState());
 		enterRule(_localctx, 54, RULE_reindexStmt);
 		try {
 			enterOuterAlt(_localctx, 1);

@@ -96,8 +96,8 @@ public class StatementContext extends ParserRuleContext {
 		return getRuleContext(PragmaStmtContext.class,0);
 	}
 
-	public ConditionalContext getIndex() {
-		return getRuleContext(ConditionalContext.class,0);
+	public ReindexStmtContext getIndex() {
+		return getRuleContext(ReindexStmtContext.class,0);
 	}
 
 	public ParenExpressionContext getCase() {

@@ -31,7 +31,7 @@ import t3.utils.antlr.context.LimitContext;
 import t3.utils.antlr.context.OrderByContext;
 import t3.utils.antlr.context.OrderedSelectStmtContext;
 import t3.utils.antlr.context.PragmaStmtContext;
-import t3.utils.antlr.context.ConditionalContext;
+import t3.utils.antlr.context.ReindexStmtContext;
 import t3.utils.antlr.context.ParenExpressionContext;
 import t3.utils.antlr.context.ResultColumnsContext;
 import t3.utils.antlr.context.RollbackStmtContext;
@@ -292,7 +292,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
         throw new UnsupportedStatement(this, drop, "DROP VIEW");
     }
 
-    public Scope visitReindex(ConditionalContext reindex) {
+    public Scope visitReindex(ReindexStmtContext reindex) {
         throw new UnsupportedStatement(this, reindex, "REINDEX");
     }
 
@@ -400,7 +400,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
     }
 
     @Override
-    public Object visitReindexStmtContext(ConditionalContext reindex) {
+    public Object visitReindexStmtContext(ReindexStmtContext reindex) {
         return visitReindex(reindex);
     }
 

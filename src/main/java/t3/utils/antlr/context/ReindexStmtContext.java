@@ -9,7 +9,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Node for rule index 27. Each part is fetched by a different context class, so the parts are told
  * apart by type, not position. Any getter returns null if that child is missing.
  */
-public class ConditionalContext extends ParserRuleContext {
+public class ReindexStmtContext extends ParserRuleContext {
 	public TerminalNode getQuestionMark() { return getToken(121, 0); }
 	public NegationContext getCondition() {
 		return getRuleContext(NegationContext.class,0);
@@ -28,17 +28,17 @@ public class ConditionalContext extends ParserRuleContext {
 	 * PragmaStmtContext reads as getEquals.
 	 */
 	public TerminalNode getColon() { return getToken(3, 0); }
-	public ConditionalContext(ParserRuleContext parent, int invokingState) {
+	public ReindexStmtContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 	@Override public int getRuleIndex() { return 27; }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterConditionalContext(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterReindexStmtContext(this);
 	}
 	@Override
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitConditionalContext(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitReindexStmtContext(this);
 	}
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
