@@ -53,8 +53,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exitDropTableStmt(DropTableStmtContext ctx);
 	void enterDropTriggerStmt(DropTriggerStmtContext ctx);
 	void exitDropTriggerStmt(DropTriggerStmtContext ctx);
-	void enterConstDecl(ConstDeclContext ctx);
-	void exitConstDecl(ConstDeclContext ctx);
+	void enterDropViewStmt(DropViewStmtContext ctx);
+	void exitDropViewStmt(DropViewStmtContext ctx);
 	void enter(SelectStmtContext ctx);
 	void exit(SelectStmtContext ctx);
 	void enterInsertStmt(InsertStmtContext ctx);

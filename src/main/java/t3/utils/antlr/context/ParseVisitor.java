@@ -30,7 +30,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitDropIndexStmtContext(VarDeclContext ctx);
 	T visitDropTableStmtContext(DropTableStmtContext ctx);
 	T visitDropTriggerStmtContext(DropTriggerStmtContext ctx);
-	T visitDropViewStmtContext(ConstDeclContext ctx);
+	T visitDropViewStmtContext(DropViewStmtContext ctx);
 	T visitSelectStmtContext(SelectStmtContext ctx);
 	T visitInsertStmtContext(InsertStmtContext ctx);
 	T visitPragmaStmtContext(PragmaStmtContext ctx);

@@ -30,7 +30,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitDropIndexStmtContext(VarDeclContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitDropTableStmtContext(DropTableStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitDropTriggerStmtContext(DropTriggerStmtContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitDropViewStmtContext(ConstDeclContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitDropViewStmtContext(DropViewStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitSelectStmtContext(SelectStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitInsertStmtContext(InsertStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitPragmaStmtContext(PragmaStmtContext ctx) { return visitChildren(ctx); }

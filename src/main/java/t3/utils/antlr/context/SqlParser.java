@@ -1965,8 +1965,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ConstDeclContext dropViewStmt() throws RecognitionException {
-		ConstDeclContext _localctx = new ConstDeclContext(_ctx, getState());
+	public final DropViewStmtContext dropViewStmt() throws RecognitionException {
+		DropViewStmtContext _localctx = new DropViewStmtContext(_ctx, getState());
 		enterRule(_localctx, 46, RULE_dropViewStmt);
 		try {
 			enterOuterAlt(_localctx, 1);

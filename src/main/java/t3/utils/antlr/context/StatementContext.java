@@ -80,8 +80,8 @@ public class StatementContext extends ParserRuleContext {
 		return getRuleContext(DropTriggerStmtContext.class,0);
 	}
 
-	public ConstDeclContext getParameter() {
-		return getRuleContext(ConstDeclContext.class,0);
+	public DropViewStmtContext getParameter() {
+		return getRuleContext(DropViewStmtContext.class,0);
 	}
 
 	public SelectStmtContext getAnnotation() {

@@ -6,7 +6,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Node for a variable declaration; it shares the var token type (65) with ConstDeclContext.
+ * Node for a variable declaration; it shares the var token type (65) with DropViewStmtContext.
  */
 public class VarDeclContext extends ParserRuleContext {
 	public TerminalNode getVarToken() { return getToken(65, 0); }

@@ -22,7 +22,7 @@ import t3.utils.antlr.context.OperandContext;
 import t3.utils.antlr.context.VarDeclContext;
 import t3.utils.antlr.context.DropTableStmtContext;
 import t3.utils.antlr.context.DropTriggerStmtContext;
-import t3.utils.antlr.context.ConstDeclContext;
+import t3.utils.antlr.context.DropViewStmtContext;
 import t3.utils.antlr.context.FromContext;
 import t3.utils.antlr.context.ParamContext;
 import t3.utils.antlr.context.HavingContext;
@@ -288,7 +288,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
         throw new UnsupportedStatement(this, drop, "DROP TRIGGER");
     }
 
-    public Scope visitDropView(ConstDeclContext drop) {
+    public Scope visitDropView(DropViewStmtContext drop) {
         throw new UnsupportedStatement(this, drop, "DROP VIEW");
     }
 
@@ -415,7 +415,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
     }
 
     @Override
-    public Object visitDropViewStmtContext(ConstDeclContext drop) {
+    public Object visitDropViewStmtContext(DropViewStmtContext drop) {
         return visitDropView(drop);
     }
 

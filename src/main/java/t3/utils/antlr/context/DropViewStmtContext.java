@@ -9,7 +9,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Node for a constant declaration; it holds the same var token (65) as VarDeclContext plus a const
  * token.
  */
-public class ConstDeclContext extends ParserRuleContext {
+public class DropViewStmtContext extends ParserRuleContext {
 	public TerminalNode getVarToken() { return getToken(65, 0); }
 	public TerminalNode getConstToken() { return getToken(145, 0); }
 	/**
@@ -27,16 +27,16 @@ public class ConstDeclContext extends ParserRuleContext {
 		return getRuleContext(DatabaseNameContext.class,0);
 	}
 	public TerminalNode getLeftParenToken() { return getToken(3, 0); }
-	public ConstDeclContext(ParserRuleContext parent, int invokingState) {
+	public DropViewStmtContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 	@Override
 	public int getRuleIndex() { return 23; }
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterConstDecl(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterDropViewStmt(this);
 	}
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitConstDecl(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitDropViewStmt(this);
 	}
 	public Object accept(ParseTreeVisitor visitor) {
 		// Visitors that are not ParseVisitor fall back to the children.
