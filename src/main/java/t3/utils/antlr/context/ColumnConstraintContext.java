@@ -36,8 +36,8 @@ public class ColumnConstraintContext extends ParserRuleContext {
 	public NegationContext getExpression() {
 		return getRuleContext(NegationContext.class,0);
 	}
-	public DeclarationContext getBlock() {
-		return getRuleContext(DeclarationContext.class,0);
+	public ForeignKeyClauseContext getBlock() {
+		return getRuleContext(ForeignKeyClauseContext.class,0);
 	}
 	public TerminalNode getSwitchToken() { return getToken(51, 0); }
 	public NameContext getCaseClause() {

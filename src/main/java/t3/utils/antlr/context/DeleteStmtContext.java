@@ -10,7 +10,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  */
 public class DeleteStmtContext extends ParserRuleContext {
 	/**
-	 * Type 61 here matches DeclarationContext's colon tokens; the getter name does not change the
+	 * Type 61 here matches ForeignKeyClauseContext's colon tokens; the getter name does not change the
 	 * token type.
 	 */
 	public TerminalNode getEqualsToken() { return getToken(61, 0); }

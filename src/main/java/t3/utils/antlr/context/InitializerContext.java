@@ -63,8 +63,8 @@ public class InitializerContext extends ParserRuleContext {
       return this.getRuleContext(ExpressionWrapperContext.class, i);
    }
 
-   public DeclarationContext getReturnType() {
-      return this.getRuleContext(DeclarationContext.class, 0);
+   public ForeignKeyClauseContext getReturnType() {
+      return this.getRuleContext(ForeignKeyClauseContext.class, 0);
    }
 
    public TerminalNode getKeywordFunc() {

@@ -139,8 +139,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exitParenthesized(ParenthesizedContext ctx);
 	void exitUnaryExpressionContext(UnaryExpressionContext ctx);
 	void exitUnaryOperatorExpr(UnaryOperatorExprContext ctx);
-	void enter(DeclarationContext ctx);
-	void exit(DeclarationContext ctx);
+	void enter(ForeignKeyClauseContext ctx);
+	void exit(ForeignKeyClauseContext ctx);
 	void enterRaiseFunction(RaiseFunctionContext ctx);
 	void exitRaiseFunction(RaiseFunctionContext ctx);
 	void enterIndexedColumn(IndexedColumnContext ctx);

@@ -73,7 +73,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitParenthesized(ParenthesizedContext ctx);
 	T visitUnaryExpressionContext(UnaryExpressionContext ctx);
 	T visitUnaryOperatorExpr(UnaryOperatorExprContext ctx);
-	T visitDeclaration(DeclarationContext ctx);
+	T visitForeignKeyClause(ForeignKeyClauseContext ctx);
 	T visitRaiseFunction(RaiseFunctionContext ctx);
 	T visitIndexedColumn(IndexedColumnContext ctx);
 	T visitInitializer(InitializerContext ctx);

@@ -73,7 +73,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitParenthesized(ParenthesizedContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitUnaryExpressionContext(UnaryExpressionContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitUnaryOperatorExpr(UnaryOperatorExprContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitDeclaration(DeclarationContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitForeignKeyClause(ForeignKeyClauseContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitRaiseFunction(RaiseFunctionContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitIndexedColumn(IndexedColumnContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitInitializer(InitializerContext ctx) { return visitChildren(ctx); }

@@ -4189,8 +4189,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final DeclarationContext foreignKeyClause() throws RecognitionException {
-		DeclarationContext _localctx = new DeclarationContext(_ctx, getState());
+	public final ForeignKeyClauseContext foreignKeyClause() throws RecognitionException {
+		ForeignKeyClauseContext _localctx = new ForeignKeyClauseContext(_ctx, getState());
 		enterRule(_localctx, 98, RULE_foreignKeyClause);
 		int _la;
 		try {

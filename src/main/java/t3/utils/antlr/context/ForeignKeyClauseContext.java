@@ -11,7 +11,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Node for rule 49. Paired getters come in two forms: a List of every match and an indexed lookup
  * for one.
  */
-public class DeclarationContext extends ParserRuleContext {
+public class ForeignKeyClauseContext extends ParserRuleContext {
 	public TerminalNode getStaticToken() { return getToken(119, 0); }
 	public ListItemContext getType() {
 		return getRuleContext(ListItemContext.class,0);
@@ -72,7 +72,7 @@ public class DeclarationContext extends ParserRuleContext {
 	public TerminalNode getBangToken(int i) { return getToken(103, i); }
 	public List getCaretTokens() { return getTokens(28); }
 	public TerminalNode getCaretToken(int i) { return getToken(28, i); }
-	public DeclarationContext(ParserRuleContext parent, int invokingState) { super(parent, invokingState); }
+	public ForeignKeyClauseContext(ParserRuleContext parent, int invokingState) { super(parent, invokingState); }
 	/**
 	 * Rule index 49; keep in step with the generated parser.
 	 */
@@ -87,7 +87,7 @@ public class DeclarationContext extends ParserRuleContext {
 	}
 	@Override
 	public Object accept(ParseTreeVisitor visitor) {
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor)visitor).visitDeclaration(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor)visitor).visitForeignKeyClause(this);
 		else return visitor.visitChildren(this);
 	}
 }
