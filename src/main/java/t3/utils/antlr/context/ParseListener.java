@@ -195,8 +195,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exitFunctionName(FunctionNameContext ctx);
 	void enterDatabaseName(DatabaseNameContext ctx);
 	void exitDatabaseName(DatabaseNameContext ctx);
-	void enter(ExprStatementContext ctx);
-	void exit(ExprStatementContext ctx);
+	void enter(SchemaNameContext ctx);
+	void exit(SchemaNameContext ctx);
 	void enterTableFunctionName(TableFunctionNameContext ctx);
 	void exitTableFunctionName(TableFunctionNameContext ctx);
 	void enterReferenceContext(ReferenceContext ctx);

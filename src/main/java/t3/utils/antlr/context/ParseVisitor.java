@@ -101,7 +101,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitNode107(NameContext ctx);
 	T visitFunctionName(FunctionNameContext ctx);
 	T visitDatabaseName(DatabaseNameContext ctx);
-	T visitExprStatement(ExprStatementContext ctx);
+	T visitSchemaName(SchemaNameContext ctx);
 	T visitTableFunctionName(TableFunctionNameContext ctx);
 	T visitNode098(ReferenceContext ctx);
 	T visitTableOrIndexNameContext(TableOrIndexNameContext ctx);

@@ -14,8 +14,8 @@ public class SimpleStatementContext extends ParserRuleContext
 	public ReferenceContext getReference() {
 		return getRuleContext(ReferenceContext.class,0);
 	}
-	public ExprStatementContext getExprStatement() {
-		return getRuleContext(ExprStatementContext.class,0);
+	public SchemaNameContext getExprStatement() {
+		return getRuleContext(SchemaNameContext.class,0);
 	}
 	/**
 	 * Only index 0 is read. A second terminal of the same type cannot be reached through this

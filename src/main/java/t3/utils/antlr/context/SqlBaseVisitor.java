@@ -101,7 +101,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitNode107(NameContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitFunctionName(FunctionNameContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitDatabaseName(DatabaseNameContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitExprStatement(ExprStatementContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitSchemaName(SchemaNameContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitTableFunctionName(TableFunctionNameContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitNode098(ReferenceContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitTableOrIndexNameContext(TableOrIndexNameContext ctx) { return visitChildren(ctx); }

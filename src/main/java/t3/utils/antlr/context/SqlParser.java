@@ -5960,8 +5960,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ExprStatementContext schemaName() throws RecognitionException {
-		ExprStatementContext _localctx = new ExprStatementContext(_ctx, getState());
+	public final SchemaNameContext schemaName() throws RecognitionException {
+		SchemaNameContext _localctx = new SchemaNameContext(_ctx, getState());
 		enterRule(_localctx, 154, RULE_schemaName);
 		try {
 			enterOuterAlt(_localctx, 1);

@@ -8,12 +8,12 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
  * Rule index 77 with a single child accessor. getRef returns null when the node has no
  * AnyNameContext child, for example after error recovery.
  */
-public class ExprStatementContext extends ParserRuleContext {
+public class SchemaNameContext extends ParserRuleContext {
 	public AnyNameContext getRef() {
 		return getRuleContext(AnyNameContext.class,0);
 	}
 
-	public ExprStatementContext(ParserRuleContext parent, int invokingState) {
+	public SchemaNameContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 	@Override public int getRuleIndex() { return 77; }
@@ -27,7 +27,7 @@ public class ExprStatementContext extends ParserRuleContext {
 	}
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitExprStatement(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitSchemaName(this);
 		else return visitor.visitChildren(this);
 	}
 }
