@@ -9,16 +9,16 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 /**
  * Parse-tree node of the AdditiveExpr alternative of rule expr of the SQL grammar (see SqlParser).
  */
-public class AdditiveExprContext extends ExpressionContext {
-	public List<ExpressionContext> expr() {
-		return getRuleContexts(ExpressionContext.class);
+public class AdditiveExprContext extends ExprContext {
+	public List<ExprContext> expr() {
+		return getRuleContexts(ExprContext.class);
 	}
-	public ExpressionContext expr(int i) {
-		return getRuleContext(ExpressionContext.class,i);
+	public ExprContext expr(int i) {
+		return getRuleContext(ExprContext.class,i);
 	}
 	public TerminalNode PLUS() { return getToken(SqlParser.PLUS, 0); }
 	public TerminalNode MINUS() { return getToken(SqlParser.MINUS, 0); }
-	public AdditiveExprContext(ExpressionContext ctx) { copyFrom(ctx); }
+	public AdditiveExprContext(ExprContext ctx) { copyFrom(ctx); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
 		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterAdditiveExpr(this);

@@ -9,15 +9,15 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 /**
  * Parse-tree node of the AndExpr alternative of rule expr of the SQL grammar (see SqlParser).
  */
-public class AndExprContext extends ExpressionContext {
-	public List<ExpressionContext> expr() {
-		return getRuleContexts(ExpressionContext.class);
+public class AndExprContext extends ExprContext {
+	public List<ExprContext> expr() {
+		return getRuleContexts(ExprContext.class);
 	}
-	public ExpressionContext expr(int i) {
-		return getRuleContext(ExpressionContext.class,i);
+	public ExprContext expr(int i) {
+		return getRuleContext(ExprContext.class,i);
 	}
 	public TerminalNode K_AND() { return getToken(SqlParser.K_AND, 0); }
-	public AndExprContext(ExpressionContext ctx) { copyFrom(ctx); }
+	public AndExprContext(ExprContext ctx) { copyFrom(ctx); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
 		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterAndExpr(this);

@@ -7,16 +7,16 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Labeled alternative of ExpressionContext with two or more operands of the same base type, so
+ * Labeled alternative of ExprContext with two or more operands of the same base type, so
  * nesting repeats one level per operator.
  */
-public class BinaryExprContext extends ExpressionContext {
+public class BinaryExprContext extends ExprContext {
 	/**
 	 * Operands in source order: index 0 is the left side, 1 the right.
 	 */
-	public List getOperands() { return getRuleContexts(ExpressionContext.class); }
-	public ExpressionContext getOperand(int i) {
-		return getRuleContext(ExpressionContext.class,i);
+	public List getOperands() { return getRuleContexts(ExprContext.class); }
+	public ExprContext getOperand(int i) {
+		return getRuleContext(ExprContext.class,i);
 	}
 	/**
 	 * Null when this node used a different operator; only one of the operator tokens is expected
@@ -29,7 +29,7 @@ public class BinaryExprContext extends ExpressionContext {
 	 * Built from an already parsed base context; copyFrom hands over its parent, state and
 	 * children.
 	 */
-	public BinaryExprContext(ExpressionContext ctx) { copyFrom(ctx); }
+	public BinaryExprContext(ExprContext ctx) { copyFrom(ctx); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
 		if ( listener instanceof ParseListener ) ((ParseListener)listener).enter(this);

@@ -9,18 +9,18 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 /**
  * Parse-tree node of the BitwiseExpr alternative of rule expr of the SQL grammar (see SqlParser).
  */
-public class BitwiseExprContext extends ExpressionContext {
-	public List<ExpressionContext> expr() {
-		return getRuleContexts(ExpressionContext.class);
+public class BitwiseExprContext extends ExprContext {
+	public List<ExprContext> expr() {
+		return getRuleContexts(ExprContext.class);
 	}
-	public ExpressionContext expr(int i) {
-		return getRuleContext(ExpressionContext.class,i);
+	public ExprContext expr(int i) {
+		return getRuleContext(ExprContext.class,i);
 	}
 	public TerminalNode LT2() { return getToken(SqlParser.LT2, 0); }
 	public TerminalNode GT2() { return getToken(SqlParser.GT2, 0); }
 	public TerminalNode AMP() { return getToken(SqlParser.AMP, 0); }
 	public TerminalNode PIPE() { return getToken(SqlParser.PIPE, 0); }
-	public BitwiseExprContext(ExpressionContext ctx) { copyFrom(ctx); }
+	public BitwiseExprContext(ExprContext ctx) { copyFrom(ctx); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
 		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterBitwiseExpr(this);

@@ -22,10 +22,10 @@ public class ColumnConstraintContext extends ParserRuleContext {
 	public TerminalNode getForToken() { return getToken(46, 0); }
 	public TerminalNode getOpenParenToken() { return getToken(4, 0); }
 	/**
-	 * Index 0 means only the first ExpressionContext child is reachable here, even if more exist.
+	 * Index 0 means only the first ExprContext child is reachable here, even if more exist.
 	 */
-	public ExpressionContext getBody() {
-		return getRuleContext(ExpressionContext.class,0);
+	public ExprContext getBody() {
+		return getRuleContext(ExprContext.class,0);
 	}
 	public TerminalNode getCloseParenToken() { return getToken(5, 0); }
 	public TerminalNode getReturnToken() { return getToken(58, 0); }

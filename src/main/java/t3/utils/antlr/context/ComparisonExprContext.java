@@ -10,15 +10,15 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * One labelled alternative of an expression. The operator is whichever token getter returns
  * non-null, and the operands come from getExprs in source order.
  */
-public class ComparisonExprContext extends ExpressionContext {
+public class ComparisonExprContext extends ExprContext {
 	/**
-	 * Raw List of ExpressionContext children. It is empty rather than null when nothing matched.
+	 * Raw List of ExprContext children. It is empty rather than null when nothing matched.
 	 */
 	public List getExprs() {
-		return getRuleContexts(ExpressionContext.class);
+		return getRuleContexts(ExprContext.class);
 	}
-	public ExpressionContext getExpr(int i) {
-		return getRuleContext(ExpressionContext.class,i);
+	public ExprContext getExpr(int i) {
+		return getRuleContext(ExprContext.class,i);
 	}
 	public TerminalNode getToken19() { return getToken(19, 0); }
 	public TerminalNode getToken20() { return getToken(20, 0); }
@@ -32,7 +32,7 @@ public class ComparisonExprContext extends ExpressionContext {
 	 * assignFrom copies the parent, invoking state, children and token bounds from the generic
 	 * expression context that this node replaces in the tree.
 	 */
-	public ComparisonExprContext(ExpressionContext context) { assignFrom(context); }
+	public ComparisonExprContext(ExprContext context) { assignFrom(context); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
 		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterComparisonExprContext(this);

@@ -9,15 +9,15 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 /**
  * Parse-tree node of the ConcatExpr alternative of rule expr of the SQL grammar (see SqlParser).
  */
-public class ConcatExprContext extends ExpressionContext {
-	public List<ExpressionContext> expr() {
-		return getRuleContexts(ExpressionContext.class);
+public class ConcatExprContext extends ExprContext {
+	public List<ExprContext> expr() {
+		return getRuleContexts(ExprContext.class);
 	}
-	public ExpressionContext expr(int i) {
-		return getRuleContext(ExpressionContext.class,i);
+	public ExprContext expr(int i) {
+		return getRuleContext(ExprContext.class,i);
 	}
 	public TerminalNode PIPE2() { return getToken(SqlParser.PIPE2, 0); }
-	public ConcatExprContext(ExpressionContext ctx) { copyFrom(ctx); }
+	public ConcatExprContext(ExprContext ctx) { copyFrom(ctx); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
 		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterConcatExpr(this);

@@ -82,11 +82,11 @@ public class CreateTriggerStmtContext extends ParserRuleContext {
 	public TerminalNode getWhereToken() { return getToken(147, 0); }
 
 	/**
-	 * Matches any ExpressionContext subclass, including labeled alternatives such as
+	 * Matches any ExprContext subclass, including labeled alternatives such as
 	 * ParenExprContext and FunctionCallExprContext, and returns only the first one.
 	 */
-	public ExpressionContext getHeader() {
-		return getRuleContext(ExpressionContext.class,0);
+	public ExprContext getHeader() {
+		return getRuleContext(ExprContext.class,0);
 	}
 
 	public List getCommas() { return getTokens(2); }

@@ -11,11 +11,11 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Parse-tree node of rule exprList of the SQL grammar (see SqlParser).
  */
 public class ExpressionListContext extends ParserRuleContext {
-	public List<ExpressionContext> expr() {
-		return getRuleContexts(ExpressionContext.class);
+	public List<ExprContext> expr() {
+		return getRuleContexts(ExprContext.class);
 	}
-	public ExpressionContext expr(int i) {
-		return getRuleContext(ExpressionContext.class,i);
+	public ExprContext expr(int i) {
+		return getRuleContext(ExprContext.class,i);
 	}
 	public List<TerminalNode> COMMA() { return getTokens(SqlParser.COMMA); }
 	public TerminalNode COMMA(int i) {

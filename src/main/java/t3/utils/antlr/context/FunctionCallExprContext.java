@@ -8,7 +8,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Labeled alternative of the expression rule. Each token getter returns null when that token is
  * absent, so callers find which operator matched by checking which one is non-null.
  */
-public class FunctionCallExprContext extends ExpressionContext {
+public class FunctionCallExprContext extends ExprContext {
 	/**
 	 * Returns only the first FunctionNameContext child; a second one is not reachable through this class.
 	 */
@@ -29,7 +29,7 @@ public class FunctionCallExprContext extends ExpressionContext {
 	public TerminalNode getMinusToken() { return getToken(64, 0); }
 
 	// labeled alternative: takes over the state of the generic expression context
-	public FunctionCallExprContext(ExpressionContext ctx) { copyFrom(ctx); }
+	public FunctionCallExprContext(ExprContext ctx) { copyFrom(ctx); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
 		if ( listener instanceof ParseListener ) ((ParseListener)listener).enter(this);

@@ -6,11 +6,11 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
 public class GroupContext extends ParserRuleContext {
 	/**
-	 * Returns the first ExpressionContext child, or null if absent. This includes subclasses such
+	 * Returns the first ExprContext child, or null if absent. This includes subclasses such
 	 * as ComparisonExprContext.
 	 */
-	public ExpressionContext getExpr() {
-		return getRuleContext(ExpressionContext.class,0);
+	public ExprContext getExpr() {
+		return getRuleContext(ExprContext.class,0);
 	}
 	public GroupContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);

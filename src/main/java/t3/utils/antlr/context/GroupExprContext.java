@@ -4,10 +4,10 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
 /**
- * Labeled alternative of ExpressionContext; built by copying an already parsed context, not by the
+ * Labeled alternative of ExprContext; built by copying an already parsed context, not by the
  * parent/state constructor.
  */
-public class GroupExprContext extends ExpressionContext {
+public class GroupExprContext extends ExprContext {
 	public LiteralContext getInner() {
 		return getRuleContext(LiteralContext.class,0);
 	}
@@ -15,7 +15,7 @@ public class GroupExprContext extends ExpressionContext {
 	 * copyFrom moves the parent, invoking state, tokens and children over, so this node takes the
 	 * place of ctx in the tree.
 	 */
-	public GroupExprContext(ExpressionContext ctx) { copyFrom(ctx); }
+	public GroupExprContext(ExprContext ctx) { copyFrom(ctx); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
 		if ( listener instanceof ParseListener ) ((ParseListener)listener).enter(this);

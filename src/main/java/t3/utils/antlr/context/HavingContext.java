@@ -10,8 +10,8 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  */
 public class HavingContext extends ParserRuleContext {
 	public TerminalNode K_HAVING() { return getToken(SqlParser.K_HAVING, 0); }
-	public ExpressionContext expr() {
-		return getRuleContext(ExpressionContext.class,0);
+	public ExprContext expr() {
+		return getRuleContext(ExprContext.class,0);
 	}
 	public HavingContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);

@@ -7,9 +7,9 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 /**
  * Parse-tree node of the InExpr alternative of rule expr of the SQL grammar (see SqlParser).
  */
-public class InExprContext extends ExpressionContext {
-	public ExpressionContext expr() {
-		return getRuleContext(ExpressionContext.class,0);
+public class InExprContext extends ExprContext {
+	public ExprContext expr() {
+		return getRuleContext(ExprContext.class,0);
 	}
 	public TerminalNode K_IN() { return getToken(SqlParser.K_IN, 0); }
 	public TerminalNode OPEN_PAR() { return getToken(SqlParser.OPEN_PAR, 0); }
@@ -28,7 +28,7 @@ public class InExprContext extends ExpressionContext {
 		return getRuleContext(DatabaseNameContext.class,0);
 	}
 	public TerminalNode DOT() { return getToken(SqlParser.DOT, 0); }
-	public InExprContext(ExpressionContext ctx) { copyFrom(ctx); }
+	public InExprContext(ExprContext ctx) { copyFrom(ctx); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
 		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterInExpr(this);

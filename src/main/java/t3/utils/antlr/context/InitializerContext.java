@@ -40,8 +40,8 @@ public class InitializerContext extends ParserRuleContext {
       return getToken(46, 0);
    }
 
-   public ExpressionContext getTypeSpec() {
-      return this.getRuleContext(ExpressionContext.class, 0);
+   public ExprContext getTypeSpec() {
+      return this.getRuleContext(ExprContext.class, 0);
    }
 
    public TerminalNode getIdentifier() {

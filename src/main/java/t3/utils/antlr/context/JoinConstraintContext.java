@@ -13,10 +13,10 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 public class JoinConstraintContext extends ParserRuleContext {
 	public TerminalNode getStaticToken() { return getToken(109, 0); }
 	/**
-	 * Matches any ExpressionContext child, including expression subclasses built with copyFrom.
+	 * Matches any ExprContext child, including expression subclasses built with copyFrom.
 	 */
-	public ExpressionContext getExpr() {
-		return getRuleContext(ExpressionContext.class,0);
+	public ExprContext getExpr() {
+		return getRuleContext(ExprContext.class,0);
 	}
 	public TerminalNode getArrayToken() { return getToken(142, 0); }
 	public TerminalNode getLeftParenToken() { return getToken(4, 0); }

@@ -7,18 +7,18 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Labelled binary expression alternative; operands are the ExpressionContext children, normally
+ * Labelled binary expression alternative; operands are the ExprContext children, normally
  * left then right.
  */
-public class LikeExprContext extends ExpressionContext {
-	public List<ExpressionContext> getExprs() {
-		return getRuleContexts(ExpressionContext.class);
+public class LikeExprContext extends ExprContext {
+	public List<ExprContext> getExprs() {
+		return getRuleContexts(ExprContext.class);
 	}
 	/**
 	 * getExpr(0) is the left operand and getExpr(1) the right; null past that.
 	 */
-	public ExpressionContext getExpr(int i) {
-		return getRuleContext(ExpressionContext.class,i);
+	public ExprContext getExpr(int i) {
+		return getRuleContext(ExprContext.class,i);
 	}
 	/**
 	 * Only one operator token is normally present, so the other operator getters return null.
@@ -32,7 +32,7 @@ public class LikeExprContext extends ExpressionContext {
 	/**
 	 * Takes over the tree fields of the generic context through copyFrom.
 	 */
-	public LikeExprContext(ExpressionContext context) { copyFrom(context); }
+	public LikeExprContext(ExprContext context) { copyFrom(context); }
 	public void enterRule(ParseTreeListener listener) {
 		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterLikeExpr(this);
 	}

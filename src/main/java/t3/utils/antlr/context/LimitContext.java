@@ -14,13 +14,13 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 public class LimitContext extends ParserRuleContext {
 	public TerminalNode getNameToken() { return getToken(100, 0); }
 	/**
-	 * Returns every ExpressionContext child in source order; the list is empty, not null, when
+	 * Returns every ExprContext child in source order; the list is empty, not null, when
 	 * there are none.
 	 */
-	public List getItems() { return getRuleContexts(ExpressionContext.class); }
-	public ExpressionContext getItem(int i) {
+	public List getItems() { return getRuleContexts(ExprContext.class); }
+	public ExprContext getItem(int i) {
 		// Returns null when fewer than i+1 such children exist.
-		return getRuleContext(ExpressionContext.class,i);
+		return getRuleContext(ExprContext.class,i);
 	}
 	public TerminalNode getEqualsToken() { return getToken(108, 0); }
 	public TerminalNode getCommaToken() { return getToken(6, 0); }

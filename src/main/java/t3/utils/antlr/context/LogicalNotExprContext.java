@@ -7,12 +7,12 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 /**
  * Parse-tree node of the LogicalNotExpr alternative of rule expr of the SQL grammar (see SqlParser).
  */
-public class LogicalNotExprContext extends ExpressionContext {
+public class LogicalNotExprContext extends ExprContext {
 	public TerminalNode K_NOT() { return getToken(SqlParser.K_NOT, 0); }
-	public ExpressionContext expr() {
-		return getRuleContext(ExpressionContext.class,0);
+	public ExprContext expr() {
+		return getRuleContext(ExprContext.class,0);
 	}
-	public LogicalNotExprContext(ExpressionContext ctx) { copyFrom(ctx); }
+	public LogicalNotExprContext(ExprContext ctx) { copyFrom(ctx); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
 		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterLogicalNotExpr(this);

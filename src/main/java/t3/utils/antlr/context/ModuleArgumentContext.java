@@ -8,8 +8,8 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
  * Parse-tree node of rule moduleArgument of the SQL grammar (see SqlParser).
  */
 public class ModuleArgumentContext extends ParserRuleContext {
-	public ExpressionContext expr() {
-		return getRuleContext(ExpressionContext.class,0);
+	public ExprContext expr() {
+		return getRuleContext(ExprContext.class,0);
 	}
 	public ColumnDefContext columnDef() {
 		return getRuleContext(ColumnDefContext.class,0);

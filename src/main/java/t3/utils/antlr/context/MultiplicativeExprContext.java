@@ -9,17 +9,17 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 /**
  * Parse-tree node of the MultiplicativeExpr alternative of rule expr of the SQL grammar (see SqlParser).
  */
-public class MultiplicativeExprContext extends ExpressionContext {
-	public List<ExpressionContext> expr() {
-		return getRuleContexts(ExpressionContext.class);
+public class MultiplicativeExprContext extends ExprContext {
+	public List<ExprContext> expr() {
+		return getRuleContexts(ExprContext.class);
 	}
-	public ExpressionContext expr(int i) {
-		return getRuleContext(ExpressionContext.class,i);
+	public ExprContext expr(int i) {
+		return getRuleContext(ExprContext.class,i);
 	}
 	public TerminalNode STAR() { return getToken(SqlParser.STAR, 0); }
 	public TerminalNode DIV() { return getToken(SqlParser.DIV, 0); }
 	public TerminalNode MOD() { return getToken(SqlParser.MOD, 0); }
-	public MultiplicativeExprContext(ExpressionContext ctx) { copyFrom(ctx); }
+	public MultiplicativeExprContext(ExprContext ctx) { copyFrom(ctx); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
 		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterMultiplicativeExpr(this);

@@ -7,13 +7,13 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 /**
  * Parse-tree node of the NestedExpr alternative of rule expr of the SQL grammar (see SqlParser).
  */
-public class NestedExprContext extends ExpressionContext {
+public class NestedExprContext extends ExprContext {
 	public TerminalNode OPEN_PAR() { return getToken(SqlParser.OPEN_PAR, 0); }
-	public ExpressionContext expr() {
-		return getRuleContext(ExpressionContext.class,0);
+	public ExprContext expr() {
+		return getRuleContext(ExprContext.class,0);
 	}
 	public TerminalNode CLOSE_PAR() { return getToken(SqlParser.CLOSE_PAR, 0); }
-	public NestedExprContext(ExpressionContext ctx) { copyFrom(ctx); }
+	public NestedExprContext(ExprContext ctx) { copyFrom(ctx); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
 		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterNestedExpr(this);

@@ -5,15 +5,15 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Labelled alternative of the ExpressionContext expression rule; it carries no getRuleIndex of its
+ * Labelled alternative of the ExprContext expression rule; it carries no getRuleIndex of its
  * own.
  */
-public class NotExprContext extends ExpressionContext {
+public class NotExprContext extends ExprContext {
 	/**
-	 * Returns the first nested ExpressionContext child, which may itself be another alternative.
+	 * Returns the first nested ExprContext child, which may itself be another alternative.
 	 */
-	public ExpressionContext getExpr() {
-		return getRuleContext(ExpressionContext.class,0);
+	public ExprContext getExpr() {
+		return getRuleContext(ExprContext.class,0);
 	}
 	public TerminalNode getNotToken() { return getToken(95, 0); }
 	public TerminalNode getLeftToken() { return getToken(105, 0); }
@@ -23,7 +23,7 @@ public class NotExprContext extends ExpressionContext {
 	 * copyFrom moves the parent, invoking state, start and stop and the children from the generic
 	 * context into this labelled node.
 	 */
-	public NotExprContext(ExpressionContext context) { copyFrom(context); }
+	public NotExprContext(ExprContext context) { copyFrom(context); }
 	public void enterRule(ParseTreeListener listener) {
 		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterNotExpr(this);
 	}

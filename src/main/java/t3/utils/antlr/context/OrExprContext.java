@@ -9,15 +9,15 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 /**
  * Parse-tree node of the OrExpr alternative of rule expr of the SQL grammar (see SqlParser).
  */
-public class OrExprContext extends ExpressionContext {
-	public List<ExpressionContext> expr() {
-		return getRuleContexts(ExpressionContext.class);
+public class OrExprContext extends ExprContext {
+	public List<ExprContext> expr() {
+		return getRuleContexts(ExprContext.class);
 	}
-	public ExpressionContext expr(int i) {
-		return getRuleContext(ExpressionContext.class,i);
+	public ExprContext expr(int i) {
+		return getRuleContext(ExprContext.class,i);
 	}
 	public TerminalNode K_OR() { return getToken(SqlParser.K_OR, 0); }
-	public OrExprContext(ExpressionContext ctx) { copyFrom(ctx); }
+	public OrExprContext(ExprContext ctx) { copyFrom(ctx); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
 		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterOrExpr(this);

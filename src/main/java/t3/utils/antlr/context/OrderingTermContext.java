@@ -10,9 +10,9 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * as brace tokens.
  */
 public class OrderingTermContext extends ParserRuleContext {
-	public ExpressionContext getOperand() {
-		// First ExpressionContext child; null when the operand failed to parse.
-		return getRuleContext(ExpressionContext.class,0);
+	public ExprContext getOperand() {
+		// First ExprContext child; null when the operand failed to parse.
+		return getRuleContext(ExprContext.class,0);
 	}
 	public TerminalNode getOpenParenToken() { return getToken(47, 0); }
 	public NegationContext getTypeName() {

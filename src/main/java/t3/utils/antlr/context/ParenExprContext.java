@@ -8,19 +8,19 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
  * Labeled alternative of the expression rule. It does not override getRuleIndex, so it reports the
- * index inherited from ExpressionContext.
+ * index inherited from ExprContext.
  */
-public class ParenExprContext extends ExpressionContext {
+public class ParenExprContext extends ExprContext {
 	/**
-	 * Matches every ExpressionContext subclass as well, so nested labeled alternatives such as
+	 * Matches every ExprContext subclass as well, so nested labeled alternatives such as
 	 * another ParenExprContext all appear here, in source order.
 	 */
 	public List getExprs() {
-		return getRuleContexts(ExpressionContext.class);
+		return getRuleContexts(ExprContext.class);
 	}
 
-	public ExpressionContext getExpr(int i) {
-		return getRuleContext(ExpressionContext.class,i);
+	public ExprContext getExpr(int i) {
+		return getRuleContext(ExprContext.class,i);
 	}
 
 	public TerminalNode getLParenToken() { return getToken(94, 0); }
@@ -28,7 +28,7 @@ public class ParenExprContext extends ExpressionContext {
 	public TerminalNode getRParenToken() { return getToken(104, 0); }
 
 	// labeled alternative: takes over the state of the generic expression context
-	public ParenExprContext(ExpressionContext ctx) { copyFrom(ctx); }
+	public ParenExprContext(ExprContext ctx) { copyFrom(ctx); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
 		if ( listener instanceof ParseListener ) ((ParseListener)listener).enter(this);

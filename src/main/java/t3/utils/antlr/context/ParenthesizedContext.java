@@ -4,9 +4,9 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
 /**
- * An alternative of ExpressionContext that exposes its first ColumnRefContext child, or null.
+ * An alternative of ExprContext that exposes its first ColumnRefContext child, or null.
  */
-public class ParenthesizedContext extends ExpressionContext
+public class ParenthesizedContext extends ExprContext
 {
 	public ColumnRefContext getName() {
 		return getRuleContext(ColumnRefContext.class,0);
@@ -15,7 +15,7 @@ public class ParenthesizedContext extends ExpressionContext
 	 * assignFrom copies parent, invoking state, start, stop and children from ctx, so this node
 	 * replaces ctx in the tree.
 	 */
-	public ParenthesizedContext(ExpressionContext ctx) { assignFrom(ctx); }
+	public ParenthesizedContext(ExprContext ctx) { assignFrom(ctx); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
 		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterParenthesized(this);

@@ -16,11 +16,11 @@ public class ResultColumnContext extends ParserRuleContext {
 	}
 	public TerminalNode getLeftParenToken() { return getToken(3, 0); }
 	/**
-	 * Looks for the first child of type ExpressionContext, so a subclass node such as
+	 * Looks for the first child of type ExprContext, so a subclass node such as
 	 * NotExprContext or LikeExprContext also matches.
 	 */
-	public ExpressionContext getExpr() {
-		return getRuleContext(ExpressionContext.class,0);
+	public ExprContext getExpr() {
+		return getRuleContext(ExprContext.class,0);
 	}
 	public ColumnAliasContext getArguments() {
 		return getRuleContext(ColumnAliasContext.class,0);

@@ -3587,15 +3587,15 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ExpressionContext expr() throws RecognitionException {
+	public final ExprContext expr() throws RecognitionException {
 		return expr(0);
 	}
 
-	private ExpressionContext expr(int _p) throws RecognitionException {
+	private ExprContext expr(int _p) throws RecognitionException {
 		ParserRuleContext _parentctx = _ctx;
 		int _parentState = getState();
-		ExpressionContext _localctx = new ExpressionContext(_ctx, _parentState);
-		ExpressionContext _prevctx = _localctx;
+		ExprContext _localctx = new ExprContext(_ctx, _parentState);
+		ExprContext _prevctx = _localctx;
 		int _startState = 96;
 		enterRecursionRule(_localctx, 96, RULE_expr, _p);
 		int _la;
@@ -3853,7 +3853,7 @@ public class SqlParser extends Parser {
 					switch ( getInterpreter().adaptivePredict(_input,142,_ctx) ) {
 					case 1:
 						{
-						_localctx = new ConcatExprContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new ConcatExprContext(new ExprContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_expr);
 						setState(1033);
 						if (!(precpred(_ctx, 13))) throw new FailedPredicateException(this, "precpred(_ctx, 13)");
@@ -3865,7 +3865,7 @@ public class SqlParser extends Parser {
 						break;
 					case 2:
 						{
-						_localctx = new MultiplicativeExprContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new MultiplicativeExprContext(new ExprContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_expr);
 						setState(1036);
 						if (!(precpred(_ctx, 12))) throw new FailedPredicateException(this, "precpred(_ctx, 12)");
@@ -3885,7 +3885,7 @@ public class SqlParser extends Parser {
 						break;
 					case 3:
 						{
-						_localctx = new AdditiveExprContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new AdditiveExprContext(new ExprContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_expr);
 						setState(1039);
 						if (!(precpred(_ctx, 11))) throw new FailedPredicateException(this, "precpred(_ctx, 11)");
@@ -3905,7 +3905,7 @@ public class SqlParser extends Parser {
 						break;
 					case 4:
 						{
-						_localctx = new BitwiseExprContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new BitwiseExprContext(new ExprContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_expr);
 						setState(1042);
 						if (!(precpred(_ctx, 10))) throw new FailedPredicateException(this, "precpred(_ctx, 10)");
@@ -3925,7 +3925,7 @@ public class SqlParser extends Parser {
 						break;
 					case 5:
 						{
-						_localctx = new ComparisonExprContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new ComparisonExprContext(new ExprContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_expr);
 						setState(1045);
 						if (!(precpred(_ctx, 8))) throw new FailedPredicateException(this, "precpred(_ctx, 8)");
@@ -3945,7 +3945,7 @@ public class SqlParser extends Parser {
 						break;
 					case 6:
 						{
-						_localctx = new ParenExprContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new ParenExprContext(new ExprContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_expr);
 						setState(1048);
 						if (!(precpred(_ctx, 7))) throw new FailedPredicateException(this, "precpred(_ctx, 7)");
@@ -3967,7 +3967,7 @@ public class SqlParser extends Parser {
 						break;
 					case 7:
 						{
-						_localctx = new BinaryExprContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new BinaryExprContext(new ExprContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_expr);
 						setState(1054);
 						if (!(precpred(_ctx, 4))) throw new FailedPredicateException(this, "precpred(_ctx, 4)");
@@ -3993,7 +3993,7 @@ public class SqlParser extends Parser {
 						break;
 					case 8:
 						{
-						_localctx = new AndExprContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new AndExprContext(new ExprContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_expr);
 						setState(1063);
 						if (!(precpred(_ctx, 2))) throw new FailedPredicateException(this, "precpred(_ctx, 2)");
@@ -4005,7 +4005,7 @@ public class SqlParser extends Parser {
 						break;
 					case 9:
 						{
-						_localctx = new OrExprContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new OrExprContext(new ExprContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_expr);
 						setState(1066);
 						if (!(precpred(_ctx, 1))) throw new FailedPredicateException(this, "precpred(_ctx, 1)");
@@ -4017,7 +4017,7 @@ public class SqlParser extends Parser {
 						break;
 					case 10:
 						{
-						_localctx = new UnaryExpressionContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new UnaryExpressionContext(new ExprContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_expr);
 						setState(1069);
 						if (!(precpred(_ctx, 14))) throw new FailedPredicateException(this, "precpred(_ctx, 14)");
@@ -4029,7 +4029,7 @@ public class SqlParser extends Parser {
 						break;
 					case 11:
 						{
-						_localctx = new NotExprContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new NotExprContext(new ExprContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_expr);
 						setState(1072);
 						if (!(precpred(_ctx, 9))) throw new FailedPredicateException(this, "precpred(_ctx, 9)");
@@ -4063,7 +4063,7 @@ public class SqlParser extends Parser {
 						break;
 					case 12:
 						{
-						_localctx = new InExprContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new InExprContext(new ExprContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_expr);
 						setState(1079);
 						if (!(precpred(_ctx, 6))) throw new FailedPredicateException(this, "precpred(_ctx, 6)");
@@ -4129,7 +4129,7 @@ public class SqlParser extends Parser {
 						break;
 					case 13:
 						{
-						_localctx = new LikeExprContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new LikeExprContext(new ExprContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_expr);
 						setState(1098);
 						if (!(precpred(_ctx, 5))) throw new FailedPredicateException(this, "precpred(_ctx, 5)");
@@ -6917,11 +6917,11 @@ public class SqlParser extends Parser {
 	public boolean sempred(RuleContext _localctx, int ruleIndex, int predIndex) {
 		switch (ruleIndex) {
 		case 48:
-			return expr_sempred((ExpressionContext)_localctx, predIndex);
+			return expr_sempred((ExprContext)_localctx, predIndex);
 		}
 		return true;
 	}
-	private boolean expr_sempred(ExpressionContext _localctx, int predIndex) {
+	private boolean expr_sempred(ExprContext _localctx, int predIndex) {
 		switch (predIndex) {
 		case 0:
 			return precpred(_ctx, 13);

@@ -17,8 +17,8 @@ public class TableRefContext extends ParserRuleContext
 	public TerminalNode getToken37() {
 		return getToken(37, 0);
 	}
-	public ExpressionContext getExpression() {
-		return getRuleContext(ExpressionContext.class,0);
+	public ExprContext getExpression() {
+		return getRuleContext(ExprContext.class,0);
 	}
 	public TerminalNode getToken35() {
 		return getToken(35, 0);

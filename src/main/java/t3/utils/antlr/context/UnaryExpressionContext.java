@@ -5,21 +5,21 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * This class has no getRuleIndex of its own, so it reports ExpressionContext's index 48.
+ * This class has no getRuleIndex of its own, so it reports ExprContext's index 48.
  */
-public class UnaryExpressionContext extends ExpressionContext {
-	public ExpressionContext getOperand() {
-		return getRuleContext(ExpressionContext.class,0);
+public class UnaryExpressionContext extends ExprContext {
+	public ExprContext getOperand() {
+		return getRuleContext(ExprContext.class,0);
 	}
 	public TerminalNode getOperator() { return getToken(47, 0); }
 	public NegationContext getIdentifier() {
 		return getRuleContext(NegationContext.class,0);
 	}
 	/**
-	 * Built from an existing ExpressionContext. assignFrom copies ctx's parent, invoking state and
+	 * Built from an existing ExprContext. assignFrom copies ctx's parent, invoking state and
 	 * start and stop tokens so this node can stand in its place.
 	 */
-	public UnaryExpressionContext(ExpressionContext ctx) { assignFrom(ctx); }
+	public UnaryExpressionContext(ExprContext ctx) { assignFrom(ctx); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
 		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterUnaryExpressionContext(this);

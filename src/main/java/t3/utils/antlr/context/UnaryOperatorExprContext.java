@@ -6,14 +6,14 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 /**
  * Parse-tree node of the UnaryOperatorExpr alternative of rule expr of the SQL grammar (see SqlParser).
  */
-public class UnaryOperatorExprContext extends ExpressionContext {
+public class UnaryOperatorExprContext extends ExprContext {
 	public TokenPairContext unaryOperator() {
 		return getRuleContext(TokenPairContext.class,0);
 	}
-	public ExpressionContext expr() {
-		return getRuleContext(ExpressionContext.class,0);
+	public ExprContext expr() {
+		return getRuleContext(ExprContext.class,0);
 	}
-	public UnaryOperatorExprContext(ExpressionContext ctx) { copyFrom(ctx); }
+	public UnaryOperatorExprContext(ExprContext ctx) { copyFrom(ctx); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
 		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterUnaryOperatorExpr(this);

@@ -36,13 +36,13 @@ public class UpdateLimitedStmtContext extends ParserRuleContext {
 		return getToken(7, i);
 	}
 	public List getExprs() {
-		return getRuleContexts(ExpressionContext.class);
+		return getRuleContexts(ExprContext.class);
 	}
 	/**
-	 * Counts only ExpressionContext children, including subclasses such as ComparisonExprContext.
+	 * Counts only ExprContext children, including subclasses such as ComparisonExprContext.
 	 */
-	public ExpressionContext getExpr(int i) {
-		return getRuleContext(ExpressionContext.class,i);
+	public ExprContext getExpr(int i) {
+		return getRuleContext(ExprContext.class,i);
 	}
 	public WithClauseContext getModifiers() {
 		return getRuleContext(WithClauseContext.class,0);

@@ -31,11 +31,11 @@ public class UpdateStmtContext extends ParserRuleContext {
 	public TerminalNode getComma(int i) {
 		return getToken(7, i);
 	}
-	public List<ExpressionContext> getExpressions() {
-		return getRuleContexts(ExpressionContext.class);
+	public List<ExprContext> getExpressions() {
+		return getRuleContexts(ExprContext.class);
 	}
-	public ExpressionContext getExpression(int i) {
-		return getRuleContext(ExpressionContext.class,i);
+	public ExprContext getExpression(int i) {
+		return getRuleContext(ExprContext.class,i);
 	}
 	public WithClauseContext getBlock() {
 		return getRuleContext(WithClauseContext.class,0);

@@ -10,8 +10,8 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  */
 public class WhereContext extends ParserRuleContext {
 	public TerminalNode K_WHERE() { return getToken(SqlParser.K_WHERE, 0); }
-	public ExpressionContext expr() {
-		return getRuleContext(ExpressionContext.class,0);
+	public ExprContext expr() {
+		return getRuleContext(ExprContext.class,0);
 	}
 	public WhereContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
@@ -32,5 +32,5 @@ public class WhereContext extends ParserRuleContext {
 	}
 
 	// Accessors under the grammar's names, as the SQL visitors call them.
-	public ExpressionContext getExpression() { return expr(); }
+	public ExprContext getExpression() { return expr(); }
 }

@@ -21,7 +21,7 @@ import t3.utils.antlr.context.FunctionCallExprContext;
 import t3.utils.antlr.context.BitwiseExprContext;
 import t3.utils.antlr.context.ColumnRefContext;
 import t3.utils.antlr.context.ConcatExprContext;
-import t3.utils.antlr.context.ExpressionContext;
+import t3.utils.antlr.context.ExprContext;
 import t3.utils.antlr.context.ExpressionListContext;
 import t3.utils.antlr.context.FieldNameContext;
 import t3.utils.antlr.context.GroupExprContext;
@@ -65,8 +65,8 @@ public class MongoFilterVisitor extends BaseSqlVisitor {
         return ctx.getToken(tokenType, 0) != null;
     }
 
-    private static List<ExpressionContext> operands(ParserRuleContext ctx) {
-        return ctx.getRuleContexts(ExpressionContext.class);
+    private static List<ExprContext> operands(ParserRuleContext ctx) {
+        return ctx.getRuleContexts(ExprContext.class);
     }
 
     private ExpressionParseError unsupported(ParserRuleContext ctx, String what) {
@@ -194,7 +194,7 @@ public class MongoFilterVisitor extends BaseSqlVisitor {
     @Override
     public Object visitExprList(ExpressionListContext ctx) {
         ExpressionList list = new ExpressionList();
-        for (ExpressionContext item : ctx.expr()) {
+        for (ExprContext item : ctx.expr()) {
             list.add(expression(item));
         }
         return list;
@@ -302,7 +302,7 @@ public class MongoFilterVisitor extends BaseSqlVisitor {
         } else {
             operator = "$eq";
         }
-        List<ExpressionContext> operands = operands(ctx);
+        List<ExprContext> operands = operands(ctx);
         return comparison(ctx, expression(operands.get(0)), operator, expression(operands.get(1)));
     }
 
@@ -311,7 +311,7 @@ public class MongoFilterVisitor extends BaseSqlVisitor {
      */
     @Override
     public Object visitParenExpr(ParenExprContext ctx) {
-        List<ExpressionContext> operands = operands(ctx);
+        List<ExprContext> operands = operands(ctx);
         return comparison(ctx, expression(operands.get(0)), has(ctx, SqlParser.K_NOT) ? "$ne" : "$eq",
                 expression(operands.get(1)));
     }
@@ -348,7 +348,7 @@ public class MongoFilterVisitor extends BaseSqlVisitor {
      */
     @Override
     public Object visitLikeExpr(LikeExprContext ctx) {
-        List<ExpressionContext> operands = operands(ctx);
+        List<ExprContext> operands = operands(ctx);
         Expression field = expression(operands.get(0));
         Object pattern = expression(operands.get(1)).getValue();
         Object escape = operands.size() > 2 ? expression(operands.get(2)).getValue() : null;
@@ -375,7 +375,7 @@ public class MongoFilterVisitor extends BaseSqlVisitor {
      */
     @Override
     public Object visitBinaryExpr(BinaryExprContext ctx) {
-        List<ExpressionContext> operands = operands(ctx);
+        List<ExprContext> operands = operands(ctx);
         Expression field = expression(operands.get(0));
         Expression low = expression(operands.get(1));
         Expression high = expression(operands.get(2));
@@ -415,7 +415,7 @@ public class MongoFilterVisitor extends BaseSqlVisitor {
 
     private Expression logical(ParserRuleContext ctx, String operator) {
         ExpressionList terms = new ExpressionList();
-        for (ExpressionContext operand : operands(ctx)) {
+        for (ExprContext operand : operands(ctx)) {
             Expression term = expression(operand);
             if (!(term instanceof JoinCondition)) {
                 throw new ExpressionParseError(this, ctx, operator.substring(1).toUpperCase()

@@ -2,8 +2,8 @@ package t3.utils.antlr.context;
 
 import org.antlr.v4.runtime.ParserRuleContext;
 
-public class ExpressionContext extends ParserRuleContext {
-	public ExpressionContext(ParserRuleContext parent, int invokingState) {
+public class ExprContext extends ParserRuleContext {
+	public ExprContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 	@Override public int getRuleIndex() { return 48; }
@@ -11,8 +11,8 @@ public class ExpressionContext extends ParserRuleContext {
 	/**
 	 * Lets subclasses start empty and then take over an existing node through assignFrom.
 	 */
-	public ExpressionContext() { }
-	public void assignFrom(ExpressionContext ctx) {
+	public ExprContext() { }
+	public void assignFrom(ExprContext ctx) {
 		super.copyFrom(ctx);
 	}
 }
