@@ -43,15 +43,15 @@ public class ForStatementContext extends ParserRuleContext {
 	public TerminalNode getCommaToken(int i) {
 		return getToken(4, i);
 	}
-	public List<ExpressionListContext> getStatements() {
-		return getRuleContexts(ExpressionListContext.class);
+	public List<ExprListContext> getStatements() {
+		return getRuleContexts(ExprListContext.class);
 	}
 	/**
-	 * The index counts only ExpressionListContext children, so i = 0 is the first statement even if
+	 * The index counts only ExprListContext children, so i = 0 is the first statement even if
 	 * tokens come before it.
 	 */
-	public ExpressionListContext getStatement(int i) {
-		return getRuleContext(ExpressionListContext.class,i);
+	public ExprListContext getStatement(int i) {
+		return getRuleContext(ExprListContext.class,i);
 	}
 	public List<TerminalNode> getSemicolonTokens() { return getTokens(5); }
 	public TerminalNode getSemicolonToken(int i) {

@@ -20,8 +20,8 @@ public class FunctionCallExprContext extends ExprContext {
 
 	public TerminalNode getOrToken() { return getToken(5, 0); }
 
-	public ExpressionListContext getLeft() {
-		return getRuleContext(ExpressionListContext.class,0);
+	public ExprListContext getLeft() {
+		return getRuleContext(ExprListContext.class,0);
 	}
 
 	public TerminalNode getPlusToken() { return getToken(8, 0); }

@@ -21,8 +21,8 @@ public class InExprContext extends ExprContext {
 	public FunctionContext selectSetStmt() {
 		return getRuleContext(FunctionContext.class,0);
 	}
-	public ExpressionListContext exprList() {
-		return getRuleContext(ExpressionListContext.class,0);
+	public ExprListContext exprList() {
+		return getRuleContext(ExprListContext.class,0);
 	}
 	public DatabaseNameContext databaseName() {
 		return getRuleContext(DatabaseNameContext.class,0);

@@ -27,11 +27,11 @@ public class InsertStmtContext extends ParserRuleContext {
 	public TerminalNode OPEN_PAR(int i) {
 		return getToken(SqlParser.OPEN_PAR, i);
 	}
-	public List<ExpressionListContext> exprList() {
-		return getRuleContexts(ExpressionListContext.class);
+	public List<ExprListContext> exprList() {
+		return getRuleContexts(ExprListContext.class);
 	}
-	public ExpressionListContext exprList(int i) {
-		return getRuleContext(ExpressionListContext.class,i);
+	public ExprListContext exprList(int i) {
+		return getRuleContext(ExprListContext.class,i);
 	}
 	public List<TerminalNode> CLOSE_PAR() { return getTokens(SqlParser.CLOSE_PAR); }
 	public TerminalNode CLOSE_PAR(int i) {

@@ -93,8 +93,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exitFunctionCall(FunctionCallContext ctx);
 	void enterWhere(WhereContext ctx);
 	void exitWhere(WhereContext ctx);
-	void enterExprList(ExpressionListContext ctx);
-	void exitExprList(ExpressionListContext ctx);
+	void enterExprList(ExprListContext ctx);
+	void exitExprList(ExprListContext ctx);
 	void enterParam(ParamContext ctx);
 	void exitParam(ParamContext ctx);
 	void enter(ParamListContext ctx);

@@ -50,7 +50,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitColumnConstraint(ColumnConstraintContext ctx);
 	T visitFunctionCall(FunctionCallContext ctx);
 	T visitConditionNode(WhereContext ctx);
-	T visitExprList(ExpressionListContext ctx);
+	T visitExprList(ExprListContext ctx);
 	T visitGroupListNode(ParamContext ctx);
 	T visitParamList(ParamListContext ctx);
 	T visitGroupItemNode(GroupContext ctx);

@@ -52,10 +52,10 @@ public class SimpleStatementContext extends ParserRuleContext
 		return getToken(5, 0);
 	}
 	/**
-	 * Returns null when the statement has no ExpressionListContext child.
+	 * Returns null when the statement has no ExprListContext child.
 	 */
-	public ExpressionListContext getParameter() {
-		return getRuleContext(ExpressionListContext.class,0);
+	public ExprListContext getParameter() {
+		return getRuleContext(ExprListContext.class,0);
 	}
 	public FunctionContext getFunction() {
 		return getRuleContext(FunctionContext.class,0);

@@ -50,7 +50,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitColumnConstraint(ColumnConstraintContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitFunctionCall(FunctionCallContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitConditionNode(WhereContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitExprList(ExpressionListContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitExprList(ExprListContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitGroupListNode(ParamContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitParamList(ParamListContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitGroupItemNode(GroupContext ctx) { return visitChildren(ctx); }

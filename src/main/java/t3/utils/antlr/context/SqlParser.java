@@ -3431,8 +3431,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ExpressionListContext exprList() throws RecognitionException {
-		ExpressionListContext _localctx = new ExpressionListContext(_ctx, getState());
+	public final ExprListContext exprList() throws RecognitionException {
+		ExprListContext _localctx = new ExprListContext(_ctx, getState());
 		enterRule(_localctx, 86, RULE_exprList);
 		int _la;
 		try {

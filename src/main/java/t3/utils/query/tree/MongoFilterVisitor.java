@@ -22,7 +22,7 @@ import t3.utils.antlr.context.BitwiseExprContext;
 import t3.utils.antlr.context.ColumnRefContext;
 import t3.utils.antlr.context.ConcatExprContext;
 import t3.utils.antlr.context.ExprContext;
-import t3.utils.antlr.context.ExpressionListContext;
+import t3.utils.antlr.context.ExprListContext;
 import t3.utils.antlr.context.FieldNameContext;
 import t3.utils.antlr.context.GroupExprContext;
 import t3.utils.antlr.context.InExprContext;
@@ -192,7 +192,7 @@ public class MongoFilterVisitor extends BaseSqlVisitor {
     }
 
     @Override
-    public Object visitExprList(ExpressionListContext ctx) {
+    public Object visitExprList(ExprListContext ctx) {
         ExpressionList list = new ExpressionList();
         for (ExprContext item : ctx.expr()) {
             list.add(expression(item));

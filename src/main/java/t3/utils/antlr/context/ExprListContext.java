@@ -10,7 +10,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 /**
  * Parse-tree node of rule exprList of the SQL grammar (see SqlParser).
  */
-public class ExpressionListContext extends ParserRuleContext {
+public class ExprListContext extends ParserRuleContext {
 	public List<ExprContext> expr() {
 		return getRuleContexts(ExprContext.class);
 	}
@@ -21,7 +21,7 @@ public class ExpressionListContext extends ParserRuleContext {
 	public TerminalNode COMMA(int i) {
 		return getToken(SqlParser.COMMA, i);
 	}
-	public ExpressionListContext(ParserRuleContext parent, int invokingState) {
+	public ExprListContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 	@Override public int getRuleIndex() { return SqlParser.RULE_exprList; }
