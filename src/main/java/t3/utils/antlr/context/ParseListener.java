@@ -219,8 +219,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exitViewNameContext(ViewNameContext ctx);
 	void enterModuleNameContext(ModuleNameContext ctx);
 	void exitModuleNameContext(ModuleNameContext ctx);
-	void enterExpressionStatement(ExpressionStatementContext ctx);
-	void exitExpressionStatement(ExpressionStatementContext ctx);
+	void enterPragmaName(PragmaNameContext ctx);
+	void exitPragmaName(PragmaNameContext ctx);
 	void enter(ReturnContext ctx);
 	void exit(ReturnContext ctx);
 	void enterReturnStatement(ReturnStatementContext ctx);

@@ -113,7 +113,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitReturnStmt(ReturnStmtContext ctx);
 	T visitNode106(ViewNameContext ctx);
 	T visitNode093(ModuleNameContext ctx);
-	T visitExpressionStatement(ExpressionStatementContext ctx);
+	T visitPragmaName(PragmaNameContext ctx);
 	T visitReturn(ReturnContext ctx);
 	T visitReturnStatement(ReturnStatementContext ctx);
 	T visitTransactionNameContext(TransactionNameContext ctx);

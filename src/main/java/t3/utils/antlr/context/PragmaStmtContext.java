@@ -11,8 +11,8 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  */
 public class PragmaStmtContext extends ParserRuleContext {
 	public TerminalNode getKeyword() { return getToken(114, 0); }
-	public ExpressionStatementContext getTargetList() {
-		return getRuleContext(ExpressionStatementContext.class,0);
+	public PragmaNameContext getTargetList() {
+		return getRuleContext(PragmaNameContext.class,0);
 	}
 	public DatabaseNameContext getModifier() {
 		return getRuleContext(DatabaseNameContext.class,0);

@@ -6212,8 +6212,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ExpressionStatementContext pragmaName() throws RecognitionException {
-		ExpressionStatementContext _localctx = new ExpressionStatementContext(_ctx, getState());
+	public final PragmaNameContext pragmaName() throws RecognitionException {
+		PragmaNameContext _localctx = new PragmaNameContext(_ctx, getState());
 		enterRule(_localctx, 178, RULE_pragmaName);
 		try {
 			enterOuterAlt(_localctx, 1);
