@@ -10,8 +10,8 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
  * Parse-tree node of rule columnDef of the SQL grammar (see SqlParser).
  */
 public class ColumnDefContext extends ParserRuleContext {
-	public ExpressionWrapperContext columnName() {
-		return getRuleContext(ExpressionWrapperContext.class,0);
+	public ColumnNameContext columnName() {
+		return getRuleContext(ColumnNameContext.class,0);
 	}
 	public TypeNameContext typeName() {
 		return getRuleContext(TypeNameContext.class,0);

@@ -26,11 +26,11 @@ public class CommonTableExpressionContext extends ParserRuleContext {
 	public TerminalNode CLOSE_PAR(int i) {
 		return getToken(SqlParser.CLOSE_PAR, i);
 	}
-	public List<ExpressionWrapperContext> columnName() {
-		return getRuleContexts(ExpressionWrapperContext.class);
+	public List<ColumnNameContext> columnName() {
+		return getRuleContexts(ColumnNameContext.class);
 	}
-	public ExpressionWrapperContext columnName(int i) {
-		return getRuleContext(ExpressionWrapperContext.class,i);
+	public ColumnNameContext columnName(int i) {
+		return getRuleContext(ColumnNameContext.class,i);
 	}
 	public List<TerminalNode> COMMA() { return getTokens(SqlParser.COMMA); }
 	public TerminalNode COMMA(int i) {

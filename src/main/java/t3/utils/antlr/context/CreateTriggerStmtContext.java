@@ -99,11 +99,11 @@ public class CreateTriggerStmtContext extends ParserRuleContext {
 	public TerminalNode getRBraceToken() { return getToken(134, 0); }
 
 	public List getAnnotations() {
-		return getRuleContexts(ExpressionWrapperContext.class);
+		return getRuleContexts(ColumnNameContext.class);
 	}
 
-	public ExpressionWrapperContext getAnnotation(int i) {
-		return getRuleContext(ExpressionWrapperContext.class,i);
+	public ColumnNameContext getAnnotation(int i) {
+		return getRuleContext(ColumnNameContext.class,i);
 	}
 
 	public List getTypes() {

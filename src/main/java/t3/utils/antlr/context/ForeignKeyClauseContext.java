@@ -18,12 +18,12 @@ public class ForeignKeyClauseContext extends ParserRuleContext {
 	}
 	public TerminalNode getOpenParenToken() { return getToken(4, 0); }
 	/**
-	 * Returns all ExpressionWrapperContext children in order; empty list when there are none.
+	 * Returns all ColumnNameContext children in order; empty list when there are none.
 	 */
-	public List getModifiers() { return getRuleContexts(ExpressionWrapperContext.class); }
-	public ExpressionWrapperContext getModifier(int i) {
-		// Null when index i is past the last ExpressionWrapperContext child.
-		return getRuleContext(ExpressionWrapperContext.class,i);
+	public List getModifiers() { return getRuleContexts(ColumnNameContext.class); }
+	public ColumnNameContext getModifier(int i) {
+		// Null when index i is past the last ColumnNameContext child.
+		return getRuleContext(ColumnNameContext.class,i);
 	}
 	public TerminalNode getCloseParenToken() { return getToken(5, 0); }
 	public TerminalNode getAssignToken() { return getToken(59, 0); }

@@ -9,8 +9,8 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Parse-tree node of rule indexedColumn of the SQL grammar (see SqlParser).
  */
 public class IndexedColumnContext extends ParserRuleContext {
-	public ExpressionWrapperContext columnName() {
-		return getRuleContext(ExpressionWrapperContext.class,0);
+	public ColumnNameContext columnName() {
+		return getRuleContext(ColumnNameContext.class,0);
 	}
 	public TerminalNode K_COLLATE() { return getToken(SqlParser.K_COLLATE, 0); }
 	public NegationContext collationName() {

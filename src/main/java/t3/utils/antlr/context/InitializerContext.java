@@ -52,15 +52,15 @@ public class InitializerContext extends ParserRuleContext {
       return getToken(97, 0);
    }
 
-   public List<ExpressionWrapperContext> getParameters() {
-      return getRuleContexts(ExpressionWrapperContext.class);
+   public List<ColumnNameContext> getParameters() {
+      return getRuleContexts(ColumnNameContext.class);
    }
 
    /**
-    * Index i counts only ExpressionWrapperContext children, not all children of this node.
+    * Index i counts only ColumnNameContext children, not all children of this node.
     */
-   public ExpressionWrapperContext getParameter(int i) {
-      return this.getRuleContext(ExpressionWrapperContext.class, i);
+   public ColumnNameContext getParameter(int i) {
+      return this.getRuleContext(ColumnNameContext.class, i);
    }
 
    public ForeignKeyClauseContext getReturnType() {

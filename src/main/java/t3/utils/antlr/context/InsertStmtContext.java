@@ -48,11 +48,11 @@ public class InsertStmtContext extends ParserRuleContext {
 		return getRuleContext(DatabaseNameContext.class,0);
 	}
 	public TerminalNode DOT() { return getToken(SqlParser.DOT, 0); }
-	public List<ExpressionWrapperContext> columnName() {
-		return getRuleContexts(ExpressionWrapperContext.class);
+	public List<ColumnNameContext> columnName() {
+		return getRuleContexts(ColumnNameContext.class);
 	}
-	public ExpressionWrapperContext columnName(int i) {
-		return getRuleContext(ExpressionWrapperContext.class,i);
+	public ColumnNameContext columnName(int i) {
+		return getRuleContext(ColumnNameContext.class,i);
 	}
 	public List<TerminalNode> COMMA() { return getTokens(SqlParser.COMMA); }
 	public TerminalNode COMMA(int i) {

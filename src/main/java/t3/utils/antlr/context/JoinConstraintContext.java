@@ -8,7 +8,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Node for an array literal; items are the ExpressionWrapperContext children in source order.
+ * Node for an array literal; items are the ColumnNameContext children in source order.
  */
 public class JoinConstraintContext extends ParserRuleContext {
 	public TerminalNode getStaticToken() { return getToken(109, 0); }
@@ -23,14 +23,14 @@ public class JoinConstraintContext extends ParserRuleContext {
 	/**
 	 * An empty literal yields an empty list, not null.
 	 */
-	public List<ExpressionWrapperContext> getItems() {
-		return getRuleContexts(ExpressionWrapperContext.class);
+	public List<ColumnNameContext> getItems() {
+		return getRuleContexts(ColumnNameContext.class);
 	}
 	/**
 	 * Returns null when i is at or past the item count, e.g. i = 3 for three items.
 	 */
-	public ExpressionWrapperContext getItem(int i) {
-		return getRuleContext(ExpressionWrapperContext.class,i);
+	public ColumnNameContext getItem(int i) {
+		return getRuleContext(ColumnNameContext.class,i);
 	}
 	public TerminalNode getRightParenToken() { return getToken(5, 0); }
 	/**

@@ -205,8 +205,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exitTableOrIndexNameContext(TableOrIndexNameContext ctx);
 	void enter(ThrowStmtContext ctx);
 	void exit(ThrowStmtContext ctx);
-	void enterExpressionWrapper(ExpressionWrapperContext ctx);
-	void exitExpressionWrapper(ExpressionWrapperContext ctx);
+	void enterColumnName(ColumnNameContext ctx);
+	void exitColumnName(ColumnNameContext ctx);
 	void enterNegationContext(NegationContext ctx);
 	void exitNegationContext(NegationContext ctx);
 	void enterListItem(ListItemContext ctx);

@@ -106,7 +106,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitNode098(ReferenceContext ctx);
 	T visitTableOrIndexNameContext(TableOrIndexNameContext ctx);
 	T visitThrowStmt(ThrowStmtContext ctx);
-	T visitExpressionWrapper(ExpressionWrapperContext ctx);
+	T visitColumnName(ColumnNameContext ctx);
 	T visitNode102(NegationContext ctx);
 	T visitListItem(ListItemContext ctx);
 	T visitOptionalItem(OptionalItemContext ctx);

@@ -106,7 +106,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitNode098(ReferenceContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitTableOrIndexNameContext(TableOrIndexNameContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitThrowStmt(ThrowStmtContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitExpressionWrapper(ExpressionWrapperContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitColumnName(ColumnNameContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitNode102(NegationContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitListItem(ListItemContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitOptionalItem(OptionalItemContext ctx) { return visitChildren(ctx); }

@@ -6065,8 +6065,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ExpressionWrapperContext columnName() throws RecognitionException {
-		ExpressionWrapperContext _localctx = new ExpressionWrapperContext(_ctx, getState());
+	public final ColumnNameContext columnName() throws RecognitionException {
+		ColumnNameContext _localctx = new ColumnNameContext(_ctx, getState());
 		enterRule(_localctx, 164, RULE_columnName);
 		try {
 			enterOuterAlt(_localctx, 1);

@@ -22,10 +22,10 @@ public class UpdateLimitedStmtContext extends ParserRuleContext {
 	 * be cast to the shown types.
 	 */
 	public List getMembers() {
-		return getRuleContexts(ExpressionWrapperContext.class);
+		return getRuleContexts(ColumnNameContext.class);
 	}
-	public ExpressionWrapperContext getMember(int i) {
-		return getRuleContext(ExpressionWrapperContext.class,i);
+	public ColumnNameContext getMember(int i) {
+		return getRuleContext(ColumnNameContext.class,i);
 	}
 	public List getSemis() { return getTokens(7); }
 	/**

@@ -21,11 +21,11 @@ public class UpdateStmtContext extends ParserRuleContext {
 	 * Parameters and commas are indexed separately. Each index counts only children of its own
 	 * kind, in source order.
 	 */
-	public List<ExpressionWrapperContext> getParameters() {
-		return getRuleContexts(ExpressionWrapperContext.class);
+	public List<ColumnNameContext> getParameters() {
+		return getRuleContexts(ColumnNameContext.class);
 	}
-	public ExpressionWrapperContext getParameter(int i) {
-		return getRuleContext(ExpressionWrapperContext.class,i);
+	public ColumnNameContext getParameter(int i) {
+		return getRuleContext(ColumnNameContext.class,i);
 	}
 	public List<TerminalNode> getCommaTokens() { return getTokens(7); }
 	public TerminalNode getComma(int i) {

@@ -7,7 +7,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 /**
  * A parse-tree node exposing only its first AnyNameContext child.
  */
-public class ExpressionWrapperContext extends ParserRuleContext
+public class ColumnNameContext extends ParserRuleContext
 {
 	/**
 	 * Returns null when there is no such child.
@@ -15,7 +15,7 @@ public class ExpressionWrapperContext extends ParserRuleContext
 	public AnyNameContext getIdentifier() {
 		return getRuleContext(AnyNameContext.class,0);
 	}
-	public ExpressionWrapperContext(ParserRuleContext parent, int invokingState) {
+	public ColumnNameContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 	@Override public int getRuleIndex() { return 82; }
@@ -24,18 +24,18 @@ public class ExpressionWrapperContext extends ParserRuleContext
 	 */
 	@Override
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterExpressionWrapper(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterColumnName(this);
 	}
 	@Override
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitExpressionWrapper(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitColumnName(this);
 	}
 	/**
 	 * Other visitor types fall back to visiting the children.
 	 */
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitExpressionWrapper(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitColumnName(this);
 		else return visitor.visitChildren(this);
 	}
 }
