@@ -11,11 +11,11 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
  */
 public class FunctionContext extends ParserRuleContext {
 	/**
-	 * ForStatementContext children in order; the list is empty when none matched.
+	 * SimpleSelectContext children in order; the list is empty when none matched.
 	 */
-	public List getParameters() { return getRuleContexts(ForStatementContext.class); }
-	public ForStatementContext getParameter(int i) {
-		return getRuleContext(ForStatementContext.class,i);
+	public List getParameters() { return getRuleContexts(SimpleSelectContext.class); }
+	public SimpleSelectContext getParameter(int i) {
+		return getRuleContext(SimpleSelectContext.class,i);
 	}
 	public WithClauseContext getReturnType() {
 		return getRuleContext(WithClauseContext.class,0);
@@ -54,8 +54,8 @@ public class FunctionContext extends ParserRuleContext {
 	}
 
 	// Accessors under the grammar's names, as the SQL visitors call them.
-	public List<ForStatementContext> selectCores() { return getRuleContexts(ForStatementContext.class); }
-	public ForStatementContext selectCore(int i) { return getRuleContext(ForStatementContext.class, i); }
+	public List<SimpleSelectContext> selectCores() { return getRuleContexts(SimpleSelectContext.class); }
+	public SimpleSelectContext selectCore(int i) { return getRuleContext(SimpleSelectContext.class, i); }
 	public LimitContext limit() { return getRuleContext(LimitContext.class, 0); }
 	public OrderByContext orderBy() { return getRuleContext(OrderByContext.class, 0); }
 }

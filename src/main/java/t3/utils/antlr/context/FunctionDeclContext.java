@@ -18,7 +18,7 @@ public class FunctionDeclContext extends ParserRuleContext {
 		return getRuleContext(ReferenceContext.class,0);
 	}
 	/**
-	 * Token types 4 and 5 are read as parentheses here, while ForStatementContext reads 4 as a
+	 * Token types 4 and 5 are read as parentheses here, while SimpleSelectContext reads 4 as a
 	 * comma and 5 as a semicolon; the labels follow each class's own naming.
 	 */
 	public TerminalNode getLeftParenToken() { return getToken(4, 0); }

@@ -73,8 +73,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exit(OrderedSelectStmtContext ctx);
 	void enter(FunctionContext ctx);
 	void exit(FunctionContext ctx);
-	void enterForStatement(ForStatementContext ctx);
-	void exitForStatement(ForStatementContext ctx);
+	void enterSimpleSelect(SimpleSelectContext ctx);
+	void exitSimpleSelect(SimpleSelectContext ctx);
 	void enterOrderBy(OrderByContext ctx);
 	void exitOrderBy(OrderByContext ctx);
 	void enterUpdateStmtContext(UpdateStmtContext ctx);

@@ -40,7 +40,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitSavepointStmtContext(SavepointStmtContext ctx);
 	T visitOrderedSelectStmtContext(OrderedSelectStmtContext ctx);
 	T visitSelectSetStmtContext(FunctionContext ctx);
-	T visitSimpleSelectContext(ForStatementContext ctx);
+	T visitSimpleSelectContext(SimpleSelectContext ctx);
 	T visitOrderListNode(OrderByContext ctx);
 	T visitUpdateStmtContext(UpdateStmtContext ctx);
 	T visitUpdateLimitedStmtContext(UpdateLimitedStmtContext ctx);

@@ -2663,8 +2663,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ForStatementContext simpleSelect() throws RecognitionException {
-		ForStatementContext _localctx = new ForStatementContext(_ctx, getState());
+	public final SimpleSelectContext simpleSelect() throws RecognitionException {
+		SimpleSelectContext _localctx = new SimpleSelectContext(_ctx, getState());
 		enterRule(_localctx, 66, RULE_simpleSelect);
 		int _la;
 		try {

@@ -39,7 +39,7 @@ import t3.utils.antlr.context.SavepointStmtContext;
 import t3.utils.antlr.context.SelectCoreContext;
 import t3.utils.antlr.context.FunctionContext;
 import t3.utils.antlr.context.SelectStmtContext;
-import t3.utils.antlr.context.ForStatementContext;
+import t3.utils.antlr.context.SimpleSelectContext;
 import t3.utils.antlr.context.UpdateLimitedStmtContext;
 import t3.utils.antlr.context.UpdateStmtContext;
 import t3.utils.antlr.context.VacuumStmtContext;
@@ -215,7 +215,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
     /**
      * This is identical to visitSelectCore for the other grammar context.
      */
-    public Scope visitSimpleSelect(ForStatementContext core) {
+    public Scope visitSimpleSelect(SimpleSelectContext core) {
         if (core.from() == null) {
             throw new StatementParseError(this, core, "FROM clause must be present");
         }
@@ -345,7 +345,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
      * handler above it. Any change in behaviour belongs in the typed handler.
      */
     @Override
-    public Object visitSimpleSelectContext(ForStatementContext select) {
+    public Object visitSimpleSelectContext(SimpleSelectContext select) {
         return visitSimpleSelect(select);
     }
 

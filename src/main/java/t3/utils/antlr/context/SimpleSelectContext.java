@@ -11,7 +11,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Node for a for statement; single getters take the first match, indexed getters take the i-th
  * match of that type.
  */
-public class ForStatementContext extends ParserRuleContext {
+public class SimpleSelectContext extends ParserRuleContext {
 	public TerminalNode getForToken() { return getToken(130, 0); }
 	public ResultColumnsContext getInitializer() {
 		return getRuleContext(ResultColumnsContext.class,0);
@@ -61,16 +61,16 @@ public class ForStatementContext extends ParserRuleContext {
 	public TerminalNode getCloseBraceToken(int i) {
 		return getToken(6, i);
 	}
-	public ForStatementContext(ParserRuleContext parent, int invokingState) {
+	public SimpleSelectContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 	@Override
 	public int getRuleIndex() { return 33; }
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterForStatement(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterSimpleSelect(this);
 	}
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitForStatement(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitSimpleSelect(this);
 	}
 	public Object accept(ParseTreeVisitor visitor) {
 		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends Object>)visitor).visitSimpleSelectContext(this);
