@@ -12,10 +12,10 @@ public class ColumnConstraintContext extends ParserRuleContext {
 	public TerminalNode getSemicolonToken() { return getToken(115, 0); }
 	public TerminalNode getIfToken() { return getToken(97, 0); }
 	/**
-	 * First FunctionCallContext child, or null when this form has none.
+	 * First ConflictClauseContext child, or null when this form has none.
 	 */
-	public FunctionCallContext getCondition() {
-		return getRuleContext(FunctionCallContext.class,0);
+	public ConflictClauseContext getCondition() {
+		return getRuleContext(ConflictClauseContext.class,0);
 	}
 	public TerminalNode getElseToken() { return getToken(106, 0); }
 	public TerminalNode getWhileToken() { return getToken(140, 0); }

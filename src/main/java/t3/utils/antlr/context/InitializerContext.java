@@ -32,8 +32,8 @@ public class InitializerContext extends ParserRuleContext {
       return getToken(5, 0);
    }
 
-   public FunctionCallContext getExpression() {
-      return this.getRuleContext(FunctionCallContext.class, 0);
+   public ConflictClauseContext getExpression() {
+      return this.getRuleContext(ConflictClauseContext.class, 0);
    }
 
    public TerminalNode getDot() {

@@ -89,8 +89,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exit(TypeNameContext ctx);
 	void enter(ColumnConstraintContext ctx);
 	void exit(ColumnConstraintContext ctx);
-	void enterFunctionCall(FunctionCallContext ctx);
-	void exitFunctionCall(FunctionCallContext ctx);
+	void enterConflictClause(ConflictClauseContext ctx);
+	void exitConflictClause(ConflictClauseContext ctx);
 	void enterWhere(WhereContext ctx);
 	void exitWhere(WhereContext ctx);
 	void enterExprList(ExprListContext ctx);

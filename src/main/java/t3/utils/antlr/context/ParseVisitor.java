@@ -48,7 +48,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitColumnDef(ColumnDefContext ctx);
 	T visitTypeName(TypeNameContext ctx);
 	T visitColumnConstraint(ColumnConstraintContext ctx);
-	T visitFunctionCall(FunctionCallContext ctx);
+	T visitConflictClause(ConflictClauseContext ctx);
 	T visitConditionNode(WhereContext ctx);
 	T visitExprList(ExprListContext ctx);
 	T visitGroupListNode(ParamContext ctx);

@@ -48,7 +48,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitColumnDef(ColumnDefContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitTypeName(TypeNameContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitColumnConstraint(ColumnConstraintContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitFunctionCall(FunctionCallContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitConflictClause(ConflictClauseContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitConditionNode(WhereContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitExprList(ExprListContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitGroupListNode(ParamContext ctx) { return visitChildren(ctx); }

@@ -3366,8 +3366,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final FunctionCallContext conflictClause() throws RecognitionException {
-		FunctionCallContext _localctx = new FunctionCallContext(_ctx, getState());
+	public final ConflictClauseContext conflictClause() throws RecognitionException {
+		ConflictClauseContext _localctx = new ConflictClauseContext(_ctx, getState());
 		enterRule(_localctx, 82, RULE_conflictClause);
 		int _la;
 		try {

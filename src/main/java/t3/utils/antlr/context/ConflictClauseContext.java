@@ -9,7 +9,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Any of these terminals may be missing, and each accessor then returns null. Only the first
  * occurrence at index 0 is returned.
  */
-public class FunctionCallContext extends ParserRuleContext
+public class ConflictClauseContext extends ParserRuleContext
 {
 	public TerminalNode getToken109() {
 		return getToken(109, 0);
@@ -32,7 +32,7 @@ public class FunctionCallContext extends ParserRuleContext
 	public TerminalNode getToken124() {
 		return getToken(124, 0);
 	}
-	public FunctionCallContext(ParserRuleContext parent, int invokingState) {
+	public ConflictClauseContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 	@Override public int getRuleIndex() { return 41; }
@@ -41,18 +41,18 @@ public class FunctionCallContext extends ParserRuleContext
 	 */
 	@Override
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterFunctionCall(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterConflictClause(this);
 	}
 	@Override
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitFunctionCall(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitConflictClause(this);
 	}
 	/**
 	 * A visitor that is not a ParseVisitor visits the children instead.
 	 */
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitFunctionCall(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitConflictClause(this);
 		else return visitor.visitChildren(this);
 	}
 }
