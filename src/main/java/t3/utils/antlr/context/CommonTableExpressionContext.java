@@ -19,8 +19,8 @@ public class CommonTableExpressionContext extends ParserRuleContext {
 	public TerminalNode OPEN_PAR(int i) {
 		return getToken(SqlParser.OPEN_PAR, i);
 	}
-	public FunctionContext selectSetStmt() {
-		return getRuleContext(FunctionContext.class,0);
+	public SelectSetStmtContext selectSetStmt() {
+		return getRuleContext(SelectSetStmtContext.class,0);
 	}
 	public List<TerminalNode> CLOSE_PAR() { return getTokens(SqlParser.CLOSE_PAR); }
 	public TerminalNode CLOSE_PAR(int i) {

@@ -134,11 +134,11 @@ public class CreateTriggerStmtContext extends ParserRuleContext {
 	}
 
 	public List getParams() {
-		return getRuleContexts(FunctionContext.class);
+		return getRuleContexts(SelectSetStmtContext.class);
 	}
 
-	public FunctionContext getParam(int i) {
-		return getRuleContext(FunctionContext.class,i);
+	public SelectSetStmtContext getParam(int i) {
+		return getRuleContext(SelectSetStmtContext.class,i);
 	}
 
 	public List getDotTokens2() { return getTokens(6); }

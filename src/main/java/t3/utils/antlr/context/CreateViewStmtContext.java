@@ -15,8 +15,8 @@ public class CreateViewStmtContext extends ParserRuleContext {
 		return getRuleContext(ViewNameContext.class,0);
 	}
 	public TerminalNode K_AS() { return getToken(SqlParser.K_AS, 0); }
-	public FunctionContext selectSetStmt() {
-		return getRuleContext(FunctionContext.class,0);
+	public SelectSetStmtContext selectSetStmt() {
+		return getRuleContext(SelectSetStmtContext.class,0);
 	}
 	public TerminalNode K_IF() { return getToken(SqlParser.K_IF, 0); }
 	public TerminalNode K_NOT() { return getToken(SqlParser.K_NOT, 0); }

@@ -37,8 +37,8 @@ public class FunctionDeclContext extends ParserRuleContext {
 	}
 	public TerminalNode getRightParenToken() { return getToken(5, 0); }
 	public TerminalNode getReturnTypeToken() { return getToken(35, 0); }
-	public FunctionContext getBody() {
-		return getRuleContext(FunctionContext.class,0);
+	public SelectSetStmtContext getBody() {
+		return getRuleContext(SelectSetStmtContext.class,0);
 	}
 	public TerminalNode getColonToken() { return getToken(82, 0); }
 	public TerminalNode getEqualsToken() { return getToken(104, 0); }

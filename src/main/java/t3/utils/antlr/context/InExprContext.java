@@ -18,8 +18,8 @@ public class InExprContext extends ExprContext {
 		return getRuleContext(ReferenceContext.class,0);
 	}
 	public TerminalNode K_NOT() { return getToken(SqlParser.K_NOT, 0); }
-	public FunctionContext selectSetStmt() {
-		return getRuleContext(FunctionContext.class,0);
+	public SelectSetStmtContext selectSetStmt() {
+		return getRuleContext(SelectSetStmtContext.class,0);
 	}
 	public ExprListContext exprList() {
 		return getRuleContext(ExprListContext.class,0);

@@ -37,8 +37,8 @@ public class InsertStmtContext extends ParserRuleContext {
 	public TerminalNode CLOSE_PAR(int i) {
 		return getToken(SqlParser.CLOSE_PAR, i);
 	}
-	public FunctionContext selectSetStmt() {
-		return getRuleContext(FunctionContext.class,0);
+	public SelectSetStmtContext selectSetStmt() {
+		return getRuleContext(SelectSetStmtContext.class,0);
 	}
 	public TerminalNode K_DEFAULT() { return getToken(SqlParser.K_DEFAULT, 0); }
 	public WithClauseContext withClause() {

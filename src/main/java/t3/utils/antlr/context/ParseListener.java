@@ -71,8 +71,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exit(SavepointStmtContext ctx);
 	void enter(OrderedSelectStmtContext ctx);
 	void exit(OrderedSelectStmtContext ctx);
-	void enter(FunctionContext ctx);
-	void exit(FunctionContext ctx);
+	void enter(SelectSetStmtContext ctx);
+	void exit(SelectSetStmtContext ctx);
 	void enterSimpleSelect(SimpleSelectContext ctx);
 	void exitSimpleSelect(SimpleSelectContext ctx);
 	void enterOrderBy(OrderByContext ctx);

@@ -39,7 +39,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitRollbackStmtContext(RollbackStmtContext ctx);
 	T visitSavepointStmtContext(SavepointStmtContext ctx);
 	T visitOrderedSelectStmtContext(OrderedSelectStmtContext ctx);
-	T visitSelectSetStmtContext(FunctionContext ctx);
+	T visitSelectSetStmtContext(SelectSetStmtContext ctx);
 	T visitSimpleSelectContext(SimpleSelectContext ctx);
 	T visitOrderListNode(OrderByContext ctx);
 	T visitUpdateStmtContext(UpdateStmtContext ctx);

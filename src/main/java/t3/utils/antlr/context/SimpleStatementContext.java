@@ -57,8 +57,8 @@ public class SimpleStatementContext extends ParserRuleContext
 	public ExprListContext getParameter() {
 		return getRuleContext(ExprListContext.class,0);
 	}
-	public FunctionContext getFunction() {
-		return getRuleContext(FunctionContext.class,0);
+	public SelectSetStmtContext getFunction() {
+		return getRuleContext(SelectSetStmtContext.class,0);
 	}
 	public SimpleStatementContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);

@@ -39,7 +39,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitRollbackStmtContext(RollbackStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitSavepointStmtContext(SavepointStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitOrderedSelectStmtContext(OrderedSelectStmtContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitSelectSetStmtContext(FunctionContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitSelectSetStmtContext(SelectSetStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitSimpleSelectContext(SimpleSelectContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitOrderListNode(OrderByContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitUpdateStmtContext(UpdateStmtContext ctx) { return visitChildren(ctx); }

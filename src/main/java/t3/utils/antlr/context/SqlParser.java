@@ -2595,8 +2595,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final FunctionContext selectSetStmt() throws RecognitionException {
-		FunctionContext _localctx = new FunctionContext(_ctx, getState());
+	public final SelectSetStmtContext selectSetStmt() throws RecognitionException {
+		SelectSetStmtContext _localctx = new SelectSetStmtContext(_ctx, getState());
 		enterRule(_localctx, 64, RULE_selectSetStmt);
 		int _la;
 		try {

@@ -116,8 +116,8 @@ public class StatementContext extends ParserRuleContext {
 		return getRuleContext(OrderedSelectStmtContext.class,0);
 	}
 
-	public FunctionContext getRef() {
-		return getRuleContext(FunctionContext.class,0);
+	public SelectSetStmtContext getRef() {
+		return getRuleContext(SelectSetStmtContext.class,0);
 	}
 
 	public UpdateStmtContext getTerm() {

@@ -37,7 +37,7 @@ import t3.utils.antlr.context.ResultColumnsContext;
 import t3.utils.antlr.context.RollbackStmtContext;
 import t3.utils.antlr.context.SavepointStmtContext;
 import t3.utils.antlr.context.SelectCoreContext;
-import t3.utils.antlr.context.FunctionContext;
+import t3.utils.antlr.context.SelectSetStmtContext;
 import t3.utils.antlr.context.SelectStmtContext;
 import t3.utils.antlr.context.SimpleSelectContext;
 import t3.utils.antlr.context.UpdateLimitedStmtContext;
@@ -198,7 +198,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
      * This mirrors visitSelectStatement without the WITH check. More than one core is rejected
      * before any scope is built.
      */
-    public Scope visitSelectSetStatement(FunctionContext select) {
+    public Scope visitSelectSetStatement(SelectSetStmtContext select) {
         if (select.selectCores().size() > 1) {
             throw new UnsupportedStatement(this, select, "Compound SELECT");
         }
@@ -410,7 +410,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
     }
 
     @Override
-    public Object visitSelectSetStmtContext(FunctionContext select) {
+    public Object visitSelectSetStmtContext(SelectSetStmtContext select) {
         return visitSelectSetStatement(select);
     }
 

@@ -9,7 +9,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 /**
  * Node for rule 32. Getters that take an index return null when out of range.
  */
-public class FunctionContext extends ParserRuleContext {
+public class SelectSetStmtContext extends ParserRuleContext {
 	/**
 	 * SimpleSelectContext children in order; the list is empty when none matched.
 	 */
@@ -34,7 +34,7 @@ public class FunctionContext extends ParserRuleContext {
 		// Null when this function node has no argument list.
 		return getRuleContext(LimitContext.class,0);
 	}
-	public FunctionContext(ParserRuleContext parent, int invokingState) { super(parent, invokingState); }
+	public SelectSetStmtContext(ParserRuleContext parent, int invokingState) { super(parent, invokingState); }
 	/**
 	 * Index 32; must match the generated parser's rule numbering.
 	 */
