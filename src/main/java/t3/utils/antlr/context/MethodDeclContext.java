@@ -8,7 +8,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Node for a method declaration; it shares many token types with FunctionDeclContext, such as 52,
+ * Node for a method declaration; it shares many token types with CreateTableStmtContext, such as 52,
  * 82, 104 and 72.
  */
 public class MethodDeclContext extends ParserRuleContext {

@@ -33,8 +33,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exitCompoundSelect(CompoundSelectContext ctx);
 	void enterMethodDecl(MethodDeclContext ctx);
 	void exitMethodDecl(MethodDeclContext ctx);
-	void enterFunctionDecl(FunctionDeclContext ctx);
-	void exitFunctionDecl(FunctionDeclContext ctx);
+	void enterCreateTableStmt(CreateTableStmtContext ctx);
+	void exitCreateTableStmt(CreateTableStmtContext ctx);
 	void enter(CreateTriggerStmtContext ctx);
 	void exit(CreateTriggerStmtContext ctx);
 	void enterCreateViewStmt(CreateViewStmtContext ctx);

@@ -20,7 +20,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitLimit(LimitContext ctx);
 	T visitCompoundSelectContext(CompoundSelectContext ctx);
 	T visitCreateIndexStmtContext(MethodDeclContext ctx);
-	T visitCreateTableStmtContext(FunctionDeclContext ctx);
+	T visitCreateTableStmtContext(CreateTableStmtContext ctx);
 	T visitCreateTriggerStmtContext(CreateTriggerStmtContext ctx);
 	T visitCreateViewStmtContext(CreateViewStmtContext ctx);
 	T visitCreateVirtualTableStmtContext(MethodDeclarationContext ctx);

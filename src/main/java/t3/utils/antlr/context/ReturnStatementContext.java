@@ -13,7 +13,7 @@ public class ReturnStatementContext extends ParserRuleContext {
 		return getRuleContext(AnyNameContext.class,0);
 	}
 	/**
-	 * Token type 153 is also used by FunctionDeclContext.getRightBraceToken, so both getters look
+	 * Token type 153 is also used by CreateTableStmtContext.getRightBraceToken, so both getters look
 	 * for the same token kind.
 	 */
 	public TerminalNode getReturnToken() { return getToken(153, 0); }

@@ -1130,8 +1130,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final FunctionDeclContext createTableStmt() throws RecognitionException {
-		FunctionDeclContext _localctx = new FunctionDeclContext(_ctx, getState());
+	public final CreateTableStmtContext createTableStmt() throws RecognitionException {
+		CreateTableStmtContext _localctx = new CreateTableStmtContext(_ctx, getState());
 		enterRule(_localctx, 26, RULE_createTableStmt);
 		int _la;
 		try {

@@ -40,8 +40,8 @@ public class StatementContext extends ParserRuleContext {
 		return getRuleContext(MethodDeclContext.class,0);
 	}
 
-	public FunctionDeclContext getLiteral() {
-		return getRuleContext(FunctionDeclContext.class,0);
+	public CreateTableStmtContext getLiteral() {
+		return getRuleContext(CreateTableStmtContext.class,0);
 	}
 
 	public CreateTriggerStmtContext getArgument() {

@@ -12,7 +12,7 @@ import t3.utils.antlr.context.ImportDeclContext;
 import t3.utils.antlr.context.CommitStmtContext;
 import t3.utils.antlr.context.CompoundSelectContext;
 import t3.utils.antlr.context.MethodDeclContext;
-import t3.utils.antlr.context.FunctionDeclContext;
+import t3.utils.antlr.context.CreateTableStmtContext;
 import t3.utils.antlr.context.CreateTriggerStmtContext;
 import t3.utils.antlr.context.CreateViewStmtContext;
 import t3.utils.antlr.context.MethodDeclarationContext;
@@ -256,7 +256,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
         throw new UnsupportedStatement(this, create, "CREATE INDEX");
     }
 
-    public Scope visitCreateTable(FunctionDeclContext create) {
+    public Scope visitCreateTable(CreateTableStmtContext create) {
         throw new UnsupportedStatement(this, create, "CREATE TABLE");
     }
 
@@ -465,7 +465,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
     }
 
     @Override
-    public Object visitCreateTableStmtContext(FunctionDeclContext create) {
+    public Object visitCreateTableStmtContext(CreateTableStmtContext create) {
         return visitCreateTable(create);
     }
 

@@ -11,7 +11,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Node for a function declaration; optional parts such as the return type or public marker come
  * back as null when absent.
  */
-public class FunctionDeclContext extends ParserRuleContext {
+public class CreateTableStmtContext extends ParserRuleContext {
 	public TerminalNode getFunctionToken() { return getToken(52, 0); }
 	public TerminalNode getEndToken() { return getToken(132, 0); }
 	public ReferenceContext getIdentifier() {
@@ -70,16 +70,16 @@ public class FunctionDeclContext extends ParserRuleContext {
 	 * Same token type (153) as ReturnStatementContext.getReturnToken.
 	 */
 	public TerminalNode getRightBraceToken() { return getToken(153, 0); }
-	public FunctionDeclContext(ParserRuleContext parent, int invokingState) {
+	public CreateTableStmtContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 	@Override
 	public int getRuleIndex() { return 13; }
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterFunctionDecl(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterCreateTableStmt(this);
 	}
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitFunctionDecl(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitCreateTableStmt(this);
 	}
 	public Object accept(ParseTreeVisitor visitor) {
 		// Visitors that are not ParseVisitor fall back to visiting the children.
