@@ -14,9 +14,9 @@ public class ParamListContext extends ParserRuleContext {
 	/**
 	 * Parameters in source order; an empty list means no parameters.
 	 */
-	public List getParams() { return getRuleContexts(GroupContext.class); }
-	public GroupContext getParam(int i) {
-		return getRuleContext(GroupContext.class,i);
+	public List getParams() { return getRuleContexts(GroupItemContext.class); }
+	public GroupItemContext getParam(int i) {
+		return getRuleContext(GroupItemContext.class,i);
 	}
 	/**
 	 * Normally one fewer separator than parameters, but nothing here enforces that.

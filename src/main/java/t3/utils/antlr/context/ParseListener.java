@@ -99,8 +99,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exitParam(ParamContext ctx);
 	void enter(ParamListContext ctx);
 	void exit(ParamListContext ctx);
-	void enterGroupContext(GroupContext ctx);
-	void exitGroupContext(GroupContext ctx);
+	void enterGroupItemContext(GroupItemContext ctx);
+	void exitGroupItemContext(GroupItemContext ctx);
 	void enterHaving(HavingContext ctx);
 	void exitHaving(HavingContext ctx);
 	void enterAdditiveExpr(AdditiveExprContext ctx);

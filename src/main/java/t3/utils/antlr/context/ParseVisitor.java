@@ -53,7 +53,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitExprList(ExprListContext ctx);
 	T visitGroupListNode(ParamContext ctx);
 	T visitParamList(ParamListContext ctx);
-	T visitGroupItemNode(GroupContext ctx);
+	T visitGroupItemNode(GroupItemContext ctx);
 	T visitHaving(HavingContext ctx);
 	T visitAdditiveExpr(AdditiveExprContext ctx);
 	T visitAndExpr(AndExprContext ctx);

@@ -53,7 +53,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitExprList(ExprListContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitGroupListNode(ParamContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitParamList(ParamListContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitGroupItemNode(GroupContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitGroupItemNode(GroupItemContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitHaving(HavingContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitAdditiveExpr(AdditiveExprContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitAndExpr(AndExprContext ctx) { return visitChildren(ctx); }

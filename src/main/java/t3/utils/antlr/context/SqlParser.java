@@ -3543,8 +3543,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final GroupContext groupItem() throws RecognitionException {
-		GroupContext _localctx = new GroupContext(_ctx, getState());
+	public final GroupItemContext groupItem() throws RecognitionException {
+		GroupItemContext _localctx = new GroupItemContext(_ctx, getState());
 		enterRule(_localctx, 92, RULE_groupItem);
 		try {
 			enterOuterAlt(_localctx, 1);

@@ -1,6 +1,6 @@
 package t3.utils.query.tree;
 
-import t3.utils.antlr.context.GroupContext;
+import t3.utils.antlr.context.GroupItemContext;
 import t3.utils.antlr.context.ParamContext;
 
 /**
@@ -21,7 +21,7 @@ public class GroupByVisitor extends MongoFilterVisitor {
         return groups;
     }
 
-    public Expression visitGroupItem(GroupContext ctx) {
+    public Expression visitGroupItem(GroupItemContext ctx) {
         Expression expr = ((Expression) super.visitGroupItemNode(ctx));
         if (!Expression.isIdentifier(expr)) {
             throw new IllegalArgumentException("GROUP BY not an identifier");
@@ -32,7 +32,7 @@ public class GroupByVisitor extends MongoFilterVisitor {
     }
 
     @Override
-    public Object visitGroupItemNode(GroupContext ctx) {
+    public Object visitGroupItemNode(GroupItemContext ctx) {
         return visitGroupItem(ctx);
     }
 

@@ -4,7 +4,7 @@ import org.antlr.v4.runtime.ParserRuleContext;
 import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
-public class GroupContext extends ParserRuleContext {
+public class GroupItemContext extends ParserRuleContext {
 	/**
 	 * Returns the first ExprContext child, or null if absent. This includes subclasses such
 	 * as ComparisonExprContext.
@@ -12,7 +12,7 @@ public class GroupContext extends ParserRuleContext {
 	public ExprContext getExpr() {
 		return getRuleContext(ExprContext.class,0);
 	}
-	public GroupContext(ParserRuleContext parent, int invokingState) {
+	public GroupItemContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 	/**
@@ -21,11 +21,11 @@ public class GroupContext extends ParserRuleContext {
 	@Override public int getRuleIndex() { return 46; }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterGroupContext(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterGroupItemContext(this);
 	}
 	@Override
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitGroupContext(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitGroupItemContext(this);
 	}
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
