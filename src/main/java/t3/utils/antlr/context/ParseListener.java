@@ -19,8 +19,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exit(StatementContext ctx);
 	void enterAlterTableStmt(AlterTableStmtContext ctx);
 	void exitAlterTableStmt(AlterTableStmtContext ctx);
-	void enterImportContext(ImportContext ctx);
-	void exitImportContext(ImportContext ctx);
+	void enterAnalyzeStmtContext(AnalyzeStmtContext ctx);
+	void exitAnalyzeStmtContext(AnalyzeStmtContext ctx);
 	void enterTableRef(TableRefContext ctx);
 	void exitTableRef(TableRefContext ctx);
 	void enterImportDecl(ImportDeclContext ctx);

@@ -13,7 +13,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitStatementEndNode(StatementEndContext ctx);
 	T visitStatementNode(StatementContext ctx);
 	T visitAlterTableStmtContext(AlterTableStmtContext ctx);
-	T visitAnalyzeStmtContext(ImportContext ctx);
+	T visitAnalyzeStmtContext(AnalyzeStmtContext ctx);
 	T visitAttachStmtContext(TableRefContext ctx);
 	T visitBeginStmtContext(ImportDeclContext ctx);
 	T visitCommitStmtContext(CommitStmtContext ctx);

@@ -13,7 +13,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitStatementEndNode(StatementEndContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitStatementNode(StatementContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitAlterTableStmtContext(AlterTableStmtContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitAnalyzeStmtContext(ImportContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitAnalyzeStmtContext(AnalyzeStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitAttachStmtContext(TableRefContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitBeginStmtContext(ImportDeclContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitCommitStmtContext(CommitStmtContext ctx) { return visitChildren(ctx); }

@@ -726,8 +726,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ImportContext analyzeStmt() throws RecognitionException {
-		ImportContext _localctx = new ImportContext(_ctx, getState());
+	public final AnalyzeStmtContext analyzeStmt() throws RecognitionException {
+		AnalyzeStmtContext _localctx = new AnalyzeStmtContext(_ctx, getState());
 		enterRule(_localctx, 12, RULE_analyzeStmt);
 		try {
 			enterOuterAlt(_localctx, 1);

@@ -16,8 +16,8 @@ public class StatementContext extends ParserRuleContext {
 		return getRuleContext(AlterTableStmtContext.class,0);
 	}
 
-	public ImportContext getName() {
-		return getRuleContext(ImportContext.class,0);
+	public AnalyzeStmtContext getName() {
+		return getRuleContext(AnalyzeStmtContext.class,0);
 	}
 
 	public TableRefContext getValue() {

@@ -6,7 +6,7 @@ import org.antlr.v4.runtime.ParserRuleContext;
 import org.apache.commons.math3.util.Pair;
 
 import t3.utils.antlr.context.AlterTableStmtContext;
-import t3.utils.antlr.context.ImportContext;
+import t3.utils.antlr.context.AnalyzeStmtContext;
 import t3.utils.antlr.context.TableRefContext;
 import t3.utils.antlr.context.ImportDeclContext;
 import t3.utils.antlr.context.CommitStmtContext;
@@ -316,7 +316,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
         throw new UnsupportedStatement(this, vacuum, "VACUUM");
     }
 
-    public Scope visitAnalyze(ImportContext analyze) {
+    public Scope visitAnalyze(AnalyzeStmtContext analyze) {
         throw new UnsupportedStatement(this, analyze, "ANALYZE");
     }
 
@@ -495,7 +495,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
     }
 
     @Override
-    public Object visitAnalyzeStmtContext(ImportContext analyze) {
+    public Object visitAnalyzeStmtContext(AnalyzeStmtContext analyze) {
         return visitAnalyze(analyze);
     }
 

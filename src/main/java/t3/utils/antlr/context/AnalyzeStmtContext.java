@@ -9,7 +9,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Rule-6 node with token 33, token 3, a DatabaseNameContext and a TableOrIndexNameContext child. Any of
  * them may be null when that part was not matched.
  */
-public class ImportContext extends ParserRuleContext {
+public class AnalyzeStmtContext extends ParserRuleContext {
 	public TerminalNode getToken33() { return getToken(33, 0); }
 	public DatabaseNameContext getIdentifier() {
 		return getRuleContext(DatabaseNameContext.class,0);
@@ -18,17 +18,17 @@ public class ImportContext extends ParserRuleContext {
 		return getRuleContext(TableOrIndexNameContext.class,0);
 	}
 	public TerminalNode getToken3() { return getToken(3, 0); }
-	public ImportContext(ParserRuleContext parent, int invokingState) {
+	public AnalyzeStmtContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 	@Override public int getRuleIndex() { return 6; }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterImportContext(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterAnalyzeStmtContext(this);
 	}
 	@Override
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitImportContext(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitAnalyzeStmtContext(this);
 	}
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
