@@ -23,8 +23,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exitAnalyzeStmtContext(AnalyzeStmtContext ctx);
 	void enterTableRef(TableRefContext ctx);
 	void exitTableRef(TableRefContext ctx);
-	void enterImportDecl(ImportDeclContext ctx);
-	void exitImportDecl(ImportDeclContext ctx);
+	void enterBeginStmt(BeginStmtContext ctx);
+	void exitBeginStmt(BeginStmtContext ctx);
 	void enterCommitStmt(CommitStmtContext ctx);
 	void exitCommitStmt(CommitStmtContext ctx);
 	void enter(LimitContext ctx);

@@ -15,7 +15,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitAlterTableStmtContext(AlterTableStmtContext ctx);
 	T visitAnalyzeStmtContext(AnalyzeStmtContext ctx);
 	T visitAttachStmtContext(TableRefContext ctx);
-	T visitBeginStmtContext(ImportDeclContext ctx);
+	T visitBeginStmtContext(BeginStmtContext ctx);
 	T visitCommitStmtContext(CommitStmtContext ctx);
 	T visitLimit(LimitContext ctx);
 	T visitCompoundSelectContext(CompoundSelectContext ctx);

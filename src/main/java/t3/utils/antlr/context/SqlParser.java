@@ -810,8 +810,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ImportDeclContext beginStmt() throws RecognitionException {
-		ImportDeclContext _localctx = new ImportDeclContext(_ctx, getState());
+	public final BeginStmtContext beginStmt() throws RecognitionException {
+		BeginStmtContext _localctx = new BeginStmtContext(_ctx, getState());
 		enterRule(_localctx, 16, RULE_beginStmt);
 		int _la;
 		try {

@@ -24,8 +24,8 @@ public class StatementContext extends ParserRuleContext {
 		return getRuleContext(TableRefContext.class,0);
 	}
 
-	public ImportDeclContext getBlock() {
-		return getRuleContext(ImportDeclContext.class,0);
+	public BeginStmtContext getBlock() {
+		return getRuleContext(BeginStmtContext.class,0);
 	}
 
 	public CommitStmtContext getStatement() {

@@ -8,7 +8,7 @@ import org.apache.commons.math3.util.Pair;
 import t3.utils.antlr.context.AlterTableStmtContext;
 import t3.utils.antlr.context.AnalyzeStmtContext;
 import t3.utils.antlr.context.TableRefContext;
-import t3.utils.antlr.context.ImportDeclContext;
+import t3.utils.antlr.context.BeginStmtContext;
 import t3.utils.antlr.context.CommitStmtContext;
 import t3.utils.antlr.context.CompoundSelectContext;
 import t3.utils.antlr.context.MethodDeclContext;
@@ -336,7 +336,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
         throw new UnsupportedStatement(this, attach, "ATTACH");
     }
 
-    public Scope visitBegin(ImportDeclContext begin) {
+    public Scope visitBegin(BeginStmtContext begin) {
         throw new UnsupportedStatement(this, begin, "BEGIN");
     }
 
@@ -485,7 +485,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
     }
 
     @Override
-    public Object visitBeginStmtContext(ImportDeclContext begin) {
+    public Object visitBeginStmtContext(BeginStmtContext begin) {
         return visitBegin(begin);
     }
 

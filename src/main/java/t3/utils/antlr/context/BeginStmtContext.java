@@ -8,7 +8,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 /**
  * Node for an import declaration; each getter returns the first child of its token type or null.
  */
-public class ImportDeclContext extends ParserRuleContext {
+public class BeginStmtContext extends ParserRuleContext {
 	public TerminalNode getImportToken() { return getToken(40, 0); }
 	public TerminalNode getStringToken() { return getToken(137, 0); }
 	/**
@@ -21,7 +21,7 @@ public class ImportDeclContext extends ParserRuleContext {
 	public TransactionNameContext getModifiers() {
 		return getRuleContext(TransactionNameContext.class,0);
 	}
-	public ImportDeclContext(ParserRuleContext parent, int invokingState) {
+	public BeginStmtContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 	/**
@@ -30,10 +30,10 @@ public class ImportDeclContext extends ParserRuleContext {
 	@Override
 	public int getRuleIndex() { return 8; }
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterImportDecl(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterBeginStmt(this);
 	}
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitImportDecl(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitBeginStmt(this);
 	}
 	public Object accept(ParseTreeVisitor visitor) {
 		// Visitors that are not ParseVisitor simply descend into the children.
