@@ -15,8 +15,8 @@ public class JsonValueContext extends ParserRuleContext {
 	public TerminalNode getToken164() { return getToken(164, 0); }
 	public TerminalNode getToken165() { return getToken(165, 0); }
 	public TerminalNode getToken166() { return getToken(166, 0); }
-	public IndexContext getIndex() {
-		return getRuleContext(IndexContext.class,0);
+	public JsonCallContext getIndex() {
+		return getRuleContext(JsonCallContext.class,0);
 	}
 	/**
 	 * Returns the first SelectListContext child, or null when that part was not matched.

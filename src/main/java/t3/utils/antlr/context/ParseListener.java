@@ -245,8 +245,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exitDeclarationContext(JsonValueContext ctx);
 	void enterJsonElement(JsonElementContext ctx);
 	void exitJsonElement(JsonElementContext ctx);
-	void enterIndexContext(IndexContext ctx);
-	void exitIndexContext(IndexContext ctx);
+	void enterJsonCallContext(JsonCallContext ctx);
+	void exitJsonCallContext(JsonCallContext ctx);
 	void enterAnyName(AnyNameContext ctx);
 	void exitAnyName(AnyNameContext ctx);
 	void enter(GroupExprContext ctx);

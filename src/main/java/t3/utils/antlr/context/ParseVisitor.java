@@ -126,7 +126,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitNode118(ModifierContext ctx);
 	T visitJsonValue(JsonValueContext ctx);
 	T visitJsonElement(JsonElementContext ctx);
-	T visitNode121(IndexContext ctx);
+	T visitNode121(JsonCallContext ctx);
 	T visitAnyName(AnyNameContext ctx);
 	T visitGroupExpr(GroupExprContext ctx);
 }

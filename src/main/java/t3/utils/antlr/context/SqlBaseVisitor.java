@@ -126,7 +126,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitNode118(ModifierContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitJsonValue(JsonValueContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitJsonElement(JsonElementContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitNode121(IndexContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitNode121(JsonCallContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitAnyName(AnyNameContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitGroupExpr(GroupExprContext ctx) { return visitChildren(ctx); }
 }

@@ -6669,8 +6669,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final IndexContext jsonCall() throws RecognitionException {
-		IndexContext _localctx = new IndexContext(_ctx, getState());
+	public final JsonCallContext jsonCall() throws RecognitionException {
+		JsonCallContext _localctx = new JsonCallContext(_ctx, getState());
 		enterRule(_localctx, 204, RULE_jsonCall);
 		int _la;
 		try {

@@ -9,7 +9,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Rule-102 node. The tokens and the JsonElementContext are looked up independently, so several
  * may be non-null at once, or all may be null.
  */
-public class IndexContext extends ParserRuleContext {
+public class JsonCallContext extends ParserRuleContext {
 	public TerminalNode getToken4() { return getToken(4, 0); }
 	public TerminalNode getToken5() { return getToken(5, 0); }
 	public TerminalNode getToken167() { return getToken(167, 0); }
@@ -20,17 +20,17 @@ public class IndexContext extends ParserRuleContext {
 	public JsonElementContext getLiteral() {
 		return getRuleContext(JsonElementContext.class,0);
 	}
-	public IndexContext(ParserRuleContext parent, int invokingState) {
+	public JsonCallContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 	@Override public int getRuleIndex() { return 102; }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterIndexContext(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterJsonCallContext(this);
 	}
 	@Override
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitIndexContext(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitJsonCallContext(this);
 	}
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
