@@ -56,14 +56,14 @@ public class CreateTableStmtContext extends ParserRuleContext {
 	public TerminalNode getSemicolonToken(int i) {
 		return getToken(6, i);
 	}
-	public List<InitializerContext> getStatements() {
-		return getRuleContexts(InitializerContext.class);
+	public List<TableConstraintContext> getStatements() {
+		return getRuleContexts(TableConstraintContext.class);
 	}
 	/**
-	 * Indexing counts only InitializerContext children, ignoring the tokens in between.
+	 * Indexing counts only TableConstraintContext children, ignoring the tokens in between.
 	 */
-	public InitializerContext getStatement(int i) {
-		return getRuleContext(InitializerContext.class,i);
+	public TableConstraintContext getStatement(int i) {
+		return getRuleContext(TableConstraintContext.class,i);
 	}
 	public TerminalNode getPublicToken() { return getToken(150, 0); }
 	/**

@@ -145,8 +145,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exitRaiseFunction(RaiseFunctionContext ctx);
 	void enterIndexedColumn(IndexedColumnContext ctx);
 	void exitIndexedColumn(IndexedColumnContext ctx);
-	void enterInitializer(InitializerContext ctx);
-	void exitInitializer(InitializerContext ctx);
+	void enterTableConstraint(TableConstraintContext ctx);
+	void exitTableConstraint(TableConstraintContext ctx);
 	void enterWithClause(WithClauseContext ctx);
 	void exitWithClause(WithClauseContext ctx);
 	void enterVariableDeclContext(VariableDeclContext ctx);

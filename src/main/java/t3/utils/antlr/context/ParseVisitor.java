@@ -76,7 +76,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitForeignKeyClause(ForeignKeyClauseContext ctx);
 	T visitRaiseFunction(RaiseFunctionContext ctx);
 	T visitIndexedColumn(IndexedColumnContext ctx);
-	T visitInitializer(InitializerContext ctx);
+	T visitTableConstraint(TableConstraintContext ctx);
 	T visitWithClause(WithClauseContext ctx);
 	T visitVariableDeclContext(VariableDeclContext ctx);
 	T visitOrderItemNode(OrderingTermContext ctx);

@@ -76,7 +76,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitForeignKeyClause(ForeignKeyClauseContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitRaiseFunction(RaiseFunctionContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitIndexedColumn(IndexedColumnContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitInitializer(InitializerContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitTableConstraint(TableConstraintContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitWithClause(WithClauseContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitVariableDeclContext(VariableDeclContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitOrderItemNode(OrderingTermContext ctx) { return visitChildren(ctx); }

@@ -4475,8 +4475,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final InitializerContext tableConstraint() throws RecognitionException {
-		InitializerContext _localctx = new InitializerContext(_ctx, getState());
+	public final TableConstraintContext tableConstraint() throws RecognitionException {
+		TableConstraintContext _localctx = new TableConstraintContext(_ctx, getState());
 		enterRule(_localctx, 104, RULE_tableConstraint);
 		int _la;
 		try {

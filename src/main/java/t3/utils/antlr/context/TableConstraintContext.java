@@ -11,7 +11,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Parse-tree node for rule index 52, matching several alternative shapes; each getter returns null
  * or an empty list for parts the matched alternative did not contain.
  */
-public class InitializerContext extends ParserRuleContext {
+public class TableConstraintContext extends ParserRuleContext {
    public TerminalNode getLeftParen() {
       return getToken(4, 0);
    }
@@ -95,7 +95,7 @@ public class InitializerContext extends ParserRuleContext {
       return getToken(6, i);
    }
 
-   public InitializerContext(ParserRuleContext parent, int invokingState) {
+   public TableConstraintContext(ParserRuleContext parent, int invokingState) {
       super(parent, invokingState);
    }
 
@@ -110,14 +110,14 @@ public class InitializerContext extends ParserRuleContext {
     */
    public void enterRule(ParseTreeListener listener) {
       if (listener instanceof ParseListener) {
-         ((ParseListener)listener).enterInitializer(this);
+         ((ParseListener)listener).enterTableConstraint(this);
       }
 
    }
 
    public void exitRule(ParseTreeListener listener) {
       if (listener instanceof ParseListener) {
-         ((ParseListener)listener).exitInitializer(this);
+         ((ParseListener)listener).exitTableConstraint(this);
       }
 
    }
@@ -126,6 +126,6 @@ public class InitializerContext extends ParserRuleContext {
     * Non-ParseVisitor visitors still descend into the children instead of stopping at this node.
     */
    public Object accept(ParseTreeVisitor visitor) {
-      return visitor instanceof ParseVisitor ? ((ParseVisitor)visitor).visitInitializer(this) : visitor.visitChildren(this);
+      return visitor instanceof ParseVisitor ? ((ParseVisitor)visitor).visitTableConstraint(this) : visitor.visitChildren(this);
    }
 }
