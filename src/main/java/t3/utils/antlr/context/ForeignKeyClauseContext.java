@@ -13,8 +13,8 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  */
 public class ForeignKeyClauseContext extends ParserRuleContext {
 	public TerminalNode getStaticToken() { return getToken(119, 0); }
-	public ListItemContext getType() {
-		return getRuleContext(ListItemContext.class,0);
+	public ForeignTableContext getType() {
+		return getRuleContext(ForeignTableContext.class,0);
 	}
 	public TerminalNode getOpenParenToken() { return getToken(4, 0); }
 	/**

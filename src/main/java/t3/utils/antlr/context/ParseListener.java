@@ -209,8 +209,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exitColumnName(ColumnNameContext ctx);
 	void enterNegationContext(NegationContext ctx);
 	void exitNegationContext(NegationContext ctx);
-	void enterListItem(ListItemContext ctx);
-	void exitListItem(ListItemContext ctx);
+	void enterForeignTable(ForeignTableContext ctx);
+	void exitForeignTable(ForeignTableContext ctx);
 	void enterOptionalItem(OptionalItemContext ctx);
 	void exitOptionalItem(OptionalItemContext ctx);
 	void enter(ReturnStmtContext ctx);

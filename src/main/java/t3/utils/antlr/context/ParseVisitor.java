@@ -108,7 +108,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitThrowStmt(ThrowStmtContext ctx);
 	T visitColumnName(ColumnNameContext ctx);
 	T visitNode102(NegationContext ctx);
-	T visitListItem(ListItemContext ctx);
+	T visitForeignTable(ForeignTableContext ctx);
 	T visitOptionalItem(OptionalItemContext ctx);
 	T visitReturnStmt(ReturnStmtContext ctx);
 	T visitNode106(ViewNameContext ctx);

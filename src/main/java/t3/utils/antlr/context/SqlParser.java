@@ -6107,8 +6107,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ListItemContext foreignTable() throws RecognitionException {
-		ListItemContext _localctx = new ListItemContext(_ctx, getState());
+	public final ForeignTableContext foreignTable() throws RecognitionException {
+		ForeignTableContext _localctx = new ForeignTableContext(_ctx, getState());
 		enterRule(_localctx, 168, RULE_foreignTable);
 		try {
 			enterOuterAlt(_localctx, 1);

@@ -7,12 +7,12 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 /**
  * Exposes only the first AnyNameContext child, which is null if absent.
  */
-public class ListItemContext extends ParserRuleContext
+public class ForeignTableContext extends ParserRuleContext
 {
 	public AnyNameContext getIdentifier() {
 		return getRuleContext(AnyNameContext.class,0);
 	}
-	public ListItemContext(ParserRuleContext parent, int invokingState) {
+	public ForeignTableContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 	@Override public int getRuleIndex() { return 84; }
@@ -21,18 +21,18 @@ public class ListItemContext extends ParserRuleContext
 	 */
 	@Override
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterListItem(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterForeignTable(this);
 	}
 	@Override
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitListItem(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitForeignTable(this);
 	}
 	/**
 	 * A visitor that is not a ParseVisitor just visits the children.
 	 */
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitListItem(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitForeignTable(this);
 		else return visitor.visitChildren(this);
 	}
 }
