@@ -46,8 +46,8 @@ public class ColumnConstraintContext extends ParserRuleContext {
 	public SignedNumberContext getDeclarator() {
 		return getRuleContext(SignedNumberContext.class,0);
 	}
-	public LiteralContext getStatementBody() {
-		return getRuleContext(LiteralContext.class,0);
+	public LiteralValueContext getStatementBody() {
+		return getRuleContext(LiteralValueContext.class,0);
 	}
 	public TerminalNode getDoToken() { return getToken(38, 0); }
 	public TerminalNode getBreakToken() { return getToken(104, 0); }

@@ -8,8 +8,8 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
  * parent/state constructor.
  */
 public class GroupExprContext extends ExprContext {
-	public LiteralContext getInner() {
-		return getRuleContext(LiteralContext.class,0);
+	public LiteralValueContext getInner() {
+		return getRuleContext(LiteralValueContext.class,0);
 	}
 	/**
 	 * copyFrom moves the parent, invoking state, tokens and children over, so this node takes the

@@ -177,8 +177,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exitOrderItem(OrderItemContext ctx);
 	void enter(SignedNumberContext ctx);
 	void exit(SignedNumberContext ctx);
-	void enterLiteral(LiteralContext ctx);
-	void exitLiteral(LiteralContext ctx);
+	void enterLiteralValue(LiteralValueContext ctx);
+	void exitLiteralValue(LiteralValueContext ctx);
 	void enterTokenPair(TokenPairContext ctx);
 	void exitTokenPair(TokenPairContext ctx);
 	void enterErrorMessageContext(ErrorMessageContext ctx);

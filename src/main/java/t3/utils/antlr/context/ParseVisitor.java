@@ -92,7 +92,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitSelectCoreContext(SelectCoreContext ctx);
 	T visitOrderItem(OrderItemContext ctx);
 	T visitSignedNumber(SignedNumberContext ctx);
-	T visitLiteral(LiteralContext ctx);
+	T visitLiteralValue(LiteralValueContext ctx);
 	T visitTokenPair(TokenPairContext ctx);
 	T visitErrorMessageContext(ErrorMessageContext ctx);
 	T visitModuleArgument(ModuleArgumentContext ctx);

@@ -92,7 +92,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitSelectCoreContext(SelectCoreContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitOrderItem(OrderItemContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitSignedNumber(SignedNumberContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitLiteral(LiteralContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitLiteralValue(LiteralValueContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitTokenPair(TokenPairContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitErrorMessageContext(ErrorMessageContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitModuleArgument(ModuleArgumentContext ctx) { return visitChildren(ctx); }

@@ -5667,8 +5667,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final LiteralContext literalValue() throws RecognitionException {
-		LiteralContext _localctx = new LiteralContext(_ctx, getState());
+	public final LiteralValueContext literalValue() throws RecognitionException {
+		LiteralValueContext _localctx = new LiteralValueContext(_ctx, getState());
 		enterRule(_localctx, 136, RULE_literalValue);
 		try {
 			setState(1444);

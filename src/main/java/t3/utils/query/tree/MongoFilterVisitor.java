@@ -26,7 +26,7 @@ import t3.utils.antlr.context.ExprListContext;
 import t3.utils.antlr.context.FieldNameContext;
 import t3.utils.antlr.context.GroupExprContext;
 import t3.utils.antlr.context.InExprContext;
-import t3.utils.antlr.context.LiteralContext;
+import t3.utils.antlr.context.LiteralValueContext;
 import t3.utils.antlr.context.LogicalNotExprContext;
 import t3.utils.antlr.context.MultiplicativeExprContext;
 import t3.utils.antlr.context.NestedExprContext;
@@ -81,7 +81,7 @@ public class MongoFilterVisitor extends BaseSqlVisitor {
     }
 
     @Override
-    public Object visitLiteral(LiteralContext ctx) {
+    public Object visitLiteralValue(LiteralValueContext ctx) {
         if (ctx.getSelectListContext() != null) {
             // a document literal: the text as the user wrote it, in MongoDB's JSON syntax
             return Constant.of(Document.parse(getText(ctx.getSelectListContext())));

@@ -9,7 +9,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Each accessor yields null when its child is absent. Test them in turn rather than assuming one
  * is set.
  */
-public class LiteralContext extends ParserRuleContext
+public class LiteralValueContext extends ParserRuleContext
 {
 	/**
 	 * Looks only at index 0, so a later terminal of the same type is not reachable here.
@@ -44,7 +44,7 @@ public class LiteralContext extends ParserRuleContext
 	public SelectListContext getSelectListContext() {
 		return getRuleContext(SelectListContext.class,0);
 	}
-	public LiteralContext(ParserRuleContext parent, int invokingState) {
+	public LiteralValueContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 	@Override public int getRuleIndex() { return 68; }
@@ -53,18 +53,18 @@ public class LiteralContext extends ParserRuleContext
 	 */
 	@Override
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterLiteral(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterLiteralValue(this);
 	}
 	@Override
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitLiteral(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitLiteralValue(this);
 	}
 	/**
 	 * A visitor that is not a ParseVisitor visits the children instead.
 	 */
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitLiteral(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitLiteralValue(this);
 		else return visitor.visitChildren(this);
 	}
 }
