@@ -235,8 +235,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exitFieldName(FieldNameContext ctx);
 	void enterSelectList(SelectListContext ctx);
 	void exitSelectList(SelectListContext ctx);
-	void enterMemberAccessContext(MemberAccessContext ctx);
-	void exitMemberAccessContext(MemberAccessContext ctx);
+	void enterJsonPairContext(JsonPairContext ctx);
+	void exitJsonPairContext(JsonPairContext ctx);
 	void enterJsonArrayContext(JsonArrayContext ctx);
 	void exitJsonArrayContext(JsonArrayContext ctx);
 	void enterModifierContext(ModifierContext ctx);

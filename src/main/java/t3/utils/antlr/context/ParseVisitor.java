@@ -121,7 +121,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitStatementList(StatementListContext ctx);
 	T visitFieldName(FieldNameContext ctx);
 	T visitSelectList(SelectListContext ctx);
-	T visitMemberAccessContext(MemberAccessContext ctx);
+	T visitJsonPairContext(JsonPairContext ctx);
 	T visitJsonArrayContext(JsonArrayContext ctx);
 	T visitNode118(ModifierContext ctx);
 	T visitJsonValue(JsonValueContext ctx);

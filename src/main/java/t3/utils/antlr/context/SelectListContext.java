@@ -16,16 +16,16 @@ public class SelectListContext extends ParserRuleContext
 		return getToken(26, 0);
 	}
 	/**
-	 * Gives an empty list, not null, when there are no MemberAccessContext children.
+	 * Gives an empty list, not null, when there are no JsonPairContext children.
 	 */
-	public List<MemberAccessContext> getMemberAccessContexts() {
-		return getRuleContexts(MemberAccessContext.class);
+	public List<JsonPairContext> getMemberAccessContexts() {
+		return getRuleContexts(JsonPairContext.class);
 	}
 	/**
-	 * Returns null when i is past the last MemberAccessContext child.
+	 * Returns null when i is past the last JsonPairContext child.
 	 */
-	public MemberAccessContext getMemberAccessContext(int i) {
-		return getRuleContext(MemberAccessContext.class,i);
+	public JsonPairContext getMemberAccessContext(int i) {
+		return getRuleContext(JsonPairContext.class,i);
 	}
 	public TerminalNode getToken162() {
 		return getToken(162, 0);

@@ -121,7 +121,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitStatementList(StatementListContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitFieldName(FieldNameContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitSelectList(SelectListContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitMemberAccessContext(MemberAccessContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitJsonPairContext(JsonPairContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitJsonArrayContext(JsonArrayContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitNode118(ModifierContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitJsonValue(JsonValueContext ctx) { return visitChildren(ctx); }

@@ -6441,8 +6441,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final MemberAccessContext jsonPair() throws RecognitionException {
-		MemberAccessContext _localctx = new MemberAccessContext(_ctx, getState());
+	public final JsonPairContext jsonPair() throws RecognitionException {
+		JsonPairContext _localctx = new JsonPairContext(_ctx, getState());
 		enterRule(_localctx, 194, RULE_jsonPair);
 		try {
 			enterOuterAlt(_localctx, 1);

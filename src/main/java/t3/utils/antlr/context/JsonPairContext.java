@@ -9,7 +9,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Node for rule index 97. It holds at most one ModifierContext, one dot token of type 163 and one
  * JsonElementContext.
  */
-public class MemberAccessContext extends ParserRuleContext {
+public class JsonPairContext extends ParserRuleContext {
 	public ModifierContext getCallTarget() {
 		return getRuleContext(ModifierContext.class,0);
 	}
@@ -21,21 +21,21 @@ public class MemberAccessContext extends ParserRuleContext {
 	public JsonElementContext getArgument() {
 		return getRuleContext(JsonElementContext.class,0);
 	}
-	public MemberAccessContext(ParserRuleContext parent, int invokingState) {
+	public JsonPairContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 	@Override public int getRuleIndex() { return 97; }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterMemberAccessContext(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterJsonPairContext(this);
 	}
 	@Override
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitMemberAccessContext(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitJsonPairContext(this);
 	}
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitMemberAccessContext(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitJsonPairContext(this);
 		else return visitor.visitChildren(this);
 	}
 }
