@@ -50,7 +50,7 @@ public class CreateTableStmtContext extends ParserRuleContext {
 	public TerminalNode getBeginToken() { return getToken(133, 0); }
 	public TerminalNode getFinishToken() { return getToken(134, 0); }
 	/**
-	 * Uses token type 6, which JoinConstraintContext and MethodDeclContext also read as a semicolon.
+	 * Uses token type 6, which JoinConstraintContext and CreateIndexStmtContext also read as a semicolon.
 	 */
 	public List<TerminalNode> getSemicolonTokens() { return getTokens(6); }
 	public TerminalNode getSemicolonToken(int i) {

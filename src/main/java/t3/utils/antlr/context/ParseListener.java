@@ -31,8 +31,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exit(LimitContext ctx);
 	void enterCompoundSelect(CompoundSelectContext ctx);
 	void exitCompoundSelect(CompoundSelectContext ctx);
-	void enterMethodDecl(MethodDeclContext ctx);
-	void exitMethodDecl(MethodDeclContext ctx);
+	void enterCreateIndexStmt(CreateIndexStmtContext ctx);
+	void exitCreateIndexStmt(CreateIndexStmtContext ctx);
 	void enterCreateTableStmt(CreateTableStmtContext ctx);
 	void exitCreateTableStmt(CreateTableStmtContext ctx);
 	void enter(CreateTriggerStmtContext ctx);

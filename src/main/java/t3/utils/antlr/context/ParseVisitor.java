@@ -19,7 +19,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitCommitStmtContext(CommitStmtContext ctx);
 	T visitLimit(LimitContext ctx);
 	T visitCompoundSelectContext(CompoundSelectContext ctx);
-	T visitCreateIndexStmtContext(MethodDeclContext ctx);
+	T visitCreateIndexStmtContext(CreateIndexStmtContext ctx);
 	T visitCreateTableStmtContext(CreateTableStmtContext ctx);
 	T visitCreateTriggerStmtContext(CreateTriggerStmtContext ctx);
 	T visitCreateViewStmtContext(CreateViewStmtContext ctx);

@@ -19,7 +19,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitCommitStmtContext(CommitStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitLimit(LimitContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitCompoundSelectContext(CompoundSelectContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitCreateIndexStmtContext(MethodDeclContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitCreateIndexStmtContext(CreateIndexStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitCreateTableStmtContext(CreateTableStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitCreateTriggerStmtContext(CreateTriggerStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitCreateViewStmtContext(CreateViewStmtContext ctx) { return visitChildren(ctx); }

@@ -1032,8 +1032,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final MethodDeclContext createIndexStmt() throws RecognitionException {
-		MethodDeclContext _localctx = new MethodDeclContext(_ctx, getState());
+	public final CreateIndexStmtContext createIndexStmt() throws RecognitionException {
+		CreateIndexStmtContext _localctx = new CreateIndexStmtContext(_ctx, getState());
 		enterRule(_localctx, 24, RULE_createIndexStmt);
 		int _la;
 		try {

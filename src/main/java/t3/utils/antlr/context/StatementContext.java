@@ -36,8 +36,8 @@ public class StatementContext extends ParserRuleContext {
 		return getRuleContext(CompoundSelectContext.class,0);
 	}
 
-	public MethodDeclContext getOperand() {
-		return getRuleContext(MethodDeclContext.class,0);
+	public CreateIndexStmtContext getOperand() {
+		return getRuleContext(CreateIndexStmtContext.class,0);
 	}
 
 	public CreateTableStmtContext getLiteral() {

@@ -11,7 +11,7 @@ import t3.utils.antlr.context.TableRefContext;
 import t3.utils.antlr.context.BeginStmtContext;
 import t3.utils.antlr.context.CommitStmtContext;
 import t3.utils.antlr.context.CompoundSelectContext;
-import t3.utils.antlr.context.MethodDeclContext;
+import t3.utils.antlr.context.CreateIndexStmtContext;
 import t3.utils.antlr.context.CreateTableStmtContext;
 import t3.utils.antlr.context.CreateTriggerStmtContext;
 import t3.utils.antlr.context.CreateViewStmtContext;
@@ -252,7 +252,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
         throw new UnsupportedStatement(this, alter, "ALTER TABLE");
     }
 
-    public Scope visitCreateIndex(MethodDeclContext create) {
+    public Scope visitCreateIndex(CreateIndexStmtContext create) {
         throw new UnsupportedStatement(this, create, "CREATE INDEX");
     }
 
@@ -470,7 +470,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
     }
 
     @Override
-    public Object visitCreateIndexStmtContext(MethodDeclContext create) {
+    public Object visitCreateIndexStmtContext(CreateIndexStmtContext create) {
         return visitCreateIndex(create);
     }
 

@@ -11,7 +11,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Node for a method declaration; it shares many token types with CreateTableStmtContext, such as 52,
  * 82, 104 and 72.
  */
-public class MethodDeclContext extends ParserRuleContext {
+public class CreateIndexStmtContext extends ParserRuleContext {
 	public TerminalNode getFunctionToken() { return getToken(52, 0); }
 	public TerminalNode getMethodToken() { return getToken(86, 0); }
 	/**
@@ -56,16 +56,16 @@ public class MethodDeclContext extends ParserRuleContext {
 	public WhereContext getTypeName() {
 		return getRuleContext(WhereContext.class,0);
 	}
-	public MethodDeclContext(ParserRuleContext parent, int invokingState) {
+	public CreateIndexStmtContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 	@Override
 	public int getRuleIndex() { return 12; }
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterMethodDecl(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterCreateIndexStmt(this);
 	}
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitMethodDecl(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitCreateIndexStmt(this);
 	}
 	public Object accept(ParseTreeVisitor visitor) {
 		// Visitors that are not ParseVisitor walk the children instead.
