@@ -39,8 +39,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exit(CreateTriggerStmtContext ctx);
 	void enterCreateViewStmt(CreateViewStmtContext ctx);
 	void exitCreateViewStmt(CreateViewStmtContext ctx);
-	void enterMethodDeclarationContext(MethodDeclarationContext ctx);
-	void exitMethodDeclarationContext(MethodDeclarationContext ctx);
+	void enterCreateVirtualTableStmtContext(CreateVirtualTableStmtContext ctx);
+	void exitCreateVirtualTableStmtContext(CreateVirtualTableStmtContext ctx);
 	void enter(DeleteStmtContext ctx);
 	void exit(DeleteStmtContext ctx);
 	void enterDeleteLimitedStmt(DeleteLimitedStmtContext ctx);

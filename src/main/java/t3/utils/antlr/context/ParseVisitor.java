@@ -23,7 +23,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitCreateTableStmtContext(CreateTableStmtContext ctx);
 	T visitCreateTriggerStmtContext(CreateTriggerStmtContext ctx);
 	T visitCreateViewStmtContext(CreateViewStmtContext ctx);
-	T visitCreateVirtualTableStmtContext(MethodDeclarationContext ctx);
+	T visitCreateVirtualTableStmtContext(CreateVirtualTableStmtContext ctx);
 	T visitDeleteStmtContext(DeleteStmtContext ctx);
 	T visitDeleteLimitedStmtContext(DeleteLimitedStmtContext ctx);
 	T visitDetachStmtContext(OperandContext ctx);

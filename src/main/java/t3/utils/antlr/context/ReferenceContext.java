@@ -10,7 +10,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 public class ReferenceContext extends ParserRuleContext {
 	/**
 	 * Returns the first AnyNameContext child, or null. Callers such as
-	 * MethodDeclarationContext.getReference must check for null.
+	 * CreateVirtualTableStmtContext.getReference must check for null.
 	 */
 	public AnyNameContext getPrimary() {
 		return getRuleContext(AnyNameContext.class,0);

@@ -23,7 +23,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitCreateTableStmtContext(CreateTableStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitCreateTriggerStmtContext(CreateTriggerStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitCreateViewStmtContext(CreateViewStmtContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitCreateVirtualTableStmtContext(MethodDeclarationContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitCreateVirtualTableStmtContext(CreateVirtualTableStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitDeleteStmtContext(DeleteStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitDeleteLimitedStmtContext(DeleteLimitedStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitDetachStmtContext(OperandContext ctx) { return visitChildren(ctx); }

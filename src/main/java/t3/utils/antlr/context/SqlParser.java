@@ -1585,8 +1585,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final MethodDeclarationContext createVirtualTableStmt() throws RecognitionException {
-		MethodDeclarationContext _localctx = new MethodDeclarationContext(_ctx, getState());
+	public final CreateVirtualTableStmtContext createVirtualTableStmt() throws RecognitionException {
+		CreateVirtualTableStmtContext _localctx = new CreateVirtualTableStmtContext(_ctx, getState());
 		enterRule(_localctx, 32, RULE_createVirtualTableStmt);
 		int _la;
 		try {

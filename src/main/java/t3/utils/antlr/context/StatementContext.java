@@ -52,8 +52,8 @@ public class StatementContext extends ParserRuleContext {
 		return getRuleContext(CreateViewStmtContext.class,0);
 	}
 
-	public MethodDeclarationContext getField() {
-		return getRuleContext(MethodDeclarationContext.class,0);
+	public CreateVirtualTableStmtContext getField() {
+		return getRuleContext(CreateVirtualTableStmtContext.class,0);
 	}
 
 	public DeleteStmtContext getMethod() {

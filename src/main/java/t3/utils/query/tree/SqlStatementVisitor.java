@@ -15,7 +15,7 @@ import t3.utils.antlr.context.CreateIndexStmtContext;
 import t3.utils.antlr.context.CreateTableStmtContext;
 import t3.utils.antlr.context.CreateTriggerStmtContext;
 import t3.utils.antlr.context.CreateViewStmtContext;
-import t3.utils.antlr.context.MethodDeclarationContext;
+import t3.utils.antlr.context.CreateVirtualTableStmtContext;
 import t3.utils.antlr.context.DeleteLimitedStmtContext;
 import t3.utils.antlr.context.DeleteStmtContext;
 import t3.utils.antlr.context.OperandContext;
@@ -324,7 +324,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
         throw new UnsupportedStatement(this, commit, "COMMIT/END");
     }
 
-    public Scope visitCreateVirtualTable(MethodDeclarationContext create) {
+    public Scope visitCreateVirtualTable(CreateVirtualTableStmtContext create) {
         throw new UnsupportedStatement(this, create, "CREATE VIRTUAL TABLE");
     }
 
@@ -450,7 +450,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
     }
 
     @Override
-    public Object visitCreateVirtualTableStmtContext(MethodDeclarationContext create) {
+    public Object visitCreateVirtualTableStmtContext(CreateVirtualTableStmtContext create) {
         return visitCreateVirtualTable(create);
     }
 

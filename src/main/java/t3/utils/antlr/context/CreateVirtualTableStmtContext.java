@@ -11,7 +11,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Rule-16 node. Single-child getters return null when their part is absent; list getters return
  * empty lists.
  */
-public class MethodDeclarationContext extends ParserRuleContext {
+public class CreateVirtualTableStmtContext extends ParserRuleContext {
 	public TerminalNode getToken52() { return getToken(52, 0); }
 	public TerminalNode getToken146() { return getToken(146, 0); }
 	public TerminalNode getToken132() { return getToken(132, 0); }
@@ -49,17 +49,17 @@ public class MethodDeclarationContext extends ParserRuleContext {
 	public TerminalNode getComma(int i) {
 		return getToken(6, i);
 	}
-	public MethodDeclarationContext(ParserRuleContext parent, int invokingState) {
+	public CreateVirtualTableStmtContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 	@Override public int getRuleIndex() { return 16; }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterMethodDeclarationContext(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterCreateVirtualTableStmtContext(this);
 	}
 	@Override
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitMethodDeclarationContext(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitCreateVirtualTableStmtContext(this);
 	}
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
