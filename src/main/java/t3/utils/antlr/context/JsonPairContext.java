@@ -6,12 +6,12 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Node for rule index 97. It holds at most one ModifierContext, one dot token of type 163 and one
+ * Node for rule index 97. It holds at most one JsonKeyContext, one dot token of type 163 and one
  * JsonElementContext.
  */
 public class JsonPairContext extends ParserRuleContext {
-	public ModifierContext getCallTarget() {
-		return getRuleContext(ModifierContext.class,0);
+	public JsonKeyContext getCallTarget() {
+		return getRuleContext(JsonKeyContext.class,0);
 	}
 	public TerminalNode getDot() { return getToken(163, 0); }
 	/**

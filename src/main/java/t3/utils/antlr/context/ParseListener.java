@@ -239,8 +239,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exitJsonPairContext(JsonPairContext ctx);
 	void enterJsonArrayContext(JsonArrayContext ctx);
 	void exitJsonArrayContext(JsonArrayContext ctx);
-	void enterModifierContext(ModifierContext ctx);
-	void exitModifierContext(ModifierContext ctx);
+	void enterJsonKeyContext(JsonKeyContext ctx);
+	void exitJsonKeyContext(JsonKeyContext ctx);
 	void enterDeclarationContext(JsonValueContext ctx);
 	void exitDeclarationContext(JsonValueContext ctx);
 	void enterJsonElement(JsonElementContext ctx);

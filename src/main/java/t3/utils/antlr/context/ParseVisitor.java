@@ -123,7 +123,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitSelectList(SelectListContext ctx);
 	T visitJsonPairContext(JsonPairContext ctx);
 	T visitJsonArrayContext(JsonArrayContext ctx);
-	T visitNode118(ModifierContext ctx);
+	T visitNode118(JsonKeyContext ctx);
 	T visitJsonValue(JsonValueContext ctx);
 	T visitJsonElement(JsonElementContext ctx);
 	T visitNode121(JsonCallContext ctx);

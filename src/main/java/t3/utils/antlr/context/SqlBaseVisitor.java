@@ -123,7 +123,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitSelectList(SelectListContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitJsonPairContext(JsonPairContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitJsonArrayContext(JsonArrayContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitNode118(ModifierContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitNode118(JsonKeyContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitJsonValue(JsonValueContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitJsonElement(JsonElementContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitNode121(JsonCallContext ctx) { return visitChildren(ctx); }

@@ -6516,8 +6516,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ModifierContext jsonKey() throws RecognitionException {
-		ModifierContext _localctx = new ModifierContext(_ctx, getState());
+	public final JsonKeyContext jsonKey() throws RecognitionException {
+		JsonKeyContext _localctx = new JsonKeyContext(_ctx, getState());
 		enterRule(_localctx, 198, RULE_jsonKey);
 		int _la;
 		try {

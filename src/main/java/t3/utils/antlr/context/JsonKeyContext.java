@@ -9,21 +9,21 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Parse-tree node for rule index 99. Each token getter returns the first child of that token type,
  * or null when no such token was matched.
  */
-public class ModifierContext extends ParserRuleContext {
+public class JsonKeyContext extends ParserRuleContext {
 	public TerminalNode getToken170() { return getToken(170, 0); }
 	public TerminalNode getToken171() { return getToken(171, 0); }
 	public TerminalNode getToken172() { return getToken(172, 0); }
-	public ModifierContext(ParserRuleContext parent, int invokingState) {
+	public JsonKeyContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 	@Override public int getRuleIndex() { return 99; }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterModifierContext(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterJsonKeyContext(this);
 	}
 	@Override
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitModifierContext(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitJsonKeyContext(this);
 	}
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
