@@ -19,18 +19,18 @@ public class ParseContext extends ParserRuleContext {
 	public TerminalNode getEofToken() { return getToken(-1, 0); }
 
 	/**
-	 * Raw List whose elements are NameListContext. It is empty, never null, when there are none.
+	 * Raw List whose elements are StatementsContext. It is empty, never null, when there are none.
 	 */
 	public List getNameLists() {
-		return getRuleContexts(NameListContext.class);
+		return getRuleContexts(StatementsContext.class);
 	}
 
 	/**
-	 * i counts only NameListContext children, in source order, not all children; an index out of
+	 * i counts only StatementsContext children, in source order, not all children; an index out of
 	 * range returns null.
 	 */
-	public NameListContext getNameList(int i) {
-		return getRuleContext(NameListContext.class,i);
+	public StatementsContext getNameList(int i) {
+		return getRuleContext(StatementsContext.class,i);
 	}
 
 	public List getQualifiedNames() {
@@ -63,7 +63,7 @@ public class ParseContext extends ParserRuleContext {
 	/** The statements of every statement list, in source order. */
 	public List<StatementContext> getFirstStatements() {
 		List<StatementContext> statements = new ArrayList<>();
-		for (NameListContext list : getRuleContexts(NameListContext.class)) {
+		for (StatementsContext list : getRuleContexts(StatementsContext.class)) {
 			for (StatementEndContext end : list.getStatements()) {
 				statements.add(end.statement());
 			}

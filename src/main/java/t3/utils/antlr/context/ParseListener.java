@@ -11,8 +11,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exit(ParseContext ctx);
 	void enter(QualifiedNameContext ctx);
 	void exit(QualifiedNameContext ctx);
-	void enter(NameListContext ctx);
-	void exit(NameListContext ctx);
+	void enter(StatementsContext ctx);
+	void exit(StatementsContext ctx);
 	void enterStatementEnd(StatementEndContext ctx);
 	void exitStatementEnd(StatementEndContext ctx);
 	void enter(StatementContext ctx);

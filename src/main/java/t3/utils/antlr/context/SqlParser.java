@@ -325,8 +325,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final NameListContext statements() throws RecognitionException {
-		NameListContext _localctx = new NameListContext(_ctx, getState());
+	public final StatementsContext statements() throws RecognitionException {
+		StatementsContext _localctx = new StatementsContext(_ctx, getState());
 		enterRule(_localctx, 4, RULE_statements);
 		int _la;
 		try {

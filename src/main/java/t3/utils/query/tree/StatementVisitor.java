@@ -11,7 +11,7 @@ import org.antlr.v4.runtime.tree.ParseTree;
 
 import t3.utils.antlr.context.StatementEndContext;
 import t3.utils.antlr.context.StatementContext;
-import t3.utils.antlr.context.NameListContext;
+import t3.utils.antlr.context.StatementsContext;
 import t3.utils.antlr.context.QualifiedNameContext;
 import t3.utils.antlr.context.ParseContext;
 
@@ -34,7 +34,7 @@ public class StatementVisitor extends BaseSqlVisitor {
         .sorted(Comparator.comparing(ParsedQuery::getStartIndex)).collect(Collectors.toList());
     }
 
-    public List visitStatements(NameListContext ctx) {
+    public List visitStatements(StatementsContext ctx) {
         // Each child visit must return a Collection; results are concatenated in child order.
         return (List) ctx.getStatements().stream().map(this::visit)
                 .flatMap(result -> ((Collection) result).stream()).collect(Collectors.toList());
@@ -74,7 +74,7 @@ public class StatementVisitor extends BaseSqlVisitor {
     public Object visitStatementEndNode(StatementEndContext ctx) { return visitStatementEnd(ctx); }
 
     @Override
-    public Object visitStatementsNode(NameListContext ctx) { return visitStatements(ctx); }
+    public Object visitStatementsNode(StatementsContext ctx) { return visitStatements(ctx); }
 
     @Override
     public Object visitSetOperationNode(ParseContext ctx) { return visitSetOperation(ctx); }

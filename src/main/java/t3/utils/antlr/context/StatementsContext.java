@@ -11,7 +11,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Rule index 2. Names and type-2 tokens are kept in separate lists, so their interleaving in the
  * source is only visible through getChild order.
  */
-public class NameListContext extends ParserRuleContext {
+public class StatementsContext extends ParserRuleContext {
 	public List getNames() {
 		return getRuleContexts(StatementEndContext.class);
 	}
@@ -31,7 +31,7 @@ public class NameListContext extends ParserRuleContext {
 		return getToken(2, i);
 	}
 
-	public NameListContext(ParserRuleContext parent, int invokingState) {
+	public StatementsContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 	@Override public int getRuleIndex() { return 2; }
