@@ -31,10 +31,10 @@ public class ColumnConstraintContext extends ParserRuleContext {
 	public TerminalNode getReturnToken() { return getToken(58, 0); }
 	public TerminalNode getOpenBraceToken() { return getToken(47, 0); }
 	/**
-	 * Returns null when the statement holds no NegationContext child.
+	 * Returns null when the statement holds no CollationNameContext child.
 	 */
-	public NegationContext getExpression() {
-		return getRuleContext(NegationContext.class,0);
+	public CollationNameContext getExpression() {
+		return getRuleContext(CollationNameContext.class,0);
 	}
 	public ForeignKeyClauseContext getBlock() {
 		return getRuleContext(ForeignKeyClauseContext.class,0);

@@ -13,8 +13,8 @@ public class IndexedColumnContext extends ParserRuleContext {
 		return getRuleContext(ColumnNameContext.class,0);
 	}
 	public TerminalNode K_COLLATE() { return getToken(SqlParser.K_COLLATE, 0); }
-	public NegationContext collationName() {
-		return getRuleContext(NegationContext.class,0);
+	public CollationNameContext collationName() {
+		return getRuleContext(CollationNameContext.class,0);
 	}
 	public TerminalNode K_ASC() { return getToken(SqlParser.K_ASC, 0); }
 	public TerminalNode K_DESC() { return getToken(SqlParser.K_DESC, 0); }

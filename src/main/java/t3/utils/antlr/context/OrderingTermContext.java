@@ -15,9 +15,9 @@ public class OrderingTermContext extends ParserRuleContext {
 		return getRuleContext(ExprContext.class,0);
 	}
 	public TerminalNode getOpenParenToken() { return getToken(47, 0); }
-	public NegationContext getTypeName() {
-		// Null when no NegationContext child was matched.
-		return getRuleContext(NegationContext.class,0);
+	public CollationNameContext getTypeName() {
+		// Null when no CollationNameContext child was matched.
+		return getRuleContext(CollationNameContext.class,0);
 	}
 	public TerminalNode getCloseParenToken() { return getToken(36, 0); }
 	public TerminalNode getSemicolonToken() { return getToken(62, 0); }

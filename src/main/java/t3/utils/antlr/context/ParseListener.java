@@ -207,8 +207,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exit(ThrowStmtContext ctx);
 	void enterColumnName(ColumnNameContext ctx);
 	void exitColumnName(ColumnNameContext ctx);
-	void enterNegationContext(NegationContext ctx);
-	void exitNegationContext(NegationContext ctx);
+	void enterCollationNameContext(CollationNameContext ctx);
+	void exitCollationNameContext(CollationNameContext ctx);
 	void enterForeignTable(ForeignTableContext ctx);
 	void exitForeignTable(ForeignTableContext ctx);
 	void enterOptionalItem(OptionalItemContext ctx);

@@ -107,7 +107,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitTableOrIndexNameContext(TableOrIndexNameContext ctx);
 	T visitThrowStmt(ThrowStmtContext ctx);
 	T visitColumnName(ColumnNameContext ctx);
-	T visitNode102(NegationContext ctx);
+	T visitNode102(CollationNameContext ctx);
 	T visitForeignTable(ForeignTableContext ctx);
 	T visitOptionalItem(OptionalItemContext ctx);
 	T visitReturnStmt(ReturnStmtContext ctx);

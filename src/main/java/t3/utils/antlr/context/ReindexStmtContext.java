@@ -11,8 +11,8 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  */
 public class ReindexStmtContext extends ParserRuleContext {
 	public TerminalNode getQuestionMark() { return getToken(121, 0); }
-	public NegationContext getCondition() {
-		return getRuleContext(NegationContext.class,0);
+	public CollationNameContext getCondition() {
+		return getRuleContext(CollationNameContext.class,0);
 	}
 	public ReferenceContext getTrueBranch() {
 		return getRuleContext(ReferenceContext.class,0);

@@ -107,7 +107,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitTableOrIndexNameContext(TableOrIndexNameContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitThrowStmt(ThrowStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitColumnName(ColumnNameContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitNode102(NegationContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitNode102(CollationNameContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitForeignTable(ForeignTableContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitOptionalItem(OptionalItemContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitReturnStmt(ReturnStmtContext ctx) { return visitChildren(ctx); }

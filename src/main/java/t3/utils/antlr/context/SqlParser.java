@@ -6086,8 +6086,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final NegationContext collationName() throws RecognitionException {
-		NegationContext _localctx = new NegationContext(_ctx, getState());
+	public final CollationNameContext collationName() throws RecognitionException {
+		CollationNameContext _localctx = new CollationNameContext(_ctx, getState());
 		enterRule(_localctx, 166, RULE_collationName);
 		try {
 			enterOuterAlt(_localctx, 1);

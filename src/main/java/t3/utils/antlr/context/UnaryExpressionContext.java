@@ -12,8 +12,8 @@ public class UnaryExpressionContext extends ExprContext {
 		return getRuleContext(ExprContext.class,0);
 	}
 	public TerminalNode getOperator() { return getToken(47, 0); }
-	public NegationContext getIdentifier() {
-		return getRuleContext(NegationContext.class,0);
+	public CollationNameContext getIdentifier() {
+		return getRuleContext(CollationNameContext.class,0);
 	}
 	/**
 	 * Built from an existing ExprContext. assignFrom copies ctx's parent, invoking state and

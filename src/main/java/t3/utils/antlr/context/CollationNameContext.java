@@ -7,21 +7,21 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 /**
  * Rule-83 node wrapping at most one AnyNameContext child.
  */
-public class NegationContext extends ParserRuleContext {
+public class CollationNameContext extends ParserRuleContext {
 	public AnyNameContext getPrimary() {
 		return getRuleContext(AnyNameContext.class,0);
 	}
-	public NegationContext(ParserRuleContext parent, int invokingState) {
+	public CollationNameContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 	@Override public int getRuleIndex() { return 83; }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterNegationContext(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterCollationNameContext(this);
 	}
 	@Override
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitNegationContext(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitCollationNameContext(this);
 	}
 	/**
 	 * Only ParseVisitor implementations get visitNode102. The generic cast is unchecked, so the
