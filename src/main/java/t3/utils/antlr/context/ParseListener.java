@@ -45,8 +45,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exit(DeleteStmtContext ctx);
 	void enterDeleteLimitedStmt(DeleteLimitedStmtContext ctx);
 	void exitDeleteLimitedStmt(DeleteLimitedStmtContext ctx);
-	void enterOperand(OperandContext ctx);
-	void exitOperand(OperandContext ctx);
+	void enterDetachStmt(DetachStmtContext ctx);
+	void exitDetachStmt(DetachStmtContext ctx);
 	void enterVarDecl(VarDeclContext ctx);
 	void exitVarDecl(VarDeclContext ctx);
 	void enterDropTableStmt(DropTableStmtContext ctx);

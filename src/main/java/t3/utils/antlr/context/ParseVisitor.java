@@ -26,7 +26,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitCreateVirtualTableStmtContext(CreateVirtualTableStmtContext ctx);
 	T visitDeleteStmtContext(DeleteStmtContext ctx);
 	T visitDeleteLimitedStmtContext(DeleteLimitedStmtContext ctx);
-	T visitDetachStmtContext(OperandContext ctx);
+	T visitDetachStmtContext(DetachStmtContext ctx);
 	T visitDropIndexStmtContext(VarDeclContext ctx);
 	T visitDropTableStmtContext(DropTableStmtContext ctx);
 	T visitDropTriggerStmtContext(DropTriggerStmtContext ctx);

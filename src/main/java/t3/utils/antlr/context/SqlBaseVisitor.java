@@ -26,7 +26,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitCreateVirtualTableStmtContext(CreateVirtualTableStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitDeleteStmtContext(DeleteStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitDeleteLimitedStmtContext(DeleteLimitedStmtContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitDetachStmtContext(OperandContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitDetachStmtContext(DetachStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitDropIndexStmtContext(VarDeclContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitDropTableStmtContext(DropTableStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitDropTriggerStmtContext(DropTriggerStmtContext ctx) { return visitChildren(ctx); }

@@ -1785,8 +1785,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final OperandContext detachStmt() throws RecognitionException {
-		OperandContext _localctx = new OperandContext(_ctx, getState());
+	public final DetachStmtContext detachStmt() throws RecognitionException {
+		DetachStmtContext _localctx = new DetachStmtContext(_ctx, getState());
 		enterRule(_localctx, 38, RULE_detachStmt);
 		try {
 			enterOuterAlt(_localctx, 1);

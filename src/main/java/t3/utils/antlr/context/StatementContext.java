@@ -64,8 +64,8 @@ public class StatementContext extends ParserRuleContext {
 		return getRuleContext(DeleteLimitedStmtContext.class,0);
 	}
 
-	public OperandContext getIdentifier() {
-		return getRuleContext(OperandContext.class,0);
+	public DetachStmtContext getIdentifier() {
+		return getRuleContext(DetachStmtContext.class,0);
 	}
 
 	public VarDeclContext getTypeArg() {

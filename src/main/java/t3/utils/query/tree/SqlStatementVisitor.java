@@ -18,7 +18,7 @@ import t3.utils.antlr.context.CreateViewStmtContext;
 import t3.utils.antlr.context.CreateVirtualTableStmtContext;
 import t3.utils.antlr.context.DeleteLimitedStmtContext;
 import t3.utils.antlr.context.DeleteStmtContext;
-import t3.utils.antlr.context.OperandContext;
+import t3.utils.antlr.context.DetachStmtContext;
 import t3.utils.antlr.context.VarDeclContext;
 import t3.utils.antlr.context.DropTableStmtContext;
 import t3.utils.antlr.context.DropTriggerStmtContext;
@@ -328,7 +328,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
         throw new UnsupportedStatement(this, create, "CREATE VIRTUAL TABLE");
     }
 
-    public Scope visitDetach(OperandContext detach) {
+    public Scope visitDetach(DetachStmtContext detach) {
         throw new UnsupportedStatement(this, detach, "DETACH");
     }
 
@@ -435,7 +435,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
     }
 
     @Override
-    public Object visitDetachStmtContext(OperandContext detach) {
+    public Object visitDetachStmtContext(DetachStmtContext detach) {
         return visitDetach(detach);
     }
 

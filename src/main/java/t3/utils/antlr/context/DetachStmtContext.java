@@ -9,7 +9,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Parse-tree node for rule index 19; accessors return null when the optional token or child is
  * absent from the matched input.
  */
-public class OperandContext extends ParserRuleContext {
+public class DetachStmtContext extends ParserRuleContext {
    public TerminalNode getColon() {
       return getToken(63, 0);
    }
@@ -22,7 +22,7 @@ public class OperandContext extends ParserRuleContext {
       return getToken(57, 0);
    }
 
-   public OperandContext(ParserRuleContext parent, int invokingState) {
+   public DetachStmtContext(ParserRuleContext parent, int invokingState) {
       super(parent, invokingState);
    }
 
@@ -37,14 +37,14 @@ public class OperandContext extends ParserRuleContext {
     */
    public void enterRule(ParseTreeListener listener) {
       if (listener instanceof ParseListener) {
-         ((ParseListener)listener).enterOperand(this);
+         ((ParseListener)listener).enterDetachStmt(this);
       }
 
    }
 
    public void exitRule(ParseTreeListener listener) {
       if (listener instanceof ParseListener) {
-         ((ParseListener)listener).exitOperand(this);
+         ((ParseListener)listener).exitDetachStmt(this);
       }
 
    }
