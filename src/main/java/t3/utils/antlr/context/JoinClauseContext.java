@@ -24,11 +24,11 @@ public class JoinClauseContext extends ParserRuleContext {
 	}
 
 	public List getFields() {
-		return getRuleContexts(OperatorContext.class);
+		return getRuleContexts(JoinOperatorContext.class);
 	}
 
-	public OperatorContext getField(int i) {
-		return getRuleContext(OperatorContext.class,i);
+	public JoinOperatorContext getField(int i) {
+		return getRuleContext(JoinOperatorContext.class,i);
 	}
 
 	public List getMethods() {

@@ -167,8 +167,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exitSimpleStatement(SimpleStatementContext ctx);
 	void enter(JoinClauseContext ctx);
 	void exit(JoinClauseContext ctx);
-	void enterOperatorContext(OperatorContext ctx);
-	void exitOperatorContext(OperatorContext ctx);
+	void enterJoinOperatorContext(JoinOperatorContext ctx);
+	void exitJoinOperatorContext(JoinOperatorContext ctx);
 	void enterJoinConstraint(JoinConstraintContext ctx);
 	void exitJoinConstraint(JoinConstraintContext ctx);
 	void enterSelectCore(SelectCoreContext ctx);

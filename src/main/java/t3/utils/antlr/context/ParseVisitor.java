@@ -87,7 +87,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitCallStatement(ResultColumnContext ctx);
 	T visitSimpleStatement(SimpleStatementContext ctx);
 	T visitJoinClause(JoinClauseContext ctx);
-	T visitOperatorContext(OperatorContext ctx);
+	T visitJoinOperatorContext(JoinOperatorContext ctx);
 	T visitJoinConstraint(JoinConstraintContext ctx);
 	T visitSelectCoreContext(SelectCoreContext ctx);
 	T visitOrderItem(OrderItemContext ctx);

@@ -87,7 +87,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitCallStatement(ResultColumnContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitSimpleStatement(SimpleStatementContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitJoinClause(JoinClauseContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitOperatorContext(OperatorContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitJoinOperatorContext(JoinOperatorContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitJoinConstraint(JoinConstraintContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitSelectCoreContext(SelectCoreContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitOrderItem(OrderItemContext ctx) { return visitChildren(ctx); }

@@ -5294,8 +5294,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final OperatorContext joinOperator() throws RecognitionException {
-		OperatorContext _localctx = new OperatorContext(_ctx, getState());
+	public final JoinOperatorContext joinOperator() throws RecognitionException {
+		JoinOperatorContext _localctx = new JoinOperatorContext(_ctx, getState());
 		enterRule(_localctx, 126, RULE_joinOperator);
 		int _la;
 		try {

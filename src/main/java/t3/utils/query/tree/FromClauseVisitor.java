@@ -6,7 +6,7 @@ import java.util.List;
 import t3.utils.antlr.context.JoinClauseContext;
 import t3.utils.antlr.context.JoinConstraintContext;
 import t3.utils.antlr.context.FromContext;
-import t3.utils.antlr.context.OperatorContext;
+import t3.utils.antlr.context.JoinOperatorContext;
 import t3.utils.antlr.context.ReturnStatementContext;
 import t3.utils.antlr.context.SimpleStatementContext;
 import t3.utils.antlr.context.SqlParser;
@@ -47,7 +47,7 @@ public class FromClauseVisitor extends MongoFilterVisitor {
         return joins;
     }
 
-    private JoinType joinType(OperatorContext operator) {
+    private JoinType joinType(JoinOperatorContext operator) {
         if (operator.getToken(SqlParser.K_NATURAL, 0) != null) {
             throw new ExpressionParseError(this, operator, "NATURAL JOIN is not supported");
         }

@@ -9,7 +9,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Each getter returns null unless that token type is a direct child, so callers test them one by
  * one to find which operator matched.
  */
-public class OperatorContext extends ParserRuleContext {
+public class JoinOperatorContext extends ParserRuleContext {
 	/**
 	 * These numbers are lexer token types and must stay in step with the lexer.
 	 */
@@ -19,21 +19,21 @@ public class OperatorContext extends ParserRuleContext {
 	public TerminalNode getNotEquals() { return getToken(89, 0); }
 	public TerminalNode getAnd() { return getToken(53, 0); }
 	public TerminalNode getOr() { return getToken(112, 0); }
-	public OperatorContext(ParserRuleContext parent, int invokingState) {
+	public JoinOperatorContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 	@Override public int getRuleIndex() { return 63; }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterOperatorContext(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterJoinOperatorContext(this);
 	}
 	@Override
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitOperatorContext(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitJoinOperatorContext(this);
 	}
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitOperatorContext(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitJoinOperatorContext(this);
 		else return visitor.visitChildren(this);
 	}
 }
