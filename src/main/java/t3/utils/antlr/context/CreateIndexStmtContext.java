@@ -15,10 +15,10 @@ public class CreateIndexStmtContext extends ParserRuleContext {
 	public TerminalNode getFunctionToken() { return getToken(52, 0); }
 	public TerminalNode getMethodToken() { return getToken(86, 0); }
 	/**
-	 * Returns the first OptionalItemContext child, or null when the method declares none.
+	 * Returns the first IndexNameContext child, or null when the method declares none.
 	 */
-	public OptionalItemContext getReturnType() {
-		return getRuleContext(OptionalItemContext.class,0);
+	public IndexNameContext getReturnType() {
+		return getRuleContext(IndexNameContext.class,0);
 	}
 	public TerminalNode getStaticToken() { return getToken(109, 0); }
 	public ReferenceContext getIdentifier() {

@@ -211,8 +211,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exitCollationNameContext(CollationNameContext ctx);
 	void enterForeignTable(ForeignTableContext ctx);
 	void exitForeignTable(ForeignTableContext ctx);
-	void enterOptionalItem(OptionalItemContext ctx);
-	void exitOptionalItem(OptionalItemContext ctx);
+	void enterIndexName(IndexNameContext ctx);
+	void exitIndexName(IndexNameContext ctx);
 	void enter(ReturnStmtContext ctx);
 	void exit(ReturnStmtContext ctx);
 	void enterViewNameContext(ViewNameContext ctx);

@@ -109,7 +109,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitColumnName(ColumnNameContext ctx);
 	T visitNode102(CollationNameContext ctx);
 	T visitForeignTable(ForeignTableContext ctx);
-	T visitOptionalItem(OptionalItemContext ctx);
+	T visitIndexName(IndexNameContext ctx);
 	T visitReturnStmt(ReturnStmtContext ctx);
 	T visitNode106(ViewNameContext ctx);
 	T visitNode093(ModuleNameContext ctx);

@@ -17,8 +17,8 @@ public class ReindexStmtContext extends ParserRuleContext {
 	public ReferenceContext getTrueBranch() {
 		return getRuleContext(ReferenceContext.class,0);
 	}
-	public OptionalItemContext getFalseBranch() {
-		return getRuleContext(OptionalItemContext.class,0);
+	public IndexNameContext getFalseBranch() {
+		return getRuleContext(IndexNameContext.class,0);
 	}
 	public DatabaseNameContext getModifier() {
 		return getRuleContext(DatabaseNameContext.class,0);

@@ -33,8 +33,8 @@ public class SimpleStatementContext extends ParserRuleContext
 	public TerminalNode getToken42() {
 		return getToken(42, 0);
 	}
-	public OptionalItemContext getOptionalItem() {
-		return getRuleContext(OptionalItemContext.class,0);
+	public IndexNameContext getOptionalItem() {
+		return getRuleContext(IndexNameContext.class,0);
 	}
 	public TerminalNode getToken104() {
 		return getToken(104, 0);

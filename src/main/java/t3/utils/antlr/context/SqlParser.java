@@ -6128,8 +6128,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final OptionalItemContext indexName() throws RecognitionException {
-		OptionalItemContext _localctx = new OptionalItemContext(_ctx, getState());
+	public final IndexNameContext indexName() throws RecognitionException {
+		IndexNameContext _localctx = new IndexNameContext(_ctx, getState());
 		enterRule(_localctx, 170, RULE_indexName);
 		try {
 			enterOuterAlt(_localctx, 1);

@@ -12,10 +12,10 @@ public class VarDeclContext extends ParserRuleContext {
 	public TerminalNode getVarToken() { return getToken(65, 0); }
 	public TerminalNode getMethodToken() { return getToken(86, 0); }
 	/**
-	 * Returns null when no OptionalItemContext child is present.
+	 * Returns null when no IndexNameContext child is present.
 	 */
-	public OptionalItemContext getReturnType() {
-		return getRuleContext(OptionalItemContext.class,0);
+	public IndexNameContext getReturnType() {
+		return getRuleContext(IndexNameContext.class,0);
 	}
 	public TerminalNode getColonToken() { return getToken(82, 0); }
 	public TerminalNode getDoToken() { return getToken(72, 0); }

@@ -6,7 +6,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Node for rule index 54. A name is exposed both as a token of type 42 and as a OptionalItemContext,
+ * Node for rule index 54. A name is exposed both as a token of type 42 and as an IndexNameContext,
  * and either may be null, so check both.
  */
 public class VariableDeclContext extends ParserRuleContext {
@@ -19,8 +19,8 @@ public class VariableDeclContext extends ParserRuleContext {
 	public TerminalNode getColon() { return getToken(3, 0); }
 	public TerminalNode getVarKeyword() { return getToken(87, 0); }
 	public TerminalNode getNameToken() { return getToken(42, 0); }
-	public OptionalItemContext getName() {
-		return getRuleContext(OptionalItemContext.class,0);
+	public IndexNameContext getName() {
+		return getRuleContext(IndexNameContext.class,0);
 	}
 	/**
 	 * Reads type 104, not the type 3 token that PragmaStmtContext reads as getEquals.
