@@ -19,11 +19,11 @@ public class CompoundSelectContext extends ParserRuleContext {
 	public WithClauseContext withClause() {
 		return getRuleContext(WithClauseContext.class,0);
 	}
-	public List<OrderItemContext> compoundOperator() {
-		return getRuleContexts(OrderItemContext.class);
+	public List<CompoundOperatorContext> compoundOperator() {
+		return getRuleContexts(CompoundOperatorContext.class);
 	}
-	public OrderItemContext compoundOperator(int i) {
-		return getRuleContext(OrderItemContext.class,i);
+	public CompoundOperatorContext compoundOperator(int i) {
+		return getRuleContext(CompoundOperatorContext.class,i);
 	}
 	public OrderByContext orderBy() {
 		return getRuleContext(OrderByContext.class,0);

@@ -173,8 +173,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exitJoinConstraint(JoinConstraintContext ctx);
 	void enterSelectCore(SelectCoreContext ctx);
 	void exitSelectCore(SelectCoreContext ctx);
-	void enterOrderItem(OrderItemContext ctx);
-	void exitOrderItem(OrderItemContext ctx);
+	void enterCompoundOperator(CompoundOperatorContext ctx);
+	void exitCompoundOperator(CompoundOperatorContext ctx);
 	void enter(SignedNumberContext ctx);
 	void exit(SignedNumberContext ctx);
 	void enterLiteralValue(LiteralValueContext ctx);

@@ -90,7 +90,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitJoinOperatorContext(JoinOperatorContext ctx);
 	T visitJoinConstraint(JoinConstraintContext ctx);
 	T visitSelectCoreContext(SelectCoreContext ctx);
-	T visitOrderItem(OrderItemContext ctx);
+	T visitCompoundOperator(CompoundOperatorContext ctx);
 	T visitSignedNumber(SignedNumberContext ctx);
 	T visitLiteralValue(LiteralValueContext ctx);
 	T visitTokenPair(TokenPairContext ctx);

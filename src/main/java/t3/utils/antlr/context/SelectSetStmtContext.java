@@ -21,11 +21,11 @@ public class SelectSetStmtContext extends ParserRuleContext {
 		return getRuleContext(WithClauseContext.class,0);
 	}
 	/**
-	 * OrderItemContext children in source order, so evaluation order can follow list order.
+	 * CompoundOperatorContext children in source order, so evaluation order can follow list order.
 	 */
-	public List getStatements() { return getRuleContexts(OrderItemContext.class); }
-	public OrderItemContext getStatement(int i) {
-		return getRuleContext(OrderItemContext.class,i);
+	public List getStatements() { return getRuleContexts(CompoundOperatorContext.class); }
+	public CompoundOperatorContext getStatement(int i) {
+		return getRuleContext(CompoundOperatorContext.class,i);
 	}
 	public OrderByContext getName() {
 		return getRuleContext(OrderByContext.class,0);

@@ -25,15 +25,15 @@ public class SelectStmtContext extends ParserRuleContext {
 	}
 
 	/**
-	 * Empty list when there are no OrderItemContext children; getStatement(i) past the end returns
+	 * Empty list when there are no CompoundOperatorContext children; getStatement(i) past the end returns
 	 * null instead of throwing.
 	 */
 	public List getStatements() {
-		return getRuleContexts(OrderItemContext.class);
+		return getRuleContexts(CompoundOperatorContext.class);
 	}
 
-	public OrderItemContext getStatement(int i) {
-		return getRuleContext(OrderItemContext.class,i);
+	public CompoundOperatorContext getStatement(int i) {
+		return getRuleContext(CompoundOperatorContext.class,i);
 	}
 
 	public OrderByContext getSuffix() {

@@ -90,7 +90,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitJoinOperatorContext(JoinOperatorContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitJoinConstraint(JoinConstraintContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitSelectCoreContext(SelectCoreContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitOrderItem(OrderItemContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitCompoundOperator(CompoundOperatorContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitSignedNumber(SignedNumberContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitLiteralValue(LiteralValueContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitTokenPair(TokenPairContext ctx) { return visitChildren(ctx); }

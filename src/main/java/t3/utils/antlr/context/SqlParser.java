@@ -5577,8 +5577,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final OrderItemContext compoundOperator() throws RecognitionException {
-		OrderItemContext _localctx = new OrderItemContext(_ctx, getState());
+	public final CompoundOperatorContext compoundOperator() throws RecognitionException {
+		CompoundOperatorContext _localctx = new CompoundOperatorContext(_ctx, getState());
 		enterRule(_localctx, 132, RULE_compoundOperator);
 		try {
 			setState(1428);

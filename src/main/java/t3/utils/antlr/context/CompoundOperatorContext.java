@@ -9,7 +9,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Each terminal accessor returns null when that terminal is absent. Callers must null-check before
  * reading text.
  */
-public class OrderItemContext extends ParserRuleContext
+public class CompoundOperatorContext extends ParserRuleContext
 {
 	public TerminalNode getToken139() {
 		return getToken(139, 0);
@@ -23,7 +23,7 @@ public class OrderItemContext extends ParserRuleContext
 	public TerminalNode getToken70() {
 		return getToken(70, 0);
 	}
-	public OrderItemContext(ParserRuleContext parent, int invokingState) {
+	public CompoundOperatorContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 	@Override public int getRuleIndex() { return 66; }
@@ -32,18 +32,18 @@ public class OrderItemContext extends ParserRuleContext
 	 */
 	@Override
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterOrderItem(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterCompoundOperator(this);
 	}
 	@Override
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitOrderItem(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitCompoundOperator(this);
 	}
 	/**
 	 * Other visitor types fall back to visiting the children.
 	 */
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitOrderItem(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitCompoundOperator(this);
 		else return visitor.visitChildren(this);
 	}
 }
