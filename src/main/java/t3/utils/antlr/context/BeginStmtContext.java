@@ -12,7 +12,7 @@ public class BeginStmtContext extends ParserRuleContext {
 	public TerminalNode getImportToken() { return getToken(40, 0); }
 	public TerminalNode getStringToken() { return getToken(137, 0); }
 	/**
-	 * Token type 60 here differs from 42 in ParamContext.getAsToken, so the two cannot be treated
+	 * Token type 60 here differs from 42 in GroupByContext.getAsToken, so the two cannot be treated
 	 * as the same token.
 	 */
 	public TerminalNode getAsToken() { return getToken(60, 0); }

@@ -95,8 +95,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exitWhere(WhereContext ctx);
 	void enterExprList(ExprListContext ctx);
 	void exitExprList(ExprListContext ctx);
-	void enterParam(ParamContext ctx);
-	void exitParam(ParamContext ctx);
+	void enterGroupBy(GroupByContext ctx);
+	void exitGroupBy(GroupByContext ctx);
 	void enter(ParamListContext ctx);
 	void exit(ParamListContext ctx);
 	void enterGroupItemContext(GroupItemContext ctx);

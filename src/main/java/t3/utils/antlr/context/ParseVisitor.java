@@ -51,7 +51,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitConflictClause(ConflictClauseContext ctx);
 	T visitConditionNode(WhereContext ctx);
 	T visitExprList(ExprListContext ctx);
-	T visitGroupListNode(ParamContext ctx);
+	T visitGroupListNode(GroupByContext ctx);
 	T visitParamList(ParamListContext ctx);
 	T visitGroupItemNode(GroupItemContext ctx);
 	T visitHaving(HavingContext ctx);

@@ -21,8 +21,8 @@ public class SelectCoreContext extends ParserRuleContext {
 	public WhereContext where() {
 		return getRuleContext(WhereContext.class,0);
 	}
-	public ParamContext groupBy() {
-		return getRuleContext(ParamContext.class,0);
+	public GroupByContext groupBy() {
+		return getRuleContext(GroupByContext.class,0);
 	}
 	public TerminalNode K_DISTINCT() { return getToken(SqlParser.K_DISTINCT, 0); }
 	public TerminalNode K_ALL() { return getToken(SqlParser.K_ALL, 0); }

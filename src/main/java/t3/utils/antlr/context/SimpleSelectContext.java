@@ -22,8 +22,8 @@ public class SimpleSelectContext extends ParserRuleContext {
 	public WhereContext getTypeName() {
 		return getRuleContext(WhereContext.class,0);
 	}
-	public ParamContext getUpdate() {
-		return getRuleContext(ParamContext.class,0);
+	public GroupByContext getUpdate() {
+		return getRuleContext(GroupByContext.class,0);
 	}
 	/**
 	 * Two semicolon lookups use different token types, 64 here and 5 in getSemicolonTokens, so
@@ -81,6 +81,6 @@ public class SimpleSelectContext extends ParserRuleContext {
 	public ResultColumnsContext resultColumns() { return getRuleContext(ResultColumnsContext.class, 0); }
 	public FromContext from() { return getRuleContext(FromContext.class, 0); }
 	public WhereContext where() { return getRuleContext(WhereContext.class, 0); }
-	public ParamContext groupBy() { return getRuleContext(ParamContext.class, 0); }
+	public GroupByContext groupBy() { return getRuleContext(GroupByContext.class, 0); }
 	public TerminalNode distinct() { return getToken(SqlParser.K_DISTINCT, 0); }
 }

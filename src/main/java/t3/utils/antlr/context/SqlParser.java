@@ -3469,8 +3469,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ParamContext groupBy() throws RecognitionException {
-		ParamContext _localctx = new ParamContext(_ctx, getState());
+	public final GroupByContext groupBy() throws RecognitionException {
+		GroupByContext _localctx = new GroupByContext(_ctx, getState());
 		enterRule(_localctx, 88, RULE_groupBy);
 		int _la;
 		try {

@@ -1,7 +1,7 @@
 package t3.utils.query.tree;
 
 import t3.utils.antlr.context.GroupItemContext;
-import t3.utils.antlr.context.ParamContext;
+import t3.utils.antlr.context.GroupByContext;
 
 /**
  * Collects the GROUP BY identifiers into an {@link ExpressionList}.
@@ -13,7 +13,7 @@ public class GroupByVisitor extends MongoFilterVisitor {
         super(statement);
     }
 
-    public Expression visitGroupList(ParamContext ctx) {
+    public Expression visitGroupList(GroupByContext ctx) {
         // A new list is made for each call; items are added by visitGroupItem during the super
         // traversal.
         groups = new ExpressionList();
@@ -37,7 +37,7 @@ public class GroupByVisitor extends MongoFilterVisitor {
     }
 
     @Override
-    public Object visitGroupListNode(ParamContext ctx) {
+    public Object visitGroupListNode(GroupByContext ctx) {
         return visitGroupList(ctx);
     }
 }

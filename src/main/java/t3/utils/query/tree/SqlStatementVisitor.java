@@ -24,7 +24,7 @@ import t3.utils.antlr.context.DropTableStmtContext;
 import t3.utils.antlr.context.DropTriggerStmtContext;
 import t3.utils.antlr.context.DropViewStmtContext;
 import t3.utils.antlr.context.FromContext;
-import t3.utils.antlr.context.ParamContext;
+import t3.utils.antlr.context.GroupByContext;
 import t3.utils.antlr.context.HavingContext;
 import t3.utils.antlr.context.InsertStmtContext;
 import t3.utils.antlr.context.LimitContext;
@@ -128,7 +128,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
      * the core's context.
      */
     private Scope buildSelectCore(ParserRuleContext context, FromContext from, ResultColumnsContext columns,
-                                  boolean distinct, ParamContext groupBy, WhereContext where) {
+                                  boolean distinct, GroupByContext groupBy, WhereContext where) {
         try {
             Scope scope = new Scope(source, context);
 

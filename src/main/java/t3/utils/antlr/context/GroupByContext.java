@@ -9,7 +9,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Node for a parameter; the type and the default value are both optional and read as null when
  * missing.
  */
-public class ParamContext extends ParserRuleContext {
+public class GroupByContext extends ParserRuleContext {
 	/**
 	 * Token type 80 here differs from the 82 read as a colon elsewhere.
 	 */
@@ -24,16 +24,16 @@ public class ParamContext extends ParserRuleContext {
 	public HavingContext getDefault() {
 		return getRuleContext(HavingContext.class,0);
 	}
-	public ParamContext(ParserRuleContext parent, int invokingState) {
+	public GroupByContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 	@Override
 	public int getRuleIndex() { return 44; }
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterParam(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterGroupBy(this);
 	}
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitParam(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitGroupBy(this);
 	}
 	public Object accept(ParseTreeVisitor visitor) {
 		// Visitors that are not ParseVisitor go on to the children.
