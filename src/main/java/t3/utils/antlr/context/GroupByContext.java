@@ -15,8 +15,8 @@ public class GroupByContext extends ParserRuleContext {
 	 */
 	public TerminalNode getColonToken() { return getToken(80, 0); }
 	public TerminalNode getAsToken() { return getToken(42, 0); }
-	public ParamListContext getType() {
-		return getRuleContext(ParamListContext.class,0);
+	public GroupListContext getType() {
+		return getRuleContext(GroupListContext.class,0);
 	}
 	/**
 	 * null when the parameter has no HavingContext child.

@@ -97,8 +97,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exitExprList(ExprListContext ctx);
 	void enterGroupBy(GroupByContext ctx);
 	void exitGroupBy(GroupByContext ctx);
-	void enter(ParamListContext ctx);
-	void exit(ParamListContext ctx);
+	void enter(GroupListContext ctx);
+	void exit(GroupListContext ctx);
 	void enterGroupItemContext(GroupItemContext ctx);
 	void exitGroupItemContext(GroupItemContext ctx);
 	void enterHaving(HavingContext ctx);

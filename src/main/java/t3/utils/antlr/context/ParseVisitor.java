@@ -52,7 +52,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitConditionNode(WhereContext ctx);
 	T visitExprList(ExprListContext ctx);
 	T visitGroupListNode(GroupByContext ctx);
-	T visitParamList(ParamListContext ctx);
+	T visitGroupList(GroupListContext ctx);
 	T visitGroupItemNode(GroupItemContext ctx);
 	T visitHaving(HavingContext ctx);
 	T visitAdditiveExpr(AdditiveExprContext ctx);

@@ -52,7 +52,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitConditionNode(WhereContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitExprList(ExprListContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitGroupListNode(GroupByContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitParamList(ParamListContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitGroupList(GroupListContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitGroupItemNode(GroupItemContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitHaving(HavingContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitAdditiveExpr(AdditiveExprContext ctx) { return visitChildren(ctx); }

@@ -3505,8 +3505,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ParamListContext groupList() throws RecognitionException {
-		ParamListContext _localctx = new ParamListContext(_ctx, getState());
+	public final GroupListContext groupList() throws RecognitionException {
+		GroupListContext _localctx = new GroupListContext(_ctx, getState());
 		enterRule(_localctx, 90, RULE_groupList);
 		int _la;
 		try {

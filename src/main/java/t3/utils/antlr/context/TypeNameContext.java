@@ -16,7 +16,7 @@ public class TypeNameContext extends ParserRuleContext {
 		return getRuleContext(NameContext.class,i);
 	}
 	/**
-	 * Token types 4, 5 and 6 are the same ones ParamListContext and ColumnConstraintContext read,
+	 * Token types 4, 5 and 6 are the same ones GroupListContext and ColumnConstraintContext read,
 	 * whatever the getter names say.
 	 */
 	public TerminalNode getOpenBraceToken() { return getToken(4, 0); }

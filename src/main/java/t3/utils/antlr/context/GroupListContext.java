@@ -10,7 +10,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 /**
  * Node for rule 45: parameters with separators between them.
  */
-public class ParamListContext extends ParserRuleContext {
+public class GroupListContext extends ParserRuleContext {
 	/**
 	 * Parameters in source order; an empty list means no parameters.
 	 */
@@ -23,7 +23,7 @@ public class ParamListContext extends ParserRuleContext {
 	 */
 	public List getSeparatorTokens() { return getTokens(6); }
 	public TerminalNode getSeparatorToken(int i) { return getToken(6, i); }
-	public ParamListContext(ParserRuleContext parent, int invokingState) { super(parent, invokingState); }
+	public GroupListContext(ParserRuleContext parent, int invokingState) { super(parent, invokingState); }
 	/**
 	 * Must equal the parser's index for this rule.
 	 */
@@ -38,7 +38,7 @@ public class ParamListContext extends ParserRuleContext {
 	}
 	@Override
 	public Object accept(ParseTreeVisitor visitor) {
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor)visitor).visitParamList(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor)visitor).visitGroupList(this);
 		else return visitor.visitChildren(this);
 	}
 }
