@@ -63,8 +63,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exitPragmaStmtContext(PragmaStmtContext ctx);
 	void enterReindexStmtContext(ReindexStmtContext ctx);
 	void exitReindexStmtContext(ReindexStmtContext ctx);
-	void enterParenExpressionContext(ParenExpressionContext ctx);
-	void exitParenExpressionContext(ParenExpressionContext ctx);
+	void enterReleaseStmtContext(ReleaseStmtContext ctx);
+	void exitReleaseStmtContext(ReleaseStmtContext ctx);
 	void enterRollbackStmtContext(RollbackStmtContext ctx);
 	void exitRollbackStmtContext(RollbackStmtContext ctx);
 	void enter(SavepointStmtContext ctx);

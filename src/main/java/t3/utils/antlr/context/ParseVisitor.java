@@ -35,7 +35,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitInsertStmtContext(InsertStmtContext ctx);
 	T visitPragmaStmtContext(PragmaStmtContext ctx);
 	T visitReindexStmtContext(ReindexStmtContext ctx);
-	T visitReleaseStmtContext(ParenExpressionContext ctx);
+	T visitReleaseStmtContext(ReleaseStmtContext ctx);
 	T visitRollbackStmtContext(RollbackStmtContext ctx);
 	T visitSavepointStmtContext(SavepointStmtContext ctx);
 	T visitOrderedSelectStmtContext(OrderedSelectStmtContext ctx);

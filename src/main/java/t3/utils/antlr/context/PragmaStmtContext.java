@@ -28,7 +28,7 @@ public class PragmaStmtContext extends ParserRuleContext {
 	}
 	/**
 	 * Types 4 and 5 differ from the parenthesis types used by UpdateStmtContext and
-	 * ParenExpressionContext.
+	 * ReleaseStmtContext.
 	 */
 	public TerminalNode getOpenParen() { return getToken(4, 0); }
 	public TerminalNode getCloseParen() { return getToken(5, 0); }

@@ -35,7 +35,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitInsertStmtContext(InsertStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitPragmaStmtContext(PragmaStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitReindexStmtContext(ReindexStmtContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitReleaseStmtContext(ParenExpressionContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitReleaseStmtContext(ReleaseStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitRollbackStmtContext(RollbackStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitSavepointStmtContext(SavepointStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitOrderedSelectStmtContext(OrderedSelectStmtContext ctx) { return visitChildren(ctx); }

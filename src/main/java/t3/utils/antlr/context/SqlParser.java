@@ -2423,8 +2423,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ParenExpressionContext releaseStmt() throws RecognitionException {
-		ParenExpressionContext _localctx = new ParenExpressionContext(_ctx, getState());
+	public final ReleaseStmtContext releaseStmt() throws RecognitionException {
+		ReleaseStmtContext _localctx = new ReleaseStmtContext(_ctx, getState());
 		enterRule(_localctx, 56, RULE_releaseStmt);
 		try {
 			enterOuterAlt(_localctx, 1);

@@ -100,8 +100,8 @@ public class StatementContext extends ParserRuleContext {
 		return getRuleContext(ReindexStmtContext.class,0);
 	}
 
-	public ParenExpressionContext getCase() {
-		return getRuleContext(ParenExpressionContext.class,0);
+	public ReleaseStmtContext getCase() {
+		return getRuleContext(ReleaseStmtContext.class,0);
 	}
 
 	public RollbackStmtContext getDeclarator() {

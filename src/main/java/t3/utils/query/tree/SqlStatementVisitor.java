@@ -32,7 +32,7 @@ import t3.utils.antlr.context.OrderByContext;
 import t3.utils.antlr.context.OrderedSelectStmtContext;
 import t3.utils.antlr.context.PragmaStmtContext;
 import t3.utils.antlr.context.ReindexStmtContext;
-import t3.utils.antlr.context.ParenExpressionContext;
+import t3.utils.antlr.context.ReleaseStmtContext;
 import t3.utils.antlr.context.ResultColumnsContext;
 import t3.utils.antlr.context.RollbackStmtContext;
 import t3.utils.antlr.context.SavepointStmtContext;
@@ -308,7 +308,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
         throw new UnsupportedStatement(this, pragma, "PRAGMA");
     }
 
-    public Scope visitRelease(ParenExpressionContext release) {
+    public Scope visitRelease(ReleaseStmtContext release) {
         throw new UnsupportedStatement(this, release, "RELEASE");
     }
 
@@ -395,7 +395,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
     }
 
     @Override
-    public Object visitReleaseStmtContext(ParenExpressionContext release) {
+    public Object visitReleaseStmtContext(ReleaseStmtContext release) {
         return visitRelease(release);
     }
 
