@@ -34,11 +34,11 @@ public class ParseContext extends ParserRuleContext {
 	}
 
 	public List getQualifiedNames() {
-		return getRuleContexts(QualifiedNameContext.class);
+		return getRuleContexts(UnexpectedCharsContext.class);
 	}
 
-	public QualifiedNameContext getQualifiedName(int i) {
-		return getRuleContext(QualifiedNameContext.class,i);
+	public UnexpectedCharsContext getQualifiedName(int i) {
+		return getRuleContext(UnexpectedCharsContext.class,i);
 	}
 
 	public ParseContext(ParserRuleContext parent, int invokingState) {
@@ -71,5 +71,5 @@ public class ParseContext extends ParserRuleContext {
 		return statements;
 	}
 	/** The runs of unexpected characters between the statements. */
-	public List<QualifiedNameContext> getSecondStatements() { return getRuleContexts(QualifiedNameContext.class); }
+	public List<UnexpectedCharsContext> getSecondStatements() { return getRuleContexts(UnexpectedCharsContext.class); }
 }

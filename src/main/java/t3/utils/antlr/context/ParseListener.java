@@ -9,8 +9,8 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 public interface ParseListener extends ParseTreeListener {
 	void enter(ParseContext ctx);
 	void exit(ParseContext ctx);
-	void enter(QualifiedNameContext ctx);
-	void exit(QualifiedNameContext ctx);
+	void enter(UnexpectedCharsContext ctx);
+	void exit(UnexpectedCharsContext ctx);
 	void enter(StatementsContext ctx);
 	void exit(StatementsContext ctx);
 	void enterStatementEnd(StatementEndContext ctx);

@@ -8,7 +8,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
  */
 public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitSetOperationNode(ParseContext ctx);
-	T visitQualifiedName(QualifiedNameContext ctx);
+	T visitUnexpectedChars(UnexpectedCharsContext ctx);
 	T visitStatementsNode(StatementsContext ctx);
 	T visitStatementEndNode(StatementEndContext ctx);
 	T visitStatementNode(StatementContext ctx);

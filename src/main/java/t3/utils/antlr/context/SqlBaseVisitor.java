@@ -8,7 +8,7 @@ import org.antlr.v4.runtime.tree.AbstractParseTreeVisitor;
  */
 public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements ParseVisitor<Object> {
 	@Override public Object visitSetOperationNode(ParseContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitQualifiedName(QualifiedNameContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitUnexpectedChars(UnexpectedCharsContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitStatementsNode(StatementsContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitStatementEndNode(StatementEndContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitStatementNode(StatementContext ctx) { return visitChildren(ctx); }

@@ -285,8 +285,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final QualifiedNameContext unexpectedChars() throws RecognitionException {
-		QualifiedNameContext _localctx = new QualifiedNameContext(_ctx, getState());
+	public final UnexpectedCharsContext unexpectedChars() throws RecognitionException {
+		UnexpectedCharsContext _localctx = new UnexpectedCharsContext(_ctx, getState());
 		enterRule(_localctx, 2, RULE_unexpectedChars);
 		try {
 			int _alt;

@@ -4,7 +4,7 @@ import org.antlr.v4.runtime.ParserRuleContext;
 import org.antlr.v4.runtime.tree.ErrorNode;
 
 import t3.utils.parsing.SqlParseException;
-import t3.utils.antlr.context.QualifiedNameContext;
+import t3.utils.antlr.context.UnexpectedCharsContext;
 import t3.utils.antlr.context.SqlBaseVisitor;
 
 /**
@@ -44,7 +44,7 @@ public class BaseSqlVisitor extends SqlBaseVisitor {
 	
     /** {@inheritDoc} */
     @Override
-    public Object visitQualifiedName(QualifiedNameContext tree) {
+    public Object visitUnexpectedChars(UnexpectedCharsContext tree) {
     	// This base visitor rejects qualified names. Accepting them requires an override.
     	throw new SqlParseException(source, tree, "Unexpected token: " + getText(tree));
     }	

@@ -12,7 +12,7 @@ import org.antlr.v4.runtime.tree.ParseTree;
 import t3.utils.antlr.context.StatementEndContext;
 import t3.utils.antlr.context.StatementContext;
 import t3.utils.antlr.context.StatementsContext;
-import t3.utils.antlr.context.QualifiedNameContext;
+import t3.utils.antlr.context.UnexpectedCharsContext;
 import t3.utils.antlr.context.ParseContext;
 
 public class StatementVisitor extends BaseSqlVisitor {
@@ -57,7 +57,7 @@ public class StatementVisitor extends BaseSqlVisitor {
         return Collections.singletonList(statement);
     }
 
-    public List visitUnexpected(QualifiedNameContext ctx) {
+    public List visitUnexpected(UnexpectedCharsContext ctx) {
         // The unexpected tokens are joined without separators to show the text as written.
         throw new RuntimeException("Unexpected character(s): " + String.join("", (Iterable) ctx.getChildTokens().stream()
                 .map(ParseTree::getText).collect(Collectors.toList()))
@@ -65,7 +65,7 @@ public class StatementVisitor extends BaseSqlVisitor {
     }
 
     @Override
-    public Object visitQualifiedName(QualifiedNameContext ctx) { return visitUnexpected(ctx); }
+    public Object visitUnexpectedChars(UnexpectedCharsContext ctx) { return visitUnexpected(ctx); }
 
     @Override
     public Object visitStatementNode(StatementContext ctx) { return visitStatement(ctx); }

@@ -11,7 +11,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Rule index 1. Only token type 161 has accessors here, so the other parts of the name must be
  * read through getChild or getText.
  */
-public class QualifiedNameContext extends ParserRuleContext {
+public class UnexpectedCharsContext extends ParserRuleContext {
 	/**
 	 * Empty list, not null, when no token of type 161 was matched.
 	 */
@@ -20,7 +20,7 @@ public class QualifiedNameContext extends ParserRuleContext {
 		return getToken(161, i);
 	}
 
-	public QualifiedNameContext(ParserRuleContext parent, int invokingState) {
+	public UnexpectedCharsContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 	@Override public int getRuleIndex() { return 1; }
@@ -34,7 +34,7 @@ public class QualifiedNameContext extends ParserRuleContext {
 	}
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitQualifiedName(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitUnexpectedChars(this);
 		else return visitor.visitChildren(this);
 	}
 
