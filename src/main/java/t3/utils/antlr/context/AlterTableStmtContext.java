@@ -20,8 +20,8 @@ public class AlterTableStmtContext extends ParserRuleContext
 	public TerminalNode getToken132() {
 		return getToken(132, 0);
 	}
-	public ReferenceContext getReference() {
-		return getRuleContext(ReferenceContext.class,0);
+	public TableNameContext getReference() {
+		return getRuleContext(TableNameContext.class,0);
 	}
 	public TerminalNode getToken123() {
 		return getToken(123, 0);

@@ -11,8 +11,8 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Parse-tree node of rule commonTableExpression of the SQL grammar (see SqlParser).
  */
 public class CommonTableExpressionContext extends ParserRuleContext {
-	public ReferenceContext tableName() {
-		return getRuleContext(ReferenceContext.class,0);
+	public TableNameContext tableName() {
+		return getRuleContext(TableNameContext.class,0);
 	}
 	public TerminalNode K_AS() { return getToken(SqlParser.K_AS, 0); }
 	public List<TerminalNode> OPEN_PAR() { return getTokens(SqlParser.OPEN_PAR); }

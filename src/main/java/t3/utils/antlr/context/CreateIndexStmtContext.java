@@ -21,8 +21,8 @@ public class CreateIndexStmtContext extends ParserRuleContext {
 		return getRuleContext(IndexNameContext.class,0);
 	}
 	public TerminalNode getStaticToken() { return getToken(109, 0); }
-	public ReferenceContext getIdentifier() {
-		return getRuleContext(ReferenceContext.class,0);
+	public TableNameContext getIdentifier() {
+		return getRuleContext(TableNameContext.class,0);
 	}
 	public TerminalNode getLeftParenToken() { return getToken(4, 0); }
 	/**

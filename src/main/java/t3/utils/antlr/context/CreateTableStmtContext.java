@@ -14,8 +14,8 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 public class CreateTableStmtContext extends ParserRuleContext {
 	public TerminalNode getFunctionToken() { return getToken(52, 0); }
 	public TerminalNode getEndToken() { return getToken(132, 0); }
-	public ReferenceContext getIdentifier() {
-		return getRuleContext(ReferenceContext.class,0);
+	public TableNameContext getIdentifier() {
+		return getRuleContext(TableNameContext.class,0);
 	}
 	/**
 	 * Token types 4 and 5 are read as parentheses here, while SimpleSelectContext reads 4 as a

@@ -22,8 +22,8 @@ public class CreateTriggerStmtContext extends ParserRuleContext {
 
 	public TerminalNode getImplementsToken() { return getToken(109, 0); }
 
-	public ReferenceContext getBody() {
-		return getRuleContext(ReferenceContext.class,0);
+	public TableNameContext getBody() {
+		return getRuleContext(TableNameContext.class,0);
 	}
 
 	public TerminalNode getPublicToken() { return getToken(40, 0); }

@@ -15,8 +15,8 @@ public class CreateVirtualTableStmtContext extends ParserRuleContext {
 	public TerminalNode getToken52() { return getToken(52, 0); }
 	public TerminalNode getToken146() { return getToken(146, 0); }
 	public TerminalNode getToken132() { return getToken(132, 0); }
-	public ReferenceContext getReference() {
-		return getRuleContext(ReferenceContext.class,0);
+	public TableNameContext getReference() {
+		return getRuleContext(TableNameContext.class,0);
 	}
 	public TerminalNode getToken142() { return getToken(142, 0); }
 	public ModuleNameContext getExpressionStatement() {

@@ -11,8 +11,8 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 public class DropTableStmtContext extends ParserRuleContext {
 	public TerminalNode K_DROP() { return getToken(SqlParser.K_DROP, 0); }
 	public TerminalNode K_TABLE() { return getToken(SqlParser.K_TABLE, 0); }
-	public ReferenceContext tableName() {
-		return getRuleContext(ReferenceContext.class,0);
+	public TableNameContext tableName() {
+		return getRuleContext(TableNameContext.class,0);
 	}
 	public TerminalNode K_IF() { return getToken(SqlParser.K_IF, 0); }
 	public TerminalNode K_EXISTS() { return getToken(SqlParser.K_EXISTS, 0); }

@@ -14,8 +14,8 @@ public class InExprContext extends ExprContext {
 	public TerminalNode K_IN() { return getToken(SqlParser.K_IN, 0); }
 	public TerminalNode OPEN_PAR() { return getToken(SqlParser.OPEN_PAR, 0); }
 	public TerminalNode CLOSE_PAR() { return getToken(SqlParser.CLOSE_PAR, 0); }
-	public ReferenceContext tableName() {
-		return getRuleContext(ReferenceContext.class,0);
+	public TableNameContext tableName() {
+		return getRuleContext(TableNameContext.class,0);
 	}
 	public TerminalNode K_NOT() { return getToken(SqlParser.K_NOT, 0); }
 	public SelectSetStmtContext selectSetStmt() {

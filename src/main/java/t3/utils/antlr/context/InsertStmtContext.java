@@ -12,8 +12,8 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  */
 public class InsertStmtContext extends ParserRuleContext {
 	public TerminalNode K_INTO() { return getToken(SqlParser.K_INTO, 0); }
-	public ReferenceContext tableName() {
-		return getRuleContext(ReferenceContext.class,0);
+	public TableNameContext tableName() {
+		return getRuleContext(TableNameContext.class,0);
 	}
 	public TerminalNode K_INSERT() { return getToken(SqlParser.K_INSERT, 0); }
 	public TerminalNode K_REPLACE() { return getToken(SqlParser.K_REPLACE, 0); }

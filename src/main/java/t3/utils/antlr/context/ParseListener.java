@@ -199,8 +199,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exit(SchemaNameContext ctx);
 	void enterTableFunctionName(TableFunctionNameContext ctx);
 	void exitTableFunctionName(TableFunctionNameContext ctx);
-	void enterReferenceContext(ReferenceContext ctx);
-	void exitReferenceContext(ReferenceContext ctx);
+	void enterTableNameContext(TableNameContext ctx);
+	void exitTableNameContext(TableNameContext ctx);
 	void enterTableOrIndexNameContext(TableOrIndexNameContext ctx);
 	void exitTableOrIndexNameContext(TableOrIndexNameContext ctx);
 	void enter(ThrowStmtContext ctx);

@@ -103,7 +103,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitDatabaseName(DatabaseNameContext ctx);
 	T visitSchemaName(SchemaNameContext ctx);
 	T visitTableFunctionName(TableFunctionNameContext ctx);
-	T visitNode098(ReferenceContext ctx);
+	T visitNode098(TableNameContext ctx);
 	T visitTableOrIndexNameContext(TableOrIndexNameContext ctx);
 	T visitThrowStmt(ThrowStmtContext ctx);
 	T visitColumnName(ColumnNameContext ctx);

@@ -14,8 +14,8 @@ public class ReindexStmtContext extends ParserRuleContext {
 	public CollationNameContext getCondition() {
 		return getRuleContext(CollationNameContext.class,0);
 	}
-	public ReferenceContext getTrueBranch() {
-		return getRuleContext(ReferenceContext.class,0);
+	public TableNameContext getTrueBranch() {
+		return getRuleContext(TableNameContext.class,0);
 	}
 	public IndexNameContext getFalseBranch() {
 		return getRuleContext(IndexNameContext.class,0);

@@ -11,8 +11,8 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  */
 public class ResultColumnContext extends ParserRuleContext {
 	public TerminalNode getSemicolonToken() { return getToken(8, 0); }
-	public ReferenceContext getIdentifier() {
-		return getRuleContext(ReferenceContext.class,0);
+	public TableNameContext getIdentifier() {
+		return getRuleContext(TableNameContext.class,0);
 	}
 	public TerminalNode getLeftParenToken() { return getToken(3, 0); }
 	/**

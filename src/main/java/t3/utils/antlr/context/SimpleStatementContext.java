@@ -11,8 +11,8 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  */
 public class SimpleStatementContext extends ParserRuleContext
 {
-	public ReferenceContext getReference() {
-		return getRuleContext(ReferenceContext.class,0);
+	public TableNameContext getReference() {
+		return getRuleContext(TableNameContext.class,0);
 	}
 	public SchemaNameContext getExprStatement() {
 		return getRuleContext(SchemaNameContext.class,0);

@@ -103,7 +103,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitDatabaseName(DatabaseNameContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitSchemaName(SchemaNameContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitTableFunctionName(TableFunctionNameContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitNode098(ReferenceContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitNode098(TableNameContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitTableOrIndexNameContext(TableOrIndexNameContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitThrowStmt(ThrowStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitColumnName(ColumnNameContext ctx) { return visitChildren(ctx); }

@@ -6002,8 +6002,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ReferenceContext tableName() throws RecognitionException {
-		ReferenceContext _localctx = new ReferenceContext(_ctx, getState());
+	public final TableNameContext tableName() throws RecognitionException {
+		TableNameContext _localctx = new TableNameContext(_ctx, getState());
 		enterRule(_localctx, 158, RULE_tableName);
 		try {
 			enterOuterAlt(_localctx, 1);

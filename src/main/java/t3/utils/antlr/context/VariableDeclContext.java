@@ -10,8 +10,8 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * and either may be null, so check both.
  */
 public class VariableDeclContext extends ParserRuleContext {
-	public ReferenceContext getTypeName() {
-		return getRuleContext(ReferenceContext.class,0);
+	public TableNameContext getTypeName() {
+		return getRuleContext(TableNameContext.class,0);
 	}
 	public DatabaseNameContext getModifier() {
 		return getRuleContext(DatabaseNameContext.class,0);

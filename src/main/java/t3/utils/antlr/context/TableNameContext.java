@@ -7,7 +7,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 /**
  * Rule-79 node wrapping at most one AnyNameContext child.
  */
-public class ReferenceContext extends ParserRuleContext {
+public class TableNameContext extends ParserRuleContext {
 	/**
 	 * Returns the first AnyNameContext child, or null. Callers such as
 	 * CreateVirtualTableStmtContext.getReference must check for null.
@@ -15,17 +15,17 @@ public class ReferenceContext extends ParserRuleContext {
 	public AnyNameContext getPrimary() {
 		return getRuleContext(AnyNameContext.class,0);
 	}
-	public ReferenceContext(ParserRuleContext parent, int invokingState) {
+	public TableNameContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 	@Override public int getRuleIndex() { return 79; }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterReferenceContext(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterTableNameContext(this);
 	}
 	@Override
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitReferenceContext(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitTableNameContext(this);
 	}
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
