@@ -221,8 +221,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exitModuleNameContext(ModuleNameContext ctx);
 	void enterPragmaName(PragmaNameContext ctx);
 	void exitPragmaName(PragmaNameContext ctx);
-	void enter(ReturnContext ctx);
-	void exit(ReturnContext ctx);
+	void enter(SavepointNameContext ctx);
+	void exit(SavepointNameContext ctx);
 	void enterReturnStatement(ReturnStatementContext ctx);
 	void exitReturnStatement(ReturnStatementContext ctx);
 	void enterTransactionNameContext(TransactionNameContext ctx);

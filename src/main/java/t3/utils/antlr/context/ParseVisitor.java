@@ -114,7 +114,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitNode106(ViewNameContext ctx);
 	T visitNode093(ModuleNameContext ctx);
 	T visitPragmaName(PragmaNameContext ctx);
-	T visitReturn(ReturnContext ctx);
+	T visitSavepointName(SavepointNameContext ctx);
 	T visitReturnStatement(ReturnStatementContext ctx);
 	T visitTransactionNameContext(TransactionNameContext ctx);
 	T visitColumnRef(ColumnRefContext ctx);

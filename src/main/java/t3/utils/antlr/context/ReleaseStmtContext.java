@@ -12,10 +12,10 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 public class ReleaseStmtContext extends ParserRuleContext {
 	public TerminalNode getLParen() { return getToken(122, 0); }
 	/**
-	 * Returns null when no ReturnContext child was parsed.
+	 * Returns null when no SavepointNameContext child was parsed.
 	 */
-	public ReturnContext getStatement() {
-		return getRuleContext(ReturnContext.class,0);
+	public SavepointNameContext getStatement() {
+		return getRuleContext(SavepointNameContext.class,0);
 	}
 	public TerminalNode getRParen() { return getToken(129, 0); }
 	public ReleaseStmtContext(ParserRuleContext parent, int invokingState) {

@@ -13,8 +13,8 @@ public class RollbackStmtContext extends ParserRuleContext {
 	public TerminalNode getToken127() { return getToken(127, 0); }
 	public TerminalNode getToken137() { return getToken(137, 0); }
 	public TerminalNode getToken136() { return getToken(136, 0); }
-	public ReturnContext getName() {
-		return getRuleContext(ReturnContext.class,0);
+	public SavepointNameContext getName() {
+		return getRuleContext(SavepointNameContext.class,0);
 	}
 	public TransactionNameContext getArgs() {
 		return getRuleContext(TransactionNameContext.class,0);

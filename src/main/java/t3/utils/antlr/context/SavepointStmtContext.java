@@ -13,10 +13,10 @@ public class SavepointStmtContext extends ParserRuleContext {
 	public TerminalNode getOpenBraceToken() { return getToken(129, 0); }
 
 	/**
-	 * Returns null when no ReturnContext child was matched.
+	 * Returns null when no SavepointNameContext child was matched.
 	 */
-	public ReturnContext getElements() {
-		return getRuleContext(ReturnContext.class,0);
+	public SavepointNameContext getElements() {
+		return getRuleContext(SavepointNameContext.class,0);
 	}
 
 	public SavepointStmtContext(ParserRuleContext parent, int invokingState) {

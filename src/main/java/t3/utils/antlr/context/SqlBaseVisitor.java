@@ -114,7 +114,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitNode106(ViewNameContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitNode093(ModuleNameContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitPragmaName(PragmaNameContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitReturn(ReturnContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitSavepointName(SavepointNameContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitReturnStatement(ReturnStatementContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitTransactionNameContext(TransactionNameContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitColumnRef(ColumnRefContext ctx) { return visitChildren(ctx); }

@@ -6233,8 +6233,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ReturnContext savepointName() throws RecognitionException {
-		ReturnContext _localctx = new ReturnContext(_ctx, getState());
+	public final SavepointNameContext savepointName() throws RecognitionException {
+		SavepointNameContext _localctx = new SavepointNameContext(_ctx, getState());
 		enterRule(_localctx, 180, RULE_savepointName);
 		try {
 			enterOuterAlt(_localctx, 1);

@@ -7,12 +7,12 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 /**
  * Node for rule 90 holding at most one reachable AnyNameContext child.
  */
-public class ReturnContext extends ParserRuleContext {
+public class SavepointNameContext extends ParserRuleContext {
 	public AnyNameContext getValue() {
 		// Returns null when nothing follows, for example a bare form with no value.
 		return getRuleContext(AnyNameContext.class,0);
 	}
-	public ReturnContext(ParserRuleContext parent, int invokingState) { super(parent, invokingState); }
+	public SavepointNameContext(ParserRuleContext parent, int invokingState) { super(parent, invokingState); }
 	/**
 	 * Rule index checked against the parser's table.
 	 */
@@ -27,7 +27,7 @@ public class ReturnContext extends ParserRuleContext {
 	}
 	@Override
 	public Object accept(ParseTreeVisitor visitor) {
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor)visitor).visitReturn(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor)visitor).visitSavepointName(this);
 		else return visitor.visitChildren(this);
 	}
 }
