@@ -67,7 +67,7 @@ public class CreateTableStmtContext extends ParserRuleContext {
 	}
 	public TerminalNode getPublicToken() { return getToken(150, 0); }
 	/**
-	 * Same token type (153) as ReturnStatementContext.getReturnToken.
+	 * Same token type (153) as TableAliasContext.getReturnToken.
 	 */
 	public TerminalNode getRightBraceToken() { return getToken(153, 0); }
 	public CreateTableStmtContext(ParserRuleContext parent, int invokingState) {

@@ -223,8 +223,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exitPragmaName(PragmaNameContext ctx);
 	void enter(SavepointNameContext ctx);
 	void exit(SavepointNameContext ctx);
-	void enterReturnStatement(ReturnStatementContext ctx);
-	void exitReturnStatement(ReturnStatementContext ctx);
+	void enterTableAlias(TableAliasContext ctx);
+	void exitTableAlias(TableAliasContext ctx);
 	void enterTransactionNameContext(TransactionNameContext ctx);
 	void exitTransactionNameContext(TransactionNameContext ctx);
 	void enterColumnRef(ColumnRefContext ctx);

@@ -115,7 +115,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitNode093(ModuleNameContext ctx);
 	T visitPragmaName(PragmaNameContext ctx);
 	T visitSavepointName(SavepointNameContext ctx);
-	T visitReturnStatement(ReturnStatementContext ctx);
+	T visitTableAlias(TableAliasContext ctx);
 	T visitTransactionNameContext(TransactionNameContext ctx);
 	T visitColumnRef(ColumnRefContext ctx);
 	T visitStatementList(StatementListContext ctx);

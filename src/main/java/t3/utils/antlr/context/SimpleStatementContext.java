@@ -24,8 +24,8 @@ public class SimpleStatementContext extends ParserRuleContext
 	public TerminalNode getToken3() {
 		return getToken(3, 0);
 	}
-	public ReturnStatementContext getReturnStatement() {
-		return getRuleContext(ReturnStatementContext.class,0);
+	public TableAliasContext getReturnStatement() {
+		return getRuleContext(TableAliasContext.class,0);
 	}
 	public TerminalNode getToken87() {
 		return getToken(87, 0);

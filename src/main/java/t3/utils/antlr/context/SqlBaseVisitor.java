@@ -115,7 +115,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitNode093(ModuleNameContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitPragmaName(PragmaNameContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitSavepointName(SavepointNameContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitReturnStatement(ReturnStatementContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitTableAlias(TableAliasContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitTransactionNameContext(TransactionNameContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitColumnRef(ColumnRefContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitStatementList(StatementListContext ctx) { return visitChildren(ctx); }

@@ -6254,8 +6254,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ReturnStatementContext tableAlias() throws RecognitionException {
-		ReturnStatementContext _localctx = new ReturnStatementContext(_ctx, getState());
+	public final TableAliasContext tableAlias() throws RecognitionException {
+		TableAliasContext _localctx = new TableAliasContext(_ctx, getState());
 		enterRule(_localctx, 182, RULE_tableAlias);
 		try {
 			setState(1494);

@@ -7,7 +7,7 @@ import t3.utils.antlr.context.JoinClauseContext;
 import t3.utils.antlr.context.JoinConstraintContext;
 import t3.utils.antlr.context.FromContext;
 import t3.utils.antlr.context.JoinOperatorContext;
-import t3.utils.antlr.context.ReturnStatementContext;
+import t3.utils.antlr.context.TableAliasContext;
 import t3.utils.antlr.context.SimpleStatementContext;
 import t3.utils.antlr.context.SqlParser;
 
@@ -86,7 +86,7 @@ public class FromClauseVisitor extends MongoFilterVisitor {
         }
         String name = name(table.getReference().getPrimary());
         String alias = null;
-        ReturnStatementContext tableAlias = table.getReturnStatement();
+        TableAliasContext tableAlias = table.getReturnStatement();
         if (tableAlias != null) {
             alias = tableAlias.getExpr() != null ? name(tableAlias.getExpr()) : tableAlias.getReturnToken().getText();
         }

@@ -8,7 +8,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 /**
  * Node for a return statement; getExpr returns null when no AnyNameContext child is present.
  */
-public class ReturnStatementContext extends ParserRuleContext {
+public class TableAliasContext extends ParserRuleContext {
 	public AnyNameContext getExpr() {
 		return getRuleContext(AnyNameContext.class,0);
 	}
@@ -17,20 +17,20 @@ public class ReturnStatementContext extends ParserRuleContext {
 	 * for the same token kind.
 	 */
 	public TerminalNode getReturnToken() { return getToken(153, 0); }
-	public ReturnStatementContext(ParserRuleContext parent, int invokingState) {
+	public TableAliasContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 	@Override
 	public int getRuleIndex() { return 91; }
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterReturnStatement(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterTableAlias(this);
 	}
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitReturnStatement(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitTableAlias(this);
 	}
 	public Object accept(ParseTreeVisitor visitor) {
 		// Visitors that are not ParseVisitor skip this node and walk its children.
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends Object>)visitor).visitReturnStatement(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends Object>)visitor).visitTableAlias(this);
 		else return visitor.visitChildren(this);
 	}
 }
