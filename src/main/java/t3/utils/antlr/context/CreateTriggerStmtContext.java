@@ -16,8 +16,8 @@ public class CreateTriggerStmtContext extends ParserRuleContext {
 
 	public TerminalNode getExtendsToken() { return getToken(138, 0); }
 
-	public ReturnStmtContext getTypeParams() {
-		return getRuleContext(ReturnStmtContext.class,0);
+	public TriggerNameContext getTypeParams() {
+		return getRuleContext(TriggerNameContext.class,0);
 	}
 
 	public TerminalNode getImplementsToken() { return getToken(109, 0); }

@@ -11,8 +11,8 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 public class DropTriggerStmtContext extends ParserRuleContext {
 	public TerminalNode K_DROP() { return getToken(SqlParser.K_DROP, 0); }
 	public TerminalNode K_TRIGGER() { return getToken(SqlParser.K_TRIGGER, 0); }
-	public ReturnStmtContext triggerName() {
-		return getRuleContext(ReturnStmtContext.class,0);
+	public TriggerNameContext triggerName() {
+		return getRuleContext(TriggerNameContext.class,0);
 	}
 	public TerminalNode K_IF() { return getToken(SqlParser.K_IF, 0); }
 	public TerminalNode K_EXISTS() { return getToken(SqlParser.K_EXISTS, 0); }

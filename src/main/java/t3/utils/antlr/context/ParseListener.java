@@ -213,8 +213,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exitForeignTable(ForeignTableContext ctx);
 	void enterIndexName(IndexNameContext ctx);
 	void exitIndexName(IndexNameContext ctx);
-	void enter(ReturnStmtContext ctx);
-	void exit(ReturnStmtContext ctx);
+	void enter(TriggerNameContext ctx);
+	void exit(TriggerNameContext ctx);
 	void enterViewNameContext(ViewNameContext ctx);
 	void exitViewNameContext(ViewNameContext ctx);
 	void enterModuleNameContext(ModuleNameContext ctx);

@@ -110,7 +110,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitNode102(CollationNameContext ctx);
 	T visitForeignTable(ForeignTableContext ctx);
 	T visitIndexName(IndexNameContext ctx);
-	T visitReturnStmt(ReturnStmtContext ctx);
+	T visitTriggerName(TriggerNameContext ctx);
 	T visitNode106(ViewNameContext ctx);
 	T visitNode093(ModuleNameContext ctx);
 	T visitPragmaName(PragmaNameContext ctx);

@@ -110,7 +110,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitNode102(CollationNameContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitForeignTable(ForeignTableContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitIndexName(IndexNameContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitReturnStmt(ReturnStmtContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitTriggerName(TriggerNameContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitNode106(ViewNameContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitNode093(ModuleNameContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitPragmaName(PragmaNameContext ctx) { return visitChildren(ctx); }

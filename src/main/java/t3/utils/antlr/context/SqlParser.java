@@ -6149,8 +6149,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ReturnStmtContext triggerName() throws RecognitionException {
-		ReturnStmtContext _localctx = new ReturnStmtContext(_ctx, getState());
+	public final TriggerNameContext triggerName() throws RecognitionException {
+		TriggerNameContext _localctx = new TriggerNameContext(_ctx, getState());
 		enterRule(_localctx, 172, RULE_triggerName);
 		try {
 			enterOuterAlt(_localctx, 1);

@@ -5,7 +5,7 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
 /**
- * Rule index 81. It has the same shape as ReturnStmtContext, so only the class and rule index tell
+ * Rule index 81. It has the same shape as TriggerNameContext, so only the class and rule index tell
  * them apart.
  */
 public class ThrowStmtContext extends ParserRuleContext {

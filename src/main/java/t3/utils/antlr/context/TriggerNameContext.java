@@ -8,7 +8,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
  * Rule index 86. It has the same shape as ThrowStmtContext and SchemaNameContext, so only the
  * class and rule index tell them apart.
  */
-public class ReturnStmtContext extends ParserRuleContext {
+public class TriggerNameContext extends ParserRuleContext {
 	/**
 	 * null when the node has no AnyNameContext child.
 	 */
@@ -16,7 +16,7 @@ public class ReturnStmtContext extends ParserRuleContext {
 		return getRuleContext(AnyNameContext.class,0);
 	}
 
-	public ReturnStmtContext(ParserRuleContext parent, int invokingState) {
+	public TriggerNameContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 	@Override public int getRuleIndex() { return 86; }
@@ -30,7 +30,7 @@ public class ReturnStmtContext extends ParserRuleContext {
 	}
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitReturnStmt(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitTriggerName(this);
 		else return visitor.visitChildren(this);
 	}
 }
