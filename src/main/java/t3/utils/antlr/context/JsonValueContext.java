@@ -19,10 +19,10 @@ public class JsonValueContext extends ParserRuleContext {
 		return getRuleContext(JsonCallContext.class,0);
 	}
 	/**
-	 * Returns the first SelectListContext child, or null when that part was not matched.
+	 * Returns the first JsonObjectContext child, or null when that part was not matched.
 	 */
-	public SelectListContext getType() {
-		return getRuleContext(SelectListContext.class,0);
+	public JsonObjectContext getType() {
+		return getRuleContext(JsonObjectContext.class,0);
 	}
 	public TerminalNode getToken173() { return getToken(173, 0); }
 	public JsonValueContext(ParserRuleContext parent, int invokingState) {

@@ -39,10 +39,10 @@ public class LiteralValueContext extends ParserRuleContext
 		return getToken(56, 0);
 	}
 	/**
-	 * The first SelectListContext child, or null.
+	 * The first JsonObjectContext child, or null.
 	 */
-	public SelectListContext getSelectListContext() {
-		return getRuleContext(SelectListContext.class,0);
+	public JsonObjectContext getSelectListContext() {
+		return getRuleContext(JsonObjectContext.class,0);
 	}
 	public LiteralValueContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);

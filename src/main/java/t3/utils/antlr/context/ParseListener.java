@@ -233,8 +233,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exitStatementList(StatementListContext ctx);
 	void enterFieldName(FieldNameContext ctx);
 	void exitFieldName(FieldNameContext ctx);
-	void enterSelectList(SelectListContext ctx);
-	void exitSelectList(SelectListContext ctx);
+	void enterJsonObject(JsonObjectContext ctx);
+	void exitJsonObject(JsonObjectContext ctx);
 	void enterJsonPairContext(JsonPairContext ctx);
 	void exitJsonPairContext(JsonPairContext ctx);
 	void enterJsonArrayContext(JsonArrayContext ctx);

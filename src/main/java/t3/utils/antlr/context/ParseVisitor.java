@@ -120,7 +120,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitColumnRef(ColumnRefContext ctx);
 	T visitStatementList(StatementListContext ctx);
 	T visitFieldName(FieldNameContext ctx);
-	T visitSelectList(SelectListContext ctx);
+	T visitJsonObject(JsonObjectContext ctx);
 	T visitJsonPairContext(JsonPairContext ctx);
 	T visitJsonArrayContext(JsonArrayContext ctx);
 	T visitNode118(JsonKeyContext ctx);

@@ -120,7 +120,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitColumnRef(ColumnRefContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitStatementList(StatementListContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitFieldName(FieldNameContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitSelectList(SelectListContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitJsonObject(JsonObjectContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitJsonPairContext(JsonPairContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitJsonArrayContext(JsonArrayContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitNode118(JsonKeyContext ctx) { return visitChildren(ctx); }

@@ -6391,8 +6391,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final SelectListContext jsonObject() throws RecognitionException {
-		SelectListContext _localctx = new SelectListContext(_ctx, getState());
+	public final JsonObjectContext jsonObject() throws RecognitionException {
+		JsonObjectContext _localctx = new JsonObjectContext(_ctx, getState());
 		enterRule(_localctx, 192, RULE_jsonObject);
 		int _la;
 		try {

@@ -10,7 +10,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 /**
  * Repeated children are exposed both as a list and by index.
  */
-public class SelectListContext extends ParserRuleContext
+public class JsonObjectContext extends ParserRuleContext
 {
 	public TerminalNode getToken26() {
 		return getToken(26, 0);
@@ -42,24 +42,24 @@ public class SelectListContext extends ParserRuleContext
 	public TerminalNode getToken6(int i) {
 		return getToken(6, i);
 	}
-	public SelectListContext(ParserRuleContext parent, int invokingState) {
+	public JsonObjectContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 	@Override public int getRuleIndex() { return 96; }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterSelectList(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterJsonObject(this);
 	}
 	@Override
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitSelectList(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitJsonObject(this);
 	}
 	/**
 	 * Other visitor types fall back to visiting the children.
 	 */
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitSelectList(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitJsonObject(this);
 		else return visitor.visitChildren(this);
 	}
 }
