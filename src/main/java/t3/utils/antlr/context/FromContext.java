@@ -12,11 +12,11 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  */
 public class FromContext extends ParserRuleContext {
 	public TerminalNode K_FROM() { return getToken(SqlParser.K_FROM, 0); }
-	public List<SimpleStatementContext> tableOrSubquery() {
-		return getRuleContexts(SimpleStatementContext.class);
+	public List<TableOrSubqueryContext> tableOrSubquery() {
+		return getRuleContexts(TableOrSubqueryContext.class);
 	}
-	public SimpleStatementContext tableOrSubquery(int i) {
-		return getRuleContext(SimpleStatementContext.class,i);
+	public TableOrSubqueryContext tableOrSubquery(int i) {
+		return getRuleContext(TableOrSubqueryContext.class,i);
 	}
 	public JoinClauseContext joinClause() {
 		return getRuleContext(JoinClauseContext.class,0);

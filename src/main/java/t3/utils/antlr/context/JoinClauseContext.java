@@ -12,15 +12,15 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
  */
 public class JoinClauseContext extends ParserRuleContext {
 	public List getArgs() {
-		return getRuleContexts(SimpleStatementContext.class);
+		return getRuleContexts(TableOrSubqueryContext.class);
 	}
 
 	/**
-	 * i counts within SimpleStatementContext children only. With children A, B, A, where A is
-	 * SimpleStatementContext, getArg(1) is the second A, not B.
+	 * i counts within TableOrSubqueryContext children only. With children A, B, A, where A is
+	 * TableOrSubqueryContext, getArg(1) is the second A, not B.
 	 */
-	public SimpleStatementContext getArg(int i) {
-		return getRuleContext(SimpleStatementContext.class,i);
+	public TableOrSubqueryContext getArg(int i) {
+		return getRuleContext(TableOrSubqueryContext.class,i);
 	}
 
 	public List getFields() {

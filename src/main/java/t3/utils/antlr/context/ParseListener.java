@@ -163,8 +163,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exitResultColumns(ResultColumnsContext ctx);
 	void enterCallStatement(ResultColumnContext ctx);
 	void exitCallStatement(ResultColumnContext ctx);
-	void enterSimpleStatement(SimpleStatementContext ctx);
-	void exitSimpleStatement(SimpleStatementContext ctx);
+	void enterTableOrSubquery(TableOrSubqueryContext ctx);
+	void exitTableOrSubquery(TableOrSubqueryContext ctx);
 	void enter(JoinClauseContext ctx);
 	void exit(JoinClauseContext ctx);
 	void enterJoinOperatorContext(JoinOperatorContext ctx);

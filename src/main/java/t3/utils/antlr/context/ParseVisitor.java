@@ -85,7 +85,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitFrom(FromContext ctx);
 	T visitExpressionList(ResultColumnsContext ctx);
 	T visitCallStatement(ResultColumnContext ctx);
-	T visitSimpleStatement(SimpleStatementContext ctx);
+	T visitTableOrSubquery(TableOrSubqueryContext ctx);
 	T visitJoinClause(JoinClauseContext ctx);
 	T visitJoinOperatorContext(JoinOperatorContext ctx);
 	T visitJoinConstraint(JoinConstraintContext ctx);

@@ -85,7 +85,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitFrom(FromContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitExpressionList(ResultColumnsContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitCallStatement(ResultColumnContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitSimpleStatement(SimpleStatementContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitTableOrSubquery(TableOrSubqueryContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitJoinClause(JoinClauseContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitJoinOperatorContext(JoinOperatorContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitJoinConstraint(JoinConstraintContext ctx) { return visitChildren(ctx); }

@@ -5055,8 +5055,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final SimpleStatementContext tableOrSubquery() throws RecognitionException {
-		SimpleStatementContext _localctx = new SimpleStatementContext(_ctx, getState());
+	public final TableOrSubqueryContext tableOrSubquery() throws RecognitionException {
+		TableOrSubqueryContext _localctx = new TableOrSubqueryContext(_ctx, getState());
 		enterRule(_localctx, 122, RULE_tableOrSubquery);
 		int _la;
 		try {

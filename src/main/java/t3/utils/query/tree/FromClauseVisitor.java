@@ -8,7 +8,7 @@ import t3.utils.antlr.context.JoinConstraintContext;
 import t3.utils.antlr.context.FromContext;
 import t3.utils.antlr.context.JoinOperatorContext;
 import t3.utils.antlr.context.TableAliasContext;
-import t3.utils.antlr.context.SimpleStatementContext;
+import t3.utils.antlr.context.TableOrSubqueryContext;
 import t3.utils.antlr.context.SqlParser;
 
 /**
@@ -40,7 +40,7 @@ public class FromClauseVisitor extends MongoFilterVisitor {
                 joins.add(table(clause.getArg(i), type, condition(clause.getMethod(i - 1), type)));
             }
         } else {
-            for (SimpleStatementContext table : ctx.tableOrSubquery()) {
+            for (TableOrSubqueryContext table : ctx.tableOrSubquery()) {
                 joins.add(table(table, JoinType.CROSS, null));
             }
         }
@@ -74,7 +74,7 @@ public class FromClauseVisitor extends MongoFilterVisitor {
         return (JoinCondition) condition;
     }
 
-    private Join table(SimpleStatementContext table, JoinType type, JoinCondition condition) {
+    private Join table(TableOrSubqueryContext table, JoinType type, JoinCondition condition) {
         if (table.getReference() == null) {
             throw new ExpressionParseError(this, table, "only collections can be queried, not " + getText(table));
         }

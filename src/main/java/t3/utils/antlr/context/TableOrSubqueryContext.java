@@ -9,7 +9,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Every accessor returns the first matching child, or null when that part was not matched. Any
  * combination may be null, so check each accessor before use.
  */
-public class SimpleStatementContext extends ParserRuleContext
+public class TableOrSubqueryContext extends ParserRuleContext
 {
 	public TableNameContext getReference() {
 		return getRuleContext(TableNameContext.class,0);
@@ -60,7 +60,7 @@ public class SimpleStatementContext extends ParserRuleContext
 	public SelectSetStmtContext getFunction() {
 		return getRuleContext(SelectSetStmtContext.class,0);
 	}
-	public SimpleStatementContext(ParserRuleContext parent, int invokingState) {
+	public TableOrSubqueryContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 	@Override public int getRuleIndex() { return 61; }
@@ -69,18 +69,18 @@ public class SimpleStatementContext extends ParserRuleContext
 	 */
 	@Override
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterSimpleStatement(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterTableOrSubquery(this);
 	}
 	@Override
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitSimpleStatement(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitTableOrSubquery(this);
 	}
 	/**
 	 * A visitor that is not a ParseVisitor visits the children instead.
 	 */
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitSimpleStatement(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitTableOrSubquery(this);
 		else return visitor.visitChildren(this);
 	}
 }
