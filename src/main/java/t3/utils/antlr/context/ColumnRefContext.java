@@ -8,8 +8,8 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
  * Parse-tree node of rule columnRef of the SQL grammar (see SqlParser).
  */
 public class ColumnRefContext extends ParserRuleContext {
-	public StatementListContext fieldPath() {
-		return getRuleContext(StatementListContext.class,0);
+	public FieldPathContext fieldPath() {
+		return getRuleContext(FieldPathContext.class,0);
 	}
 	public ColumnRefContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);

@@ -229,8 +229,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exitTransactionNameContext(TransactionNameContext ctx);
 	void enterColumnRef(ColumnRefContext ctx);
 	void exitColumnRef(ColumnRefContext ctx);
-	void enterStatementList(StatementListContext ctx);
-	void exitStatementList(StatementListContext ctx);
+	void enterFieldPath(FieldPathContext ctx);
+	void exitFieldPath(FieldPathContext ctx);
 	void enterFieldName(FieldNameContext ctx);
 	void exitFieldName(FieldNameContext ctx);
 	void enterJsonObject(JsonObjectContext ctx);

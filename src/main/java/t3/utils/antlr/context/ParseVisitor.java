@@ -118,7 +118,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitTableAlias(TableAliasContext ctx);
 	T visitTransactionNameContext(TransactionNameContext ctx);
 	T visitColumnRef(ColumnRefContext ctx);
-	T visitStatementList(StatementListContext ctx);
+	T visitFieldPath(FieldPathContext ctx);
 	T visitFieldName(FieldNameContext ctx);
 	T visitJsonObject(JsonObjectContext ctx);
 	T visitJsonPairContext(JsonPairContext ctx);

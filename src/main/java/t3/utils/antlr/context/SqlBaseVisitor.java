@@ -118,7 +118,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitTableAlias(TableAliasContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitTransactionNameContext(TransactionNameContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitColumnRef(ColumnRefContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitStatementList(StatementListContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitFieldPath(FieldPathContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitFieldName(FieldNameContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitJsonObject(JsonObjectContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitJsonPairContext(JsonPairContext ctx) { return visitChildren(ctx); }

@@ -6330,8 +6330,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final StatementListContext fieldPath() throws RecognitionException {
-		StatementListContext _localctx = new StatementListContext(_ctx, getState());
+	public final FieldPathContext fieldPath() throws RecognitionException {
+		FieldPathContext _localctx = new FieldPathContext(_ctx, getState());
 		enterRule(_localctx, 188, RULE_fieldPath);
 		try {
 			int _alt;

@@ -10,7 +10,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 /**
  * Node for a statement list; statements and separators are kept as separate child lists.
  */
-public class StatementListContext extends ParserRuleContext {
+public class FieldPathContext extends ParserRuleContext {
 	/**
 	 * Returns an empty list for an empty statement list.
 	 */
@@ -31,20 +31,20 @@ public class StatementListContext extends ParserRuleContext {
 	public TerminalNode getSemicolonToken(int i) {
 		return getToken(3, i);
 	}
-	public StatementListContext(ParserRuleContext parent, int invokingState) {
+	public FieldPathContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 	@Override
 	public int getRuleIndex() { return 94; }
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterStatementList(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterFieldPath(this);
 			}
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitStatementList(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitFieldPath(this);
 	}
 	public Object accept(ParseTreeVisitor visitor) {
 		// Visitors that are not ParseVisitor descend into the children.
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends Object>)visitor).visitStatementList(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends Object>)visitor).visitFieldPath(this);
 		else return visitor.visitChildren(this);
 	}
 }
