@@ -21,8 +21,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exitAlterTableStmt(AlterTableStmtContext ctx);
 	void enterAnalyzeStmtContext(AnalyzeStmtContext ctx);
 	void exitAnalyzeStmtContext(AnalyzeStmtContext ctx);
-	void enterTableRef(TableRefContext ctx);
-	void exitTableRef(TableRefContext ctx);
+	void enterAttachStmt(AttachStmtContext ctx);
+	void exitAttachStmt(AttachStmtContext ctx);
 	void enterBeginStmt(BeginStmtContext ctx);
 	void exitBeginStmt(BeginStmtContext ctx);
 	void enterCommitStmt(CommitStmtContext ctx);

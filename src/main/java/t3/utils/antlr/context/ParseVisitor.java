@@ -14,7 +14,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitStatementNode(StatementContext ctx);
 	T visitAlterTableStmtContext(AlterTableStmtContext ctx);
 	T visitAnalyzeStmtContext(AnalyzeStmtContext ctx);
-	T visitAttachStmtContext(TableRefContext ctx);
+	T visitAttachStmtContext(AttachStmtContext ctx);
 	T visitBeginStmtContext(BeginStmtContext ctx);
 	T visitCommitStmtContext(CommitStmtContext ctx);
 	T visitLimit(LimitContext ctx);

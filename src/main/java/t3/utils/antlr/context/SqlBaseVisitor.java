@@ -14,7 +14,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitStatementNode(StatementContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitAlterTableStmtContext(AlterTableStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitAnalyzeStmtContext(AnalyzeStmtContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitAttachStmtContext(TableRefContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitAttachStmtContext(AttachStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitBeginStmtContext(BeginStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitCommitStmtContext(CommitStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitLimit(LimitContext ctx) { return visitChildren(ctx); }

@@ -773,8 +773,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final TableRefContext attachStmt() throws RecognitionException {
-		TableRefContext _localctx = new TableRefContext(_ctx, getState());
+	public final AttachStmtContext attachStmt() throws RecognitionException {
+		AttachStmtContext _localctx = new AttachStmtContext(_ctx, getState());
 		enterRule(_localctx, 14, RULE_attachStmt);
 		try {
 			enterOuterAlt(_localctx, 1);

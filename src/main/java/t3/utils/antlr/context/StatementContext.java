@@ -20,8 +20,8 @@ public class StatementContext extends ParserRuleContext {
 		return getRuleContext(AnalyzeStmtContext.class,0);
 	}
 
-	public TableRefContext getValue() {
-		return getRuleContext(TableRefContext.class,0);
+	public AttachStmtContext getValue() {
+		return getRuleContext(AttachStmtContext.class,0);
 	}
 
 	public BeginStmtContext getBlock() {

@@ -7,7 +7,7 @@ import org.apache.commons.math3.util.Pair;
 
 import t3.utils.antlr.context.AlterTableStmtContext;
 import t3.utils.antlr.context.AnalyzeStmtContext;
-import t3.utils.antlr.context.TableRefContext;
+import t3.utils.antlr.context.AttachStmtContext;
 import t3.utils.antlr.context.BeginStmtContext;
 import t3.utils.antlr.context.CommitStmtContext;
 import t3.utils.antlr.context.CompoundSelectContext;
@@ -332,7 +332,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
         throw new UnsupportedStatement(this, detach, "DETACH");
     }
 
-    public Scope visitAttach(TableRefContext attach) {
+    public Scope visitAttach(AttachStmtContext attach) {
         throw new UnsupportedStatement(this, attach, "ATTACH");
     }
 
@@ -490,7 +490,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
     }
 
     @Override
-    public Object visitAttachStmtContext(TableRefContext attach) {
+    public Object visitAttachStmtContext(AttachStmtContext attach) {
         return visitAttach(attach);
     }
 

@@ -9,7 +9,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Every accessor returns the first matching child, or null if it is absent. Callers must check
  * each optional part.
  */
-public class TableRefContext extends ParserRuleContext
+public class AttachStmtContext extends ParserRuleContext
 {
 	/**
 	 * getToken returns null when no terminal of that type sits at index 0.
@@ -29,7 +29,7 @@ public class TableRefContext extends ParserRuleContext
 	public TerminalNode getToken57() {
 		return getToken(57, 0);
 	}
-	public TableRefContext(ParserRuleContext parent, int invokingState) {
+	public AttachStmtContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 	@Override public int getRuleIndex() { return 7; }
@@ -38,11 +38,11 @@ public class TableRefContext extends ParserRuleContext
 	 */
 	@Override
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterTableRef(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterAttachStmt(this);
 	}
 	@Override
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitTableRef(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitAttachStmt(this);
 	}
 	/**
 	 * A visitor that is not a ParseVisitor just visits the children.
