@@ -29,8 +29,8 @@ public class AlterTableStmtContext extends ParserRuleContext
 	public TerminalNode getToken136() {
 		return getToken(136, 0);
 	}
-	public ThrowStmtContext getThrowStmt() {
-		return getRuleContext(ThrowStmtContext.class,0);
+	public NewTableNameContext getThrowStmt() {
+		return getRuleContext(NewTableNameContext.class,0);
 	}
 	public TerminalNode getToken29() {
 		return getToken(29, 0);

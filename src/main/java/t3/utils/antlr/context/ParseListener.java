@@ -203,8 +203,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exitTableNameContext(TableNameContext ctx);
 	void enterTableOrIndexNameContext(TableOrIndexNameContext ctx);
 	void exitTableOrIndexNameContext(TableOrIndexNameContext ctx);
-	void enter(ThrowStmtContext ctx);
-	void exit(ThrowStmtContext ctx);
+	void enter(NewTableNameContext ctx);
+	void exit(NewTableNameContext ctx);
 	void enterColumnName(ColumnNameContext ctx);
 	void exitColumnName(ColumnNameContext ctx);
 	void enterCollationNameContext(CollationNameContext ctx);

@@ -105,7 +105,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitTableFunctionName(TableFunctionNameContext ctx);
 	T visitNode098(TableNameContext ctx);
 	T visitTableOrIndexNameContext(TableOrIndexNameContext ctx);
-	T visitThrowStmt(ThrowStmtContext ctx);
+	T visitNewTableName(NewTableNameContext ctx);
 	T visitColumnName(ColumnNameContext ctx);
 	T visitNode102(CollationNameContext ctx);
 	T visitForeignTable(ForeignTableContext ctx);

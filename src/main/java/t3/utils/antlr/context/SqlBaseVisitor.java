@@ -105,7 +105,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitTableFunctionName(TableFunctionNameContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitNode098(TableNameContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitTableOrIndexNameContext(TableOrIndexNameContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitThrowStmt(ThrowStmtContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitNewTableName(NewTableNameContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitColumnName(ColumnNameContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitNode102(CollationNameContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitForeignTable(ForeignTableContext ctx) { return visitChildren(ctx); }

@@ -6044,8 +6044,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ThrowStmtContext newTableName() throws RecognitionException {
-		ThrowStmtContext _localctx = new ThrowStmtContext(_ctx, getState());
+	public final NewTableNameContext newTableName() throws RecognitionException {
+		NewTableNameContext _localctx = new NewTableNameContext(_ctx, getState());
 		enterRule(_localctx, 162, RULE_newTableName);
 		try {
 			enterOuterAlt(_localctx, 1);

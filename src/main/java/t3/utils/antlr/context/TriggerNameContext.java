@@ -5,7 +5,7 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
 /**
- * Rule index 86. It has the same shape as ThrowStmtContext and SchemaNameContext, so only the
+ * Rule index 86. It has the same shape as NewTableNameContext and SchemaNameContext, so only the
  * class and rule index tell them apart.
  */
 public class TriggerNameContext extends ParserRuleContext {

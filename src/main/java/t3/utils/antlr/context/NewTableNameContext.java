@@ -8,7 +8,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
  * Rule index 81. It has the same shape as TriggerNameContext, so only the class and rule index tell
  * them apart.
  */
-public class ThrowStmtContext extends ParserRuleContext {
+public class NewTableNameContext extends ParserRuleContext {
 	/**
 	 * null when the node has no AnyNameContext child.
 	 */
@@ -16,7 +16,7 @@ public class ThrowStmtContext extends ParserRuleContext {
 		return getRuleContext(AnyNameContext.class,0);
 	}
 
-	public ThrowStmtContext(ParserRuleContext parent, int invokingState) {
+	public NewTableNameContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 	@Override public int getRuleIndex() { return 81; }
@@ -30,7 +30,7 @@ public class ThrowStmtContext extends ParserRuleContext {
 	}
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitThrowStmt(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitNewTableName(this);
 		else return visitor.visitChildren(this);
 	}
 }
