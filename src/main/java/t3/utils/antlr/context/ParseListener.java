@@ -179,8 +179,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exit(SignedNumberContext ctx);
 	void enterLiteralValue(LiteralValueContext ctx);
 	void exitLiteralValue(LiteralValueContext ctx);
-	void enterTokenPair(TokenPairContext ctx);
-	void exitTokenPair(TokenPairContext ctx);
+	void enterUnaryOperator(UnaryOperatorContext ctx);
+	void exitUnaryOperator(UnaryOperatorContext ctx);
 	void enterErrorMessageContext(ErrorMessageContext ctx);
 	void exitErrorMessageContext(ErrorMessageContext ctx);
 	void enterModuleArgument(ModuleArgumentContext ctx);

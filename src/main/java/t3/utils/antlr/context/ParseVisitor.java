@@ -93,7 +93,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitCompoundOperator(CompoundOperatorContext ctx);
 	T visitSignedNumber(SignedNumberContext ctx);
 	T visitLiteralValue(LiteralValueContext ctx);
-	T visitTokenPair(TokenPairContext ctx);
+	T visitUnaryOperator(UnaryOperatorContext ctx);
 	T visitErrorMessageContext(ErrorMessageContext ctx);
 	T visitModuleArgument(ModuleArgumentContext ctx);
 	T visitColumnAlias(ColumnAliasContext ctx);

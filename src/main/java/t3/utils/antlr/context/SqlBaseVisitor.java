@@ -93,7 +93,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitCompoundOperator(CompoundOperatorContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitSignedNumber(SignedNumberContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitLiteralValue(LiteralValueContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitTokenPair(TokenPairContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitUnaryOperator(UnaryOperatorContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitErrorMessageContext(ErrorMessageContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitModuleArgument(ModuleArgumentContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitColumnAlias(ColumnAliasContext ctx) { return visitChildren(ctx); }

@@ -5752,8 +5752,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final TokenPairContext unaryOperator() throws RecognitionException {
-		TokenPairContext _localctx = new TokenPairContext(_ctx, getState());
+	public final UnaryOperatorContext unaryOperator() throws RecognitionException {
+		UnaryOperatorContext _localctx = new UnaryOperatorContext(_ctx, getState());
 		enterRule(_localctx, 138, RULE_unaryOperator);
 		int _la;
 		try {

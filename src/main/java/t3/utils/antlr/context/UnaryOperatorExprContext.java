@@ -7,8 +7,8 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
  * Parse-tree node of the UnaryOperatorExpr alternative of rule expr of the SQL grammar (see SqlParser).
  */
 public class UnaryOperatorExprContext extends ExprContext {
-	public TokenPairContext unaryOperator() {
-		return getRuleContext(TokenPairContext.class,0);
+	public UnaryOperatorContext unaryOperator() {
+		return getRuleContext(UnaryOperatorContext.class,0);
 	}
 	public ExprContext expr() {
 		return getRuleContext(ExprContext.class,0);
