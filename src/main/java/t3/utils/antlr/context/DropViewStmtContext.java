@@ -6,7 +6,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Node for a constant declaration; it holds the same var token (65) as VarDeclContext plus a const
+ * Node for a constant declaration; it holds the same var token (65) as DropIndexStmtContext plus a const
  * token.
  */
 public class DropViewStmtContext extends ParserRuleContext {

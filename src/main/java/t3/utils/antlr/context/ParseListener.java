@@ -47,8 +47,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exitDeleteLimitedStmt(DeleteLimitedStmtContext ctx);
 	void enterDetachStmt(DetachStmtContext ctx);
 	void exitDetachStmt(DetachStmtContext ctx);
-	void enterVarDecl(VarDeclContext ctx);
-	void exitVarDecl(VarDeclContext ctx);
+	void enterDropIndexStmt(DropIndexStmtContext ctx);
+	void exitDropIndexStmt(DropIndexStmtContext ctx);
 	void enterDropTableStmt(DropTableStmtContext ctx);
 	void exitDropTableStmt(DropTableStmtContext ctx);
 	void enterDropTriggerStmt(DropTriggerStmtContext ctx);

@@ -27,7 +27,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitDeleteStmtContext(DeleteStmtContext ctx);
 	T visitDeleteLimitedStmtContext(DeleteLimitedStmtContext ctx);
 	T visitDetachStmtContext(DetachStmtContext ctx);
-	T visitDropIndexStmtContext(VarDeclContext ctx);
+	T visitDropIndexStmtContext(DropIndexStmtContext ctx);
 	T visitDropTableStmtContext(DropTableStmtContext ctx);
 	T visitDropTriggerStmtContext(DropTriggerStmtContext ctx);
 	T visitDropViewStmtContext(DropViewStmtContext ctx);

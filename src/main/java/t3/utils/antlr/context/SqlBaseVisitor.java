@@ -27,7 +27,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitDeleteStmtContext(DeleteStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitDeleteLimitedStmtContext(DeleteLimitedStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitDetachStmtContext(DetachStmtContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitDropIndexStmtContext(VarDeclContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitDropIndexStmtContext(DropIndexStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitDropTableStmtContext(DropTableStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitDropTriggerStmtContext(DropTriggerStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitDropViewStmtContext(DropViewStmtContext ctx) { return visitChildren(ctx); }

@@ -1818,8 +1818,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final VarDeclContext dropIndexStmt() throws RecognitionException {
-		VarDeclContext _localctx = new VarDeclContext(_ctx, getState());
+	public final DropIndexStmtContext dropIndexStmt() throws RecognitionException {
+		DropIndexStmtContext _localctx = new DropIndexStmtContext(_ctx, getState());
 		enterRule(_localctx, 40, RULE_dropIndexStmt);
 		try {
 			enterOuterAlt(_localctx, 1);

@@ -68,8 +68,8 @@ public class StatementContext extends ParserRuleContext {
 		return getRuleContext(DetachStmtContext.class,0);
 	}
 
-	public VarDeclContext getTypeArg() {
-		return getRuleContext(VarDeclContext.class,0);
+	public DropIndexStmtContext getTypeArg() {
+		return getRuleContext(DropIndexStmtContext.class,0);
 	}
 
 	public DropTableStmtContext getImport() {

@@ -19,7 +19,7 @@ import t3.utils.antlr.context.CreateVirtualTableStmtContext;
 import t3.utils.antlr.context.DeleteLimitedStmtContext;
 import t3.utils.antlr.context.DeleteStmtContext;
 import t3.utils.antlr.context.DetachStmtContext;
-import t3.utils.antlr.context.VarDeclContext;
+import t3.utils.antlr.context.DropIndexStmtContext;
 import t3.utils.antlr.context.DropTableStmtContext;
 import t3.utils.antlr.context.DropTriggerStmtContext;
 import t3.utils.antlr.context.DropViewStmtContext;
@@ -276,7 +276,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
         throw new UnsupportedStatement(this, delete, "DELETE");
     }
 
-    public Scope visitDropIndex(VarDeclContext drop) {
+    public Scope visitDropIndex(DropIndexStmtContext drop) {
         throw new UnsupportedStatement(this, drop, "DROP INDEX");
     }
 
@@ -430,7 +430,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
     }
 
     @Override
-    public Object visitDropIndexStmtContext(VarDeclContext drop) {
+    public Object visitDropIndexStmtContext(DropIndexStmtContext drop) {
         return visitDropIndex(drop);
     }
 

@@ -8,7 +8,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 /**
  * Node for a variable declaration; it shares the var token type (65) with DropViewStmtContext.
  */
-public class VarDeclContext extends ParserRuleContext {
+public class DropIndexStmtContext extends ParserRuleContext {
 	public TerminalNode getVarToken() { return getToken(65, 0); }
 	public TerminalNode getMethodToken() { return getToken(86, 0); }
 	/**
@@ -26,16 +26,16 @@ public class VarDeclContext extends ParserRuleContext {
 		return getRuleContext(DatabaseNameContext.class,0);
 	}
 	public TerminalNode getLeftParenToken() { return getToken(3, 0); }
-	public VarDeclContext(ParserRuleContext parent, int invokingState) {
+	public DropIndexStmtContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 	@Override
 	public int getRuleIndex() { return 20; }
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterVarDecl(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterDropIndexStmt(this);
 	}
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitVarDecl(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitDropIndexStmt(this);
 	}
 	public Object accept(ParseTreeVisitor visitor) {
 		// Visitors that are not ParseVisitor recurse into the children.
