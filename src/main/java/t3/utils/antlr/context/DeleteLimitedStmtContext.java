@@ -20,8 +20,8 @@ public class DeleteLimitedStmtContext extends ParserRuleContext
 	public TerminalNode getToken77() {
 		return getToken(77, 0);
 	}
-	public VariableDeclContext getVariableDecl() {
-		return getRuleContext(VariableDeclContext.class,0);
+	public QualifiedTableNameContext getVariableDecl() {
+		return getRuleContext(QualifiedTableNameContext.class,0);
 	}
 	public WithClauseContext getBlock() {
 		return getRuleContext(WithClauseContext.class,0);

@@ -15,9 +15,9 @@ public class DeleteStmtContext extends ParserRuleContext {
 	 */
 	public TerminalNode getEqualsToken() { return getToken(61, 0); }
 	public TerminalNode getLetToken() { return getToken(77, 0); }
-	public VariableDeclContext getTarget() {
-		// Null when no VariableDeclContext child was matched.
-		return getRuleContext(VariableDeclContext.class,0);
+	public QualifiedTableNameContext getTarget() {
+		// Null when no QualifiedTableNameContext child was matched.
+		return getRuleContext(QualifiedTableNameContext.class,0);
 	}
 	public WithClauseContext getValueType() {
 		return getRuleContext(WithClauseContext.class,0);

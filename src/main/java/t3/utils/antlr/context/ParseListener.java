@@ -149,8 +149,8 @@ public interface ParseListener extends ParseTreeListener {
 	void exitTableConstraint(TableConstraintContext ctx);
 	void enterWithClause(WithClauseContext ctx);
 	void exitWithClause(WithClauseContext ctx);
-	void enterVariableDeclContext(VariableDeclContext ctx);
-	void exitVariableDeclContext(VariableDeclContext ctx);
+	void enterQualifiedTableNameContext(QualifiedTableNameContext ctx);
+	void exitQualifiedTableNameContext(QualifiedTableNameContext ctx);
 	void enter(OrderingTermContext ctx);
 	void exit(OrderingTermContext ctx);
 	void enterPragmaValue(PragmaValueContext ctx);

@@ -78,7 +78,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitIndexedColumn(IndexedColumnContext ctx);
 	T visitTableConstraint(TableConstraintContext ctx);
 	T visitWithClause(WithClauseContext ctx);
-	T visitVariableDeclContext(VariableDeclContext ctx);
+	T visitQualifiedTableNameContext(QualifiedTableNameContext ctx);
 	T visitOrderItemNode(OrderingTermContext ctx);
 	T visitPragmaValue(PragmaValueContext ctx);
 	T visitCommonTableExpression(CommonTableExpressionContext ctx);

@@ -18,7 +18,7 @@ public class PragmaStmtContext extends ParserRuleContext {
 		return getRuleContext(DatabaseNameContext.class,0);
 	}
 	/**
-	 * Reads token type 3, the same type that ReindexStmtContext and VariableDeclContext read as a
+	 * Reads token type 3, the same type that ReindexStmtContext and QualifiedTableNameContext read as a
 	 * colon.
 	 */
 	public TerminalNode getEquals() { return getToken(3, 0); }

@@ -24,7 +24,7 @@ public class ReindexStmtContext extends ParserRuleContext {
 		return getRuleContext(DatabaseNameContext.class,0);
 	}
 	/**
-	 * Reads token type 3, the same type that VariableDeclContext reads as getColon and
+	 * Reads token type 3, the same type that QualifiedTableNameContext reads as getColon and
 	 * PragmaStmtContext reads as getEquals.
 	 */
 	public TerminalNode getColon() { return getToken(3, 0); }

@@ -78,7 +78,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitIndexedColumn(IndexedColumnContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitTableConstraint(TableConstraintContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitWithClause(WithClauseContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitVariableDeclContext(VariableDeclContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitQualifiedTableNameContext(QualifiedTableNameContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitOrderItemNode(OrderingTermContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitPragmaValue(PragmaValueContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitCommonTableExpression(CommonTableExpressionContext ctx) { return visitChildren(ctx); }

@@ -4656,8 +4656,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final VariableDeclContext qualifiedTableName() throws RecognitionException {
-		VariableDeclContext _localctx = new VariableDeclContext(_ctx, getState());
+	public final QualifiedTableNameContext qualifiedTableName() throws RecognitionException {
+		QualifiedTableNameContext _localctx = new QualifiedTableNameContext(_ctx, getState());
 		enterRule(_localctx, 108, RULE_qualifiedTableName);
 		try {
 			enterOuterAlt(_localctx, 1);

@@ -13,8 +13,8 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  */
 public class UpdateLimitedStmtContext extends ParserRuleContext {
 	public TerminalNode getToken141() { return getToken(141, 0); }
-	public VariableDeclContext getBody() {
-		return getRuleContext(VariableDeclContext.class,0);
+	public QualifiedTableNameContext getBody() {
+		return getRuleContext(QualifiedTableNameContext.class,0);
 	}
 	public TerminalNode getToken131() { return getToken(131, 0); }
 	/**

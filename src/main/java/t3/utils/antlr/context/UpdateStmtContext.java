@@ -13,8 +13,8 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  */
 public class UpdateStmtContext extends ParserRuleContext {
 	public TerminalNode getFunKeyword() { return getToken(141, 0); }
-	public VariableDeclContext getVariableDecl() {
-		return getRuleContext(VariableDeclContext.class,0);
+	public QualifiedTableNameContext getVariableDecl() {
+		return getRuleContext(QualifiedTableNameContext.class,0);
 	}
 	public TerminalNode getSemicolon() { return getToken(131, 0); }
 	/**

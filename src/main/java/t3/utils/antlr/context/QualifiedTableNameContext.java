@@ -9,7 +9,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Node for rule index 54. A name is exposed both as a token of type 42 and as an IndexNameContext,
  * and either may be null, so check both.
  */
-public class VariableDeclContext extends ParserRuleContext {
+public class QualifiedTableNameContext extends ParserRuleContext {
 	public TableNameContext getTypeName() {
 		return getRuleContext(TableNameContext.class,0);
 	}
@@ -26,21 +26,21 @@ public class VariableDeclContext extends ParserRuleContext {
 	 * Reads type 104, not the type 3 token that PragmaStmtContext reads as getEquals.
 	 */
 	public TerminalNode getAssignOp() { return getToken(104, 0); }
-	public VariableDeclContext(ParserRuleContext parent, int invokingState) {
+	public QualifiedTableNameContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);
 	}
 	@Override public int getRuleIndex() { return 54; }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterVariableDeclContext(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterQualifiedTableNameContext(this);
 	}
 	@Override
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitVariableDeclContext(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitQualifiedTableNameContext(this);
 	}
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitVariableDeclContext(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitQualifiedTableNameContext(this);
 		else return visitor.visitChildren(this);
 	}
 }
