@@ -249,6 +249,6 @@ public interface ParseListener extends ParseTreeListener {
 	void exitJsonCallContext(JsonCallContext ctx);
 	void enterAnyName(AnyNameContext ctx);
 	void exitAnyName(AnyNameContext ctx);
-	void enter(GroupExprContext ctx);
-	void exit(GroupExprContext ctx);
+	void enter(LiteralExprContext ctx);
+	void exit(LiteralExprContext ctx);
 }

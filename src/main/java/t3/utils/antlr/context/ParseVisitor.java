@@ -128,5 +128,5 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitJsonElement(JsonElementContext ctx);
 	T visitNode121(JsonCallContext ctx);
 	T visitAnyName(AnyNameContext ctx);
-	T visitGroupExpr(GroupExprContext ctx);
+	T visitLiteralExpr(LiteralExprContext ctx);
 }

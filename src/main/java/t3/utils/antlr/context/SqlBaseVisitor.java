@@ -128,5 +128,5 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitJsonElement(JsonElementContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitNode121(JsonCallContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitAnyName(AnyNameContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitGroupExpr(GroupExprContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitLiteralExpr(LiteralExprContext ctx) { return visitChildren(ctx); }
 }

@@ -3608,7 +3608,7 @@ public class SqlParser extends Parser {
 			switch ( getInterpreter().adaptivePredict(_input,132,_ctx) ) {
 			case 1:
 				{
-				_localctx = new GroupExprContext(_localctx);
+				_localctx = new LiteralExprContext(_localctx);
 				_ctx = _localctx;
 				_prevctx = _localctx;
 

@@ -24,7 +24,7 @@ import t3.utils.antlr.context.ConcatExprContext;
 import t3.utils.antlr.context.ExprContext;
 import t3.utils.antlr.context.ExprListContext;
 import t3.utils.antlr.context.FieldNameContext;
-import t3.utils.antlr.context.GroupExprContext;
+import t3.utils.antlr.context.LiteralExprContext;
 import t3.utils.antlr.context.InExprContext;
 import t3.utils.antlr.context.LiteralValueContext;
 import t3.utils.antlr.context.LogicalNotExprContext;
@@ -76,7 +76,7 @@ public class MongoFilterVisitor extends BaseSqlVisitor {
     // ---- values
 
     @Override
-    public Object visitGroupExpr(GroupExprContext ctx) {
+    public Object visitLiteralExpr(LiteralExprContext ctx) {
         return visit(ctx.getInner());
     }
 

@@ -7,7 +7,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
  * Labeled alternative of ExprContext; built by copying an already parsed context, not by the
  * parent/state constructor.
  */
-public class GroupExprContext extends ExprContext {
+public class LiteralExprContext extends ExprContext {
 	public LiteralValueContext getInner() {
 		return getRuleContext(LiteralValueContext.class,0);
 	}
@@ -15,7 +15,7 @@ public class GroupExprContext extends ExprContext {
 	 * copyFrom moves the parent, invoking state, tokens and children over, so this node takes the
 	 * place of ctx in the tree.
 	 */
-	public GroupExprContext(ExprContext ctx) { copyFrom(ctx); }
+	public LiteralExprContext(ExprContext ctx) { copyFrom(ctx); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
 		if ( listener instanceof ParseListener ) ((ParseListener)listener).enter(this);
@@ -26,7 +26,7 @@ public class GroupExprContext extends ExprContext {
 	}
 	@Override
 	public Object accept(ParseTreeVisitor visitor) {
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor)visitor).visitGroupExpr(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor)visitor).visitLiteralExpr(this);
 		else return visitor.visitChildren(this);
 	}
 }
