@@ -118,7 +118,7 @@ public interface ParseListener extends ParseTreeListener {
 	void enterNotExpr(NotExprContext ctx);
 	void enterOrExpr(OrExprContext ctx);
 	void enter(ParenExprContext ctx);
-	void enterParenthesized(ParenthesizedContext ctx);
+	void enterColumnRefExpr(ColumnRefExprContext ctx);
 	void enterUnaryExpressionContext(UnaryExpressionContext ctx);
 	void enterUnaryOperatorExpr(UnaryOperatorExprContext ctx);
 	void exitAdditiveExpr(AdditiveExprContext ctx);
@@ -136,7 +136,7 @@ public interface ParseListener extends ParseTreeListener {
 	void exitNotExpr(NotExprContext ctx);
 	void exitOrExpr(OrExprContext ctx);
 	void exit(ParenExprContext ctx);
-	void exitParenthesized(ParenthesizedContext ctx);
+	void exitColumnRefExpr(ColumnRefExprContext ctx);
 	void exitUnaryExpressionContext(UnaryExpressionContext ctx);
 	void exitUnaryOperatorExpr(UnaryOperatorExprContext ctx);
 	void enter(ForeignKeyClauseContext ctx);

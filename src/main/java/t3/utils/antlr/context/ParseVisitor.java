@@ -70,7 +70,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitNotExpr(NotExprContext ctx);
 	T visitOrExpr(OrExprContext ctx);
 	T visitParenExpr(ParenExprContext ctx);
-	T visitParenthesized(ParenthesizedContext ctx);
+	T visitColumnRefExpr(ColumnRefExprContext ctx);
 	T visitUnaryExpressionContext(UnaryExpressionContext ctx);
 	T visitUnaryOperatorExpr(UnaryOperatorExprContext ctx);
 	T visitForeignKeyClause(ForeignKeyClauseContext ctx);

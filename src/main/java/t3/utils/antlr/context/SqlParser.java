@@ -3618,7 +3618,7 @@ public class SqlParser extends Parser {
 				break;
 			case 2:
 				{
-				_localctx = new ParenthesizedContext(_localctx);
+				_localctx = new ColumnRefExprContext(_localctx);
 				_ctx = _localctx;
 				_prevctx = _localctx;
 				setState(1010);

@@ -33,7 +33,7 @@ import t3.utils.antlr.context.NestedExprContext;
 import t3.utils.antlr.context.NotExprContext;
 import t3.utils.antlr.context.OrExprContext;
 import t3.utils.antlr.context.ParenExprContext;
-import t3.utils.antlr.context.ParenthesizedContext;
+import t3.utils.antlr.context.ColumnRefExprContext;
 import t3.utils.antlr.context.SqlParser;
 import t3.utils.antlr.context.UnaryExpressionContext;
 import t3.utils.antlr.context.UnaryOperatorExprContext;
@@ -159,7 +159,7 @@ public class MongoFilterVisitor extends BaseSqlVisitor {
     }
 
     @Override
-    public Object visitParenthesized(ParenthesizedContext ctx) {
+    public Object visitColumnRefExpr(ColumnRefExprContext ctx) {
         return visit(ctx.getName());
     }
 
