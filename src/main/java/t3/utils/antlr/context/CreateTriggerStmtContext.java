@@ -39,7 +39,7 @@ public class CreateTriggerStmtContext extends ParserRuleContext {
 	public TerminalNode getInterfaceToken() { return getToken(82, 0); }
 
 	/**
-	 * Token type 104 is the same type that ParenExprContext reads as getRParenToken.
+	 * Token type 104 is the same type that IsExprContext reads as getRParenToken.
 	 */
 	public TerminalNode getRParenToken() { return getToken(104, 0); }
 
@@ -83,7 +83,7 @@ public class CreateTriggerStmtContext extends ParserRuleContext {
 
 	/**
 	 * Matches any ExprContext subclass, including labeled alternatives such as
-	 * ParenExprContext and FunctionCallExprContext, and returns only the first one.
+	 * IsExprContext and FunctionCallExprContext, and returns only the first one.
 	 */
 	public ExprContext getHeader() {
 		return getRuleContext(ExprContext.class,0);

@@ -117,7 +117,7 @@ public interface ParseListener extends ParseTreeListener {
 	void enterNestedExpr(NestedExprContext ctx);
 	void enterNotExpr(NotExprContext ctx);
 	void enterOrExpr(OrExprContext ctx);
-	void enter(ParenExprContext ctx);
+	void enter(IsExprContext ctx);
 	void enterColumnRefExpr(ColumnRefExprContext ctx);
 	void enterUnaryExpressionContext(UnaryExpressionContext ctx);
 	void enterUnaryOperatorExpr(UnaryOperatorExprContext ctx);
@@ -135,7 +135,7 @@ public interface ParseListener extends ParseTreeListener {
 	void exitNestedExpr(NestedExprContext ctx);
 	void exitNotExpr(NotExprContext ctx);
 	void exitOrExpr(OrExprContext ctx);
-	void exit(ParenExprContext ctx);
+	void exit(IsExprContext ctx);
 	void exitColumnRefExpr(ColumnRefExprContext ctx);
 	void exitUnaryExpressionContext(UnaryExpressionContext ctx);
 	void exitUnaryOperatorExpr(UnaryOperatorExprContext ctx);

@@ -69,7 +69,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitNestedExpr(NestedExprContext ctx);
 	T visitNotExpr(NotExprContext ctx);
 	T visitOrExpr(OrExprContext ctx);
-	T visitParenExpr(ParenExprContext ctx);
+	T visitIsExpr(IsExprContext ctx);
 	T visitColumnRefExpr(ColumnRefExprContext ctx);
 	T visitUnaryExpressionContext(UnaryExpressionContext ctx);
 	T visitUnaryOperatorExpr(UnaryOperatorExprContext ctx);

@@ -69,7 +69,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitNestedExpr(NestedExprContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitNotExpr(NotExprContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitOrExpr(OrExprContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitParenExpr(ParenExprContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitIsExpr(IsExprContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitColumnRefExpr(ColumnRefExprContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitUnaryExpressionContext(UnaryExpressionContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitUnaryOperatorExpr(UnaryOperatorExprContext ctx) { return visitChildren(ctx); }

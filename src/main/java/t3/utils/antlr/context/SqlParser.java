@@ -3945,7 +3945,7 @@ public class SqlParser extends Parser {
 						break;
 					case 6:
 						{
-						_localctx = new ParenExprContext(new ExprContext(_parentctx, _parentState));
+						_localctx = new IsExprContext(new ExprContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_expr);
 						setState(1048);
 						if (!(precpred(_ctx, 7))) throw new FailedPredicateException(this, "precpred(_ctx, 7)");

@@ -32,7 +32,7 @@ import t3.utils.antlr.context.MultiplicativeExprContext;
 import t3.utils.antlr.context.NestedExprContext;
 import t3.utils.antlr.context.NotExprContext;
 import t3.utils.antlr.context.OrExprContext;
-import t3.utils.antlr.context.ParenExprContext;
+import t3.utils.antlr.context.IsExprContext;
 import t3.utils.antlr.context.ColumnRefExprContext;
 import t3.utils.antlr.context.SqlParser;
 import t3.utils.antlr.context.UnaryExpressionContext;
@@ -310,7 +310,7 @@ public class MongoFilterVisitor extends BaseSqlVisitor {
      * a IS [NOT] b.
      */
     @Override
-    public Object visitParenExpr(ParenExprContext ctx) {
+    public Object visitIsExpr(IsExprContext ctx) {
         List<ExprContext> operands = operands(ctx);
         return comparison(ctx, expression(operands.get(0)), has(ctx, SqlParser.K_NOT) ? "$ne" : "$eq",
                 expression(operands.get(1)));

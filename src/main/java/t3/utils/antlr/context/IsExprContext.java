@@ -10,10 +10,10 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Labeled alternative of the expression rule. It does not override getRuleIndex, so it reports the
  * index inherited from ExprContext.
  */
-public class ParenExprContext extends ExprContext {
+public class IsExprContext extends ExprContext {
 	/**
 	 * Matches every ExprContext subclass as well, so nested labeled alternatives such as
-	 * another ParenExprContext all appear here, in source order.
+	 * another IsExprContext all appear here, in source order.
 	 */
 	public List getExprs() {
 		return getRuleContexts(ExprContext.class);
@@ -28,7 +28,7 @@ public class ParenExprContext extends ExprContext {
 	public TerminalNode getRParenToken() { return getToken(104, 0); }
 
 	// labeled alternative: takes over the state of the generic expression context
-	public ParenExprContext(ExprContext ctx) { copyFrom(ctx); }
+	public IsExprContext(ExprContext ctx) { copyFrom(ctx); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
 		if ( listener instanceof ParseListener ) ((ParseListener)listener).enter(this);
@@ -39,7 +39,7 @@ public class ParenExprContext extends ExprContext {
 	}
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitParenExpr(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitIsExpr(this);
 		else return visitor.visitChildren(this);
 	}
 }
