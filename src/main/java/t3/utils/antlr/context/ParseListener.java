@@ -105,7 +105,7 @@ public interface ParseListener extends ParseTreeListener {
 	void exitHaving(HavingContext ctx);
 	void enterAdditiveExpr(AdditiveExprContext ctx);
 	void enterAndExpr(AndExprContext ctx);
-	void enter(BinaryExprContext ctx);
+	void enter(BetweenExprContext ctx);
 	void enterLikeExpr(LikeExprContext ctx);
 	void enterComparisonExprContext(ComparisonExprContext ctx);
 	void enter(FunctionCallExprContext ctx);
@@ -123,7 +123,7 @@ public interface ParseListener extends ParseTreeListener {
 	void enterUnaryOperatorExpr(UnaryOperatorExprContext ctx);
 	void exitAdditiveExpr(AdditiveExprContext ctx);
 	void exitAndExpr(AndExprContext ctx);
-	void exit(BinaryExprContext ctx);
+	void exit(BetweenExprContext ctx);
 	void exitLikeExpr(LikeExprContext ctx);
 	void exitComparisonExprContext(ComparisonExprContext ctx);
 	void exit(FunctionCallExprContext ctx);

@@ -57,7 +57,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitHaving(HavingContext ctx);
 	T visitAdditiveExpr(AdditiveExprContext ctx);
 	T visitAndExpr(AndExprContext ctx);
-	T visitBinaryExpr(BinaryExprContext ctx);
+	T visitBetweenExpr(BetweenExprContext ctx);
 	T visitLikeExpr(LikeExprContext ctx);
 	T visitFunctionCallExpr(FunctionCallExprContext ctx);
 	T visitBitwiseExpr(BitwiseExprContext ctx);

@@ -57,7 +57,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitHaving(HavingContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitAdditiveExpr(AdditiveExprContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitAndExpr(AndExprContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitBinaryExpr(BinaryExprContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitBetweenExpr(BetweenExprContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitLikeExpr(LikeExprContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitFunctionCallExpr(FunctionCallExprContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitBitwiseExpr(BitwiseExprContext ctx) { return visitChildren(ctx); }

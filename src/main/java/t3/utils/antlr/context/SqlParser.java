@@ -3967,7 +3967,7 @@ public class SqlParser extends Parser {
 						break;
 					case 7:
 						{
-						_localctx = new BinaryExprContext(new ExprContext(_parentctx, _parentState));
+						_localctx = new BetweenExprContext(new ExprContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_expr);
 						setState(1054);
 						if (!(precpred(_ctx, 4))) throw new FailedPredicateException(this, "precpred(_ctx, 4)");

@@ -14,7 +14,7 @@ import org.bson.types.Binary;
 import t3.utils.antlr.context.AdditiveExprContext;
 import t3.utils.antlr.context.AndExprContext;
 import t3.utils.antlr.context.AnyNameContext;
-import t3.utils.antlr.context.BinaryExprContext;
+import t3.utils.antlr.context.BetweenExprContext;
 import t3.utils.antlr.context.LikeExprContext;
 import t3.utils.antlr.context.ComparisonExprContext;
 import t3.utils.antlr.context.FunctionCallExprContext;
@@ -374,7 +374,7 @@ public class MongoFilterVisitor extends BaseSqlVisitor {
      * a [NOT] BETWEEN x AND y.
      */
     @Override
-    public Object visitBinaryExpr(BinaryExprContext ctx) {
+    public Object visitBetweenExpr(BetweenExprContext ctx) {
         List<ExprContext> operands = operands(ctx);
         Expression field = expression(operands.get(0));
         Expression low = expression(operands.get(1));

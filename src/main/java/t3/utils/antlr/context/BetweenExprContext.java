@@ -10,7 +10,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Labeled alternative of ExprContext with two or more operands of the same base type, so
  * nesting repeats one level per operator.
  */
-public class BinaryExprContext extends ExprContext {
+public class BetweenExprContext extends ExprContext {
 	/**
 	 * Operands in source order: index 0 is the left side, 1 the right.
 	 */
@@ -29,7 +29,7 @@ public class BinaryExprContext extends ExprContext {
 	 * Built from an already parsed base context; copyFrom hands over its parent, state and
 	 * children.
 	 */
-	public BinaryExprContext(ExprContext ctx) { copyFrom(ctx); }
+	public BetweenExprContext(ExprContext ctx) { copyFrom(ctx); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
 		if ( listener instanceof ParseListener ) ((ParseListener)listener).enter(this);
@@ -40,7 +40,7 @@ public class BinaryExprContext extends ExprContext {
 	}
 	@Override
 	public Object accept(ParseTreeVisitor visitor) {
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor)visitor).visitBinaryExpr(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor)visitor).visitBetweenExpr(this);
 		else return visitor.visitChildren(this);
 	}
 }
