@@ -119,7 +119,7 @@ public interface ParseListener extends ParseTreeListener {
 	void enterOrExpr(OrExprContext ctx);
 	void enter(IsExprContext ctx);
 	void enterColumnRefExpr(ColumnRefExprContext ctx);
-	void enterUnaryExpressionContext(UnaryExpressionContext ctx);
+	void enterCollateExprContext(CollateExprContext ctx);
 	void enterUnaryOperatorExpr(UnaryOperatorExprContext ctx);
 	void exitAdditiveExpr(AdditiveExprContext ctx);
 	void exitAndExpr(AndExprContext ctx);
@@ -137,7 +137,7 @@ public interface ParseListener extends ParseTreeListener {
 	void exitOrExpr(OrExprContext ctx);
 	void exit(IsExprContext ctx);
 	void exitColumnRefExpr(ColumnRefExprContext ctx);
-	void exitUnaryExpressionContext(UnaryExpressionContext ctx);
+	void exitCollateExprContext(CollateExprContext ctx);
 	void exitUnaryOperatorExpr(UnaryOperatorExprContext ctx);
 	void enter(ForeignKeyClauseContext ctx);
 	void exit(ForeignKeyClauseContext ctx);

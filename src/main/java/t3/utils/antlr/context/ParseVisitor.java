@@ -71,7 +71,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitOrExpr(OrExprContext ctx);
 	T visitIsExpr(IsExprContext ctx);
 	T visitColumnRefExpr(ColumnRefExprContext ctx);
-	T visitUnaryExpressionContext(UnaryExpressionContext ctx);
+	T visitCollateExprContext(CollateExprContext ctx);
 	T visitUnaryOperatorExpr(UnaryOperatorExprContext ctx);
 	T visitForeignKeyClause(ForeignKeyClauseContext ctx);
 	T visitRaiseFunction(RaiseFunctionContext ctx);

@@ -71,7 +71,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitOrExpr(OrExprContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitIsExpr(IsExprContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitColumnRefExpr(ColumnRefExprContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitUnaryExpressionContext(UnaryExpressionContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitCollateExprContext(CollateExprContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitUnaryOperatorExpr(UnaryOperatorExprContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitForeignKeyClause(ForeignKeyClauseContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitRaiseFunction(RaiseFunctionContext ctx) { return visitChildren(ctx); }

@@ -4017,7 +4017,7 @@ public class SqlParser extends Parser {
 						break;
 					case 10:
 						{
-						_localctx = new UnaryExpressionContext(new ExprContext(_parentctx, _parentState));
+						_localctx = new CollateExprContext(new ExprContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_expr);
 						setState(1069);
 						if (!(precpred(_ctx, 14))) throw new FailedPredicateException(this, "precpred(_ctx, 14)");

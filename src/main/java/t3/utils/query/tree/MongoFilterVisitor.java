@@ -35,7 +35,7 @@ import t3.utils.antlr.context.OrExprContext;
 import t3.utils.antlr.context.IsExprContext;
 import t3.utils.antlr.context.ColumnRefExprContext;
 import t3.utils.antlr.context.SqlParser;
-import t3.utils.antlr.context.UnaryExpressionContext;
+import t3.utils.antlr.context.CollateExprContext;
 import t3.utils.antlr.context.UnaryOperatorExprContext;
 
 /**
@@ -227,7 +227,7 @@ public class MongoFilterVisitor extends BaseSqlVisitor {
     }
 
     @Override
-    public Object visitUnaryExpressionContext(UnaryExpressionContext ctx) {
+    public Object visitCollateExprContext(CollateExprContext ctx) {
         throw unsupported(ctx, "COLLATE");
     }
 

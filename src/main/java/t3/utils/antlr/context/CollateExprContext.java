@@ -7,7 +7,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 /**
  * This class has no getRuleIndex of its own, so it reports ExprContext's index 48.
  */
-public class UnaryExpressionContext extends ExprContext {
+public class CollateExprContext extends ExprContext {
 	public ExprContext getOperand() {
 		return getRuleContext(ExprContext.class,0);
 	}
@@ -19,18 +19,18 @@ public class UnaryExpressionContext extends ExprContext {
 	 * Built from an existing ExprContext. assignFrom copies ctx's parent, invoking state and
 	 * start and stop tokens so this node can stand in its place.
 	 */
-	public UnaryExpressionContext(ExprContext ctx) { assignFrom(ctx); }
+	public CollateExprContext(ExprContext ctx) { assignFrom(ctx); }
 	@Override
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterUnaryExpressionContext(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterCollateExprContext(this);
 	}
 	@Override
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitUnaryExpressionContext(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitCollateExprContext(this);
 	}
 	@Override
 	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitUnaryExpressionContext(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends T>)visitor).visitCollateExprContext(this);
 		else return visitor.visitChildren(this);
 	}
 }
