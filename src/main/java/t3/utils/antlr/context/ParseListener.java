@@ -115,7 +115,7 @@ public interface ParseListener extends ParseTreeListener {
 	void enterLogicalNotExpr(LogicalNotExprContext ctx);
 	void enterMultiplicativeExpr(MultiplicativeExprContext ctx);
 	void enterNestedExpr(NestedExprContext ctx);
-	void enterNotExpr(NotExprContext ctx);
+	void enterNullCheckExpr(NullCheckExprContext ctx);
 	void enterOrExpr(OrExprContext ctx);
 	void enter(IsExprContext ctx);
 	void enterColumnRefExpr(ColumnRefExprContext ctx);
@@ -133,7 +133,7 @@ public interface ParseListener extends ParseTreeListener {
 	void exitLogicalNotExpr(LogicalNotExprContext ctx);
 	void exitMultiplicativeExpr(MultiplicativeExprContext ctx);
 	void exitNestedExpr(NestedExprContext ctx);
-	void exitNotExpr(NotExprContext ctx);
+	void exitNullCheckExpr(NullCheckExprContext ctx);
 	void exitOrExpr(OrExprContext ctx);
 	void exit(IsExprContext ctx);
 	void exitColumnRefExpr(ColumnRefExprContext ctx);

@@ -67,7 +67,7 @@ public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	T visitLogicalNotExpr(LogicalNotExprContext ctx);
 	T visitMultiplicativeExpr(MultiplicativeExprContext ctx);
 	T visitNestedExpr(NestedExprContext ctx);
-	T visitNotExpr(NotExprContext ctx);
+	T visitNullCheckExpr(NullCheckExprContext ctx);
 	T visitOrExpr(OrExprContext ctx);
 	T visitIsExpr(IsExprContext ctx);
 	T visitColumnRefExpr(ColumnRefExprContext ctx);

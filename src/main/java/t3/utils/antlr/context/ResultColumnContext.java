@@ -17,7 +17,7 @@ public class ResultColumnContext extends ParserRuleContext {
 	public TerminalNode getLeftParenToken() { return getToken(3, 0); }
 	/**
 	 * Looks for the first child of type ExprContext, so a subclass node such as
-	 * NotExprContext or LikeExprContext also matches.
+	 * NullCheckExprContext or LikeExprContext also matches.
 	 */
 	public ExprContext getExpr() {
 		return getRuleContext(ExprContext.class,0);

@@ -67,7 +67,7 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitLogicalNotExpr(LogicalNotExprContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitMultiplicativeExpr(MultiplicativeExprContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitNestedExpr(NestedExprContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitNotExpr(NotExprContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitNullCheckExpr(NullCheckExprContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitOrExpr(OrExprContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitIsExpr(IsExprContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitColumnRefExpr(ColumnRefExprContext ctx) { return visitChildren(ctx); }

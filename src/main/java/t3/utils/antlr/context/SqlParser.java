@@ -4029,7 +4029,7 @@ public class SqlParser extends Parser {
 						break;
 					case 11:
 						{
-						_localctx = new NotExprContext(new ExprContext(_parentctx, _parentState));
+						_localctx = new NullCheckExprContext(new ExprContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_expr);
 						setState(1072);
 						if (!(precpred(_ctx, 9))) throw new FailedPredicateException(this, "precpred(_ctx, 9)");

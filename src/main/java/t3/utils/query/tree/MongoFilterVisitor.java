@@ -30,7 +30,7 @@ import t3.utils.antlr.context.LiteralValueContext;
 import t3.utils.antlr.context.LogicalNotExprContext;
 import t3.utils.antlr.context.MultiplicativeExprContext;
 import t3.utils.antlr.context.NestedExprContext;
-import t3.utils.antlr.context.NotExprContext;
+import t3.utils.antlr.context.NullCheckExprContext;
 import t3.utils.antlr.context.OrExprContext;
 import t3.utils.antlr.context.IsExprContext;
 import t3.utils.antlr.context.ColumnRefExprContext;
@@ -320,7 +320,7 @@ public class MongoFilterVisitor extends BaseSqlVisitor {
      * a ISNULL, a NOTNULL, a NOT NULL.
      */
     @Override
-    public Object visitNotExpr(NotExprContext ctx) {
+    public Object visitNullCheckExpr(NullCheckExprContext ctx) {
         return comparison(ctx, expression(ctx.getExpr()), has(ctx, SqlParser.K_ISNULL) ? "$eq" : "$ne",
                 Constant.of(null));
     }

@@ -8,7 +8,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Labelled alternative of the ExprContext expression rule; it carries no getRuleIndex of its
  * own.
  */
-public class NotExprContext extends ExprContext {
+public class NullCheckExprContext extends ExprContext {
 	/**
 	 * Returns the first nested ExprContext child, which may itself be another alternative.
 	 */
@@ -23,16 +23,16 @@ public class NotExprContext extends ExprContext {
 	 * copyFrom moves the parent, invoking state, start and stop and the children from the generic
 	 * context into this labelled node.
 	 */
-	public NotExprContext(ExprContext context) { copyFrom(context); }
+	public NullCheckExprContext(ExprContext context) { copyFrom(context); }
 	public void enterRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterNotExpr(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).enterNullCheckExpr(this);
 	}
 	public void exitRule(ParseTreeListener listener) {
-		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitNotExpr(this);
+		if ( listener instanceof ParseListener ) ((ParseListener)listener).exitNullCheckExpr(this);
 	}
 	public Object accept(ParseTreeVisitor visitor) {
 		// Visitors that are not ParseVisitor visit the children.
-		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends Object>)visitor).visitNotExpr(this);
+		if ( visitor instanceof ParseVisitor ) return ((ParseVisitor<? extends Object>)visitor).visitNullCheckExpr(this);
 		else return visitor.visitChildren(this);
 	}
 }
