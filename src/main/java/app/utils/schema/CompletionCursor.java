@@ -13,18 +13,18 @@ import org.antlr.v4.runtime.misc.Interval;
 import org.antlr.v4.runtime.tree.ParseTree;
 import org.apache.commons.lang3.StringUtils;
 
-import app.utils.parser.tree.ArgumentListContext;
+import app.utils.parser.tree.StatementContext;
 import app.utils.parser.tree.ArrayLiteralContext;
 import app.utils.parser.tree.ArgumentsContext;
-import app.utils.parser.tree.ExpressionStmtContext;
-import app.utils.parser.tree.IndexExprContext;
+import app.utils.parser.tree.VariableDeclarationContext;
+import app.utils.parser.tree.MemberIndexExpressionContext;
 import app.utils.parser.tree.NumericLiteralContext;
-import app.utils.parser.tree.ModifierContext;
-import app.utils.parser.tree.PropertyListContext;
-import app.utils.parser.tree.RootNodeContext;
-import app.utils.parser.tree.SelectorContext;
-import app.utils.parser.tree.SimpleStatementContext;
-import app.utils.parser.tree.TerminatorContext;
+import app.utils.parser.tree.IdentifierContext;
+import app.utils.parser.tree.ObjectLiteralContext;
+import app.utils.parser.tree.ProgramContext;
+import app.utils.parser.tree.IdentifierNameContext;
+import app.utils.parser.tree.VarModifierContext;
+import app.utils.parser.tree.EosContext;
 
 /**
  * Cursor snapshot over a parsed document: the node, the token before the cursor and the lexical
@@ -135,7 +135,7 @@ public class CompletionCursor {
                 ;
             }
             
-            ArgumentListContext args = TokenText.findNodeForToken( root, precedingToken2, ArgumentListContext.class);
+            StatementContext args = TokenText.findNodeForToken( root, precedingToken2, StatementContext.class);
             if (args != null && args.getStart() == precedingToken2) {
                 precedingToken = precedingToken2;
             }
@@ -252,32 +252,32 @@ public class CompletionCursor {
         Token lastToken = TokenText.lastToken( this.node);
         int lastTokenEnd = TokenText.tokenMaxOffset( lastToken);
         if (this.position - lastTokenEnd > 1) {
-            allowed = this.node instanceof TerminatorContext || TokenText.hasLineBreakAfter( lastToken, this.position, this.tokens);
+            allowed = this.node instanceof EosContext || TokenText.hasLineBreakAfter( lastToken, this.position, this.tokens);
         } else if (this.node instanceof ArgumentsContext) {
             // When the node ends in type 8, completion needs the cursor not past that token.
             allowed = lastToken.getType() != 8 || lastTokenEnd >= this.position;
         }
 
-        // A separate if, so for IndexExprContext it overrides the gap rule above.
-        if (this.node instanceof IndexExprContext) {
+        // A separate if, so for MemberIndexExpressionContext it overrides the gap rule above.
+        if (this.node instanceof MemberIndexExpressionContext) {
             allowed = lastToken.getType() != 6 || lastTokenEnd >= this.position;
         }
         
         if (this.node instanceof ArrayLiteralContext) {
             allowed = lastToken.getType() != 6 || lastTokenEnd >= this.position;
-        } else if (this.node instanceof PropertyListContext) {
+        } else if (this.node instanceof ObjectLiteralContext) {
             allowed = lastToken.getType() != 11 || lastTokenEnd >= this.position;
         } else if (this.node instanceof NumericLiteralContext) {
             allowed = false;
-        } else if (this.node instanceof SimpleStatementContext) {
-            SimpleStatementContext simpleStatement = (SimpleStatementContext) this.node;
+        } else if (this.node instanceof VarModifierContext) {
+            VarModifierContext simpleStatement = (VarModifierContext) this.node;
             ParseTree expected = simpleStatement.children.get( 0);
             Interval stream = expected.getSourceInterval();
             Token startToken = this.tokens.get( stream.a);
             Token endToken = this.tokens.get( stream.b);
             allowed = this.position < TokenText.tokenMinOffset( startToken) || this.position > TokenText.tokenMaxOffset( endToken) + 1;
-        } else if (this.node instanceof ExpressionStmtContext) {
-            ExpressionStmtContext expressionStatement = (ExpressionStmtContext)this.node;
+        } else if (this.node instanceof VariableDeclarationContext) {
+            VariableDeclarationContext expressionStatement = (VariableDeclarationContext)this.node;
             if (expressionStatement.getHead().leftOperand() != null) {
                 ParseTree expected1 = getFirstChild( expressionStatement.getHead().leftOperand() );
                 Interval stream1 = expected1.getSourceInterval();
@@ -299,7 +299,7 @@ public class CompletionCursor {
     /**
      * The token is looked up at position - 1, the character before the cursor.
      */
-    public static CompletionCursor create( RootNodeContext root, CommonTokenStream tokens, int position ) {
+    public static CompletionCursor create( ProgramContext root, CommonTokenStream tokens, int position ) {
         ParserRuleContext node = findNode( root, tokens, position);
         Token token = TokenText.findTokenAt( root, tokens, position - 1);
         LexState stream = TokenText.lexStateAt( tokens, token, position);
@@ -308,20 +308,20 @@ public class CompletionCursor {
     }
     
     /**
-     * The exact-position node is kept only if it is a SelectorContext. Otherwise the closest node
+     * The exact-position node is kept only if it is an IdentifierNameContext. Otherwise the closest node
      * to the left is used.
      */
-    private static ParserRuleContext findNode( RootNodeContext root, CommonTokenStream token, int position ) {
+    private static ParserRuleContext findNode( ProgramContext root, CommonTokenStream token, int position ) {
         ParserRuleContext context = TokenText.findDeepestContext(root, token, position, PositionMode.ExactPosition);
         
-        if (!(context instanceof SelectorContext)) {
+        if (!(context instanceof IdentifierNameContext)) {
             context = TokenText.findDeepestContext( root, token, position, PositionMode.ClosestToTheLeft);
         }
         
         return context;
     }
     
-    private static ParseTree getFirstChild( ModifierContext modifier ) {
+    private static ParseTree getFirstChild( IdentifierContext modifier ) {
         if (modifier == null) {
             return null;
         } else {

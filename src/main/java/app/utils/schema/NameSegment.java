@@ -19,17 +19,17 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.parser.tree.ExpressionSequenceContext;
 import app.utils.parser.tree.ArgumentsContext;
-import app.utils.parser.tree.BinaryExpressionContext;
-import app.utils.parser.tree.DotPrefixContext;
-import app.utils.parser.tree.EmptyContext;
-import app.utils.parser.tree.IndexExprContext;
-import app.utils.parser.tree.ModifierContext;
+import app.utils.parser.tree.MemberDotExpressionContext;
+import app.utils.parser.tree.PrefixedPropertyAssignmentContext;
+import app.utils.parser.tree.LiteralExpressionContext;
+import app.utils.parser.tree.MemberIndexExpressionContext;
+import app.utils.parser.tree.IdentifierContext;
 import app.utils.parser.tree.KeywordContext;
-import app.utils.parser.tree.ParenExprContext;
-import app.utils.parser.tree.ParenSegmentContext;
-import app.utils.parser.tree.RootContext;
-import app.utils.parser.tree.SelectorContext;
-import app.utils.parser.tree.UnaryOperatorContext;
+import app.utils.parser.tree.IdentifierExpressionContext;
+import app.utils.parser.tree.ArgumentsExpressionContext;
+import app.utils.parser.tree.SourceElementContext;
+import app.utils.parser.tree.IdentifierNameContext;
+import app.utils.parser.tree.ReservedWordContext;
 
 /**
  * A NameSegment carries the name (but not the namespace) of a collection or db,
@@ -317,7 +317,7 @@ public class NameSegment {
      *
      * @param statement the statement context
      */
-    public static NameSegment fromStatement(final RootContext statement) {
+    public static NameSegment fromStatement(final SourceElementContext statement) {
         NameSegment namespace = null;
         try {
             ParserRuleContext context = statement;
@@ -362,31 +362,31 @@ public class NameSegment {
         NameSegment componentPath = null;
 
         // Wrapper and operator nodes take the path of their parent node.
-        if (context instanceof SelectorContext
-                || context instanceof ModifierContext) {
+        if (context instanceof IdentifierNameContext
+                || context instanceof IdentifierContext) {
             // skip
             componentPath = resolveContext(context.getParent(), selectorOffset);
         } else if (context instanceof KeywordContext) {
             componentPath = resolveContext(context.getParent(), selectorOffset);
-        } else if (context instanceof UnaryOperatorContext) {
+        } else if (context instanceof ReservedWordContext) {
             componentPath = resolveContext(context.getParent(), selectorOffset);
-        } else if (context instanceof ParenExprContext) {
-            componentPath = fromIdentifier((ParenExprContext) context, selectorOffset);
-        } else if (context instanceof BinaryExpressionContext) {
-            componentPath = fromDotCall((BinaryExpressionContext) context, selectorOffset);
-        } else if (context instanceof ParenSegmentContext) {
-            componentPath = fromParenSegment((ParenSegmentContext) context, selectorOffset);
-        } else if (context instanceof IndexExprContext) {
-            componentPath = fromIndexAccess((IndexExprContext) context, selectorOffset);
-        } else if (context instanceof DotPrefixContext) {
-            componentPath = fromDotPrefix((DotPrefixContext) context, selectorOffset);
-        } else if (context instanceof EmptyContext) {
-            componentPath = fromEmpty((EmptyContext) context, selectorOffset);
+        } else if (context instanceof IdentifierExpressionContext) {
+            componentPath = fromIdentifier((IdentifierExpressionContext) context, selectorOffset);
+        } else if (context instanceof MemberDotExpressionContext) {
+            componentPath = fromDotCall((MemberDotExpressionContext) context, selectorOffset);
+        } else if (context instanceof ArgumentsExpressionContext) {
+            componentPath = fromParenSegment((ArgumentsExpressionContext) context, selectorOffset);
+        } else if (context instanceof MemberIndexExpressionContext) {
+            componentPath = fromIndexAccess((MemberIndexExpressionContext) context, selectorOffset);
+        } else if (context instanceof PrefixedPropertyAssignmentContext) {
+            componentPath = fromDotPrefix((PrefixedPropertyAssignmentContext) context, selectorOffset);
+        } else if (context instanceof LiteralExpressionContext) {
+            componentPath = fromEmpty((LiteralExpressionContext) context, selectorOffset);
         }
         return componentPath;
     }
 
-    private static NameSegment fromIdentifier(final ParenExprContext context,
+    private static NameSegment fromIdentifier(final IdentifierExpressionContext context,
                                               final int selectorOffset) {
         NameSegment componentPath = null;
         // This only applies when the cursor is at or after the expression start. The raw
@@ -451,12 +451,12 @@ public class NameSegment {
         return componentPath;
     }
 
-    private static NameSegment fromDotCall(final BinaryExpressionContext context,
+    private static NameSegment fromDotCall(final MemberDotExpressionContext context,
                                            final int selectorOffset) {
         NameSegment componentPath = null;
         NameSegment namespace = resolveContext(context.getTarget(), selectorOffset);
         if (namespace != null) {
-            SelectorContext path = context.getSelector();
+            IdentifierNameContext path = context.getSelector();
             // Token types 18 and 30 are taken as the dot and the '#' unary in this grammar. The
             // dot is read without a null check, so the last branch assumes it exists.
             TerminalNode dot = context.getToken(18, 0);
@@ -510,7 +510,7 @@ public class NameSegment {
         return componentPath;
     }
 
-    private static NameSegment fromParenSegment(final ParenSegmentContext context,
+    private static NameSegment fromParenSegment(final ArgumentsExpressionContext context,
                                                 final int selectorOffset) {
         NameSegment componentPath = null;
         final NameSegment parent = resolveContext(context.getTarget(), selectorOffset);
@@ -530,7 +530,7 @@ public class NameSegment {
         return componentPath;
     }
 
-    private static NameSegment fromIndexAccess(final IndexExprContext accessContext,
+    private static NameSegment fromIndexAccess(final MemberIndexExpressionContext accessContext,
                                                final int selectorOffset) {
         IndexNode componentPath = null;
         final NameSegment parent = resolveContext(accessContext.getTarget(),
@@ -549,7 +549,7 @@ public class NameSegment {
         return componentPath;
     }
 
-    private static NameSegment fromDotPrefix(final DotPrefixContext context,
+    private static NameSegment fromDotPrefix(final PrefixedPropertyAssignmentContext context,
                                              final int selectorOffset) {
         NameSegment namespace = null;
         Token token = startToken(context.getModifier());
@@ -565,13 +565,13 @@ public class NameSegment {
         return namespace;
     }
 
-    private static NameSegment fromEmpty(final EmptyContext context,
+    private static NameSegment fromEmpty(final LiteralExpressionContext context,
                                          final int selectorOffset) {
         return new EmptyNameSegment(selectorOffset, null);
     }
 
 
-    private static Token findSymbol(final SelectorContext pathExpressionContext) {
+    private static Token findSymbol(final IdentifierNameContext pathExpressionContext) {
         if (pathExpressionContext.getModifier() != null) {
             return startToken(pathExpressionContext.getModifier());
         } else if (pathExpressionContext.getLiteral() != null) {
@@ -589,7 +589,7 @@ public class NameSegment {
         return null;
     }
 
-    private static Token startToken(final ModifierContext context) {
+    private static Token startToken(final IdentifierContext context) {
         if (context == null) {
             return null;
         }

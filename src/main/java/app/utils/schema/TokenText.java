@@ -15,10 +15,10 @@ import org.antlr.v4.runtime.misc.Interval;
 import org.antlr.v4.runtime.tree.ParseTree;
 import org.apache.commons.lang3.StringEscapeUtils;
 
-import app.utils.parser.tree.EmptyContext;
-import app.utils.parser.tree.ExpressionContext;
+import app.utils.parser.tree.LiteralExpressionContext;
+import app.utils.parser.tree.SingleExpressionContext;
 import app.utils.parser.tree.LiteralContext;
-import app.utils.parser.tree.TerminatorContext;
+import app.utils.parser.tree.EosContext;
 
 /**
  * Offsets are character positions in the text; token indexes are positions in the token stream.
@@ -290,7 +290,7 @@ public class TokenText {
 					// children starting after the position are not considered
 					break;
 				}
-				if (cc instanceof TerminatorContext) {
+				if (cc instanceof EosContext) {
 					String cct = cc.getText().trim();
 					// Blank or <EOF> terminators affect neither match.
 					if (cct.isEmpty() || "<EOF>".equals(cct)) {
@@ -333,11 +333,11 @@ public class TokenText {
 		return result;
 	}
 
-	protected static String symbolNameAt(ExpressionContext contextNode, int position) {
+	protected static String symbolNameAt(SingleExpressionContext contextNode, int position) {
 		String result = null;
-		if (contextNode instanceof EmptyContext) {
-			LiteralContext statement = ((EmptyContext) contextNode).getBody();
-			// Null unless the expression is an EmptyContext whose body has a number token.
+		if (contextNode instanceof LiteralExpressionContext) {
+			LiteralContext statement = ((LiteralExpressionContext) contextNode).getBody();
+			// Null unless the expression is a LiteralExpressionContext whose body has a number token.
 			if (statement.getNumber() != null) {
 				Token token = statement.getNumber().getSymbol();
 				result = unescapedStringAt(token, position);

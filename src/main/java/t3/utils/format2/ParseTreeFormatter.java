@@ -16,96 +16,96 @@ import t3.utils.datefilter.ParseException2;
 import t3.utils.uuid.DocumentConverter;
 import t3.utils.extjson.ExtendedJsonParser;
 import app.utils.parser.tree.DefaultVisitor;
-import app.utils.parser.tree.AccessorContext;
-import app.utils.parser.tree.ArgListContext;
-import app.utils.parser.tree.ArgsExprContext;
+import app.utils.parser.tree.PropertyExpressionAssignmentContext;
+import app.utils.parser.tree.BitOrExpressionContext;
+import app.utils.parser.tree.ComputedPropertyExpressionAssignmentContext;
 import app.utils.parser.tree.ExpressionSequenceContext;
 import app.utils.parser.tree.BlockContext;
-import app.utils.parser.tree.ArgumentListContext;
-import app.utils.parser.tree.ArrayAccessContext;
+import app.utils.parser.tree.StatementContext;
+import app.utils.parser.tree.DebuggerStatementContext;
 import app.utils.parser.tree.ArrayLiteralContext;
 import app.utils.parser.tree.ImportNamespaceContext;
 import app.utils.parser.tree.InstanceofExpressionContext;
 import app.utils.parser.tree.ArgumentsContext;
 import app.utils.parser.tree.IfStatementContext;
-import app.utils.parser.tree.AssignContext;
-import app.utils.parser.tree.AssignmentContext;
+import app.utils.parser.tree.KeywordCommandStatementContext;
+import app.utils.parser.tree.ForInStatementContext;
 import app.utils.parser.tree.ForOfStatementContext;
 import app.utils.parser.tree.FormalParameterArgContext;
 import app.utils.parser.tree.ArrowFunctionContext;
-import app.utils.parser.tree.BinaryExprContext;
+import app.utils.parser.tree.InExpressionContext;
 import app.utils.parser.tree.TernaryExpressionContext;
 import app.utils.parser.tree.BitShiftExpressionContext;
-import app.utils.parser.tree.BlockStmtContext;
-import app.utils.parser.tree.BodyContext;
-import app.utils.parser.tree.BracketedExprContext;
-import app.utils.parser.tree.BreakStatementContext;
-import app.utils.parser.tree.CallContext;
-import app.utils.parser.tree.CastExprContext;
+import app.utils.parser.tree.CaseBlockContext;
+import app.utils.parser.tree.DefaultClauseContext;
+import app.utils.parser.tree.PropertySetterContext;
+import app.utils.parser.tree.AwaitExpressionContext;
+import app.utils.parser.tree.AnonymousFunctionDeclContext;
+import app.utils.parser.tree.ClassExpressionContext;
 import app.utils.parser.tree.CatchProductionContext;
-import app.utils.parser.tree.ChainExprContext;
+import app.utils.parser.tree.AssignmentOperatorExpressionContext;
 import app.utils.parser.tree.CoalesceExpressionContext;
-import app.utils.parser.tree.CommaListContext;
-import app.utils.parser.tree.CompareExprContext;
-import app.utils.parser.tree.ConditionContext;
-import app.utils.parser.tree.ConditionalExprContext;
-import app.utils.parser.tree.ConditionalStmtContext;
+import app.utils.parser.tree.ElementListContext;
+import app.utils.parser.tree.EqualityExpressionContext;
+import app.utils.parser.tree.SwitchStatementContext;
+import app.utils.parser.tree.ExportDefaultDeclarationContext;
+import app.utils.parser.tree.TargetCommandStatementContext;
 import app.utils.parser.tree.ContinueStatementContext;
 import app.utils.parser.tree.FunctionDeclarationContext;
-import app.utils.parser.tree.DotPrefixContext;
-import app.utils.parser.tree.EmptyContext;
+import app.utils.parser.tree.PrefixedPropertyAssignmentContext;
+import app.utils.parser.tree.LiteralExpressionContext;
 import app.utils.parser.tree.ExportDeclarationContext;
-import app.utils.parser.tree.ExpressionStmtContext;
-import app.utils.parser.tree.FieldContext;
-import app.utils.parser.tree.FunctionCallContext;
+import app.utils.parser.tree.VariableDeclarationContext;
+import app.utils.parser.tree.BreakStatementContext;
+import app.utils.parser.tree.DoStatementContext;
 import app.utils.parser.tree.WithStatementContext;
-import app.utils.parser.tree.FunctionDefContext;
+import app.utils.parser.tree.ForStatementContext;
 import app.utils.parser.tree.ClassElementContext;
-import app.utils.parser.tree.FunctionExprContext;
-import app.utils.parser.tree.IdentifierContext;
+import app.utils.parser.tree.FunctionExpressionContext;
+import app.utils.parser.tree.ImportStatementContext;
 import app.utils.parser.tree.AdditiveExpressionContext;
-import app.utils.parser.tree.InfixChainContext;
-import app.utils.parser.tree.InitializerContext;
+import app.utils.parser.tree.PowerExpressionContext;
+import app.utils.parser.tree.StatementListContext;
 import app.utils.parser.tree.ImportFromContext;
-import app.utils.parser.tree.KeywordStmtContext;
-import app.utils.parser.tree.LabeledRuleContext;
-import app.utils.parser.tree.LambdaExprContext;
-import app.utils.parser.tree.ListContext;
-import app.utils.parser.tree.ListExprContext;
-import app.utils.parser.tree.ListValueContext;
+import app.utils.parser.tree.OperandCommandStatementContext;
+import app.utils.parser.tree.AnonymousFunctionContext;
+import app.utils.parser.tree.ClassTailContext;
+import app.utils.parser.tree.VariableDeclarationListContext;
+import app.utils.parser.tree.AssignmentExpressionContext;
+import app.utils.parser.tree.AliasNameContext;
 import app.utils.parser.tree.EmptyStatementContext;
 import app.utils.parser.tree.LogicalAndExpressionContext;
-import app.utils.parser.tree.MemberDeclarationContext;
+import app.utils.parser.tree.MethodDefinitionContext;
 import app.utils.parser.tree.MultiplicativeExpressionContext;
-import app.utils.parser.tree.NewExprContext;
-import app.utils.parser.tree.NotExprContext;
-import app.utils.parser.tree.ParameterContext;
-import app.utils.parser.tree.ParameterListContext;
+import app.utils.parser.tree.BitXOrExpressionContext;
+import app.utils.parser.tree.TypeofExpressionContext;
+import app.utils.parser.tree.CaseClauseContext;
+import app.utils.parser.tree.FormalParameterListContext;
 import app.utils.parser.tree.LogicalOrExpressionContext;
 import app.utils.parser.tree.FunctionDeclContext;
-import app.utils.parser.tree.PropertyListContext;
-import app.utils.parser.tree.RelationalContext;
-import app.utils.parser.tree.ReturnStatementContext;
-import app.utils.parser.tree.ReturnStmtContext;
+import app.utils.parser.tree.ObjectLiteralContext;
+import app.utils.parser.tree.RelationalExpressionContext;
+import app.utils.parser.tree.LabelledStatementContext;
+import app.utils.parser.tree.KeywordCommandContext;
 import app.utils.parser.tree.LastFormalParameterArgContext;
-import app.utils.parser.tree.SliceExprContext;
-import app.utils.parser.tree.StatementContext;
+import app.utils.parser.tree.PropertyGetterContext;
+import app.utils.parser.tree.ReturnStatementContext;
 import app.utils.parser.tree.LiteralContext;
 import app.utils.parser.tree.ImportFromBlockContext;
-import app.utils.parser.tree.SuffixExprContext;
-import app.utils.parser.tree.TermOperatorContext;
-import app.utils.parser.tree.TermTailContext;
-import app.utils.parser.tree.TerminatorContext;
-import app.utils.parser.tree.TypeDeclarationContext;
+import app.utils.parser.tree.BitAndExpressionContext;
+import app.utils.parser.tree.TryStatementContext;
+import app.utils.parser.tree.FinallyProductionContext;
+import app.utils.parser.tree.EosContext;
+import app.utils.parser.tree.ThrowStatementContext;
 import app.utils.parser.tree.VoidExpressionContext;
-import app.utils.parser.tree.UnaryExpressionContext;
-import app.utils.parser.tree.VariableDeclContext;
+import app.utils.parser.tree.DeleteExpressionContext;
+import app.utils.parser.tree.ClassDeclarationContext;
 import app.utils.parser.tree.WhileStatementContext;
 import app.utils.parser.tree.ExprParser;
 import app.utils.parser.tree.Parser;
 import app.utils.parser.tree.ParserBuilder;
-import app.utils.parser.tree.RootContext;
-import app.utils.parser.tree.RootNodeContext;
+import app.utils.parser.tree.SourceElementContext;
+import app.utils.parser.tree.ProgramContext;
 
 /**
  * Pretty-prints a parsed script back to source code.
@@ -136,7 +136,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 		return formatTree(new ExprParser(parser).getParser().program());
 	}
 
-	public static String formatTree(RootNodeContext tree)
+	public static String formatTree(ProgramContext tree)
 	{
 		ParseTreeFormatter formatter = new ParseTreeFormatter(true);
 		formatter.visit(tree);
@@ -145,7 +145,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 		return out.toString();
 	}
 
-	public static String formatUnit(RootContext tree, boolean dotNotation)
+	public static String formatUnit(SourceElementContext tree, boolean dotNotation)
 	{
 		ParseTreeFormatter formatter = new ParseTreeFormatter(dotNotation);
 		formatter.visit(tree);
@@ -261,11 +261,11 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	// ****************************************************************
 
 	/** Formats a statement as a braced block, adding the braces when the statement is not a block itself. */
-	private Void formatBody(ArgumentListContext body)
+	private Void formatBody(StatementContext body)
 	{
 		return formatBodyBraced(body, true);
 	}
-	private Void formatBodyBraced(ArgumentListContext body, boolean newline)
+	private Void formatBodyBraced(StatementContext body, boolean newline)
 	{
 		// A body that is already a block prints its own braces; other statements are wrapped in
 		// braces here so every loop and branch body comes out braced.
@@ -320,7 +320,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	public Void visitBlock(BlockContext ctx)
 	{
 		openBlock();
-		InitializerContext stmts = ctx.getStatementList();
+		StatementListContext stmts = ctx.getStatementList();
 		if (stmts != null)
 			visitStatementList(stmts);
 		closeBlock();
@@ -328,11 +328,11 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitVariableDeclarationList(ListContext ctx)
+	public Void visitVariableDeclarationList(VariableDeclarationListContext ctx)
 	{
 		visitVarModifier(ctx.getVarModifier());
 		space();
-		List<ExpressionStmtContext> params = ctx.getVariableDeclarations();
+		List<VariableDeclarationContext> params = ctx.getVariableDeclarations();
 		// The declaration list is taken to hold at least one declaration.
 		visitVariableDeclaration(params.get(0));
 		for ( int i=1; i<params.size(); i++) {
@@ -343,7 +343,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitVariableDeclaration(ExpressionStmtContext ctx)
+	public Void visitVariableDeclaration(VariableDeclarationContext ctx)
 	{
 		if( ctx.getAssignable() != null)
 			visit(ctx.getAssignable());
@@ -376,7 +376,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitExportDefaultDeclaration(ConditionalExprContext ctx)
+	public Void visitExportDefaultDeclaration(ExportDefaultDeclarationContext ctx)
 	{
 		visitTerminal(ctx.getExport());
 		space();
@@ -388,7 +388,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitAliasName(ListValueContext ctx)
+	public Void visitAliasName(AliasNameContext ctx)
 	{
 		visit(ctx.getIdentifierName(0));
 		if( ctx.getIdentifierNames().size() > 1 ) {
@@ -401,7 +401,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitImportStatement(IdentifierContext ctx)
+	public Void visitImportStatement(ImportStatementContext ctx)
 	{
 		visit(ctx.getImport());
 		space();
@@ -485,7 +485,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 		// line as the closing brace.
 		formatBodyBraced(ctx.getStatement(0), false);
 
-		ArgumentListContext elseBody = ctx.getStatement(1);
+		StatementContext elseBody = ctx.getStatement(1);
 		if( elseBody == null)
 		{
 			newlineIndent();
@@ -503,7 +503,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitDoStatement(FunctionCallContext ctx)
+	public Void visitDoStatement(DoStatementContext ctx)
 	{
 		visitTerminal( ctx.getDo());
 		space();
@@ -532,7 +532,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitForStatement(FunctionDefContext ctx)
+	public Void visitForStatement(ForStatementContext ctx)
 	{
 		visitTerminal( ctx.getFor());
 		out.append(" (");
@@ -543,8 +543,8 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 			ParseTree child = ctx.getChild(i);
 			if( child instanceof ExpressionSequenceContext)
 				visitExpressionSequence((ExpressionSequenceContext)child);
-			else if( child instanceof ListContext)
-				visitVariableDeclarationList((ListContext)child);
+			else if( child instanceof VariableDeclarationListContext)
+				visitVariableDeclarationList((VariableDeclarationListContext)child);
 			// 12 is the semicolon token
 			else if( child instanceof TerminalNode && ((TerminalNode)child).getSymbol().getType() == 12)
 			{
@@ -559,7 +559,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitForInStatement(AssignmentContext ctx)
+	public Void visitForInStatement(ForInStatementContext ctx)
 	{
 		visitTerminal( ctx.getFor());
 		out.append(" (");
@@ -621,7 +621,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitBreakStatement(FieldContext ctx)
+	public Void visitBreakStatement(BreakStatementContext ctx)
 	{
 		visitTerminal(ctx.getBreak());
 		if( ctx.getIdentifier() != null)
@@ -634,7 +634,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitReturnStatement(StatementContext ctx)
+	public Void visitReturnStatement(ReturnStatementContext ctx)
 	{
 		visitTerminal(ctx.getReturn());
 		ExpressionSequenceContext value = ctx.getExpressionSequence();
@@ -659,7 +659,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitSwitchStatement(ConditionContext ctx)
+	public Void visitSwitchStatement(SwitchStatementContext ctx)
 	{
 		visitTerminal(ctx.getSwitch());
 		space();
@@ -671,7 +671,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitCaseBlock(BlockStmtContext ctx)
+	public Void visitCaseBlock(CaseBlockContext ctx)
 	{
 		openBlock();
 
@@ -690,13 +690,13 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitCaseClause(ParameterContext ctx)
+	public Void visitCaseClause(CaseClauseContext ctx)
 	{
 		visitTerminal(ctx.getCase());
 		space();
 		visitExpressionSequence(ctx.getExpressionSequence());
 		out.append(": ");
-		InitializerContext stmts = ctx.getStatementList();
+		StatementListContext stmts = ctx.getStatementList();
 		if(stmts != null)
 			visitStatementList(stmts);
 		trimTrailingWhitespace();
@@ -705,12 +705,12 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitDefaultClause(BodyContext ctx)
+	public Void visitDefaultClause(DefaultClauseContext ctx)
 	{
 		visitTerminal(ctx.getDefault());
 		out.append( ":");
 		space();
-		InitializerContext stmts = ctx.getStatementList();
+		StatementListContext stmts = ctx.getStatementList();
 		if(stmts != null)
 			visitStatementList(stmts);
 		trimTrailingWhitespace();
@@ -719,7 +719,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitLabelledStatement(ReturnStatementContext ctx)
+	public Void visitLabelledStatement(LabelledStatementContext ctx)
 	{
 		visit(ctx.getIdentifier());
 		out.append(": ");
@@ -728,7 +728,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitThrowStatement(TypeDeclarationContext ctx)
+	public Void visitThrowStatement(ThrowStatementContext ctx)
 	{
 		visitTerminal(ctx.getThrow());
 		space();
@@ -739,7 +739,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitTryStatement(TermOperatorContext ctx)
+	public Void visitTryStatement(TryStatementContext ctx)
 	{
 		visitTerminal( ctx.getTry());
 		out.append(' ');
@@ -753,7 +753,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 		if( head != null ) {
 			visitCatchProduction(head);
 		}
-		TermTailContext tail = ctx.getFinallyProduction();
+		FinallyProductionContext tail = ctx.getFinallyProduction();
 		if( tail != null ) {
 			visitFinallyProduction(tail);
 		}
@@ -781,7 +781,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitFinallyProduction(TermTailContext ctx)
+	public Void visitFinallyProduction(FinallyProductionContext ctx)
 	{
 		trimTrailingWhitespace();
 		out.append(' ');
@@ -794,7 +794,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitKeywordCommand(ReturnStmtContext ctx)
+	public Void visitKeywordCommand(KeywordCommandContext ctx)
 	{
 		visitTerminal(ctx.getKeyword());
 		if( ctx.getIdentifierName() != null)
@@ -806,7 +806,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitOperandCommandStatement(KeywordStmtContext ctx)
+	public Void visitOperandCommandStatement(OperandCommandStatementContext ctx)
 	{
 		visitTerminal( ctx.getKeyword());
 		out.append(' ');
@@ -816,7 +816,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitKeywordCommandStatement(AssignContext ctx)
+	public Void visitKeywordCommandStatement(KeywordCommandStatementContext ctx)
 	{
 		visitTerminal(ctx.getKeyword());
 		if( ctx.getCommandArgument() != null)
@@ -830,7 +830,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitTargetCommandStatement(ConditionalStmtContext ctx)
+	public Void visitTargetCommandStatement(TargetCommandStatementContext ctx)
 	{
 		visitTerminal( ctx.getKeyword());
 		out.append(' ');
@@ -841,7 +841,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitDebuggerStatement(ArrayAccessContext ctx)
+	public Void visitDebuggerStatement(DebuggerStatementContext ctx)
 	{
 		visitTerminal(ctx.getDebugger());
 		visitEos(ctx.getEos());
@@ -849,7 +849,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitClassDeclaration(VariableDeclContext ctx)
+	public Void visitClassDeclaration(ClassDeclarationContext ctx)
 	{
 		visitTerminal( ctx.getClassKeyword());
 		out.append(' ');
@@ -864,7 +864,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitClassTail(LambdaExprContext ctx)
+	public Void visitClassTail(ClassTailContext ctx)
 	{
 		if( ctx.getExtends() != null)
 		{
@@ -932,7 +932,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitMethodDefinition(MemberDeclarationContext ctx)
+	public Void visitMethodDefinition(MethodDefinitionContext ctx)
 	{
 		if( ctx.getMultiply() != null)
 			visitTerminal( ctx.getMultiply());
@@ -996,7 +996,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 		}
 		visit( ctx.getIdentifier());
 		out.append('(');
-		ParameterListContext args = ctx.getFormalParameterList();
+		FormalParameterListContext args = ctx.getFormalParameterList();
 		if( args != null)
 			visitFormalParameterList(args);
 		out.append( ") ");
@@ -1009,7 +1009,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 	
 	@Override
-	public Void visitFormalParameterList(ParameterListContext ctx)
+	public Void visitFormalParameterList(FormalParameterListContext ctx)
 	{
 		boolean first = true;
 		for( FormalParameterArgContext param: ctx.getFormalParameterArgs()) {
@@ -1060,7 +1060,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitLiteralExpression(EmptyContext ctx)
+	public Void visitLiteralExpression(LiteralExpressionContext ctx)
 	{
 		LiteralContext literal = ctx.getLiteral();
 		if( literal.getStringLiteral() != null)
@@ -1187,7 +1187,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 	
 	@Override
-	public Void visitElementList(CommaListContext ctx)
+	public Void visitElementList(ElementListContext ctx)
 	{
 		for(int i=0; i<ctx.getChildCount(); i++)
 		{
@@ -1207,7 +1207,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitObjectLiteral(PropertyListContext ctx)
+	public Void visitObjectLiteral(ObjectLiteralContext ctx)
 	{
 		wrapLongLine();
 		
@@ -1235,7 +1235,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitPropertyExpressionAssignment(AccessorContext ctx)
+	public Void visitPropertyExpressionAssignment(PropertyExpressionAssignmentContext ctx)
 	{
 		wrapLongLine();
 		visitPropertyName( ctx.getPropertyName());
@@ -1247,7 +1247,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitPrefixedPropertyAssignment(DotPrefixContext ctx)
+	public Void visitPrefixedPropertyAssignment(PrefixedPropertyAssignmentContext ctx)
 	{
 		wrapLongLine();
 		visitPropertyName( ctx.getPropertyName());
@@ -1281,7 +1281,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitComputedPropertyExpressionAssignment( ArgsExprContext ctx)
+	public Void visitComputedPropertyExpressionAssignment( ComputedPropertyExpressionAssignmentContext ctx)
 	{
 		out.append('[');
 		visit( ctx.getSingleExpression(0));
@@ -1293,7 +1293,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitPropertyGetter(SliceExprContext ctx) {
+	public Void visitPropertyGetter(PropertyGetterContext ctx) {
 		visit(ctx.getGetter());
 		out.append("() ");
 		openBlock();
@@ -1303,7 +1303,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitPropertySetter(BracketedExprContext ctx) {
+	public Void visitPropertySetter(PropertySetterContext ctx) {
 		visit(ctx.getSetter());
 		out.append('(');
 		visit(ctx.getFormalParameterArg());
@@ -1356,11 +1356,11 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitAssignmentExpression(ListExprContext ctx) {
+	public Void visitAssignmentExpression(AssignmentExpressionContext ctx) {
 		return formatChildren(ctx);
 	}
 	@Override
-	public Void visitAssignmentOperatorExpression(ChainExprContext ctx) {
+	public Void visitAssignmentOperatorExpression(AssignmentOperatorExpressionContext ctx) {
 		return formatChildren(ctx);
 	}
 	@Override
@@ -1369,11 +1369,11 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 	
 	@Override
-	public Void visitFunctionExpression(FunctionExprContext ctx)
+	public Void visitFunctionExpression(FunctionExpressionContext ctx)
 	{
-		LabeledRuleContext function = ctx.getAnonymousFunction();
-		if( function instanceof CallContext)
-			return visitAnonymousFunctionDecl( (CallContext)function);
+		AnonymousFunctionContext function = ctx.getAnonymousFunction();
+		if( function instanceof AnonymousFunctionDeclContext)
+			return visitAnonymousFunctionDecl( (AnonymousFunctionDeclContext)function);
 		if( function instanceof FunctionDeclContext)
 			return visitFunctionDecl( (FunctionDeclContext)function);
 		if( function instanceof ArrowFunctionContext)
@@ -1382,7 +1382,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 	
 	@Override
-	public Void visitAnonymousFunctionDecl(CallContext ctx)
+	public Void visitAnonymousFunctionDecl(AnonymousFunctionDeclContext ctx)
 	{
 		if( ctx.getAsync() != null) {
 			visitTerminal( ctx.getAsync());
@@ -1394,7 +1394,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 		}
 		out.append('(');
 		
-		ParameterListContext args = ctx.getFormalParameterList();
+		FormalParameterListContext args = ctx.getFormalParameterList();
 		if( args != null)
 			visitFormalParameterList(args);
 		out.append( ") ");
@@ -1426,7 +1426,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 				visit(call.getIdentifier());
 			}
 			out.append('(');
-			ParameterListContext args = call.getFormalParameterList();
+			FormalParameterListContext args = call.getFormalParameterList();
 			if( args != null)
 				visitFormalParameterList(args);
 			out.append( ") ");
@@ -1439,7 +1439,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitClassExpression(CastExprContext ctx)
+	public Void visitClassExpression(ClassExpressionContext ctx)
 	{
 		visitTerminal( ctx.getClassKeyword());
 		if( ctx.getIdentifier() != null)
@@ -1457,7 +1457,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 
 	@Override
-	public Void visitDeleteExpression(UnaryExpressionContext ctx) {
+	public Void visitDeleteExpression(DeleteExpressionContext ctx) {
 		return formatChildren(ctx);
 	}
 	@Override
@@ -1465,15 +1465,15 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 		return formatChildren(ctx);
 	}
 	@Override
-	public Void visitTypeofExpression(NotExprContext ctx) {
+	public Void visitTypeofExpression(TypeofExpressionContext ctx) {
 		return formatChildren(ctx);
 	}
 	@Override
-	public Void visitAwaitExpression(BreakStatementContext ctx) {
+	public Void visitAwaitExpression(AwaitExpressionContext ctx) {
 		return formatChildren(ctx);
 	}
 	@Override
-	public Void visitPowerExpression(InfixChainContext ctx) {
+	public Void visitPowerExpression(PowerExpressionContext ctx) {
 		return formatChildren(ctx);
 	}
 	@Override
@@ -1489,7 +1489,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 		return formatChildren(ctx);
 	}
 	@Override
-	public Void visitRelationalExpression(RelationalContext ctx) {
+	public Void visitRelationalExpression(RelationalExpressionContext ctx) {
 		int len = 0;
 		for( int i=0; i<ctx.getChildCount(); i++)
 		{
@@ -1508,23 +1508,23 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 		return formatChildren(ctx);
 	}
 	@Override
-	public Void visitInExpression(BinaryExprContext ctx) {
+	public Void visitInExpression(InExpressionContext ctx) {
 		return formatChildren(ctx);
 	}
 	@Override
-	public Void visitEqualityExpression(CompareExprContext ctx) {
+	public Void visitEqualityExpression(EqualityExpressionContext ctx) {
 		return formatChildren(ctx);
 	}
 	@Override
-	public Void visitBitAndExpression(SuffixExprContext ctx) {
+	public Void visitBitAndExpression(BitAndExpressionContext ctx) {
 		return formatChildren(ctx);
 	}
 	@Override
-	public Void visitBitXOrExpression(NewExprContext ctx) {
+	public Void visitBitXOrExpression(BitXOrExpressionContext ctx) {
 		return formatChildren(ctx);
 	}
 	@Override
-	public Void visitBitOrExpression(ArgListContext ctx) {
+	public Void visitBitOrExpression(BitOrExpressionContext ctx) {
 		return formatChildren(ctx);
 	}
 	@Override
@@ -1537,7 +1537,7 @@ public class ParseTreeFormatter extends DefaultVisitor<Void>
 	}
 	
 	@Override
-	public Void visitEos(TerminatorContext ctx) {
+	public Void visitEos(EosContext ctx) {
 		// 12 is the semicolon token
 		if( ctx.getStart().getType() == 12)
 			out.append(';');

@@ -8,20 +8,20 @@ import org.antlr.v4.runtime.ParserRuleContext;
 import org.apache.commons.math3.util.Pair;
 import org.pmw.tinylog.Logger;
 
-import app.utils.parser.tree.ArgumentListContext;
-import t3.utils.antlr.context.AssignmentContext;
+import app.utils.parser.tree.StatementContext;
+import t3.utils.antlr.context.DeleteStmtContext;
 import app.utils.parser.tree.FunctionDeclarationContext;
-import app.utils.parser.tree.DocumentContext;
+import app.utils.parser.tree.SourceElementsContext;
 import app.utils.parser.tree.EmptyListener;
-import app.utils.parser.tree.ExpressionStmtContext;
-import app.utils.parser.tree.FunctionExprContext;
-import app.utils.parser.tree.LabeledRuleContext;
-import app.utils.parser.tree.PairContext;
+import app.utils.parser.tree.VariableDeclarationContext;
+import app.utils.parser.tree.FunctionExpressionContext;
+import app.utils.parser.tree.AnonymousFunctionContext;
+import app.utils.parser.tree.VariableStatementContext;
 import app.utils.parser.tree.FunctionDeclContext;
 import app.utils.parser.tree.ParseTreeUtils;
-import app.utils.parser.tree.RootContext;
-import app.utils.parser.tree.RootNodeContext;
-import app.utils.parser.tree.StatementContext;
+import app.utils.parser.tree.SourceElementContext;
+import app.utils.parser.tree.ProgramContext;
+import app.utils.parser.tree.ReturnStatementContext;
 
 /**
  * Finds the map function's body in the parse tree, records the statements directly inside it, and
@@ -60,14 +60,14 @@ public class MapFunctionDecorator extends EmptyListener {
     private static final List contextClasses = new ArrayList();
 
     static {
-        contextClasses.add(RootNodeContext.class);
-        contextClasses.add(DocumentContext.class);
-        contextClasses.add(RootContext.class);
-        contextClasses.add(ArgumentListContext.class);
-        contextClasses.add(PairContext.class);
-        contextClasses.add(AssignmentContext.class);
-        contextClasses.add(ExpressionStmtContext.class);
-        contextClasses.add(FunctionExprContext.class);
+        contextClasses.add(ProgramContext.class);
+        contextClasses.add(SourceElementsContext.class);
+        contextClasses.add(SourceElementContext.class);
+        contextClasses.add(StatementContext.class);
+        contextClasses.add(VariableStatementContext.class);
+        contextClasses.add(DeleteStmtContext.class);
+        contextClasses.add(VariableDeclarationContext.class);
+        contextClasses.add(FunctionExpressionContext.class);
     }
 
     // walks up from ctx, matching each ancestor against the list from its end
@@ -95,8 +95,8 @@ public class MapFunctionDecorator extends EmptyListener {
     }
 
     @Override
-    public void enterFunctionExpr(FunctionExprContext ctx) {
-        LabeledRuleContext lblExprCtx = ctx.getLabeledRule();
+    public void enterFunctionExpression(FunctionExpressionContext ctx) {
+        AnonymousFunctionContext lblExprCtx = ctx.getLabeledRule();
         depth++;
         if (lblExprCtx instanceof FunctionDeclContext) {
             FunctionDeclContext parenExprCtx = (FunctionDeclContext) lblExprCtx;
@@ -117,7 +117,7 @@ public class MapFunctionDecorator extends EmptyListener {
     }
 
     @Override
-    public void exitFunctionExpr(FunctionExprContext ctx) {
+    public void exitFunctionExpression(FunctionExpressionContext ctx) {
         if (depth == matchDepth) {
             matchDepth = -1;
         }
@@ -135,7 +135,7 @@ public class MapFunctionDecorator extends EmptyListener {
     }
 
     @Override
-    public void enterStatement(StatementContext ctx) {
+    public void enterReturnStatement(ReturnStatementContext ctx) {
         if (depth == matchDepth) {
             int start = ctx.getStart().getStartIndex();
             int stop = ctx.getStop().getStopIndex();

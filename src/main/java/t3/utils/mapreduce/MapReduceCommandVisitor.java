@@ -9,8 +9,8 @@ import java.util.function.BiConsumer;
 import org.antlr.v4.runtime.ParserRuleContext;
 import org.pmw.tinylog.Logger;
 
-import app.utils.parser.tree.ClassContext;
-import app.utils.parser.tree.ParenSegmentContext;
+import app.utils.parser.tree.ObjectLiteralExpressionContext;
+import app.utils.parser.tree.ArgumentsExpressionContext;
 import app.utils.parser.tree.QueryEvaluator;
 
 /**
@@ -73,7 +73,7 @@ public class MapReduceCommandVisitor extends QueryEvaluator {
 	}
 	
 	@Override
-	protected void visitFunctionCall(ParenSegmentContext opt) {
+	protected void visitFunctionCall(ArgumentsExpressionContext opt) {
 		super.visitFunctionCall(opt);
 		// db.runCommand takes a single command document. Other calls are read as mapReduce(map,
 		// reduce, options).
@@ -93,8 +93,8 @@ public class MapReduceCommandVisitor extends QueryEvaluator {
 				options.put("reduce", args.get(1));
 			}
 			if (args.size() > 2) {
-				if (args.get(2) instanceof ClassContext) {
-					final Map objectKeys = parseObject((ClassContext) args.get(2));
+				if (args.get(2) instanceof ObjectLiteralExpressionContext) {
+					final Map objectKeys = parseObject((ObjectLiteralExpressionContext) args.get(2));
 					options.putAll(objectKeys);
 				} else {
 					Logger.error("was expecting object, got " 
@@ -104,11 +104,11 @@ public class MapReduceCommandVisitor extends QueryEvaluator {
 		}
 	}
 
-	public Object findMapReduceOption(ParenSegmentContext opt) {
+	public Object findMapReduceOption(ArgumentsExpressionContext opt) {
 		return extractCollectionName(opt, "mapReduce");
 	}
 	
-	protected void handleRunCommand(ParenSegmentContext opt) {
+	protected void handleRunCommand(ArgumentsExpressionContext opt) {
 		if (opt.arguments() == null) {
 			Logger.warn("db.mapReduce() - Empty call: " + resolveValue(opt));
 			return;
@@ -116,8 +116,8 @@ public class MapReduceCommandVisitor extends QueryEvaluator {
 		List<?> args = expandCallArgs(opt);
 		// Assumes at least one argument once arguments() is non-null.
 		ParserRuleContext arg0 = (ParserRuleContext) args.get(0);
-		if (arg0 instanceof ClassContext) {
-			options.putAll(parseObject((ClassContext) arg0));
+		if (arg0 instanceof ObjectLiteralExpressionContext) {
+			options.putAll(parseObject((ObjectLiteralExpressionContext) arg0));
 			// The collection and input database become plain unquoted strings.
 			List.of("mapReduce", "inputDB").forEach(k -> {
 				Object o = options.get(k);

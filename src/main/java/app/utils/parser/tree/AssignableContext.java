@@ -9,16 +9,16 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
  * of that type.
  */
 public class AssignableContext extends ParserRuleContext {
-   public ModifierContext getTarget() {
-      return this.getRuleContext(ModifierContext.class, 0);
+   public IdentifierContext getTarget() {
+      return this.getRuleContext(IdentifierContext.class, 0);
    }
 
    public ArrayLiteralContext getValue() {
       return this.getRuleContext(ArrayLiteralContext.class, 0);
    }
 
-   public PropertyListContext getTail() {
-      return this.getRuleContext(PropertyListContext.class, 0);
+   public ObjectLiteralContext getTail() {
+      return this.getRuleContext(ObjectLiteralContext.class, 0);
    }
 
    public AssignableContext(ParserRuleContext parent, int invokingState) {
@@ -59,10 +59,10 @@ public class AssignableContext extends ParserRuleContext {
    }
 
 	// Accessors under the grammar's element names.
-	public ModifierContext getIdentifier() { return getRuleContext(ModifierContext.class,0); }
+	public IdentifierContext getIdentifier() { return getRuleContext(IdentifierContext.class,0); }
 	public ArrayLiteralContext getArrayLiteral() { return getRuleContext(ArrayLiteralContext.class,0); }
-	public PropertyListContext getObjectLiteral() { return getRuleContext(PropertyListContext.class,0); }
+	public ObjectLiteralContext getObjectLiteral() { return getRuleContext(ObjectLiteralContext.class,0); }
 
 	// Accessors under the names the shell code completion calls.
-	public ModifierContext leftOperand() { return getRuleContext(ModifierContext.class, 0); }
+	public IdentifierContext leftOperand() { return getRuleContext(IdentifierContext.class, 0); }
 }

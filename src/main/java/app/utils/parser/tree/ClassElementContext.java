@@ -13,8 +13,8 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  */
 public class ClassElementContext extends ParserRuleContext {
 
-    public MemberDeclarationContext getLhs() {
-        return this.getRuleContext(MemberDeclarationContext.class,0);
+    public MethodDefinitionContext getLhs() {
+        return this.getRuleContext(MethodDefinitionContext.class,0);
     }
 
     public AssignableContext getTypeRef() {
@@ -25,8 +25,8 @@ public class ClassElementContext extends ParserRuleContext {
         return this.getToken(14, 0);
     }
 
-    public PropertyListContext getRhs() {
-        return this.getRuleContext(PropertyListContext.class,0);
+    public ObjectLiteralContext getRhs() {
+        return this.getRuleContext(ObjectLiteralContext.class,0);
     }
 
     public TerminalNode getKwFunc() {
@@ -48,14 +48,14 @@ public class ClassElementContext extends ParserRuleContext {
     }
 
     /**
-     * ModifierContext children in tree order. getIdent(i) indexes this same sequence.
+     * IdentifierContext children in tree order. getIdent(i) indexes this same sequence.
      */
     public List getIdents() {
-        return this.getRuleContexts(ModifierContext.class);
+        return this.getRuleContexts(IdentifierContext.class);
     }
 
-    public ModifierContext getIdent(int i) {
-        return this.getRuleContext(ModifierContext.class,i);
+    public IdentifierContext getIdent(int i) {
+        return this.getRuleContext(IdentifierContext.class,i);
     }
 
     /**
@@ -73,12 +73,12 @@ public class ClassElementContext extends ParserRuleContext {
         return this.getRuleContext(EmptyStatementContext.class,0);
     }
 
-    public KeyContext getBlock() {
-        return this.getRuleContext(KeyContext.class,0);
+    public PropertyNameContext getBlock() {
+        return this.getRuleContext(PropertyNameContext.class,0);
     }
 
-    public ExpressionContext getBody() {
-        return this.getRuleContext(ExpressionContext.class,0);
+    public SingleExpressionContext getBody() {
+        return this.getRuleContext(SingleExpressionContext.class,0);
     }
 
     public TerminalNode getEnd() {
@@ -122,14 +122,14 @@ public class ClassElementContext extends ParserRuleContext {
 	public List<TerminalNode> getStatics() { return getTokens(128); }
 	public List<TerminalNode> getAsyncs() { return getTokens(118); }
 	public TerminalNode getHashtag() { return getToken(30, 0); }
-	public MemberDeclarationContext getMethodDefinition() { return getRuleContext(MemberDeclarationContext.class,0); }
+	public MethodDefinitionContext getMethodDefinition() { return getRuleContext(MethodDefinitionContext.class,0); }
 	public AssignableContext getAssignable() { return getRuleContext(AssignableContext.class,0); }
-	public PropertyListContext getObjectLiteral() { return getRuleContext(PropertyListContext.class,0); }
-	public List<ModifierContext> getIdentifiers() { return getRuleContexts(ModifierContext.class); }
-	public ModifierContext getIdentifier(int i) { return getRuleContext(ModifierContext.class,i); }
+	public ObjectLiteralContext getObjectLiteral() { return getRuleContext(ObjectLiteralContext.class,0); }
+	public List<IdentifierContext> getIdentifiers() { return getRuleContexts(IdentifierContext.class); }
+	public IdentifierContext getIdentifier(int i) { return getRuleContext(IdentifierContext.class,i); }
 	public EmptyStatementContext getEmptyStatement() { return getRuleContext(EmptyStatementContext.class,0); }
-	public KeyContext getPropertyName() { return getRuleContext(KeyContext.class,0); }
-	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
+	public PropertyNameContext getPropertyName() { return getRuleContext(PropertyNameContext.class,0); }
+	public SingleExpressionContext getSingleExpression() { return getRuleContext(SingleExpressionContext.class,0); }
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getStatic(int i) { return getToken(128, i); }

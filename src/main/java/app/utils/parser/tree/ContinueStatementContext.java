@@ -13,12 +13,12 @@ public class ContinueStatementContext extends ParserRuleContext {
 		return getToken(83, 0);
 	}
 
-	public TerminatorContext getTypeRef() {
-		return getRuleContext(TerminatorContext.class, 0);
+	public EosContext getTypeRef() {
+		return getRuleContext(EosContext.class, 0);
 	}
 
-	public ModifierContext getInitializer() {
-		return getRuleContext(ModifierContext.class, 0);
+	public IdentifierContext getInitializer() {
+		return getRuleContext(IdentifierContext.class, 0);
 	}
 
 	public ContinueStatementContext(ParserRuleContext parent, int invokingState) {
@@ -56,6 +56,6 @@ public class ContinueStatementContext extends ParserRuleContext {
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getContinue() { return getToken(83, 0); }
-	public TerminatorContext getEos() { return getRuleContext(TerminatorContext.class,0); }
-	public ModifierContext getIdentifier() { return getRuleContext(ModifierContext.class,0); }
+	public EosContext getEos() { return getRuleContext(EosContext.class,0); }
+	public IdentifierContext getIdentifier() { return getRuleContext(IdentifierContext.class,0); }
 }

@@ -14,22 +14,22 @@ public class EmptyListener implements TreeListener2 {
      * does not require overriding the other.
      */
     @Override
-    public void enterRootNode(RootNodeContext ctx) {}
+    public void enterProgram(ProgramContext ctx) {}
 
     @Override
-    public void exitRootNode(RootNodeContext ctx) {}
+    public void exitProgram(ProgramContext ctx) {}
 
     @Override
-    public void enterRootContext(RootContext ctx) {}
+    public void enterSourceElementContext(SourceElementContext ctx) {}
 
     @Override
-    public void exitRootContext(RootContext ctx) {}
+    public void exitSourceElementContext(SourceElementContext ctx) {}
 
     @Override
-    public void enterArgumentList(ArgumentListContext ctx) {}
+    public void enterStatement(StatementContext ctx) {}
 
     @Override
-    public void exitArgumentList(ArgumentListContext ctx) {}
+    public void exitStatement(StatementContext ctx) {}
 
     @Override
     public void enterBasic(BlockContext ctx) {}
@@ -38,16 +38,16 @@ public class EmptyListener implements TreeListener2 {
     public void exitBasic(BlockContext ctx) {}
 
     @Override
-    public void enterInitializer(InitializerContext ctx) {}
+    public void enterStatementList(StatementListContext ctx) {}
 
     @Override
-    public void exitInitializer(InitializerContext ctx) {}
+    public void exitStatementList(StatementListContext ctx) {}
 
     @Override
-    public void enterBasic(IdentifierContext ctx) {}
+    public void enterBasic(ImportStatementContext ctx) {}
 
     @Override
-    public void exitBasic(IdentifierContext ctx) {}
+    public void exitBasic(ImportStatementContext ctx) {}
 
     @Override
     public void enterImportFromBlockContext(ImportFromBlockContext ctx) {}
@@ -56,16 +56,16 @@ public class EmptyListener implements TreeListener2 {
     public void exitImportFromBlockContext(ImportFromBlockContext ctx) {}
 
     @Override
-    public void enterGroupOne(ObjectLiteralContext ctx) {}
+    public void enterGroupOne(ModuleItemsContext ctx) {}
 
     @Override
-    public void exitGroupOne(ObjectLiteralContext ctx) {}
+    public void exitGroupOne(ModuleItemsContext ctx) {}
 
     @Override
-    public void enterGroupOne(ListItemContext ctx) {}
+    public void enterGroupOne(ImportDefaultContext ctx) {}
 
     @Override
-    public void exitGroupOne(ListItemContext ctx) {}
+    public void exitGroupOne(ImportDefaultContext ctx) {}
 
     @Override
     public void enterImportNamespace(ImportNamespaceContext ctx) {}
@@ -80,10 +80,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitGroupTwo(ImportFromContext ctx) {}
 
     @Override
-    public void enterListValue(ListValueContext ctx) {}
+    public void enterAliasName(AliasNameContext ctx) {}
 
     @Override
-    public void exitListValue(ListValueContext ctx) {}
+    public void exitAliasName(AliasNameContext ctx) {}
 
     @Override
     public void enterCallContext(ExportDeclarationContext ctx) {}
@@ -92,16 +92,16 @@ public class EmptyListener implements TreeListener2 {
     public void exitCallContext(ExportDeclarationContext ctx) {}
 
     @Override
-    public void enterConditionalExpr(ConditionalExprContext ctx) {}
+    public void enterExportDefaultDeclaration(ExportDefaultDeclarationContext ctx) {}
 
     @Override
-    public void exitConditionalExpr(ConditionalExprContext ctx) {}
+    public void exitExportDefaultDeclaration(ExportDefaultDeclarationContext ctx) {}
 
     @Override
-    public void enterName(NameContext ctx) {}
+    public void enterExportFromBlock(ExportFromBlockContext ctx) {}
 
     @Override
-    public void exitName(NameContext ctx) {}
+    public void exitExportFromBlock(ExportFromBlockContext ctx) {}
 
     @Override
     public void enterAlt(DeclarationContext ctx) {}
@@ -110,22 +110,22 @@ public class EmptyListener implements TreeListener2 {
     public void exitAlt(DeclarationContext ctx) {}
 
     @Override
-    public void enterVariableStatement(PairContext ctx) {}
+    public void enterVariableStatement(VariableStatementContext ctx) {}
 
     @Override
-    public void collectDeclarations(PairContext ctx) {}
+    public void collectDeclarations(VariableStatementContext ctx) {}
 
     @Override
-    public void enterArgumentListContext(ListContext ctx) {}
+    public void enterArgumentListContext(VariableDeclarationListContext ctx) {}
 
     @Override
-    public void exitArgumentListContext(ListContext ctx) {}
+    public void exitArgumentListContext(VariableDeclarationListContext ctx) {}
 
     @Override
-    public void enterExpressionStmt(ExpressionStmtContext ctx) {}
+    public void enterVariableDeclaration(VariableDeclarationContext ctx) {}
 
     @Override
-    public void exitExpressionStmt(ExpressionStmtContext ctx) {}
+    public void exitVariableDeclaration(VariableDeclarationContext ctx) {}
 
     @Override
     public void enterGroupTwo(EmptyStatementContext ctx) {}
@@ -134,10 +134,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitGroupTwo(EmptyStatementContext ctx) {}
 
     @Override
-    public void enterAlt(TermExprContext ctx) {}
+    public void enterAlt(ExpressionStatementContext ctx) {}
 
     @Override
-    public void exitAlt(TermExprContext ctx) {}
+    public void exitAlt(ExpressionStatementContext ctx) {}
 
     @Override
     public void enterBasic(IfStatementContext ctx) {}
@@ -146,10 +146,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitBasic(IfStatementContext ctx) {}
 
     @Override
-    public void enterFunctionCall(FunctionCallContext ctx) {}
+    public void enterDoStatement(DoStatementContext ctx) {}
 
     @Override
-    public void exitFunctionCall(FunctionCallContext ctx) {}
+    public void exitDoStatement(DoStatementContext ctx) {}
 
     @Override
     public void enterWhileStatement(WhileStatementContext ctx) {}
@@ -158,16 +158,16 @@ public class EmptyListener implements TreeListener2 {
     public void exitWhileStatement(WhileStatementContext ctx) {}
 
     @Override
-    public void enterFunctionDef(FunctionDefContext ctx) {}
+    public void enterForStatement(ForStatementContext ctx) {}
 
     @Override
-    public void exitFunctionDef(FunctionDefContext ctx) {}
+    public void exitForStatement(ForStatementContext ctx) {}
 
     @Override
-    public void enterAssignmentContext(AssignmentContext ctx) {}
+    public void enterForInStatementContext(ForInStatementContext ctx) {}
 
     @Override
-    public void exitAssignmentContext(AssignmentContext ctx) {}
+    public void exitForInStatementContext(ForInStatementContext ctx) {}
 
     @Override
     public void enterForOfStatementContext(ForOfStatementContext ctx) {}
@@ -176,10 +176,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitForOfStatementContext(ForOfStatementContext ctx) {}
 
     @Override
-    public void enterSimpleStatement(SimpleStatementContext ctx) {}
+    public void enterVarModifier(VarModifierContext ctx) {}
 
     @Override
-    public void exitSimpleStatement(SimpleStatementContext ctx) {}
+    public void exitVarModifier(VarModifierContext ctx) {}
 
     @Override
     public void enterContinueStatement(ContinueStatementContext ctx) {}
@@ -188,16 +188,16 @@ public class EmptyListener implements TreeListener2 {
     public void exitContinueStatement(ContinueStatementContext ctx) {}
 
     @Override
-    public void enterBasic(FieldContext ctx) {}
+    public void enterBasic(BreakStatementContext ctx) {}
 
     @Override
-    public void exitBasic(FieldContext ctx) {}
+    public void exitBasic(BreakStatementContext ctx) {}
 
     @Override
-    public void enterStatement(StatementContext ctx) {}
+    public void enterReturnStatement(ReturnStatementContext ctx) {}
 
     @Override
-    public void exitStatement(StatementContext ctx) {}
+    public void exitReturnStatement(ReturnStatementContext ctx) {}
 
     @Override
     public void enterYieldStatementContext(YieldStatementContext ctx) {}
@@ -212,52 +212,52 @@ public class EmptyListener implements TreeListener2 {
     public void exitGroupTwo(WithStatementContext ctx) {}
 
     @Override
-    public void enterConditionContext(ConditionContext ctx) {}
+    public void enterSwitchStatementContext(SwitchStatementContext ctx) {}
 
     @Override
-    public void exitConditionContext(ConditionContext ctx) {}
+    public void exitSwitchStatementContext(SwitchStatementContext ctx) {}
 
     @Override
-    public void enterBlockStmt(BlockStmtContext ctx) {}
+    public void enterCaseBlock(CaseBlockContext ctx) {}
 
     @Override
-    public void exitBlockStmt(BlockStmtContext ctx) {}
+    public void exitCaseBlock(CaseBlockContext ctx) {}
 
     @Override
-    public void enterGroupOne(ExprListContext ctx) {}
+    public void enterGroupOne(CaseClausesContext ctx) {}
 
     @Override
-    public void exitGroupOne(ExprListContext ctx) {}
+    public void exitGroupOne(CaseClausesContext ctx) {}
 
     @Override
-    public void enterGroupTwo(ParameterContext ctx) {}
+    public void enterGroupTwo(CaseClauseContext ctx) {}
 
     @Override
-    public void exitGroupTwo(ParameterContext ctx) {}
+    public void exitGroupTwo(CaseClauseContext ctx) {}
 
     @Override
-    public void enterBody(BodyContext ctx) {}
+    public void enterDefaultClause(DefaultClauseContext ctx) {}
 
     @Override
-    public void exitBody(BodyContext ctx) {}
+    public void exitDefaultClause(DefaultClauseContext ctx) {}
 
     @Override
-    public void enterReturnStatementContext(ReturnStatementContext ctx) {}
+    public void enterLabelledStatementContext(LabelledStatementContext ctx) {}
 
     @Override
-    public void exitReturnStatementContext(ReturnStatementContext ctx) {}
+    public void exitLabelledStatementContext(LabelledStatementContext ctx) {}
 
     @Override
-    public void enterTypeDeclaration(TypeDeclarationContext ctx) {}
+    public void enterThrowStatement(ThrowStatementContext ctx) {}
 
     @Override
-    public void exitTypeDeclaration(TypeDeclarationContext ctx) {}
+    public void exitThrowStatement(ThrowStatementContext ctx) {}
 
     @Override
-    public void enterTermOperator(TermOperatorContext ctx) {}
+    public void enterTryStatement(TryStatementContext ctx) {}
 
     @Override
-    public void exitTermOperator(TermOperatorContext ctx) {}
+    public void exitTryStatement(TryStatementContext ctx) {}
 
     @Override
     public void enterBasic(CatchProductionContext ctx) {}
@@ -266,22 +266,22 @@ public class EmptyListener implements TreeListener2 {
     public void exitBasic(CatchProductionContext ctx) {}
 
     @Override
-    public void enterTermTail(TermTailContext ctx) {}
+    public void enterFinallyProduction(FinallyProductionContext ctx) {}
 
     @Override
-    public void exitTermTail(TermTailContext ctx) {}
+    public void exitFinallyProduction(FinallyProductionContext ctx) {}
 
     @Override
-    public void enterReturnStmt(ReturnStmtContext ctx) {}
+    public void enterKeywordCommand(KeywordCommandContext ctx) {}
 
     @Override
-    public void exitReturnStmt(ReturnStmtContext ctx) {}
+    public void exitKeywordCommand(KeywordCommandContext ctx) {}
 
     @Override
-    public void enterComparison(ComparisonContext ctx) {}
+    public void enterCommandArgument(CommandArgumentContext ctx) {}
 
     @Override
-    public void exitComparison(ComparisonContext ctx) {}
+    public void exitCommandArgument(CommandArgumentContext ctx) {}
 
     @Override
     public void enterTargetContext(TargetContext ctx) {}
@@ -290,28 +290,28 @@ public class EmptyListener implements TreeListener2 {
     public void exitTargetContext(TargetContext ctx) {}
 
     @Override
-    public void enterConditionalStmt(ConditionalStmtContext ctx) {}
+    public void enterTargetCommandStatement(TargetCommandStatementContext ctx) {}
 
     @Override
-    public void exitConditionalStmt(ConditionalStmtContext ctx) {}
+    public void exitTargetCommandStatement(TargetCommandStatementContext ctx) {}
 
     @Override
-    public void enterKeywordStmt(KeywordStmtContext ctx) {}
+    public void enterOperandCommandStatement(OperandCommandStatementContext ctx) {}
 
     @Override
-    public void exitKeywordStmt(KeywordStmtContext ctx) {}
+    public void exitOperandCommandStatement(OperandCommandStatementContext ctx) {}
 
     @Override
-    public void enterBasic(AssignContext ctx) {}
+    public void enterBasic(KeywordCommandStatementContext ctx) {}
 
     @Override
-    public void exitBasic(AssignContext ctx) {}
+    public void exitBasic(KeywordCommandStatementContext ctx) {}
 
     @Override
-    public void enterArrayAccess(ArrayAccessContext ctx) {}
+    public void enterDebuggerStatement(DebuggerStatementContext ctx) {}
 
     @Override
-    public void exitArrayAccess(ArrayAccessContext ctx) {}
+    public void exitDebuggerStatement(DebuggerStatementContext ctx) {}
 
     @Override
     public void enterDeclaration(FunctionDeclarationContext ctx) {}
@@ -320,16 +320,16 @@ public class EmptyListener implements TreeListener2 {
     public void exitDeclaration(FunctionDeclarationContext ctx) {}
 
     @Override
-    public void enterGroupTwo(VariableDeclContext ctx) {}
+    public void enterGroupTwo(ClassDeclarationContext ctx) {}
 
     @Override
-    public void exitGroupTwo(VariableDeclContext ctx) {}
+    public void exitGroupTwo(ClassDeclarationContext ctx) {}
 
     @Override
-    public void enterLambdaExpr(LambdaExprContext ctx) {}
+    public void enterClassTail(ClassTailContext ctx) {}
 
     @Override
-    public void exitLambdaExpr(LambdaExprContext ctx) {}
+    public void exitClassTail(ClassTailContext ctx) {}
 
     @Override
     public void enterBasic(ClassElementContext ctx) {}
@@ -338,16 +338,16 @@ public class EmptyListener implements TreeListener2 {
     public void exitBasic(ClassElementContext ctx) {}
 
     @Override
-    public void enterMemberDeclaration(MemberDeclarationContext ctx) {}
+    public void enterMethodDefinition(MethodDefinitionContext ctx) {}
 
     @Override
-    public void exitMemberDeclaration(MemberDeclarationContext ctx) {}
+    public void exitMethodDefinition(MethodDefinitionContext ctx) {}
 
     @Override
-    public void enterParameterList(ParameterListContext ctx) {}
+    public void enterFormalParameterList(FormalParameterListContext ctx) {}
 
     @Override
-    public void exitParameterList(ParameterListContext ctx) {}
+    public void exitFormalParameterList(FormalParameterListContext ctx) {}
 
     @Override
     public void enterFormalParameterArg(FormalParameterArgContext ctx) {}
@@ -362,16 +362,16 @@ public class EmptyListener implements TreeListener2 {
     public void exitAlt(LastFormalParameterArgContext ctx) {}
 
     @Override
-    public void enterAlt(IndexArgContext ctx) {}
+    public void enterAlt(FunctionBodyContext ctx) {}
 
     @Override
-    public void exitAlt(IndexArgContext ctx) {}
+    public void exitAlt(FunctionBodyContext ctx) {}
 
     @Override
-    public void enterDocument(DocumentContext ctx) {}
+    public void enterSourceElements(SourceElementsContext ctx) {}
 
     @Override
-    public void exitDocument(DocumentContext ctx) {}
+    public void exitSourceElements(SourceElementsContext ctx) {}
 
     @Override
     public void enterArrayLiteral(ArrayLiteralContext ctx) {}
@@ -380,64 +380,64 @@ public class EmptyListener implements TreeListener2 {
     public void exitArrayLiteral(ArrayLiteralContext ctx) {}
 
     @Override
-    public void enterCommaList(CommaListContext ctx) {}
+    public void enterElementList(ElementListContext ctx) {}
 
     @Override
-    public void exitCommaList(CommaListContext ctx) {}
+    public void exitElementList(ElementListContext ctx) {}
 
     @Override
-    public void enterGroupOne(PrefixContext ctx) {}
+    public void enterGroupOne(ArrayElementContext ctx) {}
 
     @Override
-    public void exitGroupOne(PrefixContext ctx) {}
+    public void exitGroupOne(ArrayElementContext ctx) {}
 
     @Override
-    public void enterAccessorContext(AccessorContext ctx) {}
+    public void enterPropertyExpressionAssignmentContext(PropertyExpressionAssignmentContext ctx) {}
 
     @Override
-    public void exitAccessorContext(AccessorContext ctx) {}
+    public void exitPropertyExpressionAssignmentContext(PropertyExpressionAssignmentContext ctx) {}
 
     @Override
-    public void checkHashtag(DotPrefixContext ctx) {}
+    public void checkHashtag(PrefixedPropertyAssignmentContext ctx) {}
 
     @Override
-    public void exitHashtag(DotPrefixContext ctx) {}
+    public void exitHashtag(PrefixedPropertyAssignmentContext ctx) {}
 
     @Override
-    public void enterArgsExpr(ArgsExprContext ctx) {}
+    public void enterComputedPropertyExpressionAssignment(ComputedPropertyExpressionAssignmentContext ctx) {}
 
     @Override
-    public void exitArgsExpr(ArgsExprContext ctx) {}
+    public void exitComputedPropertyExpressionAssignment(ComputedPropertyExpressionAssignmentContext ctx) {}
 
     @Override
-    public void enterPropertyAssignment(PropertyAssignmentContext ctx) {}
+    public void enterFunctionProperty(FunctionPropertyContext ctx) {}
 
     @Override
-    public void exitPropertyAssignment(PropertyAssignmentContext ctx) {}
+    public void exitFunctionProperty(FunctionPropertyContext ctx) {}
 
     @Override
-    public void enterSliceExpr(SliceExprContext ctx) {}
+    public void enterPropertyGetter(PropertyGetterContext ctx) {}
 
     @Override
-    public void exitSliceExpr(SliceExprContext ctx) {}
+    public void exitPropertyGetter(PropertyGetterContext ctx) {}
 
     @Override
-    public void enterBracketedExpr(BracketedExprContext ctx) {}
+    public void enterPropertySetter(PropertySetterContext ctx) {}
 
     @Override
-    public void exitBracketedExpr(BracketedExprContext ctx) {}
+    public void exitPropertySetter(PropertySetterContext ctx) {}
 
     @Override
-    public void enterKeywordExpr(KeywordExprContext ctx) {}
+    public void enterPropertyShorthand(PropertyShorthandContext ctx) {}
 
     @Override
-    public void exitKeywordExpr(KeywordExprContext ctx) {}
+    public void exitPropertyShorthand(PropertyShorthandContext ctx) {}
 
     @Override
-    public void enterKey(KeyContext ctx) {}
+    public void enterPropertyName(PropertyNameContext ctx) {}
 
     @Override
-    public void exitKey(KeyContext ctx) {}
+    public void exitPropertyName(PropertyNameContext ctx) {}
 
     @Override
     public void enterGroupTwo(ArgumentsContext ctx) {}
@@ -476,10 +476,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitLogicalAndExpression(LogicalAndExpressionContext ctx) {}
 
     @Override
-    public void enterGroupOne(InfixChainContext ctx) {}
+    public void enterGroupOne(PowerExpressionContext ctx) {}
 
     @Override
-    public void exitGroupOne(InfixChainContext ctx) {}
+    public void exitGroupOne(PowerExpressionContext ctx) {}
 
     @Override
     public void enterAlt(PreIncrementExpressionContext ctx) {}
@@ -488,10 +488,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitAlt(PreIncrementExpressionContext ctx) {}
 
     @Override
-    public void enterClassContext(ClassContext ctx) {}
+    public void enterObjectLiteralExpressionContext(ObjectLiteralExpressionContext ctx) {}
 
     @Override
-    public void exitClassContext(ClassContext ctx) {}
+    public void exitObjectLiteralExpressionContext(ObjectLiteralExpressionContext ctx) {}
 
     @Override
     public void enterMetaExpressionContext(MetaExpressionContext ctx) {}
@@ -500,10 +500,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitMetaExpressionContext(MetaExpressionContext ctx) {}
 
     @Override
-    public void enterBinaryExpr(BinaryExprContext ctx) {}
+    public void enterInExpression(InExpressionContext ctx) {}
 
     @Override
-    public void exitBinaryExpr(BinaryExprContext ctx) {}
+    public void exitInExpression(InExpressionContext ctx) {}
 
     @Override
     public void enterLogicalOrExpression(LogicalOrExpressionContext ctx) {}
@@ -512,52 +512,52 @@ public class EmptyListener implements TreeListener2 {
     public void exitLogicalOrExpression(LogicalOrExpressionContext ctx) {}
 
     @Override
-    public void enterPostfixExpr(PostfixExprContext ctx) {}
+    public void enterNotExpression(NotExpressionContext ctx) {}
 
     @Override
-    public void exitPostfixExpr(PostfixExprContext ctx) {}
+    public void exitNotExpression(NotExpressionContext ctx) {}
 
     @Override
-    public void enterPrefixExpr(PrefixExprContext ctx) {}
+    public void enterPreDecreaseExpression(PreDecreaseExpressionContext ctx) {}
 
     @Override
-    public void exitPrefixExpr(PrefixExprContext ctx) {}
+    public void exitPreDecreaseExpression(PreDecreaseExpressionContext ctx) {}
 
     @Override
-    public void enterParenSegment(ParenSegmentContext ctx) {}
+    public void enterArgumentsExpression(ArgumentsExpressionContext ctx) {}
 
     @Override
-    public void exitParenSegment(ParenSegmentContext ctx) {}
+    public void exitArgumentsExpression(ArgumentsExpressionContext ctx) {}
 
     @Override
-    public void enterBreakStatementContext(BreakStatementContext ctx) {}
+    public void enterAwaitExpressionContext(AwaitExpressionContext ctx) {}
 
     @Override
-    public void exitBreakStatementContext(BreakStatementContext ctx) {}
+    public void exitAwaitExpressionContext(AwaitExpressionContext ctx) {}
 
     @Override
-    public void enterThisExpression(ThisContext ctx) {}
+    public void enterThisExpression(ThisExpressionContext ctx) {}
 
     @Override
-    public void exitThisExpression(ThisContext ctx) {}
+    public void exitThisExpression(ThisExpressionContext ctx) {}
 
     @Override
-    public void enterFunctionExpr(FunctionExprContext ctx) {}
+    public void enterFunctionExpression(FunctionExpressionContext ctx) {}
 
     @Override
-    public void exitFunctionExpr(FunctionExprContext ctx) {}
+    public void exitFunctionExpression(FunctionExpressionContext ctx) {}
 
     @Override
-    public void enterUnaryExpr(UnaryExprContext ctx) {}
+    public void enterUnaryMinusExpression(UnaryMinusExpressionContext ctx) {}
 
     @Override
-    public void exitUnaryExpr(UnaryExprContext ctx) {}
+    public void exitUnaryMinusExpression(UnaryMinusExpressionContext ctx) {}
 
     @Override
-    public void enterAssignmentExpression(ListExprContext ctx) {}
+    public void enterAssignmentExpression(AssignmentExpressionContext ctx) {}
 
     @Override
-    public void collectAssignments(ListExprContext ctx) {}
+    public void collectAssignments(AssignmentExpressionContext ctx) {}
 
     @Override
     public void enterPostDecreaseExpression(PostDecreaseExpressionContext ctx) {}
@@ -566,10 +566,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitPostDecreaseExpression(PostDecreaseExpressionContext ctx) {}
 
     @Override
-    public void enterNotExprContext(NotExprContext ctx) {}
+    public void enterTypeofExpressionContext(TypeofExpressionContext ctx) {}
 
     @Override
-    public void exitNotExprContext(NotExprContext ctx) {}
+    public void exitTypeofExpressionContext(TypeofExpressionContext ctx) {}
 
     @Override
     public void enterInstanceofExpression(InstanceofExpressionContext ctx) {}
@@ -584,34 +584,34 @@ public class EmptyListener implements TreeListener2 {
     public void exitUnaryPlusExpression(UnaryPlusExpressionContext ctx) {}
 
     @Override
-    public void enterUnaryExpression(UnaryExpressionContext ctx) {}
+    public void enterDeleteExpression(DeleteExpressionContext ctx) {}
 
     @Override
-    public void exitUnaryExpression(UnaryExpressionContext ctx) {}
+    public void exitDeleteExpression(DeleteExpressionContext ctx) {}
 
     @Override
-    public void enterGroupOne(UnaryContext ctx) {}
+    public void enterGroupOne(ImportExpressionContext ctx) {}
 
     @Override
-    public void exitGroupOne(UnaryContext ctx) {}
+    public void exitGroupOne(ImportExpressionContext ctx) {}
 
     @Override
-    public void enterCompareExprContext(CompareExprContext ctx) {}
+    public void enterEqualityExpressionContext(EqualityExpressionContext ctx) {}
 
     @Override
-    public void exitCompareExprContext(CompareExprContext ctx) {}
+    public void exitEqualityExpressionContext(EqualityExpressionContext ctx) {}
 
     @Override
-    public void enterNewExpr(NewExprContext ctx) {}
+    public void enterBitXOrExpression(BitXOrExpressionContext ctx) {}
 
     @Override
-    public void exitNewExpr(NewExprContext ctx) {}
+    public void exitBitXOrExpression(BitXOrExpressionContext ctx) {}
 
     @Override
-    public void enterNotExpression(NotExpressionContext ctx) {}
+    public void enterSuperExpression(SuperExpressionContext ctx) {}
 
     @Override
-    public void exitNotExpression(NotExpressionContext ctx) {}
+    public void exitSuperExpression(SuperExpressionContext ctx) {}
 
     @Override
     public void enterMultiplicativeExpression(MultiplicativeExpressionContext ctx) {}
@@ -638,10 +638,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitAdditiveExpression(AdditiveExpressionContext ctx) {}
 
     @Override
-    public void enterGroupTwo(RelationalContext ctx) {}
+    public void enterGroupTwo(RelationalExpressionContext ctx) {}
 
     @Override
-    public void exitGroupTwo(RelationalContext ctx) {}
+    public void exitGroupTwo(RelationalExpressionContext ctx) {}
 
     @Override
     public void enterInitializerContext(PostIncrementExpressionContext ctx) {}
@@ -662,16 +662,16 @@ public class EmptyListener implements TreeListener2 {
     public void exitPostfixExpr(BitNotExpressionContext ctx) {}
 
     @Override
-    public void enterMemberExpr(MemberExprContext ctx) {}
+    public void enterNewExpression(NewExpressionContext ctx) {}
 
     @Override
-    public void exitMemberExpr(MemberExprContext ctx) {}
+    public void exitNewExpression(NewExpressionContext ctx) {}
 
     @Override
-    public void enterBasic(EmptyContext ctx) {}
+    public void enterBasic(LiteralExpressionContext ctx) {}
 
     @Override
-    public void exitBasic(EmptyContext ctx) {}
+    public void exitBasic(LiteralExpressionContext ctx) {}
 
     @Override
     public void enterArrayLiteralExpression(ArrayLiteralExpressionContext ctx) {}
@@ -680,46 +680,46 @@ public class EmptyListener implements TreeListener2 {
     public void exitArrayLiteralExpression(ArrayLiteralExpressionContext ctx) {}
 
     @Override
-    public void enterBinaryExpressionContext(BinaryExpressionContext ctx) {}
+    public void enterMemberDotExpressionContext(MemberDotExpressionContext ctx) {}
 
     @Override
-    public void exitBinaryExpressionContext(BinaryExpressionContext ctx) {}
+    public void exitMemberDotExpressionContext(MemberDotExpressionContext ctx) {}
 
     @Override
-    public void enterCastExprContext(CastExprContext ctx) {}
+    public void enterClassExpressionContext(ClassExpressionContext ctx) {}
 
     @Override
-    public void exitCastExprContext(CastExprContext ctx) {}
+    public void exitClassExpressionContext(ClassExpressionContext ctx) {}
 
     @Override
-    public void enterIndexExpr(IndexExprContext ctx) {}
+    public void enterMemberIndexExpression(MemberIndexExpressionContext ctx) {}
 
     @Override
-    public void exitIndexExpr(IndexExprContext ctx) {}
+    public void exitMemberIndexExpression(MemberIndexExpressionContext ctx) {}
 
     @Override
-    public void enterParenExpr(ParenExprContext ctx) {}
+    public void enterIdentifierExpression(IdentifierExpressionContext ctx) {}
 
     @Override
-    public void collectVarRef(ParenExprContext ctx) {}
+    public void collectVarRef(IdentifierExpressionContext ctx) {}
 
     @Override
-    public void enterSuffixExpr(SuffixExprContext ctx) {}
+    public void enterBitAndExpression(BitAndExpressionContext ctx) {}
 
     @Override
-    public void exitSuffixExpr(SuffixExprContext ctx) {}
+    public void exitBitAndExpression(BitAndExpressionContext ctx) {}
 
     @Override
-    public void enterArgList(ArgListContext ctx) {}
+    public void enterBitOrExpression(BitOrExpressionContext ctx) {}
 
     @Override
-    public void exitArgList(ArgListContext ctx) {}
+    public void exitBitOrExpression(BitOrExpressionContext ctx) {}
 
     @Override
-    public void enterChainExpr(ChainExprContext ctx) {}
+    public void enterAssignmentOperatorExpression(AssignmentOperatorExpressionContext ctx) {}
 
     @Override
-    public void exitChainExpr(ChainExprContext ctx) {}
+    public void exitAssignmentOperatorExpression(AssignmentOperatorExpressionContext ctx) {}
 
     @Override
     public void enterVoidExpression(VoidExpressionContext ctx) {}
@@ -740,10 +740,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitAssignable(AssignableContext ctx) {}
 
     @Override
-    public void enterPropertyList(PropertyListContext ctx) {}
+    public void enterObjectLiteral(ObjectLiteralContext ctx) {}
 
     @Override
-    public void exitPropertyList(PropertyListContext ctx) {}
+    public void exitObjectLiteral(ObjectLiteralContext ctx) {}
 
     @Override
     public void enterParenExpr(FunctionDeclContext ctx) {}
@@ -752,10 +752,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitParenExpr(FunctionDeclContext ctx) {}
 
     @Override
-    public void enterCall(CallContext ctx) {}
+    public void enterAnonymousFunctionDecl(AnonymousFunctionDeclContext ctx) {}
 
     @Override
-    public void exitCall(CallContext ctx) {}
+    public void exitAnonymousFunctionDecl(AnonymousFunctionDeclContext ctx) {}
 
     @Override
     public void enterArrowFunctionContext(ArrowFunctionContext ctx) {}
@@ -764,10 +764,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitArrowFunctionContext(ArrowFunctionContext ctx) {}
 
     @Override
-    public void enterIndexedRef(IndexedRefContext ctx) {}
+    public void enterArrowFunctionParameters(ArrowFunctionParametersContext ctx) {}
 
     @Override
-    public void exitIndexedRef(IndexedRefContext ctx) {}
+    public void exitArrowFunctionParameters(ArrowFunctionParametersContext ctx) {}
 
     @Override
     public void enterArrowFunctionBody(ArrowFunctionBodyContext ctx) {}
@@ -776,10 +776,10 @@ public class EmptyListener implements TreeListener2 {
     public void exitArrowFunctionBody(ArrowFunctionBodyContext ctx) {}
 
     @Override
-    public void enterOperator(OperatorContext ctx) {}
+    public void enterAssignmentOperator(AssignmentOperatorContext ctx) {}
 
     @Override
-    public void exitOperator(OperatorContext ctx) {}
+    public void exitAssignmentOperator(AssignmentOperatorContext ctx) {}
 
     @Override
     public void enterAlt(LiteralContext ctx) {}
@@ -788,16 +788,16 @@ public class EmptyListener implements TreeListener2 {
     public void exitAlt(LiteralContext ctx) {}
 
     @Override
-    public void enterElementList(ElementListContext ctx) {}
+    public void enterTemplateStringLiteral(TemplateStringLiteralContext ctx) {}
 
     @Override
-    public void exitElementList(ElementListContext ctx) {}
+    public void exitTemplateStringLiteral(TemplateStringLiteralContext ctx) {}
 
     @Override
-    public void enterElement(ElementContext ctx) {}
+    public void enterTemplateStringAtom(TemplateStringAtomContext ctx) {}
 
     @Override
-    public void exitElement(ElementContext ctx) {}
+    public void exitTemplateStringAtom(TemplateStringAtomContext ctx) {}
 
     @Override
     public void enterNumericLiteralContext(NumericLiteralContext ctx) {}
@@ -806,16 +806,16 @@ public class EmptyListener implements TreeListener2 {
     public void exitNumericLiteralContext(NumericLiteralContext ctx) {}
 
     @Override
-    public void enterValue(ValueContext ctx) {}
+    public void enterBigintLiteral(BigintLiteralContext ctx) {}
 
     @Override
-    public void exitValue(ValueContext ctx) {}
+    public void exitBigintLiteral(BigintLiteralContext ctx) {}
 
     @Override
-    public void enterMemberName(MemberNameContext ctx) {}
+    public void enterGetter(GetterContext ctx) {}
 
     @Override
-    public void exitMemberName(MemberNameContext ctx) {}
+    public void exitGetter(GetterContext ctx) {}
 
     @Override
     public void enterGroupTwo(SetterContext ctx) {}
@@ -824,22 +824,22 @@ public class EmptyListener implements TreeListener2 {
     public void exitGroupTwo(SetterContext ctx) {}
 
     @Override
-    public void enterSelector(SelectorContext ctx) {}
+    public void enterIdentifierName(IdentifierNameContext ctx) {}
 
     @Override
-    public void exitSelector(SelectorContext ctx) {}
+    public void exitIdentifierName(IdentifierNameContext ctx) {}
 
     @Override
-    public void enterGroupOne(ModifierContext ctx) {}
+    public void enterGroupOne(IdentifierContext ctx) {}
 
     @Override
-    public void exitGroupOne(ModifierContext ctx) {}
+    public void exitGroupOne(IdentifierContext ctx) {}
 
     @Override
-    public void enterUnaryOperatorContext(UnaryOperatorContext ctx) {}
+    public void enterReservedWordContext(ReservedWordContext ctx) {}
 
     @Override
-    public void exitUnaryOperatorContext(UnaryOperatorContext ctx) {}
+    public void exitReservedWordContext(ReservedWordContext ctx) {}
 
     @Override
     public void enterKeyword(KeywordContext ctx) {}
@@ -848,16 +848,16 @@ public class EmptyListener implements TreeListener2 {
     public void exitKeyword(KeywordContext ctx) {}
 
     @Override
-    public void enterAlt(OperandContext ctx) {}
+    public void enterAlt(Let_Context ctx) {}
 
     @Override
-    public void exitAlt(OperandContext ctx) {}
+    public void exitAlt(Let_Context ctx) {}
 
     @Override
-    public void enterTerminator(TerminatorContext ctx) {}
+    public void enterEos(EosContext ctx) {}
 
     @Override
-    public void exitTerminator(TerminatorContext ctx) {}
+    public void exitEos(EosContext ctx) {}
 
     /**
      * Runs for every rule node, whatever its type. A subclass that puts work here sees each node

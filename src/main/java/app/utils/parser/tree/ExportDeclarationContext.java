@@ -5,24 +5,24 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Labeled alternative of ArgContext; instances are built from an existing ArgContext and take over
+ * Labeled alternative of ExportStatementContext; instances are built from an existing ExportStatementContext and take over
  * its children.
  */
-public class ExportDeclarationContext extends ArgContext {
+public class ExportDeclarationContext extends ExportStatementContext {
 	public TerminalNode getReturnToken() {
 		// Returns null when no token of type 116 is a child of this node.
 		return getToken(116, 0);
 	}
-	public TerminatorContext getType() {
-		return getRuleContext(TerminatorContext.class,0);
+	public EosContext getType() {
+		return getRuleContext(EosContext.class,0);
 	}
-	public NameContext getName() {
-		return getRuleContext(NameContext.class,0);
+	public ExportFromBlockContext getName() {
+		return getRuleContext(ExportFromBlockContext.class,0);
 	}
 	public DeclarationContext getBlock() {
 		return getRuleContext(DeclarationContext.class,0);
 	}
-	public ExportDeclarationContext(ArgContext parent) {
+	public ExportDeclarationContext(ExportStatementContext parent) {
 		// copyFrom moves the parent's children here; without it all getters return null.
 		copyFrom(parent);
 	}
@@ -44,7 +44,7 @@ public class ExportDeclarationContext extends ArgContext {
 
 	// Accessors under the grammar's element names.
 	public TerminalNode getExport() { return getToken(116, 0); }
-	public TerminatorContext getEos() { return getRuleContext(TerminatorContext.class,0); }
-	public NameContext getExportFromBlock() { return getRuleContext(NameContext.class,0); }
+	public EosContext getEos() { return getRuleContext(EosContext.class,0); }
+	public ExportFromBlockContext getExportFromBlock() { return getRuleContext(ExportFromBlockContext.class,0); }
 	public DeclarationContext getDeclaration() { return getRuleContext(DeclarationContext.class,0); }
 }

@@ -5,10 +5,10 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Labeled alternative of BaseContext. The constructor copies the parent's state, so this node
+ * Labeled alternative of IterationStatementContext. The constructor copies the parent's state, so this node
  * takes over the span and children of a context the parser built first.
  */
-public class ForOfStatementContext extends BaseContext {
+public class ForOfStatementContext extends IterationStatementContext {
     /**
      * Token types 84, 7, 8 and 119 are fixed numbers tied to the lexer's vocabulary. Each getter
      * returns null when that token is not in this alternative.
@@ -17,7 +17,7 @@ public class ForOfStatementContext extends BaseContext {
 
     public TerminalNode getOpenParen() { return getToken(7, 0); }
 
-    public ModifierContext getModifier() { return getRuleContext(ModifierContext.class, 0); }
+    public IdentifierContext getModifier() { return getRuleContext(IdentifierContext.class, 0); }
 
     public ExpressionSequenceContext getArguments() { return getRuleContext(ExpressionSequenceContext.class, 0); }
 
@@ -27,11 +27,11 @@ public class ForOfStatementContext extends BaseContext {
      * Both argument-list kinds can be asked for, but a given parse usually fills at most one;
      * check for null before using either.
      */
-    public ListContext getArgList() { return getRuleContext(ListContext.class, 0); }
+    public VariableDeclarationListContext getArgList() { return getRuleContext(VariableDeclarationListContext.class, 0); }
 
-    public ExpressionContext getExpression() { return getRuleContext(ExpressionContext.class, 0); }
+    public SingleExpressionContext getExpression() { return getRuleContext(SingleExpressionContext.class, 0); }
 
-    public ArgumentListContext getArgumentList() { return getRuleContext(ArgumentListContext.class, 0); }
+    public StatementContext getArgumentList() { return getRuleContext(StatementContext.class, 0); }
 
     public TerminalNode getOperator119() { return getToken(119, 0); }
 
@@ -39,7 +39,7 @@ public class ForOfStatementContext extends BaseContext {
      * copyStateFrom moves the parent, start and stop tokens and children from the given context.
      * Pass the context the parser built, not a fresh one.
      */
-    public ForOfStatementContext(BaseContext paramBaseContext) { copyFrom(paramBaseContext); }
+    public ForOfStatementContext(IterationStatementContext paramBaseContext) { copyFrom(paramBaseContext); }
 
     public void enterRule(ParseTreeListener paramParseTreeListener) { if (paramParseTreeListener instanceof TreeListener2) ((TreeListener2)paramParseTreeListener).enterForOfStatementContext(this);  }
 
@@ -58,9 +58,9 @@ public class ForOfStatementContext extends BaseContext {
 	// Accessors under the grammar's element names.
 	public TerminalNode getFor() { return getToken(84, 0); }
 	public TerminalNode getAwait() { return getToken(119, 0); }
-	public ModifierContext getIdentifier() { return getRuleContext(ModifierContext.class,0); }
+	public IdentifierContext getIdentifier() { return getRuleContext(IdentifierContext.class,0); }
 	public ExpressionSequenceContext getExpressionSequence() { return getRuleContext(ExpressionSequenceContext.class,0); }
-	public ArgumentListContext getStatement() { return getRuleContext(ArgumentListContext.class,0); }
-	public ExpressionContext getSingleExpression() { return getRuleContext(ExpressionContext.class,0); }
-	public ListContext getVariableDeclarationList() { return getRuleContext(ListContext.class,0); }
+	public StatementContext getStatement() { return getRuleContext(StatementContext.class,0); }
+	public SingleExpressionContext getSingleExpression() { return getRuleContext(SingleExpressionContext.class,0); }
+	public VariableDeclarationListContext getVariableDeclarationList() { return getRuleContext(VariableDeclarationListContext.class,0); }
 }

@@ -27,11 +27,11 @@ public class FormulaCompiler {
 
 		FunctionContext functionContext = new ExprParser(this.source)
 				.getParser();
-		ExpressionContext expression = functionContext.singleExpression();
+		SingleExpressionContext expression = functionContext.singleExpression();
 
 		// A root that is not a function expression adds an error message and marks the result
 		// invalid.
-		if (!(expression instanceof FunctionExprContext)) {
+		if (!(expression instanceof FunctionExpressionContext)) {
 			valid = false;
 			errors.add("Not a function expression");
 		} else {

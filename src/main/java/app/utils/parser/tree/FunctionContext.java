@@ -199,8 +199,8 @@ public class FunctionContext extends LookaheadParserBase {
 		_interp = new ParserATNSimulator(this,_ATN,_decisionToDFA,_sharedContextCache);
 	}
 
-	public final RootNodeContext program() throws RecognitionException {
-		RootNodeContext _localctx = new RootNodeContext(_ctx, getState());
+	public final ProgramContext program() throws RecognitionException {
+		ProgramContext _localctx = new ProgramContext(_ctx, getState());
 		enterRule(_localctx, 0, RULE_program);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -242,8 +242,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final RootContext sourceElement() throws RecognitionException {
-		RootContext _localctx = new RootContext(_ctx, getState());
+	public final SourceElementContext sourceElement() throws RecognitionException {
+		SourceElementContext _localctx = new SourceElementContext(_ctx, getState());
 		enterRule(_localctx, 2, RULE_sourceElement);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -265,8 +265,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ArgumentListContext statement() throws RecognitionException {
-		ArgumentListContext _localctx = new ArgumentListContext(_ctx, getState());
+	public final StatementContext statement() throws RecognitionException {
+		StatementContext _localctx = new StatementContext(_ctx, getState());
 		enterRule(_localctx, 4, RULE_statement);
 		try {
 			setState(199);
@@ -483,8 +483,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final InitializerContext statementList() throws RecognitionException {
-		InitializerContext _localctx = new InitializerContext(_ctx, getState());
+	public final StatementListContext statementList() throws RecognitionException {
+		StatementListContext _localctx = new StatementListContext(_ctx, getState());
 		enterRule(_localctx, 8, RULE_statementList);
 		try {
 			int _alt;
@@ -525,8 +525,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final IdentifierContext importStatement() throws RecognitionException {
-		IdentifierContext _localctx = new IdentifierContext(_ctx, getState());
+	public final ImportStatementContext importStatement() throws RecognitionException {
+		ImportStatementContext _localctx = new ImportStatementContext(_ctx, getState());
 		enterRule(_localctx, 10, RULE_importStatement);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -721,8 +721,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ObjectLiteralContext moduleItems() throws RecognitionException {
-		ObjectLiteralContext _localctx = new ObjectLiteralContext(_ctx, getState());
+	public final ModuleItemsContext moduleItems() throws RecognitionException {
+		ModuleItemsContext _localctx = new ModuleItemsContext(_ctx, getState());
 		enterRule(_localctx, 14, RULE_moduleItems);
 		int _la;
 		try {
@@ -786,8 +786,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ListItemContext importDefault() throws RecognitionException {
-		ListItemContext _localctx = new ListItemContext(_ctx, getState());
+	public final ImportDefaultContext importDefault() throws RecognitionException {
+		ImportDefaultContext _localctx = new ImportDefaultContext(_ctx, getState());
 		enterRule(_localctx, 16, RULE_importDefault);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -937,8 +937,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ListValueContext aliasName() throws RecognitionException {
-		ListValueContext _localctx = new ListValueContext(_ctx, getState());
+	public final AliasNameContext aliasName() throws RecognitionException {
+		AliasNameContext _localctx = new AliasNameContext(_ctx, getState());
 		enterRule(_localctx, 22, RULE_aliasName);
 		int _la;
 		try {
@@ -975,8 +975,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ArgContext exportStatement() throws RecognitionException {
-		ArgContext _localctx = new ArgContext(_ctx, getState());
+	public final ExportStatementContext exportStatement() throws RecognitionException {
+		ExportStatementContext _localctx = new ExportStatementContext(_ctx, getState());
 		enterRule(_localctx, 24, RULE_exportStatement);
 		try {
 			setState(277);
@@ -1009,7 +1009,7 @@ public class FunctionContext extends LookaheadParserBase {
 				}
 				break;
 			case 2:
-				_localctx = new ConditionalExprContext(_localctx);
+				_localctx = new ExportDefaultDeclarationContext(_localctx);
 				enterOuterAlt(_localctx, 2);
 				{
 				setState(272);
@@ -1037,8 +1037,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final NameContext exportFromBlock() throws RecognitionException {
-		NameContext _localctx = new NameContext(_ctx, getState());
+	public final ExportFromBlockContext exportFromBlock() throws RecognitionException {
+		ExportFromBlockContext _localctx = new ExportFromBlockContext(_ctx, getState());
 		enterRule(_localctx, 26, RULE_exportFromBlock);
 		try {
 			setState(289);
@@ -1190,8 +1190,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final PairContext variableStatement() throws RecognitionException {
-		PairContext _localctx = new PairContext(_ctx, getState());
+	public final VariableStatementContext variableStatement() throws RecognitionException {
+		VariableStatementContext _localctx = new VariableStatementContext(_ctx, getState());
 		enterRule(_localctx, 30, RULE_variableStatement);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -1215,8 +1215,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ListContext variableDeclarationList() throws RecognitionException {
-		ListContext _localctx = new ListContext(_ctx, getState());
+	public final VariableDeclarationListContext variableDeclarationList() throws RecognitionException {
+		VariableDeclarationListContext _localctx = new VariableDeclarationListContext(_ctx, getState());
 		enterRule(_localctx, 32, RULE_variableDeclarationList);
 		try {
 			int _alt;
@@ -1259,8 +1259,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ExpressionStmtContext variableDeclaration() throws RecognitionException {
-		ExpressionStmtContext _localctx = new ExpressionStmtContext(_ctx, getState());
+	public final VariableDeclarationContext variableDeclaration() throws RecognitionException {
+		VariableDeclarationContext _localctx = new VariableDeclarationContext(_ctx, getState());
 		enterRule(_localctx, 34, RULE_variableDeclaration);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -1317,8 +1317,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final TermExprContext expressionStatement() throws RecognitionException {
-		TermExprContext _localctx = new TermExprContext(_ctx, getState());
+	public final ExpressionStatementContext expressionStatement() throws RecognitionException {
+		ExpressionStatementContext _localctx = new ExpressionStatementContext(_ctx, getState());
 		enterRule(_localctx, 38, RULE_expressionStatement);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -1392,8 +1392,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final BaseContext iterationStatement() throws RecognitionException {
-		BaseContext _localctx = new BaseContext(_ctx, getState());
+	public final IterationStatementContext iterationStatement() throws RecognitionException {
+		IterationStatementContext _localctx = new IterationStatementContext(_ctx, getState());
 		enterRule(_localctx, 42, RULE_iterationStatement);
 		int _la;
 		try {
@@ -1401,7 +1401,7 @@ public class FunctionContext extends LookaheadParserBase {
 			_errHandler.sync(this);
 			switch ( getInterpreter().adaptivePredict(_input,28,_ctx) ) {
 			case 1:
-				_localctx = new FunctionCallContext(_localctx);
+				_localctx = new DoStatementContext(_localctx);
 				enterOuterAlt(_localctx, 1);
 				{
 				setState(328);
@@ -1437,7 +1437,7 @@ public class FunctionContext extends LookaheadParserBase {
 				}
 				break;
 			case 3:
-				_localctx = new FunctionDefContext(_localctx);
+				_localctx = new ForStatementContext(_localctx);
 				enterOuterAlt(_localctx, 3);
 				{
 				setState(342);
@@ -1491,7 +1491,7 @@ public class FunctionContext extends LookaheadParserBase {
 				}
 				break;
 			case 4:
-				_localctx = new AssignmentContext(_localctx);
+				_localctx = new ForInStatementContext(_localctx);
 				enterOuterAlt(_localctx, 4);
 				{
 				setState(358);
@@ -1585,8 +1585,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final SimpleStatementContext varModifier() throws RecognitionException {
-		SimpleStatementContext _localctx = new SimpleStatementContext(_ctx, getState());
+	public final VarModifierContext varModifier() throws RecognitionException {
+		VarModifierContext _localctx = new VarModifierContext(_ctx, getState());
 		enterRule(_localctx, 44, RULE_varModifier);
 		try {
 			setState(389);
@@ -1668,8 +1668,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final FieldContext breakStatement() throws RecognitionException {
-		FieldContext _localctx = new FieldContext(_ctx, getState());
+	public final BreakStatementContext breakStatement() throws RecognitionException {
+		BreakStatementContext _localctx = new BreakStatementContext(_ctx, getState());
 		enterRule(_localctx, 48, RULE_breakStatement);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -1705,8 +1705,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final StatementContext returnStatement() throws RecognitionException {
-		StatementContext _localctx = new StatementContext(_ctx, getState());
+	public final ReturnStatementContext returnStatement() throws RecognitionException {
+		ReturnStatementContext _localctx = new ReturnStatementContext(_ctx, getState());
 		enterRule(_localctx, 50, RULE_returnStatement);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -1810,8 +1810,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ConditionContext switchStatement() throws RecognitionException {
-		ConditionContext _localctx = new ConditionContext(_ctx, getState());
+	public final SwitchStatementContext switchStatement() throws RecognitionException {
+		SwitchStatementContext _localctx = new SwitchStatementContext(_ctx, getState());
 		enterRule(_localctx, 56, RULE_switchStatement);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -1841,8 +1841,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final BlockStmtContext caseBlock() throws RecognitionException {
-		BlockStmtContext _localctx = new BlockStmtContext(_ctx, getState());
+	public final CaseBlockContext caseBlock() throws RecognitionException {
+		CaseBlockContext _localctx = new CaseBlockContext(_ctx, getState());
 		enterRule(_localctx, 58, RULE_caseBlock);
 		int _la;
 		try {
@@ -1897,8 +1897,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ExprListContext caseClauses() throws RecognitionException {
-		ExprListContext _localctx = new ExprListContext(_ctx, getState());
+	public final CaseClausesContext caseClauses() throws RecognitionException {
+		CaseClausesContext _localctx = new CaseClausesContext(_ctx, getState());
 		enterRule(_localctx, 60, RULE_caseClauses);
 		int _la;
 		try {
@@ -1933,8 +1933,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ParameterContext caseClause() throws RecognitionException {
-		ParameterContext _localctx = new ParameterContext(_ctx, getState());
+	public final CaseClauseContext caseClause() throws RecognitionException {
+		CaseClauseContext _localctx = new CaseClauseContext(_ctx, getState());
 		enterRule(_localctx, 62, RULE_caseClause);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -1970,8 +1970,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final BodyContext defaultClause() throws RecognitionException {
-		BodyContext _localctx = new BodyContext(_ctx, getState());
+	public final DefaultClauseContext defaultClause() throws RecognitionException {
+		DefaultClauseContext _localctx = new DefaultClauseContext(_ctx, getState());
 		enterRule(_localctx, 64, RULE_defaultClause);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -2005,8 +2005,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ReturnStatementContext labelledStatement() throws RecognitionException {
-		ReturnStatementContext _localctx = new ReturnStatementContext(_ctx, getState());
+	public final LabelledStatementContext labelledStatement() throws RecognitionException {
+		LabelledStatementContext _localctx = new LabelledStatementContext(_ctx, getState());
 		enterRule(_localctx, 66, RULE_labelledStatement);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -2032,8 +2032,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final TypeDeclarationContext throwStatement() throws RecognitionException {
-		TypeDeclarationContext _localctx = new TypeDeclarationContext(_ctx, getState());
+	public final ThrowStatementContext throwStatement() throws RecognitionException {
+		ThrowStatementContext _localctx = new ThrowStatementContext(_ctx, getState());
 		enterRule(_localctx, 68, RULE_throwStatement);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -2061,8 +2061,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final TermOperatorContext tryStatement() throws RecognitionException {
-		TermOperatorContext _localctx = new TermOperatorContext(_ctx, getState());
+	public final TryStatementContext tryStatement() throws RecognitionException {
+		TryStatementContext _localctx = new TryStatementContext(_ctx, getState());
 		enterRule(_localctx, 70, RULE_tryStatement);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -2162,8 +2162,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final TermTailContext finallyProduction() throws RecognitionException {
-		TermTailContext _localctx = new TermTailContext(_ctx, getState());
+	public final FinallyProductionContext finallyProduction() throws RecognitionException {
+		FinallyProductionContext _localctx = new FinallyProductionContext(_ctx, getState());
 		enterRule(_localctx, 74, RULE_finallyProduction);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -2187,8 +2187,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ReturnStmtContext keywordCommand() throws RecognitionException {
-		ReturnStmtContext _localctx = new ReturnStmtContext(_ctx, getState());
+	public final KeywordCommandContext keywordCommand() throws RecognitionException {
+		KeywordCommandContext _localctx = new KeywordCommandContext(_ctx, getState());
 		enterRule(_localctx, 76, RULE_keywordCommand);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -2220,8 +2220,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ComparisonContext commandArgument() throws RecognitionException {
-		ComparisonContext _localctx = new ComparisonContext(_ctx, getState());
+	public final CommandArgumentContext commandArgument() throws RecognitionException {
+		CommandArgumentContext _localctx = new CommandArgumentContext(_ctx, getState());
 		enterRule(_localctx, 78, RULE_commandArgument);
 		try {
 			setState(502);
@@ -2398,8 +2398,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ConditionalStmtContext targetCommandStatement() throws RecognitionException {
-		ConditionalStmtContext _localctx = new ConditionalStmtContext(_ctx, getState());
+	public final TargetCommandStatementContext targetCommandStatement() throws RecognitionException {
+		TargetCommandStatementContext _localctx = new TargetCommandStatementContext(_ctx, getState());
 		enterRule(_localctx, 82, RULE_targetCommandStatement);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -2425,8 +2425,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final KeywordStmtContext operandCommandStatement() throws RecognitionException {
-		KeywordStmtContext _localctx = new KeywordStmtContext(_ctx, getState());
+	public final OperandCommandStatementContext operandCommandStatement() throws RecognitionException {
+		OperandCommandStatementContext _localctx = new OperandCommandStatementContext(_ctx, getState());
 		enterRule(_localctx, 84, RULE_operandCommandStatement);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -2460,8 +2460,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final AssignContext keywordCommandStatement() throws RecognitionException {
-		AssignContext _localctx = new AssignContext(_ctx, getState());
+	public final KeywordCommandStatementContext keywordCommandStatement() throws RecognitionException {
+		KeywordCommandStatementContext _localctx = new KeywordCommandStatementContext(_ctx, getState());
 		enterRule(_localctx, 86, RULE_keywordCommandStatement);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -2487,8 +2487,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ArrayAccessContext debuggerStatement() throws RecognitionException {
-		ArrayAccessContext _localctx = new ArrayAccessContext(_ctx, getState());
+	public final DebuggerStatementContext debuggerStatement() throws RecognitionException {
+		DebuggerStatementContext _localctx = new DebuggerStatementContext(_ctx, getState());
 		enterRule(_localctx, 88, RULE_debuggerStatement);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -2574,8 +2574,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final VariableDeclContext classDeclaration() throws RecognitionException {
-		VariableDeclContext _localctx = new VariableDeclContext(_ctx, getState());
+	public final ClassDeclarationContext classDeclaration() throws RecognitionException {
+		ClassDeclarationContext _localctx = new ClassDeclarationContext(_ctx, getState());
 		enterRule(_localctx, 92, RULE_classDeclaration);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -2601,8 +2601,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final LambdaExprContext classTail() throws RecognitionException {
-		LambdaExprContext _localctx = new LambdaExprContext(_ctx, getState());
+	public final ClassTailContext classTail() throws RecognitionException {
+		ClassTailContext _localctx = new ClassTailContext(_ctx, getState());
 		enterRule(_localctx, 94, RULE_classTail);
 		int _la;
 		try {
@@ -2771,8 +2771,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final MemberDeclarationContext methodDefinition() throws RecognitionException {
-		MemberDeclarationContext _localctx = new MemberDeclarationContext(_ctx, getState());
+	public final MethodDefinitionContext methodDefinition() throws RecognitionException {
+		MethodDefinitionContext _localctx = new MethodDefinitionContext(_ctx, getState());
 		enterRule(_localctx, 98, RULE_methodDefinition);
 		int _la;
 		try {
@@ -2913,8 +2913,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ParameterListContext formalParameterList() throws RecognitionException {
-		ParameterListContext _localctx = new ParameterListContext(_ctx, getState());
+	public final FormalParameterListContext formalParameterList() throws RecognitionException {
+		FormalParameterListContext _localctx = new FormalParameterListContext(_ctx, getState());
 		enterRule(_localctx, 100, RULE_formalParameterList);
 		int _la;
 		try {
@@ -3048,8 +3048,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final IndexArgContext functionBody() throws RecognitionException {
-		IndexArgContext _localctx = new IndexArgContext(_ctx, getState());
+	public final FunctionBodyContext functionBody() throws RecognitionException {
+		FunctionBodyContext _localctx = new FunctionBodyContext(_ctx, getState());
 		enterRule(_localctx, 106, RULE_functionBody);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -3083,8 +3083,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final DocumentContext sourceElements() throws RecognitionException {
-		DocumentContext _localctx = new DocumentContext(_ctx, getState());
+	public final SourceElementsContext sourceElements() throws RecognitionException {
+		SourceElementsContext _localctx = new SourceElementsContext(_ctx, getState());
 		enterRule(_localctx, 108, RULE_sourceElements);
 		try {
 			int _alt;
@@ -3154,8 +3154,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final CommaListContext elementList() throws RecognitionException {
-		CommaListContext _localctx = new CommaListContext(_ctx, getState());
+	public final ElementListContext elementList() throws RecognitionException {
+		ElementListContext _localctx = new ElementListContext(_ctx, getState());
 		enterRule(_localctx, 112, RULE_elementList);
 		int _la;
 		try {
@@ -3247,8 +3247,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final PrefixContext arrayElement() throws RecognitionException {
-		PrefixContext _localctx = new PrefixContext(_ctx, getState());
+	public final ArrayElementContext arrayElement() throws RecognitionException {
+		ArrayElementContext _localctx = new ArrayElementContext(_ctx, getState());
 		enterRule(_localctx, 114, RULE_arrayElement);
 		int _la;
 		try {
@@ -3288,8 +3288,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final PropertyItemContext propertyAssignment() throws RecognitionException {
-		PropertyItemContext _localctx = new PropertyItemContext(_ctx, getState());
+	public final PropertyAssignmentContext propertyAssignment() throws RecognitionException {
+		PropertyAssignmentContext _localctx = new PropertyAssignmentContext(_ctx, getState());
 		enterRule(_localctx, 116, RULE_propertyAssignment);
 		int _la;
 		try {
@@ -3297,7 +3297,7 @@ public class FunctionContext extends LookaheadParserBase {
 			_errHandler.sync(this);
 			switch ( getInterpreter().adaptivePredict(_input,83,_ctx) ) {
 			case 1:
-				_localctx = new AccessorContext(_localctx);
+				_localctx = new PropertyExpressionAssignmentContext(_localctx);
 				enterOuterAlt(_localctx, 1);
 				{
 				setState(695);
@@ -3309,7 +3309,7 @@ public class FunctionContext extends LookaheadParserBase {
 				}
 				break;
 			case 2:
-				_localctx = new DotPrefixContext(_localctx);
+				_localctx = new PrefixedPropertyAssignmentContext(_localctx);
 				enterOuterAlt(_localctx, 2);
 				{
 				setState(699);
@@ -3323,7 +3323,7 @@ public class FunctionContext extends LookaheadParserBase {
 				}
 				break;
 			case 3:
-				_localctx = new ArgsExprContext(_localctx);
+				_localctx = new ComputedPropertyExpressionAssignmentContext(_localctx);
 				enterOuterAlt(_localctx, 3);
 				{
 				setState(704);
@@ -3339,7 +3339,7 @@ public class FunctionContext extends LookaheadParserBase {
 				}
 				break;
 			case 4:
-				_localctx = new PropertyAssignmentContext(_localctx);
+				_localctx = new FunctionPropertyContext(_localctx);
 				enterOuterAlt(_localctx, 4);
 				{
 				setState(711);
@@ -3383,7 +3383,7 @@ public class FunctionContext extends LookaheadParserBase {
 				}
 				break;
 			case 5:
-				_localctx = new SliceExprContext(_localctx);
+				_localctx = new PropertyGetterContext(_localctx);
 				enterOuterAlt(_localctx, 5);
 				{
 				setState(724);
@@ -3397,7 +3397,7 @@ public class FunctionContext extends LookaheadParserBase {
 				}
 				break;
 			case 6:
-				_localctx = new BracketedExprContext(_localctx);
+				_localctx = new PropertySetterContext(_localctx);
 				enterOuterAlt(_localctx, 6);
 				{
 				setState(729);
@@ -3413,7 +3413,7 @@ public class FunctionContext extends LookaheadParserBase {
 				}
 				break;
 			case 7:
-				_localctx = new KeywordExprContext(_localctx);
+				_localctx = new PropertyShorthandContext(_localctx);
 				enterOuterAlt(_localctx, 7);
 				{
 				setState(736);
@@ -3445,8 +3445,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final KeyContext propertyName() throws RecognitionException {
-		KeyContext _localctx = new KeyContext(_ctx, getState());
+	public final PropertyNameContext propertyName() throws RecognitionException {
+		PropertyNameContext _localctx = new PropertyNameContext(_ctx, getState());
 		enterRule(_localctx, 118, RULE_propertyName);
 		try {
 			setState(748);
@@ -3755,15 +3755,15 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ExpressionContext singleExpression() throws RecognitionException {
+	public final SingleExpressionContext singleExpression() throws RecognitionException {
 		return singleExpression(0);
 	}
 
-	private ExpressionContext singleExpression(int _p) throws RecognitionException {
+	private SingleExpressionContext singleExpression(int _p) throws RecognitionException {
 		ParserRuleContext _parentctx = _ctx;
 		int _parentState = getState();
-		ExpressionContext _localctx = new ExpressionContext(_ctx, _parentState);
-		ExpressionContext _prevctx = _localctx;
+		SingleExpressionContext _localctx = new SingleExpressionContext(_ctx, _parentState);
+		SingleExpressionContext _prevctx = _localctx;
 		int _startState = 126;
 		enterRecursionRule(_localctx, 126, RULE_singleExpression, _p);
 		int _la;
@@ -3776,7 +3776,7 @@ public class FunctionContext extends LookaheadParserBase {
 			switch ( getInterpreter().adaptivePredict(_input,93,_ctx) ) {
 			case 1:
 				{
-				_localctx = new FunctionExprContext(_localctx);
+				_localctx = new FunctionExpressionContext(_localctx);
 				_ctx = _localctx;
 				_prevctx = _localctx;
 
@@ -3786,7 +3786,7 @@ public class FunctionContext extends LookaheadParserBase {
 				break;
 			case 2:
 				{
-				_localctx = new CastExprContext(_localctx);
+				_localctx = new ClassExpressionContext(_localctx);
 				_ctx = _localctx;
 				_prevctx = _localctx;
 				setState(783);
@@ -3807,7 +3807,7 @@ public class FunctionContext extends LookaheadParserBase {
 				break;
 			case 3:
 				{
-				_localctx = new MemberExprContext(_localctx);
+				_localctx = new NewExpressionContext(_localctx);
 				_ctx = _localctx;
 				_prevctx = _localctx;
 				setState(788);
@@ -3841,7 +3841,7 @@ public class FunctionContext extends LookaheadParserBase {
 				break;
 			case 5:
 				{
-				_localctx = new UnaryExpressionContext(_localctx);
+				_localctx = new DeleteExpressionContext(_localctx);
 				_ctx = _localctx;
 				_prevctx = _localctx;
 				setState(796);
@@ -3863,7 +3863,7 @@ public class FunctionContext extends LookaheadParserBase {
 				break;
 			case 7:
 				{
-				_localctx = new NotExprContext(_localctx);
+				_localctx = new TypeofExpressionContext(_localctx);
 				_ctx = _localctx;
 				_prevctx = _localctx;
 				setState(800);
@@ -3885,7 +3885,7 @@ public class FunctionContext extends LookaheadParserBase {
 				break;
 			case 9:
 				{
-				_localctx = new PrefixExprContext(_localctx);
+				_localctx = new PreDecreaseExpressionContext(_localctx);
 				_ctx = _localctx;
 				_prevctx = _localctx;
 				setState(804);
@@ -3907,7 +3907,7 @@ public class FunctionContext extends LookaheadParserBase {
 				break;
 			case 11:
 				{
-				_localctx = new UnaryExprContext(_localctx);
+				_localctx = new UnaryMinusExpressionContext(_localctx);
 				_ctx = _localctx;
 				_prevctx = _localctx;
 				setState(808);
@@ -3929,7 +3929,7 @@ public class FunctionContext extends LookaheadParserBase {
 				break;
 			case 13:
 				{
-				_localctx = new PostfixExprContext(_localctx);
+				_localctx = new NotExpressionContext(_localctx);
 				_ctx = _localctx;
 				_prevctx = _localctx;
 				setState(812);
@@ -3940,7 +3940,7 @@ public class FunctionContext extends LookaheadParserBase {
 				break;
 			case 14:
 				{
-				_localctx = new BreakStatementContext(_localctx);
+				_localctx = new AwaitExpressionContext(_localctx);
 				_ctx = _localctx;
 				_prevctx = _localctx;
 				setState(814);
@@ -3951,7 +3951,7 @@ public class FunctionContext extends LookaheadParserBase {
 				break;
 			case 15:
 				{
-				_localctx = new UnaryContext(_localctx);
+				_localctx = new ImportExpressionContext(_localctx);
 				_ctx = _localctx;
 				_prevctx = _localctx;
 				setState(816);
@@ -3975,7 +3975,7 @@ public class FunctionContext extends LookaheadParserBase {
 				break;
 			case 17:
 				{
-				_localctx = new ThisContext(_localctx);
+				_localctx = new ThisExpressionContext(_localctx);
 				_ctx = _localctx;
 				_prevctx = _localctx;
 				setState(822);
@@ -3984,7 +3984,7 @@ public class FunctionContext extends LookaheadParserBase {
 				break;
 			case 18:
 				{
-				_localctx = new ParenExprContext(_localctx);
+				_localctx = new IdentifierExpressionContext(_localctx);
 				_ctx = _localctx;
 				_prevctx = _localctx;
 				setState(823);
@@ -3993,7 +3993,7 @@ public class FunctionContext extends LookaheadParserBase {
 				break;
 			case 19:
 				{
-				_localctx = new NotExpressionContext(_localctx);
+				_localctx = new SuperExpressionContext(_localctx);
 				_ctx = _localctx;
 				_prevctx = _localctx;
 				setState(824);
@@ -4002,7 +4002,7 @@ public class FunctionContext extends LookaheadParserBase {
 				break;
 			case 20:
 				{
-				_localctx = new EmptyContext(_localctx);
+				_localctx = new LiteralExpressionContext(_localctx);
 				_ctx = _localctx;
 				_prevctx = _localctx;
 				setState(825);
@@ -4020,7 +4020,7 @@ public class FunctionContext extends LookaheadParserBase {
 				break;
 			case 22:
 				{
-				_localctx = new ClassContext(_localctx);
+				_localctx = new ObjectLiteralExpressionContext(_localctx);
 				_ctx = _localctx;
 				_prevctx = _localctx;
 				setState(827);
@@ -4055,7 +4055,7 @@ public class FunctionContext extends LookaheadParserBase {
 					switch ( getInterpreter().adaptivePredict(_input,96,_ctx) ) {
 					case 1:
 						{
-						_localctx = new InfixChainContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new PowerExpressionContext(new SingleExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(834);
 						if (!(precpred(_ctx, 27))) throw new FailedPredicateException(this, "precpred(_ctx, 27)");
@@ -4067,7 +4067,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 2:
 						{
-						_localctx = new MultiplicativeExpressionContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new MultiplicativeExpressionContext(new SingleExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(837);
 						if (!(precpred(_ctx, 26))) throw new FailedPredicateException(this, "precpred(_ctx, 26)");
@@ -4087,7 +4087,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 3:
 						{
-						_localctx = new AdditiveExpressionContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new AdditiveExpressionContext(new SingleExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(840);
 						if (!(precpred(_ctx, 25))) throw new FailedPredicateException(this, "precpred(_ctx, 25)");
@@ -4107,7 +4107,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 4:
 						{
-						_localctx = new CoalesceExpressionContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new CoalesceExpressionContext(new SingleExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(843);
 						if (!(precpred(_ctx, 24))) throw new FailedPredicateException(this, "precpred(_ctx, 24)");
@@ -4119,7 +4119,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 5:
 						{
-						_localctx = new BitShiftExpressionContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new BitShiftExpressionContext(new SingleExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(846);
 						if (!(precpred(_ctx, 23))) throw new FailedPredicateException(this, "precpred(_ctx, 23)");
@@ -4139,7 +4139,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 6:
 						{
-						_localctx = new RelationalContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new RelationalExpressionContext(new SingleExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(849);
 						if (!(precpred(_ctx, 22))) throw new FailedPredicateException(this, "precpred(_ctx, 22)");
@@ -4159,7 +4159,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 7:
 						{
-						_localctx = new InstanceofExpressionContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new InstanceofExpressionContext(new SingleExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(852);
 						if (!(precpred(_ctx, 21))) throw new FailedPredicateException(this, "precpred(_ctx, 21)");
@@ -4171,7 +4171,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 8:
 						{
-						_localctx = new BinaryExprContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new InExpressionContext(new SingleExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(855);
 						if (!(precpred(_ctx, 20))) throw new FailedPredicateException(this, "precpred(_ctx, 20)");
@@ -4183,7 +4183,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 9:
 						{
-						_localctx = new CompareExprContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new EqualityExpressionContext(new SingleExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(858);
 						if (!(precpred(_ctx, 19))) throw new FailedPredicateException(this, "precpred(_ctx, 19)");
@@ -4203,7 +4203,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 10:
 						{
-						_localctx = new SuffixExprContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new BitAndExpressionContext(new SingleExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(861);
 						if (!(precpred(_ctx, 18))) throw new FailedPredicateException(this, "precpred(_ctx, 18)");
@@ -4215,7 +4215,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 11:
 						{
-						_localctx = new NewExprContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new BitXOrExpressionContext(new SingleExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(864);
 						if (!(precpred(_ctx, 17))) throw new FailedPredicateException(this, "precpred(_ctx, 17)");
@@ -4227,7 +4227,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 12:
 						{
-						_localctx = new ArgListContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new BitOrExpressionContext(new SingleExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(867);
 						if (!(precpred(_ctx, 16))) throw new FailedPredicateException(this, "precpred(_ctx, 16)");
@@ -4239,7 +4239,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 13:
 						{
-						_localctx = new LogicalAndExpressionContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new LogicalAndExpressionContext(new SingleExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(870);
 						if (!(precpred(_ctx, 15))) throw new FailedPredicateException(this, "precpred(_ctx, 15)");
@@ -4251,7 +4251,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 14:
 						{
-						_localctx = new LogicalOrExpressionContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new LogicalOrExpressionContext(new SingleExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(873);
 						if (!(precpred(_ctx, 14))) throw new FailedPredicateException(this, "precpred(_ctx, 14)");
@@ -4263,7 +4263,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 15:
 						{
-						_localctx = new TernaryExpressionContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new TernaryExpressionContext(new SingleExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(876);
 						if (!(precpred(_ctx, 13))) throw new FailedPredicateException(this, "precpred(_ctx, 13)");
@@ -4279,7 +4279,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 16:
 						{
-						_localctx = new ListExprContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new AssignmentExpressionContext(new SingleExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(882);
 						if (!(precpred(_ctx, 12))) throw new FailedPredicateException(this, "precpred(_ctx, 12)");
@@ -4291,7 +4291,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 17:
 						{
-						_localctx = new ChainExprContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new AssignmentOperatorExpressionContext(new SingleExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(885);
 						if (!(precpred(_ctx, 11))) throw new FailedPredicateException(this, "precpred(_ctx, 11)");
@@ -4303,7 +4303,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 18:
 						{
-						_localctx = new IndexExprContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new MemberIndexExpressionContext(new SingleExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(889);
 						if (!(precpred(_ctx, 44))) throw new FailedPredicateException(this, "precpred(_ctx, 44)");
@@ -4317,7 +4317,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 19:
 						{
-						_localctx = new BinaryExpressionContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new MemberDotExpressionContext(new SingleExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(894);
 						if (!(precpred(_ctx, 43))) throw new FailedPredicateException(this, "precpred(_ctx, 43)");
@@ -4349,7 +4349,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 20:
 						{
-						_localctx = new ParenSegmentContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new ArgumentsExpressionContext(new SingleExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(903);
 						if (!(precpred(_ctx, 42))) throw new FailedPredicateException(this, "precpred(_ctx, 42)");
@@ -4359,7 +4359,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 21:
 						{
-						_localctx = new PostIncrementExpressionContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new PostIncrementExpressionContext(new SingleExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(905);
 						if (!(precpred(_ctx, 39))) throw new FailedPredicateException(this, "precpred(_ctx, 39)");
@@ -4371,7 +4371,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 22:
 						{
-						_localctx = new PostDecreaseExpressionContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new PostDecreaseExpressionContext(new SingleExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(908);
 						if (!(precpred(_ctx, 38))) throw new FailedPredicateException(this, "precpred(_ctx, 38)");
@@ -4383,7 +4383,7 @@ public class FunctionContext extends LookaheadParserBase {
 						break;
 					case 23:
 						{
-						_localctx = new TemplateStringExpressionContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new TemplateStringExpressionContext(new SingleExpressionContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_singleExpression);
 						setState(911);
 						if (!(precpred(_ctx, 9))) throw new FailedPredicateException(this, "precpred(_ctx, 9)");
@@ -4460,8 +4460,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final PropertyListContext objectLiteral() throws RecognitionException {
-		PropertyListContext _localctx = new PropertyListContext(_ctx, getState());
+	public final ObjectLiteralContext objectLiteral() throws RecognitionException {
+		ObjectLiteralContext _localctx = new ObjectLiteralContext(_ctx, getState());
 		enterRule(_localctx, 130, RULE_objectLiteral);
 		int _la;
 		try {
@@ -4528,8 +4528,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final LabeledRuleContext anonymousFunction() throws RecognitionException {
-		LabeledRuleContext _localctx = new LabeledRuleContext(_ctx, getState());
+	public final AnonymousFunctionContext anonymousFunction() throws RecognitionException {
+		AnonymousFunctionContext _localctx = new AnonymousFunctionContext(_ctx, getState());
 		enterRule(_localctx, 132, RULE_anonymousFunction);
 		int _la;
 		try {
@@ -4545,7 +4545,7 @@ public class FunctionContext extends LookaheadParserBase {
 				}
 				break;
 			case 2:
-				_localctx = new CallContext(_localctx);
+				_localctx = new AnonymousFunctionDeclContext(_localctx);
 				enterOuterAlt(_localctx, 2);
 				{
 				setState(941);
@@ -4625,8 +4625,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final IndexedRefContext arrowFunctionParameters() throws RecognitionException {
-		IndexedRefContext _localctx = new IndexedRefContext(_ctx, getState());
+	public final ArrowFunctionParametersContext arrowFunctionParameters() throws RecognitionException {
+		ArrowFunctionParametersContext _localctx = new ArrowFunctionParametersContext(_ctx, getState());
 		enterRule(_localctx, 134, RULE_arrowFunctionParameters);
 		int _la;
 		try {
@@ -4714,8 +4714,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final OperatorContext assignmentOperator() throws RecognitionException {
-		OperatorContext _localctx = new OperatorContext(_ctx, getState());
+	public final AssignmentOperatorContext assignmentOperator() throws RecognitionException {
+		AssignmentOperatorContext _localctx = new AssignmentOperatorContext(_ctx, getState());
 		enterRule(_localctx, 138, RULE_assignmentOperator);
 		int _la;
 		try {
@@ -4826,8 +4826,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ElementListContext templateStringLiteral() throws RecognitionException {
-		ElementListContext _localctx = new ElementListContext(_ctx, getState());
+	public final TemplateStringLiteralContext templateStringLiteral() throws RecognitionException {
+		TemplateStringLiteralContext _localctx = new TemplateStringLiteralContext(_ctx, getState());
 		enterRule(_localctx, 142, RULE_templateStringLiteral);
 		int _la;
 		try {
@@ -4866,8 +4866,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ElementContext templateStringAtom() throws RecognitionException {
-		ElementContext _localctx = new ElementContext(_ctx, getState());
+	public final TemplateStringAtomContext templateStringAtom() throws RecognitionException {
+		TemplateStringAtomContext _localctx = new TemplateStringAtomContext(_ctx, getState());
 		enterRule(_localctx, 144, RULE_templateStringAtom);
 		try {
 			setState(999);
@@ -4940,8 +4940,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ValueContext bigintLiteral() throws RecognitionException {
-		ValueContext _localctx = new ValueContext(_ctx, getState());
+	public final BigintLiteralContext bigintLiteral() throws RecognitionException {
+		BigintLiteralContext _localctx = new BigintLiteralContext(_ctx, getState());
 		enterRule(_localctx, 148, RULE_bigintLiteral);
 		int _la;
 		try {
@@ -4972,8 +4972,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final MemberNameContext getter() throws RecognitionException {
-		MemberNameContext _localctx = new MemberNameContext(_ctx, getState());
+	public final GetterContext getter() throws RecognitionException {
+		GetterContext _localctx = new GetterContext(_ctx, getState());
 		enterRule(_localctx, 150, RULE_getter);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -5026,8 +5026,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final SelectorContext identifierName() throws RecognitionException {
-		SelectorContext _localctx = new SelectorContext(_ctx, getState());
+	public final IdentifierNameContext identifierName() throws RecognitionException {
+		IdentifierNameContext _localctx = new IdentifierNameContext(_ctx, getState());
 		enterRule(_localctx, 154, RULE_identifierName);
 		try {
 			setState(1015);
@@ -5062,8 +5062,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final ModifierContext identifier() throws RecognitionException {
-		ModifierContext _localctx = new ModifierContext(_ctx, getState());
+	public final IdentifierContext identifier() throws RecognitionException {
+		IdentifierContext _localctx = new IdentifierContext(_ctx, getState());
 		enterRule(_localctx, 156, RULE_identifier);
 		int _la;
 		try {
@@ -5094,8 +5094,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final UnaryOperatorContext reservedWord() throws RecognitionException {
-		UnaryOperatorContext _localctx = new UnaryOperatorContext(_ctx, getState());
+	public final ReservedWordContext reservedWord() throws RecognitionException {
+		ReservedWordContext _localctx = new ReservedWordContext(_ctx, getState());
 		enterRule(_localctx, 158, RULE_reservedWord);
 		try {
 			setState(1022);
@@ -5532,8 +5532,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final OperandContext let_() throws RecognitionException {
-		OperandContext _localctx = new OperandContext(_ctx, getState());
+	public final Let_Context let_() throws RecognitionException {
+		Let_Context _localctx = new Let_Context(_ctx, getState());
 		enterRule(_localctx, 162, RULE_let_);
 		int _la;
 		try {
@@ -5564,8 +5564,8 @@ public class FunctionContext extends LookaheadParserBase {
 
 
 
-	public final TerminatorContext eos() throws RecognitionException {
-		TerminatorContext _localctx = new TerminatorContext(_ctx, getState());
+	public final EosContext eos() throws RecognitionException {
+		EosContext _localctx = new EosContext(_ctx, getState());
 		enterRule(_localctx, 164, RULE_eos);
 		try {
 			setState(1078);
@@ -5615,40 +5615,40 @@ public class FunctionContext extends LookaheadParserBase {
 	public boolean sempred(RuleContext _localctx, int ruleIndex, int predIndex) {
 		switch (ruleIndex) {
 		case 19:
-			return expressionStatement_sempred((TermExprContext)_localctx, predIndex);
+			return expressionStatement_sempred((ExpressionStatementContext)_localctx, predIndex);
 		case 21:
-			return iterationStatement_sempred((BaseContext)_localctx, predIndex);
+			return iterationStatement_sempred((IterationStatementContext)_localctx, predIndex);
 		case 23:
 			return continueStatement_sempred((ContinueStatementContext)_localctx, predIndex);
 		case 24:
-			return breakStatement_sempred((FieldContext)_localctx, predIndex);
+			return breakStatement_sempred((BreakStatementContext)_localctx, predIndex);
 		case 25:
-			return returnStatement_sempred((StatementContext)_localctx, predIndex);
+			return returnStatement_sempred((ReturnStatementContext)_localctx, predIndex);
 		case 26:
 			return yieldStatement_sempred((YieldStatementContext)_localctx, predIndex);
 		case 34:
-			return throwStatement_sempred((TypeDeclarationContext)_localctx, predIndex);
+			return throwStatement_sempred((ThrowStatementContext)_localctx, predIndex);
 		case 48:
 			return classElement_sempred((ClassElementContext)_localctx, predIndex);
 		case 63:
-			return singleExpression_sempred((ExpressionContext)_localctx, predIndex);
+			return singleExpression_sempred((SingleExpressionContext)_localctx, predIndex);
 		case 75:
-			return getter_sempred((MemberNameContext)_localctx, predIndex);
+			return getter_sempred((GetterContext)_localctx, predIndex);
 		case 76:
 			return setter_sempred((SetterContext)_localctx, predIndex);
 		case 82:
-			return eos_sempred((TerminatorContext)_localctx, predIndex);
+			return eos_sempred((EosContext)_localctx, predIndex);
 		}
 		return true;
 	}
-	private boolean expressionStatement_sempred(TermExprContext _localctx, int predIndex) {
+	private boolean expressionStatement_sempred(ExpressionStatementContext _localctx, int predIndex) {
 		switch (predIndex) {
 		case 0:
 			return this.isNextNotSeparator();
 		}
 		return true;
 	}
-	private boolean iterationStatement_sempred(BaseContext _localctx, int predIndex) {
+	private boolean iterationStatement_sempred(IterationStatementContext _localctx, int predIndex) {
 		switch (predIndex) {
 		case 1:
 			return this.previousTokenIs("of");
@@ -5662,14 +5662,14 @@ public class FunctionContext extends LookaheadParserBase {
 		}
 		return true;
 	}
-	private boolean breakStatement_sempred(FieldContext _localctx, int predIndex) {
+	private boolean breakStatement_sempred(BreakStatementContext _localctx, int predIndex) {
 		switch (predIndex) {
 		case 3:
 			return this.isNotAfterLineTerminator();
 		}
 		return true;
 	}
-	private boolean returnStatement_sempred(StatementContext _localctx, int predIndex) {
+	private boolean returnStatement_sempred(ReturnStatementContext _localctx, int predIndex) {
 		switch (predIndex) {
 		case 4:
 			return this.isNotAfterLineTerminator();
@@ -5683,7 +5683,7 @@ public class FunctionContext extends LookaheadParserBase {
 		}
 		return true;
 	}
-	private boolean throwStatement_sempred(TypeDeclarationContext _localctx, int predIndex) {
+	private boolean throwStatement_sempred(ThrowStatementContext _localctx, int predIndex) {
 		switch (predIndex) {
 		case 6:
 			return this.isNotAfterLineTerminator();
@@ -5697,7 +5697,7 @@ public class FunctionContext extends LookaheadParserBase {
 		}
 		return true;
 	}
-	private boolean singleExpression_sempred(ExpressionContext _localctx, int predIndex) {
+	private boolean singleExpression_sempred(SingleExpressionContext _localctx, int predIndex) {
 		switch (predIndex) {
 		case 8:
 			return precpred(_ctx, 27);
@@ -5752,7 +5752,7 @@ public class FunctionContext extends LookaheadParserBase {
 		}
 		return true;
 	}
-	private boolean getter_sempred(MemberNameContext _localctx, int predIndex) {
+	private boolean getter_sempred(GetterContext _localctx, int predIndex) {
 		switch (predIndex) {
 		case 33:
 			return this.nextTokenIs("get");
@@ -5766,7 +5766,7 @@ public class FunctionContext extends LookaheadParserBase {
 		}
 		return true;
 	}
-	private boolean eos_sempred(TerminatorContext _localctx, int predIndex) {
+	private boolean eos_sempred(EosContext _localctx, int predIndex) {
 		switch (predIndex) {
 		case 35:
 			return this.precededByLineBreak();

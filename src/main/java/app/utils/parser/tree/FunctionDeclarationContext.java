@@ -11,8 +11,8 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  */
 public class FunctionDeclarationContext extends ParserRuleContext {
 	public TerminalNode getDeclKeywordToken() { return getToken(88, 0); }
-	public ModifierContext getIdentifier() {
-		return getRuleContext(ModifierContext.class,0);
+	public IdentifierContext getIdentifier() {
+		return getRuleContext(IdentifierContext.class,0);
 	}
 	/**
 	 * Only the first token of each type is returned. Any later ones are reachable only through the
@@ -20,16 +20,16 @@ public class FunctionDeclarationContext extends ParserRuleContext {
 	 */
 	public TerminalNode getSemicolonToken() { return getToken(7, 0); }
 	public TerminalNode getCommaToken() { return getToken(8, 0); }
-	public IndexArgContext getInitializer() {
-		return getRuleContext(IndexArgContext.class,0);
+	public FunctionBodyContext getInitializer() {
+		return getRuleContext(FunctionBodyContext.class,0);
 	}
 	/**
 	 * Token type 118 is also what ArrowFunctionContext.getAssignToken reads.
 	 */
 	public TerminalNode getAssignToken() { return getToken(118, 0); }
 	public TerminalNode getTypeToken() { return getToken(25, 0); }
-	public ParameterListContext getTypeSpec() {
-		return getRuleContext(ParameterListContext.class,0);
+	public FormalParameterListContext getTypeSpec() {
+		return getRuleContext(FormalParameterListContext.class,0);
 	}
 	public FunctionDeclarationContext(ParserRuleContext parent, int invokingState) { super(parent, invokingState); }
 	@Override public int getRuleIndex() { return 45; }
@@ -53,6 +53,6 @@ public class FunctionDeclarationContext extends ParserRuleContext {
 	public TerminalNode getCloseParen() { return getToken(8, 0); }
 	public TerminalNode getAsync() { return getToken(118, 0); }
 	public TerminalNode getMultiply() { return getToken(25, 0); }
-	public IndexArgContext getFunctionBody() { return getRuleContext(IndexArgContext.class,0); }
-	public ParameterListContext getFormalParameterList() { return getRuleContext(ParameterListContext.class,0); }
+	public FunctionBodyContext getFunctionBody() { return getRuleContext(FunctionBodyContext.class,0); }
+	public FormalParameterListContext getFormalParameterList() { return getRuleContext(FormalParameterListContext.class,0); }
 }

@@ -8,7 +8,7 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Node for rule index 20. It uses token types 7 and 8 as CallContext does, so those tokens alone
+ * Node for rule index 20. It uses token types 7 and 8 as AnonymousFunctionDeclContext does, so those tokens alone
  * do not identify the node type.
  */
 public class IfStatementContext extends ParserRuleContext {
@@ -30,15 +30,15 @@ public class IfStatementContext extends ParserRuleContext {
     }
 
     /**
-     * ArgumentListContext children in tree order, as a raw List. getElement(i) indexes the same
+     * StatementContext children in tree order, as a raw List. getElement(i) indexes the same
      * sequence and returns null past the end.
      */
     public List getElements() {
-        return this.getRuleContexts(ArgumentListContext.class);
+        return this.getRuleContexts(StatementContext.class);
     }
 
-    public ArgumentListContext getElement(int i) {
-        return this.getRuleContext(ArgumentListContext.class,i);
+    public StatementContext getElement(int i) {
+        return this.getRuleContext(StatementContext.class,i);
     }
 
     public TerminalNode getSeparator() {
@@ -81,6 +81,6 @@ public class IfStatementContext extends ParserRuleContext {
 	public TerminalNode getCloseParen() { return getToken(8, 0); }
 	public TerminalNode getElse() { return getToken(76, 0); }
 	public ExpressionSequenceContext getExpressionSequence() { return getRuleContext(ExpressionSequenceContext.class,0); }
-	public List<ArgumentListContext> getStatements() { return getRuleContexts(ArgumentListContext.class); }
-	public ArgumentListContext getStatement(int i) { return getRuleContext(ArgumentListContext.class,i); }
+	public List<StatementContext> getStatements() { return getRuleContexts(StatementContext.class); }
+	public StatementContext getStatement(int i) { return getRuleContext(StatementContext.class,i); }
 }

@@ -20,7 +20,7 @@ class ParseTreeDumper {
     public static
     String dump(String source) {
         // The parse result is unwrapped with root() and the tree is rendered from that node.
-        RootNodeContext tree = (new ExprParser(source))
+        ProgramContext tree = (new ExprParser(source))
                          .getParser()
                          .program();
         
@@ -58,8 +58,8 @@ class ParseTreeDumper {
                            .getSimpleName()
                            .replace("Context", "");
             
-            // The class name loses "Context" and its first letter is lowered, e.g. ListExprContext
-            // prints as listExpr.
+            // The class name loses "Context" and its first letter is lowered, e.g. AssignmentExpressionContext
+            // prints as assignmentExpression.
             var first = Character.toLowerCase(name.charAt(0));
             var mark = first + name.substring(1);
             

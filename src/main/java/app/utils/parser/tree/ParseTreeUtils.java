@@ -38,8 +38,8 @@ public class ParseTreeUtils {
 			if (child == null) {
 				continue;
 			}
-			if (child instanceof UnaryExprContext) {
-				UnaryExprContext e = (UnaryExprContext) child;
+			if (child instanceof UnaryMinusExpressionContext) {
+				UnaryMinusExpressionContext e = (UnaryMinusExpressionContext) child;
 				// A unary expression is written as "-" followed by its operand, whatever operator
 				// token it really held.
 				children.add("-" + contextToString2(e.getOperand(), false));
@@ -48,7 +48,7 @@ public class ParseTreeUtils {
 			} else if (child instanceof TerminalNode) {
 				String symbol = ((TerminalNode) child).getSymbol().getText();
 				children.add(symbol);
-			} else if (child instanceof FunctionExprContext) {
+			} else if (child instanceof FunctionExpressionContext) {
 				String substring = contextToString2((ParserRuleContext) child, false);
 				// Function expressions are quoted and escaped for ECMAScript only when quotes is
 				// set; nested calls always pass false.
@@ -108,34 +108,34 @@ public class ParseTreeUtils {
 		return first;
 	}
 
-	public static List<AccessorContext> getAccessors(ClassContext ctx) {
-		List<PropertyItemContext> items = ctx.getExpr().getItems();
+	public static List<PropertyExpressionAssignmentContext> getAccessors(ObjectLiteralExpressionContext ctx) {
+		List<PropertyAssignmentContext> items = ctx.getExpr().getItems();
 		if (items == null) {
 			return Collections.emptyList();
 		}
-		// Keeps only items whose rule context is an AccessorContext, and drops the rest without a
+		// Keeps only items whose rule context is a PropertyExpressionAssignmentContext, and drops the rest without a
 		// warning.
 		return items.stream().map(RuleContext::getRuleContext)
-				.filter(AccessorContext.class::isInstance)
-				.map(AccessorContext.class::cast)
+				.filter(PropertyExpressionAssignmentContext.class::isInstance)
+				.map(PropertyExpressionAssignmentContext.class::cast)
 				.collect(Collectors.toList());
 	}
 
-	public static List<NamedBinding> getAccessorBindings(ClassContext ctx, String source) {
-		List<PropertyItemContext> items = ctx.getExpr().getItems();
+	public static List<NamedBinding> getAccessorBindings(ObjectLiteralExpressionContext ctx, String source) {
+		List<PropertyAssignmentContext> items = ctx.getExpr().getItems();
 		if (items == null) {
 			return Collections.emptyList();
 		}
 		List<NamedBinding> result = new ArrayList<>(items.size());
 		// The index is needed to find the next item's start, which bounds this binding.
 		for (int i = 0; i < items.size(); i++) {
-			PropertyItemContext item = items.get(i);
+			PropertyAssignmentContext item = items.get(i);
 			RuleContext ruleContext = item.getRuleContext();
-			if (!(ruleContext instanceof AccessorContext)) {
+			if (!(ruleContext instanceof PropertyExpressionAssignmentContext)) {
 				Logger.warn("Getter / Setter properties ignored");
 				continue;
 			}
-			AccessorContext ac = (AccessorContext) ruleContext;
+			PropertyExpressionAssignmentContext ac = (PropertyExpressionAssignmentContext) ruleContext;
 			// The last item runs to the class's stop token, and every other item stops where the
 			// next item starts.
 			boolean end = (i + 1) >= items.size();

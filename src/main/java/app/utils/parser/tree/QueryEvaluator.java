@@ -42,7 +42,7 @@ public class QueryEvaluator extends EmptyListener {
     }
 
     @Override
-    public void collectDeclarations(PairContext pairContext) {
+    public void collectDeclarations(VariableStatementContext pairContext) {
         // The super call runs first, so the base listener sees every node even when the depth
         // check below skips it.
         super.collectDeclarations(pairContext);
@@ -50,19 +50,19 @@ public class QueryEvaluator extends EmptyListener {
         if (depth != KIND_ASSIGN) {
             return;
         }
-        List<ExpressionStmtContext> statements = pairContext.getParameterList().getVariableDeclarations();
+        List<VariableDeclarationContext> statements = pairContext.getParameterList().getVariableDeclarations();
 
-        for (ExpressionStmtContext statementContext : statements) {
+        for (VariableDeclarationContext statementContext : statements) {
             String varName = statementContext.getAssignable().getText();
             // A statement with no value binds nothing, so the name stays unbound.
             if (statementContext.getSingleExpression() == null) {
                 continue;
             }
-            ExpressionContext expressionContext = statementContext.getSingleExpression();
+            SingleExpressionContext expressionContext = statementContext.getSingleExpression();
             // When the value is a parenthesised name, the name takes the context already bound to
             // the inner text, which is null if that name is not bound yet.
-            if (expressionContext.getRuleContext() instanceof ParenExprContext) {
-                ParenExprContext paren = (ParenExprContext) expressionContext.getRuleContext();
+            if (expressionContext.getRuleContext() instanceof IdentifierExpressionContext) {
+                IdentifierExpressionContext paren = (IdentifierExpressionContext) expressionContext.getRuleContext();
                 variables.put(varName, (ParserRuleContext) variables.get(paren.getInner().getText()));
                 continue;
             }
@@ -71,13 +71,13 @@ public class QueryEvaluator extends EmptyListener {
     }
 
     @Override
-    public void collectAssignments(ListExprContext assignment) {
+    public void collectAssignments(AssignmentExpressionContext assignment) {
         super.collectAssignments(assignment);
         int depth = ParseTreeUtils.getDepth(assignment);
         if (depth == KIND_CALL) {
             // Item 0 is the target name and item 1 the value, both read as raw source text.
             String varName = ParseTreeUtils.getSourceText(assignment.getItem(0), source);
-            ExpressionContext value = assignment.getItem(1);
+            SingleExpressionContext value = assignment.getItem(1);
             String valueText = ParseTreeUtils.getSourceText(value, source);
             // When the value text is itself a bound name, its binding is copied, so aliases point
             // at the same context.
@@ -90,7 +90,7 @@ public class QueryEvaluator extends EmptyListener {
     }
 
     @Override
-    public void collectVarRef(ParenExprContext varRef) {
+    public void collectVarRef(IdentifierExpressionContext varRef) {
         super.collectVarRef(varRef);
         int depth = ParseTreeUtils.getDepth(varRef);
         if (depth == KIND_OBJECT) {
@@ -101,7 +101,7 @@ public class QueryEvaluator extends EmptyListener {
     /**
      * Hook for subclasses; collectArrays calls it for each call argument at the declare depth.
      */
-    protected void visitFunctionCall(ParenSegmentContext call) {
+    protected void visitFunctionCall(ArgumentsExpressionContext call) {
     }
 
     /**
@@ -113,11 +113,11 @@ public class QueryEvaluator extends EmptyListener {
             return "";
         }
         String text = ParseTreeUtils.getSourceText(literal, source);
-        if (!(literal instanceof EmptyContext)) {
+        if (!(literal instanceof LiteralExpressionContext)) {
             return text;
         }
 
-        EmptyContext emptyContext = (EmptyContext) literal;
+        LiteralExpressionContext emptyContext = (LiteralExpressionContext) literal;
         LiteralContext expressionLiteral = emptyContext.getLiteral();
         // For example, "42" gives Integer 42, "4.5" gives Double 4.5, and "1e999" gives Double
         // infinity.
@@ -194,27 +194,27 @@ public class QueryEvaluator extends EmptyListener {
      * Turns an object literal into an ordered map of raw contexts; nested objects become nested
      * maps, and only accessor items are kept.
      */
-    protected Map parseObject(ClassContext classContext) {
-        List<PropertyItemContext> properties = classContext.getObjectLiteral().getPropertyAssignments();
+    protected Map parseObject(ObjectLiteralExpressionContext classContext) {
+        List<PropertyAssignmentContext> properties = classContext.getObjectLiteral().getPropertyAssignments();
         if (properties == null) {
             return Collections.emptyMap();
         }
         Map rawObj = new LinkedHashMap();
-        for (PropertyItemContext property : properties) {
+        for (PropertyAssignmentContext property : properties) {
             RuleContext rc = property.getRuleContext();
-            if (rc instanceof AccessorContext) {
-                AccessorContext acc = (AccessorContext) rc;
+            if (rc instanceof PropertyExpressionAssignmentContext) {
+                PropertyExpressionAssignmentContext acc = (PropertyExpressionAssignmentContext) rc;
                 String key = "" + resolveValue(acc.getPropertyName());
-                if (acc.getSingleExpression().getRuleContext() instanceof ClassContext) {
-                    rawObj.put(key, parseObject((ClassContext) acc.getSingleExpression().getRuleContext()));
+                if (acc.getSingleExpression().getRuleContext() instanceof ObjectLiteralExpressionContext) {
+                    rawObj.put(key, parseObject((ObjectLiteralExpressionContext) acc.getSingleExpression().getRuleContext()));
                     continue;
                 }
                 Object value = null;
-                ExpressionContext exp = acc.getSingleExpression();
+                SingleExpressionContext exp = acc.getSingleExpression();
                 // A parenthesised name takes its bound value, falling back to the expression
                 // itself when the name is unbound.
-                if (exp instanceof ParenExprContext) {
-                    String text = ((ParenExprContext) exp).getInner().getText();
+                if (exp instanceof IdentifierExpressionContext) {
+                    String text = ((IdentifierExpressionContext) exp).getInner().getText();
                     value = variables.get(text);
                 }
                 if (value == null) {
@@ -231,7 +231,7 @@ public class QueryEvaluator extends EmptyListener {
      */
     protected boolean containsObject(ArrayLiteralExpressionContext exp) {
         List<ParserRuleContext> elements = expandElements(exp);
-        List<ParserRuleContext> constObjects = elements.stream().filter(e -> e instanceof ClassContext).collect(Collectors.toList());
+        List<ParserRuleContext> constObjects = elements.stream().filter(e -> e instanceof ObjectLiteralExpressionContext).collect(Collectors.toList());
         return !CollectionUtils.isEmpty(constObjects);
     }
 
@@ -242,9 +242,9 @@ public class QueryEvaluator extends EmptyListener {
         if (depth != KIND_DECLARE) {
             return;
         }
-        for (ExpressionContext argument : target.getSingleExpressions()) {
-            if (argument.getRuleContext() instanceof ParenSegmentContext) {
-                ParenSegmentContext call = (ParenSegmentContext) argument.getRuleContext();
+        for (SingleExpressionContext argument : target.getSingleExpressions()) {
+            if (argument.getRuleContext() instanceof ArgumentsExpressionContext) {
+                ArgumentsExpressionContext call = (ArgumentsExpressionContext) argument.getRuleContext();
                 visitFunctionCall(call);
             }
         }
@@ -258,7 +258,7 @@ public class QueryEvaluator extends EmptyListener {
         if (arg == null || arg.getSingleExpression() == null) {
             return Collections.emptyList();
         }
-        ExpressionContext expression = arg.getSingleExpression();
+        SingleExpressionContext expression = arg.getSingleExpression();
         if (arg.getEllipsis() != null) {
             ParserRuleContext resolved = unwrapContext(expression);
 
@@ -274,11 +274,11 @@ public class QueryEvaluator extends EmptyListener {
     /**
      * Same rules as expandArgument, for array items that carry an operator.
      */
-    protected List expandItem(PrefixContext item) {
+    protected List expandItem(ArrayElementContext item) {
         if (item == null || item.getOperand() == null) {
             return Collections.emptyList();
         }
-        ExpressionContext expression = item.getOperand();
+        SingleExpressionContext expression = item.getOperand();
         if (item.getOperator() != null) {
             ParserRuleContext resolved = unwrapContext(expression);
             if (resolved instanceof ArrayLiteralExpressionContext) {
@@ -298,11 +298,11 @@ public class QueryEvaluator extends EmptyListener {
             return Collections.emptyList();
         }
 
-        List<PrefixContext> items = array.getArrayLiteral().getElementList().getArrayElements();
+        List<ArrayElementContext> items = array.getArrayLiteral().getElementList().getArrayElements();
         return (List) items.stream().flatMap(item -> expandItem(item).stream()).collect(Collectors.toList());
     }
 
-    protected List expandCallArgs(ParenSegmentContext call) {
+    protected List expandCallArgs(ArgumentsExpressionContext call) {
         if (call == null || call.getArguments() == null || call.getArguments().getArguments() == null) {
             return Collections.emptyList();
         }
@@ -317,8 +317,8 @@ public class QueryEvaluator extends EmptyListener {
      * Only a parenthesised expression is resolved through the variables; anything else, or an
      * unbound name, is returned unchanged.
      */
-    protected ParserRuleContext unwrapContext(ExpressionContext expression) {
-        if (expression.getRuleContext() instanceof ParenExprContext) {
+    protected ParserRuleContext unwrapContext(SingleExpressionContext expression) {
+        if (expression.getRuleContext() instanceof IdentifierExpressionContext) {
             ParserRuleContext resolved = lookupVariable(expression.getText());
             if (resolved != null) {
                 return resolved;
@@ -342,7 +342,7 @@ public class QueryEvaluator extends EmptyListener {
 
             // a sequence with a single element stands for that element
             if (variable instanceof ExpressionSequenceContext) {
-                List<ExpressionContext> params = ((ExpressionSequenceContext) variable).getSingleExpressions();
+                List<SingleExpressionContext> params = ((ExpressionSequenceContext) variable).getSingleExpressions();
                 if (params.size() == 1) {
                     return params.get(0);
                 }
@@ -355,29 +355,29 @@ public class QueryEvaluator extends EmptyListener {
 
     // Finds the collection name in a call on expectedPrefix whose receiver is db.name,
     // db['name'] or db.getCollection(name); null if the target has none of these forms.
-    protected Object extractCollectionName(ParenSegmentContext call, String expectedPrefix) {
+    protected Object extractCollectionName(ArgumentsExpressionContext call, String expectedPrefix) {
         Object collectionName = null;
-        ExpressionContext arrayExp = call.getSingleExpression();
-        if (arrayExp.getRuleContext() instanceof BinaryExpressionContext) {
-            BinaryExpressionContext bn = (BinaryExpressionContext) arrayExp.getRuleContext();
+        SingleExpressionContext arrayExp = call.getSingleExpression();
+        if (arrayExp.getRuleContext() instanceof MemberDotExpressionContext) {
+            MemberDotExpressionContext bn = (MemberDotExpressionContext) arrayExp.getRuleContext();
             if (bn.getIdentifierName().getText().equals(expectedPrefix)) {
-                ExpressionContext rhs = bn.getSingleExpression();
-                if (rhs instanceof BinaryExpressionContext) {
-                    BinaryExpressionContext acc = (BinaryExpressionContext) rhs;
+                SingleExpressionContext rhs = bn.getSingleExpression();
+                if (rhs instanceof MemberDotExpressionContext) {
+                    MemberDotExpressionContext acc = (MemberDotExpressionContext) rhs;
                     // Here the "db" check is on the receiver and the name is taken from the
                     // member.
                     if (acc.getSingleExpression().getText().equals("db")) {
                         collectionName = resolveValue(acc.getIdentifierName());
                     }
-                } else if (rhs instanceof IndexExprContext) {
-                    IndexExprContext acc = (IndexExprContext) rhs;
+                } else if (rhs instanceof MemberIndexExpressionContext) {
+                    MemberIndexExpressionContext acc = (MemberIndexExpressionContext) rhs;
                     // Only a literal index counts; a computed index leaves the result null.
-                    if (acc.getSingleExpression().getText().equals("db") && acc.getExpressionSequence().getSingleExpression(0) instanceof EmptyContext) {
+                    if (acc.getSingleExpression().getText().equals("db") && acc.getExpressionSequence().getSingleExpression(0) instanceof LiteralExpressionContext) {
                         collectionName = unquote(acc.getExpressionSequence().getSingleExpression(0).getText());
                     }
 
-                } else if (rhs instanceof ParenSegmentContext) {
-                    ParenSegmentContext acc = (ParenSegmentContext) rhs;
+                } else if (rhs instanceof ArgumentsExpressionContext) {
+                    ArgumentsExpressionContext acc = (ArgumentsExpressionContext) rhs;
                     if (acc.getSingleExpression().getText().equals("db.getCollection")) {
                         // Only the first argument is used, expanded so that a spread or a variable
                         // is resolved first.

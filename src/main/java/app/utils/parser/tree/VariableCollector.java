@@ -23,13 +23,13 @@ public class VariableCollector extends EmptyListener {
      * first, so later declarations leave them unchanged.
      */
     @Override
-    public void enterFunctionExpr(FunctionExprContext ctx) {
-        LabeledRuleContext ops = ctx.getLabeledRule();
+    public void enterFunctionExpression(FunctionExpressionContext ctx) {
+        AnonymousFunctionContext ops = ctx.getLabeledRule();
         if (ops instanceof FunctionDeclContext) {
             FunctionDeclContext expr = (FunctionDeclContext) ops;
             if (state.variables == null) {
                 state.variables = new ArrayList<>();
-                ParameterListContext px = expr.getInner().getTypeSpec();
+                FormalParameterListContext px = expr.getInner().getTypeSpec();
                 if (px != null) {
                     // Names are added in parameter order. The list stays empty when there is no
                     // parameter list.

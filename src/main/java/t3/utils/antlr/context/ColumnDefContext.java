@@ -10,17 +10,17 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
  * Parse-tree node of rule columnDef of the SQL grammar (see SqlParser).
  */
 public class ColumnDefContext extends ParserRuleContext {
-	public ExpressionWrapperContext columnName() {
-		return getRuleContext(ExpressionWrapperContext.class,0);
+	public ColumnNameContext columnName() {
+		return getRuleContext(ColumnNameContext.class,0);
 	}
-	public ArrayInitContext typeName() {
-		return getRuleContext(ArrayInitContext.class,0);
+	public TypeNameContext typeName() {
+		return getRuleContext(TypeNameContext.class,0);
 	}
-	public List<StatementContext> columnConstraint() {
-		return getRuleContexts(StatementContext.class);
+	public List<ColumnConstraintContext> columnConstraint() {
+		return getRuleContexts(ColumnConstraintContext.class);
 	}
-	public StatementContext columnConstraint(int i) {
-		return getRuleContext(StatementContext.class,i);
+	public ColumnConstraintContext columnConstraint(int i) {
+		return getRuleContext(ColumnConstraintContext.class,i);
 	}
 	public ColumnDefContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);

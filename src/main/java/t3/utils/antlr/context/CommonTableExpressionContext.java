@@ -11,26 +11,26 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Parse-tree node of rule commonTableExpression of the SQL grammar (see SqlParser).
  */
 public class CommonTableExpressionContext extends ParserRuleContext {
-	public ReferenceContext tableName() {
-		return getRuleContext(ReferenceContext.class,0);
+	public TableNameContext tableName() {
+		return getRuleContext(TableNameContext.class,0);
 	}
 	public TerminalNode K_AS() { return getToken(SqlParser.K_AS, 0); }
 	public List<TerminalNode> OPEN_PAR() { return getTokens(SqlParser.OPEN_PAR); }
 	public TerminalNode OPEN_PAR(int i) {
 		return getToken(SqlParser.OPEN_PAR, i);
 	}
-	public FunctionContext selectSetStmt() {
-		return getRuleContext(FunctionContext.class,0);
+	public SelectSetStmtContext selectSetStmt() {
+		return getRuleContext(SelectSetStmtContext.class,0);
 	}
 	public List<TerminalNode> CLOSE_PAR() { return getTokens(SqlParser.CLOSE_PAR); }
 	public TerminalNode CLOSE_PAR(int i) {
 		return getToken(SqlParser.CLOSE_PAR, i);
 	}
-	public List<ExpressionWrapperContext> columnName() {
-		return getRuleContexts(ExpressionWrapperContext.class);
+	public List<ColumnNameContext> columnName() {
+		return getRuleContexts(ColumnNameContext.class);
 	}
-	public ExpressionWrapperContext columnName(int i) {
-		return getRuleContext(ExpressionWrapperContext.class,i);
+	public ColumnNameContext columnName(int i) {
+		return getRuleContext(ColumnNameContext.class,i);
 	}
 	public List<TerminalNode> COMMA() { return getTokens(SqlParser.COMMA); }
 	public TerminalNode COMMA(int i) {

@@ -11,13 +11,13 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 public class DropTriggerStmtContext extends ParserRuleContext {
 	public TerminalNode K_DROP() { return getToken(SqlParser.K_DROP, 0); }
 	public TerminalNode K_TRIGGER() { return getToken(SqlParser.K_TRIGGER, 0); }
-	public ReturnStmtContext triggerName() {
-		return getRuleContext(ReturnStmtContext.class,0);
+	public TriggerNameContext triggerName() {
+		return getRuleContext(TriggerNameContext.class,0);
 	}
 	public TerminalNode K_IF() { return getToken(SqlParser.K_IF, 0); }
 	public TerminalNode K_EXISTS() { return getToken(SqlParser.K_EXISTS, 0); }
-	public AliasContext databaseName() {
-		return getRuleContext(AliasContext.class,0);
+	public DatabaseNameContext databaseName() {
+		return getRuleContext(DatabaseNameContext.class,0);
 	}
 	public TerminalNode DOT() { return getToken(SqlParser.DOT, 0); }
 	public DropTriggerStmtContext(ParserRuleContext parent, int invokingState) {

@@ -9,12 +9,12 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  * Parse-tree node of rule indexedColumn of the SQL grammar (see SqlParser).
  */
 public class IndexedColumnContext extends ParserRuleContext {
-	public ExpressionWrapperContext columnName() {
-		return getRuleContext(ExpressionWrapperContext.class,0);
+	public ColumnNameContext columnName() {
+		return getRuleContext(ColumnNameContext.class,0);
 	}
 	public TerminalNode K_COLLATE() { return getToken(SqlParser.K_COLLATE, 0); }
-	public NegationContext collationName() {
-		return getRuleContext(NegationContext.class,0);
+	public CollationNameContext collationName() {
+		return getRuleContext(CollationNameContext.class,0);
 	}
 	public TerminalNode K_ASC() { return getToken(SqlParser.K_ASC, 0); }
 	public TerminalNode K_DESC() { return getToken(SqlParser.K_DESC, 0); }

@@ -12,8 +12,8 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  */
 public class InsertStmtContext extends ParserRuleContext {
 	public TerminalNode K_INTO() { return getToken(SqlParser.K_INTO, 0); }
-	public ReferenceContext tableName() {
-		return getRuleContext(ReferenceContext.class,0);
+	public TableNameContext tableName() {
+		return getRuleContext(TableNameContext.class,0);
 	}
 	public TerminalNode K_INSERT() { return getToken(SqlParser.K_INSERT, 0); }
 	public TerminalNode K_REPLACE() { return getToken(SqlParser.K_REPLACE, 0); }
@@ -27,32 +27,32 @@ public class InsertStmtContext extends ParserRuleContext {
 	public TerminalNode OPEN_PAR(int i) {
 		return getToken(SqlParser.OPEN_PAR, i);
 	}
-	public List<ExpressionListContext> exprList() {
-		return getRuleContexts(ExpressionListContext.class);
+	public List<ExprListContext> exprList() {
+		return getRuleContexts(ExprListContext.class);
 	}
-	public ExpressionListContext exprList(int i) {
-		return getRuleContext(ExpressionListContext.class,i);
+	public ExprListContext exprList(int i) {
+		return getRuleContext(ExprListContext.class,i);
 	}
 	public List<TerminalNode> CLOSE_PAR() { return getTokens(SqlParser.CLOSE_PAR); }
 	public TerminalNode CLOSE_PAR(int i) {
 		return getToken(SqlParser.CLOSE_PAR, i);
 	}
-	public FunctionContext selectSetStmt() {
-		return getRuleContext(FunctionContext.class,0);
+	public SelectSetStmtContext selectSetStmt() {
+		return getRuleContext(SelectSetStmtContext.class,0);
 	}
 	public TerminalNode K_DEFAULT() { return getToken(SqlParser.K_DEFAULT, 0); }
 	public WithClauseContext withClause() {
 		return getRuleContext(WithClauseContext.class,0);
 	}
-	public AliasContext databaseName() {
-		return getRuleContext(AliasContext.class,0);
+	public DatabaseNameContext databaseName() {
+		return getRuleContext(DatabaseNameContext.class,0);
 	}
 	public TerminalNode DOT() { return getToken(SqlParser.DOT, 0); }
-	public List<ExpressionWrapperContext> columnName() {
-		return getRuleContexts(ExpressionWrapperContext.class);
+	public List<ColumnNameContext> columnName() {
+		return getRuleContexts(ColumnNameContext.class);
 	}
-	public ExpressionWrapperContext columnName(int i) {
-		return getRuleContext(ExpressionWrapperContext.class,i);
+	public ColumnNameContext columnName(int i) {
+		return getRuleContext(ColumnNameContext.class,i);
 	}
 	public List<TerminalNode> COMMA() { return getTokens(SqlParser.COMMA); }
 	public TerminalNode COMMA(int i) {

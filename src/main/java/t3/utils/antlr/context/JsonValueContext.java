@@ -15,14 +15,14 @@ public class JsonValueContext extends ParserRuleContext {
 	public TerminalNode getToken164() { return getToken(164, 0); }
 	public TerminalNode getToken165() { return getToken(165, 0); }
 	public TerminalNode getToken166() { return getToken(166, 0); }
-	public IndexContext getIndex() {
-		return getRuleContext(IndexContext.class,0);
+	public JsonCallContext getIndex() {
+		return getRuleContext(JsonCallContext.class,0);
 	}
 	/**
-	 * Returns the first SelectListContext child, or null when that part was not matched.
+	 * Returns the first JsonObjectContext child, or null when that part was not matched.
 	 */
-	public SelectListContext getType() {
-		return getRuleContext(SelectListContext.class,0);
+	public JsonObjectContext getType() {
+		return getRuleContext(JsonObjectContext.class,0);
 	}
 	public TerminalNode getToken173() { return getToken(173, 0); }
 	public JsonValueContext(ParserRuleContext parent, int invokingState) {

@@ -11,14 +11,14 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  */
 public class PragmaStmtContext extends ParserRuleContext {
 	public TerminalNode getKeyword() { return getToken(114, 0); }
-	public ExpressionStatementContext getTargetList() {
-		return getRuleContext(ExpressionStatementContext.class,0);
+	public PragmaNameContext getTargetList() {
+		return getRuleContext(PragmaNameContext.class,0);
 	}
-	public AliasContext getModifier() {
-		return getRuleContext(AliasContext.class,0);
+	public DatabaseNameContext getModifier() {
+		return getRuleContext(DatabaseNameContext.class,0);
 	}
 	/**
-	 * Reads token type 3, the same type that ConditionalContext and VariableDeclContext read as a
+	 * Reads token type 3, the same type that ReindexStmtContext and QualifiedTableNameContext read as a
 	 * colon.
 	 */
 	public TerminalNode getEquals() { return getToken(3, 0); }
@@ -28,7 +28,7 @@ public class PragmaStmtContext extends ParserRuleContext {
 	}
 	/**
 	 * Types 4 and 5 differ from the parenthesis types used by UpdateStmtContext and
-	 * ParenExpressionContext.
+	 * ReleaseStmtContext.
 	 */
 	public TerminalNode getOpenParen() { return getToken(4, 0); }
 	public TerminalNode getCloseParen() { return getToken(5, 0); }

@@ -6,17 +6,17 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
- * Rule index 30. Token type 129 differs from the 133 that ClassDeclContext reads as
+ * Rule index 30. Token type 129 differs from the 133 that CreateTriggerStmtContext reads as
  * getLBraceToken, so the two getters never match the same token.
  */
 public class SavepointStmtContext extends ParserRuleContext {
 	public TerminalNode getOpenBraceToken() { return getToken(129, 0); }
 
 	/**
-	 * Returns null when no ReturnContext child was matched.
+	 * Returns null when no SavepointNameContext child was matched.
 	 */
-	public ReturnContext getElements() {
-		return getRuleContext(ReturnContext.class,0);
+	public SavepointNameContext getElements() {
+		return getRuleContext(SavepointNameContext.class,0);
 	}
 
 	public SavepointStmtContext(ParserRuleContext parent, int invokingState) {

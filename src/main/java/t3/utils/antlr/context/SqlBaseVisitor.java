@@ -7,57 +7,57 @@ import org.antlr.v4.runtime.tree.AbstractParseTreeVisitor;
  * override the node types they handle.
  */
 public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements ParseVisitor<Object> {
-	@Override public Object visitSetOperationNode(CompilationUnitContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitQualifiedName(QualifiedNameContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitStatementsNode(NameListContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitSetOperationNode(ParseContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitUnexpectedChars(UnexpectedCharsContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitStatementsNode(StatementsContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitStatementEndNode(StatementEndContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitStatementNode(ClassBodyContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitAlterTableStmtContext(JoinClauseContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitAnalyzeStmtContext(ImportContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitAttachStmtContext(TableRefContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitBeginStmtContext(ImportDeclContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitStatementNode(StatementContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitAlterTableStmtContext(AlterTableStmtContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitAnalyzeStmtContext(AnalyzeStmtContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitAttachStmtContext(AttachStmtContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitBeginStmtContext(BeginStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitCommitStmtContext(CommitStmtContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitLimit(ArgumentListContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitLimit(LimitContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitCompoundSelectContext(CompoundSelectContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitCreateIndexStmtContext(MethodDeclContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitCreateTableStmtContext(FunctionDeclContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitCreateTriggerStmtContext(ClassDeclContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitCreateIndexStmtContext(CreateIndexStmtContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitCreateTableStmtContext(CreateTableStmtContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitCreateTriggerStmtContext(CreateTriggerStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitCreateViewStmtContext(CreateViewStmtContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitCreateVirtualTableStmtContext(MethodDeclarationContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitDeleteStmtContext(AssignmentContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitDeleteLimitedStmtContext(ConditionContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitDetachStmtContext(OperandContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitDropIndexStmtContext(VarDeclContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitCreateVirtualTableStmtContext(CreateVirtualTableStmtContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitDeleteStmtContext(DeleteStmtContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitDeleteLimitedStmtContext(DeleteLimitedStmtContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitDetachStmtContext(DetachStmtContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitDropIndexStmtContext(DropIndexStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitDropTableStmtContext(DropTableStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitDropTriggerStmtContext(DropTriggerStmtContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitDropViewStmtContext(ConstDeclContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitDropViewStmtContext(DropViewStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitSelectStmtContext(SelectStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitInsertStmtContext(InsertStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitPragmaStmtContext(PragmaStmtContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitReindexStmtContext(ConditionalContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitReleaseStmtContext(ParenExpressionContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitReindexStmtContext(ReindexStmtContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitReleaseStmtContext(ReleaseStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitRollbackStmtContext(RollbackStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitSavepointStmtContext(SavepointStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitOrderedSelectStmtContext(OrderedSelectStmtContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitSelectSetStmtContext(FunctionContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitSimpleSelectContext(ForStatementContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitSelectSetStmtContext(SelectSetStmtContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitSimpleSelectContext(SimpleSelectContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitOrderListNode(OrderByContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitUpdateStmtContext(UpdateStmtContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitUpdateLimitedStmtContext(ClassDeclarationContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitUpdateLimitedStmtContext(UpdateLimitedStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitVacuumStmtContext(VacuumStmtContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitColumnDef(ColumnDefContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitArrayInit(ArrayInitContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitStatement(StatementContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitFunctionCall(FunctionCallContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitTypeName(TypeNameContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitColumnConstraint(ColumnConstraintContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitConflictClause(ConflictClauseContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitConditionNode(WhereContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitExprList(ExpressionListContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitGroupListNode(ParamContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitParamList(ParamListContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitGroupItemNode(GroupContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitExprList(ExprListContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitGroupListNode(GroupByContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitGroupList(GroupListContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitGroupItemNode(GroupItemContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitHaving(HavingContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitAdditiveExpr(AdditiveExprContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitAndExpr(AndExprContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitBinaryExpr(BinaryExprContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitBetweenExpr(BetweenExprContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitLikeExpr(LikeExprContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitFunctionCallExpr(FunctionCallExprContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitBitwiseExpr(BitwiseExprContext ctx) { return visitChildren(ctx); }
@@ -67,66 +67,66 @@ public class SqlBaseVisitor extends AbstractParseTreeVisitor<Object> implements 
 	@Override public Object visitLogicalNotExpr(LogicalNotExprContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitMultiplicativeExpr(MultiplicativeExprContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitNestedExpr(NestedExprContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitNotExpr(NotExprContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitNullCheckExpr(NullCheckExprContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitOrExpr(OrExprContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitParenExpr(ParenExprContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitParenthesized(ParenthesizedContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitUnaryExpressionContext(UnaryExpressionContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitIsExpr(IsExprContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitColumnRefExpr(ColumnRefExprContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitCollateExprContext(CollateExprContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitUnaryOperatorExpr(UnaryOperatorExprContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitDeclaration(DeclarationContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitForeignKeyClause(ForeignKeyClauseContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitRaiseFunction(RaiseFunctionContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitIndexedColumn(IndexedColumnContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitInitializer(InitializerContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitTableConstraint(TableConstraintContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitWithClause(WithClauseContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitVariableDeclContext(VariableDeclContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitOrderItemNode(CastContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitQualifiedTableNameContext(QualifiedTableNameContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitOrderItemNode(OrderingTermContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitPragmaValue(PragmaValueContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitCommonTableExpression(CommonTableExpressionContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitFrom(FromContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitExpressionList(ResultColumnsContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitCallStatement(CallStatementContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitSimpleStatement(SimpleStatementContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitArgList(ArgListContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitOperatorContext(OperatorContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitArrayLiteral(ArrayLiteralContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitCallStatement(ResultColumnContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitTableOrSubquery(TableOrSubqueryContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitJoinClause(JoinClauseContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitJoinOperatorContext(JoinOperatorContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitJoinConstraint(JoinConstraintContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitSelectCoreContext(SelectCoreContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitOrderItem(OrderItemContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitBracket(BracketContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitLiteral(LiteralContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitTokenPair(TokenPairContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitCompoundOperator(CompoundOperatorContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitSignedNumber(SignedNumberContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitLiteralValue(LiteralValueContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitUnaryOperator(UnaryOperatorContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitErrorMessageContext(ErrorMessageContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitModuleArgument(ModuleArgumentContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitColumnAlias(ColumnAliasContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitKeyword(KeywordContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitNode107(NameContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitFunctionName(FunctionNameContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitAlias(AliasContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitExprStatement(ExprStatementContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitDatabaseName(DatabaseNameContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitSchemaName(SchemaNameContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitTableFunctionName(TableFunctionNameContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitNode098(ReferenceContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitNode098(TableNameContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitTableOrIndexNameContext(TableOrIndexNameContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitThrowStmt(ThrowStmtContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitExpressionWrapper(ExpressionWrapperContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitNode102(NegationContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitListItem(ListItemContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitOptionalItem(OptionalItemContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitReturnStmt(ReturnStmtContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitNewTableName(NewTableNameContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitColumnName(ColumnNameContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitNode102(CollationNameContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitForeignTable(ForeignTableContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitIndexName(IndexNameContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitTriggerName(TriggerNameContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitNode106(ViewNameContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitNode093(ModuleNameContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitExpressionStatement(ExpressionStatementContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitReturn(ReturnContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitReturnStatement(ReturnStatementContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitPragmaName(PragmaNameContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitSavepointName(SavepointNameContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitTableAlias(TableAliasContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitTransactionNameContext(TransactionNameContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitColumnRef(ColumnRefContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitStatementList(StatementListContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitFieldPath(FieldPathContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitFieldName(FieldNameContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitSelectList(SelectListContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitMemberAccessContext(MemberAccessContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitJsonObject(JsonObjectContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitJsonPairContext(JsonPairContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitJsonArrayContext(JsonArrayContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitNode118(ModifierContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitNode118(JsonKeyContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitJsonValue(JsonValueContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitJsonElement(JsonElementContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitNode121(IndexContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitNode121(JsonCallContext ctx) { return visitChildren(ctx); }
 	@Override public Object visitAnyName(AnyNameContext ctx) { return visitChildren(ctx); }
-	@Override public Object visitGroupExpr(GroupExprContext ctx) { return visitChildren(ctx); }
+	@Override public Object visitLiteralExpr(LiteralExprContext ctx) { return visitChildren(ctx); }
 }

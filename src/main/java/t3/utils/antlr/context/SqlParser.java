@@ -212,8 +212,8 @@ public class SqlParser extends Parser {
 		_interp = new ParserATNSimulator(this,_ATN,_decisionToDFA,_sharedContextCache);
 	}
 
-	public final CompilationUnitContext parse() throws RecognitionException {
-		CompilationUnitContext _localctx = new CompilationUnitContext(_ctx, getState());
+	public final ParseContext parse() throws RecognitionException {
+		ParseContext _localctx = new ParseContext(_ctx, getState());
 		enterRule(_localctx, 0, RULE_parse);
 		int _la;
 		try {
@@ -285,8 +285,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final QualifiedNameContext unexpectedChars() throws RecognitionException {
-		QualifiedNameContext _localctx = new QualifiedNameContext(_ctx, getState());
+	public final UnexpectedCharsContext unexpectedChars() throws RecognitionException {
+		UnexpectedCharsContext _localctx = new UnexpectedCharsContext(_ctx, getState());
 		enterRule(_localctx, 2, RULE_unexpectedChars);
 		try {
 			int _alt;
@@ -325,8 +325,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final NameListContext statements() throws RecognitionException {
-		NameListContext _localctx = new NameListContext(_ctx, getState());
+	public final StatementsContext statements() throws RecognitionException {
+		StatementsContext _localctx = new StatementsContext(_ctx, getState());
 		enterRule(_localctx, 4, RULE_statements);
 		int _la;
 		try {
@@ -429,8 +429,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ClassBodyContext statement() throws RecognitionException {
-		ClassBodyContext _localctx = new ClassBodyContext(_ctx, getState());
+	public final StatementContext statement() throws RecognitionException {
+		StatementContext _localctx = new StatementContext(_ctx, getState());
 		enterRule(_localctx, 8, RULE_statement);
 		int _la;
 		try {
@@ -655,8 +655,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final JoinClauseContext alterTableStmt() throws RecognitionException {
-		JoinClauseContext _localctx = new JoinClauseContext(_ctx, getState());
+	public final AlterTableStmtContext alterTableStmt() throws RecognitionException {
+		AlterTableStmtContext _localctx = new AlterTableStmtContext(_ctx, getState());
 		enterRule(_localctx, 10, RULE_alterTableStmt);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -726,8 +726,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ImportContext analyzeStmt() throws RecognitionException {
-		ImportContext _localctx = new ImportContext(_ctx, getState());
+	public final AnalyzeStmtContext analyzeStmt() throws RecognitionException {
+		AnalyzeStmtContext _localctx = new AnalyzeStmtContext(_ctx, getState());
 		enterRule(_localctx, 12, RULE_analyzeStmt);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -773,8 +773,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final TableRefContext attachStmt() throws RecognitionException {
-		TableRefContext _localctx = new TableRefContext(_ctx, getState());
+	public final AttachStmtContext attachStmt() throws RecognitionException {
+		AttachStmtContext _localctx = new AttachStmtContext(_ctx, getState());
 		enterRule(_localctx, 14, RULE_attachStmt);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -810,8 +810,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ImportDeclContext beginStmt() throws RecognitionException {
-		ImportDeclContext _localctx = new ImportDeclContext(_ctx, getState());
+	public final BeginStmtContext beginStmt() throws RecognitionException {
+		BeginStmtContext _localctx = new BeginStmtContext(_ctx, getState());
 		enterRule(_localctx, 16, RULE_beginStmt);
 		int _la;
 		try {
@@ -920,8 +920,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ArgumentListContext limit() throws RecognitionException {
-		ArgumentListContext _localctx = new ArgumentListContext(_ctx, getState());
+	public final LimitContext limit() throws RecognitionException {
+		LimitContext _localctx = new LimitContext(_ctx, getState());
 		enterRule(_localctx, 20, RULE_limit);
 		int _la;
 		try {
@@ -1032,8 +1032,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final MethodDeclContext createIndexStmt() throws RecognitionException {
-		MethodDeclContext _localctx = new MethodDeclContext(_ctx, getState());
+	public final CreateIndexStmtContext createIndexStmt() throws RecognitionException {
+		CreateIndexStmtContext _localctx = new CreateIndexStmtContext(_ctx, getState());
 		enterRule(_localctx, 24, RULE_createIndexStmt);
 		int _la;
 		try {
@@ -1130,8 +1130,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final FunctionDeclContext createTableStmt() throws RecognitionException {
-		FunctionDeclContext _localctx = new FunctionDeclContext(_ctx, getState());
+	public final CreateTableStmtContext createTableStmt() throws RecognitionException {
+		CreateTableStmtContext _localctx = new CreateTableStmtContext(_ctx, getState());
 		enterRule(_localctx, 26, RULE_createTableStmt);
 		int _la;
 		try {
@@ -1271,8 +1271,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ClassDeclContext createTriggerStmt() throws RecognitionException {
-		ClassDeclContext _localctx = new ClassDeclContext(_ctx, getState());
+	public final CreateTriggerStmtContext createTriggerStmt() throws RecognitionException {
+		CreateTriggerStmtContext _localctx = new CreateTriggerStmtContext(_ctx, getState());
 		enterRule(_localctx, 28, RULE_createTriggerStmt);
 		int _la;
 		try {
@@ -1585,8 +1585,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final MethodDeclarationContext createVirtualTableStmt() throws RecognitionException {
-		MethodDeclarationContext _localctx = new MethodDeclarationContext(_ctx, getState());
+	public final CreateVirtualTableStmtContext createVirtualTableStmt() throws RecognitionException {
+		CreateVirtualTableStmtContext _localctx = new CreateVirtualTableStmtContext(_ctx, getState());
 		enterRule(_localctx, 32, RULE_createVirtualTableStmt);
 		int _la;
 		try {
@@ -1673,8 +1673,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final AssignmentContext deleteStmt() throws RecognitionException {
-		AssignmentContext _localctx = new AssignmentContext(_ctx, getState());
+	public final DeleteStmtContext deleteStmt() throws RecognitionException {
+		DeleteStmtContext _localctx = new DeleteStmtContext(_ctx, getState());
 		enterRule(_localctx, 34, RULE_deleteStmt);
 		int _la;
 		try {
@@ -1719,8 +1719,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ConditionContext deleteLimitedStmt() throws RecognitionException {
-		ConditionContext _localctx = new ConditionContext(_ctx, getState());
+	public final DeleteLimitedStmtContext deleteLimitedStmt() throws RecognitionException {
+		DeleteLimitedStmtContext _localctx = new DeleteLimitedStmtContext(_ctx, getState());
 		enterRule(_localctx, 36, RULE_deleteLimitedStmt);
 		int _la;
 		try {
@@ -1785,8 +1785,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final OperandContext detachStmt() throws RecognitionException {
-		OperandContext _localctx = new OperandContext(_ctx, getState());
+	public final DetachStmtContext detachStmt() throws RecognitionException {
+		DetachStmtContext _localctx = new DetachStmtContext(_ctx, getState());
 		enterRule(_localctx, 38, RULE_detachStmt);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -1818,8 +1818,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final VarDeclContext dropIndexStmt() throws RecognitionException {
-		VarDeclContext _localctx = new VarDeclContext(_ctx, getState());
+	public final DropIndexStmtContext dropIndexStmt() throws RecognitionException {
+		DropIndexStmtContext _localctx = new DropIndexStmtContext(_ctx, getState());
 		enterRule(_localctx, 40, RULE_dropIndexStmt);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -1965,8 +1965,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ConstDeclContext dropViewStmt() throws RecognitionException {
-		ConstDeclContext _localctx = new ConstDeclContext(_ctx, getState());
+	public final DropViewStmtContext dropViewStmt() throws RecognitionException {
+		DropViewStmtContext _localctx = new DropViewStmtContext(_ctx, getState());
 		enterRule(_localctx, 46, RULE_dropViewStmt);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -2360,8 +2360,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ConditionalContext reindexStmt() throws RecognitionException {
-		ConditionalContext _localctx = new ConditionalContext(_ctx, getState());
+	public final ReindexStmtContext reindexStmt() throws RecognitionException {
+		ReindexStmtContext _localctx = new ReindexStmtContext(_ctx, getState());
 		enterRule(_localctx, 54, RULE_reindexStmt);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -2423,8 +2423,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ParenExpressionContext releaseStmt() throws RecognitionException {
-		ParenExpressionContext _localctx = new ParenExpressionContext(_ctx, getState());
+	public final ReleaseStmtContext releaseStmt() throws RecognitionException {
+		ReleaseStmtContext _localctx = new ReleaseStmtContext(_ctx, getState());
 		enterRule(_localctx, 56, RULE_releaseStmt);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -2595,8 +2595,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final FunctionContext selectSetStmt() throws RecognitionException {
-		FunctionContext _localctx = new FunctionContext(_ctx, getState());
+	public final SelectSetStmtContext selectSetStmt() throws RecognitionException {
+		SelectSetStmtContext _localctx = new SelectSetStmtContext(_ctx, getState());
 		enterRule(_localctx, 64, RULE_selectSetStmt);
 		int _la;
 		try {
@@ -2663,8 +2663,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ForStatementContext simpleSelect() throws RecognitionException {
-		ForStatementContext _localctx = new ForStatementContext(_ctx, getState());
+	public final SimpleSelectContext simpleSelect() throws RecognitionException {
+		SimpleSelectContext _localctx = new SimpleSelectContext(_ctx, getState());
 		enterRule(_localctx, 66, RULE_simpleSelect);
 		int _la;
 		try {
@@ -2934,8 +2934,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ClassDeclarationContext updateLimitedStmt() throws RecognitionException {
-		ClassDeclarationContext _localctx = new ClassDeclarationContext(_ctx, getState());
+	public final UpdateLimitedStmtContext updateLimitedStmt() throws RecognitionException {
+		UpdateLimitedStmtContext _localctx = new UpdateLimitedStmtContext(_ctx, getState());
 		enterRule(_localctx, 72, RULE_updateLimitedStmt);
 		int _la;
 		try {
@@ -3137,8 +3137,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ArrayInitContext typeName() throws RecognitionException {
-		ArrayInitContext _localctx = new ArrayInitContext(_ctx, getState());
+	public final TypeNameContext typeName() throws RecognitionException {
+		TypeNameContext _localctx = new TypeNameContext(_ctx, getState());
 		enterRule(_localctx, 78, RULE_typeName);
 		try {
 			int _alt;
@@ -3205,8 +3205,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final StatementContext columnConstraint() throws RecognitionException {
-		StatementContext _localctx = new StatementContext(_ctx, getState());
+	public final ColumnConstraintContext columnConstraint() throws RecognitionException {
+		ColumnConstraintContext _localctx = new ColumnConstraintContext(_ctx, getState());
 		enterRule(_localctx, 80, RULE_columnConstraint);
 		int _la;
 		try {
@@ -3366,8 +3366,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final FunctionCallContext conflictClause() throws RecognitionException {
-		FunctionCallContext _localctx = new FunctionCallContext(_ctx, getState());
+	public final ConflictClauseContext conflictClause() throws RecognitionException {
+		ConflictClauseContext _localctx = new ConflictClauseContext(_ctx, getState());
 		enterRule(_localctx, 82, RULE_conflictClause);
 		int _la;
 		try {
@@ -3431,8 +3431,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ExpressionListContext exprList() throws RecognitionException {
-		ExpressionListContext _localctx = new ExpressionListContext(_ctx, getState());
+	public final ExprListContext exprList() throws RecognitionException {
+		ExprListContext _localctx = new ExprListContext(_ctx, getState());
 		enterRule(_localctx, 86, RULE_exprList);
 		int _la;
 		try {
@@ -3469,8 +3469,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ParamContext groupBy() throws RecognitionException {
-		ParamContext _localctx = new ParamContext(_ctx, getState());
+	public final GroupByContext groupBy() throws RecognitionException {
+		GroupByContext _localctx = new GroupByContext(_ctx, getState());
 		enterRule(_localctx, 88, RULE_groupBy);
 		int _la;
 		try {
@@ -3505,8 +3505,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ParamListContext groupList() throws RecognitionException {
-		ParamListContext _localctx = new ParamListContext(_ctx, getState());
+	public final GroupListContext groupList() throws RecognitionException {
+		GroupListContext _localctx = new GroupListContext(_ctx, getState());
 		enterRule(_localctx, 90, RULE_groupList);
 		int _la;
 		try {
@@ -3543,8 +3543,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final GroupContext groupItem() throws RecognitionException {
-		GroupContext _localctx = new GroupContext(_ctx, getState());
+	public final GroupItemContext groupItem() throws RecognitionException {
+		GroupItemContext _localctx = new GroupItemContext(_ctx, getState());
 		enterRule(_localctx, 92, RULE_groupItem);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -3587,15 +3587,15 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ExpressionContext expr() throws RecognitionException {
+	public final ExprContext expr() throws RecognitionException {
 		return expr(0);
 	}
 
-	private ExpressionContext expr(int _p) throws RecognitionException {
+	private ExprContext expr(int _p) throws RecognitionException {
 		ParserRuleContext _parentctx = _ctx;
 		int _parentState = getState();
-		ExpressionContext _localctx = new ExpressionContext(_ctx, _parentState);
-		ExpressionContext _prevctx = _localctx;
+		ExprContext _localctx = new ExprContext(_ctx, _parentState);
+		ExprContext _prevctx = _localctx;
 		int _startState = 96;
 		enterRecursionRule(_localctx, 96, RULE_expr, _p);
 		int _la;
@@ -3608,7 +3608,7 @@ public class SqlParser extends Parser {
 			switch ( getInterpreter().adaptivePredict(_input,132,_ctx) ) {
 			case 1:
 				{
-				_localctx = new GroupExprContext(_localctx);
+				_localctx = new LiteralExprContext(_localctx);
 				_ctx = _localctx;
 				_prevctx = _localctx;
 
@@ -3618,7 +3618,7 @@ public class SqlParser extends Parser {
 				break;
 			case 2:
 				{
-				_localctx = new ParenthesizedContext(_localctx);
+				_localctx = new ColumnRefExprContext(_localctx);
 				_ctx = _localctx;
 				_prevctx = _localctx;
 				setState(1010);
@@ -3853,7 +3853,7 @@ public class SqlParser extends Parser {
 					switch ( getInterpreter().adaptivePredict(_input,142,_ctx) ) {
 					case 1:
 						{
-						_localctx = new ConcatExprContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new ConcatExprContext(new ExprContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_expr);
 						setState(1033);
 						if (!(precpred(_ctx, 13))) throw new FailedPredicateException(this, "precpred(_ctx, 13)");
@@ -3865,7 +3865,7 @@ public class SqlParser extends Parser {
 						break;
 					case 2:
 						{
-						_localctx = new MultiplicativeExprContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new MultiplicativeExprContext(new ExprContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_expr);
 						setState(1036);
 						if (!(precpred(_ctx, 12))) throw new FailedPredicateException(this, "precpred(_ctx, 12)");
@@ -3885,7 +3885,7 @@ public class SqlParser extends Parser {
 						break;
 					case 3:
 						{
-						_localctx = new AdditiveExprContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new AdditiveExprContext(new ExprContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_expr);
 						setState(1039);
 						if (!(precpred(_ctx, 11))) throw new FailedPredicateException(this, "precpred(_ctx, 11)");
@@ -3905,7 +3905,7 @@ public class SqlParser extends Parser {
 						break;
 					case 4:
 						{
-						_localctx = new BitwiseExprContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new BitwiseExprContext(new ExprContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_expr);
 						setState(1042);
 						if (!(precpred(_ctx, 10))) throw new FailedPredicateException(this, "precpred(_ctx, 10)");
@@ -3925,7 +3925,7 @@ public class SqlParser extends Parser {
 						break;
 					case 5:
 						{
-						_localctx = new ComparisonExprContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new ComparisonExprContext(new ExprContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_expr);
 						setState(1045);
 						if (!(precpred(_ctx, 8))) throw new FailedPredicateException(this, "precpred(_ctx, 8)");
@@ -3945,7 +3945,7 @@ public class SqlParser extends Parser {
 						break;
 					case 6:
 						{
-						_localctx = new ParenExprContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new IsExprContext(new ExprContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_expr);
 						setState(1048);
 						if (!(precpred(_ctx, 7))) throw new FailedPredicateException(this, "precpred(_ctx, 7)");
@@ -3967,7 +3967,7 @@ public class SqlParser extends Parser {
 						break;
 					case 7:
 						{
-						_localctx = new BinaryExprContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new BetweenExprContext(new ExprContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_expr);
 						setState(1054);
 						if (!(precpred(_ctx, 4))) throw new FailedPredicateException(this, "precpred(_ctx, 4)");
@@ -3993,7 +3993,7 @@ public class SqlParser extends Parser {
 						break;
 					case 8:
 						{
-						_localctx = new AndExprContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new AndExprContext(new ExprContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_expr);
 						setState(1063);
 						if (!(precpred(_ctx, 2))) throw new FailedPredicateException(this, "precpred(_ctx, 2)");
@@ -4005,7 +4005,7 @@ public class SqlParser extends Parser {
 						break;
 					case 9:
 						{
-						_localctx = new OrExprContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new OrExprContext(new ExprContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_expr);
 						setState(1066);
 						if (!(precpred(_ctx, 1))) throw new FailedPredicateException(this, "precpred(_ctx, 1)");
@@ -4017,7 +4017,7 @@ public class SqlParser extends Parser {
 						break;
 					case 10:
 						{
-						_localctx = new UnaryExpressionContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new CollateExprContext(new ExprContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_expr);
 						setState(1069);
 						if (!(precpred(_ctx, 14))) throw new FailedPredicateException(this, "precpred(_ctx, 14)");
@@ -4029,7 +4029,7 @@ public class SqlParser extends Parser {
 						break;
 					case 11:
 						{
-						_localctx = new NotExprContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new NullCheckExprContext(new ExprContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_expr);
 						setState(1072);
 						if (!(precpred(_ctx, 9))) throw new FailedPredicateException(this, "precpred(_ctx, 9)");
@@ -4063,7 +4063,7 @@ public class SqlParser extends Parser {
 						break;
 					case 12:
 						{
-						_localctx = new InExprContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new InExprContext(new ExprContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_expr);
 						setState(1079);
 						if (!(precpred(_ctx, 6))) throw new FailedPredicateException(this, "precpred(_ctx, 6)");
@@ -4129,7 +4129,7 @@ public class SqlParser extends Parser {
 						break;
 					case 13:
 						{
-						_localctx = new LikeExprContext(new ExpressionContext(_parentctx, _parentState));
+						_localctx = new LikeExprContext(new ExprContext(_parentctx, _parentState));
 						pushNewRecursionContext(_localctx, _startState, RULE_expr);
 						setState(1098);
 						if (!(precpred(_ctx, 5))) throw new FailedPredicateException(this, "precpred(_ctx, 5)");
@@ -4189,8 +4189,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final DeclarationContext foreignKeyClause() throws RecognitionException {
-		DeclarationContext _localctx = new DeclarationContext(_ctx, getState());
+	public final ForeignKeyClauseContext foreignKeyClause() throws RecognitionException {
+		ForeignKeyClauseContext _localctx = new ForeignKeyClauseContext(_ctx, getState());
 		enterRule(_localctx, 98, RULE_foreignKeyClause);
 		int _la;
 		try {
@@ -4475,8 +4475,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final InitializerContext tableConstraint() throws RecognitionException {
-		InitializerContext _localctx = new InitializerContext(_ctx, getState());
+	public final TableConstraintContext tableConstraint() throws RecognitionException {
+		TableConstraintContext _localctx = new TableConstraintContext(_ctx, getState());
 		enterRule(_localctx, 104, RULE_tableConstraint);
 		int _la;
 		try {
@@ -4656,8 +4656,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final VariableDeclContext qualifiedTableName() throws RecognitionException {
-		VariableDeclContext _localctx = new VariableDeclContext(_ctx, getState());
+	public final QualifiedTableNameContext qualifiedTableName() throws RecognitionException {
+		QualifiedTableNameContext _localctx = new QualifiedTableNameContext(_ctx, getState());
 		enterRule(_localctx, 108, RULE_qualifiedTableName);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -4744,8 +4744,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final CastContext orderingTerm() throws RecognitionException {
-		CastContext _localctx = new CastContext(_ctx, getState());
+	public final OrderingTermContext orderingTerm() throws RecognitionException {
+		OrderingTermContext _localctx = new OrderingTermContext(_ctx, getState());
 		enterRule(_localctx, 110, RULE_orderingTerm);
 		int _la;
 		try {
@@ -4989,8 +4989,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final CallStatementContext resultColumn() throws RecognitionException {
-		CallStatementContext _localctx = new CallStatementContext(_ctx, getState());
+	public final ResultColumnContext resultColumn() throws RecognitionException {
+		ResultColumnContext _localctx = new ResultColumnContext(_ctx, getState());
 		enterRule(_localctx, 120, RULE_resultColumn);
 		int _la;
 		try {
@@ -5055,8 +5055,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final SimpleStatementContext tableOrSubquery() throws RecognitionException {
-		SimpleStatementContext _localctx = new SimpleStatementContext(_ctx, getState());
+	public final TableOrSubqueryContext tableOrSubquery() throws RecognitionException {
+		TableOrSubqueryContext _localctx = new TableOrSubqueryContext(_ctx, getState());
 		enterRule(_localctx, 122, RULE_tableOrSubquery);
 		int _la;
 		try {
@@ -5254,8 +5254,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ArgListContext joinClause() throws RecognitionException {
-		ArgListContext _localctx = new ArgListContext(_ctx, getState());
+	public final JoinClauseContext joinClause() throws RecognitionException {
+		JoinClauseContext _localctx = new JoinClauseContext(_ctx, getState());
 		enterRule(_localctx, 124, RULE_joinClause);
 		int _la;
 		try {
@@ -5294,8 +5294,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final OperatorContext joinOperator() throws RecognitionException {
-		OperatorContext _localctx = new OperatorContext(_ctx, getState());
+	public final JoinOperatorContext joinOperator() throws RecognitionException {
+		JoinOperatorContext _localctx = new JoinOperatorContext(_ctx, getState());
 		enterRule(_localctx, 126, RULE_joinOperator);
 		int _la;
 		try {
@@ -5362,8 +5362,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ArrayLiteralContext joinConstraint() throws RecognitionException {
-		ArrayLiteralContext _localctx = new ArrayLiteralContext(_ctx, getState());
+	public final JoinConstraintContext joinConstraint() throws RecognitionException {
+		JoinConstraintContext _localctx = new JoinConstraintContext(_ctx, getState());
 		enterRule(_localctx, 128, RULE_joinConstraint);
 		int _la;
 		try {
@@ -5577,8 +5577,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final OrderItemContext compoundOperator() throws RecognitionException {
-		OrderItemContext _localctx = new OrderItemContext(_ctx, getState());
+	public final CompoundOperatorContext compoundOperator() throws RecognitionException {
+		CompoundOperatorContext _localctx = new CompoundOperatorContext(_ctx, getState());
 		enterRule(_localctx, 132, RULE_compoundOperator);
 		try {
 			setState(1428);
@@ -5627,8 +5627,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final BracketContext signedNumber() throws RecognitionException {
-		BracketContext _localctx = new BracketContext(_ctx, getState());
+	public final SignedNumberContext signedNumber() throws RecognitionException {
+		SignedNumberContext _localctx = new SignedNumberContext(_ctx, getState());
 		enterRule(_localctx, 134, RULE_signedNumber);
 		int _la;
 		try {
@@ -5667,8 +5667,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final LiteralContext literalValue() throws RecognitionException {
-		LiteralContext _localctx = new LiteralContext(_ctx, getState());
+	public final LiteralValueContext literalValue() throws RecognitionException {
+		LiteralValueContext _localctx = new LiteralValueContext(_ctx, getState());
 		enterRule(_localctx, 136, RULE_literalValue);
 		try {
 			setState(1444);
@@ -5752,8 +5752,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final TokenPairContext unaryOperator() throws RecognitionException {
-		TokenPairContext _localctx = new TokenPairContext(_ctx, getState());
+	public final UnaryOperatorContext unaryOperator() throws RecognitionException {
+		UnaryOperatorContext _localctx = new UnaryOperatorContext(_ctx, getState());
 		enterRule(_localctx, 138, RULE_unaryOperator);
 		int _la;
 		try {
@@ -5939,8 +5939,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final AliasContext databaseName() throws RecognitionException {
-		AliasContext _localctx = new AliasContext(_ctx, getState());
+	public final DatabaseNameContext databaseName() throws RecognitionException {
+		DatabaseNameContext _localctx = new DatabaseNameContext(_ctx, getState());
 		enterRule(_localctx, 152, RULE_databaseName);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -5960,8 +5960,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ExprStatementContext schemaName() throws RecognitionException {
-		ExprStatementContext _localctx = new ExprStatementContext(_ctx, getState());
+	public final SchemaNameContext schemaName() throws RecognitionException {
+		SchemaNameContext _localctx = new SchemaNameContext(_ctx, getState());
 		enterRule(_localctx, 154, RULE_schemaName);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -6002,8 +6002,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ReferenceContext tableName() throws RecognitionException {
-		ReferenceContext _localctx = new ReferenceContext(_ctx, getState());
+	public final TableNameContext tableName() throws RecognitionException {
+		TableNameContext _localctx = new TableNameContext(_ctx, getState());
 		enterRule(_localctx, 158, RULE_tableName);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -6044,8 +6044,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ThrowStmtContext newTableName() throws RecognitionException {
-		ThrowStmtContext _localctx = new ThrowStmtContext(_ctx, getState());
+	public final NewTableNameContext newTableName() throws RecognitionException {
+		NewTableNameContext _localctx = new NewTableNameContext(_ctx, getState());
 		enterRule(_localctx, 162, RULE_newTableName);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -6065,8 +6065,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ExpressionWrapperContext columnName() throws RecognitionException {
-		ExpressionWrapperContext _localctx = new ExpressionWrapperContext(_ctx, getState());
+	public final ColumnNameContext columnName() throws RecognitionException {
+		ColumnNameContext _localctx = new ColumnNameContext(_ctx, getState());
 		enterRule(_localctx, 164, RULE_columnName);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -6086,8 +6086,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final NegationContext collationName() throws RecognitionException {
-		NegationContext _localctx = new NegationContext(_ctx, getState());
+	public final CollationNameContext collationName() throws RecognitionException {
+		CollationNameContext _localctx = new CollationNameContext(_ctx, getState());
 		enterRule(_localctx, 166, RULE_collationName);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -6107,8 +6107,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ListItemContext foreignTable() throws RecognitionException {
-		ListItemContext _localctx = new ListItemContext(_ctx, getState());
+	public final ForeignTableContext foreignTable() throws RecognitionException {
+		ForeignTableContext _localctx = new ForeignTableContext(_ctx, getState());
 		enterRule(_localctx, 168, RULE_foreignTable);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -6128,8 +6128,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final OptionalItemContext indexName() throws RecognitionException {
-		OptionalItemContext _localctx = new OptionalItemContext(_ctx, getState());
+	public final IndexNameContext indexName() throws RecognitionException {
+		IndexNameContext _localctx = new IndexNameContext(_ctx, getState());
 		enterRule(_localctx, 170, RULE_indexName);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -6149,8 +6149,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ReturnStmtContext triggerName() throws RecognitionException {
-		ReturnStmtContext _localctx = new ReturnStmtContext(_ctx, getState());
+	public final TriggerNameContext triggerName() throws RecognitionException {
+		TriggerNameContext _localctx = new TriggerNameContext(_ctx, getState());
 		enterRule(_localctx, 172, RULE_triggerName);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -6212,8 +6212,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ExpressionStatementContext pragmaName() throws RecognitionException {
-		ExpressionStatementContext _localctx = new ExpressionStatementContext(_ctx, getState());
+	public final PragmaNameContext pragmaName() throws RecognitionException {
+		PragmaNameContext _localctx = new PragmaNameContext(_ctx, getState());
 		enterRule(_localctx, 178, RULE_pragmaName);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -6233,8 +6233,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ReturnContext savepointName() throws RecognitionException {
-		ReturnContext _localctx = new ReturnContext(_ctx, getState());
+	public final SavepointNameContext savepointName() throws RecognitionException {
+		SavepointNameContext _localctx = new SavepointNameContext(_ctx, getState());
 		enterRule(_localctx, 180, RULE_savepointName);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -6254,8 +6254,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ReturnStatementContext tableAlias() throws RecognitionException {
-		ReturnStatementContext _localctx = new ReturnStatementContext(_ctx, getState());
+	public final TableAliasContext tableAlias() throws RecognitionException {
+		TableAliasContext _localctx = new TableAliasContext(_ctx, getState());
 		enterRule(_localctx, 182, RULE_tableAlias);
 		try {
 			setState(1494);
@@ -6330,8 +6330,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final StatementListContext fieldPath() throws RecognitionException {
-		StatementListContext _localctx = new StatementListContext(_ctx, getState());
+	public final FieldPathContext fieldPath() throws RecognitionException {
+		FieldPathContext _localctx = new FieldPathContext(_ctx, getState());
 		enterRule(_localctx, 188, RULE_fieldPath);
 		try {
 			int _alt;
@@ -6391,8 +6391,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final SelectListContext jsonObject() throws RecognitionException {
-		SelectListContext _localctx = new SelectListContext(_ctx, getState());
+	public final JsonObjectContext jsonObject() throws RecognitionException {
+		JsonObjectContext _localctx = new JsonObjectContext(_ctx, getState());
 		enterRule(_localctx, 192, RULE_jsonObject);
 		int _la;
 		try {
@@ -6441,8 +6441,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final MemberAccessContext jsonPair() throws RecognitionException {
-		MemberAccessContext _localctx = new MemberAccessContext(_ctx, getState());
+	public final JsonPairContext jsonPair() throws RecognitionException {
+		JsonPairContext _localctx = new JsonPairContext(_ctx, getState());
 		enterRule(_localctx, 194, RULE_jsonPair);
 		try {
 			enterOuterAlt(_localctx, 1);
@@ -6516,8 +6516,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final ModifierContext jsonKey() throws RecognitionException {
-		ModifierContext _localctx = new ModifierContext(_ctx, getState());
+	public final JsonKeyContext jsonKey() throws RecognitionException {
+		JsonKeyContext _localctx = new JsonKeyContext(_ctx, getState());
 		enterRule(_localctx, 198, RULE_jsonKey);
 		int _la;
 		try {
@@ -6669,8 +6669,8 @@ public class SqlParser extends Parser {
 		return _localctx;
 	}
 
-	public final IndexContext jsonCall() throws RecognitionException {
-		IndexContext _localctx = new IndexContext(_ctx, getState());
+	public final JsonCallContext jsonCall() throws RecognitionException {
+		JsonCallContext _localctx = new JsonCallContext(_ctx, getState());
 		enterRule(_localctx, 204, RULE_jsonCall);
 		int _la;
 		try {
@@ -6917,11 +6917,11 @@ public class SqlParser extends Parser {
 	public boolean sempred(RuleContext _localctx, int ruleIndex, int predIndex) {
 		switch (ruleIndex) {
 		case 48:
-			return expr_sempred((ExpressionContext)_localctx, predIndex);
+			return expr_sempred((ExprContext)_localctx, predIndex);
 		}
 		return true;
 	}
-	private boolean expr_sempred(ExpressionContext _localctx, int predIndex) {
+	private boolean expr_sempred(ExprContext _localctx, int predIndex) {
 		switch (predIndex) {
 		case 0:
 			return precpred(_ctx, 13);

@@ -13,29 +13,29 @@ import org.antlr.v4.runtime.tree.TerminalNode;
  */
 public class UpdateStmtContext extends ParserRuleContext {
 	public TerminalNode getFunKeyword() { return getToken(141, 0); }
-	public VariableDeclContext getVariableDecl() {
-		return getRuleContext(VariableDeclContext.class,0);
+	public QualifiedTableNameContext getVariableDecl() {
+		return getRuleContext(QualifiedTableNameContext.class,0);
 	}
 	public TerminalNode getSemicolon() { return getToken(131, 0); }
 	/**
 	 * Parameters and commas are indexed separately. Each index counts only children of its own
 	 * kind, in source order.
 	 */
-	public List<ExpressionWrapperContext> getParameters() {
-		return getRuleContexts(ExpressionWrapperContext.class);
+	public List<ColumnNameContext> getParameters() {
+		return getRuleContexts(ColumnNameContext.class);
 	}
-	public ExpressionWrapperContext getParameter(int i) {
-		return getRuleContext(ExpressionWrapperContext.class,i);
+	public ColumnNameContext getParameter(int i) {
+		return getRuleContext(ColumnNameContext.class,i);
 	}
 	public List<TerminalNode> getCommaTokens() { return getTokens(7); }
 	public TerminalNode getComma(int i) {
 		return getToken(7, i);
 	}
-	public List<ExpressionContext> getExpressions() {
-		return getRuleContexts(ExpressionContext.class);
+	public List<ExprContext> getExpressions() {
+		return getRuleContexts(ExprContext.class);
 	}
-	public ExpressionContext getExpression(int i) {
-		return getRuleContext(ExpressionContext.class,i);
+	public ExprContext getExpression(int i) {
+		return getRuleContext(ExprContext.class,i);
 	}
 	public WithClauseContext getBlock() {
 		return getRuleContext(WithClauseContext.class,0);

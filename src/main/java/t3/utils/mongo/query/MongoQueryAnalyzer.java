@@ -30,20 +30,20 @@ import t3.utils.mapping.aggregate.CallChain;
 import t3.utils.uuid.DocumentConverter;
 import t3.utils.extjson.ExtendedJsonParser;
 import t3.utils.format2.ParseTreeFormatter;
-import app.utils.parser.tree.TermExprContext;
+import app.utils.parser.tree.ExpressionStatementContext;
 import app.utils.parser.tree.ExpressionSequenceContext;
-import app.utils.parser.tree.ArgumentListContext;
+import app.utils.parser.tree.StatementContext;
 import app.utils.parser.tree.ArgumentsContext;
-import app.utils.parser.tree.BinaryExpressionContext;
-import app.utils.parser.tree.EmptyContext;
-import app.utils.parser.tree.ExpressionContext;
-import app.utils.parser.tree.IndexExprContext;
+import app.utils.parser.tree.MemberDotExpressionContext;
+import app.utils.parser.tree.LiteralExpressionContext;
+import app.utils.parser.tree.SingleExpressionContext;
+import app.utils.parser.tree.MemberIndexExpressionContext;
 import app.utils.parser.tree.AdditiveExpressionContext;
-import app.utils.parser.tree.ParenExprContext;
-import app.utils.parser.tree.ParenSegmentContext;
-import app.utils.parser.tree.RootContext;
-import app.utils.parser.tree.RootNodeContext;
-import app.utils.parser.tree.SelectorContext;
+import app.utils.parser.tree.IdentifierExpressionContext;
+import app.utils.parser.tree.ArgumentsExpressionContext;
+import app.utils.parser.tree.SourceElementContext;
+import app.utils.parser.tree.ProgramContext;
+import app.utils.parser.tree.IdentifierNameContext;
 
 /**
  * Turns parsed shell statements into find queries and tells whether a statement is a read call
@@ -98,7 +98,7 @@ public class MongoQueryAnalyzer {
      * Prefers the formatter's view of the tree and falls back to formatting the raw source if the
      * formatter throws for any reason.
      */
-    public static String sourceText(String source, RootNodeContext tree) {
+    public static String sourceText(String source, ProgramContext tree) {
         try {
             return ParseTreeFormatter.formatTree(tree);
         } catch (Exception err) {
@@ -106,7 +106,7 @@ public class MongoQueryAnalyzer {
         }
     }
 
-    public static String sourceText(String source, RootContext query, boolean addNodes) {
+    public static String sourceText(String source, SourceElementContext query, boolean addNodes) {
         try {
             return ParseTreeFormatter.formatUnit(query, addNodes);
         } catch (Exception err) {
@@ -126,12 +126,12 @@ public class MongoQueryAnalyzer {
 
     // Checks whether the statement is a single call chain that invokes the given method on a collection
     // of "db" (optionally via getCollection/getSiblingDB/getSisterDB), followed only by skipped methods.
-    public static boolean isCalledOnDb(String methodName, Set skippedMethodNames, RootContext query) {
+    public static boolean isCalledOnDb(String methodName, Set skippedMethodNames, SourceElementContext query) {
         // Any missing level (no statement, no expression statement, no sequence) leads to the
         // final return false rather than an exception.
-        ArgumentListContext rootArgList = query.statement();
+        StatementContext rootArgList = query.statement();
         if (rootArgList != null) {
-            TermExprContext rootAec = rootArgList.expressionStatement();
+            ExpressionStatementContext rootAec = rootArgList.expressionStatement();
             if (rootAec != null) {
                 ExpressionSequenceContext args = rootAec.expressionSequence();
                 if (args != null) {
@@ -139,16 +139,16 @@ public class MongoQueryAnalyzer {
                     // Only a single expression qualifies; a comma sequence such as "a,
                     // db.x.find()" is rejected.
                     if (argList.size() == 1) {
-                        ExpressionContext arg = (ExpressionContext) argList.get(0);
-                        if (arg instanceof ParenSegmentContext) {
-                            ParenSegmentContext pec = (ParenSegmentContext) arg;
-                            ExpressionContext pecTarget = pec.expression();
+                        SingleExpressionContext arg = (SingleExpressionContext) argList.get(0);
+                        if (arg instanceof ArgumentsExpressionContext) {
+                            ArgumentsExpressionContext pec = (ArgumentsExpressionContext) arg;
+                            SingleExpressionContext pecTarget = pec.expression();
                             // Walks the chain from the outermost call inward. Each pass either
                             // finds the wanted method, steps past one skipped cursor method, or
                             // gives up.
-                            while (pecTarget instanceof BinaryExpressionContext) {
+                            while (pecTarget instanceof MemberDotExpressionContext) {
                                 Logger.debug("aec: " + pec.getText());
-                                BinaryExpressionContext bec = (BinaryExpressionContext) pecTarget;
+                                MemberDotExpressionContext bec = (MemberDotExpressionContext) pecTarget;
                                 Logger.debug("mde: " + bec.getText());
                                 ParseTree node = bec.memberName();
                                 if (node != null) {
@@ -170,21 +170,21 @@ public class MongoQueryAnalyzer {
                                         // skipped one ends the check, so db.a.count().find() is
                                         // not accepted as a find.
                                         if (methodName.equals(methodName2)) {
-                                            ExpressionContext target = null;
-                                            ExpressionContext targetCtx = bec.expression();
+                                            SingleExpressionContext target = null;
+                                            SingleExpressionContext targetCtx = bec.expression();
                                             // Three collection forms: db.coll.m(), db["coll"].m()
                                             // and db.getCollection("coll").m(). Each leaves target
                                             // on the expression that should be db.
-                                            if (targetCtx instanceof BinaryExpressionContext) {
-                                                BinaryExpressionContext bec1 = (BinaryExpressionContext) targetCtx;
+                                            if (targetCtx instanceof MemberDotExpressionContext) {
+                                                MemberDotExpressionContext bec1 = (MemberDotExpressionContext) targetCtx;
                                                 target = bec1.expression();
-                                            } else if (targetCtx instanceof IndexExprContext) {
-                                                IndexExprContext iec = (IndexExprContext) targetCtx;
+                                            } else if (targetCtx instanceof MemberIndexExpressionContext) {
+                                                MemberIndexExpressionContext iec = (MemberIndexExpressionContext) targetCtx;
                                                 target = iec.expression();
-                                            } else if (targetCtx instanceof ParenSegmentContext) {
-                                                ParenSegmentContext getCollectionPec = (ParenSegmentContext) targetCtx;
-                                                if (getCollectionPec.expression() instanceof BinaryExpressionContext) {
-                                                    BinaryExpressionContext getCollectionBec = (BinaryExpressionContext) getCollectionPec.expression();
+                                            } else if (targetCtx instanceof ArgumentsExpressionContext) {
+                                                ArgumentsExpressionContext getCollectionPec = (ArgumentsExpressionContext) targetCtx;
+                                                if (getCollectionPec.expression() instanceof MemberDotExpressionContext) {
+                                                    MemberDotExpressionContext getCollectionBec = (MemberDotExpressionContext) getCollectionPec.expression();
                                                     String getCollectionBecText = getCollectionBec.getText();
                                                     if (getCollectionBecText.endsWith(".getCollection")) {
                                                         target = getCollectionBec.expression();
@@ -197,10 +197,10 @@ public class MongoQueryAnalyzer {
                                             // Strips any number of getSiblingDB or getSisterDB
                                             // calls, e.g. db.getSiblingDB("x").getSiblingDB("y").
                                             // Any other call here rejects the statement.
-                                            while (target instanceof ParenSegmentContext) {
-                                                ParenSegmentContext getDbPec = (ParenSegmentContext) target;
-                                                if (getDbPec.expression() instanceof BinaryExpressionContext) {
-                                                    BinaryExpressionContext getDbBec = (BinaryExpressionContext) getDbPec.expression();
+                                            while (target instanceof ArgumentsExpressionContext) {
+                                                ArgumentsExpressionContext getDbPec = (ArgumentsExpressionContext) target;
+                                                if (getDbPec.expression() instanceof MemberDotExpressionContext) {
+                                                    MemberDotExpressionContext getDbBec = (MemberDotExpressionContext) getDbPec.expression();
                                                     String getDbBecText = getDbBec.getText();
                                                     if (getDbBecText.endsWith(".getSiblingDB") || getDbBecText.endsWith(".getSisterDB")) {
                                                         target = getDbBec.expression();
@@ -213,8 +213,8 @@ public class MongoQueryAnalyzer {
                                             }
                                             // The chain must end on the plain identifier "db".
                                             // Another variable holding a database does not count.
-                                            if (target instanceof ParenExprContext) {
-                                                ParenExprContext pec1 = (ParenExprContext) target;
+                                            if (target instanceof IdentifierExpressionContext) {
+                                                IdentifierExpressionContext pec1 = (IdentifierExpressionContext) target;
                                                 String targetName = pec1.identifier().getText();
                                                 return "db".equals(targetName);
                                             } else {
@@ -225,9 +225,9 @@ public class MongoQueryAnalyzer {
                                         // receiver is itself a call, so the loop can continue with
                                         // that call.
                                         if (skippedMethodNames.contains(methodName2)) {
-                                            ExpressionContext ctx = bec.expression();
-                                            if (ctx instanceof ParenSegmentContext) {
-                                                pec = (ParenSegmentContext) ctx;
+                                            SingleExpressionContext ctx = bec.expression();
+                                            if (ctx instanceof ArgumentsExpressionContext) {
+                                                pec = (ArgumentsExpressionContext) ctx;
                                                 pecTarget = pec.expression();
                                             } else {
                                                 return false;
@@ -254,7 +254,7 @@ public class MongoQueryAnalyzer {
      * Returns a deferred computation; nothing is parsed or evaluated, and no ParseException2 is
      * raised, until the result is invoked.
      */
-    public ParserFactory analyze(RootContext query) {
+    public ParserFactory analyze(SourceElementContext query) {
         return () -> buildQuery(query);
     }
 
@@ -262,19 +262,19 @@ public class MongoQueryAnalyzer {
      * Expects a statement that isCalledOnDb accepted. Other shapes fail with a ClassCastException
      * or NullPointerException instead of returning false.
      */
-    private FindQuery buildQuery(RootContext query) throws ParseException2 {
+    private FindQuery buildQuery(SourceElementContext query) throws ParseException2 {
         String dbName = null;
         String collectionName = null;
 
         CallChain jsonQuery = new CallChain();
-        ArgumentListContext shellArgList = query.statement();
-        TermExprContext shellAec = shellArgList.expressionStatement();
+        StatementContext shellArgList = query.statement();
+        ExpressionStatementContext shellAec = shellArgList.expressionStatement();
         ExpressionSequenceContext argumentContext = shellAec.expressionSequence();
         // Start at the outermost call and move toward db; methods are collected from last to
         // first.
-        ParenSegmentContext selector = (ParenSegmentContext) argumentContext.expressionAt(0);
-        while (selector.expression() instanceof BinaryExpressionContext) {
-            BinaryExpressionContext methodCall = (BinaryExpressionContext) selector.expression();
+        ArgumentsExpressionContext selector = (ArgumentsExpressionContext) argumentContext.expressionAt(0);
+        while (selector.expression() instanceof MemberDotExpressionContext) {
+            MemberDotExpressionContext methodCall = (MemberDotExpressionContext) selector.expression();
             String methodName = methodCall.memberName().getText();
             boolean isFind = "find".equals(methodName);
             ArgumentsContext argList = selector.arguments();
@@ -305,24 +305,24 @@ public class MongoQueryAnalyzer {
                 // The collection and database are resolved only at find. Methods before find are
                 // never visited, because every path through this branch breaks out of the loop.
                 if (isFind) {
-                    ExpressionContext target = null;
-                    if (methodCall.expression() instanceof BinaryExpressionContext) {
-                        BinaryExpressionContext methodCall2 = (BinaryExpressionContext) methodCall.expression();
-                        SelectorContext methodSelector = methodCall2.memberName();
+                    SingleExpressionContext target = null;
+                    if (methodCall.expression() instanceof MemberDotExpressionContext) {
+                        MemberDotExpressionContext methodCall2 = (MemberDotExpressionContext) methodCall.expression();
+                        IdentifierNameContext methodSelector = methodCall2.memberName();
                         if (methodSelector != null && methodSelector.identifier() != null) {
                             collectionName = methodSelector.identifier().getText();
                         }
                         target = methodCall2.expression();
-                    } else if (methodCall.expression() instanceof IndexExprContext) {
-                        IndexExprContext collectionSelector = (IndexExprContext) methodCall.expression();
+                    } else if (methodCall.expression() instanceof MemberIndexExpressionContext) {
+                        MemberIndexExpressionContext collectionSelector = (MemberIndexExpressionContext) methodCall.expression();
                         ExpressionSequenceContext collectionNameExpression = collectionSelector.expressionSequence();
                         if (collectionNameExpression != null && !collectionNameExpression.isEmpty()) {
-                            ExpressionContext collectionNameSelector = collectionNameExpression.expressionAt(0);
+                            SingleExpressionContext collectionNameSelector = collectionNameExpression.expressionAt(0);
                             String collectionNameText = collectionNameSelector.getText();
                             Logger.debug("index argument text: '" + collectionNameText + "', class: " + collectionNameSelector.getClass());
                             // A plain literal is unquoted and unescaped directly; any other
                             // expression is evaluated as an extended-JSON value.
-                            if (collectionNameSelector instanceof EmptyContext) {
+                            if (collectionNameSelector instanceof LiteralExpressionContext) {
                                 collectionName = TextUtils.unescape(TextUtils2.unquote(collectionNameText));
                                 Logger.debug("Literal expression, collection name: '" + collectionName + "'.");
                             } else {
@@ -330,7 +330,7 @@ public class MongoQueryAnalyzer {
                                 // whole text is wrapped in single quotes with inner quotes
                                 // escaped. The name then becomes that literal text rather than a
                                 // computed sum.
-                                if (collectionNameSelector instanceof AdditiveExpressionContext isec && isec.expressions().stream().anyMatch(elm -> elm instanceof EmptyContext)) {
+                                if (collectionNameSelector instanceof AdditiveExpressionContext isec && isec.expressions().stream().anyMatch(elm -> elm instanceof LiteralExpressionContext)) {
                                     // quote the whole text so that it evaluates as a single string value
                                     collectionNameText = "'" + collectionNameText.replace("'", "\\'") + "'";
                                     Logger.debug("Additive expression containing literal expression, argument text now: '" + collectionNameText + "'.");
@@ -343,10 +343,10 @@ public class MongoQueryAnalyzer {
                         // Leaves target on the receiver of the index expression, which should be
                         // db or a getSiblingDB call.
                         target = collectionSelector.expression();
-                    } else if (methodCall.expression() instanceof ParenSegmentContext) {
+                    } else if (methodCall.expression() instanceof ArgumentsExpressionContext) {
                         // db.getCollection('a').find...
-                        ParenSegmentContext getCollectionPec = (ParenSegmentContext) methodCall.expression();
-                        if (!(getCollectionPec.expression() instanceof BinaryExpressionContext)) {
+                        ArgumentsExpressionContext getCollectionPec = (ArgumentsExpressionContext) methodCall.expression();
+                        if (!(getCollectionPec.expression() instanceof MemberDotExpressionContext)) {
                             throw new RuntimeException("expected a call to getCollection");
                         } else {
                             String getCollectionText = getCollectionPec.expression().getText();
@@ -357,14 +357,14 @@ public class MongoQueryAnalyzer {
                             if (getCollectionArgs != null) {
                                 // Only the first getCollection argument is used; further arguments
                                 // are ignored.
-                                ExpressionContext getCollectionSelector = getCollectionArgs.argumentAt(0).expression();
+                                SingleExpressionContext getCollectionSelector = getCollectionArgs.argumentAt(0).expression();
                                 String getCollectionValueText = getCollectionSelector.getText();
                                 Logger.debug("getCollection argument text: '" + getCollectionValueText + "', class: " + getCollectionSelector.getClass());
-                                if (getCollectionSelector instanceof EmptyContext) {
+                                if (getCollectionSelector instanceof LiteralExpressionContext) {
                                     collectionName = TextUtils.unescape(TextUtils2.unquote(getCollectionValueText));
                                     Logger.debug("Literal expression, collection name: '" + collectionName + "'.");
                                 } else {
-                                    if (getCollectionSelector instanceof AdditiveExpressionContext isec && isec.expressions().stream().anyMatch(elm -> elm instanceof EmptyContext)) {
+                                    if (getCollectionSelector instanceof AdditiveExpressionContext isec && isec.expressions().stream().anyMatch(elm -> elm instanceof LiteralExpressionContext)) {
                                         // quote the whole text so that it evaluates as a single string value
                                         getCollectionValueText = "'" + getCollectionValueText.replace("'", "\\'") + "'";
                                         Logger.debug("Additive expression containing literal expression, argument text now: '" + getCollectionValueText + "'.");
@@ -378,14 +378,14 @@ public class MongoQueryAnalyzer {
                         }
                         // Steps from the "db.getCollection" member access to its receiver so the
                         // database checks below see db itself.
-                        if (target instanceof BinaryExpressionContext) {
-                            BinaryExpressionContext methodCall2 = (BinaryExpressionContext) target;
+                        if (target instanceof MemberDotExpressionContext) {
+                            MemberDotExpressionContext methodCall2 = (MemberDotExpressionContext) target;
                             target = methodCall2.expression();
                         }
                     }
-                    if (target instanceof ParenExprContext) {
+                    if (target instanceof IdentifierExpressionContext) {
                         // db.a.find...
-                        ParenExprContext pec1 = (ParenExprContext) target;
+                        IdentifierExpressionContext pec1 = (IdentifierExpressionContext) target;
                         // Without an explicit getSiblingDB, any non-blank identifier is recorded
                         // as the literal name "db". The caller must map that to the current
                         // database.
@@ -394,12 +394,12 @@ public class MongoQueryAnalyzer {
                             dbName = "db";
                         }
                         break;
-                    } else if (target instanceof ParenSegmentContext) {
+                    } else if (target instanceof ArgumentsExpressionContext) {
                         // db.getSiblingDB('b').a.find...
-                        ParenSegmentContext getSiblingDBPec = (ParenSegmentContext) target;
+                        ArgumentsExpressionContext getSiblingDBPec = (ArgumentsExpressionContext) target;
                         // A call that is not a member access leaves dbName null, the same as an
                         // unresolved database.
-                        if (!(getSiblingDBPec.expression() instanceof BinaryExpressionContext)) {
+                        if (!(getSiblingDBPec.expression() instanceof MemberDotExpressionContext)) {
                             break;
                         } else {
                             String getSiblingDBText = getSiblingDBPec.expression().getText();
@@ -408,15 +408,15 @@ public class MongoQueryAnalyzer {
                             }
                             ArgumentsContext getSiblingDBArgs = getSiblingDBPec.arguments();
                             if (getSiblingDBArgs != null) {
-                                ExpressionContext getSiblingDBSelector = getSiblingDBArgs.argumentAt(0).expression();
+                                SingleExpressionContext getSiblingDBSelector = getSiblingDBArgs.argumentAt(0).expression();
                                 String getSiblingDBText2 = getSiblingDBSelector.getText();
                                 Logger.debug("getSiblingDB argument text: '" + getSiblingDBText2 + "', class: " + getSiblingDBSelector.getClass());
-                                if (getSiblingDBSelector instanceof EmptyContext) {
+                                if (getSiblingDBSelector instanceof LiteralExpressionContext) {
                                     dbName = TextUtils.unescape(TextUtils2.unquote(getSiblingDBText2));
                                     Logger.debug("Literal expression, database name: '" + dbName + "'.");
                                     break;
                                 } else {
-                                    if (getSiblingDBSelector instanceof AdditiveExpressionContext isec && isec.expressions().stream().anyMatch(elm -> elm instanceof EmptyContext)) {
+                                    if (getSiblingDBSelector instanceof AdditiveExpressionContext isec && isec.expressions().stream().anyMatch(elm -> elm instanceof LiteralExpressionContext)) {
                                         // quote the whole text so that it evaluates as a single string value
                                         getSiblingDBText2 = "'" + getSiblingDBText2.replace("'", "\\'") + "'";
                                         Logger.debug("Additive expression containing literal expression, argument text now: '" + getSiblingDBText2 + "'.");
@@ -435,7 +435,7 @@ public class MongoQueryAnalyzer {
             }
             // Only reached for methods without an argument list; it moves one level inward toward
             // db.
-            selector = (ParenSegmentContext) methodCall.expression();
+            selector = (ArgumentsExpressionContext) methodCall.expression();
         }
 
         return FindQuery.createWithCallsAndNames(dbName, collectionName, jsonQuery, referencedCollections);
@@ -468,15 +468,15 @@ public class MongoQueryAnalyzer {
         return argValue;
     }
 
-    public static boolean isFind(RootContext query) {
+    public static boolean isFind(SourceElementContext query) {
         return MongoQueryAnalyzer.isCalledOnDb("find", CURSOR_OPTION_NAMES, query);
     }
 
-    public static boolean isAggregate(RootContext query) {
+    public static boolean isAggregate(SourceElementContext query) {
         return MongoQueryAnalyzer.isCalledOnDb("aggregate", CURSOR_OPTION_NAMES, query);
     }
 
-    public static boolean isReadQuery(RootContext query) {
+    public static boolean isReadQuery(SourceElementContext query) {
         return isFind(query) || isAggregate(query);
     }
 }

@@ -4,28 +4,28 @@ import org.antlr.v4.runtime.misc.Interval;
 import org.pmw.tinylog.Logger;
 
 import app.utils.parser.tree.ExpressionSequenceContext;
-import app.utils.parser.tree.ArgumentListContext;
+import app.utils.parser.tree.StatementContext;
 import app.utils.parser.tree.FunctionDeclarationContext;
-import app.utils.parser.tree.FunctionExprContext;
-import app.utils.parser.tree.ParenExprContext;
-import app.utils.parser.tree.RootContext;
-import app.utils.parser.tree.TermExprContext;
-import app.utils.parser.tree.ModifierContext;
+import app.utils.parser.tree.FunctionExpressionContext;
+import app.utils.parser.tree.IdentifierExpressionContext;
+import app.utils.parser.tree.SourceElementContext;
+import app.utils.parser.tree.ExpressionStatementContext;
+import app.utils.parser.tree.IdentifierContext;
 
 public class ScriptStatement {
 	
-	private final RootContext statement;
+	private final SourceElementContext statement;
 	
 	private int line;
 	
-	public ScriptStatement(RootContext statement) {
+	public ScriptStatement(SourceElementContext statement) {
 		this.statement = statement;
 		// The line is taken from the start token at construction and can later be replaced through
 		// setLine.
 		line = statement.getStart().getLine();
 	}
 	
-	public RootContext getStatement() {
+	public SourceElementContext getStatement() {
 		return statement;
 	}
 	
@@ -55,21 +55,21 @@ public class ScriptStatement {
 	 * the trailer is looked up inside the parenthesized expression of its label.
 	 */
 	public boolean isAttachedToProperty() {
-	    ArgumentListContext block = statement.getBlock();
-	    ModifierContext trailer = block.getTrailer();
+	    StatementContext block = statement.getBlock();
+	    IdentifierContext trailer = block.getTrailer();
 	    // For statements starting with token type 118, any missing node along the path falls back
 	    // to the block's own trailer.
 	    if(block.getStart().getType() == 118) {
-	        TermExprContext label = block.label();
+	        ExpressionStatementContext label = block.label();
 	        if(label == null)
 	            return trailer != null;
             ExpressionSequenceContext primary = label.getPrimary();
             if(primary == null)
                 return trailer != null;
-            FunctionExprContext ctx = primary.getRuleContext(FunctionExprContext.class, 0);
+            FunctionExpressionContext ctx = primary.getRuleContext(FunctionExpressionContext.class, 0);
             if(ctx == null)
                 return trailer != null;
-            ParenExprContext parenExpr = ctx.getRuleContext(ParenExprContext.class, 0);
+            IdentifierExpressionContext parenExpr = ctx.getRuleContext(IdentifierExpressionContext.class, 0);
             if(parenExpr == null)
                 return trailer != null;
             // The inner trailer replaces the block's trailer, even when it is null.
@@ -94,7 +94,7 @@ public class ScriptStatement {
 	 * hoists it.
 	 */
 	public boolean isStandalone() {
-		ArgumentListContext block = statement.getBlock();
+		StatementContext block = statement.getBlock();
 		return block != null && block.getRuleContext(FunctionDeclarationContext.class, 0) != null;
 	}
 

@@ -3,12 +3,12 @@ package t3.utils.query.tree;
 import java.util.ArrayList;
 import java.util.List;
 
-import t3.utils.antlr.context.ArgListContext;
-import t3.utils.antlr.context.ArrayLiteralContext;
+import t3.utils.antlr.context.JoinClauseContext;
+import t3.utils.antlr.context.JoinConstraintContext;
 import t3.utils.antlr.context.FromContext;
-import t3.utils.antlr.context.OperatorContext;
-import t3.utils.antlr.context.ReturnStatementContext;
-import t3.utils.antlr.context.SimpleStatementContext;
+import t3.utils.antlr.context.JoinOperatorContext;
+import t3.utils.antlr.context.TableAliasContext;
+import t3.utils.antlr.context.TableOrSubqueryContext;
 import t3.utils.antlr.context.SqlParser;
 
 /**
@@ -33,21 +33,21 @@ public class FromClauseVisitor extends MongoFilterVisitor {
     public Object visitFrom(FromContext ctx) {
         List<Expression> joins = new ArrayList<>();
         if (ctx.joinClause() != null) {
-            ArgListContext clause = ctx.joinClause();
+            JoinClauseContext clause = ctx.joinClause();
             joins.add(table(clause.getArg(0), JoinType.CROSS, null));
             for (int i = 1; i < clause.getArgs().size(); i++) {
                 JoinType type = joinType(clause.getField(i - 1));
                 joins.add(table(clause.getArg(i), type, condition(clause.getMethod(i - 1), type)));
             }
         } else {
-            for (SimpleStatementContext table : ctx.tableOrSubquery()) {
+            for (TableOrSubqueryContext table : ctx.tableOrSubquery()) {
                 joins.add(table(table, JoinType.CROSS, null));
             }
         }
         return joins;
     }
 
-    private JoinType joinType(OperatorContext operator) {
+    private JoinType joinType(JoinOperatorContext operator) {
         if (operator.getToken(SqlParser.K_NATURAL, 0) != null) {
             throw new ExpressionParseError(this, operator, "NATURAL JOIN is not supported");
         }
@@ -60,7 +60,7 @@ public class FromClauseVisitor extends MongoFilterVisitor {
         return JoinType.INNER;
     }
 
-    private JoinCondition condition(ArrayLiteralContext constraint, JoinType type) {
+    private JoinCondition condition(JoinConstraintContext constraint, JoinType type) {
         if (constraint.getToken(SqlParser.K_USING, 0) != null) {
             throw new ExpressionParseError(this, constraint, "JOIN ... USING is not supported, use ON");
         }
@@ -74,7 +74,7 @@ public class FromClauseVisitor extends MongoFilterVisitor {
         return (JoinCondition) condition;
     }
 
-    private Join table(SimpleStatementContext table, JoinType type, JoinCondition condition) {
+    private Join table(TableOrSubqueryContext table, JoinType type, JoinCondition condition) {
         if (table.getReference() == null) {
             throw new ExpressionParseError(this, table, "only collections can be queried, not " + getText(table));
         }
@@ -86,7 +86,7 @@ public class FromClauseVisitor extends MongoFilterVisitor {
         }
         String name = name(table.getReference().getPrimary());
         String alias = null;
-        ReturnStatementContext tableAlias = table.getReturnStatement();
+        TableAliasContext tableAlias = table.getReturnStatement();
         if (tableAlias != null) {
             alias = tableAlias.getExpr() != null ? name(tableAlias.getExpr()) : tableAlias.getReturnToken().getText();
         }

@@ -1,7 +1,7 @@
 package t3.utils.query.tree;
 
-import t3.utils.antlr.context.GroupContext;
-import t3.utils.antlr.context.ParamContext;
+import t3.utils.antlr.context.GroupItemContext;
+import t3.utils.antlr.context.GroupByContext;
 
 /**
  * Collects the GROUP BY identifiers into an {@link ExpressionList}.
@@ -13,7 +13,7 @@ public class GroupByVisitor extends MongoFilterVisitor {
         super(statement);
     }
 
-    public Expression visitGroupList(ParamContext ctx) {
+    public Expression visitGroupList(GroupByContext ctx) {
         // A new list is made for each call; items are added by visitGroupItem during the super
         // traversal.
         groups = new ExpressionList();
@@ -21,7 +21,7 @@ public class GroupByVisitor extends MongoFilterVisitor {
         return groups;
     }
 
-    public Expression visitGroupItem(GroupContext ctx) {
+    public Expression visitGroupItem(GroupItemContext ctx) {
         Expression expr = ((Expression) super.visitGroupItemNode(ctx));
         if (!Expression.isIdentifier(expr)) {
             throw new IllegalArgumentException("GROUP BY not an identifier");
@@ -32,12 +32,12 @@ public class GroupByVisitor extends MongoFilterVisitor {
     }
 
     @Override
-    public Object visitGroupItemNode(GroupContext ctx) {
+    public Object visitGroupItemNode(GroupItemContext ctx) {
         return visitGroupItem(ctx);
     }
 
     @Override
-    public Object visitGroupListNode(ParamContext ctx) {
+    public Object visitGroupListNode(GroupByContext ctx) {
         return visitGroupList(ctx);
     }
 }

@@ -14,28 +14,28 @@ import org.bson.types.Binary;
 import t3.utils.antlr.context.AdditiveExprContext;
 import t3.utils.antlr.context.AndExprContext;
 import t3.utils.antlr.context.AnyNameContext;
-import t3.utils.antlr.context.BinaryExprContext;
+import t3.utils.antlr.context.BetweenExprContext;
 import t3.utils.antlr.context.LikeExprContext;
 import t3.utils.antlr.context.ComparisonExprContext;
 import t3.utils.antlr.context.FunctionCallExprContext;
 import t3.utils.antlr.context.BitwiseExprContext;
 import t3.utils.antlr.context.ColumnRefContext;
 import t3.utils.antlr.context.ConcatExprContext;
-import t3.utils.antlr.context.ExpressionContext;
-import t3.utils.antlr.context.ExpressionListContext;
+import t3.utils.antlr.context.ExprContext;
+import t3.utils.antlr.context.ExprListContext;
 import t3.utils.antlr.context.FieldNameContext;
-import t3.utils.antlr.context.GroupExprContext;
+import t3.utils.antlr.context.LiteralExprContext;
 import t3.utils.antlr.context.InExprContext;
-import t3.utils.antlr.context.LiteralContext;
+import t3.utils.antlr.context.LiteralValueContext;
 import t3.utils.antlr.context.LogicalNotExprContext;
 import t3.utils.antlr.context.MultiplicativeExprContext;
 import t3.utils.antlr.context.NestedExprContext;
-import t3.utils.antlr.context.NotExprContext;
+import t3.utils.antlr.context.NullCheckExprContext;
 import t3.utils.antlr.context.OrExprContext;
-import t3.utils.antlr.context.ParenExprContext;
-import t3.utils.antlr.context.ParenthesizedContext;
+import t3.utils.antlr.context.IsExprContext;
+import t3.utils.antlr.context.ColumnRefExprContext;
 import t3.utils.antlr.context.SqlParser;
-import t3.utils.antlr.context.UnaryExpressionContext;
+import t3.utils.antlr.context.CollateExprContext;
 import t3.utils.antlr.context.UnaryOperatorExprContext;
 
 /**
@@ -65,8 +65,8 @@ public class MongoFilterVisitor extends BaseSqlVisitor {
         return ctx.getToken(tokenType, 0) != null;
     }
 
-    private static List<ExpressionContext> operands(ParserRuleContext ctx) {
-        return ctx.getRuleContexts(ExpressionContext.class);
+    private static List<ExprContext> operands(ParserRuleContext ctx) {
+        return ctx.getRuleContexts(ExprContext.class);
     }
 
     private ExpressionParseError unsupported(ParserRuleContext ctx, String what) {
@@ -76,12 +76,12 @@ public class MongoFilterVisitor extends BaseSqlVisitor {
     // ---- values
 
     @Override
-    public Object visitGroupExpr(GroupExprContext ctx) {
+    public Object visitLiteralExpr(LiteralExprContext ctx) {
         return visit(ctx.getInner());
     }
 
     @Override
-    public Object visitLiteral(LiteralContext ctx) {
+    public Object visitLiteralValue(LiteralValueContext ctx) {
         if (ctx.getSelectListContext() != null) {
             // a document literal: the text as the user wrote it, in MongoDB's JSON syntax
             return Constant.of(Document.parse(getText(ctx.getSelectListContext())));
@@ -159,7 +159,7 @@ public class MongoFilterVisitor extends BaseSqlVisitor {
     }
 
     @Override
-    public Object visitParenthesized(ParenthesizedContext ctx) {
+    public Object visitColumnRefExpr(ColumnRefExprContext ctx) {
         return visit(ctx.getName());
     }
 
@@ -192,9 +192,9 @@ public class MongoFilterVisitor extends BaseSqlVisitor {
     }
 
     @Override
-    public Object visitExprList(ExpressionListContext ctx) {
+    public Object visitExprList(ExprListContext ctx) {
         ExpressionList list = new ExpressionList();
-        for (ExpressionContext item : ctx.expr()) {
+        for (ExprContext item : ctx.expr()) {
             list.add(expression(item));
         }
         return list;
@@ -227,7 +227,7 @@ public class MongoFilterVisitor extends BaseSqlVisitor {
     }
 
     @Override
-    public Object visitUnaryExpressionContext(UnaryExpressionContext ctx) {
+    public Object visitCollateExprContext(CollateExprContext ctx) {
         throw unsupported(ctx, "COLLATE");
     }
 
@@ -302,7 +302,7 @@ public class MongoFilterVisitor extends BaseSqlVisitor {
         } else {
             operator = "$eq";
         }
-        List<ExpressionContext> operands = operands(ctx);
+        List<ExprContext> operands = operands(ctx);
         return comparison(ctx, expression(operands.get(0)), operator, expression(operands.get(1)));
     }
 
@@ -310,8 +310,8 @@ public class MongoFilterVisitor extends BaseSqlVisitor {
      * a IS [NOT] b.
      */
     @Override
-    public Object visitParenExpr(ParenExprContext ctx) {
-        List<ExpressionContext> operands = operands(ctx);
+    public Object visitIsExpr(IsExprContext ctx) {
+        List<ExprContext> operands = operands(ctx);
         return comparison(ctx, expression(operands.get(0)), has(ctx, SqlParser.K_NOT) ? "$ne" : "$eq",
                 expression(operands.get(1)));
     }
@@ -320,7 +320,7 @@ public class MongoFilterVisitor extends BaseSqlVisitor {
      * a ISNULL, a NOTNULL, a NOT NULL.
      */
     @Override
-    public Object visitNotExpr(NotExprContext ctx) {
+    public Object visitNullCheckExpr(NullCheckExprContext ctx) {
         return comparison(ctx, expression(ctx.getExpr()), has(ctx, SqlParser.K_ISNULL) ? "$eq" : "$ne",
                 Constant.of(null));
     }
@@ -348,7 +348,7 @@ public class MongoFilterVisitor extends BaseSqlVisitor {
      */
     @Override
     public Object visitLikeExpr(LikeExprContext ctx) {
-        List<ExpressionContext> operands = operands(ctx);
+        List<ExprContext> operands = operands(ctx);
         Expression field = expression(operands.get(0));
         Object pattern = expression(operands.get(1)).getValue();
         Object escape = operands.size() > 2 ? expression(operands.get(2)).getValue() : null;
@@ -374,8 +374,8 @@ public class MongoFilterVisitor extends BaseSqlVisitor {
      * a [NOT] BETWEEN x AND y.
      */
     @Override
-    public Object visitBinaryExpr(BinaryExprContext ctx) {
-        List<ExpressionContext> operands = operands(ctx);
+    public Object visitBetweenExpr(BetweenExprContext ctx) {
+        List<ExprContext> operands = operands(ctx);
         Expression field = expression(operands.get(0));
         Expression low = expression(operands.get(1));
         Expression high = expression(operands.get(2));
@@ -415,7 +415,7 @@ public class MongoFilterVisitor extends BaseSqlVisitor {
 
     private Expression logical(ParserRuleContext ctx, String operator) {
         ExpressionList terms = new ExpressionList();
-        for (ExpressionContext operand : operands(ctx)) {
+        for (ExprContext operand : operands(ctx)) {
             Expression term = expression(operand);
             if (!(term instanceof JoinCondition)) {
                 throw new ExpressionParseError(this, ctx, operator.substring(1).toUpperCase()

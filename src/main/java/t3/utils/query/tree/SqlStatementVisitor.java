@@ -5,42 +5,42 @@ import java.util.List;
 import org.antlr.v4.runtime.ParserRuleContext;
 import org.apache.commons.math3.util.Pair;
 
-import t3.utils.antlr.context.JoinClauseContext;
-import t3.utils.antlr.context.ImportContext;
-import t3.utils.antlr.context.TableRefContext;
-import t3.utils.antlr.context.ImportDeclContext;
+import t3.utils.antlr.context.AlterTableStmtContext;
+import t3.utils.antlr.context.AnalyzeStmtContext;
+import t3.utils.antlr.context.AttachStmtContext;
+import t3.utils.antlr.context.BeginStmtContext;
 import t3.utils.antlr.context.CommitStmtContext;
 import t3.utils.antlr.context.CompoundSelectContext;
-import t3.utils.antlr.context.MethodDeclContext;
-import t3.utils.antlr.context.FunctionDeclContext;
-import t3.utils.antlr.context.ClassDeclContext;
+import t3.utils.antlr.context.CreateIndexStmtContext;
+import t3.utils.antlr.context.CreateTableStmtContext;
+import t3.utils.antlr.context.CreateTriggerStmtContext;
 import t3.utils.antlr.context.CreateViewStmtContext;
-import t3.utils.antlr.context.MethodDeclarationContext;
-import t3.utils.antlr.context.ConditionContext;
-import t3.utils.antlr.context.AssignmentContext;
-import t3.utils.antlr.context.OperandContext;
-import t3.utils.antlr.context.VarDeclContext;
+import t3.utils.antlr.context.CreateVirtualTableStmtContext;
+import t3.utils.antlr.context.DeleteLimitedStmtContext;
+import t3.utils.antlr.context.DeleteStmtContext;
+import t3.utils.antlr.context.DetachStmtContext;
+import t3.utils.antlr.context.DropIndexStmtContext;
 import t3.utils.antlr.context.DropTableStmtContext;
 import t3.utils.antlr.context.DropTriggerStmtContext;
-import t3.utils.antlr.context.ConstDeclContext;
+import t3.utils.antlr.context.DropViewStmtContext;
 import t3.utils.antlr.context.FromContext;
-import t3.utils.antlr.context.ParamContext;
+import t3.utils.antlr.context.GroupByContext;
 import t3.utils.antlr.context.HavingContext;
 import t3.utils.antlr.context.InsertStmtContext;
-import t3.utils.antlr.context.ArgumentListContext;
+import t3.utils.antlr.context.LimitContext;
 import t3.utils.antlr.context.OrderByContext;
 import t3.utils.antlr.context.OrderedSelectStmtContext;
 import t3.utils.antlr.context.PragmaStmtContext;
-import t3.utils.antlr.context.ConditionalContext;
-import t3.utils.antlr.context.ParenExpressionContext;
+import t3.utils.antlr.context.ReindexStmtContext;
+import t3.utils.antlr.context.ReleaseStmtContext;
 import t3.utils.antlr.context.ResultColumnsContext;
 import t3.utils.antlr.context.RollbackStmtContext;
 import t3.utils.antlr.context.SavepointStmtContext;
 import t3.utils.antlr.context.SelectCoreContext;
-import t3.utils.antlr.context.FunctionContext;
+import t3.utils.antlr.context.SelectSetStmtContext;
 import t3.utils.antlr.context.SelectStmtContext;
-import t3.utils.antlr.context.ForStatementContext;
-import t3.utils.antlr.context.ClassDeclarationContext;
+import t3.utils.antlr.context.SimpleSelectContext;
+import t3.utils.antlr.context.UpdateLimitedStmtContext;
 import t3.utils.antlr.context.UpdateStmtContext;
 import t3.utils.antlr.context.VacuumStmtContext;
 import t3.utils.antlr.context.WhereContext;
@@ -72,7 +72,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
      * A missing LIMIT clause leaves the scope untouched. Either half of the pair may be null, and
      * only the non-null halves overwrite the scope's limit or offset.
      */
-    private void applyLimit(Scope scope, ArgumentListContext limit) {
+    private void applyLimit(Scope scope, LimitContext limit) {
         if (limit == null) {
             return;
         }
@@ -128,7 +128,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
      * the core's context.
      */
     private Scope buildSelectCore(ParserRuleContext context, FromContext from, ResultColumnsContext columns,
-                                  boolean distinct, ParamContext groupBy, WhereContext where) {
+                                  boolean distinct, GroupByContext groupBy, WhereContext where) {
         try {
             Scope scope = new Scope(source, context);
 
@@ -198,7 +198,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
      * This mirrors visitSelectStatement without the WITH check. More than one core is rejected
      * before any scope is built.
      */
-    public Scope visitSelectSetStatement(FunctionContext select) {
+    public Scope visitSelectSetStatement(SelectSetStmtContext select) {
         if (select.selectCores().size() > 1) {
             throw new UnsupportedStatement(this, select, "Compound SELECT");
         }
@@ -215,7 +215,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
     /**
      * This is identical to visitSelectCore for the other grammar context.
      */
-    public Scope visitSimpleSelect(ForStatementContext core) {
+    public Scope visitSimpleSelect(SimpleSelectContext core) {
         if (core.from() == null) {
             throw new StatementParseError(this, core, "FROM clause must be present");
         }
@@ -244,23 +244,23 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
         throw new UnsupportedStatement(this, update, "UPDATE");
     }
 
-    public Scope visitUpdateLimited(ClassDeclarationContext update) {
+    public Scope visitUpdateLimited(UpdateLimitedStmtContext update) {
         throw new UnsupportedStatement(this, update, "UPDATE");
     }
 
-    public Scope visitAlterTable(JoinClauseContext alter) {
+    public Scope visitAlterTable(AlterTableStmtContext alter) {
         throw new UnsupportedStatement(this, alter, "ALTER TABLE");
     }
 
-    public Scope visitCreateIndex(MethodDeclContext create) {
+    public Scope visitCreateIndex(CreateIndexStmtContext create) {
         throw new UnsupportedStatement(this, create, "CREATE INDEX");
     }
 
-    public Scope visitCreateTable(FunctionDeclContext create) {
+    public Scope visitCreateTable(CreateTableStmtContext create) {
         throw new UnsupportedStatement(this, create, "CREATE TABLE");
     }
 
-    public Scope visitCreateTrigger(ClassDeclContext create) {
+    public Scope visitCreateTrigger(CreateTriggerStmtContext create) {
         throw new UnsupportedStatement(this, create, "CREATE TRIGGER");
     }
 
@@ -268,15 +268,15 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
         throw new UnsupportedStatement(this, create, "CREATE VIEW");
     }
 
-    public Scope visitDelete(AssignmentContext delete) {
+    public Scope visitDelete(DeleteStmtContext delete) {
         throw new UnsupportedStatement(this, delete, "DELETE");
     }
 
-    public Scope visitDeleteLimited(ConditionContext delete) {
+    public Scope visitDeleteLimited(DeleteLimitedStmtContext delete) {
         throw new UnsupportedStatement(this, delete, "DELETE");
     }
 
-    public Scope visitDropIndex(VarDeclContext drop) {
+    public Scope visitDropIndex(DropIndexStmtContext drop) {
         throw new UnsupportedStatement(this, drop, "DROP INDEX");
     }
 
@@ -288,11 +288,11 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
         throw new UnsupportedStatement(this, drop, "DROP TRIGGER");
     }
 
-    public Scope visitDropView(ConstDeclContext drop) {
+    public Scope visitDropView(DropViewStmtContext drop) {
         throw new UnsupportedStatement(this, drop, "DROP VIEW");
     }
 
-    public Scope visitReindex(ConditionalContext reindex) {
+    public Scope visitReindex(ReindexStmtContext reindex) {
         throw new UnsupportedStatement(this, reindex, "REINDEX");
     }
 
@@ -308,7 +308,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
         throw new UnsupportedStatement(this, pragma, "PRAGMA");
     }
 
-    public Scope visitRelease(ParenExpressionContext release) {
+    public Scope visitRelease(ReleaseStmtContext release) {
         throw new UnsupportedStatement(this, release, "RELEASE");
     }
 
@@ -316,7 +316,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
         throw new UnsupportedStatement(this, vacuum, "VACUUM");
     }
 
-    public Scope visitAnalyze(ImportContext analyze) {
+    public Scope visitAnalyze(AnalyzeStmtContext analyze) {
         throw new UnsupportedStatement(this, analyze, "ANALYZE");
     }
 
@@ -324,19 +324,19 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
         throw new UnsupportedStatement(this, commit, "COMMIT/END");
     }
 
-    public Scope visitCreateVirtualTable(MethodDeclarationContext create) {
+    public Scope visitCreateVirtualTable(CreateVirtualTableStmtContext create) {
         throw new UnsupportedStatement(this, create, "CREATE VIRTUAL TABLE");
     }
 
-    public Scope visitDetach(OperandContext detach) {
+    public Scope visitDetach(DetachStmtContext detach) {
         throw new UnsupportedStatement(this, detach, "DETACH");
     }
 
-    public Scope visitAttach(TableRefContext attach) {
+    public Scope visitAttach(AttachStmtContext attach) {
         throw new UnsupportedStatement(this, attach, "ATTACH");
     }
 
-    public Scope visitBegin(ImportDeclContext begin) {
+    public Scope visitBegin(BeginStmtContext begin) {
         throw new UnsupportedStatement(this, begin, "BEGIN");
     }
 
@@ -345,7 +345,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
      * handler above it. Any change in behaviour belongs in the typed handler.
      */
     @Override
-    public Object visitSimpleSelectContext(ForStatementContext select) {
+    public Object visitSimpleSelectContext(SimpleSelectContext select) {
         return visitSimpleSelect(select);
     }
 
@@ -355,7 +355,7 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
     }
 
     @Override
-    public Object visitUpdateLimitedStmtContext(ClassDeclarationContext update) {
+    public Object visitUpdateLimitedStmtContext(UpdateLimitedStmtContext update) {
         return visitUpdateLimited(update);
     }
 
@@ -395,12 +395,12 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
     }
 
     @Override
-    public Object visitReleaseStmtContext(ParenExpressionContext release) {
+    public Object visitReleaseStmtContext(ReleaseStmtContext release) {
         return visitRelease(release);
     }
 
     @Override
-    public Object visitReindexStmtContext(ConditionalContext reindex) {
+    public Object visitReindexStmtContext(ReindexStmtContext reindex) {
         return visitReindex(reindex);
     }
 
@@ -410,12 +410,12 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
     }
 
     @Override
-    public Object visitSelectSetStmtContext(FunctionContext select) {
+    public Object visitSelectSetStmtContext(SelectSetStmtContext select) {
         return visitSelectSetStatement(select);
     }
 
     @Override
-    public Object visitDropViewStmtContext(ConstDeclContext drop) {
+    public Object visitDropViewStmtContext(DropViewStmtContext drop) {
         return visitDropView(drop);
     }
 
@@ -430,27 +430,27 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
     }
 
     @Override
-    public Object visitDropIndexStmtContext(VarDeclContext drop) {
+    public Object visitDropIndexStmtContext(DropIndexStmtContext drop) {
         return visitDropIndex(drop);
     }
 
     @Override
-    public Object visitDetachStmtContext(OperandContext detach) {
+    public Object visitDetachStmtContext(DetachStmtContext detach) {
         return visitDetach(detach);
     }
 
     @Override
-    public Object visitDeleteLimitedStmtContext(ConditionContext delete) {
+    public Object visitDeleteLimitedStmtContext(DeleteLimitedStmtContext delete) {
         return visitDeleteLimited(delete);
     }
 
     @Override
-    public Object visitDeleteStmtContext(AssignmentContext delete) {
+    public Object visitDeleteStmtContext(DeleteStmtContext delete) {
         return visitDelete(delete);
     }
 
     @Override
-    public Object visitCreateVirtualTableStmtContext(MethodDeclarationContext create) {
+    public Object visitCreateVirtualTableStmtContext(CreateVirtualTableStmtContext create) {
         return visitCreateVirtualTable(create);
     }
 
@@ -460,17 +460,17 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
     }
 
     @Override
-    public Object visitCreateTriggerStmtContext(ClassDeclContext create) {
+    public Object visitCreateTriggerStmtContext(CreateTriggerStmtContext create) {
         return visitCreateTrigger(create);
     }
 
     @Override
-    public Object visitCreateTableStmtContext(FunctionDeclContext create) {
+    public Object visitCreateTableStmtContext(CreateTableStmtContext create) {
         return visitCreateTable(create);
     }
 
     @Override
-    public Object visitCreateIndexStmtContext(MethodDeclContext create) {
+    public Object visitCreateIndexStmtContext(CreateIndexStmtContext create) {
         return visitCreateIndex(create);
     }
 
@@ -485,22 +485,22 @@ public class SqlStatementVisitor extends BaseSqlVisitor {
     }
 
     @Override
-    public Object visitBeginStmtContext(ImportDeclContext begin) {
+    public Object visitBeginStmtContext(BeginStmtContext begin) {
         return visitBegin(begin);
     }
 
     @Override
-    public Object visitAttachStmtContext(TableRefContext attach) {
+    public Object visitAttachStmtContext(AttachStmtContext attach) {
         return visitAttach(attach);
     }
 
     @Override
-    public Object visitAnalyzeStmtContext(ImportContext analyze) {
+    public Object visitAnalyzeStmtContext(AnalyzeStmtContext analyze) {
         return visitAnalyze(analyze);
     }
 
     @Override
-    public Object visitAlterTableStmtContext(JoinClauseContext alter) {
+    public Object visitAlterTableStmtContext(AlterTableStmtContext alter) {
         return visitAlterTable(alter);
     }
 }

@@ -10,10 +10,10 @@ import java.util.stream.Stream;
 import org.antlr.v4.runtime.tree.ParseTree;
 
 import t3.utils.antlr.context.StatementEndContext;
-import t3.utils.antlr.context.ClassBodyContext;
-import t3.utils.antlr.context.NameListContext;
-import t3.utils.antlr.context.QualifiedNameContext;
-import t3.utils.antlr.context.CompilationUnitContext;
+import t3.utils.antlr.context.StatementContext;
+import t3.utils.antlr.context.StatementsContext;
+import t3.utils.antlr.context.UnexpectedCharsContext;
+import t3.utils.antlr.context.ParseContext;
 
 public class StatementVisitor extends BaseSqlVisitor {
     private SqlStatementVisitor statementVisitor = new SqlStatementVisitor(source);
@@ -25,7 +25,7 @@ public class StatementVisitor extends BaseSqlVisitor {
     /**
      * Joins the statements of both lists, sorted by their position.
      */
-    public List visitSetOperation(CompilationUnitContext ctx) {
+    public List visitSetOperation(ParseContext ctx) {
         // Both sides are flattened into one list and sorted by source position, so output follows
         // the text rather than operand order.
         return (List) Stream.concat(
@@ -34,7 +34,7 @@ public class StatementVisitor extends BaseSqlVisitor {
         .sorted(Comparator.comparing(ParsedQuery::getStartIndex)).collect(Collectors.toList());
     }
 
-    public List visitStatements(NameListContext ctx) {
+    public List visitStatements(StatementsContext ctx) {
         // Each child visit must return a Collection; results are concatenated in child order.
         return (List) ctx.getStatements().stream().map(this::visit)
                 .flatMap(result -> ((Collection) result).stream()).collect(Collectors.toList());
@@ -48,7 +48,7 @@ public class StatementVisitor extends BaseSqlVisitor {
         return Collections.singletonList(statement);
     }
 
-    public List visitStatement(ClassBodyContext ctx) {
+    public List visitStatement(StatementContext ctx) {
         ParsedQuery statement = (ParsedQuery) statementVisitor.visit(ctx);
         // A null from the inner visitor means the statement was not understood, and the source
         // text is included in the error.
@@ -57,7 +57,7 @@ public class StatementVisitor extends BaseSqlVisitor {
         return Collections.singletonList(statement);
     }
 
-    public List visitUnexpected(QualifiedNameContext ctx) {
+    public List visitUnexpected(UnexpectedCharsContext ctx) {
         // The unexpected tokens are joined without separators to show the text as written.
         throw new RuntimeException("Unexpected character(s): " + String.join("", (Iterable) ctx.getChildTokens().stream()
                 .map(ParseTree::getText).collect(Collectors.toList()))
@@ -65,17 +65,17 @@ public class StatementVisitor extends BaseSqlVisitor {
     }
 
     @Override
-    public Object visitQualifiedName(QualifiedNameContext ctx) { return visitUnexpected(ctx); }
+    public Object visitUnexpectedChars(UnexpectedCharsContext ctx) { return visitUnexpected(ctx); }
 
     @Override
-    public Object visitStatementNode(ClassBodyContext ctx) { return visitStatement(ctx); }
+    public Object visitStatementNode(StatementContext ctx) { return visitStatement(ctx); }
 
     @Override
     public Object visitStatementEndNode(StatementEndContext ctx) { return visitStatementEnd(ctx); }
 
     @Override
-    public Object visitStatementsNode(NameListContext ctx) { return visitStatements(ctx); }
+    public Object visitStatementsNode(StatementsContext ctx) { return visitStatements(ctx); }
 
     @Override
-    public Object visitSetOperationNode(CompilationUnitContext ctx) { return visitSetOperation(ctx); }
+    public Object visitSetOperationNode(ParseContext ctx) { return visitSetOperation(ctx); }
 }

@@ -21,7 +21,7 @@ class FunctionContextTest {
 	private FunctionContext parser;
 
 	/** As the shell tab parses its input: shell helpers recognised. */
-	private RootNodeContext parseShell(String script) {
+	private ProgramContext parseShell(String script) {
 		Parser lexer = new ParserBuilder(script).setTraceEnabled(true).getParser();
 		parser = new FunctionContext(new CommonTokenStream(lexer));
 		parser.removeErrorListeners();
@@ -34,26 +34,26 @@ class FunctionContextTest {
 
 	@Test
 	void shellHelpersParseAsCommands() {
-		RootNodeContext tree = parseShell("use shop\nshow collections");
+		ProgramContext tree = parseShell("use shop\nshow collections");
 
 		assertEquals(0, parser.getNumberOfSyntaxErrors());
-		ConditionalStmtContext use = (ConditionalStmtContext) first(tree, FunctionContext.RULE_targetCommandStatement);
+		TargetCommandStatementContext use = (TargetCommandStatementContext) first(tree, FunctionContext.RULE_targetCommandStatement);
 		assertEquals("use", use.getKeyword().getText());
 		assertEquals("shop", use.getTarget().getText());
-		AssignContext show = (AssignContext) first(tree, FunctionContext.RULE_keywordCommandStatement);
+		KeywordCommandStatementContext show = (KeywordCommandStatementContext) first(tree, FunctionContext.RULE_keywordCommandStatement);
 		assertEquals("show", show.getKeyword().getText());
 		assertEquals("collections", show.getCommandArgument().getText());
 	}
 
 	@Test
 	void findChainReadsAsMethodCallsOnTheCollection() {
-		RootNodeContext tree = parseShell("db.users.find({age: {$gt: 5}}).sort({age: -1}).limit(3)");
+		ProgramContext tree = parseShell("db.users.find({age: {$gt: 5}}).sort({age: -1}).limit(3)");
 
 		assertEquals(0, parser.getNumberOfSyntaxErrors());
-		RootContext statement = (RootContext) first(tree, FunctionContext.RULE_sourceElement);
-		ExpressionContext call = statement.statement().expressionStatement().expressionSequence().expressionAt(0);
+		SourceElementContext statement = (SourceElementContext) first(tree, FunctionContext.RULE_sourceElement);
+		SingleExpressionContext call = statement.statement().expressionStatement().expressionSequence().expressionAt(0);
 		List<String> methods = new ArrayList<>();
-		while (call instanceof ParenSegmentContext pec && pec.expression() instanceof BinaryExpressionContext member) {
+		while (call instanceof ArgumentsExpressionContext pec && pec.expression() instanceof MemberDotExpressionContext member) {
 			methods.add(0, member.memberName().getText() + pec.arguments().getText());
 			call = member.expression();
 		}
@@ -66,7 +66,7 @@ class FunctionContextTest {
 		List<String> hashtags = new ArrayList<>();
 		ParseTreeWalker.DEFAULT.walk(new EmptyListener() {
 			@Override
-			public void checkHashtag(DotPrefixContext ctx) {
+			public void checkHashtag(PrefixedPropertyAssignmentContext ctx) {
 				hashtags.add(ctx.getPropertyName().getText() + "=" + ctx.getPrefix().getText() + ctx.getIdentifier().getText());
 			}
 		}, parseShell("db.logs.find({at: #now, n: 1})"));
@@ -77,7 +77,7 @@ class FunctionContextTest {
 
 	@Test
 	void lineBreakEndsAStatementAndSlashesTellRegexFromDivision() {
-		RootNodeContext tree = parseShell("x = a / b / c\ndb.c.find({name: /^ab+c/i})");
+		ProgramContext tree = parseShell("x = a / b / c\ndb.c.find({name: /^ab+c/i})");
 
 		assertEquals(0, parser.getNumberOfSyntaxErrors());
 		assertEquals(2, Trees.findAllRuleNodes(tree, FunctionContext.RULE_sourceElement).size());
