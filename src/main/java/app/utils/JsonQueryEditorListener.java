@@ -7,7 +7,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Composite;
 
-import t3.utils.datefilter.InputDialog2;
+import t3.utils.datefilter.JsonInputDialog;
 import t3.utils.settings.EditorTextSettings;
 import t3.utils.editor2.IndentFormattingStrategy;
 
@@ -20,7 +20,7 @@ class JsonQueryEditorListener extends SelectionAdapter {
 	}
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		InputDialog2 dialog = new InputDialog2 (parent.getShell(), SWT.NONE, SWT.NONE);
+		JsonInputDialog dialog = new JsonInputDialog (parent.getShell(), SWT.NONE, SWT.NONE);
 		dialog.setDialogTitle("Query JSON Editor");
 		dialog.setOkLabel(IDialogConstants.OK_LABEL);
 		String query = owner.queryEditor.getText();

@@ -12,7 +12,7 @@ import app.utils.DbObjectType;
 import app.utils.TabCloseUtils;
 import app.utils.TextUtils2;
 import app.utils.connman.Connection3;
-import t3.utils.datefilter.InputDialog2;
+import t3.utils.datefilter.JsonInputDialog;
 import t3.utils.datefilter.IdQueryBuilder;
 import app.utils.gui.Lifecycle;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -221,7 +221,7 @@ public final class CollectionTab extends CollectionQueryTab implements Validatab
         }
 
         Pair pr = findCountedWindow();
-        InputDialog2 activeWindow = (InputDialog2)pr.getFirst();
+        JsonInputDialog activeWindow = (JsonInputDialog)pr.getFirst();
         int delta = (Integer)pr.getSecond();
         String dialogTitle;
         String buttonTitle;

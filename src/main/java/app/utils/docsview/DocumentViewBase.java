@@ -134,7 +134,7 @@ import t3.utils.gui.dialogs2.NoticeManager;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.gui.icons.LightIconSet;
-import t3.utils.datefilter.InputDialog2;
+import t3.utils.datefilter.JsonInputDialog;
 import t3.utils.datefilter.JsonParseException2;
 import t3.utils.datefilter.JsonEditorDialog;
 import t3.utils.datefilter.JsonDocViewerDialog;
@@ -303,7 +303,7 @@ public abstract class DocumentViewBase
 	 * The state of the read-only lock toggle; new views start with the preset of the settings.
 	 */
 	private boolean readOnlyLock = AppProperties.getInstance().isReadOnlyLockPreset();
-	private InputDialog2 jsonEditorDialog;
+	private JsonInputDialog jsonEditorDialog;
 	private final List afterRefreshHooks = new ArrayList<>();
 	private boolean addFailed;
 	private boolean sashHooked = false;
@@ -367,7 +367,7 @@ public abstract class DocumentViewBase
 		// cancelled.
 		addDisposeListener(event -> {
 
-			for (InputDialog2 dialog : (Collection<InputDialog2>) documentViewers.values()) {
+			for (JsonInputDialog dialog : (Collection<JsonInputDialog>) documentViewers.values()) {
 				dialog.getShell().dispose();
 			}
 
@@ -407,7 +407,7 @@ public abstract class DocumentViewBase
 				}
 
 				((Collection<JsonDocViewerDialog>) jsonViewers.values()).forEach(viewer -> viewer.reopenWithParent(shell));
-				((Collection<InputDialog2>) documentViewers.values()).stream()
+				((Collection<JsonInputDialog>) documentViewers.values()).stream()
 						.filter(dialog -> dialog.getShell() != null && !dialog.getShell().isDisposed())
 						.forEach(dialog -> dialog.reopenUnder(shell));
 
@@ -5002,9 +5002,9 @@ public abstract class DocumentViewBase
 	}
 
 	public Pair findCountedWindow() {
-		InputDialog2 openDialog = null;
+		JsonInputDialog openDialog = null;
 		int openViews = 0;
-		for (InputDialog2 documentViewer : (Collection<InputDialog2>) documentViewers.values()) {
+		for (JsonInputDialog documentViewer : (Collection<JsonInputDialog>) documentViewers.values()) {
 			if (!documentViewer.isDisposed()) {
 				openViews++;
 				openDialog = documentViewer;
@@ -5119,7 +5119,7 @@ public abstract class DocumentViewBase
 
 		// Only one editor is open per document. A second request activates the existing window.
 		if (documentViewers.containsKey(targetItem)) {
-			((InputDialog2) documentViewers.get(targetItem)).getShell()
+			((JsonInputDialog) documentViewers.get(targetItem)).getShell()
 					.setActive();
 			return;
 		}

@@ -42,7 +42,7 @@ import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.gui.wizard.DialogHelper;
-import t3.utils.datefilter.InputDialog2;
+import t3.utils.datefilter.JsonInputDialog;
 import t3.utils.datefilter.JsonKeyUnquoter;
 import t3.utils.mapping.aggregate.AggregateQuery;
 import t3.utils.mapping.aggregate.CollectionInfo;
@@ -598,8 +598,8 @@ public class LiveCollectionView
 	public void validate(StartupSettings settings) {
 		
 		// find the open editors with unsaved changes
-		Pair<InputDialog2, Integer> counted = findCountedWindow();
-		InputDialog2 dialog = counted.getFirst();
+		Pair<JsonInputDialog, Integer> counted = findCountedWindow();
+		JsonInputDialog dialog = counted.getFirst();
 		int numModifiedEditors = counted.getSecond();
 		
 		// when a window is found

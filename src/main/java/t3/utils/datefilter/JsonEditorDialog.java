@@ -32,7 +32,7 @@ import t3.utils.widgets.WidgetFactory2;
  * Non-blocking editor for one JSON document. On a valid OK, onApply receives the text, and onClose
  * runs on every close that is not vetoed.
  */
-public class JsonEditorDialog extends InputDialog2 {
+public class JsonEditorDialog extends JsonInputDialog {
     private final Connection3 connection;
     private final String targetType;
     private final String targetId;

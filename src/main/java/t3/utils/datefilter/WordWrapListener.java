@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Flips word wrap in the dialog's editor on each checkbox selection.
  */
 class WordWrapListener extends SelectionAdapter {
-    final InputDialog2 dialog;
+    final JsonInputDialog dialog;
 
-    WordWrapListener(InputDialog2 dialog)
+    WordWrapListener(JsonInputDialog dialog)
     {
         this.dialog = dialog;
     }

@@ -70,7 +70,7 @@ import t3.utils.history.TabType;
 import t3.utils.queries.saved.history.HistoryDialogs;
 import app.utils.connman.Connection3;
 import t3.utils.connman.version.ServerVersion;
-import t3.utils.datefilter.InputDialog2;
+import t3.utils.datefilter.JsonInputDialog;
 import t3.utils.datefilter.JsonKeyUnquoter;
 import t3.utils.datefilter.ParseException2;
 import app.utils.docsview.DocsChangeListener;
@@ -1730,7 +1730,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 	}
 
 	final void openQueryJsonEditor() {
-		InputDialog2 popup = new InputDialog2(getShell(), SWT.NONE, 0,
+		JsonInputDialog popup = new JsonInputDialog(getShell(), SWT.NONE, 0,
 				new MongoCompletionSource(getConnection(), dbName, collectionName),
 				autoSuggestEnabled);
 		popup.setDialogTitle("Query JSON Editor");

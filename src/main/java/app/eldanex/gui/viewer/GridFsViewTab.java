@@ -73,7 +73,7 @@ import t3.utils.docsview.editors.CellEditorFactory;
 import t3.utils.docsview.fieldeditor.BaseFieldComposite;
 import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
-import t3.utils.datefilter.InputDialog2;
+import t3.utils.datefilter.JsonInputDialog;
 import t3.utils.datefilter.ParseException2;
 import app.utils.export.ExportFormat;
 import t3.utils.gridfs.FileView;
@@ -1014,7 +1014,7 @@ public final class GridFsViewTab extends AbstractTab implements ConnectionEventL
             initialJson=valueFormatter.getDefaultConverter().convertWith(entry.getMetadata(), OutputMode.NONE).text;
         }
 
-        InputDialog2 jsonEditor;
+        JsonInputDialog jsonEditor;
         int mStart=0;
         int mEnd=0;
 

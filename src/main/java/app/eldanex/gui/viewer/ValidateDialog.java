@@ -7,13 +7,13 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
 
-import t3.utils.datefilter.InputDialog2;
+import t3.utils.datefilter.JsonInputDialog;
 import t3.utils.widgets.GridLayoutBuilder;
 
 /**
  * Input dialog with extra Validate, Format JSON, word-wrap and Clear buttons.
  */
-public class ValidateDialog extends InputDialog2 {
+public class ValidateDialog extends JsonInputDialog {
     public ValidateDialog(Shell parent, int ds, int ss) {
         super(parent, ds, ss);
     }

@@ -31,7 +31,7 @@ import t3.utils.widgets.SwtUtils;
  * Opens new composite dialog for input
  *
  */
-public class InputDialog2 extends BaseDialog2 implements ConfigurableItem {
+public class JsonInputDialog extends BaseDialog2 implements ConfigurableItem {
 
 	/**
 	 * These ids are kept apart from the standard OK and Cancel ids, which buttonPressed passes to
@@ -68,11 +68,11 @@ public class InputDialog2 extends BaseDialog2 implements ConfigurableItem {
 	protected CaptureFlags callback;
 	private final boolean autoFormat;
 	
-	public InputDialog2 (Shell shell, int caretLine, int caretColumn, boolean strictValidation) {
+	public JsonInputDialog (Shell shell, int caretLine, int caretColumn, boolean strictValidation) {
 		this (shell, caretLine, caretColumn, strictValidation, null, true);
 	}
 	
-	public InputDialog2 (Shell shell, int caretLine, int caretColumn, boolean strictValidation, MongoCompletionSource initialSettings, boolean autoFormat) {
+	public JsonInputDialog (Shell shell, int caretLine, int caretColumn, boolean strictValidation, MongoCompletionSource initialSettings, boolean autoFormat) {
 		super (shell);
 		
 		this.caretLine = caretLine;
@@ -88,11 +88,11 @@ public class InputDialog2 extends BaseDialog2 implements ConfigurableItem {
 		setSettingsKey ("JsonDocEditorDialog_");
 	}
 	
-	public InputDialog2(Shell shell, int caretLine, int caretColumn, MongoCompletionSource initialSettings, boolean autoFormat) {
+	public JsonInputDialog(Shell shell, int caretLine, int caretColumn, MongoCompletionSource initialSettings, boolean autoFormat) {
 		this (shell, caretLine, caretColumn, false, initialSettings, autoFormat);
 	}
 	
-	public InputDialog2(Shell shell, int caretLine, int caretColumn) {
+	public JsonInputDialog(Shell shell, int caretLine, int caretColumn) {
 		this (shell, caretLine, caretColumn, false, null, true);
 	}
 	
