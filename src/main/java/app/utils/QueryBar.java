@@ -28,7 +28,7 @@ import t3.utils.extjson.ExtendedJsonParser;
 import t3.utils.findquery.FindOptionsDialog;
 import t3.utils.datefilter.JsonValidator;
 import t3.utils.datefilter.ParseException2;
-import t3.utils.datefilter.JsonParseException2;
+import t3.utils.datefilter.JsonDocuments;
 import t3.utils.mapping.aggregate.FindQuery;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.LayoutDataBuilder;
@@ -256,7 +256,7 @@ public class QueryBar implements JsonValidator {
             ParseException2 e = null;
 
             try {
-                JsonParseException2.parseJson(aText.getText());
+                JsonDocuments.parseJson(aText.getText());
             } catch (ParseException2 pe) {
                 e = pe;
             }
@@ -374,7 +374,7 @@ public class QueryBar implements JsonValidator {
         Map errors = new HashMap<>();
 
         try {
-            JsonParseException2.parseJson(query);
+            JsonDocuments.parseJson(query);
         } catch (ParseException2 pe) {
             errors.put(ExpressionKind.QUERY, pe);
         }
@@ -382,13 +382,13 @@ public class QueryBar implements JsonValidator {
         // If either is null, both projection and sort checks are skipped.
         if (projection != null && sort != null) {
             try {
-                JsonParseException2.parseJsonSimple(projection);
+                JsonDocuments.parseJsonSimple(projection);
             } catch (ParseException2 pe) {
                 errors.put(ExpressionKind.PROJECTION, pe);
             }
 
             try {
-                JsonParseException2.parseJsonChecked(sort);
+                JsonDocuments.parseJsonChecked(sort);
             } catch (ParseException2 pe) {
                 errors.put(ExpressionKind.SORT, pe);
             }

@@ -2,7 +2,7 @@ package app.veltavio;
 
 import com.google.gson.JsonElement;
 
-import t3.utils.datefilter.JsonParseException2;
+import t3.utils.datefilter.JsonDocuments;
 import t3.utils.datefilter.ParseException2;
 
 class JsonConverter extends ValueConverter {
@@ -22,7 +22,7 @@ class JsonConverter extends ValueConverter {
             return null;
         }
         try {
-            return JsonParseException2.parseJson(v);
+            return JsonDocuments.parseJson(v);
         } catch (ParseException2 ex) {
             // Any parse failure becomes InvalidPatternException, and the ParseException2 is
             // not attached as the cause.

@@ -135,7 +135,7 @@ import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.gui.icons.LightIconSet;
 import t3.utils.datefilter.JsonInputDialog;
-import t3.utils.datefilter.JsonParseException2;
+import t3.utils.datefilter.JsonDocuments;
 import t3.utils.datefilter.JsonEditorDialog;
 import t3.utils.datefilter.JsonDocViewerDialog;
 import t3.utils.datefilter.ParseException2;
@@ -3942,8 +3942,8 @@ public abstract class DocumentViewBase
 
 		try {
 
-			query = JsonParseException2.parseJson(updateDialog.getQueryText());
-			update = JsonParseException2.parseJsonFlagged(updateDialog.getUpdateText(), true);
+			query = JsonDocuments.parseJson(updateDialog.getQueryText());
+			update = JsonDocuments.parseJsonFlagged(updateDialog.getUpdateText(), true);
 		} catch (ParseException2 e) {
 			MessageDialogs.showInformation(getShell(), "Parse Error", "Invalid update JSON: " + e.getMessage()
 					+ " at line " + e.getLine() + ", col " + e.getColumn());

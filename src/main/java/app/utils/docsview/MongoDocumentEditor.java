@@ -75,7 +75,7 @@ import t3.utils.endpoint.Endpoint;
 import app.utils.tasks.TaskRegistry;
 import app.utils.tasks.ThreadPools;
 import app.utils.export.ConflictPolicy;
-import t3.utils.datefilter.JsonParseException2;
+import t3.utils.datefilter.JsonDocuments;
 import t3.utils.datefilter.ParseException2;
 import t3.utils.datefilter.StringEscaper;
 import t3.utils.uuid.BsonUtils;
@@ -736,7 +736,7 @@ public final class MongoDocumentEditor
 			throws ParseException2
 	{
 		// Malformed query text fails here, before any task is started.
-		Document q = JsonParseException2.parseJson(qjson); // throws on invalid JSON
+		Document q = JsonDocuments.parseJson(qjson); // throws on invalid JSON
 
 		return runQuery(FindQuery.createWithConnection(connection, dbname, docName)
 			.filter2(q)
@@ -2095,8 +2095,8 @@ public final class MongoDocumentEditor
 			final Function taskRunning, final BiConsumer taskCompleted)
 			throws ParseException2
 	{
-		final Document q = JsonParseException2.parseJson(selectField); // throws if invalid
-		final Document u = JsonParseException2.parseJsonFlagged(updateField, ALWAYS_TRUE); // throws if invalid
+		final Document q = JsonDocuments.parseJson(selectField); // throws if invalid
+		final Document u = JsonDocuments.parseJsonFlagged(updateField, ALWAYS_TRUE); // throws if invalid
 
 		Logger.debug("update: q=" + q + " u=" + u + " usePipe=" + aggregate + " upsert=" + upsert + " multi=" + multiUpdate);
 		// Nothing runs when the parser returns null for either part.

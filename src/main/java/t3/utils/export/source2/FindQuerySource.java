@@ -34,7 +34,7 @@ import t3.utils.pylo.ResumePoint;
 import t3.utils.extjson.ExtendedJsonParser;
 import t3.utils.extjson.writers.ConfigurableJsonFormatter;
 import t3.utils.mapping.aggregate.FindQuery;
-import t3.utils.datefilter.JsonParseException2;
+import t3.utils.datefilter.JsonDocuments;
 import t3.utils.datefilter.ParseException2;
 
 /**
@@ -462,9 +462,9 @@ public class FindQuerySource extends CollectionSource
         List list = new ArrayList();
         try
         {
-            JsonParseException2.parseJson(query);
-            JsonParseException2.parseJsonSimple(projection);
-            JsonParseException2.parseJsonChecked(sort);
+            JsonDocuments.parseJson(query);
+            JsonDocuments.parseJsonSimple(projection);
+            JsonDocuments.parseJsonChecked(sort);
         }
         catch (ParseException2 e)
         {

@@ -24,7 +24,7 @@ import org.pmw.tinylog.Logger;
 import app.utils.ConversionException;
 import app.utils.MongoUtils;
 import app.utils.connman.Connection3;
-import t3.utils.datefilter.JsonParseException2;
+import t3.utils.datefilter.JsonDocuments;
 import t3.utils.datefilter.ParseException2;
 import t3.utils.explain.ActionMode;
 import t3.utils.explain.ExplainDocument;
@@ -110,11 +110,11 @@ public class FindQuery extends CollectionInfo {
      * Same as find2, with the filter and projection given as JSON rather than Document objects.
      */
     public FindQuery findJson(String filter, String projection) throws ParseException2 {
-        return find2(JsonParseException2.parseJson(filter), JsonParseException2.parseJsonSimple(projection));
+        return find2(JsonDocuments.parseJson(filter), JsonDocuments.parseJsonSimple(projection));
     }
 
     public FindQuery findJsonStrict(String filter, String projection, boolean strictDates) throws ParseException2 {
-        return find2(JsonParseException2.parseJsonOption(filter, strictDates), JsonParseException2.parseJsonSimple(projection));
+        return find2(JsonDocuments.parseJsonOption(filter, strictDates), JsonDocuments.parseJsonSimple(projection));
     }
 
     public FindQuery filterJson(String filter) throws ParseException2 {
@@ -136,7 +136,7 @@ public class FindQuery extends CollectionInfo {
      * Sets query sort object used by cursor
      */
     public FindQuery sortJson(String sort) throws ParseException2 {
-        return sort2(JsonParseException2.parseJsonChecked(sort));
+        return sort2(JsonDocuments.parseJsonChecked(sort));
     }
 
 

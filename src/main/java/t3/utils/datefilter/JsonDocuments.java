@@ -9,7 +9,7 @@ import t3.utils.extjson.ExtendedJsonParser;
  * Static helpers that parse text into a BSON Document. Blank input yields null instead of an
  * error. Parse failures are rethrown with a severity set by the entry point.
  */
-public class JsonParseException2 extends Exception {
+public class JsonDocuments extends Exception {
     private static Document readDocument(String json, int severity) throws ParseException2 {
         ExtendedJsonParser parser = new ExtendedJsonParser();
         // Null, empty and whitespace-only text all return null before any parsing, so callers must
