@@ -62,7 +62,7 @@ class TabContextMenuListener implements Listener
 		item = new ActionMenuItem(menu, SWT.PUSH);
 		item.setText("Close &Other Tabs");
 		item.applyBlankImage();
-		item.addSelectionListener(new CloseTabListener2(this, tab));
+		item.addSelectionListener(new CloseOtherTabsListener(this, tab));
 		// Closing the other tabs is offered only when the folder holds more than one tab.
 		item.setEnabled(tab.getFolder().getItemCount() > 1);
 		

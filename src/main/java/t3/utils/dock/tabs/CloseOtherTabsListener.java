@@ -5,12 +5,12 @@ import org.eclipse.swt.events.SelectionEvent;
 
 import app.utils.TabCloseUtils;
 
-class CloseTabListener2 extends SelectionAdapter {
+class CloseOtherTabsListener extends SelectionAdapter {
 	final TabContextMenuListener contextMenu;
 	
 	final TabItem2 tab;
 	
-	CloseTabListener2(TabContextMenuListener contextMenu, TabItem2 tab) {
+	CloseOtherTabsListener(TabContextMenuListener contextMenu, TabItem2 tab) {
 		this.contextMenu = contextMenu;
 		this.tab = tab;
 	}
