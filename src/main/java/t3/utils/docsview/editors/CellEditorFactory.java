@@ -50,8 +50,8 @@ public class CellEditorFactory
             return new ValueEditorPanel(parent);
 
          case DATE:
-            // DATE cells use RegexCellEditor2, and BOOLEAN cells use ValueEditorPanel.
-            return new RegexCellEditor2(parent);
+            // DATE cells use DateCellEditor, and BOOLEAN cells use ValueEditorPanel.
+            return new DateCellEditor(parent);
 
          case NUMBER:
          case NUMBER_INT:

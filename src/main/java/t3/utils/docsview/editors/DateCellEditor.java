@@ -8,9 +8,9 @@ import t3.utils.docsview.editors2.ValueEditor;
 /**
  * Parses and formats its text with the date value editor.
  */
-public class RegexCellEditor2 extends ButtonTextCellEditor {
+public class DateCellEditor extends ButtonTextCellEditor {
 
-	public RegexCellEditor2(Composite parent) {
+	public DateCellEditor(Composite parent) {
 		super(parent);
 	}
 	
