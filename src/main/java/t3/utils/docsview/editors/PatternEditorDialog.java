@@ -25,7 +25,7 @@ import t3.utils.widgets.SwtUtils;
  * Dialog for editing a java.util.regex Pattern; the result is compiled only when OK is pressed,
  * and getEditedValue returns null until then.
  */
-public class RegexEditorDialog2 extends AbstractDocumentDialog {
+public class PatternEditorDialog extends AbstractDocumentDialog {
 
     Text patternText;
     Pattern compiledPattern;
@@ -42,7 +42,7 @@ public class RegexEditorDialog2 extends AbstractDocumentDialog {
      */
     private static final int MAX_FLAG = 256;
 
-    public RegexEditorDialog2(Shell parentShell, FieldValueHandler valueObserver) {
+    public PatternEditorDialog(Shell parentShell, FieldValueHandler valueObserver) {
         super(parentShell, valueObserver);
         // A flag mapped to false here gets its check box hidden, and okPressed ignores hidden
         // boxes, so that flag can never be applied. Every flag passed to addFlag needs an entry,
