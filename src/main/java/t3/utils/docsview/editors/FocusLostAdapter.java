@@ -5,9 +5,9 @@ import org.eclipse.swt.events.FocusEvent;
 
 class FocusLostAdapter extends FocusAdapter 
 {
-	final DialogCellEditor2 handler;
+	final ValueDialogCellEditor handler;
 	
-	FocusLostAdapter( DialogCellEditor2 handler_ )
+	FocusLostAdapter( ValueDialogCellEditor handler_ )
 	{
 		handler = handler_;
 	}

@@ -9,7 +9,7 @@ import t3.utils.docsview.editors2.ValueEditor;
 /**
  * Cell editor for regex fields; the value is edited through a RegexValueEditor.
  */
-public class RegexCellEditor extends DialogCellEditor2 {
+public class RegexCellEditor extends ValueDialogCellEditor {
    public RegexCellEditor(Composite parent) {
       super(parent, FieldType.REGEX);
    }

@@ -7,7 +7,7 @@ import app.utils.document.FieldType;
 /**
  * Opens the string editor dialog from its button.
  */
-public class StringCellEditor extends DialogCellEditor2 {
+public class StringCellEditor extends ValueDialogCellEditor {
 
 	public StringCellEditor(final Composite parent) {
 		super(parent, FieldType.STRING);

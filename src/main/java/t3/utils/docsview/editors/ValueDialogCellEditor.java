@@ -16,7 +16,7 @@ import t3.utils.widgets.SwtUtils;
  * {@link Text} and a {@link Button}.
  * 
  */
-public class DialogCellEditor2 extends ButtonTextCellEditor implements BindingAware {
+public class ValueDialogCellEditor extends ButtonTextCellEditor implements BindingAware {
 
 	/**
 	 * Type of values edited by this dialog.
@@ -34,7 +34,7 @@ public class DialogCellEditor2 extends ButtonTextCellEditor implements BindingAw
 	 * @param parent {@link Composite} to which the editors will be attached.
 	 * @param valueType Edited value type.
 	 */
-	public DialogCellEditor2(final Composite parent, FieldType valueType) {
+	public ValueDialogCellEditor(final Composite parent, FieldType valueType) {
 		super(parent);
 		this.valueType = valueType;
 	}
@@ -72,7 +72,7 @@ public class DialogCellEditor2 extends ButtonTextCellEditor implements BindingAw
 			if (null == dialog)
 				return;
 			dialogOpen = true;
-			dialog.setValue(DialogCellEditor2.this.getValue());
+			dialog.setValue(ValueDialogCellEditor.this.getValue());
 			// Zero is the OK return code of the JFace dialog.
 			if (0 == dialog.open()) {
 				setValue(dialog.getEditedValue());
@@ -98,10 +98,10 @@ public class DialogCellEditor2 extends ButtonTextCellEditor implements BindingAw
 				if (Platform2.isMac()) {
 					/* On Mac the editor is not deactivated while the dialog is open. */ 
 					if (!dialogOpen)
-						DialogCellEditor2.super.focusLost();
+						ValueDialogCellEditor.super.focusLost();
 				} else {
 					if (current.getFocusControl() != browseButton) {
-						DialogCellEditor2.super.focusLost();
+						ValueDialogCellEditor.super.focusLost();
 					}
 				}
 			});
