@@ -57,7 +57,7 @@ import app.utils.docsview.SearchScope;
 import app.utils.docsview.KeyOrder;
 import app.utils.docsview.ValueDisplayMode;
 import app.utils.docsview.AutoSizeMode;
-import t3.utils.docsview.editors.ColumnEditingSupport2;
+import t3.utils.docsview.editors.ColumnCellEditorProvider;
 import app.utils.document.ArrayField;
 import app.utils.document.ContainerNode;
 import app.utils.document.DocumentField;
@@ -462,7 +462,7 @@ public final class DocsTableView extends Composite implements TableNode, ReadOnl
 				columnModel.setText("");
 			}
 			if (allowColumnEdits) {
-				columnModel.setEditorProvider(new ColumnEditingSupport2(this, valueFormatter, column));
+				columnModel.setEditorProvider(new ColumnCellEditorProvider(this, valueFormatter, column));
 			}
 
 			int collapsedWidth = state.defaultIndentWidth;

@@ -26,7 +26,7 @@ import app.utils.document.FieldType;
  * Provides type specific value editing using {@link CellEditor}s.
  * 
  */
-public class ColumnEditingSupport2 implements CellEditorProvider {
+public class ColumnCellEditorProvider implements CellEditorProvider {
 
 	protected final Column column;
 	private final FieldType fieldType;
@@ -44,7 +44,7 @@ public class ColumnEditingSupport2 implements CellEditorProvider {
 
 	private CaptureFlags operation;
 
-	public ColumnEditingSupport2(DocsTableView editorHost, 
+	public ColumnCellEditorProvider(DocsTableView editorHost, 
 			FieldValueHandler context, Column column) {
 		this.editorHost = editorHost;
 		this.column = column;
