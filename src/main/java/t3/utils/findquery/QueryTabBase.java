@@ -510,7 +510,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		MenuItem intelliShellItem = new MenuItem(openQueryInMenu, SWT.NONE);
 		intelliShellItem.setImage(IconRegistry2.getIcon(GuiIcon.IntelliShell));
 		intelliShellItem.setText("IntelliShell");
-		intelliShellItem.addSelectionListener(new RefreshListener2(this));
+		intelliShellItem.addSelectionListener(new OpenInIntelliShellListener(this));
 	}
 
 	@NotNull

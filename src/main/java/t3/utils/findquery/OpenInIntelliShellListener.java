@@ -5,11 +5,11 @@ import org.eclipse.swt.events.SelectionEvent;
 
 import app.utils.gui.TabKind;
 
-class RefreshListener2 extends SelectionAdapter {
+class OpenInIntelliShellListener extends SelectionAdapter {
 
 	final QueryTabBase panel;
 
-	RefreshListener2(QueryTabBase panel) {
+	OpenInIntelliShellListener(QueryTabBase panel) {
 		this.panel = panel;
 	}
 
