@@ -1224,12 +1224,12 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 			ToolItem sortAscItem = new ToolItem(toolBar, SWT.PUSH);
 			sortAscItem.setImage(IconRegistry2.getIcon(GuiIcon.MoveUp));
 			sortAscItem.setToolTipText("Set sort to {_id: 1} and run query");
-			sortAscItem.addSelectionListener(new ResetFilterListener(this));
+			sortAscItem.addSelectionListener(new SortByIdAscendingListener(this));
 
 			ToolItem sortDescItem = new ToolItem(toolBar, SWT.PUSH);
 			sortDescItem.setImage(IconRegistry2.getIcon(GuiIcon.MoveDown));
 			sortDescItem.setToolTipText("Set sort to {_id: -1} and run query");
-			sortDescItem.addSelectionListener(new ResetFilterListener2(this));
+			sortDescItem.addSelectionListener(new SortByIdDescendingListener(this));
 
 			skipRow = new Composite(optionsPanel, SWT.NONE);
 			skipRow.setLayout(GridLayoutBuilder.withPlatformSpacing()

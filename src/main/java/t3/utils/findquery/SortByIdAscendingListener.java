@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Resets the sort text to ascending _id, applies the query change and reruns the query.
  */
-class ResetFilterListener extends SelectionAdapter {
+class SortByIdAscendingListener extends SelectionAdapter {
 
     final QueryTabBase window;
 
-    ResetFilterListener(final QueryTabBase window) {
+    SortByIdAscendingListener(final QueryTabBase window) {
         super();
         this.window = window;
     }

@@ -3,11 +3,11 @@ package t3.utils.findquery;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class ResetFilterListener2 extends SelectionAdapter {
+class SortByIdDescendingListener extends SelectionAdapter {
 
 	final QueryTabBase panel;
 
-	ResetFilterListener2(QueryTabBase panel) {
+	SortByIdDescendingListener(QueryTabBase panel) {
 		this.panel = panel;
 	}
 
