@@ -45,7 +45,7 @@ public class WordDoubleClickStrategy extends DefaultTextDoubleClickStrategy {
 		IDocument doc = new Document();
 		doc.set(textWidget.getText());
 
-		int nextWordOffset = findWordBoundary(doc, textWidget, textWidget.getCaretOffset(), Side2.RIGHT);
+		int nextWordOffset = findWordBoundary(doc, textWidget, textWidget.getCaretOffset(), Direction.RIGHT);
 		if (nextWordOffset >= 0) {
 			textWidget.setSelection(nextWordOffset);
 		} else {
@@ -62,7 +62,7 @@ public class WordDoubleClickStrategy extends DefaultTextDoubleClickStrategy {
 		IDocument doc = new Document();
 		doc.set(textWidget.getText());
 
-		int previousWordOffset = findWordBoundary(doc, textWidget, textWidget.getCaretOffset(), Side2.LEFT);
+		int previousWordOffset = findWordBoundary(doc, textWidget, textWidget.getCaretOffset(), Direction.LEFT);
 		if (previousWordOffset >= 0) {
 			textWidget.setSelection(previousWordOffset);
 		} else {
@@ -78,7 +78,7 @@ public class WordDoubleClickStrategy extends DefaultTextDoubleClickStrategy {
 		IDocument doc = new Document();
 		doc.set(textWidget.getText());
 
-		int nextWordOffset = findWordBoundary(doc, textWidget, textWidget.getCaretOffset(), Side2.RIGHT);
+		int nextWordOffset = findWordBoundary(doc, textWidget, textWidget.getCaretOffset(), Direction.RIGHT);
 		if (nextWordOffset >= 0) {
 			// An existing selection keeps its start as the anchor, and only the moving end
 			// changes.
@@ -98,7 +98,7 @@ public class WordDoubleClickStrategy extends DefaultTextDoubleClickStrategy {
 		IDocument doc = new Document();
 		doc.set(textWidget.getText());
 
-		int previousWordOffset = findWordBoundary(doc, textWidget, textWidget.getCaretOffset(), Side2.LEFT);
+		int previousWordOffset = findWordBoundary(doc, textWidget, textWidget.getCaretOffset(), Direction.LEFT);
 		if (previousWordOffset >= 0) {
 			if (textWidget.getSelectionCount() > 0) {
 				// The selection end away from the caret stays the anchor, and the new caret is placed
@@ -120,18 +120,18 @@ public class WordDoubleClickStrategy extends DefaultTextDoubleClickStrategy {
 	 * Returns -1 when no word is found or the caret lies past it. The position is judged from the
 	 * widget's own caret, not from caretOffset.
 	 */
-	private int findWordBoundary(IDocument doc, StyledText textWidget, int caretOffset, Side2 Side2) {
+	private int findWordBoundary(IDocument doc, StyledText textWidget, int caretOffset, Direction direction) {
 		IRegion wordRegion = findWord(doc, caretOffset);
 		if (wordRegion != null) {
 			TextPosition position = caretPositionIn(textWidget, wordRegion);
 
 			if (position == TextPosition.START) {
-				return Side2 == Side2.RIGHT ? nextWordEnd(wordRegion) : previousWordStart(doc, caretOffset);
+				return direction == Direction.RIGHT ? nextWordEnd(wordRegion) : previousWordStart(doc, caretOffset);
 			} else if (position == TextPosition.MIDDLE) {
-				return Side2 == Side2.RIGHT ? nextWordEnd(wordRegion) : wordRegion.getOffset();
+				return direction == Direction.RIGHT ? nextWordEnd(wordRegion) : wordRegion.getOffset();
 			} else if (position == TextPosition.END) {
 				// At a word end, moving right advances one character past the caret.
-				return Side2 == Side2.RIGHT ? textWidget.getCaretOffset() + 1 : wordRegion.getOffset();
+				return direction == Direction.RIGHT ? textWidget.getCaretOffset() + 1 : wordRegion.getOffset();
 			}
 		}
 		return -1;
@@ -149,7 +149,7 @@ public class WordDoubleClickStrategy extends DefaultTextDoubleClickStrategy {
 
 		int offset = caretOffset - 1;
 		if (Character.isLetterOrDigit(textWidget.getText().charAt(offset))) {
-			return findWordBoundary(doc, textWidget, offset, Side2.LEFT);
+			return findWordBoundary(doc, textWidget, offset, Direction.LEFT);
 		}
 		return offset;
 	}

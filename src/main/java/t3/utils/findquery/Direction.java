@@ -3,6 +3,6 @@ package t3.utils.findquery;
 /**
  * Two sides, LEFT and RIGHT.
  */
-enum Side2 {
+enum Direction {
 	LEFT,	RIGHT
 }
