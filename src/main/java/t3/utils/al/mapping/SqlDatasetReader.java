@@ -287,7 +287,7 @@ public class SqlDatasetReader implements ScanResult {
 					ValueList list = (ValueList) result.get((RowContext) rowsSourceMap.get(entry.getKey()));
 					// With a cap of 2, the third and later values for a parent are dropped.
 					if (this.maxValuesPerKey == -1 || this.maxValuesPerKey > list.size()) {
-						list.add((Node2) entry.getValue());
+						list.add((ResultNode) entry.getValue());
 					}
 				}
 			}
@@ -328,7 +328,7 @@ public class SqlDatasetReader implements ScanResult {
 
 			for (Object o : objectResult.entrySet()) {
 				Map.Entry entry = (Map.Entry) o;
-				((DocumentNode) sourceObjectMap.get((RowContext) entry.getKey())).addChild(alias, (Node2) entry.getValue());
+				((DocumentNode) sourceObjectMap.get((RowContext) entry.getKey())).addChild(alias, (ResultNode) entry.getValue());
 			}
 		}
 
@@ -341,7 +341,7 @@ public class SqlDatasetReader implements ScanResult {
 
 			for (Object o : datasetResult.entrySet()) {
 				Map.Entry entry = (Map.Entry) o;
-				((DocumentNode) sourceObjectMap.get((RowContext) entry.getKey())).addChild(alias, (Node2) entry.getValue());
+				((DocumentNode) sourceObjectMap.get((RowContext) entry.getKey())).addChild(alias, (ResultNode) entry.getValue());
 			}
 		}
 

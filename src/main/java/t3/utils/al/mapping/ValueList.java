@@ -7,18 +7,18 @@ import java.util.stream.Collectors;
 /**
  * An ordered list of child nodes. It is unresolved or deferred if any child is.
  */
-class ValueList implements Node2 {
+class ValueList implements ResultNode {
 	private final List values = new ArrayList();
 
 	public ValueList() {
 	}
 
-	public void add(Node2 n) {
+	public void add(ResultNode n) {
 		values.add(n);
 	}
 
 	public List getValueList() {
-		return (List) ((List<Node2>) values).stream().map(Node2::toValue).collect(Collectors.toList());
+		return (List) ((List<ResultNode>) values).stream().map(ResultNode::toValue).collect(Collectors.toList());
 	}
 
 	public int size() {
@@ -30,12 +30,12 @@ class ValueList implements Node2 {
 	 */
 	@Override
 	public boolean hasUnresolved() {
-		return ((List<Node2>) values).stream().anyMatch(Node2::hasUnresolved);
+		return ((List<ResultNode>) values).stream().anyMatch(ResultNode::hasUnresolved);
 	}
 
 	@Override
 	public boolean hasDeferred() {
-		return ((List<Node2>) values).stream().anyMatch(Node2::hasDeferred);
+		return ((List<ResultNode>) values).stream().anyMatch(ResultNode::hasDeferred);
 	}
 
 	@Override

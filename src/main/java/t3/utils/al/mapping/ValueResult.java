@@ -8,7 +8,7 @@ import t3.utils.export.ui.ExportSkipException;
  * Holds either a converted value or a conversion error. With an error, toValue returns null, so
  * callers check hasUnresolved or hasDeferred.
  */
-class ValueResult implements Node2 {
+class ValueResult implements ResultNode {
 	private final Object value;
 	private final ExportException error;
 
