@@ -5,7 +5,7 @@ import org.bson.Document;
 /**
  * A field function used in SELECT clauses and GROUP BY / HAVING.
  */
-public abstract class Aggregate extends Node2 {
+public abstract class Aggregate extends NonTerminalExpression {
 
 	protected Aggregate(Expression e) {
 		super(e);

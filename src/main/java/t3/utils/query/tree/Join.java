@@ -4,7 +4,7 @@ import java.util.Set;
 
 import org.apache.commons.math3.util.Pair;
 
-public class Join extends Node2 {
+public class Join extends NonTerminalExpression {
 
   public Join(JoinType joinType, String name, String alias, JoinCondition condition) {
     super(new JoinSpec(joinType, name, alias, condition));

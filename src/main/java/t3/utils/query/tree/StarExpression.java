@@ -1,6 +1,6 @@
 package t3.utils.query.tree;
 
-public class StarExpression extends Node2 {
+public class StarExpression extends NonTerminalExpression {
 
   public StarExpression() {
     super("*");
