@@ -40,7 +40,7 @@ import t3.utils.datefilter.ParseException2;
 import app.utils.export.ExportFormat;
 import t3.utils.extjson.ExtendedJsonParser;
 import t3.utils.mongo.MongoResult;
-import t3.utils.role.Action2;
+import t3.utils.role.PrivilegeAction;
 import t3.utils.role.Privilege;
 import t3.utils.role.ResourceTarget;
 import t3.utils.role.Role;
@@ -281,7 +281,7 @@ public class RoleUserManager
 
     /**
      * Turns each inheritedPrivileges document into a Privilege, with its resource taken from db
-     * and collection and one Action2 per action name. A null or empty input gives an empty,
+     * and collection and one PrivilegeAction per action name. A null or empty input gives an empty,
      * mutable list. A privilege without a "resource" or "actions" field causes a null dereference.
      */
     public static List parseInheritedPrivileges(List privileges)
@@ -301,10 +301,10 @@ public class RoleUserManager
             final String collectionName = resource.getString("collection");
             final List<String> actions = privilege.getList("actions", String.class);
 
-            final List<Action2> actionList = new ArrayList<>();
+            final List<PrivilegeAction> actionList = new ArrayList<>();
             for (String action : actions)
             {
-                Action2 actionObj = new Action2(action);
+                PrivilegeAction actionObj = new PrivilegeAction(action);
 
                 actionList.add(actionObj);
             }
@@ -442,7 +442,7 @@ public class RoleUserManager
 
         for (final String actionValue : doc.getList("actions", String.class))
         {
-            final Action2 action = new Action2(actionValue);
+            final PrivilegeAction action = new PrivilegeAction(actionValue);
 
             action.setDescription(getActionDescription(actionValue));
 
@@ -1180,7 +1180,7 @@ public class RoleUserManager
                     if ((null == maxVersion) ||
                             (!(maxVersion.isAtMost(targetServer.getServerVersion()))))
                     {
-                        final Action2 action = new Action2(e.getKey(), (String) values.first);
+                        final PrivilegeAction action = new PrivilegeAction(e.getKey(), (String) values.first);
                         rv.add(action);
                     }
                 }
@@ -1371,7 +1371,7 @@ public class RoleUserManager
 
         for (int a = 0; a < actions.size(); a++)
         {
-            final Action2 action = (Action2) actions.get(a);
+            final PrivilegeAction action = (PrivilegeAction) actions.get(a);
 
             actionsField.add(new DocumentField(Integer.toString(a), FieldType.STRING, action.getName()));
         }

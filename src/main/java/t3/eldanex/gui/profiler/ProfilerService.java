@@ -19,7 +19,7 @@ import app.utils.cursor.LimitedCursor;
 import app.utils.docsview.DocsViewEvent;
 import app.utils.docsview.DocsViewListener;
 import app.utils.docsview.WorkerProgressMonitor;
-import t3.utils.role.Action2;
+import t3.utils.role.PrivilegeAction;
 import t3.utils.role.Privilege;
 import t3.utils.role.RoleEntry;
 import app.utils.tasks.TaskRegistry;
@@ -147,17 +147,17 @@ public class ProfilerService {
       // An empty database name in a privilege covers every database.
       var isPermittedDb = databaseName.equals(actionDb) || "".equals(actionDb);
 
-      if (p.getActions().contains(new Action2("find")) && isProfile && isPermittedDb) {
+      if (p.getActions().contains(new PrivilegeAction("find")) && isProfile && isPermittedDb) {
         permissions |= ProfilerFlags.WRITE_FLAG;
       }
 
-      if (p.getActions().contains(new Action2("enableProfiler")) && isPermittedDb) {
+      if (p.getActions().contains(new PrivilegeAction("enableProfiler")) && isPermittedDb) {
         permissions |= ProfilerFlags.COMMAND_FLAG;
       }
 
       // anyAction grants everything when it applies to system.profile or to every collection in a
       // permitted database.
-      if (isPermittedDb && (isProfile || "".equals(p.getResource().getCollection())) && p.getActions().contains(new Action2("anyAction"))) {
+      if (isPermittedDb && (isProfile || "".equals(p.getResource().getCollection())) && p.getActions().contains(new PrivilegeAction("anyAction"))) {
         permissions |= ProfilerFlags.ALL_FLAG;
       }
     }

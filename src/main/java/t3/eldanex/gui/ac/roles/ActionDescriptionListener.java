@@ -5,7 +5,7 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.swt.widgets.Text;
 
-import t3.utils.role.Action2;
+import t3.utils.role.PrivilegeAction;
 
 /**
  * Shows the description of the action selected in either action table in the details box; any
@@ -23,8 +23,8 @@ class ActionDescriptionListener implements ISelectionChangedListener {
     @Override
     public void selectionChanged(SelectionChangedEvent event) {
         Object selected = ((IStructuredSelection) event.getSelection()).getFirstElement();
-        if (selected instanceof Action2) {
-            Action2 action = (Action2) selected;
+        if (selected instanceof PrivilegeAction) {
+            PrivilegeAction action = (PrivilegeAction) selected;
             details.setText(action.getName() + ": " + action.getDescription());
         } else {
             details.setText("");

@@ -3,10 +3,10 @@ package t3.eldanex.gui.ac.roles;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.swt.graphics.Image;
 
-import t3.utils.role.Action2;
+import t3.utils.role.PrivilegeAction;
 
 /**
- * Elements that are not Action2 show the placeholder "<Action>" and the default image.
+ * Elements that are not PrivilegeAction show the placeholder "<Action>" and the default image.
  */
 class ActionLabelProvider extends ColumnLabelProvider {
     final RoleEditDialog owner;
@@ -17,17 +17,17 @@ class ActionLabelProvider extends ColumnLabelProvider {
 
     @Override
     public String getText(Object element) {
-        // Only Action2 elements get a real name and the action icon.
-        if (!(element instanceof Action2)) {
+        // Only PrivilegeAction elements get a real name and the action icon.
+        if (!(element instanceof PrivilegeAction)) {
             return "<Action>";
         }
-        return ((Action2) element).getName();
+        return ((PrivilegeAction) element).getName();
     }
 
     @Override
     public Image getImage(Object element) {
-        if (element instanceof Action2) {
-            return Action2.getIcon();
+        if (element instanceof PrivilegeAction) {
+            return PrivilegeAction.getIcon();
         }
         return super.getImage(element);
     }

@@ -5,11 +5,11 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.role.Action2;
+import t3.utils.role.PrivilegeAction;
 
 /**
  * Uses the selection captured when built, not the current one. Its first element must be an
- * Action2, or the cast fails.
+ * PrivilegeAction, or the cast fails.
  */
 class ExplainActionListener extends SelectionAdapter {
     final IStructuredSelection selection;
@@ -22,7 +22,7 @@ class ExplainActionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        Action2 actual = (Action2) selection.getFirstElement();
+        PrivilegeAction actual = (PrivilegeAction) selection.getFirstElement();
         // The body is the name, a blank line, then the description.
         MessageDialogs.showInformation(owner.dialog.getShell(), "Explain Action: " + actual.getName(),
                 String.format("%s:%n%n%s", actual.getName(), actual.getDescription()));

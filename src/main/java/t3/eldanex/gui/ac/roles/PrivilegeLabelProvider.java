@@ -3,7 +3,7 @@ package t3.eldanex.gui.ac.roles;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.swt.graphics.Image;
 
-import t3.utils.role.Action2;
+import t3.utils.role.PrivilegeAction;
 import t3.utils.role.Privilege;
 
 /**
@@ -19,8 +19,8 @@ public class PrivilegeLabelProvider extends ColumnLabelProvider {
         if (el instanceof Privilege) {
             return ((Privilege) el).getResource().toShortString();
         }
-        if (el instanceof Action2) {
-            return ((Action2) el).getName();
+        if (el instanceof PrivilegeAction) {
+            return ((PrivilegeAction) el).getName();
         }
         return super.getText(el);
     }
@@ -30,8 +30,8 @@ public class PrivilegeLabelProvider extends ColumnLabelProvider {
         if (el instanceof Privilege) {
             return Privilege.getIcon();
         }
-        if (el instanceof Action2) {
-            return Action2.getIcon();
+        if (el instanceof PrivilegeAction) {
+            return PrivilegeAction.getIcon();
         }
         return super.getImage(el);
     }

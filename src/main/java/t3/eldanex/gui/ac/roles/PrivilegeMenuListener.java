@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import app.utils.actions.ShortcutAction2;
 import app.utils.actions.ShortcutBinder;
 import app.utils.gui.ActionMenuItem;
-import t3.utils.role.Action2;
+import t3.utils.role.PrivilegeAction;
 import t3.utils.role.Privilege;
 
 /**
@@ -63,7 +63,7 @@ class PrivilegeMenuListener extends MenuAdapter {
     final ActionMenuItem explainAction = new ActionMenuItem(menu, SWT.NONE);
     explainAction.setText("Explain Action");
     // Explaining works on a single action row and is allowed in view mode too.
-    explainAction.setEnabled((selected.size() == 1) && (selected.getFirstElement() instanceof Action2));
+    explainAction.setEnabled((selected.size() == 1) && (selected.getFirstElement() instanceof PrivilegeAction));
     // The selection is captured when the menu is shown, not read again when the item is clicked.
     explainAction.addSelectionListener(new ExplainActionListener(this, selected));
 

@@ -40,7 +40,7 @@ import t3.utils.gui.dialogs.BaseDialog2;
 import app.utils.search.IndexCache;
 import app.utils.search.TokenIndex;
 import t3.utils.usermgmt.RoleUserManager;
-import t3.utils.role.Action2;
+import t3.utils.role.PrivilegeAction;
 import t3.utils.role.Privilege;
 import t3.utils.role.ResourceTarget;
 import t3.utils.widgets.GridLayoutBuilder;
@@ -477,7 +477,7 @@ public class RoleEditDialog extends BaseDialog2 {
         if (aSel.isEmpty()) {
             return;
         }
-        for (Action2 action : (List<Action2>) aSel.toList()) {
+        for (PrivilegeAction action : (List<PrivilegeAction>) aSel.toList()) {
             if (!selectableActions.contains(action)) {
                 selectableActions.add(action);
                 grantedActions.remove(action);
@@ -501,7 +501,7 @@ public class RoleEditDialog extends BaseDialog2 {
         if (uaSel.isEmpty()) {
             return;
         }
-        for (Action2 action : (List<Action2>) uaSel.toList()) {
+        for (PrivilegeAction action : (List<PrivilegeAction>) uaSel.toList()) {
             if (!grantedActions.contains(action)) {
                 grantedActions.add(action);
                 selectableActions.remove(action);

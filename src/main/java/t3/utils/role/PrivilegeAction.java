@@ -14,15 +14,15 @@ import t3.utils.gui.icons.IconRegistry2;
  * One privilege action (e.g. "find", "insert") with its description. Two actions are equal when
  * their names are, so a privilege's action list can be searched with a new instance.
  */
-public class Action2 implements CollectionProvider {
+public class PrivilegeAction implements CollectionProvider {
 	private final String name;
 	private String description = "";
 
-	public Action2(String name) {
+	public PrivilegeAction(String name) {
 		this.name = name;
 	}
 
-	public Action2(String name, String description) {
+	public PrivilegeAction(String name, String description) {
 		this.name = name;
 		setDescription(description);
 	}
@@ -53,7 +53,7 @@ public class Action2 implements CollectionProvider {
 
 	@Override
 	public boolean equals(Object o) {
-		return o instanceof Action2 && Objects.equals(name, ((Action2) o).name);
+		return o instanceof PrivilegeAction && Objects.equals(name, ((PrivilegeAction) o).name);
 	}
 
 	@Override
