@@ -169,7 +169,7 @@ public abstract class AbstractColumnMapping extends FieldMapping {
     @Override
     protected void recordDetails(SqlRecordSession session) {
         t3.utils.sqlexport.schema.FieldSpec spec = getSpec();
-        if (spec.getType() == t3.utils.sqlexport.schema.FieldType2.MIXED || (spec.getType() instanceof t3.utils.sqlexport.schema.ArraySchemaType && ((t3.utils.sqlexport.schema.ArraySchemaType) spec.getType()).getTypes().size() > 1)) {
+        if (spec.getType() == t3.utils.sqlexport.schema.ScalarSchemaType.MIXED || (spec.getType() instanceof t3.utils.sqlexport.schema.ArraySchemaType && ((t3.utils.sqlexport.schema.ArraySchemaType) spec.getType()).getTypes().size() > 1)) {
             session.getLog().warning("The mapping has a mixed field type, resulting values will use a JSON representation.");
         }
 

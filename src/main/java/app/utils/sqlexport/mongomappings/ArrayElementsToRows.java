@@ -15,7 +15,7 @@ import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
 import t3.utils.sqlexport.schema.ArraySchemaType;
 import t3.utils.sqlexport.schema.FieldSpec;
-import t3.utils.sqlexport.schema.FieldType2;
+import t3.utils.sqlexport.schema.ScalarSchemaType;
 import t3.utils.sqlexport.schema.MongoType;
 import t3.utils.sqlexport.schema.ObjectSchemaType;
 import t3.utils.sqlexport.model.ColumnIndex;
@@ -159,7 +159,7 @@ public class ArrayElementsToRows extends VisitableContainerMapping {
     @Override
     public FieldMapping createDefaultField() {
         String name = uniqueFieldName("field");
-        FieldMapping f = FieldMapping.forSpec(new FieldSpec(null, name, FieldType2.NUMBER));
+        FieldMapping f = FieldMapping.forSpec(new FieldSpec(null, name, ScalarSchemaType.NUMBER));
         f.setParent(this);
         return f;
     }
@@ -217,8 +217,8 @@ public class ArrayElementsToRows extends VisitableContainerMapping {
         // after being appended and having the mode applied. Types of any other kind get no child.
         for (MongoType t : ((ArraySchemaType)root.getType()).getTypes()) {
             String name = typeName(t);
-            if (t instanceof FieldType2) {
-                FieldType2 pt = (FieldType2) t;
+            if (t instanceof ScalarSchemaType) {
+                ScalarSchemaType pt = (ScalarSchemaType) t;
                 FieldSpec spec = new FieldSpec(root, name, pt, true);
                 PrimitiveMapping p = new PrimitiveMapping(spec);
                 appendField(p);

@@ -7,7 +7,7 @@ import app.utils.document.BaseField;
 import app.utils.document.DocumentField;
 import t3.utils.sqlexport.schema.CompositeSchemaType;
 import t3.utils.sqlexport.schema.FieldSpec;
-import t3.utils.sqlexport.schema.FieldType2;
+import t3.utils.sqlexport.schema.ScalarSchemaType;
 import t3.utils.sqlexport.model.RecordStatements;
 
 /**
@@ -61,7 +61,7 @@ public abstract class ColumnFactory extends LinkedContainerMapping {
     @Override
     public FieldMapping createDefaultField() {
         String name = uniqueFieldName("field");
-        FieldMapping f = FieldMapping.forSpec(new FieldSpec(null, name, FieldType2.NUMBER));
+        FieldMapping f = FieldMapping.forSpec(new FieldSpec(null, name, ScalarSchemaType.NUMBER));
         f.setParent(this);
         return f;
     }

@@ -13,7 +13,7 @@ import app.utils.document.FieldType;
 import t3.utils.sqlexport.schema.ObjectSchemaType;
 import t3.utils.sqlexport.schema.ArraySchemaType;
 import t3.utils.sqlexport.schema.FieldSpec;
-import t3.utils.sqlexport.schema.FieldType2;
+import t3.utils.sqlexport.schema.ScalarSchemaType;
 import t3.utils.sqlexport.schema.MongoType;
 import t3.utils.sqlexport.model.MappingSchema;
 import t3.utils.sqlexport.model.RecordStatements;
@@ -321,8 +321,8 @@ public abstract class FieldMapping extends ColumnDefinition {
     }
     FieldType fieldType = fieldValue.getType();
     MongoType mongoType = getSpec().getType();
-    if ((mongoType == FieldType2.UNKNOWN) 
-            || (mongoType == FieldType2.MIXED)) {
+    if ((mongoType == ScalarSchemaType.UNKNOWN) 
+            || (mongoType == ScalarSchemaType.MIXED)) {
       return true;
     }
     FieldType specType = mongoType.getType();
@@ -488,7 +488,7 @@ public abstract class FieldMapping extends ColumnDefinition {
   public static FieldMapping forSpec(FieldSpec spec) {
     FieldMapping fieldMapping;
     MongoType mongoType = spec.getType();
-    if ((mongoType instanceof FieldType2)) {
+    if ((mongoType instanceof ScalarSchemaType)) {
       fieldMapping = new PrimitiveMapping(spec);
     } else {
       if ((mongoType instanceof ObjectSchemaType)) {

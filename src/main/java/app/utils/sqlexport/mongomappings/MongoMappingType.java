@@ -10,7 +10,7 @@ import t3.utils.gui.icons.GuiIcon;
 import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.sqlexport.schema.ArraySchemaType;
 import t3.utils.sqlexport.schema.FieldSpec;
-import t3.utils.sqlexport.schema.FieldType2;
+import t3.utils.sqlexport.schema.ScalarSchemaType;
 import t3.utils.sqlexport.schema.IdentifiedObjectType;
 import t3.utils.sqlexport.schema.ObjectSchemaType;
 
@@ -25,7 +25,7 @@ public enum MongoMappingType implements Marker {
             (Function<FieldSpec, Boolean>) spec -> spec.getType() instanceof IdentifiedObjectType,
             (Function<FieldSpec, FieldMapping>) spec -> new ObjectMapping(spec), GuiIcon.MapSchema),
     PRIMITIVE("Column", PrimitiveMapping.class,
-            (Function<FieldSpec, Boolean>) spec -> spec.getType() instanceof FieldType2,
+            (Function<FieldSpec, Boolean>) spec -> spec.getType() instanceof ScalarSchemaType,
             (Function<FieldSpec, FieldMapping>) spec -> new PrimitiveMapping(spec), GuiIcon.TableCell),
     OBJECT("Object Fields", ObjectMapping.class,
             (Function<FieldSpec, Boolean>) spec -> spec.getType() instanceof ObjectSchemaType,

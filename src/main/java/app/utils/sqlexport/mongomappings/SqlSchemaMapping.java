@@ -17,7 +17,7 @@ import app.utils.TextUtils2;
 import app.utils.document.FieldType;
 import t3.utils.sqlexport.SqlTypeRegistry;
 import t3.utils.sqlexport.schema.FieldSpec;
-import t3.utils.sqlexport.schema.FieldType2;
+import t3.utils.sqlexport.schema.ScalarSchemaType;
 import t3.utils.sqlexport.schema.MongoType;
 import t3.utils.sqlexport.schema.IdentifiedObjectType;
 import t3.utils.sqlexport.schema.ObjectSchemaType;
@@ -180,7 +180,7 @@ public class SqlSchemaMapping extends ColumnFactory {
 		// Unlike the constructor, an id of any other type, such as a boolean or a date, is never
 		// picked as the key here.
 		List< MongoType > validPrimaryKeyTypes = Arrays.asList(
-			FieldType2.OBJECT_ID, FieldType2.STRING, FieldType2.NUMBER_INT, FieldType2.NUMBER_LONG, FieldType2.NUMBER_DECIMAL, FieldType2.NUMBER
+			ScalarSchemaType.OBJECT_ID, ScalarSchemaType.STRING, ScalarSchemaType.NUMBER_INT, ScalarSchemaType.NUMBER_LONG, ScalarSchemaType.NUMBER_DECIMAL, ScalarSchemaType.NUMBER
 		);
 		if( idField != null && validPrimaryKeyTypes.contains( idField.getType() ) ) {
 			List< String > idFieldPath = TextUtils2.splitToList2( idField.getPath(), "\\." );

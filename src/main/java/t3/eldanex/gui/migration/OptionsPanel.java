@@ -41,7 +41,7 @@ import app.utils.sqlexport.mongomappings.ValidationResult;
 import app.utils.sqlexport.mongomappings.MaskingUnit;
 import t3.utils.sqlexport.schema.ArraySchemaType;
 import t3.utils.sqlexport.schema.FieldSpec;
-import t3.utils.sqlexport.schema.FieldType2;
+import t3.utils.sqlexport.schema.ScalarSchemaType;
 import t3.utils.sqlexport.schema.MongoType;
 import t3.utils.sqlexport.schema.ObjectSchemaType;
 import t3.utils.widgets.LayoutDataBuilder;
@@ -416,7 +416,7 @@ public class OptionsPanel extends BaseDialog2 {
     final void updateWarnButton() {
         FieldSpec fieldSpec = mapping.getSpec();
         boolean haveContainer = mapping.getContainer() != null;
-        boolean notMixed = fieldSpec.getType() != FieldType2.MIXED;
+        boolean notMixed = fieldSpec.getType() != ScalarSchemaType.MIXED;
         warnMismatchButton.setEnabled(haveContainer && notMixed);
     }
 
@@ -692,24 +692,24 @@ public class OptionsPanel extends BaseDialog2 {
     private static List<MongoType> getFieldTypes() {
         List<MongoType> items = new ArrayList<>();
                 
-        items.add(FieldType2.MIXED);
-        items.add(FieldType2.STRING);
-        items.add(FieldType2.NUMBER);
-        items.add(FieldType2.NUMBER_INT);
-        items.add(FieldType2.NUMBER_LONG);
-        items.add(FieldType2.NUMBER_DECIMAL);
-        items.add(FieldType2.BOOLEAN);
-        items.add(FieldType2.DATE);
-        items.add(FieldType2.TIMESTAMP);
-        items.add(FieldType2.BINARY);
-        items.add(FieldType2.OBJECT_ID);
-        items.add(FieldType2.REGEX);
-        items.add(FieldType2.DBREF);
-        items.add(FieldType2.CODE);
-        items.add(FieldType2.CODE_WITH_SCOPE);
-        items.add(FieldType2.MIN_KEY);
-        items.add(FieldType2.MAX_KEY);
-        items.add(FieldType2.SYMBOL);
+        items.add(ScalarSchemaType.MIXED);
+        items.add(ScalarSchemaType.STRING);
+        items.add(ScalarSchemaType.NUMBER);
+        items.add(ScalarSchemaType.NUMBER_INT);
+        items.add(ScalarSchemaType.NUMBER_LONG);
+        items.add(ScalarSchemaType.NUMBER_DECIMAL);
+        items.add(ScalarSchemaType.BOOLEAN);
+        items.add(ScalarSchemaType.DATE);
+        items.add(ScalarSchemaType.TIMESTAMP);
+        items.add(ScalarSchemaType.BINARY);
+        items.add(ScalarSchemaType.OBJECT_ID);
+        items.add(ScalarSchemaType.REGEX);
+        items.add(ScalarSchemaType.DBREF);
+        items.add(ScalarSchemaType.CODE);
+        items.add(ScalarSchemaType.CODE_WITH_SCOPE);
+        items.add(ScalarSchemaType.MIN_KEY);
+        items.add(ScalarSchemaType.MAX_KEY);
+        items.add(ScalarSchemaType.SYMBOL);
 
         items.add(ArraySchemaType.create());
         items.add(ObjectSchemaType.create());

@@ -89,7 +89,7 @@ public class FieldSpec {
         if (!types.isEmpty()) {
             return types.get(0);
         } else {
-            return FieldType2.UNKNOWN;
+            return ScalarSchemaType.UNKNOWN;
         }
     }
 
@@ -98,7 +98,7 @@ public class FieldSpec {
      */
     public List<MongoType> getTypes() {
         if (types.isEmpty()) {
-            return List.of(FieldType2.UNKNOWN);
+            return List.of(ScalarSchemaType.UNKNOWN);
         } else {
             return types;
         }
@@ -208,62 +208,62 @@ public class FieldSpec {
 
         // Also the result for MIXED, UNKNOWN, MULTIPLE, COLLECTION, and for NULL without
         // returnNull.
-        MongoType fieldSpec = FieldType2.MIXED;
+        MongoType fieldSpec = ScalarSchemaType.MIXED;
 
         switch (type) {
             case OBJECT_ID:
-                fieldSpec = FieldType2.OBJECT_ID;
+                fieldSpec = ScalarSchemaType.OBJECT_ID;
                 break;
             case DBREF:
-                fieldSpec = FieldType2.DBREF;
+                fieldSpec = ScalarSchemaType.DBREF;
                 break;
             case STRING:
-                fieldSpec = FieldType2.STRING;
+                fieldSpec = ScalarSchemaType.STRING;
                 break;
             case NUMBER:
-                fieldSpec = FieldType2.NUMBER;
+                fieldSpec = ScalarSchemaType.NUMBER;
                 break;
             case NUMBER_INT:
-                fieldSpec = FieldType2.NUMBER_INT;
+                fieldSpec = ScalarSchemaType.NUMBER_INT;
                 break;
             case NUMBER_LONG:
-                fieldSpec = FieldType2.NUMBER_LONG;
+                fieldSpec = ScalarSchemaType.NUMBER_LONG;
                 break;
             case NUMBER_DECIMAL:
-                fieldSpec = FieldType2.NUMBER_DECIMAL;
+                fieldSpec = ScalarSchemaType.NUMBER_DECIMAL;
                 break;
             case BOOLEAN:
-                fieldSpec = FieldType2.BOOLEAN;
+                fieldSpec = ScalarSchemaType.BOOLEAN;
                 break;
             case DATE:
-                fieldSpec = FieldType2.DATE;
+                fieldSpec = ScalarSchemaType.DATE;
                 break;
             case TIMESTAMP:
-                fieldSpec = FieldType2.TIMESTAMP;
+                fieldSpec = ScalarSchemaType.TIMESTAMP;
                 break;
             case CODE:
-                fieldSpec = FieldType2.CODE;
+                fieldSpec = ScalarSchemaType.CODE;
                 break;
             case CODE_WITH_SCOPE:
-                fieldSpec = FieldType2.CODE_WITH_SCOPE;
+                fieldSpec = ScalarSchemaType.CODE_WITH_SCOPE;
                 break;
             case REGEX:
-                fieldSpec = FieldType2.REGEX;
+                fieldSpec = ScalarSchemaType.REGEX;
                 break;
             case BINARY:
-                fieldSpec = FieldType2.BINARY;
+                fieldSpec = ScalarSchemaType.BINARY;
                 break;
             case SYMBOL:
-                fieldSpec = FieldType2.SYMBOL;
+                fieldSpec = ScalarSchemaType.SYMBOL;
                 break;
             case MIN_KEY:
-                fieldSpec = FieldType2.MIN_KEY;
+                fieldSpec = ScalarSchemaType.MIN_KEY;
                 break;
             case MAX_KEY:
-                fieldSpec = FieldType2.MAX_KEY;
+                fieldSpec = ScalarSchemaType.MAX_KEY;
                 break;
             case UNDEFINED:
-                fieldSpec = FieldType2.UNDEFINED;
+                fieldSpec = ScalarSchemaType.UNDEFINED;
                 break;
             case OBJECT:
                 ObjectSchemaType oType = new ObjectSchemaType();
@@ -323,7 +323,7 @@ public class FieldSpec {
             case NULL:
                 // Without returnNull a NULL field stays MIXED.
                 if (returnNull) {
-                    fieldSpec = FieldType2.NULL;
+                    fieldSpec = ScalarSchemaType.NULL;
                 }
         }
 

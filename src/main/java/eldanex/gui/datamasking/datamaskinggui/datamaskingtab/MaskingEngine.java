@@ -18,7 +18,7 @@ import app.task2.DataMaskingUtils;
 import app.utils.document.DocumentField;
 import app.utils.document.DocumentField2;
 import app.utils.document.FieldType;
-import t3.utils.sqlexport.schema.FieldType2;
+import t3.utils.sqlexport.schema.ScalarSchemaType;
 import t3.utils.sqlexport.schema.MongoType;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.log.LogQueue;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.log.SessionLogs;
@@ -33,16 +33,16 @@ public class MaskingEngine
 	
 	// Static declarations
 	
-    static final Set<FieldType2> singleFieldTypes = new HashSet<>(Collections.singletonList(FieldType2.STRING));
+    static final Set<ScalarSchemaType> singleFieldTypes = new HashSet<>(Collections.singletonList(ScalarSchemaType.STRING));
     
-    static final Set<FieldType2> multiFieldTypes = new HashSet<>(Arrays.asList(
-    		FieldType2.NUMBER_INT, FieldType2.NUMBER_DECIMAL, FieldType2.NUMBER_LONG, FieldType2.NUMBER));
+    static final Set<ScalarSchemaType> multiFieldTypes = new HashSet<>(Arrays.asList(
+    		ScalarSchemaType.NUMBER_INT, ScalarSchemaType.NUMBER_DECIMAL, ScalarSchemaType.NUMBER_LONG, ScalarSchemaType.NUMBER));
 
     // Contains all the field types supported by the masking engine.
-    static final Set<FieldType2> allTypes = new HashSet<>(DataMaskingUtils.getSupportedFieldTypes());
+    static final Set<ScalarSchemaType> allTypes = new HashSet<>(DataMaskingUtils.getSupportedFieldTypes());
     
     // Contains all field types that hold date values.
-    static final Set<FieldType2> dateTypes = new HashSet<>(Collections.singletonList(FieldType2.DATE));
+    static final Set<ScalarSchemaType> dateTypes = new HashSet<>(Collections.singletonList(ScalarSchemaType.DATE));
 
     /**
      * Shuffling caches, one per masking session.

@@ -25,7 +25,7 @@ import app.utils.docsview.ColumnImageProvider;
 import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
 import t3.utils.sqlexport.schema.FieldSpec;
-import t3.utils.sqlexport.schema.FieldType2;
+import t3.utils.sqlexport.schema.ScalarSchemaType;
 import t3.utils.sqlexport.schema.MongoType;
 
 /**
@@ -704,7 +704,7 @@ public class MaskingNode extends MaskingTreeNode implements ChangeNotifier {
                 final DocumentField docField = new DocumentField("", FieldType.fromString((String)detectedFieldType));
                 detectedType = FieldSpec.resolveRootType(docField, false, true);
             } else {
-                detectedType = FieldType2.UNKNOWN;
+                detectedType = ScalarSchemaType.UNKNOWN;
             }
             // The third argument is true only when the detected type matches the field's own type.
             // With no detected type, DEFAULT is compared.

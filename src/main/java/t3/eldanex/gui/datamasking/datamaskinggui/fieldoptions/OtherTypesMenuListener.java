@@ -13,7 +13,7 @@ import app.eldanex.gui.ActionRegistry;
 import app.eldanex.gui.MenuUtil;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskedField;
 import t3.utils.sqlexport.schema.ArraySchemaType;
-import t3.utils.sqlexport.schema.FieldType2;
+import t3.utils.sqlexport.schema.ScalarSchemaType;
 import t3.utils.sqlexport.schema.ObjectSchemaType;
 import t3.utils.widgets.SwtUtils;
 
@@ -48,27 +48,27 @@ class OtherTypesMenuListener extends SelectionAdapter {
     Set availableTypes = this.owner.rules.stream()
         .map(MaskedField::getMongoType)
         .collect(Collectors.toUnmodifiableSet());
-    this.owner.addTypeOnce(submenuRegistry, availableTypes, FieldType2.DBREF);
-    this.owner.addTypeOnce(submenuRegistry, availableTypes, FieldType2.TIMESTAMP);
-    this.owner.addTypeOnce(submenuRegistry, availableTypes, FieldType2.CODE);
-    this.owner.addTypeOnce(submenuRegistry, availableTypes, FieldType2.CODE_WITH_SCOPE);
-    this.owner.addTypeOnce(submenuRegistry, availableTypes, FieldType2.REGEX);
-    this.owner.addTypeOnce(submenuRegistry, availableTypes, FieldType2.BINARY);
-    this.owner.addTypeOnce(submenuRegistry, availableTypes, FieldType2.SYMBOL);
-    this.owner.addTypeOnce(submenuRegistry, availableTypes, FieldType2.MIN_KEY);
-    this.owner.addTypeOnce(submenuRegistry, availableTypes, FieldType2.MAX_KEY);
-    this.owner.addTypeOnce(submenuRegistry, availableTypes, FieldType2.NULL);
+    this.owner.addTypeOnce(submenuRegistry, availableTypes, ScalarSchemaType.DBREF);
+    this.owner.addTypeOnce(submenuRegistry, availableTypes, ScalarSchemaType.TIMESTAMP);
+    this.owner.addTypeOnce(submenuRegistry, availableTypes, ScalarSchemaType.CODE);
+    this.owner.addTypeOnce(submenuRegistry, availableTypes, ScalarSchemaType.CODE_WITH_SCOPE);
+    this.owner.addTypeOnce(submenuRegistry, availableTypes, ScalarSchemaType.REGEX);
+    this.owner.addTypeOnce(submenuRegistry, availableTypes, ScalarSchemaType.BINARY);
+    this.owner.addTypeOnce(submenuRegistry, availableTypes, ScalarSchemaType.SYMBOL);
+    this.owner.addTypeOnce(submenuRegistry, availableTypes, ScalarSchemaType.MIN_KEY);
+    this.owner.addTypeOnce(submenuRegistry, availableTypes, ScalarSchemaType.MAX_KEY);
+    this.owner.addTypeOnce(submenuRegistry, availableTypes, ScalarSchemaType.NULL);
     // The submenu is filled before the main menu's items are added, so the cascade item added last
     // already has its contents.
     MenuUtil.addSections(submenu, submenuRegistry);
-    this.owner.addTypeOnce(menuRegistry, availableTypes, FieldType2.OBJECT_ID);
-    this.owner.addTypeOnce(menuRegistry, availableTypes, FieldType2.STRING);
-    this.owner.addTypeOnce(menuRegistry, availableTypes, FieldType2.NUMBER);
-    this.owner.addTypeOnce(menuRegistry, availableTypes, FieldType2.NUMBER_INT);
-    this.owner.addTypeOnce(menuRegistry, availableTypes, FieldType2.NUMBER_LONG);
-    this.owner.addTypeOnce(menuRegistry, availableTypes, FieldType2.NUMBER_DECIMAL);
-    this.owner.addTypeOnce(menuRegistry, availableTypes, FieldType2.BOOLEAN);
-    this.owner.addTypeOnce(menuRegistry, availableTypes, FieldType2.DATE);
+    this.owner.addTypeOnce(menuRegistry, availableTypes, ScalarSchemaType.OBJECT_ID);
+    this.owner.addTypeOnce(menuRegistry, availableTypes, ScalarSchemaType.STRING);
+    this.owner.addTypeOnce(menuRegistry, availableTypes, ScalarSchemaType.NUMBER);
+    this.owner.addTypeOnce(menuRegistry, availableTypes, ScalarSchemaType.NUMBER_INT);
+    this.owner.addTypeOnce(menuRegistry, availableTypes, ScalarSchemaType.NUMBER_LONG);
+    this.owner.addTypeOnce(menuRegistry, availableTypes, ScalarSchemaType.NUMBER_DECIMAL);
+    this.owner.addTypeOnce(menuRegistry, availableTypes, ScalarSchemaType.BOOLEAN);
+    this.owner.addTypeOnce(menuRegistry, availableTypes, ScalarSchemaType.DATE);
     this.owner.addTypeOnce(menuRegistry, availableTypes, ObjectSchemaType.create());
     this.owner.addTypeOnce(menuRegistry, availableTypes, ArraySchemaType.create());
     MenuUtil.addSections(this.menu, menuRegistry);

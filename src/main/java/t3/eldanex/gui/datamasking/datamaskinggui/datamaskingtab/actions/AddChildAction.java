@@ -21,7 +21,7 @@ import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingNode;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingTreeNode;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DMLogMessage;
 import t3.utils.sqlexport.schema.FieldSpec;
-import t3.utils.sqlexport.schema.FieldType2;
+import t3.utils.sqlexport.schema.ScalarSchemaType;
 
 public class AddChildAction implements UndoableAction {
     public static final UUID instanceId = UUID.randomUUID();
@@ -130,7 +130,7 @@ public class AddChildAction implements UndoableAction {
         }
 
         // The placeholder has an empty name until the dialog supplies the real one.
-        var newChild = new MaskingNode(rootNode, new FieldSpec(null, "", FieldType2.UNKNOWN));
+        var newChild = new MaskingNode(rootNode, new FieldSpec(null, "", ScalarSchemaType.UNKNOWN));
 
         var dialog = new DialogBuilder(parent.getShell(), newChild)
                 .setMode(EditMode.ADD_CHILD)
@@ -145,7 +145,7 @@ public class AddChildAction implements UndoableAction {
         String statedName = dialog.getFieldName();
         List rules = dialog.getRules();
         newChild
-            .setMongoField(new FieldSpec(null, statedName, FieldType2.UNKNOWN))
+            .setMongoField(new FieldSpec(null, statedName, ScalarSchemaType.UNKNOWN))
             .setTypeMappingsWithFlag(new LinkedHashSet(rules), false)
             .refresh();
         // Adding as embedded passes false for the second argument of addChild; otherwise true.

@@ -16,7 +16,7 @@ import t3.eldanex.gui.datamasking.datamaskinggui.fieldoptions.DialogBuilder;
 import t3.eldanex.gui.datamasking.datamaskinggui.fieldoptions.EditMode;
 import t3.eldanex.gui.datamasking.datamaskinggui.fieldoptions.FieldMaskingDialog;
 import t3.utils.sqlexport.schema.FieldSpec;
-import t3.utils.sqlexport.schema.FieldType2;
+import t3.utils.sqlexport.schema.ScalarSchemaType;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.CommandHistory;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DMLogMessage;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingNode;
@@ -109,7 +109,7 @@ public class AddSiblingFieldAction implements UndoableAction
 
             // A placeholder spec with an empty name, only so the dialog has a node to edit; it is
             // replaced once the user confirms.
-            MaskingNode newNode = new MaskingNode(parentNode, new FieldSpec(null, "", FieldType2.UNKNOWN));
+            MaskingNode newNode = new MaskingNode(parentNode, new FieldSpec(null, "", ScalarSchemaType.UNKNOWN));
 
             FieldMaskingDialog dlg = new DialogBuilder(parent.getShell(), newNode)
                     .setMode(EditMode.ADD_SIBLING)
@@ -127,7 +127,7 @@ public class AddSiblingFieldAction implements UndoableAction
 
             // The rules are copied into an insertion-ordered set, so their dialog order is kept
             // and duplicates are dropped.
-            newNode.setMongoField(new FieldSpec(null, fieldName, FieldType2.UNKNOWN))
+            newNode.setMongoField(new FieldSpec(null, fieldName, ScalarSchemaType.UNKNOWN))
                     .setTypeMappingsWithFlag(new LinkedHashSet(rules), false).refresh();
 
             // Add the new node next to the current selection, under the same parent
