@@ -108,7 +108,7 @@ public class ResultListPanel implements ViewActions {
         viewer = new TableViewer(table);
         viewer.setContentProvider(new ArrayContentProvider());
         TableViewerColumn typeViewer = new TableViewerColumn(viewer, typeColumn);
-        typeViewer.setLabelProvider(new HistoryLabelProvider2(this));
+        typeViewer.setLabelProvider(new HistoryTextLabelProvider(this));
 
         TableViewerColumn contentViewer = new TableViewerColumn(viewer, contentColumn);
         contentViewer.setLabelProvider(new HistoryLabelProvider(this));

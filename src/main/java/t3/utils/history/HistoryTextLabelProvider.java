@@ -5,10 +5,10 @@ import org.eclipse.jface.viewers.ColumnLabelProvider;
 import eldanex.gui.recent.HistoryItem;
 import t3.utils.findquery.SavedQuery;
 
-class HistoryLabelProvider2 extends ColumnLabelProvider {
+class HistoryTextLabelProvider extends ColumnLabelProvider {
     final ResultListPanel owner;
 
-    HistoryLabelProvider2(ResultListPanel owner) {
+    HistoryTextLabelProvider(ResultListPanel owner) {
         this.owner = owner;
     }
 
