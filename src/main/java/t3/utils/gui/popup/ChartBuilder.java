@@ -201,7 +201,7 @@ public class ChartBuilder {
 		if (tickFormatter == null) {
 			tickFormatter = defaultNumberFormatter();
 		}
-		this.tickFormatter = new FunctionStringConverter2(this, tickFormatter);
+		this.tickFormatter = new DoubleFunctionStringConverter(this, tickFormatter);
 		return this;
 	}
 

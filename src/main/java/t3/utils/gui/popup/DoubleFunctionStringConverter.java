@@ -6,11 +6,11 @@ import javafx.util.StringConverter;
 
 import org.apache.commons.lang3.NotImplementedException;
 
-class FunctionStringConverter2 extends StringConverter<Double> {
+class DoubleFunctionStringConverter extends StringConverter<Double> {
     final Function formatter;
     final ChartBuilder owner;
 
-    FunctionStringConverter2(ChartBuilder owner, Function formatter) {
+    DoubleFunctionStringConverter(ChartBuilder owner, Function formatter) {
         this.owner = owner;
         this.formatter = formatter;
     }
