@@ -239,7 +239,7 @@ public final class TableColumnsHost extends Composite implements ColumnView {
                 focusCellManager, activationSupport,
                 40);
 
-        viewer.setContentProvider(new ArrayContentProvider2(this));
+        viewer.setContentProvider(new CollectionContentProvider(this));
 
         menu = new Menu(table);
         table.setMenu(menu);

@@ -4,10 +4,10 @@ import java.util.Collection;
 
 import org.eclipse.jface.viewers.IStructuredContentProvider;
 
-class ArrayContentProvider2 implements IStructuredContentProvider {
+class CollectionContentProvider implements IStructuredContentProvider {
 	final TableColumnsHost owner;
 
-	ArrayContentProvider2(TableColumnsHost owner) {
+	CollectionContentProvider(TableColumnsHost owner) {
 		this.owner = owner;
 	}
 
