@@ -268,7 +268,7 @@ public final class TableColumnsHost extends Composite implements ColumnView {
         listeners.forEach(this::addListener);
 
         menu.addMenuListener(new MenuShowListener(this));
-        table.addFocusListener(new FocusAdapter2(this));
+        table.addFocusListener(new FocusFanOutListener(this));
         table.addMouseListener(new DoubleClickListener(this));
         table.addKeyListener(new KeyPressHandler(this));
         // Every traverse event goes to the handlers as keyPressed. Left and right arrows are also

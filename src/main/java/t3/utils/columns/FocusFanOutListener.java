@@ -8,10 +8,10 @@ import org.eclipse.swt.events.FocusListener;
 /**
  * Fans out table focus changes to every handler registered with the owner.
  */
-class FocusAdapter2 implements FocusListener {
+class FocusFanOutListener implements FocusListener {
     final TableColumnsHost owner;
 
-    FocusAdapter2(TableColumnsHost owner) {
+    FocusFanOutListener(TableColumnsHost owner) {
         this.owner = owner;
     }
 
