@@ -98,7 +98,7 @@ public class SelectionHandler extends WizardPage
         btnAll.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.CENTER, SWT.CENTER)
                 .build());
         btnAll.setText(" >> ");
-        btnAll.addSelectionListener(new ShowOnSelectAdapter(this));
+        btnAll.addSelectionListener(new IncludeAllListener(this));
 
         final Button btnAdd = new Button(buttonPanel, SWT.PUSH);
         btnAdd.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.CENTER, SWT.CENTER)

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * On any selection, moves every excluded item to the included list.
  */
-class ShowOnSelectAdapter extends SelectionAdapter {
+class IncludeAllListener extends SelectionAdapter {
 
     final SelectionHandler handler;
 
-    ShowOnSelectAdapter(final SelectionHandler handler) {
+    IncludeAllListener(final SelectionHandler handler) {
         this.handler = handler;
     }
 
