@@ -104,7 +104,7 @@ public class SelectionHandler extends WizardPage
         btnAdd.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.CENTER, SWT.CENTER)
                 .build());
         btnAdd.setText(" > ");
-        btnAdd.addSelectionListener(new DataViewPanel(this));
+        btnAdd.addSelectionListener(new IncludeSelectedListener(this));
 
         final Button btnRem = new Button(buttonPanel, SWT.PUSH);
         btnRem.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.CENTER, SWT.CENTER)

@@ -3,11 +3,11 @@ package t3.utils.gui.wizard;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class DataViewPanel extends SelectionAdapter
+class IncludeSelectedListener extends SelectionAdapter
 {
     final SelectionHandler owner;
 
-    DataViewPanel(SelectionHandler owner)
+    IncludeSelectedListener(SelectionHandler owner)
     {
         this.owner = owner;
     }
