@@ -110,7 +110,7 @@ public class SelectionHandler extends WizardPage
         btnRem.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.CENTER, SWT.CENTER)
                 .build());
         btnRem.setText(" < ");
-        btnRem.addSelectionListener(new CollectionNode(this));
+        btnRem.addSelectionListener(new ExcludeSelectedListener(this));
 
         final Button btnRemAll = new Button(buttonPanel, SWT.PUSH);
         btnRemAll.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.CENTER, SWT.CENTER)

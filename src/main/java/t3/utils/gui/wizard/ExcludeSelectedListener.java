@@ -3,11 +3,11 @@ package t3.utils.gui.wizard;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class CollectionNode extends SelectionAdapter
+class ExcludeSelectedListener extends SelectionAdapter
 {
     final SelectionHandler owner;
 
-    CollectionNode(SelectionHandler owner)
+    ExcludeSelectedListener(SelectionHandler owner)
     {
         this.owner = owner;
     }
