@@ -116,7 +116,7 @@ public class SelectionHandler extends WizardPage
         btnRemAll.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.CENTER, SWT.CENTER)
                 .build());
         btnRemAll.setText(" << ");
-        btnRemAll.addSelectionListener(new HideOnSelectAdapter(this));
+        btnRemAll.addSelectionListener(new ExcludeAllListener(this));
 
         // A button is enabled only when its source list has items, and page completion is
         // recomputed on every change to either collection.

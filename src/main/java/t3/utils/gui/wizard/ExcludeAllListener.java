@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * On any selection, moves every included item back to the excluded list.
  */
-class HideOnSelectAdapter extends SelectionAdapter {
+class ExcludeAllListener extends SelectionAdapter {
 
     final SelectionHandler handler;
 
-    HideOnSelectAdapter(final SelectionHandler handler) {
+    ExcludeAllListener(final SelectionHandler handler) {
         this.handler = handler;
     }
 
