@@ -1,9 +1,9 @@
 package t3.utils.gui.dialogs;
 
 /**
- * Authentication kinds a data view panel can present.
+ * Authentication kinds a dialog can present.
  */
-public enum DataViewPanel
+public enum AuthenticationKind
 {
 	USER_AND_PASSWORD,
 	CLIENT_CERTIFICATE,
