@@ -12,7 +12,7 @@ public class ErrorCollection implements IssueCollection {
         // them.
         this.errors = (List) issues.stream()
                 .filter((s) ->
-                        ((Issue) s).getSeverity() == QueryPanel.ERROR).collect(Collectors.toList());
+                        ((Issue) s).getSeverity() == IssueSeverity.ERROR).collect(Collectors.toList());
     }
 
     @Override

@@ -8,7 +8,7 @@ public class Issue {
 
 	private final Object subject;
 
-	private final QueryPanel severity;
+	private final IssueSeverity severity;
 
 	private final String message;
 
@@ -16,7 +16,7 @@ public class Issue {
 		return this.subject;
 	}
 
-	public QueryPanel getSeverity() {
+	public IssueSeverity getSeverity() {
 		return this.severity;
 	}
 
@@ -32,7 +32,7 @@ public class Issue {
 	/**
 	 * Protected, so issues are created only through subclasses.
 	 */
-	protected Issue(Object subject, QueryPanel severity, String message) {
+	protected Issue(Object subject, IssueSeverity severity, String message) {
 		this.subject = subject;
 		this.severity = severity;
 		this.message = message;

@@ -3,20 +3,20 @@ package t3.utils.dataset.errors;
 import app.utils.mongoimport.CustomQueryDataset;
 import app.utils.mongoimport.FullTableDataset;
 import t3.utils.al.validation.Issue;
-import t3.utils.al.validation.QueryPanel;
+import t3.utils.al.validation.IssueSeverity;
 
 public class DatasetReadException extends Issue implements DatasetNameProvider {
 
     private final String datasetName;
 
     public DatasetReadException(FullTableDataset dataset) {
-        super(dataset, QueryPanel.ERROR, String.format("Unable to read data from table '%s' referenced by dataset '%s'",
+        super(dataset, IssueSeverity.ERROR, String.format("Unable to read data from table '%s' referenced by dataset '%s'",
                 dataset.toTableRef().getQualifiedName(), dataset.getName()));
         this.datasetName = dataset.getName();
     }
 
     public DatasetReadException(CustomQueryDataset dataset) {
-        super(dataset, QueryPanel.ERROR, String.format("Unable to read data from query '%s' referenced by dataset '%s'",
+        super(dataset, IssueSeverity.ERROR, String.format("Unable to read data from query '%s' referenced by dataset '%s'",
                 dataset.getQuery(), dataset.getName()));
         this.datasetName = dataset.getName();
     }

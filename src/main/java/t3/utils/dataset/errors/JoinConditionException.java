@@ -2,14 +2,14 @@ package t3.utils.dataset.errors;
 
 import app.utils.mongoimport.NodeState;
 import t3.utils.al.validation.Issue;
-import t3.utils.al.validation.QueryPanel;
+import t3.utils.al.validation.IssueSeverity;
 
 public class JoinConditionException extends Issue implements JoinErrorSource {
 
     String secondDatasetName;
 
     public JoinConditionException(NodeState context) {
-        super(context, QueryPanel.ERROR, String.format("Unable to resolve join conditions for '%s' and '%s'",
+        super(context, IssueSeverity.ERROR, String.format("Unable to resolve join conditions for '%s' and '%s'",
                 context.getParentDatasetName(), context.getMainDataset().getName()));
         this.secondDatasetName = context.getMainDataset().getName();
 

@@ -3,7 +3,7 @@ package t3.utils.al.validation;
 /**
  * Issue severity. Only ERROR issues are kept by ErrorCollection.
  */
-public enum QueryPanel {
+public enum IssueSeverity {
     WARNING,
     ERROR
 }
