@@ -428,7 +428,7 @@ public class KeymapEditor extends PreferenceSection implements ViewActions
 
 				restoreShortcutsToDefault = new MenuItem(contextMenu, SWT.NONE);
 				restoreShortcutsToDefault.setText("Reset shortcut to default");
-				restoreShortcutsToDefault.addSelectionListener(new TreeItemRefreshListener(KeymapEditor.this, rawData, treeViewer));
+				restoreShortcutsToDefault.addSelectionListener(new ResetShortcutListener(KeymapEditor.this, rawData, treeViewer));
 			}
 		}));
 	}

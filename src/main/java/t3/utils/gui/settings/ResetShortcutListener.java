@@ -6,12 +6,12 @@ import org.eclipse.swt.events.SelectionEvent;
 
 import app.utils.actions.ShortcutAction2;
 
-class TreeItemRefreshListener extends SelectionAdapter {
+class ResetShortcutListener extends SelectionAdapter {
     final Object element;
     final TreeViewer viewer;
     final KeymapEditor owner;
 
-    TreeItemRefreshListener(final KeymapEditor owner, final Object element, final TreeViewer viewer) {
+    ResetShortcutListener(final KeymapEditor owner, final Object element, final TreeViewer viewer) {
         this.owner = owner;
         this.element = element;
         this.viewer = viewer;
