@@ -89,7 +89,7 @@ public class QueryExportPanel extends ExportSourceComposite implements Refreshab
         ToolItem copyItem = new ToolItem(menuBar, SWT.PUSH);
         copyItem.setImage(IconRegistry2.getIcon(GuiIcon.Copy));
         copyItem.setText("Copy to clipboard");
-        copyItem.addSelectionListener(new RefreshListener(this));
+        copyItem.addSelectionListener(new CopyExportQueryListener(this));
         pasteItem = new ToolItem(menuBar, SWT.PUSH);
         pasteItem.setImage(IconRegistry2.getIcon(GuiIcon.Paste));
         pasteItem.setText("Paste from clipboard");

@@ -4,13 +4,13 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Refresh button handler that reloads the owning query panel.
+ * Copy button handler; refresh() on the owning query panel copies its query to the clipboard.
  */
-class RefreshListener extends SelectionAdapter
+class CopyExportQueryListener extends SelectionAdapter
 {
     final QueryExportPanel owner;
 
-    RefreshListener(QueryExportPanel owner)
+    CopyExportQueryListener(QueryExportPanel owner)
     {
         this.owner = owner;
     }
