@@ -982,7 +982,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		queryOptionsItem = new ToolItem(multiRowToolbar, SWT.PUSH);
 		queryOptionsItem.setImage(IconRegistry2.getIcon(GuiIcon.FindQueryOptions));
 		queryOptionsItem.setToolTipText("Query Options (available only for servers 4.4 and higher)");
-		queryOptionsItem.addSelectionListener(new ShowTabAndRefreshAdapter(this));
+		queryOptionsItem.addSelectionListener(new OpenQueryOptionsListener(this));
 		// Also called through refreshQueryOptions().
 		updateQueryOptionsEnabled();
 

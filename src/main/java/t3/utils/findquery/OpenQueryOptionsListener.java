@@ -6,13 +6,13 @@ import org.eclipse.swt.events.SelectionEvent;
 import app.utils.gui.TabKind;
 
 /**
- * Refreshes the content first, and only then resets the tab level to the top.
+ * Opens the query options dialog first, and only then resets the tab level to the top.
  */
-class ShowTabAndRefreshAdapter extends SelectionAdapter {
+class OpenQueryOptionsListener extends SelectionAdapter {
 	
 	final QueryTabBase panel;
 	
-	ShowTabAndRefreshAdapter(QueryTabBase panel) {
+	OpenQueryOptionsListener(QueryTabBase panel) {
 		this.panel = panel;
 	}
 	
