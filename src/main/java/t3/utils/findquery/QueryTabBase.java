@@ -565,7 +565,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 			queryHistoryItem.setImage(IconRegistry2.getIcon(GuiIcon.History));
 			queryHistoryItem.setText("Query history");
 			queryHistoryItem.setToolTipText("Search query history");
-			queryHistoryItem.addSelectionListener(new MenuRefreshAdapter(this));
+			queryHistoryItem.addSelectionListener(new ShowQueryHistoryListener(this));
 		}
 	}
 

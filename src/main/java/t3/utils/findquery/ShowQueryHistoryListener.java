@@ -4,13 +4,13 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Refreshes the panel's menu on every selection.
+ * Opens the query history on every selection.
  */
-class MenuRefreshAdapter extends SelectionAdapter {
+class ShowQueryHistoryListener extends SelectionAdapter {
 	
 	final QueryTabBase panel;
 	
-	MenuRefreshAdapter(QueryTabBase panel) {
+	ShowQueryHistoryListener(QueryTabBase panel) {
 		this.panel = panel;
 	}
 
