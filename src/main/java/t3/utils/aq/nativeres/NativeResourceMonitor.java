@@ -266,7 +266,7 @@ public class NativeResourceMonitor {
         invertTracesItem = new ToolItem(toolBar, SWT.CHECK);
         invertTracesItem.setText("&Invert Traces");
         invertTracesItem.setToolTipText((String) tooltipFormatter.apply("Invert stack traces to show their initial root call first", invertKey));
-        invertTracesItem.addSelectionListener(new RefreshSelectionAdapter(this));
+        invertTracesItem.addSelectionListener(new ToggleInvertTracesListener(this));
         invertTracesItem.setSelection(invertTraces);
 
         hotSpotsItem = new ToolItem(toolBar, SWT.CHECK);

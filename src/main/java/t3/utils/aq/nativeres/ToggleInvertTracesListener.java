@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Any selection calls the dialog's onToggleInvert.
  */
-class RefreshSelectionAdapter extends SelectionAdapter
+class ToggleInvertTracesListener extends SelectionAdapter
 {
     final NativeResourceMonitor dialog;
     
-    RefreshSelectionAdapter(NativeResourceMonitor dialog)
+    ToggleInvertTracesListener(NativeResourceMonitor dialog)
     {
         this.dialog = dialog;
     }
