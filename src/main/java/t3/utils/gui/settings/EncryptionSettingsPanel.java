@@ -183,7 +183,7 @@ public class EncryptionSettingsPanel extends PreferenceSection {
             keyStoreButton.setText(text);
             return new Pair<>(text, keyStoreButton);
         });
-        keyStoreButton.addSelectionListener(new RefreshPanelListener(this));
+        keyStoreButton.addSelectionListener(new SwitchToKeyStoreListener(this));
 
         String toolTipText = "Passwords are encrypted for storage.";
         if (passwordRevealDisabled) {

@@ -7,10 +7,10 @@ import org.eclipse.swt.events.SelectionEvent;
  * Switches the encryption panel to the key store when the widget is selected. Field enablement is
  * then updated to match.
  */
-class RefreshPanelListener extends SelectionAdapter {
+class SwitchToKeyStoreListener extends SelectionAdapter {
 	final EncryptionSettingsPanel panel;
 
-	RefreshPanelListener(EncryptionSettingsPanel encryptionSettingsPanel) {
+	SwitchToKeyStoreListener(EncryptionSettingsPanel encryptionSettingsPanel) {
 		panel = encryptionSettingsPanel;
 	}
 
