@@ -70,7 +70,7 @@ import t3.utils.history.TabType;
 import t3.utils.queries.saved.history.HistoryDialogs;
 import app.utils.connman.Connection3;
 import t3.utils.connman.version.ServerVersion;
-import t3.utils.datefilter.InputDialog2;
+import t3.utils.datefilter.JsonInputDialog;
 import t3.utils.datefilter.JsonKeyUnquoter;
 import t3.utils.datefilter.ParseException2;
 import app.utils.docsview.DocsChangeListener;
@@ -510,7 +510,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		MenuItem intelliShellItem = new MenuItem(openQueryInMenu, SWT.NONE);
 		intelliShellItem.setImage(IconRegistry2.getIcon(GuiIcon.IntelliShell));
 		intelliShellItem.setText("IntelliShell");
-		intelliShellItem.addSelectionListener(new RefreshListener2(this));
+		intelliShellItem.addSelectionListener(new OpenInIntelliShellListener(this));
 	}
 
 	@NotNull
@@ -565,7 +565,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 			queryHistoryItem.setImage(IconRegistry2.getIcon(GuiIcon.History));
 			queryHistoryItem.setText("Query history");
 			queryHistoryItem.setToolTipText("Search query history");
-			queryHistoryItem.addSelectionListener(new MenuRefreshAdapter(this));
+			queryHistoryItem.addSelectionListener(new ShowQueryHistoryListener(this));
 		}
 	}
 
@@ -982,7 +982,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 		queryOptionsItem = new ToolItem(multiRowToolbar, SWT.PUSH);
 		queryOptionsItem.setImage(IconRegistry2.getIcon(GuiIcon.FindQueryOptions));
 		queryOptionsItem.setToolTipText("Query Options (available only for servers 4.4 and higher)");
-		queryOptionsItem.addSelectionListener(new ShowTabAndRefreshAdapter(this));
+		queryOptionsItem.addSelectionListener(new OpenQueryOptionsListener(this));
 		// Also called through refreshQueryOptions().
 		updateQueryOptionsEnabled();
 
@@ -1224,12 +1224,12 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 			ToolItem sortAscItem = new ToolItem(toolBar, SWT.PUSH);
 			sortAscItem.setImage(IconRegistry2.getIcon(GuiIcon.MoveUp));
 			sortAscItem.setToolTipText("Set sort to {_id: 1} and run query");
-			sortAscItem.addSelectionListener(new ResetFilterListener(this));
+			sortAscItem.addSelectionListener(new SortByIdAscendingListener(this));
 
 			ToolItem sortDescItem = new ToolItem(toolBar, SWT.PUSH);
 			sortDescItem.setImage(IconRegistry2.getIcon(GuiIcon.MoveDown));
 			sortDescItem.setToolTipText("Set sort to {_id: -1} and run query");
-			sortDescItem.addSelectionListener(new ResetFilterListener2(this));
+			sortDescItem.addSelectionListener(new SortByIdDescendingListener(this));
 
 			skipRow = new Composite(optionsPanel, SWT.NONE);
 			skipRow.setLayout(GridLayoutBuilder.withPlatformSpacing()
@@ -1730,7 +1730,7 @@ public abstract class QueryTabBase extends QueryResultPanel implements QueryEdit
 	}
 
 	final void openQueryJsonEditor() {
-		InputDialog2 popup = new InputDialog2(getShell(), SWT.NONE, 0,
+		JsonInputDialog popup = new JsonInputDialog(getShell(), SWT.NONE, 0,
 				new MongoCompletionSource(getConnection(), dbName, collectionName),
 				autoSuggestEnabled);
 		popup.setDialogTitle("Query JSON Editor");

@@ -98,25 +98,25 @@ public class SelectionHandler extends WizardPage
         btnAll.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.CENTER, SWT.CENTER)
                 .build());
         btnAll.setText(" >> ");
-        btnAll.addSelectionListener(new ShowOnSelectAdapter(this));
+        btnAll.addSelectionListener(new IncludeAllListener(this));
 
         final Button btnAdd = new Button(buttonPanel, SWT.PUSH);
         btnAdd.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.CENTER, SWT.CENTER)
                 .build());
         btnAdd.setText(" > ");
-        btnAdd.addSelectionListener(new DataViewPanel(this));
+        btnAdd.addSelectionListener(new IncludeSelectedListener(this));
 
         final Button btnRem = new Button(buttonPanel, SWT.PUSH);
         btnRem.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.CENTER, SWT.CENTER)
                 .build());
         btnRem.setText(" < ");
-        btnRem.addSelectionListener(new CollectionNode(this));
+        btnRem.addSelectionListener(new ExcludeSelectedListener(this));
 
         final Button btnRemAll = new Button(buttonPanel, SWT.PUSH);
         btnRemAll.setLayoutData(LayoutDataBuilder.createDefault().alignment(SWT.CENTER, SWT.CENTER)
                 .build());
         btnRemAll.setText(" << ");
-        btnRemAll.addSelectionListener(new HideOnSelectAdapter(this));
+        btnRemAll.addSelectionListener(new ExcludeAllListener(this));
 
         // A button is enabled only when its source list has items, and page completion is
         // recomputed on every change to either collection.

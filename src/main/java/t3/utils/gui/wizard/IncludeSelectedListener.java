@@ -3,11 +3,11 @@ package t3.utils.gui.wizard;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class CollectionNode extends SelectionAdapter
+class IncludeSelectedListener extends SelectionAdapter
 {
     final SelectionHandler owner;
 
-    CollectionNode(SelectionHandler owner)
+    IncludeSelectedListener(SelectionHandler owner)
     {
         this.owner = owner;
     }
@@ -15,7 +15,7 @@ class CollectionNode extends SelectionAdapter
     @Override
     public void widgetSelected(SelectionEvent e)
     {
-        // False moves only the selected included items back, not all of them.
-        owner.moveToExcluded(false);
+        // False moves only the selected excluded items into the included collection.
+        owner.moveToIncluded(false);
     }
 }
