@@ -45,9 +45,9 @@ class ServerLabelProvider extends LabelProvider
             else if (element instanceof ReplicaSetMemberDescription)
             {
                 final ReplicaSetMemberDescription rsd = (ReplicaSetMemberDescription) element;
-                final String setName = rsd.getStatus().state;
-                // An empty replica set name adds no " - " suffix.
-                if (!setName.isEmpty()) {
+                final String setName = rsd.getStatus().message;
+                // A missing or empty replica set name adds no " - " suffix.
+                if (setName != null && !setName.isEmpty()) {
                     sb.append(" - ");
                     sb.append(setName);
                 }
