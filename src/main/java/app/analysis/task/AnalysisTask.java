@@ -197,6 +197,11 @@ public class AnalysisTask implements Runnable {
 		context.setSummary(sort);
 		context.getSource().setNote(sortCriteria);
 
+		// An error is reported only after the finally block below, so the result is complete
+		// before onError hands it to another thread.
+		String errorMessage = null;
+		Throwable error = null;
+
 		try {
 
 			// get the total number of documents in the collection
@@ -315,8 +320,8 @@ public class AnalysisTask implements Runnable {
 			final String message = sourceLabel() + " : Connection error!";
 			Logger.error(err, message);
 			context.setEndTime(new Date());
-			callback.onError(context, message, err);
-			return;
+			errorMessage = message;
+			error = err;
 
 		} catch (final MongoInterruptedException err) {
 
@@ -328,28 +333,28 @@ public class AnalysisTask implements Runnable {
 			final String message = sourceLabel() + " : Database error!";
 			Logger.error(err, message);
 			context.setEndTime(new Date());
-			callback.onError(context, message, err);
-			return;
+			errorMessage = message;
+			error = err;
 
 		} catch (final IllegalStateException err) { // invalid state error
 
 			final String message = sourceLabel() + " : Error!";
 			Logger.error(err, message);
 			context.setEndTime(new Date());
-			callback.onError(context, message, err);
-			return;
+			errorMessage = message;
+			error = err;
 
 		} catch (final Throwable err) {
 
 			final String message = sourceLabel() + " : An error occurred during the analysis!";
 			Logger.error(err, message);
 			context.setEndTime(new Date());
-			callback.onError(context, message, err);
-			return;
+			errorMessage = message;
+			error = err;
 
 		} finally {
 
-			// Always set, even on errors that return early, so the progress monitor stops.
+			// Always set, even on errors, so the progress monitor stops.
 			finished = true;
 
 			// A cancel that arrives after the loop still reports the run as aborted.
@@ -357,6 +362,13 @@ public class AnalysisTask implements Runnable {
 
 			context.refreshTree();
 			context.setEndTime(new Date());
+		}
+
+		if (error != null) {
+
+			callback.onError(context, errorMessage, error);
+			return;
+
 		}
 
 		// Aborted runs report via onMessage, and only after finish and the end date are set.

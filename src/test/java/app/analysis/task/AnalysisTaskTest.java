@@ -71,4 +71,22 @@ class AnalysisTaskTest {
 		assertEquals(1 / 3d, types.get(FieldType.STRING), 1e-9);
 		assertEquals(4, task.getProcessedCount());
 	}
+
+	@Test
+	void databaseErrorIsReportedAfterTheRunIsDone() throws Exception {
+		RuntimeFixture.connection.getDatabase2("shop").getCollection("schema_error").insertOne(new Document("n", 1));
+		SchemaSource source = SchemaSource.ofCollection(RuntimeFixture.connection, true, "shop", "schema_error");
+		AtomicReference<String> failed = new AtomicReference<>();
+		AtomicReference<AnalysisTask> task = new AtomicReference<>();
+		// a query with an unknown operator: the server refuses it
+		task.set(new AnalysisTask(source, "{\"n\": {\"$foo\": 1}}", "{}", DocumentSelection.ALL_DOCS, 1000, false, new TaskListener() {
+			public void onMessage(AnalysisResult ctx, String message) { failed.set("message " + message); }
+			public void onError(AnalysisResult ctx, String message, Throwable cause) { failed.set(message + " finished=" + task.get().isFinished()); }
+			public void onComplete(AnalysisResult ctx) { failed.set("complete"); }
+		}));
+		new Thread(task.get(), "analysisTask").start();
+		RuntimeFixture.waitFor(() -> failed.get() != null);
+		// the worker is done with the result before onError hands it to the GUI thread
+		assertEquals(" : Database error! finished=true", failed.get().substring(failed.get().indexOf(" : ")));
+	}
 }
