@@ -51,9 +51,9 @@ public class DiffLabelProvider extends ColumnLabelProvider implements
         Color colour = null;
         if (element instanceof DocumentField) {
             DocumentField f = (DocumentField) element;
-            // The ignore filter is checked before the state, so it must be set when fields are
-            // shown; a null state takes the excluded background, not a sync colour.
-            if (ignoreFilter.matches(f)||f.getDiffState()==null) {
+            // A null ignore filter ignores nothing; a null state takes the excluded background,
+            // not a sync colour.
+            if ((ignoreFilter!=null&&ignoreFilter.matches(f))||f.getDiffState()==null) {
                 colour = Theme.resolveColorFrom("tertiary-background",Theme.resolveColorFrom("dcs-field-excluded-background",Display.getDefault().getSystemColor(SWT.COLOR_GRAY)));   
             } else {
                 colour = ((DocumentField) element).getDiffState().getSyncColour();

@@ -80,9 +80,9 @@ public class StyledDocumentLabelProvider extends ColumnLabelProvider
 
         if (element instanceof DocumentField) {
             DocumentField f = (DocumentField) element;
-            // Ignored fields and fields with no diff state share the excluded background;
-            // ignoredFilter must be non-null here even though its setter accepts null.
-            if (this.ignoredFilter.matches(f) || f.getDiffState() == null) {
+            // Ignored fields and fields with no diff state share the excluded background; a null
+            // ignoredFilter ignores nothing.
+            if ((this.ignoredFilter != null && this.ignoredFilter.matches(f)) || f.getDiffState() == null) {
                 b = Theme.resolveColorFrom("tertiary-background",
                         Theme.resolveColorFrom("dcs-field-excluded-background", org.eclipse.swt.widgets.Display.getCurrent().getSystemColor(SWT.COLOR_GRAY)));
             } else {

@@ -80,9 +80,8 @@ public class StyledFieldLabelProvider extends ColumnLabelProvider implements Del
 		Color ret = null;
 		if (element instanceof DocumentField) {
 			DocumentField ref = (DocumentField) element;
-			// Assumes ignoreFilter is not null; a provider built with a null ignore filter fails
-			// here for any field.
-			if (ignoreFilter.matches(ref) || ((DocumentField) element).getDiffState() == null) ret = Theme.resolveColorFrom("tertiary-background",
+			// A null ignore filter ignores nothing.
+			if ((ignoreFilter != null && ignoreFilter.matches(ref)) || ((DocumentField) element).getDiffState() == null) ret = Theme.resolveColorFrom("tertiary-background",
 					Theme.resolveColorFrom("dcs-field-excluded-background", Display.getDefault().getSystemColor(SWT.COLOR_GRAY)));
 			else ret = ((DocumentField) element).getDiffState().getSyncColour();
 		}
@@ -203,7 +202,7 @@ public class StyledFieldLabelProvider extends ColumnLabelProvider implements Del
 	 *            New list
 	 */
 	public void setIgnoreFilter(FieldMatcher in) {
-		// Null is allowed here, though getBackground reads the filter without a null check.
+		// Null is allowed here; getBackground then ignores no field.
 		if (in == null) ignoreFilter = null;
 		else ignoreFilter = new FieldMatcher(in);
 	}
