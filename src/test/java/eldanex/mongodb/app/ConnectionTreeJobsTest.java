@@ -23,7 +23,11 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import app.connections.tree.LocalResourcesFolder;
+import app.connections.tree.ResourceContextMenu;
+import app.connections.tree.TaskFolderNode;
 import app.eldanex.gui.ConnectionTreeView;
+import app.utils.FeatureFlags;
 import app.utils.actions.ShortcutAction2;
 import t3.eldanex.gui.popup.MyResourcesPane;
 import t3.eldanex.gui.search.SearchView;
@@ -248,5 +252,40 @@ class ConnectionTreeJobsTest {
 		Composite tab = field(window.getTaskBar(), "resourcesButton");
 		tab.getChildren()[0].notifyListeners(SWT.MouseUp, new Event());
 		assertNotNull(find(window.getTaskBar(), MyResourcesPane.class, Control::isVisible));
+	}
+
+	@Test
+	void taskFolderMenuCreatesANewTask() {
+		// the My Resources pane shows its task folder with the shareable-tasks flag on
+		System.setProperty("3t.featureFlags", "st=true");
+		FeatureFlags.init();
+		try {
+			ResourceContextMenu resources = find(window.getTaskBar(), ResourceContextMenu.class, _ -> true);
+			// its local folder reloads its groups, as the provider's refresh of a node does
+			java.util.Arrays.stream(resources.tree.getItems()).map(TreeItem::getData)
+					.filter(LocalResourcesFolder.class::isInstance).forEach(f -> ((LocalResourcesFolder) f).load());
+			resources.reloadContent();
+			waitFor(() -> taskFolder(resources.tree.getItems()) != null, 20);
+			resources.tree.setSelection(taskFolder(resources.tree.getItems()));
+			Menu menu = resources.tree.getMenu();
+			menu.notifyListeners(SWT.Show, new Event());
+			List<String> shown = new ArrayList<>();
+			answer("New Task", "Cancel", s -> shown.add(s.getText()));
+			item(menu.getItems(), "Create new task").notifyListeners(SWT.Selection, new Event());
+			assertEquals(List.of("New Task"), shown);
+		} finally {
+			System.setProperty("3t.featureFlags", "st=false");
+			FeatureFlags.init();
+		}
+	}
+
+	static TreeItem taskFolder(TreeItem[] items) {
+		for (TreeItem it : items) {
+			TreeItem found = it.getData() instanceof TaskFolderNode ? it : taskFolder(it.getItems());
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }
