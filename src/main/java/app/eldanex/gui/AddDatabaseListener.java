@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Selection removes the database through the app window.
+ * Selection adds a database through the app window.
  */
 class AddDatabaseListener extends SelectionAdapter {
     final ConnectionTreeView ref;
