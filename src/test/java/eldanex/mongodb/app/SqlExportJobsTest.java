@@ -47,6 +47,11 @@ class SqlExportJobsTest {
 					.append("tags", List.of("t" + i, "vip"))
 					.append("items", List.of(new Document("sku", "s" + i).append("qty", i))));
 		}
+		// the schema scan samples the last 50 documents, so the first pet's string age is unexpected
+		client.getDatabase("crm").getCollection("pets").insertOne(new Document("_id", 1).append("age", "old"));
+		for (int i = 2; i <= 51; i++) {
+			client.getDatabase("crm").getCollection("pets").insertOne(new Document("_id", i).append("age", i));
+		}
 		// the MongoDB source as a user saves it in the connection manager, then connected
 		connectSaved("crm");
 	}
@@ -109,6 +114,26 @@ class SqlExportJobsTest {
 		assertEquals(List.of("t3", "vip"), rows("SELECT t.string FROM people_tags t JOIN people p ON p.id = t.parent_fk WHERE p._id = 3 ORDER BY t.index"));
 		assertEquals(List.of("s7 7"), rows("SELECT o.sku || ' ' || o.qty FROM people_items i JOIN people p ON p.id = i.parent_fk"
 				+ " JOIN people_items_object o ON o.id = i.\"Object_fk\" WHERE p._id = 7"));
+	}
+
+	@Test
+	void logLineNamesTheDocumentIdThenTheFieldPath() throws Exception {
+		java.nio.file.Path log = java.nio.file.Path.of(System.getProperty("user.home"), "Documents", "migration", "crm_pets.sql.log");
+		java.nio.file.Files.createDirectories(log.getParent());
+		select("crm", "pets");
+		window.runActionCurrent(TaskType.MIGRATION_TO_SQL);
+		waitFor(() -> findAll(shell, MigrationToSqlTab.class).stream().anyMatch(t -> findAll(t, Table.class).get(0).getItemCount() == 1
+				&& findAll(t, Table.class).get(0).getItem(0).getText(3).contains("pets")), 30);
+		MigrationToSqlTab tab = findAll(shell, MigrationToSqlTab.class).stream()
+				.filter(t -> findAll(t, Table.class).get(0).getItem(0).getText(3).contains("pets")).findFirst().orElseThrow();
+		// target: Directory, the default folder
+		Combo target = findAll(tab, Combo.class).get(0);
+		target.select(1);
+		target.notifyListeners(SWT.Selection, new Event());
+		answer("Confirm Migration", "OK", null);
+		SqlMigrationJobsTest.tool(tab, "Run migration").notifyListeners(SWT.Selection, new Event());
+		waitFor(() -> java.nio.file.Files.exists(log) && log.toFile().length() > 0, 60);
+		assertTrue(java.nio.file.Files.readString(log).contains("'1', 'pets.age': Value has unexpected type"), java.nio.file.Files.readString(log));
 	}
 
 	@Test

@@ -124,13 +124,13 @@ public class SqlRecordSession {
 		state = State.RUNNING;
 		String p = null;
 		if( f instanceof FieldMapping fieldMapping ) p = fieldMapping.getQualifiedName( "." );
-		String v = getCurrentPath();
+		String v = getCurrentValue();
 		// A record node replaces the inherited value with its own id, while other nodes keep the
 		// parent's value so log lines still show which document they came from.
 		if( node instanceof DocumentField2 rnode ) v = BsonUtils.toDisplayString( ValueConverter.unwrap( rnode.getIdField() ) );
 		// Every enter needs a matching exit; an extra exit throws NoSuchElementException on the
 		// empty stack.
-		this.pathStack.push( new StringPair( p, v ) );
+		this.pathStack.push( new StringPair( v, p ) );
 	}
 
 	public void exit() {
