@@ -29,11 +29,11 @@ public class RelationalExpressionContext extends SingleExpressionContext {
 	}
 
 	public TerminalNode getLessEqual() {
-		return this.getToken(35, 0);
+		return this.getToken(36, 0);
 	}
 
 	public TerminalNode getGreaterThan() {
-		return this.getToken(36, 0);
+		return this.getToken(35, 0);
 	}
 
 	public TerminalNode getGreaterEqual() {
