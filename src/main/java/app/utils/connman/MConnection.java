@@ -99,7 +99,7 @@ class MConnection implements Serializable, Marker {
         }
         info.setUsername(Username);
         // Fields are never null after parsing, since missing attributes keep their empty default.
-        info.setPasswordChars(Password.toCharArray(), true);
+        info.setPasswordFromChars(Password.toCharArray(), true);
         // SHA1 authentication is set only when a user name is given.
         if (!Username.isEmpty()) info.setAuthMechanism(AuthMechanism.SHA1);
 

@@ -51,7 +51,7 @@ public class NoSqlBoosterConfigLoader extends  JsonConnectionSource {
 
         connection.setAuthSource(lookupString(map, "uri", "options", "authSource"));
         connection.setUsername(lookupString(map, "uri", "username"));
-        connection.setPasswordChars(readSecret(map, "uri", "password").toCharArray(), true);
+        connection.setPasswordFromChars(readSecret(map, "uri", "password").toCharArray(), true);
 
 
 
@@ -108,7 +108,7 @@ public class NoSqlBoosterConfigLoader extends  JsonConnectionSource {
                 connection.setAuthMechanism(StringUtils.isBlank(connection.getAuthSource()) && StringUtils.isBlank(lookupString(map, "uri", "username")) ? AuthMechanism.NONE : AuthMechanism.SHA1);
                 break;
         }
-        connection.setCertificatePreference(StringUtils.isBlank(caPath) ? RootCertSource.ACCEPT_ANY : RootCertSource.FROM_FILE);
+        connection.setCertificatePreference(StringUtils.isBlank(caPath) ? RootCertSource.FROM_OS : RootCertSource.FROM_FILE);
         connection.setCaPath(caPath);
         connection.setAllowInvalidHostnames(sslAllowInvalidHostnames);
         return Arrays.asList(connection);

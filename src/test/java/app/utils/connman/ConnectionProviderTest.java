@@ -11,6 +11,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import app.utils.ssh.SshSettings;
+import t3.utils.certs.RootCertSource;
 
 /**
  * The import of connections saved by other tools (the import dialog's sources).
@@ -57,6 +58,7 @@ class ConnectionProviderTest {
 		assertEquals("Legacy", c.getName());
 		assertEquals(List.of("old.example:27021"), c.getHosts());
 		assertEquals("carl", c.getUsername());
+		assertEquals("pw", c.getPassword().getPassword());
 		assertEquals(AuthMechanism.SHA1, c.getAuthMechanism());
 		assertThrows(ConnectionUriException.class, () -> MongoVueImportSource.getInstance().parseConnections("<Other/>"));
 	}
@@ -65,7 +67,7 @@ class ConnectionProviderTest {
 	void noSqlBoosterConnectionsAreImported() throws Exception {
 		final List<Connection4> connections = NoSqlBoosterConfigLoader.getInstance().parseConnections("{\"connections\": [{\"name\": \"Booster\","
 				+ " \"uri\": {\"hosts\": [{\"host\": \"nb.example\", \"port\": 27022}], \"username\": \"dora\","
-				+ " \"options\": {\"authSource\": \"admin\", \"authMechanism\": \"SCRAM-SHA-1\"}}}]}");
+				+ " \"options\": {\"authSource\": \"admin\", \"authMechanism\": \"SCRAM-SHA-1\", \"ssl\": true}}}]}");
 
 		assertEquals(1, connections.size());
 		final Connection4 c = connections.get(0);
@@ -73,6 +75,9 @@ class ConnectionProviderTest {
 		assertEquals(List.of("nb.example:27022"), c.getHosts());
 		assertEquals("dora", c.getUsername());
 		assertEquals(AuthMechanism.SHA1, c.getAuthMechanism());
+		// TLS without a CA file checks the server against the system trust store
+		assertTrue(c.isSslEnabled());
+		assertEquals(RootCertSource.FROM_OS, c.getCertificatePreference());
 		assertThrows(ConnectionUriException.class, () -> NoSqlBoosterConfigLoader.getInstance().parseConnections("{\"other\": 1}"));
 	}
 
