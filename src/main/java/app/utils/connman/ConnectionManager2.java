@@ -123,6 +123,7 @@ public final class ConnectionManager2 extends ConnectionResolver implements Conn
         // Identity, placement and host list are copied from one side to the other so that they
         // can never cause a mismatch; the last use is kept outside the connection objects.
         different.setUuid(myself.getUuid());
+        different.setStoreId(myself.getStoreId());
         different.setParentUuid(myself.getParentUuid());
         different.setServers(myself.getServers());
         different.setResource(myself.getResource());

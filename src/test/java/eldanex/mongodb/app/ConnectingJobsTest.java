@@ -17,6 +17,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import app.utils.connman.ConnectionDialog;
+import app.utils.connman.ConnectionManager2;
 import app.utils.connman.ConnectionManagerDialogBase;
 import app.utils.connman.NewConnectionDialog;
 import app.utils.connman.ProgressDialog;
@@ -25,8 +26,9 @@ import t3.veltavio.connection.SqlConnectionDialog;
 
 /**
  * Connecting from the main window: File > Connect... creates a connection in the connection manager's
- * dialogs and connects it into the tree; a test connection to a closed port is reported as failed; the SQL
- * connection manager's New connection opens its dialog.
+ * dialogs and connects it into the tree, and the open connection saved unchanged from its Edit dialog is
+ * saved in place; a test connection to a closed port is reported as failed; the SQL connection manager's
+ * New connection opens its dialog.
  */
 class ConnectingJobsTest {
 
@@ -117,6 +119,22 @@ class ConnectingJobsTest {
 		ConnectionNode node = (ConnectionNode) controller.getConnectionNodes().get(0);
 		assertEquals("stand-in", node.getConnection().getConnectionInfo().getName());
 		waitFor(() -> node.findChild("shop") != null && node.findChild("hr") != null, 30);
+
+		// editing the open connection and saving it unchanged saves it in place, with no offer to save it as new
+		AtomicReference<String> inUse = new AtomicReference<>("");
+		when(ConnectionDialog.class, s -> "Edit Connection".equals(s.getText()), s -> display.timerExec(1000, () -> {
+			display.timerExec(1000, () -> {
+				Shell prompt = dialog("Connection currently in use");
+				if (prompt != null) {
+					inUse.set(prompt.getText());
+					press(button(prompt, "Cancel"));
+					display.timerExec(500, () -> press(button(s, "Cancel")));
+				}
+			});
+			press(button(s, "Save"));
+		}));
+		assertTrue(ConnectionManager2.getInstance().updateConnections(node.getConnection().getConnectionInfo().getUuid(), ConnectionManager2.getInstance().getFolders()));
+		assertEquals("", inUse.get());
 	}
 
 	@Test
