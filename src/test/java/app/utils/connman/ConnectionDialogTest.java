@@ -16,6 +16,7 @@ import org.junit.jupiter.api.Test;
 
 import app.system.AppContext;
 import app.system.SystemEnvironment;
+import eldanex.mongodb.app.LaunchedApp;
 import t3.utils.connman.server.ReplicaSetMemberDescription;
 import t3.utils.gui.theming.ThemeSettings;
 
@@ -49,15 +50,7 @@ class ConnectionDialogTest {
 		try {
 			final Connection4 saved = ConnectionUriCodec.parseUri("mongodb://eve@db3.example:27030/?authSource=admin").getFirst();
 			saved.setName("Reports");
-			final ConnectionDialog dialog = new ConnectionDialog(shell, ConnectionManager2.getInstance(), null);
-			dialog.setDialogTitle("Edit Connection");
-			dialog.setFolders(ConnectionManager2.getInstance().getFolders());
-			dialog.openConnection(saved);
-			dialog.setBlockOnOpen(false);
-			dialog.open();
-			while (display.readAndDispatch()) {
-				// the dialog fills its fields once it is shown
-			}
+			final ConnectionDialog dialog = openEditDialog(shell, saved);
 			dialog.okPressed();
 
 			assertEquals(Window.OK, dialog.getReturnCode());
@@ -77,15 +70,7 @@ class ConnectionDialogTest {
 		ThemeSettings.instance.applyTheme(display);
 		final Shell shell = new Shell(display);
 		try {
-			final ConnectionDialog dialog = new ConnectionDialog(shell, ConnectionManager2.getInstance(), null);
-			dialog.setDialogTitle("Edit Connection");
-			dialog.setFolders(ConnectionManager2.getInstance().getFolders());
-			dialog.openConnection(ConnectionUriCodec.parseUri("mongodb://db1.example:27017/?replicaSet=rs0").getFirst());
-			dialog.setBlockOnOpen(false);
-			dialog.open();
-			while (display.readAndDispatch()) {
-				// the dialog fills its fields once it is shown
-			}
+			final ConnectionDialog dialog = openEditDialog(shell, ConnectionUriCodec.parseUri("mongodb://db1.example:27017/?replicaSet=rs0").getFirst());
 			// a member as discovery reports it: its set name and its state
 			final ReplicaSetMemberDescription member = new ReplicaSetMemberDescription("db1.example", 27017);
 			member.getStatus().message = "rs0";
@@ -94,25 +79,23 @@ class ConnectionDialogTest {
 			discovered.setMembers(List.of(member));
 			dialog.setConnectionFrom(new Connection3(discovered));
 
-			final org.eclipse.swt.widgets.List members = findList(dialog.getShell());
+			final org.eclipse.swt.widgets.List members = LaunchedApp.find(dialog.getShell(), org.eclipse.swt.widgets.List.class, _ -> true);
 			assertEquals(List.of("db1.example:27017 - rs0"), List.of(members.getItems()));
 		} finally {
 			shell.dispose();
 		}
 	}
 
-	private static org.eclipse.swt.widgets.List findList(org.eclipse.swt.widgets.Composite parent) {
-		for (org.eclipse.swt.widgets.Control child : parent.getChildren()) {
-			if (child instanceof org.eclipse.swt.widgets.List) {
-				return (org.eclipse.swt.widgets.List) child;
-			}
-			if (child instanceof org.eclipse.swt.widgets.Composite) {
-				final org.eclipse.swt.widgets.List found = findList((org.eclipse.swt.widgets.Composite) child);
-				if (found != null) {
-					return found;
-				}
-			}
+	private static ConnectionDialog openEditDialog(Shell shell, Connection4 connection) {
+		final ConnectionDialog dialog = new ConnectionDialog(shell, ConnectionManager2.getInstance(), null);
+		dialog.setDialogTitle("Edit Connection");
+		dialog.setFolders(ConnectionManager2.getInstance().getFolders());
+		dialog.openConnection(connection);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		while (shell.getDisplay().readAndDispatch()) {
+			// the dialog fills its fields once it is shown
 		}
-		return null;
+		return dialog;
 	}
 }

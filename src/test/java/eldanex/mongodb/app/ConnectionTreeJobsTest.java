@@ -280,12 +280,6 @@ class ConnectionTreeJobsTest {
 	}
 
 	static TreeItem taskFolder(TreeItem[] items) {
-		for (TreeItem it : items) {
-			TreeItem found = it.getData() instanceof TaskFolderNode ? it : taskFolder(it.getItems());
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		return CollectionToolsJobsTest.all(items).stream().filter(it -> it.getData() instanceof TaskFolderNode).findFirst().orElse(null);
 	}
 }

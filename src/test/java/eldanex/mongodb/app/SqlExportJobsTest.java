@@ -122,10 +122,10 @@ class SqlExportJobsTest {
 		java.nio.file.Files.createDirectories(log.getParent());
 		select("crm", "pets");
 		window.runActionCurrent(TaskType.MIGRATION_TO_SQL);
-		waitFor(() -> findAll(shell, MigrationToSqlTab.class).stream().anyMatch(t -> findAll(t, Table.class).get(0).getItemCount() == 1
-				&& findAll(t, Table.class).get(0).getItem(0).getText(3).contains("pets")), 30);
-		MigrationToSqlTab tab = findAll(shell, MigrationToSqlTab.class).stream()
-				.filter(t -> findAll(t, Table.class).get(0).getItem(0).getText(3).contains("pets")).findFirst().orElseThrow();
+		java.util.function.Predicate<MigrationToSqlTab> ofPets = t -> findAll(t, Table.class).get(0).getItemCount() == 1
+				&& findAll(t, Table.class).get(0).getItem(0).getText(3).contains("pets");
+		waitFor(() -> find(shell, MigrationToSqlTab.class, ofPets) != null, 30);
+		MigrationToSqlTab tab = find(shell, MigrationToSqlTab.class, ofPets);
 		// target: Directory, the default folder
 		Combo target = findAll(tab, Combo.class).get(0);
 		target.select(1);
