@@ -44,10 +44,10 @@ public class DocumentViewer {
 			return;
 
 		String newValue = dialog.getValue();
-		// Refuses a name that findFunction already resolves in this database before any task
+		// Refuses a name that a view or collection of this database already has before any task
 		// starts.
-		if(database.findFunction(newValue) != null) {
-			appWindow.onCollectionError(new Exception("A view with the name '" + newValue + "' already exists."));
+		if(database.findFunction(newValue) != null || database.hasCollectionOrView(newValue)) {
+			appWindow.onCollectionError(new Exception("A view or collection with the name '" + newValue + "' already exists."));
 			return;
 		}
 		

@@ -41,6 +41,7 @@ import mongostandin.StandInBackend;
 import t3.utils.treeview.CollectionNode3;
 import t3.utils.treeview.ConnectionNode;
 import t3.utils.treeview.DatabaseNode;
+import t3.utils.treeview.ViewNode;
 
 /**
  * The main window's connection jobs, as the window joins them: a new connection is built in the connection
@@ -263,6 +264,19 @@ class AppControllerJobsTest {
 		waitFor(() -> names("shop").contains("renamed"));
 		assertTrue(names("shop").contains("renamed"));
 		assertFalse(names("shop").contains("old"));
+	}
+
+	@Test
+	@Order(4)
+	void renameViewToACollectionNameKeepsTheView() {
+		client.getDatabase("shop").createView("cheap", "items", List.of());
+		ViewNode view = shop().findFunction("cheap");
+		java.util.concurrent.atomic.AtomicBoolean refused = new java.util.concurrent.atomic.AtomicBoolean();
+		answer("Rename View", "orders", "OK");
+		answer("Error", "OK", _ -> refused.set(true));
+		controller.viewDocument(view);
+		waitFor(refused::get);
+		assertTrue(names("shop").contains("cheap"));
 	}
 
 	@Test
