@@ -46,8 +46,8 @@ public class ExtractArrayOperation extends Operation {
     @Override
     public DocumentsByCollection apply(DocumentField2 document, DocumentField2 sourceDocument, LogSink logSink) {
         DocumentsByCollection docs = new DocumentsByCollection();
-        // Any non-array field takes the else branch; a missing field there causes a
-        // NullPointerException on field.copy().
+        // Any other present field takes the else branch; a missing field leaves the document
+        // unchanged, and it is still returned.
         DocumentField field = document.findByPath(this.fieldName);
         if (field instanceof ArrayField) {
             for (DocumentField arrayElement : field.getChildren()) {
@@ -101,7 +101,7 @@ public class ExtractArrayOperation extends Operation {
             }
 
             docs.add(getTargetCollection(), document);
-        } else {
+        } else if (field != null) {
             DocumentField2 extractedDoc = new DocumentField2();
             DocumentField arrayElementCopy = field.copy();
             arrayElementCopy.setDocument(extractedDoc);
@@ -128,6 +128,8 @@ public class ExtractArrayOperation extends Operation {
             // One key per extracted field, so the extracted document and the parent key field
             // share the same value.
             this.keyIndex++;
+        } else {
+            docs.add(getTargetCollection(), document);
         }
 
         return docs;
