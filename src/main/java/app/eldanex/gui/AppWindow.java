@@ -1471,8 +1471,12 @@ public class AppWindow {
 		controller.confirmDropCollections(tree().getActiveViews());
 	}
 
-	public void deleteSelectedView() {
-		dropSelectedViews();
+	/** Rename View from the connection tree's menu. */
+	public void renameSelectedView() {
+		Object selected = firstSelected();
+		if (selected instanceof ViewNode) {
+			controller.viewDocument((ViewNode) selected);
+		}
 	}
 
 	public void deleteSelectedDatabases() {

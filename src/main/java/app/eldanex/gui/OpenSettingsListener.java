@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Selecting the item calls deleteSelectedView on the owner's window.
+ * Selecting the item calls renameSelectedView on the owner's window.
  */
 class OpenSettingsListener extends SelectionAdapter {   
   final ConnectionTreeView owner;
@@ -13,6 +13,6 @@ class OpenSettingsListener extends SelectionAdapter {
   }
   @Override
   public void widgetSelected( SelectionEvent e ) {
-    owner.appWindow.deleteSelectedView();
+    owner.appWindow.renameSelectedView();
   }
 }

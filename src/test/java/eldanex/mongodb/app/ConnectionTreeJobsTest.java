@@ -102,6 +102,24 @@ class ConnectionTreeJobsTest {
 	}
 
 	@Test
+	void renameViewFromTheTreeMenuRefusesACollectionsNameThenRenames() {
+		client.getDatabase("shop").createView("cheap", "products", List.of());
+		AtomicBoolean refused = new AtomicBoolean();
+		for (String name : List.of("products", "cheaper")) {
+			tree().selectElement(shop().findFunction("cheap"), true);
+			answer("Rename View", "OK", s -> find(s, Text.class, t -> true).setText(name));
+			answer("Error", "OK", _ -> refused.set(true));
+			Menu menu = tree().getTree().getMenu();
+			menu.notifyListeners(SWT.Show, new Event());
+			item(menu.getItems(), "Rename View...").notifyListeners(SWT.Selection, new Event());
+			waitFor(() -> name.equals("products") ? refused.get() : client.getDatabase("shop").listCollectionNames().into(new ArrayList<>()).contains("cheaper"), 20);
+		}
+		assertTrue(refused.get());
+		List<String> names = client.getDatabase("shop").listCollectionNames().into(new ArrayList<>());
+		assertTrue(names.contains("cheaper") && !names.contains("cheap"), names.toString());
+	}
+
+	@Test
 	void refreshAllShowsACollectionMadeElsewhere() {
 		tree().selectElement(shop(), true);
 		client.getDatabase("shop").getCollection("invoices").insertOne(new Document("_id", 1));
