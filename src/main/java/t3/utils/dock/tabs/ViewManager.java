@@ -264,7 +264,7 @@ public final class ViewManager extends ExecutionContext implements StatefulObjec
 
 	public void notifyContentShown() {
 		if (supportsDetach())
-			contentPanel.refresh();
+			contentPanel.onShown();
 	}
 
 	public void notifyContentHidden() {
@@ -274,7 +274,7 @@ public final class ViewManager extends ExecutionContext implements StatefulObjec
 
 	public void refreshContent() {
 		if (supportsDetach())
-			contentPanel.onShown();
+			contentPanel.refresh();
 	}
 
 	private TabContainer getContentFolder() {
