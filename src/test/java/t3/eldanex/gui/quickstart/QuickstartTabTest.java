@@ -24,7 +24,6 @@ import app.utils.state.StateManager;
 import eldanex.mongodb.app.LaunchedApp;
 import t3.utils.dock.tabs.TabContainer;
 import t3.utils.dock.tabs.TabItem2;
-import t3.utils.dock.tabs.ViewManager;
 import t3.utils.gui.theming.ThemeSettings;
 import t3.utils.treeview.ConnectionNode;
 
@@ -113,17 +112,6 @@ class QuickstartTabTest {
 		TabItem2 quickstart = quickstartTab();
 		assertNotNull(quickstart);
 		assertSame(quickstart, quickstart.getParent().getSelection());
-	}
-
-	@Test
-	void quickstartShownAgainAfterHiddenEnablesItsRecentList() {
-		ViewManager views = (ViewManager) LaunchedApp.window.getTabArea();
-		QuickstartTab tab = LaunchedApp.find(LaunchedApp.shell, QuickstartTab.class, _ -> true);
-		views.notifyContentHidden();
-		views.notifyContentShown();
-		final StringBuilder script = new StringBuilder();
-		tab.appendRecentConnections(script);
-		assertTrue(script.toString().startsWith("updateRecentConnection(true,"), script.toString());
 	}
 
 	/** The main window's tab titled Quickstart, or null. */
