@@ -693,17 +693,18 @@ public final class MigrationTab extends BaseComposite implements Lifecycle {
      * field selection. An empty selection disables them all.
      */
     private void updateItemStates() {
+        // This also runs from schema change listeners, which can fire after the toolbar has been
+        // disposed.
+        if (SwtUtils.isWidgetDisposedOrNull(cleanupItem)) {
+            return;
+        }
+
         Set<MappingAction> activeNodes = schemaView.buildActionMap().keySet();
 
         for (Pair<ToolItem, List<MappingAction>> pair : itemActions) {
             pair.getFirst().setEnabled(pair.getSecond().stream().anyMatch(activeNodes::contains));
         }
 
-        // This also runs from schema change listeners, which can fire after the toolbar has been
-        // disposed.
-        if (SwtUtils.isWidgetDisposedOrNull(cleanupItem)) {
-            return;
-        }
         // Cleanup is enabled only when the configuration reports datasets that are not in use.
         cleanupItem.setEnabled(configuration.hasUnusedDatasets());
     }
