@@ -18,6 +18,7 @@ import org.junit.jupiter.api.Test;
 
 import app.task.ui.TaskType;
 import app.veltavio.SqlFormat;
+import t3.eldanex.gui.migration.MappingTreeComposite;
 import t3.eldanex.gui.migration.MigrationToSqlTab;
 import t3.utils.dbops.TutorialTab;
 import t3.veltavio.dialect.AbstractSqlBuilder;
@@ -134,6 +135,25 @@ class SqlExportJobsTest {
 		SqlMigrationJobsTest.tool(tab, "Run migration").notifyListeners(SWT.Selection, new Event());
 		waitFor(() -> java.nio.file.Files.exists(log) && log.toFile().length() > 0, 60);
 		assertTrue(java.nio.file.Files.readString(log).contains("'1', 'pets.age': Value has unexpected type"), java.nio.file.Files.readString(log));
+	}
+
+	@Test
+	void unitMappingsOpenWithTheirContextMenu() throws Exception {
+		List<MigrationToSqlTab> before = findAll(shell, MigrationToSqlTab.class);
+		select("crm", "people");
+		window.runActionCurrent(TaskType.MIGRATION_TO_SQL);
+		waitFor(() -> findAll(shell, MigrationToSqlTab.class).size() > before.size(), 20);
+		MigrationToSqlTab tab = findAll(shell, MigrationToSqlTab.class).stream().filter(t -> !before.contains(t)).findFirst().orElseThrow();
+		Table units = findAll(tab, Table.class).get(0);
+		waitFor(() -> units.getItemCount() == 1 && units.getItem(0).getText(3).contains("people"), 30);
+		units.setSelection(0);
+		// the unit's Mappings open its mapping tree, whose context menu offers Edit on the root mapping
+		SqlMigrationJobsTest.tool(tab, "Mappings").notifyListeners(SWT.Selection, new Event());
+		Tree tree = findAll(tab, MappingTreeComposite.class).get(0).getTreeViewer().getTree();
+		waitFor(() -> tree.getItemCount() > 0, 30);
+		tree.setSelection(tree.getItem(0));
+		tree.getMenu().notifyListeners(SWT.Show, new Event());
+		assertTrue(tree.getMenu().getItem(0).getText().startsWith("Edit"), tree.getMenu().getItem(0).getText());
 	}
 
 	@Test

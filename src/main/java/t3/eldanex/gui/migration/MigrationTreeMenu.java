@@ -54,6 +54,7 @@ public class MigrationTreeMenu {
         ShortcutListeners.attachKeyListeners(tree, createActions());
         // The menu is rebuilt each time it is shown, so item enablement reflects the selection at
         // that moment.
+        tree.setMenu(new Menu(tree));
         tree.getMenu().addMenuListener(createMenuListener());
     }
 
