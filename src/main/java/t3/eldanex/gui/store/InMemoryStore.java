@@ -61,8 +61,8 @@ public class InMemoryStore implements KeyValueStore {
 			return;
 		}
 		Object entry = this.entries.get(oldKey);
-		remove(oldKey);
 		put(newKey, entry);
+		remove(oldKey);
 	}
 
 }
