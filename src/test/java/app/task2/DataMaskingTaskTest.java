@@ -12,6 +12,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 
 import org.bson.Document;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -33,6 +35,8 @@ import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskedField;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingMethod;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingNode;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingEditorPanel;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingSearchBar;
+import eldanex.mongodb.app.LaunchedApp;
 import t3.common.license.License;
 import t3.common.license.LicenseStatus;
 import t3.common.license.LicenseVisitor;
@@ -171,6 +175,27 @@ class DataMaskingTaskTest {
 				todo.addAll(List.of(row.getItems()));
 			}
 			assertTrue(shown.contains("city"), shown.toString());
+		} finally {
+			editor.dispose();
+		}
+	}
+
+	@Test
+	void maskingSearchWithMatchCaseFindsOnlyNamesOfThatCase() throws Exception {
+		RuntimeFixture.connection.getDatabase2("shop").getCollection("labels")
+				.insertOne(new Document("name", "a").append("Name", "b"));
+		List<?> preview = new UnitLoader(RuntimeFixture.shell).loadPreviewDocuments(RuntimeFixture.connection, "shop",
+				"labels", null, null);
+		DataMaskingUnit unit = DataMaskingUnit.create(new DataMaskingJob(), "shop", "labels");
+		unit.setMapping(new ConfigNode(DocumentHelper.createDetailedSpec("labels", preview, true, true, true)));
+		MaskingEditorPanel editor = new MaskingEditorPanel(RuntimeFixture.shell, unit);
+		try {
+			// the search bar: "name" with only "Match case" ticked finds "name", not "Name"
+			MaskingSearchBar bar = LaunchedApp.find(editor, MaskingSearchBar.class, _ -> true);
+			LaunchedApp.find(bar, Text.class, _ -> true).setText("name");
+			LaunchedApp.press(LaunchedApp.button(bar, "Match case"));
+			LaunchedApp.press(LaunchedApp.button(bar, "Search"));
+			assertEquals("Match 1 of 1", LaunchedApp.find(bar, Label.class, l -> l.getText().startsWith("Match ")).getText());
 		} finally {
 			editor.dispose();
 		}

@@ -493,16 +493,16 @@ public class MaskingSearchBar extends Composite implements app.utils.ChangeNotif
     private List<MaskingNode> filterMatches(ConfigNode node, boolean ignoreFieldType, boolean ignoreMethod) {
         final String fieldName = fieldNameText.getText();
         // The branch order fixes the meaning of the two flags. Both on gives an exact,
-        // case-sensitive name match. Match case alone gives a whole-name match that ignores case.
-        // Full name alone gives a case-sensitive substring match. Neither gives a case-insensitive
+        // case-sensitive name match. Full name alone gives a whole-name match that ignores case.
+        // Match case alone gives a case-sensitive substring match. Neither gives a case-insensitive
         // substring match. An empty name matches every leaf in the substring modes.
         final TriFunction<MaskingNode, Boolean, Boolean, Boolean> matcher = (root, matchCase, matchFullFieldName) -> {
             final String name = root.getMongoField().getName();
             if (matchCase && matchFullFieldName) {
                 return name.equals(fieldName);
-            } else if (matchCase) {
-                return String.CASE_INSENSITIVE_ORDER.compare(name, fieldName) == 0;
             } else if (matchFullFieldName) {
+                return String.CASE_INSENSITIVE_ORDER.compare(name, fieldName) == 0;
+            } else if (matchCase) {
                 return name.contains(fieldName);
             } else {
                 return name.toLowerCase().contains(fieldName.toLowerCase());
