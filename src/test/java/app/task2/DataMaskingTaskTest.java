@@ -197,6 +197,8 @@ class DataMaskingTaskTest {
 			LaunchedApp.press(LaunchedApp.button(bar, "Search"));
 			assertEquals("Match 1 of 1", LaunchedApp.find(bar, Label.class, l -> l.getText().startsWith("Match ")).getText());
 		} finally {
+			// the search's tree refresh, queued on the display, runs before the editor goes
+			RuntimeFixture.waitFor(() -> !RuntimeFixture.display.readAndDispatch());
 			editor.dispose();
 		}
 	}
