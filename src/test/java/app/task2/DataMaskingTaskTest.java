@@ -12,13 +12,17 @@ import java.util.LinkedHashSet;
 import java.util.List;
 
 import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import app.eldanex.gui.OpenTabManager;
 import app.system.AppContext;
 import app.utils.AppInfo;
 import app.utils.DocumentHelper;
@@ -30,20 +34,25 @@ import app.utils.connman.ConnectionUriCodec;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConfigNode;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConnectionEntry;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingJob;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingTab;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingUnit;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskedField;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingMethod;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingNode;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingEditorPanel;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingSearchBar;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingTabPanel;
 import eldanex.mongodb.app.LaunchedApp;
 import t3.common.license.License;
 import t3.common.license.LicenseStatus;
 import t3.common.license.LicenseVisitor;
 import t3.eldanex.gui.aggregation.RuntimeFixture;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.SourceChangeAction;
 import t3.eldanex.gui.migration.UnitLoader;
 import t3.utils.importexport.Dialogs;
 import t3.utils.sqlexport.schema.FieldSpec;
+import t3.utils.treeview.ConnectionNode;
+import t3.utils.treeview.DatabaseNode;
 
 /**
  * Data masking as its task runs it: the collection is read as the masking editor does for its
@@ -201,5 +210,46 @@ class DataMaskingTaskTest {
 			RuntimeFixture.waitFor(() -> !RuntimeFixture.display.readAndDispatch());
 			editor.dispose();
 		}
+	}
+
+	@Test
+	void undoOfASourceChangeBringsBackTheTarget() throws Exception {
+		int port = RuntimeFixture.server.getLocalAddress().getPort();
+		Connection4 info = ConnectionUriCodec.parseUri("mongodb://127.0.0.1:" + port).getFirst();
+		info.setName("masking test 4");
+		ConnectionManager2.getInstance().insertItems(-1, List.of(info));
+		List<?> preview = new UnitLoader(RuntimeFixture.shell).loadPreviewDocuments(RuntimeFixture.connection, "shop",
+				"orders", null, null);
+		DataMaskingJob job = new DataMaskingJob();
+		job.setSourceConnectionId(info.getId());
+		job.setTargetConnectionId(info.getId());
+		DataMaskingUnit unit = DataMaskingUnit.create(job, "shop", "orders");
+		unit.setMapping(new ConfigNode(DocumentHelper.createDetailedSpec("orders", preview, true, true, true)));
+		job.addUnit(unit);
+
+		// the task opened in its tab, and its unit opened as a double-click on its row does
+		OpenTabManager.getInstance().openDataMasking(null, new DataMaskingTask("masking", job));
+		DataMaskingTab tab = LaunchedApp.find(RuntimeFixture.shell, DataMaskingTab.class, _ -> true);
+		RuntimeFixture.waitFor(() -> tab.getSourceConnection() != null);
+		Table units = LaunchedApp.find(tab, Table.class, t -> t.getItemCount() > 0);
+		units.setSelection(0);
+		units.notifyListeners(SWT.Selection, new Event());
+		units.notifyListeners(SWT.DefaultSelection, new Event());
+		MaskingTabPanel panel = LaunchedApp.find(tab, MaskingTabPanel.class, _ -> true);
+
+		// shop.clients of the connection tree dropped on the source, the dialog answered with OK
+		RuntimeFixture.connection.getDatabase2("shop").getCollection("clients").insertOne(new Document("name", "ann"));
+		tab.getSourceConnection().getCollectionsBlocking("shop", false, false);
+		DatabaseNode shop = new ConnectionNode(tab.getSourceConnection()).findChild("shop");
+		shop.loadContents(_ -> { });
+		panel.getItems().add(shop.findCollection("clients"));
+		// LaunchedApp's answering of a dialog, on this program's display
+		LaunchedApp.display = RuntimeFixture.display;
+		LaunchedApp.answer("Data Masking: Source Change", "OK", null);
+		SourceChangeAction change = SourceChangeAction.create(panel);
+		assertTrue(change.execute());
+		assertEquals("clients_masked", panel.getModel().getTarget().getSecondaryName());
+		change.undo();
+		assertEquals("orders_masked", panel.getModel().getTarget().getSecondaryName());
 	}
 }

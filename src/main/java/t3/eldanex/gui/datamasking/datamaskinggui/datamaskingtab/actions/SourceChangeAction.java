@@ -95,9 +95,10 @@ public class SourceChangeAction implements UndoableAction {
 
 
         CollectionInfo oldSource = oldState.collection;
-        // Both flags false: the target is kept and the mapping comes from the derived path, then
-        // is overwritten by the snapshot below.
+        // Both flags false: the mapping comes from the derived path, then is overwritten by the
+        // snapshot below, and the target is set back to the one the snapshot kept.
         applyConnection(oldSource.getPrimaryName(), oldSource.getSecondaryName(), oldSource.getUuid(), false, false);
+        ((ModelProvider) composite).getModel().setTarget(oldState.target);
 
         ((ModelProvider) composite).getModel().setMapping(oldState.state);
         ((TreeViewerHolder) composite).getMappingTree().setInput(oldState.state);
@@ -124,7 +125,7 @@ public class SourceChangeAction implements UndoableAction {
         TargetSnapshot newState = state.getSecond();
 
         CollectionInfo newSource = newState.collection;
-        applyConnection(newSource.getPrimaryName(), newSource.getSecondaryName(), newSource.getUuid(), false, false);
+        applyConnection(newSource.getPrimaryName(), newSource.getSecondaryName(), newSource.getUuid(), true, false);
 
         ((ModelProvider) composite).getModel().setMapping(newState.state);
         ((TreeViewerHolder) composite).getMappingTree().setInput(newState.state);
@@ -186,6 +187,7 @@ public class SourceChangeAction implements UndoableAction {
         TargetSnapshot old = new TargetSnapshot();
         old.collection = oldSource;
         old.state = model.getMapping().copy();
+        old.target = model.getTarget();
 
         // make the selected collection the source; the target gets the same name with suffix "_masked"
         var connection = (DatabaseObjectNode) selectedNode;
@@ -249,6 +251,7 @@ public class SourceChangeAction implements UndoableAction {
         TargetSnapshot old = new TargetSnapshot();
         old.collection = oldState;
         old.state = model.getMapping().copy();
+        old.target = model.getTarget();
 
         CollectionInfo newSource = d.getSelectedCollection();
 
