@@ -101,21 +101,31 @@ class ConnectionTreeJobsTest {
 		assertFalse(shown(shop.getCollectionStore()).contains("orders"));
 	}
 
+	/** The tree's Rename View... on shop's view "cheap", its dialog answered with this name. */
+	static void renameCheapFromTheMenu(String name) {
+		tree().selectElement(shop().findFunction("cheap"), true);
+		answer("Rename View", "OK", s -> find(s, Text.class, t -> true).setText(name));
+		Menu menu = tree().getTree().getMenu();
+		menu.notifyListeners(SWT.Show, new Event());
+		item(menu.getItems(), "Rename View...").notifyListeners(SWT.Selection, new Event());
+	}
+
+	static List<String> shopNames() {
+		return client.getDatabase("shop").listCollectionNames().into(new ArrayList<>());
+	}
+
 	@Test
 	void renameViewFromTheTreeMenuRefusesACollectionsNameThenRenames() {
 		client.getDatabase("shop").createView("cheap", "products", List.of());
 		AtomicBoolean refused = new AtomicBoolean();
-		for (String name : List.of("products", "cheaper")) {
-			tree().selectElement(shop().findFunction("cheap"), true);
-			answer("Rename View", "OK", s -> find(s, Text.class, t -> true).setText(name));
-			answer("Error", "OK", _ -> refused.set(true));
-			Menu menu = tree().getTree().getMenu();
-			menu.notifyListeners(SWT.Show, new Event());
-			item(menu.getItems(), "Rename View...").notifyListeners(SWT.Selection, new Event());
-			waitFor(() -> name.equals("products") ? refused.get() : client.getDatabase("shop").listCollectionNames().into(new ArrayList<>()).contains("cheaper"), 20);
-		}
+		answer("Error", "OK", _ -> refused.set(true));
+		renameCheapFromTheMenu("products");
+		waitFor(refused::get, 20);
+		renameCheapFromTheMenu("cheaper");
+		// once the server renamed it, the rename's callback reloads the database, whose views then hold the new name
+		waitFor(() -> node.findChild("shop").findFunction("cheaper") != null, 20);
 		assertTrue(refused.get());
-		List<String> names = client.getDatabase("shop").listCollectionNames().into(new ArrayList<>());
+		List<String> names = shopNames();
 		assertTrue(names.contains("cheaper") && !names.contains("cheap"), names.toString());
 	}
 
@@ -200,7 +210,7 @@ class ConnectionTreeJobsTest {
 		menu("Database/Add GridFS Bucket...");
 		// the tree's GridFS folder (shown when the tree's settings ask for it) holds the new bucket
 		waitFor(() -> shop.getProcedureStore().getChildren().toString().equals("[images]"), 20);
-		List<String> names = client.getDatabase("shop").listCollectionNames().into(new ArrayList<>());
+		List<String> names = shopNames();
 		assertTrue(names.containsAll(List.of("images.files", "images.chunks")), names.toString());
 	}
 
