@@ -68,21 +68,31 @@ class SqlExportJobsTest {
 		return out;
 	}
 
+	/**
+	 * SQL Migration > MongoDB → SQL Migration (the tool bar's drop-down item runs this) on a collection of crm: the
+	 * new tab, once its unit shows the collection.
+	 */
+	static MigrationToSqlTab openMigration(String collection) {
+		List<MigrationToSqlTab> before = findAll(shell, MigrationToSqlTab.class);
+		select("crm", collection);
+		window.runActionCurrent(TaskType.MIGRATION_TO_SQL);
+		waitFor(() -> findAll(shell, MigrationToSqlTab.class).size() > before.size(), 20);
+		MigrationToSqlTab tab = findAll(shell, MigrationToSqlTab.class).stream().filter(t -> !before.contains(t)).findFirst().orElseThrow();
+		Table units = findAll(tab, Table.class).get(0);
+		waitFor(() -> units.getItemCount() == 1 && units.getItem(0).getText(3).contains(collection), 30);
+		return tab;
+	}
+
 	@Test
 	void collectionWithNestedFieldsAndArraysMigratesIntoPostgresTables() throws Exception {
 		SqlMigrationJobsTest.createConnection(new AtomicReference<>());
-		select("crm", "people");
-		// SQL Migration > MongoDB → SQL Migration (the tool bar's drop-down item runs this)
-		window.runActionCurrent(TaskType.MIGRATION_TO_SQL);
-		waitFor(() -> !findAll(shell, MigrationToSqlTab.class).isEmpty(), 20);
-		MigrationToSqlTab tab = findAll(shell, MigrationToSqlTab.class).get(0);
+		MigrationToSqlTab tab = openMigration("people");
 		// a titled tab, beside its tutorial page
 		assertTrue(findAll(shell, CTabFolder.class).stream().flatMap(f -> List.of(f.getItems()).stream())
 				.anyMatch(i -> i.getText().equals("MongoDB → SQL Migration")));
 		Browser tutorial = findAll(findAll(shell, TutorialTab.class).get(0), Browser.class).get(0);
 		waitFor(() -> Double.valueOf(5).equals(tutorial.evaluate("return document.querySelectorAll('#tutorial-steps li').length")), 20);
 		Table units = findAll(tab, Table.class).get(0);
-		waitFor(() -> units.getItemCount() == 1 && units.getItem(0).getText(3).contains("people"), 30);
 
 		// target: Server, the SQL connection chosen in the SQL connection manager
 		Combo target = findAll(tab, Combo.class).get(0);
@@ -121,12 +131,7 @@ class SqlExportJobsTest {
 	void logLineNamesTheDocumentIdThenTheFieldPath() throws Exception {
 		java.nio.file.Path log = java.nio.file.Path.of(System.getProperty("user.home"), "Documents", "migration", "crm_pets.sql.log");
 		java.nio.file.Files.createDirectories(log.getParent());
-		select("crm", "pets");
-		window.runActionCurrent(TaskType.MIGRATION_TO_SQL);
-		java.util.function.Predicate<MigrationToSqlTab> ofPets = t -> findAll(t, Table.class).get(0).getItemCount() == 1
-				&& findAll(t, Table.class).get(0).getItem(0).getText(3).contains("pets");
-		waitFor(() -> find(shell, MigrationToSqlTab.class, ofPets) != null, 30);
-		MigrationToSqlTab tab = find(shell, MigrationToSqlTab.class, ofPets);
+		MigrationToSqlTab tab = openMigration("pets");
 		// target: Directory, the default folder
 		Combo target = findAll(tab, Combo.class).get(0);
 		target.select(1);
@@ -139,14 +144,8 @@ class SqlExportJobsTest {
 
 	@Test
 	void unitMappingsOpenWithTheirContextMenu() throws Exception {
-		List<MigrationToSqlTab> before = findAll(shell, MigrationToSqlTab.class);
-		select("crm", "people");
-		window.runActionCurrent(TaskType.MIGRATION_TO_SQL);
-		waitFor(() -> findAll(shell, MigrationToSqlTab.class).size() > before.size(), 20);
-		MigrationToSqlTab tab = findAll(shell, MigrationToSqlTab.class).stream().filter(t -> !before.contains(t)).findFirst().orElseThrow();
-		Table units = findAll(tab, Table.class).get(0);
-		waitFor(() -> units.getItemCount() == 1 && units.getItem(0).getText(3).contains("people"), 30);
-		units.setSelection(0);
+		MigrationToSqlTab tab = openMigration("people");
+		findAll(tab, Table.class).get(0).setSelection(0);
 		// the unit's Mappings open its mapping tree, whose context menu offers Edit on the root mapping
 		SqlMigrationJobsTest.tool(tab, "Mappings").notifyListeners(SWT.Selection, new Event());
 		Tree tree = findAll(tab, MappingTreeComposite.class).get(0).getTreeViewer().getTree();
