@@ -91,12 +91,18 @@ class DataMaskingTaskTest {
 		AppContext.initDefaults();
 	}
 
-	@Test
-	void executeWritesMaskedDocumentsToTheTarget() throws Exception {
+	/** A connection to the stand-in, saved under this name as the connection manager saves it. */
+	static Connection4 savedConnection(String name) throws Exception {
 		int port = RuntimeFixture.server.getLocalAddress().getPort();
 		Connection4 info = ConnectionUriCodec.parseUri("mongodb://127.0.0.1:" + port).getFirst();
-		info.setName("masking test");
+		info.setName(name);
 		ConnectionManager2.getInstance().insertItems(-1, List.of(info));
+		return info;
+	}
+
+	@Test
+	void executeWritesMaskedDocumentsToTheTarget() throws Exception {
+		Connection4 info = savedConnection("masking test");
 
 		// the preview documents the masking editor builds its configuration from
 		List<?> preview = new UnitLoader(RuntimeFixture.shell).loadPreviewDocuments(RuntimeFixture.connection, "shop",
@@ -133,10 +139,7 @@ class DataMaskingTaskTest {
 
 	@Test
 	void executeSkipsDeactivatedUnits() throws Exception {
-		int port = RuntimeFixture.server.getLocalAddress().getPort();
-		Connection4 info = ConnectionUriCodec.parseUri("mongodb://127.0.0.1:" + port).getFirst();
-		info.setName("masking test 2");
-		ConnectionManager2.getInstance().insertItems(-1, List.of(info));
+		Connection4 info = savedConnection("masking test 2");
 		List<?> preview = new UnitLoader(RuntimeFixture.shell).loadPreviewDocuments(RuntimeFixture.connection, "shop",
 				"orders", null, null);
 		ConfigNode config = new ConfigNode(DocumentHelper.createDetailedSpec("orders", preview, true, true, true));
@@ -214,10 +217,7 @@ class DataMaskingTaskTest {
 
 	@Test
 	void undoOfASourceChangeBringsBackTheTarget() throws Exception {
-		int port = RuntimeFixture.server.getLocalAddress().getPort();
-		Connection4 info = ConnectionUriCodec.parseUri("mongodb://127.0.0.1:" + port).getFirst();
-		info.setName("masking test 4");
-		ConnectionManager2.getInstance().insertItems(-1, List.of(info));
+		Connection4 info = savedConnection("masking test 4");
 		List<?> preview = new UnitLoader(RuntimeFixture.shell).loadPreviewDocuments(RuntimeFixture.connection, "shop",
 				"orders", null, null);
 		DataMaskingJob job = new DataMaskingJob();
