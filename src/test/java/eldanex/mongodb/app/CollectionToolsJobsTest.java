@@ -15,7 +15,6 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
-import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -48,20 +47,7 @@ class CollectionToolsJobsTest {
 		connectSaved("tools");
 		List<?> nodes = controller.getConnectionNodes();
 		connection = ((ConnectionNode) nodes.get(nodes.size() - 1)).getConnection();
-		// a dialog no test answers is reported and closed, so it fails the test instead of blocking it
-		display.timerExec(5000, new Runnable() {
-			public void run() {
-				for (Shell s : display.getShells()) {
-					if (s != shell && s.isVisible() && s.getData("seen") != null) {
-						System.err.println("Unanswered dialog: " + s.getText() + " " + findAll(s, org.eclipse.swt.widgets.Label.class).stream().map(l -> l.getText()).toList());
-						s.close();
-					} else if (s != shell && s.isVisible()) {
-						s.setData("seen", true);
-					}
-				}
-				display.timerExec(5000, this);
-			}
-		});
+		closeUnansweredDialogs();
 	}
 
 	static <T> T tab(Class<T> type) {

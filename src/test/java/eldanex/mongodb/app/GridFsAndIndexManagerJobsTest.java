@@ -42,20 +42,7 @@ class GridFsAndIndexManagerJobsTest {
 		for (int i = 0; i < 8; i++) {
 			client.getDatabase("shop").getCollection("items").insertOne(new Document("_id", i));
 		}
-		// a dialog still open a whole period after it was seen is reported and closed, so it fails the test instead of blocking it
-		display.timerExec(4000, new Runnable() {
-			public void run() {
-				for (org.eclipse.swt.widgets.Shell s : display.getShells()) {
-					if (s != shell && s.isVisible() && s.getData("seen") != null) {
-						System.err.println("Unanswered dialog: " + s.getText());
-						s.close();
-					} else if (s != shell && s.isVisible()) {
-						s.setData("seen", true);
-					}
-				}
-				display.timerExec(4000, this);
-			}
-		});
+		closeUnansweredDialogs();
 		client.getDatabase("crm").getCollection("people").insertOne(new Document("_id", 1));
 		connect("grid");
 		node = (ConnectionNode) controller.getConnectionNodes().get(controller.getConnectionNodes().size() - 1);

@@ -46,6 +46,7 @@ public final class LaunchedApp {
 	public static Shell shell;
 	public static AppWindow window;
 	public static AppController controller;
+	private static boolean closingUnansweredDialogs;
 
 	private LaunchedApp() {
 	}
@@ -241,6 +242,30 @@ public final class LaunchedApp {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Reports and closes a dialog still open a whole period after it was first seen, so it fails its test
+	 * instead of blocking it; one closer a JVM, however many classes ask for it.
+	 */
+	public static void closeUnansweredDialogs() {
+		if (closingUnansweredDialogs) {
+			return;
+		}
+		closingUnansweredDialogs = true;
+		display.timerExec(5000, new Runnable() {
+			public void run() {
+				for (Shell s : display.getShells()) {
+					if (s != shell && s.isVisible() && s.getData("seen") != null) {
+						System.err.println("Unanswered dialog: " + s.getText() + " " + findAll(s, Label.class).stream().map(l -> l.getText()).toList());
+						s.close();
+					} else if (s != shell && s.isVisible()) {
+						s.setData("seen", true);
+					}
+				}
+				display.timerExec(5000, this);
+			}
+		});
 	}
 
 	/**
