@@ -25,8 +25,8 @@ public class CollectionScanStage extends ExplainStage {
     @Override
     public ExplainTemplate getIoTarget() {
         CollScanNode collScan = getCollectionScanInfo();
-        // Summary pairs returned count with estimated size as collection I/O.
-        return new CollectionIOTarget(collScan.getDisplayName(), collScan.getReturned(), collScan.getEstimatedSize());
+        // Collection I/O is sized by examined documents, as the estimated size is.
+        return new CollectionIOTarget(collScan.getDisplayName(), collScan.getDocsExamined(), collScan.getEstimatedSize());
     }
 
     @Override
