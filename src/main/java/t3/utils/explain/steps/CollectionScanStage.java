@@ -14,8 +14,8 @@ public class CollectionScanStage extends ExplainStage {
 
     @Override
     public long getRowCount() {
-        // Uses returned documents, not examined ones.
-        return getCollectionScanInfo().getReturned();
+        // Uses examined documents: the scan hands each one it reads on to the filter step.
+        return getCollectionScanInfo().getDocsExamined();
     }
 
     public CollScanNode getCollectionScanInfo() {
