@@ -34,6 +34,7 @@ import t3.eldanex.gui.profiler.ProfilerService;
 import t3.utils.connman.connector.CursorContext;
 import t3.utils.explain.ActionMode;
 import t3.utils.explain.ExplainDocument;
+import t3.utils.explain.ExplainStage;
 import t3.utils.mapping.aggregate.AggregateQuery;
 import t3.utils.mapping.aggregate.FindQuery;
 import t3.utils.mapreduce.MapReduceListener;
@@ -129,6 +130,16 @@ class ServerCommandJobsTest {
 		aggregate.setConnection(connection);
 		Document stages = aggregate.explain(ActionMode.EXECUTION_STATS).getDocument();
 		assertEquals(2, stages.getList("stages", Document.class).get(1).getInteger("nReturned"));
+	}
+
+	@Test
+	void explainSizesACollectionScanByTheDocumentsItExamines() throws Exception {
+		ExplainDocument plan = FindQuery.createWithConnection(connection, "shop", "orders").findJson("{status: 'A'}", null)
+				.explain(ActionMode.EXECUTION_STATS);
+		ExplainStage scan = plan.getRootStage().getViews().getLast();
+		assertEquals("Collection scan", scan.getTitle());
+		assertEquals(3, scan.getIoTarget().getMinVersion());
+		assertEquals(3, scan.getRowCount());
 	}
 
 	@Test
