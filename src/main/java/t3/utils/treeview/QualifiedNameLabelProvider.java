@@ -36,7 +36,7 @@ class QualifiedNameLabelProvider extends LabelProviderBase {
     {
         ConnectionNode connectionNode = null;
         DatabaseNode databaseNode = null;
-        CollectionNode collectionNode = null;
+        CollectionNode3 collectionNode = null;
         IndexNode idxNode = null;
         TreeNode currentParent = treeNode;
         while (null != currentParent) {
@@ -44,8 +44,8 @@ class QualifiedNameLabelProvider extends LabelProviderBase {
                 connectionNode = (ConnectionNode) currentParent;
             if (currentParent instanceof DatabaseNode)
                 databaseNode = (DatabaseNode) currentParent;
-            if (currentParent instanceof CollectionNode)
-                collectionNode = (CollectionNode) currentParent;
+            if (currentParent instanceof CollectionNode3)
+                collectionNode = (CollectionNode3) currentParent;
             if (currentParent instanceof IndexNode) idxNode = (IndexNode) currentParent;
             currentParent = currentParent.getParent();
         }

@@ -17,6 +17,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterAll;
@@ -238,6 +239,20 @@ class ConnectionTreeJobsTest {
 		press(button(view, "RegEx"));
 		press(button(view, "Search"));
 		waitFor(() -> error.get() && text.isEnabled(), 20);
+	}
+
+	@Test
+	void searchOpenConnectionsShowsACollectionsQualifiedName() {
+		// the user types in the tree's "Search open connections" field; the match's Details column names it
+		tree().getTreeViewer().expandToLevel(shop().getCollectionStore(), 1);
+		tree().getFilterField().setText("products");
+		try {
+			Table matches = find((Composite) tree().getControl(), Table.class, _ -> true);
+			waitFor(() -> matches.getItemCount() > 0 && "products".equals(matches.getItem(0).getText(0)), 20);
+			assertEquals("shop.products@tree", matches.getItem(0).getText(1));
+		} finally {
+			tree().getFilterField().clearValue();
+		}
 	}
 
 	@Test
