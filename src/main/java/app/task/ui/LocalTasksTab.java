@@ -142,6 +142,7 @@ public final class LocalTasksTab extends Composite implements StatefulObject{
 		TreeColumn column  = Arrays.stream(this.treeView.getTree().getColumns()).filter(col -> col.getData("uniqueKey").equals(uniqueKey)).findFirst().orElse(null);
 		if (column != null) {
 			this.treeView.setSortMode(column, SortOrder.fromName((String) prevState.get("sortDirection")));
+			this.treeView.sortByColumn(column);
 		}
 	}
 
