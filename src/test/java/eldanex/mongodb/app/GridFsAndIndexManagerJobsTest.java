@@ -140,6 +140,29 @@ class GridFsAndIndexManagerJobsTest {
 		client.getDatabase("shop").getCollection("items").dropIndex("qty_1");
 	}
 
+	@Test
+	void hidingAnIndexDroppedOnTheServerReportsTheServersError() {
+		client.getDatabase("shop").getCollection("items").createIndex(new Document("gone", 1));
+		shop();
+		// the index's node selected in the connection tree, as a click on it does, once the tree lists it
+		waitFor(() -> {
+			tree().getTreeViewer().expandToLevel(6);
+			pump(100);
+			t3.utils.treeview.CollectionNode3 items = tree().findCollectionNode(node.getConnection(), "shop", "items");
+			if (items == null || items.findIndex("gone_1") == null) {
+				return false;
+			}
+			tree().selectElement(items.findIndex("gone_1"), true);
+			return !tree().getTreeViewer().getStructuredSelection().isEmpty();
+		}, 20);
+		client.getDatabase("shop").getCollection("items").dropIndex("gone_1");
+		List<String> message = new java.util.ArrayList<>();
+		answer("Error", "OK", s -> findAll(s, org.eclipse.swt.custom.StyledText.class).forEach(t -> message.add(t.getText())));
+		menu("Index/Hide Index");
+		waitFor(() -> !message.isEmpty(), 10);
+		assertTrue(String.join(" ", message).contains("cannot find index"), String.join(" ", message));
+	}
+
 	/** Selects the index row with this name as a click on it does, once the list shows it. */
 	static void selectIndex(Tree indexes, String name) {
 		waitFor(() -> java.util.Arrays.stream(indexes.getItems()).anyMatch(i -> i.getText().equals(name)), 10);
