@@ -1,9 +1,15 @@
 package t3.utils.gui.proxy;
 
+import static java.lang.foreign.ValueLayout.ADDRESS;
+import static java.lang.foreign.ValueLayout.JAVA_INT;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.foreign.Arena;
+import java.lang.foreign.FunctionDescriptor;
+import java.lang.foreign.Linker;
+import java.lang.invoke.MethodHandle;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -11,8 +17,11 @@ import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
@@ -35,9 +44,19 @@ import t3.utils.treeview.ConnectionNode;
 class PreferencesJobsTest {
 
 	static Path updates;
+	/** Where stubs/account-server/browser's URL recorder, the desktop's https handler here, writes the URL it is given. */
+	static final Path OPENED_URL = Path.of("target/sign-in-url");
 
 	@BeforeAll
-	static void start() throws Exception {
+	static void start() throws Throwable {
+		// the desktop's browser, as the README's run sets it (before GTK reads it): no page is fetched
+		MethodHandle setenv = Linker.nativeLinker().downcallHandle(Linker.nativeLinker().defaultLookup().find("setenv").orElseThrow(),
+				FunctionDescriptor.of(JAVA_INT, ADDRESS, ADDRESS, JAVA_INT));
+		try (Arena arena = Arena.ofConfined()) {
+			String browser = Path.of("stubs/account-server/browser").toAbsolutePath().toString();
+			int rc = (int) setenv.invokeExact(arena.allocateFrom("XDG_DATA_DIRS"), arena.allocateFrom(browser + ":/usr/local/share:/usr/share"), 1);
+			rc = (int) setenv.invokeExact(arena.allocateFrom("XDG_CONFIG_DIRS"), arena.allocateFrom(browser), 1);
+		}
 		// the installer's compiler variables, as a built installer reads them from its configuration
 		updates = Files.createTempDirectory("updates").resolve("updates.xml");
 		System.setProperty("install4j.sys.updatesUrl", updates.toUri().toString());
@@ -108,6 +127,25 @@ class PreferencesJobsTest {
 		DialogLauncher.showPreferences(LaunchedApp.shell, SettingsCategory2.INTELLISHELL);
 		assertEquals("IntelliShell", selected[0]);
 		assertFalse(leftOpen[0], "OK closes the dialog");
+	}
+
+	@Test
+	void jdbcDriversLinkHasItsCopyMenuAndOpensItsPage() throws Exception {
+		Files.deleteIfExists(OPENED_URL);
+		String page = "https://www.oracle.com/technetwork/database/application-development/jdbc/downloads/index.html";
+		boolean[] hadMenu = {false};
+		LaunchedApp.answer("Preferences", "Cancel", s -> {
+			Link link = LaunchedApp.find(s, Link.class, l -> l.getText().contains(page));
+			hadMenu[0] = link.getMenu() != null;
+			// a click on the link's text, as SWT reports it
+			Event click = new Event();
+			click.text = page;
+			link.notifyListeners(SWT.Selection, click);
+		});
+		DialogLauncher.showPreferences(LaunchedApp.shell, SettingsCategory2.JDBC_DRIVERS);
+		assertTrue(hadMenu[0], "the copy menu is there before any click");
+		LaunchedApp.waitFor(() -> OPENED_URL.toFile().length() > 0, 30);
+		assertEquals(page, Files.readString(OPENED_URL).trim());
 	}
 
 	@Test
