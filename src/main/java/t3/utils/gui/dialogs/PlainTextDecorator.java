@@ -57,13 +57,15 @@ class PlainTextDecorator implements Decorator {
 
     @Override
     public void openHeadline(StringBuilder builder, int level) {
-        // Starts the "<REMOVE" marker; closeHeadline appends nothing after it.
+        // Starts the "<REMOVE" marker, which txtmark closes with ">" before the headline text, so
+        // only the marker is stripped and the text stays.
         builder.append("<REMOVE");
     }
 
     @Override
     public void closeHeadline(StringBuilder builder, int level) {
-        // ignore
+        // A headline ends its own block, as a paragraph does.
+        builder.append("\n\n");
     }
 
     @Override
