@@ -36,7 +36,7 @@ public final class LineChartView extends XYChartStyler {
             // in screen coordinates.
             Point2D dot = node.localToScreen(new Point2D(b2.getMinX() + b2.getWidth() / 2, b2.getMinY() - SwtUtils.scaleY(20)));
             // The Y value goes through tickFormatter, so the tooltip matches the axis tick format.
-            TooltipManager.getInstance().show(node, labelProvider.create(entry, data.getXValue().toString(), tickFormatter.toString(data.getYValue())), dot.getX(), dot.getY());
+            TooltipManager.getInstance().show(node, labelProvider.create(entry, (String) labelFormatter.apply(entry.getKey()), tickFormatter.toString(data.getYValue())), dot.getX(), dot.getY());
         });
     }
 

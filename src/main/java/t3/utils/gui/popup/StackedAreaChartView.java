@@ -39,7 +39,7 @@ public final class StackedAreaChartView extends XYChartStyler {
             Point2D dot = node.localToScreen(new Point2D(b2.getMinX() + b2.getWidth() / 2, b2.getMinY() - SwtUtils.scaleY(20)));
             // The Y value goes through tickFormatter, so the tooltip shows the same number format
             // as the axis ticks.
-            TooltipManager.getInstance().show(node, labelProvider.create(entry, fata.getXValue().toString(), tickFormatter.toString(fata.getYValue())), dot.getX(), dot.getY());
+            TooltipManager.getInstance().show(node, labelProvider.create(entry, (String) labelFormatter.apply(entry.getKey()), tickFormatter.toString(fata.getYValue())), dot.getX(), dot.getY());
         });
     }
 

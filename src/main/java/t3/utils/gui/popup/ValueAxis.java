@@ -44,7 +44,7 @@ public abstract class ValueAxis {
     private Object userData;
     protected Function xValueFormatter;
 
-    private Function labelFormatter;
+    protected Function labelFormatter;
     protected LabelFactory labelProvider;
     protected Optional<Consumer<ColoredEntry>> pointClickHandler = Optional.empty();
     protected Optional<Consumer<MouseEvent>> chartClickHandler = Optional.empty();
