@@ -153,11 +153,11 @@ public final class MigrationTask implements RunnableViewTask {
 		if (cancelled.getValue().booleanValue()) {
 			callback.onCancel(stats);
 		} else {
-			callback.onComplete(stats);
 			var warning = target.getWarning();
 			if (warning != null) {
 				stats.setMessage(warning);
 			}
+			callback.onComplete(stats);
 		}
 
 	}

@@ -188,6 +188,19 @@ class ExportJobsTest {
 	}
 
 	@Test
+	void excelExportOfAnEmbeddedDocumentShowsTheSinksWarning(@TempDir Path dir) throws Exception {
+		ExportItem unit = ExportUnitFactory.create(new WholeCollectionSource(connection.getId(), "shop", "nested"), ExportFormat.EXCEL);
+		unit.setTarget(new ExportDestination(FileContentSource.fromPath(dir.resolve("nested.xlsx"))));
+		((ExcelExport) unit).getExcelOptions().setFields(CsvFieldEntry.fromMap(Map.of("treeEntries", List.of(
+				Map.of("path", "_id", "isChecked", true), Map.of("path", "customer", "isChecked", true)))));
+		ElapsedTimer root = export(unit);
+		assertTrue(root.isSucceeded(), String.valueOf(root.getError()));
+		// the warning of the Excel file, shown with the finished export
+		String log = root.formatLog(app.utils.docsview.LogLevel.NORMAL);
+		assertTrue(log.contains("were found to contain embedded documents:\n\ncustomer"), log);
+	}
+
+	@Test
 	void exportsQueryResultToJson(@TempDir Path dir) throws Exception {
 		// the source the query tab's export hands to the export: its query, projection, sort, skip and limit
 		FindQuerySource query = new FindQuerySource(connection.getId(), "shop", "orders",

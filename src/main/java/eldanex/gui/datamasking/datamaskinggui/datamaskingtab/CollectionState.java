@@ -150,6 +150,12 @@ public class CollectionState implements ExportSink
         }
     }
 
+    @Override
+    public String getWarning()
+    {
+        return next.getWarning();
+    }
+
     private BufferedWriter openWriter( final File file )
     {
         BufferedWriter writer = null;
