@@ -3,8 +3,10 @@ package t3.utils.sqlexport.model;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import t3.veltavio.tosql.SqlValue;
 
@@ -53,9 +55,9 @@ public class TableData {
     }
 
     /**
-     * Returns null when the tables differ by name. For each right row, every left row is added,
-     * merged where the values agree. The right row itself is added only when no left row merged
-     * with it.
+     * Returns null when the tables differ by name. Each left row is added once for every right row
+     * whose values agree with it, merged with that row, or once unchanged when none agrees. A right
+     * row that no left row merged with is added after them.
      */
     final TableData merge(TableData data) {
         TableRef table = data.getTable();
@@ -66,22 +68,28 @@ public class TableData {
         }
 
         List<Row> result = new ArrayList<>();
+        Set<Row> mergedRows = new HashSet<>();
 
-        for (Row rightRow : data.getRows()) {
+        for (Row leftRow : rows) {
             boolean foundRow = false;
 
-            for (Row leftRow : rows) {
+            for (Row rightRow : data.getRows()) {
                 Row merged = leftRow.merge(rightRow);
 
-                if (merged == null) {
-                    result.add(leftRow);
-                } else {
+                if (merged != null) {
                     foundRow = true;
+                    mergedRows.add(rightRow);
                     result.add(merged);
                 }
             }
 
             if (!foundRow) {
+                result.add(leftRow);
+            }
+        }
+
+        for (Row rightRow : data.getRows()) {
+            if (!mergedRows.contains(rightRow)) {
                 result.add(rightRow);
             }
         }
