@@ -15,7 +15,6 @@ import static t3.utils.widgets.SwtUtils.syncExecIfAlive;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Optional;
-import java.util.UUID;
 import java.util.function.BiConsumer;
 
 import org.eclipse.swt.SWT;
@@ -417,10 +416,9 @@ public class QueryHistoryPanel implements QuerySubTab, QueryActionListener {
             return;
         }
 
-        var item = items.get(0);
-        // The selected history item gets a fresh random id before it is passed on, so a saved copy
+        // A copy of the selected history item under a fresh random id is passed on, so a saved copy
         // does not share the history entry's id.
-        item.setId(UUID.randomUUID());
+        var item = (HistoryItem) items.get(0).duplicate();
         onItemAction.accept(location, item);
     }
 

@@ -14,6 +14,9 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.junit.jupiter.api.AfterAll;
@@ -23,6 +26,10 @@ import org.junit.jupiter.api.Test;
 import app.utils.Clipboard2;
 import app.utils.docsview.ViewSwitcher;
 import app.utils.docsview.tableview.DocsTableView;
+import eldanex.gui.recent.HistoryItem;
+import t3.utils.findquery.BookmarkStore;
+import t3.utils.findquery.QueryHistory;
+import t3.utils.findquery.SavedQuery;
 import t3.utils.dock.tabs.TabContainer;
 import eldanex.mongodb.app.LaunchedApp;
 
@@ -164,6 +171,48 @@ class CollectionTabFindTest {
 			}
 		}
 		return null;
+	}
+
+	@Test
+	void savingAHistoryEntryAsAQuerySavesACopyUnderItsOwnId() {
+		select("shop", "items");
+		menu("Collection/Open Collection Tab");
+		waitFor(() -> find(shell, CollectionTab.class, t -> true) != null, 30);
+		CollectionTab tab = find(shell, CollectionTab.class, t -> true);
+		waitFor(() -> tab.hasResult() && !tab.isBusy(), 30);
+		tab.setQueryText("{ qty: 41 }");
+		tab.runFindQuery(tab.getPageSize(), 0, true);
+		waitFor(() -> !tab.isBusy() && tab.getDocuments().size() == 1, 30);
+		java.util.function.Supplier<HistoryItem> entry = () -> (HistoryItem) QueryHistory.getInstance().copyItems().stream()
+				.filter(h -> ((SavedQuery) h).getQuery().contains("41")).findFirst().orElse(null);
+		waitFor(() -> entry.get() != null, 10);
+		java.util.UUID id = entry.get().getId();
+
+		// Query history, the entry selected, Save as query, named in the Save query dialog
+		answer("Query history and query browser", null, d -> {
+			Table rows = find(d, Table.class, t -> t.getItemCount() > 0);
+			rows.setSelection(java.util.Arrays.stream(rows.getItems()).filter(r -> r.getText().contains("41")).findFirst().get());
+			rows.notifyListeners(SWT.Selection, new Event());
+			press(findAll(d, ToolBar.class).stream().flatMap(b -> java.util.Arrays.stream(b.getItems()))
+					.filter(i -> "Save as query".equals(i.getText())).findFirst().get());
+		});
+		answer("Save query", "Save", d -> find(d, Text.class, t -> true).setText("forty-one"));
+		display.timerExec(200, new Runnable() {
+			public void run() {
+				Shell manager = dialog("Query history and query browser");
+				if (manager != null && BookmarkStore.getInstance().copyItems().stream().anyMatch(q -> "forty-one".equals(q.getName()))) {
+					manager.close();
+				} else {
+					display.timerExec(200, this);
+				}
+			}
+		});
+		press(toolItem(tab, "Search query history"));
+
+		HistoryItem saved = (HistoryItem) BookmarkStore.getInstance().copyItems().stream().filter(q -> "forty-one".equals(q.getName())).findFirst().get();
+		assertEquals(id, entry.get().getId());
+		assertNotEquals(id, saved.getId());
+		assertTrue(((SavedQuery) saved).getQuery().contains("41"));
 	}
 
 	@Test
