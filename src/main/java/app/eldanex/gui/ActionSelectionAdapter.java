@@ -18,6 +18,6 @@ class ActionSelectionAdapter extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        TabFileActions.saveEditor(owner.tab);
+        TabFileActions.saveAsEditor(owner.tab);
     }
 }

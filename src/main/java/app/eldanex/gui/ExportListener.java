@@ -23,6 +23,6 @@ class ExportListener extends SelectionAdapter
     public void widgetSelected(SelectionEvent e)
     {
         // The tab is read at click time, so the tab current at that moment is saved.
-        TabFileActions.saveAsEditor(app.tab);
+        TabFileActions.saveEditor(app.tab);
     }
 }

@@ -134,13 +134,13 @@ public class TabFileActions {
     }
 
     public static void save(FileOpenHandler sp) {
-        // Passes ask=true, so every save shows the dialog; saveAs passes false and may reuse the
-        // last path.
-        saveScript(sp, true, true);
+        // Passes ask=false, so a save reuses the last path; saveAs passes true and always shows the
+        // dialog.
+        saveScript(sp, false, true);
     }
 
     public static void saveAs(FileOpenHandler sp) {
-        saveScript(sp, false, true);
+        saveScript(sp, true, true);
     }
 
     private static void runSave(ExecutionContext context, boolean useSavePath) {

@@ -45,7 +45,7 @@ class SaveListener extends SelectionAdapter {
             menu.setVisible(true);
         }
         else {
-            TabFileActions.saveAs(tab);
+            TabFileActions.save(tab);
         }
     }
 }

@@ -20,6 +20,6 @@ class ShowSelectListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         owner.focusArea = FocusArea.TOP_LEVEL_TAB;
-        TabFileActions.save(owner);
+        TabFileActions.saveAs(owner);
     }
 }

@@ -7,7 +7,7 @@ import app.utils.gui.FocusArea;
 import t3.utils.tabs.TabFileActions;
 
 /**
- * Handles the "Save as" action of the top-level tab.
+ * Handles the "Save" action of the top-level tab.
  */
 class TopLevelTabListener extends SelectionAdapter {
   /**
@@ -24,6 +24,6 @@ class TopLevelTabListener extends SelectionAdapter {
     // Focus is recorded before the save dialog opens, so the owner knows which area the action
     // came from.
     owner.focusArea = FocusArea.TOP_LEVEL_TAB;
-    TabFileActions.saveAs(owner);
+    TabFileActions.save(owner);
   }
 }

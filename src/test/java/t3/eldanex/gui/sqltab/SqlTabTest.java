@@ -5,7 +5,19 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import static t3.eldanex.gui.aggregation.RuntimeFixture.*;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Widget;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -51,5 +63,75 @@ class SqlTabTest {
 		assertTrue(tab.getActiveResults() instanceof RefreshableDocsTab);
 		assertEquals("shop", tab.getActiveResults().getDbName());
 		tab.dispose();
+	}
+
+	@Test
+	void saveFileKeepsToTheOpenedFileAndSaveFileAsAsksForOne(@TempDir Path dir) throws Exception {
+		Path file = dir.resolve("orders.sql");
+		Files.writeString(file, "SELECT * FROM orders");
+		SqlTab tab = AppWindow.getInstance().openSqlTab(null, connection, "shop", "orders", "test");
+		// a file saved before, opened into the tab as File > Open does, then edited
+		tab.reopenFile(file.toString());
+		StyledText editor = findAll(tab, StyledText.class).stream().filter(t -> t.getText().contains("SELECT")).findFirst().get();
+		editor.setText("SELECT item FROM orders WHERE qty > 1");
+
+		// the save drop-down's Save file and Save file as
+		assertFalse(dialogShown(() -> saveMenuItem(tab, "Save file").notifyListeners(SWT.Selection, new Event())));
+		assertTrue(dialogShown(() -> saveMenuItem(tab, "Save file as").notifyListeners(SWT.Selection, new Event())));
+		tab.dispose();
+	}
+
+	/** The item of the tab's save drop-down whose text (mnemonic and shortcut aside) is this. */
+	private static MenuItem saveMenuItem(SqlTab tab, String text) {
+		for (Control c : findAll(tab, Control.class)) {
+			Menu menu = c.getMenu();
+			if (menu != null && !menu.isDisposed()) {
+				menu.notifyListeners(SWT.Show, new Event());
+				for (MenuItem item : menu.getItems()) {
+					if (item.getText().replace("&", "").replaceAll("\\s{3,}.*$", "").equals(text)) {
+						return item;
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Runs the action; true when it opened a dialog (the native file dialog) still open a second in, which Escape then closes. */
+	private static boolean dialogShown(Runnable action) {
+		boolean[] running = { true };
+		boolean[] shown = { false };
+		display.timerExec(1000, new Runnable() {
+			public void run() {
+				if (!running[0]) {
+					return;
+				}
+				shown[0] = true;
+				for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
+					Event key = new Event();
+					key.type = type;
+					key.keyCode = SWT.ESC;
+					key.character = SWT.ESC;
+					display.post(key);
+				}
+				display.timerExec(1000, this);
+			}
+		});
+		action.run();
+		running[0] = false;
+		return shown[0];
+	}
+
+	private static <T extends Widget> List<T> findAll(Composite c, Class<T> type) {
+		List<T> out = new ArrayList<>();
+		for (Control child : c.getChildren()) {
+			if (type.isInstance(child)) {
+				out.add(type.cast(child));
+			}
+			if (child instanceof Composite composite) {
+				out.addAll(findAll(composite, type));
+			}
+		}
+		return out;
 	}
 }
