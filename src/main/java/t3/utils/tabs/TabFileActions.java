@@ -80,7 +80,7 @@ public class TabFileActions {
             if (script == null) {
                 return false;
             }
-            if (sp.writeFile(targetFile, script)) {
+            if (sp.writeFileAs(targetFile, script)) {
                 sp.setPersisted(true);
                 sp.setScriptPath(targetFile);
                 sp.setModified(false);

@@ -77,6 +77,8 @@ class SqlTabTest {
 
 		// the save drop-down's Save file and Save file as
 		assertFalse(dialogShown(() -> saveMenuItem(tab, "Save file").notifyListeners(SWT.Selection, new Event())));
+		waitFor(() -> read(file).equals("SELECT item FROM orders WHERE qty > 1"));
+		waitFor(() -> !tab.isModified());
 		assertTrue(dialogShown(() -> saveMenuItem(tab, "Save file as").notifyListeners(SWT.Selection, new Event())));
 		tab.dispose();
 	}
@@ -120,6 +122,14 @@ class SqlTabTest {
 		action.run();
 		running[0] = false;
 		return shown[0];
+	}
+
+	private static String read(Path file) {
+		try {
+			return Files.readString(file);
+		} catch (Exception e) {
+			return "";
+		}
 	}
 
 	private static <T extends Widget> List<T> findAll(Composite c, Class<T> type) {
