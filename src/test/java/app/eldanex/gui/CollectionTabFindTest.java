@@ -216,6 +216,44 @@ class CollectionTabFindTest {
 	}
 
 	@Test
+	void editQueryFromTheQueryBrowserOpensItsDialogWhoseDeleteRemovesTheQuery() {
+		SavedQuery query = new SavedQuery(new Document("query", "{qty: 7}").toJson());
+		query.setName("seven");
+		query.setFolderId(eldanex.gui.recent.ResourceRegistry.getLocalRootId());
+		assertTrue(eldanex.gui.recent.ResourceRegistry.saveItem(query, false));
+		select("shop", "items");
+		menu("Collection/Open Collection Tab");
+		waitFor(() -> find(shell, CollectionTab.class, t -> true) != null, 30);
+		CollectionTab tab = find(shell, CollectionTab.class, t -> true);
+		waitFor(() -> tab.hasResult() && !tab.isBusy(), 30);
+		java.util.function.BooleanSupplier stored = () -> BookmarkStore.getInstance().copyItems().stream().anyMatch(q -> "seven".equals(q.getName()));
+
+		// the query browser's tab, the query selected, Edit query, then the dialog's Delete, confirmed
+		answer("Query history and query browser", null, d -> {
+			org.eclipse.swt.custom.CTabFolder folder = find(d, org.eclipse.swt.custom.CTabFolder.class, f -> true);
+			folder.setSelection(1);
+			Event e = new Event();
+			e.item = folder.getItem(1);
+			folder.notifyListeners(SWT.Selection, e);
+			waitFor(() -> find(d, org.eclipse.swt.widgets.Tree.class, t -> t.isVisible() && t.getItemCount() > 0) != null, 10);
+			org.eclipse.swt.widgets.Tree tree = find(d, org.eclipse.swt.widgets.Tree.class, t -> t.isVisible() && t.getItemCount() > 0);
+			tree.getItem(0).setExpanded(true);
+			tree.setSelection(java.util.Arrays.stream(tree.getItem(0).getItems()).filter(i -> i.getText().contains("seven")).findFirst().get());
+			tree.notifyListeners(SWT.Selection, new Event());
+			answer("Edit query", "Delete", null);
+			answer("Confirm", "Delete", null);
+			press(findAll(d, ToolBar.class).stream().flatMap(b -> java.util.Arrays.stream(b.getItems()))
+					.filter(i -> "Edit query".equals(i.getText())).findFirst().get());
+			folder.setSelection(0);
+			d.close();
+		});
+		press(toolItem(tab, "Search query history"));
+
+		assertFalse(stored.getAsBoolean());
+		find(shell, TabContainer.class, f -> f.getTabFor(tab) != null).getTabFor(tab).close(true);
+	}
+
+	@Test
 	void selectingACollectionEnablesTheCollectionMenu() {
 		select("shop", "items");
 		assertTrue(menuItem("Collection/Open Collection Tab").isEnabled());

@@ -16,8 +16,9 @@ class ContextMenuDialog extends DragAndDropComposite {
     final TargetPicker owner;
 
     ContextMenuDialog(TargetPicker owner, Composite parent, ChangeSourceAction changeSourceAction, Supplier supplier, Runnable exportAction, Runnable runAction, Runnable runPlayOnLaunch, Runnable createArchiveAction, Consumer openInPinnedAction, boolean canAppend, boolean newTab, boolean pinToAppendDisabled) {
-        super(parent, changeSourceAction, supplier, exportAction, runAction, runPlayOnLaunch, createArchiveAction, openInPinnedAction, canAppend, newTab, pinToAppendDisabled);
+        // Set before super: its build calls populateMenu, which reads owner.
         this.owner = owner;
+        super(parent, changeSourceAction, supplier, exportAction, runAction, runPlayOnLaunch, createArchiveAction, openInPinnedAction, canAppend, newTab, pinToAppendDisabled);
     }
 
     /**
