@@ -1,11 +1,18 @@
 package eldanex.mongodb.app;
 
+import static java.lang.foreign.ValueLayout.ADDRESS;
+import static java.lang.foreign.ValueLayout.JAVA_INT;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.foreign.Arena;
+import java.lang.foreign.FunctionDescriptor;
+import java.lang.foreign.Linker;
+import java.lang.invoke.MethodHandle;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
@@ -200,6 +207,17 @@ public final class LaunchedApp {
 			}
 		}
 		assertTrue(done.getAsBoolean(), "timed out after " + seconds + " s");
+	}
+
+	/** Makes stubs/account-server/browser's URL recorder the desktop's https handler, as the README's run sets it; call before GTK reads it. */
+	public static void useUrlRecorderAsBrowser() throws Throwable {
+		MethodHandle setenv = Linker.nativeLinker().downcallHandle(Linker.nativeLinker().defaultLookup().find("setenv").orElseThrow(),
+				FunctionDescriptor.of(JAVA_INT, ADDRESS, ADDRESS, JAVA_INT));
+		try (Arena arena = Arena.ofConfined()) {
+			String browser = Path.of("stubs/account-server/browser").toAbsolutePath().toString();
+			int rc = (int) setenv.invokeExact(arena.allocateFrom("XDG_DATA_DIRS"), arena.allocateFrom(browser + ":/usr/local/share:/usr/share"), 1);
+			rc = (int) setenv.invokeExact(arena.allocateFrom("XDG_CONFIG_DIRS"), arena.allocateFrom(browser), 1);
+		}
 	}
 
 	public static <T extends Widget> List<T> findAll(Composite c, Class<T> type) {

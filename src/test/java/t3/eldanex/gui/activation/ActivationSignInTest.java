@@ -1,14 +1,8 @@
 package t3.eldanex.gui.activation;
 
-import static java.lang.foreign.ValueLayout.ADDRESS;
-import static java.lang.foreign.ValueLayout.JAVA_INT;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.foreign.Arena;
-import java.lang.foreign.FunctionDescriptor;
-import java.lang.foreign.Linker;
-import java.lang.invoke.MethodHandle;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -44,13 +38,7 @@ class ActivationSignInTest {
 	@BeforeAll
 	static void start() throws Throwable {
 		// the desktop's browser, as the README's run sets it (before GTK reads it)
-		MethodHandle setenv = Linker.nativeLinker().downcallHandle(Linker.nativeLinker().defaultLookup().find("setenv").orElseThrow(),
-				FunctionDescriptor.of(JAVA_INT, ADDRESS, ADDRESS, JAVA_INT));
-		try (Arena arena = Arena.ofConfined()) {
-			String browser = Path.of("stubs/account-server/browser").toAbsolutePath().toString();
-			int rc = (int) setenv.invokeExact(arena.allocateFrom("XDG_DATA_DIRS"), arena.allocateFrom(browser + ":/usr/local/share:/usr/share"), 1);
-			rc = (int) setenv.invokeExact(arena.allocateFrom("XDG_CONFIG_DIRS"), arena.allocateFrom(browser), 1);
-		}
+		LaunchedApp.useUrlRecorderAsBrowser();
 		standIn = AccountStandIn.start(0, 0, Files.createTempDirectory("account-stand-in"));
 		String signIn = "127.0.0.1:" + standIn.signIn.getAddress().getPort();
 		String licence = "https://127.0.0.1:" + standIn.licence.getAddress().getPort();

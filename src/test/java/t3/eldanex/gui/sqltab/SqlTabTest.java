@@ -4,20 +4,17 @@ import static org.junit.jupiter.api.Assertions.*;
 
 
 import static t3.eldanex.gui.aggregation.RuntimeFixture.*;
+import static eldanex.mongodb.app.LaunchedApp.findAll;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
-import org.eclipse.swt.widgets.Widget;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -130,18 +127,5 @@ class SqlTabTest {
 		} catch (Exception e) {
 			return "";
 		}
-	}
-
-	private static <T extends Widget> List<T> findAll(Composite c, Class<T> type) {
-		List<T> out = new ArrayList<>();
-		for (Control child : c.getChildren()) {
-			if (type.isInstance(child)) {
-				out.add(type.cast(child));
-			}
-			if (child instanceof Composite composite) {
-				out.addAll(findAll(composite, type));
-			}
-		}
-		return out;
 	}
 }

@@ -1,15 +1,9 @@
 package t3.utils.gui.proxy;
 
-import static java.lang.foreign.ValueLayout.ADDRESS;
-import static java.lang.foreign.ValueLayout.JAVA_INT;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.foreign.Arena;
-import java.lang.foreign.FunctionDescriptor;
-import java.lang.foreign.Linker;
-import java.lang.invoke.MethodHandle;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -50,13 +44,7 @@ class PreferencesJobsTest {
 	@BeforeAll
 	static void start() throws Throwable {
 		// the desktop's browser, as the README's run sets it (before GTK reads it): no page is fetched
-		MethodHandle setenv = Linker.nativeLinker().downcallHandle(Linker.nativeLinker().defaultLookup().find("setenv").orElseThrow(),
-				FunctionDescriptor.of(JAVA_INT, ADDRESS, ADDRESS, JAVA_INT));
-		try (Arena arena = Arena.ofConfined()) {
-			String browser = Path.of("stubs/account-server/browser").toAbsolutePath().toString();
-			int rc = (int) setenv.invokeExact(arena.allocateFrom("XDG_DATA_DIRS"), arena.allocateFrom(browser + ":/usr/local/share:/usr/share"), 1);
-			rc = (int) setenv.invokeExact(arena.allocateFrom("XDG_CONFIG_DIRS"), arena.allocateFrom(browser), 1);
-		}
+		LaunchedApp.useUrlRecorderAsBrowser();
 		// the installer's compiler variables, as a built installer reads them from its configuration
 		updates = Files.createTempDirectory("updates").resolve("updates.xml");
 		System.setProperty("install4j.sys.updatesUrl", updates.toUri().toString());
