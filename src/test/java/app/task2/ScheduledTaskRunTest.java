@@ -1,5 +1,6 @@
 package app.task2;
 
+import static eldanex.mongodb.app.LaunchedApp.read;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -88,13 +89,5 @@ class ScheduledTaskRunTest {
 
 		TaskManager.getInstance().deleteTask(tasks.get(0));
 		assertTrue(TaskManager.getInstance().getTasks().isEmpty());
-	}
-
-	static String read(Path file) {
-		try {
-			return Files.readString(file);
-		} catch (Exception e) {
-			return "";
-		}
 	}
 }

@@ -220,6 +220,15 @@ public final class LaunchedApp {
 		}
 	}
 
+	/** The file's text, or "" while it cannot be read (not written yet). */
+	public static String read(Path file) {
+		try {
+			return Files.readString(file);
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
 	public static <T extends Widget> List<T> findAll(Composite c, Class<T> type) {
 		List<T> out = new ArrayList<>();
 		for (Control child : c.getChildren()) {

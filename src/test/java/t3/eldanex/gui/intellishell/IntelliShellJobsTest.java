@@ -174,12 +174,4 @@ class IntelliShellJobsTest {
 				.computeCompletionProposals(editor.getEditor().getViewer(), typed.length());
 		return Arrays.stream(found).map(ICompletionProposal::getDisplayString).toList();
 	}
-
-	private static String read(Path file) {
-		try {
-			return Files.readString(file);
-		} catch (Exception e) {
-			return "";
-		}
-	}
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import static t3.eldanex.gui.aggregation.RuntimeFixture.*;
 import static eldanex.mongodb.app.LaunchedApp.findAll;
+import static eldanex.mongodb.app.LaunchedApp.read;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -119,13 +120,5 @@ class SqlTabTest {
 		action.run();
 		running[0] = false;
 		return shown[0];
-	}
-
-	private static String read(Path file) {
-		try {
-			return Files.readString(file);
-		} catch (Exception e) {
-			return "";
-		}
 	}
 }
