@@ -53,6 +53,16 @@ class CollectionTabFindTest {
 		LaunchedApp.stop();
 	}
 
+	/** shop.items selected in the tree and opened from Collection > Open Collection Tab, its first page shown. */
+	static CollectionTab openItemsTab() {
+		select("shop", "items");
+		menu("Collection/Open Collection Tab");
+		waitFor(() -> find(shell, CollectionTab.class, t -> true) != null, 30);
+		CollectionTab tab = find(shell, CollectionTab.class, t -> true);
+		waitFor(() -> tab.hasResult() && !tab.isBusy(), 30);
+		return tab;
+	}
+
 	static ToolItem toolItem(CollectionTab tab, String tip) {
 		for (ToolBar bar : findAll(tab, ToolBar.class)) {
 			for (ToolItem it : bar.getItems()) {
@@ -66,11 +76,7 @@ class CollectionTabFindTest {
 
 	@Test
 	void findJobShowsItsRowsFillingTheTab() {
-		select("shop", "items");
-		menu("Collection/Open Collection Tab");
-		waitFor(() -> find(shell, CollectionTab.class, t -> true) != null, 30);
-		CollectionTab tab = find(shell, CollectionTab.class, t -> true);
-		waitFor(() -> tab.hasResult() && !tab.isBusy(), 30);
+		CollectionTab tab = openItemsTab();
 		pump(300);
 		assertEquals(50, tab.getDocuments().size());
 
@@ -143,11 +149,7 @@ class CollectionTabFindTest {
 
 	@Test
 	void pastedScriptWithAnUnfinishedLimitShowsItsSyntaxErrorAndKeepsTheFind() {
-		select("shop", "items");
-		menu("Collection/Open Collection Tab");
-		waitFor(() -> find(shell, CollectionTab.class, t -> true) != null, 30);
-		CollectionTab tab = find(shell, CollectionTab.class, t -> true);
-		waitFor(() -> tab.hasResult() && !tab.isBusy(), 30);
+		CollectionTab tab = openItemsTab();
 		String before = tab.getQueryText();
 
 		// Paste whole query from the query box's context menu
@@ -175,11 +177,7 @@ class CollectionTabFindTest {
 
 	@Test
 	void savingAHistoryEntryAsAQuerySavesACopyUnderItsOwnId() {
-		select("shop", "items");
-		menu("Collection/Open Collection Tab");
-		waitFor(() -> find(shell, CollectionTab.class, t -> true) != null, 30);
-		CollectionTab tab = find(shell, CollectionTab.class, t -> true);
-		waitFor(() -> tab.hasResult() && !tab.isBusy(), 30);
+		CollectionTab tab = openItemsTab();
 		tab.setQueryText("{ qty: 41 }");
 		tab.runFindQuery(tab.getPageSize(), 0, true);
 		waitFor(() -> !tab.isBusy() && tab.getDocuments().size() == 1, 30);
@@ -221,11 +219,7 @@ class CollectionTabFindTest {
 		query.setName("seven");
 		query.setFolderId(eldanex.gui.recent.ResourceRegistry.getLocalRootId());
 		assertTrue(eldanex.gui.recent.ResourceRegistry.saveItem(query, false));
-		select("shop", "items");
-		menu("Collection/Open Collection Tab");
-		waitFor(() -> find(shell, CollectionTab.class, t -> true) != null, 30);
-		CollectionTab tab = find(shell, CollectionTab.class, t -> true);
-		waitFor(() -> tab.hasResult() && !tab.isBusy(), 30);
+		CollectionTab tab = openItemsTab();
 		java.util.function.BooleanSupplier stored = () -> BookmarkStore.getInstance().copyItems().stream().anyMatch(q -> "seven".equals(q.getName()));
 
 		// the query browser's tab, the query selected, Edit query, then the dialog's Delete, confirmed
