@@ -398,7 +398,11 @@ public class FieldNestingBuilder {
           break;
         case EXACT:
           // Gaps are filled with NULL fields: indexes 0 and 2 give three elements, with the middle
-          // one NULL. A single large index creates that many placeholders.
+          // one NULL. An index above 1500000, the most nulls MongoDB pads an array with, cannot be
+          // nested, like one beyond int range.
+          if (indexedEntries.keySet().stream().anyMatch(i -> i > 1500000)) {
+            throw new NoSuchElementException();
+          }
           int idx = 0;
           while (!indexedEntries.isEmpty()) {
             DocumentField element = indexedEntries.remove(idx++);

@@ -25,6 +25,11 @@ class SqlServerImportExportJobsTest {
 	@BeforeAll
 	static void up() throws Exception {
 		SqlMigrationJobsTest.createShop();
+		// a column named by a seconds timestamp, as a pivot of visits by day gives
+		try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:postgresql://127.0.0.1:" + SqlMigrationJobsTest.PORT + "/postgres", "postgres", "secret");
+				java.sql.Statement st = c.createStatement()) {
+			st.execute("ALTER TABLE shop.customers ADD COLUMN \"visits.1700000000\" int DEFAULT 3");
+		}
 		start();
 		client.getDatabase("shop").createCollection("customers");
 		connectSaved("sqlimport");
@@ -59,8 +64,8 @@ class SqlServerImportExportJobsTest {
 			tree.notifyListeners(SWT.Selection, e);
 		});
 		find(tab, Link.class, l -> l.getText().contains("select a table")).notifyListeners(SWT.Selection, new Event());
-		// the table's six columns are listed once its schema is read
-		waitFor(() -> find(tab, Table.class, t -> t.getItemCount() == 6) != null, 30);
+		// the table's seven columns are listed once its schema is read
+		waitFor(() -> find(tab, Table.class, t -> t.getItemCount() == 7) != null, 30);
 
 		answer("Confirm Import", "OK", null);
 		SqlMigrationJobsTest.tool(tab, "Run").notifyListeners(SWT.Selection, new Event());
@@ -72,5 +77,7 @@ class SqlServerImportExportJobsTest {
 		assertEquals(new Decimal128(new BigDecimal("1.50")), first.get("credit"));
 		assertInstanceOf(java.util.Date.class, first.get("born"));
 		assertInstanceOf(java.util.Date.class, first.get("joined"));
+		// an index too large to fill up to with nulls stays in its column's name
+		assertEquals(3, first.get("visits.1700000000"));
 	}
 }
