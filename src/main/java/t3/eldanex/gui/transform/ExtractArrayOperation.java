@@ -74,7 +74,7 @@ public class ExtractArrayOperation extends Operation {
                     new ChangeTypeOperation(getTargetCollection(), arrayElement.getPath(), FieldType.NUMBER_INT, keyIndex)
                             .applyWithoutLog(document, sourceDocument);
 
-                    arrayElement.setValue(keyIndex);
+                    ((ArrayField) field).getAt(arrayElement.getName()).setValue(keyIndex);
                     keyIndex++;
                 }
 
