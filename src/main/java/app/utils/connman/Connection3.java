@@ -97,6 +97,8 @@ public class Connection3
     private final Map clusteredFlags = new LinkedHashMap<>();
     private final Map systemTimeSeriesFlags = new LinkedHashMap<>();
     private final Map loadStates = new HashMap<>();
+    // Listeners of superseded fetches, called when the newest fetch of their database completes
+    private final Map waitingListeners = new HashMap<>();
     private boolean closed = false;
     // True if the connection is open
     private boolean connected;
@@ -926,7 +928,7 @@ public class Connection3
     public ListenableFuture<List<String>> getCollectionNamesFuture(String databaseName, boolean systemCall,
             boolean includeViews) {
         // The future completes from the fetch listener. If a newer fetch for the same database
-        // supersedes this one, that listener is not called.
+        // supersedes this one, that listener is called once the newer fetch has completed.
         List collections = listCollectionNames2(databaseName, systemCall, includeViews);
 
         if (collections != null) {
@@ -1254,19 +1256,25 @@ public class Connection3
         // against the old collection list are not reused.
         this.cache.invalidate(databaseName);
         // Each request gets an id from its LoadState. The callbacks below apply a result, or call
-        // the listener, only while that id is still the newest for this database. An older request
-        // finishes without notifying its listener. The task handle is still released exactly once
-        // in either callback.
+        // the listener, only while that id is still the newest for this database. The listener of an
+        // older request is called once the newest has completed. The task handle is still released
+        // exactly once in either callback.
         fetcher.fetchCollectionNames(this, databaseName,
                 (Function<List, Void>) (collections) -> {
                     boolean done = false;
+                    List waiting = null;
                     try {
                         synchronized (lock) {
                             if (load.complete(requestID, collections)) {
                                 // Request was the newest one
                                 applyCollections(databaseName, collections);
                                 done = true;
-                            } // Else request was too old, should be ignored
+                                waiting = (List) waitingListeners.remove(databaseName);
+                            } else if (load.latestFuture().isDone()) {
+                                done = true; // Request was too old, and the newest one has completed
+                            } else if (listener != null) { // Request was too old: wait for the newest
+                                ((List) waitingListeners.computeIfAbsent(databaseName, (s) -> new ArrayList())).add(listener);
+                            }
                         }
                     } catch (Exception e) {
                         Logger.error(e);
@@ -1281,10 +1289,14 @@ public class Connection3
                     if (done && listener != null) {
                         listener.accept(null);
                     }
+                    if (waiting != null) {
+                        waiting.forEach((l) -> ((Consumer) l).accept(null));
+                    }
 
                     return null;
                 }, (Consumer<Throwable>) (throwable) -> {
                     boolean done = false;
+                    List waiting = null;
                     try {
                         synchronized (lock) {
                             if (load.fail(requestID, throwable)) {
@@ -1297,7 +1309,12 @@ public class Connection3
                                 clusteredFlags.put(databaseName, new LinkedHashMap());
                                 systemTimeSeriesFlags.put(databaseName, new LinkedHashMap());
                                 done = true;
-                            } // Else request was too old, should be ignored
+                                waiting = (List) waitingListeners.remove(databaseName);
+                            } else if (load.latestFuture().isDone()) {
+                                done = true; // Request was too old, and the newest one has completed
+                            } else if (listener != null) { // Request was too old: wait for the newest
+                                ((List) waitingListeners.computeIfAbsent(databaseName, (s) -> new ArrayList())).add(listener);
+                            }
                         }
                     } finally {
                         if (handle != null) {
@@ -1307,6 +1324,9 @@ public class Connection3
 
                     if (done && listener != null) {
                         listener.accept(throwable);
+                    }
+                    if (waiting != null) {
+                        waiting.forEach((l) -> ((Consumer) l).accept(throwable));
                     }
                 });
     }

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.bson.Document;
@@ -87,6 +88,39 @@ class CursorContextTest {
 			assertEquals(1, ((Number) perCollection.get(0).getChild("Count").getValue()).intValue());
 		} finally {
 			CursorContext.getInstance().closeConnection(connection);
+		}
+	}
+
+	@Test
+	void twoThreadsWaitingForTheSameDatabaseBothGetItsCollections() throws Exception {
+		final Connection4 info = ConnectionUriCodec.parseUri("mongodb://127.0.0.1:" + address.getPort()).getFirst();
+		// Each round starts on a new connection, where "shop" is not loaded yet, and two threads ask for its
+		// collections at once.
+		for (int round = 0; round < 5; round++) {
+			final Connection3 connection = CursorContext.getInstance().connect(info, new ErrorReport(), null);
+			try {
+				final CountDownLatch go = new CountDownLatch(1);
+				final List<CompletableFuture<List<?>>> answers = List.of(new CompletableFuture<>(), new CompletableFuture<>());
+				for (final CompletableFuture<List<?>> answer : answers) {
+					final Thread asker = new Thread(() -> {
+						try {
+							go.await();
+							answer.complete(connection.getCollectionsBlocking("shop", false, false));
+						} catch (InterruptedException e) {
+							answer.completeExceptionally(e);
+						}
+					});
+					asker.setDaemon(true);
+					asker.start();
+				}
+				go.countDown();
+				for (final CompletableFuture<List<?>> answer : answers) {
+					final List<?> collections = answer.get(10, TimeUnit.SECONDS);
+					assertTrue(collections.contains("orders") && collections.contains("customers"), collections.toString());
+				}
+			} finally {
+				CursorContext.getInstance().closeConnection(connection);
+			}
 		}
 	}
 
