@@ -527,9 +527,10 @@ public class SelectionController extends Composite {
 			this.viewer.refresh(true);
 			return;
 		}
-		// Walks up from the first top-level item to its connection node; an empty tree throws
-		// here.
-		TreeNode n = (TreeNode) this.viewer.getTree().getItems()[0].getData();
+		// Walks up from the top-level item of the given connection to its connection node; with
+		// no such item only a refresh is needed.
+		TreeNode n = (TreeNode) Arrays.stream(this.viewer.getTree().getItems()).map(TreeItem::getData)
+				.filter(d -> id.equals(((TreeNode) d).getConnection().getId())).findFirst().orElse(null);
 		ConnectionNode p = null;
 		while (n != null){
 			if (n instanceof ConnectionNode){
