@@ -580,6 +580,15 @@ public final class FieldRuleEditor extends AbstractDropPanel implements Stateful
 	{
 		FieldOperator damn = FieldOperator.getByString(operatorCombo.getText());
 
+		// A text search editor already in place, such as one restored with the rule, keeps its
+		// language and options.
+		if (damn == FieldOperator.TEXT_INDEX_SEARCH && valueEditor instanceof TextSearchEditor)
+		{
+			operator = damn;
+			layoutValueEditor();
+			return;
+		}
+
 		DocumentField value = valueEditor == null ? null : valueEditor.getValue3();
 
 		applyOperator(damn, value == null ? FieldType.STRING : value.getType(), value == null ? "" : value.getValue());

@@ -216,11 +216,13 @@ public final class TextSearchEditor extends TypedValueEditor
     public void setCaseSensitive(boolean value)
     {
         caseSensitiveButton.setSelection(value);
+        controlStateOf(caseSensitiveButton).saveOwnState();
     }
 
     public void setDiacriticSensitive(boolean value)
     {
         diacriticButton.setSelection(value);
+        controlStateOf(diacriticButton).saveOwnState();
     }
 
     public static String getSubordinateStateKey()

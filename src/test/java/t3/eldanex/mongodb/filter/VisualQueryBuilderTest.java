@@ -3,6 +3,7 @@ package t3.eldanex.mongodb.filter;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.bson.Document;
 import org.eclipse.swt.widgets.Display;
@@ -11,7 +12,10 @@ import org.junit.jupiter.api.Test;
 
 import app.utils.schema.FieldIndex;
 import app.utils.settings.AppProperties;
+import app.utils.state.AppState;
+import app.utils.state.KeyValues;
 import app.utils.state.StateManager;
+import app.utils.state.StatefulObject;
 import t3.utils.gui.theming.ThemeSettings;
 import t3.utils.mapping.aggregate.FindQuery;
 
@@ -54,6 +58,27 @@ class VisualQueryBuilderTest {
 			builder.setFieldInfo(FieldIndex.fromDocuments(List.of(Document.parse("{name: 'x', address: {city: 'y'}}")), true));
 
 			assertArrayEquals(new String[] { "address", "address.city", "name" }, builder.fieldPaths);
+		} finally {
+			shell.setVisible(false);
+		}
+	}
+
+	@Test
+	void restoredTextSearchKeepsItsLanguageAndOptions() throws Exception {
+		Shell shell = themedShell();
+		try {
+			VisualQueryBuilder builder = VisualQueryBuilder.create(shell, q -> { }, p -> { }, s -> { }, () -> { });
+			builder.setQuery(FindQuery.create("shop", "items").findJson("{$text: {$search: 'abc', $language: 'fr', $caseSensitive: true, $diacriticSensitive: true}}", null));
+			AppState saved = builder.saveOwnState();
+
+			// a restored collection tab builds its builder from the builder's saved state
+			Consumer<Object> none = x -> { };
+			Runnable run = () -> { };
+			VisualQueryBuilder restored = (VisualQueryBuilder) StatefulObject.instantiate(VisualQueryBuilder.class, saved,
+					new KeyValues("parent", shell, "setQueryBase", none, "setQueryProjection", none, "setQuerySort", none, "runQuery", run));
+
+			assertEquals(Document.parse("{$text: {$search: 'abc', $language: 'fr', $caseSensitive: true, $diacriticSensitive: true}}"),
+					Document.parse(restored.getQuery()));
 		} finally {
 			shell.setVisible(false);
 		}
