@@ -4,6 +4,7 @@ import com.azure.ai.openai.models.ChatCompletions;
 import com.azure.ai.openai.models.ChatRequestSystemMessage;
 import com.azure.ai.openai.models.ChatRequestUserMessage;
 
+import java.beans.PropertyChangeListener;
 import java.io.UncheckedIOException;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -219,11 +220,12 @@ public class AiHelpComposite extends Composite implements StatefulObject {
         this.inputPanel.setLayoutData(LayoutDataBuilder.create().alignment(4, 4).grab(true, false).build());
         // Both listeners rebuild the service client because the proxy and the AI configuration
         // both feed its construction. Only the AI config listener swallows and logs failures.
-        ProxySettings.getInstance().addListener(propertyChangeEvent -> {
+        PropertyChangeListener proxyListener = propertyChangeEvent -> {
             reloadSettings();
             refreshPanels();
-        });
-        AiConfigStore.getInstance().addListener(propertyChangeEvent2 -> {
+        };
+        ProxySettings.getInstance().addListener(proxyListener);
+        PropertyChangeListener aiConfigListener = propertyChangeEvent2 -> {
             try {
                 reloadSettings();
                 refreshPanels();
@@ -231,6 +233,12 @@ public class AiHelpComposite extends Composite implements StatefulObject {
                 Logger.error("Exception during execution of property change listener of AISettingsStore");
                 Logger.error(e);
             }
+        };
+        AiConfigStore.getInstance().addListener(aiConfigListener);
+        // The settings outlive the panel, so a closed panel stops listening to them.
+        addDisposeListener(disposeEvent -> {
+            ProxySettings.getInstance().removeListener(proxyListener);
+            AiConfigStore.getInstance().removeListener(aiConfigListener);
         });
         // Runs after inputPanel exists, because reloadSettings calls updateSendState on it.
         reloadSettings();

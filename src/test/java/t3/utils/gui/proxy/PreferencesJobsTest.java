@@ -12,6 +12,8 @@ import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
@@ -29,6 +31,7 @@ import app.utils.settings.AppProperties;
 import app.utils.settings.AppPropertiesManager;
 import eldanex.mongodb.app.LaunchedApp;
 import t3.utils.gui.preferences.SettingsCategory2;
+import t3.utils.settings.ProxySettings;
 import t3.utils.treeview.ConnectionNode;
 
 /**
@@ -94,6 +97,52 @@ class PreferencesJobsTest {
 		Connection3 connection = ((ConnectionNode) LaunchedApp.controller.getConnectionNodes().get(0)).getConnection();
 		CollectionTab tab = LaunchedApp.window.openCollectionView(connection, "shop", "orders", "orders");
 		assertEquals(7, tab.pageSize);
+	}
+
+	@Test
+	void proxySetInPreferencesAfterACollectionTabWasClosedIsSavedAndUsed() {
+		LaunchedApp.client.getDatabase("shop").getCollection("items").insertOne(new org.bson.Document("_id", 1));
+		LaunchedApp.connect("shop");
+		List<?> nodes = LaunchedApp.controller.getConnectionNodes();
+		Connection3 connection = ((ConnectionNode) nodes.get(nodes.size() - 1)).getConnection();
+		// the tab builds its AI helper panel; its close box disposes it
+		LaunchedApp.window.openCollectionView(connection, "shop", "items", "items").getTabItem().close(true);
+		String[] error = {null};
+		LaunchedApp.answer("Preferences", null, s -> {
+			LaunchedApp.press(LaunchedApp.button(s, "Use proxy server configuration"));
+			Combo protocol = LaunchedApp.find(s, Combo.class, c -> Arrays.asList(c.getItems()).contains("HTTP"));
+			protocol.select(protocol.indexOf("HTTP"));
+			protocol.notifyListeners(SWT.Selection, new Event());
+			for (Label l : LaunchedApp.findAll(s, Label.class)) {
+				List<Control> siblings = Arrays.asList(l.getParent().getChildren());
+				if (l.getText().equals("Host name or address:") || l.getText().equals("Port:")) {
+					((Text) siblings.get(siblings.indexOf(l) + 1)).setText(l.getText().equals("Port:") ? "3128" : "proxy.example");
+				}
+			}
+			// an error shown by OK is read and closed; the dialog then stays open and is closed here
+			LaunchedApp.display.timerExec(200, new Runnable() {
+				public void run() {
+					Shell e = LaunchedApp.dialog("Error");
+					if (e != null) {
+						error[0] = LaunchedApp.findAll(e, StyledText.class).stream().map(StyledText::getText).toList().toString();
+						e.close();
+					} else if (!s.isDisposed()) {
+						LaunchedApp.display.timerExec(200, this);
+					}
+				}
+			});
+			LaunchedApp.press(LaunchedApp.button(s, "OK"));
+			if (!s.isDisposed()) {
+				s.close();
+			}
+		});
+		DialogLauncher.showPreferences(LaunchedApp.shell, SettingsCategory2.NETWORK);
+		assertEquals(null, error[0], "OK shows no error");
+		assertEquals("proxy.example:3128", ProxySettings.getInstance().getProxyHost() + ":" + ProxySettings.getInstance().getProxyPort());
+		assertEquals("proxy.example", AppPropertiesManager.loadAppProperties().getProxyConfig().getHost(), "saved in the settings folder");
+		// the other jobs of this class connect without a proxy
+		ProxySettings.getInstance().setProxyEnabled(false);
+		AppProperties.getInstance().setProxyEnabled(false);
 	}
 
 	@Test
