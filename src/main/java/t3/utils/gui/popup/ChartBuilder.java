@@ -256,12 +256,12 @@ public class ChartBuilder {
 	}
 
 	public ChartBuilder showXTickLabels() {
-		yTickLabelsVisible = true;
+		xTickLabelsVisible = true;
 		return this;
 	}
 
 	public ChartBuilder showYTickLabels() {
-		xTickLabelsVisible = true;
+		yTickLabelsVisible = true;
 		return this;
 	}
 
