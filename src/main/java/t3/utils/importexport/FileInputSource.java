@@ -4,16 +4,17 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 
 public class FileInputSource extends JsonDocumentParser {
 	private String filePath;
-	private InputStream stream = null;
+	private Reader stream = null;
 	/**
-	 * 64 KiB, or 65536 bytes, per read.
+	 * 64 * 1024, or 65536 characters, per read.
 	 */
-	private byte[] buffer = new byte[ 64 * 1024 ];
+	private char[] buffer = new char[ 64 * 1024 ];
 
 	public FileInputSource(String filePath) throws FileNotFoundException {
 		super();
@@ -28,7 +29,7 @@ public class FileInputSource extends JsonDocumentParser {
 		totalBytes = file.length();
 		bytesParsed = 0L;
 		
-		stream = new FileInputStream(file);
+		stream = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8);
 	}
 
 	@Override
@@ -39,8 +40,8 @@ public class FileInputSource extends JsonDocumentParser {
 			if (read <= 0)
 				return "";
 			
-			// Each chunk is decoded on its own as UTF-8.
-			return new String( buffer, 0, read, StandardCharsets.UTF_8 );
+			// The reader decodes UTF-8 across reads, so a character split between two reads stays whole.
+			return new String( buffer, 0, read );
 		} catch (IOException e) {
 			return "";
 		}

@@ -126,6 +126,16 @@ class ImportJobsTest {
 	}
 
 	@Test
+	void validatedJsonImportReadsACharacterAcrossTheFirst64KiB(@TempDir Path dir) throws Exception {
+		// a no-break space before the second document, its two UTF-8 bytes on either side of the first 64 KiB read
+		String first = "{\"_id\": 1, \"note\": \"" + "x".repeat(65535 - 23) + "\"}\n";
+		Path file = dir.resolve("long.json");
+		Files.writeString(file, first + "\u00A0{\"_id\": 2, \"item\": \"ink\"}\n");
+		MongoCollection<Document> imported = run(new ImportJob(new ArrayList<>(List.of(new JsonImportUnit(true, target("validatedLong"), FileContentSource.fromPath(file))))), "validatedLong");
+		assertEquals(2, imported.countDocuments());
+	}
+
+	@Test
 	void importsCsvFile(@TempDir Path dir) throws Exception {
 		Path file = dir.resolve("orders.csv");
 		Files.writeString(file, "item,qty\npen,5\nink,2\npad,7\n");
