@@ -36,4 +36,15 @@ class QueryScriptTest {
 		}
 		assertEquals(9, n);
 	}
+
+	@Test
+	void queryCodeWritesAReferenceWithItsDatabaseAfterRefAndId() throws Exception {
+		FindQuery q = FindQuery.createWithConnection(null, "shop", "orders").findJson("{owner: DBRef(\"users\", 7, \"crm\")}", "{}");
+		for (QueryCodeGenerator generator : QueryCodeRegistry.getAll()) {
+			String code = generator.generate(q);
+			int ref = code.indexOf("$ref"), id = code.indexOf("$id"), db = code.indexOf("$db");
+			// a reference is $ref, $id, then $db: in another order it matches no stored reference
+			assertTrue(db < 0 || (ref >= 0 && ref < id && id < db), generator.getName() + ":\n" + code);
+		}
+	}
 }

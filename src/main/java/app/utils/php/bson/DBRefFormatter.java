@@ -11,7 +11,7 @@ import t3.utils.extjson.writers.FormatterContext;
 import t3.utils.querycode.DocumentWriter;
 
 /**
- * Writes a DBRef or a BSON DB pointer as an array with $db, $ref and $id keys.
+ * Writes a DBRef or a BSON DB pointer as an array with $ref, $id and $db keys.
  */
 class DBRefFormatter extends DocumentWriter {
    final PhpValueFormatter writer;
@@ -51,9 +51,9 @@ class DBRefFormatter extends DocumentWriter {
       }
 
       Document document = new Document()
-         .append("$db", database)
          .append("$ref", collection)
-         .append("$id", id);
+         .append("$id", id)
+         .append("$db", database);
       writeValue(document, buffer, mode);
    }
 }

@@ -10,7 +10,7 @@ import t3.utils.querycode.DocumentWriter;
 import t3.utils.extjson.writers.FormatterContext;
 
 /**
- * Writes a DBRef or a BsonDbPointer as a Document holding $db, $ref and $id fields.
+ * Writes a DBRef or a BsonDbPointer as a Document holding $ref, $id and $db fields.
  */
 class DbRefSerializer extends DocumentWriter {
     final JavaSourceWriter writer;
@@ -54,12 +54,6 @@ class DbRefSerializer extends DocumentWriter {
         appendText(out, "new Document()");
         increaseIndent();
 
-        // The $db field appears only when a database name is known.
-        if (db != null) {
-            writer.appendNewline(out);
-            appendText(out, ".append(\"$db\", " + writer.quote(db) + ")");
-        }
-
         writer.appendNewline(out);
         appendText(out, ".append(\"$ref\", " + writer.quote(collection) + ")");
 
@@ -67,6 +61,12 @@ class DbRefSerializer extends DocumentWriter {
         appendText(out, ".append(\"$id\", ");
         writeValue(id, out, mode);
         appendText(out, ")");
+
+        // The $db field appears only when a database name is known.
+        if (db != null) {
+            writer.appendNewline(out);
+            appendText(out, ".append(\"$db\", " + writer.quote(db) + ")");
+        }
 
         // The two decreases match the two increases above, so the indent level ends where it
         // began.

@@ -54,16 +54,16 @@ class DBRefWriter extends DocumentWriter {
 		increaseIndent();
 		appendText(output, "new BasicDBObject()");
 		increaseIndent();
-		if (databaseName != null) {
-			context.appendNewline(output);
-			appendText(output, ".append(\"$db\", " + context.quote(databaseName) + ")");
-		}
 		context.appendNewline(output);
 		appendText(output, ".append(\"$ref\", " + context.quote(collectionName) + ")");
 		context.appendNewline(output);
 		appendText(output, ".append(\"$id\", ");
 		writeValue(idValue, output, mode);
 		appendText(output, ")");
+		if (databaseName != null) {
+			context.appendNewline(output);
+			appendText(output, ".append(\"$db\", " + context.quote(databaseName) + ")");
+		}
 
 		decreaseIndent();
 		decreaseIndent();

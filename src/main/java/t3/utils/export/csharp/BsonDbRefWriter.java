@@ -10,7 +10,7 @@ import t3.utils.querycode.DocumentWriter;
 import t3.utils.extjson.writers.FormatterContext;
 
 /**
- * Writes a DBRef or DB pointer as a BsonDocument with "$db" (when known), "$ref" and "$id"
+ * Writes a DBRef or DB pointer as a BsonDocument with "$ref", "$id" and "$db" (when known)
  * entries.
  */
 class BsonDbRefWriter extends DocumentWriter {
@@ -54,11 +54,6 @@ class BsonDbRefWriter extends DocumentWriter {
         increaseIndent();
         appendText(builder, "new BsonDocument()");
         increaseIndent();
-        if (database != null) {
-            writer.flushLine(builder);
-            appendText(builder, ".Add(\"$db\", " + writer.quote(database) + ")");
-        }
-
         writer.flushLine(builder);
         appendText(builder, ".Add(\"$ref\", " + writer.quote(collection) + ")");
 
@@ -71,6 +66,10 @@ class BsonDbRefWriter extends DocumentWriter {
             writer.flushLine(builder);
         }
         appendText(builder, ")");
+        if (database != null) {
+            writer.flushLine(builder);
+            appendText(builder, ".Add(\"$db\", " + writer.quote(database) + ")");
+        }
         decreaseIndent();
         decreaseIndent();
     }
