@@ -581,8 +581,10 @@ public final class FieldRuleEditor extends AbstractDropPanel implements Stateful
 		FieldOperator damn = FieldOperator.getByString(operatorCombo.getText());
 
 		// A text search editor already in place, such as one restored with the rule, keeps its
-		// language and options.
-		if (damn == FieldOperator.TEXT_INDEX_SEARCH && valueEditor instanceof TextSearchEditor)
+		// language and options. A range editor restored with the rule keeps its second value; the
+		// rule is not yet initialized then, and an operator picked later rebuilds the editor.
+		if (damn == FieldOperator.TEXT_INDEX_SEARCH && valueEditor instanceof TextSearchEditor ||
+			!isInitialized() && valueEditor instanceof ValueRangeEditor && damn.isRangeOperator())
 		{
 			operator = damn;
 			layoutValueEditor();

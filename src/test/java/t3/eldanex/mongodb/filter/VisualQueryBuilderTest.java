@@ -64,11 +64,11 @@ class VisualQueryBuilderTest {
 	}
 
 	@Test
-	void restoredTextSearchKeepsItsLanguageAndOptions() throws Exception {
+	void restoredRulesKeepTheirOptionsAndBounds() throws Exception {
 		Shell shell = themedShell();
 		try {
 			VisualQueryBuilder builder = VisualQueryBuilder.create(shell, q -> { }, p -> { }, s -> { }, () -> { });
-			builder.setQuery(FindQuery.create("shop", "items").findJson("{$text: {$search: 'abc', $language: 'fr', $caseSensitive: true, $diacriticSensitive: true}}", null));
+			builder.setQuery(FindQuery.create("shop", "items").findJson("{$text: {$search: 'abc', $language: 'fr', $caseSensitive: true, $diacriticSensitive: true}, qty: {$gte: 2.5, $lte: 9.5}}", null));
 			AppState saved = builder.saveOwnState();
 
 			// a restored collection tab builds its builder from the builder's saved state
@@ -77,7 +77,7 @@ class VisualQueryBuilderTest {
 			VisualQueryBuilder restored = (VisualQueryBuilder) StatefulObject.instantiate(VisualQueryBuilder.class, saved,
 					new KeyValues("parent", shell, "setQueryBase", none, "setQueryProjection", none, "setQuerySort", none, "runQuery", run));
 
-			assertEquals(Document.parse("{$text: {$search: 'abc', $language: 'fr', $caseSensitive: true, $diacriticSensitive: true}}"),
+			assertEquals(Document.parse("{$text: {$search: 'abc', $language: 'fr', $caseSensitive: true, $diacriticSensitive: true}, qty: {$gte: 2.5, $lte: 9.5}}"),
 					Document.parse(restored.getQuery()));
 		} finally {
 			shell.setVisible(false);
