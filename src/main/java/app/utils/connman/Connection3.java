@@ -1236,6 +1236,20 @@ public class Connection3
         }
     }
 
+    /**
+     * For a fetch that a newer one superseded: true when the newest has completed already, so its
+     * listener is called now; else the listener waits for the newest. Called under the lock.
+     */
+    private boolean supersededDone(RequestTracker load, String databaseName, Consumer listener) {
+        if (load.latestFuture().isDone()) {
+            return true;
+        }
+        if (listener != null) {
+            ((List) waitingListeners.computeIfAbsent(databaseName, (s) -> new ArrayList())).add(listener);
+        }
+        return false;
+    }
+
     public void fetchDatabase(String databaseName, Consumer listener) {
         fetchDatabaseWith(databaseName, listener, null);
     }
@@ -1270,10 +1284,8 @@ public class Connection3
                                 applyCollections(databaseName, collections);
                                 done = true;
                                 waiting = (List) waitingListeners.remove(databaseName);
-                            } else if (load.latestFuture().isDone()) {
-                                done = true; // Request was too old, and the newest one has completed
-                            } else if (listener != null) { // Request was too old: wait for the newest
-                                ((List) waitingListeners.computeIfAbsent(databaseName, (s) -> new ArrayList())).add(listener);
+                            } else {
+                                done = supersededDone(load, databaseName, listener);
                             }
                         }
                     } catch (Exception e) {
@@ -1310,10 +1322,8 @@ public class Connection3
                                 systemTimeSeriesFlags.put(databaseName, new LinkedHashMap());
                                 done = true;
                                 waiting = (List) waitingListeners.remove(databaseName);
-                            } else if (load.latestFuture().isDone()) {
-                                done = true; // Request was too old, and the newest one has completed
-                            } else if (listener != null) { // Request was too old: wait for the newest
-                                ((List) waitingListeners.computeIfAbsent(databaseName, (s) -> new ArrayList())).add(listener);
+                            } else {
+                                done = supersededDone(load, databaseName, listener);
                             }
                         }
                     } finally {
