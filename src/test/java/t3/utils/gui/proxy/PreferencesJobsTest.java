@@ -68,16 +68,25 @@ class PreferencesJobsTest {
 		LaunchedApp.display.timerExec(200, new Runnable() {
 			public void run() {
 				Shell s = LaunchedApp.dialog("Preferences");
-				Label l = s == null ? null : LaunchedApp.find(s, Label.class, x -> PAGE_SIZE.equals(x.getText()));
-				if (l == null) {
+				Text t = s == null ? null : textAfter(s, PAGE_SIZE);
+				if (t == null) {
 					LaunchedApp.display.timerExec(200, this);
 					return;
 				}
-				List<Control> siblings = Arrays.asList(l.getParent().getChildren());
-				use.accept((Text) siblings.get(siblings.indexOf(l) + 1));
+				use.accept(t);
 				LaunchedApp.press(LaunchedApp.button(s, button));
 			}
 		});
+	}
+
+	/** The text field after the label with this text in the dialog, or null while its page is not built. */
+	static Text textAfter(Shell s, String label) {
+		Label l = LaunchedApp.find(s, Label.class, x -> label.equals(x.getText()));
+		if (l == null) {
+			return null;
+		}
+		List<Control> siblings = Arrays.asList(l.getParent().getChildren());
+		return (Text) siblings.get(siblings.indexOf(l) + 1);
 	}
 
 	@Test
@@ -113,12 +122,8 @@ class PreferencesJobsTest {
 			Combo protocol = LaunchedApp.find(s, Combo.class, c -> Arrays.asList(c.getItems()).contains("HTTP"));
 			protocol.select(protocol.indexOf("HTTP"));
 			protocol.notifyListeners(SWT.Selection, new Event());
-			for (Label l : LaunchedApp.findAll(s, Label.class)) {
-				List<Control> siblings = Arrays.asList(l.getParent().getChildren());
-				if (l.getText().equals("Host name or address:") || l.getText().equals("Port:")) {
-					((Text) siblings.get(siblings.indexOf(l) + 1)).setText(l.getText().equals("Port:") ? "3128" : "proxy.example");
-				}
-			}
+			textAfter(s, "Host name or address:").setText("proxy.example");
+			textAfter(s, "Port:").setText("3128");
 			// an error shown by OK is read and closed; the dialog then stays open and is closed here
 			LaunchedApp.display.timerExec(200, new Runnable() {
 				public void run() {
