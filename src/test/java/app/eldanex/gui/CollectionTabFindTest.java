@@ -231,6 +231,10 @@ class CollectionTabFindTest {
 			folder.notifyListeners(SWT.Selection, e);
 			waitFor(() -> find(d, org.eclipse.swt.widgets.Tree.class, t -> t.isVisible() && t.getItemCount() > 0) != null, 10);
 			org.eclipse.swt.widgets.Tree tree = find(d, org.eclipse.swt.widgets.Tree.class, t -> t.isVisible() && t.getItemCount() > 0);
+			// the local folder opened as a click on its arrow opens it
+			Event expand = new Event();
+			expand.item = tree.getItem(0);
+			tree.notifyListeners(SWT.Expand, expand);
 			tree.getItem(0).setExpanded(true);
 			tree.setSelection(java.util.Arrays.stream(tree.getItem(0).getItems()).filter(i -> i.getText().contains("seven")).findFirst().get());
 			tree.notifyListeners(SWT.Selection, new Event());

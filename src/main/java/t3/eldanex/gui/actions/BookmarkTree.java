@@ -27,6 +27,7 @@ import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 
 import app.eldanex.gui.AppWindow;
+import eldanex.mongodb.app.AppLauncher;
 import eldanex.gui.recent.FolderBookmarkStore;
 import eldanex.gui.recent.FolderItem;
 import eldanex.gui.recent.HistoryItem;
@@ -90,6 +91,9 @@ public class BookmarkTree implements ViewActions {
         TreeViewerEditor.create(viewer, null, activationStrategy, ColumnViewerEditor.TABBING_CYCLE_IN_ROW | ColumnViewerEditor.KEYBOARD_ACTIVATION);
 
         viewer.setContentProvider(contentProvider);
+        // The root folders load off the UI thread; the tree waits for them, so that the dialog can
+        // reveal and select its folder as soon as the tree is built.
+        AppLauncher.runWithUiPumping(contentProvider.getLoadTask()::join);
         viewer.setInput(contentProvider.snapshotRootNodes(false));
         viewer.addSelectionChangedListener((SelectionChangedEvent event) -> this.fireSelectionChanged());
         this.toolBar.toggle(true, false);
